@@ -1,0 +1,184 @@
+package unnamed;
+
+/**
+ * Drawing surface whose primitives subclasses implement. The caption stays null until it is set.
+ */
+public abstract class AbstractCanvas implements Callback {
+    protected String title;
+    protected String alias;
+    protected String caption;
+    static int counter;
+    public static ThreadState resources;
+    abstract void handleEvent(final int p0, final Matrix4 p1);
+
+    final String getCaption(final int n) {
+        try {
+            return this.caption;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(2939) + ')');
+        }
+    }
+
+    abstract void drawAt(final TypedDefinition p0, final float p1, final float p2);
+
+    abstract void drawCircle(final TypedDefinition p0, final float p1, final float p2, final float p3);
+
+    abstract void drawQuad(final TypedDefinition p0, final float p1, final float p2, final float p3, final float p4);
+
+    abstract void drawPolygon(final TypedDefinition p0, final float[] p1, final int p2);
+
+    abstract void drawSprite(final TypedDefinition p0, final Matrix4 p1);
+
+    abstract void drawText(final TypedDefinition p0, final int p1, final TextureBinding p2);
+
+    abstract void fillCircle(final int p0, final float p1, final float p2, final float p3);
+
+    abstract void fillQuad(final int p0, final float p1, final float p2, final float p3, final float p4);
+
+    abstract void fillPolygon(final int p0, final float[] p1, final int p2);
+
+    abstract void handleKey(final int p0, final Matrix4 p1);
+
+    abstract void handleMouse(final int p0, final Matrix4 p1);
+
+    abstract void drawTextAt(final int p0, final int p1, final TextureBinding p2);
+
+    abstract void drawScaled(final TypedDefinition p0, final float p1);
+
+    abstract void drawOverlay(final TypedDefinition p0, final Matrix4 p1);
+
+    AbstractCanvas() {
+        this.caption = null;
+    }
+
+    public abstract boolean isReady();
+
+    /**
+     * Order matters here. The second stream must be opened before the mixer node is attached to
+     * it, and the resampler is built last, from 22050 Hz to SoundMixer.sampleRate.
+     */
+    public static final void initSoundSystem(final int n) {
+        try {
+            // The flag passed is whether soundOption currently equals 1.
+            ModelLookup.configureAudio(22050, IntState.owner2.soundOption.currentValue((byte)(-26)) == 1, 2, 1957376607);
+            AudioConfig.stream = Bookmark.openStream(RenderSurfaceBase.sharedCanvas, 0, 22050, -1310188777);
+            AudioManager.init(true, ScriptUtil2.copyWithDefaults((MidiSynthesizer)null, -1887308031), 1581194982);
+            ScriptRuntime.context = Bookmark.openStream(RenderSurfaceBase.sharedCanvas, 1, 2048, -139744037);
+            ColorTables.fontMetrics = new MixerNode();
+            ScriptRuntime.context.attach(ColorTables.fontMetrics, 1746054467);
+            BlendMode2.typeCache = new SincResampler(22050, SoundMixer.sampleRate);
+            ScriptRuntime2.clearSelection(-874181924);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(2939) + ')');
+        }
+    }
+
+    /**
+     * Chooses the scope the same way as ScriptVm.runScope, but passes it to applyLayout.
+     */
+    static final void runScope(final ScriptVm scriptVm, final int n) {
+        try {
+            final ModelLookup modelLookup = scriptVm.useAlternate ? scriptVm.alternateScope : scriptVm.defaultScope;
+            AbstractStream.applyLayout(modelLookup.entry, modelLookup.owner, scriptVm, -1300595818);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(16311) + ')');
+        }
+    }
+
+    static final void placeTooltip(int n, int n2, final byte b) {
+        try {
+            // Centres a tooltip on n and keeps it inside MiscUtil.width by ParameterNode.counter.
+            // Nothing happens when display 1 is current, or when debug is on, display 2 is current
+            // and its label matches matchText, unless defaultValue.active is set.
+            if (NodeHashTable2.defaultValue.active || ScriptState.currentDisplay != 1 && (!SessionLink.debugEnabled || 2 != ScriptState.currentDisplay || !ScriptState.secondaryTable.label.equals(LocalizedText.matchText.get(SynthTone.sharedPatch, -875414210)))) {
+                final TextMetrics chooseLayout = SceneRenderer2.chooseLayout(-2044946043);
+                // Width starts at the header text's width and grows to the widest entry.
+                int width = chooseLayout.textWidth(LocalizedText.headerText.get(SynthTone.sharedPatch, -875414210), -917382772);
+                int n3;
+                if (!ScriptState.isActive) {
+                    for (TextEntry textEntry = (TextEntry)ScriptState.primaryList.first(1766612795); textEntry != null; textEntry = (TextEntry)ScriptState.primaryList.next(49146)) {
+                        final int w = Sizer.measure(textEntry, chooseLayout, 692106883);
+                        if (w > width) {
+                            width = w;
+                        }
+                    }
+                    // With the later 10, padding totals 18, so a widest entry of 100 gives 118.
+                    width += 8;
+                    // Tooltip.height is always one more than n3, plus 4 when soundReady. Both grow
+                    // by one row step per counted item.
+                    n3 = 21 + ScriptState.defaultSeed * -411680299 * ScriptState.currentDisplay;
+                    Tooltip.height = 22 + ((!ScriptState.soundReady) ? 0 : 4) + ScriptState.defaultSeed * -411680299 * ScriptState.currentDisplay;
+                }
+                else {
+                    for (EntryGroup group = (EntryGroup)ScriptState.valueList.first(-1195719541); group != null; group = (EntryGroup)ScriptState.valueList.nextEntry(1977524177)) {
+                        int n4;
+                        // A group holding a single entry is measured as that text entry.
+                        if (1 == group.size) {
+                            n4 = Sizer.measure((TextEntry)group.entries.head.value, chooseLayout, 692106883);
+                        }
+                        else {
+                            n4 = GroupMetrics.measure(group, chooseLayout, 1340388103);
+                        }
+                        if (n4 > width) {
+                            width = n4;
+                        }
+                    }
+                    width += 8;
+                    n3 = 21 + ScriptState.stepCount * (ScriptState.defaultSeed * -411680299);
+                    Tooltip.height = 22 + ((!ScriptState.soundReady) ? 0 : 4) + ScriptState.defaultSeed * -411680299 * ScriptState.stepCount;
+                }
+                width += 10;
+                n -= width / 2;
+                // The right edge is clamped before the left, so a tooltip wider than the screen
+                // ends at x = 0. The same holds for y, which is clamped using n3 rather than
+                // Tooltip.height.
+                if (n + width > MiscUtil.width) {
+                    n = MiscUtil.width - width;
+                }
+                if (n < 0) {
+                    n = 0;
+                }
+                if (n2 + n3 > ParameterNode.counter) {
+                    n2 = ParameterNode.counter - n3;
+                }
+                if (n2 < 0) {
+                    n2 = 0;
+                }
+                ActionRouter.tooltipX = n;
+                SoundPlayer.tooltipY = n2;
+                SpawnDefinition.tooltipWidth = width;
+                // Random offset from 0 to 23.
+                ScriptState.randomOffset = (int)(Math.random() * 24.0);
+                ScriptState.visible = true;
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-16258) + ')');
+        }
+    }
+
+    static final void pushStaticField(final ScriptVm scriptVm, final int n) {
+        try {
+            // Pushes the id of the current scope entry.
+            final ObjectDefinition5 objectDefinition5 = (scriptVm.useAlternate ? scriptVm.alternateScope : scriptVm.defaultScope).entry;
+            scriptVm.intStack[scriptVm.intSp++] = objectDefinition5.id;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(16834) + ')');
+        }
+    }
+
+    static final void pushObjectField(final ScriptVm scriptVm, final int n) {
+        try {
+            // Pops an id and pushes the resolved object onto the object stack.
+            final int n2 = scriptVm.intStack[--scriptVm.intSp];
+            scriptVm.objectStack[scriptVm.objectSp++] = Scene.linkCache.lookup(n2, (short)(-5435)).resolve((byte)(-114));
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(17645) + ')');
+        }
+    }
+}

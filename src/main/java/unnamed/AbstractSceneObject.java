@@ -1,0 +1,85 @@
+package unnamed;
+
+/**
+ * A scene object placed at a fixed position. Linking neighbours and resetting state are not
+ * supported; both always throw.
+ */
+public abstract class AbstractSceneObject extends SceneLocation {
+    @Override
+    final int collectModels(BaseSprite[] buffer, int count) {
+        try {
+            Vector32 pos = this.getState().position;
+            // Environment.hasFlag serves as a shift count that turns positions into grid
+            // coordinates.
+            int worldX = (int) pos.x >> Environment.hasFlag;
+            int worldZ = (int) pos.z >> Environment.hasFlag;
+            return this.fillModels(worldX, worldZ, buffer, 2132561832);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-14601) + ')');
+        }
+    }
+
+    @Override
+    final boolean isBlocked(int filler) {
+        try {
+            Vector32 pos = this.getState().position;
+            // The grid index is the shifted position minus the origin (originX for x, sequence for
+            // z) plus padding. A shifted x of 10 with originX 8 and padding 1 gives column 3. An
+            // index outside the array throws, and the catch wraps it.
+            return Environment.blocked[((int) pos.x >> Environment.hasFlag) - Environment.originX + Environment.padding][((int) pos.z >> Environment.hasFlag) - Environment.sequence + Environment.padding];
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-14385) + ')');
+        }
+    }
+
+    @Override
+    final boolean checkAccess(RasterContext context, byte filler) {
+        try {
+            int currentLevel = this.level;
+            Vector32 pos = this.getState().position;
+            PoolNode slot = Environment.lookupSlot(currentLevel, (int) pos.x >> Environment.hasFlag, (int) pos.z >> Environment.hasFlag, -113950602);
+            // With a blocking payload, the height check uses the payload's offset plus this
+            // object's height. Otherwise only plain accessibility is tested.
+            if (slot != null && slot.payload.blocksFlag) {
+                return Environment.entries.checkAccessHeight(currentLevel, (int) pos.x >> Environment.hasFlag, (int) pos.z >> Environment.hasFlag, slot.payload.getHeightOffset(1951240662) + this.getHeightAt(1951240662));
+            } else {
+                return Environment.entries.isAccessible(currentLevel, (int) pos.x >> Environment.hasFlag, (int) pos.z >> Environment.hasFlag);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-14509) + ')');
+        }
+    }
+
+    @Override
+    final void linkNeighbor(RasterContext context, SceneLocation neighbor, int offsetX, int offsetY, int offsetZ, boolean fromEnd, int filler) {
+        try {
+            // This always throws, and the IllegalStateException reaches callers wrapped.
+            throw new IllegalStateException();
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(23982) + ')');
+        }
+    }
+
+    @Override
+    final boolean hasFlagInt(int filler) {
+        return false;
+    }
+
+    @Override
+    final void resetState(byte filler) {
+        try {
+            throw new IllegalStateException();
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(23915) + ')');
+        }
+    }
+
+    AbstractSceneObject(CollisionGrid grid, int x, int y, int z, int level, int plane) {
+        super(grid);
+        // level and plane are narrowed to bytes, so values outside -128..127 wrap.
+        this.level = (byte)level;
+        this.plane = (byte)plane;
+        Vector32 pos = new Vector32(x, y, z);
+        this.setPosition(pos);
+    }
+}

@@ -1,0 +1,193 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+
+public class ActorUtil implements ChannelListener {
+	Archive dataArchive;
+	ComponentHandler config;
+	public static int frameCount;
+	ScaledImage view;
+
+	ActorUtil(Archive dataArchive, ComponentHandler config) {
+		this.dataArchive = dataArchive;
+		this.config = config;
+	}
+
+	/**
+	 * Fits the image inside the clamped screen size while keeping its aspect ratio, centring it on
+	 * the spare axis. Example: on an 800x600 screen, a 400x200 image draws at 800x400 with y=100.
+	 * A 200x400 image would need 1600 rows, so it switches to 300x600 with x=250.
+	 */
+	@Override
+	public final void onToggle(boolean enabled, byte i) {
+		try {
+			if (enabled) {
+				int width = (MiscUtil.sizeFactor > GameState2.minWidth ? MiscUtil.sizeFactor : GameState2.minWidth);
+				int height = (ScreenConfig.height > GameState2.minHeight ? ScreenConfig.height : GameState2.minHeight);
+				int imageWidth = view.getSize();
+				int imageHeight = view.getHeight();
+				int x = 0;
+				int drawWidth = width;
+				int drawHeight = width * imageHeight / imageWidth;
+				int y = (height - drawHeight) / 2;
+				if (drawHeight > height) {
+					y = 0;
+					drawHeight = height;
+					drawWidth = imageWidth * height / imageHeight;
+					x = (width - drawWidth) / 2;
+				}
+				view.drawBox(x, y, drawWidth, drawHeight);
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(15798) + ')'));
+		}
+	}
+
+	@Override
+	public final boolean isReady(int i) {
+		try {
+			return dataArchive.hasChildFile(config.id, -457216440);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(-9990) + ')'));
+		}
+	}
+
+	@Override
+	public final void onChannel(int i) {
+		try {
+			view = SpotRenderer.loadCachedDef(dataArchive, config.id, (byte) -105);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(8355) + ')'));
+		}
+	}
+
+	/**
+	 * Pops one int into processInt and marks the widget's region dirty so it is redrawn.
+	 */
+	static final void setProcessInt(Widget child, ScriptContext actionInput, ScriptState state, int i) {
+		try {
+			child.processInt = state.intStack[--state.intSp];
+			ComponentRefresher.markRegionDirty(child, -2049323512);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(14722) + ')'));
+		}
+	}
+
+	/**
+	 * Pops the value first, then the index. The index is 1-based on the stack. Only widget type 6
+	 * is accepted.
+	 */
+	static final void setArrayElement(Widget child, ScriptState state, int i) {
+		try {
+			int value = state.intStack[--state.intSp];
+			int index = state.intStack[--state.intSp] - 1;
+			if (child.widgetType != 6)
+				throw new RuntimeException("");
+			ScriptDef config = ProfileStore.sharedCache.select(child.scriptId, -1577596397);
+			if (child.arrayValues == null)
+				child.arrayValues = new ModelData4(config, true);
+			// The id is refreshed before the range check, so an out-of-range call still changes
+			// packedId.
+			child.arrayValues.packedId = ScriptOpcodes6.nextId(1726426173);
+			// The bound comes from the script config's values array, not from vertexIndices.
+			if (index < 0 || index >= config.values.length)
+				throw new RuntimeException(index + "");
+			child.arrayValues.vertexIndices[index] = value;
+			ComponentRefresher.markRegionDirty(child, 649700405);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(13570) + ')'));
+		}
+	}
+
+	static final void pushMemberFlag(ScriptState state, byte i) {
+		try {
+			// Pushes 1 only when the target exists and is active, otherwise 0.
+			state.intStack[state.intSp++] = Constants.localPlayer.target != null && Constants.localPlayer.target.active ? 1 : 0;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(8348) + ')'));
+		}
+	}
+
+	/**
+	 * Reads exactly i bytes into a new array. Any IOException yields null instead of a partial
+	 * array.
+	 */
+	static final byte[] readFileBytes(File file, int i, int unused) {
+		try {
+			byte[] data = new byte[i];
+			AccountCheck2.readFileFully(file, data, i, 1833251010);
+			return data;
+		} catch (IOException ioexception) {
+			return null;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(15798) + ')'));
+		}
+	}
+
+	/**
+	 * Only the normal move branch sets regionId and cacheSize. The timer branches keep the unset
+	 * values.
+	 */
+	static final void updateMapRegion(Actor mob, boolean doMove, int i) {
+		try {
+			int regionId = BlendMode2.UNSET.value;
+			int cacheSize = 0;
+			if (mob.routeTimer > GameState2.routeLimit) {
+				PingThread.updateActorMovement(mob, -455530754);
+			} else if (mob.idleTimer >= GameState2.routeLimit) {
+				ChannelReset.update(mob, -1562807680);
+			} else {
+				PlayerPosition.move(mob, doMove, 365613015);
+				regionId = MapRegion.regionId;
+				cacheSize = GameStateController.cacheSize;
+			}
+			Position position = mob.getLocation().position;
+			// Positions are 512 units per tile. Any actor within one tile of the map edge is sent
+			// back to the centre of its start tile. Example: startX[0]=10 with stance 1 gives x =
+			// 5120 + 256 = 5376.
+			if ((int) position.x < 512 || (int) position.z < 512 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2045914503) - 1) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(2070989013) - 1)) {
+				mob.backwardPath.reset(-1, -1660674133);
+				for (int slot = 0; slot < mob.slots.length; slot++) {
+					mob.slots[slot].target = -1;
+					mob.slots[slot].path.reset(-1, -1698848994);
+				}
+				mob.pathCache = null;
+				mob.routeTimer = 0;
+				mob.idleTimer = 0;
+				regionId = BlendMode2.UNSET.value;
+				cacheSize = 0;
+				mob.setPosition(mob.startX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.startZ[0] + mob.getStance() * 256);
+				mob.resetTimers(229400295);
+			}
+			// The local player gets a wider margin of 12 tiles (6144 units) from every edge.
+			if (Constants.localPlayer == mob
+					&& ((int) position.x < 6144 || (int) position.z < 6144 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2000317727) - 12) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(52673101) - 12))) {
+				mob.backwardPath.reset(-1, -1994577841);
+				for (int slot = 0; slot < mob.slots.length; slot++) {
+					mob.slots[slot].target = -1;
+					mob.slots[slot].path.reset(-1, -2027122238);
+				}
+				mob.pathCache = null;
+				mob.routeTimer = 0;
+				mob.idleTimer = 0;
+				regionId = BlendMode2.UNSET.value;
+				cacheSize = 0;
+				mob.setPosition(mob.startX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.startZ[0] + mob.getStance() * 256);
+				mob.resetTimers(1590910009);
+			}
+			int rotation = BlendMode.updateRotation(mob, 1199726988);
+			NodeTable.updatePaths(mob, -1145965611);
+			WindowedBuffer.applyMoveDirection(mob, regionId, cacheSize, rotation, -830154452);
+			Engine3.updateLinks(mob, regionId, 1842586894);
+			ScreenManager.tickEntities(mob, (byte) 27);
+			// The frame is acquired, applied and then finished within this call.
+			Frame2 frame = Frame2.acquire();
+			frame.setRotation(TrigTable.lookup(mob.moveTimer.sample((byte) 0)), TrigTable.lookup(mob.pitchEnvelope.sample((byte) 0)), TrigTable.lookup(mob.rollEnvelope.sample((byte) 0)));
+			mob.applyFrame(frame);
+			frame.finish();
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(-13003) + ')'));
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.applet.Applet;
+
+/**
+ * The four applet lifecycle operations. setStub receives the Applet to bind.
+ */
+public interface AppletHandler {
+
+    public abstract void shutdown();
+
+    public abstract void setStub(Applet applet);
+
+    public abstract void halt();
+
+    public abstract void start();
+}

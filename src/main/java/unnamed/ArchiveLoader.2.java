@@ -1,0 +1,199 @@
+package unnamed;
+
+public class ArchiveLoader {
+    public int[] faceOrder;
+    public int ambientLight;
+    public static int loadedCount;
+    static int marker = 2;
+    public int defaultColor;
+
+    public static int flagOne = 1;
+    public int[] faceColors;
+    public int[] faceAlphas;
+
+    /**
+     * -1 marks fields that were never set. Opcode 1 is required, and without it the constructor
+     * throws.
+     */
+    public ArchiveLoader(Archive archive) {
+        ambientLight = -1;
+        defaultColor = -1;
+        byte[] entryData = archive.readEntry(Resources.LEVEL_6.level, (byte) 105);
+        ByteBuffer3 buf = new ByteBuffer3(entryData);
+        readFields(buf, 1286712749);
+        if (this.faceOrder == null) {
+            throw new RuntimeException("");
+        }
+    }
+
+    /**
+     * Reads opcodes until zero. An unknown opcode is printed but its payload is not consumed, so
+     * any bytes that follow are read as opcodes.
+     */
+    private final void readFields(ByteBuffer3 buf, int magic) {
+        try {
+            while (true) {
+                int opcode = buf.readUnsignedByte();
+
+                // Exit on terminator
+                if (opcode == 0) {
+                    if (magic == 773233530) {
+                        throw new IllegalStateException();
+                    }
+                    return;
+                }
+
+                // Opcode 1: read face order as array of ints
+                if (1 == opcode) {
+                    // Counts and values are single unsigned bytes, so each array holds 0 to 255
+                    // entries in the range 0 to 255.
+                    int count = buf.readUnsignedByte();
+                    this.faceOrder = new int[count];
+                    for (int i = 0; i < this.faceOrder.length; i++) {
+                        this.faceOrder[i] = buf.readUnsignedByte();
+                        // A zero entry stops parsing early only under magic 773233530, which the
+                        // constructor never passes.
+                        if (this.faceOrder[i] == 0) {
+                            if (magic == 773233530) {
+                                return;
+                            }
+                            continue;
+                        }
+                        if (2 == this.faceOrder[i]) {
+                            continue;
+                        }
+                    }
+                    continue;
+                }
+
+                // Opcode 3: read ambient light
+                if (3 == opcode) {
+                    this.ambientLight = buf.readUnsignedByte();
+                    continue;
+                }
+
+                // Opcode 4: read default color
+                if (4 == opcode) {
+                    this.defaultColor = buf.readUnsignedByte();
+                    continue;
+                }
+
+                // Opcode 5: read face colors array
+                if (5 == opcode) {
+                    int count = buf.readUnsignedByte();
+                    this.faceColors = new int[count];
+                    for (int i = 0; i < this.faceColors.length; i++) {
+                        this.faceColors[i] = buf.readUnsignedByte();
+                    }
+                    continue;
+                }
+
+                // Opcode 6: read face alphas array
+                if (6 == opcode) {
+                    int count = buf.readUnsignedByte();
+                    this.faceAlphas = new int[count];
+                    for (int i = 0; i < this.faceAlphas.length; i++) {
+                        this.faceAlphas[i] = buf.readUnsignedByte();
+                    }
+                    continue;
+                }
+
+                // Unknown opcode - log error
+                System.out.println(Strings.table.get(-9603) + opcode);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.table.get(-9595) + ')');
+        }
+    }
+
+    static final void pushWorldFlag(ScriptState state, byte unused) {
+        try {
+            // Push 1 if game ready, 0 otherwise
+            state.intStack[state.intSp++] = GameState2.readyFlag ? 1 : 0;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.table.get(10626) + ')');
+        }
+    }
+
+    public static final void clearActiveTarget(SceneNode node, short unused) {
+        try {
+            // Release the skeleton if present, otherwise reset the width
+            if (node.skeleton != null) {
+                ColorFormatter.fontMetrics.release(node.skeleton);
+            } else {
+                // Integer.MIN_VALUE is the reset value used when there is no skeleton to release.
+                node.width = Integer.MIN_VALUE;
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e,
+                    Strings.table.get(-12311) + ')');
+        }
+    }
+
+    static final void refreshScene(int unused) {
+        try {
+            // The order matters. The pending script runs before the flags rotate, so it still sees
+            // this frame's currentFlags.
+            AnimationSet.updateAll(LocDefinition.caches, GameState2.frameTime);
+
+            // Run pending start script if set
+            if (GameState2.pendingScriptId != -1) {
+                ScriptRunner2.run(GameState2.pendingScriptId, 186134073);
+            }
+
+
+            // Copy current flags to previous flags, then clear current flags
+            for (int i = 0; i < GameState2.flagCount; i++) {
+                // After this loop, prevFlags holds the frame just ended and currentFlags starts
+                // out all false.
+                GameState2.prevFlags[i] = GameState2.currentFlags[i];
+                GameState2.currentFlags[i] = false;
+            }
+
+            // Update last frame time
+            GameState2.lastFrameTime = GameState2.frameTime;
+
+            // Reset flag count if start script was executed
+            if (-1 != GameState2.pendingScriptId) {
+                // flagCount and the channels are reset only in frames where a pending script
+                // exists.
+                GameState2.flagCount = 0;
+                ChannelReset.reset(-710389872);
+            }
+
+
+            LocDefinition.caches.clear();
+            ScriptOpcodes8.dispatchEvent(LocDefinition.caches, (byte) 74);
+
+
+            // Determine scene ID
+            int sceneIndex = SpriteLabel.findHoveredItemIndex(-185727929);
+            // Falls back from the hovered index to pendingScene and then to defaultScene, so the
+            // result is -1 only if all three are -1.
+            if (-1 == sceneIndex) {
+                sceneIndex = GameState2.pendingScene;
+            }
+            if (-1 == sceneIndex) {
+                sceneIndex = GameState2.defaultScene;
+            }
+
+            Dispatcher.setScene(sceneIndex, 614001892);
+
+            GameState2.sceneState = 0;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e,
+                    Strings.table.get(-14003) + ')');
+        }
+    }
+
+    static final void lookupDefinitionField(ScriptState state, int unused) {
+        try {
+            // Replace the top of the stack with the value of the looked-up entry
+            state.intStack[state.intSp - 1] = ArrayRegistry.sharedLog.hasAvailable(
+                    state.intStack[state.intSp - 1], 245040087).value;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.table.get(16609) + ')');
+        }
+    }
+}

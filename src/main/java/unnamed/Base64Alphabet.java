@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * Static tables only; the constructor always throws.
+ */
+public class Base64Alphabet {
+    static char[] encodeTable;
+    static char[] standardAlphabet;
+    static int[] decodeTable;
+
+    Base64Alphabet() {
+        throw new Error();
+    }
+
+    static {
+        standardAlphabet = new char[64];
+
+        for (int i = 0; i < 26; i++) {
+            standardAlphabet[i] = (char) (i + 65);
+        }
+
+        for (int i = 26; i < 52; i++) {
+            standardAlphabet[i] = (char) (i + 97 - 26);
+        }
+
+        for (int i = 52; i < 62; i++) {
+            standardAlphabet[i] = (char) (i + 48 - 52);
+        }
+
+        // The standard alphabet ends with '+' and '/'.
+        standardAlphabet[62] = 43;
+        standardAlphabet[63] = 47;
+
+        encodeTable = new char[64];
+
+        for (int i = 0; i < 26; i++) {
+            encodeTable[i] = (char) (65 + i);
+        }
+
+        for (int i = 26; i < 52; i++) {
+            encodeTable[i] = (char) (i + 97 - 26);
+        }
+
+        for (int i = 52; i < 62; i++) {
+            encodeTable[i] = (char) (48 + i - 52);
+        }
+
+        // The encode table differs only here: '*' and '-' replace '+' and '/'.
+        encodeTable[62] = 42;
+        encodeTable[63] = 45;
+
+        // Covers ASCII only, and characters outside the alphabet map to -1. Both variants decode:
+        // '+' and '*' give 62, and '/' and '-' give 63.
+        decodeTable = new int[128];
+
+        for (int i = 0; i < decodeTable.length; i++) {
+            decodeTable[i] = -1;
+        }
+
+        for (int i = 65; i <= 90; i++) {
+            decodeTable[i] = i - 65;
+        }
+
+        for (int i = 97; i <= 122; i++) {
+            decodeTable[i] = 26 + (i - 97);
+        }
+
+        for (int i = 48; i <= 57; i++) {
+            decodeTable[i] = i - 48 + 52;
+        }
+
+        int[] table = decodeTable;
+        decodeTable[43] = 62;
+        table[42] = 62;
+
+        int[] table1 = decodeTable;
+        decodeTable[47] = 63;
+        table1[45] = 63;
+    }
+
+    public static final void setTileData(int dataLength, int x, int y,
+                                         int z, int range, int mapWidth, int mapHeight, int unused) {
+        try {
+            ScriptInvoker.run(mapWidth, mapHeight, 100, 1873797164);
+            // x and y are scaled by 512, z by 256 and range by 8. For example, x = 3 becomes 1536.
+            ObjectTable.tileData = new TileData(dataLength, x << 9, y << 9,
+                    z << 8, 8 * range);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e,
+                    Strings.table.get(-11999) + ')');
+        }
+    }
+
+    public static final void loadSpriteDefinitions(Canvas2 canvas, int unused) {
+        try {
+            Definition2.sharedCache = (ChatLog) Definition.loader.load(
+                    GameState2.definitionSource, TextureBinder.cameraXOffset, true, true,
+                    -2063324548);
+            TextureBinder.sceneTimer = Definition.loader.load(
+                    GameState2.definitionSource, TextureBinder.cameraXOffset, 414059625);
+            ObjectFlags2.owner = (ChatLog) Definition.loader.load(
+                    GameState2.definitionSource, TextureBinder.cameraYOffset, true, true,
+                    -2063324548);
+            ColorSettings.sharedClock = Definition.loader.load(
+                    GameState2.definitionSource, TextureBinder.cameraYOffset, 350969034);
+            FontRenderer.cache = (ChatLog) Definition.loader.load(
+                    GameState2.definitionSource, TextureBinder.frameCounter, true, true,
+                    -2063324548);
+            SpriteTile.tileCache = Definition.loader.load(
+                    GameState2.definitionSource, TextureBinder.frameCounter, -1335234186);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper
+                    .wrapException(e, Strings.table.get(1637) + ')');
+        }
+    }
+}

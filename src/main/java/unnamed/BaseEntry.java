@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Abstract cache node carrying an int index.
+ */
+public abstract class BaseEntry extends CacheNode
+{
+
+    int index;
+
+    BaseEntry()
+    {
+
+    }
+}

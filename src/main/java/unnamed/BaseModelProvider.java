@@ -1,0 +1,13 @@
+package unnamed;
+
+public abstract class BaseModelProvider extends LocModel {
+
+    BaseModelProvider() {
+    }
+
+    /**
+     * Each subclass builds and returns its own MatrixState.
+     */
+    abstract MatrixState buildModel();
+
+}

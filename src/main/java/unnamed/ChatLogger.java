@@ -1,0 +1,128 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public class ChatLogger extends CacheNode {
+
+	int[] intBuffers;
+	int[] wordBuffer;
+	int[] offsets;
+	int length;
+	Field[] fields;
+	byte[][][] blocks;
+	Method[] methods;
+	int count3;
+
+	ChatLogger() {}
+
+	static final void addChatMessage(Npc npc, boolean silent, int dummy) {
+		try {
+			// Nothing is added once currentDisplay reaches 410.
+			if(ScriptState.currentDisplay < 410) {
+				String message;
+				if(npc == Client.localPlayer) {
+					// For the local player a line is queued only when chat is on and usage bit 16
+					// is set.
+					if(Client2.chatEnabled && (CacheNode.usage & 16) != 0) {
+						message = Client2.playerName + StringTable.table.decode(2964) + ChatSymbols.nameSeparator + StringTable.table.decode(2964) + ColorTables
+								.toHexString(16777215, -1880818524) + LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210);
+						OpcodeHandlers3.queueRequest(Client2.chatTarget, message, ChatTypes.chatType, 16, -1, 0L, 0, 0, true, false, npc.uid, false,
+								-1698066743);
+					}
+				} else {
+					if(npc.headIcon == 0) {
+						// the level difference is only coloured when it is within the lower level
+						boolean closeLevel = true;
+						// When either combat level is -1, the colour is always applied. Example:
+						// levels 30 and 50 with hitpoints 40 and 75 give a difference of 35 > 30,
+						// so the text stays white.
+						if(-1 != Client.localPlayer.combatLevel && -1 != npc.combatLevel) {
+							int minLevel = Client.localPlayer.combatLevel < npc.combatLevel?Client.localPlayer.combatLevel:npc.combatLevel;
+							int diff = Client.localPlayer.hitpoints - npc.hitpoints;
+							if(diff < 0) {
+								diff = -diff;
+							}
+
+							if(diff > minLevel) {
+								closeLevel = false;
+							}
+						}
+
+						String label = Client2.displayMode == DisplayMode2.FULLSCREEN?LocalizedText.fullLabel.getText(SynthTone.sharedPatch, -875414210):LocalizedText.shortLabel
+								.getText(SynthTone.sharedPatch, -875414210);
+						// At or above max, only hitpoints are shown; otherwise the missing amount
+						// (maxHitpoints - hitpoints) is appended.
+						if(npc.hitpoints >= npc.maxHitpoints) {
+							message = npc.getName(true, -1760788524) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client.localPlayer.hitpoints, (byte)4):ColorTables
+									.toHexString(16777215, -1771684039)) + ChatSymbols.detailPrefix + label + npc.hitpoints + ChatSymbols.detailSuffix;
+						} else {
+							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client.localPlayer.hitpoints, (byte)4):ColorTables
+									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.hitpoints + StringTable.table
+									.decode(-13406) + (npc.maxHitpoints - npc.hitpoints) + ChatSymbols.detailSuffix;
+						}
+					} else if(-1 == npc.headIcon) {
+						message = npc.getName(true, -1641888806);
+					} else {
+						message = npc.getName(true, -2028633086) + ChatSymbols.detailPrefix + LocalizedText.levelLabel.getText(SynthTone.sharedPatch, -875414210) + npc.headIcon + ChatSymbols.detailSuffix;
+					}
+
+					// Other entities need usage bit 8 instead of bit 16.
+					if(Client2.chatEnabled && !silent && (CacheNode.usage & 8) != 0) {
+						String line = Client2.playerName + StringTable.table.decode(2964) + ChatSymbols.nameSeparator + StringTable.table.decode(2964) + ColorTables.toHexString(16777215, -1806308451) + message;
+						OpcodeHandlers3.queueRequest(Client2.chatTarget, line, ChatTypes.chatType, 15, -1, npc.uid, 0, 0, true, false, npc.uid, false, -2028889244);
+					}
+
+					if(!silent) {
+						for(int slot = 7; slot >= 0; --slot) {
+							if(Client2.chatNames[slot] != null) {
+								int priorityBoost = 0;
+								if(Client2.displayMode == DisplayMode2.DEFAULT_MODE && Client2.chatNames[slot].equalsIgnoreCase(LocalizedText.targetLabel
+										.getText(SynthTone.sharedPatch, -875414210))) {
+									// A team rule below overrides this, so a different team resets
+									// the boost to 0.
+									if(Client2.nameFilter && npc.hitpoints > Client.localPlayer.hitpoints) {
+										priorityBoost = 2000;
+									}
+
+									if(Client.localPlayer.teamId != 0 && npc.teamId != 0) {
+										if(npc.teamId == Client.localPlayer.teamId) {
+											priorityBoost = 2000;
+										} else {
+											priorityBoost = 0;
+										}
+									} else if(npc.isFriend) {
+										priorityBoost = 2000;
+									}
+								} else if(Client2.mutedFlags[slot]) {
+									priorityBoost = 2000;
+								}
+
+								short priority = (short)(priorityBoost + Client2.priorities[slot]);
+								int target = -1 != Client2.targetIds[slot]?Client2.targetIds[slot]:Client2.defaultTarget;
+								OpcodeHandlers3.queueRequest(Client2.chatNames[slot], ColorTables.toHexString(16777215, -1822012281) + message, target, priority, -1, npc.uid, 0, 0, true, false, npc.uid, false, -1451194858);
+							}
+						}
+					} else {
+						// A silent message becomes one grey entry instead of one per slot.
+						OpcodeHandlers3.queueRequest(ColorTables.toHexString(13421772, -1997294576) + message, "", -1, -1, 0, 0L, 0, 0, false, true, npc.uid, false, -1271989822);
+					}
+
+					if(!silent) {
+						for(TextEntry entry = (TextEntry)ScriptState.primaryList.advanceCursor(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.nextEntry(49146)) {
+							// Only the first entry with y 23 gets the text.
+							if(23 == entry.y) {
+								entry.tag = ColorTables.toHexString(16777215, -1702215598) + message;
+								break;
+							}
+						}
+					}
+				}
+
+			}
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-13404) + ')');
+		}
+	}
+
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+public abstract class ClientHandler extends Utf8Decoder {
+   protected static int retryLimit = 4;
+
+   public abstract void setDimensions(int width, int height, int contentWidth, int contentHeight, int borderWidth, int borderHeight, boolean resizable, boolean fullscreen);
+
+   public abstract boolean isConnected();
+
+   public abstract void sendPacket(int id, SlotTarget target);
+
+   public abstract void handle(Refreshable refreshable);
+
+   ClientHandler() {
+   }
+
+   /**
+    * Skipped when the shared index equals the current state. Any Throwable thrown while building
+    * or invoking the report is swallowed, so reporting never breaks the caller.
+    */
+   public static final void sendReport(byte unused) {
+      try {
+         if(ModelCache6.getSharedIndex((byte)1) != AppState.current) {
+            try {
+               String parameter = ResourceEntry.applet.getParameter(ConfigHolder.config.reportKey);
+               // day count relative to a fixed base day
+               int i = (int)(Clock.now((byte)1) / 86400000L) - 11745;
+               String s = StringTable.table.get(20170) + i + StringTable.table.get(20178) + parameter;
+               AppletHelper.invokeVoid(ResourceEntry.applet, StringTable.table.get(20207) + s + StringTable.table.get(599), -1921482054);
+            } catch (Throwable ignored) {
+               ;
+            }
+         }
+
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, StringTable.table.get(20225) + ')');
+      }
+   }
+
+   /**
+    * Returns the first queued slot whose definition exists, is enabled and is visible. Returns
+    * null when either global is null or nothing matches.
+    */
+   public static final ConfigSlot findActiveEntry(int count) {
+      try {
+         if(GameState.activeSet != null && GameState.messageQueue != null) {
+            for (ConfigSlot slot = (ConfigSlot) GameState.messageQueue.next(); slot != null; slot = (ConfigSlot) GameState.messageQueue.next()) {
+               ObjectDefinition4 def = GameState.definitions.get(slot.defaultValue, -616779677);
+               if (def != null && def.enabled && def.checkVisible(GameState.viewContext, 1789313805)) {
+                  return slot;
+               }
+            }
+
+            return null;
+         } else {
+            return null;
+         }
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, StringTable.table.get(7782) + ')');
+      }
+   }
+}

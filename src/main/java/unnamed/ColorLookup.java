@@ -1,0 +1,65 @@
+package unnamed;
+
+public class ColorLookup extends RenderableBase {
+
+	String label;
+	int frame;
+	int setIndex;
+	int extra;
+
+	@Override
+	public final void run(int slot) {
+		try {
+			AnimationSet2.sets[setIndex].resolve(1923584032).apply(this.label, this.frame, 0, extra, (byte) -32);
+		} catch (RuntimeException re) {
+			throw ErrorHelper.wrapException(re, StringTable.instance.get(-12798) + ')');
+		}
+	}
+
+	/**
+	 * After the base fields the buffer holds: unsigned short set index, C string label, int frame,
+	 * unsigned short extra. This read order must match the data.
+	 */
+	ColorLookup(PacketBuffer buffer) {
+		super(buffer);
+		setIndex = buffer.readUnsignedShort();
+		label = buffer.readCString(-1733451894);
+		frame = buffer.readIntAlt(92);
+		extra = buffer.readUnsignedShort();
+	}
+
+	/**
+	 * Returns 0 when includeStack is set, and the full slotCount when no loader is cached.
+	 * Otherwise it counts -1 entries plus slots past the loader's array. For slotCount 5 and
+	 * defaultIndexes {3, -1, 7} that is 1 + (5 - 3) = 3.
+	 */
+	public static final int countMissingSlots(int itemId, boolean includeStack, byte dummy) {
+		try {
+			if (includeStack)
+				return 0;
+			ModelLoader loader = ResourceLoader2.lookupCache(itemId, includeStack, 547680225);
+			if (loader == null)
+				return AudioConfig.definitions.get(itemId, 211542342).slotCount;
+			int missing = 0;
+			for (int i = 0; i < loader.defaultIndexes.length; i++) {
+				if (-1 == loader.defaultIndexes[i])
+					missing++;
+			}
+			return missing + (AudioConfig.definitions.get(itemId, 138660103).slotCount - loader.defaultIndexes.length);
+		} catch (RuntimeException re) {
+			throw ErrorHelper.wrapException(re, StringTable.instance.get(10413) + ')');
+		}
+	}
+
+	public static final int nanosPerTick(byte dummy) {
+		try {
+			// For example, batchDuration 50 gives 20,000,000. Zero throws ArithmeticException,
+			// which is wrapped.
+			long nanosPerTick = 1000000000L / (long) GameApplet.batchDuration;
+			return (int) nanosPerTick;
+		} catch (RuntimeException re) {
+			throw ErrorHelper.wrapException(re, StringTable.instance.get(-14998) + ')');
+		}
+	}
+
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+public class ConfigDecoder {
+
+  public char type;
+  public static int count;
+
+  /**
+   * Reads opcode records until a 0 opcode. Each non-zero opcode is decoded before the next byte is
+   * read.
+   */
+  final void decodeAll(ByteBuffer3 buffer, int i) {
+    try {
+      while (true) {
+        int opcode = buffer.readUnsignedByte();
+        if (opcode == 0) {
+          return;
+        }
+
+        this.decodeField(buffer, opcode, 212722615);
+      }
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(21057) + ')');
+    }
+  }
+
+  /**
+   * Only opcode 1 is decoded. It reads one byte. Other opcodes read no payload.
+   */
+  private final void decodeField(ByteBuffer3 buffer, int opcode, int i) {
+    try {
+      if (opcode == 1) {
+        this.type = CharDecoder.decode(buffer.readByte(), 1844674077);
+      }
+
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(21063) + ')');
+    }
+  }
+
+  ConfigDecoder() {
+  }
+
+  static final void executeQueue(ScriptState state, byte i) {
+    try {
+      // The alternate scope replaces the default one whenever useAlternate is set.
+      ModelLookup scope = state.useAlternate ? state.alternateScope : state.defaultScope;
+      SoundMixer.run(scope.entry, scope.owner, state, (short) 909);
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(12715) + ')');
+    }
+  }
+
+  static final void popAndRun(ScriptState state, byte i) {
+    try {
+      int packed = state.intStack[--state.intSp];
+      // The upper 16 bits of the popped value index ConstantsTable.entries. The full value selects
+      // the widget.
+      ScriptDispatcher.dispatch(ValueConverter.getWidget(packed, (byte) 23), ConstantsTable.entries[packed >> 16], state, -1670344500);
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(21094) + ')');
+    }
+  }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+public class ConfigDef
+{
+    public Clock[] inputs;
+    public Clock[] outputs;
+    public String title;
+    public static int count;
+    public String name;
+    public String description;
+    
+    ConfigDef() {
+    }
+    
+    /**
+     * Wire order is three strings, two counts, the inputs, then the outputs. A count of zero
+     * leaves that array null rather than empty, so readers must check for null.
+     */
+    final void readFrom(final ByteReader byteReader, final byte b) {
+        try {
+            this.name = byteReader.readString(1509343502);
+            this.title = byteReader.readString(1509343502);
+            this.description = byteReader.readString(1509343502);
+            final int short1 = byteReader.readShort(823123769);
+            final int short2 = byteReader.readShort(-1396708449);
+            this.inputs = ((short1 == 0) ? null : new Clock[short1]);
+            this.outputs = ((short2 == 0) ? null : new Clock[short2]);
+            for (int i = 0; i < short1; ++i) {
+                (this.inputs[i] = new Clock()).read(byteReader, 1424483545);
+            }
+            for (int j = 0; j < short2; ++j) {
+                (this.outputs[j] = new Clock()).read(byteReader, 1424483545);
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(3087) + ')');
+        }
+    }
+    
+    /**
+     * Replaces the archive that Client uses everywhere, not just for this class.
+     */
+    public static final void setLoader(final ResourceCache3 archive, final int n) {
+        try {
+            Client.archive = archive;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(3087) + ')');
+        }
+    }
+    
+    static final void pushFlag(final ScriptVm scriptVm, final int n) {
+        try {
+            scriptVm.intStack[scriptVm.intSp++] = (Client2.ready ? 1 : 0);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(18597) + ')');
+        }
+    }
+    
+    static final void updateComponentNode(final ScriptVm scriptVm, final int n) {
+        try {
+            final int n2 = scriptVm.intStack[--scriptVm.intSp];
+            final ObjectDefinition5 component = ScriptOps6.lookupComponent(n2, (byte)70);
+            // The high 16 bits of the popped id pick the group: 0x00020001 uses sharedSlots[2].
+            final EntityGroup entityGroup = ModelCache6.sharedSlots[n2 >> 16];
+            EngineUtil.updateSceneNode(component, entityGroup, false, 1, scriptVm, 233594133);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(14431) + ')');
+        }
+    }
+    
+    /**
+     * Integer division truncates. 99999 is shown in full, 2345678 becomes 2345 with the thousands
+     * suffix, and 12345678 becomes 12 with the millions suffix. Negative counts take the first
+     * branch.
+     */
+    static final String formatCount(final int n, final CharInfo charInfo, final int n2) {
+        try {
+            if (n < 100000) {
+                return StringTable.table.get(-13782) + n + StringTable.table.get(25400);
+            }
+            if (n < 10000000) {
+                return StringTable.table.get(-13769) + n / 1000 + LocalizedText.thousandsSuffix.getText(charInfo, -875414210) + StringTable.table.get(25400);
+            }
+            return StringTable.table.get(-13756) + n / 1000000 + LocalizedText.millionsSuffix.getText(charInfo, -875414210) + StringTable.table.get(25400);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(-13743) + ')');
+        }
+    }
+    
+    public static final void clearAll(final boolean b, final byte b2) {
+        try {
+            final ViewLayout layout = Transform2.createBuffer(EntityType.type54, Client2.display.current, (byte)111);
+            Client2.display.setLayout(layout, (byte)(-21));
+            // When the current group is no longer valid, the walk restarts from the first group
+            // and stops if the list is empty. Only groups in state 0 are unlinked.
+            for (ChildGroup group = (ChildGroup)Client2.childGroups.first(1892786919); group != null; group = (ChildGroup)Client2.childGroups.next((byte)(-93))) {
+                if (!group.isValid(-629325116) && (group = (ChildGroup)Client2.childGroups.first(1676096674)) == null) {
+                    break;
+                }
+                if (group.state == 0) {
+                    MapObjectDef.unlinkEntity(group, true, b, -113822480);
+                }
+            }
+            if (Client2.activeUi != null) {
+                // Marked dirty before the reference is dropped, so the region it covered is
+                // redrawn.
+                LocalizedText.markRegionDirty(Client2.activeUi, -1209330591);
+                Client2.activeUi = null;
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(19636) + ')');
+        }
+    }
+    
+    /**
+     * Each call consumes one sample while any remain. The sample is masked to 16 bits, so a stored
+     * -1 pushes 65535, and that stays distinct from the end marker -1.
+     */
+    static final void pushCharCode(final ScriptVm scriptVm, final int n) {
+        try {
+            if (AudioManager.samples != null && ScriptExecutor.pendingCount < ClientConstants.labelIndex) {
+                scriptVm.intStack[scriptVm.intSp++] = (AudioManager.samples[ScriptExecutor.pendingCount++] & 0xFFFF);
+            }
+            else {
+                scriptVm.intStack[scriptVm.intSp++] = -1;
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(8301) + ')');
+        }
+    }
+    
+    static final void createSpan(final int n, final int depth, final int n2) {
+        try {
+            final LinkableEntry span = ScriptOps10.getSpan(14, n);
+            // The span is marked pending before its depth is assigned.
+            span.markPending((byte)25);
+            span.depth = depth;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(-11649) + ')');
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implementers report a size as a plain int.
+ */
+public interface Countable {
+    public int getSize();
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+public class CountedEntryList extends CacheBase {
+
+	int refCount;
+	IntrusiveList entries;
+	String groupName;
+
+	/**
+	 * Returns true when the list was empty, or when the entry is placed after a cursor other than
+	 * the first one visited. refCount grows either way.
+	 */
+	final boolean addEntry(TextEntry entry, int index) {
+		try {
+			boolean success = true;
+			entry.touch(1827791950);
+			TextEntry cursor = (TextEntry)this.entries.advanceCursor(-1933327286);
+
+			while (cursor != null) {
+				if(TextAttributes.compareRanks(entry.y, cursor.y, -537262415)) {
+					ScriptOps11.linkAfter(entry, cursor, (byte)-70);
+					++this.refCount;
+					return !success;
+				}
+
+				cursor = (TextEntry)this.entries.takeCursor(729407080);
+				success = false;
+			}
+
+			this.entries.addLast(entry, (byte)-34);
+			++this.refCount;
+			return success;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(10950) + ')');
+		}
+	}
+
+	CountedEntryList(String groupName) {
+		this.groupName = groupName;
+		this.entries = new IntrusiveList();
+	}
+
+	final int getHeadKey(int dummy) {
+		try {
+			// Returns -1 for an empty list, otherwise the y of the sentinel's previous node.
+			return this.entries.sentinel == this.entries.sentinel.previous?-1:((TextEntry)this.entries.sentinel.previous).y;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(10943) + ')');
+		}
+	}
+
+	/**
+	 * Returns true when removing the entry changed the head key. When the count reaches zero, the
+	 * group is discarded and dropped from stateTable.
+	 */
+	final boolean removeEntry(TextEntry entry, int dummy) {
+		try {
+			int previousHeadKey = this.getHeadKey(-738020906);
+			entry.touch(-1148037047);
+			--this.refCount;
+			if(this.refCount == 0) {
+				this.discard(-1460969981);
+				this.releaseGroup(-1345021644);
+				ScriptState.frameCounter--;
+				ScriptState.stateTable.remove(this, entry.duration);
+				return false;
+			} else {
+				return previousHeadKey == this.getHeadKey(-912976938)?false:true;
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(12129) + ')');
+		}
+	}
+
+	static final void pushSourceValue(ScriptVm vm, int dummy) {
+		try {
+			ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
+			ScopeEntry entry = scope.entry;
+			// A scriptId of -1 pushes 0 instead of scriptValue.
+			if(-1 != entry.scriptId) {
+				vm.intStack[vm.intSp++] = entry.scriptValue;
+			} else {
+				vm.intStack[vm.intSp++] = 0;
+			}
+
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(8090) + ')');
+		}
+	}
+
+}

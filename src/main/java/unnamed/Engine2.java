@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.List;
+
+public class Engine2 {
+
+    static int stateCode = 2;
+    static Particle[] tileSlots;
+    static int pendingCount;
+    static int frameTick = 0;
+    static Zone[] entityPool;
+    static int pieceCount;
+    static int sceneSize;
+    static int clipCount;
+    static List listCache;
+    static NodeHashTable pool = new NodeHashTable(8);
+    static int busyCount;
+    static int sceneId = 0;
+    public static String label;
+    public static int labelIndex;
+
+    Engine2() {
+        // Static holder only. Creating an instance always fails.
+        throw new Error();
+    }
+
+    static final void executeOpC(ScriptState state, byte dummy) {
+        try {
+            // The high 16 bits of the popped component id select the sharedSlots entry.
+            int componentId = state.intStack[--state.intSp];
+            ConstantsTable.setBoolOperand(ValueConverter.lookupComponent(componentId, (byte) 9), ConstantsTable.sharedSlots[componentId >> 16], state, -2144331170);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(18157) + ')');
+        }
+    }
+
+    public static final void setViewport(int x, int y, int z, int dummy) {
+        try {
+            // Inputs are scaled by 8. For example, x = 5 gives 40.
+            int scaledX = x << 3;
+            int scaledY = y << 3;
+            int scaledZ = z << 3;
+            GameState2.cameraX = scaledX;
+            GameState2.cameraY = scaledY;
+            // The camera target and related values follow only in mode 3. The camera position is
+            // updated in every mode.
+            if (GameState.mode == 3) {
+                GameState2.cameraTargetX = scaledX;
+                ActorUtil.frameCount = scaledY;
+                TextureHandle.sharedIndex = scaledZ;
+            }
+
+            ScriptInstructions.adjustCamera((byte) 63);
+            // Marked dirty only after adjustCamera has run on the new values.
+            GameState2.cameraDirty = true;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(22920) + ')');
+        }
+    }
+
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+public class EngineUtil {
+
+	/**
+	 * Holds static helpers only; instantiation always fails.
+	 */
+	EngineUtil() {
+		throw new Error();
+	}
+
+	static int pendingCountA;
+
+	static int pendingCountB;
+
+	static int pendingCountC;
+
+	static boolean flagInitialized = false;
+
+	public static final void initRenderer(ResourceCache3 cache, int first, int second, int third, boolean flag, MidiSynthesizer synthesizer, int unused) {
+		try {
+			ModelStore.initStore(cache, first, second, third, flag, -2042287938);
+			TimeFormat.layoutBase = synthesizer;
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12278) + ')');
+		}
+	}
+
+	/**
+	 * Pops an item id and a count. An id of -1 clears the item and leaves the count unchanged.
+	 */
+	static final void updateSceneNode(ObjectDefinition5 node, EntityGroup group, boolean stackable, int depth, ScriptVm vm, int unused) {
+		try {
+			vm.intSp -= 2;
+			int itemId = vm.intStack[vm.intSp];
+			int itemCount = vm.intStack[vm.intSp + 1];
+			// A node with id -1 outside a shared group has its handle released before the item is
+			// replaced.
+			if (-1 == node.id && !group.isShared) {
+				Point2.sendCommand(node.handle, 1388671560);
+				ReadPacketSet.dispatchCommand(node.handle, 106150101);
+				IntCache2.resetSlot(node.handle, 2057190103);
+			}
+			if (-1 == itemId) {
+				node.mode = 1;
+				node.targetIndex = -1;
+				node.itemId = -1;
+			} else {
+				node.itemId = itemId;
+				node.itemCount = itemCount;
+				node.stackable = stackable;
+				ItemDef def = RenderHost.platform.getDefinition(itemId);
+				node.model = def.model;
+				node.texture = def.texture;
+				node.maleModel = def.maleModel;
+				node.scale = def.scale;
+				node.offset = def.offset;
+				node.zoom = def.zoom;
+				node.depth = depth;
+				// sizeBaseX takes precedence over sizeBaseY. E.g. zoom 64 with sizeBaseX 16
+				// becomes 128; neither base positive leaves zoom as given.
+				if (node.sizeBaseX > 0) {
+					node.zoom = node.zoom * 32 / node.sizeBaseX;
+				} else if (node.sizeBaseY > 0) {
+					node.zoom = 32 * node.zoom / node.sizeBaseY;
+				}
+			}
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10052) + ')');
+		}
+	}
+
+	static final void executeUnit(ScriptVm vm, int unused) {
+		try {
+			int componentId = vm.intStack[--vm.intSp];
+			ModelCache4.applyState(ScriptOps6.lookupComponent(componentId, (byte) -54), ModelCache6.sharedSlots[componentId >> 16], vm, -1611318497);
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22439) + ')');
+		}
+	}
+
+	static final void pushArrayElement(ScriptVm vm, int unused) {
+		try {
+			// Pops an entry id and an index, then pushes one value back.
+			vm.intSp -= 2;
+			int entryId = vm.intStack[vm.intSp];
+			int index = vm.intStack[1 + vm.intSp];
+			vm.intStack[vm.intSp++] = RasterContext.sharedStore.getEntry(entryId, -1634888229).data[index];
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(13237) + ')');
+		}
+	}
+
+	static final void setPerspective(ScriptVm vm, int unused) {
+		try {
+			// Only counterL values 1 to 3 set a flag; no flag is cleared here.
+			if (ScriptHandlers2.counterL == 2) {
+				ScriptHandlers2.enabledG = true;
+			} else if (ScriptHandlers2.counterL == 1) {
+				ScriptHandlers2.enabledH = true;
+			} else if (ScriptHandlers2.counterL == 3) {
+				ScriptHandlers2.enabledK = true;
+			}
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18199) + ')');
+		}
+	}
+
+	static final void resetFrameState(int unused) {
+		try {
+			ScriptRuntime.frameCount = 0;
+			ScriptRuntime.lastIndex = -1;
+			ScriptRuntime.activeId = -1;
+			ScriptRuntime.pendingMode = -1;
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-10230) + ')');
+		}
+	}
+}

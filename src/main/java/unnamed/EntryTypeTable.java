@@ -1,0 +1,43 @@
+package unnamed;
+
+public class EntryTypeTable {
+
+	boolean flag;
+	ClientCommands[] entries;
+	public static ResourceCache3 sharedFile;
+	static int count;
+
+	EntryTypeTable(boolean flag, ClientCommands[] arr) {
+		this.flag = flag;
+		this.entries = arr;
+	}
+
+	/**
+	 * Pops one int. Exactly 1 sets both settings to 2, and any other value sets them to 1. The
+	 * settings are then applied and reloaded, and the pending flag is cleared.
+	 */
+	static final void applyOptions(ScriptVm vm, byte dummy) {
+		try {
+			int on = vm.intStack[--vm.intSp] == 1 ? 1 : 0;
+			Preferences.owner2.set(Preferences.owner2.primarySetting, on != 0 ? 2 : 1, 437258176);
+			Preferences.owner2.set(Preferences.owner2.secondarySetting, on != 0 ? 2 : 1, -618485822);
+			SettingsSync.apply((short) -10564);
+			ScriptRuntime.loadAndPlay(656179282);
+			Client2.optionsPending = false;
+		} catch (RuntimeException re) {
+			throw ErrorHelper.wrapException(re, StringTable.instance.get(13188) + ')');
+		}
+	}
+
+	/**
+	 * Builds a new array on every call, so a caller may change its copy.
+	 */
+	public static final BufferType[] getAllValues(int dummy) {
+		try {
+			return (new BufferType[] { BufferType.FIRST, BufferType.SECOND, BufferType.THIRD, BufferType.FOURTH, BufferType.FIFTH, BufferType.SIXTH, BufferType.SEVENTH, BufferType.EIGHTH, BufferType.NINTH, BufferType.TENTH });
+		} catch (RuntimeException re) {
+			throw ErrorHelper.wrapException(re, StringTable.instance.get(-8986) + ')');
+		}
+	}
+
+}

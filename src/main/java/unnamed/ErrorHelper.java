@@ -1,0 +1,247 @@
+package unnamed;
+
+/**
+ * Holds the shared exception wrapper that every method in these files calls with its own context
+ * string when it catches a RuntimeException.
+ */
+public class ErrorHelper {
+
+	public static int size1024 = 1024;
+	public static int shift9 = 9;
+	public static int shift7 = 7;
+	public static int size512 = 512;
+	public static int mask511 = 511;
+	public static int shift8 = 8;
+	public static int size256 = 256;
+	public static int factor2 = 2;
+	public static int size128 = 128;
+
+	static {
+		Math.sqrt(131072.0D);
+	}
+
+	/**
+	 * Always throws, so this class cannot be instantiated; everything useful here is static.
+	 */
+	ErrorHelper() throws Error {
+		throw new Error();
+	}
+
+	/**
+	 * Pushes the setting as 1 or 0 onto the int stack and advances intSp by one.
+	 */
+	final static void pushBoolean(ScriptVm vm, short guard) {
+		try {
+			vm.intStack[vm.intSp++] = Preferences.owner2.flagSetting.getBool(-550588042) ? 1 : 0;
+		} catch (RuntimeException e) {
+			throw wrapException(e, StringTable.table.get(21144) + ')');
+		}
+	}
+
+	/**
+	 * Draws one marker per listed entity. Entities that are null, have no model, are hidden, are
+	 * the local player or are on another plane get no marker.
+	 */
+	final static void drawMarkers(int centerX, int centerZ, ObjectDefinition5 target, BlendSource blend, int drawX, int drawY, int guard) {
+		try {
+			int count = WorldUpdater.entityCount;
+			int[] indices = WorldUpdater.entityIndices;
+
+			for (int index = 0; index < count; ++index) {
+				Npc npc = FieldType.npcs[indices[index]];
+				if (null != npc && npc.hasModel(526198823) && !npc.hidden && npc != Client.localPlayer && npc.plane == Client.localPlayer.plane) {
+					Vector32 position = npc.getLocation().vector;
+					// Each coordinate is divided by 128 before subtracting, so the offset is in
+					// whole tiles. For example, x 1000 and centerX 640 give 7 - 5 = 2. Integer
+					// division truncates toward zero.
+					int dx = (int) position.x / 128 - centerX / 128;
+					int dz = (int) position.z / 128 - centerZ / 128;
+					boolean isFriend = false;
+
+					for (int i = 0; i < FieldType.friendCount; ++i) {
+						// A name match counts as a friend only while that friend's world entry is
+						// non-zero.
+						if (npc.name.equals(FieldType.friendNames[i]) && FieldType.friendWorlds[i] != 0) {
+							isFriend = true;
+							break;
+						}
+					}
+
+					boolean isClanMember = false;
+
+					for (int i = 0; i < ClanChat.memberCount; ++i) {
+						if (npc.name.equals(ClanMembers.list[i].displayName)) {
+							isClanMember = true;
+							break;
+						}
+					}
+
+					boolean isTeammate = false;
+					// Team 0 means no team, so two players who both have team 0 are not teammates.
+					if (Client.localPlayer.team != 0 && npc.team != 0 && npc.team == Client.localPlayer.team) {
+						isTeammate = true;
+					}
+
+					// The first matching case picks the icon: marked, then teammate, highlighted,
+					// friend, clan member, and the default icon last. Reordering these branches
+					// changes which icon wins.
+					if (npc.marked) {
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[6], (byte) 52);
+					} else if (isTeammate) {
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[4], (byte) -19);
+					} else if (npc.highlighted) {
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[7], (byte) -81);
+					} else if (isFriend) {
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[3], (byte) 25);
+					} else if (isClanMember) {
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[5], (byte) -50);
+					} else {
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[2], (byte) -40);
+					}
+				}
+			}
+
+		} catch (RuntimeException e) {
+			throw wrapException(e, StringTable.table.get(-15249) + ')');
+		}
+	}
+
+	public final static void logMessage(String message, boolean first, boolean second, boolean third, boolean fourth, byte guard) {
+		try {
+			WidgetGroupRef.write(message, first, second, StringTable.table.get(460), third, fourth, -1892115895);
+		} catch (RuntimeException e) {
+			throw wrapException(e, StringTable.table.get(467) + ')');
+		}
+	}
+
+	/**
+	 * Each group replaces its static renderer array with a new one sized to the group's sprite
+	 * count, so earlier arrays are dropped.
+	 */
+	public final static void loadModels(RasterContext context, ResourceCache3 cache, int guard) {
+		try {
+			Sprite[] baseSprites = Sprite.loadAllFromGroup(cache, SpriteIds.baseGroup, 0);
+			BaseIcons.sprites = new SpriteRenderer[baseSprites.length];
+
+			for (int i = 0; i < baseSprites.length; ++i) {
+				BaseIcons.sprites[i] = context.createFontLayer(baseSprites[i], true);
+			}
+
+			Sprite[] overlaySprites = Sprite.loadAllFromGroup(cache, SpriteIds.overlayGroup, 0);
+			OverlayIcons.sprites = new SpriteRenderer[overlaySprites.length];
+
+			for (int i = 0; i < overlaySprites.length; ++i) {
+				OverlayIcons.sprites[i] = context.createFontLayer(overlaySprites[i], true);
+			}
+
+			Sprite[] frameSprites = Sprite.loadAllFromGroup(cache, FrameConfig.groupId, 0);
+			FrameIcons.sprites = new SpriteRenderer[frameSprites.length];
+
+			for (int i = 0; i < frameSprites.length; ++i) {
+				FrameIcons.sprites[i] = context.createFontLayer(frameSprites[i], true);
+			}
+
+			Sprite[] iconSprites = Sprite.loadAllFromGroup(cache, IconConfig.groupId, 0);
+			ScriptOperand.iconSprites = new SpriteRenderer[iconSprites.length];
+
+			for (int i = 0; i < iconSprites.length; ++i) {
+				ScriptOperand.iconSprites[i] = context.createFontLayer(iconSprites[i], true);
+			}
+
+			Sprite[] badgeSprites = Sprite.loadAllFromGroup(cache, SpriteIds.badgeGroup, 0);
+			BadgeIcons.sprites = new SpriteRenderer[badgeSprites.length];
+
+			for (int i = 0; i < badgeSprites.length; ++i) {
+				BadgeIcons.sprites[i] = context.createFontLayer(badgeSprites[i], true);
+			}
+
+			Sprite[] symbolSprites = Sprite.loadAllFromGroup(cache, SpriteIds.symbolGroup, 0);
+			SpriteIds.symbolSprites = new SpriteRenderer[symbolSprites.length];
+
+			for (int i = 0; i < symbolSprites.length; ++i) {
+				SpriteIds.symbolSprites[i] = context.createFontLayer(symbolSprites[i], true);
+			}
+
+			Sprite[] tintedSprites = Sprite.loadAllFromGroup(cache, TintConfig.groupId, 0);
+			TintedIcons.sprites = new SpriteRenderer[tintedSprites.length];
+			int tintRange = 25;
+
+			// each sprite gets a random palette shift within +/- tintRange
+			for (int i = 0; i < tintedSprites.length; ++i) {
+				// Each channel offset falls in -25..24. Math.random() * 50 truncates to 0..49
+				// before 25 is subtracted. The shift must happen before createFontLayer so the
+				// renderer gets the tinted sprite.
+				tintedSprites[i].shiftPalette(-tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D));
+				TintedIcons.sprites[i] = context.createFontLayer(tintedSprites[i], true);
+			}
+
+			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, ClanMembers.spriteGroup, 0);
+			PlainIcons.sprites = new SpriteRenderer[plainSprites.length];
+
+			for (int i = 0; i < plainSprites.length; ++i) {
+				PlainIcons.sprites[i] = context.createFontLayer(plainSprites[i], true);
+			}
+
+			Sprite[] markerSprites = Sprite.loadAllFromGroup(cache, MarkerConfig.groupId, 0);
+			ClientStateType.markerIcons = new SpriteRenderer[markerSprites.length];
+			int markerRange = 12;
+
+			for (int i = 0; i < markerSprites.length; ++i) {
+				// Same tinting as above with range 12, giving offsets of -12..11 per channel.
+				markerSprites[i].shiftPalette(-markerRange + (int) (Math.random() * markerRange * 2.0D), -markerRange + (int) (Math.random() * markerRange * 2.0D), -markerRange + (int) (Math.random() * markerRange * 2.0D));
+				ClientStateType.markerIcons[i] = context.createFontLayer(markerSprites[i], true);
+			}
+
+			Sprite[] dotSprites = Sprite.loadAllFromGroup(cache, SpriteIds.dotGroup, 0);
+			DotIcons.sprites = new SpriteRenderer[dotSprites.length];
+			int dotRange = 12;
+
+			for (int i = 0; i < dotSprites.length; ++i) {
+				dotSprites[i].shiftPalette(-dotRange + (int) (Math.random() * dotRange * 2.0D), -dotRange + (int) (Math.random() * dotRange * 2.0D), -dotRange + (int) (Math.random() * dotRange * 2.0D));
+				DotIcons.sprites[i] = context.createFontLayer(dotSprites[i], true);
+			}
+
+			// These two groups supply a single sprite each, taken with loadFirstFromGroup.
+			FlagIcon.sprite = context.createFontLayer(Sprite.loadFirstFromGroup(cache, FlagConfig.groupId, 0), true);
+			CrossIcon.sprite = context.createFontLayer(Sprite.loadFirstFromGroup(cache, CrossConfig.groupId, 0), true);
+			Sprite[] extraSprites = Sprite.loadAllFromGroup(cache, ExtraConfig.groupId, 0);
+			ModelCache.extraSprites = new SpriteRenderer[extraSprites.length];
+
+			for (int i = 0; i < extraSprites.length; ++i) {
+				ModelCache.extraSprites[i] = context.createFontLayer(extraSprites[i], true);
+			}
+
+		} catch (RuntimeException e) {
+			throw wrapException(e, StringTable.table.get(1631) + ')');
+		}
+	}
+
+	final static String toDisplayString(CountedEntryList list, byte guard) {
+		try {
+			return list.groupName + TextFormat.toHexString(16777215, -1514789129) + StringTable.table.get(-16289);
+		} catch (RuntimeException e) {
+			throw wrapException(e, StringTable.table.get(-16286) + ')');
+		}
+	}
+
+	/**
+	 * An existing WrappedException is reused: the context is appended after a space and the same
+	 * object is returned, so each enclosing frame adds to one trail. Any other cause gets a new
+	 * wrapper. Callers throw the returned value.
+	 */
+	public final static WrappedException wrapException(Throwable cause, String context) {
+		try {
+			WrappedException wrapped;
+			if (cause instanceof WrappedException) {
+				wrapped = (WrappedException) cause;
+				wrapped.message = wrapped.message + ' ' + context;
+			} else {
+				wrapped = new WrappedException(cause, context);
+			}
+
+			return wrapped;
+		} catch (RuntimeException e) {
+			throw wrapException(e, StringTable.table.get(46) + ')');
+		}
+	}
+}

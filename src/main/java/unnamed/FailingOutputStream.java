@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Every write fails.
+ */
+public class FailingOutputStream extends OutputStream {
+
+    @Override
+    public final void write(int value) throws IOException {
+        try {
+            // IOException is not a RuntimeException, so it propagates unwrapped.
+            throw new IOException();
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(15824) + ')');
+        }
+    }
+
+    FailingOutputStream() {}
+}

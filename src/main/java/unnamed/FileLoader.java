@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no members beyond TextureBinding.
+ */
+public interface FileLoader extends TextureBinding {
+
+
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+/**
+ * Paces ticks from System.nanoTime and keeps the last 10 measured intervals.
+ */
+public class FrameTimer extends TimedResource {
+    long offset;
+    long accumulated;
+    long[] history;
+    int historyIndex;
+    long baseTime;
+    int sampleCount;
+
+    FrameTimer() {
+        this.accumulated = 0L;
+        this.baseTime = 0L;
+        this.offset = 0L;
+        this.history = new long[10];
+        this.historyIndex = 0;
+        this.sampleCount = 1;
+        this.accumulated = System.nanoTime() * -5945124749373967719L;
+        this.baseTime = System.nanoTime();
+    }
+
+    @Override
+    final int apply(final long n) {
+        // Returns how many ticks to run, from 1 to 10. Each tick adds n to baseTime until baseTime
+        // catches up with the current time.
+        try {
+            // When baseTime is already ahead, it resynchronises and runs a single tick.
+            if (this.baseTime > this.accumulated * 4255909063329169833L) {
+                this.offset += this.baseTime * -5853783290180697517L - this.accumulated * 1974423410268347339L;
+                this.accumulated += -5945124749373967719L * this.baseTime - this.accumulated * 1L;
+                this.baseTime += n;
+                return 1;
+            }
+            int n2 = 0;
+            do {
+                ++n2;
+                this.baseTime += n;
+            } while (n2 < 10 && this.baseTime < 4255909063329169833L * this.accumulated);
+            // If still behind after 10 ticks, baseTime jumps to the current time and the backlog
+            // is dropped.
+            if (this.baseTime < this.accumulated * 4255909063329169833L) {
+                this.baseTime = this.accumulated * 4255909063329169833L;
+            }
+            return n2;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-8351) + ')');
+        }
+    }
+
+    @Override
+    final long currentTime(final int n) {
+        try {
+            return this.accumulated * 4255909063329169833L;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-13829) + ')');
+        }
+    }
+
+    private final long measure(final int n) {
+        try {
+            final long nanoTime = System.nanoTime();
+            final long n2 = nanoTime - -5561332595849817637L * this.offset;
+            this.offset = -5853783290180697517L * nanoTime;
+            // Intervals of 5 s or more in either direction are not recorded.
+            if (n2 > -5000000000L && n2 < 5000000000L) {
+                this.history[this.historyIndex] = n2;
+                this.historyIndex = (this.historyIndex + 1) % 10;
+                if (this.sampleCount < 1) {
+                    ++this.sampleCount;
+                }
+            }
+            long n3 = 0L;
+            for (int i = 1; i <= this.sampleCount; ++i) {
+                // Adding 10 keeps the slot non-negative, so index 0 with i = 1 reads slot 9.
+                n3 += this.history[(this.historyIndex - i + 10) % 10];
+            }
+            // Averages the newest sampleCount entries. sampleCount starts at 1 and must stay above
+            // 0.
+            return n3 / this.sampleCount;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-8337) + ')');
+        }
+    }
+
+    @Override
+    final void reset(final int n) {
+        try {
+            this.offset = 0L;
+            if (this.baseTime > 4255909063329169833L * this.accumulated) {
+                this.accumulated += -5945124749373967719L * this.baseTime - 1L * this.accumulated;
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(23777) + ')');
+        }
+    }
+
+    @Override
+    final long elapsedMillis(final int n) {
+        try {
+            // Folds in the averaged interval, then returns how far baseTime is ahead in whole
+            // milliseconds. 16,500,000 ns gives 16, and the result is 0 when baseTime is not
+            // ahead.
+            this.accumulated += this.measure(-99997412) * -5945124749373967719L;
+            if (this.baseTime <= this.accumulated * 4255909063329169833L) {
+                return 0L;
+            }
+            return (this.baseTime - 4255909063329169833L * this.accumulated) / 1000000L;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-8344) + ')');
+        }
+    }
+
+    static final void callStatic(final ScriptVm scriptVm, final int n) {
+        try {
+            final int n2 = scriptVm.intStack[--scriptVm.intSp];
+            // The high 16 bits of the popped id select the shared slot, so 0x00050003 uses slot 5.
+            PixelBuffer.applyComponent(ScriptOps6.lookupComponent(n2, (byte)(-30)), ModelCache6.sharedSlots[n2 >> 16], scriptVm, (byte)24);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(21187) + ')');
+        }
+    }
+
+    public static final ClientStateType[] allValues(final byte b) {
+        try {
+            // Builds a new array on every call, always in the same order.
+            return new ClientStateType[] { ClientStateType.KIND_SIX, ClientStateType.KIND_SEVEN, ClientStateType.KIND_THREE, ClientStateType.KIND_TWO, ClientStateType.KIND_NINETEEN, ClientStateType.KIND_MINUS_ONE, ClientStateType.KIND_SIXTEEN, ClientStateType.KIND_EIGHT_ALT, ClientStateType.KIND_SIX_ALT, ClientStateType.KIND_FIVE_ALT, ClientStateType.KIND_SEVEN_ALT, ClientStateType.KIND_EIGHT, ClientStateType.KIND_MINUS_ONE_ALT, ClientStateType.KIND_NINE, ClientStateType.KIND_FIVE };
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-11414) + ')');
+        }
+    }
+}

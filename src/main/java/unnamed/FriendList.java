@@ -1,0 +1,31 @@
+package unnamed;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+public class FriendList extends ArrayTable {
+
+    Queue queue;
+
+    FriendList() {
+        this.queue = new LinkedList();
+    }
+
+    /**
+     * Pops a slot and pushes 1 only when the slot is below sessionFlag and that entry's name
+     * equals the local player's display name, ignoring case. Otherwise it pushes 0.
+     */
+    static final void checkFriendOnline(ScriptVm vm, int i) {
+        try {
+            int slot = vm.intStack[--vm.intSp];
+            if (TileRenderer3.entries != null && slot < SessionStateCheck.sessionFlag && TileRenderer3.entries[slot].name.equalsIgnoreCase(Client.localPlayer.displayName)) {
+                vm.intStack[vm.intSp++] = 1;
+            } else {
+                vm.intStack[vm.intSp++] = 0;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(10601) + ')');
+        }
+    }
+
+}

@@ -1,0 +1,226 @@
+package unnamed;
+
+public class GameStateController implements LayerFactory {
+	public static int instanceCount;
+	RasterContext delegate;
+	static int cacheSize;
+
+	GameStateController() {
+	}
+
+	@Override
+	public final Object createLayerFromData(int[] data, int offsetX, int offsetY, int width, int height, boolean includeAlpha, int _ph) {
+		try {
+			return this.delegate.createLayerFromData(data, offsetX, offsetY, width, height, false);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(-15930) + ')');
+		}
+	}
+
+	/**
+	 * A first byte other than 2 returns false without reading further. Map definitions are read
+	 * only when the second byte is 1, but colour overrides are always read. A short buffer throws
+	 * instead of returning false.
+	 */
+	public static final boolean isValidArchive(byte[] bytes, int _ph) {
+		try {
+			PacketBuffer buffer = new PacketBuffer(bytes);
+			if (buffer.readUnsignedByte() != 2) {
+				return false;
+			}
+
+			boolean clear = buffer.readUnsignedByte() == 1;
+			if (clear) {
+				MapDefinitions.loadMapDefinitions(buffer, -255751616);
+			}
+
+			ModelLoader.readColorOverrides(buffer, 1138164692);
+			return true;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(-11293) + ')');
+		}
+	}
+
+	/**
+	 * Only the ASCII digits '0' to '9' count.
+	 */
+	public static final boolean isDigit(char ch, int _ph) {
+		try {
+			return ch >= '0' && ch <= '9';
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(15901) + ')');
+		}
+	}
+
+	/**
+	 * Examples: -1 and -5 are leap years, as are 1500 and 1600, while 1700 and 1900 are not.
+	 */
+	static final void isLeapYear(ScriptVm vm, int _ph) {
+		try {
+			int year = vm.intStack[--vm.intSp];
+			boolean leap = true;
+			// Julian rule before 1582, Gregorian rule from 1582 on
+			if (year < 0) {
+				leap = (year + 1) % 4 == 0;
+			} else if (year < 1582) {
+				leap = year % 4 == 0;
+			} else if (year % 4 != 0) {
+				leap = false;
+			} else if (year % 100 != 0) {
+				leap = true;
+			} else if (year % 400 != 0) {
+				leap = false;
+			}
+
+			vm.intStack[vm.intSp++] = leap ? 1 : 0;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(14220) + ')');
+		}
+	}
+
+	/**
+	 * Resets script, packet and cache state, then the scene and actors, before switching the game
+	 * state to 0. Clears 2048 slot entries and sets 113 flags, so both arrays must be at least
+	 * that long.
+	 */
+	static final void resetState(int _ph) {
+		try {
+			ScriptOpcodes5.activeScript.clear((short) 8191);
+			ScriptOpcodes5.activeScript.packet.position = 0;
+			ScriptOpcodes5.activeScript.pending = null;
+			ScriptOpcodes5.activeScript.lookup = null;
+			ScriptOpcodes5.activeScript.cache = null;
+			ScriptOpcodes5.activeScript.table = null;
+			ScriptOpcodes5.activeScript.mode = 0;
+			ScriptOpcodes5.activeScript.depth = 0;
+			Client2.opCount = 0;
+			LinkedListIterator.resetCaches(2108312995);
+			ScriptHelpers4.resetInputState(385051775);
+
+			for (int idx = 0; idx < 2048; idx++) {
+				Client2.slotCache[idx] = null;
+			}
+
+			Client.cachedScene = null;
+			// Only the first npcCount entries are visited. Entries with a null payload are
+			// skipped.
+			for (int idx = 0; idx < Client2.npcCount; idx++) {
+				Actor actor = (Actor) Client2.npcs[idx].payload;
+				if (actor != null) {
+					actor.animationId = -1;
+				}
+			}
+
+			ScriptHelpers.flushQueue((byte) -61);
+			WidgetNode.state = 4;
+			ScriptHelpers.nextId = -1;
+			DisplayConfig.focusId = -1;
+			SessionController.setGameState(0, 580389189);
+
+			for (int idx = 0; idx < 113; idx++) {
+				Client2.enabled[idx] = true;
+			}
+
+			UiComponent.buildInterface(-2137735375);
+			TerrainHeightMap.rng = null;
+			LandTile.lastTime = 0L;
+			EntityGroup.resetState(2030440577);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(-10262) + ')');
+		}
+	}
+
+	/**
+	 * Stores the view settings in shared statics. The frame counter restarts at 1, and the cached
+	 * layout and pending task are dropped.
+	 */
+	public static final void configureView(int width, ResourceCache3 id, int config, int flags, int extra, boolean refresh, int _ph) {
+		try {
+			TimeFormat.frameCounter = 1;
+			TimeFormat.stringCache = id;
+			TimeFormat.stringTop = config;
+			TimeFormat.flags = flags;
+			TimeFormat.layoutBase = null;
+			TimeFormat.mode = extra;
+			ScriptUtil2.loaded = refresh;
+			ResourceEntry.cacheIndex = width;
+			MouseTask.pendingTask = null;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(6555) + ')');
+		}
+	}
+
+	/**
+	 * If the current targets are a prefix of the new ones, the backward path's sound mode 1
+	 * rewinds by delay and mode 2 clears its loop count. newTargets must then be at least as long
+	 * as the current targets.
+	 */
+	public static final void setTargetPath(Actor actor, int[] newTargets, int delay, boolean sound, byte _ph) {
+		try {
+			boolean resetTargets = false;
+			int idx;
+			if (actor.targetIds != null) {
+				idx = 0;
+
+				while (true) {
+					if (idx >= actor.targetIds.length) {
+						resetTargets = true;
+						break;
+					}
+
+					if (newTargets[idx] != actor.targetIds[idx]) {
+						break;
+					}
+
+					idx++;
+				}
+			}
+
+			SoundPlayer2 path;
+			int val;
+			if (resetTargets) {
+				path = actor.backwardPath;
+				if (path.hasSound((byte) -38)) {
+					val = actor.backwardPath.getSound(1190945096).mode;
+					if (1 == val) {
+						path.rewind(delay, (byte) 81);
+					}
+
+					if (val == 2) {
+						path.clearLoopCount(1476401100);
+					}
+				}
+			}
+
+			// From here, resetTargets stays true only if every new target is -1. In that case the
+			// new targets are adopted regardless of priority.
+			resetTargets = true;
+
+			for (idx = 0; idx < newTargets.length; idx++) {
+				if (newTargets[idx] != -1) {
+					resetTargets = false;
+				}
+
+				// Targets are adopted when none are set, when the current slot is -1, or when the
+				// new entry's priority is at least the current one's.
+				if (actor.targetIds == null || -1 == actor.targetIds[idx] || DefinitionTable.activeScene.lookup(newTargets[idx], (byte) -62).priority >= DefinitionTable.activeScene.lookup(actor.targetIds[idx], (byte) -47).priority) {
+					actor.targetIds = newTargets;
+					actor.backwardPath.setDelay(delay, -1445580533);
+					if (sound) {
+						actor.queued = actor.queuedFrom;
+					}
+				}
+			}
+
+			if (resetTargets) {
+				actor.targetIds = newTargets;
+				actor.backwardPath.setDelay(delay, -1445580533);
+				if (sound) {
+					actor.queued = actor.queuedFrom;
+				}
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(17030) + ')');
+		}
+	}
+}

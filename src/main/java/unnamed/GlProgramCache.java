@@ -1,0 +1,89 @@
+package unnamed;
+
+import prinevio.OpenGL;
+
+public class GlProgramCache extends ElementList {
+
+	int programId;
+	/**
+	 * stateHolder.textureCache holds the program in use on the GL context; isBound and bind
+	 * compare against it.
+	 */
+	OpenGlRenderer stateHolder;
+	GlProgram currentProgram;
+
+	/**
+	 * An already-current program answers true. A program that is not ready answers false with
+	 * nothing changed. glUseProgram runs only if the previous program was in use; otherwise the
+	 * switch waits for bind. A program not in this list throws.
+	 */
+	@Override
+	public final boolean activate(AbstractCanvas program) {
+		if(this.currentProgram == program) {
+			return true;
+		} else if(!program.isReady()) {
+			return false;
+		} else {
+			boolean wasBound = this.isBound();
+			this.currentProgram = (GlProgram)program;
+			this.currentIndex = this.indexOfChild(program, -180449856);
+			if(this.currentIndex == -1) {
+				throw new IllegalArgumentException();
+			} else {
+				this.programId = this.currentProgram.programId;
+				if(wasBound) {
+					OpenGL.glUseProgram(this.programId);
+					this.stateHolder.textureCache = this.currentProgram;
+				}
+
+				return true;
+			}
+		}
+	}
+
+	@Override
+	final TypedDefinition createUniform(ItemDefinition definition) {
+		return new ShaderUniform(this, definition);
+	}
+
+	@Override
+	public final void bind() {
+		// Skips the GL call when the program is already in use, and throws if no program was ever
+		// activated.
+		if(this.stateHolder.textureCache != this.currentProgram) {
+			if(this.currentProgram == null) {
+				throw new GameException();
+			}
+
+			OpenGL.glUseProgram(this.programId);
+			this.stateHolder.textureCache = this.currentProgram;
+		}
+
+	}
+
+	/**
+	 * Makes no GL call: the program stays in use and isBound stays true.
+	 */
+	@Override
+	public final void unbind() {
+	}
+
+	@Override
+	public final boolean isBound() {
+		if(this.stateHolder.textureCache == this.currentProgram) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	GlProgramCache(OpenGlRenderer renderer, ResourceIndex index) {
+		super(renderer, index);
+		this.stateHolder = renderer;
+	}
+
+	@Override
+	final AbstractCanvas createProgram(AbstractRenderer2 renderer, ConfigDef config) {
+		return new GlProgram((OpenGlRenderer)renderer, this, config);
+	}
+}

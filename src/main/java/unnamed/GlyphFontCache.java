@@ -1,0 +1,203 @@
+package unnamed;
+
+public class GlyphFontCache {
+
+    static int count;
+
+    NodeCache secondaryCache;
+    Archive fontStore;
+    Archive glyphStore;
+    NodeCache glyphCache;
+
+    private final IntervalEntry loadGlyph(int group, int file, int[] size, int padding) {
+        try {
+            // ^ binds tighter than |, so the result is (file ^ mixed) | group << 16. For example,
+            // group 1 and file 2 give (2 ^ 16) | 65536 = 65554.
+            long id = (long)(file ^ (16 * group & 65535 | group >>> 12) | group << 16);
+            IntervalEntry data = (IntervalEntry)this.glyphCache.findByKey(id);
+            if(data != null) {
+                return data;
+            } else if(size != null && size[0] <= 0) {
+                return null;
+            } else {
+                SoundEffect sound = SoundEffect.loadSound(this.glyphStore, group, file);
+                if(sound == null) {
+                    return null;
+                } else {
+                    data = sound.toSound();
+                    this.glyphCache.put(data, id);
+                    if(size != null) {
+                        size[0] -= data.data.length;
+                    }
+
+                    return data;
+                }
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(-13869) + ')');
+        }
+    }
+
+    private final IntervalEntry loadGlyphAlt(int group, int file, int[] size, int padding) {
+        try {
+            // bit 32 keeps these keys apart from loadGlyph's in the shared cache
+            long id = (long)(file ^ (16 * group & 65535 | group >>> 12) | group << 16) ^ 4294967296L;
+            IntervalEntry data = (IntervalEntry)this.glyphCache.findByKey(id);
+            if(data != null) {
+                return data;
+            } else if(size != null && size[0] <= 0) {
+                return null;
+            } else {
+                // The decoder is cached under the same id, so a failed decode can be retried
+                // without reloading. It is released only after a successful decode.
+                BlockAudioDecoder group1 = (BlockAudioDecoder)this.secondaryCache.findByKey(id);
+                if(group1 == null) {
+                    group1 = BlockAudioDecoder.loadGroup(this.fontStore, group, file);
+                    if(group1 == null) {
+                        return null;
+                    }
+
+                    this.secondaryCache.put(group1, id);
+                }
+
+                data = group1.decodeSamples(size);
+                if(data == null) {
+                    return null;
+                } else {
+                    group1.release(-1460969981);
+                    this.glyphCache.put(data, id);
+                    return data;
+                }
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(-13881) + ')');
+        }
+    }
+
+    public final IntervalEntry getGlyph(int target, int[] out, int scratch) {
+        try {
+            // With a single sub-entry the target is a file in group 0. Otherwise the target is a
+            // group, which must hold exactly one child or a RuntimeException is thrown.
+            if(this.glyphStore.getSubCount(1029061077) == 1) {
+                return this.loadGlyph(0, target, out, 1909168122);
+            } else if(this.glyphStore.getChildCountOf(target, -1941901563) != 1) {
+                throw new RuntimeException();
+            } else {
+                return this.loadGlyph(target, 0, out, -1018556227);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(-13875) + ')');
+        }
+    }
+
+    public final IntervalEntry getGlyphWide(int target, int[] out, byte scratch) {
+        try {
+            if(this.fontStore.getSubCount(853704793) == 1) {
+                return this.loadGlyphAlt(0, target, out, -745389241);
+            } else if(this.fontStore.getChildCountOf(target, -1796273847) != 1) {
+                throw new RuntimeException();
+            } else {
+                return this.loadGlyphAlt(target, 0, out, -745389241);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(-13887) + ')');
+        }
+    }
+
+    public GlyphFontCache(Archive glyphStore, Archive fontStore) {
+        // Both caches hold 256 entries.
+        this.secondaryCache = new NodeCache(256);
+        this.glyphCache = new NodeCache(256);
+        this.glyphStore = glyphStore;
+        this.fontStore = fontStore;
+    }
+
+    static final void executeOp(ScriptVm vm, int unused) {
+        try {
+            int componentHash = vm.intStack[--vm.intSp];
+            // The upper 16 bits of the hash select the slot.
+            ScriptRunner.run(ScriptOps6.lookupComponent(componentHash, (byte)22), ModelCache6.sharedSlots[componentHash >> 16], vm, (byte)-127);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(14340) + ')');
+        }
+    }
+
+    static final void sendStringPacket(ScriptVm vm, int unused) {
+        try {
+            String text = (String)vm.objectStack[--vm.objectSp];
+            ViewLayout packet = Transform2.createBuffer(EntityType.type29, Client2.session.token, (byte)34);
+            // Reserves one byte beyond the text's length.
+            packet.renderer.ensureCapacity(text.length() + 1);
+            packet.renderer.writeString(text, 2114518021);
+            Client2.session.send(packet, (byte)-1);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(13374) + ')');
+        }
+    }
+
+    static final void setMapFocus(ScriptVm vm, int unused) {
+        try {
+            int packed = vm.intStack[--vm.intSp];
+            if(packed != -1) {
+                // Bits 14-27 hold x and bits 0-13 hold y. Each is made relative to the tracker's
+                // base and clamped to 0..width or 0..height.
+                int localX = packed >> 14 & 16383;
+                int localY = packed & 16383;
+                Movement base = Client2.movementTracker.getMovement(681479919);
+                localX -= base.x;
+                if(localX < 0) {
+                    localX = 0;
+                } else if(localX >= Client2.movementTracker.getWidth(-1866822819)) {
+                    localX = Client2.movementTracker.getWidth(-1973847066);
+                }
+
+                localY -= base.y;
+                if(localY < 0) {
+                    localY = 0;
+                } else if(localY >= Client2.movementTracker.getHeight(922370140)) {
+                    localY = Client2.movementTracker.getHeight(271939870);
+                }
+
+                // Each unit is scaled by 512 and offset by 256. For example, localX 3 becomes
+                // 1792.
+                DisplayConfig.targetX = (localX << 9) + 256;
+                ScriptHelpers.nextId = (localY << 9) + 256;
+            } else {
+                // A packed value of -1 clears both targets.
+                DisplayConfig.targetX = -1;
+                ScriptHelpers.nextId = -1;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(11150) + ')');
+        }
+    }
+
+    static final void toggleSetting(ScriptVm vm, int unused) {
+        try {
+            // Any value other than 1 is stored as 0.
+            IntState.owner2.setState(IntState.owner2.activeMode, vm.intStack[--vm.intSp] == 1?1:0, 1031457025);
+            Client2.movementTracker.reset(2089019629);
+            ScriptRuntime.loadAndPlay(656179282);
+            Client2.dirtyFlag2 = false;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(8861) + ')');
+        }
+    }
+
+    public static final TextEntry getSharedHandle(int unused) {
+        try {
+            return LightingState.spriteBuffer;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(16602) + ')');
+        }
+    }
+
+    public static final void sendPacket(int id, int unused) {
+        try {
+            CacheRequests.getCache(2, id).send(-1442934147);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, Strings.table.decode(14397) + ')');
+        }
+    }
+
+}

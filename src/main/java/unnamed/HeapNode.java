@@ -1,0 +1,160 @@
+package unnamed;
+
+/**
+ * Heap entry for IndexedPriorityQueue. index must always equal the node's slot in the heap array;
+ * siftUp, siftDown, poll and remove keep it in step.
+ */
+public final class HeapNode {
+
+    int index;
+    Object value;
+
+    HeapNode(Object value, int index) {
+        this.value = value;
+        this.index = index;
+    }
+
+    final static void clearPending(int unused) {
+        try {
+            // Clearing the field first makes a repeated call do nothing until a mode is set again.
+            if (ScriptState.activeMode != null) {
+                ScriptState.activeMode = null;
+                AnimationType.markOverlappingWidgets(IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, (byte) 2);
+            }
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10976) + ')');
+        }
+    }
+
+    static final void pushSolidFlag(ScriptVm vm, int unused) {
+        try {
+            ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+            ObjectDefinition5 component = scope.entry;
+            vm.intStack[vm.intSp++] = component.solidFlag;
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(19042) + ')');
+        }
+    }
+
+    static final void storeIntToArray(ScriptVm vm, byte unused) {
+        try {
+            // Pops the slot (lower) and the value (upper). The slot is not range-checked here; an
+            // out-of-range slot throws, and the catch wraps it.
+            vm.intSp -= 2;
+            int slot = vm.intStack[vm.intSp];
+            int value = vm.intStack[1 + vm.intSp];
+            vm.context.intValues[slot] = value;
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(8976) + ')');
+        }
+    }
+
+    public static final void beginPlayback(int steps, ResourceCache3 cache, int top, int flags, int mode, boolean loaded, ScriptHelper callback, byte unused) {
+        try {
+            // Playback is spread over steps ticks with delay = timeBase / steps, never below 1.
+            // For example, 100 / 3 gives 33, and 5 / 10 gives 0, raised to 1.
+            if (steps > 0) {
+                TimeFormat.frameCounter = 1;
+                TimeFormat.stringCache = cache;
+                TimeFormat.stringTop = top;
+                TimeFormat.flags = flags;
+                TimeFormat.layoutBase = null;
+                TimeFormat.mode = mode;
+                ScriptUtil2.loaded = loaded;
+                ResourceEntry.tickDelay = TimeFormat.timeBase.read((byte) -72) / steps;
+                if (ResourceEntry.tickDelay < 1) {
+                    ResourceEntry.tickDelay = 1;
+                }
+                MouseTask.callback = callback;
+            } else {
+                // With no steps, the callback advances before the load runs immediately.
+                if (null != callback) {
+                    callback.advance(1056339184);
+                }
+                ModelStore.load(cache, top, flags, mode, loaded, -1991321667);
+            }
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(14460) + ')');
+        }
+    }
+
+    static final void triggerScripts(ObjectDefinition5[] components, int trigger, byte guard) {
+        try {
+            for(int i = 0; i < components.length; i++) {
+                ObjectDefinition5 component = components[i];
+                if (null == component) {
+                    // Top-level calls with guard <= 1 stop at the first null. Recursive calls pass
+                    // 26, so nulls among children are skipped.
+                    if (guard <= 1) {
+                        break;
+                    }
+                } else {
+                    // Children are visited before this component's own scripts are queued.
+                    // pendingLoads is keyed by component id.
+                    if (component.loadState == 0) {
+                        if (component.childNodes != null) {
+                            triggerScripts(component.childNodes, trigger, (byte) 26);
+                        }
+                        ChildGroup group = (ChildGroup) Client2.pendingLoads.get((long) component.id);
+                        if (group != null) {
+                            ScriptRenderOp.runSetSlot(group.targetId, trigger, -837806860);
+                        }
+                    }
+                    // Trigger 0 queues the op script, and trigger 1 queues the click script.
+                    if (trigger == 0 && component.opScript != null) {
+                        Definition2 request = new Definition2();
+                        request.model = component;
+                        request.extra = component.opScript;
+                        ActionQueue.enqueue(request, (byte) -11);
+                    }
+                    if (1 == trigger && null != component.clickScript) {
+                        // A negative childIndex skips the attachment check.
+                        if (component.childIndex >= 0) {
+                            // Skip components that are no longer attached to their parent.
+                            ObjectDefinition5 parent = ScriptOps6.lookupComponent(component.id, (byte) -12);
+                            if (parent == null || null == parent.siblings || component.childIndex >= parent.siblings.length || parent.siblings[component.childIndex] != component) {
+                                continue;
+                            }
+                        }
+                        Definition2 request = new Definition2();
+                        request.model = component;
+                        request.extra = component.clickScript;
+                        ActionQueue.enqueue(request, (byte) 34);
+                    }
+                }
+            }
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(11804) + ')');
+        }
+    }
+
+    static final void closeInterface(ScriptVm vm, byte unused) {
+        try {
+            int interfaceId = vm.intStack[--vm.intSp];
+            // An id of -1 means there is nothing to toggle.
+            if (-1 != interfaceId) {
+                EntityGroup.toggleFlag(interfaceId, 2038530463);
+            }
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22702) + ')');
+        }
+    }
+
+    static final boolean canInteract(SpanChecker checker, Point2 point, byte unused) {
+        try {
+            // A null checker returns false without testing the mouse position.
+            return null != checker && checker.check(point, Client2.mouseX, Client2.mouseY, ClientHelpers.overlayBuffer, -622376364);
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16375) + ')');
+        }
+    }
+
+    static final void pushLookup(ScriptVm vm, byte unused) {
+        try {
+            int key = vm.intStack[--vm.intSp];
+            vm.intStack[vm.intSp++] = ColorLookup.countMissingSlots(key, false, (byte) 63);
+        } catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10406) + ')');
+        }
+    }
+}

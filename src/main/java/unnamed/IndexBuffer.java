@@ -1,0 +1,84 @@
+package unnamed;
+
+import jagdx.IDirect3DDevice;
+import jagdx.IDirect3DIndexBuffer;
+import jagdx.IUnknown;
+
+public class IndexBuffer implements Lifecycle
+{
+
+	Device device;
+	int allocatedSize;
+	int requiredSize;
+	Flags layout;
+	boolean dynamic;
+	long handle = 0L;
+
+	@Override
+	public final int getSize() {
+		return requiredSize;
+	}
+
+	IndexBuffer(Device device, Flags j, boolean flag) {
+		this.device = device;
+		layout = j;
+		dynamic = flag;
+		this.device.addBuffer(this);
+	}
+
+	@Override
+	public final Flags getBuffer() {
+		return layout;
+	}
+
+	@Override
+	public final void setLevel(int i) {
+		// For example, a width of 2 at level 300 needs 600. A later level of 100 reports 200 but
+		// keeps the 600 allocation.
+		requiredSize = layout.width * i;
+		// only reallocate when growing
+		if(requiredSize > allocatedSize) {
+			if(handle != 0L) {
+				IUnknown.Release(handle);
+			}
+			// Dynamic buffers add 0x200 to the flags, use pool 0, and lock and upload with 8192.
+			int j = 8;
+			int k;
+			if(dynamic) {
+				k = 0;
+				j |= 0x200;
+			} else {
+				k = 1;
+			}
+			handle = IDirect3DDevice.CreateIndexBuffer(device.nativeDevice, requiredSize, j, layout == Flags.SHORT ? 101 : 102, k);
+			allocatedSize = requiredSize;
+		}
+	}
+
+	@Override
+	public final long lock(int i, int j) {
+		return IDirect3DIndexBuffer.Lock(handle, i, j, dynamic ? 8192 : 0);
+	}
+
+	@Override
+	public final void unlock() {
+		IDirect3DIndexBuffer.Unlock(handle);
+	}
+
+	@Override
+	public final boolean upload(int i, int j, long l) {
+		return jagdx.a.f(IDirect3DIndexBuffer.Upload(handle, i, j, dynamic ? 8192 : 0, l));
+	}
+
+	@Override
+	public final void execute() {
+		if(handle != 0L) {
+			IUnknown.Release(handle);
+			handle = 0L;
+		}
+		// Sizes are zeroed so the next setLevel always reallocates.
+		allocatedSize = 0;
+		requiredSize = 0;
+		device.removeBuffer((Callback) this);
+	}
+}

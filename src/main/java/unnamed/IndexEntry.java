@@ -1,0 +1,174 @@
+package unnamed;
+
+public class IndexEntry {
+    byte flags;
+    public int width;
+    public int offsetX;
+    public int offsetY;
+    public int boundX;
+    public int boundY;
+    public static HostResolver sharedOutput;
+
+    /**
+     * The read order fixes the record layout: one byte of flags, an unsigned short, then four
+     * ints. Reordering breaks parsing.
+     */
+    public IndexEntry(PacketBuffer dat) {
+        this.flags = dat.readByte();
+        this.width = dat.readUnsignedShort();
+        this.offsetX = dat.readIntAlt(-69);
+        this.offsetY = dat.readIntAlt(31);
+        this.boundX = dat.readIntAlt(13);
+        this.boundY = dat.readIntAlt(-44);
+    }
+
+    public final int getLayer(int check) {
+        try {
+            // Low three bits, so 0..7. Flags 0x0D give 5.
+            return this.flags & 7;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17625) + ')');
+        }
+    }
+
+    public IndexEntry() {
+    }
+
+    public final int isTransparent(byte check) {
+        try {
+            // Bit 3 of flags. Flags 0x0D give 1.
+            return 8 == (8 & this.flags) ? 1 : 0;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(21782) + ')');
+        }
+    }
+
+    public static final void flushBuffers(byte check) {
+        try {
+            // Each cache is cleared under its own lock, so another thread can see one cleared and
+            // the other not yet.
+            synchronized (AnimatedModelBuilder.modelCache) {
+                AnimatedModelBuilder.modelCache.clear();
+            }
+
+            synchronized (AnimatedModelBuilder.mergedModelCache) {
+                AnimatedModelBuilder.mergedModelCache.clear();
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(25232) + ')');
+        }
+    }
+
+    /**
+     * 198 and U+0152 give 'E', U+00E6 and 339 give 'e', and U+00DF gives 's'. Any other char
+     * returns 0, which callers must treat as no mapping.
+     */
+    static final char foldLatinChar(char c, byte check) {
+        try {
+            if (198 == c) {
+                return 69;
+            } else if ('\u00e6' == c) {
+                return 'e';
+            } else if ('\u00df' == c) {
+                return 's';
+            } else if ('\u0152' == c) {
+                return 69;
+            } else {
+                return (char) (339 != c ? 0 : 101);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10102) + ')');
+        }
+    }
+
+    static final void executeWidgetScript(ScriptVm vm, int check) {
+        try {
+            ModelLookup lookup = vm.useSecondary ? vm.secondaryLookup : vm.primaryLookup;
+            AudioManager.applyField(lookup.entry, lookup.owner, vm, -1060016490);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17267) + ')');
+        }
+    }
+
+    static final void setupPaletteState(ScriptVm vm, int check) {
+        try {
+            // Pops all six ints at once. The order is layout, offset, pending value, delay, second
+            // layout and second offset. A throw below leaves the stack already shortened, and
+            // earlier fields may already be set.
+            vm.intStackSize -= 6;
+            int layout = vm.intStack[vm.intStackSize];
+            if (layout >= 2) {
+                throw new RuntimeException();
+            } else {
+                Client2.layoutIndex = layout;
+                int offset = vm.intStack[vm.intStackSize + 1];
+                // The offset plus one must be below half the layout array's length. A length of 10
+                // allows offsets up to 3.
+                if (offset + 1 >= Client2.layouts[Client2.layoutIndex].length >> 1) {
+                    throw new RuntimeException();
+                } else {
+                    Client2.layoutOffset = offset * -2146952741;
+                    Client2.pendingFlag = 0;
+                    Client2.pendingValue = vm.intStack[vm.intStackSize + 2];
+                    Client2.pendingDelay = -546154255 * vm.intStack[3 + vm.intStackSize];
+                    int secondaryLayout = vm.intStack[4 + vm.intStackSize];
+                    if (secondaryLayout >= 2) {
+                        throw new RuntimeException();
+                    } else {
+                        Client2.secondaryLayoutIndex = secondaryLayout;
+                        int secondaryOffset = vm.intStack[5 + vm.intStackSize];
+                        if (1 + secondaryOffset >= Client2.layouts[Client2.secondaryLayoutIndex].length >> 1) {
+                            throw new RuntimeException();
+                        } else {
+                            Client2.secondaryLayoutOffset = secondaryOffset * -274142709;
+                            WidgetNode.stateFlag = 1;
+                            ScriptHelpers.nextId = -1;
+                            DisplayConfig.focusId = -1;
+                        }
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(13092) + ')');
+        }
+    }
+
+    static final void renderMinimapSprite(int x, int y, int width, int height, int check) {
+        try {
+            int cursorX = Client2.cursorX;
+            int cursorY = Client2.cursorY;
+            // Positions the pool entry 8 pixels up and left of the cursor. Mode 1 uses panelIndex
+            // / 100 and mode 2 adds 4, so panelIndex 250 picks entry 2 or 6. Other modes change
+            // nothing.
+            if (1 == Client2.panelMode) {
+                WidgetRenderer.widgetPool[Client2.panelIndex / 100].setOrigin(cursorX - 8, cursorY - 8);
+            }
+
+            if (2 == Client2.panelMode) {
+                WidgetRenderer.widgetPool[4 + Client2.panelIndex / 100].setOrigin(cursorX - 8, cursorY - 8);
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15148) + ')');
+        }
+    }
+
+    static final void pushMappedValue(ScriptVm vm, byte check) {
+        try {
+            int value = vm.intStack[--vm.intStackSize];
+            vm.intStack[vm.intStackSize++] = IntState.owner2.peer.computeMode(value, 1352882135);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19920) + ')');
+        }
+    }
+
+    static final void executeUpdate(ScriptVm vm, int check) {
+        try {
+            // Pops two ints and passes them to setViewport in stack order, the deeper one first.
+            vm.intStackSize -= 2;
+            ClientConstants.setViewport(vm.intStack[vm.intStackSize], vm.intStack[1 + vm.intStackSize], 0, -1721946915);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(22912) + ')');
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+public abstract class InterpreterOps extends CacheBase {
+
+  public static ArrayOps sharedState;
+
+
+  InterpreterOps() {
+  }
+
+
+  public static final TextEntry getHandle(int unused) {
+    try {
+      // Every method here wraps a RuntimeException with a message from the string table followed
+      // by ')'.
+      return AbstractStream.currentHandle;
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.strings.get(7767) + ')');
+    }
+  }
+
+
+  static final void executeOp(ScriptVm vm, int unused) {
+    try {
+      // Pops one int. Its high 16 bits pick the sharedSlots entry, and because the shift is
+      // arithmetic, a negative value gives a negative index.
+      int value = vm.intStack[--vm.intSp];
+      VmStackOps.setStringArgument(ScriptOps6.lookupComponent(value, (byte)-49), ModelCache6.sharedSlots[value >> 16], vm, -866344405);
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.strings.get(14809) + ')');
+    }
+  }
+
+
+  public static final void resetState(int unused) {
+    try {
+      for (int slot = 0; slot < 5; ++slot) {
+        Client2.slotFlags[slot] = false;
+      }
+      Client2.primaryTarget = -1;
+      Client2.secondaryTarget = -1;
+      EntityItem.frameCounter = 0;
+      ConfigCache.count = 0;
+      WidgetNode.depth = 5;
+      ScriptHelpers.nextId = -1;
+      DisplayConfig.lastFocus = -1;
+      Client2.activeMode = Client2.defaultMode;
+      GameState.labelCount = TileType.counter;
+      MapObjectLookup.cursor = AbstractCanvas.counter;
+      CameraSetup.lastValue = BufferType.nextId;
+      EngineUtil.pendingCountC = Client2.defaultConfig;
+      ModelLoader.nextRequestId = MapViewport.frameCount;
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.strings.get(11096) + ')');
+    }
+  }
+
+
+  public static final void sendLoadRequest(boolean flag, int index, byte unused) {
+    try {
+      Environment env = flag ? ObjectDefinition3.modelCache : Owner.defaultEnvironment;
+      // Nothing is sent when the environment is null or the index is outside 0..count2-1.
+      if (env != null && index >= 0 && index < env.count2) {
+        ScriptOps14 entry = env.entries[index];
+        // Only entries whose kind is -1 are sent.
+        if (-1 == entry.kind) {
+          String text = entry.text;
+          StreamBuffer stream = CharInfo.openStream((short)512);
+          ViewLayout view = Transform2.createBuffer(EntityType.type92, stream.outputQueue, (byte)56);
+          // The leading byte holds the encoded text length plus 3 and is written before the fields
+          // it covers.
+          view.renderer.writeByte(3 + ColorBlend.encode(text, -175153344));
+          view.renderer.writeByte(flag ? 1 : 0);
+          view.renderer.writeValue(index, 16711935);
+          view.renderer.writeString(text, 2135659343);
+          stream.enqueue(view, (byte)-99);
+        }
+      }
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.strings.get(22380) + ')');
+    }
+  }
+
+
+  static final void pushDefault(ScriptVm vm, int unused) {
+    try {
+      // Pushes onto the int stack. The pointer is post-incremented, so it always points at the
+      // next free slot.
+      vm.intStack[vm.intSp++] = Client2.defaultValue;
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.strings.get(12456) + ')');
+    }
+  }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+public class ItemRecord extends ScriptOperation {
+	int slot;
+	byte kind;
+	String text;
+
+	ItemRecord(AnimationSet operations) {
+		text = null;
+	}
+
+	@Override
+	final void apply(Environment env, int dummy) {
+		try {
+			ScriptOps14 tile = new ScriptOps14();
+			tile.text = text;
+			tile.index = slot;
+			tile.kind = kind;
+			env.addEntry(tile, 1028626118);
+		} catch (RuntimeException except) {
+			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-11326) + ')');
+		}
+	}
+
+	@Override
+	final void readFrom(PacketBuffer replacement, int dummy) {
+		try {
+			// A leading 255 marks an absent 40-bit value. Any other byte is the value's first
+			// byte, so the position steps back and the whole value is read and discarded.
+			int id = replacement.readUnsignedByte();
+			if (id != 255) {
+				replacement.position--;
+				replacement.readLong40((short) 7794);
+			}
+			// Fields must be read in this order to stay aligned with the packet. The trailing
+			// 40-bit value is read and discarded.
+			text = replacement.readNullableString(-517364695);
+			slot = replacement.readUnsignedShort();
+			kind = replacement.readByte();
+			replacement.readLong40((short) 8524);
+		} catch (RuntimeException except) {
+			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-11354) + ')');
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Lifecycle extends Suspendable, Callback {
+    @Override
+    void execute();
+
+    void setLevel(int level);
+
+    Flags getBuffer();
+}

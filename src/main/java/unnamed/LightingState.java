@@ -1,0 +1,92 @@
+package unnamed;
+
+/**
+ * Cached frame and light values taken from one manager.
+ */
+public class LightingState extends CacheNode {
+
+    /**
+     * Model whose position is used to evaluate lighting.
+     */
+    SceneryDefinition model;
+
+    /**
+     * First component of the last light sample.
+     */
+    float lightLevel;
+
+    /**
+     * Third component of the last light sample.
+     */
+    float lightAlpha;
+
+    /**
+     * Frame index copied from the manager.
+     */
+    int frameIndex;
+
+    /**
+     * Frame count copied from the manager.
+     */
+    int frameCount;
+
+    /**
+     * Frame delay copied from the manager.
+     */
+    int frameDelay;
+
+    /**
+     * Owning manager.
+     */
+    AudioManager manager;
+
+    /**
+     * Scratch buffer reused for light evaluation.
+     */
+    static float[] lightBuffer = new float[3];
+
+    static TextEntry spriteBuffer;
+
+    /**
+     * Refreshes the cached frame and light values from the manager.
+     */
+    final void updateLight(int ignoredParam) {
+        try {
+            // The frame values are copied on every call, even when there is no light source.
+            frameIndex = manager.frameIndex;
+            frameCount = manager.frameCount;
+            frameDelay = manager.frameDelay;
+            // lightBuffer is static and shared. Without a light source it is not refreshed, so the
+            // levels repeat the last sample taken by any LightingState, or 0 before any sample.
+            if (manager.lightSource != null) {
+                manager.lightSource.computeLight(model.offsetX, model.offsetY, model.offsetZ, lightBuffer);
+            }
+
+            lightLevel = lightBuffer[0];
+            lightAlpha = lightBuffer[2];
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(-16152) + ')');
+        }
+    }
+
+    /**
+     * Binds the state to a manager and seeds the first light sample.
+     */
+    LightingState(AudioManager audioManager, LightConfig lightConfig) {
+        // The model must be set before updateLight, because updateLight reads the model's offsets.
+        manager = audioManager;
+        model = manager.getModel((byte) 3);
+        updateLight(-1046035099);
+    }
+
+    static final void setFieldFromStack(ObjectDefinition5 component, EntityGroup group, ScriptVm vm, byte ignoredParam) {
+        try {
+            // Pops one int into fieldValue, then marks the component dirty so the new value is
+            // redrawn.
+            component.fieldValue = vm.intStack[--vm.intSp];
+            LocalizedText.markRegionDirty(component, 1196529132);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(19688) + ')');
+        }
+    }
+}

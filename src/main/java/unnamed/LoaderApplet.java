@@ -1,0 +1,168 @@
+package unnamed;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+/**
+ * Runs either inside a browser (init) or standalone (main). Parameters come from a fixed map
+ * rather than the page, and the code base comes from a fixed string.
+ */
+public class LoaderApplet extends Applet {
+    private static final long serialVersionUID = 7_639_088_664_641_445_302L;
+    public static Properties parameters = new Properties();
+    public JFrame frame;
+
+    public JPanel panel = new JPanel();
+    public static String statusText;
+    public static LoaderApplet instance;
+    public static int[] codeTable;
+
+    static {
+        statusText = "";
+        codeTable = new int[256];
+    }
+
+    public static final void main(String[] args) {
+        instance = new LoaderApplet();
+        instance.launchStandalone();
+    }
+
+    @Override
+    public final void init() {
+        // A browser-hosted start creates no frame.
+        instance = this;
+        initParameters();
+    }
+
+    private final void initParameters() {
+        fillParameters();
+        startClient();
+    }
+
+    public final void launchStandalone() {
+        // Parameters are filled before the client starts, because it reads them through
+        // getParameter; the frame is built first so the applet already has a container.
+        fillParameters();
+        this.createFrame();
+        this.startClient();
+    }
+
+    private final void fillParameters() {
+        parameters.put(StringTable.instance.get(-17443), StringTable.instance.get(25382));
+        parameters.put(StringTable.instance.get(-17430), StringTable.instance.get(-17415));
+        parameters.put(StringTable.instance.get(-17298), StringTable.instance.get(7548));
+        parameters.put(StringTable.instance.get(-17287), StringTable.instance.get(-17281));
+        parameters.put(StringTable.instance.get(-17235), StringTable.instance.get(25382));
+        parameters.put(StringTable.instance.get(-17223), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22612), StringTable.instance.get(-17207));
+        parameters.put(StringTable.instance.get(22615), StringTable.instance.get(-17207));
+        parameters.put(StringTable.instance.get(22650), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22659), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22599), StringTable.instance.get(22615));
+        parameters.put(StringTable.instance.get(22631), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22609), StringTable.instance.get(-17205));
+        // An empty string differs from an absent key: getParameter returns "" here but null for
+        // unknown names.
+        parameters.put(StringTable.instance.get(22642), "");
+        parameters.put(StringTable.instance.get(22585), StringTable.instance.get(25382));
+        parameters.put(StringTable.instance.get(22662), StringTable.instance.get(-17183));
+        parameters.put(StringTable.instance.get(22604), StringTable.instance.get(-17207));
+        parameters.put(StringTable.instance.get(22637), StringTable.instance.get(-17172));
+        parameters.put(StringTable.instance.get(22639), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22645), StringTable.instance.get(-17207));
+        parameters.put(StringTable.instance.get(22622), StringTable.instance.get(-17157));
+        parameters.put(StringTable.instance.get(-17207), StringTable.instance.get(-17113));
+        parameters.put(StringTable.instance.get(22648), "");
+        parameters.put(StringTable.instance.get(22607), StringTable.instance.get(22615));
+        parameters.put(StringTable.instance.get(22634), "");
+        parameters.put(StringTable.instance.get(22670), StringTable.instance.get(-17090));
+        parameters.put(StringTable.instance.get(-17085), StringTable.instance.get(-17082));
+        parameters.put(StringTable.instance.get(22591), StringTable.instance.get(-17207));
+        // One comma-separated value of 23 fields, stored and returned as a single string.
+        parameters.put(StringTable.instance.get(22653), "true,false,0,43,200,18,0,21,354,-15,Verdana,11,0xF4ECE9,candy_bar_middle.gif,candy_bar_back.gif,candy_bar_outline_left.gif,candy_bar_outline_right.gif,candy_bar_outline_top.gif,candy_bar_outline_bottom.gif,loadbar_body_left.gif,loadbar_body_right.gif,loadbar_body_fill.gif,6");
+        parameters.put(StringTable.instance.get(22665), StringTable.instance.get(-17059));
+        parameters.put(StringTable.instance.get(22628), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22588), StringTable.instance.get(-17207));
+        parameters.put(StringTable.instance.get(22593), StringTable.instance.get(-17207));
+        parameters.put(StringTable.instance.get(22602), StringTable.instance.get(-17026));
+        parameters.put(StringTable.instance.get(22617), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22596), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.get(22656), "");
+        parameters.put(StringTable.instance.get(-17023), StringTable.instance.get(-17213));
+    }
+
+    private final void createFrame() {
+        this.frame = new JFrame(StringTable.instance.get(-17015));
+
+        try {
+            // getResourceAsStream returns null when the icon is missing, and ImageIO.read then
+            // throws, which is caught below. ImageIO.read itself returns null when no reader
+            // decodes the image.
+            BufferedImage icon = ImageIO.read(this.getClass().getResourceAsStream(StringTable.instance.get(-16985)));
+            if (icon != null) {
+                this.frame.setIconImage(icon);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        this.frame.setLayout(new BorderLayout());
+        this.panel.setLayout(new BorderLayout());
+        this.panel.add(this);
+        // pack() sizes the frame around this 765 x 553 panel.
+        this.panel.setPreferredSize(new Dimension(765, 553));
+        this.frame.getContentPane().add(this.panel, StringTable.instance.get(-16965));
+        // 3 is JFrame.EXIT_ON_CLOSE: closing the window ends the JVM.
+        this.frame.setDefaultCloseOperation(3);
+        this.frame.pack();
+        this.frame.setVisible(true);
+        this.frame.setLocationRelativeTo(null);
+    }
+
+    private final void startClient() {
+        try {
+            Client2 client = new Client2();
+            client.attach(this);
+            client.prepare();
+            client.start();
+        } catch (Exception e) {
+            try {
+                // PrintStream(String) creates or truncates a file of that name to hold the trace.
+                e.printStackTrace(new PrintStream(StringTable.instance.get(18)));
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final String getParameter(String name) {
+        return (String) parameters.get(name);
+    }
+
+    @Override
+    public final URL getDocumentBase() {
+        return this.getCodeBase();
+    }
+
+    @Override
+    public final URL getCodeBase() {
+        try {
+            // A malformed URL prints a trace and yields null, for getDocumentBase as well.
+            return new URL(StringTable.instance.get(1));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

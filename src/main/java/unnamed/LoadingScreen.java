@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.awt.Color;
+
+public class LoadingScreen {
+
+	BitReader screenWidget;
+	Minimap screenRoot;
+
+	public LoadingScreen(Minimap loadingScreen,
+			BitReader loadingScreenWidget) {
+		this.screenRoot = loadingScreen;
+		this.screenWidget = loadingScreenWidget;
+	}
+
+	/**
+	 * The old overlay buffer and input are released before their replacements are created on the
+	 * same component. redrawState -1 forces a fresh draw state.
+	 */
+	static final void initScreen(int dummy) {
+		try {
+			Overlay.overlayBuffer.release(-229170373);
+			Config.input.dispose((byte) 16);
+			Keyframe.game.reset(159760523);
+			GameCanvas.component.setBackground(Color.black);
+			GameState2.redrawState = -1;
+			Overlay.overlayBuffer = ColorLut.create(GameCanvas.component, 974053514);
+			Config.input = BuildInfo.wrapComponent(GameCanvas.component, true, (short) 391);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(6031) + ')');
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public class LocalOps extends MenuHelper {
+
+	static int defaultDepth = 3;
+
+	static final void storeLocal(ScriptVm script, byte dummy) {
+		try {
+			// Pop an int into the slot selected by the current operand
+			int localIndex = script.pc;
+			// A negative pc skips the store and pops nothing from the int stack.
+			if (localIndex < 0) {
+				return;
+			}
+			script.jumpTable[script.constantPool[localIndex]] = script.intStack[--script.intSp];
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, Strings.table.get(17951) + ')');
+		}
+	}
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+public class ModelCache2 {
+	
+	NodeCache entries;
+	ResourceCache3 archive;
+
+	/**
+	 * Despite the name, this only calls expire for the id under the entries lock. Nothing is
+	 * inserted.
+	 */
+	public final void put(int id, int filter) {
+		try {
+			synchronized (entries) {
+				entries.expire(id, -1076736355);
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception,
+					StringTable.strings.lookup(-16645) + ')');
+		}
+	}
+
+	public final void flush(byte idontcare) {
+		try {
+			synchronized (entries) {
+				entries.clear();
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception,
+					StringTable.strings.lookup(25286) + ')');
+		}
+	}
+
+	public final void clear(int idontcare) {
+		try {
+			synchronized (entries) {
+				entries.evictUnused();
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception,
+					StringTable.strings.lookup(-10702) + ')');
+		}
+	}
+
+	/**
+	 * Entries and archive are locked separately, never at the same time. Two callers that miss on
+	 * the same id may both decode it, and the later put replaces the earlier one. A missing file
+	 * still yields a default config, which is cached.
+	 */
+	public final ConfigDefinition get(int id, int filter) {
+		try {
+			ConfigDefinition config;
+
+			synchronized (entries) {
+				config = (ConfigDefinition) entries.get(id);
+			}
+
+			if (config != null) {
+				return config;
+			}
+
+			byte[] data;
+			synchronized (archive) {
+				data = archive.readChildFile(FieldFormat.DEFAULT.typeId, id);
+			}
+
+			config = new ConfigDefinition();
+
+			if (data != null) {
+				config.decodeAll(new PacketBuffer(data), 1705012994);
+			}
+
+			synchronized (entries) {
+				entries.put(config, id);
+			}
+
+			return config;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception,
+					StringTable.strings.lookup(12321) + ')');
+		}
+	}
+	
+	public ModelCache2(DisplayMode2 displayMode, CharInfo charInfo, ResourceCache3 archive) {
+		entries = new NodeCache(64);
+		this.archive = archive;
+		
+		if (this.archive != null) {
+			this.archive.getChildCountOf(FieldFormat.DEFAULT.typeId,
+					-279300149);		
+		}
+	}
+
+	public static final boolean isModalOpen(byte i) {
+		try {
+			// True whenever MessageCache.cache has a first value. The cast only narrows the type.
+			return ((ChatLogger) (MessageCache.cache
+					.firstValue(1766612795)) != null);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception,
+					StringTable.strings.lookup(25286) + ')');
+		}
+	}
+
+	public static final void openInterface(int interfaceId, boolean flag, int i) {
+		try {
+			final String interfaceName = LocalizedText.textLoader.getText(SynthTone.sharedPatch, -875414210);
+			DefinitionReader.showWindow(interfaceId, interfaceName, flag, (byte) 31);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception,
+					StringTable.strings.lookup(1348) + ')');
+		}
+	}
+	
+	
+	/**
+	 * Finds the node matching all four keys with a linear scan, and appends a new one only when
+	 * none matches, so the list holds one node per key set. Every call updates position and
+	 * config, sets dirty and clears active.
+	 */
+	static final void registerKsi(int groupId, int childId, int depth, int slotId, int xPos, int yPos, ObjectInfo config, byte b) {
+		try {
+			WidgetNode widget = null;
+			
+			for (WidgetNode entry = (WidgetNode) (WidgetNode.nodeList.firstValue(1766612795)); entry != null; entry = (WidgetNode) (WidgetNode.nodeList.nextValue(49146))) {
+				if (groupId == entry.groupId && childId == entry.childId && depth == entry.typeIndex && entry.slotId == slotId) {
+					widget = entry;
+					break;
+				}
+			}
+			
+			if (widget == null) {
+				widget = new WidgetNode();
+				widget.groupId = groupId;
+				widget.slotId = slotId;
+				widget.childId = childId;
+				widget.typeIndex = depth;
+				WidgetNode.nodeList.add(widget);
+			}
+			
+			widget.left = xPos;
+			widget.top = yPos;
+			widget.config = config;
+			widget.dirty = true;
+			widget.active = false;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception,
+					StringTable.strings.lookup(25286) + ')');
+		}
+	}
+	
+}

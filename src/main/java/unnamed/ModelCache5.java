@@ -1,0 +1,121 @@
+package unnamed;
+
+public class ModelCache5 {
+
+	public final void clearCache(byte ignored) {
+		try {
+			synchronized (this.cache) {
+				this.cache.clear();
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(25250) + ')');
+		}
+	}
+
+	public final void clearEntries(int ignored) {
+		try {
+			synchronized (this.cache) {
+				this.cache.evictUnused();
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(-10744) + ')');
+		}
+	}
+
+	/**
+	 * The archive is dereferenced directly, so it must not be null.
+	 */
+	public ModelCache5(DisplayMode2 mode, CharInfo info, ResourceCache3 archive) {
+		this.archive = archive;
+		this.archive.getChildCountOf(ArchiveGroup.indexFormat.typeId, 236791533);
+	}
+
+	/**
+	 * The file read holds the archive's monitor, and cache access holds the cache's. A null file
+	 * still yields a default entry that gets cached, so later calls return it without rereading.
+	 */
+	public final LocDefEntry getModel(int id, int ignored) {
+		try {
+			LocDefEntry entry;
+			synchronized (this.cache) {
+				entry = (LocDefEntry) this.cache.get((long) id);
+			}
+
+			if (entry != null) {
+				return entry;
+			} else {
+				byte[] bytes;
+				synchronized (this.archive) {
+					bytes = this.archive.readChildFile(ArchiveGroup.indexFormat.typeId, id);
+				}
+
+				LocDefEntry created = new LocDefEntry();
+				if (bytes != null) {
+					created.decode(new PacketBuffer(bytes), -420636240);
+				}
+
+				synchronized (this.cache) {
+					this.cache.put(created, id);
+					return created;
+				}
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(24951) + ')');
+		}
+	}
+
+	/**
+	 * Expires id in the cache under its lock.
+	 */
+	public final void putModel(int id, int ignored) {
+		try {
+			synchronized (this.cache) {
+				this.cache.expire(id, -862651401);
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(-16687) + ')');
+		}
+	}
+
+	static final DisplayMode2[] allSources(byte ignored) {
+		try {
+			// A new five-element array each call, in VALUE_0..VALUE_4 order.
+			return (new DisplayMode2[]{DisplayMode2.VALUE_0, DisplayMode2.VALUE_1, DisplayMode2.VALUE_2, DisplayMode2.VALUE_3, DisplayMode2.VALUE_4});
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(24951) + ')');
+		}
+	}
+
+	/**
+	 * Leaves the frame untouched and only resets the palette.
+	 */
+	static final void pushUnused(ScriptFrame frame, int ignored) {
+		try {
+			Dispatcher3.resetPalette((byte) 11);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(10702) + ')');
+		}
+	}
+
+	/**
+	 * Pops one string. If readIntArray gives a non-null result, the last character is dropped
+	 * before formatting. The dirty flag is set only after the new value is stored.
+	 */
+	static final void setString(ObjectDefinition5 component, EntityGroup group, ScriptFrame frame, byte ignored) {
+		try {
+			String text = (String) frame.objectStack[--frame.objectStackSize];
+			if (BoundingBox.readIntArray(text, frame, -1825255771) != null) {
+				text = text.substring(0, text.length() - 1);
+			}
+
+			component.stringValue = TextFormatter.format(text, frame, -2046058202);
+			component.stringDirty = true;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(13489) + ')');
+		}
+	}
+
+	NodeCache cache = new NodeCache(64);
+	public static ResourceCache3 sharedStore;
+	ResourceCache3 archive;
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * A drawable whose model key and animation index are both read from the packet; update hands the
+ * indexed animation's geometry to LocalizedText.applyTileAction.
+ */
+public class ModelDrawable extends RenderableBase {
+	int modelKey;
+	int animIndex;
+	static ObjectDefinition5 loader;
+
+	ModelDrawable(PacketBuffer buffer) {
+		super(buffer);
+		// The read order is fixed: an unsigned short index, then the nullable smart model key.
+		animIndex = buffer.readUnsignedShort();
+		modelKey = buffer.readSmartNullable(1235052657);
+	}
+
+	@Override
+	public final void update(int ticks) {
+		try {
+			// animIndex can be 0..65535. An index outside AnimationSet2.animations, or a null
+			// slot, is rethrown wrapped.
+			Connector connector = AnimationSet2.animations[animIndex];
+			LocalizedText.applyTileAction(connector.startX, connector.startY, connector.startZ, connector.origin.offsetX, connector.origin.offsetY, connector.span, modelKey, 0);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(-12722) + ')');
+		}
+	}
+
+	@Override
+	final boolean isReady(int ticks) {
+		try {
+			return WeakCache.activeScene.lookup(modelKey, (byte) -37).isReady(706659093);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(-12378) + ')');
+		}
+	}
+
+	static final void popScriptFrame(ScriptVm vm, int unused) {
+		try {
+			VariableStore.owner2.storeValue(VariableStore.owner2.entry, vm.intStack[--vm.intSp], -2055385599);
+			ScriptRuntime.loadAndPlay(656179282);
+			Client2.loading = false;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(20275) + ')');
+		}
+	}
+
+	static final long readTimeMillis(byte unused) {
+		try {
+			return GameApplet.timer.now(-489985044);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(-13836) + ')');
+		}
+	}
+}

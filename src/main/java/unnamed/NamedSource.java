@@ -1,0 +1,213 @@
+package unnamed;
+
+/**
+ * Resolves a name to an index through the registry. The first bad lookup is remembered.
+ */
+public class NamedSource implements IndexedLookup {
+	String name;
+	boolean failed;
+	static int counter;
+
+	/**
+	 * Any result outside 0..100 marks the source failed. From then on, 100 is returned without
+	 * another lookup, so a real 100 and a failure look the same.
+	 */
+	@Override
+	public final int getIndex(int i) {
+		try {
+			if (failed)
+				return 100;
+			int result = AnimBone.registry.find(name, 637615919);
+			if (result < 0 || result > 100) {
+				failed = true;
+				return 100;
+			}
+			return result;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9554) + ')');
+		}
+	}
+
+	@Override
+	public final ScriptOpcodes8 getEntry(int i) {
+		try {
+			// Always returns the same shared instance, whatever is passed in.
+			return ScriptOpcodes8.secondaryInstance;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9454) + ')');
+		}
+	}
+
+	NamedSource(String name) {
+		this.name = name;
+	}
+
+	final boolean isFailed(int i) {
+		try {
+			return failed;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9535) + ')');
+		}
+	}
+
+	/**
+	 * Pops one string from the object stack. It is sent only in the mode checked below.
+	 */
+	static final void writeCommand(ScriptVm vm, int i) {
+		try {
+			String message = (String) vm.objectStack[--vm.objectSp];
+			// When this check fails the string is still popped, but nothing is sent.
+			if (GameState2.ioMode != 0 || (!GameState2.online || GameState2.offline) && !GameState2.blocked) {
+				// Prefixes are matched against the lower-cased text. Prefix texts with capitals
+				// never match.
+				String lower = message.toLowerCase();
+				int redSpan = 0;
+				// Prefix codes run 0..11, and 0 also means no prefix matched. The primary
+				// archive's texts are tried first.
+				if (lower.startsWith(LocalizedText.prefixOne.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 0;
+					message = message.substring(LocalizedText.prefixOne.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixTwo.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 1;
+					message = message.substring(LocalizedText.prefixTwo.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixThree.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 2;
+					message = message.substring(LocalizedText.prefixThree.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixFour.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 3;
+					message = message.substring(LocalizedText.prefixFour.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixFive.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 4;
+					message = message.substring(LocalizedText.prefixFive.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixSix.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 5;
+					message = message.substring(LocalizedText.prefixSix.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixSeven.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 6;
+					message = message.substring(LocalizedText.prefixSeven.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixEight.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 7;
+					message = message.substring(LocalizedText.prefixEight.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixNine.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 8;
+					message = message.substring(LocalizedText.prefixNine.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixTen.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 9;
+					message = message.substring(LocalizedText.prefixTen.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixEleven.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 10;
+					message = message.substring(LocalizedText.prefixEleven.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixTwelve.getText(ArchiveProvider.primary, -875414210))) {
+					redSpan = 11;
+					message = message.substring(LocalizedText.prefixTwelve.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (SynthTone.sharedPatch != ArchiveProvider.primary) {
+					if (lower.startsWith(LocalizedText.prefixOne.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 0;
+						message = message.substring(LocalizedText.prefixOne.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixTwo.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 1;
+						message = message.substring(LocalizedText.prefixTwo.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixThree.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 2;
+						message = message.substring(LocalizedText.prefixThree.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixFour.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 3;
+						message = message.substring(LocalizedText.prefixFour.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixFive.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 4;
+						message = message.substring(LocalizedText.prefixFive.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixSix.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 5;
+						message = message.substring(LocalizedText.prefixSix.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixSeven.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 6;
+						message = message.substring(LocalizedText.prefixSeven.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixEight.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 7;
+						message = message.substring(LocalizedText.prefixEight.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixNine.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 8;
+						message = message.substring(LocalizedText.prefixNine.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixTen.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 9;
+						message = message.substring(LocalizedText.prefixTen.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixEleven.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 10;
+						message = message.substring(LocalizedText.prefixEleven.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lower.startsWith(LocalizedText.prefixTwelve.getText(SynthTone.sharedPatch, -875414210))) {
+						redSpan = 11;
+						message = message.substring(LocalizedText.prefixTwelve.getText(SynthTone.sharedPatch, -875414210).length());
+					}
+				}
+				// The second code is read from what is left after the first prefix was stripped,
+				// so the order of the two stages matters. 0 means no match.
+				String lowerRemainder = message.toLowerCase();
+				int bytecodeB = 0;
+				if (lowerRemainder.startsWith(LocalizedText.suffixOne.getText(ArchiveProvider.primary, -875414210))) {
+					bytecodeB = 1;
+					message = message.substring(LocalizedText.suffixOne.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixTwo.getText(ArchiveProvider.primary, -875414210))) {
+					bytecodeB = 2;
+					message = message.substring(LocalizedText.suffixTwo.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixThree.getText(ArchiveProvider.primary, -875414210))) {
+					bytecodeB = 3;
+					message = message.substring(LocalizedText.suffixThree.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixFour.getText(ArchiveProvider.primary, -875414210))) {
+					bytecodeB = 4;
+					message = message.substring(LocalizedText.suffixFour.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixFive.getText(ArchiveProvider.primary, -875414210))) {
+					bytecodeB = 5;
+					message = message.substring(LocalizedText.suffixFive.getText(ArchiveProvider.primary, -875414210).length());
+				} else if (ArchiveProvider.primary != SynthTone.sharedPatch) {
+					if (lowerRemainder.startsWith(LocalizedText.suffixOne.getText(SynthTone.sharedPatch, -875414210))) {
+						bytecodeB = 1;
+						message = message.substring(LocalizedText.suffixOne.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lowerRemainder.startsWith(LocalizedText.suffixTwo.getText(SynthTone.sharedPatch, -875414210))) {
+						bytecodeB = 2;
+						message = message.substring(LocalizedText.suffixTwo.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lowerRemainder.startsWith(LocalizedText.suffixThree.getText(SynthTone.sharedPatch, -875414210))) {
+						bytecodeB = 3;
+						message = message.substring(LocalizedText.suffixThree.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lowerRemainder.startsWith(LocalizedText.suffixFour.getText(SynthTone.sharedPatch, -875414210))) {
+						bytecodeB = 4;
+						message = message.substring(LocalizedText.suffixFour.getText(SynthTone.sharedPatch, -875414210).length());
+					} else if (lowerRemainder.startsWith(LocalizedText.suffixFive.getText(SynthTone.sharedPatch, -875414210))) {
+						bytecodeB = 5;
+						message = message.substring(LocalizedText.suffixFive.getText(SynthTone.sharedPatch, -875414210).length());
+					}
+				}
+				CharInfo stream = ArchiveProvider.allocate((short) 512);
+				ViewLayout buffer = LabelSprite.createBuffer(EntityType.type53, stream.outputQueue, (byte) 107);
+				// This placeholder byte is patched after the body is written. It then holds the
+				// byte count from start: two code bytes plus the string.
+				buffer.renderer.writeByte(0);
+				int start = buffer.renderer.position;
+				buffer.renderer.writeByte(redSpan);
+				buffer.renderer.writeByte(bytecodeB);
+				ScriptOpcodes7.writeString(buffer.renderer, message, 1526854691);
+				buffer.renderer.writeBackpatchByte(buffer.renderer.position - start, (byte) -57);
+				stream.enqueue(buffer, (byte) -12);
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(13585) + ')');
+		}
+	}
+
+	public static final VmStackOps readSetting(PacketBuffer buffer, int i) {
+		try {
+			int value = buffer.readIntAlt(-17);
+			return new VmStackOps(value);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9554) + ')');
+		}
+	}
+
+	public static final void initIfEnabled(int i) {
+		try {
+			if (FeatureFlags.isEnabled(-81173133))
+				NodeHashTable.addToPending(new ScriptOpcodes6(), (byte) 0);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9554) + ')');
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+public class NamedValue extends Operation {
+	
+	String text;
+	int id;
+	HandlerList owner;
+	
+	@Override
+	final void readFrom(PacketBuffer buffer, int i) {
+		try {
+			id = buffer.readIntAlt(-78);
+			text = buffer.readCString(951209118);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(-10509) + ')');
+		}
+	}
+	
+	@Override
+	final void writeTo(DataTable table, byte i) {
+		try {
+			// Stores the text under this entry's id.
+			table.setStringProperty(id, text, (byte) 24);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(-10418) + ')');
+		}
+	}
+	
+	NamedValue(HandlerList handler) {
+		owner = handler;
+	}
+	
+}

@@ -1,0 +1,977 @@
+package unnamed;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.URL;
+import java.util.Iterator;
+
+/**
+ * Walks all buckets of a NodeHashTable2. Each bucket is a sentinel node whose chain loops back to
+ * itself, so meeting the sentinel again marks the end of that bucket.
+ */
+public class NodeIterator implements Iterator {
+    NodeHashTable2 list;
+    /**
+     * the next node in the list of nodes to return
+     */
+    CacheNode cursor;
+    /**
+     * This is one past the bucket being walked: cursor belongs to bucket index - 1. reset starts
+     * it at 1.
+     */
+    int index;
+    /**
+     * the node last returned by next(), cleared again by remove()
+     */
+    CacheNode append = null;
+
+    /**
+     * Returns whether the iterator is yet to reach the last available item
+     *
+     * @return true if there are more items to return. false otherwise.
+     */
+    @Override
+    public final boolean hasNext() {
+        try {
+            // A cursor that is not the current bucket's sentinel still has a node to return.
+            if (this.list.buckets[this.index - 1] != this.cursor) {
+                return true;
+            }
+
+            while (this.index < this.list.bucketCount) {
+                // The left operand is evaluated first, so both sides refer to the bucket just
+                // passed. A bucket is empty when its sentinel points to itself.
+                if (this.list.buckets[this.index++].next != this.list.buckets[this.index - 1]) {
+                    this.cursor = this.list.buckets[this.index - 1].next;
+                    return true;
+                }
+
+                // cursor is parked on the empty bucket's sentinel so that the next check still
+                // treats that bucket as finished.
+                this.cursor = this.list.buckets[this.index - 1];
+            }
+
+            return false;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(212) + ')');
+        }
+    }
+
+    /**
+     * If bucket 0 is empty, cursor starts on its sentinel and the first call moves on to later
+     * buckets.
+     */
+    private final void reset(int unused) {
+        try {
+            this.cursor = this.list.buckets[0].next;
+            this.index = 1;
+            this.append = null;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(180) + ')');
+        }
+    }
+
+    public NodeIterator(NodeHashTable2 table) {
+        list = table;
+        reset(-751580615);
+    }
+
+    @Override
+    public final void remove() {
+        try {
+            // Calling remove without a preceding next(), or twice in a row, throws.
+            if (append == null) {
+                throw new IllegalStateException();
+            } else {
+                // cursor already points past this node, so unlinking it does not lose the
+                // iteration position.
+                append.unlink(-1460969981);
+                append = null;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(186) + ')');
+        }
+    }
+
+    @Override
+    public final Object next() {
+        try {
+            if (this.list.buckets[this.index - 1] != this.cursor) {
+                // The node is captured before cursor advances.
+                CacheNode current = cursor;
+                this.cursor = current.next;
+                this.append = current;
+                return current;
+            } else {
+                CacheNode node;
+                do {
+                    if (this.index >= this.list.bucketCount) {
+                        // Running out of nodes returns null rather than throwing, which first()
+                        // relies on for an empty table.
+                        return null;
+                    }
+
+                    node = this.list.buckets[this.index++].next;
+                } while (node == this.list.buckets[this.index - 1]);
+
+                this.cursor = node.next;
+                this.append = node;
+                return node;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(203) + ')');
+        }
+    }
+
+    /**
+     * Restarts from bucket 0 and returns the first node, or null when the table is empty.
+     */
+    public final CacheNode first(int unused) {
+        try {
+            this.reset(-751580615);
+            return (CacheNode)this.next();
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(10520) + ')');
+        }
+    }
+
+    /**
+     * Advances the login handshake by at most a few states per call, with the state kept in
+     * loadCounter. Whenever the bytes a state needs have not arrived yet, it returns and leaves
+     * the state unchanged, so the method is meant to be called repeatedly. The path is 12 (connect
+     * and handshake), 30, then 44, 58, 62 and 72 only when dirtyFlag is set, then 82 (send the
+     * login), 94 (login response), and the follow-up states.
+     */
+    static final void runStateMachine(byte unused) {
+        try {
+            // States 1 and 100 are resting states in which nothing is polled and no timer runs.
+            if (1 != ScriptOpcodes5.loadCounter && 100 != ScriptOpcodes5.loadCounter) {
+                try {
+                    int timeout;
+                    // The first attempt gets 250 ticks and each retry gets 2000.
+                    if (ScriptOpcodes5.resetCount == 0) {
+                        timeout = 250;
+                    } else {
+                        timeout = 2000;
+                    }
+
+                    if (ScriptOpcodes5.dirtyFlag && ScriptOpcodes5.loadCounter >= 62) {
+                        timeout = 6000;
+                    }
+
+                    // The timer stops only when the zeroCounter test matches and either the state
+                    // is 203 or lastBranchTarget is 42. In every other case it advances once per
+                    // call.
+                    if (-122629167 * ScriptOpcodes5.zeroCounter != 264 || 203 != ScriptOpcodes5.loadCounter && 42 != ScriptOpcodes5.lastBranchTarget) {
+                        ++ScriptOpcodes5.tickCount;
+                    }
+
+                    // On timeout the connection is closed, and after three retries the attempt is
+                    // abandoned with code -5. Otherwise the next address is chosen and the
+                    // handshake restarts at state 12. resetCount runs 0, 1, 2, 3, so a session
+                    // gets four connections at most.
+                    if (ScriptOpcodes5.tickCount > timeout) {
+                        ScriptOpcodes5.activeScript.close((byte) 57);
+                        if (ScriptOpcodes5.resetCount >= 3) {
+                            ScriptOpcodes5.loadCounter = 1;
+                            IntBounds.setSelectedIndex(-5, 1141860334);
+                            return;
+                        }
+
+                        // The same product test on zeroCounter is used throughout to choose
+                        // between gameServer and lobbyServer.
+                        if (264 == ScriptOpcodes5.zeroCounter * -122629167) {
+                            ModelRegistry.gameServer.nextAddress(-281677177);
+                        } else {
+                            ResourceLoader.lobbyServer.nextAddress(-213625938);
+                        }
+
+                        ScriptOpcodes5.tickCount = 0;
+                        ++ScriptOpcodes5.resetCount;
+                        ScriptOpcodes5.loadCounter = 12;
+                    }
+
+                    BitReader extraPai;
+                    if (12 == ScriptOpcodes5.loadCounter) {
+                        if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
+                            ScriptOpcodes5.activeScript.connect(SpriteRenderer2.openSocket(ModelRegistry.gameServer.address(false), 15000, -649048480), ModelRegistry.gameServer.port, (byte) 0);
+                        } else {
+                            ScriptOpcodes5.activeScript.connect(SpriteRenderer2.openSocket(ResourceLoader.lobbyServer.address(true), 15000, -649048480), ResourceLoader.lobbyServer.port, (byte) 0);
+                        }
+
+                        ScriptOpcodes5.activeScript.resetQueue((short) 8191);
+                        ViewLayout loginLayout = TileRenderer3.obtainPacket(-1825045529);
+                        extraPai = loginLayout.renderer;
+                        if (ScriptOpcodes5.dirtyFlag) {
+                            extraPai.writeByte(OpCode.EXTENDED_HANDSHAKE.id);
+                            // The size is written as 0 first and filled in at the end with
+                            // position - sizeStart, the number of bytes that follow it. If 200
+                            // bytes follow, the field holds 200.
+                            extraPai.writeShort(0, 16711935);
+                            int sizeStart = extraPai.position;
+                            extraPai.writeInt(718, -1354427278);
+                            // A subVersion of -1 leaves this field out, so the payload becomes
+                            // four bytes shorter.
+                            if (DateFormatter.subVersion != -1) {
+                                extraPai.writeInt(DateFormatter.subVersion, 376398822);
+                            }
+
+                            if (-122629167 * ScriptOpcodes5.zeroCounter == 264) {
+                                extraPai.writeByte(5 == Client2.windowMode ? 1 : 0);
+                            }
+
+                            // This block is built in its own buffer and RSA-encrypted as a whole,
+                            // and the encrypted bytes are then appended. Every field has to be
+                            // written before encryptRsa.
+                            PacketBuffer qai = PoolNode.createBuffer(-1454924768);
+                            qai.writeByte(ScriptOpcodes5.pendingSlot);
+                            // Math.random() * 9.9999999E7 cast to int gives a value from 0 to
+                            // 99,999,998.
+                            qai.writeShort((int)(Math.random() * 9.9999999E7D), 16711935);
+                            qai.writeByte(SynthTone.instance.value(694163818));
+                            qai.writeInt(Client2.clientToken, -1393012818);
+                            int count = 0;
+
+                            while (count < 6) {
+                                qai.writeInt((int)(Math.random() * 9.9999999E7D), 499420945);
+                                ++count;
+                            }
+
+                            qai.writeLong(Client2.sessionKey);
+                            qai.writeByte(Client2.language.id);
+                            qai.writeByte((int)(Math.random() * 9.9999999E7D));
+                            qai.encryptRsa(ScriptOps6.keyModulus, ScriptOps6.keyExponent, 1533826109);
+                            extraPai.writeBytes(qai.data, 0, qai.position, (short) -29754);
+                            extraPai.writeSizeShort(extraPai.position - sizeStart, 1585504133);
+                        } else {
+                            extraPai.writeByte(OpCode.HANDSHAKE.id);
+                        }
+
+                        // queue followed by flush sends the handshake now, and state 30 then waits
+                        // for a one-byte reply.
+                        ScriptOpcodes5.activeScript.queue(loginLayout, (byte) -57);
+                        ScriptOpcodes5.activeScript.flush(-1781606732);
+                        ScriptOpcodes5.loadCounter = 30;
+                    }
+
+                    int responseCode;
+                    if (ScriptOpcodes5.loadCounter == 30) {
+
+                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -19)) {
+                            return;
+                        }
+
+                        // The response byte is read into inBuffer.data[0] and masked to 0-255, so
+                        // a byte of -1 becomes 255.
+                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) 75);
+                        responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        // Any non-zero handshake reply ends the attempt. It reports the code,
+                        // closes the connection and clears NameTable, without a retry.
+                        if (responseCode != 0) {
+                            ScriptOpcodes5.loadCounter = 1;
+                            IntBounds.setSelectedIndex(responseCode, 352942199);
+                            ScriptOpcodes5.activeScript.close((byte) 110);
+                            NameTable.clear(1976641602);
+                            return;
+                        }
+
+                        // With dirtyFlag set, an encrypted block and a timestamp pair are read
+                        // before the login is sent. Without it, the machine goes straight to
+                        // sending the login.
+                        if (ScriptOpcodes5.dirtyFlag) {
+                            ScriptOpcodes5.loadCounter = 44;
+                        } else {
+                            ScriptOpcodes5.loadCounter = 82;
+                        }
+                    }
+
+                    if (ScriptOpcodes5.loadCounter == 44) {
+
+                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(2, (byte) -17)) {
+                            return;
+                        }
+
+                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 2, (byte) -39);
+                        ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                        // position is used here to hold the length of the block that follows,
+                        // which state 58 reads. The two bytes are big-endian: 0x01, 0x00 gives
+                        // 256. A length beyond the buffer throws IOException, which the handler at
+                        // the bottom treats as a failed attempt.
+                        ScriptOpcodes5.activeScript.inBuffer.position = ScriptOpcodes5.activeScript.inBuffer.readUnsignedShort();
+                        if (ScriptOpcodes5.activeScript.inBuffer.position > ScriptOpcodes5.activeScript.inBuffer.data.length) {
+                            throw new IOException();
+                        }
+                        ScriptOpcodes5.loadCounter = 58;
+                    }
+
+                    if (ScriptOpcodes5.loadCounter == 58) {
+
+                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.activeScript.inBuffer.position, (byte) 6)) {
+                            return;
+                        }
+
+                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, ScriptOpcodes5.activeScript.inBuffer.position, (byte) 33);
+                        // position still holds the block length at this point, and state 72 sets
+                        // position to 16 before the same call, so reset position to 0 only after
+                        // decrypting.
+                        ScriptOpcodes5.activeScript.inBuffer.decryptXtea(ScriptOpcodes5.valueBuffer, 642509947);
+                        ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                        String symmetricKeyAES = ScriptOpcodes5.activeScript.inBuffer.readString(681479919);
+                        ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                        String countryID = Tracker.loginToken.get(-1670386026);
+                        // The string is passed to ObjectRenderer.tryOpen only when jsEnabled is
+                        // set. If that is off or tryOpen returns false, it goes to
+                        // SessionHelper.launch instead.
+                        if (!Client2.jsEnabled || !ObjectRenderer.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
+                            SessionHelper.launch(symmetricKeyAES, true, IntState.instance.modeSetting.value(-671601354) == 5, countryID, Client2.sessionHandle, Client2.sessionOptions, -1487322449);
+                        }
+
+                        ScriptOpcodes5.loadCounter = 62;
+                    }
+
+                    // Any byte other than 1 is consumed and the state stays at 62, so the next
+                    // call reads another byte. Only a 1 moves on; otherwise the wait ends at the
+                    // timeout, which is 6000 ticks here because dirtyFlag is set and the state is
+                    // at least 62.
+                    if (ScriptOpcodes5.loadCounter == 62) {
+
+                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) 73)) {
+                            return;
+                        }
+
+                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) 68);
+                        responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        if (1 == responseCode) {
+                            ScriptOpcodes5.loadCounter = 72;
+                        }
+                    }
+
+                    if (ScriptOpcodes5.loadCounter == 72) {
+
+                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(16, (byte) -100)) {
+                            return;
+                        }
+
+                        // The 16 bytes hold two longs, which are decrypted in place before they
+                        // are read.
+                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 16, (byte) 59);
+                        ScriptOpcodes5.activeScript.inBuffer.position = 16;
+                        ScriptOpcodes5.activeScript.inBuffer.decryptXtea(ScriptOpcodes5.valueBuffer, 642509947);
+                        ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                        ScriptOpcodes5.frameTimestamp = ScriptOpcodes5.activeScript.inBuffer.readLong((short) 27770);
+                        ScriptOpcodes5.elapsedTime = ScriptOpcodes5.activeScript.inBuffer.readLong((short) 10381);
+                        ScriptOpcodes5.loadCounter = 82;
+                    }
+
+                    if (ScriptOpcodes5.loadCounter == 82) {
+                        ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                        ScriptOpcodes5.activeScript.resetQueue((short) 8191);
+                        ViewLayout loginlayout = TileRenderer3.obtainPacket(-1133801446);
+                        extraPai = loginlayout.renderer;
+                        String macAddress;
+                        if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
+                            OpCode ud;
+                            if (ScriptOpcodes5.dirtyFlag) {
+                                ud = OpCode.EXTENDED_LOGIN;
+                            } else {
+                                ud = OpCode.GAME_LOGIN;
+                            }
+
+                            extraPai.writeByte(ud.id);
+                            extraPai.writeShort(0, 16711935);
+                            int sizeStart = extraPai.position;
+                            // encryptStart begins equal to sizeStart, so with dirtyFlag set the
+                            // whole payload after the size field is XTEA-encrypted. Without
+                            // dirtyFlag it is moved past the version fields and the login block,
+                            // and those stay outside the XTEA range.
+                            int encryptStart = extraPai.position;
+                            if (!ScriptOpcodes5.dirtyFlag) {
+                                extraPai.writeInt(718, 711122101);
+                                if (DateFormatter.subVersion != -1) {
+                                    extraPai.writeInt(DateFormatter.subVersion, 98092954);
+                                }
+
+                                extraPai.writeByte(Client2.windowMode == 5 ? 1 : 0);
+                                int blockStart = extraPai.position;
+                                PacketBuffer loginBlock = InstructionHandlers.createLoginBlock(-2133378997);
+                                extraPai.writeBytes(loginBlock.data, 0, loginBlock.position, (short) -31677);
+                                encryptStart = extraPai.position;
+                                // Flag 1 means frameTimestamp is -1, in which case pathText is
+                                // sent in place of the long.
+                                extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
+                                if (ScriptOpcodes5.frameTimestamp == -1L) {
+                                    extraPai.writeString(ScriptOpcodes5.pathText, 2140422151);
+                                } else {
+                                    extraPai.writeLong(ScriptOpcodes5.frameTimestamp);
+                                }
+                            }
+
+                            extraPai.writeByte(SceneryDefinition.currentMode((byte) -90));
+                            extraPai.writeShort(MiscUtil.sessionValue, 16711935);
+                            extraPai.writeShort(SessionInfo.value, 16711935);
+                            extraPai.writeByte(IntState.instance.detailSetting.level(-217929740));
+                            ConnectionBuffers.writePreferences(extraPai, (byte) 1);
+                            extraPai.writeString(Client2.settingsString, 2114152304);
+                            extraPai.writeInt(Client2.clientToken, -1572632938);
+                            PacketBuffer tmpBuffer = IntState.instance.encode(-611972750);
+                            // The length goes out as a single byte ahead of the encoded bytes.
+                            extraPai.writeByte(tmpBuffer.position);
+                            extraPai.writeBytes(tmpBuffer.data, 0, tmpBuffer.position, (short) -20549);
+                            // This is set while the packet is still being built, before it is
+                            // queued.
+                            Client2.loginSent = true;
+                            extraPai.writeInt(Client2.affiliateId, -1287558190);
+                            extraPai.writeLong(Client2.trackingId);
+                            extraPai.writeByte(Client2.additionalInfo == null ? 0 : 1);
+                            if (Client2.additionalInfo != null) {
+                                extraPai.writeString(Client2.additionalInfo, 2119355084);
+                            }
+
+                            extraPai.writeByte(GameShell.parameters.contains(StringTable.table.get(19003), 1302159774) ? 1 : 0);
+                            extraPai.writeByte(Client2.jsEnabled ? 1 : 0);
+                            extraPai.writeByte(Client2.launcherFlag ? 1 : 0);
+                            extraPai.writeByte(LoginOptions.mode);
+                            extraPai.writeInt(Client2.buildInfo, 576248494);
+                            extraPai.writeString(Client2.sessionString, 2141094155);
+                            // This is 0 only when a previous server is known and its id equals
+                            // gameServer's id; a null server gives 1.
+                            extraPai.writeByte(DampedValue.server != null && ModelRegistry.gameServer.id == DampedValue.server.id ? 0 : 1);
+                            ScriptOps2.writeSystemInfo(extraPai, -956052447);
+
+                            // hardware address of the interface bound to the local host
+                            try {
+                                InetAddress localhost = InetAddress.getLocalHost();
+                                NetworkInterface localNetworkInterface = NetworkInterface.getByInetAddress(localhost);
+                                byte[] macaddr = localNetworkInterface.getHardwareAddress();
+                                StringBuilder stringFormat = new StringBuilder();
+                                for (int i = 0; i < macaddr.length; i++) {
+                                    stringFormat.append(String.format(StringTable.table.get(-10298), Byte.valueOf(macaddr[i]),
+                                            i < macaddr.length - 1 ? StringTable.table.get(13394) : ""));
+                                }
+
+                                macAddress = stringFormat.toString();
+                            } catch (Throwable ignoreError) {
+                                macAddress = "";
+                            }
+
+                            extraPai.writeString(macAddress, encryptStart);
+                            tmpBuffer.update(123, 132406974553842422L);
+                            // This encrypts the bytes from encryptStart up to the current
+                            // position. The size field lies before encryptStart and is filled in
+                            // afterwards, so it stays in the clear.
+                            extraPai.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, extraPai.position, 1729780581);
+                            extraPai.writeSizeShort(extraPai.position - sizeStart, 1585504133);
+                        } else {
+                            OpCode ud;
+                            if (ScriptOpcodes5.dirtyFlag) {
+                                ud = OpCode.EXTENDED_LOGIN;
+                            } else {
+                                ud = OpCode.LOBBY_LOGIN;
+                            }
+
+                            extraPai.writeByte(ud.id);
+                            extraPai.writeShort(0, 16711935);
+                            int sizeStart = extraPai.position;
+                            int encryptStart = extraPai.position;
+                            if (!ScriptOpcodes5.dirtyFlag) {
+                                extraPai.writeInt(718, -452164382);
+                                if (DateFormatter.subVersion != -1) {
+                                    extraPai.writeInt(DateFormatter.subVersion, 317411115);
+                                }
+
+                                PacketBuffer loginBlock = InstructionHandlers.createLoginBlock(-1358767373);
+                                extraPai.writeBytes(loginBlock.data, 0, loginBlock.position, (short) -22572);
+                                encryptStart = extraPai.position;
+                                extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
+                                if (-1L == ScriptOpcodes5.frameTimestamp) {
+                                    extraPai.writeString(ScriptOpcodes5.pathText, 2126472832);
+                                } else {
+                                    extraPai.writeLong(ScriptOpcodes5.frameTimestamp);
+                                }
+                            }
+
+                            extraPai.writeByte(Client2.language.id);
+                            extraPai.writeByte(SynthTone.instance.value(694163818));
+                            ConnectionBuffers.writePreferences(extraPai, (byte) 1);
+                            extraPai.writeString(Client2.settingsString, 2107324025);
+                            PacketBuffer tmpBuffer = IntState.instance.encode(-1517637513);
+                            extraPai.writeByte(tmpBuffer.position);
+                            extraPai.writeBytes(tmpBuffer.data, 0, tmpBuffer.position, (short) -4570);
+                            extraPai.writeInt(Client2.clientToken, 142980326);
+                            extraPai.writeInt(Client2.buildInfo, -840792899);
+                            extraPai.writeString(Client2.sessionString, 2126130218);
+                            ScriptOps2.writeSystemInfo(extraPai, -535015918);
+
+                            // hardware address of the interface bound to the local host
+                            try {
+                                InetAddress localhost = InetAddress.getLocalHost();
+                                NetworkInterface localNetworkInterface = NetworkInterface.getByInetAddress(localhost);
+                                byte[] macaddr = localNetworkInterface.getHardwareAddress();
+                                StringBuilder stringFormat = new StringBuilder();
+                                for (int i = 0; i < macaddr.length; i++) {
+                                    stringFormat.append(String.format(StringTable.table.get(-10298), Byte.valueOf(macaddr[i]),
+                                            i < macaddr.length - 1 ? StringTable.table.get(13394) : ""));
+                                }
+
+                                macAddress = stringFormat.toString();
+                            } catch (Throwable ignoreError) {
+                                macAddress = "";
+                            }
+
+                            extraPai.writeString(macAddress, 0);
+                            extraPai.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, extraPai.position, -1390268287);
+                            extraPai.writeSizeShort(extraPai.position - sizeStart, 1585504133);
+                        }
+
+                        ScriptOpcodes5.activeScript.queue(loginlayout, (byte) -65);
+                        ScriptOpcodes5.activeScript.flush(-1062695636);
+                        // outgoing cipher uses the plain seeds, incoming cipher the seeds offset by 50
+                        ScriptOpcodes5.activeScript.outCipher = new IsaacRandom(ScriptOpcodes5.valueBuffer);
+
+                        // The outgoing cipher is seeded before this loop and the incoming one
+                        // after it, so the two differ. The loop changes valueBuffer in place,
+                        // which is why the XTEA encryption of the login payload must happen before
+                        // it. Example: seeds 7, 8, 9, 10 seed outCipher and become 57, 58, 59, 60
+                        // for inCipher.
+                        for (responseCode = 0; responseCode < 4; ++responseCode) {
+                            ScriptOpcodes5.valueBuffer[responseCode] += 50;
+                        }
+
+                        ScriptOpcodes5.activeScript.inCipher = new IsaacRandom(ScriptOpcodes5.valueBuffer);
+                        new IsaacRandom(ScriptOpcodes5.valueBuffer);
+                        // From here on inBuffer is paired with inCipher.
+                        ScriptOpcodes5.activeScript.inBuffer.setCipher(ScriptOpcodes5.activeScript.inCipher, (byte) 80);
+                        // valueBuffer is cleared once both ciphers have been seeded from it.
+                        ScriptOpcodes5.valueBuffer = null;
+                        ScriptOpcodes5.loadCounter = 94;
+                    }
+
+                    if (94 == ScriptOpcodes5.loadCounter) {
+
+                        // This is the login response byte. 21 leads to 125, 29 and 45 to 186, 2 to
+                        // 137 (accepted), and 15 to 193. 23 reconnects while retries remain, and
+                        // 42 leads to 203. 1 parks the machine in state 100. Any other code ends
+                        // the attempt.
+                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -69)) {
+                            return;
+                        }
+
+                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -72);
+                        responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        if (21 == responseCode) {
+                            ScriptOpcodes5.loadCounter = 125;
+                        } else if (29 == responseCode || 45 == responseCode) {
+                            ResourceCache.lastResponse = responseCode;
+                            ScriptOpcodes5.loadCounter = 186;
+                        } else if (responseCode == 1) {
+                            ScriptOpcodes5.loadCounter = 100;
+                            IntBounds.setSelectedIndex(responseCode, 1486771183);
+                            return;
+                        } else if (responseCode == 2) {
+                            ScriptOpcodes5.loadCounter = 137;
+                        } else if (15 == responseCode) {
+                            ScriptOpcodes5.activeScript.packetSize = -2;
+                            ScriptOpcodes5.loadCounter = 193;
+                        } else if (responseCode == 23 && ScriptOpcodes5.resetCount < 3) {
+                            ScriptOpcodes5.tickCount = 0;
+                            ++ScriptOpcodes5.resetCount;
+                            ScriptOpcodes5.loadCounter = 12;
+                            ScriptOpcodes5.activeScript.close((byte) 93);
+                            return;
+                        } else if (responseCode == 42) {
+                            ScriptOpcodes5.loadCounter = 203;
+                            IntBounds.setSelectedIndex(responseCode, 1924139793);
+                            return;
+                        } else {
+                            // This switches once to the dirtyFlag handshake and reconnects.
+                            // Because dirtyFlag is now true, this branch cannot fire again, and
+                            // resetCount is not spent. A pendingSlot of -1, which startSession
+                            // sets whenever trace is off, rules it out.
+                            if (ScriptOpcodes5.traceEnabled && !ScriptOpcodes5.dirtyFlag && -1 != ScriptOpcodes5.pendingSlot && 35 == responseCode) {
+                                ScriptOpcodes5.dirtyFlag = true;
+                                ScriptOpcodes5.tickCount = 0;
+                                ScriptOpcodes5.loadCounter = 12;
+                                ScriptOpcodes5.activeScript.close((byte) 93);
+                                return;
+                            }
+
+                            // A failed login reports the response code, closes the connection,
+                            // clears NameTable and returns to state 1.
+                            ScriptOpcodes5.loadCounter = 1;
+                            IntBounds.setSelectedIndex(responseCode, 1778518954);
+                            ScriptOpcodes5.activeScript.close((byte) 124);
+                            NameTable.clear(1976641602);
+                            return;
+                        }
+                    }
+
+                    // Sends a bare CIPHER_UPDATE opcode through outCipher and then goes back to
+                    // waiting for a response byte in state 94.
+                    if (ScriptOpcodes5.loadCounter == 117) {
+                        ScriptOpcodes5.activeScript.resetQueue((short) 8191);
+                        ViewLayout ih = TileRenderer3.obtainPacket(-1106381844);
+                        BitReader pai = ih.renderer;
+                        pai.setCipher(ScriptOpcodes5.activeScript.outCipher, (byte) 41);
+                        pai.writeOpcode(OpCode.CIPHER_UPDATE.id, (byte) 1);
+                        ScriptOpcodes5.activeScript.queue(ih, (byte) -122);
+                        ScriptOpcodes5.activeScript.flush(-1208418920);
+                        ScriptOpcodes5.loadCounter = 94;
+                    } else if (125 == ScriptOpcodes5.loadCounter) {
+                        if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) 48)) {
+                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -14);
+                            responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                            // The byte is scaled by 50, so 3 gives 150.
+                            ScriptOpcodes5.selectedCount = responseCode * 50;
+                            ScriptOpcodes5.loadCounter = 1;
+                            IntBounds.setSelectedIndex(21, 779029063);
+                            ScriptOpcodes5.activeScript.close((byte) 10);
+                            NameTable.clear(1976641602);
+                        }
+                    } else if (ScriptOpcodes5.loadCounter == 203) {
+                        if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(2, (byte) 92)) {
+                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 2, (byte) 31);
+                            // This is a big-endian 16-bit value: 0x01, 0x2C gives 300. The machine
+                            // then goes back to state 94 for a further response byte.
+                            ScriptOpcodes5.cycleCount = ((ScriptOpcodes5.activeScript.inBuffer.data[0] & 255) << 8) + (ScriptOpcodes5.activeScript.inBuffer.data[1] & 255);
+                            ScriptOpcodes5.loadCounter = 94;
+                        }
+                    } else if (ScriptOpcodes5.loadCounter == 186) {
+                        // Response 29 carries one byte and response 45 carries three bytes: a slot
+                        // and a big-endian count. No other response leads to state 186.
+                        if (29 == ResourceCache.lastResponse) {
+                            if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) 78)) {
+                                return;
+                            }
+
+                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -63);
+                            ScriptOpcodes5.targetSlot = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        } else {
+                            if (ResourceCache.lastResponse != 45) {
+                                throw new IllegalStateException();
+                            }
+
+                            if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(3, (byte) -85)) {
+                                return;
+                            }
+
+                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 3, (byte) -63);
+                            ScriptOpcodes5.targetSlot = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                            ScriptOpcodes5.nodeCount = (ScriptOpcodes5.activeScript.inBuffer.data[2] & 255) + ((ScriptOpcodes5.activeScript.inBuffer.data[1] & 255) << 8);
+                        }
+
+                        ScriptOpcodes5.loadCounter = 1;
+                        IntBounds.setSelectedIndex(ResourceCache.lastResponse, -28417078);
+                        ScriptOpcodes5.activeScript.close((byte) 7);
+                        NameTable.clear(1976641602);
+                    } else if (137 == ScriptOpcodes5.loadCounter) {
+                        if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -1)) {
+                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -34);
+                            // This byte is the length of the account block that state 148 reads.
+                            ScriptOpcodes5.scriptCounter = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                            ScriptOpcodes5.loadCounter = 148;
+                        }
+                    } else {
+                        // The fields are read in a fixed order that must match the server's
+                        // layout, and the two server kinds use different layouts. Reading one
+                        // field out of order shifts every later field.
+                        if (ScriptOpcodes5.loadCounter == 148) {
+                            extraPai = ScriptOpcodes5.activeScript.inBuffer;
+                            if (264 == ScriptOpcodes5.zeroCounter * -122629167) {
+                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.scriptCounter, (byte) 68)) {
+                                    return;
+                                }
+
+                                ScriptOpcodes5.activeScript.stream(537308016).read(extraPai.data, 0, ScriptOpcodes5.scriptCounter, (byte) 13);
+                                extraPai.position = 0;
+                                Client2.playerRights = extraPai.readUnsignedByte();
+                                Client2.accountType = extraPai.readUnsignedByte();
+                                Client2.member = extraPai.readUnsignedByte() == 1;
+                                Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
+                                Client2.subscribed = extraPai.readUnsignedByte() == 1;
+                                Client2.tradeRestricted = extraPai.readUnsignedByte() == 1;
+                                Client2.playerIndex = extraPai.readUnsignedShort();
+                                Client2.showNotice = extraPai.readUnsignedByte() == 1;
+                                ActorState.loginValue = extraPai.readSignedShort((byte) -39);
+                                Client2.settingEnabled = extraPai.readUnsignedByte() == 1;
+                                LoginState.serverValue = extraPai.readInt(-796084606);
+                                Client2.gameConnection.options(-1352577967).setEnabled(Client2.settingEnabled, 915103443);
+                                Overlay.instance.connection((short) 206).options(-884206015).setEnabled(Client2.settingEnabled, 915103443);
+                                RenderHost.handler.setEnabled(Client2.settingEnabled, 798055588);
+                                SceneRenderer3.handler.setEnabled(Client2.settingEnabled, (byte) -2);
+                            } else {
+                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.scriptCounter, (byte) -27)) {
+                                    return;
+                                }
+
+                                ScriptOpcodes5.activeScript.stream(537308016).read(extraPai.data, 0, ScriptOpcodes5.scriptCounter, (byte) 29);
+                                extraPai.position = 0;
+                                Client2.playerRights = extraPai.readUnsignedByte();
+                                Client2.accountType = extraPai.readUnsignedByte();
+                                Client2.member = extraPai.readUnsignedByte() == 1;
+                                ActorState.loginValue = extraPai.readSignedShort((byte) -98);
+                                Client.localPlayer.privilege = (byte)extraPai.readUnsignedByte();
+                                Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
+                                Client2.subscribed = extraPai.readUnsignedByte() == 1;
+                                LocModel.serverTime = extraPai.readLong((short) 9875);
+                                // Example: with serverTime 10,000, a clock of 9,000 and a read
+                                // value of 200, timeOffset is 800.
+                                IntNode.timeOffset = LocModel.serverTime - Clock.now((byte) 1) - extraPai.readUnsignedInt((byte) 74);
+                                responseCode = extraPai.readUnsignedByte();
+                                // Bit 0 sets showNotice and bit 1 sets secondaryFlag, so a value
+                                // of 3 sets both.
+                                Client2.showNotice = (responseCode & 1) != 0;
+                                ClientCommands.secondaryFlag = (responseCode & 2) != 0;
+                                ScriptOps9.loginMessage = extraPai.readJagString(99);
+                                ScriptHelpers3.enabled = extraPai.readUnsignedByte() == 1;
+                                DisplayConfig.text = extraPai.readJagString(-9);
+                                AccountData.value = extraPai.readUnsignedShort();
+                                EntityType.loginCount = extraPai.readUnsignedShort();
+                                CacheNode.sessionNumber = extraPai.readUnsignedShort();
+                                CacheNode.resolverHost = extraPai.readJagString(39);
+                                IndexEntry.resolver = new HostResolver(CacheNode.resolverHost);
+                                // A new resolver thread is started on every lobby login, and it is
+                                // not waited for here.
+                                new Thread(IndexEntry.resolver).start();
+                                SoundPlayer.serverFlags = extraPai.readUnsignedByte();
+                                ConfigDecoder.messageCount = extraPai.readUnsignedShort();
+                                AbstractNetworkTask.accountDays = extraPai.readUnsignedShort();
+                                ProgressRenderer.enabled = extraPai.readUnsignedByte() == 1;
+                                Npc player = Client.localPlayer;
+                                // player and samePlayer are the same object, so name and baseName
+                                // both receive displayName.
+                                Npc samePlayer = Client.localPlayer;
+                                String displayName = extraPai.readString(681479919);
+                                LocalPlayerInfo.displayName = displayName;
+                                samePlayer.name = displayName;
+                                player.baseName = displayName;
+                                SoundPlayer.serverType = extraPai.readUnsignedByte();
+                                ScriptOp2.text = extraPai.readJagString(-28);
+                                Client2.lobbyReady = extraPai.readUnsignedByte() == 1;
+                                DampedValue.server = new Logger();
+                                DampedValue.server.id = extraPai.readUnsignedShort();
+                                // 65535 stands for "no server" and is stored as -1.
+                                if (65535 == DampedValue.server.id) {
+                                    DampedValue.server.id = -1;
+                                }
+
+                                DampedValue.server.host = extraPai.readString(681479919);
+                                if (DisplayMode.LOCAL != ScriptExecutor.current) {
+                                    // Ports are derived from the id: id 12 gives 40012 and 50012.
+                                    // In LOCAL mode they are left as they are.
+                                    DampedValue.server.primaryPort = DampedValue.server.id + 40000;
+                                    DampedValue.server.secondaryPort = 50000 + DampedValue.server.id;
+                                }
+
+                                // Refresh happens only outside LIVE, only in STAGING when
+                                // playerRights is at least 2, and only when gameServer matches
+                                // defaultServer.
+                                if (ScriptExecutor.current != DisplayMode.LIVE && (ScriptExecutor.current != DisplayMode.STAGING || Client2.playerRights < 2) && ModelRegistry.gameServer.matches(ModelRegistry.defaultServer, 2123928060)) {
+                                    Resources.refresh(-1667448332);
+                                }
+                            }
+
+                            // If the first script call fails, showDocument is tried when it is
+                            // allowed, and its failure is ignored. The other script's failure is
+                            // ignored too.
+                            if (Client2.member && !Client2.subscribed || Client2.showNotice) {
+                                try {
+                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.table.get(-10291), (short) 11786);
+                                } catch (Throwable e) {
+                                    if (Client2.canShowDocument) {
+                                        try {
+                                            ResourceEntry.applet.getAppletContext().showDocument(new URL(ResourceEntry.applet.getCodeBase(), StringTable.table.get(-10287)), StringTable.table.get(-10278));
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+                                }
+                            } else {
+                                try {
+                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.table.get(-10274), (short) 10429);
+                                } catch (Throwable ignored) {
+                                }
+                            }
+
+                            if (DisplayMode.LOCAL == ScriptExecutor.current) {
+                                Tracker.preferences.save(-1392768715);
+                            }
+
+                            // The lobby login finishes here in state 1, while the game login goes
+                            // on to read a first packet.
+                            if (264 != ScriptOpcodes5.zeroCounter * -122629167) {
+                                ScriptOpcodes5.loadCounter = 1;
+                                IntBounds.setSelectedIndex(2, 1533583535);
+                                LobbyHandler.enter(-954161588);
+                                SessionController.setState(14, 1153867870);
+                                ScriptOpcodes5.activeScript.currentPacket = null;
+                                return;
+                            }
+
+                            ScriptOpcodes5.loadCounter = 163;
+                        }
+
+                        // Three bytes are read: the opcode and a two-byte size. When the opcode is
+                        // large, a fourth byte is read into index 3 in state 176.
+                        if (ScriptOpcodes5.loadCounter == 163) {
+                            if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(3, (byte) 75)) {
+                                return;
+                            }
+
+                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 3, (byte) -16);
+                            ScriptOpcodes5.loadCounter = 176;
+                        }
+
+                        if (ScriptOpcodes5.loadCounter == 176) {
+                            extraPai = ScriptOpcodes5.activeScript.inBuffer;
+                            extraPai.position = 0;
+                            if (extraPai.hasLargeOpcode((byte) -27)) {
+                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -10)) {
+                                    return;
+                                }
+
+                                ScriptOpcodes5.activeScript.stream(537308016).read(extraPai.data, 3, 1, (byte) -25);
+                            }
+
+                            ScriptOpcodes5.activeScript.currentPacket = ClientCommands.packetTypes(-1456212765)[extraPai.readOpcode(250607366)];
+                            ScriptOpcodes5.activeScript.packetSize = extraPai.readUnsignedShort();
+                            // A size larger than the buffer throws IOException, which the handler
+                            // treats as a failed attempt.
+                            if (ScriptOpcodes5.activeScript.packetSize > extraPai.data.length) {
+                                throw new IOException();
+                            }
+                            ScriptOpcodes5.loadCounter = 158;
+                        }
+
+                        if (158 == ScriptOpcodes5.loadCounter) {
+                            if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.activeScript.packetSize, (byte) -22)) {
+                                ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, ScriptOpcodes5.activeScript.packetSize, (byte) 29);
+                                ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                                responseCode = ScriptOpcodes5.activeScript.packetSize;
+                                ScriptOpcodes5.loadCounter = 1;
+                                IntBounds.setSelectedIndex(2, 1250429131);
+                                GameSetup.prepare(-2092028687);
+                                SettingDefaults.decode(ScriptOpcodes5.activeScript.inBuffer, 837096225);
+                                // Whatever SettingDefaults.decode did not consume is copied into
+                                // its own BitReader for the LoadingScreen.
+                                int remaining = responseCode - ScriptOpcodes5.activeScript.inBuffer.position;
+                                extraPai = new BitReader(remaining);
+                                System.arraycopy(ScriptOpcodes5.activeScript.inBuffer.data, ScriptOpcodes5.activeScript.inBuffer.position, extraPai.data, 0, remaining);
+                                ScriptOpcodes5.activeScript.inBuffer.position += remaining;
+                                // A regionUpdate packet loads as PRIMARY and every other packet as
+                                // SECONDARY.
+                                if (ScriptOpcodes5.activeScript.currentPacket == OpcodeTable.regionUpdate) {
+                                    Client2.gameConnection.enqueue(new LoadingScreen(LoadPhase.PRIMARY, extraPai), -1991819579);
+                                } else {
+                                    Client2.gameConnection.enqueue(new LoadingScreen(LoadPhase.SECONDARY, extraPai), -1991819579);
+                                }
+
+                                if (responseCode != ScriptOpcodes5.activeScript.inBuffer.position) {
+                                    throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.table.get(2964) + responseCode);
+                                }
+
+                                ScriptOpcodes5.activeScript.currentPacket = null;
+                            }
+                        } else if (193 == ScriptOpcodes5.loadCounter) {
+                            // -2 is the marker set when response 15 arrived and means the length
+                            // is not known yet. Once the two-byte length has been read, packetSize
+                            // is no longer -2, so a later call that is still waiting for the
+                            // payload skips this read.
+                            if (-2 == ScriptOpcodes5.activeScript.packetSize) {
+                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(2, (byte) 39)) {
+                                    return;
+                                }
+
+                                ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 2, (byte) 9);
+                                ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                                ScriptOpcodes5.activeScript.packetSize = ScriptOpcodes5.activeScript.inBuffer.readUnsignedShort();
+                                if (ScriptOpcodes5.activeScript.packetSize > ScriptOpcodes5.activeScript.inBuffer.data.length) {
+                                    throw new IOException();
+                                }
+                            }
+
+                            if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.activeScript.packetSize, (byte) 77)) {
+                                ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, ScriptOpcodes5.activeScript.packetSize, (byte) -73);
+                                ScriptOpcodes5.activeScript.inBuffer.position = 0;
+                                responseCode = ScriptOpcodes5.activeScript.packetSize;
+                                ScriptOpcodes5.loadCounter = 1;
+                                IntBounds.setSelectedIndex(15, 380191322);
+                                GameStateController.start(144926411);
+                                SettingDefaults.decode(ScriptOpcodes5.activeScript.inBuffer, 822397380);
+                                // SettingDefaults.decode has to consume exactly packetSize bytes;
+                                // a mismatch throws.
+                                if (ScriptOpcodes5.activeScript.inBuffer.position != responseCode) {
+                                    throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.table.get(2964) + responseCode);
+                                }
+
+                                ScriptOpcodes5.activeScript.currentPacket = null;
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    // Socket errors and oversize lengths come here and get the same retry budget
+                    // as a timeout. After three retries the attempt fails with -4.
+                    ScriptOpcodes5.activeScript.close((byte) 40);
+                    if (ScriptOpcodes5.resetCount < 3) {
+                        if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
+                            ModelRegistry.gameServer.nextAddress(-1442409390);
+                        } else {
+                            ResourceLoader.lobbyServer.nextAddress(-734598763);
+                        }
+
+                        ScriptOpcodes5.tickCount = 0;
+                        ++ScriptOpcodes5.resetCount;
+                        ScriptOpcodes5.loadCounter = 12;
+                    } else {
+                        ScriptOpcodes5.loadCounter = 1;
+                        IntBounds.setSelectedIndex(-4, 500556519);
+                        NameTable.clear(1976641602);
+                    }
+                }
+
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(-10268) + ')');
+        }
+    }
+
+    /**
+     * Stores the login parameters and arms the machine at state 12. Without trace, an empty path
+     * or name reports code 3 and does not connect.
+     */
+    static final void startSession(boolean registration, boolean isTrace, String path, String nameText, long frameTimestamp) {
+        try {
+            ScriptOpcodes5.dirtyFlag = registration;
+            if (!isTrace) {
+                // Without trace, pendingSlot is set to -1, which rules out the response-35 switch
+                // to dirtyFlag.
+                ScriptOpcodes5.pendingSlot = -1;
+            }
+
+            ScriptOpcodes5.traceEnabled = isTrace;
+            ScriptOpcodes5.pathText = path;
+            ScriptOpcodes5.nameText = nameText;
+            ScriptOpcodes5.frameTimestamp = frameTimestamp;
+            if (!ScriptOpcodes5.traceEnabled && (ScriptOpcodes5.pathText.equals("") || ScriptOpcodes5.nameText.equals(""))) {
+                IntBounds.setSelectedIndex(3, 418769263);
+            } else {
+                // Results from an earlier login attempt are kept only when this product equals
+                // 136; otherwise they are reset.
+                if (ScriptOpcodes5.zeroCounter * -122629167 != 136) {
+                    ScriptOpcodes5.selectedCount = 0;
+                    ScriptOpcodes5.targetSlot = -1;
+                    ScriptOpcodes5.nodeCount = -1;
+                }
+
+                ScriptOpcodes5.activeScript.established = false;
+                IntBounds.setSelectedIndex(-3, 1492625242);
+                ScriptOpcodes5.loadCounter = 12;
+                ScriptOpcodes5.tickCount = 0;
+                // Each session starts with the full retry budget.
+                ScriptOpcodes5.resetCount = 0;
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(6627) + ')');
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+public class Notifier {
+
+    public int height;
+    ArrayOps cacheHolder;
+    int spriteId;
+    public int width;
+
+    /**
+     * Opcode 1 sets spriteId. Opcode 2 reads width, then height, as unsigned bytes, and that order
+     * is the stream order. Any other opcode reads nothing.
+     */
+    private final void readField(ByteBuffer3 buffer, int opcode, byte dummy) {
+        try {
+            if (opcode == 1) {
+                this.spriteId = buffer.readId(1235052657);
+            } else if (2 == opcode) {
+                this.width = buffer.readUnsignedByte();
+                this.height = buffer.readUnsignedByte();
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23251) + ')');
+        }
+    }
+
+    /**
+     * Reads opcode records until a zero opcode. The zero byte is the only way out of the loop, so
+     * the stream must end with it.
+     */
+    final void readFields(ByteBuffer3 buffer, int dummy) {
+        try {
+            while (true) {
+                int opcode = buffer.readUnsignedByte();
+                if (opcode == 0) {
+                    return;
+                }
+
+                this.readField(buffer, opcode, (byte) -92);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23245) + ')');
+        }
+    }
+
+    /**
+     * Synchronized so the check of the shared cache and the insert into it happen as one step. A
+     * lookup that finds nothing is not cached, so every later call tries the archive again and
+     * returns null.
+     */
+    public final synchronized ModelData3 getEntry(int dummy) {
+        try {
+            ModelData3 entry = (ModelData3) this.cacheHolder.cache.get((long) this.spriteId);
+            if (entry != null) {
+                return entry;
+            } else {
+                entry = ModelData3.loadFirstFromGroup(this.cacheHolder.archive, this.spriteId, 0);
+                if (entry != null) {
+                    this.cacheHolder.cache.put(entry, (long) this.spriteId);
+                }
+
+                return entry;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23239) + ')');
+        }
+    }
+
+    Notifier() {
+    }
+
+    static final void drawSprites(int x, int y, int unused2, int unused3, int unused4, int unused5, int guard) {
+        try {
+            ScriptSlot[] slots = GameState2.slots;
+
+            for (int i = 0; i < slots.length; ++i) {
+                ScriptSlot slot = slots[i];
+                if (slot != null) {
+                    if (slot.flags != 2) {
+                        if (guard != 996259282) {
+                            return;
+                        }
+                    } else {
+                        // Only slots whose flags equal 2 are drawn.
+                        Model2.drawSprite(slot.height, slot.offsetX, slot.offsetY, slot.stackPos * 2, -549885479);
+                        // The marker blinks: frameTick % 20 < 10 shows it for 10 ticks and hides
+                        // it for 10. A first offset of -1 or lower means there is no marker.
+                        if (GameState2.spriteOffsets[0] > -1.0F && GameState2.frameTick % 20 < 10) {
+                            StringDecoder.sprites[slot.width].drawAt((int) (GameState2.spriteOffsets[0] + (float) x - 12.0F), (int) (GameState2.spriteOffsets[1] + (float) y - 28.0F));
+                        }
+                    }
+                }
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-15141) + ')');
+        }
+    }
+
+    static final boolean canHandle(ConditionMatcher matcher, int dummy) {
+        try {
+            return HeapNode.canInteract(matcher, (ActivityAdapter) null, (byte) -87);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-16381) + ')');
+        }
+    }
+
+    public static final void postActionEvent(Object source, int dummy) {
+        try {
+            if (ScriptState.eventQueue != null) {
+                int attempts;
+                // Waits at most 50 short sleeps for the queue to empty, then posts anyway.
+                for (attempts = 0; attempts < 50 && ScriptState.eventQueue.peekEvent() != null; ++attempts) {
+                    ErrorReporter.sleepQuietly(1L);
+                }
+
+                try {
+                    if (source != null) {
+                        // 1001 is ActionEvent.ACTION_PERFORMED. Any exception from posting is
+                        // dropped, and a null source posts nothing.
+                        ScriptState.eventQueue.postEvent(new ActionEvent(source, 1001, Strings.messages.get(9192)));
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(9198) + ')');
+        }
+    }
+}

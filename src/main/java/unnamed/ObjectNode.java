@@ -1,0 +1,27 @@
+package unnamed;
+
+public class ObjectNode extends CacheNode2 {
+    Object value;
+
+    @Override
+    final Object getValue(int flags) {
+        try {
+            return this.value;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1484) + ')');
+        }
+    }
+
+    /**
+     * Always false. The value is held directly, even when it is null.
+     */
+    @Override
+    final boolean isPlaceholder(int flags) {
+        return false;
+    }
+
+    ObjectNode(Object val, int k) {
+        super(k);
+        this.value = val;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+public class Offset {
+
+	public int x;
+	public int y;
+	int tempValue;
+	public int z;
+
+	Offset() {}
+
+	/**
+	 * Pops one value. A 1 stores 0; any other value stores the preferred level. Settings are saved
+	 * after every call.
+	 */
+	static final void storeOffset(ScriptVm state, int unused) {
+		try {
+			int m = IntState.prefs.preferred
+					.getLevel(-2013953489);
+			int xValue = state.intStack[--state.intSp];
+			int xMask = xValue == 1 ? 0 : m;
+			IntState.prefs.setValue(
+					IntState.prefs.applied, xMask,
+					-1763382439);
+			SettingsStore.save((short) -2481);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(22746) + ')');
+		}
+	}
+}

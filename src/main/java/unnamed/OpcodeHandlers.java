@@ -1,0 +1,102 @@
+package unnamed;
+
+public class OpcodeHandlers {
+	
+	OpcodeHandlers() {
+        throw new Error();
+    }
+	
+	static int STATE_IDLE = 1;
+	
+	static int STATE_READY = 4;
+	
+	static int STATE_NONE = 0;
+	
+	static int STATE_PENDING = 3;
+	
+	static int STATE_LOADING = 2;
+	
+	static int STATE_DONE = 6;
+	
+	static int STATE_ERROR = 7;
+	
+	/**
+	 * Pops a component id; its upper 16 bits pick the shared slot, e.g. 0x00030005 uses
+	 * sharedSlots[3].
+	 */
+	static final void callFromStack(ScriptVm vm, int i) {
+		try {
+			int j = vm.intStack[--vm.intSp];
+			ResourceCache3.execute(ScriptOps6.lookupComponent(j, (byte) -1), ModelCache6.sharedSlots[j >> 16], vm, 1204631441);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(17129) + ')');
+		}
+	}
+	
+	/**
+	 * Both branches push four ints and three objects in one interleaved order, so the script
+	 * always sees the same stack shape.
+	 */
+	static final void pushNodeInfo(ScriptVm vm, int i) {
+		try {
+		    EntityDefinition2 defn = PackedIndex.lookupPending(vm.intStack[--vm.intSp], (byte) -81);
+		    if (defn != null) {
+		        vm.intStack[vm.intSp++] = defn.id;
+		        vm.objectStack[vm.objectSp++] = defn.description;
+		        ScriptValue slot = defn.getDefinition(-1575528470);
+		        vm.intStack[vm.intSp++] = slot.number;
+		        vm.objectStack[vm.objectSp++] = slot.text;
+		        vm.intStack[vm.intSp++] = defn.count;
+		        vm.intStack[vm.intSp++] = defn.anchorIndex;
+		        vm.objectStack[vm.objectSp++] = defn.label;
+		    } else {
+		        // Missing definition: id -1, zeros and empty strings.
+		        vm.intStack[vm.intSp++] = -1;
+		        vm.objectStack[vm.objectSp++] = "";
+		        vm.intStack[vm.intSp++] = 0;
+		        vm.objectStack[vm.objectSp++] = "";
+		        vm.intStack[vm.intSp++] = 0;
+		        vm.intStack[vm.intSp++] = 0;
+		        vm.objectStack[vm.objectSp++] = "";
+		    }
+		} catch (RuntimeException e) {
+		    throw ErrorHelper.wrapException(e, StringTable.instance.lookup(16226) + ')');
+		}
+	}
+	
+	public static ResourceCache3 handler;
+    public static int depth;
+	
+	static final void pushFeatureFlag(ScriptVm vm, int i) {
+		try {
+		    vm.intStack[vm.intSp++] = IntState.owner2.options.isEnabled(-391880689) ? 1 : 0;
+		} catch (RuntimeException e) {
+		    throw ErrorHelper.wrapException(e, StringTable.instance.lookup(13301) + ')');
+		}
+	}
+	
+	/**
+	 * Pops an index and two values cut to 16 bits; an index outside 0..4 is ignored after the
+	 * pops.
+	 */
+	static final void applyStateChange(ObjectDefinition5 definition, EntityGroup group, ScriptVm vm, short word) {
+		try {
+		    vm.intSp -= 3;
+		    int j = vm.intStack[vm.intSp];
+		    short newShortA = (short) vm.intStack[1 + vm.intSp];
+		    short newShortB = (short) vm.intStack[vm.intSp + 2];
+		    if (j >= 0 && j < 5) {
+		        definition.setRecolor(j, newShortA, newShortB, -1261920411);
+		        LocalizedText.markRegionDirty(definition, 1064187264);
+		        // Queued only for subIndex -1 in an unshared group.
+		        if (definition.subIndex == -1 && !group.isShared) {
+		            ObjectPlacement.queueCommand(definition.uid, j, (byte) 1);
+		        }
+
+		    }
+		} catch (RuntimeException e) {
+		    throw ErrorHelper.wrapException(e, StringTable.instance.lookup(14612) + ')');
+		}
+	}
+	
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import prinevio.OpenGL;
+
+import java.awt.Canvas;
+import java.awt.Dimension;
+
+public class OpenGLCanvas extends RenderSurface {
+
+  OpenGL gl;
+  long surfaceHandle;
+  int width;
+  Canvas canvas;
+  int height;
+
+  /**
+   * Width and height are cached here and refreshed only through setEntry.
+   */
+  OpenGLCanvas(RenderParams params, Canvas canvas, long handle) {
+    super(params);
+    this.canvas = canvas;
+    this.gl = params.gl;
+    this.surfaceHandle = handle;
+    this.updateSize();
+  }
+
+  @Override
+  public final int getHeight() {
+    return this.height;
+  }
+
+  private final void updateSize() {
+    Dimension dimension = this.canvas.getSize();
+    this.height = dimension.height;
+    this.width = dimension.width;
+  }
+
+  @Override
+  public final int computeIndex(int x, int y) {
+    return 0;
+  }
+
+  @Override
+  final boolean isOpen() {
+    return this.gl.setSurface(this.surfaceHandle) && super.isOpen();
+  }
+
+  @Override
+  final boolean isSurfaceValid() {
+    return true;
+  }
+
+  @Override
+  public final void destroy() {
+    this.gl.releaseSurface(this.canvas, this.surfaceHandle);
+  }
+
+  @Override
+  final void setEntry(int w, int h) {
+    // GL is told of the resize before the cached size is re-read, and both happen before the base
+    // class update.
+    this.gl.surfaceResized(this.surfaceHandle);
+    this.updateSize();
+    super.setEntry(w, h);
+  }
+
+  @Override
+  public final int getCount() {
+    this.gl.swapBuffers(this.surfaceHandle);
+    return 0;
+  }
+
+  @Override
+  public final int getWidth() {
+    return this.width;
+  }
+
+  OpenGLCanvas(RenderParams params, Canvas canvas) {
+    this(params, canvas, params.gl.prepareSurface(canvas));
+  }
+}

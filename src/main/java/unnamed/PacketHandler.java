@@ -1,0 +1,2877 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class PacketHandler {
+
+   static final boolean processPacket(StreamBuffer stream, int guard) throws IOException {
+      Npc[] npcs = Client2.npcs;
+      int index = 0;
+
+      while(true) {
+         if(index >= npcs.length) {
+            try {
+               AbstractStream input = stream.getAppend(537308016);
+               BitReader buffer = stream.pageBuffer;
+               if(input == null) {
+                  return false;
+               }
+
+               // Opcode for the packet
+               if(stream.currentOpcode == null) {
+                  if(stream.needsOpcodeByte) {
+                     if(!input.isAvailable(1, (byte)-44)) {
+                        return false;
+                     }
+
+                     input.read(stream.pageBuffer.data, 0, 1, (byte)1);
+                     stream.bytesRead++;
+                     stream.idleTime = 0;
+                     stream.needsOpcodeByte = false;
+                  }
+
+                  buffer.position = 0;
+                  if(buffer.isLargeOpcode((byte)-78)) {
+                     if(!input.isAvailable(1, (byte)-13)) {
+                        return false;
+                     }
+
+                     input.read(stream.pageBuffer.data, 1, 1, (byte)4);
+                     stream.bytesRead++;
+                     stream.idleTime = 0;
+                  }
+
+                  stream.needsOpcodeByte = true;
+                  OpcodeTable[] opcodes = ClientCommands.getOpcodes(-1456212765);
+                  int opcodeId = buffer.readSmart(250607366);
+                  if(opcodeId < 0 || opcodeId >= opcodes.length) {
+                     throw new IOException(opcodeId + StringTable.instance.get(2964) + buffer.position);
+                  }
+
+                  stream.currentOpcode = opcodes[opcodeId];
+                  stream.packetSize = stream.currentOpcode.size;
+               }
+
+               // Variable-length packets send their size as a byte (-1) or a short (-2)
+               if(-1 == stream.packetSize) {
+                  if(!input.isAvailable(1, (byte)-5)) {
+                     return false;
+                  }
+
+                  input.read(buffer.data, 0, 1, (byte)48);
+                  stream.packetSize = buffer.data[0] & 255;
+                  stream.bytesRead++;
+                  stream.idleTime = 0;
+               }
+
+               if(-2 == stream.packetSize) {
+                  if(!input.isAvailable(2, (byte)9)) {
+                     return false;
+                  }
+
+                  input.read(buffer.data, 0, 2, (byte)-84);
+                  buffer.position = 0;
+                  stream.packetSize = buffer.readUnsignedShort();
+                  stream.bytesRead += 2;
+                  stream.idleTime = 0;
+               }
+
+               if(stream.packetSize > 0) {
+                  if(!input.isAvailable(stream.packetSize, (byte)-53)) {
+                     return false;
+                  }
+
+                  buffer.position = 0;
+                  input.read(buffer.data, 0, stream.packetSize, (byte)117);
+                  stream.bytesRead += stream.packetSize;
+                  stream.idleTime = 0;
+               }
+
+               stream.thirdLastOpcode = stream.secondLastOpcode;
+               stream.secondLastOpcode = stream.lastOpcode;
+               stream.lastOpcode = stream.currentOpcode;
+               if(stream.currentOpcode == OpcodeTable.SERVER_STATE) {
+                  Client2.serverState = buffer.readByteNeg(281504196);
+                  if(Client2.serverState == 0 || Client2.serverState == 1) {
+                     Client2.serverStateChanged = true;
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CHANNEL_INFO_DELTA) {
+                  Client2.channelInfoCycle = Client2.cycle;
+                  boolean guest = buffer.readUnsignedByte() == 1;
+                  ChannelDelta delta = new ChannelDelta(buffer);
+                  ViewOffset channel;
+                  if(guest) {
+                     channel = ChannelRegistry.guestChannel;
+                  } else {
+                     channel = ChannelState.ownChannel;
+                  }
+
+                  delta.applyTo(channel, (byte)-89);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COLOR_SPEC) {
+                  ColorSpec.set(buffer.readUnsignedShort(), (byte)1);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               // Opcodes for chat stuff
+               if(OpcodeTable.CHAT_MESSAGE == stream.currentOpcode) {
+                  int type = buffer.readSmart(1723054621);
+                  int extra = buffer.readInt(32);
+                  int flags = buffer.readUnsignedByte();
+                  String name = "";
+                  String displayName = name;
+                  if((flags & 1) != 0) {
+                     name = buffer.readString(-803257696);
+                     if((flags & 2) != 0) {
+                        displayName = buffer.readString(1955180504);
+                     } else {
+                        displayName = name;
+                     }
+                  }
+
+                  String message = buffer.readString(-149899401);
+                  if(type == 99) {
+                     ResourceLoader2.handleMessage(message, 1055145979);
+                  } else if(type == 98) {
+                     SlotCounter.handleMessage(message, 893713138);
+                  } else {
+                     if(!displayName.equals("") && Constants.isIgnored(displayName, -1821123802)) {
+                        stream.currentOpcode = null;
+                        return true;
+                     }
+
+                     ChatMessage.add(type, extra, name, displayName, name, message, -1468983571);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_STATUS_VALUE) {
+                  Client2.statusValue = buffer.readSignedShort(2135181158);
+                  Client2.statusCycle = Client2.cycle;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.PAUSE) {
+                  stream.currentOpcode = null;
+                  return false;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_NPC_HEAD) {
+                  int npcId = buffer.readInt(40);
+                  int componentHash = buffer.readInt(-19);
+                  DebugFont.reset(1737716957);
+                  ClientType.queueComponentEvent(componentHash, npcId, 2, -1, 262144);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_PLAYER_HEAD == stream.currentOpcode) {
+                  int componentHash = buffer.readInt(86);
+                  int playerIndex = buffer.readUnsignedShort();
+                  int extra = buffer.readInt(9);
+                  DebugFont.reset(1819553678);
+                  ClientType.queueComponentEvent(componentHash, playerIndex, 3, extra, 262144);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.START_WORKER) {
+                  int delay = buffer.readInt(-41);
+                  Task.worker = new SleepWorker(delay);
+                  Thread thread = new Thread(Task.worker);
+                  thread.setPriority(1);
+                  thread.start();
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_COLOR == stream.currentOpcode) {
+                  int color = buffer.readUnsignedShort();
+                  int componentHash = buffer.readIntInverse(1375072280);
+                  DebugFont.reset(1593058351);
+                  ScriptHelpers.setColor(componentHash, color, -683645841);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CLEAR_CLIENT_VARS) {
+                  VarCache.clientVars = null;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SPOT_ANIMATION) {
+                  int animId = buffer.readUnsignedShort();
+                  if(65535 == animId) {
+                     animId = -1;
+                  }
+
+                  int slot = buffer.readUnsignedByteNeg(-1014855659);
+                  int delay = buffer.readUnsignedShort();
+                  int packed = buffer.readUnsignedByteNeg(-1014855659);
+                  int height = buffer.readUnsignedShort();
+                  int target = buffer.readIntLE(-1780969146);
+                  int rotation = packed & 7;
+                  int stage = packed >> 3 & 15;
+                  if(15 == stage) {
+                     stage = -1;
+                  }
+
+                  boolean flag = (packed >> 7 & 1) == 1;
+                  if(target >> 30 != 0) {
+                     Coord base = Client2.scene.getBase(681479919);
+                     int plane = target >> 28 & 3;
+                     int localX = (target >> 14 & 16383) - base.x;
+                     int localY = (target & 16383) - base.y;
+                     if(localX >= 0 && localY >= 0 && localX < Client2.scene.getWidth(-1990296889) && localY < Client2.scene.getLength(-1604198619)) {
+                        if(animId == -1) {
+                           SpotAnimNode node = (SpotAnimNode)Client2.locSpotAnims.get((long)(localX << 16 | localY));
+                           if(node != null) {
+                              node.animation.stop((byte)12);
+                              node.unlink(-1460969981);
+                           }
+                        } else {
+                           int fineX = 256 + localX * 512;
+                           int fineY = 256 + 512 * localY;
+                           int adjustedPlane = plane;
+                           if(adjustedPlane < 3 && Client2.scene.getBridges(651162634).isBridge(localX, localY, -2025869337)) {
+                              adjustedPlane++;
+                           }
+
+                           SpotAnimation animation = new SpotAnimation(Client2.scene.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, Terrain.getHeight(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
+                           Client2.locSpotAnims.put(new SpotAnimNode(animation), localX << 16 | localY);
+                        }
+                     }
+                  } else if(target >> 29 != 0) {
+                     NpcNode npcNode = (NpcNode)Client2.npcNodes.get((long)(target & 65535));
+                     if(npcNode != null) {
+                        SpotAnimSlot spotSlot = ((NpcEntity)npcNode.value).spotAnims[slot];
+                        if(animId == 65535) {
+                           animId = -1;
+                        }
+
+                        boolean replace = true;
+                        int currentId = spotSlot.id;
+                        if(-1 != animId && currentId != -1) {
+                           if(animId == currentId) {
+                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -2138799623);
+                              if(sequence.restartable && -1 != sequence.groupId) {
+                                 int mode = ResourceWorker.groups.get(sequence.groupId, (byte)-71).mode;
+                                 if(mode != 0 && 2 != mode) {
+                                    if(mode == 1) {
+                                       replace = true;
+                                    }
+                                 } else {
+                                    replace = false;
+                                 }
+                              }
+                           } else {
+                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1997923010);
+                              SequenceDef currentSequence = ScriptRegistry.sequences.get(currentId, -1881939747);
+                              if(sequence.groupId != -1 && currentSequence.groupId != -1) {
+                                 SequenceGroup group = ResourceWorker.groups.get(sequence.groupId, (byte)83);
+                                 SequenceGroup currentGroup = ResourceWorker.groups.get(currentSequence.groupId, (byte)-25);
+                                 if(group.priority < currentGroup.priority) {
+                                    replace = false;
+                                 }
+                              }
+                           }
+                        }
+
+                        if(replace) {
+                           spotSlot.id = animId;
+                           spotSlot.height = height;
+                           spotSlot.stage = stage;
+                           if(-1 != animId) {
+                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1696520605);
+                              int restartMode = sequence.restartable ? 0 : 2;
+                              if(flag) {
+                                 restartMode = 1;
+                              }
+
+                              spotSlot.animator.start(sequence.groupId, delay, restartMode, false, (byte)0);
+                           } else {
+                              spotSlot.animator.reset(-1, -1461567794);
+                           }
+                        }
+                     }
+                  } else if(target >> 28 != 0) {
+                     int playerIndex = target & 65535;
+                     Npc npc;
+                     if(playerIndex == Client2.localPlayerIndex) {
+                        npc = Constants.localPlayer;
+                     } else {
+                        npc = Client2.npcs[playerIndex];
+                     }
+
+                     if(npc != null) {
+                        SpotAnimSlot spotSlot = npc.spotAnims[slot];
+                        if(65535 == animId) {
+                           animId = -1;
+                        }
+
+                        boolean replace = true;
+                        int currentId = spotSlot.id;
+                        if(animId != -1 && -1 != currentId) {
+                           if(animId == currentId) {
+                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1990411818);
+                              if(sequence.restartable && sequence.groupId != -1) {
+                                 int mode = ResourceWorker.groups.get(sequence.groupId, (byte)-15).mode;
+                                 if(mode != 0 && 2 != mode) {
+                                    if(mode == 1) {
+                                       replace = true;
+                                    }
+                                 } else {
+                                    replace = false;
+                                 }
+                              }
+                           } else {
+                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1975194771);
+                              SequenceDef currentSequence = ScriptRegistry.sequences.get(currentId, -1893234855);
+                              if(-1 != sequence.groupId && -1 != currentSequence.groupId) {
+                                 SequenceGroup group = ResourceWorker.groups.get(sequence.groupId, (byte)-1);
+                                 SequenceGroup currentGroup = ResourceWorker.groups.get(currentSequence.groupId, (byte)-13);
+                                 if(group.priority < currentGroup.priority) {
+                                    replace = false;
+                                 }
+                              }
+                           }
+                        }
+
+                        if(replace) {
+                           spotSlot.id = animId;
+                           spotSlot.height = height;
+                           spotSlot.stage = stage;
+                           spotSlot.rotation = rotation;
+                           if(animId != -1) {
+                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -2053481236);
+                              int restartMode = sequence.restartable ? 0 : 2;
+                              if(flag) {
+                                 restartMode = 1;
+                              }
+
+                              spotSlot.animator.start(sequence.groupId, delay, restartMode, false, (byte)0);
+                           } else {
+                              spotSlot.animator.reset(-1, -1498678101);
+                           }
+                        }
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.TARGET_LOC == stream.currentOpcode) {
+                  int first = buffer.readUnsignedShortAdd((byte)74);
+                  int locId = buffer.readUnsignedByte();
+                  int third = buffer.readIntLE(-1943559024);
+                  int locData = buffer.readIntInverse(40948873);
+                  int shapeInfo = buffer.readUnsignedByteNeg(-1014855659);
+                  int shape = shapeInfo >> 2;
+                  int locRotation = shapeInfo & 3;
+                  Coord coord = new Coord(buffer.readInt(-80));
+                  int componentHash = buffer.readUnsignedShortAdd((byte)67);
+                  int option = buffer.readUnsignedShort();
+                  int fourth = buffer.readInt(111);
+                  int second = buffer.readInt(20);
+                  DebugFont.reset(1565654917);
+                  TargetHandler.register(componentHash, new LocTarget(option, locId, new LocTargetData(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.PLAY_SONG == stream.currentOpcode) {
+                  int songId = buffer.readUnsignedShortLEAdd(1478539457);
+                  DebugFont.reset(1731780028);
+                  MusicPlayer.playSong(songId, 8113847);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_FILTER_MODE) {
+                  ChatState.filterMode = FilterMode.forId(buffer.readUnsignedByte(), 413652738);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_TEXT == stream.currentOpcode) {
+                  String text = buffer.readString(-1190925173);
+                  int componentId = buffer.readUnsignedShort();
+                  DebugFont.reset(1879133917);
+                  ResourceWorker.setText(componentId, text, -1961104888);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_LOC_ADD == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.LOC_ADD, (short)-69);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.VARBIT_SMALL == stream.currentOpcode) {
+                  int varbitId = buffer.readUnsignedShortLEAdd(1478539457);
+                  byte value = buffer.readByteSub(-42);
+                  VarManager.instance.setVarbit(varbitId, value, (byte)120);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.RESET_VARPS) {
+                  VarManager.instance.resetAll(-1701505848);
+                  Client2.varResetCounter += 32;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.CLAN_MEMBER_UPDATE == stream.currentOpcode) {
+                  String name = buffer.readString(1959588541);
+                  String displayName;
+                  if(buffer.readUnsignedByte() == 1) {
+                     displayName = buffer.readString(1305622298);
+                  } else {
+                     displayName = name;
+                  }
+
+                  int world = buffer.readUnsignedShort();
+                  byte rank = buffer.readByte();
+                  boolean removed = false;
+                  if(rank == -128) {
+                     removed = true;
+                  }
+
+                  if(removed) {
+                     if(SessionStateCheck.memberCount == 0) {
+                        stream.currentOpcode = null;
+                        return true;
+                     }
+
+                     int memberIndex = 0;
+                     while(memberIndex < SessionStateCheck.memberCount) {
+                        if(!ClanChat.members[memberIndex].displayName.equals(displayName) || ClanChat.members[memberIndex].world != world) {
+                           memberIndex++;
+                           continue;
+                        }
+
+                        if(guard <= -1128197512) {
+                           throw new IllegalStateException();
+                        }
+
+                        break;
+                     }
+
+                     if(memberIndex < SessionStateCheck.memberCount) {
+                        for(; memberIndex < SessionStateCheck.memberCount - 1; memberIndex++) {
+                           ClanChat.members[memberIndex] = ClanChat.members[1 + memberIndex];
+                        }
+
+                        SessionStateCheck.memberCount--;
+                        ClanChat.members[SessionStateCheck.memberCount] = null;
+                     }
+                  } else {
+                     String worldName = buffer.readString(-1357066804);
+                     ClanMember member = new ClanMember();
+                     member.title = name;
+                     member.displayName = displayName;
+                     member.key = Game.normalizeName(member.displayName, -514633017);
+                     member.world = world;
+                     member.rank = rank;
+                     member.worldName = worldName;
+                     int memberIndex = SessionStateCheck.memberCount - 1;
+                     while(memberIndex >= 0) {
+                        int comparison = ClanChat.members[memberIndex].key.compareTo(member.key);
+                        if(comparison == 0) {
+                           ClanChat.members[memberIndex].world = world;
+                           ClanChat.members[memberIndex].rank = rank;
+                           ClanChat.members[memberIndex].worldName = worldName;
+                           if(displayName.equals(Constants.localPlayer.displayName)) {
+                              Game.localClanRank = rank;
+                           }
+
+                           Client2.clanCycle = Client2.cycle;
+                           stream.currentOpcode = null;
+                           return true;
+                        }
+
+                        if(comparison >= 0) {
+                           memberIndex--;
+                           continue;
+                        }
+
+                        if(guard <= -1128197512) {
+                           throw new IllegalStateException();
+                        }
+
+                        break;
+                     }
+
+                     if(SessionStateCheck.memberCount >= ClanChat.members.length) {
+                        stream.currentOpcode = null;
+                        return true;
+                     }
+
+                     for(int shift = SessionStateCheck.memberCount - 1; shift > memberIndex; shift--) {
+                        ClanChat.members[shift + 1] = ClanChat.members[shift];
+                     }
+
+                     if(SessionStateCheck.memberCount == 0) {
+                        ClanChat.members = new ClanMember[100];
+                     }
+
+                     ClanChat.members[1 + memberIndex] = member;
+                     SessionStateCheck.memberCount++;
+                     if(displayName.equals(Constants.localPlayer.displayName)) {
+                        Game.localClanRank = rank;
+                     }
+                  }
+
+                  Client2.clanCycle = Client2.cycle;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_TIMER == stream.currentOpcode) {
+                  if(ModeCheck.isActive(Client2.gameState, 1765230881)) {
+                     Client2.timer = (int)((float)buffer.readUnsignedShort() * 2.5F);
+                  } else {
+                     Client2.timer = buffer.readUnsignedShort() * 30;
+                  }
+
+                  Client2.statusCycle = Client2.cycle;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CHANNEL_SETTINGS) {
+                  Client2.channelSettingsCycle = Client2.cycle;
+                  boolean guest = buffer.readUnsignedByte() == 1;
+                  if(stream.packetSize == 1) {
+                     if(guest) {
+                        ModelLoader.guestSettings = null;
+                     } else {
+                        PlayerIndex.ownSettings = null;
+                     }
+
+                     stream.currentOpcode = null;
+                     return true;
+                  }
+
+                  if(guest) {
+                     ModelLoader.guestSettings = new ChannelSettings(buffer);
+                  } else {
+                     PlayerIndex.ownSettings = new ChannelSettings(buffer);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_STATE == stream.currentOpcode) {
+                  int state = buffer.readUnsignedByteNeg(-1014855659);
+                  int componentId = buffer.readUnsignedShort();
+                  DebugFont.reset(1741117485);
+                  VarCache.setComponentState(componentId, state, true, 2135177684);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.PLAY_SOUND == stream.currentOpcode) {
+                  int soundId = buffer.readUnsignedShort();
+                  if(65535 == soundId) {
+                     soundId = -1;
+                  }
+
+                  SoundPlayer.play(soundId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), false, buffer.readUnsignedShort(), 1571464629);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_TRACKED_STATE == stream.currentOpcode) {
+                  int trackedId = buffer.readUnsignedShortAdd((byte)25);
+                  boolean trackedFlag = buffer.readUnsignedByteNeg(-1014855659) == 1;
+                  if(trackedFlag != TrackState.trackedFlag || trackedId != HintState.trackedId) {
+                     TrackState.trackedFlag = trackedFlag;
+                     HintState.trackedId = trackedId;
+                     EventBus.post(EventType.TRACK_CHANGED, -1, -1, -387034642);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_MODEL == stream.currentOpcode) {
+                  int modelId = buffer.readIntInverse(1989852233);
+                  int componentHash = buffer.readIntInverse(1846064867);
+                  DebugFont.reset(1511078955);
+                  ClientType.queueComponentEvent(componentHash, modelId, 1, -1, 262144);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_ATTACHMENT) {
+                  int attachmentIndex = buffer.readUnsignedByte();
+                  int attachmentId = buffer.readSmartOrNegative(1235052657);
+                  if(Client2.attachments[attachmentIndex] != null) {
+                     Client2.attachments[attachmentIndex].detach(Client2.scene.getRenderer(-1611682495), -1127737066);
+                     Client2.attachments[attachmentIndex] = null;
+                  }
+
+                  if(attachmentId != -1) {
+                     Client2.attachments[attachmentIndex] = new ModeCheck(ModelCache.shared, buffer, attachmentId);
+                     Client2.attachments[attachmentIndex].attach(Client2.scene.getRenderer(-1611682495), 2021897283);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.VERIFIED_BLOCK) {
+                  buffer.position += 28;
+                  if(buffer.checkCrc((byte)83)) {
+                     ReportHandler.handle(buffer, buffer.position - 28, (byte)2);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_STATUS_MESSAGE) {
+                  ClanChat.statusMessage = stream.packetSize > 2 ? buffer.readString(-1124509361) : LocalizedText.defaultStatus.get(ColorSpec.language, -875414210);
+                  Client2.statusId = stream.packetSize > 0 ? buffer.readUnsignedShort() : -1;
+                  if(Client2.statusId == 65535) {
+                     Client2.statusId = -1;
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.TARGET_OBJECT == stream.currentOpcode) {
+                  int amount = buffer.readUnsignedByteAdd((byte)93);
+                  int second = buffer.readUnsignedShortAdd((byte)110);
+                  int componentHash = buffer.readIntLE(-1787792569);
+                  int first = buffer.readIntInverse(-3791656);
+                  int itemId = buffer.readUnsignedShort();
+                  int fourth = buffer.readIntInverse(293159659);
+                  int third = buffer.readInt(52);
+                  int option = buffer.readUnsignedShortNeg((byte)-85);
+                  Coord coord = new Coord(buffer.readInt(122));
+                  DebugFont.reset(1648370068);
+                  TargetHandler.register(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.CHANNEL_MESSAGE == stream.currentOpcode) {
+                  boolean guest = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(1064239302);
+                  long high = (long)buffer.readUnsignedShort();
+                  long low = buffer.readMedium((byte)-89);
+                  int rank = buffer.readUnsignedByte();
+                  long messageId = (high << 32) + low;
+                  boolean ignored = false;
+                  ChannelSettings settings = guest ? ModelLoader.guestSettings : PlayerIndex.ownSettings;
+                  if(settings != null) {
+                     int recent = 0;
+                     while(true) {
+                        if(recent >= 100) {
+                           if(rank <= 1) {
+                              if(Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced) {
+                                 ignored = true;
+                                 break;
+                              }
+
+                              if(Constants.isIgnored(name, -1430081758)) {
+                                 ignored = true;
+                              }
+                           }
+
+                           break;
+                        }
+
+                        if(Client2.recentMessageIds[recent] == messageId) {
+                           ignored = true;
+                           break;
+                        }
+
+                        recent++;
+                     }
+                  } else {
+                     ignored = true;
+                  }
+
+                  if(!ignored) {
+                     Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
+                     Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
+                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, 406823150), 298199531);
+                     int type = guest ? 41 : 44;
+                     if(2 != rank && rank != 3) {
+                        if(rank == 1) {
+                           StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                        } else {
+                           StreamBuffer.addMessage(type, 0, name, name, name, message, settings.channelName, -1, 1446000206);
+                        }
+                     } else {
+                        StreamBuffer.addMessage(type, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_FLAGS == stream.currentOpcode) {
+                  int flags = buffer.readUnsignedShortAdd((byte)86);
+                  int componentHash = buffer.readInt(-5);
+                  int start = buffer.readUnsignedShortLE(62274819);
+                  if(65535 == start) {
+                     start = -1;
+                  }
+
+                  int end = buffer.readUnsignedShortNeg((byte)37);
+                  if(end == 65535) {
+                     end = -1;
+                  }
+
+                  DebugFont.reset(1722846425);
+                  for(int slot = start; slot <= end; slot++) {
+                     long key = slot + ((long)componentHash << 32);
+                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.get(key);
+                     ComponentSettings updated;
+                     if(existing == null) {
+                        if(-1 == slot) {
+                           updated = new ComponentSettings(flags, ComponentLookup.get(componentHash, (byte)-34).settings.options);
+                        } else {
+                           updated = new ComponentSettings(flags, -1);
+                        }
+                     } else {
+                        updated = new ComponentSettings(flags, existing.options);
+                        existing.unlink(-1460969981);
+                     }
+
+                     Client2.componentSettings.put(updated, key);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_HINT_POSITION == stream.currentOpcode) {
+                  int packedPosition = buffer.readIntInverse(-337455761);
+                  DebugFont.reset(1843920927);
+                  if(packedPosition == -1) {
+                     HintState.hintX = -1;
+                     ScriptHelpers.hintY = -1;
+                  } else {
+                     Coord base = Client2.scene.getBase(681479919);
+                     int absoluteX = packedPosition >> 14 & 16383;
+                     int absoluteY = packedPosition & 16383;
+                     int localX = absoluteX - base.x;
+                     if(localX < 0) {
+                        localX = 0;
+                     } else if(localX >= Client2.scene.getWidth(-2076483330)) {
+                        localX = Client2.scene.getWidth(-1922242399);
+                     }
+
+                     int localY = absoluteY - base.y;
+                     if(localY < 0) {
+                        localY = 0;
+                     } else if(localY >= Client2.scene.getLength(-1784447321)) {
+                        localY = Client2.scene.getLength(232319200);
+                     }
+
+                     HintState.hintX = (localX << 9) + 256;
+                     ScriptHelpers.hintY = 256 + (localY << 9);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.VARP_LARGE) {
+                  int value = buffer.readIntInverse(731981095);
+                  int varpId = buffer.readUnsignedShortLE(692000052);
+                  VarManager.instance.setVarp(varpId, value, 1330896239);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_ITEM) {
+                  int componentHash = buffer.readIntInverse(-148644153);
+                  int low = buffer.readUnsignedShortNeg((byte)-123);
+                  int high = buffer.readUnsignedShortLEAdd(1478539457);
+                  DebugFont.reset(2059368260);
+                  ComponentItems.setItem(componentHash, low + (high << 16), -1655835904);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.ZONE_LOC_DEL) {
+                  ZoneUpdates.handle(ClientType.LOC_DEL, (short)16643);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.ADD_LOC) {
+                  int locId = buffer.readInt(57);
+                  int shapeInfo = buffer.readUnsignedByteSub((short)-14009);
+                  int shape = shapeInfo >> 2;
+                  int locRotation = shapeInfo & 3;
+                  int layer = Client2.locLayers[shape];
+                  int packedPosition = buffer.readIntLE(-1783512122);
+                  int plane = packedPosition >> 28 & 3;
+                  int absoluteX = packedPosition >> 14 & 16383;
+                  int absoluteY = packedPosition & 16383;
+                  Coord base = Client2.scene.getBase(681479919);
+                  LocalizedText.spawnLoc(plane, absoluteX - base.x, absoluteY - base.y, layer, shape, locRotation, locId, 0);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.PUBLIC_CHAT == stream.currentOpcode) {
+                  int playerIndex = buffer.readUnsignedShort();
+                  Npc npc;
+                  if(Client2.localPlayerIndex == playerIndex) {
+                     npc = Constants.localPlayer;
+                  } else {
+                     npc = Client2.npcs[playerIndex];
+                  }
+
+                  if(npc == null) {
+                     stream.currentOpcode = null;
+                     return true;
+                  }
+
+                  int effects = buffer.readUnsignedShort();
+                  int rank = buffer.readUnsignedByte();
+                  boolean quickChat = (effects & 32768) != 0;
+                  if(npc.displayName != null && npc.appearance != null) {
+                     boolean ignored = false;
+                     if(rank != 2) {
+                        if(!quickChat && (Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced)) {
+                           ignored = true;
+                        } else if(Constants.isIgnored(npc.displayName, -1965589466)) {
+                           ignored = true;
+                        }
+                     }
+
+                     if(!ignored) {
+                        int quickChatId = -1;
+                        String message;
+                        if(quickChat) {
+                           effects &= 32767;
+                           QuickChatEntry entry = QuickChatReader.read(buffer, (byte)25);
+                           quickChatId = entry.id;
+                           message = entry.phrase.decode(buffer, -734708119);
+                        } else {
+                           message = TextFilter.filter(HuffmanCodec.decode(buffer, -1331458039), -446542687);
+                        }
+
+                        npc.say(message.trim(), effects >> 8, effects & 255, 1232670584);
+                        int type;
+                        if(rank != 1 && 2 != rank) {
+                           type = quickChat ? 17 : 2;
+                        } else {
+                           type = quickChat ? 17 : 1;
+                        }
+
+                        if(rank == 2) {
+                           StreamBuffer.addMessage(type, 0, ChatIcons.get(1, -278777595) + npc.formatName(true, -1687851032), ChatIcons.get(1, -278777595) + npc.formatDisplayName(false, (byte)-97), npc.username, message, null, quickChatId, 1446000206);
+                        } else if(rank == 1) {
+                           StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + npc.formatName(true, -1640003201), ChatIcons.get(0, -278777595) + npc.formatDisplayName(false, (byte)-113), npc.username, message, null, quickChatId, 1446000206);
+                        } else if(rank != 0) {
+                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(npc.formatName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(npc.formatDisplayName(false, (byte)-103)).toString(), npc.username, message, null, quickChatId, 1446000206);
+                        } else {
+                           StreamBuffer.addMessage(type, 0, npc.formatName(true, -1755073777), npc.formatDisplayName(false, (byte)-103), npc.username, message, null, quickChatId, 1446000206);
+                        }
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.OPEN_LINK) {
+                  if(DebugFlags.enabled && ChatWindow.activeView != null) {
+                     ChatBox.focus(Overlay.settings.chatSetting.getValue((byte)92), -1, -1, false, 1686359227);
+                  }
+
+                  byte[] bytes = new byte[stream.packetSize];
+                  buffer.readBytes(bytes, 0, stream.packetSize, (byte)1);
+                  String link = TextDecoder.decode(bytes, 0, stream.packetSize, 1174912789);
+                  String prefix = StringTable.instance.get(-12101);
+                  if(!Client2.allowInternalLinks || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
+                     LinkOpener.open(link, true, Overlay.settings.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.COMPONENT_EFFECT) {
+                  int effectId = buffer.readUnsignedShortAdd((byte)94);
+                  int componentHash = buffer.readInt(-79);
+                  DebugFont.reset(1691449694);
+                  AreaEffect.attach(componentHash, effectId, (byte)-84);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SHOW_NOTICE == stream.currentOpcode) {
+                  Notice.show(buffer.readString(-1156862569), 2117221193);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_BYTE) {
+                  int componentId = buffer.readUnsignedShortAdd((byte)86);
+                  int value = buffer.readUnsignedByte();
+                  DebugFont.reset(1919173680);
+                  ComponentUpdater.apply(componentId, value, -109953213);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.LOAD_BLOB) {
+                  boolean flag = buffer.readUnsignedByte() == 1;
+                  byte[] bytes = new byte[stream.packetSize - 1];
+                  buffer.readBytesReverse(bytes, 0, stream.packetSize - 1, -953523806);
+                  DataBlob.load(flag, bytes, 1637029392);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.TARGET_COMPONENT) {
+                  int interfaceId = buffer.readUnsignedShort();
+                  int first = buffer.readInt(-24);
+                  int second = buffer.readUnsignedShortAdd((byte)113);
+                  int componentHash = buffer.readIntInverse(1955887955);
+                  int type = buffer.readUnsignedByte();
+                  int fourth = buffer.readIntInverse(1660153737);
+                  int third = buffer.readUnsignedShortAdd((byte)4);
+                  DebugFont.reset(1799178442);
+                  TargetHandler.register(componentHash, new SubInterface(interfaceId, type), new int[]{first, second, third, fourth}, false, -37609880);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.RUN_SCRIPT) {
+                  String argumentTypes = buffer.readString(1468234041);
+                  Object[] arguments = new Object[argumentTypes.length() + 1];
+                  for(int argument = argumentTypes.length() - 1; argument >= 0; argument--) {
+                     if(argumentTypes.charAt(argument) == 's') {
+                        arguments[argument + 1] = buffer.readString(1977322513);
+                     } else {
+                        arguments[argument + 1] = new Integer(buffer.readInt(-5));
+                     }
+                  }
+
+                  arguments[0] = new Integer(buffer.readInt(18));
+                  DebugFont.reset(1722404314);
+                  ScriptEvent event = new ScriptEvent();
+                  event.args = arguments;
+                  ScriptRunner.run(event, (byte)58);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.LOAD_REGION == stream.currentOpcode) {
+                  BitReader copy = new BitReader(stream.packetSize);
+                  System.arraycopy(stream.pageBuffer.data, stream.pageBuffer.position, copy.data, 0, stream.packetSize);
+                  MusicPlayer.flush(1536628978);
+                  if(Overlay.settings.threadingMode.getValue((byte)-123) == 1) {
+                     LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION, copy), 1122139565);
+                  } else {
+                     Client2.scene.enqueue(new SceneMessage(MessageKind.REGION, copy), -1991819579);
+                  }
+
+                  stream.currentOpcode = null;
+                  return false;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CHANNEL_SETTINGS_DELTA) {
+                  Client2.channelSettingsCycle = Client2.cycle;
+                  boolean guest = buffer.readUnsignedByte() == 1;
+                  SettingsDelta delta = new SettingsDelta(buffer);
+                  ChannelSettings settings;
+                  if(guest) {
+                     settings = ModelLoader.guestSettings;
+                  } else {
+                     settings = PlayerIndex.ownSettings;
+                  }
+
+                  delta.applyTo(settings, (byte)-33);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.DISCONNECT == stream.currentOpcode) {
+                  SessionControl.disconnect(DisconnectReason.SERVER_REQUEST, (byte)110);
+                  stream.currentOpcode = null;
+                  return false;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_FLAG) {
+                  int componentHash = buffer.readIntLE(-1822549301);
+                  boolean enabled = buffer.readUnsignedByteAdd((byte)98) == 1;
+                  DebugFont.reset(1548348256);
+                  ComponentFlags.setFlag(componentHash, enabled, -928914135);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_STATUS_BYTE == stream.currentOpcode) {
+                  Client2.statusByte = buffer.readUnsignedByte();
+                  Client2.statusCycle = Client2.cycle;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_PLAYER_OPTION) {
+                  int optionIndex = buffer.readUnsignedByteNeg(-1014855659);
+                  String option = buffer.readString(446512531);
+                  int cursor = buffer.readUnsignedShortLEAdd(1478539457);
+                  if(65535 == cursor) {
+                     cursor = -1;
+                  }
+
+                  int priority = buffer.readUnsignedByteSub((short)-24766);
+                  if(optionIndex >= 1 && optionIndex <= 8) {
+                     if(option.equalsIgnoreCase(StringTable.instance.get(891))) {
+                        option = null;
+                     }
+
+                     Client2.playerOptions[optionIndex - 1] = option;
+                     Client2.playerOptionCursors[optionIndex - 1] = cursor;
+                     Client2.playerOptionPriority[optionIndex - 1] = priority == 0;
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.INVENTORY_FULL) {
+                  int inventoryId = buffer.readUnsignedShort();
+                  boolean shared = (buffer.readUnsignedByte() & 1) == 1;
+                  InventoryReset.clear(inventoryId, shared, (byte)106);
+                  int size = buffer.readUnsignedShort();
+                  for(int slot = 0; slot < size; slot++) {
+                     int itemId = buffer.readUnsignedShortLEAdd(1478539457);
+                     int amount = buffer.readUnsignedByteNeg(-1014855659);
+                     if(amount == 255) {
+                        amount = buffer.readIntInverse(-228125522);
+                     }
+
+                     Inventory.setSlot(inventoryId, slot, itemId - 1, amount, shared, 1471693915);
+                  }
+
+                  Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.RESET_CLIENT_VARS == stream.currentOpcode) {
+                  VarCache.clientVars = new Object[VarConfig.instance.count];
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CAMERA_MOVE) {
+                  int localY = buffer.readUnsignedByteNeg(-1014855659);
+                  int speed = buffer.readUnsignedByte();
+                  int localX = buffer.readUnsignedByteSub((short)-4149);
+                  int acceleration = buffer.readUnsignedByte();
+                  int height = buffer.readUnsignedShortLE(-638464143) << 2;
+                  DebugFont.reset(1712816736);
+                  Game.moveCamera(localX, localY, height, speed, acceleration, (byte)92);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.PRIVATE_QUICKCHAT == stream.currentOpcode) {
+                  boolean renamed = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(1572587252);
+                  String displayName = name;
+                  if(renamed) {
+                     displayName = buffer.readString(-1158716165);
+                  }
+
+                  long high = (long)buffer.readUnsignedShort();
+                  long low = buffer.readMedium((byte)-47);
+                  int rank = buffer.readUnsignedByte();
+                  int quickChatId = buffer.readUnsignedShort();
+                  long messageId = low + (high << 32);
+                  boolean ignored = false;
+                  int recent = 0;
+                  while(true) {
+                     if(recent >= 100) {
+                        if(rank != 2 && Constants.isIgnored(displayName, -1912331316)) {
+                           ignored = true;
+                        }
+
+                        break;
+                     }
+
+                     if(Client2.recentMessageIds[recent] == messageId) {
+                        ignored = true;
+                        break;
+                     }
+
+                     recent++;
+                  }
+
+                  if(!ignored) {
+                     Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
+                     Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
+                     String message = QuickChat.phrases.get(quickChatId, (short)-8978).decode(buffer, -734708119);
+                     if(2 == rank) {
+                        StreamBuffer.addMessage(18, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                     } else if(rank == 1) {
+                        StreamBuffer.addMessage(18, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                     } else if(rank != 0) {
+                        StreamBuffer.addMessage(18, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, null, quickChatId, 1446000206);
+                     } else {
+                        StreamBuffer.addMessage(18, 0, name, displayName, name, message, null, quickChatId, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_MODE == stream.currentOpcode) {
+                  int mode = buffer.readUnsignedShortAdd((byte)45);
+                  if(ModeState.mode != mode) {
+                     ModeState.mode = mode;
+                     EventBus.post(EventType.MODE_CHANGED, -1, -1, 459954784);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_CLIENT_VAR_BYTE) {
+                  int varId = buffer.readUnsignedShort();
+                  byte value = buffer.readByte();
+                  if(VarCache.clientVars == null) {
+                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                  }
+
+                  VarCache.clientVars[varId] = new Integer(value);
+                  Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_OPTIONS == stream.currentOpcode) {
+                  int start = buffer.readUnsignedShortLE(1746070906);
+                  if(65535 == start) {
+                     start = -1;
+                  }
+
+                  int options = buffer.readUnsignedShortLE(351532240);
+                  int componentHash = buffer.readIntLE(-1871651695);
+                  int end = buffer.readUnsignedShortLE(866146486);
+                  if(65535 == end) {
+                     end = -1;
+                  }
+
+                  DebugFont.reset(2138875176);
+                  for(int slot = start; slot <= end; slot++) {
+                     long key = slot + ((long)componentHash << 32);
+                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.get(key);
+                     ComponentSettings updated;
+                     if(existing == null) {
+                        if(slot == -1) {
+                           updated = new ComponentSettings(ComponentLookup.get(componentHash, (byte)-9).settings.flags, options);
+                        } else {
+                           updated = new ComponentSettings(0, options);
+                        }
+                     } else {
+                        updated = new ComponentSettings(existing.flags, options);
+                        existing.unlink(-1460969981);
+                     }
+
+                     Client2.componentSettings.put(updated, key);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_BATCH == stream.currentOpcode) {
+                  ViewOffset.zoneX = buffer.readByteNeg(169252362) << 3;
+                  PlayerIndex.plane = buffer.readUnsignedByte();
+                  SessionControl.zoneY = buffer.readByteNeg(-136295651) << 3;
+                  while(buffer.position < stream.packetSize) {
+                     ZoneUpdates.handle(ZoneUpdateTypes.values((byte)-52)[buffer.readUnsignedByte()], (short)-6953);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_PRIVACY_MODE) {
+                  int modeId = buffer.readUnsignedByte();
+                  PrivacyMode mode = (PrivacyMode)EnumLookup.byId(PrivacyModes.values(-810032943), modeId, (byte)2);
+                  if(mode == null) {
+                     mode = PrivacyMode.DEFAULT;
+                  }
+
+                  PrivacySettings.apply(mode, (byte)-10);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_ICON == stream.currentOpcode) {
+                  int slot = buffer.readUnsignedByte();
+                  int iconId = buffer.readUnsignedShortLEAdd(1478539457);
+                  if(iconId == 65535) {
+                     iconId = -1;
+                  }
+
+                  IconDisplay.show(iconId, buffer.readUnsignedByteNeg(-1014855659), slot, 1756237267);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.CAMERA_SHAKE == stream.currentOpcode) {
+                  int jitter = buffer.readUnsignedByteNeg(-1014855659);
+                  int axis = buffer.readUnsignedByteNeg(-1014855659);
+                  int amplitude = buffer.readUnsignedByteNeg(-1014855659);
+                  int speed = buffer.readUnsignedByteNeg(-1014855659);
+                  int frequency = buffer.readUnsignedShortNeg((byte)49);
+                  DebugFont.reset(1754985057);
+                  Client2.cameraShaking[axis] = true;
+                  Client2.shakeSpeed[axis] = speed;
+                  Client2.shakeAmplitude[axis] = amplitude;
+                  Client2.shakeJitter[axis] = jitter;
+                  Client2.shakeFrequency[axis] = frequency;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_CHAT_FILTER == stream.currentOpcode) {
+                  int modeId = buffer.readUnsignedByte();
+                  ChatFilterMode mode = (ChatFilterMode)EnumLookup.byId(ChatFilterModes.values(-424264250), modeId, (byte)2);
+                  if(mode == null) {
+                     mode = ChatFilterMode.DEFAULT;
+                  }
+
+                  ChatFilter.apply(mode, (byte)-102);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.CLAN_QUICKCHAT == stream.currentOpcode) {
+                  boolean renamed = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(416848386);
+                  String displayName = name;
+                  if(renamed) {
+                     displayName = buffer.readString(-151386453);
+                  }
+
+                  long channel = buffer.readLong((short)2948);
+                  long high = (long)buffer.readUnsignedShort();
+                  long low = buffer.readMedium((byte)50);
+                  int rank = buffer.readUnsignedByte();
+                  int quickChatId = buffer.readUnsignedShort();
+                  long messageId = (high << 32) + low;
+                  boolean ignored = false;
+                  int recent = 0;
+                  while(true) {
+                     if(recent >= 100) {
+                        if(rank != 2 && Constants.isIgnored(displayName, -1463632350)) {
+                           ignored = true;
+                        }
+
+                        break;
+                     }
+
+                     if(messageId == Client2.recentMessageIds[recent]) {
+                        ignored = true;
+                        break;
+                     }
+
+                     recent++;
+                  }
+
+                  if(!ignored) {
+                     Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
+                     Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
+                     String message = QuickChat.phrases.get(quickChatId, (short)-10826).decode(buffer, -734708119);
+                     if(2 == rank) {
+                        StreamBuffer.addMessage(20, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                     } else if(rank == 1) {
+                        StreamBuffer.addMessage(20, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                     } else if(rank != 0) {
+                        StreamBuffer.addMessage(20, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                     } else {
+                        StreamBuffer.addMessage(20, 0, name, displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_NOTICE_ENABLED) {
+                  boolean enabled = buffer.readUnsignedByte() == 1;
+                  DebugFont.reset(1490036813);
+                  Notice.enabled = enabled;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.UPDATE_FRIENDS) {
+                  while(buffer.position < stream.packetSize) {
+                     boolean renamed = buffer.readUnsignedByte() == 1;
+                     String name = buffer.readString(1159315726);
+                     String previousName = buffer.readString(1988455124);
+                     int world = buffer.readUnsignedShort();
+                     int rank = buffer.readUnsignedByte();
+                     boolean referred = buffer.readUnsignedByte() == 1;
+                     String worldName = "";
+                     boolean worldFlag = false;
+                     if(world > 0) {
+                        worldName = buffer.readString(1917634572);
+                        worldFlag = buffer.readUnsignedByte() == 1;
+                     }
+
+                     for(int friend = 0; friend < Client2.friendCount; friend++) {
+                        if(!renamed) {
+                           if(name.equals(Client2.friendNames[friend])) {
+                              if(Client2.friendWorlds[friend] != world) {
+                                 boolean notify = true;
+                                 for(FriendNotice notice = (FriendNotice)Client2.friendNotices.first(-16777216); notice != null; notice = (FriendNotice)Client2.friendNotices.next(269965941)) {
+                                    if(notice.name.equals(name)) {
+                                       if(world != 0 && notice.world == 0) {
+                                          notice.remove(185516853);
+                                          notify = false;
+                                       } else if(world == 0 && notice.world != 0) {
+                                          notice.remove(1336201155);
+                                          notify = false;
+                                       }
+                                    }
+                                 }
+
+                                 if(notify) {
+                                    Client2.friendNotices.add(new FriendNotice(name, world), 1940667363);
+                                 }
+
+                                 Client2.friendWorlds[friend] = world;
+                              }
+
+                              Client2.friendDisplayNames[friend] = previousName;
+                              Client2.friendWorldNames[friend] = worldName;
+                              Client2.friendRanks[friend] = rank;
+                              Client2.friendWorldFlags[friend] = worldFlag;
+                              Client2.friendReferred[friend] = referred;
+                              name = null;
+                              break;
+                           }
+                        } else if(previousName.equals(Client2.friendNames[friend])) {
+                           Client2.friendNames[friend] = name;
+                           Client2.friendDisplayNames[friend] = previousName;
+                           name = null;
+                           break;
+                        }
+                     }
+
+                     if(name != null && Client2.friendCount < 200) {
+                        Client2.friendNames[Client2.friendCount] = name;
+                        Client2.friendDisplayNames[Client2.friendCount] = previousName;
+                        Client2.friendWorlds[Client2.friendCount] = world;
+                        Client2.friendWorldNames[Client2.friendCount] = worldName;
+                        Client2.friendRanks[Client2.friendCount] = rank;
+                        Client2.friendWorldFlags[Client2.friendCount] = worldFlag;
+                        Client2.friendReferred[Client2.friendCount] = referred;
+                        Client2.friendCount++;
+                     }
+                  }
+
+                  Client2.friendServerState = 2;
+                  Client2.friendsCycle = Client2.cycle;
+                  int remaining = Client2.friendCount;
+                  while(remaining > 0) {
+                     boolean sorted = true;
+                     remaining--;
+                     for(int friend = 0; friend < remaining; friend++) {
+                        boolean swap = false;
+                        if(WorldInfo.current.id != Client2.friendWorlds[friend] && WorldInfo.current.id == Client2.friendWorlds[friend + 1]) {
+                           swap = true;
+                        }
+
+                        if(!swap && Client2.friendWorlds[friend] == 0 && Client2.friendWorlds[friend + 1] != 0) {
+                           swap = true;
+                        }
+
+                        if(!swap && !Client2.friendReferred[friend] && Client2.friendReferred[1 + friend]) {
+                           swap = true;
+                        }
+
+                        if(swap) {
+                           int world = Client2.friendWorlds[friend];
+                           Client2.friendWorlds[friend] = Client2.friendWorlds[friend + 1];
+                           Client2.friendWorlds[1 + friend] = world;
+                           String worldName = Client2.friendWorldNames[friend];
+                           Client2.friendWorldNames[friend] = Client2.friendWorldNames[friend + 1];
+                           Client2.friendWorldNames[1 + friend] = worldName;
+                           String name = Client2.friendNames[friend];
+                           Client2.friendNames[friend] = Client2.friendNames[friend + 1];
+                           Client2.friendNames[1 + friend] = name;
+                           String displayName = Client2.friendDisplayNames[friend];
+                           Client2.friendDisplayNames[friend] = Client2.friendDisplayNames[1 + friend];
+                           Client2.friendDisplayNames[1 + friend] = displayName;
+                           int rank = Client2.friendRanks[friend];
+                           Client2.friendRanks[friend] = Client2.friendRanks[friend + 1];
+                           Client2.friendRanks[1 + friend] = rank;
+                           boolean worldFlag = Client2.friendWorldFlags[friend];
+                           Client2.friendWorldFlags[friend] = Client2.friendWorldFlags[friend + 1];
+                           Client2.friendWorldFlags[1 + friend] = worldFlag;
+                           boolean referred = Client2.friendReferred[friend];
+                           Client2.friendReferred[friend] = Client2.friendReferred[1 + friend];
+                           Client2.friendReferred[1 + friend] = referred;
+                           sorted = false;
+                        }
+                     }
+
+                     if(!sorted) {
+                        continue;
+                     }
+
+                     if(guard <= -1128197512) {
+                        throw new IllegalStateException();
+                     }
+
+                     break;
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CHANNEL_INFO) {
+                  Client2.channelInfoCycle = Client2.cycle;
+                  boolean guest = buffer.readUnsignedByte() == 1;
+                  if(stream.packetSize == 1) {
+                     if(guest) {
+                        ChannelRegistry.guestChannel = null;
+                     } else {
+                        ChannelState.ownChannel = null;
+                     }
+
+                     stream.currentOpcode = null;
+                     return true;
+                  }
+
+                  if(guest) {
+                     ChannelRegistry.guestChannel = new ViewOffset(buffer);
+                  } else {
+                     ChannelState.ownChannel = new ViewOffset(buffer);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_LOC_ANIM == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.LOC_ANIM, (short)-2213);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CAMERA_LOOK) {
+                  int localX = buffer.readUnsignedByteNeg(-1014855659);
+                  int localY = buffer.readUnsignedByteNeg(-1014855659);
+                  int speed = buffer.readUnsignedByte();
+                  int height = buffer.readUnsignedShort() << 2;
+                  int acceleration = buffer.readUnsignedByte();
+                  DebugFont.reset(1925493110);
+                  CameraControl.lookAt(acceleration, speed, height, localX, localY, true);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.REFRESH_ROOT_INTERFACE == stream.currentOpcode) {
+                  if(-1 != Client2.rootInterface) {
+                     InterfaceEvents.fire(Client2.rootInterface, 0, 390245730);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_CLIENT_VAR_LONG == stream.currentOpcode) {
+                  int varId = buffer.readUnsignedShort();
+                  long value = buffer.readLong((short)19761);
+                  if(VarCache.clientVars == null) {
+                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                  }
+
+                  VarCache.clientVars[varId] = new Long(value);
+                  Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.TARGET_NPC == stream.currentOpcode) {
+                  int first = buffer.readUnsignedShortAdd((byte)20);
+                  int npcIndex = buffer.readUnsignedShortLEAdd(1478539457);
+                  int option = buffer.readUnsignedByteNeg(-1014855659);
+                  int fourth = buffer.readInt(94);
+                  int npcId = buffer.readUnsignedShortLEAdd(1478539457);
+                  int third = buffer.readIntLE(-2033138780);
+                  int second = buffer.readUnsignedShortAdd((byte)114);
+                  int componentHash = buffer.readIntInverse(922208794);
+                  DebugFont.reset(1810781923);
+                  TargetHandler.register(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_DISPLAY_STATE) {
+                  Client2.displayMode = buffer.readUnsignedByteAdd((byte)101);
+                  Client2.displayFlags = buffer.readUnsignedByte();
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_PLAYER_MODEL == stream.currentOpcode) {
+                  int playerIndex = buffer.readUnsignedShortNeg((byte)10);
+                  int componentHash = buffer.readIntInverse(-104926142);
+                  int extra = buffer.readInt(74);
+                  DebugFont.reset(2137201192);
+                  ClientType.queueComponentEvent(componentHash, playerIndex, 5, extra, 262144);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_SCROLL == stream.currentOpcode) {
+                  int scroll = buffer.readUnsignedShort();
+                  int componentId = buffer.readUnsignedShortNeg((byte)-3);
+                  DebugFont.reset(2073286157);
+                  ComponentScroller.setScroll(componentId, scroll, 0, -1627127168);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.PRIVATE_MESSAGE_ECHO) {
+                  String name = buffer.readString(1394442545);
+                  ChatMessage.add(6, 0, name, name, name, TextFilter.filter(HuffmanCodec.decode(buffer, 1133530682), 882285799), -109686251);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.PRIVATE_QUICKCHAT_ECHO) {
+                  String name = buffer.readString(1989805088);
+                  int quickChatId = buffer.readUnsignedShort();
+                  StreamBuffer.addMessage(19, 0, name, name, name, QuickChat.phrases.get(quickChatId, (short)-5033).decode(buffer, -734708119), null, quickChatId, 1446000206);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_VOLUME == stream.currentOpcode) {
+                  int channel = buffer.readUnsignedByteNeg(-1014855659);
+                  byte volume = buffer.readByteNeg(1558025285);
+                  DebugFont.reset(1545754039);
+                  AudioControl.setVolume(volume, channel, (byte)59);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_SCALE) {
+                  int scale = buffer.readUnsignedShortLE(-534917966);
+                  int componentHash = buffer.readInt(11);
+                  DebugFont.reset(2060055041);
+                  ComponentScale.set(scale, componentHash, 644551429);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.RESET_COMPONENT == stream.currentOpcode) {
+                  int componentId = buffer.readUnsignedShortLE(615970463);
+                  DebugFont.reset(2136468444);
+                  ComponentReset.reset(componentId, (byte)50);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.VARP_SMALL == stream.currentOpcode) {
+                  int varpId = buffer.readUnsignedShortLE(-1866261395);
+                  int value = buffer.readUnsignedByteSub((short)-13502);
+                  VarManager.instance.setVarp(varpId, value, -580939812);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.RESET_ANIMATIONS) {
+                  for(int player = 0; player < Client2.npcs.length; player++) {
+                     if(Client2.npcs[player] != null) {
+                        Client2.npcs[player].pendingAnimation = null;
+                        Client2.npcs[player].animator.reset(-1, -1564622591);
+                     }
+                  }
+
+                  for(int entry = 0; entry < Client2.npcEntryCount; entry++) {
+                     ((NpcState)Client2.npcEntries[entry].value).pendingAnimation = null;
+                     ((NpcState)Client2.npcEntries[entry].value).animator.reset(-1, -2064932982);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.MOVE_SUB_INTERFACE) {
+                  int fromHash = buffer.readInt(69);
+                  int toHash = buffer.readInt(-11);
+                  DebugFont.reset(1838306305);
+                  SubInterface moving = (SubInterface)Client2.subInterfaces.get((long)fromHash);
+                  SubInterface replaced = (SubInterface)Client2.subInterfaces.get((long)toHash);
+                  if(replaced != null) {
+                     Game.closeSubInterface(replaced, moving == null || replaced.interfaceId != moving.interfaceId, false, -113822480);
+                  }
+
+                  if(moving != null) {
+                     moving.unlink(-1460969981);
+                     Client2.subInterfaces.put(moving, toHash);
+                  }
+
+                  Component fromComponent = ComponentLookup.get(fromHash, (byte)-52);
+                  if(fromComponent != null) {
+                     LocalizedText.invalidate(fromComponent, 1086965599);
+                  }
+
+                  Component toComponent = ComponentLookup.get(toHash, (byte)51);
+                  if(toComponent != null) {
+                     LocalizedText.invalidate(toComponent, -904794130);
+                     ViewUtil.relayout(InterfaceStore.interfaces[toComponent.id >>> 16], toComponent, true, 112223880);
+                  }
+
+                  if(Client2.rootInterface != -1) {
+                     InterfaceEvents.fire(Client2.rootInterface, 1, -167409895);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.ZONE_OBJ_ADD) {
+                  ZoneUpdates.handle(ClientType.OBJ_ADD, (short)15563);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.PLAY_JINGLE == stream.currentOpcode) {
+                  int volume = buffer.readUnsignedByteAdd((byte)61);
+                  int delay = buffer.readShortAdd((byte)8);
+                  int jingleId = buffer.readUnsignedShort();
+                  if(jingleId == 65535) {
+                     jingleId = -1;
+                  }
+
+                  MidiPlayer.play(jingleId, delay, volume, -649427988);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.OPEN_ROOT_INTERFACE) {
+                  int mode = buffer.readUnsignedByteAdd((byte)107);
+                  int interfaceId = buffer.readUnsignedShortLE(822482622);
+                  int second = buffer.readIntLE(-1743023788);
+                  int first = buffer.readUnsignedShortAdd((byte)50);
+                  int fourth = buffer.readInt(-102);
+                  int third = buffer.readInt(-25);
+                  DebugFont.reset(1900966840);
+                  if(2 == mode) {
+                     Fullscreen.reset((byte)84);
+                  }
+
+                  int[] keys = {first, second, third, fourth};
+                  Client2.rootInterface = interfaceId;
+                  RootLoader.load(interfaceId, keys, 1073572568);
+                  MenuState.close(false, (byte)8);
+                  InterfaceHooks.open(Client2.rootInterface, keys, 278724032);
+                  for(int flag = 0; flag < 113; flag++) {
+                     Client2.redrawFlags[flag] = true;
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.PLAY_EFFECT) {
+                  int effectId = buffer.readUnsignedShort();
+                  if(65535 == effectId) {
+                     effectId = -1;
+                  }
+
+                  AudioControl.playEffect(effectId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), buffer.readUnsignedShort(), 1530382732);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.INVENTORY_PARTIAL) {
+                  int inventoryId = buffer.readUnsignedShort();
+                  boolean shared = (buffer.readUnsignedByte() & 1) == 1;
+                  while(buffer.position < stream.packetSize) {
+                     int slot = buffer.readSmart(1723054621);
+                     int itemId = buffer.readUnsignedShort();
+                     int amount = 0;
+                     if(itemId != 0) {
+                        amount = buffer.readUnsignedByte();
+                        if(255 == amount) {
+                           amount = buffer.readInt(3);
+                        }
+                     }
+
+                     Inventory.setSlot(inventoryId, slot, itemId - 1, amount, shared, -540593777);
+                  }
+
+                  Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_INVENTORY) {
+                  int inventoryId = buffer.readUnsignedShortLE(1639237229);
+                  int componentId = buffer.readUnsignedShortAdd((byte)111);
+                  DebugFont.reset(1587998629);
+                  Inventory.linkComponent(componentId, inventoryId, 1883543357);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_SCALE_BYTE == stream.currentOpcode) {
+                  byte scale = buffer.readByteNeg(-112492447);
+                  int componentId = buffer.readUnsignedShortLE(-40843211);
+                  DebugFont.reset(1542442248);
+                  ComponentScale.set(componentId, scale, 644551429);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_SELF_MODEL == stream.currentOpcode) {
+                  int componentHash = buffer.readInt(-66);
+                  DebugFont.reset(1629324419);
+                  ClientType.queueComponentEvent(componentHash, Client2.localPlayerIndex, 5, 0, 262144);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_SPECIAL_VALUE) {
+                  int value = buffer.readUnsignedByteSub((short)-2884);
+                  DebugFont.reset(1810891735);
+                  Client2.specialValue = value;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_ANGLES) {
+                  int componentHash = buffer.readIntLE(-1698291810);
+                  int angleY = buffer.readUnsignedShortLE(-75929984);
+                  int zoom = buffer.readUnsignedShortLE(-771680618);
+                  int angleX = buffer.readUnsignedShortNeg((byte)-100);
+                  DebugFont.reset(1819509217);
+                  ComponentModel.setAngles(componentHash, angleX, angleY, zoom, -1411433618);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SPAWN_PROJECTILE == stream.currentOpcode) {
+                  int graphic = buffer.readUnsignedShortLEAdd(1478539457);
+                  int startDelay = buffer.readSignedShort(1694615298);
+                  int endHeight = buffer.readUnsignedShortLE(-1882102994);
+                  byte offsetX = buffer.readByteNeg(1399907326);
+                  int targetSlot = buffer.readUnsignedByteNeg(-1014855659);
+                  if(targetSlot == 255) {
+                     targetSlot = -1;
+                  }
+
+                  int targetIndex = buffer.readUnsignedShortSub(-1839915924);
+                  int startX = buffer.readUnsignedShort();
+                  int startHeight = buffer.readUnsignedByteAdd((byte)14) * 4;
+                  int flags = buffer.readUnsignedByte();
+                  int startY = buffer.readUnsignedShortLE(-931118162);
+                  int rawSlope = buffer.readUnsignedByteAdd((byte)17);
+                  int speed = buffer.readUnsignedShortLE(-643251199);
+                  int endCycle = buffer.readUnsignedShort();
+                  byte offsetY = buffer.readByteNeg(263654343);
+                  boolean flagged = (flags & 1) != 0;
+                  boolean hasSource = (flags & 2) != 0;
+                  int sourceIndex = hasSource ? flags >> 2 : -1;
+                  int slope;
+                  if(hasSource) {
+                     slope = (byte)rawSlope;
+                  } else {
+                     slope = rawSlope * 4;
+                  }
+
+                  Coord base = Client2.scene.getBase(681479919);
+                  int fromX = startX - base.x * 2;
+                  int fromY = startY - 2 * base.y;
+                  int toX = offsetX + fromX;
+                  int toY = offsetY + fromY;
+                  if(fromX >= 0 && fromY >= 0 && fromX < Client2.scene.getWidth(-1911669738) * 2 && fromY < Client2.scene.getWidth(-1992464171) * 2 && toX >= 0 && toY >= 0 && toX < Client2.scene.getLength(-2022476058) * 2 && toY < Client2.scene.getLength(1563119067) * 2 && 65535 != graphic) {
+                     Projectile.spawn(graphic, startDelay, targetIndex, sourceIndex, slope << 2, startHeight << 2, fromX * 256, fromY * 256, toX * 256, toY * 256, endCycle, speed, targetSlot, endHeight << 2, flagged, 2141342802);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.RESET_STATE == stream.currentOpcode) {
+                  ResetHandler.reset((byte)-98);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.BROADCAST_MESSAGE == stream.currentOpcode) {
+                  boolean renamed = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(-1519760350);
+                  String displayName = name;
+                  if(renamed) {
+                     displayName = buffer.readString(1241788566);
+                  }
+
+                  int rank = buffer.readUnsignedByte();
+                  boolean ignored = false;
+                  if(rank != 2) {
+                     if(Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced) {
+                        ignored = true;
+                     } else if(rank != 2 && Constants.isIgnored(displayName, -1379408074)) {
+                        ignored = true;
+                     }
+                  }
+
+                  if(!ignored) {
+                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, 1427185881), 1705296480);
+                     if(2 == rank) {
+                        StreamBuffer.addMessage(24, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, -1, 1446000206);
+                     } else if(rank == 1) {
+                        StreamBuffer.addMessage(24, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, -1, 1446000206);
+                     } else if(rank != 0) {
+                        StreamBuffer.addMessage(24, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
+                     } else {
+                        StreamBuffer.addMessage(24, 0, name, displayName, name, message, null, -1, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.DISABLE_INPUT == stream.currentOpcode) {
+                  ChatInput.setEnabled(false, -1542019143);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_SPRITE) {
+                  int spriteId = buffer.readUnsignedShortAdd((byte)74);
+                  int componentHash = buffer.readIntInverse(-453095803);
+                  DebugFont.reset(1793904328);
+                  ComponentSprite.set(componentHash, spriteId, -1060655592);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.FRIENDS_LOADING) {
+                  Client2.friendServerState = 1;
+                  Client2.friendsCycle = Client2.cycle;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.LOGOUT) {
+                  SessionControl.logout(false, (byte)107);
+                  stream.currentOpcode = null;
+                  return false;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_ITEM_AMOUNT == stream.currentOpcode) {
+                  int itemId = buffer.readUnsignedShortNeg((byte)-26);
+                  int componentHash = buffer.readIntInverse(716816642);
+                  int amount = buffer.readUnsignedShortLEAdd(1478539457);
+                  int mode = buffer.readUnsignedByte();
+                  DebugFont.reset(1544492012);
+                  ItemDisplay.set(componentHash, mode, itemId, amount, (short)-8450);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_TOGGLE_FLAG == stream.currentOpcode) {
+                  Client2.toggleFlag = buffer.readUnsignedByteSub((short)-6905) == 1;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_TINT == stream.currentOpcode) {
+                  int hue = buffer.readUnsignedShort();
+                  int componentId = buffer.readUnsignedShortAdd((byte)112);
+                  int saturation = buffer.readUnsignedShortNeg((byte)-41);
+                  int lightness = buffer.readUnsignedByteNeg(-1014855659);
+                  DebugFont.reset(1863986418);
+                  ComponentTint.apply(componentId, lightness, saturation, hue, 1382023549);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_OBJ_DEL == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.OBJ_DEL, (short)18993);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.REBUILD_REGION == stream.currentOpcode) {
+                  int regionId = buffer.readUnsignedShort();
+                  Client2.mapState = -1;
+                  Client2.regionId = regionId;
+                  Client2.loadStage = 1;
+                  RegionLoader.instance.setRegion(Client2.regionId, -457216440);
+                  SceneReset.clear(2025307040);
+                  MapLoader.prepare((byte)74);
+                  int keyCount = buffer.readUnsignedShort();
+                  RegionKeys.keys = new int[keyCount][4];
+                  for(int region = 0; region < keyCount; region++) {
+                     for(int part = 0; part < 4; part++) {
+                        RegionKeys.keys[region][part] = buffer.readInt(32);
+                     }
+                  }
+
+                  int dataLength = buffer.readUnsignedByte();
+                  RegionData.buffer = new DataBuffer(dataLength);
+                  RegionData.buffer.writeBytes(buffer.data, buffer.position, dataLength, (short)-25177);
+                  buffer.position += dataLength;
+                  stream.currentOpcode = null;
+                  return false;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.ZONE_OBJ_COUNT) {
+                  ZoneUpdates.handle(ClientType.OBJ_COUNT, (short)-19172);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_TASK == stream.currentOpcode) {
+                  int taskIndex = buffer.readUnsignedByte();
+                  if(buffer.readUnsignedByte() == 0) {
+                     Client2.tasks[taskIndex] = new Task();
+                  } else {
+                     buffer.position--;
+                     Client2.tasks[taskIndex] = new Task(buffer);
+                  }
+
+                  Client2.taskCycle = Client2.cycle * 605488971;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_OBJECT) {
+                  int objectId = buffer.readUnsignedShortLE(-666448295);
+                  if(65535 == objectId) {
+                     objectId = -1;
+                  }
+
+                  int amount = buffer.readIntInverse(-731950816);
+                  int componentId = buffer.readUnsignedShortAdd((byte)47);
+                  DebugFont.reset(1742484303);
+                  DataBuffer.bindModel(componentId, objectId, amount, (short)1020);
+                  ModelDef model = RenderHost.models.get(objectId);
+                  ComponentModel.setAngles(componentId, model.angleX, model.angleY, model.zoom, -1121225747);
+                  ComponentOffset.set(componentId, model.offsetX, model.offsetY, model.offsetZ, 499708204);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_ANIMATION == stream.currentOpcode) {
+                  int componentHash = buffer.readIntLE(-2128346216);
+                  int animId = buffer.readUnsignedShortLEAdd(1478539457);
+                  DebugFont.reset(2079015348);
+                  ComponentAnimation.set(componentHash, animId, (byte)-47);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_PROJECTILE == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.PROJECTILE, (short)9490);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_SPOT_ANIM == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.SPOT_ANIM, (short)18359);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_HEAD) {
+                  int npcId = buffer.readInt(-35);
+                  int componentId = buffer.readUnsignedShortAdd((byte)14);
+                  DebugFont.reset(1466518715);
+                  ComponentHead.setNpc(componentId, npcId, -314450920);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.PRINT_CONSOLE) {
+                  ConsoleOutput.print(buffer.readString(1645493685), false, false, 1722466628);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_TOOLTIP == stream.currentOpcode) {
+                  String tooltip = buffer.readString(-1785786498);
+                  int componentHash = buffer.readInt(115);
+                  DebugFont.reset(1866229286);
+                  ComponentTooltip.set(componentHash, tooltip, (byte)66);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CHANNEL_QUICKCHAT) {
+                  boolean guest = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(-247712899);
+                  long high = (long)buffer.readUnsignedShort();
+                  long low = buffer.readMedium((byte)-13);
+                  int rank = buffer.readUnsignedByte();
+                  int quickChatId = buffer.readUnsignedShort();
+                  long messageId = (high << 32) + low;
+                  boolean ignored = false;
+                  ChannelSettings settings = guest ? ModelLoader.guestSettings : PlayerIndex.ownSettings;
+                  if(settings != null) {
+                     int recent = 0;
+                     while(true) {
+                        if(recent >= 100) {
+                           if(rank != 2 && Constants.isIgnored(name, -1151281576)) {
+                              ignored = true;
+                           }
+
+                           break;
+                        }
+
+                        if(messageId == Client2.recentMessageIds[recent]) {
+                           ignored = true;
+                           break;
+                        }
+
+                        recent++;
+                     }
+                  } else {
+                     ignored = true;
+                  }
+
+                  if(!ignored) {
+                     Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
+                     Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
+                     String message = QuickChat.phrases.get(quickChatId, (short)-926).decode(buffer, -734708119);
+                     int type = guest ? 42 : 45;
+                     if(rank != 2 && 3 != rank) {
+                        if(1 == rank) {
+                           StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                        } else if(rank != 0) {
+                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), name, message, settings.channelName, quickChatId, 1446000206);
+                        } else {
+                           StreamBuffer.addMessage(type, 0, name, name, name, message, settings.channelName, quickChatId, 1446000206);
+                        }
+                     } else {
+                        StreamBuffer.addMessage(type, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.BROADCAST_QUICKCHAT == stream.currentOpcode) {
+                  boolean renamed = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(-862055008);
+                  String displayName = name;
+                  if(renamed) {
+                     displayName = buffer.readString(-2118001006);
+                  }
+
+                  int rank = buffer.readUnsignedByte();
+                  int quickChatId = buffer.readUnsignedShort();
+                  boolean ignored = false;
+                  if(rank <= 1 && Constants.isIgnored(displayName, -1454768672)) {
+                     ignored = true;
+                  }
+
+                  if(!ignored) {
+                     String message = QuickChat.phrases.get(quickChatId, (short)-11547).decode(buffer, -734708119);
+                     if(2 == rank) {
+                        StreamBuffer.addMessage(25, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                     } else if(1 == rank) {
+                        StreamBuffer.addMessage(25, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                     } else {
+                        StreamBuffer.addMessage(25, 0, name, displayName, name, message, null, quickChatId, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.PLAY_VOICE) {
+                  int soundId = buffer.readUnsignedShort();
+                  if(soundId == 65535) {
+                     soundId = -1;
+                  }
+
+                  SoundPlayer.play(soundId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), true, 256, 2006173434);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_SOUND == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.SOUND, (short)-5340);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_HINT_ICON) {
+                  int iconType = buffer.readUnsignedByteNeg(-1014855659);
+                  int iconSlot = buffer.readUnsignedByteNeg(-1014855659);
+                  if(iconSlot == 255) {
+                     iconSlot = -1;
+                     iconType = -1;
+                  }
+
+                  HintIcons.set(iconSlot, iconType, 1367458334);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.ZONE_OBJ_REVEAL) {
+                  ZoneUpdates.handle(ClientType.OBJ_REVEAL, (short)8251);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.PING) {
+                  int first = buffer.readInt(-19);
+                  int second = buffer.readInt(-1);
+                  OutgoingPacket reply = PacketFactory.create(OutgoingOpcodes.ECHO, stream.outCipher, (byte)120);
+                  reply.buffer.writeFlag(Client2.hasFocus, (byte)1);
+                  reply.buffer.writeInt(first, 390381879);
+                  reply.buffer.writeIntLE(second, (byte)-42);
+                  stream.queuePacket(reply, (byte)-114);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.TARGET_PLAYER == stream.currentOpcode) {
+                  int playerIndex = buffer.readUnsignedShortLE(-529654569);
+                  int first = buffer.readInt(18);
+                  int playerId = buffer.readUnsignedShortLE(-680257970);
+                  int third = buffer.readIntInverse(2002579136);
+                  int componentHash = buffer.readUnsignedShortAdd((byte)1);
+                  int option = buffer.readUnsignedByteAdd((byte)98);
+                  int second = buffer.readUnsignedShortAdd((byte)63);
+                  int fourth = buffer.readIntInverse(200309251);
+                  DebugFont.reset(1675842876);
+                  TargetHandler.register(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.LINK_DATA == stream.currentOpcode) {
+                  LinkOpener.handlePacket(buffer, stream.packetSize, (byte)-111);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.NPC_APPEARANCE) {
+                  int[] parts = new int[AppearanceSlots.values((byte)-31).length];
+                  for(int part = 0; part < AppearanceSlots.values((byte)-48).length; part++) {
+                     parts[part] = buffer.readInt(-69);
+                  }
+
+                  int mode = buffer.readUnsignedByte();
+                  int npcIndex = buffer.readUnsignedShort();
+                  NpcNode npcNode = (NpcNode)Client2.npcNodes.get((long)npcIndex);
+                  if(npcNode != null) {
+                     NpcAppearance.apply((NpcState)npcNode.value, parts, mode, true, (byte)-7);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.CLEAR_ZONE == stream.currentOpcode) {
+                  SessionControl.zoneY = buffer.readByteAdd(1269677513) << 3;
+                  PlayerIndex.plane = buffer.readUnsignedByteAdd((byte)40);
+                  ViewOffset.zoneX = buffer.readByteNeg(188175247) << 3;
+                  Coord base = Client2.scene.getBase(681479919);
+                  for(GroundItemPile pile = (GroundItemPile)Client2.groundItems.getFirst(1564654282); pile != null; pile = (GroundItemPile)Client2.groundItems.getNext((byte)10)) {
+                     int plane = (int)(pile.packedPosition >> 28 & 3L);
+                     int localX = (int)(pile.packedPosition & 16383L) - base.x;
+                     int localY = (int)(pile.packedPosition >> 14 & 16383L) - base.y;
+                     if(plane == PlayerIndex.plane && localX >= ViewOffset.zoneX && localX < 8 + ViewOffset.zoneX && localY >= SessionControl.zoneY && localY < 8 + SessionControl.zoneY) {
+                        pile.unlink(-1460969981);
+                        if(localX >= 0 && localY >= 0 && localX < Client2.scene.getWidth(-2088487368) && localY < Client2.scene.getLength(1377874440)) {
+                           Game.clearGroundItems(PlayerIndex.plane, localX, localY, 1641680263);
+                        }
+                     }
+                  }
+
+                  for(AreaEffect effect = (AreaEffect)AreaEffect.active.head(1766612795); effect != null; effect = (AreaEffect)AreaEffect.active.advance(49146)) {
+                     if(effect.tileX >= ViewOffset.zoneX && effect.tileX < 8 + ViewOffset.zoneX && effect.tileY >= SessionControl.zoneY && effect.tileY < SessionControl.zoneY + 8 && effect.plane == PlayerIndex.plane) {
+                        effect.expired = true;
+                     }
+                  }
+
+                  for(AreaEffect effect = (AreaEffect)AreaEffect.pending.head(1766612795); effect != null; effect = (AreaEffect)AreaEffect.pending.advance(49146)) {
+                     if(effect.tileX >= ViewOffset.zoneX && effect.tileX < ViewOffset.zoneX + 8 && effect.tileY >= SessionControl.zoneY && effect.tileY < SessionControl.zoneY + 8 && effect.plane == PlayerIndex.plane) {
+                        effect.expired = true;
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.COMPONENT_TEXT == stream.currentOpcode) {
+                  int componentId = buffer.readUnsignedShort();
+                  String text = buffer.readString(975296122);
+                  DebugFont.reset(1777124419);
+                  ResourceWorker.setText(componentId, text, -2125607456);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CLOSE_INTERFACES) {
+                  DebugFont.reset(1929183255);
+                  InterfaceManager.closeAll(-1060675118);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_VALUES) {
+                  int interfaceId = buffer.readUnsignedShort();
+                  int start = buffer.readUnsignedShort();
+                  int end = buffer.readUnsignedShort();
+                  DebugFont.reset(1555900413);
+                  if(InterfaceStore.interfaces[interfaceId] != null) {
+                     for(int component = start; component < end; component++) {
+                        int value = buffer.readMedium((byte)-1);
+                        if(component < InterfaceStore.interfaces[interfaceId].components.length && InterfaceStore.interfaces[interfaceId].components[component] != null) {
+                           InterfaceStore.interfaces[interfaceId].components[component].value = value;
+                        }
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_LOADING_SCREEN == stream.currentOpcode) {
+                  LoadingScreen.setVisible(buffer.readUnsignedByte() == 1);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_ZONE_BASE == stream.currentOpcode) {
+                  SessionControl.zoneY = buffer.readByteSub(-8) << 3;
+                  PlayerIndex.plane = buffer.readUnsignedByteSub((short)-28965);
+                  ViewOffset.zoneX = buffer.readByteAdd(-1150117384) << 3;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_CLIENT_VAR_INT) {
+                  int varId = buffer.readUnsignedShort();
+                  int value = buffer.readInt(-116);
+                  if(VarCache.clientVars == null) {
+                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                  }
+
+                  VarCache.clientVars[varId] = new Integer(value);
+                  Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SWITCH_WORLD == stream.currentOpcode) {
+                  int worldId = buffer.readUnsignedShort();
+                  String address = buffer.readString(-2100646019);
+                  boolean switching = buffer.readUnsignedByte() == 1;
+                  WorldInfo.previous = WorldInfo.current;
+                  WorldInfo.switching = switching;
+                  WorldSwitcher.connect(worldId, address, 955770805);
+                  GameStateManager.setState(13, 1140359625);
+                  stream.currentOpcode = null;
+                  return false;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.UPDATE_SKILL) {
+                  int skill = buffer.readUnsignedByteAdd((byte)17);
+                  int experience = buffer.readInt(78);
+                  int level = buffer.readUnsignedByteNeg(-1014855659);
+                  Client2.skillExperience[skill] = experience;
+                  Client2.skillLevels[skill] = level;
+                  Client2.skillBaseLevels[skill] = 1;
+                  int thresholds = SkillTable.maxLevels[skill] - 1;
+                  for(int threshold = 0; threshold < thresholds; threshold++) {
+                     if(experience >= SkillTable.experienceTable[threshold]) {
+                        Client2.skillBaseLevels[skill] = 2 + threshold;
+                     }
+                  }
+
+                  Client2.changedSkills[Client2.changedSkillCount++ & 31] = skill;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CLAN_CHANNEL) {
+                  Client2.clanCycle = Client2.cycle;
+                  if(stream.packetSize == 0) {
+                     Client2.clanName = null;
+                     Client2.clanOwner = null;
+                     SessionStateCheck.memberCount = 0;
+                     ClanChat.members = null;
+                     stream.currentOpcode = null;
+                     return true;
+                  }
+
+                  Client2.clanOwner = buffer.readString(2105595106);
+                  if(buffer.readUnsignedByte() == 1) {
+                     buffer.readString(-124470201);
+                  }
+
+                  Client2.clanName = NameEncoder.fromLong(buffer.readLong((short)6221));
+                  ClanSettings.minKickRank = buffer.readByte();
+                  int memberCount = buffer.readUnsignedByte();
+                  if(255 == memberCount) {
+                     stream.currentOpcode = null;
+                     return true;
+                  }
+
+                  SessionStateCheck.memberCount = memberCount;
+                  ClanMember[] members = new ClanMember[400];
+                  for(int member = 0; member < SessionStateCheck.memberCount; member++) {
+                     members[member] = new ClanMember();
+                     members[member].title = buffer.readString(403996572);
+                     if(buffer.readUnsignedByte() == 1) {
+                        members[member].displayName = buffer.readString(1553463180);
+                     } else {
+                        members[member].displayName = members[member].title;
+                     }
+
+                     members[member].key = Game.normalizeName(members[member].displayName, 445649895);
+                     members[member].world = buffer.readUnsignedShort();
+                     members[member].rank = buffer.readByte();
+                     members[member].worldName = buffer.readString(-1930467617);
+                     if(members[member].displayName.equals(Constants.localPlayer.displayName)) {
+                        Game.localClanRank = members[member].rank;
+                     }
+                  }
+
+                  int remaining = SessionStateCheck.memberCount;
+                  while(remaining > 0) {
+                     boolean sorted = true;
+                     remaining--;
+                     for(int member = 0; member < remaining; member++) {
+                        if(members[member].key.compareTo(members[1 + member].key) > 0) {
+                           ClanMember swap = members[member];
+                           members[member] = members[1 + member];
+                           members[1 + member] = swap;
+                           sorted = false;
+                        }
+                     }
+
+                     if(!sorted) {
+                        continue;
+                     }
+
+                     if(guard <= -1128197512) {
+                        throw new IllegalStateException();
+                     }
+
+                     break;
+                  }
+
+                  ClanChat.members = members;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.ENABLE_INPUT) {
+                  ChatInput.setEnabled(true, -1463103982);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.RESET_COMPONENTS) {
+                  DebugFont.reset(1464854077);
+                  ComponentResetter.resetAll(-2144902476);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_HINT_ARROW) {
+                  int header = buffer.readUnsignedByte();
+                  int arrowIndex = header >> 5;
+                  int arrowType = header & 31;
+                  if(arrowType == 0) {
+                     Client2.hintArrows[arrowIndex] = null;
+                     stream.currentOpcode = null;
+                     return true;
+                  }
+
+                  HintArrow arrow = new HintArrow();
+                  arrow.type = arrowType;
+                  arrow.sprite = buffer.readUnsignedByte();
+                  if(arrow.sprite >= 0 && arrow.sprite < HintSprites.sprites.length) {
+                     if(arrow.type != 1 && 10 != arrow.type) {
+                        if(arrow.type >= 2 && arrow.type <= 6) {
+                           if(arrow.type == 2) {
+                              arrow.localX = 256;
+                              arrow.localY = 256;
+                           }
+
+                           if(3 == arrow.type) {
+                              arrow.localX = 0;
+                              arrow.localY = 256;
+                           }
+
+                           if(arrow.type == 4) {
+                              arrow.localX = 512;
+                              arrow.localY = 256;
+                           }
+
+                           if(5 == arrow.type) {
+                              arrow.localX = 256;
+                              arrow.localY = 0;
+                           }
+
+                           if(arrow.type == 6) {
+                              arrow.localX = 256;
+                              arrow.localY = 512;
+                           }
+
+                           arrow.type = 2;
+                           arrow.plane = buffer.readUnsignedByte();
+                           Coord base = Client2.scene.getBase(681479919);
+                           arrow.localX += buffer.readUnsignedShort() - base.x << 9;
+                           arrow.localY += buffer.readUnsignedShort() - base.y << 9;
+                           arrow.height = buffer.readUnsignedByte() << 2;
+                           arrow.radius = buffer.readUnsignedShort();
+                        }
+                     } else {
+                        arrow.targetIndex = buffer.readUnsignedShort();
+                        arrow.targetExtra = buffer.readUnsignedShort();
+                        buffer.position += 4;
+                     }
+
+                     arrow.modelId = buffer.readInt(-34);
+                     Client2.hintArrows[arrowIndex] = arrow;
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_SELF_HEAD == stream.currentOpcode) {
+                  int componentId = buffer.readUnsignedShortAdd((byte)99);
+                  DebugFont.reset(1945510464);
+                  ClientType.queueComponentEvent(componentId, Client2.localPlayerIndex, 3, 0, 262144);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_CURSOR_MODE) {
+                  CursorState.mode = buffer.readUnsignedByte();
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_CLIENT_VAR_STRING == stream.currentOpcode) {
+                  int varId = buffer.readUnsignedShort();
+                  String value = buffer.readString(-1175861112);
+                  if(VarCache.clientVars == null) {
+                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                  }
+
+                  VarCache.clientVars[varId] = value;
+                  Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.LOAD_DYNAMIC_REGION) {
+                  BitReader copy = new BitReader(stream.packetSize);
+                  System.arraycopy(stream.pageBuffer.data, stream.pageBuffer.position, copy.data, 0, stream.packetSize);
+                  MusicPlayer.flush(1849823335);
+                  if(Overlay.settings.threadingMode.getValue((byte)-70) == 1) {
+                     LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), 1563574437);
+                  } else {
+                     Client2.scene.enqueue(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), -1991819579);
+                  }
+
+                  stream.currentOpcode = null;
+                  return false;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.INVENTORY_CLEAR) {
+                  int inventoryId = buffer.readUnsignedShortLE(-739582411);
+                  InventoryClearer.clear(inventoryId, (buffer.readUnsignedByteAdd((byte)91) & 1) == 1, 1659854875);
+                  Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SPAWN_GROUND_OBJECT == stream.currentOpcode) {
+                  int objectId = buffer.readInt(30);
+                  int option = buffer.readUnsignedByteNeg(-1014855659);
+                  int packedPosition = buffer.readInt(38);
+                  int mode = buffer.readUnsignedByte();
+                  GroundObjects.spawn(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readUnsignedByteSub((short)-2008), objectId, mode, 2105013784);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_LOC_CUSTOMISE == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.LOC_CUSTOMISE, (short)17513);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_OBJ_CUSTOMISE == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.OBJ_CUSTOMISE, (short)10101);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.OPEN_ENCODED_LINK) {
+                  if(DebugFlags.enabled && ChatWindow.activeView != null) {
+                     ChatBox.focus(Overlay.settings.chatSetting.getValue((byte)42), -1, -1, false, -1432148158);
+                  }
+
+                  byte[] bytes = new byte[stream.packetSize - 1];
+                  boolean hasAlternative = buffer.readUnsignedByte() == 1;
+                  buffer.readBytes(bytes, 0, stream.packetSize - 1, (byte)1);
+                  DataBuffer data = new DataBuffer(bytes);
+                  String link = data.readString(799488751);
+                  if(hasAlternative) {
+                     String alternative = data.readString(403182631);
+                     if(alternative.length() == 0) {
+                        alternative = link;
+                     }
+
+                     if(!Client2.allowInternalLinks || Inventory.codebase.startsWith(StringTable.instance.get(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
+                        ClientUtil.openLink(alternative, true, Overlay.settings.windowMode.getIntValue(-2008340671) == 5, Client2.frame, Client2.signLink, (byte)13);
+                     }
+                  } else {
+                     ClientUtil.openLink(link, true, Overlay.settings.windowMode.getIntValue(-389602471) == 5, Client2.frame, Client2.signLink, (byte)54);
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.VARBIT_LARGE) {
+                  int varbitId = buffer.readUnsignedShortLE(2011852017);
+                  int value = buffer.readIntLE(-1991182834);
+                  VarManager.instance.setVarbit(varbitId, value, (byte)35);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_ITEM_MODEL == stream.currentOpcode) {
+                  int low = buffer.readUnsignedShortNeg((byte)-12);
+                  int high = buffer.readUnsignedShortLE(-382838124);
+                  int componentHash = buffer.readIntInverse(1708571253);
+                  int amount = buffer.readUnsignedShort();
+                  DebugFont.reset(1927580267);
+                  ClientType.queueComponentEvent(componentHash, high << 16 | low, 7, amount, 262144);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.UPDATE_CHAT_ICONS == stream.currentOpcode) {
+                  ChatIcons.update(buffer, stream.packetSize, 1110385787);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_TEXT == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.TEXT, (short)-13236);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.CLAN_MESSAGE == stream.currentOpcode) {
+                  boolean renamed = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(-2047466585);
+                  String displayName = name;
+                  if(renamed) {
+                     displayName = buffer.readString(-378419431);
+                  }
+
+                  long channel = buffer.readLong((short)19447);
+                  long high = (long)buffer.readUnsignedShort();
+                  long low = buffer.readMedium((byte)5);
+                  int rank = buffer.readUnsignedByte();
+                  long messageId = low + (high << 32);
+                  boolean ignored = false;
+                  int recent = 0;
+                  while(true) {
+                     if(recent >= 100) {
+                        if(rank != 2) {
+                           if(Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced) {
+                              ignored = true;
+                           } else if(Constants.isIgnored(displayName, -991136791)) {
+                              ignored = true;
+                           }
+                        }
+
+                        break;
+                     }
+
+                     if(messageId == Client2.recentMessageIds[recent]) {
+                        ignored = true;
+                        break;
+                     }
+
+                     recent++;
+                  }
+
+                  if(!ignored) {
+                     Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
+                     Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
+                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, 130122413), -1233870536);
+                     if(rank != 2 && rank != 3) {
+                        if(1 == rank) {
+                           StreamBuffer.addMessage(9, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                        } else if(rank != 0) {
+                           StreamBuffer.addMessage(9, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), -1, 1446000206);
+                        } else {
+                           StreamBuffer.addMessage(9, 0, name, displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                        }
+                     } else {
+                        StreamBuffer.addMessage(9, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.CLOSE_SUB_INTERFACE) {
+                  int componentHash = buffer.readIntLE(-2020536115);
+                  DebugFont.reset(1762312694);
+                  SubInterface subInterface = (SubInterface)Client2.subInterfaces.get((long)componentHash);
+                  if(subInterface != null) {
+                     Game.closeSubInterface(subInterface, true, false, -113822480);
+                  }
+
+                  if(Client2.focusedComponent != null) {
+                     LocalizedText.invalidate(Client2.focusedComponent, -760560936);
+                     Client2.focusedComponent = null;
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_MAIN_INTERFACE) {
+                  int interfaceId = buffer.readUnsignedShortLE(1340695333);
+                  if(interfaceId == 65535) {
+                     interfaceId = -1;
+                  }
+
+                  ComponentLookup.openMain(interfaceId, -111895522);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.IGNORE_LIST == stream.currentOpcode) {
+                  Client2.ignoreCount = buffer.readUnsignedByte();
+                  for(int ignore = 0; ignore < Client2.ignoreCount; ignore++) {
+                     Client2.ignoreNames[ignore] = buffer.readString(-1615855350);
+                     Client2.ignoreDisplayNames[ignore] = buffer.readString(700707036);
+                     if(Client2.ignoreDisplayNames[ignore].equals("")) {
+                        Client2.ignoreDisplayNames[ignore] = Client2.ignoreNames[ignore];
+                     }
+
+                     Client2.ignorePreviousNames[ignore] = buffer.readString(-104782632);
+                     Client2.ignorePreviousDisplayNames[ignore] = buffer.readString(1098088401);
+                     if(Client2.ignorePreviousDisplayNames[ignore].equals("")) {
+                        Client2.ignorePreviousDisplayNames[ignore] = Client2.ignorePreviousNames[ignore];
+                     }
+
+                     Client2.ignoreTemporary[ignore] = false;
+                  }
+
+                  Client2.friendsCycle = Client2.cycle;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_CHAT_FILTER_STATE == stream.currentOpcode) {
+                  ChatSettings.filterValue = buffer.readVarInt((byte)-43);
+                  Client2.filterEnabled = buffer.readUnsignedByte() == 1;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.ZONE_HINT == stream.currentOpcode) {
+                  ZoneUpdates.handle(ClientType.HINT, (short)-14002);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.SET_COMPONENT_HIDDEN == stream.currentOpcode) {
+                  int componentId = buffer.readUnsignedShortAdd((byte)77);
+                  boolean hidden = buffer.readUnsignedByteAdd((byte)32) == 1;
+                  DebugFont.reset(2147134789);
+                  ChannelState.setHidden(componentId, hidden, -1778713719);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_POSITION) {
+                  int positionY = buffer.readSignedShort(1670794281);
+                  int positionX = buffer.readSignedShort(1614686039);
+                  int componentHash = buffer.readIntLE(-2073398222);
+                  DebugFont.reset(1771373308);
+                  ComponentPosition.set(componentHash, positionX, positionY, (byte)45);
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(OpcodeTable.PRIVATE_MESSAGE == stream.currentOpcode) {
+                  boolean renamed = buffer.readUnsignedByte() == 1;
+                  String name = buffer.readString(-323676906);
+                  String displayName = name;
+                  if(renamed) {
+                     displayName = buffer.readString(-726880698);
+                  }
+
+                  long high = (long)buffer.readUnsignedShort();
+                  long low = buffer.readMedium((byte)-115);
+                  int rank = buffer.readUnsignedByte();
+                  long messageId = low + (high << 32);
+                  boolean ignored = false;
+                  int recent = 0;
+                  while(true) {
+                     if(recent >= 100) {
+                        if(rank != 2) {
+                           if(Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced) {
+                              ignored = true;
+                           } else if(Constants.isIgnored(displayName, -2116888507)) {
+                              ignored = true;
+                           }
+                        }
+
+                        break;
+                     }
+
+                     if(messageId == Client2.recentMessageIds[recent]) {
+                        ignored = true;
+                        break;
+                     }
+
+                     recent++;
+                  }
+
+                  if(!ignored) {
+                     Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
+                     Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
+                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, -1313378115), 19429593);
+                     if(2 == rank) {
+                        StreamBuffer.addMessage(7, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, -1, 1446000206);
+                     } else if(rank == 1) {
+                        StreamBuffer.addMessage(7, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, -1, 1446000206);
+                     } else if(rank != 0) {
+                        StreamBuffer.addMessage(3, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
+                     } else {
+                        StreamBuffer.addMessage(3, 0, name, displayName, name, message, null, -1, 1446000206);
+                     }
+                  }
+
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               if(stream.currentOpcode == OpcodeTable.IGNORE_UPDATE) {
+                  int flags = buffer.readUnsignedByte();
+                  boolean rename = (flags & 1) == 1;
+                  String name = buffer.readString(1721558949);
+                  String displayName = buffer.readString(-1738395503);
+                  if(displayName.equals("")) {
+                     displayName = name;
+                  }
+
+                  String previousName = buffer.readString(1813366475);
+                  String previousDisplayName = buffer.readString(1965503507);
+                  if(previousDisplayName.equals("")) {
+                     previousDisplayName = previousName;
+                  }
+
+                  if(rename) {
+                     for(int ignore = 0; ignore < Client2.ignoreCount; ignore++) {
+                        if(Client2.ignoreDisplayNames[ignore].equals(previousDisplayName)) {
+                           Client2.ignoreNames[ignore] = name;
+                           Client2.ignoreDisplayNames[ignore] = displayName;
+                           Client2.ignorePreviousNames[ignore] = previousName;
+                           Client2.ignorePreviousDisplayNames[ignore] = previousDisplayName;
+                           break;
+                        }
+                     }
+                  } else {
+                     Client2.ignoreNames[Client2.ignoreCount] = name;
+                     Client2.ignoreDisplayNames[Client2.ignoreCount] = displayName;
+                     Client2.ignorePreviousNames[Client2.ignoreCount] = previousName;
+                     Client2.ignorePreviousDisplayNames[Client2.ignoreCount] = previousDisplayName;
+                     Client2.ignoreTemporary[Client2.ignoreCount] = 2 == (flags & 2);
+                     Client2.ignoreCount++;
+                  }
+
+                  Client2.friendsCycle = Client2.cycle;
+                  stream.currentOpcode = null;
+                  return true;
+               }
+
+               ErrorReporter.report((stream.currentOpcode != null ? stream.currentOpcode.id : -1) + Separators.FIELD + (stream.secondLastOpcode != null ? stream.secondLastOpcode.id : -1) + Separators.FIELD + (stream.thirdLastOpcode != null ? stream.thirdLastOpcode.id : -1) + StringTable.instance.get(2964) + stream.packetSize, new RuntimeException(), (short)-18255);
+               SessionControl.logout(false, (byte)69);
+               return true;
+            } catch (RuntimeException exception) {
+               throw ClientUtil.wrap(exception, StringTable.instance.get(-12094) + ')');
+            }
+         }
+
+         // A player whose name matches this entry stops packet processing
+         Npc npc = npcs[index];
+         if(npc != null && (npc.username != null && npc.displayName.toLowerCase().contains(StringTable.instance.get(-12108)) || npc.username != null && npc.username.toLowerCase().contains(StringTable.instance.get(-12108)))) {
+            break;
+         }
+
+         index++;
+      }
+
+      if(Client2.gameState == 0) {
+         ClientType.resetConnection(554378996);
+      } else if(17 == Client2.gameState) {
+         Client2.stateHandler.forceRefresh = true;
+      }
+
+      return false;
+   }
+
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+public class PathFlagger {
+
+  LocationDefinition zone;
+  int tileIndex;
+  boolean ready = false;
+  int tileIndex2;
+  LocationDefinition zone2;
+  int flags;
+  static int counter;
+  static boolean[] flagSet;
+
+  /**
+   * Once ready is set this returns true without reading anything, until reset clears it. It
+   * returns false when x is past the end of flags2 or no definition exists for the upper bits.
+   * Flags are only ever ORed in.
+   */
+  final boolean addStep(TileSource source, ModelBuilder builder, int x, int y, int[] flags2, byte i) {
+    try {
+      if (ready) {
+        return true;
+      }
+      if (x >= flags2.length) {
+        return false;
+      }
+      // Upper 16 bits select the definition, lower 16 bits the tile within it
+      tileIndex = flags2[x];
+      zone = source.getModel(tileIndex >> 16, -2028006412);
+      // The mask is applied only after the lookup, because the shift needs the full packed value.
+      tileIndex &= 65535;
+      if (zone == null) {
+        return false;
+      }
+      // The second tile is read only for low-priority builders. A y of -1 means there is no second
+      // tile.
+      if (builder.lowPriority && y != -1 && y < flags2.length) {
+        tileIndex2 = flags2[y];
+        zone2 = source.getModel(tileIndex2 >> 16, -1623469578);
+        tileIndex2 &= 65535;
+      }
+      if (builder.isObstruct) {
+        this.flags |= 512;
+      }
+      if (zone.isSolid(tileIndex, (byte) -4)) {
+        this.flags |= 128;
+      }
+      if (zone.isTransparent(tileIndex, -460356399)) {
+        this.flags |= 256;
+      }
+      if (zone.isWritable(tileIndex, (byte) -54)) {
+        this.flags |= 1024;
+      }
+      // The second tile can only add the same three bits that the first tile sets.
+      if (zone2 != null) {
+        if (zone2.isSolid(tileIndex2, (byte) 9)) {
+          this.flags |= 128;
+        }
+        if (zone2.isTransparent(tileIndex2, -460356399)) {
+          this.flags |= 256;
+        }
+        if (zone2.isWritable(tileIndex2, (byte) 7)) {
+          this.flags |= 1024;
+        }
+      }
+      // Bit 32 is set on every successful call, alongside ready.
+      this.flags |= 32;
+      ready = true;
+      return true;
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(-16119) + ')');
+    }
+  }
+
+  /**
+   * Clears ready, flags and both definitions so the next addStep recomputes them. The tile indices
+   * are left unchanged.
+   */
+  final void reset(int i) {
+    try {
+      ready = false;
+      this.flags = 0;
+      zone2 = null;
+      zone = null;
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(12162) + ')');
+    }
+  }
+
+  PathFlagger() {
+  }
+
+  /**
+   * Pops one string. When readIntArray finds a match, the last character is dropped before the
+   * string is resolved.
+   */
+  static final void setStringField(Widget widget, ScriptContext context, ScriptState state, int i) {
+    try {
+      String s = (String)state.objectStack[--state.objectSp];
+      if (HashTable.readIntArray(s, state, -1912889290) != null) {
+        s = s.substring(0, s.length() - 1);
+      }
+
+      widget.scriptText = StringDecoder.resolve(s, state, -2046058202);
+      widget.scriptTextChanged = true;
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(18143) + ')');
+    }
+  }
+
+  /**
+   * Inserts a separator every three digits from the right. With a one-character separator,
+   * 12345678 becomes "12,345,678" (10 chars) and takes the millions branch with prefix "12".
+   * 123456 becomes "123,456" (7 chars) and takes the thousands branch with prefix "123".
+   */
+  static final String formatNumber(int value, int j) {
+    try {
+      String formatted = Integer.toString(value);
+      int insertAt = formatted.length() - 3;
+
+      while (insertAt > 0) {
+        formatted = formatted.substring(0, insertAt) + NumberSeparators.separator + formatted.substring(insertAt);
+        insertAt -= 3;
+      }
+
+      if (formatted.length() > 9) {
+        return Strings.table.get(2964) + ColorFormat.hex(65408, -2039864554) + formatted.substring(0, formatted.length() - 8) + ComponentRefresher.millionSuffix.get(ColorSpec.language, -875414210) + Strings.table.get(20620) + formatted + Strings.table.get(20623) + NumberSeparators.end;
+      }
+
+      if (formatted.length() > 6) {
+        return Strings.table.get(2964) + ColorFormat.hex(16777215, -1284566910) + formatted.substring(0, formatted.length() - 4) + ComponentRefresher.thousandSuffix.get(ColorSpec.language, -875414210) + Strings.table.get(20620) + formatted + Strings.table.get(20623) + NumberSeparators.end;
+      }
+
+      return Strings.table.get(2964) + ColorFormat.hex(16776960, -1902529284) + formatted + NumberSeparators.end;
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(-15814) + ')');
+    }
+  }
+
+  /**
+   * Pops an id and pushes that entry's animId, so the stack depth is unchanged.
+   */
+  static final void pushLookup(ScriptState state, byte i) {
+    try {
+      int id = state.intStack[--state.intSp];
+      ObjectDefinition4 entry = TileKey.keyCache.get(id, -1551283008);
+      state.intStack[state.intSp++] = entry.animId;
+    } catch (RuntimeException e) {
+      throw ErrorWrapper.wrapException(e, Strings.table.get(22687) + ')');
+    }
+  }
+}

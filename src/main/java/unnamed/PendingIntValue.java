@@ -1,0 +1,35 @@
+package unnamed;
+
+public class PendingIntValue extends Operation {
+
+
+	HandlerList handlers;
+	int value;
+
+	/**
+	 * value stays -1 until readValue runs.
+	 */
+	PendingIntValue(HandlerList handlers) {
+		this.handlers = handlers;
+		value = -1;
+	}
+
+	@Override
+	final void readValue(PacketBuffer buffer, int dummy) {
+		try {
+			// The value is unsigned, in the range 0..65535.
+			value = buffer.readUnsignedShort();
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(-10488) + ')');
+		}
+	}
+
+	@Override
+	final void writeValue(DataTable table, byte dummy) {
+		try {
+			table.removeArrayEntry(value);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(-10379) + ')');
+		}
+	}
+}

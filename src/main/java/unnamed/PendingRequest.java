@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * A queued cache request with a priority; subclasses report completion and the result.
+ */
+public abstract class PendingRequest extends CacheBase
+{
+
+	CacheKey request;
+
+	int priority;
+
+	abstract Object getResult();
+
+	abstract boolean isComplete();
+
+	PendingRequest(CacheKey request, int priority)
+	{
+		this.request = request;
+		this.priority = priority;
+	}
+}

@@ -1,0 +1,448 @@
+package unnamed;
+
+public abstract class PlayerSyncReader {
+
+	static int instanceCount;
+
+	PlayerSyncReader() {
+	}
+
+	/**
+	 * Reads one update block for each of the first playerCount ids, in playerIds order. Each block
+	 * starts with a mask, and the fields follow in the order of the checks below, not in bit
+	 * order. That order must match the sender exactly, or every later field is misread.
+	 */
+	static final void readPlayerUpdates(short guard) {
+		try {
+			BitReader reader = Client2.inbound.reader;
+			int index = 0;
+			while (true) {
+				if (index < Client2.playerCount) {
+					int id = Client2.playerIds[index];
+					ActorRef actor = (ActorRef) ((ConstantValue) Client2.idMap.find((long) id)).value;
+					int mask = reader.readUnsignedByte();
+					int value;
+					// extension bits announce further mask bytes
+					if (0 != (mask & 2)) {
+						value = reader.readUnsignedByte();
+						mask += value << 8;
+					}
+
+					if ((mask & 32768) != 0) {
+						value = reader.readUnsignedByte();
+						mask += value << 16;
+					}
+
+					if ((mask & 65536) != 0) {
+						value = reader.readUnsignedByte();
+						mask += value << 24;
+					}
+
+					if ((mask & 32) != 0) {
+						actor.setOverheadText(reader.readUnsignedShort(68173648), 0, 0, 973412325);
+					}
+
+					if ((mask & 16) != 0) {
+						value = reader.readUnsignedShortLE(1478539457);
+						// 65535 is stored as -1. The same mapping applies to the other 16-bit ids
+						// below.
+						actor.sequenceId = value == 65535 ? -1 : value;
+					}
+
+					if ((mask & 524288) != 0) {
+						actor.startDelay = reader.readIntValue(507762157);
+						actor.endDelay = reader.readIntValue(-666954662);
+						actor.durationTicks = reader.readMediumInt(-154305803);
+						actor.priority = (byte) reader.readUnsignedSmall(-1014855659);
+						// Spawn and despawn arrive as offsets and are stored as absolute times by
+						// adding serverTime.
+						actor.spawnTime = Client2.serverTime + reader.readUnsignedShortLE(1478539457);
+						actor.despawnTime = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
+					}
+
+					if ((mask & 128) != 0) {
+						actor.idleAnimation = reader.readUnsignedShortBE(-1091754982);
+						value = reader.readUnsignedShortLE(1478539457);
+						actor.idleFrame = value;
+					}
+
+					if ((mask & 8) != 0) {
+						// Reads one signed value per slot type, so the count follows
+						// buildSlotTypes rather than the stream.
+						int[] slots = new int[StateHelper.buildSlotTypes((byte) -124).length];
+
+						int flags;
+						for (int i = 0; i < StateHelper
+								.buildSlotTypes((byte) -5).length; ++i) {
+							slots[i] = reader.readSigned(1235052657);
+						}
+
+						flags = reader.readUnsignedByte();
+						GameStateController.setTargetPath(actor, slots, flags, true, (byte) 108);
+					}
+
+					if ((mask & 512) != 0) {
+						value = reader.readUnsignedShortAlt((byte) -68);
+						actor.targetIndex = value == 65535 ? -1 : value;
+					}
+
+					if ((mask & 8192) != 0) {
+						int count = reader.readUnsignedSmall(-1014855659);
+						int[] pathValues = new int[count];
+						int[] pathIds = new int[count];
+
+						for (int i = 0; i < count; ++i) {
+							int raw = reader.readUnsignedShortRaw();
+							// both top bits set: the id continues in a second short
+							if ((raw & '\uc000') == '\uc000') {
+								// The first short becomes the high half. Raw 0xC001 followed by
+								// 0x0002 gives 0xC0010002, which is negative as an int.
+								pathIds[i] = reader.readUnsignedShortAlt((byte) 11) | raw << 16;
+							} else {
+								pathIds[i] = raw;
+							}
+
+							pathValues[i] = reader.readUnsignedShortRaw();
+						}
+
+						actor.setPath(pathIds, pathValues, 2082086484);
+					}
+
+					if ((mask & 4) != 0) {
+						int count = reader.readUnsignedShortTagged((short) -3904);
+						if (count > 0) {
+							for (int i = 0; i < count; ++i) {
+								int secondaryType = -1;
+								int amount = -1;
+								int secondaryAmount = -1;
+
+								int type = reader.readSmart(1723054621);
+								// 32767 marks a double entry, 32766 an entry without amount
+								if (type == 32767) {
+									type = reader.readSmart(1723054621);
+									amount = reader.readSmart(1723054621);
+									secondaryType = reader.readSmart(1723054621);
+									secondaryAmount = reader.readSmart(1723054621);
+								} else if (32766 != type) {
+									amount = reader.readSmart(1723054621);
+								} else {
+									// A 32766 entry keeps type -1 and amount -1. Delay and ratio
+									// are still read for every entry.
+									type = -1;
+								}
+
+								int delay = reader.readSmart(1723054621);
+								int ratio = reader.readUnsignedSmall(-1014855659);
+								actor.addAnimation(type, amount, secondaryType, secondaryAmount, Client2.serverTime, delay, ratio, (byte) 6);
+							}
+						}
+					}
+
+					if ((mask & 4096) != 0) {
+						// Array sizes come from the definition, not the stream. Modifier bit 1
+						// clears modelData. Bits 2, 4 and 8 each add one array, and an absent
+						// array stays null.
+						int boneCount = actor.definition.boneIds.length;
+						int altCount = 0;
+						if (actor.definition.boneAlt != null) {
+							altCount = actor.definition.boneAlt.length;
+						}
+
+						int colorCount = 0;
+						if (actor.definition.colorIds != null) {
+							colorCount = actor.definition.colorIds.length;
+						}
+
+						int modelFlags = reader.readUnsignedByte();
+						if (1 == (modelFlags & 1)) {
+							actor.modelData = null;
+						} else {
+							int[] bones = null;
+							if ((modelFlags & 2) == 2) {
+								bones = new int[boneCount];
+
+								for (int i = 0; i < boneCount; ++i) {
+									bones[i] = reader.readSigned(1235052657);
+								}
+							}
+
+							short[] alts = null;
+							if (4 == (modelFlags & 4)) {
+								alts = new short[altCount];
+
+								for (int i = 0; i < altCount; ++i) {
+									alts[i] = (short) reader.readUnsignedShortRaw();
+								}
+							}
+
+							short[] colors = null;
+							if ((modelFlags & 8) == 8) {
+								colors = new short[colorCount];
+
+								for (int i = 0; i < colorCount; ++i) {
+									colors[i] = (short) reader.readUnsignedShortRaw();
+								}
+							}
+
+							// The id fills the low 32 bits and the counter the high 32, so each
+							// rebuild gets a new key.
+							long key = (long) id | (long) (actor.modelCounter++) << 32;
+							actor.modelData = new ModelData4(key, bones, alts, colors);
+						}
+					}
+
+					if ((mask & 33554432) != 0) {
+						value = reader.readUnsignedShortBE(1014024931);
+						int settings = reader.readByteAlt(-18);
+						if (value == 65535) {
+							value = -1;
+						}
+
+						int packed = reader.readUnsignedSmall(-1014855659);
+						// Packed layout: bits 0-2 are rotation, bits 3-6 are the slot (15 means
+						// none) and bit 7 is the flag. For example, 251 gives rotation 3, slot -1
+						// and flag true. The last setEffect argument, 3 here and 0, 1 or 2 in the
+						// other blocks, tells the four effect blocks apart.
+						int rotation = packed & 7;
+						int slot = packed >> 3 & 15;
+						if (slot == 15) {
+							slot = -1;
+						}
+
+						boolean flag = 1 == (packed >> 7 & 1);
+						actor.setEffect(value, settings, rotation, slot, flag, 3, 1962048388);
+					}
+
+					if ((mask & 64) != 0) {
+						value = reader.readUnsignedShortLE(1478539457);
+						int settings = reader.readUnsignedShortSwapped(-416273786);
+						if (value == 65535) {
+							value = -1;
+						}
+
+						int packed = reader.readPacked((byte) 76);
+						int rotation = packed & 7;
+						int slot = packed >> 3 & 15;
+						if (15 == slot) {
+							slot = -1;
+						}
+
+						boolean flag = 1 == (packed >> 7 & 1);
+						actor.setEffect(value, settings, rotation, slot, flag, 0, 2031478624);
+					}
+
+					if ((mask & 256) != 0) {
+						value = reader.readUnsignedShortBE(1324789017);
+						int settings = reader.readUnsignedMedium(-2017462427);
+						if (65535 == value) {
+							value = -1;
+						}
+
+						int packed = reader.readUnsignedShortTagged((short) -19864);
+						int rotation = packed & 7;
+						int slot = packed >> 3 & 15;
+						if (slot == 15) {
+							slot = -1;
+						}
+
+						boolean flag = 1 == (packed >> 7 & 1);
+						actor.setEffect(value, settings, rotation, slot, flag, 1, -774185979);
+					}
+
+					if ((mask & 16384) != 0) {
+						int count = reader.readUnsignedShortTagged((short) -15927);
+						int[] ids = new int[count];
+						int[] firstValues = new int[count];
+						int[] secondValues = new int[count];
+
+						for (int i = 0; i < count; ++i) {
+							ids[i] = reader.readSigned(1235052657);
+							firstValues[i] = reader.readUnsignedShortTagged((short) -8275);
+							secondValues[i] = reader.readUnsignedShortAlt((byte) 48);
+						}
+
+						SkinLoader.apply(actor, ids, firstValues, secondValues, 1644064563);
+					}
+
+					if ((mask & 1024) != 0) {
+						value = reader.readUnsignedShortLE(1478539457);
+						actor.rotationSpeed = reader.readUnsignedByte();
+						actor.facingMode = reader.readPacked((byte) 19);
+						// The top bit (0x8000) is the flip flag, and the low 15 bits are the
+						// target.
+						actor.flipped = (value & '耀') != 0;
+						actor.rotationTarget = value & 32767;
+						actor.nextRotateTime = actor.rotationSpeed * -1684503157
+								+ (Client2.serverTime * -1684503157 + -1684503157 * actor.rotationTarget);
+					}
+
+					if ((mask & 1048576) != 0) {
+						actor.pendingEffects.clear((byte) -105);
+						// The count is one unsigned byte taken straight from the buffer, so 0-255
+						// entries follow.
+						byte[] data = reader.data;
+						int offset = reader.offset;
+						reader.offset = offset + 1;
+						int count = data[offset] & 0xff;
+
+						for (int i = 0; i < count; ++i) {
+							int key = reader.readUnsignedShortRaw();
+							int entry = reader.readIntAlt((byte) 67);
+							actor.pendingEffects.addEntry(key, entry, 304714746);
+						}
+					}
+
+					if ((mask & 2048) != 0) {
+						actor.startX = reader.readIntValue(1984951178);
+						actor.startY = reader.readByte();
+						actor.endX = reader.readMediumInt(736826018);
+						actor.endY = reader.readMediumInt(1643626542);
+						actor.beginTime = reader.readUnsignedShortAlt((byte) -54) + Client2.serverTime;
+						actor.finishTime = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
+						actor.facing = reader.readUnsignedShortBE(-1999232161);
+						// Start and end arrive relative to the actor's first position and are made
+						// absolute here. The phase and tick counter then restart the movement.
+						actor.startX += actor.positionsX[0];
+						actor.startY += actor.positionsY[0];
+						actor.endX += actor.positionsX[0];
+						actor.endY += actor.positionsY[0];
+						actor.phase = 1;
+						actor.stateTicks = 0;
+					}
+
+					if ((mask & 4194304) != 0) {
+						byte[] data = reader.data;
+						int offset = reader.offset;
+						reader.offset = offset + 1;
+						int count = data[offset] & 0xff;
+
+						for (int i = 0; i < count; ++i) {
+							actor.applyOffset(reader.readUnsignedShortTagged((short) -28984), reader.readByteAlt(38),
+									reader.readBitFlag((byte) 8), -783761378);
+						}
+					}
+
+					if ((mask & 16777216) != 0) {
+						value = reader.readUnsignedShortLE(1478539457);
+						int settings = reader.readByteAlt(38);
+						if (value == 65535) {
+							value = -1;
+						}
+
+						int packed = reader.readPacked((byte) 28);
+						int rotation = packed & 7;
+						int slot = packed >> 3 & 15;
+						if (15 == slot) {
+							slot = -1;
+						}
+
+						boolean flag = 1 == (packed >> 7 & 1);
+						actor.setEffect(value, settings, rotation, slot, flag, 2, -1163482569);
+					}
+
+					if ((mask & 8388608) != 0) {
+						actor.displayName = reader.readUnsignedShort(1858696307);
+						// An empty name, or one equal to the definition's name, stores the
+						// definition's name.
+						if ("".equals(actor.displayName) || actor.displayName.equals(actor.definition.name)) {
+							actor.displayName = actor.definition.name;
+						}
+					}
+
+					if ((mask & 131072) != 0) {
+						byte[] data = reader.data;
+						int offset = reader.offset;
+						reader.offset = offset + 1;
+						int count = data[offset] & 0xff;
+
+						for (int i = 0; i < count; ++i) {
+							int key = reader.readUnsignedShortBE(1053667933);
+							int entry = reader.readByteAlt(-33);
+							actor.pendingEffects.addEntry(key, entry, 1573935280);
+						}
+					}
+
+					if ((mask & 2097152) != 0) {
+						int boneCount = actor.definition.bones2.length;
+						int altCount = 0;
+						if (actor.definition.boneAlt != null) {
+							altCount = actor.definition.boneAlt.length;
+						}
+
+						int colorCount = 0;
+						if (actor.definition.colorIds != null) {
+							altCount = actor.definition.colorIds.length;
+						}
+
+						int modelFlags = reader.readUnsignedByte();
+						if ((modelFlags & 1) != 1) {
+							int[] bones = null;
+							if ((modelFlags & 2) == 2) {
+								bones = new int[boneCount];
+
+								for (int i = 0; i < boneCount; ++i) {
+									bones[i] = reader.readSigned(1235052657);
+								}
+							}
+
+							short[] alts = null;
+							if ((modelFlags & 4) == 4) {
+								alts = new short[altCount];
+
+								for (int i = 0; i < altCount; ++i) {
+									alts[i] = (short) reader.readUnsignedShortLE(1478539457);
+								}
+							}
+
+							short[] colors = null;
+							if (8 == (modelFlags & 8)) {
+								colors = new short[colorCount];
+
+								for (int i = 0; i < colorCount; ++i) {
+									colors[i] = (short) reader.readUnsignedShortAlt((byte) 2);
+								}
+							}
+
+							long key = (long) id | (long) (actor.altModelCounter++) << 32;
+							new ModelData4(key, bones, alts, colors);
+						}
+					}
+
+					if ((mask & 262144) != 0) {
+						actor.overrideId = reader.readUnsignedShortAlt((byte) 16);
+						// 65535 falls back to the definition's default texture.
+						if (actor.overrideId == 65535) {
+							actor.overrideId = actor.definition.defaultTexture;
+						}
+					}
+
+					if ((mask & 1) != 0) {
+						// The actor is unlinked before its sprite changes and re-added to the
+						// scene afterwards when flag 23 is set.
+						if (actor.definition.hasFlag((byte) 32)) {
+							CollisionMap.unlinkEntry(actor, (byte) 7);
+						}
+
+						actor.setSpriteId(SharedCaches.sharedCache.lookup(reader.readSigned(1235052657), 384117949), 1598792788);
+						actor.setSpriteId(actor.definition.spriteId, -2141370583);
+						value = actor.definition.scale;
+						// Scale shifted left by 3, so scale 2 gives 16.
+						actor.sizeShift = value << 3;
+						if (actor.definition.hasFlag((byte) 23)) {
+							LocationDefinition.addToScene(actor.pose, actor.positionsX[0], actor.positionsY[0], 0, null, actor, null, (byte) 68);
+						}
+					}
+
+					// The loop returns once every listed player has been read.
+					++index;
+					continue;
+				}
+
+				return;
+			}
+		} catch (RuntimeException ex) {
+			throw ErrorHelper.wrapException(ex, StringTable.table.getString(-11595) + ')');
+		}
+	}
+
+}

@@ -1,0 +1,430 @@
+package unnamed;
+
+import java.awt.datatransfer.Clipboard;
+
+/**
+ * Scene entity that hands drawing, counts and flags to a TileRenderer2; every wrapper adds a
+ * lookup-table label to rethrown errors.
+ */
+public class PlayerView extends TileWalker implements StreamReader {
+
+    Bounds sprite;
+    public TileRenderer2 renderer;
+    boolean hasOverlay;
+    boolean visible = true;
+    /**
+     * Single-bit masks for bits 0-3; highFlagBits covers bits 4-7.
+     */
+    static int[] flagBits = {1, 2, 4, 8};
+    static int[] highFlagBits = {16, 32, 64, 128};
+    static SharedResource sharedResource;
+    public static Clipboard clipboard;
+
+    @Override
+    final boolean hasFlagShort(short value) {
+        try {
+            return visible;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23637) + ')');
+        }
+    }
+
+    @Override
+    public final Bounds getRenderable(RasterContext rc, byte bid) {
+        try {
+            return sprite;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14399) + ')');
+        }
+    }
+
+    @Override
+    public final int getRendererIndex(int bid) {
+        try {
+            return renderer.getIndex(945802681);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8418) + ')');
+        }
+    }
+
+    public final void bindLayer(ObjectInfo fx, int bid) {
+        try {
+            renderer.bindObject(fx, 502075834);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12234) + ')');
+        }
+    }
+
+    @Override
+    final SceneRenderer getSlotAt(RasterContext rc, int bid) {
+        try {
+            // No model means nothing to draw, and null is returned with visible and sprite left
+            // unchanged.
+            RenderModel model = renderer.buildModel(rc, 2048, false, true, (byte) -12);
+            if (model == null) {
+                return null;
+            }
+            AffineMatrix matrix = getMatrix();
+            Transform transform = getTransform();
+            SceneRenderer result = IntCache.obtainPooled(hasOverlay, 1511204499);
+            // Shifting by 9 turns world units into tiles of 512; x = 1536 gives tile 3.
+            int tileX = (int) transform.transform.x >> 9;
+            int tileZ = (int) transform.transform.z >> 9;
+            // The same tile is passed as minimum and maximum, so the model covers a single tile.
+            renderer.placeModel(rc, model, matrix, tileX, tileX, tileZ, tileZ, true, 327958726);
+            model.setTexture(matrix, itemSlots[0], 0);
+            if (renderer.overlay != null) {
+                rc.setListener(renderer.overlay.render());
+            }
+            // Stays visible when the model is loaded or an overlay exists.
+            visible = model.isLoaded() || renderer.overlay != null;
+            // The bounds are created on the first draw and updated in place after that.
+            if (sprite == null) {
+                sprite = TileKey2.createTileEntry((int) transform.transform.x, (int) transform.transform.y, (int) transform.transform.z, model, 1999876467);
+            } else {
+                AlphaSprite.drawModelInfo(sprite, (int) transform.transform.x, (int) transform.transform.y, (int) transform.transform.z, model, (byte) 127);
+            }
+            return result;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14687) + ')');
+        }
+    }
+
+    @Override
+    final void removeFrom(RasterContext rc, int bid) {
+        try {
+            RenderModel model = renderer.buildModel(rc, 262144, true, true, (byte) -57);
+            if (model != null) {
+                AffineMatrix matrix = getMatrix();
+                Transform transform = getTransform();
+                int tileX = (int) transform.transform.x >> 9;
+                int tileZ = (int) transform.transform.z >> 9;
+                renderer.placeModel(rc, model, matrix, tileX, tileX, tileZ, tileZ, false, -2048622161);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14531) + ')');
+        }
+    }
+
+    @Override
+    final void linkNeighbor(RasterContext rc, SceneEntity entity, int i, int j, int k, boolean flag, int bid) {
+        try {
+            // Always throws; this entity does not take part in neighbour linking.
+            throw new IllegalStateException();
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(24091) + ')');
+        }
+    }
+
+    @Override
+    public final int getNegHeight(byte bid) {
+        try {
+            return renderer.getCount(2122093474);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8460) + ')');
+        }
+    }
+
+    @Override
+    public final int readInt(int bid) {
+        try {
+            return renderer.counter;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23426) + ')');
+        }
+    }
+
+    @Override
+    public final int readShort(short id) {
+        try {
+            return renderer.sizeX;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23390) + ')');
+        }
+    }
+
+    @Override
+    public final void reset(byte bid) {
+    }
+
+    @Override
+    public final boolean hasFlag(int bid) {
+        try {
+            return renderer.isEnabled(-1088806112);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12567) + ')');
+        }
+    }
+
+    @Override
+    public final void attach(RasterContext context, int bid) {
+        try {
+            renderer.attach(context, -475225909);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12597) + ')');
+        }
+    }
+
+    @Override
+    final boolean isReady(byte bid) {
+        // Always false for this entity.
+        return false;
+    }
+
+    @Override
+    final boolean hasFlagInt(int bid) {
+        return false;
+    }
+
+    public PlayerView(MapRegion region, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int pathX, int startX, int startZ, int startY, boolean overlay, int region2, int region3, int offsetX, int offsetZ) {
+        super(region, startX, startZ, startY, level, pathX, ConditionMatcher.selectTable(region2, region3, (byte) -51));
+        renderer = new TileRenderer2(context, cache, definition, region2, region3, plane, pathX, this, overlay, offsetX, offsetZ);
+        // An overlay is used only when the definition has a nonzero overlay mode and the overlay
+        // argument is false.
+        hasOverlay = definition.overlayMode != 0 && !overlay;
+        setIndex(1, 1122698828);
+    }
+
+    @Override
+    public final int readByte(byte bid) {
+        try {
+            return renderer.slotIndex;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23468) + ')');
+        }
+    }
+
+    @Override
+    final boolean attachModel(RasterContext rc, int i, int j, byte bid) {
+        try {
+            RenderModel model = renderer.buildModel(rc, 131072, false, false, (byte) 30);
+            if (model == null) {
+                return false;
+            }
+            return model.setSource(i, j, getMatrix(), false, 0);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-13281) + ')');
+        }
+    }
+
+    @Override
+    final void resetState(byte bid) {
+        try {
+            throw new IllegalStateException();
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23959) + ')');
+        }
+    }
+
+    /**
+     * Server 0 builds the canvas view directly; any other server shows msg on a temporary mode-0
+     * surface while the requested view is built.
+     */
+    public static final void connectToServer(int server, String msg, boolean reconnect, short bufFlags) {
+        try {
+            RasterContext surface = null;
+            if (server != 0) {
+                if (msg != null) {
+                    surface = GameUtils2.createCanvasView(0, GameCanvas.sharedCanvas, LruCache.defaultSize, TileRenderer3.cacheSetting, 0, -199455021);
+                    surface.setOffset(1, 0);
+                    TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 29);
+                    TextBatch tb = surface.createTextBatch(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
+                    VarpStore.drawBorders((byte) 9);
+                    ScriptExecutor2.drawTextBox(msg, true, surface, tb, metrics, (byte) 53);
+                }
+                try {
+                    try {
+                        // Capacity setting is doubled for the view.
+                        LocDefinition.caches = GameUtils2.createCanvasView(server, GameCanvas.sharedCanvas, LruCache.defaultSize, TileRenderer3.cacheSetting, 2 * IntState.owner2.capacity.getValue(-1644099824), 1353555803);
+                        if (msg != null) {
+                            surface.setOffset(1, 0);
+                            TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 32);
+                            TextBatch tb = surface.createTextBatch(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
+                            VarpStore.drawBorders((byte) 0);
+                            ScriptExecutor2.drawTextBox(msg, true, surface, tb, metrics, (byte) -21);
+                        }
+                        ScriptModeOps mode;
+                        if (LocDefinition.caches.isDirty()) {
+                            boolean bigHeap = true;
+                            try {
+                                // Heap is 140 MiB when sceneDepth.z > 256, else 100 MiB; if
+                                // reading the depth throws, bigHeap stays true and the larger heap
+                                // is used.
+                                bigHeap = SceneSettings.sceneDepth.z > 256;
+                            } catch (Throwable e) {
+                            }
+                            if (bigHeap) {
+                                mode = LocDefinition.caches.getTexture(146800640);
+                            } else {
+                                mode = LocDefinition.caches.getTexture(104857600);
+                            }
+                            LocDefinition.caches.setTexture(mode);
+                        }
+                    } catch (Throwable t) {
+                        // Fall back to the stored mode and retry; the rest of the setup is done by the retry.
+                        int mode = IntState.owner2.settings.getValue(-1530002941);
+                        // Stored mode 2 marks the client as needing to log in again.
+                        if (mode == 2) {
+                            Client2.needsRelogin = true;
+                        }
+                        // Settings are reset to 0 before the retry, so a second failure retries
+                        // with mode 0, whose branch has no further fallback; recursion ends after
+                        // at most two retries.
+                        IntState.owner2.setSetting(IntState.owner2.settings, 0, -1712068885);
+                        connectToServer(mode, msg, reconnect, (short) 256);
+                        return;
+                    }
+                } finally {
+                    // Errors while disposing are swallowed so they cannot replace the outcome of
+                    // the switch.
+                    if (surface != null) {
+                        try {
+                            surface.dispose(1031621435);
+                        } catch (Throwable e) {
+                        }
+                    }
+                }
+            } else {
+                LocDefinition.caches = GameUtils2.createCanvasView(0, GameCanvas.sharedCanvas, LruCache.defaultSize, TileRenderer3.cacheSetting, 2 * IntState.owner2.capacity.getValue(-497177413), -659449737);
+                if (msg != null) {
+                    LocDefinition.caches.setOffset(1, 0);
+                    TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 84);
+                    TextBatch tb = LocDefinition.caches.createTextBatch(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
+                    VarpStore.drawBorders((byte) 42);
+                    ScriptExecutor2.drawTextBox(msg, true, LocDefinition.caches, tb, metrics, (byte) -38);
+                }
+            }
+            if (reconnect) {
+                IntState.owner2.setSetting(IntState.owner2.settings, !reconnect, -1907250649);
+            }
+            IntState.owner2.setSetting(IntState.owner2.settings, server, -1004506906);
+            if (!reconnect) {
+                IntState.owner2.setSetting(IntState.owner2.settings, !reconnect, -1748771368);
+            }
+            OptionType.clearMenuState(-707841245);
+            LocDefinition.caches.setRenderState(20000);
+            LocDefinition.caches.setAlpha(32);
+            Client2.world.detachRenderer(-818859939);
+            LocDefinition.caches.setDepthTest(false);
+            if (LocDefinition.caches.isVisible()) {
+                SceneLoc.setAudioEnabled(IntState.owner2.mode.getValue(-1411340111) == 1, -1054485931);
+            }
+            Client2.world.attachRenderer(526823496);
+            Client2.world.getScene((byte) 64).refresh(-1897479103);
+            // Clears the toolkit switch and forces a full redraw once the new view is in place.
+            Client2.toolkitChanging = false;
+            Client2.redrawRequired = true;
+            DisplayConfig.overlay = null;
+            LocDefinition.caches.translate(0.0F, 1.0F);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1698) + ')');
+        }
+    }
+
+    static final void pushVisibleFlag(ScriptVm vm, byte bid) {
+        try {
+            // Pushes the flag as 1 or 0.
+            vm.intStack[vm.intSp++] = IntState.owner2.flags.getValue(-1981564122) ? 1 : 0;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(22073) + ')');
+        }
+    }
+
+    static final void setFlagEntry(ScriptVm vm, int bid) {
+        try {
+            // Pops two ints: key below, value on top; any value other than 1 counts as 0.
+            vm.intSp -= 2;
+            int key = vm.intStack[vm.intSp];
+            int value = vm.intStack[vm.intSp + 1] == 1 ? 1 : 0;
+            if (GameState.recentCache != null) {
+                CacheNode node = GameState.recentCache.get((long) key);
+                // A zero value removes an existing entry and a nonzero value adds a missing one;
+                // otherwise nothing changes. Both ints are popped even when the cache is null.
+                if (node != null && value == 0) {
+                    node.unlink(-1460969981);
+                } else if (node == null && value != 0) {
+                    node = new CacheNode();
+                    GameState.recentCache.put(node, key);
+                }
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(14837) + ')');
+        }
+    }
+
+    /**
+     * Two passes, first over active ids, then inactive ones. A 1 bit decodes that player; a 0 bit
+     * reads a run length and skips that many following players.
+     */
+    static final void decodeVisibility(BitReader reader, byte bid) {
+        try {
+            int updateCount = 0;
+            reader.syncBitPos(1090191163);
+            int playerIndex;
+            for (int index = 0; index < ActorList.counter; index++) {
+                playerIndex = ActorList.activeIds[index];
+                if (updateCount > 0) {
+                    updateCount--;
+                } else {
+                    int updateFlag = reader.readBits(1);
+                    if (updateFlag == 0) {
+                        updateCount = VisibilityCodec.decode(reader, 2074736782);
+                    } else {
+                        ResourceArchive.decodeMovement(reader, playerIndex, -1265435014);
+                    }
+                }
+            }
+            reader.alignToByte((byte) 81);
+            // A skip run must end exactly at the list's end; a leftover count means the data does
+            // not match the list and throws.
+            if (updateCount != 0) {
+                throw new RuntimeException();
+            }
+            reader.syncBitPos(-909299389);
+            for (int index = 0; index < ActorList.inactiveCount; index++) {
+                playerIndex = ActorList.inactiveIds[index];
+                if (updateCount > 0) {
+                    updateCount--;
+                } else {
+                    int updateFlag = reader.readBits(1);
+                    if (updateFlag == 0) {
+                        updateCount = VisibilityCodec.decode(reader, 2121776092);
+                    } else {
+                        WeakCache.decodeTile(reader, playerIndex, -166989889);
+                    }
+                }
+            }
+            reader.alignToByte((byte) 92);
+            if (updateCount != 0) {
+                throw new RuntimeException();
+            }
+            ActorList.counter = 0;
+            ActorList.inactiveCount = 0;
+            // Rebuilds both lists from players[]; index 0 is never listed, and every index 1..2047
+            // lands in exactly one list.
+            for (int index = 1; index < 2048; index++) {
+                if (Client2.players[index] != null) {
+                    ActorList.activeIds[ActorList.counter++] = index;
+                } else {
+                    ActorList.inactiveIds[ActorList.inactiveCount++] = index;
+                }
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23390) + ')');
+        }
+    }
+
+    public static final EntityDefinition2 nextPending(int bid) {
+        try {
+            // Returns entries in order, then null once the array is used up; the index only moves
+            // on a hit.
+            if (ModelRegistry.nextIndex >= ModelRegistry.pending.length) {
+                return null;
+            }
+            return ModelRegistry.pending[ModelRegistry.nextIndex++];
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10655) + ')');
+        }
+    }
+
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.security.SecureRandom;
+
+public class PoolNode {
+
+    public PoolNode nextFree;
+    public TileRegion payload;
+
+    static int poolSize = 0;
+    static PoolNode freeListHead;
+
+    PoolNode() {
+        super();
+    }
+
+    /**
+     * Keeps at most 500 pooled nodes; extra nodes are left for garbage collection. Clearing
+     * payload stops a pooled node from keeping its region alive.
+     */
+    final void release(byte unused) {
+        try {
+            if (poolSize < 500) {
+                this.payload = null;
+                this.nextFree = freeListHead;
+                freeListHead = this;
+                poolSize++;
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15154) + ')');
+        }
+    }
+
+    /**
+     * Pops an object id and pushes its name. It pushes an empty string when there is no world
+     * cache or the id is not below sessionFlag.
+     */
+    static final void pushObjectName(ScriptVm script, int unused) {
+
+        try {
+            int objid = script.intStack[--script.intSp];
+
+            if (Client2.worldCache != null && objid < SessionStateCheck.sessionFlag) {
+                script.objectStack[script.objectSp++] = TileRenderer3.definitions[objid].name;
+            } else {
+                script.objectStack[script.objectSp++] = "";
+            }
+
+        } catch (RuntimeException err) {
+            throw ErrorHelper.wrapException(err, StringTable.table.lookup(18247) + ')');
+        }
+    }
+
+    public static final TextMetrics loadArchive(ResourceCache3 vfs, int archiveId, int fileId, byte unused) {
+        try {
+            byte[] bytes = vfs.readChildFile(archiveId, fileId);
+            // Returns null when the child file is absent.
+            if (bytes == null) {
+                return null;
+            }
+
+            return new TextMetrics(bytes);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(2690) + ')');
+        }
+    }
+
+    static final void gameTick(long currentTimeMs) {
+
+        try {
+            // Phases 4 and 5 tick ArrayOps and phase 2 advances scrolling. Other phases, or a null
+            // current scene, do neither.
+            if (Client2.scene.current(-1611682495) != null) {
+                if (4 != WidgetNode.phase && 5 != WidgetNode.phase) {
+                    if (WidgetNode.phase == 2) {
+                        ScriptVm.advanceScroll(currentTimeMs);
+                    }
+                } else {
+                    ArrayOps.tick(currentTimeMs);
+                }
+            }
+
+            AnimationSet.updateAll(LocDefinition.caches, Client2.renderTime);
+            if (-1 != Client2.queuedScript) {
+                ScriptRunner2.runScript(Client2.queuedScript, -333860368);
+            }
+
+            // The current flags become the previous ones and are then cleared, so the next frame
+            // can compare against them.
+            for (int i = 0; i < Client2.slotCount; ++i) {
+                Client2.prevFlags[i] = Client2.curFlags[i];
+                Client2.curFlags[i] = false;
+            }
+
+            Client2.lastRenderTime = Client2.renderTime;
+            AbstractBuffer.prepare(-1, -1, (byte) -69);
+            if (Client2.queuedScript != -1) {
+                // Zeroing slotCount makes the next tick's copy loop run zero times.
+                Client2.slotCount = 0;
+                Anim.reset(1847385357);
+            }
+
+            LocDefinition.caches.beginFrame();
+            ScriptOpcodes8.dispatchEvent(LocDefinition.caches, (byte) 38);
+            // Falls back from the hovered item to defaultIndex, then to fallbackIndex. The result
+            // may still be -1.
+            int itemIndex = SpriteLabel.findHoveredItemIndex(695848123);
+            if (-1 == itemIndex) {
+                itemIndex = Client2.defaultIndex;
+            }
+
+            if (itemIndex == -1) {
+                itemIndex = Client2.fallbackIndex;
+            }
+
+            Dispatcher.dispatch(itemIndex, 614001892);
+            // For example, scale 3 gives an offset of 768, added to both camera x and z.
+            int scaleOffset = Client.view.getScale() << 8;
+            Vector32 cameraPos = Client.view.getCamera().position;
+            Movement.move(Client.view.cameraTarget, scaleOffset + (int) cameraPos.x, scaleOffset + (int) cameraPos.z, Client2.pendingFlags, (short) 8192);
+            // Pending flags are used once per tick.
+            Client2.pendingFlags = 0;
+
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-16505) + ')');
+        }
+    }
+
+    /**
+     * Each value is in [0, 99999998] after truncation. The values stay in valueBuffer for later
+     * use. The packet holds 1 + 4 * 4 = 17 bytes of a 518-byte buffer.
+     */
+    static final PacketBuffer createHandshake(int unused) {
+        try {
+            PacketBuffer response = new PacketBuffer(518);
+            SecureRandom random = new SecureRandom();
+            ScriptOpcodes5.valueBuffer = new int[4];
+            ScriptOpcodes5.valueBuffer[0] = (int) ((random.nextDouble() * 9.9999999E7D));
+            ScriptOpcodes5.valueBuffer[1] = (int) ((random.nextDouble() * 9.9999999E7D));
+            ScriptOpcodes5.valueBuffer[2] = (int) ((random.nextDouble() * 9.9999999E7D));
+            ScriptOpcodes5.valueBuffer[3] = (int) ((random.nextDouble() * 9.9999999E7D));
+            response.writeByte(10);
+            response.writeInt(ScriptOpcodes5.valueBuffer[0], -805516494);
+            response.writeInt(ScriptOpcodes5.valueBuffer[1], -2077289504);
+            response.writeInt(ScriptOpcodes5.valueBuffer[2], 699745273);
+            response.writeInt(ScriptOpcodes5.valueBuffer[3], -753217368);
+            return response;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10109) + ')');
+        }
+    }
+
+}

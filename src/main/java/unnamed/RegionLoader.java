@@ -1,0 +1,173 @@
+package unnamed;
+
+public class RegionLoader {
+
+	public int loadedVersion;
+	ResourceCache3 source;
+	public static DataTable sharedState;
+
+	public RegionLoader(Engine3 engine, CharInfo charInfo, ResourceCache3 cache) {
+		new NodeCache(64);
+		this.source = cache;
+		this.loadedVersion = this.source.getChildCountOf(
+				FieldFormat.current.typeId, -2127064505);
+	}
+
+	static final void callTripleArgs(ScriptVm vm, int i) {
+		try {
+			// Pops three ints in the order they were pushed; only the low 16 bits of the first are
+			// passed on.
+			vm.intSp -= 3;
+			int first = vm.intStack[vm.intSp];
+			int second = vm.intStack[1 + vm.intSp];
+			int third = vm.intStack[2 + vm.intSp];
+			TypeFilter.insertChild(vm.script.target, first & 65535, second,
+					third, vm.useAlternate, vm, 2022077336);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e,
+					StringTable.table.lookup(17196) + ')');
+		}
+	}
+
+	static final void decodeLocations(boolean dense, int terminator) {
+		try {
+			BitReader decoder = Client2.inbound.reader;
+			while (true) {
+				// Fewer than 15 bits cannot hold another id, so the list also ends when the buffer
+				// runs out before the sentinel.
+				if (decoder.bitsAfter(Client2.inbound.limit, (byte) -70) < 15) {
+					if (terminator == 596994841) {
+						return;
+					}
+					break;
+				}
+
+				// an id of 32767 ends the list
+				int locId = decoder.readBits(15);
+				if (32767 == locId) {
+					break;
+				}
+
+				boolean fresh = false;
+				ConstantValue record = (ConstantValue) Client2.records
+						.get((long) locId);
+				// An unseen id gets a new record, listed in both records and newRecords; fresh
+				// makes setup run once it is placed.
+				if (record == null) {
+					ActorRef loc =
+						   new ActorRef(
+								Client2.world.getContext(-1611682495));
+					loc.id = locId;
+					record = new ConstantValue(loc);
+					Client2.records.put(record, locId);
+					Client2.newRecords[Client2.newRecordCount++] = record;
+					fresh = true;
+				}
+
+				ActorRef loc = (ActorRef) record.value;
+				Client2.updatedIds[Client2.updatedCount++] = locId;
+				loc.lastCycle = Client2.cycle;
+				// Unlinked before moveTo so the entry is not left linked at its previous position.
+				if (loc.type != null && loc.type.hasFlag((byte) 88)) {
+					CollisionMap.unlinkEntry(loc, (byte) 40);
+				}
+
+				// Parses as ((bits + 4) << 11) & 16383: a read of 2 gives 12288, and a read of 7
+				// gives 22528, masked to 6144.
+				int plane = decoder.readBits(3) + 4 << 11 & 16383;
+				// signed deltas: 8 bits when dense, else 5 bits
+				int dx;
+				// Sign-extends the delta: an 8-bit 200 becomes -56, and a 5-bit 20 becomes -12.
+				if (dense) {
+					dx = decoder.readBits(8);
+					if (dx > 127) {
+						dx -= 256;
+					}
+				} else {
+					dx = decoder.readBits(5);
+					if (dx > 15) {
+						dx -= 32;
+					}
+				}
+
+				// The reads must follow stream order, and the type id sits between the two deltas.
+				loc.setType(SceneRenderer3.sharedCache
+						.get(decoder.readBits(15),
+								229452067), 1407104224);
+				int dz;
+				if (dense) {
+					dz = decoder.readBits(8);
+					if (dz > 127) {
+						dz -= 256;
+					}
+				} else {
+					dz = decoder.readBits(5);
+					if (dz > 15) {
+						dz -= 32;
+					}
+				}
+
+				int cMem = decoder.readBits(2);
+
+				if (decoder.readBits(1) == 1) {
+					Client2.flaggedIds[Client2.flaggedCount++] = locId;
+				}
+
+				boolean cGroup = decoder.readBits(1) == 1;
+				loc.applyBase(loc.type.baseValue, -1253182390);
+				loc.scaledSize = loc.type.size << 3;
+				if (fresh) {
+					loc.setup(plane, true, -2079607043);
+				}
+
+				loc.moveTo(cMem, dz + Client.player.pathX[0],
+						Client.player.pathY[0] + dx, cGroup, loc.getSize(),
+						(byte) 58);
+				if (loc.type.hasFlag((byte) -9)) {
+					LocationDefinition.addToScene(
+							loc.level, loc.pathX[0],
+							loc.pathY[0], 0, null, loc, null,
+							(byte) -66);
+				}
+			}
+
+			// Skips the rest of the current byte so later byte reads start on a boundary.
+			decoder.alignToByte((byte) 38);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e,
+					StringTable.table.lookup(-11566) + ')');
+		}
+	}
+
+	static final void pushKwValue(ScriptVm vm, int i) {
+		try {
+			vm.intStack[vm.intSp++] = Platform.getValue((byte) -1);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e,
+					StringTable.table.lookup(13353) + ')');
+		}
+	}
+
+	public static final void sendRequest20(int id, int ignored) {
+		try {
+			ScriptOps10.create(20, id)
+					.submit(-1607796466);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e,
+					StringTable.table.lookup(12897) + ')');
+		}
+	}
+
+	static final void sendFlagRequest22(int i, boolean b,
+			int ignored) {
+		try {
+			LinkableEntry entry = ScriptOps10
+					.create(22, i);
+			entry.markPending((byte) 61);
+			entry.depth = b ? 1 : 0;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e,
+					StringTable.table.lookup(-12080) + ')');
+		}
+	}
+}

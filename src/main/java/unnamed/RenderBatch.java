@@ -1,0 +1,361 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.util.Vector;
+
+/**
+ * Runs an ordered list of RenderPass steps as a chain. Each step renders into the target of one
+ * stream, and the next step reads it back. Only the last step goes to the submitted main buffer.
+ */
+public class RenderBatch {
+
+	AbstractRenderer2 context;
+	boolean active;
+	int position;
+	int baseOffset = 0;
+	int elementType, elementCount, lastVersion = 0;
+	Flags layoutType;
+	VertexBatchHandle vertexBuffer;
+	VertexLayout vertexArray;
+	ClientHandler mainBuffer;
+	ClientHandler overlay;
+	SlotTarget indexStream;
+	Refreshable insertRefresh;
+	VertexStream addStream;
+	VertexStream clearStream;
+	VertexStream normalLayoutAlt;
+	SlotTarget elementTarget;
+	SlotTarget emptyTarget;
+	SlotTarget posStreamAlt;
+	Refreshable putRefresh;
+	int maxDepth = 0;
+	Vector passes = new Vector();
+
+
+	final boolean addPass(RenderPass pass) {
+		// passes are kept ordered by depth
+		Vector passes1 = new Vector();
+		boolean flag = false;
+		for(int i = 0; i < passes.size(); i++) {
+			// The comparison is strict, so a new pass goes after any existing passes of the same
+			// depth.
+			if(!flag && pass.depth() < passAt(i).depth()) {
+				flag = true;
+				if(!insertPass(passes1, passes1.size(), pass)) {
+					return false;
+				}
+			}
+			passes1.addElement(passAt(i));
+		}
+
+		// Appends when no deeper pass exists, which also covers an empty list.
+		if(!flag && !insertPass(passes1, passes1.size(), pass)) {
+			return false;
+		}
+		// The list is only replaced on success, so a rejected pass leaves the existing order
+		// unchanged.
+		passes = passes1;
+		return true;
+	}
+
+	RenderBatch(AbstractRenderer2 renderer, int i, int j) {
+		context = renderer;
+		layoutType = Flags.BYTE;
+		elementType = i;
+		elementCount = j;
+	}
+
+	final void rebuild() {
+		initBuffer();
+		// maxDepth picks the stream layout; a pass depth outside 0..2 makes rebuild throw.
+		switch(maxDepth) {
+			case 0:
+				layoutType = Flags.BYTE;
+				break;
+
+			case 1:
+				layoutType = Flags.FLOAT4;
+				break;
+
+			case 2:
+				layoutType = Flags.FLOAT_MAT;
+				break;
+
+			default:
+				throw new RuntimeException();
+		}
+		mainBuffer = context.acquireHandler();
+		// The overlay path exists only when all three context conditions hold. Otherwise overlay
+		// stays null and beginFrame and endFrame use mainBuffer alone.
+		if(context.version > 1 && context.hasOverlay && context.hasFastPath) {
+			overlay = context.acquireHandler();
+			indexStream = context.createIndexStream(elementType, elementCount, ScriptOpcode.PUSH_OP, layoutType, context.version);
+			insertRefresh = context.createRefreshable(elementType, elementCount, context.version);
+		}
+		addStream = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		elementTarget = addStream.getTarget(0);
+		normalLayoutAlt = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		posStreamAlt = normalLayoutAlt.getTarget(0);
+		clearStream = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		emptyTarget = clearStream.getTarget(0);
+		putRefresh = context.createRefreshable(clearStream.getCount(), clearStream.getStride());
+		// Passes are told the new size after the streams exist at that size.
+		int j = passes.size();
+		for(int k = 0; k < j; k++) {
+			((RenderPass) passes.elementAt(k)).setRange(elementType, elementCount);
+		}
+
+	}
+
+	/**
+	 * Only the overlay-path fields are nulled, so later frames skip that path until rebuild
+	 * recreates them. Passes are disposed but stay in the list.
+	 */
+	final void release() {
+		if(overlay != null) {
+			overlay.release();
+			overlay = null;
+		}
+		if(indexStream != null) {
+			indexStream.release();
+			indexStream = null;
+		}
+		if(insertRefresh != null) {
+			insertRefresh.release();
+			insertRefresh = null;
+		}
+		if(mainBuffer != null) {
+			mainBuffer.release();
+		}
+		if(elementTarget != null) {
+			elementTarget.release();
+		}
+		if(posStreamAlt != null) {
+			posStreamAlt.release();
+		}
+		if(emptyTarget != null) {
+			emptyTarget.release();
+		}
+		if(addStream != null) {
+			addStream.release();
+		}
+		if(normalLayoutAlt != null) {
+			normalLayoutAlt.release();
+		}
+		if(clearStream != null) {
+			clearStream.release();
+		}
+		if(putRefresh != null) {
+			putRefresh.release();
+		}
+		int i = passes.size();
+		for(int j = 0; j < i; j++) {
+			((RenderPass) passes.elementAt(j)).dispose();
+		}
+
+	}
+
+	final boolean beginFrame(int i, int j, int k, int l) {
+		// Returns true without starting a frame when there are no passes or every pass is full. In
+		// that case active stays false and endFrame does nothing.
+		if(!passes.isEmpty() && !allPassesReady()) {
+			// Streams are rebuilt only when the size or the context version changes.
+			if(elementType != k || elementCount != l || context.version != lastVersion) {
+				lastVersion = context.version;
+				elementType = k;
+				elementCount = l;
+				release();
+				rebuild();
+			}
+		} else {
+			return true;
+		}
+		mainBuffer.sendPacket(0, emptyTarget);
+		if(putRefresh != null) {
+			mainBuffer.handle(putRefresh);
+		}
+		if(overlay != null) {
+			overlay.sendPacket(0, indexStream);
+			overlay.handle(insertRefresh);
+			context.submit(overlay, -1300694483);
+		} else {
+			context.submit(mainBuffer, -682723411);
+		}
+		// A disconnected main buffer aborts the frame before active is set.
+		if(!mainBuffer.isConnected()) {
+			if(overlay != null) {
+				context.submit(overlay, (byte) 57);
+			} else {
+				context.submit(mainBuffer, (byte) 57);
+			}
+			return false;
+		}
+		// The frame origin is later combined with the endFrame size for clipping. For example,
+		// origin (10,20) with size 100x50 clips to (10,20)-(110,70).
+		position = i;
+		baseOffset = j;
+		context.configure(3, 0xff000000);
+		context.setState(15);
+		context.setFrame(0);
+		active = true;
+		return true;
+	}
+
+	private final void initBuffer() {
+		// Built once and kept across rebuilds; release does not touch it.
+		if(vertexBuffer == null) {
+			vertexBuffer = context.createBuffer(false);
+			vertexBuffer.setLayout(12, 4);
+			ByteBuffer bytebuffer = context.vertexBuffer;
+			bytebuffer.clear();
+			bytebuffer.putFloat(0.0F);
+			bytebuffer.putFloat(1.0F);
+			bytebuffer.putFloat(2.0F);
+			// Three floats fill 12 bytes, so position() uploads 12.
+			vertexBuffer.upload(0, bytebuffer.position(), context.bufferAddress);
+			vertexArray = context.createLayout(new NibbleArray[] {
+				new NibbleArray(TileSize.typeThird)
+			});
+		}
+	}
+
+	final void endFrame(int i, int j) {
+		if(!active) {
+			return;
+		}
+		if(overlay != null) {
+			context.submit(overlay, (byte) 104);
+			context.submit(mainBuffer, -1547234273);
+			overlay.setDimensions(0, 0, elementType, elementCount, 0, 0, true, putRefresh != null);
+		}
+		drawPasses(i, j);
+		active = false;
+	}
+
+	private final RenderPass passAt(int i) {
+		return (RenderPass) passes.elementAt(i);
+	}
+
+	private final void drawPass() {
+		context.bindVertexBuffer(0, vertexBuffer);
+		context.setVertexLayout(vertexArray);
+		context.drawPrimitives(StatusType.DONE, 0, 1);
+	}
+
+	/**
+	 * i and j are the width and height for the final clip.
+	 */
+	private final void drawPasses(int i, int j) {
+		context.beginPass(true);
+		context.flushState();
+		context.setBlend(0);
+		context.setDepth(1);
+		context.beginDraw();
+		mainBuffer.handle(null);
+		context.setOffset(0, 0);
+		int k = passes.size();
+		Vector vector = passes;
+		// Full passes are skipped. The filtered copy is built only if at least one exists, so the
+		// common case reuses passes directly.
+		for(int i2 = 0; i2 < k; i2++) {
+			if(!((RenderPass) passes.elementAt(i2)).isFull()) {
+				continue;
+			}
+			vector = new Vector();
+			for(int j2 = 0; j2 < k; j2++) {
+				if(!((RenderPass) passes.elementAt(j2)).isFull()) {
+					vector.addElement(passes.elementAt(j2));
+				}
+			}
+
+			k = vector.size();
+			break;
+		}
+
+		clearStream.flush();
+		// Only the last step of the last pass writes to the submitted main buffer. The last step
+		// of any other pass writes to emptyTarget, and intermediate steps write to posStreamAlt.
+		for(int k2 = 0; k2 < k; k2++) {
+			RenderPass renderpass = (RenderPass) vector.elementAt(k2);
+			int i1 = renderpass.passCount();
+			boolean flag = k2 == k - 1;
+			boolean flag1 = false;
+			for(int l1 = 0; l1 < i1; l1++) {
+				if(l1 == i1 - 1) {
+					if(flag) {
+						context.submit(mainBuffer, (byte) 67);
+						context.clipRegion(position, baseOffset, position + i, baseOffset + j);
+					} else {
+						flag1 = true;
+						mainBuffer.sendPacket(0, emptyTarget);
+					}
+				} else {
+					mainBuffer.sendPacket(0, posStreamAlt);
+				}
+				VertexStream vertexstream = addStream;
+				// The first step of each pass reads clearStream. Later steps read addStream, which
+				// after the swap holds the previous step's output.
+				if(l1 == 0) {
+					vertexstream = clearStream;
+				}
+				renderpass.update(l1, mainBuffer, vertexstream, putRefresh, clearStream, flag && l1 == i1 - 1);
+				drawPass();
+				renderpass.render(l1);
+				if(flag1) {
+					clearStream.flush();
+				}
+				// swap the ping-pong streams for the next step
+				VertexStream vertexstream1 = addStream;
+				addStream = normalLayoutAlt;
+				normalLayoutAlt = vertexstream1;
+				SlotTarget slottarget = elementTarget;
+				elementTarget = posStreamAlt;
+				posStreamAlt = slottarget;
+			}
+
+		}
+
+		context.setBlend(1);
+		context.setDepth(0);
+		context.beginPass(false);
+		context.beginDraw();
+		Object obj = null;
+	}
+
+	private final boolean allPassesReady() {
+		int i = passes.size();
+		for(int k = 0; k < i; k++) {
+			if(!((RenderPass) passes.elementAt(k)).isFull()) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * A pass that is neither ready nor finished is refused. Nothing in this class lowers maxDepth
+	 * afterwards, even on removal.
+	 */
+	private final boolean insertPass(Vector vector, int i, RenderPass renderpass) {
+		if(!renderpass.isReady() && !renderpass.isFinished()) {
+			return false;
+		}
+		vector.insertElementAt(renderpass, i);
+		renderpass.setRange(elementType, elementCount);
+		int j = renderpass.depth();
+		if(j > maxDepth) {
+			maxDepth = j;
+		}
+		renderpass.added = true;
+		return true;
+	}
+
+	final void removePass(RenderPass renderpass) {
+		renderpass.dispose();
+		renderpass.added = false;
+		passes.removeElement(renderpass);
+	}
+
+
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import jaclib.ping.Ping;
+
+public final class RenderCache {
+    CacheBase current = new CacheBase();
+    IntrusiveList recycler = new IntrusiveList();
+    NodeHashTable2 table;
+    int maxSize;
+    int skipCount;
+    public static ResourceCache3 contextFactory;
+
+    public final CacheBase lookup(long key) {
+        try {
+            CacheBase entry = (CacheBase) this.table.find(key);
+            if (entry != null) {
+                this.recycler.addLast(entry, (byte) -98);
+            }
+            return entry;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(5517) + ')');
+        }
+    }
+
+    public RenderCache(int size) {
+        this.maxSize = size;
+        this.skipCount = size;
+        int tableSize = 1;
+        while (tableSize + tableSize < size) {
+            tableSize += tableSize;
+        }
+        this.table = new NodeHashTable2(tableSize);
+    }
+
+    public final void reset(int dummy) {
+        try {
+            this.recycler.clear(-710330872);
+            this.table.clear((byte) -28);
+            this.current = new CacheBase();
+            this.skipCount = this.maxSize;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(25178) + ')');
+        }
+    }
+
+    public final void put(CacheBase entry, long key) {
+        try {
+            if (0 == this.skipCount) {
+                CacheBase oldest = this.recycler.removeFirst(-2130705221);
+                oldest.unlinkSecondary(-1460969981);
+                oldest.unlink(1224116599);
+                if (oldest == this.current) {
+                    CacheBase nextOldest = this.recycler.removeFirst(-2124650372);
+                    nextOldest.unlinkSecondary(-1460969981);
+                    nextOldest.unlink(-1522621021);
+                }
+            } else {
+                this.skipCount--;
+            }
+            this.table.put(entry, key);
+            this.recycler.addLast(entry, (byte) -113);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(5511) + ')');
+        }
+    }
+
+    static final void pushFieldValue(ScriptVm vm, int dummy) {
+        try {
+            ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -49);
+            vm.intStack[vm.intSp++] = Client2.getComponent(component).getValue((byte) 14);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(18005) + ')');
+        }
+    }
+
+    static final void pushConstant(ScriptVm vm, int dummy) {
+        try {
+            vm.intStack[vm.intSp++] = IntState.owner2.store.getValue(-1715403508);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(10483) + ')');
+        }
+    }
+
+    static final void invokeMethod(ScriptVm vm, int dummy) {
+        try {
+            int componentId = vm.intStack[--vm.intSp];
+            ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte) 9);
+            EntityGroup group = ModelCache6.sharedSlots[componentId >> 16];
+            ComponentOps.invoke(component, group, vm, (byte) 88);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(16063) + ')');
+        }
+    }
+
+    public static final int initAndMeasure(int dummy) {
+        try {
+            if (OpcodeHandlers3.counter == 0) {
+                ValueKind.registry.setHandler(new NamedSource(StringTable.strings.get(4833)), 1596959683);
+                if (ValueKind.registry.getHandler(-1994130525).getProgress(1033369240) != 100) {
+                    return 1;
+                }
+                if (!((NamedSource) ValueKind.registry.getHandler(-1994130525)).isFailed(-88973782)) {
+                    Keyframe.game.setDefaults(1045646617);
+                    NamedSource.initIfEnabled(1815020733);
+                    try {
+                        Ping.init();
+                    } catch (Throwable t) {
+                    }
+                }
+                OpcodeHandlers3.counter = 1;
+            }
+            if (OpcodeHandlers3.counter == 1) {
+                GameException2.pool = ValueKind.values(498211090);
+                ValueKind.kindR.setHandler(new ScriptOpcodes3(MessageSender.primaryStream), 1886459423);
+                ValueKind.kindC.setHandler(new NamedSource(StringTable.strings.get(4846)), 35492934);
+                ValueKind.kindA.setHandler(new NamedSource(StringTable.strings.get(2658)), 901862397);
+                ValueKind.kindB.setHandler(new NamedSource(StringTable.strings.get(-16915)), 894420181);
+                ValueKind.kindF.setHandler(new NamedSource(StringTable.strings.get(-9578)), 484486949);
+                ValueKind.kindJ.setHandler(new NamedSource(StringTable.strings.get(19003)), 1559153600);
+                ValueKind.kindi.setHandler(new ScriptOpcodes3(TileRenderer3.cacheUFI), 63607433);
+                ValueKind.kindS.setHandler(new ScriptOpcodes3(StoreHolder.source), 1106252958);
+                ValueKind.kindD.setHandler(new ScriptOpcodes3(IndexIds.pendingSound), -82697463);
+                ValueKind.kindE.setHandler(new ScriptOpcodes3(contextFactory), -43844989);
+                ValueKind.kindG.setHandler(new ScriptOpcodes3(EntryTypeTable.sharedFile), 664247222);
+                ValueKind.kindL.setHandler(new ScriptOpcodes3(Orientation.fileStore), 1643462211);
+                ValueKind.kindK.setHandler(new ScriptOpcodes3(DateFormatter.assetSource), 1475366772);
+                ValueKind.kindH.setHandler(new ScriptOpcodes3(OpcodeHandlers.handler), 2057866589);
+                ValueKind.kindM.setHandler(new ScriptOpcodes3(ScriptOpcodes7.handler), 1522498653);
+                ValueKind.kindN.setHandler(new ScriptOpcodes3(ModelCache5.sharedStore), 2023502986);
+                ValueKind.kindO.setHandler(new ScriptOpcodes3(Definition.secondaryFile), 1517464080);
+                ValueKind.kindP.setHandler(new ScriptOpcodes3(BlendMode.mode), 1685456867);
+                ValueKind.kindU.setHandler(new ScriptOpcodes3(SettingDefaults.defaults), 1037096117);
+                ValueKind.kindT.setHandler(new ScriptOpcodes3(CachedModel.template), 4556211);
+                ValueKind.kindQ2.setHandler(new LocDefTable(Clock.clock, StringTable.strings.get(-9960)), 827266290);
+                ValueKind.kindQ.setHandler(new ScriptOpcodes3(HandlerList.sink), 650895714);
+                ValueKind.kindV.setHandler(new ScriptOpcodes3(ConfigLoader.archive), 199698192);
+                ValueKind.kindW.setHandler(new ScriptOpcodes3(MapObjectDef.sharedSprite), 70682511);
+                ValueKind.kindX.setHandler(new ScriptOp2(ScriptModeOps.dispatcher, StringTable.strings.get(-9905)), -221178534);
+                for (int i = 0; i < GameException2.pool.length; i++) {
+                    if (GameException2.pool[i].getHandler(-1994130525) == null) {
+                        throw new RuntimeException();
+                    }
+                }
+                int baseline = 0;
+                for (ValueKind kind : GameException2.pool) {
+                    baseline += (kind.getLevel(-1839796424) * kind.getHandler(-1994130525).getProgress(1033369240)) / 100;
+                }
+                OpcodeHandlers3.depth = baseline;
+                OpcodeHandlers3.counter = 2;
+            }
+            if (GameException2.pool == null) {
+                return 100;
+            }
+            int totalWeight = 0;
+            int doneWeight = 0;
+            boolean complete = true;
+            for (ValueKind kind : GameException2.pool) {
+                int weight = kind.getLevel(212846361);
+                int progress = kind.getHandler(-1994130525).getProgress(1033369240);
+                if (progress < 100) {
+                    complete = false;
+                }
+                totalWeight += weight;
+                doneWeight += (weight * progress) / 100;
+            }
+            if (complete) {
+                if (!((NamedSource) ValueKind.kindJ.getHandler(-1994130525)).isFailed(104668639)) {
+                    Client2.preferences = Keyframe.game.getPreferences(-2027084439);
+                }
+                GameException2.pool = null;
+            }
+            int scaledDone = (doneWeight - OpcodeHandlers3.depth) * 100;
+            int remaining = totalWeight - OpcodeHandlers3.depth;
+            int percent = remaining > 0 ? scaledDone / remaining : 100;
+            if (!complete && 99 < percent) {
+                percent = 99;
+            }
+            return percent;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(5517) + ')');
+        }
+    }
+
+    static final void runOperation(ScriptVm vm, int dummy) {
+        try {
+            ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -46);
+            ValueHolder.checkDepth(component, vm, 1480483039);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(19983) + ')');
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import jagdx.IDirect3DDevice;
+import jagdx.IUnknown;
+
+/**
+ * Wraps a native render target sized width by height. A handle of 0 means it has already been
+ * released.
+ */
+public class RenderTarget implements Cursor {
+
+	Device device;
+
+	long handle;
+
+	ScriptOpcode multisample;
+
+	Flags sampleDesc;
+
+	int width;
+
+	int height;
+
+	@Override
+	public final void finalize() {
+		// Garbage collection frees through the device without untracking.
+		releaseHandle();
+	}
+
+	RenderTarget(Device device, ScriptOpcode multisample, Flags sampleDesc, int width, int height, int usage) {
+		this.device = device;
+		this.width = width;
+		this.height = height;
+		this.multisample = multisample;
+		this.sampleDesc = sampleDesc;
+		this.handle = IDirect3DDevice.CreateRenderTarget(this.device.nativeDevice, width, height, Device.encodeSample(this.multisample, this.sampleDesc), 0 + usage, 0, false);
+		this.device.track(this);
+	}
+
+	@Override
+	public final void close() {
+		if (handle != 0L) {
+			IUnknown.Release(handle);
+			// The handle is zeroed so a repeated close or finalize does not release it twice.
+			handle = 0L;
+		}
+		// Undoes the track call made in the constructor.
+		device.untrack(this);
+	}
+
+	public final void releaseHandle() {
+		if (handle != 0L) {
+			device.freeHandle(handle);
+			handle = 0L;
+		}
+	}
+
+	@Override
+	public final long getPosition() {
+		return handle;
+	}
+
+	@Override
+	public final int getWidth() {
+		return width;
+	}
+
+	@Override
+	public final int getHeight() {
+		return height;
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Renderable extends SlotTarget, Refreshable {
+	void setLayer(int layer);
+}

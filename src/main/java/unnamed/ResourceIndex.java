@@ -1,0 +1,87 @@
+package unnamed;
+
+import java.io.File;
+
+public class ResourceIndex {
+
+    String name;
+    IndexGroup[] fileGroups;
+    IndexGroup[] tableGroups;
+    IndexTag[] tags;
+    static int entryStep = 2;
+    static int formatVersion = 4;
+    static int maxEntries = 256;
+
+    /**
+     * Fields are read sequentially: a version short that must be 4, the name, three counts, then
+     * file groups, table groups and tags, in that order.
+     */
+    private final void parse(byte[] data, int unused) throws IndexVersionException {
+        try {
+            ByteReader reader = new ByteReader(data);
+            int version = reader.readShort(1157029171);
+            if (version != 4) {
+                // Carries both the version found and the expected 4.
+                throw new IndexVersionException(this, version, 4);
+            } else {
+                this.name = reader.readString(1509343502);
+                this.fileGroups = new IndexGroup[reader.readShort(725581167)];
+                this.tableGroups = new IndexGroup[reader.readShort(1366230292)];
+                this.tags = new IndexTag[reader.readShort(594275655)];
+                for (int index = 0; index < this.fileGroups.length; index++) {
+                    this.fileGroups[index] = new IndexGroup();
+                    this.fileGroups[index].readDefinition(reader, (byte) 107);
+                }
+                for (int index = 0; index < this.tableGroups.length; index++) {
+                    this.tableGroups[index] = new IndexGroup();
+                    this.tableGroups[index].readDefinition(reader, (byte) 107);
+                }
+                for (int index = 0; index < this.tags.length; index++) {
+                    this.tags[index] = new IndexTag();
+                    this.tags[index].readFrom(reader, (byte) -15);
+                }
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(3081) + ')');
+        }
+    }
+
+    public ResourceIndex(byte[] data) throws IndexVersionException {
+        this.parse(data, 1575472907);
+    }
+
+    static final void pushFileExists(ScriptFrame frame, int unused) {
+        try {
+            String path = (String) frame.objectStack[--frame.objectSp];
+            // Pushes 1 if the path popped from the object stack exists, else 0.
+            boolean exists = ClientEnvironment.game.exists(new File(path), -714101418);
+            frame.intStack[frame.intSp++] = exists ? 1 : 0;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(17674) + ')');
+        }
+    }
+
+    static final void pushStatValue(ScriptFrame frame, byte unused) {
+        try {
+            frame.intStack[frame.intSp++] = IntState.owner2.statSetting.getValue(-1741518508);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(21855) + ')');
+        }
+    }
+
+    static final void pushPackedLocation(ScriptFrame frame, int unused) {
+        try {
+            byte plane = Client.localPlayer.plane;
+            Vector32 position = Client.localPlayer.getTransform().translation;
+            Movement origin = Client2.mapBase.getOrigin(681479919);
+            // Shifting right by 9 turns 512 units into one tile, so x = 5120 gives tile 10. In the
+            // packing, + binds tighter than <<, so the origin is added before shifting.
+            int tileX = (int) position.x >> 9;
+            int tileZ = (int) position.z >> 9;
+            // packed as plane in the top bits, then x in bits 14 and up, then y
+            frame.intStack[frame.intSp++] = (tileX + origin.x << 14) + (plane << 28) + (tileZ + origin.y);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.get(12631) + ')');
+        }
+    }
+}

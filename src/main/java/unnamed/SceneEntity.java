@@ -1,0 +1,359 @@
+package unnamed;
+
+/**
+ * Scene object placed on tiles, with a mesh built from its definition. The model stays null when
+ * loading fails, and every accessor below has a fallback for that case.
+ */
+public class SceneEntity extends TileRegion implements StreamReader {
+
+   MeshBase model;
+   byte sizeType;
+   ClipResult deferredLoad;
+   Bounds cachedSprite;
+   int definitionId;
+   ResourceCache2 resourceCache;
+   byte sizeY;
+   boolean isStatic;
+   boolean hasDynamicModel;
+   boolean isInteractive;
+   boolean hasTempFlag;
+
+
+   @Override
+   public final int getHeightAt(int unused) {
+      try {
+         // With no model, this reports height 0 rather than failing.
+         return this.model != null?this.model.getHeight():0;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24084) + ')');
+      }
+   }
+
+   /**
+    * The cached model is reused only when checkFlags reports 0 for the requested flags. Otherwise
+    * a fresh mesh is loaded and returned without being stored in this.model. Returns null when
+    * that load fails.
+    */
+   private final MeshBase findModel(RasterContext context, int flags, int unused) {
+      try {
+         if(this.model != null && context.checkFlags(this.model.getFlags(), flags) == 0) {
+            return this.model;
+         } else {
+            ObjectPair pair = this.loadModel(context, flags, false,-1828314772);
+            return pair == null?null:(MeshBase)pair.first;
+         }
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(-14462) + ')');
+      }
+   }
+
+   @Override
+   public final Bounds getRenderable(RasterContext context, byte unused) {
+      try {
+         Position position = this.position().first;
+         // Bounds are computed once, from a flag-0 model at the current position, and never
+         // refreshed afterwards.
+         if(this.cachedSprite == null) {
+            this.cachedSprite = TileKey2.computeBounds((int)position.x, (int)position.y, (int)position.z, this.findModel(context, 0, 720922451), 2111696382);
+         }
+
+         return this.cachedSprite;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(-14469) + ')');
+      }
+   }
+
+   @Override
+   public final int readInt(int unused) {
+      try {
+         return (int)this.sizeType;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24050) + ')');
+      }
+   }
+
+   @Override
+   final boolean tryAddAt(RasterContext context, int x, int y, byte unused) {
+      try {
+         // Hit tests ask for a model with flag 131072. A failed load counts as a miss.
+         MeshBase found = this.findModel(context, 131072,-114494856);
+         return found == null?false:found.hitTest(x, y, this.matrix(), false, 0);
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(-13339) + ')');
+      }
+   }
+
+   @Override
+   final boolean hasFlagInt(int unused) {
+      try {
+         return this.hasTempFlag;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24114) + ')');
+      }
+   }
+
+   @Override
+   final void linkNeighbor(RasterContext context, SceneLocation location, int offsetX, int offsetY, int offsetZ, boolean flag, int unused) {
+      try {
+         // Meshes merge only when both sides have a model. Location types other than SceneLoc and
+         // SceneEntity are ignored.
+         if(location instanceof SceneLoc) {
+            SceneLoc loc = (SceneLoc)location;
+            if(this.model != null && loc.model != null) {
+               this.model.mergeWith(loc.model, offsetX, offsetY, offsetZ, flag);
+            }
+         } else if(location instanceof SceneEntity) {
+            SceneEntity entity = (SceneEntity)location;
+            if(this.model != null && entity.model != null) {
+               this.model.mergeWith(entity.model, offsetX, offsetY, offsetZ, flag);
+            }
+         }
+
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24077) + ')');
+      }
+   }
+
+   @Override
+   final void resetState(byte unused) {
+      try {
+         this.hasTempFlag = false;
+         if(this.model != null) {
+            // Masking with -65537 clears only bit 65536, the bit the constructor adds when the
+            // temp flag is set. All other bits are kept.
+            this.model.setFlags(this.model.getFlags() & -65537);
+         }
+
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24070) + ')');
+      }
+   }
+
+   @Override
+   public final int readShort(short unused) {
+      try {
+         return (int)this.sizeY;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24044) + ')');
+      }
+   }
+
+   @Override
+   public final void reset(byte unused) {
+      try {
+         if(this.model != null) {
+            this.model.reset();
+         }
+
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(-14637) + ')');
+      }
+   }
+
+   @Override
+   public final boolean hasFlag(int unused) {
+      try {
+         return this.hasDynamicModel;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24549) + ')');
+      }
+   }
+
+   @Override
+   final void removeFrom(RasterContext context, int unused) {}
+
+   @Override
+   final SceneRenderer getSlotAt(RasterContext context, int unused) {
+      try {
+         if(this.model == null) {
+            return null;
+         } else {
+            Affine3 transform = this.matrix();
+            // The model renders into itemSlots[0]. The obtained renderer is what the caller
+            // receives.
+            SceneRenderer renderer = IntCache.obtain(this.isInteractive, 1956566103);
+            this.model.render(transform, this.itemSlots[0], 0);
+            return renderer;
+         }
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(-14904) + ')');
+      }
+   }
+
+   public SceneEntity(FrameBounds bounds, RasterContext context, ResourceCache2 cache, ObjectDef definition, int x, int plane, int y, int z, int renderPlane, boolean isStatic, int minX, int maxX, int minY, int maxY, int sizeType, int sizeY, boolean tempFlag) {
+      super(bounds, x, plane, y, z, renderPlane, minX, maxX, minY, maxY, definition.kind == 1, TimeFormat.resolveFlag(sizeType, sizeY, (byte)27));
+      this.resourceCache = cache;
+      this.definitionId = definition.id;
+      this.plane = (byte)plane;
+      this.isStatic = isStatic;
+      this.sizeType = (byte)sizeType;
+      this.sizeY = (byte)sizeY;
+      // Static entities are never interactive, whatever the definition says.
+      this.isInteractive = definition.interactType != 0 && !isStatic;
+      this.hasTempFlag = tempFlag;
+      // Needs all four of these: high detail, a shadow-casting definition, not static, and a
+      // nonzero dynamicShadows preference.
+      this.hasDynamicModel = context.isHighDetail() && definition.castsShadow && !this.isStatic && IntState.prefs.dynamicShadows.current(3122198) != 0;
+      // The base flags are 2048, plus 65536 for the temp flag and 524288 for environment use. With
+      // both added the value is 591872.
+      int flags = 2048;
+      if(this.hasTempFlag) {
+         flags |= 65536;
+      }
+
+      if(definition.usesEnvironment) {
+         flags |= 524288;
+      }
+
+      ObjectPair pair = this.loadModel(context, flags, this.hasDynamicModel,-1835687018);
+      if(pair != null) {
+         this.model = (MeshBase)pair.first;
+         // The clip result is held here until attach or attachDeferredNow takes it.
+         this.deferredLoad = (ClipResult)pair.second;
+         if(this.hasTempFlag || definition.usesEnvironment) {
+            // When the temp flag or environment is used, the model is replaced by copy() with the
+            // same flags. Environment colour, density and range are then applied to that copy.
+            this.model = this.model.copy((byte)0, flags, false);
+            if(definition.usesEnvironment) {
+               Constants environment = GameState2.world.getEnvironment(-1997873817);
+               this.model.applyEnvironment(environment.colour, environment.density, environment.start, environment.end);
+            }
+         }
+      }
+
+      this.setUpdateMode(1, 1215264227);
+   }
+
+   private final ObjectPair loadModel(RasterContext context, int flags, boolean dynamic, int unused) {
+      try {
+         ObjectDef definition = this.resourceCache.get(this.definitionId);
+         GroundMap ground;
+         GroundMap upperGround;
+         // Static entities use the alternate ground map for their plane, with groundMaps[0] above
+         // it. Others use their plane and the plane above, or null on plane 3.
+         if(this.isStatic) {
+            ground = MapConstants.altGroundMaps[this.plane];
+            upperGround = MapConstants.groundMaps[0];
+         } else {
+            ground = MapConstants.groundMaps[this.plane];
+            if(this.plane < 3) {
+               upperGround = MapConstants.groundMaps[1 + this.plane];
+            } else {
+               upperGround = null;
+            }
+         }
+
+         Position position = this.position().first;
+         // A diagonal size type is passed on as straight, with 4 added to sizeY. For example,
+         // sizeY 1 becomes 5.
+         return definition.getModel(context, flags, this.sizeType != ItemIds.diagonal.id?(int)this.sizeType: ItemIds.straight.id, ItemIds.diagonal.id == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24542) + ')');
+      }
+   }
+
+   public final int getHeightUnits(short unused) {
+      try {
+         // Size is divided by 4, so a size of 100 gives 25. Returns 15 when there is no model.
+         return this.model != null?this.model.getSize() / 4:15;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24562) + ')');
+      }
+   }
+
+   @Override
+   public final void attach(RasterContext context, int unused) {
+      try {
+         Object placeholder = null;
+         ClipResult clip;
+         // A pending deferred clip is used once and then cleared. Only when none is pending and
+         // the model is dynamic is a clip reloaded with flag 262144. Otherwise a second call adds
+         // nothing.
+         if(this.deferredLoad == null && this.hasDynamicModel) {
+            ObjectPair pair = this.loadModel(context, 262144, true,-2139710295);
+            clip = (ClipResult)(pair != null?pair.second:null);
+         } else {
+            clip = this.deferredLoad;
+            this.deferredLoad = null;
+         }
+
+         Position position = this.position().first;
+         if(clip != null) {
+            MapConstants.addClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, 1871597287);
+         }
+
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(-12633) + ')');
+      }
+   }
+
+   @Override
+   final boolean isReady(byte unused) {
+      try {
+         // An entity with no model counts as ready.
+         return this.model == null?true:!this.model.isPending();
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24063) + ')');
+      }
+   }
+
+   @Override
+   final boolean hasFlagShort(short unused) {
+      try {
+         return this.model == null?false:this.model.isTranslucent();
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24056) + ')');
+      }
+   }
+
+   /**
+    * Same selection and consumption rules as attach, but the clip is removed instead of added.
+    */
+   public final void attachDeferredNow(RasterContext context, int unused) {
+      try {
+         Object placeholder = null;
+         ClipResult clip;
+         if(this.deferredLoad == null && this.hasDynamicModel) {
+            ObjectPair pair = this.loadModel(context, 262144, true,-1616676956);
+            clip = (ClipResult)(pair != null?pair.second:null);
+         } else {
+            clip = this.deferredLoad;
+            this.deferredLoad = null;
+         }
+
+         Position position = this.position().first;
+         if(clip != null) {
+            MapConstants.removeClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, -808327981);
+         }
+
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24536) + ')');
+      }
+   }
+
+   @Override
+   public final int readByte(byte unused) {
+      try {
+         return this.definitionId;
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(24038) + ')');
+      }
+   }
+
+   static final void tryLoadCurrent(RasterContext context, int unused) {
+      try {
+         // Loads only when the active environment differs from the last loaded one and world
+         // bounds exist. The id is recorded only on success, so a failed load is tried again on
+         // the next call.
+         if(Constants.active.id != CursorHelper.loadedEnvironment && GameState2.world.getBounds(-1611682495) != null) {
+            Clock.now((byte)1);
+            if(VmStackOps.loadEnvironment(context, Constants.active.id, 1177065502)) {
+               CursorHelper.loadedEnvironment = Constants.active.id;
+            }
+
+         }
+      } catch (RuntimeException exception) {
+         throw ErrorHelper.wrapException(exception, Strings.table.get(-14637) + ')');
+      }
+   }
+}

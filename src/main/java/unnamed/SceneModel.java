@@ -1,0 +1,345 @@
+package unnamed;
+
+public class SceneModel extends SceneObject implements StreamReader {
+
+    boolean visible;
+    MeshBase model;
+    ClipResult pendingModel;
+    int spriteId;
+    boolean inverted;
+    byte level;
+    ResourceCache2 owner;
+    boolean hasAnimation;
+    Bounds cachedSprite;
+    boolean interactive;
+
+    @Override
+    public final Bounds getRenderable(Canvas2 canvas, byte dummy) {
+        try {
+            Position position = this.getLocation().position;
+            // Built lazily on first use. This class never clears cachedSprite, so later calls
+            // return the same entry even if the model changes.
+            if (this.cachedSprite == null) {
+                this.cachedSprite = TileKey2.createTileEntry((int) position.x, (int) position.y, (int) position.z, this.getSceneModel(canvas, 0, (byte) 68), 2029931481);
+            }
+
+            return this.cachedSprite;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-14448) + ')');
+        }
+    }
+
+    @Override
+    public final int getWidth(int dummy) {
+        try {
+            return this.model != null ? this.model.getWidthPx() : 0;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(8390) + ')');
+        }
+    }
+
+    private final MeshBase getSceneModel(Canvas2 canvas, int flags, byte dummy) {
+        try {
+            if (this.model != null) {
+                // The current model is reused only when the canvas reports 0 for its state and
+                // these flags. Otherwise a fresh model is built on each call and is not stored.
+                int sample = canvas.getSample(this.model.getState(), flags);
+                if (sample == 0) {
+                    return this.model;
+                }
+            }
+
+            ObjectPair pair = this.buildModel(canvas, flags, false, -1886813239);
+            if (pair == null) {
+                return null;
+            } else {
+                return (MeshBase) pair.first;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-14441) + ')');
+        }
+    }
+
+    private final ObjectPair buildModel(Canvas2 canvas, int flags, boolean withClip, int dummy) {
+        try {
+            ObjectDef def = this.owner.loadModel(this.spriteId);
+            TerrainHeightMap heights;
+            TerrainHeightMap upperHeights;
+            // An inverted object uses the alternate heights for its plane and ground-level heights
+            // above it. Otherwise the plane above is used, and nothing above the top plane 3.
+            if (this.inverted) {
+                heights = MapConstants.altHeights[this.plane];
+                upperHeights = MapConstants.heights[0];
+            } else {
+                heights = MapConstants.heights[this.plane];
+                if (this.plane < 3) {
+                    upperHeights = MapConstants.heights[this.plane + 1];
+                } else {
+                    upperHeights = null;
+                }
+            }
+
+            Position position = this.getLocation().position;
+            return def.build(canvas, flags, ItemIds.defaultRegion.index, this.level, heights, upperHeights, (int) position.x, (int) position.y, (int) position.z, withClip, null, -474476261);
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(24594) + ')');
+        }
+    }
+
+    @Override
+    final void removeFrom(Canvas2 canvas, int dummy) {
+    }
+
+    @Override
+    final boolean tryAddAt(Canvas2 canvas, int x, int y, byte dummy) {
+        try {
+            MeshBase mesh = this.getSceneModel(canvas, 131072, (byte) 22);
+            if (mesh == null) {
+                return false;
+            } else {
+                // Returns false when no model can be built.
+                return mesh.tryInsert(x, y, this.getTransform(), false, 0);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-13317) + ')');
+        }
+    }
+
+    @Override
+    final boolean hasFlagInt(int dummy) {
+        try {
+            return this.visible;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(24121) + ')');
+        }
+    }
+
+    @Override
+    final void linkNeighbor(Canvas2 canvas, MovementBase other, int offsetX, int offsetY, int offsetZ, boolean blend, int dummy) {
+        try {
+            // Links only two SceneModels that both have models. Any other neighbour is ignored.
+            if (other instanceof SceneModel) {
+                SceneModel neighbor = (SceneModel) other;
+                if (this.model != null && neighbor.model != null) {
+                    this.model.copyFrom(neighbor.model, offsetX, offsetY, offsetZ, blend);
+                }
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23997) + ')');
+        }
+    }
+
+    @Override
+    final void resetState(byte dummy) {
+        try {
+            this.visible = false;
+            if (this.model != null) {
+                // -65537 clears bit 65536, the same bit the constructor sets when visible.
+                this.model.setLighting(this.model.getState() & -65537);
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23930) + ')');
+        }
+    }
+
+    @Override
+    public final int getRegionIndex(int dummy) {
+        try {
+            return ItemIds.defaultRegion.index;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23408) + ')');
+        }
+    }
+
+    @Override
+    public final int getLevel(short dummy) {
+        try {
+            return this.level;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23366) + ')');
+        }
+    }
+
+    @Override
+    public final void refresh(byte dummy) {
+        try {
+            if (this.model != null) {
+                this.model.refresh();
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-14631) + ')');
+        }
+    }
+
+    @Override
+    public final boolean isInteractive(int dummy) {
+        try {
+            return this.interactive;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(24601) + ')');
+        }
+    }
+
+    @Override
+    public final void detach(Canvas2 canvas, int dummy) {
+        try {
+            ClipResult clip = null;
+            // The clip from construction is used once and then dropped. Later calls rebuild it,
+            // and only for interactive objects. A non-interactive object with none pending unlinks
+            // nothing.
+            if (this.pendingModel == null && this.interactive) {
+                ObjectPair pair = this.buildModel(canvas, 262144, true, -1850458180);
+                clip = (ClipResult) (pair != null ? pair.second : null);
+            } else {
+                clip = this.pendingModel;
+                this.pendingModel = null;
+            }
+
+            Position position = this.getLocation().position;
+            if (clip != null) {
+                MapConstants.unlinkModel(clip, this.plane, (int) position.x, (int) position.z, null, 174451452);
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-12621) + ')');
+        }
+    }
+
+    public SceneModel(MapRegion region, Canvas2 canvas, ResourceCache2 owner, ObjectDef def, int startX, int startY, int posX, int posY, int posZ, boolean inverted, int level, boolean visible) {
+        super(region, posX, posY, posZ, startX, startY, def.tileSize);
+        this.owner = owner;
+        this.spriteId = def.spriteId;
+        this.inverted = inverted;
+        this.level = (byte) level;
+        // Animation and interactivity are both disabled for inverted objects.
+        this.hasAnimation = def.animationId != 0 && !this.inverted;
+        this.visible = visible;
+        this.interactive = canvas.isEnabled() && def.clipped && !this.inverted && ClientConfig.owner2.config.getValue(-1930969884) != 0;
+        // Flags start at 2048, add 65536 when visible and 524288 when mirrored. Example: visible
+        // and mirrored gives 591872.
+        int flags = 2048;
+        if (this.visible) {
+            flags |= 65536;
+        }
+
+        if (def.mirrored) {
+            flags |= 524288;
+        }
+
+        // Clip data is built only when interactive, so pendingModel stays null otherwise. If the
+        // build fails, model stays null, and every method here treats the object as having no
+        // model.
+        ObjectPair pair = this.buildModel(canvas, flags, this.interactive, -2037171144);
+        if (pair != null) {
+            this.model = (MeshBase) pair.first;
+            this.pendingModel = (ClipResult) pair.second;
+            // A child model is made when visible or mirrored. The rectangle fill applies only to
+            // mirrored objects.
+            if (this.visible || def.mirrored) {
+                this.model = this.model.createChild((byte) 0, flags, false);
+                if (def.mirrored) {
+                    Constants constants = GameState2.constantsProvider.getConfig(-1945230052);
+                    this.model.fillRect(constants.x, constants.y, constants.width, constants.height);
+                }
+            }
+        }
+
+        this.setSequence(1, -105360757);
+    }
+
+    @Override
+    final SceneRenderer getSlotAt(Canvas2 canvas, int dummy) {
+        try {
+            if (this.model == null) {
+                return null;
+            } else {
+                Affine3 transform = this.getTransform();
+                SceneRenderer renderer = IntCache.obtainPooled(this.hasAnimation, 2139686110);
+                this.model.attachAt(transform, this.itemSlots[0], 0);
+                return renderer;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(-14792) + ')');
+        }
+    }
+
+    public final void attach(Canvas2 canvas, int dummy) {
+        try {
+            ClipResult clip = null;
+            // Must take the same clip path as detach so that linking and unlinking match. A
+            // pending clip from construction is used once and then cleared.
+            if (this.pendingModel == null && this.interactive) {
+                ObjectPair pair = this.buildModel(canvas, 262144, true, -2121821591);
+                clip = (ClipResult) (pair != null ? pair.second : null);
+            } else {
+                clip = this.pendingModel;
+                this.pendingModel = null;
+            }
+
+            Position position = this.getLocation().position;
+            if (clip != null) {
+                MapConstants.linkModel(clip, this.plane, (int) position.x, (int) position.z, null, -412237236);
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(24588) + ')');
+        }
+    }
+
+    @Override
+    public final int getSpriteId(byte dummy) {
+        try {
+            return this.spriteId;
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23444) + ')');
+        }
+    }
+
+    @Override
+    final boolean hasFlagShort(short dummy) {
+        try {
+            if (this.model == null) {
+                return false;
+            } else {
+                return this.model.isLoaded();
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23609) + ')');
+        }
+    }
+
+    @Override
+    final boolean isReady(byte dummy) {
+        try {
+            if (this.model == null) {
+                // With no model there is nothing to wait for, so the object counts as ready.
+                return true;
+            } else {
+                return !this.model.isDirty();
+            }
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(23667) + ')');
+        }
+    }
+
+    static final void arrayLoad(ScriptState state, int dummy) {
+        try {
+            // The array id comes from the constant pool at pc and is not popped. Only the index
+            // comes off the stack.
+            int arrayId = state.constantPool[state.pc];
+            int index = state.intStack[--state.intSp];
+            // The index is checked against the length recorded in intTemps, not the Java array
+            // length. An out-of-range index throws, and the exception is wrapped.
+            if (index < 0 || index >= state.intTemps[arrayId]) {
+                throw new RuntimeException();
+            }
+
+            state.intStack[state.intSp++] = state.intTables[arrayId][index];
+        } catch (RuntimeException e) {
+            throw ErrorWrapper.wrapException(e, Strings.messages.get(17573) + ')');
+        }
+    }
+}

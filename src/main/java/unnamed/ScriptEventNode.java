@@ -1,0 +1,158 @@
+package unnamed;
+
+/**
+ * Script event that stores an int value under a 16-bit key, optionally widened.
+ */
+public class ScriptEventNode extends RenderableBase {
+
+	long key;
+	int value;
+	public static Model cacheTable;
+	public static String tag;
+
+	@Override
+	public final void update(int dummy) {
+		try {
+			IntParam node = (IntParam) AnimationSet2.table
+					.get(key);
+			if (node != null) {
+				node.value = value;
+			} else {
+				AnimationSet2.table.put(new IntParam(value), key);
+			}
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(-12434) + ')');
+		}
+	}
+
+	ScriptEventNode(ByteBuffer3 packet, boolean wide) {
+		super(packet);
+		int keyValue = packet.readUnsignedShort();
+		// Wide keys set bit 32, so a wide and a narrow key with the same 16-bit value never
+		// collide. For example, 5 becomes 4294967301.
+		if (wide) {
+			key = keyValue | 4294967296L;
+		} else {
+			key = (long) keyValue;
+		}
+		// The value follows the key in the packet, so the read order matters.
+		value = packet.readIntAlt(-88);
+	}
+
+	static final void pushRandomValue(ScriptVm state, byte dummy) {
+		try {
+			// Pops one int and hands the looked-up component to the push helper.
+			int depth = state.intStack[--state.intSp];
+			ScriptOps.push(
+					ValueConverter.lookupComponent(depth, (byte) -30), state
+						,
+					(byte) 24);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(14110) + ')');
+		}
+	}
+
+	public static final void clearSlot(int index, int dummy) {
+		try {
+			SlotFlags.flagSet[index] = false;
+			EntityLookup.clear(index, -175879726);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(23171) + ')');
+		}
+	}
+
+	static final void pushTypeFlag(ScriptVm state, int dummy) {
+		try {
+			int flag = state.intStack[--state.intSp];
+			// Pops a value and pushes back the toolkit preference's clamp of it.
+			state.intStack[state.intSp++] = IntState.prefs.toolkit.clamp(flag,
+					1352882135);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(17558) + ')');
+		}
+	}
+
+	static final void setLocalSlot(int value, int local, int unused) {
+		try {
+			LinkableEntry slot = WidgetLookup.get(6,
+					value);
+			// The slot is marked pending before its depth changes.
+			slot.markPending((byte) 15);
+			slot.depth = local;
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(-11508) + ')');
+		}
+	}
+
+	static final void storeIntoList(int key, int index, int value,
+			int scratchValue, boolean shared,
+			int unused) {
+		try {
+			// The OR happens in int before widening, so a shared key becomes a negative long. For
+			// example, 5 becomes -2147483643.
+			long fullKey = key | (shared ? Integer.MIN_VALUE : 0);
+			ModelLoader state = (ModelLoader) ModelLoader.table
+					.get(fullKey);
+			if (state == null) {
+				state = new ModelLoader();
+				ModelLoader.table.put(state, fullKey);
+			}
+			// Grows both arrays to index + 1 and copies the old entries. Gap entries get -1 and 0,
+			// and the target slot is written below. scratchIndexes must be at least as long as
+			// defaultIndexes.
+			if (state.defaultIndexes.length <= index) {
+				int[] primary = new int[index + 1];
+				int[] secondary = new int[index + 1];
+				for (int i = 0; i < state.defaultIndexes.length; i++) {
+					primary[i] = state.defaultIndexes[i];
+					secondary[i] = state.scratchIndexes[i];
+				}
+				for (int i = state.defaultIndexes.length; i < index; i++) {
+					primary[i] = -1;
+					secondary[i] = 0;
+				}
+				state.defaultIndexes = primary;
+				state.scratchIndexes = secondary;
+			}
+			state.defaultIndexes[index] = value;
+			state.scratchIndexes[index] = scratchValue;
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(-11407) + ')');
+		}
+	}
+
+	static final void checkPlayerState(ScriptVm state, byte dummy) {
+		try {
+			// Always pushes exactly one int. With state 14 and no restriction: pending gives 0, a
+			// request within the last 1000 ms gives 1, and otherwise a request is sent, marked
+			// pending, and 0 is pushed. Any other case gives 1.
+			if (GameState2.gameState == 14 && !AccountCheck.isRestricted((byte) 9)) {
+				if (RequestState.pending) {
+					state.intStack[state.intSp++] = 0;
+				} else if (ObjectDefinition.lastRequestTime > Clock.now((byte) 1) - 1000L) {
+					state.intStack[state.intSp++] = 1;
+				} else {
+					RequestState.pending = true;
+					GameWindow packet = Transform2
+							.createBuffer(EntityType.type87,
+									GameState2.connection.cipher, (byte) 42);
+					packet.buffer.writeValue(SessionState.requestId,
+							-933492277);
+					GameState2.connection.send(packet, (byte) -36);
+					state.intStack[state.intSp++] = 0;
+				}
+			} else {
+				state.intStack[state.intSp++] = 1;
+			}
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(18411) + ')');
+		}
+	}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+/**
+ * Static script helpers. This class is never instantiated.
+ */
+public class ScriptHandlers {
+
+	public static int[] intStackA;
+	static int tempIndex;
+	static int stackPointer = 0;
+	public static int[] intStackB;
+	static int counter = 0;
+
+	ScriptHandlers() {
+		throw new Error();
+	}
+
+	/**
+	 * Pops an index and always pushes exactly one string. The string is empty when there is no
+	 * record or the record has no url.
+	 */
+	static final void pushStringLocal(ScriptVm state, byte unused) {
+		try {
+			int index = state.intStack[--state.intSp];
+			ScriptOperand record = PacketCodec.getRecord(index,
+					1063164911);
+			String value = "";
+			if (record != null && record.url != null) {
+				value = record.url;
+			}
+			state.objectStack[state.objectSp++] = value;
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(8876) + ')');
+		}
+	}
+
+	/**
+	 * Each group id is looked up by name on its own. An exception stops the sequence, and later
+	 * fields keep their previous values.
+	 */
+	public static final void loadConfigIds(Archive archive, int dummy) {
+		try {
+			RenderState.spriteGroup = archive.getGroupId(Strings.table.get(-9339));
+			RenderState.iconGroup = archive.getGroupId(Strings.table.get(-9324));
+			Engine3.groupId = archive.getGroupId(Strings.table.get(-9307));
+			LocationResolver.groupId = archive.getGroupId(Strings.table.get(-9294));
+			RenderState.markerGroup = archive.getGroupId(Strings.table.get(-9277));
+			RenderState.frameGroup = archive.getGroupId(Strings.table.get(-9262));
+			GameWindow.groupId = archive.getGroupId(Strings.table.get(-9246));
+			TileRenderer3.groupId = archive.getGroupId(Strings.table.get(-9238));
+			StringMatcher.groupId = archive.getGroupId(Strings.table.get(-9232));
+			RenderState.overlayGroup = archive.getGroupId(Strings.table.get(-9224));
+			SoundController.groupId = archive.getGroupId(Strings.table.get(-9213));
+			LocDefTable.groupId = archive.getGroupId(Strings.table.get(-9200));
+			Formatter.groupId = archive.getGroupId(Strings.table.get(-9192));
+			ResourceEntry.groupId = archive.getGroupId(Strings.table.get(-9181));
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(-9168) + ')');
+		}
+	}
+
+	/**
+	 * Queues at most 512 tiles. The index advances only when queueTile accepts a tile, and the
+	 * method returns as soon as 512 are queued.
+	 */
+	static final void collectVisibleSlots(int dummy) {
+		try {
+			int index = 0;
+			FrameBounds bounds = GameState2.world
+					.getBounds(-1611682495);
+			for (int plane = 0; plane < GameState2.world
+					.getWidth(-2029823795); plane++) {
+				for (int col = 0; col < GameState2.world
+						.getLength(-105400653); col++) {
+					if (Engine3.queueTile(bounds.tiles, index, plane, col, true,
+							-777988087)) {
+						++index;
+					}
+					if (index >= 512) {
+						return;
+					}
+				}
+			}
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(23521) + ')');
+		}
+	}
+
+	static final void pushCurrentValue(ScriptVm state, byte unused) {
+		try {
+			// Reads x from the alternate scope when useAlternate is set, otherwise from the
+			// default scope.
+			ScopePosition script = (state.useAlternate ? state.alternateScope
+					: state.defaultScope).position;
+			state.intStack[state.intSp++] = script.x;
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(21620) + ')');
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public class ScriptOpcodes4 {
+
+    public static int chunkSize = 32768;
+    public static int defaultCapacity = 15;
+    public static int maxDepth = 15;
+
+    /**
+     * Holds only statics; constructing it always throws.
+     */
+    ScriptOpcodes4() {
+        throw new Error();
+    }
+
+    static final void sendFocusUpdate(int depth) {
+        try {
+            // The focus packet is sent only when the registry exists, is not open and is active.
+            if (IntPairReader.typeRegistry != null && !IntPairReader.typeRegistry.isOpen((byte) 47) && IntPairReader.typeRegistry.isActive((byte) 1)) {
+                GameWindow window = LabelSprite.createBuffer(EntityType.type28, Client2.connection.info, (byte) 88);
+                window.renderer.setTarget(IntPairReader.typeRegistry.handle, 938750212);
+                Client2.connection.send(window, (byte) -4);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12266) + ')');
+        }
+    }
+
+    static final void pushCacheCount(ScriptVm vm, int dummy) {
+        try {
+            // Pushes one value; intSp ends one past it.
+            vm.intStack[vm.intSp++] = CacheNode.count;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(7862) + ')');
+        }
+    }
+
+}

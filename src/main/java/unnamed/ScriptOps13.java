@@ -1,0 +1,53 @@
+package unnamed;
+
+public class ScriptOps13
+{
+    ScriptOps13() {
+        throw new Error();
+    }
+    
+    static final void pushEntityIndex(final ScriptVm scriptVm, final int n) {
+        try {
+            // The popped id goes straight to the lookup. A null component throws and is wrapped.
+            final ObjectDefinition5 component = ScriptOps6.lookupComponent(scriptVm.intStack[--scriptVm.intSp], (byte)(-18));
+            scriptVm.intStack[scriptVm.intSp++] = component.entityIndex;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(21928) + ')');
+        }
+    }
+    
+    static final void applySetting(final ScriptVm scriptVm, final int n) {
+        try {
+            // Any popped value other than 1 is stored as 0. The table reset and reload run before
+            // pendingLoad is cleared.
+            IntState.owner2.setValue(IntState.owner2.current, (scriptVm.intStack[--scriptVm.intSp] == 1) ? 1 : 0, 869927846);
+            LocDefTable.reset(-1216722495);
+            ScriptRuntime.loadAndPlay(656179282);
+            Client2.pendingLoad = false;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(9116) + ')');
+        }
+    }
+    
+    /**
+     * Pops an int and a string from separate stacks. Both are always consumed, but a connection is
+     * attempted only in phase 14 when isNotPaused is false. Otherwise 0 is pushed.
+     */
+    static final void pushStringCheck(final ScriptVm scriptVm, final int n) {
+        try {
+            final int n2 = scriptVm.intStack[--scriptVm.intSp];
+            final String s = (String)scriptVm.objectStack[--scriptVm.objectSp];
+            if (Client2.phase == 14 && !MapLoader2.isNotPaused((byte)(-13))) {
+                scriptVm.intStack[scriptVm.intSp++] = (ClientHelpers.initConnection(n2, s, 955770805) ? 1 : 0);
+            }
+            else {
+                scriptVm.intStack[scriptVm.intSp++] = 0;
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.table.get(13898) + ')');
+        }
+    }
+}

@@ -1,0 +1,241 @@
+package unnamed;
+
+public class ScriptOps2 {
+
+	static ScriptOps2 INSTANCE = new ScriptOps2();
+	static ScriptOps2 EMPTY_INSTANCE = new ScriptOps2();
+
+	public static SpriteRenderer sharedStream;
+
+	static String lastName;
+
+	ScriptOps2() {
+	}
+
+	/**
+	 * Passes the active scope's entry and owner to {@link ContextCache#invokeBound}.
+	 */
+	static final void invokeCall(ScriptVm vm, int dummy) {
+		try {
+			ModelLookup attr = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+			ContextCache.invokeBound(attr.entry, attr.owner, vm, -443341169);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(13282) + ')');
+		}
+	}
+
+	/**
+	 * Passes the active scope's entry and owner to {@link SortedEntryList#invokeSorted}.
+	 */
+	static final void invokeVirtual(ScriptVm vm, int dummy) {
+		try {
+			ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+			SortedEntryList.invokeSorted(lookup.entry, lookup.owner, vm, 760062987);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(8530) + ')');
+		}
+	}
+
+	/**
+	 * Pops two values, combines them with {@link NodeCache#sumCounts} and pushes the result.
+	 */
+	static final void opAdd(ScriptVm vm, byte dummy) {
+		try {
+			// Both operands are popped at once. The first is the lower slot, and the result
+			// overwrites that slot, so the stack ends one entry shorter than before.
+			vm.intSp -= 2;
+			int first = vm.intStack[vm.intSp];
+			int second = vm.intStack[1 + vm.intSp];
+			vm.intStack[vm.intSp++] = NodeCache.sumCounts(first, second, false, (byte) 12);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(11144) + ')');
+		}
+	}
+
+	/**
+	 * Pushes {@link Client2#constantTable}'s value at the popped index.
+	 */
+	static final void pushConstant(ScriptVm vm, byte dummy) {
+		try {
+			// The popped index is used without a range check. An index out of range throws, and
+			// the catch below wraps the exception.
+			int index = vm.intStack[--vm.intSp];
+			vm.intStack[vm.intSp++] = Client2.constantTable[index].value;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(13056) + ')');
+		}
+	}
+
+	/**
+	 * Pops two values off the stack and compares them, jumping by the operand number of instructions if they are not
+	 * equal.
+	 *
+	 */
+	static final void jumpIfNotEqual(ScriptVm vm, int dummy) {
+		try {
+			// This compares entries on the long stack, not the int stack. The jump offset is read
+			// at the current pc and added to pc as it stands; when the values are equal, pc is
+			// left unchanged here.
+			vm.longSp -= 2;
+			if (vm.longStack[vm.longSp] != vm.longStack[1 + vm.longSp]) {
+				vm.pc += vm.constantPool[vm.pc];
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(8158) + ')');
+		}
+	}
+
+	public static final boolean isPowerOfTwo(int value, int dummy) {
+		try {
+			// value & -value keeps only the lowest set bit, so the test holds only when at most
+			// one bit is set: 8 & -8 = 8 is true, while 12 & -12 = 4 is false. Zero also passes,
+			// and so does Integer.MIN_VALUE, because negating it gives itself.
+			if ((value & -value) == value) {
+				return true;
+			} else {
+				return false;
+			}
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(4590) + ')');
+		}
+	}
+
+	/**
+	 * Writes the value of each listed source to the reader.
+	 */
+	static final void initSettings(BitReader bits, int dummy) {
+		// The writes go out in this fixed order, 36 values in all, so reordering or inserting a
+		// line changes the resulting layout.
+		try {
+			bits.write(ArrayOps.encoder.get((byte) -114), 233063428);
+			bits.write(Definition.primaryFile.get((byte) -94), 986185599);
+			bits.write(IndexIds.pendingSound.get((byte) -91), -1745645842);
+			bits.write(HandlerList.sink.get((byte) -7), -307867882);
+			bits.write(Utf8Decoder.INSTANCE.get((byte) -80), 356103076);
+			bits.write(ObjectRenderer.renderer.get((byte) -111), 513722898);
+			bits.write(StatTracker.counters.get((byte) -98), -1521253411);
+			bits.write(Movement.position.get((byte) -35), -1182009494);
+			bits.write(ScriptWidgetOps.dispatcher.get((byte) -118), -696517500);
+			bits.write(ComponentBase.owner.get((byte) -66), -1298892299);
+			bits.write(Clock.source.get((byte) -94), -1396215756);
+			bits.write(ScriptOpcodes8.scriptCache.get((byte) -45), 488399757);
+			bits.write(ConfigLoader.archive.get((byte) -108), -976169863);
+			bits.write(MapObjectDef.sharedSprite.get((byte) -108), 730525491);
+			bits.write(SessionController.logSink.get((byte) -93), -1013524898);
+			bits.write(ItemDefinition.sharedTable.get((byte) -82), -571760236);
+			bits.write(RenderCache.contextFactory.get((byte) -55), -837295865);
+			bits.write(EntryTypeTable.sharedFile.get((byte) -21), -659161731);
+			bits.write(Orientation.fileStore.get((byte) -73), -243825784);
+			bits.write(DateFormatter.assetSource.get((byte) -79), -25753487);
+			bits.write(OpcodeHandlers.handler.get((byte) -124), -932739856);
+			bits.write(ScriptOpcodes7.handler.get((byte) -89), -1017358155);
+			bits.write(ModelCache5.sharedStore.get((byte) -90), 675053726);
+			bits.write(ScriptModeOps.dispatcher.get((byte) -120), -1221329799);
+			bits.write(Definition.secondaryFile.get((byte) -98), 539481972);
+			bits.write(BlendMode.mode.get((byte) -40), -783884733);
+			bits.write(SettingsTable.instance.get((byte) -10), 720169439);
+			bits.write(SettingDefaults.instance.get((byte) -114), -431907021);
+			bits.write(MessageSender.primaryStream.get((byte) -12), -1063670881);
+			bits.write(CachedModel.slot.get((byte) -37), -1033593325);
+			bits.write(ScriptHelper.resources.get((byte) -37), -104776264);
+			bits.write(TileRenderer3.cacheUFI.get((byte) -79), -1698627282);
+			bits.write(ScriptState.getTimerValue(1705514000), -2046011963);
+			bits.write(LoadException.currentLimit((byte) 53), 343602270);
+			bits.write(MessageSender.secondaryStream.get((byte) -68), -1492700633);
+			bits.write(ModelCache.sharedArchive.get((byte) -65), -882969575);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(-10160) + ')');
+		}
+	}
+
+	/**
+	 * Refreshes the overlay of a player-type view from the local player.
+	 */
+	static final void updateLocation(ObjectDefinition5 view, byte dummy) {
+		try {
+			if (ObjectDefinition5.PLAYER_TYPE == view.interactType) {
+				// With no local player, only baseTick and barValue are cleared. The other overlay
+				// fields keep whatever values they already had.
+				if (Client.instance.localPlayer == null) {
+					view.baseTick = 0;
+					view.barValue = 0;
+				} else {
+					view.overlayWidth = 150;
+					// The sine lies in -1..1, so the scaled value lies in -256..256, and the &
+					// 2047 mask wraps negatives into 0..2047. For example, a sine of -0.5 gives
+					// -128, which becomes 1920.
+					view.overlayAngle = (int) (Math.sin(Client2.animationTime / 40.0D) * 256.0D) & 2047;
+					view.overlayMode = 5;
+					view.baseTick = Client2.tickCount;
+					view.barValue = ScriptHelpers3.hashString(Client.instance.localPlayer, (byte) 123);
+					SoundPlayer2 effect = Client.instance.soundEffect;
+					if (effect != null) {
+						// The shape is created once and reused for later effects. It is dropped
+						// whenever no sound effect is present.
+						if (view.shape == null) {
+							view.shape = new TexturedRenderer();
+						}
+
+						view.overlayColor = effect.getSoundId(1818062906);
+						view.shape.setEffect(effect, -947942211);
+					} else {
+						view.shape = null;
+					}
+				}
+			}
+
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(-14102) + ')');
+		}
+	}
+
+	/**
+	 * Pushes {@link ModelRegistry#timer}'s time.
+	 */
+	static final void pushCurrentTime(ScriptVm vm, int dummy) {
+		try {
+			vm.intStack[vm.intSp++] = ModelRegistry.timer.time;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(11378) + ')');
+		}
+	}
+
+	/**
+	 * Pushes the popped component's base tick when its overlay mode is 1, otherwise -1.
+	 */
+	static final void pushPlayerState(ScriptVm vm, byte dummy) {
+		try {
+			ObjectDefinition5 def = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -3);
+			// Any overlay mode other than 1 pushes -1 instead of the tick.
+			vm.intStack[vm.intSp++] = def.overlayMode == 1 ? def.baseTick : -1;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(16745) + ')');
+		}
+	}
+
+	/**
+	 * Sets the clipped flag from the popped value and marks the region dirty.
+	 */
+	static final void setFlag(ObjectDefinition5 state, EntityGroup source, ScriptVm vm, byte dummy) {
+		try {
+			// Only the exact value 1 sets the flag; every other popped value clears it.
+			state.clipped = vm.intStack[--vm.intSp] == 1;
+			LocalizedText.markRegionDirty(state, -501234662);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(9651) + ')');
+		}
+	}
+
+	/**
+	 * Pushes the constant pool value at the current pc.
+	 */
+	static final void pushLocal(ScriptVm vm, int dummy) {
+		try {
+			// The pc is not advanced here, so the same slot is read again unless something else
+			// moves pc.
+			vm.intStack[vm.intSp++] = vm.constantPool[vm.pc];
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.get(19523) + ')');
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public class ScriptStackOps {
+
+	/**
+	 * Only holds static ops; construction always throws.
+	 */
+	ScriptStackOps() {
+		throw new Error();
+	}
+
+	static GlyphFont cachedState;
+
+	static final void pushStateField(ScriptVm vm, int dummy) {
+		try {
+			// Needs vm.activeObject to be set.
+			vm.intStack[vm.intSp++] = vm.activeObject.id;
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception,
+					Strings.table.get(19673) + ')');
+		}
+	}
+
+}

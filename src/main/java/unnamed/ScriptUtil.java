@@ -1,0 +1,156 @@
+package unnamed;
+
+public class ScriptUtil {
+    public static int[] WEIGHTS = {99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99, 99,
+            99, 99, 120};
+    public static int[] cumulativeValues = new int[120];
+    public static int baseLevel = 25;
+    public static int counter = 0;
+
+    static {
+        double total = 0.0d;
+        for (int i = 0; i < 120; i++) {
+            int level = i + 1;
+            int points = (int) (level + (300.0d * Math.pow(2.0d, level / 7.0d)));
+            total += points;
+            cumulativeValues[i] = (int) (total / 4.0d);
+        }
+    }
+
+    ScriptUtil() {
+        throw new Error();
+    }
+
+    static final void executeBranch(ScriptVm vm, byte dummy) {
+        try {
+            ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+            Resources.setStringField(lookup.entry, lookup.owner, vm, 1808304001);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(22113) + ')');
+        }
+    }
+
+    public static final long hash(CharSequence cs, byte dummy) {
+        try {
+            int length = cs.length();
+            long result = 0;
+            for (int i = 0; i < length; i++) {
+                result = (result << 5) - result + cs.charAt(i);
+            }
+            return result;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(2990) + ')');
+        }
+    }
+
+    static final void clearCache(short dummy) {
+        try {
+            if (null != AudioConfig.instance) {
+                AudioConfig.instance = null;
+                ObjectDefinition5.clearCache(256, 497351807);
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(11715) + ')');
+        }
+    }
+
+    static final void drawLabel(RasterContext raster, ConfigSlot slot, ObjectDefinition4 definition, int dummy) {
+        try {
+            SpriteRenderer sprite = definition.resolveDefaultModel(raster, 774929674);
+            if (null != sprite) {
+                int size = sprite.getClipX();
+                if (sprite.getClipY() > size) {
+                    size = sprite.getClipY();
+                }
+                int margin = 10;
+                int x = slot.count5;
+                int y = slot.valueA;
+                int lineCount = 0;
+                int textWidth = 0;
+                int textHeight = 0;
+                if (null != definition.modelName) {
+                    lineCount = RenderState.sceneTimer.measure(definition.modelName, null, GameState.labels, null, (byte) 37);
+                    for (int line = 0; line < lineCount; line++) {
+                        String str = GameState.labels[line];
+                        if (line < lineCount - 1) {
+                            str = str.substring(0, str.length() - 4);
+                        }
+                        int stringWidth = Utf8Decoder.font.stringWidth(str);
+                        if (stringWidth > textWidth) {
+                            textWidth = stringWidth;
+                        }
+                    }
+                    textHeight = (Utf8Decoder.font.lineHeight() * lineCount) + (Utf8Decoder.font.ascent() / 2);
+                }
+                int textX = slot.count5 + (size / 2);
+                int textY = slot.valueA;
+                if (x < GameState.minX + size) {
+                    x = GameState.minX;
+                    textX = GameState.minX + (size / 2) + margin + (textWidth / 2) + 5;
+                } else if (x > GameState.maxX - size) {
+                    x = GameState.maxX - size;
+                    textX = GameState.maxX - (size / 2) - margin - (textWidth / 2) - 5;
+                }
+                if (y < GameState.minY + size) {
+                    y = GameState.minY;
+                    textY = GameState.minY + (size / 2) + margin;
+                } else if (y > GameState.maxY - size) {
+                    y = GameState.maxY - size;
+                    textY = GameState.maxY - (size / 2) - margin - textHeight;
+                }
+                // Rotate the marker to point from the clamped position back to the original one
+                sprite.rotateCentered(x + (size / 2.0f), y + (size / 2.0f), 4096, (((int) (32767.0d * (Math.atan2(x - slot.count5, y - slot.valueA) / 3.141592653589793d))) & '\uffff') << 0);
+                int left = -2;
+                int top = -2;
+                int right = -2;
+                int bottom = -2;
+                if (null != definition.modelName) {
+                    int centeredLeft = textX - (textWidth / 2);
+                    int labelTop = textY;
+                    left = centeredLeft - 5;
+                    top = labelTop;
+                    right = left + textWidth + 10;
+                    bottom = top + (Utf8Decoder.font.lineHeight() * lineCount) + 3;
+                    if (definition.priority != 0) {
+                        raster.drawSprite(left, top, right - left, bottom - top, definition.priority, (byte) 7);
+                    }
+                    if (definition.rotation != 0) {
+                        raster.drawLine(left, top, right - left, bottom - top, definition.rotation, 98431177);
+                    }
+                    for (int line = 0; line < lineCount; line++) {
+                        String str = GameState.labels[line];
+                        if (line < lineCount - 1) {
+                            str = str.substring(0, str.length() - 4);
+                        }
+                        Utf8Decoder.font.drawString(raster, str, textX, textY, definition.width, true);
+                        textY += Utf8Decoder.font.lineHeight();
+                    }
+                }
+                if (-1 != definition.animId || null != definition.modelName) {
+                    BoundingBox box = new BoundingBox(slot);
+                    int half = size >> 1;
+                    box.initMinX = x - half;
+                    box.maxX = x + half;
+                    box.minY = y - half;
+                    box.maxY2 = y + half;
+                    box.minX = left;
+                    box.maxX2 = right;
+                    box.minY2 = top;
+                    box.maxY = bottom;
+                    Socket2.boundsList.add(box);
+                }
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(-15571) + ')');
+        }
+    }
+
+    static final void executeJump(ScriptVm vm, int dummy) {
+        try {
+            ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+            MapObjectLookup.restoreState(lookup.entry, lookup.owner, vm, (byte) 74);
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.strings.get(19223) + ')');
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.awt.EventQueue;
+
+/**
+ * Interpreter state with separate int, object and long operand stacks of 1000 slots each and a
+ * frame stack 50 deep. Pushing past a full stack throws ArrayIndexOutOfBoundsException.
+ */
+public class ScriptVm {
+    StreamReader loader;
+    Object[] objectLocals;
+    long[] longLocals;
+    int[] intTemps;
+    Environment frame;
+    int[][] intTables;
+    int intSp;
+    Object[] objectStack;
+    int objectSp;
+    Actor script;
+    Context context;
+    int[] intStack;
+    int longSp;
+    ModelLookup defaultScope;
+    ModelLookup alternateScope;
+    int[] jumpTable;
+    Frame3[] frameStack;
+    int frameDepth;
+    long[] longStack;
+    DataTable dataTable;
+    SceneObject4 eventSink;
+    int pendingCount;
+    int flags;
+    FileChooserDialog viewport;
+    int[] constantPool;
+    Block[] blocks;
+    int pc;
+    ParameterBlock currentScript;
+    boolean useAlternate;
+    static EventQueue eventQueue;
+    ScriptVm() {
+        this.intTemps = new int[5];
+        this.intTables = new int[5][5000];
+        this.intSp = 0;
+        this.objectStack = new Object[1000];
+        this.objectSp = 0;
+        this.intStack = new int[1000];
+        this.longSp = 0;
+        this.defaultScope = new ModelLookup();
+        this.alternateScope = new ModelLookup();
+        this.frameStack = new Frame3[50];
+        this.frameDepth = 0;
+        this.longStack = new long[1000];
+        this.pendingCount = 0;
+        this.pc = -1;
+    }
+
+    /**
+     * Pops an id with an index above it, then pushes values[index] of the entry found by that id.
+     * The stack shrinks by one.
+     */
+    static final void pushArrayElement(final ScriptVm scriptVm, final byte b) {
+        try {
+            // Both slots are dropped at once, so the deeper value is read first and the result
+            // reuses its slot.
+            scriptVm.intSp -= 2;
+            final int n = scriptVm.intStack[scriptVm.intSp];
+            final int n2 = scriptVm.intStack[1 + scriptVm.intSp];
+            scriptVm.intStack[scriptVm.intSp++] = Scene.linkCache.lookup(n, (short)(-1307)).values[n2];
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(10491));
+        }
+    }
+
+    /**
+     * Acts on alternateScope while useAlternate is set, and on defaultScope otherwise.
+     */
+    static final void runScope(final ScriptVm scriptVm, final int n) {
+        try {
+            final ModelLookup modelLookup = scriptVm.useAlternate ? scriptVm.alternateScope : scriptVm.defaultScope;
+            ScopeHandler.handle(modelLookup.entry, modelLookup.owner, scriptVm, 1666748525);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(12616));
+        }
+    }
+
+    /**
+     * Moves the camera a step toward its target position, by at least one unit per call.
+     */
+    static final void updateCamera(final long n) {
+        try {
+            final int targetX = Client2.targetX;
+            final int targetY = Client2.targetY;
+            if (Bookmark.currentX != targetX) {
+                final int n2 = targetX - Bookmark.currentX;
+                // The step is the remaining distance times n/320, so 100 units with n = 32 gives
+                // 10. Integer division can make it 0.
+                int n3 = (int)(n2 * n / 320L);
+                if (n2 > 0) {
+                    // A zero step becomes one unit toward the target, and no step may go past the
+                    // target.
+                    if (n3 == 0) {
+                        n3 = 1;
+                    }
+                    else if (n3 > n2) {
+                        n3 = n2;
+                    }
+                }
+                else if (n3 == 0) {
+                    n3 = -1;
+                }
+                else if (n3 < n2) {
+                    n3 = n2;
+                }
+                Bookmark.currentX += n3;
+            }
+            if (ViewState.currentY != targetY) {
+                final int n2 = targetY - ViewState.currentY;
+                int n3 = (int)(n * n2 / 320L);
+                if (n2 > 0) {
+                    if (n3 == 0) {
+                        n3 = 1;
+                    }
+                    else if (n3 > n2) {
+                        n3 = n2;
+                    }
+                }
+                else if (n3 == 0) {
+                    n3 = -1;
+                }
+                else if (n3 < n2) {
+                    n3 = n2;
+                }
+                ViewState.currentY += n3;
+            }
+            // Rotation advances by speed * n / 5, so speed 2 with n = 20 adds 8.
+            Client2.rotationX += Client2.rotationSpeedX * n / 40.0f * 8.0f;
+            Client2.rotationY += 8.0f * (n * Client2.rotationSpeedY / 40.0f);
+            CameraUpdate.apply((byte)(-110));
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-14043));
+        }
+    }
+
+    /**
+     * Restores the script, blocks, constants, pc and locals from the most recent saved frame. With
+     * no frame saved it does nothing.
+     */
+    static final void popFrame(final ScriptVm scriptVm, final int n) {
+        try {
+            if (scriptVm.frameDepth != 0) {
+                final Frame3 savedFrame = scriptVm.frameStack[--scriptVm.frameDepth];
+                scriptVm.currentScript = savedFrame.script;
+                scriptVm.blocks = scriptVm.currentScript.blocks;
+                scriptVm.constantPool = scriptVm.currentScript.constants;
+                scriptVm.pc = savedFrame.returnPc;
+                scriptVm.jumpTable = savedFrame.intValues;
+                scriptVm.objectLocals = savedFrame.objectValues;
+                scriptVm.longLocals = savedFrame.longValues;
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(10108));
+        }
+    }
+
+}

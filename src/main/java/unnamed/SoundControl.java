@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SoundControl extends SlotTarget, Refreshable {
+	void setLevel(int i);
+}

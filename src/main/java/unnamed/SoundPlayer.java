@@ -1,0 +1,141 @@
+package unnamed;
+
+/**
+ * state goes 0 (new), then 1 (entry loaded, processing), then 2 (done).
+ */
+public class SoundPlayer {
+
+    EntryLookup entry;
+    static int activeCount = 1;
+    AudioManager player;
+    ResourceCache3 resources;
+    static int STATE_NEW = 0;
+    static int STATE_DONE = 2;
+    OutputFormat format = null;
+    public int soundId;
+    int state = 0;
+    public static int pendingCount;
+    public static int queuedCount;
+
+    final EntryLookup getEntry(int hash) {
+        try {
+            return entry;
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(14521) + ')');
+        }
+    }
+
+    final AudioManager getPlayer(int hash) {
+        try {
+            return player;
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(14540) + ')');
+        }
+    }
+
+    public final boolean isDone(byte hash) {
+        try {
+            if(state == 2) {
+                return true;
+            }
+            return false;
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(14554) + ')');
+        }
+    }
+
+    /**
+     * Returns false while the entry is still unavailable or processing is unfinished, so the
+     * caller keeps pumping. Once state reaches 2, every call returns true without further work.
+     */
+    public final boolean pumpSamples(byte hash) {
+        try {
+            ChannelReset.run(-727077730);
+            if(state == 0) {
+                entry = EntryLookup.load(resources, soundId, 0);
+                // The state stays 0, so the next call tries to load again.
+                if(entry == null) {
+                    return false;
+                }
+                format = new OutputFormat(RegionState.channels, RegionState.bufferSize);
+                state = 1;
+            }
+            if(1 != state) {
+                return true;
+            }
+            if(player.process(entry, RegionState.volume, format, 22050, -1303478218)) {
+                state = 2;
+                return true;
+            }
+            return false;
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-12396) + ')');
+        }
+    }
+
+    public SoundPlayer(ResourceCache3 idx, int soundId) {
+        resources = idx;
+        this.soundId = soundId;
+        player = new AudioManager();
+        player.configure(9, 128, 346222187);
+    }
+
+    static final void pushFieldValue(ScriptVm vm, byte hash) {
+        try {
+            // The context flag selects the secondary state instead of the primary one.
+            ScriptState current = vm.context ? vm.secondaryState : vm.primaryState;
+            ObjectDefinition5 data = current.definition;
+            vm.intStack[vm.intSp++] = data.fieldValue;
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(16297) + ')');
+        }
+    }
+
+    static final void pushSettingValue(ScriptVm vm, int hash) {
+        try {
+            vm.intStack[vm.intSp++] = GameWindow.getInstance(2134288170).getSetting(694163818);
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(21173) + ')');
+        }
+    }
+
+    static final void playSoundEffect(int id, int offset, int volume, boolean flag, int dummy) {
+        try {
+            // Nothing is played when the id is not loaded.
+            if(ArrayUtil.isLoaded(id, null, -1346924535)) {
+                ClientHelpers.play(ModelCache6.groups[id].config, -1, offset, volume, flag, (short) -10580);
+            }
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(12089) + ')');
+        }
+    }
+
+    static final void setSlotFlag(int id, boolean flag, int hash) {
+        try {
+            // The entry is touched before its value is replaced. The stored value is 1 or 0.
+            SettingEntry entry = ResourceLoader2.get(21, id);
+            entry.touch((byte) 33);
+            entry.value = flag ? 1 : 0;
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-11395) + ')');
+        }
+    }
+
+    static final void playTrack(ScriptVm vm, int dummy) {
+        try {
+            ScriptState current = vm.context ? vm.secondaryState : vm.primaryState;
+            EngineUtil.execute(current.definition, current.target, true, 1, vm, 390526000);
+        }
+        catch(RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(10633) + ')');
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package unnamed;
+
+public final class SpriteRenderer3 extends ActorBase {
+
+	/**
+	 * Resolves seven uniforms for each of three program variants. frames[variant][slot] holds the
+	 * location for that variant, and the program is left on variant 0.
+	 */
+	private final boolean loadSprite(int ignored) throws NamedResource, MessageHolder {
+		try {
+			this.sprite = this.renderer.getProgram("Sprite");
+			TypedDefinition uniform0 = this.sprite.requireNamedItem(StringTable.table.decode(3778), -1337554714);
+			TypedDefinition uniform1 = this.sprite.requireNamedItem(StringTable.table.decode(4190), -347092125);
+			TypedDefinition uniform2 = this.sprite.requireNamedItem(StringTable.table.decode(4211), -1001377482);
+			TypedDefinition uniform5 = this.sprite.requireNamedItem(StringTable.table.decode(4223), 116022092);
+			TypedDefinition uniform6 = this.sprite.requireNamedItem(StringTable.table.decode(4233), -797757613);
+			TypedDefinition uniform3 = this.sprite.requireNamedItem(StringTable.table.decode(4243), 271809133);
+			TypedDefinition uniform4 = this.sprite.requireNamedItem(StringTable.table.decode(4264), 1713273798);
+			this.canvases[0] = this.sprite.getChildByName(StringTable.table.decode(4204), -30);
+			this.canvases[1] = this.sprite.getChildByName(StringTable.table.decode(4283), -23);
+			this.canvases[2] = this.sprite.getChildByName(StringTable.table.decode(4290), -96);
+
+			// Each variant can have different locations, so every uniform is resolved once per
+			// variant.
+			for (int variant = 0; variant < 3; ++variant) {
+				int childIndex = this.sprite.indexOfChild(this.canvases[variant], -180449856);
+				this.frames[variant][0] = uniform0.resolveIndex(childIndex);
+				this.frames[variant][1] = uniform1.resolveIndex(childIndex);
+				this.frames[variant][2] = uniform2.resolveIndex(childIndex);
+				this.frames[variant][5] = uniform5.resolveIndex(childIndex);
+				this.frames[variant][6] = uniform6.resolveIndex(childIndex);
+				this.frames[variant][3] = uniform3.resolveIndex(childIndex);
+				this.frames[variant][4] = uniform4.resolveIndex(childIndex);
+			}
+
+			this.sprite.setActive(this.canvases[0]);
+			return true;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(4299) + ')');
+		}
+	}
+
+	/**
+	 * currentFrames must already match the active variant. The transform goes to the renderer
+	 * before the matrix uniform is set, and the draw comes last, after the buffers are bound.
+	 */
+	private final void applyState(int ignored) {
+		try {
+			this.sprite.apply();
+			this.sprite.setCurrentArray(this.currentFrames[1], 0, this.primaryTexture, -1250819692);
+			this.renderer.setTransform(this.transform);
+			this.sprite.setCurrentMatrix(this.currentFrames[0], this.transform, (byte) -62);
+			this.sprite.setCurrentRgb(this.currentFrames[3], this.primaryRgb, -1599730439);
+			this.sprite.setCurrentRect(this.currentFrames[5], this.color.x, this.color.y, this.color.z, this.color.w, (byte) 6);
+			this.sprite.setCurrentRect(this.currentFrames[6], this.tint.x, this.tint.y, this.tint.z, this.tint.w, (byte) 29);
+			this.renderer.setVertexBuffer(0, this.vertexBuffer);
+			this.renderer.setIndexBuffer(this.indexBuffer);
+			this.renderer.drawElements(PrimitiveType.TRIANGLE_STRIP, this.vertexCount, 2);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(16458) + ')');
+		}
+	}
+
+	@Override
+	public final void onReset() {
+		try {
+			this.sprite.setActive(this.canvases[1]);
+			// The row follows whatever variant the program reports as current.
+			this.currentFrames = this.frames[this.sprite.getCurrentIndex(983668425)];
+			// The secondary texture goes to unit 1 and its RGB to slot 4; only this variant binds
+			// them.
+			this.sprite.setCurrentArray(this.currentFrames[2], 1, this.secondaryTexture, 1449956625);
+			this.sprite.setCurrentRgb(this.currentFrames[4], this.secondaryRgb, -1599730439);
+			this.applyState(-512231280);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(-16921) + ')');
+		}
+	}
+
+	@Override
+	public final void onStep() {
+		try {
+			// This variant binds only the primary texture and RGB, through applyState.
+			this.sprite.setActive(this.canvases[0]);
+			this.currentFrames = this.frames[this.sprite.getCurrentIndex(1291749440)];
+			this.applyState(-512231280);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(16452) + ')');
+		}
+	}
+
+	/**
+	 * Color starts as opaque white and tint as all zeros. The uniforms are resolved before any
+	 * draw.
+	 */
+	public SpriteRenderer3(AbstractRenderer2 renderer) throws NamedResource, MessageHolder {
+		super(renderer);
+		this.tint = new ColorVector(0.0F, 0.0F, 0.0F, 0.0F);
+		this.loadSprite(-964242582);
+	}
+
+	/**
+	 * Pops one value and pushes computeMode's result in its place.
+	 */
+	static final void pushObjectField(ScriptFrame frame, int ignored) {
+		try {
+			int value = frame.intStack[--frame.intStackSize];
+			frame.intStack[frame.intStackSize++] = ClientConfig.owner2.index.computeMode(value, 1352882135);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(13860) + ')');
+		}
+	}
+
+	/**
+	 * Modes 0 and 2 set the same state. Modes outside 0..4 change nothing.
+	 */
+	@Override
+	public final void onPlace(int mode, int argb) {
+		try {
+			switch(mode) {
+			case 0:
+				this.color.setArgb(argb);
+				this.tint.setArgb(0);
+				break;
+			case 1:
+				this.color.setArgb(-1);
+				this.tint.setArgb(0);
+				break;
+			case 2:
+				this.color.setArgb(argb);
+				this.tint.setArgb(0);
+				break;
+			case 3:
+				// Keeps argb's alpha with white RGB, and moves the RGB into the tint. 0x80FF0000
+				// gives color 0x80FFFFFF and tint 0x00FF0000.
+				this.color.setArgb(argb & -16777216 | 16777215);
+				this.tint.setArgb(argb & 16777215);
+				break;
+			case 4:
+				this.color.setArgb(-1);
+				this.tint.setArgb(argb);
+				// Mode 4 uses the negated argb as the tint over white.
+				this.tint.negate();
+			}
+
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(16498) + ')');
+		}
+	}
+
+	static final void pushPlayerFlag(ScriptFrame frame, int ignored) {
+		try {
+			int componentId = frame.intStack[--frame.intStackSize];
+			// The top 16 bits pick the constant pool entry, e.g. 0x00030007 uses entry 3.
+			ComponentScripts.run(ScriptOps6.lookupComponent(componentId, (byte) -15), InterfaceTable.constantPool[componentId >> 16], frame, 1912101040);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(19562) + ')');
+		}
+	}
+
+	int[] currentFrames;
+	ProgramVariant[] canvases = new ProgramVariant[3];
+	static int stateVariant0 = 0;
+	static int stateParam0 = 0;
+	ShaderProgram sprite;
+	static int stateParam2 = 2;
+	static int stateParam3 = 3;
+	static int stateParam4 = 4;
+	static int stateParam5 = 5;
+	static int stateParam6 = 6;
+	static int stateParam7 = 7;
+	ColorVector tint;
+	static int stateParam1 = 1;
+	static int stateVariant3 = 3;
+	int[][] frames = new int[3][7];
+	static int stateVariant2 = 2;
+	ColorVector color = new ColorVector(1.0F, 1.0F, 1.0F, 1.0F);
+	static int stateVariant1 = 1;
+	public static RendererSet instance;
+
+	static final void setColorOp(ScriptFrame frame, int ignored) {
+		try {
+			// Drops five ints at once. The deepest one, at the new stack size, becomes the first
+			// argument.
+			frame.intStackSize -= 5;
+			ScriptOps.execute(frame.intStack[frame.intStackSize], frame.intStack[frame.intStackSize + 1], frame.intStack[frame.intStackSize + 2], frame.intStack[frame.intStackSize + 3], frame.intStack[4 + frame.intStackSize], 1835382767);
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.table.decode(20041) + ')');
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+/**
+ * Static holder only; the constructor throws so no instance is made.
+ */
+public class StateHelper {
+  static AbstractTextRenderer sharedMap;
+  static RasterContext sharedNode;
+  static NodeRing2 sharedList = new NodeRing2();
+
+  StateHelper() {
+    throw new Error();
+  }
+
+  /**
+   * Advances to the next state unless already on the last one, and returns 100 either way.
+   */
+  static final int advanceCounter(int b) {
+    try {
+      int i;
+
+      i = TileRenderer3.currentState.index;
+      if (i < ScriptState2.states.length - 1) {
+        TileRenderer3.currentState = ScriptState2.states[i + 1];
+      }
+
+      return 100;
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-9946) + ')');
+    }
+  }
+
+  /**
+   * A new array on each call; its length of 4 sizes TileRenderer3.values.
+   */
+  public static final ToggleState[] buildToggleStates(byte b) {
+    try {
+      return new ToggleState[]{ToggleState.ALTERNATE, ToggleState.UNSET, ToggleState.ENABLED, ToggleState.DISABLED};
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.text.lookup(6947) + ')');
+    }
+  }
+
+  static final void applyState(ObjectDefinition5 def, EntityGroup group, ScriptVm vm, int i) {
+    try {
+      def.stateCode = 6;
+      def.pending = null;
+      def.slot = vm.intStack[--vm.intSp];
+      // The animation loads only when activeSlot is -1 and the group is not shared.
+      if (-1 == def.activeSlot && group.isShared == false) {
+        RouteBase.loadAnimation(def.resetSlot, 1613777968);
+      }
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.text.lookup(13476) + ')');
+    }
+  }
+
+  static final void runDebugHook(ScriptVm vm, int i) {
+    try {
+      {
+        if (Client2.debugOverlayEnabled) {
+          DebugOverlay.instance.flush(-1732158505);
+        }
+      }
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.text.lookup(21802) + ')');
+    }
+  }
+
+  public static final EntityDefinition2 getDefaultDefinition(byte b) {
+    try {
+      return PackedIndex.lookupPending(ModelRegistry.defaults.index, (byte) 52);
+    } catch (RuntimeException e) {
+      throw ErrorHelper.wrapException(e, StringTable.text.lookup(19841) + ')');
+    }
+  }
+}

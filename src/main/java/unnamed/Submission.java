@@ -1,0 +1,84 @@
+package unnamed;
+
+public class Submission {
+   public int updateTime;
+   /**
+    * createdTime uses the event-queue clock, while updateTime uses the client tick. The two are
+    * not in the same units.
+    */
+   public int createdTime = EventQueue2.now(-2067769090);
+   public int code;
+   public String title;
+   public String body;
+   public String author;
+   public String footer;
+   public int priority;
+   public int score;
+   public String url;
+
+   /**
+    * Refreshes both timestamps as well as the content, so a reused instance reads as newly
+    * created.
+    */
+   final void reset(int code, int priority, String title, String author, String footer, String body, int score, String url, short x) {
+      try {
+         this.createdTime = EventQueue2.now(-2067769090);
+         this.updateTime = Client2.currentTick;
+         this.code = code;
+         this.priority = priority;
+         this.title = title;
+         this.author = author;
+         this.footer = footer;
+         this.body = body;
+         this.score = score;
+         this.url = url;
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, StringTable.table.get(8336) + ')');
+      }
+   }
+
+   /**
+    * createdTime is not set here and comes from the field initializer.
+    */
+   Submission(int code, int priority, String title, String author, String footer, String body, int score, String url) {
+      this.updateTime = Client2.currentTick;
+      this.code = code;
+      this.priority = priority;
+      this.title = title;
+      this.author = author;
+      this.footer = footer;
+      this.body = body;
+      this.score = score;
+      this.url = url;
+   }
+
+   static final void notifyDisconnect(ScriptVm vm, byte unused) {
+      try {
+         // Runs only when debug flags are on and the main window exists.
+         if(DebugFlags.enabled && AppWindow.mainWindow != null) {
+            ClientUtil.startSession(IntState.owner2.context.get((byte)92), -1, -1, false, 2006169742);
+         }
+
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, StringTable.table.get(22534) + ')');
+      }
+   }
+
+   static final void pushVersion(ScriptVm vm, byte unused) {
+      try {
+         vm.intStack[vm.intSp++] = ScriptOpcodes5.cycleCount;
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, StringTable.table.get(17825) + ')');
+      }
+   }
+
+   static final void setScriptValue(InterfaceComponent component, InterfaceGroup group, ScriptVm vm, int x) {
+      try {
+         // Pops one value, then marks the component's region dirty so the new value is drawn.
+         component.scriptValue = vm.intStack[--vm.intSp];
+         LocalizedText.markRegionDirty(component, -1371264268);
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, StringTable.table.get(12573) + ')');
+      }
+   }
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+public class TaskEntry extends DataNode {
+	int index;
+
+	/**
+	 * The index short follows whatever the superclass reads from the same buffer.
+	 */
+	TaskEntry(ByteBuffer3 buffer) {
+		super(buffer);
+		index = buffer.readUnsignedShort();
+	}
+
+	@Override
+	public final void update(int i) {
+		try {
+			AnimationSet2.animations[index].advance((byte) 12);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(-12764) + ')'));
+		}
+	}
+
+	/**
+	 * A tile region is placed at the centre of its footprint. The shift applies after the
+	 * addition, so minRow 3 and maxRow 4 give width 1024 and worldX 1536 + 512 = 2048.
+	 */
+	static final void drawObject(MovementBase location, int alpha, boolean mirror, int i) {
+		try {
+			int worldX, worldZ;
+			if (location instanceof TileRegion && location instanceof StreamReader) {
+				TileRegion region = (TileRegion) location;
+				int width = 1 + region.maxRow - region.minRow << 9;
+				int depth = 1 + region.maxCol - region.minCol << 9;
+				worldX = (region.minRow << 9) + (width / 2);
+				worldZ = depth / 2 + (region.minCol << 9);
+			} else {
+				Position position = location.getLocation().position;
+				worldX = (int) position.x;
+				worldZ = (int) position.z;
+			}
+			ModelData3.render(location.level, worldX, worldZ, 0, alpha, mirror, 1992555297);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(7900) + ')'));
+		}
+	}
+
+	static final void popAndInvoke(ScriptState interaction, int i) {
+		try {
+			ScriptRunner2.storeArrayElement(ValueConverter.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrapException(runtimeexception, (Strings.table.get(12287) + ')'));
+		}
+	}
+}

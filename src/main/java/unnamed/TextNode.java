@@ -1,0 +1,32 @@
+package unnamed;
+
+public class TextNode extends Operation {
+    HandlerList append;
+    String toString;
+
+    @Override
+    final void readText(PacketBuffer buffer, int unused) {
+		try {
+			this.toString = buffer.readCString(1228886023);
+			// The int after the string is read and discarded so the buffer stays positioned for
+			// the next field.
+			buffer.readIntAlt(-44);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-10516) + ')');
+		}
+    }
+
+    @Override
+    final void applyText(DataTable table, byte unused) {
+		try {
+			// Copies the text read from the packet into the table's name.
+			table.name = this.toString;
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-10425) + ')');
+		}
+    }
+
+    TextNode(HandlerList append) {
+        this.append = append;
+    }
+}

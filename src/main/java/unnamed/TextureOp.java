@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * setVisible ignores its argument and always shows the renderer. Only reset hides it.
+ */
+public class TextureOp extends Widget {
+
+	@Override
+	final boolean isReady() {
+		return true;
+	}
+
+	@Override
+	final void setVisible(boolean visible) {
+		this.renderer.setVisible(true);
+	}
+
+	TextureOp(AbstractGLContext context) {
+		super(context);
+	}
+
+	@Override
+	final void setSize(int width, int height) {
+	}
+
+	@Override
+	final void setEnabled(boolean enabled) {
+	}
+
+	@Override
+	final void draw(RenderCommand command, int priority) {
+		// The command is queued before the priority is set.
+		this.renderer.enqueue(command);
+		this.renderer.setPriority(priority);
+	}
+
+	@Override
+	final void reset() {
+		this.renderer.setVisible(false);
+	}
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+/**
+ * Static helpers only; the constructor always throws, so instances are never made.
+ */
+public class TimeFormat {
+    static int frameCounter = 0;
+    static ResourceCache3 clockCache;
+    static ResourceCache3 dateCache;
+    static MidiSynthesizer timeBase;
+    static SoundMixer calendarState;
+    static int mode;
+    static int firstIndex = 1;
+    static int secondIndex = 2;
+    static int thirdIndex = 3;
+    static int stackTop = 0;
+    static ResourceCache3 stringCache;
+    static int stringTop;
+    static int flags;
+    static ResourceCache3 layoutCache;
+    static MidiSynthesizer layoutBase;
+
+    TimeFormat() {
+        throw new Error();
+    }
+
+    /**
+     * The index picks the row of PriorityRules.grid and part2 picks the column; index 3 never
+     * reaches the grid.
+     */
+    public static final String formatTime(long time, int index, int extra) {
+        try{
+            SimpleLevel.setSystemTime(time);
+            int part5 = PriorityRules.values.get(5);
+            int part2 = PriorityRules.values.get(2);
+            int part1 = PriorityRules.values.get(1);
+            // Index 3 is handled by a separate formatter
+            if (3 == index) {
+                return ClientUtil.formatDate(time, index, (short) -6140);
+            } else {
+                // First field is written as two zero-padded digits
+                return Integer.toString(part5 / 10) + part5 % 10 + StringTable.table.get(13394) + PriorityRules.grid[index][part2] + StringTable.table.get(13394) + part1;
+            }
+        } catch (RuntimeException runtimeException) {
+            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(21763) + ')');
+        }
+    }
+
+    /**
+     * Returns 0 for any opcode other than POP_INT; for POP_INT, 2 when bit 0 of flagBits is set,
+     * else 1. For example, 5 gives 2 and 4 gives 1.
+     */
+    static final byte resolveFlag(int opcode, int flagBits, byte unused) {
+        try{
+            if (ValueType2.POP_INT.opcode != opcode) {
+                return 0;
+            } else {
+                return (byte) ((flagBits & 1) != 0 ? 2 : 1);
+            }
+        } catch (RuntimeException runtimeException) {
+            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(24569) + ')');
+        }
+    }
+
+    static final void popDataField(ObjectDefinition5 target, EntityGroup group, ScriptVm vm, int unused) {
+        try{
+            // Pops one int; on an empty stack the read throws and is rethrown wrapped.
+            target.dataField = vm.intStack[--vm.intSp];
+        } catch (RuntimeException runtimeException) {
+            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(12624) + ')');
+        }
+    }
+
+    static final void popLocation(ObjectDefinition5 target, EntityGroup group, ScriptVm vm, int unused) {
+        try{
+            // Drops four slots at once, so the values are read in push order: x, y, z, then plane.
+            vm.intSp -= 4;
+            target.locX = vm.intStack[vm.intSp];
+            target.locY = vm.intStack[vm.intSp + 1];
+            target.locZ = vm.intStack[2 + vm.intSp];
+            target.locPlane = vm.intStack[vm.intSp + 3];
+            // Runs only after all four fields are set.
+            LocalizedText.markRegionDirty(target, -540239013);
+        } catch (RuntimeException runtimeException) {
+            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(8127));
+        }
+    }
+
+    public static final void applyState(SceneLocation location, int state, byte unused) {
+        try{
+            TaskEntry.drawObject(location, state, true, 229741614);
+        } catch (RuntimeException runtimeException) {
+            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(7893) + ')');
+        }
+    }
+}

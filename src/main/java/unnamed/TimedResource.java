@@ -1,0 +1,172 @@
+package unnamed;
+
+public abstract class TimedResource {
+
+
+	/**
+	 * A positive time from getTime is logged before apply runs. apply always runs.
+	 */
+	final int refresh(long time) {
+		try {
+			long wait = getTime(-2070209737);
+			if (wait > 0L) {
+				Logger.log(wait);
+			}
+
+			return apply(time);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(19957) + ')');
+		}
+	}
+
+	abstract void reset(int dummy);
+
+	abstract long getTime(int dummy);
+
+	abstract int apply(long time);
+
+	abstract long getDuration(int dummy);
+
+	TimedResource() {}
+
+	static final void invokeCallback(ScriptVm vm, byte dummy) {
+		try {
+			// The arguments are popped even when no callback list exists.
+			vm.intSp -= 2;
+			int id = vm.intStack[vm.intSp];
+			int argument = vm.intStack[vm.intSp + 1];
+			CallbackList list = Client.instance.callbacks;
+			if (list != null) {
+				// The defaults table is searched first, and a match there returns immediately. The
+				// ids table is tried only when defaults has no match, and at most one callback
+				// fires.
+				for (int index = 0; index < CallbackIdTable.defaults.length; ++index) {
+					if (id == CallbackIdTable.defaults[index]) {
+						list.invoke(index, argument, EventTarget.target, -1907587275);
+						return;
+					}
+				}
+
+				for (int index = 0; index < CallbackIdTable.ids.length; ++index) {
+					if (CallbackIdTable.ids[index] == id) {
+						list.invoke(index, argument, EventTarget.target, 909710113);
+						break;
+					}
+				}
+
+			}
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(19854) + ')');
+		}
+	}
+
+	static final void pushDescription(ScriptVm vm, int dummy) {
+		try {
+			ScopeSlot scope;
+			if (vm.useAlternate) {
+				scope = vm.alternateScope;
+			} else {
+				scope = vm.defaultScope;
+			}
+
+			ObjectDefinition5 def = scope.target;
+
+
+			// A null description pushes an empty string, so the object stack always receives a
+			// String.
+			if (def.description == null) {
+				vm.objectStack[vm.objectSp++] = "";
+			} else {
+				vm.objectStack[vm.objectSp++] = def.description;
+			}
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(22283) + ')');
+		}
+	}
+
+	static final void setPosition(ObjectDefinition5 definition, EntityGroup group, ScriptVm vm, byte dummy) {
+		try {
+			vm.intSp -= 2;
+			definition.posX = vm.intStack[vm.intSp];
+			definition.posY = vm.intStack[1 + vm.intSp];
+			LocalizedText.markRegionDirty(definition, -1480345787);
+			// Rendering happens only in mode 0. Other modes only mark the region dirty.
+			if (definition.renderMode == 0) {
+				ObjectRenderer.render(group, definition, false, 112223880);
+			}
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(18612) + ')');
+		}
+	}
+
+	static final void pushTargetArray(ScriptVm vm, int dummy) {
+		try {
+			ScopeSlot scope;
+			if (vm.useAlternate) {
+				scope = vm.alternateScope;
+			} else {
+				scope = vm.defaultScope;
+			}
+
+			ObjectDefinition5 def = scope.target;
+
+			ArrayOps.process(def, vm, 761620533);
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(16041) + ')');
+		}
+	}
+
+	/**
+	 * Each missing resource is loaded at most once and only when available. Every check still runs
+	 * after a miss, so several can load in one call. Returns true only when all five are present.
+	 */
+	static final boolean ensureLoaded(int dummy) {
+		try {
+			boolean loaded = true;
+			if (GameScripts.eventLog == null) {
+				if (ScriptWidgetOps.dispatcher.isAvailable(ScriptOps10.lastIndex, -457216440)) {
+					GameScripts.eventLog = Sprite.loadFirst(ScriptWidgetOps.dispatcher, ScriptOps10.lastIndex);
+				} else {
+					loaded = false;
+				}
+			}
+
+			if (FontStore.font == null) {
+				if (ScriptWidgetOps.dispatcher.isAvailable(ScriptRuntime2.mouseX, -457216440)) {
+					FontStore.font = Sprite.loadFirst(ScriptWidgetOps.dispatcher, ScriptRuntime2.mouseX);
+				} else {
+					loaded = false;
+				}
+			}
+
+			if (Keyframe.settings == null) {
+				if (ScriptWidgetOps.dispatcher.isAvailable(AbstractStream.modeValue, -457216440)) {
+					Keyframe.settings = Sprite.loadFirst(ScriptWidgetOps.dispatcher, AbstractStream.modeValue);
+				} else {
+					loaded = false;
+				}
+			}
+
+			if (ScriptRuntime2.selectedIndex == null) {
+				// This resource comes from a different source than the other four.
+				if (MapObjectDef.sharedSprite.isAvailable(ScriptRuntime2.pendingCount, -457216440)) {
+					ScriptRuntime2.selectedIndex = ResourceLoader2.loadArchive(MapObjectDef.sharedSprite, ScriptRuntime2.pendingCount, -1873768956);
+				} else {
+					loaded = false;
+				}
+			}
+
+			if (ScriptRuntime2.slots == null) {
+				if (ScriptWidgetOps.dispatcher.isAvailable(ScriptRuntime2.pendingCount, -457216440)) {
+					ScriptRuntime2.slots = Sprite.loadAll(ScriptWidgetOps.dispatcher, ScriptRuntime2.pendingCount);
+				} else {
+					loaded = false;
+				}
+			}
+
+			return loaded;
+		} catch (RuntimeException exception) {
+			throw ErrorHelper.report(exception, StringTable.strings.getString(19957) + ')');
+		}
+	}
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+public class UiComponent {
+    public UiComponent parent;
+    public PoolNode config;
+    public TileWalker primaryWidget;
+    public TileWalker secondaryWidget;
+    public Renderer32 normalRenderer;
+    public Renderer32 hoverRenderer;
+    public SceneObject scrollPosition;
+    AbstractSceneObject listener;
+    short xOffset;
+    short yOffset;
+    short zOffset;
+    public byte priority;
+    short visibility;
+
+    public UiComponent(final int n) {
+        // Priority is narrowed to byte, so only the low 8 bits of n are kept.
+        this.priority = (byte)n;
+    }
+
+    /**
+     * Fills a 65536-entry HSV to RGB table, with a slightly randomized gamma.
+     */
+    static final void buildColorPalette(final int n) {
+        try {
+            // The table is built once, and later calls return immediately.
+            if (ScriptHandlers.intStackA != null) {
+                return;
+            }
+            ScriptHandlers.intStackA = new int[65536];
+            // Gamma varies per run between 0.685 and 0.715.
+            final double n2 = 0.7 + (Math.random() * 0.03 - 0.015);
+            int n3 = 0;
+            // Entry i*128 + j: i>>3 picks one of 64 hues, i&7 one of 8 saturations and j one of
+            // 128 brightness steps, 65536 entries in all.
+            for (int i = 0; i < 512; ++i) {
+                // Half-step offsets centre each bucket, so hue bucket 0 sits at 2.8125 degrees and
+                // saturation bucket 0 at 0.0625.
+                final float n4 = 360.0f * (0.0078125f + (i >> 3) / 64.0f);
+                final float n5 = 0.0625f + (i & 0x7) / 8.0f;
+                for (int j = 0; j < 128; ++j) {
+                    // Brightness stays below 1, so every channel fits in 0..255 after scaling by
+                    // 256 and never spills into the next byte.
+                    final float n6 = j / 128.0f;
+                    float n7 = 0.0f;
+                    float n8 = 0.0f;
+                    float n9 = 0.0f;
+                    final float n10 = n4 / 60.0f;
+                    final int n11 = (int)n10;
+                    // The hue sector, 0 to 5, decides which channel takes the brightness, the
+                    // falling or rising ramp, or the minimum.
+                    final int n12 = n11 % 6;
+                    final float n13 = n10 - n11;
+                    final float n14 = n6 * (1.0f - n5);
+                    final float n15 = n6 * (1.0f - n13 * n5);
+                    final float n16 = n6 * (1.0f - n5 * (1.0f - n13));
+                    if (n12 == 0) {
+                        n7 = n6;
+                        n8 = n16;
+                        n9 = n14;
+                    }
+                    else if (1 == n12) {
+                        n7 = n15;
+                        n8 = n6;
+                        n9 = n14;
+                    }
+                    else if (n12 == 2) {
+                        n7 = n14;
+                        n8 = n6;
+                        n9 = n16;
+                    }
+                    else if (n12 == 3) {
+                        n7 = n14;
+                        n8 = n15;
+                        n9 = n6;
+                    }
+                    else if (n12 == 4) {
+                        n7 = n16;
+                        n8 = n14;
+                        n9 = n6;
+                    }
+                    else if (n12 == 5) {
+                        n7 = n6;
+                        n8 = n14;
+                        n9 = n15;
+                    }
+                    final float n17 = (float)Math.pow(n7, n2);
+                    final float n18 = (float)Math.pow(n8, n2);
+                    final float n19 = (float)Math.pow(n9, n2);
+                    // Adding -16777216 sets the top (alpha) byte to 0xFF above the packed red,
+                    // green and blue.
+                    ScriptHandlers.intStackA[n3++] = (int)(256.0f * n19) + ((int)(256.0f * n18) << 8) + ((int)(256.0f * n17) << 16) - 16777216;
+                }
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(4827) + ')');
+        }
+    }
+
+    static final void runScope(final ScriptVm scriptVm, final int n) {
+        try {
+            final ModelLookup modelLookup = scriptVm.useAlternate ? scriptVm.alternateScope : scriptVm.defaultScope;
+            Bookmark.execute(modelLookup.entry, modelLookup.owner, scriptVm, (byte)65);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(20063) + ')');
+        }
+    }
+
+    static final void stringEquals(final ScriptVm scriptVm, final byte b) {
+        try {
+            // Pops two strings and two ints. The deeper int counts as true only when it equals 1.
+            // ClientConstants.labelIndex is pushed afterwards.
+            scriptVm.objectSp -= 2;
+            scriptVm.intSp -= 2;
+            EntityDefinition.drawTextLine((String)scriptVm.objectStack[scriptVm.objectSp], scriptVm.intStack[scriptVm.intSp] == 1, scriptVm.intStack[scriptVm.intSp + 1], (String)scriptVm.objectStack[scriptVm.objectSp + 1], 37914209);
+            scriptVm.intStack[scriptVm.intSp++] = ClientConstants.labelIndex;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(17900) + ')');
+        }
+    }
+
+    static final void lookupValue(final ScriptVm scriptVm, final short n) {
+        try {
+            // Pops a key and pushes its valueTable value.
+            final int n2 = scriptVm.intStack[--scriptVm.intSp];
+            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.valueTable.get(n2, 1352882135);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(10475) + ')');
+        }
+    }
+
+    static final void callIntrinsic(final ScriptVm scriptVm, final byte b) {
+        try {
+            // The high 16 bits of the popped id pick the shared slot.
+            final int n = scriptVm.intStack[--scriptVm.intSp];
+            EngineUtil.updateSceneNode(ScriptOps6.lookupComponent(n, (byte)24), ModelCache6.sharedSlots[n >> 16], true, 1, scriptVm, 1939929714);
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(13004) + ')');
+        }
+    }
+
+    static final void branchIfLongEqual(final ScriptVm scriptVm, final int n) {
+        try {
+            // Pops two longs. When they are equal, pc advances by the constant at pc; otherwise
+            // execution falls through.
+            scriptVm.longSp -= 2;
+            if (scriptVm.longStack[scriptVm.longSp] == scriptVm.longStack[1 + scriptVm.longSp]) {
+                scriptVm.pc += scriptVm.constantPool[scriptVm.pc];
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(16138) + ')');
+        }
+    }
+
+    static final void buildInterface(final int n) {
+        try {
+            // Writes quality, width and height as shorts, then the display option, in this order
+            // before sending.
+            final ViewLayout layout = Transform2.createBuffer(EntityType.type98, Client2.connection.context, (byte)103);
+            layout.renderer.writeByte(SceneryDefinition.getQualityLevel((byte)(-123)));
+            layout.renderer.writeShort(MiscUtil.width, 16711935);
+            layout.renderer.writeShort(ParameterNode.counter, 16711935);
+            layout.renderer.writeByte(IntState.owner2.displayOption.getValue(-196354448));
+            Client2.connection.send(layout, (byte)(-93));
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(7193) + ')');
+        }
+    }
+}

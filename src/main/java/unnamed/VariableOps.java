@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class VariableOps extends Node {
+    int slot;
+    int limit;
+    VariableOps(final int slot, final int limit) {
+        this.slot = slot;
+        this.limit = limit;
+    }
+
+    public static final void resetState(final short n) {
+        try {
+            // Installs a new NodeHashTable2 of size 8, zeroes busyCount and calls reset on every
+            // LightConfig in listCache.
+            ClientConstants.pool = new NodeHashTable2(8);
+            ClientConstants.busyCount = 0;
+            final Iterator<LightConfig> iterator = ((List<LightConfig>) ClientConstants.listCache).iterator();
+            while (iterator.hasNext()) {
+                iterator.next().reset();
+            }
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(23804) + ')');
+        }
+    }
+
+    static final void loadStatic(final ScriptVm scriptVm, final short n) {
+        try {
+            // Pops a component id and pushes that component's status, so stack depth is unchanged.
+            final ObjectDefinition5 lookupComponent = ScriptOps6.lookupComponent(scriptVm.intStack[--scriptVm.intSp], (byte)(-1));
+            scriptVm.intStack[scriptVm.intSp++] = lookupComponent.status;
+        }
+        catch (RuntimeException ex) {
+            throw ErrorHelper.wrapException(ex, StringTable.instance.get(22526) + ')');
+        }
+    }
+}

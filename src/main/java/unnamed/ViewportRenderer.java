@@ -1,0 +1,181 @@
+package unnamed;
+
+public class ViewportRenderer extends BaseRenderer {
+   public int timeX;
+   Vector4 pitchMatrix;
+   public int mode;
+   TypedDefinition centerFrame;
+   public Vector4 rotateMatrix;
+   public Vector32 cameraMatrix;
+   TypedDefinition depthFrame;
+   public int timeZ;
+   public Vector32 offsetMatrix;
+   TypedDefinition leftFrame;
+   public Vector32 lightMatrix;
+   Vector4 scaleMatrix;
+   float zoom;
+   TypedDefinition rightFrame;
+   public Matrix4 viewMatrix;
+   public int timeY;
+   TypedDefinition frontFrame;
+   TypedDefinition sideFrame;
+   TypedDefinition overlayFrame;
+   public Matrix4 projMatrix;
+   TypedDefinition baseFrame;
+   public Vector4 tiltMatrix;
+   Vector4 shiftMatrix;
+   TypedDefinition topFrame;
+   TerrainTextureSet camera;
+   TypedDefinition trailFrame;
+   boolean useAlternate;
+   TypedDefinition haloFrame;
+   TypedDefinition bottomFrame;
+   public int offsetX;
+
+   @Override
+   final void applyLighting(boolean flip) {
+      try {
+         // The factor runs from 1, with light straight up or down (|y| = 1), to 3 with horizontal
+         // light. For example, y = 0.5 gives 2. The scale is restored once the super call returns,
+         // so the boost applies only to that call.
+         float factor = 1.0F + (1.0F - Math.abs(this.scene.lightDirection[1])) * 2.0F;
+         float savedScale = this.scene.lightScale;
+         this.scene.lightScale *= factor;
+         super.applyLighting(flip);
+         this.scene.lightScale = savedScale;
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, Strings.table.lookup(-15378) + ')');
+      }
+   }
+
+   @Override
+   final void applyTransform(Matrix4 matrix) {
+      try {
+         Matrix4 scaled = new Matrix4();
+         // Only x and y are scaled by zoom. z and w keep factor 1.
+         scaled.setDiagonal(this.zoom, this.zoom, 1.0F, 1.0F);
+         scaled.multiply(matrix, scaled);
+         super.applyTransform(scaled);
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, Strings.table.lookup(-15385) + ')');
+      }
+   }
+
+   private final void setupDefaults(int i) {
+      try {
+         // 0.00024414062 is 1/4096, that is 2^-12.
+         this.zoom = 0.00024414062F;
+         int weight = 5;
+         float alpha = 0.3F;
+         float beta = 0.4F;
+         float gamma = 0.1F;
+         int shift = 8;
+         this.projMatrix.setDiagonal(this.zoom, this.zoom, this.zoom, this.zoom);
+         // The light direction is negated, with 32 as the fourth component.
+         this.shiftMatrix.set(-this.scene.lightDirection[0], -this.scene.lightDirection[1], -this.scene.lightDirection[2], 32.0F);
+         this.pitchMatrix.set(this.scene.targetX, this.scene.targetY, this.scene.targetZ, weight);
+         // The third component is 1 << 8, which is 256.
+         this.scaleMatrix.set(gamma, beta, 1 << shift, alpha);
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, Strings.table.lookup(-14924) + ')');
+      }
+   }
+
+   public ViewportRenderer(AbstractRenderer2 renderer, TerrainTextureSet camera, boolean useAlt) throws LoadException {
+      super(renderer);
+      this.viewMatrix = new Matrix4();
+      this.lightMatrix = new Vector32();
+      this.shiftMatrix = new Vector4();
+      this.pitchMatrix = new Vector4();
+      this.scaleMatrix = new Vector4();
+      this.rotateMatrix = new Vector4();
+      this.offsetMatrix = new Vector32();
+      this.tiltMatrix = new Vector4();
+      this.cameraMatrix = new Vector32();
+      this.projMatrix = new Matrix4();
+      // zoom stays 0 until setupDefaults runs in renderFrame, so an earlier applyTransform scales
+      // x and y by 0.
+      this.zoom = 0.0F;
+      new Matrix4();
+      this.camera = camera;
+      this.useAlternate = useAlt;
+      // The shader is loaded only when the renderer is both available and ready.
+      if(renderer.isAvailable() && renderer.isReady()) {
+         String shaderName = Strings.table.lookup(4100);
+         this.loadShader(shaderName);
+      }
+
+   }
+
+   /**
+    * Defaults are rebuilt from the scene every frame, and every layer is set before scene.render,
+    * which must stay last.
+    */
+   public final void renderFrame(int i) {
+      try {
+         this.setupDefaults(1985693745);
+         AbstractCanvasBinding binding = LocationDefinition.resolve(-1437671487);
+         LocationDefinition.apply(binding);
+         LocationDefinition.flush();
+         LocationDefinition.drawLayer(this.baseFrame, 0, this.camera.shadedTex, -572281806);
+         LocationDefinition.drawLayer(this.frontFrame, 1, this.scene.getShadowDepth(), -1260247991);
+         LocationDefinition.drawMatrixLayer(this.depthFrame, this.viewMatrix, 600012267);
+         LocationDefinition.drawMatrixLayer(this.sideFrame, this.projMatrix, (byte)17);
+         // The low two bits of mode give a speed of 1, 2, 4 or 8. The phase is speed*frameTicks %
+         // 40000 / 40000. For example, speed 2 with frameTicks 30000 gives 0.5.
+         int speed = 1 << (this.mode & 3);
+         LocationDefinition.drawPositionedLayer(this.centerFrame, this.lightMatrix.x, this.lightMatrix.y, this.lightMatrix.z, speed * this.scene.frameTicks % 40000 / 40000.0F, 2032048310);
+         LocationDefinition.drawOffsetLayer(this.leftFrame, this.shiftMatrix, -1051400568);
+         LocationDefinition.drawOffsetLayer(this.rightFrame, this.pitchMatrix, -1384576078);
+         LocationDefinition.drawOffsetLayer(this.topFrame, this.scaleMatrix, 642247137);
+         LocationDefinition.drawOffsetLayer(this.trailFrame, this.rotateMatrix, -1615535867);
+         LocationDefinition.drawOffsetLayer(this.overlayFrame, this.offsetMatrix, -386546877);
+         LocationDefinition.drawOffsetLayer(this.haloFrame, this.tiltMatrix, 221024078);
+         LocationDefinition.drawOffsetLayer(this.bottomFrame, this.cameraMatrix, -386546877);
+         this.scene.render(RenderMode.PRIMARY, this.timeX, this.offsetX, this.timeY, this.timeZ);
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, Strings.table.lookup(-14938) + ')');
+      }
+   }
+
+   @Override
+   final boolean loadFrames() throws NamedResource, MessageHolder {
+      try {
+         if(!this.camera.ensureShaded()) {
+            return false;
+         } else {
+            String baseName = Strings.table.lookup(3874);
+            this.baseFrame = LocationDefinition.createLayer(baseName, -921780111);
+            String frontName = Strings.table.lookup(3888);
+            this.frontFrame = LocationDefinition.createLayer(frontName, 606818732);
+            String depthName = Strings.table.lookup(3778);
+            this.depthFrame = LocationDefinition.createLayer(depthName, 1310649603);
+            String sideName = Strings.table.lookup(3902);
+            this.sideFrame = LocationDefinition.createLayer(sideName, 1954962863);
+            String centerName = Strings.table.lookup(3917);
+            this.centerFrame = LocationDefinition.createLayer(centerName, -238618670);
+            String leftName = Strings.table.lookup(3931);
+            this.leftFrame = LocationDefinition.createLayer(leftName, -457877765);
+            String rightName = Strings.table.lookup(3955);
+            this.rightFrame = LocationDefinition.createLayer(rightName, 442145451);
+            String topName = Strings.table.lookup(3980);
+            this.topFrame = LocationDefinition.createLayer(topName, -391677311);
+            String trailName = Strings.table.lookup(4021);
+            this.trailFrame = LocationDefinition.createLayer(trailName, 1386296488);
+            String overlayName = Strings.table.lookup(4036);
+            this.overlayFrame = LocationDefinition.createLayer(overlayName, -1148212701);
+            String haloName = Strings.table.lookup(4052);
+            this.haloFrame = LocationDefinition.createLayer(haloName, -755878477);
+            String bottomName = Strings.table.lookup(4069);
+            this.bottomFrame = LocationDefinition.createLayer(bottomName, 1321216707);
+            // The pipeline name depends on the useAlternate flag given to the constructor.
+            String pipelineName = this.useAlternate?Strings.table.lookup(4087):Strings.table.lookup(4100);
+            AbstractCanvas pipeline = LocationDefinition.createPipeline(pipelineName, -97);
+            LocationDefinition.bindPipeline(pipeline);
+            return true;
+         }
+      } catch (RuntimeException e) {
+         throw ErrorHelper.wrapException(e, Strings.table.lookup(4115) + ')');
+      }
+   }
+}

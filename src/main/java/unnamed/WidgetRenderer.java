@@ -1,0 +1,222 @@
+package unnamed;
+
+/**
+ * Reads its own fields after the base-class fields: first a string label, then an unsigned 16-bit
+ * index. The read order must match the sender's write order, or every later field is misaligned.
+ */
+public class WidgetRenderer extends RenderableBase {
+
+    int index;
+    String label;
+    static DefinitionEntry[] cachedEntries;
+
+
+    WidgetRenderer(PacketBuffer buf) {
+        super(buf);
+        label = buf.readCString(919568963);
+        index = buf.readUnsignedShort();
+    }
+
+    @Override
+    public final void update(int unused) {
+        try {
+            if (Client2.pendingTarget != -1) {
+                IntCache2.sendMessage(Client2.pendingTarget, label, index, 2017220990);
+            }
+
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12510) + ')');
+        }
+    }
+
+    /**
+     * Clears the five pressed flags, sets the hover and selection markers to -1 and the counts to
+     * 0, and sets WidgetNode.phase to 4. In gameTick, phase 4 routes each tick to ArrayOps.tick.
+     */
+    public static final void resetClientState(int unused) {
+        try {
+            for (int i = 0; i < 5; ++i) {
+                Client2.pressed[i] = false;
+            }
+
+            Client2.hoveredSlot = -1;
+            Client2.hoveredItem = -1;
+            EntityItem.selectedCount = 0;
+            ConfigCache.count = 0;
+            WidgetNode.phase = 4;
+            ScriptHelpers.nextId = -1;
+            DisplayConfig.pointerIndex = -1;
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8588) + ')');
+        }
+    }
+
+    /**
+     * While the font or its companion resource is missing, each call tries to load both. On the
+     * frame they both arrive, it resets client state, places the tooltip and returns without
+     * drawing. If loading still fails, the box is drawn with the ByteReader.cache font.
+     */
+    static final void draw(RasterContext raster, int unused) {
+        try {
+            int x = ActionRouter.tickCount;
+            int y = ScriptOps4.counter;
+            int width = SpawnDefinition.instanceCount;
+            int usedWidth = Tooltip.maxWidth - 3;
+            int height = 20;
+            if (ObjectRenderer.font == null || OpCode.pending == null) {
+                ObjectRenderer.font = (AbstractTextRenderer) Definition.loader.load(Client2.fontArchive, ScriptExecutor.index, true, true, -2063324548);
+                OpCode.pending = Definition.loader.load(Client2.fontArchive, ScriptExecutor.index, -203887938);
+                if (ObjectRenderer.font != null && OpCode.pending != null) {
+                    ScriptOpcodes9.resetClientState(2025307040);
+                    // Centres on x + width / 2, then clamps so the box fits in [0, sizeFactor].
+                    // Example: x 100, width 80, sizeFactor 150 gives 140; 140 + 80 > 150, so it
+                    // becomes 70.
+                    int tooltipX = x + width / 2;
+                    if (width + tooltipX > MiscUtil.sizeFactor) {
+                        tooltipX = MiscUtil.sizeFactor - width;
+                    }
+
+                    if (tooltipX < 0) {
+                        tooltipX = 0;
+                    }
+
+                    AbstractCanvas.placeTooltip(tooltipX, ScriptOps4.counter, (byte) 34);
+                    return;
+                }
+            }
+
+            AbstractTextRenderer font;
+            if (ObjectRenderer.font != null && OpCode.pending != null) {
+                font = ObjectRenderer.font;
+            } else {
+                font = ByteReader.cache;
+            }
+
+            TextMetrics metrics = SceneRenderer2.chooseLayout(-2117423030);
+            Dispatcher3.drawLabelBox(raster, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, height, font, metrics, LocalizedText.textTable.getText(SynthTone.sharedPatch, -875414210), 1493499179);
+            // Fades the highlight as the two counters grow and clamps at 0. For example, 255 - 100
+            // - 200 = -45 becomes 0. The result goes into the top (alpha) byte of the ARGB colour.
+            int alpha = 255 - ScriptState.outputCount - ScriptState.pendingIndex;
+            if (alpha < 0) {
+                alpha = 0;
+            }
+
+            int mouseX = Config.mouse.getX((byte) -89);
+            int mouseY = Config.mouse.getY((byte) 17);
+            // highlight the hovered entry behind the text
+            if (!ScriptState.isActive) {
+                int index = 0;
+
+                for (TextEntry entry = (TextEntry) ScriptState.primaryList.first(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
+
+                    // Primary rows are laid out from the bottom up: index 0 sits in row
+                    // currentDisplay - 1. The row step is the same product passed as the highlight
+                    // box height.
+                    int w = 1 + (metrics.baseline + (height + y)) + (ScriptState.currentDisplay - 1 - index) * (-411680299 * ScriptState.defaultSeed);
+                    // Uses strict bounds, so the edge pixels do not count as hovering. Invisible
+                    // entries are never highlighted.
+                    if (mouseX > ActionRouter.tickCount && mouseX < SpawnDefinition.instanceCount + ActionRouter.tickCount && mouseY > w - metrics.baseline - 1 && mouseY < w + metrics.topPadding && entry.visible) {
+                        raster.drawBox(ActionRouter.tickCount, w - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                    }
+
+                    ++index;
+                }
+            } else {
+                int index = 0;
+
+                for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.first(324606134); l != null; l = (CountedEntryList) ScriptState.valueList.next(2083970273)) {
+
+                    // Grouped rows are laid out top-down, unlike the primary list.
+                    int w = index * (ScriptState.defaultSeed * -411680299) + (metrics.baseline + (height + y) + 1);
+                    // A group is highlighted if it holds more than one entry or if its single head
+                    // entry is visible.
+                    if (mouseX > ActionRouter.tickCount && mouseX < SpawnDefinition.instanceCount + ActionRouter.tickCount && mouseY > w - metrics.baseline - 1 && mouseY < w + metrics.topPadding && (l.refCount > 1 || ((TextEntry) l.entries.head.value).visible)) {
+                        raster.drawBox(ActionRouter.tickCount, w - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                    }
+
+                    ++index;
+                }
+
+                // The open sub-box is drawn, highlighted and framed at its own position and size.
+                if (ScriptState.activeMode != null) {
+                    Dispatcher3.drawLabelBox(raster, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, height, font, metrics, ScriptState.activeMode.label, -1919103988);
+                    int subIndex = 0;
+
+                    for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.first(473884533); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.next(1876214432)) {
+
+                        int subY = 1 + (MenuState.tickCount + height + metrics.baseline) + -411680299 * ScriptState.defaultSeed * subIndex;
+                        if (mouseX > IntrusiveList.instanceCount && mouseX < IntrusiveList.instanceCount + MenuMetrics.counter && mouseY > subY - metrics.baseline - 1 && mouseY < subY + metrics.topPadding && entry.visible) {
+                            raster.drawBox(IntrusiveList.instanceCount, subY - metrics.baseline, MenuMetrics.counter, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                        }
+
+                        ++subIndex;
+                    }
+
+                    BaseNetworkHandler.drawTiledFrame(raster, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, height, 2145329590);
+                }
+            }
+
+            // The frame is drawn after the highlights and before the text, so highlights sit
+            // underneath both.
+            BaseNetworkHandler.drawTiledFrame(raster, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, height, 2136796856);
+            if (!ScriptState.isActive) {
+                int index = 0;
+
+                for (TextEntry entry = (TextEntry) ScriptState.primaryList.first(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
+
+                    // Uses the same row formula as the highlight pass, so text and highlight line
+                    // up.
+                    int worldY = metrics.baseline + (height + y) + 1 + (ScriptState.currentDisplay - 1 - index) * (ScriptState.defaultSeed * -411680299);
+                    // OR-ing in 255 << 24 forces both text colours to full opacity.
+                    RasterContext.drawObject(mouseX, mouseY, x, y, width, usedWidth, worldY, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 549127677);
+
+                    ++index;
+                }
+                return;
+            }
+
+            int index = 0;
+
+            for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.first(-476899641); l != null; l = (CountedEntryList) ScriptState.valueList.next(81519453)) {
+
+                int entryY1 = -411680299 * ScriptState.defaultSeed * index + (1 + (height + ScriptOps4.counter + metrics.baseline));
+                // A group with one reference is drawn as a plain entry; any other group is drawn
+                // through drawEntries.
+                if (l.refCount == 1) {
+                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, entryY1, (TextEntry) l.entries.head.value, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
+                } else {
+                    LocModel.drawEntries(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, entryY1, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
+                }
+
+                ++index;
+            }
+
+            if (ScriptState.activeMode != null) {
+                int subIndex = 0;
+
+                for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.first(45096692); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.next(1092020370)) {
+
+                    int entryY1 = subIndex * (ScriptState.defaultSeed * -411680299) + (1 + (metrics.baseline + (MenuState.tickCount + height)));
+                    RasterContext.drawObject(mouseX, mouseY, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, entryY1, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, -316918375);
+
+                    ++subIndex;
+                }
+                return;
+            }
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-16308) + ')');
+        }
+    }
+
+    /**
+     * Runs the script against its own eventSink.
+     */
+    static final void executeScript(ScriptVm script, byte unused) {
+        try {
+            ScriptEventRunner.runScript(script.eventSink, script, -1596344570);
+
+        } catch (RuntimeException e) {
+            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19049) + ')');
+        }
+    }
+}

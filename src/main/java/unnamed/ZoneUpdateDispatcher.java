@@ -1,0 +1,255 @@
+package unnamed;
+
+public class ZoneUpdateDispatcher extends RouteBase {
+
+	static int stateActive = 1;
+	public static int stateDone = 2;
+	public static int stateIdle = 0;
+
+	public ZoneUpdateDispatcher(int value, ScriptContext context) {
+		super(value, context);
+	}
+
+	public final void refreshState(int dummy) {
+		try {
+			if (this.state < 0 || this.state > 2) {
+				this.state = this.readValue(1892526868);
+			}
+
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(2101) + ')');
+		}
+	}
+
+	public final boolean isVisible(int dummy) {
+		return true;
+	}
+
+	@Override
+	final void applyState(int value, int dummy) {
+		try {
+			this.state = value;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(2546) + ')');
+		}
+	}
+
+	public final int getState(int dummy) {
+		try {
+			return this.state;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(25152) + ')');
+		}
+	}
+
+	public ZoneUpdateDispatcher(ScriptContext context) {
+		super(context);
+	}
+
+	@Override
+	public final int computeMode(int value, int dummy) {
+		try {
+			return value != 0 && this.owner.ct.count(544778968) != 1 ? 2 : 1;
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(2644) + ')');
+		}
+	}
+
+	@Override
+	final int readValue(int dummy) {
+		return 1;
+	}
+
+	static final void applyZoneUpdate(ObjectDefinition5 component, int dummy) {
+		try {
+			if (Client2.updatesEnabled) {
+				if (component.extraData != null) {
+					ObjectDefinition5 target = ComponentFinder.find(SelectionState.tempIndex, Client2.activeEntity, -156511736);
+					if (target != null) {
+						Definition2 action = new Definition2();
+						action.model = component;
+						action.texture = target;
+						action.extra = component.extraData;
+						ActionQueue.add(action, (byte) -24);
+					}
+				}
+
+				ViewLayout packet = Transform2.createBuffer(EntityType.type3, Client2.sendBuffer.outputQueue, (byte) 35);
+				packet.renderer.writeIntMasked(component.textureId, 16711935);
+				packet.renderer.writeFlag(component.attrs);
+				packet.renderer.writeIntMasked(SelectionState.tempIndex, -935068496);
+				packet.renderer.writeIntMasked(component.parentId, -1060289644);
+				packet.renderer.writeTag(Client2.activeEntity, 16711935);
+				packet.renderer.writeIntMasked(Client2.focusId, 16711935);
+				Client2.sendBuffer.enqueue(packet, (byte) -64);
+			}
+
+		} catch (RuntimeException e) {
+			throw ErrorHelper.wrapException(e, StringTable.messages.get(-13662) + ')');
+		}
+	}
+
+	static final void processUpdateQueue(int dummy) {
+		try {
+			for (int changedId = UI.cache.nextChanged(true, -2004625733); changedId != -1; changedId = UI.cache.nextChanged(false, -1890624062)) {
+				ModelStore.touch(changedId, (byte) -94);
+				Client2.dirtyQueue[Client2.dirtyHead++ & 31] = changedId;
+			}
+
+			for (LinkableEntry change = ResourceUtil.takeFromCache((byte) 12); change != null; change = ResourceUtil.takeFromCache((byte) 12)) {
+				int kind = change.getKind(766012260);
+				long key = change.getPayload(-391880689);
+				if (1 == kind) {
+					ArrayTable.values[(int) key] = change.depth;
+					Client2.dirtyMask |= FlagTable.flags[(int) key];
+					Client2.dirtyIds[Client2.dirtyTail++ & 31] = (int) key;
+				} else if (2 == kind) {
+					NameTable.labels[(int) key] = change.label;
+					Client2.labelQueue[Client2.labelTail++ & 31] = (int) key;
+				} else {
+					ObjectDefinition5 component;
+					int value;
+					if (kind == 3) {
+						component = Client2.lookupComponent((int) key, (byte) -62);
+						if (!change.label.equals(component.name)) {
+							component.name = change.label;
+							LocalizedText.markRegionDirty(component, 753227077);
+						}
+					} else if (kind == 22) {
+						component = Client2.lookupComponent((int) key, (byte) -82);
+						if (component.visibleFlag != (1 == change.depth)) {
+							component.visibleFlag = 1 == change.depth;
+							LocalizedText.markRegionDirty(component, 130202608);
+						}
+					} else if (4 == kind) {
+						component = Client2.lookupComponent((int) key, (byte) -20);
+						value = change.depth;
+						int rows = change.rows;
+						int columns = change.columns;
+						if (component.depthValue != value || rows != component.rowsValue || component.columnsValue != columns) {
+							component.depthValue = value;
+							component.rowsValue = rows;
+							component.columnsValue = columns;
+							component.cachedView = null;
+							LocalizedText.markRegionDirty(component, 422949042);
+						}
+					} else if (5 == kind) {
+						component = Client2.lookupComponent((int) key, (byte) 56);
+						if (component.textureIndex != change.depth) {
+							if (change.depth != -1) {
+								if (component.shape == null) {
+									component.shape = new TexturedRenderer();
+								}
+
+								component.shape.bindTexture(change.depth, -1984687950);
+							} else {
+								component.shape = null;
+							}
+
+							component.textureIndex = change.depth;
+							LocalizedText.markRegionDirty(component, -2102110719);
+						}
+					} else if (6 == kind) {
+						value = change.depth;
+						// expand 15-bit RGB to 24-bit RGB
+						int color = ((value >> 5 & 31) << 11) + ((value >> 10 & 31) << 19) + ((value & 31) << 3);
+						component = Client2.lookupComponent((int) key, (byte) -37);
+						if (color != component.colorRgb) {
+							component.colorRgb = color;
+							LocalizedText.markRegionDirty(component, -37482416);
+						}
+					} else if (kind == 7) {
+						component = Client2.lookupComponent((int) key, (byte) -71);
+						boolean enabled = 1 == change.depth;
+						if (enabled != component.enabledFlag) {
+							component.enabledFlag = enabled;
+							LocalizedText.markRegionDirty(component, -1924243832);
+						}
+					} else if (kind == 8) {
+						component = Client2.lookupComponent((int) key, (byte) 54);
+						if (change.depth != component.frameA || change.rows != component.frameB || change.columns != component.scaledValue) {
+							component.frameA = change.depth;
+							component.frameB = change.rows;
+							component.scaledValue = change.columns;
+							if (component.textureId != -1) {
+								if (component.scaleDivA > 0) {
+									component.scaledValue = component.scaledValue * 32 / component.scaleDivA;
+								} else if (component.scaleDivB > 0) {
+									component.scaledValue = component.scaledValue * 32 / component.scaleDivB;
+								}
+							}
+
+							LocalizedText.markRegionDirty(component, -1617809711);
+						}
+					} else if (kind == 9) {
+						component = Client2.lookupComponent((int) key, (byte) 49);
+						if (change.depth != component.textureId || change.rows != component.textureKind) {
+							component.textureId = change.depth;
+							component.textureKind = change.rows;
+							LocalizedText.markRegionDirty(component, 748648909);
+						}
+					} else if (kind == 10) {
+						component = Client2.lookupComponent((int) key, (byte) 88);
+						if (component.extentX != change.depth || change.rows != component.extentY || component.extentZ != change.columns) {
+							component.extentX = change.depth;
+							component.extentY = change.rows;
+							component.extentZ = change.columns;
+							LocalizedText.markRegionDirty(component, -875934873);
+						}
+					} else if (11 == kind) {
+						component = Client2.lookupComponent((int) key, (byte) 37);
+						component.animFrame = 0;
+						component.animStart = component.animationId = change.depth;
+						component.animTick = 0;
+						component.animCount = component.animLength = change.rows;
+						LocalizedText.markRegionDirty(component, -429816482);
+					} else if (kind == 12) {
+						component = Client2.lookupComponent((int) key, (byte) 43);
+						value = change.depth;
+						if (component != null && component.lockedState == 0) {
+							if (value > component.scrollMax - component.scrollOffset) {
+								value = component.scrollMax - component.scrollOffset;
+							}
+
+							if (value < 0) {
+								value = 0;
+							}
+
+							if (component.scrollPos * -1424956747 != value) {
+								component.scrollPos = value * -1915192419;
+								LocalizedText.markRegionDirty(component, -1007823726);
+							}
+						}
+					} else if (kind == 14) {
+						component = Client2.lookupComponent((int) key, (byte) 63);
+						component.groupIndex = change.depth;
+					} else if (15 == kind) {
+						ScriptRuntime.ready = true;
+						ScriptRuntime.activeId = change.depth;
+						ScriptRuntime.pendingMode = change.rows;
+					} else if (kind == 16) {
+						component = Client2.lookupComponent((int) key, (byte) -2);
+						component.stateValue = change.depth;
+					} else if (kind == 20) {
+						component = Client2.lookupComponent((int) key, (byte) -1);
+						component.lockFlag = 1 == change.depth;
+					} else if (21 == kind) {
+						component = Client2.lookupComponent((int) key, (byte) -52);
+						component.pinnedFlag = 1 == change.depth;
+					} else if (kind == 17) {
+						component = Client2.lookupComponent((int) key, (byte) 62);
+						component.lodLevel = change.depth;
+					} else if (kind == 18) {
+						component = Client2.lookupComponent((int) key, (byte) 3);
+						component.setRetexture((int) (key >> 32), (short) change.depth, (short) change.rows, -1799363747);
+					} else if (19 == kind) {
+						component = Client2.lookupComponent((int) key, (byte) -87);
+						component.setRecolor((int) (key >> 32), (short) change.depth, (short) change.rows, 571287910);
+					}
+				}
+			}
+		} catch (RuntimeException e) {
+			;
+		}
+	}
+}
