@@ -16,7 +16,7 @@ public abstract class AbstractCanvas implements Callback {
             return this.caption;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(2939) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2939) + ')');
         }
     }
 
@@ -71,7 +71,7 @@ public abstract class AbstractCanvas implements Callback {
             ScriptRuntime2.clearSelection(-874181924);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(2939) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2939) + ')');
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class AbstractCanvas implements Callback {
             AbstractStream.applyLayout(modelLookup.entry, modelLookup.owner, scriptVm, -1300595818);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(16311) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16311) + ')');
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class AbstractCanvas implements Callback {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-16258) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16258) + ')');
         }
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractCanvas implements Callback {
             scriptVm.intStack[scriptVm.intSp++] = objectDefinition5.id;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(16834) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16834) + ')');
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class AbstractCanvas implements Callback {
             scriptVm.objectStack[scriptVm.objectSp++] = Scene.linkCache.lookup(n2, (short)(-5435)).resolve((byte)(-114));
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(17645) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17645) + ')');
         }
     }
 }

@@ -22,7 +22,7 @@ public abstract class AbstractNetworkTask extends Utf8Decoder {
                vm, (short) 19287);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(10159) + ')'));
+               (StringTable.instance.getString(10159) + ')'));
       }
    }
 
@@ -35,7 +35,7 @@ public abstract class AbstractNetworkTask extends Utf8Decoder {
       try {
          Socket2 socket = null;
          try {
-            socket = Connector.open(StringTable.table.lookup(22648),
+            socket = Connector.open(StringTable.instance.getString(22648),
                   Client2.storage.path, true, -1804643872);
             // one byte, a 2-byte count, then 6 bytes per entry
             PacketBuffer packet
@@ -62,7 +62,7 @@ public abstract class AbstractNetworkTask extends Utf8Decoder {
          Client2.writePending = false;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-17555) + ')'));
+               (StringTable.instance.getString(-17555) + ')'));
       }
    }
 
@@ -75,7 +75,7 @@ public abstract class AbstractNetworkTask extends Utf8Decoder {
                vm, (short) 255);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(19057) + ')'));
+               (StringTable.instance.getString(19057) + ')'));
       }
    }
 }

@@ -456,7 +456,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
                 this.paletteTable = BgrColorTable.values;
             }
             try {
-                Field declaredField = Unsafe.class.getDeclaredField(StringPool.instance.get(4804));
+                Field declaredField = Unsafe.class.getDeclaredField(StringTable.instance.getString(4804));
                 declaredField.setAccessible(true);
                 this.unsafe = (Unsafe) declaredField.get(null);
             } catch (Exception e) {
@@ -1907,7 +1907,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyRgbCombine();
 
     public static final boolean isNativeSupported() {
-        return LibraryLoader.getInstance(-1541888660).isAvailable(StringPool.instance.get(4833), 377960072);
+        return LibraryLoader.getInstance(-1541888660).isAvailable(StringTable.instance.getString(4833), 377960072);
     }
 
     abstract void bindIndexBuffer(IndexBuffer indices);

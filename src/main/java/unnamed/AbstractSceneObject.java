@@ -15,7 +15,7 @@ public abstract class AbstractSceneObject extends SceneLocation {
             int worldZ = (int) pos.z >> Environment.hasFlag;
             return this.fillModels(worldX, worldZ, buffer, 2132561832);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-14601) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14601) + ')');
         }
     }
 
@@ -28,7 +28,7 @@ public abstract class AbstractSceneObject extends SceneLocation {
             // index outside the array throws, and the catch wraps it.
             return Environment.blocked[((int) pos.x >> Environment.hasFlag) - Environment.originX + Environment.padding][((int) pos.z >> Environment.hasFlag) - Environment.sequence + Environment.padding];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-14385) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14385) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class AbstractSceneObject extends SceneLocation {
                 return Environment.entries.isAccessible(currentLevel, (int) pos.x >> Environment.hasFlag, (int) pos.z >> Environment.hasFlag);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-14509) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14509) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class AbstractSceneObject extends SceneLocation {
             // This always throws, and the IllegalStateException reaches callers wrapped.
             throw new IllegalStateException();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(23982) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23982) + ')');
         }
     }
 
@@ -70,7 +70,7 @@ public abstract class AbstractSceneObject extends SceneLocation {
         try {
             throw new IllegalStateException();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(23915) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23915) + ')');
         }
     }
 

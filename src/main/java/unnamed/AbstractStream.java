@@ -35,7 +35,7 @@ public abstract class AbstractStream {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(11081) + ')');
+                StringTable.instance.getString(11081) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class AbstractStream {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(14377) + ')');
+                StringTable.instance.getString(14377) + ')');
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class AbstractStream {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(14743) + ')');
+                StringTable.instance.getString(14743) + ')');
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class AbstractStream {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(-15313) + ')');
+                StringTable.instance.getString(-15313) + ')');
         }
     }
 
@@ -110,7 +110,7 @@ public abstract class AbstractStream {
 
             return ResourceEntry.fallbackContainer;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(2684) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2684) + ')');
         }
     }
 
@@ -150,7 +150,7 @@ public abstract class AbstractStream {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(16318) + ')');
+                StringTable.instance.getString(16318) + ')');
         }
     }
 }

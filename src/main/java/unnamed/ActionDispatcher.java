@@ -172,7 +172,7 @@ final public class ActionDispatcher {
         } catch (RuntimeException ex) {
             // Any runtime failure is rethrown, wrapped with a string-table label.
             throw ErrorHelper
-                    .wrapException(ex, StringTable.table.getString(21950) + ')');
+                    .wrapException(ex, StringTable.instance.getString(21950) + ')');
         }
     }
 
@@ -261,7 +261,7 @@ final public class ActionDispatcher {
                 Client2.currentState = gameState;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.getString(6452) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6452) + ')');
         }
     }
 }

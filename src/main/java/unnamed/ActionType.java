@@ -85,7 +85,7 @@ public class ActionType {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(17238) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17238) + ')');
 		}
 	}
 
@@ -107,7 +107,7 @@ public class ActionType {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-12247) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12247) + ')');
 		}
 	}
 
@@ -119,7 +119,7 @@ public class ActionType {
 			ObjectDefinition5 component = Client2.lookupComponent(packedId, (byte) -48);
 			LocationRenderer.executeStringPush(component, ClientHelpers.sharedSlots[interfaceId], vm, (byte) -14);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(13929) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13929) + ')');
 		}
 	}
 
@@ -130,7 +130,7 @@ public class ActionType {
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.worldReady = false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(12925) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12925) + ')');
 		}
 	}
 
@@ -140,7 +140,7 @@ public class ActionType {
 			ObjectDefinition5 component = Client2.lookupComponent(vm.intStack[vm.intSp], (byte) -100);
 			vm.intStack[vm.intSp++] = component.stateValue;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(10881) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10881) + ')');
 		}
 	}
 }

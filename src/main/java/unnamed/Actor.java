@@ -84,7 +84,7 @@ public abstract class Actor extends TileRegion {
 				Client2.drawGroup(group, group.getActiveArray((byte) 20), -1, componentId, x, y, width, height, clipX, clipY, clipWidth);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13426) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13426) + ')');
 		}
 	}
 	
@@ -110,7 +110,7 @@ public abstract class Actor extends TileRegion {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12905) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12905) + ')');
 		}
 	}
 	
@@ -124,7 +124,7 @@ public abstract class Actor extends TileRegion {
 				direction.snapTo(targetDirection, -1986657311);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(24677) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24677) + ')');
 		}
 	}
 	
@@ -136,7 +136,7 @@ public abstract class Actor extends TileRegion {
 				groupId = -1;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(21544) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21544) + ')');
 		}
 	}
 	
@@ -207,7 +207,7 @@ public abstract class Actor extends TileRegion {
 			}
 			return false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12931) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12931) + ')');
 		}
 	}
 	
@@ -260,7 +260,7 @@ public abstract class Actor extends TileRegion {
 			effect.rotation = rotation;
 			effect.animator.setAnimation(-1 != effectId ? ScriptNode.scriptRegistry.get(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12777) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12777) + ')');
 		}
 	}
 	
@@ -269,7 +269,7 @@ public abstract class Actor extends TileRegion {
 			walkCycle = 0;
 			walkDistance = 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12893) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12893) + ')');
 		}
 	}
 	
@@ -351,7 +351,7 @@ public abstract class Actor extends TileRegion {
 				hitmarkExtras[chosen] = extra;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12829) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12829) + ')');
 		}
 	}
 	
@@ -383,7 +383,7 @@ public abstract class Actor extends TileRegion {
 			}
 			return height + tile.scrollPosition.offset;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6796) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6796) + ')');
 		}
 	}
 	
@@ -391,7 +391,7 @@ public abstract class Actor extends TileRegion {
 		try {
 			this.size = size;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(24695) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24695) + ')');
 		}
 	}
 	
@@ -399,7 +399,7 @@ public abstract class Actor extends TileRegion {
 		try {
 			return size;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9939) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9939) + ')');
 		}
 	}
 	
@@ -415,7 +415,7 @@ public abstract class Actor extends TileRegion {
 			maxTileX = (short) ((int) position.x + radius >> 9);
 			maxTileZ = (short) ((int) position.z + radius >> 9);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(23700) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23700) + ')');
 		}
 	}
 	
@@ -433,7 +433,7 @@ public abstract class Actor extends TileRegion {
 				model.translate(0, halfHeight, 0);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-14708) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14708) + ')');
 		}
 	}
 	
@@ -522,7 +522,7 @@ public abstract class Actor extends TileRegion {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-14741) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14741) + ')');
 		}
 	}
 	
@@ -586,7 +586,7 @@ public abstract class Actor extends TileRegion {
 			}
 			tiltHeight = (tiltHeight >> 1) - (int) position.y;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-14722) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14722) + ')');
 		}
 	}
 	
@@ -599,7 +599,7 @@ public abstract class Actor extends TileRegion {
 			}
 			return ObjectSpawn.loader.get(definitionId, (byte) 11);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6816) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6816) + ')');
 		}
 	}
 	
@@ -616,7 +616,7 @@ public abstract class Actor extends TileRegion {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13010) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13010) + ')');
 		}
 	}
 	
@@ -633,7 +633,7 @@ public abstract class Actor extends TileRegion {
 			overlay.fadeIn = fadeIn;
 			overlay.remaining = fadeIn;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12792) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12792) + ')');
 		}
 	}
 	
@@ -646,7 +646,7 @@ public abstract class Actor extends TileRegion {
 			}
 			requestedGroupId = id;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(21536) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21536) + ')');
 		}
 	}
 	
@@ -667,7 +667,7 @@ public abstract class Actor extends TileRegion {
 			WorldUpdater.startScripts(group.baseArray, -1178956884);
 			return true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(11841) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11841) + ')');
 		}
 	}
 	
@@ -680,7 +680,7 @@ public abstract class Actor extends TileRegion {
 			}
 			return heightOverride;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(8432) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8432) + ')');
 		}
 	}
 	
@@ -693,7 +693,7 @@ public abstract class Actor extends TileRegion {
 			}
 			return loadGroup(requestedGroupId, -1999241902);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(11833) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11833) + ')');
 		}
 	}
 	
@@ -713,7 +713,7 @@ public abstract class Actor extends TileRegion {
 				ComponentView.drawComponents(group.getActiveArray((byte) -37), -1, x, y, width, height, clipX, clipY, componentId, false, (byte) 0);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-15195) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15195) + ')');
 		}
 	}
 	
@@ -723,7 +723,7 @@ public abstract class Actor extends TileRegion {
 				ClientHelpers.updateEntities(group.baseArray, -1, x, y, flag, (short) -1055);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(11825) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11825) + ')');
 		}
 	}
 	
@@ -732,7 +732,7 @@ public abstract class Actor extends TileRegion {
 		try {
 			return drawnOnTop;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(23651) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23651) + ')');
 		}
 	}
 	
@@ -863,7 +863,7 @@ public abstract class Actor extends TileRegion {
 				particles.setBounds(plane, minTileX, maxTileX, minTileZ, maxTileZ);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-14770) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14770) + ')');
 		}
 	}
 	
@@ -917,7 +917,7 @@ public abstract class Actor extends TileRegion {
 			// Returns this tick's change in direction, which is 0 when it did not move.
 			return turned;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12917) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12917) + ')');
 		}
 	}
 	
@@ -952,7 +952,7 @@ public abstract class Actor extends TileRegion {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12024) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12024) + ')');
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class ActorEntity extends TileRegion {
          }
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13064) + ')'));
+               (StringTable.instance.getString(-13064) + ')'));
       }
    }
 
@@ -46,7 +46,7 @@ public class ActorEntity extends TileRegion {
             this.modelRenderer.stop();
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13101) + ')'));
+               (StringTable.instance.getString(-13101) + ')'));
       }
    }
 
@@ -97,7 +97,7 @@ public class ActorEntity extends TileRegion {
          return false;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13108) + ')'));
+               (StringTable.instance.getString(-13108) + ')'));
       }
    }
 
@@ -127,7 +127,7 @@ public class ActorEntity extends TileRegion {
                      this.effect, (byte) 2, 345220259));
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13057) + ')'));
+               (StringTable.instance.getString(-13057) + ')'));
       }
    }
 
@@ -142,7 +142,7 @@ public class ActorEntity extends TileRegion {
                   (byte) -58);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13026) + ')'));
+               (StringTable.instance.getString(-13026) + ')'));
       }
    }
 
@@ -155,7 +155,7 @@ public class ActorEntity extends TileRegion {
          throw new IllegalStateException();
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13034) + ')'));
+               (StringTable.instance.getString(-13034) + ')'));
       }
    }
 
@@ -177,7 +177,7 @@ public class ActorEntity extends TileRegion {
                   (2083264997));
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13087) + ')'));
+               (StringTable.instance.getString(-13087) + ')'));
       }
    }
 
@@ -190,7 +190,7 @@ public class ActorEntity extends TileRegion {
          throw new IllegalStateException();
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13042) + ')'));
+               (StringTable.instance.getString(-13042) + ')'));
       }
    }
 
@@ -203,7 +203,7 @@ public class ActorEntity extends TileRegion {
          return this.visibleCount;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13050) + ')'));
+               (StringTable.instance.getString(-13050) + ')'));
       }
    }
 
@@ -236,7 +236,7 @@ public class ActorEntity extends TileRegion {
          return en;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13072) + ')'));
+               (StringTable.instance.getString(-13072) + ')'));
       }
    }
 
@@ -246,7 +246,7 @@ public class ActorEntity extends TileRegion {
          return this.enabled;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13080) + ')'));
+               (StringTable.instance.getString(-13080) + ')'));
       }
    }
 
@@ -258,7 +258,7 @@ public class ActorEntity extends TileRegion {
          return false;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-13094) + ')'));
+               (StringTable.instance.getString(-13094) + ')'));
       }
    }
 

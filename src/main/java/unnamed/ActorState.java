@@ -175,7 +175,7 @@ public class ActorState extends CacheNode {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(24637) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24637) + ')');
         }
     }
 

@@ -313,7 +313,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             ScriptOpcodes9.resetClientState(2025307040);
             GameScripts.resetState((byte) 83);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(10903) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10903) + ')');
         }
     }
 
@@ -325,7 +325,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(-14861) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14861) + ')');
         }
     }
 
@@ -338,7 +338,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             // group is truncated separately, so nine values of 10 give 2 + 5 + 2 = 9.
             return corners / 16 + edges / 8 + center / 4;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(25023) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25023) + ')');
         }
     }
 

@@ -42,7 +42,7 @@ public class AnimatedModelBuilder {
 				updateHash(-1951489461);
 			}
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(19861) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(19861) + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ public class AnimatedModelBuilder {
 			frameIndices[group] = frame;
 			updateHash(2147284588);
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(14583) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(14583) + ')');
 		}
 	}
 
@@ -61,7 +61,7 @@ public class AnimatedModelBuilder {
 			useSecondary = secondary;
 			updateHash(1206946871);
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(10130) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(10130) + ')');
 		}
 	}
 
@@ -75,7 +75,7 @@ public class AnimatedModelBuilder {
 				updateHash(-1390071548);
 			}
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(13951) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(13951) + ')');
 		}
 	}
 
@@ -158,7 +158,7 @@ public class AnimatedModelBuilder {
 			hashKey = hashKey >>> 8
 					^ table[(int) ((hashKey ^ (useSecondary ? 1 : 0)) & 255L)];
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(10136) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(10136) + ')');
 		}
 	}
 
@@ -253,7 +253,7 @@ public class AnimatedModelBuilder {
 			player.apply(child, 0, -1353467740);
 			return child;
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(-15996) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(-15996) + ')');
 		}
 	}
 
@@ -318,7 +318,7 @@ public class AnimatedModelBuilder {
 			player.apply(child, 0, -716564268);
 			return child;
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(-16014) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(-16014) + ')');
 		}
 	}
 
@@ -634,7 +634,7 @@ public class AnimatedModelBuilder {
 			}
 			return child;
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(-16068) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(-16068) + ')');
 		}
 	}
 
@@ -655,7 +655,7 @@ public class AnimatedModelBuilder {
 			overrideId = override;
 			updateHash(-330295212);
 		} catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(-12451) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(-12451) + ')');
 		}
 	}
 
@@ -675,7 +675,7 @@ public class AnimatedModelBuilder {
             }
 
         } catch (RuntimeException wrap) {
-            throw ErrorHelper.wrapException(wrap, StringTable.messages.get(-10065) + ')');
+            throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(-10065) + ')');
         }
     }
 }

@@ -20,7 +20,7 @@ public class AnimationData {
 		try {
 			return code == 0 || code == 17 || 6 == code;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(7207) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7207) + ')');
 		}
 	}
 }

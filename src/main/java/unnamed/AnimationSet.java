@@ -29,7 +29,7 @@ public class AnimationSet {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-11367) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11367) + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ public class AnimationSet {
 				throw new RuntimeException("");
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-14061) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14061) + ')');
 		}
 	}
 
@@ -94,7 +94,7 @@ public class AnimationSet {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-14061) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14061) + ')');
 		}
 	}
 
@@ -102,7 +102,7 @@ public class AnimationSet {
 		try {
 			vm.intStack[vm.intSp++] = AbstractNetworkTask.lastIndex;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(22133) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22133) + ')');
 		}
 	}
 
@@ -129,7 +129,7 @@ public class AnimationSet {
 			state.finish(hash, 0, -1569457483);
 			return hash;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(11960) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11960) + ')');
 		}
 	}
 
@@ -144,7 +144,7 @@ public class AnimationSet {
 				ModelEntity2.pooledCount += 1;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-14108) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14108) + ')');
 		}
 	}
 
@@ -152,7 +152,7 @@ public class AnimationSet {
 		try {
 			vm.intStack[vm.intSp++] = IntState.owner2.display.getStatus(-2143087996);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(17981) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17981) + ')');
 		}
 	}
 }

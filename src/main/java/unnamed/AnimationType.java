@@ -46,7 +46,7 @@ public class AnimationType {
             ModelLookup lookup = vm.useSecondary ? vm.secondaryLookup : vm.primaryLookup;
             FieldHelper.popIntoField(lookup.entry, lookup.owner, vm, 924787839);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19643) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19643) + ')');
         }
     }
 
@@ -61,7 +61,7 @@ public class AnimationType {
             int rightOperand = vm.intStack[1 + vm.intStackSize];
             vm.intStack[vm.intStackSize++] = WidgetNode.compareOp(leftOperand, rightOperand, true, false, 1482071907);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(12580) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12580) + ')');
         }
     }
 
@@ -79,7 +79,7 @@ public class AnimationType {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10969) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10969) + ')');
         }
     }
 
@@ -96,7 +96,7 @@ public class AnimationType {
                 vm.stringStack[vm.stringStackSize++] = "";
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8015) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8015) + ')');
         }
     }
 
@@ -113,7 +113,7 @@ public class AnimationType {
 
             return s;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19473) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19473) + ')');
         }
     }
 
@@ -132,7 +132,7 @@ public class AnimationType {
         try {
             return (new AnimationType[]{NONE, FADE_IN, FADE_OUT, SLIDE_LEFT, SLIDE_RIGHT, ZOOM_IN, ZOOM_OUT, STILL, HOLD, HIGHLIGHT, ROTATE, FLIP, BLINK, PULSE, WOBBLE, SHAKE, BOUNCE, SPIN});
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8858) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8858) + ')');
         }
     }
 

@@ -22,7 +22,7 @@ public class ArchiveCache {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(25280) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25280) + ')');
 		}
 	}
 
@@ -33,7 +33,7 @@ public class ArchiveCache {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-16651) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16651) + ')');
 		}
 	}
 
@@ -44,7 +44,7 @@ public class ArchiveCache {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-10708) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10708) + ')');
 		}
 	}
 
@@ -79,7 +79,7 @@ public class ArchiveCache {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(6823) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6823) + ')');
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ArchiveCache {
 		try {
 			vm.intStack[vm.intSp++] = vm.frame.value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(17566) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17566) + ')');
 		}
 	}
 
@@ -108,7 +108,7 @@ public class ArchiveCache {
 			Client2.settingsDirty = false;
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(20232) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20232) + ')');
 		}
 	}
 
@@ -129,7 +129,7 @@ public class ArchiveCache {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(11318) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11318) + ')');
 		}
 	}
 }

@@ -99,10 +99,10 @@ public class ArchiveLoader {
                 }
 
                 // Unknown opcode - log error
-                System.out.println(Strings.table.get(-9603) + opcode);
+                System.out.println(StringTable.instance.getString(-9603) + opcode);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(-9595) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-9595) + ')');
         }
     }
 
@@ -111,7 +111,7 @@ public class ArchiveLoader {
             // Push 1 if game ready, 0 otherwise
             state.intStack[state.intSp++] = GameState2.readyFlag ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(10626) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(10626) + ')');
         }
     }
 
@@ -127,7 +127,7 @@ public class ArchiveLoader {
 
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrapException(e,
-                    Strings.table.get(-12311) + ')');
+                    StringTable.instance.getString(-12311) + ')');
         }
     }
 
@@ -183,7 +183,7 @@ public class ArchiveLoader {
             GameState2.sceneState = 0;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrapException(e,
-                    Strings.table.get(-14003) + ')');
+                    StringTable.instance.getString(-14003) + ')');
         }
     }
 
@@ -193,7 +193,7 @@ public class ArchiveLoader {
             state.intStack[state.intSp - 1] = ArrayRegistry.sharedLog.hasAvailable(
                     state.intStack[state.intSp - 1], 245040087).value;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(16609) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(16609) + ')');
         }
     }
 }

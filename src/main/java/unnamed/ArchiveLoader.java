@@ -14,7 +14,7 @@ public class ArchiveLoader {
                 this.cache.evictUnused();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-10684) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10684) + ')');
         }
     }
 
@@ -45,7 +45,7 @@ public class ArchiveLoader {
 
             return loaded;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(9142) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9142) + ')');
         }
     }
 
@@ -55,7 +55,7 @@ public class ArchiveLoader {
                 this.cache.clear();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(25304) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25304) + ')');
         }
     }
 
@@ -65,7 +65,7 @@ public class ArchiveLoader {
                 this.cache.expire(id, 187343477);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-16627) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16627) + ')');
         }
     }
 
@@ -123,11 +123,11 @@ public class ArchiveLoader {
                 }
             }
 
-            Definition2.sharedCache.drawLabel(StringTable.decoder.decode(-16555), MiscUtil.sizeFactor - 25, 330, -1, -16777216, (byte) -63);
+            Definition2.sharedCache.drawLabel(StringTable.instance.getString(-16555), MiscUtil.sizeFactor - 25, 330, -1, -16777216, (byte) -63);
             // Resets the clip that the column loop narrowed.
             hei.setBounds(0, 0, MiscUtil.sizeFactor, 350);
             hei.drawHorizontalLine(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
-            ByteReader.cache.draw(StringTable.decoder.decode(15769) + SpriteFrame.trim(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
+            ByteReader.cache.draw(StringTable.instance.getString(15769) + SpriteFrame.trim(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
             if (DetailSettings.showClock) {
                 // blinking text cursor
                 int cursorColor = -1;
@@ -137,13 +137,13 @@ public class ArchiveLoader {
                 }
 
                 // The cursor x is the width of the prefix plus the text up to the cursor.
-                hei.drawVerticalLine(10 + SpriteTile.tileCache.stringWidth(StringTable.decoder.decode(15769) + SpriteFrame.trim(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.cursor), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
+                hei.drawVerticalLine(10 + SpriteTile.tileCache.stringWidth(StringTable.instance.getString(15769) + SpriteFrame.trim(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.cursor), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
             }
 
             hei.beginFrame();
             GameScripts.reserved(-1132401323);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-16549) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16549) + ')');
         }
     }
 
@@ -153,7 +153,7 @@ public class ArchiveLoader {
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             MapSceneLoader.executeEntry(lookup.entry, lookup.owner, vm, (byte) 32);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode('\u4c90') + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString('\u4c90') + ')');
         }
     }
 
@@ -174,7 +174,7 @@ public class ArchiveLoader {
 
             return true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(9142) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9142) + ')');
         }
     }
 }

@@ -8,7 +8,7 @@ public class ArrayUtil {
       try {
          vm.objectStack[vm.objectSp++] = vm.objectLocals[vm.constantPool[vm.pc]];
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(8846) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8846) + ')');
       }
    }
 
@@ -29,7 +29,7 @@ public class ArrayUtil {
             return copy;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(24010) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(24010) + ')');
       }
    }
 
@@ -49,7 +49,7 @@ public class ArrayUtil {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(23113) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23113) + ')');
       }
    }
 }

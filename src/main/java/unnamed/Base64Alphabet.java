@@ -87,7 +87,7 @@ public class Base64Alphabet {
                     z << 8, 8 * range);
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrapException(e,
-                    Strings.table.get(-11999) + ')');
+                    StringTable.instance.getString(-11999) + ')');
         }
     }
 
@@ -110,7 +110,7 @@ public class Base64Alphabet {
                     GameState2.definitionSource, TextureBinder.frameCounter, -1335234186);
         } catch (RuntimeException e) {
             throw ErrorWrapper
-                    .wrapException(e, Strings.table.get(1637) + ')');
+                    .wrapException(e, StringTable.instance.getString(1637) + ')');
         }
     }
 }

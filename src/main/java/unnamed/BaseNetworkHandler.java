@@ -86,7 +86,7 @@ public abstract class BaseNetworkHandler {
 
             return result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(12014) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12014) + ')');
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseNetworkHandler {
                 return false;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(12033) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12033) + ')');
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseNetworkHandler {
         try {
             return sendQueue.size((short) -13891) + outputBuffer.size((short) -16314);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(11996) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11996) + ')');
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseNetworkHandler {
                 return false;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(11990) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11990) + ')');
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseNetworkHandler {
         try {
             return pendingQueue.size((short) -18478) + receiveQueue.size((short) -10486);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(12020) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12020) + ')');
         }
     }
 
@@ -187,13 +187,13 @@ public abstract class BaseNetworkHandler {
             // A mismatch in either direction throws. The message carries both the actual and the
             // expected position.
             if (buffer.position != expectedPosition) {
-                throw new RuntimeException(buffer.position + StringTable.strings.lookup(2964) + expectedPosition);
+                throw new RuntimeException(buffer.position + StringTable.instance.getString(2964) + expectedPosition);
             }
         } catch (RuntimeException e) {
             // The trace is printed here because the wrapped exception rethrown below replaces the
             // original at the caller.
             e.printStackTrace();
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(11990) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11990) + ')');
         }
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseNetworkHandler {
             component.enabled = vm.intStack[--vm.intSp] == 1;
             LocalizedText.markRegionDirty(component, -270865215);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(13027) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13027) + ')');
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class BaseNetworkHandler {
             int componentId = vm.intStack[--vm.intSp];
             ScriptVarOps.opSetFlag(ScriptOps6.lookupComponent(componentId, (byte) 36), ModelCache6.sharedSlots[componentId >> 16], vm, (byte) 16);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(13738) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13738) + ')');
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class BaseNetworkHandler {
                 ScriptRuntime.context.dispose(-1003086851);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(25364) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25364) + ')');
         }
     }
 
@@ -269,7 +269,7 @@ public abstract class BaseNetworkHandler {
 
             return result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(7747) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7747) + ')');
         }
     }
 
@@ -293,15 +293,15 @@ public abstract class BaseNetworkHandler {
                 vm.intStack[vm.intSp++] = packed;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(17733) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17733) + ')');
         }
     }
 
     public static final String buildDebugString(int value, int ignoredParam) {
         try {
-            return StringTable.strings.lookup(12499) + value + StringTable.strings.lookup(7363);
+            return StringTable.instance.getString(12499) + value + StringTable.instance.getString(7363);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(12014) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12014) + ')');
         }
     }
 
@@ -309,7 +309,7 @@ public abstract class BaseNetworkHandler {
         try {
             ModelLookup.pushState(InterpreterOps.getHandle(1476588124), vm, (byte) 0);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(7336) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7336) + ')');
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class BaseNetworkHandler {
                 Movement callerPos = Client2.registry.getPosition(681479919);
                 // Missing slots are reported as -1 so the message can still be built when a slot
                 // is null.
-                String message = (stream.currentSlot != null ? stream.currentSlot.slotId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.slotId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.slotId : -1) + StringTable.strings.lookup(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client.viewport.originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client.viewport.originY[0]) + StringTable.strings.lookup(2964);
+                String message = (stream.currentSlot != null ? stream.currentSlot.slotId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.slotId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.slotId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client.viewport.originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client.viewport.originY[0]) + StringTable.instance.getString(2964);
 
                 // At most the first 50 page entries are appended, and never more than writeIndex.
                 for (int index = 0; index < stream.writeIndex && index < 50; ++index) {
@@ -346,7 +346,7 @@ public abstract class BaseNetworkHandler {
                 return true;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(-12115) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12115) + ')');
         }
     }
 
@@ -394,7 +394,7 @@ public abstract class BaseNetworkHandler {
                 LocDefinition.defs.drawAt(x + width - TileType.fontLayer.getWidth(), y + height - TileType.fontLayer.getHeight());
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(-16272) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16272) + ')');
         }
     }
 
@@ -429,7 +429,7 @@ public abstract class BaseNetworkHandler {
                 vm.intStack[vm.intSp++] = 0;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(21899) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21899) + ')');
         }
     }
 
@@ -464,7 +464,7 @@ public abstract class BaseNetworkHandler {
                 Client2.pendingSync = false;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(18223) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18223) + ')');
         }
     }
 
@@ -484,7 +484,7 @@ public abstract class BaseNetworkHandler {
                 return false;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(18274) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18274) + ')');
         }
     }
 
@@ -501,7 +501,7 @@ public abstract class BaseNetworkHandler {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(12117) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12117) + ')');
         }
     }
 

@@ -10,7 +10,7 @@ public class BaseSprite extends Node {
             // The cast narrows the stored component to int.
             return (int) this.position.y;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2795) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2795) + ')');
         }
     }
 
@@ -22,7 +22,7 @@ public class BaseSprite extends Node {
         try {
             return (int) this.position.x;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2802) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2802) + ')');
         }
     }
 
@@ -32,7 +32,7 @@ public class BaseSprite extends Node {
         try {
             this.scale = scale;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-14332) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14332) + ')');
         }
     }
 
@@ -42,7 +42,7 @@ public class BaseSprite extends Node {
         try {
             return (int) this.position.z;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2788) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2788) + ')');
         }
     }
 
@@ -52,7 +52,7 @@ public class BaseSprite extends Node {
         try {
             return this.layer;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2816) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2816) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class BaseSprite extends Node {
         try {
             this.position.set(x, y, z);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(24932) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24932) + ')');
         }
     }
 
@@ -83,7 +83,7 @@ public class BaseSprite extends Node {
         try {
             return this.zoom;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2781) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2781) + ')');
         }
     }
 
@@ -91,7 +91,7 @@ public class BaseSprite extends Node {
         try {
             return this.scale;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2809) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2809) + ')');
         }
     }
 }

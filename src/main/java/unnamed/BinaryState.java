@@ -29,7 +29,7 @@ public class BinaryState extends ScriptOperand {
         try {
             this.state = value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(2366) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2366) + ')');
         }
     }
 
@@ -37,7 +37,7 @@ public class BinaryState extends ScriptOperand {
         try {
             return this.state;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(1750) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1750) + ')');
         }
     }
 
@@ -50,7 +50,7 @@ public class BinaryState extends ScriptOperand {
                 this.state = this.readValue(2029882425);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(2005) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2005) + ')');
         }
     }
 

@@ -16,7 +16,7 @@ public class BitReader extends PacketBuffer {
 			// Example: a 10-byte message with bitPos 75 has 5 bits left.
 			return byteCount * 8 - this.bitPos;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-11559) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11559) + ')');
 		}
 	}
 
@@ -26,7 +26,7 @@ public class BitReader extends PacketBuffer {
 			// is not advanced.
 			return (this.buffer[this.position] - this.decoder.refreshValue((byte) 1) & 255) >= 128;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-10338) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10338) + ')');
 		}
 	}
 
@@ -38,7 +38,7 @@ public class BitReader extends PacketBuffer {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-11109) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11109) + ')');
 		}
 	}
 
@@ -71,7 +71,7 @@ public class BitReader extends PacketBuffer {
 
 			return value;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-17719) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-17719) + ')');
 		}
 	}
 
@@ -80,7 +80,7 @@ public class BitReader extends PacketBuffer {
 			// Rounds a partial byte up: bitPos 13 gives position 2.
 			this.position = (this.bitPos + 7) / 8;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-17727) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-17727) + ')');
 		}
 	}
 
@@ -92,7 +92,7 @@ public class BitReader extends PacketBuffer {
 		try {
 			this.decoder = decoder;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(23327) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23327) + ')');
 		}
 	}
 
@@ -108,7 +108,7 @@ public class BitReader extends PacketBuffer {
 				return value;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(6927) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6927) + ')');
 		}
 	}
 
@@ -117,7 +117,7 @@ public class BitReader extends PacketBuffer {
 			// Must run before readBits, because bit reads start from bitPos rather than position.
 			this.bitPos = this.position * 8;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-17711) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-17711) + ')');
 		}
 	}
 
@@ -126,7 +126,7 @@ public class BitReader extends PacketBuffer {
 			// Adds the decoder value, which is the inverse of the subtraction the read methods do.
 			this.buffer[this.position++] = (byte) (value + this.decoder.nextValue(223815758));
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(23319) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23319) + ')');
 		}
 	}
 

@@ -14,7 +14,7 @@ public class BlendMode {
 		try {
 			return (new ModeType[]{ModeType.VALUE_0, ModeType.VALUE_1, ModeType.VALUE_2, ModeType.VALUE_3, ModeType.VALUE_4, ModeType.VALUE_5, ModeType.VALUE_6, ModeType.VALUE_7, ModeType.VALUE_8, ModeType.VALUE_9, ModeType.VALUE_10, ModeType.VALUE_11, ModeType.VALUE_12, ModeType.VALUE_13, ModeType.VALUE_14, ModeType.VALUE_15, ModeType.VALUE_16, ModeType.VALUE_17, ModeType.VALUE_18, ModeType.VALUE_19, ModeType.VALUE_20, ModeType.VALUE_21, ModeType.VALUE_22, ModeType.VALUE_23, ModeType.VALUE_24, ModeType.VALUE_25, ModeType.VALUE_26, ModeType.VALUE_27, ModeType.VALUE_28, ModeType.VALUE_29, ModeType.VALUE_30, ModeType.VALUE_31});
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-17797) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17797) + ')');
 		}
 	}
 
@@ -22,7 +22,7 @@ public class BlendMode {
 		try {
 			return this.extended;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-10916) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10916) + ')');
 		}
 	}
 
@@ -30,7 +30,7 @@ public class BlendMode {
 		try {
 			return this.enabled;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-17797) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17797) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class BlendMode {
 			int sixthValue = buffer.readSmartNullable(1235052657);
 			return new ScriptComponentData(component.layout, component.handler, component.height, component.y, component.width, component.flags, component.minWidth, component.minHeight, component.x, firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-9016) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9016) + ')');
 		}
 	}
 
@@ -119,7 +119,7 @@ public class BlendMode {
 				return actor.advanceMovement((short) 6752);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-12924) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12924) + ')');
 		}
 	}
 
@@ -142,7 +142,7 @@ public class BlendMode {
 
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-15578) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15578) + ')');
 		}
 	}
 
@@ -150,7 +150,7 @@ public class BlendMode {
 		try {
 			frame.intStack[frame.intStackSize++] = LocModel.value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(19177) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19177) + ')');
 		}
 	}
 

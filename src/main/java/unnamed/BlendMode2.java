@@ -21,7 +21,7 @@ public class BlendMode2 implements Directional {
       try {
          return 1 + this.value;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-12958) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12958) + ')');
       }
    }
 
@@ -30,7 +30,7 @@ public class BlendMode2 implements Directional {
       try {
          return this.value;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(6959) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(6959) + ')');
       }
    }
 
@@ -90,7 +90,7 @@ public class BlendMode2 implements Directional {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(10917) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(10917) + ')');
       }
    }
 	
@@ -101,7 +101,7 @@ public class BlendMode2 implements Directional {
          // A holder with no varIds pushes 0.
          vm.intStack[vm.intSp++] = arrayHolder.varIds == null?0:arrayHolder.varIds.length;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(19021) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19021) + ')');
       }
    }
 	
@@ -116,7 +116,7 @@ public class BlendMode2 implements Directional {
 
          vm.objectStack[vm.objectSp++] = value;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(11164) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(11164) + ')');
       }
    }
 	
@@ -127,7 +127,7 @@ public class BlendMode2 implements Directional {
          ObjectDefinition5.cacheC.clear();
          ObjectDefinition5.cacheD.clear();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-10768) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10768) + ')');
       }
    }
 
@@ -137,7 +137,7 @@ public class BlendMode2 implements Directional {
          return ClientUtil.context == null?LocShape.SHAPE_MINUS_2:ClientUtil.context;
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(17353) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17353) + ')');
       }
    }
 
@@ -149,7 +149,7 @@ public class BlendMode2 implements Directional {
          NodeIterator.startSession(ScriptOpcodes5.frameTimestamp == -1L, true, "", "", ScriptOpcodes5.frameTimestamp);
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(23281) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23281) + ')');
       }
    }
    
@@ -160,7 +160,7 @@ public class BlendMode2 implements Directional {
          int id = encoded >> 16;
          DefinitionReader.opSetText(entry, ModelCache6.sharedSlots[id], vm, -1887827595);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(8996) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8996) + ')');
       }
    }
 }

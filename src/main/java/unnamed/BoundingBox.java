@@ -43,7 +43,7 @@ public class BoundingBox extends CacheNode {
 				return !(x < this.minX || x > this.maxX || y < this.minY || y > this.maxY);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-13461) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13461) + ')');
 		}
 	}
 
@@ -66,7 +66,7 @@ public class BoundingBox extends CacheNode {
 
 			return values;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(8550) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8550) + ')');
 		}
 	}
 }

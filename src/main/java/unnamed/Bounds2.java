@@ -31,7 +31,7 @@ public class Bounds2 extends CacheNode
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(10541) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10541) + ')');
 		}
 
 	}
@@ -69,7 +69,7 @@ public class Bounds2 extends CacheNode
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(21635) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21635) + ')');
 		}
 
 	}

@@ -63,7 +63,7 @@ public class BufferPool {
 				return new byte[size];
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(161) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(161) + ')'));
 		}
 	}
 	
@@ -91,7 +91,7 @@ public class BufferPool {
 			ModelLookup lookup = interpreterInterface.useSecondary ? interpreterInterface.secondaryLookup : interpreterInterface.primaryLookup;
 			CommandHandler.executeStringOp(lookup.entry, lookup.owner, interpreterInterface, (byte) 119);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(18185) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(18185) + ')'));
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class BufferType {
          return Utf8Decoder.decode(arr, 0, arr.length, 323436921);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(15786) + ')'));
+               (StringTable.instance.getString(15786) + ')'));
       }
    }
 
@@ -50,7 +50,7 @@ public class BufferType {
          return false;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-14115) + ')'));
+               (StringTable.instance.getString(-14115) + ')'));
       }
    }
 

@@ -39,7 +39,7 @@ public class BufferedSeekableStream {
 		    flushWriteBuffer((byte) 63);
 		    source.flush(1916877965);
 		} catch (RuntimeException runtimeexception) {
-		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(399) + ')');
+		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(399) + ')');
 		}
 	}
 	
@@ -140,7 +140,7 @@ public class BufferedSeekableStream {
 	                throw ioexception;
 	            }
 	        } catch (RuntimeException runtimeexception) {
-	            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(1107) + ')');
+	            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1107) + ')');
 	        }
 	    } catch (Throwable thrown) {
 	        // IOException leaves here unchanged though the method declares no checked exceptions.
@@ -152,7 +152,7 @@ public class BufferedSeekableStream {
 		try {
 		    return length;
 		} catch (RuntimeException runtimeexception) {
-		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(1089) + ')');
+		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1089) + ')');
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class BufferedSeekableStream {
 	    try {
 	        read(buffer, 0, buffer.length, -1421240116); // Fills the whole array from the current position
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(-16717) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16717) + ')');
 	    }
 	}
 	
@@ -195,7 +195,7 @@ public class BufferedSeekableStream {
 		        bufferPos += amountRead;
 		    }
 		} catch (RuntimeException e) {
-		    throw ErrorHelper.wrapException(e, StringTable.instance.lookup(1071) + ')');
+		    throw ErrorHelper.wrapException(e, StringTable.instance.getString(1071) + ')');
 		}
 	}
 	
@@ -246,7 +246,7 @@ public class BufferedSeekableStream {
 	        writeBufferStart = -1L;
 	        writeBufferUsed = 0;
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(424) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(424) + ')');
 	    }
 	}
 
@@ -376,7 +376,7 @@ public class BufferedSeekableStream {
 	                throw new EOFException();
 	            }
 	        } catch (RuntimeException runtimeexception) {
-	            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(1065) + ')');
+	            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1065) + ')');
 	        }
 	    } catch (Throwable thrown) {
 	        throw sneakyThrow(thrown);
@@ -394,7 +394,7 @@ public class BufferedSeekableStream {
 
 	            position = newPosition;
 	        } catch (RuntimeException runtimeexception) {
-	            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(1083) + ')');
+	            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1083) + ')');
 	        }
 	    } catch (Throwable thrown) {
 	        throw sneakyThrow(thrown);
@@ -417,7 +417,7 @@ public class BufferedSeekableStream {
 		try {
 		    ScriptSlot.cache.update(status, 266431320);
 		} catch (RuntimeException runtimeexception) {
-		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(-16717) + ')');
+		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16717) + ')');
 		}
 	}
 	
@@ -440,7 +440,7 @@ public class BufferedSeekableStream {
 	            IntCache2.resetSlot(definition.uid, 1365886574);
 	        }
 	    } catch (RuntimeException runtimeexception) {
-	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(17529) + ')');
+	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17529) + ')');
 	    }
 	}
 	

@@ -23,7 +23,7 @@ public class BufferedStreamReader implements Runnable {
 		try {
 			this.source = new EmptyInputStream();
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(15835) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(15835) + ')');
 		}
 	}
 
@@ -87,7 +87,7 @@ public class BufferedStreamReader implements Runnable {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(7372) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7372) + ')');
 		}
 	}
 
@@ -120,7 +120,7 @@ public class BufferedStreamReader implements Runnable {
 					throw new IOException();
 				}
 			} catch (RuntimeException ex) {
-				throw ErrorHelper.wrapException(ex, StringTable.table.decode(-10304) + ')');
+				throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10304) + ')');
 			}
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
@@ -164,7 +164,7 @@ public class BufferedStreamReader implements Runnable {
 				;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(11132) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11132) + ')');
 		}
 	}
 
@@ -206,7 +206,7 @@ public class BufferedStreamReader implements Runnable {
 					throw new IOException();
 				}
 			} catch (RuntimeException ex) {
-				throw ErrorHelper.wrapException(ex, StringTable.table.decode(-10317) + ')');
+				throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10317) + ')');
 			}
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
@@ -231,7 +231,7 @@ public class BufferedStreamReader implements Runnable {
 				list.put(node, key);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-12354) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12354) + ')');
 		}
 	}
 

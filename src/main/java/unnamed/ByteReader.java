@@ -40,7 +40,7 @@ public class ByteReader
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(3111) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3111) + ')');
 		}
 
 	}
@@ -63,7 +63,7 @@ public class ByteReader
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(3117) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3117) + ')');
 		}
 
 	}
@@ -76,7 +76,7 @@ public class ByteReader
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(10526) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10526) + ')');
 		}
 
 	}

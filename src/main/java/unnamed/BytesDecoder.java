@@ -8,7 +8,7 @@ final class BytesDecoder implements ByteDecoder {
 			Object object = LocDefinition.caches.create(metrics, Sprite.decode(raw), perserveCharacters);
 			return object;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(1655) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1655) + ')');
 		}
 	}
 	
@@ -33,7 +33,7 @@ final class BytesDecoder implements ByteDecoder {
 			vm.payload = region;
 			return vm;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(1655) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1655) + ')');
 		}
 	}
 	
@@ -60,7 +60,7 @@ final class BytesDecoder implements ByteDecoder {
 			TimedResource.reset(-1268692886);
 			WidgetOps.ready = true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(1655) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1655) + ')');
 		}
 	}
 	
@@ -83,7 +83,7 @@ final class BytesDecoder implements ByteDecoder {
 			return new EntryRecord(singleEntrySize, flag, substitutions);
 			
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(-9626) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9626) + ')');
 		}
 	}
 	
@@ -98,7 +98,7 @@ final class BytesDecoder implements ByteDecoder {
 			ScriptOps6.lookupComponent(componentHash, (byte) 83);
 			TypeFilter.insertChild(InterfaceTable.sharedSlots[componentHash >>> 16], componentHash & 65535, childType, childSlot, vm.useAlternate, vm, -782842809);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(13834) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13834) + ')');
 		}
 	}
 }

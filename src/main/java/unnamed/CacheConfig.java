@@ -30,7 +30,7 @@ public class CacheConfig extends AbstractBuffer {
 			ModelRegistry.slotIndex = 0;
 			ModelRegistry.currentSession = null;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(16873) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(16873) + ')');
 		}
 	}
 

@@ -25,7 +25,7 @@ public class CacheNode {
 				prev = null;
 			}
 		} catch (RuntimeException runtimeexception) {			
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(197) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(197) + ')');
 		}
 	}
 	
@@ -36,7 +36,7 @@ public class CacheNode {
 			}
 			return false;
 		} catch (RuntimeException runtimeexception) {			
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(23159) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(23159) + ')');
 		}
 	}
 	
@@ -62,7 +62,7 @@ public class CacheNode {
 			vm.intStack[vm.intSp++] = result;
 			
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(22401) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(22401) + ')');
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class CacheNode {
 		try {
 			vm.intStack[vm.intSp++] = IntState.owner2.state.getState((byte) 23);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(12551) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(12551) + ')');
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class CacheNode {
 			return curDef;
 			
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(21460) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21460) + ')');
 		}
 	}
 		

@@ -21,7 +21,7 @@ public class CacheSlot {
                 this.decodeOpcode(buffer, opcode, 227910133);
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(-15603) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-15603) + ')');
         }
     }
 
@@ -29,7 +29,7 @@ public class CacheSlot {
         try{
             return this.owner.store.isAvailable(this.archiveId, -457216440);
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(-12168) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-12168) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class CacheSlot {
                 return renderer;
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(-15615) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-15615) + ')');
         }
     }
 
@@ -89,7 +89,7 @@ public class CacheSlot {
                 this.archiveId = -1;
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(-15597) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-15597) + ')');
         }
     }
 
@@ -108,7 +108,7 @@ public class CacheSlot {
                 vm.intStack[vm.intSp++] = 0;
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(18113) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(18113) + ')');
         }
     }
 
@@ -122,7 +122,7 @@ public class CacheSlot {
                 ScriptRuntime.loadAndPlay(656179282);
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(18171) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(18171) + ')');
         }
     }
 
@@ -140,7 +140,7 @@ public class CacheSlot {
                 vm.objectStack[vm.objectSp++] = "";
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(16941) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(16941) + ')');
         }
     }
 }

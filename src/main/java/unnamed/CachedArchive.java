@@ -52,7 +52,7 @@ public class CachedArchive extends ScriptExecutor {
             return this.tableRequest.readValue(-2104540777);
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(-8935) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8935) + ')');
       }
    }
 
@@ -80,7 +80,7 @@ public class CachedArchive extends ScriptExecutor {
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(
             ex,
-            StringTable.shared.get(23299) + ')');
+            StringTable.instance.getString(23299) + ')');
       }
    }
 
@@ -306,7 +306,7 @@ public class CachedArchive extends ScriptExecutor {
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(
             ex,
-            StringTable.shared.get(11940) + ')');
+            StringTable.instance.getString(11940) + ')');
       }
    }
 
@@ -344,7 +344,7 @@ public class CachedArchive extends ScriptExecutor {
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(
             ex,
-            StringTable.shared.get(-8524) + ')');
+            StringTable.instance.getString(-8524) + ')');
       }
    }
 
@@ -501,7 +501,7 @@ public class CachedArchive extends ScriptExecutor {
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(
             ex,
-            StringTable.shared.get(-8531) + ')');
+            StringTable.instance.getString(-8531) + ')');
       }
    }
 
@@ -545,7 +545,7 @@ public class CachedArchive extends ScriptExecutor {
       try {
          return this.updateCount;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(-15649) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-15649) + ')');
       }
    }
 
@@ -564,7 +564,7 @@ public class CachedArchive extends ScriptExecutor {
             return node == null ? 0 : (int) node.key;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(-15656) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-15656) + ')');
       }
    }
 
@@ -577,7 +577,7 @@ public class CachedArchive extends ScriptExecutor {
          ByteSource2 entry = (ByteSource2) this.entries.find((long) slot);
          return entry == null ? 0 : entry.readValue(-2048847327);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(8323) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8323) + ')');
       }
    }
 
@@ -596,7 +596,7 @@ public class CachedArchive extends ScriptExecutor {
             return data;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(11926) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11926) + ')');
       }
    }
 
@@ -614,7 +614,7 @@ public class CachedArchive extends ScriptExecutor {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(-8909) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8909) + ')');
       }
    }
 
@@ -722,7 +722,7 @@ public class CachedArchive extends ScriptExecutor {
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(
             ex,
-            StringTable.shared.get(18765) + ')');
+            StringTable.instance.getString(18765) + ')');
       }
    }
 
@@ -733,7 +733,7 @@ public class CachedArchive extends ScriptExecutor {
       try {
          return this.index2 == null ? 0 : this.index2.groupCount;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(-15642) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-15642) + ')');
       }
    }
 
@@ -753,7 +753,7 @@ public class CachedArchive extends ScriptExecutor {
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(
             ex,
-            StringTable.shared.get(23151) + ')');
+            StringTable.instance.getString(23151) + ')');
       }
    }
 
@@ -782,7 +782,7 @@ public class CachedArchive extends ScriptExecutor {
                  Client2.logContext,
                  (byte) 49);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(18664) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18664) + ')');
       }
    }
 
@@ -799,7 +799,7 @@ public class CachedArchive extends ScriptExecutor {
                  -1,
             1446000206);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(8323) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8323) + ')');
       }
    }
 
@@ -848,7 +848,7 @@ public class CachedArchive extends ScriptExecutor {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.shared.get(7255) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7255) + ')');
       }
    }
 

@@ -19,7 +19,7 @@ public class CameraSetup extends RenderableBase {
 			ClientConstants.setViewport(this.offsetX, this.offsetY, 0, -1646774896);
 			Client2.viewportSet = true;
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18261) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18261) + ')');
 		}
 	}
 
@@ -36,7 +36,7 @@ public class CameraSetup extends RenderableBase {
 				return 0;
 			}
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18261) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18261) + ')');
 		}
 	}
 

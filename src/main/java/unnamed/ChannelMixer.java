@@ -68,7 +68,7 @@ public class ChannelMixer extends AudioNode {
 
          channel.effect.mixInto(samples, offset, remaining);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.get(9454) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9454) + ')');
       }
    }
 
@@ -80,7 +80,7 @@ public class ChannelMixer extends AudioNode {
          // one.
          return channel == null?null:(channel.effect != null?channel.effect:this.nextReady());
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.get(9483) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9483) + ')');
       }
    }
 
@@ -97,7 +97,7 @@ public class ChannelMixer extends AudioNode {
 
          return channel.effect;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.get(9476) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9476) + ')');
       }
    }
 
@@ -143,7 +143,7 @@ public class ChannelMixer extends AudioNode {
 
          channel.effect.skipSamples(count);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.get(9255) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9255) + ')');
       }
    }
 
@@ -178,7 +178,7 @@ public class ChannelMixer extends AudioNode {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.get(9447) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9447) + ')');
       }
    }
 
@@ -206,7 +206,7 @@ public class ChannelMixer extends AudioNode {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.get(9216) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9216) + ')');
       }
    }
 }

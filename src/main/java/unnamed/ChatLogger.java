@@ -25,7 +25,7 @@ public class ChatLogger extends CacheNode {
 					// For the local player a line is queued only when chat is on and usage bit 16
 					// is set.
 					if(Client2.chatEnabled && (CacheNode.usage & 16) != 0) {
-						message = Client2.playerName + StringTable.table.decode(2964) + ChatSymbols.nameSeparator + StringTable.table.decode(2964) + ColorTables
+						message = Client2.playerName + StringTable.instance.getString(2964) + ChatSymbols.nameSeparator + StringTable.instance.getString(2964) + ColorTables
 								.toHexString(16777215, -1880818524) + LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210);
 						OpcodeHandlers3.queueRequest(Client2.chatTarget, message, ChatTypes.chatType, 16, -1, 0L, 0, 0, true, false, npc.uid, false,
 								-1698066743);
@@ -58,8 +58,7 @@ public class ChatLogger extends CacheNode {
 									.toHexString(16777215, -1771684039)) + ChatSymbols.detailPrefix + label + npc.hitpoints + ChatSymbols.detailSuffix;
 						} else {
 							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client.localPlayer.hitpoints, (byte)4):ColorTables
-									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.hitpoints + StringTable.table
-									.decode(-13406) + (npc.maxHitpoints - npc.hitpoints) + ChatSymbols.detailSuffix;
+									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.hitpoints + StringTable.instance.getString(-13406) + (npc.maxHitpoints - npc.hitpoints) + ChatSymbols.detailSuffix;
 						}
 					} else if(-1 == npc.headIcon) {
 						message = npc.getName(true, -1641888806);
@@ -69,7 +68,7 @@ public class ChatLogger extends CacheNode {
 
 					// Other entities need usage bit 8 instead of bit 16.
 					if(Client2.chatEnabled && !silent && (CacheNode.usage & 8) != 0) {
-						String line = Client2.playerName + StringTable.table.decode(2964) + ChatSymbols.nameSeparator + StringTable.table.decode(2964) + ColorTables.toHexString(16777215, -1806308451) + message;
+						String line = Client2.playerName + StringTable.instance.getString(2964) + ChatSymbols.nameSeparator + StringTable.instance.getString(2964) + ColorTables.toHexString(16777215, -1806308451) + message;
 						OpcodeHandlers3.queueRequest(Client2.chatTarget, line, ChatTypes.chatType, 15, -1, npc.uid, 0, 0, true, false, npc.uid, false, -2028889244);
 					}
 
@@ -121,7 +120,7 @@ public class ChatLogger extends CacheNode {
 
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-13404) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13404) + ')');
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ChecksumKey implements CacheKey {
 			}
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex,
-					StringTable.table.getString(13396) + ')');
+					StringTable.instance.getString(13396) + ')');
 		}
 	}
 
@@ -75,7 +75,7 @@ public class ChecksumKey implements CacheKey {
 			return crc;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex,
-					StringTable.table.getString(-15911) + ')');
+					StringTable.instance.getString(-15911) + ')');
 		}
 	}
 
@@ -112,11 +112,11 @@ public class ChecksumKey implements CacheKey {
 			} else {
 				// Day, hour and minute are written as two digits, so day 7 gives "07" and minute 5
 				// gives "05".
-				return Integer.toString(day / 10) + day % 10 + StringTable.table.getString(13394) + PriorityRules.monthNames[style][month] + StringTable.table.getString(13394) + year + StringTable.table.getString(2964)
-						+ hour / 10 + hour % 10 + StringTable.table.getString(1189) + minute / 10 + minute % 10;
+				return Integer.toString(day / 10) + day % 10 + StringTable.instance.getString(13394) + PriorityRules.monthNames[style][month] + StringTable.instance.getString(13394) + year + StringTable.instance.getString(2964)
+						+ hour / 10 + hour % 10 + StringTable.instance.getString(1189) + minute / 10 + minute % 10;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.getString(13396) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13396) + ')');
 		}
 	}
 
@@ -135,7 +135,7 @@ public class ChecksumKey implements CacheKey {
 			target.textSet = true;
 		} catch ( RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex,
-					StringTable.table.getString(9046) + ')');
+					StringTable.instance.getString(9046) + ')');
 		}
 	}
 
@@ -165,7 +165,7 @@ public class ChecksumKey implements CacheKey {
 				vm.intStack[vm.intSp++] = definition.modelIds[best];
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.getString(17595) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17595) + ')');
 		}
 	}
 

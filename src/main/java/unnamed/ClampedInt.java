@@ -31,7 +31,7 @@ public class ClampedInt extends ScriptOperand {
             this.state = integerValue;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    (StringTable.strings.lookup(2373) + ')'));
+                    (StringTable.instance.getString(2373) + ')'));
         }
     }
 
@@ -40,7 +40,7 @@ public class ClampedInt extends ScriptOperand {
             return this.state;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    (StringTable.strings.lookup(1757) + ')'));
+                    (StringTable.instance.getString(1757) + ')'));
         }
     }
 
@@ -52,7 +52,7 @@ public class ClampedInt extends ScriptOperand {
                 this.state = readValue(-1091362223);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    (StringTable.strings.lookup(2012) + ')'));
+                    (StringTable.instance.getString(2012) + ')'));
         }
     }
 
@@ -78,7 +78,7 @@ public class ClampedInt extends ScriptOperand {
             return true;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    (StringTable.strings.lookup(-15623) + ')'));
+                    (StringTable.instance.getString(-15623) + ')'));
         }
     }
     
@@ -98,7 +98,7 @@ public class ClampedInt extends ScriptOperand {
             return true;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    (StringTable.strings.lookup(-8002) + ')'));
+                    (StringTable.instance.getString(-8002) + ')'));
         }
     }
     

@@ -17,7 +17,7 @@ public class ClickableSlot extends ChildGroup {
 				return true;
 			}
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(-11671) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-11671) + ')');
 		}
 	}
 

@@ -25,15 +25,15 @@ public abstract class ClientHandler extends Utf8Decoder {
                String parameter = ResourceEntry.applet.getParameter(ConfigHolder.config.reportKey);
                // day count relative to a fixed base day
                int i = (int)(Clock.now((byte)1) / 86400000L) - 11745;
-               String s = StringTable.table.get(20170) + i + StringTable.table.get(20178) + parameter;
-               AppletHelper.invokeVoid(ResourceEntry.applet, StringTable.table.get(20207) + s + StringTable.table.get(599), -1921482054);
+               String s = StringTable.instance.getString(20170) + i + StringTable.instance.getString(20178) + parameter;
+               AppletHelper.invokeVoid(ResourceEntry.applet, StringTable.instance.getString(20207) + s + StringTable.instance.getString(599), -1921482054);
             } catch (Throwable ignored) {
                ;
             }
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(20225) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20225) + ')');
       }
    }
 
@@ -56,7 +56,7 @@ public abstract class ClientHandler extends Utf8Decoder {
             return null;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(7782) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7782) + ')');
       }
    }
 }

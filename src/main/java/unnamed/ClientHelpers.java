@@ -43,7 +43,7 @@ public class ClientHelpers {
 			// The size is scaled by 4 before use; e.g. size 3 is passed as 12.
 			ResourceUtil.setScreenSize(relX, relY, size << 2, width, height, false);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(19208) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19208) + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ public class ClientHelpers {
 			// Pushes one value and does not check intSp against the stack length.
 			stack.intStack[stack.intSp++] = IntState.owner2.slot.read((byte) -30);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(21957) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21957) + ')');
 		}
 	}
 
@@ -73,7 +73,7 @@ public class ClientHelpers {
 
 			return true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(1529) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1529) + ')');
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ClientHelpers {
 			LocDefinition.nodes[code].enableRefresh((byte) 2);
 			return new Archive(LocDefinition.nodes[code], flag, priority);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(-8916) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8916) + ')');
 		}
 	}
 
@@ -151,7 +151,7 @@ public class ClientHelpers {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(12096) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12096) + ')');
 		}
 	}
 
@@ -169,7 +169,7 @@ public class ClientHelpers {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(10987) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10987) + ')');
 		}
 	}
 
@@ -475,7 +475,7 @@ public class ClientHelpers {
             ScriptOps14.cursor = row;
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(9836) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9836) + ')');
         }
     }
 
@@ -488,7 +488,7 @@ public class ClientHelpers {
 			PlayerSyncReader.instanceCount = count;
 			ScriptSlot.cache.flush();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(1529) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1529) + ')');
 		}
 	}
 
@@ -514,7 +514,7 @@ public class ClientHelpers {
 			WorldUpdater.eventQueue = null;
 			PendingJobs.entries = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(6405) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6405) + ')');
 		}
 	}
 

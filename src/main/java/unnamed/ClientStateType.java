@@ -66,7 +66,7 @@ public class ClientStateType
             Socket2 file = null;
 
             try {
-                file = Connector.connect(StringTable.strings.get(22648), Client2.configFile.indexFile, false, -1804643872);
+                file = Connector.connect(StringTable.instance.getString(22648), Client2.configFile.indexFile, false, -1804643872);
                 byte[] data = new byte[(int)file.length(-1608358371)];
 
                 int read;
@@ -95,7 +95,7 @@ public class ClientStateType
             }
 
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(-9935) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-9935) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public class ClientStateType
             // A new array is built on each call, in the order FLAG_TWO, FLAG_ONE, FLAG_ZERO.
             return new ScriptOp[]{ScriptOp.FLAG_TWO, ScriptOp.FLAG_ONE, ScriptOp.FLAG_ZERO};
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(-9615) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-9615) + ')');
         }
     }
 
@@ -118,7 +118,7 @@ public class ClientStateType
             }
 
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(-12206) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12206) + ')');
         }
     }
 
@@ -135,7 +135,7 @@ public class ClientStateType
             }
 
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(15841) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(15841) + ')');
         }
     }
 
@@ -147,7 +147,7 @@ public class ClientStateType
             entry.rows = rows;
             entry.columns = columns;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(-10845) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10845) + ')');
         }
     }
 
@@ -183,7 +183,7 @@ public class ClientStateType
             }
 
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(13635) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13635) + ')');
         }
     }
 
@@ -192,7 +192,7 @@ public class ClientStateType
             // True exactly when sharedData has been set.
             return SharedHolder.sharedData != null;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(387) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(387) + ')');
         }
     }
 }

@@ -75,7 +75,7 @@ public class ClientType implements Marker2 {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(7214) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7214) + ')');
       }
    }
 
@@ -83,7 +83,7 @@ public class ClientType implements Marker2 {
       try {
          ModelTemplate.decayVelocity(727186143);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(10752) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10752) + ')');
       }
    }
 
@@ -91,7 +91,7 @@ public class ClientType implements Marker2 {
       try {
          ScriptSlot.cache.reset();
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-10780) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10780) + ')');
       }
    }
 }

@@ -17,7 +17,7 @@ public class ClientUtil {
 			vm.objectStack[vm.objectSp++] = vm.activeFrame.value;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(13437) + ')');
+					StringTable.instance.getString(13437) + ')');
 		}
 	}
 
@@ -30,13 +30,13 @@ public class ClientUtil {
 			// Each field is zero-padded to two digits, so day 7 gives "07". The year keeps only
 			// its last two digits.
 			return Integer.toString(day / 10) + (day % 10)
-					+ StringTable.strings.lookup(763)
+					+ StringTable.instance.getString(763)
 					+ (month / 10) + (month % 10)
-					+ StringTable.strings.lookup(763)
+					+ StringTable.instance.getString(763)
 					+ (year % 100 / 10) + (year % 10);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(21769) + ')');
+					StringTable.instance.getString(21769) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ClientUtil {
 					allowUpscale, (byte) 24);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(7179) + ')');
+					StringTable.instance.getString(7179) + ')');
 		}
 	}
 

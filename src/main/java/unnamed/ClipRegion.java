@@ -32,7 +32,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.entries.get(19292) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19292) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.entries.get(8495) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8495) + ')');
         }
     }
 
@@ -59,7 +59,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.entries.get(17484) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17484) + ')');
         }
     }
 
@@ -77,7 +77,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.entries.get(17477) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17477) + ')');
         }
     }
 
@@ -111,7 +111,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.entries.get(19285) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19285) + ')');
         }
     }
 }

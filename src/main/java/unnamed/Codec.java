@@ -24,7 +24,7 @@ public class Codec {
 
          return -1;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(3132) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(3132) + ')');
       }
    }
 
@@ -63,7 +63,7 @@ public class Codec {
          // Colour 0xFF00FF maps to -1. Every other colour is translated.
          return color == 16711935?-1:Connector.translate(color, (byte)-114);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(24234) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(24234) + ')');
       }
    }
 
@@ -73,7 +73,7 @@ public class Codec {
          // The high 16 bits of the id select the shared slot.
          ComponentBase.execute(ScriptOps6.lookupComponent(id, (byte)-23), ModelCache6.sharedSlots[id >> 16], vm, 970111404);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(17010) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17010) + ')');
       }
    }
 
@@ -81,7 +81,7 @@ public class Codec {
       try {
          vm.objectStack[vm.objectSp++] = MapDefinitions.getCacheDirectory(-1872384633).toString();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(21788) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21788) + ')');
       }
    }
 
@@ -89,7 +89,7 @@ public class Codec {
       try {
          ObjectDefinition2.pool = cache;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(3132) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(3132) + ')');
       }
    }
 
@@ -99,7 +99,7 @@ public class Codec {
          entry.markPending((byte)78);
          entry.depth = depth;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(-11642) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11642) + ')');
       }
    }
 }

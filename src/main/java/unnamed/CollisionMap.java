@@ -34,7 +34,7 @@ public class CollisionMap {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(25114) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25114) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ public class CollisionMap {
         try {
             return x >= 0 && z >= 0 && x < this.flags[1].length && z < this.flags[1][x].length ? (this.flags[1][x][z] & 2) != 0 : false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(919) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(919) + ')');
         }
     }
 
@@ -58,7 +58,7 @@ public class CollisionMap {
         try {
             return (this.flags[0][desiredX][currentY] & 2) != 0 ? true : ((this.flags[desiredY][desiredX][currentY] & 16) != 0 ? false : (this.resolveLevel(desiredY, desiredX, currentY, 739061165) != localPlayerY ? false : true));
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-12162) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12162) + ')');
         }
     }
 
@@ -73,7 +73,7 @@ public class CollisionMap {
             // cell gives 0 even when a bridge is present.
             return (this.flags[y][x][z] & 8) != 0 ? 0 : (y > 0 && (this.flags[1][x][z] & 2) != 0 ? y - 1 : y);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-12156) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12156) + ')');
         }
     }
 
@@ -85,7 +85,7 @@ public class CollisionMap {
             widget.coordY = vm.intStack[vm.intSp + 1];
             LocalizedText.markRegionDirty(widget, -147880968);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(17150) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17150) + ')');
         }
     }
 
@@ -98,7 +98,7 @@ public class CollisionMap {
                 MapObjectDef.unlinkEntity(group, true, true, -113822480);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(16731) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16731) + ')');
         }
     }
 
@@ -109,7 +109,7 @@ public class CollisionMap {
             int packed = vm.intStack[--vm.intSp];
             ContextCache.selectTile(packed >> 14 & 16383, packed & 16383, -548972447);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(17274) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17274) + ')');
         }
     }
 
@@ -117,7 +117,7 @@ public class CollisionMap {
         try {
             Keyframe.stopAudioThread(1590487126);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(919) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(919) + ')');
         }
     }
 
@@ -144,7 +144,7 @@ public class CollisionMap {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-9345) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9345) + ')');
         }
     }
 
@@ -161,7 +161,7 @@ public class CollisionMap {
             }
             return hash;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(3138) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(3138) + ')');
         }
     }
 
@@ -177,7 +177,7 @@ public class CollisionMap {
                 vm.pc += vm.constantPool[vm.pc];
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(12391) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12391) + ')');
         }
     }
 
@@ -203,7 +203,7 @@ public class CollisionMap {
                 return;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-11607) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11607) + ')');
         }
     }
 }

@@ -33,7 +33,7 @@ public class CollisionMap2 {
 		} catch (RuntimeException runtimeexception) {
 			// Every failure, including an out-of-range index, is rethrown through
 			// ErrorHelper.wrapException with a per-method tag, and nothing is swallowed.
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(25120) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(25120) + ')');
 		}
 	}
 
@@ -232,7 +232,7 @@ public class CollisionMap2 {
 			}
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(24473) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24473) + ')');
 		}
 	}
 
@@ -245,7 +245,7 @@ public class CollisionMap2 {
 			flags[x][y] |= 0x200000;
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(24747) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24747) + ')');
 		}
 	}
 
@@ -258,7 +258,7 @@ public class CollisionMap2 {
 			flags[x][y] |= 0x40000;
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(24576) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24576) + ')');
 		}
 	}
 
@@ -267,7 +267,7 @@ public class CollisionMap2 {
 			this.flags[x][y] |= flags;
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(24479) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24479) + ')');
 		}
 	}
 
@@ -320,7 +320,7 @@ public class CollisionMap2 {
 			}
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(-12682) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12682) + ')');
 		}
 	}
 
@@ -329,7 +329,7 @@ public class CollisionMap2 {
 			this.flags[x][y] &= ~flags;
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(-12676) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12676) + ')');
 		}
 	}
 
@@ -340,7 +340,7 @@ public class CollisionMap2 {
 			flags[x][y] &= ~0x40000;
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(-12695) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12695) + ')');
 		}
 	}
 
@@ -384,7 +384,7 @@ public class CollisionMap2 {
 			}
 			return false;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(9862) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9862) + ')');
 		}
 	}
 
@@ -445,7 +445,7 @@ public class CollisionMap2 {
 			}
 			return false;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(9868) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9868) + ')');
 		}
 	}
 
@@ -480,7 +480,7 @@ public class CollisionMap2 {
 			}
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(24530) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24530) + ')');
 		}
 	}
 
@@ -796,7 +796,7 @@ public class CollisionMap2 {
 			}
 			return false;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(9849) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9849) + ')');
 		}
 	}
 
@@ -989,7 +989,7 @@ public class CollisionMap2 {
 			}
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(-12651) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12651) + ')');
 		}
 	}
 
@@ -1000,7 +1000,7 @@ public class CollisionMap2 {
 			flags[x][y] &= ~0x200000;
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(25035) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(25035) + ')');
 		}
 	}
 
@@ -1071,7 +1071,7 @@ public class CollisionMap2 {
 				scriptVm.pc += scriptVm.constantPool[scriptVm.pc];
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(10256) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10256) + ')');
 		}
 	}
 
@@ -1087,7 +1087,7 @@ public class CollisionMap2 {
 			scriptVm.objectStack[scriptVm.objectSp++] = entry.resolve(charIndex, (byte) -30);
 
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.decoder.decode(21101) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21101) + ')');
 		}
 	}
 

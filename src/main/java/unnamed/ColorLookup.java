@@ -12,7 +12,7 @@ public class ColorLookup extends RenderableBase {
 		try {
 			AnimationSet2.sets[setIndex].resolve(1923584032).apply(this.label, this.frame, 0, extra, (byte) -32);
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(-12798) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-12798) + ')');
 		}
 	}
 
@@ -47,7 +47,7 @@ public class ColorLookup extends RenderableBase {
 			}
 			return missing + (AudioConfig.definitions.get(itemId, 138660103).slotCount - loader.defaultIndexes.length);
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(10413) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(10413) + ')');
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ColorLookup extends RenderableBase {
 			long nanosPerTick = 1000000000L / (long) GameApplet.batchDuration;
 			return (int) nanosPerTick;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(-14998) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-14998) + ')');
 		}
 	}
 

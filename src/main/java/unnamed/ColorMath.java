@@ -21,7 +21,7 @@ public class ColorMath {
             }
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(13751) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13751) + ')');
         }
     }
 
@@ -31,7 +31,7 @@ public class ColorMath {
             ScriptExecutor.execute(current.definition, current.target, commandVm, -159729779);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(22884) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22884) + ')');
         }
     }
 
@@ -53,7 +53,7 @@ public class ColorMath {
             return (color & 0xff80) + l;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(21280) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21280) + ')');
         }
     }
 }

@@ -19,9 +19,9 @@ public final class ColorTables {
 		try {
 			// Integer.toHexString gives lowercase digits without leading zeros, and negatives
 			// appear as 8 two's-complement digits, so -1 gives "ffffffff".
-			return StringTable.table.get(18585) + Integer.toHexString(value) + StringTable.table.get(7363);
+			return StringTable.instance.getString(18585) + Integer.toHexString(value) + StringTable.instance.getString(7363);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(18591) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18591) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public final class ColorTables {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13617) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13617) + ')');
 		}
 	}
 
@@ -63,7 +63,7 @@ public final class ColorTables {
 			ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			CharInfo.push(lookup.entry, vm, 378164107);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(12771) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12771) + ')');
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class ColorTables {
 
 			return a;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(18591) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18591) + ')');
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class ColorTables {
 
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(12123) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12123) + ')');
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class CommandHandler {
             widget.intArray = colorCodes;
             widget.dirty = true;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(13853) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13853) + ')');
         }
     }
 
@@ -36,7 +36,7 @@ public class CommandHandler {
             // unchanged.
             vm.intStack[vm.intSp++] = Client2.statTable[idx].getValue((byte) 8);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(21775) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21775) + ')');
         }
     }
 
@@ -47,7 +47,7 @@ public class CommandHandler {
             vm.intSp -= 3;
             GameState.dispatchMenuAction(1, vm.intStack[vm.intSp] << 16 | vm.intStack[vm.intSp + 1], vm.intStack[2 + vm.intSp], "", -172660954);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(18492) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(18492) + ')');
         }
     }
 
@@ -58,7 +58,7 @@ public class CommandHandler {
             if ((ScriptState.currentDisplay >= 2 || Client2.connected) && Client2.pendingDialog == null) {
                 String description;
                 if (Client2.connected && ScriptState.currentDisplay < 2) {
-                    description = Client2.prefix + LocalizedText.joinText.getColorTag(SynthTone.sharedPatch, -875414210) + Client2.selectedName + StringTable.table.decode(2964) + ChatSymbols.selectionSuffix;
+                    description = Client2.prefix + LocalizedText.joinText.getColorTag(SynthTone.sharedPatch, -875414210) + Client2.selectedName + StringTable.instance.getString(2964) + ChatSymbols.selectionSuffix;
                 } else if (SpriteFrame.isEnabled((byte) 122) && ScriptState.currentDisplay > 2) {
                     description = ScriptUtil2.describeEntry(LightingState.spriteBuffer, 2135114234);
                 } else {
@@ -73,7 +73,7 @@ public class CommandHandler {
                 }
                 // The count shown is currentDisplay minus 2, so a value of 5 displays 3.
                 if (ScriptState.currentDisplay > 2)
-                    description = description + ColorTables.toHexString(16777215, -1452738255) + StringTable.table.decode(-16416) + (ScriptState.currentDisplay - 2) + LocalizedText.countSuffix.getColorTag(SynthTone.sharedPatch, -875414210);
+                    description = description + ColorTables.toHexString(16777215, -1452738255) + StringTable.instance.getString(-16416) + (ScriptState.currentDisplay - 2) + LocalizedText.countSuffix.getColorTag(SynthTone.sharedPatch, -875414210);
                 if (ScriptState.currentFrame != null) {
                     AbstractTextRenderer textRenderer = ScriptState.currentFrame.getRenderer(ChatLog.definition, Client2.fontCache, 2046154242);
                     if (textRenderer == null)
@@ -85,7 +85,7 @@ public class CommandHandler {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-16412) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16412) + ')');
         }
     }
 

@@ -9,7 +9,7 @@ public final class ComponentCanvas extends Canvas {
 		try {
 			this.target.paint(g);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(6355) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6355) + ')');
 		}
 	}
 
@@ -21,7 +21,7 @@ public final class ComponentCanvas extends Canvas {
 		try {
 			this.target.update(graphics);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(6366) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6366) + ')');
 		}
 	}
 

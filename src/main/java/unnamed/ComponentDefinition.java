@@ -26,7 +26,7 @@ public class ComponentDefinition extends RenderableBase {
             // Tile flags are read at Viewport.level at update time, not when the data is decoded.
             AudioConfig.apply(Viewport.level, this.kind, this.index, ScriptOpcodes2.getTileFlags(this.kind, this.index, Viewport.level, -1944886078), this.minValue, this.limit, this.label, 1_123_266_965);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(-12848) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(-12848) + ')'));
         }
     }
 
@@ -36,7 +36,7 @@ public class ComponentDefinition extends RenderableBase {
             layout.renderer.write(Client2.currentValue, -1_112_529_192);
             Client2.session.enqueue(layout, (byte) -106);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(-13718) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(-13718) + ')'));
         }
     }
 
@@ -44,7 +44,7 @@ public class ComponentDefinition extends RenderableBase {
         try {
             ScriptOps10.getCachedKey(16, id).updateExpiry(-2_024_208_824);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(14355) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(14355) + ')'));
         }
     }
 
@@ -58,7 +58,7 @@ public class ComponentDefinition extends RenderableBase {
             entry.depth = depth;
             entry.rows = rows;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(-11635) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(-11635) + ')'));
         }
     }
 }

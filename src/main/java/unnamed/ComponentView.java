@@ -18,7 +18,7 @@ public class ComponentView extends ScriptOperand {
             return state;
         } catch (RuntimeException runtimeException) {
             // Any runtime failure is rethrown wrapped, with a looked-up message plus ')'.
-            throw ErrorHelper.wrapException(runtimeException, StringTable.secondary.lookup(25145) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(25145) + ')');
         }
     }
 
@@ -32,7 +32,7 @@ public class ComponentView extends ScriptOperand {
                 state = this.readValue(-231178603);
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.secondary.lookup(2260) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(2260) + ')');
         }
     }
 
@@ -41,7 +41,7 @@ public class ComponentView extends ScriptOperand {
         try {
             return UiReset.minState.value;
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.secondary.lookup(2267) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(2267) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public class ComponentView extends ScriptOperand {
         try {
             this.state = state;
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.secondary.lookup(2539) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(2539) + ')');
         }
     }
 
@@ -397,14 +397,14 @@ public class ComponentView extends ScriptOperand {
                                         composition = Platform.defaults.getItemDef(component.itemId);
                                         finalText = composition.name;
                                         if (finalText == null) {
-                                            finalText = StringTable.secondary.lookup(891);
+                                            finalText = StringTable.instance.getString(891);
                                         }
 
                                         // The count suffix appears for stackable items or counts
                                         // other than 1, but never for a count of -1. A
                                         // non-stackable item with count 1 shows only its name.
                                         if ((composition.stackMode == 1 || 1 != component.itemCount) && -1 != component.itemCount) {
-                                            finalText = ColorTables.toHexString(16748608, -1499496225) + finalText + ChatSymbols.stringValueS + StringTable.secondary.lookup(-16217) + PathFlagger.formatNumber(component.itemCount, 1886400109);
+                                            finalText = ColorTables.toHexString(16748608, -1499496225) + finalText + ChatSymbols.stringValueS + StringTable.instance.getString(-16217) + PathFlagger.formatNumber(component.itemCount, 1886400109);
                                         }
                                     }
 
@@ -719,7 +719,7 @@ public class ComponentView extends ScriptOperand {
         } catch (RuntimeException runtimeException) {
             // The IllegalStateException thrown on the strict paths is itself a RuntimeException,
             // so it is wrapped here along with any other failure.
-            throw ErrorHelper.wrapException(runtimeException, StringTable.secondary.lookup(-16214) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-16214) + ')');
         }
     }
 }

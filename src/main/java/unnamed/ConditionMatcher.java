@@ -18,7 +18,7 @@ public class ConditionMatcher implements SpanChecker {
 			}
 			return true;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(25172) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(25172) + ')'));
 		}
 	}
 	
@@ -34,7 +34,7 @@ public class ConditionMatcher implements SpanChecker {
 			if (value >= ValueType2.ADD_INT.opcode && value <= ValueType2.MOD_INT.opcode) return true;
 			return false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(24441) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(24441) + ')'));
 		}
 	}
 	
@@ -42,7 +42,7 @@ public class ConditionMatcher implements SpanChecker {
 		try {
 			MessageSender.bufferCache.clear(-1987483304);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(25172) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(25172) + ')'));
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class ConditionMatcher implements SpanChecker {
 			if (ValueType2.PUSH_INT.opcode == type || ValueType2.PUSH_FLOAT.opcode == type) return PlayerView.highFlagBits[index & 3];
 			else return PlayerView.flagBits[index & 3];
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(24491) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(24491) + ')'));
 		}
 	}
 	
@@ -72,7 +72,7 @@ public class ConditionMatcher implements SpanChecker {
 				interpreterInterface.intStack[interpreterInterface.intSp++] = Client2.registry.getHandler(767453715).select(handlerId).dispatch(key, definition.size, (byte) 2);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(9088) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(9088) + ')'));
 		}
 	}
 	
@@ -84,7 +84,7 @@ public class ConditionMatcher implements SpanChecker {
 			entry.t2 = t2;
 			entry.running = running;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-11515) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-11515) + ')'));
 		}
 	}
 }

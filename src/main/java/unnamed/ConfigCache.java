@@ -12,7 +12,7 @@ public class ConfigCache {
 				this.cache.clear();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(25298) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25298) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ConfigCache {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(21069) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21069) + ')');
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ConfigCache {
 				this.cache.expire(id, -1679910575);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-16633) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16633) + ')');
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ConfigCache {
 		try {
 			frame.intStack[frame.intStackSize++] = EntityType.nextTypeIndex;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(22549) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22549) + ')');
 		}
 	}
 
@@ -82,7 +82,7 @@ public class ConfigCache {
 				this.cache.evictUnused();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-10690) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10690) + ')');
 		}
 	}
 
@@ -97,7 +97,7 @@ public class ConfigCache {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(14069) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14069) + ')');
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ConfigCache {
 		try {
 			frame.intStack[frame.intStackSize++] = SoundPlayer.activeCount;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(18427) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18427) + ')');
 		}
 	}
 

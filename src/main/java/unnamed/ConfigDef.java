@@ -33,7 +33,7 @@ public class ConfigDef
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(3087) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(3087) + ')');
         }
     }
     
@@ -45,7 +45,7 @@ public class ConfigDef
             Client.archive = archive;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(3087) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(3087) + ')');
         }
     }
     
@@ -54,7 +54,7 @@ public class ConfigDef
             scriptVm.intStack[scriptVm.intSp++] = (Client2.ready ? 1 : 0);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(18597) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18597) + ')');
         }
     }
     
@@ -67,7 +67,7 @@ public class ConfigDef
             EngineUtil.updateSceneNode(component, entityGroup, false, 1, scriptVm, 233594133);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(14431) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14431) + ')');
         }
     }
     
@@ -79,15 +79,15 @@ public class ConfigDef
     static final String formatCount(final int n, final CharInfo charInfo, final int n2) {
         try {
             if (n < 100000) {
-                return StringTable.table.get(-13782) + n + StringTable.table.get(25400);
+                return StringTable.instance.getString(-13782) + n + StringTable.instance.getString(25400);
             }
             if (n < 10000000) {
-                return StringTable.table.get(-13769) + n / 1000 + LocalizedText.thousandsSuffix.getText(charInfo, -875414210) + StringTable.table.get(25400);
+                return StringTable.instance.getString(-13769) + n / 1000 + LocalizedText.thousandsSuffix.getText(charInfo, -875414210) + StringTable.instance.getString(25400);
             }
-            return StringTable.table.get(-13756) + n / 1000000 + LocalizedText.millionsSuffix.getText(charInfo, -875414210) + StringTable.table.get(25400);
+            return StringTable.instance.getString(-13756) + n / 1000000 + LocalizedText.millionsSuffix.getText(charInfo, -875414210) + StringTable.instance.getString(25400);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(-13743) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13743) + ')');
         }
     }
     
@@ -113,7 +113,7 @@ public class ConfigDef
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(19636) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(19636) + ')');
         }
     }
     
@@ -131,7 +131,7 @@ public class ConfigDef
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(8301) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8301) + ')');
         }
     }
     
@@ -143,7 +143,7 @@ public class ConfigDef
             span.depth = depth;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(-11649) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11649) + ')');
         }
     }
 }

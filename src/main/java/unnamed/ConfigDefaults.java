@@ -24,7 +24,7 @@ public class ConfigDefaults extends AbstractBuffer {
         try {
             return 1 != value && 7 != value;
         } catch (RuntimeException thrown) {
-            throw ErrorHelper.wrapException(thrown, StringTable.table.lookup(5348) + ')');
+            throw ErrorHelper.wrapException(thrown, StringTable.instance.getString(5348) + ')');
         }
     }
 }

@@ -16,7 +16,7 @@ public class ConfigDefinition {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(12327) + ')');
+					StringTable.instance.getString(12327) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class ConfigDefinition {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(12333) + ')');
+					StringTable.instance.getString(12333) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ConfigDefinition {
 			vm.intStack[vm.intSp++] = value;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(9031) + ')');
+					StringTable.instance.getString(9031) + ')');
 		}
 	}
 
@@ -70,7 +70,7 @@ public class ConfigDefinition {
 					== 1 ? 1 : 0);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(18333) + ')');
+					StringTable.instance.getString(18333) + ')');
 		}
 	}
 
@@ -87,7 +87,7 @@ public class ConfigDefinition {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(16690) + ')');
+					StringTable.instance.getString(16690) + ')');
 		}
 	}
 
@@ -98,7 +98,7 @@ public class ConfigDefinition {
 					/ 60000L));
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(19192) + ')');
+					StringTable.instance.getString(19192) + ')');
 		}
 	}
 }

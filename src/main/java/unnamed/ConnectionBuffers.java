@@ -58,7 +58,7 @@ public class ConnectionBuffers {
 			buffer.writeBytes(random, 0, 24, (short) -371);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(-10137) + ')');
+					StringTable.instance.getString(-10137) + ')');
 		}
 	}
 
@@ -73,7 +73,7 @@ public class ConnectionBuffers {
 					state, (byte) -123);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(13550) + ')');
+					StringTable.instance.getString(13550) + ')');
 		}
 	}
 
@@ -83,7 +83,7 @@ public class ConnectionBuffers {
 			TypeFilter.apply(index, (byte) 0);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(8098) + ')');
+					StringTable.instance.getString(8098) + ')');
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ConnectionBuffers {
 			System.out.println(message);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(20972) + ')');
+					StringTable.instance.getString(20972) + ')');
 		}
 	}
 }

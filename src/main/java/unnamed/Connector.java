@@ -25,7 +25,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-12758) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12758) + ')');
 		}
 	}
 
@@ -73,7 +73,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(13648) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13648) + ')');
 		}
 	}
 
@@ -91,7 +91,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-12816) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12816) + ')');
 		}
 	}
 
@@ -101,13 +101,13 @@ public class Connector
 		{
 			// The order is the cache-dir file, then the shared file unless ignoreShared, then the
 			// cache-dir file again. Only the last failure propagates.
-			File file = new File(GameApplet.cacheDir, StringTable.entries.get(1904) + name + StringTable.entries.get(1916));
+			File file = new File(GameApplet.cacheDir, StringTable.instance.getString(1904) + name + StringTable.instance.getString(1916));
 
 			if(file.exists())
 			{
 				try
 				{
-					return new Socket2(file, StringTable.entries.get(1921), 10000L);
+					return new Socket2(file, StringTable.instance.getString(1921), 10000L);
 				}
 				catch(IOException ex)
 				{
@@ -119,20 +119,20 @@ public class Connector
 			// Frame counters 33 and 34 pick a suffix; any other value uses none.
 			if(33 == FrameInfo.frameCounter)
 			{
-				suffix = StringTable.entries.get(1924);
+				suffix = StringTable.instance.getString(1924);
 			}
 			else if(FrameInfo.frameCounter == 34)
 			{
-				suffix = StringTable.entries.get(1928);
+				suffix = StringTable.instance.getString(1928);
 			}
 
-			File sharedFile = new File(TimedState.label, StringTable.entries.get(1933) + prefix + StringTable.entries.get(1944) + name + suffix + StringTable.entries.get(1916));
+			File sharedFile = new File(TimedState.label, StringTable.instance.getString(1933) + prefix + StringTable.instance.getString(1944) + name + suffix + StringTable.instance.getString(1916));
 
 			if(!ignoreShared && sharedFile.exists())
 			{
 				try
 				{
-					return new Socket2(sharedFile, StringTable.entries.get(1921), 10000L);
+					return new Socket2(sharedFile, StringTable.instance.getString(1921), 10000L);
 				}
 				catch(IOException ex)
 				{
@@ -142,7 +142,7 @@ public class Connector
 			// Fall back to creating the primary file
 			try
 			{
-				return new Socket2(file, StringTable.entries.get(1921), 10000L);
+				return new Socket2(file, StringTable.instance.getString(1921), 10000L);
 			}
 			catch(IOException ex)
 			{
@@ -151,7 +151,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(1957) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(1957) + ')');
 		}
 	}
 
@@ -189,7 +189,7 @@ public class Connector
 					catch(Exception ex)
 					{
 						// A parse failure is rethrown with the key appended.
-						throw new RuntimeException(ex.getMessage() + StringTable.entries.get(2964) + key);
+						throw new RuntimeException(ex.getMessage() + StringTable.instance.getString(2964) + key);
 					}
 
 					block.owner = type;
@@ -223,7 +223,7 @@ public class Connector
 							}
 							catch(Exception ex)
 							{
-								throw new RuntimeException(ex.getMessage() + StringTable.entries.get(2964) + key);
+								throw new RuntimeException(ex.getMessage() + StringTable.instance.getString(2964) + key);
 							}
 
 							block.owner = type;
@@ -260,7 +260,7 @@ public class Connector
 									}
 									catch(Exception ex)
 									{
-										throw new RuntimeException(ex.getMessage() + StringTable.entries.get(2964) + key);
+										throw new RuntimeException(ex.getMessage() + StringTable.instance.getString(2964) + key);
 									}
 
 									block.owner = type;
@@ -275,7 +275,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(13648) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13648) + ')');
 		}
 	}
 
@@ -388,7 +388,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(19090) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(19090) + ')');
 		}
 	}
 
@@ -401,7 +401,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(10195) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10195) + ')');
 		}
 	}
 
@@ -415,7 +415,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(23275) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23275) + ')');
 		}
 	}
 
@@ -462,7 +462,7 @@ public class Connector
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(14454) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14454) + ')');
 		}
 	}
 }

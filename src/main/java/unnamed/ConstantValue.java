@@ -13,7 +13,7 @@ public class ConstantValue extends CacheNode {
             // Pushes without popping, so this grows the int stack by one.
             vm.intStack[vm.intSp++] = Client2.idleFlag;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(13593) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13593) + ')');
         }
     }
 }

@@ -31,7 +31,7 @@ public class CountedEntryList extends CacheBase {
 			++this.refCount;
 			return success;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(10950) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10950) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class CountedEntryList extends CacheBase {
 			// Returns -1 for an empty list, otherwise the y of the sentinel's previous node.
 			return this.entries.sentinel == this.entries.sentinel.previous?-1:((TextEntry)this.entries.sentinel.previous).y;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(10943) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10943) + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public class CountedEntryList extends CacheBase {
 				return previousHeadKey == this.getHeadKey(-912976938)?false:true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(12129) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12129) + ')');
 		}
 	}
 
@@ -84,7 +84,7 @@ public class CountedEntryList extends CacheBase {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(8090) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8090) + ')');
 		}
 	}
 

@@ -106,7 +106,7 @@ public class DampedValue {
             return moved;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-12910) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12910) + ')');
       }
    }
 
@@ -116,7 +116,7 @@ public class DampedValue {
          // Clearing rate makes the next stepToward start from rest.
          this.rate = 0;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(24684) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24684) + ')');
       }
    }
 
@@ -125,7 +125,7 @@ public class DampedValue {
          // Reads current modulo 16384, in the range 0 to 16383, so −1 reads as 16383.
          return this.current & 16383;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(21026) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21026) + ')');
       }
    }
 
@@ -134,7 +134,7 @@ public class DampedValue {
          // Stores the same 14-bit wrap back, so later steps start inside [0, 16383].
          this.current &= 16383;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-12898) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12898) + ')');
       }
    }
 
@@ -142,7 +142,7 @@ public class DampedValue {
       try {
          ArrayUtil.cache = target;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-11419) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11419) + ')');
       }
    }
 
@@ -151,7 +151,7 @@ public class DampedValue {
          // Replaces the top stack entry in place; the stack depth is unchanged.
          vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.hasAvailable(vm.intStack[vm.intSp - 1], 245040087).ready?1:0;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(10222) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10222) + ')');
       }
    }
 
@@ -161,7 +161,7 @@ public class DampedValue {
          // The upper 16 bits of comp select the sharedSlots entry.
          EngineUtil.updateSceneNode(ScriptOps6.lookupComponent(comp, (byte)4), ModelCache6.sharedSlots[comp >> 16], false, 0, vm, 1906637065);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(16027) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16027) + ')');
       }
    }
 
@@ -174,7 +174,7 @@ public class DampedValue {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(8566) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8566) + ')');
       }
    }
 
@@ -185,7 +185,7 @@ public class DampedValue {
          Arrays.fill(waypoints, 0, waypoints.length, value);
          GameStateController.setTargetPath(p, waypoints, offset, false, (byte)-13);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(17024) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17024) + ')');
       }
    }
 
@@ -351,7 +351,7 @@ public class DampedValue {
             return false;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-15412) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-15412) + ')');
       }
    }
 
@@ -360,7 +360,7 @@ public class DampedValue {
          // Replaces the top stack entry with the looked-up limit; the depth is unchanged.
          vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.hasAvailable(vm.intStack[vm.intSp - 1], 245040087).limit;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(16922) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16922) + ')');
       }
    }
 }

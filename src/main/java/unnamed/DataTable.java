@@ -117,7 +117,7 @@ public class DataTable {
 				this.extraInts = new int[capacity];
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10541) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10541) + ')');
 		}
 	}
 
@@ -145,7 +145,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10586) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10586) + ')');
 		}
 	}
 
@@ -166,7 +166,7 @@ public class DataTable {
 				return -1;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(21701) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21701) + ')');
 		}
 	}
 
@@ -180,7 +180,7 @@ public class DataTable {
 			final int mask = 31 == highBit ? -1 : (1 << highBit + 1) - 1;
 			return (mask & this.intValues[index]) >>> lowBit;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(19914) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19914) + ')');
 		}
 	}
 
@@ -201,7 +201,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(12315) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12315) + ')');
 		}
 	}
 
@@ -222,7 +222,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(19819) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19819) + ')');
 		}
 	}
 
@@ -240,7 +240,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(19542) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19542) + ')');
 		}
 	}
 
@@ -262,7 +262,7 @@ public class DataTable {
 			}
 			return this.sortedIndices;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(14242) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14242) + ')');
 		}
 	}
 
@@ -306,7 +306,7 @@ public class DataTable {
 				this.sortedIndices = null;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10547) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10547) + ')');
 		}
 	}
 
@@ -344,7 +344,7 @@ public class DataTable {
 				this.topIndex = -1;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-11432) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11432) + ')');
 		}
 	}
 
@@ -373,7 +373,7 @@ public class DataTable {
 				this.arraySize += 1;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10592) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10592) + ')');
 		}
 	}
 
@@ -413,7 +413,7 @@ public class DataTable {
 			this.nodes.put(new ConstantValue(text), key);
 			return true;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10411) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10411) + ')');
 		}
 	}
 
@@ -444,7 +444,7 @@ public class DataTable {
 			this.nodes.put(new IntNode(value), key);
 			return true;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10573) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10573) + ')');
 		}
 	}
 
@@ -482,7 +482,7 @@ public class DataTable {
 			this.nodes.put(new IntNode(shiftedValue), key);
 			return true;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10605) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10605) + ')');
 		}
 	}
 
@@ -512,7 +512,7 @@ public class DataTable {
 			this.nodes.put(new LongNode(value), key);
 			return true;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10398) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10398) + ')');
 		}
 	}
 
@@ -525,7 +525,7 @@ public class DataTable {
 		try {
 			final int version = buffer.readUnsignedByte();
 			if (version < 1 || version > 5) {
-				throw new RuntimeException(StringTable.texts.lookup(-11473) + version);
+				throw new RuntimeException(StringTable.instance.getString(-11473) + version);
 			}
 			final int storageFlags = buffer.readUnsignedByte();
 			// Bit 0 enables long storage and bit 1 enables string storage. Flags are only ever
@@ -643,7 +643,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-11438) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11438) + ')');
 		}
 	}
 
@@ -675,7 +675,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10372) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10372) + ')');
 		}
 	}
 
@@ -692,7 +692,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(22256) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22256) + ')');
 		}
 	}
 
@@ -713,7 +713,7 @@ public class DataTable {
 				return index;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10560) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10560) + ')');
 		}
 	}
 
@@ -754,7 +754,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10385) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10385) + ')');
 		}
 	}
 
@@ -776,7 +776,7 @@ public class DataTable {
 				return index;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-10528) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10528) + ')');
 		}
 	}
 
@@ -785,7 +785,7 @@ public class DataTable {
 			Client2.active = true;
 			ClientHandler.sendReport((byte) 12);
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(20162) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20162) + ')');
 		}
 	}
 
@@ -801,7 +801,7 @@ public class DataTable {
 				}
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-12291) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12291) + ')');
 		}
 	}
 
@@ -811,7 +811,7 @@ public class DataTable {
 			final int value = vm.intStack[--vm.intSp];
 			InterpreterOps.sendLoadRequest(ObjectDefinition3.modelCache == vm.frame, value, (byte) 1);
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(22373) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22373) + ')');
 		}
 	}
 

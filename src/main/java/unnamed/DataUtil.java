@@ -30,7 +30,7 @@ public class DataUtil {
             byteBuffer.get(bytes, 0, count);
             return bytes;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(4571) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(4571) + ')');
         }
     }
 
@@ -52,7 +52,7 @@ public class DataUtil {
                     return (7 - y) - (sizeY - 1);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(9734) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9734) + ')');
         }
     }
 
@@ -94,7 +94,7 @@ public class DataUtil {
             }
             return sb.toString();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(9734) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9734) + ')');
         }
     }
 }

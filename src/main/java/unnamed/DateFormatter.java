@@ -24,14 +24,14 @@ public final class DateFormatter {
                791568674);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-11141) + ')'));
+               (StringTable.instance.getString(-11141) + ')'));
       }
    }
 
    static {
       // Resolves the default zone at class load, so it is already in zoneCache before first use.
       Calendar.getInstance(
-            zoneFor(StringTable.table.lookup(1611),
+            zoneFor(StringTable.instance.getString(1611),
                   (-1482930137)));
       zoneMode = 2;
    }
@@ -76,7 +76,7 @@ public final class DateFormatter {
          return formatted;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-11135) + ')'));
+               (StringTable.instance.getString(-11135) + ')'));
       }
    }
 
@@ -97,17 +97,17 @@ public final class DateFormatter {
          return timezone;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(1625) + ')'));
+               (StringTable.instance.getString(1625) + ')'));
       }
    }
 
    private static final TimeZone defaultZone(int i) {
       try {
-         return zoneFor(StringTable.table.lookup(1611),
+         return zoneFor(StringTable.instance.getString(1611),
                (-1697874218));
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(-11123) + ')'));
+               (StringTable.instance.getString(-11123) + ')'));
       }
    }
 
@@ -125,7 +125,7 @@ public final class DateFormatter {
          ScriptState.blockArray = null;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(1590) + ')'));
+               (StringTable.instance.getString(1590) + ')'));
       }
    }
 
@@ -150,7 +150,7 @@ public final class DateFormatter {
                               definition.size, (short) -22084);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,
-               (StringTable.table.lookup(11281) + ')'));
+               (StringTable.instance.getString(11281) + ')'));
       }
    }
 }

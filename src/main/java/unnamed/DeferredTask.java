@@ -16,7 +16,7 @@ final class DeferredTask implements Runnable {
 
 		PingEventDispatcher.instance = null;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(6016) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6016) + ')');
 		}
 	}
 
@@ -46,7 +46,7 @@ final class DeferredTask implements Runnable {
 			vm.objectStack[vm.objectSp++] = "";
 		}
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(10640) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10640) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ final class DeferredTask implements Runnable {
 			ScriptOperand.loadAnimation(component.animation, 2026838544);
 		}
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(16934) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16934) + ')');
 		}
 	}
 
@@ -84,7 +84,7 @@ final class DeferredTask implements Runnable {
 			return AppletLauncher.createApplet(canvas, frame, archive, option);
 		}
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(2701) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2701) + ')');
 		}
 	}
 
@@ -93,7 +93,7 @@ final class DeferredTask implements Runnable {
 		ObjectDefinition5 component = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
 		vm.intStack[vm.intSp++] = component.sequence;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(8164) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8164) + ')');
 		}
 	}
 
@@ -111,7 +111,7 @@ final class DeferredTask implements Runnable {
 			vm.intStack[vm.intSp++] = (int) Math.pow((double) baseValue, (double) exponent);
 		}
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(16547) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16547) + ')');
 		}
 	}
 
@@ -120,7 +120,7 @@ final class DeferredTask implements Runnable {
 		ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -21);
 		vm.intStack[vm.intSp++] = 684246511 * component.level;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(8030) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8030) + ')');
 		}
 	}
 
@@ -129,7 +129,7 @@ final class DeferredTask implements Runnable {
 		int id = buffer.readSmartNullable(1235052657);
 		return new Config(id);
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-9022) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9022) + ')');
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class Definition {
 				readField(buffer, opcode, -1263021902);
 			}
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(7442) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(7442) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public class Definition {
 				name = buffer.readCString(-1509093879);
 			}
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(7448) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(7448) + ')');
 		}
 	}
 
@@ -56,7 +56,7 @@ public class Definition {
 				return true;
 			return false;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(8283) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(8283) + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public class Definition {
 			Preferences.owner2.set(Preferences.owner2.modeSetting, vm.intStack[--vm.intSp], -1529967366);
 			ScriptRuntime.loadAndPlay(656179282);
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(14332) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(14332) + ')');
 		}
 	}
 
@@ -78,7 +78,7 @@ public class Definition {
 			ScriptOpcodes5.activeScript = Client2.currentScript;
 			NodeIterator.startSession(false, false, input, input2, -1L);
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(6621) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(6621) + ')');
 		}
 	}
 

@@ -30,7 +30,7 @@ public class Definition2 extends CacheNode {
       } catch (RuntimeException e) {
          // Any runtime failure is rethrown through ErrorHelper with a StringTable label, so the
          // site of the failure travels with the exception.
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(13674) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13674) + ')');
       }
    }
 }

@@ -32,7 +32,7 @@ public class DefinitionCache {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-16099) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16099) + ')');
       }
    }
 
@@ -49,7 +49,7 @@ public class DefinitionCache {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(25322) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(25322) + ')');
       }
    }
 
@@ -64,7 +64,7 @@ public class DefinitionCache {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10660) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10660) + ')');
       }
    }
 
@@ -121,7 +121,7 @@ public class DefinitionCache {
             return definition;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(17043) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17043) + ')');
       }
    }
 
@@ -138,7 +138,7 @@ public class DefinitionCache {
 
          return overlay;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(17043) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17043) + ')');
       }
    }
 
@@ -159,7 +159,7 @@ public class DefinitionCache {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-16603) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16603) + ')');
       }
    }
 
@@ -179,7 +179,7 @@ public class DefinitionCache {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(13765) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13765) + ')');
       }
    }
 
@@ -194,7 +194,7 @@ public class DefinitionCache {
          // the high bits.
          GameState.dispatchMenuAction(10, high << 16 | low, argument, text, -1433549098);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(18325) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18325) + ')');
       }
    }
 
@@ -203,7 +203,7 @@ public class DefinitionCache {
          // Returns true only for 2, 3, 4, 5, 6, 1001 and 1002.
          return id != 3 && 4 != id && 5 != id && 6 != id && id != 1001 && 1002 != id?(2 == id?true:false):true;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(7416) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7416) + ')');
       }
    }
 

@@ -144,7 +144,7 @@ public class DefinitionReader {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-9589) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9589) + ')');
       }
    }
 
@@ -167,7 +167,7 @@ public class DefinitionReader {
          vm.intStack[vm.intSp - 2] = LogHolder.sharedLog.hasAvailable(vm.intStack[vm.intSp - 2], 245040087).matches(ScriptComponent.cache, vm.intStack[vm.intSp - 1], 236962620)?1:0;
          --vm.intSp;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(16362) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16362) + ')');
       }
    }
 
@@ -183,7 +183,7 @@ public class DefinitionReader {
          definition.modelsAlt = TextFormatter.format(text, vm, -2046058202);
          definition.textSet = true;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(9003) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9003) + ')');
       }
    }
 
@@ -213,7 +213,7 @@ public class DefinitionReader {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(16820) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16820) + ')');
       }
    }
 
@@ -251,7 +251,7 @@ public class DefinitionReader {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(1355) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1355) + ')');
       }
    }
 
@@ -265,7 +265,7 @@ public class DefinitionReader {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(19270) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19270) + ')');
       }
    }
 
@@ -285,7 +285,7 @@ public class DefinitionReader {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(17245) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17245) + ')');
       }
    }
 

@@ -17,7 +17,7 @@ public class DigestUtil {
 	}
 
 	public static final byte[] getDigestBytes(String value) throws NoSuchAlgorithmException {
-		MessageDigest messageDigest = MessageDigest.getInstance(Strings.table.get(-8409));
+		MessageDigest messageDigest = MessageDigest.getInstance(StringTable.instance.getString(-8409));
 		messageDigest.reset();
 		messageDigest.update(value.getBytes());
 		return messageDigest.digest();

@@ -30,7 +30,7 @@ public class Direction implements Directional {
 					throw new IllegalStateException();
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(24689) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24689) + ')');
 		}
 	}
 
@@ -39,7 +39,7 @@ public class Direction implements Directional {
 		try {
 			return this.level;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(7007) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7007) + ')');
 		}
 	}
 
@@ -53,7 +53,7 @@ public class Direction implements Directional {
 			ComponentSlot listener = ModelCache6.sharedSlots[slot];
 			Dispatcher.dispatch(component, listener, vm, 783841228);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(22870) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22870) + ')');
 		}
 	}
 
@@ -62,7 +62,7 @@ public class Direction implements Directional {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			ScriptRunner3.run(scope.entry, scope.owner, vm, -1683091614);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(14164) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14164) + ')');
 		}
 	}
 

@@ -19,7 +19,7 @@ public class DirectoryFileFilter extends FileFilter {
 				return this.chooser.isSelectedFile(842824305) ? false : true;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(20103) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20103) + ')');
 		}
 	}
 

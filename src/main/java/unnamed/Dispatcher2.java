@@ -11,7 +11,7 @@ public class Dispatcher2 extends ScriptOperations {
 			return bounds.isRegionReachable(x, y, plane, regionX, regionY, this.regionWidth, regionHeight, regionFlags, -86275969);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(9855) + ')');
+					StringTable.instance.getString(9855) + ')');
 		}
 	}
 	Dispatcher2() {

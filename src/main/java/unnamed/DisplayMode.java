@@ -21,13 +21,13 @@ public class DisplayMode implements Directional {
 	static {
 		// Modes are built in a different order from their ranks, and values() returns a third
 		// order. Only the rank field orders modes by size.
-		medium = new DisplayMode(StringTable.table.lookup(846), "", 4);
-		normal = new DisplayMode(StringTable.table.lookup(852), "", 3);
-		large = new DisplayMode(StringTable.table.lookup(858), "", 5);
-		small = new DisplayMode(StringTable.table.lookup(862), "", 2);
-		tiny = new DisplayMode(StringTable.table.lookup(867), "", 1);
-		huge = new DisplayMode(StringTable.table.lookup(872), "", 6);
-		none = new DisplayMode(StringTable.table.lookup(880), "", 0);
+		medium = new DisplayMode(StringTable.instance.getString(846), "", 4);
+		normal = new DisplayMode(StringTable.instance.getString(852), "", 3);
+		large = new DisplayMode(StringTable.instance.getString(858), "", 5);
+		small = new DisplayMode(StringTable.instance.getString(862), "", 2);
+		tiny = new DisplayMode(StringTable.instance.getString(867), "", 1);
+		huge = new DisplayMode(StringTable.instance.getString(872), "", 6);
+		none = new DisplayMode(StringTable.instance.getString(880), "", 0);
 		values(-2140357445);
 	}
 
@@ -50,7 +50,7 @@ public class DisplayMode implements Directional {
 				return false;
 			return true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, (StringTable.table.lookup(25202) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(25202) + ')'));
 		}
 	}
 
@@ -60,7 +60,7 @@ public class DisplayMode implements Directional {
 			return rank;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(7013) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(7013) + ')'));
 		}
 	}
 
@@ -83,7 +83,7 @@ public class DisplayMode implements Directional {
 				y >>= 1;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(24300) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(24300) + ')'));
 		}
 		return (z >> 1) + (((x & 0xff) >> 2 << 10) + (y >> 5 << 7));
 	}
@@ -93,7 +93,7 @@ public class DisplayMode implements Directional {
 			ScriptSlot.cache.flush();
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(25202) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(25202) + ')'));
 		}
 	}
 
@@ -109,7 +109,7 @@ public class DisplayMode implements Directional {
 				vm.pc += vm.constantPool[vm.pc];
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(12353) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(12353) + ')'));
 		}
 	}
 
@@ -122,7 +122,7 @@ public class DisplayMode implements Directional {
 					small };
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(885) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(885) + ')'));
 		}
 	}
 
@@ -195,7 +195,7 @@ public class DisplayMode implements Directional {
 			return model;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(885) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(885) + ')'));
 		}
 	}
 
@@ -603,8 +603,7 @@ public class DisplayMode implements Directional {
 							.getOptionText(widget, -447348156));
 					// Fallback text when no option text exists.
 					if (Client2.hoverText == null)
-						Client2.hoverText = (StringTable.table
-								.lookup(-13692));
+						Client2.hoverText = (StringTable.instance.getString(-13692));
 					Client2.tooltip = (widget.description + ColorTables
 							.toHexString(16777215, -1652576288));
 				}
@@ -683,7 +682,7 @@ public class DisplayMode implements Directional {
 		} catch (RuntimeException runtimeexception) {
 			// Any runtime failure is rethrown wrapped, with a looked-up label.
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(-13687) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(-13687) + ')'));
 		}
 	}
 
@@ -695,7 +694,7 @@ public class DisplayMode implements Directional {
 			vm.intStack[vm.intSp++] = ScriptOpcodes5.lastBranchTarget;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(8150) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(8150) + ')'));
 		}
 	}
 }

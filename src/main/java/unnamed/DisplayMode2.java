@@ -14,7 +14,7 @@ public class DisplayMode2 {
     /**
      * The default mode's token is its own label in lower case, and its index is 0.
      */
-    public static DisplayMode2 DEFAULT_MODE = new DisplayMode2(Strings.table.decode(772).toLowerCase(), Strings.table.decode(772), 0);
+    public static DisplayMode2 DEFAULT_MODE = new DisplayMode2(StringTable.instance.getString(772).toLowerCase(), StringTable.instance.getString(772), 0);
 
     public String token;
     public String label;
@@ -28,10 +28,10 @@ public class DisplayMode2 {
     }
 
     static {
-        FULLSCREEN = new DisplayMode2(Strings.table.decode(782), Strings.table.decode(794), 1);
-        WINDOWED = new DisplayMode2(Strings.table.decode(807), Strings.table.decode(813), 2);
-        BORDERLESS = new DisplayMode2(Strings.table.decode(820), Strings.table.decode(826), 3);
-        RESIZABLE = new DisplayMode2(Strings.table.decode(833), Strings.table.decode(839), 4);
+        FULLSCREEN = new DisplayMode2(StringTable.instance.getString(782), StringTable.instance.getString(794), 1);
+        WINDOWED = new DisplayMode2(StringTable.instance.getString(807), StringTable.instance.getString(813), 2);
+        BORDERLESS = new DisplayMode2(StringTable.instance.getString(820), StringTable.instance.getString(826), 3);
+        RESIZABLE = new DisplayMode2(StringTable.instance.getString(833), StringTable.instance.getString(839), 4);
     }
 
     /**
@@ -60,7 +60,7 @@ public class DisplayMode2 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-12977) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12977) + ')');
         }
     }
 
@@ -107,7 +107,7 @@ public class DisplayMode2 {
 
             group.scratch.add(entry);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-10923) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10923) + ')');
         }
     }
 
@@ -118,7 +118,7 @@ public class DisplayMode2 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-13176) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13176) + ')');
         }
     }
 
@@ -167,7 +167,7 @@ public class DisplayMode2 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-14068) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14068) + ')');
         }
     }
 
@@ -294,16 +294,16 @@ public class DisplayMode2 {
             LandTile.timestamp = 0L;
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-10243) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10243) + ')');
         }
     }
 
     static final void pushSettingFlag(ScriptVm stack, int unused) {
         try {
             // Pushes 1 when the setting is enabled and 0 otherwise.
-            stack.intStack[stack.intSp++] = Graphics3D.settings.isEnabled(Strings.table.decode(19003), -935061597) ? 1 : 0;
+            stack.intStack[stack.intSp++] = Graphics3D.settings.isEnabled(StringTable.instance.getString(19003), -935061597) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(20988) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20988) + ')');
         }
     }
 }

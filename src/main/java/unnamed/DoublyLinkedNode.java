@@ -26,7 +26,7 @@ public class DoublyLinkedNode extends LinkNode {
                 prev = null;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(23811) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23811) + ')');
         }
     }
 
@@ -63,7 +63,7 @@ public class DoublyLinkedNode extends LinkNode {
             Client2.registry.getSection((byte) 54).apply(-1309443074);
             Client2.initialized = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(8648) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8648) + ')');
         }
     }
 
@@ -74,7 +74,7 @@ public class DoublyLinkedNode extends LinkNode {
             int componentId = vm.intStack[--vm.intSp];
             FileChooserDialog.popIntToField(ScriptOps6.lookupComponent(componentId, (byte) 8), ModelCache6.sharedSlots[componentId >> 16], vm, (byte) 121);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(12434) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12434) + ')');
         }
     }
 }

@@ -39,7 +39,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3050) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3050) + ')');
 		}
 	}
 	public final void drawCurrent(TypedDefinition definition, float x, float y, int guard)
@@ -50,7 +50,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(15780) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(15780) + ')');
 		}
 	}
 
@@ -62,7 +62,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3748) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3748) + ')');
 		}
 	}
 
@@ -135,7 +135,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(2933) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2933) + ')');
 		}
 	}
 
@@ -147,7 +147,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3057) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3057) + ')');
 		}
 	}
 
@@ -168,7 +168,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3017) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3017) + ')');
 		}
 	}
 
@@ -195,7 +195,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3754) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3754) + ')');
 		}
 	}
 	public abstract boolean isChildVisible(AbstractCanvas child);
@@ -209,7 +209,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3760) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3760) + ')');
 		}
 	}
 
@@ -221,7 +221,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(16492) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16492) + ')');
 		}
 	}
 
@@ -234,7 +234,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(-15391) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15391) + ')');
 		}
 	}
 
@@ -246,7 +246,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(-15785) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15785) + ')');
 		}
 	}
 
@@ -258,7 +258,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(16478) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16478) + ')');
 		}
 	}
 
@@ -270,7 +270,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21310) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21310) + ')');
 		}
 	}
 
@@ -282,7 +282,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(-14930) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14930) + ')');
 		}
 	}
 
@@ -294,7 +294,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21387) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21387) + ')');
 		}
 	}
 
@@ -308,7 +308,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21322) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21322) + ')');
 		}
 	}
 
@@ -321,7 +321,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(16464) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16464) + ')');
 		}
 	}
 
@@ -333,7 +333,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21353) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21353) + ')');
 		}
 	}
 
@@ -345,7 +345,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21346) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21346) + ')');
 		}
 	}
 
@@ -357,7 +357,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21372) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21372) + ')');
 		}
 	}
 
@@ -369,7 +369,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(16471) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16471) + ')');
 		}
 	}
 
@@ -381,7 +381,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(-15779) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15779) + ')');
 		}
 	}
 
@@ -393,7 +393,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(16485) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16485) + ')');
 		}
 	}
 
@@ -405,7 +405,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3043) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3043) + ')');
 		}
 	}
 
@@ -417,7 +417,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(4134) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4134) + ')');
 		}
 	}
 
@@ -429,7 +429,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3036) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3036) + ')');
 		}
 	}
 
@@ -452,7 +452,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(2945) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2945) + ')');
 		}
 	}
 
@@ -469,7 +469,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21298) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21298) + ')');
 		}
 	}
 
@@ -481,7 +481,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21360) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21360) + ')');
 		}
 	}
 
@@ -494,7 +494,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21304) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21304) + ')');
 		}
 	}
 
@@ -508,7 +508,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21316) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21316) + ')');
 		}
 	}
 
@@ -520,7 +520,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3063) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3063) + ')');
 		}
 	}
 
@@ -532,7 +532,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(3023) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(3023) + ')');
 		}
 	}
 	public abstract void reset();
@@ -551,7 +551,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(18605) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18605) + ')');
 		}
 	}
 
@@ -606,7 +606,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(15780) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(15780) + ')');
 		}
 	}
 
@@ -623,7 +623,7 @@ public abstract class ElementList
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.entries.get(21658) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21658) + ')');
 		}
 	}
 }

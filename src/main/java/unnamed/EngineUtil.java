@@ -22,7 +22,7 @@ public class EngineUtil {
 			ModelStore.initStore(cache, first, second, third, flag, -2042287938);
 			TimeFormat.layoutBase = synthesizer;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12278) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12278) + ')');
 		}
 	}
 
@@ -66,7 +66,7 @@ public class EngineUtil {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10052) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10052) + ')');
 		}
 	}
 
@@ -75,7 +75,7 @@ public class EngineUtil {
 			int componentId = vm.intStack[--vm.intSp];
 			ModelCache4.applyState(ScriptOps6.lookupComponent(componentId, (byte) -54), ModelCache6.sharedSlots[componentId >> 16], vm, -1611318497);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22439) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22439) + ')');
 		}
 	}
 
@@ -87,7 +87,7 @@ public class EngineUtil {
 			int index = vm.intStack[1 + vm.intSp];
 			vm.intStack[vm.intSp++] = RasterContext.sharedStore.getEntry(entryId, -1634888229).data[index];
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(13237) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13237) + ')');
 		}
 	}
 
@@ -102,7 +102,7 @@ public class EngineUtil {
 				ScriptHandlers2.enabledK = true;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18199) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18199) + ')');
 		}
 	}
 
@@ -113,7 +113,7 @@ public class EngineUtil {
 			ScriptRuntime.activeId = -1;
 			ScriptRuntime.pendingMode = -1;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-10230) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10230) + ')');
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class EntityDefinition {
                 readAttribute(buffer, opcode, 33985);
             }
         } catch (RuntimeException runtimeException) {
-             throw ErrorHelper.wrapException(runtimeException, StringTable.strings.get(-15010) + ')');
+             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-15010) + ')');
         }
     }
 
@@ -74,7 +74,7 @@ public class EntityDefinition {
                 category = buffer.readUnsignedShort();
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.strings.get(-15004) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-15004) + ')');
         }
     }
 
@@ -83,7 +83,7 @@ public class EntityDefinition {
         try {
             String label = this.label;
             while (true) {
-                int index = label.indexOf(StringTable.strings.get(-15055));
+                int index = label.indexOf(StringTable.instance.getString(-15055));
                 if (index < 0) {
                     // The key is checked only once no placeholder remains, and it must be
                     // -794452403.
@@ -98,7 +98,7 @@ public class EntityDefinition {
                 label = label.substring(0, index) + replacement + label.substring(2 + index);
             }
         } catch (RuntimeException p) {
-            throw ErrorHelper.wrapException(p, StringTable.strings.get(-15052) + ')');
+            throw ErrorHelper.wrapException(p, StringTable.instance.getString(-15052) + ')');
         }
     }
 
@@ -118,7 +118,7 @@ public class EntityDefinition {
                 return model;
             }
         } catch (RuntimeException e) {
-             throw ErrorHelper.wrapException(e, StringTable.strings.get(-15022) + ')');
+             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15022) + ')');
         }
     }
 
@@ -135,7 +135,7 @@ public class EntityDefinition {
                 return model;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-15034) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15034) + ')');
         }
     }
 
@@ -152,7 +152,7 @@ public class EntityDefinition {
                 return model;
             }
         } catch (RuntimeException e) {
-             throw ErrorHelper.wrapException(e, StringTable.strings.get(-15046) + ')');
+             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15046) + ')');
         }
     }
 
@@ -181,7 +181,7 @@ public class EntityDefinition {
                 this.context.dataCache.put(context.createFontLayer(storeDependency, true), tertiaryModelId);
             }
         } catch (RuntimeException e) {
-             throw ErrorHelper.wrapException(e, StringTable.strings.get(-15040) + ')');
+             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15040) + ')');
         }
     }
 
@@ -215,7 +215,7 @@ public class EntityDefinition {
                 return model;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-15028) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15028) + ')');
         }
     }
 
@@ -225,7 +225,7 @@ public class EntityDefinition {
             vmInstance.intSp -= 3;
             Connector.invoke(vmInstance.intStack[vmInstance.intSp], vmInstance.intStack[vmInstance.intSp + 1], vmInstance.intStack[2 + vmInstance.intSp], -507940004);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(14447) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14447) + ')');
         }
     }
 
@@ -237,7 +237,7 @@ public class EntityDefinition {
             // the push, so a failed lookup leaves the int stack as it was.
             vmInstance.intSp -= 2;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(11201) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11201) + ')');
         }
     }
 
@@ -245,7 +245,7 @@ public class EntityDefinition {
         try {
             return 1 == type || 15 == type || 17 == type || 16 == type || 9 == type;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(6602) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(6602) + ')');
         }
     }
 
@@ -253,7 +253,7 @@ public class EntityDefinition {
         try {
             ScriptOps9.searchItems(text, highlighted, y, -1, textColor, true, (short)-16913);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(17908) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17908) + ')');
         }
     }
 
@@ -277,7 +277,7 @@ public class EntityDefinition {
 
             vmInstance.intStack[vmInstance.intSp++] = result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(19943) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19943) + ')');
         }
     }
 
@@ -335,7 +335,7 @@ public class EntityDefinition {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(11201) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11201) + ')');
         }
     }
 

@@ -17,7 +17,7 @@ public class EntityDefinition2 extends ObjectFlags2 {
 		try {
 			return ValueTable.values[this.slotNumber];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(10648) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10648) + ')');
 		}
 	}
 

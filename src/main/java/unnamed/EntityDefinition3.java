@@ -22,7 +22,7 @@ public class EntityDefinition3 implements EntryLookup {
       try {
          return BufferType.typeSmallA;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(21436) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21436) + ')');
       }
    }
 
@@ -62,7 +62,7 @@ public class EntityDefinition3 implements EntryLookup {
             return definition;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(21436) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21436) + ')');
       }
    }
 
@@ -70,7 +70,7 @@ public class EntityDefinition3 implements EntryLookup {
       try {
          return Notifier.postActionEvent(SpriteLoader.spriteSource.flag, -1572506836);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-13611) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13611) + ')');
       }
    }
 
@@ -79,7 +79,7 @@ public class EntityDefinition3 implements EntryLookup {
          // Pushes the entry at the current pc from the script's string table onto the long stack.
          frame.longStack[frame.longSp++] = frame.currentScript.stringTable[frame.pc];
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(19321) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19321) + ')');
       }
    }
 
@@ -88,7 +88,7 @@ public class EntityDefinition3 implements EntryLookup {
          // True only for types 16 and 18.
          return type != 18 && type != 16 ? false : true;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(9074) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9074) + ')');
       }
    }
 
@@ -97,7 +97,7 @@ public class EntityDefinition3 implements EntryLookup {
          ModelLookup scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
          CollisionMap.popCoordinates(scope.entry, scope.owner, frame, 2046664396);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(17143) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17143) + ')');
       }
    }
 
@@ -111,7 +111,7 @@ public class EntityDefinition3 implements EntryLookup {
             Client2.introDone = true;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(12266) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12266) + ')');
       }
    }
 
@@ -119,7 +119,7 @@ public class EntityDefinition3 implements EntryLookup {
       try {
          LandTile.releaseMemory((byte) -5);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(13115) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13115) + ')');
       }
    }
 }

@@ -19,7 +19,7 @@ public class EntityGroup {
             // array is no longer returned by this method.
             return this.copyArray == null ? this.baseArray : this.copyArray;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15187) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15187) + ')');
         }
     }
 
@@ -35,7 +35,7 @@ public class EntityGroup {
 
             return this.copyArray;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(16118) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16118) + ')');
         }
     }
 
@@ -79,7 +79,7 @@ public class EntityGroup {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(12645) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12645) + ')');
         }
     }
 
@@ -87,7 +87,7 @@ public class EntityGroup {
         try {
             vm.intStack[vm.intSp++] = IntState.owner2.ownerRef.getValue(-1747444886);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(20980) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20980) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public class EntityGroup {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(16118) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16118) + ')');
         }
     }
 
@@ -131,7 +131,7 @@ public class EntityGroup {
             key |= (long)reader.readByte((byte)34) << 32;
             return key;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-13369) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13369) + ')');
         }
     }
 
@@ -144,7 +144,7 @@ public class EntityGroup {
             int packed = vm.intStack[--vm.intSp];
             ScriptOps10.popTarget(ScriptOps6.lookupComponent(packed, (byte)0), ModelCache6.sharedSlots[packed >> 16], vm, (byte)-31);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(18391) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18391) + ')');
         }
     }
 
@@ -157,7 +157,7 @@ public class EntityGroup {
             vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.resolve(vm.intStack[vm.intSp - 2], 245040087).values[vm.intStack[vm.intSp - 1]];
             vm.intSp--;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19799) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19799) + ')');
         }
     }
 
@@ -169,7 +169,7 @@ public class EntityGroup {
             EntityItem.activeItem = null;
             ScriptOps7.resetState(416919128);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10993) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10993) + ')');
         }
     }
 }

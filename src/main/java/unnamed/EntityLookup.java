@@ -38,7 +38,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(20614) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20614) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public class EntityLookup implements Runnable
 				// Uses port 80 in that mode, otherwise the current port plus 7000, so 1000 gives
 				// 8000.
 				int port = DisplayMode.none == ScriptExecutor.sharedCache ? 80 : ModelRegistry.current.port + 7000;
-				DataInputStream stream = new DataInputStream((new URL(StringTable.entries.get(487) + ModelRegistry.current.host + StringTable.entries.get(1189) + port + StringTable.entries.get(16781) + Client2.displayMode.index)).openStream());
+				DataInputStream stream = new DataInputStream((new URL(StringTable.instance.getString(487) + ModelRegistry.current.host + StringTable.instance.getString(1189) + port + StringTable.instance.getString(16781) + Client2.displayMode.index)).openStream());
 				BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 				String line = reader.readLine();
 				ArrayList lines = new ArrayList();
@@ -91,7 +91,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(16796) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16796) + ')');
 		}
 	}
 
@@ -123,7 +123,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-16176) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16176) + ')');
 		}
 	}
 
@@ -167,7 +167,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-16176) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16176) + ')');
 		}
 	}
 
@@ -223,7 +223,7 @@ public class EntityLookup implements Runnable
 
 					if((CacheNode.usage & 2) != 0 && (entry == null || def.getParam(ModelGroupDef.counter, entry.size, (byte) 47) != entry.size))
 					{
-						OpcodeHandlers3.queueRequest(Client2.sendTarget, Client2.actionPrefix + StringTable.entries.get(2964) + ChatSymbols.separator + StringTable.entries.get(2964) + ColorFormatter.colorTag(16776960, -2021390481) + name, ChatTypes.defaultType, 8, -1, actor.slot, 0, 0, true, false, actor.slot, false, -1507413924);
+						OpcodeHandlers3.queueRequest(Client2.sendTarget, Client2.actionPrefix + StringTable.instance.getString(2964) + ChatSymbols.separator + StringTable.instance.getString(2964) + ColorFormatter.colorTag(16776960, -2021390481) + name, ChatTypes.defaultType, 8, -1, actor.slot, 0, 0, true, false, actor.slot, false, -1507413924);
 					}
 				}
 
@@ -373,7 +373,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-13389) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13389) + ')');
 		}
 	}
 
@@ -393,7 +393,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(16773) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16773) + ')');
 		}
 	}
 
@@ -436,7 +436,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-8026) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8026) + ')');
 		}
 	}
 
@@ -462,7 +462,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(9809) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9809) + ')');
 		}
 	}
 
@@ -487,7 +487,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-12213) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12213) + ')');
 		}
 	}
 
@@ -504,7 +504,7 @@ public class EntityLookup implements Runnable
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(21552) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21552) + ')');
 		}
 	}
 }

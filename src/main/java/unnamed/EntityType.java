@@ -249,7 +249,7 @@ public class EntityType {
          int value = vm.intStack[--vm.intSp];
          LookupHelper.applyLookup(ScriptOps6.lookupComponent(value, (byte)0), ModelCache6.sharedSlots[value >> 16], vm, -1722505013);
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(18914) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18914) + ')');
       }
    }
 
@@ -267,7 +267,7 @@ public class EntityType {
          definition.label = TextFormatter.format(text, vm, -2046058202);
          definition.dirty = true;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(13875) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13875) + ')');
       }
    }
 
@@ -275,7 +275,7 @@ public class EntityType {
       try {
          vm.intStack[vm.intSp++] = vm.frame.type;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(14424) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(14424) + ')');
       }
    }
 
@@ -288,7 +288,7 @@ public class EntityType {
       try {
          vm.objectStack[vm.objectSp++] = TimeFormat.formatTime(DisplayMode2.dayToMillis(vm.intStack[--vm.intSp], 2103151536), SynthTone.sharedPatch.getOffset(694163818), -1841335173);
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(21756) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(21756) + ')');
       }
    }
 
@@ -299,7 +299,7 @@ public class EntityType {
       try {
          definition.intValue = vm.intStack[--vm.intSp];
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(10025) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10025) + ')');
       }
    }
 }

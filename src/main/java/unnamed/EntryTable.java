@@ -329,7 +329,7 @@ public class EntryTable implements ModelLoader4 {
 			// Every failure from the decoder or the table access is rethrown through
 			// ErrorHelper.wrapException. The original exception goes in with a pooled message that
 			// has a closing parenthesis appended.
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22952) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22952) + ')');
 		}
 	}
 
@@ -342,7 +342,7 @@ public class EntryTable implements ModelLoader4 {
 		try {
 			return getOrCreate(index, -1967108124).decodeWeights(context, this, b, c, entries[index].small, -1481337578);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22946) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22946) + ')');
 		}
 	}
 
@@ -355,7 +355,7 @@ public class EntryTable implements ModelLoader4 {
 		try {
 			return getOrCreate(index, 1019997631).decodeLevels(context, this, a, b, c, entries[index].small, -524170328);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22952) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22952) + ')');
 		}
 	}
 
@@ -381,7 +381,7 @@ public class EntryTable implements ModelLoader4 {
 				return decoder;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22952) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22952) + ')');
 		}
 	}
 
@@ -403,7 +403,7 @@ public class EntryTable implements ModelLoader4 {
 				return false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22958) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22958) + ')');
 		}
 	}
 
@@ -425,7 +425,7 @@ public class EntryTable implements ModelLoader4 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10989) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10989) + ')');
 		}
 	}
 
@@ -4426,7 +4426,7 @@ public class EntryTable implements ModelLoader4 {
 		} catch (RuntimeException e) {
 			// Unknown opcodes and handler failures both come out through ErrorHelper here. Nothing
 			// in this method undoes VM changes a handler made before it failed.
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6716) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6716) + ')');
 		}
 	}
 
@@ -4449,7 +4449,7 @@ public class EntryTable implements ModelLoader4 {
 				ScriptOperand.loadAnimation(widget.ownerSlot, 1872852053);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22863) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22863) + ')');
 		}
 	}
 
@@ -4463,7 +4463,7 @@ public class EntryTable implements ModelLoader4 {
 			ModelLookup lookup = vm.useAlternateScope ? vm.alternateScope : vm.defaultScope;
 			SpotRenderer.setTextFromStack(lookup.entry, lookup.owner, vm, -1389112437);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(12398) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12398) + ')');
 		}
 	}
 

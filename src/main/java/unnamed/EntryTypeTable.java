@@ -25,7 +25,7 @@ public class EntryTypeTable {
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.optionsPending = false;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(13188) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(13188) + ')');
 		}
 	}
 
@@ -36,7 +36,7 @@ public class EntryTypeTable {
 		try {
 			return (new BufferType[] { BufferType.FIRST, BufferType.SECOND, BufferType.THIRD, BufferType.FOURTH, BufferType.FIFTH, BufferType.SIXTH, BufferType.SEVENTH, BufferType.EIGHTH, BufferType.NINTH, BufferType.TENTH });
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(-8986) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-8986) + ')');
 		}
 	}
 

@@ -39,7 +39,7 @@ public class Environment extends CacheNode {
 			}
 			return sortedIndices;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(21870) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(21870) + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ public class Environment extends CacheNode {
 			entries[count++] = entry;
 			sortedIndices = null;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(-11319) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-11319) + ')');
 		}
 	}
 
@@ -64,7 +64,7 @@ public class Environment extends CacheNode {
 			}
 			return -1;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(14417) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(14417) + ')');
 		}
 	}
 
@@ -100,7 +100,7 @@ public class Environment extends CacheNode {
 				}
 			}
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(-10969) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-10969) + ')');
 		}
 	}
 
@@ -114,7 +114,7 @@ public class Environment extends CacheNode {
 				entries = new ScriptOps14[capacity];
 			}
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(-11312) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-11312) + ')');
 		}
 	}
 
@@ -135,7 +135,7 @@ public class Environment extends CacheNode {
 			}
 			sortedIndices = null;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(-11374) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-11374) + ')');
 		}
 	}
 
@@ -143,7 +143,7 @@ public class Environment extends CacheNode {
 		try {
 			Dispatcher4.handle(vm, -807637826);
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(11207) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(11207) + ')');
 		}
 	}
 
@@ -158,7 +158,7 @@ public class Environment extends CacheNode {
 				vm.objectStack[vm.objectSp++] = "";
 			}
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(14101) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(14101) + ')');
 		}
 	}
 
@@ -174,7 +174,7 @@ public class Environment extends CacheNode {
 				vm.longStack[vm.longSp++] = value;
 			}
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(7164) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(7164) + ')');
 		}
 	}
 

@@ -34,7 +34,7 @@ public class ErrorHelper {
 		try {
 			vm.intStack[vm.intSp++] = Preferences.owner2.flagSetting.getBool(-550588042) ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw wrapException(e, StringTable.table.get(21144) + ')');
+			throw wrapException(e, StringTable.instance.getString(21144) + ')');
 		}
 	}
 
@@ -102,15 +102,15 @@ public class ErrorHelper {
 			}
 
 		} catch (RuntimeException e) {
-			throw wrapException(e, StringTable.table.get(-15249) + ')');
+			throw wrapException(e, StringTable.instance.getString(-15249) + ')');
 		}
 	}
 
 	public final static void logMessage(String message, boolean first, boolean second, boolean third, boolean fourth, byte guard) {
 		try {
-			WidgetGroupRef.write(message, first, second, StringTable.table.get(460), third, fourth, -1892115895);
+			WidgetGroupRef.write(message, first, second, StringTable.instance.getString(460), third, fourth, -1892115895);
 		} catch (RuntimeException e) {
-			throw wrapException(e, StringTable.table.get(467) + ')');
+			throw wrapException(e, StringTable.instance.getString(467) + ')');
 		}
 	}
 
@@ -212,15 +212,15 @@ public class ErrorHelper {
 			}
 
 		} catch (RuntimeException e) {
-			throw wrapException(e, StringTable.table.get(1631) + ')');
+			throw wrapException(e, StringTable.instance.getString(1631) + ')');
 		}
 	}
 
 	final static String toDisplayString(CountedEntryList list, byte guard) {
 		try {
-			return list.groupName + TextFormat.toHexString(16777215, -1514789129) + StringTable.table.get(-16289);
+			return list.groupName + TextFormat.toHexString(16777215, -1514789129) + StringTable.instance.getString(-16289);
 		} catch (RuntimeException e) {
-			throw wrapException(e, StringTable.table.get(-16286) + ')');
+			throw wrapException(e, StringTable.instance.getString(-16286) + ')');
 		}
 	}
 
@@ -241,7 +241,7 @@ public class ErrorHelper {
 
 			return wrapped;
 		} catch (RuntimeException e) {
-			throw wrapException(e, StringTable.table.get(46) + ')');
+			throw wrapException(e, StringTable.instance.getString(46) + ')');
 		}
 	}
 }

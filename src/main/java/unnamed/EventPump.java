@@ -24,7 +24,7 @@ public class EventPump implements Runnable {
         try{
             loader.setTextureStore(store, -441647750);
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(21219) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(21219) + ')');
         }
     }
 
@@ -32,7 +32,7 @@ public class EventPump implements Runnable {
         try{
             return running;
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(-13224) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-13224) + ')');
         }
     }
 
@@ -40,7 +40,7 @@ public class EventPump implements Runnable {
         try{
             this.loader = loader;
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(23857) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(23857) + ')');
         }
     }
 
@@ -52,7 +52,7 @@ public class EventPump implements Runnable {
                 processNext((byte) 0);
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(1132) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(1132) + ')');
         }
     }
 
@@ -89,7 +89,7 @@ public class EventPump implements Runnable {
 
             this.running = false;
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(1140) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(1140) + ')');
         }
     }
 
@@ -115,7 +115,7 @@ public class EventPump implements Runnable {
             this.loader.resetLoadState((byte) 119);
             Client2.clientHost.flushPending((byte) 25);
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(1146) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(1146) + ')');
         }
     }
 
@@ -123,7 +123,7 @@ public class EventPump implements Runnable {
         try{
             return this.loader;
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(1553) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(1553) + ')');
         }
     }
 
@@ -138,7 +138,7 @@ public class EventPump implements Runnable {
                 this.queue.notify();
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(-11305) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-11305) + ')');
         }
     }
 
@@ -154,7 +154,7 @@ public class EventPump implements Runnable {
             layout.renderer.setText(below, 2142092723);
             Client2.uiRoot.attachLayout(layout, (byte) -123);
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(9991) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(9991) + ')');
         }
     }
 
@@ -163,7 +163,7 @@ public class EventPump implements Runnable {
             // Pops exactly one int and passes it straight to setZoomLevel.
             ScriptOps.setZoomLevel(vm.intStack[--vm.intSp], -292908966);
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(19299) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(19299) + ')');
         }
     }
 
@@ -186,9 +186,9 @@ public class EventPump implements Runnable {
             for (int index = 0; index < length; ++index) {
                 char ch = text.charAt(index);
                 if ('<' == ch) {
-                    builder.append(StringTable.table.get(21209));
+                    builder.append(StringTable.instance.getString(21209));
                 } else if ('>' == ch) {
-                    builder.append(StringTable.table.get(21214));
+                    builder.append(StringTable.instance.getString(21214));
                 } else {
                     builder.append(ch);
                 }
@@ -196,7 +196,7 @@ public class EventPump implements Runnable {
 
             return builder.toString();
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(21219) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(21219) + ')');
         }
     }
 
@@ -336,7 +336,7 @@ public class EventPump implements Runnable {
 
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(-15214) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-15214) + ')');
         }
     }
 }

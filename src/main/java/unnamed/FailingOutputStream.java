@@ -14,7 +14,7 @@ public class FailingOutputStream extends OutputStream {
             // IOException is not a RuntimeException, so it propagates unwrapped.
             throw new IOException();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(15824) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(15824) + ')');
         }
     }
 

@@ -199,7 +199,7 @@ public class FieldFormat {
 		try {
 			return 1 << this.bits;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(17067) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17067) + ')');
 		}
 	}
 
@@ -211,7 +211,7 @@ public class FieldFormat {
 		try {
 			return value >>> this.bits;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(7031) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7031) + ')');
 		}
 	}
 
@@ -221,7 +221,7 @@ public class FieldFormat {
 			// 0.
 			return value & (1 << this.bits) - 1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(7025) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7025) + ')');
 		}
 	}
 
@@ -244,7 +244,7 @@ public class FieldFormat {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-15875) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15875) + ')');
 		}
 	}
 
@@ -252,7 +252,7 @@ public class FieldFormat {
 		try {
 			ModelLoader.modelCache.clearAll();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(25214) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25214) + ')');
 		}
 	}
 
@@ -261,7 +261,7 @@ public class FieldFormat {
 			// A null text throws here and is rethrown wrapped.
 			return text.length() + 2;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(6644) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6644) + ')');
 		}
 	}
 
@@ -285,7 +285,7 @@ public class FieldFormat {
 				NodeIterator.startSession(false, true, "", "", ScriptOpcodes5.frameTimestamp);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(6644) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6644) + ')');
 		}
 	}
 
@@ -332,7 +332,7 @@ public class FieldFormat {
 			}
 			return -1.0F;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-13243) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13243) + ')');
 		}
 	}
 
@@ -342,7 +342,7 @@ public class FieldFormat {
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.sessionActive = false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(16055) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16055) + ')');
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class FileChooserDialog
             this.acceptAllFileFilterUsed = true;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(20096) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20096) + ')');
       }
    }
 
@@ -59,7 +59,7 @@ public class FileChooserDialog
       try {
          return this.chosenFile;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(21519) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21519) + ')');
       }
    }
 
@@ -69,7 +69,7 @@ public class FileChooserDialog
          ModelLookup state = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
          TimedResource.handle(state.entry, state.owner, vm, (byte) 12);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(19998) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19998) + ')');
       }
    }
 
@@ -77,7 +77,7 @@ public class FileChooserDialog
       try {
          return this.selected;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(20115) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20115) + ')');
       }
    }
 
@@ -87,7 +87,7 @@ public class FileChooserDialog
          return 57 == opcode || 58 == opcode || opcode == 1007
             || opcode == 25 || 30 == opcode;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(7761) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7761) + ')');
       }
    }
 
@@ -97,7 +97,7 @@ public class FileChooserDialog
          String name = (String) vm.objectStack[--vm.objectSp];
          ActionType.sendStringAction(name, -878846096);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(17232) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17232) + ')');
       }
    }
 
@@ -107,7 +107,7 @@ public class FileChooserDialog
          int index = vm.intStack[--vm.intSp];
          vm.objectStack[vm.objectSp++] = vm.frame.entries[index].owner;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(18619) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18619) + ')');
       }
    }
 
@@ -125,7 +125,7 @@ public class FileChooserDialog
          ModelLookup state = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
          MapViewport.setArrayElement(state.entry, vm, 171697285);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(13564) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13564) + ')');
       }
    }
 
@@ -133,7 +133,7 @@ public class FileChooserDialog
       try {
          return this.acceptAllFileFilterUsed;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(21524) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21524) + ')');
       }
    }
 
@@ -141,7 +141,7 @@ public class FileChooserDialog
       try {
          target.intValue = vm.intStack[--vm.intSp];
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(12442) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12442) + ')');
       }
    }
 
@@ -159,7 +159,7 @@ public class FileChooserDialog
 
          vm.objectStack[vm.objectSp++] = value;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(20077) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20077) + ')');
       }
    }
 
@@ -233,7 +233,7 @@ public class FileChooserDialog
 
          return new String(decoded, 0, out);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(21519) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21519) + ')');
       }
    }
 }

@@ -37,7 +37,7 @@ public class Flags {
 
 			vm.objectStack[vm.objectSp++] = name;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(10303) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10303) + ')');
 		}
 	}
 
@@ -120,7 +120,7 @@ public class Flags {
 
 			return bytes;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(1200) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1200) + ')');
 		}
 	}
 
@@ -173,7 +173,7 @@ public class Flags {
 				}
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(19452) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19452) + ')');
 		}
 	}
 
@@ -187,7 +187,7 @@ public class Flags {
 			GameState.activeMode = -1;
 			ClearHelper.clear(65536);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(-13433) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13433) + ')');
 		}
 	}
 

@@ -25,7 +25,7 @@ public class FrameDescriptor extends RenderableBase {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                     ex,
-                    StringTable.shared.get(-12835)
+                    StringTable.instance.getString(-12835)
                             + ')');
         }
     }

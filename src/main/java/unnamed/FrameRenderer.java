@@ -110,34 +110,34 @@ public class FrameRenderer extends RenderPass {
 		if (!isSupported()) {
 			return false;
 		}
-		gl = context.getElementList(Strings.table.get(3144));
+		gl = context.getElementList(StringTable.instance.getString(3144));
 		// Any failed step returns false with initialized still false, so isReady keeps reporting
 		// not ready. Fields assigned before the failure keep their values.
 		if (gl == null) {
 			return false;
 		}
 		try {
-			widthTexture = gl.requireNamedItem(Strings.table.get(2860), -1162812874);
+			widthTexture = gl.requireNamedItem(StringTable.instance.getString(2860), -1162812874);
 			programs = new AbstractCanvas[3];
 			textures = new TypedDefinition[3];
 			if (context.useAltShaders) {
-				programs[0] = gl.getChildByName(Strings.table.get(3166), 220392310);
-				programs[1] = gl.getChildByName(Strings.table.get(3180), 932414813);
-				programs[2] = gl.getChildByName(Strings.table.get(3194), -709482810);
-				textures[0] = gl.requireNamedItem(Strings.table.get(3208), -1227563327);
-				textures[1] = gl.requireNamedItem(Strings.table.get(3221), -1910831837);
-				textures[2] = gl.requireNamedItem(Strings.table.get(3234), -1515869193);
+				programs[0] = gl.getChildByName(StringTable.instance.getString(3166), 220392310);
+				programs[1] = gl.getChildByName(StringTable.instance.getString(3180), 932414813);
+				programs[2] = gl.getChildByName(StringTable.instance.getString(3194), -709482810);
+				textures[0] = gl.requireNamedItem(StringTable.instance.getString(3208), -1227563327);
+				textures[1] = gl.requireNamedItem(StringTable.instance.getString(3221), -1910831837);
+				textures[2] = gl.requireNamedItem(StringTable.instance.getString(3234), -1515869193);
 			} else {
-				programs[0] = gl.getChildByName(Strings.table.get(3247), -1497787588);
-				programs[1] = gl.getChildByName(Strings.table.get(3261), 595367861);
-				programs[2] = gl.getChildByName(Strings.table.get(3275), -1355210143);
-				textures[0] = gl.requireNamedItem(Strings.table.get(3289), -1382819778);
-				textures[1] = gl.requireNamedItem(Strings.table.get(3302), -1190962051);
-				textures[2] = gl.requireNamedItem(Strings.table.get(3315), -1036140665);
+				programs[0] = gl.getChildByName(StringTable.instance.getString(3247), -1497787588);
+				programs[1] = gl.getChildByName(StringTable.instance.getString(3261), 595367861);
+				programs[2] = gl.getChildByName(StringTable.instance.getString(3275), -1355210143);
+				textures[0] = gl.requireNamedItem(StringTable.instance.getString(3289), -1382819778);
+				textures[1] = gl.requireNamedItem(StringTable.instance.getString(3302), -1190962051);
+				textures[2] = gl.requireNamedItem(StringTable.instance.getString(3315), -1036140665);
 			}
-			frameTexture = gl.requireNamedItem(Strings.table.get(3328), -775472977);
-			overlayTexture = gl.requireNamedItem(Strings.table.get(2894), -1497915882);
-			heightTexture = gl.requireNamedItem(Strings.table.get(2906), -1529296652);
+			frameTexture = gl.requireNamedItem(StringTable.instance.getString(3328), -775472977);
+			overlayTexture = gl.requireNamedItem(StringTable.instance.getString(2894), -1497915882);
+			heightTexture = gl.requireNamedItem(StringTable.instance.getString(2906), -1529296652);
 		} catch (LoadException e) {
 			return false;
 		}

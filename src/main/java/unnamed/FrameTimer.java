@@ -47,7 +47,7 @@ public class FrameTimer extends TimedResource {
             return n2;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-8351) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8351) + ')');
         }
     }
 
@@ -57,7 +57,7 @@ public class FrameTimer extends TimedResource {
             return this.accumulated * 4255909063329169833L;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-13829) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13829) + ')');
         }
     }
 
@@ -84,7 +84,7 @@ public class FrameTimer extends TimedResource {
             return n3 / this.sampleCount;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-8337) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8337) + ')');
         }
     }
 
@@ -97,7 +97,7 @@ public class FrameTimer extends TimedResource {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(23777) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23777) + ')');
         }
     }
 
@@ -114,7 +114,7 @@ public class FrameTimer extends TimedResource {
             return (this.baseTime - 4255909063329169833L * this.accumulated) / 1000000L;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-8344) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8344) + ')');
         }
     }
 
@@ -125,7 +125,7 @@ public class FrameTimer extends TimedResource {
             PixelBuffer.applyComponent(ScriptOps6.lookupComponent(n2, (byte)(-30)), ModelCache6.sharedSlots[n2 >> 16], scriptVm, (byte)24);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(21187) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21187) + ')');
         }
     }
 
@@ -135,7 +135,7 @@ public class FrameTimer extends TimedResource {
             return new ClientStateType[] { ClientStateType.KIND_SIX, ClientStateType.KIND_SEVEN, ClientStateType.KIND_THREE, ClientStateType.KIND_TWO, ClientStateType.KIND_NINETEEN, ClientStateType.KIND_MINUS_ONE, ClientStateType.KIND_SIXTEEN, ClientStateType.KIND_EIGHT_ALT, ClientStateType.KIND_SIX_ALT, ClientStateType.KIND_FIVE_ALT, ClientStateType.KIND_SEVEN_ALT, ClientStateType.KIND_EIGHT, ClientStateType.KIND_MINUS_ONE_ALT, ClientStateType.KIND_NINE, ClientStateType.KIND_FIVE };
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-11414) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11414) + ')');
         }
     }
 }

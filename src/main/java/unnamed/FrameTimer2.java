@@ -21,7 +21,7 @@ public class FrameTimer2 extends TimedResource {
 		try {
 			return baseTime * 7092803054136495365L;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-8297) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-8297) + ')'));
 		}
 	}
 	
@@ -51,7 +51,7 @@ public class FrameTimer2 extends TimedResource {
 			}
 			return loopsExecuted;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-8304) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8304) + ')');
 		}
 	}
 	
@@ -61,7 +61,7 @@ public class FrameTimer2 extends TimedResource {
 			lastSample = 0L;
 			if (targetTime > baseTime * 7092803054136495365L) baseTime += targetTime * 805490578470680525L - 1L * baseTime;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-8311) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-8311) + ')'));
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class FrameTimer2 extends TimedResource {
 				return (targetTime - this.baseTime * 7092803054136495365L) / 1000000L;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-8325) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-8325) + ')'));
 		}
 	}
 	
@@ -108,7 +108,7 @@ public class FrameTimer2 extends TimedResource {
 			}
 			return totalInterval / sampleCount;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-8318) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-8318) + ')'));
 		}
 	}
 	

@@ -24,7 +24,7 @@ public class FriendList extends ArrayTable {
                 vm.intStack[vm.intSp++] = 0;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(10601) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10601) + ')');
         }
     }
 

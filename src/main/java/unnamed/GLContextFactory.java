@@ -10,7 +10,7 @@ public class GLContextFactory {
             if (!AbstractRenderer2.checkSupport()) {
                 throw new RuntimeException("");
             }
-            if (!ObjectPlacement.getInstance(-1548451136).validate(StringTable.strings.get(4846), 2093277458)) {
+            if (!ObjectPlacement.getInstance(-1548451136).validate(StringTable.instance.getString(4846), 2093277458)) {
                 throw new RuntimeException("");
             }
             SoundChannel.disableRepaint(target, (short) 29057);

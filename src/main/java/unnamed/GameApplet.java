@@ -22,7 +22,7 @@ import java.net.URL;
 public abstract class GameApplet implements AppletHandler, Runnable, FocusListener, WindowListener {
     static AppState          currentState;
     public static int        fps                             = 0;
-    static String            accessMode                      = StringTable.entries.lookup(1921);
+    static String            accessMode                      = StringTable.instance.getString(1921);
     static int               stepCount                       = 32;
     static long[]            updateTimes                     = new long[stepCount];
     static long[]            renderTimes                     = new long[stepCount];
@@ -46,11 +46,11 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     static int               cacheBlockSize                  = (int) (1L * 1024 * 1024);
     static int               retryCount                      = 1;
     static long              batchDuration                   = 20000000L;
-    static String            secondaryFileBase               = StringTable.entries.lookup(-17518);
-    static String            storeLabel                      = StringTable.entries.lookup(-17495);
-    static String            pageFileBase                    = StringTable.entries.lookup(-17484);
+    static String            secondaryFileBase               = StringTable.instance.getString(-17518);
+    static String            storeLabel                      = StringTable.instance.getString(-17495);
+    static String            pageFileBase                    = StringTable.instance.getString(-17484);
     static int               bufferIndex                     = 0;
-    static String            primaryFileBase               = StringTable.entries.lookup(-17464);
+    static String            primaryFileBase               = StringTable.instance.getString(-17464);
     static volatile long     lastTickTime                    = 0L;
     private static long      lastSampleTime                  = 0;
     public static TimedResource timer;
@@ -87,11 +87,11 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 configureAndStart(name, subName, suffixId, cacheCount, height, worldId, (byte) 95);
             } catch (java.lang.Throwable throwable) {
                 Logger.log(null, throwable, (short) -30442);
-                redirectToUrl(StringTable.entries.lookup(15266), 1946443012);
+                redirectToUrl(StringTable.instance.getString(15266), 1946443012);
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(6038) + ')');
+                    StringTable.instance.getString(6038) + ')');
         }
     }
 
@@ -102,70 +102,65 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             ScriptExecutor2.frameCounter = suffixId;
             AppletRef.height = height;
             LocationResolver.worldId = worldId;
-            ObjectDefinition3.sharedName = StringTable.entries.lookup(967);
-            FieldFormat.versionText = StringTable.entries.lookup(975);
+            ObjectDefinition3.sharedName = StringTable.instance.getString(967);
+            FieldFormat.versionText = StringTable.instance.getString(975);
             try {
                 ObjectDefinition3.sharedName = System
-                        .getProperty(StringTable.entries.lookup(979));
-                FieldFormat.versionText = System.getProperty(StringTable.entries
-                        .lookup(991));
+                        .getProperty(StringTable.instance.getString(979));
+                FieldFormat.versionText = System.getProperty(StringTable.instance.getString(991));
             } catch (Exception ignored) {
             }
             try {
-                SceneLocation2.propertyText = System.getProperty(StringTable.entries
-                        .lookup(5837));
+                SceneLocation2.propertyText = System.getProperty(StringTable.instance.getString(5837));
             } catch (Exception ignored) {
-                SceneLocation2.propertyText = StringTable.entries.lookup(967);
+                SceneLocation2.propertyText = StringTable.instance.getString(967);
             }
             ScriptEventNode.tag = SceneLocation2.propertyText.toLowerCase();
             try {
-                ClientConstants.label = System.getProperty(StringTable.entries
-                        .lookup(5845)).toLowerCase();
+                ClientConstants.label = System.getProperty(StringTable.instance.getString(5845)).toLowerCase();
             } catch (Exception ignored) {
                 ClientConstants.label = "";
             }
             try {
-                SystemInfo.lowerProperty = System.getProperty(StringTable.entries
-                        .lookup(5853)).toLowerCase();
+                SystemInfo.lowerProperty = System.getProperty(StringTable.instance.getString(5853)).toLowerCase();
             } catch (Exception ignored) {
                 SystemInfo.lowerProperty = "";
             }
             try {
-                TimedState.label = System.getProperty(StringTable.entries
-                        .lookup(5867));
+                TimedState.label = System.getProperty(StringTable.instance.getString(5867));
                 if (TimedState.label != null)
                     TimedState.label = TimedState.label
-                            + StringTable.entries.lookup(763);
+                            + StringTable.instance.getString(763);
             } catch (Exception ignored) {
             }
             try {
-                if (ScriptEventNode.tag.startsWith(StringTable.entries.lookup(473))) {
+                if (ScriptEventNode.tag.startsWith(StringTable.instance.getString(473))) {
                     if (TimedState.label == null)
-                        TimedState.label = System.getenv(StringTable.entries.lookup(-8216));
+                        TimedState.label = System.getenv(StringTable.instance.getString(-8216));
                 } else if (TimedState.label == null)
-                    TimedState.label = System.getenv(StringTable.entries.lookup(-8204));
+                    TimedState.label = System.getenv(StringTable.instance.getString(-8204));
                 if (TimedState.label != null)
                     TimedState.label = TimedState.label
-                            + StringTable.entries.lookup(763);
+                            + StringTable.instance.getString(763);
             } catch (Exception ignored) {
             }
             if (TimedState.label == null)
-                TimedState.label = StringTable.entries.lookup(5864);
+                TimedState.label = StringTable.instance.getString(5864);
 
             try {
                 ScriptVm.eventQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
             } catch (java.lang.Throwable throwable) {
             }
-            ScriptOp2.names = (new String[] { StringTable.entries.lookup(-8199),
-                    StringTable.entries.lookup(-8187),
-                    StringTable.entries.lookup(-8177),
-                    StringTable.entries.lookup(-8165),
-                    StringTable.entries.lookup(-8155),
-                    TimedState.label, StringTable.entries.lookup(-8151),
+            ScriptOp2.names = (new String[] { StringTable.instance.getString(-8199),
+                    StringTable.instance.getString(-8187),
+                    StringTable.instance.getString(-8177),
+                    StringTable.instance.getString(-8165),
+                    StringTable.instance.getString(-8155),
+                    TimedState.label, StringTable.instance.getString(-8151),
                     "" });
-            AudioManager.subdirs = (new String[] { StringTable.entries.lookup(-8145)
+            AudioManager.subdirs = (new String[] { StringTable.instance.getString(-8145)
                     + ScriptExecutor2.frameCounter,
-                    StringTable.entries.lookup(-8127) + ScriptExecutor2.frameCounter });
+                    StringTable.instance.getString(-8127) + ScriptExecutor2.frameCounter });
             candidates: for (int attempt = 0; attempt < 4; attempt++) {
                 cacheDir = resolveCacheDir(name, subName, attempt, (short) 8683);
                 if (!cacheDir.exists())
@@ -191,20 +186,20 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             IsaacRandom.loadCacheFile(527600768);
             primaryCache = new BufferedSeekableStream(new Socket2(
                     PathResolver.resolve(
-                            StringTable.entries.lookup(-17464), (byte) -19),
-                    StringTable.entries.lookup(1921), 1048576000L), 5200,
+                            StringTable.instance.getString(-17464), (byte) -19),
+                    StringTable.instance.getString(1921), 1048576000L), 5200,
                     0);
             secondaryCache = new BufferedSeekableStream(new Socket2(
                     PathResolver.resolve(
-                            StringTable.entries.lookup(-17518), (byte) -21),
-                    StringTable.entries.lookup(1921), 1048576L), 6000,
+                            StringTable.instance.getString(-17518), (byte) -21),
+                    StringTable.instance.getString(1921), 1048576L), 6000,
                     0);
             Definition.items = new BufferedSeekableStream[CacheConfig.cacheCount];
             for (int index = 0; index < CacheConfig.cacheCount; index++)
                 Definition.items[index] = new BufferedSeekableStream(new Socket2(
                         PathResolver.resolve(
-                                StringTable.entries.lookup(-17484) + index, (byte) -49),
-                        StringTable.entries.lookup(1921), 1048576L),
+                                StringTable.instance.getString(-17484) + index, (byte) -49),
+                        StringTable.instance.getString(1921), 1048576L),
                         6000, 0);
             try {
                 ModelCache6.sharedCache = new SharedCache();
@@ -221,7 +216,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             threadgroup.enumerate(threads);
             for (int t = 0; t < threads.length; t++)
                 if (threads[t] != null
-                        && threads[t].getName().startsWith(StringTable.entries.lookup(-8114)))
+                        && threads[t].getName().startsWith(StringTable.instance.getString(-8114)))
                     threads[t].setPriority(1);
 
             Thread thread = new Thread(this);
@@ -230,14 +225,14 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             thread.setPriority(1);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-9621) + ')');
+                    StringTable.instance.getString(-9621) + ')');
         }
     }
 
     private final boolean probeFile(File file, boolean deleteAfter, int unused) {
         try {
             RandomAccessFile randomaccessfile = new RandomAccessFile(file,
-                    StringTable.entries.lookup(1921));
+                    StringTable.instance.getString(1921));
             int i = randomaccessfile.read();
             randomaccessfile.seek(0L);
             randomaccessfile.write(i);
@@ -257,7 +252,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             ResourceEntry.applet = applet;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-16872) + ')');
+                    StringTable.instance.getString(-16872) + ')');
         }
     }
 
@@ -271,14 +266,14 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 return false;
             if (file.listFiles().length != 0)
                 return false;
-            if (!probeFile(new File(file, StringTable.entries.lookup(17682)),
+            if (!probeFile(new File(file, StringTable.instance.getString(17682)),
                             true, -1050192338))
                 return false;
             reportPaths(file, cacheDir, 285238690);
             return true;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(17691) + ')');
+                    StringTable.instance.getString(17691) + ')');
         }
     }
 
@@ -286,7 +281,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         try {
             try {
                 Socket2 socket = new Socket2(CacheLocator.cacheDir,
-                        StringTable.entries.lookup(1921), 10000L);
+                        StringTable.instance.getString(1921), 10000L);
                 PacketBuffer packetbuffer = new PacketBuffer(500);
                 packetbuffer.writeByte(2);
                 packetbuffer.writeByte(previous != null ? 1 : 0);
@@ -301,7 +296,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(17697) + ')');
+                    StringTable.instance.getString(17697) + ')');
         }
     }
 
@@ -313,7 +308,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             attachCanvas(container, -1139610021);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(6343) + ')');
+                    StringTable.instance.getString(6343) + ')');
         }
     }
 
@@ -329,7 +324,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(6378) + ')');
+                    StringTable.instance.getString(6378) + ')');
         }
     }
 
@@ -338,29 +333,29 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             String s = ResourceEntry.applet.getDocumentBase()
                     .getHost().toLowerCase();
 
-            if (s.equals(StringTable.entries.lookup(-7983))
-                    || s.endsWith(StringTable.entries.lookup(-7973)))
+            if (s.equals(StringTable.instance.getString(-7983))
+                    || s.endsWith(StringTable.instance.getString(-7973)))
                 return true;
-            if (s.equals(StringTable.entries.lookup(-7962))
-                    || s.endsWith(StringTable.entries.lookup(-7948)))
-                return true;
-
-            if (s.equals(StringTable.entries.lookup(-7934))
-                    || s.endsWith(StringTable.entries.lookup(-7920)))
+            if (s.equals(StringTable.instance.getString(-7962))
+                    || s.endsWith(StringTable.instance.getString(-7948)))
                 return true;
 
-            if (s.equals(StringTable.entries.lookup(-7906))
-                    || s.endsWith(StringTable.entries.lookup(-17172)))
+            if (s.equals(StringTable.instance.getString(-7934))
+                    || s.endsWith(StringTable.instance.getString(-7920)))
                 return true;
 
-            if (s.equals(StringTable.entries.lookup(-7892))
-                    || s.endsWith(StringTable.entries.lookup(-7876)))
+            if (s.equals(StringTable.instance.getString(-7906))
+                    || s.endsWith(StringTable.instance.getString(-17172)))
+                return true;
+
+            if (s.equals(StringTable.instance.getString(-7892))
+                    || s.endsWith(StringTable.instance.getString(-7876)))
                 return true;
 
             return true;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-7836) + ')');
+                    StringTable.instance.getString(-7836) + ')');
         }
     }
 
@@ -375,7 +370,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 } catch (java.lang.Throwable throwable) {
                     Logger.log(getBaseUrl((byte) 7), throwable,
                             (short) -23042);
-                    redirectToUrl(StringTable.entries.lookup(15266), 1023949022);
+                    redirectToUrl(StringTable.instance.getString(15266), 1023949022);
                     shutdown(true, (byte) 127);
                     return;
                 }
@@ -386,7 +381,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
         } catch (RuntimeException outerException) {
             throw ErrorHelper.wrapException(outerException,
-                    StringTable.entries.lookup(-16855) + ')');
+                    StringTable.instance.getString(-16855) + ')');
         }
     }
 
@@ -394,24 +389,24 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         try {
             if (ObjectDefinition3.sharedName != null) {
                 String s = ObjectDefinition3.sharedName.toLowerCase();
-                if (s.indexOf(StringTable.entries.lookup(-16831)) != -1
-                        || s.indexOf(StringTable.entries.lookup(-16827)) != -1) {
+                if (s.indexOf(StringTable.instance.getString(-16831)) != -1
+                        || s.indexOf(StringTable.instance.getString(-16827)) != -1) {
                     String version = FieldFormat.versionText;
-                    if (version.equals(StringTable.entries.lookup(975))
-                            || version.startsWith(StringTable.entries.lookup(-16821))
-                            || version.equals(StringTable.entries.lookup(-16816))
-                            || version.startsWith(StringTable.entries.lookup(-16812))
-                            || version.equals(StringTable.entries.lookup(-16807))
-                            || version.startsWith(StringTable.entries.lookup(-16803))
-                            || version.equals(StringTable.entries.lookup(-16798))
-                            || version.startsWith(StringTable.entries.lookup(-16794))
-                            || version.equals(StringTable.entries.lookup(-16789))
-                            || version.startsWith(StringTable.entries.lookup(-16785))) {
-                        redirectToUrl(StringTable.entries.lookup(-16780),
+                    if (version.equals(StringTable.instance.getString(975))
+                            || version.startsWith(StringTable.instance.getString(-16821))
+                            || version.equals(StringTable.instance.getString(-16816))
+                            || version.startsWith(StringTable.instance.getString(-16812))
+                            || version.equals(StringTable.instance.getString(-16807))
+                            || version.startsWith(StringTable.instance.getString(-16803))
+                            || version.equals(StringTable.instance.getString(-16798))
+                            || version.startsWith(StringTable.instance.getString(-16794))
+                            || version.equals(StringTable.instance.getString(-16789))
+                            || version.startsWith(StringTable.instance.getString(-16785))) {
+                        redirectToUrl(StringTable.instance.getString(-16780),
                                 -1275699738);
                         return;
                     }
-                    if (version.startsWith(StringTable.entries.lookup(-16770))) {
+                    if (version.startsWith(StringTable.instance.getString(-16770))) {
                         int i;
                         for (i = 6; i < version.length()
                                 && TextChars.isDigit(version.charAt(i), -1385964882); i++)
@@ -419,7 +414,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                         String digits = version.substring(6, i);
                         if (SettingDefaults.isKnown(digits, 1847779492)
                                 && ScriptOp2.hashText(digits, (short) -16539) < 10) {
-                            redirectToUrl(StringTable.entries.lookup(-16780),
+                            redirectToUrl(StringTable.instance.getString(-16780),
                                     1520717461);
                             return;
                         }
@@ -446,7 +441,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             } while (true);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-16763) + ')');
+                    StringTable.instance.getString(-16763) + ')');
         }
     }
 
@@ -476,7 +471,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             renderFrame(1539562437);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-16757) + ')');
+                    StringTable.instance.getString(-16757) + ')');
         }
     }
 
@@ -496,7 +491,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 currentState = AppState.WINDOWED;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-8033) + ')');
+                    StringTable.instance.getString(-8033) + ')');
         }
     }
 
@@ -507,7 +502,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             repaintNeeded = true;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-17534) + ')');
+                    StringTable.instance.getString(-17534) + ')');
         }
     }
 
@@ -526,7 +521,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             stop();
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(345) + ')');
+                    StringTable.instance.getString(345) + ')');
         }
     }
 
@@ -549,7 +544,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 endTime = 0L;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-8239) + ')');
+                    StringTable.instance.getString(-8239) + ')');
         }
     }
 
@@ -570,7 +565,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             updateLogic((byte) 17);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-13822) + ')');
+                    StringTable.instance.getString(-13822) + ')');
         }
     }
 
@@ -579,7 +574,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     public final boolean initHighResTimer(int unused) {
         try {
             nanoTimerActive = ObjectPlacement.getInstance(-1461998657)
-                    .supports(StringTable.entries.lookup(4833), 888400764);
+                    .supports(StringTable.instance.getString(4833), 888400764);
             if (nanoTimerActive) {
                 try {
                     QueryPerformanceCounter.init();
@@ -589,17 +584,17 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             return nanoTimerActive;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-9542) + ')');
+                    StringTable.instance.getString(-9542) + ')');
         }
     }
 
     public final boolean checkFeature(int unused) {
         try {
             return ObjectPlacement.getInstance(-975726550).supports(
-                    StringTable.entries.lookup(19003), 1050805065);
+                    StringTable.instance.getString(19003), 1050805065);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-9573) + ')');
+                    StringTable.instance.getString(-9573) + ')');
         }
     }
 
@@ -613,7 +608,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(363) + ')');
+                    StringTable.instance.getString(363) + ')');
         }
     }
 
@@ -666,7 +661,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(375) + ')');
+                    StringTable.instance.getString(375) + ')');
         }
     }
 
@@ -694,7 +689,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             lastTickTime = Clock.now((byte) 1);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(6349) + ')');
+                    StringTable.instance.getString(6349) + ')');
         }
     }
 
@@ -702,18 +697,18 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         try {
             if (!alertShown) {
                 alertShown = true;
-                System.out.println(StringTable.entries.lookup(-16847) + s);
+                System.out.println(StringTable.instance.getString(-16847) + s);
                 try {
                     AppletHelper.invokeObject(ResourceEntry.applet,
-                            StringTable.entries.lookup(608), (short) 19911);
+                            StringTable.instance.getString(608), (short) 19911);
                 } catch (java.lang.Throwable throwable) {
                 }
                 try {
                     ResourceEntry.applet.getAppletContext().showDocument(
                             new URL(ResourceEntry.applet.getCodeBase(),
-                                    StringTable.entries.lookup(-16847) + s
-                                            + StringTable.entries.lookup(-16835)),
-                            StringTable.entries.lookup(618));
+                                    StringTable.instance.getString(-16847) + s
+                                            + StringTable.instance.getString(-16835)),
+                            StringTable.instance.getString(618));
                 } catch (Exception exception) {
                 }
             }
@@ -738,7 +733,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     windowHeight + insets.top + insets.bottom);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-8069) + ')');
+                    StringTable.instance.getString(-8069) + ')');
         }
     }
 
@@ -748,7 +743,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             hasFocus = false;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-17548) + ')');
+                    StringTable.instance.getString(-17548) + ')');
         }
     }
 
@@ -757,15 +752,15 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             String suffix = i == 0 ? ""
                     : "" + i;
             CacheLocator.cacheDir = new File(TimedState.label,
-                    StringTable.entries.lookup(-8104) + name + StringTable.entries.lookup(6594) + subName
-                            + suffix + StringTable.entries.lookup(1916));
+                    StringTable.instance.getString(-8104) + name + StringTable.instance.getString(6594) + subName
+                            + suffix + StringTable.instance.getString(1916));
             String dirPath = null;
             String previousPath = null;
             boolean changed = false;
             if (CacheLocator.cacheDir.exists()) {
                 try {
                     Socket2 socket = new Socket2(CacheLocator.cacheDir,
-                            StringTable.entries.lookup(1921), 10000L);
+                            StringTable.instance.getString(1921), 10000L);
                     PacketBuffer packetbuffer = new PacketBuffer((int) socket
                             .readLength(-840924897));
                     while (packetbuffer.position < packetbuffer.buffer.length) {
@@ -796,7 +791,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     dirPath = null;
                 if (dirPath != null
                         && !probeFile(new File(dirPath,
-                                StringTable.entries.lookup(17682)),
+                                StringTable.instance.getString(17682)),
                                 true, -332239711))
                     dirPath = null;
             }
@@ -809,7 +804,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                         if (!file.exists()
                                 || !probeFile(
                                         new File(file,
-                                                StringTable.entries.lookup(17682)),
+                                                StringTable.instance.getString(17682)),
                                         true, -1984790861))
                             continue;
                         dirPath = file.toString();
@@ -822,7 +817,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
             if (dirPath == null) {
                 dirPath = TimedState.label + File.separatorChar
-                        + StringTable.entries.lookup(-8090)
+                        + StringTable.instance.getString(-8090)
                         + suffix + File.separatorChar + name
                         + File.separatorChar + subName
                         + File.separatorChar;
@@ -850,7 +845,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             return new File(dirPath);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-8075) + ')');
+                    StringTable.instance.getString(-8075) + ')');
         }
     }
 
@@ -859,7 +854,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             return new ComponentDispatcher(c, client);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(6038) + ')');
+                    StringTable.instance.getString(6038) + ')');
         }
     }
 
@@ -871,7 +866,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     (byte) -29);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(22163) + ')');
+                    StringTable.instance.getString(22163) + ')');
         }
     }
 
@@ -883,7 +878,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     definition, 510093055);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(10840) + ')');
+                    StringTable.instance.getString(10840) + ')');
         }
     }
 
@@ -896,7 +891,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     * definition.value;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(11178) + ')');
+                    StringTable.instance.getString(11178) + ')');
         }
     }
 
@@ -913,7 +908,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             return null;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(-9621) + ')');
+                    StringTable.instance.getString(-9621) + ')');
         }
     }
 
@@ -922,7 +917,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             vm.intStack[vm.intSp - 1] = vm.arrays.getArray((byte) 4)[vm.intStack[vm.intSp - 1]];
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(14235) + ')');
+                    StringTable.instance.getString(14235) + ')');
         }
     }
 
@@ -941,7 +936,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
-                    StringTable.entries.lookup(9578) + ')');
+                    StringTable.instance.getString(9578) + ')');
         }
     }
 

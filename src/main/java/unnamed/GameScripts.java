@@ -11,7 +11,7 @@ public class GameScripts extends MenuHelper {
             // Returns null when the cache has no data for the id.
             return data == null ? null : new ChannelDecoder(data);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(-13863) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13863) + ')');
         }
     }
 
@@ -26,7 +26,7 @@ public class GameScripts extends MenuHelper {
             packet.renderer.send(value);
             connection.enqueue(packet, (byte) -69);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(12195) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12195) + ')');
         }
     }
 
@@ -40,7 +40,7 @@ public class GameScripts extends MenuHelper {
                 frame.intStack[frame.intSp++] = 0;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(14304) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14304) + ')');
         }
     }
 
@@ -54,7 +54,7 @@ public class GameScripts extends MenuHelper {
             ClientStateType.invokeScript(type, first, second, frame, 536465062);
             frame.eventSink = null;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(-11008) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11008) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class GameScripts extends MenuHelper {
             ScriptState.valueList.reset(-116656816);
             BlendMode2.refreshBuffer(ScriptState.currentBuffer, 1921095656);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(10910) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10910) + ')');
         }
     }
 
@@ -86,7 +86,7 @@ public class GameScripts extends MenuHelper {
         try {
             frame.intStack[frame.intSp++] = ScriptOp2.mode;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(18941) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18941) + ')');
         }
     }
 }

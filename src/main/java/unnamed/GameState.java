@@ -39,7 +39,7 @@ public class GameState extends EntityLookup {
                 ScriptOperand.loadAnimation(entity.id, 1575385059);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(18354) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18354) + ')');
         }
     }
 
@@ -133,7 +133,7 @@ public class GameState extends EntityLookup {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10565) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10565) + ')');
         }
     }
 }

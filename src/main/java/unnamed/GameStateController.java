@@ -13,7 +13,7 @@ public class GameStateController implements LayerFactory {
 		try {
 			return this.delegate.createLayerFromData(data, offsetX, offsetY, width, height, false);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-15930) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15930) + ')');
 		}
 	}
 
@@ -37,7 +37,7 @@ public class GameStateController implements LayerFactory {
 			ModelLoader.readColorOverrides(buffer, 1138164692);
 			return true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-11293) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11293) + ')');
 		}
 	}
 
@@ -48,7 +48,7 @@ public class GameStateController implements LayerFactory {
 		try {
 			return ch >= '0' && ch <= '9';
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(15901) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(15901) + ')');
 		}
 	}
 
@@ -74,7 +74,7 @@ public class GameStateController implements LayerFactory {
 
 			vm.intStack[vm.intSp++] = leap ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(14220) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14220) + ')');
 		}
 	}
 
@@ -126,7 +126,7 @@ public class GameStateController implements LayerFactory {
 			LandTile.lastTime = 0L;
 			EntityGroup.resetState(2030440577);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-10262) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10262) + ')');
 		}
 	}
 
@@ -146,7 +146,7 @@ public class GameStateController implements LayerFactory {
 			ResourceEntry.cacheIndex = width;
 			MouseTask.pendingTask = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(6555) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6555) + ')');
 		}
 	}
 
@@ -220,7 +220,7 @@ public class GameStateController implements LayerFactory {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(17030) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17030) + ')');
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class GameUtils {
 
 			return null;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(25133) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(25133) + ')');
 		}
     }
 
@@ -66,7 +66,7 @@ public class GameUtils {
 			// without throwing.
 			Client2.ready = true;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(12933) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(12933) + ')');
 		}
     }
 
@@ -89,7 +89,7 @@ public class GameUtils {
 				return entry;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-10929) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10929) + ')');
 		}
     }
 
@@ -101,7 +101,7 @@ public class GameUtils {
 		try {
 			return new TileType[] {TileType.MUD_TYPE, TileType.EMPTY_TYPE, TileType.VOID_TYPE, TileType.LAVA_TYPE, TileType.SNOW_TYPE, TileType.SAND_TYPE, TileType.FLOOR_TYPE, TileType.BRIDGE_TYPE, TileType.ICE_TYPE, TileType.ROCK_TYPE, TileType.DEFAULT_TILE, TileType.GRASS_TYPE, TileType.WATER_TYPE, TileType.FOREST_TYPE};
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(6769) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(6769) + ')');
 		}
     }
 
@@ -113,7 +113,7 @@ public class GameUtils {
 			// wrapped.
 			vm.intStack[vm.intSp++] = ((ActorRef)vm.script).table.get(index, (byte)-36);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(21038) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(21038) + ')');
 		}
     }
 
@@ -123,7 +123,7 @@ public class GameUtils {
 			vm.objectSp -= 2;
 			AbstractTextRenderer.setDialogMessage((String)vm.objectStack[vm.objectSp], (String)vm.objectStack[vm.objectSp + 1], 1069612159);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(10284) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10284) + ')');
 		}
     }
 
@@ -177,7 +177,7 @@ public class GameUtils {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(16255) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(16255) + ')');
 		}
     }
 
@@ -188,7 +188,7 @@ public class GameUtils {
 			// slot must not be negative.
 			return !Client2.getHost(widget).check(slot, (byte)-58) && widget.fallbackValues == null ? -1 : (widget.modelIndexArray != null && widget.modelIndexArray.length > slot ? widget.modelIndexArray[slot] : -1);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-13205) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13205) + ')');
 		}
     }
 
@@ -292,7 +292,7 @@ public class GameUtils {
 				return false;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-13951) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13951) + ')');
 		}
     }
 
@@ -300,7 +300,7 @@ public class GameUtils {
 		try {
 			ScriptOps11.restoreState(1193411158);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(17774) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(17774) + ')');
 		}
     }
 }

@@ -13,7 +13,7 @@ final class GameUtils2 implements ObjectFilter {
 		try {
 			return target instanceof StreamReader;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(2696) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2696) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ final class GameUtils2 implements ObjectFilter {
 			component.modelData.vertexIndices[index] = value;
 			LocalizedText.markRegionDirty(component, -339426215);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(18908) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18908) + ')');
 		}
 	}
 
@@ -62,7 +62,7 @@ final class GameUtils2 implements ObjectFilter {
 				Client2.selectionLocked = false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(12210) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12210) + ')');
 		}
 	}
 
@@ -90,7 +90,7 @@ final class GameUtils2 implements ObjectFilter {
 				return null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(10514) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10514) + ')');
 		}
 	}
 
@@ -105,7 +105,7 @@ final class GameUtils2 implements ObjectFilter {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-17610) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17610) + ')');
 		}
 	}
 
@@ -134,7 +134,7 @@ final class GameUtils2 implements ObjectFilter {
 
 			return result;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(6089) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6089) + ')');
 		}
 	}
 
@@ -151,7 +151,7 @@ final class GameUtils2 implements ObjectFilter {
 
 			return DeferredTask.createWidget(type, canvas, window, archive, flags, width, height, 16777215);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(2696) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2696) + ')');
 		}
 	}
 }

@@ -159,28 +159,28 @@ public class GlyphFont {
 		useFallback = false;
 		this.glyphs = new SpriteRenderer[256];
 		this.advances = new int[256];
-		Font font = new Font(StringTable.strings.get(20427), bold ? 1 : 0, size);
+		Font font = new Font(StringTable.instance.getString(20427), bold ? 1 : 0, size);
 
 		FontMetrics metrics = component.getFontMetrics(font);
 
 		// build standard
 		for (int index = 0; index < charCount; index++) {
-			buildGlyph(raster, font, metrics, StringTable.strings.get(-15564).charAt(index), index, false);
+			buildGlyph(raster, font, metrics, StringTable.instance.getString(-15564).charAt(index), index, false);
 		}
 
 		// build shadowed
 		if (bold && useFallback) {
 			useFallback = false;
-			font = new Font(StringTable.strings.get(20427), 0, size);
+			font = new Font(StringTable.instance.getString(20427), 0, size);
 			metrics = component.getFontMetrics(font);
 			for (int index = 0; index < charCount; index++) {
-				buildGlyph(raster, font, metrics, StringTable.strings.get(-15564).charAt(index), index, false);
+				buildGlyph(raster, font, metrics, StringTable.instance.getString(-15564).charAt(index), index, false);
 			}
 
 			if (!useFallback) {
 				useFallback = false;
 				for (int index = 0; index < charCount; index++) {
-					buildGlyph(raster, font, metrics, StringTable.strings.get(-15564).charAt(index), index, true);
+					buildGlyph(raster, font, metrics, StringTable.instance.getString(-15564).charAt(index), index, true);
 				}
 			}
 		}
@@ -192,18 +192,18 @@ public class GlyphFont {
 	int ascent;
 	SpriteRenderer[] glyphs;
 	int lineHeight;
-	static int charCount = StringTable.strings.get(-15564).length();
+	static int charCount = StringTable.instance.getString(-15564).length();
 	static int[] charToIndex = new int[256];
 	static {
 		// Every byte value not in the charset maps to slot 74, so the charset must reach at least
 		// 75 characters for that slot to hold a glyph.
 		for (int i = 0; i < 256; i++) {
-			int index = StringTable.strings.get(-15564).indexOf(i);
+			int index = StringTable.instance.getString(-15564).indexOf(i);
 			if (index == -1) {
 				index = 74;
 			}
 			charToIndex[i] = index;
 		}
 	}
-	static String charSet = StringTable.strings.get(-15564);
+	static String charSet = StringTable.instance.getString(-15564);
 }

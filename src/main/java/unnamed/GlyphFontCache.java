@@ -34,7 +34,7 @@ public class GlyphFontCache {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-13869) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13869) + ')');
         }
     }
 
@@ -70,7 +70,7 @@ public class GlyphFontCache {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-13881) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13881) + ')');
         }
     }
 
@@ -86,7 +86,7 @@ public class GlyphFontCache {
                 return this.loadGlyph(target, 0, out, -1018556227);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-13875) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13875) + ')');
         }
     }
 
@@ -100,7 +100,7 @@ public class GlyphFontCache {
                 return this.loadGlyphAlt(target, 0, out, -745389241);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(-13887) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13887) + ')');
         }
     }
 
@@ -118,7 +118,7 @@ public class GlyphFontCache {
             // The upper 16 bits of the hash select the slot.
             ScriptRunner.run(ScriptOps6.lookupComponent(componentHash, (byte)22), ModelCache6.sharedSlots[componentHash >> 16], vm, (byte)-127);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(14340) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14340) + ')');
         }
     }
 
@@ -131,7 +131,7 @@ public class GlyphFontCache {
             packet.renderer.writeString(text, 2114518021);
             Client2.session.send(packet, (byte)-1);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(13374) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13374) + ')');
         }
     }
 
@@ -168,7 +168,7 @@ public class GlyphFontCache {
                 ScriptHelpers.nextId = -1;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(11150) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11150) + ')');
         }
     }
 
@@ -180,7 +180,7 @@ public class GlyphFontCache {
             ScriptRuntime.loadAndPlay(656179282);
             Client2.dirtyFlag2 = false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(8861) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8861) + ')');
         }
     }
 
@@ -188,7 +188,7 @@ public class GlyphFontCache {
         try {
             return LightingState.spriteBuffer;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(16602) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16602) + ')');
         }
     }
 
@@ -196,7 +196,7 @@ public class GlyphFontCache {
         try {
             CacheRequests.getCache(2, id).send(-1442934147);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, Strings.table.decode(14397) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14397) + ')');
         }
     }
 

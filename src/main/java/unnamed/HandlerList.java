@@ -98,7 +98,7 @@ public class HandlerList {
 				kind = packet.readUnsignedByte();
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-10522) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10522) + ')');
 		}
 	}
 
@@ -114,7 +114,7 @@ public class HandlerList {
 			}
 			table.version++;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-10618) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10618) + ')');
 		}
 	}
 
@@ -132,7 +132,7 @@ public class HandlerList {
 				vm.objectStack[vm.objectSp++] = def.options[option - 1];
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18239) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18239) + ')');
 		}
 	}
 
@@ -141,7 +141,7 @@ public class HandlerList {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			Overlay.apply(scope.entry, scope.owner, vm, (byte) 125);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(17253) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17253) + ')');
 		}
 	}
 
@@ -155,7 +155,7 @@ public class HandlerList {
 			ObjectFlags flags = Client2.lookupFlags(definition);
 			UiReset.reset(definition, flags.countSetBits((byte) -10), flags.secondaryValue, 1387537939);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18641) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18641) + ')');
 		}
 	}
 }

@@ -22,7 +22,7 @@ public final class HeapNode {
                 AnimationType.markOverlappingWidgets(IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, (byte) 2);
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10976) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10976) + ')');
         }
     }
 
@@ -32,7 +32,7 @@ public final class HeapNode {
             ObjectDefinition5 component = scope.entry;
             vm.intStack[vm.intSp++] = component.solidFlag;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(19042) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(19042) + ')');
         }
     }
 
@@ -45,7 +45,7 @@ public final class HeapNode {
             int value = vm.intStack[1 + vm.intSp];
             vm.context.intValues[slot] = value;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(8976) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8976) + ')');
         }
     }
 
@@ -74,7 +74,7 @@ public final class HeapNode {
                 ModelStore.load(cache, top, flags, mode, loaded, -1991321667);
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(14460) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14460) + ')');
         }
     }
 
@@ -124,7 +124,7 @@ public final class HeapNode {
                 }
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(11804) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11804) + ')');
         }
     }
 
@@ -136,7 +136,7 @@ public final class HeapNode {
                 EntityGroup.toggleFlag(interfaceId, 2038530463);
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22702) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22702) + ')');
         }
     }
 
@@ -145,7 +145,7 @@ public final class HeapNode {
             // A null checker returns false without testing the mouse position.
             return null != checker && checker.check(point, Client2.mouseX, Client2.mouseY, ClientHelpers.overlayBuffer, -622376364);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16375) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16375) + ')');
         }
     }
 
@@ -154,7 +154,7 @@ public final class HeapNode {
             int key = vm.intStack[--vm.intSp];
             vm.intStack[vm.intSp++] = ColorLookup.countMissingSlots(key, false, (byte) 63);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10406) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10406) + ')');
         }
     }
 }

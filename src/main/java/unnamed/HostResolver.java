@@ -17,7 +17,7 @@ public class HostResolver implements Runnable {
         try {
             return hostName;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.get(20084) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(20084) + ')');
         }
     }
 
@@ -35,7 +35,7 @@ public class HostResolver implements Runnable {
             // address instead.
             this.hostName = this.address.getHostName();
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.get(20089) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(20089) + ')');
         }
     }
 
@@ -59,7 +59,7 @@ public class HostResolver implements Runnable {
             int result = ViewRegion.interpolate(bottom, top, fracY, cellSize,(byte) 78);
             return result;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception,Strings.table.get(25011) + ')');
+            throw ErrorHelper.wrapException(exception,StringTable.instance.getString(25011) + ')');
         }
     }
 }

@@ -104,7 +104,7 @@ public class HuffmanCodec {
             vm.intStack[vm.intSp++] = 0;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(11776) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(11776) + ')');
       }
    }
 
@@ -270,7 +270,7 @@ public class HuffmanCodec {
             return byteOffset + 1 - sourceStart;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(-11021) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11021) + ')');
       }
    }
 
@@ -335,7 +335,7 @@ public class HuffmanCodec {
          // Rounds up to whole bytes: 13 bits from offset 0 gives 2.
          return (7 + bitPos >> 3) - destOffset;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(10868) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(10868) + ')');
       }
    }
 
@@ -355,7 +355,7 @@ public class HuffmanCodec {
 
          GameException.errorCount = 0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(23770) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23770) + ')');
       }
    }
 
@@ -366,7 +366,7 @@ public class HuffmanCodec {
          // The top 16 bits of the popped value pick the shared slot; 0x00050003 gives slot 5.
          LongNode.apply(component, ModelCache6.sharedSlots[actsOnFlag >> 16], vm, -1171777109);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(13100) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13100) + ')');
       }
    }
 
@@ -376,7 +376,7 @@ public class HuffmanCodec {
          ObjectDefinition5 component = ScriptOps6.lookupComponent(actsOnFlag, (byte) -77);
          ScriptOpcodes2.setNameAndPath(component, ModelCache6.sharedSlots[actsOnFlag >> 16], vm, 268393846);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(19792) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19792) + ')');
       }
    }
 
@@ -386,7 +386,7 @@ public class HuffmanCodec {
          ObjectDefinition5 component = ScriptOps6.lookupComponent(reference, (byte) -61);
          vm.intStack[vm.intSp++] = -1424956747 * component.version;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(20746) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20746) + ')');
       }
    }
 
@@ -394,7 +394,7 @@ public class HuffmanCodec {
       try {
          vm.intStack[vm.intSp++] = Settings.instance.option.getValue(-1397951801);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(7975) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7975) + ')');
       }
    }
 
@@ -403,7 +403,7 @@ public class HuffmanCodec {
          // Returns a new array on each call.
          return new Orientation[]{Orientation.UNSET, Orientation.EDGE, Orientation.CENTER};
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(10868) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(10868) + ')');
       }
    }
 
@@ -446,7 +446,7 @@ public class HuffmanCodec {
 
          return renderData;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(11790) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(11790) + ')');
       }
    }
 
@@ -460,7 +460,7 @@ public class HuffmanCodec {
             return (flags & 1) != 0 ? (byte) 2 : 1;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(24555) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(24555) + ')');
       }
    }
 }

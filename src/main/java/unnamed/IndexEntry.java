@@ -27,7 +27,7 @@ public class IndexEntry {
             // Low three bits, so 0..7. Flags 0x0D give 5.
             return this.flags & 7;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17625) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17625) + ')');
         }
     }
 
@@ -39,7 +39,7 @@ public class IndexEntry {
             // Bit 3 of flags. Flags 0x0D give 1.
             return 8 == (8 & this.flags) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(21782) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21782) + ')');
         }
     }
 
@@ -55,7 +55,7 @@ public class IndexEntry {
                 AnimatedModelBuilder.mergedModelCache.clear();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(25232) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25232) + ')');
         }
     }
 
@@ -77,7 +77,7 @@ public class IndexEntry {
                 return (char) (339 != c ? 0 : 101);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10102) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10102) + ')');
         }
     }
 
@@ -86,7 +86,7 @@ public class IndexEntry {
             ModelLookup lookup = vm.useSecondary ? vm.secondaryLookup : vm.primaryLookup;
             AudioManager.applyField(lookup.entry, lookup.owner, vm, -1060016490);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17267) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17267) + ')');
         }
     }
 
@@ -129,7 +129,7 @@ public class IndexEntry {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(13092) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13092) + ')');
         }
     }
 
@@ -149,7 +149,7 @@ public class IndexEntry {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15148) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15148) + ')');
         }
     }
 
@@ -158,7 +158,7 @@ public class IndexEntry {
             int value = vm.intStack[--vm.intStackSize];
             vm.intStack[vm.intStackSize++] = IntState.owner2.peer.computeMode(value, 1352882135);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19920) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19920) + ')');
         }
     }
 
@@ -168,7 +168,7 @@ public class IndexEntry {
             vm.intStackSize -= 2;
             ClientConstants.setViewport(vm.intStack[vm.intStackSize], vm.intStack[1 + vm.intStackSize], 0, -1721946915);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(22912) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22912) + ')');
         }
     }
 }

@@ -22,7 +22,7 @@ public class IndexIds extends SoundMixer {
 					Mixer.Info info = infos[i];
 					if (info != null) {
 						String name = info.getName();
-						if (name != null && name.toLowerCase().indexOf(StringTable.table.decode(9548)) >= 0) {
+						if (name != null && name.toLowerCase().indexOf(StringTable.instance.getString(9548)) >= 0) {
 							this.mixerFound = true;
 						}
 					}
@@ -34,7 +34,7 @@ public class IndexIds extends SoundMixer {
 			// 256 frames at 2 bytes per channel: 512 bytes for mono, 1024 for stereo.
 			this.outputBuffer = new byte[256 << (highQuality ? 2 : 1)];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9557) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9557) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class IndexIds extends SoundMixer {
 			// of frames still queued.
 			return this.bufferSize - (this.line.available() >> (highQuality ? 2 : 1));
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9522) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9522) + ')');
 		}
 	}
 
@@ -80,7 +80,7 @@ public class IndexIds extends SoundMixer {
 				this.line = null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9509) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9509) + ')');
 		}
 	}
 
@@ -98,7 +98,7 @@ public class IndexIds extends SoundMixer {
 				this.line.start();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(14533) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14533) + ')');
 		}
 	}
 
@@ -120,7 +120,7 @@ public class IndexIds extends SoundMixer {
 				this.onWrite(BufferPool.nextPowerOfTwo(size, (byte) 16), 1535957198);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9535) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9535) + ')');
 		}
 	}
 
@@ -130,7 +130,7 @@ public class IndexIds extends SoundMixer {
 			int componentId = vm.intStack[--vm.intSp];
 			WorkerThread.applyStringOp(ScriptOps6.lookupComponent(componentId, (byte) -36), ModelCache6.sharedSlots[componentId >> 16], vm, -1432183738);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(11390) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11390) + ')');
 		}
 	}
 

@@ -48,7 +48,7 @@ public class IndexedCache {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-15016) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15016) + ')');
         }
     }
 
@@ -62,7 +62,7 @@ public class IndexedCache {
                 this.dataCache.clear();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(25238) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25238) + ')');
         }
     }
 
@@ -79,7 +79,7 @@ public class IndexedCache {
                 this.dataCache.expire(id, -1227911326);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-16699) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16699) + ')');
         }
     }
 
@@ -93,7 +93,7 @@ public class IndexedCache {
                 this.dataCache.evictUnused();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-10756) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10756) + ')');
         }
     }
 
@@ -103,7 +103,7 @@ public class IndexedCache {
             ModelLookup scope = scriptVm.useAlternate?scriptVm.alternateScope:scriptVm.defaultScope;
             ScriptOps2.setFlag(scope.entry, scope.owner, scriptVm, (byte)55);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(9644) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9644) + ')');
         }
     }
 
@@ -112,7 +112,7 @@ public class IndexedCache {
             // Pops one int as the component id.
             ValueType.invokeOp(ScriptOps6.lookupComponent(scriptVm.intStack[--scriptVm.intSp], (byte)-22), scriptVm, (byte)0);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(17966) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17966) + ')');
         }
     }
 }

@@ -65,7 +65,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
             this.heap[index] = node;
             (this.heap[index]).index = index;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4676) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4676) + ')');
         }
     }
 
@@ -85,7 +85,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
             int newLength = 1 + (this.heap.length << 1);
             this.heap = Arrays.copyOf(this.heap, newLength);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4694) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4694) + ')');
         }
     }
 
@@ -94,7 +94,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
         try {
             return this.count;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4794) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4794) + ')');
         }
     }
 
@@ -103,7 +103,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
         try {
             return this.nodeByValue.containsKey(value);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4780) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4780) + ')');
         }
     }
 
@@ -131,7 +131,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
                 return value;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4770) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4770) + ')');
         }
     }
 
@@ -164,7 +164,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
             this.heap[index] = node;
             (this.heap[index]).index = index;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4669) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4669) + ')');
         }
     }
 
@@ -185,7 +185,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
             }
             return values;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4757) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4757) + ')');
         }
     }
 
@@ -214,7 +214,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
                 return true;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4683) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4683) + ')');
         }
     }
 
@@ -223,7 +223,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
         try {
             return new HeapIterator(this);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4711) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4711) + ')');
         }
     }
 
@@ -236,7 +236,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
                 return (this.heap[0]).value;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4701) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4701) + ')');
         }
     }
 
@@ -267,7 +267,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
                 return true;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4657) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4657) + ')');
         }
     }
 
@@ -276,7 +276,7 @@ public class IndexedPriorityQueue extends AbstractQueue {
             // Pops a string from the object stack and passes it to ScriptCaller.invoke.
             ScriptCaller.invoke((String) vm.objectStack[--vm.objectSp], false, false, 945299991);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(14852) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14852) + ')');
         }
     }
 }

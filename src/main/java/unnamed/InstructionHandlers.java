@@ -25,7 +25,7 @@ public class InstructionHandlers extends BlendSource {
 							245040087).numericValue;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(16725) + ')');
+					StringTable.instance.getString(16725) + ')');
 		}
 	}
 
@@ -53,7 +53,7 @@ public class InstructionHandlers extends BlendSource {
 
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(1583) + ')');
+					StringTable.instance.getString(1583) + ')');
 		}
 	}
 
@@ -63,7 +63,7 @@ public class InstructionHandlers extends BlendSource {
 					: vm.defaultScope;
 			ScriptRunner4.execute(lookup.entry, lookup.owner, vm, 805534141);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.instance.get(19155)
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19155)
 					+ ')');
 		}
 	}
@@ -84,7 +84,7 @@ public class InstructionHandlers extends BlendSource {
 			return packet;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(-10131) + ')');
+					StringTable.instance.getString(-10131) + ')');
 		}
 	}
 
@@ -99,7 +99,7 @@ public class InstructionHandlers extends BlendSource {
 							245040087).textValue;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(14384) + ')');
+					StringTable.instance.getString(14384) + ')');
 		}
 	}
 
@@ -118,7 +118,7 @@ public class InstructionHandlers extends BlendSource {
 
 		} catch (RuntimeException exception) {
 			throw ErrorHelper
-					.wrapException(exception, StringTable.instance.get(13957) + ')');
+					.wrapException(exception, StringTable.instance.getString(13957) + ')');
 		}
 	}
 
@@ -131,7 +131,7 @@ public class InstructionHandlers extends BlendSource {
 			ModelCache4.sharedStore = modelStore;
 			PackedCache.sharedStore = packedStore;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.instance.get(-9668)
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-9668)
 					+ ')');
 		}
 	}

@@ -35,7 +35,7 @@ public class IntBounds {
 				return false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(24741) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24741) + ')');
 		}
 	}
 
@@ -55,7 +55,7 @@ public class IntBounds {
 				return false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-8884) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8884) + ')');
 		}
 	}
 
@@ -63,7 +63,7 @@ public class IntBounds {
 		try {
 			ScriptOpcodes5.hoveredSlot = slot;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(6633) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6633) + ')');
 		}
 	}
 
@@ -72,7 +72,7 @@ public class IntBounds {
 			int index = vm.intStack[--vm.intSp];
 			vm.intStack[vm.intSp++] = Client2.tableValues[index];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(13062) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13062) + ')');
 		}
 	}
 

@@ -35,7 +35,7 @@ public final class IntCache {
                 this.cache.put(newNode, key);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-11580) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11580) + ')');
         }
     }
 
@@ -55,7 +55,7 @@ public final class IntCache {
             // Unsigned right-shift to avoid sign extension from the MSB of the bit range
             return (cachedValue & bitMask) >>> bitfieldDescriptor.startY;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(21045) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21045) + ')');
         }
     }
 
@@ -68,7 +68,7 @@ public final class IntCache {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14897) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14897) + ')');
         }
     }
 
@@ -88,7 +88,7 @@ public final class IntCache {
                 return 'i' == DetailSettings.settings.getSetting(key, 1792178977).value ? 0 : -1;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(21051) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21051) + ')');
         }
     }
 
@@ -112,7 +112,7 @@ public final class IntCache {
                 return renderer;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14897) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14897) + ')');
         }
     }
 
@@ -123,7 +123,7 @@ public final class IntCache {
             // selects the component.
             AbstractStream.applyLayout(ScriptOps6.lookupComponent(packed, (byte)73), ModelCache6.sharedSlots[packed >> 16], vm, -1870622749);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17667) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17667) + ')');
         }
     }
 
@@ -134,7 +134,7 @@ public final class IntCache {
             ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             LocationDefinition.setFlagFromStack(scope.entry, scope.owner, vm, (byte)-38);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(16374) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16374) + ')');
         }
     }
 
@@ -168,7 +168,7 @@ public final class IntCache {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(18522) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18522) + ')');
         }
     }
 
@@ -183,7 +183,7 @@ public final class IntCache {
             // Otherwise, return the name field of the provided TextEntry.
             return textEntry.name;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(7740) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7740) + ')');
         }
     }
 }

@@ -31,7 +31,7 @@ public class IntMathOpcodes extends AbstractBuffer {
 
 			vm.intStack[vm.intSp++] = dividend / divisor;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(16674) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16674) + ')');
 		}
 	}
 

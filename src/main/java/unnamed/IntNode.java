@@ -15,7 +15,7 @@ public class IntNode extends CacheNode {
 			int componentId = vm.intStack[--vm.intSp];
 			ComponentScripts.invoke(ScriptOps6.lookupComponent(componentId, (byte)29), ModelCache6.sharedSlots[componentId >> 16], vm, -364145193);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(21666) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(21666) + ')');
 		}
     }
 }

@@ -27,7 +27,7 @@ public class IntPairReader extends CacheBase {
         }
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.strings.get(10432) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(10432) + ')');
     }
   }
 
@@ -44,7 +44,7 @@ public class IntPairReader extends CacheBase {
         this.readField(buffer, field, (byte)-87);
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.strings.get(10425) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(10425) + ')');
     }
   }
 

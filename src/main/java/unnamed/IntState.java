@@ -27,7 +27,7 @@ public class IntState extends ScriptOperand {
                 state = readValue(1503163375);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(2225) + ')');
+					StringTable.instance.getString(2225) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class IntState extends ScriptOperand {
 			state = value;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(2574) + ')');
+					StringTable.instance.getString(2574) + ')');
 		}
 	}
 
@@ -62,7 +62,7 @@ public class IntState extends ScriptOperand {
 			return state;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(1855) + ')');
+					StringTable.instance.getString(1855) + ')');
 		}
 	}
 

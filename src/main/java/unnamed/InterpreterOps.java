@@ -15,7 +15,7 @@ public abstract class InterpreterOps extends CacheBase {
       // by ')'.
       return AbstractStream.currentHandle;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.strings.get(7767) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(7767) + ')');
     }
   }
 
@@ -27,7 +27,7 @@ public abstract class InterpreterOps extends CacheBase {
       int value = vm.intStack[--vm.intSp];
       VmStackOps.setStringArgument(ScriptOps6.lookupComponent(value, (byte)-49), ModelCache6.sharedSlots[value >> 16], vm, -866344405);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.strings.get(14809) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(14809) + ')');
     }
   }
 
@@ -51,7 +51,7 @@ public abstract class InterpreterOps extends CacheBase {
       EngineUtil.pendingCountC = Client2.defaultConfig;
       ModelLoader.nextRequestId = MapViewport.frameCount;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.strings.get(11096) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(11096) + ')');
     }
   }
 
@@ -77,7 +77,7 @@ public abstract class InterpreterOps extends CacheBase {
         }
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.strings.get(22380) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(22380) + ')');
     }
   }
 
@@ -88,7 +88,7 @@ public abstract class InterpreterOps extends CacheBase {
       // next free slot.
       vm.intStack[vm.intSp++] = Client2.defaultValue;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.strings.get(12456) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(12456) + ')');
     }
   }
 }

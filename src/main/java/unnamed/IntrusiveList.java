@@ -30,7 +30,7 @@ public class IntrusiveList implements Iterable {
          node.next.prev = node;
          node.prev.next = node;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(1399) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1399) + ')');
       }
    }
 
@@ -45,7 +45,7 @@ public class IntrusiveList implements Iterable {
             return first;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(1126) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1126) + ')');
       }
    }
 
@@ -53,7 +53,7 @@ public class IntrusiveList implements Iterable {
       try {
          return this.advanceFrom(null, -232966576);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(2725) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(2725) + ')');
       }
    }
 
@@ -72,7 +72,7 @@ public class IntrusiveList implements Iterable {
             return current;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(2713) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(2713) + ')');
       }
    }
 
@@ -91,7 +91,7 @@ public class IntrusiveList implements Iterable {
 
          return count;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(12002) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12002) + ')');
       }
    }
 
@@ -100,7 +100,7 @@ public class IntrusiveList implements Iterable {
       try {
          return new LinkedListIterator(this);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(224) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(224) + ')');
       }
    }
 
@@ -121,7 +121,7 @@ public class IntrusiveList implements Iterable {
             return current;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(2731) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(2731) + ')');
       }
    }
 
@@ -133,7 +133,7 @@ public class IntrusiveList implements Iterable {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(1299) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1299) + ')');
       }
    }
 
@@ -328,7 +328,7 @@ public class IntrusiveList implements Iterable {
 
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(-16492) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16492) + ')');
       }
    }
 }

@@ -36,7 +36,7 @@ public final class IsaacRandom {
 			}
 			return 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(6935) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6935) + ')');
 		}
 	}
 
@@ -179,7 +179,7 @@ public final class IsaacRandom {
 			this.generate((byte) -3);
 			this.count = SIZE;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10166) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10166) + ')');
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class IsaacRandom {
 
 			return 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10330) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10330) + ')');
 		}
 	}
 
@@ -226,7 +226,7 @@ public final class IsaacRandom {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(6941) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6941) + ')');
 		}
 	}
 
@@ -250,7 +250,7 @@ public final class IsaacRandom {
 			ModelLookup lookup = vm.useSecondary ? vm.secondaryLookup : vm.primaryLookup;
 			FieldStore.storeField(lookup.entry, lookup.owner, vm, 304191670);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(20704) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20704) + ')');
 		}
 	}
 
@@ -258,7 +258,7 @@ public final class IsaacRandom {
 		try {
 			return new CanvasSurface(raster, canvas, width, height);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(5996) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(5996) + ')');
 		}
 	}
 
@@ -271,40 +271,40 @@ public final class IsaacRandom {
 			// An IOException anywhere below is dropped, leaving dataStore as it was, possibly
 			// null.
 			try {
-				File file = new File(TimedState.label, StringTable.table.lookup(-17495));
+				File file = new File(TimedState.label, StringTable.instance.getString(-17495));
 				if (!file.exists()) {
 
 					search:
 					for (int i = 0; i < AudioManager.subdirs.length; ++i) {
 						for (int j = 0; j < ScriptOp2.names.length; ++j) {
-							File candidate = new File(ScriptOp2.names[j] + AudioManager.subdirs[i] + File.separatorChar + StringTable.table.lookup(-17495));
+							File candidate = new File(ScriptOp2.names[j] + AudioManager.subdirs[i] + File.separatorChar + StringTable.instance.getString(-17495));
 							if (candidate.exists()) {
-								GameApplet.dataStore = new BufferedSeekableStream(new Socket2(candidate, StringTable.table.lookup(1921), 25L), 24, 0);
+								GameApplet.dataStore = new BufferedSeekableStream(new Socket2(candidate, StringTable.instance.getString(1921), 25L), 24, 0);
 								break search;
 							}
 						}
 					}
 				} else {
-					GameApplet.dataStore = new BufferedSeekableStream(new Socket2(file, StringTable.table.lookup(1921), 25L), 24, 0);
+					GameApplet.dataStore = new BufferedSeekableStream(new Socket2(file, StringTable.instance.getString(1921), 25L), 24, 0);
 				}
 
 				// Reached only when nothing was opened above. It works on the first path, not on
 				// any candidate.
 				if (null == GameApplet.dataStore) {
 					// Touch the file by rewriting its first byte before opening it
-					RandomAccessFile raf = new RandomAccessFile(file, StringTable.table.lookup(1921));
+					RandomAccessFile raf = new RandomAccessFile(file, StringTable.instance.getString(1921));
 					int firstByte = raf.read();
 					raf.seek(0L);
 					raf.write(firstByte);
 					raf.seek(0L);
 					raf.close();
-					GameApplet.dataStore = new BufferedSeekableStream(new Socket2(file, StringTable.table.lookup(1921), 25L), 24, 0);
+					GameApplet.dataStore = new BufferedSeekableStream(new Socket2(file, StringTable.instance.getString(1921), 25L), 24, 0);
 				}
 			} catch (IOException e) {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8110) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8110) + ')');
 		}
 	}
 

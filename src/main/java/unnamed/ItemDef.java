@@ -74,7 +74,7 @@ public class ItemDef {
     public int modelI;
     int cacheTag;
     int recolorC;
-    public String name = StringTable.table.get(891);
+    public String name = StringTable.instance.getString(891);
     public int tintA;
     public int modelL;
     public int colorD;
@@ -145,21 +145,21 @@ public class ItemDef {
         // The name is lowercased first, so matching ignores case. Only names matching none of
         // these patterns take the alternate colours and high-detail models. Because this reads
         // name and the override fields, it is meaningful only after decode.
-        if (!s.contains(StringTable.table.get(7472))
-                && !s.contains(StringTable.table.get(7484))
-                && !s.equals(StringTable.table.get(7500))
-                && (!s.contains(StringTable.table.get(7520))
-                || (!s.contains(StringTable.table.get(7530))
-                && !s.contains(StringTable.table.get(7535))
-                && !s.contains(StringTable.table.get(7542))
-                && !s.contains(StringTable.table.get(7548))
-                && !s.contains(StringTable.table.get(7554))
-                && !s.contains(StringTable.table.get(7562))
-                && !s.contains(StringTable.table.get(7570))
-                && !s.contains(StringTable.table.get(7575))))
-                && !s.equals(StringTable.table.get(7581))
-                && !s.equals(StringTable.table.get(7594))
-                && !s.contains(StringTable.table.get(7611))) {
+        if (!s.contains(StringTable.instance.getString(7472))
+                && !s.contains(StringTable.instance.getString(7484))
+                && !s.equals(StringTable.instance.getString(7500))
+                && (!s.contains(StringTable.instance.getString(7520))
+                || (!s.contains(StringTable.instance.getString(7530))
+                && !s.contains(StringTable.instance.getString(7535))
+                && !s.contains(StringTable.instance.getString(7542))
+                && !s.contains(StringTable.instance.getString(7548))
+                && !s.contains(StringTable.instance.getString(7554))
+                && !s.contains(StringTable.instance.getString(7562))
+                && !s.contains(StringTable.instance.getString(7570))
+                && !s.contains(StringTable.instance.getString(7575))))
+                && !s.equals(StringTable.instance.getString(7581))
+                && !s.equals(StringTable.instance.getString(7594))
+                && !s.contains(StringTable.instance.getString(7611))) {
             // The alternate arrays are assigned by reference, so afterwards both fields share one
             // array.
             if (this.altColorFrom != null) {
@@ -217,7 +217,7 @@ public class ItemDef {
                 this.readField(buf, op);
             } while (true);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(7624) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7624) + ')');
         }
     }
 
@@ -244,7 +244,7 @@ public class ItemDef {
             this.weight = def.weight;
             this.renderMode = 1;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(7466) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7466) + ')');
         }
     }
 
@@ -341,7 +341,7 @@ public class ItemDef {
             }
             return model;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-16086) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-16086) + ')');
         }
     }
 
@@ -463,7 +463,7 @@ public class ItemDef {
             mesh.setLighting(mode);
             return mesh;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-15967) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15967) + ')');
         }
     }
 
@@ -487,7 +487,7 @@ public class ItemDef {
             }
             return this;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-15961) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15961) + ')');
         }
     }
 
@@ -629,7 +629,7 @@ public class ItemDef {
             }
             return out;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-13788) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13788) + ')');
         }
     }
 
@@ -662,7 +662,7 @@ public class ItemDef {
             }
             return out;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-13731) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13731) + ')');
         }
     }
 
@@ -680,7 +680,7 @@ public class ItemDef {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-13737) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13737) + ')');
         }
     }
 
@@ -725,7 +725,7 @@ public class ItemDef {
             }
             return ok;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-16080) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-16080) + ')');
         }
     }
 
@@ -764,7 +764,7 @@ public class ItemDef {
             }
             return ok;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-15984) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15984) + ')');
         }
     }
 
@@ -821,7 +821,7 @@ public class ItemDef {
             }
             this.labels[4] = LocalizedText.textDefault.getText(this.store.textSource, -875414210);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(7454) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7454) + ')');
         }
     }
 
@@ -838,7 +838,7 @@ public class ItemDef {
             }
             return node.value;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(8271) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(8271) + ')');
         }
     }
 
@@ -1137,16 +1137,16 @@ public class ItemDef {
                             // bypass the table. Otherwise a value below the table length goes
                             // through SLOT_MAP; for example, 14925 becomes 5 and then 8.
                             value -= 14920;
-                            if (value == 22 && this.name.contains(StringTable.table.get(7630))) {
+                            if (value == 22 && this.name.contains(StringTable.instance.getString(7630))) {
                                 value = 21;
-                            } else if (value == 17 && this.name.equals(StringTable.table.get(7641))) {
+                            } else if (value == 17 && this.name.equals(StringTable.instance.getString(7641))) {
                                 value = 3;
-                            } else if (value == 13 && (this.name.equals(StringTable.table.get(7655))
-                                    || this.name.equals(StringTable.table.get(7662))
-                                    || this.name.equals(StringTable.table.get(7676)))) {
+                            } else if (value == 13 && (this.name.equals(StringTable.instance.getString(7655))
+                                    || this.name.equals(StringTable.instance.getString(7662))
+                                    || this.name.equals(StringTable.instance.getString(7676)))) {
                                 value = 22;
-                            } else if (value == 13 && (this.name.equals(StringTable.table.get(7693))
-                                    || this.name.equals(StringTable.table.get(7706)))) {
+                            } else if (value == 13 && (this.name.equals(StringTable.instance.getString(7693))
+                                    || this.name.equals(StringTable.instance.getString(7706)))) {
                                 value = 10;
                             } else if (value < SLOT_MAP.length) {
                                 value = SLOT_MAP[value];
@@ -1158,7 +1158,7 @@ public class ItemDef {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(7720) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7720) + ')');
         }
     }
 
@@ -1213,7 +1213,7 @@ public class ItemDef {
             }
             this.labels[4] = LocalizedText.textAlt.getText(this.store.textSource, -875414210);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(7460) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7460) + ')');
         }
     }
 
@@ -1279,7 +1279,7 @@ public class ItemDef {
             }
             return model;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-15990) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15990) + ')');
         }
     }
 
@@ -1296,7 +1296,7 @@ public class ItemDef {
             }
             return (String) node.value;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(8277) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(8277) + ')');
         }
     }
 
@@ -1460,7 +1460,7 @@ public class ItemDef {
                 box = (BoundingBox) Socket2.pending.next(49146);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(-13474) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13474) + ')');
         }
     }
 
@@ -1525,7 +1525,7 @@ public class ItemDef {
                 return -1;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.table.get(21246) + ')');
+            throw ErrorWrapper.wrap(e, StringTable.instance.getString(21246) + ')');
         }
     }
 }

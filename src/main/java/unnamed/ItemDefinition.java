@@ -36,7 +36,7 @@ public class ItemDefinition {
                 values[idx] = reader.readShort(372809823);
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(3099) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(3099) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public class ItemDefinition {
                 AnimatedModelBuilder.mergedModelCache.clear();
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-10762) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10762) + ')');
         }
     }
 
@@ -67,7 +67,7 @@ public class ItemDefinition {
             // upper 16 bits select the sharedSlots entry.
             SortableEntry.popStringInto(ValueConverter.lookupComponent(arg, (byte) -7), ModelCache6.sharedSlots[arg >> 16], vm, (byte) -113);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(21892) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21892) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class ItemDefinition {
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             Archive2.processRequest(lookup.entry, lookup.owner, vm, (byte) -50);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(10202) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10202) + ')');
         }
     }
 }

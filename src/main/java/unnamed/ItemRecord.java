@@ -18,7 +18,7 @@ public class ItemRecord extends ScriptOperation {
 			tile.kind = kind;
 			env.addEntry(tile, 1028626118);
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-11326) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-11326) + ')');
 		}
 	}
 
@@ -39,7 +39,7 @@ public class ItemRecord extends ScriptOperation {
 			kind = replacement.readByte();
 			replacement.readLong40((short) 8524);
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-11354) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-11354) + ')');
 		}
 	}
 }

@@ -44,7 +44,7 @@ public class Keyframe {
 			this.intensity = source.intensity;
 			this.texture = source.texture;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(23876) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(23876) + ')');
 		}
 	}
 
@@ -81,7 +81,7 @@ public class Keyframe {
 				}
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(24796) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24796) + ')');
 		}
 	}
 
@@ -165,7 +165,7 @@ public class Keyframe {
 				this.blend = SceneState.defaultState;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(24993) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24993) + ')');
 		}
 	}
 
@@ -183,7 +183,7 @@ public class Keyframe {
 			this.fogStart = buffer.readFloat(0);
 			this.intensity = buffer.readFloat(0);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(18815) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18815) + ')');
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class Keyframe {
 			// Position is not compared.
 			return other.colourA == this.colourA && this.scaleX == other.scaleX && other.scaleY == this.scaleY && other.scaleZ == this.scaleZ && other.fogStart == this.fogStart && this.alpha == other.alpha && other.intensity == this.intensity && this.colourB == other.colourB && other.brightness == this.brightness && other.blend == this.blend && other.texture == this.texture;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(925) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(925) + ')');
 		}
 	}
 
@@ -200,7 +200,7 @@ public class Keyframe {
 		try {
 			return this.colourB;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(-14285) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14285) + ')');
 		}
 	}
 
@@ -208,7 +208,7 @@ public class Keyframe {
 		try {
 			return this.texture;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(-14298) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14298) + ')');
 		}
 	}
 
@@ -228,7 +228,7 @@ public class Keyframe {
 			this.texture = MarkerState.handlerRef;
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(931) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(931) + ')');
 		}
 	}
 
@@ -242,7 +242,7 @@ public class Keyframe {
 			ScriptOps14.limit  = buffer.readUnsignedShort();
 			this.texture = world.getCachedModel(id, x, y, z, (short) -3311);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(24872) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24872) + ')');
 		}
 	}
 
@@ -255,7 +255,7 @@ public class Keyframe {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(19096) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19096) + ')');
 		}
 	}
 
@@ -274,7 +274,7 @@ public class Keyframe {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(925) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(925) + ')');
 		}
 	}
 
@@ -284,7 +284,7 @@ public class Keyframe {
 			--vm.objectSp;
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(18471) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18471) + ')');
 		}
 	}
 
@@ -293,7 +293,7 @@ public class Keyframe {
 			ModelRegistry.registryState = 0;
 			return PlayerView.nextPending(-1079868050);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(18815) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18815) + ')');
 		}
 	}
 }

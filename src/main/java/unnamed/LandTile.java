@@ -24,7 +24,7 @@ public class LandTile extends SceneObject implements StreamReader
                 return false;
             return model.tryInsert(x, y, getMatrix(), false, 0);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-13324) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13324) + ')');
         }
     }
 
@@ -36,7 +36,7 @@ public class LandTile extends SceneObject implements StreamReader
             // runs.
             return visible;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(23602) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23602) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             return tileData;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-14455) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14455) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             return renderer.computeHeight(2132571778);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(8440) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8440) + ')');
         }
     }
 
@@ -94,7 +94,7 @@ public class LandTile extends SceneObject implements StreamReader
                         (int) transform.transform.z, model, (byte) 83);
             return result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-14868) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14868) + ')');
         }
     }
 
@@ -122,7 +122,7 @@ public class LandTile extends SceneObject implements StreamReader
             // Always fails. The IllegalStateException is wrapped like any other runtime failure.
             throw new IllegalStateException();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(23990) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23990) + ')');
         }
     }
 
@@ -133,7 +133,7 @@ public class LandTile extends SceneObject implements StreamReader
             // Always fails, like linkNeighbor.
             throw new IllegalStateException();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(23923) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23923) + ')');
         }
     }
 
@@ -143,7 +143,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             return renderer.level;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(23438) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23438) + ')');
         }
     }
 
@@ -153,7 +153,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             return renderer.plane;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(23402) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23402) + ')');
         }
     }
 
@@ -163,7 +163,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             return renderer.sizeHint;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(23360) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23360) + ')');
         }
     }
 
@@ -178,7 +178,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             renderer.applyLayerState(animation, -748656560);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-12227) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12227) + ')');
         }
     }
 
@@ -188,7 +188,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             renderer.bindRaster(materialData, -475225909);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-12627) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12627) + ')');
         }
     }
 
@@ -198,7 +198,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             return renderer.computeTileHeight(-2145027593);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(8377) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8377) + ')');
         }
     }
 
@@ -208,7 +208,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             return renderer.isFlagSet(260525653);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-12585) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12585) + ')');
         }
     }
 
@@ -226,7 +226,7 @@ public class LandTile extends SceneObject implements StreamReader
                 renderer.placeModel(raster, model, getMatrix(), tileX, tileX, tileZ, tileZ, false, 1937927561);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-14553) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14553) + ')');
         }
     }
 
@@ -252,7 +252,7 @@ public class LandTile extends SceneObject implements StreamReader
             packet.renderer.writeBackpatchByte(packet.renderer.position - start, (byte) -61);
             stream.enqueue(packet, (byte) -22);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(14077) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14077) + ')');
         }
     }
 
@@ -265,7 +265,7 @@ public class LandTile extends SceneObject implements StreamReader
             MapObjectDef.clearSound(-1182326447);
             System.gc();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(13123) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13123) + ')');
         }
     }
 
@@ -278,7 +278,7 @@ public class LandTile extends SceneObject implements StreamReader
             ArrayCopier.arraycopy(values, 0, vm.intStack, vm.intSp, 3);
             vm.intSp += 3;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(13145) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13145) + ')');
         }
     }
 }

@@ -38,7 +38,7 @@ public class LevelConstant implements Directional {
 		try {
 			return this.value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(6989) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6989) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ public class LevelConstant implements Directional {
 
 			return level;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(25005) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25005) + ')');
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class LightingState extends CacheNode {
             lightLevel = lightBuffer[0];
             lightAlpha = lightBuffer[2];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(-16152) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16152) + ')');
         }
     }
 
@@ -86,7 +86,7 @@ public class LightingState extends CacheNode {
             component.fieldValue = vm.intStack[--vm.intSp];
             LocalizedText.markRegionDirty(component, 1196529132);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(19688) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19688) + ')');
         }
     }
 }

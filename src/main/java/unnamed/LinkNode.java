@@ -19,7 +19,7 @@ public class LinkNode {
                 previous = null;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(23818) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23818) + ')');
         }
     }
 
@@ -28,7 +28,7 @@ public class LinkNode {
             DateFormatter.clearState(-207102051);
             ScriptState.soundReady = false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(17856) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17856) + ')');
         }
     }
 
@@ -45,7 +45,7 @@ public class LinkNode {
             }
             return true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(7423) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7423) + ')');
         }
     }
 
@@ -60,7 +60,7 @@ public class LinkNode {
             } catch (InterruptedException ex) {
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(155) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(155) + ')');
         }
     }
 }

@@ -7,7 +7,7 @@ public class LinkableEntry extends CacheBase {
          this.expiry = this.expiry & Long.MIN_VALUE | Clock.now((byte) 1) + 500L;
          pendingQueue.addLast(this, (byte) -90);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(8963) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8963) + ')');
       }
    }
 
@@ -22,7 +22,7 @@ public class LinkableEntry extends CacheBase {
       try {
          return (int) (this.key >>> 56 & 255L);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(-13148) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13148) + ')');
       }
    }
 
@@ -31,7 +31,7 @@ public class LinkableEntry extends CacheBase {
          // The mask is 2^56 - 1.
          return this.key & 72057594037927935L;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(-13156) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13156) + ')');
       }
    }
 
@@ -40,7 +40,7 @@ public class LinkableEntry extends CacheBase {
          // Strips the pending bit.
          return this.expiry & Long.MAX_VALUE;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(-13536) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13536) + ')');
       }
    }
 
@@ -53,7 +53,7 @@ public class LinkableEntry extends CacheBase {
             dispatchQueue.addLast(this, (byte) -59);
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(-13544) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13544) + ')');
       }
    }
 

@@ -13,7 +13,7 @@ public class LinkedListIterator implements Iterator {
 			cursor = list.sentinel.next;
 			last = null;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(-16434) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16434) + ')');
 		}
 	}
 
@@ -25,7 +25,7 @@ public class LinkedListIterator implements Iterator {
 			rewind(2013094835);
 			return (CacheBase) next();
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(-16440) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16440) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class LinkedListIterator implements Iterator {
 			last = node;
 			return node;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(255) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(255) + ')');
 		}
 	}
 
@@ -66,7 +66,7 @@ public class LinkedListIterator implements Iterator {
 			last.unlink(-404609448);
 			last = null;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(237) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(237) + ')');
 		}
 	}
 
@@ -89,7 +89,7 @@ public class LinkedListIterator implements Iterator {
 			ScriptState.valueList.clear(-330141284);
 			ScriptState.debugFlag = false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(23830) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23830) + ')');
 		}
 	}
 
@@ -98,7 +98,7 @@ public class LinkedListIterator implements Iterator {
 		try {
 			return list.sentinel != cursor ? true : false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(264) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(264) + ')');
 		}
 	}
 
@@ -112,7 +112,7 @@ public class LinkedListIterator implements Iterator {
 			int index = source.indexOf(chr, from);
 			vm.intStack[vm.intSp++] = index;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(11668) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11668) + ')');
 		}
 	}
 

@@ -15,7 +15,7 @@ public class LinkedNodeIterator implements Iterator {
 			this.nextNode = this.sourceList.head.next;
 			this.lastNode = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(17760) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17760) + ')');
 		}
 	}
 
@@ -24,7 +24,7 @@ public class LinkedNodeIterator implements Iterator {
 			this.nextNode = this.sourceList.head.next;
 			this.lastNode = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(17754) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17754) + ')');
 		}
 	}
 
@@ -33,7 +33,7 @@ public class LinkedNodeIterator implements Iterator {
 			this.resetToHead(1114782715);
 			return (CacheNode) this.next();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(17748) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17748) + ')');
 		}
 	}
 
@@ -42,7 +42,7 @@ public class LinkedNodeIterator implements Iterator {
 		try {
 			return this.nextNode != this.sourceList.head;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(333) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(333) + ')');
 		}
 	}
 
@@ -56,7 +56,7 @@ public class LinkedNodeIterator implements Iterator {
 				this.lastNode = null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(313) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(313) + ')');
 		}
 	}
 
@@ -80,7 +80,7 @@ public class LinkedNodeIterator implements Iterator {
 			this.lastNode = node;
 			return node;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(324) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(324) + ')');
 		}
 	}
 
@@ -98,7 +98,7 @@ public class LinkedNodeIterator implements Iterator {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(8203) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8203) + ')');
 		}
 	}
 
@@ -106,7 +106,7 @@ public class LinkedNodeIterator implements Iterator {
 		try {
 			vm.intStack[vm.intSp++] = ArrayTable.values[vm.constantPool[vm.pc]];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(16738) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16738) + ')');
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class LinkedRing {
 				return node;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9338) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9338) + ')');
 		}
 	}
 
@@ -42,7 +42,7 @@ public class LinkedRing {
 			entry.prev.next = entry;
 			entry.next.prev = entry;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(6549) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6549) + ')');
 		}
 	}
 
@@ -61,7 +61,7 @@ public class LinkedRing {
 				return node;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9332) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9332) + ')');
 		}
 	}
 
@@ -76,7 +76,7 @@ public class LinkedRing {
 				return node;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(2761) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2761) + ')');
 		}
 	}
 
@@ -94,7 +94,7 @@ public class LinkedRing {
 			entry.prev.next = entry;
 			entry.next.prev = entry;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(4840) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4840) + ')');
 		}
 	}
 
@@ -112,7 +112,7 @@ public class LinkedRing {
 				return node;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(2755) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2755) + ')');
 		}
 	}
 
@@ -120,7 +120,7 @@ public class LinkedRing {
 		try {
 			return this.head.next == this.head;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(5305) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(5305) + ')');
 		}
 	}
 
@@ -137,7 +137,7 @@ public class LinkedRing {
 				return node;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(5311) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(5311) + ')');
 		}
 	}
 
@@ -161,7 +161,7 @@ public class LinkedRing {
 			entry.next.prev = entry;
 			entry.prev.next = entry;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(2719) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2719) + ')');
 		}
 	}
 
@@ -177,7 +177,7 @@ public class LinkedRing {
 				vm.intStack[vm.intSp++] = 0;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(22848) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22848) + ')');
 		}
 	}
 
@@ -200,7 +200,7 @@ public class LinkedRing {
 
 			vm.intStack[vm.intSp++] = value ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(12837) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12837) + ')');
 		}
 	}
 
@@ -213,7 +213,7 @@ public class LinkedRing {
 			layout.renderer.writeCString(message, 2140741369);
 			Client2.session.send(layout, (byte) -70);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(15935) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(15935) + ')');
 		}
 	}
 }

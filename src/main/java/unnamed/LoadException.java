@@ -13,7 +13,7 @@ public class LoadException extends Exception {
 			return ContextCache.defaultSize;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(-10155) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(-10155) + ')'));
 		}
 	}
 }

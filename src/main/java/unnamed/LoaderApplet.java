@@ -58,57 +58,57 @@ public class LoaderApplet extends Applet {
     }
 
     private final void fillParameters() {
-        parameters.put(StringTable.instance.get(-17443), StringTable.instance.get(25382));
-        parameters.put(StringTable.instance.get(-17430), StringTable.instance.get(-17415));
-        parameters.put(StringTable.instance.get(-17298), StringTable.instance.get(7548));
-        parameters.put(StringTable.instance.get(-17287), StringTable.instance.get(-17281));
-        parameters.put(StringTable.instance.get(-17235), StringTable.instance.get(25382));
-        parameters.put(StringTable.instance.get(-17223), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22612), StringTable.instance.get(-17207));
-        parameters.put(StringTable.instance.get(22615), StringTable.instance.get(-17207));
-        parameters.put(StringTable.instance.get(22650), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22659), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22599), StringTable.instance.get(22615));
-        parameters.put(StringTable.instance.get(22631), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22609), StringTable.instance.get(-17205));
+        parameters.put(StringTable.instance.getString(-17443), StringTable.instance.getString(25382));
+        parameters.put(StringTable.instance.getString(-17430), StringTable.instance.getString(-17415));
+        parameters.put(StringTable.instance.getString(-17298), StringTable.instance.getString(7548));
+        parameters.put(StringTable.instance.getString(-17287), StringTable.instance.getString(-17281));
+        parameters.put(StringTable.instance.getString(-17235), StringTable.instance.getString(25382));
+        parameters.put(StringTable.instance.getString(-17223), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22612), StringTable.instance.getString(-17207));
+        parameters.put(StringTable.instance.getString(22615), StringTable.instance.getString(-17207));
+        parameters.put(StringTable.instance.getString(22650), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22659), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22599), StringTable.instance.getString(22615));
+        parameters.put(StringTable.instance.getString(22631), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22609), StringTable.instance.getString(-17205));
         // An empty string differs from an absent key: getParameter returns "" here but null for
         // unknown names.
-        parameters.put(StringTable.instance.get(22642), "");
-        parameters.put(StringTable.instance.get(22585), StringTable.instance.get(25382));
-        parameters.put(StringTable.instance.get(22662), StringTable.instance.get(-17183));
-        parameters.put(StringTable.instance.get(22604), StringTable.instance.get(-17207));
-        parameters.put(StringTable.instance.get(22637), StringTable.instance.get(-17172));
-        parameters.put(StringTable.instance.get(22639), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22645), StringTable.instance.get(-17207));
-        parameters.put(StringTable.instance.get(22622), StringTable.instance.get(-17157));
-        parameters.put(StringTable.instance.get(-17207), StringTable.instance.get(-17113));
-        parameters.put(StringTable.instance.get(22648), "");
-        parameters.put(StringTable.instance.get(22607), StringTable.instance.get(22615));
-        parameters.put(StringTable.instance.get(22634), "");
-        parameters.put(StringTable.instance.get(22670), StringTable.instance.get(-17090));
-        parameters.put(StringTable.instance.get(-17085), StringTable.instance.get(-17082));
-        parameters.put(StringTable.instance.get(22591), StringTable.instance.get(-17207));
+        parameters.put(StringTable.instance.getString(22642), "");
+        parameters.put(StringTable.instance.getString(22585), StringTable.instance.getString(25382));
+        parameters.put(StringTable.instance.getString(22662), StringTable.instance.getString(-17183));
+        parameters.put(StringTable.instance.getString(22604), StringTable.instance.getString(-17207));
+        parameters.put(StringTable.instance.getString(22637), StringTable.instance.getString(-17172));
+        parameters.put(StringTable.instance.getString(22639), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22645), StringTable.instance.getString(-17207));
+        parameters.put(StringTable.instance.getString(22622), StringTable.instance.getString(-17157));
+        parameters.put(StringTable.instance.getString(-17207), StringTable.instance.getString(-17113));
+        parameters.put(StringTable.instance.getString(22648), "");
+        parameters.put(StringTable.instance.getString(22607), StringTable.instance.getString(22615));
+        parameters.put(StringTable.instance.getString(22634), "");
+        parameters.put(StringTable.instance.getString(22670), StringTable.instance.getString(-17090));
+        parameters.put(StringTable.instance.getString(-17085), StringTable.instance.getString(-17082));
+        parameters.put(StringTable.instance.getString(22591), StringTable.instance.getString(-17207));
         // One comma-separated value of 23 fields, stored and returned as a single string.
-        parameters.put(StringTable.instance.get(22653), "true,false,0,43,200,18,0,21,354,-15,Verdana,11,0xF4ECE9,candy_bar_middle.gif,candy_bar_back.gif,candy_bar_outline_left.gif,candy_bar_outline_right.gif,candy_bar_outline_top.gif,candy_bar_outline_bottom.gif,loadbar_body_left.gif,loadbar_body_right.gif,loadbar_body_fill.gif,6");
-        parameters.put(StringTable.instance.get(22665), StringTable.instance.get(-17059));
-        parameters.put(StringTable.instance.get(22628), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22588), StringTable.instance.get(-17207));
-        parameters.put(StringTable.instance.get(22593), StringTable.instance.get(-17207));
-        parameters.put(StringTable.instance.get(22602), StringTable.instance.get(-17026));
-        parameters.put(StringTable.instance.get(22617), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22596), StringTable.instance.get(-17213));
-        parameters.put(StringTable.instance.get(22656), "");
-        parameters.put(StringTable.instance.get(-17023), StringTable.instance.get(-17213));
+        parameters.put(StringTable.instance.getString(22653), "true,false,0,43,200,18,0,21,354,-15,Verdana,11,0xF4ECE9,candy_bar_middle.gif,candy_bar_back.gif,candy_bar_outline_left.gif,candy_bar_outline_right.gif,candy_bar_outline_top.gif,candy_bar_outline_bottom.gif,loadbar_body_left.gif,loadbar_body_right.gif,loadbar_body_fill.gif,6");
+        parameters.put(StringTable.instance.getString(22665), StringTable.instance.getString(-17059));
+        parameters.put(StringTable.instance.getString(22628), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22588), StringTable.instance.getString(-17207));
+        parameters.put(StringTable.instance.getString(22593), StringTable.instance.getString(-17207));
+        parameters.put(StringTable.instance.getString(22602), StringTable.instance.getString(-17026));
+        parameters.put(StringTable.instance.getString(22617), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22596), StringTable.instance.getString(-17213));
+        parameters.put(StringTable.instance.getString(22656), "");
+        parameters.put(StringTable.instance.getString(-17023), StringTable.instance.getString(-17213));
     }
 
     private final void createFrame() {
-        this.frame = new JFrame(StringTable.instance.get(-17015));
+        this.frame = new JFrame(StringTable.instance.getString(-17015));
 
         try {
             // getResourceAsStream returns null when the icon is missing, and ImageIO.read then
             // throws, which is caught below. ImageIO.read itself returns null when no reader
             // decodes the image.
-            BufferedImage icon = ImageIO.read(this.getClass().getResourceAsStream(StringTable.instance.get(-16985)));
+            BufferedImage icon = ImageIO.read(this.getClass().getResourceAsStream(StringTable.instance.getString(-16985)));
             if (icon != null) {
                 this.frame.setIconImage(icon);
             }
@@ -121,7 +121,7 @@ public class LoaderApplet extends Applet {
         this.panel.add(this);
         // pack() sizes the frame around this 765 x 553 panel.
         this.panel.setPreferredSize(new Dimension(765, 553));
-        this.frame.getContentPane().add(this.panel, StringTable.instance.get(-16965));
+        this.frame.getContentPane().add(this.panel, StringTable.instance.getString(-16965));
         // 3 is JFrame.EXIT_ON_CLOSE: closing the window ends the JVM.
         this.frame.setDefaultCloseOperation(3);
         this.frame.pack();
@@ -138,7 +138,7 @@ public class LoaderApplet extends Applet {
         } catch (Exception e) {
             try {
                 // PrintStream(String) creates or truncates a file of that name to hold the trace.
-                e.printStackTrace(new PrintStream(StringTable.instance.get(18)));
+                e.printStackTrace(new PrintStream(StringTable.instance.getString(18)));
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -159,7 +159,7 @@ public class LoaderApplet extends Applet {
     public final URL getCodeBase() {
         try {
             // A malformed URL prints a trace and yields null, for getDocumentBase as well.
-            return new URL(StringTable.instance.get(1));
+            return new URL(StringTable.instance.getString(1));
         } catch (Exception e) {
             e.printStackTrace();
             return null;

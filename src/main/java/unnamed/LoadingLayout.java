@@ -492,7 +492,7 @@ public class LoadingLayout implements ChannelControl {
 			}
 		  }
 		} catch (RuntimeException e) {
-		  throw ErrorHelper.wrapException(e, StringTable.instance.get(1368) + ')');
+		  throw ErrorHelper.wrapException(e, StringTable.instance.getString(1368) + ')');
 		}
 	  }
 
@@ -511,7 +511,7 @@ public class LoadingLayout implements ChannelControl {
 		  // is never lost.
 		  dirty = false;
 		} catch (RuntimeException e) {
-		  throw ErrorHelper.wrapException(e, StringTable.instance.get(20456) + ')');
+		  throw ErrorHelper.wrapException(e, StringTable.instance.getString(20456) + ')');
 		}
 	  }
 
@@ -531,7 +531,7 @@ public class LoadingLayout implements ChannelControl {
 		  // array divides by zero, and the ArithmeticException is wrapped below.
 		  return count * 100 / this.components.length;
 		} catch (RuntimeException e) {
-		  throw ErrorHelper.wrapException(e, StringTable.instance.get(-9996) + ')');
+		  throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9996) + ')');
 		}
 	  }
 
@@ -549,7 +549,7 @@ public class LoadingLayout implements ChannelControl {
 		  }
 		  return false;
 		} catch (RuntimeException e) {
-		  throw ErrorHelper.wrapException(e, StringTable.instance.get(-10002) + ')');
+		  throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10002) + ')');
 		}
 	  }
 
@@ -558,7 +558,7 @@ public class LoadingLayout implements ChannelControl {
 		try {
 		  return limit;
 		} catch (RuntimeException e) {
-		  throw ErrorHelper.wrapException(e, StringTable.instance.get(20374) + ')');
+		  throw ErrorHelper.wrapException(e, StringTable.instance.getString(20374) + ')');
 		}
 	  }
 
@@ -590,7 +590,7 @@ public class LoadingLayout implements ChannelControl {
 			}
 			return new ModelEntity2();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.instance.get(20456) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20456) + ')');
 		}
 	}
 
@@ -614,7 +614,7 @@ public class LoadingLayout implements ChannelControl {
 			}
 			return 100;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.instance.get(13331) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13331) + ')');
 		}
 	}
 
@@ -683,7 +683,7 @@ public class LoadingLayout implements ChannelControl {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.instance.get(20298) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20298) + ')');
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class LoadingScreen {
 			Config.input = BuildInfo.wrapComponent(GameCanvas.component, true, (short) 391);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(6031) + ')');
+					StringTable.instance.getString(6031) + ')');
 		}
 	}
 

@@ -53,7 +53,7 @@ public class LocDefinition {
         try {
             this.value = this.value << 8 | this.lowBits;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(24216) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24216) + ')');
         }
     }
 
@@ -122,7 +122,7 @@ public class LocDefinition {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(24228) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24228) + ')');
         }
     }
 
@@ -141,7 +141,7 @@ public class LocDefinition {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(24222) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24222) + ')');
         }
     }
 
@@ -163,7 +163,7 @@ public class LocDefinition {
             LocalizedText.markRegionDirty(objectDefinition5, -260828169);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(10468) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10468) + ')');
         }
     }
 
@@ -182,7 +182,7 @@ public class LocDefinition {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(19429) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(19429) + ')');
         }
     }
 
@@ -199,7 +199,7 @@ public class LocDefinition {
             scriptVm.intStack[scriptVm.intSp++] = createdTime;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(16948) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16948) + ')');
         }
     }
 
@@ -227,7 +227,7 @@ public class LocDefinition {
             scriptVm.objectStack[scriptVm.objectSp++] = s;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(21511) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21511) + ')');
         }
     }
 
@@ -271,7 +271,7 @@ public class LocDefinition {
             ScriptVarOps.sharedTable.reset();
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(-10793) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10793) + ')');
         }
     }
 
@@ -285,7 +285,7 @@ public class LocDefinition {
             scriptVm.intStack[scriptVm.intSp++] = ((1 == state) ? 1 : 0);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(17810) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17810) + ')');
         }
     }
 }

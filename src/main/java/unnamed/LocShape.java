@@ -50,14 +50,14 @@ public class LocShape implements Directional {
     public final int getId(int unused) { try {
       return this.id;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(6995) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(6995) + ')');
    }
  }
 
     public static final void sendUpdate(int id, short unused) { try {
       ScriptOps10.create(7, id).submit(-1807179158);
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(10682) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(10682) + ')');
    }
  }
 
@@ -70,7 +70,7 @@ public class LocShape implements Directional {
          return true;
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(6568) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(6568) + ')');
    }
  }
 
@@ -79,7 +79,7 @@ public class LocShape implements Directional {
       // A definition without tagIds pushes 0 instead of failing.
       state.intStack[state.intSp++] = null == definition.tagIds?0:definition.tagIds.length;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(11384) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(11384) + ')');
    }
  }
 

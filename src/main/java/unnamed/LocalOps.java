@@ -14,7 +14,7 @@ public class LocalOps extends MenuHelper {
 			}
 			script.jumpTable[script.constantPool[localIndex]] = script.intStack[--script.intSp];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(17951) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17951) + ')');
 		}
 	}
 }

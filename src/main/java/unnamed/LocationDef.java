@@ -8,7 +8,7 @@ public class LocationDef extends RenderableBase {
 			int mode = Client2.renderConfig.getMode(-115794055);
 			mat.setFromAffine(a, b, c, d, Client2.renderConfig.getState((byte) -118), mode, viewX, viewY);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-14292) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14292) + ')');
 		}
 	}
 
@@ -39,7 +39,7 @@ public class LocationDef extends RenderableBase {
 				SceneNode.decodeUpdate(reader, actorIndex, npc, mask);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-12059) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12059) + ')');
 		}
 	}
 
@@ -47,7 +47,7 @@ public class LocationDef extends RenderableBase {
 		try {
 			frame.intStack[frame.intStackSize++] = Opcodes.objectId;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(18656) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18656) + ')');
 		}
 	}
 
@@ -85,7 +85,7 @@ public class LocationDef extends RenderableBase {
 			SceneUtil.updateCameraTransition((byte) 66);
 			Client2.cameraChanged = true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-12752) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12752) + ')');
 		}
 	}
 

@@ -48,7 +48,7 @@ public class LocationDefinition {
             return (String) request.value;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(17381) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17381) + ')');
         }
     }
 
@@ -219,7 +219,7 @@ public class LocationDefinition {
             }
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(17061) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17061) + ')');
         }
     }
 
@@ -247,7 +247,7 @@ public class LocationDefinition {
             }
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(17049) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17049) + ')');
         }
     }
 
@@ -271,7 +271,7 @@ public class LocationDefinition {
             return allReady;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(24619) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24619) + ')');
         }
     }
 
@@ -291,7 +291,7 @@ public class LocationDefinition {
             return request.value;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(17375) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17375) + ')');
         }
     }
 
@@ -315,7 +315,7 @@ public class LocationDefinition {
             if(hash >= -360107567) throw new IllegalStateException();
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(17055) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17055) + ')');
         }
     }
 
@@ -328,7 +328,7 @@ public class LocationDefinition {
             vm.intStack[vm.intSp++] = Client2.secondaryId;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(21650) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21650) + ')');
         }
     }
 
@@ -415,7 +415,7 @@ public class LocationDefinition {
             }
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(24619) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24619) + ')');
         }
     }
 
@@ -426,7 +426,7 @@ public class LocationDefinition {
             ScriptOpcodes5.run(Position.get(id, (byte) 95), ModelCache6.groups[id >> 16], vm, (short) 28140);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(18850) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18850) + ')');
         }
     }
 
@@ -467,7 +467,7 @@ public class LocationDefinition {
             return largest;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-14140) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14140) + ')');
         }
     }
 
@@ -477,7 +477,7 @@ public class LocationDefinition {
             LocalizedText.refresh(definition, 2128713505);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(16381));
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16381));
         }
     }
 
@@ -494,7 +494,7 @@ public class LocationDefinition {
             return (int) (Math.pow(2.0D, randomLog) + 0.5D);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(18572) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18572) + ')');
         }
     }
 }

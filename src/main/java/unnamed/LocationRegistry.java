@@ -61,7 +61,7 @@ public final class LocationRegistry {
             entry.needsUpdate = true;
             entry.removed = false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-12810) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12810) + ')');
         }
     }
 
@@ -73,7 +73,7 @@ public final class LocationRegistry {
             int index = vm.intStack[--vm.intSp];
             vm.intStack[vm.intSp++] = Client2.properties[index].value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(18881) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18881) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public final class LocationRegistry {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(23348) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23348) + ')');
         }
     }
 }

@@ -140,7 +140,7 @@ public class LocationRenderer extends ChatTypes
         {
             // Every method rethrows a failure wrapped with a text tag and ')', so the call site
             // shows in the trace.
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(-12703) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12703) + ')');
         }
     }
 
@@ -404,7 +404,7 @@ public class LocationRenderer extends ChatTypes
                         // is unknown and the stream can't be followed past it.
                         if (op != 130)
                         {
-                            throw new IllegalStateException(StringTable.texts.get(2964));
+                            throw new IllegalStateException(StringTable.instance.getString(2964));
                         }
                     }
                 }
@@ -450,7 +450,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(25054) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25054) + ')');
         }
     }
 
@@ -692,7 +692,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(24852) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24852) + ')');
         }
     }
 
@@ -788,7 +788,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(24709) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24709) + ')');
         }
     }
 
@@ -872,7 +872,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(24337) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24337) + ')');
         }
     }
 
@@ -1202,7 +1202,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(24459) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24459) + ')');
         }
     }
 
@@ -1374,7 +1374,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(24353) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24353) + ')');
         }
     }
 
@@ -1411,7 +1411,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(-12555) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12555) + ')');
         }
     }
 
@@ -1537,7 +1537,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(23894) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23894) + ')');
         }
     }
 
@@ -1780,7 +1780,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(24345) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24345) + ')');
         }
     }
 
@@ -1806,7 +1806,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(12875) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12875) + ')');
         }
     }
 
@@ -1856,7 +1856,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(10825) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10825) + ')');
         }
     }
 
@@ -1873,7 +1873,7 @@ public class LocationRenderer extends ChatTypes
         }
         catch (RuntimeException e)
         {
-            throw ErrorHelper.wrapException(e, StringTable.texts.get(17181) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17181) + ')');
         }
     }
 

@@ -46,7 +46,7 @@ public class LocationResolver {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-11002) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11002) + ')');
         }
     }
 
@@ -57,7 +57,7 @@ public class LocationResolver {
         try {
             return (new LevelConstant[]{LevelConstant.LEVEL_N2, LevelConstant.LEVEL_3, LevelConstant.LEVEL_9, LevelConstant.LEVEL_N4, LevelConstant.LEVEL_N3, LevelConstant.LEVEL_7, LevelConstant.LEVEL_2, LevelConstant.LEVEL_N1, LevelConstant.LEVEL_N5, LevelConstant.LEVEL_37});
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-11002) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11002) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class LocationResolver {
                 renderer.renderBlended(first.leftChannel.model, first.leftChannel.offsetX, first.leftChannel.secondModel, first.leftChannel.offsetY, first.sampleOffset, firstSound.modelRawIds[first.sampleIndex], second.leftChannel.model, second.leftChannel.offsetX, second.leftChannel.secondModel, second.leftChannel.offsetY, second.sampleOffset, secondSound.modelRawIds[second.sampleIndex], firstSound.sequence == null ? null : firstSound.sequence.mask, firstSound.isObstruct | secondSound.isObstruct);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-16062) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16062) + ')');
         }
     }
 
@@ -89,7 +89,7 @@ public class LocationResolver {
             }
             vm.intStack[vm.intSp++] = data.getSubValue(second, third, 2025629699);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(18303) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18303) + ')');
         }
     }
 
@@ -106,7 +106,7 @@ public class LocationResolver {
                 return true;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(7996) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7996) + ')');
         }
     }
 }

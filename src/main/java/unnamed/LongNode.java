@@ -21,7 +21,7 @@ public class LongNode extends CacheNode
             if (component.parentId == -1 && !group.isShared)
                 Opcodes2.sendCommand(component.slot, 475870643);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(12983) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12983) + ')');
         }
     }
 }

@@ -65,7 +65,7 @@ public class MapDefinition {
                 }
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(-9609) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-9609) + ')');
         }
     }
 
@@ -96,7 +96,7 @@ public class MapDefinition {
             }
             return grid;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(5461) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(5461) + ')');
         }
     }
 

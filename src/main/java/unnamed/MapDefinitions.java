@@ -20,7 +20,7 @@ public class MapDefinitions {
         try {
             return new OpcodeType[] { OpcodeType.THREE, OpcodeType.ONE, OpcodeType.FOUR, OpcodeType.TWO, OpcodeType.ZERO };
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-17684) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17684) + ')');
         }
     }
 
@@ -28,7 +28,7 @@ public class MapDefinitions {
         try {
             return GameApplet.cacheDir;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(21796) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21796) + ')');
         }
     }
 
@@ -62,7 +62,7 @@ public class MapDefinitions {
             // Set only after the whole stream has parsed, so a failure leaves it unchanged.
             ByteUnpacker.loaded = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-11280) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11280) + ')');
         }
     }
 
@@ -70,7 +70,7 @@ public class MapDefinitions {
         try {
             widget.target = null;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(20034) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20034) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class MapDefinitions {
         try {
             vm.intStack[vm.intSp++] = IntState.owner2.primaryOption.getValue(-863865720) == 1 ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(13757) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13757) + ')');
         }
     }
 }

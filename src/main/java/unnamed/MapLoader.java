@@ -104,7 +104,7 @@ public class MapLoader {
 			}
 			return false;
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-10014) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10014) + ')');
 		}
 	}
 
@@ -145,7 +145,7 @@ public class MapLoader {
 				}
 			}
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-8980) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8980) + ')');
 		}
 	}
 
@@ -163,7 +163,7 @@ public class MapLoader {
 				});
 			}
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-8974) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8974) + ')');
 		}
 	}
 
@@ -174,7 +174,7 @@ public class MapLoader {
 			set.readEntries(new PacketBuffer(data), -391228687);
 			return set;
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-9046) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9046) + ')');
 		}
 	}
 
@@ -189,7 +189,7 @@ public class MapLoader {
 			}
 			StreamLoader.assignString(lookup.entry, lookup.owner, vm, 1968177988);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(16956) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16956) + ')');
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class MapLoader2 {
             return turns == 1 ? 7 - localX - (sizeX - 1) : (turns == 2 ? 7 - localY - (sizeY - 1) : localX);
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.lookup(8009) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8009) + ')');
       }
    }
 
@@ -469,7 +469,7 @@ public final class MapLoader2 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-10949) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10949) + ')');
       }
    }
 
@@ -478,7 +478,7 @@ public final class MapLoader2 {
          // This returns false only when loadCounter equals 1.
          return ScriptOpcodes5.loadCounter != 1;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.lookup(8009) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8009) + ')');
       }
    }
 
@@ -491,7 +491,7 @@ public final class MapLoader2 {
          // The iterator count restarts at 0 together with the fresh array.
          LinkedNodeIterator.iteratorCount = 0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-8254) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8254) + ')');
       }
    }
 }

@@ -29,7 +29,7 @@ public class MapObjectDef {
 				castsShadow = true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9728) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9728) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class MapObjectDef {
 				break;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9542) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9542) + ')');
 		}
 	}
 
@@ -82,7 +82,7 @@ public class MapObjectDef {
 		try {
 			return TimeFormat.timeBase;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(11735) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11735) + ')');
 		}
 	}
 
@@ -175,7 +175,7 @@ public class MapObjectDef {
 				Client2.world.getScene(-1611682495).addEntity(definitionId, x, y, height, object, 1648403764);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(23722) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23722) + ')');
 		}
 	}
 
@@ -218,7 +218,7 @@ public class MapObjectDef {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(23144) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23144) + ')');
 		}
 	}
 
@@ -259,7 +259,7 @@ public class MapObjectDef {
 			ScriptHelpers.nextId = -1;
 			InputState2.lastKey = -1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(12413) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12413) + ')');
 		}
 	}
 
@@ -295,7 +295,7 @@ public class MapObjectDef {
 		try {
 			return DataUtil.filterName(text, null, (byte) -6);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9728) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9728) + ')');
 		}
 	}
 
@@ -304,7 +304,7 @@ public class MapObjectDef {
 			ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			ScriptDispatch.dispatch(lookup.entry, lookup.owner, vm, (byte) -37);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(22505) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22505) + ')');
 		}
 	}
 
@@ -317,7 +317,7 @@ public class MapObjectDef {
 				GameState.pendingIndex = -1;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(11007) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11007) + ')');
 		}
 	}
 

@@ -27,7 +27,7 @@ public class MapObjectLookup {
 		try {
 			return Client2.slots[slot];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(24004) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24004) + ')');
 		}
 	}
 
@@ -44,7 +44,7 @@ public class MapObjectLookup {
 				return reader.readByte((byte) 42) == layer ? reader : null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(7281) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7281) + ')');
 		}
 	}
 
@@ -77,7 +77,7 @@ public class MapObjectLookup {
 				return null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-10890) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10890) + ')');
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MapObjectLookup {
 				ObjectRenderer.renderObject(group, def, false, 112223880);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(19230) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19230) + ')');
 		}
 	}
 
@@ -104,7 +104,7 @@ public class MapObjectLookup {
 		try {
 			vm.intStack[vm.intSp++] = GameState.muted ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(18295) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18295) + ')');
 		}
 	}
 
@@ -112,7 +112,7 @@ public class MapObjectLookup {
 		try {
 			vm.intStack[vm.intSp++] = IntState.owner2.context.getValue(-192114923);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(8926) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8926) + ')');
 		}
 	}
 
@@ -143,12 +143,12 @@ public class MapObjectLookup {
 				}
 			}
 
-			Frame frame = new Frame(StringTable.table.decode(7263));
+			Frame frame = new Frame(StringTable.instance.getString(7263));
 			frame.setResizable(false);
 			pu.configureFrame(frame, parentIndex, x, y, width);
 			return frame;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(7281) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7281) + ')');
 		}
 	}
 
@@ -162,7 +162,7 @@ public class MapObjectLookup {
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.loading = false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(18921) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18921) + ')');
 		}
 	}
 
@@ -180,7 +180,7 @@ public class MapObjectLookup {
 			System.arraycopy(source, 0, copy, 0, source.length);
 			return copy;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(24004) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24004) + ')');
 		}
 	}
 
@@ -192,7 +192,7 @@ public class MapObjectLookup {
 			int value = vm.intStack[--vm.intSp];
 			vm.objectStack[vm.objectSp++] = AudioConfig.create(value, 0, flag, SynthTone.sharedPatch, (short) 25477);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(21979) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21979) + ')');
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class MapSceneLoader {
 		try {
 			return this.workerState;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-14016) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14016) + ')');
 		}
 	}
 
@@ -56,7 +56,7 @@ public class MapSceneLoader {
 		try {
 			return this.position;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(11158) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11158) + ')');
 		}
 	}
 
@@ -64,7 +64,7 @@ public class MapSceneLoader {
 		try {
 			return this.sceneWidth;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(6810) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6810) + ')');
 		}
 	}
 
@@ -72,7 +72,7 @@ public class MapSceneLoader {
 		try {
 			return this.sceneHeight;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(6804) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6804) + ')');
 		}
 	}
 
@@ -80,7 +80,7 @@ public class MapSceneLoader {
 		try {
 			return this.pendingTask;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-15208) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15208) + ')');
 		}
 	}
 
@@ -88,7 +88,7 @@ public class MapSceneLoader {
 		try {
 			return this.viewport;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(24453) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24453) + ')');
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MapSceneLoader {
 		try {
 			return this.jitter;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(24778) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24778) + ')');
 		}
 	}
 
@@ -104,7 +104,7 @@ public class MapSceneLoader {
 		try {
 			return this.bufferLimit;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(21472) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21472) + ')');
 		}
 	}
 
@@ -112,7 +112,7 @@ public class MapSceneLoader {
 		try {
 			return this.bufferSize;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(21466) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21466) + ')');
 		}
 	}
 
@@ -168,7 +168,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(24839) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24839) + ')');
 		}
 	}
 
@@ -176,7 +176,7 @@ public class MapSceneLoader {
 		try {
 			return mainScene == null || mainScene.tileSettings == null || mainScene.tileSettings[plane] == null ? null : mainScene.tileSettings[plane];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(22940) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22940) + ')');
 		}
 	}
 
@@ -184,7 +184,7 @@ public class MapSceneLoader {
 		try {
 			return this.colorMap;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-14133) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14133) + ')');
 		}
 	}
 
@@ -192,7 +192,7 @@ public class MapSceneLoader {
 		try {
 			return this.collisionMaps[level];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(9920) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9920) + ')');
 		}
 	}
 
@@ -200,7 +200,7 @@ public class MapSceneLoader {
 		try {
 			return this.landscape;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(1711) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1711) + ')');
 		}
 	}
 
@@ -208,7 +208,7 @@ public class MapSceneLoader {
 		try {
 			return this.textureStore;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(1565) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1565) + ')');
 		}
 	}
 
@@ -216,7 +216,7 @@ public class MapSceneLoader {
 		try {
 			return this.layerData;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(23542) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23542) + ')');
 		}
 	}
 
@@ -224,7 +224,7 @@ public class MapSceneLoader {
 		try {
 			this.layerData = data;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(23568) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23568) + ')');
 		}
 	}
 
@@ -232,7 +232,7 @@ public class MapSceneLoader {
 		try {
 			return this.mainScene;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-12547) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12547) + ')');
 		}
 	}
 
@@ -240,7 +240,7 @@ public class MapSceneLoader {
 		try {
 			this.textureStore = store;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-9644) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9644) + ')');
 		}
 	}
 
@@ -252,7 +252,7 @@ public class MapSceneLoader {
 				this.renderer = null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(6434) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6434) + ')');
 		}
 	}
 
@@ -260,7 +260,7 @@ public class MapSceneLoader {
 		try {
 			this.landscape = new RenderWorld(SceneState.toolkit, this.sceneWidth >> 3, this.sceneHeight >> 3);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(1717) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1717) + ')');
 		}
 	}
 
@@ -276,7 +276,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(25126) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25126) + ')');
 		}
 	}
 
@@ -295,7 +295,7 @@ public class MapSceneLoader {
 				this.previousMode = this.mapMode;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(23790) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23790) + ')');
 		}
 	}
 
@@ -313,7 +313,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17748) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17748) + ')');
 		}
 	}
 
@@ -376,7 +376,7 @@ public class MapSceneLoader {
 
 			this.updateView(regionX, regionY, state, false);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17632) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17632) + ')');
 		}
 	}
 
@@ -430,7 +430,7 @@ public class MapSceneLoader {
 
 			this.updateView(baseX, baseY, 17, forceReload);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17639) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17639) + ')');
 		}
 	}
 
@@ -525,7 +525,7 @@ public class MapSceneLoader {
 
 			this.updateView(baseX, baseY, 17, forceReload);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17741) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17741) + ')');
 		}
 	}
 
@@ -541,7 +541,7 @@ public class MapSceneLoader {
 		try {
 			return this.collisionMap;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(7927) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7927) + ')');
 		}
 	}
 
@@ -565,7 +565,7 @@ public class MapSceneLoader {
 				this.currentRegion = size;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17703) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17703) + ')');
 		}
 	}
 
@@ -573,7 +573,7 @@ public class MapSceneLoader {
 		try {
 			return this.tileData;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-14127) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14127) + ')');
 		}
 	}
 
@@ -620,7 +620,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17734) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17734) + ')');
 		}
 	}
 
@@ -651,7 +651,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(24832) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24832) + ')');
 		}
 	}
 
@@ -694,7 +694,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(25041) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25041) + ')');
 		}
 	}
 
@@ -724,7 +724,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(24702) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24702) + ')');
 		}
 	}
 
@@ -790,7 +790,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(24650) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24650) + ')');
 		}
 	}
 
@@ -799,7 +799,7 @@ public class MapSceneLoader {
 			// For example, 3 pending against a peak of 4 gives 25.
 			return 100 - 100 * this.pendingCount / this.peakPending;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-14022) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14022) + ')');
 		}
 	}
 
@@ -990,7 +990,7 @@ public class MapSceneLoader {
 			Client2.soundEmitters.clear(268098313);
 			LightSources.rebuild((short) 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(23797) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23797) + ')');
 		}
 	}
 
@@ -1022,7 +1022,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(25101) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25101) + ')');
 		}
 	}
 
@@ -1152,7 +1152,7 @@ public class MapSceneLoader {
 			// A centre of half the scene in chunks makes the scene origin (0, 0) in built mode.
 			this.updateView(centerX, centerY, 17, false);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17646) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17646) + ')');
 		}
 	}
 
@@ -1161,7 +1161,7 @@ public class MapSceneLoader {
 			this.position = new Movement();
 			this.viewY = this.viewX = 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(11020) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11020) + ')');
 		}
 	}
 
@@ -1215,7 +1215,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-17617) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17617) + ')');
 		}
 	}
 
@@ -1234,7 +1234,7 @@ public class MapSceneLoader {
 			RenderWorld otherLandscape = other.getLandscape((byte) 49);
 			this.landscape.copyFrom(otherLandscape, -1162508016);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(23863) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23863) + ')');
 		}
 	}
 
@@ -1242,7 +1242,7 @@ public class MapSceneLoader {
 		try {
 			return 100 - this.pendingSleep * 100 / this.peakSleep;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-14028) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14028) + ')');
 		}
 	}
 
@@ -1283,7 +1283,7 @@ public class MapSceneLoader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(24330) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24330) + ')');
 		}
 	}
 
@@ -1307,11 +1307,11 @@ public class MapSceneLoader {
 			}
 
 			if(this.pendingTask == null) {
-				if(null != this.nearestZone && Archives.zones.contains(this.nearestZone.name + StringTable.strings.get(1159), -400372089)) {
-					if (!Archives.zones.isReady(this.nearestZone.name + StringTable.strings.get(1159), -2144896080)) {
+				if(null != this.nearestZone && Archives.zones.contains(this.nearestZone.name + StringTable.instance.getString(1159), -400372089)) {
+					if (!Archives.zones.isReady(this.nearestZone.name + StringTable.instance.getString(1159), -2144896080)) {
 						++this.pendingCount;
 					} else {
-						this.pendingTask = PendingTaskLoader.load(Archives.zones, this.nearestZone.name + StringTable.strings.get(1159), Client2.zoneParser, 565671699);
+						this.pendingTask = PendingTaskLoader.load(Archives.zones, this.nearestZone.name + StringTable.instance.getString(1159), Client2.zoneParser, 565671699);
 					}
 				} else {
 					this.pendingTask = new PendingTask(0);
@@ -1395,7 +1395,7 @@ public class MapSceneLoader {
 				} else {
 					if(!this.primary) {
 						if(this.workerState != WorkerTask.READY) {
-							LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210) + ChatSymbols.separator + StringTable.strings.get(1175), true, SceneState.toolkit, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) -16);
+							LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, SceneState.toolkit, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) -16);
 						}
 					}
 
@@ -1709,7 +1709,7 @@ public class MapSceneLoader {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(1182) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1182) + ')');
 		}
 	}
 
@@ -1721,7 +1721,7 @@ public class MapSceneLoader {
 			this.pendingSleep = 0;
 			this.peakSleep = 1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(1152) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1152) + ')');
 		}
 	}
 
@@ -1729,7 +1729,7 @@ public class MapSceneLoader {
 		try {
 			return this.mapMode;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(23764) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23764) + ')');
 		}
 	}
 
@@ -1737,7 +1737,7 @@ public class MapSceneLoader {
 		try {
 			return this.renderer;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(7933) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7933) + ')');
 		}
 	}
 
@@ -1750,7 +1750,7 @@ public class MapSceneLoader {
 			state.intStackSize -= 1;
 			ScriptOps.run(Components.get(hash, (byte) -54), Interfaces.loaded[hash >> 16], state, -1146943352);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(11676) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11676) + ')');
 		}
 	}
 
@@ -1768,7 +1768,7 @@ public class MapSceneLoader {
 			target.listenerTriggers = triggers;
 			target.hasListener = true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(17114) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17114) + ')');
 		}
 	}
 
@@ -1894,7 +1894,7 @@ public class MapSceneLoader {
 				return result;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(23764) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23764) + ')');
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class MarkerState {
 
 			script.intStack[script.intSp++] = entry.matches(Integer.valueOf(expected), (byte) 94) ? 1 : 0;
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(8573) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(8573) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class MarkerState {
 			int ch = script.intStack[--script.intSp];
 			script.intStack[script.intSp++] = RenderWorld.isAsciiLetter((char) ch, -401787251) ? 1 : 0;
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(22052) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(22052) + ')');
 		}
 	}
 
@@ -55,7 +55,7 @@ public class MarkerState {
 			// Pops three strings, deepest first, and one int whose value 1 sets the flag.
 			ScriptOpcodes7.sendFormattedMessage((String) script.objectStack[script.objectSp], (String) script.objectStack[1 + script.objectSp], (String) script.objectStack[script.objectSp + 2], script.intStack[--script.intSp] == 1, true, (byte) -43);
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(15999) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(15999) + ')');
 		}
 	}
 
@@ -63,15 +63,15 @@ public class MarkerState {
 		try {
 			script.intStack[script.intSp++] = ThreadState.getCurrentMode((byte) 79).getIdentity(694163818);
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(10181) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(10181) + ')');
 		}
 	}
 
 	static final boolean matchesName(String name, int pos, byte dummy) {
 		try {
-			return ObjectRenderer.matches(name, pos, StringTable.strings.lookup(460), -2106380529);
+			return ObjectRenderer.matches(name, pos, StringTable.instance.getString(460), -2106380529);
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(629) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(629) + ')');
 		}
 	}
 
@@ -83,7 +83,7 @@ public class MarkerState {
 			// Cleared only after the three reset calls above complete without throwing.
 			Client2.pendingRefresh = false;
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(22333) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(22333) + ')');
 		}
 	}
 

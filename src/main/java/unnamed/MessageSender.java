@@ -19,7 +19,7 @@ public class MessageSender {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(12919) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12919) + ')');
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class MidiSynthesizer extends AudioNode {
                
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6494) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6494) + ')');
        }
    }
    
@@ -90,7 +90,7 @@ public class MidiSynthesizer extends AudioNode {
            nextTick = sequencer.trackDelta[eventIndex];
            nextEventSample = sequencer.getTimeAt(this.nextTick);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9360) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9360) + ')');
        }
    }
    
@@ -98,7 +98,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            return masterVolume;
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(14472) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(14472) + ')');
        }
    }
    
@@ -116,7 +116,7 @@ public class MidiSynthesizer extends AudioNode {
                
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6478) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6478) + ')');
        }
    }
    
@@ -156,7 +156,7 @@ public class MidiSynthesizer extends AudioNode {
            
            return result;
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(-13902) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-13902) + ')');
        }
    }
    
@@ -169,7 +169,7 @@ public class MidiSynthesizer extends AudioNode {
                dll = (ChannelDecoder)instrumentCache.nextNode((byte)-107);
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(-13929) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-13929) + ')');
        }
    }
    
@@ -182,7 +182,7 @@ public class MidiSynthesizer extends AudioNode {
                dll = (ChannelDecoder)instrumentCache.nextNode((byte)-24);
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(-8545) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-8545) + ')');
        }
    }
    
@@ -190,7 +190,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            loadSequence(ie, looping, true, 752002788);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9352) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9352) + ')');
        }
    }
    
@@ -198,7 +198,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            clearSequence(true, -310606613);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(14486) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(14486) + ')');
        }
    }
 
@@ -208,7 +208,7 @@ public class MidiSynthesizer extends AudioNode {
            currentSequence = null;
            resetAll(stopVoices, 1199726462);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9368) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9368) + ')');
        }
    }
    
@@ -216,7 +216,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            masterVolume = volume;
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(14513) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(14513) + ')');
        }
    }
    
@@ -224,7 +224,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            applyProgram(channel, program, (byte)122);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9154) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9154) + ')');
        }
    }
    
@@ -235,7 +235,7 @@ public class MidiSynthesizer extends AudioNode {
            channelBank[channel] = program & ~0x7f;
            setLoadedProgram(channel, program, (byte)21);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9162) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9162) + ')');
        }
    }
 
@@ -251,7 +251,7 @@ public class MidiSynthesizer extends AudioNode {
                
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9170) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9170) + ')');
        }
    }
    
@@ -340,7 +340,7 @@ public class MidiSynthesizer extends AudioNode {
                }
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9318) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9318) + ')');
        }
    }
    
@@ -367,7 +367,7 @@ public class MidiSynthesizer extends AudioNode {
            
            node.effect.setSourceOffset(offset);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9263) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9263) + ')');
        }
    }
    
@@ -393,7 +393,7 @@ public class MidiSynthesizer extends AudioNode {
                }
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9344) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9344) + ')');
        }
    }
    
@@ -404,7 +404,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            pitchBend[channel] = value;
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9310) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9310) + ')');
        }
    }
    
@@ -440,7 +440,7 @@ public class MidiSynthesizer extends AudioNode {
                return;
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6534) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6534) + ')');
        }
    }
    
@@ -463,7 +463,7 @@ public class MidiSynthesizer extends AudioNode {
                return;
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6526) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6526) + ')');
        }
    }
    
@@ -489,7 +489,7 @@ public class MidiSynthesizer extends AudioNode {
                channelBank[channel] = channelProgram[channel] & ~0x7f;
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6486) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6486) + ')');
        }
    }
    
@@ -507,7 +507,7 @@ public class MidiSynthesizer extends AudioNode {
                }
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6518) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6518) + ')');
        }
    }
    
@@ -529,7 +529,7 @@ public class MidiSynthesizer extends AudioNode {
                }
            }
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6510) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6510) + ')');
        }
    }
    
@@ -537,7 +537,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            outputGain = gain;
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(11727) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(11727) + ')');
        }
    }
    
@@ -548,7 +548,7 @@ public class MidiSynthesizer extends AudioNode {
            // * 2^21 ≈ 47453133.
            tuningFactor[channel] = (int)(Math.pow(2.0D, value * 5.4931640625E-4D) * 2.097152E6D + 0.5D);
        } catch (RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(6502) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(6502) + ')');
        }
    }
    
@@ -559,7 +559,7 @@ public class MidiSynthesizer extends AudioNode {
            // 8192.
            return pan < 8192 ? (pan * voice.alpha + 32) >> 6 : 16384 - (((16384 - pan) * (128 - voice.alpha) + 32) >> 6);
        } catch(RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9231) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9231) + ')');
        }
    }
    
@@ -568,7 +568,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            return voiceManager;
        } catch(RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9490) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9490) + ')');
        }
    }
    
@@ -612,7 +612,7 @@ public class MidiSynthesizer extends AudioNode {
 
            voiceManager.mixInto(buffer, offset, samples);
        } catch(RuntimeException cause) {
-           throw ErrorHelper.wrapException(cause, StringTable.texts.get(9462) + ')');
+           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9462) + ')');
        }
    }
   
@@ -715,7 +715,7 @@ public class MidiSynthesizer extends AudioNode {
               
           }
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(9286) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9286) + ')');
       }
   }
   
@@ -725,7 +725,7 @@ public class MidiSynthesizer extends AudioNode {
          // position is in microseconds. Multiplying by trackCount puts it in getTimeAt units.
          advanceTo(position * sequencer.trackCount);
      } catch (RuntimeException cause) {
-         throw ErrorHelper.wrapException(cause, StringTable.texts.get(-13945) + ')');
+         throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-13945) + ')');
      }
   }
   
@@ -849,7 +849,7 @@ public class MidiSynthesizer extends AudioNode {
               return true;
           }
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(9223) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9223) + ')');
       }
   }
   
@@ -1026,7 +1026,7 @@ public class MidiSynthesizer extends AudioNode {
           }
           
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(9302) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9302) + ')');
       }
   }
   
@@ -1082,7 +1082,7 @@ public class MidiSynthesizer extends AudioNode {
               return volume;
           }
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(9239) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9239) + ')');
       }
    }
   
@@ -1147,7 +1147,7 @@ public class MidiSynthesizer extends AudioNode {
 
           return rate;
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(9247) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9247) + ')');
       }
   }
   
@@ -1160,7 +1160,7 @@ public class MidiSynthesizer extends AudioNode {
       try {
           return sequencer.hasData();
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(11753) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(11753) + ')');
       }
   }
   
@@ -1192,7 +1192,7 @@ public class MidiSynthesizer extends AudioNode {
 
           voiceManager.skipSamples(samples);
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(9279) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9279) + ')');
       }
   }
   
@@ -1211,7 +1211,7 @@ public class MidiSynthesizer extends AudioNode {
               return true;
           }
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(9271) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9271) + ')');
       }
   }
   
@@ -1264,7 +1264,7 @@ public class MidiSynthesizer extends AudioNode {
           }
           
       } catch (RuntimeException cause) {
-          throw ErrorHelper.wrapException(cause, StringTable.texts.get(-13937) + ')');
+          throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-13937) + ')');
       }
   }
    

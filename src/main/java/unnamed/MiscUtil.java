@@ -18,19 +18,19 @@ public class MiscUtil
      */
     static final String platformPath(final String s, final int n) {
         try {
-            if (Platform.name.startsWith(StringTable.table.get(473))) {
-                return s + StringTable.table.get(-9511);
+            if (Platform.name.startsWith(StringTable.instance.getString(473))) {
+                return s + StringTable.instance.getString(-9511);
             }
-            if (Platform.name.startsWith(StringTable.table.get(-9871))) {
-                return StringTable.table.get(-9506) + s + StringTable.table.get(-9502);
+            if (Platform.name.startsWith(StringTable.instance.getString(-9871))) {
+                return StringTable.instance.getString(-9506) + s + StringTable.instance.getString(-9502);
             }
-            if (Platform.name.startsWith(StringTable.table.get(477))) {
-                return StringTable.table.get(-9506) + s + StringTable.table.get(-9498);
+            if (Platform.name.startsWith(StringTable.instance.getString(477))) {
+                return StringTable.instance.getString(-9506) + s + StringTable.instance.getString(-9498);
             }
             return null;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(-9491) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9491) + ')');
         }
     }
     
@@ -44,7 +44,7 @@ public class MiscUtil
             MapObjectLookup.drawComponent(component, entityGroup, scriptVm, (byte)106);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(22347) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22347) + ')');
         }
     }
     
@@ -62,7 +62,7 @@ public class MiscUtil
             ScriptOpcodes5.selectedSlot = -1;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(13049) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13049) + ')');
         }
     }
     
@@ -78,7 +78,7 @@ public class MiscUtil
             scriptVm.intStack[scriptVm.intSp++] = (((n2 & 1 << n3) != 0x0) ? 1 : 0);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(13295) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13295) + ')');
         }
     }
     

@@ -16,7 +16,7 @@ public class ModeConstants extends ScriptOperand {
         try {
             return this.owner.getCache(866674858).getCount(1731057134) <= 1 ? 2 : 4;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(2060) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2060) + ')');
         }
     }
 
@@ -30,7 +30,7 @@ public class ModeConstants extends ScriptOperand {
         try {
             this.state = state;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(2401) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2401) + ')');
         }
     }
 
@@ -38,7 +38,7 @@ public class ModeConstants extends ScriptOperand {
         try {
             return this.state;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(1785) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1785) + ')');
         }
     }
 
@@ -48,7 +48,7 @@ public class ModeConstants extends ScriptOperand {
                 this.state = readValue(1896297259);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(2053) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2053) + ')');
         }
     }
 
@@ -60,7 +60,7 @@ public class ModeConstants extends ScriptOperand {
         try {
             vm.intStack[vm.intSp++] = ScriptOpcodes5.selectedCount;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(11309) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11309) + ')');
         }
     }
 }

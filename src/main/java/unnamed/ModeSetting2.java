@@ -23,7 +23,7 @@ public class ModeSetting2 extends ScriptOperand {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(2339) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2339) + ')');
 		}
 	}
 
@@ -35,7 +35,7 @@ public class ModeSetting2 extends ScriptOperand {
 		try {
 			return SortableEntry.isWordType(this.owner.context.getType(-541516290), 718607573);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(18634) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18634) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ModeSetting2 extends ScriptOperand {
 		try {
 			this.state = value;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(2497) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2497) + ')');
 		}
 	}
 
@@ -57,7 +57,7 @@ public class ModeSetting2 extends ScriptOperand {
 		try {
 			return this.state;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(6024) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6024) + ')');
 		}
 	}
 
@@ -70,7 +70,7 @@ public class ModeSetting2 extends ScriptOperand {
 				return 3;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(2616) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2616) + ')');
 		}
 	}
 }

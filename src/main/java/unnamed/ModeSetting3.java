@@ -21,7 +21,7 @@ public class ModeSetting3 extends ScriptOperand {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(2177)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2177)
 			 + ')');
 		}
 	}
@@ -33,7 +33,7 @@ public class ModeSetting3 extends ScriptOperand {
 			this.state = value;
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(2450)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2450)
 			 + ')');
 		}
 	}
@@ -42,7 +42,7 @@ public class ModeSetting3 extends ScriptOperand {
 		try {
 			return this.state;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(1834)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1834)
 			 + ')');
 		}
 	}
@@ -72,7 +72,7 @@ public class ModeSetting3 extends ScriptOperand {
 			String text = (String) context.objectStack[--context.objectSp];
 			context.viewport = new FileChooserDialog(text, true);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(11192)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11192)
 			 + ')');
 		}
 	}

@@ -12,7 +12,7 @@ public class ModeState extends ScriptOperand {
         try {
             return this.state;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(1841) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1841) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class ModeState extends ScriptOperand {
                 this.state = this.readValue(-334062973);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2184) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2184) + ')');
         }
     }
 
@@ -44,7 +44,7 @@ public class ModeState extends ScriptOperand {
             // Returns 1 at 245 or above, otherwise 3. The mode argument is ignored.
             return this.owner.getCache(-2143176849).lastValue(1386061533) >= 245 ? 1 : 3;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2595) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2595) + ')');
         }
     }
 
@@ -54,7 +54,7 @@ public class ModeState extends ScriptOperand {
             this.state = mode;
             VarpStore.setMode(this.state, -663288448);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2457) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2457) + ')');
         }
     }
 
@@ -69,7 +69,7 @@ public class ModeState extends ScriptOperand {
             // The default state is 2 at 245 or above, otherwise 0.
             return this.owner.getCache(-1188800813).lastValue(1637246770) >= 245 ? 2 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2191) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2191) + ')');
         }
     }
 
@@ -77,7 +77,7 @@ public class ModeState extends ScriptOperand {
         try {
             return this.owner.getCache(-325188584).lastValue(2056702911) >= 245;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(16533) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16533) + ')');
         }
     }
 

@@ -1162,7 +1162,7 @@ public class Model2 {
         } else {
             // For other formats a message is printed, and the model keeps zero counts and null
             // arrays.
-            System.out.println((new StringBuilder()).append(StringTable.INSTANCE.lookup(21478)).append(format).toString());
+            System.out.println((new StringBuilder()).append(StringTable.instance.getString(21478)).append(format).toString());
         }
     }
 

@@ -16,7 +16,7 @@ public class ModelCache2 {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(-16645) + ')');
+					StringTable.instance.getString(-16645) + ')');
 		}
 	}
 
@@ -27,7 +27,7 @@ public class ModelCache2 {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(25286) + ')');
+					StringTable.instance.getString(25286) + ')');
 		}
 	}
 
@@ -38,7 +38,7 @@ public class ModelCache2 {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(-10702) + ')');
+					StringTable.instance.getString(-10702) + ')');
 		}
 	}
 
@@ -77,7 +77,7 @@ public class ModelCache2 {
 			return config;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(12321) + ')');
+					StringTable.instance.getString(12321) + ')');
 		}
 	}
 	
@@ -98,7 +98,7 @@ public class ModelCache2 {
 					.firstValue(1766612795)) != null);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(25286) + ')');
+					StringTable.instance.getString(25286) + ')');
 		}
 	}
 
@@ -108,7 +108,7 @@ public class ModelCache2 {
 			DefinitionReader.showWindow(interfaceId, interfaceName, flag, (byte) 31);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(1348) + ')');
+					StringTable.instance.getString(1348) + ')');
 		}
 	}
 	
@@ -145,7 +145,7 @@ public class ModelCache2 {
 			widget.active = false;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(25286) + ')');
+					StringTable.instance.getString(25286) + ')');
 		}
 	}
 	

@@ -10,7 +10,7 @@ public class ModelCache3 {
     this.cache.clear();
    }
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception, BasicDecompressor.strings.get(25256) + ')');
+   throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(25256) + ')');
   }
  }
  /**
@@ -39,7 +39,7 @@ public class ModelCache3 {
    }
    return model;
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception, BasicDecompressor.strings.get(24890) + ')');
+   throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24890) + ')');
   }
  }
  public final void reset(int check) {
@@ -48,7 +48,7 @@ public class ModelCache3 {
     this.cache.evictUnused();
    }
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception, BasicDecompressor.strings.get(-10738) + ')');
+   throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10738) + ')');
   }
  }
  public ModelCache3(DisplayMode2 displayMode,CharInfo chara,ResourceCache3 archive) {
@@ -61,7 +61,7 @@ public class ModelCache3 {
     this.cache.expire(modelId,-985699563);
    }
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception, BasicDecompressor.strings.get(-16681) + ')');
+   throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16681) + ')');
   }
  }
  /**
@@ -119,7 +119,7 @@ public class ModelCache3 {
     }
    }
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception, BasicDecompressor.strings.get(16124) + ')');
+   throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(16124) + ')');
   }
  }
  
@@ -136,7 +136,7 @@ public class ModelCache3 {
    // (3200<<14)|3400 gives x 3200 and y 3400. Height is scaled by 4.
    MapObjectDef.setCameraTarget((packedCoord >> 14 & 16383) - player.x,(packedCoord & 16383) - player.y,height << 2,speed,acceleration,(byte)72);
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception,BasicDecompressor.strings.get(12405) + ')');
+   throw ErrorHelper.wrapException(runtimeexception,StringTable.instance.getString(12405) + ')');
   }
  }
 }

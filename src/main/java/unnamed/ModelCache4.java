@@ -24,7 +24,7 @@ public class ModelCache4 {
 
             return new CachedModel(definition.anchor, shadows, definition.id, x, y, z, definition.shape, definition.scale);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(24884) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24884) + ')');
         }
     }
 
@@ -37,7 +37,7 @@ public class ModelCache4 {
                 this.cache.clear();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(25262) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25262) + ')');
         }
     }
 
@@ -47,7 +47,7 @@ public class ModelCache4 {
                 this.cache.expire(amount, 21848590);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-16675) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16675) + ')');
         }
     }
 
@@ -57,7 +57,7 @@ public class ModelCache4 {
                 this.cache.evictUnused();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10732) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10732) + ')');
         }
     }
 
@@ -94,7 +94,7 @@ public class ModelCache4 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(20762) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20762) + ')');
         }
     }
 
@@ -130,7 +130,7 @@ public class ModelCache4 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(14206) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14206) + ')');
         }
     }
 
@@ -146,7 +146,7 @@ public class ModelCache4 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17121) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17121) + ')');
         }
     }
 
@@ -161,7 +161,7 @@ public class ModelCache4 {
             ObjectDefinition5 match = GameUtils2.findMatching(ModelCache6.sharedSlots[componentId >>> 16], component, -635605619);
             vm.intStack[vm.intSp++] = match == null ? -1 : match.id;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10507) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10507) + ')');
         }
     }
 
@@ -172,7 +172,7 @@ public class ModelCache4 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(20762) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20762) + ')');
         }
     }
 
@@ -184,7 +184,7 @@ public class ModelCache4 {
             int value = vm.intStack[--vm.intSp];
             vm.intStack[vm.intSp++] = value >> 28;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(13268) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13268) + ')');
         }
     }
 }

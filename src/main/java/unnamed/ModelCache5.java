@@ -8,7 +8,7 @@ public class ModelCache5 {
 				this.cache.clear();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(25250) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25250) + ')');
 		}
 	}
 
@@ -18,7 +18,7 @@ public class ModelCache5 {
 				this.cache.evictUnused();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-10744) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10744) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ModelCache5 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(24951) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24951) + ')');
 		}
 	}
 
@@ -73,7 +73,7 @@ public class ModelCache5 {
 				this.cache.expire(id, -862651401);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-16687) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16687) + ')');
 		}
 	}
 
@@ -82,7 +82,7 @@ public class ModelCache5 {
 			// A new five-element array each call, in VALUE_0..VALUE_4 order.
 			return (new DisplayMode2[]{DisplayMode2.VALUE_0, DisplayMode2.VALUE_1, DisplayMode2.VALUE_2, DisplayMode2.VALUE_3, DisplayMode2.VALUE_4});
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(24951) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24951) + ')');
 		}
 	}
 
@@ -93,7 +93,7 @@ public class ModelCache5 {
 		try {
 			Dispatcher3.resetPalette((byte) 11);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(10702) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10702) + ')');
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ModelCache5 {
 			component.stringValue = TextFormatter.format(text, frame, -2046058202);
 			component.stringDirty = true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(13489) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13489) + ')');
 		}
 	}
 

@@ -31,7 +31,7 @@ public class ModelCache6 {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(-10666) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10666) + ')');
    }
  }
 
@@ -68,7 +68,7 @@ public class ModelCache6 {
       }
    }
     } catch (RuntimeException e) {
-       throw ErrorHelper.wrapException(e, StringTable.instance.get(24665) + ')');
+       throw ErrorHelper.wrapException(e, StringTable.instance.getString(24665) + ')');
     }
 }
 
@@ -81,7 +81,7 @@ public class ModelCache6 {
       this.tempCache.clear();
    }
     } catch (RuntimeException e) {
-       throw ErrorHelper.wrapException(e, StringTable.instance.get(25316) + ')');
+       throw ErrorHelper.wrapException(e, StringTable.instance.getString(25316) + ')');
     }
   }
 
@@ -95,7 +95,7 @@ public class ModelCache6 {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(-16609) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16609) + ')');
    }
  }
 
@@ -107,14 +107,14 @@ public class ModelCache6 {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(1535) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(1535) + ')');
    }
  }
 
     public static final AppState getSharedIndex(byte unused) { try {
       return GameApplet.currentState;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23341) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23341) + ')');
    }
  }
     public ModelCache6(DisplayMode2 displayMode, CharInfo charInfo, ResourceCache3 dataStore, ResourceCache3 indexStore) {
@@ -130,7 +130,7 @@ public class ModelCache6 {
       ScriptFrame frame = state.useAlternate ? state.alternateScope : state.defaultScope;
       ScriptWidgetOps.opSetText(frame.entry, frame.owner, state, (byte) -85);
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(17218) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(17218) + ')');
    }
  }
 
@@ -138,14 +138,14 @@ public class ModelCache6 {
       // Only exactly 1 sets enabled; any other popped value clears it.
       definition.enabled = state.intStack[--state.intSp] == 1;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(18164) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(18164) + ')');
    }
  }
 
    static final void pushSetting(ScriptState state, int unused) { try {
       state.intStack[state.intSp++] = IntState.owner2.scriptSetting.getCurrent(-369768513);
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(13137) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(13137) + ')');
    }
  }
 
@@ -157,7 +157,7 @@ public class ModelCache6 {
       int element = state.intStack[state.intSp + 1];
       state.intStack[state.intSp++] = RasterContext.sharedStore.get(index, 2021332528).values[element];
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(19200) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(19200) + ')');
    }
  }
 

@@ -52,7 +52,7 @@ public class ModelCache7 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(6887) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(6887) + ')');
         }
     }
 
@@ -65,7 +65,7 @@ public class ModelCache7 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-10184) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10184) + ')');
         }
     }
 
@@ -84,7 +84,7 @@ public class ModelCache7 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(1541) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1541) + ')');
         }
     }
 
@@ -103,7 +103,7 @@ public class ModelCache7 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(25334) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25334) + ')');
         }
     }
 
@@ -118,7 +118,7 @@ public class ModelCache7 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(19072) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19072) + ')');
         }
     }
 
@@ -137,7 +137,7 @@ public class ModelCache7 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-10648) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10648) + ')');
         }
     }
 
@@ -159,7 +159,7 @@ public class ModelCache7 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-16591) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16591) + ')');
         }
     }
 
@@ -194,7 +194,7 @@ public class ModelCache7 {
         try {
             LoadingLayout.buffer.flush();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(6887) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(6887) + ')');
         }
     }
 
@@ -203,7 +203,7 @@ public class ModelCache7 {
             int componentId = vm.intStack[--vm.intSp];
             TimeFormat.popDataField(ScriptOps6.lookupComponent(componentId, (byte) -51), ModelCache6.sharedSlots[componentId >> 16], vm, 1226850164);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(19555) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19555) + ')');
         }
     }
 }

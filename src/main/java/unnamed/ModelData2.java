@@ -24,7 +24,7 @@ public class ModelData2 extends CacheBase {
                     flags[index] |= 32768;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(6743) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(6743) + ')');
         }
     }
 
@@ -41,7 +41,7 @@ public class ModelData2 extends CacheBase {
                 readOpcode(buffer, opcode, 1762846725);
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(6750) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(6750) + ')');
         }
     }
 
@@ -57,7 +57,7 @@ public class ModelData2 extends CacheBase {
                 return -1;
             return subValues[index][subIndex];
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(18311) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(18311) + ')');
         }
     }
 
@@ -80,7 +80,7 @@ public class ModelData2 extends CacheBase {
             stringbuilder.append(nameParts[nameParts.length - 1]);
             return stringbuilder.toString();
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-11093) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-11093) + ')');
         }
     }
 
@@ -94,7 +94,7 @@ public class ModelData2 extends CacheBase {
                 return null;
             return ChatSymbols.findByCode(ids[index], -1627067354);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(9984) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9984) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public class ModelData2 extends CacheBase {
                 return 0;
             return ids.length;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(6730) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(6730) + ')');
         }
     }
 
@@ -125,7 +125,7 @@ public class ModelData2 extends CacheBase {
             }
             return stringbuilder.toString();
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(16766) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(16766) + ')');
         }
     }
 
@@ -163,7 +163,7 @@ public class ModelData2 extends CacheBase {
             } else if (4 == opcode)
                 visible = false;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(6757) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(6757) + ')');
         }
     }
 
@@ -182,7 +182,7 @@ public class ModelData2 extends CacheBase {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(9970) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9970) + ')');
         }
     }
 }

@@ -57,7 +57,7 @@ public class ModelData4 {
       ctx.name = LinkedListIterator.linkCache.resolve(ctx.id, (short) -12386);
       return ctx;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-11066) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11066) + ')');
     }
 
   }
@@ -68,7 +68,7 @@ public class ModelData4 {
         vm.intStack[vm.intSp++] = IntState.owner2.settings.getValue(-2147059683);
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(19027) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(19027) + ')');
     }
   }
 
@@ -90,7 +90,7 @@ public class ModelData4 {
         }
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(16804) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(16804) + ')');
     }
   }
 }

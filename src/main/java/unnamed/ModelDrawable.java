@@ -24,7 +24,7 @@ public class ModelDrawable extends RenderableBase {
 			Connector connector = AnimationSet2.animations[animIndex];
 			LocalizedText.applyTileAction(connector.startX, connector.startY, connector.startZ, connector.origin.offsetX, connector.origin.offsetY, connector.span, modelKey, 0);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-12722) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12722) + ')');
 		}
 	}
 
@@ -33,7 +33,7 @@ public class ModelDrawable extends RenderableBase {
 		try {
 			return WeakCache.activeScene.lookup(modelKey, (byte) -37).isReady(706659093);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-12378) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12378) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public class ModelDrawable extends RenderableBase {
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.loading = false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(20275) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20275) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ModelDrawable extends RenderableBase {
 		try {
 			return GameApplet.timer.now(-489985044);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-13836) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13836) + ')');
 		}
 	}
 }

@@ -13,7 +13,7 @@ public class ModelEntity extends TileRegion {
       try {
          return this.model != null?this.model.getWidthPx():0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(23708) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23708) + ')');
       }
    }
 
@@ -40,7 +40,7 @@ public class ModelEntity extends TileRegion {
       try {
          return this.model == null?false:this.model.isLoaded();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(23586) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23586) + ')');
       }
    }
 
@@ -49,7 +49,7 @@ public class ModelEntity extends TileRegion {
       try {
          return this.model == null?true:!this.model.isBusy();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(23659) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23659) + ')');
       }
    }
 
@@ -92,7 +92,7 @@ public class ModelEntity extends TileRegion {
          // Always returns null. Drawing happens through setMesh above.
          return null;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(-14891) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14891) + ')');
       }
    }
 }

@@ -32,7 +32,7 @@ public class ModelGroupDef {
             this.readTag(buffer, opcode, (byte)2);
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(19873) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(19873) + ')');
       }
    }
 
@@ -84,7 +84,7 @@ public class ModelGroupDef {
 
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(19879) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(19879) + ')');
       }
    }
 
@@ -140,7 +140,7 @@ public class ModelGroupDef {
             }
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16044) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16044) + ')');
       }
    }
 
@@ -161,7 +161,7 @@ public class ModelGroupDef {
 
          return ready;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16002) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16002) + ')');
       }
    }
 
@@ -204,7 +204,7 @@ public class ModelGroupDef {
 
          return model;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16008) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16008) + ')');
       }
    }
 
@@ -230,7 +230,7 @@ public class ModelGroupDef {
             return loaded;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16038) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16038) + ')');
       }
    }
 
@@ -253,7 +253,7 @@ public class ModelGroupDef {
          // The high 16 bits of the component id select the interface.
          ComponentOps.pushNamed(ScriptUtil.pushConstant(componentId, (byte)36), Interfaces.loaded[componentId >> 16], vm, (byte)-37);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(11364) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11364) + ')');
       }
    }
 
@@ -274,7 +274,7 @@ public class ModelGroupDef {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10453) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10453) + ')');
       }
    }
 
@@ -286,7 +286,7 @@ public class ModelGroupDef {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16002) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16002) + ')');
       }
    }
 
@@ -298,7 +298,7 @@ public class ModelGroupDef {
          NameTable.timestamp = -1L;
          NameTable.pending = true;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-16038) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16038) + ')');
       }
    }
 }

@@ -16,7 +16,7 @@ public class ModelInfo {
 		try {
 			return this.targetId;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(2033) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2033) + ')');
 		}
 
 	}
@@ -25,7 +25,7 @@ public class ModelInfo {
 		try {
 			return this.stackable;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(2095) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2095) + ')');
 		}
 
 	}
@@ -34,7 +34,7 @@ public class ModelInfo {
 		try {
 			return this.sourceId;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(2198) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2198) + ')');
 		}
 
 	}
@@ -51,7 +51,7 @@ public class ModelInfo {
 			// Pushes 1 when allowed, otherwise 0.
 			vm.intStack[vm.intSp++] = Client.isAllowed(s, -1704738682) ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13423) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13423) + ')');
 		}
 	}
 }

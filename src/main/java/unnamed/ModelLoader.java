@@ -156,7 +156,7 @@ public class ModelLoader extends CacheNode {
 			player.renderPositioned(child, 0, -1119502581);
 			return child;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-16139) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-16139) + ')');
 		}
     }
 
@@ -207,7 +207,7 @@ public class ModelLoader extends CacheNode {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-11287) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-11287) + ')');
 		}
     }
 }

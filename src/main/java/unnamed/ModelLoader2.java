@@ -13,7 +13,7 @@ public class ModelLoader2 extends CacheBase {
       ModelLookup lookup = vm.useAlternate?vm.alternateScope:vm.defaultScope;
       ChatTypes.runEntry(lookup.entry, lookup.owner, vm, -1468199503);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(10227) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(10227) + ')');
     }
   }
 

@@ -19,7 +19,7 @@ public class ModelLookup {
             clear((byte) 38);
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(16093) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16093) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class ModelLookup {
             clear((byte) 92);
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(16439) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16439) + ')');
         }
     }
 
@@ -42,7 +42,7 @@ public class ModelLookup {
         try {
             return this.owner.getEntry(this.entry.slotId, (short) 10433);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(9564) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9564) + ')');
         }
     }
 
@@ -51,7 +51,7 @@ public class ModelLookup {
             this.owner = null;
             this.entry = null;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(16099) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16099) + ')');
         }
     }
 
@@ -62,7 +62,7 @@ public class ModelLookup {
         try {
             GameState.muted = vm.intStack[--vm.intSp] == 1;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(22476) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22476) + ')');
         }
     }
 
@@ -80,7 +80,7 @@ public class ModelLookup {
             raster.dispose(1538379056);
             return elapsed;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(16439) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16439) + ')');
         }
     }
 
@@ -89,7 +89,7 @@ public class ModelLookup {
             ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) 54);
             vm.intStack[vm.intSp++] = component.fieldValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(19133) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19133) + ')');
         }
     }
 
@@ -97,7 +97,7 @@ public class ModelLookup {
         try {
             vm.intStack[vm.intSp++] = (int) Client2.elapsedTicks >> 3;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(12505) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12505) + ')');
         }
     }
 
@@ -108,7 +108,7 @@ public class ModelLookup {
             vm.objectStack[vm.objectSp++] = Anim.resolve(entry, (byte) 14);
             vm.objectStack[vm.objectSp++] = TextEntryLookup.resolve(entry, -532801249);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(7343) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7343) + ')');
         }
     }
 
@@ -121,7 +121,7 @@ public class ModelLookup {
             SoundMixer.highQuality = highQuality;
             SoundMixer.lastCount = lastCount;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(9564) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9564) + ')');
         }
     }
 }

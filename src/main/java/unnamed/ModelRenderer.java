@@ -51,57 +51,57 @@ public class ModelRenderer extends BaseEffect {
         try {
             modelArchive = QuadInts.loadList("Model");
             TypedDefinition column2 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4141), 1135001419);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4141), 1135001419);
             TypedDefinition column3 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4305), -972656168);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4305), -972656168);
             TypedDefinition column1 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4324), 585215200);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4324), 585215200);
             TypedDefinition column0 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4351), -1873919067);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4351), -1873919067);
             TypedDefinition column4 =
-                modelArchive.requireNamedItem(StringTable.shared.get(3778), 43401113);
+                modelArchive.requireNamedItem(StringTable.instance.getString(3778), 43401113);
             TypedDefinition column5 =
-                modelArchive.requireNamedItem(StringTable.shared.get(3902), -706631042);
+                modelArchive.requireNamedItem(StringTable.instance.getString(3902), -706631042);
             TypedDefinition column7 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4021), 363843467);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4021), 363843467);
             TypedDefinition column8 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4036), 177108279);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4036), 177108279);
             TypedDefinition column9 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4052), -1871545778);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4052), -1871545778);
             TypedDefinition column10 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4069), 245551574);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4069), 245551574);
             TypedDefinition column11 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4376), 1373721238);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4376), 1373721238);
             TypedDefinition column12 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4383), -1112379488);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4383), -1112379488);
             TypedDefinition column13 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4393), 737015999);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4393), 737015999);
             TypedDefinition column14 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4407), -602820050);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4407), -602820050);
             TypedDefinition column6 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4421), -2130760607);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4421), -2130760607);
             TypedDefinition column16 =
-                modelArchive.requireNamedItem(StringTable.shared.get(4428), -893975178);
+                modelArchive.requireNamedItem(StringTable.instance.getString(4428), -893975178);
             TypedDefinition column15 =
-                modelArchive.requireNamedItem(StringTable.shared.get(3766), -1633360167);
-            frameIds[0] = modelArchive.getChildByName(StringTable.shared.get(4445), -128);
-            frameIds[1] = modelArchive.getChildByName(StringTable.shared.get(4451), -73);
-            frameIds[17] = modelArchive.getChildByName(StringTable.shared.get(4469), -78);
-            frameIds[18] = modelArchive.getChildByName(StringTable.shared.get(4486), -78);
+                modelArchive.requireNamedItem(StringTable.instance.getString(3766), -1633360167);
+            frameIds[0] = modelArchive.getChildByName(StringTable.instance.getString(4445), -128);
+            frameIds[1] = modelArchive.getChildByName(StringTable.instance.getString(4451), -73);
+            frameIds[17] = modelArchive.getChildByName(StringTable.instance.getString(4469), -78);
+            frameIds[18] = modelArchive.getChildByName(StringTable.instance.getString(4486), -78);
             // Rows 0–4 build three groups of five names from a prefix, the row number and a shared
             // suffix. These groups fill slots 2–6, 7–11 and 12–16.
             for (int row = 0; row <= 4; row++) {
                 frameIds[row + 2] =
                     modelArchive.getChildByName(
-                        StringTable.shared.get(4511) + row + StringTable.shared.get(4521),
+                        StringTable.instance.getString(4511) + row + StringTable.instance.getString(4521),
                         -123);
                 frameIds[row + 7] =
                     modelArchive.getChildByName(
-                        StringTable.shared.get(4533) + row + StringTable.shared.get(4521),
+                        StringTable.instance.getString(4533) + row + StringTable.instance.getString(4521),
                         -11);
                 frameIds[12 + row] =
                     modelArchive.getChildByName(
-                        StringTable.shared.get(4543) + row + StringTable.shared.get(4521),
+                        StringTable.instance.getString(4543) + row + StringTable.instance.getString(4521),
                         -25);
             }
             // Row r holds the resolved indices for frameIds[r]. Its 17 columns match PARAM_COUNT,
@@ -132,7 +132,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(4565) + ')');
+                StringTable.instance.getString(4565) + ')');
         }
     }
 
@@ -148,7 +148,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(21413) + ')');
+                StringTable.instance.getString(21413) + ')');
         }
     }
 
@@ -167,7 +167,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(-14944) + ')');
+                StringTable.instance.getString(-14944) + ')');
         }
     }
 
@@ -201,7 +201,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(21334) + ')');
+                StringTable.instance.getString(21334) + ')');
         }
     }
 
@@ -218,7 +218,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(21401) + ')');
+                StringTable.instance.getString(21401) + ')');
         }
     }
 
@@ -280,7 +280,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(21340) + ')');
+                StringTable.instance.getString(21340) + ')');
         }
     }
 
@@ -331,7 +331,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(21407) + ')');
+                StringTable.instance.getString(21407) + ')');
         }
     }
 
@@ -368,7 +368,7 @@ public class ModelRenderer extends BaseEffect {
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
-                StringTable.shared.get(21366) + ')');
+                StringTable.instance.getString(21366) + ')');
         }
     }
 }

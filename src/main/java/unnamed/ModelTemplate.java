@@ -54,7 +54,7 @@ public class ModelTemplate {
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(10760) + ')');
+					StringTable.instance.getString(10760) + ')');
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ModelTemplate {
 			GlyphFontCache.sendPacket(slot, 1525227442);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(14390) + ')');
+					StringTable.instance.getString(14390) + ')');
 		}
 	}
 }

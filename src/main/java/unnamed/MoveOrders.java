@@ -13,7 +13,7 @@ public class MoveOrders {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-13597) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13597) + ')');
 		}
 	}
 
@@ -54,7 +54,7 @@ public class MoveOrders {
 
 			applyOrder(x, y, true, order);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-13638) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13638) + ')');
 		}
 	}
 
@@ -88,7 +88,7 @@ public class MoveOrders {
 
 			return true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(9815) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9815) + ')');
 		}
 	}
 
@@ -108,7 +108,7 @@ public class MoveOrders {
 
 			return OrderPool.tileOrder;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-13625) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13625) + ')');
 		}
 	}
 
@@ -127,7 +127,7 @@ public class MoveOrders {
 
 			return OrderPool.directOrder;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-13631) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13631) + ')');
 		}
 	}
 
@@ -140,7 +140,7 @@ public class MoveOrders {
 
 			return OrderPool.pathOrder;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(6959) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6959) + ')');
 		}
 	}
 
@@ -154,7 +154,7 @@ public class MoveOrders {
 
 			return OrderPool.spanOrder;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(9926) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9926) + ')');
 		}
 	}
 
@@ -170,7 +170,7 @@ public class MoveOrders {
 
 			return OrderPool.repeatOrder;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(6829) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6829) + ')');
 		}
 	}
 
@@ -186,7 +186,7 @@ public class MoveOrders {
 
 			return OrderPool.unitOrder;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-10042) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10042) + ')');
 		}
 	}
 

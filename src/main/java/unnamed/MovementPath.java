@@ -39,7 +39,7 @@ public class MovementPath {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(23574) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(23574) + ')');
         }
     }
 
@@ -52,7 +52,7 @@ public class MovementPath {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-10975) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10975) + ')');
         }
     }
 
@@ -94,7 +94,7 @@ public class MovementPath {
                 current = next;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(23716) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(23716) + ')');
         }
     }
 
@@ -108,7 +108,7 @@ public class MovementPath {
                 model.shiftCoordinates(2);
             return context.createMesh(model, 2048, sceneFlags, 64, 768);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(7019) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(7019) + ')');
         }
     }
 
@@ -120,7 +120,7 @@ public class MovementPath {
         try {
             return (new Direction[] { Direction.WEST, Direction.ORIGIN, Direction.UP, Direction.EAST, Direction.NORTH, Direction.NONE, Direction.SOUTH, Direction.DOWN });
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(7019) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(7019) + ')');
         }
     }
 
@@ -131,7 +131,7 @@ public class MovementPath {
             // 16 bits pick the shared slot.
             ChatTypes.processStack(ValueConverter.lookupComponent(arg, (byte) 16), ModelCache6.sharedSlots[arg >> 16], vm, -1468199503);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(10661) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10661) + ')');
         }
     }
 
@@ -142,7 +142,7 @@ public class MovementPath {
                 return false;
             return true;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(6561) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(6561) + ')');
         }
     }
 }

@@ -24,7 +24,7 @@ public class NamedSource implements IndexedLookup {
 			}
 			return result;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9554) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9554) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class NamedSource implements IndexedLookup {
 			// Always returns the same shared instance, whatever is passed in.
 			return ScriptOpcodes8.secondaryInstance;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9454) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9454) + ')');
 		}
 	}
 
@@ -46,7 +46,7 @@ public class NamedSource implements IndexedLookup {
 		try {
 			return failed;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9535) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9535) + ')');
 		}
 	}
 
@@ -189,7 +189,7 @@ public class NamedSource implements IndexedLookup {
 				stream.enqueue(buffer, (byte) -12);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(13585) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13585) + ')');
 		}
 	}
 
@@ -198,7 +198,7 @@ public class NamedSource implements IndexedLookup {
 			int value = buffer.readIntAlt(-17);
 			return new VmStackOps(value);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9554) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9554) + ')');
 		}
 	}
 
@@ -207,7 +207,7 @@ public class NamedSource implements IndexedLookup {
 			if (FeatureFlags.isEnabled(-81173133))
 				NodeHashTable.addToPending(new ScriptOpcodes6(), (byte) 0);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-9554) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9554) + ')');
 		}
 	}
 }

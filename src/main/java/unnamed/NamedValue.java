@@ -12,7 +12,7 @@ public class NamedValue extends Operation {
 			id = buffer.readIntAlt(-78);
 			text = buffer.readCString(951209118);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(-10509) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10509) + ')');
 		}
 	}
 	
@@ -22,7 +22,7 @@ public class NamedValue extends Operation {
 			// Stores the text under this entry's id.
 			table.setStringProperty(id, text, (byte) 24);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.lookup(-10418) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10418) + ')');
 		}
 	}
 	

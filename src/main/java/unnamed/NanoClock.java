@@ -10,7 +10,7 @@ public class NanoClock {
 			return System.nanoTime();
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(-14312) + ')');
+					StringTable.instance.getString(-14312) + ')');
 		}
 	}
 
@@ -25,7 +25,7 @@ public class NanoClock {
 					-2096631087);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(19350) + ')');
+					StringTable.instance.getString(19350) + ')');
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 			stopRequested = false;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(9184) + ')');
+					StringTable.instance.getString(9184) + ')');
 		}
 	}
 
@@ -170,7 +170,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(-10091) + ')');
+					StringTable.instance.getString(-10091) + ')');
 		}
 	}
 }

@@ -46,7 +46,7 @@ public final class NodeCache {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1411) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1411) + ')');
 		}
 	}
 
@@ -64,7 +64,7 @@ public final class NodeCache {
 
 			return count;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(-14607) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14607) + ')');
 		}
 	}
 
@@ -104,7 +104,7 @@ public final class NodeCache {
 				}
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1478) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1478) + ')');
 		}
 	}
 
@@ -132,7 +132,7 @@ public final class NodeCache {
 			entry.accessTime = 0L;
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1393) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1393) + ')');
 		}
 	}
 
@@ -164,7 +164,7 @@ public final class NodeCache {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(2707) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2707) + ')');
 		}
 	}
 
@@ -174,7 +174,7 @@ public final class NodeCache {
 			this.table.clear((byte) -88);
 			this.freeSpace = -1846372093 * this.capacity;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1287) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1287) + ')');
 		}
 	}
 
@@ -182,7 +182,7 @@ public final class NodeCache {
 		try {
 			return this.capacity;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(-10825) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10825) + ')');
 		}
 	}
 
@@ -198,7 +198,7 @@ public final class NodeCache {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(-10786) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10786) + ')');
 		}
 	}
 
@@ -223,7 +223,7 @@ public final class NodeCache {
 
 			return null;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(15887) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(15887) + ')');
 		}
 	}
 
@@ -248,7 +248,7 @@ public final class NodeCache {
 
 			return null;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(15881) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(15881) + ')');
 		}
 	}
 
@@ -256,7 +256,7 @@ public final class NodeCache {
 		try {
 			return this.freeSpace * 1177262507;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(-10819) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10819) + ')');
 		}
 	}
 
@@ -265,7 +265,7 @@ public final class NodeCache {
 			CacheNode2 node = (CacheNode2) this.table.find(key);
 			this.removeNode(node, -1811015164);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1417) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1417) + ')');
 		}
 	}
 
@@ -274,7 +274,7 @@ public final class NodeCache {
 			// Every entry costs 1 here, so capacity acts as an entry count.
 			this.put(object, key, 1, (byte) -117);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1387) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1387) + ')');
 		}
 	}
 
@@ -287,7 +287,7 @@ public final class NodeCache {
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.loginPending = false;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(19569) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19569) + ')');
 		}
 	}
 
@@ -295,7 +295,7 @@ public final class NodeCache {
 		try {
 			return new LocShape[]{LocShape.SHAPE_10, LocShape.SHAPE_33, LocShape.SHAPE_9, LocShape.SHAPE_34, LocShape.SHAPE_3, LocShape.SHAPE_MINUS_3, LocShape.SHAPE_32, LocShape.SHAPE_20, LocShape.SHAPE_2, LocShape.SHAPE_31, LocShape.SHAPE_MINUS_2, LocShape.SHAPE_30, LocShape.SHAPE_38, LocShape.SHAPE_21};
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1478) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1478) + ')');
 		}
 	}
 
@@ -321,7 +321,7 @@ public final class NodeCache {
 				return total;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(1411) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1411) + ')');
 		}
 	}
 
@@ -331,7 +331,7 @@ public final class NodeCache {
 			int operand = vm.constantPool[vm.pc];
 			vm.intStack[vm.intSp++] = ((ActorRef) vm.script).runtime.lookup(operand, -966489489);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, Strings.table.getString(22206) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22206) + ')');
 		}
 	}
 }

@@ -43,7 +43,7 @@ public final class NodeHashTable {
 	         scanNode = null;
 	         return null;
 	     } catch (RuntimeException e) {
-	         throw ErrorHelper.wrapException(e, StringTable.instance.lookup(9326) + ')');
+	         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9326) + ')');
 	     }
 	 }
 	 
@@ -69,7 +69,7 @@ public final class NodeHashTable {
 	        scanNode = null;
 	        return null;
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(24735) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(24735) + ')');
 	    }
 	}
 	 
@@ -92,7 +92,7 @@ public final class NodeHashTable {
 
 	        return count;
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(-16946) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16946) + ')');
 	    }
 	}
 	
@@ -110,7 +110,7 @@ public final class NodeHashTable {
 
 		    return count;
 		} catch (RuntimeException runtimeexception) {
-		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(-16940) + ')');
+		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16940) + ')');
 		}
 	}
 	
@@ -119,7 +119,7 @@ public final class NodeHashTable {
 	        cursorIndex = 0;
 	        return nextNode((byte) -79);
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(-13908) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13908) + ')');
 	    }
 	}
 
@@ -153,7 +153,7 @@ public final class NodeHashTable {
 	            return result;
 	        } while (true);
 	    } catch (RuntimeException runtimeexception) {
-	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(-13921) + ')');
+	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-13921) + ')');
 	    }
 	}
 	 
@@ -190,7 +190,7 @@ public final class NodeHashTable {
 
 	        node.key = key;
 	    } catch (RuntimeException runtimeexception) {
-	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(24729) + ')');
+	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24729) + ')');
 	    }
 	}
 	
@@ -205,7 +205,7 @@ public final class NodeHashTable {
 
 	        vm.objectStack[vm.objectSp++] = pushedStr;
 	    } catch (RuntimeException runtimeexception) {
-	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(13542) + ')');
+	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13542) + ')');
 	    }
 	}
 	
@@ -217,7 +217,7 @@ public final class NodeHashTable {
 
 	        PingEventDispatcher.instance.listeners.add(sink);
 	    } catch (RuntimeException runtimeexception) {
-	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(24729) + ')');
+	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(24729) + ')');
 	    }
 	}
 	
@@ -232,7 +232,7 @@ public final class NodeHashTable {
 	            SlotType.SLOT_POS_TWO
 	        };
 	    } catch (RuntimeException runtimeexception) {
-	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(9326) + ')');
+	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9326) + ')');
 	    }
 	}
 	
@@ -243,7 +243,7 @@ public final class NodeHashTable {
 	            ((long) timestamp << 32) | id
 	        ).submit(-777100649);
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(14039) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(14039) + ')');
 	    }
 	}	
 }

@@ -38,7 +38,7 @@ public final class NodeHashTable2 implements Iterable {
          this.probe = null;
          this.current = null;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(1293) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1293) + ')');
       }
    }
 
@@ -65,7 +65,7 @@ public final class NodeHashTable2 implements Iterable {
          this.probe = null;
          return null;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(1268) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1268) + ')');
       }
    }
 
@@ -94,7 +94,7 @@ public final class NodeHashTable2 implements Iterable {
             return null;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(2958) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(2958) + ')');
       }
    }
 
@@ -115,7 +115,7 @@ public final class NodeHashTable2 implements Iterable {
 
          return count;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(8053) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8053) + ')');
       }
    }
 
@@ -143,7 +143,7 @@ public final class NodeHashTable2 implements Iterable {
             return node;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(23138) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23138) + ')');
       }
    }
 
@@ -152,7 +152,7 @@ public final class NodeHashTable2 implements Iterable {
       try {
          return new NodeIterator(this);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(167) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(167) + ')');
       }
    }
 
@@ -165,7 +165,7 @@ public final class NodeHashTable2 implements Iterable {
          this.iterIndex = 0;
          return this.next((byte)67);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(23165) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23165) + ')');
       }
    }
 
@@ -186,7 +186,7 @@ public final class NodeHashTable2 implements Iterable {
          node.next.prev = node;
          node.key = key;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(1405) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1405) + ')');
       }
    }
 
@@ -246,7 +246,7 @@ public final class NodeHashTable2 implements Iterable {
          spawned.I(localX, localY, ScriptOpcodes2.getTileFlags(localX, localY, Owner.B, -968708982) - floor, Client2.WD + originX, 1068285759);
          Client2.NB.I(new ModelLoader2(spawned));
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.I_2.I(-11530) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11530) + ')');
       }
    }
 }

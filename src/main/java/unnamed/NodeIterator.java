@@ -54,7 +54,7 @@ public class NodeIterator implements Iterator {
 
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(212) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(212) + ')');
         }
     }
 
@@ -68,7 +68,7 @@ public class NodeIterator implements Iterator {
             this.index = 1;
             this.append = null;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(180) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(180) + ')');
         }
     }
 
@@ -90,7 +90,7 @@ public class NodeIterator implements Iterator {
                 append = null;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(186) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(186) + ')');
         }
     }
 
@@ -120,7 +120,7 @@ public class NodeIterator implements Iterator {
                 return node;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(203) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(203) + ')');
         }
     }
 
@@ -132,7 +132,7 @@ public class NodeIterator implements Iterator {
             this.reset(-751580615);
             return (CacheNode)this.next();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(10520) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10520) + ')');
         }
     }
 
@@ -428,7 +428,7 @@ public class NodeIterator implements Iterator {
                                 extraPai.writeString(Client2.additionalInfo, 2119355084);
                             }
 
-                            extraPai.writeByte(GameShell.parameters.contains(StringTable.table.get(19003), 1302159774) ? 1 : 0);
+                            extraPai.writeByte(GameShell.parameters.contains(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
                             extraPai.writeByte(Client2.jsEnabled ? 1 : 0);
                             extraPai.writeByte(Client2.launcherFlag ? 1 : 0);
                             extraPai.writeByte(LoginOptions.mode);
@@ -446,8 +446,8 @@ public class NodeIterator implements Iterator {
                                 byte[] macaddr = localNetworkInterface.getHardwareAddress();
                                 StringBuilder stringFormat = new StringBuilder();
                                 for (int i = 0; i < macaddr.length; i++) {
-                                    stringFormat.append(String.format(StringTable.table.get(-10298), Byte.valueOf(macaddr[i]),
-                                            i < macaddr.length - 1 ? StringTable.table.get(13394) : ""));
+                                    stringFormat.append(String.format(StringTable.instance.getString(-10298), Byte.valueOf(macaddr[i]),
+                                            i < macaddr.length - 1 ? StringTable.instance.getString(13394) : ""));
                                 }
 
                                 macAddress = stringFormat.toString();
@@ -510,8 +510,8 @@ public class NodeIterator implements Iterator {
                                 byte[] macaddr = localNetworkInterface.getHardwareAddress();
                                 StringBuilder stringFormat = new StringBuilder();
                                 for (int i = 0; i < macaddr.length; i++) {
-                                    stringFormat.append(String.format(StringTable.table.get(-10298), Byte.valueOf(macaddr[i]),
-                                            i < macaddr.length - 1 ? StringTable.table.get(13394) : ""));
+                                    stringFormat.append(String.format(StringTable.instance.getString(-10298), Byte.valueOf(macaddr[i]),
+                                            i < macaddr.length - 1 ? StringTable.instance.getString(13394) : ""));
                                 }
 
                                 macAddress = stringFormat.toString();
@@ -776,18 +776,18 @@ public class NodeIterator implements Iterator {
                             // ignored too.
                             if (Client2.member && !Client2.subscribed || Client2.showNotice) {
                                 try {
-                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.table.get(-10291), (short) 11786);
+                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.instance.getString(-10291), (short) 11786);
                                 } catch (Throwable e) {
                                     if (Client2.canShowDocument) {
                                         try {
-                                            ResourceEntry.applet.getAppletContext().showDocument(new URL(ResourceEntry.applet.getCodeBase(), StringTable.table.get(-10287)), StringTable.table.get(-10278));
+                                            ResourceEntry.applet.getAppletContext().showDocument(new URL(ResourceEntry.applet.getCodeBase(), StringTable.instance.getString(-10287)), StringTable.instance.getString(-10278));
                                         } catch (Exception ignored) {
                                         }
                                     }
                                 }
                             } else {
                                 try {
-                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.table.get(-10274), (short) 10429);
+                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.instance.getString(-10274), (short) 10429);
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -866,7 +866,7 @@ public class NodeIterator implements Iterator {
                                 }
 
                                 if (responseCode != ScriptOpcodes5.activeScript.inBuffer.position) {
-                                    throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.table.get(2964) + responseCode);
+                                    throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.instance.getString(2964) + responseCode);
                                 }
 
                                 ScriptOpcodes5.activeScript.currentPacket = null;
@@ -900,7 +900,7 @@ public class NodeIterator implements Iterator {
                                 // SettingDefaults.decode has to consume exactly packetSize bytes;
                                 // a mismatch throws.
                                 if (ScriptOpcodes5.activeScript.inBuffer.position != responseCode) {
-                                    throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.table.get(2964) + responseCode);
+                                    throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.instance.getString(2964) + responseCode);
                                 }
 
                                 ScriptOpcodes5.activeScript.currentPacket = null;
@@ -930,7 +930,7 @@ public class NodeIterator implements Iterator {
 
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(-10268) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10268) + ')');
         }
     }
 
@@ -971,7 +971,7 @@ public class NodeIterator implements Iterator {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(6627) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(6627) + ')');
         }
     }
 }

@@ -25,7 +25,7 @@ public class NodeRing2 {
       node.prev.next = node;
       node.next.prev = node;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(5890) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5890) + ')');
     }
   }
 
@@ -42,7 +42,7 @@ public class NodeRing2 {
         return node;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(5938) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5938) + ')');
     }
   }
 
@@ -64,7 +64,7 @@ public class NodeRing2 {
         target.head.prev = tail;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-13550) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13550) + ')');
     }
   }
 
@@ -74,7 +74,7 @@ public class NodeRing2 {
       if (this.head != this.head.next)
         spliceFrom(list, this.head.next, (byte) -5);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-13556) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13556) + ')');
     }
   }
 
@@ -82,7 +82,7 @@ public class NodeRing2 {
     try {
       return stepForward(null, 65280);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(5902) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5902) + ')');
     }
   }
 
@@ -102,7 +102,7 @@ public class NodeRing2 {
       this.cursor = node.prev;
       return node;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-13351) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13351) + ')');
     }
   }
 
@@ -110,7 +110,7 @@ public class NodeRing2 {
     try {
       return new LinkedNodeIterator(this);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(300) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(300) + ')');
     }
   }
 
@@ -118,7 +118,7 @@ public class NodeRing2 {
     try {
       return stepBackward(null, (byte) 4);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-13357) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13357) + ')');
     }
   }
 
@@ -127,7 +127,7 @@ public class NodeRing2 {
     try {
       return super.equals(obj);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(289) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(289) + ')');
     }
   }
 
@@ -136,7 +136,7 @@ public class NodeRing2 {
     try {
       return super.hashCode();
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(276) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(276) + ')');
     }
   }
 
@@ -153,7 +153,7 @@ public class NodeRing2 {
         node.unlink(-1460969981);
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(1342) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(1342) + ')');
     }
   }
 
@@ -174,7 +174,7 @@ public class NodeRing2 {
         return node;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(5896) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5896) + ')');
     }
   }
 
@@ -195,7 +195,7 @@ public class NodeRing2 {
         return node;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(5908) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5908) + ')');
     }
   }
 
@@ -215,7 +215,7 @@ public class NodeRing2 {
         return false;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-10942) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10942) + ')');
     }
   }
 
@@ -235,7 +235,7 @@ public class NodeRing2 {
         return node;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-13363) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13363) + ')');
     }
   }
 
@@ -253,7 +253,7 @@ public class NodeRing2 {
 
       return i;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(5914) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5914) + ')');
     }
   }
 
@@ -268,7 +268,7 @@ public class NodeRing2 {
         vm.intStack[vm.intSp++] = 0;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(14845) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(14845) + ')');
     }
   }
 
@@ -297,7 +297,7 @@ public class NodeRing2 {
         }
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-13550) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13550) + ')');
     }
   }
 
@@ -309,7 +309,7 @@ public class NodeRing2 {
       scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
       DefinitionReader.opSetText(scope.entry, scope.owner, vm, -638652080);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(17420) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(17420) + ')');
     }
   }
 }

@@ -23,7 +23,7 @@ public class Notifier {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.messages.get(23251) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23251) + ')');
         }
     }
 
@@ -42,7 +42,7 @@ public class Notifier {
                 this.readField(buffer, opcode, (byte) -92);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.messages.get(23245) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23245) + ')');
         }
     }
 
@@ -65,7 +65,7 @@ public class Notifier {
                 return entry;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.messages.get(23239) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23239) + ')');
         }
     }
 
@@ -96,7 +96,7 @@ public class Notifier {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.messages.get(-15141) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-15141) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public class Notifier {
         try {
             return HeapNode.canInteract(matcher, (ActivityAdapter) null, (byte) -87);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.messages.get(-16381) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-16381) + ')');
         }
     }
 
@@ -121,14 +121,14 @@ public class Notifier {
                     if (source != null) {
                         // 1001 is ActionEvent.ACTION_PERFORMED. Any exception from posting is
                         // dropped, and a null source posts nothing.
-                        ScriptState.eventQueue.postEvent(new ActionEvent(source, 1001, Strings.messages.get(9192)));
+                        ScriptState.eventQueue.postEvent(new ActionEvent(source, 1001, StringTable.instance.getString(9192)));
                     }
                 } catch (Exception ignored) {
                 }
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.messages.get(9198) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(9198) + ')');
         }
     }
 }

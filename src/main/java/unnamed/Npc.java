@@ -298,7 +298,7 @@ public class Npc extends Actor {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-12459) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12459) + ')');
       }
    }
 
@@ -426,7 +426,7 @@ public class Npc extends Actor {
             return result;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-14673) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14673) + ')');
       }
    }
 
@@ -452,7 +452,7 @@ public class Npc extends Actor {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-14665) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14665) + ')');
       }
    }
 
@@ -548,7 +548,7 @@ public class Npc extends Actor {
             return true;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-14657) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14657) + ')');
       }
    }
 
@@ -573,7 +573,7 @@ public class Npc extends Actor {
 
          return result;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(14568) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14568) + ')');
       }
    }
 
@@ -614,7 +614,7 @@ public class Npc extends Actor {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-12047) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12047) + ')');
       }
    }
 
@@ -644,7 +644,7 @@ public class Npc extends Actor {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-17625) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-17625) + ')');
       }
    }
 
@@ -671,7 +671,7 @@ public class Npc extends Actor {
          this.pathZ[0] = tileZ;
          this.pathTypes[0] = type;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-12039) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12039) + ')');
       }
    }
 
@@ -686,7 +686,7 @@ public class Npc extends Actor {
             return super.getStance();
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(9932) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9932) + ')');
       }
    }
 
@@ -699,7 +699,7 @@ public class Npc extends Actor {
       try {
          this.setOverlay(text, textColor, textEffect, ColorLookup.nanosPerTick((byte)6) * NodeHashTable2.defaultValue.messageDuration, (byte)-79);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-11101) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11101) + ')');
       }
    }
 
@@ -716,7 +716,7 @@ public class Npc extends Actor {
       try {
          throw new IllegalStateException();
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(24106) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24106) + ')');
       }
    }
 
@@ -725,7 +725,7 @@ public class Npc extends Actor {
       try {
          throw new IllegalStateException();
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(23974) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23974) + ')');
       }
    }
 
@@ -734,7 +734,7 @@ public class Npc extends Actor {
       try {
          return NodeHashTable2.defaultValue.pathFlag;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-14984) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14984) + ')');
       }
    }
 
@@ -742,7 +742,7 @@ public class Npc extends Actor {
       try {
          return useName ? this.name : this.baseName;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(10311) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10311) + ')');
       }
    }
 
@@ -759,7 +759,7 @@ public class Npc extends Actor {
             return this.overlay;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(16211) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16211) + ')');
       }
    }
 
@@ -812,7 +812,7 @@ public class Npc extends Actor {
             return false;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-13267) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13267) + ')');
       }
    }
 
@@ -820,7 +820,7 @@ public class Npc extends Actor {
       try {
          return this.model != null;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-15243) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-15243) + ')');
       }
    }
 
@@ -839,7 +839,7 @@ public class Npc extends Actor {
             }
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(-14517) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14517) + ')');
       }
    }
 
@@ -848,7 +848,7 @@ public class Npc extends Actor {
       try {
          return this.speedValue;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.instance.get(7066) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7066) + ')');
       }
    }
 }

@@ -10,16 +10,16 @@ public class NumberSeparators {
 	static String stringValueB;
 	static String stringValueD;
 	static String stringValueF;
-	static String stringValueJ = Strings.table.get(25382);
+	static String stringValueJ = StringTable.instance.getString(25382);
 	static String stringValueS;
 	static {
-		stringValueD = Strings.table.get(37);
-		stringValue3 = Strings.table.get(20620);
-		stringValueB = Strings.table.get(20623);
-		stringValueC = Strings.table.get(25387);
-		stringValueF = Strings.table.get(25390);
-		stringValueZ = Strings.table.get(14124);
-		stringValueS = Strings.table.get(25400);
+		stringValueD = StringTable.instance.getString(37);
+		stringValue3 = StringTable.instance.getString(20620);
+		stringValueB = StringTable.instance.getString(20623);
+		stringValueC = StringTable.instance.getString(25387);
+		stringValueF = StringTable.instance.getString(25390);
+		stringValueZ = StringTable.instance.getString(14124);
+		stringValueS = StringTable.instance.getString(25400);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class NumberSeparators {
 					.readOperand((byte) 51);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(
-					runtimeexception, Strings.table.get(6789) + ')');
+					runtimeexception, StringTable.instance.getString(6789) + ')');
 		}
 	}
 
@@ -150,7 +150,7 @@ public class NumberSeparators {
 			return 0;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(
-					runtimeexception, (Strings.table.get(10085) + ')'));
+					runtimeexception, (StringTable.instance.getString(10085) + ')'));
 		}
 	}
 
@@ -168,7 +168,7 @@ public class NumberSeparators {
 			return null;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(
-					runtimeexception, Strings.table.get(6764) + ')');
+					runtimeexception, StringTable.instance.getString(6764) + ')');
 		}
 	}
 
@@ -181,7 +181,7 @@ public class NumberSeparators {
 					.get(id).flag ? 1 : 0);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(
-					runtimeexception, Strings.table.get(13367) + ')');
+					runtimeexception, StringTable.instance.getString(13367) + ')');
 		}
 	}
 }

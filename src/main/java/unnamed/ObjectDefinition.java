@@ -43,7 +43,7 @@ public class ObjectDefinition {
                 buffer.readSmartNullable(0);
             }
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(24914)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(24914)) + ')');
         }
     }
 
@@ -60,7 +60,7 @@ public class ObjectDefinition {
                 readField(buffer, opcode, 1312976368);
             }
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(24908)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(24908)) + ')');
         }
     }
 
@@ -70,7 +70,7 @@ public class ObjectDefinition {
             ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) 55);
             vm.intStack[vm.intSp++] = component.resultValue;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(14633)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(14633)) + ')');
         }
     }
 
@@ -84,7 +84,7 @@ public class ObjectDefinition {
 
             vm.objectStack[vm.objectSp++] = text;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(11257)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(11257)) + ')');
         }
     }
 
@@ -93,7 +93,7 @@ public class ObjectDefinition {
             // Handler group 14 is fixed; only the slot varies.
             ScriptOps10.getHandler(14, slot).activate(-1882192793);
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(14689)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(14689)) + ')');
         }
     }
 
@@ -105,7 +105,7 @@ public class ObjectDefinition {
             // slot 5.
             ComponentFieldOps.popIntoField(component, ModelCache6.sharedSlots[index >> 16], stack, 924787839);
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(19112)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(19112)) + ')');
         }
     }
 }

@@ -97,7 +97,7 @@ public class ObjectDefinition2 {
 				applyOpcode(buffer, opcode, (short) 3276);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21448) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21448) + ')');
 		}
 	}
 
@@ -247,7 +247,7 @@ public class ObjectDefinition2 {
 				isInteractive = true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21454) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21454) + ')');
 		}
 	}
 
@@ -310,7 +310,7 @@ public class ObjectDefinition2 {
 			colourDelta = colourBase - colourTarget;
 			rotationRange = rotationBase - rotationStart;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21442) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21442) + ')');
 		}
 	}
 
@@ -337,7 +337,7 @@ public class ObjectDefinition2 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-15202) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15202) + ')');
 		}
 	}
 
@@ -348,7 +348,7 @@ public class ObjectDefinition2 {
 			LinkableEntry.pendingQueue.drain(1028697182);
 			LinkableEntry.dispatchQueue.drain(1342386694);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-10236) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10236) + ')');
 		}
 	}
 }

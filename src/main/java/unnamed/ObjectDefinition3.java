@@ -209,10 +209,10 @@ public class ObjectDefinition3 {
                     this.vertexGroups[slot][part] = buffer.readShort(1788063911);
                 }
             } else {
-                System.out.println(StringTable.strings.get(6835) + opcode);
+                System.out.println(StringTable.instance.getString(6835) + opcode);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(6852) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(6852) + ')');
         }
     }
 
@@ -237,7 +237,7 @@ public class ObjectDefinition3 {
                 return this.modelIds[index];
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-12983) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12983) + ')');
         }
     }
 
@@ -261,7 +261,7 @@ public class ObjectDefinition3 {
                 return false;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-12944) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12944) + ')');
         }
     }
 
@@ -305,7 +305,7 @@ public class ObjectDefinition3 {
             }
             return result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-12360) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12360) + ')');
         }
     }
 
@@ -358,7 +358,7 @@ public class ObjectDefinition3 {
                 return this.append;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-16050) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16050) + ')');
         }
     }
 
@@ -419,7 +419,7 @@ public class ObjectDefinition3 {
                 this.decodeField(buffer, opcode, -247907698);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(6829) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(6829) + ')');
         }
     }
 
@@ -442,7 +442,7 @@ public class ObjectDefinition3 {
                 GameApplet.sendChatMessage(type, first, second, 600657777);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(9570) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9570) + ')');
         }
     }
 
@@ -453,7 +453,7 @@ public class ObjectDefinition3 {
         try {
             ScriptExecutor.pendingCount = 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(18215) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18215) + ')');
         }
     }
 
@@ -462,7 +462,7 @@ public class ObjectDefinition3 {
             // The cast truncates toward zero, so t = 0.9 passes 0.
             return ColorShade.blend(a, b, (int) t, 1963059640);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(21267) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21267) + ')');
         }
     }
 
@@ -474,7 +474,7 @@ public class ObjectDefinition3 {
             ScriptRuntime.loadAndPlay(656179282);
             Client2.loading = false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(21831) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21831) + ')');
         }
     }
 
@@ -485,7 +485,7 @@ public class ObjectDefinition3 {
             // Replaces the popped key with its lookup result, so the stack depth is unchanged.
             vm.intStack[vm.intSp++] = IntState.owner2.table.lookup(key, 1352882135);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(20768) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20768) + ')');
         }
     }
 
@@ -502,7 +502,7 @@ public class ObjectDefinition3 {
             // Queued lines are processed only after any pause from an earlier line has elapsed.
             if (ScriptUtil2.cursor != -1 && BufferType.lastTimestamp < Clock.now((byte) 1)) {
                 for (int index = ScriptUtil2.cursor; index < ScriptUtil2.nameStack.length; index++) {
-                    if (ScriptUtil2.nameStack[index].startsWith(StringTable.strings.get(15732))) {
+                    if (ScriptUtil2.nameStack[index].startsWith(StringTable.instance.getString(15732))) {
                         int delaySeconds = 5;
                         try {
                             // The text after index 6 is read as seconds; if it does not parse, 5
@@ -510,7 +510,7 @@ public class ObjectDefinition3 {
                             delaySeconds = Integer.parseInt(ScriptUtil2.nameStack[index].substring(6));
                         } catch (Exception ignored) {
                         }
-                        ResourceLoader2.logMessage(StringTable.strings.get(15738) + delaySeconds + StringTable.strings.get(15751), 270683370);
+                        ResourceLoader2.logMessage(StringTable.instance.getString(15738) + delaySeconds + StringTable.instance.getString(15751), 270683370);
                         // Resume after this line once the pause expires.
                         ScriptUtil2.cursor = index + 1;
                         BufferType.lastTimestamp = Clock.now((byte) 1) + 1000 * delaySeconds;
@@ -599,7 +599,7 @@ public class ObjectDefinition3 {
                     ScriptUtil2.stackTop--;
                     ScriptOpcode.selectNthLine(1763987987);
                     ScriptUtil2.sequence = ScriptUtil2.text.length();
-                } else if (CharClassifier.isPrintable(keyChar, (short) 160) || StringTable.strings.get(1225).indexOf(keyChar) != -1) {
+                } else if (CharClassifier.isPrintable(keyChar, (short) 160) || StringTable.instance.getString(1225).indexOf(keyChar) != -1) {
                     // Inserts the character at the cursor and moves the cursor past it.
                     ScriptUtil2.text = ScriptUtil2.text.substring(0, ScriptUtil2.sequence) + Client2.events[index].getChar((byte) 9) + ScriptUtil2.text.substring(ScriptUtil2.sequence);
                     ScriptUtil2.sequence++;
@@ -609,7 +609,7 @@ public class ObjectDefinition3 {
             Client2.inputCount = 0;
             ScriptOpcodes5.markAllRegionsDirty(2005471811);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-8852) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8852) + ')');
         }
     }
 }

@@ -62,7 +62,7 @@ public class ObjectDefinition4 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(7807) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7807) + ')');
       }
    }
 
@@ -243,7 +243,7 @@ public class ObjectDefinition4 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(7813) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7813) + ')');
       }
    }
 
@@ -272,7 +272,7 @@ public class ObjectDefinition4 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(7801) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7801) + ')');
       }
    }
 
@@ -334,7 +334,7 @@ public class ObjectDefinition4 {
             return true;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(7789) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7789) + ')');
       }
    }
 
@@ -358,7 +358,7 @@ public class ObjectDefinition4 {
             return model;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15364) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15364) + ')');
       }
    }
 
@@ -408,7 +408,7 @@ public class ObjectDefinition4 {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(22367) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22367) + ')');
       }
    }
 
@@ -430,7 +430,7 @@ public class ObjectDefinition4 {
             return model;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15418) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15418) + ')');
       }
    }
 
@@ -451,7 +451,7 @@ public class ObjectDefinition4 {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(22361) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22361) + ')');
       }
    }
 
@@ -461,7 +461,7 @@ public class ObjectDefinition4 {
          frame.intSp -= 5;
          TextureLoader.update(frame.intStack[frame.intSp], frame.intStack[frame.intSp + 1], frame.intStack[2 + frame.intSp], frame.intStack[3 + frame.intSp], false, frame.intStack[frame.intSp + 4], 2026903657);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(16389) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16389) + ')');
       }
    }
 
@@ -471,7 +471,7 @@ public class ObjectDefinition4 {
          // Replaces the popped index with the looked-up value.
          frame.intStack[frame.intSp++] = AudioConfig.loader.get(idx, 614874976).value;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(22089) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22089) + ')');
       }
    }
 
@@ -491,7 +491,7 @@ public class ObjectDefinition4 {
 
          return null;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(7813) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7813) + ')');
       }
    }
 
@@ -501,7 +501,7 @@ public class ObjectDefinition4 {
          SimpleLevel.setSystemTime(time);
          return PriorityRules.values.get(1);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(22221) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22221) + ')');
       }
    }
 
@@ -512,7 +512,7 @@ public class ObjectDefinition4 {
          GameState.activeMode = -1;
          ClearHelper.clear(65536);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-13440) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13440) + ')');
       }
    }
 
@@ -527,7 +527,7 @@ public class ObjectDefinition4 {
          SceneRenderer3.sharedCache.clear((byte)14);
          ScriptOpcodes5.markAllRegionsDirty(658986741);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(19064) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19064) + ')');
       }
    }
 
@@ -537,7 +537,7 @@ public class ObjectDefinition4 {
          // Pops an int index and pushes the result onto the object stack.
          frame.objectStack[frame.objectSp++] = RenderHost.platform.get(idx).value;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(16841) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16841) + ')');
       }
    }
 }

@@ -212,7 +212,7 @@ public class ObjectDefinition5 {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(16518) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(16518) + ')');
         }
     }
 
@@ -485,7 +485,7 @@ public class ObjectDefinition5 {
             storedInts = readIntArray(buf, 1866337228);
             valueArray = readIntArray(buf, 1808578494);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(11855) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(11855) + ')');
         }
     }
 
@@ -518,7 +518,7 @@ public class ObjectDefinition5 {
                 // Every part of the filter text must parse as an int, or parseInt throws and the
                 // error is wrapped below. For example, parts 7, 3 and 9 drop a list with tag 7
                 // whose first value is 3 or 9.
-                String[] parts = TextSettings.statusText.split(StringPool.instance.get(11867));
+                String[] parts = TextSettings.statusText.split(StringTable.instance.getString(11867));
                 int[] ids = new int[parts.length];
                 for(int index = 0; index < ids.length; index++) {
                     ids[index] = Integer.parseInt(parts[index]);
@@ -537,7 +537,7 @@ public class ObjectDefinition5 {
                 return values;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(11870) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11870) + ')');
         }
     }
 
@@ -549,7 +549,7 @@ public class ObjectDefinition5 {
             lookupMissed = obj == null;
             return obj;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(-16400) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16400) + ')');
         }
     }
 
@@ -562,7 +562,7 @@ public class ObjectDefinition5 {
             lookupMissed = resource == null;
             return resource;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(14135) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(14135) + ')');
         }
     }
 
@@ -578,7 +578,7 @@ public class ObjectDefinition5 {
             if(sceneModelCache != null)
             	sceneModelCache.apply(raster, flags, faces, cells, false);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(-16188) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16188) + ')');
         }
     }
 
@@ -600,7 +600,7 @@ public class ObjectDefinition5 {
 
             actions[idx] = value;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(14709) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(14709) + ')');
         }
     }
 
@@ -661,7 +661,7 @@ public class ObjectDefinition5 {
             smallCache.put(created, key);
             return created;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(7131) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7131) + ')');
         }
     }
 
@@ -679,7 +679,7 @@ public class ObjectDefinition5 {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(16511) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(16511) + ')');
         }
     }
 
@@ -695,7 +695,7 @@ public class ObjectDefinition5 {
             }
             return values;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(11861) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11861) + ')');
         }
     }
 
@@ -717,7 +717,7 @@ public class ObjectDefinition5 {
                 params.put(new ConstantValue(value), key);
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(13820) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13820) + ')');
         }
     }
 
@@ -736,7 +736,7 @@ public class ObjectDefinition5 {
                 recolorTo[idx] = to;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(14626) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(14626) + ')');
         }
     }
 
@@ -757,7 +757,7 @@ public class ObjectDefinition5 {
                 return cached;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(-15881) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15881) + ')');
         }
     }
 
@@ -805,7 +805,7 @@ public class ObjectDefinition5 {
             trailingArgs = null;
             queuedObjects = null;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(10216) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10216) + ')');
         }
     }
 
@@ -819,7 +819,7 @@ public class ObjectDefinition5 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(12666) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12666) + ')');
         }
     }
 
@@ -952,7 +952,7 @@ public class ObjectDefinition5 {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(-16020) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16020) + ')');
         }
     }
 
@@ -974,7 +974,7 @@ public class ObjectDefinition5 {
                 }
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(12673) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(12673) + ')');
         }
     }
 
@@ -990,7 +990,7 @@ public class ObjectDefinition5 {
                 retextureTo[idx] = to;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(14046) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14046) + ')');
         }
     }
 
@@ -1012,7 +1012,7 @@ public class ObjectDefinition5 {
             }
             modelIndexArray[idx] = value;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(14654) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(14654) + ')');
         }
     }
 
@@ -1179,7 +1179,7 @@ public class ObjectDefinition5 {
             sceneCache.putSized(renderer, key, renderer.getClipX() * renderer.getClipY() * 4, (byte) -114);
             return renderer;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(-15949) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15949) + ')');
         }
     }
 
@@ -1188,7 +1188,7 @@ public class ObjectDefinition5 {
             // An empty key array passes high index -1.
             QuickSort.sort(keys, values, 0, keys.length - 1, -641027314);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(8218) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8218) + ')');
         }
     }
 
@@ -1198,7 +1198,7 @@ public class ObjectDefinition5 {
         	// unchanged.
         	state.intStack[state.intSp - 1] = LogRegistry.sharedLog.hasAvailable(state.intStack[state.intSp - 1], 245040087).matches(ScriptComponent.cache, Client2.activeContext, (byte) 76) ? 1 : 0;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(8984) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8984) + ')');
         }
     }
 
@@ -1207,7 +1207,7 @@ public class ObjectDefinition5 {
         	ModelLookup scope = state.useAlternate ? state.alternateScope : state.defaultScope;
             SynthTone.setCoords(scope.entry, scope.owner, state, (byte) -72);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(18787) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(18787) + ')');
         }
     }
 
@@ -1219,7 +1219,7 @@ public class ObjectDefinition5 {
             layout.renderer.write(value, 16711935);
             Client2.windowManager.enqueue(layout, (byte) -67);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(13230) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13230) + ')');
         }
     }
 
@@ -1233,7 +1233,7 @@ public class ObjectDefinition5 {
                 state.intStack[state.intSp++] = 0;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringPool.instance.get(14085) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14085) + ')');
         }
     }
 
@@ -1256,7 +1256,7 @@ public class ObjectDefinition5 {
                 state.intStack[state.intSp++] = -1;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(20776) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20776) + ')');
         }
     }
 
@@ -1316,7 +1316,7 @@ public class ObjectDefinition5 {
             state.intStack[state.intSp++] = maxX;
             state.intStack[state.intSp++] = maxY;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(12829) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(12829) + ')');
         }
     }
 
@@ -1325,7 +1325,7 @@ public class ObjectDefinition5 {
         	// The low 8 bits are dropped. For example, 0x1234 resets with 0x12.
         	TimeFormat.timeBase.reset(value >> 8, 911461196);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringPool.instance.get(11721) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(11721) + ')');
         }
     }
 }

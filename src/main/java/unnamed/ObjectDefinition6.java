@@ -40,7 +40,7 @@ public class ObjectDefinition6 {
 				this.readField(buffer, opcode, -1109459912);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-9656) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-9656) + ')'));
 		}
 	}
 	
@@ -138,7 +138,7 @@ public class ObjectDefinition6 {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-9650) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-9650) + ')'));
 		}
 	}
 	
@@ -149,7 +149,7 @@ public class ObjectDefinition6 {
 		try {
 			if (this.name == null) this.name = this.defaultName;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-9662) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-9662) + ')'));
 		}
 	}
 	
@@ -173,7 +173,7 @@ public class ObjectDefinition6 {
 			}
 			return false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(15922) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(15922) + ')'));
 		}
 	}
 	
@@ -197,7 +197,7 @@ public class ObjectDefinition6 {
 			}
 			return false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(8189) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(8189) + ')'));
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class ObjectDefinition6 {
 			}
 			return true;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(8990) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(8990) + ')'));
 		}
 	}
 	
@@ -249,7 +249,7 @@ public class ObjectDefinition6 {
 			if (currentValue < this.varMins[index] || currentValue > this.varMaxs[index]) return false;
 			return true;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(16368) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(16368) + ')'));
 		}
 	}
 	
@@ -259,7 +259,7 @@ public class ObjectDefinition6 {
 			if (pairIndices[this.pairRanges[index][0]] >= this.pairRanges[index][1]) return true;
 			return false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(20726) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(20726) + ')'));
 		}
 	}
 	
@@ -269,7 +269,7 @@ public class ObjectDefinition6 {
 			if (this.ruleSet.getEntry(this.childIds[index], 245040087).meetsMaximum(mapper, -1717639697)) return true;
 			return false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(20247) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(20247) + ')'));
 		}
 	}
 	
@@ -280,7 +280,7 @@ public class ObjectDefinition6 {
 			if (currentValue < this.tagMins[index] || currentValue > this.tagMaxs[index]) return false;
 			return true;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(14185) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(14185) + ')'));
 		}
 	}
 	
@@ -300,7 +300,7 @@ public class ObjectDefinition6 {
 				return node.value;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(13516) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(13516) + ')'));
 		}
 	}
 	
@@ -309,7 +309,7 @@ public class ObjectDefinition6 {
 			if (this.ruleSet.countMatching(mapper, -1427823636) >= this.threshold) return true;
 			return false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(8177) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(8177) + ')'));
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class ObjectDefinition6 {
 				return (String) node.value;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(13522) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(13522) + ')'));
 		}
 	}
 	
@@ -334,7 +334,7 @@ public class ObjectDefinition6 {
 			int slot = interpreterInterface.intStack[--interpreterInterface.intSp];
 			interpreterInterface.intStack[interpreterInterface.intSp++] = interpreterInterface.localsTable.slots[slot];
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(17944) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(17944) + ')'));
 		}
 	}
 	
@@ -344,7 +344,7 @@ public class ObjectDefinition6 {
 			EngineUtil.pendingCountA = count;
 			ObjectDefinition5.instances.flush();
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(1571) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(1571) + ')'));
 		}
 	}
 }

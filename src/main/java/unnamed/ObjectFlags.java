@@ -24,7 +24,7 @@ public final class ObjectFlags extends CacheNode {
             return false;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(12800) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12800) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public final class ObjectFlags extends CacheNode {
             return flags >> 18 & 0x7;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(12230) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12230) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ public final class ObjectFlags extends CacheNode {
             return false;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-13218) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13218) + ')');
         }
     }
 
@@ -58,7 +58,7 @@ public final class ObjectFlags extends CacheNode {
             return false;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-13183) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13183) + ')');
         }
     }
 
@@ -70,7 +70,7 @@ public final class ObjectFlags extends CacheNode {
             return false;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(12237) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12237) + ')');
         }
     }
 
@@ -79,7 +79,7 @@ public final class ObjectFlags extends CacheNode {
             return BitUtil.bitCount(flags, (byte) 105);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(9081) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9081) + ')');
         }
     }
 
@@ -92,7 +92,7 @@ public final class ObjectFlags extends CacheNode {
             return false;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(10580) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10580) + ')');
         }
     }
 
@@ -107,7 +107,7 @@ public final class ObjectFlags extends CacheNode {
             vm.intStack[vm.intSp++] = ((EntityLookup.mode == 100) ? 1 : 0);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(16978) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16978) + ')');
         }
     }
 
@@ -116,7 +116,7 @@ public final class ObjectFlags extends CacheNode {
             TileArray.process(value, (byte) -33);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(10580) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10580) + ')');
         }
     }
 
@@ -127,7 +127,7 @@ public final class ObjectFlags extends CacheNode {
             vm.intSp--;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(20240) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20240) + ')');
         }
     }
 
@@ -143,7 +143,7 @@ public final class ObjectFlags extends CacheNode {
             connection.send(packet, (byte) -112);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(22453) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22453) + ')');
         }
     }
 
@@ -155,7 +155,7 @@ public final class ObjectFlags extends CacheNode {
             SelectionState.selectedY = -2;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(9081) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9081) + ')');
         }
     }
 }

@@ -15,7 +15,7 @@ public abstract class ObjectFlags2 {
             // These tests read flags, not bitmask.
             return (flags & FLAG_TRANSPARENT) != 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(16910) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16910) + ')');
         }
     }
 
@@ -26,7 +26,7 @@ public abstract class ObjectFlags2 {
         try {
             return (flags & FLAG_LOCKED) != 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(16904) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16904) + ')');
         }
     }
 
@@ -38,7 +38,7 @@ public abstract class ObjectFlags2 {
         try {
             return (flags & FLAG_HIDDEN) != 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(16916) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16916) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class ObjectFlags2 {
         try {
             return (flags & FLAG_SOLID) != 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(16898) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16898) + ')');
         }
     }
 
@@ -58,7 +58,7 @@ public abstract class ObjectFlags2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(19548) + ')');
+                StringTable.instance.getString(19548) + ')');
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class ObjectFlags2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(22235) + ')');
+                StringTable.instance.getString(22235) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public abstract class ObjectFlags2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(-15340) + ')');
+                StringTable.instance.getString(-15340) + ')');
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class ObjectFlags2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(-10838) + ')');
+                StringTable.instance.getString(-10838) + ')');
         }
     }
 }

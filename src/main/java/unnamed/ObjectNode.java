@@ -8,7 +8,7 @@ public class ObjectNode extends CacheNode2 {
         try {
             return this.value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1484) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1484) + ')');
         }
     }
 

@@ -25,7 +25,7 @@ public class ObjectPlacement {
          // and the constructor ignores its third parameter.
          return new ObjectPlacement(this.id, size, newPlane, rotation, extra, this.flags);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(381) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(381) + ')');
       }
    }
 
@@ -39,7 +39,7 @@ public class ObjectPlacement {
             return SharedHolder.sharedData;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(381) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(381) + ')');
       }
    }
 
@@ -47,7 +47,7 @@ public class ObjectPlacement {
       try {
          vm.intStack[vm.intSp++] = vm.script.flagBits;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(20267) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20267) + ')');
       }
    }
 
@@ -69,7 +69,7 @@ public class ObjectPlacement {
          ScriptOpcodes5.elapsedTime = 0L;
          ScriptOpcodes5.pendingSlot = -1;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10297) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10297) + ')');
       }
    }
 
@@ -77,7 +77,7 @@ public class ObjectPlacement {
       try {
          return ObjectDefinitions.loadCachedFile(this.id, 675004457);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(21430) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21430) + ')');
       }
    }
 
@@ -86,7 +86,7 @@ public class ObjectPlacement {
          // high goes into the upper 32 bits. For example, high 1 and low 2 give 0x100000002.
          ScriptOps10.getCachedKey(19, (long)high << 32 | low).enqueue(-1669117818);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(14619) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14619) + ')');
       }
    }
 }

@@ -65,7 +65,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-14969) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14969) + ')');
 		}
 
 	}
@@ -82,7 +82,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-17690) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17690) + ')');
 		}
 
 	}
@@ -106,7 +106,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-12728) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12728) + ')');
 		}
 
 	}
@@ -158,7 +158,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-12465) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12465) + ')');
 		}
 
 	}
@@ -200,7 +200,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-12366) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12366) + ')');
 		}
 	}
 
@@ -224,7 +224,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-17690) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17690) + ')');
 		}
 
 	}
@@ -239,7 +239,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(8934) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8934) + ')');
 		}
 
 	}
@@ -254,7 +254,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(17323) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17323) + ')');
 		}
 
 	}
@@ -274,7 +274,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(19104) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19104) + ')');
 		}
 
 	}
@@ -288,7 +288,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(12821) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12821) + ')');
 		}
 
 	}
@@ -310,7 +310,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(11243) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11243) + ')');
 		}
 
 	}
@@ -347,7 +347,7 @@ public final class ObjectSpawn
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(14369) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14369) + ')');
 		}
 
 	}

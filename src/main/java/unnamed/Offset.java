@@ -25,7 +25,7 @@ public class Offset {
 			SettingsStore.save((short) -2481);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(22746) + ')');
+					StringTable.instance.getString(22746) + ')');
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class OffsetRecord extends Operation {
             name = buffer.readNullableString(-517364695);
             count = buffer.readUnsignedShort();
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-10474) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10474) + ')');
         }
     }
 
@@ -37,7 +37,7 @@ public class OffsetRecord extends Operation {
         try {
             table.appendEntry(name, offset, count, -783761378);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-10359) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10359) + ')');
         }
     }
 }

@@ -18,7 +18,7 @@ public abstract class OggDecoderBase extends CacheNode {
 			// Incremented only after decodePacket returns without throwing.
 			this.packetCount++;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-9689) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9689) + ')');
 		}
 	}
 
@@ -40,7 +40,7 @@ public abstract class OggDecoderBase extends CacheNode {
 			ModelCache6.sharedSlots = new EntityGroup[SincResampler.archive.getSubCount(1202427542)];
 			PathFlagger.flagSet = new boolean[SincResampler.archive.getSubCount(1827823316)];
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-9689) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9689) + ')');
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class OpCode {
          // depth is unchanged.
          frame.intStack[frame.intSp - 1] = frame.frame.getValues(-1121517922)[frame.intStack[frame.intSp - 1]];
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(21863) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21863) + ')');
       }
    }
 
@@ -42,7 +42,7 @@ public class OpCode {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(18465) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18465) + ')');
       }
    }
 
@@ -52,7 +52,7 @@ public class OpCode {
          // Pushes 1 or 0 in place of a boolean.
          frame.intStack[frame.intSp++] = BaseNetworkHandler.isPrintableChar((char)codePoint, -691475600)?1:0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(18267) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18267) + ')');
       }
    }
 
@@ -63,7 +63,7 @@ public class OpCode {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(16970) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16970) + ')');
       }
    }
 
@@ -81,7 +81,7 @@ public class OpCode {
          ++ScriptVarOps.position;
          return result;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(23107) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23107) + ')');
       }
    }
 

@@ -9,7 +9,7 @@ public class OpcodeHandler extends RenderableBase {
         try {
             AnimationSet2.groups[groupIndex].getSlot(975748334).setOffset(yOffset, true, -2120305810);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-12522) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12522) + ')');
         }
     }
 
@@ -26,7 +26,7 @@ public class OpcodeHandler extends RenderableBase {
         try {
             return TimeFormat.frameCounter != 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(11741) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11741) + ')');
         }
     }
 
@@ -36,7 +36,7 @@ public class OpcodeHandler extends RenderableBase {
             // POP_INT.
             return opcode >= ValueType2.NOOP.opcode && opcode <= ValueType2.PUSH_FLOAT.opcode || opcode == ValueType2.POP_INT.opcode;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(24613) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24613) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ public class OpcodeHandler extends RenderableBase {
             vm.intSp -= 3;
             ScriptOps.createEntry(vm.intStack[vm.intSp], vm.intStack[1 + vm.intSp], vm.intStack[2 + vm.intSp], 255, 256, 1698817492);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(22030) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22030) + ')');
         }
     }
 
@@ -66,7 +66,7 @@ public class OpcodeHandler extends RenderableBase {
                 return source.offset;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(24270) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24270) + ')');
         }
     }
 
@@ -75,7 +75,7 @@ public class OpcodeHandler extends RenderableBase {
             // Pushes 1 only when the state value is exactly 1; any other value pushes 0.
             vm.intStack[(vm.intSp)++] = IntState.owner2.state.getValue(1991711560) == 1 ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(19657) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19657) + ')');
         }
     }
 }

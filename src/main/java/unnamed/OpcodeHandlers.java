@@ -29,7 +29,7 @@ public class OpcodeHandlers {
 			int j = vm.intStack[--vm.intSp];
 			ResourceCache3.execute(ScriptOps6.lookupComponent(j, (byte) -1), ModelCache6.sharedSlots[j >> 16], vm, 1204631441);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(17129) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17129) + ')');
 		}
 	}
 	
@@ -60,7 +60,7 @@ public class OpcodeHandlers {
 		        vm.objectStack[vm.objectSp++] = "";
 		    }
 		} catch (RuntimeException e) {
-		    throw ErrorHelper.wrapException(e, StringTable.instance.lookup(16226) + ')');
+		    throw ErrorHelper.wrapException(e, StringTable.instance.getString(16226) + ')');
 		}
 	}
 	
@@ -71,7 +71,7 @@ public class OpcodeHandlers {
 		try {
 		    vm.intStack[vm.intSp++] = IntState.owner2.options.isEnabled(-391880689) ? 1 : 0;
 		} catch (RuntimeException e) {
-		    throw ErrorHelper.wrapException(e, StringTable.instance.lookup(13301) + ')');
+		    throw ErrorHelper.wrapException(e, StringTable.instance.getString(13301) + ')');
 		}
 	}
 	
@@ -95,7 +95,7 @@ public class OpcodeHandlers {
 
 		    }
 		} catch (RuntimeException e) {
-		    throw ErrorHelper.wrapException(e, StringTable.instance.lookup(14612) + ')');
+		    throw ErrorHelper.wrapException(e, StringTable.instance.getString(14612) + ')');
 		}
 	}
 	

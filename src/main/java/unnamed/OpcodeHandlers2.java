@@ -15,7 +15,7 @@ public class OpcodeHandlers2 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(19516) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19516) + ')');
       }
    }
 
@@ -27,7 +27,7 @@ public class OpcodeHandlers2 {
          int right = vm.intStack[vm.intSp + 1];
          vm.intStack[vm.intSp++] = NodeCache.sumCounts(left, right, true, (byte)12);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(12861) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12861) + ')');
       }
    }
 
@@ -35,7 +35,7 @@ public class OpcodeHandlers2 {
       try {
          vm.intStack[vm.intSp++] = IntCache.counter;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(18508) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18508) + ')');
       }
    }
 
@@ -43,7 +43,7 @@ public class OpcodeHandlers2 {
       try {
          vm.intStack[vm.intSp++] = vm.submission.argument;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(10688) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(10688) + ')');
       }
    }
 
@@ -54,7 +54,7 @@ public class OpcodeHandlers2 {
          int key = vm.intStack[vm.intSp];
          vm.intStack[vm.intSp++] = IntState.owner2.table.get(key, 1352882135);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(17002) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17002) + ')');
       }
    }
 
@@ -70,7 +70,7 @@ public class OpcodeHandlers2 {
 
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-11401) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11401) + ')');
       }
    }
 }

@@ -355,7 +355,7 @@ public class OpcodeTable {
 			// The value pushed first is passed as the first argument, so operand order is kept.
 			script.intStack[script.intSp++] = TileRenderer3.lookupValue(leftVal, rightVal, false, 1051533242);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(22564) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22564) + ')');
 		}
 	}
 
@@ -367,7 +367,7 @@ public class OpcodeTable {
 			int rightVal = script.intStack[1 + script.intSp];
 			script.intStack[script.intSp++] = rightVal + leftVal;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(17915) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17915) + ')');
 		}
 	}
 
@@ -381,7 +381,7 @@ public class OpcodeTable {
 			// running is cleared last, so an exception in an earlier step leaves it unchanged.
 			Client2.running = false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(12594) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12594) + ')');
 		}
 	}
 
@@ -402,7 +402,7 @@ public class OpcodeTable {
 			
 			Client2.orientation.runInterfaceOp(layout, (byte) -42);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(18964) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18964) + ')');
 		}
 	}
 
@@ -419,7 +419,7 @@ public class OpcodeTable {
 			ModelLookup scope = script.useAlternate ? script.alternateScope : script.defaultScope;
 			ScriptVarOps.opSetFlag(scope.entry, scope.owner, script, (byte) 16);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(12883) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12883) + ')');
 		}
 	}
 }

@@ -110,7 +110,7 @@ public class OpcodeTable2 {
 					String text = (String) arguments[index];
 
 					// A string equal to this table entry is replaced by the definition name.
-					if (text.equals(StringTable.instance.get(6686))) {
+					if (text.equals(StringTable.instance.getString(6686))) {
 						text = definition.name;
 					}
 
@@ -127,7 +127,7 @@ public class OpcodeTable2 {
 			frame.pendingCount = 0;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper
-					.wrapException(exception, StringTable.instance.get(6699) + ')');
+					.wrapException(exception, StringTable.instance.getString(6699) + ')');
 		}
 	}
 
@@ -142,7 +142,7 @@ public class OpcodeTable2 {
 			vm.intStack[vm.intSp++] = null == match ? -1
 					: match.id;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.instance.get(19343)
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19343)
 					+ ')');
 		}
 	}
@@ -217,7 +217,7 @@ public class OpcodeTable2 {
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(-8551) + ')');
+					StringTable.instance.getString(-8551) + ')');
 		}
 	}
 }

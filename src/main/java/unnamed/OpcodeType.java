@@ -51,7 +51,7 @@ public class OpcodeType {
             int componentId = vm.intStack[--vm.intSp];
             TierSlot.setTextSlot(ScriptOps6.lookupComponent(componentId, (byte) -37), ModelCache6.sharedSlots[componentId >> 16], vm, 2137737023);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(13034) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13034) + ')');
         }
     }
 
@@ -62,7 +62,7 @@ public class OpcodeType {
         try {
             vm.intStack[vm.intSp++] = vm.eventSink.poll((byte) 33);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(17884) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17884) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class OpcodeType {
             int componentId = vm.intStack[--vm.intSp];
             TileKey2.setZoneText(ScriptOps6.lookupComponent(componentId, (byte) 51), ModelCache6.sharedSlots[componentId >> 16], vm, 788007280);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(17551) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17551) + ')');
         }
     }
 }

@@ -43,7 +43,7 @@ public class Opcodes {
 			vm.intStack[vm.intSp++] = ByteConstants.value;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(22001) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(22001) + ')'));
 		}
 	}
 
@@ -53,7 +53,7 @@ public class Opcodes {
 					.value(-2143935557);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper
-					.wrapException(runtimeexception, (StringTable.table.lookup(12680) + ')'));
+					.wrapException(runtimeexception, (StringTable.instance.getString(12680) + ')'));
 		}
 	}
 

@@ -22,7 +22,7 @@ public class Opcodes2 {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(8509) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8509) + ')');
 		}
 	}
 
@@ -35,7 +35,7 @@ public class Opcodes2 {
 			int value = frame.intStack[1 + frame.intStackSize];
 			frame.context.values[index] = value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(19378) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19378) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ public class Opcodes2 {
 				return (color & 65408) + low;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-15346) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15346) + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public class Opcodes2 {
 		try {
 			ScriptOps10.lookup(22, id).reset(-926641552);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(12991) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12991) + ')');
 		}
 	}
 

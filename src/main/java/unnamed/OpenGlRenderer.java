@@ -94,11 +94,11 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       // ignore case.
       vendorName = OpenGL.glGetString(7936).toLowerCase();
       rendererName = OpenGL.glGetString(7937).toLowerCase();
-      if (vendorName.indexOf(Strings.instance.get(4852)) != -1
-          || vendorName.indexOf(Strings.instance.get(4862)) != -1) {
+      if (vendorName.indexOf(StringTable.instance.getString(4852)) != -1
+          || vendorName.indexOf(StringTable.instance.getString(4862)) != -1) {
         throw new RuntimeException("");
       }
-      if (vendorName.indexOf(Strings.instance.get(4873)) != -1) {
+      if (vendorName.indexOf(StringTable.instance.getString(4873)) != -1) {
         throw new RuntimeException("");
       }
       // Dots become spaces before splitting, so "2.1.0" yields the fields 2, 1, 0. Fewer than two
@@ -127,35 +127,35 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         throw new RuntimeException("");
       }
       CHUNK_SIZE = 8;
-      vboSupported = gl.a(Strings.instance.get(4878));
-      featureExtensionSupported = gl.a(Strings.instance.get(4906));
-      legacyVertices = gl.a(Strings.instance.get(4925));
-      gl.a(Strings.instance.get(4950));
-      forceSoftware = gl.a(Strings.instance.get(4974));
-      renderTargetFormatsSupported = gl.a(Strings.instance.get(5006));
-      copyPixelsSupported = gl.a(Strings.instance.get(5023));
-      gl.a(Strings.instance.get(5044));
-      cullFaceSupported = gl.a(Strings.instance.get(5066));
-      gl.a(Strings.instance.get(5089));
-      gl.a(Strings.instance.get(5113));
+      vboSupported = gl.a(StringTable.instance.getString(4878));
+      featureExtensionSupported = gl.a(StringTable.instance.getString(4906));
+      legacyVertices = gl.a(StringTable.instance.getString(4925));
+      gl.a(StringTable.instance.getString(4950));
+      forceSoftware = gl.a(StringTable.instance.getString(4974));
+      renderTargetFormatsSupported = gl.a(StringTable.instance.getString(5006));
+      copyPixelsSupported = gl.a(StringTable.instance.getString(5023));
+      gl.a(StringTable.instance.getString(5044));
+      cullFaceSupported = gl.a(StringTable.instance.getString(5066));
+      gl.a(StringTable.instance.getString(5089));
+      gl.a(StringTable.instance.getString(5113));
       // One slot per texture unit, indexed by activeTextureUnit in unbindTexture.
       boundTextures = new int[maxTextureUnits];
-      optionalExtensionSupported = gl.a(Strings.instance.get(5113));
-      gl.a(Strings.instance.get(5139));
-      gl.a(Strings.instance.get(5163));
+      optionalExtensionSupported = gl.a(StringTable.instance.getString(5113));
+      gl.a(StringTable.instance.getString(5139));
+      gl.a(StringTable.instance.getString(5163));
       // When either flag is false, both further gl.a results must be true, or setup fails.
       if (!supportsCopyPixels() || !isCullFaceSupported()) {
-        if (!gl.a(Strings.instance.get(5194))) {
+        if (!gl.a(StringTable.instance.getString(5194))) {
           throw new RuntimeException("");
         }
-        if (!gl.a(Strings.instance.get(5214))) {
+        if (!gl.a(StringTable.instance.getString(5214))) {
           throw new RuntimeException("");
         }
       }
       // 33639 is GL_UNSIGNED_INT_8_8_8_8_REV and 5121 is GL_UNSIGNED_BYTE. Every glReadPixelsi
       // call in this class uses the type chosen here.
       readPixelType = (Stream.r()) ? 33639 : 5121;
-      if (rendererName.indexOf(Strings.instance.get(5241)) != -1) {
+      if (rendererName.indexOf(StringTable.instance.getString(5241)) != -1) {
         int gpuVersion = 0;
         boolean workaround = false;
         boolean openGlES = false;
@@ -173,12 +173,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
                 token = token.substring(1);
                 openGlES = true;
               }
-              if (token.equals(Strings.instance.get(5248))) {
+              if (token.equals(StringTable.instance.getString(5248))) {
                 workaround = true;
               } else {
                 // A prefixed token has its first two characters dropped, and the remainder is
                 // still tried as a model number.
-                if (token.startsWith(Strings.instance.get(5248))) {
+                if (token.startsWith(StringTable.instance.getString(5248))) {
                   token = token.substring(2);
                   workaround = true;
                 }
@@ -202,9 +202,9 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
             renderTargetFormatsSupported = false;
           }
         }
-        legacyVertices &= gl.a(Strings.instance.get(5251));
+        legacyVertices &= gl.a(StringTable.instance.getString(5251));
       }
-      vendorName.indexOf(Strings.instance.get(5275));
+      vendorName.indexOf(StringTable.instance.getString(5275));
       if (vboSupported) {
         // If glGenBuffersARB throws, construction fails through the outer handler.
         try {
@@ -1090,7 +1090,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   final byte[] loadBytes(String filename) {
-    return loadResource(Strings.instance.get(5333), filename);
+    return loadResource(StringTable.instance.getString(5333), filename);
   }
 
   @Override
@@ -1266,14 +1266,14 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   @Override
   public final NameEncoder getDeviceInfo() {
     int vendorId = -1;
-    if (vendorName.indexOf(Strings.instance.get(15854)) != -1) {
+    if (vendorName.indexOf(StringTable.instance.getString(15854)) != -1) {
       vendorId = 4318;
-    } else if (vendorName.indexOf(Strings.instance.get(5275)) != -1) {
+    } else if (vendorName.indexOf(StringTable.instance.getString(5275)) != -1) {
       vendorId = 32902;
-    } else if (vendorName.indexOf(Strings.instance.get(15861)) != -1) {
+    } else if (vendorName.indexOf(StringTable.instance.getString(15861)) != -1) {
       vendorId = 4098;
     }
-    return new NameEncoder(vendorId, Strings.instance.get(15865),
+    return new NameEncoder(vendorId, StringTable.instance.getString(15865),
         glVersion, rendererName, 0L);
   }
 

@@ -22,7 +22,7 @@ public class OperandInstruction extends ScriptOperation {
 				buffer.readLong40((short) 30041);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(-11340) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11340) + ')');
 		}
 	}
 
@@ -31,7 +31,7 @@ public class OperandInstruction extends ScriptOperation {
 		try {
 			environment.removeEntry(value, -554375757);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(-11381) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11381) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class OperandInstruction extends ScriptOperation {
 			// Push the long local selected by the current operand on to the long stack
 			script.longStack[script.longSp++] = script.longLocals[script.constantPool[script.pc]];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Strings.table.get(16709) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16709) + ')');
 		}
 	}
 }

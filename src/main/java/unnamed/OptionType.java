@@ -23,7 +23,7 @@ public class OptionType implements Directional {
 		try {
 			return this.code;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(7001) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7001) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class OptionType implements Directional {
 		try {
 			return this.label;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(1978) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1978) + ')');
 		}
 	}
 
@@ -71,7 +71,7 @@ public class OptionType implements Directional {
 			ObjectDefinition5 state = attr.entry;
 			vm.intStack[vm.intSp++] = state.spriteIndex;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(17189) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17189) + ')');
 		}
 	}
 
@@ -88,7 +88,7 @@ public class OptionType implements Directional {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(1972) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1972) + ')');
 		}
 	}
 

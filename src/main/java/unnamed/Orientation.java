@@ -18,7 +18,7 @@ public class Orientation {
 			}
 			vm.intStack[vm.intSp++] = enabled ? 1 : 0;
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22008) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22008) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public class Orientation {
 				}
 			}
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(20590) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20590) + ')');
 		}
 	}
 
@@ -57,7 +57,7 @@ public class Orientation {
 			}
 			WidgetOps.runOp(lookup.entry, lookup.owner, vm, 1567634168);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10775) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10775) + ')');
 		}
 	}
 
@@ -71,7 +71,7 @@ public class Orientation {
 			}
 			ScriptComponent.runSetLocked(lookup.entry, lookup.owner, vm, -588058138);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10803) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10803) + ')');
 		}
 	}
 
@@ -104,7 +104,7 @@ public class Orientation {
 			ScriptHelpers.nextId = -1;
 			DisplayConfig.selectedIndex = -1;
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18500) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18500) + ')');
 		}
 	}
 

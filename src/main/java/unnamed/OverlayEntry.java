@@ -26,7 +26,7 @@ public class OverlayEntry extends ScriptOperation
             buffer.readLong40((short)17752);
             this.text = buffer.readCString(1791520586);
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(-11361) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-11361) + ')');
         }
     }
 
@@ -40,7 +40,7 @@ public class OverlayEntry extends ScriptOperation
             entry.index = this.value;
             entry.text = this.text;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(-11333) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-11333) + ')');
         }
     }
 }

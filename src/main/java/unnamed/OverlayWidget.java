@@ -11,7 +11,7 @@ public class OverlayWidget extends ComponentBase {
          super.init(567803385);
          this.overlayRenderer = SpotRenderer.loadCachedDef(this.primaryCache, ((EntityItem)this.entity).spriteId, (byte)-76);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-9113) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9113) + ')');
       }
    }
 
@@ -29,7 +29,7 @@ public class OverlayWidget extends ComponentBase {
          this.overlayRenderer.drawOutline(x, 2 + y, this.entity.width, this.entity.height);
          LocDefinition.caches.setBounds(bounds[0], bounds[1], bounds[2], bounds[3]);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-9119) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9119) + ')');
       }
    }
 
@@ -43,7 +43,7 @@ public class OverlayWidget extends ComponentBase {
          // Enabled only when the base check passes and the primary cache has the sprite's file.
          return !super.isEnabled(-1288443228)?false:this.primaryCache.hasChildFile(((EntityItem)this.entity).spriteId, -457216440);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-9125) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9125) + ')');
       }
    }
 
@@ -56,7 +56,7 @@ public class OverlayWidget extends ComponentBase {
                  , 0);
          LocDefinition.caches.drawSpan(x - 1, y + 1, this.entity.width + 2, this.entity.height, 0, 0);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-9131) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9131) + ')');
       }
    }
 }

@@ -97,7 +97,7 @@ public class PackedCache extends CacheBase {
 				}
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(-16093) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-16093) + ')');
 		}
 	}
 
@@ -117,7 +117,7 @@ public class PackedCache extends CacheBase {
 		try {
 			return this.entries[index].hasShadowed;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(-16113) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-16113) + ')');
 		}
 	}
 
@@ -129,7 +129,7 @@ public class PackedCache extends CacheBase {
 		try {
 			return this.entries[index].hasTextured;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.strings.getString(-16106) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-16106) + ')');
 		}
 	}
 }

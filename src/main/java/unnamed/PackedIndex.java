@@ -182,7 +182,7 @@ public class PackedIndex {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(16234) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16234) + ')');
         }
     }
 
@@ -217,7 +217,7 @@ public class PackedIndex {
             }
             return ModelCache3.pools[id - DefinitionCache.instanceCount];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(16234) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16234) + ')');
         }
     }
 
@@ -227,7 +227,7 @@ public class PackedIndex {
             ObjectDefinition5 definition = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -58);
             vm.intStack[vm.intSp++] = definition.objectId;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17638) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17638) + ')');
         }
     }
 
@@ -236,7 +236,7 @@ public class PackedIndex {
             String cmd = (String) vm.objectStack[--vm.objectSp];
             SceneState.log(cmd, -1257906929);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(9782) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9782) + ')');
         }
     }
 
@@ -245,7 +245,7 @@ public class PackedIndex {
             // Pushes -1 when there is no active session.
             vm.intStack[vm.intSp++] = Client2.activeSession == null ? -1 : Client2.activeSession.id;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(14268) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14268) + ')');
         }
     }
 

@@ -57,7 +57,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 8);
 			this.buffer[this.position++] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(7200) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7200) + ')');
 		}
 	}
 
@@ -66,7 +66,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) value;
 			this.buffer[this.position++] = (byte) (value >> 8);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(21253) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21253) + ')');
 		}
 	}
 
@@ -77,7 +77,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 16);
 			this.buffer[this.position++] = (byte) (value >> 24);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(21260) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21260) + ')');
 		}
 	}
 
@@ -90,7 +90,7 @@ public class PacketBuffer extends CacheNode {
 				this.buffer[this.position++] = 0;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9630) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9630) + ')');
 		}
 	}
 
@@ -104,7 +104,7 @@ public class PacketBuffer extends CacheNode {
 				this.buffer[this.position++] = 0;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9594) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9594) + ')');
 		}
 	}
 
@@ -117,7 +117,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			return value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6858) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6858) + ')');
 		}
 	}
 
@@ -128,7 +128,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 24);
 			this.buffer[this.position++] = (byte) (value >> 16);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13495) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13495) + ')');
 		}
 	}
 
@@ -137,7 +137,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position - value - 2] = (byte) (value >> 8);
 			this.buffer[this.position - value - 1] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(10855) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10855) + ')');
 		}
 	}
 
@@ -148,7 +148,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 8);
 			this.buffer[this.position++] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(23306) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23306) + ')');
 		}
 	}
 
@@ -156,7 +156,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			this.buffer[this.position++] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(1897) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1897) + ')');
 		}
 	}
 
@@ -171,7 +171,7 @@ public class PacketBuffer extends CacheNode {
 				this.writeShort(value + 32768, 16711935);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(10874) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10874) + ')');
 		}
 	}
 
@@ -179,7 +179,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return this.buffer[this.position++] & 255;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(1470) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1470) + ')');
 		}
 	}
 
@@ -187,7 +187,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return this.buffer[this.position++];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(1454) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1454) + ')');
 		}
 	}
 
@@ -204,7 +204,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return ((long) this.readIntAlt(35) & 4294967295L) << 32 | (long) this.readIntAlt(13) & 4294967295L;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6650) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6650) + ')');
 		}
 	}
 
@@ -219,7 +219,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position - value - 2] = (byte) (value >> 8);
 			this.buffer[this.position - value - 1] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13851) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13851) + ')');
 		}
 	}
 
@@ -228,7 +228,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 4;
 			return ((this.buffer[this.position - 1] & 255) << 24) + ((this.buffer[this.position - 2] & 255) << 16) + ((this.buffer[this.position - 3] & 255) << 8) + (this.buffer[this.position - 4] & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-8872) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8872) + ')');
 		}
 	}
 
@@ -236,7 +236,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return ((long) this.readUnsignedByte() & 4294967295L) << 32 | (long) this.readIntAlt(19) & 4294967295L;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10192) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10192) + ')');
 		}
 	}
 
@@ -252,7 +252,7 @@ public class PacketBuffer extends CacheNode {
 				return Utf8Decoder.decode(this.buffer, start, length, 964250329);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6775) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6775) + ')');
 		}
 	}
 
@@ -267,7 +267,7 @@ public class PacketBuffer extends CacheNode {
 				throw new IllegalArgumentException();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9977) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9977) + ')');
 		}
 	}
 
@@ -277,7 +277,7 @@ public class PacketBuffer extends CacheNode {
 				dest[index] = this.buffer[this.position++];
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(1672) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1672) + ')');
 		}
 	}
 
@@ -285,7 +285,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return (this.buffer[this.position] & 255) < 128 ? this.readUnsignedByte() : this.readUnsignedShort() - 32768;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6919) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6919) + ')');
 		}
 	}
 
@@ -297,7 +297,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			return total + part;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6911) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6911) + ')');
 		}
 	}
 
@@ -305,7 +305,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return this.buffer[this.position] < 0 ? this.readIntAlt(47) & Integer.MAX_VALUE : this.readUnsignedShort();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(18772) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18772) + ')');
 		}
 	}
 
@@ -320,7 +320,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) ((int) (value >> 8));
 			this.buffer[this.position++] = (byte) ((int) value);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12122) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12122) + ')');
 		}
 	}
 
@@ -333,7 +333,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			return value | current;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9294) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9294) + ')');
 		}
 	}
 
@@ -358,7 +358,7 @@ public class PacketBuffer extends CacheNode {
 				this.writeInt(v1, 96557392);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10125) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10125) + ')');
 		}
 	}
 
@@ -385,7 +385,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			this.position = savedPosition;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(18376) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18376) + ')');
 		}
 	}
 
@@ -412,7 +412,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			this.position = savedPosition;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(12069) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12069) + ')');
 		}
 	}
 
@@ -421,7 +421,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 3;
 			return ((this.buffer[this.position - 3] & 255) << 16) + ((this.buffer[this.position - 2] & 255) << 8) + (this.buffer[this.position - 1] & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(1462) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1462) + ')');
 		}
 	}
 
@@ -432,7 +432,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			this.buffer = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(11046) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11046) + ')');
 		}
 	}
 
@@ -451,7 +451,7 @@ public class PacketBuffer extends CacheNode {
 			String text = (String) vm.objectStack[--vm.objectSp];
 			vm.objectStack[vm.objectSp++] = text.toLowerCase();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(17958) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17958) + ')');
 		}
 	}
 
@@ -460,7 +460,7 @@ public class PacketBuffer extends CacheNode {
 			int componentId = vm.intStack[--vm.intSp];
 			LocationDefinition.setFlagFromStack(Components.lookupComponent(componentId, (byte) 28), InterfaceSlots.sharedSlots[componentId >> 16], vm, (byte) -121);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22297) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22297) + ')');
 		}
 	}
 
@@ -468,7 +468,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			vm.intStack[vm.intSp++] = ClientState.owner2.options.isEnabled(-484902399) && LocDefinition.caches.isActive() ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(18625) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18625) + ')');
 		}
 	}
 
@@ -479,7 +479,7 @@ public class PacketBuffer extends CacheNode {
 			entry.depth = depth;
 			entry.rows = rows;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(11876) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11876) + ')');
 		}
 	}
 
@@ -493,7 +493,7 @@ public class PacketBuffer extends CacheNode {
 				vm.objectStack[vm.objectSp++] = text + (char) character;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(16424) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16424) + ')');
 		}
 	}
 
@@ -506,7 +506,7 @@ public class PacketBuffer extends CacheNode {
 				return this.readCString(541883117);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(13688) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13688) + ')');
 		}
 	}
 
@@ -516,7 +516,7 @@ public class PacketBuffer extends CacheNode {
 			this.writeInt(crc, 533083974);
 			return crc;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12130) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12130) + ')');
 		}
 	}
 
@@ -527,7 +527,7 @@ public class PacketBuffer extends CacheNode {
 			int stored = this.readIntAlt(-63);
 			return stored == expected;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10983) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10983) + ')');
 		}
 	}
 
@@ -535,7 +535,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			this.buffer[this.position++] = (byte) (value + 128);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(22461) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22461) + ')');
 		}
 	}
 
@@ -543,7 +543,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			this.buffer[this.position++] = (byte) (0 - value);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13646) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13646) + ')');
 		}
 	}
 
@@ -551,7 +551,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return this.buffer[this.position++] - 128 & 255;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10868) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10868) + ')');
 		}
 	}
 
@@ -559,7 +559,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return 0 - this.buffer[this.position++] & 255;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-17678) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17678) + ')');
 		}
 	}
 
@@ -567,7 +567,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return 128 - this.buffer[this.position++] & 255;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-17654) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17654) + ')');
 		}
 	}
 
@@ -575,7 +575,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return (byte) (0 - this.buffer[this.position++]);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10352) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10352) + ')');
 		}
 	}
 
@@ -585,7 +585,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 16);
 			this.buffer[this.position++] = (byte) (value >> 8);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(23306) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23306) + ')');
 		}
 	}
 
@@ -593,7 +593,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return (byte) (128 - this.buffer[this.position++]);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-11987) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11987) + ')');
 		}
 	}
 
@@ -602,7 +602,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value + 128);
 			this.buffer[this.position++] = (byte) (value >> 8);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9946) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9946) + ')');
 		}
 	}
 
@@ -611,7 +611,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 2;
 			return (this.buffer[this.position - 2] & 255) + ((this.buffer[this.position - 1] & 255) << 8);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-17662) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17662) + ')');
 		}
 	}
 
@@ -620,7 +620,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 2;
 			return ((this.buffer[this.position - 2] & 255) << 8) + (this.buffer[this.position - 1] - 128 & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-11048) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11048) + ')');
 		}
 	}
 
@@ -629,7 +629,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 2;
 			return ((this.buffer[this.position - 1] & 255) << 8) + (this.buffer[this.position - 2] - 128 & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-17670) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17670) + ')');
 		}
 	}
 
@@ -642,7 +642,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			return value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-12073) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12073) + ')');
 		}
 	}
 
@@ -651,7 +651,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 3;
 			return ((this.buffer[this.position - 3] & 255) << 16) + ((this.buffer[this.position - 1] & 255) << 8) + (this.buffer[this.position - 2] & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-11501) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11501) + ')');
 		}
 	}
 
@@ -660,7 +660,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 4;
 			return ((this.buffer[this.position - 3] & 255) << 8) + ((this.buffer[this.position - 1] & 255) << 24) + ((this.buffer[this.position - 2] & 255) << 16) + (this.buffer[this.position - 4] & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10876) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10876) + ')');
 		}
 	}
 
@@ -671,7 +671,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) value;
 			this.buffer[this.position++] = (byte) (value >> 8);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9954) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9954) + ')');
 		}
 	}
 
@@ -680,7 +680,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 4;
 			return (this.buffer[this.position - 2] & 255) + ((this.buffer[this.position - 1] & 255) << 8) + ((this.buffer[this.position - 4] & 255) << 16) + ((this.buffer[this.position - 3] & 255) << 24);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10884) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10884) + ')');
 		}
 	}
 
@@ -690,7 +690,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 8);
 			this.buffer[this.position++] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10078) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10078) + ')');
 		}
 	}
 
@@ -708,7 +708,7 @@ public class PacketBuffer extends CacheNode {
 			this.writeShort(encrypted.length, 16711935);
 			this.writeBytes(encrypted, 0, encrypted.length, (short) -25461);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10117) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10117) + ')');
 		}
 	}
 
@@ -720,7 +720,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) ((int) (value >> 8));
 			this.buffer[this.position++] = (byte) ((int) value);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(16167) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16167) + ')');
 		}
 	}
 
@@ -728,7 +728,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			this.buffer[this.position - value - 1] = (byte) value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9623) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9623) + ')');
 		}
 	}
 
@@ -739,7 +739,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 16);
 			this.buffer[this.position++] = (byte) (value >> 24);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13654) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13654) + ')');
 		}
 	}
 
@@ -747,7 +747,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return (byte) (this.buffer[this.position++] - 128);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10957) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10957) + ')');
 		}
 	}
 
@@ -771,7 +771,7 @@ public class PacketBuffer extends CacheNode {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(11876) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11876) + ')');
 		}
 	}
 
@@ -784,7 +784,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			return value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-11523) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11523) + ')');
 		}
 	}
 
@@ -793,7 +793,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 4;
 			return ((this.buffer[this.position - 1] & 255) << 16) + ((this.buffer[this.position - 2] & 255) << 24) + ((this.buffer[this.position - 4] & 255) << 8) + (this.buffer[this.position - 3] & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-10853) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10853) + ')');
 		}
 	}
 
@@ -801,7 +801,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			this.buffer[this.position++] = (byte) (128 - value);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(9586) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9586) + ')');
 		}
 	}
 
@@ -821,7 +821,7 @@ public class PacketBuffer extends CacheNode {
 			}
 			this.writeByte(value & 0x7f);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13844) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13844) + ')');
 		}
 	}
 
@@ -831,7 +831,7 @@ public class PacketBuffer extends CacheNode {
 			long high = (long) this.readIntLE(742659427) & 4294967295L;
 			return high << 32 | low;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-8665) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8665) + ')');
 		}
 	}
 
@@ -840,7 +840,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) (value >> 8);
 			this.buffer[this.position++] = (byte) (value + 128);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(12792) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12792) + ')');
 		}
 	}
 
@@ -849,7 +849,7 @@ public class PacketBuffer extends CacheNode {
 			this.position += 4;
 			return ((this.buffer[this.position - 3] & 255) << 16) + ((this.buffer[this.position - 4] & 255) << 24) + ((this.buffer[this.position - 2] & 255) << 8) + (this.buffer[this.position - 1] & 255);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6658) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6658) + ')');
 		}
 	}
 
@@ -858,7 +858,7 @@ public class PacketBuffer extends CacheNode {
 			this.buffer[this.position++] = (byte) value;
 			this.buffer[this.position++] = (byte) (value >> 8);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-13605) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13605) + ')');
 		}
 	}
 
@@ -868,7 +868,7 @@ public class PacketBuffer extends CacheNode {
 				this.buffer[this.position++] = src[index];
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(11059) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11059) + ')');
 		}
 	}
 
@@ -876,7 +876,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			return (this.buffer[this.position] & 255) < 128 ? this.readUnsignedByte() - 64 : this.readUnsignedShort() - 49152;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-16468) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16468) + ')');
 		}
 	}
 
@@ -889,7 +889,7 @@ public class PacketBuffer extends CacheNode {
 				return 32767 == value ? -1 : value;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(6866) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6866) + ')');
 		}
 	}
 
@@ -906,7 +906,7 @@ public class PacketBuffer extends CacheNode {
 				throw new IllegalArgumentException();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringPool.instance.get(-11074) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11074) + ')');
 		}
 	}
 

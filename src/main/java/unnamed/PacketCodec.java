@@ -22,7 +22,7 @@ public class PacketCodec extends Operation {
 			this.minId = buffer.readIntAlt(-19);
 			this.maxId = buffer.readIntAlt(80);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-10453) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10453) + ')');
 		}
 	}
 
@@ -31,7 +31,7 @@ public class PacketCodec extends Operation {
 		try {
 			table.setIntProperty(this.minId, this.maxId, (byte)26);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-10580) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10580) + ')');
 		}
 	}
 
@@ -44,7 +44,7 @@ public class PacketCodec extends Operation {
 				return null;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(8884) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8884) + ')');
 		}
 	}
 
@@ -61,7 +61,7 @@ public class PacketCodec extends Operation {
 			ScriptState.pendingCount = pending;
 			ScriptState.readyCount = ready;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(-14306) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14306) + ')');
 		}
 	}
 }

@@ -45,7 +45,7 @@ public class PacketHandler {
                   OpcodeTable[] opcodes = ClientCommands.getOpcodes(-1456212765);
                   int opcodeId = buffer.readSmart(250607366);
                   if(opcodeId < 0 || opcodeId >= opcodes.length) {
-                     throw new IOException(opcodeId + StringTable.instance.get(2964) + buffer.position);
+                     throw new IOException(opcodeId + StringTable.instance.getString(2964) + buffer.position);
                   }
 
                   stream.currentOpcode = opcodes[opcodeId];
@@ -893,7 +893,7 @@ public class PacketHandler {
                         } else if(rank == 1) {
                            StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + npc.formatName(true, -1640003201), ChatIcons.get(0, -278777595) + npc.formatDisplayName(false, (byte)-113), npc.username, message, null, quickChatId, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(npc.formatName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(npc.formatDisplayName(false, (byte)-103)).toString(), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatDisplayName(false, (byte)-103)).toString(), npc.username, message, null, quickChatId, 1446000206);
                         } else {
                            StreamBuffer.addMessage(type, 0, npc.formatName(true, -1755073777), npc.formatDisplayName(false, (byte)-103), npc.username, message, null, quickChatId, 1446000206);
                         }
@@ -912,7 +912,7 @@ public class PacketHandler {
                   byte[] bytes = new byte[stream.packetSize];
                   buffer.readBytes(bytes, 0, stream.packetSize, (byte)1);
                   String link = TextDecoder.decode(bytes, 0, stream.packetSize, 1174912789);
-                  String prefix = StringTable.instance.get(-12101);
+                  String prefix = StringTable.instance.getString(-12101);
                   if(!Client2.allowInternalLinks || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
                      LinkOpener.open(link, true, Overlay.settings.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
                   }
@@ -1050,7 +1050,7 @@ public class PacketHandler {
 
                   int priority = buffer.readUnsignedByteSub((short)-24766);
                   if(optionIndex >= 1 && optionIndex <= 8) {
-                     if(option.equalsIgnoreCase(StringTable.instance.get(891))) {
+                     if(option.equalsIgnoreCase(StringTable.instance.getString(891))) {
                         option = null;
                      }
 
@@ -1142,7 +1142,7 @@ public class PacketHandler {
                      } else if(rank == 1) {
                         StreamBuffer.addMessage(18, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(18, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.addMessage(18, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, quickChatId, 1446000206);
                      } else {
                         StreamBuffer.addMessage(18, 0, name, displayName, name, message, null, quickChatId, 1446000206);
                      }
@@ -1318,7 +1318,7 @@ public class PacketHandler {
                      } else if(rank == 1) {
                         StreamBuffer.addMessage(20, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(20, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.addMessage(20, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else {
                         StreamBuffer.addMessage(20, 0, name, displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      }
@@ -1864,7 +1864,7 @@ public class PacketHandler {
                      } else if(rank == 1) {
                         StreamBuffer.addMessage(24, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(24, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
+                        StreamBuffer.addMessage(24, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
                      } else {
                         StreamBuffer.addMessage(24, 0, name, displayName, name, message, null, -1, 1446000206);
                      }
@@ -2083,7 +2083,7 @@ public class PacketHandler {
                         if(1 == rank) {
                            StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), name, message, settings.channelName, quickChatId, 1446000206);
                         } else {
                            StreamBuffer.addMessage(type, 0, name, name, name, message, settings.channelName, quickChatId, 1446000206);
                         }
@@ -2573,7 +2573,7 @@ public class PacketHandler {
                         alternative = link;
                      }
 
-                     if(!Client2.allowInternalLinks || Inventory.codebase.startsWith(StringTable.instance.get(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
+                     if(!Client2.allowInternalLinks || Inventory.codebase.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
                         ClientUtil.openLink(alternative, true, Overlay.settings.windowMode.getIntValue(-2008340671) == 5, Client2.frame, Client2.signLink, (byte)13);
                      }
                   } else {
@@ -2659,7 +2659,7 @@ public class PacketHandler {
                         if(1 == rank) {
                            StreamBuffer.addMessage(9, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.addMessage(9, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.addMessage(9, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), -1, 1446000206);
                         } else {
                            StreamBuffer.addMessage(9, 0, name, displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                         }
@@ -2799,7 +2799,7 @@ public class PacketHandler {
                      } else if(rank == 1) {
                         StreamBuffer.addMessage(7, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(3, 0, (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.get(12499))).append(rank).append(StringTable.instance.get(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
+                        StreamBuffer.addMessage(3, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
                      } else {
                         StreamBuffer.addMessage(3, 0, name, displayName, name, message, null, -1, 1446000206);
                      }
@@ -2848,17 +2848,17 @@ public class PacketHandler {
                   return true;
                }
 
-               ErrorReporter.report((stream.currentOpcode != null ? stream.currentOpcode.id : -1) + Separators.FIELD + (stream.secondLastOpcode != null ? stream.secondLastOpcode.id : -1) + Separators.FIELD + (stream.thirdLastOpcode != null ? stream.thirdLastOpcode.id : -1) + StringTable.instance.get(2964) + stream.packetSize, new RuntimeException(), (short)-18255);
+               ErrorReporter.report((stream.currentOpcode != null ? stream.currentOpcode.id : -1) + Separators.FIELD + (stream.secondLastOpcode != null ? stream.secondLastOpcode.id : -1) + Separators.FIELD + (stream.thirdLastOpcode != null ? stream.thirdLastOpcode.id : -1) + StringTable.instance.getString(2964) + stream.packetSize, new RuntimeException(), (short)-18255);
                SessionControl.logout(false, (byte)69);
                return true;
             } catch (RuntimeException exception) {
-               throw ClientUtil.wrap(exception, StringTable.instance.get(-12094) + ')');
+               throw ClientUtil.wrap(exception, StringTable.instance.getString(-12094) + ')');
             }
          }
 
          // A player whose name matches this entry stops packet processing
          Npc npc = npcs[index];
-         if(npc != null && (npc.username != null && npc.displayName.toLowerCase().contains(StringTable.instance.get(-12108)) || npc.username != null && npc.username.toLowerCase().contains(StringTable.instance.get(-12108)))) {
+         if(npc != null && (npc.username != null && npc.displayName.toLowerCase().contains(StringTable.instance.getString(-12108)) || npc.username != null && npc.username.toLowerCase().contains(StringTable.instance.getString(-12108)))) {
             break;
          }
 

@@ -53,7 +53,7 @@ public class ParameterBlock extends CacheBase {
 			}
 			return blockTable[typeId];
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(13667) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13667) + ')');
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ParameterBlock extends CacheBase {
 			}
 			this.types[index] = type;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(13660) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13660) + ')');
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ParameterBlock extends CacheBase {
 			this.types = new Block[typeCount];
 			return codeEnd;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(13681) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13681) + ')');
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class ParameterNode extends Operation {
             this.slot = buffer.readUnsignedShort();
             this.kind = buffer.readByte();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10432) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10432) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class ParameterNode extends Operation {
             // If readFrom has not run, slot is still -1 when it is written here.
             target.setEntryFlag(this.slot, this.kind, (byte)-101);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10535) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10535) + ')');
         }
     }
 }

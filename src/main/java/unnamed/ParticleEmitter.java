@@ -55,7 +55,7 @@ public class ParticleEmitter {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(-16145) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16145) + ')');
       }
    }
 
@@ -282,7 +282,7 @@ public class ParticleEmitter {
             particle = (Particle)this.particles.previousNode(-690243159);
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(-14055) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14055) + ')');
       }
    }
 
@@ -293,7 +293,7 @@ public class ParticleEmitter {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(-14325) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14325) + ')');
       }
    }
 
@@ -340,7 +340,7 @@ public class ParticleEmitter {
          // The high 16 bits of componentId select the sharedSlots entry.
          EntityType.storeTypeValue(ScriptOps6.lookupComponent(componentId, (byte)-62), ModelCache6.sharedSlots[componentId >> 16], vm, (byte)-2);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(20070) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20070) + ')');
       }
    }
 
@@ -349,7 +349,7 @@ public class ParticleEmitter {
          ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte)-5);
          vm.intStack[vm.intSp++] = component.value;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(22290) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22290) + ')');
       }
    }
 
@@ -357,7 +357,7 @@ public class ParticleEmitter {
       try {
          vm.intStack[vm.intSp++] = vm.scriptFlags.enabled?1:0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(14751) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(14751) + ')');
       }
    }
 
@@ -398,7 +398,7 @@ public class ParticleEmitter {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(12470) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12470) + ')');
       }
    }
 
@@ -422,7 +422,7 @@ public class ParticleEmitter {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(10847) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(10847) + ')');
       }
    }
 
@@ -430,7 +430,7 @@ public class ParticleEmitter {
       try {
          MapViewport.setArrayElement(ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte)22), vm, 2145679752);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(17631) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17631) + ')');
       }
    }
 }

@@ -15,14 +15,14 @@ public class ParticleLoader extends ViewState {
 			this.particleGroup = this.host.findList("Particle");
 			// The four items are looked up by names from the string table in the group found under
 			// "Particle".
-			this.particleSource = this.particleGroup.requireNamedItem(StringTable.table.get(3778), -1445644688);
-			this.particleTexture = this.particleGroup.requireNamedItem(StringTable.table.get(4141), -471804579);
-			this.particleDelta = this.particleGroup.requireNamedItem(StringTable.table.get(3902), 1156990928);
-			this.particleShape = this.particleGroup.requireNamedItem(StringTable.table.get(4156), -16804392);
+			this.particleSource = this.particleGroup.requireNamedItem(StringTable.instance.getString(3778), -1445644688);
+			this.particleTexture = this.particleGroup.requireNamedItem(StringTable.instance.getString(4141), -471804579);
+			this.particleDelta = this.particleGroup.requireNamedItem(StringTable.instance.getString(3902), 1156990928);
+			this.particleShape = this.particleGroup.requireNamedItem(StringTable.instance.getString(4156), -16804392);
 			this.particleGroup.rebuild(this.particleGroup.getFirstVisibleChild(-1437671487));
 			return true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(4170) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4170) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class ParticleLoader extends ViewState {
 			this.particleList.set(source);
 			this.particleList.multiplyBy(this.host.viewMatrix);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21328) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21328) + ')');
 		}
 	}
 
@@ -44,7 +44,7 @@ public class ParticleLoader extends ViewState {
 			this.bindDefinitions(-351671930);
 			this.host.refresh();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21286) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21286) + ')');
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ParticleLoader extends ViewState {
 			this.particleGroup.setCurrentValue(this.particleDelta, this.matrix, (byte) 67);
 			this.particleGroup.drawCurrentColor(this.particleShape, this.mode, 1962930050);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21292) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21292) + ')');
 		}
 	}
 
@@ -77,7 +77,7 @@ public class ParticleLoader extends ViewState {
 			// The counts scale with count; for example, count 3 passes 12 and 6.
 			this.host.drawBatch(StatusType.DONE, 0, 4 * count, 0, 2 * count);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-16206) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16206) + ')');
 		}
 	}
 }

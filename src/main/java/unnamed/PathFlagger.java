@@ -68,7 +68,7 @@ public class PathFlagger {
       ready = true;
       return true;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(-16119) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-16119) + ')');
     }
   }
 
@@ -83,7 +83,7 @@ public class PathFlagger {
       zone2 = null;
       zone = null;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(12162) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(12162) + ')');
     }
   }
 
@@ -104,7 +104,7 @@ public class PathFlagger {
       widget.scriptText = StringDecoder.resolve(s, state, -2046058202);
       widget.scriptTextChanged = true;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(18143) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(18143) + ')');
     }
   }
 
@@ -124,16 +124,16 @@ public class PathFlagger {
       }
 
       if (formatted.length() > 9) {
-        return Strings.table.get(2964) + ColorFormat.hex(65408, -2039864554) + formatted.substring(0, formatted.length() - 8) + ComponentRefresher.millionSuffix.get(ColorSpec.language, -875414210) + Strings.table.get(20620) + formatted + Strings.table.get(20623) + NumberSeparators.end;
+        return StringTable.instance.getString(2964) + ColorFormat.hex(65408, -2039864554) + formatted.substring(0, formatted.length() - 8) + ComponentRefresher.millionSuffix.get(ColorSpec.language, -875414210) + StringTable.instance.getString(20620) + formatted + StringTable.instance.getString(20623) + NumberSeparators.end;
       }
 
       if (formatted.length() > 6) {
-        return Strings.table.get(2964) + ColorFormat.hex(16777215, -1284566910) + formatted.substring(0, formatted.length() - 4) + ComponentRefresher.thousandSuffix.get(ColorSpec.language, -875414210) + Strings.table.get(20620) + formatted + Strings.table.get(20623) + NumberSeparators.end;
+        return StringTable.instance.getString(2964) + ColorFormat.hex(16777215, -1284566910) + formatted.substring(0, formatted.length() - 4) + ComponentRefresher.thousandSuffix.get(ColorSpec.language, -875414210) + StringTable.instance.getString(20620) + formatted + StringTable.instance.getString(20623) + NumberSeparators.end;
       }
 
-      return Strings.table.get(2964) + ColorFormat.hex(16776960, -1902529284) + formatted + NumberSeparators.end;
+      return StringTable.instance.getString(2964) + ColorFormat.hex(16776960, -1902529284) + formatted + NumberSeparators.end;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(-15814) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-15814) + ')');
     }
   }
 
@@ -146,7 +146,7 @@ public class PathFlagger {
       ObjectDefinition4 entry = TileKey.keyCache.get(id, -1551283008);
       state.intStack[state.intSp++] = entry.animId;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(22687) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(22687) + ')');
     }
   }
 }

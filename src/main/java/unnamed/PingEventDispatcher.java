@@ -34,8 +34,7 @@ public class PingEventDispatcher extends IcmpService {
 	    // Only the two notify overloads wrap a sink's failure through ErrorHelper. a, b, f and p
 	    // let the RuntimeException pass unchanged. In every case the remaining sinks are skipped.
 	    throw ErrorHelper.wrapException(runtimeexception,
-					    String.valueOf(StringTable.strings
-							       .lookup(-16897))
+					    String.valueOf(StringTable.instance.getString(-16897))
 						+ ')');
 	}
     }
@@ -51,8 +50,7 @@ public class PingEventDispatcher extends IcmpService {
 	    }
 	} catch (RuntimeException runtimeexception) {
 	    throw ErrorHelper.wrapException(runtimeexception,
-					    String.valueOf(StringTable.strings
-							       .lookup(-16897))
+					    String.valueOf(StringTable.instance.getString(-16897))
 						+ ')');
 	}
     }
@@ -451,9 +449,7 @@ public class PingEventDispatcher extends IcmpService {
 	    return maskTable;
 	} catch (RuntimeException runtimeexception) {
 	    throw ErrorHelper.wrapException(runtimeexception,
-					    (String.valueOf(StringTable
-								.strings
-								.lookup(-15327))
+					    (String.valueOf(StringTable.instance.getString(-15327))
 					     + ')'));
 	}
     }
@@ -501,9 +497,7 @@ public class PingEventDispatcher extends IcmpService {
 	    ScriptOpcodes5.paused = true;
 	} catch (RuntimeException runtimeexception) {
 	    throw ErrorHelper.wrapException(runtimeexception,
-					    (String.valueOf(StringTable
-								.strings
-								.lookup(6666))
+					    (String.valueOf(StringTable.instance.getString(6666))
 					     + ')'));
 	}
     }

@@ -32,7 +32,7 @@ public class PingService implements Runnable {
 				return request;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(-12142) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12142) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class PingService implements Runnable {
 				this.queue.notify();
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(943) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(943) + ')');
 		}
 	}
 
@@ -65,7 +65,7 @@ public class PingService implements Runnable {
 				this.worker = null;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(937) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(937) + ')');
 		}
 	}
 
@@ -115,7 +115,7 @@ public class PingService implements Runnable {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(129) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(129) + ')');
 		}
 	}
 
@@ -130,7 +130,7 @@ public class PingService implements Runnable {
 			ScriptOps9.openInterface(id, (byte)0);
 			Client2.changeFlags |= MarkerState.flags[id];
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(14796) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14796) + ')');
 		}
 	}
 
@@ -139,7 +139,7 @@ public class PingService implements Runnable {
 			int index = vm.intStack[--vm.intSp];
 			vm.intStack[vm.intSp++] = RenderHost.platform.get(index).value;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(8022) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8022) + ')');
 		}
 	}
 
@@ -147,7 +147,7 @@ public class PingService implements Runnable {
 		try {
 			vm.intStack[vm.intSp++] = IntState.owner2.queriedOption.getValue(-1832021198);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(22809) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22809) + ')');
 		}
 	}
 
@@ -194,7 +194,7 @@ public class PingService implements Runnable {
 				return null;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(943) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(943) + ')');
 		}
 	}
 
@@ -204,7 +204,7 @@ public class PingService implements Runnable {
 			ObjectDefinition5 entry = scope.entry;
 			vm.intStack[vm.intSp++] = entry.scriptValue;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(9775) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9775) + ')');
 		}
 	}
 
@@ -213,7 +213,7 @@ public class PingService implements Runnable {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			ReportEntry.setScriptValue(scope.entry, scope.owner, vm, -1934689497);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(12566) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12566) + ')');
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class PingThread implements Runnable {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(1010) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1010) + ')');
 		}
 	}
 
@@ -44,7 +44,7 @@ public class PingThread implements Runnable {
 			// The loop exits after the current ping and its one-second sleep.
 			this.running = false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-17599) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17599) + ')');
 		}
 	}
 
@@ -56,7 +56,7 @@ public class PingThread implements Runnable {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(137) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(137) + ')');
 		}
 	}
 
@@ -74,7 +74,7 @@ public class PingThread implements Runnable {
 
 			Logger.sleep(1000L);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(144) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(144) + ')');
 		}
 	}
 
@@ -82,7 +82,7 @@ public class PingThread implements Runnable {
 		try {
 			return this.lastLatency;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-15635) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15635) + ')');
 		}
 	}
 
@@ -104,7 +104,7 @@ public class PingThread implements Runnable {
 				SessionController.setGameState(3, 1633403726);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(7991) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7991) + ')');
 		}
 	}
 
@@ -115,7 +115,7 @@ public class PingThread implements Runnable {
 			// The first argument is true when no timestamp is stored.
 			NodeIterator.startSession(-1L == ScriptOpcodes5.frameTimestamp, true, "", "", ScriptOpcodes5.frameTimestamp);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(6639) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6639) + ')');
 		}
 	}
 
@@ -191,7 +191,7 @@ public class PingThread implements Runnable {
 
 			return result;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(1010) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1010) + ')');
 		}
 	}
 
@@ -205,7 +205,7 @@ public class PingThread implements Runnable {
 			// into them; 3 and 7 give 196615.
 			GameState.dispatchMenuAction(6, menuOptionId << 16 | lowWord, actionType, "", -759655050);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(16269) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16269) + ')');
 		}
 	}
 
@@ -221,7 +221,7 @@ public class PingThread implements Runnable {
 			actor.stepIndex = 0;
 			actor.sendRoute(actor.pendingStep, (byte)1);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-12866) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12866) + ')');
 		}
 	}
 

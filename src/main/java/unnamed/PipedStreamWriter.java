@@ -10,7 +10,7 @@ public class PipedStreamWriter
 		try {
 			vmInstance.intStack[vmInstance.intSp++] = Client.constants.NULL_VALUE;
 		} catch (RuntimeException e) {
-			 throw ErrorHelper.wrapException(e, StringTable.strings.get(22891) + ')');
+			 throw ErrorHelper.wrapException(e, StringTable.instance.getString(22891) + ')');
 		}
 	}
 
@@ -53,7 +53,7 @@ public class PipedStreamWriter
 					notifyAll();
 				}
 			} catch (RuntimeException e) {
-				throw ErrorHelper.wrapException(e, StringTable.strings.get(9914) + ')');
+				throw ErrorHelper.wrapException(e, StringTable.instance.getString(9914) + ')');
 			}
 		} catch (Throwable thrown) {
 	        throw sneakyThrow(thrown);
@@ -81,7 +81,7 @@ public class PipedStreamWriter
 			}
 			return true;
 		} catch (RuntimeException e) {
-			 throw ErrorHelper.wrapException(e, StringTable.strings.get(22906) + ')');
+			 throw ErrorHelper.wrapException(e, StringTable.instance.getString(22906) + ')');
 		}
 	}
 
@@ -89,7 +89,7 @@ public class PipedStreamWriter
 		try {
 			output = new FailingOutputStream();
 		} catch (RuntimeException e) {
-			 throw ErrorHelper.wrapException(e, StringTable.strings.get(15818) + ')');
+			 throw ErrorHelper.wrapException(e, StringTable.instance.getString(15818) + ')');
 		}
 	}
 
@@ -109,7 +109,7 @@ public class PipedStreamWriter
 				;
 			}
 		} catch (RuntimeException e) {
-			 throw ErrorHelper.wrapException(e, StringTable.strings.get(11138) + ')');
+			 throw ErrorHelper.wrapException(e, StringTable.instance.getString(11138) + ')');
 		}
 	}
 
@@ -176,7 +176,7 @@ public class PipedStreamWriter
 				}
 			} while(!closeOutput(-1331950055));
 		} catch (RuntimeException e) {
-			 throw ErrorHelper.wrapException(e, StringTable.strings.get(22898) + ')');
+			 throw ErrorHelper.wrapException(e, StringTable.instance.getString(22898) + ')');
 		}
 	}
 
@@ -214,7 +214,7 @@ public class PipedStreamWriter
 		   int songId = vmInstance.intStack[--vmInstance.intSp];
 		   ConfigDefinition.setMode(songId, 2048910777);
 	   } catch (RuntimeException e) {
-		   throw ErrorHelper.wrapException(e, StringTable.strings.get(16682) + ')');
+		   throw ErrorHelper.wrapException(e, StringTable.instance.getString(16682) + ')');
 	   }
    }
 
@@ -225,7 +225,7 @@ public class PipedStreamWriter
 		   int localIndex = vmInstance.constantPool[vmInstance.pc];
 		   vmInstance.longLocals[localIndex] = vmInstance.longStack[--vmInstance.longSp];
 	   } catch (RuntimeException e) {
-		   throw ErrorHelper.wrapException(e, StringTable.strings.get(19901) + ')');
+		   throw ErrorHelper.wrapException(e, StringTable.instance.getString(19901) + ')');
 	   }
    }
 
@@ -233,7 +233,7 @@ public class PipedStreamWriter
         try {
             ObjectDefinition2.linkCache.reset();
         } catch (RuntimeException e) {
-             throw ErrorHelper.wrapException(e, StringTable.strings.get(25190) + ')');
+             throw ErrorHelper.wrapException(e, StringTable.instance.getString(25190) + ')');
         }
     }
 
@@ -349,7 +349,7 @@ public class PipedStreamWriter
             PathState.cursor = y;
             return false;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.strings.get(9914) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9914) + ')');
         }
     }
 }

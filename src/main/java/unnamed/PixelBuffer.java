@@ -22,7 +22,7 @@ public class PixelBuffer implements Refreshable {
         try {
             return this.height;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(5557) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(5557) + ')');
         }
     }
 
@@ -31,7 +31,7 @@ public class PixelBuffer implements Refreshable {
         try {
             return this.width;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(5563) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(5563) + ')');
         }
     }
 
@@ -60,7 +60,7 @@ public class PixelBuffer implements Refreshable {
                 raster.drawBox(x, ((63 - hue) * widget.height >> 6) + y, widget.width, 1 + (widget.height >> 6), rgb, 0);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(5563) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(5563) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class PixelBuffer implements Refreshable {
             Component component = scope.entry;
             ScriptOps.pushScreenPoint(component, vm, (byte) 24);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(22262) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22262) + ')');
         }
     }
 
@@ -99,7 +99,7 @@ public class PixelBuffer implements Refreshable {
             packet.renderer.writeBackpatchByte(packet.renderer.position - start, (byte) -42);
             stream.enqueue(packet, (byte) -84);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(9962) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9962) + ')');
         }
     }
 
@@ -118,7 +118,7 @@ public class PixelBuffer implements Refreshable {
             }
             vm.objectStack[vm.objectSp++] = name;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(22081) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22081) + ')');
         }
     }
 
@@ -133,7 +133,7 @@ public class PixelBuffer implements Refreshable {
             ScriptRuntime.loadAndPlay(656179282);
             Client2.loggedIn = false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(8640) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8640) + ')');
         }
     }
 
@@ -153,7 +153,7 @@ public class PixelBuffer implements Refreshable {
                 ObjectDefinition.openInterface(widget.id, 1038434674);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(14682) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14682) + ')');
         }
     }
 
@@ -222,7 +222,7 @@ public class PixelBuffer implements Refreshable {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(9708) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9708) + ')');
         }
     }
 
@@ -236,7 +236,7 @@ public class PixelBuffer implements Refreshable {
             }
             TileKey2.setZoneText(scope.entry, scope.owner, vm, -653692022);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(12807) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12807) + ')');
         }
     }
 
@@ -250,7 +250,7 @@ public class PixelBuffer implements Refreshable {
             vm.objectStack[vm.objectSp++] = null == Client2.accountText ? "" : Client2.accountText;
             vm.objectStack[vm.objectSp++] = null == Client2.accountSubtext ? "" : Client2.accountSubtext;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(10745) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10745) + ')');
         }
     }
 }

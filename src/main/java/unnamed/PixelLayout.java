@@ -56,7 +56,7 @@ public class PixelLayout {
 			ModelLookup lookup = interpreterInterface.useSecondary ? interpreterInterface.secondaryLookup : interpreterInterface.primaryLookup;
 			ComponentSetters.setStringField(lookup.entry, lookup.owner, interpreterInterface, 1592585834);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(18384) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(18384) + ')'));
 		}
 	}
 
@@ -66,7 +66,7 @@ public class PixelLayout {
 			// which is wrapped with the handler's label.
 			interpreterInterface.intStack[interpreterInterface.intSp++] = Client2.stateCode;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(18092) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(18092) + ')'));
 		}
 	}
 
@@ -79,7 +79,7 @@ public class PixelLayout {
 			String second = (String) interpreterInterface.objectStack[interpreterInterface.objectSp + 1];
 			ScriptOps11.setSession(first, second, 2101690439);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(14729) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(14729) + ')'));
 		}
 	}
 	
@@ -87,7 +87,7 @@ public class PixelLayout {
 		try {
 			interpreterInterface.intStack[interpreterInterface.intSp++] = IntState.owner2.toggles.isEnabled(-1938875884) ? 1 : 0;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(8067) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(8067) + ')'));
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class PixelLayout {
 			}
 			return decoded.toString();
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(-8008) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-8008) + ')'));
 		}
 	}
 	
@@ -152,7 +152,7 @@ public class PixelLayout {
 				LocalizedText.markRegionDirty(definition, 575626440);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(12513) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(12513) + ')'));
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class PlaySoundOp extends AbstractBuffer {
 			Stringable slots = ModelCache6.sharedSlots[widgetId >> 16];
 			GameState.assignTypeFromStack(target, slots, vm, (byte) 31);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(22037) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(22037) + ')');
 		}
 	}
 

@@ -441,7 +441,7 @@ public abstract class PlayerSyncReader {
 				return;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.getString(-11595) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11595) + ')');
 		}
 	}
 

@@ -25,7 +25,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return visible;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23637) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23637) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return sprite;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14399) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14399) + ')');
         }
     }
 
@@ -43,7 +43,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return renderer.getIndex(945802681);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8418) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8418) + ')');
         }
     }
 
@@ -51,7 +51,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             renderer.bindObject(fx, 502075834);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12234) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12234) + ')');
         }
     }
 
@@ -86,7 +86,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             }
             return result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14687) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14687) + ')');
         }
     }
 
@@ -102,7 +102,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                 renderer.placeModel(rc, model, matrix, tileX, tileX, tileZ, tileZ, false, -2048622161);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14531) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14531) + ')');
         }
     }
 
@@ -112,7 +112,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             // Always throws; this entity does not take part in neighbour linking.
             throw new IllegalStateException();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(24091) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24091) + ')');
         }
     }
 
@@ -121,7 +121,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return renderer.getCount(2122093474);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8460) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8460) + ')');
         }
     }
 
@@ -130,7 +130,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return renderer.counter;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23426) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23426) + ')');
         }
     }
 
@@ -139,7 +139,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return renderer.sizeX;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23390) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23390) + ')');
         }
     }
 
@@ -152,7 +152,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return renderer.isEnabled(-1088806112);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12567) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12567) + ')');
         }
     }
 
@@ -161,7 +161,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             renderer.attach(context, -475225909);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12597) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12597) + ')');
         }
     }
 
@@ -190,7 +190,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             return renderer.slotIndex;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23468) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23468) + ')');
         }
     }
 
@@ -203,7 +203,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             }
             return model.setSource(i, j, getMatrix(), false, 0);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-13281) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13281) + ')');
         }
     }
 
@@ -212,7 +212,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             throw new IllegalStateException();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23959) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23959) + ')');
         }
     }
 
@@ -317,7 +317,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             DisplayConfig.overlay = null;
             LocDefinition.caches.translate(0.0F, 1.0F);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1698) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1698) + ')');
         }
     }
 
@@ -326,7 +326,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             // Pushes the flag as 1 or 0.
             vm.intStack[vm.intSp++] = IntState.owner2.flags.getValue(-1981564122) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(22073) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22073) + ')');
         }
     }
 
@@ -348,7 +348,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(14837) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14837) + ')');
         }
     }
 
@@ -410,7 +410,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(23390) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23390) + ')');
         }
     }
 
@@ -423,7 +423,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             }
             return ModelRegistry.pending[ModelRegistry.nextIndex++];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10655) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10655) + ')');
         }
     }
 

@@ -28,7 +28,7 @@ public class PoolNode {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15154) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15154) + ')');
         }
     }
 
@@ -48,7 +48,7 @@ public class PoolNode {
             }
 
         } catch (RuntimeException err) {
-            throw ErrorHelper.wrapException(err, StringTable.table.lookup(18247) + ')');
+            throw ErrorHelper.wrapException(err, StringTable.instance.getString(18247) + ')');
         }
     }
 
@@ -62,7 +62,7 @@ public class PoolNode {
 
             return new TextMetrics(bytes);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(2690) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2690) + ')');
         }
     }
 
@@ -123,7 +123,7 @@ public class PoolNode {
             Client2.pendingFlags = 0;
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-16505) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16505) + ')');
         }
     }
 
@@ -147,7 +147,7 @@ public class PoolNode {
             response.writeInt(ScriptOpcodes5.valueBuffer[3], -753217368);
             return response;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-10109) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10109) + ')');
         }
     }
 

@@ -19,7 +19,7 @@ public final class PooledNode extends Point2 {
       try {
          return this.originX;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-16342) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16342) + ')');
       }
    }
 
@@ -28,7 +28,7 @@ public final class PooledNode extends Point2 {
       try {
          return this.originY;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-13563) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13563) + ')');
       }
    }
 
@@ -37,7 +37,7 @@ public final class PooledNode extends Point2 {
       try {
          return this.depth;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-13577) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13577) + ')');
       }
    }
 
@@ -55,7 +55,7 @@ public final class PooledNode extends Point2 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-8834) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8834) + ')');
       }
    }
 
@@ -64,7 +64,7 @@ public final class PooledNode extends Point2 {
       try {
          return this.index;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-16356) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16356) + ')');
       }
    }
 

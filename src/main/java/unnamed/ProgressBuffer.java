@@ -17,7 +17,7 @@ public class ProgressBuffer extends ByteSource2 {
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(12026) + ')');
+					StringTable.instance.getString(12026) + ')');
 		}
 	}
 
@@ -31,7 +31,7 @@ public class ProgressBuffer extends ByteSource2 {
 					/ (buffer.buffer.length - trailerSize);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					StringTable.instance.get(-15293) + ')');
+					StringTable.instance.getString(-15293) + ')');
 		}
 	}
 

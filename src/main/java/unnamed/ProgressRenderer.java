@@ -16,7 +16,7 @@ public final class ProgressRenderer {
          long percent = (long)vm.intStack[vm.intSp + 1];
          vm.intStack[vm.intSp++] = (int)(base + base * percent / 100L);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(18450) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18450) + ')');
       }
    }
 
@@ -33,7 +33,7 @@ public final class ProgressRenderer {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(16717) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16717) + ')');
       }
    }
 
@@ -99,7 +99,7 @@ public final class ProgressRenderer {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(-11614) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11614) + ')');
       }
    }
 
@@ -113,7 +113,7 @@ public final class ProgressRenderer {
          try {
             Graphics graphics = RenderSurfaceBase.sharedCanvas.getGraphics();
             if(ColorTables.font == null) {
-               ColorTables.font = new Font(Strings.table.get(20427), 1, 13);
+               ColorTables.font = new Font(StringTable.instance.getString(20427), 1, 13);
             }
 
             if(barColor == null) {
@@ -193,7 +193,7 @@ public final class ProgressRenderer {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(20437) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20437) + ')');
       }
    }
 

@@ -26,7 +26,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			// new non-zero XOR mask for incoming data
 			this.mode = (byte)((int)(Math.random() * 255.0D + 1.0D));
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(11953) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11953) + ')');
 		}
 	}
 
@@ -263,7 +263,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-8371) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8371) + ')');
 		}
 	}
 
@@ -291,7 +291,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(16160) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16160) + ')');
 		}
 	}
 
@@ -318,7 +318,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-10806) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10806) + ')');
 		}
 	}
 
@@ -330,7 +330,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(15804) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(15804) + ')');
 		}
 	}
 
@@ -342,7 +342,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(16153) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16153) + ')');
 		}
 	}
 
@@ -371,7 +371,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-8396) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8396) + ')');
 		}
 	}
 
@@ -435,7 +435,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			this.bytesRead = 0;
 			this.timestamp = Clock.now((byte)1);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(-8403) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8403) + ')');
 		}
 	}
 
@@ -445,7 +445,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
 			EntityType.storeStringField(scope.entry, scope.owner, vm, -724499626);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(16145) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16145) + ')');
 		}
 	}
 }

@@ -15,7 +15,7 @@ public class QuadInts {
         try {
             return new QuadInts(this.left, newTop, this.right, this.bottom);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(24435) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24435) + ')');
         }
     }
 
@@ -67,7 +67,7 @@ public class QuadInts {
                 sortByKey(keys, values, store + 1, high, 2006941575);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(8265) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8265) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class QuadInts {
             int componentId = frame.intStack[--frame.intSp];
             ComponentScriptRunner.runOp(ComponentIndex.lookupComponent(componentId, (byte) 26), ComponentSlots.sharedSlots[componentId >> 16], frame, (byte) -11);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(17107) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17107) + ')');
         }
     }
 
@@ -89,7 +89,7 @@ public class QuadInts {
             packet.renderer.setColor(value, 16711935);
             Client2.defaultUsage.enqueue(packet, (byte) -99);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(10249) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10249) + ')');
         }
     }
 
@@ -97,7 +97,7 @@ public class QuadInts {
         try {
             PingThread.setCurrentSlot(frame.intStack[--frame.intSp], (byte) 2);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(7983) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7983) + ')');
         }
     }
 
@@ -106,7 +106,7 @@ public class QuadInts {
             ObjectDefinition5 entry = (frame.useAlternate ? frame.alternateScope : frame.defaultScope).entry;
             frame.intStack[frame.intSp++] = entry.flagValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(18129) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18129) + ')');
         }
     }
 
@@ -118,7 +118,7 @@ public class QuadInts {
             component.examine = null;
             LocalizedText.markRegionDirty(component, -1361442228);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(13252) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13252) + ')');
         }
     }
 
@@ -130,7 +130,7 @@ public class QuadInts {
         try {
             return OpcodeType.PUSH_INT.opcode == opcode || opcode == OpcodeType.PUSH_FLOAT.opcode ? OpcodeMasks.HIGH_BITS[index & 0x3] : OpcodeMasks.LOW_BITS[index & 0x3];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(24517) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24517) + ')');
         }
     }
 }

@@ -51,7 +51,7 @@ public class QualitySelector {
 			return quality;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(22781) + ')');
+					StringTable.instance.getString(22781) + ')');
 		}
 	}
 }

@@ -32,7 +32,7 @@ public abstract class RasterContext {
     try {
       this.setViewport(0, 0);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(20327) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(20327) + ')');
     }
   }
 
@@ -41,7 +41,7 @@ public abstract class RasterContext {
     try {
       this.drawFlat(x, y, width, height, 1);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(20494) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(20494) + ')');
     }
   }
 
@@ -55,7 +55,7 @@ public abstract class RasterContext {
     try {
       return currentTarget;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(5550) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5550) + ')');
     }
   }
 
@@ -68,7 +68,7 @@ public abstract class RasterContext {
       try {
          this.drawBox(x, y, width, height, color, 1);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(13085) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13085) + ')');
       }
    }
 
@@ -99,7 +99,7 @@ public abstract class RasterContext {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-14319) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14319) + ')');
       }
    }
 
@@ -115,7 +115,7 @@ public abstract class RasterContext {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(7234) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7234) + ')');
       }
    }
 
@@ -139,7 +139,7 @@ public abstract class RasterContext {
             target.activate();
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(4595) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(4595) + ')');
       }
    }
    public abstract int getPixel(int x, int y);
@@ -163,7 +163,7 @@ public abstract class RasterContext {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(5543) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(5543) + ')');
       }
    }
 
@@ -184,7 +184,7 @@ public abstract class RasterContext {
          this.currentTarget = target;
          target.activate();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(5575) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(5575) + ')');
       }
    }
 
@@ -192,7 +192,7 @@ public abstract class RasterContext {
       try {
          return this.baseTarget;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(5958) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(5958) + ')');
       }
    }
 
@@ -204,7 +204,7 @@ public abstract class RasterContext {
 
          this.targetsByCanvas.put(canvas, target);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(4609) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(4609) + ')');
       }
    }
 
@@ -236,7 +236,7 @@ public abstract class RasterContext {
       try {
          this.setTransform(x, y, z, 0.0F, 1.0F, 1.0F);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(24771) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(24771) + ')');
       }
    }
 
@@ -244,7 +244,7 @@ public abstract class RasterContext {
     try {
       this.drawSpan(x, y, width, height, color, 1);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-16512) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16512) + ')');
     }
   }
 
@@ -252,7 +252,7 @@ public abstract class RasterContext {
     try {
       this.drawOutline(x, y, width, height, 1);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-15398) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15398) + ')');
     }
   }
 
@@ -260,7 +260,7 @@ public abstract class RasterContext {
     try {
       this.strokeBorder(x, y, width, height, color, 1);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(16445) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(16445) + ')');
     }
   }
 
@@ -268,7 +268,7 @@ public abstract class RasterContext {
     try {
       this.plotPoint(x, y, width, height, 1);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-16543) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16543) + ')');
     }
   }
 
@@ -310,7 +310,7 @@ public abstract class RasterContext {
     try {
       return this.createImageFromPixels(pixels, offset, stride, width, height, true);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(1429) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(1429) + ')');
     }
   }
 
@@ -352,7 +352,7 @@ public abstract class RasterContext {
     try {
       return this.createImage(width, height, alpha, false);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(20367) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(20367) + ')');
     }
   }
 
@@ -366,7 +366,7 @@ public abstract class RasterContext {
     try {
       return new LightSource(x, y, z, radius, color, intensity);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(24975) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(24975) + ')');
     }
   }
 
@@ -500,7 +500,7 @@ public abstract class RasterContext {
       }
 
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(5989) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(5989) + ')');
     }
   }
 
@@ -516,7 +516,7 @@ public abstract class RasterContext {
 
          target.setEntry(x, y);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(7241) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7241) + ')');
       }
    }
 
@@ -558,7 +558,7 @@ public abstract class RasterContext {
     try {
       this.dispose(1104723109);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-16934) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16934) + ')');
     }
   }
     
@@ -589,7 +589,7 @@ public abstract class RasterContext {
 
       this.flushTargets();
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-17573) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17573) + ')');
     }
   }
 
@@ -603,7 +603,7 @@ public abstract class RasterContext {
       }
 
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-13977) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13977) + ')');
     }
   }
    static final void drawObject(int mouseX, int mouseY, int x, int top, int width, int height, int y, TextEntry entry, AbstractTextRenderer renderer, TextMetrics metrics, int color, int hoverColor, int unused) {
@@ -624,7 +624,7 @@ public abstract class RasterContext {
       }
 
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-16279) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16279) + ')');
     }
   }
 
@@ -633,7 +633,7 @@ public abstract class RasterContext {
       int componentId = vm.intStack[--vm.intSp];
       ScriptRunner2.execute(ScriptOps6.lookupComponent(componentId,(byte) 22), ModelCache6.sharedSlots[componentId >> 16], vm, -2057554129);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(18478) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(18478) + ')');
     }
   }
 
@@ -666,7 +666,7 @@ public abstract class RasterContext {
 
       return hash;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(19479) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(19479) + ')');
     }
   }
 
@@ -762,7 +762,7 @@ public abstract class RasterContext {
       }
 
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.table.get(-15272) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15272) + ')');
     }
   }
 

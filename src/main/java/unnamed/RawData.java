@@ -26,7 +26,7 @@ public class RawData extends CacheNode
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(7877) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7877) + ')');
 		}
 
 	}
@@ -46,7 +46,7 @@ public class RawData extends CacheNode
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(9061) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9061) + ')');
 		}
 	}
 
@@ -65,7 +65,7 @@ public class RawData extends CacheNode
 			if (throwable instanceof WrappedException)
 			{
 				WrappedException wrapped = (WrappedException) throwable;
-				result = wrapped.message + StringTable.messages.lookup(963);
+				result = wrapped.message + StringTable.instance.getString(963);
 				cause = wrapped.cause;
 			}
 
@@ -88,7 +88,7 @@ public class RawData extends CacheNode
 						throw new IllegalStateException();
 					}
 
-					return result + StringTable.messages.lookup(1049) + firstLine;
+					return result + StringTable.instance.getString(1049) + firstLine;
 				}
 
 				// 40 and 41 are '(' and ')'; 32 below is a space.
@@ -101,7 +101,7 @@ public class RawData extends CacheNode
 				result = result + frame;
 				if (openParen != -1 && -1 != closeParen)
 				{
-					int markerIndex = line.indexOf(StringTable.messages.lookup(1042), openParen);
+					int markerIndex = line.indexOf(StringTable.instance.getString(1042), openParen);
 					if (markerIndex >= 0)
 					{
 						// Takes the text from five characters past the marker's start up to ')'.
@@ -114,7 +114,7 @@ public class RawData extends CacheNode
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(1052) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1052) + ')');
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ReadPacketSet {
                 this.entries[index] = this.createEntry(buffer, types[buffer.readUnsignedByte()], -1580077477);
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-9040) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9040) + ')');
         }
     }
 
@@ -53,7 +53,7 @@ public class ReadPacketSet {
                 return BufferType.typeSmallE != type ? null : SizedRegion.decodeDefinition(buffer, -24258340);
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-9034) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9034) + ')');
         }
     }
 
@@ -71,7 +71,7 @@ public class ReadPacketSet {
                 vm.objectStack[vm.objectSp++] = "";
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(13107) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13107) + ')');
         }
     }
 
@@ -79,7 +79,7 @@ public class ReadPacketSet {
         try {
             ScriptOps10.lookupCommand(8, command).reset(-1712153653);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10065) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10065) + ')');
         }
     }
 }

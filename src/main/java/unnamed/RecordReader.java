@@ -19,7 +19,7 @@ public class RecordReader {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(21081) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21081) + ')');
       }
    }
 
@@ -38,7 +38,7 @@ public class RecordReader {
             this.readRecord(buffer, tag, 33985);
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(21075) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21075) + ')');
       }
    }
 
@@ -48,7 +48,7 @@ public class RecordReader {
       try {
          return Notifier.canHandle(SpriteLoader.spriteSource.source, 1089632340);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-13590) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13590) + ')');
       }
    }
 
@@ -65,7 +65,7 @@ public class RecordReader {
 
          vm.intStack[vm.intSp++] = lookup.bindByIndex(value, -1, -574024132)?1:0;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(21824) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21824) + ')');
       }
    }
 }

@@ -180,7 +180,7 @@ public final class RecordStore {
 			}
 		}
 	} catch (RuntimeException e) {
-		throw ErrorHelper.wrapException(e, StringTable.table.get(1101) + ')');
+		throw ErrorHelper.wrapException(e, StringTable.instance.getString(1101) + ')');
 	}
 	}
 
@@ -278,7 +278,7 @@ public final class RecordStore {
 			}
 		}
 	} catch (RuntimeException e) {
-		throw ErrorHelper.wrapException(e, StringTable.table.get(1059) + ')');
+		throw ErrorHelper.wrapException(e, StringTable.instance.getString(1059) + ')');
 	}
 	}
 
@@ -302,7 +302,7 @@ public final class RecordStore {
 			}
 		}
 	} catch (RuntimeException e) {
-		throw ErrorHelper.wrapException(e, StringTable.table.get(1095) + ')');
+		throw ErrorHelper.wrapException(e, StringTable.instance.getString(1095) + ')');
 	}
 	}
 
@@ -311,7 +311,7 @@ public final class RecordStore {
 	try {
 		return "" + tag;
 	} catch (RuntimeException e) {
-		throw ErrorHelper.wrapException(e, StringTable.table.get(1113) + ')');
+		throw ErrorHelper.wrapException(e, StringTable.instance.getString(1113) + ')');
 	}
 	}
 
@@ -415,7 +415,7 @@ public final class RecordStore {
 			}
 		}
 	} catch (RuntimeException e) {
-		throw ErrorHelper.wrapException(e, StringTable.table.get(4821) + ')');
+		throw ErrorHelper.wrapException(e, StringTable.instance.getString(4821) + ')');
 	}
 	}
 
@@ -434,7 +434,7 @@ public final class RecordStore {
 
 		vm.objectStack[vm.objectSp++] = result;
 	} catch (RuntimeException e) {
-		throw ErrorHelper.wrapException(e, StringTable.table.get(19535) + ')');
+		throw ErrorHelper.wrapException(e, StringTable.instance.getString(19535) + ')');
 	}
 	}
 
@@ -444,7 +444,7 @@ public final class RecordStore {
 		// High 16 bits of id select the shared slot.
 		AppWindow.applyField(ScriptOps6.lookupComponent(id, (byte) -43), ModelCache6.sharedSlots[id >> 16], vm, -2030984421);
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(19263) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19263) + ')');
 		}
 	}
 
@@ -457,7 +457,7 @@ public final class RecordStore {
 		packet.renderer.writeCString(s, 2108270585);
 		Client2.session.send(packet, (byte) -64);
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(17849) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17849) + ')');
 		}
 	}
 }

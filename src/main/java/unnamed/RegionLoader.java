@@ -25,7 +25,7 @@ public class RegionLoader {
 					third, vm.useAlternate, vm, 2022077336);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(17196) + ')');
+					StringTable.instance.getString(17196) + ')');
 		}
 	}
 
@@ -135,7 +135,7 @@ public class RegionLoader {
 			decoder.alignToByte((byte) 38);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(-11566) + ')');
+					StringTable.instance.getString(-11566) + ')');
 		}
 	}
 
@@ -144,7 +144,7 @@ public class RegionLoader {
 			vm.intStack[vm.intSp++] = Platform.getValue((byte) -1);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(13353) + ')');
+					StringTable.instance.getString(13353) + ')');
 		}
 	}
 
@@ -154,7 +154,7 @@ public class RegionLoader {
 					.submit(-1607796466);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(12897) + ')');
+					StringTable.instance.getString(12897) + ')');
 		}
 	}
 
@@ -167,7 +167,7 @@ public class RegionLoader {
 			entry.depth = b ? 1 : 0;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
-					StringTable.table.lookup(-12080) + ')');
+					StringTable.instance.getString(-12080) + ')');
 		}
 	}
 }

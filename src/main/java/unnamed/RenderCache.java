@@ -18,7 +18,7 @@ public final class RenderCache {
             }
             return entry;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(5517) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(5517) + ')');
         }
     }
 
@@ -39,7 +39,7 @@ public final class RenderCache {
             this.current = new CacheBase();
             this.skipCount = this.maxSize;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(25178) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25178) + ')');
         }
     }
 
@@ -60,7 +60,7 @@ public final class RenderCache {
             this.table.put(entry, key);
             this.recycler.addLast(entry, (byte) -113);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(5511) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(5511) + ')');
         }
     }
 
@@ -69,7 +69,7 @@ public final class RenderCache {
             ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -49);
             vm.intStack[vm.intSp++] = Client2.getComponent(component).getValue((byte) 14);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(18005) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18005) + ')');
         }
     }
 
@@ -77,7 +77,7 @@ public final class RenderCache {
         try {
             vm.intStack[vm.intSp++] = IntState.owner2.store.getValue(-1715403508);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(10483) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10483) + ')');
         }
     }
 
@@ -88,14 +88,14 @@ public final class RenderCache {
             EntityGroup group = ModelCache6.sharedSlots[componentId >> 16];
             ComponentOps.invoke(component, group, vm, (byte) 88);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(16063) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16063) + ')');
         }
     }
 
     public static final int initAndMeasure(int dummy) {
         try {
             if (OpcodeHandlers3.counter == 0) {
-                ValueKind.registry.setHandler(new NamedSource(StringTable.strings.get(4833)), 1596959683);
+                ValueKind.registry.setHandler(new NamedSource(StringTable.instance.getString(4833)), 1596959683);
                 if (ValueKind.registry.getHandler(-1994130525).getProgress(1033369240) != 100) {
                     return 1;
                 }
@@ -112,11 +112,11 @@ public final class RenderCache {
             if (OpcodeHandlers3.counter == 1) {
                 GameException2.pool = ValueKind.values(498211090);
                 ValueKind.kindR.setHandler(new ScriptOpcodes3(MessageSender.primaryStream), 1886459423);
-                ValueKind.kindC.setHandler(new NamedSource(StringTable.strings.get(4846)), 35492934);
-                ValueKind.kindA.setHandler(new NamedSource(StringTable.strings.get(2658)), 901862397);
-                ValueKind.kindB.setHandler(new NamedSource(StringTable.strings.get(-16915)), 894420181);
-                ValueKind.kindF.setHandler(new NamedSource(StringTable.strings.get(-9578)), 484486949);
-                ValueKind.kindJ.setHandler(new NamedSource(StringTable.strings.get(19003)), 1559153600);
+                ValueKind.kindC.setHandler(new NamedSource(StringTable.instance.getString(4846)), 35492934);
+                ValueKind.kindA.setHandler(new NamedSource(StringTable.instance.getString(2658)), 901862397);
+                ValueKind.kindB.setHandler(new NamedSource(StringTable.instance.getString(-16915)), 894420181);
+                ValueKind.kindF.setHandler(new NamedSource(StringTable.instance.getString(-9578)), 484486949);
+                ValueKind.kindJ.setHandler(new NamedSource(StringTable.instance.getString(19003)), 1559153600);
                 ValueKind.kindi.setHandler(new ScriptOpcodes3(TileRenderer3.cacheUFI), 63607433);
                 ValueKind.kindS.setHandler(new ScriptOpcodes3(StoreHolder.source), 1106252958);
                 ValueKind.kindD.setHandler(new ScriptOpcodes3(IndexIds.pendingSound), -82697463);
@@ -131,11 +131,11 @@ public final class RenderCache {
                 ValueKind.kindP.setHandler(new ScriptOpcodes3(BlendMode.mode), 1685456867);
                 ValueKind.kindU.setHandler(new ScriptOpcodes3(SettingDefaults.defaults), 1037096117);
                 ValueKind.kindT.setHandler(new ScriptOpcodes3(CachedModel.template), 4556211);
-                ValueKind.kindQ2.setHandler(new LocDefTable(Clock.clock, StringTable.strings.get(-9960)), 827266290);
+                ValueKind.kindQ2.setHandler(new LocDefTable(Clock.clock, StringTable.instance.getString(-9960)), 827266290);
                 ValueKind.kindQ.setHandler(new ScriptOpcodes3(HandlerList.sink), 650895714);
                 ValueKind.kindV.setHandler(new ScriptOpcodes3(ConfigLoader.archive), 199698192);
                 ValueKind.kindW.setHandler(new ScriptOpcodes3(MapObjectDef.sharedSprite), 70682511);
-                ValueKind.kindX.setHandler(new ScriptOp2(ScriptModeOps.dispatcher, StringTable.strings.get(-9905)), -221178534);
+                ValueKind.kindX.setHandler(new ScriptOp2(ScriptModeOps.dispatcher, StringTable.instance.getString(-9905)), -221178534);
                 for (int i = 0; i < GameException2.pool.length; i++) {
                     if (GameException2.pool[i].getHandler(-1994130525) == null) {
                         throw new RuntimeException();
@@ -177,7 +177,7 @@ public final class RenderCache {
             }
             return percent;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(5517) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(5517) + ')');
         }
     }
 
@@ -186,7 +186,7 @@ public final class RenderCache {
             ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -46);
             ValueHolder.checkDepth(component, vm, 1480483039);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(19983) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19983) + ')');
         }
     }
 }

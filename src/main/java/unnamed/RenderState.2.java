@@ -35,7 +35,7 @@ public class RenderState {
         try {
             return NetworkThread.sharedQueue.getValue(1397176668);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(20386) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20386) + ')');
         }
     }
 
@@ -65,7 +65,7 @@ public class RenderState {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-9583) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9583) + ')');
         }
     }
 
@@ -73,7 +73,7 @@ public class RenderState {
         try {
             return new TextureLoader[] { TextureLoader.DEFAULT, TextureLoader.ALTERNATE };
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(24920) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24920) + ')');
         }
     }
 
@@ -88,7 +88,7 @@ public class RenderState {
             Component component = scope.entry;
             GameState.assignTypeFromStack(component, scope.owner, vm, (byte) 5);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(18348) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18348) + ')');
         }
     }
 
@@ -96,7 +96,7 @@ public class RenderState {
         try {
             vm.intStack[vm.intSp++] = IntState.owner2.secondaryOption.isEnabled((byte) 0) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(20791) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20791) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public class RenderState {
         try {
             vm.intStack[vm.intSp++] = IntState.owner2.primaryOption.isEnabled((byte) -40) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(21600) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21600) + ')');
         }
     }
 
@@ -112,7 +112,7 @@ public class RenderState {
         try {
             vm.intStack[vm.intSp++] = ArrayReleaser.randomSeed((byte) 89);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(12538) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12538) + ')');
         }
     }
 
@@ -133,7 +133,7 @@ public class RenderState {
             GameState.dirtyFlag = isInstance;
             GameState.setMode(absoluteX);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(1262) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1262) + ')');
         }
     }
 
@@ -161,7 +161,7 @@ public class RenderState {
             GameState.activeMode = -1;
             ClearHelper.refresh(65536);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-13446) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13446) + ')');
         }
     }
 
@@ -204,7 +204,7 @@ public class RenderState {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-15266) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15266) + ')');
         }
     }
 }

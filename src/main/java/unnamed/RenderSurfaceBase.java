@@ -12,7 +12,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
             this.initialized = false;
             return true;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(4602) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4602) + ')');
         }
     }
 
@@ -28,7 +28,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
                 this.raster.configure(this.width, this.height, this.pixels, this.depthValues);
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(6009) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6009) + ')');
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
             this.initialized = true;
             return true;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(3477) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(3477) + ')');
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
         try {
             return this.height;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2767) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2767) + ')');
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
                 this.reallocBuffers(251162115);
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(7248) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7248) + ')');
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
         try {
             return this.width;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(2774) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2774) + ')');
         }
     }
 }

@@ -74,7 +74,7 @@ public class RenderWorld {
         try {
             return this.currentTile;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(-14279) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14279) + ')');
         }
     }
 
@@ -83,7 +83,7 @@ public class RenderWorld {
             this.modelCache.clear();
             this.locCache.clear();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(25208) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25208) + ')');
         }
     }
 
@@ -99,7 +99,7 @@ public class RenderWorld {
                     this.currentTile.scaleY, this.currentTile.scaleZ, (int) this.cameraPos.x << 2, (int) this.cameraPos.y << 2, (int) this.cameraPos.z << 2);
             this.renderer.setRenderState(this.currentTile.blend);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(22060) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22060) + ')');
         }
     }
 
@@ -107,7 +107,7 @@ public class RenderWorld {
         try {
             this.tiles[x][y] = tile;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(21181) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21181) + ')');
         }
     }
 
@@ -120,7 +120,7 @@ public class RenderWorld {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(25108) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25108) + ')');
         }
     }
 
@@ -135,7 +135,7 @@ public class RenderWorld {
 
             this.renderCurrentTile((byte) -41);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(24826) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24826) + ')');
         }
     }
 
@@ -184,7 +184,7 @@ public class RenderWorld {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(24808) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24808) + ')');
         }
     }
 
@@ -220,7 +220,7 @@ public class RenderWorld {
             this.drawCurrentTile(394959545);
             this.drawMinimap((byte) 7);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(24759) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24759) + ')');
         }
     }
 
@@ -228,7 +228,7 @@ public class RenderWorld {
         try {
             this.redrawPending = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(1705) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1705) + ')');
         }
     }
 
@@ -236,7 +236,7 @@ public class RenderWorld {
         try {
             this.renderer.clearRegion(this.currentTile.intensity, this.currentTile.alpha, this.currentTile.fogStart, -1795302913);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(24765) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24765) + ')');
         }
     }
 
@@ -250,7 +250,7 @@ public class RenderWorld {
             this.renderer.setDepth(backdropColor, -1, 0);
             this.renderer.setMatrix(SceneState.sceneState);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(-15955) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15955) + ')');
         }
     }
 
@@ -269,7 +269,7 @@ public class RenderWorld {
             // needed.
             this.timerValue = other.timerValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(23870) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23870) + ')');
         }
     }
 
@@ -286,7 +286,7 @@ public class RenderWorld {
 
             return model;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(24878) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24878) + ')');
         }
     }
 
@@ -304,7 +304,7 @@ public class RenderWorld {
                 return model;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(1724) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1724) + ')');
         }
     }
 
@@ -339,7 +339,7 @@ public class RenderWorld {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(24784) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24784) + ')');
         }
     }
 
@@ -350,7 +350,7 @@ public class RenderWorld {
             // -1 is passed unless the minimap option equals 1.
             this.renderer.setDepth(this.currentTile.colourB, IntState.owner2.minimapOption.getValue(1323547629) == 1 ? depth : -1, 0);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(23784) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23784) + ')');
         }
     }
 
@@ -371,7 +371,7 @@ public class RenderWorld {
             packet.renderer.finish(packet.renderer.writeOffset - startPos, (byte) -99);
             buf.enqueue(packet, (byte) -26);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(17922) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17922) + ')');
         }
     }
 
@@ -379,7 +379,7 @@ public class RenderWorld {
         try {
             ScriptOp2.resetAll(false, (byte) 38);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(10888) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10888) + ')');
         }
     }
 
@@ -388,7 +388,7 @@ public class RenderWorld {
             // Only ASCII A-Z and a-z count. Accented and other Unicode letters return false.
             return c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z';
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(22060) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22060) + ')');
         }
     }
 
@@ -397,7 +397,7 @@ public class RenderWorld {
             ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             StateHelper.applyState(scope.entry, scope.owner, vm, -1905856494);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(13469) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13469) + ')');
         }
     }
 
@@ -406,7 +406,7 @@ public class RenderWorld {
             // Falls back to LEVEL_N2 when no state record is set.
             return ScriptHelpers3.stateRecord == null ? LevelConstant.LEVEL_N2 : ScriptHelpers3.stateRecord;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(21181) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21181) + ')');
         }
     }
 

@@ -65,7 +65,7 @@ public abstract class RenderableBase {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-12187) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12187) + ')');
       }
    }
 
@@ -73,7 +73,7 @@ public abstract class RenderableBase {
       try {
          MovementPath.sceneFlags = index;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(1523) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1523) + ')');
       }
    }
 
@@ -85,7 +85,7 @@ public abstract class RenderableBase {
          int id = encoded >> 16;
          ActionDispatch.dispatch(entry, ModelCache6.sharedSlots[id], vm, -2106555824);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(16652) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16652) + ')');
       }
    }
 
@@ -96,7 +96,7 @@ public abstract class RenderableBase {
          // and 36 gives "10".
          vm.objectStack[vm.objectSp++] = value == -1L?"":Long.toString(value, 36).toUpperCase();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(18287) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18287) + ')');
       }
    }
 
@@ -106,7 +106,7 @@ public abstract class RenderableBase {
          ModelCache2.openInterface(IntState.owner2.view.getEntry(-1637975360), false, 622850291);
          ScriptRuntime.loadAndPlay(656179282);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(21627) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21627) + ')');
       }
    }
    
@@ -121,7 +121,7 @@ public abstract class RenderableBase {
 
          vm.intStack[vm.intSp++] = stackSize;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(20020) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20020) + ')');
       }
    }
 }

@@ -18,7 +18,7 @@ public class ResizableBuffer extends AbstractBuffer {
       try {
          vm.intStack[vm.intSp++] = DetailSettings.enabled?1:0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(21809) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21809) + ')');
       }
    }
    
@@ -29,7 +29,7 @@ public class ResizableBuffer extends AbstractBuffer {
       try {
          ColorPalette.sortRange(keys, ids, 0, keys.length - 1, 31286072);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(14248) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(14248) + ')');
       }
    }
 }

@@ -44,7 +44,7 @@ public class ResourceArchive {
             return new SkinLoader();
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(11303) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(11303) + ')');
       }
    }
 
@@ -53,7 +53,7 @@ public class ResourceArchive {
          // Pops the most recently pooled instance, or makes a new one when the pool is empty.
          return ViewLayout.registeredCount == 0?new ViewLayout():ViewLayout.instancePool[--ViewLayout.registeredCount];
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(11303) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(11303) + ')');
       }
    }
 
@@ -272,7 +272,7 @@ public class ResourceArchive {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-12011) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12011) + ')');
       }
    }
 }

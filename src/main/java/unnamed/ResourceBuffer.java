@@ -13,7 +13,7 @@ public class ResourceBuffer extends ByteSource2 {
       try {
          return !this.running?100:0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(-15286) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15286) + ')');
       }
    }
 
@@ -28,7 +28,7 @@ public class ResourceBuffer extends ByteSource2 {
             return this.data;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(11933) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(11933) + ')');
       }
    }
 

@@ -35,7 +35,7 @@ public class ResourceCache {
 			}
 			return result;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-9884) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-9884) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public class ResourceCache {
 		try {
 			resolved = null;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(1692) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(1692) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ResourceCache {
 		try {
 			return countEntries(false, -249350940);
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-9156) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-9156) + ')');
 		}
 	}
 
@@ -61,7 +61,7 @@ public class ResourceCache {
 				return 0;
 			return ids.length * 2;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-9162) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-9162) + ')');
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ResourceCache {
 				return null;
 			return (TextMetrics) pair.second;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(1643) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(1643) + ')');
 		}
 	}
 
@@ -80,7 +80,7 @@ public class ResourceCache {
 		try {
 			cache.clear();
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(25220) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(25220) + ')');
 		}
 	}
 
@@ -88,7 +88,7 @@ public class ResourceCache {
 		try {
 			cache.expire(id, -19915416);
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-16711) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-16711) + ')');
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ResourceCache {
 				resolved.put(Integer.valueOf(i), new ObjectPair(object, metrics));
 			}
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(1686) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(1686) + ')');
 		}
 	}
 
@@ -117,7 +117,7 @@ public class ResourceCache {
 				return null;
 			return pair.first;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(1680) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(1680) + ')');
 		}
 	}
 
@@ -125,7 +125,7 @@ public class ResourceCache {
 		try {
 			cache.evictUnused();
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-10774) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-10774) + ')');
 		}
 	}
 
@@ -177,7 +177,7 @@ public class ResourceCache {
 			this.cache.put(p2, id << 1 | (cache ? 1 : 0));
 			return p2;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(1649) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(1649) + ')');
 		}
 	}
 
@@ -196,7 +196,7 @@ public class ResourceCache {
 			ObjectDefinition5 fields = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).widget;
 			vm.intStack[vm.intSp++] = fields.id;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(8516) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(8516) + ')');
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ResourceCache {
 			CommandHandler.executeStringOp(def, ModelCache6.sharedSlots[slotIndex], state,
 					(byte) 102);
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(13846) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(13846) + ')');
 		}
 	}
 
@@ -219,7 +219,7 @@ public class ResourceCache {
 			if (loader != null)
 				loader.release(-1460969981);
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(25220) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(25220) + ')');
 		}
 	}
 }

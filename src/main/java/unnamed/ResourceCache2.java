@@ -32,7 +32,7 @@ public class ResourceCache2 {
                 this.reset(1159892995);
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(-10172) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10172) + ')');
         }
     }
 
@@ -54,7 +54,7 @@ public class ResourceCache2 {
                 this.mapCache.clear();
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(1559) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1559) + ')');
         }
     }
 
@@ -66,7 +66,7 @@ public class ResourceCache2 {
         try {
             this.objectCache = new NodeCache(capacity);
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(1318) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1318) + ')');
         }
     }
 
@@ -94,7 +94,7 @@ public class ResourceCache2 {
             this.models = new Model2[4];
             this.tempNode = new ObjectPair(null, null);
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(25340) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(25340) + ')');
         }
     }
 
@@ -119,7 +119,7 @@ public class ResourceCache2 {
                 this.mapCache.expire(value, -855180536);
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(-16585) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-16585) + ')');
         }
     }
 
@@ -141,7 +141,7 @@ public class ResourceCache2 {
                 this.mapCache.evictUnused();
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(-10642) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10642) + ')');
         }
     }
 
@@ -225,7 +225,7 @@ public class ResourceCache2 {
                 return model;
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(3105) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(3105) + ')');
         }
     }
 
@@ -240,7 +240,7 @@ public class ResourceCache2 {
             ObjectDefinition5 definition = ScriptOps6.lookupComponent(value, (byte) -1);
             LightingState.setFieldFromStack(definition, ModelCache6.sharedSlots[index], vm, (byte) -45);
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(20739) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(20739) + ')');
         }
     }
 
@@ -251,7 +251,7 @@ public class ResourceCache2 {
         try {
             return new DisplayConfig[]{DisplayConfig.SLOT_TYPE_1, DisplayConfig.SLOT_TYPE_2, DisplayConfig.SLOT_TYPE_3, DisplayConfig.SLOT_TYPE_4, DisplayConfig.SLOT_TYPE_5, DisplayConfig.SLOT_TYPE_6, DisplayConfig.SLOT_TYPE_7, DisplayConfig.SLOT_TYPE_8, DisplayConfig.SLOT_TYPE_9, DisplayConfig.SLOT_TYPE_10, DisplayConfig.SLOT_TYPE_11, DisplayConfig.SLOT_TYPE_12, DisplayConfig.SLOT_TYPE_13, DisplayConfig.SLOT_TYPE_14, DisplayConfig.SLOT_TYPE_15, DisplayConfig.SLOT_TYPE_16, DisplayConfig.SLOT_TYPE_17, DisplayConfig.SLOT_TYPE_18, DisplayConfig.SLOT_TYPE_19, DisplayConfig.SLOT_TYPE_20, DisplayConfig.SLOT_TYPE_21, DisplayConfig.SLOT_TYPE_22, DisplayConfig.SLOT_TYPE_23, DisplayConfig.SLOT_TYPE_24, DisplayConfig.SLOT_TYPE_25, DisplayConfig.SLOT_TYPE_26, DisplayConfig.SLOT_TYPE_27, DisplayConfig.SLOT_TYPE_28, DisplayConfig.SLOT_TYPE_29, DisplayConfig.SLOT_TYPE_30, DisplayConfig.SLOT_TYPE_31, DisplayConfig.SLOT_TYPE_32, DisplayConfig.SLOT_TYPE_33, DisplayConfig.SLOT_TYPE_34, DisplayConfig.SLOT_TYPE_35, DisplayConfig.SLOT_TYPE_36, DisplayConfig.SLOT_TYPE_37, DisplayConfig.SLOT_TYPE_38, DisplayConfig.SLOT_TYPE_39, DisplayConfig.SLOT_TYPE_40, DisplayConfig.SLOT_TYPE_41, DisplayConfig.SLOT_TYPE_42, DisplayConfig.SLOT_TYPE_43, DisplayConfig.SLOT_TYPE_44, DisplayConfig.SLOT_TYPE_45, DisplayConfig.SLOT_TYPE_46, DisplayConfig.SLOT_TYPE_47, DisplayConfig.SLOT_TYPE_48, DisplayConfig.SLOT_TYPE_49, DisplayConfig.SLOT_TYPE_50, DisplayConfig.SLOT_TYPE_51, DisplayConfig.SLOT_TYPE_52, DisplayConfig.SLOT_TYPE_53, DisplayConfig.SLOT_TYPE_54, DisplayConfig.SLOT_TYPE_55, DisplayConfig.SLOT_TYPE_56, DisplayConfig.SLOT_TYPE_57, DisplayConfig.SLOT_TYPE_58, DisplayConfig.SLOT_TYPE_59, DisplayConfig.SLOT_TYPE_60, DisplayConfig.SLOT_TYPE_61, DisplayConfig.SLOT_TYPE_62, DisplayConfig.SLOT_TYPE_63, DisplayConfig.SLOT_TYPE_64, DisplayConfig.SLOT_TYPE_65, DisplayConfig.SLOT_TYPE_66, DisplayConfig.SLOT_TYPE_67, DisplayConfig.SLOT_TYPE_68, DisplayConfig.SLOT_TYPE_69, DisplayConfig.SLOT_TYPE_70, DisplayConfig.SLOT_TYPE_71, DisplayConfig.SLOT_TYPE_72, DisplayConfig.SLOT_TYPE_73, DisplayConfig.SLOT_TYPE_74, DisplayConfig.SLOT_TYPE_75, DisplayConfig.SLOT_TYPE_76, DisplayConfig.SLOT_TYPE_77, DisplayConfig.SLOT_TYPE_78, DisplayConfig.SLOT_TYPE_79, DisplayConfig.SLOT_TYPE_80, DisplayConfig.SLOT_TYPE_81, DisplayConfig.SLOT_TYPE_82, DisplayConfig.SLOT_TYPE_83, DisplayConfig.SLOT_TYPE_84, DisplayConfig.SLOT_TYPE_85, DisplayConfig.SLOT_TYPE_86, DisplayConfig.SLOT_TYPE_87, DisplayConfig.SLOT_TYPE_88, DisplayConfig.SLOT_TYPE_89, DisplayConfig.SLOT_TYPE_90, DisplayConfig.SLOT_TYPE_91, DisplayConfig.SLOT_TYPE_92, DisplayConfig.SLOT_TYPE_93, DisplayConfig.SLOT_TYPE_94, DisplayConfig.SLOT_TYPE_95, DisplayConfig.SLOT_TYPE_96, DisplayConfig.SLOT_TYPE_97, DisplayConfig.SLOT_TYPE_98, DisplayConfig.SLOT_TYPE_99, DisplayConfig.SLOT_TYPE_100, DisplayConfig.SLOT_TYPE_101, DisplayConfig.SLOT_TYPE_102, DisplayConfig.SLOT_TYPE_103, DisplayConfig.SLOT_TYPE_104, DisplayConfig.SLOT_TYPE_105, DisplayConfig.SLOT_TYPE_106, DisplayConfig.SLOT_TYPE_107, DisplayConfig.SLOT_TYPE_108, DisplayConfig.SLOT_TYPE_109, DisplayConfig.SLOT_TYPE_110, DisplayConfig.SLOT_TYPE_111, DisplayConfig.SLOT_TYPE_112, DisplayConfig.SLOT_TYPE_113, DisplayConfig.SLOT_TYPE_114, DisplayConfig.SLOT_TYPE_115, DisplayConfig.SLOT_TYPE_116, DisplayConfig.SLOT_TYPE_117, DisplayConfig.SLOT_TYPE_118, DisplayConfig.SLOT_TYPE_119, DisplayConfig.SLOT_TYPE_120, DisplayConfig.SLOT_TYPE_121, DisplayConfig.SLOT_TYPE_122, DisplayConfig.SLOT_TYPE_123, DisplayConfig.SLOT_TYPE_124, DisplayConfig.SLOT_TYPE_125};
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(3105) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(3105) + ')');
         }
     }
 

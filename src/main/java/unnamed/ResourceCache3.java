@@ -68,7 +68,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(1448) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(1448) + ')')));
         }
     }
 
@@ -80,7 +80,7 @@ public final class ResourceCache3 {
                 return this.index.checksum;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-10143) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-10143) + ')')));
         }
     }
 
@@ -96,13 +96,13 @@ public final class ResourceCache3 {
                 return true;
             } else {
                 if (debug) {
-                    throw new IllegalArgumentException(((group + StringTables.strings.lookup(2964)) + file));
+                    throw new IllegalArgumentException(((group + StringTable.instance.getString(2964)) + file));
                 } else {
                     return false;
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(12077) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(12077) + ')')));
         }
     }
 
@@ -117,7 +117,7 @@ public final class ResourceCache3 {
                 this.rawData[group] = ScriptWidgetOps.toDirectBuffer(this.source.readBytes(group, ((byte) -115)), false, ((short) -5444));
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(11920) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(11920) + ')')));
         }
     }
 
@@ -125,7 +125,7 @@ public final class ResourceCache3 {
         try {
             this.source.setSlot(group, ((short) -11867));
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(23293) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(23293) + ')')));
         }
     }
 
@@ -178,7 +178,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(11914) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(11914) + ')')));
         }
     }
 
@@ -203,7 +203,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(14298) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(14298) + ')')));
         }
     }
 
@@ -222,7 +222,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-17754) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-17754) + ')')));
         }
     }
 
@@ -250,7 +250,7 @@ public final class ResourceCache3 {
                 return allLoaded;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-8922) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-8922) + ')')));
         }
     }
 
@@ -281,7 +281,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-8941) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-8941) + ')')));
         }
     }
 
@@ -304,7 +304,7 @@ public final class ResourceCache3 {
                 return this.readChildFile(id, 0);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(1436) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(1436) + ')')));
         }
     }
 
@@ -322,7 +322,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-17760) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-17760) + ')')));
         }
     }
 
@@ -333,7 +333,7 @@ public final class ResourceCache3 {
             }
             return this.index.spanLengths.length;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(23132) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(23132) + ')')));
         }
     }
 
@@ -344,7 +344,7 @@ public final class ResourceCache3 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(21558) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(21558) + ')')));
         }
     }
 
@@ -367,7 +367,7 @@ public final class ResourceCache3 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-9941) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-9941) + ')')));
         }
     }
 
@@ -382,7 +382,7 @@ public final class ResourceCache3 {
                 return this.isValidGroup(group, ((byte) 1)) ? group : -1;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(13696) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(13696) + ')')));
         }
     }
 
@@ -396,7 +396,7 @@ public final class ResourceCache3 {
             }
             return this.hasNamedFileEntry(name, "", -859462811);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-9486) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-9486) + ')')));
         }
     }
 
@@ -418,7 +418,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-9517) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-9517) + ')')));
         }
     }
 
@@ -440,7 +440,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(3126) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(3126) + ')')));
         }
     }
 
@@ -460,7 +460,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-9479) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-9479) + ')')));
         }
     }
 
@@ -477,7 +477,7 @@ public final class ResourceCache3 {
                 return this.source.computeIndex(group, 65535);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-15299) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-15299) + ')')));
         }
     }
 
@@ -491,7 +491,7 @@ public final class ResourceCache3 {
                 return this.getGroupPercent(group, ((byte) 1));
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-15306) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-15306) + ')')));
         }
     }
 
@@ -552,7 +552,7 @@ public final class ResourceCache3 {
                         // The wrapped error records whether keys were given, the group, the buffer
                         // length, two decoded readings of the buffer, the group attributes and the
                         // checksum.
-                        throw ErrorHelper.wrapException(e, (keys != null) + StringTables.strings.lookup(2964) + group + StringTables.strings.lookup(2964) + t.length + StringTables.strings.lookup(2964) + ScriptHelpers4.decodeBytes(t, t.length, -1914018334) + StringTables.strings.lookup(2964) + ScriptHelpers4.decodeBytes(t, t.length - 2, -1788280058) + StringTables.strings.lookup(2964) + this.index.attributes[group] + StringTables.strings.lookup(2964) + this.index.checksum);
+                        throw ErrorHelper.wrapException(e, (keys != null) + StringTable.instance.getString(2964) + group + StringTable.instance.getString(2964) + t.length + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(t, t.length, -1914018334) + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(t, t.length - 2, -1788280058) + StringTable.instance.getString(2964) + this.index.attributes[group] + StringTable.instance.getString(2964) + this.index.checksum);
                     }
 
                     // In rawMode the raw bytes are released once decoded, so a later re-decode has
@@ -712,7 +712,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(12045) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(12045) + ')')));
         }
     }
 
@@ -739,7 +739,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-17779) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-17779) + ')')));
         }
     }
 
@@ -761,7 +761,7 @@ public final class ResourceCache3 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(1442) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(1442) + ')')));
         }
     }
 
@@ -784,7 +784,7 @@ public final class ResourceCache3 {
                 return this.hasFile(id, 0);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(14292) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(14292) + ')')));
         }
     }
 
@@ -798,7 +798,7 @@ public final class ResourceCache3 {
                 return this.isValidGroup(group, ((byte) 1)) ? group : -1;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-17773) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-17773) + ')')));
         }
     }
 
@@ -812,7 +812,7 @@ public final class ResourceCache3 {
                 return this.isEntryPresent(group, 1717306833);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-17767) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-17767) + ')')));
         }
     }
 
@@ -820,7 +820,7 @@ public final class ResourceCache3 {
         try {
             return this.readFile(group, file, (int[]) null, -1954204331);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(-17791) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(-17791) + ')')));
         }
     }
 
@@ -832,7 +832,7 @@ public final class ResourceCache3 {
                 return this.index.spanLengths[group];
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(12083) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(12083) + ')')));
         }
     }
 
@@ -848,7 +848,7 @@ public final class ResourceCache3 {
             // Marks the widget so the new text is picked up.
             widget.dirty = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(17136) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(17136) + ')')));
         }
     }
 
@@ -857,7 +857,7 @@ public final class ResourceCache3 {
         try {
             vm.intStack[vm.intSp++] = (int) (Clock.now(((byte) 1)) / 86400000L) - 11745;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, ((StringTables.strings.lookup(10151) + ')')));
+            throw ErrorHelper.wrapException(e, ((StringTable.instance.getString(10151) + ')')));
         }
     }
 }

@@ -42,7 +42,7 @@ public class ResourceIndex {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(3081) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(3081) + ')');
         }
     }
 
@@ -57,7 +57,7 @@ public class ResourceIndex {
             boolean exists = ClientEnvironment.game.exists(new File(path), -714101418);
             frame.intStack[frame.intSp++] = exists ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(17674) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17674) + ')');
         }
     }
 
@@ -65,7 +65,7 @@ public class ResourceIndex {
         try {
             frame.intStack[frame.intSp++] = IntState.owner2.statSetting.getValue(-1741518508);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(21855) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21855) + ')');
         }
     }
 
@@ -81,7 +81,7 @@ public class ResourceIndex {
             // packed as plane in the top bits, then x in bits 14 and up, then y
             frame.intStack[frame.intSp++] = (tileX + origin.x << 14) + (plane << 28) + (tileZ + origin.y);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(12631) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12631) + ')');
         }
     }
 }

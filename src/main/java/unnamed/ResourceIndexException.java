@@ -12,7 +12,7 @@ public class ResourceIndexException extends Exception {
 			// The slot index is the upper 16 bits of id.
 			return ModelCache6.sharedSlots[id >> 16];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(12223) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12223) + ')');
 		}
 	}
 }

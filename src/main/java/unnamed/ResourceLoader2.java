@@ -39,7 +39,7 @@ public class ResourceLoader2 implements Runnable {
             this.enqueue(request, (byte) 103);
             return request;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(12008) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12008) + ')');
         }
     }
 
@@ -69,7 +69,7 @@ public class ResourceLoader2 implements Runnable {
             request.async = true;
             return request;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(12039) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12039) + ')');
         }
     }
 
@@ -84,7 +84,7 @@ public class ResourceLoader2 implements Runnable {
             this.enqueue(request, (byte) 39);
             return request;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1660) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1660) + ')');
         }
     }
 
@@ -102,7 +102,7 @@ public class ResourceLoader2 implements Runnable {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(11947) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11947) + ')');
         }
     }
 
@@ -144,7 +144,7 @@ public class ResourceLoader2 implements Runnable {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(955) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(955) + ')');
         }
     }
 
@@ -167,7 +167,7 @@ public class ResourceLoader2 implements Runnable {
 
             thread = null;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(949) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(949) + ')');
         }
     }
 
@@ -180,7 +180,7 @@ public class ResourceLoader2 implements Runnable {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(11066) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11066) + ')');
         }
     }
 
@@ -201,7 +201,7 @@ public class ResourceLoader2 implements Runnable {
             int hour = Client2.calendar.get(11);
             int minute = Client2.calendar.get(12);
             int second = Client2.calendar.get(13);
-            String timestamp = Integer.toString(hour / 10) + hour % 10 + StringTable.table.lookup(1189) + minute / 10 + minute % 10 + StringTable.table.lookup(1189) + second / 10 + second % 10;
+            String timestamp = Integer.toString(hour / 10) + hour % 10 + StringTable.instance.getString(1189) + minute / 10 + minute % 10 + StringTable.instance.getString(1189) + second / 10 + second % 10;
             String[] split = SceneObject2.splitString(line, '\n', 1593698305);
 
             for (int i = 0; i < split.length; ++i) {
@@ -210,12 +210,12 @@ public class ResourceLoader2 implements Runnable {
                     ScriptUtil2.stringStack[j] = ScriptUtil2.stringStack[j - 1];
                 }
 
-                ScriptUtil2.stringStack[0] = timestamp + StringTable.table.lookup(1191) + split[i];
+                ScriptUtil2.stringStack[0] = timestamp + StringTable.instance.getString(1191) + split[i];
                 if (IntBounds.logStream != null) {
                     try {
 
                         // A failed write is ignored; the line stays in the in-memory buffer.
-                        IntBounds.logStream.write(Flags.encodeCp1252(ScriptUtil2.stringStack[0] + StringTable.table.lookup(1027), 6758905));
+                        IntBounds.logStream.write(Flags.encodeCp1252(ScriptUtil2.stringStack[0] + StringTable.instance.getString(1027), 6758905));
                     } catch (IOException e) {
                     }
                 }
@@ -230,7 +230,7 @@ public class ResourceLoader2 implements Runnable {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1194) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1194) + ')');
         }
     }
 
@@ -247,7 +247,7 @@ public class ResourceLoader2 implements Runnable {
 
             return null;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1660) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1660) + ')');
         }
     }
 
@@ -257,7 +257,7 @@ public class ResourceLoader2 implements Runnable {
             // negative long. For non-negative ids, flagged and unflagged keys never collide.
             return (ModelLoader) ModelLoader.modelPool.lookup((long) (id | (flag ? Integer.MIN_VALUE : 0)));
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(10439) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10439) + ')');
         }
     }
 
@@ -267,7 +267,7 @@ public class ResourceLoader2 implements Runnable {
             ScopeTextOps.setString(ref.entry, ref.owner, script, (byte) 20);
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(16667) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16667) + ')');
         }
     }
 
@@ -280,7 +280,7 @@ public class ResourceLoader2 implements Runnable {
 
             return new TextMetrics(bytes);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1660) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1660) + ')');
         }
     }
 
@@ -288,7 +288,7 @@ public class ResourceLoader2 implements Runnable {
         try {
             TaskEntry.drawObject(entity, z, false, -630739459);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14976) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14976) + ')');
         }
     }
 

@@ -9,7 +9,7 @@ final class ResourceUtil extends ScriptHelper {
 			AudioConfig.previousState = AudioConfig.currentState;
 			AudioConfig.currentState = null;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(14466) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(14466) + ')');
 		}
 	}
 
@@ -32,7 +32,7 @@ final class ResourceUtil extends ScriptHelper {
 			ScriptHelpers.nextId = -1;
 			DisplayConfig.focusIndex = -1;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(19216) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(19216) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ final class ResourceUtil extends ScriptHelper {
 			node.prev.next = node;
 			node.next.prev = node;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-13140) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-13140) + ')');
 		}
 	}
 
@@ -79,7 +79,7 @@ final class ResourceUtil extends ScriptHelper {
 			data.reset(-834696673);
 			return data;
 		} catch (RuntimeException except) {
-			throw ErrorHelper.wrapException(except, StringTable.table.lookup(-13140) + ')');
+			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-13140) + ')');
 		}
 	}
 }

@@ -7,9 +7,9 @@ public class ResourceWidget extends BaseLoader {
 
     private final boolean loadResources(int value) throws NamedResource, MessageHolder {
         // The loader must be found first, because the sprite and the title are resolved inside it.
-        this.resourceLoader = this.context.findElement(StringTable.instance.get(4176));
-        this.spriteHandle = resourceLoader.requireNamedItem(StringTable.instance.get(4190), -1997082060);
-        this.titleWidget = resourceLoader.getChildByName(StringTable.instance.get(4204), 122);
+        this.resourceLoader = this.context.findElement(StringTable.instance.getString(4176));
+        this.spriteHandle = resourceLoader.requireNamedItem(StringTable.instance.getString(4190), -1997082060);
+        this.titleWidget = resourceLoader.getChildByName(StringTable.instance.getString(4204), 122);
         resourceLoader.addChild(titleWidget);
         return true;
     }

@@ -37,7 +37,7 @@ public class RouteFinder extends ScriptOperand {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2067) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2067) + ')');
 		}
 	}
 
@@ -50,7 +50,7 @@ public class RouteFinder extends ScriptOperand {
 		try {
 			return this.state;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(1792) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1792) + ')');
 		}
 	}
 
@@ -64,7 +64,7 @@ public class RouteFinder extends ScriptOperand {
 			// Stores without a range check; validateState pulls the value back into 0..4.
 			this.state = state;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2408) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2408) + ')');
 		}
 	}
 
@@ -224,14 +224,14 @@ public class RouteFinder extends ScriptOperand {
 							}
 						} else {
 							Movement movement = Client2.regionMap.getMovement(681479919);
-							Logger.log(tileX + ChatSymbols.stringValueD + tileY + StringTable.decoder.decode(2964) + destTileX + ChatSymbols.stringValueD + destTileY + StringTable.decoder.decode(2964) + movement.x + ChatSymbols.stringValueD + movement.y, new RuntimeException(), (short)-16769);
+							Logger.log(tileX + ChatSymbols.stringValueD + tileY + StringTable.instance.getString(2964) + destTileX + ChatSymbols.stringValueD + destTileY + StringTable.instance.getString(2964) + movement.x + ChatSymbols.stringValueD + movement.y, new RuntimeException(), (short)-16769);
 						}
 					}
 
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-14273) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14273) + ')');
 		}
 	}
 
@@ -240,7 +240,7 @@ public class RouteFinder extends ScriptOperand {
 			// Posted with type 0 and empty name fields, so only the message text is shown.
 			CachedArchive.addMessage(0, 0, "", "", "", message, -1848058692);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(8316) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8316) + ')');
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // With no model, this reports height 0 rather than failing.
          return this.model != null?this.model.getHeight():0;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24084) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24084) + ')');
       }
    }
 
@@ -43,7 +43,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
             return pair == null?null:(MeshBase)pair.first;
          }
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(-14462) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14462) + ')');
       }
    }
 
@@ -59,7 +59,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
 
          return this.cachedSprite;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(-14469) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14469) + ')');
       }
    }
 
@@ -68,7 +68,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          return (int)this.sizeType;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24050) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24050) + ')');
       }
    }
 
@@ -79,7 +79,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          MeshBase found = this.findModel(context, 131072,-114494856);
          return found == null?false:found.hitTest(x, y, this.matrix(), false, 0);
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(-13339) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13339) + ')');
       }
    }
 
@@ -88,7 +88,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          return this.hasTempFlag;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24114) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24114) + ')');
       }
    }
 
@@ -110,7 +110,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24077) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24077) + ')');
       }
    }
 
@@ -125,7 +125,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24070) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24070) + ')');
       }
    }
 
@@ -134,7 +134,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          return (int)this.sizeY;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24044) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24044) + ')');
       }
    }
 
@@ -146,7 +146,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(-14637) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14637) + ')');
       }
    }
 
@@ -155,7 +155,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          return this.hasDynamicModel;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24549) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24549) + ')');
       }
    }
 
@@ -176,7 +176,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
             return renderer;
          }
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(-14904) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14904) + ')');
       }
    }
 
@@ -248,7 +248,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // sizeY 1 becomes 5.
          return definition.getModel(context, flags, this.sizeType != ItemIds.diagonal.id?(int)this.sizeType: ItemIds.straight.id, ItemIds.diagonal.id == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24542) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24542) + ')');
       }
    }
 
@@ -257,7 +257,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // Size is divided by 4, so a size of 100 gives 25. Returns 15 when there is no model.
          return this.model != null?this.model.getSize() / 4:15;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24562) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24562) + ')');
       }
    }
 
@@ -283,7 +283,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(-12633) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12633) + ')');
       }
    }
 
@@ -293,7 +293,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // An entity with no model counts as ready.
          return this.model == null?true:!this.model.isPending();
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24063) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24063) + ')');
       }
    }
 
@@ -302,7 +302,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          return this.model == null?false:this.model.isTranslucent();
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24056) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24056) + ')');
       }
    }
 
@@ -327,7 +327,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24536) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24536) + ')');
       }
    }
 
@@ -336,7 +336,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          return this.definitionId;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(24038) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24038) + ')');
       }
    }
 
@@ -353,7 +353,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
 
          }
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, Strings.table.get(-14637) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14637) + ')');
       }
    }
 }

@@ -27,7 +27,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
     try {
       return (int)this.rotation;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23420) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23420) + ')');
    }
   }
 
@@ -35,7 +35,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
   public final int readShort(short unused) { try {
       return (int)this.orientation;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23378) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23378) + ')');
    }
   }
 
@@ -43,7 +43,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
   public final int getLocId(byte unused) { try {
       return this.locId;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23456) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23456) + ')');
    }
   }
 
@@ -51,7 +51,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
   public final int getHeightAt(int unused) { try {
       return this.model != null ? this.model.getWidthPx() : 0;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(8404) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(8404) + ')');
    }
  }
 
@@ -59,7 +59,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
   public final boolean hasFlag(int unused) { try {
       return this.castsShadow;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(24511) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(24511) + ')');
    }
  }
 
@@ -81,7 +81,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          }
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(-14420) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14420) + ')');
    }
  }
 
@@ -108,7 +108,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       // Position coordinates are truncated to int before being passed to the definition.
       return definition.createModel(context, flags, this.rotation, this.orientation, heights, heightsAbove, (int)position.x, (int)position.y, (int)position.z, withShadow, null, 566759128);
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(24504) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(24504) + ')');
    }
  }
 
@@ -124,7 +124,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          return renderer;
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(-14701) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14701) + ')');
    }
  }
 
@@ -142,7 +142,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
       return this.shadowModel;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(-14427) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14427) + ')');
    }
  }
 
@@ -156,7 +156,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          return found.tryInsert(x, y, this.getMatrix(), false, 0);
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(-13295) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13295) + ')');
    }
  }
 
@@ -211,7 +211,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(-14625) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14625) + ')');
    }
  }
 
@@ -225,7 +225,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23952) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23952) + ')');
    }
  }
 
@@ -246,7 +246,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(24031) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(24031) + ')');
    }
  }
 
@@ -258,7 +258,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          return this.model.isLoaded();
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23623) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23623) + ')');
    }
  }
 
@@ -271,7 +271,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          return !this.model.isDirty();
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23674) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23674) + ')');
    }
  }
 
@@ -279,7 +279,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
   final boolean hasFlagInt(int unused) { try {
       return this.mirrored;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(24128) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(24128) + ')');
    }
  }
 
@@ -304,7 +304,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
         }
 
      } catch (RuntimeException e) {
-        throw ErrorHelper.wrapException(e, StringTable.instance.get(-12609) + ')');
+        throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12609) + ')');
      }
  }
 
@@ -325,7 +325,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(24498) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(24498) + ')');
    }
  }
 
@@ -357,7 +357,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          }
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(1730) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(1730) + ')');
    }
  }
 
@@ -372,7 +372,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       }
 
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(22185) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(22185) + ')');
    }
  }
 
@@ -382,7 +382,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       ObjectDefinition4 definition = TileKey.keyCache.get(key, -1520948528);
       state.intStack[state.intSp++] = definition.offset;
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(8037) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(8037) + ')');
    }
  }
 
@@ -396,7 +396,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          CharEntryReader.initialized = true;
       }
    } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.instance.get(23456) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(23456) + ')');
    }
  }
 

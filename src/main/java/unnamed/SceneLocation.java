@@ -39,7 +39,7 @@ public abstract class SceneLocation extends SceneEntity {
 				itemSlots[i] = new RenderState2();
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(23742) + ')');
+					StringTable.instance.getString(23742) + ')');
 		}
 	}
 
@@ -48,7 +48,7 @@ public abstract class SceneLocation extends SceneEntity {
 			return -(getHeightAt(1951240662));
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(8369) + ')');
+					StringTable.instance.getString(8369) + ')');
 		}
 	}
 
@@ -83,7 +83,7 @@ public abstract class SceneLocation extends SceneEntity {
 			return objectCount;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(-14593) + ')');
+					StringTable.instance.getString(-14593) + ')');
 		}
 	}
 
@@ -107,7 +107,7 @@ public abstract class SceneLocation extends SceneEntity {
 				vm.objectSp--;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(14701) + ')');
+					StringTable.instance.getString(14701) + ')');
 		}
 	}
 
@@ -122,7 +122,7 @@ public abstract class SceneLocation extends SceneEntity {
 							vm, 1982682635);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(17709) + ')');
+					StringTable.instance.getString(17709) + ')');
 		}
 	}
 
@@ -137,7 +137,7 @@ public abstract class SceneLocation extends SceneEntity {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.shared.get(-10813) + ')');
+					StringTable.instance.getString(-10813) + ')');
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		try {
 			return this.id;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(23462) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23462) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			// rotation is a byte, so stored values above 127 come back negative.
 			return this.rotation;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(23384) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23384) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		try {
 			return this.shapeType;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(1517) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1517) + ')');
 		}
 	}
 
@@ -55,7 +55,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-14619) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14619) + ')');
 		}
 	}
 
@@ -64,7 +64,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		try {
 			return this.effectsEnabled;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(24447) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24447) + ')');
 		}
 	}
 
@@ -73,7 +73,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		try {
 			return this.model != null ? this.model.getWidthPx() : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(8411) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8411) + ')');
 		}
 	}
 
@@ -83,7 +83,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			// An object with no model counts as idle.
 			return null == this.model ? true : !this.model.isDirty();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(23681) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23681) + ')');
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			// An object with no model is never ready.
 			return null == this.model ? false : this.model.isLoaded();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(23630) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23630) + ')');
 		}
 	}
 
@@ -107,7 +107,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			Renderer2 found = this.findModel(context, 131072, 1991691041);
 			return found == null ? false : found.tryInsert(x, y, this.getTransform(), false, 0);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-13288) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13288) + ')');
 		}
 	}
 
@@ -123,7 +123,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 			return this.collisionBounds;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-14413) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14413) + ')');
 		}
 	}
 
@@ -141,7 +141,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 				return renderer;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-14694) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14694) + ')');
 		}
 	}
 
@@ -156,7 +156,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 				return null == pair ? null : (Renderer2) pair.first;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-14406) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14406) + ')');
 		}
 	}
 
@@ -224,7 +224,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			Vector32 position = this.getLocation().vector;
 			return definition.resolveModel(context, flags, this.shapeType, this.rotation, heights, heightsAbove, (int) position.x, (int) position.y, (int) position.z, withEffects, null, -911505460);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(24404) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24404) + ')');
 		}
 	}
 
@@ -249,7 +249,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-12603) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12603) + ')');
 		}
 	}
 
@@ -272,7 +272,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(24391) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24391) + ')');
 		}
 	}
 
@@ -292,7 +292,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			RenderCache.renderCache = null;
 			PendingQueue.pending = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(1597) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1597) + ')');
 		}
 	}
 
@@ -313,7 +313,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			builder.generate(0, mask, -2040071008);
 			return mask;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(23681) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23681) + ')');
 		}
 	}
 
@@ -326,7 +326,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(1517) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1517) + ')');
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class SceneNode {
          // Only move types 2 and 3 count as playable.
          return this.moveType == 2 || this.moveType == 3;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-12272) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12272) + ')');
       }
    }
 
@@ -63,7 +63,7 @@ public class SceneNode {
 
          return count;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-14613) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14613) + ')');
       }
    }
 
@@ -407,7 +407,7 @@ public class SceneNode {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-12053) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12053) + ')');
       }
    }
 
@@ -428,7 +428,7 @@ public class SceneNode {
          // Pushes 1 while a paint is pending, else 0.
          vm.intStack[vm.intSp++] = ProgressRenderer.paintPending?1:0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(12448) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12448) + ')');
       }
    }
 

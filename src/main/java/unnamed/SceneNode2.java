@@ -37,7 +37,7 @@ public class SceneNode2 extends CacheNode
             this.effect = null;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(6542) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6542) + ')');
         }
     }
     
@@ -56,7 +56,7 @@ public class SceneNode2 extends CacheNode
             Dispatcher4.dispatch(scriptVm, -807637826);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(14403) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14403) + ')');
         }
     }
 }

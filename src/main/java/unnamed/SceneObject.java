@@ -16,7 +16,7 @@ public abstract class SceneObject extends SceneLocation {
 
 			return fillModels(x, z, models, 2146815027);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14585) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14585) + ')');
 		}
 	}
 
@@ -30,7 +30,7 @@ public abstract class SceneObject extends SceneLocation {
 
 			return Environment.entries.test(plane, originX, originZ);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14501)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14501)
 			 + ')');
 		}
 	}
@@ -50,7 +50,7 @@ public abstract class SceneObject extends SceneLocation {
 
 			return Environment.blocked[index][depth];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(-14377)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14377)
 				+ ')');
 		}
 	}

@@ -21,7 +21,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return active;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(23644) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23644) + ')');
         }
     }
 
@@ -30,7 +30,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return bounds;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-14392) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14392) + ')');
         }
     }
 
@@ -39,7 +39,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return renderer.getSizeX(128726833);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(8425) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8425) + ')');
         }
     }
 
@@ -48,7 +48,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return renderer.getSizeY(2145016917);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(8467) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8467) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             renderer.applyTransform(animation, -1138005946);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-12241) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12241) + ')');
         }
     }
 
@@ -79,7 +79,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
                 renderer.placeModel(raster, sceneModel, matrix, cellX, cellX, cellZ, cellZ, false, 1852542070);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-14524) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14524) + ')');
         }
     }
 
@@ -90,7 +90,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
             SceneModel sceneModel = renderer.getModel(raster, 131072, false, false, (byte) 63);
             return sceneModel == null ? false : sceneModel.tryInsert(eX, eY, getMatrix(), false, 0);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-13274) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13274) + ')');
         }
     }
 
@@ -99,7 +99,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return renderer.byteValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(23474) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23474) + ')');
         }
     }
 
@@ -108,7 +108,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return renderer.intValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(23432) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23432) + ')');
         }
     }
 
@@ -117,7 +117,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return renderer.shortValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(23396) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23396) + ')');
         }
     }
 
@@ -133,7 +133,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             return renderer.hasFlag(-1796811837);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-12561) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12561) + ')');
         }
     }
 
@@ -142,7 +142,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             renderer.attach(raster, -475225909);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-12591) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12591) + ')');
         }
     }
 
@@ -186,7 +186,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
                 return result;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-14680) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14680) + ')');
         }
     }
 
@@ -206,7 +206,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
             // Covers the whole array. An empty array gives the range 0..-1.
             Config.quickSort(keys, values, 0, keys.length - 1, 1394023611);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-16958) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16958) + ')');
         }
     }
 
@@ -236,7 +236,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
             parts[count] = input.substring(start);
             return parts;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(1206) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1206) + ')');
         }
     }
 
@@ -247,7 +247,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             request.process(333321190);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(10209) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10209) + ')');
         }
     }
 }

@@ -45,7 +45,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			}
 			return result;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-14785) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14785) + ')');
 		}
 	}
 
@@ -59,7 +59,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 				this.rasterizer.placeModel(context, renderer, this.buildMatrix(), this.minRow, this.maxRow, this.minCol, this.maxCol, false, -2006037308);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-14546) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14546) + ')');
 		}
 	}
 
@@ -67,7 +67,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			this.rasterizer.applyState(animation, -38768975);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12220) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12220) + ')');
 		}
 	}
 
@@ -79,7 +79,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.visible;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(23616) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23616) + ')');
 		}
 	}
 
@@ -93,7 +93,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			}
 			return renderer.tryInsert(x, y, this.buildMatrix(), false, 0);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-13310) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13310) + ')');
 		}
 	}
 
@@ -115,7 +115,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			throw new IllegalStateException();
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(24016) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24016) + ')');
 		}
 	}
 
@@ -127,7 +127,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			throw new IllegalStateException();
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(23937) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23937) + ')');
 		}
 	}
 
@@ -138,7 +138,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			int componentId = vm.intStack[--vm.intSp];
 			TileRenderer2.renderEntity(ScriptOps6.lookupComponent(componentId, (byte) -18), ModelCache6.sharedSlots[componentId >> 16], vm, (byte) 0);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22394) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22394) + ')');
 		}
 	}
 
@@ -154,7 +154,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			// 65535.
 			vm.intStack[vm.intSp++] = AudioManager.samples[ScriptExecutor.pendingCount++] & 0xFFFF;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(13730) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13730) + ')');
 		}
 	}
 
@@ -162,7 +162,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			ScriptOps10.forGroup(5, group).refresh(-1791340902);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18529) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18529) + ')');
 		}
 	}
 
@@ -171,7 +171,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.rasterizer.byteValue;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(23450) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23450) + ')');
 		}
 	}
 
@@ -180,7 +180,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.rasterizer.intValue;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(23414) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23414) + ')');
 		}
 	}
 
@@ -189,7 +189,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.rasterizer.shortValue;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(23372) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23372) + ')');
 		}
 	}
 
@@ -218,7 +218,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.rasterizer.getHeight(677575417);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(8397) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8397) + ')');
 		}
 	}
 
@@ -227,7 +227,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.rasterizer.getNegHeight(2130168413);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(8453) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8453) + ')');
 		}
 	}
 
@@ -236,7 +236,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.rasterizer.isEnabled(1788044006);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12573) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12573) + ')');
 		}
 	}
 
@@ -245,7 +245,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			this.rasterizer.attachTo(context, -475225909);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12615) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12615) + ')');
 		}
 	}
 
@@ -254,7 +254,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			return this.model;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-14434) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14434) + ')');
 		}
 	}
 }

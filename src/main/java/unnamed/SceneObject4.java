@@ -172,7 +172,7 @@ public class SceneObject4 extends AbstractSceneObject {
 
             return renderable;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.getString(-14883) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14883) + ')');
         }
     }
 
@@ -190,7 +190,7 @@ public class SceneObject4 extends AbstractSceneObject {
                 this.animOffset = (int) (Math.random() * 20.0);
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.getString(23735) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(23735) + ')');
         }
     }
 
@@ -199,7 +199,7 @@ public class SceneObject4 extends AbstractSceneObject {
         try {
             return this.drawn;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.getString(23594) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(23594) + ')');
         }
     }
 
@@ -233,7 +233,7 @@ public class SceneObject4 extends AbstractSceneObject {
                 return renderer != null && renderer.tryInsert(x, y, matrix, true, 0);
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.getString(-13332) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13332) + ')');
         }
     }
 
@@ -243,7 +243,7 @@ public class SceneObject4 extends AbstractSceneObject {
             // getHeightAt is always -10, so this is yOffset + 10.
             return this.yOffset - this.getHeightAt(1951240662);
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.getString(17892) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(17892) + ')');
         }
     }
 
@@ -281,7 +281,7 @@ public class SceneObject4 extends AbstractSceneObject {
 
             return priority;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, Strings.table.getString(-13259) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13259) + ')');
         }
     }
 }

@@ -22,7 +22,7 @@ public class SceneObjectSpawn extends ChildGroup {
 
             return true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-11480) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11480) + ')');
         }
     }
 

@@ -40,7 +40,7 @@ public class SceneRenderer {
                 return false;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-13345) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13345) + ')');
         }
     }
 
@@ -51,7 +51,7 @@ public class SceneRenderer {
         try {
             CameraBlend.blendCamera(1451563513);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(22731) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22731) + ')');
         }
     }
 
@@ -71,7 +71,7 @@ public class SceneRenderer {
 
             ScriptOpcodes5.markAllRegionsDirty(-103765582);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(7227) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7227) + ')');
         }
     }
 
@@ -83,7 +83,7 @@ public class SceneRenderer {
             // before conversion.
             vm.intStack[vm.intSp++] = Character.toUpperCase((char) val);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19485) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19485) + ')');
         }
     }
 
@@ -98,7 +98,7 @@ public class SceneRenderer {
                 vm.intStack[vm.intSp++] = sharedEntry.data.length;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(14361) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14361) + ')');
         }
     }
 }

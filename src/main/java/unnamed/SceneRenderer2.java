@@ -18,7 +18,7 @@ public class SceneRenderer2 {
 		try {
 			// An empty text is neither logged nor invoked.
 			if (ScriptUtil2.text.length() != 0) {
-				ResourceLoader2.logMessage(StringTable.table.decode(15769) + ScriptUtil2.text, 1401138202);
+				ResourceLoader2.logMessage(StringTable.instance.getString(15769) + ScriptUtil2.text, 1401138202);
 				ScriptCaller.invoke(ScriptUtil2.text, false, keep, 1788237828);
 				ScriptUtil2.stackTop = 0;
 				// With keep set, the text and sequence survive so the same text can run again;
@@ -29,7 +29,7 @@ public class SceneRenderer2 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(15774) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(15774) + ')');
 		}
 	}
 
@@ -38,7 +38,7 @@ public class SceneRenderer2 {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			EntityType.storeTypeValue(scope.entry, scope.owner, vm, (byte) -4);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(10018) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10018) + ')');
 		}
 	}
 
@@ -102,7 +102,7 @@ public class SceneRenderer2 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-15181) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15181) + ')');
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class SceneUtil {
         } catch (RuntimeException e) {
             // Any RuntimeException is rethrown wrapped, with a decoded context string followed by
             // ')'.
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(12911) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12911) + ')');
         }
     }
 
@@ -37,7 +37,7 @@ public class SceneUtil {
             ModelCache6.sharedSlots = new EntityGroup[SincResampler.config.getCount(949346193)];
             PathFlagger.flagSet = new boolean[SincResampler.config.getCount(1513726492)];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(23126) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23126) + ')');
         }
     }
 
@@ -114,7 +114,7 @@ public class SceneUtil {
                 LoadingLayout.sharedIndex = Client2.curveTable[Client2.currentRegion][fromIndex][3] + ((Client2.curveTable[Client2.currentRegion][fromIndex + 2][3] - Client2.curveTable[Client2.currentRegion][fromIndex][3]) * Client2.transitionProgress >> 16);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(23184) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23184) + ')');
         }
     }
 
@@ -171,7 +171,7 @@ public class SceneUtil {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-15261) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15261) + ')');
         }
     }
 }

@@ -44,7 +44,7 @@ public class SceneryDefinition {
             this.decodeOpcode(buffer, opcode, 1980463854);
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-16164) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16164) + ')');
       }
    }
 
@@ -74,7 +74,7 @@ public class SceneryDefinition {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-16158) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16158) + ')');
       }
    }
 
@@ -112,7 +112,7 @@ public class SceneryDefinition {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-16170) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16170) + ')');
       }
    }
 
@@ -128,7 +128,7 @@ public class SceneryDefinition {
          ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte)2);
          vm.intStack[vm.intSp++] = component.id;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(16554) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16554) + ')');
       }
    }
 
@@ -150,7 +150,7 @@ public class SceneryDefinition {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(12757) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12757) + ')');
       }
    }
 
@@ -159,7 +159,7 @@ public class SceneryDefinition {
          int key = vm.intStack[--vm.intSp];
          vm.intStack[vm.intSp++] = IntState.owner2.owner.lookupValue(key, 1352882135);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(13913) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13913) + ')');
       }
    }
 
@@ -173,7 +173,7 @@ public class SceneryDefinition {
             return Client2.highDetail?2:1;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(7329) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7329) + ')');
       }
    }
 
@@ -182,7 +182,7 @@ public class SceneryDefinition {
          // Relative jump: the offset stored at the current pc is added to pc.
          vm.pc += vm.constantPool[vm.pc];
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(20048) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20048) + ')');
       }
    }
 

@@ -22,7 +22,7 @@ public class Scheduler {
 
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(5920) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(5920) + ')');
       }
    }
 
@@ -40,7 +40,7 @@ public class Scheduler {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(5932) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(5932) + ')');
       }
    }
 
@@ -53,7 +53,7 @@ public class Scheduler {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(5926) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(5926) + ')');
       }
    }
 
@@ -61,7 +61,7 @@ public class Scheduler {
       try {
          Scheduler.paused = paused;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(393) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(393) + ')');
       }
    }
 

@@ -53,17 +53,17 @@ public class ScreenQuadPass extends RenderPass {
       if(!this.hasAssets()) {
          return false;
       } else {
-         this.renderer = this.context.getElements(StringTable.table.lookup(2847));
+         this.renderer = this.context.getElements(StringTable.instance.getString(2847));
          if(this.renderer == null) {
             return false;
          } else {
             try {
-               this.colorPass = this.renderer.requireNamedItem(StringTable.table.lookup(2860), -1459431105);
-               this.overlayTex = this.renderer.requireNamedItem(StringTable.table.lookup(2869), -1990650483);
-               this.panTex = this.renderer.requireNamedItem(StringTable.table.lookup(2881), -1636781067);
-               this.borderPass = this.renderer.requireNamedItem(StringTable.table.lookup(2894), -805862390);
-               this.sourceTex = this.renderer.requireNamedItem(StringTable.table.lookup(2906), -1897382338);
-               this.canvas = this.renderer.getChildByName(StringTable.table.lookup(2922), -627380732);
+               this.colorPass = this.renderer.requireNamedItem(StringTable.instance.getString(2860), -1459431105);
+               this.overlayTex = this.renderer.requireNamedItem(StringTable.instance.getString(2869), -1990650483);
+               this.panTex = this.renderer.requireNamedItem(StringTable.instance.getString(2881), -1636781067);
+               this.borderPass = this.renderer.requireNamedItem(StringTable.instance.getString(2894), -805862390);
+               this.sourceTex = this.renderer.requireNamedItem(StringTable.instance.getString(2906), -1897382338);
+               this.canvas = this.renderer.getChildByName(StringTable.instance.getString(2922), -627380732);
             } catch (LoadException ex) {
                return false;
             }

@@ -9,7 +9,7 @@ public class ScriptCommands extends CacheNode {
          // Pushes 1 when ready, otherwise 0.
          vm.intStack[vm.intSp++] = ScriptHelpers3.isReady ? 1 : 0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(13011) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(13011) + ')');
       }
    }
 
@@ -29,7 +29,7 @@ public class ScriptCommands extends CacheNode {
 
          return input;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, TextTable.decoder.decode(1035) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1035) + ')');
       }
    }
 }

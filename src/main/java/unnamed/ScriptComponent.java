@@ -58,7 +58,7 @@ public class ScriptComponent implements EntryLookup {
 				Material.hide(group, type, (byte) -21);
 			}
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(22794) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(22794) + ')');
 		}
 	}
 
@@ -73,7 +73,7 @@ public class ScriptComponent implements EntryLookup {
 				ConfigSlot.reset(type.lockRef, -285766228);
 			}
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(10810) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(10810) + ')');
 		}
 	}
 
@@ -86,7 +86,7 @@ public class ScriptComponent implements EntryLookup {
 				return false;
 			}
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(-8840) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-8840) + ')');
 		}
 	}
 
@@ -98,7 +98,7 @@ public class ScriptComponent implements EntryLookup {
 			int type = Client2.componentTypes[componentId].getKind(-574288948);
 			script.intStack[script.intSp++] = type == 2 ? 1 : 0;
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(18150) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(18150) + ')');
 		}
 	}
 

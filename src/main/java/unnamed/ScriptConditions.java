@@ -15,7 +15,7 @@ public class ScriptConditions extends ScriptOperand {
          return (3 == mode || mode == 5) ? 1 : 3;
       }
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(2581) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2581) + ')');
    }
   }
   public ScriptConditions(int id, ScriptContext context) {
@@ -27,7 +27,7 @@ public class ScriptConditions extends ScriptOperand {
       int mode = this.owner.mrPrimary.getValue(-526925738);
       return (3 == mode || mode == 5)?0:0;
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(2026) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2026) + ')');
    }
   }
   public ScriptConditions(ScriptContext context) {
@@ -38,7 +38,7 @@ public class ScriptConditions extends ScriptOperand {
     try {
       this.state = value;
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(2380) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2380) + ')');
    }
   }
   static final void pushSoundFlag(ScriptVm vm, int dummy) {
@@ -46,7 +46,7 @@ public class ScriptConditions extends ScriptOperand {
       // Pushes 1 only when the value is exactly 1; every other value pushes 0.
       vm.intStack[vm.intSp++] = IntState.owner2.state.getValue(1918406179) == 1?1:0;
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(21002) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(21002) + ')');
    }
   }
   static final void pushPlayerStats(ScriptVm vm, short dummy) {
@@ -58,7 +58,7 @@ public class ScriptConditions extends ScriptOperand {
       vm.intStack[vm.intSp++] = (int)Client2.playerStats[1];
       vm.intStack[vm.intSp++] = (int)Client2.playerStats[2];
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(13773) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13773) + ')');
    }
   }
   /**
@@ -80,14 +80,14 @@ public class ScriptConditions extends ScriptOperand {
          this.state = this.readValue(-1276944402);
       }
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(2019) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2019) + ')');
    }
   }
   public final int getState(byte unused) {
     try {
       return this.state;
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(1764) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1764) + ')');
    }
   }
   static AbstractStream pendingRenderState;

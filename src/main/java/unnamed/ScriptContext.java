@@ -103,7 +103,7 @@ public class ScriptContext extends CacheNode {
             this.clampedQuinary.clampValue((byte) -15);
             this.binaryState.normalizeState((byte) 124);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1998) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1998) + ')');
         }
     }
 
@@ -266,7 +266,7 @@ public class ScriptContext extends CacheNode {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8261) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8261) + ')');
         }
     }
 
@@ -405,7 +405,7 @@ public class ScriptContext extends CacheNode {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8268) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8268) + ')');
         }
     }
 
@@ -418,7 +418,7 @@ public class ScriptContext extends CacheNode {
             toggle.setEnabled(enabled, 987947106);
             this.resetAll((short) -12304);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1991) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1991) + ')');
         }
     }
 
@@ -431,7 +431,7 @@ public class ScriptContext extends CacheNode {
             operand.refresh(value, -1130882310);
             this.resetAll((short) -7745);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(2353) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2353) + ')');
         }
     }
 
@@ -439,7 +439,7 @@ public class ScriptContext extends CacheNode {
         try {
             return this.context;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(2129) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2129) + ')');
         }
     }
 
@@ -491,7 +491,7 @@ public class ScriptContext extends CacheNode {
             buffer.writeByte(this.binaryState.getState((byte) 98));
             return buffer;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(1743) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1743) + ')');
         }
     }
 
@@ -499,7 +499,7 @@ public class ScriptContext extends CacheNode {
         try {
             return this.cache;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(2039) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2039) + ')');
         }
     }
 
@@ -605,7 +605,7 @@ public class ScriptContext extends CacheNode {
 
             this.resetAll((short) -25361);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8275) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8275) + ')');
         }
     }
 
@@ -614,7 +614,7 @@ public class ScriptContext extends CacheNode {
      */
     public ScriptContext(DisplayMode2 context, int toggleValue) {
         this.context = context;
-        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, ClientConstants.label.toLowerCase().indexOf(StringTable.table.lookup(-8279)) != -1);
+        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, ClientConstants.label.toLowerCase().indexOf(StringTable.instance.getString(-8279)) != -1);
         this.toggleSecondary = new ToggleComponent(toggleValue, this);
         this.initFields(true, -214971626);
     }
@@ -625,7 +625,7 @@ public class ScriptContext extends CacheNode {
      */
     public ScriptContext(PacketBuffer buffer, DisplayMode2 context, int toggleValue) {
         this.context = context;
-        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, ClientConstants.label.indexOf(StringTable.table.lookup(-8279)) != -1);
+        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, ClientConstants.label.indexOf(StringTable.instance.getString(-8279)) != -1);
         this.toggleSecondary = new ToggleComponent(toggleValue, this);
         this.readState(buffer, -2103020083);
     }

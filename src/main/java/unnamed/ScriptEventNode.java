@@ -22,7 +22,7 @@ public class ScriptEventNode extends RenderableBase {
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(-12434) + ')');
+					StringTable.instance.getString(-12434) + ')');
 		}
 	}
 
@@ -50,7 +50,7 @@ public class ScriptEventNode extends RenderableBase {
 					(byte) 24);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(14110) + ')');
+					StringTable.instance.getString(14110) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ public class ScriptEventNode extends RenderableBase {
 			EntityLookup.clear(index, -175879726);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(23171) + ')');
+					StringTable.instance.getString(23171) + ')');
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ScriptEventNode extends RenderableBase {
 					1352882135);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(17558) + ')');
+					StringTable.instance.getString(17558) + ')');
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ScriptEventNode extends RenderableBase {
 			slot.depth = local;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(-11508) + ')');
+					StringTable.instance.getString(-11508) + ')');
 		}
 	}
 
@@ -123,7 +123,7 @@ public class ScriptEventNode extends RenderableBase {
 			state.scratchIndexes[index] = scratchValue;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(-11407) + ')');
+					StringTable.instance.getString(-11407) + ')');
 		}
 	}
 
@@ -152,7 +152,7 @@ public class ScriptEventNode extends RenderableBase {
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(18411) + ')');
+					StringTable.instance.getString(18411) + ')');
 		}
 	}
 }

@@ -33,7 +33,7 @@ public abstract class ScriptExecutor {
             // The product wraps like any int multiplication: 65536 * 65536 gives 0.
             vm.intStack[vm.intSp++] = second * first;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(22432) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22432) + ')');
         }
     }
 
@@ -42,7 +42,7 @@ public abstract class ScriptExecutor {
             int packed = vm.intStack[--vm.intSp];
             ComponentValueOps.setScriptValue(ScriptOps6.lookupComponent(packed, (byte)-71), ModelCache6.sharedSlots[packed >> 16], vm, 1901866056);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(14053) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14053) + ')');
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class ScriptExecutor {
             Orientation[] orientations = HuffmanCodec.getDefaultTypes(1297575712);
             BytesDecoder.initGlobals(scripts[vm.intStack[vm.intSp]], orientations[vm.intStack[1 + vm.intSp]], vm.intStack[2 + vm.intSp], vm.intStack[3 + vm.intSp], vm.intStack[4 + vm.intSp], vm.intStack[vm.intSp + 5], vm.intStack[vm.intSp + 6], vm.intStack[7 + vm.intSp], vm.intStack[vm.intSp + 8], vm.intStack[9 + vm.intSp], vm.intStack[10 + vm.intSp], -1940539575);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19950) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19950) + ')');
         }
     }
 
@@ -67,7 +67,7 @@ public abstract class ScriptExecutor {
             node.markPending((byte)67);
             node.depth = modifiers;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-11060) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11060) + ')');
         }
     }
 }

@@ -17,7 +17,7 @@ public class ScriptExecutor2 {
             // GREATER_SPAN gives 16 and HALF_SPAN gives 8. The division truncates toward zero.
             return this == ZERO_SPAN ? 0 : (this == GREATER_SPAN ? span - low : (this == HALF_SPAN ? (span - low) / 2 : 0));
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(20596) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20596) + ')');
         }
     }
 
@@ -32,7 +32,7 @@ public class ScriptExecutor2 {
             }
             vm.objectStack[(vm.objectSp)++] = result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(19508) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19508) + ')');
         }
     }
 
@@ -48,7 +48,7 @@ public class ScriptExecutor2 {
                 vm.intStack[(vm.intSp)++] = zone.id;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(8480) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8480) + ')');
         }
     }
 
@@ -132,7 +132,7 @@ public class ScriptExecutor2 {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(25370) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25370) + ')');
         }
     }
 
@@ -140,7 +140,7 @@ public class ScriptExecutor2 {
         try {
             ModelData3.render(rotation, gap, opacity, 0, size, false, 2074024195);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-15134) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15134) + ')');
         }
     }
 
@@ -151,7 +151,7 @@ public class ScriptExecutor2 {
             // be null.
             ComponentFlagOps.setFlagFromStack(ScriptOps6.lookupComponent(lookupId, (byte) 74), ModelCache6.sharedSlots[lookupId >> 16], vm, 2008837273);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(13020) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13020) + ')');
         }
     }
 
@@ -159,7 +159,7 @@ public class ScriptExecutor2 {
         try {
             AudioInit.ensureAudioReady((byte) 32);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(9053) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9053) + ')');
         }
     }
 

@@ -17,7 +17,7 @@ public class ScriptFileOps {
 
 			ResourceCache3.runStringAssign(frame.entry, frame.owner, vm, -166663467);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(18836) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18836) + ')');
 		}
 	}
 }

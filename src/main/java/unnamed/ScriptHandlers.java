@@ -31,7 +31,7 @@ public class ScriptHandlers {
 			state.objectStack[state.objectSp++] = value;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(8876) + ')');
+					StringTable.instance.getString(8876) + ')');
 		}
 	}
 
@@ -41,23 +41,23 @@ public class ScriptHandlers {
 	 */
 	public static final void loadConfigIds(Archive archive, int dummy) {
 		try {
-			RenderState.spriteGroup = archive.getGroupId(Strings.table.get(-9339));
-			RenderState.iconGroup = archive.getGroupId(Strings.table.get(-9324));
-			Engine3.groupId = archive.getGroupId(Strings.table.get(-9307));
-			LocationResolver.groupId = archive.getGroupId(Strings.table.get(-9294));
-			RenderState.markerGroup = archive.getGroupId(Strings.table.get(-9277));
-			RenderState.frameGroup = archive.getGroupId(Strings.table.get(-9262));
-			GameWindow.groupId = archive.getGroupId(Strings.table.get(-9246));
-			TileRenderer3.groupId = archive.getGroupId(Strings.table.get(-9238));
-			StringMatcher.groupId = archive.getGroupId(Strings.table.get(-9232));
-			RenderState.overlayGroup = archive.getGroupId(Strings.table.get(-9224));
-			SoundController.groupId = archive.getGroupId(Strings.table.get(-9213));
-			LocDefTable.groupId = archive.getGroupId(Strings.table.get(-9200));
-			Formatter.groupId = archive.getGroupId(Strings.table.get(-9192));
-			ResourceEntry.groupId = archive.getGroupId(Strings.table.get(-9181));
+			RenderState.spriteGroup = archive.getGroupId(StringTable.instance.getString(-9339));
+			RenderState.iconGroup = archive.getGroupId(StringTable.instance.getString(-9324));
+			Engine3.groupId = archive.getGroupId(StringTable.instance.getString(-9307));
+			LocationResolver.groupId = archive.getGroupId(StringTable.instance.getString(-9294));
+			RenderState.markerGroup = archive.getGroupId(StringTable.instance.getString(-9277));
+			RenderState.frameGroup = archive.getGroupId(StringTable.instance.getString(-9262));
+			GameWindow.groupId = archive.getGroupId(StringTable.instance.getString(-9246));
+			TileRenderer3.groupId = archive.getGroupId(StringTable.instance.getString(-9238));
+			StringMatcher.groupId = archive.getGroupId(StringTable.instance.getString(-9232));
+			RenderState.overlayGroup = archive.getGroupId(StringTable.instance.getString(-9224));
+			SoundController.groupId = archive.getGroupId(StringTable.instance.getString(-9213));
+			LocDefTable.groupId = archive.getGroupId(StringTable.instance.getString(-9200));
+			Formatter.groupId = archive.getGroupId(StringTable.instance.getString(-9192));
+			ResourceEntry.groupId = archive.getGroupId(StringTable.instance.getString(-9181));
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(-9168) + ')');
+					StringTable.instance.getString(-9168) + ')');
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ScriptHandlers {
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(23521) + ')');
+					StringTable.instance.getString(23521) + ')');
 		}
 	}
 
@@ -98,7 +98,7 @@ public class ScriptHandlers {
 			state.intStack[state.intSp++] = script.x;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(21620) + ')');
+					StringTable.instance.getString(21620) + ')');
 		}
 	}
 }

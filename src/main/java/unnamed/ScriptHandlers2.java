@@ -31,7 +31,7 @@ public class ScriptHandlers2 {
 			// The high 16 bits of the component id select the shared slot.
 			ComponentFields.setIntField(ValueConverter.lookupComponent(componentId, (byte) -80), ConstantsTable.sharedSlots[componentId >> 16], state, -2017048321);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(16396) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16396) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ScriptHandlers2 {
 				state.intStack[state.intSp++] = TileKey.provider.lookup(ownerId, -183647434).resolveInt(definitionId, definition.size, 1379930702);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(22353) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22353) + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public class ScriptHandlers2 {
 			}
 			return ~crc;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(12057) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12057) + ')');
 		}
 	}
 
@@ -80,7 +80,7 @@ public class ScriptHandlers2 {
 			TimeFormat.stringCache = null;
 			TimeFormat.layoutBase = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(14507) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14507) + ')');
 		}
 	}
 
@@ -89,7 +89,7 @@ public class ScriptHandlers2 {
 			// Pushes -1 when no entity is current.
 			state.intStack[state.intSp++] = EntityLookup.current != null ? EntityLookup.current.id : -1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21748) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21748) + ')');
 		}
 	}
 
@@ -103,7 +103,7 @@ public class ScriptHandlers2 {
 			state.intStack[state.intSp++] = (int) ((BaseNetworkHandler.lastTime - Clock.getTime((byte) 1) - IntNode.sequence) / 60000L);
 			state.intStack[state.intSp++] = ClientCommands.enabled ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13789) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13789) + ')');
 		}
 	}
 }

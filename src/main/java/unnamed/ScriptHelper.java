@@ -12,7 +12,7 @@ public abstract class ScriptHelper {
 			GameState.dispatchMenuAction(5, vm.intStack[vm.intSp] << 16 | vm.intStack[vm.intSp + 1], vm.intStack[2 + vm.intSp], "", 761274889);
 		}
 		catch(RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.getString(17514) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17514) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public abstract class ScriptHelper {
 			}
 		}
 		catch(RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.getString(0x47c2) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(0x47c2) + ')');
 		}
 	}
 

@@ -18,7 +18,7 @@ public class ScriptHelpers {
 			if (value == ObjectDefinition5.OPTION_DEFAULT || ObjectDefinition5.MAX_ID_OFFSET == value || ObjectDefinition5.OPTION_ALTERNATE == value)
 				def.option = value;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(19119) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(19119) + ')');
 		}
 	}
 
@@ -36,7 +36,7 @@ public class ScriptHelpers {
 			}
 			return -1;
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(12492) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(12492) + ')');
 		}
 	}
 
@@ -44,7 +44,7 @@ public class ScriptHelpers {
 		try {
 			Movement.dispatch(file, depth, operation, categoryID, forceUpdate, totalWork, 0, -1584646162);
 		} catch (RuntimeException re) {
-			throw ErrorHelper.wrapException(re, StringTable.instance.get(11703) + ')');
+			throw ErrorHelper.wrapException(re, StringTable.instance.getString(11703) + ')');
 		}
 	}
 

@@ -47,7 +47,7 @@ public final class ScriptHelpers {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(21087) + ')');
+					StringTable.instance.getString(21087) + ')');
 		}
 	}
 
@@ -63,7 +63,7 @@ public final class ScriptHelpers {
 			vm.intStack[vm.intSp++] = definition.pairRanges == null ? 0 : definition.pairRanges.length;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(10271) + ')');
+					StringTable.instance.getString(10271) + ')');
 		}
 	}
 	
@@ -95,7 +95,7 @@ public final class ScriptHelpers {
 					ScriptOpcodes5.frameTimestamp);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(23287) + ')');
+					StringTable.instance.getString(23287) + ')');
 		}
 	}
 	
@@ -112,7 +112,7 @@ public final class ScriptHelpers {
 			ScriptOps3.assignTextField(ScriptOps6.lookupComponent(componentHash, (byte) 84), InterfaceTable.sharedSlots[componentHash >> 16], vm, -750827082);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(16174) + ')');
+					StringTable.instance.getString(16174) + ')');
 		}
 	}
 	
@@ -131,7 +131,7 @@ public final class ScriptHelpers {
 			entry.depth = depth;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(-10860) + ')');
+					StringTable.instance.getString(-10860) + ')');
 		}
 	}
 	
@@ -145,7 +145,7 @@ public final class ScriptHelpers {
 			ModelLoader.modelPool.flush((byte) -68);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(-10255) + ')');
+					StringTable.instance.getString(-10255) + ')');
 		}
 	}
 	

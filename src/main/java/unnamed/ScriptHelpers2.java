@@ -78,7 +78,7 @@ public final class ScriptHelpers2 {
 	            }
 	        }
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(-11551) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11551) + ')');
 	    }
 	}
 	
@@ -120,7 +120,7 @@ public final class ScriptHelpers2 {
 		    vm.objectLocals = objects;
 		    vm.longLocals = longs;
 		} catch (RuntimeException runtimeexception) {
-		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(20965) + ')');
+		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20965) + ')');
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class ScriptHelpers3 {
             ObjectDefinition5 def = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
             vm.intStack[(vm.intSp)++] = def.value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(19408) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19408) + ')');
         }
     }
 
@@ -44,7 +44,7 @@ public class ScriptHelpers3 {
             }
             return value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-15972) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15972) + ')');
         }
     }
 
@@ -53,7 +53,7 @@ public class ScriptHelpers3 {
             int operand = vm.intStack[--vm.intSp];
             vm.intStack[(vm.intSp)++] = IntState.owner2.handler.computeMode(operand, 1352882135);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(15992) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(15992) + ')');
         }
     }
 }

@@ -20,7 +20,7 @@ public class ScriptHelpers4 {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(7840) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(7840) + ')');
       }
    }
 
@@ -48,7 +48,7 @@ public class ScriptHelpers4 {
 
          return ready;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(-12181) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12181) + ')');
       }
    }
 
@@ -56,7 +56,7 @@ public class ScriptHelpers4 {
       try {
          ScriptState.selectedIndex = vm.intStack[--vm.intSp];
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(11768) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(11768) + ')');
       }
    }
 
@@ -137,7 +137,7 @@ public class ScriptHelpers4 {
 
          return DisplayConfig.filteredModes;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(8211) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(8211) + ')');
       }
    }
 
@@ -146,7 +146,7 @@ public class ScriptHelpers4 {
          // Passes bytes 0 to length-1 of data to ScriptHandlers2.crc32. Nothing is decoded here.
          return ScriptHandlers2.crc32(data, 0, length, -1922082533);
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(12051) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(12051) + ')');
       }
    }
 
@@ -170,7 +170,7 @@ public class ScriptHelpers4 {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(-12259) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12259) + ')');
       }
    }
 
@@ -180,7 +180,7 @@ public class ScriptHelpers4 {
          ScriptRuntime.activeId = -1;
          ScriptRuntime.pendingMode = -1;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(12051) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(12051) + ')');
       }
    }
 }

@@ -100,7 +100,7 @@ public class ScriptInstructions {
 			ModelLookup scope = intExecutor.useAlternate ? intExecutor.alternateScope : intExecutor.defaultScope;
 			Dispatcher.dispatch(scope.entry, scope.owner, intExecutor, 783841228);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(22016) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22016) + ')');
 		}
 	}
 
@@ -115,7 +115,7 @@ public class ScriptInstructions {
 			int right = intExecutor.intStack[1 + intExecutor.intSp];
 			intExecutor.intStack[intExecutor.intSp++] = left & right;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13130) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13130) + ')');
 		}
 	}
 
@@ -128,7 +128,7 @@ public class ScriptInstructions {
 			int componentId = intExecutor.intStack[--intExecutor.intSp];
 			ComponentHandlers.handle(ValueConverter.lookupComponent(componentId, (byte)-34), ConstantsTable.sharedSlots[componentId >> 16], intExecutor, (byte)7);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(10032) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10032) + ')');
 		}
 	}
 
@@ -149,7 +149,7 @@ public class ScriptInstructions {
 				ChatLogger.addChatMessage(npc, Client.localPlayer.plane != npc.plane, 1531362210);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-13412) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13412) + ')');
 		}
 	}
 
@@ -241,7 +241,7 @@ public class ScriptInstructions {
 				Client2.cameraDistance += (targetCameraHeight - Client2.cameraDistance) / 80;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(22927) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22927) + ')');
 		}
 	}
 }

@@ -10,7 +10,7 @@ public class ScriptMenuHelper extends MenuHelper {
 			int operand = vm.constantPool[vm.pc];
 			ScriptComponent.cache.applyToCache(operand, vm.intStack[--vm.intSp], 2039921944);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(13196) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13196) + ')');
 		}
 	}
 }

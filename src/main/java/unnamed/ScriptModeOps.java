@@ -17,7 +17,7 @@ public abstract class ScriptModeOps extends CacheNode {
 				ClientUtil.startSession(mode, -1, -1, false, 2079536098);
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(7172) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7172) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public abstract class ScriptModeOps extends CacheNode {
 				state.clear(-1460969981);
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-12445) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12445) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public abstract class ScriptModeOps extends CacheNode {
 			// Pops the widget id to close.
 			vm.script.closeWidget(vm.intStack[--vm.intSp], 449530626);
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(21529) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21529) + ')');
 		}
 	}
 
@@ -55,7 +55,7 @@ public abstract class ScriptModeOps extends CacheNode {
 			ScriptUtil2.flagEnabled = false;
 			ScriptOpcodes5.markAllRegionsDirty(287742148);
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-8808) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8808) + ')');
 		}
 	}
 

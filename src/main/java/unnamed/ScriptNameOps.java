@@ -26,7 +26,7 @@ public class ScriptNameOps implements Formatter {
 				return RenderHost.platform.lookup((int) value).name;
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-11080) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11080) + ')');
 		}
 	}
 
@@ -35,7 +35,7 @@ public class ScriptNameOps implements Formatter {
 			// Pushes 1 or 0, because the stack holds only ints.
 			vm.intStack[vm.intSp++] = Client2.highDetail ? 1 : 0;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(22227) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22227) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public class ScriptNameOps implements Formatter {
 		try {
 			vm.intStack[vm.intSp++] = Config.settings.getValue((byte) 69);
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(12273) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12273) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ScriptNameOps implements Formatter {
 		try {
 			vm.intStack[vm.intSp++] = ObjectDefinition4.getLoadedCount(Clock.currentTime((byte) 1));
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(22213) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22213) + ')');
 		}
 	}
 

@@ -16,7 +16,7 @@ public class ScriptNode2 extends CacheNode {
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,
-                StringTable.instance.get(8625) + ')');
+                StringTable.instance.getString(8625) + ')');
         }
     }
 

@@ -42,7 +42,7 @@ public class ScriptOp {
                 vm.intStack[vm.intSp++] = result;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(19812) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19812) + ')');
         }
     }
 
@@ -51,7 +51,7 @@ public class ScriptOp {
             ModelLookup scope = vm.useAlternateScope ? vm.alternateScope : vm.defaultScope;
             OpcodeHandlers3.setFlag(scope.entry, scope.owner, vm, (byte) 57);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(10668) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10668) + ')');
         }
     }
 
@@ -61,7 +61,7 @@ public class ScriptOp {
             // The high 16 bits of the popped value select the shared slot.
             GameApplet.popStackValue(ScriptOps6.lookupComponent(value, (byte) 62), ModelCache6.sharedSlots[value >> 16], vm, 1932699563);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(13208) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13208) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class ScriptOp {
             // Pushes 1 when the definition is flagged and 0 otherwise.
             vm.intStack[vm.intSp++] = def.flagged ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(16849) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16849) + ')');
         }
     }
 

@@ -41,7 +41,7 @@ public class ScriptOpcode {
             vm.intSp -= 2;
             DampedValue.stepToward(Client.renderContext, vm.intStack[vm.intSp], vm.intStack[vm.intSp + 1], -16_777_216);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(17017) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(17017) + ')'));
         }
 	}
 
@@ -51,7 +51,7 @@ public class ScriptOpcode {
             ScriptRuntime.loadAndPlay(656179282);
             Client2.updateRequired = false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(10445) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(10445) + ')'));
         }
 	}
 
@@ -60,7 +60,7 @@ public class ScriptOpcode {
             ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             TypeFilter.executeSetName(scope.entry, scope.owner, vm, (byte) -16);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(9998) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(9998) + ')'));
         }
 	}
 
@@ -71,7 +71,7 @@ public class ScriptOpcode {
             if (args.length > 1) {
                 for (int index = 0; index < args.length; ++index) {
                     // a matching argument defers the remaining ones by a number of seconds (5 by default)
-                    if (args[index].startsWith(StringTable.instance.get(15732))) {
+                    if (args[index].startsWith(StringTable.instance.getString(15732))) {
                         int seconds = 5;
 
                         try {
@@ -82,7 +82,7 @@ public class ScriptOpcode {
                             ;
                         }
 
-                        ResourceLoader2.logMessage((StringTable.instance.get(15738) + seconds + StringTable.instance.get(15751)), 357_563_950);
+                        ResourceLoader2.logMessage((StringTable.instance.getString(15738) + seconds + StringTable.instance.getString(15751)), 357_563_950);
                         ScriptUtil2.nameStack = args;
                         // Resumes after the matching argument; arguments before it were already
                         // handled.
@@ -101,7 +101,7 @@ public class ScriptOpcode {
                 ScriptUtil2.sequence += args[0].length();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(15763) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(15763) + ')'));
         }
 	}
 
@@ -113,7 +113,7 @@ public class ScriptOpcode {
 
                 // If fewer than stackTop lines match, text keeps its previous value.
                 for (int index = 0; index < ScriptUtil2.stringStack.length; ++index) {
-                    if (ScriptUtil2.stringStack[index].indexOf(StringTable.instance.get(15769)) != -1) {
+                    if (ScriptUtil2.stringStack[index].indexOf(StringTable.instance.getString(15769)) != -1) {
                         ++matchCount;
                         if (matchCount == ScriptUtil2.stackTop) {
                             // take the text that follows the '>' character
@@ -126,7 +126,7 @@ public class ScriptOpcode {
                 ScriptUtil2.text = "";
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(-8846) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(-8846) + ')'));
         }
 	}
 }

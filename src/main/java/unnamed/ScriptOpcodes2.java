@@ -34,7 +34,7 @@ public static int value9 = 9;
 		// High 16 bits of id select the shared slot.
 		ResourceLoader.load(ScriptOps6.lookupComponent(id, (byte) 2), ModelCache6.sharedSlots[id >> 16], vm, -16777216);
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(18341) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18341) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public static int value9 = 9;
 		ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 		WorkerThread.applyStringOp(scope.entry, scope.owner, vm, 896700904);
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(21907) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21907) + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public static int value9 = 9;
 
 		return ValueType.count;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-8890) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8890) + ')');
 		}
 	}
 
@@ -87,7 +87,7 @@ public static int value9 = 9;
 		vm.intStack[vm.intSp++] = x;
 		vm.intStack[vm.intSp++] = y;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(17316) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17316) + ')');
 		}
 	}
 
@@ -107,7 +107,7 @@ public static int value9 = 9;
 		component.path = path;
 		component.hasPath = true;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(11661) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11661) + ')');
 		}
 	}
 
@@ -134,7 +134,7 @@ public static int value9 = 9;
 			return Client2.world.getLevel(-1611682495).levels[level].getFlags(x, y, -1909964281);
 		}
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(7914) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7914) + ')');
 		}
 	}
 
@@ -143,7 +143,7 @@ public static int value9 = 9;
 		ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) 0);
 		vm.intStack[vm.intSp++] = component.counter;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13987) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13987) + ')');
 		}
 	}
 
@@ -152,7 +152,7 @@ public static int value9 = 9;
 		// Boolean is pushed as 1 or 0.
 		vm.intStack[vm.intSp++] = Client2.flag ? 1 : 0;
 	} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(16240) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16240) + ')');
 		}
 	}
 }

@@ -15,7 +15,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			// Reports 100 once the group is loaded, otherwise the cache's load percentage.
 			return this.host.isGroupLoaded(380717281)?100:this.host.getLoadPercent((byte)4);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(8259) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8259) + ')');
 		}
 	}
 
@@ -25,7 +25,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			// Always the same shared instance, whatever the index.
 			return ScriptOpcodes8.instance;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-9442) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9442) + ')');
 		}
 	}
 
@@ -40,7 +40,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			int componentId = vm.intStack[--vm.intSp];
 			ChatCommand.dispatch(ScriptOps6.lookupComponent(componentId, (byte)-35), ModelCache6.sharedSlots[componentId >> 16], vm, 2138455691);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(13496) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13496) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			int componentId = vm.intStack[--vm.intSp];
 			ChecksumKey.popStringArg(ScriptOps6.lookupComponent(componentId, (byte)14), ModelCache6.sharedSlots[componentId >> 16], vm, 1442704062);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(9039) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9039) + ')');
 		}
 	}
 
@@ -63,7 +63,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			int fourthArg = vm.intStack[vm.intSp + 3];
 			TextureLoader.render(firstArg, secondArg, thirdArg, fourthArg, false, 256, 1465436328);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(11222) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11222) + ')');
 		}
 	}
 
@@ -104,7 +104,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(1423) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1423) + ')');
 		}
 	}
 
@@ -167,7 +167,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			ConditionMatcher.resetCounter(1675886592);
 			OptionType.clearMenuState(-707841245);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(25165) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25165) + ')');
 		}
 	}
 
@@ -176,7 +176,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
 			PixelBuffer.setAnimationFrame(scope.entry, scope.owner, vm, (byte)24);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(14675) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14675) + ')');
 		}
 	}
 
@@ -202,7 +202,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-14963) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14963) + ')');
 		}
 	}
 
@@ -211,7 +211,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			// Sorts the full range 0 to keys.length - 1.
 			QuadInts.sortByKey(keys, values, 0, keys.length - 1, 2094440127);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(8259) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8259) + ')');
 		}
 	}
 

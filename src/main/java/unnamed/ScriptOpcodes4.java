@@ -22,7 +22,7 @@ public class ScriptOpcodes4 {
                 Client2.connection.send(window, (byte) -4);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12266) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12266) + ')');
         }
     }
 
@@ -31,7 +31,7 @@ public class ScriptOpcodes4 {
             // Pushes one value; intSp ends one past it.
             vm.intStack[vm.intSp++] = CacheNode.count;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(7862) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7862) + ')');
         }
     }
 

@@ -72,7 +72,7 @@ public class ScriptOpcodes5 {
 				vm.intStack[vm.intSp++] = 0;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(21674) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21674) + ')');
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ScriptOpcodes5 {
 			ObjectDefinition5 component = Client2.lookupComponent(packedId, (byte) 52);
 			EngineUtil.updateSceneNode(component, ClientHelpers.sharedSlots[interfaceId], false, 2, vm, -1533080700);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(21505) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21505) + ')');
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ScriptOpcodes5 {
 
 			ActionDispatch.dispatch(frame.entry, frame.owner, vm, -2106555824);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(20261) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20261) + ')');
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ScriptOpcodes5 {
 				Client2.regionDirty[index] = true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(1577) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1577) + ')');
 		}
 	}
 
@@ -122,7 +122,7 @@ public class ScriptOpcodes5 {
 				return new FrameTimer();
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-8330) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8330) + ')');
 		}
 	}
 }

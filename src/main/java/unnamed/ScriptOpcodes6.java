@@ -14,7 +14,7 @@ final class ScriptOpcodes6 implements SampleSink {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-16885) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16885) + ')');
 		}
 	}
 
@@ -29,7 +29,7 @@ final class ScriptOpcodes6 implements SampleSink {
 			// next call uses 6.
 			return (long)ScriptVarOps.counter++ << 32 | 0xffffffffL;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(12301) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12301) + ')');
 		}
 	}
 
@@ -70,7 +70,7 @@ final class ScriptOpcodes6 implements SampleSink {
 			SceneCache.sceneStore = null;
 			AudioState.soundReady = true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(14284) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14284) + ')');
 		}
 	}
 
@@ -82,7 +82,7 @@ final class ScriptOpcodes6 implements SampleSink {
 			int second = vm.intStack[vm.intSp + 1];
 			vm.intStack[vm.intSp++] = first > second?first:second;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(14311) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14311) + ')');
 		}
 	}
 
@@ -94,7 +94,7 @@ final class ScriptOpcodes6 implements SampleSink {
 			int number = vm.intStack[--vm.intSp];
 			vm.objectStack[vm.objectSp++] = text + number;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(10242) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10242) + ')');
 		}
 	}
 }

@@ -63,7 +63,7 @@ public class ScriptOpcodes7 {
          ObjectDefinition4 definition = TileKey.keyCache.isSpecialId(id, -2093323393);
          frame.intStack[frame.intSp++] = definition.categoryId;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(22408) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22408) + ')');
       }
    }
 
@@ -85,7 +85,7 @@ public class ScriptOpcodes7 {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(-15943) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15943) + ')');
       }
    }
 
@@ -116,7 +116,7 @@ public class ScriptOpcodes7 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(16007) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16007) + ')');
       }
    }
 
@@ -126,7 +126,7 @@ public class ScriptOpcodes7 {
          frame.intStack[frame.intSp++] = ScriptState.primaryId;
          frame.intStack[frame.intSp++] = ScriptState.secondaryId;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(8502) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8502) + ')');
       }
    }
 
@@ -143,7 +143,7 @@ public class ScriptOpcodes7 {
          buf.position += CameraBlend.overlay.encode(encoded, 0, encoded.length, buf.buffer, buf.position, (byte)-45);
          return buf.position - start;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.lookup(10862) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(10862) + ')');
       }
    }
 }

@@ -17,7 +17,7 @@ public class ScriptOpcodes8 {
             ByteBuffer scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
             ClearHelper.clearEntry(scope.entry, scope.owner, vm, (short) -9329);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(22695) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22695) + ')');
         }
     }
 
@@ -31,7 +31,7 @@ public class ScriptOpcodes8 {
             int componentId = vm.intStack[--vm.intSp];
             IntCache.assignValue(ScriptOps6.lookupComponent(componentId, (byte) -30), ModelCache6.sharedSlots[componentId >> 16], vm, (short) 255);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(18515) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18515) + ')');
         }
     }
 
@@ -43,7 +43,7 @@ public class ScriptOpcodes8 {
                 WidgetRenderer.render(context, -618250178);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-16315) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16315) + ')');
         }
     }
 
@@ -59,7 +59,7 @@ public class ScriptOpcodes8 {
                 CommandHandler.displayMessage(context, 1272900210);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-16422) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16422) + ')');
         }
     }
 
@@ -81,7 +81,7 @@ public class ScriptOpcodes8 {
                 EventQueue2.post(ClientType.typeFourteen, first, second, -1428410660);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-13618) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13618) + ')');
         }
     }
 

@@ -82,7 +82,7 @@ public class ScriptOpcodes9
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(12602) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12602) + ')');
 		}
 
 	}
@@ -97,7 +97,7 @@ public class ScriptOpcodes9
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(12904) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12904) + ')');
 		}
 	}
 
@@ -111,7 +111,7 @@ public class ScriptOpcodes9
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(19885) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19885) + ')');
 		}
 
 	}
@@ -129,7 +129,7 @@ public class ScriptOpcodes9
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(15957) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(15957) + ')');
 		}
 
 	}
@@ -146,7 +146,7 @@ public class ScriptOpcodes9
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(10963) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10963) + ')');
 		}
 
 	}
@@ -163,7 +163,7 @@ public class ScriptOpcodes9
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(22469) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22469) + ')');
 		}
 
 	}
@@ -178,7 +178,7 @@ public class ScriptOpcodes9
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(13557) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13557) + ')');
 		}
 
 	}

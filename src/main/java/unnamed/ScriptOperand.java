@@ -19,7 +19,7 @@ public abstract class ScriptOperand {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(-11536) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11536) + ')');
 		}
 	}
 
@@ -33,7 +33,7 @@ public abstract class ScriptOperand {
 				applyState(requested, -1655060812);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(2360) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2360) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public abstract class ScriptOperand {
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.loading = false;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(12420) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12420) + ')');
 		}
 	}
 
@@ -112,7 +112,7 @@ public abstract class ScriptOperand {
 				throw new IllegalArgumentException("" + radix);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(5299) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(5299) + ')');
 		}
 	}
 
@@ -126,7 +126,7 @@ public abstract class ScriptOperand {
 					.compare(ScriptComponent.cache, vm.intStack[vm.intSp - 1], -1119994003) ? 1 : 0;
 			vm.intSp -= 1;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(14179) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14179) + ')');
 		}
 	}
 
@@ -161,7 +161,7 @@ public abstract class ScriptOperand {
 				return false;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(9746) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9746) + ')');
 		}
 	}
 
@@ -169,7 +169,7 @@ public abstract class ScriptOperand {
 		try {
 			SkinTable.reset((byte) -40);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(8075) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8075) + ')');
 		}
 	}
 
@@ -177,7 +177,7 @@ public abstract class ScriptOperand {
 		try {
 			ScriptOps10.getCachedKey(4, id).load(-926993583);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(10790) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10790) + ')');
 		}
 	}
 

@@ -22,7 +22,7 @@ public abstract class ScriptOperation extends CacheNode {
                             74537724) == 2 ? 1 : 0);
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, String.valueOf(
-                    StringTable.strings.lookup(22104)) + ')');
+                    StringTable.instance.getString(22104)) + ')');
         }
     }
 }

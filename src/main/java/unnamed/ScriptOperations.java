@@ -31,7 +31,7 @@ public abstract class ScriptOperations {
             }
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(12997) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12997) + ')');
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class ScriptOperations {
             }
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-14643) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14643) + ')');
         }
     }
 
@@ -91,7 +91,7 @@ public abstract class ScriptOperations {
             vm.intStack[vm.intSp++] = count;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(8045) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8045) + ')');
         }
     }
 }

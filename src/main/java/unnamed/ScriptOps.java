@@ -32,7 +32,7 @@ public class ScriptOps {
 				}
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(13510) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13510) + ')');
 		}
     }
 
@@ -40,7 +40,7 @@ public class ScriptOps {
 		try {
 			KeyTable.dispatch(code, argument, -1278555731);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-11486) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-11486) + ')');
 		}
     }
 
@@ -66,7 +66,7 @@ public class ScriptOps {
 			GameState.activeMode = -1;
 			GameState.activeMode = -1;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(19307) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19307) + ')');
 		}
     }
 
@@ -79,7 +79,7 @@ public class ScriptOps {
 			vm.intStack[vm.intSp++] = point.x;
 			vm.intStack[vm.intSp++] = point.y;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(14117) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(14117) + ')');
 		}
     }
 
@@ -102,7 +102,7 @@ public class ScriptOps {
 				return entry;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(17441) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(17441) + ')');
 		}
     }
 }

@@ -15,7 +15,7 @@ public class ScriptOps10 {
     try {
       EntityDefinition3.fadeBrightness(-283526771);
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(12259) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(12259) + ')');
    }
   }
   /**
@@ -30,7 +30,7 @@ public class ScriptOps10 {
          ConfigSlot.reset(definition.slot, (byte)-11);
       }
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(18398) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18398) + ')');
    }
   }
   static final void pushCurrentItem(ScriptVm vm, short dummy) {
@@ -42,14 +42,14 @@ public class ScriptOps10 {
          vm.intStack[vm.intSp++] = AbstractCanvas.resources.value;
       }
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(13346) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13346) + ')');
    }
   }
   static final void popAndDispatch(ScriptVm vm, int dummy) {
     try {
       TimedState.resetCameraState(vm.intStack[--vm.intSp], -1700743284);
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(22312) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22312) + ')');
    }
   }
   static final void storeStringValue(ObjectDefinition5 definition, EntityGroup group, ScriptVm vm, byte dummy) {
@@ -62,7 +62,7 @@ public class ScriptOps10 {
       definition.text = TextFormatter.format(text, vm, -2046058202);
       definition.dirty = true;
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(10039) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10039) + ')');
    }
   }
   static int lastIndex;
@@ -82,7 +82,7 @@ public class ScriptOps10 {
 
       return node;
    } catch (RuntimeException exception) {
-      throw ErrorHelper.wrapException(exception, StringTable.table.get(8971) + ')');
+      throw ErrorHelper.wrapException(exception, StringTable.instance.getString(8971) + ')');
    }
   }
 }

@@ -17,7 +17,7 @@ public class ScriptOps11 {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			ScriptOpcodes7.setTextSlot(scope.entry, scope.owner, vm, 540861135);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(14157) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14157) + ')');
 		}
 	}
 
@@ -26,7 +26,7 @@ public class ScriptOps11 {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			Bounds2.setStringParam(scope.entry, scope.owner, vm, 39715579);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(17507) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17507) + ')');
 		}
 	}
 
@@ -37,7 +37,7 @@ public class ScriptOps11 {
 			int index = vm.intStack[(--vm.intSp)];
 			vm.objectStack[vm.objectSp++] = vm.location.layerFlags[index];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(7855) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7855) + ')');
 		}
 	}
 
@@ -54,7 +54,7 @@ public class ScriptOps11 {
 
 			vm.objectStack[vm.objectSp++] = text;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(14560) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14560) + ')');
 		}
 	}
 
@@ -65,7 +65,7 @@ public class ScriptOps11 {
 			// 86,400,000 ms pushes 1440.
 			vm.intStack[vm.intSp++] = (int) (DisplayMode2.dayToMillis(value, 251900723) / 60000L);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(16130) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16130) + ')');
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ScriptOps11 {
 			ScriptState.activeMode = 0;
 			DisplayMode2.sharedHandle = null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(14737) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14737) + ')');
 		}
 	}
 
@@ -92,7 +92,7 @@ public class ScriptOps11 {
 				ScriptOpcodes5.loadCounter = 117;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(17782) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17782) + ')');
 		}
 	}
 
@@ -102,7 +102,7 @@ public class ScriptOps11 {
 				return true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-13508) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13508) + ')');
 		}
 
 		return false;
@@ -119,7 +119,7 @@ public class ScriptOps11 {
 				SessionController.setGameState(3, 907269288);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(14737) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14737) + ')');
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ScriptOps11 {
 			node.next.prev = node;
 			node.prev.next = node;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(10957) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10957) + ')');
 		}
 	}
 }

@@ -123,7 +123,7 @@ public abstract class ScriptOps12 {
 
 			vm.intStack[vm.intSp++] = index;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(17173) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17173) + ')');
 		}
 	}
 
@@ -137,7 +137,7 @@ public abstract class ScriptOps12 {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(11333) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11333) + ')');
 		}
 	}
 
@@ -153,7 +153,7 @@ public abstract class ScriptOps12 {
 			context.fillRect(1 + x, 18 + y, width - 2, height - 19, innerColor, -1588493317);
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-16231) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16231) + ')');
 		}
 	}
 
@@ -169,7 +169,7 @@ public abstract class ScriptOps12 {
 			vm.intStack[vm.intSp++] = metrics.maxLineWidth(text, width, ParticleLoader.pixelBuffers, -1274509130);
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(10319) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10319) + ')');
 		}
 	}
 

@@ -13,7 +13,7 @@ public class ScriptOps13
             scriptVm.intStack[scriptVm.intSp++] = component.entityIndex;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(21928) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21928) + ')');
         }
     }
     
@@ -27,7 +27,7 @@ public class ScriptOps13
             Client2.pendingLoad = false;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(9116) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9116) + ')');
         }
     }
     
@@ -47,7 +47,7 @@ public class ScriptOps13
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(13898) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13898) + ')');
         }
     }
 }

@@ -25,7 +25,7 @@ public class ScriptOps14
                 return -1;
             return Base64Alphabet.decodeTable[c];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-8014) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8014) + ')');
         }
     }
 
@@ -36,7 +36,7 @@ public class ScriptOps14
             // is then wrapped.
             vm.intStack[vm.intSp++] = Client2.defaultConstant;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(18800) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18800) + ')');
         }
     }
 
@@ -45,7 +45,7 @@ public class ScriptOps14
         try {
             return new ParameterBlock(new PacketBuffer(data));
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(13654) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13654) + ')');
         }
     }
 
@@ -63,7 +63,7 @@ public class ScriptOps14
             else
                 Material.applyMaterial(group, component, (byte) -3);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(16105) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16105) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class ScriptOps14
         try {
             vm.intStack[vm.intSp++] = ModelLookup.benchmark((byte) 30);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(16432) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16432) + ')');
         }
     }
 }

@@ -74,7 +74,7 @@ public class ScriptOps15 {
 			// Pops three ints. The first two are packed into one as the high and low 16 bits.
 			GameState.dispatchMenuAction(8, vm.intStack[vm.intSp] << 16 | vm.intStack[vm.intSp + 1], vm.intStack[vm.intSp + 2], "", 1153707798);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(10557) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10557) + ')');
 		}
 	}
 
@@ -99,7 +99,7 @@ public class ScriptOps15 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(17741) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17741) + ')');
 		}
 	}
 
@@ -108,7 +108,7 @@ public class ScriptOps15 {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			GameApplet.popStackValue(scope.entry, scope.owner, vm, 2047482896);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.strings.get(10833) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10833) + ')');
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class ScriptOps2 {
 			ModelLookup attr = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			ContextCache.invokeBound(attr.entry, attr.owner, vm, -443341169);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13282) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13282) + ')');
 		}
 	}
 
@@ -32,7 +32,7 @@ public class ScriptOps2 {
 			ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			SortedEntryList.invokeSorted(lookup.entry, lookup.owner, vm, 760062987);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(8530) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8530) + ')');
 		}
 	}
 
@@ -48,7 +48,7 @@ public class ScriptOps2 {
 			int second = vm.intStack[1 + vm.intSp];
 			vm.intStack[vm.intSp++] = NodeCache.sumCounts(first, second, false, (byte) 12);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(11144) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11144) + ')');
 		}
 	}
 
@@ -62,7 +62,7 @@ public class ScriptOps2 {
 			int index = vm.intStack[--vm.intSp];
 			vm.intStack[vm.intSp++] = Client2.constantTable[index].value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13056) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13056) + ')');
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ScriptOps2 {
 				vm.pc += vm.constantPool[vm.pc];
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(8158) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8158) + ')');
 		}
 	}
 
@@ -96,7 +96,7 @@ public class ScriptOps2 {
 				return false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(4590) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4590) + ')');
 		}
 	}
 
@@ -144,7 +144,7 @@ public class ScriptOps2 {
 			bits.write(MessageSender.secondaryStream.get((byte) -68), -1492700633);
 			bits.write(ModelCache.sharedArchive.get((byte) -65), -882969575);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-10160) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10160) + ')');
 		}
 	}
 
@@ -185,7 +185,7 @@ public class ScriptOps2 {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-14102) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14102) + ')');
 		}
 	}
 
@@ -196,7 +196,7 @@ public class ScriptOps2 {
 		try {
 			vm.intStack[vm.intSp++] = ModelRegistry.timer.time;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(11378) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11378) + ')');
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ScriptOps2 {
 			// Any overlay mode other than 1 pushes -1 instead of the tick.
 			vm.intStack[vm.intSp++] = def.overlayMode == 1 ? def.baseTick : -1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(16745) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16745) + ')');
 		}
 	}
 
@@ -222,7 +222,7 @@ public class ScriptOps2 {
 			state.clipped = vm.intStack[--vm.intSp] == 1;
 			LocalizedText.markRegionDirty(state, -501234662);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(9651) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9651) + ')');
 		}
 	}
 
@@ -235,7 +235,7 @@ public class ScriptOps2 {
 			// moves pc.
 			vm.intStack[vm.intSp++] = vm.constantPool[vm.pc];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(19523) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19523) + ')');
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class ScriptOps3 extends ClientHelpers {
 			linkableentry.rows = rows;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(-11664) + ')');
+					StringTable.instance.getString(-11664) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class ScriptOps3 extends ClientHelpers {
 			dialog.textDirty = true;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(16181) + ')');
+					StringTable.instance.getString(16181) + ')');
 		}
 	}
 }

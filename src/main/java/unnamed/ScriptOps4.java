@@ -25,7 +25,7 @@ public class ScriptOps4 extends LinkNode {
             TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, archiveId, 0, (byte) 11);
             vm.intStack[vm.intSp++] = metrics.measureText(text, ParticleLoader.pixelBuffers, 1319235613);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(11272) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11272) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class ScriptOps4 extends LinkNode {
             // Pushes the shared flags value unchanged.
             vm.intStack[vm.intSp++] = MapObjectDef.sharedFlags;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(9607) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9607) + ')');
         }
     }
 
@@ -42,7 +42,7 @@ public class ScriptOps4 extends LinkNode {
         try {
             ScriptOps10.lookupSlot(3, slot).execute(-813557087);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(11405) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11405) + ')');
         }
     }
 }

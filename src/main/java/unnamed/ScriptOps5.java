@@ -11,7 +11,7 @@ public class ScriptOps5 {
 		try {
 			return new ActionQueue[] {ActionQueue.FIRST, ActionQueue.SECOND, ActionQueue.THIRD, ActionQueue.FOURTH, ActionQueue.FIFTH};
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(25139) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25139) + ')');
 		}
 	}
 
@@ -29,7 +29,7 @@ public class ScriptOps5 {
 			// timestamp of 86400000 * 11746 gives 1.
 			return (int) (timestamp / DAY_MS) - 11745;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(19251)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19251)
 			 + ')');
 		}
 	}
@@ -38,7 +38,7 @@ public class ScriptOps5 {
 		try {
 			return new UiReset[] {UiReset.FIRST, UiReset.SECOND, UiReset.THIRD};
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(25139) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25139) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ScriptOps5 {
 			// slot 3.
 			ScriptOpcodes.setBooleanField(ScriptOps6.lookupComponent(componentId, (byte) 79), ModelCache6.sharedSlots[componentId >> 16], context, -535116520);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(12174) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12174) + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public class ScriptOps5 {
 			packet.renderer.writeBackpatchByte(packet.renderer.position - start, (byte) -111);
 			stream.enqueue(packet, (byte) -47);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.lookup(14191)
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14191)
 			 + ')');
 		}
 	}

@@ -19,14 +19,14 @@ public class ScriptOps6 {
     static {
         // Parsed as base 16. If the string table entry is not valid hex, the NumberFormatException
         // aborts class initialisation.
-        hexModulus = new BigInteger(StringTable.instance.get(22964), 16);
+        hexModulus = new BigInteger(StringTable.instance.getString(22964), 16);
         publicExponent = new BigInteger("102876637271116124732338500663639643113504464789339249490399312659674772039314875904176809267475033772367707882873773291786014475222178654932442254125731622781524413208523465520758537060408541610254619166907142593731337618490879831401461945679478046811438574041131738117063340726565226753787565780501845348613");
-        privateExponent = new BigInteger(StringTable.instance.get(22964), 16);
+        privateExponent = new BigInteger(StringTable.instance.getString(22964), 16);
         publicModulus = new BigInteger("119555331260995530494627322191654816613155476612603817103079689925995402263457895890829148093414135342420807287820032417458428763496565605970163936696811485500553506743979521465489801746973392901885588777462023165252483988431877411021816445058706597607453280166045122971960003629860919338852061972113876035333");
         // The results are discarded, but the parses still run, so malformed entries still fail
         // class initialisation here.
-        new BigInteger(StringTable.instance.get(22964), 16);
-        new BigInteger(StringTable.instance.get(22970), 16);
+        new BigInteger(StringTable.instance.getString(22964), 16);
+        new BigInteger(StringTable.instance.getString(22970), 16);
     }
 
     // Quicksorts longs ascending between start and end, permuting ints alongside.
@@ -74,7 +74,7 @@ public class ScriptOps6 {
                 sortLongsWithIndex(longs, ints, 1 + i, end, 765910015);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(21425) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21425) + ')');
         }
     }
 
@@ -88,7 +88,7 @@ public class ScriptOps6 {
             int c = vm.intStack[2 + vm.intSp];
             vm.intStack[(vm.intSp)++] = vm.ops.evaluate(a, b, c, 1489690746);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(19908) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19908) + ')');
         }
     }
 
@@ -96,7 +96,7 @@ public class ScriptOps6 {
         try {
             vm.intStack[(vm.intSp)++] = Client2.lastConstant;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(18829) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18829) + ')');
         }
     }
 
@@ -124,7 +124,7 @@ public class ScriptOps6 {
                 throw new RuntimeException();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(18794) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18794) + ')');
         }
     }
 
@@ -132,7 +132,7 @@ public class ScriptOps6 {
         try {
             MaskHolder.softMask = SceneLocation2.generateSoftMask(2048, 35, 8, 8, 4, 0.4F, true, 33985);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(24988) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24988) + ')');
         }
     }
 
@@ -182,7 +182,7 @@ public class ScriptOps6 {
                 MapViewport.frameCount &= 16383;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-14265) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14265) + ')');
         }
     }
 
@@ -192,7 +192,7 @@ public class ScriptOps6 {
             ModelLookup finder = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             SceneLocation.opSetStringField(finder.entry, finder.owner, vm, (byte) -16);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(14695) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14695) + ')');
         }
     }
 
@@ -200,7 +200,7 @@ public class ScriptOps6 {
         try {
             ScriptVarOps.position--;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(7137) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7137) + ')');
         }
     }
 
@@ -211,7 +211,7 @@ public class ScriptOps6 {
             Client2.gameSession.attachLayout(layout, (byte) -71);
             IntPairReader.typeRegistry = new SoundPlayer(StatTracker.counters, widgetId);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(-12065) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12065) + ')');
         }
     }
 
@@ -232,7 +232,7 @@ public class ScriptOps6 {
             // group lacks the id.
             return ModelCache6.sharedSlots[group].find(lookupId, (short) 19883);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(7137) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7137) + ')');
         }
     }
 }

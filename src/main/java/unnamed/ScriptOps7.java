@@ -28,7 +28,7 @@ public class ScriptOps7 {
          ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
          VmStackOps.setStringArgument(lookup.entry, lookup.owner, vm, -762908635);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(19170) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19170) + ')');
       }
    }
 
@@ -58,7 +58,7 @@ public class ScriptOps7 {
 
          vm.objectStack[vm.objectSp++] = builder.toString();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(21592) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21592) + ')');
       }
    }
 
@@ -92,7 +92,7 @@ public class ScriptOps7 {
             AnimationSet2.dirty = false;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(9908) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9908) + ')');
       }
    }
 
@@ -107,7 +107,7 @@ public class ScriptOps7 {
          int id = encoded >> 16;
          ScriptOps12.opCheckFlag(component, ModelCache6.sharedSlots[id], vm, 845844637);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(16262) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16262) + ')');
       }
    }
 
@@ -152,7 +152,7 @@ public class ScriptOps7 {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(18566) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18566) + ')');
       }
    }
 
@@ -359,7 +359,7 @@ public class ScriptOps7 {
          ScriptOps14.cursor = currentY;
          return false;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(9908) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(9908) + ')');
       }
    }
 
@@ -392,7 +392,7 @@ public class ScriptOps7 {
             out[offset++] = (byte)((b3 & 3) << 6 | b4);
          }
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(-8020) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-8020) + ')');
       }
       return offset - originStart;
    }

@@ -17,7 +17,7 @@ public class ScriptOps8 extends CacheNode {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			ScriptOpcodes9.run(scope.entry, scope.owner, vm, (byte) -5);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.instance.get(19335) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19335) + ')');
 		}
 	}
 
@@ -28,7 +28,7 @@ public class ScriptOps8 extends CacheNode {
 			// entries[3]. A negative value gives a negative index and throws.
 			EntryTable.handle(ScriptOps6.lookup(index, (byte) -113), ModelCache6.entries[index >> 16], vm, 131231409);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.instance.get(22855) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22855) + ')');
 		}
 	}
 
@@ -38,7 +38,7 @@ public class ScriptOps8 extends CacheNode {
 			// Pushes the popped int as decimal text, so -42 becomes "-42".
 			vm.objectStack[vm.objectSp++] = Integer.toString(index);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.instance.get(19846) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19846) + ')');
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class ScriptOps9 {
             // 5.
             ScriptOps2.setFlag(ScriptOps6.lookupComponent(componentId, (byte)-36), ModelCache6.sharedSlots[componentId >> 16], scriptVm, (byte)1);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(19650) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19650) + ')');
         }
     }
 
@@ -41,7 +41,7 @@ public class ScriptOps9 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(17395) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17395) + ')');
         }
     }
 
@@ -50,7 +50,7 @@ public class ScriptOps9 {
             // Pushes one int.
             scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.random.nextInt((byte)45);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(10767) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10767) + ')');
         }
     }
 
@@ -60,7 +60,7 @@ public class ScriptOps9 {
             // Pops a key and pushes its looked-up value.
             scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.lookup.getValue(key, 1352882135);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(14766) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14766) + ')');
         }
     }
 
@@ -162,7 +162,7 @@ public class ScriptOps9 {
 
             ScriptOpcodes3.sortStringsByKey(names, AudioManager.matches, -1747372319);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(8252) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8252) + ')');
         }
     }
 
@@ -171,7 +171,7 @@ public class ScriptOps9 {
             ModelLookup scope = scriptVm.useAlternate?scriptVm.alternateScope:scriptVm.defaultScope;
             ScriptState.storeNamedString(scope.entry, scope.owner, scriptVm, -2016583860);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(11346) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11346) + ')');
         }
     }
 
@@ -179,7 +179,7 @@ public class ScriptOps9 {
         try {
             scriptVm.intStack[scriptVm.intSp++] = MapLoader2.isNotPaused((byte) -27) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(9108) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9108) + ')');
         }
     }
 
@@ -209,7 +209,7 @@ public class ScriptOps9 {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(17462) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17462) + ')');
         }
     }
 
@@ -218,7 +218,7 @@ public class ScriptOps9 {
             InterfaceInfo info = ScriptOps10.getCachedKey(1, interfaceId);
             info.open(-1820151665);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(14803) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14803) + ')');
         }
     }
 }

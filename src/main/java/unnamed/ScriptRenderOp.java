@@ -7,7 +7,7 @@ public class ScriptRenderOp extends RenderableBase {
 		try {
 			Dispatcher4.dispatch(true, (short) 12990);
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(-12770) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-12770) + ')');
 		}
 	}
 
@@ -26,7 +26,7 @@ public class ScriptRenderOp extends RenderableBase {
 				HeapNode.triggerScripts(entry.baseArray, typeId, (byte) 65);
 			}
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(11797) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(11797) + ')');
 		}
 	}
 
@@ -92,7 +92,7 @@ public class ScriptRenderOp extends RenderableBase {
 				Client2.pendingUpdates.add(evt);
 			}
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(12110) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(12110) + ')');
 		}
 	}
 
@@ -103,7 +103,7 @@ public class ScriptRenderOp extends RenderableBase {
 			script.intStack[script.intSp - 2] = BufferedStreamReader.sharedLog.hasAvailable(script.intStack[script.intSp - 2], 245040087).values[script.intStack[script.intSp - 1]][0];
 			script.intSp--;
 		} catch (RuntimeException cause) {
-			throw ErrorHelper.wrapException(cause, StringTable.strings.lookup(10012) + ')');
+			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(10012) + ')');
 		}
 	}
 

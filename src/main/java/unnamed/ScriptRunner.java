@@ -14,7 +14,7 @@ public class ScriptRunner {
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             LongNode.setBooleanField(lookup.entry, lookup.owner, vm, -1347641509);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode('\u32b0') + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString('\u32b0') + ')');
         }
     }
 }

@@ -61,7 +61,7 @@ public class ScriptRuntime {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(1737) + ')');
+					StringTable.instance.getString(1737) + ')');
 		}
 	}
 	static final void restoreState(ScriptVm scriptvm, byte i) {
@@ -75,7 +75,7 @@ public class ScriptRuntime {
 			ClientState.loading = false;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(14141) + ')');
+					StringTable.instance.getString(14141) + ')');
 		}
 	}
 	static final int sizeFor(OptionType optiontype, int i) {
@@ -91,7 +91,7 @@ public class ScriptRuntime {
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(9758) + ')');
+					StringTable.instance.getString(9758) + ')');
 		}
 	}
 	static final void opStartsWithTest(ScriptVm script, int stateWord) {
@@ -109,7 +109,7 @@ public class ScriptRuntime {
 					-1912416826) ? 1 : 0;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(22178) + ')');
+					StringTable.instance.getString(22178) + ')');
 		}
 	}
 }

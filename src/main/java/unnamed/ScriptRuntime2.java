@@ -28,7 +28,7 @@ public class ScriptRuntime2 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(6674) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(6674) + ')');
       }
    }
 
@@ -39,7 +39,7 @@ public class ScriptRuntime2 {
          IntState.owner2.setFlag(IntState.owner2.flag, vm.intStack[vm.intSp] != 0?1:0, -261887884);
          ScriptRuntime.loadAndPlay(656179282);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(19577) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19577) + ')');
       }
    }
 
@@ -53,7 +53,7 @@ public class ScriptRuntime2 {
          Slot slot = ModelCache6.sharedSlots[componentId >> 16];
          TimeFormat.popLocation(method, slot, vm, -1849275031);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(10738) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(10738) + ')');
       }
    }
 
@@ -61,7 +61,7 @@ public class ScriptRuntime2 {
       try {
          RasterProvider.setKey(-1, 255, 328240529);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(6465) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(6465) + ')');
       }
    }
 
@@ -76,7 +76,7 @@ public class ScriptRuntime2 {
 
          ModelCache2.openInterface(mode, false, 622850291);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(20949) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20949) + ')');
       }
    }
 
@@ -143,7 +143,7 @@ public class ScriptRuntime2 {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-14252) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14252) + ')');
       }
    }
 }

@@ -17,7 +17,7 @@ public class ScriptStackOps {
 			vm.intStack[vm.intSp++] = vm.activeObject.id;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(19673) + ')');
+					StringTable.instance.getString(19673) + ')');
 		}
 	}
 

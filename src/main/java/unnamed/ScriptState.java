@@ -99,7 +99,7 @@ public class ScriptState {
          definition.caption = TextFormatter.format(text, vm, -2046058202);
          definition.dirty = true;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(11353) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(11353) + ')');
       }
    }
 
@@ -109,7 +109,7 @@ public class ScriptState {
          // String.
          vm.intStack[vm.intSp++] = vm.frame.indexOfName((String) vm.objectStack[--vm.objectSp], (byte) -7);
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(14411) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(14411) + ')');
       }
    }
 
@@ -130,7 +130,7 @@ public class ScriptState {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(13181) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13181) + ')');
       }
    }
 
@@ -149,10 +149,10 @@ public class ScriptState {
             packet.position += CameraBlend.overlay.copyBytes(packet.buffer, packet.position, bytes, 0, length, 200493148);
             return Utf8Decoder.decode(bytes, 0, length, -295341968);
          } catch (Exception exception) {
-            return StringTable.table.get(-11034);
+            return StringTable.instance.getString(-11034);
          }
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(-11026) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-11026) + ')');
       }
    }
 
@@ -160,7 +160,7 @@ public class ScriptState {
       try {
          vm.intStack[vm.intSp++] = Client2.loggedIn?1:0;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(8474) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(8474) + ')');
       }
    }
 
@@ -168,7 +168,7 @@ public class ScriptState {
       try {
          return DampedValue.counter;
       } catch (RuntimeException exception) {
-         throw ErrorHelper.wrapException(exception, StringTable.table.get(-10148) + ')');
+         throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10148) + ')');
       }
    }
 }

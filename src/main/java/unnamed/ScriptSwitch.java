@@ -19,7 +19,7 @@ public class ScriptSwitch extends ScriptOperand {
 				state = readValue(-1511169015);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(2295) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2295) + ')');
 		}
 	}
 
@@ -29,7 +29,7 @@ public class ScriptSwitch extends ScriptOperand {
 					owner.mrSecondary.get(-1114693806), //
 					-2071251167) ? false : true;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(18957) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18957) + ')');
 		}
 	}
 
@@ -40,7 +40,7 @@ public class ScriptSwitch extends ScriptOperand {
 					owner.mrSecondary.get(-1991828037), //
 					1148080190) ? 1 : 3;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(2609) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2609) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ScriptSwitch extends ScriptOperand {
 		try {
 			this.state = state;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(2490) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2490) + ')');
 		}
 	}
 
@@ -66,7 +66,7 @@ public class ScriptSwitch extends ScriptOperand {
 		try {
 			return state;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(1965) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(1965) + ')');
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ScriptUtil {
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             Resources.setStringField(lookup.entry, lookup.owner, vm, 1808304001);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(22113) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22113) + ')');
         }
     }
 
@@ -39,7 +39,7 @@ public class ScriptUtil {
             }
             return result;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(2990) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2990) + ')');
         }
     }
 
@@ -50,7 +50,7 @@ public class ScriptUtil {
                 ObjectDefinition5.clearCache(256, 497351807);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(11715) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11715) + ')');
         }
     }
 
@@ -141,7 +141,7 @@ public class ScriptUtil {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-15571) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15571) + ')');
         }
     }
 
@@ -150,7 +150,7 @@ public class ScriptUtil {
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             MapObjectLookup.restoreState(lookup.entry, lookup.owner, vm, (byte) 74);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(19223) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19223) + ')');
         }
     }
 }

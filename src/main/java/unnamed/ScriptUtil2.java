@@ -14,9 +14,9 @@ public class ScriptUtil2 {
      * These labels are looked up once, when the class initializes, so StringTable.instance must
      * already be set the first time this class is used.
      */
-    static String lengthLabel = StringTable.instance.get(1225);
-    static String stringLabel = StringTable.instance.get(1239);
-    static String keyName = StringTable.instance.get(1247);
+    static String lengthLabel = StringTable.instance.getString(1225);
+    static String stringLabel = StringTable.instance.getString(1239);
+    static String keyName = StringTable.instance.getString(1247);
     static int stackTop = 0;
     static int stackBase;
     static String[] nameStack;
@@ -48,7 +48,7 @@ public class ScriptUtil2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(-16394) + ')');
+                StringTable.instance.getString(-16394) + ')');
         }
     }
 
@@ -59,7 +59,7 @@ public class ScriptUtil2 {
             ObjectDefinition5.textureCache.clear();
             ObjectDefinition5.colorCache.clear();
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.get(25226) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(25226) + ')');
         }
     }
 
@@ -70,7 +70,7 @@ public class ScriptUtil2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(21943) + ')');
+                StringTable.instance.getString(21943) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class ScriptUtil2 {
         try {
             vm.objectStack[vm.objectSp++] = vm.frame.value;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.get(17211) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17211) + ')');
         }
     }
 
@@ -93,7 +93,7 @@ public class ScriptUtil2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(9148) + ')');
+                StringTable.instance.getString(9148) + ')');
         }
     }
 
@@ -114,7 +114,7 @@ public class ScriptUtil2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(12136) + ')');
+                StringTable.instance.getString(12136) + ')');
         }
     }
 
@@ -131,7 +131,7 @@ public class ScriptUtil2 {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(16189) + ')');
+                StringTable.instance.getString(16189) + ')');
         }
     }
 

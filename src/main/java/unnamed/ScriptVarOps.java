@@ -44,7 +44,7 @@ public final class ScriptVarOps {
 			int slot = vm.intStack[--vm.intSp];
 			vm.intStack[vm.intSp++] = Client2.tableValues[slot];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(19126) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19126) + ')');
 		}
 	}
 
@@ -59,7 +59,7 @@ public final class ScriptVarOps {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(12890) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12890) + ')');
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class ScriptVarOps {
 		try {
 			vm.intStack[vm.intSp++] = IntState.owner2.options.isEnabled(1452563063)?1:0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(22817) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22817) + ')');
 		}
 	}
 }

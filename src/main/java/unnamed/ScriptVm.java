@@ -68,7 +68,7 @@ public class ScriptVm {
             scriptVm.intStack[scriptVm.intSp++] = Scene.linkCache.lookup(n, (short)(-1307)).values[n2];
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(10491));
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10491));
         }
     }
 
@@ -81,7 +81,7 @@ public class ScriptVm {
             ScopeHandler.handle(modelLookup.entry, modelLookup.owner, scriptVm, 1666748525);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(12616));
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12616));
         }
     }
 
@@ -140,7 +140,7 @@ public class ScriptVm {
             CameraUpdate.apply((byte)(-110));
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-14043));
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14043));
         }
     }
 
@@ -162,7 +162,7 @@ public class ScriptVm {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(10108));
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10108));
         }
     }
 

@@ -25,7 +25,7 @@ public class ScriptWidgetOps implements EntryLookup {
 		try {
 			return BufferType.typeTinyD;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(-9058) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9058) + ')');
 		}
 	}
 
@@ -48,7 +48,7 @@ public class ScriptWidgetOps implements EntryLookup {
 			// Marks the text as changed.
 			component.textDirty = true;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(17225) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17225) + ')');
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ScriptWidgetOps implements EntryLookup {
 			final ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) 76);
 			vm.intStack[vm.intSp++] = component.value;
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(10399) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10399) + ')');
 		}
 	}
 
@@ -68,7 +68,7 @@ public class ScriptWidgetOps implements EntryLookup {
 			vm.intSp -= 4;
 			TextureLoader.drawWidget(vm.intStack[vm.intSp], vm.intStack[1 + vm.intSp], vm.intStack[vm.intSp + 2], vm.intStack[3 + vm.intSp], true, 256, 1228357249);
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(11761) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11761) + ')');
 		}
 	}
 
@@ -92,7 +92,7 @@ public class ScriptWidgetOps implements EntryLookup {
 				return Arrays.copyOf(data, data.length);
 			}
 		} catch (final RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.texts.lookup(4128) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4128) + ')');
 		}
 	}
 

@@ -23,7 +23,7 @@ public class SessionInfo extends AbstractBuffer {
                 vm.objectStack[vm.objectSp++] = "";
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(7967) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7967) + ')');
         }
     }
 

@@ -28,23 +28,23 @@ public final class SessionLink {
 				try {
 					String user = ResourceEntry.applet.getParameter(ParamKeys.USER.key);
 					String room = ResourceEntry.applet.getParameter(ParamKeys.ROOM.key);
-					String script = user + StringTable.secondTable.lookup(-11267) + text + StringTable.secondTable.lookup(20178) + room;
+					String script = user + StringTable.instance.getString(-11267) + text + StringTable.instance.getString(20178) + room;
 					// Empty text takes a different suffix with no date.
 					if (text.length() == 0) {
-						script = script + StringTable.secondTable.lookup(-11257);
+						script = script + StringTable.instance.getString(-11257);
 					} else {
 						String date = CharEntryReader.formatDate(94608000000L + Clock.now((byte) 1));
-						script = script + StringTable.secondTable.lookup(-11206) + date + StringTable.secondTable.lookup(-11195) + 94608000L;
+						script = script + StringTable.instance.getString(-11206) + date + StringTable.instance.getString(-11195) + 94608000L;
 					}
 
-					AppletHelper.invokeVoid(ResourceEntry.applet, StringTable.secondTable.lookup(20207) + script + StringTable.secondTable.lookup(599), -1926451476);
+					AppletHelper.invokeVoid(ResourceEntry.applet, StringTable.instance.getString(20207) + script + StringTable.instance.getString(599), -1926451476);
 				} catch (Throwable ignored) {
 					;
 				}
 
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(-11184) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11184) + ')');
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class SessionLink {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(19035) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19035) + ')');
 		}
 	}
 
@@ -69,12 +69,12 @@ public final class SessionLink {
     public static final boolean sameIdentity(String nameA, String keyA, String nameB, String keyB, int dummy) {
 		try {
 			if (nameA != null && nameB != null) {
-				return !nameA.startsWith(StringTable.secondTable.lookup(12477)) && !nameB.startsWith(StringTable.secondTable.lookup(12477)) ? keyA.equals(keyB) : nameA.equals(nameB);
+				return !nameA.startsWith(StringTable.instance.getString(12477)) && !nameB.startsWith(StringTable.instance.getString(12477)) ? keyA.equals(keyB) : nameA.equals(nameB);
 			} else {
 				return false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.secondTable.lookup(12479) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12479) + ')');
 		}
 	}
 

@@ -13,7 +13,7 @@ public class SessionStateCheck {
 		try {
 			return ScriptHelpers3.cacheBuffer != null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(8003) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8003) + ')');
 		}
 	}
 
@@ -28,7 +28,7 @@ public class SessionStateCheck {
 
 			TileRenderer2.execute(frame.entry, frame.owner, vm, (byte) 0);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(14025) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14025) + ')');
 		}
 	}
 }

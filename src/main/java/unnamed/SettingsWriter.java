@@ -11,7 +11,7 @@ public class SettingsWriter extends Operation {
          // means decode has not run yet.
          this.index = buffer.readUnsignedShort();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(-10495) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10495) + ')');
       }
    }
 
@@ -21,7 +21,7 @@ public class SettingsWriter extends Operation {
          // Removes the decoded entry, so decode must run before apply.
          table.removeEntry(this.index, (byte)-37);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(-10392) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10392) + ')');
       }
    }
 

@@ -123,22 +123,22 @@ public class ShaderPass extends RenderPass {
 		if (isAvailable()) {
 			// Any missing uniform or buffer leaves ready false and returns false, so the whole
 			// lookup runs again on the next call.
-			program = context.loadProgram(StringTable.table.lookup(3345));
+			program = context.loadProgram(StringTable.instance.getString(3345));
 			if (program == null)
 				return false;
 			try {
-				textureUniform = program.requireNamedItem(StringTable.table.lookup(2860), -490582709);
-				sampleUniform = program.requireNamedItem(StringTable.table.lookup(3357), 1106954447);
-				colorUniform = program.requireNamedItem(StringTable.table.lookup(3367), 903814817);
-				offsetUniform = program.requireNamedItem(StringTable.table.lookup(3374), 1499503394);
-				texelUniform = program.requireNamedItem(StringTable.table.lookup(3385), 348725520);
-				transformUniform = program.requireNamedItem(StringTable.table.lookup(2906), -1410472149);
-				program.getChildByName(StringTable.table.lookup(3410), -51);
-				indexBuffer = program.getChildByName(StringTable.table.lookup(3415), -32);
-				quadVertices = program.getChildByName(StringTable.table.lookup(3433), -69);
-				blurBuffer = program.getChildByName(StringTable.table.lookup(3444), -25);
-				compositeBuffer = program.getChildByName(StringTable.table.lookup(3449), -20);
-				colorBuffer = program.getChildByName(StringTable.table.lookup(3459), -52);
+				textureUniform = program.requireNamedItem(StringTable.instance.getString(2860), -490582709);
+				sampleUniform = program.requireNamedItem(StringTable.instance.getString(3357), 1106954447);
+				colorUniform = program.requireNamedItem(StringTable.instance.getString(3367), 903814817);
+				offsetUniform = program.requireNamedItem(StringTable.instance.getString(3374), 1499503394);
+				texelUniform = program.requireNamedItem(StringTable.instance.getString(3385), 348725520);
+				transformUniform = program.requireNamedItem(StringTable.instance.getString(2906), -1410472149);
+				program.getChildByName(StringTable.instance.getString(3410), -51);
+				indexBuffer = program.getChildByName(StringTable.instance.getString(3415), -32);
+				quadVertices = program.getChildByName(StringTable.instance.getString(3433), -69);
+				blurBuffer = program.getChildByName(StringTable.instance.getString(3444), -25);
+				compositeBuffer = program.getChildByName(StringTable.instance.getString(3449), -20);
+				colorBuffer = program.getChildByName(StringTable.instance.getString(3459), -52);
 			} catch (NamedResource except) {
 				return false;
 			} catch (MessageHolder except) {

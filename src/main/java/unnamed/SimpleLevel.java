@@ -29,7 +29,7 @@ public class SimpleLevel extends ScriptOperand {
         try {
             this.state = value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(2469) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2469) + ')');
         }
     }
 
@@ -37,7 +37,7 @@ public class SimpleLevel extends ScriptOperand {
         try {
             return this.state;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(1876) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1876) + ')');
         }
     }
 
@@ -49,7 +49,7 @@ public class SimpleLevel extends ScriptOperand {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(2253) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2253) + ')');
         }
     }
 
@@ -67,7 +67,7 @@ public class SimpleLevel extends ScriptOperand {
             ModelCache4.checkMembership(1630934312);
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(20753) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20753) + ')');
         }
     }
 
@@ -77,7 +77,7 @@ public class SimpleLevel extends ScriptOperand {
             // shared calendar's current time.
             PriorityRules.calendar.setTime(new Date(time));
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(13160) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13160) + ')');
         }
     }
 }

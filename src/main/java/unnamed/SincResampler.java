@@ -66,7 +66,7 @@ public class SincResampler {
             return samples;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-16474) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16474) + ')');
       }
    }
 
@@ -115,7 +115,7 @@ public class SincResampler {
             return samples;
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-8642) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8642) + ')');
       }
    }
 
@@ -127,7 +127,7 @@ public class SincResampler {
 
          return index;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-16480) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16480) + ')');
       }
    }
 
@@ -140,7 +140,7 @@ public class SincResampler {
 
          return index;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(-16486) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16486) + ')');
       }
    }
 
@@ -229,7 +229,7 @@ public class SincResampler {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(12743) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12743) + ')');
       }
    }
 
@@ -243,7 +243,7 @@ public class SincResampler {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(15928) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(15928) + ')');
       }
    }
 
@@ -265,7 +265,7 @@ public class SincResampler {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(16347) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16347) + ')');
       }
    }
 
@@ -274,7 +274,7 @@ public class SincResampler {
          int value = vm.intStack[--vm.intSp];
          vm.intStack[vm.intSp++] = IntState.owner2.stats.computeMode(value, 1352882135);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(18821) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18821) + ')');
       }
    }
 
@@ -282,7 +282,7 @@ public class SincResampler {
       try {
          vm.intStack[vm.intSp++] = IntState.owner2.flagSet.test((byte)78)?1:0;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.strings.decode(16525) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16525) + ')');
       }
    }
 }

@@ -12,7 +12,7 @@ public class SizedRegion implements SlotTarget {
         try {
             return width;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(5569) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(5569) + ')');
         }
     }
 
@@ -21,7 +21,7 @@ public class SizedRegion implements SlotTarget {
         try {
             return height;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(1004) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1004) + ')');
         }
     }
 
@@ -42,7 +42,7 @@ public class SizedRegion implements SlotTarget {
         try {
             RouteFinder.sendMessage((String) vm.objectStack[--vm.objectSp], (short) -2610);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(8309) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8309) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class SizedRegion implements SlotTarget {
             }
             return stringbuilder.toString();
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(1004) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1004) + ')');
         }
     }
 
@@ -90,7 +90,7 @@ public class SizedRegion implements SlotTarget {
             int extra = buffer.readShort(1551160069);
             return new SizedResource(spec.id, spec.name, spec.x, spec.y, spec.width, spec.height, spec.flags, spec.layer, spec.type, spec.mode, spec.alpha, spec.scale, spec.rotation, spec.opacity, spec.visible, extra);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-9028) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9028) + ')');
         }
     }
 }

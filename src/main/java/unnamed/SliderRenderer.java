@@ -11,7 +11,7 @@ public class SliderRenderer extends Sizer {
             this.track.draw(scroll + (x - trackLength), y, trackLength + w - scroll, h);
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-9138) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9138) + ')');
         }
     }
 

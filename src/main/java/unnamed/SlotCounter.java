@@ -18,7 +18,7 @@ public class SlotCounter extends ScriptOperand {
 				state = readValue(-1354082069);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(2136) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2136) + ')');
 		}
 	}
 
@@ -39,7 +39,7 @@ public class SlotCounter extends ScriptOperand {
 		try {
 			state = value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(2429) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2429) + ')');
 		}
 	}
 
@@ -47,7 +47,7 @@ public class SlotCounter extends ScriptOperand {
 		try {
 			return state;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(1813) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1813) + ')');
 		}
 	}
 
@@ -69,7 +69,7 @@ public class SlotCounter extends ScriptOperand {
 			ScriptUtil2.text = source;
 			ScriptUtil2.sequence = ScriptUtil2.text.length();
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(21123) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21123) + ')');
 		}
 	}
 }

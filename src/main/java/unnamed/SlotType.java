@@ -31,7 +31,7 @@ public class SlotType implements Directional {
 			return id;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(6983) + ')');
+					StringTable.instance.getString(6983) + ')');
 		}
 	}
 
@@ -48,7 +48,7 @@ public class SlotType implements Directional {
 			NameFormatter.clearAll(true, (byte) 97);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(19629) + ')');
+					StringTable.instance.getString(19629) + ')');
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class SoftRefCacheNode extends CacheNode2 {
       try {
          return reference.get();
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(1491) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(1491) + ')');
       }
    }
 

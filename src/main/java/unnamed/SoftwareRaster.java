@@ -1162,7 +1162,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final RendererInfo getColorBlend() {
-        return new RendererInfo(0, Strings.table.get(5944), 1, Strings.table.get(5954), 0L);
+        return new RendererInfo(0, StringTable.instance.getString(5944), 1, StringTable.instance.getString(5954), 0L);
     }
 
     // Dashed line limited to the spans of a mask shape.

@@ -25,7 +25,7 @@ public final class SortableEntry implements Comparable {
 			return 1;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(2322) + ')');
+					StringTable.instance.getString(2322) + ')');
 		}
 	}
 
@@ -35,7 +35,7 @@ public final class SortableEntry implements Comparable {
 			return this.compareSortKey((SortableEntry) object, -1964859807);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(2308) + ')');
+					StringTable.instance.getString(2308) + ')');
 		}
 	}
 
@@ -55,7 +55,7 @@ public final class SortableEntry implements Comparable {
 			return value.equals(((SortableEntry) object).value);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(2328) + ')');
+					StringTable.instance.getString(2328) + ')');
 		}
 	}
 	
@@ -72,7 +72,7 @@ public final class SortableEntry implements Comparable {
 			def.textDirty = true;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(17337) + ')');
+					StringTable.instance.getString(17337) + ')');
 		}
 	}
 	
@@ -82,7 +82,7 @@ public final class SortableEntry implements Comparable {
 			ContextCache.pushField(ScriptOps6.lookupComponent(componentHash, (byte) 52), InterfaceTable.sharedSlots[componentHash >> 16], vm, -1603621953);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(22141) + ')');
+					StringTable.instance.getString(22141) + ')');
 		}
 	}
 	
@@ -98,7 +98,7 @@ public final class SortableEntry implements Comparable {
 			return true;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.strings.lookup(2302) + ')');
+					StringTable.instance.getString(2302) + ')');
 		}
 	}
 	

@@ -12,7 +12,7 @@ public class SoundCache {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(-10726) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10726) + ')');
       }
    }
 
@@ -31,7 +31,7 @@ public class SoundCache {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(-16669) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16669) + ')');
       }
    }
 
@@ -42,7 +42,7 @@ public class SoundCache {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(25268) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(25268) + ')');
       }
    }
 
@@ -78,7 +78,7 @@ public class SoundCache {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(7436) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7436) + ')');
       }
    }
 
@@ -90,7 +90,7 @@ public class SoundCache {
          WidgetInfo.searchItems(text, enabled, 729356820);
          vm.intStack[vm.intSp++] = ClientConstants.labelIndex;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Messages.table.get(16751) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16751) + ')');
       }
    }
 }

@@ -35,7 +35,7 @@ public class SoundChannel extends AudioNode {
 			leftVolume = i;
 			rightVolume = i;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-8749) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-8749) + ')');
 		}
 	}
 
@@ -81,7 +81,7 @@ public class SoundChannel extends AudioNode {
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(9469) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9469) + ')');
 		}
 	}
 
@@ -109,7 +109,7 @@ public class SoundChannel extends AudioNode {
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(9376) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9376) + ')');
 		}
 	}
 
@@ -117,7 +117,7 @@ public class SoundChannel extends AudioNode {
 		try {
 			return queuedCount;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-8609) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-8609) + ')');
 		}
 	}
 
@@ -136,7 +136,7 @@ public class SoundChannel extends AudioNode {
 				buffer = new ShortGrid(new short[channels][length], scale);
 			return buffer;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-8636) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-8636) + ')');
 		}
 	}
 
@@ -144,7 +144,7 @@ public class SoundChannel extends AudioNode {
 		try {
 			return (ShortGrid) buffers.peekFirst(1766612795);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(9439) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9439) + ')');
 		}
 	}
 
@@ -159,7 +159,7 @@ public class SoundChannel extends AudioNode {
 			buffers.addLast(buffer);
 			queuedCount++;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-8650) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-8650) + ')');
 		}
 	}
 
@@ -170,7 +170,7 @@ public class SoundChannel extends AudioNode {
 		try {
 			flushPending = true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(13715) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13715) + ')');
 		}
 	}
 
@@ -178,7 +178,7 @@ public class SoundChannel extends AudioNode {
 		try {
 			paused = flag;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(22716) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(22716) + ')');
 		}
 	}
 
@@ -207,7 +207,7 @@ public class SoundChannel extends AudioNode {
 					ActorUtil.updateMapRegion((ActorRef) component.value, false, -2088974966);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-12299) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12299) + ')');
 		}
 	}
 
@@ -225,7 +225,7 @@ public class SoundChannel extends AudioNode {
 				return -1.0;
 			return buffer.scale - (float) buffer.grid[0].length / SoundMixer.sampleRate;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(-15828) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-15828) + ')');
 		}
 	}
 
@@ -251,7 +251,7 @@ public class SoundChannel extends AudioNode {
 				throw new IllegalStateException();
 			return MenuHelper.wrapIndex(value, bound, 1573613656);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(4577) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(4577) + ')');
 		}
 	}
 
@@ -269,7 +269,7 @@ public class SoundChannel extends AudioNode {
 				cache.put(Long.valueOf(buffer.packDimensions(-1380728898)), buffer, (byte) 98);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(9383) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9383) + ')');
 		}
 	}
 
@@ -290,14 +290,14 @@ public class SoundChannel extends AudioNode {
 	public static final void invokeCanvasMethod(Canvas canvas, short s) {
 		try {
 			try {
-				Class<?> targetClass = Class.forName(Strings.table.get(4616));
-				Method method = targetClass.getMethod(Strings.table.get(4632), new Class[] { Boolean.TYPE });
+				Class<?> targetClass = Class.forName(StringTable.instance.getString(4616));
+				Method method = targetClass.getMethod(StringTable.instance.getString(4632), new Class[] { Boolean.TYPE });
 				method.invoke(canvas, new Object[] { Boolean.TRUE });
 			} catch (Exception exception) {
 				/* empty */
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(4649) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(4649) + ')');
 		}
 	}
 
@@ -309,7 +309,7 @@ public class SoundChannel extends AudioNode {
 			if (vm.intStack[--vm.intSp] == 0)
 				vm.pc += vm.constantPool[vm.pc];
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, Strings.table.get(15907) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(15907) + ')');
 		}
 	}
 

@@ -41,7 +41,7 @@ public class SoundMixer {
         try {
             this.sink = stream;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(9130) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9130) + ')');
         }
     }
 
@@ -142,7 +142,7 @@ public class SoundMixer {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(9204) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9204) + ')');
         }
     }
 
@@ -157,7 +157,7 @@ public class SoundMixer {
                 this.sink.write(length);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(9529) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9529) + ')');
         }
     }
 
@@ -298,7 +298,7 @@ public class SoundMixer {
         try {
             return this.bufferSize;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(9516) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9516) + ')');
         }
     }
 
@@ -331,7 +331,7 @@ public class SoundMixer {
                 this.resumeTime = Clock.now((byte) 1) + 2000L;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(14527) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14527) + ')');
         }
     }
 
@@ -364,7 +364,7 @@ public class SoundMixer {
             this.buffer = null;
             this.closed = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(-17605) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-17605) + ')');
         }
     }
 
@@ -384,7 +384,7 @@ public class SoundMixer {
             this.tails[bucket] = stream;
             stream.level = level;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(9497) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9497) + ')');
         }
     }
 
@@ -400,7 +400,7 @@ public class SoundMixer {
                 AnimatedModelBuilder.mergedModelCache.prune(amount, 391081227);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(9516) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9516) + ')');
         }
     }
 
@@ -409,7 +409,7 @@ public class SoundMixer {
             ObjectDefinition5 entry = (frame.useAlternate ? frame.alternateScope : frame.defaultScope).entry;
             frame.intStack[frame.intSp++] = entry.scriptValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(22484) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22484) + ')');
         }
     }
 
@@ -437,7 +437,7 @@ public class SoundMixer {
                 throw new RuntimeException("");
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(12294) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12294) + ')');
         }
     }
 
@@ -445,7 +445,7 @@ public class SoundMixer {
         try {
             frame.intStack[frame.intSp++] = IntState.owner2.MODE_OFF.getState(207850013) == 1 ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(20941) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20941) + ')');
         }
     }
 
@@ -461,7 +461,7 @@ public class SoundMixer {
                 component.removeParam(key, 1279288503);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(12659) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12659) + ')');
         }
     }
 
@@ -470,7 +470,7 @@ public class SoundMixer {
             int code = frame.intStack[--frame.intSp];
             frame.intStack[frame.intSp++] = CharClassifier.isValidChar((char) code, (short) 160) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.get(14781) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14781) + ')');
         }
     }
 }

@@ -22,7 +22,7 @@ public class SoundPlayer {
             return entry;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(14521) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14521) + ')');
         }
     }
 
@@ -31,7 +31,7 @@ public class SoundPlayer {
             return player;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(14540) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14540) + ')');
         }
     }
 
@@ -43,7 +43,7 @@ public class SoundPlayer {
             return false;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(14554) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14554) + ')');
         }
     }
 
@@ -73,7 +73,7 @@ public class SoundPlayer {
             return false;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-12396) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12396) + ')');
         }
     }
 
@@ -92,7 +92,7 @@ public class SoundPlayer {
             vm.intStack[vm.intSp++] = data.fieldValue;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(16297) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16297) + ')');
         }
     }
 
@@ -101,7 +101,7 @@ public class SoundPlayer {
             vm.intStack[vm.intSp++] = GameWindow.getInstance(2134288170).getSetting(694163818);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(21173) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21173) + ')');
         }
     }
 
@@ -113,7 +113,7 @@ public class SoundPlayer {
             }
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(12089) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12089) + ')');
         }
     }
 
@@ -125,7 +125,7 @@ public class SoundPlayer {
             entry.value = flag ? 1 : 0;
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(-11395) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11395) + ')');
         }
     }
 
@@ -135,7 +135,7 @@ public class SoundPlayer {
             EngineUtil.execute(current.definition, current.target, true, 1, vm, 390526000);
         }
         catch(RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.decodeString(10633) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10633) + ')');
         }
     }
 }

@@ -30,7 +30,7 @@ public class SoundPlayer2 {
 		try {
 			return sound != null;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(17085) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17085) + ')');
 		}
 	}
 
@@ -38,7 +38,7 @@ public class SoundPlayer2 {
 		try {
 			return sound;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(17079) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17079) + ')');
 		}
 	}
 
@@ -46,7 +46,7 @@ public class SoundPlayer2 {
 		try {
 			this.playWithFlags(id, 0, 0, false, (byte) 0);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(18535) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18535) + ')');
 		}
 	}
 
@@ -166,7 +166,7 @@ public class SoundPlayer2 {
 				return changed;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-14804) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14804) + ')');
 		}
 	}
 
@@ -174,7 +174,7 @@ public class SoundPlayer2 {
 		try {
 			return sound != null ? sound.width : -1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(18553) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18553) + ')');
 		}
 	}
 
@@ -182,7 +182,7 @@ public class SoundPlayer2 {
 		try {
 			this.play(id, startDelay, mode, randomStart, false, -1437479972);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(18541) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18541) + ')');
 		}
 	}
 
@@ -237,7 +237,7 @@ public class SoundPlayer2 {
 				this.resetChannels(898280732);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(18547) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18547) + ')');
 		}
 	}
 
@@ -245,7 +245,7 @@ public class SoundPlayer2 {
 		try {
 			return delay != 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-14810) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14810) + ')');
 		}
 	}
 
@@ -253,7 +253,7 @@ public class SoundPlayer2 {
 		try {
 			return delay;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-12964) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12964) + ')');
 		}
 	}
 
@@ -261,7 +261,7 @@ public class SoundPlayer2 {
 		try {
 			delay = value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(17037) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17037) + ')');
 		}
 	}
 
@@ -285,7 +285,7 @@ public class SoundPlayer2 {
 				return mask;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-16074) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16074) + ')');
 		}
 	}
 
@@ -298,7 +298,7 @@ public class SoundPlayer2 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-16056) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16056) + ')');
 		}
 	}
 
@@ -311,7 +311,7 @@ public class SoundPlayer2 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-14755) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14755) + ')');
 		}
 	}
 
@@ -319,7 +319,7 @@ public class SoundPlayer2 {
 		try {
 			return finished;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-14816) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14816) + ')');
 		}
 	}
 
@@ -327,7 +327,7 @@ public class SoundPlayer2 {
 		try {
 			this.playWithFlags(id, startDelay, 0, false, (byte) 0);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-12970) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12970) + ')');
 		}
 	}
 
@@ -335,7 +335,7 @@ public class SoundPlayer2 {
 		try {
 			this.rewind(0, (byte) 97);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(12143) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12143) + ')');
 		}
 	}
 
@@ -355,7 +355,7 @@ public class SoundPlayer2 {
 				this.resetChannels(1713813277);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(12149) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12149) + ')');
 		}
 	}
 
@@ -371,7 +371,7 @@ public class SoundPlayer2 {
 				return sound.lowPriority | sampleOffset + elapsed > sound.modelRawIds[sampleIndex];
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-12872) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12872) + ')');
 		}
 	}
 
@@ -396,7 +396,7 @@ public class SoundPlayer2 {
 				return ready;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-16126) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16126) + ')');
 		}
 	}
 
@@ -409,7 +409,7 @@ public class SoundPlayer2 {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-16132) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16132) + ')');
 		}
 	}
 
@@ -428,7 +428,7 @@ public class SoundPlayer2 {
 			sampleOffset = other.sampleOffset;
 			this.resetChannels(853197244);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-14096) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14096) + ')');
 		}
 	}
 
@@ -436,7 +436,7 @@ public class SoundPlayer2 {
 		try {
 			this.play(id, 0, 0, randomStart, wrap, -1437479972);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(-12989) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12989) + ')');
 		}
 	}
 
@@ -444,7 +444,7 @@ public class SoundPlayer2 {
 		try {
 			loopCount = 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(17073) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17073) + ')');
 		}
 	}
 
@@ -452,7 +452,7 @@ public class SoundPlayer2 {
 		try {
 			this.playWithFlags(id, 0, 0, randomStart, (byte) 0);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(24373) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24373) + ')');
 		}
 	}
 
@@ -466,7 +466,7 @@ public class SoundPlayer2 {
 				rightChannel.reset(-2050586678);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(12155) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12155) + ')');
 		}
 	}
 
@@ -499,7 +499,7 @@ public class SoundPlayer2 {
 			ScriptRenderOp.updateBounds(definition, x, y, false, (byte) -73);
 			AppState.updatePosition(definition, x, y, (byte) 6);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(16325) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16325) + ')');
 		}
 	}
 
@@ -507,7 +507,7 @@ public class SoundPlayer2 {
 		try {
 			ScriptOps9.searchItems(text, enabled, x, y, null, false, (short) -5215);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, Messages.table.get(8245) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8245) + ')');
 		}
 	}
 }

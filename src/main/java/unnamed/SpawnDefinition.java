@@ -28,7 +28,7 @@ public class SpawnDefinition implements EntryLookup {
         try {
             return BufferType.typeTinyA;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(-9101) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(-9101) + ')'));
         }
 	}
 
@@ -58,7 +58,7 @@ public class SpawnDefinition implements EntryLookup {
             ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             EngineUtil.updateSceneNode(scope.entry, scope.owner, true, 2, vm, -445613711);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(10695) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(10695) + ')'));
         }
 	}
 
@@ -69,7 +69,7 @@ public class SpawnDefinition implements EntryLookup {
             // Pushes one int; the post-increment leaves intSp at the next free slot.
             vm.intStack[vm.intSp++] = Client2.lookupEntry(definition).getValue((byte) -44);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(13316) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(13316) + ')'));
         }
 	}
 
@@ -83,7 +83,7 @@ public class SpawnDefinition implements EntryLookup {
             TimeFormat.stringCache = null;
             TimeFormat.layoutBase = null;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(14480) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(14480) + ')'));
         }
 	}
 }

@@ -29,7 +29,7 @@ public class SpawnedObjectDef extends RenderableBase {
          FrameSet frames = ScriptNode.scriptRegistry.lookup(this.type, -1845152840);
          return frames.checkFlags((byte)118) & WeakCache.activeScene.lookup(frames.seed, (byte)-64).test(1376129821);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12390) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12390) + ')');
       }
    }
 
@@ -125,7 +125,7 @@ public class SpawnedObjectDef extends RenderableBase {
          spawned.update(dstX, dstZ, this.sizeZ * 4, Client2.baseOffset + this.offset, 1057769456);
          Client2.objectQueue.add(new ObjectNode(spawned));
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12804) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12804) + ')');
       }
    }
 }

@@ -10,7 +10,7 @@ public class SpotAnimation extends ScriptOpcodes {
   try {
    AnimationSet2.animations[this.animationIndex].get(456356673).draw(id,depth<<16,width,height,false,extra,-428895124);
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception,BasicDecompressor.strings.get(-12784) + ')');
+   throw ErrorHelper.wrapException(runtimeexception,StringTable.instance.getString(-12784) + ')');
   }
  }
  
@@ -30,7 +30,7 @@ public class SpotAnimation extends ScriptOpcodes {
    vm.intStack[vm.intSp-2] = SharedData.sharedLog.hasAvailable(vm.intStack[vm.intSp-2],245040087).table[vm.intStack[vm.intSp-1]][1];
    vm.intSp--;
   } catch(RuntimeException runtimeexception) {
-   throw ErrorHelper.wrapException(runtimeexception,BasicDecompressor.strings.get(9671) + ')');
+   throw ErrorHelper.wrapException(runtimeexception,StringTable.instance.getString(9671) + ')');
   }
  }
 }

@@ -19,7 +19,7 @@ public class SpotRenderer extends ScriptOperand {
                 state = readValue(-857466843);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2204) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2204) + ')');
         }
     }
 
@@ -36,7 +36,7 @@ public class SpotRenderer extends ScriptOperand {
         try {
             return state;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(1848) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1848) + ')');
         }
     }
 
@@ -50,7 +50,7 @@ public class SpotRenderer extends ScriptOperand {
                 return 2;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(1380) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1380) + ')');
         }
     }
 
@@ -63,7 +63,7 @@ public class SpotRenderer extends ScriptOperand {
         try {
             state = value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(2511) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2511) + ')');
         }
     }
 
@@ -99,7 +99,7 @@ public class SpotRenderer extends ScriptOperand {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-15235) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15235) + ')');
         }
     }
 
@@ -119,7 +119,7 @@ public class SpotRenderer extends ScriptOperand {
             }
             return renderer;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(1380) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1380) + ')');
         }
     }
 
@@ -134,7 +134,7 @@ public class SpotRenderer extends ScriptOperand {
             // Marks the component so its text is laid out again.
             component.textDirty = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(8610) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8610) + ')');
         }
     }
 }

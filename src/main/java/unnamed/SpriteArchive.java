@@ -43,7 +43,7 @@ public class SpriteArchive {
         } 
         // Re-throw any RuntimeException wrapped with the ErrorHelper.
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8183) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8183) + ')');
         }
     }
 
@@ -85,7 +85,7 @@ public class SpriteArchive {
             int value = Client2.sceneFlags[slot].getValue(-574288948);
             vm.intStack[vm.intSp++] = value == 0 ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(20697) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20697) + ')');
         }
     }
     // Stores the given configuration query as the shared handler,
@@ -99,7 +99,7 @@ public class SpriteArchive {
             // Store the given configuration query as the shared handler.
             SharedHolder.sharedData = configQuery;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-9436) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9436) + ')');
         }
     }
 
@@ -110,7 +110,7 @@ public class SpriteArchive {
             // sizes above Integer.MAX_VALUE do not pass through unchanged.
             return MapViewport.readFileBytes(file, (int)file.length(), 1835792429);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(15792) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(15792) + ')');
         }
     }
 
@@ -126,7 +126,7 @@ public class SpriteArchive {
                 vm.intStack[vm.intSp++] = 0;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(17660) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17660) + ')');
         }
     }
 

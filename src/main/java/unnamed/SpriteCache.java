@@ -42,7 +42,7 @@ public class SpriteCache {
 
       return Long.toString(id);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(-11086) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-11086) + ')');
     }
   }
 
@@ -80,7 +80,7 @@ public class SpriteCache {
 
       this.cache.put(entry, i);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(6737) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(6737) + ')');
     }
 
     return entry;
@@ -100,7 +100,7 @@ public class SpriteCache {
 
       return reversed;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(-16454) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-16454) + ')');
     }
   }
 
@@ -150,7 +150,7 @@ public class SpriteCache {
         if (Client2.debugOverlay) {
           int textX = x + w - 5;
           int textY = h + y - 8;
-          DebugFont.font.draw(Strings.table.get(-15766) + GameApplet.statusValue, textX, textY, 16776960, -1, (byte) -35);
+          DebugFont.font.draw(StringTable.instance.getString(-15766) + GameApplet.statusValue, textX, textY, 16776960, -1, (byte) -35);
           textY -= 15;
           Runtime runtime = Runtime.getRuntime();
           // Used heap in KB. The colour changes above 65536 KB (64 MB).
@@ -160,13 +160,13 @@ public class SpriteCache {
             color = 16711680;
           }
 
-          DebugFont.font.draw(Strings.table.get(-15761) + usedKb + Strings.table.get(-15756), textX, textY, color, -1, (byte) -2);
+          DebugFont.font.draw(StringTable.instance.getString(-15761) + usedKb + StringTable.instance.getString(-15756), textX, textY, color, -1, (byte) -2);
           textY -= 15;
         }
 
       }
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, Strings.table.get(-15585) + ')');
+      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-15585) + ')');
     }
   }
 }

@@ -25,7 +25,7 @@ public class SpriteFrame {
             return false;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(-15255) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15255) + ')');
       }
    }
 
@@ -42,7 +42,7 @@ public class SpriteFrame {
       try {
          return Notifier.postActionEvent(SpriteLoader.spriteSource.handle, -1677177503);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(-16387) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16387) + ')');
       }
    }
 
@@ -55,28 +55,28 @@ public class SpriteFrame {
    static final String normalizePrefix(String text, byte unused) {
       try {
          String prefix = null;
-         int index = text.indexOf(StringTable.strings.get(15769));
+         int index = text.indexOf(StringTable.instance.getString(15769));
          if(index >= 0) {
             prefix = text.substring(0, index + 4);
             text = text.substring(index + 4);
          }
 
-         if(text.startsWith(StringTable.strings.get(15126))) {
+         if(text.startsWith(StringTable.instance.getString(15126))) {
             // The search starts after the opening marker so that it cannot match inside it.
-            int end = text.indexOf(StringTable.strings.get(2964), StringTable.strings.get(15126).length());
+            int end = text.indexOf(StringTable.instance.getString(2964), StringTable.instance.getString(15126).length());
             if(end >= 0) {
                int length = text.length();
-               text = text.substring(0, end) + StringTable.strings.get(2964);
+               text = text.substring(0, end) + StringTable.instance.getString(2964);
 
                for(int i = end + 1; i < length; ++i) {
-                  text = text + StringTable.strings.get(-16526);
+                  text = text + StringTable.instance.getString(-16526);
                }
             }
          }
 
          return prefix == null?text:prefix + text;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(-16524) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16524) + ')');
       }
    }
 
@@ -85,7 +85,7 @@ public class SpriteFrame {
          // Pushes exactly one value, 1 or 0. The int stack needs room for it.
          vm.intStack[vm.intSp++] = AnimationData.isSpecialCode(Client2.activeCode, (byte)-20)?1:0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(21935) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21935) + ')');
       }
    }
 
@@ -97,7 +97,7 @@ public class SpriteFrame {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(25159) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(25159) + ')');
       }
    }
 
@@ -108,7 +108,7 @@ public class SpriteFrame {
          TextFixer.getLabel(name);
          ErrorHelper.logMessage(name, false, IntState.owner2.options.getValue(-2014540467) == 5, Client2.sessionInfo, Client2.sessionFlags, (byte)37);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(453) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(453) + ')');
       }
    }
 
@@ -119,7 +119,7 @@ public class SpriteFrame {
          layout.renderer.setSecondary(second);
          Client2.connection.submit(layout, (byte)-5);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(12785) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12785) + ')');
       }
    }
 
@@ -129,7 +129,7 @@ public class SpriteFrame {
          vm.intStack[vm.intSp++] = GameState.selectedValue;
          vm.intStack[vm.intSp++] = LocShape.loadedCount;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(18077) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18077) + ')');
       }
    }
 
@@ -172,7 +172,7 @@ public class SpriteFrame {
             }
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(11818) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(11818) + ')');
       }
    }
 
@@ -182,7 +182,7 @@ public class SpriteFrame {
          ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
          ScopeDispatcher.dispatch(scope.entry, scope.owner, vm, -125767294);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(14660) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(14660) + ')');
       }
    }
 
@@ -205,7 +205,7 @@ public class SpriteFrame {
 
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(8595) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8595) + ')');
       }
    }
 
@@ -244,7 +244,7 @@ public class SpriteFrame {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.strings.get(23354) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(23354) + ')');
       }
    }
 }

@@ -24,7 +24,7 @@ public class SpriteLabel extends ScriptOperation {
             }
 
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.decode(-11388) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-11388) + ')');
         }
     }
 
@@ -44,7 +44,7 @@ public class SpriteLabel extends ScriptOperation {
             }
 
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.decode(-11347) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-11347) + ')');
         }
     }
 
@@ -68,7 +68,7 @@ public class SpriteLabel extends ScriptOperation {
             }
 
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.decode(10142) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10142) + ')');
         }
     }
 
@@ -215,7 +215,7 @@ public class SpriteLabel extends ScriptOperation {
             // The mouse is outside every panel.
             return -1;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.decode(-16448) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16448) + ')');
         }
     }
 }

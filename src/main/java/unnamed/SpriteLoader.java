@@ -50,7 +50,7 @@ public class SpriteLoader
             return created;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(19867) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(19867) + ')');
         }
     }
     
@@ -61,7 +61,7 @@ public class SpriteLoader
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(25346) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(25346) + ')');
         }
     }
     
@@ -72,7 +72,7 @@ public class SpriteLoader
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(-10636) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10636) + ')');
         }
     }
     
@@ -83,7 +83,7 @@ public class SpriteLoader
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(-16579) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16579) + ')');
         }
     }
     
@@ -94,7 +94,7 @@ public class SpriteLoader
             ConfigLoader.setFlagFromStack(modelLookup.entry, modelLookup.owner, scriptVm, (short)14954);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(21741) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21741) + ')');
         }
     }
     
@@ -103,7 +103,7 @@ public class SpriteLoader
             scriptVm.intStack[scriptVm.intSp++] = scriptVm.request.owner;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(14830) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14830) + ')');
         }
     }
     
@@ -113,7 +113,7 @@ public class SpriteLoader
             scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.states.lookup(n2, 1352882135);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(8853) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8853) + ')');
         }
     }
     
@@ -130,7 +130,7 @@ public class SpriteLoader
             scriptVm.intStack[scriptVm.intSp++] = ((scriptDef != null) ? 1 : 0);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(22679) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22679) + ')');
         }
     }
     
@@ -157,7 +157,7 @@ public class SpriteLoader
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(9796) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9796) + ')');
         }
     }
     
@@ -172,7 +172,7 @@ public class SpriteLoader
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(13944) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13944) + ')');
         }
     }
 }

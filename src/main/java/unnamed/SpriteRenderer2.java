@@ -419,7 +419,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(11014) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11014) + ')');
 		}
 	}
 
@@ -456,7 +456,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 				return nearest;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(16355) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16355) + ')');
 		}
 	}
 
@@ -464,7 +464,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 		try {
 			return new PacketStream(socket, capacity);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(11014) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11014) + ')');
 		}
 	}
 
@@ -481,7 +481,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 				Client2.settingsSaved = false;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringPool.instance.get(17536) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17536) + ')');
 		}
 	}
 }

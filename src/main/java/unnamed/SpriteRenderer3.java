@@ -9,16 +9,16 @@ public final class SpriteRenderer3 extends ActorBase {
 	private final boolean loadSprite(int ignored) throws NamedResource, MessageHolder {
 		try {
 			this.sprite = this.renderer.getProgram("Sprite");
-			TypedDefinition uniform0 = this.sprite.requireNamedItem(StringTable.table.decode(3778), -1337554714);
-			TypedDefinition uniform1 = this.sprite.requireNamedItem(StringTable.table.decode(4190), -347092125);
-			TypedDefinition uniform2 = this.sprite.requireNamedItem(StringTable.table.decode(4211), -1001377482);
-			TypedDefinition uniform5 = this.sprite.requireNamedItem(StringTable.table.decode(4223), 116022092);
-			TypedDefinition uniform6 = this.sprite.requireNamedItem(StringTable.table.decode(4233), -797757613);
-			TypedDefinition uniform3 = this.sprite.requireNamedItem(StringTable.table.decode(4243), 271809133);
-			TypedDefinition uniform4 = this.sprite.requireNamedItem(StringTable.table.decode(4264), 1713273798);
-			this.canvases[0] = this.sprite.getChildByName(StringTable.table.decode(4204), -30);
-			this.canvases[1] = this.sprite.getChildByName(StringTable.table.decode(4283), -23);
-			this.canvases[2] = this.sprite.getChildByName(StringTable.table.decode(4290), -96);
+			TypedDefinition uniform0 = this.sprite.requireNamedItem(StringTable.instance.getString(3778), -1337554714);
+			TypedDefinition uniform1 = this.sprite.requireNamedItem(StringTable.instance.getString(4190), -347092125);
+			TypedDefinition uniform2 = this.sprite.requireNamedItem(StringTable.instance.getString(4211), -1001377482);
+			TypedDefinition uniform5 = this.sprite.requireNamedItem(StringTable.instance.getString(4223), 116022092);
+			TypedDefinition uniform6 = this.sprite.requireNamedItem(StringTable.instance.getString(4233), -797757613);
+			TypedDefinition uniform3 = this.sprite.requireNamedItem(StringTable.instance.getString(4243), 271809133);
+			TypedDefinition uniform4 = this.sprite.requireNamedItem(StringTable.instance.getString(4264), 1713273798);
+			this.canvases[0] = this.sprite.getChildByName(StringTable.instance.getString(4204), -30);
+			this.canvases[1] = this.sprite.getChildByName(StringTable.instance.getString(4283), -23);
+			this.canvases[2] = this.sprite.getChildByName(StringTable.instance.getString(4290), -96);
 
 			// Each variant can have different locations, so every uniform is resolved once per
 			// variant.
@@ -36,7 +36,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			this.sprite.setActive(this.canvases[0]);
 			return true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(4299) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4299) + ')');
 		}
 	}
 
@@ -57,7 +57,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			this.renderer.setIndexBuffer(this.indexBuffer);
 			this.renderer.drawElements(PrimitiveType.TRIANGLE_STRIP, this.vertexCount, 2);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(16458) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16458) + ')');
 		}
 	}
 
@@ -73,7 +73,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			this.sprite.setCurrentRgb(this.currentFrames[4], this.secondaryRgb, -1599730439);
 			this.applyState(-512231280);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(-16921) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16921) + ')');
 		}
 	}
 
@@ -85,7 +85,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			this.currentFrames = this.frames[this.sprite.getCurrentIndex(1291749440)];
 			this.applyState(-512231280);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(16452) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16452) + ')');
 		}
 	}
 
@@ -107,7 +107,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			int value = frame.intStack[--frame.intStackSize];
 			frame.intStack[frame.intStackSize++] = ClientConfig.owner2.index.computeMode(value, 1352882135);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(13860) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13860) + ')');
 		}
 	}
 
@@ -144,7 +144,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(16498) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16498) + ')');
 		}
 	}
 
@@ -154,7 +154,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			// The top 16 bits pick the constant pool entry, e.g. 0x00030007 uses entry 3.
 			ComponentScripts.run(ScriptOps6.lookupComponent(componentId, (byte) -15), InterfaceTable.constantPool[componentId >> 16], frame, 1912101040);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(19562) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19562) + ')');
 		}
 	}
 
@@ -185,7 +185,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			frame.intStackSize -= 5;
 			ScriptOps.execute(frame.intStack[frame.intStackSize], frame.intStack[frame.intStackSize + 1], frame.intStack[frame.intStackSize + 2], frame.intStack[frame.intStackSize + 3], frame.intStack[4 + frame.intStackSize], 1835382767);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(20041) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20041) + ')');
 		}
 	}
 }

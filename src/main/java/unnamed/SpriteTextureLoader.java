@@ -8,7 +8,7 @@ public class SpriteTextureLoader extends RenderableBase {
             // Rebuilds the texture from the stored fields; onStart is what releases it.
             this.texture = TextureLoader.load(this.spriteId, this.offset, 0, this.width, false, this.kind, 1770406300);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12516) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12516) + ')');
         }
     }
 
@@ -26,7 +26,7 @@ public class SpriteTextureLoader extends RenderableBase {
                 this.texture = null;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-12305) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12305) + ')');
         }
     }
 
@@ -48,7 +48,7 @@ public class SpriteTextureLoader extends RenderableBase {
             ObjectDefinition5 component = scope.entry;
             vm.intStack[vm.intSp++] = component.flagValue;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22305) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22305) + ')');
         }
     }
 
@@ -69,7 +69,7 @@ public class SpriteTextureLoader extends RenderableBase {
             KeyTable.keyCodes[222] = 58;
             KeyTable.keyCodes[520] = 59;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(6255) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6255) + ')');
         }
     }
 
@@ -80,7 +80,7 @@ public class SpriteTextureLoader extends RenderableBase {
             ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -74);
             vm.intStack[vm.intSp++] = component.categoryId;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(8618) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8618) + ')');
         }
     }
 }

@@ -28,7 +28,7 @@ public class SpriteTile extends ScriptOpcodes {
 			// constructor reads.
 			Client2.objectBuffer.add(new ChannelHolder(entity), this.tileX << 16 | this.tileY);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(-12498) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12498) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class SpriteTile extends ScriptOpcodes {
 		try {
 			Resources.flushPending(-1811053545);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(18435) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18435) + ')');
 		}
 	}
 }

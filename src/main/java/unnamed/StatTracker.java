@@ -22,7 +22,7 @@ public class StatTracker extends ArrayTable {
                 RecordStore.initPalette((byte) 1);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(4814) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(4814) + ')');
         }
     }
 
@@ -33,7 +33,7 @@ public class StatTracker extends ArrayTable {
             Client2.stateA = vm.intStack[vm.intSp];
             Client2.stateB = vm.intStack[1 + vm.intSp];
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(20054) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20054) + ')');
         }
     }
 }

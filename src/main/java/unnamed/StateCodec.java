@@ -19,7 +19,7 @@ public class StateCodec extends Operation {
 			this.kindD = packet.readByte();
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(-10481) + ')');
+					StringTable.instance.getString(-10481) + ')');
 		}
 	}
 	StateCodec(HandlerList handlerlist) {
@@ -36,7 +36,7 @@ public class StateCodec extends Operation {
 			defaults.kindD = this.kindD;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
-					StringTable.table.lookup(-10366) + ')');
+					StringTable.instance.getString(-10366) + ')');
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class StateController extends RouteBase {
 
 	        return 1;
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(2630) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(2630) + ')');
 	    }
 	}
 	
@@ -53,7 +53,7 @@ public class StateController extends RouteBase {
                 state = readValue(-2130948136);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.instance.lookup(2239) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2239) + ')');
         }
     }
 	
@@ -62,7 +62,7 @@ public class StateController extends RouteBase {
 		try {
 		    this.state = i;
 		} catch (RuntimeException runtimeexception) {
-		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(2518) + ')');
+		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(2518) + ')');
 		}
 	}
 	
@@ -74,7 +74,7 @@ public class StateController extends RouteBase {
 		try {
 		    return this.state;
 		} catch (RuntimeException runtimeexception) {
-		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.lookup(25068) + ')');
+		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(25068) + ')');
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class StateController extends RouteBase {
 	    try {
 	        return owner.getContext((byte) -64) == DisplayMode2.DEFAULT_MODE;
 	    } catch (RuntimeException e) {
-	        throw ErrorHelper.wrapException(e, StringTable.instance.lookup(11074) + ')');
+	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(11074) + ')');
 	    }
 	}
 	

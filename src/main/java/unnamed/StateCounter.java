@@ -20,7 +20,7 @@ public class StateCounter extends RouteBase {
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(2122) + ')');
+					StringTable.instance.getString(2122) + ')');
 		}
 	}
 
@@ -40,7 +40,7 @@ public class StateCounter extends RouteBase {
 			return true;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(21152) + ')');
+					StringTable.instance.getString(21152) + ')');
 		}
 	}
 
@@ -50,7 +50,7 @@ public class StateCounter extends RouteBase {
 			this.state = state;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(2567) + ')');
+					StringTable.instance.getString(2567) + ')');
 		}
 	}
 
@@ -59,7 +59,7 @@ public class StateCounter extends RouteBase {
 			return state;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(39) + ')');
+					StringTable.instance.getString(39) + ')');
 		}
 	}
 
@@ -81,7 +81,7 @@ public class StateCounter extends RouteBase {
 			return 2;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(2671) + ')');
+					StringTable.instance.getString(2671) + ')');
 		}
 	}
 

@@ -14,7 +14,7 @@ public class StateFlags {
 			// Pushes 1 when the mode is exactly 2, otherwise 0.
 			interpreterInterface.intStack[interpreterInterface.intSp++] = IntState.owner2.mode.getMode(-2013953489) == 2 ? 1 : 0;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, (StringTable.table.lookup(21011) + ')'));
+			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(21011) + ')'));
 		}
 	}
 }

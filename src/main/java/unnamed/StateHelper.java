@@ -26,7 +26,7 @@ public class StateHelper {
 
       return 100;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-9946) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9946) + ')');
     }
   }
 
@@ -37,7 +37,7 @@ public class StateHelper {
     try {
       return new ToggleState[]{ToggleState.ALTERNATE, ToggleState.UNSET, ToggleState.ENABLED, ToggleState.DISABLED};
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(6947) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(6947) + ')');
     }
   }
 
@@ -51,7 +51,7 @@ public class StateHelper {
         RouteBase.loadAnimation(def.resetSlot, 1613777968);
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(13476) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(13476) + ')');
     }
   }
 
@@ -63,7 +63,7 @@ public class StateHelper {
         }
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(21802) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(21802) + ')');
     }
   }
 
@@ -71,7 +71,7 @@ public class StateHelper {
     try {
       return PackedIndex.lookupPending(ModelRegistry.defaults.index, (byte) 52);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(19841) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(19841) + ')');
     }
   }
 }

@@ -20,7 +20,7 @@ public class StateUpdater {
 			vm.intStack[vm.intSp++] = low;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(17603) + ')');
+					StringTable.instance.getString(17603) + ')');
 		}
 	}
 
@@ -40,7 +40,7 @@ public class StateUpdater {
 			return null;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(20128) + ')');
+					StringTable.instance.getString(20128) + ')');
 		}
 	}
 
@@ -52,7 +52,7 @@ public class StateUpdater {
 					.get(key, (short) -17718).getValue((short) -22372);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(6722) + ')');
+					StringTable.instance.getString(6722) + ')');
 		}
 	}
 
@@ -84,7 +84,7 @@ public class StateUpdater {
 				}
 				if (TileRenderer3.currentAnimationType.enabled) {
 					Dispatcher4.statusText = Dispatcher4.statusText
-							+ ScriptState2.percent + Strings.table.get(-10022);
+							+ ScriptState2.percent + StringTable.instance.getString(-10022);
 				}
 			} else if (TileRenderer3.currentAnimationType == AnimationType.SPIN) {
 				// Switching to SPIN drops the shared queue and sets game state 19.
@@ -95,7 +95,7 @@ public class StateUpdater {
 						-875414210);
 				if (TileRenderer3.currentAnimationType.enabled) {
 					Dispatcher4.statusText = Dispatcher4.statusText + previous.endFrame
-							+ Strings.table.get(-10022);
+							+ StringTable.instance.getString(-10022);
 				}
 
 				// On any other type change, the percent snaps to the previous type's end frame.
@@ -147,7 +147,7 @@ public class StateUpdater {
             }
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(-10020) + ')');
+					StringTable.instance.getString(-10020) + ')');
 		}
 	}
 

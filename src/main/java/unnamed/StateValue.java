@@ -9,7 +9,7 @@ public class StateValue extends ScriptOperand {
       try {
          this.state = state;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(2525) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(2525) + ')');
       }
    }
 
@@ -36,7 +36,7 @@ public class StateValue extends ScriptOperand {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(2218) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(2218) + ')');
       }
    }
 
@@ -44,7 +44,7 @@ public class StateValue extends ScriptOperand {
       try {
          return this.state;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.get(25075) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(25075) + ')');
       }
    }
 

@@ -33,7 +33,7 @@ public class StreamBuffer {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(23335) + ')');
+                StringTable.instance.getString(23335) + ')');
         }
     }
 
@@ -48,7 +48,7 @@ public class StreamBuffer {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(-10097) + ')');
+                StringTable.instance.getString(-10097) + ')');
         }
     }
 
@@ -86,7 +86,7 @@ public class StreamBuffer {
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,
-                StringTable.instance.get(-17594) + ')');
+                StringTable.instance.getString(-17594) + ')');
         }
     }
 
@@ -102,7 +102,7 @@ public class StreamBuffer {
                 tickCount = 0;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.get(-8357) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-8357) + ')');
         }
     }
 
@@ -115,7 +115,7 @@ public class StreamBuffer {
             layout.renderer.position = 0;
             pendingBytes += layout.sizeHint;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.get(1666) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1666) + ')');
         }
     }
 
@@ -152,7 +152,7 @@ public class StreamBuffer {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(11026) + ')');
+                StringTable.instance.getString(11026) + ')');
         }
     }
 
@@ -164,7 +164,7 @@ public class StreamBuffer {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(8330) + ')');
+                StringTable.instance.getString(8330) + ')');
         }
     }
 
@@ -175,7 +175,7 @@ public class StreamBuffer {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(15848) + ')');
+                StringTable.instance.getString(15848) + ')');
         }
     }
 
@@ -188,7 +188,7 @@ public class StreamBuffer {
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,
-                StringTable.instance.get(18099) + ')');
+                StringTable.instance.getString(18099) + ')');
         }
     }
 
@@ -229,7 +229,7 @@ public class StreamBuffer {
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,
-                StringTable.instance.get(1666) + ')');
+                StringTable.instance.getString(1666) + ')');
         }
         return -kerning;
     }
@@ -260,7 +260,7 @@ public class StreamBuffer {
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
-                StringTable.instance.get(8330) + ')');
+                StringTable.instance.getString(8330) + ')');
         }
     }
 
@@ -271,7 +271,7 @@ public class StreamBuffer {
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,
-                StringTable.instance.get(16595) + ')');
+                StringTable.instance.getString(16595) + ')');
         }
     }
 
@@ -285,7 +285,7 @@ public class StreamBuffer {
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,
-                StringTable.instance.get(18935) + ')');
+                StringTable.instance.getString(18935) + ')');
         }
     }
 

@@ -28,7 +28,7 @@ public class StreamLoader
                 readRecord(stream, code, 1156077382);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(7048) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7048) + ')');
         }
     }
 
@@ -43,7 +43,7 @@ public class StreamLoader
                 thirdValue = stream.readUnsignedByte();
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(7054) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7054) + ')');
         }
     }
 
@@ -61,7 +61,7 @@ public class StreamLoader
                     light.apply(grid, raster);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(9764) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9764) + ')');
         }
     }
 
@@ -76,7 +76,7 @@ public class StreamLoader
             component.text = TextFormatter.format(s, vm, -2046058202);
             component.hasText = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(16963) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16963) + ')');
         }
     }
 
@@ -105,7 +105,7 @@ public class StreamLoader
                 buffer = null;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-11299) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11299) + ')');
         }
     }
 
@@ -117,7 +117,7 @@ public class StreamLoader
                 return true;
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(9764) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9764) + ')');
         }
     }
 
@@ -140,7 +140,7 @@ public class StreamLoader
             }
             vm.objectStack[vm.objectSp++] = text;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(14276) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14276) + ')');
         }
     }
 
@@ -150,7 +150,7 @@ public class StreamLoader
             ScriptState.currentBuffer = new TextEntry(LocalizedText.localizer.getText(SynthTone.sharedPatch, -875414210), "", Client2.defaultName,
                     1006, -1, 0L, 0, 0, true, false, 0L, true);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(23257) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23257) + ')');
         }
     }
 
@@ -162,7 +162,7 @@ public class StreamLoader
             int half = Client2.tables[vm.intStack[--vm.intSp]].length >> 1;
             vm.intStack[vm.intSp++] = half;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.messages.lookup(13260) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13260) + ')');
         }
     }
 }

@@ -33,7 +33,7 @@ public class Submission {
          this.score = score;
          this.url = url;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(8336) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(8336) + ')');
       }
    }
 
@@ -60,7 +60,7 @@ public class Submission {
          }
 
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(22534) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22534) + ')');
       }
    }
 
@@ -68,7 +68,7 @@ public class Submission {
       try {
          vm.intStack[vm.intSp++] = ScriptOpcodes5.cycleCount;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(17825) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17825) + ')');
       }
    }
 
@@ -78,7 +78,7 @@ public class Submission {
          component.scriptValue = vm.intStack[--vm.intSp];
          LocalizedText.markRegionDirty(component, -1371264268);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(12573) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(12573) + ')');
       }
    }
 }

@@ -182,7 +182,7 @@ public class SynthTone {
             this.output.setScale(v, (byte)3);
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-14338) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14338) + ')');
         }
     }
 
@@ -321,7 +321,7 @@ public class SynthTone {
                     this.frequency = 2048;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(24982) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24982) + ')');
         }
     }
 
@@ -329,7 +329,7 @@ public class SynthTone {
         try {
             this.output = dto.createSprite(sizeX, sizeZ, sizeY, head, color, 1.0F);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(24969) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24969) + ')');
         }
     }
 
@@ -345,7 +345,7 @@ public class SynthTone {
             this.amplitude = amplitude;
             this.frequency = frequency;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(24945) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24945) + ')');
         }
     }
 
@@ -363,7 +363,7 @@ public class SynthTone {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(15965) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(15965) + ')');
         }
     }
 
@@ -374,7 +374,7 @@ public class SynthTone {
         try {
             FrameSet.send((String)scriptVm.objectStack[--scriptVm.objectSp], 655510254);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(18888) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18888) + ')');
         }
     }
 
@@ -389,7 +389,7 @@ public class SynthTone {
             String right = (String)scriptVm.objectStack[scriptVm.objectSp + 1];
             scriptVm.objectStack[scriptVm.objectSp++] = left + right;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(19528) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19528) + ')');
         }
     }
 
@@ -403,7 +403,7 @@ public class SynthTone {
             int second = scriptVm.intStack[scriptVm.intSp + 1];
             scriptVm.intStack[scriptVm.intSp++] = Flags.hasBinding(first, second, (byte) -125)?1:0;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(19444) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19444) + ')');
         }
     }
 
@@ -455,7 +455,7 @@ public class SynthTone {
                 throw new IllegalArgumentException("" + radix);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(15986) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(15986) + ')');
         }
     }
 
@@ -468,7 +468,7 @@ public class SynthTone {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(19414) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19414) + ')');
         }
     }
 
@@ -483,7 +483,7 @@ public class SynthTone {
             definition.z = scriptVm.intStack[1 + scriptVm.intSp];
             LocalizedText.markRegionDirty(definition, 702048915);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(8633) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8633) + ')');
         }
     }
 
@@ -493,7 +493,7 @@ public class SynthTone {
             BaseNetworkHandler.releaseResources(676003999);
             TimerReset.reset(-507349147);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-8563) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8563) + ')');
         }
     }
 
@@ -559,7 +559,7 @@ public class SynthTone {
                         int usedKbAfter = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024L);
                         ResourceLoader2.logMessage("" + usedKbAfter, 1145170625);
                     } else if (15 == command) {
-                        ResourceLoader2.logMessage(QuadInts.registry.isEnabled(-242181565) ? TextTable.secondary.lookup(1239) : TextTable.secondary.lookup(1247), 1719326530);
+                        ResourceLoader2.logMessage(QuadInts.registry.isEnabled(-242181565) ? StringTable.instance.getString(1239) : StringTable.instance.getString(1247), 1719326530);
                     } else if (2 == command) {
                         ModelRegistry.registry.clearAll(-89990065);
                     } else if (command == 14) {
@@ -580,14 +580,14 @@ public class SynthTone {
                         Vector32 pos = Client.engine.getState().position;
                         // Shifting right by 9 divides the position by 512, rounding down, so x
                         // 5120 gives 10.
-                        ResourceLoader2.logMessage(((int) pos.x >> 9) + TextTable.secondary.lookup(2964) + ((int) pos.z >> 9), 2030018099);
+                        ResourceLoader2.logMessage(((int) pos.x >> 9) + StringTable.instance.getString(2964) + ((int) pos.z >> 9), 2030018099);
                     } else if (command == 7) {
                         Vector32 pos = Client.engine.getState().position;
                         ResourceLoader2.logMessage("" + GameClient.gameState.getLevel(-1611682495).regions[Client.engine.sceneIndex].getRegionAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
                     } else if (command == 3) {
-                        ResourceLoader2.logMessage(ObjectDefinition5.primary.describe(-262201221) + TextTable.secondary.lookup(2964) + ObjectDefinition5.primary.describeAlt(-480173906), 1301637250);
-                        ResourceLoader2.logMessage(ObjectDefinition5.secondary.describe(509188014) + TextTable.secondary.lookup(2964) + ObjectDefinition5.secondary.describeAlt(2067697941), 1826870364);
-                        ResourceLoader2.logMessage(RenderHost.platform.display.describe() + TextTable.secondary.lookup(2964) + RenderHost.platform.display.describeAlt(), 1449325870);
+                        ResourceLoader2.logMessage(ObjectDefinition5.primary.describe(-262201221) + StringTable.instance.getString(2964) + ObjectDefinition5.primary.describeAlt(-480173906), 1301637250);
+                        ResourceLoader2.logMessage(ObjectDefinition5.secondary.describe(509188014) + StringTable.instance.getString(2964) + ObjectDefinition5.secondary.describeAlt(2067697941), 1826870364);
+                        ResourceLoader2.logMessage(RenderHost.platform.display.describe() + StringTable.instance.getString(2964) + RenderHost.platform.display.describeAlt(), 1449325870);
                     } else if (command == 6) {
                         ScriptOpcodes3.resetGameState(false, -1663847334);
                     } else if (command == 17) {
@@ -610,7 +610,7 @@ public class SynthTone {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, TextTable.secondary.lookup(-10831) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10831) + ')');
         }
     }
 }

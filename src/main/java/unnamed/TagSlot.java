@@ -21,7 +21,7 @@ public class TagSlot extends ScriptOperand {
             this.state = value;
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(2394) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2394) + ')');
         }
     }
 
@@ -30,7 +30,7 @@ public class TagSlot extends ScriptOperand {
             return this.state;
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(1778) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1778) + ')');
         }
     }
 
@@ -62,7 +62,7 @@ public class TagSlot extends ScriptOperand {
             return null;
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(6952) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(6952) + ')');
         }
     }
 }

@@ -48,7 +48,7 @@ public abstract class TerrainHeightMap {
             return 0;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(7921) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(7921) + ')');
       }
    }
 
@@ -61,7 +61,7 @@ public abstract class TerrainHeightMap {
          // The level is not used, and indices are not range-checked.
          return this.heights[x][y];
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(22934) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22934) + ')');
       }
    }
 
@@ -114,7 +114,7 @@ public abstract class TerrainHeightMap {
          // The top 16 bits of the component id select the shared slot.
          MapDefinitions.clearTarget(component, ComponentRegistry.sharedSlots[componentId >> 16], vm, 327823219);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(20732) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(20732) + ')');
       }
    }
 
@@ -124,7 +124,7 @@ public abstract class TerrainHeightMap {
          ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte)-33);
          ModelData3.setTarget(component, ComponentRegistry.sharedSlots[componentId >> 16], vm, 1549580200);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(17544) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(17544) + ')');
       }
    }
 
@@ -143,7 +143,7 @@ public abstract class TerrainHeightMap {
          double exponent = (Math.random() * (high + low) - low + 800.0) / 100.0;
          vm.intStack[vm.intSp++] = (int)(Math.pow(2.0, exponent) + 0.5);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(22491) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22491) + ')');
       }
    }
 
@@ -151,7 +151,7 @@ public abstract class TerrainHeightMap {
       try {
          vm.intStack[vm.intSp++] = IntState.owner2.settings.check((byte)-74) && LocDefinition.caches.isReady()?1:0;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(18949) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(18949) + ')');
       }
    }
 
@@ -170,7 +170,7 @@ public abstract class TerrainHeightMap {
 
          vm.intStack[vm.intSp++] = dayIndex;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(19243) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(19243) + ')');
       }
    }
 }

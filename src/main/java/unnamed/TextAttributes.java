@@ -21,7 +21,7 @@ public class TextAttributes {
 				count = 0;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(-9911) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9911) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public class TextAttributes {
 				throw new IllegalStateException();
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(23269) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23269) + ')');
 		}
 	}
 
@@ -165,7 +165,7 @@ public class TextAttributes {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(-12996) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12996) + ')');
 		}
 	}
 
@@ -192,7 +192,7 @@ public class TextAttributes {
 				return otherRank < 1000 || rank < 1000 ? false : true;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(10929) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10929) + ')');
 		}
 	}
 
@@ -210,7 +210,7 @@ public class TextAttributes {
 				Connector.connect(ScriptOpcodes5.pathText, ScriptOpcodes5.nameText, (short) 5737);
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.strings.get(23269) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23269) + ')');
 		}
 	}
 }

@@ -6,19 +6,19 @@ public class TextFixer {
   * The argument is ignored and the same string is always returned.
   */
  public static final String getLabel(String text) {
-  return BasicDecompressor.strings.get(642);
+  return StringTable.instance.getString(642);
  }
  public static final String stripMarkers(String in) {
   // The presence check ignores case, but each replace matches exact text. All three strings are
   // replaced with the one at 772.
-  if(in.toLowerCase().contains(BasicDecompressor.strings.get(11884)))
-   in = in.replace(BasicDecompressor.strings.get(11884),BasicDecompressor.strings.get(772)).replace(BasicDecompressor.strings.get(11894),BasicDecompressor.strings.get(772)).replace(BasicDecompressor.strings.get(11904),BasicDecompressor.strings.get(772));
+  if(in.toLowerCase().contains(StringTable.instance.getString(11884)))
+   in = in.replace(StringTable.instance.getString(11884),StringTable.instance.getString(772)).replace(StringTable.instance.getString(11894),StringTable.instance.getString(772)).replace(StringTable.instance.getString(11904),StringTable.instance.getString(772));
   return in;
  }
  public static final String fixName(String path) {
   // Any path containing the marker is replaced whole, not just the matching part.
-  if(path.contains(BasicDecompressor.strings.get(18673)))
-   return BasicDecompressor.strings.get(18691);
+  if(path.contains(StringTable.instance.getString(18673)))
+   return StringTable.instance.getString(18691);
   return path;
  }
  public static final String rewriteTag(ObjectDefinition5 definition,int tagId,String tag) {
@@ -31,36 +31,36 @@ public class TextFixer {
   // wins when both are present, and null means neither was found. definition must be non-null
   // here.
   if(upperTag == 907&&(lowerTag == 52||lowerTag == 53||lowerTag == 54)) {
-   if(tag.contains(BasicDecompressor.strings.get(11412)))
-    return definition.name.replace(BasicDecompressor.strings.get(11435),BasicDecompressor.strings.get(11412));
-   else if(tag.contains(BasicDecompressor.strings.get(11435)))
-    return definition.name.replace(BasicDecompressor.strings.get(11412),BasicDecompressor.strings.get(11435));
+   if(tag.contains(StringTable.instance.getString(11412)))
+    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+   else if(tag.contains(StringTable.instance.getString(11435)))
+    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   if(upperTag == 907&&(lowerTag == 14||lowerTag == 15||lowerTag == 16)) {
-   if(tag.contains(BasicDecompressor.strings.get(11412)))
-    return definition.name.replace(BasicDecompressor.strings.get(11435),BasicDecompressor.strings.get(11412));
-   else if(tag.contains(BasicDecompressor.strings.get(11435)))
-    return definition.name.replace(BasicDecompressor.strings.get(11412),BasicDecompressor.strings.get(11435));
+   if(tag.contains(StringTable.instance.getString(11412)))
+    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+   else if(tag.contains(StringTable.instance.getString(11435)))
+    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   if(upperTag == 907&&(lowerTag == 26||lowerTag == 27||lowerTag == 28)) {
-   if(tag.contains(BasicDecompressor.strings.get(11412)))
-    return definition.name.replace(BasicDecompressor.strings.get(11435),BasicDecompressor.strings.get(11412));
-   else if(tag.contains(BasicDecompressor.strings.get(11435)))
-    return definition.name.replace(BasicDecompressor.strings.get(11412),BasicDecompressor.strings.get(11435));
+   if(tag.contains(StringTable.instance.getString(11412)))
+    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+   else if(tag.contains(StringTable.instance.getString(11435)))
+    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   if(upperTag == 907&&(lowerTag == 38||lowerTag == 39||lowerTag == 40)) {
-   if(tag.contains(BasicDecompressor.strings.get(11412)))
-    return definition.name.replace(BasicDecompressor.strings.get(11435),BasicDecompressor.strings.get(11412));
-   else if(tag.contains(BasicDecompressor.strings.get(11435)))
-    return definition.name.replace(BasicDecompressor.strings.get(11412),BasicDecompressor.strings.get(11435));
+   if(tag.contains(StringTable.instance.getString(11412)))
+    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+   else if(tag.contains(StringTable.instance.getString(11435)))
+    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   // For 596 only a tag with this prefix is replaced. Every other tag is returned unchanged.
-  if(upperTag == 596&&tag.startsWith(BasicDecompressor.strings.get(11458)))
-   return BasicDecompressor.strings.get(11516);
+  if(upperTag == 596&&tag.startsWith(StringTable.instance.getString(11458)))
+   return StringTable.instance.getString(11516);
   return tag;
  }
  public static final int mapGroupId(int id) {

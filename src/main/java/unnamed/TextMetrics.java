@@ -20,7 +20,7 @@ public class TextMetrics {
 			// Returns 0 when the font has no kerning table.
 			return this.kerning == null ? 0 : this.kerning[previous][next];
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(9210) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9210) + ')');
 		}
 	}
 
@@ -48,23 +48,23 @@ public class TextMetrics {
 						if (c == 62 && tagStart != -1) {
 							String tag = text.substring(tagStart + 1, i);
 							tagStart = -1;
-							if (tag.equals(StringTable.table.decode(10332))) {
+							if (tag.equals(StringTable.instance.getString(10332))) {
 								c = 60;
-							} else if (tag.equals(StringTable.table.decode(10335))) {
+							} else if (tag.equals(StringTable.instance.getString(10335))) {
 								c = 62;
-							} else if (tag.equals(StringTable.table.decode(10338))) {
+							} else if (tag.equals(StringTable.instance.getString(10338))) {
 								c = 160;
-							} else if (tag.equals(StringTable.table.decode(10343))) {
+							} else if (tag.equals(StringTable.instance.getString(10343))) {
 								c = 173;
-							} else if (tag.equals(StringTable.table.decode(10347))) {
+							} else if (tag.equals(StringTable.instance.getString(10347))) {
 								c = 215;
-							} else if (tag.equals(StringTable.table.decode(10353))) {
+							} else if (tag.equals(StringTable.instance.getString(10353))) {
 								c = 8364;
-							} else if (tag.equals(StringTable.table.decode(10358))) {
+							} else if (tag.equals(StringTable.instance.getString(10358))) {
 								c = 169;
 							} else {
-								if (!tag.equals(StringTable.table.decode(10363))) {
-									if (tag.startsWith(StringTable.table.decode(10367)) && icons != null) {
+								if (!tag.equals(StringTable.instance.getString(10363))) {
+									if (tag.startsWith(StringTable.instance.getString(10367)) && icons != null) {
 										try {
 											// Skips the four-character prefix. A bad name or an
 											// out-of-range index is caught and adds nothing.
@@ -99,7 +99,7 @@ public class TextMetrics {
 				return width;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(10372) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10372) + ')');
 		}
 	}
 
@@ -107,7 +107,7 @@ public class TextMetrics {
 		try {
 			return this.widths[c] & 255;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(10393) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10393) + ')');
 		}
 	}
 
@@ -120,7 +120,7 @@ public class TextMetrics {
 			if (this.measureWidth(text, icons, 1319235613) <= maxWidth) {
 				return text;
 			} else {
-				maxWidth -= this.measureWidth(StringTable.table.decode(20575), null, 1319235613);
+				maxWidth -= this.measureWidth(StringTable.instance.getString(20575), null, 1319235613);
 				int tagStart = -1;
 				int previousChar = -1;
 				int width = 0;
@@ -135,30 +135,30 @@ public class TextMetrics {
 						if (62 == c && tagStart != -1) {
 							String tag = text.substring(1 + tagStart, i);
 							tagStart = -1;
-							if (tag.equals(StringTable.table.decode(10332))) {
+							if (tag.equals(StringTable.instance.getString(10332))) {
 								c = 60;
-							} else if (tag.equals(StringTable.table.decode(10335))) {
+							} else if (tag.equals(StringTable.instance.getString(10335))) {
 								c = 62;
-							} else if (tag.equals(StringTable.table.decode(10338))) {
+							} else if (tag.equals(StringTable.instance.getString(10338))) {
 								c = 160;
-							} else if (tag.equals(StringTable.table.decode(10343))) {
+							} else if (tag.equals(StringTable.instance.getString(10343))) {
 								c = 173;
-							} else if (tag.equals(StringTable.table.decode(10347))) {
+							} else if (tag.equals(StringTable.instance.getString(10347))) {
 								c = 215;
-							} else if (tag.equals(StringTable.table.decode(10353))) {
+							} else if (tag.equals(StringTable.instance.getString(10353))) {
 								c = 8364;
-							} else if (tag.equals(StringTable.table.decode(10358))) {
+							} else if (tag.equals(StringTable.instance.getString(10358))) {
 								c = 169;
 							} else {
-								if (!tag.equals(StringTable.table.decode(10363))) {
-									if (tag.startsWith(StringTable.table.decode(10367)) && icons != null) {
+								if (!tag.equals(StringTable.instance.getString(10363))) {
+									if (tag.startsWith(StringTable.instance.getString(10367)) && icons != null) {
 										try {
 											int iconIndex = ScriptOp2.hashText(tag.substring(4), (short) 4410);
 											Countable icon = icons[iconIndex];
 											width += icon.getSize();
 											previousChar = -1;
 											if (width > maxWidth) {
-												return truncated + StringTable.table.decode(20575);
+												return truncated + StringTable.instance.getString(20575);
 											}
 
 											truncated = text.substring(0, 1 + i);
@@ -187,7 +187,7 @@ public class TextMetrics {
 							}
 
 							if (widthWithDot > maxWidth) {
-								return truncated + StringTable.table.decode(20575);
+								return truncated + StringTable.instance.getString(20575);
 							}
 
 							truncated = text.substring(0, 1 + i);
@@ -198,7 +198,7 @@ public class TextMetrics {
 				return text;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(20579) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20579) + ')');
 		}
 	}
 
@@ -209,7 +209,7 @@ public class TextMetrics {
 		try {
 			return this.wrapText(text, lineWidths, out, icons, true, 116413311);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(10378) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10378) + ')');
 		}
 	}
 
@@ -250,7 +250,7 @@ public class TextMetrics {
 							tokenStart = tagStart;
 							String tag = text.substring(tagStart + 1, i);
 							tagStart = -1;
-							if (tag.equals(StringTable.table.decode(10384))) {
+							if (tag.equals(StringTable.instance.getString(10384))) {
 								// The line keeps the break tag itself, so joining the lines gives
 								// back the text.
 								out[lineCount] = text.substring(lineStart, 1 + i);
@@ -266,63 +266,63 @@ public class TextMetrics {
 								continue;
 							}
 
-							if (tag.equals(StringTable.table.decode(10332))) {
+							if (tag.equals(StringTable.instance.getString(10332))) {
 								advance += this.charWidth(60, 1793318064);
 								if (this.kerning != null && previousChar != -1) {
 									advance += this.kerning[previousChar][60];
 								}
 
 								previousChar = 60;
-							} else if (tag.equals(StringTable.table.decode(10335))) {
+							} else if (tag.equals(StringTable.instance.getString(10335))) {
 								advance += this.charWidth(62, 2036265548);
 								if (this.kerning != null && previousChar != -1) {
 									advance += this.kerning[previousChar][62];
 								}
 
 								previousChar = 62;
-							} else if (tag.equals(StringTable.table.decode(10338))) {
+							} else if (tag.equals(StringTable.instance.getString(10338))) {
 								advance += this.charWidth(160, 1914153156);
 								if (this.kerning != null && -1 != previousChar) {
 									advance += this.kerning[previousChar][160];
 								}
 
 								previousChar = 160;
-							} else if (tag.equals(StringTable.table.decode(10343))) {
+							} else if (tag.equals(StringTable.instance.getString(10343))) {
 								advance += this.charWidth(173, 1038686003);
 								if (this.kerning != null && previousChar != -1) {
 									advance += this.kerning[previousChar][173];
 								}
 
 								previousChar = 173;
-							} else if (tag.equals(StringTable.table.decode(10347))) {
+							} else if (tag.equals(StringTable.instance.getString(10347))) {
 								advance += this.charWidth(215, 1326596861);
 								if (this.kerning != null && -1 != previousChar) {
 									advance += this.kerning[previousChar][215];
 								}
 
 								previousChar = 215;
-							} else if (tag.equals(StringTable.table.decode(10353))) {
+							} else if (tag.equals(StringTable.instance.getString(10353))) {
 								advance += this.charWidth(8364, 1505492652);
 								if (this.kerning != null && -1 != previousChar) {
 									advance += this.kerning[previousChar][8364];
 								}
 
 								previousChar = 8364;
-							} else if (tag.equals(StringTable.table.decode(10358))) {
+							} else if (tag.equals(StringTable.instance.getString(10358))) {
 								advance += this.charWidth(169, 1424701879);
 								if (this.kerning != null && previousChar != -1) {
 									advance += this.kerning[previousChar][169];
 								}
 
 								previousChar = 169;
-							} else if (tag.equals(StringTable.table.decode(10363))) {
+							} else if (tag.equals(StringTable.instance.getString(10363))) {
 								advance += this.charWidth(174, 1748502620);
 								if (this.kerning != null && -1 != previousChar) {
 									advance += this.kerning[previousChar][174];
 								}
 
 								previousChar = 174;
-							} else if (tag.startsWith(StringTable.table.decode(10367)) && icons != null) {
+							} else if (tag.startsWith(StringTable.instance.getString(10367)) && icons != null) {
 								try {
 									advance += icons[ScriptOp2.hashText(tag.substring(4), (short) 14575)].getSize();
 									previousChar = -1;
@@ -408,7 +408,7 @@ public class TextMetrics {
 				return lineCount;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(10387) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10387) + ')');
 		}
 	}
 
@@ -426,7 +426,7 @@ public class TextMetrics {
 
 			return widest;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(10326) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10326) + ')');
 		}
 	}
 
@@ -442,7 +442,7 @@ public class TextMetrics {
 			int y = (lineCount - 1) * lineSpacing + this.baseline + this.topPadding;
 			return y;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(25376) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(25376) + ')');
 		}
 	}
 
@@ -475,7 +475,7 @@ public class TextMetrics {
 						String prefix = text.substring(offset, caret);
 						// A prefix ending in this marker puts the caret at the start of the next
 						// line.
-						if (prefix.endsWith(StringTable.table.decode(14124))) {
+						if (prefix.endsWith(StringTable.instance.getString(14124))) {
 							prefix = "";
 							offset += lineLength;
 							++line;
@@ -493,7 +493,7 @@ public class TextMetrics {
 				return null;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(14129) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14129) + ')');
 		}
 	}
 
@@ -529,7 +529,7 @@ public class TextMetrics {
 					++index;
 				}
 
-				if (index == lineText.length() && lineText.endsWith(StringTable.table.decode(14124))) {
+				if (index == lineText.length() && lineText.endsWith(StringTable.instance.getString(14124))) {
 					// Steps back before the 4-character marker at the end of the line.
 					index -= 4;
 				}
@@ -546,7 +546,7 @@ public class TextMetrics {
 				return index;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(17310) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17310) + ')');
 		}
 	}
 
@@ -554,7 +554,7 @@ public class TextMetrics {
 		try {
 			return this.splitIntoLines(text, new int[]{maxWidth}, lines, icons, (byte) -64);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(21232) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21232) + ')');
 		}
 	}
 
@@ -562,7 +562,7 @@ public class TextMetrics {
 		try {
 			return this.measureWidth(text, null, 1319235613);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(20483) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20483) + ')');
 		}
 	}
 
@@ -662,7 +662,7 @@ public class TextMetrics {
 				tryVariant2 = false;
 			}
 
-			if (ScriptEventNode.tag.startsWith(StringTable.table.decode(473))) {
+			if (ScriptEventNode.tag.startsWith(StringTable.instance.getString(473))) {
 				tryVariant3 = true;
 			}
 
@@ -735,7 +735,7 @@ public class TextMetrics {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(22763) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22763) + ')');
 		}
 	}
 
@@ -756,7 +756,7 @@ public class TextMetrics {
 			}
 
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(22557) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22557) + ')');
 		}
 	}
 
@@ -775,7 +775,7 @@ public class TextMetrics {
 			node.prev.next = node;
 			node.next.prev = node;
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(9210) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9210) + ')');
 		}
 	}
 
@@ -791,7 +791,7 @@ public class TextMetrics {
 			boolean flag = vm.intStack[--vm.intSp] == 1;
 			ScriptOpcodes7.sendFormattedMessage(first, second, "", flag, false, (byte) -37);
 		} catch (RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.decode(17725) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17725) + ')');
 		}
 	}
 

@@ -12,7 +12,7 @@ public class TextNode extends Operation {
 			// the next field.
 			buffer.readIntAlt(-44);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-10516) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10516) + ')');
 		}
     }
 
@@ -22,7 +22,7 @@ public class TextNode extends Operation {
 			// Copies the text read from the packet into the table's name.
 			table.name = this.toString;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.wrapException(exception, StringTable.messages.get(-10425) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10425) + ')');
 		}
     }
 

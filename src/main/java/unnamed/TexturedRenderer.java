@@ -11,7 +11,7 @@ public class TexturedRenderer extends SoundPlayer2
             ScriptOps7.drawSprite(locationDefinition, n, -646004957);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.get(18559) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18559) + ')');
         }
     }
     

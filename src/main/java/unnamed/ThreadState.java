@@ -22,7 +22,7 @@ public class ThreadState {
         try {
             return ArrayUtil.cache == null ? SlotType.SLOT_NEG_TWO : ArrayUtil.cache;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(10189) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10189) + ')');
         }
     }
 

@@ -10,7 +10,7 @@ public class TierSlot extends ScriptOperand {
         try {
             return OpcodeType.ZERO.typeId;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(2281) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2281) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class TierSlot extends ScriptOperand {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(2274) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2274) + ')');
         }
     }
 
@@ -50,7 +50,7 @@ public class TierSlot extends ScriptOperand {
                 return OpcodeType.THREE.typeId == mode && value < 500 ? 3 : 1;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(2602) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2602) + ')');
         }
     }
 
@@ -59,7 +59,7 @@ public class TierSlot extends ScriptOperand {
         try {
             this.state = value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(2476) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2476) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class TierSlot extends ScriptOperand {
             // True at exactly 245, matching the lower bound used by clampLevel.
             return this.owner.getStats(-1209899111).getValue(1838142278) >= 245;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(13309) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13309) + ')');
         }
     }
 
@@ -80,7 +80,7 @@ public class TierSlot extends ScriptOperand {
         try {
             return this.state;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(1883) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1883) + ')');
         }
     }
 
@@ -96,7 +96,7 @@ public class TierSlot extends ScriptOperand {
             definition.name = TextFormatter.format(text, vm, -2046058202);
             definition.textSet = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.lookup(13041) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13041) + ')');
         }
     }
 }

@@ -41,7 +41,7 @@ public class TileKey {
             }
             return true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-14049) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14049) + ')');
         }
     }
 
@@ -59,7 +59,7 @@ public class TileKey {
                 component.parentDefinition = EntityLookup.resolve(first, second, -156511736);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(14325) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14325) + ')');
         }
     }
 
@@ -73,7 +73,7 @@ public class TileKey {
             }
             return true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-14010) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14010) + ')');
         }
     }
 }

@@ -14,7 +14,7 @@ public class TileKey2 {
 		try {
 			return this.hashValue;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(1305) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1305) + ')');
 		}
 	}
 
@@ -30,7 +30,7 @@ public class TileKey2 {
 		try {
 			return renderer == null ? null : new TileEntry(first, second, third, renderer.getFrameCount(), renderer.getRowBytes(), renderer.getSpeed(), renderer.getWidthPx(), renderer.getHeightPx(), renderer.getDepthBits(), renderer.getOpacity());
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-14854) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14854) + ')');
 		}
 	}
 
@@ -45,7 +45,7 @@ public class TileKey2 {
 				return rotation == 2 ? 7 - y : x;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(24860) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24860) + ')');
 		}
 	}
 
@@ -60,7 +60,7 @@ public class TileKey2 {
 			component.text = text;
 			component.hasText = true;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(12814) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12814) + ')');
 		}
 	}
 }

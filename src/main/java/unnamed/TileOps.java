@@ -43,7 +43,7 @@ public class TileOps {
          context.blitBytes(targetX, targetY, width, height, srcX, srcY, textureTiles[type - 1][rotation],
                  drawMode, alpha);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-15591) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15591) + ')');
       }
    }
 
@@ -51,7 +51,7 @@ public class TileOps {
       try {
          ScriptState.objectCache.add(matrix);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(-15174) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15174) + ')');
       }
    }
 }

@@ -31,7 +31,7 @@ public class TileRenderer3 extends RenderableBase {
 
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-12485) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12485) + ')');
     }
   }
 
@@ -40,7 +40,7 @@ public class TileRenderer3 extends RenderableBase {
     try {
       return WeakCache.activeScene.lookup(fillValue, (byte) 111).check(1778758091);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(1029) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(1029) + ')');
     }
   }
 
@@ -70,7 +70,7 @@ public class TileRenderer3 extends RenderableBase {
       layout.renderer = new BitReader(5000);
       return layout;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-10103) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10103) + ')');
     }
   }
 
@@ -91,7 +91,7 @@ public class TileRenderer3 extends RenderableBase {
         return loader.defaultIndexes[cacheId];
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(16283) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(16283) + ')');
     }
   }
 
@@ -106,17 +106,17 @@ public class TileRenderer3 extends RenderableBase {
         vm.intStack[vm.intSp++] = value | 1 << bit;
       }
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(10796) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(10796) + ')');
     }
   }
 
   static final void printDebug(String message, byte b) {
     try {
       // Replaces text in the message before it is printed after a fixed prefix.
-      message = ScriptCommands.replaceAll(message, StringTable.text.lookup(1023), StringTable.text.lookup(1027), -2025331206);
-      System.out.println(StringTable.text.lookup(1015) + message);
+      message = ScriptCommands.replaceAll(message, StringTable.instance.getString(1023), StringTable.instance.getString(1027), -2025331206);
+      System.out.println(StringTable.instance.getString(1015) + message);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(1029) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(1029) + ')');
     }
   }
 }

@@ -7,7 +7,7 @@ public class TileSet extends ScriptOperations {
 		try {
 			return map.isPathBlocked(x, y, size, size, this.regionY, this.regionX, this.regionWidth, this.regionHeight, this.flag, (byte) -108);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(9901) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9901) + ')');
 		}
 	}
 
@@ -21,7 +21,7 @@ public class TileSet extends ScriptOperations {
 			// Pushes 1 only when the setting is exactly 1, and 0 for any other value.
 			vm.intStack[vm.intSp++] = IntState.owner2.toggleSetting.getValue(2118701003) == 1 ? 1 : 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(17989) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17989) + ')');
 		}
 	}
 
@@ -32,7 +32,7 @@ public class TileSet extends ScriptOperations {
 			ObjectDefinition5 definition = lookup.entry;
 			vm.intStack[vm.intSp++] = definition.id;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(22832) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22832) + ')');
 		}
 	}
 
@@ -44,7 +44,7 @@ public class TileSet extends ScriptOperations {
 			ResourceEntry entry = SettingDefaults.variants.lookup(variantId, 1528209569);
 			vm.intStack[vm.intSp++] = entry.read((byte) 77);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(20804) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20804) + ')');
 		}
 	}
 
@@ -53,7 +53,7 @@ public class TileSet extends ScriptOperations {
 			// The vm argument is not touched. Only the shared counter is reset.
 			ScriptExecutor.pendingCount = 0;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(20711) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20711) + ')');
 		}
 	}
 
@@ -61,7 +61,7 @@ public class TileSet extends ScriptOperations {
 		try {
 			vm.intStack[vm.intSp++] = ScriptOps9.count;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.decode(10609) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10609) + ')');
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class TileType {
 
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(22387) + ')');
+					StringTable.instance.getString(22387) + ')');
 		}
 	}
 
@@ -87,7 +87,7 @@ public class TileType {
 			return level;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(10090) + ')');
+					StringTable.instance.getString(10090) + ')');
 		}
 	}
 
@@ -118,7 +118,7 @@ public class TileType {
 
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(-15279) + ')');
+					StringTable.instance.getString(-15279) + ')');
 		}
 	}
 
@@ -131,7 +131,7 @@ public class TileType {
 			vm.intStack[vm.intSp++] = component.visible ? 1 : 0;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
-					Strings.table.get(17580) + ')');
+					StringTable.instance.getString(17580) + ')');
 		}
 	}
 

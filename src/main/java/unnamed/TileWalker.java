@@ -88,7 +88,7 @@ public abstract class TileWalker extends SceneLocation {
 			}
 			return this.fillModels(tileX + 1, tileY - 1, models, 1956258872);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-14577) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14577) + ')');
 		}
 	}
 
@@ -98,7 +98,7 @@ public abstract class TileWalker extends SceneLocation {
 			Vector32 position = this.getLocation().position;
 			return MapConstants.checker.isAccessible(this, this.plane, (int)position.x >> MapConstants.tileShift, (int)position.z >> MapConstants.tileShift);
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-14493) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14493) + ')');
 		}
 	}
 
@@ -108,7 +108,7 @@ public abstract class TileWalker extends SceneLocation {
 			Vector32 position = this.getLocation().position;
 			return MapConstants.blocked[MapConstants.offset + (((int)position.x >> MapConstants.tileShift) - MapConstants.baseX)][MapConstants.offset + (((int)position.z >> MapConstants.tileShift) - MapConstants.baseY)];
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-14369) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14369) + ')');
 		}
 	}
 
@@ -136,7 +136,7 @@ public abstract class TileWalker extends SceneLocation {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.decoder.decode(14438) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14438) + ')');
 		}
 	}
 }

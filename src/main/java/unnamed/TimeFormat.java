@@ -39,10 +39,10 @@ public class TimeFormat {
                 return ClientUtil.formatDate(time, index, (short) -6140);
             } else {
                 // First field is written as two zero-padded digits
-                return Integer.toString(part5 / 10) + part5 % 10 + StringTable.table.get(13394) + PriorityRules.grid[index][part2] + StringTable.table.get(13394) + part1;
+                return Integer.toString(part5 / 10) + part5 % 10 + StringTable.instance.getString(13394) + PriorityRules.grid[index][part2] + StringTable.instance.getString(13394) + part1;
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(21763) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(21763) + ')');
         }
     }
 
@@ -58,7 +58,7 @@ public class TimeFormat {
                 return (byte) ((flagBits & 1) != 0 ? 2 : 1);
             }
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(24569) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(24569) + ')');
         }
     }
 
@@ -67,7 +67,7 @@ public class TimeFormat {
             // Pops one int; on an empty stack the read throws and is rethrown wrapped.
             target.dataField = vm.intStack[--vm.intSp];
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(12624) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(12624) + ')');
         }
     }
 
@@ -82,7 +82,7 @@ public class TimeFormat {
             // Runs only after all four fields are set.
             LocalizedText.markRegionDirty(target, -540239013);
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(8127));
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(8127));
         }
     }
 
@@ -90,7 +90,7 @@ public class TimeFormat {
         try{
             TaskEntry.drawObject(location, state, true, 229741614);
         } catch (RuntimeException runtimeException) {
-            throw ErrorHelper.wrapException(runtimeException, StringTable.table.get(7893) + ')');
+            throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(7893) + ')');
         }
     }
 }

@@ -14,7 +14,7 @@ public class TimeWidget extends ScriptOperand {
 			// Mode 3 outside the default context, 1 inside it.
 			return this.owner.getContext((byte) -75) != ContextType.defaultContext ? 3 : 1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(2651) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2651) + ')');
 		}
 	}
 
@@ -26,7 +26,7 @@ public class TimeWidget extends ScriptOperand {
 				return true;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(20826) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20826) + ')');
 		}
 	}
 
@@ -39,7 +39,7 @@ public class TimeWidget extends ScriptOperand {
 		try {
 			return this.state;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(1862) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1862) + ')');
 		}
 	}
 
@@ -48,7 +48,7 @@ public class TimeWidget extends ScriptOperand {
 		try {
 			this.state = newState;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(2553) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2553) + ')');
 		}
 	}
 
@@ -67,7 +67,7 @@ public class TimeWidget extends ScriptOperand {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(2232) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2232) + ')');
 		}
 	}
 
@@ -90,7 +90,7 @@ public class TimeWidget extends ScriptOperand {
 			AudioLoader.loadAndPlay(656179282);
 			FieldType.loggedIn = false;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(22754) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22754) + ')');
 		}
 	}
 
@@ -114,9 +114,9 @@ public class TimeWidget extends ScriptOperand {
 			int minute = calendar.get(12);
 			// Every field is written as two digits with a leading zero, so day 7 becomes "07".
 			// year % 100 keeps only the last two digits of the year.
-			return Integer.toString(day / 10) + day % 10 + StringTable.table.get(763) + month / 10 + month % 10 + StringTable.table.get(763) + year % 100 / 10 + year % 10 + StringTable.table.get(2964) + hour / 10 + hour % 10 + StringTable.table.get(1189) + minute / 10 + minute % 10;
+			return Integer.toString(day / 10) + day % 10 + StringTable.instance.getString(763) + month / 10 + month % 10 + StringTable.instance.getString(763) + year % 100 / 10 + year % 10 + StringTable.instance.getString(2964) + hour / 10 + hour % 10 + StringTable.instance.getString(1189) + minute / 10 + minute % 10;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.table.get(13402) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13402) + ')');
 		}
 	}
 }

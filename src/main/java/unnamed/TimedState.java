@@ -19,7 +19,7 @@ public final class TimedState {
          ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
          SoundController.dispatch(scope.entry, scope.owner, vm, -1057885619);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(21687) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(21687) + ')');
       }
    }
 
@@ -28,7 +28,7 @@ public final class TimedState {
          // Pushes without popping, so stack depth grows by one.
          vm.intStack[vm.intSp++] = vm.submission.updateTime;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(16340) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(16340) + ')');
       }
    }
 
@@ -40,7 +40,7 @@ public final class TimedState {
          ModelRenderer.mode = 3;
          ActionRouter.frameIndex = 100;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, StringTable.table.get(22319) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(22319) + ')');
       }
    }
 }

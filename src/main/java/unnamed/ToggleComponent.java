@@ -20,7 +20,7 @@ public class ToggleComponent extends RouteBase {
             this.dirty = true;
             return 2;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(2115) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2115) + ')');
         }
     }
 
@@ -28,19 +28,19 @@ public class ToggleComponent extends RouteBase {
         try {
             return this.state;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(635) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(635) + ')');
         }
     }
 
     @Override
     public final int computeMode(int mode, int unused) {
         try {
-            if (mode != 3 || EmitterDef.getInstance(399394159).matches(Strings.table.get(2658), 953164074)) {
+            if (mode != 3 || EmitterDef.getInstance(399394159).matches(StringTable.instance.getString(2658), 953164074)) {
                 return 2;
             }
             return 3;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(2664) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2664) + ')');
         }
     }
 
@@ -51,7 +51,7 @@ public class ToggleComponent extends RouteBase {
             this.dirty = false;
             this.state = val;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(2560) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2560) + ')');
         }
     }
 
@@ -63,7 +63,7 @@ public class ToggleComponent extends RouteBase {
                 this.state = this.readValue(1207214365);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(2108) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2108) + ')');
         }
     }
 
@@ -71,7 +71,7 @@ public class ToggleComponent extends RouteBase {
         try {
             return this.enabled;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, Strings.table.get(2170) + ')');
+            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2170) + ')');
         }
     }
 
@@ -80,7 +80,7 @@ public class ToggleComponent extends RouteBase {
             this.enabled = enabled;
         } catch (RuntimeException e) {
             throw ErrorWrapper.wrapException(e,
-                    Strings.table.get(2346) + ')');
+                    StringTable.instance.getString(2346) + ')');
         }
     }
 
@@ -99,7 +99,7 @@ public class ToggleComponent extends RouteBase {
             WidgetLookup.get(12, id).refresh(-1192057817);
         } catch (RuntimeException e) {
             throw ErrorWrapper
-                    .wrapException(e, Strings.table.get(12750) + ')');
+                    .wrapException(e, StringTable.instance.getString(12750) + ')');
         }
     }
 }

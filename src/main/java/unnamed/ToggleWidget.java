@@ -16,7 +16,7 @@ public class ToggleWidget extends ScriptOperand {
         try {
             return this.state;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(1820) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(1820) + ')');
         }
     }
 
@@ -30,7 +30,7 @@ public class ToggleWidget extends ScriptOperand {
         try {
             return CacheCheck.isWordType(this.owner.context.getCache(-1041215781), 87726328) ? true : false;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(22825) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22825) + ')');
         }
     }
 
@@ -43,7 +43,7 @@ public class ToggleWidget extends ScriptOperand {
                 this.state = this.readValue(-1919358116);
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2143) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2143) + ')');
         }
     }
 
@@ -55,7 +55,7 @@ public class ToggleWidget extends ScriptOperand {
         try {
             return CacheCheck.isWordType(this.owner.context.getCache(-1171194348), -1627100778) ? 1 : 3;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2588) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2588) + ')');
         }
     }
 
@@ -64,7 +64,7 @@ public class ToggleWidget extends ScriptOperand {
         try {
             this.state = value;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2436) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2436) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class ToggleWidget extends ScriptOperand {
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             Overlay.render(lookup.entry, lookup.owner, vm, 424095579);
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(13805) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13805) + ')');
         }
     }
 

@@ -35,7 +35,7 @@ public class Transform2 {
         try {
             return new Transform2(this.key, this.scaleX, this.scaleY, this.offsetX, this.offsetY, this.rotation);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(24417) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24417) + ')');
         }
     }
 
@@ -52,7 +52,7 @@ public class Transform2 {
             this.key = other.key;
             this.rotation = other.rotation;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(23313) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23313) + ')');
         }
     }
 
@@ -71,7 +71,7 @@ public class Transform2 {
                 vm.pc += vm.constantPool[vm.pc];
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(8113) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8113) + ')');
         }
     }
 
@@ -103,7 +103,7 @@ public class Transform2 {
                 return ColorTables.toHexString(16776960, -1985964349);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-13396) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13396) + ')');
         }
     }
 
@@ -132,7 +132,7 @@ public class Transform2 {
             buffer.sizeHint = 0;
             return buffer;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(23313) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23313) + ')');
         }
     }
 
@@ -142,7 +142,7 @@ public class Transform2 {
             ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             TimeFormat.popLocation(scope.entry, scope.owner, vm, -1849275031);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(8120) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8120) + ')');
         }
     }
 
@@ -164,7 +164,7 @@ public class Transform2 {
                 CachedArchive.store(type, arg, "", "", "", message, -541387718);
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(21116) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21116) + ')');
         }
     }
 
@@ -198,7 +198,7 @@ public class Transform2 {
                 ClientUtil.context = RegionCheck.defaultTarget;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(22200) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22200) + ')');
         }
     }
 }

@@ -23,7 +23,7 @@ public class TypeFilter implements SpanChecker {
             }
             return false;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(-16335) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16335) + ')');
         }
     }
 
@@ -85,7 +85,7 @@ public class TypeFilter implements SpanChecker {
             lookup.entry = child;
             LocalizedText.markRegionDirty(parent, 6185968);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(13840) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13840) + ')');
         }
     }
 
@@ -99,7 +99,7 @@ public class TypeFilter implements SpanChecker {
             widget.altText = TextFormatter.format(arg, vm, -2046058202);
             widget.dirty = true;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(10005) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10005) + ')');
         }
     }
 
@@ -111,7 +111,7 @@ public class TypeFilter implements SpanChecker {
             vm.intStack[vm.intSp++] = (int) Client2.playerPos[1];
             vm.intStack[vm.intSp++] = (int) Client2.playerPos[2];
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(20004) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20004) + ')');
         }
     }
 
@@ -137,7 +137,7 @@ public class TypeFilter implements SpanChecker {
             ScriptOp2.applyMode(flags, -1700152432);
             Client2.world.refreshAll(1301460504);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(1498) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1498) + ')');
         }
     }
 
@@ -149,7 +149,7 @@ public class TypeFilter implements SpanChecker {
             ModelRenderer.state = 3;
             ActionRouter.frameIndex = 100;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(8106) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8106) + ')');
         }
     }
 
@@ -176,7 +176,7 @@ public class TypeFilter implements SpanChecker {
             } else
                 Client2.pendingCode = -5;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorHelper.wrapException(runtimeexception, StringTable.table.decode(9615) + ')');
+            throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9615) + ')');
         }
     }
 }

@@ -17,14 +17,14 @@ public abstract class TypedDefinition extends ScriptCommands
         try {
             // The primary type must be non-null, or this throws. The description is appended only
             // when it is non-null and non-empty.
-            String text = this.primaryType.toString() + StringTable.strings.get(2964) + this.name;
+            String text = this.primaryType.toString() + StringTable.instance.getString(2964) + this.name;
             if(this.description != null && !"".equals(this.description)) {
-                text = text + StringTable.strings.get(2966) + this.description;
+                text = text + StringTable.instance.getString(2966) + this.description;
             }
 
             return text;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(2970) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2970) + ')');
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class TypedDefinition extends ScriptCommands
         try {
             return this.primaryType;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(3010) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(3010) + ')');
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class TypedDefinition extends ScriptCommands
                 return this.id;
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(2996) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2996) + ')');
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class TypedDefinition extends ScriptCommands
         try {
             return this.name;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(5326) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(5326) + ')');
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class TypedDefinition extends ScriptCommands
         try {
             return this.secondaryType;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.strings.get(3003) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(3003) + ')');
         }
     }
 

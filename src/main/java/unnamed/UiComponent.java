@@ -96,7 +96,7 @@ public class UiComponent {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(4827) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(4827) + ')');
         }
     }
 
@@ -106,7 +106,7 @@ public class UiComponent {
             Bookmark.execute(modelLookup.entry, modelLookup.owner, scriptVm, (byte)65);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(20063) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20063) + ')');
         }
     }
 
@@ -120,7 +120,7 @@ public class UiComponent {
             scriptVm.intStack[scriptVm.intSp++] = ClientConstants.labelIndex;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(17900) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17900) + ')');
         }
     }
 
@@ -131,7 +131,7 @@ public class UiComponent {
             scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.valueTable.get(n2, 1352882135);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(10475) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10475) + ')');
         }
     }
 
@@ -142,7 +142,7 @@ public class UiComponent {
             EngineUtil.updateSceneNode(ScriptOps6.lookupComponent(n, (byte)24), ModelCache6.sharedSlots[n >> 16], true, 1, scriptVm, 1939929714);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(13004) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13004) + ')');
         }
     }
 
@@ -156,7 +156,7 @@ public class UiComponent {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(16138) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16138) + ')');
         }
     }
 
@@ -172,7 +172,7 @@ public class UiComponent {
             Client2.connection.send(layout, (byte)(-93));
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(7193) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7193) + ')');
         }
     }
 }

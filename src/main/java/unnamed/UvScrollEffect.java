@@ -78,7 +78,7 @@ public class UvScrollEffect extends TextureEffect {
 			}
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(21393) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21393) + ')');
 		}
 	}
 
@@ -109,7 +109,7 @@ public class UvScrollEffect extends TextureEffect {
 			renderer.applyState(StatusType.DONE, blendSrc, blendDst, wrapS, wrapT);
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(21379) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21379) + ')');
 		}
 	}
 
@@ -122,32 +122,32 @@ public class UvScrollEffect extends TextureEffect {
 		uvScales = new float[4];
 		this.config = config;
 		if (this.config.isReady() && renderer.isSupported()) {
-			fail(StringTable.strings.decode(3517));
+			fail(StringTable.instance.getString(3517));
 		}
 	}
 
 	@Override
 	boolean loadTextures() throws ResourceException, MessageHolder {
 		try {
-			baseTexture = LocationDefinition.loadTexture(StringTable.strings.decode(3766), -2088418999);
-			detailTexture = LocationDefinition.loadTexture(StringTable.strings.decode(3778), -363138804);
-			highlightTexture = LocationDefinition.loadTexture(StringTable.strings.decode(3788), 1661649711);
-			layerTexture = LocationDefinition.loadTexture(StringTable.strings.decode(3805), 2031421483);
-			maskTexture = LocationDefinition.loadTexture(StringTable.strings.decode(3822), 293420542);
-			overlayTexture = LocationDefinition.loadTexture(StringTable.strings.decode(3827), 2054271289);
+			baseTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3766), -2088418999);
+			detailTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3778), -363138804);
+			highlightTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3788), 1661649711);
+			layerTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3805), 2031421483);
+			maskTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3822), 293420542);
+			overlayTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3827), 2054271289);
 			// Only one of the two canvases is loaded, chosen by fastPath. The other stays null.
 			if (config.fastPath) {
-				animatedTexture = LocationDefinition.loadCanvas(StringTable.strings.decode(3843), -79);
+				animatedTexture = LocationDefinition.loadCanvas(StringTable.instance.getString(3843), -79);
 				LocationDefinition.bind(animatedTexture);
 			}
 			else {
-				staticTexture = LocationDefinition.loadCanvas(StringTable.strings.decode(3855), -52);
+				staticTexture = LocationDefinition.loadCanvas(StringTable.instance.getString(3855), -52);
 				LocationDefinition.bind(staticTexture);
 			}
 			return true;
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(3867) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(3867) + ')');
 		}
 	}
 
@@ -276,7 +276,7 @@ public class UvScrollEffect extends TextureEffect {
 			return effect;
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(-12342) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12342) + ')');
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class ValueHolder extends RouteBase {
 			state = i;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(
-					runtimeexception, Strings.table.get(2387) + ')');
+					runtimeexception, StringTable.instance.getString(2387) + ')');
 		}
 	}
 
@@ -32,7 +32,7 @@ public class ValueHolder extends RouteBase {
 			return state;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(
-					runtimeexception, Strings.table.get(1771) + ')');
+					runtimeexception, StringTable.instance.getString(1771) + ')');
 		}
 	}
 
@@ -50,7 +50,7 @@ public class ValueHolder extends RouteBase {
 				state = readValue(181111129);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(
-					runtimeexception, Strings.table.get(2046) + ')');
+					runtimeexception, StringTable.instance.getString(2046) + ')');
 		}
 	}
 
@@ -70,7 +70,7 @@ public class ValueHolder extends RouteBase {
 				GameState2.scriptQueue.add(event);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrapException(e, Strings.table.get(19990) + ')');
+			throw ErrorWrapper.wrapException(e, StringTable.instance.getString(19990) + ')');
 		}
 	}
 }

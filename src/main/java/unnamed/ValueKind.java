@@ -19,7 +19,7 @@ public class ValueKind {
     try {
       return level;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-9566) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9566) + ')');
     }
   }
 
@@ -27,7 +27,7 @@ public class ValueKind {
     try {
       return handler;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-9466) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9466) + ')');
     }
   }
 
@@ -42,7 +42,7 @@ public class ValueKind {
       else
         this.handler = handler;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-9460) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9460) + ')');
     }
   }
 
@@ -50,7 +50,7 @@ public class ValueKind {
     try {
       this.level = level;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-8388) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8388) + ')');
     }
   }
 
@@ -62,7 +62,7 @@ public class ValueKind {
     try {
       return new ValueKind[]{KIND_R, KIND_Z, KIND_C, KIND_A, KIND_B, KIND_F, KIND_J, KIND_I, KIND_S, KIND_D, KIND_E, KIND_G, KIND_L, KIND_K, KIND_H, KIND_M, KIND_N, KIND_O, KIND_P, KIND_U, KIND_T, KIND_Q, kindQ, KIND_V, KIND_W, KIND_X};
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(-9560) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9560) + ')');
     }
   }
 
@@ -113,7 +113,7 @@ public class ValueKind {
 
       vm.intStack[vm.intSp++] = result;
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(17499) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(17499) + ')');
     }
   }
 
@@ -127,7 +127,7 @@ public class ValueKind {
 
       NodeTable.invokeNode(ScriptOps6.lookupComponent(t, (byte) 57), ModelCache6.sharedSlots[t >> 16], vm, (byte) -76);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(19314) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(19314) + ')');
     }
   }
 
@@ -139,7 +139,7 @@ public class ValueKind {
       t = vm.intStack[--vm.intSp];
       Bounds2.setStringParam(ScriptOps6.lookupComponent(t, (byte) 74), ModelCache6.sharedSlots[t >> 16], vm, 39715579);
     } catch (RuntimeException e) {
-      throw ErrorHelper.wrapException(e, StringTable.text.lookup(10534) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(10534) + ')');
     }
   }
 }

@@ -97,7 +97,7 @@ public class ValueType {
         try {
             return code;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(-8928)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(-8928)) + ')');
         }
     }
 
@@ -110,7 +110,7 @@ public class ValueType {
             int value = type.getCode(-574288948);
             vm.intStack[vm.intSp++] = value == 5 ? 1 : 0;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(17618)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(17618)) + ')');
         }
     }
 
@@ -125,7 +125,7 @@ public class ValueType {
             int result = metrics.charIndexAt(object.text, object.width, object.height, size, number, ParticleLoader.pixelBuffers, (byte) -62);
             vm.intStack[vm.intSp++] = result;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(17303)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(17303)) + ')');
         }
     }
 
@@ -137,7 +137,7 @@ public class ValueType {
 
             return false;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(24607)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(24607)) + ')');
         }
     }
 
@@ -148,7 +148,7 @@ public class ValueType {
             IntState.owner2.setMode(IntState.owner2.mode, vm.intStack[--vm.intSp], -800925761);
             ScriptRuntime.loadAndPlay(656179282);
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(9692)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(9692)) + ')');
         }
     }
 
@@ -171,7 +171,7 @@ public class ValueType {
 
             return offsets;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.strings.lookup(7309)) + ')');
+            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(7309)) + ')');
         }
     }
 

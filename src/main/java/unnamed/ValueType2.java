@@ -36,7 +36,7 @@ public class ValueType2 implements Directional {
         try {
             return this.opcode;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(6965) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(6965) + ')'));
         }
     }
 
@@ -54,7 +54,7 @@ public class ValueType2 implements Directional {
             // included.
             vm.intStack[vm.intSp++] = ClientConstants.labelIndex;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, (StringTable.instance.get(19_607) + ')'));
+            throw ErrorHelper.wrapException(e, (StringTable.instance.getString(19_607) + ')'));
         }
     }
 

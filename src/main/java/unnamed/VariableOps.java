@@ -23,7 +23,7 @@ public class VariableOps extends Node {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(23804) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23804) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class VariableOps extends Node {
             scriptVm.intStack[scriptVm.intSp++] = lookupComponent.status;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(22526) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22526) + ')');
         }
     }
 }

@@ -65,7 +65,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(7043) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7043) + ')');
 		}
 	}
 
@@ -109,7 +109,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-11053) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11053) + ')');
 		}
 
 	}
@@ -130,7 +130,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(10982) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10982) + ')');
 		}
 
 	}
@@ -156,7 +156,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(13203) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13203) + ')');
 		}
 
 	}
@@ -187,7 +187,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-10962) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10962) + ')');
 		}
 
 	}
@@ -214,7 +214,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(2464) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2464) + ')');
 		}
 
 	}
@@ -254,7 +254,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(-13121) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13121) + ')');
 		}
 
 	}
@@ -271,7 +271,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(19402) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19402) + ')');
 		}
 
 	}
@@ -286,7 +286,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(21167) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21167) + ')');
 		}
 
 	}
@@ -300,7 +300,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(20798) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20798) + ')');
 		}
 
 	}
@@ -315,7 +315,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(21972) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21972) + ')');
 		}
 
 	}
@@ -341,7 +341,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(2464) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2464) + ')');
 		}
 
 	}
@@ -359,7 +359,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(22243) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22243) + ')');
 		}
 
 	}
@@ -425,7 +425,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(2678) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2678) + ')');
 		}
 
 	}
@@ -441,7 +441,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(16696) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16696) + ')');
 		}
 
 	}
@@ -462,7 +462,7 @@ public class VarpStore implements ValueMapper
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHelper.wrapException(e, StringTable.messages.lookup(12946) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12946) + ')');
 		}
 
 	}

@@ -112,7 +112,7 @@ public class Vector32 {
 
    @Override
    public final String toString() {
-      return this.x + StringTable.strings.get(34) + this.y + StringTable.strings.get(34) + this.z;
+      return this.x + StringTable.instance.getString(34) + this.y + StringTable.instance.getString(34) + this.z;
    }
 
    final void rotate(Frame2 rotation) {

@@ -29,7 +29,7 @@ public class Vector33 {
   }
   @Override
   public final String toString() {
-    return this.x + StringTable.table.get(34) + this.y + StringTable.table.get(34) + this.z;
+    return this.x + StringTable.instance.getString(34) + this.y + StringTable.instance.getString(34) + this.z;
   }
   public final void divide(float divisor) {
     this.x /= divisor;

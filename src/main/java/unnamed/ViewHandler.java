@@ -54,7 +54,7 @@ public class ViewHandler extends ClientHandler
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(-15773) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-15773) + ')');
 		}
 	}
 
@@ -94,7 +94,7 @@ public class ViewHandler extends ClientHandler
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(20360) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20360) + ')');
 		}
 	}
 
@@ -124,7 +124,7 @@ public class ViewHandler extends ClientHandler
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(3490) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(3490) + ')');
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ViewHandler extends ClientHandler
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(3497) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(3497) + ')');
 		}
 	}
 
@@ -156,7 +156,7 @@ public class ViewHandler extends ClientHandler
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(3504) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(3504) + ')');
 		}
 	}
 
@@ -175,7 +175,7 @@ public class ViewHandler extends ClientHandler
 		}
 		catch(RuntimeException ex)
 		{
-			throw ErrorHelper.wrapException(ex, StringTable.entries.get(16070) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16070) + ')');
 		}
 	}
 }

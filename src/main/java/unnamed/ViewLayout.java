@@ -22,7 +22,7 @@ public class ViewLayout extends Node {
             }
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(11039) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11039) + ')');
         }
     }
 
@@ -100,7 +100,7 @@ public class ViewLayout extends Node {
             Client2.viewHeight = (short)n7;
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(13077) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13077) + ')');
         }
     }
 

@@ -18,7 +18,7 @@ public class ViewRegion extends Operation {
             this.width = buffer.readUnsignedByte();
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-10467) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10467) + ')');
         }
     }
 
@@ -28,7 +28,7 @@ public class ViewRegion extends Operation {
             n.setBounds(this.left, this.top, this.height, this.width, 183101291);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(-10612) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10612) + ')');
         }
     }
 
@@ -44,7 +44,7 @@ public class ViewRegion extends Operation {
             return (n5 * n2 >> 16) + ((65536 - n5) * n >> 16);
         }
         catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.instance.get(25016) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(25016) + ')');
         }
     }
 }

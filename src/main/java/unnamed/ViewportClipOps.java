@@ -36,7 +36,7 @@ public class ViewportClipOps extends ClientHelpers {
 				Client2.clipMaxY = Client2.clipMinY;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(12529) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12529) + ')');
 		}
 	}
 }

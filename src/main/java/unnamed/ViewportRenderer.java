@@ -44,7 +44,7 @@ public class ViewportRenderer extends BaseRenderer {
          super.applyLighting(flip);
          this.scene.lightScale = savedScale;
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-15378) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15378) + ')');
       }
    }
 
@@ -57,7 +57,7 @@ public class ViewportRenderer extends BaseRenderer {
          scaled.multiply(matrix, scaled);
          super.applyTransform(scaled);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-15385) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15385) + ')');
       }
    }
 
@@ -77,7 +77,7 @@ public class ViewportRenderer extends BaseRenderer {
          // The third component is 1 << 8, which is 256.
          this.scaleMatrix.set(gamma, beta, 1 << shift, alpha);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-14924) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14924) + ')');
       }
    }
 
@@ -101,7 +101,7 @@ public class ViewportRenderer extends BaseRenderer {
       this.useAlternate = useAlt;
       // The shader is loaded only when the renderer is both available and ready.
       if(renderer.isAvailable() && renderer.isReady()) {
-         String shaderName = Strings.table.lookup(4100);
+         String shaderName = StringTable.instance.getString(4100);
          this.loadShader(shaderName);
       }
 
@@ -134,7 +134,7 @@ public class ViewportRenderer extends BaseRenderer {
          LocationDefinition.drawOffsetLayer(this.bottomFrame, this.cameraMatrix, -386546877);
          this.scene.render(RenderMode.PRIMARY, this.timeX, this.offsetX, this.timeY, this.timeZ);
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(-14938) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14938) + ')');
       }
    }
 
@@ -144,38 +144,38 @@ public class ViewportRenderer extends BaseRenderer {
          if(!this.camera.ensureShaded()) {
             return false;
          } else {
-            String baseName = Strings.table.lookup(3874);
+            String baseName = StringTable.instance.getString(3874);
             this.baseFrame = LocationDefinition.createLayer(baseName, -921780111);
-            String frontName = Strings.table.lookup(3888);
+            String frontName = StringTable.instance.getString(3888);
             this.frontFrame = LocationDefinition.createLayer(frontName, 606818732);
-            String depthName = Strings.table.lookup(3778);
+            String depthName = StringTable.instance.getString(3778);
             this.depthFrame = LocationDefinition.createLayer(depthName, 1310649603);
-            String sideName = Strings.table.lookup(3902);
+            String sideName = StringTable.instance.getString(3902);
             this.sideFrame = LocationDefinition.createLayer(sideName, 1954962863);
-            String centerName = Strings.table.lookup(3917);
+            String centerName = StringTable.instance.getString(3917);
             this.centerFrame = LocationDefinition.createLayer(centerName, -238618670);
-            String leftName = Strings.table.lookup(3931);
+            String leftName = StringTable.instance.getString(3931);
             this.leftFrame = LocationDefinition.createLayer(leftName, -457877765);
-            String rightName = Strings.table.lookup(3955);
+            String rightName = StringTable.instance.getString(3955);
             this.rightFrame = LocationDefinition.createLayer(rightName, 442145451);
-            String topName = Strings.table.lookup(3980);
+            String topName = StringTable.instance.getString(3980);
             this.topFrame = LocationDefinition.createLayer(topName, -391677311);
-            String trailName = Strings.table.lookup(4021);
+            String trailName = StringTable.instance.getString(4021);
             this.trailFrame = LocationDefinition.createLayer(trailName, 1386296488);
-            String overlayName = Strings.table.lookup(4036);
+            String overlayName = StringTable.instance.getString(4036);
             this.overlayFrame = LocationDefinition.createLayer(overlayName, -1148212701);
-            String haloName = Strings.table.lookup(4052);
+            String haloName = StringTable.instance.getString(4052);
             this.haloFrame = LocationDefinition.createLayer(haloName, -755878477);
-            String bottomName = Strings.table.lookup(4069);
+            String bottomName = StringTable.instance.getString(4069);
             this.bottomFrame = LocationDefinition.createLayer(bottomName, 1321216707);
             // The pipeline name depends on the useAlternate flag given to the constructor.
-            String pipelineName = this.useAlternate?Strings.table.lookup(4087):Strings.table.lookup(4100);
+            String pipelineName = this.useAlternate?StringTable.instance.getString(4087):StringTable.instance.getString(4100);
             AbstractCanvas pipeline = LocationDefinition.createPipeline(pipelineName, -97);
             LocationDefinition.bindPipeline(pipeline);
             return true;
          }
       } catch (RuntimeException e) {
-         throw ErrorHelper.wrapException(e, Strings.table.lookup(4115) + ')');
+         throw ErrorHelper.wrapException(e, StringTable.instance.getString(4115) + ')');
       }
    }
 }

@@ -10,7 +10,7 @@ public class VmStackOps implements EntryLookup {
         try {
             return BufferType.typeTinyB;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-9095) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9095) + ')');
         }
     }
 
@@ -27,7 +27,7 @@ public class VmStackOps implements EntryLookup {
         try {
             vm.intStack[vm.intSp++] = Client2.emptyValue;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(8869) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8869) + ')');
         }
     }
 
@@ -41,7 +41,7 @@ public class VmStackOps implements EntryLookup {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(21965) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21965) + ')');
         }
     }
 
@@ -52,7 +52,7 @@ public class VmStackOps implements EntryLookup {
             int index = vm.intStack[--vm.intSp];
             vm.intStack[vm.intSp++] = vm.frame.entries[index].value;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(16540) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16540) + ')');
         }
     }
 
@@ -63,7 +63,7 @@ public class VmStackOps implements EntryLookup {
             // to 5, and bound 0 always gives 0.
             vm.intStack[vm.intSp++] = (int) (Math.random() * (bound + 1));
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(14823) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14823) + ')');
         }
     }
 
@@ -80,7 +80,7 @@ public class VmStackOps implements EntryLookup {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(22148) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22148) + ')');
         }
     }
 
@@ -89,7 +89,7 @@ public class VmStackOps implements EntryLookup {
             ByteBuffer scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
             LocDefinition.restoreFrame(scope.entry, scope.owner, vm, -919451749);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(10461) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10461) + ')');
         }
     }
 
@@ -110,7 +110,7 @@ public class VmStackOps implements EntryLookup {
             target.intArray = values;
             target.hasArray = true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(14816) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(14816) + ')');
         }
     }
 
@@ -119,7 +119,7 @@ public class VmStackOps implements EntryLookup {
             ByteBuffer scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
             LocationRenderer.executeStringPush(scope.entry, scope.owner, vm, (byte) -89);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(12868) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(12868) + ')');
         }
     }
 
@@ -485,7 +485,7 @@ public class VmStackOps implements EntryLookup {
 
             return true;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.get(-12199) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12199) + ')');
         }
     }
 }

@@ -20,7 +20,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
         try {
             // After the first packet, decoding proceeds only while firstTag equals a fixed decoded
             // string. Other streams are ignored.
-            if(this.packetCount > 0 && !StringTable.strings.decode(-8676).equals(this.firstTag)) {
+            if(this.packetCount > 0 && !StringTable.instance.getString(-8676).equals(this.firstTag)) {
                 return;
             }
 
@@ -84,7 +84,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
 
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(-8672) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8672) + ')');
         }
     }
 
@@ -93,7 +93,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
             return this.secondTag;
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(18990) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18990) + ')');
         }
     }
 
@@ -102,7 +102,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
             return this.startTime;
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(-15855) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15855) + ')');
         }
     }
 
@@ -111,7 +111,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
             return this.endTime;
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(-15862) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15862) + ')');
         }
     }
 
@@ -120,7 +120,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
             return this.comment;
         }
         catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.strings.decode(-15869) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15869) + ')');
         }
     }
 

@@ -61,7 +61,7 @@ public final class WeakCache {
                 }
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2823) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2823) + ')');
         }
     }
 
@@ -100,7 +100,7 @@ public final class WeakCache {
                 }
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2743) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2743) + ')');
         }
     }
 
@@ -125,7 +125,7 @@ public final class WeakCache {
 
             return result;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2737) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2737) + ')');
         }
     }
 
@@ -160,7 +160,7 @@ public final class WeakCache {
                 }
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2835) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2835) + ')');
         }
     }
 
@@ -184,7 +184,7 @@ public final class WeakCache {
                 }
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2829) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2829) + ')');
         }
     }
 
@@ -247,7 +247,7 @@ public final class WeakCache {
             VisibilitySet renderer = Client2.world.getRenderer((byte) -45);
             renderer.reset(-1834713428);
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(23177) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(23177) + ')');
         }
     }
 
@@ -260,7 +260,7 @@ public final class WeakCache {
             ObjectDefinition5 def = ScriptOps6.lookupComponent(index, (byte) -38);
             vm.intStack[vm.intSp++] = def.id;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(10116) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10116) + ')');
         }
     }
 
@@ -393,7 +393,7 @@ public final class WeakCache {
                 return false;
             }
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(-12017) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12017) + ')');
         }
     }
 
@@ -404,7 +404,7 @@ public final class WeakCache {
             normal.markPending((byte) 54);
             normal.label = text;
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(-10910) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10910) + ')');
         }
     }
 
@@ -424,7 +424,7 @@ public final class WeakCache {
 
             stream.close();
         } catch (RuntimeException exception) {
-            throw ErrorHelper.wrapException(exception, StringTable.table.get(2823) + ')');
+            throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2823) + ')');
         }
     }
 

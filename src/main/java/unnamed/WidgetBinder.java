@@ -23,7 +23,7 @@ public class WidgetBinder implements ChannelListener {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(20691) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20691) + ')');
       }
    }
 
@@ -33,7 +33,7 @@ public class WidgetBinder implements ChannelListener {
          // Ready depends only on whether source holds the child file for config.layer.
          return this.source.hasChildFile(this.config.layer, -457216440);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-9966) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9966) + ')');
       }
    }
 
@@ -48,7 +48,7 @@ public class WidgetBinder implements ChannelListener {
          // Replaces the sprite every time the channel fires. Until the first call, model is null.
          this.model = SpotRenderer.loadCachedDef(this.source, this.config.layer, (byte)-10);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(1374) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(1374) + ')');
       }
    }
 
@@ -76,7 +76,7 @@ public class WidgetBinder implements ChannelListener {
             }
          }
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(11691) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11691) + ')');
       }
    }
 
@@ -86,7 +86,7 @@ public class WidgetBinder implements ChannelListener {
          ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
          ChatCommand.execute(scope.entry, scope.owner, vm, 2141482523);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(18085) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18085) + ')');
       }
    }
 
@@ -97,7 +97,7 @@ public class WidgetBinder implements ChannelListener {
          vm.intStack[vm.intSp++] = Client2.valueA;
          vm.intStack[vm.intSp++] = Client2.valueB;
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(17766) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17766) + ')');
       }
    }
 
@@ -110,7 +110,7 @@ public class WidgetBinder implements ChannelListener {
          }
 
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10123) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10123) + ')');
       }
    }
 
@@ -118,7 +118,7 @@ public class WidgetBinder implements ChannelListener {
       try {
          vm.intStack[vm.intSp++] = ItemDef.lookupParam(IntState.owner2.lookupTable.getValue(-1033655497), 200, -564822941);
       } catch (RuntimeException ex) {
-         throw ErrorHelper.wrapException(ex, StringTable.table.lookup(21238) + ')');
+         throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21238) + ')');
       }
    }
 }

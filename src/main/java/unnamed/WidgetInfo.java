@@ -14,7 +14,7 @@ public class WidgetInfo {
         try {
             return this.baseIndex;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8039) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8039) + ')');
         }
     }
 
@@ -22,7 +22,7 @@ public class WidgetInfo {
         try {
             return this.extra;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8051) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8051) + ')');
         }
     }
 
@@ -30,7 +30,7 @@ public class WidgetInfo {
         try {
             return this.limit;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8057) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8057) + ')');
         }
     }
 
@@ -38,7 +38,7 @@ public class WidgetInfo {
         try {
             return this.label;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8063) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8063) + ')');
         }
     }
 
@@ -46,7 +46,7 @@ public class WidgetInfo {
         try {
             return this.count;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-8045) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8045) + ')');
         }
     }
 
@@ -66,7 +66,7 @@ public class WidgetInfo {
             // Decrement the stack pointer (net effect: pop two, push one)
             vm.intSp--;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(20720) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(20720) + ')');
         }
     }
 
@@ -129,7 +129,7 @@ public class WidgetInfo {
             }
             ScriptOpcodes3.sortStringsByKey(sorted, AudioManager.sortedIndices, -1747372319);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(16759) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16759) + ')');
         }
     }
 
@@ -137,7 +137,7 @@ public class WidgetInfo {
         try {
             WidgetRenderer.resetClientState(-1563671491);
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8580) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8580) + ')');
         }
     }
     // Pushes the masked bit field value stored for the operand's definition, or 0 if none is stored
@@ -158,7 +158,7 @@ public class WidgetInfo {
                 vm.intStack[vm.intSp++] = (values & mask) >>> model.shift;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(13444) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(13444) + ')');
         }
     }
 }

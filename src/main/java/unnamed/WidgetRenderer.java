@@ -25,7 +25,7 @@ public class WidgetRenderer extends RenderableBase {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-12510) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12510) + ')');
         }
     }
 
@@ -47,7 +47,7 @@ public class WidgetRenderer extends RenderableBase {
             ScriptHelpers.nextId = -1;
             DisplayConfig.pointerIndex = -1;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(8588) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8588) + ')');
         }
     }
 
@@ -204,7 +204,7 @@ public class WidgetRenderer extends RenderableBase {
                 return;
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(-16308) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16308) + ')');
         }
     }
 
@@ -216,7 +216,7 @@ public class WidgetRenderer extends RenderableBase {
             ScriptEventRunner.runScript(script.eventSink, script, -1596344570);
 
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.table.lookup(19049) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19049) + ')');
         }
     }
 }

@@ -23,7 +23,7 @@ public class WindowRenderer implements ChannelListener {
         try {
             return this.source.isReady(2031023614);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(-9978) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9978) + ')');
         }
     }
 
@@ -55,7 +55,7 @@ public class WindowRenderer implements ChannelListener {
                 y += this.drawLabel(ByteReader.cache, entry.value, x, y, 5, 1663137711) * 12;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(20602) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20602) + ')');
         }
     }
 
@@ -65,7 +65,7 @@ public class WindowRenderer implements ChannelListener {
             // text starts at x + 5 and is 90 wide; the height is scale minus 10.
             return font.drawWrappedText(text, x + padding, padding + y, this.config.rotation - 2 * padding, -padding * 2 + this.config.scale, this.config.height, this.config.heightTiles, 0, 0, 0, null, null, null, 0, 0, -45995166);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(20608) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(20608) + ')');
         }
     }
 
@@ -78,7 +78,7 @@ public class WindowRenderer implements ChannelListener {
             ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             ScriptRunner2.run(scope.entry, scope.owner, vm, -352941486);
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(9010) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9010) + ')');
         }
     }
 
@@ -86,7 +86,7 @@ public class WindowRenderer implements ChannelListener {
         try {
             vm.intStack[vm.intSp++] = Client2.hasFocus ? 1 : 0;
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(14213) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14213) + ')');
         }
     }
 
@@ -185,7 +185,7 @@ public class WindowRenderer implements ChannelListener {
                 Client2.ready = true;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, StringTable.table.lookup(7186) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7186) + ')');
         }
     }
 

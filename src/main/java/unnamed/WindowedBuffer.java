@@ -114,7 +114,7 @@ public class WindowedBuffer extends AbstractBuffer {
 				actor.visible = false;
 			}
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTables.strings.lookup(-12952) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12952) + ')');
 		}
 	}
 }

@@ -12,7 +12,7 @@ public abstract class WorkerThread implements Runnable {
 			int packed = vm.intStack[--vm.intSp];
 			SincResampler.clampScrollPosition(ScriptOps6.lookupComponent(packed, (byte) -16), ModelCache6.sharedSlots[packed >> 16], vm, 1489338850);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(12736) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12736) + ')');
 		}
 	}
 
@@ -26,7 +26,7 @@ public abstract class WorkerThread implements Runnable {
 			}
 			ClearHelper.runClearOp(lookup.entry, lookup.owner, vm, -1329146498);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(10587) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10587) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public abstract class WorkerThread implements Runnable {
 		try {
 			ArrayOps.executeOp(ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -42), vm, 59297703);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(22672) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22672) + ')');
 		}
 	}
 
@@ -42,7 +42,7 @@ public abstract class WorkerThread implements Runnable {
 		try {
 			vm.intStack[vm.intSp++] = ScriptOpcodes5.lastBranchTarget;
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(16033) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16033) + ')');
 		}
 	}
 
@@ -64,7 +64,7 @@ public abstract class WorkerThread implements Runnable {
 				ScriptOps4.sendPacket(component.componentId, (byte) -31);
 			}
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(11398) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11398) + ')');
 		}
 	}
 
@@ -72,7 +72,7 @@ public abstract class WorkerThread implements Runnable {
 		try {
 			ScriptOps10.forSlot(11, id).refresh(-2016878849);
 		} catch (final RuntimeException ex) {
-			throw ErrorHelper.wrapException(ex, StringTable.table.lookup(16589) + ')');
+			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16589) + ')');
 		}
 	}
 

@@ -38,7 +38,7 @@ public class WorldUpdater {
 			return new ScriptComponent(executor, orientation, boot, width, visibility, groupId, scaleX, id, rotation);
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(-9010) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9010) + ')');
 		}
 	}
 
@@ -212,7 +212,7 @@ public class WorldUpdater {
 			}
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(-12284) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12284) + ')');
 		}
 	}
 
@@ -545,7 +545,7 @@ public class WorldUpdater {
 			return;
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(-13711) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-13711) + ')');
 		}
 	}
 
@@ -564,7 +564,7 @@ public class WorldUpdater {
 			}
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(6680) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(6680) + ')');
 		}
 	}
 
@@ -581,7 +581,7 @@ public class WorldUpdater {
 			scriptState.intTables[id][index] = scriptState.intStack[scriptState.intSp + 1];
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(16078) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(16078) + ')');
 		}
 	}
 
@@ -598,7 +598,7 @@ public class WorldUpdater {
 			}
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(14647) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(14647) + ')');
 		}
 	}
 
@@ -609,7 +609,7 @@ public class WorldUpdater {
 			scriptState.intStack[scriptState.intSp++] = w.id;
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(22276) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(22276) + ')');
 		}
 	}
 
@@ -619,7 +619,7 @@ public class WorldUpdater {
 			scriptState.intStack[scriptState.intSp++] = w.parentId;
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(8294) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8294) + ')');
 		}
 	}
 
@@ -632,7 +632,7 @@ public class WorldUpdater {
 			return false;
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(2164) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(2164) + ')');
 		}
 	}
 
@@ -655,7 +655,7 @@ public class WorldUpdater {
 			scriptState.intStack[scriptState.intSp++] = value;
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(13338) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13338) + ')');
 		}
 	}
 
@@ -665,7 +665,7 @@ public class WorldUpdater {
 			ChecksumKey.popStringArg(scope.entry, scope.owner, scriptState, -735997058);
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(22269) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(22269) + ')');
 		}
 	}
 
@@ -675,7 +675,7 @@ public class WorldUpdater {
 			ScriptHelper.sendString(string, -1578243547);
 		}
 		catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, StringTable.strings.decode(18362) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(18362) + ')');
 		}
 	}
 }

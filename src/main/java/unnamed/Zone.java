@@ -38,7 +38,7 @@ public class Zone extends CacheBase {
             }
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(8488) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8488) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public class Zone extends CacheBase {
             }
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(17470) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17470) + ')');
         }
     }
 
@@ -73,7 +73,7 @@ public class Zone extends CacheBase {
             }
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-15320) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15320) + ')');
         }
     }
 
@@ -90,7 +90,7 @@ public class Zone extends CacheBase {
             }
             return false;
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(19278) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19278) + ')');
         }
     }
 
@@ -117,7 +117,7 @@ public class Zone extends CacheBase {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(-9891) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9891) + ')');
         }
     }
 
@@ -164,7 +164,7 @@ public class Zone extends CacheBase {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorHelper.wrapException(e, StringTable.decoder.decode(19592) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19592) + ')');
         }
     }
 }

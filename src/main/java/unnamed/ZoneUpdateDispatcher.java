@@ -17,7 +17,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(2101) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2101) + ')');
 		}
 	}
 
@@ -30,7 +30,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 		try {
 			this.state = value;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(2546) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2546) + ')');
 		}
 	}
 
@@ -38,7 +38,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 		try {
 			return this.state;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(25152) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25152) + ')');
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 		try {
 			return value != 0 && this.owner.ct.count(544778968) != 1 ? 2 : 1;
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(2644) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2644) + ')');
 		}
 	}
 
@@ -85,7 +85,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 			}
 
 		} catch (RuntimeException e) {
-			throw ErrorHelper.wrapException(e, StringTable.messages.get(-13662) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13662) + ')');
 		}
 	}
 
