@@ -40,7 +40,7 @@ public class ActorUtil implements ChannelListener {
 				view.drawBox(x, y, drawWidth, drawHeight);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(15798) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(15798) + ')'));
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ActorUtil implements ChannelListener {
 		try {
 			return dataArchive.hasChildFile(config.id, -457216440);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(-9990) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(-9990) + ')'));
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ActorUtil implements ChannelListener {
 		try {
 			view = SpotRenderer.loadCachedDef(dataArchive, config.id, (byte) -105);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(8355) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(8355) + ')'));
 		}
 	}
 
@@ -70,7 +70,7 @@ public class ActorUtil implements ChannelListener {
 			child.processInt = state.intStack[--state.intSp];
 			ComponentRefresher.markRegionDirty(child, -2049323512);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(14722) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(14722) + ')'));
 		}
 	}
 
@@ -96,7 +96,7 @@ public class ActorUtil implements ChannelListener {
 			child.arrayValues.vertexIndices[index] = value;
 			ComponentRefresher.markRegionDirty(child, 649700405);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(13570) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(13570) + ')'));
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ActorUtil implements ChannelListener {
 			// Pushes 1 only when the target exists and is active, otherwise 0.
 			state.intStack[state.intSp++] = Constants.localPlayer.target != null && Constants.localPlayer.target.active ? 1 : 0;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(8348) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(8348) + ')'));
 		}
 	}
 
@@ -121,7 +121,7 @@ public class ActorUtil implements ChannelListener {
 		} catch (IOException ioexception) {
 			return null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(15798) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(15798) + ')'));
 		}
 	}
 
@@ -187,7 +187,7 @@ public class ActorUtil implements ChannelListener {
 			mob.applyFrame(frame);
 			frame.finish();
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(-13003) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(-13003) + ')'));
 		}
 	}
 }

@@ -102,7 +102,7 @@ public class ArchiveLoader {
                 System.out.println(StringTable.instance.getString(-9603) + opcode);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-9595) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9595) + ')');
         }
     }
 
@@ -111,7 +111,7 @@ public class ArchiveLoader {
             // Push 1 if game ready, 0 otherwise
             state.intStack[state.intSp++] = GameState2.readyFlag ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(10626) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10626) + ')');
         }
     }
 
@@ -126,7 +126,7 @@ public class ArchiveLoader {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e,
+            throw ErrorHelper.wrapException(e,
                     StringTable.instance.getString(-12311) + ')');
         }
     }
@@ -182,7 +182,7 @@ public class ArchiveLoader {
 
             GameState2.sceneState = 0;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e,
+            throw ErrorHelper.wrapException(e,
                     StringTable.instance.getString(-14003) + ')');
         }
     }
@@ -193,7 +193,7 @@ public class ArchiveLoader {
             state.intStack[state.intSp - 1] = ArrayRegistry.sharedLog.hasAvailable(
                     state.intStack[state.intSp - 1], 245040087).value;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(16609) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16609) + ')');
         }
     }
 }

@@ -86,7 +86,7 @@ public class Base64Alphabet {
             ObjectTable.tileData = new TileData(dataLength, x << 9, y << 9,
                     z << 8, 8 * range);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e,
+            throw ErrorHelper.wrapException(e,
                     StringTable.instance.getString(-11999) + ')');
         }
     }

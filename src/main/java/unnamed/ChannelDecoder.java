@@ -56,7 +56,7 @@ public class ChannelDecoder extends CacheNode {
 
 			return allLinked;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(-13894) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13894) + ')');
 		}
 	}
 
@@ -531,7 +531,7 @@ public class ChannelDecoder extends CacheNode {
 		try {
 			pending = null;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(-13915) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13915) + ')');
 		}
 	}
 }

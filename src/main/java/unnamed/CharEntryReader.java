@@ -24,7 +24,7 @@ public class CharEntryReader {
             int componentId = state.intStack[--state.intSp];
             BufferedCache.applyRegisterValues(ValueConverter.lookupComponent(componentId, (byte) 40), ConstantsTable.sharedSlots[componentId >> 16], state, -721593745);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(17522) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17522) + ')');
         }
     }
 
@@ -33,7 +33,7 @@ public class CharEntryReader {
             int componentId = state.intStack[--state.intSp];
             EngineUtil.updateSceneNode(ValueConverter.lookupComponent(componentId, (byte) 99), ConstantsTable.sharedSlots[componentId >> 16], true, 0, state, 1313790889);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(11185) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(11185) + ')');
         }
     }
 
@@ -45,7 +45,7 @@ public class CharEntryReader {
             int sign = dividend >>> 31;
             return (dividend + sign) / divisor - sign;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-13857) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13857) + ')');
         }
     }
 
@@ -61,7 +61,7 @@ public class CharEntryReader {
             int extraId = buffer.readId(1235052657);
             return new Formatter(base.layout, base.handler, base.height, base.y, base.width, base.flags, base.minWidth, base.minHeight, base.x, extra1, extra2, extraId);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-9004) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9004) + ')');
         }
     }
 
@@ -69,7 +69,7 @@ public class CharEntryReader {
         try {
             return DateFormatter.formatDate(new Date(time), StringTable.instance.getString(-11177), -1799547908);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-11148) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11148) + ')');
         }
     }
 

@@ -15,7 +15,7 @@ public class ChatCommand extends RenderableBase {
 		try {
 			AnimationSet2.sets[setId].apply(count, highId, lowId, extra, (byte)61);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(-12822) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12822) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class ChatCommand extends RenderableBase {
 		try {
 			SoundPlayer2.playNamedSound(name, flag, -1, -1, 1460451610);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(19615) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19615) + ')');
 		}
 	}
 
@@ -49,7 +49,7 @@ public class ChatCommand extends RenderableBase {
 			definition.rectH = vm.intStack[3 + vm.intSp];
 			LocalizedText.markRegionDirty(definition, -2015708067);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(13503) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13503) + ')');
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class ConfigDecoder {
         this.decodeField(buffer, opcode, 212722615);
       }
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(21057) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(21057) + ')');
     }
   }
 
@@ -34,7 +34,7 @@ public class ConfigDecoder {
       }
 
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(21063) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(21063) + ')');
     }
   }
 
@@ -47,7 +47,7 @@ public class ConfigDecoder {
       ModelLookup scope = state.useAlternate ? state.alternateScope : state.defaultScope;
       SoundMixer.run(scope.entry, scope.owner, state, (short) 909);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(12715) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(12715) + ')');
     }
   }
 
@@ -58,7 +58,7 @@ public class ConfigDecoder {
       // the widget.
       ScriptDispatcher.dispatch(ValueConverter.getWidget(packed, (byte) 23), ConstantsTable.entries[packed >> 16], state, -1670344500);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(21094) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(21094) + ')');
     }
   }
 }

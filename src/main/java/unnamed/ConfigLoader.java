@@ -40,7 +40,7 @@ public class ConfigLoader {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-9638) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9638) + ')');
         }
     }
 
@@ -52,7 +52,7 @@ public class ConfigLoader {
             ActorUtil.setProcessInt(ValueConverter.lookupComponent(value, (byte) 58),
                     ModelCache6.sharedSlots[value >> 16], state, 1344346794);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(16987) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16987) + ')');
         }
     }
 
@@ -61,7 +61,7 @@ public class ConfigLoader {
             // Push 1 if the setting is enabled, 0 otherwise onto intStack
             state.intStack[state.intSp++] = IntState.owner2.state.isEnabled(-575221319) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(16636) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16636) + ')');
         }
     }
 
@@ -72,7 +72,7 @@ public class ConfigLoader {
             // the error is wrapped.
             state.objectStack[state.objectSp++] = state.sourceTable.values[index];
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(18780) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18780) + ')');
         }
     }
 
@@ -126,7 +126,7 @@ public class ConfigLoader {
             // Mark widget dirty for redraw
             ComponentRefresher.markRegionDirty(widget, -275285651);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e,
+            throw ErrorHelper.wrapException(e,
                     StringTable.instance.getString(10166) + ')');
         }
     }
@@ -139,7 +139,7 @@ public class ConfigLoader {
             DeferredTask.resetActor(ValueConverter.lookupComponent(value, (byte) -91),
                     ModelCache6.sharedSlots[value >> 16], state, (byte) -121);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(16927) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16927) + ')');
         }
     }
 
@@ -156,7 +156,7 @@ public class ConfigLoader {
                 state.intStack[state.intSp++] = 0;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(19936) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19936) + ')');
         }
     }
 }

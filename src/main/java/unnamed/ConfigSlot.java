@@ -26,7 +26,7 @@ public class ConfigSlot extends CacheNode {
 		try {
 			ScriptOps10.getCachedKey(6, key).apply(-1029136882);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(18404) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18404) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class ConfigSlot extends CacheNode {
 		try {
 			ScriptOps10.getCachedKey(21, key).apply(-1940930920);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(10817) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10817) + ')');
 		}
 	}
 
@@ -46,7 +46,7 @@ public class ConfigSlot extends CacheNode {
 			int keyValue = vm.intStack[1 + vm.intSp];
 			vm.intStack[vm.intSp++] = CameraSetup.lookupValue(key, keyValue, false, -880312954);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(20957) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(20957) + ')');
 		}
 	}
 }

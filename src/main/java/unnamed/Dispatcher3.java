@@ -18,7 +18,7 @@ public abstract class Dispatcher3 {
                 return true;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-13487) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13487) + ')');
         }
     }
 
@@ -80,7 +80,7 @@ public abstract class Dispatcher3 {
             // The body box starts below the header and takes the remaining height.
             canvas.drawBox(x, headerHeight + y, width, height - headerHeight, alpha << 24 | ErrorReporter.baseColor, 1);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-16265) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16265) + ')');
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class Dispatcher3 {
             int result = state.intStack[state.intSp] + (state.intStack[1 + state.intSp] << 14) + (state.intStack[2 + state.intSp] << 28) + state.intStack[state.intSp + 3];
             state.intStack[state.intSp++] = result;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(22326) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22326) + ')');
         }
     }
 
@@ -105,7 +105,7 @@ public abstract class Dispatcher3 {
                 return true;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-13958) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13958) + ')');
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class Dispatcher3 {
             packet.renderer.clear(0);
             queue.enqueue(packet, (byte) -71);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(10709) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10709) + ')');
         }
     }
 
@@ -125,7 +125,7 @@ public abstract class Dispatcher3 {
         try {
             WidgetLookup.getCachedKey(15, 0L).apply(-900144368);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(9822) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9822) + ')');
         }
     }
 

@@ -30,7 +30,7 @@ public class Engine2 {
             int componentId = state.intStack[--state.intSp];
             ConstantsTable.setBoolOperand(ValueConverter.lookupComponent(componentId, (byte) 9), ConstantsTable.sharedSlots[componentId >> 16], state, -2144331170);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(18157) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18157) + ')');
         }
     }
 
@@ -54,7 +54,7 @@ public class Engine2 {
             // Marked dirty only after adjustCamera has run on the new values.
             GameState2.cameraDirty = true;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(22920) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(22920) + ')');
         }
     }
 

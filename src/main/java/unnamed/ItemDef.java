@@ -217,7 +217,7 @@ public class ItemDef {
                 this.readField(buf, op);
             } while (true);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7624) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7624) + ')');
         }
     }
 
@@ -244,7 +244,7 @@ public class ItemDef {
             this.weight = def.weight;
             this.renderMode = 1;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7466) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7466) + ')');
         }
     }
 
@@ -341,7 +341,7 @@ public class ItemDef {
             }
             return model;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-16086) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16086) + ')');
         }
     }
 
@@ -463,7 +463,7 @@ public class ItemDef {
             mesh.setLighting(mode);
             return mesh;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15967) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15967) + ')');
         }
     }
 
@@ -487,7 +487,7 @@ public class ItemDef {
             }
             return this;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15961) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15961) + ')');
         }
     }
 
@@ -629,7 +629,7 @@ public class ItemDef {
             }
             return out;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13788) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13788) + ')');
         }
     }
 
@@ -662,7 +662,7 @@ public class ItemDef {
             }
             return out;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13731) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13731) + ')');
         }
     }
 
@@ -680,7 +680,7 @@ public class ItemDef {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13737) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13737) + ')');
         }
     }
 
@@ -725,7 +725,7 @@ public class ItemDef {
             }
             return ok;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-16080) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16080) + ')');
         }
     }
 
@@ -764,7 +764,7 @@ public class ItemDef {
             }
             return ok;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15984) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15984) + ')');
         }
     }
 
@@ -821,7 +821,7 @@ public class ItemDef {
             }
             this.labels[4] = LocalizedText.textDefault.getText(this.store.textSource, -875414210);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7454) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7454) + ')');
         }
     }
 
@@ -838,7 +838,7 @@ public class ItemDef {
             }
             return node.value;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(8271) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8271) + ')');
         }
     }
 
@@ -1158,7 +1158,7 @@ public class ItemDef {
                 }
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7720) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7720) + ')');
         }
     }
 
@@ -1213,7 +1213,7 @@ public class ItemDef {
             }
             this.labels[4] = LocalizedText.textAlt.getText(this.store.textSource, -875414210);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(7460) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(7460) + ')');
         }
     }
 
@@ -1279,7 +1279,7 @@ public class ItemDef {
             }
             return model;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-15990) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15990) + ')');
         }
     }
 
@@ -1296,7 +1296,7 @@ public class ItemDef {
             }
             return (String) node.value;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(8277) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8277) + ')');
         }
     }
 
@@ -1460,7 +1460,7 @@ public class ItemDef {
                 box = (BoundingBox) Socket2.pending.next(49146);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(-13474) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13474) + ')');
         }
     }
 
@@ -1525,7 +1525,7 @@ public class ItemDef {
                 return -1;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrap(e, StringTable.instance.getString(21246) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(21246) + ')');
         }
     }
 }

@@ -15,7 +15,7 @@ public class ModelCache {
 				cache.expire(id, -583338746);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(-16639) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(-16639) + ')'));
 		}
 	}
 
@@ -25,7 +25,7 @@ public class ModelCache {
 				cache.clear();
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(25292) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(25292) + ')'));
 		}
 	}
 
@@ -35,7 +35,7 @@ public class ModelCache {
 				cache.evictUnused();
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(-10696) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(-10696) + ')'));
 		}
 	}
 
@@ -65,7 +65,7 @@ public class ModelCache {
 			}
 			return model;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(13451) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(13451) + ')'));
 		}
 	}
 
@@ -106,7 +106,7 @@ public class ModelCache {
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(25292) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(25292) + ')'));
 		}
 	}
 
@@ -125,7 +125,7 @@ public class ModelCache {
 			else
 				state.intStack[state.intSp++] = ProfileStore.sharedCache.select(first, 1830480683).resolve(second, definition.size, (byte) 106);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(12695) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(12695) + ')'));
 		}
 	}
 
@@ -164,7 +164,7 @@ public class ModelCache {
 				CharFilter.releaseResources(1802810094);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(13451) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(13451) + ')'));
 		}
 	}
 }

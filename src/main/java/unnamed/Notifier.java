@@ -23,7 +23,7 @@ public class Notifier {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23251) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23251) + ')');
         }
     }
 
@@ -42,7 +42,7 @@ public class Notifier {
                 this.readField(buffer, opcode, (byte) -92);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23245) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23245) + ')');
         }
     }
 
@@ -65,7 +65,7 @@ public class Notifier {
                 return entry;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23239) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23239) + ')');
         }
     }
 
@@ -96,7 +96,7 @@ public class Notifier {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-15141) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15141) + ')');
         }
     }
 
@@ -104,7 +104,7 @@ public class Notifier {
         try {
             return HeapNode.canInteract(matcher, (ActivityAdapter) null, (byte) -87);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-16381) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16381) + ')');
         }
     }
 
@@ -128,7 +128,7 @@ public class Notifier {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(9198) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(9198) + ')');
         }
     }
 }

@@ -37,7 +37,7 @@ public class NumberSeparators {
 			scriptState.intStack[scriptState.intSp++] = scriptState.script
 					.readOperand((byte) 51);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(
+			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(6789) + ')');
 		}
 	}
@@ -149,7 +149,7 @@ public class NumberSeparators {
 
 			return 0;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(
+			throw ErrorHelper.wrapException(
 					runtimeexception, (StringTable.instance.getString(10085) + ')'));
 		}
 	}
@@ -167,7 +167,7 @@ public class NumberSeparators {
 			}
 			return null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(
+			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(6764) + ')');
 		}
 	}
@@ -180,7 +180,7 @@ public class NumberSeparators {
 			scriptState.intStack[scriptState.intSp++] = (DefinitionStore.platform
 					.get(id).flag ? 1 : 0);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(
+			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(13367) + ')');
 		}
 	}

@@ -32,7 +32,7 @@ public abstract class OpcodeRegistry extends Node {
         try {
             return new OpCode[]{OpCode.UP, OpCode.DEFAULT, OpCode.RIGHT, OpCode.STEP_SIZE, OpCode.NORTH, OpCode.FRONT, OpCode.LEFT, OpCode.BOTTOM, OpCode.BACK, OpCode.DOWN, OpCode.TOP};
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(1604) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(1604) + ')');
         }
     }
 
@@ -43,7 +43,7 @@ public abstract class OpcodeRegistry extends Node {
         try {
             WidgetLookup.getCachedKey(9, (long) value).apply(-1279082519);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(10071) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(10071) + ')');
         }
     }
 

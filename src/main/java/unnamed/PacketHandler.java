@@ -2852,7 +2852,7 @@ public class PacketHandler {
                SessionControl.logout(false, (byte)69);
                return true;
             } catch (RuntimeException exception) {
-               throw ClientUtil.wrap(exception, StringTable.instance.getString(-12094) + ')');
+               throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12094) + ')');
             }
          }
 

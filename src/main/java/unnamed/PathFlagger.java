@@ -68,7 +68,7 @@ public class PathFlagger {
       ready = true;
       return true;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-16119) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16119) + ')');
     }
   }
 
@@ -83,7 +83,7 @@ public class PathFlagger {
       zone2 = null;
       zone = null;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(12162) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(12162) + ')');
     }
   }
 
@@ -104,7 +104,7 @@ public class PathFlagger {
       widget.scriptText = StringDecoder.resolve(s, state, -2046058202);
       widget.scriptTextChanged = true;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(18143) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(18143) + ')');
     }
   }
 
@@ -133,7 +133,7 @@ public class PathFlagger {
 
       return StringTable.instance.getString(2964) + ColorFormat.hex(16776960, -1902529284) + formatted + NumberSeparators.end;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-15814) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15814) + ')');
     }
   }
 
@@ -146,7 +146,7 @@ public class PathFlagger {
       ObjectDefinition4 entry = TileKey.keyCache.get(id, -1551283008);
       state.intStack[state.intSp++] = entry.animId;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(22687) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(22687) + ')');
     }
   }
 }

@@ -20,7 +20,7 @@ public class PendingIntValue extends Operation {
 			// The value is unsigned, in the range 0..65535.
 			value = buffer.readUnsignedShort();
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(-10488) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10488) + ')');
 		}
 	}
 
@@ -29,7 +29,7 @@ public class PendingIntValue extends Operation {
 		try {
 			table.removeArrayEntry(value);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(-10379) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10379) + ')');
 		}
 	}
 }

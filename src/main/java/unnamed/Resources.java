@@ -29,7 +29,7 @@ public class Resources {
             int value = Canvas2.sharedStore.getEntry(entryId, 7133861).values[index];
             state.intStack[state.intSp++] = value;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(18419) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18419) + ')');
         }
     }
 
@@ -37,7 +37,7 @@ public class Resources {
         try {
             state.intStack[state.intSp++] = ClientConfig.owner2.versionInfo.getVersion(-706712654);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(19394) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(19394) + ')');
         }
     }
 
@@ -49,7 +49,7 @@ public class Resources {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(18444) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(18444) + ')');
         }
     }
 
@@ -66,7 +66,7 @@ public class Resources {
             packet.renderer.setFlags(source.uid, 1472780126);
             GameState2.network.send(packet, (byte) -67);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-13502) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13502) + ')');
         }
     }
 
@@ -75,7 +75,7 @@ public class Resources {
             // Pushes 1 when the flag is set, otherwise 0.
             state.intStack[state.intSp++] = ClientConfig.owner2.config.getFlag(1496111936) ? 1 : 0;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(17447) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17447) + ')');
         }
     }
 
@@ -91,7 +91,7 @@ public class Resources {
             // hasText is set only after the decoded text is stored.
             widget.hasText = true;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(16020) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(16020) + ')');
         }
     }
 
@@ -108,7 +108,7 @@ public class Resources {
                 return GameState2.showDebugText ? StringTable.instance.getString(-13198) + option : null;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-13190) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13190) + ')');
         }
     }
 

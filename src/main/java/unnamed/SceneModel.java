@@ -25,7 +25,7 @@ public class SceneModel extends SceneObject implements StreamReader {
 
             return this.cachedSprite;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-14448) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14448) + ')');
         }
     }
 
@@ -34,7 +34,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         try {
             return this.model != null ? this.model.getWidthPx() : 0;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(8390) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(8390) + ')');
         }
     }
 
@@ -56,7 +56,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 return (MeshBase) pair.first;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-14441) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14441) + ')');
         }
     }
 
@@ -82,7 +82,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             Position position = this.getLocation().position;
             return def.build(canvas, flags, ItemIds.defaultRegion.index, this.level, heights, upperHeights, (int) position.x, (int) position.y, (int) position.z, withClip, null, -474476261);
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(24594) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24594) + ')');
         }
     }
 
@@ -101,7 +101,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 return mesh.tryInsert(x, y, this.getTransform(), false, 0);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-13317) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13317) + ')');
         }
     }
 
@@ -110,7 +110,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         try {
             return this.visible;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(24121) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24121) + ')');
         }
     }
 
@@ -126,7 +126,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23997) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23997) + ')');
         }
     }
 
@@ -140,7 +140,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23930) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23930) + ')');
         }
     }
 
@@ -149,7 +149,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         try {
             return ItemIds.defaultRegion.index;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23408) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23408) + ')');
         }
     }
 
@@ -158,7 +158,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         try {
             return this.level;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23366) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23366) + ')');
         }
     }
 
@@ -170,7 +170,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-14631) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14631) + ')');
         }
     }
 
@@ -179,7 +179,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         try {
             return this.interactive;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(24601) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24601) + ')');
         }
     }
 
@@ -204,7 +204,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-12621) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12621) + ')');
         }
     }
 
@@ -262,7 +262,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 return renderer;
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-14792) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14792) + ')');
         }
     }
 
@@ -285,7 +285,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             }
 
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(24588) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(24588) + ')');
         }
     }
 
@@ -294,7 +294,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         try {
             return this.spriteId;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23444) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23444) + ')');
         }
     }
 
@@ -307,7 +307,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 return this.model.isLoaded();
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23609) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23609) + ')');
         }
     }
 
@@ -321,7 +321,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 return !this.model.isDirty();
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(23667) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(23667) + ')');
         }
     }
 
@@ -339,7 +339,7 @@ public class SceneModel extends SceneObject implements StreamReader {
 
             state.intStack[state.intSp++] = state.intTables[arrayId][index];
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(17573) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(17573) + ')');
         }
     }
 }

@@ -24,7 +24,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
       // The non-short-circuit & evaluates both load checks even when the first is false.
       return frameSet.isLoaded((byte) 51) & RenderState.activeScene.get(frameSet.baseId, (byte) 13).isLoaded(1053460676);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-12372) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12372) + ')');
     }
   }
 
@@ -37,7 +37,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
       widget.scriptFlag = isBoolTrue == 1;
       ComponentRefresher.refresh(widget, 564764353);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(12181) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(12181) + ')');
     }
   }
 
@@ -53,7 +53,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
       }
 
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(1255) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(1255) + ')');
     }
   }
 
@@ -81,7 +81,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
         }
       }
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(7819) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(7819) + ')');
     }
   }
 
@@ -90,7 +90,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
       ModelLookup ctx = state.useAlternate ? state.alternateScope : state.defaultScope;
       ScriptRunnerAlt.run(ctx.entry, ctx.owner, state, 845844637);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(11326) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(11326) + ')');
     }
   }
 
@@ -101,7 +101,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
       Widget widget = ValueConverter.getWidget(value, (byte) -23);
       state.intStack[state.intSp++] = widget.scriptValue;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(21734) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(21734) + ')');
     }
   }
 
@@ -110,7 +110,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
       // Pushes without popping, so the stack grows by one.
       state.intStack[state.intSp++] = state.current.count;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(19805) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(19805) + ')');
     }
   }
 }

@@ -16,7 +16,7 @@ public class ScriptValue {
 			ModelSlot slot = ModelCache6.sharedSlots[id >> 16];
 			ScriptComponent.runSetLocked(component, slot, vm, -61919931);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(22156) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22156) + ')');
 		}
 	}
 
@@ -24,7 +24,7 @@ public class ScriptValue {
 		try {
 			vm.intStack[vm.intSp++] = ScriptOpcodes5.nodeCount;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(12968) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(12968) + ')');
 		}
 	}
 
@@ -34,7 +34,7 @@ public class ScriptValue {
 			// Pops one id and pushes that definition's defaultName.
 			vm.objectStack[vm.objectSp++] = BufferedStreamReader.sharedLog.hasAvailable(id, 245040087).defaultName;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(18929) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18929) + ')');
 		}
 	}
 
@@ -69,7 +69,7 @@ public class ScriptValue {
 			ScriptRuntime.loadAndPlay(656179282);
 			return tier;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(22775) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22775) + ')');
 		}
 	}
 }

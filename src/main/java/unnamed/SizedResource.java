@@ -13,7 +13,7 @@ public class SizedResource extends BufferResource {
 		try {
 			return BufferType.typeSmallE;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(-9077) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-9077) + ')');
 		}
 	}
 

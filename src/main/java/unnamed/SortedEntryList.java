@@ -26,7 +26,7 @@ public class SortedEntryList {
 			}
 
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(6440) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(6440) + ')');
 		}
 	}
 
@@ -81,7 +81,7 @@ public class SortedEntryList {
 			iterator.previous();
 			iterator.add(entry);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(-14910) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14910) + ')');
 		}
 	}
 
@@ -106,7 +106,7 @@ public class SortedEntryList {
 			definition.displayText = TextFormatter.format(text, vm, -2046058202);
 			definition.textChanged = true;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(8536) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(8536) + ')');
 		}
 	}
 
@@ -122,7 +122,7 @@ public class SortedEntryList {
 			ObjectDefinition5 definition = scope.target;
 			SoundMixer.storeArrayElement(definition, vm, -1302150014);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(22519) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22519) + ')');
 		}
 	}
 
@@ -133,7 +133,7 @@ public class SortedEntryList {
 			// A definition with null childIds reports 0 children.
 			vm.intStack[vm.intSp++] = def.childIds == null ? 0 : def.childIds.length;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(17878) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(17878) + ')');
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class SpriteCache {
 
       return Long.toString(id);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-11086) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11086) + ')');
     }
   }
 
@@ -80,7 +80,7 @@ public class SpriteCache {
 
       this.cache.put(entry, i);
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(6737) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(6737) + ')');
     }
 
     return entry;
@@ -100,7 +100,7 @@ public class SpriteCache {
 
       return reversed;
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-16454) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16454) + ')');
     }
   }
 
@@ -166,7 +166,7 @@ public class SpriteCache {
 
       }
     } catch (RuntimeException e) {
-      throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-15585) + ')');
+      throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15585) + ')');
     }
   }
 }

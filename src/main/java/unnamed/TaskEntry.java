@@ -16,7 +16,7 @@ public class TaskEntry extends DataNode {
 		try {
 			AnimationSet2.animations[index].advance((byte) 12);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(-12764) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(-12764) + ')'));
 		}
 	}
 
@@ -40,7 +40,7 @@ public class TaskEntry extends DataNode {
 			}
 			ModelData3.render(location.level, worldX, worldZ, 0, alpha, mirror, 1992555297);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(7900) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(7900) + ')'));
 		}
 	}
 
@@ -48,7 +48,7 @@ public class TaskEntry extends DataNode {
 		try {
 			ScriptRunner2.storeArrayElement(ValueConverter.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(runtimeexception, (StringTable.instance.getString(12287) + ')'));
+			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(12287) + ')'));
 		}
 	}
 }

@@ -159,7 +159,7 @@ public abstract class TileRegion extends MovementBase {
 
             return count;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-14561) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14561) + ')');
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class TileRegion extends MovementBase {
 
             return false;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-14353) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14353) + ')');
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class TileRegion extends MovementBase {
             return MapConstants.regionChecker.check(this.plane, this.minRow, this.maxRow, this.minCol,
                     this.maxCol, this.getRenderable(canvas, (byte) -61));
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(-14477) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14477) + ')');
         }
     }
 }

@@ -15,7 +15,7 @@ public abstract class TimedResource {
 
 			return apply(time);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(19957) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19957) + ')');
 		}
 	}
 
@@ -56,7 +56,7 @@ public abstract class TimedResource {
 
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(19854) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19854) + ')');
 		}
 	}
 
@@ -80,7 +80,7 @@ public abstract class TimedResource {
 				vm.objectStack[vm.objectSp++] = def.description;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(22283) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22283) + ')');
 		}
 	}
 
@@ -95,7 +95,7 @@ public abstract class TimedResource {
 				ObjectRenderer.render(group, definition, false, 112223880);
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(18612) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18612) + ')');
 		}
 	}
 
@@ -112,7 +112,7 @@ public abstract class TimedResource {
 
 			ArrayOps.process(def, vm, 761620533);
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(16041) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(16041) + ')');
 		}
 	}
 
@@ -166,7 +166,7 @@ public abstract class TimedResource {
 
 			return loaded;
 		} catch (RuntimeException exception) {
-			throw ErrorHelper.report(exception, StringTable.instance.getString(19957) + ')');
+			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19957) + ')');
 		}
 	}
 }

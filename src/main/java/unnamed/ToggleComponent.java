@@ -20,7 +20,7 @@ public class ToggleComponent extends RouteBase {
             this.dirty = true;
             return 2;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2115) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2115) + ')');
         }
     }
 
@@ -28,7 +28,7 @@ public class ToggleComponent extends RouteBase {
         try {
             return this.state;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(635) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(635) + ')');
         }
     }
 
@@ -40,7 +40,7 @@ public class ToggleComponent extends RouteBase {
             }
             return 3;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2664) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2664) + ')');
         }
     }
 
@@ -51,7 +51,7 @@ public class ToggleComponent extends RouteBase {
             this.dirty = false;
             this.state = val;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2560) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2560) + ')');
         }
     }
 
@@ -63,7 +63,7 @@ public class ToggleComponent extends RouteBase {
                 this.state = this.readValue(1207214365);
             }
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2108) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2108) + ')');
         }
     }
 
@@ -71,7 +71,7 @@ public class ToggleComponent extends RouteBase {
         try {
             return this.enabled;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e, StringTable.instance.getString(2170) + ')');
+            throw ErrorHelper.wrapException(e, StringTable.instance.getString(2170) + ')');
         }
     }
 
@@ -79,7 +79,7 @@ public class ToggleComponent extends RouteBase {
         try {
             this.enabled = enabled;
         } catch (RuntimeException e) {
-            throw ErrorWrapper.wrapException(e,
+            throw ErrorHelper.wrapException(e,
                     StringTable.instance.getString(2346) + ')');
         }
     }

@@ -22,7 +22,7 @@ public class ValueHolder extends RouteBase {
 		try {
 			state = i;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(
+			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(2387) + ')');
 		}
 	}
@@ -31,7 +31,7 @@ public class ValueHolder extends RouteBase {
 		try {
 			return state;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(
+			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(1771) + ')');
 		}
 	}
@@ -49,7 +49,7 @@ public class ValueHolder extends RouteBase {
 			if (1 != state && state != 0)
 				state = readValue(181111129);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrapException(
+			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(2046) + ')');
 		}
 	}
@@ -70,7 +70,7 @@ public class ValueHolder extends RouteBase {
 				GameState2.scriptQueue.add(event);
 			}
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrapException(e, StringTable.instance.getString(19990) + ')');
+			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19990) + ')');
 		}
 	}
 }
