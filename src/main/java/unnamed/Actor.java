@@ -25,7 +25,7 @@ public abstract class Actor extends TileRegion {
 	public int[] hitmarkDamages;
 	public int[] hitmarkCycles;
 	public int[] hitmarkExtras;
-	public MeshBase[] models;
+	public Renderer2[] models;
 	public int[] hitmarkSoakDamages;
 	public DampedValue direction;
 	public int[] partDirections;
@@ -409,7 +409,7 @@ public abstract class Actor extends TileRegion {
 			// This is the half-extent in world units: 240 for size 1, plus 256 per extra size, so
 			// size 3 gives 752. Shifting by 9 turns the box into 512-unit tile bounds.
 			int radius = (size - 1 << 8) + 240;
-			Position position = getTransform().transform;
+			Vector32 position = getTransform().transform;
 			minTileX = (short) ((int) position.x - radius >> 9);
 			minTileZ = (short) ((int) position.z - radius >> 9);
 			maxTileX = (short) ((int) position.x + radius >> 9);
@@ -419,7 +419,7 @@ public abstract class Actor extends TileRegion {
 		}
 	}
 	
-	final void applyTilt(MeshBase model, int dummy) {
+	final void applyTilt(Renderer2 model, int dummy) {
 		try {
 			int roll = turnLean.value;
 			int pitch = pitchLean.value;
@@ -468,7 +468,7 @@ public abstract class Actor extends TileRegion {
 						modelFlags |= 7;
 					}
 					if (effect.partIndex >= 0 && config.modelTransforms != null && config.modelTransforms[effect.partIndex] != null) {
-						MeshBase model = definition.buildModel(context, modelFlags, 0, effect.animator, (byte) attachPoint, 2124203678);
+						Renderer2 model = definition.buildModel(context, modelFlags, 0, effect.animator, (byte) attachPoint, 2124203678);
 						models[slot + 1] = model;
 						if (model != null) {
 							int offsetX = 0;
@@ -511,7 +511,7 @@ public abstract class Actor extends TileRegion {
 							}
 						}
 					} else {
-						MeshBase model = definition.buildTiltedModel(context, modelFlags, 2048 * effect.rotation, tiltX, tiltZ, tiltHeight, effect.animator, (byte) attachPoint, 1158820469);
+						Renderer2 model = definition.buildTiltedModel(context, modelFlags, 2048 * effect.rotation, tiltX, tiltZ, tiltHeight, effect.animator, (byte) attachPoint, 1158820469);
 						models[1 + slot] = model;
 						if (model != null && effect.height != 0) {
 							model.translate(0, -effect.height << 2, 0);
@@ -528,7 +528,7 @@ public abstract class Actor extends TileRegion {
 	
 	final void computeTilt(int angle, int width, int length, int maxTiltX, int maxTiltZ, int dummy) {
 		try {
-			Position position = getTransform().transform;
+			Vector32 position = getTransform().transform;
 			int centerX = maxTileX + minTileX >> 1;
 			int centerZ = minTileZ + maxTileZ >> 1;
 			int sin = TrigTable.sine[angle];
@@ -781,7 +781,7 @@ public abstract class Actor extends TileRegion {
 		pathX = new int[pathLength];
 		pathZ = new int[pathLength];
 		pathTypes = new byte[pathLength];
-		models = new MeshBase[6];
+		models = new Renderer2[6];
 		effects = new WorldUpdater[5];
 		for (int index = 0; index < 5; ++index) {
 			effects[index] = new WorldUpdater(this);
@@ -789,7 +789,7 @@ public abstract class Actor extends TileRegion {
 		boneOverlays = new OverlaySprite[SkinTable.active.parts.length];
 	}
 	
-	final void updateParticles(RasterContext context, MeshBase[] parts, LightingContext lighting, boolean refreshOnly, int dummy) {
+	final void updateParticles(RasterContext context, Renderer2[] parts, LightingContext lighting, boolean refreshOnly, int dummy) {
 		try {
 			// refreshOnly skips lighting and gathering and only refreshes an existing system.
 			// Bounds are updated in both cases.

@@ -142,7 +142,7 @@ public class ActorUtil implements ChannelListener {
 				regionId = MapRegion.regionId;
 				cacheSize = GameStateController.cacheSize;
 			}
-			Position position = mob.getLocation().position;
+			Vector32 position = mob.getLocation().position;
 			// Positions are 512 units per tile. Any actor within one tile of the map edge is sent
 			// back to the centre of its start tile. Example: startX[0]=10 with stance 1 gives x =
 			// 5120 + 256 = 5376.

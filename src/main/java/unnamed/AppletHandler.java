@@ -7,11 +7,11 @@ import java.applet.Applet;
  */
 public interface AppletHandler {
 
-    public abstract void shutdown();
+    public abstract void destroy();
 
     public abstract void setStub(Applet applet);
 
-    public abstract void halt();
+    public abstract void stop();
 
     public abstract void start();
 }

@@ -334,11 +334,11 @@ public abstract class BaseNetworkHandler {
                 Movement callerPos = Client2.registry.getPosition(681479919);
                 // Missing slots are reported as -1 so the message can still be built when a slot
                 // is null.
-                String message = (stream.currentSlot != null ? stream.currentSlot.slotId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.slotId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.slotId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client.viewport.originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client.viewport.originY[0]) + StringTable.instance.getString(2964);
+                String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client.viewport.originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client.viewport.originY[0]) + StringTable.instance.getString(2964);
 
                 // At most the first 50 page entries are appended, and never more than writeIndex.
                 for (int index = 0; index < stream.writeIndex && index < 50; ++index) {
-                    message = message + stream.pageBuffer.entries[index] + ChatSymbols.stringValueD;
+                    message = message + stream.inBuffer.entries[index] + ChatSymbols.stringValueD;
                 }
 
                 Logger.logError(message, exception, (short) -6614);

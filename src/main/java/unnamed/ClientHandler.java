@@ -20,7 +20,7 @@ public abstract class ClientHandler extends Utf8Decoder {
     */
    public static final void sendReport(byte unused) {
       try {
-         if(ModelCache6.getSharedIndex((byte)1) != AppState.current) {
+         if(ModelCache6.getSharedIndex((byte)1) != AppState.WINDOWED) {
             try {
                String parameter = ResourceEntry.applet.getParameter(ConfigHolder.config.reportKey);
                // day count relative to a fixed base day

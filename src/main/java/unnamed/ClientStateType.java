@@ -66,8 +66,8 @@ public class ClientStateType
             Socket2 file = null;
 
             try {
-                file = Connector.connect(StringTable.instance.getString(22648), Client2.configFile.indexFile, false, -1804643872);
-                byte[] data = new byte[(int)file.length(-1608358371)];
+                file = Connector.openCacheFile(StringTable.instance.getString(22648), Client2.configFile.indexFile, false, -1804643872);
+                byte[] data = new byte[(int)file.getLength(-1608358371)];
 
                 int read;
                 // read can return fewer bytes than asked, so the loop keeps going until the array

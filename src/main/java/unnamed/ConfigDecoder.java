@@ -9,7 +9,7 @@ public class ConfigDecoder {
    * Reads opcode records until a 0 opcode. Each non-zero opcode is decoded before the next byte is
    * read.
    */
-  final void decodeAll(ByteBuffer3 buffer, int i) {
+  final void decodeAll(PacketBuffer buffer, int i) {
     try {
       while (true) {
         int opcode = buffer.readUnsignedByte();
@@ -27,7 +27,7 @@ public class ConfigDecoder {
   /**
    * Only opcode 1 is decoded. It reads one byte. Other opcodes read no payload.
    */
-  private final void decodeField(ByteBuffer3 buffer, int opcode, int i) {
+  private final void decodeField(PacketBuffer buffer, int opcode, int i) {
     try {
       if (opcode == 1) {
         this.type = CharDecoder.decode(buffer.readByte(), 1844674077);

@@ -94,7 +94,7 @@ public class ConfigDefinition {
 	static final void opPushMinutes(ScriptVm vm, int i) {
 		try {
 			// Whole minutes, truncated.
-			vm.intStack[vm.intSp++] = ((int) ((Clock.currentTimeMillis((byte) 1))
+			vm.intStack[vm.intSp++] = ((int) ((Clock.now((byte) 1))
 					/ 60000L));
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,

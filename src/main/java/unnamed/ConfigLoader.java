@@ -10,7 +10,7 @@ public class ConfigLoader {
 
     public ConfigLoader(Archive configArchive) {
         byte[] data = configArchive.readEntry(Resources.LEVEL_8.level, (byte) 11);
-        ByteBuffer3 configBuffer = new ByteBuffer3(data);
+        PacketBuffer configBuffer = new PacketBuffer(data);
         readConfig(configBuffer, 1724191904);
     }
 
@@ -18,7 +18,7 @@ public class ConfigLoader {
      * Reads opcodes until a zero byte. Opcode 1 replaces config, and any later opcode 1 overwrites
      * it. Any other byte is skipped on its own with no payload.
      */
-    private final void readConfig(ByteBuffer3 buf, int magic) {
+    private final void readConfig(PacketBuffer buf, int magic) {
         try {
             while (true) {
                 int opcode = buf.readUnsignedByte();

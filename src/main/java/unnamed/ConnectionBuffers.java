@@ -7,7 +7,7 @@ public class ConnectionBuffers {
 	static int counter = 0;
 	static int index;
 	static byte[] byteBuffer;
-	static ByteBuffer3[] packetBuffers;
+	static PacketBuffer[] packetBuffers;
 	static int[] indexBuffer;
 	static int[] flagBuffer;
 	static int modeA;
@@ -18,7 +18,7 @@ public class ConnectionBuffers {
 
 	static {
 		byteBuffer = new byte[2048];
-		packetBuffers = new ByteBuffer3[2048];
+		packetBuffers = new PacketBuffer[2048];
 		indexBuffer = new int[2048];
 		flagBuffer = new int[2048];
 		modeA = 1;
@@ -36,7 +36,7 @@ public class ConnectionBuffers {
 	 * Always writes exactly 24 bytes: the stored bytes from offset 0, or all 0xFF when reading
 	 * fails or every byte is zero.
 	 */
-	public static final void fillRandomKey(ByteBuffer3 buffer,
+	public static final void fillRandomKey(PacketBuffer buffer,
 			byte dummy) {
 		try {
 			byte[] random = new byte[24];

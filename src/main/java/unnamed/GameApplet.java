@@ -762,7 +762,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     Socket2 socket = new Socket2(CacheLocator.cacheDir,
                             StringTable.instance.getString(1921), 10000L);
                     PacketBuffer packetbuffer = new PacketBuffer((int) socket
-                            .readLength(-840924897));
+                            .getLength(-840924897));
                     while (packetbuffer.position < packetbuffer.buffer.length) {
                         int count = socket.read(packetbuffer.buffer, packetbuffer.position,
                                 packetbuffer.buffer.length

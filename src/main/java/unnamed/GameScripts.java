@@ -18,7 +18,7 @@ public class GameScripts extends MenuHelper {
     static final void reserved(int unused) {
     }
 
-    static final void sendIntMessage(ScriptFrame frame, int unused) {
+    static final void sendIntMessage(ScriptVm frame, int unused) {
         try {
             int value = frame.intStack[--frame.intSp];
             StreamBuffer connection = CharInfo.create((short) 512);
@@ -30,7 +30,7 @@ public class GameScripts extends MenuHelper {
         }
     }
 
-    static final void pushEqualsIgnoreCase(ScriptFrame frame, byte unused) {
+    static final void pushEqualsIgnoreCase(ScriptVm frame, byte unused) {
         try {
             String text = (String) frame.objectStack[--frame.objectSp];
             // A null reference pushes 0.
@@ -49,7 +49,7 @@ public class GameScripts extends MenuHelper {
      */
     public static final void runScript(ClientType type, int first, int second, LocationResolver resolver, SceneObject4 eventSink, int unused) {
         try {
-            ScriptFrame frame = OpCode.obtainFrame(1868919888);
+            ScriptVm frame = OpCode.obtainFrame(1868919888);
             frame.eventSink = eventSink;
             ClientStateType.invokeScript(type, first, second, frame, 536465062);
             frame.eventSink = null;
@@ -82,7 +82,7 @@ public class GameScripts extends MenuHelper {
         }
     }
 
-    static final void pushSetting(ScriptFrame frame, byte unused) {
+    static final void pushSetting(ScriptVm frame, byte unused) {
         try {
             frame.intStack[frame.intSp++] = ScriptOp2.mode;
         } catch (RuntimeException e) {

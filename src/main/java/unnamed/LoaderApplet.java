@@ -132,7 +132,7 @@ public class LoaderApplet extends Applet {
     private final void startClient() {
         try {
             Client2 client = new Client2();
-            client.attach(this);
+            client.setStub(this);
             client.prepare();
             client.start();
         } catch (Exception e) {

@@ -824,7 +824,7 @@ public class MapSceneLoader {
 							npc.pathY[step] -= deltaY;
 						}
 
-						Vector32 translation = Vector32.copyOf(npc.getTransform().translation);
+						Vector32 translation = Vector32.obtain(npc.getTransform().translation);
 						translation.x -= (float) (512 * deltaX);
 						translation.y -= (float) (deltaY * 512);
 						npc.setPosition(translation);
@@ -843,7 +843,7 @@ public class MapSceneLoader {
 					node = Client2.npcs[index];
 					if(node != null) {
 						Npc npc = (Npc) node.entity;
-						Vector32 translation = Vector32.copyOf(npc.getTransform().translation);
+						Vector32 translation = Vector32.obtain(npc.getTransform().translation);
 						translation.x -= (float) (512 * deltaX);
 						translation.y -= (float) (512 * deltaY);
 						npc.setPosition(translation);
@@ -895,7 +895,7 @@ public class MapSceneLoader {
 						player.pathY[step] -= deltaY;
 					}
 
-					Vector32 translation = Vector32.copyOf(player.getTransform().translation);
+					Vector32 translation = Vector32.obtain(player.getTransform().translation);
 					translation.x -= (float) (512 * deltaX);
 					translation.y -= (float) (deltaY * 512);
 					player.setPosition(translation);

@@ -94,7 +94,7 @@ public class MaskedSpriteBlitter extends AbstractTextRenderer {
      * starting at maskX + starts[row - maskY] with length lengths[row - maskY].
      */
     private final void blitClippedSolid(byte[] mask, int[] dest, int color, int srcIndex, int destIndex, int width, int height, int destStep, int srcStep, int x, int y, int rowWidth, BlendSource blend, int maskX, int maskY) {
-        ScanlineMask shape = (ScanlineMask) blend;
+        InstructionHandlers shape = (InstructionHandlers) blend;
         int[] starts = shape.inputs;
         int[] lengths = shape.outputs;
         int relativeX = x - clipBounds.clipLeft;
@@ -277,7 +277,7 @@ public class MaskedSpriteBlitter extends AbstractTextRenderer {
      * Same row and span clipping as the solid variant, but pixels come from the palette.
      */
     private final void blitClippedIndexed(byte[] mask, int[] dest, int[] palette, int color, int srcIndex, int destIndex, int width, int height, int destStep, int srcStep, int x, int y, int rowWidth, BlendSource blend, int maskX, int maskY) {
-        ScanlineMask shape = (ScanlineMask) blend;
+        InstructionHandlers shape = (InstructionHandlers) blend;
         int[] starts = shape.inputs;
         int[] lengths = shape.outputs;
         int relativeX = x - clipBounds.clipLeft;

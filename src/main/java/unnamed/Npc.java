@@ -84,7 +84,7 @@ public class Npc extends Actor {
          this.setStance((flags >> 3 & 7) + 1, -2030022890);
          boolean hasPrefix = (flags & 64) != 0;
          boolean hasSuffix = (flags & 128) != 0;
-         Vector32 position = Vector32.copyOf(this.getTransform().transform);
+         Vector32 position = Vector32.obtain(this.getTransform().transform);
          // Each size step moves the position half a tile (256) on x and z. Going from size 1 to 3
          // shifts both axes by 512.
          position.x += (float)(this.getStance() - oldStance << 8);
@@ -264,7 +264,7 @@ public class Npc extends Actor {
          int[] previousColors = this.model.frameIndices;
          this.model.setData(this.lookupDefinition(-1515602233), parts, templates, colors, 1 == this.flagBits, overrideId, 775068819);
          if (previousOverrideId != overrideId) {
-            Vector32 snapped = Vector32.copyOf(this.getTransform().transform);
+            Vector32 snapped = Vector32.obtain(this.getTransform().transform);
             // When the override changes, the actor is re-centred on its path head for the new
             // size. For example, tile 10 with size 2 gives 10*512 + 2*256 = 5632.
             snapped.x = (float)(this.pathX[0] << 9);
@@ -337,7 +337,7 @@ public class Npc extends Actor {
             if (Preferences.current.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).drawShadow && (this.model.overrideId == -1 || SceneRenderer3.sharedCache.getDefinition(this.model.overrideId, -465726953).drawShadow)) {
                SoundPlayer2 backward = this.backwardPath.isActive((byte)-70) && this.backwardPath.isSuspended(-65534) ? this.backwardPath : null;
                SoundPlayer2 forward = this.forwardPath.isActive((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
-               RenderModel shadow = ShadowModelFactory.create(rc, yaw, this.pitchAngle, this.rollAngle, this.boundsHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
+               Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.pitchAngle, this.rollAngle, this.boundsHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
                if (shadow != null) {
                   // The shadow uses one extra render state, stored after the last model slot.
                   if (this.renderStates == null || this.renderStates.length < 1 + this.models.length) {
@@ -430,7 +430,7 @@ public class Npc extends Actor {
       }
    }
 
-   private final void drawAt(RasterContext rc, AffineMatrix matrix, RenderModel baseModel, long dx, long dz, int arrowId, long maxDistanceSquared) {
+   private final void drawAt(RasterContext rc, AffineMatrix matrix, Renderer2 baseModel, long dx, long dz, int arrowId, long maxDistanceSquared) {
       try {
          long distanceSquared = dx * dx + dz * dz;
          // Targets closer than 512 units (262144 squared) get no arrow.
@@ -443,7 +443,7 @@ public class Npc extends Actor {
             // circle. The camera yaw is subtracted, and the mask wraps the angle to 0..16383. A
             // target straight along +x gives 4096 before the yaw is subtracted.
             int angle = (int)(Math.atan2((double)dx, (double)dz) * 2607.5945876176133 - (double)Camera.getYaw((byte)0)) & 16383;
-            RenderModel arrow = ArrowModelFactory.create(rc, angle, this.pitchAngle, this.rollAngle, this.boundsHeight, arrowId, -2134746538);
+            Renderer2 arrow = ArrowModelFactory.create(rc, angle, this.pitchAngle, this.rollAngle, this.boundsHeight, arrowId, -2134746538);
             if (arrow != null) {
                rc.setSmooth(false);
                arrow.render(matrix, null, 0);
@@ -630,7 +630,7 @@ public class Npc extends Actor {
          this.pathX[0] = tileX;
          this.pathZ[0] = tileZ;
          int stance = this.getStance();
-         Vector32 position = Vector32.copyOf(this.getTransform().transform);
+         Vector32 position = Vector32.obtain(this.getTransform().transform);
          position.x = (float)(stance * 256 + this.pathX[0] * 512);
          position.z = (float)(stance * 256 + this.pathZ[0] * 512);
          this.applyPosition(position);

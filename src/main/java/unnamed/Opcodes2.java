@@ -12,7 +12,7 @@ public class Opcodes2 {
 	/**
 	 * Pushes lookupValue only when lookupIndex is not -1; otherwise it pushes 0.
 	 */
-	static final void pushValue(ScriptFrame frame, int ignored) {
+	static final void pushValue(ScriptVm frame, int ignored) {
 		try {
 			ObjectDefinition5 component = ScriptOps6.lookupComponent(frame.intStack[--frame.intStackSize], (byte) -49);
 			if (component.lookupIndex != -1) {
@@ -26,7 +26,7 @@ public class Opcodes2 {
 		}
 	}
 
-	static final void storeValue(ScriptFrame frame, byte ignored) {
+	static final void storeValue(ScriptVm frame, byte ignored) {
 		try {
 			// The lower slot is the index and the upper one the value. The index is not
 			// range-checked here.

@@ -11,96 +11,96 @@ public class PacketHandler {
       while(true) {
          if(index >= npcs.length) {
             try {
-               AbstractStream input = stream.getAppend(537308016);
-               BitReader buffer = stream.pageBuffer;
+               AbstractStream input = stream.getStream(537308016);
+               BitReader buffer = stream.inBuffer;
                if(input == null) {
                   return false;
                }
 
                // Opcode for the packet
-               if(stream.currentOpcode == null) {
-                  if(stream.needsOpcodeByte) {
+               if(stream.currentSlot == null) {
+                  if(stream.isOpen) {
                      if(!input.isAvailable(1, (byte)-44)) {
                         return false;
                      }
 
-                     input.read(stream.pageBuffer.data, 0, 1, (byte)1);
-                     stream.bytesRead++;
-                     stream.idleTime = 0;
-                     stream.needsOpcodeByte = false;
+                     input.read(stream.inBuffer.data, 0, 1, (byte)1);
+                     stream.tickCount++;
+                     stream.bytesWritten = 0;
+                     stream.isOpen = false;
                   }
 
                   buffer.position = 0;
-                  if(buffer.isLargeOpcode((byte)-78)) {
+                  if(buffer.peekHighBit((byte)-78)) {
                      if(!input.isAvailable(1, (byte)-13)) {
                         return false;
                      }
 
-                     input.read(stream.pageBuffer.data, 1, 1, (byte)4);
-                     stream.bytesRead++;
-                     stream.idleTime = 0;
+                     input.read(stream.inBuffer.data, 1, 1, (byte)4);
+                     stream.tickCount++;
+                     stream.bytesWritten = 0;
                   }
 
-                  stream.needsOpcodeByte = true;
+                  stream.isOpen = true;
                   OpcodeTable[] opcodes = ClientCommands.getOpcodes(-1456212765);
                   int opcodeId = buffer.readSmart(250607366);
                   if(opcodeId < 0 || opcodeId >= opcodes.length) {
                      throw new IOException(opcodeId + StringTable.instance.getString(2964) + buffer.position);
                   }
 
-                  stream.currentOpcode = opcodes[opcodeId];
-                  stream.packetSize = stream.currentOpcode.size;
+                  stream.currentSlot = opcodes[opcodeId];
+                  stream.writeIndex = stream.currentSlot.arity;
                }
 
                // Variable-length packets send their size as a byte (-1) or a short (-2)
-               if(-1 == stream.packetSize) {
+               if(-1 == stream.writeIndex) {
                   if(!input.isAvailable(1, (byte)-5)) {
                      return false;
                   }
 
                   input.read(buffer.data, 0, 1, (byte)48);
-                  stream.packetSize = buffer.data[0] & 255;
-                  stream.bytesRead++;
-                  stream.idleTime = 0;
+                  stream.writeIndex = buffer.data[0] & 255;
+                  stream.tickCount++;
+                  stream.bytesWritten = 0;
                }
 
-               if(-2 == stream.packetSize) {
+               if(-2 == stream.writeIndex) {
                   if(!input.isAvailable(2, (byte)9)) {
                      return false;
                   }
 
                   input.read(buffer.data, 0, 2, (byte)-84);
                   buffer.position = 0;
-                  stream.packetSize = buffer.readUnsignedShort();
-                  stream.bytesRead += 2;
-                  stream.idleTime = 0;
+                  stream.writeIndex = buffer.readUnsignedShort();
+                  stream.tickCount += 2;
+                  stream.bytesWritten = 0;
                }
 
-               if(stream.packetSize > 0) {
-                  if(!input.isAvailable(stream.packetSize, (byte)-53)) {
+               if(stream.writeIndex > 0) {
+                  if(!input.isAvailable(stream.writeIndex, (byte)-53)) {
                      return false;
                   }
 
                   buffer.position = 0;
-                  input.read(buffer.data, 0, stream.packetSize, (byte)117);
-                  stream.bytesRead += stream.packetSize;
-                  stream.idleTime = 0;
+                  input.read(buffer.data, 0, stream.writeIndex, (byte)117);
+                  stream.tickCount += stream.writeIndex;
+                  stream.bytesWritten = 0;
                }
 
-               stream.thirdLastOpcode = stream.secondLastOpcode;
-               stream.secondLastOpcode = stream.lastOpcode;
-               stream.lastOpcode = stream.currentOpcode;
-               if(stream.currentOpcode == OpcodeTable.SERVER_STATE) {
-                  Client2.serverState = buffer.readByteNeg(281504196);
+               stream.activeSlot = stream.spareSlot;
+               stream.spareSlot = stream.nextSlot;
+               stream.nextSlot = stream.currentSlot;
+               if(stream.currentSlot == OpcodeTable.SERVER_STATE) {
+                  Client2.serverState = buffer.readNegByte(281504196);
                   if(Client2.serverState == 0 || Client2.serverState == 1) {
                      Client2.serverStateChanged = true;
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CHANNEL_INFO_DELTA) {
+               if(stream.currentSlot == OpcodeTable.CHANNEL_INFO_DELTA) {
                   Client2.channelInfoCycle = Client2.cycle;
                   boolean guest = buffer.readUnsignedByte() == 1;
                   ChannelDelta delta = new ChannelDelta(buffer);
@@ -112,115 +112,115 @@ public class PacketHandler {
                   }
 
                   delta.applyTo(channel, (byte)-89);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COLOR_SPEC) {
+               if(stream.currentSlot == OpcodeTable.SET_COLOR_SPEC) {
                   ColorSpec.set(buffer.readUnsignedShort(), (byte)1);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
                // Opcodes for chat stuff
-               if(OpcodeTable.CHAT_MESSAGE == stream.currentOpcode) {
+               if(OpcodeTable.CHAT_MESSAGE == stream.currentSlot) {
                   int type = buffer.readSmart(1723054621);
-                  int extra = buffer.readInt(32);
+                  int extra = buffer.readIntAlt(32);
                   int flags = buffer.readUnsignedByte();
                   String name = "";
                   String displayName = name;
                   if((flags & 1) != 0) {
-                     name = buffer.readString(-803257696);
+                     name = buffer.readCString(-803257696);
                      if((flags & 2) != 0) {
-                        displayName = buffer.readString(1955180504);
+                        displayName = buffer.readCString(1955180504);
                      } else {
                         displayName = name;
                      }
                   }
 
-                  String message = buffer.readString(-149899401);
+                  String message = buffer.readCString(-149899401);
                   if(type == 99) {
                      ResourceLoader2.handleMessage(message, 1055145979);
                   } else if(type == 98) {
                      SlotCounter.handleMessage(message, 893713138);
                   } else {
                      if(!displayName.equals("") && Constants.isIgnored(displayName, -1821123802)) {
-                        stream.currentOpcode = null;
+                        stream.currentSlot = null;
                         return true;
                      }
 
                      ChatMessage.add(type, extra, name, displayName, name, message, -1468983571);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_STATUS_VALUE) {
-                  Client2.statusValue = buffer.readSignedShort(2135181158);
+               if(stream.currentSlot == OpcodeTable.SET_STATUS_VALUE) {
+                  Client2.statusValue = buffer.readShort(2135181158);
                   Client2.statusCycle = Client2.cycle;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.PAUSE) {
-                  stream.currentOpcode = null;
+               if(stream.currentSlot == OpcodeTable.PAUSE) {
+                  stream.currentSlot = null;
                   return false;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_NPC_HEAD) {
-                  int npcId = buffer.readInt(40);
-                  int componentHash = buffer.readInt(-19);
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_NPC_HEAD) {
+                  int npcId = buffer.readIntAlt(40);
+                  int componentHash = buffer.readIntAlt(-19);
                   DebugFont.reset(1737716957);
                   ClientType.queueComponentEvent(componentHash, npcId, 2, -1, 262144);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_PLAYER_HEAD == stream.currentOpcode) {
-                  int componentHash = buffer.readInt(86);
+               if(OpcodeTable.SET_COMPONENT_PLAYER_HEAD == stream.currentSlot) {
+                  int componentHash = buffer.readIntAlt(86);
                   int playerIndex = buffer.readUnsignedShort();
-                  int extra = buffer.readInt(9);
+                  int extra = buffer.readIntAlt(9);
                   DebugFont.reset(1819553678);
                   ClientType.queueComponentEvent(componentHash, playerIndex, 3, extra, 262144);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.START_WORKER) {
-                  int delay = buffer.readInt(-41);
+               if(stream.currentSlot == OpcodeTable.START_WORKER) {
+                  int delay = buffer.readIntAlt(-41);
                   Task.worker = new SleepWorker(delay);
                   Thread thread = new Thread(Task.worker);
                   thread.setPriority(1);
                   thread.start();
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_COLOR == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_COLOR == stream.currentSlot) {
                   int color = buffer.readUnsignedShort();
                   int componentHash = buffer.readIntInverse(1375072280);
                   DebugFont.reset(1593058351);
                   ScriptHelpers.setColor(componentHash, color, -683645841);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CLEAR_CLIENT_VARS) {
+               if(stream.currentSlot == OpcodeTable.CLEAR_CLIENT_VARS) {
                   VarCache.clientVars = null;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SPOT_ANIMATION) {
+               if(stream.currentSlot == OpcodeTable.SPOT_ANIMATION) {
                   int animId = buffer.readUnsignedShort();
                   if(65535 == animId) {
                      animId = -1;
                   }
 
-                  int slot = buffer.readUnsignedByteNeg(-1014855659);
+                  int slot = buffer.readNegUnsignedByte(-1014855659);
                   int delay = buffer.readUnsignedShort();
-                  int packed = buffer.readUnsignedByteNeg(-1014855659);
+                  int packed = buffer.readNegUnsignedByte(-1014855659);
                   int height = buffer.readUnsignedShort();
                   int target = buffer.readIntLE(-1780969146);
                   int rotation = packed & 7;
@@ -370,78 +370,78 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.TARGET_LOC == stream.currentOpcode) {
-                  int first = buffer.readUnsignedShortAdd((byte)74);
+               if(OpcodeTable.TARGET_LOC == stream.currentSlot) {
+                  int first = buffer.readUnsignedShortOffset((byte)74);
                   int locId = buffer.readUnsignedByte();
                   int third = buffer.readIntLE(-1943559024);
                   int locData = buffer.readIntInverse(40948873);
-                  int shapeInfo = buffer.readUnsignedByteNeg(-1014855659);
+                  int shapeInfo = buffer.readNegUnsignedByte(-1014855659);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
-                  Coord coord = new Coord(buffer.readInt(-80));
-                  int componentHash = buffer.readUnsignedShortAdd((byte)67);
+                  Coord coord = new Coord(buffer.readIntAlt(-80));
+                  int componentHash = buffer.readUnsignedShortOffset((byte)67);
                   int option = buffer.readUnsignedShort();
-                  int fourth = buffer.readInt(111);
-                  int second = buffer.readInt(20);
+                  int fourth = buffer.readIntAlt(111);
+                  int second = buffer.readIntAlt(20);
                   DebugFont.reset(1565654917);
                   TargetHandler.register(componentHash, new LocTarget(option, locId, new LocTargetData(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.PLAY_SONG == stream.currentOpcode) {
-                  int songId = buffer.readUnsignedShortLEAdd(1478539457);
+               if(OpcodeTable.PLAY_SONG == stream.currentSlot) {
+                  int songId = buffer.readUnsignedShortOffsetLE(1478539457);
                   DebugFont.reset(1731780028);
                   MusicPlayer.playSong(songId, 8113847);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_FILTER_MODE) {
+               if(stream.currentSlot == OpcodeTable.SET_FILTER_MODE) {
                   ChatState.filterMode = FilterMode.forId(buffer.readUnsignedByte(), 413652738);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_TEXT == stream.currentOpcode) {
-                  String text = buffer.readString(-1190925173);
+               if(OpcodeTable.SET_COMPONENT_TEXT == stream.currentSlot) {
+                  String text = buffer.readCString(-1190925173);
                   int componentId = buffer.readUnsignedShort();
                   DebugFont.reset(1879133917);
                   ResourceWorker.setText(componentId, text, -1961104888);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_LOC_ADD == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_LOC_ADD == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.LOC_ADD, (short)-69);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.VARBIT_SMALL == stream.currentOpcode) {
-                  int varbitId = buffer.readUnsignedShortLEAdd(1478539457);
-                  byte value = buffer.readByteSub(-42);
+               if(OpcodeTable.VARBIT_SMALL == stream.currentSlot) {
+                  int varbitId = buffer.readUnsignedShortOffsetLE(1478539457);
+                  byte value = buffer.readByteSubtract(-42);
                   VarManager.instance.setVarbit(varbitId, value, (byte)120);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.RESET_VARPS) {
+               if(stream.currentSlot == OpcodeTable.RESET_VARPS) {
                   VarManager.instance.resetAll(-1701505848);
                   Client2.varResetCounter += 32;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.CLAN_MEMBER_UPDATE == stream.currentOpcode) {
-                  String name = buffer.readString(1959588541);
+               if(OpcodeTable.CLAN_MEMBER_UPDATE == stream.currentSlot) {
+                  String name = buffer.readCString(1959588541);
                   String displayName;
                   if(buffer.readUnsignedByte() == 1) {
-                     displayName = buffer.readString(1305622298);
+                     displayName = buffer.readCString(1305622298);
                   } else {
                      displayName = name;
                   }
@@ -455,7 +455,7 @@ public class PacketHandler {
 
                   if(removed) {
                      if(SessionStateCheck.memberCount == 0) {
-                        stream.currentOpcode = null;
+                        stream.currentSlot = null;
                         return true;
                      }
 
@@ -482,7 +482,7 @@ public class PacketHandler {
                         ClanChat.members[SessionStateCheck.memberCount] = null;
                      }
                   } else {
-                     String worldName = buffer.readString(-1357066804);
+                     String worldName = buffer.readCString(-1357066804);
                      ClanMember member = new ClanMember();
                      member.title = name;
                      member.displayName = displayName;
@@ -502,7 +502,7 @@ public class PacketHandler {
                            }
 
                            Client2.clanCycle = Client2.cycle;
-                           stream.currentOpcode = null;
+                           stream.currentSlot = null;
                            return true;
                         }
 
@@ -519,7 +519,7 @@ public class PacketHandler {
                      }
 
                      if(SessionStateCheck.memberCount >= ClanChat.members.length) {
-                        stream.currentOpcode = null;
+                        stream.currentSlot = null;
                         return true;
                      }
 
@@ -539,11 +539,11 @@ public class PacketHandler {
                   }
 
                   Client2.clanCycle = Client2.cycle;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_TIMER == stream.currentOpcode) {
+               if(OpcodeTable.SET_TIMER == stream.currentSlot) {
                   if(ModeCheck.isActive(Client2.gameState, 1765230881)) {
                      Client2.timer = (int)((float)buffer.readUnsignedShort() * 2.5F);
                   } else {
@@ -551,21 +551,21 @@ public class PacketHandler {
                   }
 
                   Client2.statusCycle = Client2.cycle;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CHANNEL_SETTINGS) {
+               if(stream.currentSlot == OpcodeTable.CHANNEL_SETTINGS) {
                   Client2.channelSettingsCycle = Client2.cycle;
                   boolean guest = buffer.readUnsignedByte() == 1;
-                  if(stream.packetSize == 1) {
+                  if(stream.writeIndex == 1) {
                      if(guest) {
                         ModelLoader.guestSettings = null;
                      } else {
                         PlayerIndex.ownSettings = null;
                      }
 
-                     stream.currentOpcode = null;
+                     stream.currentSlot = null;
                      return true;
                   }
 
@@ -575,55 +575,55 @@ public class PacketHandler {
                      PlayerIndex.ownSettings = new ChannelSettings(buffer);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_STATE == stream.currentOpcode) {
-                  int state = buffer.readUnsignedByteNeg(-1014855659);
+               if(OpcodeTable.SET_COMPONENT_STATE == stream.currentSlot) {
+                  int state = buffer.readNegUnsignedByte(-1014855659);
                   int componentId = buffer.readUnsignedShort();
                   DebugFont.reset(1741117485);
                   VarCache.setComponentState(componentId, state, true, 2135177684);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.PLAY_SOUND == stream.currentOpcode) {
+               if(OpcodeTable.PLAY_SOUND == stream.currentSlot) {
                   int soundId = buffer.readUnsignedShort();
                   if(65535 == soundId) {
                      soundId = -1;
                   }
 
                   SoundPlayer.play(soundId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), false, buffer.readUnsignedShort(), 1571464629);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_TRACKED_STATE == stream.currentOpcode) {
-                  int trackedId = buffer.readUnsignedShortAdd((byte)25);
-                  boolean trackedFlag = buffer.readUnsignedByteNeg(-1014855659) == 1;
+               if(OpcodeTable.SET_TRACKED_STATE == stream.currentSlot) {
+                  int trackedId = buffer.readUnsignedShortOffset((byte)25);
+                  boolean trackedFlag = buffer.readNegUnsignedByte(-1014855659) == 1;
                   if(trackedFlag != TrackState.trackedFlag || trackedId != HintState.trackedId) {
                      TrackState.trackedFlag = trackedFlag;
                      HintState.trackedId = trackedId;
                      EventBus.post(EventType.TRACK_CHANGED, -1, -1, -387034642);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_MODEL == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_MODEL == stream.currentSlot) {
                   int modelId = buffer.readIntInverse(1989852233);
                   int componentHash = buffer.readIntInverse(1846064867);
                   DebugFont.reset(1511078955);
                   ClientType.queueComponentEvent(componentHash, modelId, 1, -1, 262144);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_ATTACHMENT) {
+               if(stream.currentSlot == OpcodeTable.SET_ATTACHMENT) {
                   int attachmentIndex = buffer.readUnsignedByte();
-                  int attachmentId = buffer.readSmartOrNegative(1235052657);
+                  int attachmentId = buffer.readSmartNullable(1235052657);
                   if(Client2.attachments[attachmentIndex] != null) {
                      Client2.attachments[attachmentIndex].detach(Client2.scene.getRenderer(-1611682495), -1127737066);
                      Client2.attachments[attachmentIndex] = null;
@@ -634,50 +634,50 @@ public class PacketHandler {
                      Client2.attachments[attachmentIndex].attach(Client2.scene.getRenderer(-1611682495), 2021897283);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.VERIFIED_BLOCK) {
+               if(stream.currentSlot == OpcodeTable.VERIFIED_BLOCK) {
                   buffer.position += 28;
-                  if(buffer.checkCrc((byte)83)) {
+                  if(buffer.verifyCrc32((byte)83)) {
                      ReportHandler.handle(buffer, buffer.position - 28, (byte)2);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_STATUS_MESSAGE) {
-                  ClanChat.statusMessage = stream.packetSize > 2 ? buffer.readString(-1124509361) : LocalizedText.defaultStatus.get(ColorSpec.language, -875414210);
-                  Client2.statusId = stream.packetSize > 0 ? buffer.readUnsignedShort() : -1;
+               if(stream.currentSlot == OpcodeTable.SET_STATUS_MESSAGE) {
+                  ClanChat.statusMessage = stream.writeIndex > 2 ? buffer.readCString(-1124509361) : LocalizedText.defaultStatus.get(ColorSpec.language, -875414210);
+                  Client2.statusId = stream.writeIndex > 0 ? buffer.readUnsignedShort() : -1;
                   if(Client2.statusId == 65535) {
                      Client2.statusId = -1;
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.TARGET_OBJECT == stream.currentOpcode) {
-                  int amount = buffer.readUnsignedByteAdd((byte)93);
-                  int second = buffer.readUnsignedShortAdd((byte)110);
+               if(OpcodeTable.TARGET_OBJECT == stream.currentSlot) {
+                  int amount = buffer.readUnsignedByteOffset((byte)93);
+                  int second = buffer.readUnsignedShortOffset((byte)110);
                   int componentHash = buffer.readIntLE(-1787792569);
                   int first = buffer.readIntInverse(-3791656);
                   int itemId = buffer.readUnsignedShort();
                   int fourth = buffer.readIntInverse(293159659);
-                  int third = buffer.readInt(52);
+                  int third = buffer.readIntAlt(52);
                   int option = buffer.readUnsignedShortNeg((byte)-85);
-                  Coord coord = new Coord(buffer.readInt(122));
+                  Coord coord = new Coord(buffer.readIntAlt(122));
                   DebugFont.reset(1648370068);
                   TargetHandler.register(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.CHANNEL_MESSAGE == stream.currentOpcode) {
+               if(OpcodeTable.CHANNEL_MESSAGE == stream.currentSlot) {
                   boolean guest = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(1064239302);
+                  String name = buffer.readCString(1064239302);
                   long high = (long)buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)-89);
                   int rank = buffer.readUnsignedByte();
@@ -729,13 +729,13 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_FLAGS == stream.currentOpcode) {
-                  int flags = buffer.readUnsignedShortAdd((byte)86);
-                  int componentHash = buffer.readInt(-5);
+               if(OpcodeTable.SET_COMPONENT_FLAGS == stream.currentSlot) {
+                  int flags = buffer.readUnsignedShortOffset((byte)86);
+                  int componentHash = buffer.readIntAlt(-5);
                   int start = buffer.readUnsignedShortLE(62274819);
                   if(65535 == start) {
                      start = -1;
@@ -765,11 +765,11 @@ public class PacketHandler {
                      Client2.componentSettings.put(updated, key);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_HINT_POSITION == stream.currentOpcode) {
+               if(OpcodeTable.SET_HINT_POSITION == stream.currentSlot) {
                   int packedPosition = buffer.readIntInverse(-337455761);
                   DebugFont.reset(1843920927);
                   if(packedPosition == -1) {
@@ -797,37 +797,37 @@ public class PacketHandler {
                      ScriptHelpers.hintY = 256 + (localY << 9);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.VARP_LARGE) {
+               if(stream.currentSlot == OpcodeTable.VARP_LARGE) {
                   int value = buffer.readIntInverse(731981095);
                   int varpId = buffer.readUnsignedShortLE(692000052);
                   VarManager.instance.setVarp(varpId, value, 1330896239);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_ITEM) {
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_ITEM) {
                   int componentHash = buffer.readIntInverse(-148644153);
                   int low = buffer.readUnsignedShortNeg((byte)-123);
-                  int high = buffer.readUnsignedShortLEAdd(1478539457);
+                  int high = buffer.readUnsignedShortOffsetLE(1478539457);
                   DebugFont.reset(2059368260);
                   ComponentItems.setItem(componentHash, low + (high << 16), -1655835904);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.ZONE_LOC_DEL) {
+               if(stream.currentSlot == OpcodeTable.ZONE_LOC_DEL) {
                   ZoneUpdates.handle(ClientType.LOC_DEL, (short)16643);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.ADD_LOC) {
-                  int locId = buffer.readInt(57);
-                  int shapeInfo = buffer.readUnsignedByteSub((short)-14009);
+               if(stream.currentSlot == OpcodeTable.ADD_LOC) {
+                  int locId = buffer.readIntAlt(57);
+                  int shapeInfo = buffer.readUnsignedByteSubtract((short)-14009);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
                   int layer = Client2.locLayers[shape];
@@ -837,11 +837,11 @@ public class PacketHandler {
                   int absoluteY = packedPosition & 16383;
                   Coord base = Client2.scene.getBase(681479919);
                   LocalizedText.spawnLoc(plane, absoluteX - base.x, absoluteY - base.y, layer, shape, locRotation, locId, 0);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.PUBLIC_CHAT == stream.currentOpcode) {
+               if(OpcodeTable.PUBLIC_CHAT == stream.currentSlot) {
                   int playerIndex = buffer.readUnsignedShort();
                   Npc npc;
                   if(Client2.localPlayerIndex == playerIndex) {
@@ -851,7 +851,7 @@ public class PacketHandler {
                   }
 
                   if(npc == null) {
-                     stream.currentOpcode = null;
+                     stream.currentSlot = null;
                      return true;
                   }
 
@@ -900,97 +900,97 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.OPEN_LINK) {
+               if(stream.currentSlot == OpcodeTable.OPEN_LINK) {
                   if(DebugFlags.enabled && ChatWindow.activeView != null) {
                      ChatBox.focus(Overlay.settings.chatSetting.getValue((byte)92), -1, -1, false, 1686359227);
                   }
 
-                  byte[] bytes = new byte[stream.packetSize];
-                  buffer.readBytes(bytes, 0, stream.packetSize, (byte)1);
-                  String link = TextDecoder.decode(bytes, 0, stream.packetSize, 1174912789);
+                  byte[] bytes = new byte[stream.writeIndex];
+                  buffer.readBytes(bytes, 0, stream.writeIndex, (byte)1);
+                  String link = TextDecoder.decode(bytes, 0, stream.writeIndex, 1174912789);
                   String prefix = StringTable.instance.getString(-12101);
                   if(!Client2.allowInternalLinks || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
                      LinkOpener.open(link, true, Overlay.settings.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.COMPONENT_EFFECT) {
-                  int effectId = buffer.readUnsignedShortAdd((byte)94);
-                  int componentHash = buffer.readInt(-79);
+               if(stream.currentSlot == OpcodeTable.COMPONENT_EFFECT) {
+                  int effectId = buffer.readUnsignedShortOffset((byte)94);
+                  int componentHash = buffer.readIntAlt(-79);
                   DebugFont.reset(1691449694);
                   AreaEffect.attach(componentHash, effectId, (byte)-84);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SHOW_NOTICE == stream.currentOpcode) {
-                  Notice.show(buffer.readString(-1156862569), 2117221193);
-                  stream.currentOpcode = null;
+               if(OpcodeTable.SHOW_NOTICE == stream.currentSlot) {
+                  Notice.show(buffer.readCString(-1156862569), 2117221193);
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_BYTE) {
-                  int componentId = buffer.readUnsignedShortAdd((byte)86);
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_BYTE) {
+                  int componentId = buffer.readUnsignedShortOffset((byte)86);
                   int value = buffer.readUnsignedByte();
                   DebugFont.reset(1919173680);
                   ComponentUpdater.apply(componentId, value, -109953213);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.LOAD_BLOB) {
+               if(stream.currentSlot == OpcodeTable.LOAD_BLOB) {
                   boolean flag = buffer.readUnsignedByte() == 1;
-                  byte[] bytes = new byte[stream.packetSize - 1];
-                  buffer.readBytesReverse(bytes, 0, stream.packetSize - 1, -953523806);
+                  byte[] bytes = new byte[stream.writeIndex - 1];
+                  buffer.readBytes(bytes, 0, stream.writeIndex - 1, -953523806);
                   DataBlob.load(flag, bytes, 1637029392);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.TARGET_COMPONENT) {
+               if(stream.currentSlot == OpcodeTable.TARGET_COMPONENT) {
                   int interfaceId = buffer.readUnsignedShort();
-                  int first = buffer.readInt(-24);
-                  int second = buffer.readUnsignedShortAdd((byte)113);
+                  int first = buffer.readIntAlt(-24);
+                  int second = buffer.readUnsignedShortOffset((byte)113);
                   int componentHash = buffer.readIntInverse(1955887955);
                   int type = buffer.readUnsignedByte();
                   int fourth = buffer.readIntInverse(1660153737);
-                  int third = buffer.readUnsignedShortAdd((byte)4);
+                  int third = buffer.readUnsignedShortOffset((byte)4);
                   DebugFont.reset(1799178442);
                   TargetHandler.register(componentHash, new SubInterface(interfaceId, type), new int[]{first, second, third, fourth}, false, -37609880);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.RUN_SCRIPT) {
-                  String argumentTypes = buffer.readString(1468234041);
+               if(stream.currentSlot == OpcodeTable.RUN_SCRIPT) {
+                  String argumentTypes = buffer.readCString(1468234041);
                   Object[] arguments = new Object[argumentTypes.length() + 1];
                   for(int argument = argumentTypes.length() - 1; argument >= 0; argument--) {
                      if(argumentTypes.charAt(argument) == 's') {
-                        arguments[argument + 1] = buffer.readString(1977322513);
+                        arguments[argument + 1] = buffer.readCString(1977322513);
                      } else {
-                        arguments[argument + 1] = new Integer(buffer.readInt(-5));
+                        arguments[argument + 1] = new Integer(buffer.readIntAlt(-5));
                      }
                   }
 
-                  arguments[0] = new Integer(buffer.readInt(18));
+                  arguments[0] = new Integer(buffer.readIntAlt(18));
                   DebugFont.reset(1722404314);
                   ScriptEvent event = new ScriptEvent();
                   event.args = arguments;
                   ScriptRunner.run(event, (byte)58);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.LOAD_REGION == stream.currentOpcode) {
-                  BitReader copy = new BitReader(stream.packetSize);
-                  System.arraycopy(stream.pageBuffer.data, stream.pageBuffer.position, copy.data, 0, stream.packetSize);
+               if(OpcodeTable.LOAD_REGION == stream.currentSlot) {
+                  BitReader copy = new BitReader(stream.writeIndex);
+                  System.arraycopy(stream.inBuffer.data, stream.inBuffer.position, copy.data, 0, stream.writeIndex);
                   MusicPlayer.flush(1536628978);
                   if(Overlay.settings.threadingMode.getValue((byte)-123) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION, copy), 1122139565);
@@ -998,11 +998,11 @@ public class PacketHandler {
                      Client2.scene.enqueue(new SceneMessage(MessageKind.REGION, copy), -1991819579);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return false;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CHANNEL_SETTINGS_DELTA) {
+               if(stream.currentSlot == OpcodeTable.CHANNEL_SETTINGS_DELTA) {
                   Client2.channelSettingsCycle = Client2.cycle;
                   boolean guest = buffer.readUnsignedByte() == 1;
                   SettingsDelta delta = new SettingsDelta(buffer);
@@ -1014,41 +1014,41 @@ public class PacketHandler {
                   }
 
                   delta.applyTo(settings, (byte)-33);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.DISCONNECT == stream.currentOpcode) {
+               if(OpcodeTable.DISCONNECT == stream.currentSlot) {
                   SessionControl.disconnect(DisconnectReason.SERVER_REQUEST, (byte)110);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return false;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_FLAG) {
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_FLAG) {
                   int componentHash = buffer.readIntLE(-1822549301);
-                  boolean enabled = buffer.readUnsignedByteAdd((byte)98) == 1;
+                  boolean enabled = buffer.readUnsignedByteOffset((byte)98) == 1;
                   DebugFont.reset(1548348256);
                   ComponentFlags.setFlag(componentHash, enabled, -928914135);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_STATUS_BYTE == stream.currentOpcode) {
+               if(OpcodeTable.SET_STATUS_BYTE == stream.currentSlot) {
                   Client2.statusByte = buffer.readUnsignedByte();
                   Client2.statusCycle = Client2.cycle;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_PLAYER_OPTION) {
-                  int optionIndex = buffer.readUnsignedByteNeg(-1014855659);
-                  String option = buffer.readString(446512531);
-                  int cursor = buffer.readUnsignedShortLEAdd(1478539457);
+               if(stream.currentSlot == OpcodeTable.SET_PLAYER_OPTION) {
+                  int optionIndex = buffer.readNegUnsignedByte(-1014855659);
+                  String option = buffer.readCString(446512531);
+                  int cursor = buffer.readUnsignedShortOffsetLE(1478539457);
                   if(65535 == cursor) {
                      cursor = -1;
                   }
 
-                  int priority = buffer.readUnsignedByteSub((short)-24766);
+                  int priority = buffer.readUnsignedByteSubtract((short)-24766);
                   if(optionIndex >= 1 && optionIndex <= 8) {
                      if(option.equalsIgnoreCase(StringTable.instance.getString(891))) {
                         option = null;
@@ -1059,18 +1059,18 @@ public class PacketHandler {
                      Client2.playerOptionPriority[optionIndex - 1] = priority == 0;
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.INVENTORY_FULL) {
+               if(stream.currentSlot == OpcodeTable.INVENTORY_FULL) {
                   int inventoryId = buffer.readUnsignedShort();
                   boolean shared = (buffer.readUnsignedByte() & 1) == 1;
                   InventoryReset.clear(inventoryId, shared, (byte)106);
                   int size = buffer.readUnsignedShort();
                   for(int slot = 0; slot < size; slot++) {
-                     int itemId = buffer.readUnsignedShortLEAdd(1478539457);
-                     int amount = buffer.readUnsignedByteNeg(-1014855659);
+                     int itemId = buffer.readUnsignedShortOffsetLE(1478539457);
+                     int amount = buffer.readNegUnsignedByte(-1014855659);
                      if(amount == 255) {
                         amount = buffer.readIntInverse(-228125522);
                      }
@@ -1079,34 +1079,34 @@ public class PacketHandler {
                   }
 
                   Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.RESET_CLIENT_VARS == stream.currentOpcode) {
+               if(OpcodeTable.RESET_CLIENT_VARS == stream.currentSlot) {
                   VarCache.clientVars = new Object[VarConfig.instance.count];
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CAMERA_MOVE) {
-                  int localY = buffer.readUnsignedByteNeg(-1014855659);
+               if(stream.currentSlot == OpcodeTable.CAMERA_MOVE) {
+                  int localY = buffer.readNegUnsignedByte(-1014855659);
                   int speed = buffer.readUnsignedByte();
-                  int localX = buffer.readUnsignedByteSub((short)-4149);
+                  int localX = buffer.readUnsignedByteSubtract((short)-4149);
                   int acceleration = buffer.readUnsignedByte();
                   int height = buffer.readUnsignedShortLE(-638464143) << 2;
                   DebugFont.reset(1712816736);
                   Game.moveCamera(localX, localY, height, speed, acceleration, (byte)92);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.PRIVATE_QUICKCHAT == stream.currentOpcode) {
+               if(OpcodeTable.PRIVATE_QUICKCHAT == stream.currentSlot) {
                   boolean renamed = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(1572587252);
+                  String name = buffer.readCString(1572587252);
                   String displayName = name;
                   if(renamed) {
-                     displayName = buffer.readString(-1158716165);
+                     displayName = buffer.readCString(-1158716165);
                   }
 
                   long high = (long)buffer.readUnsignedShort();
@@ -1148,22 +1148,22 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_MODE == stream.currentOpcode) {
-                  int mode = buffer.readUnsignedShortAdd((byte)45);
+               if(OpcodeTable.SET_MODE == stream.currentSlot) {
+                  int mode = buffer.readUnsignedShortOffset((byte)45);
                   if(ModeState.mode != mode) {
                      ModeState.mode = mode;
                      EventBus.post(EventType.MODE_CHANGED, -1, -1, 459954784);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_CLIENT_VAR_BYTE) {
+               if(stream.currentSlot == OpcodeTable.SET_CLIENT_VAR_BYTE) {
                   int varId = buffer.readUnsignedShort();
                   byte value = buffer.readByte();
                   if(VarCache.clientVars == null) {
@@ -1172,11 +1172,11 @@ public class PacketHandler {
 
                   VarCache.clientVars[varId] = new Integer(value);
                   Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_OPTIONS == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_OPTIONS == stream.currentSlot) {
                   int start = buffer.readUnsignedShortLE(1746070906);
                   if(65535 == start) {
                      start = -1;
@@ -1208,23 +1208,23 @@ public class PacketHandler {
                      Client2.componentSettings.put(updated, key);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_BATCH == stream.currentOpcode) {
-                  ViewOffset.zoneX = buffer.readByteNeg(169252362) << 3;
+               if(OpcodeTable.ZONE_BATCH == stream.currentSlot) {
+                  ViewOffset.zoneX = buffer.readNegByte(169252362) << 3;
                   PlayerIndex.plane = buffer.readUnsignedByte();
-                  SessionControl.zoneY = buffer.readByteNeg(-136295651) << 3;
-                  while(buffer.position < stream.packetSize) {
+                  SessionControl.zoneY = buffer.readNegByte(-136295651) << 3;
+                  while(buffer.position < stream.writeIndex) {
                      ZoneUpdates.handle(ZoneUpdateTypes.values((byte)-52)[buffer.readUnsignedByte()], (short)-6953);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_PRIVACY_MODE) {
+               if(stream.currentSlot == OpcodeTable.SET_PRIVACY_MODE) {
                   int modeId = buffer.readUnsignedByte();
                   PrivacyMode mode = (PrivacyMode)EnumLookup.byId(PrivacyModes.values(-810032943), modeId, (byte)2);
                   if(mode == null) {
@@ -1232,27 +1232,27 @@ public class PacketHandler {
                   }
 
                   PrivacySettings.apply(mode, (byte)-10);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_ICON == stream.currentOpcode) {
+               if(OpcodeTable.SET_ICON == stream.currentSlot) {
                   int slot = buffer.readUnsignedByte();
-                  int iconId = buffer.readUnsignedShortLEAdd(1478539457);
+                  int iconId = buffer.readUnsignedShortOffsetLE(1478539457);
                   if(iconId == 65535) {
                      iconId = -1;
                   }
 
-                  IconDisplay.show(iconId, buffer.readUnsignedByteNeg(-1014855659), slot, 1756237267);
-                  stream.currentOpcode = null;
+                  IconDisplay.show(iconId, buffer.readNegUnsignedByte(-1014855659), slot, 1756237267);
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.CAMERA_SHAKE == stream.currentOpcode) {
-                  int jitter = buffer.readUnsignedByteNeg(-1014855659);
-                  int axis = buffer.readUnsignedByteNeg(-1014855659);
-                  int amplitude = buffer.readUnsignedByteNeg(-1014855659);
-                  int speed = buffer.readUnsignedByteNeg(-1014855659);
+               if(OpcodeTable.CAMERA_SHAKE == stream.currentSlot) {
+                  int jitter = buffer.readNegUnsignedByte(-1014855659);
+                  int axis = buffer.readNegUnsignedByte(-1014855659);
+                  int amplitude = buffer.readNegUnsignedByte(-1014855659);
+                  int speed = buffer.readNegUnsignedByte(-1014855659);
                   int frequency = buffer.readUnsignedShortNeg((byte)49);
                   DebugFont.reset(1754985057);
                   Client2.cameraShaking[axis] = true;
@@ -1260,11 +1260,11 @@ public class PacketHandler {
                   Client2.shakeAmplitude[axis] = amplitude;
                   Client2.shakeJitter[axis] = jitter;
                   Client2.shakeFrequency[axis] = frequency;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_CHAT_FILTER == stream.currentOpcode) {
+               if(OpcodeTable.SET_CHAT_FILTER == stream.currentSlot) {
                   int modeId = buffer.readUnsignedByte();
                   ChatFilterMode mode = (ChatFilterMode)EnumLookup.byId(ChatFilterModes.values(-424264250), modeId, (byte)2);
                   if(mode == null) {
@@ -1272,19 +1272,19 @@ public class PacketHandler {
                   }
 
                   ChatFilter.apply(mode, (byte)-102);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.CLAN_QUICKCHAT == stream.currentOpcode) {
+               if(OpcodeTable.CLAN_QUICKCHAT == stream.currentSlot) {
                   boolean renamed = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(416848386);
+                  String name = buffer.readCString(416848386);
                   String displayName = name;
                   if(renamed) {
-                     displayName = buffer.readString(-151386453);
+                     displayName = buffer.readCString(-151386453);
                   }
 
-                  long channel = buffer.readLong((short)2948);
+                  long channel = buffer.readLongSplit((short)2948);
                   long high = (long)buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)50);
                   int rank = buffer.readUnsignedByte();
@@ -1324,30 +1324,30 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_NOTICE_ENABLED) {
+               if(stream.currentSlot == OpcodeTable.SET_NOTICE_ENABLED) {
                   boolean enabled = buffer.readUnsignedByte() == 1;
                   DebugFont.reset(1490036813);
                   Notice.enabled = enabled;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.UPDATE_FRIENDS) {
-                  while(buffer.position < stream.packetSize) {
+               if(stream.currentSlot == OpcodeTable.UPDATE_FRIENDS) {
+                  while(buffer.position < stream.writeIndex) {
                      boolean renamed = buffer.readUnsignedByte() == 1;
-                     String name = buffer.readString(1159315726);
-                     String previousName = buffer.readString(1988455124);
+                     String name = buffer.readCString(1159315726);
+                     String previousName = buffer.readCString(1988455124);
                      int world = buffer.readUnsignedShort();
                      int rank = buffer.readUnsignedByte();
                      boolean referred = buffer.readUnsignedByte() == 1;
                      String worldName = "";
                      boolean worldFlag = false;
                      if(world > 0) {
-                        worldName = buffer.readString(1917634572);
+                        worldName = buffer.readCString(1917634572);
                         worldFlag = buffer.readUnsignedByte() == 1;
                      }
 
@@ -1460,21 +1460,21 @@ public class PacketHandler {
                      break;
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CHANNEL_INFO) {
+               if(stream.currentSlot == OpcodeTable.CHANNEL_INFO) {
                   Client2.channelInfoCycle = Client2.cycle;
                   boolean guest = buffer.readUnsignedByte() == 1;
-                  if(stream.packetSize == 1) {
+                  if(stream.writeIndex == 1) {
                      if(guest) {
                         ChannelRegistry.guestChannel = null;
                      } else {
                         ChannelState.ownChannel = null;
                      }
 
-                     stream.currentOpcode = null;
+                     stream.currentSlot = null;
                      return true;
                   }
 
@@ -1484,141 +1484,141 @@ public class PacketHandler {
                      ChannelState.ownChannel = new ViewOffset(buffer);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_LOC_ANIM == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_LOC_ANIM == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.LOC_ANIM, (short)-2213);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CAMERA_LOOK) {
-                  int localX = buffer.readUnsignedByteNeg(-1014855659);
-                  int localY = buffer.readUnsignedByteNeg(-1014855659);
+               if(stream.currentSlot == OpcodeTable.CAMERA_LOOK) {
+                  int localX = buffer.readNegUnsignedByte(-1014855659);
+                  int localY = buffer.readNegUnsignedByte(-1014855659);
                   int speed = buffer.readUnsignedByte();
                   int height = buffer.readUnsignedShort() << 2;
                   int acceleration = buffer.readUnsignedByte();
                   DebugFont.reset(1925493110);
                   CameraControl.lookAt(acceleration, speed, height, localX, localY, true);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.REFRESH_ROOT_INTERFACE == stream.currentOpcode) {
+               if(OpcodeTable.REFRESH_ROOT_INTERFACE == stream.currentSlot) {
                   if(-1 != Client2.rootInterface) {
                      InterfaceEvents.fire(Client2.rootInterface, 0, 390245730);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_CLIENT_VAR_LONG == stream.currentOpcode) {
+               if(OpcodeTable.SET_CLIENT_VAR_LONG == stream.currentSlot) {
                   int varId = buffer.readUnsignedShort();
-                  long value = buffer.readLong((short)19761);
+                  long value = buffer.readLongSplit((short)19761);
                   if(VarCache.clientVars == null) {
                      VarCache.clientVars = new Object[VarConfig.instance.count];
                   }
 
                   VarCache.clientVars[varId] = new Long(value);
                   Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.TARGET_NPC == stream.currentOpcode) {
-                  int first = buffer.readUnsignedShortAdd((byte)20);
-                  int npcIndex = buffer.readUnsignedShortLEAdd(1478539457);
-                  int option = buffer.readUnsignedByteNeg(-1014855659);
-                  int fourth = buffer.readInt(94);
-                  int npcId = buffer.readUnsignedShortLEAdd(1478539457);
+               if(OpcodeTable.TARGET_NPC == stream.currentSlot) {
+                  int first = buffer.readUnsignedShortOffset((byte)20);
+                  int npcIndex = buffer.readUnsignedShortOffsetLE(1478539457);
+                  int option = buffer.readNegUnsignedByte(-1014855659);
+                  int fourth = buffer.readIntAlt(94);
+                  int npcId = buffer.readUnsignedShortOffsetLE(1478539457);
                   int third = buffer.readIntLE(-2033138780);
-                  int second = buffer.readUnsignedShortAdd((byte)114);
+                  int second = buffer.readUnsignedShortOffset((byte)114);
                   int componentHash = buffer.readIntInverse(922208794);
                   DebugFont.reset(1810781923);
                   TargetHandler.register(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_DISPLAY_STATE) {
-                  Client2.displayMode = buffer.readUnsignedByteAdd((byte)101);
+               if(stream.currentSlot == OpcodeTable.SET_DISPLAY_STATE) {
+                  Client2.displayMode = buffer.readUnsignedByteOffset((byte)101);
                   Client2.displayFlags = buffer.readUnsignedByte();
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_PLAYER_MODEL == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_PLAYER_MODEL == stream.currentSlot) {
                   int playerIndex = buffer.readUnsignedShortNeg((byte)10);
                   int componentHash = buffer.readIntInverse(-104926142);
-                  int extra = buffer.readInt(74);
+                  int extra = buffer.readIntAlt(74);
                   DebugFont.reset(2137201192);
                   ClientType.queueComponentEvent(componentHash, playerIndex, 5, extra, 262144);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_SCROLL == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_SCROLL == stream.currentSlot) {
                   int scroll = buffer.readUnsignedShort();
                   int componentId = buffer.readUnsignedShortNeg((byte)-3);
                   DebugFont.reset(2073286157);
                   ComponentScroller.setScroll(componentId, scroll, 0, -1627127168);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.PRIVATE_MESSAGE_ECHO) {
-                  String name = buffer.readString(1394442545);
+               if(stream.currentSlot == OpcodeTable.PRIVATE_MESSAGE_ECHO) {
+                  String name = buffer.readCString(1394442545);
                   ChatMessage.add(6, 0, name, name, name, TextFilter.filter(HuffmanCodec.decode(buffer, 1133530682), 882285799), -109686251);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.PRIVATE_QUICKCHAT_ECHO) {
-                  String name = buffer.readString(1989805088);
+               if(stream.currentSlot == OpcodeTable.PRIVATE_QUICKCHAT_ECHO) {
+                  String name = buffer.readCString(1989805088);
                   int quickChatId = buffer.readUnsignedShort();
                   StreamBuffer.addMessage(19, 0, name, name, name, QuickChat.phrases.get(quickChatId, (short)-5033).decode(buffer, -734708119), null, quickChatId, 1446000206);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_VOLUME == stream.currentOpcode) {
-                  int channel = buffer.readUnsignedByteNeg(-1014855659);
-                  byte volume = buffer.readByteNeg(1558025285);
+               if(OpcodeTable.SET_VOLUME == stream.currentSlot) {
+                  int channel = buffer.readNegUnsignedByte(-1014855659);
+                  byte volume = buffer.readNegByte(1558025285);
                   DebugFont.reset(1545754039);
                   AudioControl.setVolume(volume, channel, (byte)59);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_SCALE) {
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SCALE) {
                   int scale = buffer.readUnsignedShortLE(-534917966);
-                  int componentHash = buffer.readInt(11);
+                  int componentHash = buffer.readIntAlt(11);
                   DebugFont.reset(2060055041);
                   ComponentScale.set(scale, componentHash, 644551429);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.RESET_COMPONENT == stream.currentOpcode) {
+               if(OpcodeTable.RESET_COMPONENT == stream.currentSlot) {
                   int componentId = buffer.readUnsignedShortLE(615970463);
                   DebugFont.reset(2136468444);
                   ComponentReset.reset(componentId, (byte)50);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.VARP_SMALL == stream.currentOpcode) {
+               if(OpcodeTable.VARP_SMALL == stream.currentSlot) {
                   int varpId = buffer.readUnsignedShortLE(-1866261395);
-                  int value = buffer.readUnsignedByteSub((short)-13502);
+                  int value = buffer.readUnsignedByteSubtract((short)-13502);
                   VarManager.instance.setVarp(varpId, value, -580939812);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.RESET_ANIMATIONS) {
+               if(stream.currentSlot == OpcodeTable.RESET_ANIMATIONS) {
                   for(int player = 0; player < Client2.npcs.length; player++) {
                      if(Client2.npcs[player] != null) {
                         Client2.npcs[player].pendingAnimation = null;
@@ -1631,13 +1631,13 @@ public class PacketHandler {
                      ((NpcState)Client2.npcEntries[entry].value).animator.reset(-1, -2064932982);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.MOVE_SUB_INTERFACE) {
-                  int fromHash = buffer.readInt(69);
-                  int toHash = buffer.readInt(-11);
+               if(stream.currentSlot == OpcodeTable.MOVE_SUB_INTERFACE) {
+                  int fromHash = buffer.readIntAlt(69);
+                  int toHash = buffer.readIntAlt(-11);
                   DebugFont.reset(1838306305);
                   SubInterface moving = (SubInterface)Client2.subInterfaces.get((long)fromHash);
                   SubInterface replaced = (SubInterface)Client2.subInterfaces.get((long)toHash);
@@ -1665,18 +1665,18 @@ public class PacketHandler {
                      InterfaceEvents.fire(Client2.rootInterface, 1, -167409895);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.ZONE_OBJ_ADD) {
+               if(stream.currentSlot == OpcodeTable.ZONE_OBJ_ADD) {
                   ZoneUpdates.handle(ClientType.OBJ_ADD, (short)15563);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.PLAY_JINGLE == stream.currentOpcode) {
-                  int volume = buffer.readUnsignedByteAdd((byte)61);
+               if(OpcodeTable.PLAY_JINGLE == stream.currentSlot) {
+                  int volume = buffer.readUnsignedByteOffset((byte)61);
                   int delay = buffer.readShortAdd((byte)8);
                   int jingleId = buffer.readUnsignedShort();
                   if(jingleId == 65535) {
@@ -1684,17 +1684,17 @@ public class PacketHandler {
                   }
 
                   MidiPlayer.play(jingleId, delay, volume, -649427988);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.OPEN_ROOT_INTERFACE) {
-                  int mode = buffer.readUnsignedByteAdd((byte)107);
+               if(stream.currentSlot == OpcodeTable.OPEN_ROOT_INTERFACE) {
+                  int mode = buffer.readUnsignedByteOffset((byte)107);
                   int interfaceId = buffer.readUnsignedShortLE(822482622);
                   int second = buffer.readIntLE(-1743023788);
-                  int first = buffer.readUnsignedShortAdd((byte)50);
-                  int fourth = buffer.readInt(-102);
-                  int third = buffer.readInt(-25);
+                  int first = buffer.readUnsignedShortOffset((byte)50);
+                  int fourth = buffer.readIntAlt(-102);
+                  int third = buffer.readIntAlt(-25);
                   DebugFont.reset(1900966840);
                   if(2 == mode) {
                      Fullscreen.reset((byte)84);
@@ -1709,32 +1709,32 @@ public class PacketHandler {
                      Client2.redrawFlags[flag] = true;
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.PLAY_EFFECT) {
+               if(stream.currentSlot == OpcodeTable.PLAY_EFFECT) {
                   int effectId = buffer.readUnsignedShort();
                   if(65535 == effectId) {
                      effectId = -1;
                   }
 
                   AudioControl.playEffect(effectId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), buffer.readUnsignedShort(), 1530382732);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.INVENTORY_PARTIAL) {
+               if(stream.currentSlot == OpcodeTable.INVENTORY_PARTIAL) {
                   int inventoryId = buffer.readUnsignedShort();
                   boolean shared = (buffer.readUnsignedByte() & 1) == 1;
-                  while(buffer.position < stream.packetSize) {
+                  while(buffer.position < stream.writeIndex) {
                      int slot = buffer.readSmart(1723054621);
                      int itemId = buffer.readUnsignedShort();
                      int amount = 0;
                      if(itemId != 0) {
                         amount = buffer.readUnsignedByte();
                         if(255 == amount) {
-                           amount = buffer.readInt(3);
+                           amount = buffer.readIntAlt(3);
                         }
                      }
 
@@ -1742,74 +1742,74 @@ public class PacketHandler {
                   }
 
                   Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_INVENTORY) {
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_INVENTORY) {
                   int inventoryId = buffer.readUnsignedShortLE(1639237229);
-                  int componentId = buffer.readUnsignedShortAdd((byte)111);
+                  int componentId = buffer.readUnsignedShortOffset((byte)111);
                   DebugFont.reset(1587998629);
                   Inventory.linkComponent(componentId, inventoryId, 1883543357);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_SCALE_BYTE == stream.currentOpcode) {
-                  byte scale = buffer.readByteNeg(-112492447);
+               if(OpcodeTable.SET_COMPONENT_SCALE_BYTE == stream.currentSlot) {
+                  byte scale = buffer.readNegByte(-112492447);
                   int componentId = buffer.readUnsignedShortLE(-40843211);
                   DebugFont.reset(1542442248);
                   ComponentScale.set(componentId, scale, 644551429);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_SELF_MODEL == stream.currentOpcode) {
-                  int componentHash = buffer.readInt(-66);
+               if(OpcodeTable.SET_COMPONENT_SELF_MODEL == stream.currentSlot) {
+                  int componentHash = buffer.readIntAlt(-66);
                   DebugFont.reset(1629324419);
                   ClientType.queueComponentEvent(componentHash, Client2.localPlayerIndex, 5, 0, 262144);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_SPECIAL_VALUE) {
-                  int value = buffer.readUnsignedByteSub((short)-2884);
+               if(stream.currentSlot == OpcodeTable.SET_SPECIAL_VALUE) {
+                  int value = buffer.readUnsignedByteSubtract((short)-2884);
                   DebugFont.reset(1810891735);
                   Client2.specialValue = value;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_ANGLES) {
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_ANGLES) {
                   int componentHash = buffer.readIntLE(-1698291810);
                   int angleY = buffer.readUnsignedShortLE(-75929984);
                   int zoom = buffer.readUnsignedShortLE(-771680618);
                   int angleX = buffer.readUnsignedShortNeg((byte)-100);
                   DebugFont.reset(1819509217);
                   ComponentModel.setAngles(componentHash, angleX, angleY, zoom, -1411433618);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SPAWN_PROJECTILE == stream.currentOpcode) {
-                  int graphic = buffer.readUnsignedShortLEAdd(1478539457);
-                  int startDelay = buffer.readSignedShort(1694615298);
+               if(OpcodeTable.SPAWN_PROJECTILE == stream.currentSlot) {
+                  int graphic = buffer.readUnsignedShortOffsetLE(1478539457);
+                  int startDelay = buffer.readShort(1694615298);
                   int endHeight = buffer.readUnsignedShortLE(-1882102994);
-                  byte offsetX = buffer.readByteNeg(1399907326);
-                  int targetSlot = buffer.readUnsignedByteNeg(-1014855659);
+                  byte offsetX = buffer.readNegByte(1399907326);
+                  int targetSlot = buffer.readNegUnsignedByte(-1014855659);
                   if(targetSlot == 255) {
                      targetSlot = -1;
                   }
 
                   int targetIndex = buffer.readUnsignedShortSub(-1839915924);
                   int startX = buffer.readUnsignedShort();
-                  int startHeight = buffer.readUnsignedByteAdd((byte)14) * 4;
+                  int startHeight = buffer.readUnsignedByteOffset((byte)14) * 4;
                   int flags = buffer.readUnsignedByte();
                   int startY = buffer.readUnsignedShortLE(-931118162);
-                  int rawSlope = buffer.readUnsignedByteAdd((byte)17);
+                  int rawSlope = buffer.readUnsignedByteOffset((byte)17);
                   int speed = buffer.readUnsignedShortLE(-643251199);
                   int endCycle = buffer.readUnsignedShort();
-                  byte offsetY = buffer.readByteNeg(263654343);
+                  byte offsetY = buffer.readNegByte(263654343);
                   boolean flagged = (flags & 1) != 0;
                   boolean hasSource = (flags & 2) != 0;
                   int sourceIndex = hasSource ? flags >> 2 : -1;
@@ -1829,22 +1829,22 @@ public class PacketHandler {
                      Projectile.spawn(graphic, startDelay, targetIndex, sourceIndex, slope << 2, startHeight << 2, fromX * 256, fromY * 256, toX * 256, toY * 256, endCycle, speed, targetSlot, endHeight << 2, flagged, 2141342802);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.RESET_STATE == stream.currentOpcode) {
+               if(OpcodeTable.RESET_STATE == stream.currentSlot) {
                   ResetHandler.reset((byte)-98);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.BROADCAST_MESSAGE == stream.currentOpcode) {
+               if(OpcodeTable.BROADCAST_MESSAGE == stream.currentSlot) {
                   boolean renamed = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(-1519760350);
+                  String name = buffer.readCString(-1519760350);
                   String displayName = name;
                   if(renamed) {
-                     displayName = buffer.readString(1241788566);
+                     displayName = buffer.readCString(1241788566);
                   }
 
                   int rank = buffer.readUnsignedByte();
@@ -1870,73 +1870,73 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.DISABLE_INPUT == stream.currentOpcode) {
+               if(OpcodeTable.DISABLE_INPUT == stream.currentSlot) {
                   ChatInput.setEnabled(false, -1542019143);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_SPRITE) {
-                  int spriteId = buffer.readUnsignedShortAdd((byte)74);
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SPRITE) {
+                  int spriteId = buffer.readUnsignedShortOffset((byte)74);
                   int componentHash = buffer.readIntInverse(-453095803);
                   DebugFont.reset(1793904328);
                   ComponentSprite.set(componentHash, spriteId, -1060655592);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.FRIENDS_LOADING) {
+               if(stream.currentSlot == OpcodeTable.FRIENDS_LOADING) {
                   Client2.friendServerState = 1;
                   Client2.friendsCycle = Client2.cycle;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.LOGOUT) {
+               if(stream.currentSlot == OpcodeTable.LOGOUT) {
                   SessionControl.logout(false, (byte)107);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return false;
                }
 
-               if(OpcodeTable.SET_COMPONENT_ITEM_AMOUNT == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_ITEM_AMOUNT == stream.currentSlot) {
                   int itemId = buffer.readUnsignedShortNeg((byte)-26);
                   int componentHash = buffer.readIntInverse(716816642);
-                  int amount = buffer.readUnsignedShortLEAdd(1478539457);
+                  int amount = buffer.readUnsignedShortOffsetLE(1478539457);
                   int mode = buffer.readUnsignedByte();
                   DebugFont.reset(1544492012);
                   ItemDisplay.set(componentHash, mode, itemId, amount, (short)-8450);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_TOGGLE_FLAG == stream.currentOpcode) {
-                  Client2.toggleFlag = buffer.readUnsignedByteSub((short)-6905) == 1;
-                  stream.currentOpcode = null;
+               if(OpcodeTable.SET_TOGGLE_FLAG == stream.currentSlot) {
+                  Client2.toggleFlag = buffer.readUnsignedByteSubtract((short)-6905) == 1;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_TINT == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_TINT == stream.currentSlot) {
                   int hue = buffer.readUnsignedShort();
-                  int componentId = buffer.readUnsignedShortAdd((byte)112);
+                  int componentId = buffer.readUnsignedShortOffset((byte)112);
                   int saturation = buffer.readUnsignedShortNeg((byte)-41);
-                  int lightness = buffer.readUnsignedByteNeg(-1014855659);
+                  int lightness = buffer.readNegUnsignedByte(-1014855659);
                   DebugFont.reset(1863986418);
                   ComponentTint.apply(componentId, lightness, saturation, hue, 1382023549);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_OBJ_DEL == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_OBJ_DEL == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.OBJ_DEL, (short)18993);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.REBUILD_REGION == stream.currentOpcode) {
+               if(OpcodeTable.REBUILD_REGION == stream.currentSlot) {
                   int regionId = buffer.readUnsignedShort();
                   Client2.mapState = -1;
                   Client2.regionId = regionId;
@@ -1948,7 +1948,7 @@ public class PacketHandler {
                   RegionKeys.keys = new int[keyCount][4];
                   for(int region = 0; region < keyCount; region++) {
                      for(int part = 0; part < 4; part++) {
-                        RegionKeys.keys[region][part] = buffer.readInt(32);
+                        RegionKeys.keys[region][part] = buffer.readIntAlt(32);
                      }
                   }
 
@@ -1956,17 +1956,17 @@ public class PacketHandler {
                   RegionData.buffer = new DataBuffer(dataLength);
                   RegionData.buffer.writeBytes(buffer.data, buffer.position, dataLength, (short)-25177);
                   buffer.position += dataLength;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return false;
                }
 
-               if(stream.currentOpcode == OpcodeTable.ZONE_OBJ_COUNT) {
+               if(stream.currentSlot == OpcodeTable.ZONE_OBJ_COUNT) {
                   ZoneUpdates.handle(ClientType.OBJ_COUNT, (short)-19172);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_TASK == stream.currentOpcode) {
+               if(OpcodeTable.SET_TASK == stream.currentSlot) {
                   int taskIndex = buffer.readUnsignedByte();
                   if(buffer.readUnsignedByte() == 0) {
                      Client2.tasks[taskIndex] = new Task();
@@ -1976,75 +1976,75 @@ public class PacketHandler {
                   }
 
                   Client2.taskCycle = Client2.cycle * 605488971;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_OBJECT) {
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_OBJECT) {
                   int objectId = buffer.readUnsignedShortLE(-666448295);
                   if(65535 == objectId) {
                      objectId = -1;
                   }
 
                   int amount = buffer.readIntInverse(-731950816);
-                  int componentId = buffer.readUnsignedShortAdd((byte)47);
+                  int componentId = buffer.readUnsignedShortOffset((byte)47);
                   DebugFont.reset(1742484303);
                   DataBuffer.bindModel(componentId, objectId, amount, (short)1020);
                   ModelDef model = RenderHost.models.get(objectId);
                   ComponentModel.setAngles(componentId, model.angleX, model.angleY, model.zoom, -1121225747);
                   ComponentOffset.set(componentId, model.offsetX, model.offsetY, model.offsetZ, 499708204);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_ANIMATION == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_ANIMATION == stream.currentSlot) {
                   int componentHash = buffer.readIntLE(-2128346216);
-                  int animId = buffer.readUnsignedShortLEAdd(1478539457);
+                  int animId = buffer.readUnsignedShortOffsetLE(1478539457);
                   DebugFont.reset(2079015348);
                   ComponentAnimation.set(componentHash, animId, (byte)-47);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_PROJECTILE == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_PROJECTILE == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.PROJECTILE, (short)9490);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_SPOT_ANIM == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_SPOT_ANIM == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.SPOT_ANIM, (short)18359);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_HEAD) {
-                  int npcId = buffer.readInt(-35);
-                  int componentId = buffer.readUnsignedShortAdd((byte)14);
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_HEAD) {
+                  int npcId = buffer.readIntAlt(-35);
+                  int componentId = buffer.readUnsignedShortOffset((byte)14);
                   DebugFont.reset(1466518715);
                   ComponentHead.setNpc(componentId, npcId, -314450920);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.PRINT_CONSOLE) {
-                  ConsoleOutput.print(buffer.readString(1645493685), false, false, 1722466628);
-                  stream.currentOpcode = null;
+               if(stream.currentSlot == OpcodeTable.PRINT_CONSOLE) {
+                  ConsoleOutput.print(buffer.readCString(1645493685), false, false, 1722466628);
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_TOOLTIP == stream.currentOpcode) {
-                  String tooltip = buffer.readString(-1785786498);
-                  int componentHash = buffer.readInt(115);
+               if(OpcodeTable.SET_COMPONENT_TOOLTIP == stream.currentSlot) {
+                  String tooltip = buffer.readCString(-1785786498);
+                  int componentHash = buffer.readIntAlt(115);
                   DebugFont.reset(1866229286);
                   ComponentTooltip.set(componentHash, tooltip, (byte)66);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CHANNEL_QUICKCHAT) {
+               if(stream.currentSlot == OpcodeTable.CHANNEL_QUICKCHAT) {
                   boolean guest = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(-247712899);
+                  String name = buffer.readCString(-247712899);
                   long high = (long)buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)-13);
                   int rank = buffer.readUnsignedByte();
@@ -2092,16 +2092,16 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.BROADCAST_QUICKCHAT == stream.currentOpcode) {
+               if(OpcodeTable.BROADCAST_QUICKCHAT == stream.currentSlot) {
                   boolean renamed = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(-862055008);
+                  String name = buffer.readCString(-862055008);
                   String displayName = name;
                   if(renamed) {
-                     displayName = buffer.readString(-2118001006);
+                     displayName = buffer.readCString(-2118001006);
                   }
 
                   int rank = buffer.readUnsignedByte();
@@ -2122,83 +2122,83 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.PLAY_VOICE) {
+               if(stream.currentSlot == OpcodeTable.PLAY_VOICE) {
                   int soundId = buffer.readUnsignedShort();
                   if(soundId == 65535) {
                      soundId = -1;
                   }
 
                   SoundPlayer.play(soundId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), true, 256, 2006173434);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_SOUND == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_SOUND == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.SOUND, (short)-5340);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_HINT_ICON) {
-                  int iconType = buffer.readUnsignedByteNeg(-1014855659);
-                  int iconSlot = buffer.readUnsignedByteNeg(-1014855659);
+               if(stream.currentSlot == OpcodeTable.SET_HINT_ICON) {
+                  int iconType = buffer.readNegUnsignedByte(-1014855659);
+                  int iconSlot = buffer.readNegUnsignedByte(-1014855659);
                   if(iconSlot == 255) {
                      iconSlot = -1;
                      iconType = -1;
                   }
 
                   HintIcons.set(iconSlot, iconType, 1367458334);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.ZONE_OBJ_REVEAL) {
+               if(stream.currentSlot == OpcodeTable.ZONE_OBJ_REVEAL) {
                   ZoneUpdates.handle(ClientType.OBJ_REVEAL, (short)8251);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.PING) {
-                  int first = buffer.readInt(-19);
-                  int second = buffer.readInt(-1);
+               if(stream.currentSlot == OpcodeTable.PING) {
+                  int first = buffer.readIntAlt(-19);
+                  int second = buffer.readIntAlt(-1);
                   OutgoingPacket reply = PacketFactory.create(OutgoingOpcodes.ECHO, stream.outCipher, (byte)120);
                   reply.buffer.writeFlag(Client2.hasFocus, (byte)1);
                   reply.buffer.writeInt(first, 390381879);
                   reply.buffer.writeIntLE(second, (byte)-42);
                   stream.queuePacket(reply, (byte)-114);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.TARGET_PLAYER == stream.currentOpcode) {
+               if(OpcodeTable.TARGET_PLAYER == stream.currentSlot) {
                   int playerIndex = buffer.readUnsignedShortLE(-529654569);
-                  int first = buffer.readInt(18);
+                  int first = buffer.readIntAlt(18);
                   int playerId = buffer.readUnsignedShortLE(-680257970);
                   int third = buffer.readIntInverse(2002579136);
-                  int componentHash = buffer.readUnsignedShortAdd((byte)1);
-                  int option = buffer.readUnsignedByteAdd((byte)98);
-                  int second = buffer.readUnsignedShortAdd((byte)63);
+                  int componentHash = buffer.readUnsignedShortOffset((byte)1);
+                  int option = buffer.readUnsignedByteOffset((byte)98);
+                  int second = buffer.readUnsignedShortOffset((byte)63);
                   int fourth = buffer.readIntInverse(200309251);
                   DebugFont.reset(1675842876);
                   TargetHandler.register(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.LINK_DATA == stream.currentOpcode) {
-                  LinkOpener.handlePacket(buffer, stream.packetSize, (byte)-111);
-                  stream.currentOpcode = null;
+               if(OpcodeTable.LINK_DATA == stream.currentSlot) {
+                  LinkOpener.handlePacket(buffer, stream.writeIndex, (byte)-111);
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.NPC_APPEARANCE) {
+               if(stream.currentSlot == OpcodeTable.NPC_APPEARANCE) {
                   int[] parts = new int[AppearanceSlots.values((byte)-31).length];
                   for(int part = 0; part < AppearanceSlots.values((byte)-48).length; part++) {
-                     parts[part] = buffer.readInt(-69);
+                     parts[part] = buffer.readIntAlt(-69);
                   }
 
                   int mode = buffer.readUnsignedByte();
@@ -2208,14 +2208,14 @@ public class PacketHandler {
                      NpcAppearance.apply((NpcState)npcNode.value, parts, mode, true, (byte)-7);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.CLEAR_ZONE == stream.currentOpcode) {
-                  SessionControl.zoneY = buffer.readByteAdd(1269677513) << 3;
-                  PlayerIndex.plane = buffer.readUnsignedByteAdd((byte)40);
-                  ViewOffset.zoneX = buffer.readByteNeg(188175247) << 3;
+               if(OpcodeTable.CLEAR_ZONE == stream.currentSlot) {
+                  SessionControl.zoneY = buffer.readByteOffset(1269677513) << 3;
+                  PlayerIndex.plane = buffer.readUnsignedByteOffset((byte)40);
+                  ViewOffset.zoneX = buffer.readNegByte(188175247) << 3;
                   Coord base = Client2.scene.getBase(681479919);
                   for(GroundItemPile pile = (GroundItemPile)Client2.groundItems.getFirst(1564654282); pile != null; pile = (GroundItemPile)Client2.groundItems.getNext((byte)10)) {
                      int plane = (int)(pile.packedPosition >> 28 & 3L);
@@ -2241,27 +2241,27 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.COMPONENT_TEXT == stream.currentOpcode) {
+               if(OpcodeTable.COMPONENT_TEXT == stream.currentSlot) {
                   int componentId = buffer.readUnsignedShort();
-                  String text = buffer.readString(975296122);
+                  String text = buffer.readCString(975296122);
                   DebugFont.reset(1777124419);
                   ResourceWorker.setText(componentId, text, -2125607456);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CLOSE_INTERFACES) {
+               if(stream.currentSlot == OpcodeTable.CLOSE_INTERFACES) {
                   DebugFont.reset(1929183255);
                   InterfaceManager.closeAll(-1060675118);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_VALUES) {
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_VALUES) {
                   int interfaceId = buffer.readUnsignedShort();
                   int start = buffer.readUnsignedShort();
                   int end = buffer.readUnsignedShort();
@@ -2275,53 +2275,53 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_LOADING_SCREEN == stream.currentOpcode) {
+               if(OpcodeTable.SET_LOADING_SCREEN == stream.currentSlot) {
                   LoadingScreen.setVisible(buffer.readUnsignedByte() == 1);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_ZONE_BASE == stream.currentOpcode) {
-                  SessionControl.zoneY = buffer.readByteSub(-8) << 3;
-                  PlayerIndex.plane = buffer.readUnsignedByteSub((short)-28965);
-                  ViewOffset.zoneX = buffer.readByteAdd(-1150117384) << 3;
-                  stream.currentOpcode = null;
+               if(OpcodeTable.SET_ZONE_BASE == stream.currentSlot) {
+                  SessionControl.zoneY = buffer.readByteSubtract(-8) << 3;
+                  PlayerIndex.plane = buffer.readUnsignedByteSubtract((short)-28965);
+                  ViewOffset.zoneX = buffer.readByteOffset(-1150117384) << 3;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_CLIENT_VAR_INT) {
+               if(stream.currentSlot == OpcodeTable.SET_CLIENT_VAR_INT) {
                   int varId = buffer.readUnsignedShort();
-                  int value = buffer.readInt(-116);
+                  int value = buffer.readIntAlt(-116);
                   if(VarCache.clientVars == null) {
                      VarCache.clientVars = new Object[VarConfig.instance.count];
                   }
 
                   VarCache.clientVars[varId] = new Integer(value);
                   Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SWITCH_WORLD == stream.currentOpcode) {
+               if(OpcodeTable.SWITCH_WORLD == stream.currentSlot) {
                   int worldId = buffer.readUnsignedShort();
-                  String address = buffer.readString(-2100646019);
+                  String address = buffer.readCString(-2100646019);
                   boolean switching = buffer.readUnsignedByte() == 1;
                   WorldInfo.previous = WorldInfo.current;
                   WorldInfo.switching = switching;
                   WorldSwitcher.connect(worldId, address, 955770805);
                   GameStateManager.setState(13, 1140359625);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return false;
                }
 
-               if(stream.currentOpcode == OpcodeTable.UPDATE_SKILL) {
-                  int skill = buffer.readUnsignedByteAdd((byte)17);
-                  int experience = buffer.readInt(78);
-                  int level = buffer.readUnsignedByteNeg(-1014855659);
+               if(stream.currentSlot == OpcodeTable.UPDATE_SKILL) {
+                  int skill = buffer.readUnsignedByteOffset((byte)17);
+                  int experience = buffer.readIntAlt(78);
+                  int level = buffer.readNegUnsignedByte(-1014855659);
                   Client2.skillExperience[skill] = experience;
                   Client2.skillLevels[skill] = level;
                   Client2.skillBaseLevels[skill] = 1;
@@ -2333,31 +2333,31 @@ public class PacketHandler {
                   }
 
                   Client2.changedSkills[Client2.changedSkillCount++ & 31] = skill;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CLAN_CHANNEL) {
+               if(stream.currentSlot == OpcodeTable.CLAN_CHANNEL) {
                   Client2.clanCycle = Client2.cycle;
-                  if(stream.packetSize == 0) {
+                  if(stream.writeIndex == 0) {
                      Client2.clanName = null;
                      Client2.clanOwner = null;
                      SessionStateCheck.memberCount = 0;
                      ClanChat.members = null;
-                     stream.currentOpcode = null;
+                     stream.currentSlot = null;
                      return true;
                   }
 
-                  Client2.clanOwner = buffer.readString(2105595106);
+                  Client2.clanOwner = buffer.readCString(2105595106);
                   if(buffer.readUnsignedByte() == 1) {
-                     buffer.readString(-124470201);
+                     buffer.readCString(-124470201);
                   }
 
-                  Client2.clanName = NameEncoder.fromLong(buffer.readLong((short)6221));
+                  Client2.clanName = NameEncoder.fromLong(buffer.readLongSplit((short)6221));
                   ClanSettings.minKickRank = buffer.readByte();
                   int memberCount = buffer.readUnsignedByte();
                   if(255 == memberCount) {
-                     stream.currentOpcode = null;
+                     stream.currentSlot = null;
                      return true;
                   }
 
@@ -2365,9 +2365,9 @@ public class PacketHandler {
                   ClanMember[] members = new ClanMember[400];
                   for(int member = 0; member < SessionStateCheck.memberCount; member++) {
                      members[member] = new ClanMember();
-                     members[member].title = buffer.readString(403996572);
+                     members[member].title = buffer.readCString(403996572);
                      if(buffer.readUnsignedByte() == 1) {
-                        members[member].displayName = buffer.readString(1553463180);
+                        members[member].displayName = buffer.readCString(1553463180);
                      } else {
                         members[member].displayName = members[member].title;
                      }
@@ -2375,7 +2375,7 @@ public class PacketHandler {
                      members[member].key = Game.normalizeName(members[member].displayName, 445649895);
                      members[member].world = buffer.readUnsignedShort();
                      members[member].rank = buffer.readByte();
-                     members[member].worldName = buffer.readString(-1930467617);
+                     members[member].worldName = buffer.readCString(-1930467617);
                      if(members[member].displayName.equals(Constants.localPlayer.displayName)) {
                         Game.localClanRank = members[member].rank;
                      }
@@ -2406,30 +2406,30 @@ public class PacketHandler {
                   }
 
                   ClanChat.members = members;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.ENABLE_INPUT) {
+               if(stream.currentSlot == OpcodeTable.ENABLE_INPUT) {
                   ChatInput.setEnabled(true, -1463103982);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.RESET_COMPONENTS) {
+               if(stream.currentSlot == OpcodeTable.RESET_COMPONENTS) {
                   DebugFont.reset(1464854077);
                   ComponentResetter.resetAll(-2144902476);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_HINT_ARROW) {
+               if(stream.currentSlot == OpcodeTable.SET_HINT_ARROW) {
                   int header = buffer.readUnsignedByte();
                   int arrowIndex = header >> 5;
                   int arrowType = header & 31;
                   if(arrowType == 0) {
                      Client2.hintArrows[arrowIndex] = null;
-                     stream.currentOpcode = null;
+                     stream.currentSlot = null;
                      return true;
                   }
 
@@ -2478,44 +2478,44 @@ public class PacketHandler {
                         buffer.position += 4;
                      }
 
-                     arrow.modelId = buffer.readInt(-34);
+                     arrow.modelId = buffer.readIntAlt(-34);
                      Client2.hintArrows[arrowIndex] = arrow;
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_SELF_HEAD == stream.currentOpcode) {
-                  int componentId = buffer.readUnsignedShortAdd((byte)99);
+               if(OpcodeTable.SET_COMPONENT_SELF_HEAD == stream.currentSlot) {
+                  int componentId = buffer.readUnsignedShortOffset((byte)99);
                   DebugFont.reset(1945510464);
                   ClientType.queueComponentEvent(componentId, Client2.localPlayerIndex, 3, 0, 262144);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_CURSOR_MODE) {
+               if(stream.currentSlot == OpcodeTable.SET_CURSOR_MODE) {
                   CursorState.mode = buffer.readUnsignedByte();
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_CLIENT_VAR_STRING == stream.currentOpcode) {
+               if(OpcodeTable.SET_CLIENT_VAR_STRING == stream.currentSlot) {
                   int varId = buffer.readUnsignedShort();
-                  String value = buffer.readString(-1175861112);
+                  String value = buffer.readCString(-1175861112);
                   if(VarCache.clientVars == null) {
                      VarCache.clientVars = new Object[VarConfig.instance.count];
                   }
 
                   VarCache.clientVars[varId] = value;
                   Client2.changedClientVars[Client2.changedClientVarCount++ & 31] = varId;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.LOAD_DYNAMIC_REGION) {
-                  BitReader copy = new BitReader(stream.packetSize);
-                  System.arraycopy(stream.pageBuffer.data, stream.pageBuffer.position, copy.data, 0, stream.packetSize);
+               if(stream.currentSlot == OpcodeTable.LOAD_DYNAMIC_REGION) {
+                  BitReader copy = new BitReader(stream.writeIndex);
+                  System.arraycopy(stream.inBuffer.data, stream.inBuffer.position, copy.data, 0, stream.writeIndex);
                   MusicPlayer.flush(1849823335);
                   if(Overlay.settings.threadingMode.getValue((byte)-70) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), 1563574437);
@@ -2523,52 +2523,52 @@ public class PacketHandler {
                      Client2.scene.enqueue(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), -1991819579);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return false;
                }
 
-               if(stream.currentOpcode == OpcodeTable.INVENTORY_CLEAR) {
+               if(stream.currentSlot == OpcodeTable.INVENTORY_CLEAR) {
                   int inventoryId = buffer.readUnsignedShortLE(-739582411);
-                  InventoryClearer.clear(inventoryId, (buffer.readUnsignedByteAdd((byte)91) & 1) == 1, 1659854875);
+                  InventoryClearer.clear(inventoryId, (buffer.readUnsignedByteOffset((byte)91) & 1) == 1, 1659854875);
                   Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SPAWN_GROUND_OBJECT == stream.currentOpcode) {
-                  int objectId = buffer.readInt(30);
-                  int option = buffer.readUnsignedByteNeg(-1014855659);
-                  int packedPosition = buffer.readInt(38);
+               if(OpcodeTable.SPAWN_GROUND_OBJECT == stream.currentSlot) {
+                  int objectId = buffer.readIntAlt(30);
+                  int option = buffer.readNegUnsignedByte(-1014855659);
+                  int packedPosition = buffer.readIntAlt(38);
                   int mode = buffer.readUnsignedByte();
-                  GroundObjects.spawn(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readUnsignedByteSub((short)-2008), objectId, mode, 2105013784);
-                  stream.currentOpcode = null;
+                  GroundObjects.spawn(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readUnsignedByteSubtract((short)-2008), objectId, mode, 2105013784);
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_LOC_CUSTOMISE == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_LOC_CUSTOMISE == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.LOC_CUSTOMISE, (short)17513);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_OBJ_CUSTOMISE == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_OBJ_CUSTOMISE == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.OBJ_CUSTOMISE, (short)10101);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.OPEN_ENCODED_LINK) {
+               if(stream.currentSlot == OpcodeTable.OPEN_ENCODED_LINK) {
                   if(DebugFlags.enabled && ChatWindow.activeView != null) {
                      ChatBox.focus(Overlay.settings.chatSetting.getValue((byte)42), -1, -1, false, -1432148158);
                   }
 
-                  byte[] bytes = new byte[stream.packetSize - 1];
+                  byte[] bytes = new byte[stream.writeIndex - 1];
                   boolean hasAlternative = buffer.readUnsignedByte() == 1;
-                  buffer.readBytes(bytes, 0, stream.packetSize - 1, (byte)1);
+                  buffer.readBytes(bytes, 0, stream.writeIndex - 1, (byte)1);
                   DataBuffer data = new DataBuffer(bytes);
-                  String link = data.readString(799488751);
+                  String link = data.readCString(799488751);
                   if(hasAlternative) {
-                     String alternative = data.readString(403182631);
+                     String alternative = data.readCString(403182631);
                      if(alternative.length() == 0) {
                         alternative = link;
                      }
@@ -2580,50 +2580,50 @@ public class PacketHandler {
                      ClientUtil.openLink(link, true, Overlay.settings.windowMode.getIntValue(-389602471) == 5, Client2.frame, Client2.signLink, (byte)54);
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.VARBIT_LARGE) {
+               if(stream.currentSlot == OpcodeTable.VARBIT_LARGE) {
                   int varbitId = buffer.readUnsignedShortLE(2011852017);
                   int value = buffer.readIntLE(-1991182834);
                   VarManager.instance.setVarbit(varbitId, value, (byte)35);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_ITEM_MODEL == stream.currentOpcode) {
+               if(OpcodeTable.SET_COMPONENT_ITEM_MODEL == stream.currentSlot) {
                   int low = buffer.readUnsignedShortNeg((byte)-12);
                   int high = buffer.readUnsignedShortLE(-382838124);
                   int componentHash = buffer.readIntInverse(1708571253);
                   int amount = buffer.readUnsignedShort();
                   DebugFont.reset(1927580267);
                   ClientType.queueComponentEvent(componentHash, high << 16 | low, 7, amount, 262144);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.UPDATE_CHAT_ICONS == stream.currentOpcode) {
-                  ChatIcons.update(buffer, stream.packetSize, 1110385787);
-                  stream.currentOpcode = null;
+               if(OpcodeTable.UPDATE_CHAT_ICONS == stream.currentSlot) {
+                  ChatIcons.update(buffer, stream.writeIndex, 1110385787);
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_TEXT == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_TEXT == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.TEXT, (short)-13236);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.CLAN_MESSAGE == stream.currentOpcode) {
+               if(OpcodeTable.CLAN_MESSAGE == stream.currentSlot) {
                   boolean renamed = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(-2047466585);
+                  String name = buffer.readCString(-2047466585);
                   String displayName = name;
                   if(renamed) {
-                     displayName = buffer.readString(-378419431);
+                     displayName = buffer.readCString(-378419431);
                   }
 
-                  long channel = buffer.readLong((short)19447);
+                  long channel = buffer.readLongSplit((short)19447);
                   long high = (long)buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)5);
                   int rank = buffer.readUnsignedByte();
@@ -2668,11 +2668,11 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.CLOSE_SUB_INTERFACE) {
+               if(stream.currentSlot == OpcodeTable.CLOSE_SUB_INTERFACE) {
                   int componentHash = buffer.readIntLE(-2020536115);
                   DebugFont.reset(1762312694);
                   SubInterface subInterface = (SubInterface)Client2.subInterfaces.get((long)componentHash);
@@ -2685,32 +2685,32 @@ public class PacketHandler {
                      Client2.focusedComponent = null;
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_MAIN_INTERFACE) {
+               if(stream.currentSlot == OpcodeTable.SET_MAIN_INTERFACE) {
                   int interfaceId = buffer.readUnsignedShortLE(1340695333);
                   if(interfaceId == 65535) {
                      interfaceId = -1;
                   }
 
                   ComponentLookup.openMain(interfaceId, -111895522);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.IGNORE_LIST == stream.currentOpcode) {
+               if(OpcodeTable.IGNORE_LIST == stream.currentSlot) {
                   Client2.ignoreCount = buffer.readUnsignedByte();
                   for(int ignore = 0; ignore < Client2.ignoreCount; ignore++) {
-                     Client2.ignoreNames[ignore] = buffer.readString(-1615855350);
-                     Client2.ignoreDisplayNames[ignore] = buffer.readString(700707036);
+                     Client2.ignoreNames[ignore] = buffer.readCString(-1615855350);
+                     Client2.ignoreDisplayNames[ignore] = buffer.readCString(700707036);
                      if(Client2.ignoreDisplayNames[ignore].equals("")) {
                         Client2.ignoreDisplayNames[ignore] = Client2.ignoreNames[ignore];
                      }
 
-                     Client2.ignorePreviousNames[ignore] = buffer.readString(-104782632);
-                     Client2.ignorePreviousDisplayNames[ignore] = buffer.readString(1098088401);
+                     Client2.ignorePreviousNames[ignore] = buffer.readCString(-104782632);
+                     Client2.ignorePreviousDisplayNames[ignore] = buffer.readCString(1098088401);
                      if(Client2.ignorePreviousDisplayNames[ignore].equals("")) {
                         Client2.ignorePreviousDisplayNames[ignore] = Client2.ignorePreviousNames[ignore];
                      }
@@ -2719,48 +2719,48 @@ public class PacketHandler {
                   }
 
                   Client2.friendsCycle = Client2.cycle;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_CHAT_FILTER_STATE == stream.currentOpcode) {
+               if(OpcodeTable.SET_CHAT_FILTER_STATE == stream.currentSlot) {
                   ChatSettings.filterValue = buffer.readVarInt((byte)-43);
                   Client2.filterEnabled = buffer.readUnsignedByte() == 1;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.ZONE_HINT == stream.currentOpcode) {
+               if(OpcodeTable.ZONE_HINT == stream.currentSlot) {
                   ZoneUpdates.handle(ClientType.HINT, (short)-14002);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.SET_COMPONENT_HIDDEN == stream.currentOpcode) {
-                  int componentId = buffer.readUnsignedShortAdd((byte)77);
-                  boolean hidden = buffer.readUnsignedByteAdd((byte)32) == 1;
+               if(OpcodeTable.SET_COMPONENT_HIDDEN == stream.currentSlot) {
+                  int componentId = buffer.readUnsignedShortOffset((byte)77);
+                  boolean hidden = buffer.readUnsignedByteOffset((byte)32) == 1;
                   DebugFont.reset(2147134789);
                   ChannelState.setHidden(componentId, hidden, -1778713719);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.SET_COMPONENT_POSITION) {
-                  int positionY = buffer.readSignedShort(1670794281);
-                  int positionX = buffer.readSignedShort(1614686039);
+               if(stream.currentSlot == OpcodeTable.SET_COMPONENT_POSITION) {
+                  int positionY = buffer.readShort(1670794281);
+                  int positionX = buffer.readShort(1614686039);
                   int componentHash = buffer.readIntLE(-2073398222);
                   DebugFont.reset(1771373308);
                   ComponentPosition.set(componentHash, positionX, positionY, (byte)45);
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(OpcodeTable.PRIVATE_MESSAGE == stream.currentOpcode) {
+               if(OpcodeTable.PRIVATE_MESSAGE == stream.currentSlot) {
                   boolean renamed = buffer.readUnsignedByte() == 1;
-                  String name = buffer.readString(-323676906);
+                  String name = buffer.readCString(-323676906);
                   String displayName = name;
                   if(renamed) {
-                     displayName = buffer.readString(-726880698);
+                     displayName = buffer.readCString(-726880698);
                   }
 
                   long high = (long)buffer.readUnsignedShort();
@@ -2805,21 +2805,21 @@ public class PacketHandler {
                      }
                   }
 
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               if(stream.currentOpcode == OpcodeTable.IGNORE_UPDATE) {
+               if(stream.currentSlot == OpcodeTable.IGNORE_UPDATE) {
                   int flags = buffer.readUnsignedByte();
                   boolean rename = (flags & 1) == 1;
-                  String name = buffer.readString(1721558949);
-                  String displayName = buffer.readString(-1738395503);
+                  String name = buffer.readCString(1721558949);
+                  String displayName = buffer.readCString(-1738395503);
                   if(displayName.equals("")) {
                      displayName = name;
                   }
 
-                  String previousName = buffer.readString(1813366475);
-                  String previousDisplayName = buffer.readString(1965503507);
+                  String previousName = buffer.readCString(1813366475);
+                  String previousDisplayName = buffer.readCString(1965503507);
                   if(previousDisplayName.equals("")) {
                      previousDisplayName = previousName;
                   }
@@ -2844,11 +2844,11 @@ public class PacketHandler {
                   }
 
                   Client2.friendsCycle = Client2.cycle;
-                  stream.currentOpcode = null;
+                  stream.currentSlot = null;
                   return true;
                }
 
-               ErrorReporter.report((stream.currentOpcode != null ? stream.currentOpcode.id : -1) + Separators.FIELD + (stream.secondLastOpcode != null ? stream.secondLastOpcode.id : -1) + Separators.FIELD + (stream.thirdLastOpcode != null ? stream.thirdLastOpcode.id : -1) + StringTable.instance.getString(2964) + stream.packetSize, new RuntimeException(), (short)-18255);
+               ErrorReporter.report((stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + Separators.FIELD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + Separators.FIELD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex, new RuntimeException(), (short)-18255);
                SessionControl.logout(false, (byte)69);
                return true;
             } catch (RuntimeException exception) {

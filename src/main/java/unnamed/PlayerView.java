@@ -60,7 +60,7 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             // No model means nothing to draw, and null is returned with visible and sprite left
             // unchanged.
-            RenderModel model = renderer.buildModel(rc, 2048, false, true, (byte) -12);
+            Renderer2 model = renderer.buildModel(rc, 2048, false, true, (byte) -12);
             if (model == null) {
                 return null;
             }
@@ -93,7 +93,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     @Override
     final void removeFrom(RasterContext rc, int bid) {
         try {
-            RenderModel model = renderer.buildModel(rc, 262144, true, true, (byte) -57);
+            Renderer2 model = renderer.buildModel(rc, 262144, true, true, (byte) -57);
             if (model != null) {
                 AffineMatrix matrix = getMatrix();
                 Transform transform = getTransform();
@@ -197,7 +197,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     @Override
     final boolean attachModel(RasterContext rc, int i, int j, byte bid) {
         try {
-            RenderModel model = renderer.buildModel(rc, 131072, false, false, (byte) 30);
+            Renderer2 model = renderer.buildModel(rc, 131072, false, false, (byte) 30);
             if (model == null) {
                 return false;
             }

@@ -302,11 +302,11 @@ public abstract class RasterContext {
 
    public abstract LocModel createLocModel(int type, int count, int width, int height, int flags, int options);
 
-   public abstract RasterImage createImage(int width, int height, boolean alpha, boolean shared);
+   public abstract SpriteRenderer createImage(int width, int height, boolean alpha, boolean shared);
 
-   public abstract RasterImage createImageFromPixels(int[] pixels, int offset, int stride, int width, int height, boolean alpha);
+   public abstract SpriteRenderer createImageFromPixels(int[] pixels, int offset, int stride, int width, int height, boolean alpha);
 
-   public final RasterImage createAlphaImage(int[] pixels, int offset, int stride, int width, int height, int unused) {
+   public final SpriteRenderer createAlphaImage(int[] pixels, int offset, int stride, int width, int height, int unused) {
     try {
       return this.createImageFromPixels(pixels, offset, stride, width, height, true);
     } catch (RuntimeException e) {
@@ -316,7 +316,7 @@ public abstract class RasterContext {
 
    public abstract boolean isLocked();
 
-   public abstract RasterImage createImageRegion(int x, int y, int width, int height, boolean alpha);
+   public abstract SpriteRenderer createImageRegion(int x, int y, int width, int height, boolean alpha);
 
    public abstract BlendSource createBlendSource(int width, int height, int[] colors, int[] alphas);
 
@@ -348,7 +348,7 @@ public abstract class RasterContext {
 
    public abstract void setSunLight(int color, float intensity, float ambient, float x, float y, float z);
 
-   public final RasterImage createPlainImage(int width, int height, boolean alpha, int unused) {
+   public final SpriteRenderer createPlainImage(int width, int height, boolean alpha, int unused) {
     try {
       return this.createImage(width, height, alpha, false);
     } catch (RuntimeException e) {
@@ -432,7 +432,7 @@ public abstract class RasterContext {
 
    public abstract void setPointSize(int width, int height);
 
-   public abstract AbstractTextRenderer createTextRenderer(TextMetrics metrics, IndexedImage[] glyphs, boolean antialias);
+   public abstract AbstractTextRenderer createTextRenderer(TextMetrics metrics, Sprite[] glyphs, boolean antialias);
 
    public abstract void setStencilRef(int reference, int mask);
 
@@ -466,7 +466,7 @@ public abstract class RasterContext {
 
    public abstract void drawSourceAdditive(int color, BlendSource source, int x, int y);
 
-   public abstract RasterImage createImageFromIndexed(IndexedImage image, boolean alpha);
+   public abstract SpriteRenderer createImageFromIndexed(Sprite image, boolean alpha);
 
    public abstract void drawBox(int x, int y, int width, int height, int color, int mode);
 

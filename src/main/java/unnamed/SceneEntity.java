@@ -6,7 +6,7 @@ package unnamed;
  */
 public class SceneEntity extends TileRegion implements StreamReader {
 
-   MeshBase model;
+   Renderer2 model;
    byte sizeType;
    ClipResult deferredLoad;
    Bounds cachedSprite;
@@ -34,13 +34,13 @@ public class SceneEntity extends TileRegion implements StreamReader {
     * a fresh mesh is loaded and returned without being stored in this.model. Returns null when
     * that load fails.
     */
-   private final MeshBase findModel(RasterContext context, int flags, int unused) {
+   private final Renderer2 findModel(RasterContext context, int flags, int unused) {
       try {
          if(this.model != null && context.checkFlags(this.model.getFlags(), flags) == 0) {
             return this.model;
          } else {
             ObjectPair pair = this.loadModel(context, flags, false,-1828314772);
-            return pair == null?null:(MeshBase)pair.first;
+            return pair == null?null:(Renderer2)pair.first;
          }
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-14462) + ')');
@@ -50,7 +50,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    @Override
    public final Bounds getRenderable(RasterContext context, byte unused) {
       try {
-         Position position = this.position().first;
+         Vector32 position = this.position().first;
          // Bounds are computed once, from a flag-0 model at the current position, and never
          // refreshed afterwards.
          if(this.cachedSprite == null) {
@@ -76,7 +76,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    final boolean tryAddAt(RasterContext context, int x, int y, byte unused) {
       try {
          // Hit tests ask for a model with flag 131072. A failed load counts as a miss.
-         MeshBase found = this.findModel(context, 131072,-114494856);
+         Renderer2 found = this.findModel(context, 131072,-114494856);
          return found == null?false:found.hitTest(x, y, this.matrix(), false, 0);
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13339) + ')');
@@ -207,7 +207,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
 
       ObjectPair pair = this.loadModel(context, flags, this.hasDynamicModel,-1835687018);
       if(pair != null) {
-         this.model = (MeshBase)pair.first;
+         this.model = (Renderer2)pair.first;
          // The clip result is held here until attach or attachDeferredNow takes it.
          this.deferredLoad = (ClipResult)pair.second;
          if(this.hasTempFlag || definition.usesEnvironment) {
@@ -243,7 +243,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
             }
          }
 
-         Position position = this.position().first;
+         Vector32 position = this.position().first;
          // A diagonal size type is passed on as straight, with 4 added to sizeY. For example,
          // sizeY 1 becomes 5.
          return definition.getModel(context, flags, this.sizeType != ItemIds.diagonal.id?(int)this.sizeType: ItemIds.straight.id, ItemIds.diagonal.id == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
@@ -277,7 +277,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
             this.deferredLoad = null;
          }
 
-         Position position = this.position().first;
+         Vector32 position = this.position().first;
          if(clip != null) {
             MapConstants.addClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, 1871597287);
          }
@@ -321,7 +321,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
             this.deferredLoad = null;
          }
 
-         Position position = this.position().first;
+         Vector32 position = this.position().first;
          if(clip != null) {
             MapConstants.removeClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, -808327981);
          }

@@ -34,7 +34,7 @@ public class SceneObject4 extends AbstractSceneObject {
     @Override
     final SceneRenderer getSlotAt(Canvas2 canvas, int dummy) {
         try {
-            Position position = Position.copyOf(this.getPlacement().position);
+            Vector32 position = Vector32.obtain(this.getPlacement().position);
 
             // Shifting by 9 gives the 512-unit tile containing the object. For example, x 1300
             // gives tile 2.
@@ -126,8 +126,8 @@ public class SceneObject4 extends AbstractSceneObject {
                 }
             }
 
-            position.sync();
-            Position placed = this.getPlacement().position;
+            position.release();
+            Vector32 placed = this.getPlacement().position;
             // The same -10 lift is used in tryAddAt, so picking matches drawing.
             matrix.translate(placed.x, placed.y - 10.0F, placed.z);
             SceneRenderer renderable = IntCache.obtainPooled(true, 2098850781);

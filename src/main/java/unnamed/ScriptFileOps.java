@@ -8,7 +8,7 @@ public class ScriptFileOps {
 
 	static final void executeFileOpcode(ScriptVm vm, byte dummy) {
 		try {
-			ScriptFrame frame;
+			ModelLookup frame;
 			if (vm.useAlternate) {
 				frame = vm.alternateScope;
 			} else {

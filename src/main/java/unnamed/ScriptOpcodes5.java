@@ -59,7 +59,7 @@ public class ScriptOpcodes5 {
 			vm.intSp -= 2;
 			int first = vm.intStack[vm.intSp];
 			int second = vm.intStack[1 + vm.intSp];
-			ScriptFrame frame;
+			ModelLookup frame;
 			if (vm.useAlternate) {
 				frame = vm.alternateScope;
 			} else {
@@ -91,7 +91,7 @@ public class ScriptOpcodes5 {
 
 	static final void invokeCurrentHandler(ScriptVm vm, byte dummy) {
 		try {
-			ScriptFrame frame;
+			ModelLookup frame;
 			if (vm.useAlternate) {
 				frame = vm.alternateScope;
 			} else {

@@ -71,7 +71,7 @@ public class ScriptOpcodes9
 
 	public static int scriptOp25 = 25;
 
-	static final void execute(ScriptFrame stackFrame, byte dummy)
+	static final void execute(ScriptVm stackFrame, byte dummy)
 	{
 
 		try
@@ -87,7 +87,7 @@ public class ScriptOpcodes9
 
 	}
 
-	static final void apply(ScriptFrame frame, int dummy)
+	static final void apply(ScriptVm frame, int dummy)
 	{
 		try
 		{
@@ -101,7 +101,7 @@ public class ScriptOpcodes9
 		}
 	}
 
-	static final void pushGameStateFlag(ScriptFrame frame, int dummy)
+	static final void pushGameStateFlag(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -116,7 +116,7 @@ public class ScriptOpcodes9
 
 	}
 
-	static final void runResetSession(ScriptFrame frame, int dummy)
+	static final void runResetSession(ScriptVm frame, int dummy)
 	{
 		try
 		{
@@ -151,7 +151,7 @@ public class ScriptOpcodes9
 
 	}
 
-	static final void pushLocalSlotValue(ScriptFrame frame, byte dummy)
+	static final void pushLocalSlotValue(ScriptVm frame, byte dummy)
 	{
 
 		try
@@ -168,7 +168,7 @@ public class ScriptOpcodes9
 
 	}
 
-	static final void setSlotFromStack(ObjectDefinition5 comp, ScriptContext handler, ScriptFrame stack, byte dummy)
+	static final void setSlotFromStack(ObjectDefinition5 comp, ScriptContext handler, ScriptVm stack, byte dummy)
 	{
 		try
 		{

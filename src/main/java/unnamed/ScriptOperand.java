@@ -122,7 +122,7 @@ public abstract class ScriptOperand {
 	 */
 	static final void opEquals(final ScriptVm vm, final int unused) {
 		try {
-			vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.hasAvailable(vm.intStack[vm.intSp - 2], 245040087) //
+			vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 2], 245040087) //
 					.compare(ScriptComponent.cache, vm.intStack[vm.intSp - 1], -1119994003) ? 1 : 0;
 			vm.intSp -= 1;
 		} catch (RuntimeException ex) {

@@ -21,14 +21,14 @@ public class ScriptOps {
 				if (-1 == formatId) {
 					vm.objectStack[vm.objectSp++] = text;
 				} else {
-					vm.objectStack[vm.objectSp++] = BufferedStreamReader.sharedLog.resolve(formatId, 245040087).formatField(key, text, 1005518410);
+					vm.objectStack[vm.objectSp++] = BufferedStreamReader.sharedLog.getEntry(formatId, 245040087).getStringValue(key, text, 1005518410);
 				}
 			} else {
 				int size = definition.size;
 				if (formatId == -1) {
 					vm.intStack[vm.intSp++] = size;
 				} else {
-					vm.intStack[vm.intSp++] = BufferedStreamReader.sharedLog.resolve(formatId, 245040087).formatField(key, size, (byte)-64);
+					vm.intStack[vm.intSp++] = BufferedStreamReader.sharedLog.getEntry(formatId, 245040087).getIntValue(key, size, (byte)-64);
 				}
 			}
 		} catch (RuntimeException exception) {

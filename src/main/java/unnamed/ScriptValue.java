@@ -32,7 +32,7 @@ public class ScriptValue {
 		try {
 			int id = vm.intStack[--vm.intSp];
 			// Pops one id and pushes that definition's defaultName.
-			vm.objectStack[vm.objectSp++] = BufferedStreamReader.sharedLog.hasAvailable(id, 245040087).defaultName;
+			vm.objectStack[vm.objectSp++] = BufferedStreamReader.sharedLog.getEntry(id, 245040087).defaultName;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18929) + ')');
 		}

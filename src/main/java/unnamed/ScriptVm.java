@@ -153,12 +153,12 @@ public class ScriptVm {
             if (scriptVm.frameDepth != 0) {
                 final Frame3 savedFrame = scriptVm.frameStack[--scriptVm.frameDepth];
                 scriptVm.currentScript = savedFrame.script;
-                scriptVm.blocks = scriptVm.currentScript.blocks;
-                scriptVm.constantPool = scriptVm.currentScript.constants;
-                scriptVm.pc = savedFrame.returnPc;
-                scriptVm.jumpTable = savedFrame.intValues;
-                scriptVm.objectLocals = savedFrame.objectValues;
-                scriptVm.longLocals = savedFrame.longValues;
+                scriptVm.blocks = scriptVm.currentScript.types;
+                scriptVm.constantPool = scriptVm.currentScript.intValues;
+                scriptVm.pc = savedFrame.pc;
+                scriptVm.jumpTable = savedFrame.jumpTable;
+                scriptVm.objectLocals = savedFrame.objectLocals;
+                scriptVm.longLocals = savedFrame.longLocals;
             }
         }
         catch (RuntimeException ex) {

@@ -21,7 +21,7 @@ public class SoftRefCacheNode extends CacheNode2 {
    }
 
 	@Override
-	final boolean isCacheable(int dummy) {
+	final boolean isSoft(int dummy) {
       return true;
    }
 

@@ -38,7 +38,7 @@ public class SoftwareRaster extends RasterContext {
     int originX;
     int originY;
     int clipRight;
-    Sprite cachedSprite;
+    SpriteRenderer cachedSprite;
     float focalX;
     boolean initialized = false;
     float focalY;
@@ -1171,8 +1171,8 @@ public class SoftwareRaster extends RasterContext {
             int gap, int dashOffset) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
-            int[] starts = mask.rowStarts;
-            int[] widths = mask.rowWidths;
+            int[] starts = mask.inputs;
+            int[] widths = mask.outputs;
             // minRow and maxRow intersect the clip rows with the rows the mask covers. Any row
             // that passes these bounds therefore gives a maskRow in [0, starts.length).
             int minRow = clipTop > maskY ? clipTop : maskY;
@@ -1427,7 +1427,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Sprite grabSprite(int x, int y, int w, int h, boolean withAlpha) {
+    public final SpriteRenderer createImageRegion(int x, int y, int w, int h, boolean withAlpha) {
         // There is no clipping, so the rectangle must lie inside the surface. Rows are copied
         // tightly packed into a w by h array.
         if (pixels == null) {
@@ -1457,8 +1457,8 @@ public class SoftwareRaster extends RasterContext {
     public final void fillMask(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
-            int[] starts = mask.rowStarts;
-            int[] widths = mask.rowWidths;
+            int[] starts = mask.inputs;
+            int[] widths = mask.outputs;
             int endRow;
             // Mask row r lands on screen row y + r. endRow is computed from the original y before
             // y moves to clipTop, and rowOffset then starts at the first visible row.
@@ -1622,7 +1622,7 @@ public class SoftwareRaster extends RasterContext {
             // cachedTexture and cachedSprite remember the last sprite, so runs of particles with
             // one texture skip the cache lookup. The memo is set only once a sprite exists.
             if (textureId != cachedTexture) {
-                Sprite sprite = (Sprite) textureCache.get((long) textureId);
+                SpriteRenderer sprite = (SpriteRenderer) textureCache.get((long) textureId);
                 if (sprite == null) {
                     int[] texels = getCachedPixels(textureId, owner.getMaterial(textureId, 0).tint);
                     // When the texture data is not ready, the particle is skipped this frame
@@ -1631,14 +1631,14 @@ public class SoftwareRaster extends RasterContext {
                         return;
                     }
                     int textureSize = getTexture(textureId);
-                    sprite = makeSprite(texels, 0, textureSize, textureSize, textureSize, 105789167);
+                    sprite = createAlphaImage(texels, 0, textureSize, textureSize, textureSize, 105789167);
                     textureCache.put(sprite, textureId);
                 }
                 cachedTexture = textureId;
                 cachedSprite = sprite;
             }
             size++;
-            ((RasterSprite) cachedSprite).drawDepth(drawPixels, drawDepth, flag, x - halfSize, y - halfSize, depth, size, size, 0, particle.color, 1, 1, false);
+            ((TriangleRasterizer2) cachedSprite).drawSprite(drawPixels, drawDepth, flag, x - halfSize, y - halfSize, depth, size, size, 0, particle.color, 1, 1, false);
         }
     }
 
@@ -1651,21 +1651,21 @@ public class SoftwareRaster extends RasterContext {
                 Material material = owner.getMaterial(textureId, 1695034515);
                 if (!material.untextured) {
                     if (textureId != cachedTexture) {
-                        Sprite sprite = (Sprite) textureCache.get((long) textureId);
+                        SpriteRenderer sprite = (SpriteRenderer) textureCache.get((long) textureId);
                         if (sprite == null) {
                             int[] texels = getCachedPixels(textureId, material.tint);
                             if (texels == null) {
                                 return;
                             }
                             int textureSize = getTexture(textureId);
-                            sprite = makeSprite(texels, 0, textureSize, textureSize, textureSize, 2014032256);
+                            sprite = createAlphaImage(texels, 0, textureSize, textureSize, textureSize, 2014032256);
                             textureCache.put(sprite, textureId);
                         }
                         cachedTexture = textureId;
                         cachedSprite = sprite;
                     }
-                    ((RasterSprite) cachedSprite)
-                            .drawDepth(drawPixels, drawDepth, flag, x - halfWidth, y - halfHeight, depth, halfWidth << 1, halfHeight << 1, frame, color, mode, 1, material.blendMode != 2);
+                    ((TriangleRasterizer2) cachedSprite)
+                            .drawSprite(drawPixels, drawDepth, flag, x - halfWidth, y - halfHeight, depth, halfWidth << 1, halfHeight << 1, frame, color, mode, 1, material.blendMode != 2);
                     return;
                 }
             }
@@ -1821,8 +1821,8 @@ public class SoftwareRaster extends RasterContext {
     public final void drawMaskedLine(int x, int y, int endX, int endY, int color, int mode, BlendSource shape, int maskX, int maskY) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
-            int[] starts = mask.rowStarts;
-            int[] widths = mask.rowWidths;
+            int[] starts = mask.inputs;
+            int[] widths = mask.outputs;
             int minRow = clipTop > maskY ? clipTop : maskY;
             int maxRow = clipBottom < maskY + starts.length ? clipBottom : maskY + starts.length;
             int dx = endX - x;
@@ -2171,25 +2171,25 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Font createFont(FontMetrics metrics, IndexedImage[] images, boolean antialiased) {
+    public final AbstractTextRenderer createTextRenderer(TextMetrics metrics, Sprite[] images, boolean antialiased) {
         int[] widths = new int[images.length];
         int[] heights = new int[images.length];
         int hasAlpha = 0;
         int index = 0;
         while (true) {
             if (index >= images.length) {
-                // Antialiased fonts use AntialiasedFont when any glyph has an alpha plane. A plain
+                // Antialiased fonts use AlphaSprite when any glyph has an alpha plane. A plain
                 // font with any alpha plane throws IllegalArgumentException.
                 if (antialiased) {
                     if (hasAlpha != 0) {
-                        return new AntialiasedFont(this, metrics, images, widths, heights);
+                        return new AlphaSprite(this, metrics, images, widths, heights);
                     }
-                    return new IndexedFont(this, metrics, images, widths, heights);
+                    return new MaskedSpriteBlitter(this, metrics, images, widths, heights);
                 }
                 if (hasAlpha != 0) {
                     throw new IllegalArgumentException("");
                 }
-                return new SimpleFont(this, metrics, images, widths, heights);
+                return new SpriteRenderer2(this, metrics, images, widths, heights);
             }
             widths[index] = images[index].width;
             heights[index] = images[index].height;
@@ -2257,8 +2257,8 @@ public class SoftwareRaster extends RasterContext {
     public final void paintMask(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
-            int[] starts = mask.rowStarts;
-            int[] widths = mask.rowWidths;
+            int[] starts = mask.inputs;
+            int[] widths = mask.outputs;
             int endRow;
             // Same row and span clipping as fillMask.
             if (clipBottom < starts.length + y) {
@@ -3428,8 +3428,8 @@ public class SoftwareRaster extends RasterContext {
     public final void fillShape(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
-            int[] starts = mask.rowStarts;
-            int[] widths = mask.rowWidths;
+            int[] starts = mask.inputs;
+            int[] widths = mask.outputs;
             int endRow;
             // Same row and span clipping as fillMask.
             if (clipBottom < starts.length + y) {
@@ -3470,8 +3470,8 @@ public class SoftwareRaster extends RasterContext {
     public final void paintShape(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
-            int[] starts = mask.rowStarts;
-            int[] widths = mask.rowWidths;
+            int[] starts = mask.inputs;
+            int[] widths = mask.outputs;
             int endRow;
             // Same row and span clipping as fillMask.
             if (clipBottom < starts.length + y) {
@@ -3746,7 +3746,7 @@ public class SoftwareRaster extends RasterContext {
 
     // Chooses an alpha sprite when any pixel is partly transparent.
     @Override
-    public final Sprite createSpriteFromPixels(int[] source, int offset, int scanline, int w, int h, boolean copy) {
+    public final SpriteRenderer createImageFromPixels(int[] source, int offset, int scanline, int w, int h, boolean copy) {
         // Alpha 0 and alpha 255 both count as plain, so fully transparent pixels still allow an
         // opaque sprite. The scan stops at the first partial alpha value.
         int hasAlpha = 0;
@@ -3886,12 +3886,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Sprite createSpriteFromImage(IndexedImage image, boolean paletted) {
+    public final SpriteRenderer createImageFromIndexed(Sprite image, boolean paletted) {
         int[] palette = image.palette;
         byte[] indices = image.pixels;
         int imageWidth = image.width;
         int imageHeight = image.height;
-        RasterSprite sprite;
+        TriangleRasterizer2 sprite;
         // With paletted requested and no alpha plane, indices and palette are copied, so later
         // changes to the image do not reach the sprite.
         if (paletted && image.alpha == null) {
@@ -3933,7 +3933,7 @@ public class SoftwareRaster extends RasterContext {
                 sprite = new OpaqueSprite(this, argb, imageWidth, imageHeight);
             }
         }
-        sprite.setPadding(image.padLeft, image.padTop, image.padRight, image.padBottom);
+        sprite.fillRect(image.offsetLeft, image.offsetTop, image.offsetRight, image.offsetBottom);
         return sprite;
     }
 
@@ -3956,7 +3956,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Sprite createBlankSprite(int w, int h, boolean withAlpha, boolean flag) {
+    public final SpriteRenderer createImage(int w, int h, boolean withAlpha, boolean flag) {
         if (withAlpha) {
             return new AlphaSprite(this, w, h);
         }

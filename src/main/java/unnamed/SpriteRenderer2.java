@@ -141,9 +141,9 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 	 * above blendY or past the last mask row are not drawn.
 	 */
 	private final void drawClippedRows(byte[] src, int[] dst, int color, int srcOffset, int dstOffset, int width, int height, int dstStride, int srcStride, int offsetX, int offsetY, int stride, BlendSource blend, int blendX, int blendY) {
-		SpanMask mask = (SpanMask)blend;
-		int[] spanStarts = mask.spanStarts;
-		int[] spanLengths = mask.spanLengths;
+		InstructionHandlers mask = (InstructionHandlers) blend;
+		int[] spanStarts = mask.inputs;
+		int[] spanLengths = mask.outputs;
 		int firstRow = offsetY;
 		// stride is the glyph's full width, that is, one source row.
 		if (blendY > firstRow) {
@@ -257,9 +257,9 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 	}
 
 	private final void blendClippedRows(byte[] src, int[] dst, int color, int srcOffset, int dstOffset, int width, int height, int dstStride, int srcStride, int offsetX, int offsetY, int stride, BlendSource blend, int blendX, int blendY) {
-		SpanMask mask = (SpanMask) blend;
-		int[] spanStarts = mask.spanStarts;
-		int[] spanLengths = mask.spanLengths;
+		InstructionHandlers mask = (InstructionHandlers) blend;
+		int[] spanStarts = mask.inputs;
+		int[] spanLengths = mask.outputs;
 		// Here span starts are compared with the glyph's x measured from clipLeft.
 		int localX = offsetX - this.canvas.clipLeft;
 

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class StreamBuffer {
     PacketBuffer packet;
-    ReceiveBuffer inBuffer;
+    BitReader inBuffer;
     PingThread worker;
     AbstractStream stream;
     NodeRing2 queue;
@@ -56,7 +56,7 @@ public class StreamBuffer {
         queue = new NodeRing2();
         pendingBytes = 0;
         packet = new PacketBuffer(1500);
-        inBuffer = new ReceiveBuffer(15000);
+        inBuffer = new BitReader(15000);
         bufferUsed = 0;
         currentSlot = null;
         writeIndex = 0;

@@ -21,7 +21,7 @@ public abstract class TileRegion extends MovementBase {
         super(region);
         level = (byte) levelIn;
         plane = (byte) planeIn;
-        setPosition(new Position(x, y, z));
+        setPosition(new Vector32(x, y, z));
         minRow = (short) minRowIn;
         maxRow = (short) maxRowIn;
         minCol = (short) minColIn;

@@ -259,7 +259,7 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void runScriptVar(ScriptFrame frame, byte dummy)
+	static final void runScriptVar(ScriptVm frame, byte dummy)
 	{
 
 		try
@@ -276,7 +276,7 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void runScriptVarSet(ScriptFrame varPiece, byte dummy)
+	static final void runScriptVarSet(ScriptVm varPiece, byte dummy)
 	{
 
 		try
@@ -291,7 +291,7 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void pushSpecialConstant(ScriptFrame frame, byte dummy)
+	static final void pushSpecialConstant(ScriptVm frame, byte dummy)
 	{
 
 		try
@@ -305,7 +305,7 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void pushBoolFlag(ScriptFrame frame, short dummy)
+	static final void pushBoolFlag(ScriptVm frame, short dummy)
 	{
 
 
@@ -346,7 +346,7 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void pushBinaryResult(ScriptFrame frame, int dummy)
+	static final void pushBinaryResult(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -431,7 +431,7 @@ public class VarpStore implements ValueMapper
 	}
 
 
-	static final void runScriptVarAlt(ScriptFrame frame, byte dummy)
+	static final void runScriptVarAlt(ScriptVm frame, byte dummy)
 	{
 
 		try
@@ -446,7 +446,7 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void setIntField(ObjectDefinition5 component, ScriptContext context, ScriptFrame stackFrame, int dummy)
+	static final void setIntField(ObjectDefinition5 component, ScriptContext context, ScriptVm stackFrame, int dummy)
 	{
 		try
 		{

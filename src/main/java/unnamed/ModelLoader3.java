@@ -1,6 +1,9 @@
 package unnamed;
 
-public class ArchiveLoader {
+/**
+ * The equipment slot layout read from one archive entry: the slot list and two slots, each with the slots it links to.
+ */
+public class ModelLoader3 {
     public int[] faceOrder;
     public int ambientLight;
     public static int loadedCount;
@@ -15,11 +18,11 @@ public class ArchiveLoader {
      * -1 marks fields that were never set. Opcode 1 is required, and without it the constructor
      * throws.
      */
-    public ArchiveLoader(Archive archive) {
+    public ModelLoader3(ResourceCache3 archive) {
         ambientLight = -1;
         defaultColor = -1;
         byte[] entryData = archive.readEntry(Resources.LEVEL_6.level, (byte) 105);
-        ByteBuffer3 buf = new ByteBuffer3(entryData);
+        PacketBuffer buf = new PacketBuffer(entryData);
         readFields(buf, 1286712749);
         if (this.faceOrder == null) {
             throw new RuntimeException("");
@@ -30,7 +33,7 @@ public class ArchiveLoader {
      * Reads opcodes until zero. An unknown opcode is printed but its payload is not consumed, so
      * any bytes that follow are read as opcodes.
      */
-    private final void readFields(ByteBuffer3 buf, int magic) {
+    private final void readFields(PacketBuffer buf, int magic) {
         try {
             while (true) {
                 int opcode = buf.readUnsignedByte();

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * The client's millisecond clock: wall-clock time that never runs backwards.
+ */
+public class Clock {
+    static long lastTime;
+    static long correction;
+
+    /**
+     * When the system clock steps back, the step is added to the correction, so the values
+     * returned keep rising.
+     */
+    public static final synchronized long now(byte unused) {
+        long time = System.currentTimeMillis();
+        if (time < lastTime)
+            correction += lastTime - time;
+        lastTime = time;
+        return time + correction;
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for jaclib.memory.NativeBuffer (jaclib native memory), kept in a direct java.nio.ByteBuffer.
+package jaclib.memory;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class NativeBuffer implements Buffer, Source {
+	final ByteBuffer memory;
+
+	public NativeBuffer() {
+		this(ByteBuffer.allocateDirect(0));
+	}
+
+	protected NativeBuffer(ByteBuffer memory) {
+		this.memory = memory.order(ByteOrder.nativeOrder());
+	}
+
+	@Override
+	public int a() {
+		return this.memory.capacity();
+	}
+
+	/** Writes: copies length bytes from data[srcOffset] to dstOffset in this buffer. */
+	@Override
+	public void b(byte[] data, int srcOffset, int dstOffset, int length) {
+		this.memory.put(dstOffset, data, srcOffset, length);
+	}
+
+	/** Reads: copies length bytes from srcOffset in this buffer to data[dstOffset]. */
+	public void p(byte[] data, int dstOffset, int srcOffset, int length) {
+		this.memory.get(srcOffset, data, dstOffset, length);
+	}
+
+	/** Writes like b, after checking the range against the capacity. */
+	public void i(byte[] data, int srcOffset, int dstOffset, int length) {
+		checkRange(dstOffset, length);
+		b(data, srcOffset, dstOffset, length);
+	}
+
+	/** Reads like p, after checking the range against the capacity. */
+	public void k(byte[] data, int dstOffset, int srcOffset, int length) {
+		checkRange(srcOffset, length);
+		p(data, dstOffset, srcOffset, length);
+	}
+
+	private void checkRange(int offset, int length) {
+		if (offset < 0 || length < 0 || offset + length > this.memory.capacity()) {
+			throw new IndexOutOfBoundsException(offset + "+" + length + " > " + this.memory.capacity());
+		}
+	}
+}

@@ -1,0 +1,101 @@
+// Stand-in for jagdx.IDirect3DDevice (Direct3D 9 binding): creating resources hands out handles,
+// render-target and depth-stencil bindings are kept, nothing is drawn.
+package jagdx;
+
+public final class IDirect3DDevice {
+	private static final int MAX_SHADER_REGISTERS = 256;
+
+	private IDirect3DDevice() {
+	}
+
+	public static long CreateAdditionalSwapChain(long device, D3DPRESENT_PARAMETERS params) {
+		Registry.device(device);
+		Registry.SwapChain chain = new Registry.SwapChain(params.BackBufferWidth, params.BackBufferHeight);
+		Registry.add(chain.backBuffer);
+		return Registry.add(chain);
+	}
+
+	public static long CreateDepthStencilSurface(long device, int width, int height, int format, int multiSampleType, int multiSampleQuality, boolean discard) {
+		Registry.device(device);
+		return Registry.add(new Registry.Surface(width, height, format));
+	}
+
+	/** An index buffer of length bytes, format 101 (16-bit) or 102 (32-bit). */
+	public static long CreateIndexBuffer(long device, int length, int usage, int format, int pool) {
+		Registry.device(device);
+		if (length <= 0 || format != 101 && format != 102) {
+			return 0L;
+		}
+		return Registry.add(new Registry.Memory(length));
+	}
+
+	public static long CreateRenderTarget(long device, int width, int height, int format, int multiSampleType, int multiSampleQuality, boolean lockable) {
+		Registry.device(device);
+		return Registry.add(new Registry.Surface(width, height, format));
+	}
+
+	/** Storage is sized by the first upload, whose pitches give the bytes per texel. */
+	public static long CreateVolumeTexture(long device, int width, int height, int depth, int levels, int usage, int format, int pool) {
+		Registry.device(device);
+		if (width <= 0 || height <= 0 || depth <= 0) {
+			return 0L;
+		}
+		return Registry.add(new Registry.Texture());
+	}
+
+	public static long CreateVertexShader(long device, byte[] code) {
+		Registry.device(device);
+		return code == null ? 0L : Registry.add(new Registry.Shader(code));
+	}
+
+	public static long CreatePixelShader(long device, byte[] code) {
+		Registry.device(device);
+		return code == null ? 0L : Registry.add(new Registry.Shader(code));
+	}
+
+	/** The bound depth-stencil surface, with one more reference for the caller. */
+	public static long GetDepthStencilSurface(long device) {
+		return Registry.addRef(Registry.device(device).depthStencil);
+	}
+
+	/** The device's own swap chain (index 0), with one more reference for the caller. */
+	public static long GetSwapChain(long device, int index) {
+		Registry.DeviceState state = Registry.device(device);
+		return index == 0 ? Registry.addRef(state.implicitSwapChain) : 0L;
+	}
+
+	public static int SetDepthStencilSurface(long device, long surface) {
+		Registry.DeviceState state = Registry.device(device);
+		if (surface != 0L && !(Registry.get(surface) instanceof Registry.Surface)) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.depthStencil = surface;
+		return Registry.S_OK;
+	}
+
+	public static int SetRenderTarget(long device, int index, long surface) {
+		Registry.DeviceState state = Registry.device(device);
+		if (index < 0 || index >= state.renderTargets.length || index == 0 && surface == 0L
+				|| surface != 0L && !(Registry.get(surface) instanceof Registry.Surface)) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.renderTargets[index] = surface;
+		return Registry.S_OK;
+	}
+
+	/** Checks the register range; the constants themselves are not read, as nothing is drawn. */
+	public static int SetVertexShaderConstantF(long device, int startRegister, long data, int registerCount) {
+		Registry.device(device);
+		return checkRegisters(startRegister, registerCount);
+	}
+
+	/** Checks the register range; the constants themselves are not read, as nothing is drawn. */
+	public static int SetPixelShaderConstantF(long device, int startRegister, long data, int registerCount) {
+		Registry.device(device);
+		return checkRegisters(startRegister, registerCount);
+	}
+
+	private static int checkRegisters(int startRegister, int registerCount) {
+		return startRegister < 0 || registerCount < 0 || startRegister + registerCount > MAX_SHADER_REGISTERS ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
+	}
+}

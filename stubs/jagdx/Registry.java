@@ -1,0 +1,148 @@
+// Part of the jagdx (Direct3D 9 binding) stand-in: the reference-counted objects behind the handles it hands out.
+package jagdx;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+import sun.misc.Unsafe;
+
+final class Registry {
+	static final int S_OK = 0;
+	static final int D3DERR_INVALIDCALL = 0x8876086C;
+
+	static final Unsafe UNSAFE;
+	private static final long ADDRESS_OFFSET;
+
+	static {
+		try {
+			Field field = Unsafe.class.getDeclaredField("theUnsafe");
+			field.setAccessible(true);
+			UNSAFE = (Unsafe) field.get(null);
+			ADDRESS_OFFSET = UNSAFE.objectFieldOffset(java.nio.Buffer.class.getDeclaredField("address"));
+		} catch (ReflectiveOperationException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** A COM-style object: a reference count. */
+	static class Resource {
+		int references = 1;
+	}
+
+	static final class Surface extends Resource {
+		final int width;
+		final int height;
+		final int format;
+
+		Surface(int width, int height, int format) {
+			this.width = width;
+			this.height = height;
+			this.format = format;
+		}
+	}
+
+	static final class SwapChain extends Resource {
+		final Surface backBuffer;
+
+		SwapChain(int width, int height) {
+			this.backBuffer = new Surface(width, height, 0);
+		}
+	}
+
+	/** Memory-backed resource: index buffers, volume textures. */
+	static final class Memory extends Resource {
+		final ByteBuffer bytes;
+		final long address;
+		boolean locked;
+
+		Memory(int size) {
+			this.bytes = ByteBuffer.allocateDirect(Math.max(size, 0));
+			this.address = UNSAFE.getLong(this.bytes, ADDRESS_OFFSET);
+		}
+	}
+
+	static final class Shader extends Resource {
+		final byte[] code;
+
+		Shader(byte[] code) {
+			this.code = code.clone();
+		}
+	}
+
+	static final class Texture extends Resource {
+		final Map<Integer, Long> levels = new HashMap<Integer, Long>();
+		byte[] texels;
+	}
+
+	/** Per-device state that the callers set and read back. */
+	static final class DeviceState {
+		final long[] renderTargets = new long[4];
+		long depthStencil;
+		long implicitSwapChain;
+	}
+
+	private static final Map<Long, Resource> objects = new HashMap<Long, Resource>();
+	private static final Map<Long, DeviceState> devices = new HashMap<Long, DeviceState>();
+	private static long nextHandle = 1L;
+
+	private Registry() {
+	}
+
+	static synchronized long add(Resource resource) {
+		long handle = nextHandle++;
+		objects.put(handle, resource);
+		return handle;
+	}
+
+	static synchronized Resource get(long handle) {
+		return objects.get(handle);
+	}
+
+	static synchronized long addRef(long handle) {
+		Resource resource = objects.get(handle);
+		if (resource != null) {
+			resource.references++;
+		}
+		return handle;
+	}
+
+	static synchronized int release(long handle) {
+		Resource resource = objects.get(handle);
+		if (resource == null) {
+			return 0;
+		}
+		if (--resource.references <= 0) {
+			objects.remove(handle);
+			if (resource instanceof SwapChain) {
+				release(handleOf(((SwapChain) resource).backBuffer));
+			}
+			return 0;
+		}
+		return resource.references;
+	}
+
+	static synchronized long handleOf(Resource resource) {
+		for (Map.Entry<Long, Resource> entry : objects.entrySet()) {
+			if (entry.getValue() == resource) {
+				return entry.getKey();
+			}
+		}
+		return 0L;
+	}
+
+	/** The state of a device; devices are created outside this binding's calls, so on first use. */
+	static synchronized DeviceState device(long device) {
+		DeviceState state = devices.get(device);
+		if (state == null) {
+			state = new DeviceState();
+			SwapChain chain = new SwapChain(0, 0);
+			state.implicitSwapChain = add(chain);
+			state.renderTargets[0] = add(chain.backBuffer);
+			state.depthStencil = add(new Surface(0, 0, 0));
+			devices.put(device, state);
+		}
+		return state;
+	}
+}
