@@ -99,7 +99,7 @@ public abstract class AbstractCanvas implements Callback {
                 int width = chooseLayout.textWidth(LocalizedText.headerText.get(SynthTone.sharedPatch, -875414210), -917382772);
                 int n3;
                 if (!ScriptState.isActive) {
-                    for (TextEntry textEntry = (TextEntry)ScriptState.primaryList.first(1766612795); textEntry != null; textEntry = (TextEntry)ScriptState.primaryList.next(49146)) {
+                    for (TextEntry textEntry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); textEntry != null; textEntry = (TextEntry)ScriptState.primaryList.next(49146)) {
                         final int w = Sizer.measure(textEntry, chooseLayout, 692106883);
                         if (w > width) {
                             width = w;
@@ -113,10 +113,10 @@ public abstract class AbstractCanvas implements Callback {
                     Tooltip.height = 22 + ((!ScriptState.soundReady) ? 0 : 4) + ScriptState.defaultSeed * -411680299 * ScriptState.currentDisplay;
                 }
                 else {
-                    for (EntryGroup group = (EntryGroup)ScriptState.valueList.first(-1195719541); group != null; group = (EntryGroup)ScriptState.valueList.nextEntry(1977524177)) {
+                    for (CountedEntryList group = (CountedEntryList)ScriptState.valueList.advanceCursor(-1195719541); group != null; group = (CountedEntryList)ScriptState.valueList.takeCursor(1977524177)) {
                         int n4;
                         // A group holding a single entry is measured as that text entry.
-                        if (1 == group.size) {
+                        if (1 == group.refCount) {
                             n4 = Sizer.measure((TextEntry)group.entries.head.value, chooseLayout, 692106883);
                         }
                         else {

@@ -920,13 +920,13 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final DrawableSprite createLayerFromData(int[] pixels, int offset, int scanWidth, int width,
+    public final SpriteRenderer createImageFromPixels(int[] pixels, int offset, int scanWidth, int width,
                                                     int height, boolean alpha) {
         return new SpriteSurface(this, width, height, pixels, offset, scanWidth);
     }
 
     @Override
-    public final DrawableSprite createLayerSized(int srcX, int srcY, int width, int height, boolean alpha) {
+    public final SpriteRenderer createImageRegion(int srcX, int srcY, int width, int height, boolean alpha) {
         SpriteSurface surface = new SpriteSurface(this, width, height, alpha, false);
 
         surface.drawClipped(0, 0, width, height, srcX, srcY);
@@ -934,7 +934,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final FontRenderer createTextBatch(TextMetrics pbi, Sprite[] sdis, boolean z) {
+    public final AbstractTextRenderer createTextRenderer(TextMetrics pbi, Sprite[] sdis, boolean z) {
         return new GlyphRenderer(this, pbi, sdis, z);
     }
 
@@ -944,14 +944,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final int maskOutFlags(int mask, int flags) {
+    public final int sampleDepth(int mask, int flags) {
         // & binds tighter than ^, so this is flags & ~mask. Example: mask 0b0110, flags 0b0011
         // gives 0b0001.
         return mask & flags ^ flags;
     }
 
     @Override
-    public final int combineFlags(int mask, int flags) {
+    public final int getPixel(int mask, int flags) {
         return mask | flags;
     }
 
@@ -962,7 +962,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final AffineMatrix getDefaultTransform() {
+    public final AffineMatrix getViewport() {
         return this.defaultTransform;
     }
 
@@ -985,7 +985,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     /**
      * Mode three keeps the caller's view rectangle and translation; other modes use the whole
      * target with neutral translation and need a non-null currentTarget. halfWidth, halfHeight,
-     * centerX and centerY feed the projection in transformPoint.
+     * centerX and centerY feed the projection in unprojectPoint.
      */
     final void updateViewState() {
         if (this.projectionMode == PlayMode.MODE_THREE) {
@@ -1154,12 +1154,12 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyViewport();
 
     /**
-     * The transform is kept by reference, so later changes by the caller show in getCamera but
-     * reach the derived matrices only through another setCamera call. The world matrix, its
+     * The transform is kept by reference, so later changes by the caller show in getViewMatrix but
+     * reach the derived matrices only through another setViewMatrix call. The world matrix, its
      * transpose and the inverse camera matrix are rebuilt before the frustum.
      */
     @Override
-    public final void setCamera(AffineMatrix lookTransform) {
+    public final void setViewMatrix(AffineMatrix lookTransform) {
         this.lookTransform = lookTransform;
         this.worldMatrix.setFromAffine(this.lookTransform);
         this.worldTranspose.set(this.worldMatrix);
@@ -1174,7 +1174,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final AffineMatrix getCamera() {
+    public final AffineMatrix getViewMatrix() {
         return this.lookTransform;
     }
 
@@ -1344,11 +1344,11 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyDepthTest();
 
     /**
-     * Projects like transformPoint but without its clip-volume test, so a point with w of 0 yields
+     * Projects like unprojectPoint but without its clip-volume test, so a point with w of 0 yields
      * infinite or NaN coordinates. Depth comes from worldMatrix, not from modelView.
      */
     @Override
-    public final void inverseTransform(float x, float y, float z, float[] out) {
+    public final void projectPoint(float x, float y, float z, float[] out) {
         float w = this.modelView.values[15] + this.modelView.values[3] * x + this.modelView.values[7] * y
                 + this.modelView.values[11] * z;
         float viewX = this.modelView.values[12] + this.modelView.values[0] * x + this.modelView.values[4] * y
@@ -1379,7 +1379,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * Reapplies colors and the light model only when the scale changed.
      */
     @Override
-    public final void setLightScale(float lightScale) {
+    public final void setGamma(float lightScale) {
         if (this.lightScale != lightScale) {
             this.lightScale = lightScale;
             this.applyLightColors();
@@ -1644,7 +1644,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public abstract void bindVertexBuffer(int stream, VertexBatchHandle buffer);
 
     @Override
-    public final void fillMasked(int color, ClipMask mask, int x, int y) {
+    public final void drawRaster(int color, BlendSource mask, int x, int y) {
         this.setDepthBufferEnabled(false);
         this.blackSprite.drawMasked(0.0F, 0.0F, this.getTarget(304712726).getWidth(), 0.0F, 0.0F,
                 this.getTarget(-153375990).getHeight(), 0, mask, x, y);
@@ -1656,7 +1656,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * antialiasing and a non-zero sample count.
      */
     @Override
-    public final void fillRectangle(int x, int y, int width, int height, int color, int mode) {
+    public final void drawBox(int x, int y, int width, int height, int color, int mode) {
         if (this.antialiasing && this.sampleCount != 0) {
             this.setMultisampleEnabled(false);
         }
@@ -1680,7 +1680,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final DrawableSprite createSurface(int width, int height, boolean alpha, boolean depth) {
+    public final SpriteRenderer createImage(int width, int height, boolean alpha, boolean depth) {
         return new SpriteSurface(this, width, height, alpha, depth);
     }
 
@@ -1692,8 +1692,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyScissor();
 
     @Override
-    public final void drawLine(int x1, int y1, int x2, int y2, int color, int mode) {
-        this.drawThickLine(x1, y1, x2, y2, color, 1, mode);
+    public final void drawSpan(int x1, int y1, int x2, int y2, int color, int mode) {
+        this.drawTriangle(x1, y1, x2, y2, color, 1, mode);
     }
 
     /**
@@ -1701,7 +1701,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * draws along +x. A zero period throws ArithmeticException at the modulo.
      */
     @Override
-    public final void drawDashedLine(int x1, int y1, int x2, int y2, int color, int mode, int dashLength,
+    public final void drawGouraudTriangle(int x1, int y1, int x2, int y2, int color, int mode, int dashLength,
                                      int gapLength, int offset) {
         float dx = (float) x2 - x1;
         float dirY = (float) y2 - y1;
@@ -1796,7 +1796,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * at width 2 gives (0,-1), (11,-1) and (0,1). A zero-length line gives NaN directions.
      */
     @Override
-    public final void drawThickLine(int x1, int y1, int x2, int y2, int color, int width, int mode) {
+    public final void drawTriangle(int x1, int y1, int x2, int y2, int color, int width, int mode) {
         int startX = (int) (x1 + 1.0F);
         int startY = (int) (y1 + 1.0F);
         int endX = (int) (x2 + 1.0F);
@@ -1900,8 +1900,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final ClipMask createMask(int width, int height, int[] rowStarts, int[] rowWidths) {
-        return ClipMasks.create(this, width, height, rowStarts, rowWidths);
+    public final BlendSource createBlendSource(int width, int height, int[] rowStarts, int[] rowWidths) {
+        return MaskedSprite.createSprite(this, width, height, rowStarts, rowWidths);
     }
 
     abstract void applyRgbCombine();
@@ -1934,7 +1934,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * HalfPixelRenderer draws the horizontal edges one row higher.
      */
     @Override
-    public final void drawRect(int x, int y, int width, int height, int color, int mode) {
+    public final void strokeBorder(int x, int y, int width, int height, int color, int mode) {
         width--;
         height--;
         int yOffset = 0;
@@ -1944,10 +1944,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
         if (this.antialiasing && this.sampleCount != 0) {
             this.setMultisampleEnabled(false);
         }
-        this.drawLine(x, y + yOffset, x + width, y + yOffset, color, mode);
-        this.drawLine(x, y + height + yOffset, x + width, y + height + yOffset, color, mode);
-        this.drawLine(x, y, x, y + height, color, mode);
-        this.drawLine(x + width, y, x + width, y + height, color, mode);
+        this.drawSpan(x, y + yOffset, x + width, y + yOffset, color, mode);
+        this.drawSpan(x, y + height + yOffset, x + width, y + height + yOffset, color, mode);
+        this.drawSpan(x, y, x, y + height, color, mode);
+        this.drawSpan(x + width, y, x + width, y + height, color, mode);
         if (this.antialiasing && this.sampleCount != 0) {
             this.setMultisampleEnabled(true);
         }
@@ -1955,7 +1955,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     // Outcode of a segment: 0x10/0x20 near/far, 1/2 left/right, 4/8 bottom/top
     @Override
-    public final int computeClipFlags(int x1, int y1, int z1, int x2, int y2, int z2) {
+    public final int measureTriangle(int x1, int y1, int z1, int x2, int y2, int z2) {
         int flags = 0;
         float depthStart = this.modelView.values[14] + this.modelView.values[2] * x1 + this.modelView.values[6] * y1
                 + this.modelView.values[10] * z1;
@@ -2100,7 +2100,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final Matrix4 getProjection() {
+    public final Matrix4 getProjectionMatrix() {
         return this.defaultView;
     }
 
@@ -2114,7 +2114,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     @Override
     public final void drawHorizontalLine(int x, int y, int length, int color, int mode) {
-        this.drawLine(x, y, x + length, y, color, mode);
+        this.drawSpan(x, y, x + length, y, color, mode);
     }
 
     /**
@@ -2171,7 +2171,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void transformPoint(float x, float y, float z, float[] out) {
+    public final void unprojectPoint(float x, float y, float z, float[] out) {
         float viewZ = this.modelView.values[14] + this.modelView.values[2] * x + this.modelView.values[6] * y
                 + this.modelView.values[10] * z;
         float w = this.modelView.values[15] + this.modelView.values[3] * x + this.modelView.values[7] * y
@@ -2203,15 +2203,15 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final DrawableSprite createFontLayer(Sprite sdi, boolean z) {
-        DrawableSprite dei;
+    public final SpriteRenderer createImageFromIndexed(Sprite sdi, boolean z) {
+        SpriteRenderer dei;
 
         if (sdi.width != 0 && sdi.height != 0) {
-            dei = this.createLayerFromData(sdi.toArgbPixels(false), 0, sdi.width,
+            dei = this.createImageFromPixels(sdi.toArgbPixels(false), 0, sdi.width,
                     sdi.width, sdi.height, false);
         } else {
             // A zero-sized glyph becomes one pixel of value 0.
-            dei = this.createLayerFromData(new int[1], 0, 1, 1, 1, false);
+            dei = this.createImageFromPixels(new int[1], 0, 1, 1, 1, false);
         }
 
         dei.fillRect(sdi.offsetLeft, sdi.offsetTop, sdi.offsetRight, sdi.offsetBottom);
@@ -2270,7 +2270,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     @Override
     public final void drawVerticalLine(int x, int y, int length, int color, int mode) {
-        this.drawLine(x, y, x, y + length, color, mode);
+        this.drawSpan(x, y, x, y + length, color, mode);
     }
 
     @Override
@@ -2325,13 +2325,13 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setClipRegion(int left, int top, int right, int bottom) {}
 
     @Override
-    public final void drawMaskedOutline(int color, ClipMask mask, int x, int y) {}
+    public final void drawSourceTinted(int color, BlendSource mask, int x, int y) {}
 
     @Override
-    public final void fillMaskedBlended(int color, ClipMask mask, int x, int y) {}
+    public final void drawSourceAdditive(int color, BlendSource mask, int x, int y) {}
 
     @Override
-    public final void setSecondaryLight(int color, float ambient, float diffuse, float x, float y, float z) {}
+    public final void setSpotLight(int color, float ambient, float diffuse, float x, float y, float z) {}
 
     @Override
     public final void setAmbientColor(int color) {}
@@ -2374,7 +2374,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
                                        int dataOffset, int dataStride) {}
 
     @Override
-    public final void drawMaskedGradient(int x, int y, int width, int height, int color, int mode, ClipMask mask,
+    public final void drawPolygon(int x, int y, int width, int height, int color, int mode, BlendSource mask,
                                          int maskX, int maskY, int endColor, int direction, int step) {}
 
     @Override
@@ -2384,7 +2384,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setShadowColor(int color, int start, int end) {}
 
     @Override
-    public final void drawMaskedRect(int x, int y, int width, int height, int color, int mode, ClipMask mask,
+    public final void drawMaskedRect(int x, int y, int width, int height, int color, int mode, BlendSource mask,
                                      int maskX, int maskY) {}
 
     @Override
@@ -2402,10 +2402,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void setSaturation(float saturation) {}
+    public final void setFogDensity(float saturation) {}
 
     @Override
-    public final void drawMaskedShadow(int color, ClipMask mask, int x, int y) {}
+    public final void drawSourceMasked(int color, BlendSource mask, int x, int y) {}
 
     @Override
     public final int getDrawCallCount() {
@@ -2442,7 +2442,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void getDrawBounds(int[] bounds) {}
 
     @Override
-    public final void drawGradientRect(int x, int y, int width, int height, int topColor, int bottomColor) {}
+    public final void fillGradient(int x, int y, int width, int height, int topColor, int bottomColor) {}
 
     @Override
     public final void writeAlphaRegion(int x, int y, int width, int height, int offset, int stride, byte[] data,
@@ -2461,6 +2461,6 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void drawRoundedRect(int x, int y, int width, int height, int color) {}
 
     @Override
-    public final void drawTexturedTriangle(int x1, int y1, float z1, int x2, int y2, float z2, int x3, int y3,
+    public final void drawShadedTriangle(int x1, int y1, float z1, int x2, int y2, float z2, int x3, int y3,
                                            float z3, int color1, int color2, int color3, int mode) {}
 }

@@ -8,11 +8,11 @@ public abstract class AbstractSceneObject extends SceneLocation {
     @Override
     final int collectModels(BaseSprite[] buffer, int count) {
         try {
-            Vector32 pos = this.getState().position;
-            // Environment.hasFlag serves as a shift count that turns positions into grid
+            Vector32 pos = this.getTransform().transform;
+            // The scene's tileShift serves as a shift count that turns positions into grid
             // coordinates.
-            int worldX = (int) pos.x >> Environment.hasFlag;
-            int worldZ = (int) pos.z >> Environment.hasFlag;
+            int worldX = (int) pos.x >> this.levelData.tileShift;
+            int worldZ = (int) pos.z >> this.levelData.tileShift;
             return this.fillModels(worldX, worldZ, buffer, 2132561832);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14601) + ')');
@@ -22,11 +22,11 @@ public abstract class AbstractSceneObject extends SceneLocation {
     @Override
     final boolean isBlocked(int filler) {
         try {
-            Vector32 pos = this.getState().position;
+            Vector32 pos = this.getTransform().transform;
             // The grid index is the shifted position minus the origin (originX for x, sequence for
             // z) plus padding. A shifted x of 10 with originX 8 and padding 1 gives column 3. An
             // index outside the array throws, and the catch wraps it.
-            return Environment.blocked[((int) pos.x >> Environment.hasFlag) - Environment.originX + Environment.padding][((int) pos.z >> Environment.hasFlag) - Environment.sequence + Environment.padding];
+            return this.levelData.blocked[((int) pos.x >> this.levelData.tileShift) - this.levelData.baseX + this.levelData.offset][((int) pos.z >> this.levelData.tileShift) - this.levelData.baseY + this.levelData.offset];
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14385) + ')');
         }
@@ -36,14 +36,14 @@ public abstract class AbstractSceneObject extends SceneLocation {
     final boolean checkAccess(RasterContext context, byte filler) {
         try {
             int currentLevel = this.level;
-            Vector32 pos = this.getState().position;
-            PoolNode slot = Environment.lookupSlot(currentLevel, (int) pos.x >> Environment.hasFlag, (int) pos.z >> Environment.hasFlag, -113950602);
+            Vector32 pos = this.getTransform().transform;
+            PoolNode slot = this.levelData.lookupSlot(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, -113950602);
             // With a blocking payload, the height check uses the payload's offset plus this
             // object's height. Otherwise only plain accessibility is tested.
             if (slot != null && slot.payload.blocksFlag) {
-                return Environment.entries.checkAccessHeight(currentLevel, (int) pos.x >> Environment.hasFlag, (int) pos.z >> Environment.hasFlag, slot.payload.getHeightOffset(1951240662) + this.getHeightAt(1951240662));
+                return this.levelData.checker.checkAccessHeight(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, slot.payload.getHeightOffset(1951240662) + this.getHeightAt(1951240662));
             } else {
-                return Environment.entries.isAccessible(currentLevel, (int) pos.x >> Environment.hasFlag, (int) pos.z >> Environment.hasFlag);
+                return this.levelData.checker.isAccessible(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14509) + ')');

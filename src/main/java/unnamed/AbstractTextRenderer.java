@@ -23,7 +23,7 @@ public abstract class AbstractTextRenderer {
 				appendText(str, x - metrics.textWidth(str, -1778440333), y, (SpriteRenderer[]) null, (int[]) null, (BlendSource) null, 0, 0, 1766719318);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-16536) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16536) + ')');
 		}
 	}
 
@@ -43,7 +43,7 @@ public abstract class AbstractTextRenderer {
 		try {
 			return drawWrappedTextAligned(str, x, y, width, height, color, shadow, align, attributes, lineHeight, 0, sprites, baselines, colorSource, colorIndex1, colorIndex2, -1416794725);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20468) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20468) + ')');
 		}
 	}
 
@@ -115,7 +115,7 @@ public abstract class AbstractTextRenderer {
 
 			return lineCount;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20473) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20473) + ')');
 		}
 	}
 
@@ -133,7 +133,7 @@ public abstract class AbstractTextRenderer {
 				renderText(str, x - metrics.textWidth(str, 840724490) / 2, y, null, null, null, offsets, 873938952);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-15110) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-15110) + ')');
 		}
 	}
 
@@ -153,7 +153,7 @@ public abstract class AbstractTextRenderer {
 				renderText(str, x - metrics.textWidth(str, -748991968) / 2, y, null, null, xOffsets, yOffsets, 1570757467);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-15115) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-15115) + ')');
 		}
 	}
 
@@ -170,7 +170,7 @@ public abstract class AbstractTextRenderer {
 				renderText(str, x - metrics.textWidth(str, -795569792) / 2, y, null, null, null, offsets, 1802136078);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-15120) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-15120) + ')');
 		}
 	}
 
@@ -197,7 +197,7 @@ public abstract class AbstractTextRenderer {
 			renderText(str, x, y, sprites, baselines, offsets, null, 1335811057);
 			return offset;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-16294) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16294) + ')');
 		}
 	}
 
@@ -218,7 +218,7 @@ public abstract class AbstractTextRenderer {
 			// The qualified name is needed because the parameter hides the static field.
 			AbstractTextRenderer.shadowColor = shadowColor;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20585) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20585) + ')');
 		}
 	}
 
@@ -231,28 +231,28 @@ public abstract class AbstractTextRenderer {
 			try {
 				// This first chain changes only the RGB bits and keeps the current alpha. It runs
 				// apart from the chain below, so a tag can match both.
-				if (tag.startsWith(table.decode(20501))) currentColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(4), 16, (byte) -57) & 0xffffff;
-				else if (tag.equals(table.decode(20506))) currentColor = currentColor & ~0xffffff | baseColor & 0xffffff;
+				if (tag.startsWith(StringTable.instance.getString(20501))) currentColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(4), 16, (byte) -57) & 0xffffff;
+				else if (tag.equals(StringTable.instance.getString(20506))) currentColor = currentColor & ~0xffffff | baseColor & 0xffffff;
 
 				// The substring offsets of 5, 4 and 2 must equal the lengths of the matching
 				// prefixes.
-				if (tag.startsWith(table.decode(20511))) currentColor = FrameSet.parseRadix(tag.substring(5), 16, (byte) 61);
-				else if (tag.equals(table.decode(20517))) currentColor = baseColor;
-				else if (tag.startsWith(table.decode(20523))) underlineColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(4), 16, (byte) -24);
-				else if (tag.equals(table.decode(20528))) underlineColor = currentColor & ~0xffffff | 8388608;
-				else if (tag.equals(table.decode(20532))) underlineColor = -1;
-				else if (tag.startsWith(table.decode(20537))) strikeColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(2), 16, (byte) -57);
-				else if (tag.equals(table.decode(20540))) strikeColor = currentColor & ~0xffffff;
-				else if (tag.equals(table.decode(20542))) strikeColor = -1;
-				else if (tag.equalsIgnoreCase(table.decode(20545))) shadowColor = 0;
-				else if (tag.startsWith(table.decode(20553))) shadowColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(5), 16, (byte) 67);
-				else if (tag.equals(table.decode(20559))) shadowColor = currentColor & ~0xffffff;
-				else if (tag.equals(table.decode(20564))) shadowColor = defaultColor;
-				else if (tag.equals(table.decode(10384))) resetState(baseColor, defaultColor, (byte) 14);
+				if (tag.startsWith(StringTable.instance.getString(20511))) currentColor = FrameSet.parseRadix(tag.substring(5), 16, (byte) 61);
+				else if (tag.equals(StringTable.instance.getString(20517))) currentColor = baseColor;
+				else if (tag.startsWith(StringTable.instance.getString(20523))) underlineColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(4), 16, (byte) -24);
+				else if (tag.equals(StringTable.instance.getString(20528))) underlineColor = currentColor & ~0xffffff | 8388608;
+				else if (tag.equals(StringTable.instance.getString(20532))) underlineColor = -1;
+				else if (tag.startsWith(StringTable.instance.getString(20537))) strikeColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(2), 16, (byte) -57);
+				else if (tag.equals(StringTable.instance.getString(20540))) strikeColor = currentColor & ~0xffffff;
+				else if (tag.equals(StringTable.instance.getString(20542))) strikeColor = -1;
+				else if (tag.equalsIgnoreCase(StringTable.instance.getString(20545))) shadowColor = 0;
+				else if (tag.startsWith(StringTable.instance.getString(20553))) shadowColor = currentColor & ~0xffffff | FrameSet.parseRadix(tag.substring(5), 16, (byte) 67);
+				else if (tag.equals(StringTable.instance.getString(20559))) shadowColor = currentColor & ~0xffffff;
+				else if (tag.equals(StringTable.instance.getString(20564))) shadowColor = defaultColor;
+				else if (tag.equals(StringTable.instance.getString(10384))) resetState(baseColor, defaultColor, (byte) 14);
 			} catch (Exception exception) {
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20570) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20570) + ')');
 		}
 	}
 
@@ -274,7 +274,7 @@ public abstract class AbstractTextRenderer {
 			// it is never applied.
 			if (spaceCount > 0) waveSpacing = (targetWidth - metrics.textWidth(str, 1926010004) << 8) / spaceCount;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20478) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20478) + ')');
 		}
 	}
 
@@ -300,15 +300,15 @@ public abstract class AbstractTextRenderer {
 						String tag = text.substring(1 + tagStart, i);
 						tagStart = -1;
 						// Escape tags become a single character and fall through to be drawn.
-						if (tag.equals(table.decode(10332))) c = '<';
-						else if (tag.equals(table.decode(10335))) c = '>';
-						else if (tag.equals(table.decode(10338))) c = '\u00a0';
-						else if (tag.equals(table.decode(10343))) c = '\u00ad';
-						else if (tag.equals(table.decode(10347))) c = '\u00d7';
-						else if (tag.equals(table.decode(10353))) c = '\u20ac';
-						else if (tag.equals(table.decode(10358))) c = '\u00a9';
-						else if (tag.equals(table.decode(10363))) c = '\u00ae';
-						else if (tag.startsWith(table.decode(10367))) {
+						if (tag.equals(StringTable.instance.getString(10332))) c = '<';
+						else if (tag.equals(StringTable.instance.getString(10335))) c = '>';
+						else if (tag.equals(StringTable.instance.getString(10338))) c = '\u00a0';
+						else if (tag.equals(StringTable.instance.getString(10343))) c = '\u00ad';
+						else if (tag.equals(StringTable.instance.getString(10347))) c = '\u00d7';
+						else if (tag.equals(StringTable.instance.getString(10353))) c = '\u20ac';
+						else if (tag.equals(StringTable.instance.getString(10358))) c = '\u00a9';
+						else if (tag.equals(StringTable.instance.getString(10363))) c = '\u00ae';
+						else if (tag.startsWith(StringTable.instance.getString(10367))) {
 							// Sprite tag: the text after the 4-character prefix is the sprite index.
 							try {
 								int idx = SouthernPartitionScheme.hashText(tag.substring(4), (short) -9602);
@@ -362,7 +362,7 @@ public abstract class AbstractTextRenderer {
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20489) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20489) + ')');
 		}
 	}
 
@@ -410,7 +410,7 @@ public abstract class AbstractTextRenderer {
 
 			return offset;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(10292) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10292) + ')');
 		}
 	}
 
@@ -439,15 +439,15 @@ public abstract class AbstractTextRenderer {
 					if (c == '>' && -1 != tagStart) {
 						String tag = text.substring(1 + tagStart, i);
 						tagStart = -1;
-						if (tag.equals(table.decode(10332))) c = '<';
-						else if (tag.equals(table.decode(10335))) c = '>';
-						else if (tag.equals(table.decode(10338))) c = '\u00a0';
-						else if (tag.equals(table.decode(10343))) c = '\u00ad';
-						else if (tag.equals(table.decode(10347))) c = '\u00d7';
-						else if (tag.equals(table.decode(10353))) c = '\u20ac';
-						else if (tag.equals(table.decode(10358))) c = '\u00a9';
-						else if (tag.equals(table.decode(10363))) c = '\u00ae';
-						else if (tag.startsWith(table.decode(10367))) {
+						if (tag.equals(StringTable.instance.getString(10332))) c = '<';
+						else if (tag.equals(StringTable.instance.getString(10335))) c = '>';
+						else if (tag.equals(StringTable.instance.getString(10338))) c = '\u00a0';
+						else if (tag.equals(StringTable.instance.getString(10343))) c = '\u00ad';
+						else if (tag.equals(StringTable.instance.getString(10347))) c = '\u00d7';
+						else if (tag.equals(StringTable.instance.getString(10353))) c = '\u20ac';
+						else if (tag.equals(StringTable.instance.getString(10358))) c = '\u00a9';
+						else if (tag.equals(StringTable.instance.getString(10363))) c = '\u00ae';
+						else if (tag.startsWith(StringTable.instance.getString(10367))) {
 							try {
 								int oX = 0;
 								if (xOffsets != null) oX = xOffsets[pos];
@@ -499,7 +499,7 @@ public abstract class AbstractTextRenderer {
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-16405) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16405) + ')');
 		}
 	}
 
@@ -510,7 +510,7 @@ public abstract class AbstractTextRenderer {
 				appendText(str, x, y, null, null, null, 0, 0, 2057160412);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-16531) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16531) + ')');
 		}
 	}
 
@@ -526,7 +526,7 @@ public abstract class AbstractTextRenderer {
 				appendText(str, x - metrics.textWidth(str, 1243151471) / 2, y, null, null, null, 0, 0, 2121400127);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(9770) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9770) + ')');
 		}
 	}
 
@@ -544,7 +544,7 @@ public abstract class AbstractTextRenderer {
 				SessionController.setGameState(4, 1512716323);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(10292) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10292) + ')');
 		}
 	}
 
@@ -552,7 +552,7 @@ public abstract class AbstractTextRenderer {
 		try {
 			MessageLog.addMessage(type, 0, "", "", "", text, -781451735);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(9770) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9770) + ')');
 		}
 	}
 
@@ -571,7 +571,7 @@ public abstract class AbstractTextRenderer {
 
 			vm.intStack[vm.intSp++] = scope.bind(vm.script.info, val1, val2, 867608709) ? 1 : 0;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(21719) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21719) + ')');
 		}
 	}
 
@@ -581,7 +581,7 @@ public abstract class AbstractTextRenderer {
 			int idx = vm.intStack[--vm.intSp];
 			vm.intStack[vm.intSp++] = vm.frame.slots[idx].value;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(19237) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(19237) + ')');
 		}
 	}
 
@@ -593,7 +593,7 @@ public abstract class AbstractTextRenderer {
 
 			EngineUtil.updateSceneNode(scope.entry, scope.owner, false, 2, vm, 2093890134);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(13745) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13745) + ')');
 		}
 	}
 
@@ -604,7 +604,7 @@ public abstract class AbstractTextRenderer {
 				MiscUtil.cache.update(id, -1573689525);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20468) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20468) + ')');
 		}
 	}
 
@@ -616,7 +616,7 @@ public abstract class AbstractTextRenderer {
 
 			MapDefinitions.clearTarget(scope.entry, scope.owner, vm, -884844467);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(20028) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20028) + ')');
 		}
 	}
 

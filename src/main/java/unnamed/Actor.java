@@ -728,7 +728,7 @@ public abstract class Actor extends TileRegion {
 	}
 	
 	@Override
-	final boolean isDrawnOnTop(short dummy) {
+	final boolean hasFlagShort(short dummy) {
 		try {
 			return drawnOnTop;
 		} catch (RuntimeException e) {
@@ -822,7 +822,7 @@ public abstract class Actor extends TileRegion {
 				// The particle system is created lazily, only when some part has emitters or
 				// effectors. It is created again after a removed one.
 				if ((particles == null || particles.removed) && (emitterSources > 0 || effectorSources > 0)) {
-					particles = ParticleSystem.create(Client2.toolkit, true);
+					particles = ParticleSystem.create(LocDefinition.caches, true);
 				}
 				if (particles != null) {
 					MeshEmitter[] allEmitters;
@@ -853,11 +853,11 @@ public abstract class Actor extends TileRegion {
 					} else {
 						allEffectors = effectors[lastEffectorSource];
 					}
-					particles.update(context, Client2.toolkit, allEmitters, allEffectors, false);
+					particles.update(context, LocDefinition.caches, allEmitters, allEffectors, false);
 					particlesActive = true;
 				}
 			} else if (particles != null) {
-				particles.refresh(Client2.toolkit);
+				particles.refresh(LocDefinition.caches);
 			}
 			if (particles != null) {
 				particles.setBounds(plane, minTileX, maxTileX, minTileZ, maxTileZ);

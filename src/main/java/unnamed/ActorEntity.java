@@ -112,7 +112,7 @@ public class ActorEntity extends TileRegion {
          TerrainHeightMap upperMap
                = this.topLevel < 3
                      ? Environment.heightMaps[1 + this.topLevel] : null;
-         Vector32 position = this.getTransform().translation;
+         Vector32 position = this.getTransform().transform;
          // A finished effect is treated like none, so the frame is built without it.
          return (this.effect == null
                  || this.effect.isFinished(1032843646))
@@ -241,7 +241,7 @@ public class ActorEntity extends TileRegion {
    }
 
    @Override
-   final boolean isReady(short i) {
+   final boolean hasFlagShort(short i) {
       try {
          return this.enabled;
       } catch (RuntimeException e) {
@@ -263,7 +263,7 @@ public class ActorEntity extends TileRegion {
    }
 
    @Override
-   final boolean isBlocking(byte i) {
+   final boolean isReady(byte i) {
       return false;
    }
 }

@@ -65,7 +65,7 @@ public class ActorUtil implements ChannelListener {
 	/**
 	 * Pops one int into processInt and marks the widget's region dirty so it is redrawn.
 	 */
-	static final void setProcessInt(Widget child, ScriptContext actionInput, ScriptState state, int i) {
+	static final void setProcessInt(Widget child, ScriptContext actionInput, ScriptVm state, int i) {
 		try {
 			child.processInt = state.intStack[--state.intSp];
 			ComponentRefresher.markRegionDirty(child, -2049323512);
@@ -78,7 +78,7 @@ public class ActorUtil implements ChannelListener {
 	 * Pops the value first, then the index. The index is 1-based on the stack. Only widget type 6
 	 * is accepted.
 	 */
-	static final void setArrayElement(Widget child, ScriptState state, int i) {
+	static final void setArrayElement(Widget child, ScriptVm state, int i) {
 		try {
 			int value = state.intStack[--state.intSp];
 			int index = state.intStack[--state.intSp] - 1;
@@ -100,7 +100,7 @@ public class ActorUtil implements ChannelListener {
 		}
 	}
 
-	static final void pushMemberFlag(ScriptState state, byte i) {
+	static final void pushMemberFlag(ScriptVm state, byte i) {
 		try {
 			// Pushes 1 only when the target exists and is active, otherwise 0.
 			state.intStack[state.intSp++] = Constants.localPlayer.target != null && Constants.localPlayer.target.active ? 1 : 0;
@@ -142,7 +142,7 @@ public class ActorUtil implements ChannelListener {
 				regionId = MapRegion.regionId;
 				cacheSize = GameStateController.cacheSize;
 			}
-			Vector32 position = mob.getLocation().position;
+			Vector32 position = mob.getTransform().transform;
 			// Positions are 512 units per tile. Any actor within one tile of the map edge is sent
 			// back to the centre of its start tile. Example: startX[0]=10 with stance 1 gives x =
 			// 5120 + 256 = 5376.

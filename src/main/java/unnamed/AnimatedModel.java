@@ -3,8 +3,8 @@ package unnamed;
 public class AnimatedModel extends Renderer2 {
 	boolean dirty;
 	int[] boxX;
-	SceneRenderer3 boundSource;
-	SceneRenderer3 secondarySource;
+	RasterLayer boundSource;
+	RasterLayer secondarySource;
 	Monitor monitor;
 	float[][] faceNormals;
 	short waitTime;
@@ -23,7 +23,7 @@ public class AnimatedModel extends Renderer2 {
 	int[] vertexY;
 	int[] vertexZ;
 	Billboard[] billboards;
-	Rect[] bones;
+	NormalSum[] bones;
 	boolean visible;
 	int faceCount;
 	short[] faceA;
@@ -46,6 +46,7 @@ public class AnimatedModel extends Renderer2 {
 	short[] faceColor;
 	short[] faceGroup;
 	boolean dirty2;
+	boolean locked;
 	int[][] vertexGroups;
 	int[][] faceGroups;
 	boolean scaled;
@@ -54,7 +55,7 @@ public class AnimatedModel extends Renderer2 {
 	int centerZ;
 	float[] screenX;
 	boolean centerDirty;
-	Rect[] mergedVertices;
+	NormalSum[] mergedVertices;
 	static int RES_SCALE;
 	int anchorCount;
 	VertexRef[] anchorPoints;
@@ -88,8 +89,6 @@ public class AnimatedModel extends Renderer2 {
 
 	short boundFlags;
 	short[] faceFlags;
-	Viewport consumer;
-	Rasterizer store;
 	short horizontalRadius;
 	AudioManager[] cells;
 	short depthOffset;
@@ -101,7 +100,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final Interactive cloneWith(Interactive interactive) {
+	public final InterpreterOps cloneWith(InterpreterOps interactive) {
 		return null;
 	}
 
@@ -123,7 +122,7 @@ public class AnimatedModel extends Renderer2 {
 		this.flags = flags;
 		this.animTime = animTime;
 		this.frame = frame;
-		ModelLoader4 loader = this.engine.loader;
+		ModelLoader4 loader = this.engine.owner;
 		this.vertexCount = model.vertexCount;
 		this.vertexCount2 = model.vertexLimit;
 		this.vertexX = model.vertexX;
@@ -158,7 +157,7 @@ public class AnimatedModel extends Renderer2 {
 
 		for (int index = 0; index < this.faceCount; ++index) {
 			int face = faceOrder[index];
-			Material material = null;
+			MaterialInfo material = null;
 			int priorityKey = 0;
 			int extraKey = 0;
 			byte textureMode = 0;
@@ -260,7 +259,7 @@ public class AnimatedModel extends Renderer2 {
 		MeshData mesh = buildMeshData(model, faceOrder, this.faceCount);
 		// Each compute call below overwrites this per-thread buffer, so its two results are copied
 		// out before the next call.
-		float[] scratch = this.engine.findLayer(Thread.currentThread()).scratch;
+		float[] scratch = this.engine.getLayer(Thread.currentThread()).scratch;
 		boolean hasMaterial = false;
 
 		for (int i = 0; i < this.faceCount; ++i) {
@@ -425,14 +424,14 @@ public class AnimatedModel extends Renderer2 {
 							float projZ = ((float) normalX * placement[6] + (float) normalY * placement[7] + (float) normalZ * placement[8]) / invScaleZ;
 							// One axis is chosen per face, so all three corners use the same
 							// projection.
-							int dominantAxis = dominantFace(projX, projY, projZ);
-							computeFaceUv(this.vertexX[vertA], this.vertexY[vertA], this.vertexZ[vertA], sourceArea, meshBase, semAOffset, dominantAxis, placement, semUMaskAndTangentSource, uvRepeat, mapA, mapB, scratch);
+							int dominantAxis = selectCubeFace(projX, projY, projZ);
+							computeCubeUv(this.vertexX[vertA], this.vertexY[vertA], this.vertexZ[vertA], sourceArea, meshBase, semAOffset, dominantAxis, placement, semUMaskAndTangentSource, uvRepeat, mapA, mapB, scratch);
 							this.faceNormals[origFace][0] = scratch[0];
 							this.diffuseTints[origFace][0] = scratch[1];
-							computeFaceUv(this.vertexX[vertB], this.vertexY[vertB], this.vertexZ[vertB], sourceArea, meshBase, semAOffset, dominantAxis, placement, semUMaskAndTangentSource, uvRepeat, mapA, mapB, scratch);
+							computeCubeUv(this.vertexX[vertB], this.vertexY[vertB], this.vertexZ[vertB], sourceArea, meshBase, semAOffset, dominantAxis, placement, semUMaskAndTangentSource, uvRepeat, mapA, mapB, scratch);
 							this.faceNormals[origFace][1] = scratch[0];
 							this.diffuseTints[origFace][1] = scratch[1];
-							computeFaceUv(this.vertexX[vertC], this.vertexY[vertC], this.vertexZ[vertC], sourceArea, meshBase, semAOffset, dominantAxis, placement, semUMaskAndTangentSource, uvRepeat, mapA, mapB, scratch);
+							computeCubeUv(this.vertexX[vertC], this.vertexY[vertC], this.vertexZ[vertC], sourceArea, meshBase, semAOffset, dominantAxis, placement, semUMaskAndTangentSource, uvRepeat, mapA, mapB, scratch);
 							this.faceNormals[origFace][2] = scratch[0];
 							this.diffuseTints[origFace][2] = scratch[1];
 						} else if (textureType == 3) {
@@ -505,7 +504,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int face = 0; face < this.faceCount; ++face) {
 				short texture = model.faceTextureId[face];
 				if (texture != -1) {
-					Material material = this.engine.loader.lookup(texture, 1737067393);
+					MaterialInfo material = this.engine.owner.lookup(texture, 1737067393);
 					if ((materialFlags & 64) != 0 && material.noLighting) {
 						this.faceTextures[face] = -1;
 					} else {
@@ -549,7 +548,7 @@ public class AnimatedModel extends Renderer2 {
 	 * The monitor is refreshed on every call. The buffer arrays are re-read only when the source
 	 * changes, and they are the source's own arrays.
 	 */
-	private final void bindSource(SceneRenderer3 source) {
+	private final void bindSource(RasterLayer source) {
 		this.monitor = source.monitor;
 		if (source != this.boundSource) {
 			this.boundSource = source;
@@ -665,16 +664,16 @@ public class AnimatedModel extends Renderer2 {
 						// The low 7 bits are scaled by animTime / 128 and the bits above are kept.
 						// Low bits 100 with animTime 64 give 50.
 						short shadedHsl = MapObjectDef.packHsl(hsl & -128 | (hsl & 127) * this.animTime >> 7, 0);
-						Rect normal;
+						NormalSum normal;
 						if (this.mergedVertices != null && this.mergedVertices[this.faceA[face]] != null) {
 							normal = this.mergedVertices[this.faceA[face]];
 						} else {
 							normal = this.bones[this.faceA[face]];
 						}
 
-						// normal.height divides the dot product, so it must be nonzero. A result
+						// normal.count divides the dot product, so it must be nonzero. A result
 						// above 256 picks frontScale, and anything else picks backScale.
-						int dot = (lightX * normal.y + lightY * normal.x + lightZ * normal.width) / normal.height >> 16;
+						int dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
 						int light = (ambient >> 1) + ((dot > 256 ? frontScale : backScale) * dot >> 17);
 						// The light level is packed above bit 17, beside the shaded colour in the
 						// low bits.
@@ -685,7 +684,7 @@ public class AnimatedModel extends Renderer2 {
 							normal = this.bones[this.faceB[face]];
 						}
 
-						dot = (lightX * normal.y + lightY * normal.x + lightZ * normal.width) / normal.height >> 16;
+						dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
 						light = (ambient >> 1) + ((dot > 256 ? frontScale : backScale) * dot >> 17);
 						this.colorB[face] = light << 17 | ColorMath.shadeColor(shadedHsl, light, -952106382);
 						if (this.mergedVertices != null && this.mergedVertices[this.faceC[face]] != null) {
@@ -694,7 +693,7 @@ public class AnimatedModel extends Renderer2 {
 							normal = this.bones[this.faceC[face]];
 						}
 
-						dot = (lightX * normal.y + lightY * normal.x + lightZ * normal.width) / normal.height >> 16;
+						dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
 						light = (ambient >> 1) + ((dot > 256 ? frontScale : backScale) * dot >> 17);
 						this.colorC[face] = light << 17 | ColorMath.shadeColor(shadedHsl, light, -952106382);
 					} else if (type == 1) {
@@ -717,41 +716,41 @@ public class AnimatedModel extends Renderer2 {
 				} else {
 					int hsl = this.faceColor[face] & '\uffff';
 					if (type == 0) {
-						Rect normal;
+						NormalSum normal;
 						if (this.mergedVertices != null && this.mergedVertices[this.faceA[face]] != null) {
 							normal = this.mergedVertices[this.faceA[face]];
 						} else {
 							normal = this.bones[this.faceA[face]];
 						}
 
-						int dot = (lightX * normal.y + lightY * normal.x + lightZ * normal.width) / normal.height >> 16;
+						int dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
 						// Textured faces use half the ambient and half the directional term of
 						// untextured ones. The clamped level goes into the top byte.
 						int light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
-						this.colorA[face] = light << 24 | blendLight(hsl, texture, light);
+						this.colorA[face] = light << 24 | shadeColor(hsl, texture, light);
 						if (this.mergedVertices != null && this.mergedVertices[this.faceB[face]] != null) {
 							normal = this.mergedVertices[this.faceB[face]];
 						} else {
 							normal = this.bones[this.faceB[face]];
 						}
 
-						dot = (lightX * normal.y + lightY * normal.x + lightZ * normal.width) / normal.height >> 16;
+						dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
 						light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
-						this.colorB[face] = light << 24 | blendLight(hsl, texture, light);
+						this.colorB[face] = light << 24 | shadeColor(hsl, texture, light);
 						if (this.mergedVertices != null && this.mergedVertices[this.faceC[face]] != null) {
 							normal = this.mergedVertices[this.faceC[face]];
 						} else {
 							normal = this.bones[this.faceC[face]];
 						}
 
-						dot = (lightX * normal.y + lightY * normal.x + lightZ * normal.width) / normal.height >> 16;
+						dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
 						light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
-						this.colorC[face] = light << 24 | blendLight(hsl, texture, light);
+						this.colorC[face] = light << 24 | shadeColor(hsl, texture, light);
 					} else if (type == 1) {
 						Vec3i faceNormal = this.chunks[face];
 						int dot = lightX * faceNormal.x + lightY * faceNormal.y + lightZ * faceNormal.z >> 16;
 						int light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
-						this.colorA[face] = light << 24 | blendLight(hsl, texture, light);
+						this.colorA[face] = light << 24 | shadeColor(hsl, texture, light);
 						this.colorC[face] = -1;
 					} else {
 						this.colorC[face] = -2;
@@ -799,7 +798,7 @@ public class AnimatedModel extends Renderer2 {
 			throw new IllegalStateException("");
 		} else {
 			// Bounds and loaded data are prepared on both models before any box or group is read.
-			bindSource(engine.findLayer(Thread.currentThread()));
+			bindSource(engine.getLayer(Thread.currentThread()));
 			computeBounds();
 			ensureLoaded();
 			model.computeBounds();
@@ -811,8 +810,8 @@ public class AnimatedModel extends Renderer2 {
 			int[] otherX = model.vertexX;
 			int otherCount = model.vertexCount2;
 			for (int i = 0; i < vertexCount2; i++) {
-				Rect vi = bones[i];
-				if (vi.magnitude != 0) {
+				NormalSum vi = bones[i];
+				if (vi.count != 0) {
 					int dy = vertexY[i] - offY;
 					// The vertex, shifted by the offset, must lie inside the other model's box,
 					// with scale serving as its lower Y bound.
@@ -824,38 +823,38 @@ public class AnimatedModel extends Renderer2 {
 								// There is no break, so a vertex that coincides with several
 								// vertices of the other model gathers all of them.
 								for (int j = 0; j < otherCount; j++) {
-									Rect vj = model.bones[j];
+									NormalSum vj = model.bones[j];
 									if (dx == otherX[j]
 											&& dz == model.vertexZ[j]
 											&& dy == model.vertexY[j]
-											&& vj.magnitude != 0) {
+											&& vj.count != 0) {
 										// Merged groups start as copies of each side's own group
 										// and then add the other side's x, y, z and magnitude. For
 										// a one-to-one match, both sides end up with the same sum.
 										if (mergedVertices == null) {
-											mergedVertices = new Rect[vertexCount2];
+											mergedVertices = new NormalSum[vertexCount2];
 										}
 										if (model.mergedVertices == null) {
-											model.mergedVertices = new Rect[otherCount];
+											model.mergedVertices = new NormalSum[otherCount];
 										}
-										Rect mi = mergedVertices[i];
+										NormalSum mi = mergedVertices[i];
 										if (mi == null) {
-											mi = mergedVertices[i] = new Rect(
+											mi = mergedVertices[i] = new NormalSum(
 													vi);
 										}
-										Rect mj = model.mergedVertices[j];
+										NormalSum mj = model.mergedVertices[j];
 										if (mj == null) {
-											mj = model.mergedVertices[j] = new Rect(
+											mj = model.mergedVertices[j] = new NormalSum(
 													vj);
 										}
 										mi.x += vj.x;
 										mi.y += vj.y;
 										mi.z += vj.z;
-										mi.magnitude += vj.magnitude;
+										mi.count += vj.count;
 										mj.x += vi.x;
 										mj.y += vi.y;
 										mj.z += vi.z;
-										mj.magnitude += vi.magnitude;
+										mj.count += vi.count;
 										matchCount++;
 										seqIndex[i] = counter;
 										// extraIndex belongs to this model but is indexed by the
@@ -903,7 +902,7 @@ public class AnimatedModel extends Renderer2 {
 	 * roles, so every copied array is newly allocated.
 	 */
 	@Override
-	public final Renderer2 createChild(byte lod, int copyFlags, boolean force) {
+	public final Renderer2 copy(byte lod, int copyFlags, boolean force) {
 		bindThread(Thread.currentThread());
 		AnimatedModel child;
 		AnimatedModel copy;
@@ -1081,13 +1080,13 @@ public class AnimatedModel extends Renderer2 {
 			if (parent.bones != null && parent.bones.length >= vertexCount2) {
 				child.bones = parent.bones;
 			} else {
-				child.bones = parent.bones = new Rect[vertexCount2];
+				child.bones = parent.bones = new NormalSum[vertexCount2];
 			}
 			// With no source bones the child gets null, while the second model keeps the buffer
 			// just sized for it.
 			if (bones != null) {
 				for (int i = 0; i < vertexCount2; i++) {
-					child.bones[i] = new Rect(bones[i]);
+					child.bones[i] = new NormalSum(bones[i]);
 				}
 			} else {
 				child.bones = null;
@@ -1229,9 +1228,9 @@ public class AnimatedModel extends Renderer2 {
 
 	// Blends the shaded colour toward grey and scales its brightness by the material's settings.
 	private final int shadeColor(int light, short groupIdx, int baseColor) {
-		int color = ColorLut.hslToRgb[shadeHsl(light, baseColor)];
+		int color = ScriptHandlers.intStackA[MeshModel.adjustShade(light, baseColor)];
 		// The short index is widened as unsigned, giving 0 to 65535.
-		MaterialInfo info = engine.materialLoader.getMaterial(groupIdx & 0xffff, 978917350);
+		MaterialInfo info = engine.owner.lookup(groupIdx & 0xffff, 978917350);
 		int blend = info.colorBlend & 0xff;
 		if (blend != 0) {
 			// For baseColor 0 to 127 this gives a grey with each channel at twice the value; for
@@ -1440,7 +1439,7 @@ public class AnimatedModel extends Renderer2 {
 						if (ux - (intensity >> 1) < 0 || ux + (intensity >> 1) + primary.tileSize >= primary.height << primary.tileShift || uz - (heightNS >> 1) < 0 || uz + (heightNS >> 1) + primary.tileSize >= primary.width << primary.tileShift) {
 							return;
 						}
-						this.applyTerrainOffset(primary, ux, baseHeight, uz, intensity, heightNS, worldZ, y0);
+						this.orientToBox(primary, ux, baseHeight, uz, intensity, heightNS, worldZ, y0);
 					} else if (type == 4) {
 						lowBits = secondary.tileSize - 1;
 						// heightSpan is the model's vertical extent above scale. Type 4 lifts
@@ -1618,9 +1617,9 @@ public class AnimatedModel extends Renderer2 {
 				// bones is indexed by vertex and covers only the first vertexCount2 entries. Those
 				// entries rotate with their vertex.
 				if (this.bones[i] != null) {
-					width = this.bones[i].width;
-					this.bones[i].width = this.bones[i].y;
-					this.bones[i].y = -width;
+					width = this.bones[i].z;
+					this.bones[i].z = this.bones[i].x;
+					this.bones[i].x = -width;
 				}
 			}
 
@@ -1657,8 +1656,8 @@ public class AnimatedModel extends Renderer2 {
 				this.vertexX[i] = -this.vertexX[i];
 				this.vertexZ[i] = -this.vertexZ[i];
 				if (this.bones[i] != null) {
-					this.bones[i].y = -this.bones[i].y;
-					this.bones[i].width = -this.bones[i].width;
+					this.bones[i].x = -this.bones[i].x;
+					this.bones[i].z = -this.bones[i].z;
 				}
 			}
 
@@ -1693,9 +1692,9 @@ public class AnimatedModel extends Renderer2 {
 				this.vertexX[i] = this.vertexZ[i];
 				this.vertexZ[i] = -width;
 				if (this.bones[i] != null) {
-					width = this.bones[i].y;
-					this.bones[i].y = this.bones[i].width;
-					this.bones[i].width = -width;
+					width = this.bones[i].x;
+					this.bones[i].x = this.bones[i].z;
+					this.bones[i].z = -width;
 				}
 			}
 
@@ -1749,10 +1748,10 @@ public class AnimatedModel extends Renderer2 {
 						this.vertexX[i] = oldZ * sin + oldX * cos >> 14;
 						this.vertexZ[i] = oldZ * cos - oldX * sin >> 14;
 						if (this.bones[i] != null) {
-							oldX = this.bones[i].y;
-							int oldZ1 = this.bones[i].width;
-							this.bones[i].y = oldZ1 * sin + oldX * cos >> 14;
-							this.bones[i].width = oldZ1 * cos - oldX * sin >> 14;
+							oldX = this.bones[i].x;
+							int oldZ1 = this.bones[i].z;
+							this.bones[i].x = oldZ1 * sin + oldX * cos >> 14;
+							this.bones[i].z = oldZ1 * cos - oldX * sin >> 14;
 						}
 					}
 
@@ -1799,6 +1798,237 @@ public class AnimatedModel extends Renderer2 {
 		}
 	}
 
+	/*
+	 * Adjusts the vertex heights to the ground below the model. Vertices before vertexCount2
+	 * are assumed to lie inside the height map; the rest are checked against its bounds.
+	 */
+	@Override
+	public final void drawProjected(int mode, int modeArgument, TerrainHeightMap ground, TerrainHeightMap secondaryGround, int offsetX,
+			int offsetY, int offsetZ) {
+		// Mode 3 needs all of capability bits 1, 2 and 4; every other mode needs only bit 2.
+		// Otherwise an IllegalStateException is thrown.
+		if(mode == 3) {
+			if((flags & 7) != 7) throw new IllegalStateException();
+		} else if((flags & 2) != 2) throw new IllegalStateException();
+		// The min and max bounds below must be current before the footprint is tested against the
+		// ground.
+		if(!boundsComputed) computeBounds();
+		int left = offsetX + minX;
+		int right = offsetX + maxX;
+		int front = offsetZ + minZ;
+		int back = offsetZ + maxZ;
+		// The extra tile of margin keeps the x + 1 and z + 1 reads of the interpolation inside the
+		// height map. Mode 4 skips this test because it only samples secondaryGround.
+		if(mode == 4 || left >= 0 && right + ground.tileSize >> ground.tileShift < ground.height && front >= 0
+				&& back + ground.tileSize >> ground.tileShift < ground.width) {
+			int[][] heights = ground.heights;
+			int[][] secondaryHeights = null;
+			if(secondaryGround != null) secondaryHeights = secondaryGround.heights;
+			if(mode != 4 && mode != 5) {
+				int tileLeft = left >> ground.tileShift;
+				// Rounds up to the tile holding the far edge. For example, with tileSize 128 and
+				// tileShift 7, right = 130 gives (130 + 127) >> 7 = 2.
+				int tileRight = right + (ground.tileSize - 1) >> ground.tileShift;
+				int tileFront = front >> ground.tileShift;
+				int tileBack = back + (ground.tileSize - 1) >> ground.tileShift;
+				// flat ground under the whole model needs no adjustment
+				if(heights[tileLeft][tileFront] == offsetY && heights[tileRight][tileFront] == offsetY
+						&& heights[tileLeft][tileBack] == offsetY && heights[tileRight][tileBack] == offsetY) return;
+			} else if(secondaryGround == null || left < 0
+					|| right + secondaryGround.tileSize >> secondaryGround.tileShift >= secondaryGround.height || front < 0
+					|| back + secondaryGround.tileSize >> secondaryGround.tileShift >= secondaryGround.width) {
+				return;
+			}
+			// Vertex arrays are rewritten under this object's lock.
+			synchronized(this) {
+				if(mode == 1) {
+					// This mask only works when tileSize is a power of two equal to 1 <<
+					// tileShift. mX and mZ are then the offsets inside the tile.
+					int mask = ground.tileSize - 1;
+					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+						int x = vertexX[vertex] + offsetX;
+						int z = vertexZ[vertex] + offsetZ;
+						int mX = x & mask;
+						int mZ = z & mask;
+						x >>= ground.tileShift;
+						z >>= ground.tileShift;
+						// Bilinear interpolation of the four corner heights. For example, with
+						// tileSize 128, mX = 32, h00 = 0 and h10 = 128, nearEdge = (0 * 96 + 128 *
+						// 32) >> 7 = 32.
+						int nearEdge = heights[x][z] * (ground.tileSize - mX) + heights[x + 1][z] * mX >> ground.tileShift;
+						int farEdge = heights[x][z + 1] * (ground.tileSize - mX)
+								+ heights[x + 1][z + 1] * mX >> ground.tileShift;
+						int groundY = nearEdge * (ground.tileSize - mZ) + farEdge * mZ >> ground.tileShift;
+						vertexY[vertex] = vertexY[vertex] + groundY - offsetY;
+					}
+					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+						int x = vertexX[vertex] + offsetX;
+						int z = vertexZ[vertex] + offsetZ;
+						int mX = x & mask;
+						int mZ = z & mask;
+						x >>= ground.tileShift;
+						z >>= ground.tileShift;
+						// Vertices past vertexCount2 may fall outside the map and are left
+						// unchanged there.
+						if(x >= 0 && x < heights.length - 1 && z >= 0 && z < heights[0].length - 1) {
+							int nearEdge = heights[x][z] * (ground.tileSize - mX) + heights[x + 1][z] * mX >> ground.tileShift;
+							int farEdge = heights[x][z + 1] * (ground.tileSize - mX) + heights[x + 1][z + 1]
+									* mX >> ground.tileShift;
+							int groundY = nearEdge * (ground.tileSize - mZ) + farEdge * mZ >> ground.tileShift;
+							vertexY[vertex] = vertexY[vertex] + groundY - offsetY;
+						}
+					}
+				} else if(mode == 2) {
+					int mask = ground.tileSize - 1;
+					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+						// Vertex height relative to scale in 16.16 fixed point. scale of zero throws
+						// ArithmeticException.
+						int ratio = (vertexY[vertex] << 16) / scale;
+						if(ratio >= modeArgument) {
+							vertexY[vertex] = vertexY[vertex];
+						} else {
+							int x = vertexX[vertex] + offsetX;
+							int z = vertexZ[vertex] + offsetZ;
+							int mX = x & mask;
+							int mZ = z & mask;
+							x >>= ground.tileShift;
+							z >>= ground.tileShift;
+							int nearEdge = heights[x][z] * (ground.tileSize - mX) + heights[x + 1][z] * mX >> ground.tileShift;
+							int farEdge = heights[x][z + 1] * (ground.tileSize - mX) + heights[x + 1][z + 1]
+									* mX >> ground.tileShift;
+							int groundY = nearEdge * (ground.tileSize - mZ) + farEdge * mZ >> ground.tileShift;
+							// The ground offset is scaled by (modeArgument - ratio) /
+							// modeArgument. For example, with modeArgument 65536 and ratio 32768,
+							// the vertex moves half the ground offset.
+							vertexY[vertex] = vertexY[vertex] + (groundY - offsetY) * (modeArgument - ratio) / modeArgument;
+						}
+					}
+					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+						int ratio = (vertexY[vertex] << 16) / scale;
+						if(ratio >= modeArgument) {
+							vertexY[vertex] = vertexY[vertex];
+						} else {
+							int x = vertexX[vertex] + offsetX;
+							int z = vertexZ[vertex] + offsetZ;
+							int mX = x & mask;
+							int mZ = z & mask;
+							x >>= ground.tileShift;
+							z >>= ground.tileShift;
+							if(x >= 0 && x < ground.height - 1 && z >= 0 && z < ground.width - 1) {
+								int nearEdge = heights[x][z] * (ground.tileSize - mX) + heights[x + 1][z] * mX >> ground.tileShift;
+								int farEdge = heights[x][z + 1] * (ground.tileSize - mX) + heights[x + 1][z + 1]
+										* mX >> ground.tileShift;
+								int groundY = nearEdge * (ground.tileSize - mZ) + farEdge * mZ >> ground.tileShift;
+								vertexY[vertex] = vertexY[vertex] + (groundY - offsetY) * (modeArgument - ratio) / modeArgument;
+							}
+						}
+					}
+				} else if(mode == 3) {
+					// modeArgument packs four bytes. The low two bytes are the footprint width and
+					// length in units of 4, and the upper two are scaled by 64. For example,
+					// 0x0A08 gives width 32 and length 40.
+					int footprintWidth = (modeArgument & 0xff) * 4;
+					int footprintLength = (modeArgument >> 8 & 0xff) * 4;
+					int thirdByte = (modeArgument >> 16 & 0xff) << 6;
+					int fourthByte = (modeArgument >> 24 & 0xff) << 6;
+					// The call is skipped when the half-footprint plus one tile leaves the ground.
+					if(offsetX - (footprintWidth >> 1) < 0
+							|| offsetX + (footprintWidth >> 1) + ground.tileSize >= ground.height << ground.tileShift
+							|| offsetZ - (footprintLength >> 1) < 0
+							|| offsetZ + (footprintLength >> 1) + ground.tileSize >= ground.width << ground.tileShift) return;
+					orientToBox(ground, offsetX, offsetY, offsetZ, footprintWidth, footprintLength, thirdByte, fourthByte);
+				} else if(mode == 4) {
+					int mask = secondaryGround.tileSize - 1;
+					int modelHeight = maxY - scale;
+					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+						int x = vertexX[vertex] + offsetX;
+						int z = vertexZ[vertex] + offsetZ;
+						int mX = x & mask;
+						int mZ = z & mask;
+						x >>= secondaryGround.tileShift;
+						z >>= secondaryGround.tileShift;
+						int nearEdge = secondaryHeights[x][z] * (secondaryGround.tileSize - mX)
+								+ secondaryHeights[x + 1][z] * mX >> secondaryGround.tileShift;
+						int farEdge = secondaryHeights[x][z + 1] * (secondaryGround.tileSize - mX)
+								+ secondaryHeights[x + 1][z + 1] * mX >> secondaryGround.tileShift;
+						int groundY = nearEdge * (secondaryGround.tileSize - mZ) + farEdge * mZ >> secondaryGround.tileShift;
+						vertexY[vertex] = vertexY[vertex] + (groundY - offsetY) + modelHeight;
+					}
+					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+						int x = vertexX[vertex] + offsetX;
+						int z = vertexZ[vertex] + offsetZ;
+						int mX = x & mask;
+						int mZ = z & mask;
+						x >>= secondaryGround.tileShift;
+						z >>= secondaryGround.tileShift;
+						if(x >= 0 && x < secondaryGround.height - 1 && z >= 0 && z < secondaryGround.width - 1) {
+							int nearEdge = secondaryHeights[x][z] * (secondaryGround.tileSize - mX)
+									+ secondaryHeights[x + 1][z] * mX >> secondaryGround.tileShift;
+							int farEdge = secondaryHeights[x][z + 1] * (secondaryGround.tileSize - mX)
+									+ secondaryHeights[x + 1][z + 1] * mX >> secondaryGround.tileShift;
+							int groundY = nearEdge * (secondaryGround.tileSize - mZ) + farEdge * mZ >> secondaryGround.tileShift;
+							vertexY[vertex] = vertexY[vertex] + (groundY - offsetY) + modelHeight;
+						}
+					}
+				} else if(mode == 5) {
+					int mask = secondaryGround.tileSize - 1;
+					int modelHeight = maxY - scale;
+					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+						int x = vertexX[vertex] + offsetX;
+						int z = vertexZ[vertex] + offsetZ;
+						int mX = x & mask;
+						int mZ = z & mask;
+						// The same tile indices x and z address both height maps.
+						x >>= ground.tileShift;
+						z >>= ground.tileShift;
+						int nearEdge = heights[x][z] * (ground.tileSize - mX) + heights[x + 1][z] * mX >> ground.tileShift;
+						int farEdge = heights[x][z + 1] * (ground.tileSize - mX)
+								+ heights[x + 1][z + 1] * mX >> ground.tileShift;
+						int groundY = nearEdge * (ground.tileSize - mZ) + farEdge * mZ >> ground.tileShift;
+						int secondaryNear = secondaryHeights[x][z] * (secondaryGround.tileSize - mX)
+								+ secondaryHeights[x + 1][z] * mX >> secondaryGround.tileShift;
+						int secondaryFar = secondaryHeights[x][z + 1] * (secondaryGround.tileSize - mX)
+								+ secondaryHeights[x + 1][z + 1] * mX >> secondaryGround.tileShift;
+						// Height of the primary ground above the secondary ground, less
+						// modeArgument.
+						int gap = groundY
+								- (secondaryNear * (secondaryGround.tileSize - mZ) + secondaryFar * mZ >> secondaryGround.tileShift)
+								- modeArgument;
+						// Scales the vertex Y by gap / modelHeight in 8-bit fixed point. For
+						// example, Y 50, modelHeight 100 and gap 40 give (12800 / 100) * 40 >> 8 =
+						// 20. A modelHeight of zero throws ArithmeticException.
+						vertexY[vertex] = ((vertexY[vertex] << 8) / modelHeight * gap >> 8) - (offsetY - groundY);
+					}
+					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+						int x = vertexX[vertex] + offsetX;
+						int z = vertexZ[vertex] + offsetZ;
+						int mX = x & mask;
+						int mZ = z & mask;
+						x >>= ground.tileShift;
+						z >>= ground.tileShift;
+						if(x >= 0 && x < ground.height - 1 && x < secondaryGround.height - 1 && z >= 0 && z < ground.width - 1
+								&& z < secondaryGround.width - 1) {
+							int nearEdge = heights[x][z] * (ground.tileSize - mX) + heights[x + 1][z] * mX >> ground.tileShift;
+							int farEdge = heights[x][z + 1] * (ground.tileSize - mX)
+									+ heights[x + 1][z + 1] * mX >> ground.tileShift;
+							int groundY = nearEdge * (ground.tileSize - mZ) + farEdge * mZ >> ground.tileShift;
+							int secondaryNear = secondaryHeights[x][z] * (secondaryGround.tileSize - mX)
+									+ secondaryHeights[x + 1][z] * mX >> secondaryGround.tileShift;
+							int secondaryFar = secondaryHeights[x][z + 1] * (secondaryGround.tileSize - mX)
+									+ secondaryHeights[x + 1][z + 1] * mX >> secondaryGround.tileShift;
+							int gap = groundY
+									- (secondaryNear * (secondaryGround.tileSize - mZ) + secondaryFar * mZ >> secondaryGround.tileShift)
+									- modeArgument;
+							vertexY[vertex] = ((vertexY[vertex] << 8) / modelHeight * gap >> 8) - (offsetY - groundY);
+						}
+					}
+				}
+				// The Y values changed, so the bounds are recomputed on the next query.
+				boundsComputed = false;
+			}
+		}
+	}
+
 	/**
 	 * Drops derived data so it is rebuilt from the current vertices.
 	 */
@@ -1810,9 +2040,9 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	final void releaseLock() {
+	final void endBatch() {
 		// Locking and notifyAll happen only when more than one thread shares the engine.
-		if(engine.threadCount > 1) synchronized(this) {
+		if(engine.layerCount > 1) synchronized(this) {
 			locked = false;
 			notifyAll();
 		}
@@ -1846,7 +2076,7 @@ public class AnimatedModel extends Renderer2 {
 	// 7 shifts face colour, 8 moves, 9 rotates and 10 scales the attached sprites.
 	// Vertex coordinates are kept at 4 extra bits of precision once a transform has run.
 	@Override
-	final void transformVertices(int type, int[] groups, int x, int y, int z,
+	final void applyMasked(int type, int[] groups, int x, int y, int z,
 			boolean flag, int mask, int[] matrix) {
 		// groups must not be null. Types 4, 6 and any other value fall through and change nothing.
 		int groupCount = groups.length;
@@ -2338,7 +2568,7 @@ public class AnimatedModel extends Renderer2 {
 						Transform2 sprite = this.anchorSprites[i];
 						// The sprite's top byte becomes 255 minus the face alpha and its low 24
 						// bits are kept. Example: face alpha 0 yields 0xFF in the top byte.
-						sprite.color = sprite.color & 0xffffff
+						sprite.key = sprite.key & 0xffffff
 								| 255 - (this.faceAlpha2[point.face] & 0xff) << 24;
 					}
 				}
@@ -2393,7 +2623,7 @@ public class AnimatedModel extends Renderer2 {
 						Transform2 sprite = this.anchorSprites[i];
 						// The sprite keeps its top byte and takes its low 24 bits from the table
 						// entry selected by the face colour.
-						sprite.color = sprite.color
+						sprite.key = sprite.key
 								& ~0xffffff
 								| ScriptHandlers.intStackA[MapObjectDef
 										.packHsl(
@@ -2446,7 +2676,7 @@ public class AnimatedModel extends Renderer2 {
 					for (int j = 0; j < sprites.length; j++) {
 						Transform2 sprite = this.anchorSprites[sprites[j]];
 						// The angle wraps into 0..16383. Example: 16000 + 500 gives 116.
-						sprite.angle = sprite.angle + x & 0x3fff;
+						sprite.rotation = sprite.rotation + x & 0x3fff;
 					}
 				}
 			}
@@ -2455,7 +2685,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	final void transform(int mode, int x, int y, int z) {
+	final void setVertexColor(int mode, int x, int y, int z) {
 		if (mode == 0) {
 			int count = 0;
 			this.centerX = 0;
@@ -2556,9 +2786,9 @@ public class AnimatedModel extends Renderer2 {
 
 			if (this.anchorPoints != null) {
 				for (index = 0; index < this.anchorCount; ++index) {
-					FaceAnchor anchor = this.anchorPoints[index];
-					Billboard inst = this.anchorSprites[index];
-					inst.color = inst.color & 16777215 | 255 - (this.faceAlpha2[anchor.faceIndex] & 255) << 24;
+					VertexRef anchor = this.anchorPoints[index];
+					Transform2 inst = this.anchorSprites[index];
+					inst.key = inst.key & 16777215 | 255 - (this.faceAlpha2[anchor.face] & 255) << 24;
 				}
 			}
 			return;
@@ -2590,16 +2820,16 @@ public class AnimatedModel extends Renderer2 {
 			this.dirty = true;
 			if (this.anchorPoints != null) {
 				for (int index = 0; index < this.anchorCount; ++index) {
-					FaceAnchor anchor = this.anchorPoints[index];
-					Billboard inst = this.anchorSprites[index];
-					inst.color = inst.color & -16777216 | Palette.intStackA[ColorUtil.adjustLightness(this.faceColor[anchor.faceIndex] & '\uffff', 0) & '\uffff'] & 16777215;
+					VertexRef anchor = this.anchorPoints[index];
+					Transform2 inst = this.anchorSprites[index];
+					inst.key = inst.key & -16777216 | ScriptHandlers.intStackA[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
 				}
 			}
 			return;
 		}
 		if (mode == 8) {
 			for (int index = 0; index < this.anchorCount; ++index) {
-				Billboard inst = this.anchorSprites[index];
+				Transform2 inst = this.anchorSprites[index];
 				inst.offsetX += x;
 				inst.offsetY += y;
 			}
@@ -2607,7 +2837,7 @@ public class AnimatedModel extends Renderer2 {
 		}
 		if (mode == 10) {
 			for (int index = 0; index < this.anchorCount; ++index) {
-				Billboard inst = this.anchorSprites[index];
+				Transform2 inst = this.anchorSprites[index];
 				inst.scaleX = inst.scaleX * x / 128.0f;
 				inst.scaleY = inst.scaleY * y / 128.0f;
 			}
@@ -2615,19 +2845,19 @@ public class AnimatedModel extends Renderer2 {
 		}
 		if (mode == 9) {
 			for (int index = 0; index < this.anchorCount; ++index) {
-				Billboard inst = this.anchorSprites[index];
+				Transform2 inst = this.anchorSprites[index];
 				inst.rotation = inst.rotation + x & 16383;
 			}
 		}
 	}
 
 	@Override
-	public final void render(AffineMatrix matrix_a, RenderState2 state, int renderFlags) {
-		this.setMesh(matrix_a, state, renderFlags);
+	public final void bindSource(AffineMatrix matrix_a, RenderState2 state, int renderFlags) {
+		this.render(matrix_a, state, renderFlags);
 	}
 
 	@Override
-	final void setBoneAngles(int mode, int[] group_ids, int a, int b, int c, int op_mode, boolean translate_op) {
+	final void applyTransform(int mode, int[] group_ids, int a, int b, int c, int op_mode, boolean translate_op) {
 		int count = group_ids.length;
 		int index1;
 		if (mode == 0) {
@@ -2837,11 +3067,11 @@ public class AnimatedModel extends Renderer2 {
 
 				if (this.anchorPoints != null) {
 					for (i = 0; i < this.anchorCount; ++i) {
-						FaceAnchor anchor = this.anchorPoints[i];
-						Billboard inst = this.anchorSprites[i];
+						VertexRef anchor = this.anchorPoints[i];
+						Transform2 inst = this.anchorSprites[i];
 						// The billboard's top byte becomes 255 minus the face value, so a face
 						// value of 0 gives 255 and 255 gives 0. The low 24 colour bits are kept.
-						inst.color = inst.color & 16777215 | 255 - (this.faceAlpha2[anchor.faceIndex] & 255) << 24;
+						inst.key = inst.key & 16777215 | 255 - (this.faceAlpha2[anchor.face] & 255) << 24;
 					}
 				}
 			}
@@ -2890,11 +3120,11 @@ public class AnimatedModel extends Renderer2 {
 
 				if (this.anchorPoints != null) {
 					for (i = 0; i < this.anchorCount; ++i) {
-						FaceAnchor anchor = this.anchorPoints[i];
-						Billboard inst = this.anchorSprites[i];
+						VertexRef anchor = this.anchorPoints[i];
+						Transform2 inst = this.anchorSprites[i];
 						// This keeps the billboard's top byte and replaces only its low 24 bits
 						// with the palette entry for the recoloured face.
-						inst.color = inst.color & -16777216 | Palette.intStackA[ColorUtil.adjustLightness(this.faceColor[anchor.faceIndex] & '\uffff', 0) & '\uffff'] & 16777215;
+						inst.key = inst.key & -16777216 | ScriptHandlers.intStackA[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
 					}
 				}
 			}
@@ -2910,7 +3140,7 @@ public class AnimatedModel extends Renderer2 {
 
 						for (int frame_index = 0; frame_index < vg.length; ++frame_index) {
 							// animFrames entries are indices into anchorSprites, not into faces.
-							Billboard inst = this.anchorSprites[vg[frame_index]];
+							Transform2 inst = this.anchorSprites[vg[frame_index]];
 							inst.offsetX += a;
 							inst.offsetY += b;
 						}
@@ -2925,7 +3155,7 @@ public class AnimatedModel extends Renderer2 {
 						vg = this.animFrames[i];
 
 						for (int frame_index = 0; frame_index < vg.length; ++frame_index) {
-							Billboard inst = this.anchorSprites[vg[frame_index]];
+							Transform2 inst = this.anchorSprites[vg[frame_index]];
 							inst.scaleX = inst.scaleX * a / 128.0f;
 							inst.scaleY = inst.scaleY * b / 128.0f;
 						}
@@ -2940,7 +3170,7 @@ public class AnimatedModel extends Renderer2 {
 						vg = this.animFrames[i];
 
 						for (int frame_index = 0; frame_index < vg.length; ++frame_index) {
-							Billboard inst = this.anchorSprites[vg[frame_index]];
+							Transform2 inst = this.anchorSprites[vg[frame_index]];
 							// Rotation wraps modulo 16384, so 16380 plus 10 gives 6.
 							inst.rotation = inst.rotation + a & 16383;
 						}
@@ -2951,7 +3181,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	final void applyTransform(int mode, int x, int y, int z) {
+	final void fillRect(int mode, int x, int y, int z) {
 		if (mode == 0) {
 			int count = 0;
 			this.centerX = 0;
@@ -3046,9 +3276,9 @@ public class AnimatedModel extends Renderer2 {
 
 			if (this.anchorPoints != null) {
 				for (index = 0; index < this.anchorCount; ++index) {
-					FaceAnchor anchor = this.anchorPoints[index];
-					Billboard inst = this.anchorSprites[index];
-					inst.color = inst.color & 16777215 | 255 - (this.faceAlpha2[anchor.faceIndex] & 255) << 24;
+					VertexRef anchor = this.anchorPoints[index];
+					Transform2 inst = this.anchorSprites[index];
+					inst.key = inst.key & 16777215 | 255 - (this.faceAlpha2[anchor.face] & 255) << 24;
 				}
 			}
 			return;
@@ -3078,16 +3308,16 @@ public class AnimatedModel extends Renderer2 {
 			this.dirty = true;
 			if (this.anchorPoints != null) {
 				for (int index = 0; index < this.anchorCount; ++index) {
-					FaceAnchor anchor = this.anchorPoints[index];
-					Billboard inst = this.anchorSprites[index];
-					inst.color = inst.color & -16777216 | Palette.intStackA[ColorUtil.adjustLightness(this.faceColor[anchor.faceIndex] & '\uffff', 0) & '\uffff'] & 16777215;
+					VertexRef anchor = this.anchorPoints[index];
+					Transform2 inst = this.anchorSprites[index];
+					inst.key = inst.key & -16777216 | ScriptHandlers.intStackA[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
 				}
 			}
 			return;
 		}
 		if (mode == 8) {
 			for (int index = 0; index < this.anchorCount; ++index) {
-				Billboard inst = this.anchorSprites[index];
+				Transform2 inst = this.anchorSprites[index];
 				inst.offsetX += x;
 				inst.offsetY += y;
 			}
@@ -3095,7 +3325,7 @@ public class AnimatedModel extends Renderer2 {
 		}
 		if (mode == 10) {
 			for (int index = 0; index < this.anchorCount; ++index) {
-				Billboard inst = this.anchorSprites[index];
+				Transform2 inst = this.anchorSprites[index];
 				inst.scaleX = inst.scaleX * x / 128.0f;
 				inst.scaleY = inst.scaleY * y / 128.0f;
 			}
@@ -3103,7 +3333,7 @@ public class AnimatedModel extends Renderer2 {
 		}
 		if (mode == 9) {
 			for (int index = 0; index < this.anchorCount; ++index) {
-				Billboard inst = this.anchorSprites[index];
+				Transform2 inst = this.anchorSprites[index];
 				inst.rotation = inst.rotation + x & 16383;
 			}
 		}
@@ -3122,7 +3352,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final void setTransform(int opcode) {
+	public final void setStretch(int opcode) {
 		// Both bits 1 and 4 of flags must be set, or the call throws.
 		if ((this.flags & 5) == 5) {
 			// Three opcodes go to dedicated methods. Any other value indexes the sine and cosine
@@ -3174,11 +3404,11 @@ public class AnimatedModel extends Renderer2 {
 				if (this.anchorIndex[index] == -1 && !((tv0 - tv1) * (cpx2 - cpx1) - (cpx0 - cpx1) * (tv2 - tv1) > 0.0f)) {
 				} else {
 					// Edge clipping is enabled when any vertex lies left of 0 or right of
-					// consumer.count. Screen Y is not checked.
-					if (!(tv0 < 0.0f) && !(tv1 < 0.0f) && !(tv2 < 0.0f) && !(tv0 > this.consumer.count) && !(tv1 > this.consumer.count) && !(tv2 > this.consumer.count)) {
-						this.store.clipEdges = false;
+					// monitor.count. Screen Y is not checked.
+					if (!(tv0 < 0.0f) && !(tv1 < 0.0f) && !(tv2 < 0.0f) && !(tv0 > this.monitor.count) && !(tv1 > this.monitor.count) && !(tv2 > this.monitor.count)) {
+						this.monitor.clipped = false;
 					} else {
-						this.store.clipEdges = true;
+						this.monitor.clipped = true;
 					}
 
 					if (sortByDistance) {
@@ -3191,15 +3421,15 @@ public class AnimatedModel extends Renderer2 {
 					} else {
 						int index4 = this.anchorIndex[index];
 						if (index4 != -1) {
-							FaceAnchor anchor = this.anchorPoints[index4];
-							Billboard inst = this.anchorSprites[index4];
+							VertexRef anchor = this.anchorPoints[index4];
+							Transform2 inst = this.anchorSprites[index4];
 							if (!anchor.hidden) {
 								this.drawFace2(aa, drawTransparent, flipX, index);
 							}
 
 							// The billboard is drawn even when its anchor is hidden. Only the face
 							// itself is suppressed.
-							this.engine.drawBillboard(aa, drawTransparent, flipX, inst.x, inst.y, inst.z, inst.width, inst.height, anchor.mask & '\uffff', inst.color, anchor.tintA, anchor.tintB);
+							this.engine.drawSpriteAt(aa, drawTransparent, flipX, inst.startTime, inst.frameCount, inst.weight, inst.fontSize, inst.endTime, anchor.material & '\uffff', inst.key, anchor.frame, anchor.mode);
 						} else {
 							this.drawFace2(aa, drawTransparent, flipX, index);
 						}
@@ -3214,10 +3444,10 @@ public class AnimatedModel extends Renderer2 {
 		// A -1 entry in faceTextures, or no array at all, means the face is untextured. The &
 		// 0xFFFF reads the short as unsigned.
 		if(this.faceTextures != null && this.faceTextures[faceIndex] != -1) {
-			tex = this.engine.textureManager.getTexture(this.faceTextures[faceIndex] & '\uffff', 0).textureType;
+			tex = this.engine.owner.lookup(this.faceTextures[faceIndex] & '\uffff', 0).textureType;
 		}
 
-		if(!this.secondarySource.paused) {
+		if(!this.boundSource.paused) {
 			short vertexA = this.faceA[faceIndex];
 			short vertexB = this.faceB[faceIndex];
 			short vertexC = this.faceC[faceIndex];
@@ -3229,28 +3459,28 @@ public class AnimatedModel extends Renderer2 {
 			// This is a shared term for rescaling each vertex depth below through projection
 			// entries 10, 11, 14 and 15.
 			float nw = w1 * z2 - y1 * z1;
-			float fa = (this.screenDepth[vertexA] - this.secondarySource.rotation) * this.secondarySource.maxSpeed;
-			float fb = (this.screenDepth[vertexB] - this.secondarySource.rotation) * this.secondarySource.maxSpeed;
-			float fc = (this.screenDepth[vertexC] - this.secondarySource.rotation) * this.secondarySource.maxSpeed;
+			float fa = (this.screenDepth[vertexA] - this.boundSource.rotation) * this.boundSource.maxSpeed;
+			float fb = (this.screenDepth[vertexB] - this.boundSource.rotation) * this.boundSource.maxSpeed;
+			float fc = (this.screenDepth[vertexC] - this.boundSource.rotation) * this.boundSource.maxSpeed;
 			fa = fa * nw / (w1 * fa - y1);
 			fb = fb * nw / (w1 * fb - y1);
 			fc = fc * nw / (w1 * fc - y1);
 			// Per-vertex fog factors, clamped to [0, 1]
-			float fa2 = (fa - this.secondarySource.inverseDamping) / this.secondarySource.depthRange;
+			float fa2 = (fa - this.boundSource.inverseDamping) / this.boundSource.depthRange;
 			if(fa2 > 1.0F) {
 				fa2 = 1.0F;
 			} else if(fa2 < 0.0F) {
 				fa2 = 0.0F;
 			}
 
-			float fb2 = (fb - this.secondarySource.inverseDamping) / this.secondarySource.depthRange;
+			float fb2 = (fb - this.boundSource.inverseDamping) / this.boundSource.depthRange;
 			if(fb2 > 1.0F) {
 				fb2 = 1.0F;
 			} else if(fb2 < 0.0F) {
 				fb2 = 0.0F;
 			}
 
-			float fc2 = (fc - this.secondarySource.inverseDamping) / this.secondarySource.depthRange;
+			float fc2 = (fc - this.boundSource.inverseDamping) / this.boundSource.depthRange;
 			if(fc2 > 1.0F) {
 				fc2 = 1.0F;
 			} else if(fc2 < 0.0F) {
@@ -3263,7 +3493,7 @@ public class AnimatedModel extends Renderer2 {
 			// face takes the unfogged path.
 			if(!(fca >= 3.0F)) {
 				if(fca <= 0.0F) {
-					this.drawFaceUnfogged(clippedNear, clippedFar, clippedLeft, faceIndex);
+					this.drawFace2(clippedNear, clippedFar, clippedLeft, faceIndex);
 				} else {
 					// Without per-face alpha the monitor's alpha is set to 0, so a value from an
 					// earlier face does not carry over.
@@ -3276,9 +3506,9 @@ public class AnimatedModel extends Renderer2 {
 					if(tex == -1) {
 						if(this.colorC[faceIndex] == -1) {
 							// intStackA is indexed by the low 16 bits of the packed colour.
-							this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.secondarySource.activeCount, 255.0F * fa2, -528080657), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.secondarySource.activeCount, 255.0F * fb2, -794747300), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.secondarySource.activeCount, 255.0F * fc2, 1603189595));
+							this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fa2, -528080657), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fb2, -794747300), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fc2, 1603189595));
 						} else {
-							this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.secondarySource.activeCount, 255.0F * fa2, 2033179026), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorB[faceIndex]) & '\uffff'], this.secondarySource.activeCount, 255.0F * fb2, -851580975), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorC[faceIndex]) & '\uffff'], this.secondarySource.activeCount, 255.0F * fc2, -1739107001));
+							this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fa2, 2033179026), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorB[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fb2, -851580975), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorC[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fc2, -1739107001));
 						}
 					} else {
 						// By default 0xFF000000 puts 255 in the top byte.
@@ -3295,9 +3525,9 @@ public class AnimatedModel extends Renderer2 {
 						// vertices.
 						if(this.colorC[faceIndex] == -1) {
 							packedA = alphaBase | this.colorA[faceIndex] & 16777215;
-							this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], packedA, packedA, packedA, this.secondarySource.activeCount, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex] & 4095, tex);
+							this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], packedA, packedA, packedA, this.boundSource.activeCount, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex] & 4095, tex);
 						} else {
-							this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase | this.colorA[faceIndex] & 16777215, alphaBase | this.colorB[faceIndex] & 16777215, alphaBase | this.colorC[faceIndex] & 16777215, this.secondarySource.activeCount, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex], tex);
+							this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase | this.colorA[faceIndex] & 16777215, alphaBase | this.colorB[faceIndex] & 16777215, alphaBase | this.colorC[faceIndex] & 16777215, this.boundSource.activeCount, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex], tex);
 						}
 					}
 
@@ -3313,25 +3543,25 @@ public class AnimatedModel extends Renderer2 {
 			float fb1 = 0.0F;
 			float fc1 = 0.0F;
 			// While paused, the factor comes from the per-vertex value in faceColors, which is
-			// indexed by vertex. It runs from 0 at secondarySource.lastIndex to 1 at secondarySource.state. Example:
+			// indexed by vertex. It runs from 0 at boundSource.lastIndex to 1 at boundSource.state. Example:
 			// lastIndex 100, state 200 and value 150 give (100 - 150) / (100 - 200) = 0.5. Values
 			// at or below lastIndex stay 0.
-			if(this.faceColors[vertexA1] > this.secondarySource.state) {
+			if(this.faceColors[vertexA1] > this.boundSource.state) {
 				fa1 = 1.0F;
-			} else if(this.faceColors[vertexA1] > this.secondarySource.lastIndex) {
-				fa1 = (this.secondarySource.lastIndex - this.faceColors[vertexA1]) * 1.0F / (this.secondarySource.lastIndex - this.secondarySource.state);
+			} else if(this.faceColors[vertexA1] > this.boundSource.lastIndex) {
+				fa1 = (this.boundSource.lastIndex - this.faceColors[vertexA1]) * 1.0F / (this.boundSource.lastIndex - this.boundSource.state);
 			}
 
-			if(this.faceColors[vertexB1] > this.secondarySource.state) {
+			if(this.faceColors[vertexB1] > this.boundSource.state) {
 				fb1 = 1.0F;
-			} else if(this.faceColors[vertexB1] > this.secondarySource.lastIndex) {
-				fb1 = (this.secondarySource.lastIndex - this.faceColors[vertexB1]) * 1.0F / (this.secondarySource.lastIndex - this.secondarySource.state);
+			} else if(this.faceColors[vertexB1] > this.boundSource.lastIndex) {
+				fb1 = (this.boundSource.lastIndex - this.faceColors[vertexB1]) * 1.0F / (this.boundSource.lastIndex - this.boundSource.state);
 			}
 
-			if(this.faceColors[vertexC1] > this.secondarySource.state) {
+			if(this.faceColors[vertexC1] > this.boundSource.state) {
 				fc1 = 1.0F;
-			} else if(this.faceColors[vertexC1] > this.secondarySource.lastIndex) {
-				fc1 = (this.secondarySource.lastIndex - this.faceColors[vertexC1]) * 1.0F / (this.secondarySource.lastIndex - this.secondarySource.state);
+			} else if(this.faceColors[vertexC1] > this.boundSource.lastIndex) {
+				fc1 = (this.boundSource.lastIndex - this.faceColors[vertexC1]) * 1.0F / (this.boundSource.lastIndex - this.boundSource.state);
 			}
 
 			if(this.faceAlpha2 == null) {
@@ -3342,9 +3572,9 @@ public class AnimatedModel extends Renderer2 {
 
 			if(tex == -1) {
 				if(this.colorC[faceIndex] == -1) {
-					this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.secondarySource.activeCount, 255.0F * fa1, 886179764), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.secondarySource.activeCount, 255.0F * fb1, 246996122), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.secondarySource.activeCount, 255.0F * fc1, -99900090));
+					this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fa1, 886179764), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fb1, 246996122), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fc1, -99900090));
 				} else {
-					this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.secondarySource.activeCount, 255.0F * fa1, 1366677082), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorB[faceIndex] & '\uffff'], this.secondarySource.activeCount, 255.0F * fb1, 1481945329), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorC[faceIndex] & '\uffff'], this.secondarySource.activeCount, 255.0F * fc1, 153021321));
+					this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fa1, 1366677082), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorB[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fb1, 1481945329), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorC[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fc1, 153021321));
 				}
 			} else {
 				int alphaBase1 = -16777216;
@@ -3355,9 +3585,9 @@ public class AnimatedModel extends Renderer2 {
 				int colA;
 				if(this.colorC[faceIndex] == -1) {
 					colA = alphaBase1 | this.colorA[faceIndex] & 16777215;
-					this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], colA, colA, colA, this.secondarySource.activeCount, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
+					this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], colA, colA, colA, this.boundSource.activeCount, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
 				} else {
-					this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase1 | this.colorA[faceIndex] & 16777215, alphaBase1 | this.colorB[faceIndex] & 16777215, alphaBase1 | this.colorC[faceIndex] & 16777215, this.secondarySource.activeCount, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
+					this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase1 | this.colorA[faceIndex] & 16777215, alphaBase1 | this.colorB[faceIndex] & 16777215, alphaBase1 | this.colorC[faceIndex] & 16777215, this.boundSource.activeCount, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
 				}
 			}
 		}
@@ -3399,7 +3629,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	final boolean isActive() {
+	final boolean hasContent() {
 		// Returns false when vertexGroups is null, leaving the centre untouched. Otherwise it
 		// zeroes centreX/Y/Z.
 		if(this.vertexGroups == null) {
@@ -3428,9 +3658,9 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final void setSource(Affine3 fullRef) {
-		this.bindSource(this.engine.findLayer(Thread.currentThread()));
-		Matrix4 matrix = this.secondarySource.modelMatrix;
+	public final void setSource(AffineMatrix fullRef) {
+		this.bindSource(this.engine.getLayer(Thread.currentThread()));
+		Matrix4 matrix = this.boundSource.modelMatrix;
 		matrix.setFromAffine(fullRef);
 		EmitterDef definition;
 		EmitterDef target;
@@ -3479,7 +3709,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final ModelState wrapState(ModelState state) {
+	public final InterpreterOps wrapState(InterpreterOps state) {
 		return null;
 	}
 
@@ -3605,10 +3835,10 @@ public class AnimatedModel extends Renderer2 {
 	 * faces.
 	 */
 	private final void computeVertexNormals() {
-		this.bones = new Rect[this.vertexCount2];
+		this.bones = new NormalSum[this.vertexCount2];
 
 		for(int vertex = 0; vertex < this.vertexCount2; ++vertex) {
-			this.bones[vertex] = new Rect();
+			this.bones[vertex] = new NormalSum();
 		}
 
 		for(int face = 0; face < this.faceCount; ++face) {
@@ -3657,20 +3887,20 @@ public class AnimatedModel extends Renderer2 {
 			// groups. Type 1 stores it per face in chunks, which is allocated on first use. Other
 			// types contribute nothing.
 			if(type == 0) {
-				Rect group = this.bones[a];
-				group.normalX += normalX;
-				group.normalY += normalY;
-				group.normalZ += normalZ;
+				NormalSum group = this.bones[a];
+				group.x += normalX;
+				group.y += normalY;
+				group.z += normalZ;
 				++group.count;
 				group = this.bones[b];
-				group.normalX += normalX;
-				group.normalY += normalY;
-				group.normalZ += normalZ;
+				group.x += normalX;
+				group.y += normalY;
+				group.z += normalZ;
 				++group.count;
 				group = this.bones[c];
-				group.normalX += normalX;
-				group.normalY += normalY;
-				group.normalZ += normalZ;
+				group.x += normalX;
+				group.y += normalY;
+				group.z += normalZ;
 				++group.count;
 			} else if(type == 1) {
 				if(this.chunks == null) {
@@ -3713,7 +3943,7 @@ public class AnimatedModel extends Renderer2 {
 				// hence the >> 14.
 				int sin = TrigTable.sine[blendMode];
 				int cos = TrigTable.cosine[blendMode];
-				// This takes the same lock as rotateQuarterTurn, so no other synchronized caller
+				// This takes the same lock as rotateQuarterBack, so no other synchronized caller
 				// sees vertices half-rotated.
 				synchronized(this) {
 					for(int vertex = 0; vertex < this.vertexCount; ++vertex) {
@@ -3745,14 +3975,14 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final boolean tryInsert(int x, int y, Affine3 transform, boolean boundsOnly, int boundsShift) {
-		// The per-thread layer must be bound before this.secondarySource is read.
-		this.bindSource(this.engine.findLayer(Thread.currentThread()));
-		Matrix4 model = this.secondarySource.modelMatrix;
+	public final boolean pick(int x, int y, AffineMatrix transform, boolean boundsOnly, int boundsShift) {
+		// The per-thread layer must be bound before this.boundSource is read.
+		this.bindSource(this.engine.getLayer(Thread.currentThread()));
+		Matrix4 model = this.boundSource.modelMatrix;
 		model.setFromAffine(transform);
 		// combinedMatrix starts as the model matrix and is then multiplied by the engine's
 		// view-projection.
-		Matrix4 perspective = this.secondarySource.combinedMatrix;
+		Matrix4 perspective = this.boundSource.combinedMatrix;
 		perspective.set(model);
 		perspective.multiplyBy(this.engine.viewProjection);
 		boolean visible = false;
@@ -3870,7 +4100,7 @@ public class AnimatedModel extends Renderer2 {
 					if(this.screenX[this.faceA[index]] != -999999.0F && this.screenX[this.faceB[index]] != -999999.0F && this.screenX[this.faceC[index]] != -999999.0F) {
 						// Arguments go Y first, then X, as in drawShadedTriangle. The method
 						// returns on the first face hit.
-						if(this.overlaps(x, y, this.screenY[this.faceA[index]], this.screenY[this.faceB[index]], this.screenY[this.faceC[index]], this.screenX[this.faceA[index]], this.screenX[this.faceB[index]],
+						if(this.isInsideTriangleBounds(x, y, this.screenY[this.faceA[index]], this.screenY[this.faceB[index]], this.screenY[this.faceC[index]], this.screenX[this.faceA[index]], this.screenX[this.faceB[index]],
 								this.screenX[this.faceC[index]])) {
 							return true;
 						}
@@ -4007,7 +4237,7 @@ public class AnimatedModel extends Renderer2 {
 					Transform2 sprite = anchorSprites[k];
 					// The top byte of the key becomes 255 minus the face byte. The low 24 bits are
 					// kept.
-					sprite.key = ((255 - (faceAlpha2[anchor.index] & 255)) << 24) | (sprite.key & 16777215);
+					sprite.key = ((255 - (faceAlpha2[anchor.face] & 255)) << 24) | (sprite.key & 16777215);
 				}
 			}
 		} else if (op == 7) {
@@ -4039,7 +4269,7 @@ public class AnimatedModel extends Renderer2 {
 					Transform2 sprite = anchorSprites[k];
 					// The low 24 bits are reloaded from the palette for the new colour, and the
 					// top byte is kept.
-					sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packColor(faceColor[anchor.index] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
+					sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
 				}
 			}
 		} else if (op == 8) {
@@ -4082,7 +4312,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef anchor = refs[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packColor(colors[anchor.index], 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
+				sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packHsl(colors[anchor.face], 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
 			}
 		}
 		// This drops state 2 back to 1. State 0 stays 0.
@@ -4149,7 +4379,7 @@ public class AnimatedModel extends Renderer2 {
 			return true;
 		}
 		for (int index = 0; index < usedMaterials.length; index++) {
-			Material material = engine.materials.getMaterial(usedMaterials[index] & '\uffff', 0);
+			MaterialInfo material = engine.owner.lookup(usedMaterials[index] & '\uffff', 0);
 			// A material with loadIndex -1 is never waited on. Any other material that isn't ready
 			// hides the model.
 			if (material.loadIndex != -1 && !engine.isMaterialReady(material, -1)) {
@@ -4174,7 +4404,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final void resetTransform() {
+	public final void reset() {
 		if ((flags & 16) != 16) {
 			throw new IllegalStateException();
 		}
@@ -4185,14 +4415,14 @@ public class AnimatedModel extends Renderer2 {
 			if (bones != null) {
 				for (int index = 0; index < vertexCount2; index++) {
 					if (bones[index] != null) {
-						bones[index].width = -bones[index].width;
+						bones[index].z = -bones[index].z;
 					}
 				}
 			}
 			if (mergedVertices != null) {
 				for (int index = 0; index < vertexCount2; index++) {
 					if (mergedVertices[index] != null) {
-						mergedVertices[index].width = -mergedVertices[index].width;
+						mergedVertices[index].z = -mergedVertices[index].z;
 					}
 				}
 			}
@@ -4256,7 +4486,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final void fillRect(int targetX, int targetY, int targetZ, int blend) {
+	public final void setRegion(int targetX, int targetY, int targetZ, int blend) {
 		if ((flags & 524288) != 524288) {
 			throw new IllegalStateException();
 		}
@@ -4282,7 +4512,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef anchor = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packColor(faceColor[anchor.index] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
+				sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
 			}
 		}
 		if (animState == 2) {
@@ -4291,7 +4521,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getOffsetY() {
+	public final int getFlags() {
 		if (!boundsComputed) {
 			computeBounds();
 		}
@@ -4325,7 +4555,7 @@ public class AnimatedModel extends Renderer2 {
 			return;
 		}
 		// The matrices are per-thread scratch objects, so concurrent callers don't share them.
-		SceneRenderer3 renderer = engine.findLayer(Thread.currentThread());
+		RasterLayer renderer = engine.getLayer(Thread.currentThread());
 		AffineMatrix bounds = renderer.bounds;
 		bounds.set(transform);
 		if (normalize) {
@@ -4389,13 +4619,13 @@ public class AnimatedModel extends Renderer2 {
 		}
 	}
 
-	private final void render(AffineAaMatrixPlaceholder transform, RenderState2 state, int flags) {
+	private final void render(AffineMatrix transform, RenderState2 state, int flags) {
 		// A model with no vertices below vertexCount2 draws nothing and does not take the ready
 		// flag.
 		if (vertexCount2 < 1) {
 			return;
 		}
-		SceneRenderer3 layer = engine.findLayer(Thread.currentThread());
+		RasterLayer layer = engine.getLayer(Thread.currentThread());
 
 		// Build model-view matrix
 		Matrix4 modelView = layer.target;
@@ -4465,7 +4695,7 @@ public class AnimatedModel extends Renderer2 {
 		this.bindSource(layer);
 
 		// Combine model-view with view matrix
-		Matrix4 mvTransform = this.secondarySource.ghost;
+		Matrix4 mvTransform = this.boundSource.ghost;
 		mvTransform.set(modelView);
 		mvTransform.multiplyBy(engine.viewMatrix);
 		float mvX, mvY, mvZ, mvW;
@@ -4474,15 +4704,15 @@ public class AnimatedModel extends Renderer2 {
 			this.monitor.setBackface(true);
 		else
 			this.monitor.setBackface(false);
-		this.secondarySource.threshold = this.monitor.threshold;
-		this.secondarySource.scaleY = this.monitor.scaleY;
-		this.secondarySource.zoom = this.monitor.zoom;
+		this.boundSource.threshold = this.monitor.threshold;
+		this.boundSource.scaleY = this.monitor.scaleY;
+		this.boundSource.zoom = this.monitor.zoom;
 		// maxSpeed is float division, so a zoom of 0 yields Infinity rather than throwing.
-		this.secondarySource.maxSpeed = 1.0F / this.monitor.zoom;
-		this.secondarySource.scaleX = this.monitor.scaleX;
-		this.secondarySource.elapsed = this.monitor.elapsed;
-		this.secondarySource.rotation = this.monitor.rotation;
-		this.secondarySource.count = this.monitor.count;
+		this.boundSource.maxSpeed = 1.0F / this.monitor.zoom;
+		this.boundSource.scaleX = this.monitor.scaleX;
+		this.boundSource.elapsed = this.monitor.elapsed;
+		this.boundSource.rotation = this.monitor.rotation;
+		this.boundSource.count = this.monitor.count;
 		int vertexX;
 		int vertexY;
 		int vertexZ;
@@ -4500,7 +4730,7 @@ public class AnimatedModel extends Renderer2 {
 			mvW = mvTransform.values[3] * vertexX + mvTransform.values[7] * vertexY
 					+ mvTransform.values[11] * vertexZ + mvTransform.values[15];
 
-			this.screenDepth[i] = this.secondarySource.rotation + this.secondarySource.zoom * mvZ / mvW;
+			this.screenDepth[i] = this.boundSource.rotation + this.boundSource.zoom * mvZ / mvW;
 			this.uvScale[i] = mvW;
 
 			// This is the clip-space near-plane test z >= -w. Only vertices that pass it get
@@ -4508,8 +4738,8 @@ public class AnimatedModel extends Renderer2 {
 			if (mvZ >= -mvW) {
 				// The value is cast to int before being stored in the float array, so screen
 				// positions are whole pixels.
-				this.screenX[i] = (int) (this.secondarySource.scaleX + this.secondarySource.threshold * mvX / mvW);
-				this.screenY[i] = (int) (this.secondarySource.elapsed + this.secondarySource.scaleY * mvY / mvW);
+				this.screenX[i] = (int) (this.boundSource.scaleX + this.boundSource.threshold * mvX / mvW);
+				this.screenY[i] = (int) (this.boundSource.elapsed + this.boundSource.scaleY * mvY / mvW);
 			} else {
 				// -5000 marks a vertex that lies behind the near plane. clipFrustum then tells
 				// drawFaces that some face needs clipping instead of direct rasterising.
@@ -4519,7 +4749,7 @@ public class AnimatedModel extends Renderer2 {
 
 			// When secondarySource.visible is set, faceColors receives each vertex's view-space Y from
 			// modelView alone, without the view or projection step.
-			if (this.secondarySource.visible)
+			if (this.boundSource.visible)
 				this.faceColors[i] = (int) (modelView.values[13] + (modelView.values[1] * vertexX
 						+ modelView.values[5] * vertexY + modelView.values[9] * vertexZ));
 		}
@@ -4528,9 +4758,9 @@ public class AnimatedModel extends Renderer2 {
 			for (int i = 0; i < this.anchorCount; i++) {
 				VertexRef anchor = this.anchorPoints[i];
 				Transform2 info = this.anchorSprites[i];
-				short vertexA = this.faceA[anchor.vertexIndex];
-				short vertexB = this.faceB[anchor.vertexIndex];
-				short vertexC = this.faceC[anchor.vertexIndex];
+				short vertexA = this.faceA[anchor.face];
+				short vertexB = this.faceB[anchor.face];
+				short vertexC = this.faceC[anchor.face];
 				// The face centre uses integer division, which truncates toward zero: 1 + 2 + 4 =
 				// 7 gives 2.
 				int centerX = (this.vertexX[vertexA] + this.vertexX[vertexB] + this.vertexX[vertexC]) / 3;
@@ -4562,8 +4792,8 @@ public class AnimatedModel extends Renderer2 {
 					float screenX = this.engine.centerX + this.engine.focalX * screenX0 / depthW0;
 					float screenY = this.engine.centerY + this.engine.focalY * screenY0 / depthW0;
 
-					float virtualX = info.scaleX * anchor.widthScale;
-					float virtualY = info.scaleY * anchor.heightScale;
+					float virtualX = info.scaleX * anchor.width;
+					float virtualY = info.scaleY * anchor.height;
 
 					float screenSpaceX2 = screenSpaceX + modelMatrix.values[0] * virtualX + modelMatrix.values[4] * virtualY;
 					float screenSpaceY2 = screenSpaceY + modelMatrix.values[1] * virtualX + modelMatrix.values[5] * virtualY;
@@ -4694,7 +4924,7 @@ public class AnimatedModel extends Renderer2 {
 		this.monitor.clipped = false;
 		try {
 			this.drawFaces(this.engine.pixels != null, this.engine.depthBuffer != null, (flags & 0x4) != 0, clipFrustum,
-					this.secondarySource.dirty && projectedDepth > this.secondarySource.dampingFactor || this.secondarySource.visible);
+					this.boundSource.dirty && projectedDepth > this.boundSource.dampingFactor || this.boundSource.visible);
 		} catch (Exception exception) {
 			// drawing errors are ignored
 		}
@@ -4803,8 +5033,8 @@ public class AnimatedModel extends Renderer2 {
 		// A face texture of -1 means the face is untextured. Other values are masked with 0xffff
 		// so that negative shorts become ids up to 65535.
 		if (this.faceTextures != null && this.faceTextures[faceIndex] != -1) {
-			texId = this.engine.materialLoader
-					.loadMaterial(this.faceTextures[faceIndex] & 0xffff, 0).textureId;
+			texId = this.engine.owner
+					.lookup(this.faceTextures[faceIndex] & 0xffff, 0).textureId;
 		}
 
 		short faceAIdx = this.faceA[faceIndex];
@@ -4853,7 +5083,7 @@ public class AnimatedModel extends Renderer2 {
 						this.uvScale[faceCIdx], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1],
 						this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1],
 						this.diffuseTints[faceIndex][2], color, color, color,
-						this.secondarySource.activeCount, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
+						this.boundSource.activeCount, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
 			} else {
 				this.monitor.drawTextured(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
 						this.screenY[faceCIdx], this.screenX[faceAIdx], this.screenX[faceBIdx],
@@ -4863,7 +5093,7 @@ public class AnimatedModel extends Renderer2 {
 						this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1],
 						this.diffuseTints[faceIndex][2], alphaByte | this.colorA[faceIndex] & 0xffffff,
 						alphaByte | this.colorB[faceIndex] & 0xffffff, alphaByte | this.colorC[faceIndex] & 0xffffff,
-						this.secondarySource.activeCount, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
+						this.boundSource.activeCount, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
 			}
 		}
 	}
@@ -5049,8 +5279,8 @@ public class AnimatedModel extends Renderer2 {
 			// transparent or has alpha, isComplete stays true. A negative newTexture skips the
 			// material check but is still written into faceTextures.
 			if (!this.dirty2 && newTexture >= 0) {
-				Material material = this.engine.materialLoader
-						.loadMaterial(newTexture & 0xffff, 1755234581);
+				MaterialInfo material = this.engine.owner
+						.lookup(newTexture & 0xffff, 1755234581);
 				if (material.transparent != 0 || material.hasAlpha != 0)
 					this.dirty2 = true;
 			}
@@ -5058,6 +5288,508 @@ public class AnimatedModel extends Renderer2 {
 			for (int faceIndex = 0; faceIndex < this.faceCount; faceIndex++) {
 				if (this.faceTextures[faceIndex] == oldTexture)
 					this.faceTextures[faceIndex] = newTexture;
+			}
+		}
+	}
+
+	/**
+	 * Applies one transform operation to the given groups. Ops 0 to 3 set the pivot, translate,
+	 * rotate and scale vertices (with an optional 3x3 matrix plus offsets in {@code flags}),
+	 * 5 and 7 change face alpha and colour, 8 to 10 move, rotate and scale attached sprites.
+	 */
+	@Override
+	final void transformVertices(int op, int[] ids, int a1, int a2, int a3, boolean mask, int matrix, int[] flags) {
+		int n = ids.length;
+		if (op == 0) {
+			// Offsets are shifted into the same 4-bit-finer units as the vertices, so they must be
+			// scaled the same way before they are added.
+			int x = a1 << 4;
+			int y = a2 << 4;
+			int z = a3 << 4;
+			// vertices are kept with 4 extra bits of precision once transformed
+			if (!scaled) {
+				for (int k = 0; k < vertexCount; k++) {
+					vertexX[k] <<= 4;
+					vertexY[k] <<= 4;
+					vertexZ[k] <<= 4;
+				}
+				scaled = true;
+			}
+			int cnt = 0;
+			centerX = 0;
+			centerY = 0;
+			centerZ = 0;
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				// Group ids at or past the end of the table are skipped. A negative id would still throw.
+				if (group < vertexGroups.length) {
+					int[] idx = vertexGroups[group];
+					for (int i = 0; i < idx.length; i++) {
+						int v = idx[i];
+						// A vertex is selected only when there is no per-vertex mask or its mask shares a bit
+						// with the mask argument.
+						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+							centerX += vertexX[v];
+							centerY += vertexY[v];
+							centerZ += vertexZ[v];
+							cnt++;
+						}
+					}
+				}
+			}
+			// The pivot is the mean of the selected vertices plus the offset. For example, x values 16
+			// and 48 with a1 = 1 give 32 + 16 = 48. With nothing selected, only the offset is used and
+			// centerDirty stays unchanged.
+			if (cnt > 0) {
+				centerX = centerX / cnt + x;
+				centerY = centerY / cnt + y;
+				centerZ = centerZ / cnt + z;
+				centerDirty = true;
+			} else {
+				centerX = x;
+				centerY = y;
+				centerZ = z;
+			}
+			return;
+		}
+		if (op == 1) {
+			if (flags != null) {
+				// With a matrix, the offset is rotated through rows 0 to 8 of flags before use. "+ 8192 >>
+				// 14" rounds a 14-bit fixed-point product to nearest: 16384 * 3 + 8192 >> 14 = 3.
+				int rx = flags[0] * a1 + flags[1] * a2 + flags[2] * a3 + 8192 >> 14;
+				int ry = flags[3] * a1 + flags[4] * a2 + flags[5] * a3 + 8192 >> 14;
+				int rz = flags[6] * a1 + flags[7] * a2 + flags[8] * a3 + 8192 >> 14;
+				a1 = rx;
+				a2 = ry;
+				a3 = rz;
+			}
+			int x = a1 << 4;
+			int y = a2 << 4;
+			int z = a3 << 4;
+			if (!scaled) {
+				for (int k = 0; k < vertexCount; k++) {
+					vertexX[k] <<= 4;
+					vertexY[k] <<= 4;
+					vertexZ[k] <<= 4;
+				}
+				scaled = true;
+			}
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < vertexGroups.length) {
+					int[] idx = vertexGroups[group];
+					for (int i = 0; i < idx.length; i++) {
+						int v = idx[i];
+						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+							vertexX[v] += x;
+							vertexY[v] += y;
+							vertexZ[v] += z;
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (op == 2) {
+			if (flags != null) {
+				if (!scaled) {
+					for (int k = 0; k < vertexCount; k++) {
+						vertexX[k] <<= 4;
+						vertexY[k] <<= 4;
+						vertexZ[k] <<= 4;
+					}
+					scaled = true;
+				}
+				// flags must hold at least 15 entries: a 3x3 matrix in 0 to 8 and two offsets in 9 to 11
+				// and 12 to 14, all in unscaled units.
+				int nx = flags[9] << 4;
+				int ny = flags[10] << 4;
+				int nz = flags[11] << 4;
+				int ox = flags[12] << 4;
+				int oy = flags[13] << 4;
+				int oz = flags[14] << 4;
+				if (centerDirty) {
+					// The pending pivot is mapped through the transpose of the flags matrix, then offset by
+					// entries 12 to 14. centerDirty is then cleared so this happens only once per pivot set
+					// by op 0.
+					int cx = flags[0] * centerX + flags[3] * centerY + flags[6] * centerZ + 8192 >> 14;
+					int cy = flags[1] * centerX + flags[4] * centerY + flags[7] * centerZ + 8192 >> 14;
+					int cz = flags[2] * centerX + flags[5] * centerY + flags[8] * centerZ + 8192 >> 14;
+					cx += ox;
+					cy += oy;
+					cz += oz;
+					centerX = cx;
+					centerY = cy;
+					centerZ = cz;
+					centerDirty = false;
+				}
+				int[] matrix2 = new int[9];
+				int cosX = TrigTable.cosine[a1];
+				int sinX = TrigTable.sine[a1];
+				int cosY = TrigTable.cosine[a2];
+				int sinY = TrigTable.sine[a2];
+				int cosZ = TrigTable.cosine[a3];
+				int sinZ = TrigTable.sine[a3];
+				int sinXcosZ = sinX * cosZ + 8192 >> 14;
+				int sinXsinZ = sinX * sinZ + 8192 >> 14;
+				matrix2[0] = cosY * cosZ + sinY * sinXsinZ + 8192 >> 14;
+				matrix2[1] = -cosY * sinZ + sinY * sinXcosZ + 8192 >> 14;
+				matrix2[2] = sinY * cosX + 8192 >> 14;
+				matrix2[3] = cosX * sinZ + 8192 >> 14;
+				matrix2[4] = cosX * cosZ + 8192 >> 14;
+				matrix2[5] = -sinX;
+				matrix2[6] = -sinY * cosZ + cosY * sinXsinZ + 8192 >> 14;
+				matrix2[7] = sinY * sinZ + cosY * sinXcosZ + 8192 >> 14;
+				matrix2[8] = cosY * cosX + 8192 >> 14;
+				a1 = matrix2[0] * -centerX + matrix2[1] * -centerY + matrix2[2] * -centerZ + 8192 >> 14;
+				a2 = matrix2[3] * -centerX + matrix2[4] * -centerY + matrix2[5] * -centerZ + 8192 >> 14;
+				a3 = matrix2[6] * -centerX + matrix2[7] * -centerY + matrix2[8] * -centerZ + 8192 >> 14;
+				a1 += centerX;
+				a2 += centerY;
+				a3 += centerZ;
+				int matrix3[] = new int[9];
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; col++) {
+						int sum = 0;
+						for (int k = 0; k < 3; k++)
+							sum += matrix2[row * 3 + k] * flags[col * 3 + k];
+						matrix3[row * 3 + col] = sum + 8192 >> 14;
+					}
+				}
+				int px = matrix2[0] * ox + matrix2[1] * oy + matrix2[2] * oz + 8192 >> 14;
+				int py = matrix2[3] * ox + matrix2[4] * oy + matrix2[5] * oz + 8192 >> 14;
+				int pz = matrix2[6] * ox + matrix2[7] * oy + matrix2[8] * oz + 8192 >> 14;
+				px += a1;
+				py += a2;
+				pz += a3;
+				int matrix4[] = new int[9];
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; col++) {
+						int sum = 0;
+						for (int k = 0; k < 3; k++)
+							sum += flags[row * 3 + k] * matrix3[col + k * 3];
+						matrix4[row * 3 + col] = sum + 8192 >> 14;
+					}
+				}
+				int tx = flags[0] * px + flags[1] * py + flags[2] * pz + 8192 >> 14;
+				int ty = flags[3] * px + flags[4] * py + flags[5] * pz + 8192 >> 14;
+				int tz = flags[6] * px + flags[7] * py + flags[8] * pz + 8192 >> 14;
+				tx += nx;
+				ty += ny;
+				tz += nz;
+				for (int k = 0; k < n; k++) {
+					int group = ids[k];
+					if (group < vertexGroups.length) {
+						int[] verts = vertexGroups[group];
+						for (int i = 0; i < verts.length; i++) {
+							int v = verts[i];
+							if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+								// Products are 32-bit ints, so large shifted coordinates overflow silently instead
+								// of failing.
+								int rx = matrix4[0] * vertexX[v] + matrix4[1] * vertexY[v] + matrix4[2] * vertexZ[v] + 8192 >> 14;
+								int ry = matrix4[3] * vertexX[v] + matrix4[4] * vertexY[v] + matrix4[5] * vertexZ[v] + 8192 >> 14;
+								int rz = matrix4[6] * vertexX[v] + matrix4[7] * vertexY[v] + matrix4[8] * vertexZ[v] + 8192 >> 14;
+								rx += tx;
+								ry += ty;
+								rz += tz;
+								vertexX[v] = rx;
+								vertexY[v] = ry;
+								vertexZ[v] = rz;
+							}
+						}
+					}
+				}
+
+				return;
+			}
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < vertexGroups.length) {
+					int[] verts = vertexGroups[group];
+					for (int i = 0; i < verts.length; i++) {
+						int v = verts[i];
+						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+							vertexX[v] -= centerX;
+							vertexY[v] -= centerY;
+							vertexZ[v] -= centerZ;
+							// Rotations apply in the order Z, then X, then Y about the pivot. A zero angle skips
+							// the table lookup. Angles must be valid TrigTable indices. "+ 16383" rounds toward
+							// positive infinity, unlike the nearest rounding above.
+							if (a3 != 0) {
+								int sin = TrigTable.sine[a3];
+								int cos = TrigTable.cosine[a3];
+								int rotatedX = vertexY[v] * sin + vertexX[v] * cos + 16383 >> 14;
+								vertexY[v] = vertexY[v] * cos - vertexX[v] * sin + 16383 >> 14;
+								vertexX[v] = rotatedX;
+							}
+							if (a1 != 0) {
+								int sin = TrigTable.sine[a1];
+								int cos = TrigTable.cosine[a1];
+								int rotatedY = vertexY[v] * cos - vertexZ[v] * sin + 16383 >> 14;
+								vertexZ[v] = vertexY[v] * sin + vertexZ[v] * cos + 16383 >> 14;
+								vertexY[v] = rotatedY;
+							}
+							if (a2 != 0) {
+								int sin = TrigTable.sine[a2];
+								int cos = TrigTable.cosine[a2];
+								int rotatedX = vertexZ[v] * sin + vertexX[v] * cos + 16383 >> 14;
+								vertexZ[v] = vertexZ[v] * cos - vertexX[v] * sin + 16383 >> 14;
+								vertexX[v] = rotatedX;
+							}
+							vertexX[v] += centerX;
+							vertexY[v] += centerY;
+							vertexZ[v] += centerZ;
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (op == 3) {
+			if (flags != null) {
+				if (!scaled) {
+					for (int k = 0; k < vertexCount; k++) {
+						vertexX[k] <<= 4;
+						vertexY[k] <<= 4;
+						vertexZ[k] <<= 4;
+					}
+					scaled = true;
+				}
+				int nx = flags[9] << 4;
+				int ny = flags[10] << 4;
+				int nz = flags[11] << 4;
+				int ox = flags[12] << 4;
+				int oy = flags[13] << 4;
+				int oz = flags[14] << 4;
+				if (centerDirty) {
+					int cx = flags[0] * centerX + flags[3] * centerY + flags[6] * centerZ + 8192 >> 14;
+					int cy = flags[1] * centerX + flags[4] * centerY + flags[7] * centerZ + 8192 >> 14;
+					int cz = flags[2] * centerX + flags[5] * centerY + flags[8] * centerZ + 8192 >> 14;
+					cx += ox;
+					cy += oy;
+					cz += oz;
+					centerX = cx;
+					centerY = cy;
+					centerZ = cz;
+					centerDirty = false;
+				}
+				int matrix2[] = new int[9];
+				// Scale factors become 14-bit fixed point by multiplying by 256, keeping only the low 17
+				// bits of each input, sign-extended: 64 gives 16384, which is 1.0 here, and 128 gives
+				// 32768.
+				a1 = a1 << 15 >> 7;
+				a2 = a2 << 15 >> 7;
+				a3 = a3 << 15 >> 7;
+				int tx = a1 * -centerX + 8192 >> 14;
+				int ty = a2 * -centerY + 8192 >> 14;
+				int tz = a3 * -centerZ + 8192 >> 14;
+				tx += centerX;
+				ty += centerY;
+				tz += centerZ;
+				matrix2[0] = a1 * flags[0] + 8192 >> 14;
+				matrix2[1] = a1 * flags[3] + 8192 >> 14;
+				matrix2[2] = a1 * flags[6] + 8192 >> 14;
+				matrix2[3] = a2 * flags[1] + 8192 >> 14;
+				matrix2[4] = a2 * flags[4] + 8192 >> 14;
+				matrix2[5] = a2 * flags[7] + 8192 >> 14;
+				matrix2[6] = a3 * flags[2] + 8192 >> 14;
+				matrix2[7] = a3 * flags[5] + 8192 >> 14;
+				matrix2[8] = a3 * flags[8] + 8192 >> 14;
+				int ix = a1 * ox + 8192 >> 14;
+				int iy = a2 * oy + 8192 >> 14;
+				int iz = a3 * oz + 8192 >> 14;
+				ix += tx;
+				iy += ty;
+				iz += tz;
+				int matrix3[] = new int[9];
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; col++) {
+						int sum = 0;
+						for (int k = 0; k < 3; k++)
+							sum += flags[row * 3 + k] * matrix2[col + k * 3];
+						matrix3[row * 3 + col] = sum + 8192 >> 14;
+					}
+				}
+				int px = flags[0] * ix + flags[1] * iy + flags[2] * iz + 8192 >> 14;
+				int py = flags[3] * ix + flags[4] * iy + flags[5] * iz + 8192 >> 14;
+				int pz = flags[6] * ix + flags[7] * iy + flags[8] * iz + 8192 >> 14;
+				px += nx;
+				py += ny;
+				pz += nz;
+				for (int k = 0; k < n; k++) {
+					int group = ids[k];
+					if (group < vertexGroups.length) {
+						int[] verts = vertexGroups[group];
+						for (int i = 0; i < verts.length; i++) {
+							int v = verts[i];
+							if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+								int rx = matrix3[0] * vertexX[v] + matrix3[1] * vertexY[v] + matrix3[2] * vertexZ[v] + 8192 >> 14;
+								int ry = matrix3[3] * vertexX[v] + matrix3[4] * vertexY[v] + matrix3[5] * vertexZ[v] + 8192 >> 14;
+								int rz = matrix3[6] * vertexX[v] + matrix3[7] * vertexY[v] + matrix3[8] * vertexZ[v] + 8192 >> 14;
+								rx += px;
+								ry += py;
+								rz += pz;
+								vertexX[v] = rx;
+								vertexY[v] = ry;
+								vertexZ[v] = rz;
+							}
+						}
+					}
+				}
+				return;
+			}
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < vertexGroups.length) {
+					int[] verts = vertexGroups[group];
+					for (int i = 0; i < verts.length; i++) {
+						int v = verts[i];
+						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+							vertexX[v] -= centerX;
+							vertexY[v] -= centerY;
+							vertexZ[v] -= centerZ;
+							// 128 leaves a coordinate unchanged, and 256 doubles its distance from the pivot.
+							// The division truncates toward zero. This branch and the one above do not apply the
+							// one-time shift.
+							vertexX[v] = vertexX[v] * a1 / 128;
+							vertexY[v] = vertexY[v] * a2 / 128;
+							vertexZ[v] = vertexZ[v] * a3 / 128;
+							vertexX[v] += centerX;
+							vertexY[v] += centerY;
+							vertexZ[v] += centerZ;
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (op == 5) {
+			if (faceGroups == null)
+				return;
+			if (faceAlpha2 == null)
+				return;
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < faceGroups.length) {
+					int[] faces = faceGroups[group];
+					for (int i = 0; i < faces.length; i++) {
+						int face = faces[i];
+						if (faceFlags == null || (matrix & faceFlags[face]) != 0) {
+							// Each unit of a1 moves alpha by 8, clamped to 0..255. For example, 100 with a1 =
+							// -20 gives 0.
+							int alpha = (faceAlpha2[face] & 0xff) + a1 * 8;
+							if (alpha < 0)
+								alpha = 0;
+							else if (alpha > 255)
+								alpha = 255;
+							faceAlpha2[face] = (byte) alpha;
+						}
+					}
+				}
+			}
+
+			if (anchorPoints != null) {
+				for (int i = 0; i < anchorCount; i++) {
+					VertexRef anchor = anchorPoints[i];
+					Transform2 sprite = anchorSprites[i];
+					// The sprite keeps its low 24 bits, and its top byte becomes 255 minus the alpha of the
+					// face it is anchored to.
+					sprite.key = (sprite.key & 0xffffff) | (255 - (faceAlpha2[anchor.face] & 0xff) << 24);
+				}
+				return;
+			}
+		} else if (op == 7) {
+			if (faceGroups == null)
+				return;
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < faceGroups.length) {
+					int[] faces = faceGroups[group];
+					for (int i = 0; i < faces.length; i++) {
+						int face = faces[i];
+						if (faceFlags == null || (matrix & faceFlags[face]) != 0) {
+							// colour is packed as 6 bits hue, 3 bits saturation, 7 bits lightness
+							int hsl = faceColor[face] & 0xffff;
+							int hue = hsl >> 10 & 0x3f;
+							int saturation = hsl >> 7 & 7;
+							int lightness = hsl & 0x7f;
+							// Hue wraps modulo 64, so 62 + 5 gives 3. Saturation and lightness clamp instead.
+							hue = hue + a1 & 0x3f;
+							saturation += a2;
+							if (saturation < 0)
+								saturation = 0;
+							else if (saturation > 7)
+								saturation = 7;
+							lightness += a3;
+							if (lightness < 0)
+								lightness = 0;
+							else if (lightness > 127)
+								lightness = 127;
+							faceColor[face] = (short) (hue << 10 | saturation << 7 | lightness);
+						}
+					}
+					// dirty is set for every in-range group, even if the mask excluded all of its faces.
+					dirty = true;
+				}
+			}
+
+			if (anchorPoints != null) {
+				for (int i = 0; i < anchorCount; i++) {
+					VertexRef anchor = anchorPoints[i];
+					Transform2 sprite = anchorSprites[i];
+					// The sprite keeps its top byte and takes the low 24 bits of the table entry for the
+					// face's new colour.
+					sprite.key = (sprite.key & 0xff000000)
+							| (ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[anchor.face] & 0xffff, 0) & 0xffff] & 0xffffff);
+				}
+				return;
+			}
+		} else if (op == 8) {
+			if (animFrames == null)
+				return;
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < animFrames.length) {
+					int[] anchors = animFrames[group];
+					for (int i = 0; i < anchors.length; i++) {
+						int index = anchors[i];
+						Transform2 sprite = anchorSprites[index];
+						sprite.offsetX += a1;
+						sprite.offsetY += a2;
+					}
+				}
+			}
+		} else if (op == 10) {
+			if (animFrames == null)
+				return;
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < animFrames.length) {
+					int[] anchors = animFrames[group];
+					for (int i = 0; i < anchors.length; i++) {
+						int index = anchors[i];
+						Transform2 sprite = anchorSprites[index];
+						// 128 leaves a sprite scale unchanged. The division is done in float, so no truncation
+						// occurs.
+						sprite.scaleX = sprite.scaleX * a1 / 128F;
+						sprite.scaleY = sprite.scaleY * a2 / 128F;
+					}
+				}
+			}
+		} else if (op == 9) {
+			if (animFrames == null)
+				return;
+			for (int k = 0; k < n; k++) {
+				int group = ids[k];
+				if (group < animFrames.length) {
+					int[] anchors = animFrames[group];
+					for (int i = 0; i < anchors.length; i++) {
+						int index = anchors[i];
+						Transform2 sprite = anchorSprites[index];
+						// Rotation wraps into 0..16383, so 16000 + 500 gives 116.
+						sprite.rotation = sprite.rotation + a1 & 0x3fff;
+					}
+				}
 			}
 		}
 	}
@@ -5227,7 +5959,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	final void resetState() {
+	final void invalidate() {
 		if (this.scaled) {
 			for (int i = 0; i < this.vertexCount; i++) {
 				this.vertexX[i] = this.vertexX[i] + 7 >> 4;
@@ -5244,7 +5976,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getMaxX() {
+	public final int getLevelCount() {
 		// Bounds are computed lazily and cached until boundsComputed is cleared.
 		if (!this.boundsComputed) {
 			this.computeBounds();
@@ -5285,13 +6017,1291 @@ public class AnimatedModel extends Renderer2 {
 		return true;
 	}
 
+	@Override
+	public final void drawTiled(int op, int param, TerrainHeightMap map1, TerrainHeightMap map2, int x, int y, int z) {
+		if (op == 3) {
+			// Op 3 needs all three low flag bits. Every other op needs bit 2.
+			if ((this.flags & 7) != 7) {
+				throw new IllegalStateException();
+			}
+		} else if ((this.flags & 2) != 2) {
+			throw new IllegalStateException();
+		}
+
+		if (!this.boundsComputed) {
+			this.computeBounds();
+		}
+
+		int minX = x + this.minX;
+		int maxX = x + this.maxX;
+		int minZ = z + this.minZ;
+		int maxZ = z + this.maxZ;
+		// Op 4 skips this check and is tested against map2 instead. Adding tileSize keeps the tx + 1
+		// neighbour inside the map. Rows follow height on X and columns follow width on Z.
+		if (op != 4 && (minX < 0 || (maxX + map1.tileSize >> map1.tileShift) >= map1.height || minZ < 0 || (maxZ + map1.tileSize >> map1.tileShift) >= map1.width)) {
+			return;
+		}
+
+		int[][] heights = map1.heights;
+		int[][] heights2 = null;
+		if (map2 != null) {
+			heights2 = map2.heights;
+		}
+
+		if (op != 4 && op != 5) {
+			int startTileX = minX >> map1.tileShift;
+			int endTileX = (maxX + map1.tileSize - 1) >> map1.tileShift;
+			int startTileZ = minZ >> map1.tileShift;
+			int endTileZ = (maxZ + map1.tileSize - 1) >> map1.tileShift;
+			// If all four corner heights equal y, the ground is flat under the model and nothing is
+			// adjusted. Ops 1 to 3 return here.
+			if (heights[startTileX][startTileZ] == y && heights[endTileX][startTileZ] == y && heights[startTileX][endTileZ] == y
+				&& heights[endTileX][endTileZ] == y) {
+				return;
+			}
+		} else if (map2 == null || minX < 0
+			|| (maxX + map2.tileSize >> map2.tileShift) >= map2.height
+			|| minZ < 0
+			|| (maxZ + map2.tileSize >> map2.tileShift) >= map2.width) {
+			return;
+		}
+		// Vertex heights are rewritten in place, so this is done under the model's lock.
+		synchronized (this) {
+			if (op == 1) {//shift every vertex by the ground height below it
+				int mask = map1.tileSize - 1;
+				// This loop reads tx + 1 and tz + 1 with no per-vertex check. It relies on the box test
+				// above having kept the model inside the map.
+				for (int i = 0; i < this.vertexCount2; i++) {
+					int sampleX = this.vertexX[i] + x;
+					int sampleZ = this.vertexZ[i] + z;
+					int fx = sampleX & mask;
+					int fz = sampleZ & mask;
+					int tx = sampleX >> map1.tileShift;
+					int tz = sampleZ >> map1.tileShift;
+					// Bilinear sampling needs tileSize == 1 << tileShift for the mask to give the offset
+					// within the tile. With tileSize 128 and sampleX 200, tx is 1 and fx is 72, so north =
+					// (h[1][tz] * 56 + h[2][tz] * 72) >> 7.
+					int northBlendY = heights[tx][tz] * (map1.tileSize - fx) + heights[tx + 1][tz] * fx >> map1.tileShift;
+					int southBlendY = heights[tx][tz + 1] * (map1.tileSize - fx) + heights[tx + 1][tz + 1] * fx >> map1.tileShift;
+					int interpolatedY = northBlendY * (map1.tileSize - fz) + southBlendY * fz >> map1.tileShift;
+					this.vertexY[i] = this.vertexY[i] + interpolatedY - y;
+				}
+				// Vertices from vertexCount2 onward are checked one by one. Any vertex off the grid keeps
+				// its height.
+				for (int i = vertexCount2; i < vertexCount; i++) {
+					int sampleX = this.vertexX[i] + x;
+					int sampleZ = this.vertexZ[i] + z;
+					int fx = sampleX & mask;
+					int fz = sampleZ & mask;
+					int tx = sampleX >> map1.tileShift;
+					int tz = sampleZ >> map1.tileShift;
+					if (tx < 0 || tx >= heights.length - 1 || tz < 0 || tz >= heights[0].length - 1) {
+						continue;
+					}
+					int northBlendY = heights[tx][tz] * (map1.tileSize - fx) + heights[tx + 1][tz] * fx >> map1.tileShift;
+					int southBlendY = heights[tx][tz + 1] * (map1.tileSize - fx) + heights[tx + 1][tz + 1] * fx >> map1.tileShift;
+					int interpolatedY = northBlendY * (map1.tileSize - fz) + southBlendY * fz >> map1.tileShift;
+					this.vertexY[i] = this.vertexY[i] + interpolatedY - y;
+				}
+			} else if (op == 2) {//same, fading out for vertices up to the height given by param
+				int mask = map1.tileSize - 1;
+				for (int i = 0; i < this.vertexCount2; i++) {
+					// Converts the vertex height into param's units by dividing by scale in 16.16 fixed
+					// point.
+					int localY = (this.vertexY[i] << 16) / this.scale;
+					if (localY < param) {
+						int sampleX = this.vertexX[i] + x;
+						int sampleZ = this.vertexZ[i] + z;
+						int fx = sampleX & mask;
+						int fz = sampleZ & mask;
+						int tx = sampleX >> map1.tileShift;
+						int tz = sampleZ >> map1.tileShift;
+						int northBlendY = heights[tx][tz] * (map1.tileSize - fx) + heights[tx + 1][tz] * fx >> map1.tileShift;
+						int southBlendY = heights[tx][tz + 1] * (map1.tileSize - fx) + heights[tx + 1][tz + 1] * fx >> map1.tileShift;
+						int interpolatedY = northBlendY * (map1.tileSize - fz) + southBlendY * fz >> map1.tileShift;
+						// Multiplying before dividing keeps precision. The offset is applied in full at localY
+						// 0 and fades linearly to none at param. With param 100 and localY 25, three quarters
+						// of the offset is applied.
+						this.vertexY[i] = this.vertexY[i] + (interpolatedY - y) * (param - localY) / param;
+					} else {
+						this.vertexY[i] = this.vertexY[i];
+					}
+				}
+				for (int i = vertexCount2; i < vertexCount; i++) {
+					int localY = (this.vertexY[i] << 16) / this.scale;
+					if (localY < param) {
+						int sampleX = this.vertexX[i] + x;
+						int sampleZ = this.vertexZ[i] + z;
+						int fx = sampleX & mask;
+						int fz = sampleZ & mask;
+						int tx = sampleX >> map1.tileShift;
+						int tz = sampleZ >> map1.tileShift;
+						if (tx < 0 || tx >= map1.height - 1 || tz < 0 || tz >= map1.width - 1) {
+							continue;
+						}
+						int northBlendY = heights[tx][tz] * (map1.tileSize - fx) + heights[tx + 1][tz] * fx >> map1.tileShift;
+						int southBlendY = heights[tx][tz + 1] * (map1.tileSize - fx) + heights[tx + 1][tz + 1] * fx >> map1.tileShift;
+						int interpolatedY = northBlendY * (map1.tileSize - fz) + southBlendY * fz >> map1.tileShift;
+						this.vertexY[i] = this.vertexY[i] + (interpolatedY - y) * (param - localY) / param;
+					} else {
+						this.vertexY[i] = this.vertexY[i];
+					}
+				}
+			} else if (op == 3) {//param packs four byte-sized box values
+				// The two low bytes are box sizes in steps of 4 and the two high bytes are in steps of 64.
+				// A low byte of 10 gives p0 = 40, which is 20 either side of x.
+				int p0 = (param & 0xFF) * 4;
+				int p1 = ((param >> 8) & 0xFF) * 4;
+				int p2 = ((param >> 16) & 0xFF) << 6;
+				int p3 = ((param >> 24) & 0xFF) << 6;
+				// The box around x and z, plus one tile, must lie inside map1's extent in world units.
+				// Otherwise the call does nothing.
+				if (x - (p0 >> 1) < 0
+					|| x + (p0 >> 1) + map1.tileSize >= map1.height << map1.tileShift
+					|| z - (p1 >> 1) < 0
+					|| z + (p1 >> 1) + map1.tileSize >= map1.width << map1.tileShift) {
+					return;
+				}
+				this.orientToBox(map1, x, y, z, p0, p1, p2, p3);
+			} else if (op == 4) {//follow the second map, offset by maxY - scale
+				int mask = map2.tileSize - 1;
+				// Each vertex gets the same extra lift of maxY - scale.
+				int deltaY = this.maxY - this.scale;
+				for (int i = 0; i < this.vertexCount2; i++) {
+					int sampleX = this.vertexX[i] + x;
+					int sampleZ = this.vertexZ[i] + z;
+					int fx = sampleX & mask;
+					int fz = sampleZ & mask;
+					int tx = sampleX >> map2.tileShift;
+					int tz = sampleZ >> map2.tileShift;
+					int northBlendY = heights2[tx][tz] * (map2.tileSize - fx) + heights2[tx + 1][tz] * fx >> map2.tileShift;
+					int southBlendY = heights2[tx][tz + 1] * (map2.tileSize - fx) + heights2[tx + 1][tz + 1] * fx >> map2.tileShift;
+					int interpolatedY = northBlendY * (map2.tileSize - fz) + southBlendY * fz >> map2.tileShift;
+					this.vertexY[i] = this.vertexY[i] + (interpolatedY - y) + deltaY;
+				}
+				for (int i = vertexCount2; i < vertexCount; i++) {
+					int sampleX = this.vertexX[i] + x;
+					int sampleZ = this.vertexZ[i] + z;
+					int fx = sampleX & mask;
+					int fz = sampleZ & mask;
+					int tx = sampleX >> map2.tileShift;
+					int tz = sampleZ >> map2.tileShift;
+					if (tx < 0 || tx >= map2.height - 1 || tz < 0 || tz >= map2.width - 1) {
+						continue;
+					}
+					int northBlendY = heights2[tx][tz] * (map2.tileSize - fx) + heights2[tx + 1][tz] * fx >> map2.tileShift;
+					int southBlendY = heights2[tx][tz + 1] * (map2.tileSize - fx) + heights2[tx + 1][tz + 1] * fx >> map2.tileShift;
+					int interpolatedY = northBlendY * (map2.tileSize - fz) + southBlendY * fz >> map2.tileShift;
+					this.vertexY[i] = this.vertexY[i] + (interpolatedY - y) + deltaY;
+				}
+			} else if (op == 5) {//stretch between the heights of both maps
+				// The mask comes from map2 but the tile indices use map1's shift, and one fraction pair
+				// samples both grids. Both maps must share tileSize and tileShift.
+				int mask = map2.tileSize - 1;
+				int deltaY = this.maxY - this.scale;
+				for (int i = 0; i < this.vertexCount2; i++) {
+					int sampleX = this.vertexX[i] + x;
+					int sampleZ = this.vertexZ[i] + z;
+					int fx = sampleX & mask;
+					int fz = sampleZ & mask;
+					int tx = sampleX >> map1.tileShift;
+					int tz = sampleZ >> map1.tileShift;
+					int northBlendY1 = heights[tx][tz] * (map1.tileSize - fx) + heights[tx + 1][tz] * fx >> map1.tileShift;
+					int southBlendY1 = heights[tx][tz + 1] * (map1.tileSize - fx) + heights[tx + 1][tz + 1] * fx >> map1.tileShift;
+					int interpolatedY1 = northBlendY1 * (map1.tileSize - fz) + southBlendY1 * fz >> map1.tileShift;
+					int northBlendY2 = heights2[tx][tz] * (map2.tileSize - fx) + heights2[tx + 1][tz] * fx >> map2.tileShift;
+					int southBlendY2 = heights2[tx][tz + 1] * (map2.tileSize - fx) + heights2[tx + 1][tz + 1] * fx >> map2.tileShift;
+					int interpolatedY2 = northBlendY2 * (map2.tileSize - fz) + southBlendY2 * fz >> map2.tileShift;
+					int inflations = interpolatedY1 - interpolatedY2 - param;
+					// Scales the vertex height by inflations / deltaY in 8-bit fixed point, then lifts it
+					// onto the first map's ground. For example, vertexY 10, deltaY 40 and inflations 80 give
+					// (2560 / 40) * 80 >> 8 = 20, so the height is doubled before the offset interpolatedY1
+					// - y is added.
+					this.vertexY[i] = ((this.vertexY[i] << 8) / deltaY * inflations >> 8) - (y - interpolatedY1);
+				}
+				for (int i = vertexCount2; i < vertexCount; i++) {
+					int sampleX = this.vertexX[i] + x;
+					int sampleZ = this.vertexZ[i] + z;
+					int fx = sampleX & mask;
+					int fz = sampleZ & mask;
+					int tx = sampleX >> map1.tileShift;
+					int tz = sampleZ >> map1.tileShift;
+					if (tx < 0 || tx >= map1.height - 1 || tx >= map2.height - 1 || tz < 0 || tz >= map1.width - 1 || tz >= map2.width - 1) {
+						continue;
+					}
+					int northBlendY1 = heights[tx][tz] * (map1.tileSize - fx) + heights[tx + 1][tz] * fx >> map1.tileShift;
+					int southBlendY1 = heights[tx][tz + 1] * (map1.tileSize - fx) + heights[tx + 1][tz + 1] * fx >> map1.tileShift;
+					int interpolatedY1 = northBlendY1 * (map1.tileSize - fz) + southBlendY1 * fz >> map1.tileShift;
+					int northBlendY2 = heights2[tx][tz] * (map2.tileSize - fx) + heights2[tx + 1][tz] * fx >> map2.tileShift;
+					int southBlendY2 = heights2[tx][tz + 1] * (map2.tileSize - fx) + heights2[tx + 1][tz + 1] * fx >> map2.tileShift;
+					int interpolatedY2 = northBlendY2 * (map2.tileSize - fz) + southBlendY2 * fz >> map2.tileShift;
+					int inflations = interpolatedY1 - interpolatedY2 - param;
+					this.vertexY[i] = ((this.vertexY[i] << 8) / deltaY * inflations >> 8) - (y - interpolatedY1);
+				}
+			}
+			// Heights changed, so cached bounds are dropped.
+			this.boundsComputed = false;
+		}
+	}
+
+	// Fixed-point arithmetic: matrices are scaled by 1 << 14, vertices by 1 << 4 once "scaled" is set.
+	// type 0 = set origin, 1 = translate, 2 = rotate, 3 = scale, 5 = alpha, 7 = colour,
+	// 8 = sprite offset, 9 = sprite rotation, 10 = sprite scale
+	@Override
+	final void renderTexturedTriangle(int type, int[] list, int x, int y, int z, boolean isRelative, int mask, int[] matrix) {
+		int listlength = list.length;
+		if (type == 0) {
+			x <<= 4;
+			y <<= 4;
+			z <<= 4;
+			// Vertices move to 1 << 4 sub-units only once, guarded by scaled. Offsets are shifted
+			// above so both use the same units before they are mixed.
+			if (!scaled) {
+				for (int i = 0; i < vertexCount; i++) {
+					vertexX[i] <<= 4;
+					vertexY[i] <<= 4;
+					vertexZ[i] <<= 4;
+				}
+				scaled = true;
+			}
+			int groupno = 0;
+			centerX = 0;
+			centerY = 0;
+			centerZ = 0;
+			// The centre is the integer mean of the selected vertices. A vertex in several listed
+			// groups counts once per group.
+			for (int i = 0; i < listlength; i++) {
+				int group = list[i];
+				if (group < vertexGroups.length) {
+					int[] groups = vertexGroups[group];
+					for (int grps : groups) {
+						// Mask filter used throughout: with faceGroup null every vertex qualifies;
+						// otherwise at least one bit must match. List entries at or past the array
+						// length are skipped; negative ones throw.
+						if (faceGroup == null || (mask & faceGroup[grps]) != 0) {
+							centerX += vertexX[grps];
+							centerY += vertexY[grps];
+							centerZ += vertexZ[grps];
+							groupno++;
+						}
+					}
+				}
+			}
+			// With no matching vertex the offset alone becomes the centre, and centerDirty stays
+			// as it was.
+			if (groupno > 0) {
+				centerX = centerX / groupno + x;
+				centerY = centerY / groupno + y;
+				centerZ = centerZ / groupno + z;
+				centerDirty = true;
+			} else {
+				centerX = x;
+				centerY = y;
+				centerZ = z;
+			}
+			return;
+		}
+		if (type == 1) {
+			// With a matrix, the offset is first rotated by the rows of its 3x3 part, then scaled
+			// to sub-units.
+			if (matrix != null) {
+				int xx = matrix[0] * x + matrix[1] * y + matrix[2] * z + 8192 >> 14;
+				int yy = matrix[3] * x + matrix[4] * y + matrix[5] * z + 8192 >> 14;
+				int zz = matrix[6] * x + matrix[7] * y + matrix[8] * z + 8192 >> 14;
+				x = xx;
+				y = yy;
+				z = zz;
+			}
+			x <<= 4;
+			y <<= 4;
+			z <<= 4;
+			if (!scaled) {
+				for (int i = 0; i < vertexCount; i++) {
+					vertexX[i] <<= 4;
+					vertexY[i] <<= 4;
+					vertexZ[i] <<= 4;
+				}
+				scaled = true;
+			}
+			for (int i = 0; i < listlength; i++) {
+				int group = list[i];
+				if (group < vertexGroups.length) {
+					int[] groups = vertexGroups[group];
+					for (int grps : groups) {
+						if (faceGroup == null || (mask & faceGroup[grps]) != 0) {
+							vertexX[grps] += x;
+							vertexY[grps] += y;
+							vertexZ[grps] += z;
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (type == 2) {
+			if (matrix != null) {
+				if (!scaled) {
+					for (int i = 0; i < vertexCount; i++) {
+						vertexX[i] <<= 4;
+						vertexY[i] <<= 4;
+						vertexZ[i] <<= 4;
+					}
+					scaled = true;
+				}
+				int tranX = matrix[9] << 4;
+				int tranY = matrix[10] << 4;
+				int tranZ = matrix[11] << 4;
+				int rotpointx = matrix[12] << 4;
+				int rotpointy = matrix[13] << 4;
+				int rotpointz = matrix[14] << 4;
+				// The centre from type 0 is mapped only once: through the transpose of the 3x3
+				// part of matrix plus the pivot in matrix[12..14]. Clearing centerDirty keeps a
+				// later type 2 or 3 from mapping it again.
+				if (centerDirty) {
+					int x1 = matrix[0] * centerX + matrix[3] * centerY + matrix[6] * centerZ + 8192 >> 14;
+					int y1= matrix[1] * centerX + matrix[4] * centerY + matrix[7] * centerZ + 8192 >> 14;
+					int z1 = matrix[2] * centerX + matrix[5] * centerY + matrix[8] * centerZ + 8192 >> 14;
+					x1 += rotpointx;
+					y1 += rotpointy;
+					z1 += rotpointz;
+					centerX = x1;
+					centerY = y1;
+					centerZ = z1;
+					centerDirty = false;
+				}
+				int[] mata = new int[9];
+				int coz1 = TrigTable.cosine[x];
+				int soz1 = TrigTable.sine[x];
+				int coz2 = TrigTable.cosine[y];
+				int soz2 = TrigTable.sine[y];
+				int coz3 = TrigTable.cosine[z];
+				int soz3 = TrigTable.sine[z];
+				int onetwo = (soz1 * coz3 + 8192) >> 14;
+				int onefour = (soz1 * soz3 + 8192) >> 14;
+				mata[0] = (coz2 * coz3 + soz2 * onefour + 8192) >> 14;
+				mata[1] = (-coz2 * soz3 + soz2 * onetwo + 8192) >> 14;
+				mata[2] = (soz2 * coz1 + 8192) >> 14;
+				mata[3] = (coz1 * soz3 + 8192) >> 14;
+				mata[4] = (coz1 * coz3 + 8192) >> 14;
+				// A lone sine is already in 1 << 14 units, so this entry needs no product shift.
+				mata[5] = -soz1;
+				mata[6] = (-soz2 * coz3 + coz2 * onefour + 8192) >> 14;
+				mata[7] = (soz2 * soz3 + coz2 * onetwo + 8192) >> 14;
+				mata[8] = (coz2 * coz1 + 8192) >> 14;
+				// trans = centre - mata * centre, so the rotation turns about the centre instead
+				// of the origin.
+				int transx = (mata[0] * -centerX + mata[1] * -centerY + mata[2] * -centerZ + 8192) >> 14;
+				int transy = (mata[3] * -centerX + mata[4] * -centerY + mata[5] * -centerZ + 8192) >> 14;
+				int transz = (mata[6] * -centerX + mata[7] * -centerY + mata[8] * -centerZ + 8192) >> 14;
+				transx += centerX;
+				transy += centerY;
+				transz += centerZ;
+				// matj = mata * transpose(matrix); the index order in the inner product is what
+				// makes it a transpose.
+				int[] matj = new int[9];
+				for (int l = 0; l < 3; l++) {
+					for (int i1 = 0; i1 < 3; i1++) {
+						int matjval = 0;
+						for (int j1 = 0; j1 < 3; j1++)
+							matjval += mata[l * 3 + j1] * matrix[i1 * 3 + j1];
+
+						matj[l * 3 + i1] = matjval + 8192 >> 14;
+					}
+
+				}
+
+				int rotpointx2 = mata[0] * rotpointx + mata[1] * rotpointy + mata[2] * rotpointz + 8192 >> 14;
+				int rotpointy2 = mata[3] * rotpointx + mata[4] * rotpointy + mata[5] * rotpointz + 8192 >> 14;
+				int rotpointz2 = mata[6] * rotpointx + mata[7] * rotpointy + mata[8] * rotpointz + 8192 >> 14;
+				rotpointx2 += transx;
+				rotpointy2 += transy;
+				rotpointz2 += transz;
+				// matneg = matrix * mata * transpose(matrix), so the angle rotation acts in the
+				// frame given by the 3x3 part of matrix rather than in model axes.
+				int[] matneg = new int[9];
+				for (int property = 0; property < 3; property++) {
+					for (int i1 = 0; i1 < 3; i1++) {
+						int matnegval = 0;
+						for (int j1 = 0; j1 < 3; j1++)
+							matnegval += matrix[property * 3 + j1] * matj[i1 + j1 * 3];
+
+						matneg[property * 3 + i1] = matnegval + 8192 >> 14;
+					}
+
+				}
+
+				// Translation chain: pivot through mata, plus trans, then through matrix, plus
+				// matrix[9..11]. The result is added to each rotated vertex.
+				int rotpointx1 = matrix[0] * rotpointx2 + matrix[1] * rotpointy2 + matrix[2] * rotpointz2 + 8192 >> 14;
+				int rotpointy1 = matrix[3] * rotpointx2 + matrix[4] * rotpointy2 + matrix[5] * rotpointz2 + 8192 >> 14;
+				int rotpointz1 = matrix[6] * rotpointx2 + matrix[7] * rotpointy2 + matrix[8] * rotpointz2 + 8192 >> 14;
+				rotpointx1 += tranX;
+				rotpointy1 += tranY;
+				rotpointz1 += tranZ;
+				for (int i1 = 0; i1 < listlength; i1++) {
+					int grp = list[i1];
+					if (grp < vertexGroups.length) {
+						int[] grps = vertexGroups[grp];
+						for (int groups : grps) {
+							if (faceGroup == null || (mask & faceGroup[groups]) != 0) {
+								int vertexx = matneg[0] * vertexX[groups] + matneg[1] * vertexY[groups] + matneg[2] * vertexZ[groups] + 8192 >> 14;
+								int vertexy = matneg[3] * vertexX[groups] + matneg[4] * vertexY[groups] + matneg[5] * vertexZ[groups] + 8192 >> 14;
+								int vertexz = matneg[6] * vertexX[groups] + matneg[7] * vertexY[groups] + matneg[8] * vertexZ[groups] + 8192 >> 14;
+								vertexx += rotpointx1;
+								vertexy += rotpointy1;
+								vertexz += rotpointz1;
+								vertexX[groups] = vertexx;
+								vertexY[groups] = vertexy;
+								vertexZ[groups] = vertexz;
+							}
+						}
+
+					}
+				}
+
+				return;
+			}
+
+			for (int i1 = 0; i1 < listlength; i1++) {
+				int grp = list[i1];
+				if (grp < vertexGroups.length) {
+					int[] grps = vertexGroups[grp];
+					for (int groups : grps) {
+						if (faceGroup == null || (mask & faceGroup[groups]) != 0) {
+							vertexX[groups] -= centerX;
+							vertexY[groups] -= centerY;
+							vertexZ[groups] -= centerZ;
+							// Rotation about the centre in the order z, x, y; a zero angle skips
+							// its axis. Adding 16383 before the shift rounds up unless the product
+							// is exact.
+							if (z != 0) {
+								int sin = TrigTable.sine[z];
+								int cos = TrigTable.cosine[z];
+								int xz = vertexY[groups] * sin + vertexX[groups] * cos + 16383 >> 14;
+								vertexY[groups] = vertexY[groups] * cos - vertexX[groups] * sin + 16383 >> 14;
+								vertexX[groups] = xz;
+							}
+							if (x != 0) {
+								int sin = TrigTable.sine[x];
+								int cos = TrigTable.cosine[x];
+								int xz = vertexY[groups] * cos - vertexZ[groups] * sin + 16383 >> 14;
+								vertexZ[groups] = vertexY[groups] * sin + vertexZ[groups] * cos + 16383 >> 14;
+								vertexY[groups] = xz;
+							}
+							if (y != 0) {
+								int sin = TrigTable.sine[y];
+								int cos = TrigTable.cosine[y];
+								int xz = vertexZ[groups] * sin + vertexX[groups] * cos + 16383 >> 14;
+								vertexZ[groups] = vertexZ[groups] * cos - vertexX[groups] * sin + 16383 >> 14;
+								vertexX[groups] = xz;
+							}
+							vertexX[groups] += centerX;
+							vertexY[groups] += centerY;
+							vertexZ[groups] += centerZ;
+						}
+					}
+				}
+			}
+			return;
+		}
+		if (type == 3) {
+			if (matrix != null) {
+				if (!scaled) {
+					for (int i1 = 0; i1 < vertexCount; i1++) {
+						vertexX[i1] <<= 4;
+						vertexY[i1] <<= 4;
+						vertexZ[i1] <<= 4;
+					}
+					scaled = true;
+				}
+				int offsetx = matrix[9] << 4;
+				int offsety = matrix[10] << 4;
+				int offsetz = matrix[11] << 4;
+				int px = matrix[12] << 4;
+				int py = matrix[13] << 4;
+				int pz = matrix[14] << 4;
+				if (centerDirty) {
+					int i2 = matrix[0] * centerX + matrix[3] * centerY + matrix[6] * centerZ + 8192 >> 14;
+					int j2 = matrix[1] * centerX + matrix[4] * centerY + matrix[7] * centerZ + 8192 >> 14;
+					int k1 = matrix[2] * centerX + matrix[5] * centerY + matrix[8] * centerZ + 8192 >> 14;
+					i2 += px;
+					j2 += py;
+					k1 += pz;
+					centerX = i2;
+					centerY = j2;
+					centerZ = k1;
+					centerDirty = false;
+				}
+				// x << 15 >> 7 equals x * 256 for x within a signed 17-bit range, so x = 64 gives
+				// 16384, unit scale in the 1 << 14 format; 128 doubles.
+				int xx = x << 15 >> 7;
+				int yy = y << 15 >> 7;
+				int zz = z << 15 >> 7;
+				int ox1 = xx * -centerX + 8192 >> 14;
+				int oy1 = yy * -centerY + 8192 >> 14;
+				int oz1 = zz * -centerZ + 8192 >> 14;
+				ox1 += centerX;
+				oy1 += centerY;
+				oz1 += centerZ;
+				// Each row of oi is one scale factor times one column of matrix, which is S *
+				// transpose(matrix).
+				int[] oi = new int[9];
+				oi[0] = xx * matrix[0] + 8192 >> 14;
+				oi[1] = xx * matrix[3] + 8192 >> 14;
+				oi[2] = xx * matrix[6] + 8192 >> 14;
+				oi[3] = yy * matrix[1] + 8192 >> 14;
+				oi[4] = yy * matrix[4] + 8192 >> 14;
+				oi[5] = yy * matrix[7] + 8192 >> 14;
+				oi[6] = zz * matrix[2] + 8192 >> 14;
+				oi[7] = zz * matrix[5] + 8192 >> 14;
+				oi[8] = zz * matrix[8] + 8192 >> 14;
+				int ox2 = xx * px + 8192 >> 14;
+				int oy2 = yy * py + 8192 >> 14;
+				int oz2 = zz * pz + 8192 >> 14;
+				ox2 += ox1;
+				oy2 += oy1;
+				oz2 += oz1;
+				// mat2 = matrix * oi = matrix * S * transpose(matrix), where S is the diagonal
+				// scale; the vertices are then scaled along the frame's axes.
+				int[] mat2 = new int[9];
+				for (int b = 0; b < 3; b++) {
+					for (int c = 0; c < 3; c++) {
+						int t = 0;
+						for (int d = 0; d < 3; d++) {
+							t += matrix[b * 3 + d] * oi[c + d * 3];
+						}
+						mat2[b * 3 + c] = t + 8192 >> 14;
+					}
+				}
+				int ox3 = matrix[0] * ox2 + matrix[1] * oy2 + matrix[2] * oz2 + 8192 >> 14;
+				int oy3 = matrix[3] * ox2 + matrix[4] * oy2 + matrix[5] * oz2 + 8192 >> 14;
+				int oz3 = matrix[6] * ox2 + matrix[7] * oy2 + matrix[8] * oz2 + 8192 >> 14;
+				ox3 += offsetx;
+				oy3 += offsety;
+				oz3 += offsetz;
+				for (int i1 = 0; i1 < listlength; i1++) {
+					int grp = list[i1];
+					if (grp < vertexGroups.length) {
+						int[] grps = vertexGroups[grp];
+						for (int k : grps) {
+							if (faceGroup == null || (mask & faceGroup[k]) != 0) {
+								int uo1 = mat2[0] * vertexX[k] + mat2[1] * vertexY[k] + mat2[2] * vertexZ[k] + 8192 >> 14;
+								int vo1 = mat2[3] * vertexX[k] + mat2[4] * vertexY[k] + mat2[5] * vertexZ[k] + 8192 >> 14;
+								int wo1 = mat2[6] * vertexX[k] + mat2[7] * vertexY[k] + mat2[8] * vertexZ[k] + 8192 >> 14;
+								uo1 += ox3;
+								vo1 += oy3;
+								wo1 += oz3;
+								vertexX[k] = uo1;
+								vertexY[k] = vo1;
+								vertexZ[k] = wo1;
+							}
+						}
+					}
+				}
+				return;
+			}
+			for (int i1 = 0; i1 < listlength; i1++) {
+				int grp = list[i1];
+				if (grp < vertexGroups.length) {
+					int[] grps = vertexGroups[grp];
+					for (int k : grps) {
+						if (faceGroup == null || (mask & faceGroup[k]) != 0) {
+							vertexX[k] -= centerX;
+							vertexY[k] -= centerY;
+							vertexZ[k] -= centerZ;
+							// Integer division by 128 truncates toward zero, so 128 keeps size and
+							// 64 halves it: an offset of 101 becomes 50.
+							vertexX[k] = vertexX[k] * x / 128;
+							vertexY[k] = vertexY[k] * y / 128;
+							vertexZ[k] = vertexZ[k] * z / 128;
+							vertexX[k] += centerX;
+							vertexY[k] += centerY;
+							vertexZ[k] += centerZ;
+						}
+					}
+				}
+			}
+		} else if (type == 5) {
+			if (faceGroups != null && faceAlpha2 != null) {
+				for (int i1 = 0; i1 < listlength; i1++) {
+					int grp = list[i1];
+					if (grp < faceGroups.length) {
+						int[] grps = faceGroups[grp];
+						for (int a : grps) {
+							if (faceFlags == null || (mask & faceFlags[a]) != 0) {
+								// Each step of x changes alpha by 8, clamped to 0..255: 200 with x
+								// = 10 gives 280, stored as 255.
+								int alpha2 = (faceAlpha2[a] & 0xFF) + x * 8;
+								if (alpha2 < 0) {
+									alpha2 = 0;
+								} else if (alpha2 > 255) {
+									alpha2 = 255;
+								}
+
+								faceAlpha2[a] = (byte) alpha2;
+							}
+						}
+					}
+				}
+
+				if (anchorPoints != null) {
+					for (int i1 = 0; i1 < anchorCount; i1++) {
+						VertexRef ar = anchorPoints[i1];
+						Transform2 ma = anchorSprites[i1];
+						// Only the top byte of the sprite key changes. It holds 255 minus the face
+						// alpha, so alpha 255 gives 0.
+						ma.key = (ma.key & 0xffffff) | ((255 - (faceAlpha2[ar.face] & 0xFF)) << 24);
+					}
+				}
+			}
+		} else if (type == 7) {
+			if (faceGroups != null) {
+				for (int i1 = 0; i1 < listlength; i1++) {
+					int grp = list[i1];
+					if (grp < faceGroups.length) {
+						int[] grps = faceGroups[grp];
+						for (int a : grps) {
+							if (faceFlags == null || (mask & faceFlags[a]) != 0) {
+								// Colour is packed as 6 bits hue (bits 10..15), 3 bits saturation
+								// (7..9) and 7 bits lightness (0..6).
+								int color = faceColor[a] & 0xFFFF;
+								int h1 = color >> 10 & 0x3f;
+								int s = color >> 7 & 7;
+								int l = color & 0x7f;
+								// Hue wraps modulo 64: 62 + 5 gives 3. Saturation and lightness
+								// clamp instead.
+								h1 = h1 + x & 0x3f;
+								s += y;
+								if (s < 0) {
+									s = 0;
+								} else if (s > 7) {
+									s = 7;
+								}
+
+								l += z;
+								if (l < 0) {
+									l = 0;
+								} else if (l > 127) {
+									l = 127;
+								}
+
+								faceColor[a] = (short) (h1 << 10 | s << 7 | l);
+							}
+						}
+
+						// dirty is set for every listed group in range, even if the mask matched
+						// no face in it.
+						dirty = true;
+					}
+				}
+
+				if (anchorPoints != null) {
+					for (int i1 = 0; i1 < anchorCount; i1++) {
+						VertexRef ar = anchorPoints[i1];
+						Transform2 ma = anchorSprites[i1];
+						int color = MapObjectDef.packHsl(faceColor[ar.face] & 0xFFFF, 0);
+						// Keeps the key's top byte, which type 5 sets, and replaces the low 24
+						// bits from the lookup.
+						ma.key = (ma.key & 0xff000000) | (ScriptHandlers.intStackA[color & 0xFFFF] & 0xffffff);
+					}
+				}
+
+			}
+		} else if (type == 8) {
+			// Types 8, 9 and 10 index anchorSprites through animFrames. They ignore mask and do
+			// not shift by 4.
+			if (animFrames != null) {
+				for (int i1 = 0; i1 < listlength; i1++) {
+					int grp = list[i1];
+					if (grp < animFrames.length) {
+						int[] grps = animFrames[grp];
+						for (int cf : grps) {
+							Transform2 ma = anchorSprites[cf];
+							ma.offsetX += x;
+							ma.offsetY += y;
+						}
+					}
+				}
+			}
+		} else if (type == 10) {
+			if (animFrames != null) {
+				for (int i1 = 0; i1 < listlength; i1++) {
+					int grp = list[i1];
+					if (grp < animFrames.length) {
+						int[] grps = animFrames[grp];
+						for (int cf : grps) {
+							Transform2 ma = anchorSprites[cf];
+							// Float scale where 128 keeps the size, so fractional results are not
+							// truncated.
+							ma.scaleX = ma.scaleX * x / 128F;
+							ma.scaleY = ma.scaleY * y / 128F;
+						}
+					}
+				}
+			}
+		} else if (type == 9) {
+			if (animFrames != null) {
+				for (int i1 = 0; i1 < listlength; i1++) {
+					int grp = list[i1];
+					if (grp < animFrames.length) {
+						int[] grps = animFrames[grp];
+						for (int cf : grps) {
+							Transform2 ma = anchorSprites[cf];
+							// Rotation wraps modulo 16384.
+							ma.rotation = ma.rotation + x & 0x3fff;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	// Applies one animation transform of the given type to the selected vertex, face or sprite groups
+	@Override
+	final void applyPatch(int type, int[] groups, int x, int y, int z, boolean flag, int mask, int[] matrix) {
+		int groupCount = groups.length;
+		// Type 0 only sets the center; types 1 to 3 move vertices, 5 and 7 change face alpha and
+		// color, 8 to 10 change sprites, and any other type does nothing.
+		if (type == 0) {
+			x <<= 4;
+			y <<= 4;
+			z <<= 4;
+			// Vertex coordinates carry 4 extra bits of precision while animated
+			if (!scaled) {
+				for (int vertex = 0; vertex < vertexCount; vertex++) {
+					vertexX[vertex] <<= 4;
+					vertexY[vertex] <<= 4;
+					vertexZ[vertex] <<= 4;
+				}
+				scaled = true;
+			}
+			int count = 0;
+			centerX = 0;
+			centerY = 0;
+			centerZ = 0;
+			for (int g = 0; g < groupCount; g++) {
+				// Group ids at or past vertexGroups.length are skipped; a negative id throws.
+				int group = groups[g];
+				if (group < vertexGroups.length) {
+					int[] vertices = vertexGroups[group];
+					for (int j = 0; j < vertices.length; j++) {
+						int vertex = vertices[j];
+						// faceGroup, when present, holds per-vertex bits tested against mask; when
+						// null, every vertex of the group is used.
+						if (faceGroup == null || (mask & faceGroup[vertex]) != 0) {
+							centerX += vertexX[vertex];
+							centerY += vertexY[vertex];
+							centerZ += vertexZ[vertex];
+							count++;
+						}
+					}
+				}
+			}
+			// The center is the mean of the selected vertices plus the offset; with none selected
+			// it is the offset alone and centerDirty keeps its previous value.
+			if (count > 0) {
+				centerX = centerX / count + x;
+				centerY = centerY / count + y;
+				centerZ = centerZ / count + z;
+				centerDirty = true;
+			} else {
+				centerX = x;
+				centerY = y;
+				centerZ = z;
+			}
+		} else if (type == 1) {
+			// With a matrix, the offset is first rotated by the matrix rows, then scaled by 16
+			// like the vertices.
+			if (matrix != null) {
+				// Values are 1.14 fixed point with 16384 meaning 1.0; adding 8192 before the shift
+				// rounds to nearest, e.g. 3 * 16384 + 8192 >> 14 gives 3.
+				int rotatedX = (x * matrix[0] + y * matrix[1] + z * matrix[2] + 8192 >> 14);
+				int rotatedY = (x * matrix[3] + y * matrix[4] + z * matrix[5] + 8192 >> 14);
+				int rotatedZ = (x * matrix[6] + y * matrix[7] + z * matrix[8] + 8192 >> 14);
+				x = rotatedX;
+				y = rotatedY;
+				z = rotatedZ;
+			}
+			x <<= 4;
+			y <<= 4;
+			z <<= 4;
+			if (!scaled) {
+				for (int vertex = 0; vertex < vertexCount; vertex++) {
+					vertexX[vertex] <<= 4;
+					vertexY[vertex] <<= 4;
+					vertexZ[vertex] <<= 4;
+				}
+				scaled = true;
+			}
+			for (int g = 0; g < groupCount; g++) {
+				int group = groups[g];
+				if (group < vertexGroups.length) {
+					int[] vertices = vertexGroups[group];
+					for (int j = 0; j < vertices.length; j++) {
+						int vertex = vertices[j];
+						if (faceGroup == null || (mask & faceGroup[vertex]) != 0) {
+							vertexX[vertex] += x;
+							vertexY[vertex] += y;
+							vertexZ[vertex] += z;
+						}
+					}
+				}
+			}
+		} else if (type == 2) {
+			if (matrix != null) {
+				if (!scaled) {
+					for (int vertex = 0; vertex < vertexCount; vertex++) {
+						vertexX[vertex] <<= 4;
+						vertexY[vertex] <<= 4;
+						vertexZ[vertex] <<= 4;
+					}
+					scaled = true;
+				}
+				int translateX = matrix[9] << 4;
+				int translateY = matrix[10] << 4;
+				int translateZ = matrix[11] << 4;
+				int pivotX = matrix[12] << 4;
+				int pivotY = matrix[13] << 4;
+				int pivotZ = matrix[14] << 4;
+				// The center from type 0 is still in the untransformed frame; it is mapped once
+				// through the transposed matrix plus the pivot, then the flag is cleared so later
+				// patches reuse it.
+				if (centerDirty) {
+					int newX = (centerX * matrix[0] + centerY * matrix[3] + centerZ * matrix[6] + 8192 >> 14);
+					int newY = (centerX * matrix[1] + centerY * matrix[4] + centerZ * matrix[7] + 8192 >> 14);
+					int newZ = (centerX * matrix[2] + centerY * matrix[5] + centerZ * matrix[8] + 8192 >> 14);
+					newX += pivotX;
+					newY += pivotY;
+					newZ += pivotZ;
+					centerX = newX;
+					centerY = newY;
+					centerZ = newZ;
+					centerDirty = false;
+				}
+				int[] rotation = new int[9];
+				// The angles index the tables directly, so x, y and z must already be valid table
+				// indices.
+				int cosX = TrigTable.cosine[x];
+				int sinX = TrigTable.sine[x];
+				int cosY = TrigTable.cosine[y];
+				int sinY = TrigTable.sine[y];
+				int cosZ = TrigTable.cosine[z];
+				int sinZ = TrigTable.sine[z];
+				int sinXcosZ = sinX * cosZ + 8192 >> 14;
+				int sinXsinZ = sinX * sinZ + 8192 >> 14;
+				rotation[0] = cosY * cosZ + sinY * sinXsinZ + 8192 >> 14;
+				rotation[1] = -cosY * sinZ + sinY * sinXcosZ + 8192 >> 14;
+				rotation[2] = sinY * cosX + 8192 >> 14;
+				rotation[3] = cosX * sinZ + 8192 >> 14;
+				rotation[4] = cosX * cosZ + 8192 >> 14;
+				rotation[5] = -sinX;
+				rotation[6] = -sinY * cosZ + cosY * sinXsinZ + 8192 >> 14;
+				rotation[7] = sinY * sinZ + cosY * sinXcosZ + 8192 >> 14;
+				rotation[8] = cosY * cosX + 8192 >> 14;
+				// origin is center minus rotation * center, which keeps vertices at the center
+				// fixed; the rotated pivot is added to it next.
+				int originX = (rotation[0] * -centerX + rotation[1] * -centerY
+						+ rotation[2] * -centerZ + 8192) >> 14;
+				int originY = (rotation[3] * -centerX + rotation[4] * -centerY
+						+ rotation[5] * -centerZ + 8192) >> 14;
+				int originZ = (rotation[6] * -centerX + rotation[7] * -centerY
+						+ rotation[8] * -centerZ + 8192) >> 14;
+				originX += centerX;
+				originY += centerY;
+				originZ += centerZ;
+				int[] combined = new int[9];
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; col++) {
+						int sum = 0;
+						for (int k = 0; k < 3; k++) {
+							sum += (rotation[row * 3 + k]
+									* matrix[col * 3 + k]);
+						}
+						combined[row * 3 + col] = sum + 8192 >> 14;
+					}
+				}
+				int offsetX = (rotation[0] * pivotX + rotation[1] * pivotY
+						+ rotation[2] * pivotZ + 8192) >> 14;
+				int offsetY = (rotation[3] * pivotX + rotation[4] * pivotY
+						+ rotation[5] * pivotZ + 8192) >> 14;
+				int offsetZ = (rotation[6] * pivotX + rotation[7] * pivotY
+						+ rotation[8] * pivotZ + 8192) >> 14;
+				offsetX += originX;
+				offsetY += originY;
+				offsetZ += originZ;
+				// transform ends up as matrix * rotation * transpose(matrix), so the Euler
+				// rotation acts in the frame that matrix describes.
+				int[] transform = new int[9];
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; col++) {
+						int sum = 0;
+						for (int k = 0; k < 3; k++) {
+							sum += (matrix[row * 3 + k]
+									* combined[col + k * 3]);
+						}
+						transform[row * 3 + col] = sum + 8192 >> 14;
+					}
+				}
+				int finalX = (matrix[0] * offsetX + matrix[1] * offsetY
+						+ matrix[2] * offsetZ + 8192) >> 14;
+				int finalY = (matrix[3] * offsetX + matrix[4] * offsetY
+						+ matrix[5] * offsetZ + 8192) >> 14;
+				int finalZ = (matrix[6] * offsetX + matrix[7] * offsetY
+						+ matrix[8] * offsetZ + 8192) >> 14;
+				finalX += translateX;
+				finalY += translateY;
+				finalZ += translateZ;
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < vertexGroups.length) {
+						int[] vertices = vertexGroups[group];
+						for (int j = 0; j < vertices.length; j++) {
+							int vertex = vertices[j];
+							if (faceGroup == null
+									|| (faceGroup[vertex] & mask) != 0) {
+								int newX = (transform[0] * vertexX[vertex]
+										+ transform[1] * vertexY[vertex]
+										+ transform[2] * vertexZ[vertex] + 8192) >> 14;
+								int newY = (transform[3] * vertexX[vertex]
+										+ transform[4] * vertexY[vertex]
+										+ transform[5] * vertexZ[vertex] + 8192) >> 14;
+								int newZ = (transform[6] * vertexX[vertex]
+										+ transform[7] * vertexY[vertex]
+										+ transform[8] * vertexZ[vertex] + 8192) >> 14;
+								newX += finalX;
+								newY += finalY;
+								newZ += finalZ;
+								vertexX[vertex] = newX;
+								vertexY[vertex] = newY;
+								vertexZ[vertex] = newZ;
+							}
+						}
+					}
+				}
+			} else {
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < vertexGroups.length) {
+						int[] vertices = vertexGroups[group];
+						for (int j = 0; j < vertices.length; j++) {
+							int vertex = vertices[j];
+							if (faceGroup == null
+									|| (faceGroup[vertex] & mask) != 0) {
+								vertexX[vertex] -= centerX;
+								vertexY[vertex] -= centerY;
+								vertexZ[vertex] -= centerZ;
+								// Rotation is about the center in the order z, x, y, and a zero
+								// angle skips its axis; rounding adds 16383 rather than 8192.
+								if (z != 0) {
+									int sin = TrigTable.sine[z];
+									int cos = TrigTable.cosine[z];
+									int newX = (vertexY[vertex] * sin
+											+ vertexX[vertex] * cos + 16383) >> 14;
+									vertexY[vertex] = (vertexY[vertex] * cos
+											- vertexX[vertex] * sin
+											+ 16383) >> 14;
+									vertexX[vertex] = newX;
+								}
+								if (x != 0) {
+									int sin = TrigTable.sine[x];
+									int cos = TrigTable.cosine[x];
+									int newY = (vertexY[vertex] * cos
+											- vertexZ[vertex] * sin
+											+ 16383) >> 14;
+									vertexZ[vertex] = (vertexY[vertex] * sin
+											+ vertexZ[vertex] * cos
+											+ 16383) >> 14;
+									vertexY[vertex] = newY;
+								}
+								if (y != 0) {
+									int sin = TrigTable.sine[y];
+									int cos = TrigTable.cosine[y];
+									int newX = (vertexZ[vertex] * sin
+											+ vertexX[vertex] * cos
+											+ 16383) >> 14;
+									vertexZ[vertex] = (vertexZ[vertex] * cos
+											- vertexX[vertex] * sin
+											+ 16383) >> 14;
+									vertexX[vertex] = newX;
+								}
+								vertexX[vertex] += centerX;
+								vertexY[vertex] += centerY;
+								vertexZ[vertex] += centerZ;
+							}
+						}
+					}
+				}
+			}
+		} else if (type == 3) {
+			if (matrix != null) {
+				if (!scaled) {
+					for (int vertex = 0; vertex < vertexCount; vertex++) {
+						vertexX[vertex] <<= 4;
+						vertexY[vertex] <<= 4;
+						vertexZ[vertex] <<= 4;
+					}
+					scaled = true;
+				}
+				int translateX = matrix[9] << 4;
+				int translateY = matrix[10] << 4;
+				int translateZ = matrix[11] << 4;
+				int pivotX = matrix[12] << 4;
+				int pivotY = matrix[13] << 4;
+				int pivotZ = matrix[14] << 4;
+				if (centerDirty) {
+					int newX = (centerX * matrix[0] + centerY * matrix[3] + centerZ * matrix[6] + 8192 >> 14);
+					int newY = (centerX * matrix[1] + centerY * matrix[4] + centerZ * matrix[7] + 8192 >> 14);
+					int newZ = (centerX * matrix[2] + centerY * matrix[5] + centerZ * matrix[8] + 8192 >> 14);
+					newX += pivotX;
+					newY += pivotY;
+					newZ += pivotZ;
+					centerX = newX;
+					centerY = newY;
+					centerZ = newZ;
+					centerDirty = false;
+				}
+				// Shifting left 15 then right 7 multiplies by 256 and gives a 1.14 fixed-point
+				// factor, e.g. 64 becomes 16384, which is 1.0.
+				int scaleX = x << 15 >> 7;
+				int scaleY = y << 15 >> 7;
+				int scaleZ = z << 15 >> 7;
+				int originX = scaleX * -centerX + 8192 >> 14;
+				int originY = scaleY * -centerY + 8192 >> 14;
+				int originZ = scaleZ * -centerZ + 8192 >> 14;
+				originX += centerX;
+				originY += centerY;
+				originZ += centerZ;
+				int[] scaling = new int[9];
+				scaling[0] = scaleX * matrix[0] + 8192 >> 14;
+				scaling[1] = scaleX * matrix[3] + 8192 >> 14;
+				scaling[2] = scaleX * matrix[6] + 8192 >> 14;
+				scaling[3] = scaleY * matrix[1] + 8192 >> 14;
+				scaling[4] = scaleY * matrix[4] + 8192 >> 14;
+				scaling[5] = scaleY * matrix[7] + 8192 >> 14;
+				scaling[6] = scaleZ * matrix[2] + 8192 >> 14;
+				scaling[7] = scaleZ * matrix[5] + 8192 >> 14;
+				scaling[8] = scaleZ * matrix[8] + 8192 >> 14;
+				int offsetX = scaleX * pivotX + 8192 >> 14;
+				int offsetY = scaleY * pivotY + 8192 >> 14;
+				int offsetZ = scaleZ * pivotZ + 8192 >> 14;
+				offsetX += originX;
+				offsetY += originY;
+				offsetZ += originZ;
+				// As with rotation, transform is matrix * scale * transpose(matrix).
+				int[] transform = new int[9];
+				for (int row = 0; row < 3; row++) {
+					for (int col = 0; col < 3; col++) {
+						int sum = 0;
+						for (int k = 0; k < 3; k++) {
+							sum += (matrix[row * 3 + k]
+									* scaling[col + k * 3]);
+						}
+						transform[row * 3 + col] = sum + 8192 >> 14;
+					}
+				}
+				int finalX = (matrix[0] * offsetX + matrix[1] * offsetY
+						+ matrix[2] * offsetZ + 8192) >> 14;
+				int finalY = (matrix[3] * offsetX + matrix[4] * offsetY
+						+ matrix[5] * offsetZ + 8192) >> 14;
+				int finalZ = (matrix[6] * offsetX + matrix[7] * offsetY
+						+ matrix[8] * offsetZ + 8192) >> 14;
+				finalX += translateX;
+				finalY += translateY;
+				finalZ += translateZ;
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < vertexGroups.length) {
+						int[] vertices = vertexGroups[group];
+						for (int j = 0; j < vertices.length; j++) {
+							int vertex = vertices[j];
+							if (faceGroup == null
+									|| (faceGroup[vertex] & mask) != 0) {
+								int newX = (transform[0] * vertexX[vertex]
+										+ transform[1] * vertexY[vertex]
+										+ transform[2] * vertexZ[vertex] + 8192) >> 14;
+								int newY = (transform[3] * vertexX[vertex]
+										+ transform[4] * vertexY[vertex]
+										+ transform[5] * vertexZ[vertex] + 8192) >> 14;
+								int newZ = (transform[6] * vertexX[vertex]
+										+ transform[7] * vertexY[vertex]
+										+ transform[8] * vertexZ[vertex] + 8192) >> 14;
+								newX += finalX;
+								newY += finalY;
+								newZ += finalZ;
+								vertexX[vertex] = newX;
+								vertexY[vertex] = newY;
+								vertexZ[vertex] = newZ;
+							}
+						}
+					}
+				}
+			} else {
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < vertexGroups.length) {
+						int[] vertices = vertexGroups[group];
+						for (int j = 0; j < vertices.length; j++) {
+							int vertex = vertices[j];
+							if (faceGroup == null
+									|| (faceGroup[vertex] & mask) != 0) {
+								vertexX[vertex] -= centerX;
+								vertexY[vertex] -= centerY;
+								vertexZ[vertex] -= centerZ;
+								// Here 128 leaves a coordinate unchanged and 256 doubles it;
+								// integer division truncates toward zero.
+								vertexX[vertex] = (vertexX[vertex] * x
+										/ 128);
+								vertexY[vertex] = (vertexY[vertex] * y
+										/ 128);
+								vertexZ[vertex] = (vertexZ[vertex] * z
+										/ 128);
+								vertexX[vertex] += centerX;
+								vertexY[vertex] += centerY;
+								vertexZ[vertex] += centerZ;
+							}
+						}
+					}
+				}
+			}
+		} else if (type == 5) {
+			if (faceGroups != null && faceAlpha2 != null) {
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < faceGroups.length) {
+						int[] faces = faceGroups[group];
+						for (int j = 0; j < faces.length; j++) {
+							int face = faces[j];
+							if (faceFlags == null
+									|| (faceFlags[face] & mask) != 0) {
+								// Each unit of x changes alpha by 8, clamped to 0..255, e.g. 250 +
+								// 2 * 8 gives 255.
+								int alpha = (faceAlpha2[face] & 0xff)
+										+ x * 8;
+								if (alpha < 0) {
+									alpha = 0;
+								} else if (alpha > 255) {
+									alpha = 255;
+								}
+								faceAlpha2[face] = (byte) alpha;
+							}
+						}
+					}
+				}
+				if (anchorPoints != null) {
+					for (int i = 0; i < anchorCount; i++) {
+						VertexRef anchor = anchorPoints[i];
+						Transform2 sprite = anchorSprites[i];
+						// The sprite key keeps its low 24 bits and takes 255 minus the face alpha
+						// as its top byte.
+						sprite.key = (sprite.key & 16777215
+								| ((255 - (faceAlpha2[anchor.face] & 0xff)) << 24));
+					}
+				}
+			}
+		} else if (type == 7) {
+			if (faceGroups != null) {
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < faceGroups.length) {
+						int[] faces = faceGroups[group];
+						for (int j = 0; j < faces.length; j++) {
+							int face = faces[j];
+							if (faceFlags == null
+									|| (faceFlags[face] & mask) != 0) {
+								// A color packs 6 bits of hue, 3 of saturation and 7 of lightness;
+								// hue wraps, e.g. 62 + 5 gives 3, while the other two clamp.
+								int color = faceColor[face] & 0xffff;
+								int hue = color >> 10 & 0x3f;
+								int saturation = color >> 7 & 0x7;
+								int lightness = color & 0x7f;
+								hue = hue + x & 0x3f;
+								saturation += y;
+								if (saturation < 0) {
+									saturation = 0;
+								} else if (saturation > 7) {
+									saturation = 7;
+								}
+								lightness += z;
+								if (lightness < 0) {
+									lightness = 0;
+								} else if (lightness > 127) {
+									lightness = 127;
+								}
+								faceColor[face] = (short) (hue << 10
+										| saturation << 7 | lightness);
+							}
+						}
+						// Set for every in-range group, even one that is empty or whose faces all
+						// fail the mask.
+						dirty = true;
+					}
+				}
+				if (anchorPoints != null) {
+					for (int i = 0; i < anchorCount; i++) {
+						VertexRef anchor = anchorPoints[i];
+						Transform2 sprite = anchorSprites[i];
+						// The sprite keeps its top byte and takes the face color's RGB from the
+						// palette as its low 24 bits.
+						sprite.key = (sprite.key & ~0xffffff
+								| (ScriptHandlers.intStackA[MapObjectDef.packHsl(
+										(faceColor[anchor.face] & 0xffff), 0) & 0xffff] & 0xffffff));
+					}
+				}
+			}
+		} else if (type == 8) {
+			if (animFrames != null) {
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < animFrames.length) {
+						int[] sprites = animFrames[group];
+						for (int j = 0; j < sprites.length; j++) {
+							// animFrames entries index anchorSprites, so anchorSprites must be set
+							// whenever animFrames is.
+							Transform2 sprite = (anchorSprites[sprites[j]]);
+							sprite.offsetX += x;
+							sprite.offsetY += y;
+						}
+					}
+				}
+			}
+		} else if (type == 10) {
+			if (animFrames != null) {
+				for (int g = 0; g < groupCount; g++) {
+					int group = groups[g];
+					if (group < animFrames.length) {
+						int[] sprites = animFrames[group];
+						for (int j = 0; j < sprites.length; j++) {
+							Transform2 sprite = (anchorSprites[sprites[j]]);
+							// 128 leaves the scale unchanged, as in the vertex scale without a
+							// matrix.
+							sprite.scaleX = sprite.scaleX * x / 128.0F;
+							sprite.scaleY = sprite.scaleY * y / 128.0F;
+						}
+					}
+				}
+			}
+		} else if (type == 9 && animFrames != null) {
+			for (int g = 0; g < groupCount; g++) {
+				int group = groups[g];
+				if (group < animFrames.length) {
+					int[] sprites = animFrames[group];
+					for (int j = 0; j < sprites.length; j++) {
+						Transform2 sprite = (anchorSprites[sprites[j]]);
+						// Rotation wraps into 0..16383, e.g. 16380 + 10 gives 6.
+						sprite.rotation = sprite.rotation + x & 0x3fff;
+					}
+				}
+			}
+		}
+	}
+
 	final void drawFaces(boolean first, boolean second, boolean third, boolean fourth, boolean fifth) {
 		if (anchorPoints != null) {
 			for (int i = 0; i < anchorCount; i++) {
 				VertexRef anchor = anchorPoints[i];
 				// Each anchored face index is mapped to its slot in anchorPoints before any face
 				// is drawn.
-				anchorIndex[anchor.index] = i;
+				anchorIndex[anchor.face] = i;
 			}
 		}
 		if (visible || anchorPoints != null) {
@@ -5439,9 +7449,9 @@ public class AnimatedModel extends Renderer2 {
 						vertexZ[index] = vertexZ[index] * cos - vertexX[index] * sin >> 14;
 						vertexX[index] = tempX;
 						if (bones[index] != null) {
-							int tempY = bones[index].width * sin + bones[index].y * cos >> 14;
-							bones[index].width = bones[index].width * cos - bones[index].y * sin >> 14;
-							bones[index].y = tempY;
+							int tempY = bones[index].z * sin + bones[index].x * cos >> 14;
+							bones[index].z = bones[index].z * cos - bones[index].x * sin >> 14;
+							bones[index].x = tempY;
 						}
 					}
 					if (chunks != null) {
@@ -5500,7 +7510,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packColor(faceColor[vertex.faceIndex] & 0xffff, 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
 			}
 		}
 		// A state of 2 is lowered to 1 after any colour change, and other states are kept.
@@ -5534,7 +7544,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packColor(faceColor[vertex.faceIndex] & 0xffff, 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
 			}
 		}
 		if (animState == 2) {
@@ -5567,7 +7577,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packColor(faceColor[vertex.faceIndex] & 0xffff, 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
 			}
 		}
 		if (animState == 2) {
@@ -5596,14 +7606,14 @@ public class AnimatedModel extends Renderer2 {
 			if (bones != null) {
 				for (int index = 0; index < vertexCount2; index++) {
 					if (bones[index] != null) {
-						bones[index].width = -bones[index].width;
+						bones[index].z = -bones[index].z;
 					}
 				}
 			}
 			if (mergedVertices != null) {
 				for (int index = 0; index < vertexCount2; index++) {
 					if (mergedVertices[index] != null) {
-						mergedVertices[index].width = -mergedVertices[index].width;
+						mergedVertices[index].z = -mergedVertices[index].z;
 					}
 				}
 			}
@@ -5640,6 +7650,225 @@ public class AnimatedModel extends Renderer2 {
 		}
 	}
 
+	// Samples the height maps bilinearly under each vertex and shifts its height according to the mode.
+	@Override
+	public final void drawWarped(int mode, int limit, TerrainHeightMap heightMap, TerrainHeightMap maskMap, int offsetX, int baseHeight, int offsetZ) {
+
+		// Mode 3 requires flag bits 0-2, and every other mode requires bit 1.
+		if (mode == 3) {
+			if ((flags & 0x7) != 0x7)
+				throw new IllegalStateException();
+		} else if ((flags & 0x2) != 0x2) {
+			throw new IllegalStateException();
+		}
+		// The warp footprint comes from the bounds, so they must be current before the map tests.
+		if (!boundsComputed) {
+			computeBounds();
+		}
+		int left = offsetX + minX;
+		int right = offsetX + maxX;
+		int top = offsetZ + minZ;
+		int bottom = offsetZ + maxZ;
+		// Mode 4 skips this test and relies on the mask check below. The extra tile in the test
+		// keeps the cellX + 1 and cellZ + 1 reads inside the map. As written, the X extent is
+		// compared with height and the Z extent with width.
+		if ((mode == 4) || ((left >= 0) && ((right + heightMap.tileSize >> heightMap.tileShift) < heightMap.height) && (top >= 0) && ((bottom + heightMap.tileSize >> heightMap.tileShift) < heightMap.width))) {
+			int heights[][] = heightMap.heights;
+			int maskHeights[][] = null;
+			if (maskMap != null)
+				maskHeights = maskMap.heights;
+			if ((mode == 4) || (mode == 5)) {
+				// Modes 4 and 5 need maskMap to cover the same footprint. If it is null or too
+				// small, nothing is changed.
+				if (maskMap == null || left < 0 || (right + maskMap.tileSize >> maskMap.tileShift) >= maskMap.height || top < 0 || (bottom + maskMap.tileSize >> maskMap.tileShift) >= maskMap.width)
+					return;
+			} else {
+				// If all four corner cells sit at baseHeight, the warp would add nothing, so the
+				// method returns early. With tileShift 7, left 130 is cell 1 and right 300 rounds
+				// up to cell 3.
+				int cellX0 = left >> heightMap.tileShift;
+				int cellX1 = (right + (heightMap.tileSize - 1)) >> heightMap.tileShift;
+				int cellZ0 = top >> heightMap.tileShift;
+				int cellZ1 = (bottom + (heightMap.tileSize - 1)) >> heightMap.tileShift;
+				if (heights[cellX0][cellZ0] == baseHeight && heights[cellX1][cellZ0] == baseHeight && heights[cellX0][cellZ1] == baseHeight && heights[cellX1][cellZ1] == baseHeight)
+					return;
+			}
+			synchronized(this) {
+				if (mode == 1) {
+					// The mask assumes tileSize equals 1 << tileShift. Any other size would give
+					// wrong fractions.
+					int mask = heightMap.tileSize - 1;
+					for (int index = 0; index < vertexCount2; index++) {
+						int px = vertexX[index] + offsetX;
+						int pz = vertexZ[index] + offsetZ;
+						int fracX = px & mask;
+						int fracZ = pz & mask;
+						int cellX = px >> heightMap.tileShift;
+						int cellZ = pz >> heightMap.tileShift;
+						// This is a bilinear sample. With tileSize 128 and fracX 32, hA is (h00*96
+						// + h10*32) >> 7, and hB and the Z blend work the same way.
+						int hA = (heights[cellX][cellZ] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ] * fracX) >> heightMap.tileShift;
+						int hB = (heights[cellX][cellZ + 1] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ + 1] * fracX) >> heightMap.tileShift;
+						int sample = (hA * (heightMap.tileSize - fracZ) + hB * fracZ) >> heightMap.tileShift;
+						// Terrain at baseHeight leaves the vertex where it is, and only the
+						// difference from it is added.
+						vertexY[index] = vertexY[index] + sample - baseHeight;
+					}
+					// Vertices past vertexCount2 are range-checked one by one. Those off the map
+					// keep their height.
+					for (int index = vertexCount2; index < vertexCount; index++) {
+						int px = vertexX[index] + offsetX;
+						int pz = vertexZ[index] + offsetZ;
+						int fracX = px & mask;
+						int fracZ = pz & mask;
+						int cellX = px >> heightMap.tileShift;
+						int cellZ = pz >> heightMap.tileShift;
+						if (cellX >= 0 && cellX < heights.length - 1 && cellZ >= 0 && cellZ < heights[0].length - 1) {
+							int hA = (heights[cellX][cellZ] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ] * fracX) >> heightMap.tileShift;
+							int hB = (heights[cellX][cellZ + 1] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ + 1] * fracX) >> heightMap.tileShift;
+							int sample = (hA * (heightMap.tileSize - fracZ) + hB * fracZ) >> heightMap.tileShift;
+							vertexY[index] = vertexY[index] + sample - baseHeight;
+						}
+					}
+				} else if (mode == 2) {
+					int mask = heightMap.tileSize - 1;
+					for (int index = 0; index < vertexCount2; index++) {
+						// weight is the vertex height relative to scale in 16.16 fixed point, and
+						// scale must be non-zero. A vertex at or above limit keeps its height.
+						// Below limit it takes the terrain offset scaled by (limit - weight) /
+						// limit, so limit 32768 and weight 8192 give three quarters of it.
+						int weight = (vertexY[index] << 16) / scale;
+						if (weight < limit) {
+							int px = vertexX[index] + offsetX;
+							int pz = vertexZ[index] + offsetZ;
+							int fracX = px & mask;
+							int fracZ = pz & mask;
+							int cellX = px >> heightMap.tileShift;
+							int cellZ = pz >> heightMap.tileShift;
+							int hA = (heights[cellX][cellZ] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ] * fracX) >> heightMap.tileShift;
+							int hB = (heights[cellX][cellZ + 1] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ + 1] * fracX) >> heightMap.tileShift;
+							int sample = (hA * (heightMap.tileSize - fracZ) + hB * fracZ) >> heightMap.tileShift;
+							vertexY[index] = vertexY[index] + ((sample - baseHeight) * (limit - weight) / limit);
+						} else {
+							vertexY[index] = vertexY[index];
+						}
+					}
+					for (int index = vertexCount2; index < vertexCount; index++) {
+						int weight = (vertexY[index] << 16) / scale;
+						if (weight < limit) {
+							int px = vertexX[index] + offsetX;
+							int pz = vertexZ[index] + offsetZ;
+							int fracX = px & mask;
+							int fracZ = pz & mask;
+							int cellX = px >> heightMap.tileShift;
+							int cellZ = pz >> heightMap.tileShift;
+							if (cellX >= 0 && cellX < heightMap.height - 1 && cellZ >= 0 && cellZ < heightMap.width - 1) {
+								int hA = (heights[cellX][cellZ] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ] * fracX) >> heightMap.tileShift;
+								int hB = (heights[cellX][cellZ + 1] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ + 1] * fracX) >> heightMap.tileShift;
+								int sample = (hA * (heightMap.tileSize - fracZ) + hB * fracZ) >> heightMap.tileShift;
+								vertexY[index] = vertexY[index] + ((sample - baseHeight) * (limit - weight) / limit);
+							}
+						} else {
+							vertexY[index] = vertexY[index];
+						}
+					}
+				} else if (mode == 3) {
+					// limit packs four bytes here: bits 0-7 and 8-15 are spans in steps of 4, and
+					// bits 16-23 and 24-31 are weights in steps of 64. For example, 0x02011008
+					// gives spanX 32, spanZ 64, weightX 64 and weightZ 128.
+					int spanX = (limit & 0xff) * 4;
+					int spanZ = (limit >> 8 & 0xff) * 4;
+					int weightX = (limit >> 16 & 0xff) << 6;
+					int weightZ = (limit >> 24 & 0xff) << 6;
+					// The whole span centred on the offset, plus one tile, must lie inside the
+					// map. Otherwise the method returns without warping, and boundsComputed stays
+					// as it was.
+					if (offsetX - (spanX >> 1) < 0 || offsetX + (spanX >> 1) + heightMap.tileSize >= (heightMap.height << heightMap.tileShift) || offsetZ - (spanZ >> 1) < 0 || offsetZ + (spanZ >> 1) + heightMap.tileSize >= (heightMap.width << heightMap.tileShift)) {
+						return;
+					}
+					orientToBox(heightMap, offsetX, baseHeight, offsetZ, spanX, spanZ, weightX, weightZ);
+				} else if (mode == 4) {
+					int mask = maskMap.tileSize - 1;
+					// In mode 4 every vertex is also raised by maxY - scale, which is taken from
+					// the bounds computed above.
+					int offset = maxY - scale;
+					for (int index = 0; index < vertexCount2; index++) {
+						int px = vertexX[index] + offsetX;
+						int pz = vertexZ[index] + offsetZ;
+						int fracX = px & mask;
+						int fracZ = pz & mask;
+						int cellX = px >> maskMap.tileShift;
+						int cellZ = pz >> maskMap.tileShift;
+						int hA = (maskHeights[cellX][cellZ] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ] * fracX) >> maskMap.tileShift;
+						int hB = (maskHeights[cellX][cellZ + 1] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ + 1] * fracX) >> maskMap.tileShift;
+						int sample = (hA * (maskMap.tileSize - fracZ) + hB * fracZ) >> maskMap.tileShift;
+						vertexY[index] = vertexY[index] + (sample - baseHeight) + offset;
+					}
+					for (int index = vertexCount2; index < vertexCount; index++) {
+						int px = vertexX[index] + offsetX;
+						int pz = vertexZ[index] + offsetZ;
+						int fracX = px & mask;
+						int fracZ = pz & mask;
+						int cellX = px >> maskMap.tileShift;
+						int cellZ = pz >> maskMap.tileShift;
+						if (cellX >= 0 && cellX < maskMap.height - 1 && cellZ >= 0 && cellZ < maskMap.width - 1) {
+							int hA = (maskHeights[cellX][cellZ] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ] * fracX) >> maskMap.tileShift;
+							int hB = (maskHeights[cellX][cellZ + 1] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ + 1] * fracX) >> maskMap.tileShift;
+							int sample = (hA * (maskMap.tileSize - fracZ) + hB * fracZ) >> maskMap.tileShift;
+							vertexY[index] = vertexY[index] + (sample - baseHeight) + offset;
+						}
+					}
+				} else if (mode == 5) {
+					int mask = maskMap.tileSize - 1;
+					int offset = maxY - scale;
+					for (int index = 0; index < vertexCount2; index++) {
+						int px = vertexX[index] + offsetX;
+						int pz = vertexZ[index] + offsetZ;
+						int fracX = px & mask;
+						int fracZ = pz & mask;
+						// The cell index uses heightMap's shift but the fraction uses maskMap's
+						// mask, so both maps must share one tile size for the mask sampling to be
+						// bilinear.
+						int cellX = px >> heightMap.tileShift;
+						int cellZ = pz >> heightMap.tileShift;
+						int hA = (heights[cellX][cellZ] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ] * fracX) >> heightMap.tileShift;
+						int hB = (heights[cellX][cellZ + 1] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ + 1] * fracX) >> heightMap.tileShift;
+						int sample = (hA * (heightMap.tileSize - fracZ) + hB * fracZ) >> heightMap.tileShift;
+						int maskA = (maskHeights[cellX][cellZ] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ] * fracX) >> maskMap.tileShift;
+						int maskB = (maskHeights[cellX][cellZ + 1] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ + 1] * fracX) >> maskMap.tileShift;
+						// diff is the terrain sample minus the mask sample minus limit, so in this
+						// mode limit acts as a height bias, not a weight.
+						int diff = sample - ((maskA * (maskMap.tileSize - fracZ) + maskB * fracZ) >> maskMap.tileShift) - limit;
+						// The vertex height is scaled by diff/offset in 8-bit fixed point and then
+						// shifted by sample - baseHeight. For example, vertexY 100 and offset 200
+						// give 128, and with diff 50 that becomes 25. An offset of zero throws
+						// ArithmeticException.
+						vertexY[index] = (((vertexY[index] << 8) / offset) * diff >> 8) - (baseHeight - sample);
+					}
+					for (int index = vertexCount2; index < vertexCount; index++) {
+						int px = vertexX[index] + offsetX;
+						int pz = vertexZ[index] + offsetZ;
+						int fracX = px & mask;
+						int fracZ = pz & mask;
+						int cellX = px >> heightMap.tileShift;
+						int cellZ = pz >> heightMap.tileShift;
+						if (cellX >= 0 && cellX < heightMap.height - 1 && cellX < maskMap.height - 1 && cellZ >= 0 && cellZ < heightMap.width - 1 && cellZ < maskMap.width - 1) {
+							int hA = (heights[cellX][cellZ] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ] * fracX) >> heightMap.tileShift;
+							int hB = (heights[cellX][cellZ + 1] * (heightMap.tileSize - fracX) + heights[cellX + 1][cellZ + 1] * fracX) >> heightMap.tileShift;
+							int sample = (hA * (heightMap.tileSize - fracZ) + hB * fracZ) >> heightMap.tileShift;
+							int maskA = (maskHeights[cellX][cellZ] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ] * fracX) >> maskMap.tileShift;
+							int maskB = (maskHeights[cellX][cellZ + 1] * (maskMap.tileSize - fracX) + maskHeights[cellX + 1][cellZ + 1] * fracX) >> maskMap.tileShift;
+							int diff = sample - ((maskA * (maskMap.tileSize - fracZ) + maskB * fracZ) >> maskMap.tileShift) - limit;
+							vertexY[index] = (((vertexY[index] << 8) / offset) * diff >> 8) - (baseHeight - sample);
+						}
+					}
+				}
+				// Any warp that reaches this point invalidates the bounds.
+				boundsComputed = false;
+			}
+		}
+	}
+
 	@Override
 	public final void setLighting(int lighting) {
 		// When there is more than one layer, the flag change happens under the model's lock.
@@ -5649,13 +7878,13 @@ public class AnimatedModel extends Renderer2 {
 				// then replaced whole.
 				if ((flags & 0x10000) == 65536)
 					if ((lighting & 0x10000) == 0)
-						releaseBuffers(true);
+						computeBounds(true);
 				flags = lighting;
 			}
 		} else {
 			if ((flags & 0x10000) == 65536)
 				if ((lighting & 0x10000) == 0)
-					releaseBuffers(true);
+					computeBounds(true);
 			flags = lighting;
 		}
 	}
@@ -5763,7 +7992,7 @@ public class AnimatedModel extends Renderer2 {
 			// dirty2 is sticky here. It is set once any replacement texture scrolls and is never
 			// cleared. A negative newValue skips the texture lookup.
 			if (!dirty2 && newValue >= 0) {
-				TextureDef texture = engine.textureStore.getTexture(newValue & 0xffff, 2079617446);
+				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2079617446);
 				if (texture.scrollU != 0 || texture.scrollV != 0) {
 					dirty2 = true;
 				}
@@ -5782,7 +8011,7 @@ public class AnimatedModel extends Renderer2 {
 	public final void setScroll(short oldValue, short newValue) {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
-				TextureDef texture = engine.textureStore.getTexture(newValue & 0xffff, 1323236979);
+				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1323236979);
 				if (texture.scrollU != 0 || texture.scrollV != 0) {
 					dirty2 = true;
 				}
@@ -5799,7 +8028,7 @@ public class AnimatedModel extends Renderer2 {
 	public final void setCropXY(short oldValue, short newValue) {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
-				TextureDef texture = engine.textureStore.getTexture(newValue & 0xffff, 520606939);
+				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 520606939);
 				if (texture.scrollU != 0 || texture.scrollV != 0) {
 					dirty2 = true;
 				}
@@ -5825,7 +8054,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packColor(faceColor[vertex.faceIndex], 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face], 0) & 0xffff] & 0xffffff;
 			}
 		}
 		if (animState == 2) {
@@ -5837,7 +8066,7 @@ public class AnimatedModel extends Renderer2 {
 	public final void setSkew(short oldValue, short newValue) {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
-				TextureDef texture = engine.textureStore.getTexture(newValue & 0xffff, 1021833960);
+				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1021833960);
 				if (texture.scrollU != 0 || texture.scrollV != 0) {
 					dirty2 = true;
 				}
@@ -5854,7 +8083,7 @@ public class AnimatedModel extends Renderer2 {
 	public final void setZoom(short oldValue, short newValue) {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
-				TextureDef texture = engine.textureStore.getTexture(newValue & 0xffff, 2036101546);
+				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2036101546);
 				if (texture.scrollU != 0 || texture.scrollV != 0) {
 					dirty2 = true;
 				}
@@ -5878,15 +8107,15 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	/**
-	 * cacheA and cacheB always belong to pendingState. They are reloaded only when the thread maps
+	 * cacheA and cacheB always belong to secondarySource. They are reloaded only when the thread maps
 	 * to a different layer.
 	 */
 	private final void bindThread(Thread thread) {
-		SceneRenderer3 layer = engine.findLayer(thread);
-		if (layer != pendingState) {
-			pendingState = layer;
-			cacheB = pendingState.slots;
-			cacheA = pendingState.backSlots;
+		RasterLayer layer = engine.getLayer(thread);
+		if (layer != secondarySource) {
+			secondarySource = layer;
+			cacheB = secondarySource.slots;
+			cacheA = secondarySource.backSlots;
 		}
 	}
 

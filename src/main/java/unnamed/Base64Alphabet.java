@@ -93,23 +93,23 @@ public class Base64Alphabet {
 
     public static final void loadSpriteDefinitions(Canvas2 canvas, int unused) {
         try {
-            Definition2.sharedCache = (ChatLog) Definition.loader.load(
-                    GameState2.definitionSource, TextureBinder.cameraXOffset, true, true,
+            Definition2.sharedCache = (AbstractTextRenderer) Definition.loader.load(
+                    Client2.definitionSource, TextureBinder.cameraXOffset, true, true,
                     -2063324548);
             TextureBinder.sceneTimer = Definition.loader.load(
-                    GameState2.definitionSource, TextureBinder.cameraXOffset, 414059625);
-            ObjectFlags2.owner = (ChatLog) Definition.loader.load(
-                    GameState2.definitionSource, TextureBinder.cameraYOffset, true, true,
+                    Client2.definitionSource, TextureBinder.cameraXOffset, 414059625);
+            ObjectFlags2.owner = (AbstractTextRenderer) Definition.loader.load(
+                    Client2.definitionSource, TextureBinder.cameraYOffset, true, true,
                     -2063324548);
             ColorSettings.sharedClock = Definition.loader.load(
-                    GameState2.definitionSource, TextureBinder.cameraYOffset, 350969034);
-            FontRenderer.cache = (ChatLog) Definition.loader.load(
-                    GameState2.definitionSource, TextureBinder.frameCounter, true, true,
+                    Client2.definitionSource, TextureBinder.cameraYOffset, 350969034);
+            FontRenderer.cache = (AbstractTextRenderer) Definition.loader.load(
+                    Client2.definitionSource, TextureBinder.frameCounter, true, true,
                     -2063324548);
             SpriteTile.tileCache = Definition.loader.load(
-                    GameState2.definitionSource, TextureBinder.frameCounter, -1335234186);
+                    Client2.definitionSource, TextureBinder.frameCounter, -1335234186);
         } catch (RuntimeException e) {
-            throw ErrorWrapper
+            throw ErrorHelper
                     .wrapException(e, StringTable.instance.getString(1637) + ')');
         }
     }

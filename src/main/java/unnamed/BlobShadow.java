@@ -64,15 +64,15 @@ public class BlobShadow {
 				// The ring angle sweeps half of the 16384-unit turn in steps of 8192 / 24 = 341.
 				// Ring 0 and ring 24 are both included.
 				int angle = ring * 8192 / SHADOW_SAMPLES;
-				int sinA = TrigTable.sin[angle];
-				int cosA = TrigTable.cos[angle];
+				int sinA = TrigTable.sine[angle];
+				int cosA = TrigTable.cosine[angle];
 				// Segments 1..23 skip the two pole angles, because the poles are vertices 0 and 1.
 				// Each ring adds 23 vertices.
 				for (int segment = 1; segment < SHADOW_SAMPLES; segment++) {
 					int segAngle = segment * 8192 / SHADOW_SAMPLES;
-					int height = TrigTable.cos[segAngle] >> 7;
-					int depth = TrigTable.sin[segAngle] * sinA >> 21;
-					model.addVertex(TrigTable.sin[segAngle] * cosA >> 21, height, -depth);
+					int height = TrigTable.cosine[segAngle] >> 7;
+					int depth = TrigTable.sine[segAngle] * sinA >> 21;
+					model.addVertex(TrigTable.sine[segAngle] * cosA >> 21, height, -depth);
 				}
 				if (ring > 0) {
 					// Ring r starts at vertex r * 23 + 2, after the two poles. For ring 1, upper =
@@ -133,7 +133,7 @@ public class BlobShadow {
 	private final boolean createShadow(RasterContext raster, BlobShadow light) {
 		if (shadowTexture == null) {
 			if (shadowType == 0) {
-				Material material = CachedModel.materials.lookup(modelId, 0);
+				MaterialInfo material = CachedModel.materials.lookup(modelId, 0);
 				if (CachedModel.materials.contains(material)) {
 					shadowTexture = raster.createLayerDefault(CachedModel.materials.createTexture(material.textureId, 0.7F, material.size, material.size, false, 2), 0, material.size, material.size, material.size, -1518966523);
 				}
@@ -235,15 +235,15 @@ public class BlobShadow {
 		// Rotates the light into the blob's pitch and yaw frame. Shifting by 14 returns the
 		// products to the input scale.
 		if (pitch != 0) {
-			int sin = TrigTable.sin[pitch];
-			int cos = TrigTable.cos[pitch];
+			int sin = TrigTable.sine[pitch];
+			int cos = TrigTable.cosine[pitch];
 			int tmp = lightY * cos - lightZ * sin >> 14;
 			lightZ = lightY * sin + lightZ * cos >> 14;
 			lightY = tmp;
 		}
 		if (yaw != 0) {
-			int sin = TrigTable.sin[yaw];
-			int cos = TrigTable.cos[yaw];
+			int sin = TrigTable.sine[yaw];
+			int cos = TrigTable.cosine[yaw];
 			int tmp = lightZ * sin + lightX * cos >> 14;
 			lightZ = lightZ * cos - lightX * sin >> 14;
 			lightX = tmp;
@@ -349,16 +349,16 @@ public class BlobShadow {
 			if (pitch != 0) {
 				// Negated angles rotate the opposite way from renderRingShadow.
 				int angle = -pitch & 0x3fff;
-				int sin = TrigTable.sin[angle];
-				int cos = TrigTable.cos[angle];
+				int sin = TrigTable.sine[angle];
+				int cos = TrigTable.cosine[angle];
 				int tmp = lightY * cos - lightZ * sin >> 14;
 				lightZ = lightY * sin + lightZ * cos >> 14;
 				lightY = tmp;
 			}
 			if (yaw != 0) {
 				int angle = -yaw & 0x3fff;
-				int sin = TrigTable.sin[angle];
-				int cos = TrigTable.cos[angle];
+				int sin = TrigTable.sine[angle];
+				int cos = TrigTable.cosine[angle];
 				int tmp = lightZ * sin + lightX * cos >> 14;
 				lightZ = lightZ * cos - lightX * sin >> 14;
 				lightX = tmp;

@@ -61,7 +61,7 @@ public class CachedArchive extends ScriptExecutor {
     * twice leaves one node.
     */
    @Override
-   final void queueKey(int key, short unused) {
+   final void setSlot(int key, short unused) {
       try {
          if (this.indexStore != null) {
             for (CacheNode node = this.pendingQueue.peekFirst(1766612795);
@@ -572,7 +572,7 @@ public class CachedArchive extends ScriptExecutor {
     * Returns 0 when no entry is held for slot; this never starts a request.
     */
    @Override
-   final int getEntryValue(int slot, int unused) {
+   final int computeIndex(int slot, int unused) {
       try {
          ByteSource2 entry = (ByteSource2) this.entries.find((long) slot);
          return entry == null ? 0 : entry.readValue(-2048847327);
@@ -585,7 +585,7 @@ public class CachedArchive extends ScriptExecutor {
     * The entry is removed after reading, so each call fetches the slot again.
     */
    @Override
-   final byte[] getEntryBytes(int slot, byte unused) {
+   final byte[] readBytes(int slot, byte unused) {
       try {
          ByteSource2 entry = this.fetchEntry(slot, 0, (byte) 38);
          if (entry == null) {

@@ -146,15 +146,15 @@ public class ChannelDecoder extends CacheNode {
 			Anim anim = envelopeAnims[index] = new Anim();
 			int leftCount = in.readUnsignedByte();
 			if (leftCount > 0) {
-				anim.leftSteps = new byte[leftCount * 2];
+				anim.volumeEnvelope = new byte[leftCount * 2];
 			}
 
 			int rightCount = in.readUnsignedByte();
 			if (rightCount > 0) {
 				// Two extra bytes hold an initial point whose value is fixed at 64. The loop that
 				// fills values from index 3 leaves the last value at 0.
-				anim.rightSteps = new byte[2 + rightCount * 2];
-				anim.rightSteps[1] = 64;
+				anim.panEnvelope = new byte[2 + rightCount * 2];
+				anim.panEnvelope[1] = 64;
 			}
 		}
 
@@ -323,15 +323,15 @@ public class ChannelDecoder extends CacheNode {
 
 		for (int index = 0; index < envelopeCount; ++index) {
 			Anim anim = envelopeAnims[index];
-			if (anim.leftSteps != null) {
-				for (int step = 1; step < anim.leftSteps.length; step += 2) {
-					anim.leftSteps[step] = in.readByte();
+			if (anim.volumeEnvelope != null) {
+				for (int step = 1; step < anim.volumeEnvelope.length; step += 2) {
+					anim.volumeEnvelope[step] = in.readByte();
 				}
 			}
 
-			if (anim.rightSteps != null) {
-				for (int step = 3; step < anim.rightSteps.length - 2; step += 2) {
-					anim.rightSteps[step] = in.readByte();
+			if (anim.panEnvelope != null) {
+				for (int step = 3; step < anim.panEnvelope.length - 2; step += 2) {
+					anim.panEnvelope[step] = in.readByte();
 				}
 			}
 		}
@@ -350,26 +350,26 @@ public class ChannelDecoder extends CacheNode {
 
 		for (int index = 0; index < envelopeCount; ++index) {
 			Anim anim = envelopeAnims[index];
-			if (anim.rightSteps != null) {
+			if (anim.panEnvelope != null) {
 				int position = 0;
 
-				for (int step = 2; step < anim.rightSteps.length; step += 2) {
+				for (int step = 2; step < anim.panEnvelope.length; step += 2) {
 					// Each delta is stored minus one, so positions strictly increase. They are
 					// then truncated to a byte.
 					position = 1 + position + in.readUnsignedByte();
-					anim.rightSteps[step] = (byte)position;
+					anim.panEnvelope[step] = (byte)position;
 				}
 			}
 		}
 
 		for (int index = 0; index < envelopeCount; ++index) {
 			Anim anim = envelopeAnims[index];
-			if (anim.leftSteps != null) {
+			if (anim.volumeEnvelope != null) {
 				int position = 0;
 
-				for (int step = 2; step < anim.leftSteps.length; step += 2) {
+				for (int step = 2; step < anim.volumeEnvelope.length; step += 2) {
 					position = position + 1 + in.readUnsignedByte();
-					anim.leftSteps[step] = (byte)position;
+					anim.volumeEnvelope[step] = (byte)position;
 				}
 			}
 		}
@@ -484,42 +484,42 @@ public class ChannelDecoder extends CacheNode {
 			Object cleared = null;
 		}
 
-		// These trailing fields must be read in stream order. spread, depth and period are present
+		// These trailing fields must be read in stream order. decayCurve, vibratoDepth and vibratoDelay are present
 		// only when the preceding field is nonzero.
 		for (int index = 0; index < envelopeCount; ++index) {
-			envelopeAnims[index].baseLevel = in.readUnsignedByte();
+			envelopeAnims[index].decayRate = in.readUnsignedByte();
 		}
 
 		for (int index = 0; index < envelopeCount; ++index) {
 			Anim anim = envelopeAnims[index];
-			if (anim.leftSteps != null) {
-				anim.leftLevel = in.readUnsignedByte();
+			if (anim.volumeEnvelope != null) {
+				anim.volumeCurve = in.readUnsignedByte();
 			}
 
-			if (anim.rightSteps != null) {
-				anim.rightLevel = in.readUnsignedByte();
+			if (anim.panEnvelope != null) {
+				anim.panCurve = in.readUnsignedByte();
 			}
 
-			if (anim.baseLevel > 0) {
-				anim.spread = in.readUnsignedByte();
+			if (anim.decayRate > 0) {
+				anim.decayCurve = in.readUnsignedByte();
 			}
 		}
 
 		for (int index = 0; index < envelopeCount; ++index) {
-			envelopeAnims[index].phase = in.readUnsignedByte();
-		}
-
-		for (int index = 0; index < envelopeCount; ++index) {
-			Anim anim = envelopeAnims[index];
-			if (anim.phase > 0) {
-				anim.depth = in.readUnsignedByte();
-			}
+			envelopeAnims[index].phaseStep = in.readUnsignedByte();
 		}
 
 		for (int index = 0; index < envelopeCount; ++index) {
 			Anim anim = envelopeAnims[index];
-			if (anim.depth > 0) {
-				anim.period = in.readUnsignedByte();
+			if (anim.phaseStep > 0) {
+				anim.vibratoDepth = in.readUnsignedByte();
+			}
+		}
+
+		for (int index = 0; index < envelopeCount; ++index) {
+			Anim anim = envelopeAnims[index];
+			if (anim.vibratoDepth > 0) {
+				anim.vibratoDelay = in.readUnsignedByte();
 			}
 		}
 	}

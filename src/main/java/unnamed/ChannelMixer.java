@@ -14,12 +14,12 @@ public class ChannelMixer extends AudioNode {
     * Mixes remaining frames of one channel starting at offset. The old voice may fade out until
     * end. The last argument is unused.
     */
-   private final void mixChannelBlock(ChannelNote channel, int[] samples, int offset, int remaining, int end, int dummy) {
+   private final void mixChannelBlock(SceneNode2 channel, int[] samples, int offset, int remaining, int end, int dummy) {
       try {
-         if((this.synthesizer.channelFlags[channel.channelIndex] & 4) != 0 && channel.targetY < 0) {
+         if((this.synthesizer.channelFlags[channel.channel] & 4) != 0 && channel.targetY < 0) {
             // Must be nonzero or the divisions below throw. That means tuningFactor must be at
             // least sampleRate.
-            int stepIncrement = this.synthesizer.tuningFactor[channel.channelIndex] / SoundMixer.sampleRate;
+            int stepIncrement = this.synthesizer.tuningFactor[channel.channel] / SoundMixer.sampleRate;
             int framesToWrap;
             // duration is a 20-bit fixed-point phase; every wrap past 1048576 restarts the voice with a ramp
             while((framesToWrap = (stepIncrement + 1048575 - channel.duration) / stepIncrement) <= remaining) {
@@ -37,18 +37,18 @@ public class ChannelMixer extends AudioNode {
                   rampFrames = maxRamp;
                }
 
-               VoiceStream voice = channel.effect;
+               PcmVoice voice = channel.effect;
                // Without portamento the new voice resumes at the old voice's position. Otherwise
                // it starts at 0, then restarts with a ramp from that position.
-               if(this.synthesizer.channelPortamento[channel.channelIndex] == 0) {
-                  channel.effect = VoiceStream.create(channel.animator, voice.getRate(), voice.getPosition(), voice.getTag());
+               if(this.synthesizer.channelPortamento[channel.channel] == 0) {
+                  channel.effect = PcmVoice.create(channel.animator, voice.getRate(), voice.getPosition(), voice.getTag());
                } else {
-                  channel.effect = VoiceStream.create(channel.animator, voice.getRate(), 0, voice.getTag());
-                  this.synthesizer.updateVoiceRate(channel, channel.hitbox.loopModes[channel.rotation] < 0, (byte)1);
+                  channel.effect = PcmVoice.create(channel.animator, voice.getRate(), 0, voice.getTag());
+                  this.synthesizer.updateVoiceRate(channel, channel.hitbox.phases[channel.rotation] < 0, (byte)1);
                   channel.effect.restart(rampFrames, voice.getPosition());
                }
 
-               if(channel.hitbox.loopModes[channel.rotation] < 0) {
+               if(channel.hitbox.phases[channel.rotation] < 0) {
                   channel.effect.setMode(-1);
                }
 
@@ -73,23 +73,23 @@ public class ChannelMixer extends AudioNode {
    }
 
    @Override
-   final AudioNode peekReady() {
+   final AudioNode child() {
       try {
-         ChannelNote channel = (ChannelNote)this.channelList.peekLast(1312741945);
+         SceneNode2 channel = (SceneNode2)this.channelList.peekLast(1312741945);
          // If the first channel has no voice, this advances the ring to the next channel that has
          // one.
-         return channel == null?null:(channel.effect != null?channel.effect:this.nextReady());
+         return channel == null?null:(channel.effect != null?channel.effect:this.sibling());
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(9483) + ')');
       }
    }
 
    @Override
-   final AudioNode nextReady() {
+   final AudioNode sibling() {
       try {
-         ChannelNote channel;
+         SceneNode2 channel;
          do {
-            channel = (ChannelNote)this.channelList.next((byte)-51);
+            channel = (SceneNode2)this.channelList.next((byte)-51);
             if(channel == null) {
                return null;
             }
@@ -102,7 +102,7 @@ public class ChannelMixer extends AudioNode {
    }
 
    @Override
-   final int getPendingCount() {
+   final int consume() {
       // Always 0; this node reports no pending work.
       return 0;
    }
@@ -117,22 +117,22 @@ public class ChannelMixer extends AudioNode {
     * The same wrap and restart as mixChannelBlock, but it only advances voices and produces no
     * output.
     */
-   private final void advanceSamples(ChannelNote channel, int count, int dummy) {
+   private final void advanceSamples(SceneNode2 channel, int count, int dummy) {
       try {
-         if((this.synthesizer.channelFlags[channel.channelIndex] & 4) != 0 && channel.targetY < 0) {
-            int stepIncrement = this.synthesizer.tuningFactor[channel.channelIndex] / SoundMixer.sampleRate;
+         if((this.synthesizer.channelFlags[channel.channel] & 4) != 0 && channel.targetY < 0) {
+            int stepIncrement = this.synthesizer.tuningFactor[channel.channel] / SoundMixer.sampleRate;
             int framesToWrap = (stepIncrement + 1048575 - channel.duration) / stepIncrement;
             // Here + binds before &, so the new phase is (count * step + duration) modulo 1048576.
             channel.duration = count * stepIncrement + channel.duration & 1048575;
             if(framesToWrap <= count) {
-               if(this.synthesizer.channelPortamento[channel.channelIndex] == 0) {
-                  channel.effect = VoiceStream.create(channel.animator, channel.effect.getRate(), channel.effect.getPosition(), channel.effect.getTag());
+               if(this.synthesizer.channelPortamento[channel.channel] == 0) {
+                  channel.effect = PcmVoice.create(channel.animator, channel.effect.getRate(), channel.effect.getPosition(), channel.effect.getTag());
                } else {
-                  channel.effect = VoiceStream.create(channel.animator, channel.effect.getRate(), 0, channel.effect.getTag());
-                  this.synthesizer.updateVoiceRate(channel, channel.hitbox.loopModes[channel.rotation] < 0, (byte)1);
+                  channel.effect = PcmVoice.create(channel.animator, channel.effect.getRate(), 0, channel.effect.getTag());
+                  this.synthesizer.updateVoiceRate(channel, channel.hitbox.phases[channel.rotation] < 0, (byte)1);
                }
 
-               if(channel.hitbox.loopModes[channel.rotation] < 0) {
+               if(channel.hitbox.phases[channel.rotation] < 0) {
                   channel.effect.setMode(-1);
                }
 
@@ -141,7 +141,7 @@ public class ChannelMixer extends AudioNode {
             }
          }
 
-         channel.effect.skipSamples(count);
+         channel.effect.advance(count);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(9255) + ')');
       }
@@ -151,11 +151,11 @@ public class ChannelMixer extends AudioNode {
    final void mixInto(int[] samples, int offset, int length) {
       try {
          // Lingering fade-out voices go first, then the live channels.
-         this.outputBuffer.writeSamples(samples, offset, length);
+         this.outputBuffer.mixInto(samples, offset, length);
 
-         ChannelNote channel;
+         SceneNode2 channel;
          int blockOffset;
-         for(channel = (ChannelNote)this.channelList.peekLast(1804222944); channel != null; channel = (ChannelNote)this.channelList.next((byte)-61)) {
+         for(channel = (SceneNode2)this.channelList.peekLast(1804222944); channel != null; channel = (SceneNode2)this.channelList.next((byte)-61)) {
             if(!this.synthesizer.releaseIfFinished(channel, (byte)49)) {
                blockOffset = offset;
                int remaining = length;
@@ -173,7 +173,7 @@ public class ChannelMixer extends AudioNode {
                   this.mixChannelBlock(channel, samples, blockOffset, channel.layer, blockOffset + remaining, 1945030807);
                   blockOffset += channel.layer;
                   remaining -= channel.layer;
-               } while(!this.synthesizer.renderVoice(channel, samples, blockOffset, remaining, 308349107));
+               } while(!this.synthesizer.releaseIfFinished(channel, samples, blockOffset, remaining, 308349107));
             }
          }
 
@@ -183,12 +183,12 @@ public class ChannelMixer extends AudioNode {
    }
 
    @Override
-   final void skipSamples(int count) {
+   final void advance(int count) {
       try {
          this.outputBuffer.advance(count);
 
-         ChannelNote channel;
-         for(channel = (ChannelNote)this.channelList.peekLast(1563549422); channel != null; channel = (ChannelNote)this.channelList.next((byte)-111)) {
+         SceneNode2 channel;
+         for(channel = (SceneNode2)this.channelList.peekLast(1563549422); channel != null; channel = (SceneNode2)this.channelList.next((byte)-111)) {
             if(!this.synthesizer.releaseIfFinished(channel, (byte)51)) {
                int remaining = count;
 
@@ -201,7 +201,7 @@ public class ChannelMixer extends AudioNode {
 
                   this.advanceSamples(channel, channel.layer, -1211758254);
                   remaining -= channel.layer;
-               } while(!this.synthesizer.renderVoice(channel, null, 0, remaining, -1621498050));
+               } while(!this.synthesizer.releaseIfFinished(channel, null, 0, remaining, -1621498050));
             }
          }
 

@@ -108,7 +108,7 @@ public class ChatLogger extends CacheNode {
 					}
 
 					if(!silent) {
-						for(TextEntry entry = (TextEntry)ScriptState.primaryList.advanceCursor(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.nextEntry(49146)) {
+						for(TextEntry entry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.next(49146)) {
 							// Only the first entry with y 23 gets the text.
 							if(23 == entry.y) {
 								entry.tag = ColorTables.toHexString(16777215, -1702215598) + message;

@@ -24,9 +24,9 @@ public class ClientUtil {
 	static final String formatDate(long time, int i, short s) {
 		try {
 			SimpleLevel.setSystemTime(time);
-			int day = PriorityRules.calendar.get(5);
-			int month = PriorityRules.calendar.get(2) + 1;
-			int year = PriorityRules.calendar.get(1);
+			int day = Calendars.localCalendar.get(5);
+			int month = Calendars.localCalendar.get(2) + 1;
+			int year = Calendars.localCalendar.get(1);
 			// Each field is zero-padded to two digits, so day 7 gives "07". The year keeps only
 			// its last two digits.
 			return Integer.toString(day / 10) + (day % 10)

@@ -47,7 +47,7 @@ public final class ColorTables {
 			if (node != null) {
 				node.owner.reset((byte) 57);
 				ModelData3.apply(node.priority, node.visibleFlag, 1982223094);
-				node.deactivate(-1460969981);
+				node.unlink(-1460969981);
 			}
 
 		} catch (RuntimeException e) {
@@ -120,11 +120,11 @@ public final class ColorTables {
 					// Locked entries require scanning every group with a matching name and
 					// confirming the entry by identity. The scan stops at the first group that
 					// holds it.
-					for (CountedEntryList group = (CountedEntryList) ScriptState.valueList.first(-1184499761); group != null; group = (CountedEntryList) ScriptState.valueList.next(79001809)) {
+					for (CountedEntryList group = (CountedEntryList) ScriptState.valueList.advanceCursor(-1184499761); group != null; group = (CountedEntryList) ScriptState.valueList.takeCursor(79001809)) {
 						if (group.groupName.equals(entry.label)) {
 							boolean found = false;
 
-							for (TextEntry candidate = (TextEntry) group.entries.first(-611796752); candidate != null; candidate = (TextEntry) group.entries.next(241315594)) {
+							for (TextEntry candidate = (TextEntry) group.entries.advanceCursor(-611796752); candidate != null; candidate = (TextEntry) group.entries.takeCursor(241315594)) {
 								if (candidate == entry) {
 									if (group.removeEntry(entry, -948596623)) {
 										Bookmark.recycle(group, -1144026748);

@@ -63,7 +63,7 @@ public class ConditionMatcher implements SpanChecker {
 			interpreterInterface.intSp -= 2;
 			int handlerId = interpreterInterface.intStack[interpreterInterface.intSp];
 			int key = interpreterInterface.intStack[interpreterInterface.intSp + 1];
-			Definition definition = DateFormatter.stateStore.find(key, -1869114423);
+			Definition definition = DateFormatter.stateStore.loadEntry(key, -1869114423);
 			// Special kinds push their result onto the object stack and all others onto the int
 			// stack, so the caller must expect either one.
 			if (definition.isSpecialKind(1883696427)) {

@@ -24,7 +24,7 @@ public class ConfigSlot extends CacheNode {
 	 */
 	public static final void refresh(int key, byte dummy) {
 		try {
-			ScriptOps10.getCachedKey(6, key).apply(-1029136882);
+			ScriptOps10.getCachedKey(6, key).updateExpiry(-1029136882);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18404) + ')');
 		}
@@ -32,7 +32,7 @@ public class ConfigSlot extends CacheNode {
 
 	public static final void refresh(int key, int dummy) {
 		try {
-			ScriptOps10.getCachedKey(21, key).apply(-1940930920);
+			ScriptOps10.getCachedKey(21, key).updateExpiry(-1940930920);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(10817) + ')');
 		}

@@ -33,7 +33,7 @@ public class Connector
 	{
 		// A negative typeId means no type, which isSatisfied treats as met.
 		this.typeId = buffer.readSmartNullable(1235052657);
-		this.valueType = (ValueType2)TagSlot.findById(KeyFactory.get(114624527), buffer.readUnsignedByte(), (byte) 2);
+		this.valueType = (ValueType2)TagSlot.findById(KeyFactory.create(114624527), buffer.readUnsignedByte(), (byte) 2);
 	}
 
 	final boolean isSatisfied(byte marker)
@@ -163,7 +163,7 @@ public class Connector
 			// 16 more. For example, id 3 with primary 2 gives 2051 and cache key 134414336. Keys
 			// stay distinct only while type.id is below 1024.
 			int key = type.id | primary << 10;
-			ParameterBlock block = (ParameterBlock)MessageSender.bufferCache.get((long)key << 16);
+			ParameterBlock block = (ParameterBlock)MessageSender.bufferCache.lookup((long)key << 16);
 
 			if(block != null)
 			{
@@ -200,7 +200,7 @@ public class Connector
 				{
 					// Try the secondary key next
 					key = type.id | secondary + 65536 << 10;
-					block = (ParameterBlock)MessageSender.bufferCache.get((long)key << 16);
+					block = (ParameterBlock)MessageSender.bufferCache.lookup((long)key << 16);
 
 					if(block != null)
 					{
@@ -234,7 +234,7 @@ public class Connector
 						{
 							// Finally try the default entry
 							key = type.id | 67107840;
-							block = (ParameterBlock)MessageSender.bufferCache.get((long)key << 16);
+							block = (ParameterBlock)MessageSender.bufferCache.lookup((long)key << 16);
 
 							if(block != null)
 							{

@@ -6,7 +6,7 @@ package unnamed;
 public interface Cursor extends Releasable {
 
     @Override
-    void release();
+    void close();
 
     long getPosition();
 }

@@ -6,7 +6,7 @@ public class Dispatcher2 extends ScriptOperations {
 	 * Passes x and y before plane, then this object's region origin, region size and flags.
 	 */
 	@Override
-	public final boolean canReach(int plane, int x, int y, CollisionMap2 bounds, int z) {
+	public final boolean canApply(int plane, int x, int y, CollisionMap2 bounds, int z) {
 		try {
 			return bounds.isRegionReachable(x, y, plane, regionX, regionY, this.regionWidth, regionHeight, regionFlags, -86275969);
 		} catch (RuntimeException runtimeexception) {

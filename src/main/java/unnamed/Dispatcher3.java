@@ -47,7 +47,7 @@ public abstract class Dispatcher3 {
             if (MouseTask.leftLayer == null || WidgetTable.rightCap == null) {
                 // The header layers are built once, and only when both sprites are ready. Until
                 // then the header is a plain translucent box.
-                if (ScriptWidgetOps.dispatcher.isSpriteReady(SpriteArchive.loadedCount, -457216440) && ScriptWidgetOps.dispatcher.isSpriteReady(ToggleComponent.activeCount, -457216440)) {
+                if (ScriptWidgetOps.dispatcher.hasChildFile(SpriteArchive.loadedCount, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(ToggleComponent.activeCount, -457216440)) {
                     MouseTask.leftLayer = canvas.createFontLayer(ModelData3.loadFirstFromGroup(ScriptWidgetOps.dispatcher, SpriteArchive.loadedCount, 0), true);
                     ModelData3 capSprite = ModelData3.loadFirstFromGroup(ScriptWidgetOps.dispatcher, ToggleComponent.activeCount, 0);
                     WidgetTable.rightCap = canvas.createFontLayer(capSprite, true);
@@ -123,7 +123,7 @@ public abstract class Dispatcher3 {
 
     static final void refreshWindow(int dummy) {
         try {
-            WidgetLookup.getCachedKey(15, 0L).apply(-900144368);
+            ScriptOps10.getCachedKey(15, 0L).updateExpiry(-900144368);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(9822) + ')');
         }

@@ -89,7 +89,7 @@ public class DisplayMode2 {
                 score *= 1 + entry.secondary;
             }
 
-            for (IntPair current = (IntPair) group.scratch.first(1766612795); current != null; current = (IntPair) group.scratch.next(49146)) {
+            for (IntPair current = (IntPair) group.scratch.peekFirst(1766612795); current != null; current = (IntPair) group.scratch.next(49146)) {
                 ItemDef currentInfo = RenderHost.itemDefinitions.lookup(current.primary);
                 int currentScore = currentInfo.sortValue;
                 if (1 == currentInfo.sortMode) {

@@ -40,19 +40,19 @@ public class Engine2 {
             int scaledX = x << 3;
             int scaledY = y << 3;
             int scaledZ = z << 3;
-            GameState2.cameraX = scaledX;
-            GameState2.cameraY = scaledY;
+            Client2.cameraX = scaledX;
+            Client2.cameraY = scaledY;
             // The camera target and related values follow only in mode 3. The camera position is
             // updated in every mode.
             if (GameState.mode == 3) {
-                GameState2.cameraTargetX = scaledX;
+                Client2.cameraTargetX = scaledX;
                 ActorUtil.frameCount = scaledY;
                 TextureHandle.sharedIndex = scaledZ;
             }
 
             ScriptInstructions.adjustCamera((byte) 63);
             // Marked dirty only after adjustCamera has run on the new values.
-            GameState2.cameraDirty = true;
+            Client2.cameraDirty = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22920) + ')');
         }

@@ -74,7 +74,7 @@ public class EntityDefinition3 implements EntryLookup {
       }
    }
 
-   static final void pushString(ScriptFrame frame, byte unused) {
+   static final void pushString(ScriptVm frame, byte unused) {
       try {
          // Pushes the entry at the current pc from the script's string table onto the long stack.
          frame.longStack[frame.longSp++] = frame.currentScript.stringTable[frame.pc];
@@ -92,7 +92,7 @@ public class EntityDefinition3 implements EntryLookup {
       }
    }
 
-   static final void popCoordinatesForScope(ScriptFrame frame, int unused) {
+   static final void popCoordinatesForScope(ScriptVm frame, int unused) {
       try {
          ModelLookup scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
          CollisionMap.popCoordinates(scope.entry, scope.owner, frame, 2046664396);
@@ -115,7 +115,7 @@ public class EntityDefinition3 implements EntryLookup {
       }
    }
 
-   static final void resetViewport(ScriptFrame frame, int unused) {
+   static final void resetViewport(ScriptVm frame, int unused) {
       try {
          LandTile.releaseMemory((byte) -5);
       } catch (RuntimeException e) {

@@ -32,7 +32,7 @@ public class ErrorHelper {
 	 */
 	final static void pushBoolean(ScriptVm vm, short guard) {
 		try {
-			vm.intStack[vm.intSp++] = Preferences.owner2.flagSetting.getBool(-550588042) ? 1 : 0;
+			vm.intStack[vm.intSp++] = IntState.owner2.flagSetting.getBool(-550588042) ? 1 : 0;
 		} catch (RuntimeException e) {
 			throw wrapException(e, StringTable.instance.getString(21144) + ')');
 		}

@@ -144,7 +144,7 @@ public class Flags {
 					// chain reaches this one counts. Otherwise, slot and packedId must match
 					// exactly.
 					if(slot == -1 && component.hidden == 0) {
-						for(entry = (TextEntry)ScriptState.primaryList.getFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.getNext(49146)) {
+						for(entry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.next(49146)) {
 							// The same five y values appear in both branches and must be kept in
 							// step.
 							if(58 == entry.y || 1007 == entry.y || entry.y == 25 || entry.y == 57 || 30 == entry.y) {
@@ -160,7 +160,7 @@ public class Flags {
 
 						return false;
 					} else {
-						for(entry = (TextEntry)ScriptState.primaryList.getFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.getNext(49146)) {
+						for(entry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.next(49146)) {
 							if(entry.index == slot && component.packedId == entry.height && (entry.y == 58 || entry.y == 1007 || entry.y == 25 || 57 == entry.y || entry.y == 30)) {
 								return true;
 							}

@@ -52,7 +52,7 @@ public class FrameTimer extends TimedResource {
     }
 
     @Override
-    final long currentTime(final int n) {
+    final long getDuration(final int n) {
         try {
             return this.accumulated * 4255909063329169833L;
         }
@@ -102,7 +102,7 @@ public class FrameTimer extends TimedResource {
     }
 
     @Override
-    final long elapsedMillis(final int n) {
+    final long getTime(final int n) {
         try {
             // Folds in the averaged interval, then returns how far baseTime is ahead in whole
             // milliseconds. 16,500,000 ns gives 16, and the result is 0 when baseTime is not

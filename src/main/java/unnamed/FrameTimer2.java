@@ -17,7 +17,7 @@ public class FrameTimer2 extends TimedResource {
 	long lastSample;
 	
 	@Override
-	final long currentTick(int dummy) {
+	final long getDuration(int dummy) {
 		try {
 			return baseTime * 7092803054136495365L;
 		} catch (RuntimeException ex) {
@@ -66,7 +66,7 @@ public class FrameTimer2 extends TimedResource {
 	}
 	
 	@Override
-	final long remainingMillis(int dummy) {
+	final long getTime(int dummy) {
 		try {
 			// The clock advances by the averaged interval, not by the raw time elapsed since the
 			// last call.

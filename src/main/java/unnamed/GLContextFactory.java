@@ -7,13 +7,13 @@ import java.awt.Canvas;
 public class GLContextFactory {
     public static final RasterContext createContext(Canvas target, ModelLoader4 loader, ResourceCache3 context, int sampleCount) {
         try {
-            if (!AbstractRenderer2.checkSupport()) {
+            if (!AbstractRenderer2.isNativeSupported()) {
                 throw new RuntimeException("");
             }
             if (!ObjectPlacement.getInstance(-1548451136).validate(StringTable.instance.getString(4846), 2093277458)) {
                 throw new RuntimeException("");
             }
-            SoundChannel.disableRepaint(target, (short) 29057);
+            SoundChannel.invokeCanvasMethod(target, (short) 29057);
             OpenGL openGL = new OpenGL();
             long handle = openGL.init(target, 8, 8, 8, 24, 0, sampleCount);
             if (handle == 0L) {

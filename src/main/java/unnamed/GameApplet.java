@@ -102,20 +102,20 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             ScriptExecutor2.frameCounter = suffixId;
             AppletRef.height = height;
             LocationResolver.worldId = worldId;
-            ObjectDefinition3.sharedName = StringTable.instance.getString(967);
-            FieldFormat.versionText = StringTable.instance.getString(975);
+            ObjectDefinition3.debugLabel = StringTable.instance.getString(967);
+            FieldFormat.label = StringTable.instance.getString(975);
             try {
-                ObjectDefinition3.sharedName = System
+                ObjectDefinition3.debugLabel = System
                         .getProperty(StringTable.instance.getString(979));
-                FieldFormat.versionText = System.getProperty(StringTable.instance.getString(991));
+                FieldFormat.label = System.getProperty(StringTable.instance.getString(991));
             } catch (Exception ignored) {
             }
             try {
-                SceneLocation2.propertyText = System.getProperty(StringTable.instance.getString(5837));
+                SceneLocation2.cachedText = System.getProperty(StringTable.instance.getString(5837));
             } catch (Exception ignored) {
-                SceneLocation2.propertyText = StringTable.instance.getString(967);
+                SceneLocation2.cachedText = StringTable.instance.getString(967);
             }
-            ScriptEventNode.tag = SceneLocation2.propertyText.toLowerCase();
+            ScriptEventNode.tag = SceneLocation2.cachedText.toLowerCase();
             try {
                 ClientConstants.label = System.getProperty(StringTable.instance.getString(5845)).toLowerCase();
             } catch (Exception ignored) {
@@ -387,11 +387,11 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
 
     final void mainLoop(byte unused) {
         try {
-            if (ObjectDefinition3.sharedName != null) {
-                String s = ObjectDefinition3.sharedName.toLowerCase();
+            if (ObjectDefinition3.debugLabel != null) {
+                String s = ObjectDefinition3.debugLabel.toLowerCase();
                 if (s.indexOf(StringTable.instance.getString(-16831)) != -1
                         || s.indexOf(StringTable.instance.getString(-16827)) != -1) {
-                    String version = FieldFormat.versionText;
+                    String version = FieldFormat.label;
                     if (version.equals(StringTable.instance.getString(975))
                             || version.startsWith(StringTable.instance.getString(-16821))
                             || version.equals(StringTable.instance.getString(-16816))
@@ -409,7 +409,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     if (version.startsWith(StringTable.instance.getString(-16770))) {
                         int i;
                         for (i = 6; i < version.length()
-                                && TextChars.isDigit(version.charAt(i), -1385964882); i++)
+                                && GameStateController.isDigit(version.charAt(i), -1385964882); i++)
                             ;
                         String digits = version.substring(6, i);
                         if (SettingDefaults.isKnown(digits, 1847779492)
@@ -642,9 +642,9 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 } catch (java.lang.Throwable throwable) {
                 }
             }
-            Scheduler.stopAll(true, 32768);
+            Scheduler.setPaused(true, 32768);
             if (ClientStateType.hasActiveSession(-1578689153))
-                ObjectPlacement.getInstance(-1456500375).lookup(-242181565);
+                ObjectPlacement.getInstance(-1456500375).isEnabled(-242181565);
             if (RenderSurfaceBase.sharedCanvas != null) {
                 try {
                     RenderSurfaceBase.sharedCanvas
@@ -874,7 +874,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             ScriptVm vm, int unused) {
         try {
             definition.stackValue = vm.intStack[--vm.intSp];
-            RegionMarker.markRegionDirty(
+            LocalizedText.markRegionDirty(
                     definition, 510093055);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,

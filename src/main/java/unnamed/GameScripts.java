@@ -63,11 +63,11 @@ public class GameScripts extends MenuHelper {
             // Lists with refCount above 1 get a zero count and are reinserted by their head
             // entry's duration, so each must still have a head entry. Their entries are then
             // reset.
-            for (CountedEntryList list = (CountedEntryList) ScriptState.valueList.first(-431286975); list != null; list = (CountedEntryList) ScriptState.valueList.next(-2120194897)) {
+            for (CountedEntryList list = (CountedEntryList) ScriptState.valueList.advanceCursor(-431286975); list != null; list = (CountedEntryList) ScriptState.valueList.takeCursor(-2120194897)) {
                 if (list.refCount > 1) {
                     list.refCount = 0;
-                    ScriptState.stateTable.insert(list, ((TextEntry) list.entries.head.value).duration);
-                    list.entries.reset(2132471610);
+                    ScriptState.stateTable.insert(list, ((TextEntry) list.entries.sentinel.previous).duration);
+                    list.entries.clear(2132471610);
                 }
             }
             // Counters and caches are reset only after the lists are requeued.
@@ -75,7 +75,7 @@ public class GameScripts extends MenuHelper {
             ScriptState.currentDisplay = 0;
             ScriptState.primaryList.clear((byte) 1);
             ScriptState.byteCache.clear((byte) -19);
-            ScriptState.valueList.reset(-116656816);
+            ScriptState.valueList.clear(-116656816);
             BlendMode2.refreshBuffer(ScriptState.currentBuffer, 1921095656);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10910) + ')');

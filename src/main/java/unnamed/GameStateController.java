@@ -85,7 +85,7 @@ public class GameStateController implements LayerFactory {
 	 */
 	static final void resetState(int _ph) {
 		try {
-			ScriptOpcodes5.activeScript.clear((short) 8191);
+			ScriptOpcodes5.activeScript.clearQueue((short) 8191);
 			ScriptOpcodes5.activeScript.packet.position = 0;
 			ScriptOpcodes5.activeScript.pending = null;
 			ScriptOpcodes5.activeScript.lookup = null;

@@ -38,28 +38,28 @@ public class GameUtils {
      */
     public final static void resetRenderState(boolean unusedFlag, int unused) {
 		try {
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingP, 1, -88613435);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingQ, 1, -1737662716);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingZ, 0, -1276472095);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingG, 0, 1091201372);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingI, 0, 768834217);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingV, 0, -439702695);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingE, 0, 574040425);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingM, 0, 225296186);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingA, 0, -333444087);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingH, 0, 588304620);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingL, 0, -1305346186);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingY, 0, -1914273282);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingB, 0, -1475894438);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingD, 0, -502768695);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingO, 0, 474163397);
+			IntState.owner2.process(IntState.owner2.settingP, 1, -88613435);
+			IntState.owner2.process(IntState.owner2.settingQ, 1, -1737662716);
+			IntState.owner2.process(IntState.owner2.settingZ, 0, -1276472095);
+			IntState.owner2.process(IntState.owner2.settingG, 0, 1091201372);
+			IntState.owner2.process(IntState.owner2.settingI, 0, 768834217);
+			IntState.owner2.process(IntState.owner2.settingV, 0, -439702695);
+			IntState.owner2.process(IntState.owner2.settingE, 0, 574040425);
+			IntState.owner2.process(IntState.owner2.settingM, 0, 225296186);
+			IntState.owner2.process(IntState.owner2.settingA, 0, -333444087);
+			IntState.owner2.process(IntState.owner2.settingH, 0, 588304620);
+			IntState.owner2.process(IntState.owner2.settingL, 0, -1305346186);
+			IntState.owner2.process(IntState.owner2.settingY, 0, -1914273282);
+			IntState.owner2.process(IntState.owner2.settingB, 0, -1475894438);
+			IntState.owner2.process(IntState.owner2.settingD, 0, -502768695);
+			IntState.owner2.process(IntState.owner2.settingO, 0, 474163397);
 			// This setting takes its value from OptionType.ZERO rather than a literal.
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingK, OptionType.ZERO.typeId, -782084930);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingF, 0, 302731106);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingT, 0, 1005723133);
+			IntState.owner2.process(IntState.owner2.settingK, OptionType.ZERO.typeId, -782084930);
+			IntState.owner2.process(IntState.owner2.settingF, 0, 302731106);
+			IntState.owner2.process(IntState.owner2.settingT, 0, 1005723133);
 			PriorityRules.reset(1113089752);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingR, 2, 55764026);
-			ClientSettings.owner2.applySetting(ClientSettings.owner2.settingLow, 1, 777762630);
+			IntState.owner2.process(IntState.owner2.settingR, 2, 55764026);
+			IntState.owner2.process(IntState.owner2.settingLow, 1, 777762630);
 			TypeFilter.refreshFlags(-982122818);
 			Client2.stateTable.getSlot((byte)2).refresh(-338889856);
 			// Set last, so ready only becomes true when every setting and refresh above finished
@@ -73,7 +73,7 @@ public class GameUtils {
     public final static SceneNode addEntry(int id, int amount, int delay, int positionX, int positionY, int radius, int unused) {
 		try {
 			// Disabled by setting, empty, or the entry table (50 slots) is full
-			if (ClientSettings.owner2.settingS.getValue(-2146999869) == 0) {
+			if (IntState.owner2.settingS.getValue(-2146999869) == 0) {
 				return null;
 			} else if (amount == 0) {
 				return null;

@@ -18,13 +18,13 @@ public class GlProgramCache extends ElementList {
 	 * switch waits for bind. A program not in this list throws.
 	 */
 	@Override
-	public final boolean activate(AbstractCanvas program) {
+	public final boolean isChildVisible(AbstractCanvas program) {
 		if(this.currentProgram == program) {
 			return true;
 		} else if(!program.isReady()) {
 			return false;
 		} else {
-			boolean wasBound = this.isBound();
+			boolean wasBound = this.isReady();
 			this.currentProgram = (GlProgram)program;
 			this.currentIndex = this.indexOfChild(program, -180449856);
 			if(this.currentIndex == -1) {
@@ -42,12 +42,12 @@ public class GlProgramCache extends ElementList {
 	}
 
 	@Override
-	final TypedDefinition createUniform(ItemDefinition definition) {
+	final TypedDefinition createDefinition(ItemDefinition definition) {
 		return new ShaderUniform(this, definition);
 	}
 
 	@Override
-	public final void bind() {
+	public final void getItemCount() {
 		// Skips the GL call when the program is already in use, and throws if no program was ever
 		// activated.
 		if(this.stateHolder.textureCache != this.currentProgram) {
@@ -65,11 +65,11 @@ public class GlProgramCache extends ElementList {
 	 * Makes no GL call: the program stays in use and isBound stays true.
 	 */
 	@Override
-	public final void unbind() {
+	public final void reset() {
 	}
 
 	@Override
-	public final boolean isBound() {
+	public final boolean isReady() {
 		if(this.stateHolder.textureCache == this.currentProgram) {
 			return true;
 		} else {
@@ -83,7 +83,7 @@ public class GlProgramCache extends ElementList {
 	}
 
 	@Override
-	final AbstractCanvas createProgram(AbstractRenderer2 renderer, ConfigDef config) {
+	final AbstractCanvas createItem(AbstractRenderer2 renderer, ConfigDef config) {
 		return new GlProgram((OpenGlRenderer)renderer, this, config);
 	}
 }

@@ -93,7 +93,7 @@ public class HandlerList {
 					op = new TextNode(this);
 				}
 				// Each operation reads its own payload before the next kind byte is read.
-				op.read(packet, 804752437);
+				op.decode(packet, 804752437);
 				operations.addLast(op);
 				kind = packet.readUnsignedByte();
 			}

@@ -20,7 +20,7 @@ public class IntState extends ScriptOperand {
 	 */
 	public final void validate(byte dummy) {
 		try {
-			if (owner.getDisplayMode((byte) -104) == DisplayMode2.FULLSCREEN) {
+			if (owner.getContext((byte) -104) == DisplayMode2.FULLSCREEN) {
 				state = 2;
 			}
             if(state < 0 || state > 2)

@@ -4,8 +4,8 @@ import java.util.Iterator;
 
 /**
  * Circular doubly linked list around a sentinel, so an empty list is the sentinel pointing at
- * itself. Entries are added at sentinel.next and taken from sentinel.prev, which gives first-in,
- * first-out order.
+ * itself. Entries are added at sentinel.nextSecondary and taken from sentinel.previous, which
+ * gives first-in, first-out order.
  */
 public class IntrusiveList implements Iterable {
    static int instanceCount;
@@ -14,21 +14,21 @@ public class IntrusiveList implements Iterable {
 
    public IntrusiveList() {
       this.sentinel = new CacheBase();
-      this.sentinel.prev = this.sentinel;
-      this.sentinel.next = this.sentinel;
+      this.sentinel.previous = this.sentinel;
+      this.sentinel.nextSecondary = this.sentinel;
    }
 
    public final void addLast(CacheBase node, byte unused) {
       try {
          // A node can sit in only one list, so it is detached before being re-linked here.
-         if (node.next != null) {
-            node.unlink(1066671336);
+         if (node.nextSecondary != null) {
+            node.unlinkSecondary(1066671336);
          }
 
-         node.next = this.sentinel.next;
-         node.prev = this.sentinel;
-         node.next.prev = node;
-         node.prev.next = node;
+         node.nextSecondary = this.sentinel.nextSecondary;
+         node.previous = this.sentinel;
+         node.nextSecondary.previous = node;
+         node.previous.nextSecondary = node;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(1399) + ')');
       }
@@ -36,12 +36,12 @@ public class IntrusiveList implements Iterable {
 
    public final CacheBase removeFirst(int unused) {
       try {
-         // sentinel.prev is the oldest remaining node, and null means the list is empty.
-         CacheBase first = this.sentinel.prev;
+         // sentinel.previous is the oldest remaining node, and null means the list is empty.
+         CacheBase first = this.sentinel.previous;
          if (this.sentinel == first) {
             return null;
          } else {
-            first.unlink(-785195500);
+            first.unlinkSecondary(-785195500);
             return first;
          }
       } catch (RuntimeException e) {
@@ -68,7 +68,7 @@ public class IntrusiveList implements Iterable {
             this.cursor = null;
             return null;
          } else {
-            this.cursor = current.prev;
+            this.cursor = current.previous;
             return current;
          }
       } catch (RuntimeException e) {
@@ -82,10 +82,10 @@ public class IntrusiveList implements Iterable {
    public final int size(short unused) {
       try {
          int count = 0;
-         CacheBase node = this.sentinel.prev;
+         CacheBase node = this.sentinel.previous;
 
          while (this.sentinel != node) {
-            node = node.prev;
+            node = node.previous;
             ++count;
          }
 
@@ -108,7 +108,7 @@ public class IntrusiveList implements Iterable {
       try {
          CacheBase current;
          if (start == null) {
-            current = this.sentinel.prev;
+            current = this.sentinel.previous;
          } else {
             current = start;
          }
@@ -117,7 +117,7 @@ public class IntrusiveList implements Iterable {
             this.cursor = null;
             return null;
          } else {
-            this.cursor = current.prev;
+            this.cursor = current.previous;
             return current;
          }
       } catch (RuntimeException e) {
@@ -127,9 +127,9 @@ public class IntrusiveList implements Iterable {
 
    public final void clear(int unused) {
       try {
-         // Stops only once unlinking has brought sentinel.prev back to the sentinel.
-         while (this.sentinel.prev != this.sentinel) {
-            this.sentinel.prev.unlink(834138083);
+         // Stops only once unlinking has brought sentinel.previous back to the sentinel.
+         while (this.sentinel.previous != this.sentinel) {
+            this.sentinel.previous.unlinkSecondary(834138083);
          }
 
       } catch (RuntimeException e) {

@@ -574,13 +574,13 @@ public class ItemDef {
             raster.setGamma(0.95f + (float) (Math.random() / 10.0));
             raster.setFrustum(16777215, 0.95f + (float) (Math.random() / 10.0), 0.95f + (float) (Math.random() / 10.0), -50.0f, -10.0f, -50.0f);
             AffineMatrix transform = raster.getViewport();
-            transform.setAxisAngle(0.0f, 0.0f, 1.0f, Trig.sin(-this.rotationZ << 3));
-            transform.rotate(0.0f, 1.0f, 0.0f, Trig.sin(this.rotationY << 3));
+            transform.setAxisAngle(0.0f, 0.0f, 1.0f, TrigTable.value(-this.rotationZ << 3));
+            transform.rotate(0.0f, 1.0f, 0.0f, TrigTable.value(this.rotationY << 3));
             // The sine and cosine tables are scaled by 16384, hence the shift right by 14.
             // Rotations are shifted left by 3 to index the tables, and offsets are multiplied by
             // 4.
-            transform.translate(this.offsetX << 2, (size * Trig.sinTable[this.rotationX << 3] >> 14) - mesh.getWidthPx() / 2 + (this.offsetY << 2), (Trig.cosTable[this.rotationX << 3] * size >> 14) + (this.offsetY << 2));
-            transform.rotate(1.0f, 0.0f, 0.0f, Trig.sin(this.rotationX << 3));
+            transform.translate(this.offsetX << 2, (size * TrigTable.sine[this.rotationX << 3] >> 14) - mesh.getWidthPx() / 2 + (this.offsetY << 2), (TrigTable.cosine[this.rotationX << 3] * size >> 14) + (this.offsetY << 2));
+            transform.rotate(1.0f, 0.0f, 0.0f, TrigTable.value(this.rotationX << 3));
             raster.setOffset(2, 0);
             raster.beginFrame();
             raster.drawBox(0, 0, 36, 32, 0, 0);
@@ -845,9 +845,9 @@ public class ItemDef {
     private final void readField(PacketBuffer buf, int op) {
         try {
             if (1 == op) {
-                this.baseModelId = buf.readSmartInt(1235052657);
+                this.baseModelId = buf.readSmartNullable(1235052657);
             } else if (2 == op) {
-                this.name = buf.readString(1338906243);
+                this.name = buf.readCString(1338906243);
             } else if (op == 4) {
                 this.zoom2d = buf.readUnsignedShort();
             } else if (5 == op) {
@@ -879,37 +879,37 @@ public class ItemDef {
             } else if (18 == op) {
                 this.sortOrder = buf.readUnsignedShort();
             } else if (op == 23) {
-                this.modelD = buf.readSmartInt(1235052657);
+                this.modelD = buf.readSmartNullable(1235052657);
             } else if (op == 24) {
-                this.modelE = buf.readSmartInt(1235052657);
+                this.modelE = buf.readSmartNullable(1235052657);
             } else if (25 == op) {
-                this.modelA = buf.readSmartInt(1235052657);
+                this.modelA = buf.readSmartNullable(1235052657);
             } else if (26 == op) {
-                this.modelB = buf.readSmartInt(1235052657);
+                this.modelB = buf.readSmartNullable(1235052657);
             } else if (242 == op) {
-                this.modelM = buf.readSmartInt(1235052657);
+                this.modelM = buf.readSmartNullable(1235052657);
             } else if (243 == op) {
-                this.modelG = buf.readSmartInt(1235052657);
+                this.modelG = buf.readSmartNullable(1235052657);
             } else if (244 == op) {
-                this.modelL = buf.readSmartInt(1235052657);
+                this.modelL = buf.readSmartNullable(1235052657);
             } else if (245 == op) {
-                this.modelI = buf.readSmartInt(1235052657);
+                this.modelI = buf.readSmartNullable(1235052657);
             } else if (246 == op) {
-                this.modelJ = buf.readSmartInt(1235052657);
+                this.modelJ = buf.readSmartNullable(1235052657);
             } else if (247 == op) {
-                this.modelH = buf.readSmartInt(1235052657);
+                this.modelH = buf.readSmartNullable(1235052657);
             } else if (248 == op) {
-                this.modelK = buf.readSmartInt(1235052657);
+                this.modelK = buf.readSmartNullable(1235052657);
             } else if (op == 27) {
                 this.lightC = buf.readUnsignedByte();
             } else if (op >= 30 && op < 35) {
                 // options is not allocated here or in the constructor, so it must already hold at
                 // least five entries before ops 30 to 34 are read.
-                this.options[op - 30] = buf.readString(2111111360);
+                this.options[op - 30] = buf.readCString(2111111360);
             } else if (op >= 35 && op < 40) {
                 // labels must likewise already hold at least five entries before ops 35 to 39 are
                 // read.
-                this.labels[op - 35] = buf.readString(-101192414);
+                this.labels[op - 35] = buf.readCString(-101192414);
             } else if (40 == op) {
                 int count = buf.readUnsignedByte();
                 this.colorFrom = new short[count];
@@ -991,17 +991,17 @@ public class ItemDef {
             } else if (65 == op) {
                 this.flagB = true;
             } else if (78 == op) {
-                this.modelF = buf.readSmartInt(1235052657);
+                this.modelF = buf.readSmartNullable(1235052657);
             } else if (op == 79) {
-                this.modelC = buf.readSmartInt(1235052657);
+                this.modelC = buf.readSmartNullable(1235052657);
             } else if (op == 90) {
-                this.primaryModelA = buf.readSmartInt(1235052657);
+                this.primaryModelA = buf.readSmartNullable(1235052657);
             } else if (op == 91) {
-                this.secondaryModelA = buf.readSmartInt(1235052657);
+                this.secondaryModelA = buf.readSmartNullable(1235052657);
             } else if (op == 92) {
-                this.primaryModelB = buf.readSmartInt(1235052657);
+                this.primaryModelB = buf.readSmartNullable(1235052657);
             } else if (93 == op) {
-                this.secondaryModelB = buf.readSmartInt(1235052657);
+                this.secondaryModelB = buf.readSmartNullable(1235052657);
             } else if (op == 94) {
                 buf.readUnsignedShort();
             } else if (95 == op) {
@@ -1094,23 +1094,23 @@ public class ItemDef {
             } else if (163 == op) {
                 buf.readUnsignedShort();
             } else if (164 == op) {
-                buf.readString(0);
+                buf.readCString(0);
             } else if (op == 165) {
                 this.renderMode = 2;
             } else if (op == 242) {
-                buf.readSmartInt(0);
+                buf.readSmartNullable(0);
             } else if (op == 243) {
-                buf.readSmartInt(0);
+                buf.readSmartNullable(0);
             } else if (op == 244) {
-                buf.readSmartInt(0);
+                buf.readSmartNullable(0);
             } else if (op == 245) {
-                buf.readSmartInt(0);
+                buf.readSmartNullable(0);
             } else if (op == 246) {
-                buf.readSmartInt(0);
+                buf.readSmartNullable(0);
             } else if (op == 247) {
-                buf.readSmartInt(0);
+                buf.readSmartNullable(0);
             } else if (op == 248) {
-                buf.readSmartInt(0);
+                buf.readSmartNullable(0);
             } else if (249 == op) {
                 int count = buf.readUnsignedByte();
                 if (this.params == null) {
@@ -1126,7 +1126,7 @@ public class ItemDef {
                     int code = buf.readMedium((byte) 15);
                     ParamNode node;
                     if (isString != 0) {
-                        node = new ConstantValue(buf.readString(-1208778402));
+                        node = new ConstantValue(buf.readCString(-1208778402));
                     } else {
                         int value = buf.readInt(0);
                         // Remap legacy parameter keys and values.
@@ -1363,34 +1363,34 @@ public class ItemDef {
 
     static final void updateCamera(int x, int y, int unused) {
         try {
-            if (WorldMap.zoomCurrent < WorldMap.zoomTarget) {
+            if (GameState.zoomCurrent < GameState.zoomTarget) {
                 // Zoom eases by a thirtieth of its current value per call and is clamped at the
                 // target; from 90 toward 100, the next value is 93.
-                WorldMap.zoomCurrent = (float) ((double) WorldMap.zoomCurrent + (double) WorldMap.zoomCurrent / 30.0);
-                if (WorldMap.zoomCurrent > WorldMap.zoomTarget) {
-                    WorldMap.zoomCurrent = WorldMap.zoomTarget;
+                GameState.zoomCurrent = (float) ((double) GameState.zoomCurrent + (double) GameState.zoomCurrent / 30.0);
+                if (GameState.zoomCurrent > GameState.zoomTarget) {
+                    GameState.zoomCurrent = GameState.zoomTarget;
                 }
                 ClearHelper.clear(65536);
-                WorldMap.zoomStep = (int) WorldMap.zoomCurrent >> 1;
-                WorldMap.cameraView = MaskTables.buildMaskTable(WorldMap.zoomStep, 818170582);
-            } else if (WorldMap.zoomCurrent > WorldMap.zoomTarget) {
-                WorldMap.zoomCurrent = (float) ((double) WorldMap.zoomCurrent - (double) WorldMap.zoomCurrent / 30.0);
-                if (WorldMap.zoomCurrent < WorldMap.zoomTarget) {
-                    WorldMap.zoomCurrent = WorldMap.zoomTarget;
+                GameState.zoomStep = (int) GameState.zoomCurrent >> 1;
+                GameState.cameraView = MaskTables.buildMaskTable(GameState.zoomStep, 818170582);
+            } else if (GameState.zoomCurrent > GameState.zoomTarget) {
+                GameState.zoomCurrent = (float) ((double) GameState.zoomCurrent - (double) GameState.zoomCurrent / 30.0);
+                if (GameState.zoomCurrent < GameState.zoomTarget) {
+                    GameState.zoomCurrent = GameState.zoomTarget;
                 }
                 ClearHelper.clear(65536);
-                WorldMap.zoomStep = (int) WorldMap.zoomCurrent >> 1;
-                WorldMap.cameraView = MaskTables.buildMaskTable(WorldMap.zoomStep, 1742182898);
+                GameState.zoomStep = (int) GameState.zoomCurrent >> 1;
+                GameState.cameraView = MaskTables.buildMaskTable(GameState.zoomStep, 1742182898);
             }
-            if (WorldMap.focusIndex != -1 && -1 != WorldMap.activeMode) {
-                int dx = WorldMap.focusIndex - ChatCommand.offsetX;
+            if (GameState.focusIndex != -1 && -1 != GameState.activeMode) {
+                int dx = GameState.focusIndex - ChatCommand.offsetX;
                 // The test is true for every step except exactly 2, which is taken whole. Any
                 // other step is cut to an eighth, truncating toward zero, so 20 moves by 2 and 5
                 // moves by 0.
                 if (dx < 2 || dx > 2) {
                     dx /= 8;
                 }
-                int dy = WorldMap.activeMode - ConfigDefinition.currentMode;
+                int dy = GameState.activeMode - ConfigDefinition.currentMode;
                 if (dy < 2 || dy > 2) {
                     dy /= 8;
                 }
@@ -1399,8 +1399,8 @@ public class ItemDef {
                 // Once both steps are zero the focus is cleared, even if the offset is still a few
                 // units short of the target.
                 if (dx == 0 && dy == 0) {
-                    WorldMap.focusIndex = -1;
-                    WorldMap.activeMode = -1;
+                    GameState.focusIndex = -1;
+                    GameState.activeMode = -1;
                 }
                 ClearHelper.clear(65536);
             }
@@ -1413,15 +1413,15 @@ public class ItemDef {
                     ActionRouter.frameIndex = 100;
                 }
             } else {
-                WorldMap.hoverSlot = -1;
-                WorldMap.lastSize = -1;
+                GameState.hoverSlot = -1;
+                GameState.lastSize = -1;
             }
-            if (!WorldMap.pendingFlag || Socket2.pending == null) {
+            if (!GameState.pendingFlag || Socket2.pending == null) {
                 return;
             }
             BoundingBox box = (BoundingBox) Socket2.pending.first(1766612795);
             while (box != null) {
-                ObjectDefinition4 def = WorldMap.entities.find(box.owner.entityId, -1186797555);
+                ObjectDefinition4 def = GameState.entities.find(box.owner.entityId, -1186797555);
                 if (box.contains(x, y, (byte) 19)) {
                     if (def.options != null) {
                         // Options are queued from index 4 down to 0 with codes 1012 down to 1008,

@@ -14,7 +14,7 @@ public class LandTile extends SceneObject implements StreamReader
     static long timestamp;
 
     @Override
-    final boolean tryInsertAt(RasterContext raster, int x, int y, byte c)
+    final boolean tryAddAt(RasterContext raster, int x, int y, byte c)
     {
         try {
             // No model means nothing can be hit, so the insert test reports false instead of

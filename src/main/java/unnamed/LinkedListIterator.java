@@ -10,7 +10,7 @@ public class LinkedListIterator implements Iterator {
 
 	private final void rewind(final int unused) {
 		try {
-			cursor = list.sentinel.next;
+			cursor = list.sentinel.nextSecondary;
 			last = null;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16434) + ')');
@@ -40,7 +40,7 @@ public class LinkedListIterator implements Iterator {
 			} else {
 				// The cursor moves on before returning, so unlinking the returned node through
 				// remove() keeps the position.
-				cursor = node.next;
+				cursor = node.nextSecondary;
 			}
 			last = node;
 			return node;
@@ -51,7 +51,7 @@ public class LinkedListIterator implements Iterator {
 
 	public LinkedListIterator(final IntrusiveList list) {
 		this.list = list;
-		cursor = this.list.sentinel.next;
+		cursor = this.list.sentinel.nextSecondary;
 		last = null;
 	}
 
@@ -63,7 +63,7 @@ public class LinkedListIterator implements Iterator {
 				throw new IllegalStateException();
 			}
 
-			last.unlink(-404609448);
+			last.unlinkSecondary(-404609448);
 			last = null;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(237) + ')');
@@ -78,7 +78,7 @@ public class LinkedListIterator implements Iterator {
 			for (CountedEntryList chain = (CountedEntryList) ScriptState.valueList.first(1694693115); chain != null; chain = (CountedEntryList) ScriptState.valueList.next(283371396)) {
 				if (chain.refCount > 1) {
 					chain.refCount = 0;
-					ScriptState.stateTable.reinsert(chain, ((TextEntry) chain.entries.sentinel.next).duration);
+					ScriptState.stateTable.reinsert(chain, ((TextEntry) chain.entries.sentinel.nextSecondary).duration);
 					chain.entries.clear(2069073381);
 				}
 			}

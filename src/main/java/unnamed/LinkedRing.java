@@ -152,14 +152,14 @@ public class LinkedRing {
 	 */
 	public static final void linkAfter(CacheBase entry, CacheBase after, int _ph) {
 		try {
-			if (entry.next != null) {
-				entry.unlink(-881477192);
+			if (entry.nextSecondary != null) {
+				entry.unlinkSecondary(-881477192);
 			}
 
-			entry.next = after;
-			entry.prev = after.prev;
-			entry.next.prev = entry;
-			entry.prev.next = entry;
+			entry.nextSecondary = after;
+			entry.previous = after.previous;
+			entry.nextSecondary.previous = entry;
+			entry.previous.nextSecondary = entry;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2719) + ')');
 		}

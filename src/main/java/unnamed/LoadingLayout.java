@@ -488,7 +488,7 @@ public class LoadingLayout implements ChannelControl {
 			ChannelListener component = components[index];
 			// Null slots are skipped here and count as ready in getFlags.
 			if (component != null) {
-			  component.process(-264951465);
+			  component.onChannel(-264951465);
 			}
 		  }
 		} catch (RuntimeException e) {
@@ -504,7 +504,7 @@ public class LoadingLayout implements ChannelControl {
 		  for (int index = 0; index < components.length; index++) {
 			ChannelListener component = components[index];
 			if (component != null) {
-			  component.update(flag != 0 || dirty, (byte) -77);
+			  component.onToggle(flag != 0 || dirty, (byte) -77);
 			}
 		  }
 		  // Cleared only after every component has been updated, so a context change between calls

@@ -22,10 +22,10 @@ public class LoadingScreen {
 			Overlay.overlayBuffer.release(-229170373);
 			Config.input.dispose((byte) 16);
 			Keyframe.game.reset(159760523);
-			GameCanvas.component.setBackground(Color.black);
+			RenderSurfaceBase.sharedCanvas.setBackground(Color.black);
 			GameState2.redrawState = -1;
-			Overlay.overlayBuffer = ColorLut.create(GameCanvas.component, 974053514);
-			Config.input = BuildInfo.wrapComponent(GameCanvas.component, true, (short) 391);
+			Overlay.overlayBuffer = ColorLut.create(RenderSurfaceBase.sharedCanvas, 974053514);
+			Config.input = GameApplet.wrapComponent(RenderSurfaceBase.sharedCanvas, true, (short) 391);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(6031) + ')');

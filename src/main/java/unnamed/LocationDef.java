@@ -43,9 +43,9 @@ public class LocationDef extends RenderableBase {
 		}
 	}
 
-	static final void pushObjectId(ScriptFrame frame, int ignored) {
+	static final void pushObjectId(ScriptVm frame, int ignored) {
 		try {
-			frame.intStack[frame.intStackSize++] = Opcodes.objectId;
+			frame.intStack[frame.intSp++] = Opcodes.objectId;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18656) + ')');
 		}

@@ -449,7 +449,7 @@ public class LocationDefinition {
                     // Reach is in 1/512 units: size 1 gives 252, just under half a tile, so only
                     // its own tile is covered. Size 2 gives 508, which at x 3072 spans tiles 5..6.
                     int reach = (candidate.getSize() - 1) * 256 + 252;
-                    Vector32 position = candidate.getTransform().position;
+                    Vector32 position = candidate.getTransform().transform;
                     int minX = (int) position.x - reach >> 9;
                     int minY = (int) position.z - reach >> 9;
                     int maxX = reach + (int) position.x >> 9;

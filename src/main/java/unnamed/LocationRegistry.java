@@ -29,33 +29,33 @@ public final class LocationRegistry {
      * Matches an entry on plane, tileX, tileY and layer, and creates one if none exists. Object
      * fields are always overwritten, and a removed entry is revived.
      */
-    public static final void addOrUpdateEntry(int plane, int tileX, int tileY, int layer, int objectId, int rotation, int shape, int unused) {
+    public static final void addOrUpdateEntry(int plane, int tileX, int tileY, int layer, int objectId, int shape, int rotation, int unused) {
         try {
-            WidgetNode entry = null;
+            LocChange entry = null;
 
-            for (WidgetNode node = (WidgetNode) WidgetNode.entries.first(1766612795); node != null; node = (WidgetNode) WidgetNode.entries.next(49146)) {
-                if (plane == node.plane && tileX == node.tileX && tileY == node.tileY && layer == node.layer) {
+            for (LocChange node = (LocChange) LocChange.activeChanges.peekFirst(1766612795); node != null; node = (LocChange) LocChange.activeChanges.next(49146)) {
+                if (plane == node.plane && tileX == node.x && tileY == node.y && layer == node.layer) {
                     entry = node;
                     break;
                 }
             }
 
             if (entry == null) {
-                entry = new WidgetNode();
+                entry = new LocChange();
                 entry.plane = plane;
                 entry.layer = layer;
-                entry.tileX = tileX;
-                entry.tileY = tileY;
+                entry.x = tileX;
+                entry.y = tileY;
 
                 // Bounds are applied only to new entries that lie inside the scene.
-                if (tileX >= 0 && tileY >= 0 && tileX < Client2.scene.getWidth(-1908372692) && tileY < Client2.scene.getHeight(629047644)) {
-                    SpriteFrame.applyBounds(entry, -162957807);
+                if (tileX >= 0 && tileY >= 0 && tileX < Client2.world.getSceneWidth(-1908372692) && tileY < Client2.world.getSceneHeight(629047644)) {
+                    SpriteFrame.updateNodeState(entry, -162957807);
                 }
 
-                WidgetNode.entries.add(entry);
+                LocChange.activeChanges.addLast(entry);
             }
 
-            entry.objectId = objectId;
+            entry.id = objectId;
             entry.rotation = rotation;
             entry.shape = shape;
             entry.needsUpdate = true;
@@ -83,23 +83,23 @@ public final class LocationRegistry {
      */
     public static final void markDirty(int unused) {
         try {
-            WidgetNode node;
-            for (node = (WidgetNode) WidgetNode.entries.first(1766612795); node != null; node = (WidgetNode) WidgetNode.entries.next(49146)) {
+            LocChange node;
+            for (node = (LocChange) LocChange.activeChanges.peekFirst(1766612795); node != null; node = (LocChange) LocChange.activeChanges.next(49146)) {
                 if (!node.removed) {
                     node.needsUpdate = true;
-                    if (node.tileX >= 0 && node.tileY >= 0 && node.tileX < Client2.scene.getWidth(-1871526843) && node.tileY < Client2.scene.getHeight(-1895886966)) {
-                        SpriteFrame.applyBounds(node, 147943234);
+                    if (node.x >= 0 && node.y >= 0 && node.x < Client2.world.getSceneWidth(-1871526843) && node.y < Client2.world.getSceneHeight(-1895886966)) {
+                        SpriteFrame.updateNodeState(node, 147943234);
                     }
                 } else {
-                    node.clearState(-1460969981);
+                    node.unlink(-1460969981);
                 }
             }
 
-            for (node = (WidgetNode) WidgetNode.pending.first(1766612795); node != null; node = (WidgetNode) WidgetNode.pending.next(49146)) {
+            for (node = (LocChange) LocChange.pendingChanges.peekFirst(1766612795); node != null; node = (LocChange) LocChange.pendingChanges.next(49146)) {
                 if (!node.removed) {
                     node.needsUpdate = true;
                 } else {
-                    node.clearState(-1460969981);
+                    node.unlink(-1460969981);
                 }
             }
 

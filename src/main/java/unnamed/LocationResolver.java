@@ -26,17 +26,17 @@ public class LocationResolver {
                 return null;
             }
             else {
-                Movement origin = Client2.worldView.getOrigin(681479919);
+                Movement origin = Client2.world.getPosition(681479919);
                 // Converts to view-relative coordinates. A tile outside the view yields null even
                 // when a bucket exists.
                 int dx = source.x - origin.x;
                 int dy = source.y - origin.y;
-                if (dx >= 0 && dy >= 0 && dx < Client2.worldView.getWidth(-2079172057) && dy < Client2.worldView.getHeight(-583720048)) {
+                if (dx >= 0 && dy >= 0 && dx < Client2.world.getSceneWidth(-2079172057) && dy < Client2.world.getSceneHeight(-583720048)) {
                     // The layer object is returned as soon as any bucket entry matches the
                     // category. The object itself is not checked against the category.
-                    for (IntPair entry = (IntPair) bucket.scratch.first(1766612795); entry != null; entry = (IntPair) bucket.scratch.next(49146)) {
+                    for (IntPair entry = (IntPair) bucket.scratch.peekFirst(1766612795); entry != null; entry = (IntPair) bucket.scratch.next(49146)) {
                         if (categoryId == entry.primary) {
-                            return (SceneObject4) Client2.worldView.getLayer(-1611682495).getObject(source.plane, dx, dy, -1919026118);
+                            return (SceneObject4) Client2.world.getRenderer(-1611682495).getObject(source.plane, dx, dy, -1919026118);
                         }
                     }
                     return null;

@@ -68,7 +68,7 @@ public final class MapLoader2 {
             int x = DataTable.scratch + (position >> 4 & 7);
             int y = (position & 7) + ScriptOp2.counter;
             // Tile actions are skipped while the blend mode is blendOn.
-            if (Client2.world.getBlendMode(-586078948) != BlendMode.blendOn) {
+            if (Client2.world.getMode(-586078948) != BlendMode.blendOn) {
                LocalizedText.applyTileAction(Owner.localOwner, x, y, modelId, type, rotation, value, 0);
             }
          } else if (ClientStateType.KIND_MINUS_ONE_ALT == packetType) {
@@ -78,7 +78,7 @@ public final class MapLoader2 {
             int x = (position >> 4 & 7) + DataTable.scratch;
             int y = (position & 7) + ScriptOp2.counter;
             int definitionId = reader.readPackedValueB(-1682120369);
-            CharClassifier definition = Client2.world.getDefinitions(-527347356).getDefinition(definitionId);
+            CharClassifier definition = Client2.world.getTextureStore(-527347356).loadModel(definitionId);
             int flags = reader.readPackedShort(-1014855659);
             // STORE_LOCAL is looked up as LOAD_LOCAL.
             if (type == ValueType2.STORE_LOCAL.opcode) {
@@ -160,7 +160,7 @@ public final class MapLoader2 {
             int x = (position >> 4 & 7) + DataTable.scratch;
             int y = (position & 7) + ScriptOp2.counter;
             // When appending is enabled, the bounds check is bypassed.
-            if (Client2.world.getBlendMode(99999280).getAppendEnabled((byte) -3) || x >= 0 && y >= 0 && x < Client2.world.getWidth(-1871735876) && y < Client2.world.getHeight(-164212893)) {
+            if (Client2.world.getMode(99999280).isExtended((byte) -3) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1871735876) && y < Client2.world.getSceneHeight(-164212893)) {
                LocationRegistry.addOrUpdateEntry(Owner.localOwner, x, y, modelId, -1, type, rotation, 322889547);
             }
          } else if (ClientStateType.KIND_SIXTEEN == packetType) {
@@ -187,7 +187,7 @@ public final class MapLoader2 {
                slope = -1;
             }
 
-            if (Client2.world.getBlendMode(-135283377) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getWidth(-2115187525) && y < Client2.world.getHeight(1222512663) && targetX >= 0 && targetY >= 0 && targetX < Client2.world.getWidth(-2121627992) && targetY < Client2.world.getHeight(-2081531222) && graphicId != 65535) {
+            if (Client2.world.getMode(-135283377) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2115187525) && y < Client2.world.getSceneHeight(1222512663) && targetX >= 0 && targetY >= 0 && targetX < Client2.world.getSceneWidth(-2121627992) && targetY < Client2.world.getSceneHeight(-2081531222) && graphicId != 65535) {
                // Tile coordinates become fine units of 512 per tile, plus 256 to reach the tile
                // centre. Tile 3 gives 1792.
                int startX = 256 + 512 * x;
@@ -197,24 +197,24 @@ public final class MapLoader2 {
                int scaledStartHeight = startHeight << 2;
                int scaledEndHeight = endHeight << 2;
                // Both delays are made absolute by adding worldOffset. Distance is scaled by 4.
-               SpawnedObject projectile = new SpawnedObject(Client2.world.getLevel(-1611682495), graphicId, Owner.localOwner, Owner.localOwner, startX, startY, scaledStartHeight, startDelay + Client2.worldOffset, Client2.worldOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
+               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, Owner.localOwner, Owner.localOwner, startX, startY, scaledStartHeight, startDelay + Client2.worldOffset, Client2.worldOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
                // The end height is the tile height at the target minus the scaled end height.
                projectile.placeAt(endX, endY, TileHeights.getTileFlags(endX, endY, Owner.localOwner, -1671970391) - scaledEndHeight, Client2.worldOffset + startDelay, -53743739);
                Client2.spawnQueue.add(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {
             int position = reader.readPackedShort(-1014855659);
-            RegionBase base = Client2.world.getMovement(681479919);
+            Movement base = Client2.world.getPosition(681479919);
             int y = (position & 7) + ScriptOp2.counter;
             int worldY = y + base.y;
             int x = DataTable.scratch + (position >> 4 & 7);
             int worldX = base.x + x;
             int amount = reader.readMediumValue(1478539457);
             int itemId = reader.readVarValue((byte) -118);
-            boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getWidth(-2010293889) && y < Client2.world.getHeight(-747226515);
+            boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2010293889) && y < Client2.world.getSceneHeight(-747226515);
             // An item is inserted when it is in bounds or appending is enabled. placeObject takes
             // local grid coordinates, so it runs only when the item is in bounds.
-            if (inBounds || Client2.world.getBlendMode(131556130).getAppendEnabled((byte) -65)) {
+            if (inBounds || Client2.world.getMode(131556130).isExtended((byte) -65)) {
                DisplayMode2.insertSorted(Owner.localOwner, worldX, worldY, new IntPair(itemId, amount), -369193084);
                if (inBounds) {
                   MapObjectDef.placeObject(Owner.localOwner, x, y, 1649431547);
@@ -223,11 +223,11 @@ public final class MapLoader2 {
          } else if (packetType == ClientStateType.KIND_FIVE) {
             int definitionId = reader.readIntAlt(-12);
             int entry = reader.readByte();
-            CharClassifier definition = Client2.world.getDefinitions(267585287).getDefinition(definitionId);
+            CharClassifier definition = Client2.world.getTextureStore(267585287).loadModel(definitionId);
             definition.applyEntry(entry, (byte) 28);
          } else if (ClientStateType.KIND_SEVEN_ALT == packetType) {
             int position = reader.readByte();
-            RegionBase base = Client2.world.getMovement(681479919);
+            Movement base = Client2.world.getPosition(681479919);
             int y = ScriptOp2.counter + (position & 7);
             int worldY = base.y + y;
             int x = (position >> 4 & 7) + DataTable.scratch;
@@ -242,19 +242,19 @@ public final class MapLoader2 {
                // example, level 1, worldY 3200 and worldX 3100 give 320867356.
                PasswordGenerator tile = (PasswordGenerator) Client2.groundItems.find((long)(Owner.localOwner << 28 | worldY << 14 | worldX));
                if (tile != null) {
-                  for(IntPair item = (IntPair) tile.scratch.first(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
+                  for(IntPair item = (IntPair) tile.scratch.peekFirst(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
                      // The id comparison ignores bit 15 of itemId, and the old amount must also
                      // match. Only the first matching item is changed.
                      if (item.primary == (itemId & 0x7fff) && item.secondary == oldAmount) {
                         // The item is unlinked and then inserted again with its new amount.
-                        item.reset(-1460969981);
+                        item.unlink(-1460969981);
                         item.secondary = newAmount;
                         DisplayMode2.insertSorted(Owner.localOwner, worldX, worldY, item, -2035381169);
                         break;
                      }
                   }
 
-                  if (x >= 0 && y >= 0 && x < Client2.world.getWidth(-2131588637) && y < Client2.world.getHeight(-523876912)) {
+                  if (x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2131588637) && y < Client2.world.getSceneHeight(-523876912)) {
                      MapObjectDef.placeObject(Owner.localOwner, x, y, 1760601086);
                   }
 
@@ -271,7 +271,7 @@ public final class MapLoader2 {
             int soundType = reader.readByte();
             int soundValue = reader.readSignedByte((byte) -11);
             String text = reader.readStringValue(-844550451);
-            if (Client2.world.getBlendMode(1533260419) != BlendMode.blendOn) {
+            if (Client2.world.getMode(1533260419) != BlendMode.blendOn) {
                AudioConfig.addSound(Owner.localOwner, x, y, soundType, soundId, soundValue, text, 1332190940);
             }
          } else if (packetType == ClientStateType.KIND_SIX_ALT) {
@@ -283,7 +283,7 @@ public final class MapLoader2 {
             int rotation = typeAndRotation & 3;
             int modelId = Client2.modelIds[type];
             int objectId = reader.readPackedValueB(-1674329814);
-            if (Client2.world.getBlendMode(39788259).getAppendEnabled((byte) 29) || x >= 0 && y >= 0 && x < Client2.world.getWidth(-2063854515) && y < Client2.world.getHeight(-1828303048)) {
+            if (Client2.world.getMode(39788259).isExtended((byte) 29) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2063854515) && y < Client2.world.getSceneHeight(-1828303048)) {
                LocationRegistry.addOrUpdateEntry(Owner.localOwner, x, y, modelId, objectId, type, rotation, 2010363527);
             }
          } else if (ClientStateType.KIND_SEVEN == packetType) {
@@ -291,7 +291,7 @@ public final class MapLoader2 {
             int itemId = reader.readVarValue((byte) 22);
             int amount = reader.readUnsignedShort();
             int position = reader.readByte();
-            RegionBase base = Client2.world.getMovement(681479919);
+            Movement base = Client2.world.getPosition(681479919);
             int y = ScriptOp2.counter + (position & 7);
             int worldY = base.y + y;
             int x = DataTable.scratch + (position >> 4 & 7);
@@ -299,8 +299,8 @@ public final class MapLoader2 {
             // Items owned by the local player index are dropped, but only after all of their
             // fields have been read.
             if (ownerIndex != Client2.playerIndex) {
-               boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getWidth(-2004210913) && y < Client2.world.getHeight(133385720);
-               if (inBounds || Client2.world.getBlendMode(1297675002).getAppendEnabled((byte) -41)) {
+               boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2004210913) && y < Client2.world.getSceneHeight(133385720);
+               if (inBounds || Client2.world.getMode(1297675002).isExtended((byte) -41)) {
                   DisplayMode2.insertSorted(Owner.localOwner, worldX, worldY, new IntPair(itemId, amount), 1214818737);
                   if (inBounds) {
                      MapObjectDef.placeObject(Owner.localOwner, x, y, 1328737922);
@@ -344,7 +344,7 @@ public final class MapLoader2 {
                slope = -1;
             }
 
-            if (Client2.world.getBlendMode(781301439) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getWidth(-2097499815) * 2 && y < Client2.world.getWidth(-1925634796) * 2 && targetX >= 0 && targetY >= 0 && targetX < Client2.world.getHeight(-2066893296) * 2 && targetY < Client2.world.getHeight(1895360083) * 2 && 65535 != graphicId) {
+            if (Client2.world.getMode(781301439) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2097499815) * 2 && y < Client2.world.getSceneHeight(-1925634796) * 2 && targetX >= 0 && targetY >= 0 && targetX < Client2.world.getSceneWidth(-2066893296) * 2 && targetY < Client2.world.getSceneHeight(1895360083) * 2 && 65535 != graphicId) {
                NodeHashTable2.enqueueDrawable(graphicId, sourceValue, targetValue, index, startHeight << 2, endHeight << 2, x * 256, y * 256, targetX * 256, targetY * 256, startDelay, endDelay, slope, distance << 2, flag, 618819500);
             }
          } else if (ClientStateType.KIND_EIGHT == packetType) {
@@ -365,7 +365,7 @@ public final class MapLoader2 {
             int firstValue = reader.readByte();
             int secondValue = reader.readByte();
             int extraValue = reader.readUnsignedShort();
-            if (Client2.world.getBlendMode(569302746) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getWidth(-2099610751) && y < Client2.world.getHeight(-358830712)) {
+            if (Client2.world.getMode(569302746) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2099610751) && y < Client2.world.getSceneHeight(-358830712)) {
                int range = 1 + radius;
                // The entry is added only when the tile in mouseTileX[0]/mouseTileY[0] lies within
                // a square of radius+1 tiles around the source.
@@ -387,14 +387,14 @@ public final class MapLoader2 {
             int heightOffset = reader.readUnsignedShort();
             int delay = reader.readUnsignedShort();
             int rotation = reader.readByte();
-            if (Client2.world.getBlendMode(1544127575) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getWidth(-2060803867) && y < Client2.world.getHeight(210266167)) {
+            if (Client2.world.getMode(1544127575) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2060803867) && y < Client2.world.getSceneHeight(210266167)) {
                // A graphicId of -1 removes the existing entry for this tile, discarding its source
                // before resetting the holder.
                if (-1 == graphicId) {
                   ChannelHolder holder = (ChannelHolder) Client2.wallObjects.find((long)(x << 16 | y));
                   if (holder != null) {
                      holder.source.discard((byte) 26);
-                     holder.reset(-1460969981);
+                     holder.unlink(-1460969981);
                   }
                } else {
                   int fineX = 256 + x * 512;
@@ -402,11 +402,11 @@ public final class MapLoader2 {
                   int level = Owner.localOwner;
                   // The level is raised by one only when it is below 3 and the collision grid
                   // reports the tile free, so it never exceeds 3.
-                  if (level < 3 && Client2.world.getCollisionGrid(1627070231).isFree(x, y, 575492228)) {
+                  if (level < 3 && Client2.world.getCollision(1627070231).isWalkable(x, y, 575492228)) {
                      ++level;
                   }
 
-                  ActorEntity entity = new ActorEntity(Client2.world.getLevel(-1611682495), graphicId, delay, Owner.localOwner, level, fineX, TileHeights.getTileFlags(fineX, fineY, Owner.localOwner, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
+                  ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, Owner.localOwner, level, fineX, TileHeights.getTileFlags(fineX, fineY, Owner.localOwner, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
                   // The key holds only x and y, the same key used for removal above.
                   Client2.wallObjects.put(new ChannelHolder(entity), x << 16 | y);
                }
@@ -428,7 +428,7 @@ public final class MapLoader2 {
             int extraValue = reader.readUnsignedShort();
             // The flag is true only for a byte of exactly 1.
             boolean enabled = reader.readByte() == 1;
-            if (Client2.world.getBlendMode(39884684) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getWidth(-2049168352) && y < Client2.world.getHeight(91496889)) {
+            if (Client2.world.getMode(39884684) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2049168352) && y < Client2.world.getSceneHeight(91496889)) {
                int range = radius + 1;
                if (Client.clientFrame.mouseTileX[0] >= x - range && Client.clientFrame.mouseTileX[0] <= range + x && Client.clientFrame.mouseTileY[0] >= y - range && Client.clientFrame.mouseTileY[0] <= range + y) {
                   MapState.updateMapEntry(soundId, soundType, firstValue, secondValue, (x << 16) + (Owner.localOwner << 24) + (y << 8) + radius, enabled, extraValue, -889648047);
@@ -437,25 +437,25 @@ public final class MapLoader2 {
          } else if (packetType == ClientStateType.KIND_THREE) {
             int itemId = reader.readVarValue((byte) 67);
             int position = reader.readPackedByteB((byte) 68);
-            RegionBase base = Client2.world.getMovement(681479919);
+            Movement base = Client2.world.getPosition(681479919);
             int y = ScriptOp2.counter + (position & 7);
             int worldY = base.y + y;
             int x = DataTable.scratch + (position >> 4 & 7);
             int worldX = x + base.x;
             PasswordGenerator tile = (PasswordGenerator) Client2.groundItems.find((long)(Owner.localOwner << 28 | worldY << 14 | worldX));
             if (tile != null) {
-               for(IntPair item = (IntPair) tile.scratch.first(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
+               for(IntPair item = (IntPair) tile.scratch.peekFirst(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
                   if (itemId == item.primary) {
-                     item.reset(-1460969981);
+                     item.unlink(-1460969981);
                      break;
                   }
                }
 
                if (tile.scratch.hasNodes(-1293494081)) {
-                  tile.reset(-1460969981);
+                  tile.unlink(-1460969981);
                }
 
-               if (x >= 0 && y >= 0 && x < Client2.world.getWidth(-1929078790) && y < Client2.world.getHeight(-999181271)) {
+               if (x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1929078790) && y < Client2.world.getSceneHeight(-999181271)) {
                   MapObjectDef.placeObject(Owner.localOwner, x, y, 547814341);
                }
 

@@ -88,37 +88,37 @@ public class MapObjectDef {
 
 	public static final void placeObject(int definitionId, int x, int y, int guard) {
 		try {
-			Movement movement = Client2.world.getPlayer(681479919);
+			Movement movement = Client2.world.getPosition(681479919);
 			// Key layout is level << 28 | globalY << 14 | globalX. Coordinates must stay below
 			// 16384 or keys collide.
 			int globalX = movement.x + x;
 			int globalY = movement.y + y;
-			if (Client2.world.getScene(-1611682495) != null && Client2.world.getMode(-257896295) != BlendMode.blendOn
+			if (Client2.world.getRenderer(-1611682495) != null && Client2.world.getMode(-257896295) != BlendMode.blendOn
 					&& x >= 0 && y >= 0
-					&& x < Client2.world.getSizeX(-1890552944)
-					&& y < Client2.world.getSizeY(-1685955624)) {
+					&& x < Client2.world.getSceneWidth(-1890552944)
+					&& y < Client2.world.getSceneHeight(-1685955624)) {
 				ScriptOps8 group = (ScriptOps8) Client2.objects.get((long) (definitionId << 28 | globalY << 14 | globalX));
 				// With no group, or an empty one, nothing is placed.
 				if (group == null) {
-					Client2.world.getScene(-1611682495).findObject(definitionId, x, y, (byte) 86);
+					Client2.world.getRenderer(-1611682495).findObject(definitionId, x, y, (byte) 86);
 					return;
 				}
 
 				IntPair first = (IntPair) group.scratch.peekFirst(1766612795);
 				if (first == null) {
-					Client2.world.getScene(-1611682495).findObject(definitionId, x, y, (byte) 28);
+					Client2.world.getRenderer(-1611682495).findObject(definitionId, x, y, (byte) 28);
 					return;
 				}
 
-				SceneObject4 object = (SceneObject4) Client2.world.getScene(-1611682495).findObject(definitionId, x, y, (byte) 119);
+				SceneObject4 object = (SceneObject4) Client2.world.getRenderer(-1611682495).findObject(definitionId, x, y, (byte) 119);
 				if (object == null) {
 					// Java masks int shift counts to 5 bits, so << 265 acts as << 9. Tile 3 gives
 					// 1536.
-					object = new SceneObject4(Client2.world.getScene(-1611682495), x << 265, Client2.world.getScene(-1611682495).planes[definitionId].getHeightAt(x, y, -15), y << 265, definitionId, definitionId);
+					object = new SceneObject4(Client2.world.getRenderer(-1611682495), x << 265, Client2.world.getRenderer(-1611682495).planes[definitionId].getHeightAt(x, y, -15), y << 265, definitionId, definitionId);
 				} else {
 					object.tertiaryModel = -1;
 					object.secondaryModel = -1;
-					object.scene = Client2.world.getScene(-1611682495);
+					object.scene = Client2.world.getRenderer(-1611682495);
 				}
 
 				object.primaryModel = first.primary;
@@ -172,7 +172,7 @@ public class MapObjectDef {
 					object.maxLevel = (byte) (object.maxLevel + 1);
 				}
 
-				Client2.world.getScene(-1611682495).addEntity(definitionId, x, y, height, object, 1648403764);
+				Client2.world.getRenderer(-1611682495).addEntity(definitionId, x, y, height, object, 1648403764);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23722) + ')');

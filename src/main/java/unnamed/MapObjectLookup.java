@@ -55,24 +55,24 @@ public class MapObjectLookup {
 	 */
 	private final StreamReader lookupObject(int _ph) {
 		try {
-			int level = location.level;
-			Movement origin = Client2.scene.getOrigin(681479919);
+			int level = location.plane;
+			Movement origin = Client2.world.getPosition(681479919);
 			int localX = location.x - origin.x;
 			int localY = location.y - origin.y;
-			if (localX < 0 || localY < 0 || localX >= Client2.scene.getWidth(-1998327105) || localY >= Client2.scene.getHeight(539294898)) {
+			if (localX < 0 || localY < 0 || localX >= Client2.world.getSceneWidth(-1998327105) || localY >= Client2.world.getSceneHeight(539294898)) {
 				return null;
 			}
 
 			// Slot values 0 to 3 select lookupA to lookupD. Any other value finds nothing.
 			switch (readSlot(-2091768912)) {
 			case 0:
-				return (StreamReader) Client2.scene.getLevel(-1611682495).lookupA(level, localX, localY, 1566382166);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupA(level, localX, localY, 1566382166);
 			case 1:
-				return (StreamReader) Client2.scene.getLevel(-1611682495).lookupB(level, localX, localY, 1080081135);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupB(level, localX, localY, 1080081135);
 			case 2:
-				return (StreamReader) Client2.scene.getLevel(-1611682495).lookupC(level, localX, localY, Client2.fallback, -1306218271);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupC(level, localX, localY, Client2.fallback, -1306218271);
 			case 3:
-				return (StreamReader) Client2.scene.getLevel(-1611682495).lookupD(level, localX, localY, (byte) 72);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupD(level, localX, localY, (byte) 72);
 			default:
 				return null;
 			}

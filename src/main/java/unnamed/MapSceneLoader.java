@@ -144,7 +144,7 @@ public class MapSceneLoader {
 									if (regionId == this.regionCoords[index] && data[index] != null) {
 										PacketBuffer buffer = new PacketBuffer(data[index]);
 										scene.loadChunk(buffer, plane, chunkX * 8, chunkY * 8, sourcePlane, sourceX, sourceY, rotation, this.collisionMaps, -828677341);
-										scene.loadChunkDetails(SceneState.toolkit, buffer, plane, chunkX * 8, chunkY * 8, sourcePlane, sourceX, sourceY, rotation, -2145736118);
+										scene.loadChunkDetails(LocDefinition.caches, buffer, plane, chunkX * 8, chunkY * 8, sourcePlane, sourceX, sourceY, rotation, -2145736118);
 										break;
 									}
 								}
@@ -258,7 +258,7 @@ public class MapSceneLoader {
 
 	public final void createLandscape(int unused) {
 		try {
-			this.landscape = new RenderWorld(SceneState.toolkit, this.sceneWidth >> 3, this.sceneHeight >> 3);
+			this.landscape = new RenderWorld(LocDefinition.caches, this.sceneWidth >> 3, this.sceneHeight >> 3);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1717) + ')');
 		}
@@ -271,7 +271,7 @@ public class MapSceneLoader {
 			// then 14844 with extended lighting.
 			this.bufferSize = (int) (34.46D * (double) this.sceneWidth);
 			this.bufferSize <<= 2;
-			if(SceneState.toolkit.hasExtendedLighting()) {
+			if(LocDefinition.caches.hasExtendedLighting()) {
 				this.bufferSize += 512;
 			}
 
@@ -597,7 +597,7 @@ public class MapSceneLoader {
 				this.viewY = newViewY;
 				if(!this.primary) {
 					GameState.set(levels, 430070283);
-					LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210), true, SceneState.toolkit, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) 103);
+					LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) 103);
 				}
 
 				if(null != this.position) {
@@ -676,7 +676,7 @@ public class MapSceneLoader {
 					}
 
 					scene.loadRegion(buffer, offsetX, offsetY, this.position.x, this.position.y, this.collisionMaps, -391880689);
-					scene.loadRegionDetails(SceneState.toolkit, buffer, offsetX, offsetY, (byte) -72);
+					scene.loadRegionDetails(LocDefinition.caches, buffer, offsetX, offsetY, (byte) -72);
 				}
 			}
 
@@ -715,7 +715,7 @@ public class MapSceneLoader {
 						ClientLoop.pulse(-802890876);
 					}
 
-					scene.loadRegionLocs(SceneState.toolkit, fileData, offsetX, offsetY, this.collisionMaps, 1861855341);
+					scene.loadRegionLocs(LocDefinition.caches, fileData, offsetX, offsetY, this.collisionMaps, 1861855341);
 					// The primary loader yields 10 ms per region so the foreground keeps running.
 					if(this.primary) {
 						this.sleepMillis(10, (byte) 22);
@@ -824,7 +824,7 @@ public class MapSceneLoader {
 							npc.pathY[step] -= deltaY;
 						}
 
-						Vector32 translation = Vector32.obtain(npc.getTransform().translation);
+						Vector32 translation = Vector32.obtain(npc.getTransform().transform);
 						translation.x -= (float) (512 * deltaX);
 						translation.y -= (float) (deltaY * 512);
 						npc.setPosition(translation);
@@ -843,7 +843,7 @@ public class MapSceneLoader {
 					node = Client2.npcs[index];
 					if(node != null) {
 						Npc npc = (Npc) node.entity;
-						Vector32 translation = Vector32.obtain(npc.getTransform().translation);
+						Vector32 translation = Vector32.obtain(npc.getTransform().transform);
 						translation.x -= (float) (512 * deltaX);
 						translation.y -= (float) (512 * deltaY);
 						npc.setPosition(translation);
@@ -895,7 +895,7 @@ public class MapSceneLoader {
 						player.pathY[step] -= deltaY;
 					}
 
-					Vector32 translation = Vector32.obtain(player.getTransform().translation);
+					Vector32 translation = Vector32.obtain(player.getTransform().transform);
 					translation.x -= (float) (512 * deltaX);
 					translation.y -= (float) (deltaY * 512);
 					player.setPosition(translation);
@@ -914,7 +914,7 @@ public class MapSceneLoader {
 			}
 
 
-			for (LocChange change = (LocChange) LocChange.pendingChanges.first(1766612795); change != null; change = (LocChange) LocChange.pendingChanges.next(49146)) {
+			for (LocChange change = (LocChange) LocChange.pendingChanges.peekFirst(1766612795); change != null; change = (LocChange) LocChange.pendingChanges.next(49146)) {
 				change.x -= deltaX;
 				change.y -= deltaY;
 				// The retained dynamic mode keeps changes that fall outside the scene; every other
@@ -924,7 +924,7 @@ public class MapSceneLoader {
 				}
 			}
 
-			for (LocChange change = (LocChange) LocChange.activeChanges.first(1766612795); change != null; change = (LocChange) LocChange.activeChanges.next(49146)) {
+			for (LocChange change = (LocChange) LocChange.activeChanges.peekFirst(1766612795); change != null; change = (LocChange) LocChange.activeChanges.next(49146)) {
 				change.x -= deltaX;
 				change.y -= deltaY;
 				if(this.mapMode != BlendMode.DYNAMIC_RETAINED && (change.x < 0 || change.y < 0 || change.x >= this.sceneWidth || change.y >= this.sceneHeight)) {
@@ -1268,7 +1268,7 @@ public class MapSceneLoader {
 									if(this.regionCoords[index] == regionId && data[index] != null) {
 										// The tile offset of the chunk inside its 64-tile region
 										// is (source & 7) * 8. For example, source x 403 gives 24.
-										scene.loadChunkLocs(SceneState.toolkit, data[index], plane, 8 * chunkX, 8 * chunkY, sourcePlane, 8 * (sourceX & 7), 8 * (sourceY & 7), rotation, this.collisionMaps, -174685332);
+										scene.loadChunkLocs(LocDefinition.caches, data[index], plane, 8 * chunkX, 8 * chunkY, sourcePlane, 8 * (sourceX & 7), 8 * (sourceY & 7), rotation, this.collisionMaps, -174685332);
 										break;
 									}
 								}
@@ -1395,7 +1395,7 @@ public class MapSceneLoader {
 				} else {
 					if(!this.primary) {
 						if(this.workerState != WorkerTask.READY) {
-							LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, SceneState.toolkit, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) -16);
+							LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) -16);
 						}
 					}
 
@@ -1440,7 +1440,7 @@ public class MapSceneLoader {
 
 					// For example, a preset intensity of 2 gives 16, or 17 with extended lighting.
 					int lightLevel = LightingPresets.get(ConstantsTable.preferences.lightDetail.getOption((byte) 73), (byte) 16).intensity * 8;
-					if(SceneState.toolkit.hasExtendedLighting()) {
+					if(LocDefinition.caches.hasExtendedLighting()) {
 						++lightLevel;
 					}
 
@@ -1449,7 +1449,7 @@ public class MapSceneLoader {
 					// renderer is created for this build.
 					this.clearState((byte) 12);
 					byte planes = 4;
-					this.renderer = new CollisionGrid(SceneState.toolkit, 9, planes, this.sceneWidth, this.sceneHeight, lightLevel, hasOverlay, SceneState.toolkit.getMultisampleLevel() > 0);
+					this.renderer = new CollisionGrid(LocDefinition.caches, 9, planes, this.sceneWidth, this.sceneHeight, lightLevel, hasOverlay, LocDefinition.caches.getMultisampleLevel() > 0);
 					this.renderer.setOverlayMode(false, -740850409);
 					this.renderer.setFogMode(Client2.fogMode, (byte) -26);
 					if(0 != Client2.fogMode) {
@@ -1506,7 +1506,7 @@ public class MapSceneLoader {
 						// The overlay takes a copy of the main scene's first layer before its own
 						// layer is applied.
 						this.overlayScene.copyLayer(0, this.mainScene.layers[0], -1177013471);
-						this.overlayScene.applyLayer(SceneState.toolkit, (LandscapeLayer) null, (byte[][]) null, (byte) -27);
+						this.overlayScene.applyLayer(LocDefinition.caches, (LandscapeLayer) null, (byte[][]) null, (byte) -27);
 						this.renderer.setOverlayMode(false, -740850409);
 						if(this.primary) {
 							this.sleepMillis(50, (byte) 33);
@@ -1514,7 +1514,7 @@ public class MapSceneLoader {
 					}
 
 					LandscapeLayer[] overlayLayers = hasOverlay ? this.overlayScene.layers : null;
-					this.mainScene.buildTiles(SceneState.toolkit, overlayLayers, this.collisionMaps, (byte) 23);
+					this.mainScene.buildTiles(LocDefinition.caches, overlayLayers, this.collisionMaps, (byte) 23);
 					if (!this.mapMode.getAtan2Enabled(-1767246323)) {
 						if(!this.primary) {
 							LoadProgress.advance(true, 1723627031);
@@ -1537,12 +1537,12 @@ public class MapSceneLoader {
 					}
 
 					LandscapeLayer overlayLayer = hasOverlay ? this.renderer.layers[0] : null;
-					this.mainScene.applyLayer(SceneState.toolkit, (LandscapeLayer) overlayLayer, (byte[][]) null, (byte) -119);
+					this.mainScene.applyLayer(LocDefinition.caches, (LandscapeLayer) overlayLayer, (byte[][]) null, (byte) -119);
 					if (this.primary) {
 						this.sleepMillis(75, (byte) 18);
 					}
 
-					this.mainScene.buildLighting(SceneState.toolkit, false, 1773155741);
+					this.mainScene.buildLighting(LocDefinition.caches, false, 1773155741);
 					if(this.primary) {
 						this.sleepMillis(75, (byte) 61);
 					}
@@ -1567,8 +1567,8 @@ public class MapSceneLoader {
 							LoadProgress.advance(true, 1319323091);
 						}
 
-						this.overlayScene.applyLayer(SceneState.toolkit, (LandscapeLayer) null, this.renderer.maskPlanes[0], (byte) 43);
-						this.overlayScene.buildLighting(SceneState.toolkit, true, 1773155741);
+						this.overlayScene.applyLayer(LocDefinition.caches, (LandscapeLayer) null, this.renderer.maskPlanes[0], (byte) 43);
+						this.overlayScene.buildLighting(LocDefinition.caches, true, 1773155741);
 						if(!this.primary) {
 							LoadProgress.advance(true, 1345203008);
 						}
@@ -1590,7 +1590,7 @@ public class MapSceneLoader {
 
 						// The primary loader polls every millisecond until the toolkit reports
 						// idle before handing the scene over.
-						while (!SceneState.toolkit.isIdle(2085922748)) {
+						while (!LocDefinition.caches.isIdle(2085922748)) {
 							this.sleepMillis(1, (byte) -1);
 						}
 					}
@@ -1744,20 +1744,20 @@ public class MapSceneLoader {
 	/**
 	 * The popped component hash indexes Interfaces.loaded by its high 16 bits.
 	 */
-	static final void runIntOp(ScriptState state, int unused) {
+	static final void runIntOp(ScriptVm state, int unused) {
 		try {
-			int hash = state.intStack[state.intStackSize - 1];
-			state.intStackSize -= 1;
+			int hash = state.intStack[state.intSp - 1];
+			state.intSp -= 1;
 			ScriptOps.run(Components.get(hash, (byte) -54), Interfaces.loaded[hash >> 16], state, -1146943352);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11676) + ')');
 		}
 	}
 
-	static final void runStringOp(ObjectDefinition5 target, EntityGroup group, ScriptState state, byte unused) {
+	static final void runStringOp(ObjectDefinition5 target, EntityGroup group, ScriptVm state, byte unused) {
 		try {
-			String script = (String) state.objectStack[state.objectStackSize - 1];
-			state.objectStackSize -= 1;
+			String script = (String) state.objectStack[state.objectSp - 1];
+			state.objectSp -= 1;
 			int[] triggers = ScriptTriggers.parse(script, state, -1881953326);
 			// When triggers are parsed, the script's last character is dropped before formatting.
 			if(triggers != null) {

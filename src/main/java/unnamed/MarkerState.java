@@ -61,7 +61,7 @@ public class MarkerState {
 
 	static final void runPushIdentity(ScriptVm script, byte dummy) {
 		try {
-			script.intStack[script.intSp++] = ThreadState.getCurrentMode((byte) 79).getIdentity(694163818);
+			script.intStack[script.intSp++] = ThreadState.getCurrentMode((byte) 79).getId(694163818);
 		} catch (RuntimeException cause) {
 			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(10181) + ')');
 		}

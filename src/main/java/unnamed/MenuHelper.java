@@ -53,7 +53,7 @@ public abstract class MenuHelper {
                float farZ = ScriptState.floatBuffer[2] / ScriptState.floatBuffer[3];
                // hit is the parameter along the near-to-far segment. Only a positive value yields
                // a tile; otherwise tileX and tileZ stay -1.
-               float hit = FieldFormat.clipParameter(nearX, nearY, nearZ, farX, farY, farZ, 4, 1869450178);
+               float hit = FieldFormat.traceDistance(nearX, nearY, nearZ, farX, farY, farZ, 4, 1869450178);
                if(hit > 0.0F) {
                   float deltaX = farX - nearX;
                   float deltaZ = farZ - nearZ;

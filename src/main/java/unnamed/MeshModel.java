@@ -2829,7 +2829,7 @@ public class MeshModel extends Renderer2 {
       // Lightness is scaled by layer, then converted through the RGB table.
       int rgb = ColorLut.hslToRgb[adjustShade(color, lightness)];
       if(texture != -1) {
-         Material material = this.renderer.materials.lookup(texture & 0xffff, 633788173);
+         MaterialInfo material = this.renderer.materials.lookup(texture & 0xffff, 633788173);
          int blend = material.colorBlend & 255;
          if(blend != 0) {
             int grey;
@@ -3159,7 +3159,7 @@ public class MeshModel extends Renderer2 {
       byte oldBlend = 0;
       byte oldBrightness = 0;
       if(from != -1) {
-         Material material = materials.lookup(from & 0xffff, 1939464338);
+         MaterialInfo material = materials.lookup(from & 0xffff, 1939464338);
          oldBlend = material.colorBlend;
          oldBrightness = material.brightness;
       }
@@ -3167,7 +3167,7 @@ public class MeshModel extends Renderer2 {
       byte newBlend = 0;
       byte newBrightness = 0;
       if(to != -1) {
-         Material material = materials.lookup(to & 0xffff, 1644683236);
+         MaterialInfo material = materials.lookup(to & 0xffff, 1644683236);
          newBlend = material.colorBlend;
          newBrightness = material.brightness;
          if(material.primaryEffect != 0 || material.secondaryEffect != 0) {
@@ -4151,7 +4151,7 @@ public class MeshModel extends Renderer2 {
          // kept and drawn untextured.
          if(model.faceAlpha == null || model.faceAlpha[face] != 2) {
             if(model.faceTextureId != null && model.faceTextureId[face] != -1) {
-               Material material = materials.lookup(model.faceTextureId[face] & 0xffff, 0);
+               MaterialInfo material = materials.lookup(model.faceTextureId[face] & 0xffff, 0);
                if(((this.attrs & 64) == 0 || !material.skipInLowDetail) && material.invisible) {
                   continue;
                }
@@ -4175,7 +4175,7 @@ public class MeshModel extends Renderer2 {
       // build sort keys: priority and material order first, hidden faces last
       for(int i = 0; i < this.triCount; ++i) {
          int face = faces[i];
-         Material material = null;
+         MaterialInfo material = null;
          int priority = 0;
          int low = 0;
          byte primary = 0;

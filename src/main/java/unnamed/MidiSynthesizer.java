@@ -17,8 +17,8 @@ public class MidiSynthesizer extends AudioNode {
    int[] channelPortamento;
    int[] coarseTune;
    int[] tuningFactor;
-   PlaybackTrack[][] activeVoices;
-   PlaybackTrack[][] voiceCache;
+   SceneNode2[][] activeVoices;
+   SceneNode2[][] voiceCache;
    MidiTrack sequencer;
    int masterVolume = 256;
    ChannelMixer voiceManager;
@@ -165,7 +165,7 @@ public class MidiSynthesizer extends AudioNode {
            ChannelDecoder dll = (ChannelDecoder)instrumentCache.firstNode(-2020964435);
            
            while(dll != null) {
-               dll.clearSamples((byte)1);
+               dll.clearPending((byte)1);
                dll = (ChannelDecoder)instrumentCache.nextNode((byte)-107);
            }
        } catch (RuntimeException cause) {
@@ -178,7 +178,7 @@ public class MidiSynthesizer extends AudioNode {
            ChannelDecoder dll = (ChannelDecoder)instrumentCache.firstNode(-1054359069);
            
            while(dll != null) {
-               dll.flush(-1460969981);
+               dll.unlink(-1460969981);
                dll = (ChannelDecoder)instrumentCache.nextNode((byte)-24);
            }
        } catch (RuntimeException cause) {
@@ -260,9 +260,9 @@ public class MidiSynthesizer extends AudioNode {
            // Retriggering a key first releases the voice already on it.
            releaseVoice(channel, pitch, 64, (byte)1);
            if((channelFlags[channel] & 2) != 0) {
-               for(PlaybackTrack node = (PlaybackTrack)voiceManager.channelList.first(-138512601);
+               for(SceneNode2 node = (SceneNode2)voiceManager.channelList.peekLast(-138512601);
                    node != null;
-                   node = (PlaybackTrack)voiceManager.channelList.next((byte)-23)) {
+                   node = (SceneNode2)voiceManager.channelList.next((byte)-23)) {
                    // With flag 2 set (CC 65 at 64 or above), a held voice (targetY < 0) on this
                    // channel is moved to the new key instead of starting a new voice. rotation
                    // holds the key a voice sounds.
@@ -289,7 +289,7 @@ public class MidiSynthesizer extends AudioNode {
            if(voiceBank != null) {
                IntervalEntry interval = voiceBank.segments[pitch];
                if(interval != null) {
-                   PlaybackTrack node = new PlaybackTrack();
+                   SceneNode2 node = new SceneNode2();
                    node.channel = channel;
                    node.hitbox = voiceBank;
                    node.animator = interval;
@@ -326,7 +326,7 @@ public class MidiSynthesizer extends AudioNode {
                    // The previous held voice of the group is released and dropped from
                    // activeVoices.
                    if(node.sceneY >= 0) {
-                       PlaybackTrack previous = voiceCache[channel][node.sceneY];
+                       SceneNode2 previous = voiceCache[channel][node.sceneY];
                        if(previous != null && previous.targetY < 0) {
                            activeVoices[channel][previous.rotation] = null;
                            previous.targetY = 0;
@@ -335,7 +335,7 @@ public class MidiSynthesizer extends AudioNode {
                        voiceCache[channel][node.sceneY] = node;
                    }
                    
-                   voiceManager.channelList.add(node, 1099032834);
+                   voiceManager.channelList.addLast(node, 1099032834);
                    activeVoices[channel][pitch] = node;
                }
            }
@@ -344,7 +344,7 @@ public class MidiSynthesizer extends AudioNode {
        }
    }
    
-   final void updateVoiceRate(PlaybackTrack node, boolean looped, byte unused) {
+   final void updateVoiceRate(SceneNode2 node, boolean looped, byte unused) {
        try {
            int length = node.animator.data.length;
            int offset;
@@ -373,16 +373,16 @@ public class MidiSynthesizer extends AudioNode {
    
    private final void releaseVoice(int channel, int pitch, int velocity, byte unused) {
        try {
-           PlaybackTrack node = activeVoices[channel][pitch];
+           SceneNode2 node = activeVoices[channel][pitch];
            if(node != null) {
                activeVoices[channel][pitch] = null;
                // With flag 2 set, a released key only goes into release if another held voice
                // remains on the channel. Otherwise it stays held but leaves activeVoices, and
                // releaseSustained releases it when flag 2 is cleared.
                if((channelFlags[channel] & 2) != 0) {
-                   for(PlaybackTrack sustain = (PlaybackTrack)voiceManager.channelList.firstActive(1494711989);
+                   for(SceneNode2 sustain = (SceneNode2)voiceManager.channelList.peekLast(1494711989);
                        sustain != null;
-                       sustain = (PlaybackTrack)voiceManager.channelList.nextActive((byte)-16)) {
+                       sustain = (SceneNode2)voiceManager.channelList.next((byte)-16)) {
                        if(node.channel == sustain.channel && sustain.targetY < 0 && node != sustain) {
                            node.targetY = 0;
                            return;
@@ -410,19 +410,19 @@ public class MidiSynthesizer extends AudioNode {
    
    private final void stopVoices(int channel, int unused) {
        try {
-           PlaybackTrack node = (PlaybackTrack)voiceManager.channelList.firstActive(1687020518);
+           SceneNode2 node = (SceneNode2)voiceManager.channelList.peekLast(1687020518);
            
            while(true) {
                while(node != null) {
                    if(channel >= 0 && channel != node.channel) {
-                       node = (PlaybackTrack)voiceManager.channelList.nextActive((byte)-28);
+                       node = (SceneNode2)voiceManager.channelList.next((byte)-28);
                    } else {
                        if(node.effect != null) {
                            // This is a 10 ms ramp. An effect still ramping is handed to
                            // outputBuffer so it fades out after the voice is released.
                            node.effect.setRampTarget(SoundMixer.sampleRate / 100);
                            if(node.effect.isRamping()) {
-                               voiceManager.outputBuffer.add(node.effect);
+                               voiceManager.outputBuffer.addChild(node.effect);
                            }
                            
                            node.clearRefs((byte)-31);
@@ -432,8 +432,8 @@ public class MidiSynthesizer extends AudioNode {
                            activeVoices[node.channel][node.rotation] = null;
                        }
                        
-                       node.release(-1460969981);
-                       node = (PlaybackTrack)voiceManager.channelList.nextActive((byte)-28);
+                       node.unlink(-1460969981);
+                       node = (SceneNode2)voiceManager.channelList.next((byte)-28);
                    }
                }
                
@@ -446,7 +446,7 @@ public class MidiSynthesizer extends AudioNode {
    
    private final void releaseChannelVoices(int channel, int unused) {
        try {
-           PlaybackTrack node = (PlaybackTrack)voiceManager.channelList.firstActive(1987891181);
+           SceneNode2 node = (SceneNode2)voiceManager.channelList.peekLast(1987891181);
            
            while(true) {
                while(node != null) {
@@ -457,7 +457,7 @@ public class MidiSynthesizer extends AudioNode {
                        node.targetY = 0;
                    }
                    
-                   node = (PlaybackTrack)voiceManager.channelList.nextActive((byte)-41);
+                   node = (SceneNode2)voiceManager.channelList.next((byte)-41);
                }
                
                return;
@@ -496,9 +496,9 @@ public class MidiSynthesizer extends AudioNode {
    private final void releaseSustained(int channel, int unused) {
        try {
            if((channelFlags[channel] & 2) != 0) {
-               for(PlaybackTrack voice = (PlaybackTrack)voiceManager.channelList.firstActive(1928964592);
+               for(SceneNode2 voice = (SceneNode2)voiceManager.channelList.peekLast(1928964592);
                    voice != null;
-                   voice = (PlaybackTrack)voiceManager.channelList.nextActive((byte)3)) {
+                   voice = (SceneNode2)voiceManager.channelList.next((byte)3)) {
                    // Releases held voices whose key is no longer in activeVoices, meaning voices
                    // kept only by flag 2.
                    if(voice.channel == channel && activeVoices[channel][voice.rotation] == null && voice.targetY < 0) {
@@ -514,7 +514,7 @@ public class MidiSynthesizer extends AudioNode {
    private final void clearPortamento(int channel, byte unused) {
        try {
            if((channelFlags[channel] & 4) != 0) {
-               PlaybackTrack voice = (PlaybackTrack)voiceManager.channelList.firstActive(2033370125);
+               SceneNode2 voice = (SceneNode2)voiceManager.channelList.peekLast(2033370125);
                
                while(true) {
                    while(voice != null) {
@@ -522,7 +522,7 @@ public class MidiSynthesizer extends AudioNode {
                            voice.duration = 0;
                        }
                        
-                       voice = (PlaybackTrack)voiceManager.channelList.nextActive((byte)-105);
+                       voice = (SceneNode2)voiceManager.channelList.next((byte)-105);
                    }
                    
                    return;
@@ -552,7 +552,7 @@ public class MidiSynthesizer extends AudioNode {
        }
    }
    
-   private final int computePanGain(PlaybackTrack voice, int unused) {
+   private final int computePanGain(SceneNode2 voice, int unused) {
        try {
            int pan = channelPan[voice.channel];
            // Pan 0 always gives 0. Center 8192 with alpha 64 gives 16384 - (8192 * 64 + 32 >> 6) =
@@ -564,7 +564,7 @@ public class MidiSynthesizer extends AudioNode {
    }
    
    @Override
-   final synchronized AudioNode getOutput() {
+   final synchronized AudioNode child() {
        try {
            return voiceManager;
        } catch(RuntimeException cause) {
@@ -573,12 +573,12 @@ public class MidiSynthesizer extends AudioNode {
    }
    
    @Override
-   final synchronized AudioNode getSubSource() {
+   final synchronized AudioNode sibling() {
        return null;
    }
    
    @Override
-   final synchronized void renderAudio(int[] buffer, int offset, int samples) {
+   final synchronized void mixInto(int[] buffer, int offset, int samples) {
        try {
            if(sequencer.hasData()) {
                // This is the time per output sample in the units of getTimeAt, 1/trackCount of a
@@ -633,8 +633,8 @@ public class MidiSynthesizer extends AudioNode {
       channelPortamento = new int[16];
       coarseTune = new int[16];
       tuningFactor = new int[16];
-      activeVoices = new PlaybackTrack[16][128];
-      voiceCache = new PlaybackTrack[16][128];
+      activeVoices = new SceneNode2[16][128];
+      voiceCache = new SceneNode2[16][128];
       sequencer = new MidiTrack();
       voiceManager = new ChannelMixer(this);
       instrumentCache = new NodeHashTable(128);
@@ -729,7 +729,7 @@ public class MidiSynthesizer extends AudioNode {
      }
   }
   
-  final boolean releaseIfFinished(PlaybackTrack voice, int[] buffer, int offset, int length, int unused) {
+  final boolean releaseIfFinished(SceneNode2 voice, int[] buffer, int offset, int length, int unused) {
       try {
           // sampleRate / 100 is a 10 ms ramp, used both for fade-out and for glideTo.
           voice.layer = SoundMixer.sampleRate / 100;
@@ -816,18 +816,18 @@ public class MidiSynthesizer extends AudioNode {
               if(finished != 0) {
                   voice.effect.setRampTarget(voice.layer);
                   if(buffer != null) {
-                      voice.effect.mix(buffer, offset, length);
+                      voice.effect.mixInto(buffer, offset, length);
                   } else {
-                      voice.effect.render(length);
+                      voice.effect.advance(length);
                   }
 
                   if(voice.effect.isRamping()) {
-                      voiceManager.outputBuffer.add(voice.effect);
+                      voiceManager.outputBuffer.addChild(voice.effect);
                   }
 
                   voice.clearRefs((byte)-27);
                   if(voice.targetY >= 0) {
-                      voice.release(-1460969981);
+                      voice.unlink(-1460969981);
                       if(voice.sceneY > 0 && voice == voiceCache[voice.channel][voice.sceneY]) {
                           voiceCache[voice.channel][voice.sceneY] = null;
                       }
@@ -841,7 +841,7 @@ public class MidiSynthesizer extends AudioNode {
           } else {
               // A released voice whose effect has ended is freed and removed from its group slot.
               voice.clearRefs((byte)20);
-              voice.release(-1460969981);
+              voice.unlink(-1460969981);
               if(voice.sceneY > 0 && voiceCache[voice.channel][voice.sceneY] == voice) {
                   voiceCache[voice.channel][voice.sceneY] = null;
               }
@@ -1030,7 +1030,7 @@ public class MidiSynthesizer extends AudioNode {
       }
   }
   
-  private final int computeVolume(PlaybackTrack voice, int unused) {
+  private final int computeVolume(SceneNode2 voice, int unused) {
       try {
           // A channel gain of 0 mutes the voice without touching the envelopes.
           if(channelGain[voice.channel] == 0) {
@@ -1103,8 +1103,8 @@ public class MidiSynthesizer extends AudioNode {
      channelPortamento = new int[16];
      coarseTune = new int[16];
      tuningFactor = new int[16];
-     activeVoices = new PlaybackTrack[16][128];
-     voiceCache = new PlaybackTrack[16][128];
+     activeVoices = new SceneNode2[16][128];
+     voiceCache = new SceneNode2[16][128];
      sequencer = new MidiTrack();
      voiceManager = new ChannelMixer(this);
      // The instrument cache is shared with the other synthesizer, so releaseAll and flushAll on
@@ -1117,7 +1117,7 @@ public class MidiSynthesizer extends AudioNode {
   private final void setChannelPressure(int channel, int pressure, byte unused) {
   }
   
-  private final int computePitch(PlaybackTrack voice, byte unused) {
+  private final int computePitch(SceneNode2 voice, byte unused) {
       try {
           // Pitch is kept in 1/256-semitone units. The bend term is (bend - 8192) *
           // channelFineTune >> 12. With the reset value 256, a full bend of 8191 gives 511, about
@@ -1140,7 +1140,7 @@ public class MidiSynthesizer extends AudioNode {
 
           // 3072 = 12 * 256 pitch units make one octave, so each 3072 doubles the rate. The clamp
           // keeps the rate at least 1, so very low pitches never stall playback.
-          int rate = (int)(256 * voice.animator.offset * Math.pow(2.0D, pitch * 3.255208333333333E-4D) / SoundMixer.sampleRate + 0.5D);
+          int rate = (int)(256 * voice.animator.sampleRate * Math.pow(2.0D, pitch * 3.255208333333333E-4D) / SoundMixer.sampleRate + 0.5D);
           if(rate < 1) {
               rate = 1;
           }
@@ -1152,7 +1152,7 @@ public class MidiSynthesizer extends AudioNode {
   }
   
   @Override
-  final synchronized int getVoiceCount() {
+  final synchronized int consume() {
       return 0;
   }
   
@@ -1181,7 +1181,7 @@ public class MidiSynthesizer extends AudioNode {
 
                   int step = (int)((ticksPerSample + (nextEventSample - currentSample) - 1L) / ticksPerSample);
                   currentSample += step * (long)ticksPerSample;
-                  voiceManager.skipSamples(step);
+                  voiceManager.advance(step);
                   samples -= step;
                   processEvents((byte)-85);
                   if(!sequencer.hasData()) {
@@ -1190,19 +1190,19 @@ public class MidiSynthesizer extends AudioNode {
               }
           }
 
-          voiceManager.skipSamples(samples);
+          voiceManager.advance(samples);
       } catch (RuntimeException cause) {
           throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9279) + ')');
       }
   }
   
-  final boolean releaseIfFinished(PlaybackTrack voice, byte unused) {
+  final boolean releaseIfFinished(SceneNode2 voice, byte unused) {
       try {
           if(voice.effect != null) {
               return false;
           } else {
               if(voice.targetY >= 0) {
-                  voice.release(-1460969981);
+                  voice.unlink(-1460969981);
                   if(voice.sceneY > 0 && voice == voiceCache[voice.channel][voice.sceneY]) {
                       voiceCache[voice.channel][voice.sceneY] = null;
                   }

@@ -78,17 +78,17 @@ public class MixerNode extends AudioNode {
 	}
 
 	@Override
-	final AudioNode getFirstChild() {
+	final AudioNode child() {
 		return (AudioNode) children.peekLast(1668955802);
 	}
 
 	@Override
-	final int getAvailable() {
+	final int consume() {
 		return 0;
 	}
 
 	@Override
-	public final synchronized void writeSamples(int[] samples, int start, int length) {
+	public final synchronized void mixInto(int[] samples, int start, int length) {
 		do {
 			if (nextTime < 0) {
 				writeChildren(samples, start, length);
@@ -172,7 +172,7 @@ public class MixerNode extends AudioNode {
 	}
 
 	@Override
-	final AudioNode getLastChild() {
+	final AudioNode sibling() {
 		return (AudioNode) children.next((byte) -123);
 	}
 

@@ -14,7 +14,7 @@ public class ModeConstants extends ScriptOperand {
     @Override // unnamed.ScriptOperand
     final int readValue(int dummy) {
         try {
-            return this.owner.getCache(866674858).getCount(1731057134) <= 1 ? 2 : 4;
+            return this.owner.getCache(866674858).getTargetId(1731057134) <= 1 ? 2 : 4;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(2060) + ')');
         }

@@ -4,7 +4,7 @@ public class ModeSetting2 extends ScriptOperand {
 	public static int sharedState = 0;
 	static int defaultLevel = 2;
 
-	public ModeSetting2(int value, RouteOwner owner) {
+	public ModeSetting2(int value, ScriptContext owner) {
 		super(value, owner);
 	}
 
@@ -27,7 +27,7 @@ public class ModeSetting2 extends ScriptOperand {
 		}
 	}
 
-	public ModeSetting2(RouteOwner owner) {
+	public ModeSetting2(ScriptContext owner) {
 		super(owner);
 	}
 

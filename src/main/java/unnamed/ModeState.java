@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * State runs from 0 to 2. Every rule hinges on the owner cache's lastValue reaching 245.
+ * State runs from 0 to 2. Every rule hinges on the owner cache's getSourceId reaching 245.
  */
 public class ModeState extends ScriptOperand {
     public static int stateHigh = 2;
@@ -26,7 +26,7 @@ public class ModeState extends ScriptOperand {
         try {
             // Below 245 the state is forced to 0. Any out-of-range value then falls back to
             // readValue.
-            if (this.owner.getCache(-463714341).lastValue(1268482556) < 245) {
+            if (this.owner.getCache(-463714341).getSourceId(1268482556) < 245) {
                 this.state = 0;
             }
 
@@ -42,7 +42,7 @@ public class ModeState extends ScriptOperand {
     public final int computeMode(int mode, int unused) {
         try {
             // Returns 1 at 245 or above, otherwise 3. The mode argument is ignored.
-            return this.owner.getCache(-2143176849).lastValue(1386061533) >= 245 ? 1 : 3;
+            return this.owner.getCache(-2143176849).getSourceId(1386061533) >= 245 ? 1 : 3;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(2595) + ')');
         }
@@ -67,7 +67,7 @@ public class ModeState extends ScriptOperand {
     final int readValue(int i) {
         try {
             // The default state is 2 at 245 or above, otherwise 0.
-            return this.owner.getCache(-1188800813).lastValue(1637246770) >= 245 ? 2 : 0;
+            return this.owner.getCache(-1188800813).getSourceId(1637246770) >= 245 ? 2 : 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(2191) + ')');
         }
@@ -75,7 +75,7 @@ public class ModeState extends ScriptOperand {
 
     public final boolean isEnabled(byte unused) {
         try {
-            return this.owner.getCache(-325188584).lastValue(2056702911) >= 245;
+            return this.owner.getCache(-325188584).getSourceId(2056702911) >= 245;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16533) + ')');
         }

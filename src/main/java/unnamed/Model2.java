@@ -646,8 +646,8 @@ public class Model2 {
      */
     public final void rotate(int angleX, int angleY, int angleZ) {
         if(angleZ != 0) {
-            int sin = TrigTable.SINE[angleZ];
-            int cos = TrigTable.COSINE[angleZ];
+            int sin = TrigTable.sine[angleZ];
+            int cos = TrigTable.cosine[angleZ];
             for(int vertexIndex = 0; vertexIndex < vertexCount; vertexIndex++) {
                 int tmp = vertexY[vertexIndex] * sin + vertexX[vertexIndex] * cos >> 14;
                 vertexY[vertexIndex] = vertexY[vertexIndex] * cos - vertexX[vertexIndex] * sin >> 14;
@@ -656,8 +656,8 @@ public class Model2 {
 
         }
         if(angleX != 0) {
-            int sin = TrigTable.SINE[angleX];
-            int cos = TrigTable.COSINE[angleX];
+            int sin = TrigTable.sine[angleX];
+            int cos = TrigTable.cosine[angleX];
             for(int vertexIndex = 0; vertexIndex < vertexCount; vertexIndex++) {
                 int tmp = vertexY[vertexIndex] * cos - vertexZ[vertexIndex] * sin >> 14;
                 vertexZ[vertexIndex] = vertexY[vertexIndex] * sin + vertexZ[vertexIndex] * cos >> 14;
@@ -666,8 +666,8 @@ public class Model2 {
 
         }
         if(angleY != 0) {
-            int sin = TrigTable.SINE[angleY];
-            int cos = TrigTable.COSINE[angleY];
+            int sin = TrigTable.sine[angleY];
+            int cos = TrigTable.cosine[angleY];
             for(int vertexIndex = 0; vertexIndex < vertexCount; vertexIndex++) {
                 int tmp = vertexZ[vertexIndex] * sin + vertexX[vertexIndex] * cos >> 14;
                 vertexZ[vertexIndex] = vertexZ[vertexIndex] * cos - vertexX[vertexIndex] * sin >> 14;

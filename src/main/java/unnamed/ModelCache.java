@@ -89,7 +89,7 @@ public class ModelCache {
 				if (ClientConfig.owner2.holder.getValue(-627187888) == 0) {
 					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.first(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
 						DefinitionStore.platform.draw(sprite, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, Definition2.sharedCache, (bounds.wrap ? Constants.localPlayer.target : null), 1788760477);
-						bounds.reset(-1460969981);
+						bounds.unlink(-1460969981);
 					}
 					ScriptOpcodes5.markAllRegionsDirty(-1387034810);
 				} else {
@@ -101,7 +101,7 @@ public class ModelCache {
 					}
 					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.first(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
 						DefinitionStore.platform.draw(StateHelper.sharedNode, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, StateHelper.sharedMap, (bounds.wrap ? Constants.localPlayer.target : null), 1451736551);
-						bounds.reset(-1460969981);
+						bounds.unlink(-1460969981);
 					}
 				}
 			}

@@ -2,17 +2,17 @@ package unnamed;
 
 /**
  * Looks up materials and gives per-texture sample, level and weight arrays; isCompatible checks
- * one Material.
+ * one MaterialInfo.
  */
 public interface ModelLoader4 {
 
-    boolean isCompatible(Material material);
+    boolean isCompatible(MaterialInfo material);
 
     int[] computeSamples(int size, float maxSize, int bid, int grownSize, boolean collapse, int i);
 
     int[] computeLevels(int texture, float minSize, int bid, int grownSize, boolean collapse, int i);
 
-    Material lookup(int i, int bid);
+    MaterialInfo lookup(int i, int bid);
 
     void reset(int bid);
 

@@ -60,8 +60,8 @@ public class MovementPath {
     private final void buildPath(CollisionGrid grid, int i) {
         try {
             nodes = new LinkedList<>();
-            CollisionMap collisionMap = Client2.world.getCollisionMap(1102233653);
-            Movement origin = Client2.world.getPlayerPosition(681479919);
+            CollisionMap collisionMap = Client2.world.getCollision(1102233653);
+            Movement origin = Client2.world.getPosition(681479919);
             // Needs at least one waypoint; drawNodes checks count > 0 before calling. The first
             // waypoint itself never gets a node.
             Movement current = new Movement(Viewport.plane, tileX[0], tileY[0]);

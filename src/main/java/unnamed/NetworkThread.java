@@ -76,7 +76,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 										.createStream(ResourceLoader.current.open(true),
 												15000, -649048480),
 										ResourceLoader.current.address, (byte) 0);
-						Client2.connection.reset((short) 8191);
+						Client2.connection.clearQueue((short) 8191);
 						ViewLayout packet = TileRenderer3.createLayout(-1410195138);
 						packet.renderer.writeByte(OpCode.TOP.code);
 						packet.renderer.writeInt(0, 16711935);
@@ -105,21 +105,21 @@ public class NetworkThread extends WorkerThread implements Runnable {
 						// counted length.
 						packet.renderer.position += 7;
 						// encrypt everything written after the key block
-						packet.renderer.encrypt(ColorPalette.keys, encryptStart,
+						packet.renderer.encryptXtea(ColorPalette.keys, encryptStart,
 								packet.renderer.position, -2001901156);
 						// This must follow encryption because it uses the final position. Anything
 						// appended later is not counted.
-						packet.renderer.writeLength(packet.renderer.position - lengthStart,
+						packet.renderer.patchShort(packet.renderer.position - lengthStart,
 								1585504133);
-						Client2.connection.queue(packet, (byte) -37);
-						Client2.connection.flush(-1810127022);
+						Client2.connection.enqueue(packet, (byte) -37);
+						Client2.connection.flushBuffer(-1810127022);
 						// This prevents the request from being sent again on the next poll.
 						ScriptHelpers3.cacheBuffer = ScriptOps2.EMPTY_INSTANCE;
 					}
 
 					if (ScriptOps2.EMPTY_INSTANCE == ScriptHelpers3.cacheBuffer
-							&& Client2.connection.getStream(537308016).hasAvailable(1, (byte) -109)) {
-						Client2.connection.getStream(537308016).read(
+							&& Client2.connection.getStream(537308016).supportsMode(1, (byte) -109)) {
+						Client2.connection.getStream(537308016).readInto(
 								Client2.connection.inBuffer.buffer,
 								0,
 								1,
@@ -131,7 +131,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 										Client2.connection.inBuffer.buffer[0] & 255, (byte) 2);
 
 						if (ScriptHelpers3.stateRecord == LevelConstant.LEVEL_2) {
-							Client2.connection.seedCipher = new IsaacRandom(
+							Client2.connection.outputQueue = new IsaacRandom(
 									ColorPalette.keys);
 							// The inbound cipher uses each key plus 50, for example key 7 becomes
 							// seed 57. seedCipher uses the raw keys.
@@ -141,21 +141,21 @@ public class NetworkThread extends WorkerThread implements Runnable {
 								seeds[index] = 50 + ColorPalette.keys[index];
 							}
 
-							Client2.connection.bufferCipher = new IsaacRandom(seeds);
+							Client2.connection.pendingQueue = new IsaacRandom(seeds);
 							new IsaacRandom(seeds);
-							Client2.connection.inBuffer.setCipher(Client2.connection.bufferCipher, (byte) 81);
+							Client2.connection.inBuffer.setDecoder(Client2.connection.pendingQueue, (byte) 81);
 							SessionController.setGameState(8, 1887293413);
-							Client2.connection.reset((short) 8191);
+							Client2.connection.clearQueue((short) 8191);
 							// Clears the read position and frame history so no handshake bytes
 							// carry into game state 8.
 							Client2.connection.inBuffer.position = 0;
 
-							Client2.connection.lastFrame = null;
-							Client2.connection.previousFrame = null;
-							Client2.connection.olderFrame = null;
-							Client2.connection.frameLength = 0;
+							Client2.connection.nextSlot = null;
+							Client2.connection.spareSlot = null;
+							Client2.connection.activeSlot = null;
+							Client2.connection.writeIndex = 0;
 						} else {
-							Client2.connection.disconnect((byte) 83);
+							Client2.connection.closeOutput((byte) 83);
 						}
 
 						// Both outcomes end the handshake by clearing the request and the state.

@@ -172,7 +172,7 @@ public class NodeIterator implements Iterator {
                     // handshake restarts at state 12. resetCount runs 0, 1, 2, 3, so a session
                     // gets four connections at most.
                     if (ScriptOpcodes5.tickCount > timeout) {
-                        ScriptOpcodes5.activeScript.close((byte) 57);
+                        ScriptOpcodes5.activeScript.closeOutput((byte) 57);
                         if (ScriptOpcodes5.resetCount >= 3) {
                             ScriptOpcodes5.loadCounter = 1;
                             IntBounds.setSelectedIndex(-5, 1141860334);
@@ -200,7 +200,7 @@ public class NodeIterator implements Iterator {
                             ScriptOpcodes5.activeScript.connect(SpriteRenderer2.openSocket(ResourceLoader.lobbyServer.address(true), 15000, -649048480), ResourceLoader.lobbyServer.port, (byte) 0);
                         }
 
-                        ScriptOpcodes5.activeScript.resetQueue((short) 8191);
+                        ScriptOpcodes5.activeScript.clearQueue((short) 8191);
                         ViewLayout loginLayout = TileRenderer3.obtainPacket(-1825045529);
                         extraPai = loginLayout.renderer;
                         if (ScriptOpcodes5.dirtyFlag) {
@@ -242,36 +242,36 @@ public class NodeIterator implements Iterator {
                             qai.writeByte(Client2.language.id);
                             qai.writeByte((int)(Math.random() * 9.9999999E7D));
                             qai.encryptRsa(ScriptOps6.keyModulus, ScriptOps6.keyExponent, 1533826109);
-                            extraPai.writeBytes(qai.data, 0, qai.position, (short) -29754);
-                            extraPai.writeSizeShort(extraPai.position - sizeStart, 1585504133);
+                            extraPai.writeBytes(qai.buffer, 0, qai.position, (short) -29754);
+                            extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
                         } else {
                             extraPai.writeByte(OpCode.HANDSHAKE.id);
                         }
 
                         // queue followed by flush sends the handshake now, and state 30 then waits
                         // for a one-byte reply.
-                        ScriptOpcodes5.activeScript.queue(loginLayout, (byte) -57);
-                        ScriptOpcodes5.activeScript.flush(-1781606732);
+                        ScriptOpcodes5.activeScript.enqueue(loginLayout, (byte) -57);
+                        ScriptOpcodes5.activeScript.flushBuffer(-1781606732);
                         ScriptOpcodes5.loadCounter = 30;
                     }
 
                     int responseCode;
                     if (ScriptOpcodes5.loadCounter == 30) {
 
-                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -19)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -19)) {
                             return;
                         }
 
-                        // The response byte is read into inBuffer.data[0] and masked to 0-255, so
+                        // The response byte is read into inBuffer.buffer[0] and masked to 0-255, so
                         // a byte of -1 becomes 255.
-                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) 75);
-                        responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) 75);
+                        responseCode = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                         // Any non-zero handshake reply ends the attempt. It reports the code,
                         // closes the connection and clears NameTable, without a retry.
                         if (responseCode != 0) {
                             ScriptOpcodes5.loadCounter = 1;
                             IntBounds.setSelectedIndex(responseCode, 352942199);
-                            ScriptOpcodes5.activeScript.close((byte) 110);
+                            ScriptOpcodes5.activeScript.closeOutput((byte) 110);
                             NameTable.clear(1976641602);
                             return;
                         }
@@ -288,18 +288,18 @@ public class NodeIterator implements Iterator {
 
                     if (ScriptOpcodes5.loadCounter == 44) {
 
-                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(2, (byte) -17)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(2, (byte) -17)) {
                             return;
                         }
 
-                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 2, (byte) -39);
+                        ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 2, (byte) -39);
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
                         // position is used here to hold the length of the block that follows,
                         // which state 58 reads. The two bytes are big-endian: 0x01, 0x00 gives
                         // 256. A length beyond the buffer throws IOException, which the handler at
                         // the bottom treats as a failed attempt.
                         ScriptOpcodes5.activeScript.inBuffer.position = ScriptOpcodes5.activeScript.inBuffer.readUnsignedShort();
-                        if (ScriptOpcodes5.activeScript.inBuffer.position > ScriptOpcodes5.activeScript.inBuffer.data.length) {
+                        if (ScriptOpcodes5.activeScript.inBuffer.position > ScriptOpcodes5.activeScript.inBuffer.buffer.length) {
                             throw new IOException();
                         }
                         ScriptOpcodes5.loadCounter = 58;
@@ -307,17 +307,17 @@ public class NodeIterator implements Iterator {
 
                     if (ScriptOpcodes5.loadCounter == 58) {
 
-                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.activeScript.inBuffer.position, (byte) 6)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.inBuffer.position, (byte) 6)) {
                             return;
                         }
 
-                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, ScriptOpcodes5.activeScript.inBuffer.position, (byte) 33);
+                        ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.inBuffer.position, (byte) 33);
                         // position still holds the block length at this point, and state 72 sets
                         // position to 16 before the same call, so reset position to 0 only after
                         // decrypting.
-                        ScriptOpcodes5.activeScript.inBuffer.decryptXtea(ScriptOpcodes5.valueBuffer, 642509947);
+                        ScriptOpcodes5.activeScript.inBuffer.decryptXteaInPlace(ScriptOpcodes5.valueBuffer, 642509947);
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
-                        String symmetricKeyAES = ScriptOpcodes5.activeScript.inBuffer.readString(681479919);
+                        String symmetricKeyAES = ScriptOpcodes5.activeScript.inBuffer.readStringMarked(681479919);
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
                         String countryID = Tracker.loginToken.get(-1670386026);
                         // The string is passed to ObjectRenderer.tryOpen only when jsEnabled is
@@ -336,12 +336,12 @@ public class NodeIterator implements Iterator {
                     // at least 62.
                     if (ScriptOpcodes5.loadCounter == 62) {
 
-                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) 73)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) 73)) {
                             return;
                         }
 
-                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) 68);
-                        responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) 68);
+                        responseCode = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                         if (1 == responseCode) {
                             ScriptOpcodes5.loadCounter = 72;
                         }
@@ -349,15 +349,15 @@ public class NodeIterator implements Iterator {
 
                     if (ScriptOpcodes5.loadCounter == 72) {
 
-                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(16, (byte) -100)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(16, (byte) -100)) {
                             return;
                         }
 
                         // The 16 bytes hold two longs, which are decrypted in place before they
                         // are read.
-                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 16, (byte) 59);
+                        ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 16, (byte) 59);
                         ScriptOpcodes5.activeScript.inBuffer.position = 16;
-                        ScriptOpcodes5.activeScript.inBuffer.decryptXtea(ScriptOpcodes5.valueBuffer, 642509947);
+                        ScriptOpcodes5.activeScript.inBuffer.decryptXteaInPlace(ScriptOpcodes5.valueBuffer, 642509947);
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
                         ScriptOpcodes5.frameTimestamp = ScriptOpcodes5.activeScript.inBuffer.readLong((short) 27770);
                         ScriptOpcodes5.elapsedTime = ScriptOpcodes5.activeScript.inBuffer.readLong((short) 10381);
@@ -366,7 +366,7 @@ public class NodeIterator implements Iterator {
 
                     if (ScriptOpcodes5.loadCounter == 82) {
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
-                        ScriptOpcodes5.activeScript.resetQueue((short) 8191);
+                        ScriptOpcodes5.activeScript.clearQueue((short) 8191);
                         ViewLayout loginlayout = TileRenderer3.obtainPacket(-1133801446);
                         extraPai = loginlayout.renderer;
                         String macAddress;
@@ -395,7 +395,7 @@ public class NodeIterator implements Iterator {
                                 extraPai.writeByte(Client2.windowMode == 5 ? 1 : 0);
                                 int blockStart = extraPai.position;
                                 PacketBuffer loginBlock = InstructionHandlers.createLoginBlock(-2133378997);
-                                extraPai.writeBytes(loginBlock.data, 0, loginBlock.position, (short) -31677);
+                                extraPai.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -31677);
                                 encryptStart = extraPai.position;
                                 // Flag 1 means frameTimestamp is -1, in which case pathText is
                                 // sent in place of the long.
@@ -417,7 +417,7 @@ public class NodeIterator implements Iterator {
                             PacketBuffer tmpBuffer = IntState.instance.encode(-611972750);
                             // The length goes out as a single byte ahead of the encoded bytes.
                             extraPai.writeByte(tmpBuffer.position);
-                            extraPai.writeBytes(tmpBuffer.data, 0, tmpBuffer.position, (short) -20549);
+                            extraPai.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -20549);
                             // This is set while the packet is still being built, before it is
                             // queued.
                             Client2.loginSent = true;
@@ -461,7 +461,7 @@ public class NodeIterator implements Iterator {
                             // position. The size field lies before encryptStart and is filled in
                             // afterwards, so it stays in the clear.
                             extraPai.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, extraPai.position, 1729780581);
-                            extraPai.writeSizeShort(extraPai.position - sizeStart, 1585504133);
+                            extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
                         } else {
                             OpCode ud;
                             if (ScriptOpcodes5.dirtyFlag) {
@@ -481,7 +481,7 @@ public class NodeIterator implements Iterator {
                                 }
 
                                 PacketBuffer loginBlock = InstructionHandlers.createLoginBlock(-1358767373);
-                                extraPai.writeBytes(loginBlock.data, 0, loginBlock.position, (short) -22572);
+                                extraPai.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -22572);
                                 encryptStart = extraPai.position;
                                 extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
                                 if (-1L == ScriptOpcodes5.frameTimestamp) {
@@ -497,7 +497,7 @@ public class NodeIterator implements Iterator {
                             extraPai.writeString(Client2.settingsString, 2107324025);
                             PacketBuffer tmpBuffer = IntState.instance.encode(-1517637513);
                             extraPai.writeByte(tmpBuffer.position);
-                            extraPai.writeBytes(tmpBuffer.data, 0, tmpBuffer.position, (short) -4570);
+                            extraPai.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -4570);
                             extraPai.writeInt(Client2.clientToken, 142980326);
                             extraPai.writeInt(Client2.buildInfo, -840792899);
                             extraPai.writeString(Client2.sessionString, 2126130218);
@@ -521,11 +521,11 @@ public class NodeIterator implements Iterator {
 
                             extraPai.writeString(macAddress, 0);
                             extraPai.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, extraPai.position, -1390268287);
-                            extraPai.writeSizeShort(extraPai.position - sizeStart, 1585504133);
+                            extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
                         }
 
-                        ScriptOpcodes5.activeScript.queue(loginlayout, (byte) -65);
-                        ScriptOpcodes5.activeScript.flush(-1062695636);
+                        ScriptOpcodes5.activeScript.enqueue(loginlayout, (byte) -65);
+                        ScriptOpcodes5.activeScript.flushBuffer(-1062695636);
                         // outgoing cipher uses the plain seeds, incoming cipher the seeds offset by 50
                         ScriptOpcodes5.activeScript.outCipher = new IsaacRandom(ScriptOpcodes5.valueBuffer);
 
@@ -553,12 +553,12 @@ public class NodeIterator implements Iterator {
                         // 137 (accepted), and 15 to 193. 23 reconnects while retries remain, and
                         // 42 leads to 203. 1 parks the machine in state 100. Any other code ends
                         // the attempt.
-                        if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -69)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -69)) {
                             return;
                         }
 
-                        ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -72);
-                        responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) -72);
+                        responseCode = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                         if (21 == responseCode) {
                             ScriptOpcodes5.loadCounter = 125;
                         } else if (29 == responseCode || 45 == responseCode) {
@@ -577,7 +577,7 @@ public class NodeIterator implements Iterator {
                             ScriptOpcodes5.tickCount = 0;
                             ++ScriptOpcodes5.resetCount;
                             ScriptOpcodes5.loadCounter = 12;
-                            ScriptOpcodes5.activeScript.close((byte) 93);
+                            ScriptOpcodes5.activeScript.closeOutput((byte) 93);
                             return;
                         } else if (responseCode == 42) {
                             ScriptOpcodes5.loadCounter = 203;
@@ -592,7 +592,7 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.dirtyFlag = true;
                                 ScriptOpcodes5.tickCount = 0;
                                 ScriptOpcodes5.loadCounter = 12;
-                                ScriptOpcodes5.activeScript.close((byte) 93);
+                                ScriptOpcodes5.activeScript.closeOutput((byte) 93);
                                 return;
                             }
 
@@ -600,7 +600,7 @@ public class NodeIterator implements Iterator {
                             // clears NameTable and returns to state 1.
                             ScriptOpcodes5.loadCounter = 1;
                             IntBounds.setSelectedIndex(responseCode, 1778518954);
-                            ScriptOpcodes5.activeScript.close((byte) 124);
+                            ScriptOpcodes5.activeScript.closeOutput((byte) 124);
                             NameTable.clear(1976641602);
                             return;
                         }
@@ -609,66 +609,66 @@ public class NodeIterator implements Iterator {
                     // Sends a bare CIPHER_UPDATE opcode through outCipher and then goes back to
                     // waiting for a response byte in state 94.
                     if (ScriptOpcodes5.loadCounter == 117) {
-                        ScriptOpcodes5.activeScript.resetQueue((short) 8191);
+                        ScriptOpcodes5.activeScript.clearQueue((short) 8191);
                         ViewLayout ih = TileRenderer3.obtainPacket(-1106381844);
                         BitReader pai = ih.renderer;
                         pai.setCipher(ScriptOpcodes5.activeScript.outCipher, (byte) 41);
                         pai.writeOpcode(OpCode.CIPHER_UPDATE.id, (byte) 1);
-                        ScriptOpcodes5.activeScript.queue(ih, (byte) -122);
-                        ScriptOpcodes5.activeScript.flush(-1208418920);
+                        ScriptOpcodes5.activeScript.enqueue(ih, (byte) -122);
+                        ScriptOpcodes5.activeScript.flushBuffer(-1208418920);
                         ScriptOpcodes5.loadCounter = 94;
                     } else if (125 == ScriptOpcodes5.loadCounter) {
-                        if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) 48)) {
-                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -14);
-                            responseCode = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                        if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) 48)) {
+                            ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) -14);
+                            responseCode = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                             // The byte is scaled by 50, so 3 gives 150.
                             ScriptOpcodes5.selectedCount = responseCode * 50;
                             ScriptOpcodes5.loadCounter = 1;
                             IntBounds.setSelectedIndex(21, 779029063);
-                            ScriptOpcodes5.activeScript.close((byte) 10);
+                            ScriptOpcodes5.activeScript.closeOutput((byte) 10);
                             NameTable.clear(1976641602);
                         }
                     } else if (ScriptOpcodes5.loadCounter == 203) {
-                        if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(2, (byte) 92)) {
-                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 2, (byte) 31);
+                        if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(2, (byte) 92)) {
+                            ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 2, (byte) 31);
                             // This is a big-endian 16-bit value: 0x01, 0x2C gives 300. The machine
                             // then goes back to state 94 for a further response byte.
-                            ScriptOpcodes5.cycleCount = ((ScriptOpcodes5.activeScript.inBuffer.data[0] & 255) << 8) + (ScriptOpcodes5.activeScript.inBuffer.data[1] & 255);
+                            ScriptOpcodes5.cycleCount = ((ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255) << 8) + (ScriptOpcodes5.activeScript.inBuffer.buffer[1] & 255);
                             ScriptOpcodes5.loadCounter = 94;
                         }
                     } else if (ScriptOpcodes5.loadCounter == 186) {
                         // Response 29 carries one byte and response 45 carries three bytes: a slot
                         // and a big-endian count. No other response leads to state 186.
                         if (29 == ResourceCache.lastResponse) {
-                            if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) 78)) {
+                            if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) 78)) {
                                 return;
                             }
 
-                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -63);
-                            ScriptOpcodes5.targetSlot = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                            ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) -63);
+                            ScriptOpcodes5.targetSlot = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                         } else {
                             if (ResourceCache.lastResponse != 45) {
                                 throw new IllegalStateException();
                             }
 
-                            if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(3, (byte) -85)) {
+                            if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(3, (byte) -85)) {
                                 return;
                             }
 
-                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 3, (byte) -63);
-                            ScriptOpcodes5.targetSlot = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
-                            ScriptOpcodes5.nodeCount = (ScriptOpcodes5.activeScript.inBuffer.data[2] & 255) + ((ScriptOpcodes5.activeScript.inBuffer.data[1] & 255) << 8);
+                            ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 3, (byte) -63);
+                            ScriptOpcodes5.targetSlot = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
+                            ScriptOpcodes5.nodeCount = (ScriptOpcodes5.activeScript.inBuffer.buffer[2] & 255) + ((ScriptOpcodes5.activeScript.inBuffer.buffer[1] & 255) << 8);
                         }
 
                         ScriptOpcodes5.loadCounter = 1;
                         IntBounds.setSelectedIndex(ResourceCache.lastResponse, -28417078);
-                        ScriptOpcodes5.activeScript.close((byte) 7);
+                        ScriptOpcodes5.activeScript.closeOutput((byte) 7);
                         NameTable.clear(1976641602);
                     } else if (137 == ScriptOpcodes5.loadCounter) {
-                        if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -1)) {
-                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 1, (byte) -34);
+                        if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -1)) {
+                            ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) -34);
                             // This byte is the length of the account block that state 148 reads.
-                            ScriptOpcodes5.scriptCounter = ScriptOpcodes5.activeScript.inBuffer.data[0] & 255;
+                            ScriptOpcodes5.scriptCounter = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                             ScriptOpcodes5.loadCounter = 148;
                         }
                     } else {
@@ -678,11 +678,11 @@ public class NodeIterator implements Iterator {
                         if (ScriptOpcodes5.loadCounter == 148) {
                             extraPai = ScriptOpcodes5.activeScript.inBuffer;
                             if (264 == ScriptOpcodes5.zeroCounter * -122629167) {
-                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.scriptCounter, (byte) 68)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.scriptCounter, (byte) 68)) {
                                     return;
                                 }
 
-                                ScriptOpcodes5.activeScript.stream(537308016).read(extraPai.data, 0, ScriptOpcodes5.scriptCounter, (byte) 13);
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 0, ScriptOpcodes5.scriptCounter, (byte) 13);
                                 extraPai.position = 0;
                                 Client2.playerRights = extraPai.readUnsignedByte();
                                 Client2.accountType = extraPai.readUnsignedByte();
@@ -692,28 +692,28 @@ public class NodeIterator implements Iterator {
                                 Client2.tradeRestricted = extraPai.readUnsignedByte() == 1;
                                 Client2.playerIndex = extraPai.readUnsignedShort();
                                 Client2.showNotice = extraPai.readUnsignedByte() == 1;
-                                ActorState.loginValue = extraPai.readSignedShort((byte) -39);
+                                ActorState.loginValue = extraPai.readShort((byte) -39);
                                 Client2.settingEnabled = extraPai.readUnsignedByte() == 1;
-                                LoginState.serverValue = extraPai.readInt(-796084606);
+                                LoginState.serverValue = extraPai.readIntAlt(-796084606);
                                 Client2.gameConnection.options(-1352577967).setEnabled(Client2.settingEnabled, 915103443);
                                 Overlay.instance.connection((short) 206).options(-884206015).setEnabled(Client2.settingEnabled, 915103443);
                                 RenderHost.handler.setEnabled(Client2.settingEnabled, 798055588);
                                 SceneRenderer3.handler.setEnabled(Client2.settingEnabled, (byte) -2);
                             } else {
-                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.scriptCounter, (byte) -27)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.scriptCounter, (byte) -27)) {
                                     return;
                                 }
 
-                                ScriptOpcodes5.activeScript.stream(537308016).read(extraPai.data, 0, ScriptOpcodes5.scriptCounter, (byte) 29);
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 0, ScriptOpcodes5.scriptCounter, (byte) 29);
                                 extraPai.position = 0;
                                 Client2.playerRights = extraPai.readUnsignedByte();
                                 Client2.accountType = extraPai.readUnsignedByte();
                                 Client2.member = extraPai.readUnsignedByte() == 1;
-                                ActorState.loginValue = extraPai.readSignedShort((byte) -98);
+                                ActorState.loginValue = extraPai.readShort((byte) -98);
                                 Client.localPlayer.privilege = (byte)extraPai.readUnsignedByte();
                                 Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
                                 Client2.subscribed = extraPai.readUnsignedByte() == 1;
-                                LocModel.serverTime = extraPai.readLong((short) 9875);
+                                LocModel.serverTime = extraPai.readLong40((short) 9875);
                                 // Example: with serverTime 10,000, a clock of 9,000 and a read
                                 // value of 200, timeOffset is 800.
                                 IntNode.timeOffset = LocModel.serverTime - Clock.now((byte) 1) - extraPai.readUnsignedInt((byte) 74);
@@ -722,13 +722,13 @@ public class NodeIterator implements Iterator {
                                 // of 3 sets both.
                                 Client2.showNotice = (responseCode & 1) != 0;
                                 ClientCommands.secondaryFlag = (responseCode & 2) != 0;
-                                ScriptOps9.loginMessage = extraPai.readJagString(99);
+                                ScriptOps9.loginMessage = extraPai.readStringMarked(99);
                                 ScriptHelpers3.enabled = extraPai.readUnsignedByte() == 1;
-                                DisplayConfig.text = extraPai.readJagString(-9);
+                                DisplayConfig.text = extraPai.readStringMarked(-9);
                                 AccountData.value = extraPai.readUnsignedShort();
                                 EntityType.loginCount = extraPai.readUnsignedShort();
                                 CacheNode.sessionNumber = extraPai.readUnsignedShort();
-                                CacheNode.resolverHost = extraPai.readJagString(39);
+                                CacheNode.resolverHost = extraPai.readStringMarked(39);
                                 IndexEntry.resolver = new HostResolver(CacheNode.resolverHost);
                                 // A new resolver thread is started on every lobby login, and it is
                                 // not waited for here.
@@ -741,12 +741,12 @@ public class NodeIterator implements Iterator {
                                 // player and samePlayer are the same object, so name and baseName
                                 // both receive displayName.
                                 Npc samePlayer = Client.localPlayer;
-                                String displayName = extraPai.readString(681479919);
+                                String displayName = extraPai.readStringMarked(681479919);
                                 LocalPlayerInfo.displayName = displayName;
                                 samePlayer.name = displayName;
                                 player.baseName = displayName;
                                 SoundPlayer.serverType = extraPai.readUnsignedByte();
-                                ScriptOp2.text = extraPai.readJagString(-28);
+                                ScriptOp2.text = extraPai.readStringMarked(-28);
                                 Client2.lobbyReady = extraPai.readUnsignedByte() == 1;
                                 DampedValue.server = new Logger();
                                 DampedValue.server.id = extraPai.readUnsignedShort();
@@ -755,7 +755,7 @@ public class NodeIterator implements Iterator {
                                     DampedValue.server.id = -1;
                                 }
 
-                                DampedValue.server.host = extraPai.readString(681479919);
+                                DampedValue.server.host = extraPai.readStringMarked(681479919);
                                 if (DisplayMode.LOCAL != ScriptExecutor.current) {
                                     // Ports are derived from the id: id 12 gives 40012 and 50012.
                                     // In LOCAL mode they are left as they are.
@@ -813,11 +813,11 @@ public class NodeIterator implements Iterator {
                         // Three bytes are read: the opcode and a two-byte size. When the opcode is
                         // large, a fourth byte is read into index 3 in state 176.
                         if (ScriptOpcodes5.loadCounter == 163) {
-                            if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(3, (byte) 75)) {
+                            if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(3, (byte) 75)) {
                                 return;
                             }
 
-                            ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 3, (byte) -16);
+                            ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 3, (byte) -16);
                             ScriptOpcodes5.loadCounter = 176;
                         }
 
@@ -825,26 +825,26 @@ public class NodeIterator implements Iterator {
                             extraPai = ScriptOpcodes5.activeScript.inBuffer;
                             extraPai.position = 0;
                             if (extraPai.hasLargeOpcode((byte) -27)) {
-                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(1, (byte) -10)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -10)) {
                                     return;
                                 }
 
-                                ScriptOpcodes5.activeScript.stream(537308016).read(extraPai.data, 3, 1, (byte) -25);
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 3, 1, (byte) -25);
                             }
 
-                            ScriptOpcodes5.activeScript.currentPacket = ClientCommands.packetTypes(-1456212765)[extraPai.readOpcode(250607366)];
+                            ScriptOpcodes5.activeScript.currentPacket = ClientCommands.packetTypes(-1456212765)[extraPai.readSmart(250607366)];
                             ScriptOpcodes5.activeScript.packetSize = extraPai.readUnsignedShort();
                             // A size larger than the buffer throws IOException, which the handler
                             // treats as a failed attempt.
-                            if (ScriptOpcodes5.activeScript.packetSize > extraPai.data.length) {
+                            if (ScriptOpcodes5.activeScript.packetSize > extraPai.buffer.length) {
                                 throw new IOException();
                             }
                             ScriptOpcodes5.loadCounter = 158;
                         }
 
                         if (158 == ScriptOpcodes5.loadCounter) {
-                            if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.activeScript.packetSize, (byte) -22)) {
-                                ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, ScriptOpcodes5.activeScript.packetSize, (byte) 29);
+                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.packetSize, (byte) -22)) {
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.packetSize, (byte) 29);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
                                 responseCode = ScriptOpcodes5.activeScript.packetSize;
                                 ScriptOpcodes5.loadCounter = 1;
@@ -855,7 +855,7 @@ public class NodeIterator implements Iterator {
                                 // its own BitReader for the LoadingScreen.
                                 int remaining = responseCode - ScriptOpcodes5.activeScript.inBuffer.position;
                                 extraPai = new BitReader(remaining);
-                                System.arraycopy(ScriptOpcodes5.activeScript.inBuffer.data, ScriptOpcodes5.activeScript.inBuffer.position, extraPai.data, 0, remaining);
+                                System.arraycopy(ScriptOpcodes5.activeScript.inBuffer.buffer, ScriptOpcodes5.activeScript.inBuffer.position, extraPai.buffer, 0, remaining);
                                 ScriptOpcodes5.activeScript.inBuffer.position += remaining;
                                 // A regionUpdate packet loads as PRIMARY and every other packet as
                                 // SECONDARY.
@@ -877,20 +877,20 @@ public class NodeIterator implements Iterator {
                             // is no longer -2, so a later call that is still waiting for the
                             // payload skips this read.
                             if (-2 == ScriptOpcodes5.activeScript.packetSize) {
-                                if (!ScriptOpcodes5.activeScript.stream(537308016).isAvailable(2, (byte) 39)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(2, (byte) 39)) {
                                     return;
                                 }
 
-                                ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, 2, (byte) 9);
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 2, (byte) 9);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
                                 ScriptOpcodes5.activeScript.packetSize = ScriptOpcodes5.activeScript.inBuffer.readUnsignedShort();
-                                if (ScriptOpcodes5.activeScript.packetSize > ScriptOpcodes5.activeScript.inBuffer.data.length) {
+                                if (ScriptOpcodes5.activeScript.packetSize > ScriptOpcodes5.activeScript.inBuffer.buffer.length) {
                                     throw new IOException();
                                 }
                             }
 
-                            if (ScriptOpcodes5.activeScript.stream(537308016).isAvailable(ScriptOpcodes5.activeScript.packetSize, (byte) 77)) {
-                                ScriptOpcodes5.activeScript.stream(537308016).read(ScriptOpcodes5.activeScript.inBuffer.data, 0, ScriptOpcodes5.activeScript.packetSize, (byte) -73);
+                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.packetSize, (byte) 77)) {
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.packetSize, (byte) -73);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
                                 responseCode = ScriptOpcodes5.activeScript.packetSize;
                                 ScriptOpcodes5.loadCounter = 1;
@@ -910,7 +910,7 @@ public class NodeIterator implements Iterator {
                 } catch (IOException e) {
                     // Socket errors and oversize lengths come here and get the same retry budget
                     // as a timeout. After three retries the attempt fails with -4.
-                    ScriptOpcodes5.activeScript.close((byte) 40);
+                    ScriptOpcodes5.activeScript.closeOutput((byte) 40);
                     if (ScriptOpcodes5.resetCount < 3) {
                         if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
                             ModelRegistry.gameServer.nextAddress(-1442409390);

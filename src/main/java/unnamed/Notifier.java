@@ -74,7 +74,7 @@ public class Notifier {
 
     static final void drawSprites(int x, int y, int unused2, int unused3, int unused4, int unused5, int guard) {
         try {
-            ScriptSlot[] slots = GameState2.slots;
+            ScriptSlot[] slots = Client2.slots;
 
             for (int i = 0; i < slots.length; ++i) {
                 ScriptSlot slot = slots[i];
@@ -88,8 +88,8 @@ public class Notifier {
                         Model2.drawSprite(slot.height, slot.offsetX, slot.offsetY, slot.stackPos * 2, -549885479);
                         // The marker blinks: frameTick % 20 < 10 shows it for 10 ticks and hides
                         // it for 10. A first offset of -1 or lower means there is no marker.
-                        if (GameState2.spriteOffsets[0] > -1.0F && GameState2.frameTick % 20 < 10) {
-                            StringDecoder.sprites[slot.width].drawAt((int) (GameState2.spriteOffsets[0] + (float) x - 12.0F), (int) (GameState2.spriteOffsets[1] + (float) y - 28.0F));
+                        if (Client2.spriteOffsets[0] > -1.0F && Client2.frameTick % 20 < 10) {
+                            StringDecoder.sprites[slot.width].drawAt((int) (Client2.spriteOffsets[0] + (float) x - 12.0F), (int) (Client2.spriteOffsets[1] + (float) y - 28.0F));
                         }
                     }
                 }

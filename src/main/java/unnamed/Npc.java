@@ -89,7 +89,7 @@ public class Npc extends Actor {
          // shifts both axes by 512.
          position.x += (float)(this.getStance() - oldStance << 8);
          position.z += (float)(this.getStance() - oldStance << 8);
-         this.applyPosition(position);
+         this.setPosition(position);
          position.release();
          if (hasPrefix) {
             this.prefix = buffer.readStringMarked(681479919);
@@ -271,7 +271,7 @@ public class Npc extends Actor {
             snapped.x += (float)(this.getStance() << 8);
             snapped.z = (float)(this.pathZ[0] << 9);
             snapped.z += (float)(this.getStance() << 8);
-            this.applyPosition(snapped);
+            this.setPosition(snapped);
             snapped.release();
          }
 
@@ -303,7 +303,7 @@ public class Npc extends Actor {
    }
 
    @Override
-   public final AABB getBounds(RasterContext rc, byte check) {
+   public final Bounds getRenderable(RasterContext rc, byte check) {
       return null;
    }
 
@@ -599,8 +599,8 @@ public class Npc extends Actor {
          this.lastDirection = -1;
          // If either the new tile or the current path head lies outside the scene, the actor jumps
          // there instead of walking.
-         if (tileX >= 0 && tileX < Client2.scene.getWidth(-1987519551) && tileZ >= 0 && tileZ < Client2.scene.getHeight(1479162339)) {
-            if (this.pathX[0] >= 0 && this.pathX[0] < Client2.scene.getWidth(-1906686754) && this.pathZ[0] >= 0 && this.pathZ[0] < Client2.scene.getHeight(-964068282)) {
+         if (tileX >= 0 && tileX < Client2.world.getSceneWidth(-1987519551) && tileZ >= 0 && tileZ < Client2.world.getSceneHeight(1479162339)) {
+            if (this.pathX[0] >= 0 && this.pathX[0] < Client2.world.getSceneWidth(-1906686754) && this.pathZ[0] >= 0 && this.pathZ[0] < Client2.world.getSceneHeight(-964068282)) {
                if (BlendMode2.ENABLED.code == type) {
                   MovementLog.record(this, tileX, tileZ, BlendMode2.ENABLED.code, (byte)98);
                }
@@ -633,10 +633,10 @@ public class Npc extends Actor {
          Vector32 position = Vector32.obtain(this.getTransform().transform);
          position.x = (float)(stance * 256 + this.pathX[0] * 512);
          position.z = (float)(stance * 256 + this.pathZ[0] * 512);
-         this.applyPosition(position);
+         this.setPosition(position);
          position.release();
          if (this == Client.localPlayer) {
-            Client2.scene.getTracker((byte)35).invalidate(-1515011512);
+            Client2.world.getTracker((byte)35).invalidate(-1515011512);
          }
 
          if (this.soundPlayer != null) {
@@ -704,7 +704,7 @@ public class Npc extends Actor {
    }
 
    @Override
-   final boolean isStatic(int check) {
+   final boolean hasFlagInt(int check) {
       return false;
    }
 
@@ -712,7 +712,7 @@ public class Npc extends Actor {
     * An Npc is never placed in or taken out of the scene through these calls; both always throw.
     */
    @Override
-   final void addToScene(RasterContext rc, SceneLocation location, int sceneX, int sceneY, int level, boolean force, int check) {
+   final void linkNeighbor(RasterContext rc, SceneLocation location, int sceneX, int sceneY, int level, boolean force, int check) {
       try {
          throw new IllegalStateException();
       } catch (RuntimeException ex) {
@@ -721,7 +721,7 @@ public class Npc extends Actor {
    }
 
    @Override
-   final void removeFromScene(byte check) {
+   final void resetState(byte check) {
       try {
          throw new IllegalStateException();
       } catch (RuntimeException ex) {
@@ -730,7 +730,7 @@ public class Npc extends Actor {
    }
 
    @Override
-   public final boolean hasPath(byte check) {
+   public final boolean isActive(byte check) {
       try {
          return NodeHashTable2.defaultValue.pathFlag;
       } catch (RuntimeException ex) {
@@ -790,7 +790,7 @@ public class Npc extends Actor {
    }
 
    @Override
-   final boolean hitTest(RasterContext rc, int mouseX, int mouseY, byte check) {
+   final boolean tryAddAt(RasterContext rc, int mouseX, int mouseY, byte check) {
       try {
          if (this.model != null && this.loadModel(rc, 131072, (byte)31)) {
             AffineMatrix world = this.getWorldMatrix();
@@ -825,7 +825,7 @@ public class Npc extends Actor {
    }
 
    @Override
-   final void renderParts(RasterContext rc, int check) {
+   final void removeFrom(RasterContext rc, int check) {
       try {
          // When modelsReady is set, the existing models are drawn without reloading.
          if (this.model != null && (this.modelsReady || this.loadModel(rc, 0, (byte)34))) {

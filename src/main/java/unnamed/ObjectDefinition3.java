@@ -272,32 +272,32 @@ public class ObjectDefinition3 {
     public final int[] encodeParams(int dummy) {
         try {
             NodeHashTable2 table = new NodeHashTable2(16);
-            WallAddObject.putIfAbsent(this.primaryModelId, table, -518506092);
+            BufferedStreamReader.putIfAbsent(this.primaryModelId, table, -518506092);
             if (this.modelIds != null) {
                 for (int modelId : this.modelIds) {
-                    WallAddObject.putIfAbsent(modelId, table, -996745872);
+                    BufferedStreamReader.putIfAbsent(modelId, table, -996745872);
                 }
             }
-            WallAddObject.putIfAbsent(this.animationId, table, -1466126807);
-            WallAddObject.putIfAbsent(this.alternateModelId, table, -537938152);
-            WallAddObject.putIfAbsent(this.minimapId, table, -1080833419);
-            WallAddObject.putIfAbsent(this.mapSceneId, table, -1770644447);
-            WallAddObject.putIfAbsent(this.clipMask, table, -1518977416);
-            WallAddObject.putIfAbsent(this.wallFlags, table, -674677793);
-            WallAddObject.putIfAbsent(this.modelType, table, -1811756409);
-            WallAddObject.putIfAbsent(this.sceneIconId, table, -1070117202);
-            WallAddObject.putIfAbsent(this.transformId, table, -891093089);
-            WallAddObject.putIfAbsent(this.rotation, table, -2016176230);
-            WallAddObject.putIfAbsent(this.decorationId, table, -1375066780);
-            WallAddObject.putIfAbsent(this.mapAreaId, table, -1493937450);
-            WallAddObject.putIfAbsent(this.resizeX, table, -1237374124);
-            WallAddObject.putIfAbsent(this.resizeY, table, -707153443);
-            WallAddObject.putIfAbsent(this.mapFunctionId, table, -455707757);
-            WallAddObject.putIfAbsent(this.interactFlags, table, -455027567);
-            WallAddObject.putIfAbsent(this.texturePaletteId, table, -507782637);
-            WallAddObject.putIfAbsent(this.actionIndex, table, -997447340);
-            WallAddObject.putIfAbsent(this.labelIndex, table, -1792088224);
-            WallAddObject.putIfAbsent(this.flatShading, table, -909523000);
+            BufferedStreamReader.putIfAbsent(this.animationId, table, -1466126807);
+            BufferedStreamReader.putIfAbsent(this.alternateModelId, table, -537938152);
+            BufferedStreamReader.putIfAbsent(this.minimapId, table, -1080833419);
+            BufferedStreamReader.putIfAbsent(this.mapSceneId, table, -1770644447);
+            BufferedStreamReader.putIfAbsent(this.clipMask, table, -1518977416);
+            BufferedStreamReader.putIfAbsent(this.wallFlags, table, -674677793);
+            BufferedStreamReader.putIfAbsent(this.modelType, table, -1811756409);
+            BufferedStreamReader.putIfAbsent(this.sceneIconId, table, -1070117202);
+            BufferedStreamReader.putIfAbsent(this.transformId, table, -891093089);
+            BufferedStreamReader.putIfAbsent(this.rotation, table, -2016176230);
+            BufferedStreamReader.putIfAbsent(this.decorationId, table, -1375066780);
+            BufferedStreamReader.putIfAbsent(this.mapAreaId, table, -1493937450);
+            BufferedStreamReader.putIfAbsent(this.resizeX, table, -1237374124);
+            BufferedStreamReader.putIfAbsent(this.resizeY, table, -707153443);
+            BufferedStreamReader.putIfAbsent(this.mapFunctionId, table, -455707757);
+            BufferedStreamReader.putIfAbsent(this.interactFlags, table, -455027567);
+            BufferedStreamReader.putIfAbsent(this.texturePaletteId, table, -507782637);
+            BufferedStreamReader.putIfAbsent(this.actionIndex, table, -997447340);
+            BufferedStreamReader.putIfAbsent(this.labelIndex, table, -1792088224);
+            BufferedStreamReader.putIfAbsent(this.flatShading, table, -909523000);
             int[] result = new int[table.size(1901508554)];
             int count = 0;
             for (CacheNode node : (Iterable<CacheNode>) table) {

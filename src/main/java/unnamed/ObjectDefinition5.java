@@ -1192,7 +1192,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    static final void pushMatch(ScriptState state, int salt) {
+    static final void pushMatch(ScriptVm state, int salt) {
         try {
         	// Replaces the top of the int stack in place with 1 or 0; the stack depth is
         	// unchanged.
@@ -1202,7 +1202,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    static final void runUiUpdate(ScriptState state, short salt) {
+    static final void runUiUpdate(ScriptVm state, short salt) {
         try {
         	ModelLookup scope = state.useAlternate ? state.alternateScope : state.defaultScope;
             SynthTone.setCoords(scope.entry, scope.owner, state, (byte) -72);
@@ -1211,7 +1211,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    static final void openWindow(ScriptState state, int salt) {
+    static final void openWindow(ScriptVm state, int salt) {
         try {
         	// Pops one value and writes it into the new layout before it is queued.
         	int value = state.intStack[--state.intSp];
@@ -1223,7 +1223,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    static final void pushHasModel(ScriptState state, short salt) {
+    static final void pushHasModel(ScriptVm state, short salt) {
         try {
         	// Pushes 1 and sets the frame when a model cache exists, otherwise pushes only 0.
         	if(ModelCache.modelCache != null) {
@@ -1237,7 +1237,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    static final void pushWorldFlags(ScriptState state, int salt) {
+    static final void pushWorldFlags(ScriptVm state, int salt) {
         try {
         	// Pops one value and always pushes two, -1 and -1 when there is no zone or no point.
         	int value = state.intStack[--state.intSp];
@@ -1260,7 +1260,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    static final void computeBounds(SceneLocation location, ScriptState state, int salt) {
+    static final void computeBounds(SceneLocation location, ScriptVm state, int salt) {
         try {
         	int found = 0;
             int minX = 0;

@@ -229,7 +229,7 @@ public final class ObjectSpawn
 
 	}
 
-	static final void pushWidgetIndex(ScriptFrame frame, int dummy)
+	static final void pushWidgetIndex(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -244,7 +244,7 @@ public final class ObjectSpawn
 
 	}
 
-	static final void pushWidgetCount(ScriptFrame frame, int dummy)
+	static final void pushWidgetCount(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -259,7 +259,7 @@ public final class ObjectSpawn
 
 	}
 
-	static final void resetPlayerState(ScriptFrame frame, int dummy)
+	static final void resetPlayerState(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -279,7 +279,7 @@ public final class ObjectSpawn
 
 	}
 
-	static final void runPlayerTask(ScriptFrame frame, int dummy)
+	static final void runPlayerTask(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -293,7 +293,7 @@ public final class ObjectSpawn
 
 	}
 
-	static final void pushRegion(ScriptFrame frame, int dummy)
+	static final void pushRegion(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -315,7 +315,7 @@ public final class ObjectSpawn
 
 	}
 
-	static final void pushLinkedValue(ScriptFrame frame, int dummy)
+	static final void pushLinkedValue(ScriptVm frame, int dummy)
 	{
 
 		try

@@ -27,7 +27,7 @@ public class OpcodeHandlers {
 	static final void callFromStack(ScriptVm vm, int i) {
 		try {
 			int j = vm.intStack[--vm.intSp];
-			ResourceCache3.execute(ScriptOps6.lookupComponent(j, (byte) -1), ModelCache6.sharedSlots[j >> 16], vm, 1204631441);
+			ResourceCache3.runStringAssign(ScriptOps6.lookupComponent(j, (byte) -1), ModelCache6.sharedSlots[j >> 16], vm, 1204631441);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17129) + ')');
 		}

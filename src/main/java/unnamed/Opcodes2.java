@@ -14,11 +14,11 @@ public class Opcodes2 {
 	 */
 	static final void pushValue(ScriptVm frame, int ignored) {
 		try {
-			ObjectDefinition5 component = ScriptOps6.lookupComponent(frame.intStack[--frame.intStackSize], (byte) -49);
+			ObjectDefinition5 component = ScriptOps6.lookupComponent(frame.intStack[--frame.intSp], (byte) -49);
 			if (component.lookupIndex != -1) {
-				frame.intStack[frame.intStackSize++] = component.lookupValue;
+				frame.intStack[frame.intSp++] = component.lookupValue;
 			} else {
-				frame.intStack[frame.intStackSize++] = 0;
+				frame.intStack[frame.intSp++] = 0;
 			}
 
 		} catch (RuntimeException e) {
@@ -30,9 +30,9 @@ public class Opcodes2 {
 		try {
 			// The lower slot is the index and the upper one the value. The index is not
 			// range-checked here.
-			frame.intStackSize -= 2;
-			int index = frame.intStack[frame.intStackSize];
-			int value = frame.intStack[1 + frame.intStackSize];
+			frame.intSp -= 2;
+			int index = frame.intStack[frame.intSp];
+			int value = frame.intStack[1 + frame.intSp];
 			frame.context.values[index] = value;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19378) + ')');

@@ -16,7 +16,7 @@ public class OpenGLCanvas extends RenderSurface {
   /**
    * Width and height are cached here and refreshed only through setEntry.
    */
-  OpenGLCanvas(RenderParams params, Canvas canvas, long handle) {
+  OpenGLCanvas(OpenGlRenderer params, Canvas canvas, long handle) {
     super(params);
     this.canvas = canvas;
     this.gl = params.gl;
@@ -75,7 +75,7 @@ public class OpenGLCanvas extends RenderSurface {
     return this.width;
   }
 
-  OpenGLCanvas(RenderParams params, Canvas canvas) {
+  OpenGLCanvas(OpenGlRenderer params, Canvas canvas) {
     this(params, canvas, params.gl.prepareSurface(canvas));
   }
 }

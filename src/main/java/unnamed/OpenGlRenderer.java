@@ -15,13 +15,13 @@ import java.awt.Canvas;
 public final class OpenGlRenderer extends AbstractRenderer2 {
   private static final int NAME_BUFFER_SIZE = 1000;
 
-  NodeQueue shadersToDelete;
-  NodeQueue listsToDelete;
-  NodeQueue buffersToDelete;
-  NodeQueue texturesToDelete;
-  NodeQueue framebuffersToDelete;
-  NodeQueue renderbuffersToDelete;
-  NodeQueue programsToDelete;
+  LinkedRing shadersToDelete;
+  LinkedRing listsToDelete;
+  LinkedRing buffersToDelete;
+  LinkedRing texturesToDelete;
+  LinkedRing framebuffersToDelete;
+  LinkedRing renderbuffersToDelete;
+  LinkedRing programsToDelete;
   String rendererName;
   String vendorName;
   int glVersion;
@@ -46,7 +46,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   OpenGL gl;
 
   @Override
-  public final ProgramCache openResource(String filename) {
+  public final ElementList createProgram(String filename) {
     byte[] data = loadBytes(filename);
     if (data == null) {
       return null;
@@ -73,13 +73,13 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   OpenGlRenderer(OpenGL opengl, Canvas canvas, long glOwner,
       ModelLoader4 textureManager, ResourceCache3 blockCache, int maxQueuedFrames) {
     super(textureManager, blockCache, maxQueuedFrames, 1);
-    this.listsToDelete = new NodeQueue();
-    this.buffersToDelete = new NodeQueue();
-    this.texturesToDelete = new NodeQueue();
-    this.framebuffersToDelete = new NodeQueue();
-    this.renderbuffersToDelete = new NodeQueue();
-    this.programsToDelete = new NodeQueue();
-    this.shadersToDelete = new NodeQueue();
+    this.listsToDelete = new LinkedRing();
+    this.buffersToDelete = new LinkedRing();
+    this.texturesToDelete = new LinkedRing();
+    this.framebuffersToDelete = new LinkedRing();
+    this.renderbuffersToDelete = new LinkedRing();
+    this.programsToDelete = new LinkedRing();
+    this.shadersToDelete = new LinkedRing();
     this.deleteNames = new int[NAME_BUFFER_SIZE];
     this.vertexArrays = new VertexBuffer[16];
     new MapBuffer();
@@ -122,11 +122,11 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       }
       // GL_MAX_TEXTURE_UNITS (34018). Fewer than two units is rejected.
       OpenGL.glGetIntegerv(34018, maxUnits, 0);
-      maxTextureUnits = maxUnits[0];
-      if (maxTextureUnits < 2) {
+      spriteSlots = maxUnits[0];
+      if (spriteSlots < 2) {
         throw new RuntimeException("");
       }
-      CHUNK_SIZE = 8;
+      slotCount = 8;
       vboSupported = gl.a(StringTable.instance.getString(4878));
       featureExtensionSupported = gl.a(StringTable.instance.getString(4906));
       legacyVertices = gl.a(StringTable.instance.getString(4925));
@@ -139,7 +139,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       gl.a(StringTable.instance.getString(5089));
       gl.a(StringTable.instance.getString(5113));
       // One slot per texture unit, indexed by activeTextureUnit in unbindTexture.
-      boundTextures = new int[maxTextureUnits];
+      boundTextures = new int[spriteSlots];
       optionalExtensionSupported = gl.a(StringTable.instance.getString(5113));
       gl.a(StringTable.instance.getString(5139));
       gl.a(StringTable.instance.getString(5163));
@@ -244,7 +244,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final float getDefaultLodBias() {
+  public final float getTexelOffset() {
     return 0.0F;
   }
 
@@ -266,7 +266,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   @Override
   public final int[] readBlock(int x1, int y1, int x2, int y2) {
     int[] pixels = new int[x2 * y2];
-    int canvasHeight = currentSurface.getHeight();
+    int canvasHeight = currentTarget.getHeight();
     for (int y = 0; y < y2; y++) {
       OpenGL.glReadPixelsi(x1, canvasHeight - y1 - y - 1, x2, 1, 32993, readPixelType,
           pixels, y * x2);
@@ -305,18 +305,18 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final void applyViewport() {
-    if (currentSurface != null) {
-      OpenGL.glViewport(surfaceOffsetX + viewportX, surfaceOffsetY + currentSurface.getHeight()
-          - viewportY - viewportHeight, viewportWidth, viewportHeight);
+    if (currentTarget != null) {
+      OpenGL.glViewport(surfaceOffsetX + savedOffsetX, surfaceOffsetY + currentTarget.getHeight()
+          - savedOffsetY - savedHeight, savedWidth, savedHeight);
     }
     OpenGL.glDepthRange(depthRangeNear, depthRangeFar);
   }
 
   @Override
   final void applyScissor() {
-    if (currentSurface != null) {
+    if (currentTarget != null) {
       int x1 = surfaceOffsetX + clipLeft;
-      int y1 = surfaceOffsetY + currentSurface.getHeight() - clipBottom;
+      int y1 = surfaceOffsetY + currentTarget.getHeight() - clipBottom;
       int x2 = clipRight - clipLeft;
       int y2 = clipBottom - clipTop;
       // A negative size is clamped to 0, and the scissor then passes no pixels.
@@ -340,7 +340,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void loadMatrices(Matrix4 viewMatrix, Matrix4 projectionMatrix,
+  public final void setMatrices(Matrix4 viewMatrix, Matrix4 projectionMatrix,
       Matrix4 textureMatrix) {
     OpenGL.glMatrixMode(5888);
     modelViewMatrix.multiply(viewMatrix, projectionMatrix);
@@ -359,26 +359,26 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applySunLightPositions() {
+  final void applyLightDirection() {
     OpenGL.glMatrixMode(5888);
     OpenGL.glLoadMatrixf(cameraMatrix.values, 0);
-    OpenGL.glLightfv(16384, 4611, light0Position, 0);
-    OpenGL.glLightfv(16385, 4611, light1Position, 0);
+    OpenGL.glLightfv(16384, 4611, lightDir, 0);
+    OpenGL.glLightfv(16385, 4611, negLightDir, 0);
   }
 
   @Override
   final void applyProgram() {}
 
   @Override
-  final void applyPointLights() {
+  final void applyFixedLights() {
     OpenGL.glMatrixMode(5888);
     OpenGL.glLoadMatrixf(cameraMatrix.values, 0);
     int light;
-    for (light = 0; light < lightCount; light++) {
-      BaseSprite effect = lights[light];
-      int lightColor = effect.getColor(-1132212405);
+    for (light = 0; light < spriteCount; light++) {
+      BaseSprite effect = sprites[light];
+      int lightColor = effect.getLayer(-1132212405);
       int lightId = 16386 + light;
-      float intensityFactor = effect.getIntensity(608404512) / 255.0F;
+      float intensityFactor = effect.getScale(608404512) / 255.0F;
       lightBuffer[0] = effect.getX(823958259);
       lightBuffer[1] = effect.getY(32231990);
       lightBuffer[2] = effect.getZ((byte) 56);
@@ -391,27 +391,27 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       OpenGL.glLightfv(lightId, 4609, lightBuffer, 0);
       // Quadratic attenuation is 1 / range², so a range of 100 gives 0.0001. initState zeroes the
       // constant and linear terms.
-      OpenGL.glLightf(lightId, 4617, 1.0F / (effect.getRange(-1643829054) * effect
-          .getRange(-1735214490)));
+      OpenGL.glLightf(lightId, 4617, 1.0F / (effect.getType(-1643829054) * effect
+          .getType(-1735214490)));
       OpenGL.glEnable(lightId);
     }
-    for (; light < lightSlotCount; light++) {
+    for (; light < activeSpriteCount; light++) {
       OpenGL.glDisable(16386 + light);
     }
   }
 
   @Override
-  final boolean supportsTextureFormat(ScriptOpcode format, Flags dataType) {
+  final boolean isFormatSupported(ScriptOpcode format, Flags dataType) {
     return true;
   }
 
   @Override
-  final boolean supportsRenderTargetFormat(ScriptOpcode format, Flags dataType) {
+  final boolean isRenderTargetFormatSupported(ScriptOpcode format, Flags dataType) {
     return renderTargetFormatsSupported;
   }
 
   @Override
-  final Renderer createTextureFromPixels(int imageId, int pixelData, boolean flipY, int[] pixels,
+  final Renderer createArgbTextureRegion(int imageId, int pixelData, boolean flipY, int[] pixels,
       int offset, int length) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(imageId, 1989757601)
         || !ScriptOps2.isPowerOfTwo(pixelData, 2122498233))) {
@@ -420,8 +420,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       } else {
         Texture2D2 texture =
             new Texture2D2(this, ScriptOpcode.PUSH_OP, Flags.BYTE,
-                HashSizing.nextPowerOfTwo(imageId, (byte) 16),
-                HashSizing.nextPowerOfTwo(pixelData, (byte) 16));
+                BufferPool.nextPowerOfTwo(imageId, (byte) 16),
+                BufferPool.nextPowerOfTwo(pixelData, (byte) 16));
         texture.uploadIntPixels(0, 0, imageId, pixelData, pixels, offset, length);
         return texture;
       }
@@ -431,7 +431,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Renderer createTextureFromBytes(ScriptOpcode format, int dataType, int width, boolean flipX,
+  final Renderer createByteTextureRegion(ScriptOpcode format, int dataType, int width, boolean flipX,
       byte[] imageData, int offset, int length) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(dataType, 1826170596)
         || !ScriptOps2.isPowerOfTwo(width, 2001166662))) {
@@ -440,8 +440,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       } else {
         Texture2D2 imaged =
             new Texture2D2(this, format, Flags.BYTE,
-                HashSizing.nextPowerOfTwo(dataType, (byte) 16),
-                HashSizing.nextPowerOfTwo(width, (byte) 16));
+                BufferPool.nextPowerOfTwo(dataType, (byte) 16),
+                BufferPool.nextPowerOfTwo(width, (byte) 16));
         imaged.uploadBytePixels(0, 0, dataType, width, imageData, format, offset, length);
         return imaged;
       }
@@ -451,14 +451,14 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final RenderableTexture createRenderableTexture(ScriptOpcode format, Flags dataType, int x, int y) {
+  final RenderableTexture createRenderBuffer(ScriptOpcode format, Flags dataType, int x, int y) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(x, 2107127417)
         || !ScriptOps2.isPowerOfTwo(y, 2084635583))) {
       if (legacyVertices) {
         return new RectangleTexture(this, format, dataType, x, y);
       } else {
-        return new Texture2D2(this, format, dataType, HashSizing.nextPowerOfTwo(x, (byte) 16),
-            HashSizing.nextPowerOfTwo(y, (byte) 16));
+        return new Texture2D2(this, format, dataType, BufferPool.nextPowerOfTwo(x, (byte) 16),
+            BufferPool.nextPowerOfTwo(y, (byte) 16));
       }
     } else {
       return new Texture2D2(this, format, dataType, x, y);
@@ -466,12 +466,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final FramebufferHandle createCubeMap(int sides, boolean rgba, int[][] mipMaps) {
+  final FramebufferHandle createRenderTarget(int sides, boolean rgba, int[][] mipMaps) {
     return new CubeMapTexture(this, sides, rgba, mipMaps);
   }
 
   @Override
-  final FileLoader createTexture3D(ScriptOpcode format, int dataType, int width, int height,
+  final FileLoader createVolumeTexture(ScriptOpcode format, int dataType, int width, int height,
       boolean depth, byte[] imageData) {
     return new Texture3D2(this, format, dataType, width, height, depth, imageData);
   }
@@ -490,8 +490,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   final void applyTextureMatrix() {
     // Always ends with GL_MODELVIEW current.
     OpenGL.glMatrixMode(5890);
-    if (textureTransformModes[activeTextureUnit] != Priority.normal) {
-      OpenGL.glLoadMatrixf(textureTransforms[activeTextureUnit].toArray(textureMatrix), 0);
+    if (priorities[activeTextureUnit] != Priority.normal) {
+      OpenGL.glLoadMatrixf(matrices[activeTextureUnit].toArray(textureMatrix), 0);
     } else {
       OpenGL.glLoadIdentity();
     }
@@ -499,22 +499,22 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyActiveTexture() {
+  final void applyActiveTextureUnit() {
     OpenGL.glActiveTexture(33984 + activeTextureUnit);
   }
 
   @Override
   final void applyRgbCombine() {
-    OpenGL.glTexEnvi(8960, 34161, toGlCombine(rgbCombineModes[activeTextureUnit]));
+    OpenGL.glTexEnvi(8960, 34161, toGlCombine(rgbCombine[activeTextureUnit]));
   }
 
   @Override
   final void applyAlphaCombine() {
-    OpenGL.glTexEnvi(8960, 34162, toGlCombine(alphaCombineModes[activeTextureUnit]));
+    OpenGL.glTexEnvi(8960, 34162, toGlCombine(alphaCombine[activeTextureUnit]));
   }
 
   @Override
-  final void applyTextureBlend(int unit, Mode2 source, boolean invert,
+  final void applyColorOperand(int unit, Mode2 source, boolean invert,
       boolean alpha) {
     OpenGL.glTexEnvi(8960, 34176 + unit, toGlSource(source));
     if (invert) {
@@ -525,7 +525,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyTextureCombine(int unit, Mode2 source, boolean alpha) {
+  final void applyAlphaOperand(int unit, Mode2 source, boolean alpha) {
     OpenGL.glTexEnvi(8960, 34184 + unit, toGlSource(source));
     OpenGL.glTexEnvi(8960, 34200 + unit, ((alpha) ? 1 : 0) + 770);
   }
@@ -612,7 +612,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void setMultisampling(boolean forced) {
+  final void setMultisampleEnabled(boolean forced) {
     if (forced) {
       OpenGL.glEnable(32925);
     } else {
@@ -621,17 +621,17 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final VertexBatchHandle createVertexArray(boolean dynamic) {
+  final VertexBatchHandle createVertexBuffer(boolean dynamic) {
     return new VertexBuffer(this, dynamic);
   }
 
   @Override
-  public final void setVertexArray(int index, VertexBatchHandle vertexArray) {
+  public final void bindVertexBuffer(int index, VertexBatchHandle vertexArray) {
     vertexArrays[index] = (VertexBuffer) vertexArray;
   }
 
   @Override
-  final void setAlphaFunc(Lifecycle indexBuffer) {
+  final void bindIndexBuffer(Lifecycle indexBuffer) {
     alphaFunc = (IndexBuffer2) indexBuffer;
     alphaFunc.prepare();
   }
@@ -642,7 +642,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void drawIndexed(StatusType primitiveType, int vertexCount,
+  public final void drawPrimitivesRange(StatusType primitiveType, int vertexCount,
       int indexCount, int indexOffset, int primitiveCount) {
     int glPrim;
     int glCount;
@@ -686,7 +686,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   @Override
   public final int[] grabRegion(int x1, int y1, int x2, int y2) {
     int[] pixels = new int[x2 * y2];
-    int canvasHeight = currentSurface.getHeight();
+    int canvasHeight = currentTarget.getHeight();
     for (int y = 0; y < y2; y++) {
       OpenGL.glReadPixelsi(x1, canvasHeight - y1 - y - 1, x2, 1, 32993, readPixelType,
           pixels, y * x2);
@@ -701,7 +701,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void applyVertexArrays(VertexArrayState state) {
+  public final void bindVertexLayout(VertexArrayState state) {
     NibbleArray[] layouts = state.layouts;
     int textureUnit = 0;
     boolean colorUsed = false;
@@ -795,7 +795,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Lifecycle createAlphaFunc(boolean forced) {
+  final Lifecycle createIndexBuffer(boolean forced) {
     return new IndexBuffer2(this, Flags.SHORT, forced);
   }
 
@@ -911,7 +911,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void drawArrays(StatusType mode, int offset, int count) {
+  public final void drawPrimitives(StatusType mode, int offset, int count) {
     int glMode = 0;
     int glCount = count;
     if (mode == StatusType.IDLE) {
@@ -934,7 +934,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyDepthMask() {
+  final void applyDepthWrite() {
     OpenGL.glDepthMask(depthWriteEnabled && depthWriteAllowed);
   }
 
@@ -973,7 +973,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     OpenGL.glPolygonMode(1028, 6914);
     // Runs from the highest unit down so that unit 0 ends up active. The line after the loop
     // therefore changes only unit 0, making its source 2 alpha the previous stage.
-    for (int i = maxTextureUnits - 1; i >= 0; i--) {
+    for (int i = spriteSlots - 1; i >= 0; i--) {
       OpenGL.glActiveTexture(33984 + i);
       OpenGL.glTexEnvi(8960, 8704, 34160);
       OpenGL.glTexEnvi(8960, 34161, 8448);
@@ -1007,7 +1007,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   @Override
   public final int[] readRegion(int x1, int y1, int x2, int y2) {
     int[] pixels = new int[x2 * y2];
-    int canvasHeight = currentSurface.getHeight();
+    int canvasHeight = currentTarget.getHeight();
     for (int y = 0; y < y2; y++) {
       OpenGL.glReadPixelsi(x1, canvasHeight - y1 - y - 1, x2, 1, 32993, readPixelType,
           pixels, y * x2);
@@ -1052,7 +1052,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Renderer createTextureFromFloats(ScriptOpcode type, int imageId, int pixelData, boolean a,
+  final Renderer createFloatTextureRegion(ScriptOpcode type, int imageId, int pixelData, boolean a,
       float[] texels, int xOffset, int yOffset) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(imageId, 2083560637)
         || !ScriptOps2.isPowerOfTwo(pixelData, 1982249624))) {
@@ -1061,8 +1061,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       } else {
         Texture2D2 tiled2d =
             new Texture2D2(this, type, Flags.FLOAT_MAT,
-                HashSizing.nextPowerOfTwo(imageId, (byte) 16),
-                HashSizing.nextPowerOfTwo(pixelData, (byte) 16));
+                BufferPool.nextPowerOfTwo(imageId, (byte) 16),
+                BufferPool.nextPowerOfTwo(pixelData, (byte) 16));
         tiled2d.uploadFloatPixels(0, 0, imageId, pixelData, texels, type, xOffset, yOffset);
         return tiled2d;
       }
@@ -1095,14 +1095,14 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   public final void copyFrontToBackBuffer() {
-    if (currentSurface != null) {
-      int width = currentSurface.getWidth();
-      int height = currentSurface.getHeight();
+    if (currentTarget != null) {
+      int width = currentTarget.getWidth();
+      int height = currentTarget.getHeight();
       if (width > 0 || height > 0) {
-        int downloadSize = viewportX;
-        int downloadOffset = viewportY;
-        final int tempCameraWidth = viewportWidth;
-        final int tempCameraHeight = viewportHeight;
+        int downloadSize = savedOffsetX;
+        int downloadOffset = savedOffsetY;
+        final int tempCameraWidth = savedWidth;
+        final int tempCameraHeight = savedHeight;
         resetViewport();
         final int tempOnScreenCameraX1 = clipLeft;
         final int tempOnScreenCameraX2 = clipRight;
@@ -1293,11 +1293,11 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final Renderer createEmptyTexture(ScriptOpcode format, Flags dataType, int x, int y) {
-    return createRenderableTexture(format, dataType, x, y);
+    return createRenderBuffer(format, dataType, x, y);
   }
 
   @Override
-  final void applyFogRange() {
+  final void applyFogColor() {
     fogEnd = viewDistance - fogOffset;
     fogStart = fogEnd - fogDepth;
     if (fogStart < fogStartMin) {
@@ -1398,7 +1398,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void drawElementsWith(Lifecycle indices, StatusType primitive,
+  final void drawIndexed(Lifecycle indices, StatusType primitive,
       int vertexWriteIndex, int vertexFormat, int vertexCount, int indexCount) {
     int glMode = 0;
     int glCount = indexCount;

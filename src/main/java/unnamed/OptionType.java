@@ -19,7 +19,7 @@ public class OptionType implements Directional {
 	String label;
 
 	@Override
-	public final int getCode(int dummy) {
+	public final int getId(int dummy) {
 		try {
 			return this.code;
 		} catch (RuntimeException e) {

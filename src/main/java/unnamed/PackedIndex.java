@@ -210,9 +210,9 @@ public class PackedIndex {
 
     public static final EntityDefinition2 lookupPending(int id, byte bid) {
         try {
-            // Valid ids run from instanceCount to ByteUnpacker.maxId inclusive, and only while
+            // Valid ids run from instanceCount to ByteUnpacker.lastId inclusive, and only while
             // active; the pool index is shifted down by instanceCount.
-            if (!ByteUnpacker.active || id < DefinitionCache.instanceCount || id > ByteUnpacker.maxId) {
+            if (!ByteUnpacker.loaded || id < DefinitionCache.instanceCount || id > ByteUnpacker.lastId) {
                 return null;
             }
             return ModelCache3.pools[id - DefinitionCache.instanceCount];

@@ -555,7 +555,7 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readNegUnsignedByte(short unused) {
+	public final int readNegUnsignedByte(int unused) {
 		try {
 			return 0 - this.buffer[this.position++] & 255;
 		} catch (RuntimeException e) {
@@ -563,7 +563,7 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readUnsignedByteSubtract(byte unused) {
+	public final int readUnsignedByteSubtract(int unused) {
 		try {
 			return 128 - this.buffer[this.position++] & 255;
 		} catch (RuntimeException e) {
@@ -606,7 +606,7 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readUnsignedShortLE(byte unused) {
+	public final int readUnsignedShortLE(int unused) {
 		try {
 			this.position += 2;
 			return (this.buffer[this.position - 2] & 255) + ((this.buffer[this.position - 1] & 255) << 8);

@@ -20,11 +20,11 @@ public class PacketHandler {
                // Opcode for the packet
                if(stream.currentSlot == null) {
                   if(stream.isOpen) {
-                     if(!input.isAvailable(1, (byte)-44)) {
+                     if(!input.supportsMode(1, (byte)-44)) {
                         return false;
                      }
 
-                     input.read(stream.inBuffer.data, 0, 1, (byte)1);
+                     input.readInto(stream.inBuffer.buffer, 0, 1, (byte)1);
                      stream.tickCount++;
                      stream.bytesWritten = 0;
                      stream.isOpen = false;
@@ -32,11 +32,11 @@ public class PacketHandler {
 
                   buffer.position = 0;
                   if(buffer.peekHighBit((byte)-78)) {
-                     if(!input.isAvailable(1, (byte)-13)) {
+                     if(!input.supportsMode(1, (byte)-13)) {
                         return false;
                      }
 
-                     input.read(stream.inBuffer.data, 1, 1, (byte)4);
+                     input.readInto(stream.inBuffer.buffer, 1, 1, (byte)4);
                      stream.tickCount++;
                      stream.bytesWritten = 0;
                   }
@@ -54,22 +54,22 @@ public class PacketHandler {
 
                // Variable-length packets send their size as a byte (-1) or a short (-2)
                if(-1 == stream.writeIndex) {
-                  if(!input.isAvailable(1, (byte)-5)) {
+                  if(!input.supportsMode(1, (byte)-5)) {
                      return false;
                   }
 
-                  input.read(buffer.data, 0, 1, (byte)48);
-                  stream.writeIndex = buffer.data[0] & 255;
+                  input.readInto(buffer.buffer, 0, 1, (byte)48);
+                  stream.writeIndex = buffer.buffer[0] & 255;
                   stream.tickCount++;
                   stream.bytesWritten = 0;
                }
 
                if(-2 == stream.writeIndex) {
-                  if(!input.isAvailable(2, (byte)9)) {
+                  if(!input.supportsMode(2, (byte)9)) {
                      return false;
                   }
 
-                  input.read(buffer.data, 0, 2, (byte)-84);
+                  input.readInto(buffer.buffer, 0, 2, (byte)-84);
                   buffer.position = 0;
                   stream.writeIndex = buffer.readUnsignedShort();
                   stream.tickCount += 2;
@@ -77,12 +77,12 @@ public class PacketHandler {
                }
 
                if(stream.writeIndex > 0) {
-                  if(!input.isAvailable(stream.writeIndex, (byte)-53)) {
+                  if(!input.supportsMode(stream.writeIndex, (byte)-53)) {
                      return false;
                   }
 
                   buffer.position = 0;
-                  input.read(buffer.data, 0, stream.writeIndex, (byte)117);
+                  input.readInto(buffer.buffer, 0, stream.writeIndex, (byte)117);
                   stream.tickCount += stream.writeIndex;
                   stream.bytesWritten = 0;
                }
@@ -720,12 +720,12 @@ public class PacketHandler {
                      int type = guest ? 41 : 44;
                      if(2 != rank && rank != 3) {
                         if(rank == 1) {
-                           StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
                         } else {
                            StreamBuffer.addMessage(type, 0, name, name, name, message, settings.channelName, -1, 1446000206);
                         }
                      } else {
-                        StreamBuffer.addMessage(type, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                        StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
                      }
                   }
 
@@ -889,9 +889,9 @@ public class PacketHandler {
                         }
 
                         if(rank == 2) {
-                           StreamBuffer.addMessage(type, 0, ChatIcons.get(1, -278777595) + npc.formatName(true, -1687851032), ChatIcons.get(1, -278777595) + npc.formatDisplayName(false, (byte)-97), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatName(true, -1687851032), BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatDisplayName(false, (byte)-97), npc.username, message, null, quickChatId, 1446000206);
                         } else if(rank == 1) {
-                           StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + npc.formatName(true, -1640003201), ChatIcons.get(0, -278777595) + npc.formatDisplayName(false, (byte)-113), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatName(true, -1640003201), BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatDisplayName(false, (byte)-113), npc.username, message, null, quickChatId, 1446000206);
                         } else if(rank != 0) {
                            StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatDisplayName(false, (byte)-103)).toString(), npc.username, message, null, quickChatId, 1446000206);
                         } else {
@@ -990,7 +990,7 @@ public class PacketHandler {
 
                if(OpcodeTable.LOAD_REGION == stream.currentSlot) {
                   BitReader copy = new BitReader(stream.writeIndex);
-                  System.arraycopy(stream.inBuffer.data, stream.inBuffer.position, copy.data, 0, stream.writeIndex);
+                  System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1536628978);
                   if(Overlay.settings.threadingMode.getValue((byte)-123) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION, copy), 1122139565);
@@ -1138,9 +1138,9 @@ public class PacketHandler {
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
                      String message = QuickChat.phrases.get(quickChatId, (short)-8978).decode(buffer, -734708119);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(18, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.addMessage(18, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(18, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.addMessage(18, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(rank != 0) {
                         StreamBuffer.addMessage(18, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, quickChatId, 1446000206);
                      } else {
@@ -1314,9 +1314,9 @@ public class PacketHandler {
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
                      String message = QuickChat.phrases.get(quickChatId, (short)-10826).decode(buffer, -734708119);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(20, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.addMessage(20, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(20, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.addMessage(20, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else if(rank != 0) {
                         StreamBuffer.addMessage(20, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else {
@@ -1860,9 +1860,9 @@ public class PacketHandler {
                   if(!ignored) {
                      String message = TextFilter.filter(HuffmanCodec.decode(buffer, 1427185881), 1705296480);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(24, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.addMessage(24, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(24, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.addMessage(24, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank != 0) {
                         StreamBuffer.addMessage(24, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
                      } else {
@@ -1954,7 +1954,7 @@ public class PacketHandler {
 
                   int dataLength = buffer.readUnsignedByte();
                   RegionData.buffer = new DataBuffer(dataLength);
-                  RegionData.buffer.writeBytes(buffer.data, buffer.position, dataLength, (short)-25177);
+                  RegionData.buffer.writeBytes(buffer.buffer, buffer.position, dataLength, (short)-25177);
                   buffer.position += dataLength;
                   stream.currentSlot = null;
                   return false;
@@ -2081,14 +2081,14 @@ public class PacketHandler {
                      int type = guest ? 42 : 45;
                      if(rank != 2 && 3 != rank) {
                         if(1 == rank) {
-                           StreamBuffer.addMessage(type, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
                         } else if(rank != 0) {
                            StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), name, message, settings.channelName, quickChatId, 1446000206);
                         } else {
                            StreamBuffer.addMessage(type, 0, name, name, name, message, settings.channelName, quickChatId, 1446000206);
                         }
                      } else {
-                        StreamBuffer.addMessage(type, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                        StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
                      }
                   }
 
@@ -2114,9 +2114,9 @@ public class PacketHandler {
                   if(!ignored) {
                      String message = QuickChat.phrases.get(quickChatId, (short)-11547).decode(buffer, -734708119);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(25, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.addMessage(25, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(1 == rank) {
-                        StreamBuffer.addMessage(25, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.addMessage(25, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else {
                         StreamBuffer.addMessage(25, 0, name, displayName, name, message, null, quickChatId, 1446000206);
                      }
@@ -2515,7 +2515,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.LOAD_DYNAMIC_REGION) {
                   BitReader copy = new BitReader(stream.writeIndex);
-                  System.arraycopy(stream.inBuffer.data, stream.inBuffer.position, copy.data, 0, stream.writeIndex);
+                  System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1849823335);
                   if(Overlay.settings.threadingMode.getValue((byte)-70) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), 1563574437);
@@ -2657,14 +2657,14 @@ public class PacketHandler {
                      String message = TextFilter.filter(HuffmanCodec.decode(buffer, 130122413), -1233870536);
                      if(rank != 2 && rank != 3) {
                         if(1 == rank) {
-                           StreamBuffer.addMessage(9, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.addMessage(9, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                         } else if(rank != 0) {
                            StreamBuffer.addMessage(9, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), -1, 1446000206);
                         } else {
                            StreamBuffer.addMessage(9, 0, name, displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                         }
                      } else {
-                        StreamBuffer.addMessage(9, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                        StreamBuffer.addMessage(9, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                      }
                   }
 
@@ -2795,9 +2795,9 @@ public class PacketHandler {
                      Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
                      String message = TextFilter.filter(HuffmanCodec.decode(buffer, -1313378115), 19429593);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(7, 0, ChatIcons.get(1, -278777595) + name, ChatIcons.get(1, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.addMessage(7, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(7, 0, ChatIcons.get(0, -278777595) + name, ChatIcons.get(0, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.addMessage(7, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank != 0) {
                         StreamBuffer.addMessage(3, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
                      } else {

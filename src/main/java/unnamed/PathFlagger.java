@@ -94,7 +94,7 @@ public class PathFlagger {
    * Pops one string. When readIntArray finds a match, the last character is dropped before the
    * string is resolved.
    */
-  static final void setStringField(Widget widget, ScriptContext context, ScriptState state, int i) {
+  static final void setStringField(Widget widget, ScriptContext context, ScriptVm state, int i) {
     try {
       String s = (String)state.objectStack[--state.objectSp];
       if (HashTable.readIntArray(s, state, -1912889290) != null) {
@@ -140,7 +140,7 @@ public class PathFlagger {
   /**
    * Pops an id and pushes that entry's animId, so the stack depth is unchanged.
    */
-  static final void pushLookup(ScriptState state, byte i) {
+  static final void pushLookup(ScriptVm state, byte i) {
     try {
       int id = state.intStack[--state.intSp];
       ObjectDefinition4 entry = TileKey.keyCache.get(id, -1551283008);

@@ -29,7 +29,7 @@ public class PcmVoice extends AudioNode {
 
     // Advances the voice by count samples without mixing; positions are fixed point with 8 fractional bits.
     @Override
-    public final synchronized void render(int count) {
+    public final synchronized void advance(int count) {
         // Without mixing, a ramp moves all three levels by count steps. When it ends within count,
         // the levels jump to their targets instead.
         if (this.rampRemaining > 0) {
@@ -41,7 +41,7 @@ public class PcmVoice extends AudioNode {
                     this.gainRight = 0;
                     this.gainLeft = 0;
                     this.volumeCurrent = 0;
-                    this.remove(-1460969981);
+                    this.unlink(-1460969981);
                     count = this.rampRemaining;
                 }
                 this.rampRemaining = 0;
@@ -66,7 +66,7 @@ public class PcmVoice extends AudioNode {
         if (this.fraction < 0) {
             if (this.rate <= 0) {
                 this.finishRamp();
-                this.remove(-1460969981);
+                this.unlink(-1460969981);
                 return;
             }
             this.fraction = 0;
@@ -74,7 +74,7 @@ public class PcmVoice extends AudioNode {
         if (this.fraction >= endPos) {
             if (this.rate >= 0) {
                 this.finishRamp();
-                this.remove(-1460969981);
+                this.unlink(-1460969981);
                 return;
             }
             this.fraction = endPos - 1;
@@ -182,19 +182,19 @@ public class PcmVoice extends AudioNode {
                 if (this.fraction < 0) {
                     this.fraction = -1;
                     this.finishRamp();
-                    this.remove(-1460969981);
+                    this.unlink(-1460969981);
                 }
             } else if (this.fraction >= endPos) {
                 this.fraction = endPos;
                 this.finishRamp();
-                this.remove(-1460969981);
+                this.unlink(-1460969981);
             }
 
         }
     }
 
     @Override
-    final AudioNode getParent() {
+    final AudioNode child() {
         return null;
     }
 
@@ -253,12 +253,12 @@ public class PcmVoice extends AudioNode {
     }
 
     @Override
-    final AudioNode getSibling() {
+    final AudioNode sibling() {
         return null;
     }
 
     @Override
-    final int hasOutput() {
+    final int consume() {
         // A fade-out keeps this at 1, because its marker is not 0.
         return this.position == 0 && this.rampRemaining == 0 ? 0 : 1;
     }
@@ -287,7 +287,7 @@ public class PcmVoice extends AudioNode {
                 this.gainRight = 0;
                 this.gainLeft = 0;
                 this.volumeCurrent = 0;
-                this.remove(-1460969981);
+                this.unlink(-1460969981);
                 return true;
             } else {
                 this.updateTargets();
@@ -342,7 +342,7 @@ public class PcmVoice extends AudioNode {
     }
 
     @Override
-    final int clampedVolume() {
+    final int getLevel() {
         // This is 3/64 of volumeCurrent made absolute. (x ^ x >> 31) + (x >>> 31) is |x|; e.g. -5
         // gives 4 + 1 = 5.
         int scaled = this.volumeCurrent * 3 >> 6;
@@ -360,11 +360,11 @@ public class PcmVoice extends AudioNode {
     }
 
     @Override
-    public final synchronized void mix(int[] output, int offset, int length) {
+    public final synchronized void mixInto(int[] output, int offset, int length) {
         // A voice with zero level and no ramp would add only silence, so it just advances its
         // position.
         if (this.position == 0 && this.rampRemaining == 0) {
-            this.render(length);
+            this.advance(length);
         } else {
             IntervalEntry entry = (IntervalEntry) this.source;
             int loopStartPos = loopStart << 8;
@@ -386,7 +386,7 @@ public class PcmVoice extends AudioNode {
                 if (this.fraction < 0) {
                     if (this.rate <= 0) {
                         this.finishRamp();
-                        this.remove(-1460969981);
+                        this.unlink(-1460969981);
                         return;
                     }
 
@@ -396,7 +396,7 @@ public class PcmVoice extends AudioNode {
                 if (this.fraction >= endPos) {
                     if (this.rate >= 0) {
                         this.finishRamp();
-                        this.remove(-1460969981);
+                        this.unlink(-1460969981);
                         return;
                     }
 
@@ -549,14 +549,14 @@ public class PcmVoice extends AudioNode {
                 if (this.fraction < 0) {
                     this.fraction = -1;
                     this.finishRamp();
-                    this.remove(-1460969981);
+                    this.unlink(-1460969981);
                 }
             } else {
                 this.renderRange(output, offset, endPos, end, 0);
                 if (this.fraction >= endPos) {
                     this.fraction = endPos;
                     this.finishRamp();
-                    this.remove(-1460969981);
+                    this.unlink(-1460969981);
                 }
             }
 
@@ -625,7 +625,7 @@ public class PcmVoice extends AudioNode {
     }
 
     public final synchronized void setReverse(boolean reverse) {
-        // Takes |rate| with the same sign trick as clampedVolume, then negates it for backward
+        // Takes |rate| with the same sign trick as getLevel, then negates it for backward
         // play.
         this.rate = (this.rate ^ this.rate >> 31) + (this.rate >>> 31);
         if (reverse) {
@@ -637,7 +637,7 @@ public class PcmVoice extends AudioNode {
     public final synchronized void setRampTarget(int targetRamp) {
         if (targetRamp == 0) {
             this.seekTag(0);
-            this.remove(-1460969981);
+            this.unlink(-1460969981);
         } else {
             // With both stereo gains at zero the voice stops at once. This also keeps largest
             // above zero, and targetRamp is non-zero here, so the divisions below never divide by
@@ -646,7 +646,7 @@ public class PcmVoice extends AudioNode {
                 this.rampRemaining = 0;
                 this.position = 0;
                 this.volumeCurrent = 0;
-                this.remove(-1460969981);
+                this.unlink(-1460969981);
                 return;
             }
 

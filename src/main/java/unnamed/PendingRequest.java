@@ -10,6 +10,8 @@ public abstract class PendingRequest extends CacheBase
 
 	int priority;
 
+	long age;
+
 	abstract Object getResult();
 
 	abstract boolean isComplete();

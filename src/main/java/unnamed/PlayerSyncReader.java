@@ -74,7 +74,7 @@ public abstract class PlayerSyncReader {
 						int flags;
 						for (int i = 0; i < StateHelper
 								.buildSlotTypes((byte) -5).length; ++i) {
-							slots[i] = reader.readSigned(1235052657);
+							slots[i] = reader.readSmartNullable(1235052657);
 						}
 
 						flags = reader.readUnsignedByte();
@@ -162,7 +162,7 @@ public abstract class PlayerSyncReader {
 								bones = new int[boneCount];
 
 								for (int i = 0; i < boneCount; ++i) {
-									bones[i] = reader.readSigned(1235052657);
+									bones[i] = reader.readSmartNullable(1235052657);
 								}
 							}
 
@@ -256,7 +256,7 @@ public abstract class PlayerSyncReader {
 						int[] secondValues = new int[count];
 
 						for (int i = 0; i < count; ++i) {
-							ids[i] = reader.readSigned(1235052657);
+							ids[i] = reader.readSmartNullable(1235052657);
 							firstValues[i] = reader.readUnsignedShortTagged((short) -8275);
 							secondValues[i] = reader.readUnsignedShortAlt((byte) 48);
 						}
@@ -381,7 +381,7 @@ public abstract class PlayerSyncReader {
 								bones = new int[boneCount];
 
 								for (int i = 0; i < boneCount; ++i) {
-									bones[i] = reader.readSigned(1235052657);
+									bones[i] = reader.readSmartNullable(1235052657);
 								}
 							}
 
@@ -423,7 +423,7 @@ public abstract class PlayerSyncReader {
 							CollisionMap.unlinkEntry(actor, (byte) 7);
 						}
 
-						actor.setSpriteId(SharedCaches.sharedCache.lookup(reader.readSigned(1235052657), 384117949), 1598792788);
+						actor.setSpriteId(SharedCaches.sharedCache.lookup(reader.readSmartNullable(1235052657), 384117949), 1598792788);
 						actor.setSpriteId(actor.definition.spriteId, -2141370583);
 						value = actor.definition.scale;
 						// Scale shifted left by 3, so scale 2 gives 16.

@@ -39,7 +39,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     }
 
     @Override
-    public final int getRendererIndex(int bid) {
+    public final int getHeightAt(int bid) {
         try {
             return renderer.getIndex(945802681);
         } catch (RuntimeException e) {
@@ -107,7 +107,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     }
 
     @Override
-    final void linkNeighbor(RasterContext rc, SceneEntity entity, int i, int j, int k, boolean flag, int bid) {
+    final void linkNeighbor(RasterContext rc, SceneLocation entity, int i, int j, int k, boolean flag, int bid) {
         try {
             // Always throws; this entity does not take part in neighbour linking.
             throw new IllegalStateException();
@@ -195,7 +195,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     }
 
     @Override
-    final boolean attachModel(RasterContext rc, int i, int j, byte bid) {
+    final boolean tryAddAt(RasterContext rc, int i, int j, byte bid) {
         try {
             Renderer2 model = renderer.buildModel(rc, 131072, false, false, (byte) 30);
             if (model == null) {

@@ -63,7 +63,7 @@ public final class ProgressRenderer {
                }
 
                actor.reset((ComponentInfo)null, 1734282756);
-               entry.release(-1460969981);
+               entry.unlink(-1460969981);
                removed = 1;
             }
          }

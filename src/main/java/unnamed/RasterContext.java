@@ -714,7 +714,7 @@ public abstract class RasterContext {
       int index;
       AreaDef area;
       int offsetX;
-      for(IntNode node = (IntNode)ScriptRuntime.scratch.getFirst(1766612795); node != null; node = (IntNode)ScriptRuntime.scratch.getNext(49146)) {
+      for(IntNode node = (IntNode)ScriptRuntime.scratch.peekFirst(1766612795); node != null; node = (IntNode)ScriptRuntime.scratch.next(49146)) {
         index = node.value;
         offsetX = (routes.entries[index] >> 14 & 16383) - player.x;
         int offsetY = (routes.entries[index] & 16383) - player.y;

@@ -56,7 +56,7 @@ public class RegionLoader {
 				if (record == null) {
 					ActorRef loc =
 						   new ActorRef(
-								Client2.world.getContext(-1611682495));
+								Client2.world.getRenderer(-1611682495));
 					loc.id = locId;
 					record = new ConstantValue(loc);
 					Client2.records.put(record, locId);

@@ -315,7 +315,7 @@ public final class ResourceCache3 {
             } else {
                 // Names are lowercased before hashing, so every name lookup is case-insensitive.
                 name = name.toLowerCase();
-                if (this.index.idSet.indexOf(NameHash.hashString(name, -1973803814), 867865737) >= 0) {
+                if (this.index.idSet.lookup(CollisionMap.hashString(name, -1973803814), 867865737) >= 0) {
                     return true;
                 } else {
                     return false;
@@ -376,7 +376,7 @@ public final class ResourceCache3 {
             if (!this.ensureIndex(-1669476342)) {
                 return -1;
             } else {
-                int group = this.index.idSet.indexOf(nameHash, 1079998267);
+                int group = this.index.idSet.lookup(nameHash, 1079998267);
                 // A missing name gives a negative index, which maps to -1 here. With debug set,
                 // isValidGroup throws for it instead.
                 return this.isValidGroup(group, ((byte) 1)) ? group : -1;
@@ -407,11 +407,11 @@ public final class ResourceCache3 {
             } else {
                 groupName = groupName.toLowerCase();
                 fileName = fileName.toLowerCase();
-                int group = this.index.idSet.indexOf(NameHash.hashString(groupName, -1984349791), 728033014);
+                int group = this.index.idSet.lookup(CollisionMap.hashString(groupName, -1984349791), 728033014);
                 // Only the sign is checked here, not spanLengths, before idSets is indexed.
                 if (group < 0) {
                     return false;
-                } else if (this.index.idSets[group].indexOf(NameHash.hashString(fileName, -2081152646), 2090644563) >= 0) {
+                } else if (this.index.idSets[group].lookup(CollisionMap.hashString(fileName, -2081152646), 2090644563) >= 0) {
                     return true;
                 } else {
                     return false;
@@ -429,13 +429,13 @@ public final class ResourceCache3 {
             } else {
                 groupName = groupName.toLowerCase();
                 fileName = fileName.toLowerCase();
-                int group = this.index.idSet.indexOf(NameHash.hashString(groupName, -1961901970), 1404802795);
+                int group = this.index.idSet.lookup(CollisionMap.hashString(groupName, -1961901970), 1404802795);
                 if (!this.isValidGroup(group, ((byte) 1))) {
                     return null;
                 } else {
                     // An unknown file name gives a negative index, which readFile rejects by
                     // returning null (or throwing when debug is set).
-                    int file = this.index.idSets[group].indexOf(NameHash.hashString(fileName, -2059879258), 838109915);
+                    int file = this.index.idSets[group].lookup(CollisionMap.hashString(fileName, -2059879258), 838109915);
                     return this.readChildFile(group, file);
                 }
             }
@@ -451,11 +451,11 @@ public final class ResourceCache3 {
             } else {
                 groupName = groupName.toLowerCase();
                 fileName = fileName.toLowerCase();
-                int group = this.index.idSet.indexOf(NameHash.hashString(groupName, -2027002851), 906979105);
+                int group = this.index.idSet.lookup(CollisionMap.hashString(groupName, -2027002851), 906979105);
                 if (!this.isValidGroup(group, ((byte) 1))) {
                     return false;
                 } else {
-                    int file = this.index.idSets[group].indexOf(NameHash.hashString(fileName, -2028561031), 2121455333);
+                    int file = this.index.idSets[group].lookup(CollisionMap.hashString(fileName, -2028561031), 2121455333);
                     return this.hasFile(group, file);
                 }
             }
@@ -487,7 +487,7 @@ public final class ResourceCache3 {
                 return 0;
             } else {
                 name = name.toLowerCase();
-                int group = this.index.idSet.indexOf(NameHash.hashString(name, -2069451291), 96817353);
+                int group = this.index.idSet.lookup(CollisionMap.hashString(name, -2069451291), 96817353);
                 return this.getGroupPercent(group, ((byte) 1));
             }
         } catch (RuntimeException e) {
@@ -794,7 +794,7 @@ public final class ResourceCache3 {
                 return -1;
             } else {
                 name = name.toLowerCase();
-                int group = this.index.idSet.indexOf(NameHash.hashString(name, -2067562497), 403552753);
+                int group = this.index.idSet.lookup(CollisionMap.hashString(name, -2067562497), 403552753);
                 return this.isValidGroup(group, ((byte) 1)) ? group : -1;
             }
         } catch (RuntimeException e) {
@@ -808,7 +808,7 @@ public final class ResourceCache3 {
                 return false;
             } else {
                 name = name.toLowerCase();
-                int group = this.index.idSet.indexOf(NameHash.hashString(name, -2120237955), 187766103);
+                int group = this.index.idSet.lookup(CollisionMap.hashString(name, -2120237955), 187766103);
                 return this.isEntryPresent(group, 1717306833);
             }
         } catch (RuntimeException e) {

@@ -5,9 +5,9 @@ import java.io.File;
 public class ResourceIndex {
 
     String name;
-    IndexGroup[] fileGroups;
-    IndexGroup[] tableGroups;
-    IndexTag[] tags;
+    ItemDefinition[] fileGroups;
+    ItemDefinition[] tableGroups;
+    ConfigDef[] tags;
     static int entryStep = 2;
     static int formatVersion = 4;
     static int maxEntries = 256;
@@ -16,28 +16,28 @@ public class ResourceIndex {
      * Fields are read sequentially: a version short that must be 4, the name, three counts, then
      * file groups, table groups and tags, in that order.
      */
-    private final void parse(byte[] data, int unused) throws IndexVersionException {
+    private final void parse(byte[] data, int unused) throws ResourceIndexException {
         try {
             ByteReader reader = new ByteReader(data);
             int version = reader.readShort(1157029171);
             if (version != 4) {
                 // Carries both the version found and the expected 4.
-                throw new IndexVersionException(this, version, 4);
+                throw new ResourceIndexException(this, version, 4);
             } else {
                 this.name = reader.readString(1509343502);
-                this.fileGroups = new IndexGroup[reader.readShort(725581167)];
-                this.tableGroups = new IndexGroup[reader.readShort(1366230292)];
-                this.tags = new IndexTag[reader.readShort(594275655)];
+                this.fileGroups = new ItemDefinition[reader.readShort(725581167)];
+                this.tableGroups = new ItemDefinition[reader.readShort(1366230292)];
+                this.tags = new ConfigDef[reader.readShort(594275655)];
                 for (int index = 0; index < this.fileGroups.length; index++) {
-                    this.fileGroups[index] = new IndexGroup();
+                    this.fileGroups[index] = new ItemDefinition();
                     this.fileGroups[index].readDefinition(reader, (byte) 107);
                 }
                 for (int index = 0; index < this.tableGroups.length; index++) {
-                    this.tableGroups[index] = new IndexGroup();
+                    this.tableGroups[index] = new ItemDefinition();
                     this.tableGroups[index].readDefinition(reader, (byte) 107);
                 }
                 for (int index = 0; index < this.tags.length; index++) {
-                    this.tags[index] = new IndexTag();
+                    this.tags[index] = new ConfigDef();
                     this.tags[index].readFrom(reader, (byte) -15);
                 }
             }
@@ -46,7 +46,7 @@ public class ResourceIndex {
         }
     }
 
-    public ResourceIndex(byte[] data) throws IndexVersionException {
+    public ResourceIndex(byte[] data) throws ResourceIndexException {
         this.parse(data, 1575472907);
     }
 

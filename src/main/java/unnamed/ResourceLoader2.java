@@ -32,8 +32,8 @@ public class ResourceLoader2 implements Runnable {
     final ResourceBuffer enqueueLoad(int id, RecordStore store, byte unused) {
         try {
             ResourceBuffer request = new ResourceBuffer();
-            request.kind = 3;
-            request.id = id;
+            request.length = 3;
+            request.key = id;
             request.store = store;
             request.async = false;
             this.enqueue(request, (byte) 103);
@@ -46,7 +46,7 @@ public class ResourceLoader2 implements Runnable {
     final ResourceBuffer enqueueFetch(int id, RecordStore store, int unused) {
         try {
             ResourceBuffer request = new ResourceBuffer();
-            request.kind = 1;
+            request.length = 1;
 
             // The lock must be held while scanning, because the worker removes entries at the same
             // time.
@@ -54,9 +54,9 @@ public class ResourceLoader2 implements Runnable {
                 // a queued write for the same record already holds the newest data
                 for (ResourceBuffer buf = (ResourceBuffer) queue.advanceCursor(686363137); buf != null; buf = (ResourceBuffer) queue.takeCursor(-852978429)) {
 
-                    if (id == buf.id && store == buf.store && buf.kind == 2) {
+                    if (id == buf.key && store == buf.store && buf.length == 2) {
                         request.data = buf.data;
-                        request.done = false;
+                        request.running = false;
                         return request;
                     }
                 }
@@ -65,7 +65,7 @@ public class ResourceLoader2 implements Runnable {
             // With no queued write for this record, it reads the store synchronously on the
             // calling thread.
             request.data = store.readRecord(id, -250604251);
-            request.done = false;
+            request.running = false;
             request.async = true;
             return request;
         } catch (RuntimeException e) {
@@ -76,8 +76,8 @@ public class ResourceLoader2 implements Runnable {
     final ResourceBuffer enqueueWrite(int id, byte[] data, RecordStore store, int unused) {
         try {
             ResourceBuffer request = new ResourceBuffer();
-            request.kind = 2;
-            request.id = id;
+            request.length = 2;
+            request.key = id;
             request.data = data;
             request.store = store;
             request.async = false;
@@ -131,16 +131,16 @@ public class ResourceLoader2 implements Runnable {
                 // Store failures are logged and swallowed, so one bad request cannot end the
                 // worker thread.
                 try {
-                    if (entry.kind == 2) {
-                        entry.store.writeRecord((int) entry.id, entry.data, entry.data.length, 267663991);
-                    } else if (3 == entry.kind) {
-                        entry.data = entry.store.readRecord((int) entry.id, -250604251);
+                    if (entry.length == 2) {
+                        entry.store.writeRecord((int) entry.key, entry.data, entry.data.length, 267663991);
+                    } else if (3 == entry.length) {
+                        entry.data = entry.store.readRecord((int) entry.key, -250604251);
                     }
                 } catch (Exception e) {
                     Logger.report((String) null, e, (short) 666);
                 }
 
-                entry.done = false;
+                entry.running = false;
             }
 
         } catch (RuntimeException e) {

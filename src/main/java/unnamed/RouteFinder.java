@@ -76,12 +76,12 @@ public class RouteFinder extends ScriptOperand {
 	static final void routeAroundBlock(int unused) {
 		try {
 			if(IntState.owner2.settings.getState(-2013953489) == 2) {
-				byte[][][] tileData = Client2.regionMap.getTileData(899241973);
+				byte[][][] tileData = Client2.world.getLayerData(899241973);
 				byte marker = (byte) (Client2.tileCounter - 4 & 255);
-				int column = Client2.tileCounter % Client2.regionMap.getWidth(-2129604944);
+				int column = Client2.tileCounter % Client2.world.getSceneWidth(-2129604944);
 
 				for(int plane = 0; plane < 4; ++plane) {
-					for(int row = 0; row < Client2.regionMap.getHeight(-605085367); ++row) {
+					for(int row = 0; row < Client2.world.getSceneHeight(-605085367); ++row) {
 						tileData[plane][column][row] = marker;
 					}
 				}
@@ -97,11 +97,11 @@ public class RouteFinder extends ScriptOperand {
 						Client2.pathHits[i] = 0;
 					}
 
-					Vector32 position = Client.localPlayer.getLocation().position;
+					Vector32 position = Client.localPlayer.getTransform().transform;
 					int destX = (int)position.x;
 					int destY = (int)position.z;
-					CollisionMap collisionMap = Client2.regionMap.getCollisionMap(688600578);
-					CollisionGrid grid = Client2.regionMap.getGrid(-1611682495);
+					CollisionMap collisionMap = Client2.world.getCollision(688600578);
+					CollisionGrid grid = Client2.world.getRenderer(-1611682495);
 					// Coordinates shift right by 9 to tile indexes, for example 1536 >> 9 = 3.
 					// With no target and state not 4, only the viewer's own tile can be queued,
 					// then the method returns.
@@ -146,7 +146,7 @@ public class RouteFinder extends ScriptOperand {
 
 						// dx and dy are absolute distances. Equal tiles, or a distance reaching
 						// the region size, go to the log branch instead of walking.
-						if((dx != 0 || dy != 0) && dx > -Client2.regionMap.getWidth(-1952640446) && dx < Client2.regionMap.getWidth(-2135239698) && dy > -Client2.regionMap.getHeight(115807107) && dy < Client2.regionMap.getHeight(-1212701794)) {
+						if((dx != 0 || dy != 0) && dx > -Client2.world.getSceneWidth(-1952640446) && dx < Client2.world.getSceneWidth(-2135239698) && dy > -Client2.world.getSceneHeight(115807107) && dy < Client2.world.getSceneHeight(-1212701794)) {
 							// Walk the line toward the destination in 16.16 fixed point and stop at the first flagged tile
 							if(dx > dy) {
 								// dx > dy keeps dx at least 1. The error starts at half a tile, so
@@ -223,7 +223,7 @@ public class RouteFinder extends ScriptOperand {
 
 							}
 						} else {
-							Movement movement = Client2.regionMap.getMovement(681479919);
+							Movement movement = Client2.world.getPosition(681479919);
 							Logger.log(tileX + ChatSymbols.stringValueD + tileY + StringTable.instance.getString(2964) + destTileX + ChatSymbols.stringValueD + destTileY + StringTable.instance.getString(2964) + movement.x + ChatSymbols.stringValueD + movement.y, new RuntimeException(), (short)-16769);
 						}
 					}

@@ -50,7 +50,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    @Override
    public final Bounds getRenderable(RasterContext context, byte unused) {
       try {
-         Vector32 position = this.position().first;
+         Vector32 position = this.getTransform().transform;
          // Bounds are computed once, from a flag-0 model at the current position, and never
          // refreshed afterwards.
          if(this.cachedSprite == null) {
@@ -232,18 +232,18 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // Static entities use the alternate ground map for their plane, with groundMaps[0] above
          // it. Others use their plane and the plane above, or null on plane 3.
          if(this.isStatic) {
-            ground = MapConstants.altGroundMaps[this.plane];
-            upperGround = MapConstants.groundMaps[0];
+            ground = this.levelData.altGroundMaps[this.plane];
+            upperGround = this.levelData.groundMaps[0];
          } else {
-            ground = MapConstants.groundMaps[this.plane];
+            ground = this.levelData.groundMaps[this.plane];
             if(this.plane < 3) {
-               upperGround = MapConstants.groundMaps[1 + this.plane];
+               upperGround = this.levelData.groundMaps[1 + this.plane];
             } else {
                upperGround = null;
             }
          }
 
-         Vector32 position = this.position().first;
+         Vector32 position = this.getTransform().transform;
          // A diagonal size type is passed on as straight, with 4 added to sizeY. For example,
          // sizeY 1 becomes 5.
          return definition.getModel(context, flags, this.sizeType != ItemIds.diagonal.id?(int)this.sizeType: ItemIds.straight.id, ItemIds.diagonal.id == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
@@ -277,9 +277,9 @@ public class SceneEntity extends TileRegion implements StreamReader {
             this.deferredLoad = null;
          }
 
-         Vector32 position = this.position().first;
+         Vector32 position = this.getTransform().transform;
          if(clip != null) {
-            MapConstants.addClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, 1871597287);
+            this.levelData.addClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, 1871597287);
          }
 
       } catch (RuntimeException exception) {
@@ -321,9 +321,9 @@ public class SceneEntity extends TileRegion implements StreamReader {
             this.deferredLoad = null;
          }
 
-         Vector32 position = this.position().first;
+         Vector32 position = this.getTransform().transform;
          if(clip != null) {
-            MapConstants.removeClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, -808327981);
+            this.levelData.removeClip(clip, this.plane, (int)position.x, (int)position.z, (short[])null, -808327981);
          }
 
       } catch (RuntimeException exception) {

@@ -104,7 +104,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          }
       }
 
-      Vector32 position = this.getTransform().translation;
+      Vector32 position = this.getTransform().transform;
       // Position coordinates are truncated to int before being passed to the definition.
       return definition.createModel(context, flags, this.rotation, this.orientation, heights, heightsAbove, (int)position.x, (int)position.y, (int)position.z, withShadow, null, 566759128);
    } catch (RuntimeException e) {
@@ -133,7 +133,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
   @Override
   public final Bounds getRenderable(RasterContext context, byte unused) { try {
-      Vector32 position = this.getTransform().translation;
+      Vector32 position = this.getTransform().transform;
       // Built once at the position current on the first call, then reused even if the position
       // later changes.
       if (this.shadowModel == null) {
@@ -298,7 +298,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
            this.pendingFrame = null;
         }
 
-        Vector32 position = this.getTransform().translation;
+        Vector32 position = this.getTransform().transform;
         if (frame != null) {
            Environment.attachFrame(frame, this.plane, (int)position.x, (int)position.z, null, 580390895);
         }
@@ -319,7 +319,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          this.pendingFrame = null;
       }
 
-      Vector32 position = this.getTransform().translation;
+      Vector32 position = this.getTransform().transform;
       if (frame != null) {
          Environment.detachFrame(frame, this.plane, (int)position.x, (int)position.z, null, 2001227588);
       }
@@ -361,7 +361,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
    }
  }
 
-  static final void pushString(ScriptState state, int unused) { try {
+  static final void pushString(ScriptVm state, int unused) { try {
       int index = state.constantPool[state.pc];
       String value = (String)MouseTask.values[index];
       // A null constant is pushed as an empty string, so the object stack never receives null.
@@ -376,7 +376,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
    }
  }
 
-  static final void pushVarValue(ScriptState state, int unused) { try {
+  static final void pushVarValue(ScriptVm state, int unused) { try {
       // Pops one key and pushes one value, leaving the stack depth unchanged.
       int key = state.intStack[--state.intSp];
       ObjectDefinition4 definition = TileKey.keyCache.get(key, -1520948528);

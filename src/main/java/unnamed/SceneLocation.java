@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class SceneLocation extends SceneEntity {
+public abstract class SceneLocation extends Placement {
 	SceneLocation parent;
 	public MapRegion levelData;
 	public byte level;

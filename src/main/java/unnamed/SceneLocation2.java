@@ -114,7 +114,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	@Override
 	public final Bounds getCollisionShape(RasterContext context, byte guard) {
 		try {
-			Vector32 position = this.getLocation().vector;
+			Vector32 position = this.getTransform().transform;
 			// Built on the first call from the current position and reused afterwards; nothing
 			// here clears it.
 			if (this.collisionBounds == null) {
@@ -221,7 +221,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 				}
 			}
 
-			Vector32 position = this.getLocation().vector;
+			Vector32 position = this.getTransform().transform;
 			return definition.resolveModel(context, flags, this.shapeType, this.rotation, heights, heightsAbove, (int) position.x, (int) position.y, (int) position.z, withEffects, null, -911505460);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24404) + ')');
@@ -243,7 +243,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 				this.pendingEffect = null;
 			}
 
-			Vector32 position = this.getLocation().vector;
+			Vector32 position = this.getTransform().transform;
 			if (null != effect) {
 				SubImage.addEffect(effect, this.level, (int) position.x, (int) position.z, null, 1462465403);
 			}
@@ -266,7 +266,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 				this.pendingEffect = null;
 			}
 
-			Vector32 position = this.getLocation().vector;
+			Vector32 position = this.getTransform().transform;
 			if (effect != null) {
 				SubImage.removeEffect(effect, this.level, (int) position.x, (int) position.z, null, -1121841328);
 			}

@@ -291,7 +291,7 @@ public class SceneNode {
             int[] values = new int[count];
 
             for(int n = 0; n < count; ++n) {
-               ids[n] = reader.readShortBE(1235052657);
+               ids[n] = reader.readSmartNullable(1235052657);
                layers[n] = reader.readUnsignedByte(-1014855659);
                values[n] = reader.readShortSigned(1478539457);
             }
@@ -305,7 +305,7 @@ public class SceneNode {
             int[] values = new int[StateHelper.getSlots((byte)-10).length];
 
             for(int n = 0; n < StateHelper.getSlots((byte)0).length; ++n) {
-               values[n] = reader.readShortBE(1235052657);
+               values[n] = reader.readSmartNullable(1235052657);
             }
 
             GameStateController.setTargetPath(npc, values, reader.readInt(), false, (byte)-1);

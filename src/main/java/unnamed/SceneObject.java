@@ -7,12 +7,12 @@ public abstract class SceneObject extends SceneLocation {
 	@Override
 	final int collectModels(BaseSprite[] models, int count) {
 		try {
-			Vector32 loc = this.getLocation().position;
+			Vector32 loc = this.getTransform().transform;
 
-			// Shifting right by Environment.hasFlag maps a position to a grid cell, and the shift
+			// Shifting right by the scene's tileShift maps a position to a grid cell, and the shift
 			// floors, so negative positions map to negative cells.
-			int x = ((int) loc.x >> Environment.hasFlag);
-			int z = ((int) loc.z >> Environment.hasFlag);
+			int x = ((int) loc.x >> this.levelData.tileShift);
+			int z = ((int) loc.z >> this.levelData.tileShift);
 
 			return fillModels(x, z, models, 2146815027);
 		} catch (RuntimeException e) {
@@ -23,12 +23,12 @@ public abstract class SceneObject extends SceneLocation {
 	@Override
 	final boolean checkAccess(RasterContext raster, byte level) {
 		try {
-			Vector32 loc = this.getLocation().position;
+			Vector32 loc = this.getTransform().transform;
 
-			int originX = ((int) loc.x >> Environment.hasFlag);
-			int originZ = ((int) loc.z >> Environment.hasFlag);
+			int originX = ((int) loc.x >> this.levelData.tileShift);
+			int originZ = ((int) loc.z >> this.levelData.tileShift);
 
-			return Environment.entries.test(plane, originX, originZ);
+			return this.levelData.checker.test(plane, originX, originZ);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14501)
 			 + ')');
@@ -38,17 +38,17 @@ public abstract class SceneObject extends SceneLocation {
 	@Override
 	final boolean isBlocked(int n) {
 		try {
-			Vector32 loc = this.getLocation().position;
+			Vector32 loc = this.getTransform().transform;
 
-			int rawX = ((int) loc.x >> Environment.hasFlag);
-			int rawY = ((int) loc.z >> Environment.hasFlag);
+			int rawX = ((int) loc.x >> this.levelData.tileShift);
+			int rawY = ((int) loc.z >> this.levelData.tileShift);
 
-			// Cells are made relative to the Environment origin plus padding; a cell outside the
+			// Cells are made relative to the scene origin plus offset; a cell outside the
 			// padded grid throws an index exception, which is wrapped and rethrown.
-			int index = rawX - Environment.originX + Environment.padding;
-			int depth = rawY - Environment.sequence + Environment.padding;
+			int index = rawX - this.levelData.baseX + this.levelData.offset;
+			int depth = rawY - this.levelData.baseY + this.levelData.offset;
 
-			return Environment.blocked[index][depth];
+			return this.levelData.blocked[index][depth];
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14377)
 				+ ')');

@@ -34,12 +34,12 @@ public class SceneObject4 extends AbstractSceneObject {
     @Override
     final SceneRenderer getSlotAt(Canvas2 canvas, int dummy) {
         try {
-            Vector32 position = Vector32.obtain(this.getPlacement().position);
+            Vector32 position = Vector32.obtain(this.getTransform().transform);
 
             // Shifting by 9 gives the 512-unit tile containing the object. For example, x 1300
             // gives tile 2.
-            PoolNode regionNode = MapConstants.findRegion(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, -583169676);
-            SceneObject object = MapConstants.findObject(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, (byte) 55);
+            PoolNode regionNode = this.levelData.findRegion(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, -583169676);
+            SceneObject object = this.levelData.findObject(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, (byte) 55);
             int height = 0;
 
             if (regionNode != null && regionNode.payload.active) {
@@ -68,7 +68,7 @@ public class SceneObject4 extends AbstractSceneObject {
                 int zeroX = 0;
                 int zeroY = 0;
                 int zeroZ = 0;
-                TerrainHeightMap heightMap = MapConstants.heightMaps[this.plane];
+                TerrainHeightMap heightMap = this.levelData.heightMaps[this.plane];
                 // The sample square comes from renderHeight of the previous call. On the first
                 // call it is 0, so all four samples hit the centre and no tilt is applied.
                 int sizeX = this.renderHeight << 1;
@@ -127,7 +127,7 @@ public class SceneObject4 extends AbstractSceneObject {
             }
 
             position.release();
-            Vector32 placed = this.getPlacement().position;
+            Vector32 placed = this.getTransform().transform;
             // The same -10 lift is used in tryAddAt, so picking matches drawing.
             matrix.translate(placed.x, placed.y - 10.0F, placed.z);
             SceneRenderer renderable = IntCache.obtainPooled(true, 2098850781);
@@ -216,7 +216,7 @@ public class SceneObject4 extends AbstractSceneObject {
     final boolean tryAddAt(Canvas2 canvas, int x, int y, byte dummy) {
         try {
             AffineMatrix matrix = canvas.getViewport();
-            matrix.load(this.getPlacement());
+            matrix.load(this.getTransform());
             matrix.translate(0.0F, -10.0F, 0.0F);
             // Tests primary, then secondary, then tertiary, using a static pose with all animation
             // inputs 0.

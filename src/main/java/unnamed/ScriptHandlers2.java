@@ -44,7 +44,7 @@ public class ScriptHandlers2 {
 			state.intSp -= 2;
 			int ownerId = state.intStack[state.intSp];
 			int definitionId = state.intStack[1 + state.intSp];
-			Definition definition = DateFormatter.stateStore.getDefinition(definitionId, 831421944);
+			Definition definition = DateFormatter.stateStore.loadEntry(definitionId, 831421944);
 			if (definition.isSpecialKind(1883696427)) {
 				state.objectStack[state.objectSp++] = TileKey.provider.lookup(ownerId, -1801093114).resolve(definitionId, definition.name, (byte) -38);
 			} else {
@@ -100,7 +100,7 @@ public class ScriptHandlers2 {
 			state.intStack[state.intSp++] = (int) (BaseNetworkHandler.lastTime / 60000L);
 			// Division truncates toward zero. The result is negative when the subtracted terms
 			// exceed lastTime.
-			state.intStack[state.intSp++] = (int) ((BaseNetworkHandler.lastTime - Clock.getTime((byte) 1) - IntNode.sequence) / 60000L);
+			state.intStack[state.intSp++] = (int) ((BaseNetworkHandler.lastTime - Clock.now((byte) 1) - IntNode.sequence) / 60000L);
 			state.intStack[state.intSp++] = ClientCommands.enabled ? 1 : 0;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13789) + ')');

@@ -49,7 +49,7 @@ public class ScriptNameOps implements Formatter {
 
 	static final void pushRandomValue(final ScriptVm vm, final int dummy) {
 		try {
-			vm.intStack[vm.intSp++] = ObjectDefinition4.getLoadedCount(Clock.currentTime((byte) 1));
+			vm.intStack[vm.intSp++] = ObjectDefinition4.getLoadedCount(Clock.now((byte) 1));
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22213) + ')');
 		}

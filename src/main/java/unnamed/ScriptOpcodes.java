@@ -31,7 +31,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
   /**
    * Only 1 sets the flag. Any other popped value clears it.
    */
-  static final void setBooleanField(Widget widget, ScriptContext context, ScriptState state, int i) {
+  static final void setBooleanField(ObjectDefinition5 widget, EntityGroup context, ScriptVm state, int i) {
     try {
       int isBoolTrue = state.intStack[--state.intSp];
       widget.scriptFlag = isBoolTrue == 1;
@@ -57,7 +57,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
     }
   }
 
-  static final void getArrayLength(ScriptState state, int i) {
+  static final void getArrayLength(ScriptVm state, int i) {
     try {
       // The int is popped before the string. A -1 id or a type other than 's' throws, and the
       // error is wrapped below. A key with no array pushes 0.
@@ -85,7 +85,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
     }
   }
 
-  static final void runScriptHandler(ScriptState state, int key) {
+  static final void runScriptHandler(ScriptVm state, int key) {
     try {
       ModelLookup ctx = state.useAlternate ? state.alternateScope : state.defaultScope;
       ScriptRunnerAlt.run(ctx.entry, ctx.owner, state, 845844637);
@@ -94,7 +94,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
     }
   }
 
-  static final void pushFieldValue(ScriptState state, int i) {
+  static final void pushFieldValue(ScriptVm state, int i) {
     try {
       // Replaces the popped widget reference with that widget's scriptValue.
       int value = state.intStack[--state.intSp];
@@ -105,7 +105,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
     }
   }
 
-  static final void pushCount(ScriptState state, int i) {
+  static final void pushCount(ScriptVm state, int i) {
     try {
       // Pushes without popping, so the stack grows by one.
       state.intStack[state.intSp++] = state.current.count;

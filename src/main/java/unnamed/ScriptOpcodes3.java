@@ -38,7 +38,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			// The high 16 bits of the component id select the sharedSlots entry, so id 0x00050003
 			// uses slot 5.
 			int componentId = vm.intStack[--vm.intSp];
-			ChatCommand.dispatch(ScriptOps6.lookupComponent(componentId, (byte)-35), ModelCache6.sharedSlots[componentId >> 16], vm, 2138455691);
+			ChatCommand.setBounds(ScriptOps6.lookupComponent(componentId, (byte)-35), ModelCache6.sharedSlots[componentId >> 16], vm, 2138455691);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13496) + ')');
 		}

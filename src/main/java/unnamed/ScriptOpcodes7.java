@@ -93,7 +93,7 @@ public class ScriptOpcodes7 {
       try {
          StreamBuffer stream = CharInfo.getStream((short)512);
          // With no append target, nothing is built or sent.
-         if(stream.getAppend(537308016) != null) {
+         if(stream.getStream(537308016) != null) {
             ViewLayout message = Transform2.createBuffer(EntityType.type91, stream.outputQueue, (byte)52);
             // The size field counts the three encoded strings plus 1 for the trailing flags byte.
             // It must match the bytes written below.

@@ -40,7 +40,7 @@ public class ScriptOpcodes8 {
             if (!ScriptState.soundReady) {
                 HudRenderer.render(context, -1625873215);
             } else {
-                WidgetRenderer.render(context, -618250178);
+                WidgetRenderer.draw(context, -618250178);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16315) + ')');

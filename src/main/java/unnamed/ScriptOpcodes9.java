@@ -168,7 +168,7 @@ public class ScriptOpcodes9
 
 	}
 
-	static final void setSlotFromStack(ObjectDefinition5 comp, ScriptContext handler, ScriptVm stack, byte dummy)
+	static final void setSlotFromStack(ObjectDefinition5 comp, EntityGroup handler, ScriptVm stack, byte dummy)
 	{
 		try
 		{

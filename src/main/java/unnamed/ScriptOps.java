@@ -14,7 +14,7 @@ public class ScriptOps {
 			vm.intSp -= 2;
 			int formatId = vm.intStack[vm.intSp];
 			int key = vm.intStack[1 + vm.intSp];
-			Definition definition = DateFormatter.stateStore.lookup(key, 1588900320);
+			Definition definition = DateFormatter.stateStore.loadEntry(key, 1588900320);
 			// String values go on the object stack, numeric ones on the int stack
 			if (definition.isSpecialKind(1883696427)) {
 				String text = definition.name;

@@ -74,7 +74,7 @@ public class ScriptOps10 {
     try {
       // The lookup key puts type in the top 8 bits, so type 3 with key 5 gives 0x0300000000000005.
       // A type above 255 loses bits to the shift, and a key reaching bit 56 overlaps the type.
-      LinkableEntry node = (LinkableEntry) LinkableEntry.nodeCache.get((long) type << 56 | key);
+      LinkableEntry node = (LinkableEntry) LinkableEntry.nodeCache.find((long) type << 56 | key);
       if (node == null) {
          node = new LinkableEntry(type, key);
          LinkableEntry.nodeCache.put(node, node.key);

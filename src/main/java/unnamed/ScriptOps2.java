@@ -25,12 +25,12 @@ public class ScriptOps2 {
 	}
 
 	/**
-	 * Passes the active scope's entry and owner to {@link SortedEntryList#invokeSorted}.
+	 * Passes the active scope's entry and owner to {@link SortedEntryList#setText}.
 	 */
 	static final void invokeVirtual(ScriptVm vm, int dummy) {
 		try {
 			ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-			SortedEntryList.invokeSorted(lookup.entry, lookup.owner, vm, 760062987);
+			SortedEntryList.setText(lookup.entry, lookup.owner, vm, 760062987);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8530) + ')');
 		}

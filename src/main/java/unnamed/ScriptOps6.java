@@ -130,7 +130,7 @@ public class ScriptOps6 {
 
     static final void initHiConfig(byte value) {
         try {
-            MaskHolder.softMask = SceneLocation2.generateSoftMask(2048, 35, 8, 8, 4, 0.4F, true, 33985);
+            MaskHolder.softMask = SceneLocation2.generateMask(2048, 35, 8, 8, 4, 0.4F, true, 33985);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24988) + ')');
         }
@@ -225,12 +225,12 @@ public class ScriptOps6 {
             }
             // If the slot is empty or lacks the id, the group is loaded on demand. The method
             // returns null when loading fails.
-            if ((ModelCache6.sharedSlots[group] == null || ModelCache6.sharedSlots[group].find(lookupId, (short) 3713) == null) && !ArrayUtil.ensureLoaded(group, null, -957339129)) {
+            if ((ModelCache6.sharedSlots[group] == null || ModelCache6.sharedSlots[group].getEntry(lookupId, (short) 3713) == null) && !ArrayUtil.ensureLoaded(group, null, -957339129)) {
                 return null;
             }
             // Looked up again after a possible load. The result can still be null if the loaded
             // group lacks the id.
-            return ModelCache6.sharedSlots[group].find(lookupId, (short) 19883);
+            return ModelCache6.sharedSlots[group].getEntry(lookupId, (short) 19883);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(7137) + ')');
         }

@@ -76,7 +76,7 @@ public class ScriptOps9 {
             int defaultIntValue = -1;
             String defaultStringValue = null;
             if(-1 != paramId) {
-                Definition paramDef = DateFormatter.stateStore.getDefinition(paramId, -871094304);
+                Definition paramDef = DateFormatter.stateStore.loadEntry(paramId, -871094304);
                 // A missing definition, or one whose kind differs from isStringParam, returns at
                 // once and leaves the previous matches in place.
                 if(paramDef == null || paramDef.isSpecialKind(1883696427) != isStringParam) {

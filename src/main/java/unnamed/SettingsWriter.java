@@ -2,7 +2,7 @@ package unnamed;
 
 public class SettingsWriter extends Operation {
    int index;
-   HandlerRegistry handlers;
+   HandlerList handlers;
 
    @Override
    final void decode(PacketBuffer buffer, int unused) {
@@ -25,7 +25,7 @@ public class SettingsWriter extends Operation {
       }
    }
 
-   SettingsWriter(HandlerRegistry handlers) {
+   SettingsWriter(HandlerList handlers) {
       this.handlers = handlers;
       this.index = -1;
    }

@@ -7,14 +7,14 @@ public class ShaderObject {
    int handle;
    static int shaderTypeFragment = 35632;
    static int shaderTypeVertex = 35633;
-   GLContext context;
+   OpenGlRenderer context;
    /**
     * Shared scratch for every compileShader call: index 0 receives the compile status, index 1 the
     * info log length.
     */
    static int[] status = new int[2];
 
-   ShaderObject(GLContext context_, int handle_, int shaderType) {
+   ShaderObject(OpenGlRenderer context_, int handle_, int shaderType) {
       this.context = context_;
       this.handle = handle_;
    }
@@ -23,11 +23,11 @@ public class ShaderObject {
    public final void finalize() throws Throwable {
       // The GL shader is released only when this object is finalized, so a reference must be held
       // while the shader is in use.
-      this.context.releaseShader((long)this.handle);
+      this.context.queueShaderDelete((long)this.handle);
       super.finalize();
    }
 
-   final static ShaderObject compileShader(GLContext context_, int shaderType, String shaderText) {
+   final static ShaderObject compileShader(OpenGlRenderer context_, int shaderType, String shaderText) {
       int shaderId = OpenGL.glCreateShader(shaderType);
       OpenGL.glShaderSource(shaderId, shaderText);
       OpenGL.glCompileShader(shaderId);

@@ -22,7 +22,7 @@ public class ShaderPass extends RenderPass {
 	AbstractCanvas blurBuffer;
 	AbstractCanvas compositeBuffer;
 	AbstractCanvas colorBuffer;
-	ShaderProgram program;
+	ElementList program;
 	boolean ready;
 
 	final boolean isAvailable() {
@@ -63,14 +63,14 @@ public class ShaderPass extends RenderPass {
 		if (pass == 0) {
 			target = 256;
 			view = 256;
-			program.bindBuffer(quadVertices);
+			program.isChildVisible(quadVertices);
 			program.getItemCount();
 		} else if (pass == 1) {
 			target = 256;
 			view = 256;
 			texelWidth = target;
 			texelHeight = view;
-			program.bindBuffer(blurBuffer);
+			program.isChildVisible(blurBuffer);
 			program.getItemCount();
 			// Pass 1 offsets samples along x and pass 2 along y, each by scaleY divided by the
 			// view size.
@@ -80,15 +80,15 @@ public class ShaderPass extends RenderPass {
 			view = 256;
 			texelWidth = target;
 			texelHeight = view;
-			program.bindBuffer(blurBuffer);
+			program.isChildVisible(blurBuffer);
 			program.getItemCount();
 			program.drawCurrent(offsetUniform, 0.0F, scaleY / height, 895542574);
 		} else if (pass == 3) {
-			program.bindBuffer(compositeBuffer);
+			program.isChildVisible(compositeBuffer);
 			buffer = output;
 			// Pass 3 samples the input in unit 1, and the output is what gets bound to unit 0
 			// below.
-			program.drawCurrentLayer(sampleUniform, 1, input, -1586296471);
+			program.drawCurrentWith(sampleUniform, 1, input, -1586296471);
 			program.getItemCount();
 		}
 		float xScale = (float) target / width;
@@ -105,7 +105,7 @@ public class ShaderPass extends RenderPass {
 		vertexData[10] *= xTexelScale;
 		vertexData[7] *= yTexelScale;
 		program.drawCurrentArray(transformUniform, vertexData, 51);
-		program.drawCurrentLayer(textureUniform, 0, buffer, -709560507);
+		program.drawCurrentWith(textureUniform, 0, buffer, -709560507);
 		program.drawCurrentQuad(colorUniform, scaleX, offsetScale, intensity, 0.0F, -749411893);
 		program.drawCurrentQuad(texelUniform, aspect / width, aspect / height, 256.0F / width,
 				256.0F / height, -14612883);
@@ -115,7 +115,7 @@ public class ShaderPass extends RenderPass {
 
 	@Override
 	final void render(int material) {
-		program.flush();
+		program.reset();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class ShaderPass extends RenderPass {
 		if (isAvailable()) {
 			// Any missing uniform or buffer leaves ready false and returns false, so the whole
 			// lookup runs again on the next call.
-			program = context.loadProgram(StringTable.instance.getString(3345));
+			program = context.createProgram(StringTable.instance.getString(3345));
 			if (program == null)
 				return false;
 			try {

@@ -10,7 +10,7 @@ public class ShaderProgram {
 
 	int programId;
 
-	GLContext glContext;
+	OpenGlRenderer glContext;
 
 	/**
 	 * Shared result buffer: slot 0 holds the link status and slot 1 the log length.
@@ -19,14 +19,14 @@ public class ShaderProgram {
 
 	@Override
 	public final void finalize() throws Throwable {
-		this.glContext.releaseProgram(this.programId);
+		this.glContext.queueProgramDelete(this.programId);
 		super.finalize();
 	}
 
 	/**
 	 * Returns null without creating a program if any shader is null or has a handle of 0 or below.
 	 */
-	static final ShaderProgram link(final GLContext context, final ShaderObject[] shaders) {
+	static final ShaderProgram link(final OpenGlRenderer context, final ShaderObject[] shaders) {
 		for (int i = 0; i < shaders.length; ++i) {
 			if (shaders[i] == null || shaders[i].handle <= 0) {
 				return null;
@@ -60,7 +60,7 @@ public class ShaderProgram {
 		}
 	}
 
-	ShaderProgram(final GLContext context, final int programId, final ShaderObject[] shaders) {
+	ShaderProgram(final OpenGlRenderer context, final int programId, final ShaderObject[] shaders) {
 		this.glContext = context;
 		this.programId = programId;
 	}

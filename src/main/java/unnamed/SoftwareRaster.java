@@ -30,10 +30,10 @@ public class SoftwareRaster extends RasterContext {
     int lightZ;
     int lightG;
     int alpha;
-    Transform currentThreadMatrix;
+    AffineMatrix currentThreadMatrix;
     boolean started = false;
-    Matrix modelMatrix;
-    Matrix viewMatrix;
+    Matrix4 modelMatrix;
+    Matrix4 viewMatrix;
     float[][] frustumPlanes;
     int originX;
     int originY;
@@ -46,7 +46,7 @@ public class SoftwareRaster extends RasterContext {
     float scaleX;
     int lightR;
     int layerCount;
-    Matrix projectionMatrix;
+    Matrix4 projectionMatrix;
     RasterLayer[] rasterLayers;
     int flags;
     boolean enabled;
@@ -55,7 +55,7 @@ public class SoftwareRaster extends RasterContext {
     int cachedTexture;
 
     @Override
-    public final void setFrustum(int color, float intensity, float ambient, float dirX, float dirY, float dirZ) {
+    public final void setSunLight(int color, float intensity, float ambient, float dirX, float dirY, float dirZ) {
         // Intensities become fractions of 65535, so 1.0 maps to 65535. The direction is normalised
         // first, so each component lands in +/-65535. A zero vector divides 0 by 0, and each NaN
         // component casts to 0.
@@ -85,10 +85,10 @@ public class SoftwareRaster extends RasterContext {
         cachedTexture = -1;
         try {
             spriteCache = new NodeCache(256);
-            currentThreadMatrix = new Transform();
-            projectionMatrix = new Matrix();
-            modelMatrix = new Matrix();
-            viewMatrix = new Matrix();
+            currentThreadMatrix = new AffineMatrix();
+            projectionMatrix = new Matrix4();
+            modelMatrix = new Matrix4();
+            viewMatrix = new Matrix4();
             // createLayers must come before resetLayer. Layer 0 is bound to the constructing
             // thread, and getLayer matches layers by thread, so per-thread calls from any other
             // thread get null.
@@ -142,17 +142,17 @@ public class SoftwareRaster extends RasterContext {
             // sign-extends into bits 32 to 62; keys still differ through their low 32 bits.
             buffer = (PixelBuffer2) spriteCache.get(tint & 0xffff | (textureId & 0xffff) << 16 | 0x8000000000000000L);
             if (buffer == null) {
-                Material material = owner.getMaterial(textureId, 0);
-                if (!owner.isMaterialReady(material)) {
+                Material material = owner.lookup(textureId, 0);
+                if (!owner.isCompatible(material)) {
                     return null;
                 }
                 int[] texels;
                 // blendMode 0 loads plain pixels and any other value loads the alpha variant. Both
                 // pass blendMode != 1 as the flag.
                 if (material.blendMode != 0) {
-                    texels = owner.loadAlphaPixels(tint, 0.7F, material.size, material.size, 1 != material.blendMode, 0);
+                    texels = owner.computeSamples(tint, 0.7F, material.size, material.size, 1 != material.blendMode, 0);
                 } else {
-                    texels = owner.loadPixels(tint, 0.7F, material.size, material.size, 1 != material.blendMode, 0);
+                    texels = owner.computeLevels(tint, 0.7F, material.size, material.size, 1 != material.blendMode, 0);
                 }
                 buffer = new PixelBuffer2(textureId, material.size, texels, 1 != material.blendMode);
                 spriteCache.put(buffer, tint & 0xffff | (textureId & 0xffff) << 16 | 0x8000000000000000L);
@@ -165,7 +165,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setColor(int color, int distance, int density) {
+    public final void setFog(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
             // The top byte of color is dropped and each channel is raised to at least 2. For
@@ -271,7 +271,7 @@ public class SoftwareRaster extends RasterContext {
     public final void setColor2(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
-            // Same clamping and fog switch as setColor.
+            // Same clamping and fog switch as setFog.
             layer.fogColor = color & 0xffffff;
             int red = layer.fogColor >>> 16 & 0xff;
             if (red < 2) {
@@ -432,12 +432,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final int getTexture(int textureId) {
-        return owner.getMaterial(textureId, 507704159).size;
+        return owner.lookup(textureId, 507704159).size;
     }
 
     // Horizontal line; mode 0 is opaque, 1 alpha blended, 2 additive.
     @Override
-    public final void setRegion(int x, int y, int length, int color, int mode) {
+    public final void drawHorizontalLine(int x, int y, int length, int color, int mode) {
         // Rows outside the clip draw nothing and x is cut to [clipLeft, clipRight). A length that
         // clips to zero or below writes nothing because the loops never run.
         if (pixels != null && y >= clipTop && y < clipBottom) {
@@ -498,14 +498,14 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawFilledRect(int x, int y, int w, int h, int color, int mode) {
+    public final void strokeBorder(int x, int y, int w, int h, int color, int mode) {
         // Outline only. The side columns cover just the h - 2 rows between the top and bottom
         // edges, so corner pixels are written once; this matters for blend modes 1 and 2. Example:
         // a 5 by 4 box at 0, 0 writes rows 0 and 3, plus columns 0 and 4 on rows 1 and 2.
-        setRegion(x, y, w, color, mode);
-        setRegion(x, h + y - 1, w, color, mode);
-        drawSpanV(x, 1 + y, h - 2, color, mode);
-        drawSpanV(x + w - 1, 1 + y, h - 2, color, mode);
+        drawHorizontalLine(x, y, w, color, mode);
+        drawHorizontalLine(x, h + y - 1, w, color, mode);
+        drawVerticalLine(x, 1 + y, h - 2, color, mode);
+        drawVerticalLine(x + w - 1, 1 + y, h - 2, color, mode);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class SoftwareRaster extends RasterContext {
                         // This variant blends alpha together with green. (color & 0xff00ff00) >>>
                         // 8 moves them to bits 16 and 0 so one multiply handles both. The result
                         // alpha is therefore a mix of source and destination alpha, not the plain
-                        // source opacity as in setRegion.
+                        // source opacity as in drawHorizontalLine.
                         int premultiplied = (opacity * (color & 0xff00ff) >> 8 & 0xff00ff) + (opacity * ((color & ~0xff00ff) >>> 8) & ~0xff00ff);
                         int inverse = 256 - opacity;
                         for (int row = 0; row < h; row++) {
@@ -557,7 +557,7 @@ public class SoftwareRaster extends RasterContext {
                                 int pixel = pixels[offset];
                                 int sum = color + pixel;
                                 int low = (color & 0xff00ff) + (pixel & 0xff00ff);
-                                // Same per-channel carry as in setRegion: bits 8, 16 and 24 flag
+                                // Same per-channel carry as in drawHorizontalLine: bits 8, 16 and 24 flag
                                 // blue, green and red overflow, and carry - (carry >>> 8) widens
                                 // each flag into a full 0xff channel.
                                 int carry = (sum - low & 0x10000) + (low & 0x1000100);
@@ -921,7 +921,7 @@ public class SoftwareRaster extends RasterContext {
 
     // Vertical line; mode 0 is opaque, 1 alpha blended, 2 additive.
     @Override
-    public final void drawSpanV(int x, int y, int length, int color, int mode) {
+    public final void drawVerticalLine(int x, int y, int length, int color, int mode) {
         // Columns outside the clip draw nothing, and length is cut to the clip rows.
         if (pixels != null && x >= clipLeft && x < clipRight) {
             if (y < clipTop) {
@@ -1167,7 +1167,7 @@ public class SoftwareRaster extends RasterContext {
 
     // Dashed line limited to the spans of a mask shape.
     @Override
-    public final void drawTiles(int x, int y, int endX, int endY, int color, int mode, BlendSource shape, int maskX, int maskY, int dash,
+    public final void drawPolygon(int x, int y, int endX, int endY, int color, int mode, BlendSource shape, int maskX, int maskY, int dash,
             int gap, int dashOffset) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
@@ -1405,7 +1405,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final boolean isTextureReady(Material material, int unused) {
-        return owner.isMaterialReady(material);
+        return owner.isCompatible(material);
     }
 
     @Override
@@ -1422,7 +1422,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final BlendSource createMask(int maskWidth, int maskHeight, int[] rowStarts, int[] rowWidths) {
+    public final BlendSource createBlendSource(int maskWidth, int maskHeight, int[] rowStarts, int[] rowWidths) {
         return new InstructionHandlers(maskWidth, maskHeight, rowStarts, rowWidths);
     }
 
@@ -1454,7 +1454,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void fillMask(int color, BlendSource shape, int x, int y) {
+    public final void drawRaster(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
             int[] starts = mask.inputs;
@@ -1502,7 +1502,7 @@ public class SoftwareRaster extends RasterContext {
     public final void setFogColor(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
-            // Same clamping and fog switch as setColor.
+            // Same clamping and fog switch as setFog.
             layer.fogColor = color & 0xffffff;
             int red = layer.fogColor >>> 16 & 0xff;
             if (red < 2) {
@@ -1526,7 +1526,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final int getPixelAt(int first, int second) {
+    public final int getPixel(int first, int second) {
         return first | second;
     }
 
@@ -1536,7 +1536,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Transform getViewMatrix() {
+    public final AffineMatrix getViewport() {
         return getLayer(Thread.currentThread()).transform;
     }
 
@@ -1624,7 +1624,7 @@ public class SoftwareRaster extends RasterContext {
             if (textureId != cachedTexture) {
                 SpriteRenderer sprite = (SpriteRenderer) textureCache.get((long) textureId);
                 if (sprite == null) {
-                    int[] texels = getCachedPixels(textureId, owner.getMaterial(textureId, 0).tint);
+                    int[] texels = getCachedPixels(textureId, owner.lookup(textureId, 0).tint);
                     // When the texture data is not ready, the particle is skipped this frame
                     // rather than drawn untextured.
                     if (texels == null) {
@@ -1648,7 +1648,7 @@ public class SoftwareRaster extends RasterContext {
             // textureId 65535 and untextured materials draw a flat circle of radius halfWidth
             // instead of a sprite. A zero half-size in either axis draws nothing.
             if (textureId != 65535) {
-                Material material = owner.getMaterial(textureId, 1695034515);
+                Material material = owner.lookup(textureId, 1695034515);
                 if (!material.untextured) {
                     if (textureId != cachedTexture) {
                         SpriteRenderer sprite = (SpriteRenderer) textureCache.get((long) textureId);
@@ -1674,7 +1674,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final int getMaterialFlags(int textureId) {
-        return owner.getMaterial(textureId, 2099649978).averageColor & 0xffff;
+        return owner.lookup(textureId, 2099649978).averageColor & 0xffff;
     }
 
     final void setBuffers(int newWidth, int newHeight, int[] newPixels, float[] newDepth) {
@@ -1694,19 +1694,19 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setMatrixState(Matrix matrix) {
+    public final void setMatrixState(Matrix4 matrix) {
         modelMatrix.set(matrix);
         updateCamera();
     }
 
     @Override
-    public final Matrix getMatrix() {
-        return new Matrix(modelMatrix);
+    public final Matrix4 getProjectionMatrix() {
+        return new Matrix4(modelMatrix);
     }
 
     @Override
     public final void setGamma(float value) {
-        // setGamma, setBrightness and setContrast all store into alpha as a fraction of 65535. For
+        // setGamma, setBrightness and setFogDensity all store into alpha as a fraction of 65535. For
         // example, 0.5 gives 32767.
         alpha = (int) (65535.0F * value);
     }
@@ -1723,16 +1723,16 @@ public class SoftwareRaster extends RasterContext {
         // Runs whenever the transform or the model matrix changes. viewMatrix combines the two,
         // and the six frustum planes (left, right, top, bottom, near, far) are taken from it so
         // they never lag behind.
-        projectionMatrix.setTransform(currentThreadMatrix);
+        projectionMatrix.setFromAffine(currentThreadMatrix);
         viewMatrix.set(projectionMatrix);
-        viewMatrix.multiply(modelMatrix);
-        viewMatrix.extractLeftPlane(frustumPlanes[0]);
-        viewMatrix.extractRightPlane(frustumPlanes[1]);
-        viewMatrix.extractTopPlane(frustumPlanes[2]);
-        viewMatrix.extractBottomPlane(frustumPlanes[3]);
-        viewMatrix.extractNearPlane(frustumPlanes[4]);
-        viewMatrix.extractFarPlane(frustumPlanes[5]);
-        float far = modelMatrix.getFarDistance();
+        viewMatrix.multiplyBy(modelMatrix);
+        viewMatrix.getLeftPlane(frustumPlanes[0]);
+        viewMatrix.getRightPlane(frustumPlanes[1]);
+        viewMatrix.getTopPlane(frustumPlanes[2]);
+        viewMatrix.getBottomPlane(frustumPlanes[3]);
+        viewMatrix.getNearPlane(frustumPlanes[4]);
+        viewMatrix.getFarPlane(frustumPlanes[5]);
+        float far = modelMatrix.getFar();
         // cullDepth is the z of a point 255 units short of the far distance, and fadeRange is the
         // z span of those last 255 units, that is 255 * values[10]. For example, values[10] = 1,
         // values[14] = 0 and far = 1000 give cullDepth 745 and fadeRange 255.
@@ -1746,13 +1746,13 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setCurrentThread(Transform transform) {
+    public final void setViewMatrix(AffineMatrix transform) {
         currentThreadMatrix = transform;
         updateCamera();
     }
 
     @Override
-    public final int[] readBlockA(int x, int y, int w, int h) {
+    public final int[] grabRegion(int x, int y, int w, int h) {
         // There is no clipping, so the rectangle must lie inside the surface. The result is
         // row-major, w by h.
         if (pixels == null) {
@@ -1818,7 +1818,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawMaskedLine(int x, int y, int endX, int endY, int color, int mode, BlendSource shape, int maskX, int maskY) {
+    public final void drawMaskedRect(int x, int y, int endX, int endY, int color, int mode, BlendSource shape, int maskX, int maskY) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
             int[] starts = mask.inputs;
@@ -1975,7 +1975,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Matrix getLayerMatrix() {
+    public final Matrix4 getModelMatrix() {
         return getLayer(Thread.currentThread()).matrix;
     }
 
@@ -2040,7 +2040,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void project(float x, float y, float z, float[] out) {
+    public final void projectPoint(float x, float y, float z, float[] out) {
         // There is no view-volume test here. A clipW of 0 gives infinite or NaN screen values
         // through float division.
         float clipW = viewMatrix.values[11] * z + (x * viewMatrix.values[3] + viewMatrix.values[15] + y * viewMatrix.values[7]);
@@ -2054,7 +2054,7 @@ public class SoftwareRaster extends RasterContext {
 
     // Like project, but yields NaN for points outside the view volume.
     @Override
-    public final void projectClipped(float x, float y, float z, float[] out) {
+    public final void unprojectPoint(float x, float y, float z, float[] out) {
         float clipZ = z * viewMatrix.values[10] + (viewMatrix.values[2] * x + viewMatrix.values[14] + viewMatrix.values[6] * y);
         float clipW = z * viewMatrix.values[11] + (viewMatrix.values[15] + viewMatrix.values[3] * x + y * viewMatrix.values[7]);
         // Planes are tested in the order z, x, y. The first failing plane writes NaN to all three
@@ -2153,7 +2153,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    final void setProjection(float left, float right, float top, float bottom, float near, float far) {}
+    final void setTransform(float left, float right, float top, float bottom, float near, float far) {}
 
     @Override
     public final void getClipBounds(int[] bounds) {
@@ -2164,7 +2164,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final boolean hasEffect(int textureId) {
-        if (owner.getMaterial(textureId, 212515321).effectId == 0 && owner.getMaterial(textureId, 1397930760).effectValue == 0) {
+        if (owner.lookup(textureId, 212515321).effectId == 0 && owner.lookup(textureId, 1397930760).effectValue == 0) {
             return false;
         }
         return true;
@@ -2254,13 +2254,13 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void paintMask(int color, BlendSource shape, int x, int y) {
+    public final void drawSourceTinted(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
             int[] starts = mask.inputs;
             int[] widths = mask.outputs;
             int endRow;
-            // Same row and span clipping as fillMask.
+            // Same row and span clipping as drawRaster.
             if (clipBottom < starts.length + y) {
                 endRow = clipBottom - y;
             } else {
@@ -3057,7 +3057,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void drawHorizontal(int x, int y, int length, int color, int mode) {
-        // Same clipping and blend rules as setRegion.
+        // Same clipping and blend rules as drawHorizontalLine.
         if (pixels != null && y >= clipTop && y < clipBottom) {
             if (x < clipLeft) {
                 length -= clipLeft - x;
@@ -3099,7 +3099,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void drawRow(int x, int y, int length, int color, int mode) {
-        // Same clipping and blend rules as setRegion.
+        // Same clipping and blend rules as drawHorizontalLine.
         if (pixels != null && y >= clipTop && y < clipBottom) {
             if (x < clipLeft) {
                 length -= clipLeft - x;
@@ -3141,7 +3141,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void drawVertical(int x, int y, int length, int color, int mode) {
-        // Same clipping and blend rules as drawSpanV.
+        // Same clipping and blend rules as drawVerticalLine.
         if (pixels != null && x >= clipLeft && x < clipRight) {
             if (y < clipTop) {
                 length -= clipTop - y;
@@ -3202,7 +3202,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void drawColumn(int x, int y, int length, int color, int mode) {
-        // Same clipping and blend rules as drawSpanV.
+        // Same clipping and blend rules as drawVerticalLine.
         if (pixels != null && x >= clipLeft && x < clipRight) {
             if (y < clipTop) {
                 length -= clipTop - y;
@@ -3260,7 +3260,7 @@ public class SoftwareRaster extends RasterContext {
                 // the next tick.
                 int frames = buffer.elapsed / 50;
                 if (frames > 0) {
-                    Material material = owner.getMaterial(buffer.textureId, 1049472051);
+                    Material material = owner.lookup(buffer.textureId, 1049472051);
                     float size = new Float(material.size);
                     // The scroll distance in texels is elapsed / 1000 * scroll / 64 * size. For
                     // example, elapsed 100, scrollU 64 and size 128 give 12.8, truncated to 12.
@@ -3279,7 +3279,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawSolidLine(int x, int y, int endX, int endY, int color, int mode) {
+    public final void drawSpan(int x, int y, int endX, int endY, int color, int mode) {
         if (pixels != null) {
             int dx = endX - x;
             int dy = endY - y;
@@ -3287,9 +3287,9 @@ public class SoftwareRaster extends RasterContext {
             // both end points are included.
             if (dy == 0) {
                 if (dx >= 0) {
-                    setRegion(x, y, 1 + dx, color, mode);
+                    drawHorizontalLine(x, y, 1 + dx, color, mode);
                 } else {
-                    setRegion(x + dx, y, dx--, color, mode);
+                    drawHorizontalLine(x + dx, y, dx--, color, mode);
                 }
             } else {
                 if (dx != 0) {
@@ -3416,22 +3416,22 @@ public class SoftwareRaster extends RasterContext {
                     return;
                 }
                 if (dy >= 0) {
-                    drawSpanV(x, y, 1 + dy, color, mode);
+                    drawVerticalLine(x, y, 1 + dy, color, mode);
                 } else {
-                    drawSpanV(x, y + dy, dy--, color, mode);
+                    drawVerticalLine(x, y + dy, dy--, color, mode);
                 }
             }
         }
     }
 
     @Override
-    public final void fillShape(int color, BlendSource shape, int x, int y) {
+    public final void drawSourceAdditive(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
             int[] starts = mask.inputs;
             int[] widths = mask.outputs;
             int endRow;
-            // Same row and span clipping as fillMask.
+            // Same row and span clipping as drawRaster.
             if (clipBottom < starts.length + y) {
                 endRow = clipBottom - y;
             } else {
@@ -3467,13 +3467,13 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void paintShape(int color, BlendSource shape, int x, int y) {
+    public final void drawSourceMasked(int color, BlendSource shape, int x, int y) {
         if (pixels != null) {
             InstructionHandlers mask = (InstructionHandlers) shape;
             int[] starts = mask.inputs;
             int[] widths = mask.outputs;
             int endRow;
-            // Same row and span clipping as fillMask.
+            // Same row and span clipping as drawRaster.
             if (clipBottom < starts.length + y) {
                 endRow = clipBottom - y;
             } else {
@@ -3509,12 +3509,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final int getBlendMode(int textureId) {
-        return owner.getMaterial(textureId, 1059221897).blendMode;
+        return owner.lookup(textureId, 1059221897).blendMode;
     }
 
     @Override
-    public final Transform copyTransform() {
-        return new Transform(currentThreadMatrix);
+    public final AffineMatrix getViewMatrix() {
+        return new AffineMatrix(currentThreadMatrix);
     }
 
     // Dashed vertical line; phase is the position within the dash/gap period.
@@ -3669,7 +3669,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void drawVSpan(int x, int y, int length, int color, int mode) {
-        // Same clipping and blend rules as drawSpanV.
+        // Same clipping and blend rules as drawVerticalLine.
         if (pixels != null && x >= clipLeft && x < clipRight) {
             if (y < clipTop) {
                 length -= clipTop - y;
@@ -3735,7 +3735,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setContrast(float value) {
+    public final void setFogDensity(float value) {
         alpha = (int) (65535.0F * value);
     }
 
@@ -3783,7 +3783,7 @@ public class SoftwareRaster extends RasterContext {
     public final void setSkyColor(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
-            // Same clamping and fog switch as setColor.
+            // Same clamping and fog switch as setFog.
             layer.fogColor = color & 0xffffff;
             int red = layer.fogColor >>> 16 & 0xff;
             if (red < 2) {
@@ -3812,8 +3812,8 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setLighting(int color, float intensity, float ambient, float dirX, float dirY, float dirZ) {
-        // Same scaling and normalisation as setFrustum.
+    public final void setSpotLight(int color, float intensity, float ambient, float dirX, float dirY, float dirZ) {
+        // Same scaling and normalisation as setSunLight.
         lightR = (int) (intensity * 65535.0F);
         lightG = (int) (ambient * 65535.0F);
         float length = (float) Math.sqrt(dirY * dirY + dirX * dirX + dirZ * dirZ);
@@ -3824,7 +3824,7 @@ public class SoftwareRaster extends RasterContext {
 
     // Bit mask of the view volume planes that both points lie outside of.
     @Override
-    public final int getOutcode(int x1, int y1, int z1, int x2, int y2, int z2) {
+    public final int measureTriangle(int x1, int y1, int z1, int x2, int y2, int z2) {
         // Bits 1 and 2 are x left and right of +/-w, 4 and 8 are y, and 0x10 and 0x20 are z. A bit
         // is set only when both end points lie beyond the same plane, so a non-zero result means
         // the whole segment is outside. Zero does not prove that the segment is inside.
@@ -3862,7 +3862,7 @@ public class SoftwareRaster extends RasterContext {
     public final void setAmbientColor(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
-            // Same clamping and fog switch as setColor.
+            // Same clamping and fog switch as setFog.
             layer.fogColor = color & 0xffffff;
             int red = layer.fogColor >>> 16 & 0xff;
             if (red < 2) {
@@ -3978,7 +3978,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final int maskFlags(int flagsIn, int mask) {
+    public final int sampleDepth(int flagsIn, int mask) {
         // & binds before ^, so this equals mask & ~(flagsIn | 0x20800): the bits of mask found
         // neither in flagsIn nor in the fixed set. For example, mask 0x801 with flagsIn 0 gives
         // 0x1.
@@ -3990,7 +3990,7 @@ public class SoftwareRaster extends RasterContext {
         try {
             // If attaching or activating the canvas fails, the context is disposed and a
             // RuntimeException is thrown.
-            attachCanvas(canvas, canvasWidth, canvasHeight, 288309230);
+            ensureTarget(canvas, canvasWidth, canvasHeight, 288309230);
             activateCanvas(canvas, (byte) -11);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -4197,7 +4197,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final byte getTextureType(int textureId) {
-        return owner.getMaterial(textureId, 0).textureType;
+        return owner.lookup(textureId, 0).textureType;
     }
 
     @Override

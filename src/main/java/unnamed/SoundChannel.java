@@ -40,14 +40,14 @@ public class SoundChannel extends AudioNode {
 	}
 
 	@Override
-	final synchronized void mixSamples(int[] is, int offset, int n) {
+	final synchronized void mixInto(int[] is, int offset, int n) {
 		try {
 			if (!paused) {
 				// With nothing queued, a drain() request ends here. The channel resets and the
 				// shared cache is flushed.
 				if (currentBuffer(753213382) == null) {
 					if (flushPending) {
-						reset(-1460969981);
+						unlink(-1460969981);
 						cache.flush(-600702180);
 					}
 				} else {
@@ -86,14 +86,14 @@ public class SoundChannel extends AudioNode {
 	}
 
 	@Override
-	final synchronized void skip(int i) {
+	final synchronized void advance(int i) {
 		try {
 			if (!paused) {
 				for (;;) {
 					ShortGrid buffer = currentBuffer(753213382);
 					if (buffer == null) {
 						if (flushPending) {
-							reset(-1460969981);
+							unlink(-1460969981);
 							cache.flush(952112097);
 						}
 						break;
@@ -183,17 +183,17 @@ public class SoundChannel extends AudioNode {
 	}
 
 	@Override
-	final int getChannelCount() {
+	final int consume() {
 		return 1;
 	}
 
 	@Override
-	final AudioNode getLeftInput() {
+	final AudioNode child() {
 		return null;
 	}
 
 	@Override
-	final AudioNode getRightInput() {
+	final AudioNode sibling() {
 		return null;
 	}
 
@@ -263,7 +263,7 @@ public class SoundChannel extends AudioNode {
 		try {
 			ShortGrid buffer = currentBuffer(753213382);
 			if (buffer != null) {
-				buffer.reset(-1460969981);
+				buffer.unlink(-1460969981);
 				readOffset = 0;
 				queuedCount--;
 				cache.put(Long.valueOf(buffer.packDimensions(-1380728898)), buffer, (byte) 98);

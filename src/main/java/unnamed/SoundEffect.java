@@ -6,7 +6,7 @@ package unnamed;
  */
 public class SoundEffect {
 
-    ToneTrack[] tracks = new ToneTrack[10];
+    ToneSynthesizer[] tracks = new ToneSynthesizer[10];
     int loopStart;
     int loopEnd;
     static int sampleRate = 22050;
@@ -19,17 +19,17 @@ public class SoundEffect {
             }
             // step back so the track reads its own first byte
             pkt.position--;
-            tracks[i] = new ToneTrack();
+            tracks[i] = new ToneSynthesizer();
             tracks[i].readFromStream(pkt);
         }
         loopStart = pkt.readUnsignedShort();
         loopEnd = pkt.readUnsignedShort();
     }
 
-    public final RawSound toSound() {
+    public final IntervalEntry toSound() {
         byte[] bytes = mixTracks();
         // Loop points go from milliseconds to samples: 1000 ms gives 22050.
-        return new RawSound(22050, bytes, 22050 * loopStart / 1000, 22050 * loopEnd / 1000);
+        return new IntervalEntry(22050, bytes, 22050 * loopStart / 1000, 22050 * loopEnd / 1000);
     }
 
     /**
@@ -80,7 +80,7 @@ public class SoundEffect {
             }
             int trackSamples = tracks[i].duration * 22050 / 1000;
             int startOffset = tracks[i].delay * 22050 / 1000;
-            int[] samples = tracks[i].synthesize(trackSamples, tracks[i].duration);
+            int[] samples = tracks[i].generateSamples(trackSamples, tracks[i].duration);
             for(int j = 0; j < trackSamples; j++) {
                 int mixed_sample = (int) mixed[j + startOffset] + (samples[j] >> 8);
                 // clamp to the signed byte range

@@ -16,11 +16,11 @@ public class SoundMixer {
     long lastTime;
     int[] buffer;
     boolean closed;
-    AudioStream sink;
+    AudioNode sink;
     int threshold = 32;
     int pendingBytes;
     static WorkerThread activeMixer;
-    AudioStream[] heads;
+    AudioNode[] heads;
     public static int sampleRate;
     long resumeTime;
     int maxLevel;
@@ -35,9 +35,9 @@ public class SoundMixer {
     static int bitMask = 286331153;
     int lookahead;
     int budget;
-    AudioStream[] tails;
+    AudioNode[] tails;
 
-    public final synchronized void setSink(AudioStream stream, int unused) {
+    public final synchronized void setSink(AudioNode stream, int unused) {
         try {
             this.sink = stream;
         } catch (RuntimeException e) {
@@ -154,7 +154,7 @@ public class SoundMixer {
                 this.budget = 0;
             }
             if (this.sink != null) {
-                this.sink.write(length);
+                this.sink.advance(length);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(9529) + ')');
@@ -204,20 +204,20 @@ public class SoundMixer {
                     }
                     if ((pending & 0x1) != 0) {
                         activeMask &= ~(1 << bucket);
-                        AudioStream previous = null;
-                        AudioStream stream = this.heads[bucket];
+                        AudioNode previous = null;
+                        AudioNode stream = this.heads[bucket];
                         while (true) {
                             if (stream == null) {
                                 break;
                             }
-                            StreamLoad streamLoad = stream.entry;
+                            StreamLoad streamLoad = stream.source;
                             // A stream whose load exceeds depth is skipped but keeps its bucket
                             // active for a deeper pass. Otherwise it is consumed and its load
                             // grows by what it consumed.
                             if (streamLoad != null && streamLoad.load > depth) {
                                 activeMask |= 1 << bucket;
                                 previous = stream;
-                                stream = stream.next;
+                                stream = stream.queueNext;
                             } else {
                                 stream.done = true;
                                 int consumed = stream.consume();
@@ -230,7 +230,7 @@ public class SoundMixer {
                                 if (processed >= this.threshold) {
                                     break passes;
                                 }
-                                AudioStream child = stream.child();
+                                AudioNode child = stream.child();
                                 if (child != null) {
                                     int level = stream.level;
                                     while (child != null) {
@@ -242,12 +242,12 @@ public class SoundMixer {
                                 }
                                 // Unlinks the consumed stream, and moves the tail back when the
                                 // stream was last in its bucket.
-                                AudioStream following = stream.next;
-                                stream.next = null;
+                                AudioNode following = stream.queueNext;
+                                stream.queueNext = null;
                                 if (previous == null) {
                                     this.heads[bucket] = following;
                                 } else {
-                                    previous.next = following;
+                                    previous.queueNext = following;
                                 }
                                 if (following == null) {
                                     this.tails[bucket] = previous;
@@ -264,11 +264,11 @@ public class SoundMixer {
             // Empties every bucket and breaks the leftover links, so the next scheduling round
             // starts with no stale next pointers.
             for (int index = 0; index < 8; ++index) {
-                AudioStream stream = this.heads[index];
+                AudioNode stream = this.heads[index];
                 this.heads[index] = this.tails[index] = null;
                 while (stream != null) {
-                    AudioStream following = stream.next;
-                    stream.next = null;
+                    AudioNode following = stream.queueNext;
+                    stream.queueNext = null;
                     stream = following;
                 }
             }
@@ -277,7 +277,7 @@ public class SoundMixer {
             this.budget = 0;
         }
         if (this.sink != null) {
-            this.sink.mix(samples, 0, length);
+            this.sink.processSamples(samples, 0, length);
         }
         this.lastTime = Clock.now((byte) 1);
     }
@@ -315,8 +315,8 @@ public class SoundMixer {
         this.nextCheck = 0L;
         this.dirty = true;
         this.budget = 0;
-        this.heads = new AudioStream[8];
-        this.tails = new AudioStream[8];
+        this.heads = new AudioNode[8];
+        this.tails = new AudioNode[8];
     }
 
     public final synchronized void restart(int unused) {
@@ -372,14 +372,14 @@ public class SoundMixer {
      * Appends to the tail of bucket level >> 5, so levels 0..255 map to buckets 0..7 and anything
      * outside that range overruns the arrays.
      */
-    final void insertEntry(AudioStream stream, int level, byte unused) {
+    final void insertEntry(AudioNode stream, int level, byte unused) {
         try {
             int bucket = level >> 5;
-            AudioStream tail = this.tails[bucket];
+            AudioNode tail = this.tails[bucket];
             if (tail == null) {
                 this.heads[bucket] = stream;
             } else {
-                tail.next = stream;
+                tail.queueNext = stream;
             }
             this.tails[bucket] = stream;
             stream.level = level;

@@ -94,7 +94,7 @@ public class SpawnedObjectDef extends RenderableBase {
             level = this.flags;
          } else {
             SceneActor startActor = AnimationSet2.actors[this.startIndex].getActor(1024446891);
-            Vector32 startPosition = startActor.getLocation().position;
+            Vector32 startPosition = startActor.getTransform().transform;
             srcX = (int)startPosition.x;
             srcZ = (int)startPosition.z;
             level = startActor.layerIndex;
@@ -107,7 +107,7 @@ public class SpawnedObjectDef extends RenderableBase {
             dstZ = this.endY * 512 + 256;
          } else {
             SceneActor endActor = AnimationSet2.actors[this.endIndex].getActor(1821624579);
-            Vector32 endPosition = endActor.getLocation().position;
+            Vector32 endPosition = endActor.getTransform().transform;
             dstX = (int)endPosition.x;
             dstZ = (int)endPosition.z;
             // Falls back to the end actor's layer when no level was known yet. This happens when

@@ -376,13 +376,13 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 	 */
 	public static final void releaseAllCaches(boolean free, int opaque) {
 		try {
-			ActorState entry = (ActorState)ActorState.lock.first(1766612795);
+			ActorState entry = (ActorState)ActorState.lock.peekFirst(1766612795);
 
 			while(true) {
 				while (true) {
 					if (entry == null) {
 						if (free) {
-							for (entry = (ActorState)ActorState.lockB.first(1766612795); entry != null; entry = (ActorState)ActorState.lockB.next(49146)) {
+							for (entry = (ActorState)ActorState.lockB.peekFirst(1766612795); entry != null; entry = (ActorState)ActorState.lockB.next(49146)) {
 								if (entry.model != null) {
 									ColorTables.fontMetrics.release(entry.model);
 									entry.model = null;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StateController extends RouteBase {
+public class StateController extends ScriptOperand {
 	
 	public static int MODE_ACTIVE = 1;
 	

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StateCounter extends RouteBase {
+public class StateCounter extends ScriptOperand {
 
 	public static int defaultValue = 1;
 	public static int initialValue = 0;
@@ -8,15 +8,15 @@ public class StateCounter extends RouteBase {
 
 	/**
 	 * Outside the default display mode the state is forced to 1. Any value other than 0 or 1 falls
-	 * back to getDefaultState, which is always 1, so afterwards the state is 0 or 1.
+	 * back to readValue, which is always 1, so afterwards the state is 0 or 1.
 	 */
 	public final void tick(int dummy) {
 		try {
-			if (owner.getDisplayMode((byte) -46) != DisplayMode2.DEFAULT_MODE) {
+			if (owner.getContext((byte) -46) != DisplayMode2.DEFAULT_MODE) {
 				state = 1;
 			}
 			if (state != 0 && 1 != state) {
-				state = getDefaultState(-914102280);
+				state = readValue(-914102280);
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
@@ -25,7 +25,7 @@ public class StateCounter extends RouteBase {
 	}
 
 	@Override
-	final int getDefaultState(int mode) {
+	final int readValue(int mode) {
 		return 1;
 	}
 
@@ -34,7 +34,7 @@ public class StateCounter extends RouteBase {
 	 */
 	public final boolean isActive(int dummy) {
 		try {
-			if (owner.getDisplayMode((byte) -12) != DisplayMode2.DEFAULT_MODE) {
+			if (owner.getContext((byte) -12) != DisplayMode2.DEFAULT_MODE) {
 				return false;
 			}
 			return true;
@@ -70,7 +70,7 @@ public class StateCounter extends RouteBase {
 	@Override
 	public final int computeMode(int activeRequired, int dummy) {
 		try {
-			if (owner.getDisplayMode((byte) -43) != DisplayMode2.DEFAULT_MODE) {
+			if (owner.getContext((byte) -43) != DisplayMode2.DEFAULT_MODE) {
 				return 3;
 			}
 			if (activeRequired == 0

@@ -48,7 +48,7 @@ public class StateHelper {
       def.slot = vm.intStack[--vm.intSp];
       // The animation loads only when activeSlot is -1 and the group is not shared.
       if (-1 == def.activeSlot && group.isShared == false) {
-        RouteBase.loadAnimation(def.resetSlot, 1613777968);
+        ScriptOperand.loadAnimation(def.resetSlot, 1613777968);
       }
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(13476) + ')');

@@ -95,7 +95,7 @@ public class StreamLoader
                 // The id range is inclusive at both ends. Missing ids are skipped, so the array is
                 // packed from index 0 and may end in nulls. It must have room for every id that is
                 // found.
-                for (int id = DefinitionRange.instanceCount; id <= ByteUnpacker.upperBound; id++) {
+                for (int id = DefinitionRange.instanceCount; id <= ByteUnpacker.lastId; id++) {
                     EntityDefinition2 definition = PackedIndex.lookupPending(id, (byte) 40);
                     if (definition != null)
                         ModelRegistry.definitions[count++] = definition;

@@ -91,7 +91,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				// renderers then use one height for every corner.
 				if (this.heights[tx][tz] == this.heights[tx + 1][tz] && this.heights[tx][tz] == this.heights[tx + 1][tz + 1] && this.heights[tx][tz] == this.heights[tx][tz + 1]) flat.flags |= 1;
 				Material mat = null;
-				if (shade != -1) mat = this.scene.materials.getMaterial(shade, 2110054256);
+				if (shade != -1) mat = this.scene.owner.lookup(shade, 2110054256);
 				// A visible material stores raw corner light, which is shaded against the sprite
 				// colour later. Otherwise each corner holds the already-shaded colour and
 				// textureId is -1. The draw code tells the two apart by textureId.
@@ -164,7 +164,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				if (faceColors[n] >= 0 || faceTextures != null && faceTextures[n] >= 0) ++polyCount;
 				int mi = faceShading[n];
 				if (mi != -1) {
-					Material material = this.scene.materials.getMaterial(mi, 416661720);
+					Material material = this.scene.owner.lookup(mi, 416661720);
 					if (!material.hidden) {
 						needHiddenTest = true;
 						if (this.hasOverlayFlag(material.type) || material.hasTexture != 0 || material.hasShadow != 0) overlay.flags |= 4;
@@ -194,7 +194,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 					overlay.indexB[overlay.faceCount] = (short) faceIndices2[n];
 					overlay.indexC[overlay.faceCount] = (short) faceIndices3[n];
 					if (needHiddenTest) {
-						if (faceShading[n] != -1 && !this.scene.materials.getMaterial(faceShading[n], 849589384).hidden) {
+						if (faceShading[n] != -1 && !this.scene.owner.lookup(faceShading[n], 849589384).hidden) {
 							overlay.tertiaryTexture[overlay.faceCount] = (short) faceShading[n];
 							overlay.tertiaryTint[overlay.faceCount] = (short) faceTextureIds[n];
 						} else overlay.tertiaryTexture[overlay.faceCount] = -1;
@@ -323,7 +323,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							}
 						}
 						int alphaMask = -16777216;
-						Material material = this.scene.materials.getMaterial(faceShading[n], 0);
+						Material material = this.scene.owner.lookup(faceShading[n], 0);
 						if (material.textureId != -1 && this.hasOverlayFlag(material.type)) alphaMask = -1694498816;
 						tile.colors[n] = alphaMask | ColorShade.shade(scaleColor(faceIndices1[n] >> 8, lightLevel), modelInfo.startX, opacity, 1420703605);
 						if (faceColors != null) tile.brightness[n] = (byte) lightLevel;
@@ -414,7 +414,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						if (faceColor0 == 0) quadTile.flags |= 2;
 					} else if (faceColor0 == 0) return;
 					if (this.heights[tx][tz] == this.heights[tx + 1][tz] && this.heights[tx][tz] == this.heights[tx + 1][tz + 1] && this.heights[tx][tz] == this.heights[tx][tz + 1]) quadTile.flags |= 1;
-					if (faceShading0 != -1 && (quadTile.flags & 2) == 0 && !this.scene.materials.getMaterial(faceShading0, 285040637).hidden) {
+					if (faceShading0 != -1 && (quadTile.flags & 2) == 0 && !this.scene.owner.lookup(faceShading0, 285040637).hidden) {
 						int opacity;
 						if (faceLabels != null && modelInfo.startY != 0) {
 							opacity = 255 * faceLabels[idxNW] / modelInfo.startY;
@@ -557,7 +557,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 					// Whether any texture arrays are built is decided by the first vertex of each
 					// triangle only.
 					for (int n = 0; n < tile.triCount; ++n)
-						if (faceShading[n * 3] != -1 && !this.scene.materials.getMaterial(faceShading[n * 3], 2143447780).hidden) anyTextured = true;
+						if (faceShading[n * 3] != -1 && !this.scene.owner.lookup(faceShading[n * 3], 2143447780).hidden) anyTextured = true;
 
 					if (faceColors != null) tile.faceColor = new int[tile.triCount];
 					if (anyTextured) {
@@ -573,13 +573,13 @@ public class TerrainRenderer extends TerrainHeightMap {
 						boolean deepTex = false;
 						boolean allResolved = true;
 						int mi1 = faceShading[base];
-						if (mi1 != -1 && !this.scene.materials.getMaterial(mi1, 983325299).hidden) deepTex = true;
+						if (mi1 != -1 && !this.scene.owner.lookup(mi1, 983325299).hidden) deepTex = true;
 						else allResolved = false;
 						int mi2 = faceShading[b1];
-						if (mi2 != -1 && !this.scene.materials.getMaterial(mi2, 474134304).hidden) deepTex = true;
+						if (mi2 != -1 && !this.scene.owner.lookup(mi2, 474134304).hidden) deepTex = true;
 						else allResolved = false;
 						int mi3 = faceShading[b2];
-						if (mi3 != -1 && !this.scene.materials.getMaterial(mi3, 1093441537).hidden) deepTex = true;
+						if (mi3 != -1 && !this.scene.owner.lookup(mi3, 1093441537).hidden) deepTex = true;
 						else allResolved = false;
 						// A triangle keeps its texture only when all three vertices have a visible
 						// material; it then takes the third vertex's material and the first
@@ -592,16 +592,16 @@ public class TerrainRenderer extends TerrainHeightMap {
 							tile.faceTint[n] = (short) faceTextures[base];
 						} else {
 							if (deepTex) {
-								if (faceShading[base] != -1 && !this.scene.materials.getMaterial(faceShading[base], 534720229).hidden) {
-									int texId = this.scene.materials.getMaterial(faceShading[base], 2084283479).textureIndex;
+								if (faceShading[base] != -1 && !this.scene.owner.lookup(faceShading[base], 534720229).hidden) {
+									int texId = this.scene.owner.lookup(faceShading[base], 2084283479).textureIndex;
 									tile.vertexColor[base] = ScriptHandlers.intStackA[ResourceType.resolve(texId & '\uffff', 0) & '\uffff'];
 								}
-								if (faceShading[b1] != -1 && !this.scene.materials.getMaterial(faceShading[b1], 2025975294).hidden) {
-									int texId = this.scene.materials.getMaterial(faceShading[b1], 537097363).textureIndex;
+								if (faceShading[b1] != -1 && !this.scene.owner.lookup(faceShading[b1], 2025975294).hidden) {
+									int texId = this.scene.owner.lookup(faceShading[b1], 537097363).textureIndex;
 									tile.vertexColor[b1] = ScriptHandlers.intStackA[ResourceType.resolve(texId & '\uffff', 0) & '\uffff'];
 								}
-								if (faceShading[b2] != -1 && !this.scene.materials.getMaterial(faceShading[b2], 644933930).hidden) {
-									int texId = this.scene.materials.getMaterial(faceShading[b2], 2115246212).textureIndex;
+								if (faceShading[b2] != -1 && !this.scene.owner.lookup(faceShading[b2], 644933930).hidden) {
+									int texId = this.scene.owner.lookup(faceShading[b2], 2115246212).textureIndex;
 									tile.vertexColor[b2] = ScriptHandlers.intStackA[ResourceType.resolve(texId & '\uffff', 0) & '\uffff'];
 								}
 							}
@@ -832,7 +832,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				Material mat = null;
 				int texId = -1;
 				if (tile.textureId != -1) {
-					mat = this.scene.materials.getMaterial(tile.textureId & 0xffff, 0);
+					mat = this.scene.owner.lookup(tile.textureId & 0xffff, 0);
 					texId = mat.textureId;
 				}
 				boolean hasOverlay = mat != null && this.hasOverlayFlag(mat.type);
@@ -958,7 +958,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							Material material = null;
 							int texId = -1;
 							if (texture != -1) {
-								material = this.scene.materials.getMaterial(texture & 0xffff, 0);
+								material = this.scene.owner.lookup(texture & 0xffff, 0);
 								texId = material.textureId;
 							}
 							if (fadeSum < 3.0F) {
@@ -1071,8 +1071,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 							// texture runs on across tile edges. Example: tileShift 7, lx 3 and
 							// vertexX 64 give 448, and 448/128 = 3.5. Otherwise each vertex passes
 							// its own material and the ratio tF/texScale.
-							if (tile.textureIds[base] == tile.textureIds[b1] && tile.textureIds[base] == tile.textureIds[b2] && tile.texScale[base] == tile.texScale[b1] && tile.texScale[base] == tile.texScale[b2]) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) (baseX + tile.vertexX[base]) / tile.texScale[base], (float) (baseX + tile.vertexX[b1]) / tile.texScale[b1], (float) (baseX + tile.vertexX[b2]) / tile.texScale[b2], (float) (baseZ + tile.vertexZ[base]) / tile.texScale[base], (float) (baseZ + tile.vertexZ[b1]) / tile.texScale[b1], (float) (baseZ + tile.vertexZ[b2]) / tile.texScale[b2], tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.activeCount, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base] & '\uffff', this.scene.materials.getMaterial(tile.textureIds[base] & '\uffff', 0).textureId);
-							else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (baseX + tile.vertexX[base]) / tF, (baseX + tile.vertexX[b1]) / tF, (baseX + tile.vertexX[b2]) / tF, (baseZ + tile.vertexZ[base]) / tF, (baseZ + tile.vertexZ[b1]) / tF, (baseZ + tile.vertexZ[b2]) / tF, tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.activeCount, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base], this.scene.materials.getMaterial(tile.textureIds[base] & '\uffff', 0).textureId, tF / tile.texScale[base], tile.textureIds[b1], this.scene.materials.getMaterial(tile.textureIds[b1] & '\uffff', 0).textureId, tF / tile.texScale[b1], tile.textureIds[b2], this.scene.materials.getMaterial(tile.textureIds[b2] & '\uffff', 0).textureId, tF / tile.texScale[b2]);
+							if (tile.textureIds[base] == tile.textureIds[b1] && tile.textureIds[base] == tile.textureIds[b2] && tile.texScale[base] == tile.texScale[b1] && tile.texScale[base] == tile.texScale[b2]) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) (baseX + tile.vertexX[base]) / tile.texScale[base], (float) (baseX + tile.vertexX[b1]) / tile.texScale[b1], (float) (baseX + tile.vertexX[b2]) / tile.texScale[b2], (float) (baseZ + tile.vertexZ[base]) / tile.texScale[base], (float) (baseZ + tile.vertexZ[b1]) / tile.texScale[b1], (float) (baseZ + tile.vertexZ[b2]) / tile.texScale[b2], tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.activeCount, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base] & '\uffff', this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId);
+							else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (baseX + tile.vertexX[base]) / tF, (baseX + tile.vertexX[b1]) / tF, (baseX + tile.vertexX[b2]) / tF, (baseZ + tile.vertexZ[base]) / tF, (baseZ + tile.vertexZ[b1]) / tF, (baseZ + tile.vertexZ[b2]) / tF, tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.activeCount, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base], this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId, tF / tile.texScale[base], tile.textureIds[b1], this.scene.owner.lookup(tile.textureIds[b1] & '\uffff', 0).textureId, tF / tile.texScale[b1], tile.textureIds[b2], this.scene.owner.lookup(tile.textureIds[b2] & '\uffff', 0).textureId, tF / tile.texScale[b2]);
 						}
 					} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.activeCount);
 				}
@@ -1459,7 +1459,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 					zSW = tracker.centerX + tracker.focalX * sxwSW / szwSW;
 				}
 				int texId = -1;
-				if (tile.textureId != -1) texId = this.scene.materials.getMaterial(tile.textureId, 0).textureId;
+				if (tile.textureId != -1) texId = this.scene.owner.lookup(tile.textureId, 0).textureId;
 				if ((sxSE - sxSW) * (syNE - sySW) - (sySE - sySW) * (sxNE - sxSW) > 0.0F) {
 					tracker.clipEdges = sxSE < 0.0F || sxSW < 0.0F || sxNE < 0.0F || sxSE > tracker.clipMax || sxSW > tracker.clipMax || sxNE > tracker.clipMax;
 					// With a texture, each corner value is used as an index into intStackA.
@@ -1512,7 +1512,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						if ((x0 - x1) * (y2 - y1) - (y0 - y1) * (x2 - x1) > 0.0F) {
 							tracker.clipEdges = x0 < 0.0F || x1 < 0.0F || x2 < 0.0F || x0 > tracker.clipMax || x1 > tracker.clipMax || x2 > tracker.clipMax;
 							short texture = tile2.tertiaryTexture[n];
-							int texId = this.scene.materials.getMaterial(texture, 0).textureId;
+							int texId = this.scene.owner.lookup(texture, 0).textureId;
 							if (texId != -1) tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], screenW[a], screenW[b], screenW[c], (float) tile2.vertexOffsetX[a] / this.tileSize, (float) tile2.vertexOffsetX[b] / this.tileSize, (float) tile2.vertexOffsetX[c] / this.tileSize, (float) tile2.vertexOffsetZ[a] / this.tileSize, (float) tile2.vertexOffsetZ[b] / this.tileSize, (float) tile2.vertexOffsetZ[c] / this.tileSize, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[a] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[b] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[c] & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, texture, texId);
 							else {
 								int color = tile2.textureA[n];

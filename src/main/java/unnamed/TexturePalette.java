@@ -6,11 +6,11 @@ public final class TexturePalette extends TypedDefinition {
    int[] secondaryIndices = null;
 
    final int getSecondaryIndex() {
-      return this.secondaryIndices[this.binding.getIndex(1457769061)];
+      return this.secondaryIndices[this.binding.getCurrentIndex(1457769061)];
    }
 
    final int getPrimaryIndex() {
-      return this.primaryIndices[this.binding.getIndex(1410617434)];
+      return this.primaryIndices[this.binding.getCurrentIndex(1410617434)];
    }
 
    @Override

@@ -4,7 +4,7 @@ package unnamed;
  * Covers the tiles from minRow to maxRow and from minCol to maxCol, both bounds inclusive, on one
  * level; a one-tile region has min equal to max.
  */
-public abstract class TileRegion extends MovementBase {
+public abstract class TileRegion extends SceneLocation {
     public short minCol;
     public short maxRow;
     public short maxCol;
@@ -34,14 +34,14 @@ public abstract class TileRegion extends MovementBase {
     }
 
     @Override
-    final int collectModels(PathNode[] models, int l) {
+    final int collectModels(BaseSprite[] models, int l) {
         try {
             int count = 0;
 
             scanRegion:
             for (int row = this.minRow; row <= this.maxRow; row++) {
                 for (int col = this.minCol; col <= this.maxCol; col++) {
-                    long streaked = MapConstants.packedModels[this.level][row][col];
+                    long streaked = this.levelData.tileKeys[this.level][row][col];
 
                     // Each cell packs up to four 16-bit spec indices, low bits first. Indices are
                     // 1-based, and a zero ends the cell. For example, 0x0000000000030002 yields
@@ -49,13 +49,13 @@ public abstract class TileRegion extends MovementBase {
                     for (long offset = 0L; offset <= 48L; offset += 16L) {
                         int specIndex = (int) (streaked >>> (int) offset & 0xFFFFL);
                         if (specIndex > 0) {
-                            ColorSpec spec = MapConstants.specs[specIndex - 1];
+                            ColorSpec spec = this.levelData.objects[specIndex - 1];
                             boolean isDuplicate = false;
 
                             // Duplicates are found by reference, so equal but distinct objects are
                             // both kept.
                             for (int i = 0; i < count; i++) {
-                                if (spec.output == models[i]) {
+                                if (spec.model == models[i]) {
                                     isDuplicate = true;
                                     break;
                                 }
@@ -64,7 +64,7 @@ public abstract class TileRegion extends MovementBase {
                             if (isDuplicate) {
                                 continue;
                             }
-                            models[count++] = spec.output;
+                            models[count++] = spec.model;
                             // The whole scan stops at four distinct models, so later tiles are
                             // never read.
                             if (count == 4) {
@@ -88,8 +88,8 @@ public abstract class TileRegion extends MovementBase {
             // side is used depends on direction and on where that corner lies relative to baseRow
             // and baseCol.
             if (this.direction != 0) {
-                int offsetX = this.minRow - MapConstants.baseRow;
-                int offsetY = this.minCol - MapConstants.baseCol;
+                int offsetX = this.minRow - this.levelData.baseX;
+                int offsetY = this.minCol - this.levelData.baseY;
 
                 short firstRow;
                 int firstCol, secondRow;
@@ -121,19 +121,19 @@ public abstract class TileRegion extends MovementBase {
                 // Keep only models that also appear on one of the two neighbouring tiles
                 nextModel:
                 for (int model = 0; model < count; model++) {
-                    long streaked2 = MapConstants.packedModels[this.level][firstRow][firstCol];
+                    long streaked2 = this.levelData.tileKeys[this.level][firstRow][firstCol];
 
                     while (true) {
                         // The first neighbour is exhausted, so the second is tried. A model found
                         // on neither is removed by shifting the later entries left, which keeps
                         // their order.
                         if (0L == streaked2) {
-                            streaked2 = MapConstants.packedModels[this.level][secondRow][secondCol];
+                            streaked2 = this.levelData.tileKeys[this.level][secondRow][secondCol];
 
                             while (0L != streaked2) {
-                                ColorSpec spec = MapConstants.specs[(int) ((streaked2 & 0xFFFFL) - 1L)];
+                                ColorSpec spec = this.levelData.objects[(int) ((streaked2 & 0xFFFFL) - 1L)];
                                 streaked2 >>>= 16;
-                                if (spec.output == models[model]) {
+                                if (spec.model == models[model]) {
                                     continue nextModel;
                                 }
                             }
@@ -148,9 +148,9 @@ public abstract class TileRegion extends MovementBase {
                             continue nextModel;
                         }
 
-                        ColorSpec spec = MapConstants.specs[(int) ((streaked2 & 65535L) - 1L)];
+                        ColorSpec spec = this.levelData.objects[(int) ((streaked2 & 65535L) - 1L)];
                         streaked2 >>>= 16;
-                        if (spec.output == models[model]) {
+                        if (spec.model == models[model]) {
                             break;
                         }
                     }
@@ -170,11 +170,11 @@ public abstract class TileRegion extends MovementBase {
                 for (int col = this.minCol; col <= this.maxCol; col++) {
                     // baseRow maps to gridOffset. For example, with gridOffset 10, a row 3 past
                     // baseRow is grid row 13.
-                    int localRow = MapConstants.gridOffset + (row - MapConstants.baseRow);
-                    if (localRow >= 0 && localRow < MapConstants.blockedGrid.length) {
-                        int localCol = col - MapConstants.baseCol + MapConstants.gridOffset;
-                        if (localCol >= 0 && localCol < MapConstants.blockedGrid.length) {
-                            boolean isBlocked = MapConstants.blockedGrid[localRow][localCol];
+                    int localRow = this.levelData.offset + (row - this.levelData.baseX);
+                    if (localRow >= 0 && localRow < this.levelData.blocked.length) {
+                        int localCol = col - this.levelData.baseY + this.levelData.offset;
+                        if (localCol >= 0 && localCol < this.levelData.blocked.length) {
+                            boolean isBlocked = this.levelData.blocked[localRow][localCol];
                             if (isBlocked) {
                                 return true;
                             }
@@ -190,9 +190,9 @@ public abstract class TileRegion extends MovementBase {
     }
 
     @Override
-    final boolean checkAccess(Canvas2 canvas, byte accessLevel) {
+    final boolean checkAccess(RasterContext canvas, byte accessLevel) {
         try {
-            return MapConstants.regionChecker.check(this.plane, this.minRow, this.maxRow, this.minCol,
+            return this.levelData.checker.check(this.plane, this.minRow, this.maxRow, this.minCol,
                     this.maxCol, this.getRenderable(canvas, (byte) -61));
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14477) + ')');

@@ -33,23 +33,23 @@ public abstract class TileWalker extends SceneLocation {
 	@Override
 	final int collectModels(BaseSprite[] models, int unused) {
 		try {
-			Vector32 position = this.getLocation().position;
-			int tileX = (int)position.x >> MapConstants.tileShift;
-			int tileY = (int)position.z >> MapConstants.tileShift;
+			Vector32 position = this.getTransform().transform;
+			int tileX = (int)position.x >> this.levelData.tileShift;
+			int tileY = (int)position.z >> this.levelData.tileShift;
 			// Pick the mask by which side of the base tile this location lies on
 			int side = 0;
 			// X adds 0, 1 or 2 for tileX below, at or above baseX. Y adds 6, 3 or 0 for tileY
 			// below, at or above baseY. At the base tile itself side is 4, mask 255, which holds
 			// all eight bits.
-			if(MapConstants.baseX == tileX) {
+			if(this.levelData.baseX == tileX) {
 				++side;
-			} else if(MapConstants.baseX < tileX) {
+			} else if(this.levelData.baseX < tileX) {
 				side += 2;
 			}
 
-			if(MapConstants.baseY == tileY) {
+			if(this.levelData.baseY == tileY) {
 				side += 3;
-			} else if(MapConstants.baseY > tileY) {
+			} else if(this.levelData.baseY > tileY) {
 				side += 6;
 			}
 
@@ -63,19 +63,19 @@ public abstract class TileWalker extends SceneLocation {
 			if(1 == this.direction && tileX > 0) {
 				return this.fillModels(tileX - 1, tileY, models, 2007434084);
 			}
-			if(4 == this.direction && tileX <= MapConstants.maxX) {
+			if(4 == this.direction && tileX <= this.levelData.maxX) {
 				return this.fillModels(tileX + 1, tileY, models, 1817424902);
 			}
 			if(8 == this.direction && tileY > 0) {
 				return this.fillModels(tileX, tileY - 1, models, 1898230573);
 			}
-			if(2 == this.direction && tileY <= MapConstants.maxY) {
+			if(2 == this.direction && tileY <= this.levelData.maxY) {
 				return this.fillModels(tileX, tileY + 1, models, 1978874084);
 			}
-			if(16 == this.direction && tileX > 0 && tileY <= MapConstants.maxY) {
+			if(16 == this.direction && tileX > 0 && tileY <= this.levelData.maxY) {
 				return this.fillModels(tileX - 1, 1 + tileY, models, 1964784017);
 			}
-			if(32 == this.direction && tileX <= MapConstants.maxX && tileY <= MapConstants.maxY) {
+			if(32 == this.direction && tileX <= this.levelData.maxX && tileY <= this.levelData.maxY) {
 				return this.fillModels(tileX + 1, tileY + 1, models, 2147063245);
 			}
 			if(128 == this.direction && tileX > 0 && tileY > 0) {
@@ -83,7 +83,7 @@ public abstract class TileWalker extends SceneLocation {
 			}
 			// Reached when direction is not one of the eight single bits or the neighbour is past
 			// the map edge.
-			if(64 != this.direction || tileX > MapConstants.maxX || tileY <= 0) {
+			if(64 != this.direction || tileX > this.levelData.maxX || tileY <= 0) {
 				throw new RuntimeException("");
 			}
 			return this.fillModels(tileX + 1, tileY - 1, models, 1956258872);
@@ -95,8 +95,8 @@ public abstract class TileWalker extends SceneLocation {
 	@Override
 	final boolean checkAccess(RasterContext context, byte unused) {
 		try {
-			Vector32 position = this.getLocation().position;
-			return MapConstants.checker.isAccessible(this, this.plane, (int)position.x >> MapConstants.tileShift, (int)position.z >> MapConstants.tileShift);
+			Vector32 position = this.getTransform().transform;
+			return this.levelData.checker.isAccessible(this, this.plane, (int)position.x >> this.levelData.tileShift, (int)position.z >> this.levelData.tileShift);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14493) + ')');
 		}
@@ -105,8 +105,8 @@ public abstract class TileWalker extends SceneLocation {
 	@Override
 	final boolean isBlocked(int unused) {
 		try {
-			Vector32 position = this.getLocation().position;
-			return MapConstants.blocked[MapConstants.offset + (((int)position.x >> MapConstants.tileShift) - MapConstants.baseX)][MapConstants.offset + (((int)position.z >> MapConstants.tileShift) - MapConstants.baseY)];
+			Vector32 position = this.getTransform().transform;
+			return this.levelData.blocked[this.levelData.offset + (((int)position.x >> this.levelData.tileShift) - this.levelData.baseX)][this.levelData.offset + (((int)position.z >> this.levelData.tileShift) - this.levelData.baseY)];
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14369) + ')');
 		}

@@ -101,7 +101,7 @@ public class TimeWidget extends ScriptOperand {
 				ClientStateHandler3.setTime(time);
 				calendar = Calendars.utcCalendar;
 			} else {
-				LocalClock.setSystemTime(time);
+				SimpleLevel.setSystemTime(time);
 				calendar = Calendars.localCalendar;
 			}
 

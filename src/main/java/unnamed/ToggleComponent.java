@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Both constructors start the component enabled and not dirty.
  */
-public class ToggleComponent extends RouteBase {
+public class ToggleComponent extends ScriptOperand {
     public boolean dirty;
     boolean enabled;
     public static int activeCount;
 
-    public ToggleComponent(int val, RouteOwner owner) {
+    public ToggleComponent(int val, ScriptContext owner) {
         super(val, owner);
         this.enabled = true;
         this.dirty = false;
@@ -35,7 +35,7 @@ public class ToggleComponent extends RouteBase {
     @Override
     public final int computeMode(int mode, int unused) {
         try {
-            if (mode != 3 || EmitterDef.getInstance(399394159).matches(StringTable.instance.getString(2658), 953164074)) {
+            if (mode != 3 || ObjectPlacement.getInstance(399394159).matches(StringTable.instance.getString(2658), 953164074)) {
                 return 2;
             }
             return 3;
@@ -84,7 +84,7 @@ public class ToggleComponent extends RouteBase {
         }
     }
 
-    public ToggleComponent(RouteOwner owner) {
+    public ToggleComponent(ScriptContext owner) {
         super(owner);
         enabled = true;
         dirty = false;
@@ -96,9 +96,9 @@ public class ToggleComponent extends RouteBase {
 
     public static final void openInterface(int id, int unused) {
         try {
-            WidgetLookup.get(12, id).refresh(-1192057817);
+            ScriptOps10.getCachedKey(12, id).updateExpiry(-1192057817);
         } catch (RuntimeException e) {
-            throw ErrorWrapper
+            throw ErrorHelper
                     .wrapException(e, StringTable.instance.getString(12750) + ')');
         }
     }

@@ -8,8 +8,8 @@ import java.util.Random;
  */
 public class ToneSynthesizer {
 	int echoFeedback;
-	int endPosition;
-	int startPosition;
+	int delay;
+	int duration;
 	Envelope volumeEnvelope;
 	Envelope amplitudeEnvelope;
 	Envelope vibratoEnvelope;
@@ -125,8 +125,8 @@ public class ToneSynthesizer {
 
 		this.echoDelay = buffer.readSmart(1723054621);
 		this.echoFeedback = buffer.readSmart(1723054621);
-		this.startPosition = buffer.readUnsignedShort();
-		this.endPosition = buffer.readUnsignedShort();
+		this.duration = buffer.readUnsignedShort();
+		this.delay = buffer.readUnsignedShort();
 		this.resonantFilter = new ResonanceFilter();
 		this.filterEnvelope = new Envelope();
 		this.resonantFilter.decode(buffer, this.filterEnvelope);
@@ -366,7 +366,7 @@ public class ToneSynthesizer {
 		this.harmonicDelay = new int[5];
 		this.echoDelay = 0;
 		this.echoFeedback = 100;
-		this.startPosition = 500;
-		this.endPosition = 0;
+		this.duration = 500;
+		this.delay = 0;
 	}
 }

@@ -19,7 +19,7 @@ public class Transform {
         // The offset is reset first because the transform is then re-applied from it.
         this.offset.reset();
         this.transform.reset();
-        this.transform.applyFrame(this.offset);
+        this.transform.rotate(this.offset);
     }
 
     public Transform() {
@@ -29,14 +29,14 @@ public class Transform {
 
     public final void copyFrom(final Transform transform) {
         this.offset.copyFrom(transform.offset);
-        this.transform.copyFrom(transform.transform);
+        this.transform.set(transform.transform);
     }
 
     public final void combineWith(final Transform transform) {
         // Order matters: this offset is multiplied, then this transform is mapped through the
         // other offset, and only then is the other transform added.
         this.offset.multiply(transform.offset);
-        this.transform.applyFrame(transform.offset);
+        this.transform.rotate(transform.offset);
         this.transform.add(transform.transform);
     }
 }

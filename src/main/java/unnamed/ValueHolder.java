@@ -67,7 +67,7 @@ public class ValueHolder extends RouteBase {
 				event.model = widget;
 				event.extra = widget.scriptHandler;
 				event.slot = scriptState.pendingCount + 1669275333;
-				GameState2.scriptQueue.add(event);
+				Client2.scriptQueue.add(event);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19990) + ')');

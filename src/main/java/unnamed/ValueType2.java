@@ -32,7 +32,7 @@ public class ValueType2 implements Directional {
     static ValueType2 OP_SHL;
 
     @Override
-    public final int getOpcode(int dummy) {
+    public final int getId(int dummy) {
         try {
             return this.opcode;
         } catch (RuntimeException e) {

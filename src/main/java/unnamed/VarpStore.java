@@ -141,7 +141,7 @@ public class VarpStore implements ValueMapper
 		try
 		{
 			values[slotIdx] = value;
-			ExpiryNode node = (ExpiryNode) nodeTable.find(slotIdx);
+			LongNode node = (LongNode) nodeTable.find(slotIdx);
 			if (node != null)
 			{
 				// Nodes written here never carry bit 62, so a sweep only discards them once they
@@ -150,7 +150,7 @@ public class VarpStore implements ValueMapper
 			}
 			else
 			{
-				ExpiryNode created = new ExpiryNode(Clock.now((byte) 1) + 500L);
+				LongNode created = new LongNode(Clock.now((byte) 1) + 500L);
 				nodeTable.put(created, slotIdx);
 			}
 		}
@@ -167,7 +167,7 @@ public class VarpStore implements ValueMapper
 		try
 		{
 			stateFlags[slotIdx] = value;
-			ExpiryNode node = (ExpiryNode) nodeTable.find(slotIdx);
+			LongNode node = (LongNode) nodeTable.find(slotIdx);
 			if (node != null)
 			{
 				//bit 62 marks a node whose tracked value is still pending
@@ -181,7 +181,7 @@ public class VarpStore implements ValueMapper
 			{
 				// A new tracked node starts already expired, so the next sweep copies it into
 				// values at once.
-				ExpiryNode created = new ExpiryNode(4611686018427387905L);
+				LongNode created = new LongNode(4611686018427387905L);
 				nodeTable.put(created, slotIdx);
 			}
 		}
@@ -228,7 +228,7 @@ public class VarpStore implements ValueMapper
 			long now = Clock.now((byte) 1);
 			// With fromStart false the walk resumes the table's current iteration, so callers
 			// collect one slot per call until -1.
-			ExpiryNode node = (ExpiryNode) (fromStart ? this.nodeTable.first(1646690306) : this.nodeTable.next((byte) 18));
+			LongNode node = (LongNode) (fromStart ? this.nodeTable.first(1646690306) : this.nodeTable.next((byte) 18));
 
 			while (node != null)
 			{
@@ -247,7 +247,7 @@ public class VarpStore implements ValueMapper
 					node.unlink(-1460969981);
 				}
 
-				node = (ExpiryNode) this.nodeTable.next((byte) -66);
+				node = (LongNode) this.nodeTable.next((byte) -66);
 			}
 
 			return -1;
@@ -446,7 +446,7 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void setIntField(ObjectDefinition5 component, ScriptContext context, ScriptVm stackFrame, int dummy)
+	static final void setIntField(ObjectDefinition5 component, EntityGroup context, ScriptVm stackFrame, int dummy)
 	{
 		try
 		{

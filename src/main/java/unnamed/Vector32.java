@@ -65,6 +65,10 @@ public class Vector32 {
       this.z = z;
    }
 
+   final void reset() {
+      this.x = this.y = this.z = 0.0F;
+   }
+
    final void negate() {
       this.x = -this.x;
       this.y = -this.y;

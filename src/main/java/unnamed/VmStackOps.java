@@ -158,7 +158,7 @@ public class VmStackOps implements EntryLookup {
                             }
 
                             if (drawLevel >= 0) {
-                                ready &= ScriptHelpers4.checkAllFlags(drawLevel, tileX, tileY, -1955757694);
+                                ready &= ScriptHelpers4.areTileObjectsReady(drawLevel, tileX, tileY, -1955757694);
                             }
                         }
                     }
@@ -192,7 +192,7 @@ public class VmStackOps implements EntryLookup {
                 baseY = 48;
                 context.setOffset(1, 0);
             } else {
-                ScriptOps9.pendingFrame = context.createLayerDefault(pixels, 0, size, size, size, -1797507809);
+                ScriptOps9.pendingFrame = context.createAlphaImage(pixels, 0, size, size, size, -1797507809);
             }
 
             Client2.world.renderCanvas((byte) 105).flush((byte) -128);

@@ -16,7 +16,7 @@ public class WeightedLruCache {
 	}
 
 	final void evict(CacheKey matchers) {
-		long hash = matchers.getHash();
+		long hash = matchers.checksum();
 
 		for (PendingRequest entry = (PendingRequest)this.index.find(hash);
 				entry != null; entry = (PendingRequest) this.index.findCurrent(-2034265675)) {
@@ -29,7 +29,7 @@ public class WeightedLruCache {
 
 	final void release(PendingRequest entry) {
 		if (entry != null) {
-			entry.detach(-1460969981);
+			entry.unlink(-1460969981);
 			entry.reset(460842830);
 			this.freeSlots += entry.priority;
 		}
@@ -50,7 +50,7 @@ public class WeightedLruCache {
 			}
 
 			KeyedEntry entry = new KeyedEntry(key, value, weight);
-			this.index.put(entry, key.getHash());
+			this.index.put(entry, key.checksum());
 			this.queue.addLast(entry, (byte)-62);
 			entry.age = 0L;
 		}
@@ -61,7 +61,7 @@ public class WeightedLruCache {
 				entry != null; entry = (PendingRequest) this.queue.takeCursor(-216095047)) {
 			if (entry.isComplete()) {
 				if (entry.getResult() == null) {
-					entry.detach(-1460969981);
+					entry.unlink(-1460969981);
 					entry.reset(-1671221720);
 					this.freeSlots += entry.priority;
 				}
@@ -73,7 +73,7 @@ public class WeightedLruCache {
 					SoftCachedNode softEntry = new SoftCachedNode(entry.request, entry.getResult(), entry.priority);
 					this.index.put(softEntry, entry.key);
 					LinkedRing.linkAfter(softEntry, entry, -1652592361);
-					entry.detach(-1460969981);
+					entry.unlink(-1460969981);
 					entry.reset(-1787171462);
 				}
 			}
@@ -91,7 +91,7 @@ public class WeightedLruCache {
 	}
 
 	public final Object get(CacheKey matchers) {
-		long hash = matchers.getHash();
+		long hash = matchers.checksum();
 
 		for (PendingRequest entry = (PendingRequest)this.index.find(hash); entry != null;
 				entry = (PendingRequest) this.index.findCurrent(-1776975649)) {
@@ -104,7 +104,7 @@ public class WeightedLruCache {
 						this.index.put(strongEntry, entry.key);
 						this.queue.addLast(strongEntry, (byte)-106);
 						strongEntry.age = 0L;
-						entry.detach(-1460969981);
+						entry.unlink(-1460969981);
 						entry.reset(-869627360);
 					} else {
 						this.queue.addLast(entry, (byte)-38);
@@ -116,7 +116,7 @@ public class WeightedLruCache {
 
 				// A matched entry without a value is dropped and its weight returned. The search
 				// then continues with the next entry under the same hash.
-				entry.detach(-1460969981);
+				entry.unlink(-1460969981);
 				entry.reset(307674222);
 				this.freeSlots += entry.priority;
 			}
@@ -148,7 +148,7 @@ public class WeightedLruCache {
 				entry != null; entry = (PendingRequest) this.queue.takeCursor(590574136)) {
 			// Entries for which isComplete() holds are dropped and their weights returned.
 			if (entry.isComplete()) {
-				entry.detach(-1460969981);
+				entry.unlink(-1460969981);
 				entry.reset(243040905);
 				this.freeSlots += entry.priority;
 			}

@@ -107,7 +107,7 @@ public class WidgetRenderer extends RenderableBase {
             if (!ScriptState.isActive) {
                 int index = 0;
 
-                for (TextEntry entry = (TextEntry) ScriptState.primaryList.first(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
+                for (TextEntry entry = (TextEntry) ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
 
                     // Primary rows are laid out from the bottom up: index 0 sits in row
                     // currentDisplay - 1. The row step is the same product passed as the highlight
@@ -124,7 +124,7 @@ public class WidgetRenderer extends RenderableBase {
             } else {
                 int index = 0;
 
-                for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.first(324606134); l != null; l = (CountedEntryList) ScriptState.valueList.next(2083970273)) {
+                for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.advanceCursor(324606134); l != null; l = (CountedEntryList) ScriptState.valueList.takeCursor(2083970273)) {
 
                     // Grouped rows are laid out top-down, unlike the primary list.
                     int w = index * (ScriptState.defaultSeed * -411680299) + (metrics.baseline + (height + y) + 1);
@@ -142,7 +142,7 @@ public class WidgetRenderer extends RenderableBase {
                     Dispatcher3.drawLabelBox(raster, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, height, font, metrics, ScriptState.activeMode.label, -1919103988);
                     int subIndex = 0;
 
-                    for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.first(473884533); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.next(1876214432)) {
+                    for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.advanceCursor(473884533); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.takeCursor(1876214432)) {
 
                         int subY = 1 + (MenuState.tickCount + height + metrics.baseline) + -411680299 * ScriptState.defaultSeed * subIndex;
                         if (mouseX > IntrusiveList.instanceCount && mouseX < IntrusiveList.instanceCount + MenuMetrics.counter && mouseY > subY - metrics.baseline - 1 && mouseY < subY + metrics.topPadding && entry.visible) {
@@ -162,7 +162,7 @@ public class WidgetRenderer extends RenderableBase {
             if (!ScriptState.isActive) {
                 int index = 0;
 
-                for (TextEntry entry = (TextEntry) ScriptState.primaryList.first(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
+                for (TextEntry entry = (TextEntry) ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
 
                     // Uses the same row formula as the highlight pass, so text and highlight line
                     // up.
@@ -177,7 +177,7 @@ public class WidgetRenderer extends RenderableBase {
 
             int index = 0;
 
-            for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.first(-476899641); l != null; l = (CountedEntryList) ScriptState.valueList.next(81519453)) {
+            for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.advanceCursor(-476899641); l != null; l = (CountedEntryList) ScriptState.valueList.takeCursor(81519453)) {
 
                 int entryY1 = -411680299 * ScriptState.defaultSeed * index + (1 + (height + ScriptOps4.counter + metrics.baseline));
                 // A group with one reference is drawn as a plain entry; any other group is drawn
@@ -194,7 +194,7 @@ public class WidgetRenderer extends RenderableBase {
             if (ScriptState.activeMode != null) {
                 int subIndex = 0;
 
-                for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.first(45096692); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.next(1092020370)) {
+                for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.advanceCursor(45096692); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.takeCursor(1092020370)) {
 
                     int entryY1 = subIndex * (ScriptState.defaultSeed * -411680299) + (1 + (metrics.baseline + (MenuState.tickCount + height)));
                     RasterContext.drawObject(mouseX, mouseY, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, entryY1, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, -316918375);

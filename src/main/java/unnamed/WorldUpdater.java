@@ -104,7 +104,7 @@ public class WorldUpdater {
 								// byte of 5 gives 2560.
 								final int range = (node.height & 255) << 9;
 								final int localX = Client.localPlayer.getTileX() << 8;
-								final Position pos = Client.localPlayer.getCamera().position;
+								final Vector32 pos = Client.localPlayer.getTransform().transform;
 								final int dx = localX + (256 + ((node.height >> 16 & 255) << 9) - (int) pos.x);
 								final int dz = localX + (256 + ((node.height >> 8 & 255) << 9) - (int) pos.z);
 								// Manhattan distance, minus one tile of slack. It is clamped at
@@ -239,7 +239,7 @@ public class WorldUpdater {
 			ScriptState.tertiaryList.clear((byte) 1);
 			ScriptState.secondaryList.clear((byte) 1);
 
-			for (TextEntry e = (TextEntry) ScriptState.primaryList.first(1766612795); e != null; e = (TextEntry) ScriptState.primaryList.next(49146)) {
+			for (TextEntry e = (TextEntry) ScriptState.primaryList.peekFirst(1766612795); e != null; e = (TextEntry) ScriptState.primaryList.next(49146)) {
 				final int type = e.y;
 
 				// Only entries with y below 1000 are ticked and sorted. The listed types go to
@@ -568,7 +568,7 @@ public class WorldUpdater {
 		}
 	}
 
-	static final void opStoreArray(ScriptRuntime scriptState, byte i) {
+	static final void opStoreArray(ScriptVm scriptState, byte i) {
 		try {
 			int id = scriptState.constantPool[scriptState.pc];
 			// Pops two slots: the index lies below the value, which was pushed last. The bound is

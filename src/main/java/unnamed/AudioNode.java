@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * A stream in the audio mixing tree: mixes or skips samples, may have child streams, and is
+ * scheduled by SoundMixer by level.
+ */
+public abstract class AudioNode extends CacheNode {
+    AudioNode queueNext;
+    boolean done;
+    int level;
+    StreamLoad source;
+
+    abstract AudioNode child();
+
+    abstract AudioNode sibling();
+
+    abstract int consume();
+
+    abstract void mixInto(int[] samples, int offset, int length);
+
+    abstract void advance(int length);
+
+    /**
+     * Level out of 255 that this stream passes to its children when scheduled.
+     */
+    int getLevel() {
+        return 255;
+    }
+
+    /**
+     * Mixes when scheduled for this round; otherwise only advances, so the stream keeps time.
+     */
+    final void processSamples(int[] samples, int offset, int length) {
+        if (this.done) {
+            this.mixInto(samples, offset, length);
+        } else {
+            this.advance(length);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * The two shared calendars that dates are formatted with: one in UTC, one in the local zone.
+ */
+public class Calendars {
+    static Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone(ZoneOffset.UTC));
+    static Calendar localCalendar = Calendar.getInstance();
+}

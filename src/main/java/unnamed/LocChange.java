@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * A pending change of the location object on one tile and layer, with the object that it replaces.
+ */
+public class LocChange extends CacheNode {
+
+    static NodeRing2 pendingChanges = new NodeRing2();
+
+    static NodeRing2 activeChanges = new NodeRing2();
+
+    int plane;
+
+    int x;
+
+    int y;
+
+    int layer;
+
+    int id;
+
+    int shape;
+
+    int rotation;
+
+    int oldId;
+
+    int oldShape;
+
+    int oldRotation;
+
+    boolean needsUpdate;
+
+    boolean removed;
+}
