@@ -225,8 +225,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.alphaCombine = new ShaderParams[this.spriteSlots];
 
         for (int i = 0; i < this.spriteSlots; i++) {
-            this.alphaCombine[i] = ShaderParams.DEFAULT;
-            this.rgbCombine[i] = ShaderParams.DEFAULT;
+            this.alphaCombine[i] = ShaderParams.MODULATE;
+            this.rgbCombine[i] = ShaderParams.MODULATE;
             this.priorities[i] = Priority.normal;
             this.matrices[i] = new Matrix4();
         }
@@ -1454,7 +1454,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setCombinePreset(int preset) {
         switch (preset) {
             case 0:
-                this.setCombineModes(ShaderParams.DEFAULT, ShaderParams.DEFAULT);
+                this.setCombineModes(ShaderParams.MODULATE, ShaderParams.MODULATE);
                 break;
             case 1:
                 this.setCombineModes(ShaderParams.REPLACE, ShaderParams.REPLACE);
@@ -1463,7 +1463,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
                 this.setCombineModes(ShaderParams.ADD, ShaderParams.REPLACE);
                 break;
             case 3:
-                this.setCombineModes(ShaderParams.SUBTRACT, ShaderParams.DEFAULT);
+                this.setCombineModes(ShaderParams.SUBTRACT, ShaderParams.MODULATE);
                 break;
             case 4:
                 this.setCombineModes(ShaderParams.INTERPOLATE, ShaderParams.INTERPOLATE);

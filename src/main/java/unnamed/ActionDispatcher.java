@@ -246,10 +246,10 @@ final public class ActionDispatcher {
 
                         // Loading is switched off when the group is entered and back on when it is
                         // left.
-                        EventPump.sharedLoader.setLoading(false, -1153302935);
+                        EventPump.sharedLoader.processFlag(false, -1153302935);
                     } else {
                         Anim.select(2, 1226990292);
-                        EventPump.sharedLoader.setLoading(true, -1469822226);
+                        EventPump.sharedLoader.processFlag(true, -1469822226);
                     }
                 }
 

@@ -214,7 +214,7 @@ public abstract class Actor extends TileRegion {
 	public final void setEffect(int effectId, int heightAndDelay, int rotation, int partIndex, boolean fromStart, int slot, int dummy) {
 		try {
 			WorldUpdater effect = effects[slot];
-			int currentId = effect.effectId;
+			int currentId = effect.activeSlot;
 			if (effectId != -1 && currentId != -1) {
 				// If the same effect is already in the slot, replaceMode 0 leaves it playing and 2
 				// restarts it. Any other mode falls through and sets it again.
@@ -226,7 +226,7 @@ public abstract class Actor extends TileRegion {
 							return;
 						}
 						if (2 == replaceMode) {
-							effect.animator.restart(1476401100);
+							effect.decoder.restart(1476401100);
 							return;
 						}
 					}
@@ -252,13 +252,13 @@ public abstract class Actor extends TileRegion {
 			if (-1 != effectId && fromStart) {
 				mode = 1;
 			}
-			effect.effectId = effectId;
+			effect.activeSlot = effectId;
 			effect.partIndex = partIndex;
 			// The high 16 bits carry the height, and the arithmetic shift keeps its sign. The low
 			// 16 bits go to setAnimation. Example: 0x00640005 gives height 100 and 5.
 			effect.height = heightAndDelay >> 16;
 			effect.rotation = rotation;
-			effect.animator.setAnimation(-1 != effectId ? ScriptNode.scriptRegistry.get(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);
+			effect.decoder.setAnimation(-1 != effectId ? ScriptNode.scriptRegistry.get(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12777) + ')');
 		}
@@ -410,10 +410,10 @@ public abstract class Actor extends TileRegion {
 			// size 3 gives 752. Shifting by 9 turns the box into 512-unit tile bounds.
 			int radius = (size - 1 << 8) + 240;
 			Vector32 position = getTransform().transform;
-			minTileX = (short) ((int) position.x - radius >> 9);
-			minTileZ = (short) ((int) position.z - radius >> 9);
-			maxTileX = (short) ((int) position.x + radius >> 9);
-			maxTileZ = (short) ((int) position.z + radius >> 9);
+			minRow = (short) ((int) position.x - radius >> 9);
+			minCol = (short) ((int) position.z - radius >> 9);
+			maxRow = (short) ((int) position.x + radius >> 9);
+			maxCol = (short) ((int) position.z + radius >> 9);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23700) + ')');
 		}
@@ -455,8 +455,8 @@ public abstract class Actor extends TileRegion {
 					attachPoint = 8;
 				}
 				WorldUpdater effect = effects[slot];
-				if (-1 != effect.effectId && !effect.animator.isIdle(-65534)) {
-					FrameSet definition = ScriptNode.scriptRegistry.get(effect.effectId, -2040253952);
+				if (-1 != effect.activeSlot && !effect.decoder.isIdle(-65534)) {
+					FrameSet definition = ScriptNode.scriptRegistry.get(effect.activeSlot, -2040253952);
 					int modelFlags = flags;
 					if (effect.rotation != 0) {
 						modelFlags |= 5;
@@ -468,7 +468,7 @@ public abstract class Actor extends TileRegion {
 						modelFlags |= 7;
 					}
 					if (effect.partIndex >= 0 && config.modelTransforms != null && config.modelTransforms[effect.partIndex] != null) {
-						Renderer2 model = definition.buildModel(context, modelFlags, 0, effect.animator, (byte) attachPoint, 2124203678);
+						Renderer2 model = definition.buildModel(context, modelFlags, 0, effect.decoder, (byte) attachPoint, 2124203678);
 						models[slot + 1] = model;
 						if (model != null) {
 							int offsetX = 0;
@@ -511,7 +511,7 @@ public abstract class Actor extends TileRegion {
 							}
 						}
 					} else {
-						Renderer2 model = definition.buildTiltedModel(context, modelFlags, 2048 * effect.rotation, tiltX, tiltZ, tiltHeight, effect.animator, (byte) attachPoint, 1158820469);
+						Renderer2 model = definition.buildTiltedModel(context, modelFlags, 2048 * effect.rotation, tiltX, tiltZ, tiltHeight, effect.decoder, (byte) attachPoint, 1158820469);
 						models[1 + slot] = model;
 						if (model != null && effect.height != 0) {
 							model.translate(0, -effect.height << 2, 0);
@@ -529,8 +529,8 @@ public abstract class Actor extends TileRegion {
 	final void computeTilt(int angle, int width, int length, int maxTiltX, int maxTiltZ, int dummy) {
 		try {
 			Vector32 position = getTransform().transform;
-			int centerX = maxTileX + minTileX >> 1;
-			int centerZ = minTileZ + maxTileZ >> 1;
+			int centerX = maxRow + minRow >> 1;
+			int centerZ = minCol + maxCol >> 1;
 			int sin = TrigTable.sine[angle];
 			int cos = TrigTable.cosine[angle];
 			int backLeftX = -width / 2;
@@ -740,7 +740,7 @@ public abstract class Actor extends TileRegion {
 	 * models holds the base model plus one per effect slot. The hitmark arrays are sized to the
 	 * same count that addHitmark loops over.
 	 */
-	Actor(MapRegion region, int pathLength) {
+	Actor(CollisionGrid region, int pathLength) {
 		super(region, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, (byte) 0);
 		animCycle = 0;
 		currentAnimation = -1;
@@ -860,7 +860,7 @@ public abstract class Actor extends TileRegion {
 				particles.refresh(LocDefinition.caches);
 			}
 			if (particles != null) {
-				particles.setBounds(plane, minTileX, maxTileX, minTileZ, maxTileZ);
+				particles.setBounds(plane, minRow, maxRow, minCol, maxCol);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14770) + ')');
@@ -921,7 +921,7 @@ public abstract class Actor extends TileRegion {
 		}
 	}
 	
-	Actor(MapRegion region) {
+	Actor(CollisionGrid region) {
 		this(region, 10);
 	}
 	

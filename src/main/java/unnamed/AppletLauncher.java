@@ -10,7 +10,7 @@ public class AppletLauncher {
      */
     public static final RasterContext createApplet(Canvas canvas, ModelLoader4 loader, ResourceCache3 store, int width) {
         try {
-            if (!AbstractRenderer2.isAvailable()) {
+            if (!AbstractRenderer2.isNativeSupported()) {
                 throw new RuntimeException("");
             } else if (!ObjectPlacement.getInstance(-765516167).supports(StringTable.instance.getString(2658), -1570923611)) {
                 throw new RuntimeException("");

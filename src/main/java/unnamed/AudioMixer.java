@@ -56,7 +56,7 @@ public class AudioMixer {
                   int bookIndex = this.entries[classId * 8 + pass];
                   if(bookIndex >= 0) {
                      int base = partition * this.step + this.endOffset;
-                     Codebook book = BlockAudioDecoder.modes[bookIndex];
+                     VectorCodebook book = BlockAudioDecoder.modes[bookIndex];
                      int span;
                      if(this.mode == 0) {
                         // Mode 0 interleaves: element col of each vector lands span positions

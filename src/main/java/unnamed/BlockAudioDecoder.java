@@ -91,7 +91,7 @@ public class BlockAudioDecoder extends CacheNode {
 		return bit;
 	}
 
-	private static final boolean ensureSetup(ResourceArchive source) {
+	private static final boolean ensureSetup(ResourceCache3 source) {
 		// The shared tables come from group 0, file 0. If that file is not yet available,
 		// setupDone stays false, so the next call tries again.
 		if (!setupDone) {
@@ -105,7 +105,7 @@ public class BlockAudioDecoder extends CacheNode {
 	}
 
 	// Load the audio resource at the given group and file
-	static final BlockAudioDecoder loadGroup(ResourceArchive source, int group, int file) {
+	static final BlockAudioDecoder loadGroup(ResourceCache3 source, int group, int file) {
 		if (!ensureSetup(source)) {
 			source.hasFile(group, file);
 			return null;
@@ -118,7 +118,7 @@ public class BlockAudioDecoder extends CacheNode {
 	}
 
 	// Load the audio resource with the given file id
-	public static final BlockAudioDecoder loadFile(ResourceArchive source, int file) {
+	public static final BlockAudioDecoder loadFile(ResourceCache3 source, int file) {
 		if (!ensureSetup(source)) {
 			source.hasChildFile(file, -457216440);
 			return null;
@@ -231,7 +231,7 @@ public class BlockAudioDecoder extends CacheNode {
 			int[] bitRev = new int[eighth];
 			int logEighth = AnimationSet2.ilog(eighth - 1, -1369747861);
 			for (int k = 0; k < eighth; k++) {
-				bitRev[k] = BitUtil.reverseBits(k, logEighth, (byte) 19);
+				bitRev[k] = SpriteCache.reverseBits(k, logEighth, (byte) 19);
 			}
 			if (table != 0) {
 				// Long block tables

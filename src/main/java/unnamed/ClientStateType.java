@@ -141,7 +141,7 @@ public class ClientStateType
 
     static final void sendIntPacket(int id, int rows, int depth, int columns, int guard) {
         try {
-            LinkableEntry entry = ScriptOps10.getOrCreate(4, id);
+            LinkableEntry entry = ScriptOps10.getCachedKey(4, id);
             entry.markPending((byte) 123);
             entry.depth = depth;
             entry.rows = rows;

@@ -44,7 +44,7 @@ public class ClientUtil {
 			boolean allowUpscale, int dummy) {
 		try {
 			Client2.sessionTime = 0L;
-			final int quality = SceneryDefinition.getQualityLevel((byte) -125);
+			final int quality = SceneryDefinition.getRenderMode((byte) -125);
 
 			// Upscaling is forced when sim or quality equals 3, or when the caches are
 			// unavailable. Otherwise the caller's value is kept.

@@ -137,7 +137,7 @@ public class ConfigDef
     
     static final void createSpan(final int n, final int depth, final int n2) {
         try {
-            final LinkableEntry span = ScriptOps10.getSpan(14, n);
+            final LinkableEntry span = ScriptOps10.getCachedKey(14, n);
             // The span is marked pending before its depth is assigned.
             span.markPending((byte)25);
             span.depth = depth;

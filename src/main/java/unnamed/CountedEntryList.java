@@ -59,8 +59,8 @@ public class CountedEntryList extends CacheBase {
 			entry.touch(-1148037047);
 			--this.refCount;
 			if(this.refCount == 0) {
-				this.discard(-1460969981);
-				this.releaseGroup(-1345021644);
+				this.unlink(-1460969981);
+				this.unlinkSecondary(-1345021644);
 				ScriptState.frameCounter--;
 				ScriptState.stateTable.remove(this, entry.duration);
 				return false;

@@ -237,17 +237,17 @@ public class DefinitionReader {
          ScriptOpcodes5.markAllRegionsDirty(-1533729788);
          TypeFilter.refreshFlags(272313527);
          if(Client2.stateCode == 19) {
-            SessionController.setGameState(1, 1559775234);
+            ActionDispatcher.setGameState(1, 1559775234);
          } else if(14 == Client2.stateCode) {
-            SessionController.setGameState(15, 326523598);
+            ActionDispatcher.setGameState(15, 326523598);
          } else if(18 == Client2.stateCode) {
-            SessionController.setGameState(16, 508660854);
+            ActionDispatcher.setGameState(16, 508660854);
          } else if(Client2.stateCode == 0) {
-            SessionController.setGameState(17, 582518486);
+            ActionDispatcher.setGameState(17, 582518486);
          } else if(Client2.stateCode == 11 || Client2.stateCode == 7) {
             OpcodeHandlers3.flushQueue(-2131925444);
          } else if(8 == Client2.stateCode) {
-            SessionController.setGameState(9, 1249490303);
+            ActionDispatcher.setGameState(9, 1249490303);
          }
 
       } catch (RuntimeException e) {

@@ -112,7 +112,7 @@ public abstract class Dispatcher3 {
     public static final void resetPalette(byte dummy) {
         try {
             MessageQueue queue = ArchiveProvider.createQueue((short) 512);
-            GameWindow packet = LabelSprite.createBuffer(ChatSession.type36, queue.outputQueue, (byte) 59);
+            GameWindow packet = LabelSprite.createBuffer(EntityType.type36, queue.outputQueue, (byte) 59);
             // The packet is created on the queue's output queue and cleared before it is enqueued.
             packet.renderer.clear(0);
             queue.enqueue(packet, (byte) -71);

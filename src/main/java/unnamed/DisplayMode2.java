@@ -52,7 +52,7 @@ public class DisplayMode2 {
     static final void updateLinks(Actor player, int modeSeed, int stateValue) {
         try {
             if (player.slotMap != null) {
-                BlendMode2 pattern = (BlendMode2) TagSlot.findById(StateHelper.listBlendModes((byte) -26), modeSeed, (byte) 2);
+                BlendMode2 pattern = (BlendMode2) TagSlot.findById(StateHelper.buildToggleStates((byte) -26), modeSeed, (byte) 2);
                 int rgb = player.slotMap[pattern.nextValue((byte) -118)];
                 if (rgb != player.backwardPath.getValue(1579357241)) {
                     player.backwardPath.setValue(rgb, player.backwardPath.getOther((short) 758), -684011169);

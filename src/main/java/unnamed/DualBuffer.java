@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Stores the two array references passed in, without copying them.
  */
-public class DualBuffer extends Node {
+public class DualBuffer extends CacheNode {
     byte[] byteData;
     int[] intData;
     DualBuffer(final int[] intData, final byte[] byteData) {

@@ -6,7 +6,7 @@ public class GlProgramCache extends ElementList {
 
 	int programId;
 	/**
-	 * stateHolder.textureCache holds the program in use on the GL context; isBound and bind
+	 * stateHolder.textureCache holds the program in use on the GL context; isReady and getItemCount
 	 * compare against it.
 	 */
 	OpenGlRenderer stateHolder;
@@ -62,7 +62,7 @@ public class GlProgramCache extends ElementList {
 	}
 
 	/**
-	 * Makes no GL call: the program stays in use and isBound stays true.
+	 * Makes no GL call: the program stays in use and isReady stays true.
 	 */
 	@Override
 	public final void reset() {

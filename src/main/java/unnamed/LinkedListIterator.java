@@ -75,7 +75,7 @@ public class LinkedListIterator implements Iterator {
 			// Chains shared more than once are reinserted keyed by their first entry's duration,
 			// which must be a TextEntry, and are then emptied. valueList is cleared only after the
 			// loop that walks it.
-			for (CountedEntryList chain = (CountedEntryList) ScriptState.valueList.first(1694693115); chain != null; chain = (CountedEntryList) ScriptState.valueList.next(283371396)) {
+			for (CountedEntryList chain = (CountedEntryList) ScriptState.valueList.advanceCursor(1694693115); chain != null; chain = (CountedEntryList) ScriptState.valueList.takeCursor(283371396)) {
 				if (chain.refCount > 1) {
 					chain.refCount = 0;
 					ScriptState.stateTable.reinsert(chain, ((TextEntry) chain.entries.sentinel.nextSecondary).duration);
@@ -84,8 +84,8 @@ public class LinkedListIterator implements Iterator {
 			}
 			ScriptState.frameCounter = 0;
 			ScriptState.currentDisplay = 0;
-			ScriptState.primaryList.reset((byte) 1);
-			ScriptState.byteCache.reset((byte) -2);
+			ScriptState.primaryList.clear((byte) 1);
+			ScriptState.byteCache.clear((byte) -2);
 			ScriptState.valueList.clear(-330141284);
 			ScriptState.debugFlag = false;
 		} catch (RuntimeException ex) {

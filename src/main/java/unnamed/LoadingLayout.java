@@ -647,7 +647,7 @@ public class LoadingLayout implements ChannelControl {
 						// At quality level 1 the canvas keeps its fixed size and is centred
 						// horizontally. A width of 1024 with fixedWidth 800 gives offsetX 112. A
 						// window narrower than fixedWidth gives a negative offset.
-						if (1 != SceneryDefinition.getQualityLevel((byte) -55)) {
+						if (1 != SceneryDefinition.getRenderMode((byte) -55)) {
 							CachedArchive.computeLayout((byte) 3);
 						} else {
 							MiscUtil.canvasWidth = Client2.fixedWidth;

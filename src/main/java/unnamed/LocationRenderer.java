@@ -920,8 +920,8 @@ public class LocationRenderer extends ChatTypes
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.setLevelA(x, y, 50);
-                        alchemicalMelange.setLevelA(x, y + 1, 50);
+                        alchemicalMelange.LA(x, y, 50);
+                        alchemicalMelange.LA(x, y + 1, 50);
                     }
 
                     if (decorMode == 1 && !members)
@@ -933,8 +933,8 @@ public class LocationRenderer extends ChatTypes
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.setLevelA(x, 1 + y, 50);
-                        alchemicalMelange.setLevelA(x + 1, y + 1, 50);
+                        alchemicalMelange.LA(x, 1 + y, 50);
+                        alchemicalMelange.LA(x + 1, y + 1, 50);
                     }
 
                     if (decorMode == 1 && !members)
@@ -946,8 +946,8 @@ public class LocationRenderer extends ChatTypes
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.setLevelA(x + 1, y, 50);
-                        alchemicalMelange.setLevelA(1 + x, 1 + y, 50);
+                        alchemicalMelange.LA(x + 1, y, 50);
+                        alchemicalMelange.LA(1 + x, 1 + y, 50);
                     }
 
                     if (1 == decorMode && !members)
@@ -959,8 +959,8 @@ public class LocationRenderer extends ChatTypes
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.setLevelA(x, y, 50);
-                        alchemicalMelange.setLevelA(1 + x, y, 50);
+                        alchemicalMelange.LA(x, y, 50);
+                        alchemicalMelange.LA(1 + x, y, 50);
                     }
 
                     if (1 == decorMode && !members)
@@ -1007,19 +1007,19 @@ public class LocationRenderer extends ChatTypes
                 {
                     if (rotation == 0)
                     {
-                        alchemicalMelange.setLevelA(x, y + 1, 50);
+                        alchemicalMelange.LA(x, y + 1, 50);
                     }
                     else if (1 == rotation)
                     {
-                        alchemicalMelange.setLevelA(1 + x, y + 1, 50);
+                        alchemicalMelange.LA(1 + x, y + 1, 50);
                     }
                     else if (2 == rotation)
                     {
-                        alchemicalMelange.setLevelA(x + 1, y, 50);
+                        alchemicalMelange.LA(x + 1, y, 50);
                     }
                     else if (3 == rotation)
                     {
-                        alchemicalMelange.setLevelA(x, y, 50);
+                        alchemicalMelange.LA(x, y, 50);
                     }
                 }
 
@@ -1123,19 +1123,19 @@ public class LocationRenderer extends ChatTypes
                 {
                     if (rotation == 0)
                     {
-                        alchemicalMelange.setLevelA(x, 1 + y, 50);
+                        alchemicalMelange.LA(x, 1 + y, 50);
                     }
                     else if (rotation == 1)
                     {
-                        alchemicalMelange.setLevelA(x + 1, y + 1, 50);
+                        alchemicalMelange.LA(x + 1, y + 1, 50);
                     }
                     else if (2 == rotation)
                     {
-                        alchemicalMelange.setLevelA(x + 1, y, 50);
+                        alchemicalMelange.LA(x + 1, y, 50);
                     }
                     else if (3 == rotation)
                     {
-                        alchemicalMelange.setLevelA(x, y, 50);
+                        alchemicalMelange.LA(x, y, 50);
                     }
                 }
 
@@ -1764,7 +1764,7 @@ public class LocationRenderer extends ChatTypes
                                 {
                                     for (int dy = 0; dy <= scaledRotY; ++dy)
                                     {
-                                        shading.setLevelA(x + dx, dy + y, heightUnits);
+                                        shading.LA(x + dx, dy + y, heightUnits);
                                     }
                                 }
                             }

@@ -455,7 +455,7 @@ public abstract class MenuHelper {
     */
    static final void sendStringPacket(int id, String text, byte guard) {
       try {
-         LinkableEntry entry = ScriptOps10.getOrCreate(3, id);
+         LinkableEntry entry = ScriptOps10.getCachedKey(3, id);
          entry.markPending((byte) 104);
          entry.label = text;
       } catch (RuntimeException exception) {

@@ -151,7 +151,7 @@ public class MeshModel extends Renderer2 {
     * model between both maps.
     */
    @Override
-   public final void renderSprite(int mode, int param, TerrainHeightMap ground, TerrainHeightMap upper, int x, int y, int z) {
+   public final void drawProjected(int mode, int param, TerrainHeightMap ground, TerrainHeightMap upper, int x, int y, int z) {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -162,20 +162,20 @@ public class MeshModel extends Renderer2 {
       int back = z + this.maxZ;
       // Modes 1, 2, 3 and 5 need the footprint, plus one step of margin, inside the ground grid;
       // when it falls outside, the model is left as it is. Other modes skip this test.
-      if(mode != 1 && mode != 2 && mode != 3 && mode != 5 || left >= 0 && right + ground.step >> ground.granularity < ground.width && front >= 0 && back + ground.step >> ground.granularity < ground.height) {
+      if(mode != 1 && mode != 2 && mode != 3 && mode != 5 || left >= 0 && right + ground.tileSize >> ground.tileShift < ground.height && front >= 0 && back + ground.tileSize >> ground.tileShift < ground.width) {
          // For modes other than 4 and 5, if all four corner tiles already sit at height y, the
          // ground is flat under the model and no vertex needs to move.
          if(mode != 4 && mode != 5) {
-            int tileLeft = left >> ground.granularity;
+            int tileLeft = left >> ground.tileShift;
             // Adding step - 1 before the shift rounds up, so a partly covered tile counts. With
-            // step 128 and granularity 7, right 130 gives (130 + 127) >> 7 = 2.
-            int tileRight = right + (ground.step - 1) >> ground.granularity;
-            int tileFront = front >> ground.granularity;
-            int tileBack = back + (ground.step - 1) >> ground.granularity;
+            // tileSize 128 and tileShift 7, right 130 gives (130 + 127) >> 7 = 2.
+            int tileRight = right + (ground.tileSize - 1) >> ground.tileShift;
+            int tileFront = front >> ground.tileShift;
+            int tileBack = back + (ground.tileSize - 1) >> ground.tileShift;
             if(ground.getHeightAt(tileLeft, tileFront, -6) == y && ground.getHeightAt(tileRight, tileFront, -91) == y && ground.getHeightAt(tileLeft, tileBack, -30) == y && ground.getHeightAt(tileRight, tileBack, -65) == y) {
                return;
             }
-         } else if(upper == null || left < 0 || right + upper.step >> upper.granularity >= upper.width || front < 0 || back + upper.step >> upper.granularity >= upper.height) {
+         } else if(upper == null || left < 0 || right + upper.tileSize >> upper.tileShift >= upper.height || front < 0 || back + upper.tileSize >> upper.tileShift >= upper.width) {
             return;
          }
 
@@ -212,11 +212,11 @@ public class MeshModel extends Renderer2 {
             int angleZ = (param >> 24 & 255) << 6;
             // The whole rectangle, plus one step, must lie inside the ground map measured in world
             // units; otherwise the model is left as it is.
-            if(x - (sizeX >> 1) < 0 || x + (sizeX >> 1) + ground.step >= ground.width << ground.granularity || z - (sizeZ >> 1) < 0 || z + (sizeZ >> 1) + ground.step >= ground.height << ground.granularity) {
+            if(x - (sizeX >> 1) < 0 || x + (sizeX >> 1) + ground.tileSize >= ground.height << ground.tileShift || z - (sizeZ >> 1) < 0 || z + (sizeZ >> 1) + ground.tileSize >= ground.width << ground.tileShift) {
                return;
             }
 
-            this.applyTerrainArea(ground, x, y, z, sizeX, sizeZ, angleX, angleZ);
+            this.orientToBox(ground, x, y, z, sizeX, sizeZ, angleX, angleZ);
          } else if(mode == 4) {
             // Mode 4 moves every vertex by the upper map height minus y, plus the model's full
             // height.
@@ -271,7 +271,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   public final InterpreterOps combineState(InterpreterOps previous) {
+   public final InterpreterOps cloneWith(InterpreterOps previous) {
       return null;
    }
 
@@ -282,7 +282,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   public final int getRenderFlags() {
+   public final int getState() {
       return this.renderFlags;
    }
 
@@ -295,10 +295,10 @@ public class MeshModel extends Renderer2 {
    public final void setLighting(int flags) {
       this.renderFlags = flags;
       if(this.shadeData != null && (this.renderFlags & 65536) == 0) {
-         this.normalX = this.shadeData.normalX;
-         this.normalY = this.shadeData.normalY;
-         this.normalZ = this.shadeData.normalZ;
-         this.vertexAlphas = this.shadeData.vertexAlphas;
+         this.normalX = this.shadeData.primary;
+         this.normalY = this.shadeData.secondary;
+         this.normalZ = this.shadeData.tertiary;
+         this.vertexAlphas = this.shadeData.flags;
          this.shadeData = null;
       }
 
@@ -467,22 +467,22 @@ public class MeshModel extends Renderer2 {
             }
 
             ModelData shade = target.shadeData = storage.shadeData;
-            if(shade.normalX == null || shade.normalX.length < this.radius) {
+            if(shade.primary == null || shade.primary.length < this.radius) {
                int size = this.radius;
-               shade.normalX = new short[size];
-               shade.normalY = new short[size];
-               shade.normalZ = new short[size];
-               shade.vertexAlphas = new byte[size];
+               shade.primary = new short[size];
+               shade.secondary = new short[size];
+               shade.tertiary = new short[size];
+               shade.flags = new byte[size];
             }
 
             for(int v = 0; v < this.radius; ++v) {
                target.normalX[v] = this.normalX[v];
                target.normalY[v] = this.normalY[v];
                target.normalZ[v] = this.normalZ[v];
-               shade.normalX[v] = this.shadeData.normalX[v];
-               shade.normalY[v] = this.shadeData.normalY[v];
-               shade.normalZ[v] = this.shadeData.normalZ[v];
-               shade.vertexAlphas[v] = this.shadeData.vertexAlphas[v];
+               shade.primary[v] = this.shadeData.primary[v];
+               shade.secondary[v] = this.shadeData.secondary[v];
+               shade.tertiary[v] = this.shadeData.tertiary[v];
+               shade.flags[v] = this.shadeData.flags[v];
             }
          } else {
             for(int v = 0; v < this.radius; ++v) {
@@ -822,8 +822,8 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void setClip(int angle) {
-      int sin = TrigTables.sine[angle];
-      int cos = TrigTables.cosine[angle];
+      int sin = TrigTable.sine[angle];
+      int cos = TrigTable.cosine[angle];
 
       for(int v = 0; v < this.vertexCount; ++v) {
          // The sine and cosine tables are 1 << 14 fixed point. A cosine entry of 16384 stands for
@@ -862,7 +862,7 @@ public class MeshModel extends Renderer2 {
     * screen radius.
     */
    @Override
-   public final void setMesh(AffineMatrix transform, RenderState2 state, int flags) {
+   public final void bindSource(AffineMatrix transform, RenderState2 state, int flags) {
       if((flags & 2) != 0) {
          // 1032 and 6913 are GL_FRONT_AND_BACK and GL_LINE.
          OpenGL.glPolygonMode(1032, 6913);
@@ -1002,8 +1002,8 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void setYaw(int angle) {
-      int sin = TrigTables.sine[angle];
-      int cos = TrigTables.cosine[angle];
+      int sin = TrigTable.sine[angle];
+      int cos = TrigTable.cosine[angle];
 
       for(int v = 0; v < this.vertexCount; ++v) {
          int rotatedX = this.vertexY[v] * sin + this.vertexX[v] * cos >> 14;
@@ -1064,7 +1064,7 @@ public class MeshModel extends Renderer2 {
             ColorRecord record = this.transforms[i];
             // Keeps the record's alpha byte and replaces the low 24 bits with the RGB of the face
             // the binding is attached to.
-            record.index = record.index & -16777216 | ColorLut.hslToRgb[this.faceColors[binding.originX] & 0xffff] & 16777215;
+            record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
          }
       }
 
@@ -1143,7 +1143,7 @@ public class MeshModel extends Renderer2 {
     * preserved. The index buffer is rebuilt because triangle indices changed.
     */
    @Override
-   public final void resetTransform() {
+   public final void reset() {
       for(int v = 0; v < this.vertexCount; ++v) {
          this.vertexZ[v] = -this.vertexZ[v];
       }
@@ -1211,10 +1211,10 @@ public class MeshModel extends Renderer2 {
          // merges therefore always start from the unmerged values, and the originals stay
          // available.
          if(this.shadeData != null) {
-            shadeX = this.shadeData.normalX;
-            shadeY = this.shadeData.normalY;
-            shadeZ = this.shadeData.normalZ;
-            shadeCounts = this.shadeData.vertexAlphas;
+            shadeX = this.shadeData.primary;
+            shadeY = this.shadeData.secondary;
+            shadeZ = this.shadeData.tertiary;
+            shadeCounts = this.shadeData.flags;
          } else {
             shadeX = null;
             shadeY = null;
@@ -1227,10 +1227,10 @@ public class MeshModel extends Renderer2 {
          short[] otherShadeZ;
          byte[] otherShadeCounts;
          if(other.shadeData != null) {
-            otherShadeX = other.shadeData.normalX;
-            otherShadeY = other.shadeData.normalY;
-            otherShadeZ = other.shadeData.normalZ;
-            otherShadeCounts = other.shadeData.vertexAlphas;
+            otherShadeX = other.shadeData.primary;
+            otherShadeY = other.shadeData.secondary;
+            otherShadeZ = other.shadeData.tertiary;
+            otherShadeCounts = other.shadeData.flags;
          } else {
             otherShadeX = null;
             otherShadeY = null;
@@ -1295,18 +1295,18 @@ public class MeshModel extends Renderer2 {
                                  // in a merge.
                                  if(shadeX == null) {
                                     this.shadeData = new ModelData();
-                                    shadeX = this.shadeData.normalX = ShortArrays.copy(this.normalX, -19);
-                                    shadeY = this.shadeData.normalY = ShortArrays.copy(this.normalY, -121);
-                                    shadeZ = this.shadeData.normalZ = ShortArrays.copy(this.normalZ, -76);
-                                    shadeCounts = this.shadeData.vertexAlphas = ByteArrays.copy(this.vertexAlphas, 1194497584);
+                                    shadeX = this.shadeData.primary = ArrayUtil.copyShorts(this.normalX, -19);
+                                    shadeY = this.shadeData.secondary = ArrayUtil.copyShorts(this.normalY, -121);
+                                    shadeZ = this.shadeData.tertiary = ArrayUtil.copyShorts(this.normalZ, -76);
+                                    shadeCounts = this.shadeData.flags = MapObjectLookup.copyBytes(this.vertexAlphas, 1194497584);
                                  }
 
                                  if(otherShadeX == null) {
                                     ModelData data = other.shadeData = new ModelData();
-                                    otherShadeX = data.normalX = ShortArrays.copy(otherNormalX, -74);
-                                    otherShadeY = data.normalY = ShortArrays.copy(otherNormalY, -6);
-                                    otherShadeZ = data.normalZ = ShortArrays.copy(otherNormalZ, -5);
-                                    otherShadeCounts = data.vertexAlphas = ByteArrays.copy(otherCounts, 1194497584);
+                                    otherShadeX = data.primary = ArrayUtil.copyShorts(otherNormalX, -74);
+                                    otherShadeY = data.secondary = ArrayUtil.copyShorts(otherNormalY, -6);
+                                    otherShadeZ = data.tertiary = ArrayUtil.copyShorts(otherNormalZ, -5);
+                                    otherShadeCounts = data.flags = MapObjectLookup.copyBytes(otherCounts, 1194497584);
                                  }
 
                                  short nx = this.normalX[ref];
@@ -1440,7 +1440,7 @@ public class MeshModel extends Renderer2 {
     * Without groups it returns false and leaves coordinates untouched.
     */
    @Override
-   final boolean isActive() {
+   final boolean hasContent() {
       if(this.groups == null) {
          return false;
       } else {
@@ -1566,8 +1566,8 @@ public class MeshModel extends Renderer2 {
             this.vertexY[v] -= centerY;
             this.vertexZ[v] -= centerZ;
             if(dz != 0) {
-               int sin = TrigTables.sine[dz];
-               int cos = TrigTables.cosine[dz];
+               int sin = TrigTable.sine[dz];
+               int cos = TrigTable.cosine[dz];
                // Adding 16383 before the 14-bit shift rounds any fractional result up, so a
                // product of 16385 becomes 2, not 1. Rotation order is z (dz), then x (dx), then y
                // (dy), and zero angles are skipped.
@@ -1577,16 +1577,16 @@ public class MeshModel extends Renderer2 {
             }
 
             if(dx != 0) {
-               int sin = TrigTables.sine[dx];
-               int cos = TrigTables.cosine[dx];
+               int sin = TrigTable.sine[dx];
+               int cos = TrigTable.cosine[dx];
                int rotated = this.vertexY[v] * cos - this.vertexZ[v] * sin + 16383 >> 14;
                this.vertexZ[v] = this.vertexY[v] * sin + this.vertexZ[v] * cos + 16383 >> 14;
                this.vertexY[v] = rotated;
             }
 
             if(dy != 0) {
-               int sin = TrigTables.sine[dy];
-               int cos = TrigTables.cosine[dy];
+               int sin = TrigTable.sine[dy];
+               int cos = TrigTable.cosine[dy];
                int rotated = this.vertexZ[v] * sin + this.vertexX[v] * cos + 16383 >> 14;
                this.vertexZ[v] = this.vertexZ[v] * cos - this.vertexX[v] * sin + 16383 >> 14;
                this.vertexX[v] = rotated;
@@ -1669,7 +1669,7 @@ public class MeshModel extends Renderer2 {
             for(int i = 0; i < this.transformCount; ++i) {
                SpriteInfo binding = this.bindings[i];
                ColorRecord record = this.transforms[i];
-               record.index = record.index & -16777216 | ColorLut.hslToRgb[this.faceColors[binding.originX] & 0xffff] & 16777215;
+               record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
             }
          }
       } else if(mode == 8) {
@@ -1702,7 +1702,7 @@ public class MeshModel extends Renderer2 {
     * z, y.
     */
    @Override
-   final void setBoneAngles(int mode, int[] groupIds, int a1, int a2, int a3, int order, boolean rotateNormals) {
+   final void applyTransform(int mode, int[] groupIds, int a1, int a2, int a3, int order, boolean rotateNormals) {
       int length = groupIds.length;
       if(mode == 0) {
          int offsetX = a1 << 4;
@@ -1768,24 +1768,24 @@ public class MeshModel extends Renderer2 {
                      this.vertexY[v] -= centerY;
                      this.vertexZ[v] -= centerZ;
                      if(a3 != 0) {
-                        int sin = TrigTables.sine[a3];
-                        int cos = TrigTables.cosine[a3];
+                        int sin = TrigTable.sine[a3];
+                        int cos = TrigTable.cosine[a3];
                         int rotated = this.vertexY[v] * sin + this.vertexX[v] * cos + 16383 >> 14;
                         this.vertexY[v] = this.vertexY[v] * cos - this.vertexX[v] * sin + 16383 >> 14;
                         this.vertexX[v] = rotated;
                      }
 
                      if(a1 != 0) {
-                        int sin = TrigTables.sine[a1];
-                        int cos = TrigTables.cosine[a1];
+                        int sin = TrigTable.sine[a1];
+                        int cos = TrigTable.cosine[a1];
                         int rotated = this.vertexY[v] * cos - this.vertexZ[v] * sin + 16383 >> 14;
                         this.vertexZ[v] = this.vertexY[v] * sin + this.vertexZ[v] * cos + 16383 >> 14;
                         this.vertexY[v] = rotated;
                      }
 
                      if(a2 != 0) {
-                        int sin = TrigTables.sine[a2];
-                        int cos = TrigTables.cosine[a2];
+                        int sin = TrigTable.sine[a2];
+                        int cos = TrigTable.cosine[a2];
                         int rotated = this.vertexZ[v] * sin + this.vertexX[v] * cos + 16383 >> 14;
                         this.vertexZ[v] = this.vertexZ[v] * cos - this.vertexX[v] * sin + 16383 >> 14;
                         this.vertexX[v] = rotated;
@@ -1802,24 +1802,24 @@ public class MeshModel extends Renderer2 {
                      this.vertexY[v] -= centerY;
                      this.vertexZ[v] -= centerZ;
                      if(a1 != 0) {
-                        int sin = TrigTables.sine[a1];
-                        int cos = TrigTables.cosine[a1];
+                        int sin = TrigTable.sine[a1];
+                        int cos = TrigTable.cosine[a1];
                         int rotated = this.vertexY[v] * cos - this.vertexZ[v] * sin + 16383 >> 14;
                         this.vertexZ[v] = this.vertexY[v] * sin + this.vertexZ[v] * cos + 16383 >> 14;
                         this.vertexY[v] = rotated;
                      }
 
                      if(a3 != 0) {
-                        int sin = TrigTables.sine[a3];
-                        int cos = TrigTables.cosine[a3];
+                        int sin = TrigTable.sine[a3];
+                        int cos = TrigTable.cosine[a3];
                         int rotated = this.vertexY[v] * sin + this.vertexX[v] * cos + 16383 >> 14;
                         this.vertexY[v] = this.vertexY[v] * cos - this.vertexX[v] * sin + 16383 >> 14;
                         this.vertexX[v] = rotated;
                      }
 
                      if(a2 != 0) {
-                        int sin = TrigTables.sine[a2];
-                        int cos = TrigTables.cosine[a2];
+                        int sin = TrigTable.sine[a2];
+                        int cos = TrigTable.cosine[a2];
                         int rotated = this.vertexZ[v] * sin + this.vertexX[v] * cos + 16383 >> 14;
                         this.vertexZ[v] = this.vertexZ[v] * cos - this.vertexX[v] * sin + 16383 >> 14;
                         this.vertexX[v] = rotated;
@@ -1849,24 +1849,24 @@ public class MeshModel extends Renderer2 {
                      for(int k = start; k < end && this.vertexRefs[k] != 0; ++k) {
                         int n = (this.vertexRefs[k] & 0xffff) - 1;
                         if(a3 != 0) {
-                           int sin = TrigTables.sine[a3];
-                           int cos = TrigTables.cosine[a3];
+                           int sin = TrigTable.sine[a3];
+                           int cos = TrigTable.cosine[a3];
                            int rotated = this.normalY[n] * sin + this.normalX[n] * cos + 16383 >> 14;
                            this.normalY[n] = (short)(this.normalY[n] * cos - this.normalX[n] * sin + 16383 >> 14);
                            this.normalX[n] = (short)rotated;
                         }
 
                         if(a1 != 0) {
-                           int sin = TrigTables.sine[a1];
-                           int cos = TrigTables.cosine[a1];
+                           int sin = TrigTable.sine[a1];
+                           int cos = TrigTable.cosine[a1];
                            int rotated = this.normalY[n] * cos - this.normalZ[n] * sin + 16383 >> 14;
                            this.normalZ[n] = (short)(this.normalY[n] * sin + this.normalZ[n] * cos + 16383 >> 14);
                            this.normalY[n] = (short)rotated;
                         }
 
                         if(a2 != 0) {
-                           int sin = TrigTables.sine[a2];
-                           int cos = TrigTables.cosine[a2];
+                           int sin = TrigTable.sine[a2];
+                           int cos = TrigTable.cosine[a2];
                            int rotated = this.normalZ[n] * sin + this.normalX[n] * cos + 16383 >> 14;
                            this.normalZ[n] = (short)(this.normalZ[n] * cos - this.normalX[n] * sin + 16383 >> 14);
                            this.normalX[n] = (short)rotated;
@@ -1980,7 +1980,7 @@ public class MeshModel extends Renderer2 {
                for(int i = 0; i < this.transformCount; ++i) {
                   SpriteInfo binding = this.bindings[i];
                   ColorRecord record = this.transforms[i];
-                  record.index = record.index & -16777216 | ColorLut.hslToRgb[this.faceColors[binding.originX] & 0xffff] & 16777215;
+                  record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
                }
             }
          }
@@ -2055,8 +2055,8 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void setStretch(int angle) {
-      int sin = TrigTables.sine[angle];
-      int cos = TrigTables.cosine[angle];
+      int sin = TrigTable.sine[angle];
+      int cos = TrigTable.cosine[angle];
 
       for(int v = 0; v < this.vertexCount; ++v) {
          int rotatedX = this.vertexZ[v] * sin + this.vertexX[v] * cos >> 14;
@@ -2090,7 +2090,7 @@ public class MeshModel extends Renderer2 {
     * otherwise every triangle's screen rectangle is tested.
     */
    @Override
-   public final boolean tryInsert(int mouseX, int mouseY, AffineMatrix transform, boolean boundsOnly, int expand) {
+   public final boolean pick(int mouseX, int mouseY, AffineMatrix transform, boolean boundsOnly, int expand) {
       Matrix4 matrix = this.renderer.tempMatrix;
       matrix.fromTransform(transform);
       matrix.multiply(this.renderer.viewProjection);
@@ -2518,9 +2518,9 @@ public class MeshModel extends Renderer2 {
                   // 0 slot ends the list.
                   for(int k = start; k < end && this.vertexRefs[k] != 0; ++k) {
                      stream.position = ((this.vertexRefs[k] & 0xffff) - 1) * stride;
-                     stream.putIntLE(bitsX, 506762841);
-                     stream.putIntLE(bitsY, 715809399);
-                     stream.putIntLE(bitsZ, 958087482);
+                     stream.writeIntLE(bitsX, 506762841);
+                     stream.writeIntLE(bitsY, 715809399);
+                     stream.writeIntLE(bitsZ, 958087482);
                   }
                }
             } else {
@@ -2533,9 +2533,9 @@ public class MeshModel extends Renderer2 {
 
                   for(int k = start; k < end && this.vertexRefs[k] != 0; ++k) {
                      stream.position = ((this.vertexRefs[k] & 0xffff) - 1) * stride;
-                     stream.putIntBE(bitsX, 1851348262);
-                     stream.putIntBE(bitsY, 1495558444);
-                     stream.putIntBE(bitsZ, -1524571339);
+                     stream.writeInt(bitsX, 1851348262);
+                     stream.writeInt(bitsY, 1495558444);
+                     stream.writeInt(bitsZ, -1524571339);
                   }
                }
             }
@@ -2550,10 +2550,10 @@ public class MeshModel extends Renderer2 {
                short[] normalsZ;
                byte[] counts;
                if(this.shadeData != null) {
-                  normalsX = this.shadeData.normalX;
-                  normalsY = this.shadeData.normalY;
-                  normalsZ = this.shadeData.normalZ;
-                  counts = this.shadeData.vertexAlphas;
+                  normalsX = this.shadeData.primary;
+                  normalsY = this.shadeData.secondary;
+                  normalsZ = this.shadeData.tertiary;
+                  counts = this.shadeData.flags;
                } else {
                   normalsX = this.normalX;
                   normalsY = this.normalY;
@@ -2613,12 +2613,12 @@ public class MeshModel extends Renderer2 {
                   }
 
                   stream.position = colorOffset + vertexA * stride;
-                  stream.putByte(redA);
-                  stream.putByte(greenA);
-                  stream.putByte(blueA);
+                  stream.writeByte(redA);
+                  stream.writeByte(greenA);
+                  stream.writeByte(blueA);
                   // Alpha is 255 minus the face transparency. A render vertex shared by several
                   // faces ends up with the color of the last face written.
-                  stream.putByte(255 - (this.alphas[face] & 255));
+                  stream.writeByte(255 - (this.alphas[face] & 255));
                   int vertexB = this.triB[face] & 0xffff;
                   short countB = (short)counts[vertexB];
                   float shadeB;
@@ -2651,10 +2651,10 @@ public class MeshModel extends Renderer2 {
                   }
 
                   stream.position = colorOffset + vertexB * stride;
-                  stream.putByte(redB);
-                  stream.putByte(greenB);
-                  stream.putByte(blueB);
-                  stream.putByte(255 - (this.alphas[face] & 255));
+                  stream.writeByte(redB);
+                  stream.writeByte(greenB);
+                  stream.writeByte(blueB);
+                  stream.writeByte(255 - (this.alphas[face] & 255));
                   int vertexC = this.triC[face] & 0xffff;
                   short countC = (short)counts[vertexC];
                   float shadeC;
@@ -2687,20 +2687,20 @@ public class MeshModel extends Renderer2 {
                   }
 
                   stream.position = colorOffset + vertexC * stride;
-                  stream.putByte(redC);
-                  stream.putByte(greenC);
-                  stream.putByte(blueC);
-                  stream.putByte(255 - (this.alphas[face] & 255));
+                  stream.writeByte(redC);
+                  stream.writeByte(greenC);
+                  stream.writeByte(blueC);
+                  stream.writeByte(255 - (this.alphas[face] & 255));
                }
             } else {
                for(int face = 0; face < this.triCount; ++face) {
                   int color = this.computeVertexColor(this.faceColors[face], this.faceTextures[face], this.layer, this.alphas[face]);
                   stream.position = colorOffset + (this.triA[face] & 0xffff) * stride;
-                  stream.putIntLE(color, -2055604033);
+                  stream.writeIntLE(color, -2055604033);
                   stream.position = colorOffset + (this.triB[face] & 0xffff) * stride;
-                  stream.putIntLE(color, -1511620106);
+                  stream.writeIntLE(color, -1511620106);
                   stream.position = colorOffset + (this.triC[face] & 0xffff) * stride;
-                  stream.putIntLE(color, -1974134781);
+                  stream.writeIntLE(color, -1974134781);
                }
             }
          }
@@ -2711,10 +2711,10 @@ public class MeshModel extends Renderer2 {
             short[] normalsZ;
             byte[] counts;
             if(this.shadeData != null) {
-               normalsX = this.shadeData.normalX;
-               normalsY = this.shadeData.normalY;
-               normalsZ = this.shadeData.normalZ;
-               counts = this.shadeData.vertexAlphas;
+               normalsX = this.shadeData.primary;
+               normalsY = this.shadeData.secondary;
+               normalsZ = this.shadeData.tertiary;
+               counts = this.shadeData.flags;
             } else {
                normalsX = this.normalX;
                normalsY = this.normalY;
@@ -2731,14 +2731,14 @@ public class MeshModel extends Renderer2 {
                for(int v = 0; v < this.radius; ++v) {
                   int count = counts[v] & 255;
                   if(count == 0) {
-                     stream.putFloatLE(normalsX[v] * defaultScale);
-                     stream.putFloatLE(normalsY[v] * defaultScale);
-                     stream.putFloatLE(normalsZ[v] * defaultScale);
+                     stream.writeFloatLE(normalsX[v] * defaultScale);
+                     stream.writeFloatLE(normalsY[v] * defaultScale);
+                     stream.writeFloatLE(normalsZ[v] * defaultScale);
                   } else {
                      float factor = weightScale / count;
-                     stream.putFloatLE(normalsX[v] * factor);
-                     stream.putFloatLE(normalsY[v] * factor);
-                     stream.putFloatLE(normalsZ[v] * factor);
+                     stream.writeFloatLE(normalsX[v] * factor);
+                     stream.writeFloatLE(normalsY[v] * factor);
+                     stream.writeFloatLE(normalsZ[v] * factor);
                   }
 
                   // Skips the other sections of the interleaved vertex.
@@ -2748,14 +2748,14 @@ public class MeshModel extends Renderer2 {
                for(int v = 0; v < this.radius; ++v) {
                   int count = counts[v] & 255;
                   if(count == 0) {
-                     stream.putFloatBE(normalsX[v] * defaultScale);
-                     stream.putFloatBE(normalsY[v] * defaultScale);
-                     stream.putFloatBE(normalsZ[v] * defaultScale);
+                     stream.writeFloatBE(normalsX[v] * defaultScale);
+                     stream.writeFloatBE(normalsY[v] * defaultScale);
+                     stream.writeFloatBE(normalsZ[v] * defaultScale);
                   } else {
                      float factor = weightScale / count;
-                     stream.putFloatBE(normalsX[v] * factor);
-                     stream.putFloatBE(normalsY[v] * factor);
-                     stream.putFloatBE(normalsZ[v] * factor);
+                     stream.writeFloatBE(normalsX[v] * factor);
+                     stream.writeFloatBE(normalsY[v] * factor);
+                     stream.writeFloatBE(normalsZ[v] * factor);
                   }
 
                   stream.position += stride - 12;
@@ -2767,14 +2767,14 @@ public class MeshModel extends Renderer2 {
             stream.position = texCoordOffset;
             if(this.renderer.littleEndian) {
                for(int v = 0; v < this.radius; ++v) {
-                  stream.putFloatLE(this.uCoords[v]);
-                  stream.putFloatLE(this.vCoords[v]);
+                  stream.writeFloatLE(this.uCoords[v]);
+                  stream.writeFloatLE(this.vCoords[v]);
                   stream.position += stride - 8;
                }
             } else {
                for(int v = 0; v < this.radius; ++v) {
-                  stream.putFloatBE(this.uCoords[v]);
-                  stream.putFloatBE(this.vCoords[v]);
+                  stream.writeFloatBE(this.uCoords[v]);
+                  stream.writeFloatBE(this.vCoords[v]);
                   stream.position += stride - 8;
                }
             }
@@ -2827,7 +2827,7 @@ public class MeshModel extends Renderer2 {
    // Returns the face color as RGBA, blended and brightened by the face's material.
    private final int computeVertexColor(int color, short texture, int lightness, byte alpha) {
       // Lightness is scaled by layer, then converted through the RGB table.
-      int rgb = ColorLut.hslToRgb[adjustShade(color, lightness)];
+      int rgb = ScriptHandlers.intStackA[adjustShade(color, lightness)];
       if(texture != -1) {
          MaterialInfo material = this.renderer.materials.lookup(texture & 0xffff, 633788173);
          int blend = material.colorBlend & 255;
@@ -3027,7 +3027,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   final void resetState() {
+   final void commitChanges() {
    }
 
    @Override
@@ -3093,7 +3093,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   final void applyTransform(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
+   final void renderTexturedTriangle(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
    }
 
    /**
@@ -3102,7 +3102,7 @@ public class MeshModel extends Renderer2 {
     * serving as both target and storage.
     */
    @Override
-   public final Renderer2 createChild(byte slot, int flags, boolean keep) {
+   public final Renderer2 copy(byte slot, int flags, boolean keep) {
       boolean shared = false;
       MeshModel storage;
       MeshModel target;
@@ -3180,7 +3180,7 @@ public class MeshModel extends Renderer2 {
             for(int i = 0; i < this.transformCount; ++i) {
                SpriteInfo binding = this.bindings[i];
                ColorRecord record = this.transforms[i];
-               record.index = record.index & -16777216 | ColorLut.hslToRgb[this.faceColors[binding.originX] & 0xffff] & 16777215;
+               record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
             }
          }
 
@@ -3281,7 +3281,7 @@ public class MeshModel extends Renderer2 {
     * origin at 12..14. Offsets and matrix translations are multiplied by 16.
     */
    @Override
-   final void applyRotation(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
+   final void applyMasked(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
       int length = groupIds.length;
       if(mode == 0) {
          int offsetX = a1 << 4;
@@ -3374,12 +3374,12 @@ public class MeshModel extends Renderer2 {
             // Builds the rotation from three table angles in 1 << 14 fixed point. rotation[5] is
             // -sinX directly because sinX is already in that scale.
             int[] rotation = new int[9];
-            int cosX = TrigTables.cosine[a1];
-            int sinX = TrigTables.sine[a1];
-            int cosY = TrigTables.cosine[a2];
-            int sinY = TrigTables.sine[a2];
-            int cosZ = TrigTables.cosine[a3];
-            int sinZ = TrigTables.sine[a3];
+            int cosX = TrigTable.cosine[a1];
+            int sinX = TrigTable.sine[a1];
+            int cosY = TrigTable.cosine[a2];
+            int sinY = TrigTable.sine[a2];
+            int cosZ = TrigTable.cosine[a3];
+            int sinZ = TrigTable.sine[a3];
             int sinXcosZ = sinX * cosZ + 8192 >> 14;
             int sinXsinZ = sinX * sinZ + 8192 >> 14;
             rotation[0] = cosY * cosZ + sinY * sinXsinZ + 8192 >> 14;
@@ -3478,24 +3478,24 @@ public class MeshModel extends Renderer2 {
                         this.vertexY[v] -= centerY;
                         this.vertexZ[v] -= centerZ;
                         if(a3 != 0) {
-                           int sin = TrigTables.sine[a3];
-                           int cos = TrigTables.cosine[a3];
+                           int sin = TrigTable.sine[a3];
+                           int cos = TrigTable.cosine[a3];
                            int rotated = this.vertexY[v] * sin + this.vertexX[v] * cos + 16383 >> 14;
                            this.vertexY[v] = this.vertexY[v] * cos - this.vertexX[v] * sin + 16383 >> 14;
                            this.vertexX[v] = rotated;
                         }
 
                         if(a1 != 0) {
-                           int sin = TrigTables.sine[a1];
-                           int cos = TrigTables.cosine[a1];
+                           int sin = TrigTable.sine[a1];
+                           int cos = TrigTable.cosine[a1];
                            int rotated = this.vertexY[v] * cos - this.vertexZ[v] * sin + 16383 >> 14;
                            this.vertexZ[v] = this.vertexY[v] * sin + this.vertexZ[v] * cos + 16383 >> 14;
                            this.vertexY[v] = rotated;
                         }
 
                         if(a2 != 0) {
-                           int sin = TrigTables.sine[a2];
-                           int cos = TrigTables.cosine[a2];
+                           int sin = TrigTable.sine[a2];
+                           int cos = TrigTable.cosine[a2];
                            int rotated = this.vertexZ[v] * sin + this.vertexX[v] * cos + 16383 >> 14;
                            this.vertexZ[v] = this.vertexZ[v] * cos - this.vertexX[v] * sin + 16383 >> 14;
                            this.vertexX[v] = rotated;
@@ -3528,24 +3528,24 @@ public class MeshModel extends Renderer2 {
                               }
 
                               if(a3 != 0) {
-                                 int sin = TrigTables.sine[a3];
-                                 int cos = TrigTables.cosine[a3];
+                                 int sin = TrigTable.sine[a3];
+                                 int cos = TrigTable.cosine[a3];
                                  int rotated = this.normalY[n] * sin + this.normalX[n] * cos + 16383 >> 14;
                                  this.normalY[n] = (short)(this.normalY[n] * cos - this.normalX[n] * sin + 16383 >> 14);
                                  this.normalX[n] = (short)rotated;
                               }
 
                               if(a1 != 0) {
-                                 int sin = TrigTables.sine[a1];
-                                 int cos = TrigTables.cosine[a1];
+                                 int sin = TrigTable.sine[a1];
+                                 int cos = TrigTable.cosine[a1];
                                  int rotated = this.normalY[n] * cos - this.normalZ[n] * sin + 16383 >> 14;
                                  this.normalZ[n] = (short)(this.normalY[n] * sin + this.normalZ[n] * cos + 16383 >> 14);
                                  this.normalY[n] = (short)rotated;
                               }
 
                               if(a2 != 0) {
-                                 int sin = TrigTables.sine[a2];
-                                 int cos = TrigTables.cosine[a2];
+                                 int sin = TrigTable.sine[a2];
+                                 int cos = TrigTable.cosine[a2];
                                  int rotated = this.normalZ[n] * sin + this.normalX[n] * cos + 16383 >> 14;
                                  this.normalZ[n] = (short)(this.normalZ[n] * cos - this.normalX[n] * sin + 16383 >> 14);
                                  this.normalX[n] = (short)rotated;
@@ -3753,7 +3753,7 @@ public class MeshModel extends Renderer2 {
                for(int i = 0; i < this.transformCount; ++i) {
                   SpriteInfo binding = this.bindings[i];
                   ColorRecord record = this.transforms[i];
-                  record.index = record.index & -16777216 | ColorLut.hslToRgb[this.faceColors[binding.originX] & 0xffff] & 16777215;
+                  record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
                }
             }
          }
@@ -3812,7 +3812,7 @@ public class MeshModel extends Renderer2 {
     * matched.
     */
    @Override
-   public final void replaceFaceColor(short from, short to) {
+   public final void setUvScale(short from, short to) {
       for(int face = 0; face < this.triCount; ++face) {
          if(this.faceColors[face] == from) {
             this.faceColors[face] = to;
@@ -3823,7 +3823,7 @@ public class MeshModel extends Renderer2 {
          for(int i = 0; i < this.transformCount; ++i) {
             SpriteInfo binding = this.bindings[i];
             ColorRecord record = this.transforms[i];
-            record.index = record.index & -16777216 | ColorLut.hslToRgb[this.faceColors[binding.originX] & 0xffff] & 16777215;
+            record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
          }
       }
 
@@ -3833,11 +3833,11 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   public final void setTextureOffset(short from, short to) {
+   public final void setScroll(short from, short to) {
    }
 
    @Override
-   public final void setShadowMode(int mode) {
+   public final void setCull(int mode) {
    }
 
    // Writes the triangle indices into the index buffer.
@@ -3887,11 +3887,11 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   public final void setBounds(int x, int y, int width, int height) {
+   public final void setMargin(int x, int y, int width, int height) {
    }
 
    @Override
-   public final void setMargins(int left, int top, int right, int bottom) {
+   public final void setPadding(int left, int top, int right, int bottom) {
    }
 
    @Override
@@ -3964,7 +3964,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   public final ObjectPlacement[] getQuads() {
+   public final ObjectPlacement[] getFaces() {
       return this.quads;
    }
 
@@ -3973,8 +3973,8 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void setPitch(int angle) {
-      int sin = TrigTables.sine[angle];
-      int cos = TrigTables.cosine[angle];
+      int sin = TrigTable.sine[angle];
+      int cos = TrigTable.cosine[angle];
 
       for(int v = 0; v < this.vertexCount; ++v) {
          int rotatedY = this.vertexY[v] * cos - this.vertexZ[v] * sin >> 14;
@@ -3990,32 +3990,32 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   public final int getVersion() {
+   public final int getOverflow() {
       return 0;
    }
 
    @Override
-   public final boolean isStatic() {
+   public final boolean isPlaying() {
       return false;
    }
 
    @Override
-   public final boolean isAnimated() {
+   public final boolean isLooping() {
       return false;
    }
 
    @Override
-   public final int getLevel() {
+   public final int getLevelCount() {
       return 0;
    }
 
    @Override
-   public final boolean hasShadow() {
+   public final boolean isComplete() {
       return false;
    }
 
    @Override
-   public final void setSpan(short from, short to) {
+   public final void setRange(short from, short to) {
    }
 
    @Override
@@ -4023,7 +4023,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   public final int getCapacity() {
+   public final int getBoneCount() {
       return 0;
    }
 
@@ -4297,7 +4297,7 @@ public class MeshModel extends Renderer2 {
             }
 
             // RGB goes in the low 24 bits and opacity, 255 - transparency, in the top byte.
-            int color = ColorLut.hslToRgb[model.faceColor[bone.faceIndex] & 0xffff] & 16777215 | 255 - (model.faceTransparency != null ? model.faceTransparency[bone.faceIndex] : (byte)0) << 24;
+            int color = ScriptHandlers.intStackA[model.faceColor[bone.faceIndex] & 0xffff] & 16777215 | 255 - (model.faceTransparency != null ? model.faceTransparency[bone.faceIndex] : (byte)0) << 24;
             this.bindings[i] = new SpriteInfo(index, model.faceVertexA[bone.faceIndex], model.faceVertexB[bone.faceIndex], model.faceVertexC[bone.faceIndex], definition.width, definition.height, definition.textureId, definition.depth, definition.rotation, definition.replacesFace, definition.layer, bone.variant);
             this.transforms[i] = new ColorRecord(color);
          }
@@ -4572,14 +4572,14 @@ public class MeshModel extends Renderer2 {
                      float scaleX = 64.0F / model.textureOriginX[mappingIndex];
                      float scaleY = 64.0F / model.textureOriginY[mappingIndex];
                      float scaleZ = 64.0F / model.textureOriginZ[mappingIndex];
-                     side = this.dominantFace((nx * frame[0] + ny * frame[1] + nz * frame[2]) / scaleX, (nx * frame[3] + ny * frame[4] + nz * frame[5]) / scaleY, (nx * frame[6] + ny * frame[7] + nz * frame[8]) / scaleZ);
-                     this.computeFaceUv(model.vertexX[a], model.vertexY[a], model.vertexZ[a], mapX, mapY, mapZ, side, frame, mappingFlags, scaleFactor, mapA, mapB, scratchUv);
+                     side = this.selectCubeFace((nx * frame[0] + ny * frame[1] + nz * frame[2]) / scaleX, (nx * frame[3] + ny * frame[4] + nz * frame[5]) / scaleY, (nx * frame[6] + ny * frame[7] + nz * frame[8]) / scaleZ);
+                     this.computeCubeUv(model.vertexX[a], model.vertexY[a], model.vertexZ[a], mapX, mapY, mapZ, side, frame, mappingFlags, scaleFactor, mapA, mapB, scratchUv);
                      u0 = scratchUv[0];
                      v0 = scratchUv[1];
-                     this.computeFaceUv(model.vertexX[b], model.vertexY[b], model.vertexZ[b], mapX, mapY, mapZ, side, frame, mappingFlags, scaleFactor, mapA, mapB, scratchUv);
+                     this.computeCubeUv(model.vertexX[b], model.vertexY[b], model.vertexZ[b], mapX, mapY, mapZ, side, frame, mappingFlags, scaleFactor, mapA, mapB, scratchUv);
                      u1 = scratchUv[0];
                      v1 = scratchUv[1];
-                     this.computeFaceUv(model.vertexX[c], model.vertexY[c], model.vertexZ[c], mapX, mapY, mapZ, side, frame, mappingFlags, scaleFactor, mapA, mapB, scratchUv);
+                     this.computeCubeUv(model.vertexX[c], model.vertexY[c], model.vertexZ[c], mapX, mapY, mapZ, side, frame, mappingFlags, scaleFactor, mapA, mapB, scratchUv);
                      u2 = scratchUv[0];
                      v2 = scratchUv[1];
                   } else if(mappingType == 3) {

@@ -129,7 +129,7 @@ public class MovementPath {
             int arg = vm.intStack[--vm.intSp];
             // As with the switch op, the popped int is used whole for the component and its upper
             // 16 bits pick the shared slot.
-            ChatTypes.processStack(ValueConverter.lookupComponent(arg, (byte) 16), ModelCache6.sharedSlots[arg >> 16], vm, -1468199503);
+            ChatTypes.processStack(ScriptOps6.lookupComponent(arg, (byte) 16), ModelCache6.sharedSlots[arg >> 16], vm, -1468199503);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10661) + ')');
         }

@@ -144,7 +144,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 							Client2.connection.pendingQueue = new IsaacRandom(seeds);
 							new IsaacRandom(seeds);
 							Client2.connection.inBuffer.setDecoder(Client2.connection.pendingQueue, (byte) 81);
-							SessionController.setGameState(8, 1887293413);
+							ActionDispatcher.setGameState(8, 1887293413);
 							Client2.connection.clearQueue((short) 8191);
 							// Clears the read position and frame history so no handshake bytes
 							// carry into game state 8.

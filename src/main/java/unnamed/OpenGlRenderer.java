@@ -332,7 +332,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final void applyScissorTest() {
-    if (scissorEnabled) {
+    if (clipDirty) {
       OpenGL.glEnable(3089);
     } else {
       OpenGL.glDisable(3089);
@@ -422,7 +422,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
             new Texture2D2(this, ScriptOpcode.PUSH_OP, Flags.BYTE,
                 BufferPool.nextPowerOfTwo(imageId, (byte) 16),
                 BufferPool.nextPowerOfTwo(pixelData, (byte) 16));
-        texture.uploadIntPixels(0, 0, imageId, pixelData, pixels, offset, length);
+        texture.updateSubImageInts(0, 0, imageId, pixelData, pixels, offset, length);
         return texture;
       }
     } else {
@@ -442,7 +442,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
             new Texture2D2(this, format, Flags.BYTE,
                 BufferPool.nextPowerOfTwo(dataType, (byte) 16),
                 BufferPool.nextPowerOfTwo(width, (byte) 16));
-        imaged.uploadBytePixels(0, 0, dataType, width, imageData, format, offset, length);
+        imaged.updateSubImageBytes(0, 0, dataType, width, imageData, format, offset, length);
         return imaged;
       }
     } else {
@@ -1063,7 +1063,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
             new Texture2D2(this, type, Flags.FLOAT_MAT,
                 BufferPool.nextPowerOfTwo(imageId, (byte) 16),
                 BufferPool.nextPowerOfTwo(pixelData, (byte) 16));
-        tiled2d.uploadFloatPixels(0, 0, imageId, pixelData, texels, type, xOffset, yOffset);
+        tiled2d.updateSubImageFloats(0, 0, imageId, pixelData, texels, type, xOffset, yOffset);
         return tiled2d;
       }
     } else {
@@ -1103,12 +1103,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         int downloadOffset = savedOffsetY;
         final int tempCameraWidth = savedWidth;
         final int tempCameraHeight = savedHeight;
-        resetViewport();
+        resetClip();
         final int tempOnScreenCameraX1 = clipLeft;
         final int tempOnScreenCameraX2 = clipRight;
         final int tempOnScreenCameraY1 = clipTop;
         final int tempOnScreenCameraY2 = clipBottom;
-        resetClip();
+        restoreState();
         OpenGL.glReadBuffer(1028);
         OpenGL.glDrawBuffer(1029);
         resetTransforms();
@@ -1131,8 +1131,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         OpenGL.glFlush();
         OpenGL.glReadBuffer(1029);
         OpenGL.glDrawBuffer(1029);
-        setClip(tempOnScreenCameraX1, tempOnScreenCameraY1, tempOnScreenCameraX2, tempOnScreenCameraY2);
-        setViewport(downloadSize, downloadOffset, tempCameraWidth, tempCameraHeight);
+        clipBounds(tempOnScreenCameraX1, tempOnScreenCameraY1, tempOnScreenCameraX2, tempOnScreenCameraY2);
+        restoreClip(downloadSize, downloadOffset, tempCameraWidth, tempCameraHeight);
       }
     }
   }
@@ -1206,7 +1206,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     while (!renderbuffersToDelete.isEmpty((byte) 88)) {
       node = (IntNode) renderbuffersToDelete.removeLast(2070970334);
       deleteNames[count++] = (int) node.key;
-      renderbufferMemory -= node.value;
+      targetMemory -= node.value;
       if (count == NAME_BUFFER_SIZE) {
         OpenGL.glDeleteRenderbuffersEXT(count, deleteNames, 0);
         count = 0;
@@ -1233,7 +1233,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     }
     // 100663296 bytes is 96 MiB. System.gc runs only above that usage, and at most once per 60000
     // ms of Clock.now.
-    if (getGpuMemoryUsage() > 100663296 && Clock.now((byte) 1) > lastGcTime + 60000L) {
+    if (getMemoryUsage() > 100663296 && Clock.now((byte) 1) > lastGcTime + 60000L) {
       System.gc();
       lastGcTime = Clock.now((byte) 1);
     }

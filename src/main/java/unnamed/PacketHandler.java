@@ -388,7 +388,7 @@ public class PacketHandler {
                   int fourth = buffer.readIntAlt(111);
                   int second = buffer.readIntAlt(20);
                   DebugFont.reset(1565654917);
-                  TargetHandler.register(componentHash, new LocTarget(option, locId, new LocTargetData(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
+                  HuffmanCodec.registerEntity(componentHash, new LocTarget(option, locId, new LocTargetData(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
                   stream.currentSlot = null;
                   return true;
                }
@@ -544,7 +544,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_TIMER == stream.currentSlot) {
-                  if(ModeCheck.isActive(Client2.gameState, 1765230881)) {
+                  if(MovementPath.isSpecialType(Client2.gameState, 1765230881)) {
                      Client2.timer = (int)((float)buffer.readUnsignedShort() * 2.5F);
                   } else {
                      Client2.timer = buffer.readUnsignedShort() * 30;
@@ -670,7 +670,7 @@ public class PacketHandler {
                   int option = buffer.readUnsignedShortNeg((byte)-85);
                   Coord coord = new Coord(buffer.readIntAlt(122));
                   DebugFont.reset(1648370068);
-                  TargetHandler.register(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
+                  HuffmanCodec.registerEntity(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
                   stream.currentSlot = null;
                   return true;
                }
@@ -720,12 +720,12 @@ public class PacketHandler {
                      int type = guest ? 41 : 44;
                      if(2 != rank && rank != 3) {
                         if(rank == 1) {
-                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
                         } else {
-                           StreamBuffer.addMessage(type, 0, name, name, name, message, settings.channelName, -1, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, name, name, name, message, settings.channelName, -1, 1446000206);
                         }
                      } else {
-                        StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                        StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
                      }
                   }
 
@@ -753,7 +753,7 @@ public class PacketHandler {
                      ComponentSettings updated;
                      if(existing == null) {
                         if(-1 == slot) {
-                           updated = new ComponentSettings(flags, ComponentLookup.get(componentHash, (byte)-34).settings.options);
+                           updated = new ComponentSettings(flags, ScriptOps6.lookupComponent(componentHash, (byte)-34).settings.options);
                         } else {
                            updated = new ComponentSettings(flags, -1);
                         }
@@ -889,13 +889,13 @@ public class PacketHandler {
                         }
 
                         if(rank == 2) {
-                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatName(true, -1687851032), BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatDisplayName(false, (byte)-97), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatName(true, -1687851032), BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatDisplayName(false, (byte)-97), npc.username, message, null, quickChatId, 1446000206);
                         } else if(rank == 1) {
-                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatName(true, -1640003201), BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatDisplayName(false, (byte)-113), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatName(true, -1640003201), BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatDisplayName(false, (byte)-113), npc.username, message, null, quickChatId, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatDisplayName(false, (byte)-103)).toString(), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatDisplayName(false, (byte)-103)).toString(), npc.username, message, null, quickChatId, 1446000206);
                         } else {
-                           StreamBuffer.addMessage(type, 0, npc.formatName(true, -1755073777), npc.formatDisplayName(false, (byte)-103), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, npc.formatName(true, -1755073777), npc.formatDisplayName(false, (byte)-103), npc.username, message, null, quickChatId, 1446000206);
                         }
                      }
                   }
@@ -963,7 +963,7 @@ public class PacketHandler {
                   int fourth = buffer.readIntInverse(1660153737);
                   int third = buffer.readUnsignedShortOffset((byte)4);
                   DebugFont.reset(1799178442);
-                  TargetHandler.register(componentHash, new SubInterface(interfaceId, type), new int[]{first, second, third, fourth}, false, -37609880);
+                  HuffmanCodec.registerEntity(componentHash, new ChildGroup(interfaceId, type), new int[]{first, second, third, fourth}, false, -37609880);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1138,13 +1138,13 @@ public class PacketHandler {
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
                      String message = QuickChat.phrases.get(quickChatId, (short)-8978).decode(buffer, -734708119);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(18, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(18, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(18, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(18, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(18, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(18, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, quickChatId, 1446000206);
                      } else {
-                        StreamBuffer.addMessage(18, 0, name, displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(18, 0, name, displayName, name, message, null, quickChatId, 1446000206);
                      }
                   }
 
@@ -1196,7 +1196,7 @@ public class PacketHandler {
                      ComponentSettings updated;
                      if(existing == null) {
                         if(slot == -1) {
-                           updated = new ComponentSettings(ComponentLookup.get(componentHash, (byte)-9).settings.flags, options);
+                           updated = new ComponentSettings(ScriptOps6.lookupComponent(componentHash, (byte)-9).settings.flags, options);
                         } else {
                            updated = new ComponentSettings(0, options);
                         }
@@ -1314,13 +1314,13 @@ public class PacketHandler {
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
                      String message = QuickChat.phrases.get(quickChatId, (short)-10826).decode(buffer, -734708119);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(20, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(20, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(20, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      } else {
-                        StreamBuffer.addMessage(20, 0, name, displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, name, displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
                      }
                   }
 
@@ -1538,7 +1538,7 @@ public class PacketHandler {
                   int second = buffer.readUnsignedShortOffset((byte)114);
                   int componentHash = buffer.readIntInverse(922208794);
                   DebugFont.reset(1810781923);
-                  TargetHandler.register(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
+                  HuffmanCodec.registerEntity(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1579,7 +1579,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.PRIVATE_QUICKCHAT_ECHO) {
                   String name = buffer.readCString(1989805088);
                   int quickChatId = buffer.readUnsignedShort();
-                  StreamBuffer.addMessage(19, 0, name, name, name, QuickChat.phrases.get(quickChatId, (short)-5033).decode(buffer, -734708119), null, quickChatId, 1446000206);
+                  StreamBuffer.pushRecord(19, 0, name, name, name, QuickChat.phrases.get(quickChatId, (short)-5033).decode(buffer, -734708119), null, quickChatId, 1446000206);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1639,10 +1639,10 @@ public class PacketHandler {
                   int fromHash = buffer.readIntAlt(69);
                   int toHash = buffer.readIntAlt(-11);
                   DebugFont.reset(1838306305);
-                  SubInterface moving = (SubInterface)Client2.subInterfaces.get((long)fromHash);
-                  SubInterface replaced = (SubInterface)Client2.subInterfaces.get((long)toHash);
+                  ChildGroup moving = (ChildGroup)Client2.subInterfaces.get((long)fromHash);
+                  ChildGroup replaced = (ChildGroup)Client2.subInterfaces.get((long)toHash);
                   if(replaced != null) {
-                     Game.closeSubInterface(replaced, moving == null || replaced.interfaceId != moving.interfaceId, false, -113822480);
+                     MapObjectDef.unlinkEntity(replaced, moving == null || replaced.groupId != moving.groupId, false, -113822480);
                   }
 
                   if(moving != null) {
@@ -1650,15 +1650,15 @@ public class PacketHandler {
                      Client2.subInterfaces.put(moving, toHash);
                   }
 
-                  Component fromComponent = ComponentLookup.get(fromHash, (byte)-52);
+                  ObjectDefinition5 fromComponent = ScriptOps6.lookupComponent(fromHash, (byte)-52);
                   if(fromComponent != null) {
-                     LocalizedText.invalidate(fromComponent, 1086965599);
+                     LocalizedText.markRegionDirty(fromComponent, 1086965599);
                   }
 
-                  Component toComponent = ComponentLookup.get(toHash, (byte)51);
+                  ObjectDefinition5 toComponent = ScriptOps6.lookupComponent(toHash, (byte)51);
                   if(toComponent != null) {
-                     LocalizedText.invalidate(toComponent, -904794130);
-                     ViewUtil.relayout(InterfaceStore.interfaces[toComponent.id >>> 16], toComponent, true, 112223880);
+                     LocalizedText.markRegionDirty(toComponent, -904794130);
+                     ObjectRenderer.update(ModelCache6.sharedSlots[toComponent.id >>> 16], toComponent, true, 112223880);
                   }
 
                   if(Client2.rootInterface != -1) {
@@ -1860,13 +1860,13 @@ public class PacketHandler {
                   if(!ignored) {
                      String message = TextFilter.filter(HuffmanCodec.decode(buffer, 1427185881), 1705296480);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(24, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(24, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(24, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(24, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(24, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(24, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
                      } else {
-                        StreamBuffer.addMessage(24, 0, name, displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(24, 0, name, displayName, name, message, null, -1, 1446000206);
                      }
                   }
 
@@ -1942,7 +1942,7 @@ public class PacketHandler {
                   Client2.regionId = regionId;
                   Client2.loadStage = 1;
                   RegionLoader.instance.setRegion(Client2.regionId, -457216440);
-                  SceneReset.clear(2025307040);
+                  ScriptOpcodes9.resetClientState(2025307040);
                   MapLoader.prepare((byte)74);
                   int keyCount = buffer.readUnsignedShort();
                   RegionKeys.keys = new int[keyCount][4];
@@ -2081,14 +2081,14 @@ public class PacketHandler {
                      int type = guest ? 42 : 45;
                      if(rank != 2 && 3 != rank) {
                         if(1 == rank) {
-                           StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.addMessage(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), name, message, settings.channelName, quickChatId, 1446000206);
                         } else {
-                           StreamBuffer.addMessage(type, 0, name, name, name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, name, name, name, message, settings.channelName, quickChatId, 1446000206);
                         }
                      } else {
-                        StreamBuffer.addMessage(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
                      }
                   }
 
@@ -2114,11 +2114,11 @@ public class PacketHandler {
                   if(!ignored) {
                      String message = QuickChat.phrases.get(quickChatId, (short)-11547).decode(buffer, -734708119);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(25, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(25, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(1 == rank) {
-                        StreamBuffer.addMessage(25, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(25, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else {
-                        StreamBuffer.addMessage(25, 0, name, displayName, name, message, null, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(25, 0, name, displayName, name, message, null, quickChatId, 1446000206);
                      }
                   }
 
@@ -2184,7 +2184,7 @@ public class PacketHandler {
                   int second = buffer.readUnsignedShortOffset((byte)63);
                   int fourth = buffer.readIntInverse(200309251);
                   DebugFont.reset(1675842876);
-                  TargetHandler.register(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
+                  HuffmanCodec.registerEntity(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2266,11 +2266,11 @@ public class PacketHandler {
                   int start = buffer.readUnsignedShort();
                   int end = buffer.readUnsignedShort();
                   DebugFont.reset(1555900413);
-                  if(InterfaceStore.interfaces[interfaceId] != null) {
+                  if(ModelCache6.sharedSlots[interfaceId] != null) {
                      for(int component = start; component < end; component++) {
                         int value = buffer.readMedium((byte)-1);
-                        if(component < InterfaceStore.interfaces[interfaceId].components.length && InterfaceStore.interfaces[interfaceId].components[component] != null) {
-                           InterfaceStore.interfaces[interfaceId].components[component].value = value;
+                        if(component < ModelCache6.sharedSlots[interfaceId].components.length && ModelCache6.sharedSlots[interfaceId].components[component] != null) {
+                           ModelCache6.sharedSlots[interfaceId].components[component].value = value;
                         }
                      }
                   }
@@ -2657,14 +2657,14 @@ public class PacketHandler {
                      String message = TextFilter.filter(HuffmanCodec.decode(buffer, 130122413), -1233870536);
                      if(rank != 2 && rank != 3) {
                         if(1 == rank) {
-                           StreamBuffer.addMessage(9, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.pushRecord(9, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.addMessage(9, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.pushRecord(9, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), -1, 1446000206);
                         } else {
-                           StreamBuffer.addMessage(9, 0, name, displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.pushRecord(9, 0, name, displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                         }
                      } else {
-                        StreamBuffer.addMessage(9, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                        StreamBuffer.pushRecord(9, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
                      }
                   }
 
@@ -2675,13 +2675,13 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.CLOSE_SUB_INTERFACE) {
                   int componentHash = buffer.readIntLE(-2020536115);
                   DebugFont.reset(1762312694);
-                  SubInterface subInterface = (SubInterface)Client2.subInterfaces.get((long)componentHash);
+                  ChildGroup subInterface = (ChildGroup)Client2.subInterfaces.get((long)componentHash);
                   if(subInterface != null) {
-                     Game.closeSubInterface(subInterface, true, false, -113822480);
+                     MapObjectDef.unlinkEntity(subInterface, true, false, -113822480);
                   }
 
                   if(Client2.focusedComponent != null) {
-                     LocalizedText.invalidate(Client2.focusedComponent, -760560936);
+                     LocalizedText.markRegionDirty(Client2.focusedComponent, -760560936);
                      Client2.focusedComponent = null;
                   }
 
@@ -2795,13 +2795,13 @@ public class PacketHandler {
                      Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
                      String message = TextFilter.filter(HuffmanCodec.decode(buffer, -1313378115), 19429593);
                      if(2 == rank) {
-                        StreamBuffer.addMessage(7, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(7, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.addMessage(7, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(7, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.addMessage(3, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(3, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, null, -1, 1446000206);
                      } else {
-                        StreamBuffer.addMessage(3, 0, name, displayName, name, message, null, -1, 1446000206);
+                        StreamBuffer.pushRecord(3, 0, name, displayName, name, message, null, -1, 1446000206);
                      }
                   }
 

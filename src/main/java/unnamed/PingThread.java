@@ -101,7 +101,7 @@ public class PingThread implements Runnable {
 				}
 
 				ScriptOpcodes5.pendingSlot = slot;
-				SessionController.setGameState(3, 1633403726);
+				ActionDispatcher.setGameState(3, 1633403726);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7991) + ')');

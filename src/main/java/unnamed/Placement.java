@@ -21,4 +21,8 @@ public abstract class Placement {
     public final void setPosition(Vector32 position) {
         this.transform.transform.set(position);
     }
+
+    public final void setPosition(float x, float y, float z) {
+        this.transform.transform.set(x, y, z);
+    }
 }

@@ -12,7 +12,7 @@ public class Renderer3 extends BaseLoader {
       this.context.setBlendDst(0, Mode2.ONE);
       this.context.setBlendSrc(1, Mode2.THREE);
       this.context.setBlendDst(1, Mode2.THREE);
-      this.context.setShaderParams(ShaderParams.DEFAULT, ShaderParams.DEFAULT);
+      this.context.setShaderParams(ShaderParams.MODULATE, ShaderParams.MODULATE);
    }
 
    public Renderer3(AbstractRenderer2 renderer) {

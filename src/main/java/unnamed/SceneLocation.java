@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class SceneLocation extends Placement {
 	SceneLocation parent;
-	public MapRegion levelData;
+	public CollisionGrid levelData;
 	public byte level;
 	public byte plane;
 	int layerFlags;
@@ -58,7 +58,7 @@ public abstract class SceneLocation extends Placement {
 
 	abstract boolean hasFlagShort(short partId);
 
-	SceneLocation(MapRegion regionDef) {
+	SceneLocation(CollisionGrid regionDef) {
 		levelData = regionDef;
 	}
 
@@ -115,7 +115,7 @@ public abstract class SceneLocation extends Placement {
 			byte tickDelta) {
 		try {
 			int value = vm.intStack[--vm.intSp];
-			EntityComponent component = ValueConverter
+			ObjectDefinition5 component = ScriptOps6
 					.lookupComponent(value, (byte) -7);
 			CollisionMap
 					.popCoordinates(component, ModelCache6.sharedSlots[value >> 16],

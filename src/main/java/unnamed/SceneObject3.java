@@ -203,7 +203,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 	/**
 	 * The renderer receives this object and is built before restricted is computed.
 	 */
-	public SceneObject3(MapRegion region, RasterContext context, ResourceCache2 cache, CharClassifier classifier, int tileX, int tileY, int tileZ, int plane, int drawPlane, boolean unrestricted, int startRow, int endRow, int startCol, int endCol, int shape, int rotation, int sizeX, int sizeZ) {
+	public SceneObject3(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier classifier, int tileX, int tileY, int tileZ, int plane, int drawPlane, boolean unrestricted, int startRow, int endRow, int startCol, int endCol, int shape, int rotation, int sizeX, int sizeZ) {
 		super(region, tileX, tileY, tileZ, plane, drawPlane, startRow, endRow, startCol, endCol, classifier.mode == 1, HuffmanCodec.classifyMode(shape, rotation, -1836023814));
 		this.visible = true;
 		this.rasterizer = new TileRenderer2(context, cache, classifier, shape, rotation, this.level, tileY, this, unrestricted, sizeX, sizeZ);

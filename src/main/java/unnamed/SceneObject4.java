@@ -20,7 +20,7 @@ public class SceneObject4 extends AbstractSceneObject {
     int animSpeed;
     public int yOffset;
 
-    public SceneObject4(MapRegion plugin, int x, int z, int y, int rotation, int plane) {
+    public SceneObject4(CollisionGrid plugin, int x, int z, int y, int rotation, int plane) {
         super(plugin, x, z, y, rotation, plane);
         this.secondaryModel = -1;
         this.tertiaryModel = -1;

@@ -28,10 +28,10 @@ public abstract class ScriptModeOps extends CacheNode {
 				// The model is released and the field nulled before clearing, so it is never
 				// released twice.
 				if (state.model != null) {
-					ColorTables.fontMetrics.release(state.model);
+					ColorTables.fontMetrics.removeChild(state.model);
 					state.model = null;
 				}
-				state.clear(-1460969981);
+				state.unlink(-1460969981);
 			}
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12445) + ')');

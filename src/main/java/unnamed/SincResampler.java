@@ -148,7 +148,7 @@ public class SincResampler {
       if(outRate != inRate) {
          // Both rates are divided by this value. The filter gets one row per reduced inRate, so a
          // larger common factor gives a smaller table.
-         int gcd = ColorFormatter.gcd(inRate, outRate, -2115860934);
+         int gcd = ColorTables.gcd(inRate, outRate, -2115860934);
          inRate /= gcd;
          outRate /= gcd;
          this.inRate = inRate;

@@ -158,9 +158,9 @@ public class SoftwareRaster extends RasterContext {
                 spriteCache.put(buffer, tint & 0xffff | (textureId & 0xffff) << 16 | 0x8000000000000000L);
             }
         }
-        // used tells tick that this buffer was touched. tick scrolls only flagged buffers and then
+        // wrapped tells tick that this buffer was touched. tick scrolls only flagged buffers and then
         // clears the flag.
-        buffer.used = true;
+        buffer.wrapped = true;
         return buffer.getPixels();
     }
 
@@ -3253,29 +3253,29 @@ public class SoftwareRaster extends RasterContext {
     public final void tick(int time) {
         // elapsed is measured from the previous tick, or from construction on the first call.
         int elapsed = time - lastTime;
-        for (PixelBuffer2 buffer = (PixelBuffer2) spriteCache.first(1895439164); buffer != null; buffer = (PixelBuffer2) spriteCache.next(-150689583)) {
-            if (buffer.used) {
-                buffer.elapsed += elapsed;
+        for (PixelBuffer2 buffer = (PixelBuffer2) spriteCache.firstValue(1895439164); buffer != null; buffer = (PixelBuffer2) spriteCache.lastValue(-150689583)) {
+            if (buffer.wrapped) {
+                buffer.offset += elapsed;
                 // Time builds up in units of 50. For example, 130 gives 2 frames and leaves 30 for
                 // the next tick.
-                int frames = buffer.elapsed / 50;
+                int frames = buffer.offset / 50;
                 if (frames > 0) {
-                    Material material = owner.lookup(buffer.textureId, 1049472051);
+                    Material material = owner.lookup(buffer.width, 1049472051);
                     float size = new Float(material.size);
                     // The scroll distance in texels is elapsed / 1000 * scroll / 64 * size. For
                     // example, elapsed 100, scrollU 64 and size 128 give 12.8, truncated to 12.
                     buffer.scroll((int) (elapsed / 1000.0F * material.scrollU / 64.0F * size),
                             (int) (size * (material.scrollV * (elapsed / 1000.0F) / 64.0F)));
-                    buffer.elapsed -= 50 * frames;
+                    buffer.offset -= 50 * frames;
                 }
-                // Buffers not drawn since the last tick keep used false and are skipped, so their
+                // Buffers not drawn since the last tick keep wrapped false and are skipped, so their
                 // elapsed time stops building.
-                buffer.used = false;
+                buffer.wrapped = false;
             }
         }
         lastTime = time;
-        textureCache.prune(5, -253785523);
-        spriteCache.prune(5, -559517412);
+        textureCache.expire(5, -253785523);
+        spriteCache.expire(5, -559517412);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SoundEffect {
     }
 
     public static final SoundEffect loadSound(ResourceCache3 idx, int fileId, int childId) {
-        byte[] data = idx.getFile(fileId, childId);
+        byte[] data = idx.readChildFile(fileId, childId);
         if(data == null) {
             return null;
         }

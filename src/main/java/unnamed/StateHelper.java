@@ -33,9 +33,9 @@ public class StateHelper {
   /**
    * A new array on each call; its length of 4 sizes TileRenderer3.values.
    */
-  public static final ToggleState[] buildToggleStates(byte b) {
+  public static final BlendMode2[] buildToggleStates(byte b) {
     try {
-      return new ToggleState[]{ToggleState.ALTERNATE, ToggleState.UNSET, ToggleState.ENABLED, ToggleState.DISABLED};
+      return new BlendMode2[]{BlendMode2.ALTERNATE, BlendMode2.UNSET, BlendMode2.ENABLED, BlendMode2.DISABLED};
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(6947) + ')');
     }

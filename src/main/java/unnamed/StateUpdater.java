@@ -49,7 +49,7 @@ public class StateUpdater {
 			// Pops one key and pushes one value, so the depth is unchanged.
 			int key = vm.intStack[--vm.intSp];
 			vm.intStack[vm.intSp++] = LinkedListIterator.linkCache
-					.get(key, (short) -17718).getValue((short) -22372);
+					.loadSprite(key, (short) -17718).getCount((short) -22372);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(6722) + ')');

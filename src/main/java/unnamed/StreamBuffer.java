@@ -135,7 +135,7 @@ public class StreamBuffer {
                     // and its renderer released.
                     packet.writeBytes(layout.renderer.buffer, 0, layout.sizeHint, (short) -5547);
                     pendingBytes -= layout.sizeHint;
-                    layout.reset(-1460969981);
+                    layout.unlink(-1460969981);
                     layout.renderer.release(-2079366553);
                     layout.register(939112928);
                 }
@@ -281,7 +281,7 @@ public class StreamBuffer {
             // popped.
             int key = vm.constantPool[vm.pc];
             int value = vm.intStack[--vm.intSp];
-            ScriptComponent.cache.setValue(key, value, 681479919);
+            ScriptComponent.cache.storeValue(key, value, 681479919);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,

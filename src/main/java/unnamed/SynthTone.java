@@ -356,7 +356,7 @@ public class SynthTone {
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (GameClient.session != null && index < SessionStateCheck.sessionFlag) {
+            if (Client2.session != null && index < SessionStateCheck.sessionFlag) {
                 scriptVm.intStack[scriptVm.intSp++] = SlotTable.slots[index].slotValue;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;
@@ -516,14 +516,14 @@ public class SynthTone {
                     } else if (command == 5) {
                         ResourceLoader2.logMessage("" + GameApplet.fps, 1771664525);
                     } else if (command == 24) {
-                        ShadowCaster caster = GameClient.gameState.getLevel(-1611682495).shadowCaster;
+                        ShadowCaster caster = Client2.gameState.getLevel(-1611682495).shadowCaster;
                         caster.hasCaster = !caster.hasCaster;
                     } else if (command == 8) {
-                        GameClient.debugEnabled = true;
+                        Client2.debugEnabled = true;
                     } else if (27 == command) {
-                        GameClient.debugEnabled = false;
+                        Client2.debugEnabled = false;
                     } else if (command == 22) {
-                        GameClient.viewer.refresh(355993737);
+                        Client2.viewer.refresh(355993737);
                     } else if (16 == command) {
                         LocDefinition.resetCaches(-851414705);
 
@@ -573,8 +573,8 @@ public class SynthTone {
                     } else if (command == 23) {
                         SceneLocation.opBranchOnState((byte) -117);
                     } else if (21 == command) {
-                        GameClient.gameState.active = Clock.isRunning((byte) 1);
-                        GameClient.gameState.needsRefresh = true;
+                        Client2.gameState.active = Clock.isRunning((byte) 1);
+                        Client2.gameState.needsRefresh = true;
                         SceneLocation.opBranchOnState((byte) -48);
                     } else if (29 == command) {
                         Vector32 pos = Client.engine.getState().position;
@@ -583,7 +583,7 @@ public class SynthTone {
                         ResourceLoader2.logMessage(((int) pos.x >> 9) + StringTable.instance.getString(2964) + ((int) pos.z >> 9), 2030018099);
                     } else if (command == 7) {
                         Vector32 pos = Client.engine.getState().position;
-                        ResourceLoader2.logMessage("" + GameClient.gameState.getLevel(-1611682495).regions[Client.engine.sceneIndex].getRegionAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
+                        ResourceLoader2.logMessage("" + Client2.gameState.getLevel(-1611682495).regions[Client.engine.sceneIndex].getRegionAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
                     } else if (command == 3) {
                         ResourceLoader2.logMessage(ObjectDefinition5.primary.describe(-262201221) + StringTable.instance.getString(2964) + ObjectDefinition5.primary.describeAlt(-480173906), 1301637250);
                         ResourceLoader2.logMessage(ObjectDefinition5.secondary.describe(509188014) + StringTable.instance.getString(2964) + ObjectDefinition5.secondary.describeAlt(2067697941), 1826870364);
@@ -591,19 +591,19 @@ public class SynthTone {
                     } else if (command == 6) {
                         ScriptOpcodes3.resetGameState(false, -1663847334);
                     } else if (command == 17) {
-                        GameClient.debugOverlay = !GameClient.debugOverlay;
+                        Client2.debugOverlay = !Client2.debugOverlay;
                         // The caches take the new overlay state before the renderer refreshes.
-                        LocDefinition.caches.setEnabled(GameClient.debugOverlay);
+                        LocDefinition.caches.setEnabled(Client2.debugOverlay);
                         Renderer.refresh(-1727592457);
                     } else if (11 == command) {
-                        GameClient.displayMode = 0;
-                        GameClient.gameState.setMode(72202504);
+                        Client2.displayMode = 0;
+                        Client2.gameState.setMode(72202504);
                     } else if (9 == command) {
-                        GameClient.displayMode = 1;
-                        GameClient.gameState.setMode(418889356);
+                        Client2.displayMode = 1;
+                        Client2.gameState.setMode(418889356);
                     } else if (28 == command) {
-                        GameClient.displayMode = 2;
-                        GameClient.gameState.setMode(989855246);
+                        Client2.displayMode = 2;
+                        Client2.gameState.setMode(989855246);
                     }
                 } catch (Exception e) {
                     ResourceLoader2.logMessage(LocalizedText.instance.getText(sharedPatch, -875414210), 1297300690);

@@ -17,7 +17,7 @@ public abstract class TileRegion extends SceneLocation {
      */
     byte direction;
 
-    TileRegion(MapRegion region, int levelIn, int planeIn, int x, int y, int z, int minRowIn, int maxRowIn, int minColIn, int maxColIn, boolean blocksIn, byte dirIn) {
+    TileRegion(CollisionGrid region, int levelIn, int planeIn, int x, int y, int z, int minRowIn, int maxRowIn, int minColIn, int maxColIn, boolean blocksIn, byte dirIn) {
         super(region);
         level = (byte) levelIn;
         plane = (byte) planeIn;

@@ -87,7 +87,7 @@ public class TimeWidget extends ScriptOperand {
 			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = Preferences.owner2.clientInfo.getInt(-460463412);
 			vm.intStack[vm.intSp++] = fontVariant;
 			FieldType.clientCache.clearPending(1422757720);
-			AudioLoader.loadAndPlay(656179282);
+			ScriptRuntime.loadAndPlay(656179282);
 			FieldType.loggedIn = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22754) + ')');

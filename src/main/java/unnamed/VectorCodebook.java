@@ -51,7 +51,7 @@ public class VectorCodebook {
             int codeLength = BlockAudioDecoder.readBits(5) + 1;
 
             while (i < this.entryCount) {
-                int runLength = BlockAudioDecoder.readBits(AnimationSet2.bitsFor(this.entryCount - i, -187995264));
+                int runLength = BlockAudioDecoder.readBits(AnimationSet2.ilog(this.entryCount - i, -187995264));
 
                 int run;
 

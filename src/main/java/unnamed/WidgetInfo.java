@@ -88,7 +88,7 @@ public class WidgetInfo {
             int start = topHalf ? 32768 : 0;
             int end = (topHalf ? LinkedListIterator.linkCache.primaryCount : LinkedListIterator.linkCache.secondaryCount) + start;
             for (int i = start; i < end; i++) {
-                ModelData2 model = LinkedListIterator.linkCache.lookup(i, (short)-11352);
+                ModelData2 model = LinkedListIterator.linkCache.loadSprite(i, (short)-11352);
                 if (model.visible) {
                     String name = model.joinNameParts((byte)-92);
                     if (name.toLowerCase().indexOf(lowerQuery) != -1) {
@@ -124,7 +124,7 @@ public class WidgetInfo {
             ClientConstants.labelIndex = count;
             String[] sorted = new String[ClientConstants.labelIndex];
             for (int i = 0; i < ClientConstants.labelIndex; i++) {
-                ModelData2 model = LinkedListIterator.linkCache.lookup(matches[i], (short)-23170);
+                ModelData2 model = LinkedListIterator.linkCache.loadSprite(matches[i], (short)-23170);
                 sorted[i] = model.joinNameParts((byte)-73);
             }
             ScriptOpcodes3.sortStringsByKey(sorted, AudioManager.sortedIndices, -1747372319);

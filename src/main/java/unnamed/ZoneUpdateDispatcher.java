@@ -110,19 +110,19 @@ public class ZoneUpdateDispatcher extends RouteBase {
 					ObjectDefinition5 component;
 					int value;
 					if (kind == 3) {
-						component = Client2.lookupComponent((int) key, (byte) -62);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -62);
 						if (!change.label.equals(component.name)) {
 							component.name = change.label;
 							LocalizedText.markRegionDirty(component, 753227077);
 						}
 					} else if (kind == 22) {
-						component = Client2.lookupComponent((int) key, (byte) -82);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -82);
 						if (component.visibleFlag != (1 == change.depth)) {
 							component.visibleFlag = 1 == change.depth;
 							LocalizedText.markRegionDirty(component, 130202608);
 						}
 					} else if (4 == kind) {
-						component = Client2.lookupComponent((int) key, (byte) -20);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -20);
 						value = change.depth;
 						int rows = change.rows;
 						int columns = change.columns;
@@ -134,7 +134,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 							LocalizedText.markRegionDirty(component, 422949042);
 						}
 					} else if (5 == kind) {
-						component = Client2.lookupComponent((int) key, (byte) 56);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 56);
 						if (component.textureIndex != change.depth) {
 							if (change.depth != -1) {
 								if (component.shape == null) {
@@ -153,20 +153,20 @@ public class ZoneUpdateDispatcher extends RouteBase {
 						value = change.depth;
 						// expand 15-bit RGB to 24-bit RGB
 						int color = ((value >> 5 & 31) << 11) + ((value >> 10 & 31) << 19) + ((value & 31) << 3);
-						component = Client2.lookupComponent((int) key, (byte) -37);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -37);
 						if (color != component.colorRgb) {
 							component.colorRgb = color;
 							LocalizedText.markRegionDirty(component, -37482416);
 						}
 					} else if (kind == 7) {
-						component = Client2.lookupComponent((int) key, (byte) -71);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -71);
 						boolean enabled = 1 == change.depth;
 						if (enabled != component.enabledFlag) {
 							component.enabledFlag = enabled;
 							LocalizedText.markRegionDirty(component, -1924243832);
 						}
 					} else if (kind == 8) {
-						component = Client2.lookupComponent((int) key, (byte) 54);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 54);
 						if (change.depth != component.frameA || change.rows != component.frameB || change.columns != component.scaledValue) {
 							component.frameA = change.depth;
 							component.frameB = change.rows;
@@ -182,14 +182,14 @@ public class ZoneUpdateDispatcher extends RouteBase {
 							LocalizedText.markRegionDirty(component, -1617809711);
 						}
 					} else if (kind == 9) {
-						component = Client2.lookupComponent((int) key, (byte) 49);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 49);
 						if (change.depth != component.textureId || change.rows != component.textureKind) {
 							component.textureId = change.depth;
 							component.textureKind = change.rows;
 							LocalizedText.markRegionDirty(component, 748648909);
 						}
 					} else if (kind == 10) {
-						component = Client2.lookupComponent((int) key, (byte) 88);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 88);
 						if (component.extentX != change.depth || change.rows != component.extentY || component.extentZ != change.columns) {
 							component.extentX = change.depth;
 							component.extentY = change.rows;
@@ -197,14 +197,14 @@ public class ZoneUpdateDispatcher extends RouteBase {
 							LocalizedText.markRegionDirty(component, -875934873);
 						}
 					} else if (11 == kind) {
-						component = Client2.lookupComponent((int) key, (byte) 37);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 37);
 						component.animFrame = 0;
 						component.animStart = component.animationId = change.depth;
 						component.animTick = 0;
 						component.animCount = component.animLength = change.rows;
 						LocalizedText.markRegionDirty(component, -429816482);
 					} else if (kind == 12) {
-						component = Client2.lookupComponent((int) key, (byte) 43);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 43);
 						value = change.depth;
 						if (component != null && component.lockedState == 0) {
 							if (value > component.scrollMax - component.scrollOffset) {
@@ -221,29 +221,29 @@ public class ZoneUpdateDispatcher extends RouteBase {
 							}
 						}
 					} else if (kind == 14) {
-						component = Client2.lookupComponent((int) key, (byte) 63);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 63);
 						component.groupIndex = change.depth;
 					} else if (15 == kind) {
 						ScriptRuntime.ready = true;
 						ScriptRuntime.activeId = change.depth;
 						ScriptRuntime.pendingMode = change.rows;
 					} else if (kind == 16) {
-						component = Client2.lookupComponent((int) key, (byte) -2);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -2);
 						component.stateValue = change.depth;
 					} else if (kind == 20) {
-						component = Client2.lookupComponent((int) key, (byte) -1);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -1);
 						component.lockFlag = 1 == change.depth;
 					} else if (21 == kind) {
-						component = Client2.lookupComponent((int) key, (byte) -52);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -52);
 						component.pinnedFlag = 1 == change.depth;
 					} else if (kind == 17) {
-						component = Client2.lookupComponent((int) key, (byte) 62);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 62);
 						component.lodLevel = change.depth;
 					} else if (kind == 18) {
-						component = Client2.lookupComponent((int) key, (byte) 3);
+						component = ScriptOps6.lookupComponent((int) key, (byte) 3);
 						component.setRetexture((int) (key >> 32), (short) change.depth, (short) change.rows, -1799363747);
 					} else if (19 == kind) {
-						component = Client2.lookupComponent((int) key, (byte) -87);
+						component = ScriptOps6.lookupComponent((int) key, (byte) -87);
 						component.setRecolor((int) (key >> 32), (short) change.depth, (short) change.rows, 571287910);
 					}
 				}

@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * Bit-length helper shared by the Vorbis decoder.
+ */
+public class AnimationSet2 {
+
+    AnimationSet2() {
+        throw new Error();
+    }
+
+    /**
+     * Number of bits needed to hold value: 0 gives 0, 7 gives 3 and 8 gives 4. Negative values
+     * give 32.
+     */
+    static final int ilog(int value, int unused) {
+        int bits = 0;
+        while (value != 0) {
+            ++bits;
+            value >>>= 1;
+        }
+
+        return bits;
+    }
+}
