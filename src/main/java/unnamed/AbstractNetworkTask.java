@@ -17,7 +17,7 @@ public abstract class AbstractNetworkTask extends Utf8Decoder {
       try {
          // The high 16 bits pick the shared slot; 0x00030005 uses slot 3.
          int packedId = vm.intStack[--vm.intSp];
-         ConfigLoader.apply(ComponentLookup.get(packedId, (byte) 56),
+         ConfigLoader.apply(ScriptOps6.lookupComponent(packedId, (byte) 56),
                ModelCache6.sharedSlots[packedId >> 16],
                vm, (short) 19287);
       } catch (RuntimeException e) {
@@ -40,12 +40,12 @@ public abstract class AbstractNetworkTask extends Utf8Decoder {
             // one byte, a 2-byte count, then 6 bytes per entry
             PacketBuffer packet
                   = new PacketBuffer(Client2.entryCount * 6 + 3);
-            packet.putByte(1);
-            packet.putShort(Client2.entryCount, 16711935);
+            packet.writeByte(1);
+            packet.writeShort(Client2.entryCount, 16711935);
             for (int index = 0; index < ArrayTable.values.length; index++) {
                if (MarkerState.flags[index]) {
-                  packet.putShort(index, 16711935);
-                  packet.putInt(ArrayTable.values[index], -679720276);
+                  packet.writeShort(index, 16711935);
+                  packet.writeInt(ArrayTable.values[index], -679720276);
                }
             }
             // Sends only the bytes up to position, not the whole allocated buffer.

@@ -215,7 +215,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     /**
      * Must run once after construction, with spriteSlots and slotCount already set. Per-unit
      * arrays are sized by spriteSlots, and sprites holds slotCount - 2 entries, matching
-     * getMaxSpriteCount.
+     * getMaxLights.
      */
     public final void initialize() {
         this.textureBindings = new TextureBinding[this.spriteSlots];
@@ -939,7 +939,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final Mesh createMesh(Model2 model, int flags, int textureMode, int ambient, int contrast) {
+    public final Renderer2 createMeshInstance(Model2 model, int flags, int textureMode, int ambient, int contrast) {
         return new MeshRenderer(this, model, flags, ambient, contrast, textureMode);
     }
 
@@ -956,7 +956,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final HeightMap createHeightMap(int verticesCount, int vx2, int[][] verticesX,
+    public final TerrainHeightMap createTerrain(int verticesCount, int vx2, int[][] verticesX,
                                            int[][] verticesY, int chunkSize, int realW, int realH) {
         return new ChunkData(this, realW, realH, verticesCount, vx2, verticesX, verticesY, chunkSize);
     }
@@ -2085,7 +2085,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract VertexBatchHandle createVertexBuffer(boolean dynamic);
 
     @Override
-    public final int getMaxSpriteCount() {
+    public final int getMaxLights() {
         return this.slotCount - 2;
     }
 
@@ -2122,7 +2122,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * ArrayIndexOutOfBoundsException.
      */
     @Override
-    public final void setSprites(int count, BaseSprite[] values) {
+    public final void setLights(int count, BaseSprite[] values) {
         for (int i = 0; i < count; i++) {
             this.sprites[i] = values[i];
         }

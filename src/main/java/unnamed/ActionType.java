@@ -91,8 +91,8 @@ public class ActionType {
 
 	static final void applyTileAction(int plane, int slot, int x, int y, AnimationData animation, byte dummy) {
 		try {
-			if (x >= 1 && y >= 1 && x <= Client2.scene.getWidth(-1894377459) - 2 && y <= Client2.scene.getHeight(793681614) - 2 && Client2.scene.getTile(-1611682495) != null) {
-				StreamReader entity = Client2.scene.getLayer(112641684).getEntityAt(plane, slot, x, y, 2002986961);
+			if (x >= 1 && y >= 1 && x <= Client2.world.getSceneWidth(-1894377459) - 2 && y <= Client2.world.getSceneHeight(793681614) - 2 && Client2.world.getRenderer(-1611682495) != null) {
+				StreamReader entity = Client2.world.getLayer(112641684).getEntityAt(plane, slot, x, y, 2002986961);
 				if (entity != null) {
 					if (entity instanceof BoundaryEntity) {
 						((BoundaryEntity) entity).applyState(animation, -1857916290);
@@ -126,7 +126,7 @@ public class ActionType {
 	static final void resetWorldState(ScriptVm vm, int dummy) {
 		try {
 			GameUtils.resetRenderState(true, -1114331607);
-			Client2.scene.clear(1924605464);
+			Client2.world.clear(1924605464);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.worldReady = false;
 		} catch (RuntimeException e) {

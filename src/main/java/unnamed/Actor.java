@@ -374,7 +374,7 @@ public abstract class Actor extends TileRegion {
 			int tileZ = (int) transform.transform.z >> 9;
 			// A tile-0 position, a position beyond the map, or a missing scene skips the tile
 			// offset.
-			if (scene == null || tileX < 1 || tileZ < 1 || tileX > Client2.mapBounds.getWidth(-2008930035) - 1 || tileZ > Client2.mapBounds.getLength(-33342416) - 1) {
+			if (scene == null || tileX < 1 || tileZ < 1 || tileX > Client2.world.getSceneWidth(-2008930035) - 1 || tileZ > Client2.world.getSceneHeight(-33342416) - 1) {
 				return height;
 			}
 			UiComponent tile = scene.tiles[plane][tileX][tileZ];

@@ -3607,7 +3607,7 @@ public class AnimatedModel extends Renderer2 {
 				// bits are kept; the shift binds before the |. Example: 200 with animTime 64 keeps
 				// 128 and adds 72 * 64 >> 7 = 36, giving 164. An animTime of 128 leaves the value
 				// unchanged.
-				short color = ResourceType.packHsl(faceC & -128 | (faceC & 127) * this.animTime >> 7, 0);
+				short color = MapObjectDef.packHsl(faceC & -128 | (faceC & 127) * this.animTime >> 7, 0);
 				int color2;
 				if(this.colorC[i] == -1) {
 					// Bits 17 and up are kept and passed to shadeColor by an arithmetic shift. The
@@ -3662,8 +3662,8 @@ public class AnimatedModel extends Renderer2 {
 		this.bindSource(this.engine.getLayer(Thread.currentThread()));
 		Matrix4 matrix = this.boundSource.modelMatrix;
 		matrix.setFromAffine(fullRef);
-		EmitterDef definition;
-		EmitterDef target;
+		ObjectPlacement definition;
+		ObjectPlacement target;
 		if(this.textures != null) {
 			for(int index = 0; index < this.textures.length; ++index) {
 				definition = this.textures[index];

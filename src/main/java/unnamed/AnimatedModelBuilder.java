@@ -249,7 +249,7 @@ public class AnimatedModelBuilder {
 			if (null == player) {
 				return merged;
 			}
-			Renderer2 child = merged.createChild((byte) 4, flags, true);
+			Renderer2 child = merged.copy((byte) 4, flags, true);
 			player.apply(child, 0, -1353467740);
 			return child;
 		} catch (RuntimeException wrap) {
@@ -314,7 +314,7 @@ public class AnimatedModelBuilder {
 			if (null == player) {
 				return merged;
 			}
-			Renderer2 child = merged.createChild((byte) 4, flags, true);
+			Renderer2 child = merged.copy((byte) 4, flags, true);
 			player.apply(child, 0, -716564268);
 			return child;
 		} catch (RuntimeException wrap) {
@@ -572,7 +572,7 @@ public class AnimatedModelBuilder {
 					}
 				}
 			}
-			Renderer2 child = merged.createChild((byte) 4, flags, true);
+			Renderer2 child = merged.copy((byte) 4, flags, true);
 			if (hasLoc || hasTex) {
 				AffineMatrix[] matrices = null;
 				if (null != animData) {

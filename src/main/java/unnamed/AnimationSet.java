@@ -78,10 +78,10 @@ public class AnimationSet {
 	public static final void updateAll(RasterContext frameBuffer, long renderTime) {
 		try {
 			// clipCount is copied before it is zeroed.
-			ClientConstants.pendingCount = ClientConstants.clipCount;
-			ClientConstants.clipCount = 0;
+			Engine2.pendingCount = Engine2.clipCount;
+			Engine2.clipCount = 0;
 			Clock.tick((byte) 1);
-			Iterator iterator = ClientConstants.listCache.iterator();
+			Iterator iterator = Engine2.listCache.iterator();
 
 			while (iterator.hasNext()) {
 				LightConfig light = (LightConfig) iterator.next();
@@ -89,8 +89,8 @@ public class AnimationSet {
 					iterator.remove();
 					// Lights whose update returns false go into a ring. The index wraps through
 					// the mask, so entityPool needs at least mask + 1 slots.
-					ClientConstants.entityPool[ClientConstants.sceneSize] = light;
-					ClientConstants.sceneSize = ClientConstants.sceneSize + 1 & ObjectRenderer.masks[ClientConstants.stateCode];
+					Engine2.entityPool[Engine2.sceneSize] = light;
+					Engine2.sceneSize = Engine2.sceneSize + 1 & ObjectRenderer.masks[Engine2.stateCode];
 				}
 			}
 		} catch (RuntimeException e) {

@@ -338,7 +338,7 @@ public abstract class BaseNetworkHandler {
 
                 // At most the first 50 page entries are appended, and never more than writeIndex.
                 for (int index = 0; index < stream.writeIndex && index < 50; ++index) {
-                    message = message + stream.inBuffer.entries[index] + ChatSymbols.stringValueD;
+                    message = message + stream.inBuffer.buffer[index] + ChatSymbols.stringValueD;
                 }
 
                 Logger.logError(message, exception, (short) -6614);
@@ -354,7 +354,7 @@ public abstract class BaseNetworkHandler {
         try {
             // The six layers are built lazily, once any of the three checked layers is missing and
             // all three sprite groups are loaded.
-            if ((ScriptOps2.sharedStream == null || WeakCache.sceneStore == null || TileType.fontLayer == null) && ScriptWidgetOps.dispatcher.isLoaded(DataTable.instanceCount, -457216440) && ScriptWidgetOps.dispatcher.isLoaded(ColorPalette.groupId, -457216440) && ScriptWidgetOps.dispatcher.isLoaded(OpcodeHandlers.depth, -457216440)) {
+            if ((ScriptOps2.sharedStream == null || WeakCache.sceneStore == null || TileType.fontLayer == null) && ScriptWidgetOps.dispatcher.hasChildFile(DataTable.instanceCount, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(ColorPalette.groupId, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(OpcodeHandlers.depth, -457216440)) {
                 Sprite sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, ColorPalette.groupId, 0);
                 WeakCache.sceneStore = renderer.createFontLayer(sprite, true);
                 // The sprite is flipped only after the left piece is built, so the next layer is

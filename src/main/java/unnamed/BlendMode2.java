@@ -144,7 +144,7 @@ public class BlendMode2 implements Directional {
 	static final void resetSoundState(int dummy) {
       try {
          ScriptOpcodes5.zeroCounter = 471358088;
-         ScriptOpcodes5.activeScript = Client2.sessionText;
+         ScriptOpcodes5.activeScript = Client2.connection;
          // The first argument is true only when the frame timestamp is -1.
          NodeIterator.startSession(ScriptOpcodes5.frameTimestamp == -1L, true, "", "", ScriptOpcodes5.frameTimestamp);
 

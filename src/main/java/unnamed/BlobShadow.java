@@ -248,7 +248,7 @@ public class BlobShadow {
 			lightZ = lightZ * cos - lightX * sin >> 14;
 			lightX = tmp;
 		}
-		Renderer2 renderer = shadowModel.createChild((byte) 0, 51200, true);
+		Renderer2 renderer = shadowModel.copy((byte) 0, 51200, true);
 		renderer.setSize((short) 0, (short) modelId);
 		raster.setGamma(1.0F);
 		raster.setFrustum(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);

@@ -106,7 +106,7 @@ public class Block {
 	static Block jF = new Block(96, false);
 	static Block y = new Block(97, true);
 	static Block JJ = new Block(98, false);
-	static Block SM = new Block(99, true);
+	static Block SM = new Block(99, false);
 	static Block tO = new Block(100, false);
 	static Block UI = new Block(101, false);
 	static Block oS = new Block(102, false);

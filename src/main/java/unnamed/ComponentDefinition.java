@@ -32,9 +32,9 @@ public class ComponentDefinition extends RenderableBase {
 
     static final void refreshInventory(byte dummy) {
         try {
-            ViewLayout layout = Transform2.createBuffer(EntityType.type33, Client2.session.context, (byte) 17);
+            ViewLayout layout = Transform2.createBuffer(EntityType.type33, Client2.connection.outputQueue, (byte) 17);
             layout.renderer.write(Client2.currentValue, -1_112_529_192);
-            Client2.session.enqueue(layout, (byte) -106);
+            Client2.connection.enqueue(layout, (byte) -106);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, (StringTable.instance.getString(-13718) + ')'));
         }

@@ -65,11 +65,11 @@ public class ComponentView extends ScriptOperand {
      * a nonzero strict turns several skip cases into an exception or an early return that abandons
      * the rest of the array.
      */
-    public static final void drawComponents(InterfaceComponent[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, boolean isDragCandidate, byte strict) {
+    public static final void drawComponents(ObjectDefinition5[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, boolean isDragCandidate, byte strict) {
         try {
             LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
             for (int i = 0; i < components.length; i++) {
-                InterfaceComponent component = components[i];
+                ObjectDefinition5 component = components[i];
                 if (component == null) {
                     if (strict != 0) {
                         throw new IllegalStateException();
@@ -404,7 +404,7 @@ public class ComponentView extends ScriptOperand {
                                         // other than 1, but never for a count of -1. A
                                         // non-stackable item with count 1 shows only its name.
                                         if ((composition.stackMode == 1 || 1 != component.itemCount) && -1 != component.itemCount) {
-                                            finalText = ColorTables.toHexString(16748608, -1499496225) + finalText + ChatSymbols.stringValueS + StringTable.instance.getString(-16217) + PathFlagger.formatNumber(component.itemCount, 1886400109);
+                                            finalText = ColorTables.toHexString(16748608, -1499496225) + finalText + NumberSeparators.stringValueS + StringTable.instance.getString(-16217) + PathFlagger.formatNumber(component.itemCount, 1886400109);
                                         }
                                     }
 

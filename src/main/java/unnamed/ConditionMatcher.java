@@ -40,7 +40,7 @@ public class ConditionMatcher implements SpanChecker {
 	
 	public static final void resetCounter(int dummy) {
 		try {
-			MessageSender.bufferCache.clear(-1987483304);
+			MessageSender.bufferCache.reset(-1987483304);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(25172) + ')'));
 		}

@@ -93,8 +93,8 @@ public class ConfigDef
     
     public static final void clearAll(final boolean b, final byte b2) {
         try {
-            final ViewLayout layout = Transform2.createBuffer(EntityType.type54, Client2.display.current, (byte)111);
-            Client2.display.setLayout(layout, (byte)(-21));
+            final ViewLayout layout = Transform2.createBuffer(EntityType.type54, Client2.connection.outputQueue, (byte)111);
+            Client2.connection.enqueue(layout, (byte)(-21));
             // When the current group is no longer valid, the walk restarts from the first group
             // and stops if the list is empty. Only groups in state 0 are unlinked.
             for (ChildGroup group = (ChildGroup)Client2.childGroups.first(1892786919); group != null; group = (ChildGroup)Client2.childGroups.next((byte)(-93))) {

@@ -410,7 +410,7 @@ public class Connector
 		try
 		{
 			ScriptOpcodes5.zeroCounter = 471358088;
-			ScriptOpcodes5.activeScript = Client2.display;
+			ScriptOpcodes5.activeScript = Client2.connection;
 			NodeIterator.startSession(false, false, first, second, -1L);
 		}
 		catch(RuntimeException ex)
@@ -431,9 +431,9 @@ public class Connector
 				ObjectTable.currentId = trackId;
 				IntPairReader.typeRegistry = null;
 				ScriptOps8.cache = null;
-				ViewLayout layout = Transform2.createBuffer(EntityType.type28, Client2.display.encoder, (byte) 49);
+				ViewLayout layout = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 49);
 				layout.renderer.resize(-1, -735665420);
-				Client2.display.setLayout(layout, (byte) -21);
+				Client2.connection.enqueue(layout, (byte) -21);
 			}
 			else
 			{

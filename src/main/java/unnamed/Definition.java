@@ -75,7 +75,7 @@ public class Definition {
 	static final void launch(String input, String input2, int dummy) {
 		try {
 			ScriptOpcodes5.zeroCounter = 471358088;
-			ScriptOpcodes5.activeScript = Client2.currentScript;
+			ScriptOpcodes5.activeScript = Client2.connection;
 			NodeIterator.startSession(false, false, input, input2, -1L);
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(6621) + ')');

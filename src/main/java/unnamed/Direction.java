@@ -35,7 +35,7 @@ public class Direction implements Directional {
 	}
 
 	@Override
-	public final int getLevel(final int unused) {
+	public final int getId(final int unused) {
 		try {
 			return this.level;
 		} catch (RuntimeException ex) {

@@ -273,7 +273,7 @@ public class DisplayMode implements Directional {
 				// Field order and the encoding variant of each write define the message bytes;
 				// changing either changes what is sent.
 				ViewLayout message = (Transform2.createBuffer(tileType,
-						Client2.commandQueue.buffer, (byte) 23));
+						Client2.connection.outputQueue, (byte) 23));
 				message.renderer.writeShort(
 						y + localPlayer.y, 16711935);
 				message.renderer.writeShortReversed(
@@ -284,7 +284,7 @@ public class DisplayMode implements Directional {
 						EntityDefinition3
 								.isFlagEnabled(984220338) ? 1 : 0,
 						(byte) 1);
-				Client2.commandQueue.enqueue(message, (byte) -56);
+				Client2.connection.enqueue(message, (byte) -56);
 			}
 			// Codes 23, 59 and 60 set menuType 1; the others set 2.
 			if (59 == action) {
@@ -297,7 +297,7 @@ public class DisplayMode implements Directional {
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
 						EntityType.itemOnTile,
-						Client2.commandQueue.buffer, (byte) 6));
+						Client2.connection.outputQueue, (byte) 6));
 				message.renderer
 						.writeInt(ScriptHandlers.tempIndex, 969641873);
 				message.renderer.writeShort(
@@ -308,7 +308,7 @@ public class DisplayMode implements Directional {
 						Client2.selectedItem);
 				message.renderer.writeShortReversed(
 						x + localPlayer.x, 1993411127);
-				Client2.commandQueue.enqueue(message, (byte) -125);
+				Client2.connection.enqueue(message, (byte) -125);
 			}
 			if (action == 57 || action == 1007)
 				GameState.dispatchMenuAction(targetId, y, x,
@@ -327,7 +327,7 @@ public class DisplayMode implements Directional {
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
 						EntityType.itemOnKeyed,
-						Client2.commandQueue.buffer, (byte) 52));
+						Client2.connection.outputQueue, (byte) 52));
 				message.renderer.writeByteFrom128(
 						EntityDefinition3
 								.isFlagEnabled(-427290804) ? 1 : 0,
@@ -345,7 +345,7 @@ public class DisplayMode implements Directional {
 						Client2.selectedSlot, 462918069);
 				message.renderer.writeShortMixed(
 						x + localPlayer.x);
-				Client2.commandQueue.enqueue(message, (byte) -39);
+				Client2.connection.enqueue(message, (byte) -39);
 			}
 			// While a widget is already focused, code 30 is ignored.
 			if (action == 30 && Client2.focusedWidget == null) {
@@ -386,13 +386,13 @@ public class DisplayMode implements Directional {
 					MoveOrders
 							.applyOrder(
 									actor.pathX[0],
-									actor.pathY[0],
+									actor.pathZ[0],
 									true,
 									MoveOrders.buildSpanOrder(
 											actor.pathX[0],
-											actor.pathY[0],
-											actor.getWidth(),
-											actor.getWidth(),
+											actor.pathZ[0],
+											actor.size,
+											actor.size,
 											0));
 					MoveOrders.doNothing();
 					Client2.mouseX = mouseX;
@@ -402,13 +402,13 @@ public class DisplayMode implements Directional {
 					ViewLayout message = (Transform2
 							.createBuffer(
 									actorType,
-									Client2.commandQueue.buffer, (byte) 74));
+									Client2.connection.outputQueue, (byte) 74));
 					message.renderer.writeByte(
 							EntityDefinition3
 									.isFlagEnabled(1625676244) ? 1
 									: 0);
 					message.renderer.writeShortOffset(targetId);
-					Client2.commandQueue.enqueue(message, (byte) -105);
+					Client2.connection.enqueue(message, (byte) -105);
 				}
 			}
 			if (action == 16) {
@@ -418,7 +418,7 @@ public class DisplayMode implements Directional {
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
 						EntityType.itemOnActor,
-						Client2.commandQueue.buffer, (byte) 82));
+						Client2.connection.outputQueue, (byte) 82));
 				message.renderer.writeInt(
 						Client2.selectedItem, 16711935);
 				message.renderer.writeShort(Client.view.width, 16711935);
@@ -429,7 +429,7 @@ public class DisplayMode implements Directional {
 						EntityDefinition3
 								.isFlagEnabled(-1804963392) ? 1 : 0,
 						(byte) 1);
-				Client2.commandQueue.enqueue(message, (byte) -113);
+				Client2.connection.enqueue(message, (byte) -113);
 			}
 			if (action == 17) {
 				MoveOrders.issueMove(x, y);
@@ -440,7 +440,7 @@ public class DisplayMode implements Directional {
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
 						EntityType.itemOnTileTarget,
-						Client2.commandQueue.buffer, (byte) 15));
+						Client2.connection.outputQueue, (byte) 15));
 				message.renderer.writeNegByte(
 						EntityDefinition3
 								.isFlagEnabled(1934855379) ? 1 : 0,
@@ -455,7 +455,7 @@ public class DisplayMode implements Directional {
 				message.renderer.writeShortMixed(
 						Client2.selectedSlot);
 				message.renderer.writeShortOffset(targetId);
-				Client2.commandQueue.enqueue(message, (byte) -59);
+				Client2.connection.enqueue(message, (byte) -59);
 			}
 			if (58 == action) {
 				Widget widget = (EntityLookup
@@ -503,14 +503,14 @@ public class DisplayMode implements Directional {
 					Client2.menuFlag = 0;
 					ViewLayout message = (Transform2.createBuffer(
 							refType,
-							Client2.commandQueue.buffer, (byte) 15));
+							Client2.connection.outputQueue, (byte) 15));
 					message.renderer.writeShortMixed(targetId);
 					message.renderer.writeByteFrom128(
 							EntityDefinition3
 									.isFlagEnabled(1824393579) ? 1
 									: 0,
 							(byte) 1);
-					Client2.commandQueue.enqueue(message, (byte) -120);
+					Client2.connection.enqueue(message, (byte) -120);
 				}
 			}
 			EntityType keyedType = null;
@@ -536,7 +536,7 @@ public class DisplayMode implements Directional {
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
 						keyedType,
-						Client2.commandQueue.buffer, (byte) 94));
+						Client2.connection.outputQueue, (byte) 94));
 				message.renderer.writeByteOffset(
 						EntityDefinition3
 								.isFlagEnabled(1030396767) ? 1 : 0,
@@ -547,7 +547,7 @@ public class DisplayMode implements Directional {
 						x + localPlayer.x, 1077977138);
 				message.renderer.writeShortOffset(
 						y + localPlayer.y);
-				Client2.commandQueue.enqueue(message, (byte) -13);
+				Client2.connection.enqueue(message, (byte) -13);
 			}
 			if (8 == action) {
 				ConstantValue constant = ((ConstantValue) Client2.constants
@@ -573,7 +573,7 @@ public class DisplayMode implements Directional {
 					ViewLayout message = (Transform2
 							.createBuffer(
 									EntityType.itemOnRef,
-									Client2.commandQueue.buffer, (byte) 103));
+									Client2.connection.outputQueue, (byte) 103));
 					message.renderer.writeByte(
 							EntityDefinition3
 									.isFlagEnabled(-510062351) ? 1 : 0);
@@ -585,7 +585,7 @@ public class DisplayMode implements Directional {
 							Client2.selectedSlot);
 					message.renderer.writeInt(
 							Client2.selectedItem, 249731045);
-					Client2.commandQueue.enqueue(message, (byte) -11);
+					Client2.connection.enqueue(message, (byte) -11);
 				}
 			}
 			// Code 25 skips the whole else branch, including codes 15 and 60 and the two closing
@@ -614,13 +614,13 @@ public class DisplayMode implements Directional {
 						MoveOrders
 								.applyOrder(
 										actor.pathX[0],
-										actor.pathY[0],
+										actor.pathZ[0],
 										true,
 										MoveOrders.buildSpanOrder(
 												actor.pathX[0],
-												actor.pathY[0],
-												actor.getWidth(),
-												actor.getWidth(),
+												actor.pathZ[0],
+												actor.size,
+												actor.size,
 												0));
 						MoveOrders.doNothing();
 						Client2.mouseX = mouseX;
@@ -629,7 +629,7 @@ public class DisplayMode implements Directional {
 						Client2.menuFlag = 0;
 						ViewLayout message = (Transform2.createBuffer(
 								EntityType.itemOnActor,
-								Client2.commandQueue.buffer, (byte) 92));
+								Client2.connection.outputQueue, (byte) 92));
 						message.renderer.writeInt(
 								Client2.selectedItem, 16711935);
 						message.renderer.writeShort(targetId, 16711935);
@@ -642,7 +642,7 @@ public class DisplayMode implements Directional {
 										.isFlagEnabled(
 												1486448273) ? 1 : 0,
 								(byte) 1);
-						Client2.commandQueue.enqueue(message, (byte) -120);
+						Client2.connection.enqueue(message, (byte) -120);
 					}
 				}
 				if (action == 60) {
@@ -661,12 +661,12 @@ public class DisplayMode implements Directional {
 						Client2.menuFlag = 0;
 						ViewLayout message = (Transform2.createBuffer(
 								EntityType.tileTarget,
-								Client2.commandQueue.buffer, (byte) 98));
+								Client2.connection.outputQueue, (byte) 98));
 						message.renderer.writeShort(
 								y + localPlayer.y, 16711935);
 						message.renderer.writeShortMixed(
 								x + localPlayer.x);
-						Client2.commandQueue.enqueue(message, (byte) -43);
+						Client2.connection.enqueue(message, (byte) -43);
 					}
 				}
 				// These two steps run for every code except 25, including unrecognised ones.

@@ -48,7 +48,7 @@ public class ErrorHelper {
 			int[] indices = WorldUpdater.entityIndices;
 
 			for (int index = 0; index < count; ++index) {
-				Npc npc = FieldType.npcs[indices[index]];
+				Npc npc = Client2.npcs[indices[index]];
 				if (null != npc && npc.hasModel(526198823) && !npc.hidden && npc != Client.localPlayer && npc.plane == Client.localPlayer.plane) {
 					Vector32 position = npc.getLocation().vector;
 					// Each coordinate is divided by 128 before subtracting, so the offset is in
@@ -58,10 +58,10 @@ public class ErrorHelper {
 					int dz = (int) position.z / 128 - centerZ / 128;
 					boolean isFriend = false;
 
-					for (int i = 0; i < FieldType.friendCount; ++i) {
+					for (int i = 0; i < Client2.friendCount; ++i) {
 						// A name match counts as a friend only while that friend's world entry is
 						// non-zero.
-						if (npc.name.equals(FieldType.friendNames[i]) && FieldType.friendWorlds[i] != 0) {
+						if (npc.name.equals(Client2.friendNames[i]) && Client2.friendWorlds[i] != 0) {
 							isFriend = true;
 							break;
 						}

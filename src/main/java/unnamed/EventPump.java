@@ -147,12 +147,12 @@ public class EventPump implements Runnable {
             // The first pop is the string pushed last.
             String top = (String) vm.objectStack[--vm.objectSp];
             String below = (String) vm.objectStack[--vm.objectSp];
-            ViewLayout layout = Transform2.createBuffer(EntityType.type75, Client2.uiRoot.defaultSource, (byte) 47);
+            ViewLayout layout = Transform2.createBuffer(EntityType.type75, Client2.connection.outputQueue, (byte) 47);
             // The combined encoded text is set before each raw string.
             layout.renderer.setText(ColorBlend.encode(top, -250227687) + ColorBlend.encode(below, -433489347), 16711935);
             layout.renderer.setText(top, 2110683902);
             layout.renderer.setText(below, 2142092723);
-            Client2.uiRoot.attachLayout(layout, (byte) -123);
+            Client2.connection.enqueue(layout, (byte) -123);
         } catch (RuntimeException runtimeException) {
             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(9991) + ')');
         }
@@ -221,7 +221,7 @@ public class EventPump implements Runnable {
                         } else {
                             // + binds tighter than &, so the sum is masked into 0..16383, the
                             // table index range.
-                            angleIndex = Client2.cameraAngleBase + (int) Client2.cameraAngle & 16383;
+                            angleIndex = Client2.angleBase + (int) Client2.cameraAngle & 16383;
                         }
 
                         int sinValue = TrigTable.sinTable[angleIndex];

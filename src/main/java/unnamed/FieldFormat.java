@@ -272,7 +272,7 @@ public class FieldFormat {
 	static final void restoreSession(int dummy) {
 		try {
 			ScriptOpcodes5.zeroCounter = -1058684408;
-			ScriptOpcodes5.activeScript = Client2.scriptId;
+			ScriptOpcodes5.activeScript = Client2.lobbyConnection;
 			if (Client2.sessionBlob != null) {
 				PacketBuffer buffer = new PacketBuffer(Client2.sessionBlob);
 				ScriptOpcodes5.frameTimestamp = buffer.readLong40((short)19840);
@@ -280,7 +280,7 @@ public class FieldFormat {
 			}
 
 			if (ScriptOpcodes5.frameTimestamp < 0L) {
-				IntBounds.setSelectedIndex(35, 1176559477);
+				IntBounds.setHoveredSlot(35, 1176559477);
 			} else {
 				NodeIterator.startSession(false, true, "", "", ScriptOpcodes5.frameTimestamp);
 			}
@@ -298,7 +298,7 @@ public class FieldFormat {
 			float prevX = 0.0F;
 			float prevY = 0.0F;
 			float prevZ = 0.0F;
-			CollisionGrid grid = Client2.scene.getCollisionGrid(-1611682495);
+			CollisionGrid grid = Client2.world.getRenderer(-1611682495);
 			// Samples 11 points: 0, 0.1 … 1.0. The 1.1 bound keeps 1.0 even after float steps add
 			// up a little error.
 			for (float step = 0.0F; step < 1.1F; step += 0.1F) {
@@ -309,11 +309,11 @@ public class FieldFormat {
 				// edge are skipped.
 				int tileX = (int)x >> 9;
 				int tileZ = (int)z >> 9;
-				if (tileX > 0 && tileZ > 0 && tileX < Client2.scene.getWidth(-1954958237) && tileZ < Client2.scene.getHeight(-1173220944)) {
+				if (tileX > 0 && tileZ > 0 && tileX < Client2.world.getSceneWidth(-1954958237) && tileZ < Client2.world.getSceneHeight(-1173220944)) {
 					int level = Client.display.level;
 					// When the tile's flag bit 2 is set, the height is taken from the level above,
 					// but never above level 3.
-					if (level < 3 && (Client2.scene.getTileFlags(936952439).tiles[1][tileX][tileZ] & 2) != 0) {
+					if (level < 3 && (Client2.world.getCollision(936952439).flags[1][tileX][tileZ] & 2) != 0) {
 						++level;
 					}
 					if (grid.layers[level].heightAt((int)x, (int)z, -1328298083) < y) {

@@ -923,16 +923,16 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
 
     static final void sendChatMessage(int i, String first, String second, int unused) {
         try {
-            if (Client2.session != null) {
+            if (Client2.connection != null) {
                 ViewLayout interfacehandler = Transform2
                         .createBuffer(EntityType.type95,
-                                Client2.session.channel, (byte) 94);
+                                Client2.connection.outputQueue, (byte) 94);
                 interfacehandler.renderer.drawText(1 + FieldFormat.lengthOf(first, (byte) -1)
                         + FieldFormat.lengthOf(second, (byte) -1), 16711935);
                 interfacehandler.renderer.drawText(second, (short) -29506);
                 interfacehandler.renderer.setMode(i, (byte) 1);
                 interfacehandler.renderer.drawText(first, (short) 12393);
-                Client2.session.send(interfacehandler, (byte) -120);
+                Client2.connection.enqueue(interfacehandler, (byte) -120);
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,

@@ -158,12 +158,12 @@ public class GameUtils {
 					}
 
 					if (type != null) {
-						ViewLayout packet = Transform2.createBuffer(type, Client2.sendQueue.sink, (byte)102);
+						ViewLayout packet = Transform2.createBuffer(type, Client2.connection.outputQueue, (byte)102);
 						packet.renderer.setIndex(0);
 						// The packet targets the actor's index in Client2.actors, not its position
 						// in the scan.
 						packet.renderer.setTarget(indexes[index]);
-						Client2.sendQueue.enqueue(packet, (byte)-127);
+						Client2.connection.enqueue(packet, (byte)-127);
 					}
 
 					found = true;

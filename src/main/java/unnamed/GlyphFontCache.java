@@ -125,11 +125,11 @@ public class GlyphFontCache {
     static final void sendStringPacket(ScriptVm vm, int unused) {
         try {
             String text = (String)vm.objectStack[--vm.objectSp];
-            ViewLayout packet = Transform2.createBuffer(EntityType.type29, Client2.session.token, (byte)34);
+            ViewLayout packet = Transform2.createBuffer(EntityType.type29, Client2.connection.outputQueue, (byte)34);
             // Reserves one byte beyond the text's length.
             packet.renderer.ensureCapacity(text.length() + 1);
             packet.renderer.writeString(text, 2114518021);
-            Client2.session.send(packet, (byte)-1);
+            Client2.connection.enqueue(packet, (byte)-1);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13374) + ')');
         }
@@ -143,19 +143,19 @@ public class GlyphFontCache {
                 // base and clamped to 0..width or 0..height.
                 int localX = packed >> 14 & 16383;
                 int localY = packed & 16383;
-                Movement base = Client2.movementTracker.getMovement(681479919);
+                Movement base = Client2.world.getPosition(681479919);
                 localX -= base.x;
                 if(localX < 0) {
                     localX = 0;
-                } else if(localX >= Client2.movementTracker.getWidth(-1866822819)) {
-                    localX = Client2.movementTracker.getWidth(-1973847066);
+                } else if(localX >= Client2.world.getSceneWidth(-1866822819)) {
+                    localX = Client2.world.getSceneWidth(-1973847066);
                 }
 
                 localY -= base.y;
                 if(localY < 0) {
                     localY = 0;
-                } else if(localY >= Client2.movementTracker.getHeight(922370140)) {
-                    localY = Client2.movementTracker.getHeight(271939870);
+                } else if(localY >= Client2.world.getSceneHeight(922370140)) {
+                    localY = Client2.world.getSceneHeight(271939870);
                 }
 
                 // Each unit is scaled by 512 and offset by 256. For example, localX 3 becomes
@@ -176,7 +176,7 @@ public class GlyphFontCache {
         try {
             // Any value other than 1 is stored as 0.
             IntState.owner2.setState(IntState.owner2.activeMode, vm.intStack[--vm.intSp] == 1?1:0, 1031457025);
-            Client2.movementTracker.reset(2089019629);
+            Client2.world.reset(2089019629);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.dirtyFlag2 = false;
         } catch (RuntimeException e) {

@@ -869,7 +869,7 @@ public class ItemDef {
             } else if (op == 11) {
                 this.renderMode = 1;
             } else if (12 == op) {
-                this.weight = buf.readInt(-4);
+                this.weight = buf.readIntAlt(-4);
             } else if (op == 13) {
                 this.lightA = buf.readUnsignedByte();
             } else if (14 == op) {
@@ -949,7 +949,7 @@ public class ItemDef {
                     this.palette[i] = buf.readByte();
                 }
             } else if (43 == op) {
-                this.yOffset = buf.readInt(6);
+                this.yOffset = buf.readIntAlt(6);
                 this.flagC = true;
             } else if (44 == op) {
                 short value = (short) buf.readUnsignedShort();
@@ -1124,11 +1124,11 @@ public class ItemDef {
                     // followed by an int.
                     int isString = buf.readUnsignedByte() == 1 ? 1 : 0;
                     int code = buf.readMedium((byte) 15);
-                    ParamNode node;
+                    CacheNode node;
                     if (isString != 0) {
                         node = new ConstantValue(buf.readCString(-1208778402));
                     } else {
-                        int value = buf.readInt(0);
+                        int value = buf.readIntAlt(0);
                         // Remap legacy parameter keys and values.
                         if (code == 4329) {
                             code = 687;

@@ -34,7 +34,7 @@ public class LevelConstant implements Directional {
 	public static RegionLoader sharedRenderer;
 
 	@Override
-	public final int getValue(int unused) {
+	public final int getId(int unused) {
 		try {
 			return this.value;
 		} catch (RuntimeException e) {

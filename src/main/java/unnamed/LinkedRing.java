@@ -207,11 +207,11 @@ public class LinkedRing {
 	static final void sendString(ScriptVm vm, byte _ph) {
 		try {
 			String message = (String) vm.objectStack[--vm.objectSp];
-			ViewLayout layout = Transform2.createBuffer(EntityType.messageType, Client2.session.ownerId, (byte) 19);
+			ViewLayout layout = Transform2.createBuffer(EntityType.messageType, Client2.connection.outputQueue, (byte) 19);
 			// The prefix is the character count plus one, written before writeCString.
 			layout.renderer.writeByte(message.length() + 1);
 			layout.renderer.writeCString(message, 2140741369);
-			Client2.session.send(layout, (byte) -70);
+			Client2.connection.enqueue(layout, (byte) -70);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(15935) + ')');
 		}

@@ -842,11 +842,11 @@ public class LocalizedText {
          // If any step below throws, caches stays non-null, so the next call repeats the whole
          // sequence from the start. Each step must therefore tolerate running twice.
          if (LocDefinition.caches != null) {
-            Client2.sceneGrid.reset((byte)8);
+            Client2.world.reset((byte)8);
             EmptyInputStream.clear(1660073823);
             DateFormatter.clearState(1532437233);
             LocModel.clearModels((byte)1);
-            Client2.sceneGrid.flush(-772209776);
+            Client2.world.flush(-772209776);
             NodeTable.clearCache(2076480784);
             ScriptOpcodes3.resetGameState(false, -1663847334);
             ClientHelpers.clearStaticRefs(712737937);
@@ -912,14 +912,14 @@ public class LocalizedText {
       try {
          // Both bounds are exclusive of the last row and column. With a grid width of 104, x runs
          // from 0 to 102. Negative or out-of-range coordinates return without doing anything.
-         if (x >= 0 && y >= 0 && x < Client2.sceneGrid.getWidth(-2044392628) - 1 && y < Client2.sceneGrid.getHeight(1696781293) - 1) {
+         if (x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2044392628) - 1 && y < Client2.world.getSceneHeight(1696781293) - 1) {
             // If the grid has no plane, the call is a no-op even for in-range coordinates.
-            if (Client2.sceneGrid.getPlane(-1611682495) != null) {
+            if (Client2.world.getRenderer(-1611682495) != null) {
                // The layer selects which slot is touched: 0 is primary plus secondary, 1 is decor,
                // 2 is wall and 3 is floor. Any other layer value does nothing.
                if (layer == 0) {
-                  StreamReader primary = (StreamReader)Client2.sceneGrid.getPlane(-1611682495).getPrimary(plane, x, y, 1970836387);
-                  StreamReader secondary = (StreamReader)Client2.sceneGrid.getPlane(-1611682495).getSecondary(plane, x, y, (byte)0);
+                  StreamReader primary = (StreamReader)Client2.world.getRenderer(-1611682495).getPrimary(plane, x, y, 1970836387);
+                  StreamReader secondary = (StreamReader)Client2.world.getRenderer(-1611682495).getSecondary(plane, x, y, (byte)0);
                   // Kind 2 skips only the primary object. The secondary object below is handled
                   // for every kind.
                   if (primary != null && kind != 2) {
@@ -941,7 +941,7 @@ public class LocalizedText {
                      }
                   }
                } else if (layer == 1) {
-                  StreamReader decor = (StreamReader)Client2.sceneGrid.getPlane(-1611682495).getDecor(plane, x, y, 1080081135);
+                  StreamReader decor = (StreamReader)Client2.world.getRenderer(-1611682495).getDecor(plane, x, y, 1080081135);
                   if (decor != null) {
                      if (decor instanceof SceneObject2) {
                         ((SceneObject2) decor).renderer.setOffset(offsetX, offsetY);
@@ -974,7 +974,7 @@ public class LocalizedText {
                   }
                } else if (2 == layer) {
                   // Unlike the other layers, the wall lookup also depends on Client2.wallFlags.
-                  StreamReader wall = (StreamReader)Client2.sceneGrid.getPlane(-1611682495).getWall(plane, x, y, Client2.wallFlags, 898562473);
+                  StreamReader wall = (StreamReader)Client2.world.getRenderer(-1611682495).getWall(plane, x, y, Client2.wallFlags, 898562473);
                   if (wall != null) {
                      // Kind 11 is rewritten to 10 before anything is queued, so a queued wall
                      // action never carries 11.
@@ -989,7 +989,7 @@ public class LocalizedText {
                      }
                   }
                } else if (layer == 3) {
-                  StreamReader floor = (StreamReader)Client2.sceneGrid.getPlane(-1611682495).getFloor(plane, x, y, (byte) 21);
+                  StreamReader floor = (StreamReader)Client2.world.getRenderer(-1611682495).getFloor(plane, x, y, (byte) 21);
                   if (floor != null) {
                      if (floor instanceof LandTile) {
                         ((LandTile) floor).renderer.setOffset(offsetX, offsetY);

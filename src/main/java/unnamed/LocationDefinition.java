@@ -436,7 +436,7 @@ public class LocationDefinition {
      */
     static final Actor findLargestObjectAt(int plane, int x, int y, byte hash) {
         try {
-            UiComponent tile = Client2.sceneManager.getScene(-1611682495).tiles[plane][x][y];
+            UiComponent tile = Client2.world.getRenderer(-1611682495).tiles[plane][x][y];
             if(tile == null) {
                 return null;
             }

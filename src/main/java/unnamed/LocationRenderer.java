@@ -46,7 +46,7 @@ public class LocationRenderer extends ChatTypes
      * with no location there, nothing changes. Each branch undoes what addLocation did for that
      * kind, under the same blockType and decorType conditions.
      */
-    final void removeLocation(GraphicsToolkit toolkit, int level, int kind, int x, int y, ClipMap collisionMap, int guard)
+    final void removeLocation(RasterContext toolkit, int level, int kind, int x, int y, ClipMap collisionMap, int guard)
     {
         try
         {
@@ -149,7 +149,7 @@ public class LocationRenderer extends ChatTypes
      * the buffer ends. Only op 129 writes overlay flags; every other op goes to the shared
      * keyframe or to the region.
      */
-    public final void loadTerrainData(GraphicsToolkit toolkit, Packet landscape, int baseX, int baseY, byte guard)
+    public final void loadTerrainData(RasterContext toolkit, Packet landscape, int baseX, int baseY, byte guard)
     {
         try
         {
@@ -192,7 +192,7 @@ public class LocationRenderer extends ChatTypes
                                     tone.configure(entry.paramA, entry.paramB, entry.paramC, entry.paramD, 320507599);
                                 }
 
-                                if (toolkit.getFlags() > 0)
+                                if (toolkit.getMaxLights() > 0)
                                 {
                                     BaseSprite output = tone.output;
                                     // Tone coordinates are in 1/512 tile, relative to the region:
@@ -459,7 +459,7 @@ public class LocationRenderer extends ChatTypes
      * and placed at baseX/baseY, turned by renderLocation. Overlay values go into the plane array,
      * and only from levels up to level.
      */
-    public final void loadTerrainDataRotated(GraphicsToolkit toolkit, Packet landscape, int plane, int baseX, int baseY, int level, int localX0, int localY0, int renderLocation, int check)
+    public final void loadTerrainDataRotated(RasterContext toolkit, Packet landscape, int plane, int baseX, int baseY, int level, int localX0, int localY0, int renderLocation, int check)
     {
         try
         {
@@ -500,7 +500,7 @@ public class LocationRenderer extends ChatTypes
                                     tone.configure(entry.paramA, entry.paramB, entry.paramC, entry.paramD, -1699648006);
                                 }
 
-                                if (toolkit.getFlags() > 0)
+                                if (toolkit.getMaxLights() > 0)
                                 {
                                     BaseSprite output = tone.output;
                                     int tileX = output.getX(823958259) >> 9;
@@ -696,7 +696,7 @@ public class LocationRenderer extends ChatTypes
         }
     }
 
-    public final void decodeLandscape(GraphicsToolkit toolkit, byte[] data, int baseX, int baseY, ClipMap[] collisionMaps, int guard)
+    public final void decodeLandscape(RasterContext toolkit, byte[] data, int baseX, int baseY, ClipMap[] collisionMaps, int guard)
     {
         try
         {
@@ -797,7 +797,7 @@ public class LocationRenderer extends ChatTypes
      * onto baseX/baseY at the given level, turned by mapRotation. The stored level is ignored on
      * output: everything lands on level.
      */
-    public final void decodeLandscapeInstance(GraphicsToolkit toolkit, byte[] data, int level, int baseX, int baseY, int sourceLevel, int sourceX, int sourceY, int mapRotation, ClipMap[] collisionMaps, int guard)
+    public final void decodeLandscapeInstance(RasterContext toolkit, byte[] data, int level, int baseX, int baseY, int sourceLevel, int sourceX, int sourceY, int mapRotation, ClipMap[] collisionMaps, int guard)
     {
         try
         {
@@ -880,7 +880,7 @@ public class LocationRenderer extends ChatTypes
      * Adds the wall-like shapes. It returns true when the type was one of the five handled here,
      * and false without touching anything otherwise.
      */
-    private final boolean addWall(GraphicsToolkit toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderPlane, int plane, int worldX, int avgHeight, int worldY, int x, int y, boolean shadowless, TerrainHeightMap alchemicalMelange, ClipMap collisionMap, int sizeX, int sizeY, byte dummy)
+    private final boolean addWall(RasterContext toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderPlane, int plane, int worldX, int avgHeight, int worldY, int x, int y, boolean shadowless, TerrainHeightMap alchemicalMelange, ClipMap collisionMap, int sizeX, int sizeY, byte dummy)
     {
         try
         {
@@ -1210,7 +1210,7 @@ public class LocationRenderer extends ChatTypes
      * Adds wall decorations. rotation must be 0-3 because it indexes the four-entry offset tables.
      * The method returns false, placing nothing, for any other type.
      */
-    private final boolean addWallDecoration(GraphicsToolkit toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderLevel, int plane, int worldX, int avgHeight, int worldY, int x, int y, int guard)
+    private final boolean addWallDecoration(RasterContext toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderLevel, int plane, int worldX, int avgHeight, int worldY, int x, int y, int guard)
     {
         try
         {
@@ -1419,7 +1419,7 @@ public class LocationRenderer extends ChatTypes
      * Runs after all locations are added: it merges runs of tiles flagged with bit 4 into occluder
      * boxes and then releases tileFlags.
      */
-    public final void finalizeScene(GraphicsToolkit toolkit, boolean skipOverlays, int mode)
+    public final void finalizeScene(RasterContext toolkit, boolean skipOverlays, int mode)
     {
         try
         {
@@ -1546,7 +1546,7 @@ public class LocationRenderer extends ChatTypes
      * its collision. plane selects the height map and level the render level. animationId -1
      * allows a simple model.
      */
-    final void addLocation(GraphicsToolkit toolkit, int plane, int level, int x, int y, int id, int rotation, int type, ClipMap collisionMap, int animationId, int animationCycle)
+    final void addLocation(RasterContext toolkit, int plane, int level, int x, int y, int id, int rotation, int type, ClipMap collisionMap, int animationId, int animationCycle)
     {
         try
         {

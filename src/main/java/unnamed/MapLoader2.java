@@ -196,11 +196,11 @@ public final class MapLoader2 {
                int endY = targetY * 512 + 256;
                int scaledStartHeight = startHeight << 2;
                int scaledEndHeight = endHeight << 2;
-               // Both delays are made absolute by adding worldOffset. Distance is scaled by 4.
-               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, Owner.localOwner, Owner.localOwner, startX, startY, scaledStartHeight, startDelay + Client2.worldOffset, Client2.worldOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
+               // Both delays are made absolute by adding baseOffset. Distance is scaled by 4.
+               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, Owner.localOwner, Owner.localOwner, startX, startY, scaledStartHeight, startDelay + Client2.baseOffset, Client2.baseOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
                // The end height is the tile height at the target minus the scaled end height.
-               projectile.placeAt(endX, endY, TileHeights.getTileFlags(endX, endY, Owner.localOwner, -1671970391) - scaledEndHeight, Client2.worldOffset + startDelay, -53743739);
-               Client2.spawnQueue.add(new ModelLoader2(projectile));
+               projectile.placeAt(endX, endY, TileHeights.getTileFlags(endX, endY, Owner.localOwner, -1671970391) - scaledEndHeight, Client2.baseOffset + startDelay, -53743739);
+               Client2.spawnedObjects.addLast(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {
             int position = reader.readPackedShort(-1014855659);
@@ -391,7 +391,7 @@ public final class MapLoader2 {
                // A graphicId of -1 removes the existing entry for this tile, discarding its source
                // before resetting the holder.
                if (-1 == graphicId) {
-                  ChannelHolder holder = (ChannelHolder) Client2.wallObjects.find((long)(x << 16 | y));
+                  ChannelHolder holder = (ChannelHolder) Client2.objectBuffer.find((long)(x << 16 | y));
                   if (holder != null) {
                      holder.source.discard((byte) 26);
                      holder.unlink(-1460969981);
@@ -408,7 +408,7 @@ public final class MapLoader2 {
 
                   ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, Owner.localOwner, level, fineX, TileHeights.getTileFlags(fineX, fineY, Owner.localOwner, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
                   // The key holds only x and y, the same key used for removal above.
-                  Client2.wallObjects.put(new ChannelHolder(entity), x << 16 | y);
+                  Client2.objectBuffer.put(new ChannelHolder(entity), x << 16 | y);
                }
             }
          } else if (ClientStateType.KIND_NINE == packetType) {

@@ -308,7 +308,7 @@ public class MapSceneLoader {
 				this.loadRegionPacket(update.buffer, -444215668);
 			} else if (this.mapMode == BlendMode.BUILT) {
 				this.rebuildRegions((byte) -112);
-			} else if (this.mapMode.getAtan2Enabled(-1578454249)) {
+			} else if (this.mapMode.isEnabled(-1578454249)) {
 				this.loadPackedRegion(update.buffer, 1483918042);
 			}
 
@@ -1358,7 +1358,7 @@ public class MapSceneLoader {
 					if(null != masks) {
 						int offsetX = (this.regionCoords[index] >> 8) * 64 - this.position.x;
 						int offsetY = (this.regionCoords[index] & 255) * 64 - this.position.y;
-						if(this.mapMode.getAtan2Enabled(-1692375482)) {
+						if(this.mapMode.isEnabled(-1692375482)) {
 							offsetX = 10;
 							offsetY = 10;
 						}
@@ -1373,7 +1373,7 @@ public class MapSceneLoader {
 					if(secondary != null) {
 						int offsetX = 64 * (this.regionCoords[index] >> 8) - this.position.x;
 						int offsetY = 64 * (this.regionCoords[index] & 255) - this.position.y;
-						if(this.mapMode.getAtan2Enabled(-105390577)) {
+						if(this.mapMode.isEnabled(-105390577)) {
 							offsetX = 10;
 							offsetY = 10;
 						}
@@ -1471,7 +1471,7 @@ public class MapSceneLoader {
 					// Ground tiles must be loaded, and the overlay scene built, before buildTiles,
 					// which consumes the overlay layers. Locs, layer application and lighting
 					// follow in that order.
-					if (!this.mapMode.getAtan2Enabled(338257036)) {
+					if (!this.mapMode.isEnabled(338257036)) {
 						this.renderGroundTiles(this.mainScene, this.groundData, (short) 821);
 					} else {
 						this.renderTilesWithLocs(this.mainScene, this.groundData, (byte) 53);
@@ -1491,7 +1491,7 @@ public class MapSceneLoader {
 						this.overlayScene.groundBlending = ConstantsTable.preferences.groundBlending.getValue(-1853244696) == 1;
 						this.overlayScene.textured = ConstantsTable.preferences.textures.getValue(281198825) == 1;
 						this.overlayScene.fogEnabled = ConstantsTable.preferences.fog.getLevel(2103749887) == 1;
-						if (!this.mapMode.getAtan2Enabled(1753743768)) {
+						if (!this.mapMode.isEnabled(1753743768)) {
 							this.renderGroundTiles(this.overlayScene, this.decorMasks, (short) 5882);
 							if(!this.primary) {
 								LoadProgress.advance(true, 1696867322);
@@ -1515,7 +1515,7 @@ public class MapSceneLoader {
 
 					LandscapeLayer[] overlayLayers = hasOverlay ? this.overlayScene.layers : null;
 					this.mainScene.buildTiles(LocDefinition.caches, overlayLayers, this.collisionMaps, (byte) 23);
-					if (!this.mapMode.getAtan2Enabled(-1767246323)) {
+					if (!this.mapMode.isEnabled(-1767246323)) {
 						if(!this.primary) {
 							LoadProgress.advance(true, 1723627031);
 						}
@@ -1557,7 +1557,7 @@ public class MapSceneLoader {
 							LoadProgress.advance(true, -2085672109);
 						}
 
-						if (!this.mapMode.getAtan2Enabled(423424816)) {
+						if (!this.mapMode.isEnabled(423424816)) {
 							this.renderGroundOverlays(this.overlayScene, this.secondaryMasks, (byte) -36);
 						} else {
 							this.renderLocs(this.overlayScene, this.secondaryMasks, -957252436);
@@ -1647,12 +1647,12 @@ public class MapSceneLoader {
 					// Sent only in resizable mode, with a live connection, while the game state is
 					// 17.
 					if (Interfaces.getWindowMode((byte) -6) == WindowMode.RESIZABLE && Client2.connection.getStream(537308016) != null && 17 == Client2.gameState) {
-						ViewLayout packet = Transform2.create(ClientProt.REGION_LOADED, Client2.connection.cipher, (byte) 55);
+						ViewLayout packet = Transform2.create(ClientProt.REGION_LOADED, Client2.connection.outputQueue, (byte) 55);
 						packet.buffer.writeInt(1057001181, -2024753870);
-						Client2.connection.send(packet, (byte) -45);
+						Client2.connection.enqueue(packet, (byte) -45);
 					}
 
-					if(!this.mapMode.getAtan2Enabled(1503430704)) {
+					if(!this.mapMode.isEnabled(1503430704)) {
 						int firstX = (this.viewX - (this.sceneWidth >> 4)) / 8;
 						int lastX = (this.viewX + (this.sceneWidth >> 4)) / 8;
 						int firstY = (this.viewY - (this.sceneHeight >> 4)) / 8;
@@ -1686,8 +1686,8 @@ public class MapSceneLoader {
 					} else {
 						GameState.set(0, 2061499324);
 						if(Client2.connection.getStream(537308016) != null) {
-							ViewLayout packet = Transform2.create(ClientProt.SCENE_LOADED, Client2.connection.cipher, (byte) 9);
-							Client2.connection.send(packet, (byte) -71);
+							ViewLayout packet = Transform2.create(ClientProt.SCENE_LOADED, Client2.connection.outputQueue, (byte) 9);
+							Client2.connection.enqueue(packet, (byte) -71);
 						}
 					}
 

@@ -16,7 +16,7 @@ public abstract class MenuHelper {
    static final void addEntityMenuOptions(RasterContext raster, int mouseX, int mouseY, int guard) {
       try {
          if(mouseX >= 0 && mouseY >= 0 && ScriptState.currentObject != null) {
-            Movement origin = Client2.gameWorld.getPlayer(681479919);
+            Movement origin = Client2.world.getPosition(681479919);
             Matrix4 matrix = raster.getMatrix();
             raster.setMatrixState(ScriptState.currentObject);
             raster.setCamera(ScriptState.loaderState);
@@ -35,7 +35,7 @@ public abstract class MenuHelper {
             int relY = mouseY - ScriptState.endIndex;
             // The tile entry is only built when a scene exists, and in admin mode only when bit 64
             // of CacheNode.usage is set.
-            if(Client2.gameWorld.getScene(-1611682495) != null && (!Client2.adminMode || ((long)CacheNode.usage & 64L) != 0L)) {
+            if(Client2.world.getRenderer(-1611682495) != null && (!Client2.adminMode || ((long)CacheNode.usage & 64L) != 0L)) {
                int tileX = -1;
                int tileZ = -1;
                // Maps 0..width onto -1..1. For example, a width of 800 with relX 400 gives 0.
@@ -62,10 +62,10 @@ public abstract class MenuHelper {
                   // World units are 512 per tile, and (size - 1) * 256 is added before the shift.
                   // A size-1 player at worldX 1300 gives tile 2; a size-2 player gives (1300 +
                   // 256) >> 9 = 3.
-                  tileX = worldX + (Client.localPlayer.getSize() - 1 << 8) >> 9;
-                  tileZ = worldZ + (Client.localPlayer.getSize() - 1 << 8) >> 9;
+                  tileX = worldX + (Client.localPlayer.size - 1 << 8) >> 9;
+                  tileZ = worldZ + (Client.localPlayer.size - 1 << 8) >> 9;
                   int plane = Client.localPlayer.plane;
-                  if(plane < 3 && (Client2.gameWorld.getCollision(-86337284).flags[1][worldX >> 9][worldZ >> 9] & 2) != 0) {
+                  if(plane < 3 && (Client2.world.getCollision(-86337284).flags[1][worldX >> 9][worldZ >> 9] & 2) != 0) {
                      ++plane;
                   }
                }
@@ -90,7 +90,7 @@ public abstract class MenuHelper {
                }
             }
 
-            SortedEntryList entryList = Client2.gameWorld.getScene(-1611682495).sortedEntries;
+            SortedEntryList entryList = Client2.world.getRenderer(-1611682495).sortedEntries;
             int pointX = mouseX;
             int pointY = mouseY;
 
@@ -125,7 +125,7 @@ public abstract class MenuHelper {
 
                if(renderer.scene instanceof Npc) {
                   Npc npc = (Npc)renderer.scene;
-                  int size = npc.getSize();
+                  int size = npc.size;
                   Vector32 position = npc.getPosition().position;
                   // Only an NPC placed exactly on its footprint gets the nested check: even sizes
                   // sit on a tile corner (low 9 bits 0) and odd sizes on a tile centre (low bits
@@ -134,8 +134,8 @@ public abstract class MenuHelper {
                         || (size & 1) == 1 && ((int)position.x & 511) == 256 && 256 == ((int)position.z & 511)) {
                      // startX is the centre of the footprint's lowest tile. For example, size 3 at
                      // x = 1280 gives 1280 - 512 = 768, which is tile 1 plus 256.
-                     int startX = (int)position.x - (npc.getSize() - 1 << 8);
-                     int startZ = (int)position.z - (npc.getSize() - 1 << 8);
+                     int startX = (int)position.x - (npc.size - 1 << 8);
+                     int startZ = (int)position.z - (npc.size - 1 << 8);
 
                      for(int index = 0; index < Client2.constantCount; ++index) {
                         ConstantValue entry = (ConstantValue)Client2.constants.get((long)Client2.constantKeys[index]);
@@ -149,7 +149,7 @@ public abstract class MenuHelper {
                               int actorZ = (int)actorPosition.z - (actor.definition.size - 1 << 8);
                               // This is footprint containment. With an NPC of size 3 and startX
                               // 768, a size-1 actor at 1280 is one tile in, and 1 <= 3 - 1 holds.
-                              if(actorX >= startX && actor.definition.size <= npc.getSize() - (actorX - startX >> 9) && actorZ >= startZ && actor.definition.size <= npc.getSize() - (actorZ - startZ >> 9)) {
+                              if(actorX >= startX && actor.definition.size <= npc.size - (actorX - startX >> 9) && actorZ >= startZ && actor.definition.size <= npc.size - (actorZ - startZ >> 9)) {
                                  // The boolean passed is whether the renderer's plane differs from
                                  // the local player's plane.
                                  EntityLookup.refreshActor(actor, Client.localPlayer.plane != renderer.scene.plane, (byte) -10);
@@ -171,9 +171,9 @@ public abstract class MenuHelper {
                               }
                            } else {
                               Vector32 otherPosition = other.getPosition().position;
-                              int otherX = (int)otherPosition.x - (other.getSize() - 1 << 8);
-                              int otherZ = (int)otherPosition.z - (other.getSize() - 1 << 8);
-                              if(otherX >= startX && other.getSize() <= npc.getSize() - (otherX - startX >> 9) && otherZ >= startZ && other.getSize() <= npc.getSize() - (otherZ - startZ >> 9)) {
+                              int otherX = (int)otherPosition.x - (other.size - 1 << 8);
+                              int otherZ = (int)otherPosition.z - (other.size - 1 << 8);
+                              if(otherX >= startX && other.size <= npc.size - (otherX - startX >> 9) && otherZ >= startZ && other.size <= npc.size - (otherZ - startZ >> 9)) {
                                  ChatLogger.addChatMessage(other, Client.localPlayer.plane != renderer.scene.plane, 875975417);
                                  other.lastTick = Client2.currentTick;
                               }
@@ -237,9 +237,9 @@ public abstract class MenuHelper {
                                  }
                               } else {
                                  Vector32 npcPosition = npc.getPosition().position;
-                                 int npcX = (int)npcPosition.x - (npc.getSize() - 1 << 8);
-                                 int npcZ = (int)npcPosition.z - (npc.getSize() - 1 << 8);
-                                 if(npcX >= startX && npc.getSize() <= actor.definition.size - (npcX - startX >> 9) && npcZ >= startZ && npc.getSize() <= actor.definition.size - (npcZ - startZ >> 9)) {
+                                 int npcX = (int)npcPosition.x - (npc.size - 1 << 8);
+                                 int npcZ = (int)npcPosition.z - (npc.size - 1 << 8);
+                                 if(npcX >= startX && npc.size <= actor.definition.size - (npcX - startX >> 9) && npcZ >= startZ && npc.size <= actor.definition.size - (npcZ - startZ >> 9)) {
                                     ChatLogger.addChatMessage(npc, renderer.scene.plane != Client.localPlayer.plane, 1713781703);
                                     npc.lastTick = Client2.currentTick;
                                  }
@@ -350,7 +350,7 @@ public abstract class MenuHelper {
                   ChatSymbolsMarker marker = (ChatSymbolsMarker)renderer.scene;
                   // A classifier that has a redirect is replaced by its resolved form. A null
                   // result adds no entries.
-                  CharClassifier classifier = Client2.gameWorld.getDefinitions(-151154213).get(marker.readByte((byte) 32));
+                  CharClassifier classifier = Client2.world.getDefinitions(-151154213).get(marker.readByte((byte) 32));
                   if(classifier.redirect != null) {
                      classifier = classifier.resolve(ScriptComponent.cache, 2026923830);
                   }

@@ -4187,13 +4187,13 @@ public class MeshModel extends Renderer2 {
 
             for(int b = 0; b < count; ++b) {
                QuadInts bone = bones[b];
-               if(face == bone.faceIndex) {
-                  MapObjectDef definition = CacheNode.loadModel(bone.definitionId, 0);
-                  if(definition.replacesFace) {
+               if(face == bone.top) {
+                  MapObjectDef definition = CacheNode.loadModel(bone.left, 0);
+                  if(definition.castsShadow) {
                      hidden = true;
                   }
 
-                  if(definition.textureId != -1 && materials.lookup(definition.textureId, 0).alphaMode == 2) {
+                  if(definition.modelId != -1 && materials.lookup(definition.modelId, 0).alphaMode == 2) {
                      this.translucent = true;
                   }
                }
@@ -4281,11 +4281,11 @@ public class MeshModel extends Renderer2 {
 
          for(int i = 0; i < this.transformCount; ++i) {
             QuadInts bone = model.bones[i];
-            MapObjectDef definition = CacheNode.loadModel(bone.definitionId, 0);
+            MapObjectDef definition = CacheNode.loadModel(bone.left, 0);
             int index = -1;
 
             for(int f = 0; f < this.triCount; ++f) {
-               if(faces[f] == bone.faceIndex) {
+               if(faces[f] == bone.top) {
                   index = f;
                   break;
                }
@@ -4297,8 +4297,8 @@ public class MeshModel extends Renderer2 {
             }
 
             // RGB goes in the low 24 bits and opacity, 255 - transparency, in the top byte.
-            int color = ScriptHandlers.intStackA[model.faceColor[bone.faceIndex] & 0xffff] & 16777215 | 255 - (model.faceTransparency != null ? model.faceTransparency[bone.faceIndex] : (byte)0) << 24;
-            this.bindings[i] = new SpriteInfo(index, model.faceVertexA[bone.faceIndex], model.faceVertexB[bone.faceIndex], model.faceVertexC[bone.faceIndex], definition.width, definition.height, definition.textureId, definition.depth, definition.rotation, definition.replacesFace, definition.layer, bone.variant);
+            int color = ScriptHandlers.intStackA[model.faceColor[bone.top] & 0xffff] & 16777215 | 255 - (model.faceTransparency != null ? model.faceTransparency[bone.top] : (byte)0) << 24;
+            this.bindings[i] = new SpriteInfo(index, model.faceVertexA[bone.top], model.faceVertexB[bone.top], model.faceVertexC[bone.top], definition.clipHeight, definition.sizeY, definition.modelId, definition.sizeX, definition.sizeZ, definition.castsShadow, definition.interactive, bone.bottom);
             this.transforms[i] = new ColorRecord(color);
          }
       }

@@ -13,9 +13,9 @@ public class MessageSender {
 	public static final void sendMessageIfEnabled(int value, int dummy) {
 		try {
 			if (8 == Client2.clientState) {
-				ViewLayout packet = Transform2.createBuffer(EntityType.type84, Client2.streamBuffer.outputQueue, (byte) 103);
+				ViewLayout packet = Transform2.createBuffer(EntityType.type84, Client2.connection.outputQueue, (byte) 103);
 				packet.renderer.write(value);
-				Client2.streamBuffer.enqueue(packet, (byte) -112);
+				Client2.connection.enqueue(packet, (byte) -112);
 			}
 
 		} catch (RuntimeException e) {

@@ -152,7 +152,7 @@ public class ModelLoader extends CacheNode {
 				return model;
 			}
 
-			Renderer2 child = model.createChild((byte)1, modelFlags, true);
+			Renderer2 child = model.copy((byte)1, modelFlags, true);
 			player.renderPositioned(child, 0, -1119502581);
 			return child;
 		} catch (RuntimeException exception) {

@@ -64,18 +64,18 @@ public class MoveOrders {
 			// the world.
 			int startX = Client.view.tileXs[0];
 			int startY = Client.view.tileYs[0];
-			if (startX < 0 || startX >= Client2.world.getWidth(-2029828730) || startY < 0
-					|| startY >= Client2.world.getHeight(911412275))
+			if (startX < 0 || startX >= Client2.world.getSceneWidth(-2029828730) || startY < 0
+					|| startY >= Client2.world.getSceneHeight(911412275))
 				return false;
 
-			if (x < 0 || x >= Client2.world.getWidth(-2140756422) || y < 0
-					|| y >= Client2.world.getHeight(1432313507))
+			if (x < 0 || x >= Client2.world.getSceneWidth(-2140756422) || y < 0
+					|| y >= Client2.world.getSceneHeight(1432313507))
 				return false;
 
 			// The step count is also stored globally. On success the last path step becomes the
 			// runtime's target, and ready is cleared before the window refresh.
 			int pathCount = Client2.pathCount = CacheBase.computePath(startX, startY,
-					Client.view.getFlags(), order, Client2.world.getLevelAt(Client.view.levelIndex),
+					Client.view.getFlags(), order, Client2.world.getSceneLayer(Client.view.levelIndex),
 					apply, Client2.pathX, Client2.pathY);
 
 			if (pathCount < 1)
@@ -198,28 +198,28 @@ public class MoveOrders {
 	 * sendAlertB sends the same body under another packet type.
 	 */
 	public static final void sendAlertA(int x, int y) {
-		ViewLayout packet = Transform2.createBuffer(EntityType.type8, Client2.connection.session,
+		ViewLayout packet = Transform2.createBuffer(EntityType.type8, Client2.connection.outputQueue,
 				(byte) 51);
 		packet.renderer.writeByte(7);
-		Movement movement = Client2.world.getMovement(681479919);
+		Movement movement = Client2.world.getPosition(681479919);
 		packet.renderer.writeShort(movement.x);
 		packet.renderer.writeValue(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
 		packet.renderer.writeShort(movement.y);
 		packet.renderer.writeByte(x);
 		packet.renderer.writeByte(y);
-		Client2.connection.send(packet, (byte) -115);
+		Client2.connection.enqueue(packet, (byte) -115);
 	}
 
 	public static final void sendAlertB(int x, int y) {
-		ViewLayout packet = Transform2.createBuffer(EntityType.type1, Client2.connection.session,
+		ViewLayout packet = Transform2.createBuffer(EntityType.type1, Client2.connection.outputQueue,
 				(byte) 28);
 		packet.renderer.writeByte(7);
-		Movement movement = Client2.world.getMovement(681479919);
+		Movement movement = Client2.world.getPosition(681479919);
 		packet.renderer.writeShort(movement.x);
 		packet.renderer.writeValue(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
 		packet.renderer.writeShort(movement.y);
 		packet.renderer.writeByte(x);
 		packet.renderer.writeByte(y);
-		Client2.connection.send(packet, (byte) -115);
+		Client2.connection.enqueue(packet, (byte) -115);
 	}
 }

@@ -41,7 +41,7 @@ public final class NodeCache {
 		try {
 			if (node != null) {
 				node.unlink(-1460969981);
-				node.release(-2141988967);
+				node.unlinkSecondary(-2141988967);
 				this.freeSpace += node.size;
 			}
 
@@ -80,7 +80,7 @@ public final class NodeCache {
 				// its size is credited back.
 				if (value == null) {
 					node.unlink(-1460969981);
-					node.release(-300474257);
+					node.unlinkSecondary(-300474257);
 					this.freeSpace += node.size;
 					return null;
 				} else {
@@ -92,7 +92,7 @@ public final class NodeCache {
 						this.list.addLast(entry, (byte) -4);
 						entry.accessTime = 0L;
 						node.unlink(-1460969981);
-						node.release(1072331765);
+						node.unlinkSecondary(1072331765);
 					} else {
 						// A strong hit moves to the tail and its age resets, so the head stays
 						// least recently used.
@@ -144,7 +144,7 @@ public final class NodeCache {
 				if (node.isSoft(504566053)) {
 					if (node.getValue(1618549592) == null) {
 						node.unlink(-1460969981);
-						node.release(932803925);
+						node.unlinkSecondary(932803925);
 						this.freeSpace += node.size;
 					}
 				} else {
@@ -158,7 +158,7 @@ public final class NodeCache {
 						// place in LRU order.
 						LinkedRing.linkAfter(softNode, node, -2008394772);
 						node.unlink(-1460969981);
-						node.release(357875821);
+						node.unlinkSecondary(357875821);
 					}
 				}
 			}
@@ -192,7 +192,7 @@ public final class NodeCache {
 			for (CacheNode2 node = (CacheNode2) this.list.advanceCursor(-1664121892); node != null; node = (CacheNode2) this.list.takeCursor(-1665993458)) {
 				if (node.isSoft(2031877244)) {
 					node.unlink(-1460969981);
-					node.release(784746714);
+					node.unlinkSecondary(784746714);
 					this.freeSpace += node.size;
 				}
 			}
@@ -217,7 +217,7 @@ public final class NodeCache {
 				CacheNode2 node1 = node;
 				node = (CacheNode2) this.table.next((byte) 18);
 				node1.unlink(-1460969981);
-				node1.release(600406320);
+				node1.unlinkSecondary(600406320);
 				this.freeSpace += node1.size;
 			}
 
@@ -242,7 +242,7 @@ public final class NodeCache {
 				CacheNode2 node1 = node;
 				node = (CacheNode2) this.table.next((byte) 35);
 				node1.unlink(-1460969981);
-				node1.release(538286919);
+				node1.unlinkSecondary(538286919);
 				this.freeSpace += node1.size;
 			}
 

@@ -175,7 +175,7 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.activeScript.closeOutput((byte) 57);
                         if (ScriptOpcodes5.resetCount >= 3) {
                             ScriptOpcodes5.loadCounter = 1;
-                            IntBounds.setSelectedIndex(-5, 1141860334);
+                            IntBounds.setHoveredSlot(-5, 1141860334);
                             return;
                         }
 
@@ -270,7 +270,7 @@ public class NodeIterator implements Iterator {
                         // closes the connection and clears NameTable, without a retry.
                         if (responseCode != 0) {
                             ScriptOpcodes5.loadCounter = 1;
-                            IntBounds.setSelectedIndex(responseCode, 352942199);
+                            IntBounds.setHoveredSlot(responseCode, 352942199);
                             ScriptOpcodes5.activeScript.closeOutput((byte) 110);
                             NameTable.clear(1976641602);
                             return;
@@ -566,7 +566,7 @@ public class NodeIterator implements Iterator {
                             ScriptOpcodes5.loadCounter = 186;
                         } else if (responseCode == 1) {
                             ScriptOpcodes5.loadCounter = 100;
-                            IntBounds.setSelectedIndex(responseCode, 1486771183);
+                            IntBounds.setHoveredSlot(responseCode, 1486771183);
                             return;
                         } else if (responseCode == 2) {
                             ScriptOpcodes5.loadCounter = 137;
@@ -581,7 +581,7 @@ public class NodeIterator implements Iterator {
                             return;
                         } else if (responseCode == 42) {
                             ScriptOpcodes5.loadCounter = 203;
-                            IntBounds.setSelectedIndex(responseCode, 1924139793);
+                            IntBounds.setHoveredSlot(responseCode, 1924139793);
                             return;
                         } else {
                             // This switches once to the dirtyFlag handshake and reconnects.
@@ -599,7 +599,7 @@ public class NodeIterator implements Iterator {
                             // A failed login reports the response code, closes the connection,
                             // clears NameTable and returns to state 1.
                             ScriptOpcodes5.loadCounter = 1;
-                            IntBounds.setSelectedIndex(responseCode, 1778518954);
+                            IntBounds.setHoveredSlot(responseCode, 1778518954);
                             ScriptOpcodes5.activeScript.closeOutput((byte) 124);
                             NameTable.clear(1976641602);
                             return;
@@ -624,7 +624,7 @@ public class NodeIterator implements Iterator {
                             // The byte is scaled by 50, so 3 gives 150.
                             ScriptOpcodes5.selectedCount = responseCode * 50;
                             ScriptOpcodes5.loadCounter = 1;
-                            IntBounds.setSelectedIndex(21, 779029063);
+                            IntBounds.setHoveredSlot(21, 779029063);
                             ScriptOpcodes5.activeScript.closeOutput((byte) 10);
                             NameTable.clear(1976641602);
                         }
@@ -661,7 +661,7 @@ public class NodeIterator implements Iterator {
                         }
 
                         ScriptOpcodes5.loadCounter = 1;
-                        IntBounds.setSelectedIndex(ResourceCache.lastResponse, -28417078);
+                        IntBounds.setHoveredSlot(ResourceCache.lastResponse, -28417078);
                         ScriptOpcodes5.activeScript.closeOutput((byte) 7);
                         NameTable.clear(1976641602);
                     } else if (137 == ScriptOpcodes5.loadCounter) {
@@ -800,7 +800,7 @@ public class NodeIterator implements Iterator {
                             // on to read a first packet.
                             if (264 != ScriptOpcodes5.zeroCounter * -122629167) {
                                 ScriptOpcodes5.loadCounter = 1;
-                                IntBounds.setSelectedIndex(2, 1533583535);
+                                IntBounds.setHoveredSlot(2, 1533583535);
                                 LobbyHandler.enter(-954161588);
                                 SessionController.setState(14, 1153867870);
                                 ScriptOpcodes5.activeScript.currentPacket = null;
@@ -848,7 +848,7 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
                                 responseCode = ScriptOpcodes5.activeScript.packetSize;
                                 ScriptOpcodes5.loadCounter = 1;
-                                IntBounds.setSelectedIndex(2, 1250429131);
+                                IntBounds.setHoveredSlot(2, 1250429131);
                                 GameSetup.prepare(-2092028687);
                                 SettingDefaults.decode(ScriptOpcodes5.activeScript.inBuffer, 837096225);
                                 // Whatever SettingDefaults.decode did not consume is copied into
@@ -860,9 +860,9 @@ public class NodeIterator implements Iterator {
                                 // A regionUpdate packet loads as PRIMARY and every other packet as
                                 // SECONDARY.
                                 if (ScriptOpcodes5.activeScript.currentPacket == OpcodeTable.regionUpdate) {
-                                    Client2.gameConnection.enqueue(new LoadingScreen(LoadPhase.PRIMARY, extraPai), -1991819579);
+                                    Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.PRIMARY, extraPai), -1991819579);
                                 } else {
-                                    Client2.gameConnection.enqueue(new LoadingScreen(LoadPhase.SECONDARY, extraPai), -1991819579);
+                                    Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.SECONDARY, extraPai), -1991819579);
                                 }
 
                                 if (responseCode != ScriptOpcodes5.activeScript.inBuffer.position) {
@@ -894,7 +894,7 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
                                 responseCode = ScriptOpcodes5.activeScript.packetSize;
                                 ScriptOpcodes5.loadCounter = 1;
-                                IntBounds.setSelectedIndex(15, 380191322);
+                                IntBounds.setHoveredSlot(15, 380191322);
                                 GameStateController.start(144926411);
                                 SettingDefaults.decode(ScriptOpcodes5.activeScript.inBuffer, 822397380);
                                 // SettingDefaults.decode has to consume exactly packetSize bytes;
@@ -923,7 +923,7 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.loadCounter = 12;
                     } else {
                         ScriptOpcodes5.loadCounter = 1;
-                        IntBounds.setSelectedIndex(-4, 500556519);
+                        IntBounds.setHoveredSlot(-4, 500556519);
                         NameTable.clear(1976641602);
                     }
                 }
@@ -952,7 +952,7 @@ public class NodeIterator implements Iterator {
             ScriptOpcodes5.nameText = nameText;
             ScriptOpcodes5.frameTimestamp = frameTimestamp;
             if (!ScriptOpcodes5.traceEnabled && (ScriptOpcodes5.pathText.equals("") || ScriptOpcodes5.nameText.equals(""))) {
-                IntBounds.setSelectedIndex(3, 418769263);
+                IntBounds.setHoveredSlot(3, 418769263);
             } else {
                 // Results from an earlier login attempt are kept only when this product equals
                 // 136; otherwise they are reset.
@@ -963,7 +963,7 @@ public class NodeIterator implements Iterator {
                 }
 
                 ScriptOpcodes5.activeScript.established = false;
-                IntBounds.setSelectedIndex(-3, 1492625242);
+                IntBounds.setHoveredSlot(-3, 1492625242);
                 ScriptOpcodes5.loadCounter = 12;
                 ScriptOpcodes5.tickCount = 0;
                 // Each session starts with the full retry budget.

@@ -121,7 +121,7 @@ public final class ObjectSpawn
 				this.initialized = true;
 				if (this.archiveId >= 0)
 				{
-					this.actorRef = new ActorRef(Client2.connection.getSession(-1611682495), 25);
+					this.actorRef = new ActorRef(Client2.world.getRenderer(-1611682495), 25);
 					this.actorRef.slotIndex = this.slot;
 					this.actorRef.defs = Client2.worldDefs;
 					this.actorRef.setDefinition(DefinitionCaches.sharedCache.getDefinition(this.archiveId, 1863267717), 2139515630);
@@ -133,7 +133,7 @@ public final class ObjectSpawn
 				}
 				else
 				{
-					this.npc = new Npc(Client2.connection.getSession(-1611682495), 25);
+					this.npc = new Npc(Client2.world.getRenderer(-1611682495), 25);
 					this.npc.setFormat(Formatter.defaultFormat, (byte) 3);
 					this.npc.spawnSlot = this.slot;
 					this.npc.defs = Client2.worldDefs;

@@ -397,10 +397,10 @@ public class OpcodeTable {
 				index = ScriptOp2.hashText(methodName, (short) 6366);
 			}
 
-			ViewLayout layout = Transform2.createBuffer(EntityType.type81, Client2.orientation.target, (byte) 125);
+			ViewLayout layout = Transform2.createBuffer(EntityType.type81, Client2.connection.outputQueue, (byte) 125);
 			layout.renderer.setIndex(index, -1055367891);
 			
-			Client2.orientation.runInterfaceOp(layout, (byte) -42);
+			Client2.connection.enqueue(layout, (byte) -42);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18964) + ')');
 		}

@@ -155,17 +155,17 @@ public class OpcodeTable2 {
 			try {
 				if (1 == TimeFormat.frameCounter) {
 					int level = TimeFormat.timeBase
-							.getLevel((byte) -56);
+							.getMasterVolume((byte) -56);
 
 					// Example: level 10 with step 4 goes 10, 6, 2, 0, and the fourth call stops
 					// and releases.
 					if (level <= 0
 							|| !TimeFormat.timeBase
-									.isActive(747355627)) {
+									.hasRemainingEvents(747355627)) {
 						TimeFormat.timeBase
-								.stop((byte) -38);
+								.reset((byte) -38);
 						TimeFormat.timeBase
-								.release((byte) 81);
+								.flushAll((byte) 81);
 
 						if (TimeFormat.stringCache != null) {
 							// Moves to state 2 when stringCache exists, otherwise to idle.
@@ -182,7 +182,7 @@ public class OpcodeTable2 {
 							lowered = 0;
 						}
 
-						TimeFormat.timeBase.setLevel(lowered,
+						TimeFormat.timeBase.setMasterVolume(lowered,
 								2100644467);
 						// Returns early so the state-3 branch is skipped on this call.
 						return;
@@ -190,13 +190,13 @@ public class OpcodeTable2 {
 				}
 
 				if (3 == TimeFormat.frameCounter) {
-					int level = TimeFormat.timeBase.getLevel((byte) -5);
+					int level = TimeFormat.timeBase.getMasterVolume((byte) -5);
 
 					// Finishes on the call after the level reaches mode, because the check runs
 					// before raising.
 					if (level >= TimeFormat.mode
 							|| !TimeFormat.timeBase
-									.isActive(1822181710)) {
+									.hasRemainingEvents(1822181710)) {
 						DisplayMode.sharedValue = 0;
 						TimeFormat.frameCounter = 0;
 						return;
@@ -207,12 +207,12 @@ public class OpcodeTable2 {
 						raised = TimeFormat.mode;
 					}
 
-					TimeFormat.timeBase.setLevel(raised,
+					TimeFormat.timeBase.setMasterVolume(raised,
 							1707423851);
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
-				TimeFormat.timeBase.stop((byte) 3);
+				TimeFormat.timeBase.reset((byte) 3);
 				ScriptHandlers2.resetCaches(-1137434141);
 			}
 		} catch (RuntimeException exception) {

@@ -81,19 +81,19 @@ public class Orientation {
 			int packed = vm.intStack[--vm.intSp];
 			int tileX = (packed >> 14) & 16383;
 			int tileY = packed & 16383;
-			Movement origin = Client2.region.origin(681479919);
+			Movement origin = Client2.world.getPosition(681479919);
 			int localX = tileX - origin.x;
 			// Local coordinates are clamped to zero below and to the region size above.
 			if (localX < 0) {
 				localX = 0;
-			} else if (localX >= Client2.region.width(-1870653657)) {
-				localX = Client2.region.width(-2106000427);//width
+			} else if (localX >= Client2.world.getSceneWidth(-1870653657)) {
+				localX = Client2.world.getSceneWidth(-2106000427);//width
 			}
 			int localY = tileY - origin.y;
 			if (localY < 0) {
 				localY = 0;
-			} else if (localY >= Client2.region.height(787275205)) {//height
-				localY = Client2.region.height(11403406);
+			} else if (localY >= Client2.world.getSceneHeight(787275205)) {//height
+				localY = Client2.world.getSceneHeight(11403406);
 			}
 			// Each tile is 512 units wide, and adding 256 aims at the tile centre. For example,
 			// local 10 gives 5376.

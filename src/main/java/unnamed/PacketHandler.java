@@ -231,11 +231,11 @@ public class PacketHandler {
 
                   boolean flag = (packed >> 7 & 1) == 1;
                   if(target >> 30 != 0) {
-                     Coord base = Client2.scene.getBase(681479919);
+                     Coord base = Client2.world.getPosition(681479919);
                      int plane = target >> 28 & 3;
                      int localX = (target >> 14 & 16383) - base.x;
                      int localY = (target & 16383) - base.y;
-                     if(localX >= 0 && localY >= 0 && localX < Client2.scene.getWidth(-1990296889) && localY < Client2.scene.getLength(-1604198619)) {
+                     if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-1990296889) && localY < Client2.world.getSceneHeight(-1604198619)) {
                         if(animId == -1) {
                            SpotAnimNode node = (SpotAnimNode)Client2.locSpotAnims.get((long)(localX << 16 | localY));
                            if(node != null) {
@@ -246,11 +246,11 @@ public class PacketHandler {
                            int fineX = 256 + localX * 512;
                            int fineY = 256 + 512 * localY;
                            int adjustedPlane = plane;
-                           if(adjustedPlane < 3 && Client2.scene.getBridges(651162634).isBridge(localX, localY, -2025869337)) {
+                           if(adjustedPlane < 3 && Client2.world.getBridges(651162634).isBridge(localX, localY, -2025869337)) {
                               adjustedPlane++;
                            }
 
-                           SpotAnimation animation = new SpotAnimation(Client2.scene.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, Terrain.getHeight(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
+                           SpotAnimation animation = new SpotAnimation(Client2.world.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, Terrain.getHeight(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
                            Client2.locSpotAnims.put(new SpotAnimNode(animation), localX << 16 | localY);
                         }
                      }
@@ -625,13 +625,13 @@ public class PacketHandler {
                   int attachmentIndex = buffer.readUnsignedByte();
                   int attachmentId = buffer.readSmartNullable(1235052657);
                   if(Client2.attachments[attachmentIndex] != null) {
-                     Client2.attachments[attachmentIndex].detach(Client2.scene.getRenderer(-1611682495), -1127737066);
+                     Client2.attachments[attachmentIndex].detach(Client2.world.getRenderer(-1611682495), -1127737066);
                      Client2.attachments[attachmentIndex] = null;
                   }
 
                   if(attachmentId != -1) {
                      Client2.attachments[attachmentIndex] = new ModeCheck(ModelCache.shared, buffer, attachmentId);
-                     Client2.attachments[attachmentIndex].attach(Client2.scene.getRenderer(-1611682495), 2021897283);
+                     Client2.attachments[attachmentIndex].attach(Client2.world.getRenderer(-1611682495), 2021897283);
                   }
 
                   stream.currentSlot = null;
@@ -776,21 +776,21 @@ public class PacketHandler {
                      HintState.hintX = -1;
                      ScriptHelpers.hintY = -1;
                   } else {
-                     Coord base = Client2.scene.getBase(681479919);
+                     Coord base = Client2.world.getPosition(681479919);
                      int absoluteX = packedPosition >> 14 & 16383;
                      int absoluteY = packedPosition & 16383;
                      int localX = absoluteX - base.x;
                      if(localX < 0) {
                         localX = 0;
-                     } else if(localX >= Client2.scene.getWidth(-2076483330)) {
-                        localX = Client2.scene.getWidth(-1922242399);
+                     } else if(localX >= Client2.world.getSceneWidth(-2076483330)) {
+                        localX = Client2.world.getSceneWidth(-1922242399);
                      }
 
                      int localY = absoluteY - base.y;
                      if(localY < 0) {
                         localY = 0;
-                     } else if(localY >= Client2.scene.getLength(-1784447321)) {
-                        localY = Client2.scene.getLength(232319200);
+                     } else if(localY >= Client2.world.getSceneHeight(-1784447321)) {
+                        localY = Client2.world.getSceneHeight(232319200);
                      }
 
                      HintState.hintX = (localX << 9) + 256;
@@ -835,7 +835,7 @@ public class PacketHandler {
                   int plane = packedPosition >> 28 & 3;
                   int absoluteX = packedPosition >> 14 & 16383;
                   int absoluteY = packedPosition & 16383;
-                  Coord base = Client2.scene.getBase(681479919);
+                  Coord base = Client2.world.getPosition(681479919);
                   LocalizedText.spawnLoc(plane, absoluteX - base.x, absoluteY - base.y, layer, shape, locRotation, locId, 0);
                   stream.currentSlot = null;
                   return true;
@@ -995,7 +995,7 @@ public class PacketHandler {
                   if(Overlay.settings.threadingMode.getValue((byte)-123) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION, copy), 1122139565);
                   } else {
-                     Client2.scene.enqueue(new SceneMessage(MessageKind.REGION, copy), -1991819579);
+                     Client2.eventPump.enqueue(new SceneMessage(MessageKind.REGION, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;
@@ -1639,15 +1639,15 @@ public class PacketHandler {
                   int fromHash = buffer.readIntAlt(69);
                   int toHash = buffer.readIntAlt(-11);
                   DebugFont.reset(1838306305);
-                  ChildGroup moving = (ChildGroup)Client2.subInterfaces.get((long)fromHash);
-                  ChildGroup replaced = (ChildGroup)Client2.subInterfaces.get((long)toHash);
+                  ChildGroup moving = (ChildGroup)Client2.openGroups.get((long)fromHash);
+                  ChildGroup replaced = (ChildGroup)Client2.openGroups.get((long)toHash);
                   if(replaced != null) {
                      MapObjectDef.unlinkEntity(replaced, moving == null || replaced.groupId != moving.groupId, false, -113822480);
                   }
 
                   if(moving != null) {
                      moving.unlink(-1460969981);
-                     Client2.subInterfaces.put(moving, toHash);
+                     Client2.openGroups.put(moving, toHash);
                   }
 
                   ObjectDefinition5 fromComponent = ScriptOps6.lookupComponent(fromHash, (byte)-52);
@@ -1820,12 +1820,12 @@ public class PacketHandler {
                      slope = rawSlope * 4;
                   }
 
-                  Coord base = Client2.scene.getBase(681479919);
+                  Coord base = Client2.world.getPosition(681479919);
                   int fromX = startX - base.x * 2;
                   int fromY = startY - 2 * base.y;
                   int toX = offsetX + fromX;
                   int toY = offsetY + fromY;
-                  if(fromX >= 0 && fromY >= 0 && fromX < Client2.scene.getWidth(-1911669738) * 2 && fromY < Client2.scene.getWidth(-1992464171) * 2 && toX >= 0 && toY >= 0 && toX < Client2.scene.getLength(-2022476058) * 2 && toY < Client2.scene.getLength(1563119067) * 2 && 65535 != graphic) {
+                  if(fromX >= 0 && fromY >= 0 && fromX < Client2.world.getSceneWidth(-1911669738) * 2 && fromY < Client2.world.getSceneWidth(-1992464171) * 2 && toX >= 0 && toY >= 0 && toX < Client2.world.getSceneHeight(-2022476058) * 2 && toY < Client2.world.getSceneHeight(1563119067) * 2 && 65535 != graphic) {
                      Projectile.spawn(graphic, startDelay, targetIndex, sourceIndex, slope << 2, startHeight << 2, fromX * 256, fromY * 256, toX * 256, toY * 256, endCycle, speed, targetSlot, endHeight << 2, flagged, 2141342802);
                   }
 
@@ -2216,14 +2216,14 @@ public class PacketHandler {
                   SessionControl.zoneY = buffer.readByteOffset(1269677513) << 3;
                   PlayerIndex.plane = buffer.readUnsignedByteOffset((byte)40);
                   ViewOffset.zoneX = buffer.readNegByte(188175247) << 3;
-                  Coord base = Client2.scene.getBase(681479919);
+                  Coord base = Client2.world.getPosition(681479919);
                   for(GroundItemPile pile = (GroundItemPile)Client2.groundItems.getFirst(1564654282); pile != null; pile = (GroundItemPile)Client2.groundItems.getNext((byte)10)) {
                      int plane = (int)(pile.packedPosition >> 28 & 3L);
                      int localX = (int)(pile.packedPosition & 16383L) - base.x;
                      int localY = (int)(pile.packedPosition >> 14 & 16383L) - base.y;
                      if(plane == PlayerIndex.plane && localX >= ViewOffset.zoneX && localX < 8 + ViewOffset.zoneX && localY >= SessionControl.zoneY && localY < 8 + SessionControl.zoneY) {
                         pile.unlink(-1460969981);
-                        if(localX >= 0 && localY >= 0 && localX < Client2.scene.getWidth(-2088487368) && localY < Client2.scene.getLength(1377874440)) {
+                        if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-2088487368) && localY < Client2.world.getSceneHeight(1377874440)) {
                            Game.clearGroundItems(PlayerIndex.plane, localX, localY, 1641680263);
                         }
                      }
@@ -2466,7 +2466,7 @@ public class PacketHandler {
 
                            arrow.type = 2;
                            arrow.plane = buffer.readUnsignedByte();
-                           Coord base = Client2.scene.getBase(681479919);
+                           Coord base = Client2.world.getPosition(681479919);
                            arrow.localX += buffer.readUnsignedShort() - base.x << 9;
                            arrow.localY += buffer.readUnsignedShort() - base.y << 9;
                            arrow.height = buffer.readUnsignedByte() << 2;
@@ -2520,7 +2520,7 @@ public class PacketHandler {
                   if(Overlay.settings.threadingMode.getValue((byte)-70) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), 1563574437);
                   } else {
-                     Client2.scene.enqueue(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), -1991819579);
+                     Client2.eventPump.enqueue(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;
@@ -2565,7 +2565,7 @@ public class PacketHandler {
                   byte[] bytes = new byte[stream.writeIndex - 1];
                   boolean hasAlternative = buffer.readUnsignedByte() == 1;
                   buffer.readBytes(bytes, 0, stream.writeIndex - 1, (byte)1);
-                  DataBuffer data = new DataBuffer(bytes);
+                  PacketBuffer data = new PacketBuffer(bytes);
                   String link = data.readCString(799488751);
                   if(hasAlternative) {
                      String alternative = data.readCString(403182631);
@@ -2675,7 +2675,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.CLOSE_SUB_INTERFACE) {
                   int componentHash = buffer.readIntLE(-2020536115);
                   DebugFont.reset(1762312694);
-                  ChildGroup subInterface = (ChildGroup)Client2.subInterfaces.get((long)componentHash);
+                  ChildGroup subInterface = (ChildGroup)Client2.openGroups.get((long)componentHash);
                   if(subInterface != null) {
                      MapObjectDef.unlinkEntity(subInterface, true, false, -113822480);
                   }

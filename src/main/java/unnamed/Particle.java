@@ -102,8 +102,8 @@ public class Particle extends SectorCoordinates {
      */
     final void release() {
         world.zone.slots[slot] = null;
-        ClientConstants.tileSlots[ClientConstants.sceneId] = this;
-        ClientConstants.sceneId = ClientConstants.sceneId + 1 & 1023;
+        Engine2.tileSlots[Engine2.sceneId] = this;
+        Engine2.sceneId = Engine2.sceneId + 1 & 1023;
         unlink(0);
         unlinkSecondary(-850214067);
     }
@@ -448,9 +448,9 @@ public class Particle extends SectorCoordinates {
                 for (index = 0; index < config.animFrames.length; ++index) {
                     // Visits every pooled entry under this key, following next until it returns
                     // null.
-                    for (light = (LightingState) ClientConstants.pool
+                    for (light = (LightingState) Engine2.pool
                             .get((long) config.animFrames[index]);
-                         light != null; light = (LightingState) ClientConstants.pool.next(0)) {
+                         light != null; light = (LightingState) Engine2.pool.next(0)) {
                         model = light.model;
                         double offsetX = posX - light.frameIndex;
                         double offsetY = posY - light.frameCount;

@@ -68,9 +68,9 @@ public class ParticleEmitter {
       try {
          if(this.disabled) {
             active = false;
-         } else if(ClientConstants.stateCode < this.config.shadowSize) {
+         } else if(Engine2.stateCode < this.config.shadowSize) {
             active = false;
-         } else if(ClientConstants.pendingCount > ObjectRenderer.limits[ClientConstants.stateCode]) {
+         } else if(Engine2.pendingCount > ObjectRenderer.limits[Engine2.stateCode]) {
             active = false;
          } else if(this.stable) {
             active = false;
@@ -232,9 +232,9 @@ public class ParticleEmitter {
                         Particle spawned;
                         // The pool is a ring indexed 0–1023. It is empty when frameTick has caught
                         // up with sceneId, and then a new Particle is allocated.
-                        if(ClientConstants.frameTick != ClientConstants.sceneId) {
-                           spawned = ClientConstants.tileSlots[ClientConstants.frameTick];
-                           ClientConstants.frameTick = ClientConstants.frameTick + 1 & 0x3ff;
+                        if(Engine2.frameTick != Engine2.sceneId) {
+                           spawned = Engine2.tileSlots[Engine2.frameTick];
+                           Engine2.frameTick = Engine2.frameTick + 1 & 0x3ff;
                            spawned.reset(this, spawnX, spawnY, spawnZ, dirX, dirY, dirZ, coord, size, color, pivot, resource, this.config.occludes, this.config.castsLight);
                         } else {
                            spawned = new Particle(this, spawnX, spawnY, spawnZ, dirX, dirY, dirZ, coord, size, color, pivot, resource, this.config.occludes, this.config.castsLight);
@@ -273,7 +273,7 @@ public class ParticleEmitter {
                   this.currentState.planeKey = this.previousState.planeKey;
                }
 
-               ClientConstants.clipCount += this.particleCount;
+               Engine2.clipCount += this.particleCount;
                return;
             }
 

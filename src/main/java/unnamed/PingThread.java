@@ -111,7 +111,7 @@ public class PingThread implements Runnable {
 	static final void resetSessionState(byte dummy) {
 		try {
 			ScriptOpcodes5.zeroCounter = -1058684408;
-			ScriptOpcodes5.activeScript = Client2.activeScript;
+			ScriptOpcodes5.activeScript = Client2.lobbyConnection;
 			// The first argument is true when no timestamp is stored.
 			NodeIterator.startSession(-1L == ScriptOpcodes5.frameTimestamp, true, "", "", ScriptOpcodes5.frameTimestamp);
 		} catch (RuntimeException e) {

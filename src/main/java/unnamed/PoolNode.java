@@ -71,7 +71,7 @@ public class PoolNode {
         try {
             // Phases 4 and 5 tick ArrayOps and phase 2 advances scrolling. Other phases, or a null
             // current scene, do neither.
-            if (Client2.scene.current(-1611682495) != null) {
+            if (Client2.world.getRenderer(-1611682495) != null) {
                 if (4 != WidgetNode.phase && 5 != WidgetNode.phase) {
                     if (WidgetNode.phase == 2) {
                         ScriptVm.advanceScroll(currentTimeMs);

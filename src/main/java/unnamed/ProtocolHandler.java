@@ -231,8 +231,8 @@ public class ProtocolHandler extends BaseNetworkHandler {
 							// A finished response is handed on with finish() and the next step
 							// expects a new 10-byte header.
 							if(this.currentNode.buffer.position == dataEnd) {
-								this.currentNode.finish(-278229196);
-								this.currentNode.complete = false;
+								this.currentNode.unlinkSecondary(-278229196);
+								this.currentNode.running = false;
 								this.currentNode = null;
 							} else if(512 == this.currentNode.mark) {
 								this.currentNode.mark = 0;

@@ -288,7 +288,7 @@ public abstract class RasterContext {
 
    public abstract void plotPoint(int x, int y, int width, int height, int mode);
 
-   public abstract void setLights(int count, LightSource[] lights);
+   public abstract void setLights(int count, BaseSprite[] lights);
 
    public abstract void drawMaskedRect(int x, int y, int width, int height, int color, int mode, BlendSource source, int sourceX, int sourceY);
 
@@ -324,11 +324,11 @@ public abstract class RasterContext {
 
    public abstract Matrix4 getModelMatrix();
 
-   public abstract MeshInstance createMeshInstance(MeshData data, int flags, int first, int second, int third);
+   public abstract Renderer2 createMeshInstance(Model2 data, int flags, int first, int second, int third);
 
    public abstract void drawGouraudTriangle(int x0, int y0, int x1, int y1, int x2, int y2, int color0, int color1, int color2);
 
-   public abstract TerrainSurface createTerrain(int width, int length, int[][] heights, int[][] colors, int tileSize, int offsetX, int offsetZ);
+   public abstract TerrainHeightMap createTerrain(int width, int length, int[][] heights, int[][] colors, int tileSize, int offsetX, int offsetZ);
 
    public final boolean isSupported(int unused) {
       return true;
@@ -362,9 +362,9 @@ public abstract class RasterContext {
 
    public abstract int getHeight();
 
-   public LightSource createLight(int x, int y, int z, int radius, int color, float intensity) {
+   public BaseSprite createLight(int x, int y, int z, int radius, int color, float intensity) {
     try {
-      return new LightSource(x, y, z, radius, color, intensity);
+      return new BaseSprite(x, y, z, radius, color, intensity);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(24975) + ')');
     }
@@ -688,7 +688,7 @@ public abstract class RasterContext {
         return;
       }
 
-      Movement player = Client2.world.getPlayer(681479919);
+      Movement player = Client2.world.getPosition(681479919);
       int centerX;
       int centerZ;
       int angle;

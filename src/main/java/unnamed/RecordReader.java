@@ -10,7 +10,7 @@ public class RecordReader {
     * Tag 1 carries a 2-byte X, then a 1-byte Y and a 1-byte Z, read in that order. Other tags read
     * nothing.
     */
-   private final void readRecord(DataBuffer buffer, int tag, int padding) {
+   private final void readRecord(PacketBuffer buffer, int tag, int padding) {
       try {
          if(tag == 1) {
             this.startX = buffer.readUnsignedShort();
@@ -27,7 +27,7 @@ public class RecordReader {
     * Reads tagged records until a 0 tag. Tags other than 1 consume no payload, so the byte after
     * them is taken as the next tag.
     */
-   final void readAll(DataBuffer buffer, int padding) {
+   final void readAll(PacketBuffer buffer, int padding) {
       try {
          while(true) {
             int tag = buffer.readUnsignedByte();

@@ -451,11 +451,11 @@ public final class RecordStore {
 	static final void sendString(ScriptVm vm, int unused) {
 		try {
 		String s = (String) vm.objectStack[--vm.objectSp];
-		ViewLayout packet = Transform2.createBuffer(EntityType.type18, Client2.session.channel, (byte) 13);
+		ViewLayout packet = Transform2.createBuffer(EntityType.type18, Client2.connection.outputQueue, (byte) 13);
 		// Length byte counts the terminator that writeCString appends.
 		packet.renderer.writeByte(s.length() + 1);
 		packet.renderer.writeCString(s, 2108270585);
-		Client2.session.send(packet, (byte) -64);
+		Client2.connection.enqueue(packet, (byte) -64);
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17849) + ')');
 		}

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * refresh is declared in Updatable or one of its supertypes; this only restates it.
+ * release is declared in Updatable or one of its supertypes; this only restates it.
  */
 public interface Refreshable extends Updatable {
 
 	@Override
-	void refresh();
+	void release();
 }

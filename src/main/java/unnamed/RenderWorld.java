@@ -95,7 +95,7 @@ public class RenderWorld {
             this.renderer.setGamma(gamma);
             // Camera coordinates are multiplied by 4. The starting (-50, -60, -50) becomes (-200,
             // -240, -200), the same values drawBackdrop passes directly.
-            this.renderer.setFrustum(this.currentTile.colourA,
+            this.renderer.setSunLight(this.currentTile.colourA,
                     this.currentTile.scaleY, this.currentTile.scaleZ, (int) this.cameraPos.x << 2, (int) this.cameraPos.y << 2, (int) this.cameraPos.z << 2);
             this.renderer.setRenderState(this.currentTile.blend);
         } catch (RuntimeException e) {
@@ -246,7 +246,7 @@ public class RenderWorld {
             // the static fields does not change this backdrop.
             float gamma = (0.7F + IntState.owner2.brightnessOption.getValue(-1693044274) * 0.1F + Client2.gammaConfig.getGamma(1910914073)) * 1.1523438F;
             this.renderer.setGamma(gamma);
-            this.renderer.setFrustum(colorWhite, 0.69921875F, 1.2F, -200.0F, -240.0F, -200.0F);
+            this.renderer.setSunLight(colorWhite, 0.69921875F, 1.2F, -200.0F, -240.0F, -200.0F);
             this.renderer.setDepth(backdropColor, -1, 0);
             this.renderer.setMatrix(SceneState.sceneState);
         } catch (RuntimeException e) {

@@ -59,7 +59,7 @@ public class ResourceArchive {
 
    static final void decodeMovement(BitReader reader, int index, int extra) {
       try {
-         Movement movement = Client2.world.getMovement(681479919);
+         Movement movement = Client2.world.getPosition(681479919);
          boolean pending = reader.readBits(1) == 1;
          // Pending entities are queued by index, and their moves go into pendingX/pendingY instead
          // of being applied now.

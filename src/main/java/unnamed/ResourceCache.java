@@ -217,7 +217,7 @@ public class ResourceCache {
 		try {
 			ModelLoader loader = ResourceLoader2.lookupCache(id, flag, 1277483186);
 			if (loader != null)
-				loader.release(-1460969981);
+				loader.unlink(-1460969981);
 		} catch (RuntimeException except) {
 			throw ErrorHelper.wrapException(except, StringTable.instance.getString(25220) + ')');
 		}

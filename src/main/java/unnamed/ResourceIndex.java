@@ -73,7 +73,7 @@ public class ResourceIndex {
         try {
             byte plane = Client.localPlayer.plane;
             Vector32 position = Client.localPlayer.getTransform().translation;
-            Movement origin = Client2.mapBase.getOrigin(681479919);
+            Movement origin = Client2.world.getPosition(681479919);
             // Shifting right by 9 turns 512 units into one tile, so x = 5120 gives tile 10. In the
             // packing, + binds tighter than <<, so the origin is added before shifting.
             int tileX = (int) position.x >> 9;

@@ -44,7 +44,7 @@ public class SceneRenderer2 {
 
 	static final void renderScene(int x, int y, int width, int height, boolean skipEntityUpdate, int dummy) {
 		try {
-			if (Client2.scene.getLevelData(-1611682495) == null) {
+			if (Client2.world.getRenderer(-1611682495) == null) {
 				GraphicsContext.renderer.clearRegion(x, y, width, height, -16777216, (byte) 7);
 			} else {
 				Vector32 focus = Client.session.getFocus().position;
@@ -55,7 +55,7 @@ public class SceneRenderer2 {
 					if (!Client2.sceneReady) {
 						hidden = 1;
 					}
-				} else if ((int) focus.x < 0 || (int) focus.x >= Client2.scene.getWidth(-2116251282) * 512 || (int) focus.z < 0 || (int) focus.z >= Client2.scene.getHeight(978326552) * 512) {
+				} else if ((int) focus.x < 0 || (int) focus.x >= Client2.world.getSceneWidth(-2116251282) * 512 || (int) focus.z < 0 || (int) focus.z >= Client2.world.getSceneHeight(978326552) * 512) {
 					hidden = 1;
 				}
 
@@ -96,7 +96,7 @@ public class SceneRenderer2 {
 						}
 
 						// The mask keeps the yaw in the range 0 to 16383.
-						int cameraYaw = Client2.yawBase + (int) Client2.yawDelta & 16383;
+						int cameraYaw = Client2.angleBase + (int) Client2.yawDelta & 16383;
 						SceneCamera.renderCamera(BlockRouter.bookmarkId(), 0, 0, 0, 0, 0, 0, 0);
 					}
 				}

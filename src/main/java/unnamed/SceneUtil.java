@@ -132,7 +132,7 @@ public class SceneUtil {
                 if (WidgetNode.mode == 2) {
                     angle = (int) Client2.cameraAngle & 16383;
                 } else {
-                    angle = Client2.cameraOffsetAngle + (int) Client2.cameraAngle & 16383;
+                    angle = Client2.angleBase + (int) Client2.cameraAngle & 16383;
                 }
 
                 int sin = TrigTable.sin[angle];

@@ -20,7 +20,7 @@ public abstract class ScriptHelper {
 		try {
 			// Does nothing unless the client state is 8.
 			if(8 == Client2.state) {
-				ViewLayout layout = Transform2.createBuffer(EntityType.type44, Client2.session.viewSource, (byte)6);
+				ViewLayout layout = Transform2.createBuffer(EntityType.type44, Client2.connection.outputQueue, (byte)6);
 				layout.renderer.setColor(0, 0xff00ff);
 				int start = layout.renderer.cursorX;
 				layout.renderer.drawText(s, 2135681130);
@@ -29,7 +29,7 @@ public abstract class ScriptHelper {
 				layout.renderer.cursorX += 7;
 				layout.renderer.drawSpan(ColorPalette.palette, start, layout.renderer.cursorX, -1237713398);
 				layout.renderer.setWidth(layout.renderer.cursorX - start, 1585504133);
-				Client2.session.display(layout, (byte)-126);
+				Client2.connection.enqueue(layout, (byte)-126);
 				ArrayUtil.cache = SlotType.SLOT_NEG_THREE;
 			}
 		}

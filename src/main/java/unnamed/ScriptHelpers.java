@@ -77,7 +77,7 @@ public final class ScriptHelpers {
 	static final void loadSettings(byte i) {
 		try {
 			ScriptOpcodes5.zeroCounter = 471358088;
-			ScriptOpcodes5.activeScript = Client2.sessionToken;
+			ScriptOpcodes5.activeScript = Client2.connection;
 
 			// Without session data, frameTimestamp keeps its earlier value, and that value decides
 			// the check below. The timestamp is read before the elapsed time.
@@ -144,7 +144,7 @@ public final class ScriptHelpers {
 	 */
 	static final void flushQueue(byte i) {
 		try {
-			ModelLoader.modelPool.flush((byte) -68);
+			ModelLoader.modelPool.clear((byte) -68);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(-10255) + ')');

@@ -27,7 +27,7 @@ public class ScriptHelpers4 {
    // True only if every object present on the tile reports ready.
    static final boolean areTileObjectsReady(int plane, int x, int y, int dummy) {
       try {
-         TileScene scene = Client2.sceneManager.getScene(-1611682495);
+         TileScene scene = Client2.world.getRenderer(-1611682495);
          boolean ready = true;
          SceneEntity primary = (SceneEntity)scene.getPrimaryObject(plane, x, y, 693483522);
          if(primary != null) {

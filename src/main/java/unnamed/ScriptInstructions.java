@@ -179,8 +179,8 @@ public class ScriptInstructions {
 				Client2.cameraAngle += 16384.0F;
 			}
 
-			CollisionMap collisionMap = Client2.scene.getCollisionMap(1252790814);
-			CollisionGrid mapRegion = Client2.scene.getMapRegion(-1611682495);
+			CollisionMap collisionMap = Client2.world.getCollision(1252790814);
+			CollisionGrid mapRegion = Client2.world.getRenderer(-1611682495);
 			// A tile is 512 world units, so x 2600 gives tile 5.
 			int tileX = Bookmark.worldX >> 9;
 			int tileY = CameraBlend.zoomLevel >> 9;
@@ -188,7 +188,7 @@ public class ScriptInstructions {
 			int maxHeightDiff = 0;
 			// The 4-tile margin keeps the 9x9 scan inside the scene. Near an edge nothing is
 			// scanned and the difference stays 0.
-			if (tileX > 3 && tileY > 3 && tileX < Client2.scene.getWidth(-1981660153) - 4 && tileY < Client2.scene.getHeight(1904630701) - 4) {
+			if (tileX > 3 && tileY > 3 && tileX < Client2.world.getSceneWidth(-1981660153) - 4 && tileY < Client2.world.getSceneHeight(1904630701) - 4) {
 				for (int x = tileX - 4; x <= tileX + 4; ++x) {
 					for (int y = tileY - 4; y <= tileY + 4; ++y) {
 						int currentPlane = Viewport.plane;
@@ -201,7 +201,7 @@ public class ScriptInstructions {
 						}
 
 						int baseHeight = 0;
-						byte[][] tileHeights = Client2.scene.getTileHeights(currentPlane, 300700071);
+						byte[][] tileHeights = Client2.world.getRegionData(currentPlane, 300700071);
 						if (tileHeights != null) {
 							// Multiplication binds before the shift, so this is the byte times 32.
 							// A byte of 10 gives 320.

@@ -113,14 +113,14 @@ public static int value9 = 9;
 
 	public static final int getTileFlags(int x, int y, int plane, int unused) {
 		try {
-		if (Client2.world.getLevel(-1611682495) == null) {
+		if (Client2.world.getRenderer(-1611682495) == null) {
 			return 0;
 		} else {
 			// Coordinates use 512 units per tile, so >>9 gives the tile index. Tiles outside the
 			// map return 0.
 			int tileX = x >> 9;
 			int tileY = y >> 9;
-			if (tileX < 0 || tileY < 0 || tileX > Client2.world.getWidth(-1956967905) - 1 || tileY > Client2.world.getHeight(1920772834) - 1) {
+			if (tileX < 0 || tileY < 0 || tileX > Client2.world.getSceneWidth(-1956967905) - 1 || tileY > Client2.world.getSceneHeight(1920772834) - 1) {
 				return 0;
 			}
 
@@ -131,7 +131,7 @@ public static int value9 = 9;
 				level = plane + 1;
 			}
 
-			return Client2.world.getLevel(-1611682495).levels[level].getFlags(x, y, -1909964281);
+			return Client2.world.getRenderer(-1611682495).levels[level].getFlags(x, y, -1909964281);
 		}
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7914) + ')');

@@ -121,18 +121,18 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				Client2.archives.get(1825433072).reset(1390466939);
 				SceneRenderer3.sharedCache.reset(-862794511);
 				RenderHost.platform.reset((short)23106);
-				WeakCache.activeScene.reset(-726986844);
-				ScriptNode.scriptRegistry.clear(-2092821995);
+				WeakCache.activeScene.clear(-726986844);
+				ScriptNode.scriptRegistry.clearCaches(-2092821995);
 				TileKey2.tileCache.reset(755423550);
 				NodeHashTable.pool.reset(-134753684);
 				DetailSettings.settings.clear(1929779125);
 				ZoneCache.store.reset((byte)104);
 				Viewport.instance.reset(-1223470139);
-				MovementPath.regionStore.reset((byte)63);
+				MovementPath.regionStore.flush((byte)63);
 				ObjectSpawn.loader.reset(-1850735168);
 				FieldFormat.cache.reset((byte)115);
 				TileKey.keyCache.reset(478354698);
-				DateFormatter.stateStore.clear(-1692960093);
+				DateFormatter.stateStore.clearCache(-1692960093);
 				StreamLoader.sharedState.reset((byte)-6);
 				SpriteRenderer3.instance.reset((short)26025);
 				LocDefTable.cache.reset((byte)10);
@@ -140,8 +140,8 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				ResourceArchive.sharedCache.reset((short)16742);
 				IndexEntry.flushBuffers((byte)-99);
 				ScriptUtil2.resetCaches(1407497429);
-				Definition.loader.purge(575838917);
-				FieldFormat.clearFormats((byte)-57);
+				Definition.loader.clearCache(575838917);
+				FieldFormat.clearModelCache((byte)-57);
 				// The menu table is emptied, and menuCount zeroed, only when sharedCache is not
 				// DisplayMode.none.
 				if(ScriptExecutor.sharedCache != DisplayMode.none) {

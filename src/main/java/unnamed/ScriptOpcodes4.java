@@ -17,9 +17,9 @@ public class ScriptOpcodes4 {
         try {
             // The focus packet is sent only when the registry exists, is not open and is active.
             if (IntPairReader.typeRegistry != null && !IntPairReader.typeRegistry.isOpen((byte) 47) && IntPairReader.typeRegistry.isActive((byte) 1)) {
-                GameWindow window = LabelSprite.createBuffer(EntityType.type28, Client2.connection.info, (byte) 88);
+                GameWindow window = LabelSprite.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 88);
                 window.renderer.setTarget(IntPairReader.typeRegistry.handle, 938750212);
-                Client2.connection.send(window, (byte) -4);
+                Client2.connection.enqueue(window, (byte) -4);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12266) + ')');

@@ -177,7 +177,7 @@ public class ScriptOps2 {
 						}
 
 						view.overlayColor = effect.getSoundId(1818062906);
-						view.shape.setEffect(effect, -947942211);
+						view.shape.copyFrom(effect, -947942211);
 					} else {
 						view.shape = null;
 					}

@@ -155,7 +155,7 @@ public class ScriptOps6 {
                     pitch = Client2.lockedValues[4] + 128;
                 }
                 // Addition binds before &, so the summed yaw wraps into 0..16383.
-                int yaw = (int) Client2.cameraYaw + Client2.yawOffset & 16383;
+                int yaw = (int) Client2.cameraYaw + Client2.angleBase & 16383;
                 Vector32 vector = Client.clientInstance.getView().cameraPos;
                 // The shift binds last, so the distance is (600 + (pitch >> 3) * 3) << 2. For
                 // example, pitch 256 gives (600 + 96) << 2 = 2784.
@@ -206,9 +206,9 @@ public class ScriptOps6 {
 
     public static final void openInterface(int widgetId, int value) {
         try {
-            ViewLayout layout = Transform2.createBuffer(EntityType.type28, Client2.gameSession.config, (byte) 24);
+            ViewLayout layout = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 24);
             layout.renderer.setDimensions(-1, -106491517);
-            Client2.gameSession.attachLayout(layout, (byte) -71);
+            Client2.connection.enqueue(layout, (byte) -71);
             IntPairReader.typeRegistry = new SoundPlayer(StatTracker.counters, widgetId);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12065) + ')');

@@ -103,7 +103,7 @@ public class ScriptRuntime2 {
                         // Positions use 512 units per tile. Example: a world 104 tiles wide
                         // accepts x from 0 to 53247. Out-of-world targets leave the previous
                         // target in place.
-                        if ((int) position.x >= 0 && (int) position.x < Client2.world.getWidthTiles(-1942094391) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getHeightTiles(-1804151587) * 512) {
+                        if ((int) position.x >= 0 && (int) position.x < Client2.world.getSceneWidth(-1942094391) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getSceneHeight(-1804151587) * 512) {
                            spawned.updateTarget((int) position.x, (int) position.z, ScriptOpcodes2.getTileFlags((int) position.x, (int) position.z, actor.level, -1503815167) - spawned.heightOffset, Client2.currentTick, 1121215352);
                         }
                      }
@@ -111,7 +111,7 @@ public class ScriptRuntime2 {
                      KeyedNode entry = (KeyedNode) Client2.pendingByKey.get((long) (spawned.targetId - 1));
                      if (entry != null) {
                         position = ((ActorRef) entry.value).getLocation().position;
-                        if ((int) position.x >= 0 && (int) position.x < Client2.world.getWidthTiles(-1876273086) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getHeightTiles(-203309822) * 512) {
+                        if ((int) position.x >= 0 && (int) position.x < Client2.world.getSceneWidth(-1876273086) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getSceneHeight(-203309822) * 512) {
                            spawned.updateTarget((int) position.x, (int) position.z, ScriptOpcodes2.getTileFlags((int) position.x, (int) position.z, spawned.level, -1366613250) - spawned.heightOffset, Client2.currentTick, 2031199219);
                         }
                      }
@@ -131,7 +131,7 @@ public class ScriptRuntime2 {
 
                   if (npc != null) {
                      position = npc.getLocation().position;
-                     if ((int) position.x >= 0 && (int) position.x < Client2.world.getWidthTiles(-1981087344) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getHeightTiles(-1284142631) * 512) {
+                     if ((int) position.x >= 0 && (int) position.x < Client2.world.getSceneWidth(-1981087344) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getSceneHeight(-1284142631) * 512) {
                         spawned.updateTarget((int) position.x, (int) position.z, ScriptOpcodes2.getTileFlags((int) position.x, (int) position.z, spawned.level, -1135065402) - spawned.heightOffset, Client2.currentTick, 1831333850);
                      }
                   }

@@ -1531,8 +1531,8 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Ground createHeightMap(int columns, int rows, int[][] heights, int[][] shades, int tileSize, int baseX, int baseY) {
-        return new SoftwareGround(this, baseX, baseY, columns, rows, heights, shades, tileSize);
+    public final TerrainHeightMap createTerrain(int columns, int rows, int[][] heights, int[][] shades, int tileSize, int baseX, int baseY) {
+        return new TerrainRenderer(this, baseX, baseY, columns, rows, heights, shades, tileSize);
     }
 
     @Override
@@ -1541,12 +1541,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Billboard createSprite(int x, int y, int w, int h, int color, float scale) {
+    public final BaseSprite createLight(int x, int y, int w, int h, int color, float scale) {
         return null;
     }
 
     @Override
-    public final void setSprites(int count, Billboard[] sprites) {}
+    public final void setLights(int count, BaseSprite[] sprites) {}
 
     private final void resetLayer(int index) {
         rasterLayers[index].bindThread(Thread.currentThread(), (byte) -84);
@@ -3740,7 +3740,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Renderable createModel(Mesh mesh, int options, int faceFlags, int ambient, int contrast) {
+    public final Renderer2 createMeshInstance(Model2 mesh, int options, int faceFlags, int ambient, int contrast) {
         return new SoftwareModel(this, mesh, options, ambient, contrast, faceFlags);
     }
 

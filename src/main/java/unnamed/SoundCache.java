@@ -38,7 +38,7 @@ public class SoundCache {
    public final void resetCache(int unused) {
       try {
          synchronized(this.nodeCache) {
-            this.nodeCache.reset();
+            this.nodeCache.evictUnused();
          }
 
       } catch (RuntimeException e) {

@@ -394,17 +394,17 @@ public class SoundMixer {
     public static final void flushAll(int amount, int unused) {
         try {
             synchronized (AnimatedModelBuilder.modelCache) {
-                AnimatedModelBuilder.modelCache.prune(amount, -1178838695);
+                AnimatedModelBuilder.modelCache.expire(amount, -1178838695);
             }
             synchronized (AnimatedModelBuilder.mergedModelCache) {
-                AnimatedModelBuilder.mergedModelCache.prune(amount, 391081227);
+                AnimatedModelBuilder.mergedModelCache.expire(amount, 391081227);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(9516) + ')');
         }
     }
 
-    static final void pushField(ScriptFrame frame, int unused) {
+    static final void pushField(ScriptVm frame, int unused) {
         try {
             ObjectDefinition5 entry = (frame.useAlternate ? frame.alternateScope : frame.defaultScope).entry;
             frame.intStack[frame.intSp++] = entry.scriptValue;
@@ -413,7 +413,7 @@ public class SoundMixer {
         }
     }
 
-    static final void storeArrayElement(ObjectDefinition5 component, ScriptFrame frame, int unused) {
+    static final void storeArrayElement(ObjectDefinition5 component, ScriptVm frame, int unused) {
         try {
             int value = frame.intStack[--frame.intSp];
             // Pops the value, then the index below it. The script index is 1-based, so 1 addresses
@@ -441,7 +441,7 @@ public class SoundMixer {
         }
     }
 
-    static final void pushIsOnline(ScriptFrame frame, int unused) {
+    static final void pushIsOnline(ScriptVm frame, int unused) {
         try {
             frame.intStack[frame.intSp++] = IntState.owner2.MODE_OFF.getState(207850013) == 1 ? 1 : 0;
         } catch (RuntimeException e) {
@@ -449,13 +449,13 @@ public class SoundMixer {
         }
     }
 
-    static final void applyValue(ObjectDefinition5 component, ScriptHook hook, ScriptFrame frame, short unused) {
+    static final void applyValue(ObjectDefinition5 component, EntityGroup hook, ScriptVm frame, short unused) {
         try {
             frame.intSp -= 2;
             int key = frame.intStack[frame.intSp];
             int value = frame.intStack[frame.intSp + 1];
             // A value equal to the state's default is removed rather than stored.
-            if (DateFormatter.stateStore.get(key, 493338480).defaultValue != value) {
+            if (DateFormatter.stateStore.loadEntry(key, 493338480).defaultValue != value) {
                 component.setIntParam(key, value, 1223650775);
             } else {
                 component.removeParam(key, 1279288503);
@@ -465,7 +465,7 @@ public class SoundMixer {
         }
     }
 
-    static final void pushIsAlpha(ScriptFrame frame, int unused) {
+    static final void pushIsAlpha(ScriptVm frame, int unused) {
         try {
             int code = frame.intStack[--frame.intSp];
             frame.intStack[frame.intSp++] = CharClassifier.isValidChar((char) code, (short) 160) ? 1 : 0;

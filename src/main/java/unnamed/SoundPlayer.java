@@ -5,19 +5,19 @@ package unnamed;
  */
 public class SoundPlayer {
 
-    EntryLookup entry;
+    MidiSequence entry;
     static int activeCount = 1;
-    AudioManager player;
+    MidiSynthesizer player;
     ResourceCache3 resources;
     static int STATE_NEW = 0;
     static int STATE_DONE = 2;
-    OutputFormat format = null;
+    GlyphFontCache format = null;
     public int soundId;
     int state = 0;
     public static int pendingCount;
     public static int queuedCount;
 
-    final EntryLookup getEntry(int hash) {
+    final MidiSequence getEntry(int hash) {
         try {
             return entry;
         }
@@ -26,7 +26,7 @@ public class SoundPlayer {
         }
     }
 
-    final AudioManager getPlayer(int hash) {
+    final MidiSynthesizer getPlayer(int hash) {
         try {
             return player;
         }
@@ -55,18 +55,18 @@ public class SoundPlayer {
         try {
             ChannelReset.run(-727077730);
             if(state == 0) {
-                entry = EntryLookup.load(resources, soundId, 0);
+                entry = TrackFactory.create(resources, soundId, 0);
                 // The state stays 0, so the next call tries to load again.
                 if(entry == null) {
                     return false;
                 }
-                format = new OutputFormat(RegionState.channels, RegionState.bufferSize);
+                format = new GlyphFontCache(TimeFormat.dateCache, TimeFormat.clockCache);
                 state = 1;
             }
             if(1 != state) {
                 return true;
             }
-            if(player.process(entry, RegionState.volume, format, 22050, -1303478218)) {
+            if(player.prepareNotes(entry, TimeFormat.layoutCache, format, 22050, -1303478218)) {
                 state = 2;
                 return true;
             }
@@ -80,15 +80,15 @@ public class SoundPlayer {
     public SoundPlayer(ResourceCache3 idx, int soundId) {
         resources = idx;
         this.soundId = soundId;
-        player = new AudioManager();
-        player.configure(9, 128, 346222187);
+        player = new MidiSynthesizer();
+        player.setProgram(9, 128, 346222187);
     }
 
     static final void pushFieldValue(ScriptVm vm, byte hash) {
         try {
-            // The context flag selects the secondary state instead of the primary one.
-            ScriptState current = vm.context ? vm.secondaryState : vm.primaryState;
-            ObjectDefinition5 data = current.definition;
+            // useAlternate selects the alternate scope instead of the default one.
+            ModelLookup current = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+            ObjectDefinition5 data = current.entry;
             vm.intStack[vm.intSp++] = data.fieldValue;
         }
         catch(RuntimeException e) {
@@ -131,8 +131,8 @@ public class SoundPlayer {
 
     static final void playTrack(ScriptVm vm, int dummy) {
         try {
-            ScriptState current = vm.context ? vm.secondaryState : vm.primaryState;
-            EngineUtil.execute(current.definition, current.target, true, 1, vm, 390526000);
+            ModelLookup current = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+            EngineUtil.execute(current.entry, current.owner, true, 1, vm, 390526000);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10633) + ')');

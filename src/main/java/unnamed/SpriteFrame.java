@@ -114,10 +114,10 @@ public class SpriteFrame {
 
    public static final void createView(int first, int second, int unused) {
       try {
-         ViewLayout layout = Transform2.createBuffer(EntityType.type72, Client2.connection.state, (byte)84);
+         ViewLayout layout = Transform2.createBuffer(EntityType.type72, Client2.connection.outputQueue, (byte)84);
          layout.renderer.setPrimary(first, -1769259974);
          layout.renderer.setSecondary(second);
-         Client2.connection.submit(layout, (byte)-5);
+         Client2.connection.enqueue(layout, (byte)-5);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(12785) + ')');
       }
@@ -211,7 +211,7 @@ public class SpriteFrame {
 
    static final void updateNodeState(WidgetNode node, int unused) {
       try {
-         CollisionGrid grid = Client2.scene.getCollisionGrid(-1611682495);
+         CollisionGrid grid = Client2.world.getRenderer(-1611682495);
          // Nothing changes when the scene has no collision grid.
          if(grid != null) {
             StreamReader reader = null;

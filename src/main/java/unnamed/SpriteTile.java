@@ -19,11 +19,11 @@ public class SpriteTile extends ScriptOpcodes {
 			int y = this.tileY * 512 + 256;
 			int height = this.tileLevel;
 			// The level is raised only below 3, so the resulting height never exceeds 3.
-			if (height < 3 && Client2.scene.getRegion(431893651).isWalkable(this.tileX, this.tileY, -103237646)) {
+			if (height < 3 && Client2.world.getCollision(431893651).isWalkable(this.tileX, this.tileY, -103237646)) {
 				++height;
 			}
 
-			ActorEntity entity = new ActorEntity(Client2.scene.getTarget(-1611682495), this.id, 0, this.tileLevel, height, x, ScriptOpcodes2.getTileFlags(x, y, this.tileLevel, -1690985874) - this.depth, y, this.tileX, this.tileX, this.tileY, this.tileY, this.width, false);
+			ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), this.id, 0, this.tileLevel, height, x, ScriptOpcodes2.getTileFlags(x, y, this.tileLevel, -1690985874) - this.depth, y, this.tileX, this.tileX, this.tileY, this.tileY, this.width, false);
 			// The key packs x into the high 16 bits and y into the low 16, the same layout the
 			// constructor reads.
 			Client2.objectBuffer.add(new ChannelHolder(entity), this.tileX << 16 | this.tileY);

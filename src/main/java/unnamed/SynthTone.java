@@ -356,7 +356,7 @@ public class SynthTone {
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (Client2.session != null && index < SessionStateCheck.sessionFlag) {
+            if (Client2.connection != null && index < SessionStateCheck.sessionFlag) {
                 scriptVm.intStack[scriptVm.intSp++] = SlotTable.slots[index].slotValue;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;

@@ -1,12 +1,12 @@
 package unnamed;
 
-public class TaskEntry extends DataNode {
+public class TaskEntry extends RenderableBase {
 	int index;
 
 	/**
 	 * The index short follows whatever the superclass reads from the same buffer.
 	 */
-	TaskEntry(ByteBuffer3 buffer) {
+	TaskEntry(PacketBuffer buffer) {
 		super(buffer);
 		index = buffer.readUnsignedShort();
 	}

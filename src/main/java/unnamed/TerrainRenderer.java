@@ -40,10 +40,10 @@ public class TerrainRenderer extends TerrainHeightMap {
 	static int spanShift = 2;
 
 	@Override
-	public final void drawTileD(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
+	public final void av(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
 
 	@Override
-	public final void setLevelA(int lx, int lz, int val) {
+	public final void LA(int lx, int lz, int val) {
 		// Keeps the largest value seen for this corner. Values above 127 wrap when cast to byte.
 		if (shade[lx][lz] < val) shade[lx][lz] = (byte) val;
 	}
@@ -237,7 +237,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void resetTiles() {
+	public final void SA() {
 		// renderFaces and renderVertices read both arrays, so call this only once every tile has
 		// been built.
 		this.brightness = null;
@@ -1081,7 +1081,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void setLevelB(int lx, int lz, int val) {
+	public final void at(int lx, int lz, int val) {
 		if (this.shade[lx][lz] < val) this.shade[lx][lz] = (byte) val;
 	}
 
@@ -1159,21 +1159,21 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final InterpreterOps getTile(int x, int z, InterpreterOps ops) {
+	public final InterpreterOps w(int x, int z, InterpreterOps ops) {
 		return null;
 	}
 
 	@Override
-	public final void drawTileB(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
+	public final void UA(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
 
 	@Override
-	public final void drawTileC(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
+	public final void NA(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
 
 	@Override
 	public final void applyColors(BaseSprite sprite, int[] colors) {}
 
 	@Override
-	public final void clearCache() {
+	public final void h() {
 		this.brightness = null;
 		this.shade = null;
 	}
@@ -1192,7 +1192,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void drawTileA(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
+	public final void ad(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
 
 	@Override
 	public final boolean drawTileE(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {
@@ -1200,17 +1200,17 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final InterpreterOps getTileB(int x, int z, InterpreterOps ops) {
+	public final InterpreterOps ax(int x, int z, InterpreterOps ops) {
 		return null;
 	}
 
 	@Override
-	public final InterpreterOps getTileA(int x, int z, InterpreterOps ops) {
+	public final InterpreterOps l(int x, int z, InterpreterOps ops) {
 		return null;
 	}
 
 	@Override
-	public final void drawTileF(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
+	public final void ak(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
 
 	final void drawVisibleTilesAlt(int left, int top, int zoom, int tx0, int tz0, int tx1, int tz1, boolean[][] visible, SceneRenderer3 renderer, Monitor tracker, float[] pointX, float[] pointY) {
 		int yOffset = (tz1 - tz0) * zoom / 256;
@@ -1305,7 +1305,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final InterpreterOps getTileC(int tx, int tz, InterpreterOps ops) {
+	public final InterpreterOps aa(int tx, int tz, InterpreterOps ops) {
 		return null;
 	}
 
@@ -1576,7 +1576,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				this.brightness[lx][lz] = (byte) level;
 			}
 		}
-		// shade starts at zero everywhere and can only rise, through setLevelA and setLevelB.
+		// shade starts at zero everywhere and can only rise, through LA and at.
 		this.shade = new byte[sizeX + 1][sizeZ + 1];
 	}
 }

@@ -84,7 +84,7 @@ public class TimeWidget extends ScriptOperand {
 			int fontVariant = DisplayMetrics.pickFontVariant(-1206667424);
 			// The same value is stored in counterL and pushed. Two ints are pushed, client info
 			// first and then the font variant.
-			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = Preferences.owner2.clientInfo.getInt(-460463412);
+			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = IntState.owner2.clientInfo.getInt(-460463412);
 			vm.intStack[vm.intSp++] = fontVariant;
 			FieldType.clientCache.clearPending(1422757720);
 			ScriptRuntime.loadAndPlay(656179282);

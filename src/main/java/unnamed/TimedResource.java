@@ -124,7 +124,7 @@ public abstract class TimedResource {
 		try {
 			boolean loaded = true;
 			if (GameScripts.eventLog == null) {
-				if (ScriptWidgetOps.dispatcher.isAvailable(ScriptOps10.lastIndex, -457216440)) {
+				if (ScriptWidgetOps.dispatcher.hasChildFile(ScriptOps10.lastIndex, -457216440)) {
 					GameScripts.eventLog = Sprite.loadFirst(ScriptWidgetOps.dispatcher, ScriptOps10.lastIndex);
 				} else {
 					loaded = false;
@@ -132,7 +132,7 @@ public abstract class TimedResource {
 			}
 
 			if (FontStore.font == null) {
-				if (ScriptWidgetOps.dispatcher.isAvailable(ScriptRuntime2.mouseX, -457216440)) {
+				if (ScriptWidgetOps.dispatcher.hasChildFile(ScriptRuntime2.mouseX, -457216440)) {
 					FontStore.font = Sprite.loadFirst(ScriptWidgetOps.dispatcher, ScriptRuntime2.mouseX);
 				} else {
 					loaded = false;
@@ -140,7 +140,7 @@ public abstract class TimedResource {
 			}
 
 			if (Keyframe.settings == null) {
-				if (ScriptWidgetOps.dispatcher.isAvailable(AbstractStream.modeValue, -457216440)) {
+				if (ScriptWidgetOps.dispatcher.hasChildFile(AbstractStream.modeValue, -457216440)) {
 					Keyframe.settings = Sprite.loadFirst(ScriptWidgetOps.dispatcher, AbstractStream.modeValue);
 				} else {
 					loaded = false;
@@ -149,7 +149,7 @@ public abstract class TimedResource {
 
 			if (ScriptRuntime2.selectedIndex == null) {
 				// This resource comes from a different source than the other four.
-				if (MapObjectDef.sharedSprite.isAvailable(ScriptRuntime2.pendingCount, -457216440)) {
+				if (MapObjectDef.sharedSprite.hasChildFile(ScriptRuntime2.pendingCount, -457216440)) {
 					ScriptRuntime2.selectedIndex = ResourceLoader2.loadArchive(MapObjectDef.sharedSprite, ScriptRuntime2.pendingCount, -1873768956);
 				} else {
 					loaded = false;
@@ -157,7 +157,7 @@ public abstract class TimedResource {
 			}
 
 			if (ScriptRuntime2.slots == null) {
-				if (ScriptWidgetOps.dispatcher.isAvailable(ScriptRuntime2.pendingCount, -457216440)) {
+				if (ScriptWidgetOps.dispatcher.hasChildFile(ScriptRuntime2.pendingCount, -457216440)) {
 					ScriptRuntime2.slots = Sprite.loadAll(ScriptWidgetOps.dispatcher, ScriptRuntime2.pendingCount);
 				} else {
 					loaded = false;

@@ -175,7 +175,7 @@ public class Transform2 {
     public static final void sendStringPair(String a, String b, int flag, boolean enabled, int dummy) {
         try {
             if (Client2.gameState == 8) {
-                ViewLayout buffer = createBuffer(EntityType.type19, Client2.connection.stream, (byte) 19);
+                ViewLayout buffer = createBuffer(EntityType.type19, Client2.connection.outputQueue, (byte) 19);
                 buffer.renderer.writeHeader(0, 16711935);
                 // The block from this position onward is passed to writeBytes, and its length is
                 // patched in afterwards, so the start must be taken after the header.
@@ -190,7 +190,7 @@ public class Transform2 {
                 // Patched after every byte of the block is in place, so the length counts
                 // everything from start.
                 buffer.renderer.patchShort(buffer.renderer.position - start, 1585504133);
-                Client2.connection.send(buffer, (byte) -20);
+                Client2.connection.enqueue(buffer, (byte) -20);
                 if (flag < 13) {
                     Client2.reloadRequested = true;
                     ClientHandler.sendReport((byte) 12);

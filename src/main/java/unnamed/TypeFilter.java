@@ -164,7 +164,7 @@ public class TypeFilter implements SpanChecker {
                     Client2.pendingCode = -4;
                 else {
                     Client2.pendingCode = -1;
-                    ViewLayout message = Transform2.createBuffer(EntityType.type6, Client2.connection.encoder, (byte) 66);
+                    ViewLayout message = Transform2.createBuffer(EntityType.type6, Client2.connection.outputQueue, (byte) 66);
                     // A zero placeholder byte, filled in below.
                     message.renderer.writeByte(0);
                     int start = message.renderer.position;

@@ -164,12 +164,12 @@ public class UiComponent {
         try {
             // Writes quality, width and height as shorts, then the display option, in this order
             // before sending.
-            final ViewLayout layout = Transform2.createBuffer(EntityType.type98, Client2.connection.context, (byte)103);
+            final ViewLayout layout = Transform2.createBuffer(EntityType.type98, Client2.connection.outputQueue, (byte)103);
             layout.renderer.writeByte(SceneryDefinition.getRenderMode((byte)(-123)));
             layout.renderer.writeShort(MiscUtil.width, 16711935);
             layout.renderer.writeShort(ParameterNode.counter, 16711935);
             layout.renderer.writeByte(IntState.owner2.displayOption.getValue(-196354448));
-            Client2.connection.send(layout, (byte)(-93));
+            Client2.connection.enqueue(layout, (byte)(-93));
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7193) + ')');

@@ -11,12 +11,12 @@ public class VertexRef {
 	int width;
 	int height;
 	int material;
-	int mode;
 	int frame;
+	int mode;
 	boolean hidden;
 	int depth;
 
-	VertexRef(int face, int vertexA, int vertexB, int vertexC, int width, int height, int material, int mode, int frame,
+	VertexRef(int face, int vertexA, int vertexB, int vertexC, int width, int height, int material, int frame, int mode,
 			boolean hidden, int depth) {
 		this.face = face;
 		this.vertexA = vertexA;
@@ -25,8 +25,8 @@ public class VertexRef {
 		this.width = width;
 		this.height = height;
 		this.material = material;
-		this.mode = mode;
 		this.frame = frame;
+		this.mode = mode;
 		this.hidden = hidden;
 		this.depth = depth;
 	}

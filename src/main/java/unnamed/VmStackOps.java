@@ -133,10 +133,10 @@ public class VmStackOps implements EntryLookup {
             if (!context.isSupported(2085922748)) {
                 return false;
             }
-            int width = Client2.world.widthOf(-2086391246);
-            int height = Client2.world.heightOf(-867392122);
-            CollisionMap collisionMap = Client2.world.collisionMap(-202336440);
-            CollisionGrid grid = Client2.world.collisionGrid(-1611682495);
+            int width = Client2.world.getSceneWidth(-2086391246);
+            int height = Client2.world.getSceneHeight(-867392122);
+            CollisionMap collisionMap = Client2.world.getCollision(-202336440);
+            CollisionGrid grid = Client2.world.getRenderer(-1611682495);
             // By default the map is drawn in chunks half the map width on a side. The paused path
             // below uses one chunk of the full width.
             int chunkSize = width / 2;
@@ -285,7 +285,7 @@ public class VmStackOps implements EntryLookup {
                     }
 
                     if (ScriptRuntime.drawCollision) {
-                        BlockMap blockMap = Client2.world.blockMap(plane);
+                        BlockMap blockMap = Client2.world.getSceneLayer(plane);
 
                         for (int dx = 0; dx < chunkSize; ++dx) {
                             for (int dy = 0; dy < chunkSize; ++dy) {
@@ -345,7 +345,7 @@ public class VmStackOps implements EntryLookup {
             context.beginFrame();
             context.setOffset(1, 1);
             ScriptOpcodes5.markAllRegionsDirty(-1595877635);
-            ResourceCache2 locCache = Client2.world.resourceCache(-106767927);
+            ResourceCache2 locCache = Client2.world.getTextureStore(-106767927);
             // stencilBuf, depthBuf and colorBuf are parallel arrays holding highlightId, marker X
             // and marker Y at index counter.
             ScriptRuntime.counter = 0;
@@ -402,9 +402,9 @@ public class VmStackOps implements EntryLookup {
                                             int markerY = tileY;
                                             if (wander) {
                                                 // shift the marker a few random steps where the collision flags allow it
-                                                int[][] flags = Client2.world.blockMap(level).flags;
-                                                int flagBaseX = Client2.world.blockMap(level).baseX;
-                                                int flagBaseY = Client2.world.blockMap(level).baseY;
+                                                int[][] flags = Client2.world.getSceneLayer(level).flags;
+                                                int flagBaseX = Client2.world.getSceneLayer(level).baseX;
+                                                int flagBaseY = Client2.world.getSceneLayer(level).baseY;
 
                                                 // Ten random one-tile steps. The marker stays within
                                                 // 3 tiles of its tile and inside the map, and moves
@@ -451,7 +451,7 @@ public class VmStackOps implements EntryLookup {
                     // The key cache is configured to 1024/64 only while targets are scanned and
                     // set back to 128/64 afterwards.
                     TileKey.keyCache.configure(1024, 64, 1140719584);
-                    Movement movement = Client2.world.movement(681479919);
+                    Movement movement = Client2.world.getPosition(681479919);
 
                     for (int index = 0; index < targets.count; ++index) {
                         int packed = targets.packedPositions[index];

@@ -230,9 +230,9 @@ public final class WeakCache {
             Client.localPlayer = new Npc(null);
             // Centres the new local player, e.g. a width of 104 gives 104 * 512 / 2 = 26624, while
             // pathX[0] gets 52.
-            Client.localPlayer.snapTo(Client2.world.getWidth(-1895849411) * 512 / 2, 0.0F, Client2.world.getHeight(501771104) * 512 / 2);
-            Client.localPlayer.pathX[0] = Client2.world.getWidth(-1873805931) / 2;
-            Client.localPlayer.pathZ[0] = Client2.world.getHeight(2001443939) / 2;
+            Client.localPlayer.snapTo(Client2.world.getSceneWidth(-1895849411) * 512 / 2, 0.0F, Client2.world.getSceneHeight(501771104) * 512 / 2);
+            Client.localPlayer.pathX[0] = Client2.world.getSceneWidth(-1873805931) / 2;
+            Client.localPlayer.pathZ[0] = Client2.world.getSceneHeight(2001443939) / 2;
             BufferType.nextId = 0;
             TileType.counter = 0;
             // In login state 3, the counters come from counts shifted by 9, e.g. 2 becomes 1024.
@@ -290,7 +290,7 @@ public final class WeakCache {
                     throw new RuntimeException();
                 } else {
                     ScriptOps10 properties = ConnectionBuffers.npcEntries[mode];
-                    Npc npc = Client2.npcs[mode] = new Npc(Client2.world.getDefaultConfig(-1611682495));
+                    Npc npc = Client2.npcs[mode] = new Npc(Client2.world.getRenderer(-1611682495));
                     npc.index = mode;
                     if (ConnectionBuffers.npcBuffers[mode] != null) {
                         npc.decode(ConnectionBuffers.npcBuffers[mode], (byte) 3);
@@ -304,7 +304,7 @@ public final class WeakCache {
                     int level = frameData >> 28;
                     int chunkX = frameData >> 14 & 255;
                     int chunkY = frameData & 255;
-                    Movement movement = Client2.world.getMovement(681479919);
+                    Movement movement = Client2.world.getPosition(681479919);
                     // Local tile = chunk * 64 + delta (0..63) - origin, e.g. chunkX 50, deltaX 10
                     // and movement.x 3200 give 10.
                     int x = (chunkX << 6) + deltaX - movement.x;
@@ -313,7 +313,7 @@ public final class WeakCache {
                     npc.hidden = properties.hidden;
                     npc.bufferSlots[0] = ConnectionBuffers.byteBuffer[mode];
                     npc.layer = npc.currentLayer = (byte) level;
-                    boolean blocked = Client2.world.getRegion(1040339757).isBlocked(x, y, -937818147);
+                    boolean blocked = Client2.world.getCollision(1040339757).isBlocked(x, y, -937818147);
                     // A blocked tile raises only currentLayer. layer keeps the decoded level.
                     if (blocked) {
                         npc.currentLayer = (byte) (npc.currentLayer + 1);

@@ -30,7 +30,7 @@ public class WeightedLruCache {
 	final void release(PendingRequest entry) {
 		if (entry != null) {
 			entry.unlink(-1460969981);
-			entry.reset(460842830);
+			entry.unlinkSecondary(460842830);
 			this.freeSlots += entry.priority;
 		}
 	}
@@ -62,7 +62,7 @@ public class WeightedLruCache {
 			if (entry.isComplete()) {
 				if (entry.getResult() == null) {
 					entry.unlink(-1460969981);
-					entry.reset(-1671221720);
+					entry.unlinkSecondary(-1671221720);
 					this.freeSlots += entry.priority;
 				}
 			} else {
@@ -74,7 +74,7 @@ public class WeightedLruCache {
 					this.index.put(softEntry, entry.key);
 					LinkedRing.linkAfter(softEntry, entry, -1652592361);
 					entry.unlink(-1460969981);
-					entry.reset(-1787171462);
+					entry.unlinkSecondary(-1787171462);
 				}
 			}
 		}
@@ -105,7 +105,7 @@ public class WeightedLruCache {
 						this.queue.addLast(strongEntry, (byte)-106);
 						strongEntry.age = 0L;
 						entry.unlink(-1460969981);
-						entry.reset(-869627360);
+						entry.unlinkSecondary(-869627360);
 					} else {
 						this.queue.addLast(entry, (byte)-38);
 						entry.age = 0L;
@@ -117,7 +117,7 @@ public class WeightedLruCache {
 				// A matched entry without a value is dropped and its weight returned. The search
 				// then continues with the next entry under the same hash.
 				entry.unlink(-1460969981);
-				entry.reset(307674222);
+				entry.unlinkSecondary(307674222);
 				this.freeSlots += entry.priority;
 			}
 		}
@@ -149,7 +149,7 @@ public class WeightedLruCache {
 			// Entries for which isComplete() holds are dropped and their weights returned.
 			if (entry.isComplete()) {
 				entry.unlink(-1460969981);
-				entry.reset(243040905);
+				entry.unlinkSecondary(243040905);
 				this.freeSlots += entry.priority;
 			}
 		}

@@ -204,9 +204,9 @@ public class WorldUpdater {
 				ScriptOps8.cache = null;
 			}
 			else if (0 != ClientPreferences.owner2.primary.getValue(-2142436770) && -1 != AudioConfig.pendingId && !AudioManager.isMuted(1908541019)) {
-				final ViewLayout layout = Transform2.create(EntityType.requestType, Client2.viewHost.hostId, (byte) 26);
+				final ViewLayout layout = Transform2.create(EntityType.requestType, Client2.connection.outputQueue, (byte) 26);
 				layout.renderer.setTarget(AudioConfig.pendingId, -1115837876);
-				Client2.viewHost.attach(layout, (byte) -48);
+				Client2.connection.enqueue(layout, (byte) -48);
 				// Consumed here, so the layout is attached only once per pending id.
 				AudioConfig.pendingId = -1;
 			}
@@ -585,7 +585,7 @@ public class WorldUpdater {
 		}
 	}
 
-	static final void opSetVariable(final ObjectDefinition5 widget, EntityGroup group, final ScriptRuntime scriptState, int i) {
+	static final void opSetVariable(final ObjectDefinition5 widget, EntityGroup group, final ScriptVm scriptState, int i) {
 		try {
 			final int value = scriptState.intStack[--scriptState.intSp];
 			final int sub = scriptState.intStack[--scriptState.intSp];
@@ -602,7 +602,7 @@ public class WorldUpdater {
 		}
 	}
 
-	static final void opPushPriority(final ScriptRuntime scriptState, final int i) {
+	static final void opPushPriority(final ScriptVm scriptState, final int i) {
 		try {
 			// useAlternate selects which scope's entry supplies the pushed id.
 			final ObjectDefinition5 w = (scriptState.useAlternate ? scriptState.alternateScope : scriptState.defaultScope).entry;
@@ -613,7 +613,7 @@ public class WorldUpdater {
 		}
 	}
 
-	static final void opPushValue(ScriptRuntime scriptState, int i) {
+	static final void opPushValue(ScriptVm scriptState, int i) {
 		try {
 			ObjectDefinition5 w = (scriptState.useAlternate ? scriptState.alternateScope : scriptState.defaultScope).entry;
 			scriptState.intStack[scriptState.intSp++] = w.parentId;
@@ -636,7 +636,7 @@ public class WorldUpdater {
 		}
 	}
 
-	static final void opPushSetting(ScriptRuntime scriptState, int i) {
+	static final void opPushSetting(ScriptVm scriptState, int i) {
 		try {
 			int id = scriptState.intStack[--scriptState.intSp];
 			ItemDef def = DefinitionStore.store.get(id);
@@ -659,7 +659,7 @@ public class WorldUpdater {
 		}
 	}
 
-	static final void opPushGlobal(ScriptRuntime scriptState, int i) {
+	static final void opPushGlobal(ScriptVm scriptState, int i) {
 		try {
 			ModelLookup scope = scriptState.useAlternate ? scriptState.alternateScope : scriptState.defaultScope;
 			ChecksumKey.popStringArg(scope.entry, scope.owner, scriptState, -735997058);
@@ -669,7 +669,7 @@ public class WorldUpdater {
 		}
 	}
 
-	static final void opRunString(final ScriptRuntime scriptState, final int i) {
+	static final void opRunString(final ScriptVm scriptState, final int i) {
 		try {
 			final String string = (String) scriptState.objectStack[--scriptState.objectSp];
 			ScriptHelper.sendString(string, -1578243547);

@@ -74,14 +74,14 @@ public class ZoneUpdateDispatcher extends RouteBase {
 					}
 				}
 
-				ViewLayout packet = Transform2.createBuffer(EntityType.type3, Client2.sendBuffer.outputQueue, (byte) 35);
+				ViewLayout packet = Transform2.createBuffer(EntityType.type3, Client2.connection.outputQueue, (byte) 35);
 				packet.renderer.writeIntMasked(component.textureId, 16711935);
 				packet.renderer.writeFlag(component.attrs);
 				packet.renderer.writeIntMasked(SelectionState.tempIndex, -935068496);
 				packet.renderer.writeIntMasked(component.parentId, -1060289644);
 				packet.renderer.writeTag(Client2.activeEntity, 16711935);
 				packet.renderer.writeIntMasked(Client2.focusId, 16711935);
-				Client2.sendBuffer.enqueue(packet, (byte) -64);
+				Client2.connection.enqueue(packet, (byte) -64);
 			}
 
 		} catch (RuntimeException e) {
