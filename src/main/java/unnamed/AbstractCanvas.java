@@ -117,7 +117,7 @@ public abstract class AbstractCanvas implements Callback {
                         int n4;
                         // A group holding a single entry is measured as that text entry.
                         if (1 == group.refCount) {
-                            n4 = Sizer.measure((TextEntry)group.entries.head.value, chooseLayout, 692106883);
+                            n4 = Sizer.measure((TextEntry)group.entries.sentinel.previous, chooseLayout, 692106883);
                         }
                         else {
                             n4 = GroupMetrics.measure(group, chooseLayout, 1340388103);

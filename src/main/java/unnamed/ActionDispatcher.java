@@ -94,7 +94,7 @@ final public class ActionDispatcher {
             if(name != null) {
                 if(Client2.friendCount >= 200 && !Client2.isMember || Client2.friendCount >= 200) {
                     AbstractTextRenderer.sendMessage(4,
-                            LocalizedText.friendListFull.localize(SynthTone.localeTag, -875414210), (byte) -99);
+                            LocalizedText.friendListFull.getText(SynthTone.sharedPatch, -875414210), (byte) -99);
                 } else {
                     String normalized = MapObjectDef.formatText(name, 554575211);
                     // When the name itself formats to null, nothing is sent and no message is
@@ -108,7 +108,7 @@ final public class ActionDispatcher {
                             other = MapObjectDef.formatText(Client2.friendNames[index], 460678269);
                             if(other != null && other.equals(normalized)) {
                                 AbstractTextRenderer.sendMessage(4,
-                                        name + LocalizedText.alreadyOnFriends.localize(SynthTone.localeTag, -875414210), (byte) -72
+                                        name + LocalizedText.alreadyOnFriends.getText(SynthTone.sharedPatch, -875414210), (byte) -72
                                 );
                                 return;
                             }
@@ -117,7 +117,7 @@ final public class ActionDispatcher {
                                 other = MapObjectDef.formatText(Client2.friendAliases[index], -1697709934);
                                 if(other != null && other.equals(normalized)) {
                                     AbstractTextRenderer.sendMessage(4, name
-                                            + LocalizedText.alreadyOnFriends.localize(SynthTone.localeTag,
+                                            + LocalizedText.alreadyOnFriends.getText(SynthTone.sharedPatch,
                                             -875414210),
                                             (byte) -22);
                                     return;
@@ -131,8 +131,8 @@ final public class ActionDispatcher {
                             other = MapObjectDef.formatText(Client2.ignoreNames[index], 629913933);
                             if(other != null && other.equals(normalized)) {
                                 AbstractTextRenderer.sendMessage(4, LocalizedText.ignoreBefore
-                                        .localize(SynthTone.localeTag, -875414210)
-                                        + name + LocalizedText.ignoreAfter.localize(SynthTone.localeTag, -875414210),
+                                        .getText(SynthTone.sharedPatch, -875414210)
+                                        + name + LocalizedText.ignoreAfter.getText(SynthTone.sharedPatch, -875414210),
                                         (byte) -89);
                                 return;
                             }
@@ -141,8 +141,8 @@ final public class ActionDispatcher {
                                 other = MapObjectDef.formatText(Client2.ignoreAliases[index], -1007795446);
                                 if(other != null && other.equals(normalized)) {
                                     AbstractTextRenderer.sendMessage(4, LocalizedText.ignoreBefore
-                                            .localize(SynthTone.localeTag, -875414210) + name + LocalizedText.ignoreAfter
-                                            .localize(SynthTone.localeTag, -875414210), (byte) -109
+                                            .getText(SynthTone.sharedPatch, -875414210) + name + LocalizedText.ignoreAfter
+                                            .getText(SynthTone.sharedPatch, -875414210), (byte) -109
                                     );
                                     return;
                                 }
@@ -154,7 +154,7 @@ final public class ActionDispatcher {
                         if(MapObjectDef
                                    .formatText(Client.localPlayer.playerName, -712250197).equals(normalized)) {
                             AbstractTextRenderer.sendMessage(4, LocalizedText.selfAddRefused
-                                                                        .localize(SynthTone.localeTag, -875414210),
+                                                                        .getText(SynthTone.sharedPatch, -875414210),
                                                              (byte) -34);
                         } else {
                             StreamBuffer stream = CharInfo.allocateBuffer((short) 512);

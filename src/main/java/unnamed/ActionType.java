@@ -116,7 +116,7 @@ public class ActionType {
 			vm.intSp -= 1;
 			int packedId = vm.intStack[vm.intSp];
 			int interfaceId = packedId >> 16;
-			ObjectDefinition5 component = Client2.lookupComponent(packedId, (byte) -48);
+			ObjectDefinition5 component = ScriptOps6.lookupComponent(packedId, (byte) -48);
 			LocationRenderer.executeStringPush(component, ClientHelpers.sharedSlots[interfaceId], vm, (byte) -14);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13929) + ')');
@@ -137,7 +137,7 @@ public class ActionType {
 	static final void pushItemField(ScriptVm vm, byte dummy) {
 		try {
 			vm.intSp -= 1;
-			ObjectDefinition5 component = Client2.lookupComponent(vm.intStack[vm.intSp], (byte) -100);
+			ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[vm.intSp], (byte) -100);
 			vm.intStack[vm.intSp++] = component.stateValue;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10881) + ')');

@@ -108,10 +108,10 @@ public class ActorEntity extends TileRegion {
                      (-1949428738)));
          // The map one level up is read only while topLevel is below 3; otherwise null is passed.
          TerrainHeightMap lowerMap
-               = Environment.heightMaps[this.level];
+               = this.levelData.heightMaps[this.level];
          TerrainHeightMap upperMap
                = this.topLevel < 3
-                     ? Environment.heightMaps[1 + this.topLevel] : null;
+                     ? this.levelData.heightMaps[1 + this.topLevel] : null;
          Vector32 position = this.getTransform().transform;
          // A finished effect is treated like none, so the frame is built without it.
          return (this.effect == null

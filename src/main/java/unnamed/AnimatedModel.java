@@ -90,7 +90,6 @@ public class AnimatedModel extends Renderer2 {
 	short boundFlags;
 	short[] faceFlags;
 	short horizontalRadius;
-	AudioManager[] cells;
 	short depthOffset;
 	int frameTime;
 
@@ -3694,10 +3693,10 @@ public class AnimatedModel extends Renderer2 {
 
 				// The matrix is kept on the definition, not on next. An existing Matrix4 is
 				// reused.
-				if(childDefinition.transform != null) {
-					childDefinition.transform.set(matrix);
+				if(childDefinition.matrix != null) {
+					childDefinition.matrix.set(matrix);
 				} else {
-					childDefinition.transform = new Matrix4(matrix);
+					childDefinition.matrix = new Matrix4(matrix);
 				}
 
 				childTarget.positionX = (int) (matrix.values[12] + (matrix.values[0] * this.vertexX[childDefinition.vertex] + matrix.values[4] * this.vertexY[childDefinition.vertex] + matrix.values[8] * this.vertexZ[childDefinition.vertex]));
@@ -4368,8 +4367,8 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final AudioManager[] getCells() {
-		return cells;
+	public final Billboard[] getCells() {
+		return this.billboards;
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class AnimatedModelBuilder {
 			if (-1 != overrideId) {
 				return overrides.loadModel(overrideId,491367243).getModel(context, baseFlags, mapper, player, null, -218177955);
 			}
-			int flags = player != null ? baseFlags | player.getFlags(-1790708337)
+			int flags = player != null ? baseFlags | player.getChannelMask(-1790708337)
 					: baseFlags;
 			Renderer2 merged;
 			synchronized (mergedModelCache) {
@@ -260,7 +260,7 @@ public class AnimatedModelBuilder {
 	public final Renderer2 getModelFromSlots(RasterContext context, int baseFlags, SpriteLoader sprites,
 			DefinitionCache definitions, SoundPlayer2 player, int first, int second, int third, byte dummy) {
 		try {
-			int flags = player != null ? baseFlags | player.getFlags(-1790708337)
+			int flags = player != null ? baseFlags | player.getChannelMask(-1790708337)
 					: baseFlags;
 			// The three ids are packed into one key that shares mergedModelCache with getModel's
 			// appearance hashes. For first 1, second 2 and third 3 the key is 0x0000000300020001.
@@ -392,16 +392,16 @@ public class AnimatedModelBuilder {
 			int locCount = extraPlayers != null ? extraPlayers.length : 0;
 			for (int i = 0; i < locCount; i++) {
 				if (extraPlayers[i] != null) {
-					flags |= extraPlayers[i].getFlags(-1790708337);
+					flags |= extraPlayers[i].getChannelMask(-1790708337);
 					hasLoc = true;
 				}
 			}
 			if (primaryPlayer != null) {
-				flags |= primaryPlayer.getFlags(-1790708337);
+				flags |= primaryPlayer.getChannelMask(-1790708337);
 				hasLoc = true;
 			}
 			if (secondaryPlayer != null) {
-				flags |= secondaryPlayer.getFlags(-1790708337);
+				flags |= secondaryPlayer.getChannelMask(-1790708337);
 				hasLoc = true;
 			}
 			boolean hasTex = false;

@@ -331,7 +331,7 @@ public abstract class BaseNetworkHandler {
                     return true;
                 }
             } catch (Exception exception) {
-                Movement callerPos = Client2.registry.getPosition(681479919);
+                Movement callerPos = Client2.world.getPosition(681479919);
                 // Missing slots are reported as -1 so the message can still be built when a slot
                 // is null.
                 String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client.viewport.originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client.viewport.originY[0]) + StringTable.instance.getString(2964);

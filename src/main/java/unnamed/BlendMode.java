@@ -67,7 +67,7 @@ public class BlendMode {
 					// Values below 32768 are keys into lookupMap. From 32768 up they index actors
 					// after the offset is removed, e.g. 32770 reads actors[2].
 					if (actor.animationId < 32768) {
-						ConstantValue entry = (ConstantValue) Client2.lookupMap.get((long) actor.animationId);
+						ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) actor.animationId);
 						if (entry != null) {
 							target = (Actor) entry.value;
 						}
@@ -101,7 +101,7 @@ public class BlendMode {
 					// the delta is zero.
 					if (-1 != actorRef.targetX && (actorRef.lockType == 0 || actorRef.lockTimer > 0)) {
 						Vector32 position = actorRef.getLocation().position;
-						Movement player = Client2.renderConfig.getPlayer(681479919);
+						Movement player = Client2.world.getPosition(681479919);
 						// Tile coordinates are scaled by 256 to match position units before the
 						// delta is taken.
 						int deltaX = (int) position.x - (actorRef.targetX * 256 - 256 * player.x - 256 * player.x);

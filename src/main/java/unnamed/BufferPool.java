@@ -86,9 +86,9 @@ public class BufferPool {
 		return i;
 	}
 	
-	static final void renderNode(InterpreterState interpreterInterface, byte dummy) {
+	static final void renderNode(ScriptVm interpreterInterface, byte dummy) {
 		try {
-			ModelLookup lookup = interpreterInterface.useSecondary ? interpreterInterface.secondaryLookup : interpreterInterface.primaryLookup;
+			ModelLookup lookup = interpreterInterface.useAlternate ? interpreterInterface.alternateScope : interpreterInterface.defaultScope;
 			CommandHandler.executeStringOp(lookup.entry, lookup.owner, interpreterInterface, (byte) 119);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(18185) + ')'));

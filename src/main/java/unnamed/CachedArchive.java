@@ -311,7 +311,7 @@ public class CachedArchive extends ScriptExecutor {
    }
 
    /**
-    * Works through the keys from queueKey once the index is loaded. Keys outside 0..maxId-1, or
+    * Works through the keys from setSlot once the index is loaded. Keys outside 0..maxId-1, or
     * with zero length, are dropped. Others get a local load from state 0 or a network fetch from
     * state -1, and leave the queue only at state 1.
     */

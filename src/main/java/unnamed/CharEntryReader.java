@@ -17,7 +17,7 @@ public class CharEntryReader {
         throw new Error();
     }
 
-    static final void executeOpA(ScriptState state, int dummy) {
+    static final void executeOpA(ScriptVm state, int dummy) {
         try {
             // The popped component id carries its sharedSlots index in the high 16 bits. For
             // example, 0x00050003 selects slot 5.
@@ -28,7 +28,7 @@ public class CharEntryReader {
         }
     }
 
-    static final void executeOpB(ScriptState state, int dummy) {
+    static final void executeOpB(ScriptVm state, int dummy) {
         try {
             int componentId = state.intStack[--state.intSp];
             EngineUtil.updateSceneNode(ValueConverter.lookupComponent(componentId, (byte) 99), ConstantsTable.sharedSlots[componentId >> 16], true, 0, state, 1313790889);

@@ -21,7 +21,8 @@ public class Client2 extends GameApplet {
     static ObjectDefinition5 activeUi;
     static int actorCount;
     static int[] actorIds;
-    static Npc[] actors;
+    static Npc[] actors = new Npc[2048];
+    static String additionalInfo;
     static boolean adminMode;
     static int affiliateId;
     static boolean allowInternalLinks;
@@ -44,6 +45,7 @@ public class Client2 extends GameApplet {
     static String buildName;
     static BufferedSeekableStream cacheSource;
     static java.util.Calendar calendar = java.util.Calendar.getInstance();
+    static AffineMatrix camera = new AffineMatrix();
     static int cameraAngle;
     static boolean cameraChanged;
     static boolean cameraDirty;
@@ -55,6 +57,7 @@ public class Client2 extends GameApplet {
     static int cameraPitch;
     static boolean[] cameraShaking;
     static int cameraTargetX;
+    static AffineMatrix cameraTransform = new AffineMatrix();
     static int cameraTransitionMode;
     static int cameraTurnProgress;
     static int cameraTurnSpeed;
@@ -65,11 +68,11 @@ public class Client2 extends GameApplet {
     static float cameraZoom;
     static boolean canShowDocument;
     static int changedClientVarCount;
-    static int[] changedClientVars;
-    static int[] changedInventories;
+    static int[] changedClientVars = new int[32];
+    static int[] changedInventories = new int[32];
     static int changedInventoryCount;
     static int changedSkillCount;
-    static int[] changedSkills;
+    static int[] changedSkills = new int[32];
     static int changeFlags;
     static int channelInfoCycle;
     static int channelSettingsCycle;
@@ -96,6 +99,7 @@ public class Client2 extends GameApplet {
     static int clockBase;
     static int clockNow;
     static int colorScheme;
+    static NodeHashTable2 componentSettings;
     static boolean connected;
     static StreamBuffer connection = new StreamBuffer();
     static int constantCount;
@@ -124,6 +128,7 @@ public class Client2 extends GameApplet {
     static int defaultIndex;
     static int defaultValue;
     static int depth;
+    static int[] directionTable;
     static int dirtyCount;
     static boolean dirtyFlag;
     static boolean dirtyFlag2;
@@ -135,12 +140,17 @@ public class Client2 extends GameApplet {
     static int dirtyTail;
     static int displayFlags;
     static DisplayMode2 displayMode;
+    static int displayState;
     static int displayWidth;
     static boolean dragActive;
+    static InterfaceComponent draggedComponent;
     static boolean dragMode;
+    static int dragStartX;
+    static int dragStartY;
     static int elapsedTicks;
     static int emptyValue;
     static boolean[] enabled;
+    static NodeHashTable2 entityTable;
     static int entryCount;
     static int errorCode;
     static int errorsA;
@@ -186,7 +196,7 @@ public class Client2 extends GameApplet {
     static int gameHeight;
     static int gameMode;
     static int gameState;
-    static NodeHashTable2 groupTable = new NodeHashTable2(8);
+    static NodeHashTable2 groundItems;
     static boolean hasFocus;
     static boolean hasPendingAction;
     static boolean highDetail;
@@ -231,6 +241,7 @@ public class Client2 extends GameApplet {
     static boolean legacyNames;
     static int linkedHead;
     static boolean loading;
+    static final Object loadLock = new Object();
     static int loadStage;
     static int loadState;
     static boolean loadWaiting;
@@ -272,6 +283,7 @@ public class Client2 extends GameApplet {
     static int minZoom;
     static int mode;
     static int modeCode;
+    static int[] modelIds;
     static boolean mouseInside;
     static int mouseX;
     static int mouseY;
@@ -296,6 +308,7 @@ public class Client2 extends GameApplet {
     static int offsetX;
     static int offsetY;
     static int opCount;
+    static NodeHashTable2 openGroups = new NodeHashTable2(8);
     static boolean optionsPending;
     static boolean paletteDirty;
     static int panelIndex;
@@ -333,6 +346,7 @@ public class Client2 extends GameApplet {
     static int playerId;
     static int[] playerIds;
     static int playerIndex;
+    static String playerName;
     static int[] playerOptionCursors;
     static boolean[] playerOptionPriority;
     static String[] playerOptions;
@@ -340,6 +354,7 @@ public class Client2 extends GameApplet {
     static int playerRights;
     static Npc[] players;
     static int[] playerStats;
+    static String prefix;
     static boolean[] pressed;
     static boolean[] prevFlags;
     static int primaryId;
@@ -369,6 +384,7 @@ public class Client2 extends GameApplet {
     static int renderTime;
     static int reservedBlocks;
     static boolean resizePending;
+    static final Object resumeLock = new Object();
     static ObjectDefinition5 rootDefinition;
     static int rootInterface;
     static long rotationSpeedX;
@@ -392,6 +408,7 @@ public class Client2 extends GameApplet {
     static int secondaryTarget;
     static int selectedId;
     static int selectedItem;
+    static String selectedName;
     static int selectedSlot;
     static ObjectDefinition5 selectedWidget;
     static int selectedX;
@@ -402,12 +419,17 @@ public class Client2 extends GameApplet {
     static boolean serverStateChanged;
     static int serverTime;
     static boolean sessionActive;
+    static byte[] sessionBlob;
+    static byte[] sessionData;
+    static String sessionName;
     static int sessionSlot;
+    static String sessionString;
     static long sessionTime;
     static int settingCount;
     static boolean settingEnabled;
     static boolean settingsDirty;
     static boolean settingsSaved;
+    static String settingsString;
     static int[] settingValues;
     static boolean[] shakeActive;
     static int[] shakeAmp;
@@ -428,7 +450,9 @@ public class Client2 extends GameApplet {
     static boolean[] slotFlags;
     static int[] slotIds;
     static int[] slots;
+    static NodeRing2 spawnedObjects = new NodeRing2();
     static int specialValue;
+    static float[] spriteOffsets = new float[2];
     static int staleCount;
     static long[] staleIds;
     static int startValue;
@@ -447,6 +471,7 @@ public class Client2 extends GameApplet {
     static int[] tableValues;
     static int[] targetIds;
     static int targetIndex;
+    static String targetName;
     static int targetRegion;
     static int targetX;
     static int targetY;
@@ -458,12 +483,14 @@ public class Client2 extends GameApplet {
     static int ticks;
     static int tileCounter;
     static int timestamp;
+    static AffineMatrix tmpTransform = new AffineMatrix();
     static boolean toggleFlag;
     static boolean toolkitChanging;
     static boolean tooltipsEnabled;
     static int trackedCount;
     static int[] trackedIds;
     static boolean tradeRestricted;
+    static AffineMatrix transform = new AffineMatrix();
     static boolean transitionAtMax;
     static boolean transitionJustReached;
     static int transitionProgress;

@@ -35,7 +35,7 @@ public class ClientHelpers {
 			// 3210 gives tileX 3200, tileY 3210.
 			int tileX = (coord >> 14) & 16383;
 			int tileY = coord & 16383;
-			Movement player = Client2.playerState.getLocalPlayer(681479919);
+			Movement player = Client2.world.getPosition(681479919);
 			// The position is passed on relative to the local player's tile, so it can be
 			// negative.
 			int relX = tileX - player.x;
@@ -145,7 +145,7 @@ public class ClientHelpers {
 
 					// Only entries in state 0 also get their frame updated.
 					if (entry.state == 0) {
-						SpriteFrame.updateFrame(entries, entry, flag, (short) 319);
+						SpriteFrame.updateEntityArea(entries, entry, flag, (short) 319);
 					}
 				}
 			}

@@ -93,7 +93,7 @@ public class CollisionMap {
         try {
             --vm.intSp;
             int groupId = vm.intStack[vm.intSp];
-            ChildGroup group = (ChildGroup) Client2.openGroups.get((long) groupId);
+            ChildGroup group = (ChildGroup) Client2.openGroups.find((long) groupId);
             if (null != group && 3 == group.type) {
                 MapObjectDef.unlinkEntity(group, true, true, -113822480);
             }

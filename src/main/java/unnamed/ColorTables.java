@@ -97,7 +97,7 @@ public final class ColorTables {
 		try {
 			// When debugFlag is set, nothing happens: no expiry and no count change.
 			if (!ScriptState.debugFlag) {
-				entry.expire(-1460969981);
+				entry.unlink(-1460969981);
 				// The display count drops as soon as the entry expires, before any group is
 				// searched.
 				--ScriptState.currentDisplay;

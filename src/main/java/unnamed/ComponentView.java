@@ -65,11 +65,11 @@ public class ComponentView extends ScriptOperand {
      * a nonzero strict turns several skip cases into an exception or an early return that abandons
      * the rest of the array.
      */
-    public static final void drawComponents(ObjectDefinition5[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, boolean isDragCandidate, byte strict) {
+    public static final void drawComponents(InterfaceComponent[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, boolean isDragCandidate, byte strict) {
         try {
             LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
             for (int i = 0; i < components.length; i++) {
-                ObjectDefinition5 component = components[i];
+                InterfaceComponent component = components[i];
                 if (component == null) {
                     if (strict != 0) {
                         throw new IllegalStateException();
@@ -313,7 +313,7 @@ public class ComponentView extends ScriptOperand {
                                 drawComponents(component.children, component.groupId, clippedLeft, clippedTop, clippedRight, clippedBottom, left - component.scrollX * 684246511, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate, (byte) 0);
                             }
 
-                            ChildGroup layout = (ChildGroup) Client2.childGroups.find((long) component.groupId);
+                            ChildGroup layout = (ChildGroup) Client2.openGroups.find((long) component.groupId);
                             if (layout != null) {
                                 Tooltip.renderChildren(layout.children, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, depthLevel, 421170136);
                             }
@@ -647,9 +647,9 @@ public class ComponentView extends ScriptOperand {
                                     }
 
                                     if (component.centred) {
-                                        Client2.transform.setRotation(1.0F, 0.0F, 0.0F, TrigMath.toRadians(component.yaw));
-                                        Client2.transform.rotateAroundAxis(0.0F, 1.0F, 0.0F, TrigMath.toRadians(component.pitch));
-                                        Client2.transform.rotateAroundAxis(0.0F, 0.0F, 1.0F, TrigMath.toRadians(component.roll));
+                                        Client2.transform.setAxisAngle(1.0F, 0.0F, 0.0F, TrigMath.toRadians(component.yaw));
+                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigMath.toRadians(component.pitch));
+                                        Client2.transform.rotate(0.0F, 0.0F, 1.0F, TrigMath.toRadians(component.roll));
                                         Client2.transform.translate(component.offsetX, component.offsetY, component.offsetZ);
                                     } else {
                                         // The tables are indexed by yaw * 8, so yaw must keep that
@@ -659,10 +659,10 @@ public class ComponentView extends ScriptOperand {
                                         int xNorm = TrigMath.cosTable[component.yaw << 3] * (component.zoom << 2) >> 14;
                                         // The non-centred path multiplies its angles by 8 before
                                         // conversion. The centred path converts them unchanged.
-                                        Client2.transform.setRotation(0.0F, 0.0F, 1.0F, TrigMath.toRadians(-component.roll << 3));
-                                        Client2.transform.rotateAroundAxis(0.0F, 1.0F, 0.0F, TrigMath.toRadians(component.pitch << 3));
+                                        Client2.transform.setAxisAngle(0.0F, 0.0F, 1.0F, TrigMath.toRadians(-component.roll << 3));
+                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigMath.toRadians(component.pitch << 3));
                                         Client2.transform.translate(component.anchorX << 2, offsetAdjustment + (yNorm + (component.anchorY << 2)), xNorm + (component.anchorY << 2));
-                                        Client2.transform.rotateAroundAxis(1.0F, 0.0F, 0.0F, TrigMath.toRadians(component.yaw << 3));
+                                        Client2.transform.rotate(1.0F, 0.0F, 0.0F, TrigMath.toRadians(component.yaw << 3));
                                     }
 
                                     component.applyAnimation(LocDefinition.caches, model, Client2.transform, Client2.currentTick, 1739448532);

@@ -78,7 +78,7 @@ public class ConditionMatcher implements SpanChecker {
 	
 	static final void configureEntry(int field, int t1, int t2, int running, int dummy) {
 		try {
-			LinkableEntry entry = ScriptOps10.lookupHandler(8, field);
+			LinkableEntry entry = ScriptOps10.getCachedKey(8, field);
 			entry.markPending((byte) 10);
 			entry.t1 = t1;
 			entry.t2 = t2;

@@ -68,9 +68,9 @@ public class ConfigCache {
 		}
 	}
 
-	static final void pushConfig(ScriptFrame frame, int ignored) {
+	static final void pushConfig(ScriptVm frame, int ignored) {
 		try {
-			frame.intStack[frame.intStackSize++] = EntityType.nextTypeIndex;
+			frame.intStack[frame.intSp++] = EntityType.nextTypeIndex;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22549) + ')');
 		}
@@ -90,10 +90,10 @@ public class ConfigCache {
 	 * Pops only when protocolVersion is 14; otherwise the stack is left alone. Only the value 1
 	 * gives true.
 	 */
-	static final void popFlag(ScriptFrame frame, short ignored) {
+	static final void popFlag(ScriptVm frame, short ignored) {
 		try {
 			if (14 == Client2.protocolVersion) {
-				ModelRegistry.flag = frame.intStack[--frame.intStackSize] == 1;
+				ModelRegistry.flag = frame.intStack[--frame.intSp] == 1;
 			}
 
 		} catch (RuntimeException e) {
@@ -101,9 +101,9 @@ public class ConfigCache {
 		}
 	}
 
-	static final void pushFlag(ScriptFrame frame, int ignored) {
+	static final void pushFlag(ScriptVm frame, int ignored) {
 		try {
-			frame.intStack[frame.intStackSize++] = SoundPlayer.activeCount;
+			frame.intStack[frame.intSp++] = SoundPlayer.activeCount;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18427) + ')');
 		}

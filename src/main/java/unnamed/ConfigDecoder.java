@@ -41,7 +41,7 @@ public class ConfigDecoder {
   ConfigDecoder() {
   }
 
-  static final void executeQueue(ScriptState state, byte i) {
+  static final void executeQueue(ScriptVm state, byte i) {
     try {
       // The alternate scope replaces the default one whenever useAlternate is set.
       ModelLookup scope = state.useAlternate ? state.alternateScope : state.defaultScope;
@@ -51,7 +51,7 @@ public class ConfigDecoder {
     }
   }
 
-  static final void popAndRun(ScriptState state, byte i) {
+  static final void popAndRun(ScriptVm state, byte i) {
     try {
       int packed = state.intStack[--state.intSp];
       // The upper 16 bits of the popped value index ConstantsTable.entries. The full value selects

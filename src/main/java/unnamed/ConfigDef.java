@@ -97,8 +97,8 @@ public class ConfigDef
             Client2.connection.enqueue(layout, (byte)(-21));
             // When the current group is no longer valid, the walk restarts from the first group
             // and stops if the list is empty. Only groups in state 0 are unlinked.
-            for (ChildGroup group = (ChildGroup)Client2.childGroups.first(1892786919); group != null; group = (ChildGroup)Client2.childGroups.next((byte)(-93))) {
-                if (!group.isValid(-629325116) && (group = (ChildGroup)Client2.childGroups.first(1676096674)) == null) {
+            for (ChildGroup group = (ChildGroup)Client2.openGroups.first(1892786919); group != null; group = (ChildGroup)Client2.openGroups.next((byte)(-93))) {
+                if (!group.isValid(-629325116) && (group = (ChildGroup)Client2.openGroups.first(1676096674)) == null) {
                     break;
                 }
                 if (group.state == 0) {

@@ -44,7 +44,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void runScriptOp(ScriptState state, int iterations) {
+    static final void runScriptOp(ScriptVm state, int iterations) {
         try {
             // The high 16 bits of the popped value select the slot. For example, 0x00030005 uses
             // sharedSlots[3], and a negative value gives a negative index that throws.
@@ -56,7 +56,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void pushSettingFlag(ScriptState state, int unused) {
+    static final void pushSettingFlag(ScriptVm state, int unused) {
         try {
             // Push 1 if the setting is enabled, 0 otherwise onto intStack
             state.intStack[state.intSp++] = IntState.owner2.state.isEnabled(-575221319) ? 1 : 0;
@@ -65,7 +65,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void copyArrayElement(ScriptState state, byte arrayCount) {
+    static final void copyArrayElement(ScriptVm state, byte arrayCount) {
         try {
             int index = state.intStack[--state.intSp];
             // Pops an index and pushes that table value; an index outside the table throws, and
@@ -118,7 +118,7 @@ public class ConfigLoader {
     }
 
     static final void setFlagFromStack(Widget widget, ScriptContext ctx,
-                                       ScriptState state, short unused) {
+                                       ScriptVm state, short unused) {
         try {
             // Set widget.flag based on intStack value (1 = true, 0 = false)
             widget.flag = state.intStack[--state.intSp] == 1;
@@ -131,7 +131,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void runScriptCall(ScriptState state, byte arrayCount) {
+    static final void runScriptCall(ScriptVm state, byte arrayCount) {
         try {
             // Pop the packed component value
             int value = state.intStack[--state.intSp];
@@ -143,7 +143,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void pushFlagArrayValue(ScriptState state, int arrayCount) {
+    static final void pushFlagArrayValue(ScriptVm state, int arrayCount) {
         try {
             // Pop index from stack
             int index = state.intStack[--state.intSp];

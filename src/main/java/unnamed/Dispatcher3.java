@@ -84,7 +84,7 @@ public abstract class Dispatcher3 {
         }
     }
 
-    static final void opAddWords(ScriptState state, int dummy) {
+    static final void opAddWords(ScriptVm state, int dummy) {
         try {
             // Pops four ints and pushes one: a + (b << 14) + (c << 28) + d. The shift keeps only
             // the low 4 bits of c. Example: 1, 2, 0, 3 gives 32772.

@@ -132,7 +132,7 @@ public class DisplayMode implements Directional {
 	 * definition has the matching model ids. The stream and the definition must therefore agree,
 	 * or every later field is misread.
 	 */
-	public static final ModelTemplate decodeLayers(ItemDefinition definition,
+	public static final ModelTemplate decodeLayers(ItemDef definition,
 			PacketBuffer in, byte dummy) {
 		try {
 			ModelTemplate model = new ModelTemplate(definition);
@@ -221,7 +221,7 @@ public class DisplayMode implements Directional {
 				action -= 2000;
 			// x and y are relative; sent coordinates add the local player's position. localPlayer
 			// is dereferenced without a null check.
-			Movement localPlayer = (Client2.playerRef.get(681479919));
+			Movement localPlayer = (Client2.world.getPosition(681479919));
 			// With pending input and an available link, the coordinates go straight to Socket2 and
 			// no move is issued.
 			if (23 == action) {
@@ -352,7 +352,7 @@ public class DisplayMode implements Directional {
 				SpriteFrame.prepare(y, x,
 						1723723267);
 				Client2.focusedWidget = (EntityLookup
-						.find(y, x, -156511736));
+						.getChild(y, x, -156511736));
 				LocalizedText.markRegionDirty(Client2.focusedWidget,
 						194587581);
 			}
@@ -458,8 +458,8 @@ public class DisplayMode implements Directional {
 				Client2.connection.enqueue(message, (byte) -59);
 			}
 			if (58 == action) {
-				Widget widget = (EntityLookup
-						.find(y, x, -156511736));
+				ObjectDefinition5 widget = (EntityLookup
+						.getChild(y, x, -156511736));
 				if (widget != null)
 					ZoneUpdateDispatcher.applyZoneUpdate(
 							widget, 1371871585);
@@ -480,8 +480,8 @@ public class DisplayMode implements Directional {
 			if (refType != null) {
 				// Looked up by targetId widened to long; a missing entry sends nothing. The value
 				// is cast to ActorRef, so any other type throws.
-				ConstantValue constant = ((ConstantValue) Client2.constants
-						.get((long) targetId));
+				ConstantValue constant = ((ConstantValue) Client2.entityTable
+						.find((long) targetId));
 				if (constant != null) {
 					ActorRef ref = (ActorRef) constant.value;
 					MoveOrders
@@ -550,8 +550,8 @@ public class DisplayMode implements Directional {
 				Client2.connection.enqueue(message, (byte) -13);
 			}
 			if (8 == action) {
-				ConstantValue constant = ((ConstantValue) Client2.constants
-						.get((long) targetId));
+				ConstantValue constant = ((ConstantValue) Client2.entityTable
+						.find((long) targetId));
 				if (constant != null) {
 					ActorRef ref = (ActorRef) constant.value;
 					MoveOrders
@@ -591,8 +591,8 @@ public class DisplayMode implements Directional {
 			// Code 25 skips the whole else branch, including codes 15 and 60 and the two closing
 			// steps.
 			if (25 == action) {
-				Widget widget = (EntityLookup
-						.find(y, x, -156511736));
+				ObjectDefinition5 widget = (EntityLookup
+						.getChild(y, x, -156511736));
 				if (widget != null) {
 					SpriteLoader.closeActive((byte) 4);
 					ObjectFlags flags = Client2

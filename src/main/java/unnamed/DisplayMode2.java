@@ -72,27 +72,27 @@ public class DisplayMode2 {
     static final void insertSorted(int priority, int depth, int x, IntPair entry, int nanos2) {
         try {
             long compositeKey = priority << 28 | x << 14 | depth;
-            ScriptOps8 group = (ScriptOps8) Client2.nodeTable.findByKey(compositeKey);
+            ScriptOps8 group = (ScriptOps8) Client2.nodeTable.find(compositeKey);
             // A new group takes its first entry without any scoring.
             if (group == null) {
                 group = new ScriptOps8();
                 Client2.nodeTable.put(group, compositeKey);
-                group.scratch.add(entry);
+                group.scratch.addLast(entry);
                 return;
             }
 
-            ItemDef info = RenderHost.itemDefinitions.lookup(entry.primary);
-            int score = info.sortValue;
-            // When sortMode is 1 the score scales with (1 + secondary). A sortValue of 10 with
+            ItemDef info = RenderHost.platform.lookup(entry.primary);
+            int score = info.weight;
+            // When renderMode is 1 the score scales with (1 + secondary). A weight of 10 with
             // secondary 4 scores 50.
-            if (info.sortMode == 1) {
+            if (info.renderMode == 1) {
                 score *= 1 + entry.secondary;
             }
 
             for (IntPair current = (IntPair) group.scratch.peekFirst(1766612795); current != null; current = (IntPair) group.scratch.next(49146)) {
-                ItemDef currentInfo = RenderHost.itemDefinitions.lookup(current.primary);
-                int currentScore = currentInfo.sortValue;
-                if (1 == currentInfo.sortMode) {
+                ItemDef currentInfo = RenderHost.platform.lookup(current.primary);
+                int currentScore = currentInfo.weight;
+                if (1 == currentInfo.renderMode) {
                     currentScore *= 1 + current.secondary;
                 }
 
@@ -105,7 +105,7 @@ public class DisplayMode2 {
                 }
             }
 
-            group.scratch.add(entry);
+            group.scratch.addLast(entry);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10923) + ')');
         }
@@ -144,7 +144,7 @@ public class DisplayMode2 {
                                 removeLinked(entry.children, entry.linkedId, (byte) 1);
                             }
 
-                            ChildGroup group = (ChildGroup) Client2.groupTable.find((long) entry.linkedId);
+                            ChildGroup group = (ChildGroup) Client2.openGroups.find((long) entry.linkedId);
                             if (group != null) {
                                 ScriptRunner2.run(group.childIds, 587240851);
                             }
@@ -214,7 +214,7 @@ public class DisplayMode2 {
             Client2.cacheA.clear((byte) 1);
             Client2.cacheB.clear((byte) -106);
             Client2.widgetCache.clear(585418023);
-            Client2.nodeTable.nextNode((byte) -42);
+            Client2.nodeTable.clear((byte) -42);
             WidgetNode.pendingNodes = new NodeRing2();
             WidgetNode.activeNodes = new NodeRing2();
             ScriptComponent.cache.lookup(-1549621575);
@@ -241,11 +241,11 @@ public class DisplayMode2 {
                 ScriptEventNode.update(Client2.pendingTarget, -2042512871);
             }
 
-            for (ChildGroup group = (ChildGroup) Client2.groupTable.first(1962409913); group != null; group = (ChildGroup) Client2.groupTable.next((byte) -39)) {
+            for (ChildGroup group = (ChildGroup) Client2.openGroups.first(1962409913); group != null; group = (ChildGroup) Client2.openGroups.next((byte) -39)) {
                 // An unfinished group sends iteration back to the table's head. An empty table
                 // ends the loop.
                 if (!group.isFinished(-629325116)) {
-                    group = (ChildGroup) Client2.groupTable.first(1772804345);
+                    group = (ChildGroup) Client2.openGroups.first(1772804345);
                     if (group == null) {
                         break;
                     }
@@ -255,7 +255,7 @@ public class DisplayMode2 {
             }
 
             Client2.pendingTarget = -1;
-            Client2.groupTable = new NodeHashTable2(8);
+            Client2.openGroups = new NodeHashTable2(8);
             SceneUtil.initArrays((short) 255);
             Client2.selectedTarget = null;
 

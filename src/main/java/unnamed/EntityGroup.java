@@ -72,7 +72,7 @@ public class EntityGroup {
     static final void resetEntity(ObjectDefinition5 entity, EntityGroup owner, ScriptVm vm, byte unused) {
         try {
             entity.followMode = 5;
-            entity.followTarget = Client2.clientTick;
+            entity.followTarget = Client2.currentTick;
             entity.followRange = 0;
             if (-1 == entity.childIndex && !owner.isShared) {
                 ScriptOperand.loadAnimation(entity.id, 1429753437);

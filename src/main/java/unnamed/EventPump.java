@@ -224,8 +224,8 @@ public class EventPump implements Runnable {
                             angleIndex = Client2.angleBase + (int) Client2.cameraAngle & 16383;
                         }
 
-                        int sinValue = TrigTable.sinTable[angleIndex];
-                        int cosValue = TrigTable.cosTable[angleIndex];
+                        int sinValue = TrigTable.sine[angleIndex];
+                        int cosValue = TrigTable.cosine[angleIndex];
                         if (WidgetNode.renderMode != 2) {
                             // Scales by 256 / (zoom + 256): zoom 0 leaves the values unchanged and
                             // zoom 256 halves them.

@@ -927,11 +927,11 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 ViewLayout interfacehandler = Transform2
                         .createBuffer(EntityType.type95,
                                 Client2.connection.outputQueue, (byte) 94);
-                interfacehandler.renderer.drawText(1 + FieldFormat.lengthOf(first, (byte) -1)
-                        + FieldFormat.lengthOf(second, (byte) -1), 16711935);
-                interfacehandler.renderer.drawText(second, (short) -29506);
+                interfacehandler.renderer.writeShort(1 + FieldFormat.paddedLength(first, (byte) -1)
+                        + FieldFormat.paddedLength(second, (byte) -1), 16711935);
+                interfacehandler.renderer.writeStringPadded(second, (short) -29506);
                 interfacehandler.renderer.setMode(i, (byte) 1);
-                interfacehandler.renderer.drawText(first, (short) 12393);
+                interfacehandler.renderer.writeStringPadded(first, (short) 12393);
                 Client2.connection.enqueue(interfacehandler, (byte) -120);
             }
         } catch (RuntimeException runtimeexception) {

@@ -48,7 +48,7 @@ public class GameState extends EntityLookup {
     // when the option is allowed and the interface mode is 0 or 14.
     public static final void dispatchMenuAction(int menuOption, int tileX, int tileY, String actionName, int unused) {
         try {
-            ObjectDefinition5 entity = EntityFinder.findEntity(tileX, tileY, -156511736);
+            ObjectDefinition5 entity = EntityLookup.getChild(tileX, tileY, -156511736);
             if (entity != null) {
                 // Submit an action for the entity's tag list, if it has one
                 if (entity.tagList != null) {

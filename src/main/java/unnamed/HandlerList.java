@@ -150,7 +150,7 @@ public class HandlerList {
 			vm.intSp -= 3;
 			// Combines the first two popped ints as high and low 16 bits, e.g. 5 and 7 give
 			// 0x50007.
-			ObjectDefinition5 definition = EntityLookup.lookup(vm.intStack[vm.intSp] << 16 | vm.intStack[vm.intSp + 1], vm.intStack[vm.intSp + 2], -156511736);
+			ObjectDefinition5 definition = EntityLookup.getChild(vm.intStack[vm.intSp] << 16 | vm.intStack[vm.intSp + 1], vm.intStack[vm.intSp + 2], -156511736);
 			SpriteLoader.closeActive((byte) 4);
 			ObjectFlags flags = Client2.lookupFlags(definition);
 			UiReset.reset(definition, flags.countSetBits((byte) -10), flags.secondaryValue, 1387537939);

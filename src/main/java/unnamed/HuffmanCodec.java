@@ -411,7 +411,7 @@ public class HuffmanCodec {
       try {
          // An existing group under the same id is unlinked first. The second argument is true when
          // the group ids differ.
-         ChildGroup existing = (ChildGroup) Client2.openGroups.get((long) id);
+         ChildGroup existing = (ChildGroup) Client2.openGroups.find((long) id);
          if (existing != null) {
             MapObjectDef.unlinkEntity(existing, existing.groupId != renderData.groupId, overrideHidden, -113822480);
          }

@@ -83,7 +83,7 @@ public class IndexEntry {
 
     static final void executeWidgetScript(ScriptVm vm, int check) {
         try {
-            ModelLookup lookup = vm.useSecondary ? vm.secondaryLookup : vm.primaryLookup;
+            ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             AudioManager.applyField(lookup.entry, lookup.owner, vm, -1060016490);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(17267) + ')');
@@ -95,13 +95,13 @@ public class IndexEntry {
             // Pops all six ints at once. The order is layout, offset, pending value, delay, second
             // layout and second offset. A throw below leaves the stack already shortened, and
             // earlier fields may already be set.
-            vm.intStackSize -= 6;
-            int layout = vm.intStack[vm.intStackSize];
+            vm.intSp -= 6;
+            int layout = vm.intStack[vm.intSp];
             if (layout >= 2) {
                 throw new RuntimeException();
             } else {
                 Client2.layoutIndex = layout;
-                int offset = vm.intStack[vm.intStackSize + 1];
+                int offset = vm.intStack[vm.intSp + 1];
                 // The offset plus one must be below half the layout array's length. A length of 10
                 // allows offsets up to 3.
                 if (offset + 1 >= Client2.layouts[Client2.layoutIndex].length >> 1) {
@@ -109,14 +109,14 @@ public class IndexEntry {
                 } else {
                     Client2.layoutOffset = offset * -2146952741;
                     Client2.pendingFlag = 0;
-                    Client2.pendingValue = vm.intStack[vm.intStackSize + 2];
-                    Client2.pendingDelay = -546154255 * vm.intStack[3 + vm.intStackSize];
-                    int secondaryLayout = vm.intStack[4 + vm.intStackSize];
+                    Client2.pendingValue = vm.intStack[vm.intSp + 2];
+                    Client2.pendingDelay = -546154255 * vm.intStack[3 + vm.intSp];
+                    int secondaryLayout = vm.intStack[4 + vm.intSp];
                     if (secondaryLayout >= 2) {
                         throw new RuntimeException();
                     } else {
                         Client2.secondaryLayoutIndex = secondaryLayout;
-                        int secondaryOffset = vm.intStack[5 + vm.intStackSize];
+                        int secondaryOffset = vm.intStack[5 + vm.intSp];
                         if (1 + secondaryOffset >= Client2.layouts[Client2.secondaryLayoutIndex].length >> 1) {
                             throw new RuntimeException();
                         } else {
@@ -155,8 +155,8 @@ public class IndexEntry {
 
     static final void pushMappedValue(ScriptVm vm, byte check) {
         try {
-            int value = vm.intStack[--vm.intStackSize];
-            vm.intStack[vm.intStackSize++] = IntState.owner2.peer.computeMode(value, 1352882135);
+            int value = vm.intStack[--vm.intSp];
+            vm.intStack[vm.intSp++] = IntState.owner2.peer.computeMode(value, 1352882135);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(19920) + ')');
         }
@@ -165,8 +165,8 @@ public class IndexEntry {
     static final void executeUpdate(ScriptVm vm, int check) {
         try {
             // Pops two ints and passes them to setViewport in stack order, the deeper one first.
-            vm.intStackSize -= 2;
-            ClientConstants.setViewport(vm.intStack[vm.intStackSize], vm.intStack[1 + vm.intStackSize], 0, -1721946915);
+            vm.intSp -= 2;
+            ClientConstants.setViewport(vm.intStack[vm.intSp], vm.intStack[1 + vm.intSp], 0, -1721946915);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22912) + ')');
         }

@@ -71,8 +71,8 @@ public abstract class InterpreterOps extends CacheBase {
           // it covers.
           view.renderer.writeByte(3 + ColorBlend.encode(text, -175153344));
           view.renderer.writeByte(flag ? 1 : 0);
-          view.renderer.writeValue(index, 16711935);
-          view.renderer.writeString(text, 2135659343);
+          view.renderer.writeShort(index, 16711935);
+          view.renderer.writeCString(text, 2135659343);
           stream.enqueue(view, (byte)-99);
         }
       }

@@ -247,7 +247,7 @@ public final class IsaacRandom {
 
 	static final void renderWidget(ScriptVm vm, int flags) {
 		try {
-			ModelLookup lookup = vm.useSecondary ? vm.secondaryLookup : vm.primaryLookup;
+			ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			FieldStore.storeField(lookup.entry, lookup.owner, vm, 304191670);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20704) + ')');

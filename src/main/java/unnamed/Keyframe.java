@@ -48,7 +48,7 @@ public class Keyframe {
 		}
 	}
 
-	final void interpolate(Canvas2 canvas, Keyframe from, Keyframe to, float progress, int dummy) {
+	final void interpolate(RasterContext canvas, Keyframe from, Keyframe to, float progress, int dummy) {
 		try {
 			this.colourA = ObjectDefinition3.interpolate(from.colourA, to.colourA, progress * 255.0F, -394247366);
 			this.scaleY = progress * (to.scaleY - from.scaleY) + from.scaleY;

@@ -38,7 +38,7 @@ public class LightingState extends CacheNode {
     /**
      * Owning manager.
      */
-    AudioManager manager;
+    Billboard manager;
 
     /**
      * Scratch buffer reused for light evaluation.
@@ -53,13 +53,13 @@ public class LightingState extends CacheNode {
     final void updateLight(int ignoredParam) {
         try {
             // The frame values are copied on every call, even when there is no light source.
-            frameIndex = manager.frameIndex;
-            frameCount = manager.frameCount;
-            frameDelay = manager.frameDelay;
+            frameIndex = manager.positionX;
+            frameCount = manager.positionY;
+            frameDelay = manager.positionZ;
             // lightBuffer is static and shared. Without a light source it is not refreshed, so the
             // levels repeat the last sample taken by any LightingState, or 0 before any sample.
-            if (manager.lightSource != null) {
-                manager.lightSource.computeLight(model.offsetX, model.offsetY, model.offsetZ, lightBuffer);
+            if (manager.matrix != null) {
+                manager.matrix.transformVector(model.offsetX, model.offsetY, model.offsetZ, lightBuffer);
             }
 
             lightLevel = lightBuffer[0];
@@ -72,7 +72,7 @@ public class LightingState extends CacheNode {
     /**
      * Binds the state to a manager and seeds the first light sample.
      */
-    LightingState(AudioManager audioManager, LightConfig lightConfig) {
+    LightingState(Billboard audioManager, LightConfig lightConfig) {
         // The model must be set before updateLight, because updateLight reads the model's offsets.
         manager = audioManager;
         model = manager.getModel((byte) 3);

@@ -842,11 +842,11 @@ public class LocalizedText {
          // If any step below throws, caches stays non-null, so the next call repeats the whole
          // sequence from the start. Each step must therefore tolerate running twice.
          if (LocDefinition.caches != null) {
-            Client2.world.reset((byte)8);
+            Client2.sceneGrid.reset((byte)8);
             EmptyInputStream.clear(1660073823);
             DateFormatter.clearState(1532437233);
             LocModel.clearModels((byte)1);
-            Client2.world.flush(-772209776);
+            Client2.sceneGrid.flush(-772209776);
             NodeTable.clearCache(2076480784);
             ScriptOpcodes3.resetGameState(false, -1663847334);
             ClientHelpers.clearStaticRefs(712737937);

@@ -21,7 +21,7 @@ public class LocationResolver {
         try {
             // The key packs plane from bit 28, y in bits 14-27 and x in bits 0-13. For example,
             // plane 1, y 2, x 3 gives 268435456 + 32768 + 3 = 268468227.
-            ScriptOps8 bucket = (ScriptOps8) Client2.objectTable.find((long) (source.plane << 28 | source.y << 14 | source.x));
+            ScriptOps8 bucket = (ScriptOps8) Client2.groundItems.find((long) (source.plane << 28 | source.y << 14 | source.x));
             if (bucket == null) {
                 return null;
             }

@@ -97,7 +97,7 @@ public class MapObjectDef {
 					&& x >= 0 && y >= 0
 					&& x < Client2.world.getSceneWidth(-1890552944)
 					&& y < Client2.world.getSceneHeight(-1685955624)) {
-				ScriptOps8 group = (ScriptOps8) Client2.objects.get((long) (definitionId << 28 | globalY << 14 | globalX));
+				ScriptOps8 group = (ScriptOps8) Client2.groundItems.find((long) (definitionId << 28 | globalY << 14 | globalX));
 				// With no group, or an empty one, nothing is placed.
 				if (group == null) {
 					Client2.world.getRenderer(-1611682495).findObject(definitionId, x, y, (byte) 86);

@@ -289,7 +289,7 @@ public class MapSceneLoader {
 				if (this.mapMode == BlendMode.DYNAMIC || this.mapMode == BlendMode.DYNAMIC_RESET || this.previousMode != this.mapMode && (BlendMode.STATIC == this.mapMode || BlendMode.STATIC == this.previousMode)) {
 					Client2.activeNpcCount = 0;
 					Client2.npcCount = 0;
-					Client2.npcTable.clear((byte) -6);
+					Client2.entityTable.clear((byte) -6);
 				}
 
 				this.previousMode = this.mapMode;
@@ -769,11 +769,11 @@ public class MapSceneLoader {
 						NpcDefinition definition = NpcDefinitions.loader.get(buffer.readUnsignedShort(), -806262033);
 						// A spawn is placed only if its key is not yet in the table, definition
 						// flag bit 0 is set, and its whole footprint lies inside the scene.
-						if ((EntityDefinition) Client2.npcTable.get((long) key) == null && (definition.flags & 1) > 0 && localX >= 0 && definition.size + localX < this.sceneWidth && localY >= 0 && localY + definition.size < this.sceneHeight) {
+						if ((EntityDefinition) Client2.entityTable.find((long) key) == null && (definition.flags & 1) > 0 && localX >= 0 && definition.size + localX < this.sceneWidth && localY >= 0 && localY + definition.size < this.sceneHeight) {
 							Npc npc = new Npc(this.renderer);
 							npc.index = key;
 							EntityDefinition node = new EntityDefinition(npc);
-							Client2.npcTable.put(node, key);
+							Client2.entityTable.put(node, key);
 							Client2.npcs[Client2.npcCount++] = node;
 							Client2.activeNpcIndices[Client2.activeNpcCount++] = key;
 							npc.lastUpdateCycle = Client2.cycle;
@@ -878,10 +878,10 @@ public class MapSceneLoader {
 				// After removals the NPC array is refilled from the table so the surviving entries
 				// are contiguous.
 				if(removed) {
-					Client2.npcCount = Client2.npcTable.size(2145683355);
+					Client2.npcCount = Client2.entityTable.size(2145683355);
 					int slot = 0;
 
-					for (EntityDefinition remaining : (Iterable<EntityDefinition>) Client2.npcTable) {
+					for (EntityDefinition remaining : (Iterable<EntityDefinition>) Client2.entityTable) {
 						Client2.npcs[slot++] = remaining;
 					}
 				}
@@ -1506,14 +1506,14 @@ public class MapSceneLoader {
 						// The overlay takes a copy of the main scene's first layer before its own
 						// layer is applied.
 						this.overlayScene.copyLayer(0, this.mainScene.layers[0], -1177013471);
-						this.overlayScene.applyLayer(LocDefinition.caches, (LandscapeLayer) null, (byte[][]) null, (byte) -27);
+						this.overlayScene.applyLayer(LocDefinition.caches, (TerrainHeightMap) null, (byte[][]) null, (byte) -27);
 						this.renderer.setOverlayMode(false, -740850409);
 						if(this.primary) {
 							this.sleepMillis(50, (byte) 33);
 						}
 					}
 
-					LandscapeLayer[] overlayLayers = hasOverlay ? this.overlayScene.layers : null;
+					TerrainHeightMap[] overlayLayers = hasOverlay ? this.overlayScene.layers : null;
 					this.mainScene.buildTiles(LocDefinition.caches, overlayLayers, this.collisionMaps, (byte) 23);
 					if (!this.mapMode.isEnabled(-1767246323)) {
 						if(!this.primary) {
@@ -1536,8 +1536,8 @@ public class MapSceneLoader {
 						LoadProgress.advance(true, -741926161);
 					}
 
-					LandscapeLayer overlayLayer = hasOverlay ? this.renderer.layers[0] : null;
-					this.mainScene.applyLayer(LocDefinition.caches, (LandscapeLayer) overlayLayer, (byte[][]) null, (byte) -119);
+					TerrainHeightMap overlayLayer = hasOverlay ? this.renderer.altHeightMaps[0] : null;
+					this.mainScene.applyLayer(LocDefinition.caches, (TerrainHeightMap) overlayLayer, (byte[][]) null, (byte) -119);
 					if (this.primary) {
 						this.sleepMillis(75, (byte) 18);
 					}
@@ -1567,7 +1567,7 @@ public class MapSceneLoader {
 							LoadProgress.advance(true, 1319323091);
 						}
 
-						this.overlayScene.applyLayer(LocDefinition.caches, (LandscapeLayer) null, this.renderer.maskPlanes[0], (byte) 43);
+						this.overlayScene.applyLayer(LocDefinition.caches, (TerrainHeightMap) null, this.renderer.maskPlanes[0], (byte) 43);
 						this.overlayScene.buildLighting(LocDefinition.caches, true, 1773155741);
 						if(!this.primary) {
 							LoadProgress.advance(true, 1345203008);

@@ -73,7 +73,7 @@ public abstract class MenuHelper {
                // -1 marks that the ray found no tile.
                if(-1 != tileX && -1 != tileZ) {
                   if(Client2.adminMode && ((long)CacheNode.usage & 64L) != 0L) {
-                     if(EntityLookup.findEntry(ScriptHandlers.tempIndex, Client2.pendingTarget, -156511736) != null) {
+                     if(EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingTarget, -156511736) != null) {
                         OpcodeHandlers3.queueRequest(Client2.prefix, StringTable.instance.getString(2964) + TextConstants.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1555484950);
                      } else {
                         SpriteLoader.closeActive((byte)4);
@@ -138,7 +138,7 @@ public abstract class MenuHelper {
                      int startZ = (int)position.z - (npc.size - 1 << 8);
 
                      for(int index = 0; index < Client2.constantCount; ++index) {
-                        ConstantValue entry = (ConstantValue)Client2.constants.get((long)Client2.constantKeys[index]);
+                        ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)Client2.constantKeys[index]);
                         if(entry != null) {
                            ActorRef actor = (ActorRef)entry.value;
                            // lastTick is stamped with currentTick, so each entity yields entries
@@ -204,7 +204,7 @@ public abstract class MenuHelper {
                         int startZ = (int)position.z - (actor.definition.size - 1 << 8);
 
                         for(int index = 0; index < Client2.constantCount; ++index) {
-                           ConstantValue entry = (ConstantValue)Client2.constants.get((long)Client2.constantKeys[index]);
+                           ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)Client2.constantKeys[index]);
                            if(entry != null) {
                               ActorRef other = (ActorRef)entry.value;
                               if(other.lastTick != Client2.currentTick && other != actor) {
@@ -265,13 +265,13 @@ public abstract class MenuHelper {
                if(renderer.scene instanceof SceneObject4) {
                   int tileKeyX = origin.x + localX;
                   int tileKeyY = origin.y + localZ;
-                  ScriptOps8 pile = (ScriptOps8)Client2.itemsByTile.get((long)(renderer.scene.plane << 28 | tileKeyY << 14 | tileKeyX));
+                  ScriptOps8 pile = (ScriptOps8)Client2.groundItems.find((long)(renderer.scene.plane << 28 | tileKeyY << 14 | tileKeyX));
                   if(pile != null) {
                      // slot counts every item in pile order, including items that add no entry,
                      // and is passed as each entry's long argument.
                      int slot = 0;
 
-                     for(IntPair item = (IntPair)pile.scratch.first(-1921101370); item != null; item = (IntPair)pile.scratch.next(293661745)) {
+                     for(IntPair item = (IntPair)pile.scratch.peekFirst(-1921101370); item != null; item = (IntPair)pile.scratch.next(293661745)) {
                         ItemDef itemDef = ItemDefs.loader.lookup(item.primary);
                         int colour;
                         // Colour precedence is the item's own colour, then altColour when

@@ -2940,9 +2940,9 @@ public class MeshModel extends Renderer2 {
                billboard.matrix = new Matrix4(matrix);
             }
 
-            output.screenX = (int)(matrix.values[12] + (matrix.values[0] * this.vertexX[billboard.vertex] + matrix.values[4] * this.vertexY[billboard.vertex] + matrix.values[8] * this.vertexZ[billboard.vertex]));
-            output.screenY = (int)(matrix.values[13] + (matrix.values[1] * this.vertexX[billboard.vertex] + matrix.values[5] * this.vertexY[billboard.vertex] + matrix.values[9] * this.vertexZ[billboard.vertex]));
-            output.screenZ = (int)(matrix.values[14] + (matrix.values[2] * this.vertexX[billboard.vertex] + matrix.values[6] * this.vertexY[billboard.vertex] + matrix.values[10] * this.vertexZ[billboard.vertex]));
+            output.positionX = (int)(matrix.values[12] + (matrix.values[0] * this.vertexX[billboard.vertex] + matrix.values[4] * this.vertexY[billboard.vertex] + matrix.values[8] * this.vertexZ[billboard.vertex]));
+            output.positionY = (int)(matrix.values[13] + (matrix.values[1] * this.vertexX[billboard.vertex] + matrix.values[5] * this.vertexY[billboard.vertex] + matrix.values[9] * this.vertexZ[billboard.vertex]));
+            output.positionZ = (int)(matrix.values[14] + (matrix.values[2] * this.vertexX[billboard.vertex] + matrix.values[6] * this.vertexY[billboard.vertex] + matrix.values[10] * this.vertexZ[billboard.vertex]));
          }
       }
    }

@@ -14,7 +14,7 @@ public class MessageSender {
 		try {
 			if (8 == Client2.clientState) {
 				ViewLayout packet = Transform2.createBuffer(EntityType.type84, Client2.connection.outputQueue, (byte) 103);
-				packet.renderer.write(value);
+				packet.renderer.writeByte(value);
 				Client2.connection.enqueue(packet, (byte) -112);
 			}
 

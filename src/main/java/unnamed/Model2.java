@@ -55,7 +55,7 @@ public class Model2 {
     public short[] faceTextureId;
     public short[] faceColor;
     public ObjectPlacement[] textures;
-    public AudioManager[] billboards;
+    public Billboard[] billboards;
     public QuadInts[] bones;
     /**
      * Filled only by the merging constructor. Bit i is set when the face or vertex came from
@@ -238,7 +238,7 @@ public class Model2 {
         }
 
         if(billboardCount > 0) {
-            billboards = new AudioManager[billboardCount];
+            billboards = new Billboard[billboardCount];
         }
 
         if(labelCount > 0) {
@@ -1128,11 +1128,11 @@ public class Model2 {
                 }
                 int billboardCount = buffers[0].get() & 0xff;
                 if(billboardCount > 0) {
-                    billboards = new AudioManager[billboardCount];
+                    billboards = new Billboard[billboardCount];
                     for(int b = 0; b < billboardCount; b++) {
                         int valueA = buffers[0].getShort() & 0xffff;
                         int valueB = buffers[0].getShort() & 0xffff;
-                        billboards[b] = new AudioManager(valueA, valueB);
+                        billboards[b] = new Billboard(valueA, valueB);
                     }
 
                 }

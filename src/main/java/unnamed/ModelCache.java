@@ -5,9 +5,9 @@ import java.io.IOException;
 
 public class ModelCache {
 	public int fileCount;
-	HashTable cache;
-	public static Archive sharedArchive;
-	Archive append;
+	NodeCache cache;
+	public static ResourceCache3 sharedArchive;
+	ResourceCache3 append;
 
 	public final void evict(int id, int i) {
 		try {
@@ -59,7 +59,7 @@ public class ModelCache {
 			// A missing file still yields an empty Model, and that empty model is cached like a
 			// loaded one.
 			if (data != null)
-				model.load(new ByteBuffer3(data), -1099657695);
+				model.load(new PacketBuffer(data), -1099657695);
 			synchronized (cache) {
 				cache.put(model, id);
 			}
@@ -69,8 +69,8 @@ public class ModelCache {
 		}
 	}
 
-	public ModelCache(Engine3 graphics, ArchiveProvider provider, Archive archive) {
-		cache = new HashTable(64);
+	public ModelCache(Engine3 graphics, ArchiveProvider provider, ResourceCache3 archive) {
+		cache = new NodeCache(64);
 		append = archive;
 		if (append != null)
 			fileCount = append.getChildCountOf(FileIndex.MODEL_INDEX.typeId, 650803238);
@@ -83,11 +83,11 @@ public class ModelCache {
 	 * it is drawn through a shared 36x32 canvas view that is created only once. Each bounds is
 	 * reset after it is drawn. Only the direct branch marks every region dirty.
 	 */
-	static final void drawSprites(Canvas2 sprite, int i) {
+	static final void drawSprites(RasterContext sprite, int i) {
 		try {
 			if (StateHelper.sharedList.getCount(1828905535) != 0) {
 				if (ClientConfig.owner2.holder.getValue(-627187888) == 0) {
-					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.first(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
+					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.peekFirst(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
 						DefinitionStore.platform.draw(sprite, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, Definition2.sharedCache, (bounds.wrap ? Constants.localPlayer.target : null), 1788760477);
 						bounds.unlink(-1460969981);
 					}
@@ -99,7 +99,7 @@ public class ModelCache {
 						StateHelper.sharedNode = GameUtils2.createCanvasView(0, canvas, LruCache.instance, TileRenderer3.cacheUFI, 0, -753690122);
 						StateHelper.sharedMap = StateHelper.sharedNode.bindView(ResourceLoader2.loadArchive(ResourceType.SPRITES, TextureBinder.cameraXOffset, 0, (byte) 78), GroupLoader.loadAllFromGroup(ScriptWidgetOps.dispatcher, TextureBinder.cameraXOffset, 0), true);
 					}
-					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.first(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
+					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.peekFirst(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
 						DefinitionStore.platform.draw(StateHelper.sharedNode, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, StateHelper.sharedMap, (bounds.wrap ? Constants.localPlayer.target : null), 1451736551);
 						bounds.unlink(-1460969981);
 					}
@@ -138,16 +138,16 @@ public class ModelCache {
 		try {
 			CharFilter.releaseResources(2092159420);
 			if (AnimationData.isSpecialCode(GameState2.specialCode, (byte) -21)) {
-				MessageQueue[] buffers = GameState2.buffers;
+				StreamBuffer[] buffers = GameState2.buffers;
 				for (int idx = 0; idx < buffers.length; idx++) {
-					MessageQueue buffer = buffers[idx];
+					StreamBuffer buffer = buffers[idx];
 					buffer.bufferUsed++;
 					if (buffer.bufferUsed < 50 && !force)
 						return;
 					// The counter restarts, so without force a buffer is flushed at most once
 					// every 50 calls.
 					buffer.bufferUsed = 0;
-					if (!buffer.ready && buffer.getAppend(537308016) != null) {
+					if (!buffer.ready && buffer.getStream(537308016) != null) {
 						buffer.enqueue(LabelSprite.createBuffer(ChatSession.type21, buffer.outputQueue, (byte) 20), (byte) -114);
 						try {
 							if (false) {

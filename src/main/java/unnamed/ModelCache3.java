@@ -131,7 +131,7 @@ public class ModelCache3 {
    int height = vm.intStack[vm.intSp + 1];
    int speed = vm.intStack[vm.intSp + 2];
    int acceleration = vm.intStack[vm.intSp + 3];
-   Movement player = Client2.playerState.getPlayer(681479919);
+   Movement player = Client2.world.getPosition(681479919);
    // x is in bits 14-27 and y in bits 0-13, both made relative to the player. For example,
    // (3200<<14)|3400 gives x 3200 and y 3400. Height is scaled by 4.
    MapObjectDef.setCameraTarget((packedCoord >> 14 & 16383) - player.x,(packedCoord & 16383) - player.y,height << 2,speed,acceleration,(byte)72);

@@ -109,7 +109,7 @@ public class ModelLoader3 {
         }
     }
 
-    static final void pushWorldFlag(ScriptState state, byte unused) {
+    static final void pushWorldFlag(ScriptVm state, byte unused) {
         try {
             // Push 1 if game ready, 0 otherwise
             state.intStack[state.intSp++] = GameState2.readyFlag ? 1 : 0;
@@ -190,7 +190,7 @@ public class ModelLoader3 {
         }
     }
 
-    static final void lookupDefinitionField(ScriptState state, int unused) {
+    static final void lookupDefinitionField(ScriptVm state, int unused) {
         try {
             // Replace the top of the stack with the value of the looked-up entry
             state.intStack[state.intSp - 1] = ArrayRegistry.sharedLog.hasAvailable(

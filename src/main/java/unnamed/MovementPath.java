@@ -81,7 +81,7 @@ public class MovementPath {
                     int level = Viewport.plane;
                     int localX = current.x - origin.x;
                     int localY = current.y - origin.y;
-                    if (localX >= 0 && localX < grid.sizeX && localY >= 0 && localY < grid.sizeY) {
+                    if (localX >= 0 && localX < grid.width && localY >= 0 && localY < grid.length) {
                         // Converts a tile to the centre of its 512-unit scene square. Local tile 3
                         // gives 256 + 1536 = 1792.
                         int sceneX = 256 + (localX << 9);

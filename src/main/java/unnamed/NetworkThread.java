@@ -159,7 +159,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 						}
 
 						// Both outcomes end the handshake by clearing the request and the state.
-						Client2.connection.pendingRequest = null;
+						Client2.connection.currentSlot = null;
 						ScriptHelpers3.cacheBuffer = null;
 					}
 				} catch (IOException exception) {

@@ -320,8 +320,8 @@ public class Npc extends Actor {
             Transform transform = this.getTransform();
             int yaw = Camera.getYaw((byte)0);
             // The tile is found from world position >> 9, so the position must lie inside
-            // Environment.tiles for this plane.
-            TileRegion tile = Environment.tiles[this.plane][(int)transform.transform.x >> 9][(int)transform.transform.z >> 9];
+            // levelData.tiles for this plane.
+            UiComponent tile = this.levelData.tiles[this.plane][(int)transform.transform.x >> 9][(int)transform.transform.z >> 9];
             // ease the height offset towards the ground height of the current tile
             if (tile != null && tile.ground != null) {
                int difference = this.heightOffset - tile.ground.height;
@@ -360,7 +360,7 @@ public class Npc extends Actor {
                   HintArrow arrow = Client2.hintArrows[index];
                   if (arrow != null && arrow.modelId != -1) {
                      if (arrow.type == 1) {
-                        EntityNode node = (EntityNode)Client2.entityTable.get((long)arrow.targetIndex);
+                        EntityNode node = (EntityNode)Client2.entityTable.find((long)arrow.targetIndex);
                         if (node != null) {
                            Vector32 delta = Vector32.subtract(((Entity)node.entity).getTransform().transform, Client.localPlayer.getTransform().transform);
                            int dx = (int)delta.x;
@@ -422,7 +422,7 @@ public class Npc extends Actor {
                this.models[index] = null;
             }
 
-            this.lastRenderCycle = Client2.renderCycle;
+            this.lastRenderCycle = Client2.currentTick;
             return result;
          }
       } catch (RuntimeException ex) {
@@ -482,7 +482,7 @@ public class Npc extends Actor {
          int yaw = Camera.getYaw((byte)0);
          // The tint applies for game cycles from tintStart up to but not including tintEnd. Only
          // the low 8 bits of tintAmount are passed on.
-         boolean tinted = this.tintAmount != 0 && Client2.gameCycle >= this.tintStart && Client2.gameCycle < this.tintEnd;
+         boolean tinted = this.tintAmount != 0 && Client2.currentTick >= this.tintStart && Client2.currentTick < this.tintEnd;
          if (tinted) {
             renderFlags |= 524288;
          }

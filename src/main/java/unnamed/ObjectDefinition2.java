@@ -330,7 +330,7 @@ public class ObjectDefinition2 {
 				}
 				for (int index = 0; index < Client2.entryCount; index++) {
 					int id = Client2.pendingIds[index];
-					ConstantValue entry = (ConstantValue) Client2.pendingMap.get((long) id);
+					ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) id);
 					if (entry != null) {
 						((Actor) entry.value).playEffect(startX, startY, startZ, endX, endY, endZ, duration, (byte) 12);
 					}

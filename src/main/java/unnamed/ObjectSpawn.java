@@ -334,13 +334,13 @@ public final class ObjectSpawn
 				--cutoff;
 			}
 
-			ChildGroup child = (ChildGroup) Client2.linkedList.first(1645730647);
+			ChildGroup child = (ChildGroup) Client2.openGroups.first(1645730647);
 
 			// A negative index yields the first entry; an index past the end leaves child null and
 			// throws.
 			while (cutoff-- > 0)
 			{
-				child = (ChildGroup) Client2.linkedList.next((byte) -33);
+				child = (ChildGroup) Client2.openGroups.next((byte) -33);
 			}
 
 			frame.intStack[frame.intSp++] = child.groupId;

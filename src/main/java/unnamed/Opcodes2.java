@@ -66,7 +66,7 @@ public class Opcodes2 {
 
 	public static final void sendCommand(int id, int ignored) {
 		try {
-			ScriptOps10.lookup(22, id).reset(-926641552);
+			ScriptOps10.getCachedKey(22, id).updateExpiry(-926641552);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12991) + ')');
 		}

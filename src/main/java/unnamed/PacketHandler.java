@@ -231,7 +231,7 @@ public class PacketHandler {
 
                   boolean flag = (packed >> 7 & 1) == 1;
                   if(target >> 30 != 0) {
-                     Coord base = Client2.world.getPosition(681479919);
+                     Movement base = Client2.world.getPosition(681479919);
                      int plane = target >> 28 & 3;
                      int localX = (target >> 14 & 16383) - base.x;
                      int localY = (target & 16383) - base.y;
@@ -382,7 +382,7 @@ public class PacketHandler {
                   int shapeInfo = buffer.readNegUnsignedByte(-1014855659);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
-                  Coord coord = new Coord(buffer.readIntAlt(-80));
+                  Movement coord = new Movement(buffer.readIntAlt(-80));
                   int componentHash = buffer.readUnsignedShortOffset((byte)67);
                   int option = buffer.readUnsignedShort();
                   int fourth = buffer.readIntAlt(111);
@@ -668,7 +668,7 @@ public class PacketHandler {
                   int fourth = buffer.readIntInverse(293159659);
                   int third = buffer.readIntAlt(52);
                   int option = buffer.readUnsignedShortNeg((byte)-85);
-                  Coord coord = new Coord(buffer.readIntAlt(122));
+                  Movement coord = new Movement(buffer.readIntAlt(122));
                   DebugFont.reset(1648370068);
                   HuffmanCodec.registerEntity(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
                   stream.currentSlot = null;
@@ -749,7 +749,7 @@ public class PacketHandler {
                   DebugFont.reset(1722846425);
                   for(int slot = start; slot <= end; slot++) {
                      long key = slot + ((long)componentHash << 32);
-                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.get(key);
+                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.find(key);
                      ComponentSettings updated;
                      if(existing == null) {
                         if(-1 == slot) {
@@ -776,7 +776,7 @@ public class PacketHandler {
                      HintState.hintX = -1;
                      ScriptHelpers.hintY = -1;
                   } else {
-                     Coord base = Client2.world.getPosition(681479919);
+                     Movement base = Client2.world.getPosition(681479919);
                      int absoluteX = packedPosition >> 14 & 16383;
                      int absoluteY = packedPosition & 16383;
                      int localX = absoluteX - base.x;
@@ -835,7 +835,7 @@ public class PacketHandler {
                   int plane = packedPosition >> 28 & 3;
                   int absoluteX = packedPosition >> 14 & 16383;
                   int absoluteY = packedPosition & 16383;
-                  Coord base = Client2.world.getPosition(681479919);
+                  Movement base = Client2.world.getPosition(681479919);
                   LocalizedText.spawnLoc(plane, absoluteX - base.x, absoluteY - base.y, layer, shape, locRotation, locId, 0);
                   stream.currentSlot = null;
                   return true;
@@ -1192,7 +1192,7 @@ public class PacketHandler {
                   DebugFont.reset(2138875176);
                   for(int slot = start; slot <= end; slot++) {
                      long key = slot + ((long)componentHash << 32);
-                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.get(key);
+                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.find(key);
                      ComponentSettings updated;
                      if(existing == null) {
                         if(slot == -1) {
@@ -1544,7 +1544,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_DISPLAY_STATE) {
-                  Client2.displayMode = buffer.readUnsignedByteOffset((byte)101);
+                  Client2.displayState = buffer.readUnsignedByteOffset((byte)101);
                   Client2.displayFlags = buffer.readUnsignedByte();
                   stream.currentSlot = null;
                   return true;
@@ -1639,8 +1639,8 @@ public class PacketHandler {
                   int fromHash = buffer.readIntAlt(69);
                   int toHash = buffer.readIntAlt(-11);
                   DebugFont.reset(1838306305);
-                  ChildGroup moving = (ChildGroup)Client2.openGroups.get((long)fromHash);
-                  ChildGroup replaced = (ChildGroup)Client2.openGroups.get((long)toHash);
+                  ChildGroup moving = (ChildGroup)Client2.openGroups.find((long)fromHash);
+                  ChildGroup replaced = (ChildGroup)Client2.openGroups.find((long)toHash);
                   if(replaced != null) {
                      MapObjectDef.unlinkEntity(replaced, moving == null || replaced.groupId != moving.groupId, false, -113822480);
                   }
@@ -1820,7 +1820,7 @@ public class PacketHandler {
                      slope = rawSlope * 4;
                   }
 
-                  Coord base = Client2.world.getPosition(681479919);
+                  Movement base = Client2.world.getPosition(681479919);
                   int fromX = startX - base.x * 2;
                   int fromY = startY - 2 * base.y;
                   int toX = offsetX + fromX;
@@ -2216,8 +2216,8 @@ public class PacketHandler {
                   SessionControl.zoneY = buffer.readByteOffset(1269677513) << 3;
                   PlayerIndex.plane = buffer.readUnsignedByteOffset((byte)40);
                   ViewOffset.zoneX = buffer.readNegByte(188175247) << 3;
-                  Coord base = Client2.world.getPosition(681479919);
-                  for(GroundItemPile pile = (GroundItemPile)Client2.groundItems.getFirst(1564654282); pile != null; pile = (GroundItemPile)Client2.groundItems.getNext((byte)10)) {
+                  Movement base = Client2.world.getPosition(681479919);
+                  for(GroundItemPile pile = (GroundItemPile)Client2.groundItems.first(1564654282); pile != null; pile = (GroundItemPile)Client2.groundItems.next((byte)10)) {
                      int plane = (int)(pile.packedPosition >> 28 & 3L);
                      int localX = (int)(pile.packedPosition & 16383L) - base.x;
                      int localY = (int)(pile.packedPosition >> 14 & 16383L) - base.y;
@@ -2466,7 +2466,7 @@ public class PacketHandler {
 
                            arrow.type = 2;
                            arrow.plane = buffer.readUnsignedByte();
-                           Coord base = Client2.world.getPosition(681479919);
+                           Movement base = Client2.world.getPosition(681479919);
                            arrow.localX += buffer.readUnsignedShort() - base.x << 9;
                            arrow.localY += buffer.readUnsignedShort() - base.y << 9;
                            arrow.height = buffer.readUnsignedByte() << 2;
@@ -2675,7 +2675,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.CLOSE_SUB_INTERFACE) {
                   int componentHash = buffer.readIntLE(-2020536115);
                   DebugFont.reset(1762312694);
-                  ChildGroup subInterface = (ChildGroup)Client2.openGroups.get((long)componentHash);
+                  ChildGroup subInterface = (ChildGroup)Client2.openGroups.find((long)componentHash);
                   if(subInterface != null) {
                      MapObjectDef.unlinkEntity(subInterface, true, false, -113822480);
                   }

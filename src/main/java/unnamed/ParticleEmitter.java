@@ -84,13 +84,13 @@ public class ParticleEmitter {
                elapsed %= this.config.ambientScale;
             }
 
-            // ambientWrap flips the window. Without it, emission runs only from ambientOffset to
+            // ambientEnabled flips the window. Without it, emission runs only from ambientOffset to
             // the end of the cycle. With it, emission runs only before ambientOffset.
-            if(!this.config.ambientWrap && elapsed < this.config.ambientOffset) {
+            if(!this.config.ambientEnabled && elapsed < this.config.ambientOffset) {
                active = false;
             }
 
-            if(this.config.ambientWrap && elapsed >= this.config.ambientOffset) {
+            if(this.config.ambientEnabled && elapsed >= this.config.ambientOffset) {
                active = false;
             }
          }
@@ -180,13 +180,13 @@ public class ParticleEmitter {
                         int dirZ;
                         if(this.config.positionY > 0 || this.config.extent > 0) {
                            // Yaw indices wrap at 0x3fff and pitch indices at 0x1fff. The masks
-                           // must stay in step with the TrigTables sizes.
+                           // must stay in step with the TrigTable sizes.
                            int yawIndex = this.noiseX + (int)(Math.random() * (double)this.noiseRangeX) & 0x3fff;
-                           int yawSine = TrigTables.sine[yawIndex];
-                           int yawCosine = TrigTables.cosine[yawIndex];
+                           int yawSine = TrigTable.sine[yawIndex];
+                           int yawCosine = TrigTable.cosine[yawIndex];
                            int pitchIndex = (int)(Math.random() * (double)this.noiseRangeY) + this.noiseY & 0x1fff;
-                           int pitchSine = TrigTables.sine[pitchIndex];
-                           int pitchCosine = TrigTables.cosine[pitchIndex];
+                           int pitchSine = TrigTable.sine[pitchIndex];
+                           int pitchCosine = TrigTable.cosine[pitchIndex];
                            dirX = yawCosine * pitchSine >> 13;
                            dirY = -1 * (pitchCosine << 1);
                            dirZ = pitchSine * yawSine >> 13;

@@ -14,12 +14,12 @@ public abstract class PlayerSyncReader {
 	 */
 	static final void readPlayerUpdates(short guard) {
 		try {
-			BitReader reader = Client2.inbound.reader;
+			BitReader reader = Client2.connection.inBuffer;
 			int index = 0;
 			while (true) {
 				if (index < Client2.playerCount) {
 					int id = Client2.playerIds[index];
-					ActorRef actor = (ActorRef) ((ConstantValue) Client2.idMap.find((long) id)).value;
+					ActorRef actor = (ActorRef) ((ConstantValue) Client2.entityTable.find((long) id)).value;
 					int mask = reader.readUnsignedByte();
 					int value;
 					// extension bits announce further mask bytes

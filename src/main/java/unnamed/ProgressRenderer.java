@@ -50,7 +50,7 @@ public final class ProgressRenderer {
          // Actors not touched by this frame's updates are detached if moving, reset and released.
          for(int index = 0; index < Client2.pendingCount; ++index) {
             int id = Client2.pendingIds[index];
-            ConstantValue entry = (ConstantValue)Client2.entityTable.get((long)id);
+            ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)id);
             ActorRef actor = (ActorRef)entry.value;
             // entries not refreshed this frame are dropped
             if(actor.lastFrame != Client2.frameCounter) {
@@ -71,7 +71,7 @@ public final class ProgressRenderer {
          // activeList is rebuilt only after a removal, and slots past the new count are nulled.
          if(removed != 0) {
             int previousCount = Client2.activeCount;
-            Client2.activeCount = Client2.entityTable.count(1946710966);
+            Client2.activeCount = Client2.entityTable.size(1946710966);
             int slot = 0;
 
             for(ConstantValue entry : (Iterable<ConstantValue>)Client2.entityTable) {
@@ -87,7 +87,7 @@ public final class ProgressRenderer {
          int viewY = Client2.camera.viewY;
 
          for(int index = 0; index < Client2.staleCount; ++index) {
-            Client2.entityTable.get((long)Client2.staleIds[index]);
+            Client2.entityTable.find((long)Client2.staleIds[index]);
          }
 
          int activeCount = Client2.activeCount;

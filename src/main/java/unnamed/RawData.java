@@ -16,7 +16,7 @@ public class RawData extends CacheNode
 		this.data = data;
 	}
 
-	static final void storeLocalValue(ScriptFrame frame, int dummy)
+	static final void storeLocalValue(ScriptVm frame, int dummy)
 	{
 
 		try
@@ -39,7 +39,7 @@ public class RawData extends CacheNode
 			// The resets run whenever loadCounter is anything but 1.
 			if (1 != ScriptOpcodes5.loadCounter)
 			{
-				ScriptOpcodes5.activeScript.reset((byte) 40);
+				ScriptOpcodes5.activeScript.closeOutput((byte) 40);
 				ObjectFlags.resetState(-20644488);
 				NameTable.initialize(1976641602);
 			}

@@ -31,11 +31,11 @@ public class RegionLoader {
 
 	static final void decodeLocations(boolean dense, int terminator) {
 		try {
-			BitReader decoder = Client2.inbound.reader;
+			BitReader decoder = Client2.connection.inBuffer;
 			while (true) {
 				// Fewer than 15 bits cannot hold another id, so the list also ends when the buffer
 				// runs out before the sentinel.
-				if (decoder.bitsAfter(Client2.inbound.limit, (byte) -70) < 15) {
+				if (decoder.bitsAfter(Client2.connection.packetSize, (byte) -70) < 15) {
 					if (terminator == 596994841) {
 						return;
 					}
@@ -49,8 +49,8 @@ public class RegionLoader {
 				}
 
 				boolean fresh = false;
-				ConstantValue record = (ConstantValue) Client2.records
-						.get((long) locId);
+				ConstantValue record = (ConstantValue) Client2.entityTable
+						.find((long) locId);
 				// An unseen id gets a new record, listed in both records and newRecords; fresh
 				// makes setup run once it is placed.
 				if (record == null) {
@@ -59,7 +59,7 @@ public class RegionLoader {
 								Client2.world.getRenderer(-1611682495));
 					loc.id = locId;
 					record = new ConstantValue(loc);
-					Client2.records.put(record, locId);
+					Client2.entityTable.put(record, locId);
 					Client2.newRecords[Client2.newRecordCount++] = record;
 					fresh = true;
 				}

@@ -50,7 +50,7 @@ public class ResourceIndex {
         this.parse(data, 1575472907);
     }
 
-    static final void pushFileExists(ScriptFrame frame, int unused) {
+    static final void pushFileExists(ScriptVm frame, int unused) {
         try {
             String path = (String) frame.objectStack[--frame.objectSp];
             // Pushes 1 if the path popped from the object stack exists, else 0.
@@ -61,7 +61,7 @@ public class ResourceIndex {
         }
     }
 
-    static final void pushStatValue(ScriptFrame frame, byte unused) {
+    static final void pushStatValue(ScriptVm frame, byte unused) {
         try {
             frame.intStack[frame.intSp++] = IntState.owner2.statSetting.getValue(-1741518508);
         } catch (RuntimeException e) {
@@ -69,7 +69,7 @@ public class ResourceIndex {
         }
     }
 
-    static final void pushPackedLocation(ScriptFrame frame, int unused) {
+    static final void pushPackedLocation(ScriptVm frame, int unused) {
         try {
             byte plane = Client.localPlayer.plane;
             Vector32 position = Client.localPlayer.getTransform().translation;

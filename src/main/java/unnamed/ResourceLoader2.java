@@ -255,7 +255,7 @@ public class ResourceLoader2 implements Runnable {
         try {
             // The flag sets the sign bit, so id 5 with the flag becomes int 0x80000005 and then a
             // negative long. For non-negative ids, flagged and unflagged keys never collide.
-            return (ModelLoader) ModelLoader.modelPool.lookup((long) (id | (flag ? Integer.MIN_VALUE : 0)));
+            return (ModelLoader) ModelLoader.modelPool.find((long) (id | (flag ? Integer.MIN_VALUE : 0)));
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10439) + ')');
         }

@@ -61,22 +61,22 @@ final class ResourceUtil extends ScriptHelper {
 	static final LinkableEntry takeFromCache(byte dummy) {
 		try {
 			LinkableEntry data = (LinkableEntry) LinkableEntry.dispatchQueue
-					.firstValue(1993015786);
+					.advanceCursor(1993015786);
 			if (data == null) {
 				do {
 					data = (LinkableEntry) LinkableEntry.pendingQueue
-							.firstValue(-962629622);
+							.advanceCursor(-962629622);
 					if (data == null)
 						return null;
 					if (data.getExpiryTime(1111075384) > Clock.now((byte) 1))
 						return null;
 					data.unlink(-1460969981);
-					data.reset(1430055356);
+					data.unlinkSecondary(1430055356);
 				} while (0L == (data.stateBits & Long.MIN_VALUE));
 				return data;
 			}
 			data.unlink(-1460969981);
-			data.reset(-834696673);
+			data.unlinkSecondary(-834696673);
 			return data;
 		} catch (RuntimeException except) {
 			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-13140) + ')');

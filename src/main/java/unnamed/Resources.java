@@ -19,7 +19,7 @@ public class Resources {
         this.level = level;
     }
 
-    static final void loadArrayElement(ScriptState state, int dummy) {
+    static final void loadArrayElement(ScriptVm state, int dummy) {
         try {
             // The entry id was pushed first, so it lies below the index. An out-of-range index
             // raises ArrayIndexOutOfBoundsException, wrapped like any other error.
@@ -33,7 +33,7 @@ public class Resources {
         }
     }
 
-    static final void pushVersion(ScriptState state, int dummy) {
+    static final void pushVersion(ScriptVm state, int dummy) {
         try {
             state.intStack[state.intSp++] = ClientConfig.owner2.versionInfo.getVersion(-706712654);
         } catch (RuntimeException e) {
@@ -70,7 +70,7 @@ public class Resources {
         }
     }
 
-    static final void pushIsLoggedIn(ScriptState state, int dummy) {
+    static final void pushIsLoggedIn(ScriptVm state, int dummy) {
         try {
             // Pushes 1 when the flag is set, otherwise 0.
             state.intStack[state.intSp++] = ClientConfig.owner2.config.getFlag(1496111936) ? 1 : 0;
@@ -79,7 +79,7 @@ public class Resources {
         }
     }
 
-    static final void setStringField(Widget widget, ScriptContext context, ScriptState state, int dummy) {
+    static final void setStringField(Widget widget, ScriptContext context, ScriptVm state, int dummy) {
         try {
             String text = (String) state.objectStack[--state.objectSp];
             // When the text yields an int array, its last character is removed before decoding.

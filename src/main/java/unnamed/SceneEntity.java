@@ -227,17 +227,17 @@ public class SceneEntity extends TileRegion implements StreamReader {
    private final ObjectPair loadModel(RasterContext context, int flags, boolean dynamic, int unused) {
       try {
          ObjectDef definition = this.resourceCache.get(this.definitionId);
-         GroundMap ground;
-         GroundMap upperGround;
-         // Static entities use the alternate ground map for their plane, with groundMaps[0] above
+         TerrainHeightMap ground;
+         TerrainHeightMap upperGround;
+         // Static entities use the alternate ground map for their plane, with heightMaps[0] above
          // it. Others use their plane and the plane above, or null on plane 3.
          if(this.isStatic) {
-            ground = this.levelData.altGroundMaps[this.plane];
-            upperGround = this.levelData.groundMaps[0];
+            ground = this.levelData.altHeightMaps[this.plane];
+            upperGround = this.levelData.heightMaps[0];
          } else {
-            ground = this.levelData.groundMaps[this.plane];
+            ground = this.levelData.heightMaps[this.plane];
             if(this.plane < 3) {
-               upperGround = this.levelData.groundMaps[1 + this.plane];
+               upperGround = this.levelData.heightMaps[1 + this.plane];
             } else {
                upperGround = null;
             }

@@ -93,12 +93,12 @@ public class SceneLoc extends TileWalker implements StreamReader {
       // the one above. Otherwise the map above is the next plane up, e.g. plane 2 uses
       // heightMaps[3], and plane 3 gets none.
       if (this.altModels) {
-         heights = Environment.altHeightMaps[this.plane];
-         heightsAbove = Environment.heightMaps[0];
+         heights = this.levelData.altHeightMaps[this.plane];
+         heightsAbove = this.levelData.heightMaps[0];
       } else {
-         heights = Environment.heightMaps[this.plane];
+         heights = this.levelData.heightMaps[this.plane];
          if (this.plane < 3) {
-            heightsAbove = Environment.heightMaps[this.plane + 1];
+            heightsAbove = this.levelData.heightMaps[this.plane + 1];
          } else {
             heightsAbove = null;
          }

@@ -14,7 +14,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     boolean interactive;
 
     @Override
-    public final Bounds getRenderable(Canvas2 canvas, byte dummy) {
+    public final Bounds getRenderable(RasterContext canvas, byte dummy) {
         try {
             Position position = this.getLocation().position;
             // Built lazily on first use. This class never clears cachedSprite, so later calls
@@ -38,7 +38,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    private final MeshBase getSceneModel(Canvas2 canvas, int flags, byte dummy) {
+    private final MeshBase getSceneModel(RasterContext canvas, int flags, byte dummy) {
         try {
             if (this.model != null) {
                 // The current model is reused only when the canvas reports 0 for its state and
@@ -60,7 +60,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    private final ObjectPair buildModel(Canvas2 canvas, int flags, boolean withClip, int dummy) {
+    private final ObjectPair buildModel(RasterContext canvas, int flags, boolean withClip, int dummy) {
         try {
             ObjectDef def = this.owner.loadModel(this.spriteId);
             TerrainHeightMap heights;
@@ -87,11 +87,11 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    final void removeFrom(Canvas2 canvas, int dummy) {
+    final void removeFrom(RasterContext canvas, int dummy) {
     }
 
     @Override
-    final boolean tryAddAt(Canvas2 canvas, int x, int y, byte dummy) {
+    final boolean tryAddAt(RasterContext canvas, int x, int y, byte dummy) {
         try {
             MeshBase mesh = this.getSceneModel(canvas, 131072, (byte) 22);
             if (mesh == null) {
@@ -115,7 +115,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    final void linkNeighbor(Canvas2 canvas, MovementBase other, int offsetX, int offsetY, int offsetZ, boolean blend, int dummy) {
+    final void linkNeighbor(RasterContext canvas, MovementBase other, int offsetX, int offsetY, int offsetZ, boolean blend, int dummy) {
         try {
             // Links only two SceneModels that both have models. Any other neighbour is ignored.
             if (other instanceof SceneModel) {
@@ -184,7 +184,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final void detach(Canvas2 canvas, int dummy) {
+    public final void detach(RasterContext canvas, int dummy) {
         try {
             ClipResult clip = null;
             // The clip from construction is used once and then dropped. Later calls rebuild it,
@@ -208,7 +208,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    public SceneModel(MapRegion region, Canvas2 canvas, ResourceCache2 owner, ObjectDef def, int startX, int startY, int posX, int posY, int posZ, boolean inverted, int level, boolean visible) {
+    public SceneModel(MapRegion region, RasterContext canvas, ResourceCache2 owner, ObjectDef def, int startX, int startY, int posX, int posY, int posZ, boolean inverted, int level, boolean visible) {
         super(region, posX, posY, posZ, startX, startY, def.tileSize);
         this.owner = owner;
         this.spriteId = def.spriteId;
@@ -251,7 +251,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    final SceneRenderer getSlotAt(Canvas2 canvas, int dummy) {
+    final SceneRenderer getSlotAt(RasterContext canvas, int dummy) {
         try {
             if (this.model == null) {
                 return null;
@@ -266,7 +266,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    public final void attach(Canvas2 canvas, int dummy) {
+    public final void attach(RasterContext canvas, int dummy) {
         try {
             ClipResult clip = null;
             // Must take the same clip path as detach so that linking and unlinking match. A

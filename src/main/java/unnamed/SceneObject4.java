@@ -39,7 +39,7 @@ public class SceneObject4 extends AbstractSceneObject {
             // Shifting by 9 gives the 512-unit tile containing the object. For example, x 1300
             // gives tile 2.
             PoolNode regionNode = this.levelData.findRegion(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, -583169676);
-            SceneObject object = this.levelData.findObject(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, (byte) 55);
+            SceneObject object = this.levelData.findDetail(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, (byte) 55);
             int height = 0;
 
             if (regionNode != null && regionNode.payload.active) {

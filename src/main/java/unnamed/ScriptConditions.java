@@ -8,7 +8,7 @@ public class ScriptConditions extends ScriptOperand {
     try {
       if(modeParam == 0) {
          return 1;
-      } else if(owner.getCache(418090537).countOf(-1812955720) < 2) {
+      } else if(owner.getCache(418090537).getTargetId(-1812955720) < 2) {
          return 3;
       } else {
          int mode = owner.mrPrimary.getValue(-1873124082);
@@ -72,7 +72,7 @@ public class ScriptConditions extends ScriptOperand {
          this.state = 0;
       }
 
-      if(this.owner.getCache(-1562535742).countOf(1164174081) < 2) {
+      if(this.owner.getCache(-1562535742).getTargetId(1164174081) < 2) {
          this.state = 0;
       }
 

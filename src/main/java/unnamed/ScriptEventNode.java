@@ -78,7 +78,7 @@ public class ScriptEventNode extends RenderableBase {
 
 	static final void setLocalSlot(int value, int local, int unused) {
 		try {
-			LinkableEntry slot = WidgetLookup.get(6,
+			LinkableEntry slot = ScriptOps10.getCachedKey(6,
 					value);
 			// The slot is marked pending before its depth changes.
 			slot.markPending((byte) 15);

@@ -63,7 +63,7 @@ public abstract class ScriptExecutor {
 
     static final void configureHandler(int keyCode, int modifiers, int unused) {
         try {
-            DependencyNode node = ScriptOps10.getCachedKey(13, keyCode);
+            LinkableEntry node = ScriptOps10.getCachedKey(13, keyCode);
             node.markPending((byte)67);
             node.depth = modifiers;
         } catch (RuntimeException e) {

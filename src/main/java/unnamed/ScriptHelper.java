@@ -21,14 +21,14 @@ public abstract class ScriptHelper {
 			// Does nothing unless the client state is 8.
 			if(8 == Client2.state) {
 				ViewLayout layout = Transform2.createBuffer(EntityType.type44, Client2.connection.outputQueue, (byte)6);
-				layout.renderer.setColor(0, 0xff00ff);
-				int start = layout.renderer.cursorX;
-				layout.renderer.drawText(s, 2135681130);
+				layout.renderer.writeShort(0, 0xff00ff);
+				int start = layout.renderer.position;
+				layout.renderer.writeCString(s, 2135681130);
 				// The span and width include 7 units after the text. A start of 40 with text
 				// ending at 100 gives a width of 67.
-				layout.renderer.cursorX += 7;
-				layout.renderer.drawSpan(ColorPalette.palette, start, layout.renderer.cursorX, -1237713398);
-				layout.renderer.setWidth(layout.renderer.cursorX - start, 1585504133);
+				layout.renderer.position += 7;
+				layout.renderer.encryptXtea(ColorPalette.keys, start, layout.renderer.position, -1237713398);
+				layout.renderer.patchShort(layout.renderer.position - start, 1585504133);
 				Client2.connection.enqueue(layout, (byte)-126);
 				ArrayUtil.cache = SlotType.SLOT_NEG_THREE;
 			}

@@ -127,7 +127,7 @@ public final class ScriptHelpers {
 	 */
 	static final void configureWidget(int entryId, int depth, int i) {
 		try {
-			final LinkableEntry entry = ScriptOps10.lookupEntry(17, entryId);
+			final LinkableEntry entry = ScriptOps10.getCachedKey(17, entryId);
 			// The entry is marked pending before the new depth is stored.
 			entry.markPending((byte) 28);
 			entry.depth = depth;

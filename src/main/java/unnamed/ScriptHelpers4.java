@@ -71,7 +71,7 @@ public class ScriptHelpers4 {
             // Sized to hold all modes, so count can never run past the end.
             Offset[] candidates = new Offset[allModes.length];
             int count = 0;
-            int screenMode = IntState.owner2.screen.getValue(-1747444886);
+            int screenMode = IntState.owner2.optionalSetting.getValue(-1747444886);
 
             for(int index = 0; index < allModes.length; ++index) {
                Offset mode = allModes[index];

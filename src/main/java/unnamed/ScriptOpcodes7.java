@@ -98,9 +98,9 @@ public class ScriptOpcodes7 {
             // The size field counts the three encoded strings plus 1 for the trailing flags byte.
             // It must match the bytes written below.
             message.renderer.writeSize(ColorBlend.encodedLength(first, -142100047) + ColorBlend.encodedLength(second, -435846723) + ColorBlend.encodedLength(third, 733332406) + 1, 16711935);
-            message.renderer.writeString(first, 2114181594);
-            message.renderer.writeString(second, 2128054697);
-            message.renderer.writeString(third, 2103261593);
+            message.renderer.writeCString(first, 2114181594);
+            message.renderer.writeCString(second, 2128054697);
+            message.renderer.writeCString(third, 2103261593);
             int flags = 0;
             if(firstFlag) {
                // Bit 0 carries firstFlag and bit 1 carries secondFlag. Example: both set gives 3.

@@ -175,7 +175,7 @@ public abstract class ScriptOperand {
 
 	public static final void loadAnimation(final int id, final int unused) {
 		try {
-			ScriptOps10.getCachedKey(4, id).load(-926993583);
+			ScriptOps10.getCachedKey(4, id).updateExpiry(-926993583);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10790) + ')');
 		}

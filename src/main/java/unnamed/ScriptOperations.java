@@ -36,7 +36,7 @@ public abstract class ScriptOperations {
     }
 
     /**
-     * Resets every TileAttachment found in a tile's five slots or its entity list.
+     * Resets every StreamReader found in a tile's five slots or its entity list.
      */
     static final void releaseTileCallbacks(UiComponent[][][] widgets, int hash) {
         try {
@@ -46,26 +46,26 @@ public abstract class ScriptOperations {
                     for(int y = 0; y < widgetsPlane[x].length; y++) {
                         UiComponent tile = widgetsPlane[x][y];
                         if(tile != null) {
-                            if(tile.secondaryWidget instanceof TileAttachment) {
-                                ((TileAttachment) tile.secondaryWidget).reset((byte) -5);
+                            if(tile.secondaryWidget instanceof StreamReader) {
+                                ((StreamReader) tile.secondaryWidget).reset((byte) -5);
                             }
-                            if(tile.hoverRenderer instanceof TileAttachment) {
-                                ((TileAttachment) tile.hoverRenderer).reset((byte) -70);
+                            if(tile.hoverRenderer instanceof StreamReader) {
+                                ((StreamReader) tile.hoverRenderer).reset((byte) -70);
                             }
-                            if(tile.zOffset instanceof TileAttachment) {
-                                ((TileAttachment) tile.zOffset).reset((byte) -47);
+                            if(tile.zOffset instanceof StreamReader) {
+                                ((StreamReader) tile.zOffset).reset((byte) -47);
                             }
-                            if(tile.primaryWidget instanceof TileAttachment) {
-                                ((TileAttachment) tile.primaryWidget).reset((byte) -87);
+                            if(tile.primaryWidget instanceof StreamReader) {
+                                ((StreamReader) tile.primaryWidget).reset((byte) -87);
                             }
-                            if(tile.xOffset instanceof TileAttachment) {
-                                ((TileAttachment) tile.xOffset).reset((byte) -107);
+                            if(tile.xOffset instanceof StreamReader) {
+                                ((StreamReader) tile.xOffset).reset((byte) -107);
                             }
                             PoolNode node;
                             for(node = tile.entities; node != null; node = node.next) {
                                 TileRegion obj = node.entity;
-                                if(obj instanceof TileAttachment) {
-                                    ((TileAttachment) obj).reset((byte) -107);
+                                if(obj instanceof StreamReader) {
+                                    ((StreamReader) obj).reset((byte) -107);
                                 }
                             }
                         }

@@ -40,7 +40,7 @@ public class ScriptOps4 extends LinkNode {
 
     public static final void sendPacket(int slot, byte guard) {
         try {
-            ScriptOps10.lookupSlot(3, slot).execute(-813557087);
+            ScriptOps10.getCachedKey(3, slot).updateExpiry(-813557087);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(11405) + ')');
         }

@@ -82,7 +82,7 @@ public class ScriptRuntime2 {
 
    static final void updateTrackedEntities(byte unused) {
       try {
-         for (ModelLoader2 node = (ModelLoader2) Client2.spawnedObjects.first(1766612795); node != null; node = (ModelLoader2) Client2.spawnedObjects.next(49146)) {
+         for (ModelLoader2 node = (ModelLoader2) Client2.spawnedObjects.peekFirst(1766612795); node != null; node = (ModelLoader2) Client2.spawnedObjects.next(49146)) {
             SpawnedObject spawned = node.source;
             // Entries are removed once the tick passes expiry, so they stay live during the expiry
             // tick itself. Entries whose startTick is still ahead stay in the list untouched.

@@ -72,7 +72,7 @@ public class SpotRenderer extends ScriptOperand {
             // Skips ids missing from the map, invalid actors and actors in a region other than the
             // local player's.
             for (int index = 0; index < Client2.playerCount; index++) {
-                ConstantValue node = (ConstantValue) Client2.playerMap.find((long) Client2.playerIds[index]);
+                ConstantValue node = (ConstantValue) Client2.entityTable.find((long) Client2.playerIds[index]);
                 if (node != null) {
                     ActorRef actor = (ActorRef) node.value;
                     if (actor.isValid(1140952765) && Client.localPlayer.regionId == actor.regionId) {

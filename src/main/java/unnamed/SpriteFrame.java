@@ -144,7 +144,7 @@ public class SpriteFrame {
             ClientHelpers.updateEntities(definition.children, definition.id, width, height, flag, (short)-9832);
          }
 
-         ChildGroup group = (ChildGroup)Client2.childGroups.lookup((long)definition.id);
+         ChildGroup group = (ChildGroup)Client2.openGroups.find((long)definition.id);
          if(group != null) {
             SoundPlayer.playSoundEffect(group.target, width, height, flag, 1828905535);
          }
@@ -165,7 +165,7 @@ public class SpriteFrame {
 
             for(i = 0; i < Client2.actorCount; ++i) {
                int actorId = Client2.actorIds[i];
-               ConstantValue node = (ConstantValue)Client2.actorTable.lookup((long)actorId);
+               ConstantValue node = (ConstantValue)Client2.entityTable.find((long)actorId);
                if(node != null) {
                   ((Actor)node.value).updateArea(width, height, flag, 1554634008);
                }

@@ -169,8 +169,8 @@ public class SpriteLabel extends ScriptOperation {
 
                 for (CountedEntryList countedEntryList = (CountedEntryList) iterator.nextNode((short) 21512); countedEntryList != null; countedEntryList = (CountedEntryList) iterator.next()) {
                     if (rowIndex++ == hoveredRowIndex) {
-                        // The x comes from the value on the sentinel of that row's entry list.
-                        return ((TextEntry) countedEntryList.entries.sentinel.value).x;
+                        // The x comes from the first entry of that row's entry list.
+                        return ((TextEntry) countedEntryList.entries.sentinel.previous).x;
                     }
                 }
 

@@ -74,7 +74,7 @@ public class StateUpdater {
 			int progress = ModelData3.getProgress((byte) -86);
 			if (TileRenderer3.currentAnimationType == previous) {
 				Dispatcher4.statusText = TileRenderer3.currentAnimationType.startCurve
-						.getText(SynthTone.language, -875414210);
+						.getText(SynthTone.sharedPatch, -875414210);
 				if (TileRenderer3.currentAnimationType.looping) {
 					// Interpolates by percent with integer division. Start 20, end 80 and progress
 					// 50 give 20 + 60*50/100 = 50.
@@ -91,7 +91,7 @@ public class StateUpdater {
 				NetworkThread.sharedQueue = null;
 				SessionController.setGameState(19, 732690062);
 			} else {
-				Dispatcher4.statusText = previous.endCurve.getText(SynthTone.language,
+				Dispatcher4.statusText = previous.endCurve.getText(SynthTone.sharedPatch,
 						-875414210);
 				if (TileRenderer3.currentAnimationType.enabled) {
 					Dispatcher4.statusText = Dispatcher4.statusText + previous.endFrame

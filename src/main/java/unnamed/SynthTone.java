@@ -596,13 +596,13 @@ public class SynthTone {
                         LocDefinition.caches.setEnabled(Client2.debugOverlay);
                         Renderer.refresh(-1727592457);
                     } else if (11 == command) {
-                        Client2.displayMode = 0;
+                        Client2.displayState = 0;
                         Client2.gameState.setMode(72202504);
                     } else if (9 == command) {
-                        Client2.displayMode = 1;
+                        Client2.displayState = 1;
                         Client2.gameState.setMode(418889356);
                     } else if (28 == command) {
-                        Client2.displayMode = 2;
+                        Client2.displayState = 2;
                         Client2.gameState.setMode(989855246);
                     }
                 } catch (Exception e) {

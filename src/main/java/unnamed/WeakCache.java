@@ -195,10 +195,10 @@ public final class WeakCache {
                     ScriptEventNode.clearSlot(Client2.sceneId, -2042512871);
                 }
 
-                for (ChildGroup group = (ChildGroup) Client2.nodeTable.first(1741120464); group != null; group = (ChildGroup) Client2.nodeTable.next((byte) 42)) {
+                for (ChildGroup group = (ChildGroup) Client2.openGroups.first(1741120464); group != null; group = (ChildGroup) Client2.openGroups.next((byte) 42)) {
                     // a detached group restarts the walk from the first entry
                     if (!group.isAttached(-629325116)) {
-                        group = (ChildGroup) Client2.nodeTable.first(1941104676);
+                        group = (ChildGroup) Client2.openGroups.first(1941104676);
                         if (group == null) {
                             // When the restarted walk finds the table empty, the rest of the reset
                             // runs only if extra is below -995600773. Otherwise the method returns
@@ -214,7 +214,7 @@ public final class WeakCache {
                 }
 
                 Client2.sceneId = -1;
-                Client2.nodeTable = new NodeHashTable2(8);
+                Client2.openGroups = new NodeHashTable2(8);
                 SceneUtil.initArrays((short) 255);
                 Client2.sceneId = NodeHashTable2.defaultValue.id;
                 SoundController.configure(false, (byte) 8);

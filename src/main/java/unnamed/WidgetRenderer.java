@@ -130,7 +130,7 @@ public class WidgetRenderer extends RenderableBase {
                     int w = index * (ScriptState.defaultSeed * -411680299) + (metrics.baseline + (height + y) + 1);
                     // A group is highlighted if it holds more than one entry or if its single head
                     // entry is visible.
-                    if (mouseX > ActionRouter.tickCount && mouseX < SpawnDefinition.instanceCount + ActionRouter.tickCount && mouseY > w - metrics.baseline - 1 && mouseY < w + metrics.topPadding && (l.refCount > 1 || ((TextEntry) l.entries.head.value).visible)) {
+                    if (mouseX > ActionRouter.tickCount && mouseX < SpawnDefinition.instanceCount + ActionRouter.tickCount && mouseY > w - metrics.baseline - 1 && mouseY < w + metrics.topPadding && (l.refCount > 1 || ((TextEntry) l.entries.sentinel.previous).visible)) {
                         raster.drawBox(ActionRouter.tickCount, w - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
                     }
 
@@ -183,7 +183,7 @@ public class WidgetRenderer extends RenderableBase {
                 // A group with one reference is drawn as a plain entry; any other group is drawn
                 // through drawEntries.
                 if (l.refCount == 1) {
-                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, entryY1, (TextEntry) l.entries.head.value, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
+                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, entryY1, (TextEntry) l.entries.sentinel.previous, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
                 } else {
                     LocModel.drawEntries(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, entryY1, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
                 }

@@ -1,0 +1,163 @@
+package unnamed;
+
+/**
+ * The scene of the loaded map: per-plane ground heights and tiles, the overlay copies, and the view state of the current frame.
+ */
+public class CollisionGrid {
+
+    RasterContext toolkit;
+
+    int tileShift;
+
+    int tileSize;
+
+    int halfTileSize;
+
+    int planeCount;
+
+    int width;
+
+    int length;
+
+    int lightLevel;
+
+    boolean multisample;
+
+    TerrainHeightMap[] surfaceHeights;
+
+    TerrainHeightMap[] heightMaps;
+
+    TerrainHeightMap[] altHeightMaps;
+
+    UiComponent[][][] tiles;
+
+    UiComponent[][][] groundTiles;
+
+    UiComponent[][][] altTiles;
+
+    byte[][][] maskPlanes;
+
+    boolean[][][] tileMarks;
+
+    boolean overlayMode;
+
+    int fogMode;
+
+    FogSettings fogSettings;
+
+    int viewRadius;
+
+    boolean[][] visibleTiles;
+
+    int cameraTileX;
+
+    int cameraTileZ;
+
+    float cameraX;
+
+    float cameraY;
+
+    float cameraZ;
+
+    int frameId;
+
+    boolean[][] blocked;
+
+    int baseX;
+
+    int baseY;
+
+    int offset;
+
+    int maxX;
+
+    int maxY;
+
+    long[][][] tileKeys;
+
+    ColorSpec[] objects;
+
+    CollisionGrid(RasterContext toolkit, int tileShift, int planeCount, int width, int length, int lightLevel, boolean hasOverlay, boolean multisample) {
+        this.toolkit = toolkit;
+        this.tileShift = tileShift;
+        this.tileSize = 1 << tileShift;
+        this.halfTileSize = this.tileSize >> 1;
+        this.planeCount = planeCount;
+        this.width = width;
+        this.length = length;
+        this.lightLevel = lightLevel;
+        this.multisample = multisample;
+        this.heightMaps = new TerrainHeightMap[planeCount];
+        this.groundTiles = new UiComponent[planeCount][width][length];
+        this.tileKeys = new long[planeCount][width][length];
+        this.tileMarks = new boolean[planeCount][width][length];
+        if (hasOverlay) {
+            this.altHeightMaps = new TerrainHeightMap[1];
+            this.altTiles = new UiComponent[1][width][length];
+            this.maskPlanes = new byte[1][width + 1][length + 1];
+        }
+        this.setOverlayMode(false, -740850409);
+    }
+
+    final void setOverlayMode(boolean overlay, int dummy) {
+        this.overlayMode = overlay;
+        if (overlay) {
+            this.surfaceHeights = this.altHeightMaps;
+            this.tiles = this.altTiles;
+        } else {
+            this.surfaceHeights = this.heightMaps;
+            this.tiles = this.groundTiles;
+        }
+    }
+
+    final void setFogMode(int mode, byte dummy) {
+        this.fogMode = mode;
+    }
+
+    final void setFogSettings(FogSettings settings, int dummy) {
+        this.fogSettings = settings;
+    }
+
+    final void markTile(int plane, int x, int y, byte dummy) {
+        if (this.tileMarks != null && plane >= 0 && plane < this.planeCount) {
+            this.tileMarks[plane][x][y] = true;
+        }
+    }
+
+    private final UiComponent tileAt(int plane, int x, int y) {
+        if (plane < 0 || plane >= this.tiles.length || x < 0 || x >= this.width || y < 0 || y >= this.length) {
+            return null;
+        }
+        return this.tiles[plane][x][y];
+    }
+
+    final TileWalker findPrimary(int plane, int x, int y, int dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        return tile == null ? null : tile.primaryWidget;
+    }
+
+    final Renderer32 findSecondary(int plane, int x, int y, int dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        return tile == null ? null : tile.normalRenderer;
+    }
+
+    final TileRegion findFiltered(int plane, int x, int y, ObjectFilter filter, int dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        if (tile == null) {
+            return null;
+        }
+        int index = 0;
+        for (PoolNode node = tile.config; node != null; node = node.nextFree) {
+            if (filter == null || filter.accepts(node.payload, index)) {
+                return node.payload;
+            }
+            ++index;
+        }
+        return null;
+    }
+
+    final SceneObject findDetail(int plane, int x, int y, byte dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        return tile == null ? null : tile.scrollPosition;
+    }
+}
