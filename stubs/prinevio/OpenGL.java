@@ -310,6 +310,12 @@ public class OpenGL {
 		State.bound[State.activeUnit].put(target, texture);
 	}
 
+	public static synchronized void glGenTextures(int count, int[] names, int offset) {
+		for (int i = 0; i < count; i++) {
+			names[offset + i] = State.nextName++;
+		}
+	}
+
 	public static synchronized void glDeleteTextures(int count, int[] names, int offset) {
 		for (int i = 0; i < count; i++) {
 			String infix = ":" + names[offset + i] + ":";

@@ -139,7 +139,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     RenderState3 owner;
     boolean ready;
     Matrix4 modelView;
-    VertexLayout quadLayout;
+    VertexArrayState quadLayout;
     protected boolean fogEnabled;
     protected boolean textureEnabled;
     protected int fogColor;
@@ -157,7 +157,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     boolean programsLoaded;
     boolean disposed;
     DeviceBinder deviceBinder;
-    IndexBuffer indexBuffer;
+    Lifecycle indexBuffer;
     ProgramGroup programGroup;
     int viewWidth;
     public boolean batchingEnabled;
@@ -170,12 +170,12 @@ public abstract class AbstractRenderer2 extends RasterContext {
     VertexBatchHandle quadBatch;
     public Matrix4 ortho;
     VertexBatchHandle circleBatch;
-    VertexLayout layoutN;
+    VertexArrayState layoutN;
     protected int savedWidth;
-    VertexLayout layoutNC;
-    VertexLayout layoutNCD;
-    VertexLayout layoutND;
-    VertexLayout layoutNCDZ;
+    VertexArrayState layoutNC;
+    VertexArrayState layoutNCD;
+    VertexArrayState layoutND;
+    VertexArrayState layoutNCDZ;
     protected boolean depthBufferEnabled;
     MeshRenderer[] meshesPlain;
     MeshRenderer[] meshesTextured;
@@ -756,7 +756,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * off, and any other id no mode with both off. Unknown ids are still cached in blendModeId, so
      * repeating one is a no-op.
      */
-    final void setBlendMode(int mode) {
+    public final void setBlendMode(int mode) {
         if (this.blendModeId != mode) {
             Mode newMode;
             boolean blend;
@@ -901,7 +901,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * Capacity is checked at two units per index: 300 indices need 600. A smaller buffer is
      * resized to count.
      */
-    final IndexBuffer getIndexBuffer(int count) {
+    final Lifecycle getIndexBuffer(int count) {
         if (this.indexBuffer.capacity() < count * 2) {
             this.indexBuffer.resize(count);
         }
@@ -1192,14 +1192,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.modelView.getBottomPlane(this.frustumPlanes[4]);
         this.modelView.getTopPlane(this.frustumPlanes[5]);
         this.frameMatrix.set(this.modelView);
-        this.setMatrixState(this.frameMatrix);
+        this.flipMatrixY(this.frameMatrix);
     }
 
     final void invalidateModelView() {
         this.modelViewValid = false;
     }
 
-    final Matrix4 getModelMatrix() {
+    public final Matrix4 getModelMatrix() {
         return this.modelMatrix;
     }
 
@@ -1309,7 +1309,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
                 matrix.setIdentity();
             }
             this.orthoProjection.set(matrix);
-            this.setMatrixState(this.orthoProjection);
+            this.flipMatrixY(this.orthoProjection);
             this.orthoValid = true;
         }
     }
@@ -1339,7 +1339,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
-    public abstract ProgramHandle createProgram(String name);
+    public abstract ElementList createProgram(String name);
 
     abstract void applyDepthTest();
 
@@ -1408,17 +1408,17 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     abstract void applyFixedLights();
 
-    abstract boolean isFormatSupported(PixelFormat format, DataType type);
+    abstract boolean isFormatSupported(ScriptOpcode format, Flags type);
 
-    abstract boolean isRenderTargetFormatSupported(PixelFormat format, DataType type);
+    abstract boolean isRenderTargetFormatSupported(ScriptOpcode format, Flags type);
 
-    final Texture2D createFloatTexture(PixelFormat format, int width, int height, boolean mipmap, float[] data) {
+    final Texture2D createFloatTexture(ScriptOpcode format, int width, int height, boolean mipmap, float[] data) {
         return this.createFloatTextureRegion(format, width, height, mipmap, data, 0, 0);
     }
 
-    abstract Texture2D createEmptyTexture(PixelFormat format, DataType type, int width, int height);
+    abstract Texture2D createEmptyTexture(ScriptOpcode format, Flags type, int width, int height);
 
-    abstract Texture2D createFloatTextureRegion(PixelFormat format, int width, int height, boolean mipmap, float[] data,
+    abstract Texture2D createFloatTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, float[] data,
                                                 int offset, int stride);
 
     abstract Texture2D createArgbTextureRegion(int width, int height, boolean mipmap, int[] pixels, int offset,
@@ -1426,10 +1426,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     public abstract boolean isContextValid();
 
-    abstract Texture3D createVolumeTexture(PixelFormat format, int width, int height, int depth, boolean mipmap,
+    abstract FileLoader createVolumeTexture(ScriptOpcode format, int width, int height, int depth, boolean mipmap,
                                            byte[] data);
 
-    abstract RenderBuffer createRenderBuffer(PixelFormat format, DataType type, int width, int height);
+    abstract RenderBuffer createRenderBuffer(ScriptOpcode format, Flags type, int width, int height);
 
     public final int getActiveTextureUnit() {
         return this.activeTextureUnit;
@@ -1494,17 +1494,17 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
-    public final void setColorOperand(int index, CombineOperand operand) {
+    public final void setColorOperand(int index, Mode2 operand) {
         this.applyColorOperand(index, operand, false, false);
     }
 
-    abstract void applyColorOperand(int index, CombineOperand operand, boolean inverted, boolean alpha);
+    abstract void applyColorOperand(int index, Mode2 operand, boolean inverted, boolean alpha);
 
-    public final void setAlphaOperand(int index, CombineOperand operand) {
+    public final void setAlphaOperand(int index, Mode2 operand) {
         this.applyAlphaOperand(index, operand, false);
     }
 
-    abstract void applyAlphaOperand(int index, CombineOperand operand, boolean inverted);
+    abstract void applyAlphaOperand(int index, Mode2 operand, boolean inverted);
 
     public final void setTextureMode(int textureMode) {
         if (textureMode != this.textureMode) {
@@ -1521,7 +1521,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return this.matrices[this.activeTextureUnit];
     }
 
-    public abstract void drawPrimitivesRange(PrimitiveType type, int first, int count, int start, int end);
+    public abstract void drawPrimitivesRange(StatusType type, int first, int count, int start, int end);
 
     /**
      * Restores normal priority and an identity texture matrix only when the unit is not already
@@ -1567,7 +1567,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
-    public abstract void drawPrimitives(PrimitiveType type, int first, int count);
+    public abstract void drawPrimitives(StatusType type, int first, int count);
 
     @Override
     public final void endPalette() {
@@ -1635,11 +1635,11 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     abstract void setMultisampleEnabled(boolean enabled);
 
-    abstract IndexBuffer createIndexBuffer(boolean dynamic);
+    abstract Lifecycle createIndexBuffer(boolean dynamic);
 
-    abstract VertexLayout createVertexArrayState(NibbleArray[] elements);
+    abstract VertexArrayState createVertexArrayState(NibbleArray[] elements);
 
-    public abstract void bindVertexLayout(VertexLayout layout);
+    public abstract void bindVertexLayout(VertexArrayState layout);
 
     public abstract void bindVertexBuffer(int stream, VertexBatchHandle buffer);
 
@@ -1816,7 +1816,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
                 backY + offsetY, 0, color, mode);
     }
 
-    abstract void drawIndexed(IndexBuffer indices, PrimitiveType type, int first, int count, int start, int end);
+    abstract void drawIndexed(Lifecycle indices, StatusType type, int first, int count, int start, int end);
 
     /**
      * Draws the two vertices last written by submitQuad as one line.
@@ -1824,14 +1824,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
     final void drawLineBuffer() {
         this.bindVertexBuffer(0, this.quadBatch);
         this.bindVertexLayout(this.layoutN);
-        this.drawPrimitives(PrimitiveType.LINE_LIST, 0, 1);
+        this.drawPrimitives(StatusType.IDLE, 0, 1);
     }
 
     /**
      * Uses the five-vertex buffer built in createQuadBuffer.
      */
     public final void drawFullscreenQuad() {
-        this.drawQuadPrimitives(PrimitiveType.TRIANGLE_STRIP, 2);
+        this.drawQuadPrimitives(StatusType.ABORT, 2);
     }
 
     abstract void resetState(int flags);
@@ -1910,7 +1910,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return LibraryLoader.getInstance(-1541888660).isAvailable(StringTable.instance.getString(4833), 377960072);
     }
 
-    abstract void bindIndexBuffer(IndexBuffer indices);
+    abstract void bindIndexBuffer(Lifecycle indices);
 
     abstract void applyScissorTest();
 
@@ -1996,7 +1996,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public abstract void setMatrices(Matrix4 first, Matrix4 second, Matrix4 third);
 
     @Override
-    public final void setProjection(Matrix4 projection) {
+    public final void setMatrixState(Matrix4 projection) {
         this.defaultView.set(projection);
         this.rebuildMatrices();
         if (this.projectionMode == PlayMode.MODE_THREE) {
@@ -2025,7 +2025,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return this.createArgbTextureRegion(width, height, mipmap, pixels, 0, 0);
     }
 
-    final void drawQuadPrimitives(PrimitiveType type, int count) {
+    final void drawQuadPrimitives(StatusType type, int count) {
         this.bindVertexBuffer(0, this.clearBatch);
         this.bindVertexLayout(this.quadLayout);
         this.drawPrimitives(type, 0, count);
@@ -2046,7 +2046,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
-    final Texture2D createByteTexture(PixelFormat format, int width, int height, boolean mipmap, byte[] data) {
+    final Texture2D createByteTexture(ScriptOpcode format, int width, int height, boolean mipmap, byte[] data) {
         return this.createByteTextureRegion(format, width, height, mipmap, data, 0, 0);
     }
 
@@ -2140,9 +2140,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.frameMode = mode & 0x7fffffff;
     }
 
-    abstract RenderTarget createRenderTarget(int size, boolean depth, int[][] data);
+    abstract FramebufferHandle createRenderTarget(int size, boolean depth, int[][] data);
 
-    abstract Texture2D createByteTextureRegion(PixelFormat format, int width, int height, boolean mipmap, byte[] data,
+    abstract Texture2D createByteTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, byte[] data,
                                                int offset, int stride);
 
     @Override
@@ -2160,7 +2160,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return this.resourceLoader.load(group, name);
     }
 
-    public abstract void setMatrixState(Matrix4 matrix);
+    public abstract void flipMatrixY(Matrix4 matrix);
 
     public final NativeHeapBuffer allocateHeapBuffer(int size, boolean clear) {
         return this.nativeHeap.f(size, clear);
@@ -2234,7 +2234,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      */
     final void updateProjectionMatrix() {
         this.ortho.set(this.activeMatrix);
-        this.setMatrixState(this.ortho);
+        this.flipMatrixY(this.ortho);
         this.projectionRatio = (this.ortho.values[14] - this.ortho.values[15])
                 / (this.ortho.values[11] - this.ortho.values[10]);
         this.focusDistance = -this.ortho.values[14] / this.ortho.values[10];
@@ -2260,7 +2260,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return false;
     }
 
-    final void setFogEnabled(boolean enabled) {
+    public final void setFogEnabled(boolean enabled) {
         if (enabled != this.fogEnabled) {
             this.fogEnabled = enabled;
             this.applyFog();

@@ -41,9 +41,9 @@ public abstract class AbstractSceneObject extends SceneLocation {
             // With a blocking payload, the height check uses the payload's offset plus this
             // object's height. Otherwise only plain accessibility is tested.
             if (slot != null && slot.payload.blocksFlag) {
-                return this.levelData.checker.checkAccessHeight(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, slot.payload.getHeightOffset(1951240662) + this.getHeightAt(1951240662));
+                return this.levelData.checker.isTileBoxVisible(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, slot.payload.getHeightAt(1951240662) + this.getHeightAt(1951240662));
             } else {
-                return this.levelData.checker.isAccessible(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift);
+                return this.levelData.checker.isTileVisible(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14509) + ')');

@@ -163,7 +163,7 @@ final public class ActionDispatcher {
                             // The packet carries the encoded name first, then the name as typed.
                             // This order is the packet layout.
                             packet.renderer.queueName(ColorBlend.encodeName(name, -92805385));
-                            packet.renderer.queueMessage(name, 2126537806);
+                            packet.renderer.writeCString(name, 2126537806);
                             stream.enqueue(packet, (byte) -112);
                         }
                     }

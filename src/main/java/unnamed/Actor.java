@@ -455,7 +455,7 @@ public abstract class Actor extends TileRegion {
 					attachPoint = 8;
 				}
 				WorldUpdater effect = effects[slot];
-				if (-1 != effect.activeSlot && !effect.decoder.isIdle(-65534)) {
+				if (-1 != effect.activeSlot && !effect.decoder.hasDelay(-65534)) {
 					FrameSet definition = ScriptNode.scriptRegistry.get(effect.activeSlot, -2040253952);
 					int modelFlags = flags;
 					if (effect.rotation != 0) {

@@ -341,7 +341,7 @@ public abstract class BaseNetworkHandler {
                     message = message + stream.inBuffer.buffer[index] + ChatSymbols.stringValueD;
                 }
 
-                Logger.logError(message, exception, (short) -6614);
+                Logger.report(message, exception, (short) -6614);
                 ScriptOp2.resetAll(false, (byte) 71);
                 return true;
             }

@@ -72,7 +72,7 @@ public class BlendMode {
 							target = (Actor) entry.value;
 						}
 					} else if (actor.animationId >= 32768) {
-						target = Client2.actors[actor.animationId - 32768];
+						target = Client2.players[actor.animationId - 32768];
 					}
 
 					if (target != null) {

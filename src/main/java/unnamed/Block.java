@@ -691,7 +691,7 @@ public class Block {
 	static Block UL = new Block(681, false);
 	static Block aK = new Block(682, false);
 	static Block xK = new Block(683, false);
-	static Block F = new Block(684, false);
+	static Block F = new Block(684, true);
 	static Block kE = new Block(685, false);
 	static Block nA = new Block(686, false);
 	static Block SE = new Block(687, false);
@@ -744,7 +744,7 @@ public class Block {
 	static Block HA = new Block(734, false);
 	static Block HB = new Block(735, false);
 	static Block kK = new Block(736, false);
-	static Block gZ = new Block(737, false);
+	static Block gZ = new Block(737, true);
 	static Block VC = new Block(738, false);
 	static Block GK = new Block(739, false);
 	static Block AO = new Block(740, false);

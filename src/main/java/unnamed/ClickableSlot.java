@@ -9,7 +9,7 @@ public class ClickableSlot extends ChildGroup {
 		try {
 			// append indexes the actor table. An empty slot returns false without showing
 			// anything.
-			Npc npc = Client2.actors[append];
+			Npc npc = Client2.players[append];
 			if (npc == null) {
 				return false;
 			} else {

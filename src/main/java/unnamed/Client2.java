@@ -21,7 +21,6 @@ public class Client2 extends GameApplet {
     static ObjectDefinition5 activeUi;
     static int actorCount;
     static int[] actorIds;
-    static Npc[] actors = new Npc[2048];
     static String additionalInfo;
     static boolean adminMode;
     static int affiliateId;
@@ -108,6 +107,7 @@ public class Client2 extends GameApplet {
     static boolean[] curFlags;
     static int currentIndex;
     static int currentRegion;
+    static int currentRegionId;
     static int currentState;
     static int currentTick;
     static int cursorX;
@@ -126,6 +126,7 @@ public class Client2 extends GameApplet {
     static int defaultConfig;
     static int defaultConstant;
     static int defaultIndex;
+    static int defaultTarget;
     static int defaultValue;
     static int depth;
     static int[] directionTable;
@@ -159,6 +160,7 @@ public class Client2 extends GameApplet {
     static RouteStep[] events;
     static String extraInfo;
     static boolean fadeDirty;
+    static boolean fadeEnabled;
     static int fadeEnd;
     static float fadeLevel;
     static int fadeStart;
@@ -175,6 +177,7 @@ public class Client2 extends GameApplet {
     static ObjectDefinition5 focusedComponent;
     static int focusedId;
     static ObjectDefinition5 focusedWidget;
+    static int focusId;
     static int fogMode;
     static int frameCount;
     static int frameCounter;
@@ -218,7 +221,6 @@ public class Client2 extends GameApplet {
     static int inputState;
     static int interfaceMode;
     static boolean introDone;
-    static int ioMode;
     static boolean isMember;
     static int jitterX;
     static int jitterY;
@@ -252,6 +254,7 @@ public class Client2 extends GameApplet {
     static boolean[] lockedFlags;
     static int[] lockedValues;
     static int[] locLayers;
+    static NodeHashTable2 locSpotAnims;
     static boolean loggedIn;
     static int loginOption;
     static boolean loginPending;
@@ -292,6 +295,7 @@ public class Client2 extends GameApplet {
     static boolean[] mutedFlags;
     static int n;
     static int nameCount;
+    static boolean nameFilter;
     static int nameFilterMode;
     static int nameLimit;
     static String[] names;
@@ -300,9 +304,7 @@ public class Client2 extends GameApplet {
     static ConstantValue[] newRecords;
     static NodeHashTable2 nodeList;
     static NodeHashTable2 nodeTable = new NodeHashTable2(8);
-    static int npcCount;
-    static int npcEntryCount;
-    static Npc[] npcs;
+    static NodeHashTable2 objectBuffer;
     static int offsetLeft;
     static int offsetTop;
     static int offsetX;
@@ -324,6 +326,7 @@ public class Client2 extends GameApplet {
     static int pendingDelay;
     static int pendingFlag;
     static int pendingFlags;
+    static int pendingId;
     static int[] pendingIds;
     static int pendingItem;
     static boolean pendingLoad;
@@ -352,7 +355,7 @@ public class Client2 extends GameApplet {
     static String[] playerOptions;
     static int[] playerPos;
     static int playerRights;
-    static Npc[] players;
+    static Npc[] players = new Npc[2048];
     static int[] playerStats;
     static String prefix;
     static boolean[] pressed;
@@ -395,6 +398,8 @@ public class Client2 extends GameApplet {
     static int savedCount;
     static int savedMode;
     static int[] savedValues;
+    static int scaleX;
+    static int scaleY;
     static int sceneId;
     static int sceneIndex;
     static int sceneMode;
@@ -440,6 +445,7 @@ public class Client2 extends GameApplet {
     static int shakeX;
     static int shakeY;
     static int shakeYaw;
+    static boolean showHidden;
     static boolean showNotice;
     static int[] skillBaseLevels;
     static int[] skillExperience;
@@ -486,9 +492,11 @@ public class Client2 extends GameApplet {
     static AffineMatrix tmpTransform = new AffineMatrix();
     static boolean toggleFlag;
     static boolean toolkitChanging;
+    static String tooltip;
     static boolean tooltipsEnabled;
     static int trackedCount;
     static int[] trackedIds;
+    static long trackingId;
     static boolean tradeRestricted;
     static AffineMatrix transform = new AffineMatrix();
     static boolean transitionAtMax;
@@ -531,4 +539,12 @@ public class Client2 extends GameApplet {
     static int zoomFloor;
     static int zoomRaw;
     static int zoomStep;
+
+    /**
+     * The settings the server set for this component slot, or else the component's own.
+     */
+    static final ObjectFlags getComponentSettings(ObjectDefinition5 component) {
+        ObjectFlags settings = (ObjectFlags) componentSettings.find(((long) component.id << 32) + (long) component.slot);
+        return settings != null ? settings : component.sizeClass;
+    }
 }

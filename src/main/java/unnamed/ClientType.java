@@ -70,7 +70,7 @@ public class ClientType implements Marker2 {
          try {
             // Any Throwable from reporting, Errors included, is swallowed, so a reporting failure
             // never reaches the caller.
-            StatsReporter.sink.report(new Object[]{Integer.valueOf(size), Integer.valueOf(count), Integer.valueOf(SceneryDefinition.getRenderMode((byte)-5)), Integer.valueOf(IntState.owner2.stats.getState(-1747444886))}, (short)28321);
+            StatsReporter.sink.report(new Object[]{Integer.valueOf(size), Integer.valueOf(count), Integer.valueOf(SceneryDefinition.getRenderMode((byte)-5)), Integer.valueOf(IntState.owner2.optionalSetting.getValue(-1747444886))}, (short)28321);
          } catch (Throwable ignored) {
          }
 

@@ -73,6 +73,8 @@ public class CollisionGrid {
 
     int maxY;
 
+    ShadowCaster checker;
+
     long[][][] tileKeys;
 
     ColorSpec[] objects;
@@ -97,6 +99,7 @@ public class CollisionGrid {
             this.maskPlanes = new byte[1][width + 1][length + 1];
         }
         this.setOverlayMode(false, -740850409);
+        this.checker = new ShadowCaster(this);
     }
 
     final void setOverlayMode(boolean overlay, int dummy) {
@@ -141,6 +144,11 @@ public class CollisionGrid {
         return tile == null ? null : tile.normalRenderer;
     }
 
+    final PoolNode findRegion(int plane, int x, int y, int dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        return tile == null ? null : tile.config;
+    }
+
     final TileRegion findFiltered(int plane, int x, int y, ObjectFilter filter, int dummy) {
         UiComponent tile = this.tileAt(plane, x, y);
         if (tile == null) {
@@ -154,6 +162,32 @@ public class CollisionGrid {
             ++index;
         }
         return null;
+    }
+
+    final AbstractSceneObject getObject(int plane, int x, int y, int dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        return tile == null ? null : tile.listener;
+    }
+
+    final AbstractSceneObject removeObject(int plane, int x, int y, byte dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        if (tile == null) {
+            return null;
+        }
+        AbstractSceneObject object = tile.listener;
+        tile.listener = null;
+        return object;
+    }
+
+    final void addObject(int plane, int x, int y, int height, AbstractSceneObject object, int dummy) {
+        if (plane < 0 || plane >= this.tiles.length || x < 0 || x >= this.width || y < 0 || y >= this.length) {
+            return;
+        }
+        UiComponent tile = this.tiles[plane][x][y];
+        if (tile == null) {
+            tile = this.tiles[plane][x][y] = new UiComponent(plane);
+        }
+        tile.listener = object;
     }
 
     final SceneObject findDetail(int plane, int x, int y, byte dummy) {

@@ -58,7 +58,7 @@ public class CommandHandler {
             if ((ScriptState.currentDisplay >= 2 || Client2.connected) && Client2.pendingDialog == null) {
                 String description;
                 if (Client2.connected && ScriptState.currentDisplay < 2) {
-                    description = Client2.prefix + LocalizedText.joinText.getColorTag(SynthTone.sharedPatch, -875414210) + Client2.selectedName + StringTable.instance.getString(2964) + ChatSymbols.selectionSuffix;
+                    description = Client2.prefix + LocalizedText.joinText.getText(SynthTone.sharedPatch, -875414210) + Client2.selectedName + StringTable.instance.getString(2964) + ChatSymbols.selectionSuffix;
                 } else if (SpriteFrame.isEnabled((byte) 122) && ScriptState.currentDisplay > 2) {
                     description = ScriptUtil2.describeEntry(LightingState.spriteBuffer, 2135114234);
                 } else {
@@ -73,7 +73,7 @@ public class CommandHandler {
                 }
                 // The count shown is currentDisplay minus 2, so a value of 5 displays 3.
                 if (ScriptState.currentDisplay > 2)
-                    description = description + ColorTables.toHexString(16777215, -1452738255) + StringTable.instance.getString(-16416) + (ScriptState.currentDisplay - 2) + LocalizedText.countSuffix.getColorTag(SynthTone.sharedPatch, -875414210);
+                    description = description + ColorTables.toHexString(16777215, -1452738255) + StringTable.instance.getString(-16416) + (ScriptState.currentDisplay - 2) + LocalizedText.countSuffix.getText(SynthTone.sharedPatch, -875414210);
                 if (ScriptState.currentFrame != null) {
                     AbstractTextRenderer textRenderer = ScriptState.currentFrame.getRenderer(ChatLog.definition, Client2.fontCache, 2046154242);
                     if (textRenderer == null)

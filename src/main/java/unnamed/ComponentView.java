@@ -116,7 +116,7 @@ public class ComponentView extends ScriptOperand {
                     // alpha is transparency, with 0 opaque; it is later stored as 255 - alpha in
                     // the top byte. Capping at 127 keeps faded containers and drag-mode components
                     // at least half visible, giving 128 in the top byte.
-                    if (Client2.fadeEnabled && (Client2.canDrag(component).mode != 0 || component.type == 0) && alpha > 127) {
+                    if (Client2.fadeEnabled && (Client2.getComponentSettings(component).mode != 0 || component.type == 0) && alpha > 127) {
                         alpha = 127;
                     }
 
@@ -124,7 +124,7 @@ public class ComponentView extends ScriptOperand {
                         // A draggable or transparent dragged component is not drawn on a normal
                         // pass: its array and offsets are stored and it is skipped, leaving it to
                         // the -1412584499 pass that the filter above admits.
-                        if (-1412584499 != parentId && (component.kind == InterfaceComponent.KIND_DRAGGABLE || InterfaceComponent.KIND_TRANSPARENT == component.kind || Client2.canDrag(component).hasFlag(-1937782298))) {
+                        if (-1412584499 != parentId && (component.kind == InterfaceComponent.KIND_DRAGGABLE || InterfaceComponent.KIND_TRANSPARENT == component.kind || Client2.getComponentSettings(component).hasFlag(-1937782298))) {
                             NetCache.dragParentA = components;
                             ScriptOp2.flags = offsetX;
                             NodeHashTable2.instanceCount = offsetY;
@@ -156,7 +156,7 @@ public class ComponentView extends ScriptOperand {
 
                             // Overlapping widgets are marked at the clamped position, not the raw
                             // mouse position.
-                            if (Client2.canDrag(component).hasFlag(-2131954525)) {
+                            if (Client2.getComponentSettings(component).hasFlag(-2131954525)) {
                                 AnimationType.markOverlappingWidgets(dragXOffset, dragYOffset, component.width, component.height, (byte) 2);
                             }
 

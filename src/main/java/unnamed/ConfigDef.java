@@ -123,8 +123,8 @@ public class ConfigDef
      */
     static final void pushCharCode(final ScriptVm scriptVm, final int n) {
         try {
-            if (AudioManager.samples != null && ScriptExecutor.pendingCount < ClientConstants.labelIndex) {
-                scriptVm.intStack[scriptVm.intSp++] = (AudioManager.samples[ScriptExecutor.pendingCount++] & 0xFFFF);
+            if (AudioManager.sortedIndices != null && ScriptExecutor.pendingCount < ClientConstants.labelIndex) {
+                scriptVm.intStack[scriptVm.intSp++] = (AudioManager.sortedIndices[ScriptExecutor.pendingCount++] & 0xFFFF);
             }
             else {
                 scriptVm.intStack[scriptVm.intSp++] = -1;

@@ -795,7 +795,7 @@ public class DataTable {
 			final int[] npcIndices = ConnectionBuffers.intBufferF;
 			// Slots with no Npc are skipped.
 			for (int i = 0; i < count; ++i) {
-				final Npc npc = Client2.npcs[npcIndices[i]];
+				final Npc npc = Client2.players[npcIndices[i]];
 				if (npc != null) {
 					MapViewport.updateMapRegion(npc, false, -1941477240);
 				}

@@ -380,7 +380,7 @@ public class DisplayMode implements Directional {
 			if (actorType != null) {
 				// A null slot sends nothing. A targetId outside the array throws, and the catch
 				// below wraps the exception.
-				Actor actor = Client2.actors[targetId];
+				Actor actor = Client2.players[targetId];
 				if (actor != null) {
 					// Walks to the actor's first path point, using its width for both span sizes.
 					MoveOrders
@@ -596,7 +596,7 @@ public class DisplayMode implements Directional {
 				if (widget != null) {
 					SpriteLoader.closeActive((byte) 4);
 					ObjectFlags flags = Client2
-							.getObjectFlags(widget);
+							.getComponentSettings(widget);
 					UiReset.reset(widget, flags.countSetBits((byte) -122),
 							flags.secondaryValue, 1387537939);
 					Client2.hoverText = (ActionRouter
@@ -609,7 +609,7 @@ public class DisplayMode implements Directional {
 				}
 			} else {
 				if (15 == action) {
-					Actor actor = Client2.actors[targetId];
+					Actor actor = Client2.players[targetId];
 					if (actor != null) {
 						MoveOrders
 								.applyOrder(

@@ -276,7 +276,7 @@ public class DisplayMode2 {
                 Client2.indexEntries[idx] = new IndexEntry();
             }
 
-            Client2.world.getCurrent((byte) -46).reset(-1196946367);
+            Client2.movementTracker.getCurrent((byte) -46).reset(-1196946367);
             Client2.dirtyFlag = true;
             // One array is shared by four owners, so a write through any of them is visible to
             // all.
@@ -285,7 +285,7 @@ public class DisplayMode2 {
             ScriptDef.lookupTable = lookup;
             CharClassifier.lookupTable = lookup;
             Dispatcher4.lookupTable = lookup;
-            TileRenderer3.labelText = LocalizedText.defaultInstance.create(SynthTone.sharedPatch, -875414210);
+            TileRenderer3.labelText = LocalizedText.defaultInstance.getText(SynthTone.sharedPatch, -875414210);
             IntState.owner2.setState(IntState.owner2.defaultMode, IntState.owner2.stateHolder.getState(-2013953489), 185315871);
             Client2.sceneIndex = 0;
             LinkedListIterator.resetCaches(2108312995);

@@ -154,7 +154,7 @@ public class EntityGroup {
      */
     static final void arrayLoad(ScriptVm vm, int unused) {
         try {
-            vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.resolve(vm.intStack[vm.intSp - 2], 245040087).values[vm.intStack[vm.intSp - 1]];
+            vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 2], 245040087).values[vm.intStack[vm.intSp - 1]];
             vm.intSp--;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(19799) + ')');

@@ -501,7 +501,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 16:
-				ScriptOps16.notifyDisconnect(vm, (byte) -90);
+				Submission.notifyDisconnect(vm, (byte) -90);
 				break;
 
 			case 17:
@@ -509,7 +509,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 18:
-				ScriptHelpers4.pushFlagFromFP(vm, (byte) -54);
+				ScriptHelpers4.pushOverlayFlag(vm, (byte) -54);
 				break;
 
 			case 19:
@@ -563,7 +563,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 31:
-				WidgetBinder.handleOpcode31(vm, (byte) 124);
+				WidgetBinder.pushItemParam(vm, (byte) 124);
 				break;
 
 			case 32:
@@ -635,7 +635,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 49:
-				MapObjectDef.handleOpcode49(vm, 187155990);
+				MapObjectDef.executeOperation(vm, 187155990);
 				break;
 
 			case 50:
@@ -723,7 +723,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 71:
-				SettingsCheck.runSessionOpcode(vm, -1770680499);
+				SessionStateCheck.runSessionOpcode(vm, -1770680499);
 				break;
 
 			case 72:
@@ -1003,7 +1003,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 141:
-				LocationDefinition.handleOpcode141(vm, (byte) 94);
+				LocationDefinition.runStackCommand(vm, (byte) 94);
 				break;
 
 			case 142:
@@ -1219,7 +1219,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 195:
-				ItemList.pushIntAsString(vm, 714261686);
+				ScriptOps8.pushIntAsString(vm, 714261686);
 				break;
 
 			case 196:
@@ -1231,11 +1231,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 198:
-				ScriptOps16.pushVersion(vm, (byte) 66);
+				Submission.pushVersion(vm, (byte) 66);
 				break;
 
 			case 199:
-				SortedEntryList.handleOpcode199(vm, -2071927175);
+				SortedEntryList.storeFromScope(vm, -2071927175);
 				break;
 
 			case 200:
@@ -1279,7 +1279,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 210:
-				SpriteFrame.handleOpcode210(vm, (short) 407);
+				SpriteFrame.pushGameState(vm, (short) 407);
 				break;
 
 			case 211:
@@ -1359,7 +1359,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 230:
-				Model2.pushLocationValue(vm, (byte) 2);
+				ScriptExecutor2.pushLocationValue(vm, (byte) 2);
 				break;
 
 			case 231:
@@ -1499,7 +1499,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 265:
-				EntityLookup.handleOpcode265(vm, -1024414196);
+				EntityLookup.setAudioFromStack(vm, -1024414196);
 				break;
 
 			case 266:
@@ -1527,7 +1527,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 272:
-				ObjectTable3.pushWidgetCount(vm, -780233072);
+				ObjectSpawn.pushWidgetCount(vm, -780233072);
 				break;
 
 			// Counterpart of opcode 20, with the boolean set to true.
@@ -1556,15 +1556,15 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 279:
-				ActionType.execute(vm, (byte) 59);
+				ActionType.pushItemField(vm, (byte) 59);
 				break;
 
 			case 280:
-				AbstractTextRenderer.handleOpcode280(vm, (byte) -75);
+				AbstractTextRenderer.executeInvoke(vm, (byte) -75);
 				break;
 
 			case 281:
-				ScriptOps12.handleOpcode281(vm, (byte) 7);
+				ScriptOps12.opFormatString(vm, (byte) 7);
 				break;
 
 			case 282:
@@ -1588,7 +1588,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 287:
-				MapConstants.pushMapped(vm, 36160);
+				ConnectionBuffers.pushMapped(vm, 36160);
 				break;
 
 			case 288:
@@ -1620,7 +1620,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 295:
-				ChecksumKey.handleOpcode295(vm, (short) 256);
+				ChecksumKey.pushDominantSubtype(vm, (short) 256);
 				break;
 
 			case 296:
@@ -1656,7 +1656,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 304:
-				SpotAnimation.pushStatValue(vm, (byte) 75);
+				SpotAnimation.applyTable(vm, (byte) 75);
 				break;
 
 			case 305:
@@ -1664,7 +1664,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 306:
-				ObjectTable3.pushPackedLocation(vm, 2139400204);
+				ResourceIndex.pushPackedLocation(vm, 2139400204);
 				break;
 
 			case 307:
@@ -1688,7 +1688,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 312:
-				ConfigSlot.handleOpcode312(vm, (byte) 33);
+				ConfigSlot.opLookupValue(vm, (byte) 33);
 				break;
 
 			case 313:
@@ -1724,7 +1724,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 321:
-				TerrainHeightMap.handleOpcode321(vm, (byte) 113);
+				TerrainHeightMap.pushTileHeight(vm, (byte) 113);
 				break;
 
 			case 322:
@@ -1732,7 +1732,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 323:
-				ScriptOps323.pushPlayerFlag(vm, (byte) -49);
+				ScriptState.pushPlayerFlag(vm, (byte) -49);
 				break;
 
 			case 324:
@@ -1805,11 +1805,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 341:
-				ModelData3.pushCount(vm, 1103915043);
+				ScriptOpcodes.pushCount(vm, 1103915043);
 				break;
 
 			case 342:
-				ScriptOpcodes8.handleOpcode342(vm, 1479753938);
+				ScriptOpcodes8.executeSwitchOp(vm, 1479753938);
 				break;
 
 			case 343:
@@ -1857,7 +1857,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 354:
-				HeapNode.execute(vm, 160198488);
+				HeapNode.pushSolidFlag(vm, 160198488);
 				break;
 
 			case 355:
@@ -1913,7 +1913,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 368:
-				ScriptModeOps.execute(vm, 1640833554);
+				ScriptModeOps.opSetMode(vm, 1640833554);
 				break;
 
 			case 369:
@@ -1921,7 +1921,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 370:
-				ScriptOps11.pushPower(vm, (byte) -122);
+				ScriptOps11.pushMinutes(vm, (byte) -122);
 				break;
 
 			case 371:
@@ -1937,7 +1937,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 374:
-				CacheNode.pushPower(vm, 16711680);
+				CacheNode.opNoop(vm, 16711680);
 				break;
 
 			case 375:
@@ -1953,11 +1953,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 378:
-				ParticleEmitter.pushPower(vm, 2032904299);
+				ParticleEmitter.sendMessageOp(vm, 2032904299);
 				break;
 
 			case 379:
-				ValueKind.handleOpcode379(vm, (byte) -126);
+				ValueKind.invokeKindAction(vm, (byte) -126);
 				break;
 
 			case 380:
@@ -2102,7 +2102,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 415:
-				ScriptComponent.execute(vm, 1677157923);
+				ScriptComponent.runIsKnownType(vm, 1677157923);
 				break;
 
 			case 416:
@@ -2142,7 +2142,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 425:
-				OpcodeType.handleOpcode425(vm, (short) 256);
+				OpcodeType.pushSecondValue(vm, (short) 256);
 				break;
 
 			case 426:
@@ -2210,7 +2210,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 442:
-				IndexEntry.handleOpcode442(vm, 812106257);
+				IndexEntry.executeWidgetScript(vm, 812106257);
 				break;
 
 			case 443:
@@ -2354,7 +2354,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 478:
-				SpriteArchive.pushPower(vm, (byte) -7);
+				SpriteArchive.pushSaved(vm, (byte) -7);
 				break;
 
 			case 479:
@@ -2366,7 +2366,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 481:
-				EventPump.handleOpcode481(vm, (byte) 5);
+				EventPump.popAndDispose(vm, (byte) 5);
 				break;
 
 			case 482:
@@ -2442,7 +2442,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 500:
-				MarkerState.handleOpcode500(vm, (byte) 119);
+				MarkerState.runPushIdentity(vm, (byte) 119);
 				break;
 
 			case 501:
@@ -2498,7 +2498,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 514:
-				IsaacRandom.handleOpcode514(vm, -989156519);
+				IsaacRandom.renderWidget(vm, -989156519);
 				break;
 
 			case 515:
@@ -2530,7 +2530,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 522:
-				CollisionMap.handleOpcode522(vm, -2074346365);
+				CollisionMap.popSpawnObject(vm, -2074346365);
 				break;
 
 			case 523:
@@ -2546,7 +2546,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 526:
-				ScriptRuntime.handleOpcode526(vm, 1872262310);
+				ScriptRuntime.opStartsWithTest(vm, 1872262310);
 				break;
 
 			case 527:
@@ -2614,7 +2614,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 543:
-				DefinitionCache.pushPower(vm, 809344003);
+				DefinitionCache.opSendMessage(vm, 809344003);
 				break;
 
 			case 544:
@@ -2622,7 +2622,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 545:
-				SortedEntryList.handleOpcode545(vm, (byte) 1);
+				SortedEntryList.pushChildCount(vm, (byte) 1);
 				break;
 
 			case 546:
@@ -2638,7 +2638,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 549:
-				ScriptHelpers4.execute(vm, -1985989501);
+				ScriptHelpers4.popSelectedIndex(vm, -1985989501);
 				break;
 
 			case 550:
@@ -2730,7 +2730,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 572:
-				MarkerState.handleOpcode572(vm, 1242108112);
+				MarkerState.runCallUtility(vm, 1242108112);
 				break;
 
 			case 573:
@@ -2806,11 +2806,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 591:
-				PacketBuffer.handleOpcode591(vm, (byte) 0);
+				PacketBuffer.appendCharOp(vm, (byte) 0);
 				break;
 
 			case 592:
-				OpcodeTable.handleOpcode592(vm, -1662998366);
+				OpcodeTable.combineTop(vm, -1662998366);
 				break;
 
 			case 593:
@@ -2818,7 +2818,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 594:
-				ScriptUtil.handleOpcode594(vm, (byte) 0);
+				ScriptUtil.executeBranch(vm, (byte) 0);
 				break;
 
 			case 595:
@@ -2850,7 +2850,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 602:
-				IndexEntry.handleOpcode602(vm, (byte) 49);
+				IndexEntry.pushMappedValue(vm, (byte) 49);
 				break;
 
 			case 603:
@@ -2942,7 +2942,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 625:
-				ScriptVm.handleOpcode625(vm, (byte) 1);
+				ScriptVm.pushArrayElement(vm, (byte) 1);
 				break;
 
 			case 626:
@@ -2974,7 +2974,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 633:
-				SincResampler.pushPower(vm, -1475821456);
+				SincResampler.pushLookupResult(vm, -1475821456);
 				break;
 
 			case 634:
@@ -3026,7 +3026,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 646:
-				ScriptOps15.pushPower(vm, (byte) 6);
+				ScriptOps15.popAndStore(vm, (byte) 6);
 				break;
 
 			case 647:
@@ -3074,7 +3074,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 658:
-				ArchiveCache.handleOpcode658(vm, (byte) 74);
+				ArchiveCache.opPushField(vm, (byte) 74);
 				break;
 
 			case 659:
@@ -3094,7 +3094,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 663:
-				SceneRenderer.handleOpcode663(vm, (short) -20131);
+				SceneRenderer.callBlendCamera(vm, (short) -20131);
 				break;
 
 			case 664:
@@ -3122,7 +3122,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 670:
-				AnimationType.handleOpcode670(vm, 1075825682);
+				AnimationType.applyBinaryOp(vm, 1075825682);
 				break;
 
 			case 671:
@@ -3158,7 +3158,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 679:
-				HuffmanCodec.pushPower(vm, -1151848154);
+				HuffmanCodec.pushObjectVersion(vm, -1151848154);
 				break;
 
 			case 680:
@@ -3174,11 +3174,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 683:
-				WidgetInfo.handleOpcode683(vm, (byte) 59);
+				WidgetInfo.callResetClientState(vm, (byte) 59);
 				break;
 
 			case 684:
-				ColorMath.handleOpcode684(vm, 2011434697);
+				ColorMath.branchIfNotEqual(vm, 2011434697);
 				break;
 
 			case 685:
@@ -3206,7 +3206,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 691:
-				SceneLoc.execute(vm, 1331175254);
+				SceneLoc.pushVarValue(vm, 1331175254);
 				break;
 
 			case 692:
@@ -3250,7 +3250,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 702:
-				SpawnDefinition.handleOpcode702(vm, -351314526);
+				SpawnDefinition.executeAnimation(vm, -351314526);
 				break;
 
 			case 703:
@@ -3270,7 +3270,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 707:
-				LocationDefinition.handleOpcode707(vm, 285928237);
+				LocationDefinition.pushGlobalIds(vm, 285928237);
 				break;
 
 			case 708:
@@ -3375,7 +3375,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 733:
-				MiscUtil.pushPower(vm, 1756443644);
+				MiscUtil.testBit(vm, 1756443644);
 				break;
 
 			case 734:
@@ -3391,7 +3391,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 737:
-				WidgetInfo.pushPower(vm, 1643819642);
+				WidgetInfo.pushDefinition(vm, 1643819642);
 				break;
 
 			case 738:
@@ -3415,7 +3415,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 743:
-				ScriptOperand.execute(vm, 1968907370);
+				ScriptOperand.initGameState(vm, 1968907370);
 				break;
 
 			case 744:
@@ -3451,7 +3451,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 752:
-				ScriptOpcode.handleOpcode752(vm, -1972349882);
+				ScriptOpcode.executeFill(vm, -1972349882);
 				break;
 
 			case 753:
@@ -3471,7 +3471,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 757:
-				ScriptVm.handleOpcode757(vm, 663211790);
+				ScriptVm.runScope(vm, 663211790);
 				break;
 
 			case 758:
@@ -3507,11 +3507,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 766:
-				ScriptOpcodes3.handleOpcode766(vm, (byte) 3);
+				ScriptOpcodes3.runGraphicsOp(vm, (byte) 3);
 				break;
 
 			case 767:
-				ScriptVm.handleOpcode767(vm, 1378939686);
+				ScriptVm.popFrame(vm, 1378939686);
 				break;
 
 			case 768:
@@ -3547,7 +3547,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 776:
-				ScriptOps7.handleOpcode776(vm, -569391443);
+				ScriptOps7.stripAngleBrackets(vm, -569391443);
 				break;
 
 			case 777:
@@ -3655,7 +3655,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 803:
-				CommandHandler.handleOpcode803(vm, -11258305);
+				CommandHandler.pushStat(vm, -11258305);
 				break;
 
 			case 804:
@@ -3687,11 +3687,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 811:
-				ScriptOps811.pushObjectId(vm, -34631048);
+				LocationDef.pushObjectId(vm, -34631048);
 				break;
 
 			case 812:
-				SpriteLabel.execute(vm, -2116277832);
+				SpriteLabel.resolveStackEntry(vm, -2116277832);
 				break;
 
 			case 813:
@@ -3735,7 +3735,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 823:
-				ScriptOperand.handleOpcode823(vm, (short) -6564);
+				ScriptOperand.runSubroutine(vm, (short) -6564);
 				break;
 
 			case 824:
@@ -3755,11 +3755,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 828:
-				SpriteFrame.handleOpcode828(vm, (byte) 4);
+				SpriteFrame.pushSpecialFlag(vm, (byte) 4);
 				break;
 
 			case 829:
-				AbstractNetworkTask.handleOpcode829(vm, (short) -88);
+				AbstractNetworkTask.dispatchIntOp(vm, (short) -88);
 				break;
 
 			case 830:
@@ -3827,7 +3827,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 846:
-				ResourceLoader2.pushPower(vm, 806715823);
+				ResourceLoader2.runLayoutOp(vm, 806715823);
 				break;
 
 			case 847:
@@ -3839,7 +3839,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 849:
-				ScriptOpcode.handleOpcode849(vm, (byte) -15);
+				ScriptOpcode.executeStopSound(vm, (byte) -15);
 				break;
 
 			case 850:
@@ -3855,7 +3855,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 853:
-				WorldUpdater.handleOpcode853(vm, (byte) -73);
+				WorldUpdater.opStoreArray(vm, (byte) -73);
 				break;
 
 			case 854:
@@ -3863,7 +3863,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 855:
-				UiComponent.handleOpcode855(vm, (byte) 1);
+				UiComponent.stringEquals(vm, (byte) 1);
 				break;
 
 			case 856:
@@ -3979,7 +3979,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 884:
-				VarpStore.handleOpcode884(vm, 786056537);
+				VarpStore.pushBinaryResult(vm, 786056537);
 				break;
 
 			case 885:
@@ -4039,7 +4039,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 899:
-				RenderableBase.handleOpcode899(vm, (byte) 33);
+				RenderableBase.flushSelection(vm, (byte) 33);
 				break;
 
 			case 900:
@@ -4071,11 +4071,11 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 907:
-				ScriptHelpers3.handleOpcode907(vm, -1508997346);
+				ScriptHelpers3.pushComponentId(vm, -1508997346);
 				break;
 
 			case 908:
-				ElementList.pushPower(vm, (byte) 0);
+				ElementList.pushIsNonNull(vm, (byte) 0);
 				break;
 
 			case 909:
@@ -4095,7 +4095,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 913:
-				CollisionMap.handleOpcode913(vm, (byte) 14);
+				CollisionMap.popTileCoordinates(vm, (byte) 14);
 				break;
 
 			case 914:
@@ -4155,7 +4155,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 928:
-				ConfigLoader.handleOpcode928(vm, (byte) -123);
+				ConfigLoader.runScriptCall(vm, (byte) -123);
 				break;
 
 			case 929:
@@ -4179,7 +4179,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 934:
-				PipedStreamWriter.handleOpcode934(vm, (byte) -49);
+				PipedStreamWriter.pushStaticValue(vm, (byte) -49);
 				break;
 
 			case 935:
@@ -4211,7 +4211,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 942:
-				TileType.handleOpcode942(vm, -1629026488);
+				TileType.pushSpriteVisible(vm, -1629026488);
 				break;
 
 			case 943:
@@ -4227,7 +4227,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 946:
-				StreamLoader.pushPower(vm, -199910593);
+				StreamLoader.pushHalfLength(vm, -199910593);
 				break;
 
 			case 947:
@@ -4255,7 +4255,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 953:
-				ScriptVarOps.handleOpcode953(vm, (byte) 98);
+				ScriptVarOps.opGetTable(vm, (byte) 98);
 				break;
 
 			case 954:
@@ -4263,7 +4263,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 955:
-				ScriptOps5.pushPower(vm, -2005000447);
+				ScriptOps5.writeMessage(vm, -2005000447);
 				break;
 
 			case 956:
@@ -4307,7 +4307,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 966:
-				DampedValue.pushDefault(vm, 1842008339);
+				DampedValue.pushSecondFlag(vm, 1842008339);
 				break;
 
 			case 967:
@@ -4371,7 +4371,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 982:
-				HandlerList.handleOpcode982(vm, (byte) 124);
+				HandlerList.pushNodeState(vm, (byte) 124);
 				break;
 
 			case 983:

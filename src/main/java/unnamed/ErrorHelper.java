@@ -48,7 +48,7 @@ public class ErrorHelper {
 			int[] indices = WorldUpdater.entityIndices;
 
 			for (int index = 0; index < count; ++index) {
-				Npc npc = Client2.npcs[indices[index]];
+				Npc npc = Client2.players[indices[index]];
 				if (null != npc && npc.hasModel(526198823) && !npc.hidden && npc != Client.localPlayer && npc.plane == Client.localPlayer.plane) {
 					Vector32 position = npc.getLocation().vector;
 					// Each coordinate is divided by 128 before subtracting, so the offset is in

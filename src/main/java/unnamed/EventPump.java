@@ -149,9 +149,9 @@ public class EventPump implements Runnable {
             String below = (String) vm.objectStack[--vm.objectSp];
             ViewLayout layout = Transform2.createBuffer(EntityType.type75, Client2.connection.outputQueue, (byte) 47);
             // The combined encoded text is set before each raw string.
-            layout.renderer.setText(ColorBlend.encode(top, -250227687) + ColorBlend.encode(below, -433489347), 16711935);
-            layout.renderer.setText(top, 2110683902);
-            layout.renderer.setText(below, 2142092723);
+            layout.renderer.writeCString(ColorBlend.encode(top, -250227687) + ColorBlend.encode(below, -433489347), 16711935);
+            layout.renderer.writeCString(top, 2110683902);
+            layout.renderer.writeCString(below, 2142092723);
             Client2.connection.enqueue(layout, (byte) -123);
         } catch (RuntimeException runtimeException) {
             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(9991) + ')');

@@ -556,9 +556,9 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     private final void renderStep(byte unused) {
         try {
             long l = Clock.now((byte) 1);
-            long l1 = renderTimes[Frame3.index];
-            renderTimes[Frame3.index] = l;
-            Frame3.index = 1 + Frame3.index & 0x1f;
+            long l1 = renderTimes[bufferIndex];
+            renderTimes[bufferIndex] = l;
+            bufferIndex = 1 + bufferIndex & 0x1f;
             synchronized (this) {
                 DetailSettings.focused = hasFocus;
             }

@@ -22,8 +22,8 @@ public class GameScripts extends MenuHelper {
         try {
             int value = frame.intStack[--frame.intSp];
             StreamBuffer connection = CharInfo.create((short) 512);
-            OutgoingPacket packet = Transform2.createBuffer(EntityType.type83, connection.outputQueue, (byte) 56);
-            packet.renderer.send(value);
+            ViewLayout packet = Transform2.createBuffer(EntityType.type83, connection.outputQueue, (byte) 56);
+            packet.renderer.writeByte(value);
             connection.enqueue(packet, (byte) -69);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12195) + ')');

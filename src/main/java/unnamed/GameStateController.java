@@ -102,10 +102,10 @@ public class GameStateController implements LayerFactory {
 			}
 
 			Client.cachedScene = null;
-			// Only the first npcCount entries are visited. Entries with a null payload are
+			// Only the first activeCount entries are visited. Entries with a null value are
 			// skipped.
-			for (int idx = 0; idx < Client2.npcCount; idx++) {
-				Actor actor = (Actor) Client2.npcs[idx].payload;
+			for (int idx = 0; idx < Client2.activeCount; idx++) {
+				Actor actor = (Actor) Client2.activeList[idx].value;
 				if (actor != null) {
 					actor.animationId = -1;
 				}

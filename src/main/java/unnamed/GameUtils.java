@@ -138,7 +138,7 @@ public class GameUtils {
 			boolean found = false;
 
 			for (int index = 0; index < count; ++index) {
-				Npc player = Client2.actors[indexes[index]];
+				Npc player = Client2.players[indexes[index]];
 				// The name match ignores case and skips the local player. Only the first match is
 				// handled.
 				if (player != null && Client.localPlayer != player && player.baseName != null && player.baseName.equalsIgnoreCase(name)) {
@@ -160,7 +160,7 @@ public class GameUtils {
 					if (type != null) {
 						ViewLayout packet = Transform2.createBuffer(type, Client2.connection.outputQueue, (byte)102);
 						packet.renderer.setIndex(0);
-						// The packet targets the actor's index in Client2.actors, not its position
+						// The packet targets the actor's index in Client2.players, not its position
 						// in the scan.
 						packet.renderer.setTarget(indexes[index]);
 						Client2.connection.enqueue(packet, (byte)-127);
@@ -186,7 +186,7 @@ public class GameUtils {
 			// Returns -1 when the host check fails and there are no fallback values, or when the
 			// slot is past the array. For example, with three model indexes, slot 3 gives -1. The
 			// slot must not be negative.
-			return !Client2.getHost(widget).check(slot, (byte)-58) && widget.fallbackValues == null ? -1 : (widget.modelIndexArray != null && widget.modelIndexArray.length > slot ? widget.modelIndexArray[slot] : -1);
+			return !Client2.getComponentSettings(widget).check(slot, (byte)-58) && widget.fallbackValues == null ? -1 : (widget.modelIndexArray != null && widget.modelIndexArray.length > slot ? widget.modelIndexArray[slot] : -1);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13205) + ')');
 		}

@@ -152,7 +152,7 @@ public class HandlerList {
 			// 0x50007.
 			ObjectDefinition5 definition = EntityLookup.getChild(vm.intStack[vm.intSp] << 16 | vm.intStack[vm.intSp + 1], vm.intStack[vm.intSp + 2], -156511736);
 			SpriteLoader.closeActive((byte) 4);
-			ObjectFlags flags = Client2.lookupFlags(definition);
+			ObjectFlags flags = Client2.getComponentSettings(definition);
 			UiReset.reset(definition, flags.countSetBits((byte) -10), flags.secondaryValue, 1387537939);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18641) + ')');

@@ -75,7 +75,7 @@ public class LocShape implements Directional {
  }
 
    static final void pushArrayLength(ScriptVm state, int unused) { try {
-      ObjectDefinition6 definition = BufferedStreamReader.sharedLog.get(state.intStack[--state.intSp], 245040087);
+      ObjectDefinition6 definition = BufferedStreamReader.sharedLog.getEntry(state.intStack[--state.intSp], 245040087);
       // A definition without tagIds pushes 0 instead of failing.
       state.intStack[state.intSp++] = null == definition.tagIds?0:definition.tagIds.length;
    } catch (RuntimeException e) {

@@ -859,10 +859,10 @@ public class LocalizedText {
                MovementPath path = Client2.movementPaths[index];
             }
 
-            // The bound is fixed at 2048 rather than taken from the array, so Client2.npcs must
+            // The bound is fixed at 2048 rather than taken from the array, so Client2.players must
             // hold at least 2048 slots (indices 0 to 2047). Empty slots are skipped.
             for(int index = 0; index < 2048; ++index) {
-               Npc npc = Client2.npcs[index];
+               Npc npc = Client2.players[index];
                if (npc != null) {
                   // Only the model references are dropped. The npc entries themselves and the
                   // array lengths stay as they are.
@@ -872,10 +872,10 @@ public class LocalizedText {
                }
             }
 
-            // Only the first Client2.npcCount entries of Client2.actors are visited, and each
-            // owner is cast to ActorRef. Entries at or past npcCount keep their models.
-            for(int index = 0; index < Client2.npcCount; ++index) {
-               ActorRef actor = (ActorRef)Client2.actors[index].owner;
+            // Only the first Client2.activeCount entries of Client2.activeList are visited, and each
+            // value is cast to ActorRef. Entries at or past activeCount keep their models.
+            for(int index = 0; index < Client2.activeCount; ++index) {
+               ActorRef actor = (ActorRef)Client2.activeList[index].value;
                if (actor != null) {
                   for(int model = 0; model < actor.models.length; ++model) {
                      actor.models[model] = null;

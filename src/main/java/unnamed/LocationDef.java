@@ -21,7 +21,7 @@ public class LocationDef extends RenderableBase {
 		try {
 			for (int index = 0; index < ConnectionBuffers.size; ++index) {
 				int actorIndex = ConnectionBuffers.intBufferA[index];
-				Npc npc = Client2.actors[actorIndex];
+				Npc npc = Client2.players[actorIndex];
 				int mask = reader.readByte();
 				int extra;
 				if ((mask & 2) != 0) {

@@ -442,8 +442,8 @@ public class LocationDefinition {
             }
             Actor largest = null;
             int size = -1;
-            for(PoolNode node = tile.entities; node != null; node = node.next) {
-                TileRegion entity = node.entity;
+            for(PoolNode node = tile.config; node != null; node = node.nextFree) {
+                TileRegion entity = node.payload;
                 if(entity instanceof Actor) {
                     Actor candidate = (Actor) entity;
                     // Reach is in 1/512 units: size 1 gives 252, just under half a tile, so only

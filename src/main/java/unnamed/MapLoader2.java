@@ -56,7 +56,7 @@ public final class MapLoader2 {
          BitReader reader = Client2.connection.inBuffer;
          if (ClientStateType.KIND_SIX == packetType) {
             int value = reader.readPackedByte((byte) 109);
-            int typeAndRotation = reader.readPackedShort(-1014855659);
+            int typeAndRotation = reader.readNegUnsignedByte(-1014855659);
             // The low two bits hold the rotation and the rest holds the type. For example, 45
             // gives type 11 and rotation 1.
             int type = typeAndRotation >> 2;
@@ -79,7 +79,7 @@ public final class MapLoader2 {
             int y = (position & 7) + ScriptOp2.counter;
             int definitionId = reader.readPackedValueB(-1682120369);
             CharClassifier definition = Client2.world.getTextureStore(-527347356).loadModel(definitionId);
-            int flags = reader.readPackedShort(-1014855659);
+            int flags = reader.readNegUnsignedByte(-1014855659);
             // STORE_LOCAL is looked up as LOAD_LOCAL.
             if (type == ValueType2.STORE_LOCAL.opcode) {
                type = ValueType2.LOAD_LOCAL.opcode;
@@ -156,7 +156,7 @@ public final class MapLoader2 {
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
             int modelId = Client2.modelIds[type];
-            int position = reader.readPackedShort(-1014855659);
+            int position = reader.readNegUnsignedByte(-1014855659);
             int x = (position >> 4 & 7) + DataTable.scratch;
             int y = (position & 7) + ScriptOp2.counter;
             // When appending is enabled, the bounds check is bypassed.
@@ -203,7 +203,7 @@ public final class MapLoader2 {
                Client2.spawnedObjects.addLast(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {
-            int position = reader.readPackedShort(-1014855659);
+            int position = reader.readNegUnsignedByte(-1014855659);
             Movement base = Client2.world.getPosition(681479919);
             int y = (position & 7) + ScriptOp2.counter;
             int worldY = y + base.y;

@@ -100,25 +100,25 @@ public class MapObjectDef {
 				ScriptOps8 group = (ScriptOps8) Client2.groundItems.find((long) (definitionId << 28 | globalY << 14 | globalX));
 				// With no group, or an empty one, nothing is placed.
 				if (group == null) {
-					Client2.world.getRenderer(-1611682495).findObject(definitionId, x, y, (byte) 86);
+					Client2.world.getRenderer(-1611682495).removeObject(definitionId, x, y, (byte) 86);
 					return;
 				}
 
 				IntPair first = (IntPair) group.scratch.peekFirst(1766612795);
 				if (first == null) {
-					Client2.world.getRenderer(-1611682495).findObject(definitionId, x, y, (byte) 28);
+					Client2.world.getRenderer(-1611682495).removeObject(definitionId, x, y, (byte) 28);
 					return;
 				}
 
-				SceneObject4 object = (SceneObject4) Client2.world.getRenderer(-1611682495).findObject(definitionId, x, y, (byte) 119);
+				SceneObject4 object = (SceneObject4) Client2.world.getRenderer(-1611682495).removeObject(definitionId, x, y, (byte) 119);
 				if (object == null) {
 					// Java masks int shift counts to 5 bits, so << 265 acts as << 9. Tile 3 gives
 					// 1536.
-					object = new SceneObject4(Client2.world.getRenderer(-1611682495), x << 265, Client2.world.getRenderer(-1611682495).planes[definitionId].getHeightAt(x, y, -15), y << 265, definitionId, definitionId);
+					object = new SceneObject4(Client2.world.getRenderer(-1611682495), x << 265, Client2.world.getRenderer(-1611682495).heightMaps[definitionId].getHeightAt(x, y, -15), y << 265, definitionId, definitionId);
 				} else {
 					object.tertiaryModel = -1;
 					object.secondaryModel = -1;
-					object.scene = Client2.world.getRenderer(-1611682495);
+					object.levelData = Client2.world.getRenderer(-1611682495);
 				}
 
 				object.primaryModel = first.primary;
@@ -172,7 +172,7 @@ public class MapObjectDef {
 					object.maxLevel = (byte) (object.maxLevel + 1);
 				}
 
-				Client2.world.getRenderer(-1611682495).addEntity(definitionId, x, y, height, object, 1648403764);
+				Client2.world.getRenderer(-1611682495).addObject(definitionId, x, y, height, object, 1648403764);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23722) + ')');

@@ -63,16 +63,16 @@ public class MapObjectLookup {
 				return null;
 			}
 
-			// Slot values 0 to 3 select lookupA to lookupD. Any other value finds nothing.
+			// Slot values 0 to 3 select findPrimary, findSecondary, findFiltered and findDetail. Any other value finds nothing.
 			switch (readSlot(-2091768912)) {
 			case 0:
-				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupA(level, localX, localY, 1566382166);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).findPrimary(level, localX, localY, 1566382166);
 			case 1:
-				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupB(level, localX, localY, 1080081135);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).findSecondary(level, localX, localY, 1080081135);
 			case 2:
-				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupC(level, localX, localY, Client2.fallback, -1306218271);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).findFiltered(level, localX, localY, Client2.fallback, -1306218271);
 			case 3:
-				return (StreamReader) Client2.world.getRenderer(-1611682495).lookupD(level, localX, localY, (byte) 72);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).findDetail(level, localX, localY, (byte) 72);
 			default:
 				return null;
 			}

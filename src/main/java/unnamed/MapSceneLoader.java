@@ -288,7 +288,7 @@ public class MapSceneLoader {
 			if (this.mapMode != BlendMode.BUILT && BlendMode.BUILT != this.previousMode) {
 				if (this.mapMode == BlendMode.DYNAMIC || this.mapMode == BlendMode.DYNAMIC_RESET || this.previousMode != this.mapMode && (BlendMode.STATIC == this.mapMode || BlendMode.STATIC == this.previousMode)) {
 					Client2.activeNpcCount = 0;
-					Client2.npcCount = 0;
+					Client2.activeCount = 0;
 					Client2.entityTable.clear((byte) -6);
 				}
 
@@ -774,7 +774,7 @@ public class MapSceneLoader {
 							npc.index = key;
 							EntityDefinition node = new EntityDefinition(npc);
 							Client2.entityTable.put(node, key);
-							Client2.npcs[Client2.npcCount++] = node;
+							Client2.activeList[Client2.activeCount++] = node;
 							Client2.activeNpcIndices[Client2.activeNpcCount++] = key;
 							npc.lastUpdateCycle = Client2.cycle;
 							npc.setDefinition(definition, 1908625985);
@@ -814,14 +814,14 @@ public class MapSceneLoader {
 			int deltaY = this.position.y - this.previousPosition.y;
 			EntityDefinition node;
 			if(17 == levels) {
-				for (int index = 0; index < Client2.npcCount; ++index) {
-					node = Client2.npcs[index];
+				for (int index = 0; index < Client2.activeCount; ++index) {
+					node = Client2.activeList[index];
 					if(node != null) {
 						Npc npc = (Npc) node.entity;
 
 						for (int step = 0; step < npc.pathX.length; ++step) {
 							npc.pathX[step] -= deltaX;
-							npc.pathY[step] -= deltaY;
+							npc.pathZ[step] -= deltaY;
 						}
 
 						Vector32 translation = Vector32.obtain(npc.getTransform().transform);
@@ -839,8 +839,8 @@ public class MapSceneLoader {
 				int maxX = 512 * this.sceneWidth - 512;
 				int maxY = this.sceneHeight * 512 - 512;
 
-				for (int index = 0; index < Client2.npcCount; ++index) {
-					node = Client2.npcs[index];
+				for (int index = 0; index < Client2.activeCount; ++index) {
+					node = Client2.activeList[index];
 					if(node != null) {
 						Npc npc = (Npc) node.entity;
 						Vector32 translation = Vector32.obtain(npc.getTransform().transform);
@@ -852,8 +852,8 @@ public class MapSceneLoader {
 
 							for (int step = 0; step < npc.pathX.length; ++step) {
 								npc.pathX[step] -= deltaX;
-								npc.pathY[step] -= deltaY;
-								if(npc.pathX[step] < 0 || npc.pathX[step] >= this.sceneWidth || npc.pathY[step] < 0 || npc.pathY[step] >= this.sceneHeight) {
+								npc.pathZ[step] -= deltaY;
+								if(npc.pathX[step] < 0 || npc.pathX[step] >= this.sceneWidth || npc.pathZ[step] < 0 || npc.pathZ[step] >= this.sceneHeight) {
 									inside = false;
 								}
 							}
@@ -878,21 +878,21 @@ public class MapSceneLoader {
 				// After removals the NPC array is refilled from the table so the surviving entries
 				// are contiguous.
 				if(removed) {
-					Client2.npcCount = Client2.entityTable.size(2145683355);
+					Client2.activeCount = Client2.entityTable.size(2145683355);
 					int slot = 0;
 
 					for (EntityDefinition remaining : (Iterable<EntityDefinition>) Client2.entityTable) {
-						Client2.npcs[slot++] = remaining;
+						Client2.activeList[slot++] = remaining;
 					}
 				}
 			}
 
 			for (int index = 0; index < 2048; ++index) {
-				Player player = Client2.players[index];
+				Npc player = Client2.players[index];
 				if(player != null) {
 					for (int step = 0; step < player.pathX.length; ++step) {
 						player.pathX[step] -= deltaX;
-						player.pathY[step] -= deltaY;
+						player.pathZ[step] -= deltaY;
 					}
 
 					Vector32 translation = Vector32.obtain(player.getTransform().transform);
@@ -1406,14 +1406,14 @@ public class MapSceneLoader {
 
 					if(!this.primary) {
 						for (int index = 0; index < 2048; ++index) {
-							Player player = Client2.players[index];
+							Npc player = Client2.players[index];
 							if(player != null) {
 								player.cachedModel = null;
 							}
 						}
 
-						for (int index = 0; index < Client2.npcs.length; ++index) {
-							EntityDefinition node = Client2.npcs[index];
+						for (int index = 0; index < Client2.activeList.length; ++index) {
+							EntityDefinition node = Client2.activeList[index];
 							if(node != null) {
 								((Entity) node.entity).cachedModel = null;
 							}

@@ -118,7 +118,7 @@ public abstract class MenuHelper {
                   localX = ((TileRegion)renderer.scene).minRow;
                   localZ = ((TileRegion)renderer.scene).minCol;
                } else {
-                  Vector32 position = renderer.scene.getPosition().position;
+                  Vector32 position = renderer.scene.getTransform().transform;
                   localX = (int)position.x >> 9;
                   localZ = (int)position.z >> 9;
                }
@@ -126,7 +126,7 @@ public abstract class MenuHelper {
                if(renderer.scene instanceof Npc) {
                   Npc npc = (Npc)renderer.scene;
                   int size = npc.size;
-                  Vector32 position = npc.getPosition().position;
+                  Vector32 position = npc.getTransform().transform;
                   // Only an NPC placed exactly on its footprint gets the nested check: even sizes
                   // sit on a tile corner (low 9 bits 0) and odd sizes on a tile centre (low bits
                   // 256).
@@ -144,7 +144,7 @@ public abstract class MenuHelper {
                            // lastTick is stamped with currentTick, so each entity yields entries
                            // at most once per tick even when found through several renderers.
                            if(Client2.currentTick != actor.lastTick && actor.visible) {
-                              Vector32 actorPosition = actor.getPosition().position;
+                              Vector32 actorPosition = actor.getTransform().transform;
                               int actorX = (int)actorPosition.x - (actor.definition.size - 1 << 8);
                               int actorZ = (int)actorPosition.z - (actor.definition.size - 1 << 8);
                               // This is footprint containment. With an NPC of size 3 and startX
@@ -163,14 +163,14 @@ public abstract class MenuHelper {
                      int[] npcIndices = ConnectionBuffers.intBufferF;
 
                      for(int index = 0; index < npcCount; ++index) {
-                        Npc other = Client2.npcs[npcIndices[index]];
+                        Npc other = Client2.players[npcIndices[index]];
                         if(other != null && Client2.currentTick != other.lastTick && npc != other) {
                            if(!other.visible) {
                               if(guard == 202437353) {
                                  return;
                               }
                            } else {
-                              Vector32 otherPosition = other.getPosition().position;
+                              Vector32 otherPosition = other.getTransform().transform;
                               int otherX = (int)otherPosition.x - (other.size - 1 << 8);
                               int otherZ = (int)otherPosition.z - (other.size - 1 << 8);
                               if(otherX >= startX && other.size <= npc.size - (otherX - startX >> 9) && otherZ >= startZ && other.size <= npc.size - (otherZ - startZ >> 9)) {
@@ -197,7 +197,7 @@ public abstract class MenuHelper {
                if(renderer.scene instanceof ActorRef) {
                   ActorRef actor = (ActorRef)renderer.scene;
                   if(actor.definition != null) {
-                     Vector32 position = actor.getPosition().position;
+                     Vector32 position = actor.getTransform().transform;
                      if((actor.definition.size & 1) == 0 && ((int)position.x & 511) == 0 && ((int)position.z & 511) == 0
                            || (actor.definition.size & 1) == 1 && ((int)position.x & 511) == 256 && ((int)position.z & 511) == 256) {
                         int startX = (int)position.x - (actor.definition.size - 1 << 8);
@@ -213,7 +213,7 @@ public abstract class MenuHelper {
                                        throw new IllegalStateException();
                                     }
                                  } else {
-                                    Vector32 otherPosition = other.getPosition().position;
+                                    Vector32 otherPosition = other.getTransform().transform;
                                     int otherX = (int)otherPosition.x - (other.definition.size - 1 << 8);
                                     int otherZ = (int)otherPosition.z - (other.definition.size - 1 << 8);
                                     if(otherX >= startX && other.definition.size <= actor.definition.size - (otherX - startX >> 9) && otherZ >= startZ && other.definition.size <= actor.definition.size - (otherZ - startZ >> 9)) {
@@ -229,14 +229,14 @@ public abstract class MenuHelper {
                         int[] npcIndices = ConnectionBuffers.intBufferF;
 
                         for(int index = 0; index < npcCount; ++index) {
-                           Npc npc = Client2.npcs[npcIndices[index]];
+                           Npc npc = Client2.players[npcIndices[index]];
                            if(npc != null && npc.lastTick != Client2.currentTick) {
                               if(!npc.visible) {
                                  if(guard == 202437353) {
                                     return;
                                  }
                               } else {
-                                 Vector32 npcPosition = npc.getPosition().position;
+                                 Vector32 npcPosition = npc.getTransform().transform;
                                  int npcX = (int)npcPosition.x - (npc.size - 1 << 8);
                                  int npcZ = (int)npcPosition.z - (npc.size - 1 << 8);
                                  if(npcX >= startX && npc.size <= actor.definition.size - (npcX - startX >> 9) && npcZ >= startZ && npc.size <= actor.definition.size - (npcZ - startZ >> 9)) {

@@ -3148,7 +3148,7 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void setSize(short from, short to) {
-      MaterialLoader materials = this.renderer.materials;
+      ModelLoader4 materials = this.renderer.materials;
 
       for(int face = 0; face < this.triCount; ++face) {
          if(this.faceTextures[face] == from) {
@@ -4143,7 +4143,7 @@ public class MeshModel extends Renderer2 {
 
       int[] faces = new int[model.faceCount];
       this.vertexSpan = new int[model.vertexLimit + 1];
-      MaterialLoader materials = renderer.materials;
+      ModelLoader4 materials = renderer.materials;
 
       for(int face = 0; face < model.faceCount; ++face) {
          // Faces with faceAlpha 2 are dropped. Faces with invisible materials are dropped too,

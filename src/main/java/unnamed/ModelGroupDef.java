@@ -251,7 +251,7 @@ public class ModelGroupDef {
       try {
          int componentId = vm.intStack[--vm.intSp];
          // The high 16 bits of the component id select the interface.
-         ComponentOps.pushNamed(ScriptUtil.pushConstant(componentId, (byte)36), Interfaces.loaded[componentId >> 16], vm, (byte)-37);
+         ComponentOps.pushNamed(ScriptUtil.pushConstant(componentId, (byte)36), ModelCache6.sharedSlots[componentId >> 16], vm, (byte)-37);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11364) + ')');
       }
@@ -262,10 +262,10 @@ public class ModelGroupDef {
          int interfaceId = vm.intStack[--vm.intSp];
          // Pushes an empty string when the interface is not loaded or has no label. Otherwise it
          // pushes the text before the first ':'.
-         if(Interfaces.loaded[interfaceId] == null) {
+         if(ModelCache6.sharedSlots[interfaceId] == null) {
             vm.stringStack[vm.stringSp++] = "";
          } else {
-            String label = Interfaces.loaded[interfaceId].components[0].label;
+            String label = ModelCache6.sharedSlots[interfaceId].baseArray[0].label;
             if(label == null) {
                vm.stringStack[vm.stringSp++] = "";
             } else {

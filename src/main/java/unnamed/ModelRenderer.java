@@ -47,7 +47,7 @@ public class ModelRenderer extends BaseEffect {
      * column per child, so the frame methods only read arrays. Always returns true; any
      * RuntimeException is rethrown wrapped.
      */
-    private final boolean loadModel(int seed) throws NamedResource, ResourceLoadException {
+    private final boolean loadModel(int seed) throws NamedResource, MessageHolder {
         try {
             modelArchive = QuadInts.loadList("Model");
             TypedDefinition column2 =
@@ -337,7 +337,7 @@ public class ModelRenderer extends BaseEffect {
 
     public ModelRenderer(AbstractRenderer2 ssi) throws
         NamedResource,
-        ResourceLoadException {
+        MessageHolder {
         super(ssi);
         // frameTable must exist before loadModel fills it. It has 18 rows, one per slot 0–17, by
         // 17 columns.

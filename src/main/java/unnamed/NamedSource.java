@@ -57,7 +57,7 @@ public class NamedSource implements IndexedLookup {
 		try {
 			String message = (String) vm.objectStack[--vm.objectSp];
 			// When this check fails the string is still popped, but nothing is sent.
-			if (Client2.ioMode != 0 || (!Client2.online || Client2.offline) && !Client2.blocked) {
+			if (Client2.messageMode != 0 || (!Client2.chatEnabled || Client2.chatMuted) && !Client2.chatHidden) {
 				// Prefixes are matched against the lower-cased text. Prefix texts with capitals
 				// never match.
 				String lower = message.toLowerCase();

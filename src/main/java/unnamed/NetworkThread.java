@@ -24,7 +24,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 							if (null != mixer)
 								mixer.refill(425339976);
 						}
-						Logger.sleep(10L);
+						LinkNode.sleepQuietly(10L);
 						Notifier.postActionEvent(null, -1086923830);
 					}
 				} catch (Exception exception) {

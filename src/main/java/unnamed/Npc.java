@@ -335,7 +335,7 @@ public class Npc extends Actor {
             SceneRenderer result = null;
             this.drawFlag = false;
             if (Preferences.current.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).drawShadow && (this.model.overrideId == -1 || SceneRenderer3.sharedCache.getDefinition(this.model.overrideId, -465726953).drawShadow)) {
-               SoundPlayer2 backward = this.backwardPath.isActive((byte)-70) && this.backwardPath.isSuspended(-65534) ? this.backwardPath : null;
+               SoundPlayer2 backward = this.backwardPath.isActive((byte)-70) && this.backwardPath.hasDelay(-65534) ? this.backwardPath : null;
                SoundPlayer2 forward = this.forwardPath.isActive((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
                Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.pitchAngle, this.rollAngle, this.boundsHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
                if (shadow != null) {
@@ -377,8 +377,8 @@ public class Npc extends Actor {
                         this.drawAt(rc, matrix, this.models[0], dx, dz, arrow.modelId, range * range);
                      }
 
-                     if (10 == arrow.type && arrow.targetIndex >= 0 && arrow.targetIndex < Client2.npcs.length) {
-                        Npc target = Client2.npcs[arrow.targetIndex];
+                     if (10 == arrow.type && arrow.targetIndex >= 0 && arrow.targetIndex < Client2.players.length) {
+                        Npc target = Client2.players[arrow.targetIndex];
                         if (target != null) {
                            Vector32 delta = Vector32.subtract(target.getTransform().transform, Client.localPlayer.getTransform().transform);
                            int dx = (int)delta.x;
@@ -462,7 +462,7 @@ public class Npc extends Actor {
          int baseFlags = renderFlags;
          ObjectDefinition3 config = this.getConfig(1841046440);
          SoundPlayer2 backward = null;
-         if (this.backwardPath.isActive((byte)-54) && !this.backwardPath.isSuspended(-65534)) {
+         if (this.backwardPath.isActive((byte)-54) && !this.backwardPath.hasDelay(-65534)) {
             backward = this.backwardPath;
          }
 

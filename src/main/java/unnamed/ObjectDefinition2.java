@@ -323,7 +323,7 @@ public class ObjectDefinition2 {
 				int actorCount = ConnectionBuffers.counter;
 				int[] actorIds = ConnectionBuffers.intBufferF;
 				for (int index = 0; index < actorCount; index++) {
-					Npc npc = Client2.npcs[actorIds[index]];
+					Npc npc = Client2.players[actorIds[index]];
 					if (npc != null) {
 						npc.playEffect(startX, startY, startZ, endX, endY, endZ, duration, (byte) 12);
 					}

@@ -835,7 +835,7 @@ public class ObjectDefinition5 {
                 // the sound, retexture and recolor bits added next.
                 int originalFlags = flags;
                 if(sound != null) {
-                    flags |= sound.getFlags(-1790708337);
+                    flags |= sound.getChannelMask(-1790708337);
                 }
                 // Folds the retexture and recolor pairs into the hash used in the cache key
                 long hash = -1L;

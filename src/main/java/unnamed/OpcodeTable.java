@@ -398,7 +398,7 @@ public class OpcodeTable {
 			}
 
 			ViewLayout layout = Transform2.createBuffer(EntityType.type81, Client2.connection.outputQueue, (byte) 125);
-			layout.renderer.setIndex(index, -1055367891);
+			layout.renderer.writeInt(index, -1055367891);
 			
 			Client2.connection.enqueue(layout, (byte) -42);
 		} catch (RuntimeException e) {

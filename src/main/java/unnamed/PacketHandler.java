@@ -5,7 +5,7 @@ import java.io.IOException;
 public class PacketHandler {
 
    static final boolean processPacket(StreamBuffer stream, int guard) throws IOException {
-      Npc[] npcs = Client2.npcs;
+      Npc[] npcs = Client2.players;
       int index = 0;
 
       while(true) {
@@ -199,7 +199,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_COLOR == stream.currentSlot) {
                   int color = buffer.readUnsignedShort();
-                  int componentHash = buffer.readIntInverse(1375072280);
+                  int componentHash = buffer.readIntMixed3(1375072280);
                   DebugFont.reset(1593058351);
                   ScriptHelpers.setColor(componentHash, color, -683645841);
                   stream.currentSlot = null;
@@ -237,7 +237,7 @@ public class PacketHandler {
                      int localY = (target & 16383) - base.y;
                      if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-1990296889) && localY < Client2.world.getSceneHeight(-1604198619)) {
                         if(animId == -1) {
-                           SpotAnimNode node = (SpotAnimNode)Client2.locSpotAnims.get((long)(localX << 16 | localY));
+                           SpotAnimNode node = (SpotAnimNode)Client2.locSpotAnims.find((long)(localX << 16 | localY));
                            if(node != null) {
                               node.animation.stop((byte)12);
                               node.unlink(-1460969981);
@@ -255,7 +255,7 @@ public class PacketHandler {
                         }
                      }
                   } else if(target >> 29 != 0) {
-                     NpcNode npcNode = (NpcNode)Client2.npcNodes.get((long)(target & 65535));
+                     NpcNode npcNode = (NpcNode)Client2.entityTable.find((long)(target & 65535));
                      if(npcNode != null) {
                         SpotAnimSlot spotSlot = ((NpcEntity)npcNode.value).spotAnims[slot];
                         if(animId == 65535) {
@@ -313,7 +313,7 @@ public class PacketHandler {
                      if(playerIndex == Client2.localPlayerIndex) {
                         npc = Constants.localPlayer;
                      } else {
-                        npc = Client2.npcs[playerIndex];
+                        npc = Client2.players[playerIndex];
                      }
 
                      if(npc != null) {
@@ -374,11 +374,11 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.TARGET_LOC == stream.currentSlot) {
+               if(OpcodeTable.opcode27 == stream.currentSlot) {
                   int first = buffer.readUnsignedShortOffset((byte)74);
                   int locId = buffer.readUnsignedByte();
                   int third = buffer.readIntLE(-1943559024);
-                  int locData = buffer.readIntInverse(40948873);
+                  int locData = buffer.readIntMixed3(40948873);
                   int shapeInfo = buffer.readNegUnsignedByte(-1014855659);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
@@ -613,8 +613,8 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_MODEL == stream.currentSlot) {
-                  int modelId = buffer.readIntInverse(1989852233);
-                  int componentHash = buffer.readIntInverse(1846064867);
+                  int modelId = buffer.readIntMixed3(1989852233);
+                  int componentHash = buffer.readIntMixed3(1846064867);
                   DebugFont.reset(1511078955);
                   ClientType.queueComponentEvent(componentHash, modelId, 1, -1, 262144);
                   stream.currentSlot = null;
@@ -663,9 +663,9 @@ public class PacketHandler {
                   int amount = buffer.readUnsignedByteOffset((byte)93);
                   int second = buffer.readUnsignedShortOffset((byte)110);
                   int componentHash = buffer.readIntLE(-1787792569);
-                  int first = buffer.readIntInverse(-3791656);
+                  int first = buffer.readIntMixed3(-3791656);
                   int itemId = buffer.readUnsignedShort();
-                  int fourth = buffer.readIntInverse(293159659);
+                  int fourth = buffer.readIntMixed3(293159659);
                   int third = buffer.readIntAlt(52);
                   int option = buffer.readUnsignedShortNeg((byte)-85);
                   Movement coord = new Movement(buffer.readIntAlt(122));
@@ -770,7 +770,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_HINT_POSITION == stream.currentSlot) {
-                  int packedPosition = buffer.readIntInverse(-337455761);
+                  int packedPosition = buffer.readIntMixed3(-337455761);
                   DebugFont.reset(1843920927);
                   if(packedPosition == -1) {
                      HintState.hintX = -1;
@@ -802,7 +802,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.VARP_LARGE) {
-                  int value = buffer.readIntInverse(731981095);
+                  int value = buffer.readIntMixed3(731981095);
                   int varpId = buffer.readUnsignedShortLE(692000052);
                   VarManager.instance.setVarp(varpId, value, 1330896239);
                   stream.currentSlot = null;
@@ -810,7 +810,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_ITEM) {
-                  int componentHash = buffer.readIntInverse(-148644153);
+                  int componentHash = buffer.readIntMixed3(-148644153);
                   int low = buffer.readUnsignedShortNeg((byte)-123);
                   int high = buffer.readUnsignedShortOffsetLE(1478539457);
                   DebugFont.reset(2059368260);
@@ -847,7 +847,7 @@ public class PacketHandler {
                   if(Client2.localPlayerIndex == playerIndex) {
                      npc = Constants.localPlayer;
                   } else {
-                     npc = Client2.npcs[playerIndex];
+                     npc = Client2.players[playerIndex];
                   }
 
                   if(npc == null) {
@@ -958,9 +958,9 @@ public class PacketHandler {
                   int interfaceId = buffer.readUnsignedShort();
                   int first = buffer.readIntAlt(-24);
                   int second = buffer.readUnsignedShortOffset((byte)113);
-                  int componentHash = buffer.readIntInverse(1955887955);
+                  int componentHash = buffer.readIntMixed3(1955887955);
                   int type = buffer.readUnsignedByte();
-                  int fourth = buffer.readIntInverse(1660153737);
+                  int fourth = buffer.readIntMixed3(1660153737);
                   int third = buffer.readUnsignedShortOffset((byte)4);
                   DebugFont.reset(1799178442);
                   HuffmanCodec.registerEntity(componentHash, new ChildGroup(interfaceId, type), new int[]{first, second, third, fourth}, false, -37609880);
@@ -1072,7 +1072,7 @@ public class PacketHandler {
                      int itemId = buffer.readUnsignedShortOffsetLE(1478539457);
                      int amount = buffer.readNegUnsignedByte(-1014855659);
                      if(amount == 255) {
-                        amount = buffer.readIntInverse(-228125522);
+                        amount = buffer.readIntMixed3(-228125522);
                      }
 
                      Inventory.setSlot(inventoryId, slot, itemId - 1, amount, shared, 1471693915);
@@ -1536,7 +1536,7 @@ public class PacketHandler {
                   int npcId = buffer.readUnsignedShortOffsetLE(1478539457);
                   int third = buffer.readIntLE(-2033138780);
                   int second = buffer.readUnsignedShortOffset((byte)114);
-                  int componentHash = buffer.readIntInverse(922208794);
+                  int componentHash = buffer.readIntMixed3(922208794);
                   DebugFont.reset(1810781923);
                   HuffmanCodec.registerEntity(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
                   stream.currentSlot = null;
@@ -1552,7 +1552,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_PLAYER_MODEL == stream.currentSlot) {
                   int playerIndex = buffer.readUnsignedShortNeg((byte)10);
-                  int componentHash = buffer.readIntInverse(-104926142);
+                  int componentHash = buffer.readIntMixed3(-104926142);
                   int extra = buffer.readIntAlt(74);
                   DebugFont.reset(2137201192);
                   ClientType.queueComponentEvent(componentHash, playerIndex, 5, extra, 262144);
@@ -1619,16 +1619,16 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.RESET_ANIMATIONS) {
-                  for(int player = 0; player < Client2.npcs.length; player++) {
-                     if(Client2.npcs[player] != null) {
-                        Client2.npcs[player].pendingAnimation = null;
-                        Client2.npcs[player].animator.reset(-1, -1564622591);
+                  for(int player = 0; player < Client2.players.length; player++) {
+                     if(Client2.players[player] != null) {
+                        Client2.players[player].pendingAnimation = null;
+                        Client2.players[player].animator.reset(-1, -1564622591);
                      }
                   }
 
-                  for(int entry = 0; entry < Client2.npcEntryCount; entry++) {
-                     ((NpcState)Client2.npcEntries[entry].value).pendingAnimation = null;
-                     ((NpcState)Client2.npcEntries[entry].value).animator.reset(-1, -2064932982);
+                  for(int entry = 0; entry < Client2.activeCount; entry++) {
+                     ((NpcState)Client2.activeList[entry].value).pendingAnimation = null;
+                     ((NpcState)Client2.activeList[entry].value).animator.reset(-1, -2064932982);
                   }
 
                   stream.currentSlot = null;
@@ -1677,7 +1677,7 @@ public class PacketHandler {
 
                if(OpcodeTable.PLAY_JINGLE == stream.currentSlot) {
                   int volume = buffer.readUnsignedByteOffset((byte)61);
-                  int delay = buffer.readShortAdd((byte)8);
+                  int delay = buffer.readUnsignedShortOffset((byte)8);
                   int jingleId = buffer.readUnsignedShort();
                   if(jingleId == 65535) {
                      jingleId = -1;
@@ -1688,7 +1688,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(stream.currentSlot == OpcodeTable.OPEN_ROOT_INTERFACE) {
+               if(stream.currentSlot == OpcodeTable.opcode94) {
                   int mode = buffer.readUnsignedByteOffset((byte)107);
                   int interfaceId = buffer.readUnsignedShortLE(822482622);
                   int second = buffer.readIntLE(-1743023788);
@@ -1791,7 +1791,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.SPAWN_PROJECTILE == stream.currentSlot) {
+               if(OpcodeTable.opcode86 == stream.currentSlot) {
                   int graphic = buffer.readUnsignedShortOffsetLE(1478539457);
                   int startDelay = buffer.readShort(1694615298);
                   int endHeight = buffer.readUnsignedShortLE(-1882102994);
@@ -1882,7 +1882,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SPRITE) {
                   int spriteId = buffer.readUnsignedShortOffset((byte)74);
-                  int componentHash = buffer.readIntInverse(-453095803);
+                  int componentHash = buffer.readIntMixed3(-453095803);
                   DebugFont.reset(1793904328);
                   ComponentSprite.set(componentHash, spriteId, -1060655592);
                   stream.currentSlot = null;
@@ -1904,7 +1904,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_ITEM_AMOUNT == stream.currentSlot) {
                   int itemId = buffer.readUnsignedShortNeg((byte)-26);
-                  int componentHash = buffer.readIntInverse(716816642);
+                  int componentHash = buffer.readIntMixed3(716816642);
                   int amount = buffer.readUnsignedShortOffsetLE(1478539457);
                   int mode = buffer.readUnsignedByte();
                   DebugFont.reset(1544492012);
@@ -1986,7 +1986,7 @@ public class PacketHandler {
                      objectId = -1;
                   }
 
-                  int amount = buffer.readIntInverse(-731950816);
+                  int amount = buffer.readIntMixed3(-731950816);
                   int componentId = buffer.readUnsignedShortOffset((byte)47);
                   DebugFont.reset(1742484303);
                   DataBuffer.bindModel(componentId, objectId, amount, (short)1020);
@@ -2178,11 +2178,11 @@ public class PacketHandler {
                   int playerIndex = buffer.readUnsignedShortLE(-529654569);
                   int first = buffer.readIntAlt(18);
                   int playerId = buffer.readUnsignedShortLE(-680257970);
-                  int third = buffer.readIntInverse(2002579136);
+                  int third = buffer.readIntMixed3(2002579136);
                   int componentHash = buffer.readUnsignedShortOffset((byte)1);
                   int option = buffer.readUnsignedByteOffset((byte)98);
                   int second = buffer.readUnsignedShortOffset((byte)63);
-                  int fourth = buffer.readIntInverse(200309251);
+                  int fourth = buffer.readIntMixed3(200309251);
                   DebugFont.reset(1675842876);
                   HuffmanCodec.registerEntity(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
                   stream.currentSlot = null;
@@ -2203,7 +2203,7 @@ public class PacketHandler {
 
                   int mode = buffer.readUnsignedByte();
                   int npcIndex = buffer.readUnsignedShort();
-                  NpcNode npcNode = (NpcNode)Client2.npcNodes.get((long)npcIndex);
+                  NpcNode npcNode = (NpcNode)Client2.entityTable.find((long)npcIndex);
                   if(npcNode != null) {
                      NpcAppearance.apply((NpcState)npcNode.value, parts, mode, true, (byte)-7);
                   }
@@ -2423,7 +2423,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(stream.currentSlot == OpcodeTable.SET_HINT_ARROW) {
+               if(stream.currentSlot == OpcodeTable.opcode79) {
                   int header = buffer.readUnsignedByte();
                   int arrowIndex = header >> 5;
                   int arrowType = header & 31;
@@ -2535,7 +2535,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.SPAWN_GROUND_OBJECT == stream.currentSlot) {
+               if(OpcodeTable.opcode52 == stream.currentSlot) {
                   int objectId = buffer.readIntAlt(30);
                   int option = buffer.readNegUnsignedByte(-1014855659);
                   int packedPosition = buffer.readIntAlt(38);
@@ -2595,7 +2595,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_ITEM_MODEL == stream.currentSlot) {
                   int low = buffer.readUnsignedShortNeg((byte)-12);
                   int high = buffer.readUnsignedShortLE(-382838124);
-                  int componentHash = buffer.readIntInverse(1708571253);
+                  int componentHash = buffer.readIntMixed3(1708571253);
                   int amount = buffer.readUnsignedShort();
                   DebugFont.reset(1927580267);
                   ClientType.queueComponentEvent(componentHash, high << 16 | low, 7, amount, 262144);
@@ -2848,7 +2848,7 @@ public class PacketHandler {
                   return true;
                }
 
-               ErrorReporter.report((stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + Separators.FIELD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + Separators.FIELD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex, new RuntimeException(), (short)-18255);
+               Logger.report((stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex, new RuntimeException(), (short)-18255);
                SessionControl.logout(false, (byte)69);
                return true;
             } catch (RuntimeException exception) {

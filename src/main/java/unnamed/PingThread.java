@@ -72,7 +72,7 @@ public class PingThread implements Runnable {
 				}
 			}
 
-			Logger.sleep(1000L);
+			LinkNode.sleepQuietly(1000L);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(144) + ')');
 		}

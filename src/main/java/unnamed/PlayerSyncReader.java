@@ -53,7 +53,7 @@ public abstract class PlayerSyncReader {
 						actor.startDelay = reader.readIntValue(507762157);
 						actor.endDelay = reader.readIntValue(-666954662);
 						actor.durationTicks = reader.readMediumInt(-154305803);
-						actor.priority = (byte) reader.readUnsignedSmall(-1014855659);
+						actor.priority = (byte) reader.readNegUnsignedByte(-1014855659);
 						// Spawn and despawn arrive as offsets and are stored as absolute times by
 						// adding serverTime.
 						actor.spawnTime = Client2.serverTime + reader.readUnsignedShortLE(1478539457);
@@ -87,7 +87,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 8192) != 0) {
-						int count = reader.readUnsignedSmall(-1014855659);
+						int count = reader.readNegUnsignedByte(-1014855659);
 						int[] pathValues = new int[count];
 						int[] pathIds = new int[count];
 
@@ -132,7 +132,7 @@ public abstract class PlayerSyncReader {
 								}
 
 								int delay = reader.readSmart(1723054621);
-								int ratio = reader.readUnsignedSmall(-1014855659);
+								int ratio = reader.readNegUnsignedByte(-1014855659);
 								actor.addAnimation(type, amount, secondaryType, secondaryAmount, Client2.serverTime, delay, ratio, (byte) 6);
 							}
 						}
@@ -198,7 +198,7 @@ public abstract class PlayerSyncReader {
 							value = -1;
 						}
 
-						int packed = reader.readUnsignedSmall(-1014855659);
+						int packed = reader.readNegUnsignedByte(-1014855659);
 						// Packed layout: bits 0-2 are rotation, bits 3-6 are the slot (15 means
 						// none) and bit 7 is the flag. For example, 251 gives rotation 3, slot -1
 						// and flag true. The last setEffect argument, 3 here and 0, 1 or 2 in the

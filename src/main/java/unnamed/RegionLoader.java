@@ -121,12 +121,12 @@ public class RegionLoader {
 				}
 
 				loc.moveTo(cMem, dz + Client.player.pathX[0],
-						Client.player.pathY[0] + dx, cGroup, loc.getSize(),
+						Client.player.pathZ[0] + dx, cGroup, loc.getSize(),
 						(byte) 58);
 				if (loc.type.hasFlag((byte) -9)) {
 					LocationDefinition.addToScene(
 							loc.level, loc.pathX[0],
-							loc.pathY[0], 0, null, loc, null,
+							loc.pathZ[0], 0, null, loc, null,
 							(byte) -66);
 				}
 			}

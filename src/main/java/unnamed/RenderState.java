@@ -371,8 +371,8 @@ public class RenderState {
 						SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, dx, dy, marker.width, radius * radius);
 					}
 					// The index is bounds-checked because it comes straight from marker data.
-					if (10 == marker.flags && marker.left >= 0 && marker.left < Client2.npcs.length) {
-						Npc npc = Client2.npcs[marker.left];
+					if (10 == marker.flags && marker.left >= 0 && marker.left < Client2.players.length) {
+						Npc npc = Client2.players[marker.left];
 						if (null != npc) {
 							Vector32 position = npc.getTransform().translation;
 							SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, (int) position.x / 128 - originX / 128, (int) position.z / 128 - originY / 128, marker.width,

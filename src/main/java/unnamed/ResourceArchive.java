@@ -70,7 +70,7 @@ public class ResourceArchive {
          // Type 0 removes, 1 takes one step, 2 takes two steps, and 3 is an extended or absolute
          // move.
          int type = reader.readBits(2);
-         Npc npc = Client2.npcs[index];
+         Npc npc = Client2.players[index];
          if(type == 0) {
             // A pending removal only cancels the queued move and keeps the entity in its slot.
             if(pending) {
@@ -100,7 +100,7 @@ public class ResourceArchive {
                   ScriptModeOps.releaseSprite(npc, (byte)-66);
                }
 
-               Client2.npcs[index] = null;
+               Client2.players[index] = null;
                if(reader.readBits(1) != 0) {
                   WeakCache.decodeTile(reader, index, 2107350837);
                }

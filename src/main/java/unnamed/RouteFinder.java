@@ -107,7 +107,7 @@ public class RouteFinder extends ScriptOperand {
 					// then the method returns.
 					if(WidgetNode.state != 4 && DisplayConfig.targetX == -1) {
 						if(ScriptOpcodes2.getTileFlags(TileType.counter, BufferType.nextId, Viewport.currentPlane, -1780642340) - AbstractCanvas.counter < 3200 && (collisionMap.flags[Viewport.currentPlane][TileType.counter >> 9][BufferType.nextId >> 9] & 4) != 0) {
-							PathStep.queueStep(grid.pathQueue, 1, TileType.counter >> 9, BufferType.nextId >> 9, false, -777988087);
+							PathStep.queueStep(grid.tiles, 1, TileType.counter >> 9, BufferType.nextId >> 9, false, -777988087);
 						}
 
 						return;
@@ -121,7 +121,7 @@ public class RouteFinder extends ScriptOperand {
 
 					// A flagged destination tile is queued with mode 0 and nothing else is tried.
 					if((collisionMap.flags[Viewport.currentPlane][destX >> 9][destY >> 9] & 4) != 0) {
-						PathStep.queueStep(grid.pathQueue, 0, destX >> 9, destY >> 9, false, -777988087);
+						PathStep.queueStep(grid.tiles, 0, destX >> 9, destY >> 9, false, -777988087);
 						return;
 					}
 
@@ -166,7 +166,7 @@ public class RouteFinder extends ScriptOperand {
 									// any minor step, so a diagonal move does not skip a flagged
 									// tile.
 									if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
-										PathStep.queueStep(grid.pathQueue, 1, tileX, tileY, false, -777988087);
+										PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 										return;
 									}
 
@@ -180,7 +180,7 @@ public class RouteFinder extends ScriptOperand {
 										}
 
 										if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
-											PathStep.queueStep(grid.pathQueue, 1, tileX, tileY, false, -777988087);
+											PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 											return;
 										}
 									}
@@ -201,7 +201,7 @@ public class RouteFinder extends ScriptOperand {
 									}
 
 									if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
-										PathStep.queueStep(grid.pathQueue, 1, tileX, tileY, false, -777988087);
+										PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 										return;
 									}
 
@@ -215,7 +215,7 @@ public class RouteFinder extends ScriptOperand {
 										}
 
 										if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
-											PathStep.queueStep(grid.pathQueue, 1, tileX, tileY, false, -777988087);
+											PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 											return;
 										}
 									}

@@ -300,7 +300,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
         Vector32 position = this.getTransform().transform;
         if (frame != null) {
-           Environment.attachFrame(frame, this.plane, (int)position.x, (int)position.z, null, 580390895);
+           this.levelData.addClip(frame, this.plane, (int)position.x, (int)position.z, null, 580390895);
         }
 
      } catch (RuntimeException e) {
@@ -321,7 +321,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
       Vector32 position = this.getTransform().transform;
       if (frame != null) {
-         Environment.detachFrame(frame, this.plane, (int)position.x, (int)position.z, null, 2001227588);
+         this.levelData.removeClip(frame, this.plane, (int)position.x, (int)position.z, null, 2001227588);
       }
 
    } catch (RuntimeException e) {

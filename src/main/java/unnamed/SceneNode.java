@@ -85,7 +85,7 @@ public class SceneNode {
                id = -1;
             }
 
-            int packed = reader.readUnsignedByte(-1014855659);
+            int packed = reader.readNegUnsignedByte(-1014855659);
             // The packed byte holds low in bits 0-2, group in bits 3-6 (15 means none, stored as
             // -1) and the flag in bit 7. For example, 185 (10111001) gives low 1, group 7 and flag
             // true.
@@ -119,7 +119,7 @@ public class SceneNode {
                id = -1;
             }
 
-            int packed = reader.readUnsignedByte(-1014855659);
+            int packed = reader.readNegUnsignedByte(-1014855659);
             int low = packed & 7;
             int group = packed >> 3 & 15;
             if(15 == group) {
@@ -166,7 +166,7 @@ public class SceneNode {
                id = -1;
             }
 
-            int packed = reader.readUnsignedByte(-1014855659);
+            int packed = reader.readNegUnsignedByte(-1014855659);
             int low = packed & 7;
             int group = packed >> 3 & 15;
             if(15 == group) {
@@ -184,7 +184,7 @@ public class SceneNode {
                id = -1;
             }
 
-            int packed = reader.readUnsignedByte(-1014855659);
+            int packed = reader.readNegUnsignedByte(-1014855659);
             int low = packed & 7;
             int group = packed >> 3 & 15;
             if(group == 15) {
@@ -196,7 +196,7 @@ public class SceneNode {
          }
 
          if((flags & 16) != 0) {
-            int length = reader.readUnsignedByte(-1014855659);
+            int length = reader.readNegUnsignedByte(-1014855659);
             byte[] data = new byte[length];
             // The block is copied into its own buffer and kept per index in packetBuffers, so it
             // outlives the reader. A length of 0 gives an empty buffer.
@@ -247,29 +247,29 @@ public class SceneNode {
          }
 
          if((flags & 4096) != 0) {
-            npc.x1 = reader.readLong(1080678389);
-            npc.z1 = reader.readSmartSigned();
-            npc.x2 = reader.readSmartSigned();
-            npc.z2 = reader.readMedium(-17);
+            npc.forceStartX = reader.readLong(1080678389);
+            npc.forceStartZ = reader.readSmartSigned();
+            npc.forceEndX = reader.readSmartSigned();
+            npc.forceEndZ = reader.readMedium(-17);
             // The two shorts are tick offsets, turned into absolute ticks by adding the current
             // tick.
-            npc.tx = reader.readUnsignedShort() + Client2.currentTick;
-            npc.tz = reader.readUnsignedShort() + Client2.currentTick;
+            npc.forceStartCycle = reader.readUnsignedShort() + Client2.currentTick;
+            npc.forceEndCycle = reader.readUnsignedShort() + Client2.currentTick;
             npc.stepCount = reader.readUnsignedShort();
             // Absolute coordinates are relative to baseX/baseZ and set moveState 0. Otherwise they
             // are relative to the first path offset and set moveState 1. Either way the path
             // restarts at step 0.
             if(npc.absolute) {
-               npc.x1 += npc.baseX;
-               npc.z1 += npc.baseZ;
-               npc.x2 += npc.baseX;
-               npc.z2 += npc.baseZ;
+               npc.forceStartX += npc.baseX;
+               npc.forceStartZ += npc.baseZ;
+               npc.forceEndX += npc.baseX;
+               npc.forceEndZ += npc.baseZ;
                npc.moveState = 0;
             } else {
-               npc.x1 += npc.offsetsX[0];
-               npc.z1 += npc.offsetsZ[0];
-               npc.x2 += npc.offsetsX[0];
-               npc.z2 += npc.offsetsZ[0];
+               npc.forceStartX += npc.pathX[0];
+               npc.forceStartZ += npc.pathZ[0];
+               npc.forceEndX += npc.pathX[0];
+               npc.forceEndZ += npc.pathZ[0];
                npc.moveState = 1;
             }
 
@@ -292,7 +292,7 @@ public class SceneNode {
 
             for(int n = 0; n < count; ++n) {
                ids[n] = reader.readSmartNullable(1235052657);
-               layers[n] = reader.readUnsignedByte(-1014855659);
+               layers[n] = reader.readNegUnsignedByte(-1014855659);
                values[n] = reader.readShortSigned(1478539457);
             }
 

@@ -28,7 +28,7 @@ public abstract class SceneObject extends SceneLocation {
 			int originX = ((int) loc.x >> this.levelData.tileShift);
 			int originZ = ((int) loc.z >> this.levelData.tileShift);
 
-			return this.levelData.checker.test(plane, originX, originZ);
+			return this.levelData.checker.isTileVisible(plane, originX, originZ);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14501)
 			 + ')');

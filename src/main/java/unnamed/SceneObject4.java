@@ -43,7 +43,7 @@ public class SceneObject4 extends AbstractSceneObject {
             int height = 0;
 
             if (regionNode != null && regionNode.payload.active) {
-                height = regionNode.payload.getHeight(1951240662);
+                height = regionNode.payload.getHeightAt(1951240662);
             }
 
             // The object's height is negated and used when it is lower than the region's.

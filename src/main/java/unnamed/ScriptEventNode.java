@@ -139,10 +139,10 @@ public class ScriptEventNode extends RenderableBase {
 					state.intStack[state.intSp++] = 1;
 				} else {
 					RequestState.pending = true;
-					GameWindow packet = Transform2
+					ViewLayout packet = Transform2
 							.createBuffer(EntityType.type87,
 									GameState2.connection.cipher, (byte) 42);
-					packet.buffer.writeValue(SessionState.requestId,
+					packet.renderer.writeInt(SessionState.requestId,
 							-933492277);
 					GameState2.connection.send(packet, (byte) -36);
 					state.intStack[state.intSp++] = 0;

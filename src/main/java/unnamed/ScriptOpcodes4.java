@@ -17,8 +17,8 @@ public class ScriptOpcodes4 {
         try {
             // The focus packet is sent only when the registry exists, is not open and is active.
             if (IntPairReader.typeRegistry != null && !IntPairReader.typeRegistry.isOpen((byte) 47) && IntPairReader.typeRegistry.isActive((byte) 1)) {
-                GameWindow window = LabelSprite.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 88);
-                window.renderer.setTarget(IntPairReader.typeRegistry.handle, 938750212);
+                ViewLayout window = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 88);
+                window.renderer.writeInt(IntPairReader.typeRegistry.handle, 938750212);
                 Client2.connection.enqueue(window, (byte) -4);
             }
         } catch (RuntimeException e) {

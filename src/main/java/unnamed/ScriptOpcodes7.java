@@ -97,7 +97,7 @@ public class ScriptOpcodes7 {
             ViewLayout message = Transform2.createBuffer(EntityType.type91, stream.outputQueue, (byte)52);
             // The size field counts the three encoded strings plus 1 for the trailing flags byte.
             // It must match the bytes written below.
-            message.renderer.writeSize(ColorBlend.encodedLength(first, -142100047) + ColorBlend.encodedLength(second, -435846723) + ColorBlend.encodedLength(third, 733332406) + 1, 16711935);
+            message.renderer.writeShort(ColorBlend.encodedLength(first, -142100047) + ColorBlend.encodedLength(second, -435846723) + ColorBlend.encodedLength(third, 733332406) + 1, 16711935);
             message.renderer.writeCString(first, 2114181594);
             message.renderer.writeCString(second, 2128054697);
             message.renderer.writeCString(third, 2103261593);

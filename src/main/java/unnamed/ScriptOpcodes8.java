@@ -14,7 +14,7 @@ public class ScriptOpcodes8 {
      */
     static final void executeBranchOp(ScriptVm vm, byte guard) {
         try {
-            ByteBuffer scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
+            ModelLookup scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
             ClearHelper.clearEntry(scope.entry, scope.owner, vm, (short) -9329);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22695) + ')');

@@ -77,7 +77,7 @@ public class ScriptOpcodes9
 		try
 		{
 			// The alternate scope is used only while useAlternate is set.
-			WidgetScope scope = stackFrame.useAlternate ? stackFrame.alternateScope : stackFrame.defaultScope;
+			ModelLookup scope = stackFrame.useAlternate ? stackFrame.alternateScope : stackFrame.defaultScope;
 			WidgetScopeOps.execute(scope.entry, scope.owner, stackFrame, 1051610527);
 		}
 		catch (RuntimeException e)
@@ -156,7 +156,7 @@ public class ScriptOpcodes9
 
 		try
 		{
-			WidgetScope scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
+			ModelLookup scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
 			ObjectDefinition5 itemPiece = scope.entry;
 			// The product wraps in 32-bit int arithmetic.
 			frame.intStack[frame.intSp++] = itemPiece.slotValue * 684246511;

@@ -52,18 +52,18 @@ public abstract class ScriptOperations {
                             if(tile.hoverRenderer instanceof StreamReader) {
                                 ((StreamReader) tile.hoverRenderer).reset((byte) -70);
                             }
-                            if(tile.zOffset instanceof StreamReader) {
-                                ((StreamReader) tile.zOffset).reset((byte) -47);
+                            if(tile.normalRenderer instanceof StreamReader) {
+                                ((StreamReader) tile.normalRenderer).reset((byte) -47);
                             }
                             if(tile.primaryWidget instanceof StreamReader) {
                                 ((StreamReader) tile.primaryWidget).reset((byte) -87);
                             }
-                            if(tile.xOffset instanceof StreamReader) {
-                                ((StreamReader) tile.xOffset).reset((byte) -107);
+                            if(tile.scrollPosition instanceof StreamReader) {
+                                ((StreamReader) tile.scrollPosition).reset((byte) -107);
                             }
                             PoolNode node;
-                            for(node = tile.entities; node != null; node = node.next) {
-                                TileRegion obj = node.entity;
+                            for(node = tile.config; node != null; node = node.nextFree) {
+                                TileRegion obj = node.payload;
                                 if(obj instanceof StreamReader) {
                                     ((StreamReader) obj).reset((byte) -107);
                                 }

@@ -207,7 +207,7 @@ public class ScriptOps6 {
     public static final void openInterface(int widgetId, int value) {
         try {
             ViewLayout layout = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 24);
-            layout.renderer.setDimensions(-1, -106491517);
+            layout.renderer.writeInt(-1, -106491517);
             Client2.connection.enqueue(layout, (byte) -71);
             IntPairReader.typeRegistry = new SoundPlayer(StatTracker.counters, widgetId);
         } catch (RuntimeException e) {

@@ -108,7 +108,7 @@ public class ScriptRuntime2 {
                         }
                      }
                   } else {
-                     KeyedNode entry = (KeyedNode) Client2.pendingByKey.get((long) (spawned.targetId - 1));
+                     KeyedNode entry = (KeyedNode) Client2.entityTable.find((long) (spawned.targetId - 1));
                      if (entry != null) {
                         position = ((ActorRef) entry.value).getLocation().position;
                         if ((int) position.x >= 0 && (int) position.x < Client2.world.getSceneWidth(-1876273086) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getSceneHeight(-203309822) * 512) {
@@ -126,7 +126,7 @@ public class ScriptRuntime2 {
                   if (targetIndex == Client2.localIndex) {
                      npc = Constants.localPlayer;
                   } else {
-                     npc = Client2.npcs[targetIndex];
+                     npc = Client2.players[targetIndex];
                   }
 
                   if (npc != null) {

@@ -260,7 +260,9 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setCulling(boolean culling) {}
+    public final void setCulling(boolean culling) {
+        getLayer(Thread.currentThread()).culling = culling;
+    }
 
     @Override
     final DrawSurface createSurface(Canvas canvas, int surfaceWidth, int surfaceHeight) {
@@ -1396,9 +1398,9 @@ public class SoftwareRaster extends RasterContext {
                 rasterizer.clipEdges = x0 < 0 || x0 > rasterizer.clipWidth || x1 < 0 || x1 > rasterizer.clipWidth || x2 < 0 || x2 > rasterizer.clipWidth;
                 // The quad is split along the diagonal from corner 0 to corner 2 into triangles
                 // (0, 1, 2) and (0, 2, 3). The y arguments come before the x arguments.
-                rasterizer.drawFlatTriangle(true, false, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, color);
+                rasterizer.drawTriangle(true, false, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, color);
                 rasterizer.clipEdges = x0 < 0 || x0 > rasterizer.clipWidth || x2 < 0 || x2 > rasterizer.clipWidth || x3 < 0 || x3 > rasterizer.clipWidth;
-                rasterizer.drawFlatTriangle(true, false, false, y0, y2, y3, x0, x2, x3, 100.0F, 100.0F, 100.0F, color);
+                rasterizer.drawTriangle(true, false, false, y0, y2, y3, x0, x2, x3, 100.0F, 100.0F, 100.0F, color);
                 setWireframe(true);
             }
         }
@@ -2018,7 +2020,7 @@ public class SoftwareRaster extends RasterContext {
                 if (1 == mode) {
                     rasterizer.alpha = 255 - opacity;
                     rasterizer.additive = false;
-                    rasterizer.drawGouraudTriangle(drawPixels, drawDepth, false, localY0, localY1, localY2, localX0, localX1, localX2, z0, z1, z2, color0,
+                    rasterizer.drawTriangle(drawPixels, drawDepth, false, localY0, localY1, localY2, localX0, localX1, localX2, z0, z1, z2, color0,
                             color1, color2);
                 } else {
                     if (2 != mode) {
@@ -2026,13 +2028,13 @@ public class SoftwareRaster extends RasterContext {
                     }
                     rasterizer.alpha = 128;
                     rasterizer.additive = true;
-                    rasterizer.drawGouraudTriangle(drawPixels, drawDepth, false, localY0, localY1, localY2, localX0, localX1, localX2, z0, z1, z2, color0,
+                    rasterizer.drawTriangle(drawPixels, drawDepth, false, localY0, localY1, localY2, localX0, localX1, localX2, z0, z1, z2, color0,
                             color1, color2);
                 }
             } else {
                 rasterizer.alpha = 0;
                 rasterizer.additive = false;
-                rasterizer.drawGouraudTriangle(drawPixels, drawDepth, false, localY0, localY1, localY2, localX0, localX1, localX2, z0, z1, z2, color0,
+                rasterizer.drawTriangle(drawPixels, drawDepth, false, localY0, localY1, localY2, localX0, localX1, localX2, z0, z1, z2, color0,
                         color1, color2);
             }
             rasterizer.active = true;

@@ -355,7 +355,7 @@ public class SoundMixer {
                 if (allReleased) {
                     activeMixer.started = true;
                     while (activeMixer.stopRequested) {
-                        Logger.sleep(50L);
+                        LinkNode.sleepQuietly(50L);
                     }
                     activeMixer = null;
                 }

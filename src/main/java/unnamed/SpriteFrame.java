@@ -157,7 +157,7 @@ public class SpriteFrame {
 
             int i;
             for(i = 0; i < count; ++i) {
-               Npc npc = Client2.npcs[indices[i]];
+               Npc npc = Client2.players[indices[i]];
                if(npc != null) {
                   npc.updateArea(width, height, flag, 1554634008);
                }

@@ -26,7 +26,7 @@ public class SpriteTile extends ScriptOpcodes {
 			ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), this.id, 0, this.tileLevel, height, x, ScriptOpcodes2.getTileFlags(x, y, this.tileLevel, -1690985874) - this.depth, y, this.tileX, this.tileX, this.tileY, this.tileY, this.width, false);
 			// The key packs x into the high 16 bits and y into the low 16, the same layout the
 			// constructor reads.
-			Client2.objectBuffer.add(new ChannelHolder(entity), this.tileX << 16 | this.tileY);
+			Client2.objectBuffer.put(new ChannelHolder(entity), this.tileX << 16 | this.tileY);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12498) + ')');
 		}

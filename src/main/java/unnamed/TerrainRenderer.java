@@ -49,7 +49,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void renderFaces(int tx, int tz, int[] faceX, int[] faceY, int[] faceZ, int[] faceLabels, int[] faceIndices1, int[] faceIndices2, int[] faceIndices3, int[] faceColors, int[] faceTextures, int[] faceShading, int[] faceTextureIds, ModelInfo modelInfo, boolean flag) {
+	public final void renderFaces(int tx, int tz, int[] faceX, int[] faceY, int[] faceZ, int[] faceLabels, int[] faceIndices1, int[] faceIndices2, int[] faceIndices3, int[] faceColors, int[] faceTextures, int[] faceShading, int[] faceTextureIds, IntBounds modelInfo, boolean flag) {
 		// Face-built tiles (flatTiles/overlayTiles) and vertex-built tiles (quadTiles/triMeshes or
 		// shadedMeshes) are separate families for one renderer. The first call allocates the flat
 		// grids. Later calls throw once vertex grids exist.
@@ -82,7 +82,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				// block.
 				int shade = faceShading[0];
 				if (faceTextures != null) {
-					flat.color = ColorMath.shadeColor(ResourceType.resolve(faceTextures[0], 0), this.brightness[tx][tz] - this.shade[tx][tz], -952106382);
+					flat.color = ColorMath.shadeColor(MapObjectDef.packHsl(faceTextures[0], 0), this.brightness[tx][tz] - this.shade[tx][tz], -952106382);
 					// Flag 2 marks a tile with an overlay colour but no base colour. Both
 					// renderers skip flagged flat tiles.
 					if (tex == -1) flat.flags |= 2;
@@ -107,7 +107,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 					// flag, and bit 2 hides tiles without it.
 					if (this.hasOverlayFlag(mat.type) || mat.hasTexture != 0 || mat.hasShadow != 0) flat.flags |= 4;
 				} else {
-					tex = ResourceType.resolve(tex, 0);
+					tex = MapObjectDef.packHsl(tex, 0);
 					flat.cornerA = (short) ColorMath.shadeColor(tex, this.brightness[tx][tz] - this.shade[tx][tz], -952106382);
 					flat.cornerB = (short) ColorMath.shadeColor(tex, this.brightness[tx + 1][tz] - this.shade[tx + 1][tz], -952106382);
 					flat.cornerC = (short) ColorMath.shadeColor(tex, this.brightness[tx + 1][tz + 1] - this.shade[tx + 1][tz + 1], -952106382);
@@ -184,10 +184,10 @@ public class TerrainRenderer extends TerrainHeightMap {
 			}
 			for (int n = 0; n < numFaces; ++n) {
 				if (faceColors[n] >= 0 || faceTextures != null && faceTextures[n] >= 0) {
-					if (faceColors[n] >= 0) overlay.textureA[overlay.faceCount] = ResourceType.resolve(faceColors[n], 0);
+					if (faceColors[n] >= 0) overlay.textureA[overlay.faceCount] = MapObjectDef.packHsl(faceColors[n], 0);
 					else overlay.textureA[overlay.faceCount] = -1;
 					if (faceTextures != null) {
-						if (faceTextures[n] != -1) overlay.textureB[overlay.faceCount] = ResourceType.resolve(faceTextures[n], 0);
+						if (faceTextures[n] != -1) overlay.textureB[overlay.faceCount] = MapObjectDef.packHsl(faceTextures[n], 0);
 						else overlay.textureB[overlay.faceCount] = -1;
 					}
 					overlay.indexA[overlay.faceCount] = (short) faceIndices1[n];
@@ -245,7 +245,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void renderVertices(int tx, int tz, int[] faceX, int[] faceY, int[] faceZ, int[] faceLabels, int[] faceIndices1, int[] faceColors, int[] faceShading, int[] faceTextures, ModelInfo modelInfo, boolean flag) {
+	public final void renderVertices(int tx, int tz, int[] faceX, int[] faceY, int[] faceZ, int[] faceLabels, int[] faceIndices1, int[] faceColors, int[] faceShading, int[] faceTextures, IntBounds modelInfo, boolean flag) {
 		// Flag bit 32 chooses the family. When it is clear, every tile becomes a ShadedMesh; when
 		// it is set, tiles become QuadTile or TriMesh.
 		boolean shaded = (this.flags & 32) == 0;
@@ -263,12 +263,12 @@ public class TerrainRenderer extends TerrainHeightMap {
 				// would convert them twice. Example: a looked-up colour 0x123456 is stored as
 				// 0x123456FF, and ">> 8" gives 0x123456 back.
 				if (faceIndices1[n] == -1) faceIndices1[n] = 0;
-				else faceIndices1[n] = ScriptHandlers.intStackA[ResourceType.resolve(faceIndices1[n], 0) & '\uffff'] << 8 | 255;
+				else faceIndices1[n] = ScriptHandlers.intStackA[MapObjectDef.packHsl(faceIndices1[n], 0) & '\uffff'] << 8 | 255;
 			}
 			if (faceColors != null) {
 				for (int n = 0; n < faceColors.length; ++n) {
 					if (faceColors[n] == -1) faceColors[n] = 0;
-					else faceColors[n] = ScriptHandlers.intStackA[ResourceType.resolve(faceColors[n], 0) & '\uffff'] << 8 | 255;
+					else faceColors[n] = ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColors[n], 0) & '\uffff'] << 8 | 255;
 				}
 			}
 			if (shaded) {
@@ -325,7 +325,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						int alphaMask = -16777216;
 						Material material = this.scene.owner.lookup(faceShading[n], 0);
 						if (material.textureId != -1 && this.hasOverlayFlag(material.type)) alphaMask = -1694498816;
-						tile.colors[n] = alphaMask | ColorShade.shade(scaleColor(faceIndices1[n] >> 8, lightLevel), modelInfo.startX, opacity, 1420703605);
+						tile.colors[n] = alphaMask | ColorShade.blend(scaleColor(faceIndices1[n] >> 8, lightLevel), modelInfo.startX, opacity, 1420703605);
 						if (faceColors != null) tile.brightness[n] = (byte) lightLevel;
 					}
 					tile.textureIds[n] = (short) faceShading[n];
@@ -421,7 +421,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity < 0) opacity = 0;
 							else if (opacity > 255) opacity = 255;
 						} else opacity = 0;
-						int ex = ColorShade.shade(scaleColor(faceIndices1[idxNW] >> 8, this.brightness[tx][tz] - this.shade[tx][tz]), modelInfo.startX, opacity, 1805401631);
+						int ex = ColorShade.blend(scaleColor(faceIndices1[idxNW] >> 8, this.brightness[tx][tz] - this.shade[tx][tz]), modelInfo.startX, opacity, 1805401631);
 						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx][tz] - this.shade[tx][tz]) << 25;
 						quadTile.colorA = ex;
 						int opacity1;
@@ -430,7 +430,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity1 < 0) opacity1 = 0;
 							else if (opacity1 > 255) opacity1 = 255;
 						} else opacity1 = 0;
-						ex = ColorShade.shade(scaleColor(faceIndices1[idxNE] >> 8, this.brightness[tx + 1][tz] - this.shade[tx + 1][tz]), modelInfo.startX, opacity1, 1836463174);
+						ex = ColorShade.blend(scaleColor(faceIndices1[idxNE] >> 8, this.brightness[tx + 1][tz] - this.shade[tx + 1][tz]), modelInfo.startX, opacity1, 1836463174);
 						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx + 1][tz] - this.shade[tx + 1][tz]) << 25;
 						quadTile.colorB = ex;
 						int opacity2;
@@ -439,7 +439,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity2 < 0) opacity2 = 0;
 							else if (opacity2 > 255) opacity2 = 255;
 						} else opacity2 = 0;
-						ex = ColorShade.shade(scaleColor(faceIndices1[idxSE] >> 8, this.brightness[tx + 1][tz + 1] - this.shade[tx + 1][tz + 1]), modelInfo.startX, opacity2, 1746783911);
+						ex = ColorShade.blend(scaleColor(faceIndices1[idxSE] >> 8, this.brightness[tx + 1][tz + 1] - this.shade[tx + 1][tz + 1]), modelInfo.startX, opacity2, 1746783911);
 						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx + 1][tz + 1] - this.shade[tx + 1][tz + 1]) << 25;
 
 						quadTile.colorC = ex;
@@ -449,7 +449,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity3 < 0) opacity3 = 0;
 							else if (opacity3 > 255) opacity3 = 255;
 						} else opacity3 = 0;
-						ex = ColorShade.shade(scaleColor(faceIndices1[idxSW] >> 8, this.brightness[tx][tz + 1] - this.shade[tx][tz + 1]), modelInfo.startX, opacity3, 1813550716);
+						ex = ColorShade.blend(scaleColor(faceIndices1[idxSW] >> 8, this.brightness[tx][tz + 1] - this.shade[tx][tz + 1]), modelInfo.startX, opacity3, 1813550716);
 						quadTile.colorD = ex;
 						quadTile.textureId = (short) faceShading0;
 					} else {
@@ -459,7 +459,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity < 0) opacity = 0;
 							else if (opacity > 255) opacity = 255;
 						} else opacity = 0;
-						int ex = ColorShade.shade(scaleColor(faceIndices1[idxNW] >> 8, this.brightness[tx][tz] - this.shade[tx][tz]), modelInfo.startX, opacity, 2101653274);
+						int ex = ColorShade.blend(scaleColor(faceIndices1[idxNW] >> 8, this.brightness[tx][tz] - this.shade[tx][tz]), modelInfo.startX, opacity, 2101653274);
 						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx][tz] - this.shade[tx][tz]) << 25;
 
 						quadTile.colorA = ex;
@@ -469,7 +469,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity4 < 0) opacity4 = 0;
 							else if (opacity4 > 255) opacity4 = 255;
 						} else opacity4 = 0;
-						ex = ColorShade.shade(scaleColor(faceIndices1[idxNE] >> 8, this.brightness[tx + 1][tz] - this.shade[tx + 1][tz]), modelInfo.startX, opacity4, 2112012401);
+						ex = ColorShade.blend(scaleColor(faceIndices1[idxNE] >> 8, this.brightness[tx + 1][tz] - this.shade[tx + 1][tz]), modelInfo.startX, opacity4, 2112012401);
 
 						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx + 1][tz] - this.shade[tx + 1][tz]) << 25;
 						quadTile.colorB = ex;
@@ -479,7 +479,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity5 < 0) opacity5 = 0;
 							else if (opacity5 > 255) opacity5 = 255;
 						} else opacity5 = 0;
-						ex = ColorShade.shade(scaleColor(faceIndices1[idxSE] >> 8, this.brightness[tx + 1][tz + 1] - this.shade[tx + 1][tz + 1]), modelInfo.startX, opacity5, 1949068625);
+						ex = ColorShade.blend(scaleColor(faceIndices1[idxSE] >> 8, this.brightness[tx + 1][tz + 1] - this.shade[tx + 1][tz + 1]), modelInfo.startX, opacity5, 1949068625);
 						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx + 1][tz + 1] - this.shade[tx + 1][tz + 1]) << 25;
 						quadTile.colorC = ex;
 						int opacity6;
@@ -488,7 +488,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (opacity6 < 0) opacity6 = 0;
 							else if (opacity6 > 255) opacity6 = 255;
 						} else opacity6 = 0;
-						ex = ColorShade.shade(scaleColor(faceIndices1[idxSW] >> 8, this.brightness[tx][tz + 1] - this.shade[tx][tz + 1]), modelInfo.startX, opacity6, 1419239335);
+						ex = ColorShade.blend(scaleColor(faceIndices1[idxSW] >> 8, this.brightness[tx][tz + 1] - this.shade[tx][tz + 1]), modelInfo.startX, opacity6, 1419239335);
 						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx][tz + 1] - this.shade[tx][tz + 1]) << 25;
 						quadTile.colorD = ex;
 						quadTile.textureId = -1;
@@ -549,7 +549,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 									else if (opacity > 255) opacity = 255;
 								}
 							}
-							tile.vertexColor[n] = ColorShade.shade(scaleColor(faceIndices1[n] >> 8, l), modelInfo.startX, opacity, 1325895467);
+							tile.vertexColor[n] = ColorShade.blend(scaleColor(faceIndices1[n] >> 8, l), modelInfo.startX, opacity, 1325895467);
 							if (faceColors != null) tile.vertexColor[n] |= l << 25;
 						}
 					}
@@ -594,15 +594,15 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (deepTex) {
 								if (faceShading[base] != -1 && !this.scene.owner.lookup(faceShading[base], 534720229).hidden) {
 									int texId = this.scene.owner.lookup(faceShading[base], 2084283479).textureIndex;
-									tile.vertexColor[base] = ScriptHandlers.intStackA[ResourceType.resolve(texId & '\uffff', 0) & '\uffff'];
+									tile.vertexColor[base] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 								if (faceShading[b1] != -1 && !this.scene.owner.lookup(faceShading[b1], 2025975294).hidden) {
 									int texId = this.scene.owner.lookup(faceShading[b1], 537097363).textureIndex;
-									tile.vertexColor[b1] = ScriptHandlers.intStackA[ResourceType.resolve(texId & '\uffff', 0) & '\uffff'];
+									tile.vertexColor[b1] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 								if (faceShading[b2] != -1 && !this.scene.owner.lookup(faceShading[b2], 644933930).hidden) {
 									int texId = this.scene.owner.lookup(faceShading[b2], 2115246212).textureIndex;
-									tile.vertexColor[b2] = ScriptHandlers.intStackA[ResourceType.resolve(texId & '\uffff', 0) & '\uffff'];
+									tile.vertexColor[b2] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 							}
 							tile.faceTexture[n] = -1;
@@ -620,16 +620,16 @@ public class TerrainRenderer extends TerrainHeightMap {
 	 * over from an earlier tile.
 	 */
 	final void renderTile(int lx, int lz, int cullMask) {
-		SceneRenderer3 renderer = this.scene.findLayer(Thread.currentThread());
-		Monitor tracker = renderer.tracker;
+		RasterLayer renderer = this.scene.getLayer(Thread.currentThread());
+		Monitor tracker = renderer.rasterizer;
 		tracker.overlayAlpha = 0;
-		if (this.quadTiles != null) this.renderQuadTile(lx, lz, renderer.paused, renderer, renderer.tracker, renderer.scratch, renderer.colorBuffer, renderer.pixelsC, renderer.pixelsA, renderer.pixelsB, cullMask);
-		else if (this.flatTiles != null) this.renderFaceTile(lx, lz, renderer.tracker, renderer.scratch, renderer.colorBuffer, renderer.pixelsC, renderer.pixelsA, renderer.pixelsB, cullMask);
+		if (this.quadTiles != null) this.renderQuadTile(lx, lz, renderer.paused, renderer, renderer.rasterizer, renderer.scratch, renderer.colorBuffer, renderer.pixelsC, renderer.pixelsA, renderer.pixelsB, cullMask);
+		else if (this.flatTiles != null) this.renderFaceTile(lx, lz, renderer.rasterizer, renderer.scratch, renderer.colorBuffer, renderer.pixelsC, renderer.pixelsA, renderer.pixelsB, cullMask);
 		else if (this.shadedMeshes != null)
-			this.renderTexturedTile(lx, lz, renderer.paused, renderer, renderer.tracker, renderer.scratch, renderer.colorBuffer, renderer.pixelsC, renderer.pixelsA, renderer.pixelsB, cullMask);
+			this.renderTexturedTile(lx, lz, renderer.paused, renderer, renderer.rasterizer, renderer.scratch, renderer.colorBuffer, renderer.pixelsC, renderer.pixelsA, renderer.pixelsB, cullMask);
 	}
 
-	private final void renderQuadTile(int lx, int lz, boolean paused, SceneRenderer3 renderer, Monitor tracker, float[] screenX, float[] screenY, float[] screenZ, float[] screenW, float[] fades, int cullMask) {
+	private final void renderQuadTile(int lx, int lz, boolean paused, RasterLayer renderer, Monitor tracker, float[] screenX, float[] screenY, float[] screenZ, float[] screenW, float[] fades, int cullMask) {
 		QuadTile tile = this.quadTiles[lx][lz];
 		if (tile != null) {
 			if ((tile.flags & 2) == 0) {
@@ -685,53 +685,53 @@ public class TerrainRenderer extends TerrainHeightMap {
 					float sxwSW = this.offsetX + (this.viewX * lxBase + tiltXh + this.sideX * lzNext);
 					szwSW = this.offsetY + (this.viewZ * lxBase + tiltZh + this.sideZ * lzNext);
 					if (sxwSW < -szwSW) return;
-					zNW = tracker.centerX + tracker.focalX * sxwNW / szwNW;
-					zNE = tracker.centerX + tracker.focalX * sxwNE / szwNE;
-					zSE = tracker.centerX + tracker.focalX * sxwSE / szwSE;
-					zSW = tracker.centerX + tracker.focalX * sxwSW / szwSW;
-					if (renderer.dirty) {
-						float depthNW = sxwNW - renderer.dampingFactor;
+					zNW = tracker.depthOffset + tracker.depthScale * sxwNW / szwNW;
+					zNE = tracker.depthOffset + tracker.depthScale * sxwNE / szwNE;
+					zSE = tracker.depthOffset + tracker.depthScale * sxwSE / szwSE;
+					zSW = tracker.depthOffset + tracker.depthScale * sxwSW / szwSW;
+					if (renderer.fogEnabled) {
+						float depthNW = sxwNW - renderer.cullDepth;
 						// Fade is the distance past dampingFactor divided by inverseDamping,
 						// capped at 1. Example: dampingFactor 1000, inverseDamping 500 and depth
 						// 1250 give 0.5, which is passed on as 127.5 out of 255.
 						if (depthNW > 0.0F) {
-							fadeNW = depthNW / renderer.inverseDamping;
+							fadeNW = depthNW / renderer.fadeRange;
 							if (fadeNW > 1.0F) fadeNW = 1.0F;
 						}
-						float depthNE = sxwNE - renderer.dampingFactor;
+						float depthNE = sxwNE - renderer.cullDepth;
 						if (depthNE > 0.0F) {
-							fadeNE = depthNE / renderer.inverseDamping;
+							fadeNE = depthNE / renderer.fadeRange;
 							if (fadeNE > 1.0F) fadeNE = 1.0F;
 						}
-						float depthSE = sxwSE - renderer.dampingFactor;
+						float depthSE = sxwSE - renderer.cullDepth;
 						if (depthSE > 0.0F) {
-							fadeSE = depthSE / renderer.inverseDamping;
+							fadeSE = depthSE / renderer.fadeRange;
 							if (fadeSE > 1.0F) fadeSE = 1.0F;
 						}
-						float depthSW = sxwSW - renderer.dampingFactor;
+						float depthSW = sxwSW - renderer.cullDepth;
 						if (depthSW > 0.0F) {
-							fadeSW = depthSW / renderer.inverseDamping;
+							fadeSW = depthSW / renderer.fadeRange;
 							if (fadeSW > 1.0F) fadeSW = 1.0F;
 						}
 					}
 					float tiltXH = this.lightTiltX * heightBase;
 					float tiltYH = this.lightTiltY * heightBase;
 					float cxNW = this.originX + (this.lightX * lxBase + tiltXH + this.lightSideX * lzBase);
-					sxNW = tracker.offsetX + tracker.scaleX * cxNW / szwNW;
+					sxNW = tracker.centerX + tracker.halfWidth * cxNW / szwNW;
 					float cyNW = this.originY + (this.lightY * lxBase + tiltYH + this.lightSideY * lzBase);
-					syNW = tracker.offsetY + tracker.scaleY * cyNW / szwNW;
+					syNW = tracker.centerY + tracker.halfHeight * cyNW / szwNW;
 					float cxNE = this.originX + (this.lightX * lxNext + tiltXH + this.lightSideX * lzBase);
-					sxNE = tracker.offsetX + tracker.scaleX * cxNE / szwNE;
+					sxNE = tracker.centerX + tracker.halfWidth * cxNE / szwNE;
 					float cyNE = this.originY + (this.lightY * lxNext + tiltYH + this.lightSideY * lzBase);
-					syNE = tracker.offsetY + tracker.scaleY * cyNE / szwNE;
+					syNE = tracker.centerY + tracker.halfHeight * cyNE / szwNE;
 					float cxSE = this.originX + (this.lightX * lxNext + tiltXH + this.lightSideX * lzNext);
-					sxSE = tracker.offsetX + tracker.scaleX * cxSE / szwSE;
+					sxSE = tracker.centerX + tracker.halfWidth * cxSE / szwSE;
 					float cySE = this.originY + (this.lightY * lxNext + tiltYH + this.lightSideY * lzNext);
-					sySE = tracker.offsetY + tracker.scaleY * cySE / szwSE;
+					sySE = tracker.centerY + tracker.halfHeight * cySE / szwSE;
 					float cxSW = this.originX + (this.lightX * lxBase + tiltXH + this.lightSideX * lzNext);
-					sxSW = tracker.offsetX + tracker.scaleX * cxSW / szwSW;
+					sxSW = tracker.centerX + tracker.halfWidth * cxSW / szwSW;
 					float cySW = this.originY + (this.lightY * lxBase + tiltYH + this.lightSideY * lzNext);
-					sySW = tracker.offsetY + tracker.scaleY * cySW / szwSW;
+					sySW = tracker.centerY + tracker.halfHeight * cySW / szwSW;
 				} else {
 					int hNW = this.heights[lx][lz];
 					int hNE = this.heights[lx + 1][lz];
@@ -749,85 +749,85 @@ public class TerrainRenderer extends TerrainHeightMap {
 					float sxwSW = this.offsetX + (this.viewX * lxBase + this.tiltX * hSW + this.sideX * lzNext);
 					szwSW = this.offsetY + (this.viewZ * lxBase + this.tiltZ * hSW + this.sideZ * lzNext);
 					if (sxwSW < -szwSW) return;
-					zNW = tracker.centerX + tracker.focalX * sxwNW / szwNW;
-					zNE = tracker.centerX + tracker.focalX * sxwNE / szwNE;
-					zSE = tracker.centerX + tracker.focalX * sxwSE / szwSE;
-					zSW = tracker.centerX + tracker.focalX * sxwSW / szwSW;
+					zNW = tracker.depthOffset + tracker.depthScale * sxwNW / szwNW;
+					zNE = tracker.depthOffset + tracker.depthScale * sxwNE / szwNE;
+					zSE = tracker.depthOffset + tracker.depthScale * sxwSE / szwSE;
+					zSW = tracker.depthOffset + tracker.depthScale * sxwSW / szwSW;
 					// When paused, each corner beyond dampingFactor is lowered by its tint times
 					// the fade fraction, and the lowered height is used for the screen position
 					// only. The depth and the near test above were already computed from the
 					// original height.
 					if (paused) {
-						float depthNW = sxwNW - renderer.dampingFactor;
+						float depthNW = sxwNW - renderer.cullDepth;
 						if (depthNW > 0.0F) {
-							float sub = depthNW / renderer.inverseDamping;
+							float sub = depthNW / renderer.fadeRange;
 							if (sub > 1.0F) sub = 1.0F;
 							fadeNW = sub;
 							int damp = (int) (tile.tintD * sub);
 							if (damp > 0) hNW -= damp;
 						}
-						float depthNE = sxwNE - renderer.dampingFactor;
+						float depthNE = sxwNE - renderer.cullDepth;
 						if (depthNE > 0.0F) {
-							float sub = depthNE / renderer.inverseDamping;
+							float sub = depthNE / renderer.fadeRange;
 							if (sub > 1.0F) sub = 1.0F;
 							fadeNE = sub;
 							int damp = (int) (tile.tintC * sub);
 							if (damp > 0) hNE -= damp;
 						}
-						float depthSE = sxwSE - renderer.dampingFactor;
+						float depthSE = sxwSE - renderer.cullDepth;
 						if (depthSE > 0.0F) {
-							float sub = depthSE / renderer.inverseDamping;
+							float sub = depthSE / renderer.fadeRange;
 							if (sub > 1.0F) sub = 1.0F;
 							fadeSE = sub;
 							int damp = (int) (tile.tintA * sub);
 							if (damp > 0) hSE -= damp;
 						}
-						float depthSW = sxwSW - renderer.dampingFactor;
+						float depthSW = sxwSW - renderer.cullDepth;
 						if (depthSW > 0.0F) {
-							float sub = depthSW / renderer.inverseDamping;
+							float sub = depthSW / renderer.fadeRange;
 							if (sub > 1.0F) sub = 1.0F;
 							fadeSW = sub;
 							int damp = (int) (tile.tintB * sub);
 							if (damp > 0) hSW -= damp;
 						}
-					} else if (renderer.dirty) {
-						float depthNW = sxwNW - renderer.dampingFactor;
+					} else if (renderer.fogEnabled) {
+						float depthNW = sxwNW - renderer.cullDepth;
 						if (depthNW > 0.0F) {
-							fadeNW = depthNW / renderer.inverseDamping;
+							fadeNW = depthNW / renderer.fadeRange;
 							if (fadeNW > 1.0F) fadeNW = 1.0F;
 						}
-						float depthNE = sxwNE - renderer.dampingFactor;
+						float depthNE = sxwNE - renderer.cullDepth;
 						if (depthNE > 0.0F) {
-							fadeNE = depthNE / renderer.inverseDamping;
+							fadeNE = depthNE / renderer.fadeRange;
 							if (fadeNE > 1.0F) fadeNE = 1.0F;
 						}
-						float depthSE = sxwSE - renderer.dampingFactor;
+						float depthSE = sxwSE - renderer.cullDepth;
 						if (depthSE > 0.0F) {
-							fadeSE = depthSE / renderer.inverseDamping;
+							fadeSE = depthSE / renderer.fadeRange;
 							if (fadeSE > 1.0F) fadeSE = 1.0F;
 						}
-						float depthSW = sxwSW - renderer.dampingFactor;
+						float depthSW = sxwSW - renderer.cullDepth;
 						if (depthSW > 0.0F) {
-							fadeSW = depthSW / renderer.inverseDamping;
+							fadeSW = depthSW / renderer.fadeRange;
 							if (fadeSW > 1.0F) fadeSW = 1.0F;
 						}
 					}
 					float cxNW = this.originX + (this.lightX * lxBase + this.lightTiltX * hNW + this.lightSideX * lzBase);
-					sxNW = tracker.offsetX + tracker.scaleX * cxNW / szwNW;
+					sxNW = tracker.centerX + tracker.halfWidth * cxNW / szwNW;
 					float cyNW = this.originY + (this.lightY * lxBase + this.lightTiltY * hNW + this.lightSideY * lzBase);
-					syNW = tracker.offsetY + tracker.scaleY * cyNW / szwNW;
+					syNW = tracker.centerY + tracker.halfHeight * cyNW / szwNW;
 					float cxNE = this.originX + (this.lightX * lxNext + this.lightTiltX * hNE + this.lightSideX * lzBase);
-					sxNE = tracker.offsetX + tracker.scaleX * cxNE / szwNE;
+					sxNE = tracker.centerX + tracker.halfWidth * cxNE / szwNE;
 					float cyNE = this.originY + (this.lightY * lxNext + this.lightTiltY * hNE + this.lightSideY * lzBase);
-					syNE = tracker.offsetY + tracker.scaleY * cyNE / szwNE;
+					syNE = tracker.centerY + tracker.halfHeight * cyNE / szwNE;
 					float cxSE = this.originX + (this.lightX * lxNext + this.lightTiltX * hSE + this.lightSideX * lzNext);
-					sxSE = tracker.offsetX + tracker.scaleX * cxSE / szwSE;
+					sxSE = tracker.centerX + tracker.halfWidth * cxSE / szwSE;
 					float cySE = this.originY + (this.lightY * lxNext + this.lightTiltY * hSE + this.lightSideY * lzNext);
-					sySE = tracker.offsetY + tracker.scaleY * cySE / szwSE;
+					sySE = tracker.centerY + tracker.halfHeight * cySE / szwSE;
 					float cxSW = this.originX + (this.lightX * lxBase + this.lightTiltX * hSW + this.lightSideX * lzNext);
-					sxSW = tracker.offsetX + tracker.scaleX * cxSW / szwSW;
+					sxSW = tracker.centerX + tracker.halfWidth * cxSW / szwSW;
 					float cySW = this.originY + (this.lightY * lxBase + this.lightTiltY * hSW + this.lightSideY * lzNext);
-					sySW = tracker.offsetY + tracker.scaleY * cySW / szwSW;
+					sySW = tracker.centerY + tracker.halfHeight * cySW / szwSW;
 				}
 				Material mat = null;
 				int texId = -1;
@@ -842,9 +842,9 @@ public class TerrainRenderer extends TerrainHeightMap {
 				// faces turned away by winding. The texture coordinates map the corners to the
 				// unit square: NW is (0,0), NE (1,0), SW (0,1) and SE (1,1).
 				if ((sxSE - sxSW) * (syNE - sySW) - (sySE - sySW) * (sxNE - sxSW) > 0.0F) {
-					tracker.clipEdges = sxSE < 0.0F || sxSW < 0.0F || sxNE < 0.0F || sxSE > tracker.clipMax || sxSW > tracker.clipMax || sxNE > tracker.clipMax;
+					tracker.clipEdges = sxSE < 0.0F || sxSW < 0.0F || sxNE < 0.0F || sxSE > tracker.clipWidth || sxSW > tracker.clipWidth || sxNE > tracker.clipWidth;
 					// A sum of 3 means all three vertices are fully faded, and the triangle is
-					// drawn with the single renderer.activeCount value. A sum of 0 means none are
+					// drawn with the single renderer.fogColor value. A sum of 0 means none are
 					// faded and the plain colours are used. Anything in between blends each vertex
 					// by its own fade.
 					if (totalDampA < 3.0F) {
@@ -852,12 +852,12 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (texId >= 0) {
 								int alphaMask = -16777216;
 								if (hasOverlay) alphaMask = -1694498816;
-								tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, szwSE, szwSW, szwNE, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, alphaMask | tile.colorC & 16777215, alphaMask | tile.colorD & 16777215, alphaMask | tile.colorB & 16777215, renderer.activeCount, fadeSE * 255.0F, fadeSW * 255.0F, fadeNE * 255.0F, tile.textureId, texId);
+								tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, szwSE, szwSW, szwNE, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, alphaMask | tile.colorC & 16777215, alphaMask | tile.colorD & 16777215, alphaMask | tile.colorB & 16777215, renderer.fogColor, fadeSE * 255.0F, fadeSW * 255.0F, fadeNE * 255.0F, tile.textureId, texId);
 							} else {
 								// overlayAlpha is set only around this one draw and reset straight
 								// after, so it does not carry over into later triangles.
 								if (hasOverlay) tracker.overlayAlpha = 100;
-								tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, ColorBlend.blend(tile.colorC, (int) (fadeSE * 255.0F) << 24 | renderer.activeCount, 1183249329), ColorBlend.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.activeCount, 1625753097), ColorBlend.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.activeCount, 1260334891));
+								tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, ColorShade.blend(tile.colorC, (int) (fadeSE * 255.0F) << 24 | renderer.fogColor, 1183249329), ColorShade.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.fogColor, 1625753097), ColorShade.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.fogColor, 1260334891));
 								tracker.overlayAlpha = 0;
 							}
 						} else if (texId >= 0) {
@@ -869,21 +869,21 @@ public class TerrainRenderer extends TerrainHeightMap {
 							tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, tile.colorC, tile.colorD, tile.colorB);
 							tracker.overlayAlpha = 0;
 						}
-					} else tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, renderer.activeCount);
+					} else tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, renderer.fogColor);
 				}
 				float totalDampB = fadeNW + fadeNE + fadeSW;
 				if ((sxNW - sxNE) * (sySW - syNE) - (syNW - syNE) * (sxSW - sxNE) > 0.0F) {
-					tracker.clipEdges = sxNW < 0.0F || sxNE < 0.0F || sxSW < 0.0F || sxNW > tracker.clipMax || sxNE > tracker.clipMax || sxSW > tracker.clipMax;
+					tracker.clipEdges = sxNW < 0.0F || sxNE < 0.0F || sxSW < 0.0F || sxNW > tracker.clipWidth || sxNE > tracker.clipWidth || sxSW > tracker.clipWidth;
 					if (totalDampB < 3.0F) {
 						if (hasOverlay) tracker.overlayAlpha = -1694498816;
 						if (totalDampB > 0.0F) {
 							if (texId >= 0) {
 								int alphaMask = -16777216;
 								if (hasOverlay) alphaMask = -1694498816;
-								tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, szwNW, szwNE, szwSW, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, alphaMask | tile.colorA & 16777215, alphaMask | tile.colorB & 16777215, alphaMask | tile.colorD & 16777215, renderer.activeCount, fadeNW * 255.0F, fadeNE * 255.0F, fadeSW * 255.0F, tile.textureId, texId);
+								tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, szwNW, szwNE, szwSW, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, alphaMask | tile.colorA & 16777215, alphaMask | tile.colorB & 16777215, alphaMask | tile.colorD & 16777215, renderer.fogColor, fadeNW * 255.0F, fadeNE * 255.0F, fadeSW * 255.0F, tile.textureId, texId);
 							} else {
 								if (hasOverlay) tracker.overlayAlpha = 100;
-								tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, ColorBlend.blend(tile.colorA, (int) (fadeNW * 255.0F) << 24 | renderer.activeCount, -865428811), ColorBlend.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.activeCount, 555680362), ColorBlend.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.activeCount, -466486142));
+								tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, ColorShade.blend(tile.colorA, (int) (fadeNW * 255.0F) << 24 | renderer.fogColor, -865428811), ColorShade.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.fogColor, 555680362), ColorShade.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.fogColor, -466486142));
 								tracker.overlayAlpha = 0;
 							}
 						} else if (texId >= 0) {
@@ -895,7 +895,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, tile.colorA, tile.colorB, tile.colorD);
 							tracker.overlayAlpha = 0;
 						}
-					} else tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, renderer.activeCount);
+					} else tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, renderer.fogColor);
 				}
 			}
 		} else {
@@ -915,28 +915,28 @@ public class TerrainRenderer extends TerrainHeightMap {
 					float sx = this.offsetX + (this.viewX * px + this.tiltX * y + this.sideX * pz);
 					float sz = this.offsetY + (this.viewZ * px + this.tiltZ * y + this.sideZ * pz);
 					if (sx < -sz) return;
-					float depth = tracker.centerX + tracker.focalX * sx / sz;
+					float depth = tracker.depthOffset + tracker.depthScale * sx / sz;
 					fades[n] = 0.0F;
 					if (paused) {
-						float dist = sx - renderer.dampingFactor;
+						float dist = sx - renderer.cullDepth;
 						if (dist > 0.0F) {
-							float fade = dist / renderer.inverseDamping;
+							float fade = dist / renderer.fadeRange;
 							if (fade > 1.0F) fade = 1.0F;
 							fades[n] = fade;
 							int damp = (int) (mesh.vertexAlpha[n] * fade);
 							if (damp > 0) y -= damp;
 						}
-					} else if (renderer.dirty) {
-						float dist = sx - renderer.dampingFactor;
+					} else if (renderer.fogEnabled) {
+						float dist = sx - renderer.cullDepth;
 						if (dist > 0.0F) {
-							fades[n] = dist / renderer.inverseDamping;
+							fades[n] = dist / renderer.fadeRange;
 							if (fades[n] > 1.0F) fades[n] = 1.0F;
 						}
 					}
 					float light = this.originX + (this.lightX * px + this.lightTiltX * y + this.lightSideX * pz);
 					float lightOy = this.originY + (this.lightY * px + this.lightTiltY * y + this.lightSideY * pz);
-					screenX[n] = tracker.offsetX + tracker.scaleX * light / sz;
-					screenY[n] = tracker.offsetY + tracker.scaleY * lightOy / sz;
+					screenX[n] = tracker.centerX + tracker.halfWidth * light / sz;
+					screenY[n] = tracker.centerY + tracker.halfHeight * lightOy / sz;
 					screenZ[n] = depth;
 					screenW[n] = sz;
 				}
@@ -953,7 +953,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						float v3y = screenY[b2];
 						float fadeSum = fades[base] + fades[b1] + fades[b2];
 						if ((v1x - v2x) * (v3y - v2y) - (v1y - v2y) * (v3x - v2x) > 0.0F) {
-							tracker.clipEdges = v1x < 0.0F || v2x < 0.0F || v3x < 0.0F || v1x > tracker.clipMax || v2x > tracker.clipMax || v3x > tracker.clipMax;
+							tracker.clipEdges = v1x < 0.0F || v2x < 0.0F || v3x < 0.0F || v1x > tracker.clipWidth || v2x > tracker.clipWidth || v3x > tracker.clipWidth;
 							short texture = mesh.faceTexture[n];
 							Material material = null;
 							int texId = -1;
@@ -966,10 +966,10 @@ public class TerrainRenderer extends TerrainHeightMap {
 									if (texId != -1) {
 										int alphaMask = -16777216;
 										if (texId != -1 && this.hasOverlayFlag(material.type)) alphaMask = -1694498816;
-										tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) mesh.vertexX[base] / this.tileSize, (float) mesh.vertexX[b1] / this.tileSize, (float) mesh.vertexX[b2] / this.tileSize, (float) mesh.vertexZ[base] / this.tileSize, (float) mesh.vertexZ[b1] / this.tileSize, (float) mesh.vertexZ[b2] / this.tileSize, alphaMask | mesh.vertexColor[base] & 16777215, alphaMask | mesh.vertexColor[b1] & 16777215, alphaMask | mesh.vertexColor[b2] & 16777215, renderer.activeCount, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, texture, texId);
+										tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) mesh.vertexX[base] / this.tileSize, (float) mesh.vertexX[b1] / this.tileSize, (float) mesh.vertexX[b2] / this.tileSize, (float) mesh.vertexZ[base] / this.tileSize, (float) mesh.vertexZ[b1] / this.tileSize, (float) mesh.vertexZ[b2] / this.tileSize, alphaMask | mesh.vertexColor[base] & 16777215, alphaMask | mesh.vertexColor[b1] & 16777215, alphaMask | mesh.vertexColor[b2] & 16777215, renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, texture, texId);
 									} else if ((mesh.vertexColor[base] & 16777215) != 0) {
 										if (texId != -1 && this.hasOverlayFlag(material.type)) tracker.overlayAlpha = -1694498816;
-										tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], ColorBlend.blend(mesh.vertexColor[base], (int) (fades[base] * 255.0F) << 24 | renderer.activeCount, 849679881), ColorBlend.blend(mesh.vertexColor[b1], (int) (fades[b1] * 255.0F) << 24 | renderer.activeCount, 705980790), ColorBlend.blend(mesh.vertexColor[b2], (int) (fades[b2] * 255.0F) << 24 | renderer.activeCount, 1153707665));
+										tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], ColorShade.blend(mesh.vertexColor[base], (int) (fades[base] * 255.0F) << 24 | renderer.fogColor, 849679881), ColorShade.blend(mesh.vertexColor[b1], (int) (fades[b1] * 255.0F) << 24 | renderer.fogColor, 705980790), ColorShade.blend(mesh.vertexColor[b2], (int) (fades[b2] * 255.0F) << 24 | renderer.fogColor, 1153707665));
 										tracker.overlayAlpha = 0;
 									}
 								} else if (texId != -1) {
@@ -981,7 +981,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 									tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], mesh.vertexColor[base], mesh.vertexColor[b1], mesh.vertexColor[b2]);
 									tracker.overlayAlpha = 0;
 								}
-							} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.activeCount);
+							} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.fogColor);
 						}
 					}
 					// The textured loop draws every triangle itself, so this return stops the
@@ -1000,12 +1000,12 @@ public class TerrainRenderer extends TerrainHeightMap {
 					float v3y = screenY[b2];
 					float fadeSum = fades[base] + fades[b1] + fades[b2];
 					if ((v1x - v2x) * (v3y - v2y) - (v1y - v2y) * (v3x - v2x) > 0.0F) {
-						tracker.clipEdges = v1x < 0.0F || v2x < 0.0F || v3x < 0.0F || v1x > tracker.clipMax || v2x > tracker.clipMax || v3x > tracker.clipMax;
+						tracker.clipEdges = v1x < 0.0F || v2x < 0.0F || v3x < 0.0F || v1x > tracker.clipWidth || v2x > tracker.clipWidth || v3x > tracker.clipWidth;
 						if (fadeSum < 3.0F) {
 							if (fadeSum > 0.0F) {
-								if ((mesh.vertexColor[base] & 16777215) != 0) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], ColorFade.fade(mesh.vertexColor[base], renderer.activeCount, fades[base] * 255.0F, -833068669), ColorFade.fade(mesh.vertexColor[b1], renderer.activeCount, fades[b1] * 255.0F, -6644641), ColorFade.fade(mesh.vertexColor[b2], renderer.activeCount, fades[b2] * 255.0F, 1179362294));
+								if ((mesh.vertexColor[base] & 16777215) != 0) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], ObjectDefinition3.interpolate(mesh.vertexColor[base], renderer.fogColor, fades[base] * 255.0F, -833068669), ObjectDefinition3.interpolate(mesh.vertexColor[b1], renderer.fogColor, fades[b1] * 255.0F, -6644641), ObjectDefinition3.interpolate(mesh.vertexColor[b2], renderer.fogColor, fades[b2] * 255.0F, 1179362294));
 							} else if ((mesh.vertexColor[base] & 16777215) != 0) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], mesh.vertexColor[base], mesh.vertexColor[b1], mesh.vertexColor[b2]);
-						} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.activeCount);
+						} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.fogColor);
 					}
 				}
 			}
@@ -1015,7 +1015,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	/**
 	 * ShadedMeshes never carry flag 4, so cull bit 2 hides them all and cull bit 1 hides none.
 	 */
-	private final void renderTexturedTile(int lx, int lz, boolean paused, SceneRenderer3 renderer, Monitor tracker, float[] screenX, float[] screenY, float[] screenZ, float[] screenW, float[] fades, int cullMask) {
+	private final void renderTexturedTile(int lx, int lz, boolean paused, RasterLayer renderer, Monitor tracker, float[] screenX, float[] screenY, float[] screenZ, float[] screenW, float[] fades, int cullMask) {
 		ShadedMesh tile = this.shadedMeshes[lx][lz];
 		if ((cullMask == 0 || (cullMask & 2) == 0) && tile != null) {
 			for (int n = 0; n < tile.vertexCount; ++n) {
@@ -1027,26 +1027,26 @@ public class TerrainRenderer extends TerrainHeightMap {
 				if (sx < -sz) return;
 				fades[n] = 0.0F;
 				if (paused) {
-					float depth = sx - renderer.dampingFactor;
+					float depth = sx - renderer.cullDepth;
 					if (depth > 0.0F) {
-						float fade = depth / renderer.inverseDamping;
+						float fade = depth / renderer.fadeRange;
 						if (fade > 1.0F) fade = 1.0F;
 						fades[n] = fade;
 						int damp = (int) (tile.alphas[n] * fade);
 						if (damp > 0) y -= damp;
 					}
-				} else if (renderer.dirty) {
-					float depth = sx - renderer.dampingFactor;
+				} else if (renderer.fogEnabled) {
+					float depth = sx - renderer.cullDepth;
 					if (depth > 0.0F) {
-						fades[n] = depth / renderer.inverseDamping;
+						fades[n] = depth / renderer.fadeRange;
 						if (fades[n] > 1.0F) fades[n] = 1.0F;
 					}
 				}
 				float light = this.originX + (this.lightX * px + this.lightTiltX * y + this.lightSideX * pz);
 				float lightOy = this.originY + (this.lightY * px + this.lightTiltY * y + this.lightSideY * pz);
-				screenX[n] = tracker.offsetX + tracker.scaleX * light / sz;
-				screenY[n] = tracker.offsetY + tracker.scaleY * lightOy / sz;
-				screenZ[n] = tracker.centerX + tracker.focalX * sx / sz;
+				screenX[n] = tracker.centerX + tracker.halfWidth * light / sz;
+				screenY[n] = tracker.centerY + tracker.halfHeight * lightOy / sz;
+				screenZ[n] = tracker.depthOffset + tracker.depthScale * sx / sz;
 				screenW[n] = sz;
 			}
 			float tF = this.tileSize;
@@ -1061,7 +1061,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				float v2y = screenY[b1];
 				float v3y = screenY[b2];
 				if ((v1x - v2x) * (v3y - v2y) - (v1y - v2y) * (v3x - v2x) > 0.0F) {
-					tracker.clipEdges = v1x < 0.0F || v2x < 0.0F || v3x < 0.0F || v1x > tracker.clipMax || v2x > tracker.clipMax || v3x > tracker.clipMax;
+					tracker.clipEdges = v1x < 0.0F || v2x < 0.0F || v3x < 0.0F || v1x > tracker.clipWidth || v2x > tracker.clipWidth || v3x > tracker.clipWidth;
 					if (fades[base] + fades[b1] + fades[b2] < 3.0F) {
 						int baseX = lx << this.tileShift;
 						int baseZ = lz << this.tileShift;
@@ -1071,10 +1071,10 @@ public class TerrainRenderer extends TerrainHeightMap {
 							// texture runs on across tile edges. Example: tileShift 7, lx 3 and
 							// vertexX 64 give 448, and 448/128 = 3.5. Otherwise each vertex passes
 							// its own material and the ratio tF/texScale.
-							if (tile.textureIds[base] == tile.textureIds[b1] && tile.textureIds[base] == tile.textureIds[b2] && tile.texScale[base] == tile.texScale[b1] && tile.texScale[base] == tile.texScale[b2]) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) (baseX + tile.vertexX[base]) / tile.texScale[base], (float) (baseX + tile.vertexX[b1]) / tile.texScale[b1], (float) (baseX + tile.vertexX[b2]) / tile.texScale[b2], (float) (baseZ + tile.vertexZ[base]) / tile.texScale[base], (float) (baseZ + tile.vertexZ[b1]) / tile.texScale[b1], (float) (baseZ + tile.vertexZ[b2]) / tile.texScale[b2], tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.activeCount, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base] & '\uffff', this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId);
-							else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (baseX + tile.vertexX[base]) / tF, (baseX + tile.vertexX[b1]) / tF, (baseX + tile.vertexX[b2]) / tF, (baseZ + tile.vertexZ[base]) / tF, (baseZ + tile.vertexZ[b1]) / tF, (baseZ + tile.vertexZ[b2]) / tF, tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.activeCount, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base], this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId, tF / tile.texScale[base], tile.textureIds[b1], this.scene.owner.lookup(tile.textureIds[b1] & '\uffff', 0).textureId, tF / tile.texScale[b1], tile.textureIds[b2], this.scene.owner.lookup(tile.textureIds[b2] & '\uffff', 0).textureId, tF / tile.texScale[b2]);
+							if (tile.textureIds[base] == tile.textureIds[b1] && tile.textureIds[base] == tile.textureIds[b2] && tile.texScale[base] == tile.texScale[b1] && tile.texScale[base] == tile.texScale[b2]) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) (baseX + tile.vertexX[base]) / tile.texScale[base], (float) (baseX + tile.vertexX[b1]) / tile.texScale[b1], (float) (baseX + tile.vertexX[b2]) / tile.texScale[b2], (float) (baseZ + tile.vertexZ[base]) / tile.texScale[base], (float) (baseZ + tile.vertexZ[b1]) / tile.texScale[b1], (float) (baseZ + tile.vertexZ[b2]) / tile.texScale[b2], tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base] & '\uffff', this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId);
+							else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (baseX + tile.vertexX[base]) / tF, (baseX + tile.vertexX[b1]) / tF, (baseX + tile.vertexX[b2]) / tF, (baseZ + tile.vertexZ[base]) / tF, (baseZ + tile.vertexZ[b1]) / tF, (baseZ + tile.vertexZ[b2]) / tF, tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base], this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId, tF / tile.texScale[base], tile.textureIds[b1], this.scene.owner.lookup(tile.textureIds[b1] & '\uffff', 0).textureId, tF / tile.texScale[b1], tile.textureIds[b2], this.scene.owner.lookup(tile.textureIds[b2] & '\uffff', 0).textureId, tF / tile.texScale[b2]);
 						}
-					} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.activeCount);
+					} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.fogColor);
 				}
 			}
 		}
@@ -1085,7 +1085,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 		if (this.shade[lx][lz] < val) this.shade[lx][lz] = (byte) val;
 	}
 
-	final void drawVisibleTiles(int left, int top, int zoom, int tx0, int tz0, int tx1, int tz1, boolean[][] visible, SceneRenderer3 renderer, Monitor tracker, float[] pointX, float[] pointY) {
+	final void drawVisibleTiles(int left, int top, int zoom, int tx0, int tz0, int tx1, int tz1, boolean[][] visible, RasterLayer renderer, Monitor tracker, float[] pointX, float[] pointY) {
 		// zoom is pixels per tile in 8.8 fixed point. cellSize is the whole-pixel part, and
 		// drawing starts yOffset pixels below top so rows can be stepped upward. Example: zoom
 		// 1024 gives 4 pixels per tile, and 10 rows give yOffset 40.
@@ -1093,8 +1093,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 		int cellSize = zoom >> 8;
 		// Smoothing and batching are switched off for the flat 2D pass and restored afterwards.
 		// Every drawn triangle uses the same depth of 100.
-		boolean wasSmooth = renderer.ready;
-		this.scene.setSmooth(false);
+		boolean wasSmooth = renderer.culling;
+		this.scene.setCulling(false);
 		tracker.batchOpen = false;
 		tracker.clampEdges = false;
 		int x = left;
@@ -1105,16 +1105,16 @@ public class TerrainRenderer extends TerrainHeightMap {
 					if (this.flatTiles[lx][lz] != null) {
 						FlatTile flat = this.flatTiles[lx][lz];
 						if (flat.textureId != -1 && (flat.flags & 2) == 0 && flat.color == -1) {
-							int spriteColor = this.scene.getSpriteAttr(flat.textureId);
-							tracker.drawTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, flat.cornerC & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerD & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerB & '\uffff', -952106382));
-							tracker.drawTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, flat.cornerA & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerB & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerD & '\uffff', -952106382));
+							int spriteColor = this.scene.getMaterialFlags(flat.textureId);
+							tracker.drawPaletteTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, flat.cornerC & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerD & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerB & '\uffff', -952106382));
+							tracker.drawPaletteTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, flat.cornerA & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerB & '\uffff', -952106382), (float) ColorMath.shadeColor(spriteColor, flat.cornerD & '\uffff', -952106382));
 						} else if (flat.color == -1) {
-							tracker.drawTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) (flat.cornerC & '\uffff'), (float) (flat.cornerD & '\uffff'), (float) (flat.cornerB & '\uffff'));
-							tracker.drawTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) (flat.cornerA & '\uffff'), (float) (flat.cornerB & '\uffff'), (float) (flat.cornerD & '\uffff'));
+							tracker.drawPaletteTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) (flat.cornerC & '\uffff'), (float) (flat.cornerD & '\uffff'), (float) (flat.cornerB & '\uffff'));
+							tracker.drawPaletteTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) (flat.cornerA & '\uffff'), (float) (flat.cornerB & '\uffff'), (float) (flat.cornerD & '\uffff'));
 						} else {
 							int color = flat.color;
-							tracker.drawTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) color, (float) color, (float) color);
-							tracker.drawTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) color, (float) color, (float) color);
+							tracker.drawPaletteTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) color, (float) color, (float) color);
+							tracker.drawPaletteTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) color, (float) color, (float) color);
 						}
 					} else if (this.overlayTiles[lx][lz] != null) {
 						OverlayTile overlay = this.overlayTiles[lx][lz];
@@ -1136,13 +1136,13 @@ public class TerrainRenderer extends TerrainHeightMap {
 							float y2 = pointY[c];
 							if (overlay.textureB != null && overlay.textureB[n] != -1) {
 								int color = overlay.textureB[n];
-								tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(color, overlay.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[c], -952106382));
+								tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(color, overlay.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[c], -952106382));
 							} else if (overlay.tertiaryTexture != null && overlay.tertiaryTexture[n] != -1) {
-								int color = this.scene.getSpriteAttr(overlay.tertiaryTexture[n]);
-								tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(color, overlay.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[c], -952106382));
+								int color = this.scene.getMaterialFlags(overlay.tertiaryTexture[n]);
+								tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(color, overlay.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[c], -952106382));
 							} else {
 								int color = overlay.textureA[n];
-								tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(color, overlay.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[c], -952106382));
+								tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(color, overlay.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, overlay.vertexLight[c], -952106382));
 							}
 						}
 					}
@@ -1155,7 +1155,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 			x += cellSize;
 		}
 		tracker.batchOpen = true;
-		this.scene.setSmooth(wasSmooth);
+		this.scene.setCulling(wasSmooth);
 	}
 
 	@Override
@@ -1180,11 +1180,11 @@ public class TerrainRenderer extends TerrainHeightMap {
 
 	@Override
 	public final void markRegion(int cx, int cy, int zoom, int dxMin, int dyMin, int dxMax, int dyMax, boolean[][] mask) {
-		SceneRenderer3 renderer = this.scene.findLayer(Thread.currentThread());
-		Monitor tracker = renderer.tracker;
+		RasterLayer renderer = this.scene.getLayer(Thread.currentThread());
+		Monitor tracker = renderer.rasterizer;
 		tracker.overlayAlpha = 0;
 		tracker.clipEdges = true;
-		this.scene.prepare();
+		this.scene.clearDepth();
 		// The 2D pass picks the same family that was built: vertex-built grids go to
 		// drawVisibleTilesAlt, and face-built grids go to drawVisibleTiles.
 		if (this.quadTiles != null || this.shadedMeshes != null) this.drawVisibleTilesAlt(cx, cy, zoom, dxMin, dyMin, dxMax, dyMax, mask, renderer, tracker, renderer.scratch, renderer.colorBuffer);
@@ -1212,11 +1212,11 @@ public class TerrainRenderer extends TerrainHeightMap {
 	@Override
 	public final void ak(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
 
-	final void drawVisibleTilesAlt(int left, int top, int zoom, int tx0, int tz0, int tx1, int tz1, boolean[][] visible, SceneRenderer3 renderer, Monitor tracker, float[] pointX, float[] pointY) {
+	final void drawVisibleTilesAlt(int left, int top, int zoom, int tx0, int tz0, int tx1, int tz1, boolean[][] visible, RasterLayer renderer, Monitor tracker, float[] pointX, float[] pointY) {
 		int yOffset = (tz1 - tz0) * zoom / 256;
 		int cellSize = zoom >> 8;
-		boolean wasSmooth = renderer.ready;
-		this.scene.setSmooth(false);
+		boolean wasSmooth = renderer.culling;
+		this.scene.setCulling(false);
 		tracker.batchOpen = false;
 		tracker.clampEdges = false;
 		int x = left;
@@ -1228,9 +1228,9 @@ public class TerrainRenderer extends TerrainHeightMap {
 						if (this.quadTiles[lx][lz] != null) {
 							QuadTile quad = this.quadTiles[lx][lz];
 							if (quad.textureId != -1 && (quad.flags & 2) == 0 && quad.translucency == 0) {
-								int spriteColor = this.scene.getSpriteAttr(quad.textureId);
-								tracker.drawTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, quad.colorC, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorD, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorB, -952106382));
-								tracker.drawTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, quad.colorA, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorB, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorD, -952106382));
+								int spriteColor = this.scene.getMaterialFlags(quad.textureId);
+								tracker.drawPaletteTriangle(true, true, false, (float) (y - cellSize), (float) (y - cellSize), (float) y, (float) (x + cellSize), (float) x, (float) (x + cellSize), 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, quad.colorC, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorD, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorB, -952106382));
+								tracker.drawPaletteTriangle(true, true, false, (float) y, (float) y, (float) (y - cellSize), (float) x, (float) (x + cellSize), (float) x, 100.0F, 100.0F, 100.0F, (float) ColorMath.shadeColor(spriteColor, quad.colorA, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorB, -952106382), (float) ColorMath.shadeColor(spriteColor, quad.colorD, -952106382));
 							} else if (quad.translucency == 0) {
 								tracker.drawTriangle(true, true, false, y - cellSize, y - cellSize, y, x + cellSize, x, x + cellSize, 100.0F, 100.0F, 100.0F, quad.colorC, quad.colorD, quad.colorB);
 								tracker.drawTriangle(true, true, false, y, y, y - cellSize, x, x + cellSize, x, 100.0F, 100.0F, 100.0F, quad.colorA, quad.colorB, quad.colorD);
@@ -1238,8 +1238,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 								int translucency = quad.translucency;
 								// Translucent quads mix their translucency value with the top byte
 								// of each corner colour.
-								tracker.drawTriangle(true, true, false, y - cellSize, y - cellSize, y, x + cellSize, x, x + cellSize, 100.0F, 100.0F, 100.0F, ColorBlend.blend(translucency, quad.colorC & -16777216, 335533519), ColorBlend.blend(translucency, quad.colorD & -16777216, -1260528057), ColorBlend.blend(translucency, quad.colorB & -16777216, -1356989871));
-								tracker.drawTriangle(true, true, false, y, y, y - cellSize, x, x + cellSize, x, 100.0F, 100.0F, 100.0F, ColorBlend.blend(translucency, quad.colorA & -16777216, 1935967232), ColorBlend.blend(translucency, quad.colorB & -16777216, -614860911), ColorBlend.blend(translucency, quad.colorD & -16777216, 604792555));
+								tracker.drawTriangle(true, true, false, y - cellSize, y - cellSize, y, x + cellSize, x, x + cellSize, 100.0F, 100.0F, 100.0F, ColorShade.blend(translucency, quad.colorC & -16777216, 335533519), ColorShade.blend(translucency, quad.colorD & -16777216, -1260528057), ColorShade.blend(translucency, quad.colorB & -16777216, -1356989871));
+								tracker.drawTriangle(true, true, false, y, y, y - cellSize, x, x + cellSize, x, 100.0F, 100.0F, 100.0F, ColorShade.blend(translucency, quad.colorA & -16777216, 1935967232), ColorShade.blend(translucency, quad.colorB & -16777216, -614860911), ColorShade.blend(translucency, quad.colorD & -16777216, 604792555));
 							}
 						} else if (this.triMeshes[lx][lz] != null) {
 							TriMesh tile = this.triMeshes[lx][lz];
@@ -1261,10 +1261,10 @@ public class TerrainRenderer extends TerrainHeightMap {
 									int color = tile.faceColor[n];
 									// The first argument is the triangle's colour. The second is
 									// 0xFF000000 minus the top byte of each vertex colour.
-									tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, ColorBlend.blend(color, -16777216 - (tile.vertexColor[base] & -16777216), 412802637), ColorBlend.blend(color, -16777216 - (tile.vertexColor[b1] & -16777216), -232734877), ColorBlend.blend(color, -16777216 - (tile.vertexColor[b2] & -16777216), 2113694902));
+									tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, ColorShade.blend(color, -16777216 - (tile.vertexColor[base] & -16777216), 412802637), ColorShade.blend(color, -16777216 - (tile.vertexColor[b1] & -16777216), -232734877), ColorShade.blend(color, -16777216 - (tile.vertexColor[b2] & -16777216), 2113694902));
 								} else if (tile.faceTexture != null && tile.faceTexture[n] != -1) {
-									int spriteColor = this.scene.getSpriteAttr(tile.faceTexture[n]);
-									tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) spriteColor, (float) spriteColor, (float) spriteColor);
+									int spriteColor = this.scene.getMaterialFlags(tile.faceTexture[n]);
+									tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) spriteColor, (float) spriteColor, (float) spriteColor);
 								} else {
 									tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, tile.vertexColor[base], tile.vertexColor[b1], tile.vertexColor[b2]);
 								}
@@ -1301,7 +1301,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 			x += cellSize;
 		}
 		tracker.batchOpen = true;
-		this.scene.setSmooth(wasSmooth);
+		this.scene.setCulling(wasSmooth);
 	}
 
 	@Override
@@ -1401,25 +1401,25 @@ public class TerrainRenderer extends TerrainHeightMap {
 					float tiltXH = this.lightTiltX * heightBase;
 					float tiltYH = this.lightTiltY * heightBase;
 					float cxNW = this.originX + (this.lightX * lxBase + tiltXH + this.lightSideX * lzBase);
-					sxNW = tracker.offsetX + tracker.scaleX * cxNW / szwNW;
+					sxNW = tracker.centerX + tracker.halfWidth * cxNW / szwNW;
 					float cyNW = this.originY + (this.lightY * lxBase + tiltYH + this.lightSideY * lzBase);
-					syNW = tracker.offsetY + tracker.scaleY * cyNW / szwNW;
-					zNW = tracker.centerX + tracker.focalX * sxwNW / szwNW;
+					syNW = tracker.centerY + tracker.halfHeight * cyNW / szwNW;
+					zNW = tracker.depthOffset + tracker.depthScale * sxwNW / szwNW;
 					float cxNE = this.originX + (this.lightX * lxNext + tiltXH + this.lightSideX * lzBase);
-					sxNE = tracker.offsetX + tracker.scaleX * cxNE / szwNE;
+					sxNE = tracker.centerX + tracker.halfWidth * cxNE / szwNE;
 					float cyNE = this.originY + (this.lightY * lxNext + tiltYH + this.lightSideY * lzBase);
-					syNE = tracker.offsetY + tracker.scaleY * cyNE / szwNE;
-					zNE = tracker.centerX + tracker.focalX * sxwNE / szwNE;
+					syNE = tracker.centerY + tracker.halfHeight * cyNE / szwNE;
+					zNE = tracker.depthOffset + tracker.depthScale * sxwNE / szwNE;
 					float cxSE = this.originX + (this.lightX * lxNext + tiltXH + this.lightSideX * lzNext);
-					sxSE = tracker.offsetX + tracker.scaleX * cxSE / szwSE;
+					sxSE = tracker.centerX + tracker.halfWidth * cxSE / szwSE;
 					float cySE = this.originY + (this.lightY * lxNext + tiltYH + this.lightSideY * lzNext);
-					sySE = tracker.offsetY + tracker.scaleY * cySE / szwSE;
-					zSE = tracker.centerX + tracker.focalX * sxwSE / szwSE;
+					sySE = tracker.centerY + tracker.halfHeight * cySE / szwSE;
+					zSE = tracker.depthOffset + tracker.depthScale * sxwSE / szwSE;
 					float cxSW = this.originX + (this.lightX * lxBase + tiltXH + this.lightSideX * lzNext);
-					sxSW = tracker.offsetX + tracker.scaleX * cxSW / szwSW;
+					sxSW = tracker.centerX + tracker.halfWidth * cxSW / szwSW;
 					float cySW = this.originY + (this.lightY * lxBase + tiltYH + this.lightSideY * lzNext);
-					sySW = tracker.offsetY + tracker.scaleY * cySW / szwSW;
-					zSW = tracker.centerX + tracker.focalX * sxwSW / szwSW;
+					sySW = tracker.centerY + tracker.halfHeight * cySW / szwSW;
+					zSW = tracker.depthOffset + tracker.depthScale * sxwSW / szwSW;
 				} else {
 					int heightNW = this.heights[lx][lz];
 					int heightNE = this.heights[lx + 1][lz];
@@ -1438,39 +1438,39 @@ public class TerrainRenderer extends TerrainHeightMap {
 					szwSW = this.offsetY + (this.viewZ * lxBase + this.tiltZ * heightSW + this.sideZ * lzNext);
 					if (sxwSW < -szwSW) return;
 					float cxNW = this.originX + (this.lightX * lxBase + this.lightTiltX * heightNW + this.lightSideX * lzBase);
-					sxNW = tracker.offsetX + tracker.scaleX * cxNW / szwNW;
+					sxNW = tracker.centerX + tracker.halfWidth * cxNW / szwNW;
 					float cyNW = this.originY + (this.lightY * lxBase + this.lightTiltY * heightNW + this.lightSideY * lzBase);
-					syNW = tracker.offsetY + tracker.scaleY * cyNW / szwNW;
-					zNW = tracker.centerX + tracker.focalX * sxwNW / szwNW;
+					syNW = tracker.centerY + tracker.halfHeight * cyNW / szwNW;
+					zNW = tracker.depthOffset + tracker.depthScale * sxwNW / szwNW;
 					float cxNE = this.originX + (this.lightX * lxNext + this.lightTiltX * heightNE + this.lightSideX * lzBase);
-					sxNE = tracker.offsetX + tracker.scaleX * cxNE / szwNE;
+					sxNE = tracker.centerX + tracker.halfWidth * cxNE / szwNE;
 					float cyNE = this.originY + (this.lightY * lxNext + this.lightTiltY * heightNE + this.lightSideY * lzBase);
-					syNE = tracker.offsetY + tracker.scaleY * cyNE / szwNE;
-					zNE = tracker.centerX + tracker.focalX * sxwNE / szwNE;
+					syNE = tracker.centerY + tracker.halfHeight * cyNE / szwNE;
+					zNE = tracker.depthOffset + tracker.depthScale * sxwNE / szwNE;
 					float cxSE = this.originX + (this.lightX * lxNext + this.lightTiltX * heightSE + this.lightSideX * lzNext);
-					sxSE = tracker.offsetX + tracker.scaleX * cxSE / szwSE;
+					sxSE = tracker.centerX + tracker.halfWidth * cxSE / szwSE;
 					float cySE = this.originY + (this.lightY * lxNext + this.lightTiltY * heightSE + this.lightSideY * lzNext);
-					sySE = tracker.offsetY + tracker.scaleY * cySE / szwSE;
-					zSE = tracker.centerX + tracker.focalX * sxwSE / szwSE;
+					sySE = tracker.centerY + tracker.halfHeight * cySE / szwSE;
+					zSE = tracker.depthOffset + tracker.depthScale * sxwSE / szwSE;
 					float cxSW = this.originX + (this.lightX * lxBase + this.lightTiltX * heightSW + this.lightSideX * lzNext);
-					sxSW = tracker.offsetX + tracker.scaleX * cxSW / szwSW;
+					sxSW = tracker.centerX + tracker.halfWidth * cxSW / szwSW;
 					float cySW = this.originY + (this.lightY * lxBase + this.lightTiltY * heightSW + this.lightSideY * lzNext);
-					sySW = tracker.offsetY + tracker.scaleY * cySW / szwSW;
-					zSW = tracker.centerX + tracker.focalX * sxwSW / szwSW;
+					sySW = tracker.centerY + tracker.halfHeight * cySW / szwSW;
+					zSW = tracker.depthOffset + tracker.depthScale * sxwSW / szwSW;
 				}
 				int texId = -1;
 				if (tile.textureId != -1) texId = this.scene.owner.lookup(tile.textureId, 0).textureId;
 				if ((sxSE - sxSW) * (syNE - sySW) - (sySE - sySW) * (sxNE - sxSW) > 0.0F) {
-					tracker.clipEdges = sxSE < 0.0F || sxSW < 0.0F || sxNE < 0.0F || sxSE > tracker.clipMax || sxSW > tracker.clipMax || sxNE > tracker.clipMax;
+					tracker.clipEdges = sxSE < 0.0F || sxSW < 0.0F || sxNE < 0.0F || sxSE > tracker.clipWidth || sxSW > tracker.clipWidth || sxNE > tracker.clipWidth;
 					// With a texture, each corner value is used as an index into intStackA.
 					// Without one, it is used directly as the colour.
 					if (texId >= 0) tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, szwSE, szwSW, szwNE, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0xff000000 | ScriptHandlers.intStackA[tile.cornerC & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerD & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerB & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, tile.textureId, texId);
-					else tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, (float) (tile.cornerC & '\uffff'), (float) (tile.cornerD & '\uffff'), (float) (tile.cornerB & '\uffff'));
+					else tracker.drawPaletteTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, (float) (tile.cornerC & '\uffff'), (float) (tile.cornerD & '\uffff'), (float) (tile.cornerB & '\uffff'));
 				}
 				if ((sxNW - sxNE) * (sySW - syNE) - (syNW - syNE) * (sxSW - sxNE) > 0.0F) {
-					tracker.clipEdges = sxNW < 0.0F || sxNE < 0.0F || sxSW < 0.0F || sxNW > tracker.clipMax || sxNE > tracker.clipMax || sxSW > tracker.clipMax;
+					tracker.clipEdges = sxNW < 0.0F || sxNE < 0.0F || sxSW < 0.0F || sxNW > tracker.clipWidth || sxNE > tracker.clipWidth || sxSW > tracker.clipWidth;
 					if (texId >= 0) tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, szwNW, szwNE, szwSW, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0xff000000 | ScriptHandlers.intStackA[tile.cornerA & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerB & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerD & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, tile.textureId, texId);
-					else tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, (float) (tile.cornerA & '\uffff'), (float) (tile.cornerB & '\uffff'), (float) (tile.cornerD & '\uffff'));
+					else tracker.drawPaletteTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, (float) (tile.cornerA & '\uffff'), (float) (tile.cornerB & '\uffff'), (float) (tile.cornerD & '\uffff'));
 				}
 			}
 		} else {
@@ -1490,9 +1490,9 @@ public class TerrainRenderer extends TerrainHeightMap {
 					if (sx < -sz) return;
 					float cx = this.originX + (this.lightX * px + this.lightTiltX * y + this.lightSideX * pz);
 					float cy = this.originY + (this.lightY * px + this.lightTiltY * y + this.lightSideY * pz);
-					screenX[n] = tracker.offsetX + tracker.scaleX * cx / sz;
-					screenY[n] = tracker.offsetY + tracker.scaleY * cy / sz;
-					screenZ[n] = tracker.centerX + tracker.focalX * sx / sz;
+					screenX[n] = tracker.centerX + tracker.halfWidth * cx / sz;
+					screenY[n] = tracker.centerY + tracker.halfHeight * cy / sz;
+					screenZ[n] = tracker.depthOffset + tracker.depthScale * sx / sz;
 					screenW[n] = sz;
 				}
 				// Overlay faces with a material are textured across the tile, using offsets
@@ -1510,13 +1510,13 @@ public class TerrainRenderer extends TerrainHeightMap {
 						float y1 = screenY[b];
 						float y2 = screenY[c];
 						if ((x0 - x1) * (y2 - y1) - (y0 - y1) * (x2 - x1) > 0.0F) {
-							tracker.clipEdges = x0 < 0.0F || x1 < 0.0F || x2 < 0.0F || x0 > tracker.clipMax || x1 > tracker.clipMax || x2 > tracker.clipMax;
+							tracker.clipEdges = x0 < 0.0F || x1 < 0.0F || x2 < 0.0F || x0 > tracker.clipWidth || x1 > tracker.clipWidth || x2 > tracker.clipWidth;
 							short texture = tile2.tertiaryTexture[n];
 							int texId = this.scene.owner.lookup(texture, 0).textureId;
 							if (texId != -1) tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], screenW[a], screenW[b], screenW[c], (float) tile2.vertexOffsetX[a] / this.tileSize, (float) tile2.vertexOffsetX[b] / this.tileSize, (float) tile2.vertexOffsetX[c] / this.tileSize, (float) tile2.vertexOffsetZ[a] / this.tileSize, (float) tile2.vertexOffsetZ[b] / this.tileSize, (float) tile2.vertexOffsetZ[c] / this.tileSize, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[a] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[b] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[c] & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, texture, texId);
 							else {
 								int color = tile2.textureA[n];
-								if (color != -1) tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], (float) ColorMath.shadeColor(color, tile2.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[c], -952106382));
+								if (color != -1) tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], (float) ColorMath.shadeColor(color, tile2.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[c], -952106382));
 							}
 						}
 					}
@@ -1535,8 +1535,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 					if ((x0 - x1) * (y2 - y1) - (y0 - y1) * (x2 - x1) > 0.0F) {
 						int color = tile2.textureA[n];
 						if (color != -1) {
-							tracker.clipEdges = x0 < 0.0F || x1 < 0.0F || x2 < 0.0F || x0 > tracker.clipMax || x1 > tracker.clipMax || x2 > tracker.clipMax;
-							tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], (float) ColorMath.shadeColor(color, tile2.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[c], -952106382));
+							tracker.clipEdges = x0 < 0.0F || x1 < 0.0F || x2 < 0.0F || x0 > tracker.clipWidth || x1 > tracker.clipWidth || x2 > tracker.clipWidth;
+							tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], (float) ColorMath.shadeColor(color, tile2.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[c], -952106382));
 						}
 					}
 				}

@@ -35,24 +35,24 @@ public class Texture2D extends RenderCommand {
 		}
 		
 		
-		FlagTable.bind(this);
+		context.bindTexture(this);
 		// An alignment of 1 lets rows of any byte length be read without padding. It is put back
 		// to 4, the GL default, after the upload.
 		OpenGL.glPixelStorei(3317, 1); // GL_UNPACK_ALIGNMENT
 		
 		// 34037 is GL_TEXTURE_RECTANGLE
 		if (mipmap && (target != 34037)) {
-			uploadBytes(tex, GLContext.resolveFormat(internalFormat, pixelType),
+			uploadBytes(tex, OpenGlRenderer.toGlFormat(internalFormat, pixelType),
 					width, height, pformat, data);
 			setMipmaps(true);
 		} else {
-			OpenGL.glTexImage2Dub(target, 0, GLContext.resolveFormat(internalFormat, pixelType), this.width, this.height, 0,
-					GLContext.resolvePixelFormat(pformat), 5121, data, 0);
+			OpenGL.glTexImage2Dub(target, 0, OpenGlRenderer.toGlFormat(internalFormat, pixelType), this.width, this.height, 0,
+					OpenGlRenderer.toGlInternalFormat(pformat), 5121, data, 0);
 			setMipmaps(false);
 		}
 		
 		OpenGL.glPixelStorei(3317, 4);
-		setReady(true);
+		setFiltering(true);
 	}
 
 	
@@ -78,7 +78,7 @@ public class Texture2D extends RenderCommand {
 		}
 		
 		
-		FlagTable.bind(this);
+		context.bindTexture(this);
 		
 		// Custom row spacing or an offset forces the single-level upload. ROW_LENGTH is reset to 0
 		// afterwards so later uploads read tightly packed rows. The offset counts ints, so 10
@@ -86,19 +86,19 @@ public class Texture2D extends RenderCommand {
 		if ((target == 34037) || !mipmap || ((spacing != 0) || (offset != 0))) {
 			OpenGL.glPixelStorei(3314, spacing); // GL_UNPACK_ROW_LENGTH
 			// 32993 is GL_BGRA.
-			OpenGL.glTexImage2Di(target, 0, GLContext.resolveFormat(internalFormat, pixelType),
+			OpenGL.glTexImage2Di(target, 0, OpenGlRenderer.toGlFormat(internalFormat, pixelType),
 					this.width, this.height, 0, 32993,
 					FlagTable.bgraFormat, data, offset * 4);
 			OpenGL.glPixelStorei(3314, 0);
 			setMipmaps(false);
 		} else {
-			uploadInts(target, GLContext.resolveFormat(internalFormat, pixelType),
+			uploadInts(target, OpenGlRenderer.toGlFormat(internalFormat, pixelType),
 					this.width, this.height, 32993,
 					FlagTable.bgraFormat, data);
 			setMipmaps(true);
 		}
 		
-		setReady(true);
+		setFiltering(true);
 	}
 
 
@@ -116,7 +116,7 @@ public class Texture2D extends RenderCommand {
 			final int openGLDestSpaceX = destX;
 			final int openGLDestSpaceY = this.height - (destY + height);
 
-			FlagTable.bind(this);
+			context.bindTexture(this);
 			OpenGL.glCopyTexSubImage2D(target, 0, openGLDestSpaceX, openGLDestSpaceY, openGLSrcSpaceX, openGLSrcSpaceY, width, height);
 			OpenGL.glFlush();
 		}
@@ -129,27 +129,27 @@ public class Texture2D extends RenderCommand {
 		this.width = width;
 		this.height = height;
 				
-		FlagTable.bind(this);
+		context.bindTexture(this);
 		
 		if (!mipmap || (target == 34037)) {
-			OpenGL.glTexImage2Df(target, 0, GLContext.resolveFormat(internalFormat, pixelType),
-					this.width, this.height, 0, GLContext.resolvePixelFormat(pformat),
+			OpenGL.glTexImage2Df(target, 0, OpenGlRenderer.toGlFormat(internalFormat, pixelType),
+					this.width, this.height, 0, OpenGlRenderer.toGlInternalFormat(pformat),
 					5126, data, 0);
 			setMipmaps(false);
 		} else {
-			uploadFloats(tex, GLContext.resolveFormat(internalFormat, pixelType),
+			uploadFloats(tex, OpenGlRenderer.toGlFormat(internalFormat, pixelType),
 					width, height, pformat, data);
 			setMipmaps(true);
 		}
 		
-		setReady(true);
+		setFiltering(true);
 	}
 
 
 	final void setWrapModes(boolean s, boolean t) {
 		// only for GL_TEXTURE_2D; GL_REPEAT or GL_CLAMP_TO_EDGE per axis
 		if (target == 3553) {
-			FlagTable.bind(this);
+			context.bindTexture(this);
 			OpenGL.glTexParameteri(target, 10242, s ? 10497
 					: 33071);
 			OpenGL.glTexParameteri(target, 10243, t ? 10497
@@ -187,7 +187,7 @@ public class Texture2D extends RenderCommand {
 		// Flips y to GL's origin. A texture height of 256 with y 0 and height 16 gives 240.
 		final int texY = this.height - y - height;
 		
-		FlagTable.bind(this);
+		context.bindTexture(this);
 		OpenGL.glPixelStorei(3317, 1);
 		
 		// ROW_LENGTH is changed only when rows are not tightly packed, and it is restored to 0
@@ -197,7 +197,7 @@ public class Texture2D extends RenderCommand {
 		}
 		
 		OpenGL.glTexSubImage2Dub(target, 0, texX, texY, width, height,
-				GLContext.resolvePixelFormat(format), 5121, data, offset);
+				OpenGlRenderer.toGlInternalFormat(format), 5121, data, offset);
 		
 		if (spacing != width) {
 			OpenGL.glPixelStorei(3314, 0);
@@ -230,7 +230,7 @@ public class Texture2D extends RenderCommand {
 		int texX = x;
 		int texY = this.height - y - height;
 		
-		FlagTable.bind(this);
+		context.bindTexture(this);
 		
 		if (width != spacing) {
 			OpenGL.glPixelStorei(3314, spacing);
@@ -256,18 +256,18 @@ public class Texture2D extends RenderCommand {
 		this.width = width;
 		this.height = height;
 		
-		FlagTable.bind(this);
+		context.bindTexture(this);
 		final Utf8Decoder context2 = FlagTable.getBound(-8855);
 		
 		if (context2 != null) {
 			final int openGLX = x;
 			final int openGLY = context2.getHeight() - (y + height);
-			final int textureFormat = GLContext.resolveFormat(internalFormat, pixelType);
+			final int textureFormat = OpenGlRenderer.toGlFormat(internalFormat, pixelType);
 			
 			OpenGL.glCopyTexImage2D(target, 0, textureFormat, openGLX, openGLY, width, height, 0);
 		}
 		
-		setReady(true);
+		setFiltering(true);
 	}
 	
 	final SlotTarget getBuffer(int i) {
@@ -280,11 +280,11 @@ public class Texture2D extends RenderCommand {
 		this.width = width;
 		this.height = height;
 		
-		FlagTable.bind(this);
+		context.bindTexture(this);
 		// Null data allocates storage at this size without setting its contents.
-		OpenGL.glTexImage2Dub(target, 0, GLContext.resolveFormat(internalFormat, pixelType), width, height, 0, GLContext.resolvePixelFormat(internalFormat), 5121, null, 0);
+		OpenGL.glTexImage2Dub(target, 0, OpenGlRenderer.toGlFormat(internalFormat, pixelType), width, height, 0, OpenGlRenderer.toGlInternalFormat(internalFormat), 5121, null, 0);
 
-		setReady(true);		
+		setFiltering(true);		
 	}
 	
 	final Refreshable getBufferAt(int i) {

@@ -14,18 +14,18 @@ public class Texture3D extends RenderCommand {
 		this.width = w;
 		this.height = h;
 		this.depth = depth;
-		this.renderTracker.register(this);
+		this.context.bindTexture(this);
 		// Null data only allocates storage. 5121 is GL_UNSIGNED_BYTE.
-		OpenGL.glTexImage3Dub(this.textureId, 0,
-				GLContext.glFormat(this.baseFormat, this.variant), this.width,
-				this.height, this.depth, 0, GLContext.glFormat(this.baseFormat), 5121,
+		OpenGL.glTexImage3Dub(this.target, 0,
+				OpenGlRenderer.toGlFormat(this.internalFormat, this.pixelType), this.width,
+				this.height, this.depth, 0, OpenGlRenderer.toGlInternalFormat(this.internalFormat), 5121,
 				null, 0);
-		this.setComplete(true);
+		this.setFiltering(true);
 	}
 	final void copySubImage(int xOffset, int yOffset, int zOffset, int copyWidth, int copyHeight,
 			int srcX, int srcY) {
-		this.renderTracker.register(this);
-		OpenGL.glCopyTexSubImage3D(this.textureId, 0, xOffset, yOffset, zOffset, srcX,
+		this.context.bindTexture(this);
+		OpenGL.glCopyTexSubImage3D(this.target, 0, xOffset, yOffset, zOffset, srcX,
 				srcY, copyWidth, copyHeight);
 		// The flush submits the copy to the GL at once.
 		OpenGL.glFlush();
@@ -36,15 +36,15 @@ public class Texture3D extends RenderCommand {
 		this.width = w;
 		this.height = h;
 		this.depth = depth;
-		this.renderTracker.register(this);
+		this.context.bindTexture(this);
 		// 3317 is GL_UNPACK_ALIGNMENT. A value of 1 lets rows of any byte width upload without
 		// padding, and the default of 4 is put back right after.
 		OpenGL.glPixelStorei(3317, 1);
-		OpenGL.glTexImage3Dub(this.textureId, 0,
-				GLContext.glFormat(this.baseFormat, this.variant), this.width,
-				this.height, this.depth, 0, GLContext.glFormat(dataFormat), 5121, data,
+		OpenGL.glTexImage3Dub(this.target, 0,
+				OpenGlRenderer.toGlFormat(this.internalFormat, this.pixelType), this.width,
+				this.height, this.depth, 0, OpenGlRenderer.toGlInternalFormat(dataFormat), 5121, data,
 				0);
 		OpenGL.glPixelStorei(3317, 4);
-		this.setComplete(true);
+		this.setFiltering(true);
 	}
 }

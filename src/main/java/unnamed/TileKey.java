@@ -56,7 +56,7 @@ public class TileKey {
                 component.parentDefinition = null;
             }
             else {
-                component.parentDefinition = EntityLookup.resolve(first, second, -156511736);
+                component.parentDefinition = EntityLookup.getChild(first, second, -156511736);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14325) + ')');

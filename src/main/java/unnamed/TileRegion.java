@@ -192,7 +192,7 @@ public abstract class TileRegion extends SceneLocation {
     @Override
     final boolean checkAccess(RasterContext canvas, byte accessLevel) {
         try {
-            return this.levelData.checker.check(this.plane, this.minRow, this.maxRow, this.minCol,
+            return this.levelData.checker.isAreaVisible(this.plane, this.minRow, this.maxRow, this.minCol,
                     this.maxCol, this.getRenderable(canvas, (byte) -61));
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14477) + ')');

@@ -96,7 +96,7 @@ public abstract class TileWalker extends SceneLocation {
 	final boolean checkAccess(RasterContext context, byte unused) {
 		try {
 			Vector32 position = this.getTransform().transform;
-			return this.levelData.checker.isAccessible(this, this.plane, (int)position.x >> this.levelData.tileShift, (int)position.z >> this.levelData.tileShift);
+			return this.levelData.checker.isWallVisible(this, this.plane, (int)position.x >> this.levelData.tileShift, (int)position.z >> this.levelData.tileShift);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14493) + ')');
 		}

@@ -4,13 +4,13 @@ public abstract class TimedResource {
 
 
 	/**
-	 * A positive time from getTime is logged before apply runs. apply always runs.
+	 * A positive time from getTime is slept before apply runs. apply always runs.
 	 */
 	final int refresh(long time) {
 		try {
 			long wait = getTime(-2070209737);
 			if (wait > 0L) {
-				Logger.log(wait);
+				LinkNode.sleepQuietly(wait);
 			}
 
 			return apply(time);

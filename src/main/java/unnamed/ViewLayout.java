@@ -66,9 +66,9 @@ public class ViewLayout extends Node {
                     n9 = Client2.zoomCeiling;
                     final int n12 = (n6 - n7 * n9 * 512 / (n11 * 334)) / 2;
                     if (b) {
-                        LocDefinition.toolkit.prepare();
-                        LocDefinition.toolkit.fillRect(n, n2, n12, n7, -16777216, (byte)7);
-                        LocDefinition.toolkit.fillRect(n6 + n - n12, n2, n12, n7, -16777216, (byte)7);
+                        LocDefinition.caches.prepare();
+                        LocDefinition.caches.fillRect(n, n2, n12, n7, -16777216, (byte)7);
+                        LocDefinition.caches.fillRect(n6 + n - n12, n2, n12, n7, -16777216, (byte)7);
                     }
                     n += n12;
                     n6 -= n12 * 2;
@@ -83,9 +83,9 @@ public class ViewLayout extends Node {
                     n9 = Client2.zoomFloor;
                     final int n12 = (n7 - n6 * n11 * 334 / (n9 * 512)) / 2;
                     if (b) {
-                        LocDefinition.toolkit.prepare();
-                        LocDefinition.toolkit.fillRect(n, n2, n6, n12, -16777216, (byte)7);
-                        LocDefinition.toolkit.fillRect(n, n2 + n7 - n12, n6, n12, -16777216, (byte)7);
+                        LocDefinition.caches.prepare();
+                        LocDefinition.caches.fillRect(n, n2, n6, n12, -16777216, (byte)7);
+                        LocDefinition.caches.fillRect(n, n2 + n7 - n12, n6, n12, -16777216, (byte)7);
                     }
                     n2 += n12;
                     n7 -= n12 * 2;

@@ -86,7 +86,7 @@ public class VmStackOps implements EntryLookup {
 
     static final void executeWidgetOp(ScriptVm vm, byte guard) {
         try {
-            ByteBuffer scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
+            ModelLookup scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
             LocDefinition.restoreFrame(scope.entry, scope.owner, vm, -919451749);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10461) + ')');
@@ -116,7 +116,7 @@ public class VmStackOps implements EntryLookup {
 
     static final void executeLayoutOp(ScriptVm vm, int guard) {
         try {
-            ByteBuffer scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
+            ModelLookup scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
             LocationRenderer.executeStringPush(scope.entry, scope.owner, vm, (byte) -89);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12868) + ')');
@@ -319,7 +319,7 @@ public class VmStackOps implements EntryLookup {
                             // the pause are swallowed so drawing continues.
                             try {
                                 context.resetView((byte) -97);
-                                Logger.pause(2000L);
+                                LinkNode.sleepQuietly(2000L);
                             } catch (Exception e) {
                             }
                         }
@@ -336,7 +336,7 @@ public class VmStackOps implements EntryLookup {
 
                     try {
                         context.resetView((byte) 39);
-                        Logger.pause(2000L);
+                        LinkNode.sleepQuietly(2000L);
                     } catch (Exception e) {
                     }
                 }

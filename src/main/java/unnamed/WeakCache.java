@@ -286,11 +286,11 @@ public final class WeakCache {
                 }
 
                 // Spawning into an occupied slot throws, and the exception is wrapped below.
-                if (Client2.npcs[mode] != null) {
+                if (Client2.players[mode] != null) {
                     throw new RuntimeException();
                 } else {
                     ScriptOps10 properties = ConnectionBuffers.npcEntries[mode];
-                    Npc npc = Client2.npcs[mode] = new Npc(Client2.world.getRenderer(-1611682495));
+                    Npc npc = Client2.players[mode] = new Npc(Client2.world.getRenderer(-1611682495));
                     npc.index = mode;
                     if (ConnectionBuffers.npcBuffers[mode] != null) {
                         npc.decode(ConnectionBuffers.npcBuffers[mode], (byte) 3);

@@ -242,10 +242,10 @@ public class WorldUpdater {
 			for (TextEntry e = (TextEntry) ScriptState.primaryList.peekFirst(1766612795); e != null; e = (TextEntry) ScriptState.primaryList.next(49146)) {
 				final int type = e.y;
 
-				// Only entries with y below 1000 are ticked and sorted. The listed types go to
+				// Only entries with y below 1000 are moved and sorted. The listed types go to
 				// secondaryList and all others to tertiaryList.
 				if (type < 1000) {
-					e.tick(-1460969981);
+					e.unlink(-1460969981);
 					if (59 == type || type == 2 || 8 == type || type == 17 || type == 15 || 16 == type || type == 58) {
 						ScriptState.secondaryList.add(e);
 					}

@@ -1,0 +1,24 @@
+package unnamed;
+
+/** Mixes two RGB colours by a 0 to 255 weight, the way fog and tints are applied to vertex colours. */
+public class ColorShade {
+
+	/** Moves color toward target by amount / 255; amount is clamped to 0..255 and the result has no alpha. */
+	static final int blend(int color, int target, int amount, int unused) {
+		if (amount <= 0) {
+			return color & 0xffffff;
+		}
+		if (amount >= 255) {
+			return target & 0xffffff;
+		}
+		int keep = 255 - amount;
+		int redBlue = (color & 0xff00ff) * keep + (target & 0xff00ff) * amount;
+		int green = (color & 0xff00) * keep + (target & 0xff00) * amount;
+		return (redBlue >>> 8 & 0xff00ff) + (green >>> 8 & 0xff00);
+	}
+
+	/** As blend, with the amount taken from the top byte of packed and the target from its low 24 bits. */
+	static final int blend(int color, int packed, int unused) {
+		return blend(color, packed & 0xffffff, packed >>> 24, unused);
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Holds one index buffer reference. target is null until it is assigned.
+ */
+public class IndexBufferHolder {
+	Lifecycle target;
+
+	IndexBufferHolder() {
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * The archive check compares these 64-byte digests with the ones in the index.
+ */
+public class DigestStateTest {
+
+	private static String digestHex(byte[] data) {
+		DigestState state = new DigestState();
+		state.reset(0);
+		state.update(data, 8 * data.length);
+		byte[] hash = new byte[64];
+		state.finish(hash, 0, 0);
+		StringBuilder text = new StringBuilder();
+		for (byte b : hash) {
+			text.append(String.format("%02x", b & 255));
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void emptyInput() {
+		assertEquals("19fa61d75522a4669b44e39c1d2e1726c530232130d407f89afee0964997f7a7"
+				+ "3e83be698b288febcf88e3e03c4f0757ea8964e59b63d93708b138cc42a66eb3", digestHex(new byte[0]));
+	}
+
+	@Test
+	public void threeBytes() {
+		assertEquals("4e2448a4c6f486bb16b6562c73b4020bf3043e3a731bce721ae1b303d97e6d4c"
+				+ "7181eebdb6c57e277d0e34957114cbd6c797fc9d95d8b582d225292076d4eef5", digestHex(new byte[] { 'a', 'b', 'c' }));
+	}
+
+	@Test
+	public void inputLongerThanOneBlock() {
+		byte[] data = new byte[1000];
+		java.util.Arrays.fill(data, (byte) 'a');
+		assertEquals("fe24b173807796fdac15ebcaf5769f661695601ffeb64490ec0eecd30bd5b2c3"
+				+ "773b36d4edaf3175378b8df114e9496c833ef13606e7ab3d455681e98ecc818f", digestHex(data));
+	}
+}
