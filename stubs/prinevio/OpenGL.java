@@ -795,6 +795,10 @@ public class OpenGL {
 		return name;
 	}
 
+	public static synchronized void glDeleteProgramARB(int program) {
+		State.arbPrograms.remove(program);
+	}
+
 	public static synchronized void glBindProgramARB(int target, int program) {
 		State.boundArbProgram.put(target, program);
 	}

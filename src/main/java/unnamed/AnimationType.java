@@ -43,7 +43,7 @@ public class AnimationType {
 
     static final void executeScript(ScriptVm vm, byte flags) {
         try {
-            ModelLookup lookup = vm.useSecondary ? vm.secondaryLookup : vm.primaryLookup;
+            ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             FieldHelper.popIntoField(lookup.entry, lookup.owner, vm, 924787839);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(19643) + ')');
@@ -56,10 +56,10 @@ public class AnimationType {
      */
     static final void applyBinaryOp(ScriptVm vm, int flags) {
         try {
-            vm.intStackSize -= 2;
-            int leftOperand = vm.intStack[vm.intStackSize];
-            int rightOperand = vm.intStack[1 + vm.intStackSize];
-            vm.intStack[vm.intStackSize++] = WidgetNode.compareOp(leftOperand, rightOperand, true, false, 1482071907);
+            vm.intSp -= 2;
+            int leftOperand = vm.intStack[vm.intSp];
+            int rightOperand = vm.intStack[1 + vm.intSp];
+            vm.intStack[vm.intSp++] = WidgetNode.compareOp(leftOperand, rightOperand, true, false, 1482071907);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12580) + ')');
         }
@@ -89,11 +89,11 @@ public class AnimationType {
      */
     static final void pushStringVar(ScriptVm vm, int flags) {
         try {
-            int stringIndex = vm.intStack[--vm.intStackSize];
+            int stringIndex = vm.intStack[--vm.intSp];
             if (Client2.stringMode == 2 && stringIndex < Client2.stringCount) {
-                vm.stringStack[vm.stringStackSize++] = Client2.stringValues[stringIndex];
+                vm.objectStack[vm.objectSp++] = Client2.stringValues[stringIndex];
             } else {
-                vm.stringStack[vm.stringStackSize++] = "";
+                vm.objectStack[vm.objectSp++] = "";
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8015) + ')');

@@ -46,14 +46,14 @@ public class BlendMode2 implements Directional {
 	static final void cacheEntry(TextEntry entry, int guard) {
       try {
          if(entry != null) {
-            ScriptState.primaryList.add(entry);
+            ScriptState.primaryList.addLast(entry);
             ScriptState.currentDisplay++;
             CountedEntryList list = null;
             if(!entry.locked && !"".equals(entry.label)) {
                long key = entry.duration;
                // Walks every group stored under this key until one has the same label.
-               for (list = (CountedEntryList)ScriptState.byteCache.get(key); list != null; list
-                       = (CountedEntryList)ScriptState.byteCache.getNext(-1492262664)) {
+               for (list = (CountedEntryList)ScriptState.byteCache.find(key); list != null; list
+                       = (CountedEntryList)ScriptState.byteCache.findCurrent(-1492262664)) {
                   if (list.groupName.equals(entry.label)) {
                      if (guard <= 1583252452) {
                         throw new IllegalStateException();

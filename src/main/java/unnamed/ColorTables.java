@@ -106,7 +106,7 @@ public final class ColorTables {
 					CountedEntryList group;
 					// Unlocked entries are found through their duration key, and a group matches
 					// when its name equals the entry's label.
-					for (group = (CountedEntryList) ScriptState.byteCache.get(key); group != null; group = (CountedEntryList) ScriptState.byteCache.get(-1565779381)) {
+					for (group = (CountedEntryList) ScriptState.byteCache.find(key); group != null; group = (CountedEntryList) ScriptState.byteCache.findCurrent(-1565779381)) {
 						if (group.groupName.equals(entry.label)) {
 							break;
 						}

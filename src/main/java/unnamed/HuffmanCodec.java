@@ -339,6 +339,13 @@ public class HuffmanCodec {
       }
    }
 
+   /**
+    * Reads a Huffman-coded chat text: a smart length, then the coded bytes.
+    */
+   static final String decode(PacketBuffer packet, int i) {
+      return ScriptState.readStringFromPacket(packet, 32767, i);
+   }
+
    public static final void resetTables(int i) {
       try {
          GameApplet.timer.reset(841920910);

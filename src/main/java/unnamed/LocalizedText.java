@@ -941,7 +941,7 @@ public class LocalizedText {
                      }
                   }
                } else if (layer == 1) {
-                  StreamReader decor = (StreamReader)Client2.world.getRenderer(-1611682495).getDecor(plane, x, y, 1080081135);
+                  StreamReader decor = (StreamReader)Client2.world.getRenderer(-1611682495).findSecondary(plane, x, y, 1080081135);
                   if (decor != null) {
                      if (decor instanceof SceneObject2) {
                         ((SceneObject2) decor).renderer.setOffset(offsetX, offsetY);

@@ -114,7 +114,7 @@ public class ModelCache {
 	 * Pops two ints, with the second one on top. A special-kind definition pushes its result onto
 	 * the object stack; any other kind pushes onto the int stack.
 	 */
-	static final void executeUnaryOp(ScriptState state, int i) {
+	static final void executeUnaryOp(ScriptVm state, int i) {
 		try {
 			state.intSp -= 2;
 			int first = state.intStack[state.intSp];

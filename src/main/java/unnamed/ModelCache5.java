@@ -89,7 +89,7 @@ public class ModelCache5 {
 	/**
 	 * Leaves the frame untouched and only resets the palette.
 	 */
-	static final void pushUnused(ScriptFrame frame, int ignored) {
+	static final void pushUnused(ScriptVm frame, int ignored) {
 		try {
 			Dispatcher3.resetPalette((byte) 11);
 		} catch (RuntimeException e) {
@@ -101,9 +101,9 @@ public class ModelCache5 {
 	 * Pops one string. If readIntArray gives a non-null result, the last character is dropped
 	 * before formatting. The dirty flag is set only after the new value is stored.
 	 */
-	static final void setString(ObjectDefinition5 component, EntityGroup group, ScriptFrame frame, byte ignored) {
+	static final void setString(ObjectDefinition5 component, EntityGroup group, ScriptVm frame, byte ignored) {
 		try {
-			String text = (String) frame.objectStack[--frame.objectStackSize];
+			String text = (String) frame.objectStack[--frame.objectSp];
 			if (BoundingBox.readIntArray(text, frame, -1825255771) != null) {
 				text = text.substring(0, text.length() - 1);
 			}

@@ -126,15 +126,15 @@ public class ModelCache6 {
       this.dataStore.getChildCountOf(lastIndex, -1103317672);
    }
 
-   static final void runScript(ScriptState state, int unused) { try {
-      ScriptFrame frame = state.useAlternate ? state.alternateScope : state.defaultScope;
+   static final void runScript(ScriptVm state, int unused) { try {
+      ModelLookup frame = state.useAlternate ? state.alternateScope : state.defaultScope;
       ScriptWidgetOps.opSetText(frame.entry, frame.owner, state, (byte) -85);
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(17218) + ')');
    }
  }
 
-   static final void setBoolOperand(ObjectDefinition5 definition, EntityGroup group, ScriptState state, int unused) { try {
+   static final void setBoolOperand(ObjectDefinition5 definition, EntityGroup group, ScriptVm state, int unused) { try {
       // Only exactly 1 sets enabled; any other popped value clears it.
       definition.enabled = state.intStack[--state.intSp] == 1;
    } catch (RuntimeException e) {
@@ -142,14 +142,14 @@ public class ModelCache6 {
    }
  }
 
-   static final void pushSetting(ScriptState state, int unused) { try {
+   static final void pushSetting(ScriptVm state, int unused) { try {
       state.intStack[state.intSp++] = IntState.owner2.scriptSetting.getCurrent(-369768513);
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(13137) + ')');
    }
  }
 
-   static final void pushArrayElement(ScriptState state, int unused) { try {
+   static final void pushArrayElement(ScriptVm state, int unused) { try {
       // Both operands are popped at once. The index was pushed first, and one element value is
       // pushed back.
       state.intSp -= 2;

@@ -263,13 +263,13 @@ public class ModelGroupDef {
          // Pushes an empty string when the interface is not loaded or has no label. Otherwise it
          // pushes the text before the first ':'.
          if(ModelCache6.sharedSlots[interfaceId] == null) {
-            vm.stringStack[vm.stringSp++] = "";
+            vm.objectStack[vm.objectSp++] = "";
          } else {
             String label = ModelCache6.sharedSlots[interfaceId].baseArray[0].label;
             if(label == null) {
-               vm.stringStack[vm.stringSp++] = "";
+               vm.objectStack[vm.objectSp++] = "";
             } else {
-               vm.stringStack[vm.stringSp++] = label.substring(0, label.indexOf(58));
+               vm.objectStack[vm.objectSp++] = label.substring(0, label.indexOf(58));
             }
          }
 

@@ -316,7 +316,7 @@ public class Npc extends Actor {
             return null;
          } else {
             AffineMatrix matrix = rc.getViewport();
-            AffineMatrix world = this.getWorldMatrix();
+            AffineMatrix world = this.getMatrix();
             Transform transform = this.getTransform();
             int yaw = Camera.getYaw((byte)0);
             // The tile is found from world position >> 9, so the position must lie inside
@@ -793,7 +793,7 @@ public class Npc extends Actor {
    final boolean tryAddAt(RasterContext rc, int mouseX, int mouseY, byte check) {
       try {
          if (this.model != null && this.loadModel(rc, 131072, (byte)31)) {
-            AffineMatrix world = this.getWorldMatrix();
+            AffineMatrix world = this.getMatrix();
             boolean hit = false;
 
             for(int index = 0; index < this.models.length; ++index) {

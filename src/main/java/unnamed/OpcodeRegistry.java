@@ -41,7 +41,7 @@ public abstract class OpcodeRegistry extends Node {
      */
     public static final void sendCommand(int value, int dummy) {
         try {
-            WidgetLookup.getCachedKey(9, (long) value).apply(-1279082519);
+            ScriptOps10.getCachedKey(9, (long) value).updateExpiry(-1279082519);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10071) + ')');
         }

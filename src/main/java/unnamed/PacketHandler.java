@@ -144,7 +144,7 @@ public class PacketHandler {
                   } else if(type == 98) {
                      SlotCounter.handleMessage(message, 893713138);
                   } else {
-                     if(!displayName.equals("") && Constants.isIgnored(displayName, -1821123802)) {
+                     if(!displayName.equals("") && IgnoreList.isIgnored(displayName, -1821123802)) {
                         stream.currentSlot = null;
                         return true;
                      }
@@ -311,7 +311,7 @@ public class PacketHandler {
                      int playerIndex = target & 65535;
                      Npc npc;
                      if(playerIndex == Client2.localPlayerIndex) {
-                        npc = Constants.localPlayer;
+                        npc = Client.localPlayer;
                      } else {
                         npc = Client2.players[playerIndex];
                      }
@@ -497,7 +497,7 @@ public class PacketHandler {
                            ClanChat.members[memberIndex].world = world;
                            ClanChat.members[memberIndex].rank = rank;
                            ClanChat.members[memberIndex].worldName = worldName;
-                           if(displayName.equals(Constants.localPlayer.displayName)) {
+                           if(displayName.equals(Client.localPlayer.displayName)) {
                               Game.localClanRank = rank;
                            }
 
@@ -533,7 +533,7 @@ public class PacketHandler {
 
                      ClanChat.members[1 + memberIndex] = member;
                      SessionStateCheck.memberCount++;
-                     if(displayName.equals(Constants.localPlayer.displayName)) {
+                     if(displayName.equals(Client.localPlayer.displayName)) {
                         Game.localClanRank = rank;
                      }
                   }
@@ -694,7 +694,7 @@ public class PacketHandler {
                                  break;
                               }
 
-                              if(Constants.isIgnored(name, -1430081758)) {
+                              if(IgnoreList.isIgnored(name, -1430081758)) {
                                  ignored = true;
                               }
                            }
@@ -716,7 +716,7 @@ public class PacketHandler {
                   if(!ignored) {
                      Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
                      Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
-                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, 406823150), 298199531);
+                     String message = EventPump.escapeTags(HuffmanCodec.decode(buffer, 406823150), 298199531);
                      int type = guest ? 41 : 44;
                      if(2 != rank && rank != 3) {
                         if(rank == 1) {
@@ -845,7 +845,7 @@ public class PacketHandler {
                   int playerIndex = buffer.readUnsignedShort();
                   Npc npc;
                   if(Client2.localPlayerIndex == playerIndex) {
-                     npc = Constants.localPlayer;
+                     npc = Client.localPlayer;
                   } else {
                      npc = Client2.players[playerIndex];
                   }
@@ -863,7 +863,7 @@ public class PacketHandler {
                      if(rank != 2) {
                         if(!quickChat && (Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced)) {
                            ignored = true;
-                        } else if(Constants.isIgnored(npc.displayName, -1965589466)) {
+                        } else if(IgnoreList.isIgnored(npc.displayName, -1965589466)) {
                            ignored = true;
                         }
                      }
@@ -877,7 +877,7 @@ public class PacketHandler {
                            quickChatId = entry.id;
                            message = entry.phrase.decode(buffer, -734708119);
                         } else {
-                           message = TextFilter.filter(HuffmanCodec.decode(buffer, -1331458039), -446542687);
+                           message = EventPump.escapeTags(HuffmanCodec.decode(buffer, -1331458039), -446542687);
                         }
 
                         npc.say(message.trim(), effects >> 8, effects & 255, 1232670584);
@@ -1118,7 +1118,7 @@ public class PacketHandler {
                   int recent = 0;
                   while(true) {
                      if(recent >= 100) {
-                        if(rank != 2 && Constants.isIgnored(displayName, -1912331316)) {
+                        if(rank != 2 && IgnoreList.isIgnored(displayName, -1912331316)) {
                            ignored = true;
                         }
 
@@ -1294,7 +1294,7 @@ public class PacketHandler {
                   int recent = 0;
                   while(true) {
                      if(recent >= 100) {
-                        if(rank != 2 && Constants.isIgnored(displayName, -1463632350)) {
+                        if(rank != 2 && IgnoreList.isIgnored(displayName, -1463632350)) {
                            ignored = true;
                         }
 
@@ -1314,13 +1314,13 @@ public class PacketHandler {
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
                      String message = QuickChat.phrases.get(quickChatId, (short)-10826).decode(buffer, -734708119);
                      if(2 == rank) {
-                        StreamBuffer.pushRecord(20, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, PingService.decodeBase37Name(channel), quickChatId, 1446000206);
                      } else if(rank == 1) {
-                        StreamBuffer.pushRecord(20, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, PingService.decodeBase37Name(channel), quickChatId, 1446000206);
                      } else if(rank != 0) {
-                        StreamBuffer.pushRecord(20, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, PingService.decodeBase37Name(channel), quickChatId, 1446000206);
                      } else {
-                        StreamBuffer.pushRecord(20, 0, name, displayName, name, message, NameCodec.decode(channel), quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(20, 0, name, displayName, name, message, PingService.decodeBase37Name(channel), quickChatId, 1446000206);
                      }
                   }
 
@@ -1571,7 +1571,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.PRIVATE_MESSAGE_ECHO) {
                   String name = buffer.readCString(1394442545);
-                  ChatMessage.add(6, 0, name, name, name, TextFilter.filter(HuffmanCodec.decode(buffer, 1133530682), 882285799), -109686251);
+                  ChatMessage.add(6, 0, name, name, name, EventPump.escapeTags(HuffmanCodec.decode(buffer, 1133530682), 882285799), -109686251);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1852,13 +1852,13 @@ public class PacketHandler {
                   if(rank != 2) {
                      if(Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced) {
                         ignored = true;
-                     } else if(rank != 2 && Constants.isIgnored(displayName, -1379408074)) {
+                     } else if(rank != 2 && IgnoreList.isIgnored(displayName, -1379408074)) {
                         ignored = true;
                      }
                   }
 
                   if(!ignored) {
-                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, 1427185881), 1705296480);
+                     String message = EventPump.escapeTags(HuffmanCodec.decode(buffer, 1427185881), 1705296480);
                      if(2 == rank) {
                         StreamBuffer.pushRecord(24, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank == 1) {
@@ -2056,7 +2056,7 @@ public class PacketHandler {
                      int recent = 0;
                      while(true) {
                         if(recent >= 100) {
-                           if(rank != 2 && Constants.isIgnored(name, -1151281576)) {
+                           if(rank != 2 && IgnoreList.isIgnored(name, -1151281576)) {
                               ignored = true;
                            }
 
@@ -2107,7 +2107,7 @@ public class PacketHandler {
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
                   boolean ignored = false;
-                  if(rank <= 1 && Constants.isIgnored(displayName, -1454768672)) {
+                  if(rank <= 1 && IgnoreList.isIgnored(displayName, -1454768672)) {
                      ignored = true;
                   }
 
@@ -2376,7 +2376,7 @@ public class PacketHandler {
                      members[member].world = buffer.readUnsignedShort();
                      members[member].rank = buffer.readByte();
                      members[member].worldName = buffer.readCString(-1930467617);
-                     if(members[member].displayName.equals(Constants.localPlayer.displayName)) {
+                     if(members[member].displayName.equals(Client.localPlayer.displayName)) {
                         Game.localClanRank = members[member].rank;
                      }
                   }
@@ -2635,7 +2635,7 @@ public class PacketHandler {
                         if(rank != 2) {
                            if(Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced) {
                               ignored = true;
-                           } else if(Constants.isIgnored(displayName, -991136791)) {
+                           } else if(IgnoreList.isIgnored(displayName, -991136791)) {
                               ignored = true;
                            }
                         }
@@ -2654,17 +2654,17 @@ public class PacketHandler {
                   if(!ignored) {
                      Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
                      Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
-                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, 130122413), -1233870536);
+                     String message = EventPump.escapeTags(HuffmanCodec.decode(buffer, 130122413), -1233870536);
                      if(rank != 2 && rank != 3) {
                         if(1 == rank) {
-                           StreamBuffer.pushRecord(9, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.pushRecord(9, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + displayName, name, message, PingService.decodeBase37Name(channel), -1, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.pushRecord(9, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.pushRecord(9, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(displayName).toString(), name, message, PingService.decodeBase37Name(channel), -1, 1446000206);
                         } else {
-                           StreamBuffer.pushRecord(9, 0, name, displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                           StreamBuffer.pushRecord(9, 0, name, displayName, name, message, PingService.decodeBase37Name(channel), -1, 1446000206);
                         }
                      } else {
-                        StreamBuffer.pushRecord(9, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, NameCodec.decode(channel), -1, 1446000206);
+                        StreamBuffer.pushRecord(9, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, PingService.decodeBase37Name(channel), -1, 1446000206);
                      }
                   }
 
@@ -2774,7 +2774,7 @@ public class PacketHandler {
                         if(rank != 2) {
                            if(Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced) {
                               ignored = true;
-                           } else if(Constants.isIgnored(displayName, -2116888507)) {
+                           } else if(IgnoreList.isIgnored(displayName, -2116888507)) {
                               ignored = true;
                            }
                         }
@@ -2793,7 +2793,7 @@ public class PacketHandler {
                   if(!ignored) {
                      Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
                      Client2.recentMessageIndex = (1 + Client2.recentMessageIndex) % 100;
-                     String message = TextFilter.filter(HuffmanCodec.decode(buffer, -1313378115), 19429593);
+                     String message = EventPump.escapeTags(HuffmanCodec.decode(buffer, -1313378115), 19429593);
                      if(2 == rank) {
                         StreamBuffer.pushRecord(7, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, -1, 1446000206);
                      } else if(rank == 1) {

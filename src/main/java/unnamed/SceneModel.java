@@ -325,7 +325,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    static final void arrayLoad(ScriptState state, int dummy) {
+    static final void arrayLoad(ScriptVm state, int dummy) {
         try {
             // The array id comes from the constant pool at pc and is not popped. Only the index
             // comes off the stack.

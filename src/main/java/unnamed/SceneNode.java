@@ -98,7 +98,7 @@ public class SceneNode {
             boolean flag = 1 == (packed >> 7 & 1);
             // The four frame blocks (bits 4, 32768, 4194304 and 8388608) pass 0 to 3 here.
             // Otherwise they differ only in how id and delay are read.
-            npc.setFrameData(id, delay, low, group, flag, 0, 831413227);
+            npc.setEffect(id, delay, low, group, flag, 0, 831413227);
          }
 
          if((flags & 64) != 0) {
@@ -127,7 +127,7 @@ public class SceneNode {
             }
 
             boolean flag = 1 == (packed >> 7 & 1);
-            npc.setFrameData(id, delay, low, group, flag, 1, -589042001);
+            npc.setEffect(id, delay, low, group, flag, 1, -589042001);
          }
 
          if((flags & 8) != 0) {
@@ -174,7 +174,7 @@ public class SceneNode {
             }
 
             boolean flag = (packed >> 7 & 1) == 1;
-            npc.setFrameData(id, delay, low, group, flag, 2, 1066291785);
+            npc.setEffect(id, delay, low, group, flag, 2, 1066291785);
          }
 
          if((flags & 8388608) != 0) {
@@ -192,7 +192,7 @@ public class SceneNode {
             }
 
             int flag = 1 == (packed >> 7 & 1)?1:0;
-            npc.setFrameData(id, delay, low, group, flag != 0, 3, 305107810);
+            npc.setEffect(id, delay, low, group, flag != 0, 3, 305107810);
          }
 
          if((flags & 16) != 0) {

@@ -22,7 +22,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			if (renderer == null) {
 				return null;
 			}
-			AffineMatrix matrix = this.buildMatrix();
+			AffineMatrix matrix = this.getMatrix();
 			// The pooled result is taken before placement and depends on the restricted flag set
 			// at construction.
 			SceneRenderer result = IntCache.obtainPooled(this.restricted, 2063497884);
@@ -56,7 +56,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			// columns and matrix.
 			Renderer2 renderer = this.rasterizer.createModel(context, 262144, true, true, (byte) 67);
 			if (renderer != null) {
-				this.rasterizer.placeModel(context, renderer, this.buildMatrix(), this.minRow, this.maxRow, this.minCol, this.maxCol, false, -2006037308);
+				this.rasterizer.placeModel(context, renderer, this.getMatrix(), this.minRow, this.maxRow, this.minCol, this.maxCol, false, -2006037308);
 			}
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-14546) + ')');
@@ -91,7 +91,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			if (renderer == null) {
 				return false;
 			}
-			return renderer.tryInsert(x, y, this.buildMatrix(), false, 0);
+			return renderer.tryInsert(x, y, this.getMatrix(), false, 0);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13310) + ')');
 		}

@@ -101,7 +101,7 @@ public class ScriptOps7 {
          // The upper 16 bits of the popped value, taken with an arithmetic shift, index
          // sharedSlots.
          int encoded = vm.intStack[--vm.intSp];
-         ComponentDef component = ScriptOps6.lookupComponent(encoded, (byte)116);
+         ObjectDefinition5 component = ScriptOps6.lookupComponent(encoded, (byte)116);
          // For example, 0x00030005 gives id 3. A negative encoded value gives a negative id, and
          // the array access then throws.
          int id = encoded >> 16;

@@ -215,8 +215,8 @@ public class ScriptOps9 {
 
     public static final void openInterface(int interfaceId, byte filler) {
         try {
-            InterfaceInfo info = ScriptOps10.getCachedKey(1, interfaceId);
-            info.open(-1820151665);
+            LinkableEntry info = ScriptOps10.getCachedKey(1, interfaceId);
+            info.updateExpiry(-1820151665);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14803) + ')');
         }

@@ -23,7 +23,7 @@ public class ScriptRuntime2 {
       try {
          // -1 means no index and skips the load check.
          if(index != -1 && ArrayUtil.ensureLoaded(index, values, -2060750983)) {
-            Slot slot = ModelCache6.sharedSlots[index];
+            EntityGroup slot = ModelCache6.sharedSlots[index];
             WorldUpdater.handleInput(slot.dataStore, -1178956884);
          }
 
@@ -47,10 +47,10 @@ public class ScriptRuntime2 {
       try {
          --vm.intSp;
          int componentId = vm.intStack[vm.intSp];
-         ScriptMethod method = ScriptOps6.lookupComponent(componentId, (byte)-45);
+         ObjectDefinition5 method = ScriptOps6.lookupComponent(componentId, (byte)-45);
          // The high 16 bits of the component id select the shared slot. Example: 0x00050003 uses
          // slot 5.
-         Slot slot = ModelCache6.sharedSlots[componentId >> 16];
+         EntityGroup slot = ModelCache6.sharedSlots[componentId >> 16];
          TimeFormat.popLocation(method, slot, vm, -1849275031);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(10738) + ')');

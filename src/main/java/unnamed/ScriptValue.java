@@ -11,9 +11,9 @@ public class ScriptValue {
 	static final void setLocked(ScriptVm vm, byte dummy) {
 		try {
 			int id = vm.intStack[--vm.intSp];
-			ComponentModel component = ScriptOps6.lookupComponent(id, (byte)-11);
+			ObjectDefinition5 component = ScriptOps6.lookupComponent(id, (byte)-11);
 			// The upper 16 bits of id select the slot.
-			ModelSlot slot = ModelCache6.sharedSlots[id >> 16];
+			EntityGroup slot = ModelCache6.sharedSlots[id >> 16];
 			ScriptComponent.runSetLocked(component, slot, vm, -61919931);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22156) + ')');

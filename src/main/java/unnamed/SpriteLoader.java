@@ -141,7 +141,7 @@ public class SpriteLoader
     public static final void closeActive(final byte b) {
         try {
             if (Client2.pendingReset) {
-                final ObjectDefinition5 find = EntityLookup.find(ScriptHandlers.tempIndex, Client2.pendingId, -156511736);
+                final ObjectDefinition5 find = EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingId, -156511736);
                 if (find != null && find.models != null) {
                     final Definition2 definition2 = new Definition2();
                     definition2.model = find;

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Tells whether a chat sender is on the local player's ignore list.
+ */
+public class IgnoreList {
+
+	/**
+	 * Compares the name, formatted as the friend and ignore lists compare names, with each
+	 * ignored account name and display name.
+	 */
+	static final boolean isIgnored(String name, int dummy) {
+		if (name == null) {
+			return false;
+		}
+
+		String formatted = MapObjectDef.formatText(name, dummy);
+		if (formatted == null) {
+			return false;
+		}
+
+		for (int index = 0; index < Client2.ignoreCount; ++index) {
+			if (Client2.ignoreNames[index] != null && formatted.equals(MapObjectDef.formatText(Client2.ignoreNames[index], dummy))) {
+				return true;
+			}
+
+			if (Client2.ignoreDisplayNames[index] != null && formatted.equals(MapObjectDef.formatText(Client2.ignoreDisplayNames[index], dummy))) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+}
