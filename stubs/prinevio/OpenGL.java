@@ -852,6 +852,21 @@ public class OpenGL {
 	public static void glDeleteRenderbuffersEXT(int count, int[] names, int offset) {
 	}
 
+	public static synchronized int glGenLists(int range) {
+		int first = State.nextName;
+		State.nextName += range;
+		return first;
+	}
+
+	public static void glNewList(int list, int mode) {
+	}
+
+	public static void glEndList() {
+	}
+
+	public static void glCallList(int list) {
+	}
+
 	public static void glDeleteLists(int list, int range) {
 	}
 

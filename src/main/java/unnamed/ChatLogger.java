@@ -21,7 +21,7 @@ public class ChatLogger extends CacheNode {
 			// Nothing is added once currentDisplay reaches 410.
 			if(ScriptState.currentDisplay < 410) {
 				String message;
-				if(npc == Client.localPlayer) {
+				if(npc == Client2.localPlayer) {
 					// For the local player a line is queued only when chat is on and usage bit 16
 					// is set.
 					if(Client2.chatEnabled && (CacheNode.usage & 16) != 0) {
@@ -37,9 +37,9 @@ public class ChatLogger extends CacheNode {
 						// When either combat level is -1, the colour is always applied. Example:
 						// levels 30 and 50 with hitpoints 40 and 75 give a difference of 35 > 30,
 						// so the text stays white.
-						if(-1 != Client.localPlayer.combatLevel && -1 != npc.combatLevel) {
-							int minLevel = Client.localPlayer.combatLevel < npc.combatLevel?Client.localPlayer.combatLevel:npc.combatLevel;
-							int diff = Client.localPlayer.hitpoints - npc.hitpoints;
+						if(-1 != Client2.localPlayer.combatLevel && -1 != npc.combatLevel) {
+							int minLevel = Client2.localPlayer.combatLevel < npc.combatLevel?Client2.localPlayer.combatLevel:npc.combatLevel;
+							int diff = Client2.localPlayer.hitpoints - npc.hitpoints;
 							if(diff < 0) {
 								diff = -diff;
 							}
@@ -54,10 +54,10 @@ public class ChatLogger extends CacheNode {
 						// At or above max, only hitpoints are shown; otherwise the missing amount
 						// (maxHitpoints - hitpoints) is appended.
 						if(npc.hitpoints >= npc.maxHitpoints) {
-							message = npc.getName(true, -1760788524) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client.localPlayer.hitpoints, (byte)4):ColorTables
+							message = npc.getName(true, -1760788524) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client2.localPlayer.hitpoints, (byte)4):ColorTables
 									.toHexString(16777215, -1771684039)) + ChatSymbols.detailPrefix + label + npc.hitpoints + ChatSymbols.detailSuffix;
 						} else {
-							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client.localPlayer.hitpoints, (byte)4):ColorTables
+							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client2.localPlayer.hitpoints, (byte)4):ColorTables
 									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.hitpoints + StringTable.instance.getString(-13406) + (npc.maxHitpoints - npc.hitpoints) + ChatSymbols.detailSuffix;
 						}
 					} else if(-1 == npc.headIcon) {
@@ -80,12 +80,12 @@ public class ChatLogger extends CacheNode {
 										.getText(SynthTone.sharedPatch, -875414210))) {
 									// A team rule below overrides this, so a different team resets
 									// the boost to 0.
-									if(Client2.nameFilter && npc.hitpoints > Client.localPlayer.hitpoints) {
+									if(Client2.nameFilter && npc.hitpoints > Client2.localPlayer.hitpoints) {
 										priorityBoost = 2000;
 									}
 
-									if(Client.localPlayer.teamId != 0 && npc.teamId != 0) {
-										if(npc.teamId == Client.localPlayer.teamId) {
+									if(Client2.localPlayer.teamId != 0 && npc.teamId != 0) {
+										if(npc.teamId == Client2.localPlayer.teamId) {
 											priorityBoost = 2000;
 										} else {
 											priorityBoost = 0;

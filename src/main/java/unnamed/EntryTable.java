@@ -489,7 +489,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 13:
-				WidgetRenderer.handleOpcode13(vm, (byte) 0);
+				WidgetRenderer.executeScript(vm, (byte) 0);
 				break;
 
 			case 14:
@@ -1355,7 +1355,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 229:
-				ScriptValue.handleOpcode229(vm, -191581955);
+				ScriptValue.pushName(vm, -191581955);
 				break;
 
 			case 230:
@@ -1544,7 +1544,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 276:
-				ResourceCache2.handleOpcode276(vm, (short) -22967);
+				ResourceCache2.executeScript(vm, (short) -22967);
 				break;
 
 			case 277:
@@ -1576,7 +1576,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 284:
-				RasterContext.handleOpcode284(vm, (byte) 13);
+				RasterContext.dispatchOp(vm, (byte) 13);
 				break;
 
 			case 285:
@@ -1584,7 +1584,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 286:
-				ModelLookup.handleOpcode286(vm, (short) 24198);
+				ModelLookup.setFlag(vm, (short) 24198);
 				break;
 
 			case 287:
@@ -1636,7 +1636,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 299:
-				ScriptOps12.handleOpcode299(vm, -608750771);
+				ScriptOps12.opFindIndex(vm, -608750771);
 				break;
 
 			case 300:
@@ -1644,7 +1644,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 301:
-				LocShape.handleOpcode301(vm, -2054877304);
+				LocShape.pushArrayLength(vm, -2054877304);
 				break;
 
 			case 302:
@@ -1680,7 +1680,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 310:
-				GameApplet.pushStackValue(vm, 1814353346);
+				GameApplet.arrayLoad(vm, 1814353346);
 				break;
 
 			case 311:
@@ -1901,7 +1901,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 365:
-				ScriptOpcodes6.execute(vm, -203050393);
+				ScriptOpcodes6.restoreFrame(vm, -203050393);
 				break;
 
 			case 366:
@@ -1953,7 +1953,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 378:
-				ParticleEmitter.sendMessageOp(vm, 2032904299);
+				ParticleEmitter.pushPower(vm, 2032904299);
 				break;
 
 			case 379:
@@ -2065,7 +2065,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 406:
-				ObjectDefinition3.handleOpcode406(vm, (short) -27108);
+				ObjectDefinition3.executeStringOp(vm, (short) -27108);
 				break;
 
 			case 407:
@@ -2178,7 +2178,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 434:
-				IntCache.handleOpcode434(vm, (byte) -33);
+				IntCache.dispatchCall(vm, (byte) -33);
 				break;
 
 			case 435:
@@ -2362,7 +2362,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 480:
-				ColorMath.execute(vm, (byte) 66);
+				ColorMath.dispatchCommand(vm, (byte) 66);
 				break;
 
 			case 481:
@@ -2402,7 +2402,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 490:
-				ScriptInstructions.pushPower(vm, -1676514191);
+				ScriptInstructions.dispatchOp(vm, -1676514191);
 				break;
 
 			case 491:
@@ -2422,7 +2422,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 495:
-				ScriptOps4.pushPower(vm, 569527875);
+				ScriptOps4.pushDefault(vm, 569527875);
 				break;
 
 			case 496:
@@ -2474,7 +2474,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 508:
-				InterpreterOps.handleOpcode508(vm, 691482692);
+				InterpreterOps.executeOp(vm, 691482692);
 				break;
 
 			case 509:
@@ -2514,7 +2514,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 518:
-				AnimationType.handleOpcode518(vm, (byte) 107);
+				AnimationType.executeScript(vm, (byte) 107);
 				break;
 
 			case 519:
@@ -2690,7 +2690,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 562:
-				ScriptOp.handleOpcode562(vm, -163805694);
+				ScriptOp.pushBooleanFlag(vm, -163805694);
 				break;
 
 			case 563:
@@ -2790,7 +2790,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 587:
-				ResourceIndex.pushPower(vm, (byte) 7);
+				ResourceIndex.pushStatValue(vm, (byte) 7);
 				break;
 
 			case 588:
@@ -2938,7 +2938,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 624:
-				CacheNode.handleOpcode624(vm, (byte) 3);
+				CacheNode.pushValue(vm, (byte) 3);
 				break;
 
 			case 625:
@@ -2986,7 +2986,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 636:
-				Orientation.handleOpcode636(vm, 1170915000);
+				Orientation.pushBooleanFlag(vm, 1170915000);
 				break;
 
 			case 637:
@@ -3206,7 +3206,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 691:
-				SceneLoc.pushVarValue(vm, 1331175254);
+				SceneLoc.execute(vm, 1331175254);
 				break;
 
 			case 692:
@@ -3551,7 +3551,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 777:
-				Opcodes2.handleOpcode777(vm, -774922497);
+				Opcodes2.pushValue(vm, -774922497);
 				break;
 
 			case 778:
@@ -3571,7 +3571,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 782:
-				WorkerThread.execute(vm, (byte) 3);
+				WorkerThread.pushConstant(vm, (byte) 3);
 				break;
 
 			case 783:
@@ -4067,7 +4067,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 906:
-				ResourceCache.pushPower(vm, -1394910424);
+				ResourceCache.popAndInvoke(vm, -1394910424);
 				break;
 
 			case 907:
@@ -4167,7 +4167,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 931:
-				EntityGroup.handleOpcode931(vm, (byte) 105);
+				EntityGroup.pushGlobal(vm, (byte) 105);
 				break;
 
 			case 932:
@@ -4199,7 +4199,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 939:
-				DampedValue.handleOpcode939(vm, (byte) -23);
+				DampedValue.pushSettingFlag(vm, (byte) -23);
 				break;
 
 			case 940:
@@ -4223,7 +4223,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 945:
-				Resources.pushDefault(vm, -506105871);
+				Resources.pushIsLoggedIn(vm, -506105871);
 				break;
 
 			case 946:
@@ -4287,7 +4287,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 961:
-				ScriptOpcodes8.handleOpcode961(vm, (byte) -35);
+				ScriptOpcodes8.executeBranchOp(vm, (byte) -35);
 				break;
 
 			case 962:

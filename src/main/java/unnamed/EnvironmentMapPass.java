@@ -50,13 +50,13 @@ public class EnvironmentMapPass extends Widget {
 
    @Override
    final void draw(RenderCommand command, int pass) {
-      this.renderer.submit(command);
+      this.renderer.bindTexture(command);
       this.renderer.setPass(pass);
    }
 
    EnvironmentMapPass(GLContext context) {
       super(context);
-      if(context.supportsCombine) {
+      if(context.hasCombiners) {
          // List 0 turns on sphere-map texture generation, list 1 turns it off again.
          this.displayList = new DisplayList(context, 2);
          this.displayList.newList(0);
@@ -97,7 +97,7 @@ public class EnvironmentMapPass extends Widget {
       if(this.environmentActive) {
          this.displayList.callList((char)1);
          this.renderer.selectUnit(1);
-         this.renderer.submit((RenderCommand)null);
+         this.renderer.bindTexture((RenderCommand)null);
          this.renderer.selectUnit(0);
       } else {
          this.renderer.setCombineFactors(0, 5890, 770);

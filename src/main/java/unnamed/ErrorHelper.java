@@ -49,7 +49,7 @@ public class ErrorHelper {
 
 			for (int index = 0; index < count; ++index) {
 				Npc npc = Client2.players[indices[index]];
-				if (null != npc && npc.hasModel(526198823) && !npc.hidden && npc != Client.localPlayer && npc.plane == Client.localPlayer.plane) {
+				if (null != npc && npc.hasModel(526198823) && !npc.hidden && npc != Client2.localPlayer && npc.plane == Client2.localPlayer.plane) {
 					Vector32 position = npc.getLocation().vector;
 					// Each coordinate is divided by 128 before subtracting, so the offset is in
 					// whole tiles. For example, x 1000 and centerX 640 give 7 - 5 = 2. Integer
@@ -78,7 +78,7 @@ public class ErrorHelper {
 
 					boolean isTeammate = false;
 					// Team 0 means no team, so two players who both have team 0 are not teammates.
-					if (Client.localPlayer.team != 0 && npc.team != 0 && npc.team == Client.localPlayer.team) {
+					if (Client2.localPlayer.team != 0 && npc.team != 0 && npc.team == Client2.localPlayer.team) {
 						isTeammate = true;
 					}
 

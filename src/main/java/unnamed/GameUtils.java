@@ -141,7 +141,7 @@ public class GameUtils {
 				Npc player = Client2.players[indexes[index]];
 				// The name match ignores case and skips the local player. Only the first match is
 				// handled.
-				if (player != null && Client.localPlayer != player && player.baseName != null && player.baseName.equalsIgnoreCase(name)) {
+				if (player != null && Client2.localPlayer != player && player.baseName != null && player.baseName.equalsIgnoreCase(name)) {
 					EntityType type = null;
 					if (action == 1) {
 						type = EntityType.type42;

@@ -597,7 +597,7 @@ public class MapSceneLoader {
 				this.viewY = newViewY;
 				if(!this.primary) {
 					GameState.set(levels, 430070283);
-					LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) 103);
+					LoadingBox.draw(TextResources.loading.get(SynthTone.sharedPatch, -875414210), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) 103);
 				}
 
 				if(null != this.position) {
@@ -1395,7 +1395,7 @@ public class MapSceneLoader {
 				} else {
 					if(!this.primary) {
 						if(this.workerState != WorkerTask.READY) {
-							LoadingBox.draw(TextResources.loading.get(SynthTone.language, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) -16);
+							LoadingBox.draw(TextResources.loading.get(SynthTone.sharedPatch, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) -16);
 						}
 					}
 

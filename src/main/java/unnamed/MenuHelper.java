@@ -62,9 +62,9 @@ public abstract class MenuHelper {
                   // World units are 512 per tile, and (size - 1) * 256 is added before the shift.
                   // A size-1 player at worldX 1300 gives tile 2; a size-2 player gives (1300 +
                   // 256) >> 9 = 3.
-                  tileX = worldX + (Client.localPlayer.size - 1 << 8) >> 9;
-                  tileZ = worldZ + (Client.localPlayer.size - 1 << 8) >> 9;
-                  int plane = Client.localPlayer.plane;
+                  tileX = worldX + (Client2.localPlayer.size - 1 << 8) >> 9;
+                  tileZ = worldZ + (Client2.localPlayer.size - 1 << 8) >> 9;
+                  int plane = Client2.localPlayer.plane;
                   if(plane < 3 && (Client2.world.getCollision(-86337284).flags[1][worldX >> 9][worldZ >> 9] & 2) != 0) {
                      ++plane;
                   }
@@ -97,7 +97,7 @@ public abstract class MenuHelper {
             // Entries on other planes are skipped unless multiPlane is set. Renderers that fail
             // the hit test add nothing.
             for(SceneRenderer renderer : (List<SceneRenderer>) entryList.entries) {
-               if(!Client2.multiPlane && Client.localPlayer.plane != renderer.scene.plane) {
+               if(!Client2.multiPlane && Client2.localPlayer.plane != renderer.scene.plane) {
                   continue;
                }
 
@@ -152,7 +152,7 @@ public abstract class MenuHelper {
                               if(actorX >= startX && actor.definition.size <= npc.size - (actorX - startX >> 9) && actorZ >= startZ && actor.definition.size <= npc.size - (actorZ - startZ >> 9)) {
                                  // The boolean passed is whether the renderer's plane differs from
                                  // the local player's plane.
-                                 EntityLookup.refreshActor(actor, Client.localPlayer.plane != renderer.scene.plane, (byte) -10);
+                                 EntityLookup.refreshActor(actor, Client2.localPlayer.plane != renderer.scene.plane, (byte) -10);
                                  actor.lastTick = Client2.currentTick;
                               }
                            }
@@ -174,7 +174,7 @@ public abstract class MenuHelper {
                               int otherX = (int)otherPosition.x - (other.size - 1 << 8);
                               int otherZ = (int)otherPosition.z - (other.size - 1 << 8);
                               if(otherX >= startX && other.size <= npc.size - (otherX - startX >> 9) && otherZ >= startZ && other.size <= npc.size - (otherZ - startZ >> 9)) {
-                                 ChatLogger.addChatMessage(other, Client.localPlayer.plane != renderer.scene.plane, 875975417);
+                                 ChatLogger.addChatMessage(other, Client2.localPlayer.plane != renderer.scene.plane, 875975417);
                                  other.lastTick = Client2.currentTick;
                               }
                            }
@@ -188,7 +188,7 @@ public abstract class MenuHelper {
                      continue;
                   }
 
-                  ChatLogger.addChatMessage(npc, Client.localPlayer.plane != renderer.scene.plane, -554283505);
+                  ChatLogger.addChatMessage(npc, Client2.localPlayer.plane != renderer.scene.plane, -554283505);
                   npc.lastTick = Client2.currentTick;
                }
 
@@ -217,7 +217,7 @@ public abstract class MenuHelper {
                                     int otherX = (int)otherPosition.x - (other.definition.size - 1 << 8);
                                     int otherZ = (int)otherPosition.z - (other.definition.size - 1 << 8);
                                     if(otherX >= startX && other.definition.size <= actor.definition.size - (otherX - startX >> 9) && otherZ >= startZ && other.definition.size <= actor.definition.size - (otherZ - startZ >> 9)) {
-                                       EntityLookup.refreshActor(other, renderer.scene.plane != Client.localPlayer.plane, (byte) -62);
+                                       EntityLookup.refreshActor(other, renderer.scene.plane != Client2.localPlayer.plane, (byte) -62);
                                        other.lastTick = Client2.currentTick;
                                     }
                                  }
@@ -240,7 +240,7 @@ public abstract class MenuHelper {
                                  int npcX = (int)npcPosition.x - (npc.size - 1 << 8);
                                  int npcZ = (int)npcPosition.z - (npc.size - 1 << 8);
                                  if(npcX >= startX && npc.size <= actor.definition.size - (npcX - startX >> 9) && npcZ >= startZ && npc.size <= actor.definition.size - (npcZ - startZ >> 9)) {
-                                    ChatLogger.addChatMessage(npc, renderer.scene.plane != Client.localPlayer.plane, 1713781703);
+                                    ChatLogger.addChatMessage(npc, renderer.scene.plane != Client2.localPlayer.plane, 1713781703);
                                     npc.lastTick = Client2.currentTick;
                                  }
                               }
@@ -255,7 +255,7 @@ public abstract class MenuHelper {
                         continue;
                      }
 
-                     EntityLookup.refreshActor(actor, Client.localPlayer.plane != renderer.scene.plane, (byte) -73);
+                     EntityLookup.refreshActor(actor, Client2.localPlayer.plane != renderer.scene.plane, (byte) -73);
                      actor.lastTick = Client2.currentTick;
                   }
                }
@@ -284,7 +284,7 @@ public abstract class MenuHelper {
                            colour = SpriteLoader.colours.baseColour;
                         }
 
-                        if(Client2.adminMode && renderer.scene.plane == Client.localPlayer.plane) {
+                        if(Client2.adminMode && renderer.scene.plane == Client2.localPlayer.plane) {
                            Definition varDefinition = VarDebug.selectedVarId != -1?VarDefinitions.loader.getDefinition(VarDebug.selectedVarId, 1640464070):null;
                            // The admin entry needs bit 1 of usage and the same plane as the local
                            // player. With a var selected, it is added only when the item's variant
@@ -294,7 +294,7 @@ public abstract class MenuHelper {
                            }
                         }
 
-                        if(renderer.scene.plane == Client.localPlayer.plane) {
+                        if(renderer.scene.plane == Client2.localPlayer.plane) {
                            String[] options = itemDef.options;
 
                            // Options are walked from last to first. Indices 0..5 map to opcodes
@@ -360,14 +360,14 @@ public abstract class MenuHelper {
                         return;
                      }
                   } else {
-                     if(Client2.adminMode && renderer.scene.plane == Client.localPlayer.plane) {
+                     if(Client2.adminMode && renderer.scene.plane == Client2.localPlayer.plane) {
                         Definition varDefinition = VarDebug.selectedVarId != -1?VarDefinitions.loader.getDefinition(VarDebug.selectedVarId, -616098570):null;
                         if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.resolveVariant(VarDebug.selectedVarId, varDefinition.size, (byte) 2) != varDefinition.size)) {
                            OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + TextConstants.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
                         }
                      }
 
-                     if(renderer.scene.plane == Client.localPlayer.plane) {
+                     if(renderer.scene.plane == Client2.localPlayer.plane) {
                         // actions may be null. Indices 0..5 map to opcodes 3..6, 1001 and 1002, in
                         // the same reverse order as item options.
                         String[] actions = classifier.actions;

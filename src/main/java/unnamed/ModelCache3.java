@@ -74,15 +74,15 @@ public class ModelCache3 {
    // A null definition is ignored.
    if(definition == null)
     return;
-   // With a link slot the definition moves within its parent's links. Without one it moves within
+   // With a link slot the definition moves within its parent's children. Without one it moves within
    // the group's array.
-   if(definition.linkSlot != -1) {
-    ObjectDefinition5 parent = group.getEntry(definition.linkKey,(short)26063);
+   if(definition.linkIndex != -1) {
+    ObjectDefinition5 parent = group.getEntry(definition.parentId,(short)26063);
     if(parent != null) {
-     // Links already differ from baseLinks, so this array belongs to the parent alone and can be
+     // children already differ from childrenAlt, so this array belongs to the parent alone and can be
      // shifted in place.
-     if(parent.links != parent.baseLinks) {
-      ObjectDefinition5[] entries = parent.links;
+     if(parent.children != parent.childrenAlt) {
+      ObjectDefinition5[] entries = parent.children;
       int i;
       for(i = 0;i < entries.length;i++) {
        if(entries[i] == definition) {
@@ -95,15 +95,15 @@ public class ModelCache3 {
       // one and it goes last, e.g. [A,D,B,C] becomes [A,B,C,D].
       if(i < entries.length) {
        ArrayCopier.arraycopy(entries,i + 1,entries,i,entries.length - i - 1);
-       entries[parent.links.length-1] = definition;
+       entries[parent.children.length-1] = definition;
       }
      } else {
-      // Copy-on-write leaves baseLinks untouched. This assumes the definition sits at
-      // baseLinks[linkSlot], e.g. base [A,B,C,D] with slot 1 gives links [A,C,D,B].
-      parent.links = new ObjectDefinition5[parent.baseLinks.length];
-      parent.links[parent.links.length - 1] = definition;
-      ArrayCopier.arraycopy(parent.baseLinks,0,parent.links,0,definition.linkSlot);
-      ArrayCopier.arraycopy(parent.baseLinks,definition.linkSlot + 1,parent.links,definition.linkSlot,parent.baseLinks.length - definition.linkSlot - 1);
+      // Copy-on-write leaves childrenAlt untouched. This assumes the definition sits at
+      // childrenAlt[linkIndex], e.g. base [A,B,C,D] with slot 1 gives children [A,C,D,B].
+      parent.children = new ObjectDefinition5[parent.childrenAlt.length];
+      parent.children[parent.children.length - 1] = definition;
+      ArrayCopier.arraycopy(parent.childrenAlt,0,parent.children,0,definition.linkIndex);
+      ArrayCopier.arraycopy(parent.childrenAlt,definition.linkIndex + 1,parent.children,definition.linkIndex,parent.childrenAlt.length - definition.linkIndex - 1);
      }
     }
    } else {

@@ -710,7 +710,7 @@ public class NodeIterator implements Iterator {
                                 Client2.accountType = extraPai.readUnsignedByte();
                                 Client2.member = extraPai.readUnsignedByte() == 1;
                                 ActorState.loginValue = extraPai.readShort((byte) -98);
-                                Client.localPlayer.privilege = (byte)extraPai.readUnsignedByte();
+                                Client2.localPlayer.privilege = (byte)extraPai.readUnsignedByte();
                                 Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
                                 Client2.subscribed = extraPai.readUnsignedByte() == 1;
                                 LocModel.serverTime = extraPai.readLong40((short) 9875);
@@ -737,10 +737,10 @@ public class NodeIterator implements Iterator {
                                 ConfigDecoder.messageCount = extraPai.readUnsignedShort();
                                 AbstractNetworkTask.accountDays = extraPai.readUnsignedShort();
                                 ProgressRenderer.enabled = extraPai.readUnsignedByte() == 1;
-                                Npc player = Client.localPlayer;
+                                Npc player = Client2.localPlayer;
                                 // player and samePlayer are the same object, so name and baseName
                                 // both receive displayName.
-                                Npc samePlayer = Client.localPlayer;
+                                Npc samePlayer = Client2.localPlayer;
                                 String displayName = extraPai.readStringMarked(681479919);
                                 LocalPlayerInfo.displayName = displayName;
                                 samePlayer.name = displayName;

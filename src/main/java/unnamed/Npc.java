@@ -197,7 +197,7 @@ public class Npc extends Actor {
          this.speedValue = buffer.readUnsignedShort();
          this.name = buffer.readCString(-594796753);
          this.baseName = this.name;
-         if (this == Client.localPlayer) {
+         if (this == Client2.localPlayer) {
             LocalPlayerInfo.displayName = this.name;
          }
 
@@ -354,7 +354,7 @@ public class Npc extends Actor {
                }
             }
 
-            if (this == Client.localPlayer) {
+            if (this == Client2.localPlayer) {
                // hint arrows are drawn around the local player, pointing at their targets
                for(int index = Client2.hintArrows.length - 1; index >= 0; --index) {
                   HintArrow arrow = Client2.hintArrows[index];
@@ -362,7 +362,7 @@ public class Npc extends Actor {
                      if (arrow.type == 1) {
                         EntityNode node = (EntityNode)Client2.entityTable.find((long)arrow.targetIndex);
                         if (node != null) {
-                           Vector32 delta = Vector32.subtract(((Entity)node.entity).getTransform().transform, Client.localPlayer.getTransform().transform);
+                           Vector32 delta = Vector32.subtract(((Entity)node.entity).getTransform().transform, Client2.localPlayer.getTransform().transform);
                            int dx = (int)delta.x;
                            int dz = (int)delta.z;
                            this.drawAt(rc, matrix, this.models[0], (long)dx, (long)dz, arrow.modelId, 92160000L);
@@ -370,7 +370,7 @@ public class Npc extends Actor {
                      }
 
                      if (2 == arrow.type) {
-                        Vector32 origin = Client.localPlayer.getTransform().transform;
+                        Vector32 origin = Client2.localPlayer.getTransform().transform;
                         long dx = (long)(arrow.x - (int)origin.x);
                         long dz = (long)(arrow.z - (int)origin.z);
                         long range = (long)(arrow.range << 9);
@@ -380,7 +380,7 @@ public class Npc extends Actor {
                      if (10 == arrow.type && arrow.targetIndex >= 0 && arrow.targetIndex < Client2.players.length) {
                         Npc target = Client2.players[arrow.targetIndex];
                         if (target != null) {
-                           Vector32 delta = Vector32.subtract(target.getTransform().transform, Client.localPlayer.getTransform().transform);
+                           Vector32 delta = Vector32.subtract(target.getTransform().transform, Client2.localPlayer.getTransform().transform);
                            int dx = (int)delta.x;
                            int dz = (int)delta.z;
                            this.drawAt(rc, matrix, this.models[0], (long)dx, (long)dz, arrow.modelId, 92160000L);
@@ -404,7 +404,7 @@ public class Npc extends Actor {
 
             for(int index = 0; index < this.models.length; ++index) {
                if (this.models[index] != null) {
-                  this.models[index].render(matrix, this.renderStates[index], this == Client.localPlayer ? 1 : 0);
+                  this.models[index].render(matrix, this.renderStates[index], this == Client2.localPlayer ? 1 : 0);
                }
             }
 
@@ -635,7 +635,7 @@ public class Npc extends Actor {
          position.z = (float)(stance * 256 + this.pathZ[0] * 512);
          this.setPosition(position);
          position.release();
-         if (this == Client.localPlayer) {
+         if (this == Client2.localPlayer) {
             Client2.world.getTracker((byte)35).invalidate(-1515011512);
          }
 

@@ -16,7 +16,7 @@ public class ObjectNode extends CacheNode2 {
      * Always false. The value is held directly, even when it is null.
      */
     @Override
-    final boolean isPlaceholder(int flags) {
+    final boolean isSoft(int flags) {
         return false;
     }
 

@@ -311,7 +311,7 @@ public class PacketHandler {
                      int playerIndex = target & 65535;
                      Npc npc;
                      if(playerIndex == Client2.localPlayerIndex) {
-                        npc = Client.localPlayer;
+                        npc = Client2.localPlayer;
                      } else {
                         npc = Client2.players[playerIndex];
                      }
@@ -374,7 +374,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.opcode27 == stream.currentSlot) {
+               if(OpcodeTable.TARGET_LOC == stream.currentSlot) {
                   int first = buffer.readUnsignedShortOffset((byte)74);
                   int locId = buffer.readUnsignedByte();
                   int third = buffer.readIntLE(-1943559024);
@@ -454,13 +454,13 @@ public class PacketHandler {
                   }
 
                   if(removed) {
-                     if(SessionStateCheck.memberCount == 0) {
+                     if(ClanChat.memberCount == 0) {
                         stream.currentSlot = null;
                         return true;
                      }
 
                      int memberIndex = 0;
-                     while(memberIndex < SessionStateCheck.memberCount) {
+                     while(memberIndex < ClanChat.memberCount) {
                         if(!ClanChat.members[memberIndex].displayName.equals(displayName) || ClanChat.members[memberIndex].world != world) {
                            memberIndex++;
                            continue;
@@ -473,13 +473,13 @@ public class PacketHandler {
                         break;
                      }
 
-                     if(memberIndex < SessionStateCheck.memberCount) {
-                        for(; memberIndex < SessionStateCheck.memberCount - 1; memberIndex++) {
+                     if(memberIndex < ClanChat.memberCount) {
+                        for(; memberIndex < ClanChat.memberCount - 1; memberIndex++) {
                            ClanChat.members[memberIndex] = ClanChat.members[1 + memberIndex];
                         }
 
-                        SessionStateCheck.memberCount--;
-                        ClanChat.members[SessionStateCheck.memberCount] = null;
+                        ClanChat.memberCount--;
+                        ClanChat.members[ClanChat.memberCount] = null;
                      }
                   } else {
                      String worldName = buffer.readCString(-1357066804);
@@ -490,14 +490,14 @@ public class PacketHandler {
                      member.world = world;
                      member.rank = rank;
                      member.worldName = worldName;
-                     int memberIndex = SessionStateCheck.memberCount - 1;
+                     int memberIndex = ClanChat.memberCount - 1;
                      while(memberIndex >= 0) {
                         int comparison = ClanChat.members[memberIndex].key.compareTo(member.key);
                         if(comparison == 0) {
                            ClanChat.members[memberIndex].world = world;
                            ClanChat.members[memberIndex].rank = rank;
                            ClanChat.members[memberIndex].worldName = worldName;
-                           if(displayName.equals(Client.localPlayer.displayName)) {
+                           if(displayName.equals(Client2.localPlayer.displayName)) {
                               Game.localClanRank = rank;
                            }
 
@@ -518,22 +518,22 @@ public class PacketHandler {
                         break;
                      }
 
-                     if(SessionStateCheck.memberCount >= ClanChat.members.length) {
+                     if(ClanChat.memberCount >= ClanChat.members.length) {
                         stream.currentSlot = null;
                         return true;
                      }
 
-                     for(int shift = SessionStateCheck.memberCount - 1; shift > memberIndex; shift--) {
+                     for(int shift = ClanChat.memberCount - 1; shift > memberIndex; shift--) {
                         ClanChat.members[shift + 1] = ClanChat.members[shift];
                      }
 
-                     if(SessionStateCheck.memberCount == 0) {
+                     if(ClanChat.memberCount == 0) {
                         ClanChat.members = new ClanMember[100];
                      }
 
                      ClanChat.members[1 + memberIndex] = member;
-                     SessionStateCheck.memberCount++;
-                     if(displayName.equals(Client.localPlayer.displayName)) {
+                     ClanChat.memberCount++;
+                     if(displayName.equals(Client2.localPlayer.displayName)) {
                         Game.localClanRank = rank;
                      }
                   }
@@ -638,7 +638,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(stream.currentSlot == OpcodeTable.VERIFIED_BLOCK) {
+               if(stream.currentSlot == OpcodeTable.opcode27) {
                   buffer.position += 28;
                   if(buffer.verifyCrc32((byte)83)) {
                      ReportHandler.handle(buffer, buffer.position - 28, (byte)2);
@@ -749,16 +749,16 @@ public class PacketHandler {
                   DebugFont.reset(1722846425);
                   for(int slot = start; slot <= end; slot++) {
                      long key = slot + ((long)componentHash << 32);
-                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.find(key);
-                     ComponentSettings updated;
+                     ObjectFlags existing = (ObjectFlags)Client2.componentSettings.find(key);
+                     ObjectFlags updated;
                      if(existing == null) {
                         if(-1 == slot) {
-                           updated = new ComponentSettings(flags, ScriptOps6.lookupComponent(componentHash, (byte)-34).settings.options);
+                           updated = new ObjectFlags(flags, ScriptOps6.lookupComponent(componentHash, (byte)-34).sizeClass.secondaryValue);
                         } else {
-                           updated = new ComponentSettings(flags, -1);
+                           updated = new ObjectFlags(flags, -1);
                         }
                      } else {
-                        updated = new ComponentSettings(flags, existing.options);
+                        updated = new ObjectFlags(flags, existing.secondaryValue);
                         existing.unlink(-1460969981);
                      }
 
@@ -845,7 +845,7 @@ public class PacketHandler {
                   int playerIndex = buffer.readUnsignedShort();
                   Npc npc;
                   if(Client2.localPlayerIndex == playerIndex) {
-                     npc = Client.localPlayer;
+                     npc = Client2.localPlayer;
                   } else {
                      npc = Client2.players[playerIndex];
                   }
@@ -1192,16 +1192,16 @@ public class PacketHandler {
                   DebugFont.reset(2138875176);
                   for(int slot = start; slot <= end; slot++) {
                      long key = slot + ((long)componentHash << 32);
-                     ComponentSettings existing = (ComponentSettings)Client2.componentSettings.find(key);
-                     ComponentSettings updated;
+                     ObjectFlags existing = (ObjectFlags)Client2.componentSettings.find(key);
+                     ObjectFlags updated;
                      if(existing == null) {
                         if(slot == -1) {
-                           updated = new ComponentSettings(ScriptOps6.lookupComponent(componentHash, (byte)-9).settings.flags, options);
+                           updated = new ObjectFlags(ScriptOps6.lookupComponent(componentHash, (byte)-9).sizeClass.flags, options);
                         } else {
-                           updated = new ComponentSettings(0, options);
+                           updated = new ObjectFlags(0, options);
                         }
                      } else {
-                        updated = new ComponentSettings(existing.flags, options);
+                        updated = new ObjectFlags(existing.flags, options);
                         existing.unlink(-1460969981);
                      }
 
@@ -1213,9 +1213,9 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_BATCH == stream.currentSlot) {
-                  ViewOffset.zoneX = buffer.readNegByte(169252362) << 3;
-                  PlayerIndex.plane = buffer.readUnsignedByte();
-                  SessionControl.zoneY = buffer.readNegByte(-136295651) << 3;
+                  ZoneBase.zoneX = buffer.readNegByte(169252362) << 3;
+                  ZoneBase.plane = buffer.readUnsignedByte();
+                  ZoneBase.zoneY = buffer.readNegByte(-136295651) << 3;
                   while(buffer.position < stream.writeIndex) {
                      ZoneUpdates.handle(ZoneUpdateTypes.values((byte)-52)[buffer.readUnsignedByte()], (short)-6953);
                   }
@@ -1688,7 +1688,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(stream.currentSlot == OpcodeTable.opcode94) {
+               if(stream.currentSlot == OpcodeTable.OPEN_ROOT_INTERFACE) {
                   int mode = buffer.readUnsignedByteOffset((byte)107);
                   int interfaceId = buffer.readUnsignedShortLE(822482622);
                   int second = buffer.readIntLE(-1743023788);
@@ -1791,7 +1791,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.opcode86 == stream.currentSlot) {
+               if(OpcodeTable.SPAWN_PROJECTILE == stream.currentSlot) {
                   int graphic = buffer.readUnsignedShortOffsetLE(1478539457);
                   int startDelay = buffer.readShort(1694615298);
                   int endHeight = buffer.readUnsignedShortLE(-1882102994);
@@ -2213,30 +2213,30 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.CLEAR_ZONE == stream.currentSlot) {
-                  SessionControl.zoneY = buffer.readByteOffset(1269677513) << 3;
-                  PlayerIndex.plane = buffer.readUnsignedByteOffset((byte)40);
-                  ViewOffset.zoneX = buffer.readNegByte(188175247) << 3;
+                  ZoneBase.zoneY = buffer.readByteOffset(1269677513) << 3;
+                  ZoneBase.plane = buffer.readUnsignedByteOffset((byte)40);
+                  ZoneBase.zoneX = buffer.readNegByte(188175247) << 3;
                   Movement base = Client2.world.getPosition(681479919);
                   for(GroundItemPile pile = (GroundItemPile)Client2.groundItems.first(1564654282); pile != null; pile = (GroundItemPile)Client2.groundItems.next((byte)10)) {
                      int plane = (int)(pile.packedPosition >> 28 & 3L);
                      int localX = (int)(pile.packedPosition & 16383L) - base.x;
                      int localY = (int)(pile.packedPosition >> 14 & 16383L) - base.y;
-                     if(plane == PlayerIndex.plane && localX >= ViewOffset.zoneX && localX < 8 + ViewOffset.zoneX && localY >= SessionControl.zoneY && localY < 8 + SessionControl.zoneY) {
+                     if(plane == ZoneBase.plane && localX >= ZoneBase.zoneX && localX < 8 + ZoneBase.zoneX && localY >= ZoneBase.zoneY && localY < 8 + ZoneBase.zoneY) {
                         pile.unlink(-1460969981);
                         if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-2088487368) && localY < Client2.world.getSceneHeight(1377874440)) {
-                           Game.clearGroundItems(PlayerIndex.plane, localX, localY, 1641680263);
+                           Game.clearGroundItems(ZoneBase.plane, localX, localY, 1641680263);
                         }
                      }
                   }
 
                   for(AreaEffect effect = (AreaEffect)AreaEffect.active.head(1766612795); effect != null; effect = (AreaEffect)AreaEffect.active.advance(49146)) {
-                     if(effect.tileX >= ViewOffset.zoneX && effect.tileX < 8 + ViewOffset.zoneX && effect.tileY >= SessionControl.zoneY && effect.tileY < SessionControl.zoneY + 8 && effect.plane == PlayerIndex.plane) {
+                     if(effect.tileX >= ZoneBase.zoneX && effect.tileX < 8 + ZoneBase.zoneX && effect.tileY >= ZoneBase.zoneY && effect.tileY < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
                         effect.expired = true;
                      }
                   }
 
                   for(AreaEffect effect = (AreaEffect)AreaEffect.pending.head(1766612795); effect != null; effect = (AreaEffect)AreaEffect.pending.advance(49146)) {
-                     if(effect.tileX >= ViewOffset.zoneX && effect.tileX < ViewOffset.zoneX + 8 && effect.tileY >= SessionControl.zoneY && effect.tileY < SessionControl.zoneY + 8 && effect.plane == PlayerIndex.plane) {
+                     if(effect.tileX >= ZoneBase.zoneX && effect.tileX < ZoneBase.zoneX + 8 && effect.tileY >= ZoneBase.zoneY && effect.tileY < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
                         effect.expired = true;
                      }
                   }
@@ -2286,9 +2286,9 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_ZONE_BASE == stream.currentSlot) {
-                  SessionControl.zoneY = buffer.readByteSubtract(-8) << 3;
-                  PlayerIndex.plane = buffer.readUnsignedByteSubtract((short)-28965);
-                  ViewOffset.zoneX = buffer.readByteOffset(-1150117384) << 3;
+                  ZoneBase.zoneY = buffer.readByteSubtract(-8) << 3;
+                  ZoneBase.plane = buffer.readUnsignedByteSubtract((short)-28965);
+                  ZoneBase.zoneX = buffer.readByteOffset(-1150117384) << 3;
                   stream.currentSlot = null;
                   return true;
                }
@@ -2342,7 +2342,7 @@ public class PacketHandler {
                   if(stream.writeIndex == 0) {
                      Client2.clanName = null;
                      Client2.clanOwner = null;
-                     SessionStateCheck.memberCount = 0;
+                     ClanChat.memberCount = 0;
                      ClanChat.members = null;
                      stream.currentSlot = null;
                      return true;
@@ -2361,9 +2361,9 @@ public class PacketHandler {
                      return true;
                   }
 
-                  SessionStateCheck.memberCount = memberCount;
+                  ClanChat.memberCount = memberCount;
                   ClanMember[] members = new ClanMember[400];
-                  for(int member = 0; member < SessionStateCheck.memberCount; member++) {
+                  for(int member = 0; member < ClanChat.memberCount; member++) {
                      members[member] = new ClanMember();
                      members[member].title = buffer.readCString(403996572);
                      if(buffer.readUnsignedByte() == 1) {
@@ -2376,12 +2376,12 @@ public class PacketHandler {
                      members[member].world = buffer.readUnsignedShort();
                      members[member].rank = buffer.readByte();
                      members[member].worldName = buffer.readCString(-1930467617);
-                     if(members[member].displayName.equals(Client.localPlayer.displayName)) {
+                     if(members[member].displayName.equals(Client2.localPlayer.displayName)) {
                         Game.localClanRank = members[member].rank;
                      }
                   }
 
-                  int remaining = SessionStateCheck.memberCount;
+                  int remaining = ClanChat.memberCount;
                   while(remaining > 0) {
                      boolean sorted = true;
                      remaining--;

@@ -206,7 +206,7 @@ public class PixelBuffer implements Refreshable {
                                 }
                             }
                         }
-                        if (MapObjectDef.formatText(Client.localPlayer.name, 675816100).equals(formatted)) {
+                        if (MapObjectDef.formatText(Client2.localPlayer.name, 675816100).equals(formatted)) {
                             AbstractTextRenderer.sendMessage(4, LocalizedText.cannotAddSelf.translate(SynthTone.sharedPatch, -875414210), (byte) -86);
                         } else {
                             StreamBuffer stream = CharInfo.getActiveStream((short) 512);

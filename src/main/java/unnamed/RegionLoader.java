@@ -120,8 +120,8 @@ public class RegionLoader {
 					loc.setup(plane, true, -2079607043);
 				}
 
-				loc.moveTo(cMem, dz + Client.player.pathX[0],
-						Client.player.pathZ[0] + dx, cGroup, loc.getSize(),
+				loc.moveTo(cMem, dz + Client2.localPlayer.pathX[0],
+						Client2.localPlayer.pathZ[0] + dx, cGroup, loc.getSize(),
 						(byte) 58);
 				if (loc.type.hasFlag((byte) -9)) {
 					LocationDefinition.addToScene(

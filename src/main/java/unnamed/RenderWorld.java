@@ -197,9 +197,9 @@ public class RenderWorld {
             if (!LocShape.isStandardShape(Client2.loadState, 2068577506) && !MovementPath.isSpecialType(Client2.loadState, 1765230881)) {
                 tileX = -1;
                 tileY = -1;
-                if (Client.localPlayer != null) {
-                    tileX = Client.localPlayer.pathX[0] >> 3;
-                    tileY = Client.localPlayer.pathY[0] >> 3;
+                if (Client2.localPlayer != null) {
+                    tileX = Client2.localPlayer.pathX[0] >> 3;
+                    tileY = Client2.localPlayer.pathY[0] >> 3;
                 }
 
                 // An in-range tile blends over planeDepth. Otherwise the scene's centre tile is

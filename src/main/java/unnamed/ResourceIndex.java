@@ -71,8 +71,8 @@ public class ResourceIndex {
 
     static final void pushPackedLocation(ScriptVm frame, int unused) {
         try {
-            byte plane = Client.localPlayer.plane;
-            Vector32 position = Client.localPlayer.getTransform().translation;
+            byte plane = Client2.localPlayer.plane;
+            Vector32 position = Client2.localPlayer.getTransform().translation;
             Movement origin = Client2.world.getPosition(681479919);
             // Shifting right by 9 turns 512 units into one tile, so x = 5120 gives tile 10. In the
             // packing, + binds tighter than <<, so the origin is added before shifting.

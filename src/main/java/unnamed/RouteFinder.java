@@ -97,7 +97,7 @@ public class RouteFinder extends ScriptOperand {
 						Client2.pathHits[i] = 0;
 					}
 
-					Vector32 position = Client.localPlayer.getTransform().transform;
+					Vector32 position = Client2.localPlayer.getTransform().transform;
 					int destX = (int)position.x;
 					int destY = (int)position.z;
 					CollisionMap collisionMap = Client2.world.getCollision(688600578);

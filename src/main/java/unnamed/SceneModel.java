@@ -3,7 +3,7 @@ package unnamed;
 public class SceneModel extends SceneObject implements StreamReader {
 
     boolean visible;
-    MeshBase model;
+    Renderer2 model;
     ClipResult pendingModel;
     int spriteId;
     boolean inverted;
@@ -16,7 +16,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     @Override
     public final Bounds getRenderable(RasterContext canvas, byte dummy) {
         try {
-            Position position = this.getLocation().position;
+            Vector32 position = this.getTransform().transform;
             // Built lazily on first use. This class never clears cachedSprite, so later calls
             // return the same entry even if the model changes.
             if (this.cachedSprite == null) {
@@ -38,7 +38,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    private final MeshBase getSceneModel(RasterContext canvas, int flags, byte dummy) {
+    private final Renderer2 getSceneModel(RasterContext canvas, int flags, byte dummy) {
         try {
             if (this.model != null) {
                 // The current model is reused only when the canvas reports 0 for its state and
@@ -53,7 +53,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             if (pair == null) {
                 return null;
             } else {
-                return (MeshBase) pair.first;
+                return (Renderer2) pair.first;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14441) + ')');
@@ -79,7 +79,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 }
             }
 
-            Position position = this.getLocation().position;
+            Vector32 position = this.getTransform().transform;
             return def.build(canvas, flags, ItemIds.defaultRegion.index, this.level, heights, upperHeights, (int) position.x, (int) position.y, (int) position.z, withClip, null, -474476261);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24594) + ')');
@@ -93,12 +93,12 @@ public class SceneModel extends SceneObject implements StreamReader {
     @Override
     final boolean tryAddAt(RasterContext canvas, int x, int y, byte dummy) {
         try {
-            MeshBase mesh = this.getSceneModel(canvas, 131072, (byte) 22);
+            Renderer2 mesh = this.getSceneModel(canvas, 131072, (byte) 22);
             if (mesh == null) {
                 return false;
             } else {
                 // Returns false when no model can be built.
-                return mesh.tryInsert(x, y, this.getTransform(), false, 0);
+                return mesh.pick(x, y, this.getMatrix(), false, 0);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13317) + ')');
@@ -198,7 +198,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 this.pendingModel = null;
             }
 
-            Position position = this.getLocation().position;
+            Vector32 position = this.getTransform().transform;
             if (clip != null) {
                 MapConstants.unlinkModel(clip, this.plane, (int) position.x, (int) position.z, null, 174451452);
             }
@@ -234,12 +234,12 @@ public class SceneModel extends SceneObject implements StreamReader {
         // model.
         ObjectPair pair = this.buildModel(canvas, flags, this.interactive, -2037171144);
         if (pair != null) {
-            this.model = (MeshBase) pair.first;
+            this.model = (Renderer2) pair.first;
             this.pendingModel = (ClipResult) pair.second;
             // A child model is made when visible or mirrored. The rectangle fill applies only to
             // mirrored objects.
             if (this.visible || def.mirrored) {
-                this.model = this.model.createChild((byte) 0, flags, false);
+                this.model = this.model.copy((byte) 0, flags, false);
                 if (def.mirrored) {
                     Constants constants = GameState2.constantsProvider.getConfig(-1945230052);
                     this.model.fillRect(constants.x, constants.y, constants.width, constants.height);
@@ -256,9 +256,9 @@ public class SceneModel extends SceneObject implements StreamReader {
             if (this.model == null) {
                 return null;
             } else {
-                Affine3 transform = this.getTransform();
+                AffineMatrix transform = this.getMatrix();
                 SceneRenderer renderer = IntCache.obtainPooled(this.hasAnimation, 2139686110);
-                this.model.attachAt(transform, this.itemSlots[0], 0);
+                this.model.bindSource(transform, this.itemSlots[0], 0);
                 return renderer;
             }
         } catch (RuntimeException e) {
@@ -279,7 +279,7 @@ public class SceneModel extends SceneObject implements StreamReader {
                 this.pendingModel = null;
             }
 
-            Position position = this.getLocation().position;
+            Vector32 position = this.getTransform().transform;
             if (clip != null) {
                 MapConstants.linkModel(clip, this.plane, (int) position.x, (int) position.z, null, -412237236);
             }

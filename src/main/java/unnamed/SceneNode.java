@@ -356,7 +356,7 @@ public class SceneNode {
          if((flags & 256) != 0) {
             String message = reader.readString(-1807701355);
             // Only the local player's line goes to the chat log, but every npc speaks it.
-            if(npc == Client.localPlayer) {
+            if(npc == Client2.localPlayer) {
                CachedArchive.addMessage(2, 0, npc.getName(true, -1880046656), npc.getDisplayName(false, (byte)-103), npc.name, message, -588173673);
             }
 

@@ -22,7 +22,7 @@ public class SceneNode2 extends CacheNode
     int state;
     PcmVoice effect;
     int layer;
-    int drawOrder;
+    int channel;
     int duration;
     
     /**

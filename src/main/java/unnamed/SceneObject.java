@@ -64,6 +64,6 @@ public abstract class SceneObject extends SceneLocation {
 
 		Vector32 lr = new Vector32(x, y, z);
 
-		this.setLocation(lr);
+		this.setPosition(lr);
 	}
 }

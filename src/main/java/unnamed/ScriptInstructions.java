@@ -142,11 +142,11 @@ public class ScriptInstructions {
 			if (actor instanceof ActorRef) {
 				ActorRef otherPlayer = (ActorRef) actor;
 				if (otherPlayer.owner != null) {
-					TargetTracker.refreshTarget(otherPlayer, otherPlayer.plane != Client.localPlayer.plane, (byte) -64);
+					TargetTracker.refreshTarget(otherPlayer, otherPlayer.plane != Client2.localPlayer.plane, (byte) -64);
 				}
 			} else if (actor instanceof Npc) {
 				Npc npc = (Npc) actor;
-				ChatLogger.addChatMessage(npc, Client.localPlayer.plane != npc.plane, 1531362210);
+				ChatLogger.addChatMessage(npc, Client2.localPlayer.plane != npc.plane, 1531362210);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13412) + ')');

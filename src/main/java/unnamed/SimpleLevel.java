@@ -75,7 +75,7 @@ public class SimpleLevel extends ScriptOperand {
         try {
             // time is in milliseconds since the epoch, as java.util.Date expects. It replaces the
             // shared calendar's current time.
-            PriorityRules.calendar.setTime(new Date(time));
+            Calendars.localCalendar.setTime(new Date(time));
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13160) + ')');
         }

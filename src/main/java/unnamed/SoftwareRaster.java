@@ -3743,7 +3743,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final Renderer2 createMeshInstance(Model2 mesh, int options, int faceFlags, int ambient, int contrast) {
-        return new SoftwareModel(this, mesh, options, ambient, contrast, faceFlags);
+        return new AnimatedModel(this, mesh, options, ambient, contrast, faceFlags);
     }
 
     // Chooses an alpha sprite when any pixel is partly transparent.

@@ -75,7 +75,7 @@ public class SpotRenderer extends ScriptOperand {
                 ConstantValue node = (ConstantValue) Client2.entityTable.find((long) Client2.playerIds[index]);
                 if (node != null) {
                     ActorRef actor = (ActorRef) node.value;
-                    if (actor.isValid(1140952765) && Client.localPlayer.regionId == actor.regionId) {
+                    if (actor.isValid(1140952765) && Client2.localPlayer.regionId == actor.regionId) {
                         ScriptDef def = actor.def;
                         // Resolving may return null, in which case no marker is drawn.
                         if (def != null && def.parentRef != null) {

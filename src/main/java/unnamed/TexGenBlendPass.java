@@ -21,7 +21,7 @@ public class TexGenBlendPass extends Widget {
 
 	@Override
 	final void setEnabled(boolean enabled) {
-		this.renderer.setCombine(260, 8448);
+		this.renderer.setTextureCombine(260, 8448);
 	}
 
 	TexGenBlendPass(GLContext renderer, TextureSettings settings) {
@@ -73,12 +73,12 @@ public class TexGenBlendPass extends Widget {
 	private final void setupTexGen() {
 		this.displayList = new DisplayList(this.renderer, 2);
 		this.displayList.newList(0);
-		this.renderer.setActiveUnit(1);
-		this.renderer.setCombine(7681, 260);
-		this.renderer.setTexEnvParam(0, 34168, 768);
+		this.renderer.selectUnit(1);
+		this.renderer.setTextureCombine(7681, 260);
+		this.renderer.setCombineSources(0, 34168, 768);
 		OpenGL.glTexGeni(8192, 9472, 9216);
 		OpenGL.glEnable(3168);
-		this.renderer.setActiveUnit(0);
+		this.renderer.selectUnit(0);
 		OpenGL.glTexEnvf(8960, 34163, 2.0F);
 		if (this.config.generated) {
 			OpenGL.glTexGeni(8194, 9472, 9217);
@@ -90,11 +90,11 @@ public class TexGenBlendPass extends Widget {
 
 		this.displayList.endList();
 		this.displayList.newList(1);
-		this.renderer.setActiveUnit(1);
-		this.renderer.setCombine(8448, 8448);
-		this.renderer.setTexEnvParam(0, 5890, 768);
+		this.renderer.selectUnit(1);
+		this.renderer.setTextureCombine(8448, 8448);
+		this.renderer.setCombineSources(0, 5890, 768);
 		OpenGL.glDisable(3168);
-		this.renderer.setActiveUnit(0);
+		this.renderer.selectUnit(0);
 		OpenGL.glTexEnvf(8960, 34163, 1.0F);
 		if (this.config.generated) {
 			OpenGL.glDisable(3170);
@@ -109,13 +109,13 @@ public class TexGenBlendPass extends Widget {
 		// Pops the texture matrix that setVisible pushed, so every reset must follow a setVisible.
 		this.displayList.callList((char) 1);
 		if (this.renderer.unitCount > 0) {
-			this.renderer.setActiveUnit(1);
-			this.renderer.drawCommand((RenderCommand) null);
+			this.renderer.selectUnit(1);
+			this.renderer.bindTexture((RenderCommand) null);
 			this.renderer.setScale(1.0F, 0.0F);
-			this.renderer.setActiveUnit(0);
+			this.renderer.selectUnit(0);
 		}
 
-		this.renderer.setCombine(8448, 8448);
+		this.renderer.setTextureCombine(8448, 8448);
 		OpenGL.glMatrixMode(5890);
 		OpenGL.glPopMatrix();
 		OpenGL.glMatrixMode(5888);
@@ -127,7 +127,7 @@ public class TexGenBlendPass extends Widget {
 			// For example, unitCount 4 gives -0.125. With offset 2, the fourth parameter becomes
 			// 2*-0.125+0.25 = 0.
 			float flicker = -0.5F / (float) this.renderer.unitCount;
-			this.renderer.setActiveUnit(1);
+			this.renderer.selectUnit(1);
 			texGenParams[0] = 0.0F;
 			texGenParams[1] = 0.0F;
 			texGenParams[2] = flicker;
@@ -139,7 +139,7 @@ public class TexGenBlendPass extends Widget {
 			OpenGL.glPopMatrix();
 			this.renderer.setScale(0.5F, this.renderer.unitCount);
 			this.renderer.bindTexture(this.shaderPass);
-			this.renderer.setActiveUnit(0);
+			this.renderer.selectUnit(0);
 		}
 
 		this.displayList.callList((char) 0);

@@ -19,7 +19,7 @@ public class TexGenScroller extends Widget {
       this.displayList.newList(0);
       // Generation state is set on texture unit 1. Switching back to unit 0 leaves later calls on
       // the default unit.
-      this.renderer.setTextureUnit(1);
+      this.renderer.selectUnit(1);
       if(this.settings.useEyeLinear) {
          // With useEyeLinear, R is also generated, in mode 9217, while S and T use mode 9216.
          OpenGL.glTexGeni(8194, 9472, 9217);
@@ -30,17 +30,17 @@ public class TexGenScroller extends Widget {
       OpenGL.glTexGeni(8193, 9472, 9216);
       OpenGL.glEnable(3168);
       OpenGL.glEnable(3169);
-      this.renderer.setTextureUnit(0);
+      this.renderer.selectUnit(0);
       this.displayList.endList();
       this.displayList.newList(1);
-      this.renderer.setTextureUnit(1);
+      this.renderer.selectUnit(1);
       if(this.settings.useEyeLinear) {
          OpenGL.glDisable(3170);
       }
 
       OpenGL.glDisable(3168);
       OpenGL.glDisable(3169);
-      this.renderer.setTextureUnit(0);
+      this.renderer.selectUnit(0);
       this.displayList.endList();
    }
 
@@ -48,9 +48,9 @@ public class TexGenScroller extends Widget {
    final void setVisible(boolean visible) {
       this.displayList.callList((char)0);
       if(this.settings.useEyeLinear) {
-         this.renderer.setTextureUnit(1);
-         this.renderer.setTexture(this.settings.texture);
-         this.renderer.setTextureUnit(0);
+         this.renderer.selectUnit(1);
+         this.renderer.bindTexture(this.settings.texture);
+         this.renderer.selectUnit(0);
       }
 
    }
@@ -60,7 +60,7 @@ public class TexGenScroller extends Widget {
 
    @Override
    final void draw(RenderCommand command, int value) {
-      this.renderer.submit(command);
+      this.renderer.bindTexture(command);
       this.renderer.submit(value);
    }
 
@@ -73,7 +73,7 @@ public class TexGenScroller extends Widget {
       float vScrollSpeed = 5.0E-4F * (float)((flags >> 3 & 3) + 1);
       float scale = (flags & 64) == 0?0.00048828125F:0.0009765625F;
       boolean eyeLinear = (flags & 128) != 0;
-      this.renderer.setTextureUnit(1);
+      this.renderer.selectUnit(1);
       if(eyeLinear) {
          texGenParams[0] = scale;
          texGenParams[1] = 0.0F;
@@ -98,7 +98,7 @@ public class TexGenScroller extends Widget {
          // Without useEyeLinear, v scrolling instead steps through the 16 frame textures, 16
          // frames per scroll unit.
          int frame = (int)(vScrollSpeed * this.renderer.time * 16.0F);
-         this.renderer.submit(this.settings.frames[frame % 16]);
+         this.renderer.bindTexture(this.settings.frames[frame % 16]);
       } else {
          texGenParams[0] = 0.0F;
          texGenParams[1] = 0.0F;
@@ -107,16 +107,16 @@ public class TexGenScroller extends Widget {
          OpenGL.glTexGenfv(8194, 9473, texGenParams, 0);
       }
 
-      this.renderer.setTextureUnit(0);
+      this.renderer.selectUnit(0);
    }
 
    @Override
    final void reset() {
       this.displayList.callList((char)1);
-      this.renderer.setTextureUnit(1);
+      this.renderer.selectUnit(1);
       // Unbinds the unit-1 texture that setVisible bound.
-      this.renderer.submit((RenderCommand)null);
-      this.renderer.setTextureUnit(0);
+      this.renderer.bindTexture((RenderCommand)null);
+      this.renderer.selectUnit(0);
    }
 
    @Override

@@ -15,17 +15,17 @@ public class Texture extends Texture2D {
 
     // Non-power-of-two sizes use a rectangle target (34037) when available, else get padded into a 2D (3553) texture
     static final Texture createTexture(GLContext context, int width, int height, boolean mipmap, int[] pixels, int offset, int stride) {
-		// When the context is lost, the plain 2D target at the requested size is always used, even
-		// for sizes that are not powers of two.
-		return !context.contextLost && (!ScriptOps2.isPowerOfTwo(width, 1860235026) || !ScriptOps2.isPowerOfTwo(height, 2077876811)) ? (context.rectangleTextures ? new Texture(context, 34037, width, height, mipmap, pixels, offset, stride) : new Texture(context, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16), pixels)) : new Texture(context, 3553, width, height, mipmap, pixels, offset, stride);
+		// When the GL takes non-power-of-two 2D textures, the plain 2D target at the requested size
+		// is always used.
+		return !context.hasNpot && (!ScriptOps2.isPowerOfTwo(width, 1860235026) || !ScriptOps2.isPowerOfTwo(height, 2077876811)) ? (context.rectangleTextures ? new Texture(context, 34037, width, height, mipmap, pixels, offset, stride) : new Texture(context, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16), pixels)) : new Texture(context, 3553, width, height, mipmap, pixels, offset, stride);
     }
 
     static final Texture createTextureFromSource(GLContext context, ScriptOpcode format, Flags dataType, int width, int height) {
-		return !context.contextLost && (!ScriptOps2.isPowerOfTwo(width, 2054031633) || !ScriptOps2.isPowerOfTwo(height, 1814052546)) ? (context.rectangleTextures ? new Texture(context, 34037, format, dataType, width, height) : new Texture(context, format, dataType, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16))) : new Texture(context, 3553, format, dataType, width, height);
+		return !context.hasNpot && (!ScriptOps2.isPowerOfTwo(width, 2054031633) || !ScriptOps2.isPowerOfTwo(height, 1814052546)) ? (context.rectangleTextures ? new Texture(context, 34037, format, dataType, width, height) : new Texture(context, format, dataType, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16))) : new Texture(context, 3553, format, dataType, width, height);
     }
 
     static final Texture createTextureSized(GLContext context, int x, int y, int width, int height) {
-		return !context.contextLost && (!ScriptOps2.isPowerOfTwo(width, 1814986255) || !ScriptOps2.isPowerOfTwo(height, 2130033438)) ? (context.rectangleTextures ? new Texture(context, 34037, x, y, width, height, true) : new Texture(context, x, y, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16), true)) : new Texture(context, 3553, x, y, width, height, true);
+		return !context.hasNpot && (!ScriptOps2.isPowerOfTwo(width, 1814986255) || !ScriptOps2.isPowerOfTwo(height, 2130033438)) ? (context.rectangleTextures ? new Texture(context, 34037, x, y, width, height, true) : new Texture(context, x, y, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16), true)) : new Texture(context, 3553, x, y, width, height, true);
     }
 
     Texture(GLContext context, int target, int width, int height, boolean mipmap, int[] pixels, int offset, int stride) {
@@ -139,7 +139,7 @@ public class Texture extends Texture2D {
     }
 
     static final Texture createTextureWithBytes(GLContext context, ScriptOpcode format, Flags dataType, int width, int height, boolean mipmap, byte[] data, ScriptOpcode dataFormat) {
-		return !context.contextLost && (!ScriptOps2.isPowerOfTwo(width, 2005734954) || !ScriptOps2.isPowerOfTwo(height, 1816892397)) ? (context.rectangleTextures ? new Texture(context, 34037, format, dataType, width, height, mipmap, data, dataFormat) : new Texture(context, format, dataType, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16), data, dataFormat)) : new Texture(context, 3553, format, dataType, width, height, mipmap, data, dataFormat);
+		return !context.hasNpot && (!ScriptOps2.isPowerOfTwo(width, 2005734954) || !ScriptOps2.isPowerOfTwo(height, 1816892397)) ? (context.rectangleTextures ? new Texture(context, 34037, format, dataType, width, height, mipmap, data, dataFormat) : new Texture(context, format, dataType, width, height, BufferPool.nextPowerOfTwo(width, (byte)16), BufferPool.nextPowerOfTwo(height, (byte)16), data, dataFormat)) : new Texture(context, 3553, format, dataType, width, height, mipmap, data, dataFormat);
     }
 
     Texture(GLContext context, int target, ScriptOpcode format, Flags dataType, int width, int height, boolean mipmap, byte[] data, ScriptOpcode dataFormat) {

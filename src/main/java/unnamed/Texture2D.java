@@ -88,13 +88,13 @@ public class Texture2D extends RenderCommand {
 			// 32993 is GL_BGRA.
 			OpenGL.glTexImage2Di(target, 0, OpenGlRenderer.toGlFormat(internalFormat, pixelType),
 					this.width, this.height, 0, 32993,
-					FlagTable.bgraFormat, data, offset * 4);
+					context.bgraType, data, offset * 4);
 			OpenGL.glPixelStorei(3314, 0);
 			setMipmaps(false);
 		} else {
 			uploadInts(target, OpenGlRenderer.toGlFormat(internalFormat, pixelType),
 					this.width, this.height, 32993,
-					FlagTable.bgraFormat, data);
+					context.bgraType, data);
 			setMipmaps(true);
 		}
 		
@@ -107,7 +107,7 @@ public class Texture2D extends RenderCommand {
 	 * 100 and height 50 gives a source y of 450. Nothing happens when no surface is bound.
 	 */
 	final void copyFromFramebuffer(int destX, int destY, int width, int height, int srcX, int srcY) {
-		final Utf8Decoder surface = FlagTable.getBound(-5396);
+		final Utf8Decoder surface = context.getCurrentSurface(-5396);
 		
 		if (surface != null) {
 			final int openGLSrcSpaceX = srcX;
@@ -237,7 +237,7 @@ public class Texture2D extends RenderCommand {
 		}
 		
 		OpenGL.glTexSubImage2Di(target, 0, texX, texY, width, height, 32993,
-				FlagTable.bgraFormat, data, offset);
+				context.bgraType, data, offset);
 		
 		if (width != spacing) {
 			OpenGL.glPixelStorei(3314, 0);
@@ -257,7 +257,7 @@ public class Texture2D extends RenderCommand {
 		this.height = height;
 		
 		context.bindTexture(this);
-		final Utf8Decoder context2 = FlagTable.getBound(-8855);
+		final Utf8Decoder context2 = context.getCurrentSurface(-8855);
 		
 		if (context2 != null) {
 			final int openGLX = x;

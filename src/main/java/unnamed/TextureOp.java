@@ -15,7 +15,7 @@ public class TextureOp extends Widget {
 		this.renderer.setVisible(true);
 	}
 
-	TextureOp(AbstractGLContext context) {
+	TextureOp(GLContext context) {
 		super(context);
 	}
 
@@ -30,7 +30,7 @@ public class TextureOp extends Widget {
 	@Override
 	final void draw(RenderCommand command, int priority) {
 		// The command is queued before the priority is set.
-		this.renderer.enqueue(command);
+		this.renderer.bindTexture(command);
 		this.renderer.setPriority(priority);
 	}
 

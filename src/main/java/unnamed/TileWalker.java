@@ -117,7 +117,7 @@ public abstract class TileWalker extends SceneLocation {
 		this.level = (byte)level;
 		this.plane = (byte)plane;
 		this.direction = (short)direction;
-		this.setLocation(new Vector32(x, y, z));
+		this.setPosition(new Vector32(x, y, z));
 	}
 
 	/**

@@ -457,7 +457,7 @@ public class VmStackOps implements EntryLookup {
                         int packed = targets.packedPositions[index];
                         // Packed layout: plane from bit 28 up, X in bits 14 to 27, Y in bits 0 to
                         // 13. Local coordinates subtract the movement origin.
-                        if (Client.localPlayer.plane == packed >> 28) {
+                        if (Client2.localPlayer.plane == packed >> 28) {
                             int localX = (packed >> 14 & 0x3fff) - movement.x;
                             int localY = (packed & 0x3fff) - movement.y;
                             if (localX >= 0 && localX < width && localY >= 0 && localY < height) {

@@ -227,12 +227,12 @@ public final class WeakCache {
             StreamLoader.initDefaultEntry(1449725764);
             Client2.pendingSceneId = -1;
             Dispatcher.dispatch(Client2.dispatchHandle, 614001892);
-            Client.localPlayer = new Npc(null);
+            Client2.localPlayer = new Npc(null);
             // Centres the new local player, e.g. a width of 104 gives 104 * 512 / 2 = 26624, while
             // pathX[0] gets 52.
-            Client.localPlayer.snapTo(Client2.world.getSceneWidth(-1895849411) * 512 / 2, 0.0F, Client2.world.getSceneHeight(501771104) * 512 / 2);
-            Client.localPlayer.pathX[0] = Client2.world.getSceneWidth(-1873805931) / 2;
-            Client.localPlayer.pathZ[0] = Client2.world.getSceneHeight(2001443939) / 2;
+            Client2.localPlayer.snapTo(Client2.world.getSceneWidth(-1895849411) * 512 / 2, 0.0F, Client2.world.getSceneHeight(501771104) * 512 / 2);
+            Client2.localPlayer.pathX[0] = Client2.world.getSceneWidth(-1873805931) / 2;
+            Client2.localPlayer.pathZ[0] = Client2.world.getSceneHeight(2001443939) / 2;
             BufferType.nextId = 0;
             TileType.counter = 0;
             // In login state 3, the counters come from counts shifted by 9, e.g. 2 becomes 1024.

@@ -97,14 +97,14 @@ public class WorldUpdater {
 								// applies to the whole product.
 								volume = node.speed * (3 == node.moveType ? ClientPreferences.owner2.secondary.getValue(-2143768151) : ClientPreferences.owner2.tertiary.getValue(-2142178675)) >> 2;
 							}
-							else if ((node.height >> 24 & 3) == Client.localPlayer.ownerType) {
+							else if ((node.height >> 24 & 3) == Client2.localPlayer.ownerType) {
 								// The packed height word holds the owner type in bits 24-25, two
 								// tile coordinates in bits 16-23 and 8-15, and the range in tiles
 								// in bits 0-7. Shifting by 9 scales tiles to 512 units, so a range
 								// byte of 5 gives 2560.
 								final int range = (node.height & 255) << 9;
-								final int localX = Client.localPlayer.getTileX() << 8;
-								final Vector32 pos = Client.localPlayer.getTransform().transform;
+								final int localX = Client2.localPlayer.getTileX() << 8;
+								final Vector32 pos = Client2.localPlayer.getTransform().transform;
 								final int dx = localX + (256 + ((node.height >> 16 & 255) << 9) - (int) pos.x);
 								final int dz = localX + (256 + ((node.height >> 8 & 255) << 9) - (int) pos.z);
 								// Manhattan distance, minus one tile of slack. It is clamped at
