@@ -548,7 +548,7 @@ public class AnimatedModel extends Renderer2 {
 	 * changes, and they are the source's own arrays.
 	 */
 	private final void bindSource(RasterLayer source) {
-		this.monitor = source.monitor;
+		this.monitor = source.rasterizer;
 		if (source != this.boundSource) {
 			this.boundSource = source;
 			this.boxX = this.boundSource.boxX;
@@ -3403,11 +3403,11 @@ public class AnimatedModel extends Renderer2 {
 				if (this.anchorIndex[index] == -1 && !((tv0 - tv1) * (cpx2 - cpx1) - (cpx0 - cpx1) * (tv2 - tv1) > 0.0f)) {
 				} else {
 					// Edge clipping is enabled when any vertex lies left of 0 or right of
-					// monitor.count. Screen Y is not checked.
-					if (!(tv0 < 0.0f) && !(tv1 < 0.0f) && !(tv2 < 0.0f) && !(tv0 > this.monitor.count) && !(tv1 > this.monitor.count) && !(tv2 > this.monitor.count)) {
-						this.monitor.clipped = false;
+					// monitor.clipWidth. Screen Y is not checked.
+					if (!(tv0 < 0.0f) && !(tv1 < 0.0f) && !(tv2 < 0.0f) && !(tv0 > this.monitor.clipWidth) && !(tv1 > this.monitor.clipWidth) && !(tv2 > this.monitor.clipWidth)) {
+						this.monitor.clipEdges = false;
 					} else {
-						this.monitor.clipped = true;
+						this.monitor.clipEdges = true;
 					}
 
 					if (sortByDistance) {
@@ -3450,7 +3450,7 @@ public class AnimatedModel extends Renderer2 {
 			short vertexA = this.faceA[faceIndex];
 			short vertexB = this.faceB[faceIndex];
 			short vertexC = this.faceC[faceIndex];
-			Matrix4 perspective = this.engine.projection;
+			Matrix4 perspective = this.engine.modelMatrix;
 			float y1 = perspective.values[10];
 			float z2 = perspective.values[14];
 			float w1 = perspective.values[11];
@@ -3458,28 +3458,28 @@ public class AnimatedModel extends Renderer2 {
 			// This is a shared term for rescaling each vertex depth below through projection
 			// entries 10, 11, 14 and 15.
 			float nw = w1 * z2 - y1 * z1;
-			float fa = (this.screenDepth[vertexA] - this.boundSource.rotation) * this.boundSource.maxSpeed;
-			float fb = (this.screenDepth[vertexB] - this.boundSource.rotation) * this.boundSource.maxSpeed;
-			float fc = (this.screenDepth[vertexC] - this.boundSource.rotation) * this.boundSource.maxSpeed;
+			float fa = (this.screenDepth[vertexA] - this.boundSource.depthOffset) * this.boundSource.inverseDepthScale;
+			float fb = (this.screenDepth[vertexB] - this.boundSource.depthOffset) * this.boundSource.inverseDepthScale;
+			float fc = (this.screenDepth[vertexC] - this.boundSource.depthOffset) * this.boundSource.inverseDepthScale;
 			fa = fa * nw / (w1 * fa - y1);
 			fb = fb * nw / (w1 * fb - y1);
 			fc = fc * nw / (w1 * fc - y1);
 			// Per-vertex fog factors, clamped to [0, 1]
-			float fa2 = (fa - this.boundSource.inverseDamping) / this.boundSource.depthRange;
+			float fa2 = (fa - this.boundSource.cullDepth) / this.boundSource.fadeRange;
 			if(fa2 > 1.0F) {
 				fa2 = 1.0F;
 			} else if(fa2 < 0.0F) {
 				fa2 = 0.0F;
 			}
 
-			float fb2 = (fb - this.boundSource.inverseDamping) / this.boundSource.depthRange;
+			float fb2 = (fb - this.boundSource.cullDepth) / this.boundSource.fadeRange;
 			if(fb2 > 1.0F) {
 				fb2 = 1.0F;
 			} else if(fb2 < 0.0F) {
 				fb2 = 0.0F;
 			}
 
-			float fc2 = (fc - this.boundSource.inverseDamping) / this.boundSource.depthRange;
+			float fc2 = (fc - this.boundSource.cullDepth) / this.boundSource.fadeRange;
 			if(fc2 > 1.0F) {
 				fc2 = 1.0F;
 			} else if(fc2 < 0.0F) {
@@ -3505,9 +3505,9 @@ public class AnimatedModel extends Renderer2 {
 					if(tex == -1) {
 						if(this.colorC[faceIndex] == -1) {
 							// intStackA is indexed by the low 16 bits of the packed colour.
-							this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fa2, -528080657), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fb2, -794747300), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fc2, 1603189595));
+							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fa2, -528080657), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fb2, -794747300), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fc2, 1603189595));
 						} else {
-							this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fa2, 2033179026), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorB[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fb2, -851580975), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorC[faceIndex]) & '\uffff'], this.boundSource.activeCount, 255.0F * fc2, -1739107001));
+							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fa2, 2033179026), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorB[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fb2, -851580975), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorC[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fc2, -1739107001));
 						}
 					} else {
 						// By default 0xFF000000 puts 255 in the top byte.
@@ -3524,9 +3524,9 @@ public class AnimatedModel extends Renderer2 {
 						// vertices.
 						if(this.colorC[faceIndex] == -1) {
 							packedA = alphaBase | this.colorA[faceIndex] & 16777215;
-							this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], packedA, packedA, packedA, this.boundSource.activeCount, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex] & 4095, tex);
+							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], packedA, packedA, packedA, this.boundSource.fogColor, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex] & 4095, tex);
 						} else {
-							this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase | this.colorA[faceIndex] & 16777215, alphaBase | this.colorB[faceIndex] & 16777215, alphaBase | this.colorC[faceIndex] & 16777215, this.boundSource.activeCount, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex], tex);
+							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], this.uvScale[vertexA], this.uvScale[vertexB], this.uvScale[vertexC], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase | this.colorA[faceIndex] & 16777215, alphaBase | this.colorB[faceIndex] & 16777215, alphaBase | this.colorC[faceIndex] & 16777215, this.boundSource.fogColor, fa2 * 255.0F, fb2 * 255.0F, fc2 * 255.0F, this.faceTextures[faceIndex], tex);
 						}
 					}
 
@@ -3571,9 +3571,9 @@ public class AnimatedModel extends Renderer2 {
 
 			if(tex == -1) {
 				if(this.colorC[faceIndex] == -1) {
-					this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fa1, 886179764), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fb1, 246996122), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fc1, -99900090));
+					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fa1, 886179764), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fb1, 246996122), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fc1, -99900090));
 				} else {
-					this.monitor.drawShadedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fa1, 1366677082), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorB[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fb1, 1481945329), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorC[faceIndex] & '\uffff'], this.boundSource.activeCount, 255.0F * fc1, 153021321));
+					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fa1, 1366677082), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorB[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fb1, 1481945329), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorC[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fc1, 153021321));
 				}
 			} else {
 				int alphaBase1 = -16777216;
@@ -3584,9 +3584,9 @@ public class AnimatedModel extends Renderer2 {
 				int colA;
 				if(this.colorC[faceIndex] == -1) {
 					colA = alphaBase1 | this.colorA[faceIndex] & 16777215;
-					this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], colA, colA, colA, this.boundSource.activeCount, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
+					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], colA, colA, colA, this.boundSource.fogColor, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
 				} else {
-					this.monitor.drawTexturedTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase1 | this.colorA[faceIndex] & 16777215, alphaBase1 | this.colorB[faceIndex] & 16777215, alphaBase1 | this.colorC[faceIndex] & 16777215, this.boundSource.activeCount, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
+					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], this.uvScale[vertexA1], this.uvScale[vertexB1], this.uvScale[vertexC1], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1], this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1], this.diffuseTints[faceIndex][2], alphaBase1 | this.colorA[faceIndex] & 16777215, alphaBase1 | this.colorB[faceIndex] & 16777215, alphaBase1 | this.colorC[faceIndex] & 16777215, this.boundSource.fogColor, fa1 * 255.0F, fb1 * 255.0F, fc1 * 255.0F, this.faceTextures[faceIndex], tex);
 				}
 			}
 		}
@@ -3983,7 +3983,7 @@ public class AnimatedModel extends Renderer2 {
 		// view-projection.
 		Matrix4 perspective = this.boundSource.combinedMatrix;
 		perspective.set(model);
-		perspective.multiplyBy(this.engine.viewProjection);
+		perspective.multiplyBy(this.engine.viewMatrix);
 		boolean visible = false;
 		int minScreenX = Integer.MAX_VALUE;
 		int maxScreenX = Integer.MIN_VALUE;
@@ -4703,15 +4703,15 @@ public class AnimatedModel extends Renderer2 {
 			this.monitor.setBackface(true);
 		else
 			this.monitor.setBackface(false);
-		this.boundSource.threshold = this.monitor.threshold;
-		this.boundSource.scaleY = this.monitor.scaleY;
-		this.boundSource.zoom = this.monitor.zoom;
-		// maxSpeed is float division, so a zoom of 0 yields Infinity rather than throwing.
-		this.boundSource.maxSpeed = 1.0F / this.monitor.zoom;
-		this.boundSource.scaleX = this.monitor.scaleX;
-		this.boundSource.elapsed = this.monitor.elapsed;
-		this.boundSource.rotation = this.monitor.rotation;
-		this.boundSource.count = this.monitor.count;
+		this.boundSource.halfWidth = this.monitor.halfWidth;
+		this.boundSource.halfHeight = this.monitor.halfHeight;
+		this.boundSource.depthScale = this.monitor.depthScale;
+		// inverseDepthScale is float division, so a depthScale of 0 yields Infinity rather than throwing.
+		this.boundSource.inverseDepthScale = 1.0F / this.monitor.depthScale;
+		this.boundSource.centerX = this.monitor.centerX;
+		this.boundSource.centerY = this.monitor.centerY;
+		this.boundSource.depthOffset = this.monitor.depthOffset;
+		this.boundSource.clipWidth = this.monitor.clipWidth;
 		int vertexX;
 		int vertexY;
 		int vertexZ;
@@ -4729,7 +4729,7 @@ public class AnimatedModel extends Renderer2 {
 			mvW = mvTransform.values[3] * vertexX + mvTransform.values[7] * vertexY
 					+ mvTransform.values[11] * vertexZ + mvTransform.values[15];
 
-			this.screenDepth[i] = this.boundSource.rotation + this.boundSource.zoom * mvZ / mvW;
+			this.screenDepth[i] = this.boundSource.depthOffset + this.boundSource.depthScale * mvZ / mvW;
 			this.uvScale[i] = mvW;
 
 			// This is the clip-space near-plane test z >= -w. Only vertices that pass it get
@@ -4737,8 +4737,8 @@ public class AnimatedModel extends Renderer2 {
 			if (mvZ >= -mvW) {
 				// The value is cast to int before being stored in the float array, so screen
 				// positions are whole pixels.
-				this.screenX[i] = (int) (this.boundSource.scaleX + this.boundSource.threshold * mvX / mvW);
-				this.screenY[i] = (int) (this.boundSource.elapsed + this.boundSource.scaleY * mvY / mvW);
+				this.screenX[i] = (int) (this.boundSource.centerX + this.boundSource.halfWidth * mvX / mvW);
+				this.screenY[i] = (int) (this.boundSource.centerY + this.boundSource.halfHeight * mvY / mvW);
 			} else {
 				// -5000 marks a vertex that lies behind the near plane. clipFrustum then tells
 				// drawFaces that some face needs clipping instead of direct rasterising.
@@ -4920,10 +4920,10 @@ public class AnimatedModel extends Renderer2 {
 			this.monitor.smoothing = false;
 		}
 
-		this.monitor.clipped = false;
+		this.monitor.clipEdges = false;
 		try {
 			this.drawFaces(this.engine.pixels != null, this.engine.depthBuffer != null, (flags & 0x4) != 0, clipFrustum,
-					this.boundSource.dirty && projectedDepth > this.boundSource.dampingFactor || this.boundSource.visible);
+					this.boundSource.fogEnabled && projectedDepth > this.boundSource.cullDepth || this.boundSource.visible);
 		} catch (Exception exception) {
 			// drawing errors are ignored
 		}
@@ -5053,12 +5053,12 @@ public class AnimatedModel extends Renderer2 {
 			// bits index ScriptHandlers.intStackA for the untextured draw, and the same colour
 			// fills all three corners for the textured draw.
 			if (this.colorC[faceIndex] == -1) {
-				this.monitor.drawFlat(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
+				this.monitor.drawTriangle(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
 						this.screenY[faceCIdx], this.screenX[faceAIdx], this.screenX[faceBIdx],
 						this.screenX[faceCIdx], this.screenDepth[faceAIdx], this.screenDepth[faceBIdx],
 						this.screenDepth[faceCIdx], ScriptHandlers.intStackA[this.colorA[faceIndex] & 0xffff]);
 			} else {
-				this.monitor.drawGouraud(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
+				this.monitor.drawPaletteTriangle(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
 						this.screenY[faceCIdx], this.screenX[faceAIdx], this.screenX[faceBIdx],
 						this.screenX[faceCIdx], this.screenDepth[faceAIdx], this.screenDepth[faceBIdx],
 						this.screenDepth[faceCIdx], this.colorA[faceIndex] & 0xffff,
@@ -5075,16 +5075,16 @@ public class AnimatedModel extends Renderer2 {
 
 			if (this.colorC[faceIndex] == -1) {
 				int color = alphaByte | this.colorA[faceIndex] & 0xffffff;
-				this.monitor.drawTextured(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
+				this.monitor.drawTriangle(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
 						this.screenY[faceCIdx], this.screenX[faceAIdx], this.screenX[faceBIdx],
 						this.screenX[faceCIdx], this.screenDepth[faceAIdx], this.screenDepth[faceBIdx],
 						this.screenDepth[faceCIdx], this.uvScale[faceAIdx], this.uvScale[faceBIdx],
 						this.uvScale[faceCIdx], this.faceNormals[faceIndex][0], this.faceNormals[faceIndex][1],
 						this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1],
 						this.diffuseTints[faceIndex][2], color, color, color,
-						this.boundSource.activeCount, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
+						this.boundSource.fogColor, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
 			} else {
-				this.monitor.drawTextured(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
+				this.monitor.drawTriangle(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
 						this.screenY[faceCIdx], this.screenX[faceAIdx], this.screenX[faceBIdx],
 						this.screenX[faceCIdx], this.screenDepth[faceAIdx], this.screenDepth[faceBIdx],
 						this.screenDepth[faceCIdx], this.uvScale[faceAIdx], this.uvScale[faceBIdx],
@@ -5092,7 +5092,7 @@ public class AnimatedModel extends Renderer2 {
 						this.faceNormals[faceIndex][2], this.diffuseTints[faceIndex][0], this.diffuseTints[faceIndex][1],
 						this.diffuseTints[faceIndex][2], alphaByte | this.colorA[faceIndex] & 0xffffff,
 						alphaByte | this.colorB[faceIndex] & 0xffffff, alphaByte | this.colorC[faceIndex] & 0xffffff,
-						this.boundSource.activeCount, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
+						this.boundSource.fogColor, 0, 0, 0, this.faceTextures[faceIndex] & 0xffff, texId);
 			}
 		}
 	}

@@ -108,11 +108,11 @@ public class AnimatedModelBuilder {
 						// Only the forward and reverse tracks matching useSecondary are hashed,
 						// followed by both shared tracks.
 						if (useSecondary) {
-							forward = frameSets[slot].secondaryForward;
-							reverse = frameSets[slot].secondaryReverse;
+							forward = frameSets[slot].secondaryOffsets;
+							reverse = frameSets[slot].extraPair;
 						} else {
-							forward = frameSets[slot].primaryForward;
-							reverse = frameSets[slot].primaryReverse;
+							forward = frameSets[slot].primaryOffsets;
+							reverse = frameSets[slot].xOffsets;
 						}
 						if (null != forward) {
 							for (int i = 0; i < forward.length; i++) {
@@ -130,20 +130,20 @@ public class AnimatedModelBuilder {
 										^ table[(int) ((hashKey ^ reverse[i]) & 255L)];
 							}
 						}
-						if (null != frameSets[slot].sharedForward) {
-							for (int i = 0; i < frameSets[slot].sharedForward.length; i++) {
+						if (null != frameSets[slot].shortDataA) {
+							for (int i = 0; i < frameSets[slot].shortDataA.length; i++) {
 								hashKey = hashKey >>> 8
-										^ table[(int) ((hashKey ^ frameSets[slot].sharedForward[i] >> 8) & 255L)];
+										^ table[(int) ((hashKey ^ frameSets[slot].shortDataA[i] >> 8) & 255L)];
 								hashKey = hashKey >>> 8
-										^ table[(int) ((hashKey ^ frameSets[slot].sharedForward[i]) & 255L)];
+										^ table[(int) ((hashKey ^ frameSets[slot].shortDataA[i]) & 255L)];
 							}
 						}
-						if (null != frameSets[slot].sharedReverse) {
-							for (int i = 0; i < frameSets[slot].sharedReverse.length; i++) {
+						if (null != frameSets[slot].shortDataB) {
+							for (int i = 0; i < frameSets[slot].shortDataB.length; i++) {
 								hashKey = hashKey >>> 8
-										^ table[(int) ((hashKey ^ frameSets[slot].sharedReverse[i] >> 8) & 255L)];
+										^ table[(int) ((hashKey ^ frameSets[slot].shortDataB[i] >> 8) & 255L)];
 								hashKey = hashKey >>> 8
-										^ table[(int) ((hashKey ^ frameSets[slot].sharedReverse[i]) & 255L)];
+										^ table[(int) ((hashKey ^ frameSets[slot].shortDataB[i]) & 255L)];
 							}
 						}
 					}
@@ -178,7 +178,7 @@ public class AnimatedModelBuilder {
 			// A cached model is rebuilt when it cannot provide the state that flags ask for.
 			// getPixel then widens flags to keep what the old model had.
 			if (merged == null
-					|| 0 != context.getSample(merged.getState(), flags)) {
+					|| 0 != context.sampleDepth(merged.getState(), flags)) {
 				if (null != merged) {
 					flags = context.getPixel(flags, merged.getState());
 				}
@@ -222,13 +222,13 @@ public class AnimatedModelBuilder {
 						}
 					} else if ((slot & Integer.MIN_VALUE) != 0) {
 						Model2 part = sprites.getSprite(
-								valueMask & slot, -276971058).toModel(1209505122);
+								valueMask & slot, -276971058).buildFallback(1209505122);
 						if (null != part) {
 							parts[count++] = part;
 						}
 					}
 				}
-				merged = context.createMesh(new Model2(parts,
+				merged = context.createMeshInstance(new Model2(parts,
 								count), newFlags | 0x4000, modelFlags, 64, 768);
 				// animGroupIds[i] runs parallel to MapDefinitions.overlayData[i]. A frame index
 				// past an overlay's length leaves that group unscaled.
@@ -271,7 +271,7 @@ public class AnimatedModelBuilder {
 			synchronized (mergedModelCache) {
 				merged = (Renderer2) mergedModelCache.get(hash);
 			}
-			if (merged == null || context.getSample(merged.getState(), flags) != 0) {
+			if (merged == null || context.sampleDepth(merged.getState(), flags) != 0) {
 				if (null != merged) {
 					flags = context.getPixel(flags, merged.getState());
 				}
@@ -284,19 +284,19 @@ public class AnimatedModelBuilder {
 				if(!ready) {
 					return null;
 				}
-				Model2 part = sprites.getSprite(first, -156721354).toModel(1042420956);
+				Model2 part = sprites.getSprite(first, -156721354).buildFallback(1042420956);
 				if(null != part) {
 					parts[count++] = part;
 				}
-				part = sprites.getSprite(second, 773247218).toModel(74933704);
+				part = sprites.getSprite(second, 773247218).buildFallback(74933704);
 				if(null != part) {
 					parts[count++] = part;
 				}
-				part = sprites.getSprite(third, 744132841).toModel(552695292);
+				part = sprites.getSprite(third, 744132841).buildFallback(552695292);
 				if(null != part) {
 					parts[count++] = part;
 				}
-				merged = context.createMesh(new Model2(parts,
+				merged = context.createMeshInstance(new Model2(parts,
 								count), newFlags | 0x4000, modelFlags, 64, 768);
 				for (int i = 0; i < 10; i++) {
 					for (int j = 0; j < animGroupIds[i].length; j++) {
@@ -345,45 +345,45 @@ public class AnimatedModelBuilder {
 					for (int i = 0; i < slots.length; i++) {
 						slots[i] = modelSlots[i];
 					}
-					if (def.primaryReplacement >= 0 && -1 != layout.primarySlot) {
+					if (def.primaryReplacement >= 0 && -1 != layout.ambientLight) {
 						primaryOverride = true;
 						// A replacement of 65535 empties the slot instead of naming a model.
 						// Either way, the linked slots are cleared.
 						if (65535 == def.primaryReplacement) {
-							slots[layout.primarySlot] = 0;
-							for (int i = 0; i < layout.primaryLinkedSlots.length; i++) {
-								slots[layout.primaryLinkedSlots[i]] = 0;
+							slots[layout.ambientLight] = 0;
+							for (int i = 0; i < layout.faceColors.length; i++) {
+								slots[layout.faceColors[i]] = 0;
 							}
 							// Removing the primary part flips the upper 32 bits of the key, so the
 							// result is cached apart from the unmodified appearance.
 							hash ^= 4294967295L << 32;
 						} else {
-							slots[layout.primarySlot] = def.primaryReplacement | KIND_FLAG_A;
-							for (int i = 0; i < layout.primaryLinkedSlots.length; i++) {
-								slots[layout.primaryLinkedSlots[i]] = 0;
+							slots[layout.ambientLight] = def.primaryReplacement | KIND_FLAG_A;
+							for (int i = 0; i < layout.faceColors.length; i++) {
+								slots[layout.faceColors[i]] = 0;
 							}
 							// The replacement is mixed into the upper 32 bits. A replacement of 5
 							// stores 0x40000005 in the slot and XORs 0x40000005L << 32 into the
 							// key.
-							hash ^= (long) slots[layout.primarySlot] << 32;
+							hash ^= (long) slots[layout.ambientLight] << 32;
 						}
 					}
-					if (def.secondaryReplacement >= 0 && -1 != layout.secondarySlot) {
+					if (def.secondaryReplacement >= 0 && -1 != layout.defaultColor) {
 						secondaryOverride = true;
 						if (def.secondaryReplacement == 65535) {
-							slots[layout.secondarySlot] = 0;
-							for (int i = 0; i < layout.secondaryLinkedSlots.length; i++) {
-								slots[layout.secondaryLinkedSlots[i]] = 0;
+							slots[layout.defaultColor] = 0;
+							for (int i = 0; i < layout.faceAlphas.length; i++) {
+								slots[layout.faceAlphas[i]] = 0;
 							}
 							// Secondary changes go into the lower 32 bits, so primary and
 							// secondary overrides alter different halves of the key.
 							hash ^= 4294967295L;
 						} else {
-							slots[layout.secondarySlot] = def.secondaryReplacement | KIND_FLAG_A;
-							for (int i = 0; i < layout.secondaryLinkedSlots.length; i++) {
-								slots[layout.secondaryLinkedSlots[i]] = 0;
+							slots[layout.defaultColor] = def.secondaryReplacement | KIND_FLAG_A;
+							for (int i = 0; i < layout.faceAlphas.length; i++) {
+								slots[layout.faceAlphas[i]] = 0;
 							}
-							hash ^= slots[layout.secondarySlot];
+							hash ^= slots[layout.defaultColor];
 						}
 					}
 				}
@@ -424,7 +424,7 @@ public class AnimatedModelBuilder {
 			if (skinId != -1) {
 				animData = archive.loadEntry(skinId, (byte) 29);
 			}
-			if (merged == null || 0 != context.getSample(merged.getState(), flags)) {
+			if (merged == null || 0 != context.sampleDepth(merged.getState(), flags)) {
 				if (null != merged) {
 					flags = context.getPixel(flags, merged.getState());
 				}
@@ -435,9 +435,9 @@ public class AnimatedModelBuilder {
 					ModelTemplate frame = null;
 					boolean override = false;
 					if (primaryOverride) {
-						if (layout.primarySlot != i) {
-							for (int j = 0; j < layout.primaryLinkedSlots.length; j++) {
-								if (layout.primaryLinkedSlots[j] == i) {
+						if (layout.ambientLight != i) {
+							for (int j = 0; j < layout.faceColors.length; j++) {
+								if (layout.faceColors[j] == i) {
 									override = true;
 									break;
 								}
@@ -447,9 +447,9 @@ public class AnimatedModelBuilder {
 						}
 					}
 					if (secondaryOverride) {
-						if (i != layout.secondarySlot) {
-							for (int j = 0; j < layout.secondaryLinkedSlots.length; j++) {
-								if (layout.secondaryLinkedSlots[j] == i) {
+						if (i != layout.defaultColor) {
+							for (int j = 0; j < layout.faceAlphas.length; j++) {
+								if (layout.faceAlphas[j] == i) {
 									override = true;
 									break;
 								}
@@ -485,7 +485,7 @@ public class AnimatedModelBuilder {
 									.get(cacheKey));
 						}
 					}
-					if (merged == null || 0 != context.getSample(merged.getState(), flags)) {
+					if (merged == null || 0 != context.sampleDepth(merged.getState(), flags)) {
 						return null;
 					}
 				} else {
@@ -510,7 +510,7 @@ public class AnimatedModelBuilder {
 							}
 						} else if ((slot & Integer.MIN_VALUE) != 0) {
 							Model2 part = sprites.getSprite(
-									valueMask & slot, -959041423).toAnimatedModel((byte) 93);
+									valueMask & slot, -959041423).buildModel((byte) 93);
 							if (null != part) {
 								parts[i] = part;
 							}
@@ -551,7 +551,7 @@ public class AnimatedModelBuilder {
 							}
 						}
 					}
-					merged = context.createMesh(new Model2(parts,
+					merged = context.createMeshInstance(new Model2(parts,
 									parts.length), newFlags | 0x4000, modelFlags, 64, 850);
 					for (int i = 0; i < 10; i++) {
 						for (int j = 0; j < animGroupIds[i].length; j++) {

@@ -334,7 +334,7 @@ public abstract class BaseNetworkHandler {
                 Movement callerPos = Client2.world.getPosition(681479919);
                 // Missing slots are reported as -1 so the message can still be built when a slot
                 // is null.
-                String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client.viewport.originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client.viewport.originY[0]) + StringTable.instance.getString(2964);
+                String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client2.world.getViewport(0).originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client2.world.getViewport(0).originY[0]) + StringTable.instance.getString(2964);
 
                 // At most the first 50 page entries are appended, and never more than writeIndex.
                 for (int index = 0; index < stream.writeIndex && index < 50; ++index) {
@@ -494,7 +494,7 @@ public abstract class BaseNetworkHandler {
      */
     static final void clearMatchingNodes(int ignoredParam) {
         try {
-            for (TextEntry entry = (TextEntry) ScriptState.primaryList.first(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
+            for (TextEntry entry = (TextEntry) ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
                 if (FileChooserDialog.isSpecialOpcode(entry.y, 1804726647)) {
                     ColorTables.removeNode(entry, (byte) 5);
                 }

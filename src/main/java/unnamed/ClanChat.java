@@ -1,9 +1,11 @@
 package unnamed;
 
 /**
- * The members of the clan chat channel the local player is in, sorted by their name keys.
+ * The clan chat channel the local player is in: its members, sorted by name key, and the local
+ * player's rank.
  */
 public class ClanChat {
 	static ClanMember[] members;
 	static int memberCount;
+	static byte localRank;
 }

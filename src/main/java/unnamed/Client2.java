@@ -42,6 +42,7 @@ public class Client2 extends GameApplet {
     static int boundsWidth;
     static int buildInfo;
     static String buildName;
+    static ResourceCache3 cacheArchive;
     static BufferedSeekableStream cacheSource;
     static java.util.Calendar calendar = java.util.Calendar.getInstance();
     static AffineMatrix camera = new AffineMatrix();
@@ -202,6 +203,7 @@ public class Client2 extends GameApplet {
     static NodeHashTable2 groundItems;
     static boolean hasFocus;
     static boolean hasPendingAction;
+    static HintArrow[] hintArrows = new HintArrow[8];
     static boolean highDetail;
     static int hoveredItem;
     static int hoveredSlot;
@@ -250,6 +252,7 @@ public class Client2 extends GameApplet {
     static StreamBuffer lobbyConnection = new StreamBuffer();
     static boolean lobbyReady;
     static int localIndex;
+    static Npc localPlayer;
     static int localPlayerIndex;
     static boolean[] lockedFlags;
     static int[] lockedValues;
@@ -539,6 +542,53 @@ public class Client2 extends GameApplet {
     static int zoomFloor;
     static int zoomRaw;
     static int zoomStep;
+
+    @Override
+    public void destroy() {
+        stop();
+    }
+
+    @Override
+    void prepareGame(byte unused) {
+        eventPump = new EventPump();
+        world = eventPump.getProcessor((short) 0);
+        Thread worker = new Thread(eventPump);
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    @Override
+    void updateLogic(byte unused) {
+        ++cycle;
+        NodeIterator.runStateMachine((byte) 0);
+        NetworkThread.pollNetworkState(0);
+        if (ScriptHelpers3.cacheBuffer == null && ScriptOpcodes5.loadCounter == 1) {
+            while (BaseNetworkHandler.tryReadPacket(connection, 0)) {
+            }
+            connection.flushBuffer(-1810127022);
+        }
+    }
+
+    @Override
+    void renderFrame(int unused) {
+        ++frameCount;
+        connection.updateStats((byte) 0);
+    }
+
+    @Override
+    void stepGame(int unused) {
+        connection.closeOutput((byte) 0);
+        connection.worker.stop(0);
+        lobbyConnection.closeOutput((byte) 0);
+        lobbyConnection.worker.stop(0);
+    }
+
+    /**
+     * Whether the two rectangles share a tile.
+     */
+    static final boolean checkArea(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight, int unused) {
+        return x < otherX + otherWidth && otherX < x + width && y < otherY + otherHeight && otherY < y + height;
+    }
 
     /**
      * The settings the server set for this component slot, or else the component's own.

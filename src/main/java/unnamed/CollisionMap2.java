@@ -353,11 +353,11 @@ public class CollisionMap2 {
 	public final boolean isRegionReachable(int srcX, int srcY, int srcSize, int destX, int destY, int destWidth, int destHeight, int allowedDirections,
 	                                       int dummy) {
 		try {
-			// Larger sources try Client.checkArea first, then fall back to isPathBlocked with a
+			// Larger sources try Client2.checkArea first, then fall back to isPathBlocked with a
 			// square footprint.
 			if (srcSize > 1) {
 
-				if (Client.checkArea(srcX, srcY, srcSize, srcSize, destX, destY, destWidth, destHeight, -173263894)) {
+				if (Client2.checkArea(srcX, srcY, srcSize, srcSize, destX, destY, destWidth, destHeight, -173263894)) {
 					return true;
 				} else {
 					return isPathBlocked(srcX, srcY, srcSize, srcSize, destX, destY, destWidth, destHeight, allowedDirections, (byte) -47);

@@ -42,7 +42,7 @@ public class ConfigDef
      */
     public static final void setLoader(final ResourceCache3 archive, final int n) {
         try {
-            Client.archive = archive;
+            Client2.cacheArchive = archive;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(3087) + ')');

@@ -149,7 +149,7 @@ public class DampedValue {
    static final void pushEnabledFlag(ScriptVm vm, int dummy) {
       try {
          // Replaces the top stack entry in place; the stack depth is unchanged.
-         vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.hasAvailable(vm.intStack[vm.intSp - 1], 245040087).ready?1:0;
+         vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 1], 245040087).ready?1:0;
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10222) + ')');
       }
@@ -358,7 +358,7 @@ public class DampedValue {
    static final void pushSecondFlag(ScriptVm vm, int dummy) {
       try {
          // Replaces the top stack entry with the looked-up limit; the depth is unchanged.
-         vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.hasAvailable(vm.intStack[vm.intSp - 1], 245040087).limit;
+         vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 1], 245040087).limit;
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16922) + ')');
       }

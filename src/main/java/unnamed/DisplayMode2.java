@@ -204,10 +204,10 @@ public class DisplayMode2 {
             EngineUtil.resetFrameState(1944021119);
 
             for (int idx = 0; idx < 2048; idx++) {
-                Client2.tiles[idx] = null;
+                Client2.players[idx] = null;
             }
 
-            Client.gameFrame = null;
+            Client2.localPlayer = null;
             Client2.tickCount = 0;
             Client2.frameIndex = 0;
             Client2.pendingQueue.flush((byte) -7);

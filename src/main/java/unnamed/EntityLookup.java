@@ -143,7 +143,7 @@ public class EntityLookup implements Runnable
 			}
 			else
 			{
-				byte[] data = Client.cacheArchive.readFile(1, id);
+				byte[] data = Client2.cacheArchive.readChildFile(1, id);
 				definition = new SceneryDefinition();
 				definition.colorA = id;
 

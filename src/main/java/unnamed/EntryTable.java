@@ -3170,7 +3170,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 682:
-				StringTable.handleOpcode682(vm, (byte) -77);
+				ScriptOps682.handleOpcode682(vm, (byte) -77);
 				break;
 
 			case 683:
@@ -4454,13 +4454,13 @@ public class EntryTable implements ModelLoader4 {
 	}
 
 	/**
-	 * Picks the alternate scope when vm.useAlternateScope is set and the default scope otherwise,
+	 * Picks the alternate scope when vm.useAlternate is set and the default scope otherwise,
 	 * then hands that scope's entry and owner, together with vm, to SpotRenderer. If the chosen
 	 * scope field is null, reading it throws a NullPointerException, which is wrapped below.
 	 */
 	static final void runCode(ScriptVm vm, int unused) {
 		try {
-			ModelLookup lookup = vm.useAlternateScope ? vm.alternateScope : vm.defaultScope;
+			ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			SpotRenderer.setTextFromStack(lookup.entry, lookup.owner, vm, -1389112437);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12398) + ')');

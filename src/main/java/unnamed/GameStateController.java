@@ -98,10 +98,10 @@ public class GameStateController implements LayerFactory {
 			ScriptHelpers4.resetInputState(385051775);
 
 			for (int idx = 0; idx < 2048; idx++) {
-				Client2.slotCache[idx] = null;
+				Client2.players[idx] = null;
 			}
 
-			Client.cachedScene = null;
+			Client2.localPlayer = null;
 			// Only the first activeCount entries are visited. Entries with a null value are
 			// skipped.
 			for (int idx = 0; idx < Client2.activeCount; idx++) {

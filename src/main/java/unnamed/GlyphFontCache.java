@@ -64,7 +64,7 @@ public class GlyphFontCache {
                 if(data == null) {
                     return null;
                 } else {
-                    group1.release(-1460969981);
+                    group1.unlink(-1460969981);
                     this.glyphCache.put(data, id);
                     return data;
                 }

@@ -369,7 +369,7 @@ public final class MapLoader2 {
                int range = 1 + radius;
                // The entry is added only when the tile in mouseTileX[0]/mouseTileY[0] lies within
                // a square of radius+1 tiles around the source.
-               if (Client.clientFrame.mouseTileX[0] >= x - range && Client.clientFrame.mouseTileX[0] <= range + x && Client.clientFrame.mouseTileY[0] >= y - range && Client.clientFrame.mouseTileY[0] <= range + y) {
+               if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {
                   // This packs level<<24, x<<16, y<<8 and radius, so each part must fit in 8 bits.
                   // Level 0, x 50, y 40 and radius 3 give 3287043.
                   GameUtils.addEntry(soundId, soundType, firstValue, secondValue, (Owner.localOwner << 24) + (x << 16) + (y << 8) + radius, extraValue, -1062229425);
@@ -430,7 +430,7 @@ public final class MapLoader2 {
             boolean enabled = reader.readByte() == 1;
             if (Client2.world.getMode(39884684) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2049168352) && y < Client2.world.getSceneHeight(91496889)) {
                int range = radius + 1;
-               if (Client.clientFrame.mouseTileX[0] >= x - range && Client.clientFrame.mouseTileX[0] <= range + x && Client.clientFrame.mouseTileY[0] >= y - range && Client.clientFrame.mouseTileY[0] <= range + y) {
+               if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {
                   MapState.updateMapEntry(soundId, soundType, firstValue, secondValue, (x << 16) + (Owner.localOwner << 24) + (y << 8) + radius, enabled, extraValue, -889648047);
                }
             }

@@ -56,7 +56,7 @@ public class ModelLoader extends CacheNode {
 			}
 
 			// Rebuild when not cached or when the cached model lacks required flags
-			if (model == null || context.getSample(model.getState(), modelFlags) != 0) {
+			if (model == null || context.sampleDepth(model.getState(), modelFlags) != 0) {
 				if (model != null) {
 					// The rebuilt flags come from both the requested flags and the stale model's
 					// state.
@@ -128,7 +128,7 @@ public class ModelLoader extends CacheNode {
 					meshFlags |= 16384;
 				}
 
-				model = context.createMesh(combined, meshFlags, loadCounter, 66, 850);
+				model = context.createMeshInstance(combined, meshFlags, loadCounter, 66, 850);
 				if (animation != null) {
 					// Needs ten frame groups. A frame index past a group's data is skipped.
 					for (int group = 0; group < 10; ++group) {

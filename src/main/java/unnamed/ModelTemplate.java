@@ -18,27 +18,27 @@ public class ModelTemplate {
 	 * element, so later edits to the definition's arrays don't reach this template. A null source
 	 * leaves the field null.
 	 */
-	ModelTemplate(ItemDefinition definition) {
+	ModelTemplate(ItemDef definition) {
 		this.xOffsets = new int[2];
 		this.extraPair = new int[2];
-		this.primaryOffsets[0] = definition.primaryX;
-		this.primaryOffsets[1] = definition.primaryY;
-		this.primaryOffsets[2] = definition.primaryZ;
-		this.secondaryOffsets[0] = definition.secondaryX;
-		this.secondaryOffsets[1] = definition.secondaryY;
-		this.secondaryOffsets[2] = definition.secondaryZ;
-		this.xOffsets[0] = definition.offsetX1;
-		this.xOffsets[1] = definition.offsetX2;
-		this.extraPair[0] = definition.extra1;
-		this.extraPair[1] = definition.extra2;
-		if (definition.shortsA != null) {
-			this.shortDataA = new short[definition.shortsA.length];
-			System.arraycopy(definition.shortsA, 0, this.shortDataA, 0,
+		this.primaryOffsets[0] = definition.modelD;
+		this.primaryOffsets[1] = definition.modelE;
+		this.primaryOffsets[2] = definition.modelF;
+		this.secondaryOffsets[0] = definition.modelA;
+		this.secondaryOffsets[1] = definition.modelB;
+		this.secondaryOffsets[2] = definition.modelC;
+		this.xOffsets[0] = definition.primaryModelA;
+		this.xOffsets[1] = definition.primaryModelB;
+		this.extraPair[0] = definition.secondaryModelA;
+		this.extraPair[1] = definition.secondaryModelB;
+		if (definition.colorTo != null) {
+			this.shortDataA = new short[definition.colorTo.length];
+			System.arraycopy(definition.colorTo, 0, this.shortDataA, 0,
 					this.shortDataA.length);
 		}
-		if (definition.shortsB != null) {
-			this.shortDataB = new short[definition.shortsB.length];
-			System.arraycopy(definition.shortsB, 0, this.shortDataB, 0,
+		if (definition.textureTo != null) {
+			this.shortDataB = new short[definition.textureTo.length];
+			System.arraycopy(definition.textureTo, 0, this.shortDataB, 0,
 					this.shortDataB.length);
 		}
 	}

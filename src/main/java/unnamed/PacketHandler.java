@@ -486,7 +486,7 @@ public class PacketHandler {
                      ClanMember member = new ClanMember();
                      member.title = name;
                      member.displayName = displayName;
-                     member.key = Game.normalizeName(member.displayName, -514633017);
+                     member.key = MapObjectDef.formatText(member.displayName, -514633017);
                      member.world = world;
                      member.rank = rank;
                      member.worldName = worldName;
@@ -498,7 +498,7 @@ public class PacketHandler {
                            ClanChat.members[memberIndex].rank = rank;
                            ClanChat.members[memberIndex].worldName = worldName;
                            if(displayName.equals(Client2.localPlayer.displayName)) {
-                              Game.localClanRank = rank;
+                              ClanChat.localRank = rank;
                            }
 
                            Client2.clanCycle = Client2.cycle;
@@ -534,7 +534,7 @@ public class PacketHandler {
                      ClanChat.members[1 + memberIndex] = member;
                      ClanChat.memberCount++;
                      if(displayName.equals(Client2.localPlayer.displayName)) {
-                        Game.localClanRank = rank;
+                        ClanChat.localRank = rank;
                      }
                   }
 
@@ -2165,11 +2165,11 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.PING) {
                   int first = buffer.readIntAlt(-19);
                   int second = buffer.readIntAlt(-1);
-                  OutgoingPacket reply = PacketFactory.create(OutgoingOpcodes.ECHO, stream.outCipher, (byte)120);
-                  reply.buffer.writeFlag(Client2.hasFocus, (byte)1);
-                  reply.buffer.writeInt(first, 390381879);
-                  reply.buffer.writeIntLE(second, (byte)-42);
-                  stream.queuePacket(reply, (byte)-114);
+                  ViewLayout reply = Transform2.createBuffer(OutgoingOpcodes.ECHO, stream.outputQueue, (byte)120);
+                  reply.renderer.writeFlag(Client2.hasFocus, (byte)1);
+                  reply.renderer.writeInt(first, 390381879);
+                  reply.renderer.writeIntLE(second, (byte)-42);
+                  stream.enqueue(reply, (byte)-114);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2372,12 +2372,12 @@ public class PacketHandler {
                         members[member].displayName = members[member].title;
                      }
 
-                     members[member].key = Game.normalizeName(members[member].displayName, 445649895);
+                     members[member].key = MapObjectDef.formatText(members[member].displayName, 445649895);
                      members[member].world = buffer.readUnsignedShort();
                      members[member].rank = buffer.readByte();
                      members[member].worldName = buffer.readCString(-1930467617);
                      if(members[member].displayName.equals(Client2.localPlayer.displayName)) {
-                        Game.localClanRank = members[member].rank;
+                        ClanChat.localRank = members[member].rank;
                      }
                   }
 

@@ -43,7 +43,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             if (this.model != null) {
                 // The current model is reused only when the canvas reports 0 for its state and
                 // these flags. Otherwise a fresh model is built on each call and is not stored.
-                int sample = canvas.getSample(this.model.getState(), flags);
+                int sample = canvas.sampleDepth(this.model.getState(), flags);
                 if (sample == 0) {
                     return this.model;
                 }

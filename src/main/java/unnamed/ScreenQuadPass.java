@@ -11,7 +11,7 @@ public class ScreenQuadPass extends RenderPass {
    TypedDefinition colorPass;
    TypedDefinition borderPass;
    public static float zoomX = 1.0F;
-   EffectProgram renderer;
+   ElementList renderer;
    TypedDefinition sourceTex;
    TypedDefinition overlayTex;
    public static float panX = 0.0F;
@@ -21,7 +21,7 @@ public class ScreenQuadPass extends RenderPass {
    boolean loaded;
 
 
-   public ScreenQuadPass(SSI context) {
+   public ScreenQuadPass(AbstractRenderer2 context) {
       super(context);
    }
 
@@ -53,7 +53,7 @@ public class ScreenQuadPass extends RenderPass {
       if(!this.hasAssets()) {
          return false;
       } else {
-         this.renderer = this.context.getElements(StringTable.instance.getString(2847));
+         this.renderer = this.context.createProgram(StringTable.instance.getString(2847));
          if(this.renderer == null) {
             return false;
          } else {
@@ -90,7 +90,7 @@ public class ScreenQuadPass extends RenderPass {
 
    @Override
    final void update(int dummy, ClientHandler viewport, Renderer colorSource, RenderSource listener, Renderer depthSource, boolean useTarget) {
-      float depth = this.context.getDepth();
+      float depth = this.context.getTexelOffset();
       float width = viewport.getWidth();
       float height = viewport.getHeight();
       // Converts depth pixels to clip space, where 2 units span the viewport. For example, depth

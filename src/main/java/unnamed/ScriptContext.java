@@ -77,7 +77,7 @@ public class ScriptContext extends CacheNode {
             this.intState.validate((byte) -33);
             this.stateValue.normalizeState(-2119597982);
             this.rangeSetting.validate(-801698141);
-            this.spotRenderer.validateState(-879410912);
+            this.spotRenderer.ensureValidState(-879410912);
             this.modeState.validateState(1352488412);
             this.modeSetting3Primary.validateMode(1996990972);
             this.modeSetting3Secondary.validateMode(1853645608);
@@ -614,7 +614,7 @@ public class ScriptContext extends CacheNode {
      */
     public ScriptContext(DisplayMode2 context, int toggleValue) {
         this.context = context;
-        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, ClientConstants.label.toLowerCase().indexOf(StringTable.instance.getString(-8279)) != -1);
+        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, Engine2.label.toLowerCase().indexOf(StringTable.instance.getString(-8279)) != -1);
         this.toggleSecondary = new ToggleComponent(toggleValue, this);
         this.initFields(true, -214971626);
     }
@@ -625,7 +625,7 @@ public class ScriptContext extends CacheNode {
      */
     public ScriptContext(PacketBuffer buffer, DisplayMode2 context, int toggleValue) {
         this.context = context;
-        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, ClientConstants.label.indexOf(StringTable.instance.getString(-8279)) != -1);
+        this.cache = new ModelInfo(GameApplet.maxMemoryMb, GameApplet.processorCount, Engine2.label.indexOf(StringTable.instance.getString(-8279)) != -1);
         this.toggleSecondary = new ToggleComponent(toggleValue, this);
         this.readState(buffer, -2103020083);
     }

@@ -93,7 +93,7 @@ public class ScriptOpcodes9
 		{
 			int id = frame.intStack[--frame.intSp];
 			// The high 16 bits of the popped id pick the sharedSlots entry.
-			ComponentOps.apply(ComponentLookup.lookupComponent(id, (byte) 83), ModelCache6.sharedSlots[id >> 16], frame, -389689371);
+			ComponentOps.apply(ScriptOps6.lookupComponent(id, (byte) 83), ModelCache6.sharedSlots[id >> 16], frame, -389689371);
 		}
 		catch (RuntimeException e)
 		{

@@ -330,7 +330,7 @@ public final class ShaderConstants extends AbstractCanvas {
 				}
 				int vertexRegisters = 0;
 				int pixelRegisters = 0;
-				int programIndex = this.binding.indexOf(this, -180449856);
+				int programIndex = this.binding.indexOfChild(this, -180449856);
 				// Each stage array must reach the highest offset + size over all vertex and pixel
 				// items. For example, an item at register 6 taking 4 registers needs at least 10.
 				for (int item = 0; item < vertexCount + pixelCount; ++item) {

@@ -2114,7 +2114,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setRegion2(int left, int top, int right, int bottom) {
+    public final void setClipRect(int left, int top, int right, int bottom) {
         // Intersects with the current clip: each edge only moves inward, so the clip never grows
         // past what is already set.
         if (clipLeft < left) {
@@ -3186,7 +3186,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void intersectClip(int left, int top, int right, int bottom) {
-        // Same inward-only intersection as setRegion2.
+        // Same inward-only intersection as setClipRect(int, int, int, int).
         if (clipLeft < left) {
             clipLeft = left;
         }
@@ -3579,7 +3579,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void narrowClip(int left, int top, int right, int bottom) {
-        // Same inward-only intersection as setRegion2.
+        // Same inward-only intersection as setClipRect(int, int, int, int).
         if (clipLeft < left) {
             clipLeft = left;
         }

@@ -129,7 +129,7 @@ public class SortedEntryList {
 	static final void pushChildCount(ScriptVm vm, byte dummy) {
 		try {
 			int id = vm.intStack[--vm.intSp];
-			ObjectDefinition6 def = BufferedStreamReader.sharedLog.hasAvailable(id, 245040087);
+			ObjectDefinition6 def = BufferedStreamReader.sharedLog.getEntry(id, 245040087);
 			// A definition with null childIds reports 0 children.
 			vm.intStack[vm.intSp++] = def.childIds == null ? 0 : def.childIds.length;
 		} catch (RuntimeException exception) {

@@ -176,7 +176,7 @@ public class Transform2 {
         try {
             if (Client2.gameState == 8) {
                 ViewLayout buffer = createBuffer(EntityType.type19, Client2.connection.outputQueue, (byte) 19);
-                buffer.renderer.writeHeader(0, 16711935);
+                buffer.renderer.writeShort(0, 16711935);
                 // The block from this position onward is passed to writeBytes, and its length is
                 // patched in afterwards, so the start must be taken after the header.
                 int start = buffer.renderer.position;

@@ -67,13 +67,13 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
     }
 
     @Override
-    public abstract void drawSprite(int x, int y, int w, int h, int color);
+    public abstract void drawClipped(int x, int y, int mode, int color, int blend);
 
     @Override
     abstract void blit(int srcX, int srcY, int dstX, int dstY, int w, int h, int srcStride, int dstStride);
 
-    abstract void drawSprite(boolean wrapX, boolean wrapY, boolean bordered, int originX, int originY,
-            float scale, int scaleType, int pivotX, int pivotY, int uOff, int vOff, int wrapMode, boolean flip);
+    abstract void drawSprite(boolean drawPixels, boolean drawDepth, boolean keepDepth, int x, int y,
+            float depth, int w, int h, int mode, int color, int blend, int alpha, boolean writeDepth);
 
     /**
      * Corner 0 is the origin, corner 1 ends the width edge and corner 2 ends the height edge. The
@@ -160,7 +160,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
     }
 
     @Override
-    final void drawTransformedRaw(float x0, float y0, float x1, float y1, float x2, float y2,
+    final void drawQuad(float x0, float y0, float x1, float y1, float x2, float y2,
             int mode, int color, int variant, int p8)
     {
         if (target.isInitialized())
@@ -231,7 +231,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
 
     @Override
     final void drawTransformedTextured(float x0, float y0, float x1, float y1, float x2, float y2,
-            int p7, TextureSource textureData, int spanX, int spanY)
+            int p7, BlendSource textureData, int spanX, int spanY)
     {
         if (target.isInitialized())
             throw new IllegalStateException();
@@ -244,7 +244,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
     }
 
     @Override
-    public abstract void drawTextured(int color, int x, TextureSource textureData, int mode, int size);
+    public abstract void drawTextured(int x, int y, BlendSource mask, int maskX, int maskY);
 
     @Override
     public final void drawTiled(int x, int y, int w, int h, int a, int b, int c)
@@ -254,7 +254,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
         // The scratch array is allocated once and reused for saving and restoring the clip.
         if (scratch == null)
             scratch = new int[4];
-        target.saveClipRect(scratch);
+        target.getClip(scratch);
         // Only the right and bottom edges are narrowed, so edge tiles are cut at the area's end.
         target.setClipRect(target.clipLeft, target.clipTop, x + w, y + h);
         int tileW = getSize();
@@ -266,9 +266,9 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
         for (int row = 0; row < rows; row++) {
             int rowOffset = row * tileH;
             for (int col = 0; col < cols; col++)
-                drawSprite(x + col * tileW, y + rowOffset, a, b, c);
+                drawClipped(x + col * tileW, y + rowOffset, a, b, c);
         }
-        target.restoreClipRect(scratch[0], scratch[1], scratch[2], scratch[3]);
+        target.setClip(scratch[0], scratch[1], scratch[2], scratch[3]);
     }
 
     @Override

@@ -1,14 +1,14 @@
 package unnamed;
 
-public class ValueHolder extends RouteBase {
+public class ValueHolder extends ScriptOperand {
 	public static int oneValue = 1;
 	public static int zeroValue = 0;
 
-	public ValueHolder(int i, RouteOwner owner) {
+	public ValueHolder(int i, ScriptContext owner) {
 		super(i, owner);
 	}
 
-	public ValueHolder(RouteOwner owner) {
+	public ValueHolder(ScriptContext owner) {
 		super(owner);
 	}
 

@@ -15,9 +15,9 @@ public class VariableOps extends Node {
         try {
             // Installs a new NodeHashTable2 of size 8, zeroes busyCount and calls reset on every
             // LightConfig in listCache.
-            ClientConstants.pool = new NodeHashTable2(8);
-            ClientConstants.busyCount = 0;
-            final Iterator<LightConfig> iterator = ((List<LightConfig>) ClientConstants.listCache).iterator();
+            Engine2.pool = new NodeHashTable2(8);
+            Engine2.busyCount = 0;
+            final Iterator<LightConfig> iterator = ((List<LightConfig>) Engine2.listCache).iterator();
             while (iterator.hasNext()) {
                 iterator.next().reset();
             }

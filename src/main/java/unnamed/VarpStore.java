@@ -267,7 +267,7 @@ public class VarpStore implements ValueMapper
 			int varPnId = frame.intStack[--frame.intSp];
 			// The high 16 bits of the component id select the sharedSlots entry; 0x00050003 uses
 			// sharedSlots[5].
-			WidgetOps.execute(ComponentLookup.lookupComponent(varPnId, (byte) -44), ModelCache6.sharedSlots[varPnId >> 16], frame, 2065875065);
+			WidgetOps.execute(ScriptOps6.lookupComponent(varPnId, (byte) -44), ModelCache6.sharedSlots[varPnId >> 16], frame, 2065875065);
 		}
 		catch (RuntimeException e)
 		{
@@ -282,7 +282,7 @@ public class VarpStore implements ValueMapper
 		try
 		{
 			int varpnIndex = varPiece.intStack[--varPiece.intSp];
-			ScriptRunner4.run(ComponentLookup.lookupComponent(varpnIndex, (byte) 31), ModelCache6.sharedSlots[varpnIndex >> 16], varPiece, 805534141);
+			ScriptRunner4.run(ScriptOps6.lookupComponent(varpnIndex, (byte) 31), ModelCache6.sharedSlots[varpnIndex >> 16], varPiece, 805534141);
 		}
 		catch (RuntimeException e)
 		{
@@ -332,12 +332,12 @@ public class VarpStore implements ValueMapper
 				mode = 0;
 			}
 
-			ClientConstants.stateCode = mode;
+			Engine2.stateCode = mode;
 			// The pool gets one entry more than sizes lists for the mode, and both counters
 			// restart at zero.
-			ClientConstants.entityPool = new LightConfig[1 + ObjectRenderer.sizes[ClientConstants.stateCode]];
-			ClientConstants.pieceCount = 0;
-			ClientConstants.sceneSize = 0;
+			Engine2.entityPool = new LightConfig[1 + ObjectRenderer.sizes[Engine2.stateCode]];
+			Engine2.pieceCount = 0;
+			Engine2.sceneSize = 0;
 		}
 		catch (RuntimeException e)
 		{
@@ -372,7 +372,7 @@ public class VarpStore implements ValueMapper
 			{
 				int leftGap = Client2.offsetLeft;
 				int topGap = Client2.offsetTop;
-				int rightGap = DisplayMetrics.debugLevel - MiscUtil.sizeFactor - leftGap;
+				int rightGap = IntBounds.debugLevel - MiscUtil.sizeFactor - leftGap;
 				int bottomGap = Client2.gameHeight - ParameterNode.counter - topGap;
 				// Painting happens only while AppWindow.frame is null and at least one gap is
 				// positive.
@@ -401,17 +401,17 @@ public class VarpStore implements ValueMapper
 
 						if (topGap > 0)
 						{
-							graphics.fillRect(offsetX, offsetY, DisplayMetrics.debugLevel, topGap);
+							graphics.fillRect(offsetX, offsetY, IntBounds.debugLevel, topGap);
 						}
 
 						if (rightGap > 0)
 						{
-							graphics.fillRect(offsetX + DisplayMetrics.debugLevel - rightGap, offsetY, rightGap, Client2.gameHeight);
+							graphics.fillRect(offsetX + IntBounds.debugLevel - rightGap, offsetY, rightGap, Client2.gameHeight);
 						}
 
 						if (bottomGap > 0)
 						{
-							graphics.fillRect(offsetX, offsetY + Client2.gameHeight - bottomGap, DisplayMetrics.debugLevel, bottomGap);
+							graphics.fillRect(offsetX, offsetY + Client2.gameHeight - bottomGap, IntBounds.debugLevel, bottomGap);
 						}
 					}
 					catch (Exception e)
@@ -437,7 +437,7 @@ public class VarpStore implements ValueMapper
 		try
 		{
 			int componentId = frame.intStack[--frame.intSp];
-			OpcodeHandlers3.invoke(ComponentLookup.lookupComponent(componentId, (byte) 62), ModelCache6.sharedSlots[componentId >> 16], frame, (byte) 84);
+			OpcodeHandlers3.invoke(ScriptOps6.lookupComponent(componentId, (byte) 62), ModelCache6.sharedSlots[componentId >> 16], frame, (byte) 84);
 		}
 		catch (RuntimeException e)
 		{
