@@ -183,7 +183,7 @@ final public class ActionDispatcher {
      */
     public static final void setGameState(int gameState, int guard) {
         try {
-            if(gameState != Client2.currentState) {
+            if(gameState != Client2.gameState) {
                 Client2.pendingAction = 0;
                 if(5 == gameState || 13 == gameState) {
                     TextAttributes.playAmbient(760519077);
@@ -197,7 +197,7 @@ final public class ActionDispatcher {
                 }
 
                 if(19 == gameState) {
-                    WeakCache.resetState(8 == Client2.currentState || Client2.currentState == 2 || RegionState.current.activeRegion != Client2.lastRegion,
+                    WeakCache.resetState(8 == Client2.gameState || Client2.gameState == 2 || RegionState.current.activeRegion != Client2.lastRegion,
                                          -1608675861
                     );
                 }
@@ -208,7 +208,7 @@ final public class ActionDispatcher {
 
                 if(4 == gameState || 6 == gameState) {
                     UiReset.reset((byte) -8);
-                } else if(3 == gameState || gameState == 18 && Client2.currentState != 16) {
+                } else if(3 == gameState || gameState == 18 && Client2.gameState != 16) {
                     TextAttributes.playAmbient(1162411214);
                 } else if(gameState == 2) {
                     IntCache2.copyConfig((byte) 0);
@@ -228,9 +228,9 @@ final public class ActionDispatcher {
                 // leaves them alone.
                 boolean lsState = 7 == gameState || LocShape.isStandardShape(gameState, 2038230333) || MovementPath
                         .isSpecialType(gameState, 1765230881);
-                boolean prevState = 7 == Client2.currentState || LocShape
-                        .isStandardShape(Client2.currentState, 2005988447) || MovementPath
-                        .isSpecialType(Client2.currentState, 1765230881);
+                boolean prevState = 7 == Client2.gameState || LocShape
+                        .isStandardShape(Client2.gameState, 2005988447) || MovementPath
+                        .isSpecialType(Client2.gameState, 1765230881);
                 if(lsState != prevState) {
                     if(lsState) {
                         AudioConfig.activeMode = AudioConfig.pendingMode;
@@ -258,7 +258,7 @@ final public class ActionDispatcher {
                     LocDefinition.caches.clear();
                 }
 
-                Client2.currentState = gameState;
+                Client2.gameState = gameState;
             }
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6452) + ')');

@@ -337,19 +337,19 @@ public class AnimatedModelBuilder {
 			boolean primaryOverride = false;
 			boolean secondaryOverride = false;
 			if (primaryPlayer != null) {
-				LocationDefinition def = primaryPlayer.getDefinition(28542107);
-				if (def != null && (def.primaryReplacement >= 0 || def.secondaryReplacement >= 0)) {
+				LocationDefinition def = primaryPlayer.getSound(28542107);
+				if (def != null && (def.mapFunction >= 0 || def.rotation >= 0)) {
 					// The slots are copied so that overrides never touch modelSlots or the stored
 					// hashKey.
 					slots = new int[modelSlots.length];
 					for (int i = 0; i < slots.length; i++) {
 						slots[i] = modelSlots[i];
 					}
-					if (def.primaryReplacement >= 0 && -1 != layout.ambientLight) {
+					if (def.mapFunction >= 0 && -1 != layout.ambientLight) {
 						primaryOverride = true;
 						// A replacement of 65535 empties the slot instead of naming a model.
 						// Either way, the linked slots are cleared.
-						if (65535 == def.primaryReplacement) {
+						if (65535 == def.mapFunction) {
 							slots[layout.ambientLight] = 0;
 							for (int i = 0; i < layout.faceColors.length; i++) {
 								slots[layout.faceColors[i]] = 0;
@@ -358,7 +358,7 @@ public class AnimatedModelBuilder {
 							// result is cached apart from the unmodified appearance.
 							hash ^= 4294967295L << 32;
 						} else {
-							slots[layout.ambientLight] = def.primaryReplacement | KIND_FLAG_A;
+							slots[layout.ambientLight] = def.mapFunction | KIND_FLAG_A;
 							for (int i = 0; i < layout.faceColors.length; i++) {
 								slots[layout.faceColors[i]] = 0;
 							}
@@ -368,9 +368,9 @@ public class AnimatedModelBuilder {
 							hash ^= (long) slots[layout.ambientLight] << 32;
 						}
 					}
-					if (def.secondaryReplacement >= 0 && -1 != layout.defaultColor) {
+					if (def.rotation >= 0 && -1 != layout.defaultColor) {
 						secondaryOverride = true;
-						if (def.secondaryReplacement == 65535) {
+						if (def.rotation == 65535) {
 							slots[layout.defaultColor] = 0;
 							for (int i = 0; i < layout.faceAlphas.length; i++) {
 								slots[layout.faceAlphas[i]] = 0;
@@ -379,7 +379,7 @@ public class AnimatedModelBuilder {
 							// secondary overrides alter different halves of the key.
 							hash ^= 4294967295L;
 						} else {
-							slots[layout.defaultColor] = def.secondaryReplacement | KIND_FLAG_A;
+							slots[layout.defaultColor] = def.rotation | KIND_FLAG_A;
 							for (int i = 0; i < layout.faceAlphas.length; i++) {
 								slots[layout.faceAlphas[i]] = 0;
 							}
@@ -517,8 +517,8 @@ public class AnimatedModelBuilder {
 						}
 					}
 					if (null != animData
-							&& null != animData.partOffsets) {
-						for (int i = 0; i < animData.partOffsets.length; i++) {
+							&& null != animData.modelTransforms) {
+						for (int i = 0; i < animData.modelTransforms.length; i++) {
 							if (parts[i] == null) {
 								if (guard <= -992714828) {
 									throw new IllegalStateException();
@@ -532,14 +532,14 @@ public class AnimatedModelBuilder {
 							int pitch = 0;
 							int yaw = 0;
 							int roll = 0;
-							if (animData.partOffsets[i] != null) {
-								tx = animData.partOffsets[i][0];
-								ty = animData.partOffsets[i][1];
-								tz = animData.partOffsets[i][2];
+							if (animData.modelTransforms[i] != null) {
+								tx = animData.modelTransforms[i][0];
+								ty = animData.modelTransforms[i][1];
+								tz = animData.modelTransforms[i][2];
 								// Rotation entries are scaled by 8, so a stored 2 becomes 16.
-								pitch = animData.partOffsets[i][3] << 3;
-								yaw = animData.partOffsets[i][4] << 3;
-								roll = animData.partOffsets[i][5] << 3;
+								pitch = animData.modelTransforms[i][3] << 3;
+								yaw = animData.modelTransforms[i][4] << 3;
+								roll = animData.modelTransforms[i][5] << 3;
 							}
 							// Rotation comes before translation, so offsets are not swung around
 							// the origin by the rotation.

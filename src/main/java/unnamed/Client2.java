@@ -109,7 +109,6 @@ public class Client2 extends GameApplet {
     static int currentIndex;
     static int currentRegion;
     static int currentRegionId;
-    static int currentState;
     static int currentTick;
     static int cursorX;
     static int cursorY;
@@ -143,6 +142,7 @@ public class Client2 extends GameApplet {
     static int displayFlags;
     static DisplayMode2 displayMode;
     static int displayState;
+    static int displayHeight;
     static int displayWidth;
     static boolean dragActive;
     static InterfaceComponent draggedComponent;
@@ -429,6 +429,7 @@ public class Client2 extends GameApplet {
     static boolean sessionActive;
     static byte[] sessionBlob;
     static byte[] sessionData;
+    static long sessionKey;
     static String sessionName;
     static int sessionSlot;
     static String sessionString;

@@ -1953,7 +1953,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 378:
-				ParticleEmitter.pushPower(vm, 2032904299);
+				ParticleEmitter.sendMessageOp(vm, 2032904299);
 				break;
 
 			case 379:
@@ -3206,7 +3206,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 691:
-				SceneLoc.execute(vm, 1331175254);
+				SceneLoc.pushVarValue(vm, 1331175254);
 				break;
 
 			case 692:
@@ -3443,7 +3443,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 750:
-				ByteReader.handleOpcode750(vm, (byte) 1);
+				ByteReader.clearCachedState(vm, (byte) 1);
 				break;
 
 			case 751:

@@ -20,7 +20,7 @@ public class InstructionHandlers extends BlendSource {
 	static final void transformTopOperand(ScriptVm vm, byte dummy) {
 		try {
 			vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog
-					.get(
+					.getEntry(
 							vm.intStack[vm.intSp - 1],
 							245040087).numericValue;
 		} catch (RuntimeException exception) {
@@ -94,7 +94,7 @@ public class InstructionHandlers extends BlendSource {
 	static final void pushObject(ScriptVm vm, int dummy) {
 		try {
 			vm.objectStack[vm.objectSp++] = BufferedStreamReader.sharedLog
-					.get(
+					.getEntry(
 							vm.intStack[--vm.intSp],
 							245040087).textValue;
 		} catch (RuntimeException exception) {

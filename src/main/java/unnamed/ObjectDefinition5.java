@@ -29,39 +29,39 @@ public class ObjectDefinition5 {
     public static boolean lookupMissed;
     public int overrideIndex;
     public int anchorX;
-    public int packedKey = -1;
-    public int lodLevel;
-    public int dataType;
+    public int id = -1;
+    public int x;
+    public int type;
     public int interactType;
-    public byte shadowFlag;
-    public byte clipFlag;
-    public byte blockFlag;
-    public byte extraFlag;
+    public byte xMode;
+    public byte yMode;
+    public byte widthMode;
+    public byte heightMode;
     public Object[] paramValues;
     public int modelId;
     public SoundPlayer2 shape;
-    public int clipWidth;
-    public int shapeKey = -1;
-    public int animGroup;
-    public int drawOffset;
+    public int heightValue;
+    public int slot = -1;
+    public int y;
+    public int width;
     public Object[] objectList;
-    public int scaleMode;
-    public int modelSetIndex;
-    public int blockIndex;
-    public boolean castsShadow;
-    public int mapSceneHint;
+    public int aspectNum;
+    public int baseY;
+    public int layer;
+    public boolean hidden;
+    public int height;
     public int recolorMode;
     public Object[] queuedObjects;
-    public boolean hideShadow;
-    public int lightAmbient;
-    public int lightBrightness;
-    public int lightOffset;
-    public int anchorY;
-    public int offsetX;
-    public boolean rotated;
+    public boolean noClickThrough;
+    public int scrollX;
+    public int scrollY;
+    public int scrollWidth;
+    public int scrollHeight;
+    public int colour;
+    public boolean filled;
     public Object[] subModels;
-    public int wrapMode;
-    public boolean clipped;
+    public int borderWidth;
+    public boolean flipped;
     public int textureId;
     public int keyMid;
     public Object[] listValues;
@@ -71,21 +71,21 @@ public class ObjectDefinition5 {
     public boolean flipY;
     public boolean hasTransparent;
     public boolean isVisible;
-    public int renderType;
+    public int modelType;
     public byte[] modelTypes;
     public boolean hasBlend;
-    public boolean hasSpecial;
+    public boolean centred;
     public int[] textureIds;
     public int[] soundIds;
-    public int lightColor;
-    public int textAlign;
-    public int sizeHeight;
-    public int ambientSoundId;
-    public int sizeFactor;
+    public int yaw;
+    public int lineSpacing;
+    public int roll;
+    public int offsetX;
+    public int offsetY;
     public String[] actions;
-    public boolean isDynamic;
+    public boolean tiled;
     public int layerDepth;
-    public int extraOffset;
+    public int sourceHeight;
     public boolean usesLights;
     public Object[] secondaryList;
     public int contrast;
@@ -97,20 +97,20 @@ public class ObjectDefinition5 {
     public int parentId;
     public int ambientColor;
     public Object[] secondaryObjects;
-    public int spawnId;
+    public int fontId;
     public boolean isInteractable;
-    public String labelText;
+    public String text;
     public boolean isHidden;
     public int colorPalette;
     public int linkIndex;
-    public boolean solid;
-    public int height;
+    public boolean hasShadow;
+    public int maxLines;
     public LightConfig sceneModelCache;
     public ObjectFlags sizeClass;
     public boolean hasCollision;
-    public int rotationSpeed;
+    public int sourceWidth;
     public byte[] modelOrientations;
-    public int sizeXEx;
+    public int opacity;
     public static int FLAG_BIT_0 = 1;
     public static int FLAG_BIT_1 = 2;
     public static int FLAG_BIT_2 = 4;
@@ -123,13 +123,13 @@ public class ObjectDefinition5 {
     public ObjectDefinition5 parentDefinition;
     short[] recolorTo;
     public int modelFlags;
-    public int defaultFlags;
+    public int kind;
     public String actionText;
-    public boolean hasSkipList;
+    public boolean dirty;
     public int retainFlags;
     public Object[] eventHandlers;
     public int groupSize;
-    public int stepSize;
+    public int aspectDen;
     public Object[] objectParams;
     public Object[] handlerList;
     public Object[] childObjects;
@@ -140,7 +140,7 @@ public class ObjectDefinition5 {
     public Object[] triggerQueue;
     public int tint;
     public int cullFlags;
-    public int secondaryIdx;
+    public int widthValue;
     public int[] modelIndicesAlt;
     public Object[] interactionOps;
     public int[] intList;
@@ -149,7 +149,7 @@ public class ObjectDefinition5 {
     public String ownerName;
     public int[] valueArray;
     public Object[] actionValues;
-    public int scaleX;
+    public int pitch;
     public Object[] nodeList;
     public Object[] choiceList;
     public static int VALUE_1338;
@@ -169,11 +169,11 @@ public class ObjectDefinition5 {
     NodeHashTable2 params;
     public int linkedId;
     public int fadeSpeed;
-    public int depthOffset;
+    public int offsetZ;
     public int modelKeyId;
-    public int modelScale;
+    public int zoom;
     public Object[] extraArgs;
-    public int animationId;
+    public int baseX;
     public Object[] reserveArgs;
     public int resolvedX;
     public int linkedSlot;
@@ -223,124 +223,124 @@ public class ObjectDefinition5 {
         	int firstByte = buf.readUnsignedByte();
             if(firstByte == 0xff)
             	firstByte = -1;
-            dataType = buf.readUnsignedByte();
+            type = buf.readUnsignedByte();
             // Bit 128 of the type byte says an owner name string follows. It is masked off so the
             // type checks below see 0 to 127.
-            if((dataType & 128) != 0) {
-                dataType &= 127;
+            if((type & 128) != 0) {
+                type &= 127;
                 ownerName = buf.readCString(-53135184);
             }
             this.interactType = buf.readUnsignedShort();
-            animationId = buf.readShort(1719356411);
-            modelSetIndex = buf.readShort(2010058143);
-            secondaryIdx = buf.readUnsignedShort();
-            clipWidth = buf.readUnsignedShort();
-            this.blockFlag = buf.readByte();
-            extraFlag = buf.readByte();
-            shadowFlag = buf.readByte();
-            clipFlag = buf.readByte();
-            blockIndex = buf.readUnsignedShort();
-            // 65535 means no block. Any other value gets the high 16 bits of packedKey, so
-            // packedKey must be set before decode. For example, packedKey 0x00030000 and raw 5
+            baseX = buf.readShort(1719356411);
+            baseY = buf.readShort(2010058143);
+            widthValue = buf.readUnsignedShort();
+            heightValue = buf.readUnsignedShort();
+            this.widthMode = buf.readByte();
+            heightMode = buf.readByte();
+            xMode = buf.readByte();
+            yMode = buf.readByte();
+            layer = buf.readUnsignedShort();
+            // 65535 means no layer. Any other value gets the high 16 bits of id, so
+            // id must be set before decode. For example, id 0x00030000 and raw 5
             // give 0x00030005.
-            if(65535 == blockIndex) {
-                blockIndex = -1;
+            if(65535 == layer) {
+                layer = -1;
             } else {
-                blockIndex += packedKey & -65536;
+                layer += id & -65536;
             }
             int flagBits = buf.readUnsignedByte();
-            castsShadow = (flagBits & 1) != 0;
-            // With a non-negative first byte hideShadow is flag bit 2. With -1 it comes instead
+            hidden = (flagBits & 1) != 0;
+            // With a non-negative first byte noClickThrough is flag bit 2. With -1 it comes instead
             // from a separate byte inside the type 0 block.
             if(firstByte >= 0) {
-                hideShadow = (flagBits & 2) != 0;
+                noClickThrough = (flagBits & 2) != 0;
             }
-            if(dataType == 0) {
-                lightOffset = buf.readUnsignedShort();
-                anchorY = buf.readUnsignedShort();
+            if(type == 0) {
+                scrollWidth = buf.readUnsignedShort();
+                scrollHeight = buf.readUnsignedShort();
                 if(firstByte < 0) {
-                    hideShadow = buf.readUnsignedByte() == 1;
+                    noClickThrough = buf.readUnsignedByte() == 1;
                 }
             }
-            if(dataType == 5) {
+            if(type == 5) {
                 textureId = buf.readIntAlt(91);
                 lightKey = buf.readUnsignedShort();
                 int bits5 = buf.readUnsignedByte();
-                isDynamic = (bits5 & 1) != 0;
+                tiled = (bits5 & 1) != 0;
                 hasTransparent = (bits5 & 2) != 0;
-                sizeXEx = buf.readUnsignedByte();
+                opacity = buf.readUnsignedByte();
                 fadeLevel = buf.readUnsignedByte();
                 tint = buf.readIntAlt(-62);
                 flipX = buf.readUnsignedByte() == 1;
                 flipY = buf.readUnsignedByte() == 1;
-                offsetX = buf.readIntAlt(-1);
+                colour = buf.readIntAlt(-1);
                 if(firstByte >= 3) {
                     isVisible = buf.readUnsignedByte() == 1;
                 }
             }
-            if(6 == dataType) {
+            if(6 == type) {
                 // Type 6 always uses render type 1, whatever was set before.
-                renderType = 1;
+                modelType = 1;
                 modelId = buf.readSmartNullable(1235052657);
                 int bits6 = buf.readUnsignedByte();
                 int hasBasicView = 1 == (bits6 & 1) ? 1 : 0;
-                hasSpecial = (bits6 & 2) == 2;
+                centred = (bits6 & 2) == 2;
                 usesLights = 4 == (bits6 & 4);
                 hasBlend = 8 == (bits6 & 8);
-                // Two layouts: the basic one has six fields with an unsigned modelScale. The
-                // special one adds depthOffset and reads modelScale signed. With neither bit set,
+                // Two layouts: the basic one has six fields with an unsigned zoom. The
+                // special one adds offsetZ and reads zoom signed. With neither bit set,
                 // none of these are read.
                 if(hasBasicView != 0) {
-                    ambientSoundId = buf.readShort(1863144228);
-                    sizeFactor = buf.readShort(1761728846);
-                    lightColor = buf.readUnsignedShort();
-                    scaleX = buf.readUnsignedShort();
-                    sizeHeight = buf.readUnsignedShort();
-                    modelScale = buf.readUnsignedShort();
-                } else if(hasSpecial) {
-                    ambientSoundId = buf.readShort(1670425609);
-                    sizeFactor = buf.readShort(1566977554);
-                    depthOffset = buf.readShort(1594666911);
-                    lightColor = buf.readUnsignedShort();
-                    scaleX = buf.readUnsignedShort();
-                    sizeHeight = buf.readUnsignedShort();
-                    modelScale = buf.readShort(1622637773);
+                    offsetX = buf.readShort(1863144228);
+                    offsetY = buf.readShort(1761728846);
+                    yaw = buf.readUnsignedShort();
+                    pitch = buf.readUnsignedShort();
+                    roll = buf.readUnsignedShort();
+                    zoom = buf.readUnsignedShort();
+                } else if(centred) {
+                    offsetX = buf.readShort(1670425609);
+                    offsetY = buf.readShort(1566977554);
+                    offsetZ = buf.readShort(1594666911);
+                    yaw = buf.readUnsignedShort();
+                    pitch = buf.readUnsignedShort();
+                    roll = buf.readUnsignedShort();
+                    zoom = buf.readShort(1622637773);
                 }
                 modelAnimId = buf.readSmartNullable(1235052657);
                 // These trailing shorts exist only when the matching flag bytes read near the top
                 // were nonzero.
-                if(this.blockFlag != 0) {
-                    rotationSpeed = buf.readUnsignedShort();
+                if(this.widthMode != 0) {
+                    sourceWidth = buf.readUnsignedShort();
                 }
-                if(extraFlag != 0) {
-                    extraOffset = buf.readUnsignedShort();
+                if(heightMode != 0) {
+                    sourceHeight = buf.readUnsignedShort();
                 }
             }
-            if(dataType == 4) {
-                spawnId = buf.readSmartNullable(1235052657);
+            if(type == 4) {
+                fontId = buf.readSmartNullable(1235052657);
                 if(firstByte >= 2) {
                     isInteractable = buf.readUnsignedByte() == 1;
                 }
-                labelText = TextFixer.stripMarkers(buf.readCString(332948556));
-                textAlign = buf.readUnsignedByte();
+                text = TextFixer.stripMarkers(buf.readCString(332948556));
+                lineSpacing = buf.readUnsignedByte();
                 colorPalette = buf.readUnsignedByte();
                 mergeIndex = buf.readUnsignedByte();
-                solid = buf.readUnsignedByte() == 1;
-                offsetX = buf.readIntAlt(30);
-                sizeXEx = buf.readUnsignedByte();
+                hasShadow = buf.readUnsignedByte() == 1;
+                colour = buf.readIntAlt(30);
+                opacity = buf.readUnsignedByte();
                 if(firstByte >= 0) {
-                    height = buf.readUnsignedByte();
+                    maxLines = buf.readUnsignedByte();
                 }
             }
-            if(3 == dataType) {
-                offsetX = buf.readIntAlt(-80);
-                rotated = buf.readUnsignedByte() == 1;
-                sizeXEx = buf.readUnsignedByte();
+            if(3 == type) {
+                colour = buf.readIntAlt(-80);
+                filled = buf.readUnsignedByte() == 1;
+                opacity = buf.readUnsignedByte();
             }
-            if(9 == dataType) {
-                wrapMode = buf.readUnsignedByte();
-                offsetX = buf.readIntAlt(-33);
-                clipped = buf.readUnsignedByte() == 1;
+            if(9 == type) {
+                borderWidth = buf.readUnsignedByte();
+                colour = buf.readIntAlt(-33);
+                flipped = buf.readUnsignedByte() == 1;
             }
             int settingsFlags = buf.readMedium((byte) 8);
             int entry = buf.readUnsignedByte();
@@ -403,7 +403,7 @@ public class ObjectDefinition5 {
             }
             retainFlags = buf.readUnsignedByte();
             modelFlags = buf.readUnsignedByte();
-            defaultFlags = buf.readUnsignedByte();
+            kind = buf.readUnsignedByte();
             actionText = buf.readCString(-1171596112);
             int baseSlot = -1;
             // The three shorts are present only when the settings flags pass this check. Each uses
@@ -491,9 +491,9 @@ public class ObjectDefinition5 {
 
     private final Object[] readObjectArray(PacketBuffer buf, int salt) {
         try {
-            // The tag is the high 16 bits of packedKey, compared with the first number of the
+            // The tag is the high 16 bits of id, compared with the first number of the
             // filter text.
-            int tag = packedKey >> 16;
+            int tag = id >> 16;
             int count = buf.readUnsignedByte();
             // A count of zero gives null, not an empty array.
             if(count == 0) {
@@ -512,7 +512,7 @@ public class ObjectDefinition5 {
             }
             // Set whenever a list with at least one element is read, whether or not the filter
             // drops it.
-            hasSkipList = true;
+            dirty = true;
             // The filter text holds a tag followed by first values whose lists are dropped for that tag
             if(TextSettings.statusText.length() > 0) {
                 // Every part of the filter text must parse as an int, or parseInt throws and the
@@ -543,7 +543,7 @@ public class ObjectDefinition5 {
 
     public final CachedObject getModel(ResourceCache cache, ResourceDecoder decoder, int salt) {
         try {
-        	CachedObject obj = (CachedObject) cache.loadObject(decoder, spawnId, false, isInteractable, -2063324548);
+        	CachedObject obj = (CachedObject) cache.loadObject(decoder, fontId, false, isInteractable, -2063324548);
             // lookupMissed is static and shared by all definitions. It reflects only the latest
             // lookup by any of them.
             lookupMissed = obj == null;
@@ -558,7 +558,7 @@ public class ObjectDefinition5 {
      */
     public final CachedResource getAnimatedModel(ResourceCache cache, ResourceDecoder decoder, byte salt) {
         try {
-        	CachedResource resource = cache.getResource(decoder, spawnId, 522165232);
+        	CachedResource resource = cache.getResource(decoder, fontId, 522165232);
             lookupMissed = resource == null;
             return resource;
         } catch (RuntimeException runtimeexception) {
@@ -606,9 +606,9 @@ public class ObjectDefinition5 {
 
     public final SpriteFrame getShape(RasterContext raster, int salt) {
         try {
-        	// packedKey fills the high 32 bits and shapeKey the low 32. The mask keeps a negative
-        	// shapeKey from sign-extending over packedKey.
-        	long key = (long)packedKey << 32 | (long)this.shapeKey & 4294967295L;
+        	// id fills the high 32 bits and slot the low 32. The mask keeps a negative
+        	// slot from sign-extending over id.
+        	long key = (long)id << 32 | (long)this.slot & 4294967295L;
             SpriteFrame frame = (SpriteFrame)smallCache.get(key);
             if(frame != null) {
                 // A cached frame built for another textureId is evicted and rebuilt rather than
@@ -826,11 +826,11 @@ public class ObjectDefinition5 {
     public final Renderer2 getModelForScene(RasterContext raster, int flags, ArchiveCache archive, SpriteLoader loader, ModelCache7 cache7, ModelStore store, TileSource tiles, TileSource2 tiles2, SoundPlayer2 sound, AnimatedModelBuilder builder, int salt) {
         try {
         	lookupMissed = false;
-            if(renderType == 0) {
+            if(modelType == 0) {
                 return null;
-            } else if(1 == renderType && -1 == modelId) {
+            } else if(1 == modelType && -1 == modelId) {
                 return null;
-            } else if(1 == renderType) {
+            } else if(1 == modelType) {
                 // The caller's flags are kept here because setLighting below must get them without
                 // the sound, retexture and recolor bits added next.
                 int originalFlags = flags;
@@ -860,11 +860,11 @@ public class ObjectDefinition5 {
                     }
                     flags |= 32768;
                 }
-                // Cache key layout: slotIndex from bit 59, renderType in bits 54 to 58, modelId in
+                // Cache key layout: slotIndex from bit 59, modelType in bits 54 to 58, modelId in
                 // bits 38 to 53, and the low 38 bits of the recolor/retexture hash. A modelId
-                // above 65535 spills into the renderType bits. For example, renderType 1 and
+                // above 65535 spills into the modelType bits. For example, modelType 1 and
                 // modelId 5 give 1<<54 | 5<<38 before the hash is added.
-                long cacheKey = (long)raster.slotIndex << 59 | (long)renderType << 54 | (long)modelId << 38 | hash & 274877906943L;
+                long cacheKey = (long)raster.slotIndex << 59 | (long)modelType << 54 | (long)modelId << 38 | hash & 274877906943L;
                 Renderer2 model = (Renderer2)modelCache.get(cacheKey);
                 // A cached mesh is reused unless getSample reports a mismatch for the wanted
                 // flags. On a mismatch the flags are first merged with the old mesh state through
@@ -906,7 +906,7 @@ public class ObjectDefinition5 {
                 }
                 model.setLighting(originalFlags);
                 return model;
-            } else if(2 == renderType) {
+            } else if(2 == modelType) {
                 Renderer2 model = cache7.loadModel(modelId, -1438978079).buildModel(raster, flags, tiles2, sound, modelData, 636300802);
                 if(model == null) {
                     lookupMissed = true;
@@ -914,7 +914,7 @@ public class ObjectDefinition5 {
                 } else {
                     return model;
                 }
-            } else if(renderType == 3) {
+            } else if(modelType == 3) {
                 if(builder == null) {
                     return null;
                 }
@@ -924,21 +924,21 @@ public class ObjectDefinition5 {
                     return null;
                 }
                 return model;
-            } else if(renderType == 4) {
+            } else if(modelType == 4) {
                 Renderer2 model = store.lookup(modelId).buildStoredModel(raster, flags, 10, builder, sound, 0, 0, 0, 0, 2097526071);
                 if(model == null) {
                     lookupMissed = true;
                     return null;
                 }
                 return model;
-            } else if(6 == renderType) {
+            } else if(6 == modelType) {
                 Renderer2 model = cache7.loadModel(modelId, -2061874989).buildModelWithArchive(raster, flags, archive, tiles2, sound, null, null, null, 0, modelData, -884053309);
                 if(model == null) {
                     lookupMissed = true;
                     return null;
                 }
                 return model;
-            } else if(7 != renderType) {
+            } else if(7 != modelType) {
                 return null;
             } else if(builder == null) {
                 return null;
@@ -1041,71 +1041,71 @@ public class ObjectDefinition5 {
 
 
     /**
-     * -1 marks absent ids and slots. renderType starts at 1 and modelScale at 100, so a definition
+     * -1 marks absent ids and slots. modelType starts at 1 and zoom at 100, so a definition
      * that is never decoded still takes the single-model path.
      */
     public ObjectDefinition5() {
         interactType = 0;
-        shadowFlag = 0;
-        clipFlag = 0;
-        blockFlag = 0;
-        extraFlag = 0;
-        animationId = 0;
-        modelSetIndex = 0;
-        secondaryIdx = 0;
-        clipWidth = 0;
-        lodLevel = 0;
-        animGroup = 0;
-        drawOffset = 0;
-        mapSceneHint = 0;
-        scaleMode = 1;
-        stepSize = 1;
-        blockIndex = -1;
-        castsShadow = false;
+        xMode = 0;
+        yMode = 0;
+        widthMode = 0;
+        heightMode = 0;
+        baseX = 0;
+        baseY = 0;
+        widthValue = 0;
+        heightValue = 0;
+        x = 0;
+        y = 0;
+        width = 0;
+        height = 0;
+        aspectNum = 1;
+        aspectDen = 1;
+        layer = -1;
+        hidden = false;
         altModelId = -1;
         recolorMode = -1;
         secondaryId = -1;
-        hideShadow = false;
-        lightAmbient = 0;
-        lightBrightness = 0;
-        lightOffset = 0;
-        anchorY = 0;
-        offsetX = 0;
-        rotated = false;
-        sizeXEx = 0;
-        wrapMode = 1;
-        clipped = false;
+        noClickThrough = false;
+        scrollX = 0;
+        scrollY = 0;
+        scrollWidth = 0;
+        scrollHeight = 0;
+        colour = 0;
+        filled = false;
+        opacity = 0;
+        borderWidth = 1;
+        flipped = false;
         textureId = -1;
         lightKey = 0;
-        isDynamic = false;
+        tiled = false;
         fadeLevel = 0;
         tint = 0;
         hasTransparent = false;
         isVisible = true;
-        renderType = 1;
+        modelType = 1;
         overrideIndex = -1;
         resolvedIndex = 0;
         hashTag = 0;
-        lightColor = 0;
-        scaleX = 0;
-        sizeHeight = 0;
-        ambientSoundId = 0;
-        sizeFactor = 0;
-        depthOffset = 0;
-        modelScale = 100;
-        rotationSpeed = 0;
-        extraOffset = 0;
+        yaw = 0;
+        pitch = 0;
+        roll = 0;
+        offsetX = 0;
+        offsetY = 0;
+        offsetZ = 0;
+        zoom = 100;
+        sourceWidth = 0;
+        sourceHeight = 0;
         usesLights = false;
         hasBlend = false;
         contrast = 2;
-        spawnId = -1;
+        fontId = -1;
         isInteractable = true;
-        labelText = "";
-        textAlign = 0;
+        text = "";
+        lineSpacing = 0;
         colorPalette = 0;
         mergeIndex = 0;
-        solid = false;
-        height = 0;
+        hasShadow = false;
+        maxLines = 0;
         isMembers = false;
         sizeClass = ObjectFlags.DEFAULT;
         hasCollision = false;
@@ -1114,9 +1114,9 @@ public class ObjectDefinition5 {
         parentDefinition = null;
         retainFlags = 0;
         modelFlags = 0;
-        defaultFlags = DEFAULT_FLAGS;
+        kind = DEFAULT_FLAGS;
         actionText = "";
-        hasSkipList = false;
+        dirty = false;
         linkedId = -1;
         fadeSpeed = 0;
         isHidden = false;

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * release is declared in Updatable or one of its supertypes; this only restates it.
+ * close is declared in Releasable or one of its supertypes; this only restates it.
  */
-public interface Refreshable extends Updatable {
+public interface Refreshable extends Releasable {
 
 	@Override
-	void release();
+	void close();
 }

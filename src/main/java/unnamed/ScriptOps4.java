@@ -23,7 +23,7 @@ public class ScriptOps4 extends LinkNode {
             String text = (String) vm.objectStack[--vm.objectSp];
             int archiveId = vm.intStack[--vm.intSp];
             TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, archiveId, 0, (byte) 11);
-            vm.intStack[vm.intSp++] = metrics.measureText(text, ParticleLoader.pixelBuffers, 1319235613);
+            vm.intStack[vm.intSp++] = metrics.measureWidth(text, ParticleLoader.pixelBuffers, 1319235613);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(11272) + ')');
         }

@@ -1442,7 +1442,7 @@ public class SoftwareRaster extends RasterContext {
         while (true) {
             if (row >= h) {
                 if (withAlpha) {
-                    return new AlphaSprite(this, copy, w, h);
+                    return new ArgbSprite(this, copy, w, h);
                 }
                 return new OpaqueSprite(this, copy, w, h);
             }
@@ -3771,7 +3771,7 @@ public class SoftwareRaster extends RasterContext {
             break;
         }
         if (hasAlpha != 0) {
-            return new AlphaSprite(this, source, offset, scanline, w, h, copy);
+            return new ArgbSprite(this, source, offset, scanline, w, h, copy);
         }
         return new OpaqueSprite(this, source, offset, scanline, w, h, copy);
     }
@@ -3921,7 +3921,7 @@ public class SoftwareRaster extends RasterContext {
                         argb[rowStart + column] = palette[indices[rowStart + column] & 0xff] | alphaValues[column + rowStart] << 24;
                     }
                 }
-                sprite = new AlphaSprite(this, argb, imageWidth, imageHeight);
+                sprite = new ArgbSprite(this, argb, imageWidth, imageHeight);
             } else {
                 for (int row = 0; row < imageHeight; row++) {
                     int rowStart = row * imageWidth;
@@ -3960,7 +3960,7 @@ public class SoftwareRaster extends RasterContext {
     @Override
     public final SpriteRenderer createImage(int w, int h, boolean withAlpha, boolean flag) {
         if (withAlpha) {
-            return new AlphaSprite(this, w, h);
+            return new ArgbSprite(this, w, h);
         }
         return new OpaqueSprite(this, w, h);
     }

@@ -17,4 +17,9 @@ public class TrigTable {
 
 	TrigTable() {
 	}
+
+	/** Converts an angle in units of 1/16384 of a full turn to radians. */
+	static final float value(int angle) {
+		return (float) (angle * 0.0003834951969714103D);
+	}
 }

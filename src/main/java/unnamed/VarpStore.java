@@ -54,7 +54,7 @@ public class VarpStore implements ValueMapper
 	{
 		try
 		{
-			BitRange flag = TileKey2.tileCache.lookup(flagKey, -781710328);
+			StreamLoader flag = TileKey2.tileCache.lookup(flagKey, -781710328);
 			int slotIndex = flag.firstValue;
 			int start = flag.secondValue;
 			int end = flag.thirdValue;
@@ -90,7 +90,7 @@ public class VarpStore implements ValueMapper
 
 		try
 		{
-			BitRange flag = TileKey2.tileCache.lookup(flagKey, -781710328);
+			StreamLoader flag = TileKey2.tileCache.lookup(flagKey, -781710328);
 			int slotIndex = flag.firstValue;
 			int start = flag.secondValue;
 			int end = flag.thirdValue;
@@ -197,7 +197,7 @@ public class VarpStore implements ValueMapper
 
 		try
 		{
-			BitRange stateInfo = TileKey2.tileCache.lookup(stateKey, -781710328);
+			StreamLoader stateInfo = TileKey2.tileCache.lookup(stateKey, -781710328);
 			int slotIdx = stateInfo.firstValue;
 			int shiftLeft = stateInfo.secondValue;
 			int shiftRight = stateInfo.thirdValue;

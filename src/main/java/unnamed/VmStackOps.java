@@ -359,17 +359,17 @@ public class VmStackOps implements EntryLookup {
                             if (collisionMap.canStep(plane, level, tileX, tileY, (byte) -65)) {
                                 // Lookups run primary, secondary, tertiary, then quaternary. The
                                 // first non-null entity wins.
-                                TileEntity entity = (TileEntity) grid.getPrimary(level, tileX, tileY, (byte) 117);
+                                StreamReader entity = (StreamReader) grid.findDetail(level, tileX, tileY, (byte) 117);
                                 if (entity == null) {
-                                    entity = (TileEntity) grid.getSecondary(level, tileX, tileY, Client2.fallbackValue, -858481229);
+                                    entity = (StreamReader) grid.findFiltered(level, tileX, tileY, Client2.fallbackValue, -858481229);
                                 }
 
                                 if (entity == null) {
-                                    entity = (TileEntity) grid.getTertiary(level, tileX, tileY, 2125922883);
+                                    entity = (StreamReader) grid.findPrimary(level, tileX, tileY, 2125922883);
                                 }
 
                                 if (entity == null) {
-                                    entity = (TileEntity) grid.getQuaternary(level, tileX, tileY, 1080081135);
+                                    entity = (StreamReader) grid.findSecondary(level, tileX, tileY, 1080081135);
                                 }
 
                                 if (entity != null) {
