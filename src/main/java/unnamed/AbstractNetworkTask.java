@@ -1,6 +1,16 @@
 package unnamed;
 
-public abstract class AbstractNetworkTask extends Utf8Decoder {
+public abstract class AbstractNetworkTask {
+
+   public abstract int getWidth();
+
+   public abstract int getHeight();
+
+   abstract boolean makeCurrent();
+
+   abstract boolean isReady();
+
+   public abstract void release();
 
    public abstract int getCount();
 

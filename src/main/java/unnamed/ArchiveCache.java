@@ -114,7 +114,7 @@ public class ArchiveCache {
 
 	/**
 	 * Pops two ints and pushes one. The result is 1 only when DebugFlags.enabled is true and
-	 * AppWindow.display is non-null after the session starts.
+	 * AppWindow.window is non-null after the session starts.
 	 */
 	static final void opCheckLoaded(ScriptVm vm, short unused) {
 		try {
@@ -123,7 +123,7 @@ public class ArchiveCache {
 			int second = vm.intStack[1 + vm.intSp];
 			if(DebugFlags.enabled) {
 				ClientUtil.startSession(3, first, second, false, -1076746695);
-				vm.intStack[vm.intSp++] = AppWindow.display != null?1:0;
+				vm.intStack[vm.intSp++] = AppWindow.window != null?1:0;
 			} else {
 				vm.intStack[vm.intSp++] = 0;
 			}

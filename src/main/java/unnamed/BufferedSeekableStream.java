@@ -34,7 +34,7 @@ public class BufferedSeekableStream {
 	    
 	 long flushedPosition;
 	
-	public final void flush(int unused) {
+	public final void flush(int unused) throws IOException {
 		try {
 		    flushWriteBuffer((byte) 63);
 		    source.flush(1916877965);
@@ -203,7 +203,7 @@ public class BufferedSeekableStream {
 	 * No-op with nothing pending. After writing, the same bytes are copied into any overlapping
 	 * part of the read cache so it matches the source.
 	 */
-	private final void flushWriteBuffer(byte unused) {
+	private final void flushWriteBuffer(byte unused) throws IOException {
 	    try {
 	        if (writeBufferStart == -1L) {
 	            return;

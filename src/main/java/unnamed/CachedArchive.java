@@ -763,7 +763,7 @@ public class CachedArchive extends ScriptExecutor {
     */
    static final void executeLog(ScriptVm vm, short unused) {
       try {
-         if (DebugFlags.enabled && AppWindow.instance != null) {
+         if (DebugFlags.enabled && AppWindow.window != null) {
             ClientUtil.startSession(IntState.owner2
                    .sessionOption
                    .current((byte) 4),
@@ -812,8 +812,8 @@ public class CachedArchive extends ScriptExecutor {
       try {
          int mode = 0;
          if (IntState.owner2 != null) {
-            mode = IntState.owner2.layoutOption
-                   .getMode(-1747444886);
+            mode = IntState.owner2.optionalSetting
+                   .getValue(-1747444886);
          }
 
          if (mode == 2) {

@@ -94,10 +94,10 @@ public class ChecksumKey implements CacheKey {
 
 			if (utc) {
 				AudioConfig.setTimeMillis(time);
-				calendar = PriorityRules.utcCalendar;
+				calendar = Calendars.utcCalendar;
 			} else {
 				SimpleLevel.setSystemTime(time);
-				calendar = PriorityRules.localCalendar;
+				calendar = Calendars.localCalendar;
 			}
 
 			// Calendar fields 5, 2, 1, 11 and 12 are day of month, zero-based month, year, hour of

@@ -247,7 +247,6 @@ public class Client2 extends GameApplet {
     static boolean loading;
     static final Object loadLock = new Object();
     static int loadStage;
-    static int loadState;
     static boolean loadWaiting;
     static StreamBuffer lobbyConnection = new StreamBuffer();
     static boolean lobbyReady;

@@ -124,13 +124,13 @@ public class ClientStateType
 
     static final void updateLoginScreen(int guard) {
         try {
-            if(MovementPath.isSpecialType(Client2.regionId, 1765230881) || LocShape.isStandardShape(Client2.regionId, 1927636725)) {
+            if(MovementPath.isSpecialType(Client2.gameState, 1765230881) || LocShape.isStandardShape(Client2.gameState, 1927636725)) {
                 ScriptOp2.resetAll(false, (byte) 23);
             } else {
                 // The pending state is taken before renderStates.reset runs; swapping them would
                 // read it after the reset.
-                ScriptConditions.pendingRenderState = Client2.renderStates.take(537308016);
-                Client2.renderStates.reset(865497912);
+                ScriptConditions.pendingRenderState = Client2.connection.getStream(537308016);
+                Client2.connection.resetOutput(865497912);
                 SessionController.setGameState(5, 2010723010);
             }
 

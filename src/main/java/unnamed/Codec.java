@@ -95,7 +95,7 @@ public class Codec {
 
    static final void scheduleEntry(int id, int depth, byte unused) {
       try {
-         LinkableEntry entry = ScriptOps10.getEntry(12, id);
+         LinkableEntry entry = ScriptOps10.getCachedKey(12, id);
          entry.markPending((byte)78);
          entry.depth = depth;
       } catch (RuntimeException e) {

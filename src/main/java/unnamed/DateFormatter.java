@@ -16,6 +16,7 @@ public final class DateFormatter {
    public static ResourceCache3 assetSource;
    public static SoundCache stateStore;
    public static int zoneMode;
+   static int subVersion = -1;
 
    public static final String formatDate(Date date, String pattern, int i) {
       try {

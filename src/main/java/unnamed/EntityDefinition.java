@@ -292,8 +292,8 @@ public class EntityDefinition {
             }
 
             // Sprites farther away than half the larger extent plus 10 are skipped. Width 40 and
-            // depth 20 give radius 30, so dx 18 and dy 24 (distance squared 900) is still drawn.
-            int spriteRadius = 10 + Math.max(definition.width / 2, definition.depth / 2);
+            // height 20 give radius 30, so dx 18 and dy 24 (distance squared 900) is still drawn.
+            int spriteRadius = 10 + Math.max(definition.width / 2, definition.height / 2);
             if (dx * dx + dy * dy <= spriteRadius * spriteRadius) {
                 int sinYaw = TrigTable.sinTable[cameraYaw];
                 int cosYaw = TrigTable.cosTable[cameraYaw];
@@ -313,11 +313,11 @@ public class EntityDefinition {
                 // Text is drawn only when its left edge and the rotated y fall within the sprite's
                 // extent. Screen y subtracts rotatedY and textHeight, so the text sits above the
                 // point.
-                if (textX >= -definition.width && textX <= definition.width && rotatedY >= -definition.depth && rotatedY <= definition.depth) {
+                if (textX >= -definition.width && textX <= definition.width && rotatedY >= -definition.height && rotatedY <= definition.height) {
                     textRenderer.drawWrappedText(
                             text,
                             offsetX + textX + definition.width / 2,
-                            offsetY + definition.depth / 2 - rotatedY - heightOffset - textHeight,
+                            offsetY + definition.height / 2 - rotatedY - heightOffset - textHeight,
                             textWidth,
                             50,
                             color,

@@ -66,15 +66,15 @@ public class EntityGroup {
     }
 
     /**
-     * Sets follow mode 5, targets the current client tick and uses range 0. Only a top-level
-     * entity (childIndex -1) in a non-shared group reloads its animation.
+     * Sets model type 5 with the current client tick as model id and model tag 0. Only a top-level
+     * entity (slot -1) in a non-shared group reloads its animation.
      */
     static final void resetEntity(ObjectDefinition5 entity, EntityGroup owner, ScriptVm vm, byte unused) {
         try {
-            entity.followMode = 5;
-            entity.followTarget = Client2.currentTick;
-            entity.followRange = 0;
-            if (-1 == entity.childIndex && !owner.isShared) {
+            entity.modelType = 5;
+            entity.modelId = Client2.currentTick;
+            entity.modelTag = 0;
+            if (-1 == entity.slot && !owner.isShared) {
                 ScriptOperand.loadAnimation(entity.id, 1429753437);
             }
 

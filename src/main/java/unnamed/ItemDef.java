@@ -451,7 +451,7 @@ public class ItemDef {
             if (sound != null || h != 0) {
                 // A child is made only when a sound or a fill is needed, so neither changes the
                 // cached mesh.
-                mesh = mesh.createChild((byte) 1, flags, true);
+                mesh = mesh.copy((byte) 1, flags, true);
                 if (sound != null) {
                     sound.renderPositioned(mesh, 0, -1330952412);
                 }
@@ -534,7 +534,7 @@ public class ItemDef {
                 flags |= 7;
             }
             // Flag 7 sets the same three per-axis bits that buildRenderable sets one at a time.
-            Renderer2 mesh = raster.createMesh(model, flags, 64, this.hoverY + 64, 768 + this.pitchOffset);
+            Renderer2 mesh = raster.createMeshInstance(model, flags, 64, this.hoverY + 64, 768 + this.pitchOffset);
             // An invisible mesh gives null, as do a missing model and a missing sprite, so callers
             // must handle null.
             if (!mesh.isVisible()) {
@@ -563,16 +563,16 @@ public class ItemDef {
             // The distance is zoom2d times 4, stretched by 1.5 when flag is set or by 1.04 when
             // count is 2. With zoom2d 2000 this gives 12000, 8320 or 8000.
             int size = flag ? (int) ((double) this.zoom2d * 1.5) << 2 : (2 == count ? (int) ((double) this.zoom2d * 1.04) << 2 : this.zoom2d << 2);
-            Matrix4 saved = raster.getProjection();
-            Matrix4 matrix = raster.getMatrix();
+            Matrix4 saved = raster.getProjectionMatrix();
+            Matrix4 matrix = raster.getModelMatrix();
             matrix.setFrustum(16.0f, 16.0f, 512.0f, 512.0f, 50.0f, 2.1474836E9f, raster.getTarget(-14576).getWidth(), raster.getTarget(-3255).getHeight());
             raster.setMatrixState(matrix);
             raster.clearRegion(0, 0, raster.getTarget(19509).getWidth(), raster.getTarget(21763).getHeight());
-            raster.setCamera(new AffineMatrix());
+            raster.setViewMatrix(new AffineMatrix());
             // Gamma and the three light factors each get a random value from 0.95 up to 1.05, so
             // repeated renders of one item can differ slightly.
             raster.setGamma(0.95f + (float) (Math.random() / 10.0));
-            raster.setFrustum(16777215, 0.95f + (float) (Math.random() / 10.0), 0.95f + (float) (Math.random() / 10.0), -50.0f, -10.0f, -50.0f);
+            raster.setSunLight(16777215, 0.95f + (float) (Math.random() / 10.0), 0.95f + (float) (Math.random() / 10.0), -50.0f, -10.0f, -50.0f);
             AffineMatrix transform = raster.getViewport();
             transform.setAxisAngle(0.0f, 0.0f, 1.0f, TrigTable.value(-this.rotationZ << 3));
             transform.rotate(0.0f, 1.0f, 0.0f, TrigTable.value(this.rotationY << 3));
@@ -584,7 +584,7 @@ public class ItemDef {
             raster.setOffset(2, 0);
             raster.beginFrame();
             raster.drawBox(0, 0, 36, 32, 0, 0);
-            mesh.setMesh(transform, null, 1);
+            mesh.bindSource(transform, null, 1);
             // Restoring the saved projection leaves the caller's matrix state as it was before
             // drawing.
             raster.setMatrixState(saved);
@@ -608,7 +608,7 @@ public class ItemDef {
             } else if (-1 != this.tertiarySlot) {
                 sprite.drawAt(0, 0);
             }
-            raster.createLayerDefault(pixels, 0, 36, 36, 32, -1432690829).drawAt(0, 0);
+            raster.createAlphaImage(pixels, 0, 36, 36, 32, -1432690829).drawAt(0, 0);
             if (-1 != this.primarySlot) {
                 sprite.drawAt(0, 0);
             }
@@ -1485,13 +1485,13 @@ public class ItemDef {
                 long start = Clock.now((byte) 1);
                 LocDefinition.caches.beginFrame();
                 Client2.camera.setTranslation(0.0f, 256.0f, 0.0f);
-                LocDefinition.caches.setCamera(Client2.camera);
-                Matrix4 matrix = LocDefinition.caches.getMatrix();
+                LocDefinition.caches.setViewMatrix(Client2.camera);
+                Matrix4 matrix = LocDefinition.caches.getModelMatrix();
                 matrix.setFrustum(size.width / 2, size.height / 2, 512.0f, 512.0f, Client2.viewport.getScaleX((byte) -121), Client2.viewport.getScaleY(1789119116), size.width, size.height);
                 LocDefinition.caches.setMatrixState(matrix);
                 LocDefinition.caches.setGamma(1.0f);
-                LocDefinition.caches.setFrustum(16777215, 0.5f, 0.5f, 20.0f, -50.0f, 30.0f);
-                Renderer2 mesh = LocDefinition.caches.createMesh(model, 2048, 64, 64, 768);
+                LocDefinition.caches.setSunLight(16777215, 0.5f, 0.5f, 20.0f, -50.0f, 30.0f);
+                Renderer2 mesh = LocDefinition.caches.createMeshInstance(model, 2048, 64, 64, 768);
                 int count = 0;
                 // Each round draws rows of 16 down to 1 copies, 136 draws in all, spaced 512 apart
                 // around the centre and pushed back 512 per row. At most 500 rounds run, ending
@@ -1502,7 +1502,7 @@ public class ItemDef {
                     while (step >= 0) {
                         for (int k = 0; k <= step; ++k) {
                             Client2.tmpTransform.setTranslation((int) (512.0f * ((float) k - (float) step / 2.0f)), 0.0f, (1 + step) * 512);
-                            mesh.setMesh(Client2.tmpTransform, null, 0);
+                            mesh.bindSource(Client2.tmpTransform, null, 0);
                             ++count;
                             if (Clock.now((byte) 1) - start >= duration) {
                                 if (guard >= 1017103058) {

@@ -33,7 +33,7 @@ public class LocationRenderer extends ChatTypes
     static boolean hideOutlines = false; // when set, skips locations whose type doesn't fit their decor type
 
 
-    public LocationRenderer(SceneGrid grid, ResourceCache2 locDefs, int sizeX, int sizeY, int levels, boolean members, CollisionMap collisionMap, RenderWorld tileLayer)
+    public LocationRenderer(CollisionGrid grid, ResourceCache2 locDefs, int sizeX, int sizeY, int levels, boolean members, CollisionMap collisionMap, RenderWorld tileLayer)
     {
         super(grid, sizeX, sizeY, levels, members, SoundCache.sharedPool, EntityDefinition3.sharedCache, collisionMap);
         this.locDefs = locDefs; // loc type provider
@@ -46,24 +46,24 @@ public class LocationRenderer extends ChatTypes
      * with no location there, nothing changes. Each branch undoes what addLocation did for that
      * kind, under the same blockType and decorType conditions.
      */
-    final void removeLocation(RasterContext toolkit, int level, int kind, int x, int y, ClipMap collisionMap, int guard)
+    final void removeLocation(RasterContext toolkit, int level, int kind, int x, int y, CollisionMap2 collisionMap, int guard)
     {
         try
         {
-            LocEntity loc = getLocation(level, kind, x, y, 1530247338);
+            StreamReader loc = getLocation(level, kind, x, y, 1530247338);
             if (loc != null)
             {
                 CharClassifier locDef = locDefs.loadModel(loc.readByte((byte) 80));
-                int type = loc.getType(726839210);
-                int rotation = loc.getRotation((short) 20316);
+                int type = loc.readInt(726839210);
+                int rotation = loc.readShort((short) 20316);
                 if (locDef.needsModel(-1167401239))
                 {
                     ModelUnloader.release(level, x, y, locDef, 16515072);
                 }
 
-                if (loc.hasModel(-1865139931))
+                if (loc.hasFlag(-1865139931))
                 {
-                    loc.detachModel(toolkit, -959766431);
+                    loc.attach(toolkit, -959766431);
                 }
 
                 if (kind == 0)
@@ -74,7 +74,7 @@ public class LocationRenderer extends ChatTypes
                     {
                         // Collision is only removed for a non-zero blockType, the same rule that
                         // added it.
-                        collisionMap.removeWall(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 108);
+                        collisionMap.removeWallFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 108);
                     }
 
                     if (locDef.decorType == 1)
@@ -131,7 +131,7 @@ public class LocationRenderer extends ChatTypes
                     // cleared.
                     if (locDef.blockType == 1)
                     {
-                        collisionMap.removeDecoration(x, y, -1244104271);
+                        collisionMap.clearDecoration(x, y, -1244104271);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class LocationRenderer extends ChatTypes
      * the buffer ends. Only op 129 writes overlay flags; every other op goes to the shared
      * keyframe or to the region.
      */
-    public final void loadTerrainData(RasterContext toolkit, Packet landscape, int baseX, int baseY, byte guard)
+    public final void loadTerrainData(RasterContext toolkit, PacketBuffer landscape, int baseX, int baseY, byte guard)
     {
         try
         {
@@ -459,7 +459,7 @@ public class LocationRenderer extends ChatTypes
      * and placed at baseX/baseY, turned by renderLocation. Overlay values go into the plane array,
      * and only from levels up to level.
      */
-    public final void loadTerrainDataRotated(RasterContext toolkit, Packet landscape, int plane, int baseX, int baseY, int level, int localX0, int localY0, int renderLocation, int check)
+    public final void loadTerrainDataRotated(RasterContext toolkit, PacketBuffer landscape, int plane, int baseX, int baseY, int level, int localX0, int localY0, int renderLocation, int check)
     {
         try
         {
@@ -696,11 +696,11 @@ public class LocationRenderer extends ChatTypes
         }
     }
 
-    public final void decodeLandscape(RasterContext toolkit, byte[] data, int baseX, int baseY, ClipMap[] collisionMaps, int guard)
+    public final void decodeLandscape(RasterContext toolkit, byte[] data, int baseX, int baseY, CollisionMap2[] collisionMaps, int guard)
     {
         try
         {
-            Packet buffer = new Packet(data);
+            PacketBuffer buffer = new PacketBuffer(data);
             int def = -1; // current id being read
 
             while (true)
@@ -761,7 +761,7 @@ public class LocationRenderer extends ChatTypes
                     // inside, from 1 to size - 2.
                     if (sizeX + mapBaseX > 0 && mapBaseY + sizeY > 0 && mapBaseX < this.sizeX && mapBaseY < this.sizeY && (10 == type || 11 == type || mapBaseX > 0 && mapBaseY > 0 && mapBaseX < this.sizeX - 1 && mapBaseY < this.sizeY - 1))
                     {
-                        ClipMap collisionMap = null;
+                        CollisionMap2 collisionMap = null;
                         // Collision is only looked up when members is clear and both coordinates
                         // are above 0; otherwise the location is placed with a null collision map.
                         if (!members && mapBaseY > 0 && mapBaseX > 0)
@@ -797,11 +797,11 @@ public class LocationRenderer extends ChatTypes
      * onto baseX/baseY at the given level, turned by mapRotation. The stored level is ignored on
      * output: everything lands on level.
      */
-    public final void decodeLandscapeInstance(RasterContext toolkit, byte[] data, int level, int baseX, int baseY, int sourceLevel, int sourceX, int sourceY, int mapRotation, ClipMap[] collisionMaps, int guard)
+    public final void decodeLandscapeInstance(RasterContext toolkit, byte[] data, int level, int baseX, int baseY, int sourceLevel, int sourceX, int sourceY, int mapRotation, CollisionMap2[] collisionMaps, int guard)
     {
         try
         {
-            Packet buffer = new Packet(data);
+            PacketBuffer buffer = new PacketBuffer(data);
             int id = -1;
 
             while (true)
@@ -847,7 +847,7 @@ public class LocationRenderer extends ChatTypes
                         // and 11 get no exception for the outer ring.
                         if (renderX > 0 && renderY > 0 && renderX < sizeX - 1 && renderY < sizeY - 1)
                         {
-                            ClipMap collisionMap = null;
+                            CollisionMap2 collisionMap = null;
                             if (!members)
                             {
                                 int collisionLevel = level;
@@ -880,7 +880,7 @@ public class LocationRenderer extends ChatTypes
      * Adds the wall-like shapes. It returns true when the type was one of the five handled here,
      * and false without touching anything otherwise.
      */
-    private final boolean addWall(RasterContext toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderPlane, int plane, int worldX, int avgHeight, int worldY, int x, int y, boolean shadowless, TerrainHeightMap alchemicalMelange, ClipMap collisionMap, int sizeX, int sizeY, byte dummy)
+    private final boolean addWall(RasterContext toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderPlane, int plane, int worldX, int avgHeight, int worldY, int x, int y, boolean shadowless, TerrainHeightMap alchemicalMelange, CollisionMap2 collisionMap, int sizeX, int sizeY, byte dummy)
     {
         try
         {
@@ -971,7 +971,7 @@ public class LocationRenderer extends ChatTypes
 
                 if (locDef.blockType != 0 && collisionMap != null)
                 {
-                    collisionMap.addObjectFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
+                    collisionMap.addWallFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
                 }
 
                 // An offset of 64 is left off the tile; any other value is stored for wall
@@ -1025,7 +1025,7 @@ public class LocationRenderer extends ChatTypes
 
                 if (locDef.blockType != 0 && collisionMap != null)
                 {
-                    collisionMap.addObjectFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
+                    collisionMap.addWallFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
                 }
 
                 return true;
@@ -1089,7 +1089,7 @@ public class LocationRenderer extends ChatTypes
 
                 if (locDef.blockType != 0 && collisionMap != null)
                 {
-                    collisionMap.addObjectFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
+                    collisionMap.addWallFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
                 }
 
                 if (locDef.decorOffset != 64)
@@ -1141,7 +1141,7 @@ public class LocationRenderer extends ChatTypes
 
                 if (locDef.blockType != 0 && collisionMap != null)
                 {
-                    collisionMap.addObjectFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
+                    collisionMap.addWallFlags(x, y, type, rotation, locDef.blockFlags, !locDef.walkable, (byte) 0);
                 }
 
                 return true;
@@ -1241,7 +1241,7 @@ public class LocationRenderer extends ChatTypes
                 // Without a wall on the tile, 65 is used, the same as a wall whose decor offset is
                 // 64 (64 + 1).
                 int offset = 65;
-                LocEntity wall = (LocEntity) region.getTileObject(renderLevel, x, y, 644917110);
+                StreamReader wall = (StreamReader) region.getTileObject(renderLevel, x, y, 644917110);
                 if (wall != null)
                 {
                     offset = locDefs.loadModel(wall.readByte((byte) 27)).decorOffset + 1; // offset by the wall's decor offset
@@ -1274,7 +1274,7 @@ public class LocationRenderer extends ChatTypes
                 // Half the wall's offset plus 1; for the default 64 this is 33, the value used
                 // without a wall.
                 int offset = 33;
-                LocEntity wall = (LocEntity) region.getTileObject(renderLevel, x, y, 552550945);
+                StreamReader wall = (StreamReader) region.getTileObject(renderLevel, x, y, 552550945);
                 if (wall != null)
                 {
                     offset = locDefs.loadModel(wall.readByte((byte) 14)).decorOffset / 2 + 1;
@@ -1333,7 +1333,7 @@ public class LocationRenderer extends ChatTypes
             {
                 int rotation2 = rotation + 2 & 3;
                 int offset = 33;
-                LocEntity wall = (LocEntity) region.getTileObject(renderLevel, x, y, 2110046759);
+                StreamReader wall = (StreamReader) region.getTileObject(renderLevel, x, y, 2110046759);
                 if (wall != null)
                 {
                     offset = locDefs.loadModel(wall.readByte((byte) 14)).decorOffset / 2 + 1;
@@ -1382,29 +1382,29 @@ public class LocationRenderer extends ChatTypes
      * kind 0 reads the wall slot, 1 the wall decoration slot, 2 the scenery slot and 3 the ground
      * decoration slot. Any other value gives null.
      */
-    final LocEntity getLocation(int plane, int id, int x, int y, int unused)
+    final StreamReader getLocation(int plane, int id, int x, int y, int unused)
     {
         try
         {
-            LocEntity reader = null;
+            StreamReader reader = null;
             if (id == 0)
             {
-                reader = (LocEntity) region.getTileObject(plane, x, y, 212388673);
+                reader = (StreamReader) region.getTileObject(plane, x, y, 212388673);
             }
 
             if (1 == id)
             {
-                reader = (LocEntity) region.getSecondaryObject(plane, x, y, 1080081135);
+                reader = (StreamReader) region.getSecondaryObject(plane, x, y, 1080081135);
             }
 
             if (id == 2)
             {
-                reader = (LocEntity) region.getTile(plane, x, y, Client2.defaultTile, -1336288750);
+                reader = (StreamReader) region.getTile(plane, x, y, Client2.defaultTile, -1336288750);
             }
 
             if (id == 3)
             {
-                reader = (LocEntity) region.getWallObject(plane, x, y, (byte) 50);
+                reader = (StreamReader) region.getWallObject(plane, x, y, (byte) 50);
             }
 
             return reader;
@@ -1546,7 +1546,7 @@ public class LocationRenderer extends ChatTypes
      * its collision. plane selects the height map and level the render level. animationId -1
      * allows a simple model.
      */
-    final void addLocation(RasterContext toolkit, int plane, int level, int x, int y, int id, int rotation, int type, ClipMap collisionMap, int animationId, int animationCycle)
+    final void addLocation(RasterContext toolkit, int plane, int level, int x, int y, int id, int rotation, int type, CollisionMap2 collisionMap, int animationId, int animationCycle)
     {
         try
         {

@@ -1766,7 +1766,7 @@ public class MapSceneLoader {
 
 			target.listenerArgs = TextFormatter.format(script, state, -2046058202);
 			target.listenerTriggers = triggers;
-			target.hasListener = true;
+			target.dirty = true;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17114) + ')');
 		}

@@ -62,8 +62,8 @@ public class MoveOrders {
 		try {
 			// Returns false without searching when the first view tile or the target lies outside
 			// the world.
-			int startX = Client.view.tileXs[0];
-			int startY = Client.view.tileYs[0];
+			int startX = Client2.localPlayer.pathX[0];
+			int startY = Client2.localPlayer.pathZ[0];
 			if (startX < 0 || startX >= Client2.world.getSceneWidth(-2029828730) || startY < 0
 					|| startY >= Client2.world.getSceneHeight(911412275))
 				return false;
@@ -75,7 +75,7 @@ public class MoveOrders {
 			// The step count is also stored globally. On success the last path step becomes the
 			// runtime's target, and ready is cleared before the window refresh.
 			int pathCount = Client2.pathCount = CacheBase.computePath(startX, startY,
-					Client.view.getFlags(), order, Client2.world.getSceneLayer(Client.view.levelIndex),
+					Client2.localPlayer.getFlags(), order, Client2.world.getSceneLayer(Client2.localPlayer.plane),
 					apply, Client2.pathX, Client2.pathY);
 
 			if (pathCount < 1)

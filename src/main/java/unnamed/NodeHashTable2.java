@@ -241,7 +241,7 @@ public final class NodeHashTable2 implements Iterable {
             }
          }
 
-         SpawnedObject spawned = new SpawnedObject(Client2.HZ.T(-1611682495), sceneX, Owner.B, Owner.B, sizeX, sizeZ, tileZ, Client2.WD + originX, Client2.WD + originY, drawRange, mapSquareId, sceneY, sceneZ, floor, static_, tileX);
+         SpawnedObject spawned = new SpawnedObject(Client2.world.getRenderer(-1611682495), sceneX, Owner.B, Owner.B, sizeX, sizeZ, tileZ, Client2.WD + originX, Client2.WD + originY, drawRange, mapSquareId, sceneY, sceneZ, floor, static_, tileX);
          // The height passed on is the tile value at localX and localY minus floor.
          spawned.I(localX, localY, ScriptOpcodes2.getTileFlags(localX, localY, Owner.B, -968708982) - floor, Client2.WD + originX, 1068285759);
          Client2.NB.I(new ModelLoader2(spawned));

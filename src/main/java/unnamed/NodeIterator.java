@@ -359,8 +359,8 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.activeScript.inBuffer.position = 16;
                         ScriptOpcodes5.activeScript.inBuffer.decryptXteaInPlace(ScriptOpcodes5.valueBuffer, 642509947);
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
-                        ScriptOpcodes5.frameTimestamp = ScriptOpcodes5.activeScript.inBuffer.readLong((short) 27770);
-                        ScriptOpcodes5.elapsedTime = ScriptOpcodes5.activeScript.inBuffer.readLong((short) 10381);
+                        ScriptOpcodes5.frameTimestamp = ScriptOpcodes5.activeScript.inBuffer.readLong40((short) 27770);
+                        ScriptOpcodes5.elapsedTime = ScriptOpcodes5.activeScript.inBuffer.readLong40((short) 10381);
                         ScriptOpcodes5.loadCounter = 82;
                     }
 
@@ -527,7 +527,7 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.activeScript.enqueue(loginlayout, (byte) -65);
                         ScriptOpcodes5.activeScript.flushBuffer(-1062695636);
                         // outgoing cipher uses the plain seeds, incoming cipher the seeds offset by 50
-                        ScriptOpcodes5.activeScript.outCipher = new IsaacRandom(ScriptOpcodes5.valueBuffer);
+                        ScriptOpcodes5.activeScript.outputQueue = new IsaacRandom(ScriptOpcodes5.valueBuffer);
 
                         // The outgoing cipher is seeded before this loop and the incoming one
                         // after it, so the two differ. The loop changes valueBuffer in place,
@@ -538,10 +538,10 @@ public class NodeIterator implements Iterator {
                             ScriptOpcodes5.valueBuffer[responseCode] += 50;
                         }
 
-                        ScriptOpcodes5.activeScript.inCipher = new IsaacRandom(ScriptOpcodes5.valueBuffer);
+                        ScriptOpcodes5.activeScript.pendingQueue = new IsaacRandom(ScriptOpcodes5.valueBuffer);
                         new IsaacRandom(ScriptOpcodes5.valueBuffer);
                         // From here on inBuffer is paired with inCipher.
-                        ScriptOpcodes5.activeScript.inBuffer.setCipher(ScriptOpcodes5.activeScript.inCipher, (byte) 80);
+                        ScriptOpcodes5.activeScript.inBuffer.setDecoder(ScriptOpcodes5.activeScript.pendingQueue, (byte) 80);
                         // valueBuffer is cleared once both ciphers have been seeded from it.
                         ScriptOpcodes5.valueBuffer = null;
                         ScriptOpcodes5.loadCounter = 94;
@@ -571,7 +571,7 @@ public class NodeIterator implements Iterator {
                         } else if (responseCode == 2) {
                             ScriptOpcodes5.loadCounter = 137;
                         } else if (15 == responseCode) {
-                            ScriptOpcodes5.activeScript.packetSize = -2;
+                            ScriptOpcodes5.activeScript.writeIndex = -2;
                             ScriptOpcodes5.loadCounter = 193;
                         } else if (responseCode == 23 && ScriptOpcodes5.resetCount < 3) {
                             ScriptOpcodes5.tickCount = 0;
@@ -612,7 +612,7 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
                         ViewLayout ih = TileRenderer3.obtainPacket(-1106381844);
                         BitReader pai = ih.renderer;
-                        pai.setCipher(ScriptOpcodes5.activeScript.outCipher, (byte) 41);
+                        pai.setDecoder(ScriptOpcodes5.activeScript.outputQueue, (byte) 41);
                         pai.writeOpcode(OpCode.CIPHER_UPDATE.id, (byte) 1);
                         ScriptOpcodes5.activeScript.enqueue(ih, (byte) -122);
                         ScriptOpcodes5.activeScript.flushBuffer(-1208418920);
@@ -803,7 +803,7 @@ public class NodeIterator implements Iterator {
                                 IntBounds.setHoveredSlot(2, 1533583535);
                                 LobbyHandler.enter(-954161588);
                                 SessionController.setState(14, 1153867870);
-                                ScriptOpcodes5.activeScript.currentPacket = null;
+                                ScriptOpcodes5.activeScript.currentSlot = null;
                                 return;
                             }
 
@@ -824,7 +824,7 @@ public class NodeIterator implements Iterator {
                         if (ScriptOpcodes5.loadCounter == 176) {
                             extraPai = ScriptOpcodes5.activeScript.inBuffer;
                             extraPai.position = 0;
-                            if (extraPai.hasLargeOpcode((byte) -27)) {
+                            if (extraPai.peekHighBit((byte) -27)) {
                                 if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -10)) {
                                     return;
                                 }
@@ -832,21 +832,21 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 3, 1, (byte) -25);
                             }
 
-                            ScriptOpcodes5.activeScript.currentPacket = ClientCommands.packetTypes(-1456212765)[extraPai.readSmart(250607366)];
-                            ScriptOpcodes5.activeScript.packetSize = extraPai.readUnsignedShort();
+                            ScriptOpcodes5.activeScript.currentSlot = ClientCommands.packetTypes(-1456212765)[extraPai.readSmart(250607366)];
+                            ScriptOpcodes5.activeScript.writeIndex = extraPai.readUnsignedShort();
                             // A size larger than the buffer throws IOException, which the handler
                             // treats as a failed attempt.
-                            if (ScriptOpcodes5.activeScript.packetSize > extraPai.buffer.length) {
+                            if (ScriptOpcodes5.activeScript.writeIndex > extraPai.buffer.length) {
                                 throw new IOException();
                             }
                             ScriptOpcodes5.loadCounter = 158;
                         }
 
                         if (158 == ScriptOpcodes5.loadCounter) {
-                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.packetSize, (byte) -22)) {
-                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.packetSize, (byte) 29);
+                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.writeIndex, (byte) -22)) {
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.writeIndex, (byte) 29);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
-                                responseCode = ScriptOpcodes5.activeScript.packetSize;
+                                responseCode = ScriptOpcodes5.activeScript.writeIndex;
                                 ScriptOpcodes5.loadCounter = 1;
                                 IntBounds.setHoveredSlot(2, 1250429131);
                                 GameSetup.prepare(-2092028687);
@@ -859,7 +859,7 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.activeScript.inBuffer.position += remaining;
                                 // A regionUpdate packet loads as PRIMARY and every other packet as
                                 // SECONDARY.
-                                if (ScriptOpcodes5.activeScript.currentPacket == OpcodeTable.regionUpdate) {
+                                if (ScriptOpcodes5.activeScript.currentSlot == OpcodeTable.regionUpdate) {
                                     Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.PRIMARY, extraPai), -1991819579);
                                 } else {
                                     Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.SECONDARY, extraPai), -1991819579);
@@ -869,30 +869,30 @@ public class NodeIterator implements Iterator {
                                     throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.instance.getString(2964) + responseCode);
                                 }
 
-                                ScriptOpcodes5.activeScript.currentPacket = null;
+                                ScriptOpcodes5.activeScript.currentSlot = null;
                             }
                         } else if (193 == ScriptOpcodes5.loadCounter) {
                             // -2 is the marker set when response 15 arrived and means the length
                             // is not known yet. Once the two-byte length has been read, packetSize
                             // is no longer -2, so a later call that is still waiting for the
                             // payload skips this read.
-                            if (-2 == ScriptOpcodes5.activeScript.packetSize) {
+                            if (-2 == ScriptOpcodes5.activeScript.writeIndex) {
                                 if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(2, (byte) 39)) {
                                     return;
                                 }
 
                                 ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 2, (byte) 9);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
-                                ScriptOpcodes5.activeScript.packetSize = ScriptOpcodes5.activeScript.inBuffer.readUnsignedShort();
-                                if (ScriptOpcodes5.activeScript.packetSize > ScriptOpcodes5.activeScript.inBuffer.buffer.length) {
+                                ScriptOpcodes5.activeScript.writeIndex = ScriptOpcodes5.activeScript.inBuffer.readUnsignedShort();
+                                if (ScriptOpcodes5.activeScript.writeIndex > ScriptOpcodes5.activeScript.inBuffer.buffer.length) {
                                     throw new IOException();
                                 }
                             }
 
-                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.packetSize, (byte) 77)) {
-                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.packetSize, (byte) -73);
+                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.writeIndex, (byte) 77)) {
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.writeIndex, (byte) -73);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
-                                responseCode = ScriptOpcodes5.activeScript.packetSize;
+                                responseCode = ScriptOpcodes5.activeScript.writeIndex;
                                 ScriptOpcodes5.loadCounter = 1;
                                 IntBounds.setHoveredSlot(15, 380191322);
                                 GameStateController.start(144926411);
@@ -903,7 +903,7 @@ public class NodeIterator implements Iterator {
                                     throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.instance.getString(2964) + responseCode);
                                 }
 
-                                ScriptOpcodes5.activeScript.currentPacket = null;
+                                ScriptOpcodes5.activeScript.currentSlot = null;
                             }
                         }
                     }
@@ -962,7 +962,7 @@ public class NodeIterator implements Iterator {
                     ScriptOpcodes5.nodeCount = -1;
                 }
 
-                ScriptOpcodes5.activeScript.established = false;
+                ScriptOpcodes5.activeScript.ready = false;
                 IntBounds.setHoveredSlot(-3, 1492625242);
                 ScriptOpcodes5.loadCounter = 12;
                 ScriptOpcodes5.tickCount = 0;

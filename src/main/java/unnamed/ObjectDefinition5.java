@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A definition decoded from a packed buffer, with render and sprite lookups cached in shared
+ * An interface component decoded from a packed buffer, with render and sprite lookups cached in shared
  * static caches. It also holds static script stack handlers.
  */
 public class ObjectDefinition5 {
@@ -135,7 +135,7 @@ public class ObjectDefinition5 {
     public Object[] childObjects;
     public boolean isMembers;
     public Object[] optionalHandlers;
-    public int hashTag;
+    public int modelTag;
     public Object[] triggerList;
     public Object[] triggerQueue;
     public int tint;
@@ -144,7 +144,7 @@ public class ObjectDefinition5 {
     public int[] modelIndicesAlt;
     public Object[] interactionOps;
     public int[] intList;
-    public Object[] dataArray;
+    public Object[] onLoad;
     public int[] storedInts;
     public String ownerName;
     public int[] valueArray;
@@ -456,7 +456,7 @@ public class ObjectDefinition5 {
             }
             // These arrays must be read in this exact order to match the stream. optionalHandlers
             // is present only when the first byte is at least 0.
-            dataArray = readObjectArray(buf, 422796707);
+            onLoad = readObjectArray(buf, 422796707);
             handlerList = readObjectArray(buf, 1852122968);
             modelsAlt = readObjectArray(buf, 747815110);
             models = readObjectArray(buf, -1548123654);
@@ -767,7 +767,7 @@ public class ObjectDefinition5 {
      */
     public final void clearModelData(int salt) {
         try {
-        	dataArray = null;
+        	onLoad = null;
             eventHandlers = null;
             nodeList = null;
             paramValues = null;
@@ -1085,7 +1085,7 @@ public class ObjectDefinition5 {
         modelType = 1;
         overrideIndex = -1;
         resolvedIndex = 0;
-        hashTag = 0;
+        modelTag = 0;
         yaw = 0;
         pitch = 0;
         roll = 0;

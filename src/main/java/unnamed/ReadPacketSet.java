@@ -77,7 +77,7 @@ public class ReadPacketSet {
 
     public static final void dispatchCommand(int command, int unused) {
         try {
-            ScriptOps10.lookupCommand(8, command).reset(-1712153653);
+            ScriptOps10.getCachedKey(8, command).updateExpiry(-1712153653);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10065) + ')');
         }

@@ -194,7 +194,7 @@ public class RenderWorld {
             int tileY;
             // Outside these two load states, the target follows the local player's first path
             // point divided by 8. Example: pathX[0] = 100 gives tileX 12.
-            if (!LocShape.isStandardShape(Client2.loadState, 2068577506) && !MovementPath.isSpecialType(Client2.loadState, 1765230881)) {
+            if (!LocShape.isStandardShape(Client2.gameState, 2068577506) && !MovementPath.isSpecialType(Client2.gameState, 1765230881)) {
                 tileX = -1;
                 tileY = -1;
                 if (Client2.localPlayer != null) {

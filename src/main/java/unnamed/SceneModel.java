@@ -4,7 +4,7 @@ public class SceneModel extends SceneObject implements StreamReader {
 
     boolean visible;
     Renderer2 model;
-    ClipResult pendingModel;
+    InterpreterOps pendingModel;
     int spriteId;
     boolean inverted;
     byte level;
@@ -30,7 +30,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final int getWidth(int dummy) {
+    public final int getHeightAt(int dummy) {
         try {
             return this.model != null ? this.model.getWidthPx() : 0;
         } catch (RuntimeException e) {
@@ -62,25 +62,25 @@ public class SceneModel extends SceneObject implements StreamReader {
 
     private final ObjectPair buildModel(RasterContext canvas, int flags, boolean withClip, int dummy) {
         try {
-            ObjectDef def = this.owner.loadModel(this.spriteId);
+            CharClassifier def = this.owner.loadModel(this.spriteId);
             TerrainHeightMap heights;
             TerrainHeightMap upperHeights;
             // An inverted object uses the alternate heights for its plane and ground-level heights
             // above it. Otherwise the plane above is used, and nothing above the top plane 3.
             if (this.inverted) {
-                heights = MapConstants.altHeights[this.plane];
-                upperHeights = MapConstants.heights[0];
+                heights = this.levelData.altHeightMaps[this.plane];
+                upperHeights = this.levelData.heightMaps[0];
             } else {
-                heights = MapConstants.heights[this.plane];
+                heights = this.levelData.heightMaps[this.plane];
                 if (this.plane < 3) {
-                    upperHeights = MapConstants.heights[this.plane + 1];
+                    upperHeights = this.levelData.heightMaps[this.plane + 1];
                 } else {
                     upperHeights = null;
                 }
             }
 
             Vector32 position = this.getTransform().transform;
-            return def.build(canvas, flags, ItemIds.defaultRegion.index, this.level, heights, upperHeights, (int) position.x, (int) position.y, (int) position.z, withClip, null, -474476261);
+            return def.createModel(canvas, flags, ItemIds.defaultRegion.index, this.level, heights, upperHeights, (int) position.x, (int) position.y, (int) position.z, withClip, null, -474476261);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24594) + ')');
         }
@@ -115,7 +115,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    final void linkNeighbor(RasterContext canvas, MovementBase other, int offsetX, int offsetY, int offsetZ, boolean blend, int dummy) {
+    final void linkNeighbor(RasterContext canvas, SceneLocation other, int offsetX, int offsetY, int offsetZ, boolean blend, int dummy) {
         try {
             // Links only two SceneModels that both have models. Any other neighbour is ignored.
             if (other instanceof SceneModel) {
@@ -145,7 +145,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final int getRegionIndex(int dummy) {
+    public final int readInt(int dummy) {
         try {
             return ItemIds.defaultRegion.index;
         } catch (RuntimeException e) {
@@ -154,7 +154,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final int getLevel(short dummy) {
+    public final int readShort(short dummy) {
         try {
             return this.level;
         } catch (RuntimeException e) {
@@ -163,7 +163,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final void refresh(byte dummy) {
+    public final void reset(byte dummy) {
         try {
             if (this.model != null) {
                 this.model.refresh();
@@ -175,7 +175,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final boolean isInteractive(int dummy) {
+    public final boolean hasFlag(int dummy) {
         try {
             return this.interactive;
         } catch (RuntimeException e) {
@@ -183,16 +183,15 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    @Override
     public final void detach(RasterContext canvas, int dummy) {
         try {
-            ClipResult clip = null;
+            InterpreterOps clip = null;
             // The clip from construction is used once and then dropped. Later calls rebuild it,
             // and only for interactive objects. A non-interactive object with none pending unlinks
             // nothing.
             if (this.pendingModel == null && this.interactive) {
                 ObjectPair pair = this.buildModel(canvas, 262144, true, -1850458180);
-                clip = (ClipResult) (pair != null ? pair.second : null);
+                clip = (InterpreterOps) (pair != null ? pair.second : null);
             } else {
                 clip = this.pendingModel;
                 this.pendingModel = null;
@@ -200,7 +199,7 @@ public class SceneModel extends SceneObject implements StreamReader {
 
             Vector32 position = this.getTransform().transform;
             if (clip != null) {
-                MapConstants.unlinkModel(clip, this.plane, (int) position.x, (int) position.z, null, 174451452);
+                this.levelData.removeClip(clip, this.plane, (int) position.x, (int) position.z, null, 174451452);
             }
 
         } catch (RuntimeException e) {
@@ -208,16 +207,16 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    public SceneModel(MapRegion region, RasterContext canvas, ResourceCache2 owner, ObjectDef def, int startX, int startY, int posX, int posY, int posZ, boolean inverted, int level, boolean visible) {
+    public SceneModel(CollisionGrid region, RasterContext canvas, ResourceCache2 owner, CharClassifier def, int startX, int startY, int posX, int posY, int posZ, boolean inverted, int level, boolean visible) {
         super(region, posX, posY, posZ, startX, startY, def.tileSize);
         this.owner = owner;
-        this.spriteId = def.spriteId;
+        this.spriteId = def.id;
         this.inverted = inverted;
         this.level = (byte) level;
         // Animation and interactivity are both disabled for inverted objects.
         this.hasAnimation = def.animationId != 0 && !this.inverted;
         this.visible = visible;
-        this.interactive = canvas.isEnabled() && def.clipped && !this.inverted && ClientConfig.owner2.config.getValue(-1930969884) != 0;
+        this.interactive = canvas.isEnabled() && def.castsShadow && !this.inverted && ClientConfig.owner2.config.getValue(-1930969884) != 0;
         // Flags start at 2048, add 65536 when visible and 524288 when mirrored. Example: visible
         // and mirrored gives 591872.
         int flags = 2048;
@@ -225,7 +224,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             flags |= 65536;
         }
 
-        if (def.mirrored) {
+        if (def.hasTint) {
             flags |= 524288;
         }
 
@@ -235,19 +234,19 @@ public class SceneModel extends SceneObject implements StreamReader {
         ObjectPair pair = this.buildModel(canvas, flags, this.interactive, -2037171144);
         if (pair != null) {
             this.model = (Renderer2) pair.first;
-            this.pendingModel = (ClipResult) pair.second;
+            this.pendingModel = (InterpreterOps) pair.second;
             // A child model is made when visible or mirrored. The rectangle fill applies only to
             // mirrored objects.
-            if (this.visible || def.mirrored) {
+            if (this.visible || def.hasTint) {
                 this.model = this.model.copy((byte) 0, flags, false);
-                if (def.mirrored) {
+                if (def.hasTint) {
                     Constants constants = GameState2.constantsProvider.getConfig(-1945230052);
                     this.model.fillRect(constants.x, constants.y, constants.width, constants.height);
                 }
             }
         }
 
-        this.setSequence(1, -105360757);
+        this.allocateItems(1, -105360757);
     }
 
     @Override
@@ -268,12 +267,12 @@ public class SceneModel extends SceneObject implements StreamReader {
 
     public final void attach(RasterContext canvas, int dummy) {
         try {
-            ClipResult clip = null;
+            InterpreterOps clip = null;
             // Must take the same clip path as detach so that linking and unlinking match. A
             // pending clip from construction is used once and then cleared.
             if (this.pendingModel == null && this.interactive) {
                 ObjectPair pair = this.buildModel(canvas, 262144, true, -2121821591);
-                clip = (ClipResult) (pair != null ? pair.second : null);
+                clip = (InterpreterOps) (pair != null ? pair.second : null);
             } else {
                 clip = this.pendingModel;
                 this.pendingModel = null;
@@ -281,7 +280,7 @@ public class SceneModel extends SceneObject implements StreamReader {
 
             Vector32 position = this.getTransform().transform;
             if (clip != null) {
-                MapConstants.linkModel(clip, this.plane, (int) position.x, (int) position.z, null, -412237236);
+                this.levelData.addClip(clip, this.plane, (int) position.x, (int) position.z, null, -412237236);
             }
 
         } catch (RuntimeException e) {
@@ -290,7 +289,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final int getSpriteId(byte dummy) {
+    public final int readByte(byte dummy) {
         try {
             return this.spriteId;
         } catch (RuntimeException e) {

@@ -148,11 +148,11 @@ public class SceneUtil {
                 SpriteRenderer sprite = RenderState.boundsArray[markerIndex];
                 int clipX = sprite.getClipX();
                 int clipY = sprite.getClipY();
-                int left = rotatedX + y.sizeX / 2 - clipX / 2;
+                int left = rotatedX + y.width / 2 - clipX / 2;
                 int right = left + clipX;
                 // Centred horizontally. The full clipY height puts the sprite's bottom edge at the
                 // marker point.
-                int top = -rotatedY + y.sizeY / 2 - clipY;
+                int top = -rotatedY + y.height / 2 - clipY;
                 int bottom = top + clipY;
                 // Drawn in place only when all four corners lie inside the bounds.
                 if (bounds.contains(left, top, -1933314892) && bounds.contains(right, top, -1940258831) && bounds.contains(left, bottom, -1423315727) && bounds.contains(right, bottom, -1131709831)) {
@@ -162,12 +162,12 @@ public class SceneUtil {
                     double markerAngle = Math.atan2((double) rotatedX, (double) rotatedY);
                     // The radius is 6 less than half the smaller side, which keeps the edge marker
                     // inside the map.
-                    int radius = Math.min(y.sizeX / 2, y.sizeY / 2);
+                    int radius = Math.min(y.width / 2, y.height / 2);
                     radius -= 6;
                     int offsetX = (int) (radius * Math.sin(markerAngle));
                     int offsetY = (int) (radius * Math.cos(markerAngle));
                     // Converts radians to 65536 units per turn, negated.
-                    SpriteCache.sprites[markerIndex].rotateCentered(y.sizeX / 2.0F + tile + offsetX, pickFlags + y.sizeY / 2.0F - offsetY, 4096, (int) (-markerAngle / 6.283185307179586D * 65535.0D));
+                    SpriteCache.sprites[markerIndex].rotateCentered(y.width / 2.0F + tile + offsetX, pickFlags + y.height / 2.0F - offsetY, 4096, (int) (-markerAngle / 6.283185307179586D * 65535.0D));
                 }
             }
         } catch (RuntimeException e) {

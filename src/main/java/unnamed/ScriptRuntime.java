@@ -38,14 +38,14 @@ public class ScriptRuntime {
 	}
 	public static final void loadAndPlay(int i) {
 		try {
-			// Connects to the endpoint host and sends the current owner2 value. Failures while
-			// connecting, reading or writing are swallowed.
+			// Writes the serialized options to their file in the cache directory. Failures while
+			// opening, serializing or writing are swallowed.
 			Socket2 socket = null;
 			try {
-				socket = Connector.connect("", ClientState.endpoint.host, true,
+				socket = Connector.openCacheFile("", ClientState.endpoint.host, true,
 						-1804643872);
-				PacketBuffer packet = SettingsStore.owner2
-						.readValue(-804179286);
+				PacketBuffer packet = IntState.owner2
+						.serialize(-804179286);
 				// Sends only bytes 0 up to position, the filled part of the buffer.
 				socket.write(packet.buffer, 0, packet.position, -1257925796);
 			} catch (Exception exception) {
@@ -68,11 +68,11 @@ public class ScriptRuntime {
 		try {
 			// Pops one int, and only 1 passes 1 to transition; any other value passes 0. The steps
 			// run in order: transition, send, flag refresh, then loading is cleared.
-			SettingsStore.owner2.transition(SettingsStore.owner2.current,
+			IntState.owner2.process(IntState.owner2.current,
 					scriptvm.intStack[--scriptvm.intSp] == 1 ? 1 : 0, -223155318);
 			loadAndPlay(656179282);
 			TypeFilter.refreshFlags(1660250591);
-			ClientState.loading = false;
+			Client2.loading = false;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(14141) + ')');

@@ -24,7 +24,7 @@ public final class SessionLink {
     static final void sendFeedback(String text, int dummy) {
 		try {
 			Client2.feedbackText = text;
-			if (ModelCache6.getSharedIndex((byte) -104) != AppState.state) {
+			if (ModelCache6.getSharedIndex((byte) -104) != AppState.WINDOWED) {
 				try {
 					String user = ResourceEntry.applet.getParameter(ParamKeys.USER.key);
 					String room = ResourceEntry.applet.getParameter(ParamKeys.ROOM.key);

@@ -55,7 +55,7 @@ public class Submission {
    static final void notifyDisconnect(ScriptVm vm, byte unused) {
       try {
          // Runs only when debug flags are on and the main window exists.
-         if(DebugFlags.enabled && AppWindow.mainWindow != null) {
+         if(DebugFlags.enabled && AppWindow.window != null) {
             ClientUtil.startSession(IntState.owner2.context.get((byte)92), -1, -1, false, 2006169742);
          }
 

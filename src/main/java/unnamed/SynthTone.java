@@ -516,7 +516,7 @@ public class SynthTone {
                     } else if (command == 5) {
                         ResourceLoader2.logMessage("" + GameApplet.fps, 1771664525);
                     } else if (command == 24) {
-                        ShadowCaster caster = Client2.gameState.getLevel(-1611682495).shadowCaster;
+                        ShadowCaster caster = Client2.world.getRenderer(-1611682495).shadowCaster;
                         caster.hasCaster = !caster.hasCaster;
                     } else if (command == 8) {
                         Client2.debugEnabled = true;
@@ -583,7 +583,7 @@ public class SynthTone {
                         ResourceLoader2.logMessage(((int) pos.x >> 9) + StringTable.instance.getString(2964) + ((int) pos.z >> 9), 2030018099);
                     } else if (command == 7) {
                         Vector32 pos = Client.engine.getState().position;
-                        ResourceLoader2.logMessage("" + Client2.gameState.getLevel(-1611682495).regions[Client.engine.sceneIndex].getRegionAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
+                        ResourceLoader2.logMessage("" + Client2.world.getRenderer(-1611682495).regions[Client.engine.sceneIndex].getRegionAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
                     } else if (command == 3) {
                         ResourceLoader2.logMessage(ObjectDefinition5.primary.describe(-262201221) + StringTable.instance.getString(2964) + ObjectDefinition5.primary.describeAlt(-480173906), 1301637250);
                         ResourceLoader2.logMessage(ObjectDefinition5.secondary.describe(509188014) + StringTable.instance.getString(2964) + ObjectDefinition5.secondary.describeAlt(2067697941), 1826870364);

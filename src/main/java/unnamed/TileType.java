@@ -94,7 +94,7 @@ public class TileType {
 	static final void drawSprite(ObjectDefinition5 component, int x, int y,
 			int dummy) {
 		try {
-			SpriteFrame frame = component.getSprite(LocDefinition.caches, 1629882987);
+			SpriteFrame frame = component.getShape(LocDefinition.caches, 1629882987);
 			if (frame != null) {
 				LocDefinition.caches.setBounds(x, y, x + component.width,
 						y + component.height);

@@ -357,8 +357,8 @@ public class VmStackOps implements EntryLookup {
                         // 3.
                         for (int level = plane; level <= 1 + plane && level <= 3; ++level) {
                             if (collisionMap.canStep(plane, level, tileX, tileY, (byte) -65)) {
-                                // Lookups run primary, secondary, tertiary, then quaternary. The
-                                // first non-null entity wins.
+                                // Lookups run detail, filtered, primary, then secondary. The first
+                                // non-null entity wins.
                                 StreamReader entity = (StreamReader) grid.findDetail(level, tileX, tileY, (byte) 117);
                                 if (entity == null) {
                                     entity = (StreamReader) grid.findFiltered(level, tileX, tileY, Client2.fallbackValue, -858481229);

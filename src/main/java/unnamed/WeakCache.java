@@ -400,7 +400,7 @@ public final class WeakCache {
     static final void setText(int slot, String text, int extra) {
         try {
             // The entry is marked pending before its label changes.
-            LinkableEntry normal = ScriptOps10.lookupEntry(2, slot);
+            LinkableEntry normal = ScriptOps10.getCachedKey(2, slot);
             normal.markPending((byte) 54);
             normal.label = text;
         } catch (RuntimeException exception) {

@@ -111,8 +111,8 @@ public class ZoneUpdateDispatcher extends RouteBase {
 					int value;
 					if (kind == 3) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) -62);
-						if (!change.label.equals(component.name)) {
-							component.name = change.label;
+						if (!change.label.equals(component.text)) {
+							component.text = change.label;
 							LocalizedText.markRegionDirty(component, 753227077);
 						}
 					} else if (kind == 22) {
@@ -135,7 +135,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 						}
 					} else if (5 == kind) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 56);
-						if (component.textureIndex != change.depth) {
+						if (component.modelAnimId != change.depth) {
 							if (change.depth != -1) {
 								if (component.shape == null) {
 									component.shape = new TexturedRenderer();
@@ -146,7 +146,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 								component.shape = null;
 							}
 
-							component.textureIndex = change.depth;
+							component.modelAnimId = change.depth;
 							LocalizedText.markRegionDirty(component, -2102110719);
 						}
 					} else if (6 == kind) {
@@ -154,28 +154,28 @@ public class ZoneUpdateDispatcher extends RouteBase {
 						// expand 15-bit RGB to 24-bit RGB
 						int color = ((value >> 5 & 31) << 11) + ((value >> 10 & 31) << 19) + ((value & 31) << 3);
 						component = ScriptOps6.lookupComponent((int) key, (byte) -37);
-						if (color != component.colorRgb) {
-							component.colorRgb = color;
+						if (color != component.colour) {
+							component.colour = color;
 							LocalizedText.markRegionDirty(component, -37482416);
 						}
 					} else if (kind == 7) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) -71);
 						boolean enabled = 1 == change.depth;
-						if (enabled != component.enabledFlag) {
-							component.enabledFlag = enabled;
+						if (enabled != component.hidden) {
+							component.hidden = enabled;
 							LocalizedText.markRegionDirty(component, -1924243832);
 						}
 					} else if (kind == 8) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 54);
-						if (change.depth != component.frameA || change.rows != component.frameB || change.columns != component.scaledValue) {
-							component.frameA = change.depth;
-							component.frameB = change.rows;
-							component.scaledValue = change.columns;
+						if (change.depth != component.yaw || change.rows != component.pitch || change.columns != component.zoom) {
+							component.yaw = change.depth;
+							component.pitch = change.rows;
+							component.zoom = change.columns;
 							if (component.textureId != -1) {
 								if (component.scaleDivA > 0) {
-									component.scaledValue = component.scaledValue * 32 / component.scaleDivA;
+									component.zoom = component.zoom * 32 / component.scaleDivA;
 								} else if (component.scaleDivB > 0) {
-									component.scaledValue = component.scaledValue * 32 / component.scaleDivB;
+									component.zoom = component.zoom * 32 / component.scaleDivB;
 								}
 							}
 
@@ -190,33 +190,33 @@ public class ZoneUpdateDispatcher extends RouteBase {
 						}
 					} else if (kind == 10) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 88);
-						if (component.extentX != change.depth || change.rows != component.extentY || component.extentZ != change.columns) {
-							component.extentX = change.depth;
-							component.extentY = change.rows;
-							component.extentZ = change.columns;
+						if (component.offsetX != change.depth || change.rows != component.offsetY || component.offsetZ != change.columns) {
+							component.offsetX = change.depth;
+							component.offsetY = change.rows;
+							component.offsetZ = change.columns;
 							LocalizedText.markRegionDirty(component, -875934873);
 						}
 					} else if (11 == kind) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 37);
-						component.animFrame = 0;
-						component.animStart = component.animationId = change.depth;
-						component.animTick = 0;
-						component.animCount = component.animLength = change.rows;
+						component.xMode = 0;
+						component.x = component.baseX = change.depth;
+						component.yMode = 0;
+						component.y = component.baseY = change.rows;
 						LocalizedText.markRegionDirty(component, -429816482);
 					} else if (kind == 12) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 43);
 						value = change.depth;
-						if (component != null && component.lockedState == 0) {
-							if (value > component.scrollMax - component.scrollOffset) {
-								value = component.scrollMax - component.scrollOffset;
+						if (component != null && component.type == 0) {
+							if (value > component.scrollHeight - component.height) {
+								value = component.scrollHeight - component.height;
 							}
 
 							if (value < 0) {
 								value = 0;
 							}
 
-							if (component.scrollPos * -1424956747 != value) {
-								component.scrollPos = value * -1915192419;
+							if (component.scrollY * -1424956747 != value) {
+								component.scrollY = value * -1915192419;
 								LocalizedText.markRegionDirty(component, -1007823726);
 							}
 						}
@@ -238,7 +238,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 						component.pinnedFlag = 1 == change.depth;
 					} else if (kind == 17) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 62);
-						component.lodLevel = change.depth;
+						component.x = change.depth;
 					} else if (kind == 18) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 3);
 						component.setRetexture((int) (key >> 32), (short) change.depth, (short) change.rows, -1799363747);
