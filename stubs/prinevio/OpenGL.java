@@ -135,6 +135,8 @@ public class OpenGL {
 
 		static int nextName = 1;
 		static final Set<Integer> buffers = new HashSet<Integer>();
+		static final Map<Integer, Integer> boundBuffers = new HashMap<Integer, Integer>();
+		static final Map<Integer, byte[]> bufferData = new HashMap<Integer, byte[]>();
 		static final Map<Integer, Shader> shaders = new HashMap<Integer, Shader>();
 		static final Map<Integer, Program> programs = new HashMap<Integer, Program>();
 		static int currentProgram;
@@ -333,6 +335,27 @@ public class OpenGL {
 	public static synchronized void glDeleteBuffersARB(int count, int[] names, int offset) {
 		for (int i = 0; i < count; i++) {
 			State.buffers.remove(names[offset + i]);
+			State.bufferData.remove(names[offset + i]);
+		}
+	}
+
+	public static synchronized void glBindBufferARB(int target, int buffer) {
+		State.boundBuffers.put(target, buffer);
+	}
+
+	/** Gives the buffer bound to target size bytes, copied from data[offset] unless data is null. */
+	public static synchronized void glBufferDataARBub(int target, int size, byte[] data, int offset, int usage) {
+		byte[] store = new byte[size];
+		if (data != null) {
+			System.arraycopy(data, offset, store, 0, size);
+		}
+		State.bufferData.put(State.boundBuffers.getOrDefault(target, 0), store);
+	}
+
+	public static synchronized void glBufferSubDataARBub(int target, int dstOffset, int size, byte[] data, int offset) {
+		byte[] store = State.bufferData.get(State.boundBuffers.getOrDefault(target, 0));
+		if (store != null) {
+			System.arraycopy(data, offset, store, dstOffset, size);
 		}
 	}
 

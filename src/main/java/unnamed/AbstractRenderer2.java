@@ -929,7 +929,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final SpriteRenderer createImageRegion(int srcX, int srcY, int width, int height, boolean alpha) {
         SpriteSurface surface = new SpriteSurface(this, width, height, alpha, false);
 
-        surface.drawClipped(0, 0, width, height, srcX, srcY);
+        surface.drawRegion(0, 0, width, height, srcX, srcY);
         return surface;
     }
 
@@ -1646,7 +1646,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     @Override
     public final void drawRaster(int color, BlendSource mask, int x, int y) {
         this.setDepthBufferEnabled(false);
-        this.blackSprite.drawMasked(0.0F, 0.0F, this.getTarget(304712726).getWidth(), 0.0F, 0.0F,
+        this.blackSprite.drawTransformedTextured(0.0F, 0.0F, this.getTarget(304712726).getWidth(), 0.0F, 0.0F,
                 this.getTarget(-153375990).getHeight(), 0, mask, x, y);
         this.setDepthBufferEnabled(true);
     }
@@ -1662,10 +1662,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
         if (this.depthBufferEnabled) {
             this.setDepthBufferEnabled(false);
-            this.whiteSprite.drawScaled(x, y, width, height, 0, color, mode);
+            this.whiteSprite.blitAt(x, y, width, height, 0, color, mode);
             this.setDepthBufferEnabled(true);
         } else {
-            this.whiteSprite.drawScaled(x, y, width, height, 0, color, mode);
+            this.whiteSprite.blitAt(x, y, width, height, 0, color, mode);
         }
         if (this.antialiasing && this.sampleCount != 0) {
             this.setMultisampleEnabled(true);
@@ -1812,7 +1812,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         float normalY = dirX;
         float offsetX = normalX * (0.5F * width);
         float offsetY = normalY * (0.5F * width);
-        this.whiteSprite.drawQuad(backX - offsetX, backY - offsetY, endX - offsetX, endY - offsetY, backX + offsetX,
+        this.whiteSprite.drawTransformed(backX - offsetX, backY - offsetY, endX - offsetX, endY - offsetY, backX + offsetX,
                 backY + offsetY, 0, color, mode);
     }
 

@@ -65,7 +65,7 @@ public class ActorUtil implements ChannelListener {
 	/**
 	 * Pops one int into processInt and marks the widget's region dirty so it is redrawn.
 	 */
-	static final void setProcessInt(Widget child, ScriptContext actionInput, ScriptVm state, int i) {
+	static final void setProcessInt(ObjectDefinition5 child, ScriptContext actionInput, ScriptVm state, int i) {
 		try {
 			child.processInt = state.intStack[--state.intSp];
 			ComponentRefresher.markRegionDirty(child, -2049323512);
@@ -75,25 +75,25 @@ public class ActorUtil implements ChannelListener {
 	}
 
 	/**
-	 * Pops the value first, then the index. The index is 1-based on the stack. Only widget type 6
+	 * Pops the value first, then the index. The index is 1-based on the stack. Only model type 6
 	 * is accepted.
 	 */
-	static final void setArrayElement(Widget child, ScriptVm state, int i) {
+	static final void setArrayElement(ObjectDefinition5 child, ScriptVm state, int i) {
 		try {
 			int value = state.intStack[--state.intSp];
 			int index = state.intStack[--state.intSp] - 1;
-			if (child.widgetType != 6)
+			if (child.modelType != 6)
 				throw new RuntimeException("");
-			ScriptDef config = ProfileStore.sharedCache.select(child.scriptId, -1577596397);
-			if (child.arrayValues == null)
-				child.arrayValues = new ModelData4(config, true);
+			ScriptDef config = ProfileStore.sharedCache.select(child.modelId, -1577596397);
+			if (child.modelData == null)
+				child.modelData = new ModelData4(config, true);
 			// The id is refreshed before the range check, so an out-of-range call still changes
 			// packedId.
-			child.arrayValues.packedId = ScriptOpcodes6.nextId(1726426173);
+			child.modelData.packedId = ScriptOpcodes6.nextId(1726426173);
 			// The bound comes from the script config's values array, not from vertexIndices.
 			if (index < 0 || index >= config.values.length)
 				throw new RuntimeException(index + "");
-			child.arrayValues.vertexIndices[index] = value;
+			child.modelData.vertexIndices[index] = value;
 			ComponentRefresher.markRegionDirty(child, 649700405);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(13570) + ')'));

@@ -26,7 +26,7 @@ public class BlendMode2 implements Directional {
    }
 
    @Override
-   public final int getValue(int dummy) {
+   public final int getId(int dummy) {
       try {
          return this.value;
       } catch (RuntimeException e) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Option stored as one byte of the options blob, valid from 0 to 1.
+ * Option that takes any unsigned byte, 0 to 255; the script op that sets it maps other values to 0.
  */
 public class ByteSetting extends ScriptOperand {
 
@@ -15,7 +15,7 @@ public class ByteSetting extends ScriptOperand {
 
     @Override
     final int readValue(int unused) {
-        return 1;
+        return 0;
     }
 
     @Override
@@ -34,10 +34,10 @@ public class ByteSetting extends ScriptOperand {
     }
 
     /**
-     * Any state outside 0..1 is replaced by readValue, which gives 1.
+     * Any state outside 0..255 is replaced by readValue, which gives 0.
      */
     public final void validate(byte unused) {
-        if (this.state < 0 || this.state > 1) {
+        if (this.state < 0 || this.state > 255) {
             this.state = this.readValue(0);
         }
     }

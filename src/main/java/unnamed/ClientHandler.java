@@ -45,7 +45,7 @@ public abstract class ClientHandler extends Utf8Decoder {
       try {
          if(GameState.activeSet != null && GameState.messageQueue != null) {
             for (ConfigSlot slot = (ConfigSlot) GameState.messageQueue.next(); slot != null; slot = (ConfigSlot) GameState.messageQueue.next()) {
-               ObjectDefinition4 def = GameState.definitions.get(slot.defaultValue, -616779677);
+               ObjectDefinition4 def = TileKey.keyCache.get(slot.defaultValue, -616779677);
                if (def != null && def.enabled && def.checkVisible(GameState.viewContext, 1789313805)) {
                   return slot;
                }

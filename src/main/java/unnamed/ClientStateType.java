@@ -163,6 +163,7 @@ public class ClientStateType
                 // typeTwentyThree, or the writes below throw.
                 vm.jumpTable = new int[block.maxStack];
                 vm.objectLocals = new Object[block.maxLocals];
+                vm.longLocals = new long[block.codeLength];
                 if(block.owner == ClientType.typeFifteen || ClientType.typeSeventeen == block.owner || ClientType.typeSixteen == block.owner) {
                     int offsetX = 0;
                     int offsetY = 0;
@@ -179,7 +180,7 @@ public class ClientStateType
                     vm.jumpTable[0] = vm.flags;
                 }
 
-                NameTable.initialize(block, 200000, vm, -598583477);
+                NameTable.runScript(block, 200000, vm, -598583477);
             }
 
         } catch (RuntimeException exception) {

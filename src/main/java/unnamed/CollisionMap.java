@@ -77,7 +77,7 @@ public class CollisionMap {
         }
     }
 
-    static final void popCoordinates(Widget widget, EntityGroup group, ScriptVm vm, int dummy) {
+    static final void popCoordinates(ObjectDefinition5 widget, EntityGroup group, ScriptVm vm, int dummy) {
         try {
             // Pops two ints at once; the value pushed first, at the lower slot, becomes coordX.
             vm.intSp -= 2;

@@ -17,7 +17,7 @@ public class ColorMath {
             // Pops two ints. When they differ, pc advances by the offset stored at pc.
             vm.intSp -= 2;
             if(vm.intStack[1 + vm.intSp] != vm.intStack[vm.intSp]) {
-                vm.pc += vm.jumpTable[vm.pc];
+                vm.pc += vm.constantPool[vm.pc];
             }
         }
         catch(RuntimeException e) {

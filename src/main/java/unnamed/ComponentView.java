@@ -315,7 +315,7 @@ public class ComponentView extends ScriptOperand {
 
                             ChildGroup layout = (ChildGroup) Client2.openGroups.find((long) component.groupId);
                             if (layout != null) {
-                                Tooltip.renderChildren(layout.children, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, depthLevel, 421170136);
+                                Tooltip.renderChildren(layout.groupId, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, depthLevel, 421170136);
                             }
 
                             if (InterfaceComponent.INTERACT_VIEWPORT == component.interactType) {

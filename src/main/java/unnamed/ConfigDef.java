@@ -98,10 +98,10 @@ public class ConfigDef
             // When the current group is no longer valid, the walk restarts from the first group
             // and stops if the list is empty. Only groups in state 0 are unlinked.
             for (ChildGroup group = (ChildGroup)Client2.openGroups.first(1892786919); group != null; group = (ChildGroup)Client2.openGroups.next((byte)(-93))) {
-                if (!group.isValid(-629325116) && (group = (ChildGroup)Client2.openGroups.first(1676096674)) == null) {
+                if (!group.isLinked(-629325116) && (group = (ChildGroup)Client2.openGroups.first(1676096674)) == null) {
                     break;
                 }
-                if (group.state == 0) {
+                if (group.type == 0) {
                     MapObjectDef.unlinkEntity(group, true, b, -113822480);
                 }
             }
@@ -123,7 +123,7 @@ public class ConfigDef
      */
     static final void pushCharCode(final ScriptVm scriptVm, final int n) {
         try {
-            if (AudioManager.sortedIndices != null && ScriptExecutor.pendingCount < ClientConstants.labelIndex) {
+            if (AudioManager.sortedIndices != null && ScriptExecutor.pendingCount < Engine2.labelIndex) {
                 scriptVm.intStack[scriptVm.intSp++] = (AudioManager.sortedIndices[ScriptExecutor.pendingCount++] & 0xFFFF);
             }
             else {

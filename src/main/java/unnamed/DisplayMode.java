@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Each mode pairs a looked-up label with a rank. The ranks run from 0 for none to 6 for huge, and
- * getRank returns them.
+ * getId returns them.
  */
 public class DisplayMode implements Directional {
 	public static DisplayMode none;
@@ -55,7 +55,7 @@ public class DisplayMode implements Directional {
 	}
 
 	@Override
-	public final int getRank(int dummy) {
+	public final int getId(int dummy) {
 		try {
 			return rank;
 		} catch (RuntimeException runtimeexception) {

@@ -146,7 +146,7 @@ public class DisplayMode2 {
 
                             ChildGroup group = (ChildGroup) Client2.openGroups.find((long) entry.linkedId);
                             if (group != null) {
-                                ScriptRunner2.run(group.childIds, 587240851);
+                                ScriptRunner2.run(group.groupId, 587240851);
                             }
                         }
 
@@ -244,7 +244,7 @@ public class DisplayMode2 {
             for (ChildGroup group = (ChildGroup) Client2.openGroups.first(1962409913); group != null; group = (ChildGroup) Client2.openGroups.next((byte) -39)) {
                 // An unfinished group sends iteration back to the table's head. An empty table
                 // ends the loop.
-                if (!group.isFinished(-629325116)) {
+                if (!group.isLinked(-629325116)) {
                     group = (ChildGroup) Client2.openGroups.first(1772804345);
                     if (group == null) {
                         break;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import jaclib.memory.Stream;
+import jaclib.memory.heap.NativeHeap;
 import prinevio.OpenGL;
 
 /** The fixed-function OpenGL context: texture units, texture environment combiners, capabilities, surfaces and deferred deletes. */
@@ -18,13 +19,36 @@ public class GLContext {
 	boolean hasCombiners;
 	boolean floatTextures;
 	AbstractNetworkTask currentSurface;
+	ModelLoader4 materials;
+	NativeHeap nativeHeap;
+	Matrix4 projection = new Matrix4();
+	Matrix4 viewMatrix;
+	Matrix4 viewProjection = new Matrix4();
+	Matrix4 clipMatrix = new Matrix4();
+	Matrix4 tempMatrix = new Matrix4();
+	Matrix4 billboardMatrix = new Matrix4();
+	private final Matrix4 modelViewMatrix = new Matrix4();
+	AffineMatrix viewTransform;
+	AffineMatrix scratchTransform = new AffineMatrix();
+	float[] scratchVector = new float[3];
+	float[][] frustumPlanes = new float[6][4];
+	int[] projectedX = new int[0];
+	int[] projectedY = new int[0];
+	FloatBuffer vertexStream = new FloatBuffer(16384);
+	MeshModel[] storageModels = new MeshModel[7];
+	MeshModel[] sharedModels = new MeshModel[7];
 	private int[] programDeletes = new int[64];
 	private int programDeleteCount;
 	private int[] listDeletes = new int[64];
 	private int listDeleteCount;
+	private int[] bufferDeletes = new int[64];
+	private int bufferDeleteCount;
+	private int boundArrayBuffer;
+	private int boundElementBuffer;
 
-	GLContext(OpenGL gl) {
+	GLContext(OpenGL gl, ModelLoader4 materials) {
 		this.gl = gl;
+		this.materials = materials;
 		final int[] units = new int[1];
 		// GL_MAX_TEXTURE_UNITS
 		OpenGL.glGetIntegerv(34018, units, 0);
@@ -32,6 +56,171 @@ public class GLContext {
 		this.boundTextures = new RenderCommand[this.textureUnits];
 		this.littleEndian = !Stream.r();
 		this.bgraType = this.littleEndian ? 5121 : 33639;
+		for (int slot = 0; slot < 7; slot++) {
+			this.storageModels[slot] = new MeshModel(this);
+			this.sharedModels[slot] = new MeshModel(this);
+		}
+	}
+
+	/**
+	 * The camera transform: viewMatrix is rebuilt from it, then the view-projection product and
+	 * the six world-space frustum planes (clip z >= -w first).
+	 */
+	public final void setViewMatrix(AffineMatrix transform) {
+		this.viewTransform = transform;
+		if (this.viewMatrix == null) {
+			this.viewMatrix = new Matrix4();
+		}
+		this.viewMatrix.setFromAffine(transform);
+		this.updateViewProjection();
+	}
+
+	final void updateViewProjection() {
+		if (this.viewMatrix == null) {
+			return;
+		}
+		this.viewProjection.multiply(this.viewMatrix, this.projection);
+		this.viewProjection.getNearPlane(this.frustumPlanes[0]);
+		this.viewProjection.getFarPlane(this.frustumPlanes[1]);
+		this.viewProjection.getLeftPlane(this.frustumPlanes[2]);
+		this.viewProjection.getRightPlane(this.frustumPlanes[3]);
+		this.viewProjection.getBottomPlane(this.frustumPlanes[4]);
+		this.viewProjection.getTopPlane(this.frustumPlanes[5]);
+	}
+
+	/**
+	 * Saves the camera model-view so that model and billboard matrices can be loaded over it
+	 * until endDraw.
+	 */
+	final void beginModelDraw() {
+		// GL_MODELVIEW
+		OpenGL.glMatrixMode(5888);
+		OpenGL.glPushMatrix();
+	}
+
+	/**
+	 * Loads the model transform followed by the camera view as the model-view matrix.
+	 */
+	final void loadModelMatrix(Matrix4 model) {
+		this.modelViewMatrix.multiply(model, this.viewMatrix);
+		OpenGL.glLoadMatrixf(this.modelViewMatrix.values, 0);
+	}
+
+	final void beginBillboardDraw() {
+		OpenGL.glMatrixMode(5888);
+		OpenGL.glPushMatrix();
+	}
+
+	/**
+	 * Loads a matrix already in view space, such as a billboard's, as the model-view matrix.
+	 */
+	final void applyMatrix(Matrix4 matrix) {
+		OpenGL.glLoadMatrixf(matrix.values, 0);
+	}
+
+	final void endDraw() {
+		OpenGL.glMatrixMode(5888);
+		OpenGL.glPopMatrix();
+	}
+
+	public final void setNativeHeap(HeapHandle handle) {
+		this.nativeHeap = ((NativeHeapHolder) handle).heap;
+	}
+
+	/**
+	 * Sets the current vertex colour from ARGB, for draws without a colour array.
+	 */
+	final void setColor(int argb) {
+		OpenGL.glColor4ub((byte) (argb >> 16), (byte) (argb >> 8), (byte) argb, (byte) (argb >>> 24));
+	}
+
+	final void enableLighting(boolean enabled) {
+		// GL_LIGHTING
+		if (enabled) {
+			OpenGL.glEnable(2896);
+		} else {
+			OpenGL.glDisable(2896);
+		}
+	}
+
+	final void setDepthWrite(boolean enabled) {
+		OpenGL.glDepthMask(enabled);
+	}
+
+	public final void setDepthTest(boolean enabled) {
+		// GL_DEPTH_TEST
+		if (enabled) {
+			OpenGL.glEnable(2929);
+		} else {
+			OpenGL.glDisable(2929);
+		}
+	}
+
+	final void drawArrays(int mode, int first, int count) {
+		OpenGL.glDrawArrays(mode, first, count);
+	}
+
+	/**
+	 * Points the fixed-function arrays at interleaved vertex data; a null pointer, or one without
+	 * a buffer yet, turns its array off. Each pointer's buffer gives the stride (getCapacity), the
+	 * GL buffer name (getPosition) and the native base address (getTimestamp, 0 for a GL buffer).
+	 */
+	final void setVertexArrays(SpawnPoint positions, SpawnPoint normals, SpawnPoint colors, SpawnPoint texCoords) {
+		// GL_VERTEX_ARRAY
+		if (positions != null && positions.region != null) {
+			this.bindBuffer(34962, positions.region.getPosition());
+			OpenGL.glVertexPointer(positions.level, positions.xOffset, positions.region.getCapacity(), positions.region.getTimestamp() + positions.rotation);
+			OpenGL.glEnableClientState(32884);
+		} else {
+			OpenGL.glDisableClientState(32884);
+		}
+		// GL_NORMAL_ARRAY; normals always have three components
+		if (normals != null && normals.region != null) {
+			this.bindBuffer(34962, normals.region.getPosition());
+			OpenGL.glNormalPointer(normals.xOffset, normals.region.getCapacity(), normals.region.getTimestamp() + normals.rotation);
+			OpenGL.glEnableClientState(32885);
+		} else {
+			OpenGL.glDisableClientState(32885);
+		}
+		// GL_COLOR_ARRAY
+		if (colors != null && colors.region != null) {
+			this.bindBuffer(34962, colors.region.getPosition());
+			OpenGL.glColorPointer(colors.level, colors.xOffset, colors.region.getCapacity(), colors.region.getTimestamp() + colors.rotation);
+			OpenGL.glEnableClientState(32886);
+		} else {
+			OpenGL.glDisableClientState(32886);
+		}
+		// GL_TEXTURE_COORD_ARRAY
+		if (texCoords != null && texCoords.region != null) {
+			this.bindBuffer(34962, texCoords.region.getPosition());
+			OpenGL.glTexCoordPointer(texCoords.level, texCoords.xOffset, texCoords.region.getCapacity(), texCoords.region.getTimestamp() + texCoords.rotation);
+			OpenGL.glEnableClientState(32888);
+		} else {
+			OpenGL.glDisableClientState(32888);
+		}
+	}
+
+	/**
+	 * Draws count indices from first on. Index buffers hold GL_UNSIGNED_SHORT (5123) indices, the
+	 * type every caller creates them with.
+	 */
+	final void drawElements(VertexBuffer2 indices, int mode, int first, int count) {
+		indices.bind();
+		OpenGL.glDrawElements(mode, count, 5123, indices.getHandle() + (long) (first * 2));
+	}
+
+	/**
+	 * stride is the vertex size in bytes; a dynamic buffer is refilled in place later.
+	 */
+	final ByteSource createVertexBuffer(int stride, byte[] data, int length, boolean dynamic) {
+		return new VertexBuffer3(this, stride, data, length, dynamic);
+	}
+
+	/**
+	 * indexType is the GL type of one index, such as GL_UNSIGNED_SHORT (5123).
+	 */
+	final VertexBuffer2 createIndexBuffer(int indexType, byte[] data, int length, boolean dynamic) {
+		return new IndexBuffer3(this, indexType, data, length, dynamic);
 	}
 
 	final boolean isFloatSupported() {
@@ -163,6 +352,37 @@ public class GLContext {
 		this.listDeletes[this.listDeleteCount++] = count;
 	}
 
+	/**
+	 * Queued like deleteProgram, since buffers are released from finalizers.
+	 */
+	final synchronized void deleteBuffer(GlBuffer buffer) {
+		if (this.bufferDeleteCount == this.bufferDeletes.length) {
+			final int[] grown = new int[this.bufferDeleteCount * 2];
+			System.arraycopy(this.bufferDeletes, 0, grown, 0, this.bufferDeleteCount);
+			this.bufferDeletes = grown;
+		}
+		this.bufferDeletes[this.bufferDeleteCount++] = buffer.bufferId;
+	}
+
+	/**
+	 * Binds a buffer object to GL_ARRAY_BUFFER (34962) or GL_ELEMENT_ARRAY_BUFFER (34963),
+	 * skipping the call when it is bound there already; 0 unbinds.
+	 */
+	final void bindBuffer(int target, int bufferId) {
+		if (target == 34962) {
+			if (bufferId == this.boundArrayBuffer) {
+				return;
+			}
+			this.boundArrayBuffer = bufferId;
+		} else if (target == 34963) {
+			if (bufferId == this.boundElementBuffer) {
+				return;
+			}
+			this.boundElementBuffer = bufferId;
+		}
+		OpenGL.glBindBufferARB(target, bufferId);
+	}
+
 	private final synchronized void deletePending() {
 		for (int i = 0; i < this.programDeleteCount; i++) {
 			OpenGL.glDeleteProgramARB(this.programDeletes[i]);
@@ -172,5 +392,17 @@ public class GLContext {
 			OpenGL.glDeleteLists(this.listDeletes[i], this.listDeletes[i + 1]);
 		}
 		this.listDeleteCount = 0;
+		if (this.bufferDeleteCount > 0) {
+			OpenGL.glDeleteBuffersARB(this.bufferDeleteCount, this.bufferDeletes, 0);
+			for (int i = 0; i < this.bufferDeleteCount; i++) {
+				if (this.bufferDeletes[i] == this.boundArrayBuffer) {
+					this.boundArrayBuffer = 0;
+				}
+				if (this.bufferDeletes[i] == this.boundElementBuffer) {
+					this.boundElementBuffer = 0;
+				}
+			}
+			this.bufferDeleteCount = 0;
+		}
 	}
 }

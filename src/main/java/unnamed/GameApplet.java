@@ -117,9 +117,9 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
             ScriptEventNode.tag = SceneLocation2.cachedText.toLowerCase();
             try {
-                ClientConstants.label = System.getProperty(StringTable.instance.getString(5845)).toLowerCase();
+                Engine2.label = System.getProperty(StringTable.instance.getString(5845)).toLowerCase();
             } catch (Exception ignored) {
-                ClientConstants.label = "";
+                Engine2.label = "";
             }
             try {
                 SystemInfo.lowerProperty = System.getProperty(StringTable.instance.getString(5853)).toLowerCase();

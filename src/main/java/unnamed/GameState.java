@@ -15,6 +15,9 @@ public class GameState extends EntityLookup {
     static int lastSize = -1;
     static int focusedTab;
     public static boolean muted = false;
+    static float zoomCurrent;
+    static float zoomTarget;
+    static int zoomStep;
     public static NodeHashTable2 recentCache = new NodeHashTable2(8);
     public static NodeHashTable2 sessionCache = new NodeHashTable2(8);
     static LinkedNodeIterator messageQueue = new LinkedNodeIterator(new NodeRing2());

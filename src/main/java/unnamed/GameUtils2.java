@@ -77,11 +77,11 @@ final class GameUtils2 implements ObjectFilter {
 			} else if (!group.isShared) {
 				// The unsigned shift takes the top 16 bits, e.g. packedRef 0x00050003 gives key 5.
 				int key = component.packedRef >>> 16;
-				NodeIterator iterator = new NodeIterator(Client2.childList);
+				NodeIterator iterator = new NodeIterator(Client2.openGroups);
 
 				for (ChildGroup child = (ChildGroup) iterator.first(-2012602178); child != null; child = (ChildGroup) iterator.next()) {
-					if (child.parentKey == key) {
-						return ScriptOps6.lookupComponent((int) child.groupId, (byte) -3);
+					if (child.groupId == key) {
+						return ScriptOps6.lookupComponent((int) child.key, (byte) -3);
 					}
 				}
 

@@ -13,8 +13,8 @@ public class IndexBuffer3 extends GlBuffer implements VertexBuffer2 {
     }
 
     @Override
-    final void detach() {
-        bufferRegistry.remove(this);
+    final void unload() {
+        this.context.deleteBuffer(this);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class IndexEntry {
                             Client2.secondaryLayoutOffset = secondaryOffset * -274142709;
                             WidgetNode.stateFlag = 1;
                             ScriptHelpers.nextId = -1;
-                            DisplayConfig.focusId = -1;
+                            HintState.hintX = -1;
                         }
                     }
                 }

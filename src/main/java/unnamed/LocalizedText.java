@@ -974,7 +974,7 @@ public class LocalizedText {
                   }
                } else if (2 == layer) {
                   // Unlike the other layers, the wall lookup also depends on Client2.wallFlags.
-                  StreamReader wall = (StreamReader)Client2.world.getRenderer(-1611682495).getWall(plane, x, y, Client2.wallFlags, 898562473);
+                  StreamReader wall = (StreamReader)Client2.world.getRenderer(-1611682495).findFiltered(plane, x, y, Client2.wallFlags, 898562473);
                   if (wall != null) {
                      // Kind 11 is rewritten to 10 before anything is queued, so a queued wall
                      // action never carries 11.
@@ -989,7 +989,7 @@ public class LocalizedText {
                      }
                   }
                } else if (layer == 3) {
-                  StreamReader floor = (StreamReader)Client2.world.getRenderer(-1611682495).getFloor(plane, x, y, (byte) 21);
+                  StreamReader floor = (StreamReader)Client2.world.getRenderer(-1611682495).findDetail(plane, x, y, (byte) 21);
                   if (floor != null) {
                      if (floor instanceof LandTile) {
                         ((LandTile) floor).renderer.setOffset(offsetX, offsetY);

@@ -66,7 +66,7 @@ public class MapDefinitions {
         }
     }
 
-    static final void clearTarget(Widget widget, EntityGroup group, ScriptVm vm, int dummy) {
+    static final void clearTarget(ObjectDefinition5 widget, EntityGroup group, ScriptVm vm, int dummy) {
         try {
             widget.target = null;
         } catch (RuntimeException e) {

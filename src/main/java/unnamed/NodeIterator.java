@@ -238,10 +238,10 @@ public class NodeIterator implements Iterator {
                                 ++count;
                             }
 
-                            qai.writeLong(Client2.sessionKey);
+                            qai.writeLong64(Client2.sessionKey);
                             qai.writeByte(Client2.language.id);
                             qai.writeByte((int)(Math.random() * 9.9999999E7D));
-                            qai.encryptRsa(ScriptOps6.keyModulus, ScriptOps6.keyExponent, 1533826109);
+                            qai.encryptRsa(ScriptOps6.privateExponent, ScriptOps6.publicModulus, 1533826109);
                             extraPai.writeBytes(qai.buffer, 0, qai.position, (short) -29754);
                             extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
                         } else {
@@ -401,9 +401,9 @@ public class NodeIterator implements Iterator {
                                 // sent in place of the long.
                                 extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
                                 if (ScriptOpcodes5.frameTimestamp == -1L) {
-                                    extraPai.writeString(ScriptOpcodes5.pathText, 2140422151);
+                                    extraPai.writeCString(ScriptOpcodes5.pathText, 2140422151);
                                 } else {
-                                    extraPai.writeLong(ScriptOpcodes5.frameTimestamp);
+                                    extraPai.writeLong64(ScriptOpcodes5.frameTimestamp);
                                 }
                             }
 
@@ -411,8 +411,8 @@ public class NodeIterator implements Iterator {
                             extraPai.writeShort(MiscUtil.sessionValue, 16711935);
                             extraPai.writeShort(SessionInfo.value, 16711935);
                             extraPai.writeByte(IntState.instance.detailSetting.level(-217929740));
-                            ConnectionBuffers.writePreferences(extraPai, (byte) 1);
-                            extraPai.writeString(Client2.settingsString, 2114152304);
+                            ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
+                            extraPai.writeCString(Client2.settingsString, 2114152304);
                             extraPai.writeInt(Client2.clientToken, -1572632938);
                             PacketBuffer tmpBuffer = IntState.instance.encode(-611972750);
                             // The length goes out as a single byte ahead of the encoded bytes.
@@ -422,10 +422,10 @@ public class NodeIterator implements Iterator {
                             // queued.
                             Client2.loginSent = true;
                             extraPai.writeInt(Client2.affiliateId, -1287558190);
-                            extraPai.writeLong(Client2.trackingId);
+                            extraPai.writeLong64(Client2.trackingId);
                             extraPai.writeByte(Client2.additionalInfo == null ? 0 : 1);
                             if (Client2.additionalInfo != null) {
-                                extraPai.writeString(Client2.additionalInfo, 2119355084);
+                                extraPai.writeCString(Client2.additionalInfo, 2119355084);
                             }
 
                             extraPai.writeByte(GameShell.parameters.contains(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
@@ -433,7 +433,7 @@ public class NodeIterator implements Iterator {
                             extraPai.writeByte(Client2.launcherFlag ? 1 : 0);
                             extraPai.writeByte(LoginOptions.mode);
                             extraPai.writeInt(Client2.buildInfo, 576248494);
-                            extraPai.writeString(Client2.sessionString, 2141094155);
+                            extraPai.writeCString(Client2.sessionString, 2141094155);
                             // This is 0 only when a previous server is known and its id equals
                             // gameServer's id; a null server gives 1.
                             extraPai.writeByte(DampedValue.server != null && ModelRegistry.gameServer.id == DampedValue.server.id ? 0 : 1);
@@ -455,7 +455,7 @@ public class NodeIterator implements Iterator {
                                 macAddress = "";
                             }
 
-                            extraPai.writeString(macAddress, encryptStart);
+                            extraPai.writeCString(macAddress, encryptStart);
                             tmpBuffer.update(123, 132406974553842422L);
                             // This encrypts the bytes from encryptStart up to the current
                             // position. The size field lies before encryptStart and is filled in
@@ -485,22 +485,22 @@ public class NodeIterator implements Iterator {
                                 encryptStart = extraPai.position;
                                 extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
                                 if (-1L == ScriptOpcodes5.frameTimestamp) {
-                                    extraPai.writeString(ScriptOpcodes5.pathText, 2126472832);
+                                    extraPai.writeCString(ScriptOpcodes5.pathText, 2126472832);
                                 } else {
-                                    extraPai.writeLong(ScriptOpcodes5.frameTimestamp);
+                                    extraPai.writeLong64(ScriptOpcodes5.frameTimestamp);
                                 }
                             }
 
                             extraPai.writeByte(Client2.language.id);
                             extraPai.writeByte(SynthTone.instance.value(694163818));
-                            ConnectionBuffers.writePreferences(extraPai, (byte) 1);
-                            extraPai.writeString(Client2.settingsString, 2107324025);
+                            ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
+                            extraPai.writeCString(Client2.settingsString, 2107324025);
                             PacketBuffer tmpBuffer = IntState.instance.encode(-1517637513);
                             extraPai.writeByte(tmpBuffer.position);
                             extraPai.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -4570);
                             extraPai.writeInt(Client2.clientToken, 142980326);
                             extraPai.writeInt(Client2.buildInfo, -840792899);
-                            extraPai.writeString(Client2.sessionString, 2126130218);
+                            extraPai.writeCString(Client2.sessionString, 2126130218);
                             ScriptOps2.writeSystemInfo(extraPai, -535015918);
 
                             // hardware address of the interface bound to the local host
@@ -519,7 +519,7 @@ public class NodeIterator implements Iterator {
                                 macAddress = "";
                             }
 
-                            extraPai.writeString(macAddress, 0);
+                            extraPai.writeCString(macAddress, 0);
                             extraPai.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, extraPai.position, -1390268287);
                             extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
                         }

@@ -22,10 +22,10 @@ public class ObjectDefinition5 {
     public static int VALUE_1409;
     public int targetIndex;
     public static int SIZE_5 = 5;
-    public static ObjectCache sceneCache;
-    static ObjectCache smallCache;
+    public static NodeCache sceneCache;
+    static NodeCache smallCache;
     public Object[] extraObjects;
-    public static ObjectCache modelCache;
+    public static NodeCache modelCache;
     public static boolean lookupMissed;
     public int overrideIndex;
     public int anchorX;
@@ -183,7 +183,7 @@ public class ObjectDefinition5 {
     public ObjectDefinition5[] childrenAlt;
     public boolean isStatic;
     public boolean isRenderable;
-    static ObjectCache miscCache;
+    static NodeCache miscCache;
     public int resolvedIndex;
     public int resolvedY;
     public int resolvedWidth;
@@ -541,9 +541,9 @@ public class ObjectDefinition5 {
         }
     }
 
-    public final CachedObject getModel(ResourceCache cache, ResourceDecoder decoder, int salt) {
+    public final AbstractTextRenderer getFont(ResourceCache cache, ByteDecoder decoder, int salt) {
         try {
-        	CachedObject obj = (CachedObject) cache.loadObject(decoder, fontId, false, isInteractable, -2063324548);
+        	AbstractTextRenderer obj = (AbstractTextRenderer) cache.loadObject(decoder, fontId, false, isInteractable, -2063324548);
             // lookupMissed is static and shared by all definitions. It reflects only the latest
             // lookup by any of them.
             lookupMissed = obj == null;
@@ -554,11 +554,11 @@ public class ObjectDefinition5 {
     }
 
     /**
-     * Sets the shared lookupMissed flag the same way getModel does.
+     * Sets the shared lookupMissed flag the same way getFont does.
      */
-    public final CachedResource getAnimatedModel(ResourceCache cache, ResourceDecoder decoder, byte salt) {
+    public final TextMetrics getMetrics(ResourceCache cache, ByteDecoder decoder, byte salt) {
         try {
-        	CachedResource resource = cache.getResource(decoder, fontId, 522165232);
+        	TextMetrics resource = cache.getResource(decoder, fontId, 522165232);
             lookupMissed = resource == null;
             return resource;
         } catch (RuntimeException runtimeexception) {
@@ -621,7 +621,7 @@ public class ObjectDefinition5 {
                     return frame;
                 }
             }
-            Sprite sprite = Sprite.load(ClientServices.pingService, textureId, 0);
+            Sprite sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, textureId, 0);
             // A missing sprite or raster returns null without caching, so the next call tries
             // again.
             if(sprite == null)
@@ -740,7 +740,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    public final ModelEntry getCachedModel(ModelRepository store, ModelSource loader, int salt) {
+    public final CachedModel getCachedModel(ModelCache4 store, ModelCache3 loader, int salt) {
         try {
         	// -1 means no model key; nothing is looked up or cached.
         	if(-1 == modelKeyId) {
@@ -749,7 +749,7 @@ public class ObjectDefinition5 {
                 // Four 16-bit fields packed high to low. For example, keyTop 1, keyHigh 2, keyMid
                 // 3 and modelKeyId 4 give 0x0001000200030004.
                 long key = (keyTop & 65535L) << 48 | (keyHigh & 65535L) << 32 | (keyMid & 65535L) << 16 | (long)modelKeyId & 65535L;
-                ModelEntry cached = (ModelEntry)miscCache.get(key);
+                CachedModel cached = (CachedModel)miscCache.get(key);
                 if(cached == null) {
                     cached = store.loadModel(modelKeyId, keyTop, keyHigh, keyMid, loader, (byte) 89);
                     miscCache.put(cached, key);
@@ -813,7 +813,7 @@ public class ObjectDefinition5 {
         try {
         	if(params != null) {
                 // Removing a key that is absent, or with no table, does nothing.
-                NodeHashTable2Node node = params.find((long)key);
+                CacheNode node = params.find((long)key);
                 if(node != null) {
                     node.unlink(-1460969981);
                 }
@@ -823,7 +823,7 @@ public class ObjectDefinition5 {
         }
     }
 
-    public final Renderer2 getModelForScene(RasterContext raster, int flags, ArchiveCache archive, SpriteLoader loader, ModelCache7 cache7, ModelStore store, TileSource tiles, TileSource2 tiles2, SoundPlayer2 sound, AnimatedModelBuilder builder, int salt) {
+    public final Renderer2 getModelForScene(RasterContext raster, int flags, ArchiveCache archive, SpriteLoader loader, ModelCache7 cache7, ModelStore store, DefinitionCache tiles, ValueMapper tiles2, SoundPlayer2 sound, AnimatedModelBuilder builder, int salt) {
         try {
         	lookupMissed = false;
             if(modelType == 0) {
@@ -848,7 +848,7 @@ public class ObjectDefinition5 {
                         hash = step3 >>> 8 ^ table[(int)((step3 ^ (long)retextureTo[index]) & 255L)];
                     }
                     // Bits 16384 and 32768 mark a retextured or recoloured mesh in the flags
-                    // passed to createMesh. They are only set when the matching arrays exist.
+                    // passed to createMeshInstance. They are only set when the matching arrays exist.
                     flags |= 16384;
                 }
                 if(recolorFrom != null) {
@@ -873,17 +873,17 @@ public class ObjectDefinition5 {
                     if(model != null) {
                         flags = raster.getPixel(flags, model.getState());
                     }
-                    Model2 rawModel = Model2.load(ModelArchives.handler, modelId, 0);
+                    Model2 rawModel = Model2.load(ChecksumKey.logger, modelId, 0);
                     if(rawModel == null) {
                         lookupMissed = true;
                         return null;
                     }
                     // Raw models with version below 13 are shifted before meshing. This must come
-                    // before createMesh, which builds from the raw data.
+                    // before createMeshInstance, which builds from the raw data.
                     if(rawModel.version < 13) {
                         rawModel.shiftCoordinates(2);
                     }
-                    model = raster.createMesh(rawModel, flags, RenderDefaults.pendingCount, 64, 768);
+                    model = raster.createMeshInstance(rawModel, flags, EngineUtil.pendingCountA, 64, 768);
                     // Retexture and recolor are applied only when the mesh is built, then it is
                     // cached. A cache hit already carries them through the hash in its key.
                     if(retextureFrom != null) {
@@ -1032,10 +1032,10 @@ public class ObjectDefinition5 {
         VALUE_1407 = 1407;
         VALUE_1408 = 1408;
         VALUE_1409 = 1409;
-        sceneCache = new ObjectCache(3000000, 200);
-        smallCache = new ObjectCache(8);
-        miscCache = new ObjectCache(4);
-        modelCache = new ObjectCache(50);
+        sceneCache = new NodeCache(3000000, 200);
+        smallCache = new NodeCache(8);
+        miscCache = new NodeCache(4);
+        modelCache = new NodeCache(50);
         lookupMissed = false;
     }
 
@@ -1147,7 +1147,7 @@ public class ObjectDefinition5 {
             if(cached != null) {
                 return cached;
             }
-            Sprite sprite = Sprite.load(ClientServices.pingService, textureId, 0);
+            Sprite sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, textureId, 0);
             if(sprite == null) {
                 lookupMissed = true;
                 return null;
@@ -1176,7 +1176,7 @@ public class ObjectDefinition5 {
             }
             SpriteRenderer renderer = raster.createFontLayer(sprite, true);
             // The entry is charged clipX*clipY*4, for example 4096 for a 32 by 32 renderer.
-            sceneCache.putSized(renderer, key, renderer.getClipX() * renderer.getClipY() * 4, (byte) -114);
+            sceneCache.put(renderer, key, renderer.getClipX() * renderer.getClipY() * 4, (byte) -114);
             return renderer;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15949) + ')');

@@ -342,7 +342,7 @@ public class ObjectDefinition6 {
 		try {
 			// The instance cache is flushed after the new count is set.
 			EngineUtil.pendingCountA = count;
-			ObjectDefinition5.instances.flush();
+			ObjectDefinition5.modelCache.clear();
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(1571) + ')'));
 		}

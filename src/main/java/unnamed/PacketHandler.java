@@ -374,8 +374,8 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.TARGET_LOC == stream.currentSlot) {
-                  int first = buffer.readUnsignedShortOffset((byte)74);
+               if(OpcodeTable.opcode143 == stream.currentSlot) {
+                  int first = buffer.readIntMiddleEndian((byte)74);
                   int locId = buffer.readUnsignedByte();
                   int third = buffer.readIntLE(-1943559024);
                   int locData = buffer.readIntMixed3(40948873);
@@ -383,7 +383,7 @@ public class PacketHandler {
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
                   Movement coord = new Movement(buffer.readIntAlt(-80));
-                  int componentHash = buffer.readUnsignedShortOffset((byte)67);
+                  int componentHash = buffer.readIntMiddleEndian((byte)67);
                   int option = buffer.readUnsignedShort();
                   int fourth = buffer.readIntAlt(111);
                   int second = buffer.readIntAlt(20);
@@ -600,7 +600,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_TRACKED_STATE == stream.currentSlot) {
-                  int trackedId = buffer.readUnsignedShortOffset((byte)25);
+                  int trackedId = buffer.readIntMiddleEndian((byte)25);
                   boolean trackedFlag = buffer.readNegUnsignedByte(-1014855659) == 1;
                   if(trackedFlag != TrackState.trackedFlag || trackedId != HintState.trackedId) {
                      TrackState.trackedFlag = trackedFlag;
@@ -659,9 +659,9 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.TARGET_OBJECT == stream.currentSlot) {
+               if(OpcodeTable.opcode36 == stream.currentSlot) {
                   int amount = buffer.readUnsignedByteOffset((byte)93);
-                  int second = buffer.readUnsignedShortOffset((byte)110);
+                  int second = buffer.readIntMiddleEndian((byte)110);
                   int componentHash = buffer.readIntLE(-1787792569);
                   int first = buffer.readIntMixed3(-3791656);
                   int itemId = buffer.readUnsignedShort();
@@ -734,7 +734,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_FLAGS == stream.currentSlot) {
-                  int flags = buffer.readUnsignedShortOffset((byte)86);
+                  int flags = buffer.readIntMiddleEndian((byte)86);
                   int componentHash = buffer.readIntAlt(-5);
                   int start = buffer.readUnsignedShortLE(62274819);
                   if(65535 == start) {
@@ -774,7 +774,7 @@ public class PacketHandler {
                   DebugFont.reset(1843920927);
                   if(packedPosition == -1) {
                      HintState.hintX = -1;
-                     ScriptHelpers.hintY = -1;
+                     ScriptHelpers.nextId = -1;
                   } else {
                      Movement base = Client2.world.getPosition(681479919);
                      int absoluteX = packedPosition >> 14 & 16383;
@@ -794,7 +794,7 @@ public class PacketHandler {
                      }
 
                      HintState.hintX = (localX << 9) + 256;
-                     ScriptHelpers.hintY = 256 + (localY << 9);
+                     ScriptHelpers.nextId = 256 + (localY << 9);
                   }
 
                   stream.currentSlot = null;
@@ -922,7 +922,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.COMPONENT_EFFECT) {
-                  int effectId = buffer.readUnsignedShortOffset((byte)94);
+                  int effectId = buffer.readIntMiddleEndian((byte)94);
                   int componentHash = buffer.readIntAlt(-79);
                   DebugFont.reset(1691449694);
                   AreaEffect.attach(componentHash, effectId, (byte)-84);
@@ -937,7 +937,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_BYTE) {
-                  int componentId = buffer.readUnsignedShortOffset((byte)86);
+                  int componentId = buffer.readIntMiddleEndian((byte)86);
                   int value = buffer.readUnsignedByte();
                   DebugFont.reset(1919173680);
                   ComponentUpdater.apply(componentId, value, -109953213);
@@ -954,14 +954,14 @@ public class PacketHandler {
                   return true;
                }
 
-               if(stream.currentSlot == OpcodeTable.TARGET_COMPONENT) {
+               if(stream.currentSlot == OpcodeTable.opcode14) {
                   int interfaceId = buffer.readUnsignedShort();
                   int first = buffer.readIntAlt(-24);
-                  int second = buffer.readUnsignedShortOffset((byte)113);
+                  int second = buffer.readIntMiddleEndian((byte)113);
                   int componentHash = buffer.readIntMixed3(1955887955);
                   int type = buffer.readUnsignedByte();
                   int fourth = buffer.readIntMixed3(1660153737);
-                  int third = buffer.readUnsignedShortOffset((byte)4);
+                  int third = buffer.readIntMiddleEndian((byte)4);
                   DebugFont.reset(1799178442);
                   HuffmanCodec.registerEntity(componentHash, new ChildGroup(interfaceId, type), new int[]{first, second, third, fourth}, false, -37609880);
                   stream.currentSlot = null;
@@ -1153,7 +1153,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_MODE == stream.currentSlot) {
-                  int mode = buffer.readUnsignedShortOffset((byte)45);
+                  int mode = buffer.readIntMiddleEndian((byte)45);
                   if(ModeState.mode != mode) {
                      ModeState.mode = mode;
                      EventBus.post(EventType.MODE_CHANGED, -1, -1, 459954784);
@@ -1529,13 +1529,13 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.TARGET_NPC == stream.currentSlot) {
-                  int first = buffer.readUnsignedShortOffset((byte)20);
+                  int first = buffer.readIntMiddleEndian((byte)20);
                   int npcIndex = buffer.readUnsignedShortOffsetLE(1478539457);
                   int option = buffer.readNegUnsignedByte(-1014855659);
                   int fourth = buffer.readIntAlt(94);
                   int npcId = buffer.readUnsignedShortOffsetLE(1478539457);
                   int third = buffer.readIntLE(-2033138780);
-                  int second = buffer.readUnsignedShortOffset((byte)114);
+                  int second = buffer.readIntMiddleEndian((byte)114);
                   int componentHash = buffer.readIntMixed3(922208794);
                   DebugFont.reset(1810781923);
                   HuffmanCodec.registerEntity(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
@@ -1692,7 +1692,7 @@ public class PacketHandler {
                   int mode = buffer.readUnsignedByteOffset((byte)107);
                   int interfaceId = buffer.readUnsignedShortLE(822482622);
                   int second = buffer.readIntLE(-1743023788);
-                  int first = buffer.readUnsignedShortOffset((byte)50);
+                  int first = buffer.readIntMiddleEndian((byte)50);
                   int fourth = buffer.readIntAlt(-102);
                   int third = buffer.readIntAlt(-25);
                   DebugFont.reset(1900966840);
@@ -1748,7 +1748,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_INVENTORY) {
                   int inventoryId = buffer.readUnsignedShortLE(1639237229);
-                  int componentId = buffer.readUnsignedShortOffset((byte)111);
+                  int componentId = buffer.readIntMiddleEndian((byte)111);
                   DebugFont.reset(1587998629);
                   Inventory.linkComponent(componentId, inventoryId, 1883543357);
                   stream.currentSlot = null;
@@ -1791,7 +1791,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.SPAWN_PROJECTILE == stream.currentSlot) {
+               if(OpcodeTable.opcode86 == stream.currentSlot) {
                   int graphic = buffer.readUnsignedShortOffsetLE(1478539457);
                   int startDelay = buffer.readShort(1694615298);
                   int endHeight = buffer.readUnsignedShortLE(-1882102994);
@@ -1881,7 +1881,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SPRITE) {
-                  int spriteId = buffer.readUnsignedShortOffset((byte)74);
+                  int spriteId = buffer.readIntMiddleEndian((byte)74);
                   int componentHash = buffer.readIntMixed3(-453095803);
                   DebugFont.reset(1793904328);
                   ComponentSprite.set(componentHash, spriteId, -1060655592);
@@ -1921,7 +1921,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_TINT == stream.currentSlot) {
                   int hue = buffer.readUnsignedShort();
-                  int componentId = buffer.readUnsignedShortOffset((byte)112);
+                  int componentId = buffer.readIntMiddleEndian((byte)112);
                   int saturation = buffer.readUnsignedShortNeg((byte)-41);
                   int lightness = buffer.readNegUnsignedByte(-1014855659);
                   DebugFont.reset(1863986418);
@@ -1987,7 +1987,7 @@ public class PacketHandler {
                   }
 
                   int amount = buffer.readIntMixed3(-731950816);
-                  int componentId = buffer.readUnsignedShortOffset((byte)47);
+                  int componentId = buffer.readIntMiddleEndian((byte)47);
                   DebugFont.reset(1742484303);
                   DataBuffer.bindModel(componentId, objectId, amount, (short)1020);
                   ModelDef model = RenderHost.models.get(objectId);
@@ -2020,7 +2020,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_HEAD) {
                   int npcId = buffer.readIntAlt(-35);
-                  int componentId = buffer.readUnsignedShortOffset((byte)14);
+                  int componentId = buffer.readIntMiddleEndian((byte)14);
                   DebugFont.reset(1466518715);
                   ComponentHead.setNpc(componentId, npcId, -314450920);
                   stream.currentSlot = null;
@@ -2179,9 +2179,9 @@ public class PacketHandler {
                   int first = buffer.readIntAlt(18);
                   int playerId = buffer.readUnsignedShortLE(-680257970);
                   int third = buffer.readIntMixed3(2002579136);
-                  int componentHash = buffer.readUnsignedShortOffset((byte)1);
+                  int componentHash = buffer.readIntMiddleEndian((byte)1);
                   int option = buffer.readUnsignedByteOffset((byte)98);
-                  int second = buffer.readUnsignedShortOffset((byte)63);
+                  int second = buffer.readIntMiddleEndian((byte)63);
                   int fourth = buffer.readIntMixed3(200309251);
                   DebugFont.reset(1675842876);
                   HuffmanCodec.registerEntity(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
@@ -2487,7 +2487,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_SELF_HEAD == stream.currentSlot) {
-                  int componentId = buffer.readUnsignedShortOffset((byte)99);
+                  int componentId = buffer.readIntMiddleEndian((byte)99);
                   DebugFont.reset(1945510464);
                   ClientType.queueComponentEvent(componentId, Client2.localPlayerIndex, 3, 0, 262144);
                   stream.currentSlot = null;
@@ -2737,7 +2737,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_HIDDEN == stream.currentSlot) {
-                  int componentId = buffer.readUnsignedShortOffset((byte)77);
+                  int componentId = buffer.readIntMiddleEndian((byte)77);
                   boolean hidden = buffer.readUnsignedByteOffset((byte)32) == 1;
                   DebugFont.reset(2147134789);
                   ChannelState.setHidden(componentId, hidden, -1778713719);

@@ -105,7 +105,7 @@ public class Particle extends SectorCoordinates {
         Engine2.tileSlots[Engine2.sceneId] = this;
         Engine2.sceneId = Engine2.sceneId + 1 & 1023;
         unlink(0);
-        unlinkSecondary(-850214067);
+        unlink2(-850214067);
     }
 
     final void collide(CollisionGrid grid, RasterContext context, long time) {
@@ -248,7 +248,7 @@ public class Particle extends SectorCoordinates {
                 }
 
                 // Only particles that survive every test above reach the visible list.
-                zone.scene.visibleParticles.add(this, (byte) -3);
+                zone.scene.worldState.add(this, (byte) -3);
             }
         } else {
             release();

@@ -94,7 +94,7 @@ public class PathFlagger {
    * Pops one string. When readIntArray finds a match, the last character is dropped before the
    * string is resolved.
    */
-  static final void setStringField(Widget widget, ScriptContext context, ScriptVm state, int i) {
+  static final void setStringField(ObjectDefinition5 widget, ScriptContext context, ScriptVm state, int i) {
     try {
       String s = (String)state.objectStack[--state.objectSp];
       if (HashTable.readIntArray(s, state, -1912889290) != null) {
@@ -102,7 +102,7 @@ public class PathFlagger {
       }
 
       widget.scriptText = StringDecoder.resolve(s, state, -2046058202);
-      widget.scriptTextChanged = true;
+      widget.dirty = true;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(18143) + ')');
     }

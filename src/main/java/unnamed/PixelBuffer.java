@@ -14,7 +14,7 @@ public class PixelBuffer implements Refreshable {
      * Holds nothing beyond the float array, so there is nothing to free here.
      */
     @Override
-    public final void release() {
+    public final void close() {
     }
 
     @Override

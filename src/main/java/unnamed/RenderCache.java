@@ -96,7 +96,7 @@ public final class RenderCache {
         try {
             if (OpcodeHandlers3.counter == 0) {
                 ValueKind.registry.setHandler(new NamedSource(StringTable.instance.getString(4833)), 1596959683);
-                if (ValueKind.registry.getHandler(-1994130525).getProgress(1033369240) != 100) {
+                if (ValueKind.registry.getHandler(-1994130525).getIndex(1033369240) != 100) {
                     return 1;
                 }
                 if (!((NamedSource) ValueKind.registry.getHandler(-1994130525)).isFailed(-88973782)) {
@@ -143,7 +143,7 @@ public final class RenderCache {
                 }
                 int baseline = 0;
                 for (ValueKind kind : GameException2.pool) {
-                    baseline += (kind.getLevel(-1839796424) * kind.getHandler(-1994130525).getProgress(1033369240)) / 100;
+                    baseline += (kind.getLevel(-1839796424) * kind.getHandler(-1994130525).getIndex(1033369240)) / 100;
                 }
                 OpcodeHandlers3.depth = baseline;
                 OpcodeHandlers3.counter = 2;
@@ -156,7 +156,7 @@ public final class RenderCache {
             boolean complete = true;
             for (ValueKind kind : GameException2.pool) {
                 int weight = kind.getLevel(212846361);
-                int progress = kind.getHandler(-1994130525).getProgress(1033369240);
+                int progress = kind.getHandler(-1994130525).getIndex(1033369240);
                 if (progress < 100) {
                     complete = false;
                 }

@@ -199,7 +199,7 @@ public class RenderWorld {
                 tileY = -1;
                 if (Client2.localPlayer != null) {
                     tileX = Client2.localPlayer.pathX[0] >> 3;
-                    tileY = Client2.localPlayer.pathY[0] >> 3;
+                    tileY = Client2.localPlayer.pathZ[0] >> 3;
                 }
 
                 // An in-range tile blends over planeDepth. Otherwise the scene's centre tile is

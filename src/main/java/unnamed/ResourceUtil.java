@@ -30,7 +30,7 @@ final class ResourceUtil extends ScriptHelper {
 			}
 			WidgetNode.stage = 3;
 			ScriptHelpers.nextId = -1;
-			DisplayConfig.focusIndex = -1;
+			HintState.hintX = -1;
 		} catch (RuntimeException except) {
 			throw ErrorHelper.wrapException(except, StringTable.instance.getString(19216) + ')');
 		}

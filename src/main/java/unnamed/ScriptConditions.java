@@ -11,7 +11,7 @@ public class ScriptConditions extends ScriptOperand {
       } else if(owner.getCache(418090537).getTargetId(-1812955720) < 2) {
          return 3;
       } else {
-         int mode = owner.mrPrimary.getValue(-1873124082);
+         int mode = owner.togglePrimary.getCurrentValue(-1873124082);
          return (3 == mode || mode == 5) ? 1 : 3;
       }
    } catch (RuntimeException exception) {
@@ -24,7 +24,7 @@ public class ScriptConditions extends ScriptOperand {
   @Override
   final int readValue(int dummy) {
     try {
-      int mode = this.owner.mrPrimary.getValue(-526925738);
+      int mode = this.owner.togglePrimary.getCurrentValue(-526925738);
       return (3 == mode || mode == 5)?0:0;
    } catch (RuntimeException exception) {
       throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2026) + ')');
@@ -67,7 +67,7 @@ public class ScriptConditions extends ScriptOperand {
    */
   public final void updateState(int dummy) {
     try {
-      int mode = this.owner.mrPrimary.getValue(-1349986924);
+      int mode = this.owner.togglePrimary.getCurrentValue(-1349986924);
       if(mode != 3 && mode != 5) {
          this.state = 0;
       }

@@ -88,7 +88,7 @@ public class ScriptOps {
      */
     public final static SceneNode createEntry(int id, int amount, int delay, int positionX, int radius, int unused) {
 		try {
-			if (ClientSettings.owner2.settingS.getValue(-2141800162) == 0) {
+			if (IntState.owner2.settingS.getValue(-2141800162) == 0) {
 				return null;
 			} else if (amount == 0) {
 				return null;

@@ -25,8 +25,8 @@ public class ScriptOps8 extends CacheNode {
 		try {
 			int index = vm.intStack[--vm.intSp];
 			// The upper 16 bits of the popped value choose the ModelCache6 slot: 0x00030005 uses
-			// entries[3]. A negative value gives a negative index and throws.
-			EntryTable.handle(ScriptOps6.lookup(index, (byte) -113), ModelCache6.entries[index >> 16], vm, 131231409);
+			// sharedSlots[3]. A negative value gives a negative index and throws.
+			EntryTable.handle(ScriptOps6.lookupComponent(index, (byte) -113), ModelCache6.sharedSlots[index >> 16], vm, 131231409);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22855) + ')');
 		}

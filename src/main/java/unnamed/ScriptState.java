@@ -123,8 +123,8 @@ public class ScriptState {
 
          // Applying the same index again does nothing, so paletteDirty is cleared only on an
          // actual change.
-         if (paletteIndex != IntState.owner2.palette.getIndex(-1514807660)) {
-            IntState.owner2.apply(IntState.owner2.palette, paletteIndex, -1997480653);
+         if (paletteIndex != IntState.owner2.byteSetting.getValue(-1514807660)) {
+            IntState.owner2.process(IntState.owner2.byteSetting, paletteIndex, -1997480653);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.paletteDirty = false;
          }

@@ -59,8 +59,8 @@ public class ScriptValue {
 
 			// Mode 2 on the primary only sets its flag. Otherwise the fallback is switched to mode
 			// 2 and the interface is opened.
-			if (IntState.owner2.primary.modeOf(-1158457222) == 2) {
-				IntState.owner2.setFlag(IntState.owner2.primary, true, -1871094786);
+			if (IntState.owner2.togglePrimary.getCurrentValue(-1158457222) == 2) {
+				IntState.owner2.process(IntState.owner2.togglePrimary, true, -1871094786);
 			} else {
 				IntState.owner2.setMode(IntState.owner2.fallback, 2, 1051550423);
 				ModelCache2.openInterface(2, false, 622850291);

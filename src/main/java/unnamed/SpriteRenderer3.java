@@ -95,7 +95,7 @@ public final class SpriteRenderer3 extends ActorBase {
 	 */
 	public SpriteRenderer3(AbstractRenderer2 renderer) throws NamedResource, MessageHolder {
 		super(renderer);
-		this.tint = new ColorVector(0.0F, 0.0F, 0.0F, 0.0F);
+		this.tint = new Vector4(0.0F, 0.0F, 0.0F, 0.0F);
 		this.loadSprite(-964242582);
 	}
 
@@ -169,12 +169,12 @@ public final class SpriteRenderer3 extends ActorBase {
 	static int stateParam5 = 5;
 	static int stateParam6 = 6;
 	static int stateParam7 = 7;
-	ColorVector tint;
+	Vector4 tint;
 	static int stateParam1 = 1;
 	static int stateVariant3 = 3;
 	int[][] frames = new int[3][7];
 	static int stateVariant2 = 2;
-	ColorVector color = new ColorVector(1.0F, 1.0F, 1.0F, 1.0F);
+	Vector4 color = new Vector4(1.0F, 1.0F, 1.0F, 1.0F);
 	static int stateVariant1 = 1;
 	public static RendererSet instance;
 

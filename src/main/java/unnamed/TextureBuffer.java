@@ -10,7 +10,7 @@ public class TextureBuffer {
    final void uploadBytes(byte[] bytes, int length) {
       // Reallocates only when the buffer is missing or too small, so capacity can exceed length.
       if(this.buffer == null || this.buffer.a() < length) {
-         this.buffer = this.engine.bufferAllocator.allocate(length, false);
+         this.buffer = this.engine.nativeHeap.f(length, false);
       }
 
       this.buffer.b(bytes, 0, 0, length);
@@ -24,7 +24,7 @@ public class TextureBuffer {
    TextureBuffer(GLContext engine, byte[] bytes, int length) {
       this.engine = engine;
       // Allocates even when bytes is null; this class then writes nothing into it.
-      this.buffer = this.engine.bufferAllocator.allocate(length, false);
+      this.buffer = this.engine.nativeHeap.f(length, false);
       if(bytes != null) {
          this.buffer.b(bytes, 0, 0, length);
       }

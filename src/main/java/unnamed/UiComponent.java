@@ -113,11 +113,11 @@ public class UiComponent {
     static final void stringEquals(final ScriptVm scriptVm, final byte b) {
         try {
             // Pops two strings and two ints. The deeper int counts as true only when it equals 1.
-            // ClientConstants.labelIndex is pushed afterwards.
+            // Engine2.labelIndex is pushed afterwards.
             scriptVm.objectSp -= 2;
             scriptVm.intSp -= 2;
             EntityDefinition.drawTextLine((String)scriptVm.objectStack[scriptVm.objectSp], scriptVm.intStack[scriptVm.intSp] == 1, scriptVm.intStack[scriptVm.intSp + 1], (String)scriptVm.objectStack[scriptVm.objectSp + 1], 37914209);
-            scriptVm.intStack[scriptVm.intSp++] = ClientConstants.labelIndex;
+            scriptVm.intStack[scriptVm.intSp++] = Engine2.labelIndex;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17900) + ')');

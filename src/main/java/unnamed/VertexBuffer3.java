@@ -2,7 +2,7 @@ package unnamed;
 
 import jaclib.memory.Buffer;
 
-public class VertexBuffer3 extends VertexBufferBase implements ByteSource {
+public class VertexBuffer3 extends GlBuffer implements ByteSource {
 
 	int capacity;
 
@@ -36,11 +36,11 @@ public class VertexBuffer3 extends VertexBufferBase implements ByteSource {
 
 	@Override
 	public final int getPosition() {
-		return super.position;
+		return super.bufferId;
 	}
 
 	@Override
 	final void unload() {
-		BufferPool.release(this);
+		this.context.deleteBuffer(this);
 	}
 }

@@ -95,7 +95,7 @@ public class WidgetInfo {
                         // This check runs before storing, so 50 matches are accepted and the 51st
                         // ends the search.
                         if (count >= 50) {
-                            ClientConstants.labelIndex = -1;
+                            Engine2.labelIndex = -1;
                             AudioManager.sortedIndices = null;
                             return;
                         }
@@ -121,9 +121,9 @@ public class WidgetInfo {
             // labelIndex holds the real count.
             AudioManager.sortedIndices = matches;
             ScriptExecutor.pendingCount = 0;
-            ClientConstants.labelIndex = count;
-            String[] sorted = new String[ClientConstants.labelIndex];
-            for (int i = 0; i < ClientConstants.labelIndex; i++) {
+            Engine2.labelIndex = count;
+            String[] sorted = new String[Engine2.labelIndex];
+            for (int i = 0; i < Engine2.labelIndex; i++) {
                 ModelData2 model = LinkedListIterator.linkCache.loadSprite(matches[i], (short)-23170);
                 sorted[i] = model.joinNameParts((byte)-73);
             }
