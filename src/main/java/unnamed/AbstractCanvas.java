@@ -66,7 +66,7 @@ public abstract class AbstractCanvas implements Callback {
             AudioManager.init(true, ScriptUtil2.copyWithDefaults((MidiSynthesizer)null, -1887308031), 1581194982);
             ScriptRuntime.context = Bookmark.openStream(RenderSurfaceBase.sharedCanvas, 1, 2048, -139744037);
             ColorTables.fontMetrics = new MixerNode();
-            ScriptRuntime.context.attach(ColorTables.fontMetrics, 1746054467);
+            ScriptRuntime.context.setSink(ColorTables.fontMetrics, 1746054467);
             BlendMode2.typeCache = new SincResampler(22050, SoundMixer.sampleRate);
             ScriptRuntime2.clearSelection(-874181924);
         }

@@ -224,7 +224,7 @@ public class AnimatedModel extends Renderer2 {
 
 		// faceOrder is permuted together with sortKeys. It then maps each sorted position to an
 		// original face index.
-		CachedModel.sortPairs(sortKeys, faceOrder, (byte) -26);
+		ScriptOps6.sortLongsWithIndex(sortKeys, faceOrder, 0, sortKeys.length - 1, 569685338);
 		if (model.bones != null) {
 			this.anchorCount = model.bones.length;
 			this.anchorPoints = new VertexRef[this.anchorCount];

@@ -67,7 +67,7 @@ public abstract class BaseNetworkHandler {
             ProgressBuffer node = new ProgressBuffer();
             node.key = key;
             node.trailerSize = modeNo;
-            node.pending = isPending;
+            node.paused = isPending;
             ProgressBuffer result = node;
 
             // Pending nodes count against the receive-side cap even though they go into their own
@@ -356,17 +356,17 @@ public abstract class BaseNetworkHandler {
             // all three sprite groups are loaded.
             if ((ScriptOps2.sharedStream == null || WeakCache.sceneStore == null || TileType.fontLayer == null) && ScriptWidgetOps.dispatcher.hasChildFile(DataTable.instanceCount, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(ColorPalette.groupId, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(OpcodeHandlers.depth, -457216440)) {
                 Sprite sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, ColorPalette.groupId, 0);
-                WeakCache.sceneStore = renderer.createFontLayer(sprite, true);
+                WeakCache.sceneStore = renderer.createImageFromIndexed(sprite, true);
                 // The sprite is flipped only after the left piece is built, so the next layer is
                 // the mirrored right-hand piece. The same happens again for the corner sprite
                 // below.
                 sprite.flipHorizontal();
-                ScriptEventNode.cacheTable = renderer.createFontLayer(sprite, true);
-                ScriptOps2.sharedStream = renderer.createFontLayer(Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, DataTable.instanceCount, 0), true);
+                ScriptEventNode.cacheTable = renderer.createImageFromIndexed(sprite, true);
+                ScriptOps2.sharedStream = renderer.createImageFromIndexed(Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, DataTable.instanceCount, 0), true);
                 sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, OpcodeHandlers.depth, 0);
-                TileType.fontLayer = renderer.createFontLayer(sprite, true);
+                TileType.fontLayer = renderer.createImageFromIndexed(sprite, true);
                 sprite.flipHorizontal();
-                LocDefinition.defs = renderer.createFontLayer(sprite, true);
+                LocDefinition.defs = renderer.createImageFromIndexed(sprite, true);
             }
 
             if (ScriptOps2.sharedStream != null && WeakCache.sceneStore != null && TileType.fontLayer != null) {

@@ -156,7 +156,7 @@ public class BlendMode2 implements Directional {
    static final void invokeDialog(ScriptVm vm, int dummy) {
       try {
          int encoded = vm.intStack[--vm.intSp];
-         ComponentDef entry = ScriptOps6.lookupComponent(encoded, (byte)-41);
+         ObjectDefinition5 entry = ScriptOps6.lookupComponent(encoded, (byte)-41);
          int id = encoded >> 16;
          DefinitionReader.opSetText(entry, ModelCache6.sharedSlots[id], vm, -1887827595);
       } catch (RuntimeException e) {

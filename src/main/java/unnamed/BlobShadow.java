@@ -97,7 +97,7 @@ public class BlobShadow {
 			model.faceGroup = null;
 			model.vertexLabel = null;
 			model.facePriority = null;
-			shadowModel = raster.createMesh(model, 51200, 33, 64, 768);
+			shadowModel = raster.createMeshInstance(model, 51200, 33, 64, 768);
 		}
 	}
 
@@ -110,8 +110,8 @@ public class BlobShadow {
 			float dy = posY - targetY << 15;
 			float dz = -(posZ - targetZ << 16);
 			float[] cam = new float[3];
-			raster.getCamera().getTranslation(cam);
-			raster.inverseTransform(dx + cam[0], dy + cam[1], dz + cam[2], screen);
+			raster.getViewMatrix().getTranslation(cam);
+			raster.projectPoint(dx + cam[0], dy + cam[1], dz + cam[2], screen);
 			// Points with negative depth, behind the camera, are never drawn.
 			if (!(screen[2] < 0.0F)) {
 				// The box is centred on the projected point. For example, size 64 at (200, 100)
@@ -133,9 +133,9 @@ public class BlobShadow {
 	private final boolean createShadow(RasterContext raster, BlobShadow light) {
 		if (shadowTexture == null) {
 			if (shadowType == 0) {
-				MaterialInfo material = CachedModel.materials.lookup(modelId, 0);
-				if (CachedModel.materials.contains(material)) {
-					shadowTexture = raster.createLayerDefault(CachedModel.materials.createTexture(material.textureId, 0.7F, material.size, material.size, false, 2), 0, material.size, material.size, material.size, -1518966523);
+				MaterialInfo material = raster.owner.lookup(modelId, 0);
+				if (raster.owner.contains(material)) {
+					shadowTexture = raster.createAlphaImage(raster.owner.createTexture(material.textureId, 0.7F, material.size, material.size, false, 2), 0, material.size, material.size, material.size, -1518966523);
 				}
 			} else if (shadowType == 2) {
 				renderModelShadow(raster, light);
@@ -251,7 +251,7 @@ public class BlobShadow {
 		Renderer2 renderer = shadowModel.copy((byte) 0, 51200, true);
 		renderer.setSize((short) 0, (short) modelId);
 		raster.setGamma(1.0F);
-		raster.setFrustum(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);
+		raster.setSunLight(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);
 		// Fits the mesh extent to texSize, so texSize 128 over an extent of 256 gives 512. A
 		// coloured shadow shrinks the scale by 13/16 to match the ring size below.
 		int scale = 1024 * texSize / (renderer.getSpeed() - renderer.getRowBytes());
@@ -260,19 +260,19 @@ public class BlobShadow {
 		}
 		// The projection is restored at the end. An exception in between leaves the raster
 		// altered.
-		Matrix4 savedProjection = raster.getProjection();
-		Matrix4 projection = raster.getMatrix();
+		Matrix4 savedProjection = raster.getProjectionMatrix();
+		Matrix4 projection = raster.getModelMatrix();
 		projection.setPerspective(texSize / 2, texSize / 2, scale, scale, 50.0F, 50000.0F, raster.getTarget(17114).getAspect(), raster.getTarget(-20188).getScale(), 1024.0F);
 		raster.setMatrixState(projection);
-		raster.setCamera(new AffineMatrix());
+		raster.setViewMatrix(new AffineMatrix());
 		AffineMatrix camera = new AffineMatrix();
 		camera.setTranslation(0.0F, 0.0F, 50 - renderer.getDepthBits());
-		renderer.setMesh(camera, null, 1);
+		renderer.bindSource(camera, null, 1);
 		// For texSize 128, ringSize is 104 and the offset is 12, which centres the ring.
 		int ringSize = texSize * SHADOW_SCALE / 16;
 		int ringOffset = (texSize - ringSize) / 2;
 		shadowRing.blitAt(ringOffset, ringOffset, ringSize, ringSize, 0, 0xff000000 | shadowColour, 1);
-		shadowTexture = raster.createLayerSized(0, 0, texSize, texSize, true);
+		shadowTexture = raster.createImageRegion(0, 0, texSize, texSize, true);
 		raster.setOffset(2, 0);
 		raster.drawBox(0, 0, texSize, texSize, 0, 0);
 		shadowGradient.blitAt(0, 0, texSize, texSize, 1, 0, 0);
@@ -320,8 +320,8 @@ public class BlobShadow {
 					alphas[rowBase + col] = alpha;
 				}
 			}
-			shadowGradient = raster.createLayerDefault(colours, 0, 128, 128, 128, -529255066);
-			shadowRing = raster.createLayerDefault(alphas, 0, 128, 128, 128, -965635972);
+			shadowGradient = raster.createAlphaImage(colours, 0, 128, 128, 128, -529255066);
+			shadowRing = raster.createAlphaImage(alphas, 0, 128, 128, 128, -965635972);
 		}
 	}
 
@@ -364,23 +364,23 @@ public class BlobShadow {
 				lightX = tmp;
 			}
 			raster.setGamma(1.0F);
-			raster.setFrustum(shadowColour, 1.0F, 1.0F, lightX, lightY, lightZ);
+			raster.setSunLight(shadowColour, 1.0F, 1.0F, lightX, lightY, lightZ);
 			model.rotate(rotationX & 0x3fff, rotationY & 0x3fff, rotationZ & 0x3fff);
-			Renderer2 renderer = raster.createMesh(model, 2048, 0, 64, 768);
+			Renderer2 renderer = raster.createMeshInstance(model, 2048, 0, 64, 768);
 			int width = renderer.getSpeed() - renderer.getRowBytes();
 			int height = renderer.getHeightPx() - renderer.getWidthPx();
 			// The larger side is used so the whole model fits in the texture.
 			int extent = (width > height) ? width : height;
 			int scale = 1024 * texSize / extent;
-			Matrix4 savedProjection = raster.getProjection();
-			Matrix4 projection = raster.getMatrix();
+			Matrix4 savedProjection = raster.getProjectionMatrix();
+			Matrix4 projection = raster.getModelMatrix();
 			projection.setPerspective(texSize / 2, texSize / 2, scale, scale, 50.0F, 50000.0F, raster.getTarget(-8264).getAspect(), raster.getTarget(11671).getScale(), 1024.0F);
 			raster.setMatrixState(projection);
-			raster.setCamera(new AffineMatrix());
+			raster.setViewMatrix(new AffineMatrix());
 			AffineMatrix camera = raster.getViewport();
 			camera.setTranslation(0.0F, 0.0F, 50 - renderer.getDepthBits());
-			renderer.setMesh(camera, null, 1);
-			shadowTexture = raster.createLayerSized(0, 0, texSize, texSize, true);
+			renderer.bindSource(camera, null, 1);
+			shadowTexture = raster.createImageRegion(0, 0, texSize, texSize, true);
 			shadowTexture.setPixel(0, 0, 3);
 			raster.setMatrixState(savedProjection);
 			raster.setBounds(viewport[0], viewport[1], viewport[2], viewport[3]);

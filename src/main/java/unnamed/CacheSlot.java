@@ -61,7 +61,7 @@ public class CacheSlot {
 
                 // archiveId 0 never yields a renderer, so null is returned and nothing is cached.
                 if (this.archiveId != 0) {
-                    renderer = raster.createFontLayer(src, true);
+                    renderer = raster.createImageFromIndexed(src, true);
                 }
 
                 // Null results are not cached and are rebuilt on every call.

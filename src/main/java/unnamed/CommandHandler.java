@@ -12,7 +12,7 @@ public class CommandHandler {
     CommandHandler() {
     }
 
-    static final void executeStringOp(Widget widget, EntityGroup group, ScriptVm vm, byte i) {
+    static final void executeStringOp(ObjectDefinition5 widget, EntityGroup group, ScriptVm vm, byte i) {
         try {
             String string = (String) vm.objectStack[--vm.objectSp];
             // When readIntArray returns an array, the last character of the string is dropped

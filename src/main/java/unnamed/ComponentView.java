@@ -65,11 +65,11 @@ public class ComponentView extends ScriptOperand {
      * a nonzero strict turns several skip cases into an exception or an early return that abandons
      * the rest of the array.
      */
-    public static final void drawComponents(InterfaceComponent[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, boolean isDragCandidate, byte strict) {
+    public static final void drawComponents(ObjectDefinition5[] components, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, boolean isDragCandidate, byte strict) {
         try {
             LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
             for (int i = 0; i < components.length; i++) {
-                InterfaceComponent component = components[i];
+                ObjectDefinition5 component = components[i];
                 if (component == null) {
                     if (strict != 0) {
                         throw new IllegalStateException();

@@ -13,7 +13,7 @@ public class CountedEntryList extends CacheBase {
 	final boolean addEntry(TextEntry entry, int index) {
 		try {
 			boolean success = true;
-			entry.touch(1827791950);
+			entry.unlinkSecondary(1827791950);
 			TextEntry cursor = (TextEntry)this.entries.advanceCursor(-1933327286);
 
 			while (cursor != null) {
@@ -56,7 +56,7 @@ public class CountedEntryList extends CacheBase {
 	final boolean removeEntry(TextEntry entry, int dummy) {
 		try {
 			int previousHeadKey = this.getHeadKey(-738020906);
-			entry.touch(-1148037047);
+			entry.unlinkSecondary(-1148037047);
 			--this.refCount;
 			if(this.refCount == 0) {
 				this.unlink(-1460969981);

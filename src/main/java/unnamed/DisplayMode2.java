@@ -111,7 +111,7 @@ public class DisplayMode2 {
         }
     }
 
-    static final void handleAction(Widget component, int unused) {
+    static final void handleAction(ObjectDefinition5 component, int unused) {
         try {
             if (5 == component.type && -1 != component.pendingAction) {
                 ScriptState2.execute(LocDefinition.actionScript, component, -1423422969);
@@ -126,10 +126,10 @@ public class DisplayMode2 {
      * The byte flag does matter. A blocked match throws IllegalStateException unless the flag is
      * 1, and the recursive calls pass 1 so that blocked nested entries are skipped instead.
      */
-    static final void removeLinked(Widget[] components, int targetId, byte unused) {
+    static final void removeLinked(ObjectDefinition5[] components, int targetId, byte unused) {
         try {
             for (int idx = 0; idx < components.length; idx++) {
-                Widget entry = components[idx];
+                ObjectDefinition5 entry = components[idx];
                 if (entry != null && targetId == entry.id) {
                     if (Client2.isBlocked(entry)) {
                         if (unused != 1) {
@@ -150,16 +150,16 @@ public class DisplayMode2 {
                             }
                         }
 
-                        if (6 == entry.type && entry.scriptIndex != -1) {
+                        if (6 == entry.type && entry.modelAnimId != -1) {
                             // The shape is created on first use, and only for type 6 entries with
                             // a script index.
                             if (entry.shape == null) {
                                 entry.shape = new TexturedRenderer();
-                                entry.shape.init(entry.scriptIndex, -1878217807);
+                                entry.shape.playSoundId(entry.modelAnimId, -1878217807);
                             }
 
-                            if (entry.shape.matches(Client2.clientFlags, 1675733273) && entry.shape.isDirty(1621670182)) {
-                                entry.shape.apply(507141034);
+                            if (entry.shape.advance(Client2.clientFlags, 1675733273) && entry.shape.isFinished(1621670182)) {
+                                entry.shape.restart(507141034);
                             }
                         }
                     }

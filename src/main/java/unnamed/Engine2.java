@@ -8,7 +8,7 @@ public class Engine2 {
     static Particle[] tileSlots;
     static int pendingCount;
     static int frameTick = 0;
-    static Zone[] entityPool;
+    static LightConfig[] entityPool;
     static int pieceCount;
     static int sceneSize;
     static int clipCount;
@@ -24,7 +24,7 @@ public class Engine2 {
         throw new Error();
     }
 
-    static final void executeOpC(ScriptState state, byte dummy) {
+    static final void executeOpC(ScriptVm state, byte dummy) {
         try {
             // The high 16 bits of the popped component id select the sharedSlots entry.
             int componentId = state.intStack[--state.intSp];

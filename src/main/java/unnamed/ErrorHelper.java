@@ -124,42 +124,42 @@ public class ErrorHelper {
 			BaseIcons.sprites = new SpriteRenderer[baseSprites.length];
 
 			for (int i = 0; i < baseSprites.length; ++i) {
-				BaseIcons.sprites[i] = context.createFontLayer(baseSprites[i], true);
+				BaseIcons.sprites[i] = context.createImageFromIndexed(baseSprites[i], true);
 			}
 
 			Sprite[] overlaySprites = Sprite.loadAllFromGroup(cache, SpriteIds.overlayGroup, 0);
 			OverlayIcons.sprites = new SpriteRenderer[overlaySprites.length];
 
 			for (int i = 0; i < overlaySprites.length; ++i) {
-				OverlayIcons.sprites[i] = context.createFontLayer(overlaySprites[i], true);
+				OverlayIcons.sprites[i] = context.createImageFromIndexed(overlaySprites[i], true);
 			}
 
 			Sprite[] frameSprites = Sprite.loadAllFromGroup(cache, FrameConfig.groupId, 0);
 			FrameIcons.sprites = new SpriteRenderer[frameSprites.length];
 
 			for (int i = 0; i < frameSprites.length; ++i) {
-				FrameIcons.sprites[i] = context.createFontLayer(frameSprites[i], true);
+				FrameIcons.sprites[i] = context.createImageFromIndexed(frameSprites[i], true);
 			}
 
 			Sprite[] iconSprites = Sprite.loadAllFromGroup(cache, IconConfig.groupId, 0);
 			ScriptOperand.iconSprites = new SpriteRenderer[iconSprites.length];
 
 			for (int i = 0; i < iconSprites.length; ++i) {
-				ScriptOperand.iconSprites[i] = context.createFontLayer(iconSprites[i], true);
+				ScriptOperand.iconSprites[i] = context.createImageFromIndexed(iconSprites[i], true);
 			}
 
 			Sprite[] badgeSprites = Sprite.loadAllFromGroup(cache, SpriteIds.badgeGroup, 0);
 			BadgeIcons.sprites = new SpriteRenderer[badgeSprites.length];
 
 			for (int i = 0; i < badgeSprites.length; ++i) {
-				BadgeIcons.sprites[i] = context.createFontLayer(badgeSprites[i], true);
+				BadgeIcons.sprites[i] = context.createImageFromIndexed(badgeSprites[i], true);
 			}
 
 			Sprite[] symbolSprites = Sprite.loadAllFromGroup(cache, SpriteIds.symbolGroup, 0);
 			SpriteIds.symbolSprites = new SpriteRenderer[symbolSprites.length];
 
 			for (int i = 0; i < symbolSprites.length; ++i) {
-				SpriteIds.symbolSprites[i] = context.createFontLayer(symbolSprites[i], true);
+				SpriteIds.symbolSprites[i] = context.createImageFromIndexed(symbolSprites[i], true);
 			}
 
 			Sprite[] tintedSprites = Sprite.loadAllFromGroup(cache, TintConfig.groupId, 0);
@@ -172,14 +172,14 @@ public class ErrorHelper {
 				// before 25 is subtracted. The shift must happen before createFontLayer so the
 				// renderer gets the tinted sprite.
 				tintedSprites[i].shiftPalette(-tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D));
-				TintedIcons.sprites[i] = context.createFontLayer(tintedSprites[i], true);
+				TintedIcons.sprites[i] = context.createImageFromIndexed(tintedSprites[i], true);
 			}
 
 			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, ClanMembers.spriteGroup, 0);
 			PlainIcons.sprites = new SpriteRenderer[plainSprites.length];
 
 			for (int i = 0; i < plainSprites.length; ++i) {
-				PlainIcons.sprites[i] = context.createFontLayer(plainSprites[i], true);
+				PlainIcons.sprites[i] = context.createImageFromIndexed(plainSprites[i], true);
 			}
 
 			Sprite[] markerSprites = Sprite.loadAllFromGroup(cache, MarkerConfig.groupId, 0);
@@ -189,7 +189,7 @@ public class ErrorHelper {
 			for (int i = 0; i < markerSprites.length; ++i) {
 				// Same tinting as above with range 12, giving offsets of -12..11 per channel.
 				markerSprites[i].shiftPalette(-markerRange + (int) (Math.random() * markerRange * 2.0D), -markerRange + (int) (Math.random() * markerRange * 2.0D), -markerRange + (int) (Math.random() * markerRange * 2.0D));
-				ClientStateType.markerIcons[i] = context.createFontLayer(markerSprites[i], true);
+				ClientStateType.markerIcons[i] = context.createImageFromIndexed(markerSprites[i], true);
 			}
 
 			Sprite[] dotSprites = Sprite.loadAllFromGroup(cache, SpriteIds.dotGroup, 0);
@@ -198,17 +198,17 @@ public class ErrorHelper {
 
 			for (int i = 0; i < dotSprites.length; ++i) {
 				dotSprites[i].shiftPalette(-dotRange + (int) (Math.random() * dotRange * 2.0D), -dotRange + (int) (Math.random() * dotRange * 2.0D), -dotRange + (int) (Math.random() * dotRange * 2.0D));
-				DotIcons.sprites[i] = context.createFontLayer(dotSprites[i], true);
+				DotIcons.sprites[i] = context.createImageFromIndexed(dotSprites[i], true);
 			}
 
 			// These two groups supply a single sprite each, taken with loadFirstFromGroup.
-			FlagIcon.sprite = context.createFontLayer(Sprite.loadFirstFromGroup(cache, FlagConfig.groupId, 0), true);
-			CrossIcon.sprite = context.createFontLayer(Sprite.loadFirstFromGroup(cache, CrossConfig.groupId, 0), true);
+			FlagIcon.sprite = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, FlagConfig.groupId, 0), true);
+			CrossIcon.sprite = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, CrossConfig.groupId, 0), true);
 			Sprite[] extraSprites = Sprite.loadAllFromGroup(cache, ExtraConfig.groupId, 0);
 			ModelCache.extraSprites = new SpriteRenderer[extraSprites.length];
 
 			for (int i = 0; i < extraSprites.length; ++i) {
-				ModelCache.extraSprites[i] = context.createFontLayer(extraSprites[i], true);
+				ModelCache.extraSprites[i] = context.createImageFromIndexed(extraSprites[i], true);
 			}
 
 		} catch (RuntimeException e) {

@@ -316,7 +316,7 @@ public class FieldFormat {
 					if (level < 3 && (Client2.world.getCollision(936952439).flags[1][tileX][tileZ] & 2) != 0) {
 						++level;
 					}
-					if (grid.layers[level].heightAt((int)x, (int)z, -1328298083) < y) {
+					if (grid.heightMaps[level].sampleHeight((int)x, (int)z, -1328298083) < y) {
 						if (depth >= 2) {
 							// Refines between the previous sample and this hit, at one tenth of
 							// the scale. A hit at 0.5 with an inner result of 0.3 gives 0.4 + 0.03

@@ -181,7 +181,7 @@ public class GameUtils {
 		}
     }
 
-    final static int getSlotValue(Widget widget, int slot, int unused) {
+    final static int getSlotValue(ObjectDefinition5 widget, int slot, int unused) {
 		try {
 			// Returns -1 when the host check fails and there are no fallback values, or when the
 			// slot is past the array. For example, with three model indexes, slot 3 gives -1. The

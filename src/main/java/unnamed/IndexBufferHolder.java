@@ -4,7 +4,7 @@ package unnamed;
  * Holds one index buffer reference. target is null until it is assigned.
  */
 public class IndexBufferHolder {
-	Lifecycle target;
+	VertexBuffer2 target;
 
 	IndexBufferHolder() {
 	}

@@ -183,7 +183,7 @@ public class MapObjectDef {
 		try {
 			int groupId = group.groupId;
 			int componentId = (int) group.key;
-			group.clearState(-1460969981);
+			group.unlink(-1460969981);
 			if (clearSlot) {
 				ScriptEventNode.clearSlot(groupId, -2042512871);
 			}
@@ -203,9 +203,9 @@ public class MapObjectDef {
 			// recursively, with clearSlot forced to true.
 			NodeIterator iterator = new NodeIterator(Client2.nodeList);
 			for (ChildGroup child = (ChildGroup) iterator.first(-2012602178); child != null; child = (ChildGroup) iterator.next()) {
-				// An inactive child restarts the iteration from the first node, because the
+				// A child no longer linked restarts the iteration from the first node, because the
 				// recursive unlink can change the list.
-				if (!child.isActive(-629325116)) {
+				if (!child.isLinked(-629325116)) {
 					child = (ChildGroup) iterator.first(-2012602178);
 					if (child == null) {
 						break;

@@ -44,7 +44,7 @@ public class MeshModel extends Renderer2 {
    int[] vertexZ;
    GLContext renderer;
    IndexBufferHolder indexBuffer;
-   IndexBuffer cachedIndexBuffer;
+   VertexBuffer2 cachedIndexBuffer;
    byte[] alphas;
    SpawnPoint positionBuffer;
    /**
@@ -333,9 +333,9 @@ public class MeshModel extends Renderer2 {
       }
 
       target.hasEffects = this.hasEffects;
-      boolean copyX = CollisionFlags.copyVertexX(flags, this.attrs);
-      boolean copyY = CollisionFlags.copyVertexY(flags, this.attrs);
-      boolean copyZ = CollisionFlags.copyVertexZ(flags, this.attrs);
+      boolean copyX = CollisionFlags.isWallNorth(flags, this.attrs);
+      boolean copyY = CollisionFlags.isWallEast(flags, this.attrs);
+      boolean copyZ = CollisionFlags.isWallSouth(flags, this.attrs);
       // Coordinates are copied over allocCount entries, which is how the source arrays are sized,
       // not vertexCount.
       if(copyX | copyY | copyZ) {
@@ -404,7 +404,7 @@ public class MeshModel extends Renderer2 {
          target.positionBuffer = null;
       }
 
-      if(CollisionFlags.copyFaceColors(flags, this.attrs)) {
+      if(CollisionFlags.isBridgeOrRoof(flags, this.attrs)) {
          if(storage.faceColors != null && storage.faceColors.length >= this.triCount) {
             target.faceColors = storage.faceColors;
          } else {
@@ -446,7 +446,7 @@ public class MeshModel extends Renderer2 {
          target.colorBuffer = null;
       }
 
-      if(CollisionFlags.copyNormals(flags, this.attrs)) {
+      if(CollisionFlags.isFullBlock(flags, this.attrs)) {
          // Normal and texture-coordinate arrays are per render vertex, so they are sized by
          // radius, not by vertex count.
          if(storage.normalX != null && storage.normalX.length >= this.radius) {
@@ -665,7 +665,7 @@ public class MeshModel extends Renderer2 {
             boolean dropX = false;
             boolean dropY = false;
             boolean dropZ = false;
-            if(this.vertexX != null && !CollisionFlags.keepVertexX(this.renderFlags, this.attrs)) {
+            if(this.vertexX != null && !CollisionFlags.canMoveSouthward(this.renderFlags, this.attrs)) {
                if(this.positionBuffer != null && this.positionBuffer.region == null) {
                   this.dirty = true;
                } else {
@@ -680,7 +680,7 @@ public class MeshModel extends Renderer2 {
                }
             }
 
-            if(this.vertexY != null && !CollisionFlags.keepVertexY(this.renderFlags, this.attrs)) {
+            if(this.vertexY != null && !CollisionFlags.canWalkThrough(this.renderFlags, this.attrs)) {
                if(this.positionBuffer != null && this.positionBuffer.region == null) {
                   this.dirty = true;
                } else {
@@ -692,7 +692,7 @@ public class MeshModel extends Renderer2 {
                }
             }
 
-            if(this.vertexZ != null && !CollisionFlags.keepVertexZ(this.renderFlags, this.attrs)) {
+            if(this.vertexZ != null && !CollisionFlags.canMoveEast(this.renderFlags, this.attrs)) {
                if(this.positionBuffer != null && this.positionBuffer.region == null) {
                   this.dirty = true;
                } else {
@@ -873,9 +873,9 @@ public class MeshModel extends Renderer2 {
          Matrix4 projection = this.renderer.projection;
          Matrix4 modelView = this.renderer.tempMatrix;
          Matrix4 clip = this.renderer.clipMatrix;
-         modelView.fromTransform(transform);
+         modelView.setFromAffine(transform);
          clip.set(modelView);
-         clip.multiply(this.renderer.viewProjection);
+         clip.multiplyBy(this.renderer.viewProjection);
          if(!this.boundsValid) {
             this.updateBounds();
          }
@@ -987,7 +987,7 @@ public class MeshModel extends Renderer2 {
          this.renderer.loadModelMatrix(modelView);
          this.drawFaceGroups();
          this.renderer.endDraw();
-         modelView.multiply(this.renderer.viewMatrix);
+         modelView.multiplyBy(this.renderer.viewMatrix);
          this.drawBillboards(modelView);
          if((flags & 2) != 0) {
             // Restores filled polygons after the wireframe draw.
@@ -2092,8 +2092,8 @@ public class MeshModel extends Renderer2 {
    @Override
    public final boolean pick(int mouseX, int mouseY, AffineMatrix transform, boolean boundsOnly, int expand) {
       Matrix4 matrix = this.renderer.tempMatrix;
-      matrix.fromTransform(transform);
-      matrix.multiply(this.renderer.viewProjection);
+      matrix.setFromAffine(transform);
+      matrix.multiplyBy(this.renderer.viewProjection);
       boolean anyVisible = false;
       int minScreenX = Integer.MAX_VALUE;
       int maxScreenX = Integer.MIN_VALUE;
@@ -2430,7 +2430,7 @@ public class MeshModel extends Renderer2 {
                // -1000 moves to -950.
                float pull = (float)(1.0 / Math.sqrt(viewX * viewX + viewY * viewY + viewZ * viewZ)) * binding.tileIndex;
                // Sprite size is the record's red and green times the binding's scale, over 128.
-               billboardMatrix.setBillboard(record.weight, record.red * binding.scaleX >> 7, record.green * binding.scaleY >> 7, viewX + record.blue - viewX * pull, viewY + record.alpha - viewY * pull, viewZ - viewZ * pull);
+               billboardMatrix.setRotationTranslate(record.weight, record.red * binding.scaleX >> 7, record.green * binding.scaleY >> 7, viewX + record.blue - viewX * pull, viewY + record.alpha - viewY * pull, viewZ - viewZ * pull);
                this.renderer.applyMatrix(billboardMatrix);
                int color = record.index;
                // record.index holds alpha in the top byte and RGB below it.
@@ -2498,7 +2498,7 @@ public class MeshModel extends Renderer2 {
       if(stride != 0) {
          // The shared stream grows with 100 vertices of headroom; otherwise it is rewound and
          // reused.
-         if(this.renderer.vertexStream.data.length < this.radius * stride) {
+         if(this.renderer.vertexStream.buffer.length < this.radius * stride) {
             this.renderer.vertexStream = new FloatBuffer((this.radius + 100) * stride);
          } else {
             this.renderer.vertexStream.position = 0;
@@ -2786,15 +2786,15 @@ public class MeshModel extends Renderer2 {
          if(cached) {
             if(this.cachedPositions == null) {
                // The persistent buffer is created once and then refilled in place.
-               this.cachedPositions = this.renderer.createVertexBuffer(stride, stream.data, stream.position, true);
+               this.cachedPositions = this.renderer.createVertexBuffer(stride, stream.buffer, stream.position, true);
             } else {
-               this.cachedPositions.readBytes(stride, stream.data, stream.position);
+               this.cachedPositions.readBytes(stride, stream.buffer, stream.position);
             }
 
             source = this.cachedPositions;
             this.colorState = 0;
          } else {
-            source = this.renderer.createVertexBuffer(stride, stream.data, stream.position, false);
+            source = this.renderer.createVertexBuffer(stride, stream.buffer, stream.position, false);
             // A new temporary buffer gives sections their regions, so refreshState may now release
             // source arrays.
             this.dirty = true;
@@ -2905,7 +2905,7 @@ public class MeshModel extends Renderer2 {
    @Override
    public final void setSource(AffineMatrix transform) {
       Matrix4 matrix = this.renderer.tempMatrix;
-      matrix.fromTransform(transform);
+      matrix.setFromAffine(transform);
       if(this.quads != null) {
          for(int i = 0; i < this.quads.length; ++i) {
             ObjectPlacement placement = this.quads[i];
@@ -3844,7 +3844,7 @@ public class MeshModel extends Renderer2 {
    private final void buildColorBuffer(boolean cached) {
       // Only the first liveFaceCount faces are written, 6 bytes each. Indices are 16-bit (5123 is
       // GL unsigned short), so radius must stay within 65536.
-      if(this.renderer.vertexStream.data.length < this.liveFaceCount * 6) {
+      if(this.renderer.vertexStream.buffer.length < this.liveFaceCount * 6) {
          this.renderer.vertexStream = new FloatBuffer((this.liveFaceCount + 100) * 6);
       } else {
          this.renderer.vertexStream.position = 0;
@@ -3853,15 +3853,15 @@ public class MeshModel extends Renderer2 {
       FloatBuffer stream = this.renderer.vertexStream;
       if(this.renderer.littleEndian) {
          for(int face = 0; face < this.liveFaceCount; ++face) {
-            stream.putShortLE(this.triA[face], 16711935);
-            stream.putShortLE(this.triB[face], 16711935);
-            stream.putShortLE(this.triC[face], 16711935);
+            stream.writeShort(this.triA[face], 16711935);
+            stream.writeShort(this.triB[face], 16711935);
+            stream.writeShort(this.triC[face], 16711935);
          }
       } else {
          for(int face = 0; face < this.liveFaceCount; ++face) {
-            stream.putShortBE(this.triA[face], 1368367793);
-            stream.putShortBE(this.triB[face], 1368367793);
-            stream.putShortBE(this.triC[face], 1368367793);
+            stream.writeShortLE(this.triA[face], 1368367793);
+            stream.writeShortLE(this.triB[face], 1368367793);
+            stream.writeShortLE(this.triC[face], 1368367793);
          }
       }
 
@@ -3869,14 +3869,14 @@ public class MeshModel extends Renderer2 {
       if(stream.position != 0) {
          if(cached) {
             if(this.cachedIndexBuffer == null) {
-               this.cachedIndexBuffer = this.renderer.createIndexBuffer(5123, stream.data, stream.position, true);
+               this.cachedIndexBuffer = this.renderer.createIndexBuffer(5123, stream.buffer, stream.position, true);
             } else {
-               this.cachedIndexBuffer.upload(5123, stream.data, stream.position);
+               this.cachedIndexBuffer.write(5123, stream.buffer, stream.position);
             }
 
             this.indexBuffer.target = this.cachedIndexBuffer;
          } else {
-            this.indexBuffer.target = this.renderer.createIndexBuffer(5123, stream.data, stream.position, false);
+            this.indexBuffer.target = this.renderer.createIndexBuffer(5123, stream.buffer, stream.position, false);
          }
 
          // A temporary buffer lets refreshState release the triangles.
@@ -4094,7 +4094,7 @@ public class MeshModel extends Renderer2 {
          AffineMatrix applied = transform;
          if(useScratch) {
             applied = this.renderer.scratchTransform;
-            applied.copyFrom(transform);
+            applied.set(transform);
          }
 
          float[] point = new float[3];
@@ -4262,7 +4262,7 @@ public class MeshModel extends Renderer2 {
          this.hasEffects |= material != null && (material.primaryEffect != 0 || material.secondaryEffect != 0);
       }
 
-      CachedModel.sort(keys, faces, (byte)0);
+      ScriptOps6.sortLongsWithIndex(keys, faces, 0, keys.length - 1, 569685338);
       this.allocCount = model.vertexCount;
       this.vertexCount = model.vertexLimit;
       // The coordinate arrays are shared with model, so later vertex edits change the model's

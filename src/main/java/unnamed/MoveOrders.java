@@ -29,7 +29,7 @@ public class MoveOrders {
 			ValueType2 valueType = (ValueType2) TagSlot.findById(KeyFactory.create(114624527),
 					typeIndex, (byte) 2);
 
-			CharClassifier order;
+			ScriptOperations order;
 			if (ValueType2.LOAD_LOCAL == valueType || ValueType2.STORE_LOCAL == valueType
 					|| ValueType2.ARRAY_INDEX == valueType) {
 				ObjectDefinition def = Client2.world.getMap(-1208362615).getObject(objectId);
@@ -58,7 +58,7 @@ public class MoveOrders {
 		}
 	}
 
-	static final boolean applyOrder(int x, int y, boolean apply, CharClassifier order) {
+	static final boolean applyOrder(int x, int y, boolean apply, ScriptOperations order) {
 		try {
 			// Returns false without searching when the first view tile or the target lies outside
 			// the world.
@@ -96,7 +96,7 @@ public class MoveOrders {
 	 * Fills and returns the shared OrderPool instance, so each call overwrites the previous order
 	 * of this kind. Use the result before the next call.
 	 */
-	public static final CharClassifier buildTileOrder(int x, int y, int width, int height,
+	public static final ScriptOperations buildTileOrder(int x, int y, int width, int height,
 			ValueType2 valueType, int op) {
 		try {
 			OrderPool.tileOrder.regionY = x;
@@ -115,7 +115,7 @@ public class MoveOrders {
 	/**
 	 * This also reuses a single pooled instance, with the same overwrite rule.
 	 */
-	public static final CharClassifier buildDirectOrder(int x, int y, int width, int height,
+	public static final ScriptOperations buildDirectOrder(int x, int y, int width, int height,
 			ValueType2 valueType, int op) {
 		try {
 			OrderPool.directOrder.regionY = x;
@@ -131,7 +131,7 @@ public class MoveOrders {
 		}
 	}
 
-	public static final CharClassifier buildPathOrder(int x, int y, int width, int height) {
+	public static final ScriptOperations buildPathOrder(int x, int y, int width, int height) {
 		try {
 			OrderPool.pathOrder.regionY = x;
 			OrderPool.pathOrder.regionX = y;
@@ -144,7 +144,7 @@ public class MoveOrders {
 		}
 	}
 
-	public static final CharClassifier buildSpanOrder(int x, int y, int width, int height, int tag) {
+	public static final ScriptOperations buildSpanOrder(int x, int y, int width, int height, int tag) {
 		try {
 			OrderPool.spanOrder.regionY = x;
 			OrderPool.spanOrder.regionX = y;
@@ -161,7 +161,7 @@ public class MoveOrders {
 	/**
 	 * The region is always a single 1x1 tile.
 	 */
-	public static final CharClassifier buildRepeatOrder(int x, int y) {
+	public static final ScriptOperations buildRepeatOrder(int x, int y) {
 		try {
 			OrderPool.repeatOrder.regionY = x;
 			OrderPool.repeatOrder.regionX = y;
@@ -174,7 +174,7 @@ public class MoveOrders {
 		}
 	}
 
-	public static final CharClassifier buildUnitOrder(int x, int y, int width, int height, int op) {
+	public static final ScriptOperations buildUnitOrder(int x, int y, int width, int height, int op) {
 		try {
 
 			OrderPool.unitOrder.regionY = x;

@@ -106,7 +106,7 @@ public class MovementPath {
             // Models below version 13 have their coordinates shifted before the mesh is built.
             if (model.version < 13)
                 model.shiftCoordinates(2);
-            return context.createMesh(model, 2048, sceneFlags, 64, 768);
+            return context.createMeshInstance(model, 2048, sceneFlags, 64, 768);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(7019) + ')');
         }

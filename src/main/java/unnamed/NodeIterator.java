@@ -324,7 +324,7 @@ public class NodeIterator implements Iterator {
                         // set. If that is off or tryOpen returns false, it goes to
                         // SessionHelper.launch instead.
                         if (!Client2.jsEnabled || !ObjectRenderer.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
-                            SessionHelper.launch(symmetricKeyAES, true, IntState.instance.modeSetting.value(-671601354) == 5, countryID, Client2.sessionHandle, Client2.sessionOptions, -1487322449);
+                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.modeSetting.getState(-671601354) == 5, countryID, Client2.sessionHandle, Client2.sessionOptions, -1487322449);
                         }
 
                         ScriptOpcodes5.loadCounter = 62;
@@ -410,11 +410,11 @@ public class NodeIterator implements Iterator {
                             extraPai.writeByte(SceneryDefinition.currentMode((byte) -90));
                             extraPai.writeShort(MiscUtil.sessionValue, 16711935);
                             extraPai.writeShort(SessionInfo.value, 16711935);
-                            extraPai.writeByte(IntState.instance.detailSetting.level(-217929740));
+                            extraPai.writeByte(IntState.owner2.detailSetting.level(-217929740));
                             ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
                             extraPai.writeCString(Client2.settingsString, 2114152304);
                             extraPai.writeInt(Client2.clientToken, -1572632938);
-                            PacketBuffer tmpBuffer = IntState.instance.encode(-611972750);
+                            PacketBuffer tmpBuffer = IntState.owner2.serialize(-611972750);
                             // The length goes out as a single byte ahead of the encoded bytes.
                             extraPai.writeByte(tmpBuffer.position);
                             extraPai.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -20549);
@@ -495,7 +495,7 @@ public class NodeIterator implements Iterator {
                             extraPai.writeByte(SynthTone.instance.value(694163818));
                             ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
                             extraPai.writeCString(Client2.settingsString, 2107324025);
-                            PacketBuffer tmpBuffer = IntState.instance.encode(-1517637513);
+                            PacketBuffer tmpBuffer = IntState.owner2.serialize(-1517637513);
                             extraPai.writeByte(tmpBuffer.position);
                             extraPai.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -4570);
                             extraPai.writeInt(Client2.clientToken, 142980326);

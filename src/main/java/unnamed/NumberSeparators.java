@@ -32,7 +32,7 @@ public class NumberSeparators {
 	/**
 	 * Pushes one operand read from the script onto the int stack; intSp advances after the store.
 	 */
-	static final void pushByte(ScriptState scriptState, short i) {
+	static final void pushByte(ScriptVm scriptState, short i) {
 		try {
 			scriptState.intStack[scriptState.intSp++] = scriptState.script
 					.readOperand((byte) 51);
@@ -48,7 +48,7 @@ public class NumberSeparators {
 	 * char for char.
 	 */
 	public static final int compareIgnoreCase(CharSequence left, CharSequence right,
-			ArchiveProvider locale, int dummy) {
+			CharInfo locale, int dummy) {
 		try {
 			int length = left.length();
 			int rightLength = right.length();
@@ -108,7 +108,7 @@ public class NumberSeparators {
 				int leftIndex;
 				int rightIndex;
 				// For the reversed locale this tie-break runs from the end of both strings.
-				if (ArchiveProvider.reversed == locale) {
+				if (CharInfo.reversed == locale) {
 					leftIndex = length - 1 - i;
 					rightIndex = rightLength - 1 - i;
 				} else
@@ -172,7 +172,7 @@ public class NumberSeparators {
 		}
 	}
 
-	static final void pushBooleanFlag(ScriptState scriptState,
+	static final void pushBooleanFlag(ScriptVm scriptState,
 			int i) {
 		try {
 			// Pops an id and pushes 1 or 0 in its place, so stack depth is unchanged.

@@ -1117,8 +1117,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         setAlphaTestEnabled(false);
         setDepthWriteEnabled(false);
         bindTexture((TextureBinding) null);
-        setBlendFunction(1);
-        setAlphaBlendMode(0);
+        setBlendMode(1);
+        setFilterMode(0);
         OpenGL.glMatrixMode(5889);
         OpenGL.glLoadIdentity();
         // A unit ortho with an identity modelview puts raster position (0,0) at the bottom-left,
@@ -1241,16 +1241,16 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyBlendFunc() {
+  final void applyBlend() {
     int sfactor_alpha = 0;
     int dfactor_alpha = 0;
-    if (alphaBlendMode == 0) {
+    if (filterMode == 0) {
       sfactor_alpha = 0;
       dfactor_alpha = 0;
-    } else if (alphaBlendMode == 1) {
+    } else if (filterMode == 1) {
       sfactor_alpha = 1;
       dfactor_alpha = 0;
-    } else if (alphaBlendMode == 2) {
+    } else if (filterMode == 2) {
       sfactor_alpha = 1;
       dfactor_alpha = 1;
     }
@@ -1332,7 +1332,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyBlend() {
+  final void applyBlendEnabled() {
     if (blendEnabled) {
       OpenGL.glEnable(3042);
     } else {

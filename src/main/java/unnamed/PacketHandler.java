@@ -497,7 +497,7 @@ public class PacketHandler {
                            ClanChat.members[memberIndex].world = world;
                            ClanChat.members[memberIndex].rank = rank;
                            ClanChat.members[memberIndex].worldName = worldName;
-                           if(displayName.equals(Client2.localPlayer.displayName)) {
+                           if(displayName.equals(Client2.localPlayer.baseName)) {
                               ClanChat.localRank = rank;
                            }
 
@@ -533,7 +533,7 @@ public class PacketHandler {
 
                      ClanChat.members[1 + memberIndex] = member;
                      ClanChat.memberCount++;
-                     if(displayName.equals(Client2.localPlayer.displayName)) {
+                     if(displayName.equals(Client2.localPlayer.baseName)) {
                         ClanChat.localRank = rank;
                      }
                   }
@@ -858,12 +858,12 @@ public class PacketHandler {
                   int effects = buffer.readUnsignedShort();
                   int rank = buffer.readUnsignedByte();
                   boolean quickChat = (effects & 32768) != 0;
-                  if(npc.displayName != null && npc.appearance != null) {
+                  if(npc.baseName != null && npc.model != null) {
                      boolean ignored = false;
                      if(rank != 2) {
                         if(!quickChat && (Client2.filterEnabled && !Client2.filterExempt || Client2.filterForced)) {
                            ignored = true;
-                        } else if(IgnoreList.isIgnored(npc.displayName, -1965589466)) {
+                        } else if(IgnoreList.isIgnored(npc.baseName, -1965589466)) {
                            ignored = true;
                         }
                      }
@@ -889,13 +889,13 @@ public class PacketHandler {
                         }
 
                         if(rank == 2) {
-                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatName(true, -1687851032), BaseNetworkHandler.buildDebugString(1, -278777595) + npc.formatDisplayName(false, (byte)-97), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + npc.getName(true, -1687851032), BaseNetworkHandler.buildDebugString(1, -278777595) + npc.getDisplayName(false, (byte)-97), npc.name, message, null, quickChatId, 1446000206);
                         } else if(rank == 1) {
-                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatName(true, -1640003201), BaseNetworkHandler.buildDebugString(0, -278777595) + npc.formatDisplayName(false, (byte)-113), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + npc.getName(true, -1640003201), BaseNetworkHandler.buildDebugString(0, -278777595) + npc.getDisplayName(false, (byte)-113), npc.name, message, null, quickChatId, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.pushRecord(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.formatDisplayName(false, (byte)-103)).toString(), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.getName(true, -1755073777)).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(npc.getDisplayName(false, (byte)-103)).toString(), npc.name, message, null, quickChatId, 1446000206);
                         } else {
-                           StreamBuffer.pushRecord(type, 0, npc.formatName(true, -1755073777), npc.formatDisplayName(false, (byte)-103), npc.username, message, null, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, npc.getName(true, -1755073777), npc.getDisplayName(false, (byte)-103), npc.name, message, null, quickChatId, 1446000206);
                         }
                      }
                   }
@@ -2376,7 +2376,7 @@ public class PacketHandler {
                      members[member].world = buffer.readUnsignedShort();
                      members[member].rank = buffer.readByte();
                      members[member].worldName = buffer.readCString(-1930467617);
-                     if(members[member].displayName.equals(Client2.localPlayer.displayName)) {
+                     if(members[member].displayName.equals(Client2.localPlayer.baseName)) {
                         ClanChat.localRank = members[member].rank;
                      }
                   }
@@ -2858,7 +2858,7 @@ public class PacketHandler {
 
          // A player whose name matches this entry stops packet processing
          Npc npc = npcs[index];
-         if(npc != null && (npc.username != null && npc.displayName.toLowerCase().contains(StringTable.instance.getString(-12108)) || npc.username != null && npc.username.toLowerCase().contains(StringTable.instance.getString(-12108)))) {
+         if(npc != null && (npc.name != null && npc.baseName.toLowerCase().contains(StringTable.instance.getString(-12108)) || npc.name != null && npc.name.toLowerCase().contains(StringTable.instance.getString(-12108)))) {
             break;
          }
 

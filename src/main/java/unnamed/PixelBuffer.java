@@ -85,7 +85,7 @@ public class PixelBuffer implements Refreshable {
     static final void sendStateUpdate(ScriptVm vm, int dummy) {
         try {
             StreamBuffer stream = CharInfo.getActiveStream((short) 512);
-            OutgoingPacket packet = Transform2.createBuffer(EntityType.type86, stream.outputQueue, (byte) 21);
+            ViewLayout packet = Transform2.createBuffer(EntityType.type86, stream.outputQueue, (byte) 21);
             // Placeholder length byte, overwritten once the payload size is known.
             packet.renderer.writeByte(0);
             // Start is recorded after the placeholder, so the patched length counts only the bytes
@@ -210,7 +210,7 @@ public class PixelBuffer implements Refreshable {
                             AbstractTextRenderer.sendMessage(4, LocalizedText.cannotAddSelf.translate(SynthTone.sharedPatch, -875414210), (byte) -86);
                         } else {
                             StreamBuffer stream = CharInfo.getActiveStream((short) 512);
-                            OutgoingPacket packet = Transform2.createBuffer(EntityType.type4, stream.outputQueue, (byte) 110);
+                            ViewLayout packet = Transform2.createBuffer(EntityType.type4, stream.outputQueue, (byte) 110);
                             // The extra one covers the trailing flag byte, matching how other
                             // packets count a fixed field beside the encoded text.
                             packet.renderer.writeByte(ColorBlend.encodedLength(name, 1022662846) + 1);

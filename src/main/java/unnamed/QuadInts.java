@@ -85,7 +85,7 @@ public class QuadInts {
     static final void setColorOp(ScriptFrame frame, int unused) {
         try {
             int value = frame.intStack[--frame.intSp];
-            OutgoingPacket packet = Transform2.createBuffer(EntityType.type97, Client2.connection.outputQueue, (byte) 54);
+            ViewLayout packet = Transform2.createBuffer(EntityType.type97, Client2.connection.outputQueue, (byte) 54);
             packet.renderer.setColor(value, 16711935);
             Client2.connection.enqueue(packet, (byte) -99);
         } catch (RuntimeException e) {

@@ -364,7 +364,7 @@ public class RenderWorld {
             ViewLayout packet = Transform2.createBuffer(EntityType.type0, buf.outputQueue, (byte) 109);
             packet.renderer.seek(0);
             int startPos = packet.renderer.writeOffset;
-            packet.renderer.writeString(text, 2120587039);
+            packet.renderer.writeCString(text, 2120587039);
             packet.renderer.writeInt(vm.context.key, 16711935);
             vm.context.payload.write(packet.renderer, vm.context.payloadFormat, 535185989);
             // The length passed covers only the bytes written after startPos.

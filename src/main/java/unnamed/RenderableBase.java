@@ -80,7 +80,7 @@ public abstract class RenderableBase {
 	static final void dispatchAction(ScriptVm vm, int dummy) {
       try {
          int encoded = vm.intStack[--vm.intSp];
-         ComponentDef entry = ScriptOps6.lookupComponent(encoded, (byte)-100);
+         ObjectDefinition5 entry = ScriptOps6.lookupComponent(encoded, (byte)-100);
          // The upper 16 bits of the popped value select the shared slot.
          int id = encoded >> 16;
          ActionDispatch.dispatch(entry, ModelCache6.sharedSlots[id], vm, -2106555824);

@@ -82,11 +82,11 @@ public class ResourceArchive {
                }
 
                // Before the slot is cleared, its state is kept in a record. frameTimer packs
-               // rotation at bit 28, and absolute x and y divided by 64 into two 14-bit fields.
-               // Example: rotation 1, x 6400, y 3200 gives (1<<28)+(100<<14)+50.
+               // plane at bit 28, and absolute x and y divided by 64 into two 14-bit fields.
+               // Example: plane 1, x 6400, y 3200 gives (1<<28)+(100<<14)+50.
                ScriptOps10 record = ConnectionBuffers.records[index] = new ScriptOps10();
-			   // packs rotation, x and y into one value
-			   record.frameTimer = ((npc.rotation << 28) + ((npc.tileX[0] + movement.x >> 6) << 14) + (npc.tileY[0] + movement.y >> 6));
+			   // packs plane, x and y into one value
+			   record.frameTimer = ((npc.plane << 28) + ((npc.pathX[0] + movement.x >> 6) << 14) + (npc.pathZ[0] + movement.y >> 6));
 			   if(-1 != npc.overrideId) {
                   record.scrollOffset = npc.overrideId;
                } else {
@@ -113,8 +113,8 @@ public class ResourceArchive {
                // 3-bit direction over the 8 neighbours, from the top-left (0) to the bottom-right
                // (7), with no centre.
                dir = reader.readBits(3);
-               dx = npc.tileX[0];
-               dy = npc.tileY[0];
+               dx = npc.pathX[0];
+               dy = npc.pathZ[0];
                if(dir == 0) {
                   dx--;
                   dy--;
@@ -148,8 +148,8 @@ public class ResourceArchive {
                // 4-bit index over the 16 tiles on the ring two tiles out, in the same row-major
                // order.
                dir = reader.readBits(4);
-               dx = npc.tileX[0];
-               dy = npc.tileY[0];
+               dx = npc.pathX[0];
+               dy = npc.pathZ[0];
                if(dir == 0) {
                   dx -= 2;
                   dy -= 2;
@@ -204,10 +204,10 @@ public class ResourceArchive {
                   npc.setPosition(dx, dy, ConnectionBuffers.byteBuffer[index], -2092850777);
                }
             } else if(reader.readBits(1) == 0) {
-               // Extended move: 12 bits where the top 2 are a rotation delta, then a signed 5-bit
-               // x offset and a signed 5-bit y offset (-16..15). Here dx holds the rotation delta,
-               // dy the x offset and dz the y offset. Example: rotation 1, x field 17 and y field
-               // 3 give rotation +1, x offset 17-32 = -15, y offset +3.
+               // Extended move: 12 bits where the top 2 are a plane delta, then a signed 5-bit
+               // x offset and a signed 5-bit y offset (-16..15). Here dx holds the plane delta,
+               // dy the x offset and dz the y offset. Example: plane 1, x field 17 and y field
+               // 3 give plane +1, x offset 17-32 = -15, y offset +3.
                dir = reader.readBits(12);
                dx = dir >> 10;
                dy = dir >> 5 & 31;
@@ -220,8 +220,8 @@ public class ResourceArchive {
                   dz -= 32;
                }
 
-               int nx = npc.tileX[0] + dy;
-               int ny = npc.tileY[0] + dz;
+               int nx = npc.pathX[0] + dy;
+               int ny = npc.pathZ[0] + dz;
                if(pending) {
                   npc.pendingX = nx;
                   npc.pendingY = ny;
@@ -230,18 +230,18 @@ public class ResourceArchive {
                   npc.setPosition(nx, ny, ConnectionBuffers.byteBuffer[index], -2123912900);
                }
 
-               // The & 3 keeps rotation in 0..3. moveRotation is raised by one only when the
+               // The & 3 keeps plane in 0..3. level is raised by one only when the
                // destination tile is blocked.
-               npc.rotation = npc.moveRotation = (byte)(npc.rotation + dx & 3);
+               npc.plane = npc.level = (byte)(npc.plane + dx & 3);
                if(Client2.world.getCollision(-232228879).isBlocked(nx, ny, 1039567132)) {
-                  npc.moveRotation = (byte)(npc.moveRotation + 1);
+                  npc.level = (byte)(npc.level + 1);
                }
 
-               if(Client2.localIndex == index && Viewport.plane != npc.rotation) {
-                  Viewport.plane = npc.rotation;
+               if(Client2.localIndex == index && Viewport.plane != npc.plane) {
+                  Viewport.plane = npc.plane;
                }
             } else {
-               // Absolute move: 30 bits with a 2-bit rotation delta, then a 14-bit x and a 14-bit
+               // Absolute move: 30 bits with a 2-bit plane delta, then a 14-bit x and a 14-bit
                // y field.
                dir = reader.readBits(30);
                dx = dir >> 28;
@@ -250,8 +250,8 @@ public class ResourceArchive {
                // The sum is wrapped to 14 bits and the base is then subtracted again, so a large
                // field acts as a negative step. Example: movement.x 3200, tileX 10, field 16380:
                // (16380+3210)&16383 = 3206, minus 3200 gives 6, a step of -4.
-               int nx = (dy + (movement.x + npc.tileX[0]) & 16383) - movement.x;
-               int ny = (dz + (movement.y + npc.tileY[0]) & 16383) - movement.y;
+               int nx = (dy + (movement.x + npc.pathX[0]) & 16383) - movement.x;
+               int ny = (dz + (movement.y + npc.pathZ[0]) & 16383) - movement.y;
                if(pending) {
                   npc.pendingX = nx;
                   npc.pendingY = ny;
@@ -260,13 +260,13 @@ public class ResourceArchive {
                   npc.setPosition(nx, ny, ConnectionBuffers.byteBuffer[index], -2073670245);
                }
 
-               npc.rotation = npc.moveRotation = (byte)(dx + npc.rotation & 3);
+               npc.plane = npc.level = (byte)(dx + npc.plane & 3);
                if(Client2.world.getCollision(934483887).isBlocked(nx, ny, 624472586)) {
-                  npc.moveRotation = (byte)(npc.moveRotation + 1);
+                  npc.level = (byte)(npc.level + 1);
                }
 
                if(index == Client2.localIndex) {
-                  Viewport.plane = npc.rotation;
+                  Viewport.plane = npc.plane;
                }
             }
          }

@@ -59,7 +59,7 @@ public class ScriptExecutor2 {
             boolean show = !WidgetOps.enabled || TimedResource.isExpired(-2107815446);
             if (show) {
                 if (WidgetOps.enabled && show) {
-                    TextMetrics boxMetrics = ScriptRuntime2.selectedIndex;
+                    TextMetrics boxMetrics = ScriptRuntime2.textMetrics;
                     AbstractTextRenderer boxRenderer = context.createTextBatch(boxMetrics, ScriptRuntime2.slots, true);
                     int textWidth = boxMetrics.maxLineWidth(s, 250, null, -2064618715);
                     int textHeight = boxMetrics.computeY(s, 250, boxMetrics.lineHeight, null, -804719139);
@@ -77,8 +77,8 @@ public class ScriptExecutor2 {
                     if (boxHeight < ScriptRuntime2.mouseY) {
                         boxHeight = ScriptRuntime2.mouseY;
                     }
-                    int boxX = ScriptRuntime2.frameCount + ScriptRuntime2.activeSlot.computeSize(boxWidth, Client2.screenWidth, -1808907629);
-                    int boxY = ScriptRuntime2.lastOpcode + ScriptRuntime2.lastTarget.computeSize(boxHeight, Client2.screenHeight, -750031668);
+                    int boxX = ScriptRuntime2.frameCount + ScriptRuntime2.activeSlot.computeSpanRank(boxWidth, Client2.screenWidth, -1808907629);
+                    int boxY = ScriptRuntime2.lastOpcode + ScriptRuntime2.lastTarget.distanceTo(boxHeight, Client2.screenHeight, -750031668);
                     RasterSurface layer = context.createFontLayer(Keyframe.settings, false);
                     // The fill is inset by the corner piece's insets on every side.
                     layer.fillBox(GameScripts.eventLog.insetX + boxX, GameScripts.eventLog.insetY + boxY, boxWidth - 2 * GameScripts.eventLog.insetX, boxHeight - GameScripts.eventLog.insetY * 2, 1, 0, 0);

@@ -208,8 +208,8 @@ public class ScriptInstructions {
 							baseHeight = (tileHeights[x][y] & 255) * 8 << 2;
 						}
 
-						if (mapRegion.levelHeights != null && mapRegion.levelHeights[currentPlane] != null) {
-							int tileHeight = mapRegion.levelHeights[currentPlane].getHeight(x, y, -39) - baseHeight;
+						if (mapRegion.heightMaps != null && mapRegion.heightMaps[currentPlane] != null) {
+							int tileHeight = mapRegion.heightMaps[currentPlane].getHeightAt(x, y, -39) - baseHeight;
 							int tileHeightDiff = adjustedHeight - tileHeight;
 							// Starts from 0, so terrain lower than the reference never makes the
 							// result negative.

@@ -48,7 +48,7 @@ public class ScriptOp {
 
     static final void runScriptBlock(ScriptVm vm, byte opaque) {
         try {
-            ModelLookup scope = vm.useAlternateScope ? vm.alternateScope : vm.defaultScope;
+            ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             OpcodeHandlers3.setFlag(scope.entry, scope.owner, vm, (byte) 57);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10668) + ')');

@@ -131,7 +131,7 @@ public static int value9 = 9;
 				level = plane + 1;
 			}
 
-			return Client2.world.getRenderer(-1611682495).levels[level].getFlags(x, y, -1909964281);
+			return Client2.world.getRenderer(-1611682495).heightMaps[level].sampleHeight(x, y, -1909964281);
 		}
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7914) + ')');

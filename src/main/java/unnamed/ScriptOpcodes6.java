@@ -39,36 +39,36 @@ final class ScriptOpcodes6 implements SampleSink {
 			// pushing side must use the same order. Client state and caches are reset before the
 			// values are read.
 			vm.intSp -= 12;
-			Region.resetClientState(2025307040);
+			ScriptOpcodes9.resetClientState(2025307040);
 			SceneLocation2.clearCaches(313309588);
 			LevelState.savedLevel = vm.intStack[vm.intSp];
 			XClanMember.savedMode = vm.intStack[vm.intSp + 1];
 			InputState.savedMouse = vm.intStack[vm.intSp + 2];
 			AudioState.savedRange = vm.intStack[vm.intSp + 3];
-			LoadState.loadedCount = vm.intStack[vm.intSp + 4];
-			ScriptState.activeCount = vm.intStack[vm.intSp + 5];
-			InstanceState.instanceCount = vm.intStack[vm.intSp + 6];
-			PaletteState.savedPalette = vm.intStack[vm.intSp + 7];
-			ObjectFlags.savedObject = vm.intStack[vm.intSp + 8];
+			SpriteArchive.loadedCount = vm.intStack[vm.intSp + 4];
+			ToggleComponent.activeCount = vm.intStack[vm.intSp + 5];
+			DataTable.instanceCount = vm.intStack[vm.intSp + 6];
+			ColorPalette.groupId = vm.intStack[vm.intSp + 7];
+			OpcodeHandlers.depth = vm.intStack[vm.intSp + 8];
 			ScriptExecutor.savedScript = vm.intStack[vm.intSp + 9];
 			CycleState.savedCycle = vm.intStack[vm.intSp + 10];
-			Tile.index = vm.intStack[vm.intSp + 11];
-			ResourceDispatch.dispatcher.release(LoadState.loadedCount, -457216440);
-			ResourceDispatch.dispatcher.release(ScriptState.activeCount, -457216440);
-			ResourceDispatch.dispatcher.release(InstanceState.instanceCount, -457216440);
-			ResourceDispatch.dispatcher.release(PaletteState.savedPalette, -457216440);
-			ResourceDispatch.dispatcher.release(ObjectFlags.savedObject, -457216440);
-			ResourceDispatch.dispatcher.release(Tile.index, -457216440);
-			ComplexName.sharedSprite.release(Tile.index, -457216440);
-			StreamCache.sharedStream = null;
-			DefinitionCache.defs = null;
+			ScriptExecutor.index = vm.intStack[vm.intSp + 11];
+			ScriptWidgetOps.dispatcher.hasChildFile(SpriteArchive.loadedCount, -457216440);
+			ScriptWidgetOps.dispatcher.hasChildFile(ToggleComponent.activeCount, -457216440);
+			ScriptWidgetOps.dispatcher.hasChildFile(DataTable.instanceCount, -457216440);
+			ScriptWidgetOps.dispatcher.hasChildFile(ColorPalette.groupId, -457216440);
+			ScriptWidgetOps.dispatcher.hasChildFile(OpcodeHandlers.depth, -457216440);
+			ScriptWidgetOps.dispatcher.hasChildFile(ScriptExecutor.index, -457216440);
+			MapObjectDef.sharedSprite.hasChildFile(ScriptExecutor.index, -457216440);
+			ScriptOps2.sharedStream = null;
+			LocDefinition.defs = null;
 			RunException.cache = null;
 			SpriteIds.cache = null;
 			NodeCache.head = null;
 			InputState.instance = null;
 			ObjectCache.cached = null;
-			SceneCache.sceneStore = null;
-			AudioState.soundReady = true;
+			WeakCache.sceneStore = null;
+			ScriptState.soundReady = true;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14284) + ')');
 		}

@@ -127,15 +127,15 @@ public class ScriptOps11 {
 	public static final void linkAfter(CacheBase node, CacheBase previous, byte dummy) {
 		try {
 			// Unlinks first so the node is never left in two lists at once.
-			if (node.next != null) {
-				node.unlink(-1977881593);
+			if (node.nextSecondary != null) {
+				node.unlinkSecondary(-1977881593);
 			}
 
 			// The previous node must already be linked, or line 120 throws.
-			node.next = previous.next;
-			node.prev = previous;
-			node.next.prev = node;
-			node.prev.next = node;
+			node.nextSecondary = previous.nextSecondary;
+			node.previous = previous;
+			node.nextSecondary.previous = node;
+			node.previous.nextSecondary = node;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10957) + ')');
 		}

@@ -128,8 +128,8 @@ public class ScriptOps9 {
                     if(matchCount >= 250) {
                         // The check runs before each add, so 250 matches are accepted and the
                         // 251st clears the results.
-                        ClientConstants.labelIndex = -1;
-                        AudioManager.matches = null;
+                        Engine2.labelIndex = -1;
+                        AudioManager.sortedIndices = null;
                         return;
                     }
 
@@ -151,16 +151,16 @@ public class ScriptOps9 {
 
             // matches may be longer than the number found. labelIndex holds the real count and
             // bounds the name list.
-            AudioManager.matches = results;
+            AudioManager.sortedIndices = results;
             ScriptExecutor.pendingCount = 0;
-            ClientConstants.labelIndex = matchCount;
-            String[] names = new String[ClientConstants.labelIndex];
+            Engine2.labelIndex = matchCount;
+            String[] names = new String[Engine2.labelIndex];
 
-            for(int index = 0; index < ClientConstants.labelIndex; ++index) {
+            for(int index = 0; index < Engine2.labelIndex; ++index) {
                 names[index] = RenderHost.platform.mapGroupId(results[index]).itemName;
             }
 
-            ScriptOpcodes3.sortStringsByKey(names, AudioManager.matches, -1747372319);
+            ScriptOpcodes3.sortStringsByKey(names, AudioManager.sortedIndices, -1747372319);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8252) + ')');
         }

@@ -6,6 +6,7 @@ public class ScriptRuntime2 {
    static int frameCount;
    static ScriptExecutor2 activeSlot;
    static int stackDepth;
+   static int mouseY;
    static int lastOpcode;
    static int selectedIndex;
    static int mouseX;
@@ -124,7 +125,7 @@ public class ScriptRuntime2 {
                   int targetIndex = -spawned.targetId;
                   Npc npc;
                   if (targetIndex == Client2.localIndex) {
-                     npc = Constants.localPlayer;
+                     npc = Client2.localPlayer;
                   } else {
                      npc = Client2.players[targetIndex];
                   }

@@ -81,25 +81,25 @@ public class ShadowCaster {
                 int x3 = x2 - this.map.tileSize;
                 int y2 = y << this.map.tileShift;
                 int y3 = y2 + this.map.tileSize;
-                int y0 = this.map.heightMaps[level].getHeight(x + 1, y, -128);
-                int y1 = this.map.heightMaps[level].getHeight(x, y + 1, -126);
+                int y0 = this.map.heightMaps[level].getHeight(x + 1, y);
+                int y1 = this.map.heightMaps[level].getHeight(x, y + 1);
                 this.wallSegments[this.wallCount++] = new PixelLayout(this.map, type, level, x2, x3, x3, x2, y0, y1, y1 - height, y0 - height, y2, y3, y3, y2);
             } else {
                 int x0 = x << this.map.tileShift;
                 int x1 = x0 + this.map.tileSize;
                 int z0 = y << this.map.tileShift;
                 int z1 = z0 + this.map.tileSize;
-                int y0 = this.map.heightMaps[level].getHeight(x, y, -46);
-                int y1 = this.map.heightMaps[level].getHeight(x + 1, y + 1, -53);
+                int y0 = this.map.heightMaps[level].getHeight(x, y);
+                int y1 = this.map.heightMaps[level].getHeight(x + 1, y + 1);
                 this.wallSegments[this.wallCount++] = new PixelLayout(this.map, type, level, x0, x1, x1, x0, y0, y1, y1 - height, y0 - height, z0, z1, z1, z0);
             }
         } else {
             // Other types are kept on the tile's UiComponent, created on demand, with values
             // narrowed to short. They become segments only through rebuildSegments, which runs
             // here only once a build has happened.
-            UiComponent g = this.map.tileWalls[level][x][y];
+            UiComponent g = this.map.groundTiles[level][x][y];
             if (g == null)
-                this.map.tileWalls[level][x][y] = g = new UiComponent(level);
+                this.map.groundTiles[level][x][y] = g = new UiComponent(level);
 
             if (type == 1) {
                 g.yOffset = (short) height;
@@ -133,7 +133,7 @@ public class ShadowCaster {
 
             return;
         }
-        UiComponent g = this.map.tileWalls[shiftX][x][y];
+        UiComponent g = this.map.groundTiles[shiftX][x][y];
         if (g != null) {
             if (shiftY == 1) {
                 g.yOffset = 0;
@@ -364,7 +364,7 @@ public class ShadowCaster {
         this.wallCount = 0;
         this.visibleSegments = new PixelLayout[1045];
         this.visibleCount = 0;
-        this.cache = new int[this.map.levelCount][this.map.width + 1][this.map.length + 1];
+        this.cache = new int[this.map.planeCount][this.map.width + 1][this.map.length + 1];
         this.built = false;
         // With a NoOcclusionToolkit, hasCaster stays false and no rasterizer is created.
         if (this.map.toolkit instanceof NoOcclusionToolkit) {
@@ -392,18 +392,18 @@ public class ShadowCaster {
                 return true;
             // When surfaceHeights is the same array as groundHeights the answer is false and
             // nothing is cached.
-            if (this.map.surfaceHeights == this.map.groundHeights)
+            if (this.map.surfaceHeights == this.map.heightMaps)
                 return false;
             // The tile is tested as two triangles inset one unit from each edge. With tileShift 7
             // and tileSize 128, tile x 2 spans 257 to 383.
             int baseX = x << this.map.tileShift;
             int baseZ = z << this.map.tileShift;
-            if (this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeight(x, z, -88), baseZ + 1,
-                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z + 1, -108), baseZ + this.map.tileSize - 1,
-                    baseX + 1, this.map.surfaceHeights[level].getHeight(x, z + 1, -91), baseZ + this.map.tileSize - 1)
-                    && this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeight(x, z, -42), baseZ + 1,
-                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z, -46), baseZ + 1,
-                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z + 1, -12), baseZ + this.map.tileSize - 1)) {
+            if (this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeight(x, z), baseZ + 1,
+                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z + 1), baseZ + this.map.tileSize - 1,
+                    baseX + 1, this.map.surfaceHeights[level].getHeight(x, z + 1), baseZ + this.map.tileSize - 1)
+                    && this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeight(x, z), baseZ + 1,
+                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z), baseZ + 1,
+                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z + 1), baseZ + this.map.tileSize - 1)) {
                 this.cache[level][x][z] = this.map.frameId;
                 return true;
             }
@@ -428,7 +428,7 @@ public class ShadowCaster {
             int baseX = x << this.map.tileShift;
             int baseZ = z << this.map.tileShift;
             // The face starts one unit below the surface height.
-            int bottom = this.map.surfaceHeights[level].getHeight(x, z, -91) - 1;
+            int bottom = this.map.surfaceHeights[level].getHeight(x, z) - 1;
             int top = bottom + wall.getHeight(1951240662);
             if (wall.orientation == 1) {
                 if (!this.isTriplesVisible(baseX, bottom, baseZ, baseX, top, baseZ, baseX, top, baseZ + this.map.tileSize))
@@ -491,7 +491,7 @@ public class ShadowCaster {
                 return false;
             int baseX = x << this.map.tileShift;
             int baseZ = z << this.map.tileShift;
-            if (this.isBoxVisible(baseX, this.map.surfaceHeights[level].getHeight(x, z, -113), baseZ, this.map.tileSize, height, this.map.tileSize))
+            if (this.isBoxVisible(baseX, this.map.surfaceHeights[level].getHeight(x, z), baseZ, this.map.tileSize, height, this.map.tileSize))
                 return true;
             return false;
         }
@@ -539,9 +539,9 @@ public class ShadowCaster {
     private final boolean projectVertex(PixelLayout q, int index) {
         if (!this.projectPoint(q.primaryValues[index], q.secondaryValues[index], q.tertiaryValues[index]))
             return false;
-        q.screenX[index] = (short) (int) this.projected[0];
-        q.screenY[index] = (short) (int) this.projected[1];
-        q.screenDepth[index] = (short) (int) this.projected[2];
+        q.scratchShorts[index] = (short) (int) this.projected[0];
+        q.resultShorts[index] = (short) (int) this.projected[1];
+        q.cacheShorts[index] = (short) (int) this.projected[2];
         return true;
     }
 
@@ -609,10 +609,10 @@ public class ShadowCaster {
             this.mergedSegments[i] = null;
         this.mergedCount = 0;
         // negate every edge so that the merge pass can tell unmerged edges apart
-        for (int level = 0; level < this.map.levelCount; level++) {
+        for (int level = 0; level < this.map.planeCount; level++) {
             for (int tileZ = 0; tileZ < this.map.width; tileZ++) {
                 for (int tileX = 0; tileX < this.map.length; tileX++) {
-                    UiComponent wall = this.map.tileWalls[level][tileX][tileZ];
+                    UiComponent wall = this.map.groundTiles[level][tileX][tileZ];
                     if (wall != null) {
                         if (wall.yOffset > 0)
                             wall.yOffset *= -1;
@@ -622,12 +622,12 @@ public class ShadowCaster {
                 }
             }
         }
-        for (int level = 0; level < this.map.levelCount; level++) {
+        for (int level = 0; level < this.map.planeCount; level++) {
             for (int tileZ = 0; tileZ < this.map.width; tileZ++) {
                 for (int tileX = 0; tileX < this.map.length; tileX++) {
-                    UiComponent wall = this.map.tileWalls[level][tileX][tileZ];
+                    UiComponent wall = this.map.groundTiles[level][tileX][tileZ];
                     if (wall != null) {
-                        boolean bridged = this.map.tileWalls[0][tileX][tileZ] != null && this.map.tileWalls[0][tileX][tileZ].bridge != null;
+                        boolean bridged = this.map.groundTiles[0][tileX][tileZ] != null && this.map.groundTiles[0][tileX][tileZ].bridge != null;
                         // A yOffset edge is a wall on the plane x = wallX + zOffset. Its run grows
                         // along Z through neighbours that are still negative, have the same height
                         // and zOffset, and whose ground height matches at the next corner and at
@@ -637,24 +637,24 @@ public class ShadowCaster {
                             int endZ = tileZ;
                             int startLevel = level;
                             int endLevel = level;
-                            UiComponent prev = this.map.tileWalls[level][tileX][startZ - 1];
-                            int height = this.map.heightMaps[level].getHeight(tileX, tileZ, -58);
+                            UiComponent prev = this.map.groundTiles[level][tileX][startZ - 1];
+                            int height = this.map.heightMaps[level].getHeight(tileX, tileZ);
                             // extend the run over matching neighbouring edges
                             for (; startZ > 0 && prev != null && prev.yOffset < 0 && prev.yOffset == wall.yOffset && prev.zOffset == wall.zOffset
-                                    && height == this.map.heightMaps[level].getHeight(tileX, startZ - 1, -78)
-                                    && (startZ - 1 <= 0 || height == this.map.heightMaps[level].getHeight(tileX, startZ - 2, -92)); startZ--, prev = this.map.tileWalls[level][tileX][startZ - 1]) {}
-                            UiComponent next = this.map.tileWalls[level][tileX][endZ + 1];
+                                    && height == this.map.heightMaps[level].getHeight(tileX, startZ - 1)
+                                    && (startZ - 1 <= 0 || height == this.map.heightMaps[level].getHeight(tileX, startZ - 2)); startZ--, prev = this.map.groundTiles[level][tileX][startZ - 1]) {}
+                            UiComponent next = this.map.groundTiles[level][tileX][endZ + 1];
                             for (; endZ < this.map.length && next != null && next.yOffset < 0 && next.yOffset == wall.yOffset && next.zOffset == wall.zOffset
-                                    && height == this.map.heightMaps[level].getHeight(tileX, endZ + 1, -51)
-                                    && (endZ + 1 >= this.map.length || height == this.map.heightMaps[level].getHeight(tileX, endZ + 2, -31)); endZ++, next = this.map.tileWalls[level][tileX][endZ + 1]) {}
+                                    && height == this.map.heightMaps[level].getHeight(tileX, endZ + 1)
+                                    && (endZ + 1 >= this.map.length || height == this.map.heightMaps[level].getHeight(tileX, endZ + 2)); endZ++, next = this.map.groundTiles[level][tileX][endZ + 1]) {}
                             // startLevel and endLevel never move, so levels is always 1 and the
                             // top is bottom plus one edge height.
                             int levels = endLevel - startLevel + 1;
                             // When the level-0 tile carries a bridge, ground heights are read from
                             // the level above startLevel.
-                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(tileX, startZ, -52);
+                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(tileX, startZ);
                             int top0 = bottom0 + wall.yOffset * levels;
-                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(tileX, endZ + 1, -12);
+                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(tileX, endZ + 1);
                             int top1 = bottom1 + wall.yOffset * levels;
                             // Run bounds in world units: with tileShift 7 and tileSize 128, startZ
                             // 3 and endZ 5 give z0 384 and z1 768.
@@ -667,7 +667,7 @@ public class ShadowCaster {
                             // of the same run never start a second segment.
                             for (int l = startLevel; l <= endLevel; l++) {
                                 for (int z = startZ; z <= endZ; z++) {
-                                    this.map.tileWalls[l][tileX][z].yOffset *= -1;
+                                    this.map.groundTiles[l][tileX][z].yOffset *= -1;
                                 }
                             }
                         }
@@ -678,19 +678,19 @@ public class ShadowCaster {
                             int endX = tileX;
                             int startLevel = level;
                             int endLevel = level;
-                            UiComponent prev = this.map.tileWalls[level][startX - 1][tileZ];
-                            int height = this.map.heightMaps[level].getHeight(tileX, tileZ, -77);
+                            UiComponent prev = this.map.groundTiles[level][startX - 1][tileZ];
+                            int height = this.map.heightMaps[level].getHeight(tileX, tileZ);
                             for (; startX > 0 && prev != null && prev.xOffset < 0 && prev.xOffset == wall.xOffset && prev.visibility == wall.visibility
-                                    && height == this.map.heightMaps[level].getHeight(startX - 1, tileZ, -104)
-                                    && (startX - 1 <= 0 || height == this.map.heightMaps[level].getHeight(startX - 2, tileZ, -71)); startX--, prev = this.map.tileWalls[level][startX - 1][tileZ]) {}
-                            UiComponent next = this.map.tileWalls[level][endX + 1][tileZ];
+                                    && height == this.map.heightMaps[level].getHeight(startX - 1, tileZ)
+                                    && (startX - 1 <= 0 || height == this.map.heightMaps[level].getHeight(startX - 2, tileZ)); startX--, prev = this.map.groundTiles[level][startX - 1][tileZ]) {}
+                            UiComponent next = this.map.groundTiles[level][endX + 1][tileZ];
                             for (; endX < this.map.width && next != null && next.xOffset < 0 && next.xOffset == wall.xOffset && next.visibility == wall.visibility
-                                    && height == this.map.heightMaps[level].getHeight(endX + 1, tileZ, -31)
-                                    && (endX + 1 >= this.map.width || height == this.map.heightMaps[level].getHeight(endX + 2, tileZ, -27)); endX++, next = this.map.tileWalls[level][endX + 1][tileZ]) {}
+                                    && height == this.map.heightMaps[level].getHeight(endX + 1, tileZ)
+                                    && (endX + 1 >= this.map.width || height == this.map.heightMaps[level].getHeight(endX + 2, tileZ)); endX++, next = this.map.groundTiles[level][endX + 1][tileZ]) {}
                             int levels = endLevel - startLevel + 1;
-                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(startX, tileZ, -116);
+                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(startX, tileZ);
                             int top0 = bottom0 + wall.xOffset * levels;
-                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(endX + 1, tileZ, -68);
+                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(endX + 1, tileZ);
                             int top1 = bottom1 + wall.xOffset * levels;
                             int x0 = startX << this.map.tileShift;
                             int x1 = (endX << this.map.tileShift) + this.map.tileSize;
@@ -699,7 +699,7 @@ public class ShadowCaster {
                                     wallZ + wall.visibility, wallZ + wall.visibility);
                             for (int l = startLevel; l <= endLevel; l++) {
                                 for (int x = startX; x <= endX; x++) {
-                                    this.map.tileWalls[l][x][tileZ].xOffset *= -1;
+                                    this.map.groundTiles[l][x][tileZ].xOffset *= -1;
                                 }
                             }
                         }
@@ -765,8 +765,8 @@ public class ShadowCaster {
                     // Each quad is split along the diagonal from corner 1 to corner 3 into
                     // triangles 0-1-3 and 1-2-3. The rasterizer takes the Y values first, then X,
                     // then depth.
-                    this.rasterizer.rasterTriangle(q.screenY[0], q.screenY[1], q.screenY[3], q.screenX[0], q.screenX[1], q.screenX[3], q.screenDepth[0], q.screenDepth[1], q.screenDepth[3]);
-                    this.rasterizer.rasterTriangle(q.screenY[1], q.screenY[2], q.screenY[3], q.screenX[1], q.screenX[2], q.screenX[3], q.screenDepth[1], q.screenDepth[2], q.screenDepth[3]);
+                    this.rasterizer.rasterTriangle(q.resultShorts[0], q.resultShorts[1], q.resultShorts[3], q.scratchShorts[0], q.scratchShorts[1], q.scratchShorts[3], q.cacheShorts[0], q.cacheShorts[1], q.cacheShorts[3]);
+                    this.rasterizer.rasterTriangle(q.resultShorts[1], q.resultShorts[2], q.resultShorts[3], q.scratchShorts[1], q.scratchShorts[2], q.scratchShorts[3], q.cacheShorts[1], q.cacheShorts[2], q.cacheShorts[3]);
                 }
                 // Mode 2 stays set for the queries made after update.
                 this.rasterizer.mode = 2;

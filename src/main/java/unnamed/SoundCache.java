@@ -88,7 +88,7 @@ public class SoundCache {
          boolean enabled = vm.intStack[--vm.intSp] == 1;
          String text = (String)vm.objectStack[--vm.objectSp];
          WidgetInfo.searchItems(text, enabled, 729356820);
-         vm.intStack[vm.intSp++] = ClientConstants.labelIndex;
+         vm.intStack[vm.intSp++] = Engine2.labelIndex;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(16751) + ')');
       }

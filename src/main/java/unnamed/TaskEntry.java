@@ -44,7 +44,7 @@ public class TaskEntry extends RenderableBase {
 		}
 	}
 
-	static final void popAndInvoke(ScriptState interaction, int i) {
+	static final void popAndInvoke(ScriptVm interaction, int i) {
 		try {
 			ScriptRunner2.storeArrayElement(ValueConverter.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
 		} catch (RuntimeException runtimeexception) {

@@ -239,7 +239,7 @@ public class VmStackOps implements EntryLookup {
                         drawY += 4;
                     }
 
-                    if (ScriptRuntime.stepDebug) {
+                    if (ScriptRuntime.skipping) {
                         context.beginFrame();
                     } else {
                         context.setBounds(0, 0, chunkSize * 4 + drawX, drawY + 4 * chunkSize);
@@ -260,7 +260,7 @@ public class VmStackOps implements EntryLookup {
                         }
 
                         grid.layers[level].renderTile(baseX, baseY, 1024, startX, startY, endX, endY, walkable);
-                        if (!ScriptRuntime.drawCollision) {
+                        if (!ScriptRuntime.dirty) {
                             // Starts four tiles before the chunk so objects near the edge are
                             // drawn too. Tiles before the origin are skipped.
                             for (int dx = -4; dx < chunkSize; ++dx) {
@@ -284,7 +284,7 @@ public class VmStackOps implements EntryLookup {
                         }
                     }
 
-                    if (ScriptRuntime.drawCollision) {
+                    if (ScriptRuntime.dirty) {
                         BlockMap blockMap = Client2.world.getSceneLayer(plane);
 
                         for (int dx = 0; dx < chunkSize; ++dx) {
@@ -312,7 +312,7 @@ public class VmStackOps implements EntryLookup {
                         // Destination Y is flipped. For height 104, chunkSize 52 and chunkY 0 it
                         // is 416 + 48 - 208 = 256.
                         ScriptOps9.pendingFrame.blit((chunkX - originX) * 4 + 48, 4 * height + 48 - (chunkY - originY) * 4 - chunkSize * 4, chunkSize * 4, 4 * chunkSize, drawX, drawY);
-                        if (ScriptRuntime.stepDebug) {
+                        if (ScriptRuntime.skipping) {
                             ScriptOps9.pendingFrame.setOption(256, 0);
 
                             // In step mode each chunk is shown for two seconds. Exceptions from
@@ -331,7 +331,7 @@ public class VmStackOps implements EntryLookup {
             // again here.
             if (ScriptRuntime.paused) {
                 context.attachCanvas(binding, (byte) 29);
-                if (ScriptRuntime.stepDebug) {
+                if (ScriptRuntime.skipping) {
                     ScriptOps9.pendingFrame.setOption(256, 0);
 
                     try {
@@ -350,7 +350,7 @@ public class VmStackOps implements EntryLookup {
             // and marker Y at index counter.
             ScriptRuntime.counter = 0;
             ScriptRuntime.scratch.clear((byte) 1);
-            if (!ScriptRuntime.drawCollision) {
+            if (!ScriptRuntime.dirty) {
                 for (int tileX = originX; tileX < width + originX; ++tileX) {
                     for (int tileY = originY; tileY < height + originY; ++tileY) {
                         // Only the given plane and the one above it are scanned, never past level
@@ -373,7 +373,7 @@ public class VmStackOps implements EntryLookup {
                                 }
 
                                 if (entity != null) {
-                                    LocConfig loc = locCache.loadModel(entity.readByte((byte) -27));
+                                    CharClassifier loc = locCache.loadModel(entity.readByte((byte) -27));
                                     if (!loc.hidden || Client2.showHidden) {
                                         int elementId = loc.objectId;
                                         if (loc.alternateIds != null) {
@@ -381,7 +381,7 @@ public class VmStackOps implements EntryLookup {
                                             // non-negative objectId overrides the base id.
                                             for (int index = 0; index < loc.alternateIds.length; ++index) {
                                                 if (loc.alternateIds[index] != -1) {
-                                                    LocConfig alternate = locCache.loadModel(loc.alternateIds[index]);
+                                                    CharClassifier alternate = locCache.loadModel(loc.alternateIds[index]);
                                                     if (alternate.objectId >= 0) {
                                                         elementId = alternate.objectId;
                                                     }
@@ -392,7 +392,7 @@ public class VmStackOps implements EntryLookup {
                                         if (elementId >= 0) {
                                             boolean wander = false;
                                             if (elementId >= 0) {
-                                                MapElementDef element = TileKey.keyCache.getDefinition(elementId, -718907138);
+                                                ObjectDefinition4 element = TileKey.keyCache.getDefinition(elementId, -718907138);
                                                 if (element != null && element.interactable) {
                                                     wander = true;
                                                 }
@@ -463,7 +463,7 @@ public class VmStackOps implements EntryLookup {
                             if (localX >= 0 && localX < width && localY >= 0 && localY < height) {
                                 ScriptRuntime.scratch.add(new IntNode(index));
                             } else {
-                                MapElementDef element = TileKey.keyCache.getDefinition(targets.objectIds[index], -1340224758);
+                                ObjectDefinition4 element = TileKey.keyCache.getDefinition(targets.objectIds[index], -1340224758);
                                 // A target outside the map is still kept when its element's bounds
                                 // reach into the map.
                                 if (element.boundsPairs != null && localX + element.maxPX >= 0 && localX + element.minPX < width && localY + element.maxPY >= 0) {

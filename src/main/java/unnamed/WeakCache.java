@@ -312,11 +312,11 @@ public final class WeakCache {
                     npc.dirtyFlag = properties.dirty;
                     npc.hidden = properties.hidden;
                     npc.bufferSlots[0] = ConnectionBuffers.byteBuffer[mode];
-                    npc.layer = npc.currentLayer = (byte) level;
+                    npc.plane = npc.level = (byte) level;
                     boolean blocked = Client2.world.getCollision(1040339757).isBlocked(x, y, -937818147);
-                    // A blocked tile raises only currentLayer. layer keeps the decoded level.
+                    // A blocked tile raises only level. plane keeps the decoded level.
                     if (blocked) {
-                        npc.currentLayer = (byte) (npc.currentLayer + 1);
+                        npc.level = (byte) (npc.level + 1);
                     }
 
                     npc.snapTo(x, y, -2040915654);

@@ -171,8 +171,8 @@ public class WorldUpdater {
 						}
 					}
 				}
-				else if (!node.skeleton.isComplete(-629325116)) {
-					// A node with a voice is dropped when isComplete returns false.
+				else if (!node.skeleton.isLinked(-629325116)) {
+					// A node whose voice is no longer linked is dropped.
 					remove = true;
 				}
 				if (remove) {
