@@ -3,7 +3,7 @@ package unnamed;
 public class GameScripts extends MenuHelper {
 
     static int frameCounter;
-    static EventLog eventLog;
+    static Sprite eventLog;
 
     static final ChannelDecoder loadArchiveEntry(ResourceCache3 cache, int id, int unused) {
         try {

@@ -7,7 +7,7 @@ public class NamedValue extends Operation {
 	HandlerList owner;
 	
 	@Override
-	final void readFrom(PacketBuffer buffer, int i) {
+	final void decode(PacketBuffer buffer, int i) {
 		try {
 			id = buffer.readIntAlt(-78);
 			text = buffer.readCString(951209118);
@@ -17,7 +17,7 @@ public class NamedValue extends Operation {
 	}
 	
 	@Override
-	final void writeTo(DataTable table, byte i) {
+	final void apply(DataTable table, byte i) {
 		try {
 			// Stores the text under this entry's id.
 			table.setStringProperty(id, text, (byte) 24);

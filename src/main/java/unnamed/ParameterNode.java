@@ -11,7 +11,7 @@ public class ParameterNode extends Operation {
 
     // Reads the slot index (unsigned short) and kind (byte) from {@code buffer}.
     @Override
-    final void readFrom(PacketBuffer buffer, int unused) {
+    final void decode(PacketBuffer buffer, int unused) {
         try {
             // Slot is read before kind, and this order must match the buffer layout. After a read,
             // slot is 0 to 65535, never -1.
@@ -29,7 +29,7 @@ public class ParameterNode extends Operation {
 
     // Writes this node's slot and kind into the given table.
     @Override
-    final void writeTo(DataTable target, byte unused) {
+    final void apply(DataTable target, byte unused) {
         try {
             // If readFrom has not run, slot is still -1 when it is written here.
             target.setEntryFlag(this.slot, this.kind, (byte)-101);

@@ -7,7 +7,7 @@ public class PendingIntValue extends Operation {
 	int value;
 
 	/**
-	 * value stays -1 until readValue runs.
+	 * value stays -1 until decode runs.
 	 */
 	PendingIntValue(HandlerList handlers) {
 		this.handlers = handlers;
@@ -15,7 +15,7 @@ public class PendingIntValue extends Operation {
 	}
 
 	@Override
-	final void readValue(PacketBuffer buffer, int dummy) {
+	final void decode(PacketBuffer buffer, int dummy) {
 		try {
 			// The value is unsigned, in the range 0..65535.
 			value = buffer.readUnsignedShort();
@@ -25,7 +25,7 @@ public class PendingIntValue extends Operation {
 	}
 
 	@Override
-	final void writeValue(DataTable table, byte dummy) {
+	final void apply(DataTable table, byte dummy) {
 		try {
 			table.removeArrayEntry(value);
 		} catch (RuntimeException exception) {

@@ -23,7 +23,7 @@ public class ScriptExecutor2 {
 
     static final void pushStringField(ScriptVm vm, int id) {
         try {
-            NewsItem entry = NewsItemLookup.getRecord(vm.intStack[--vm.intSp], -1927807761);
+            Submission entry = PacketCodec.getRecord(vm.intStack[--vm.intSp], -1927807761);
             String result = "";
             // A missing record or a null footer pushes "", so the object stack always receives a
             // String.
@@ -56,14 +56,14 @@ public class ScriptExecutor2 {
         try {
             // The text box is drawn whenever WidgetOps is disabled; when it is enabled, only after
             // the timed resource has expired.
-            boolean show = !WidgetOps.enabled || TimedResource.isExpired(-2107815446);
+            boolean show = !WidgetOps.ready || TimedResource.ensureLoaded(-2107815446);
             if (show) {
-                if (WidgetOps.enabled && show) {
+                if (WidgetOps.ready && show) {
                     TextMetrics boxMetrics = ScriptRuntime2.textMetrics;
-                    AbstractTextRenderer boxRenderer = context.createTextBatch(boxMetrics, ScriptRuntime2.slots, true);
+                    AbstractTextRenderer boxRenderer = context.createTextRenderer(boxMetrics, ScriptRuntime2.slots, true);
                     int textWidth = boxMetrics.maxLineWidth(s, 250, null, -2064618715);
                     int textHeight = boxMetrics.computeY(s, 250, boxMetrics.lineHeight, null, -804719139);
-                    int border = BorderFrame.frame.thickness;
+                    int border = BorderFrame.frame.width;
                     // The padding on each side is the border thickness plus 4. For example, with
                     // border 3 and 100x26 text, the box is 114x40 before the minimum sizes below
                     // apply.
@@ -79,30 +79,30 @@ public class ScriptExecutor2 {
                     }
                     int boxX = ScriptRuntime2.frameCount + ScriptRuntime2.activeSlot.computeSpanRank(boxWidth, Client2.screenWidth, -1808907629);
                     int boxY = ScriptRuntime2.lastOpcode + ScriptRuntime2.lastTarget.distanceTo(boxHeight, Client2.screenHeight, -750031668);
-                    RasterSurface layer = context.createFontLayer(Keyframe.settings, false);
+                    SpriteRenderer layer = context.createImageFromIndexed(Keyframe.settings, false);
                     // The fill is inset by the corner piece's insets on every side.
-                    layer.fillBox(GameScripts.eventLog.insetX + boxX, GameScripts.eventLog.insetY + boxY, boxWidth - 2 * GameScripts.eventLog.insetX, boxHeight - GameScripts.eventLog.insetY * 2, 1, 0, 0);
+                    layer.drawTiled(GameScripts.eventLog.width + boxX, GameScripts.eventLog.height + boxY, boxWidth - 2 * GameScripts.eventLog.width, boxHeight - GameScripts.eventLog.height * 2, 1, 0, 0);
                     // One corner piece is drawn at all four corners by mirroring it between draws:
                     // top-left, top-right, bottom-right, then bottom-left. The final flipY
                     // restores its original orientation; keep the flips paired.
-                    context.createFontLayer(GameScripts.eventLog, true).setOrigin(boxX, boxY);
-                    GameScripts.eventLog.flipX();
-                    context.createFontLayer(GameScripts.eventLog, true).setOrigin(boxX + boxWidth - border, boxY);
-                    GameScripts.eventLog.flipY();
-                    context.createFontLayer(GameScripts.eventLog, true).setOrigin(boxWidth + boxX - border, boxHeight + boxY - border);
-                    GameScripts.eventLog.flipX();
-                    context.createFontLayer(GameScripts.eventLog, true).setOrigin(boxX, boxHeight + boxY - border);
-                    GameScripts.eventLog.flipY();
+                    context.createImageFromIndexed(GameScripts.eventLog, true).drawAt(boxX, boxY);
+                    GameScripts.eventLog.flipHorizontal();
+                    context.createImageFromIndexed(GameScripts.eventLog, true).drawAt(boxX + boxWidth - border, boxY);
+                    GameScripts.eventLog.flipVertical();
+                    context.createImageFromIndexed(GameScripts.eventLog, true).drawAt(boxWidth + boxX - border, boxHeight + boxY - border);
+                    GameScripts.eventLog.flipHorizontal();
+                    context.createImageFromIndexed(GameScripts.eventLog, true).drawAt(boxX, boxHeight + boxY - border);
+                    GameScripts.eventLog.flipVertical();
                     // Draws the left, top, right and bottom edges in turn, resetting the frame
                     // after each one.
-                    context.createFontLayer(BorderFrame.frame, true).fillBorder(boxX, boxY + GameScripts.eventLog.insetY, border, boxHeight - 2 * GameScripts.eventLog.insetY);
-                    BorderFrame.frame.reset();
-                    context.createFontLayer(BorderFrame.frame, true).fillBorder(boxX + GameScripts.eventLog.insetX, boxY, boxWidth - 2 * GameScripts.eventLog.insetX, border);
-                    BorderFrame.frame.reset();
-                    context.createFontLayer(BorderFrame.frame, true).fillBorder(boxX + boxWidth - border, boxY + GameScripts.eventLog.insetY, border, boxHeight - 2 * GameScripts.eventLog.insetY);
-                    BorderFrame.frame.reset();
-                    context.createFontLayer(BorderFrame.frame, true).fillBorder(boxX + GameScripts.eventLog.insetX, boxY + boxHeight - border, boxWidth - 2 * GameScripts.eventLog.insetX, border);
-                    BorderFrame.frame.reset();
+                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX, boxY + GameScripts.eventLog.height, border, boxHeight - 2 * GameScripts.eventLog.height);
+                    BorderFrame.frame.rotate90();
+                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX + GameScripts.eventLog.width, boxY, boxWidth - 2 * GameScripts.eventLog.width, border);
+                    BorderFrame.frame.rotate90();
+                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX + boxWidth - border, boxY + GameScripts.eventLog.height, border, boxHeight - 2 * GameScripts.eventLog.height);
+                    BorderFrame.frame.rotate90();
+                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX + GameScripts.eventLog.width, boxY + boxHeight - border, boxWidth - 2 * GameScripts.eventLog.width, border);
+                    BorderFrame.frame.rotate90();
                     // OR with 0xFF000000 makes the text colour fully opaque.
                     boxRenderer.drawWrappedText(s, padding + boxX, boxY + padding, boxWidth - padding * 2, boxHeight - padding * 2, -16777216 | SlotType.counter, -1, 1, 1, 0, null, null, null, 0, 0, -45995166);
                     AnimationType.markOverlappingWidgets(boxX, boxY, boxWidth, boxHeight, (byte) 2);

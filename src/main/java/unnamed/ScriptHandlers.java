@@ -22,7 +22,7 @@ public class ScriptHandlers {
 	static final void pushStringLocal(ScriptVm state, byte unused) {
 		try {
 			int index = state.intStack[--state.intSp];
-			ScriptOperand record = PacketCodec.getRecord(index,
+			Submission record = PacketCodec.getRecord(index,
 					1063164911);
 			String value = "";
 			if (record != null && record.url != null) {

@@ -66,7 +66,7 @@ public class ShadowCaster {
         int sx3 = (int) this.projected[0];
         int sy3 = (int) this.projected[1];
         int sz3 = (int) this.projected[2];
-        return this.rasterizer.rasterTriangle(sy1, sy2, sy3, sx1, sx2, sx3, sz1, sz2, sz3);
+        return this.rasterizer.rasterizeTriangle(sy1, sy2, sy3, sx1, sx2, sx3, sz1, sz2, sz3);
     }
 
     /**
@@ -382,7 +382,7 @@ public class ShadowCaster {
      */
     final boolean isTileVisible(int level, int x, int z) {
         if (this.hasCaster && this.enabled) {
-            if (this.rasterizer.drawnCount < 102)
+            if (this.rasterizer.writtenCount < 102)
                 return false;
             // cached result for the current frame: positive means hidden, negative means visible
             int state = this.cache[level][x][z];
@@ -421,7 +421,7 @@ public class ShadowCaster {
      */
     final boolean isWallVisible(WallObject wall, int level, int x, int z) {
         if (this.hasCaster && this.enabled) {
-            if (this.rasterizer.drawnCount < 102)
+            if (this.rasterizer.writtenCount < 102)
                 return false;
             if (!this.isTileVisible(level, x, z))
                 return false;
@@ -485,7 +485,7 @@ public class ShadowCaster {
 
     final boolean isTileBoxVisible(int level, int x, int z, int height) {
         if (this.hasCaster && this.enabled) {
-            if (this.rasterizer.drawnCount < 102)
+            if (this.rasterizer.writtenCount < 102)
                 return false;
             if (!this.isTileVisible(level, x, z))
                 return false;
@@ -505,7 +505,7 @@ public class ShadowCaster {
      */
     final boolean isAreaVisible(int level, int minX, int maxX, int minZ, int maxZ, BoundingBox box) {
         if (this.hasCaster && this.enabled) {
-            if (this.rasterizer.drawnCount < 102)
+            if (this.rasterizer.writtenCount < 102)
                 return false;
             if (minX == maxX && minZ == maxZ) {
                 if (!this.isTileVisible(level, minX, minZ))
@@ -589,7 +589,7 @@ public class ShadowCaster {
      * update or collectVisibleSegment must have set it first.
      */
     final boolean projectPoint(int x, int y, int z) {
-        viewer.project(x, y, z, this.projected);
+        viewer.projectPoint(x, y, z, this.projected);
         if (this.projected[2] < 50.0F)
             return false;
         // the depth buffer works at a third of the screen resolution
@@ -740,7 +740,7 @@ public class ShadowCaster {
                 this.collectVisibleSegment(viewer, this.mergedSegments[i], layer);
             for (int i = 0; i < this.wallCount; i++)
                 this.collectVisibleSegment(viewer, this.wallSegments[i], layer);
-            this.rasterizer.drawnCount = 0;
+            this.rasterizer.writtenCount = 0;
             // Clearing is skipped when nothing is visible, so the buffer keeps the previous
             // frame's contents.
             if (this.visibleCount > 0) {
@@ -765,8 +765,8 @@ public class ShadowCaster {
                     // Each quad is split along the diagonal from corner 1 to corner 3 into
                     // triangles 0-1-3 and 1-2-3. The rasterizer takes the Y values first, then X,
                     // then depth.
-                    this.rasterizer.rasterTriangle(q.resultShorts[0], q.resultShorts[1], q.resultShorts[3], q.scratchShorts[0], q.scratchShorts[1], q.scratchShorts[3], q.cacheShorts[0], q.cacheShorts[1], q.cacheShorts[3]);
-                    this.rasterizer.rasterTriangle(q.resultShorts[1], q.resultShorts[2], q.resultShorts[3], q.scratchShorts[1], q.scratchShorts[2], q.scratchShorts[3], q.cacheShorts[1], q.cacheShorts[2], q.cacheShorts[3]);
+                    this.rasterizer.rasterizeTriangle(q.resultShorts[0], q.resultShorts[1], q.resultShorts[3], q.scratchShorts[0], q.scratchShorts[1], q.scratchShorts[3], q.cacheShorts[0], q.cacheShorts[1], q.cacheShorts[3]);
+                    this.rasterizer.rasterizeTriangle(q.resultShorts[1], q.resultShorts[2], q.resultShorts[3], q.scratchShorts[1], q.scratchShorts[2], q.scratchShorts[3], q.cacheShorts[1], q.cacheShorts[2], q.cacheShorts[3]);
                 }
                 // Mode 2 stays set for the queries made after update.
                 this.rasterizer.mode = 2;

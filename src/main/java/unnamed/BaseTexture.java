@@ -1,0 +1,70 @@
+package unnamed;
+
+import prinevio.OpenGL;
+
+/** A texture object of the OpenGL renderer: its target, name, format and data type, bound and released through the renderer. */
+abstract class BaseTexture {
+	OpenGlRenderer renderer;
+	int target;
+	int textureId;
+	ScriptOpcode format;
+	Flags dataType;
+	boolean mipmapped;
+	int memorySize;
+
+	BaseTexture(OpenGlRenderer renderer, int target, ScriptOpcode format, Flags dataType, int texelCount, boolean mipmapped) {
+		this.renderer = renderer;
+		this.target = target;
+		this.format = format;
+		this.dataType = dataType;
+		this.mipmapped = mipmapped;
+		final int[] names = new int[1];
+		OpenGL.glGenTextures(1, names, 0);
+		this.textureId = names[0];
+		this.memorySize = texelCount * format.argumentCount * dataType.width;
+		this.renderer.textureMemory += this.memorySize;
+	}
+
+	/**
+	 * Binds the texture to its target on the active texture unit.
+	 */
+	public void upload() {
+		OpenGL.glBindTexture(this.target, this.textureId);
+	}
+
+	/**
+	 * Gives the name back; the renderer deletes it, and takes its size off textureMemory, on the
+	 * thread that holds the context.
+	 */
+	public void unbind() {
+		if (this.textureId != 0) {
+			this.renderer.queueTextureDelete(this.textureId, this.memorySize);
+			this.textureId = 0;
+		}
+	}
+
+	/**
+	 * Level 0 from bytes in the texture's format; with GL_GENERATE_MIPMAP (33169) on, the driver
+	 * builds the smaller levels from it.
+	 */
+	final void uploadBytes(int target, int width, int height, byte[] data) {
+		OpenGL.glTexParameteri(this.target, 33169, 1);
+		OpenGL.glTexImage2Dub(target, 0, OpenGlRenderer.toGlFormat(this.format, this.dataType), width, height, 0, OpenGlRenderer.toGlInternalFormat(this.format), 5121, data, 0);
+	}
+
+	/**
+	 * Level 0 from GL_BGRA (32993) ints into RGBA (6408) storage, smaller levels generated.
+	 */
+	final void uploadInts(int target, int width, int height, int[] data) {
+		OpenGL.glTexParameteri(this.target, 33169, 1);
+		OpenGL.glTexImage2Di(target, 0, 6408, width, height, 0, 32993, this.renderer.readPixelType, data, 0);
+	}
+
+	/**
+	 * Level 0 from GL_FLOAT (5126) data, smaller levels generated.
+	 */
+	final void uploadFloats(int target, int width, int height, float[] data) {
+		OpenGL.glTexParameteri(this.target, 33169, 1);
+		OpenGL.glTexImage2Df(target, 0, OpenGlRenderer.toGlFormat(this.format, this.dataType), width, height, 0, OpenGlRenderer.toGlInternalFormat(this.format), 5126, data, 0);
+	}
+}
