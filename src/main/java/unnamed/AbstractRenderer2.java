@@ -442,7 +442,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
             this.resourceLoader = resourceLoader;
             this.sampleCount = sampleCount;
             this.textureFormat = textureFormat;
-            NativeSettings.configure(false, true, -162450455);
+            StatTracker.incrementCounters(false, true, -162450455);
             // stateTracker stays null without a shared context; setMode checks for that case.
             if (sharedContext != null) {
                 this.stateTracker = new RenderStateTracker(this, sharedContext);
@@ -658,7 +658,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
                 ((NativeHeapHolder) node).release();
             }
 
-            ScriptOp2.releaseLocks(false, true, (short) -9);
+            SoftwareShutdown.end(false, true, (short) -9);
 
             for (int i = 0; i < this.programs.length; i++) {
                 if (this.programs[i] != null) {

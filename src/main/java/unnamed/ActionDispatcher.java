@@ -152,7 +152,7 @@ final public class ActionDispatcher {
                         // The self-check runs only after both duplicate scans pass. A packet is
                         // queued only when every check passes.
                         if(MapObjectDef
-                                   .formatText(Client2.localPlayer.playerName, -712250197).equals(normalized)) {
+                                   .formatText(Client2.localPlayer.name, -712250197).equals(normalized)) {
                             AbstractTextRenderer.sendMessage(4, LocalizedText.selfAddRefused
                                                                         .getText(SynthTone.sharedPatch, -875414210),
                                                              (byte) -34);

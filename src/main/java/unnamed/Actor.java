@@ -277,7 +277,7 @@ public abstract class Actor extends TileRegion {
 		try {
 			boolean allActive = true;
 			boolean noneFree = true;
-			for (int index = 0; index < NodeHashTable2.defaultValue.bucketCount; ++index) {
+			for (int index = 0; index < NodeHashTable2.defaultValue.count; ++index) {
 				// A slot is free once its expiry cycle is at or before cycle. After the loop,
 				// allActive is true only when every slot is free, and noneFree only when every
 				// slot is still showing.
@@ -310,7 +310,7 @@ public abstract class Actor extends TileRegion {
 				} else if (priority == 1) {
 					lowest = hitmarkDamages[0];
 				}
-				for (int index = 1; index < NodeHashTable2.defaultValue.bucketCount; ++index) {
+				for (int index = 1; index < NodeHashTable2.defaultValue.count; ++index) {
 					if (priority == 0) {
 						if (hitmarkCycles[index] < lowest) {
 							chosen = index;
@@ -331,9 +331,9 @@ public abstract class Actor extends TileRegion {
 				// This is a round robin from nextHitmarkSlot, which advances past every slot it
 				// tries and wraps at the slot count. The count has to fit in a byte. When every
 				// slot is free the search restarts at 0.
-				for (int attempt = 0; attempt < NodeHashTable2.defaultValue.bucketCount; ++attempt) {
+				for (int attempt = 0; attempt < NodeHashTable2.defaultValue.count; ++attempt) {
 					byte slot = this.nextHitmarkSlot;
-					this.nextHitmarkSlot = (byte) ((this.nextHitmarkSlot + 1) % NodeHashTable2.defaultValue.bucketCount);
+					this.nextHitmarkSlot = (byte) ((this.nextHitmarkSlot + 1) % NodeHashTable2.defaultValue.count);
 					if (hitmarkCycles[slot] <= cycle) {
 						chosen = slot;
 						break;
@@ -747,12 +747,12 @@ public abstract class Actor extends TileRegion {
 		animDelay = 0;
 		pathIndex = 0;
 		nextHitmarkSlot = 0;
-		hitmarkTypes = new int[NodeHashTable2.defaultValue.bucketCount];
-		hitmarkDamages = new int[NodeHashTable2.defaultValue.bucketCount];
-		hitmarkCycles = new int[NodeHashTable2.defaultValue.bucketCount];
-		hitmarkExtras = new int[NodeHashTable2.defaultValue.bucketCount];
-		hitmarkSoakTypes = new int[NodeHashTable2.defaultValue.bucketCount];
-		hitmarkSoakDamages = new int[NodeHashTable2.defaultValue.bucketCount];
+		hitmarkTypes = new int[NodeHashTable2.defaultValue.count];
+		hitmarkDamages = new int[NodeHashTable2.defaultValue.count];
+		hitmarkCycles = new int[NodeHashTable2.defaultValue.count];
+		hitmarkExtras = new int[NodeHashTable2.defaultValue.count];
+		hitmarkSoakTypes = new int[NodeHashTable2.defaultValue.count];
+		hitmarkSoakDamages = new int[NodeHashTable2.defaultValue.count];
 		messageCycle = -1000;
 		lastUpdateCycle = 875976968;
 		forceMoveActive = false;

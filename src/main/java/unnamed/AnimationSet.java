@@ -80,7 +80,7 @@ public class AnimationSet {
 			// clipCount is copied before it is zeroed.
 			Engine2.pendingCount = Engine2.clipCount;
 			Engine2.clipCount = 0;
-			Clock.tick((byte) 1);
+			Clock.now((byte) 1);
 			Iterator iterator = Engine2.listCache.iterator();
 
 			while (iterator.hasNext()) {
@@ -139,9 +139,9 @@ public class AnimationSet {
 			// model reachable.
 			entity.sourceModel = null;
 			// The pool is capped at 20 entities. Any beyond that are dropped.
-			if (ModelEntity2.pooledCount < 20) {
-				ModelEntity2.pool.push(entity, -104859728);
-				ModelEntity2.pooledCount += 1;
+			if (ModelEntity2.instanceCount < 20) {
+				ModelEntity2.ring.push(entity, -104859728);
+				ModelEntity2.instanceCount += 1;
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14108) + ')');

@@ -3,7 +3,7 @@ package unnamed;
 import prinevio.OpenGL;
 
 /** A texture object of the OpenGL renderer: its target, name, format and data type, bound and released through the renderer. */
-abstract class BaseTexture {
+abstract class BaseTexture implements TextureBinding {
 	OpenGlRenderer renderer;
 	int target;
 	int textureId;
@@ -30,6 +30,26 @@ abstract class BaseTexture {
 	 */
 	public void upload() {
 		OpenGL.glBindTexture(this.target, this.textureId);
+	}
+
+	/**
+	 * Sets the sampling filter: Holder.defaultInstance filters linearly (between levels too when
+	 * the texture is mipmapped), the other holder takes the nearest texel.
+	 */
+	public void bind(Holder filter) {
+		this.renderer.bindTexture(this);
+		final boolean linear = filter == Holder.defaultInstance;
+		// GL_TEXTURE_MIN_FILTER (10241): LINEAR_MIPMAP_LINEAR (9987), NEAREST_MIPMAP_NEAREST (9984),
+		// LINEAR (9729) or NEAREST (9728); GL_TEXTURE_MAG_FILTER (10240): LINEAR or NEAREST.
+		OpenGL.glTexParameteri(this.target, 10241, this.mipmapped ? (linear ? 9987 : 9984) : (linear ? 9729 : 9728));
+		OpenGL.glTexParameteri(this.target, 10240, linear ? 9729 : 9728);
+	}
+
+	/**
+	 * False once unbind has given the texture name back.
+	 */
+	public boolean isValid() {
+		return this.textureId != 0;
 	}
 
 	/**

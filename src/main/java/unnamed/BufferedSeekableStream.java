@@ -434,10 +434,10 @@ public class BufferedSeekableStream {
 
 	        LocalizedText.markRegionDirty(definition, -212905305);
 
-	        // Only a definition with subIndex -1 in an unshared group dispatches and resets.
-	        if (definition.subIndex == -1 && !group.isShared) {
-	            ReadPacketSet.dispatchCommand(definition.uid, 1280161457);
-	            IntCache2.resetSlot(definition.uid, 1365886574);
+	        // Only a definition with slot -1 in an unshared group dispatches and resets.
+	        if (definition.slot == -1 && !group.isShared) {
+	            ReadPacketSet.dispatchCommand(definition.id, 1280161457);
+	            IntCache2.resetSlot(definition.id, 1365886574);
 	        }
 	    } catch (RuntimeException runtimeexception) {
 	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17529) + ')');

@@ -31,15 +31,15 @@ public class ChatLogger extends CacheNode {
 								-1698066743);
 					}
 				} else {
-					if(npc.headIcon == 0) {
+					if(npc.iconId == 0) {
 						// the level difference is only coloured when it is within the lower level
 						boolean closeLevel = true;
 						// When either combat level is -1, the colour is always applied. Example:
-						// levels 30 and 50 with hitpoints 40 and 75 give a difference of 35 > 30,
+						// levels 30 and 50 with model variants 40 and 75 give a difference of 35 > 30,
 						// so the text stays white.
 						if(-1 != Client2.localPlayer.combatLevel && -1 != npc.combatLevel) {
 							int minLevel = Client2.localPlayer.combatLevel < npc.combatLevel?Client2.localPlayer.combatLevel:npc.combatLevel;
-							int diff = Client2.localPlayer.hitpoints - npc.hitpoints;
+							int diff = Client2.localPlayer.modelVariant - npc.modelVariant;
 							if(diff < 0) {
 								diff = -diff;
 							}
@@ -51,19 +51,19 @@ public class ChatLogger extends CacheNode {
 
 						String label = Client2.displayMode == DisplayMode2.FULLSCREEN?LocalizedText.fullLabel.getText(SynthTone.sharedPatch, -875414210):LocalizedText.shortLabel
 								.getText(SynthTone.sharedPatch, -875414210);
-						// At or above max, only hitpoints are shown; otherwise the missing amount
-						// (maxHitpoints - hitpoints) is appended.
-						if(npc.hitpoints >= npc.maxHitpoints) {
-							message = npc.getName(true, -1760788524) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client2.localPlayer.hitpoints, (byte)4):ColorTables
-									.toHexString(16777215, -1771684039)) + ChatSymbols.detailPrefix + label + npc.hitpoints + ChatSymbols.detailSuffix;
+						// At or above secondaryVariant, only modelVariant is shown; otherwise the
+						// missing amount (secondaryVariant - modelVariant) is appended.
+						if(npc.modelVariant >= npc.secondaryVariant) {
+							message = npc.getName(true, -1760788524) + (closeLevel?Transform2.getDeltaColour(npc.modelVariant, Client2.localPlayer.modelVariant, (byte)4):ColorTables
+									.toHexString(16777215, -1771684039)) + ChatSymbols.detailPrefix + label + npc.modelVariant + ChatSymbols.detailSuffix;
 						} else {
-							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.hitpoints, Client2.localPlayer.hitpoints, (byte)4):ColorTables
-									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.hitpoints + StringTable.instance.getString(-13406) + (npc.maxHitpoints - npc.hitpoints) + ChatSymbols.detailSuffix;
+							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.modelVariant, Client2.localPlayer.modelVariant, (byte)4):ColorTables
+									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.modelVariant + StringTable.instance.getString(-13406) + (npc.secondaryVariant - npc.modelVariant) + ChatSymbols.detailSuffix;
 						}
-					} else if(-1 == npc.headIcon) {
+					} else if(-1 == npc.iconId) {
 						message = npc.getName(true, -1641888806);
 					} else {
-						message = npc.getName(true, -2028633086) + ChatSymbols.detailPrefix + LocalizedText.levelLabel.getText(SynthTone.sharedPatch, -875414210) + npc.headIcon + ChatSymbols.detailSuffix;
+						message = npc.getName(true, -2028633086) + ChatSymbols.detailPrefix + LocalizedText.levelLabel.getText(SynthTone.sharedPatch, -875414210) + npc.iconId + ChatSymbols.detailSuffix;
 					}
 
 					// Other entities need usage bit 8 instead of bit 16.
@@ -80,7 +80,7 @@ public class ChatLogger extends CacheNode {
 										.getText(SynthTone.sharedPatch, -875414210))) {
 									// A team rule below overrides this, so a different team resets
 									// the boost to 0.
-									if(Client2.nameFilter && npc.hitpoints > Client2.localPlayer.hitpoints) {
+									if(Client2.nameFilter && npc.modelVariant > Client2.localPlayer.modelVariant) {
 										priorityBoost = 2000;
 									}
 

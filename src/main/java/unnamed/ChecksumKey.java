@@ -122,7 +122,7 @@ public class ChecksumKey implements CacheKey {
 
 	/**
 	 * Pops one string. When readIntArray returns non-null, the last character is dropped before
-	 * formatting. textSet records that the text was assigned.
+	 * formatting. dirty records that the text was assigned.
 	 */
 	static final void popStringArg(ObjectDefinition5 target, EntityGroup group, ScriptVm vm, int guard) {
 		try {
@@ -132,7 +132,7 @@ public class ChecksumKey implements CacheKey {
 			}
 
 			target.actionText = TextFormatter.format(text, vm, -2046058202);
-			target.textSet = true;
+			target.dirty = true;
 		} catch ( RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex,
 					StringTable.instance.getString(9046) + ')');

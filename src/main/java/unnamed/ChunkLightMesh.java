@@ -64,8 +64,8 @@ public class ChunkLightMesh extends CacheNode {
         if (dx > -radius && dx < radius && dy > -radius && dy < radius && mask[dx + radius][dy + radius]) {
           // Only the top byte is set, so the colour carries 255 * scale as alpha and zero RGB.
           renderer.setColor((int)(255.0F * lightSource.getScale(608404512)) << 24);
-          renderer.bindAttributes(positionAttrib, null, colorAttrib, null);
-          renderer.drawIndexed(indexBuffer, 4, 0, indexCount);
+          renderer.setVertexArrays(positionAttrib, null, colorAttrib, null);
+          renderer.drawElements(indexBuffer, 4, 0, indexCount);
           return;
         }
       }
@@ -176,10 +176,10 @@ public class ChunkLightMesh extends CacheNode {
       vertexWriter.writeFloatLE((float)worldY);
       vertexWriter.writeFloatLE((float)worldZ);
     }
-    vertexWriter.writeChannel(red);
-    vertexWriter.writeChannel(green);
-    vertexWriter.writeChannel(blue);
-    vertexWriter.writeChannel(255);
+    vertexWriter.writeByte(red);
+    vertexWriter.writeByte(green);
+    vertexWriter.writeByte(blue);
+    vertexWriter.writeByte(255);
     this.writeIndex(index);
   }
 

@@ -11,6 +11,8 @@ public abstract class ClientHandler extends Utf8Decoder {
 
    public abstract void handle(Refreshable refreshable);
 
+   public abstract void flush();
+
    ClientHandler() {
    }
 
@@ -46,7 +48,7 @@ public abstract class ClientHandler extends Utf8Decoder {
          if(GameState.activeSet != null && GameState.messageQueue != null) {
             for (ConfigSlot slot = (ConfigSlot) GameState.messageQueue.next(); slot != null; slot = (ConfigSlot) GameState.messageQueue.next()) {
                ObjectDefinition4 def = TileKey.keyCache.get(slot.defaultValue, -616779677);
-               if (def != null && def.enabled && def.checkVisible(GameState.viewContext, 1789313805)) {
+               if (def != null && def.enabled && def.checkVisible(ScriptComponent.cache, 1789313805)) {
                   return slot;
                }
             }

@@ -630,12 +630,12 @@ public class ComponentView extends ScriptOperand {
                                         // zoom is passed unchanged for centred models and
                                         // multiplied by 4 otherwise.
                                         if (component.centred) {
-                                            matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, ProjectionConfig.sizeFactor, DepthConfig.counter, component.zoom);
+                                            matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom);
                                         } else {
-                                            matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, ProjectionConfig.sizeFactor, DepthConfig.counter, component.zoom << 2);
+                                            matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom << 2);
                                         }
                                     } else {
-                                        matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, ProjectionConfig.sizeFactor, DepthConfig.counter);
+                                        matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter);
                                     }
 
                                     LocDefinition.caches.setMatrixState(matrixState);
@@ -647,22 +647,22 @@ public class ComponentView extends ScriptOperand {
                                     }
 
                                     if (component.centred) {
-                                        Client2.transform.setAxisAngle(1.0F, 0.0F, 0.0F, TrigMath.toRadians(component.yaw));
-                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigMath.toRadians(component.pitch));
-                                        Client2.transform.rotate(0.0F, 0.0F, 1.0F, TrigMath.toRadians(component.roll));
+                                        Client2.transform.setAxisAngle(1.0F, 0.0F, 0.0F, TrigTable.value(component.yaw));
+                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigTable.value(component.pitch));
+                                        Client2.transform.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(component.roll));
                                         Client2.transform.translate(component.offsetX, component.offsetY, component.offsetZ);
                                     } else {
                                         // The tables are indexed by yaw * 8, so yaw must keep that
                                         // index inside the tables. Each entry is multiplied by
                                         // zoom * 4 and shifted right by 14.
-                                        int yNorm = TrigMath.sineTable[component.yaw << 3] * (component.zoom << 2) >> 14;
-                                        int xNorm = TrigMath.cosTable[component.yaw << 3] * (component.zoom << 2) >> 14;
+                                        int yNorm = TrigTable.sine[component.yaw << 3] * (component.zoom << 2) >> 14;
+                                        int xNorm = TrigTable.cosine[component.yaw << 3] * (component.zoom << 2) >> 14;
                                         // The non-centred path multiplies its angles by 8 before
                                         // conversion. The centred path converts them unchanged.
-                                        Client2.transform.setAxisAngle(0.0F, 0.0F, 1.0F, TrigMath.toRadians(-component.roll << 3));
-                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigMath.toRadians(component.pitch << 3));
+                                        Client2.transform.setAxisAngle(0.0F, 0.0F, 1.0F, TrigTable.value(-component.roll << 3));
+                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigTable.value(component.pitch << 3));
                                         Client2.transform.translate(component.anchorX << 2, offsetAdjustment + (yNorm + (component.anchorY << 2)), xNorm + (component.anchorY << 2));
-                                        Client2.transform.rotate(1.0F, 0.0F, 0.0F, TrigMath.toRadians(component.yaw << 3));
+                                        Client2.transform.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(component.yaw << 3));
                                     }
 
                                     component.applyAnimation(LocDefinition.caches, model, Client2.transform, Client2.currentTick, 1739448532);

@@ -12,7 +12,7 @@ public class ConnectionBuffers {
 	static int[] flagBuffer;
 	static int modeA;
 	static int modeB;
-	static WidgetLookup[] lookupBuffers;
+	static ScriptOps10[] lookupBuffers;
 	static int size;
 	static int[] valueBuffer;
 
@@ -23,7 +23,7 @@ public class ConnectionBuffers {
 		flagBuffer = new int[2048];
 		modeA = 1;
 		modeB = 2;
-		lookupBuffers = new WidgetLookup[2048];
+		lookupBuffers = new ScriptOps10[2048];
 		size = 0;
 		valueBuffer = new int[2048];
 	}
@@ -41,8 +41,8 @@ public class ConnectionBuffers {
 		try {
 			byte[] random = new byte[24];
 			try {
-				BuildInfo.dataStore.seek(0L);
-				BuildInfo.dataStore.read(random,
+				GameApplet.dataStore.seek(0L);
+				GameApplet.dataStore.writeAll(random,
 						430767444);
 				int i;
 				for (i = 0; i < 24 && random[i] == 0; ++i) {}
@@ -68,8 +68,8 @@ public class ConnectionBuffers {
 			// The upper 16 bits of the popped value select the group. For example, 0x00030005
 			// selects group 3.
 			ScriptOpcodes9.push(
-					ValueConverter.lookupComponent(depth, (byte) -13),
-					ModelCache6.groups[depth >> 16],
+					ScriptOps6.lookupComponent(depth, (byte) -13),
+					ModelCache6.sharedSlots[depth >> 16],
 					state, (byte) -123);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
@@ -90,7 +90,7 @@ public class ConnectionBuffers {
 	static final void printStringLocal(ScriptVm state, byte dummy) {
 		try {
 			// Pops one string and prints it to standard output.
-			String message = state.objectStack[--state.objectSp];
+			String message = (String) state.objectStack[--state.objectSp];
 			System.out.println(message);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,

@@ -5,8 +5,8 @@ import prinevio.OpenGL;
 public class CubeMapTexture extends BaseTexture implements FramebufferHandle {
 
 	@Override
-	public final void execute() {
-		super.execute();
+	public final void unbind() {
+		super.unbind();
 	}
 
 	@Override
@@ -20,18 +20,18 @@ public class CubeMapTexture extends BaseTexture implements FramebufferHandle {
 	CubeMapTexture(final OpenGlRenderer renderer, final int size, final boolean uploadPerFace, final int[][] faces) {
 		super(renderer, 34067, ScriptOpcode.PUSH_OP, Flags.BYTE, size * size * 6, uploadPerFace);
 		// Registered with the context before any face data is sent.
-		context.register(this);
+		renderer.bindTexture(this);
 
 		if (uploadPerFace) {
 			for (int faceIdx = 0; faceIdx < 6; faceIdx++) {
 				// Face targets are consecutive from FACE_BASE, so adding faceIdx walks all six
 				// faces.
-				uploadFace(34069 + faceIdx, size, size, faces[faceIdx]);
+				uploadInts(34069 + faceIdx, size, size, faces[faceIdx]);
 			}
 		} else {
 			for (int faceIdx = 0; faceIdx < 6; faceIdx++) {
-				OpenGL.glTexImage2Di(34069 + faceIdx, 0, OpenGlRenderer.toGlFormat(format, dataFormat), size, size, 0,
-						OpenGlRenderer.toGlInternalFormat(format), context.type, faces[faceIdx], 0);
+				OpenGL.glTexImage2Di(34069 + faceIdx, 0, OpenGlRenderer.toGlFormat(format, dataType), size, size, 0,
+						OpenGlRenderer.toGlInternalFormat(format), renderer.readPixelType, faces[faceIdx], 0);
 			}
 		}
 	}

@@ -792,7 +792,7 @@ public class DataTable {
 	static final void refreshActors(final int dummy) {
 		try {
 			final int count = ConnectionBuffers.counter;
-			final int[] npcIndices = ConnectionBuffers.intBufferF;
+			final int[] npcIndices = ConnectionBuffers.indexBuffer;
 			// Slots with no Npc are skipped.
 			for (int i = 0; i < count; ++i) {
 				final Npc npc = Client2.players[npcIndices[i]];

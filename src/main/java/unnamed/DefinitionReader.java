@@ -181,7 +181,7 @@ public class DefinitionReader {
          }
 
          definition.modelsAlt = TextFormatter.format(text, vm, -2046058202);
-         definition.textSet = true;
+         definition.dirty = true;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(9003) + ')');
       }

@@ -152,7 +152,7 @@ public class DisplayMode2 {
 
                         if (6 == entry.type && entry.modelAnimId != -1) {
                             // The shape is created on first use, and only for type 6 entries with
-                            // a script index.
+                            // an animation.
                             if (entry.shape == null) {
                                 entry.shape = new TexturedRenderer();
                                 entry.shape.playSoundId(entry.modelAnimId, -1878217807);

@@ -13,7 +13,7 @@ public class Engine2 {
     static int sceneSize;
     static int clipCount;
     static List listCache;
-    static NodeHashTable pool = new NodeHashTable(8);
+    static NodeHashTable2 pool = new NodeHashTable2(8);
     static int busyCount;
     static int sceneId = 0;
     public static String label;

@@ -39,14 +39,14 @@ public class Envelope {
 		return value - step >> 15;
 	}
 
-	final void readHeader(ByteBuffer3 buf) {
+	final void readHeader(PacketBuffer buf) {
 		headerVersion = buf.readUnsignedByte();
 		startValue = buf.readIntAlt(10);
 		endValue = buf.readIntAlt(-71);
 		readPoints(buf);
 	}
 
-	final void readPoints(ByteBuffer3 buf) {
+	final void readPoints(PacketBuffer buf) {
 		pointCount = buf.readUnsignedByte();
 		times = new int[pointCount];
 		levels = new int[pointCount];

@@ -209,7 +209,7 @@ public class EventPump implements Runnable {
         try{
             ObjectDefinition4 def = TileKey.keyCache.getDefinition(defId, -405562208);
             // Draws nothing unless the definition exists, is visible and passes checkOption.
-            if (def != null && def.visibleFlag && def.checkOption(ScriptComponent.cache, 1844230404)) {
+            if (def != null && def.visibleFlag && def.checkVisible(ScriptComponent.cache, 1844230404)) {
                 if (def.boundsPairs != null) {
                     // boundsPairs holds x,y pairs, and points gets one screen x,y per pair.
                     int[] points = new int[def.boundsPairs.length];
@@ -243,7 +243,7 @@ public class EventPump implements Runnable {
                     SpriteFrame shape = target.getShape(raster, 973176237);
                     // The fill is skipped without a shape, but the edges below are still drawn.
                     if (shape != null) {
-                        ScanlineRasterizer.drawPolygonClipped(raster, points, def.extraValue, shape.clipX, shape.clipY);
+                        ScanlineRasterizer.drawPolygonClipped(raster, points, def.extraValue, shape.starts, shape.lengths);
                     }
 
                     // Draw each edge, using the extended call when zoneId is positive
@@ -269,7 +269,7 @@ public class EventPump implements Runnable {
                                 y2 = tmp;
                             }
 
-                            raster.drawPolygon(x1, y1, x2, y2, def.animFrames[def.payload[pair] & 255], 1, blend, baseX, baseY, def.zoneId, def.outlineColors, def.ambientBlend);
+                            raster.drawPolygon(x1, y1, x2, y2, def.animFrames[def.payload[pair] & 255], 1, blend, baseX, baseY, def.zoneId, def.extraIndex, def.ambientBlend);
                         }
 
                         // Closing edge from the last point to the first, ordered the same way
@@ -290,14 +290,14 @@ public class EventPump implements Runnable {
                             by = tmp;
                         }
 
-                        raster.drawPolygon(ax, ay, bx, by, def.animFrames[def.payload[def.payload.length - 1] & 255], 1, blend, baseX, baseY, def.zoneId, def.outlineColors, def.ambientBlend);
+                        raster.drawPolygon(ax, ay, bx, by, def.animFrames[def.payload[def.payload.length - 1] & 255], 1, blend, baseX, baseY, def.zoneId, def.extraIndex, def.ambientBlend);
                     } else {
                         // This path passes endpoints in polygon order, not sorted.
                         for (int pair = 0; pair < points.length / 2 - 1; ++pair) {
-                            raster.drawTiles(points[2 * pair], points[pair * 2 + 1], points[(pair + 1) * 2], points[1 + 2 * (1 + pair)], def.animFrames[def.payload[pair] & 255], 1, blend, baseX, baseY);
+                            raster.drawMaskedRect(points[2 * pair], points[pair * 2 + 1], points[(pair + 1) * 2], points[1 + 2 * (1 + pair)], def.animFrames[def.payload[pair] & 255], 1, blend, baseX, baseY);
                         }
 
-                        raster.drawTiles(points[points.length - 2], points[points.length - 1], points[0], points[1], def.animFrames[def.payload[def.payload.length - 1] & 255], 1, blend, baseX, baseY);
+                        raster.drawMaskedRect(points[points.length - 2], points[points.length - 1], points[0], points[1], def.animFrames[def.payload[def.payload.length - 1] & 255], 1, blend, baseX, baseY);
                     }
                 }
 

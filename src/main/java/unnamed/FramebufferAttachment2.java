@@ -5,23 +5,23 @@ import prinevio.OpenGL;
 public class FramebufferAttachment2 implements SoundControl {
 
 
-	GlTexture texture;
+	RectangleTexture texture;
 	int level;
 
 	@Override
 	public final void setLevel(int attachment) {
 		// 36160 is GL_FRAMEBUFFER_EXT. The attachment point comes in through this parameter.
-		OpenGL.glFramebufferTexture2DEXT(36160, attachment, texture.name, texture.target, level);
+		OpenGL.glFramebufferTexture2DEXT(36160, attachment, texture.target, texture.textureId, level);
 	}
 
 	@Override
 	public final int getWidth() {
-		return texture.width();
+		return texture.getWidth();
 	}
 
 	@Override
 	public final int getHeight() {
-		return texture.height();
+		return texture.getHeight();
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class FramebufferAttachment2 implements SoundControl {
 	@Override
 	public final void release() {}
 
-	FramebufferAttachment2(GlTexture texture, int level) {
+	FramebufferAttachment2(RectangleTexture texture, int level) {
 		this.level = level;
 		this.texture = texture;
 	}

@@ -86,7 +86,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 AppletRef.applet = ResourceEntry.applet;
                 configureAndStart(name, subName, suffixId, cacheCount, height, worldId, (byte) 95);
             } catch (java.lang.Throwable throwable) {
-                Logger.log(null, throwable, (short) -30442);
+                Logger.report(null, throwable, (short) -30442);
                 redirectToUrl(StringTable.instance.getString(15266), 1946443012);
             }
         } catch (RuntimeException runtimeexception) {
@@ -368,7 +368,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 } catch (ThreadDeath threaddeath) {
                     throw threaddeath;
                 } catch (java.lang.Throwable throwable) {
-                    Logger.log(getBaseUrl((byte) 7), throwable,
+                    Logger.report(getBaseUrl((byte) 7), throwable,
                             (short) -23042);
                     redirectToUrl(StringTable.instance.getString(15266), 1023949022);
                     shutdown(true, (byte) 127);
@@ -603,7 +603,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         try {
             if (!stopped) {
                 endTime = Clock.now((byte) 1);
-                Logger.pause(5000L);
+                LinkNode.sleepQuietly(5000L);
                 shutdown(false, (byte) 120);
             }
         } catch (RuntimeException runtimeexception) {

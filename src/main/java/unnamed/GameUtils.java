@@ -134,7 +134,7 @@ public class GameUtils {
     public final static void sendPlayerAction(int action, String name, int unused) {
 		try {
 			int count = ConnectionBuffers.counter;
-			int[] indexes = ConnectionBuffers.intBufferF;
+			int[] indexes = ConnectionBuffers.indexBuffer;
 			boolean found = false;
 
 			for (int index = 0; index < count; ++index) {

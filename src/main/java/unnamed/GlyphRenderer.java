@@ -3,8 +3,8 @@ package unnamed;
 import java.nio.ByteBuffer;
 
 public class GlyphRenderer extends ChatLog {
-	Renderer	   texture;
-	RenderConfig     renderer;
+	Texture2DSurface	   texture;
+	AbstractRenderer2     renderer;
 	VertexBatchHandle vertexBatch;
 
 	/**
@@ -23,8 +23,8 @@ public class GlyphRenderer extends ChatLog {
 		actor.listD.setScale(2.0F / samplerWidth, 2.0F / samplerHeight, 1.0F, 1.0F);
 		// Translation column of the matrix: x = 400 on an 800-wide target with no offset maps to
 		// 0, the centre, and x = 0 maps to -1.
-		actor.listD.values[12] = ((x + renderer.getPixelOffset()) * 2.0F / samplerWidth - 1.0F);
-		actor.listD.values[13] = ((y + renderer.getPixelOffset()) * 2.0F / samplerHeight - 1.0F);
+		actor.listD.values[12] = ((x + renderer.getTexelOffset()) * 2.0F / samplerWidth - 1.0F);
+		actor.listD.values[13] = ((y + renderer.getTexelOffset()) * 2.0F / samplerHeight - 1.0F);
 		actor.listD.values[14] = -1.0F;
 		actor.listF.setIdentity();
 		actor.spriteC = vertexBatch;
@@ -44,7 +44,7 @@ public class GlyphRenderer extends ChatLog {
 	 * Needs at least 256 glyphs, packed into a 16 by 16 atlas of square cells sized to the largest
 	 * width or height.
 	 */
-	GlyphRenderer(RenderConfig config, FontMetrics2 metrics,
+	GlyphRenderer(AbstractRenderer2 config, FontMetrics2 metrics,
 				  ModelData3[] glyphs, boolean monochrome) {
 		super(config, metrics);
 		renderer = config;
@@ -91,13 +91,13 @@ public class GlyphRenderer extends ChatLog {
 			}
 			// Without single-byte textures the coverage moves into the alpha byte of an ARGB
 			// texture whose colour bits are zero.
-			if (!config.supportsFormat(ScriptOpcode.INVOKE_OP, Utf8Encoder.BYTE)) {
+			if (!config.isFormatSupported(ScriptOpcode.INVOKE_OP, Flags.BYTE)) {
 				int[] argb = new int[sprite.length];
 				for (int index = 0; index < sprite.length; index++) {
 					int value = sprite[index];
 					argb[index] = value << 24;
 				}
-				texture = config.createTexture(size, size, false, argb);
+				texture = config.createArgbTexture(size, size, false, argb);
 			} else
 				texture = config.createByteTexture(ScriptOpcode.INVOKE_OP,
 						size, size, false, sprite);
@@ -137,10 +137,10 @@ public class GlyphRenderer extends ChatLog {
 					}
 				}
 			}
-			texture = config.createTexture(size, size, false, pixels);
+			texture = config.createArgbTexture(size, size, false, pixels);
 		}
-		texture.setFilter(Holder.defaultInstance);
-		vertexBatch = config.createVertexBatch(false);
+		texture.bind(Holder.defaultInstance);
+		vertexBatch = config.createVertexBuffer(false);
 		// 256 glyphs x 4 vertices x 20 bytes (x, y, z, u, v floats) = 20480 bytes.
 		vertexBatch.allocate(20480, 20);
 
@@ -149,8 +149,8 @@ public class GlyphRenderer extends ChatLog {
 
 		// Converts atlas pixels to texture coordinates as the texture reports them, which need not
 		// span 0 to 1.
-		float scaleA = texture.getTexCoordU(size) / size;
-		float scaleB = texture.getTexCoordV(size) / size;
+		float scaleA = texture.scaleU(size) / size;
+		float scaleB = texture.scaleV(size) / size;
 		for (int index = 0; index < 256; index++) {
 			ModelData3 glyph = glyphs[index];
 			int height = glyph.height;

@@ -91,9 +91,9 @@ public final class HeapNode {
                 } else {
                     // Children are visited before this component's own scripts are queued.
                     // pendingLoads is keyed by component id.
-                    if (component.loadState == 0) {
-                        if (component.childNodes != null) {
-                            triggerScripts(component.childNodes, trigger, (byte) 26);
+                    if (component.type == 0) {
+                        if (component.children != null) {
+                            triggerScripts(component.children, trigger, (byte) 26);
                         }
                         ChildGroup group = (ChildGroup) Client2.pendingLoads.get((long) component.id);
                         if (group != null) {
@@ -108,11 +108,11 @@ public final class HeapNode {
                         ActionQueue.enqueue(request, (byte) -11);
                     }
                     if (1 == trigger && null != component.clickScript) {
-                        // A negative childIndex skips the attachment check.
-                        if (component.childIndex >= 0) {
+                        // A negative linkIndex skips the attachment check.
+                        if (component.linkIndex >= 0) {
                             // Skip components that are no longer attached to their parent.
                             ObjectDefinition5 parent = ScriptOps6.lookupComponent(component.id, (byte) -12);
-                            if (parent == null || null == parent.siblings || component.childIndex >= parent.siblings.length || parent.siblings[component.childIndex] != component) {
+                            if (parent == null || null == parent.childrenAlt || component.linkIndex >= parent.childrenAlt.length || parent.childrenAlt[component.linkIndex] != component) {
                                 continue;
                             }
                         }

@@ -391,7 +391,7 @@ public class HuffmanCodec {
       try {
          int reference = vm.intStack[--vm.intSp];
          ObjectDefinition5 component = ScriptOps6.lookupComponent(reference, (byte) -61);
-         vm.intStack[vm.intSp++] = -1424956747 * component.version;
+         vm.intStack[vm.intSp++] = -1424956747 * component.scrollY;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(20746) + ')');
       }

@@ -145,7 +145,7 @@ public final class IntCache {
     static final void assignValue(ObjectDefinition5 entity, EntityGroup owner, ScriptVm vm, short unused) {
         try {
             int value = vm.intStack[--vm.intSp];
-            if (value != entity.shapeKey) {
+            if (value != entity.modelAnimId) {
                 if (-1 != value) {
                     if (entity.shape == null) {
                         entity.shape = new TexturedRenderer();
@@ -158,12 +158,12 @@ public final class IntCache {
 
                 // The key is updated only after apply returns, so if apply throws, the same value
                 // will be applied again on the next call.
-                entity.shapeKey = value;
+                entity.modelAnimId = value;
                 LocalizedText.markRegionDirty(entity, -1503687245);
             }
 
             // This runs on every call, even when the value did not change.
-            if (-1 == entity.childIndex && !owner.isShared) {
+            if (-1 == entity.slot && !owner.isShared) {
                 SceneObject3.openWidget(entity.id, -1349352488);
             }
 

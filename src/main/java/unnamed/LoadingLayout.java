@@ -582,10 +582,10 @@ public class LoadingLayout implements ChannelControl {
 	 */
 	static final ModelEntity2 acquireSlot(byte i) {
 		try {
-			ModelEntity2 model = (ModelEntity2) ModelEntity2.pool.pop((byte) 3);
+			ModelEntity2 model = (ModelEntity2) ModelEntity2.ring.pop((byte) 3);
 			if (model != null) {
-				// Keeps poolSize equal to the number of entries still held in the pool.
-				ModelEntity2.poolSize--;
+				// Keeps instanceCount equal to the number of entries still held in the pool.
+				ModelEntity2.instanceCount--;
 				return model;
 			}
 			return new ModelEntity2();
@@ -595,21 +595,21 @@ public class LoadingLayout implements ChannelControl {
 	}
 
 	/**
-	 * Gives zoomLevel * 100 / 8, truncated: 3.0 gives 37 and 6.0 gives 75. The comparisons are
+	 * Gives zoomTarget * 100 / 8, truncated: 3.0 gives 37 and 6.0 gives 75. The comparisons are
 	 * exact, so any value not listed, including 16.0 or 3.5, gives 200.
 	 */
 	public static final int getZoomPercent(int i) {
 		try {
-			if (3.0 == GameState.zoomLevel) {
+			if (3.0 == GameState.zoomTarget) {
 				return 37;
 			}
-			if (4.0 == GameState.zoomLevel) {
+			if (4.0 == GameState.zoomTarget) {
 				return 50;
 			}
-			if (6.0 == GameState.zoomLevel) {
+			if (6.0 == GameState.zoomTarget) {
 				return 75;
 			}
-			if (8.0 != GameState.zoomLevel) {
+			if (8.0 != GameState.zoomTarget) {
 				return 200;
 			}
 			return 100;
@@ -648,22 +648,22 @@ public class LoadingLayout implements ChannelControl {
 						// horizontally. A width of 1024 with fixedWidth 800 gives offsetX 112. A
 						// window narrower than fixedWidth gives a negative offset.
 						if (1 != SceneryDefinition.getRenderMode((byte) -55)) {
-							CachedArchive.computeLayout((byte) 3);
+							CachedArchive.updateLayout((byte) 3);
 						} else {
-							MiscUtil.canvasWidth = Client2.fixedWidth;
+							MiscUtil.sizeFactor = Client2.fixedWidth;
 							Client2.offsetX = (IntBounds.debugLevel - Client2.fixedWidth) / 2;
 							ParameterNode.counter = Client2.fixedHeight;
 							Client2.offsetY = 0;
 						}
 						int height;
-						if (ScriptExecutor.currentMode != DisplayMode.none && MiscUtil.canvasWidth < 1024) {
+						if (ScriptExecutor.currentMode != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
 							height = ParameterNode.counter;
 						}
 						// The canvas is resized before the cache so that the cache receives the
 						// canvas at its new size.
-						RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.canvasWidth, ParameterNode.counter);
+						RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
 						if (LocDefinition.caches != null) {
-							LocDefinition.caches.resize(RenderSurfaceBase.sharedCanvas, MiscUtil.canvasWidth, ParameterNode.counter, (byte) 20);
+							LocDefinition.caches.resize(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, ParameterNode.counter, (byte) 20);
 						}
 						// Canvas coordinates are relative to the frame including its border, so
 						// the insets are added back for the main frame.

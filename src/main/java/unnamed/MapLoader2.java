@@ -65,18 +65,18 @@ public final class MapLoader2 {
             // is wrapped below.
             int modelId = Client2.modelIds[type];
             int position = reader.readPackedByteAlt((short) -10129);
-            int x = DataTable.scratch + (position >> 4 & 7);
-            int y = (position & 7) + ScriptOp2.counter;
+            int x = ZoneBase.zoneX + (position >> 4 & 7);
+            int y = (position & 7) + ZoneBase.zoneY;
             // Tile actions are skipped while the blend mode is blendOn.
             if (Client2.world.getMode(-586078948) != BlendMode.blendOn) {
-               LocalizedText.applyTileAction(Owner.localOwner, x, y, modelId, type, rotation, value, 0);
+               LocalizedText.applyTileAction(ZoneBase.plane, x, y, modelId, type, rotation, value, 0);
             }
          } else if (ClientStateType.KIND_MINUS_ONE_ALT == packetType) {
             int type = reader.readPackedByteB((byte) 112) >> 2;
             int modelId = Client2.modelIds[type];
             int position = reader.readPackedByteB((byte) 92);
-            int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ScriptOp2.counter;
+            int x = (position >> 4 & 7) + ZoneBase.zoneX;
+            int y = (position & 7) + ZoneBase.zoneY;
             int definitionId = reader.readPackedValueB(-1682120369);
             CharClassifier definition = Client2.world.getTextureStore(-527347356).loadModel(definitionId);
             int flags = reader.readNegUnsignedByte(-1014855659);
@@ -115,7 +115,7 @@ public final class MapLoader2 {
             // Otherwise bits 1, 2 and 3 each add a block whose length comes from the definition,
             // not the packet, so the sender must use the same lengths.
             if (1 == (flags & 1)) {
-               ModelCache2.registerKsi(Owner.localOwner, x, y, modelId, definitionId, type, null, (byte) -43);
+               ModelCache2.registerKsi(ZoneBase.plane, x, y, modelId, definitionId, type, null, (byte) -43);
             } else {
                int[] values = null;
                if ((flags & 2) == 2) {
@@ -146,7 +146,7 @@ public final class MapLoader2 {
                   }
                }
 
-               ModelCache2.registerKsi(Owner.localOwner, x, y, modelId, definitionId, type, new AnimationData(WidgetNode.nextKey, values, shortsA, shortsB), (byte) 8);
+               ModelCache2.registerKsi(ZoneBase.plane, x, y, modelId, definitionId, type, new AnimationData(WidgetNode.nextKey, values, shortsA, shortsB), (byte) 8);
                // The key is advanced after each use so that every AnimationData gets a distinct
                // key. This happens only on the path that builds data.
                WidgetNode.nextKey += 1L;
@@ -157,19 +157,19 @@ public final class MapLoader2 {
             int rotation = typeAndRotation & 3;
             int modelId = Client2.modelIds[type];
             int position = reader.readNegUnsignedByte(-1014855659);
-            int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ScriptOp2.counter;
+            int x = (position >> 4 & 7) + ZoneBase.zoneX;
+            int y = (position & 7) + ZoneBase.zoneY;
             // When appending is enabled, the bounds check is bypassed.
             if (Client2.world.getMode(99999280).isExtended((byte) -3) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1871735876) && y < Client2.world.getSceneHeight(-164212893)) {
-               LocationRegistry.addOrUpdateEntry(Owner.localOwner, x, y, modelId, -1, type, rotation, 322889547);
+               LocationRegistry.addOrUpdateEntry(ZoneBase.plane, x, y, modelId, -1, type, rotation, 322889547);
             }
          } else if (ClientStateType.KIND_SIXTEEN == packetType) {
             int position = reader.readByte();
             // This layout differs from the others. Bit 7 is a flag, x comes from bits 3 to 5 and y
             // from bits 0 to 2. For example, 157 gives flag true, x offset 3 and y offset 5.
             boolean flag = (position & 0x80) != 0;
-            int x = DataTable.scratch + (position >> 3 & 7);
-            int y = (position & 7) + ScriptOp2.counter;
+            int x = ZoneBase.zoneX + (position >> 3 & 7);
+            int y = (position & 7) + ZoneBase.zoneY;
             int targetX = x + reader.readSignedOffset();
             int targetY = y + reader.readSignedOffset();
             int targetIndex = reader.readInt(1998351313);
@@ -197,17 +197,17 @@ public final class MapLoader2 {
                int scaledStartHeight = startHeight << 2;
                int scaledEndHeight = endHeight << 2;
                // Both delays are made absolute by adding baseOffset. Distance is scaled by 4.
-               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, Owner.localOwner, Owner.localOwner, startX, startY, scaledStartHeight, startDelay + Client2.baseOffset, Client2.baseOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
+               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, ZoneBase.plane, ZoneBase.plane, startX, startY, scaledStartHeight, startDelay + Client2.baseOffset, Client2.baseOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
                // The end height is the tile height at the target minus the scaled end height.
-               projectile.placeAt(endX, endY, TileHeights.getTileFlags(endX, endY, Owner.localOwner, -1671970391) - scaledEndHeight, Client2.baseOffset + startDelay, -53743739);
+               projectile.placeAt(endX, endY, TileHeights.getTileFlags(endX, endY, ZoneBase.plane, -1671970391) - scaledEndHeight, Client2.baseOffset + startDelay, -53743739);
                Client2.spawnedObjects.addLast(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {
             int position = reader.readNegUnsignedByte(-1014855659);
             Movement base = Client2.world.getPosition(681479919);
-            int y = (position & 7) + ScriptOp2.counter;
+            int y = (position & 7) + ZoneBase.zoneY;
             int worldY = y + base.y;
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = ZoneBase.zoneX + (position >> 4 & 7);
             int worldX = base.x + x;
             int amount = reader.readMediumValue(1478539457);
             int itemId = reader.readVarValue((byte) -118);
@@ -215,9 +215,9 @@ public final class MapLoader2 {
             // An item is inserted when it is in bounds or appending is enabled. placeObject takes
             // local grid coordinates, so it runs only when the item is in bounds.
             if (inBounds || Client2.world.getMode(131556130).isExtended((byte) -65)) {
-               DisplayMode2.insertSorted(Owner.localOwner, worldX, worldY, new IntPair(itemId, amount), -369193084);
+               DisplayMode2.insertSorted(ZoneBase.plane, worldX, worldY, new IntPair(itemId, amount), -369193084);
                if (inBounds) {
-                  MapObjectDef.placeObject(Owner.localOwner, x, y, 1649431547);
+                  MapObjectDef.placeObject(ZoneBase.plane, x, y, 1649431547);
                }
             }
          } else if (packetType == ClientStateType.KIND_FIVE) {
@@ -228,9 +228,9 @@ public final class MapLoader2 {
          } else if (ClientStateType.KIND_SEVEN_ALT == packetType) {
             int position = reader.readByte();
             Movement base = Client2.world.getPosition(681479919);
-            int y = ScriptOp2.counter + (position & 7);
+            int y = ZoneBase.zoneY + (position & 7);
             int worldY = base.y + y;
-            int x = (position >> 4 & 7) + DataTable.scratch;
+            int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int worldX = x + base.x;
             int itemId = reader.readUnsignedShort();
             int oldAmount = reader.readUnsignedShort();
@@ -240,7 +240,7 @@ public final class MapLoader2 {
                // computed in int before widening, so worldX and worldY must stay below 16384 and
                // level below 8 for the fields to stay apart and the key to stay positive. For
                // example, level 1, worldY 3200 and worldX 3100 give 320867356.
-               PasswordGenerator tile = (PasswordGenerator) Client2.groundItems.find((long)(Owner.localOwner << 28 | worldY << 14 | worldX));
+               ScriptOps8 tile = (ScriptOps8) Client2.groundItems.find((long)(ZoneBase.plane << 28 | worldY << 14 | worldX));
                if (tile != null) {
                   for(IntPair item = (IntPair) tile.scratch.peekFirst(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
                      // The id comparison ignores bit 15 of itemId, and the old amount must also
@@ -249,13 +249,13 @@ public final class MapLoader2 {
                         // The item is unlinked and then inserted again with its new amount.
                         item.unlink(-1460969981);
                         item.secondary = newAmount;
-                        DisplayMode2.insertSorted(Owner.localOwner, worldX, worldY, item, -2035381169);
+                        DisplayMode2.insertSorted(ZoneBase.plane, worldX, worldY, item, -2035381169);
                         break;
                      }
                   }
 
                   if (x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2131588637) && y < Client2.world.getSceneHeight(-523876912)) {
-                     MapObjectDef.placeObject(Owner.localOwner, x, y, 1760601086);
+                     MapObjectDef.placeObject(ZoneBase.plane, x, y, 1760601086);
                   }
 
                   return;
@@ -265,26 +265,26 @@ public final class MapLoader2 {
             // The first byte is read only to keep the reader aligned.
             reader.readByte();
             int position = reader.readByte();
-            int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ScriptOp2.counter;
+            int x = (position >> 4 & 7) + ZoneBase.zoneX;
+            int y = (position & 7) + ZoneBase.zoneY;
             int soundId = reader.readUnsignedShort();
             int soundType = reader.readByte();
             int soundValue = reader.readSignedByte((byte) -11);
             String text = reader.readStringValue(-844550451);
             if (Client2.world.getMode(1533260419) != BlendMode.blendOn) {
-               AudioConfig.addSound(Owner.localOwner, x, y, soundType, soundId, soundValue, text, 1332190940);
+               AudioConfig.addSound(ZoneBase.plane, x, y, soundType, soundId, soundValue, text, 1332190940);
             }
          } else if (packetType == ClientStateType.KIND_SIX_ALT) {
             int position = reader.readByte();
-            int x = DataTable.scratch + (position >> 4 & 7);
-            int y = ScriptOp2.counter + (position & 7);
+            int x = ZoneBase.zoneX + (position >> 4 & 7);
+            int y = ZoneBase.zoneY + (position & 7);
             int typeAndRotation = reader.readByte();
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
             int modelId = Client2.modelIds[type];
             int objectId = reader.readPackedValueB(-1674329814);
             if (Client2.world.getMode(39788259).isExtended((byte) 29) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2063854515) && y < Client2.world.getSceneHeight(-1828303048)) {
-               LocationRegistry.addOrUpdateEntry(Owner.localOwner, x, y, modelId, objectId, type, rotation, 2010363527);
+               LocationRegistry.addOrUpdateEntry(ZoneBase.plane, x, y, modelId, objectId, type, rotation, 2010363527);
             }
          } else if (ClientStateType.KIND_SEVEN == packetType) {
             int ownerIndex = reader.readSmartValue(1457639602);
@@ -292,18 +292,18 @@ public final class MapLoader2 {
             int amount = reader.readUnsignedShort();
             int position = reader.readByte();
             Movement base = Client2.world.getPosition(681479919);
-            int y = ScriptOp2.counter + (position & 7);
+            int y = ZoneBase.zoneY + (position & 7);
             int worldY = base.y + y;
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = ZoneBase.zoneX + (position >> 4 & 7);
             int worldX = base.x + x;
             // Items owned by the local player index are dropped, but only after all of their
             // fields have been read.
             if (ownerIndex != Client2.playerIndex) {
                boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2004210913) && y < Client2.world.getSceneHeight(133385720);
                if (inBounds || Client2.world.getMode(1297675002).isExtended((byte) -41)) {
-                  DisplayMode2.insertSorted(Owner.localOwner, worldX, worldY, new IntPair(itemId, amount), 1214818737);
+                  DisplayMode2.insertSorted(ZoneBase.plane, worldX, worldY, new IntPair(itemId, amount), 1214818737);
                   if (inBounds) {
-                     MapObjectDef.placeObject(Owner.localOwner, x, y, 1328737922);
+                     MapObjectDef.placeObject(ZoneBase.plane, x, y, 1328737922);
                   }
                }
             }
@@ -313,8 +313,8 @@ public final class MapLoader2 {
             // nibble (0 to 15) is added, which is why the bounds below are doubled and fine
             // coordinates use 256 per cell. For example, a base of 10 with nibble 5 gives 25,
             // which is 6400 fine units.
-            int x = 2 * DataTable.scratch + (position >> 4 & 0xf);
-            int y = 2 * ScriptOp2.counter + (position & 0xf);
+            int x = 2 * ZoneBase.zoneX + (position >> 4 & 0xf);
+            int y = 2 * ZoneBase.zoneY + (position & 0xf);
             int flags = reader.readByte();
             boolean flag = (flags & 1) != 0;
             boolean hasIndex = (flags & 2) != 0;
@@ -349,8 +349,8 @@ public final class MapLoader2 {
             }
          } else if (ClientStateType.KIND_EIGHT == packetType) {
             int position = reader.readByte();
-            int x = DataTable.scratch + (position >> 4 & 7);
-            int y = ScriptOp2.counter + (position & 7);
+            int x = ZoneBase.zoneX + (position >> 4 & 7);
+            int y = ZoneBase.zoneY + (position & 7);
             int soundId = reader.readUnsignedShort();
             // 65535 means no sound and becomes -1.
             if (65535 == soundId) {
@@ -372,13 +372,13 @@ public final class MapLoader2 {
                if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {
                   // This packs level<<24, x<<16, y<<8 and radius, so each part must fit in 8 bits.
                   // Level 0, x 50, y 40 and radius 3 give 3287043.
-                  GameUtils.addEntry(soundId, soundType, firstValue, secondValue, (Owner.localOwner << 24) + (x << 16) + (y << 8) + radius, extraValue, -1062229425);
+                  GameUtils.addEntry(soundId, soundType, firstValue, secondValue, (ZoneBase.plane << 24) + (x << 16) + (y << 8) + radius, extraValue, -1062229425);
                }
             }
          } else if (packetType == ClientStateType.KIND_EIGHT_ALT) {
             int position = reader.readByte();
-            int x = DataTable.scratch + (position >> 4 & 7);
-            int y = (position & 7) + ScriptOp2.counter;
+            int x = ZoneBase.zoneX + (position >> 4 & 7);
+            int y = (position & 7) + ZoneBase.zoneY;
             int graphicId = reader.readUnsignedShort();
             if (graphicId == 65535) {
                graphicId = -1;
@@ -399,22 +399,22 @@ public final class MapLoader2 {
                } else {
                   int fineX = 256 + x * 512;
                   int fineY = y * 512 + 256;
-                  int level = Owner.localOwner;
+                  int level = ZoneBase.plane;
                   // The level is raised by one only when it is below 3 and the collision grid
                   // reports the tile free, so it never exceeds 3.
                   if (level < 3 && Client2.world.getCollision(1627070231).isWalkable(x, y, 575492228)) {
                      ++level;
                   }
 
-                  ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, Owner.localOwner, level, fineX, TileHeights.getTileFlags(fineX, fineY, Owner.localOwner, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
+                  ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, ZoneBase.plane, level, fineX, TileHeights.getTileFlags(fineX, fineY, ZoneBase.plane, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
                   // The key holds only x and y, the same key used for removal above.
                   Client2.objectBuffer.put(new ChannelHolder(entity), x << 16 | y);
                }
             }
          } else if (ClientStateType.KIND_NINE == packetType) {
             int position = reader.readByte();
-            int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ScriptOp2.counter;
+            int x = (position >> 4 & 7) + ZoneBase.zoneX;
+            int y = (position & 7) + ZoneBase.zoneY;
             int soundId = reader.readUnsignedShort();
             if (65535 == soundId) {
                soundId = -1;
@@ -431,18 +431,18 @@ public final class MapLoader2 {
             if (Client2.world.getMode(39884684) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2049168352) && y < Client2.world.getSceneHeight(91496889)) {
                int range = radius + 1;
                if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {
-                  MapState.updateMapEntry(soundId, soundType, firstValue, secondValue, (x << 16) + (Owner.localOwner << 24) + (y << 8) + radius, enabled, extraValue, -889648047);
+                  MapState.updateMapEntry(soundId, soundType, firstValue, secondValue, (x << 16) + (ZoneBase.plane << 24) + (y << 8) + radius, enabled, extraValue, -889648047);
                }
             }
          } else if (packetType == ClientStateType.KIND_THREE) {
             int itemId = reader.readVarValue((byte) 67);
             int position = reader.readPackedByteB((byte) 68);
             Movement base = Client2.world.getPosition(681479919);
-            int y = ScriptOp2.counter + (position & 7);
+            int y = ZoneBase.zoneY + (position & 7);
             int worldY = base.y + y;
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = ZoneBase.zoneX + (position >> 4 & 7);
             int worldX = x + base.x;
-            PasswordGenerator tile = (PasswordGenerator) Client2.groundItems.find((long)(Owner.localOwner << 28 | worldY << 14 | worldX));
+            ScriptOps8 tile = (ScriptOps8) Client2.groundItems.find((long)(ZoneBase.plane << 28 | worldY << 14 | worldX));
             if (tile != null) {
                for(IntPair item = (IntPair) tile.scratch.peekFirst(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
                   if (itemId == item.primary) {
@@ -451,12 +451,12 @@ public final class MapLoader2 {
                   }
                }
 
-               if (tile.scratch.hasNodes(-1293494081)) {
+               if (tile.scratch.isEmpty(-1293494081)) {
                   tile.unlink(-1460969981);
                }
 
                if (x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1929078790) && y < Client2.world.getSceneHeight(-999181271)) {
-                  MapObjectDef.placeObject(Owner.localOwner, x, y, 547814341);
+                  MapObjectDef.placeObject(ZoneBase.plane, x, y, 547814341);
                }
 
                return;

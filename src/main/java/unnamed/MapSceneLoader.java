@@ -596,7 +596,7 @@ public class MapSceneLoader {
 				this.viewX = baseX;
 				this.viewY = newViewY;
 				if(!this.primary) {
-					GameState.set(levels, 430070283);
+					ActionDispatcher.setGameState(levels, 430070283);
 					LoadingBox.draw(TextResources.loading.get(SynthTone.sharedPatch, -875414210), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) 103);
 				}
 
@@ -932,7 +932,7 @@ public class MapSceneLoader {
 				}
 			}
 
-			for (GroundItemPile pile = (GroundItemPile) Client2.groundItems.first(1670233657); pile != null; pile = (GroundItemPile) Client2.groundItems.next((byte) -33)) {
+			for (ScriptOps8 pile = (ScriptOps8) Client2.groundItems.first(1670233657); pile != null; pile = (ScriptOps8) Client2.groundItems.next((byte) -33)) {
 				// The key packs plane (bits 28-29), y (bits 14-27) and x (bits 0-13)
 				int plane = (int) (pile.key >> 28 & 3L);
 				int localX = (int) (pile.key & 16383L) - this.position.x;
@@ -1203,15 +1203,15 @@ public class MapSceneLoader {
 				this.sceneWidth = source.sceneWidth;
 				this.sceneHeight = source.sceneHeight;
 			} else if(19 == Client2.gameState) {
-				GameState.set(1, -193120332);
+				ActionDispatcher.setGameState(1, -193120332);
 			} else if (Client2.gameState == 14) {
-				GameState.set(15, 1644134026);
+				ActionDispatcher.setGameState(15, 1644134026);
 			} else if (Client2.gameState == 18) {
-				GameState.set(16, 1118439953);
+				ActionDispatcher.setGameState(16, 1118439953);
 			} else if (Client2.gameState == 0) {
-				GameState.set(17, 1835904519);
+				ActionDispatcher.setGameState(17, 1835904519);
 			} else if (8 == Client2.gameState) {
-				GameState.set(9, -169912530);
+				ActionDispatcher.setGameState(9, -169912530);
 			}
 
 		} catch (RuntimeException e) {
@@ -1676,15 +1676,15 @@ public class MapSceneLoader {
 					// goes to 19, 15 to 14, 16 to 18 and 9 to 8. Any other state finishes as 0 and
 					// notifies the server when connected.
 					if(Client2.gameState == 1) {
-						GameState.set(19, 1314741993);
+						ActionDispatcher.setGameState(19, 1314741993);
 					} else if(Client2.gameState == 15) {
-						GameState.set(14, 1781016763);
+						ActionDispatcher.setGameState(14, 1781016763);
 					} else if (16 == Client2.gameState) {
-						GameState.set(18, 1023292756);
+						ActionDispatcher.setGameState(18, 1023292756);
 					} else if (Client2.gameState == 9) {
-						GameState.set(8, 6222714);
+						ActionDispatcher.setGameState(8, 6222714);
 					} else {
-						GameState.set(0, 2061499324);
+						ActionDispatcher.setGameState(0, 2061499324);
 						if(Client2.connection.getStream(537308016) != null) {
 							ViewLayout packet = Transform2.create(ClientProt.SCENE_LOADED, Client2.connection.outputQueue, (byte) 9);
 							Client2.connection.enqueue(packet, (byte) -71);

@@ -160,7 +160,7 @@ public abstract class MenuHelper {
                      }
 
                      int npcCount = ConnectionBuffers.counter;
-                     int[] npcIndices = ConnectionBuffers.intBufferF;
+                     int[] npcIndices = ConnectionBuffers.indexBuffer;
 
                      for(int index = 0; index < npcCount; ++index) {
                         Npc other = Client2.players[npcIndices[index]];
@@ -226,7 +226,7 @@ public abstract class MenuHelper {
                         }
 
                         int npcCount = ConnectionBuffers.counter;
-                        int[] npcIndices = ConnectionBuffers.intBufferF;
+                        int[] npcIndices = ConnectionBuffers.indexBuffer;
 
                         for(int index = 0; index < npcCount; ++index) {
                            Npc npc = Client2.players[npcIndices[index]];

@@ -4338,7 +4338,7 @@ public class MeshModel extends Renderer2 {
       }
 
       this.vertexSpan[model.vertexLimit] = offset;
-      MeshData mappings = this.computeMappingFrames(model, faces, this.triCount);
+      MeshData mappings = this.buildMeshData(model, faces, this.triCount);
       // Normals are computed for every model face, filtered ones included, because the sums are
       // per source vertex.
       Vector3[] faceNormals = new Vector3[model.faceCount];
@@ -4709,7 +4709,7 @@ public class MeshModel extends Renderer2 {
       this.vertexAlphas = copyBytes(this.vertexAlphas, this.radius);
       this.uCoords = copyFloats(this.uCoords, this.radius);
       this.vCoords = copyFloats(this.vCoords, this.radius);
-      if(model.vertexLabels != null && CollisionFlags.keepVertexGroups(flags, this.attrs)) {
+      if(model.vertexLabel != null && CollisionFlags.keepVertexGroups(flags, this.attrs)) {
          this.groups = model.groupVerticesByLabel(false);
       }
 

@@ -3,7 +3,7 @@ package unnamed;
 public class ModelCache3 {
  NodeCache cache = new NodeCache(16);
  ResourceCache3 archive;
- static Pool[] pools;
+ static EntityDefinition2[] pools;
  public final void clear(short check) {
   try {
    synchronized(this.cache) {

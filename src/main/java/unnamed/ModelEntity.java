@@ -86,7 +86,7 @@ public class ModelEntity extends TileRegion {
                matrix.translate(0.0F, -tile.scrollPosition.heightOffset, 0.0F);
             }
 
-            this.model.setMesh(matrix, null, 0);
+            this.model.bindSource(matrix, null, 0);
          }
 
          // Always returns null. Drawing happens through setMesh above.

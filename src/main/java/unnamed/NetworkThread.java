@@ -73,9 +73,9 @@ public class NetworkThread extends WorkerThread implements Runnable {
 					if (ScriptHelpers3.cacheBuffer == ScriptOps2.INSTANCE) {
 						Client2.connection
 								.attach(SpriteRenderer2
-										.createStream(ResourceLoader.current.open(true),
+										.createStream(WorldInfo.current.openSocket(true),
 												15000, -649048480),
-										ResourceLoader.current.address, (byte) 0);
+										WorldInfo.current.host, (byte) 0);
 						Client2.connection.clearQueue((short) 8191);
 						ViewLayout packet = TileRenderer3.createLayout(-1410195138);
 						packet.renderer.writeByte(OpCode.TOP.code);

@@ -201,7 +201,7 @@ public class NodeIterator implements Iterator {
                         }
 
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
-                        ViewLayout loginLayout = TileRenderer3.obtainPacket(-1825045529);
+                        ViewLayout loginLayout = TileRenderer3.createLayout(-1825045529);
                         extraPai = loginLayout.renderer;
                         if (ScriptOpcodes5.dirtyFlag) {
                             extraPai.writeByte(OpCode.EXTENDED_HANDSHAKE.id);
@@ -224,7 +224,7 @@ public class NodeIterator implements Iterator {
                             // This block is built in its own buffer and RSA-encrypted as a whole,
                             // and the encrypted bytes are then appended. Every field has to be
                             // written before encryptRsa.
-                            PacketBuffer qai = PoolNode.createBuffer(-1454924768);
+                            PacketBuffer qai = PoolNode.createHandshake(-1454924768);
                             qai.writeByte(ScriptOpcodes5.pendingSlot);
                             // Math.random() * 9.9999999E7 cast to int gives a value from 0 to
                             // 99,999,998.
@@ -324,7 +324,7 @@ public class NodeIterator implements Iterator {
                         // set. If that is off or tryOpen returns false, it goes to
                         // SessionHelper.launch instead.
                         if (!Client2.jsEnabled || !ObjectRenderer.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
-                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.modeSetting.getState(-671601354) == 5, countryID, Client2.sessionHandle, Client2.sessionOptions, -1487322449);
+                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.modeSetting.value(-671601354) == 5, countryID, Client2.sessionHandle, Client2.sessionOptions, -1487322449);
                         }
 
                         ScriptOpcodes5.loadCounter = 62;
@@ -367,7 +367,7 @@ public class NodeIterator implements Iterator {
                     if (ScriptOpcodes5.loadCounter == 82) {
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
-                        ViewLayout loginlayout = TileRenderer3.obtainPacket(-1133801446);
+                        ViewLayout loginlayout = TileRenderer3.createLayout(-1133801446);
                         extraPai = loginlayout.renderer;
                         String macAddress;
                         if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
@@ -394,7 +394,7 @@ public class NodeIterator implements Iterator {
 
                                 extraPai.writeByte(Client2.windowMode == 5 ? 1 : 0);
                                 int blockStart = extraPai.position;
-                                PacketBuffer loginBlock = InstructionHandlers.createLoginBlock(-2133378997);
+                                PacketBuffer loginBlock = InstructionHandlers.buildInitPacket(-2133378997);
                                 extraPai.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -31677);
                                 encryptStart = extraPai.position;
                                 // Flag 1 means frameTimestamp is -1, in which case pathText is
@@ -407,7 +407,7 @@ public class NodeIterator implements Iterator {
                                 }
                             }
 
-                            extraPai.writeByte(SceneryDefinition.currentMode((byte) -90));
+                            extraPai.writeByte(SceneryDefinition.getRenderMode((byte) -90));
                             extraPai.writeShort(MiscUtil.sessionValue, 16711935);
                             extraPai.writeShort(SessionInfo.value, 16711935);
                             extraPai.writeByte(IntState.owner2.detailSetting.level(-217929740));
@@ -480,7 +480,7 @@ public class NodeIterator implements Iterator {
                                     extraPai.writeInt(DateFormatter.subVersion, 317411115);
                                 }
 
-                                PacketBuffer loginBlock = InstructionHandlers.createLoginBlock(-1358767373);
+                                PacketBuffer loginBlock = InstructionHandlers.buildInitPacket(-1358767373);
                                 extraPai.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -22572);
                                 encryptStart = extraPai.position;
                                 extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
@@ -610,7 +610,7 @@ public class NodeIterator implements Iterator {
                     // waiting for a response byte in state 94.
                     if (ScriptOpcodes5.loadCounter == 117) {
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
-                        ViewLayout ih = TileRenderer3.obtainPacket(-1106381844);
+                        ViewLayout ih = TileRenderer3.createLayout(-1106381844);
                         BitReader pai = ih.renderer;
                         pai.setDecoder(ScriptOpcodes5.activeScript.outputQueue, (byte) 41);
                         pai.writeOpcode(OpCode.CIPHER_UPDATE.id, (byte) 1);
@@ -832,7 +832,7 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 3, 1, (byte) -25);
                             }
 
-                            ScriptOpcodes5.activeScript.currentSlot = ClientCommands.packetTypes(-1456212765)[extraPai.readSmart(250607366)];
+                            ScriptOpcodes5.activeScript.currentSlot = ClientCommands.getOpcodes(-1456212765)[extraPai.readSmart(250607366)];
                             ScriptOpcodes5.activeScript.writeIndex = extraPai.readUnsignedShort();
                             // A size larger than the buffer throws IOException, which the handler
                             // treats as a failed attempt.

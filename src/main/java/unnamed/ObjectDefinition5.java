@@ -20,7 +20,7 @@ public class ObjectDefinition5 {
     public static int VALUE_1407;
     public static int VALUE_1408;
     public static int VALUE_1409;
-    public int targetIndex;
+    public int lastRenderTick;
     public static int SIZE_5 = 5;
     public static NodeCache sceneCache;
     static NodeCache smallCache;
@@ -100,7 +100,7 @@ public class ObjectDefinition5 {
     public int fontId;
     public boolean isInteractable;
     public String text;
-    public boolean isHidden;
+    public boolean stackable;
     public int colorPalette;
     public int linkIndex;
     public boolean hasShadow;
@@ -167,8 +167,8 @@ public class ObjectDefinition5 {
     public Object[] trailingArgs;
     public int counter;
     NodeHashTable2 params;
-    public int linkedId;
-    public int fadeSpeed;
+    public int itemId;
+    public int itemCount;
     public int offsetZ;
     public int modelKeyId;
     public int zoom;
@@ -190,7 +190,7 @@ public class ObjectDefinition5 {
     public int resolvedHeight;
     public int resolvedOffsetX;
     public int resolvedOffsetY;
-    public int resolvedSlot;
+    public int slotIndex;
     public int keyTop;
     public int[] tintValues;
     public int lightKey;
@@ -1117,9 +1117,9 @@ public class ObjectDefinition5 {
         kind = DEFAULT_FLAGS;
         actionText = "";
         dirty = false;
-        linkedId = -1;
-        fadeSpeed = 0;
-        isHidden = false;
+        itemId = -1;
+        itemCount = 0;
+        stackable = false;
         modelKeyId = -1;
         linkedSlot = -1;
         modelAnimId = -1;
@@ -1132,8 +1132,8 @@ public class ObjectDefinition5 {
         resolvedHeight = 0;
         resolvedOffsetX = 0;
         resolvedOffsetY = 0;
-        resolvedSlot = -1;
-        targetIndex = -1;
+        slotIndex = -1;
+        lastRenderTick = -1;
     }
 
     public final SpriteRenderer getMinimapModel(RasterContext raster, int salt) {

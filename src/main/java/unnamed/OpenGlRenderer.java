@@ -343,8 +343,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   public final void setMatrices(Matrix4 viewMatrix, Matrix4 projectionMatrix,
       Matrix4 textureMatrix) {
     OpenGL.glMatrixMode(5888);
-    modelViewMatrix.multiply(viewMatrix, projectionMatrix);
-    OpenGL.glLoadMatrixf(modelViewMatrix.values, 0);
+    scratchMatrixA.multiply(viewMatrix, projectionMatrix);
+    OpenGL.glLoadMatrixf(scratchMatrixA.values, 0);
     OpenGL.glMatrixMode(5889);
     OpenGL.glLoadMatrixf(textureMatrix.values, 0);
   }
@@ -411,7 +411,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Renderer createArgbTextureRegion(int imageId, int pixelData, boolean flipY, int[] pixels,
+  final Texture2DSurface createArgbTextureRegion(int imageId, int pixelData, boolean flipY, int[] pixels,
       int offset, int length) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(imageId, 1989757601)
         || !ScriptOps2.isPowerOfTwo(pixelData, 2122498233))) {
@@ -431,7 +431,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Renderer createByteTextureRegion(ScriptOpcode format, int dataType, int width, boolean flipX,
+  final Texture2DSurface createByteTextureRegion(ScriptOpcode format, int dataType, int width, boolean flipX,
       byte[] imageData, int offset, int length) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(dataType, 1826170596)
         || !ScriptOps2.isPowerOfTwo(width, 2001166662))) {
@@ -451,7 +451,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final RenderableTexture createRenderBuffer(ScriptOpcode format, Flags dataType, int x, int y) {
+  final Texture2DSurface createRenderBuffer(ScriptOpcode format, Flags dataType, int x, int y) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(x, 2107127417)
         || !ScriptOps2.isPowerOfTwo(y, 2084635583))) {
       if (legacyVertices) {
@@ -1052,7 +1052,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Renderer createFloatTextureRegion(ScriptOpcode type, int imageId, int pixelData, boolean a,
+  final Texture2DSurface createFloatTextureRegion(ScriptOpcode type, int imageId, int pixelData, boolean a,
       float[] texels, int xOffset, int yOffset) {
     if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(imageId, 2083560637)
         || !ScriptOps2.isPowerOfTwo(pixelData, 1982249624))) {
@@ -1292,7 +1292,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Renderer createEmptyTexture(ScriptOpcode format, Flags dataType, int x, int y) {
+  final Texture2DSurface createEmptyTexture(ScriptOpcode format, Flags dataType, int x, int y) {
     return createRenderBuffer(format, dataType, x, y);
   }
 

@@ -2312,8 +2312,8 @@ public class PacketHandler {
                   boolean switching = buffer.readUnsignedByte() == 1;
                   WorldInfo.previous = WorldInfo.current;
                   WorldInfo.switching = switching;
-                  WorldSwitcher.connect(worldId, address, 955770805);
-                  GameStateManager.setState(13, 1140359625);
+                  ClientHelpers.initConnection(worldId, address, 955770805);
+                  ActionDispatcher.setGameState(13, 1140359625);
                   stream.currentSlot = null;
                   return false;
                }

@@ -114,8 +114,8 @@ public class Particle extends SectorCoordinates {
         int tileZ = z >> 12 + grid.tileShift;
         int height = y >> 12;
         // Any particle with a height above 0, below -262144 or outside the grid is released.
-        if (height <= 0 && height >= -262144 && tileX >= 0 && tileX < grid.sizeX && tileZ >= 0
-                && tileZ < grid.sizeZ) {
+        if (height <= 0 && height >= -262144 && tileX >= 0 && tileX < grid.width && tileZ >= 0
+                && tileZ < grid.length) {
             LightConfig zone = world.zone;
             ObjectDefinition2 config = world.config;
             TerrainHeightMap[] heightMaps = grid.heightMaps;
@@ -215,7 +215,7 @@ public class Particle extends SectorCoordinates {
                     localX = x >> 12;
                     localZ = z >> 12;
                     if (tile.primaryWidget != null) {
-                        bounds = tile.primaryWidget.getBounds(context, (byte) 0);
+                        bounds = tile.primaryWidget.getRenderable(context, (byte) 0);
                         if (bounds != null && bounds.contains(localX, height, localZ)) {
                             release();
                             return;
@@ -223,7 +223,7 @@ public class Particle extends SectorCoordinates {
                     }
 
                     if (tile.secondaryWidget != null) {
-                        bounds = tile.secondaryWidget.getBounds(context, (byte) 0);
+                        bounds = tile.secondaryWidget.getRenderable(context, (byte) 0);
                         if (bounds != null && bounds.contains(localX, height, localZ)) {
                             release();
                             return;
@@ -231,7 +231,7 @@ public class Particle extends SectorCoordinates {
                     }
 
                     if (tile.scrollPosition != null) {
-                        bounds = tile.scrollPosition.getBounds(context, (byte) 0);
+                        bounds = tile.scrollPosition.getRenderable(context, (byte) 0);
                         if (bounds != null && bounds.contains(localX, height, localZ)) {
                             release();
                             return;
@@ -239,7 +239,7 @@ public class Particle extends SectorCoordinates {
                     }
 
                     for (PoolNode node = tile.config; node != null; node = node.nextFree) {
-                        bounds = node.payload.getBounds(context, (byte) 0);
+                        bounds = node.payload.getRenderable(context, (byte) 0);
                         if (bounds != null && bounds.contains(localX, height, localZ)) {
                             release();
                             return;
@@ -346,17 +346,17 @@ public class Particle extends SectorCoordinates {
             // distance. For group 1, offsetY 1, a distance of 400 and delta 1 give a falloff of
             // 100. A scale of 262144 then loses 262144*100>>18 = 100.
             if (config.groupId == 1) {
-                dx = posX - world.currentState.originX;
-                dy = posY - world.currentState.originY;
-                dz = posZ - world.currentState.originZ;
+                dx = posX - world.currentState.kindKey;
+                dy = posY - world.currentState.groupKey;
+                dz = posZ - world.currentState.planeKey;
                 int distance = (int) Math.sqrt(dx * dx + dy * dy + dz * dz)
                         >> 2;
                 long falloff = config.offsetY * distance * delta;
                 scale = (int) ((long) scale - ((long) scale * falloff >> 18));
             } else if (config.groupId == 2) {
-                dx = posX - world.currentState.originX;
-                dy = posY - world.currentState.originY;
-                dz = posZ - world.currentState.originZ;
+                dx = posX - world.currentState.kindKey;
+                dy = posY - world.currentState.groupKey;
+                dz = posZ - world.currentState.planeKey;
                 long falloff = config.offsetY
                         * (dx * dx + dy * dy + dz * dz) * delta;
                 scale = (int) ((long) scale - ((long) scale * falloff >> 28));
@@ -516,7 +516,7 @@ public class Particle extends SectorCoordinates {
                     config.auxData = new int[config.textureIds.length];
 
                     for (index = 0; index < config.textureIds.length; ++index) {
-                        EntityLookup.load(config.textureIds[index], 1300932054);
+                        EntityLookup.loadDefinition(config.textureIds[index], 1300932054);
                         IntNode node = (IntNode) SceneryDefinition.modelCache
                                 .get((long) config.textureIds[index]);
                         config.auxData[index] = node.value;

@@ -53,7 +53,7 @@ public class PixelBuffer implements Refreshable {
                 int hsl = (hue & 63) << 10 | (saturation & 7) << 7 | lightness & 127;
                 StatTracker.incrementCounters(false, true, -162450455);
                 int rgb = ColorLut.hslToRgb[hsl];
-                ViewLayout.releaseLocks(false, true, (short) 10143);
+                SoftwareShutdown.end(false, true, (short) 10143);
                 // Hue 63 lands at the top. Each band is one row taller than the step between
                 // bands, so rounding leaves no gaps. Example: height 128 gives a step of 2 and a
                 // band height of 3.

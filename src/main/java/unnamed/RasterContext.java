@@ -27,7 +27,7 @@ public abstract class RasterContext {
   
   protected static int FLAG_SMOOTH = 32;
    
-  public abstract ColorBlend createBuffer();
+  public abstract RendererInfo createBuffer();
   public final void resetView(byte unused) {
     try {
       this.setViewport(0, 0);
@@ -88,7 +88,7 @@ public abstract class RasterContext {
 
    public abstract void drawTriangle(int x0, int y0, int x1, int y1, int x2, int y2, int color);
 
-   public abstract SlotTarget createSurface(int width, int height, SpriteFrame2 frame, Flags flags, int options);
+   public abstract SlotTarget createSurface(int width, int height, ScriptOpcode frame, Flags flags, int options);
    public void getOrigin(int[] origin) {
       try {
          if(this.baseTarget != null) {
@@ -296,9 +296,9 @@ public abstract class RasterContext {
 
    public abstract int measureTriangle(int x0, int y0, int x1, int y1, int x2, int y2);
 
-   public abstract SurfaceHandle createSurfaceHandle(int size);
+   public abstract ScriptModeOps createSurfaceHandle(int size);
 
-   public abstract void releaseSurfaceHandle(SurfaceHandle handle);
+   public abstract void releaseSurfaceHandle(ScriptModeOps handle);
 
    public abstract LocModel createLocModel(int type, int count, int width, int height, int flags, int options);
 
@@ -334,7 +334,7 @@ public abstract class RasterContext {
       return true;
    }
 
-   public abstract void applyOption(RenderOption option);
+   public abstract void applyOption(GameUtils option);
 
    public abstract void setViewMatrix(AffineMatrix matrix);
 
@@ -384,9 +384,9 @@ public abstract class RasterContext {
 
    public abstract void setScissorRect(int x, int y, int width, int height);
 
-   public abstract void setChannel(int unit, ChannelState state);
+   public abstract void setChannel(int unit, FogSettings state);
 
-   public abstract void updateChannel(int unit, ChannelState state);
+   public abstract void updateChannel(int unit, FogSettings state);
 
    public abstract void restoreState();
 

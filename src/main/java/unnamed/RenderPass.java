@@ -40,7 +40,7 @@ public abstract class RenderPass {
 
 	abstract void setRange(int i, int j);
 
-	abstract void update(int i, ClientHandler clienthandler, Renderer renderer, Refreshable refreshable, Renderer renderer1, boolean flag);
+	abstract void update(int i, ClientHandler clienthandler, Texture2DSurface renderer, Refreshable refreshable, Texture2DSurface renderer1, boolean flag);
 
 	abstract void render(int i);
 

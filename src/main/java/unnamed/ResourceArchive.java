@@ -61,10 +61,10 @@ public class ResourceArchive {
       try {
          Movement movement = Client2.world.getPosition(681479919);
          boolean pending = reader.readBits(1) == 1;
-         // Pending entities are queued by index, and their moves go into pendingX/pendingY instead
+         // Pending entities are queued by index, and their moves go into spawnTicks/spawnDelay instead
          // of being applied now.
          if(pending) {
-            ConnectionBuffers.intBufferA[ConnectionBuffers.size++] = index;
+            ConnectionBuffers.valueBuffer[ConnectionBuffers.size++] = index;
          }
 
          // Type 0 removes, 1 takes one step, 2 takes two steps, and 3 is an extended or absolute
@@ -74,7 +74,7 @@ public class ResourceArchive {
          if(type == 0) {
             // A pending removal only cancels the queued move and keeps the entity in its slot.
             if(pending) {
-               npc.pendingMove = false;
+               npc.moving = false;
             } else {
                // Removing the local entity is refused. The exception is wrapped and thrown on.
                if(Client2.localIndex == index) {
@@ -84,7 +84,7 @@ public class ResourceArchive {
                // Before the slot is cleared, its state is kept in a record. frameTimer packs
                // plane at bit 28, and absolute x and y divided by 64 into two 14-bit fields.
                // Example: plane 1, x 6400, y 3200 gives (1<<28)+(100<<14)+50.
-               ScriptOps10 record = ConnectionBuffers.records[index] = new ScriptOps10();
+               ScriptOps10 record = ConnectionBuffers.lookupBuffers[index] = new ScriptOps10();
 			   // packs plane, x and y into one value
 			   record.frameTimer = ((npc.plane << 28) + ((npc.pathX[0] + movement.x >> 6) << 14) + (npc.pathZ[0] + movement.y >> 6));
 			   if(-1 != npc.overrideId) {
@@ -138,9 +138,9 @@ public class ResourceArchive {
                }
 
                if(pending) {
-                  npc.pendingX = dx;
-                  npc.pendingY = dy;
-                  npc.pendingMove = true;
+                  npc.spawnTicks = dx;
+                  npc.spawnDelay = dy;
+                  npc.moving = true;
                } else {
                   npc.setPosition(dx, dy, ConnectionBuffers.byteBuffer[index], -2105155066);
                }
@@ -197,9 +197,9 @@ public class ResourceArchive {
                }
 
                if(pending) {
-                  npc.pendingX = dx;
-                  npc.pendingY = dy;
-                  npc.pendingMove = true;
+                  npc.spawnTicks = dx;
+                  npc.spawnDelay = dy;
+                  npc.moving = true;
                } else {
                   npc.setPosition(dx, dy, ConnectionBuffers.byteBuffer[index], -2092850777);
                }
@@ -223,9 +223,9 @@ public class ResourceArchive {
                int nx = npc.pathX[0] + dy;
                int ny = npc.pathZ[0] + dz;
                if(pending) {
-                  npc.pendingX = nx;
-                  npc.pendingY = ny;
-                  npc.pendingMove = true;
+                  npc.spawnTicks = nx;
+                  npc.spawnDelay = ny;
+                  npc.moving = true;
                } else {
                   npc.setPosition(nx, ny, ConnectionBuffers.byteBuffer[index], -2123912900);
                }
@@ -253,9 +253,9 @@ public class ResourceArchive {
                int nx = (dy + (movement.x + npc.pathX[0]) & 16383) - movement.x;
                int ny = (dz + (movement.y + npc.pathZ[0]) & 16383) - movement.y;
                if(pending) {
-                  npc.pendingX = nx;
-                  npc.pendingY = ny;
-                  npc.pendingMove = true;
+                  npc.spawnTicks = nx;
+                  npc.spawnDelay = ny;
+                  npc.moving = true;
                } else {
                   npc.setPosition(nx, ny, ConnectionBuffers.byteBuffer[index], -2073670245);
                }

@@ -43,9 +43,9 @@ public class Resources {
 
     public static final void flushPending(int dummy) {
         try {
-            // A target of -1 means nothing is pending.
-            if (DampedValue.cacheTarget.target != -1) {
-                SlotManager.resetSlot(DampedValue.cacheTarget.target, DampedValue.cacheTarget.index, 955770805);
+            // An id of -1 means nothing is pending.
+            if (DampedValue.cacheTarget.id != -1) {
+                ClientHelpers.initConnection(DampedValue.cacheTarget.id, DampedValue.cacheTarget.host, 955770805);
             }
 
         } catch (RuntimeException e) {

@@ -89,7 +89,7 @@ public class ScreenQuadPass extends RenderPass {
    }
 
    @Override
-   final void update(int dummy, ClientHandler viewport, Renderer colorSource, RenderSource listener, Renderer depthSource, boolean useTarget) {
+   final void update(int dummy, ClientHandler viewport, Texture2DSurface colorSource, Refreshable listener, Texture2DSurface depthSource, boolean useTarget) {
       float depth = this.context.getTexelOffset();
       float width = viewport.getWidth();
       float height = viewport.getHeight();

@@ -7,18 +7,18 @@ public class ScriptEventNode extends RenderableBase {
 
 	long key;
 	int value;
-	public static Model cacheTable;
+	public static SpriteRenderer cacheTable;
 	public static String tag;
 
 	@Override
 	public final void update(int dummy) {
 		try {
-			IntParam node = (IntParam) AnimationSet2.table
+			IntNode node = (IntNode) AnimationSet2.table
 					.get(key);
 			if (node != null) {
 				node.value = value;
 			} else {
-				AnimationSet2.table.put(new IntParam(value), key);
+				AnimationSet2.table.put(new IntNode(value), key);
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
@@ -26,7 +26,7 @@ public class ScriptEventNode extends RenderableBase {
 		}
 	}
 
-	ScriptEventNode(ByteBuffer3 packet, boolean wide) {
+	ScriptEventNode(PacketBuffer packet, boolean wide) {
 		super(packet);
 		int keyValue = packet.readUnsignedShort();
 		// Wide keys set bit 32, so a wide and a narrow key with the same 16-bit value never
@@ -45,7 +45,7 @@ public class ScriptEventNode extends RenderableBase {
 			// Pops one int and hands the looked-up component to the push helper.
 			int depth = state.intStack[--state.intSp];
 			ScriptOps.push(
-					ValueConverter.lookupComponent(depth, (byte) -30), state
+					ScriptOps6.lookupComponent(depth, (byte) -30), state
 						,
 					(byte) 24);
 		} catch (RuntimeException exception) {
@@ -56,8 +56,8 @@ public class ScriptEventNode extends RenderableBase {
 
 	public static final void clearSlot(int index, int dummy) {
 		try {
-			SlotFlags.flagSet[index] = false;
-			EntityLookup.clear(index, -175879726);
+			PathFlagger.flagSet[index] = false;
+			EntityLookup.releaseSlot(index, -175879726);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(23171) + ')');
@@ -96,11 +96,11 @@ public class ScriptEventNode extends RenderableBase {
 			// The OR happens in int before widening, so a shared key becomes a negative long. For
 			// example, 5 becomes -2147483643.
 			long fullKey = key | (shared ? Integer.MIN_VALUE : 0);
-			ModelLoader state = (ModelLoader) ModelLoader.table
-					.get(fullKey);
+			ModelLoader state = (ModelLoader) ModelLoader.modelPool
+					.find(fullKey);
 			if (state == null) {
 				state = new ModelLoader();
-				ModelLoader.table.put(state, fullKey);
+				ModelLoader.modelPool.put(state, fullKey);
 			}
 			// Grows both arrays to index + 1 and copies the old entries. Gap entries get -1 and 0,
 			// and the target slot is written below. scratchIndexes must be at least as long as
@@ -132,7 +132,7 @@ public class ScriptEventNode extends RenderableBase {
 			// Always pushes exactly one int. With state 14 and no restriction: pending gives 0, a
 			// request within the last 1000 ms gives 1, and otherwise a request is sent, marked
 			// pending, and 0 is pushed. Any other case gives 1.
-			if (GameState2.gameState == 14 && !AccountCheck.isRestricted((byte) 9)) {
+			if (Client2.gameState == 14 && !AccountCheck.isRestricted((byte) 9)) {
 				if (RequestState.pending) {
 					state.intStack[state.intSp++] = 0;
 				} else if (ObjectDefinition.lastRequestTime > Clock.now((byte) 1) - 1000L) {
@@ -141,10 +141,10 @@ public class ScriptEventNode extends RenderableBase {
 					RequestState.pending = true;
 					ViewLayout packet = Transform2
 							.createBuffer(EntityType.type87,
-									GameState2.connection.cipher, (byte) 42);
+									Client2.connection.outputQueue, (byte) 42);
 					packet.renderer.writeInt(SessionState.requestId,
 							-933492277);
-					GameState2.connection.send(packet, (byte) -36);
+					Client2.connection.enqueue(packet, (byte) -36);
 					state.intStack[state.intSp++] = 0;
 				}
 			} else {

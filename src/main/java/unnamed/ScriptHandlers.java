@@ -39,22 +39,22 @@ public class ScriptHandlers {
 	 * Each group id is looked up by name on its own. An exception stops the sequence, and later
 	 * fields keep their previous values.
 	 */
-	public static final void loadConfigIds(Archive archive, int dummy) {
+	public static final void loadConfigIds(ResourceCache3 archive, int dummy) {
 		try {
-			RenderState.spriteGroup = archive.getGroupId(StringTable.instance.getString(-9339));
-			RenderState.iconGroup = archive.getGroupId(StringTable.instance.getString(-9324));
-			Engine3.groupId = archive.getGroupId(StringTable.instance.getString(-9307));
-			LocationResolver.groupId = archive.getGroupId(StringTable.instance.getString(-9294));
-			RenderState.markerGroup = archive.getGroupId(StringTable.instance.getString(-9277));
-			RenderState.frameGroup = archive.getGroupId(StringTable.instance.getString(-9262));
-			GameWindow.groupId = archive.getGroupId(StringTable.instance.getString(-9246));
-			TileRenderer3.groupId = archive.getGroupId(StringTable.instance.getString(-9238));
-			StringMatcher.groupId = archive.getGroupId(StringTable.instance.getString(-9232));
-			RenderState.overlayGroup = archive.getGroupId(StringTable.instance.getString(-9224));
-			SoundController.groupId = archive.getGroupId(StringTable.instance.getString(-9213));
-			LocDefTable.groupId = archive.getGroupId(StringTable.instance.getString(-9200));
-			Formatter.groupId = archive.getGroupId(StringTable.instance.getString(-9192));
-			ResourceEntry.groupId = archive.getGroupId(StringTable.instance.getString(-9181));
+			RenderState.spriteGroup = archive.findNamedFileId(StringTable.instance.getString(-9339));
+			RenderState.iconGroup = archive.findNamedFileId(StringTable.instance.getString(-9324));
+			Engine3.groupId = archive.findNamedFileId(StringTable.instance.getString(-9307));
+			LocationResolver.groupId = archive.findNamedFileId(StringTable.instance.getString(-9294));
+			RenderState.markerGroup = archive.findNamedFileId(StringTable.instance.getString(-9277));
+			RenderState.frameGroup = archive.findNamedFileId(StringTable.instance.getString(-9262));
+			GameWindow.groupId = archive.findNamedFileId(StringTable.instance.getString(-9246));
+			TileRenderer3.groupId = archive.findNamedFileId(StringTable.instance.getString(-9238));
+			StringMatcher.groupId = archive.findNamedFileId(StringTable.instance.getString(-9232));
+			RenderState.overlayGroup = archive.findNamedFileId(StringTable.instance.getString(-9224));
+			SoundController.groupId = archive.findNamedFileId(StringTable.instance.getString(-9213));
+			LocDefTable.groupId = archive.findNamedFileId(StringTable.instance.getString(-9200));
+			Formatter.groupId = archive.findNamedFileId(StringTable.instance.getString(-9192));
+			ResourceEntry.groupId = archive.findNamedFileId(StringTable.instance.getString(-9181));
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(-9168) + ')');
@@ -68,13 +68,13 @@ public class ScriptHandlers {
 	static final void collectVisibleSlots(int dummy) {
 		try {
 			int index = 0;
-			FrameBounds bounds = GameState2.world
-					.getBounds(-1611682495);
-			for (int plane = 0; plane < GameState2.world
-					.getWidth(-2029823795); plane++) {
-				for (int col = 0; col < GameState2.world
-						.getLength(-105400653); col++) {
-					if (Engine3.queueTile(bounds.tiles, index, plane, col, true,
+			CollisionGrid bounds = Client2.world
+					.getRenderer(-1611682495);
+			for (int plane = 0; plane < Client2.world
+					.getSceneWidth(-2029823795); plane++) {
+				for (int col = 0; col < Client2.world
+						.getSceneHeight(-105400653); col++) {
+					if (PathStep.queueStep(bounds.tiles, index, plane, col, true,
 							-777988087)) {
 						++index;
 					}
@@ -93,8 +93,8 @@ public class ScriptHandlers {
 		try {
 			// Reads x from the alternate scope when useAlternate is set, otherwise from the
 			// default scope.
-			ScopePosition script = (state.useAlternate ? state.alternateScope
-					: state.defaultScope).position;
+			ObjectDefinition5 script = (state.useAlternate ? state.alternateScope
+					: state.defaultScope).entry;
 			state.intStack[state.intSp++] = script.x;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,

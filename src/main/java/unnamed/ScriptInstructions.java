@@ -126,7 +126,7 @@ public class ScriptInstructions {
 	static final void dispatchOp(ScriptVm intExecutor, int opaque) {
 		try {
 			int componentId = intExecutor.intStack[--intExecutor.intSp];
-			ComponentHandlers.handle(ValueConverter.lookupComponent(componentId, (byte)-34), ConstantsTable.sharedSlots[componentId >> 16], intExecutor, (byte)7);
+			ComponentHandlers.handle(ScriptOps6.lookupComponent(componentId, (byte)-34), ModelCache6.sharedSlots[componentId >> 16], intExecutor, (byte)7);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10032) + ')');
 		}

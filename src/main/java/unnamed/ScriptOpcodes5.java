@@ -83,7 +83,7 @@ public class ScriptOpcodes5 {
 			// the upper 16 bits hold the interface id
 			int interfaceId = packedId >> 16;
 			ObjectDefinition5 component = ScriptOps6.lookupComponent(packedId, (byte) 52);
-			EngineUtil.updateSceneNode(component, ClientHelpers.sharedSlots[interfaceId], false, 2, vm, -1533080700);
+			EngineUtil.updateSceneNode(component, ModelCache6.sharedSlots[interfaceId], false, 2, vm, -1533080700);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21505) + ')');
 		}

@@ -15,7 +15,7 @@ public class ScriptOps8 extends CacheNode {
 	static final void runCallback(ScriptVm vm, int arg) {
 		try {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-			ScriptOpcodes9.run(scope.entry, scope.owner, vm, (byte) -5);
+			ScriptOpcodes9.setSlotFromStack(scope.entry, scope.owner, vm, (byte) -5);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19335) + ')');
 		}
@@ -26,7 +26,7 @@ public class ScriptOps8 extends CacheNode {
 			int index = vm.intStack[--vm.intSp];
 			// The upper 16 bits of the popped value choose the ModelCache6 slot: 0x00030005 uses
 			// sharedSlots[3]. A negative value gives a negative index and throws.
-			EntryTable.handle(ScriptOps6.lookupComponent(index, (byte) -113), ModelCache6.sharedSlots[index >> 16], vm, 131231409);
+			EntryTable.popValue(ScriptOps6.lookupComponent(index, (byte) -113), ModelCache6.sharedSlots[index >> 16], vm, 131231409);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22855) + ')');
 		}

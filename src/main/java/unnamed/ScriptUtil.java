@@ -47,7 +47,7 @@ public class ScriptUtil {
         try {
             if (null != AudioConfig.instance) {
                 AudioConfig.instance = null;
-                ObjectDefinition5.clearCache(256, 497351807);
+                ObjectDefinition5.clearTimeCache(256, 497351807);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(11715) + ')');

@@ -46,12 +46,12 @@ public class ShaderPass extends RenderPass {
 	}
 
 	@Override
-	final void update(int pass, ClientHandler position, Renderer input, Refreshable layerData, Renderer output,
+	final void update(int pass, ClientHandler position, Texture2DSurface input, Refreshable layerData, Texture2DSurface output,
 			boolean transform) {
 		float aspect = context.getAspect();
 		float width = position.getWidth();
 		float height = position.getHeight();
-		Renderer buffer = input;
+		Texture2DSurface buffer = input;
 		// A single oversized triangle laid out as x, y, u, v per vertex. Vertices (-1,1), (-1,-3)
 		// and (3,1) cover the whole clip square, with texture coordinates reaching 2 at the far
 		// corners.

@@ -419,7 +419,7 @@ public class ShadowCaster {
      * baseZ respectively. Orientations 16 to 128 test a half-tile box in one quadrant. Any other
      * value returns true without a test.
      */
-    final boolean isWallVisible(WallObject wall, int level, int x, int z) {
+    final boolean isWallVisible(TileWalker wall, int level, int x, int z) {
         if (this.hasCaster && this.enabled) {
             if (this.rasterizer.writtenCount < 102)
                 return false;
@@ -429,7 +429,7 @@ public class ShadowCaster {
             int baseZ = z << this.map.tileShift;
             // The face starts one unit below the surface height.
             int bottom = this.map.surfaceHeights[level].getHeight(x, z) - 1;
-            int top = bottom + wall.getHeight(1951240662);
+            int top = bottom + wall.getHeightAt(1951240662);
             if (wall.orientation == 1) {
                 if (!this.isTriplesVisible(baseX, bottom, baseZ, baseX, top, baseZ, baseX, top, baseZ + this.map.tileSize))
                     return false;

@@ -94,9 +94,9 @@ public class SoftwareRaster extends RasterContext {
             // thread get null.
             createLayers(1);
             resetLayer(0);
-            SoftwareStartup.begin(true, true, -162450455);
+            StatTracker.incrementCounters(true, true, -162450455);
             initialized = true;
-            lastTime = (int) TimeSource.now((byte) 1);
+            lastTime = (int) ModelDrawable.readTimeMillis((byte) 1);
         } catch (Throwable e) {
             e.printStackTrace();
             dispose(2022818790);
@@ -105,7 +105,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    final void resetState(int newWidth, int newHeight) {
+    final void setViewport(int newWidth, int newHeight) {
         ScreenState.resize(newWidth, newHeight);
         if (owner != null) {
             owner.reset(-119853711);
@@ -113,12 +113,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setAlphaLevel(int level) {}
+    public final void setBlendMode(int level) {}
 
     @Override
-    final void beginFrame() {
-        // The startup state begun in the constructor is ended on the first frame only. started
-        // then stays true, and isInitialized reports it.
+    final void flushTargets() {
+        // The startup state begun in the constructor is ended on the first dispose only. started
+        // then stays true, and isDisposed reports it.
         if (initialized) {
             SoftwareShutdown.end(true, false, (short) 7077);
             initialized = false;
@@ -126,7 +126,7 @@ public class SoftwareRaster extends RasterContext {
         started = true;
     }
 
-    final boolean isInitialized() {
+    final boolean isDisposed() {
         return started;
     }
 
@@ -142,7 +142,7 @@ public class SoftwareRaster extends RasterContext {
             // sign-extends into bits 32 to 62; keys still differ through their low 32 bits.
             buffer = (PixelBuffer2) spriteCache.get(tint & 0xffff | (textureId & 0xffff) << 16 | 0x8000000000000000L);
             if (buffer == null) {
-                Material material = owner.lookup(textureId, 0);
+                MaterialInfo material = owner.lookup(textureId, 0);
                 if (!owner.isCompatible(material)) {
                     return null;
                 }
@@ -158,7 +158,7 @@ public class SoftwareRaster extends RasterContext {
                 spriteCache.put(buffer, tint & 0xffff | (textureId & 0xffff) << 16 | 0x8000000000000000L);
             }
         }
-        // wrapped tells tick that this buffer was touched. tick scrolls only flagged buffers and then
+        // wrapped tells setMode that this buffer was touched. setMode scrolls only flagged buffers and then
         // clears the flag.
         buffer.wrapped = true;
         return buffer.getPixels();
@@ -194,7 +194,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setScale(float near, float far) {
+    public final void scale(float near, float far) {
         // Depth mapping is depth = scaleX * z + offsetX, pushed to every rasterizer. For example,
         // near 0.25 and far 0.75 give scaleX 0.5 and offsetX 0.
         scaleX = far - near;
@@ -240,12 +240,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final boolean isVisible() {
+    public final boolean isUsable() {
         return false;
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isDoubleBuffered() {
         return false;
     }
 
@@ -255,7 +255,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final boolean isSoftware() {
+    public final boolean isRunning() {
         return true;
     }
 
@@ -265,12 +265,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    final DrawSurface createSurface(Canvas canvas, int surfaceWidth, int surfaceHeight) {
-        return SurfaceFactory.create(this, canvas, surfaceWidth, surfaceHeight, -1465343898);
+    final AbstractNetworkTask createTarget(Canvas canvas, int surfaceWidth, int surfaceHeight) {
+        return IsaacRandom.createCanvasView(this, canvas, surfaceWidth, surfaceHeight, -1465343898);
     }
 
     @Override
-    public final void setColor2(int color, int distance, int density) {
+    public final void setSunColor(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
             // Same clamping and fog switch as setFog.
@@ -365,12 +365,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setWireframe(boolean wireframe) {
+    public final void setDepthTest(boolean wireframe) {
         getLayer(Thread.currentThread()).wireframe = wireframe;
     }
 
     @Override
-    public final void flipBuffers() {
+    public final void clearBuffer() {
         // Resets the viewport to the whole surface with origin 0, 0.
         originX = 0;
         originY = 0;
@@ -381,7 +381,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void translate(float near, float far) {
-        // Same depth mapping as setScale.
+        // Same depth mapping as scale.
         scaleX = far - near;
         offsetX = far + near - 1.0F;
         for (int index = 0; index < layerCount; index++) {
@@ -604,7 +604,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawAlphaMask(int x, int y, int w, int h, int background, int foreground, byte[] mask, int maskWidth, int mode) {
+    public final void blitBytes(int x, int y, int w, int h, int background, int foreground, byte[] mask, int maskWidth, int mode) {
         if (pixels != null && w > 0 && h > 0) {
             int maskX = 0;
             int maskY = 0;
@@ -722,7 +722,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    final void drawCircle(int cx, int cy, int radius, int color, int mode) {
+    final void drawOutline(int cx, int cy, int radius, int color, int mode) {
         if (pixels != null) {
             if (radius < 0) {
                 radius = -radius;
@@ -966,7 +966,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setViewport(int originX, int originY, int viewportWidth, int viewportHeight) {
+    public final void clearRegion(int originX, int originY, int viewportWidth, int viewportHeight) {
         // The viewport sets only the focal lengths and the projection centre; drawing is still
         // limited by the clip rectangle.
         this.originX = originX;
@@ -977,7 +977,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void getClip(int[] bounds) {
+    public final void loadPalette(int[] bounds) {
         bounds[0] = clipLeft;
         bounds[1] = clipTop;
         bounds[2] = clipRight;
@@ -986,7 +986,7 @@ public class SoftwareRaster extends RasterContext {
 
     // Dashed line: dash pixels drawn, gap pixels skipped, starting at dashOffset.
     @Override
-    public final void drawLine(int x, int y, int endX, int endY, int color, int mode, int dash, int gap, int dashOffset) {
+    public final void drawGouraudTriangle(int x, int y, int endX, int endY, int color, int mode, int dash, int gap, int dashOffset) {
         if (pixels != null) {
             int dx = endX - x;
             int dy = endY - y;
@@ -1163,7 +1163,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final RendererInfo getColorBlend() {
+    public final RendererInfo createBuffer() {
         return new RendererInfo(0, StringTable.instance.getString(5944), 1, StringTable.instance.getString(5954), 0L);
     }
 
@@ -1392,7 +1392,7 @@ public class SoftwareRaster extends RasterContext {
                 }
                 // Wireframe is off while the quad is filled and is left on afterwards, whatever it
                 // was before.
-                setWireframe(false);
+                setDepthTest(false);
                 // clipEdges asks the rasterizer to clip when any x of the triangle lies outside
                 // [0, clipWidth]; y does not take part in the test.
                 rasterizer.clipEdges = x0 < 0 || x0 > rasterizer.clipWidth || x1 < 0 || x1 > rasterizer.clipWidth || x2 < 0 || x2 > rasterizer.clipWidth;
@@ -1401,25 +1401,25 @@ public class SoftwareRaster extends RasterContext {
                 rasterizer.drawTriangle(true, false, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, color);
                 rasterizer.clipEdges = x0 < 0 || x0 > rasterizer.clipWidth || x2 < 0 || x2 > rasterizer.clipWidth || x3 < 0 || x3 > rasterizer.clipWidth;
                 rasterizer.drawTriangle(true, false, false, y0, y2, y3, x0, x2, x3, 100.0F, 100.0F, 100.0F, color);
-                setWireframe(true);
+                setDepthTest(true);
             }
         }
     }
 
-    final boolean isTextureReady(Material material, int unused) {
+    final boolean isTextureReady(MaterialInfo material, int unused) {
         return owner.isCompatible(material);
     }
 
     @Override
-    public final RenderTarget createRenderTarget(int id) {
+    public final ScriptModeOps createSurfaceHandle(int id) {
         return null;
     }
 
     @Override
-    public final void setRenderTarget(RenderTarget target) {}
+    public final void releaseSurfaceHandle(ScriptModeOps target) {}
 
     @Override
-    public final boolean hasFlags() {
+    public final boolean isOpen() {
         return false;
     }
 
@@ -1501,7 +1501,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setFogColor(int color, int distance, int density) {
+    public final void setTextureBinding(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
             // Same clamping and fog switch as setFog.
@@ -1556,7 +1556,7 @@ public class SoftwareRaster extends RasterContext {
 
     /**
      * Linear search by thread identity. It returns null when the thread has no layer, and callers
-     * such as setWireframe dereference the result directly.
+     * such as setDepthTest dereference the result directly.
      */
     final RasterLayer getLayer(Runnable thread) {
         for (int index = 0; index < layerCount; index++) {
@@ -1568,15 +1568,15 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setListener(ParticleSystem system) {
+    public final void applyOption(GameUtils system) {
         // Particles are drawn into whichever of the pixel and depth buffers exist.
         renderModels(pixels != null, depthBuffer != null, false, system, Options.current.particleSetting);
     }
 
-    private final void renderModels(boolean drawPixels, boolean drawDepth, boolean flag, ParticleSystem system, ParticleSetting setting) {
+    private final void renderModels(boolean drawPixels, boolean drawDepth, boolean flag, GameUtils system, ParticleSetting setting) {
         RasterLayer layer = getLayer(Thread.currentThread());
-        LinkedNode sentinel = system.particles.head;
-        for (LinkedNode node = sentinel.next; node != sentinel; node = node.next) {
+        DoublyLinkedNode sentinel = system.worldState.sentinel;
+        for (DoublyLinkedNode node = sentinel.next2; node != sentinel; node = node.next2) {
             Particle particle = (Particle) node;
             // Particle positions carry 12 fraction bits, so >> 12 gives whole units. size / 4096
             // applies the same scale in float.
@@ -1596,7 +1596,7 @@ public class SoftwareRaster extends RasterContext {
                     float clipX = viewMatrix.values[12] + (py * viewMatrix.values[4] + px * viewMatrix.values[0] + viewMatrix.values[8] * pz);
                     float clipY = viewMatrix.values[13] + (pz * viewMatrix.values[9] + (py * viewMatrix.values[5] + viewMatrix.values[1] * px));
                     if (!(clipX < -clipW) && !(clipX > clipW) && !(clipY < -clipW) && !(clipY > clipW)) {
-                        float size = particle.size / 4096.0F;
+                        float size = particle.capacity / 4096.0F;
                         // Screen radius: a point offset by size along the model matrix's first
                         // axis is projected, and its horizontal distance from the centre is used.
                         float edgeX = clipX + modelMatrix.values[0] * size;
@@ -1613,13 +1613,13 @@ public class SoftwareRaster extends RasterContext {
     }
 
     private final void renderSector(boolean drawPixels, boolean drawDepth, boolean flag, Particle particle, int x, int y, float depth, int radius) {
-        int textureId = particle.textureId;
+        int textureId = particle.state;
         // The sprite is 2 * radius + 1 pixels wide, centred on x, y. textureId -1 instead draws a
         // flat circle in blend mode 1.
         int halfSize = radius;
         int size = radius << 1;
         if (-1 == textureId) {
-            fillDepthCircle(drawDepth, x, y, depth, halfSize, particle.color, 1);
+            fillDepthCircle(drawDepth, x, y, depth, halfSize, particle.elapsed, 1);
         } else {
             // cachedTexture and cachedSprite remember the last sprite, so runs of particles with
             // one texture skip the cache lookup. The memo is set only once a sprite exists.
@@ -1640,7 +1640,7 @@ public class SoftwareRaster extends RasterContext {
                 cachedSprite = sprite;
             }
             size++;
-            ((TriangleRasterizer2) cachedSprite).drawSprite(drawPixels, drawDepth, flag, x - halfSize, y - halfSize, depth, size, size, 0, particle.color, 1, 1, false);
+            ((TriangleRasterizer2) cachedSprite).drawSprite(drawPixels, drawDepth, flag, x - halfSize, y - halfSize, depth, size, size, 0, particle.elapsed, 1, 1, false);
         }
     }
 
@@ -1650,7 +1650,7 @@ public class SoftwareRaster extends RasterContext {
             // textureId 65535 and untextured materials draw a flat circle of radius halfWidth
             // instead of a sprite. A zero half-size in either axis draws nothing.
             if (textureId != 65535) {
-                Material material = owner.lookup(textureId, 1695034515);
+                MaterialInfo material = owner.lookup(textureId, 1695034515);
                 if (!material.untextured) {
                     if (textureId != cachedTexture) {
                         SpriteRenderer sprite = (SpriteRenderer) textureCache.get((long) textureId);
@@ -1680,10 +1680,10 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final void setBuffers(int newWidth, int newHeight, int[] newPixels, float[] newDepth) {
-        // Size and arrays are set before endFrame and flipBuffers, which reset the clip and the
+        // Size and arrays are set before endFrame and clearBuffer, which reset the clip and the
         // viewport to the new full surface and rebuild rasterizer state from them. The pixel array
         // needs at least width * height entries. A null depth array turns off depth clearing and
-        // depth writes from drawObject.
+        // depth writes from drawShadedTriangle.
         width = newWidth;
         height = newHeight;
         pixels = newPixels;
@@ -1692,7 +1692,7 @@ public class SoftwareRaster extends RasterContext {
             rasterLayers[index].reset(-455629367);
         }
         endFrame();
-        flipBuffers();
+        clearBuffer();
     }
 
     @Override
@@ -1714,12 +1714,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final int getFlags() {
+    public final int getWidth() {
         return 0;
     }
 
     @Override
-    public final void setFlag(int flag) {}
+    public final void setRenderState(int flag) {}
 
     private final void updateCamera() {
         // Runs whenever the transform or the model matrix changes. viewMatrix combines the two,
@@ -1772,7 +1772,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setMaterialState(Shader shader) {}
+    public final void drawLocModel(LocModel shader) {}
 
     /**
      * Must run after every change to the clip rectangle, the viewport or the surface size; every
@@ -1793,7 +1793,7 @@ public class SoftwareRaster extends RasterContext {
             rasterizer.halfWidth = halfWidth;
             rasterizer.halfHeight = halfHeight;
             // Rasterizer centres are relative to the clip's top-left corner, matching the
-            // clip-local vertices that drawObject passes.
+            // clip-local vertices that drawShadedTriangle passes.
             rasterizer.centerX = centerX - clipLeft;
             rasterizer.centerY = centerY - clipTop;
             rasterizer.clipWidth = clipWidth;
@@ -1815,7 +1815,7 @@ public class SoftwareRaster extends RasterContext {
     public final void flush() {}
 
     @Override
-    public final boolean supportsShaders() {
+    public final boolean isInitialized() {
         return false;
     }
 
@@ -1969,7 +1969,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setFogEnabled(boolean enabled) {
         this.enabled = enabled;
         // Clearing spriteCache makes every texture's pixels reload on next use. textureCache and
         // the cachedSprite memo are kept.
@@ -1982,12 +1982,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Shader blendShaders(Shader first, Shader second, float ratio, Shader target) {
+    public final LocModel lerpMatrix(LocModel first, LocModel second, float ratio, LocModel target) {
         return null;
     }
 
     @Override
-    public final void restoreFog() {
+    public final void popState() {
         for (int index = 0; index < rasterLayers.length; index++) {
             // Only the colour is put back; distance and density keep their override values.
             rasterLayers[index].fogColor = rasterLayers[index].savedFogColor;
@@ -1996,7 +1996,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawObject(int x0, int y0, float z0, int x1, int y1, float z1, int x2, int y2, float z2, int color0, int color1,
+    public final void drawShadedTriangle(int x0, int y0, float z0, int x1, int y1, float z1, int x2, int y2, float z2, int color0, int color1,
             int color2, int mode) {
         boolean drawPixels = pixels != null;
         boolean drawDepth = depthBuffer != null;
@@ -2089,7 +2089,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void applyFog(int distance, FogSettings settings) {
+    public final void setChannel(int distance, FogSettings settings) {
         // Only the calling thread's layer changes, and savedFogColor is left alone.
         RasterLayer layer = getLayer(Thread.currentThread());
         layer.fogDistance = distance;
@@ -2109,7 +2109,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final int getTextureUnits() {
+    public final int getHeight() {
         return 0;
     }
 
@@ -2133,7 +2133,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setClipRect(int mask, int color) {
+    public final void setSampleScale(int mask, int color) {
         // Same mask bits as setOffset.
         if ((mask & 1) != 0) {
             drawBox(0, 0, width, height, color, 0);
@@ -2144,7 +2144,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void clear(int mask, int color) {
+    public final void setPointSize(int mask, int color) {
         // Same mask bits as setOffset.
         if ((mask & 1) != 0) {
             drawBox(0, 0, width, height, color, 0);
@@ -2158,7 +2158,7 @@ public class SoftwareRaster extends RasterContext {
     final void setTransform(float left, float right, float top, float bottom, float near, float far) {}
 
     @Override
-    public final void getClipBounds(int[] bounds) {
+    public final void writePixels(int[] bounds) {
         bounds[0] = clipLeft;
         bounds[1] = clipTop;
         bounds[2] = clipRight;
@@ -2221,7 +2221,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final int[] copyPixels(int x, int y, int w, int h) {
+    public final int[] readDepth(int x, int y, int w, int h) {
         // There is no clipping, so the rectangle must lie inside the surface. The result is
         // row-major, w by h.
         if (pixels == null) {
@@ -2240,7 +2240,7 @@ public class SoftwareRaster extends RasterContext {
 
     @Override
     public final void setDepthRange(float near, float far) {
-        // Same depth mapping as setScale.
+        // Same depth mapping as scale.
         scaleX = far - near;
         offsetX = far + near - 1.0F;
         for (int index = 0; index < layerCount; index++) {
@@ -2251,7 +2251,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setWireframeMode(boolean wireframe) {
+    public final void setAntialiasing(boolean wireframe) {
         getLayer(Thread.currentThread()).wireframe = wireframe;
     }
 
@@ -2298,8 +2298,8 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setZRange(float near, float far) {
-        // Same depth mapping as setScale.
+    public final void setPosition(float near, float far) {
+        // Same depth mapping as scale.
         scaleX = far - near;
         offsetX = far + near - 1.0F;
         for (int index = 0; index < layerCount; index++) {
@@ -2310,8 +2310,8 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawMask(int x, int y, int w, int h, int background, int foreground, byte[] mask, int maskWidth, int mode) {
-        // Same scaling, clipping and mode rules as drawAlphaMask.
+    public final void blitMask(int x, int y, int w, int h, int background, int foreground, byte[] mask, int maskWidth, int mode) {
+        // Same scaling, clipping and mode rules as blitBytes.
         if (pixels != null && w > 0 && h > 0) {
             int maskX = 0;
             int maskY = 0;
@@ -2410,7 +2410,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void resetClip() {
+    public final void restoreState() {
         clipLeft = 0;
         clipTop = 0;
         clipRight = width;
@@ -2419,7 +2419,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void clearClip() {
+    public final void pushState() {
         clipLeft = 0;
         clipTop = 0;
         clipRight = width;
@@ -2428,10 +2428,10 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void beginScene() {}
+    public final void beginFrame() {}
 
     @Override
-    public final void setClip(int left, int top, int right, int bottom) {
+    public final void setDrawArea(int left, int top, int right, int bottom) {
         // Same clamping as setBounds.
         if (left < 0) {
             left = 0;
@@ -2453,7 +2453,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setClipArea(int left, int top, int right, int bottom) {
+    public final void fillArea(int left, int top, int right, int bottom) {
         // Same clamping as setBounds.
         if (left < 0) {
             left = 0;
@@ -2475,7 +2475,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void overrideFog(int distance, FogSettings settings) {
+    public final void updateChannel(int distance, FogSettings settings) {
         for (int index = 0; index < rasterLayers.length; index++) {
             // The current colour is saved before it is replaced. A second override before a
             // restore saves the already overridden colour instead.
@@ -2488,7 +2488,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void getClipBox(int[] bounds) {
+    public final void writeDepth(int[] bounds) {
         bounds[0] = clipLeft;
         bounds[1] = clipTop;
         bounds[2] = clipRight;
@@ -2496,10 +2496,10 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void endScene() {}
+    public final void present() {}
 
     @Override
-    public final void clearBuffers(int mask, int color) {
+    public final void setStencilRef(int mask, int color) {
         // Same mask bits as setOffset.
         if ((mask & 1) != 0) {
             drawBox(0, 0, width, height, color, 0);
@@ -2510,7 +2510,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void clearScreen(int mask, int color) {
+    public final void setAlphaTest(int mask, int color) {
         // Same mask bits as setOffset.
         if ((mask & 1) != 0) {
             drawBox(0, 0, width, height, color, 0);
@@ -2524,7 +2524,7 @@ public class SoftwareRaster extends RasterContext {
     public final void setScissorRect(int left, int top, int right, int bottom) {}
 
     @Override
-    public final void fillBox(int x, int y, int w, int h, int color, int mode) {
+    public final void fillGradient(int x, int y, int w, int h, int color, int mode) {
         // Same clipping, blending and unrolled fill as drawBox.
         if (pixels != null) {
             if (x < clipLeft) {
@@ -2604,8 +2604,8 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawBitmask(int x, int y, int w, int h, int background, int foreground, byte[] mask, int maskWidth, int mode) {
-        // Same scaling, clipping and mode rules as drawAlphaMask.
+    public final void uploadRegion(int x, int y, int w, int h, int background, int foreground, byte[] mask, int maskWidth, int mode) {
+        // Same scaling, clipping and mode rules as blitBytes.
         if (pixels != null && w > 0 && h > 0) {
             int maskX = 0;
             int maskY = 0;
@@ -2704,10 +2704,10 @@ public class SoftwareRaster extends RasterContext {
     }
 
     /**
-     * Uses the same span stepping and clipping as drawCircle; see the invariants there.
+     * Uses the same span stepping and clipping as drawOutline; see the invariants there.
      */
     @Override
-    final void fillCircle(int cx, int cy, int radius, int color, int mode) {
+    final void fillSpan(int cx, int cy, int radius, int color, int mode) {
         if (pixels != null) {
             if (radius < 0) {
                 radius = -radius;
@@ -2881,10 +2881,10 @@ public class SoftwareRaster extends RasterContext {
     }
 
     /**
-     * Uses the same span stepping and clipping as drawCircle; see the invariants there.
+     * Uses the same span stepping and clipping as drawOutline; see the invariants there.
      */
     @Override
-    final void drawDisc(int cx, int cy, int radius, int color, int mode) {
+    final void blendSpan(int cx, int cy, int radius, int color, int mode) {
         if (pixels != null) {
             if (radius < 0) {
                 radius = -radius;
@@ -3058,7 +3058,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawHorizontal(int x, int y, int length, int color, int mode) {
+    public final void drawFlat(int x, int y, int length, int color, int mode) {
         // Same clipping and blend rules as drawHorizontalLine.
         if (pixels != null && y >= clipTop && y < clipBottom) {
             if (x < clipLeft) {
@@ -3100,7 +3100,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawRow(int x, int y, int length, int color, int mode) {
+    public final void fillRectAlpha(int x, int y, int length, int color, int mode) {
         // Same clipping and blend rules as drawHorizontalLine.
         if (pixels != null && y >= clipTop && y < clipBottom) {
             if (x < clipLeft) {
@@ -3142,7 +3142,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawVertical(int x, int y, int length, int color, int mode) {
+    public final void plotPoint(int x, int y, int length, int color, int mode) {
         // Same clipping and blend rules as drawVerticalLine.
         if (pixels != null && x >= clipLeft && x < clipRight) {
             if (y < clipTop) {
@@ -3185,7 +3185,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void intersectClip(int left, int top, int right, int bottom) {
+    public final void copyArea(int left, int top, int right, int bottom) {
         // Same inward-only intersection as setClipRect(int, int, int, int).
         if (clipLeft < left) {
             clipLeft = left;
@@ -3203,7 +3203,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void drawColumn(int x, int y, int length, int color, int mode) {
+    public final void drawRectAlpha(int x, int y, int length, int color, int mode) {
         // Same clipping and blend rules as drawVerticalLine.
         if (pixels != null && x >= clipLeft && x < clipRight) {
             if (y < clipTop) {
@@ -3252,17 +3252,17 @@ public class SoftwareRaster extends RasterContext {
 
     // Advances texture scrolling for buffers used since the last call.
     @Override
-    public final void tick(int time) {
-        // elapsed is measured from the previous tick, or from construction on the first call.
+    public final void setMode(int time) {
+        // elapsed is measured from the previous call, or from construction on the first call.
         int elapsed = time - lastTime;
         for (PixelBuffer2 buffer = (PixelBuffer2) spriteCache.firstValue(1895439164); buffer != null; buffer = (PixelBuffer2) spriteCache.lastValue(-150689583)) {
             if (buffer.wrapped) {
                 buffer.offset += elapsed;
                 // Time builds up in units of 50. For example, 130 gives 2 frames and leaves 30 for
-                // the next tick.
+                // the next call.
                 int frames = buffer.offset / 50;
                 if (frames > 0) {
-                    Material material = owner.lookup(buffer.width, 1049472051);
+                    MaterialInfo material = owner.lookup(buffer.width, 1049472051);
                     float size = new Float(material.size);
                     // The scroll distance in texels is elapsed / 1000 * scroll / 64 * size. For
                     // example, elapsed 100, scrollU 64 and size 128 give 12.8, truncated to 12.
@@ -3270,7 +3270,7 @@ public class SoftwareRaster extends RasterContext {
                             (int) (size * (material.scrollV * (elapsed / 1000.0F) / 64.0F)));
                     buffer.offset -= 50 * frames;
                 }
-                // Buffers not drawn since the last tick keep wrapped false and are skipped, so their
+                // Buffers not drawn since the last call keep wrapped false and are skipped, so their
                 // elapsed time stops building.
                 buffer.wrapped = false;
             }
@@ -3295,7 +3295,7 @@ public class SoftwareRaster extends RasterContext {
                 }
             } else {
                 if (dx != 0) {
-                    // The same end swap as in drawLine: afterwards the major-axis delta is never
+                    // The same end swap as in drawGouraudTriangle: afterwards the major-axis delta is never
                     // negative.
                     if (dx + dy < 0) {
                         x += dx;
@@ -3578,7 +3578,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void narrowClip(int left, int top, int right, int bottom) {
+    public final void markDirty(int left, int top, int right, int bottom) {
         // Same inward-only intersection as setClipRect(int, int, int, int).
         if (clipLeft < left) {
             clipLeft = left;
@@ -3655,22 +3655,22 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final DepthMask createOccluder(int maskWidth, int maskHeight) {
-        return new SoftwareDepthMask(maskWidth, maskHeight);
+    public final Refreshable createViewLayerDefault(int maskWidth, int maskHeight) {
+        return new PixelBuffer(maskWidth, maskHeight);
     }
 
     @Override
-    public final int getSamples() {
+    public final int getMaxTextureSize() {
         return 0;
     }
 
     @Override
-    public final void enableWireframe(boolean wireframe) {
+    public final void setVsync(boolean wireframe) {
         getLayer(Thread.currentThread()).wireframe = wireframe;
     }
 
     @Override
-    public final void drawVSpan(int x, int y, int length, int color, int mode) {
+    public final void drawDiagonal(int x, int y, int length, int color, int mode) {
         // Same clipping and blend rules as drawVerticalLine.
         if (pixels != null && x >= clipLeft && x < clipRight) {
             if (y < clipTop) {
@@ -3713,12 +3713,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final boolean supportsInstancing() {
+    public final boolean isTransparent() {
         return false;
     }
 
     @Override
-    public final void setLightLimit(int limit) {
+    public final void setTextureFilter(int limit) {
         // The static limits are written before the layer check, so they change even when this call
         // throws. With a single layer, the layers are rebuilt and layer 0 is rebound to the
         // calling thread, which discards its earlier per-layer state.
@@ -3777,12 +3777,12 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Batch createBatch() {
-        return new SoftwareBatch(this);
+    public final ClientHandler createOffscreenTarget() {
+        return new ViewHandler(this);
     }
 
     @Override
-    public final void setSkyColor(int color, int distance, int density) {
+    public final void setShadowColor(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
             // Same clamping and fog switch as setFog.
@@ -3809,7 +3809,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final boolean supportsMultisample() {
+    public final boolean isMultisampled() {
         return false;
     }
 
@@ -3861,7 +3861,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setAmbientColor(int color, int distance, int density) {
+    public final void setAmbient(int color, int distance, int density) {
         for (int index = 0; index < rasterLayers.length; index++) {
             RasterLayer layer = rasterLayers[index];
             // Same clamping and fog switch as setFog.
@@ -3940,18 +3940,18 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void resetFog() {
+    public final void invalidate() {
         for (int index = 0; index < rasterLayers.length; index++) {
-            // Same restore as restoreFog: colour only.
+            // Same restore as popState: colour only.
             rasterLayers[index].fogColor = rasterLayers[index].savedFogColor;
             rasterLayers[index].fogOverridden = false;
         }
     }
 
     @Override
-    public final void clearFogOverride() {
+    public final void validate() {
         for (int index = 0; index < rasterLayers.length; index++) {
-            // Same restore as restoreFog: colour only.
+            // Same restore as popState: colour only.
             rasterLayers[index].fogColor = rasterLayers[index].savedFogColor;
             rasterLayers[index].fogOverridden = false;
         }
@@ -3966,7 +3966,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void restoreClip() {
+    public final void resetState() {
         clipLeft = 0;
         clipTop = 0;
         clipRight = width;
@@ -3975,7 +3975,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Shader createShader(int first, int second, int third, int fourth, int fifth, int sixth) {
+    public final LocModel createLocModel(int first, int second, int third, int fourth, int fifth, int sixth) {
         return null;
     }
 
@@ -3993,7 +3993,7 @@ public class SoftwareRaster extends RasterContext {
             // If attaching or activating the canvas fails, the context is disposed and a
             // RuntimeException is thrown.
             ensureTarget(canvas, canvasWidth, canvasHeight, 288309230);
-            activateCanvas(canvas, (byte) -11);
+            attachCanvas(canvas, (byte) -11);
         } catch (Throwable e) {
             e.printStackTrace();
             dispose(565330132);
@@ -4003,7 +4003,7 @@ public class SoftwareRaster extends RasterContext {
 
     // Filled circle with an optional depth test against the depth buffer.
     private final void fillDepthCircle(boolean depthTest, int cx, int cy, float depth, int radius, int color, int mode) {
-        // Uses the same span stepping as drawCircle; see the invariants there.
+        // Uses the same span stepping as drawOutline; see the invariants there.
         if (pixels != null) {
             if (radius < 0) {
                 radius = -radius;
@@ -4203,15 +4203,15 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final Texture createTexture(int textureWidth, int textureHeight, TextureFormat format, TextureData data, int level) {
+    public final SlotTarget createSurface(int textureWidth, int textureHeight, ScriptOpcode format, Flags data, int level) {
         return null;
     }
 
     @Override
-    public final DepthMask createDepthMask(int maskWidth, int maskHeight, int depth) {
-        return new SoftwareDepthMask(maskWidth, maskHeight);
+    public final Refreshable createViewLayer(int maskWidth, int maskHeight, int depth) {
+        return new PixelBuffer(maskWidth, maskHeight);
     }
 
     @Override
-    public final void setSample(int first, int second) {}
+    public final void setTextureMode(int first, int second) {}
 }

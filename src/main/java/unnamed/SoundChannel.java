@@ -204,7 +204,7 @@ public class SoundChannel extends AudioNode {
 				int key = GameState2.pendingKeys[index];
 				StringParam component = (StringParam) GameState2.sounds.get((long) key);
 				if (component != null)
-					ActorUtil.updateMapRegion((ActorRef) component.value, false, -2088974966);
+					ActorUtil.updateMapRegion((Actor) component.value, false, -2088974966);
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-12299) + ')');

@@ -132,7 +132,7 @@ public class SoundPlayer {
     static final void playTrack(ScriptVm vm, int dummy) {
         try {
             ModelLookup current = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-            EngineUtil.execute(current.entry, current.owner, true, 1, vm, 390526000);
+            EngineUtil.updateSceneNode(current.entry, current.owner, true, 1, vm, 390526000);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10633) + ')');

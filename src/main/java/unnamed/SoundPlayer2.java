@@ -75,7 +75,7 @@ public class SoundPlayer2 {
 				// Measured from the start of the current entry, so the leftover time from the last
 				// call counts.
 				elapsed += sampleOffset;
-				boolean changed = sound.lowPriority | LocationDefinition.showDebug;
+				boolean changed = sound.lowPriority | LocationDefinition.sharedFlag;
 				// large steps skip over whole loop passes at once
 				if (elapsed > 100 && sound.sizeX > 0) {
 					int loopStart = sound.modelPackedIds.length - sound.sizeX;
@@ -193,7 +193,7 @@ public class SoundPlayer2 {
 			if (id != this.getSoundId(1947694560)) {
 				if (-1 != id) {
 					if (sound == null || id != sound.width) {
-						sound = ScriptOps8.handlers.lookup(id, (byte) 32);
+						sound = ScriptOps8.handlers.getObject(id, (byte) 32);
 						// A missing definition or one without entries leaves the player empty, and
 						// the channels are not reset.
 						if (sound == null || sound.modelPackedIds == null) {
@@ -289,7 +289,7 @@ public class SoundPlayer2 {
 		}
 	}
 
-	public final void renderWithPosition(RenderTarget target, int x, int y, byte unused) {
+	public final void renderWithPosition(Renderer2 target, int x, int y, byte unused) {
 		try {
 			if (sound.modelPackedIds != null && this.updateChannels((short) 225)) {
 				target.renderWithPalette(leftChannel.zone, leftChannel.tileIndex, leftChannel.zone2, leftChannel.tileIndex2, sampleOffset, sound.modelRawIds[sampleIndex], x, y, sound.isObstruct, null);
@@ -302,7 +302,7 @@ public class SoundPlayer2 {
 		}
 	}
 
-	public final void renderChannels(RenderTarget target, int unused) {
+	public final void renderChannels(Renderer2 target, int unused) {
 		try {
 			if (sound.modelPackedIds != null && this.updateChannels((short) 225)) {
 				target.renderModel(leftChannel.zone, leftChannel.tileIndex);
@@ -400,7 +400,7 @@ public class SoundPlayer2 {
 		}
 	}
 
-	public final void renderPositioned(RenderTarget target, int x, int unused) {
+	public final void renderPositioned(Renderer2 target, int x, int unused) {
 		try {
 			if (sound != null && sound.modelPackedIds != null && this.updateChannels((short) 225)) {
 				target.renderMesh(leftChannel.zone, leftChannel.tileIndex, leftChannel.zone2, leftChannel.tileIndex2, sampleOffset, sound.modelRawIds[sampleIndex], x, sound.isObstruct);

@@ -74,7 +74,7 @@ public class StreamLoader
             if (BoundingBox.readIntArray(s, vm, -68836416) != null)
                 s = s.substring(0, s.length() - 1);
             component.text = TextFormatter.format(s, vm, -2046058202);
-            component.hasText = true;
+            component.dirty = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16963) + ')');
         }

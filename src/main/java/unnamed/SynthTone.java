@@ -48,9 +48,9 @@ public class SynthTone {
      * after it.
      */
     public SynthTone(RasterContext dto, int initType, PacketBuffer buffer, int shift) {
-        // Waveform 3 in synthesize reads WaveTable.samples, and initHiConfig is invoked here
+        // Waveform 3 in synthesize reads MaskHolder.softMask, and initHiConfig is invoked here
         // whenever that table is still null.
-        if(WaveTable.samples == null) {
+        if(MaskHolder.softMask == null) {
             ScriptOps6.initHiConfig((byte) 0);
         }
 
@@ -149,7 +149,7 @@ public class SynthTone {
                     break;
 
                     case 3:
-                        value = WaveTable.samples[t] >> 1;
+                        value = MaskHolder.softMask[t] >> 1;
                     break;
 
                     case 4:

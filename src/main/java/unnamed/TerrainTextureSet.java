@@ -9,11 +9,11 @@ public class TerrainTextureSet {
     static int gridSize = 128;
     AbstractRenderer2 loader;
     static int sampleSize = 128;
-    Renderer[] tilesPrimary = null;
+    Texture2DSurface[] tilesPrimary = null;
     public boolean fastPath;
     static Object rawPrimary;
     FileLoader primaryTex = null;
-    public Renderer[] tilesSecondary = null;
+    public Texture2DSurface[] tilesSecondary = null;
     public FileLoader secondaryTex = null;
     public FileLoader shadedTex = null;
     public static int tileCount = 16;
@@ -25,30 +25,30 @@ public class TerrainTextureSet {
         fastPath = loader.hardwareAccel;
         // The layered path needs hardware acceleration and LUMINANCE_ALPHA unsigned-byte support;
         // without both it falls back to separate tiles.
-        if (fastPath && !loader.checkSupport(TextureFormat.LUMINANCE_ALPHA, DataType.UNSIGNED_BYTE)) {
+        if (fastPath && !loader.checkSupport(ScriptOpcode.POP_OP, Flags.BYTE)) {
             fastPath = false;
         }
         // If neither check passes, no texture is created and isReady stays false.
-        if (fastPath || loader.hasSupport(TextureFormat.LUMINANCE_ALPHA, DataType.UNSIGNED_BYTE)) {
+        if (fastPath || loader.hasSupport(ScriptOpcode.POP_OP, Flags.BYTE)) {
             loadRawTextures();
             if (!fastPath) {
-                tilesPrimary = new Renderer[16];
+                tilesPrimary = new Texture2DSurface[16];
                 for (int i = 0; i < 16; i++) {
                     // One tile is 128 * 128 texels * 2 bytes = 32768 bytes, so tile i starts at i
                     // * 32768.
                     byte[] bytes = DataUtil.toBytes(rawPrimary, i * 32768, 32768, (byte) 1);
-                    tilesPrimary[i] = loader.createRenderer(TextureFormat.LUMINANCE_ALPHA, 128, 128, true, bytes);
+                    tilesPrimary[i] = loader.createByteTexture(ScriptOpcode.POP_OP, 128, 128, true, bytes);
                 }
-                tilesSecondary = new Renderer[16];
+                tilesSecondary = new Texture2DSurface[16];
                 for (int i = 0; i < 16; i++) {
                     byte[] bytes = DataUtil.toBytes(rawSecondary, i * 32768, 32768, (byte) 1);
-                    tilesSecondary[i] = loader.createRenderer(TextureFormat.LUMINANCE_ALPHA, 128, 128, true, bytes);
+                    tilesSecondary[i] = loader.createByteTexture(ScriptOpcode.POP_OP, 128, 128, true, bytes);
                 }
             } else {
                 byte[] bytes = ByteUnpacker.unpack(rawPrimary, false, 1565550558);
-                primaryTex = loader.createRenderer(TextureFormat.LUMINANCE_ALPHA, 128, 128, 16, true, bytes);
+                primaryTex = loader.createVolumeTexture(ScriptOpcode.POP_OP, 128, 128, 16, true, bytes);
                 byte[] secondaryBytes = ByteUnpacker.unpack(rawSecondary, false, -1292209598);
-                secondaryTex = loader.createRenderer(TextureFormat.LUMINANCE_ALPHA, 128, 128, 16, true, secondaryBytes);
+                secondaryTex = loader.createVolumeTexture(ScriptOpcode.POP_OP, 128, 128, 16, true, secondaryBytes);
             }
         }
     }
@@ -98,7 +98,7 @@ public class TerrainTextureSet {
                     }
                 }
             }
-            shadedTex = loader.createRenderer(TextureFormat.RGBA, 128, 128, 16, true, normals);
+            shadedTex = loader.createVolumeTexture(ScriptOpcode.LOAD_OP, 128, 128, 16, true, normals);
         }
         if (shadedTex != null) {
             return true;

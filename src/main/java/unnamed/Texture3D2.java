@@ -8,15 +8,15 @@ public class Texture3D2 extends BaseTexture implements FileLoader {
 	int textureWidth;
 	int textureHeight;
 
-	Texture3D2(OpenGlRenderer renderer, TextureFormat format, int width, int height, int depth, boolean autoInit, byte[] data) {
+	Texture3D2(OpenGlRenderer renderer, ScriptOpcode format, int width, int height, int depth, boolean autoInit, byte[] data) {
 		super(renderer, 32879, format, Flags.BYTE, width * height * depth, autoInit);
 		this.textureWidth = width;
 		this.textureHeight = height;
 		this.textureDepth = depth;
-		ScriptChunk.register(this);
+		this.renderer.bindTexture(this);
 		// byte-aligned rows while uploading, then back to the default alignment of 4
 		OpenGL.glPixelStorei(3317, 1);
-		OpenGL.glTexImage3Dub(this.textureId, 0, OpenGlRenderer.toGlFormat(this.format, this.pixelFormat), this.textureWidth, this.textureHeight, this.textureDepth, 0, OpenGlRenderer.toGlInternalFormat(this.format), 5121, data, 0);
+		OpenGL.glTexImage3Dub(this.target, 0, OpenGlRenderer.toGlFormat(this.format, this.dataType), this.textureWidth, this.textureHeight, this.textureDepth, 0, OpenGlRenderer.toGlInternalFormat(this.format), 5121, data, 0);
 		OpenGL.glPixelStorei(3317, 4);
 		if (autoInit) {
 			this.initialize();
@@ -30,8 +30,8 @@ public class Texture3D2 extends BaseTexture implements FileLoader {
 	}
 
 	@Override
-	public final void execute() {
-		super.execute();
+	public final void unbind() {
+		super.unbind();
 	}
 
 	@Override

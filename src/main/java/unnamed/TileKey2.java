@@ -58,7 +58,7 @@ public class TileKey2 {
 
 			text = TextFormatter.format(text, vm, -2046058202);
 			component.text = text;
-			component.hasText = true;
+			component.dirty = true;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12814) + ')');
 		}

@@ -163,7 +163,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
     final void drawQuad(float x0, float y0, float x1, float y1, float x2, float y2,
             int mode, int color, int variant, int p8)
     {
-        if (target.isInitialized())
+        if (target.isDisposed())
             throw new IllegalStateException();
         if (setupTriangle(x0, y0, x1, y1, x2, y2)) {
             fillColor = color;
@@ -233,7 +233,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
     final void drawTransformedTextured(float x0, float y0, float x1, float y1, float x2, float y2,
             int p7, BlendSource textureData, int spanX, int spanY)
     {
-        if (target.isInitialized())
+        if (target.isDisposed())
             throw new IllegalStateException();
         if (setupTriangle(x0, y0, x1, y1, x2, y2)) {
             InstructionHandlers handlers = (InstructionHandlers) textureData;
@@ -249,12 +249,12 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
     @Override
     public final void drawTiled(int x, int y, int w, int h, int a, int b, int c)
     {
-        if (target.isInitialized())
+        if (target.isDisposed())
             throw new IllegalStateException();
         // The scratch array is allocated once and reused for saving and restoring the clip.
         if (scratch == null)
             scratch = new int[4];
-        target.getClip(scratch);
+        target.loadPalette(scratch);
         // Only the right and bottom edges are narrowed, so edge tiles are cut at the area's end.
         target.setClipRect(target.clipLeft, target.clipTop, x + w, y + h);
         int tileW = getSize();
@@ -268,7 +268,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
             for (int col = 0; col < cols; col++)
                 drawClipped(x + col * tileW, y + rowOffset, a, b, c);
         }
-        target.setClip(scratch[0], scratch[1], scratch[2], scratch[3]);
+        target.setDrawArea(scratch[0], scratch[1], scratch[2], scratch[3]);
     }
 
     @Override

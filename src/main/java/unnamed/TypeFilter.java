@@ -35,45 +35,45 @@ public class TypeFilter implements SpanChecker {
             // An out-of-range type index is clamped to the last element.
             if (typeIdx >= root.baseArray.length)
                 typeIdx = root.baseArray.length - 1;
-            Widget parent = root.baseArray[typeIdx];
+            ObjectDefinition5 parent = root.baseArray[typeIdx];
             if (parent.children == null) {
-                parent.children = new Widget[childIdx + 1];
+                parent.children = new ObjectDefinition5[childIdx + 1];
                 // A new parent starts with children and childrenRef as the same array.
-                parent.childrenRef = parent.children;
+                parent.childrenAlt = parent.children;
             }
             // Grow the child arrays, keeping them shared if they were shared before
             if (parent.children.length <= childIdx) {
                 // If the two arrays were the same before growing, they stay the same array. If
                 // they were separate, both are grown and each keeps its own contents.
-                if (parent.childrenRef == parent.children) {
-                    Widget[] expanded = new Widget[childIdx + 1];
+                if (parent.childrenAlt == parent.children) {
+                    ObjectDefinition5[] expanded = new ObjectDefinition5[childIdx + 1];
                     for (int i = 0; i < parent.children.length; i++)
                         expanded[i] = parent.children[i];
-                    parent.childrenRef = expanded;
+                    parent.childrenAlt = expanded;
                     parent.children = expanded;
                 } else {
-                    Widget[] expandedChildren = new Widget[childIdx + 1];
-                    Widget[] expandedRefs = new Widget[childIdx + 1];
+                    ObjectDefinition5[] expandedChildren = new ObjectDefinition5[childIdx + 1];
+                    ObjectDefinition5[] expandedRefs = new ObjectDefinition5[childIdx + 1];
                     for (int i = 0; i < parent.children.length; i++) {
                         expandedChildren[i] = parent.children[i];
-                        expandedRefs[i] = parent.childrenRef[i];
+                        expandedRefs[i] = parent.childrenAlt[i];
                     }
                     parent.children = expandedChildren;
-                    parent.childrenRef = expandedRefs;
+                    parent.childrenAlt = expandedRefs;
                 }
             }
             // Children must be added without gaps. Inserting at index 3 needs slot 2 filled, or
             // this throws with the missing index.
             if (childIdx > 0 && parent.children[childIdx - 1] == null)
                 throw new RuntimeException("" + (childIdx - 1));
-            Widget child = new Widget();
-            child.typeIndex = entityIdx;
-            child.sourceRef = child.rootRef = parent.rootRef;
-            child.depth = childIdx;
+            ObjectDefinition5 child = new ObjectDefinition5();
+            child.type = entityIdx;
+            child.parentId = child.id = parent.id;
+            child.linkIndex = childIdx;
             parent.children[childIdx] = child;
             // When the arrays are separate, the new child is written into both.
-            if (parent.childrenRef != parent.children)
-                parent.childrenRef[childIdx] = child;
+            if (parent.childrenAlt != parent.children)
+                parent.childrenAlt[childIdx] = child;
             ModelLookup lookup;
             if (lastChild)
                 lookup = vm.alternateScope;
@@ -89,7 +89,7 @@ public class TypeFilter implements SpanChecker {
         }
     }
 
-    static final void executeSetName(Widget widget, EntityGroup group, ScriptVm vm, byte b) {
+    static final void executeSetName(ObjectDefinition5 widget, EntityGroup group, ScriptVm vm, byte b) {
         try {
             String arg = (String) vm.objectStack[--vm.objectSp];
             // Drops the trailing character when readIntArray finds a match, but unlike

@@ -166,7 +166,7 @@ public class UiComponent {
             // before sending.
             final ViewLayout layout = Transform2.createBuffer(EntityType.type98, Client2.connection.outputQueue, (byte)103);
             layout.renderer.writeByte(SceneryDefinition.getRenderMode((byte)(-123)));
-            layout.renderer.writeShort(MiscUtil.width, 16711935);
+            layout.renderer.writeShort(MiscUtil.sizeFactor, 16711935);
             layout.renderer.writeShort(ParameterNode.counter, 16711935);
             layout.renderer.writeByte(IntState.owner2.displayOption.getValue(-196354448));
             Client2.connection.enqueue(layout, (byte)(-93));

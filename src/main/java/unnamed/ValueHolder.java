@@ -58,7 +58,7 @@ public class ValueHolder extends ScriptOperand {
 	 * Throws before queuing anything once the scaled pending count reaches 10; otherwise queues an
 	 * event only when the widget has a handler.
 	 */
-	static final void checkDepth(Widget widget, ScriptState scriptState, int i) {
+	static final void checkDepth(ObjectDefinition5 widget, ScriptVm scriptState, int i) {
 		try {
 			if (-300634099 * scriptState.pendingCount >= 10)
 				throw new RuntimeException();

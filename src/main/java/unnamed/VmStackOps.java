@@ -117,7 +117,7 @@ public class VmStackOps implements EntryLookup {
     static final void executeLayoutOp(ScriptVm vm, int guard) {
         try {
             ModelLookup scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
-            LocationRenderer.executeStringPush(scope.entry, scope.owner, vm, (byte) -89);
+            LocationRenderer.scriptSetText(scope.entry, scope.owner, vm, (byte) -89);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12868) + ')');
         }
@@ -129,7 +129,7 @@ public class VmStackOps implements EntryLookup {
      */
     static final boolean renderHighlightedTiles(RasterContext context, int plane, int guard) {
         try {
-            Clock.tick((byte) 1);
+            Clock.now((byte) 1);
             if (!context.isSupported(2085922748)) {
                 return false;
             }
@@ -259,7 +259,7 @@ public class VmStackOps implements EntryLookup {
                             }
                         }
 
-                        grid.layers[level].renderTile(baseX, baseY, 1024, startX, startY, endX, endY, walkable);
+                        grid.heightMaps[level].markRegion(baseX, baseY, 1024, startX, startY, endX, endY, walkable);
                         if (!ScriptRuntime.dirty) {
                             // Starts four tiles before the chunk so objects near the edge are
                             // drawn too. Tiles before the origin are skipped.
@@ -297,11 +297,11 @@ public class VmStackOps implements EntryLookup {
                                 } else if ((flags & 0x800000) != 0) {
                                     context.fillRect(dx * 4 + drawX, drawY + 4 * (chunkSize - dy) - 4, 4, -1713569622, -1316601626);
                                 } else if ((flags & 0x2000000) != 0) {
-                                    context.drawScaled(dx * 4 + drawX + 3, drawY + (chunkSize - dy) * 4 - 4, 4, -1713569622, (short) 18813);
+                                    context.drawPoint(dx * 4 + drawX + 3, drawY + (chunkSize - dy) * 4 - 4, 4, -1713569622, (short) 18813);
                                 } else if ((flags & 0x8000000) != 0) {
                                     context.fillRect(4 * dx + drawX, drawY + 4 * (chunkSize - dy) - 4 + 3, 4, -1713569622, -1813788528);
                                 } else if ((flags & 0x20000000) != 0) {
-                                    context.drawScaled(drawX + 4 * dx, (chunkSize - dy) * 4 + drawY - 4, 4, -1713569622, (short) 29805);
+                                    context.drawPoint(drawX + 4 * dx, (chunkSize - dy) * 4 + drawY - 4, 4, -1713569622, (short) 29805);
                                 }
                             }
                         }
@@ -461,7 +461,7 @@ public class VmStackOps implements EntryLookup {
                             int localX = (packed >> 14 & 0x3fff) - movement.x;
                             int localY = (packed & 0x3fff) - movement.y;
                             if (localX >= 0 && localX < width && localY >= 0 && localY < height) {
-                                ScriptRuntime.scratch.add(new IntNode(index));
+                                ScriptRuntime.scratch.addLast(new IntNode(index));
                             } else {
                                 ObjectDefinition4 element = TileKey.keyCache.getDefinition(targets.objectIds[index], -1340224758);
                                 // A target outside the map is still kept when its element's bounds
@@ -472,7 +472,7 @@ public class VmStackOps implements EntryLookup {
                                             throw new IllegalStateException();
                                         }
                                     } else {
-                                        ScriptRuntime.scratch.add(new IntNode(index));
+                                        ScriptRuntime.scratch.addLast(new IntNode(index));
                                     }
                                 }
                             }

@@ -27,7 +27,7 @@ public class VolumeTexture extends ManagedNativeResource implements FileLoader {
 	int depth;
 
 	@Override
-	public final void execute() {
+	public final void unbind() {
 		super.execute();
 	}
 

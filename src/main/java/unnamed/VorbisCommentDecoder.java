@@ -75,7 +75,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
                     throw new IllegalStateException();
                 }
 
-                this.comment = TextCodec.decodeUtf8(buffer.buffer, buffer.position, length, -730069426);
+                this.comment = FileChooserDialog.decodeUtf8(buffer.buffer, buffer.position, length, -730069426);
             }
 
             if((packetType | 128) == 0) {

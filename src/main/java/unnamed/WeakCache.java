@@ -282,18 +282,18 @@ public final class WeakCache {
                 flag = reader.readBits(1);
                 boolean flag2 = flag == 1;
                 if (flag2) {
-                    ConnectionBuffers.intBufferA[ConnectionBuffers.size++] = mode;
+                    ConnectionBuffers.valueBuffer[ConnectionBuffers.size++] = mode;
                 }
 
                 // Spawning into an occupied slot throws, and the exception is wrapped below.
                 if (Client2.players[mode] != null) {
                     throw new RuntimeException();
                 } else {
-                    ScriptOps10 properties = ConnectionBuffers.npcEntries[mode];
+                    ScriptOps10 properties = ConnectionBuffers.lookupBuffers[mode];
                     Npc npc = Client2.players[mode] = new Npc(Client2.world.getRenderer(-1611682495));
                     npc.index = mode;
-                    if (ConnectionBuffers.npcBuffers[mode] != null) {
-                        npc.decode(ConnectionBuffers.npcBuffers[mode], (byte) 3);
+                    if (ConnectionBuffers.packetBuffers[mode] != null) {
+                        npc.decode(ConnectionBuffers.packetBuffers[mode], (byte) 3);
                     }
 
                     npc.setAppearance(properties.scrollOffset, true, 1449559817);
@@ -320,17 +320,17 @@ public final class WeakCache {
                     }
 
                     npc.snapTo(x, y, -2040915654);
-                    npc.pendingSpawn = false;
+                    npc.moving = false;
                     // The pending entry is consumed once the npc exists.
-                    ConnectionBuffers.npcEntries[mode] = null;
+                    ConnectionBuffers.lookupBuffers[mode] = null;
                     return true;
                 }
             } else if (1 == type) {
                 flag = reader.readBits(2);
-                int frameData = ConnectionBuffers.npcEntries[mode].frameTimer;
+                int frameData = ConnectionBuffers.lookupBuffers[mode].frameTimer;
                 // Adds the 2-bit delta to the level modulo 4 and keeps the low 28 bits, e.g. level
                 // 3 plus 2 gives 1.
-                ConnectionBuffers.npcEntries[mode].frameTimer = (frameData & 268435455) + ((flag + (frameData >> 28) & 3) << 28);
+                ConnectionBuffers.lookupBuffers[mode].frameTimer = (frameData & 268435455) + ((flag + (frameData >> 28) & 3) << 28);
                 return false;
             } else if (type == 2) {
                 flag = reader.readBits(5);
@@ -339,7 +339,7 @@ public final class WeakCache {
                 // -1, 0, +1.
                 int statusBits = flag >> 3;
                 int dir = flag & 7;
-                int frameData = ConnectionBuffers.npcEntries[mode].frameTimer;
+                int frameData = ConnectionBuffers.lookupBuffers[mode].frameTimer;
                 int level = (frameData >> 28) + statusBits & 3;
                 int chunkX = frameData >> 14 & 255;
                 int chunkY = frameData & 255;
@@ -379,7 +379,7 @@ public final class WeakCache {
                     ++chunkY;
                 }
 
-                ConnectionBuffers.npcEntries[mode].frameTimer = chunkY + ((level << 28) + (chunkX << 14));
+                ConnectionBuffers.lookupBuffers[mode].frameTimer = chunkY + ((level << 28) + (chunkX << 14));
                 return false;
             } else {
                 flag = reader.readBits(18);
@@ -388,8 +388,8 @@ public final class WeakCache {
                 int updateFlags2 = flag >> 16;
                 int updateFlags3 = flag >> 8 & 255;
                 int animationFlags = flag & 255;
-                int frameData = ConnectionBuffers.npcEntries[mode].frameTimer;
-                ConnectionBuffers.npcEntries[mode].frameTimer = (animationFlags + frameData & 255) + (((updateFlags3 + (frameData >> 14) & 255) << 14) + ((updateFlags2 + (frameData >> 28) & 3) << 28));
+                int frameData = ConnectionBuffers.lookupBuffers[mode].frameTimer;
+                ConnectionBuffers.lookupBuffers[mode].frameTimer = (animationFlags + frameData & 255) + (((updateFlags3 + (frameData >> 14) & 255) << 14) + ((updateFlags2 + (frameData >> 28) & 3) << 28));
                 return false;
             }
         } catch (RuntimeException exception) {

@@ -75,7 +75,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 				}
 
 				ViewLayout packet = Transform2.createBuffer(EntityType.type3, Client2.connection.outputQueue, (byte) 35);
-				packet.renderer.writeIntMasked(component.textureId, 16711935);
+				packet.renderer.writeIntMasked(component.itemId, 16711935);
 				packet.renderer.writeFlag(component.attrs);
 				packet.renderer.writeIntMasked(SelectionState.tempIndex, -935068496);
 				packet.renderer.writeIntMasked(component.parentId, -1060289644);
@@ -171,11 +171,11 @@ public class ZoneUpdateDispatcher extends RouteBase {
 							component.yaw = change.depth;
 							component.pitch = change.rows;
 							component.zoom = change.columns;
-							if (component.textureId != -1) {
-								if (component.scaleDivA > 0) {
-									component.zoom = component.zoom * 32 / component.scaleDivA;
-								} else if (component.scaleDivB > 0) {
-									component.zoom = component.zoom * 32 / component.scaleDivB;
+							if (component.itemId != -1) {
+								if (component.sourceWidth > 0) {
+									component.zoom = component.zoom * 32 / component.sourceWidth;
+								} else if (component.sourceHeight > 0) {
+									component.zoom = component.zoom * 32 / component.sourceHeight;
 								}
 							}
 
@@ -183,9 +183,9 @@ public class ZoneUpdateDispatcher extends RouteBase {
 						}
 					} else if (kind == 9) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 49);
-						if (change.depth != component.textureId || change.rows != component.textureKind) {
-							component.textureId = change.depth;
-							component.textureKind = change.rows;
+						if (change.depth != component.itemId || change.rows != component.itemCount) {
+							component.itemId = change.depth;
+							component.itemCount = change.rows;
 							LocalizedText.markRegionDirty(component, 748648909);
 						}
 					} else if (kind == 10) {
