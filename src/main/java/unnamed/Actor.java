@@ -20,8 +20,8 @@ public abstract class Actor extends TileRegion {
 	int tiltHeight;
 	public int walkStep;
 	public WorldUpdater[] effects;
-	public SoundPlayer2 primarySound;
-	public SoundPlayer2 secondarySound;
+	public SoundPlayer2 forwardPath;
+	public SoundPlayer2 backwardPath;
 	public int[] hitmarkDamages;
 	public int[] hitmarkCycles;
 	public int[] hitmarkExtras;
@@ -759,8 +759,8 @@ public abstract class Actor extends TileRegion {
 		interactingIndex = -1;
 		colorOverrides = null;
 		hidden = false;
-		primarySound = new ActorSoundPlayer(this, false);
-		secondarySound = new ActorSoundPlayer(this, false);
+		forwardPath = new ActorSoundPlayer(this, false);
+		backwardPath = new ActorSoundPlayer(this, false);
 		standAnimation = -1;
 		walkAnimation = -1;
 		stepDirection = 0;

@@ -27,7 +27,7 @@ public class Bounds2 extends CacheNode
 			}
 
 			component.stringParam = TextFormatter.format(s, stackFrame, -2046058202);
-			component.hasStringParam = true;
+			component.dirty = true;
 		}
 		catch (RuntimeException e)
 		{

@@ -155,7 +155,7 @@ public class ClientStateType
         try {
             // When no block resolves, the stack pointer is decremented instead and the vm is left
             // unchanged.
-            ParameterBlock block = Connector.resolve(type, id, subId, -1499442878);
+            ParameterBlock block = Connector.loadBlock(type, id, subId, -1499442878);
             if(block == null) {
                 ScriptOps6.decrementStackPointer((byte) 83);
             } else {

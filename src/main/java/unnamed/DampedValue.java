@@ -10,7 +10,7 @@ public class DampedValue {
    int rate;
    public int current;
    static int counter;
-   public static Logger cacheTarget;
+   public static ServerAddress cacheTarget;
 
 
    /**

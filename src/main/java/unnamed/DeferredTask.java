@@ -55,9 +55,9 @@ final class DeferredTask implements Runnable {
 		component.actionState = 2;
 		component.pendingAction = null;
 		component.frozenValue = vm.intStack[--vm.intSp];
-		// Animation is loaded only when lockState is -1 and the group is not shared.
-		if (component.lockState == -1 && !group.isShared) {
-			ScriptOperand.loadAnimation(component.animation, 2026838544);
+		// Animation is loaded only when slot is -1 and the group is not shared.
+		if (component.slot == -1 && !group.isShared) {
+			ScriptOperand.loadAnimation(component.id, 2026838544);
 		}
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16934) + ')');
@@ -118,7 +118,7 @@ final class DeferredTask implements Runnable {
 	static final void pushStatValue(ScriptVm vm, int unused) {
 		try {
 		ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -21);
-		vm.intStack[vm.intSp++] = 684246511 * component.level;
+		vm.intStack[vm.intSp++] = 684246511 * component.scrollX;
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8030) + ')');
 		}

@@ -36,10 +36,10 @@ public class EngineUtil {
 			int itemCount = vm.intStack[vm.intSp + 1];
 			// A node with id -1 outside a shared group has its handle released before the item is
 			// replaced.
-			if (-1 == node.id && !group.isShared) {
-				Point2.sendCommand(node.handle, 1388671560);
-				ReadPacketSet.dispatchCommand(node.handle, 106150101);
-				IntCache2.resetSlot(node.handle, 2057190103);
+			if (-1 == node.slot && !group.isShared) {
+				Point2.sendCommand(node.id, 1388671560);
+				ReadPacketSet.dispatchCommand(node.id, 106150101);
+				IntCache2.resetSlot(node.id, 2057190103);
 			}
 			if (-1 == itemId) {
 				node.mode = 1;

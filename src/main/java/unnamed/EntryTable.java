@@ -4443,10 +4443,10 @@ public class EntryTable implements ModelLoader4 {
 			widget.actionState = 5;
 			widget.pendingValue = vm.intStack[--vm.intSp];
 
-			// The animation load runs only for a widget whose slotId is -1 and whose group is not
+			// The animation load runs only for a widget whose slot is -1 and whose group is not
 			// shared. The popped value is stored in every case.
-			if (-1 == widget.slotId && !group.isShared) {
-				ScriptOperand.loadAnimation(widget.ownerSlot, 1872852053);
+			if (-1 == widget.slot && !group.isShared) {
+				ScriptOperand.loadAnimation(widget.id, 1872852053);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22863) + ')');

@@ -4,7 +4,7 @@ import jaclib.memory.Stream;
 import jaclib.memory.heap.NativeHeap;
 import prinevio.OpenGL;
 
-/** The fixed-function OpenGL context: texture units, texture environment combiners, capabilities, surfaces and deferred deletes. */
+/** The fixed-function OpenGL context: texture units and combiners, camera and projection matrices, buffer objects, vertex arrays and draws, surfaces and deferred deletes. */
 public class GLContext {
 	OpenGL gl;
 	int textureUnits;
@@ -32,6 +32,10 @@ public class GLContext {
 	AffineMatrix scratchTransform = new AffineMatrix();
 	float[] scratchVector = new float[3];
 	float[][] frustumPlanes = new float[6][4];
+	float screenCenterX;
+	float screenCenterY;
+	float screenScaleX;
+	float screenScaleY;
 	int[] projectedX = new int[0];
 	int[] projectedY = new int[0];
 	FloatBuffer vertexStream = new FloatBuffer(16384);
@@ -72,6 +76,18 @@ public class GLContext {
 			this.viewMatrix = new Matrix4();
 		}
 		this.viewMatrix.setFromAffine(transform);
+		this.updateViewProjection();
+	}
+
+	/**
+	 * The projection matrix: loaded as GL_PROJECTION (5889), then the view-projection product and
+	 * frustum planes are rebuilt.
+	 */
+	public final void setMatrixState(Matrix4 projection) {
+		this.projection.set(projection);
+		OpenGL.glMatrixMode(5889);
+		OpenGL.glLoadMatrixf(this.projection.values, 0);
+		OpenGL.glMatrixMode(5888);
 		this.updateViewProjection();
 	}
 
@@ -250,9 +266,19 @@ public class GLContext {
 		this.deletePending();
 	}
 
+	/**
+	 * The viewport covers the whole surface; the screen centre and half sizes map clip coordinates
+	 * to its pixels as screenCenter + screenScale * clip / w.
+	 */
 	final void onCurrentSurfaceResized() {
 		if (this.currentSurface != null) {
-			OpenGL.glViewport(0, 0, this.currentSurface.getWidth(), this.currentSurface.getHeight());
+			final int width = this.currentSurface.getWidth();
+			final int height = this.currentSurface.getHeight();
+			OpenGL.glViewport(0, 0, width, height);
+			this.screenScaleX = width / 2.0F;
+			this.screenScaleY = height / 2.0F;
+			this.screenCenterX = this.screenScaleX;
+			this.screenCenterY = this.screenScaleY;
 		}
 	}
 

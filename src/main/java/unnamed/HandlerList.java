@@ -106,13 +106,13 @@ public class HandlerList {
 		try {
 			// A mismatched table is rejected before any operation runs. Otherwise the version is
 			// bumped afterwards, so this list no longer matches that table.
-			if (table.lastLong != this.serial || this.sequence != table.version) {
+			if (table.lastLong != this.serial || this.sequence != table.headerFlags) {
 				throw new RuntimeException("");
 			}
 			for (Operation op = (Operation) this.operations.peekFirst(1766612795); op != null; op = (Operation) this.operations.next(49146)) {
 				op.apply(table, (byte) 1);
 			}
-			table.version++;
+			table.headerFlags++;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10618) + ')');
 		}

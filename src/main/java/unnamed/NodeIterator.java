@@ -195,9 +195,9 @@ public class NodeIterator implements Iterator {
                     BitReader extraPai;
                     if (12 == ScriptOpcodes5.loadCounter) {
                         if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
-                            ScriptOpcodes5.activeScript.connect(SpriteRenderer2.openSocket(ModelRegistry.gameServer.address(false), 15000, -649048480), ModelRegistry.gameServer.port, (byte) 0);
+                            ScriptOpcodes5.activeScript.attach(SpriteRenderer2.wrapSocket(ModelRegistry.gameServer.openSocket(false), 15000, -649048480), ModelRegistry.gameServer.host, (byte) 0);
                         } else {
-                            ScriptOpcodes5.activeScript.connect(SpriteRenderer2.openSocket(ResourceLoader.lobbyServer.address(true), 15000, -649048480), ResourceLoader.lobbyServer.port, (byte) 0);
+                            ScriptOpcodes5.activeScript.attach(SpriteRenderer2.wrapSocket(ResourceLoader.lobbyServer.openSocket(true), 15000, -649048480), ResourceLoader.lobbyServer.host, (byte) 0);
                         }
 
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
@@ -436,7 +436,7 @@ public class NodeIterator implements Iterator {
                             extraPai.writeCString(Client2.sessionString, 2141094155);
                             // This is 0 only when a previous server is known and its id equals
                             // gameServer's id; a null server gives 1.
-                            extraPai.writeByte(DampedValue.server != null && ModelRegistry.gameServer.id == DampedValue.server.id ? 0 : 1);
+                            extraPai.writeByte(DampedValue.cacheTarget != null && ModelRegistry.gameServer.id == DampedValue.cacheTarget.id ? 0 : 1);
                             ScriptOps2.writeSystemInfo(extraPai, -956052447);
 
                             // hardware address of the interface bound to the local host
@@ -748,26 +748,26 @@ public class NodeIterator implements Iterator {
                                 SoundPlayer.serverType = extraPai.readUnsignedByte();
                                 ScriptOp2.text = extraPai.readStringMarked(-28);
                                 Client2.lobbyReady = extraPai.readUnsignedByte() == 1;
-                                DampedValue.server = new Logger();
-                                DampedValue.server.id = extraPai.readUnsignedShort();
+                                DampedValue.cacheTarget = new ServerAddress();
+                                DampedValue.cacheTarget.id = extraPai.readUnsignedShort();
                                 // 65535 stands for "no server" and is stored as -1.
-                                if (65535 == DampedValue.server.id) {
-                                    DampedValue.server.id = -1;
+                                if (65535 == DampedValue.cacheTarget.id) {
+                                    DampedValue.cacheTarget.id = -1;
                                 }
 
-                                DampedValue.server.host = extraPai.readStringMarked(681479919);
+                                DampedValue.cacheTarget.host = extraPai.readStringMarked(681479919);
                                 if (DisplayMode.LOCAL != ScriptExecutor.current) {
                                     // Ports are derived from the id: id 12 gives 40012 and 50012.
                                     // In LOCAL mode they are left as they are.
-                                    DampedValue.server.primaryPort = DampedValue.server.id + 40000;
-                                    DampedValue.server.secondaryPort = 50000 + DampedValue.server.id;
+                                    DampedValue.cacheTarget.primaryPort = DampedValue.cacheTarget.id + 40000;
+                                    DampedValue.cacheTarget.secondaryPort = 50000 + DampedValue.cacheTarget.id;
                                 }
 
                                 // Refresh happens only outside LIVE, only in STAGING when
                                 // playerRights is at least 2, and only when gameServer matches
                                 // defaultServer.
                                 if (ScriptExecutor.current != DisplayMode.LIVE && (ScriptExecutor.current != DisplayMode.STAGING || Client2.playerRights < 2) && ModelRegistry.gameServer.matches(ModelRegistry.defaultServer, 2123928060)) {
-                                    Resources.refresh(-1667448332);
+                                    Resources.flushPending(-1667448332);
                                 }
                             }
 

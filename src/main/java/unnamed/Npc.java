@@ -337,7 +337,7 @@ public class Npc extends Actor {
             if (Preferences.current.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).drawShadow && (this.model.overrideId == -1 || SceneRenderer3.sharedCache.getDefinition(this.model.overrideId, -465726953).drawShadow)) {
                SoundPlayer2 backward = this.backwardPath.isActive((byte)-70) && this.backwardPath.hasDelay(-65534) ? this.backwardPath : null;
                SoundPlayer2 forward = this.forwardPath.isActive((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
-               Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.pitchAngle, this.rollAngle, this.boundsHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
+               Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.tiltX, this.tiltZ, this.tiltHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
                if (shadow != null) {
                   // The shadow uses one extra render state, stored after the last model slot.
                   if (this.renderStates == null || this.renderStates.length < 1 + this.models.length) {
@@ -443,7 +443,7 @@ public class Npc extends Actor {
             // circle. The camera yaw is subtracted, and the mask wraps the angle to 0..16383. A
             // target straight along +x gives 4096 before the yaw is subtracted.
             int angle = (int)(Math.atan2((double)dx, (double)dz) * 2607.5945876176133 - (double)Camera.getYaw((byte)0)) & 16383;
-            Renderer2 arrow = ArrowModelFactory.create(rc, angle, this.pitchAngle, this.rollAngle, this.boundsHeight, arrowId, -2134746538);
+            Renderer2 arrow = ArrowModelFactory.create(rc, angle, this.tiltX, this.tiltZ, this.tiltHeight, arrowId, -2134746538);
             if (arrow != null) {
                rc.setSmooth(false);
                arrow.render(matrix, null, 0);
@@ -521,19 +521,19 @@ public class Npc extends Actor {
             // Without a configured size, the rotation footprint is taken from the stance, so
             // stance 1 gives 512 on each axis.
             if (sizeX == 0 && sizeY == 0) {
-               this.computeRotation(yaw, this.getStance() << 9, this.getStance() << 9, 0, 0, 1352604124);
+               this.computeTilt(yaw, this.getStance() << 9, this.getStance() << 9, 0, 0, 1352604124);
             } else {
-               this.computeRotation(yaw, sizeX, sizeY, config.offsetX, config.offsetY, 1427427127);
-               if (this.pitchAngle != 0) {
-                  this.models[0].setPitch(this.pitchAngle);
+               this.computeTilt(yaw, sizeX, sizeY, config.offsetX, config.offsetY, 1427427127);
+               if (this.tiltX != 0) {
+                  this.models[0].setPitch(this.tiltX);
                }
 
-               if (this.rollAngle != 0) {
-                  this.models[0].setYaw(this.rollAngle);
+               if (this.tiltZ != 0) {
+                  this.models[0].setYaw(this.tiltZ);
                }
 
-               if (this.boundsHeight != 0) {
-                  this.models[0].translate(0, this.boundsHeight, 0);
+               if (this.tiltHeight != 0) {
+                  this.models[0].translate(0, this.tiltHeight, 0);
                }
             }
 
@@ -624,7 +624,7 @@ public class Npc extends Actor {
     */
    public final void snapTo(int tileX, int tileZ, int check) {
       try {
-         this.pathLength = 0;
+         this.pathIndex = 0;
          this.moveTicks = 0;
          this.moveProgress = 0;
          this.pathX[0] = tileX;
@@ -654,11 +654,11 @@ public class Npc extends Actor {
     */
    public final void addWaypoint(int tileX, int tileZ, byte type, byte check) {
       try {
-         if (this.pathLength < this.pathX.length - 1) {
-            ++this.pathLength;
+         if (this.pathIndex < this.pathX.length - 1) {
+            ++this.pathIndex;
          }
 
-         int index = this.pathLength;
+         int index = this.pathIndex;
 
          while(index > 0) {
             this.pathX[index] = this.pathX[index - 1];

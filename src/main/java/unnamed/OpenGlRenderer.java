@@ -1264,7 +1264,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final NameEncoder getDeviceInfo() {
+  public final RendererInfo createBuffer() {
     int vendorId = -1;
     if (vendorName.indexOf(StringTable.instance.getString(15854)) != -1) {
       vendorId = 4318;
@@ -1273,7 +1273,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     } else if (vendorName.indexOf(StringTable.instance.getString(15861)) != -1) {
       vendorId = 4098;
     }
-    return new NameEncoder(vendorId, StringTable.instance.getString(15865),
+    return new RendererInfo(vendorId, StringTable.instance.getString(15865),
         glVersion, rendererName, 0L);
   }
 

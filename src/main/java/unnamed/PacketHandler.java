@@ -172,7 +172,7 @@ public class PacketHandler {
                   int npcId = buffer.readIntAlt(40);
                   int componentHash = buffer.readIntAlt(-19);
                   DebugFont.reset(1737716957);
-                  ClientType.queueComponentEvent(componentHash, npcId, 2, -1, 262144);
+                  ClientStateType.sendIntPacket(componentHash, npcId, 2, -1, 262144);
                   stream.currentSlot = null;
                   return true;
                }
@@ -182,7 +182,7 @@ public class PacketHandler {
                   int playerIndex = buffer.readUnsignedShort();
                   int extra = buffer.readIntAlt(9);
                   DebugFont.reset(1819553678);
-                  ClientType.queueComponentEvent(componentHash, playerIndex, 3, extra, 262144);
+                  ClientStateType.sendIntPacket(componentHash, playerIndex, 3, extra, 262144);
                   stream.currentSlot = null;
                   return true;
                }
@@ -417,7 +417,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_LOC_ADD == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.LOC_ADD, (short)-69);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_SIX_ALT, (short)-69);
                   stream.currentSlot = null;
                   return true;
                }
@@ -616,7 +616,7 @@ public class PacketHandler {
                   int modelId = buffer.readIntMixed3(1989852233);
                   int componentHash = buffer.readIntMixed3(1846064867);
                   DebugFont.reset(1511078955);
-                  ClientType.queueComponentEvent(componentHash, modelId, 1, -1, 262144);
+                  ClientStateType.sendIntPacket(componentHash, modelId, 1, -1, 262144);
                   stream.currentSlot = null;
                   return true;
                }
@@ -820,7 +820,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.ZONE_LOC_DEL) {
-                  ZoneUpdates.handle(ClientType.LOC_DEL, (short)16643);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_TWO, (short)16643);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1217,7 +1217,7 @@ public class PacketHandler {
                   ZoneBase.plane = buffer.readUnsignedByte();
                   ZoneBase.zoneY = buffer.readNegByte(-136295651) << 3;
                   while(buffer.position < stream.writeIndex) {
-                     ZoneUpdates.handle(ZoneUpdateTypes.values((byte)-52)[buffer.readUnsignedByte()], (short)-6953);
+                     MapLoader2.dispatchPacket(FrameTimer.allValues((byte)-52)[buffer.readUnsignedByte()], (short)-6953);
                   }
 
                   stream.currentSlot = null;
@@ -1489,7 +1489,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_LOC_ANIM == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.LOC_ANIM, (short)-2213);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_SIX, (short)-2213);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1555,7 +1555,7 @@ public class PacketHandler {
                   int componentHash = buffer.readIntMixed3(-104926142);
                   int extra = buffer.readIntAlt(74);
                   DebugFont.reset(2137201192);
-                  ClientType.queueComponentEvent(componentHash, playerIndex, 5, extra, 262144);
+                  ClientStateType.sendIntPacket(componentHash, playerIndex, 5, extra, 262144);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1670,7 +1670,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.ZONE_OBJ_ADD) {
-                  ZoneUpdates.handle(ClientType.OBJ_ADD, (short)15563);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_FIVE_ALT, (short)15563);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1767,7 +1767,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_SELF_MODEL == stream.currentSlot) {
                   int componentHash = buffer.readIntAlt(-66);
                   DebugFont.reset(1629324419);
-                  ClientType.queueComponentEvent(componentHash, Client2.localPlayerIndex, 5, 0, 262144);
+                  ClientStateType.sendIntPacket(componentHash, Client2.localPlayerIndex, 5, 0, 262144);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1931,7 +1931,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_OBJ_DEL == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.OBJ_DEL, (short)18993);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_THREE, (short)18993);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1961,7 +1961,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.ZONE_OBJ_COUNT) {
-                  ZoneUpdates.handle(ClientType.OBJ_COUNT, (short)-19172);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_SEVEN_ALT, (short)-19172);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2013,7 +2013,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_SPOT_ANIM == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.SPOT_ANIM, (short)18359);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_EIGHT_ALT, (short)18359);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2157,7 +2157,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.ZONE_OBJ_REVEAL) {
-                  ZoneUpdates.handle(ClientType.OBJ_REVEAL, (short)8251);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_SEVEN, (short)8251);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2489,7 +2489,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_SELF_HEAD == stream.currentSlot) {
                   int componentId = buffer.readIntMiddleEndian((byte)99);
                   DebugFont.reset(1945510464);
-                  ClientType.queueComponentEvent(componentId, Client2.localPlayerIndex, 3, 0, 262144);
+                  ClientStateType.sendIntPacket(componentId, Client2.localPlayerIndex, 3, 0, 262144);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2546,7 +2546,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_LOC_CUSTOMISE == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.LOC_CUSTOMISE, (short)17513);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_MINUS_ONE_ALT, (short)17513);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2598,7 +2598,7 @@ public class PacketHandler {
                   int componentHash = buffer.readIntMixed3(1708571253);
                   int amount = buffer.readUnsignedShort();
                   DebugFont.reset(1927580267);
-                  ClientType.queueComponentEvent(componentHash, high << 16 | low, 7, amount, 262144);
+                  ClientStateType.sendIntPacket(componentHash, high << 16 | low, 7, amount, 262144);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2610,7 +2610,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_TEXT == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.TEXT, (short)-13236);
+                  MapLoader2.dispatchPacket(ClientStateType.KIND_MINUS_ONE, (short)-13236);
                   stream.currentSlot = null;
                   return true;
                }

@@ -100,7 +100,7 @@ public class ScriptRuntime2 {
                   if (Client2.mode == 0) {
                      actor = AnimationSet2.actorSlots[spawned.targetId - 1].get(1231902873);
                      if (actor != null) {
-                        position = actor.getLocation().position;
+                        position = actor.getTransform().transform;
                         // Positions use 512 units per tile. Example: a world 104 tiles wide
                         // accepts x from 0 to 53247. Out-of-world targets leave the previous
                         // target in place.
@@ -109,9 +109,9 @@ public class ScriptRuntime2 {
                         }
                      }
                   } else {
-                     KeyedNode entry = (KeyedNode) Client2.entityTable.find((long) (spawned.targetId - 1));
+                     ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) (spawned.targetId - 1));
                      if (entry != null) {
-                        position = ((ActorRef) entry.value).getLocation().position;
+                        position = ((ActorRef) entry.value).getTransform().transform;
                         if ((int) position.x >= 0 && (int) position.x < Client2.world.getSceneWidth(-1876273086) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getSceneHeight(-203309822) * 512) {
                            spawned.updateTarget((int) position.x, (int) position.z, ScriptOpcodes2.getTileFlags((int) position.x, (int) position.z, spawned.level, -1366613250) - spawned.heightOffset, Client2.currentTick, 2031199219);
                         }
@@ -131,7 +131,7 @@ public class ScriptRuntime2 {
                   }
 
                   if (npc != null) {
-                     position = npc.getLocation().position;
+                     position = npc.getTransform().transform;
                      if ((int) position.x >= 0 && (int) position.x < Client2.world.getSceneWidth(-1981087344) * 512 && (int) position.z >= 0 && (int) position.z < Client2.world.getSceneHeight(-1284142631) * 512) {
                         spawned.updateTarget((int) position.x, (int) position.z, ScriptOpcodes2.getTileFlags((int) position.x, (int) position.z, spawned.level, -1135065402) - spawned.heightOffset, Client2.currentTick, 1831333850);
                      }

@@ -12,7 +12,7 @@ public class SincResampler {
    static int TAP_COUNT = 14;
    int outRate;
    int[][] filter;
-   static Archive archive;
+   static ResourceCache3 archive;
 
 
    final byte[] resampleBytes(byte[] samples, int padding) {

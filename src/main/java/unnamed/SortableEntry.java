@@ -69,7 +69,7 @@ public final class SortableEntry implements Comparable {
 			}
 			
 			def.models = TextFormatter.format(value, vm, -2046058202);
-			def.textDirty = true;
+			def.dirty = true;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(17337) + ')');

@@ -104,7 +104,7 @@ public class SortedEntryList {
 			}
 
 			definition.displayText = TextFormatter.format(text, vm, -2046058202);
-			definition.textChanged = true;
+			definition.dirty = true;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(8536) + ')');
 		}

@@ -200,9 +200,9 @@ public class SoundChannel extends AudioNode {
 	static final void flushCache(int i) {
 		try {
 			// Keys with no sound entry are skipped.
-			for (int index = 0; index < GameState2.pendingCount; index++) {
-				int key = GameState2.pendingKeys[index];
-				StringParam component = (StringParam) GameState2.sounds.get((long) key);
+			for (int index = 0; index < Client2.constantCount; index++) {
+				int key = Client2.constantKeys[index];
+				ConstantValue component = (ConstantValue) Client2.entityTable.find((long) key);
 				if (component != null)
 					ActorUtil.updateMapRegion((Actor) component.value, false, -2088974966);
 			}

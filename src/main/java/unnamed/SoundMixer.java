@@ -455,7 +455,7 @@ public class SoundMixer {
             int key = frame.intStack[frame.intSp];
             int value = frame.intStack[frame.intSp + 1];
             // A value equal to the state's default is removed rather than stored.
-            if (DateFormatter.stateStore.loadEntry(key, 493338480).defaultValue != value) {
+            if (DateFormatter.stateStore.loadEntry(key, 493338480).size != value) {
                 component.setIntParam(key, value, 1223650775);
             } else {
                 component.removeParam(key, 1279288503);

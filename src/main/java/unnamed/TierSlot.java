@@ -94,7 +94,7 @@ public class TierSlot extends ScriptOperand {
             }
 
             definition.name = TextFormatter.format(text, vm, -2046058202);
-            definition.textSet = true;
+            definition.dirty = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13041) + ')');
         }

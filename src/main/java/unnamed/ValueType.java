@@ -116,7 +116,7 @@ public class ValueType {
 
     static final void invokeOp(ObjectDefinition5 object, ScriptVm vm, byte unused) {
         try {
-            TextMetrics metrics = object.getAnimatedModel(Definition.loader, Client2.fontLoader, (byte) 88);
+            TextMetrics metrics = object.getMetrics(Definition.loader, Client2.fontLoader, (byte) 88);
 
             // number is on top of the stack, so callers push size first, then number.
             int number = vm.intStack[--vm.intSp];

@@ -51,17 +51,17 @@ public abstract class WorkerThread implements Runnable {
 			String string = (String) vm.objectStack[--vm.objectSp];
 			// The name is rewritten only for a non-null string that differs from it. The region is
 			// marked dirty only if the rewrite returns a value.
-			if (string != null && !string.equals(component.name)) {
-				String rewritten = TextFixer.rewriteTag(component, component.componentId, string);
+			if (string != null && !string.equals(component.text)) {
+				String rewritten = TextFixer.rewriteTag(component, component.id, string);
 				if (rewritten != null) {
-					component.name = rewritten;
+					component.text = rewritten;
 					LocalizedText.markRegionDirty(component, 1811665074);
 				}
 			}
 			// This packet is sent whenever the component has no script and the group is not
 			// shared, even if the name did not change.
-			if (((-1) == component.scriptIndex) && !group.isShared) {
-				ScriptOps4.sendPacket(component.componentId, (byte) -31);
+			if (((-1) == component.slot) && !group.isShared) {
+				ScriptOps4.sendPacket(component.id, (byte) -31);
 			}
 		} catch (final RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11398) + ')');

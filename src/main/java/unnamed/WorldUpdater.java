@@ -3,10 +3,10 @@ package unnamed;
 public class WorldUpdater {
 	static SpriteRenderer eventQueue;
 
-	public int cooldown;
+	public int height;
 	public SoundPlayer2 decoder;
-	public int mode;
-	public int pendingCount;
+	public int rotation;
+	public int partIndex;
 	public int activeSlot = -1;
 
 	WorldUpdater(final Actor actor) {
