@@ -240,7 +240,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.blackTexture = this.createArgbTextureRegion(1, 1, false, whitePixel, 0, 0);
         // Installs a 262144-byte heap in place of the 131072-byte one set at the end of the
         // constructor.
-        this.setNativeHeap(new NativeHeapHolder(262144));
+        this.releaseSurfaceHandle(new NativeHeapHolder(262144));
 
         this.layoutND = this.createVertexArrayState(new NibbleArray[] {
                 new NibbleArray(new TileSize[] { TileSize.typeNone, TileSize.typeFourth })
@@ -472,7 +472,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
             }
             throw new RuntimeException("");
         }
-        this.setNativeHeap(this.createHeap(131072));
+        this.releaseSurfaceHandle(this.createSurfaceHandle(131072));
     }
 
     /**
@@ -536,7 +536,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void setModel(Model model) {
+    public final void drawLocModel(LocModel model) {
         this.owner = (RenderState3) model;
     }
 
@@ -649,7 +649,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * mode is reset to 0 last.
      */
     @Override
-    void destroy() {
+    void flushTargets() {
         if (!this.disposed) {
             this.releaseResources();
             this.stateTracker.reset();
@@ -877,14 +877,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * Registered in resources so destroy releases it.
      */
     @Override
-    public final HeapHandle createHeap(int size) {
+    public final ScriptModeOps createSurfaceHandle(int size) {
         NativeHeapHolder holder = new NativeHeapHolder(size);
         this.resources.addFirst(holder, -2044524837);
         return holder;
     }
 
     @Override
-    public final void restoreClip(int x, int y, int width, int height) {
+    public final void clearRegion(int x, int y, int width, int height) {
         this.viewOffsetX = x;
         this.viewOffsetY = y;
         this.viewWidth = width;
@@ -974,7 +974,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * Requires a non-null currentTarget.
      */
     @Override
-    public final void resetClip() {
+    public final void clearBuffer() {
         this.viewOffsetX = 0;
         this.viewOffsetY = 0;
         this.viewWidth = this.currentTarget.getWidth();
@@ -1618,7 +1618,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyDepthWrite();
 
     @Override
-    public final void setNativeHeap(HeapHandle handle) {
+    public final void releaseSurfaceHandle(ScriptModeOps handle) {
         this.nativeHeap = ((NativeHeapHolder) handle).heap;
     }
 
@@ -1673,7 +1673,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void setPostEffectParams(int first, int second) {
+    public final void setTextureMode(int first, int second) {
         if (this.postChain != null) {
             this.postChain.setParameters(first, second);
         }
@@ -1685,7 +1685,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final Model createModel(int x, int y, int z, int width, int height, int depth) {
+    public final LocModel createLocModel(int x, int y, int z, int width, int height, int depth) {
         return new BoundedModel(this, x, y, z, width, height, depth);
     }
 
@@ -2248,12 +2248,12 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.invalidateOrtho();
         this.invalidatePerspective();
         this.enterModeOne();
-        this.resetClip();
+        this.clearBuffer();
         this.restoreState();
     }
 
     @Override
-    public final boolean isFilterPassEnabled() {
+    public final boolean isActive() {
         if (this.renderPasses[1] != null && this.renderPasses[1].isEnabled()) {
             return true;
         }
@@ -2364,7 +2364,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setWaterColor(int color, int start, int end) {}
 
     @Override
-    public final void getViewportBounds(int[] bounds) {}
+    public final void readPixels(int[] bounds) {}
 
     @Override
     public final void flushScene() {}
@@ -2397,7 +2397,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setBloomEnabled(boolean enabled) {}
 
     @Override
-    public final boolean isSoftware() {
+    public final boolean isRunning() {
         return false;
     }
 
@@ -2418,7 +2418,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void getScissorBounds(int[] bounds) {}
+    public final void writePixels(int[] bounds) {}
 
     @Override
     public final void setShadowRange(float min, float max) {}
@@ -2439,7 +2439,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setOverlayRegion(int left, int top, int right, int bottom) {}
 
     @Override
-    public final void getDrawBounds(int[] bounds) {}
+    public final void writeDepth(int[] bounds) {}
 
     @Override
     public final void fillGradient(int x, int y, int width, int height, int topColor, int bottomColor) {}

@@ -10,7 +10,7 @@ public abstract class Actor extends TileRegion {
 	public int moveStartCycle;
 	int size = 1;
 	public int targetIndex;
-	ParticleSystem particles;
+	LightConfig particles;
 	public int targetDirection;
 	public int animCycle;
 	public int currentAnimation;
@@ -800,13 +800,13 @@ public abstract class Actor extends TileRegion {
 				int effectorSources = 0;
 				int lastEmitterSource = -1;
 				int lastEffectorSource = -1;
-				MeshEmitter[][] emitters = new MeshEmitter[parts.length][];
-				MeshEffector[][] effectors = new MeshEffector[parts.length][];
+				ObjectPlacement[][] emitters = new ObjectPlacement[parts.length][];
+				Billboard[][] effectors = new Billboard[parts.length][];
 				for (int index = 0; index < parts.length; ++index) {
 					if (parts[index] != null) {
 						parts[index].applyLighting(lighting);
-						emitters[index] = parts[index].getEmitters();
-						effectors[index] = parts[index].getEffectors();
+						emitters[index] = parts[index].getFaces();
+						effectors[index] = parts[index].getCells();
 						if (emitters[index] != null) {
 							lastEmitterSource = index;
 							emitterSources++;
@@ -821,15 +821,15 @@ public abstract class Actor extends TileRegion {
 				}
 				// The particle system is created lazily, only when some part has emitters or
 				// effectors. It is created again after a removed one.
-				if ((particles == null || particles.removed) && (emitterSources > 0 || effectorSources > 0)) {
-					particles = ParticleSystem.create(LocDefinition.caches, true);
+				if ((particles == null || particles.released) && (emitterSources > 0 || effectorSources > 0)) {
+					particles = LightConfig.create(Client2.graphics, true);
 				}
 				if (particles != null) {
-					MeshEmitter[] allEmitters;
+					ObjectPlacement[] allEmitters;
 					// A single source is passed on as its own array without copying. Zero sources
 					// give an empty array, not null.
 					if (emitterSources != 1) {
-						allEmitters = new MeshEmitter[emitterCount];
+						allEmitters = new ObjectPlacement[emitterCount];
 						int offset = 0;
 						for (int index = 0; index < parts.length; ++index) {
 							if (emitters[index] != null) {
@@ -840,9 +840,9 @@ public abstract class Actor extends TileRegion {
 					} else {
 						allEmitters = emitters[lastEmitterSource];
 					}
-					MeshEffector[] allEffectors;
+					Billboard[] allEffectors;
 					if (effectorSources != 1) {
-						allEffectors = new MeshEffector[effectorCount];
+						allEffectors = new Billboard[effectorCount];
 						int offset = 0;
 						for (int index = 0; index < parts.length; ++index) {
 							if (effectors[index] != null) {
@@ -853,7 +853,7 @@ public abstract class Actor extends TileRegion {
 					} else {
 						allEffectors = effectors[lastEffectorSource];
 					}
-					particles.update(context, LocDefinition.caches, allEmitters, allEffectors, false);
+					particles.update(context, Client2.graphics, allEmitters, allEffectors, false);
 					particlesActive = true;
 				}
 			} else if (particles != null) {

@@ -78,7 +78,7 @@ public class ComponentView extends ScriptOperand {
                 }
 
                 // Only children of parentId are drawn, plus the dragged component on the -1412584499 pass
-                if (component.uid != parentId && (-1412584499 != parentId || Client2.draggedComponent != component)) {
+                if (component.parentId != parentId && (-1412584499 != parentId || Client2.draggedComponent != component)) {
                     continue;
                 }
 
@@ -297,7 +297,7 @@ public class ComponentView extends ScriptOperand {
                         }
 
                         // Containers draw, in order, their children from the same array (matched
-                        // by groupId), their own children array, and then any attached layout
+                        // by parentId), their own children array, and then any attached layout
                         // group. Later draws land on top of earlier ones.
                         if (component.type == 0) {
                             // The region is opened before the children are drawn and closed after
@@ -306,14 +306,14 @@ public class ComponentView extends ScriptOperand {
                                 LocDefinition.caches.setRegion(left, top, component.width, component.height);
                             }
 
-                            drawComponents(components, component.groupId, clippedLeft, clippedTop, clippedRight, clippedBottom, left - 684246511 * component.scrollX, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate,
+                            drawComponents(components, component.id, clippedLeft, clippedTop, clippedRight, clippedBottom, left - 684246511 * component.scrollX, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate,
                                     (byte) 0);
 
                             if (component.children != null) {
-                                drawComponents(component.children, component.groupId, clippedLeft, clippedTop, clippedRight, clippedBottom, left - component.scrollX * 684246511, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate, (byte) 0);
+                                drawComponents(component.children, component.id, clippedLeft, clippedTop, clippedRight, clippedBottom, left - component.scrollX * 684246511, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate, (byte) 0);
                             }
 
-                            ChildGroup layout = (ChildGroup) Client2.openGroups.find((long) component.groupId);
+                            ChildGroup layout = (ChildGroup) Client2.openGroups.find((long) component.id);
                             if (layout != null) {
                                 Tooltip.renderChildren(layout.groupId, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, depthLevel, 421170136);
                             }

@@ -14,7 +14,7 @@ public class ConditionMatcher implements SpanChecker {
 		try {
 			int[] required = this.requiredValues;
 			for (int index = 0; index < required.length; index++) {
-				if (!script.canMove(required[index], 537035513)) return false;
+				if (!script.matches(required[index], 537035513)) return false;
 			}
 			return true;
 		} catch (RuntimeException ex) {

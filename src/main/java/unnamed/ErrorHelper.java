@@ -86,17 +86,17 @@ public class ErrorHelper {
 					// friend, clan member, and the default icon last. Reordering these branches
 					// changes which icon wins.
 					if (npc.marked) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[6], (byte) 52);
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[6], (byte) 52);
 					} else if (isTeammate) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[4], (byte) -19);
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[4], (byte) -19);
 					} else if (npc.highlighted) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[7], (byte) -81);
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[7], (byte) -81);
 					} else if (isFriend) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[3], (byte) 25);
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[3], (byte) 25);
 					} else if (isClanMember) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[5], (byte) -50);
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[5], (byte) -50);
 					} else {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.markerIcons[2], (byte) -40);
+						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[2], (byte) -40);
 					}
 				}
 			}
@@ -183,13 +183,13 @@ public class ErrorHelper {
 			}
 
 			Sprite[] markerSprites = Sprite.loadAllFromGroup(cache, MarkerConfig.groupId, 0);
-			ClientStateType.markerIcons = new SpriteRenderer[markerSprites.length];
+			ClientStateType.typeTable = new SpriteRenderer[markerSprites.length];
 			int markerRange = 12;
 
 			for (int i = 0; i < markerSprites.length; ++i) {
 				// Same tinting as above with range 12, giving offsets of -12..11 per channel.
 				markerSprites[i].shiftPalette(-markerRange + (int) (Math.random() * markerRange * 2.0D), -markerRange + (int) (Math.random() * markerRange * 2.0D), -markerRange + (int) (Math.random() * markerRange * 2.0D));
-				ClientStateType.markerIcons[i] = context.createImageFromIndexed(markerSprites[i], true);
+				ClientStateType.typeTable[i] = context.createImageFromIndexed(markerSprites[i], true);
 			}
 
 			Sprite[] dotSprites = Sprite.loadAllFromGroup(cache, SpriteIds.dotGroup, 0);

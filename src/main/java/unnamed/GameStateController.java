@@ -143,7 +143,7 @@ public class GameStateController implements LayerFactory {
 			TimeFormat.layoutBase = null;
 			TimeFormat.mode = extra;
 			ScriptUtil2.loaded = refresh;
-			ResourceEntry.cacheIndex = width;
+			ResourceEntry.decreaseStep = width;
 			MouseTask.pendingTask = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6555) + ')');

@@ -160,11 +160,11 @@ public class GlyphFontCache {
 
                 // Each unit is scaled by 512 and offset by 256. For example, localX 3 becomes
                 // 1792.
-                DisplayConfig.targetX = (localX << 9) + 256;
+                HintState.hintX = (localX << 9) + 256;
                 ScriptHelpers.nextId = (localY << 9) + 256;
             } else {
                 // A packed value of -1 clears both targets.
-                DisplayConfig.targetX = -1;
+                HintState.hintX = -1;
                 ScriptHelpers.nextId = -1;
             }
         } catch (RuntimeException e) {

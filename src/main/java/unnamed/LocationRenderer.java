@@ -4,7 +4,7 @@ package unnamed;
  * Places and removes locations on the region grid, with their render objects, occluders, shading
  * and collision, and decodes the landscape and terrain streams that feed them.
  */
-public class LocationRenderer extends ChatTypes
+public class LocationRenderer extends TerrainBuilder
 {
 
     ResourceCache2 locDefs;
@@ -33,9 +33,9 @@ public class LocationRenderer extends ChatTypes
     static boolean hideOutlines = false; // when set, skips locations whose type doesn't fit their decor type
 
 
-    public LocationRenderer(CollisionGrid grid, ResourceCache2 locDefs, int sizeX, int sizeY, int levels, boolean members, CollisionMap collisionMap, RenderWorld tileLayer)
+    public LocationRenderer(CollisionGrid grid, ResourceCache2 locDefs, int levels, int sizeX, int sizeY, boolean overlay, CollisionMap collisionMap, RenderWorld tileLayer)
     {
-        super(grid, sizeX, sizeY, levels, members, SoundCache.sharedPool, EntityDefinition3.sharedCache, collisionMap);
+        super(grid, levels, sizeX, sizeY, overlay, SoundCache.sharedPool, EntityDefinition3.sharedCache, collisionMap);
         this.locDefs = locDefs; // loc type provider
         this.tileLayer = tileLayer;
     }
@@ -145,7 +145,7 @@ public class LocationRenderer extends ChatTypes
     }
 
     /**
-     * Does nothing while members is set. Otherwise it reads the 8-byte header and then ops until
+     * Does nothing while overlay is set. Otherwise it reads the 8-byte header and then ops until
      * the buffer ends. Only op 129 writes overlay flags; every other op goes to the shared
      * keyframe or to the region.
      */
@@ -153,7 +153,7 @@ public class LocationRenderer extends ChatTypes
     {
         try
         {
-            if (!members)
+            if (!overlay)
             {
                 landscape.position += 8; // skip 8 bytes
                 boolean overlaySet = false;
@@ -463,7 +463,7 @@ public class LocationRenderer extends ChatTypes
     {
         try
         {
-            if (!members)
+            if (!overlay)
             {
                 landscape.position += 8; // skip 8 bytes
                 boolean overlaySet = false;
@@ -762,9 +762,9 @@ public class LocationRenderer extends ChatTypes
                     if (sizeX + mapBaseX > 0 && mapBaseY + sizeY > 0 && mapBaseX < this.sizeX && mapBaseY < this.sizeY && (10 == type || 11 == type || mapBaseX > 0 && mapBaseY > 0 && mapBaseX < this.sizeX - 1 && mapBaseY < this.sizeY - 1))
                     {
                         CollisionMap2 collisionMap = null;
-                        // Collision is only looked up when members is clear and both coordinates
+                        // Collision is only looked up when overlay is clear and both coordinates
                         // are above 0; otherwise the location is placed with a null collision map.
-                        if (!members && mapBaseY > 0 && mapBaseX > 0)
+                        if (!overlay && mapBaseY > 0 && mapBaseX > 0)
                         {
                             int collisionLevel = z;
                             // With bit 2 set on level 1 at this tile, collision goes one level
@@ -848,7 +848,7 @@ public class LocationRenderer extends ChatTypes
                         if (renderX > 0 && renderY > 0 && renderX < sizeX - 1 && renderY < sizeY - 1)
                         {
                             CollisionMap2 collisionMap = null;
-                            if (!members)
+                            if (!overlay)
                             {
                                 int collisionLevel = level;
                                 if (2 == (collision.flags[1][renderX][renderY] & 2))
@@ -897,7 +897,7 @@ public class LocationRenderer extends ChatTypes
                 TileWalker wall;
                 if (simpleModel)
                 {
-                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation, shadowless);
+                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation, shadowless);
                     if (simple.hasFlag(-1364237139))
                     {
                         simple.renderPendingNoShadow(toolkit, -2008903061);
@@ -907,7 +907,7 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation, animationId, animationCycle);
+                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation, animationId, animationCycle);
                 }
 
                 region.placeWall(renderPlane, x, y, wall, null, (byte) 53);
@@ -924,7 +924,7 @@ public class LocationRenderer extends ChatTypes
                         alchemicalMelange.LA(x, y + 1, 50);
                     }
 
-                    if (decorMode == 1 && !members)
+                    if (decorMode == 1 && !overlay)
                     {
                         region.decor.addDecor(1, renderPlane, x, y, locDef.lightA, locDef.lightB);
                     }
@@ -937,7 +937,7 @@ public class LocationRenderer extends ChatTypes
                         alchemicalMelange.LA(x + 1, y + 1, 50);
                     }
 
-                    if (decorMode == 1 && !members)
+                    if (decorMode == 1 && !overlay)
                     {
                         region.decor.addDecor(2, renderPlane, x, 1 + y, locDef.lightA, -locDef.lightB);
                     }
@@ -950,7 +950,7 @@ public class LocationRenderer extends ChatTypes
                         alchemicalMelange.LA(1 + x, 1 + y, 50);
                     }
 
-                    if (1 == decorMode && !members)
+                    if (1 == decorMode && !overlay)
                     {
                         region.decor.addDecor(1, renderPlane, 1 + x, y, locDef.lightA, -locDef.lightB);
                     }
@@ -963,7 +963,7 @@ public class LocationRenderer extends ChatTypes
                         alchemicalMelange.LA(1 + x, y, 50);
                     }
 
-                    if (1 == decorMode && !members)
+                    if (1 == decorMode && !overlay)
                     {
                         region.decor.addDecor(2, renderPlane, x, y, locDef.lightA, locDef.lightB);
                     }
@@ -989,7 +989,7 @@ public class LocationRenderer extends ChatTypes
                 TileWalker wall;
                 if (simpleModel)
                 {
-                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation, shadowless);
+                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation, shadowless);
                     if (simple.hasFlag(-1749970817))
                     {
                         simple.renderPendingNoShadow(toolkit, -2130877816);
@@ -999,7 +999,7 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation, animationId, animationCycle);
+                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation, animationId, animationCycle);
                 }
 
                 region.placeWall(renderPlane, x, y, wall, null, (byte) 117);
@@ -1040,8 +1040,8 @@ public class LocationRenderer extends ChatTypes
                 TileWalker wall2;
                 if (simpleModel)
                 {
-                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, 4 + rotation, shadowless);
-                    SceneLoc simple2 = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation2, shadowless);
+                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, 4 + rotation, shadowless);
+                    SceneLoc simple2 = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation2, shadowless);
                     if (simple.hasFlag(-1679564366))
                     {
                         simple.renderPendingNoShadow(toolkit, -2079126659);
@@ -1057,13 +1057,13 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, 4 + rotation, animationId, animationCycle);
-                    wall2 = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation2, animationId, animationCycle);
+                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, 4 + rotation, animationId, animationCycle);
+                    wall2 = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation2, animationId, animationCycle);
                 }
 
                 region.placeWall(renderPlane, x, y, wall, wall2, (byte) 48);
                 // Both pieces get an occluder, each on its own edge for the given rotation.
-                if ((locDef.decorType == 1 || wildcardFlag && -1 == locDef.decorType) && !members)
+                if ((locDef.decorType == 1 || wildcardFlag && -1 == locDef.decorType) && !overlay)
                 {
                     if (rotation == 0)
                     {
@@ -1105,7 +1105,7 @@ public class LocationRenderer extends ChatTypes
                 TileWalker wall;
                 if (simpleModel)
                 {
-                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation, shadowless);
+                    SceneLoc simple = new SceneLoc(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation, shadowless);
                     if (simple.hasFlag(-1956737069))
                     {
                         simple.renderPendingNoShadow(toolkit, -2085613160);
@@ -1115,7 +1115,7 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, type, rotation, animationId, animationCycle);
+                    wall = new PlayerView(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, type, rotation, animationId, animationCycle);
                 }
 
                 region.placeWall(renderPlane, x, y, wall, null, (byte) 58);
@@ -1152,7 +1152,7 @@ public class LocationRenderer extends ChatTypes
                 MapRegionObject entity;
                 if (simpleModel)
                 {
-                    SceneEntity simple = new SceneEntity(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, x, x, y, y, type, rotation, shadowless);
+                    SceneEntity simple = new SceneEntity(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, x, x, y, y, type, rotation, shadowless);
                     if (simple.hasFlag(-2055372332))
                     {
                         simple.attachDeferredNow(toolkit, -2053499485);
@@ -1164,11 +1164,11 @@ public class LocationRenderer extends ChatTypes
                 {
                     // sizeX and sizeY here are the rotated sizes from addLocation, so the object
                     // spans x to x + sizeX - 1.
-                    entity = new SceneObject3(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, members, x, sizeX + x - 1, y, y + sizeY - 1, type, rotation, animationId, animationCycle);
+                    entity = new SceneObject3(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, x, sizeX + x - 1, y, y + sizeY - 1, type, rotation, animationId, animationCycle);
                 }
 
                 region.addEntity(entity, false, (byte) 0);
-                if (1 == locDef.decorType && !members)
+                if (1 == locDef.decorType && !overlay)
                 {
                     int decorKind;
                     // Even rotations use occluder kind 8 and odd ones kind 16, which is what
@@ -1219,7 +1219,7 @@ public class LocationRenderer extends ChatTypes
                 Renderer32 decoration;
                 if (simpleModel)
                 {
-                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, 0, 0, type, rotation);
+                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, 0, 0, type, rotation);
                     if (simple.hasFlag(-1870688116))
                     {
                         simple.drawLocEffect(toolkit, -2124402842);
@@ -1229,7 +1229,7 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, 0, 0, type, rotation, animationId, animationCycle);
+                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, 0, 0, type, rotation, animationId, animationCycle);
                 }
 
                 region.placeWallDecoration(renderLevel, x, y, decoration, null, 861548591);
@@ -1252,7 +1252,7 @@ public class LocationRenderer extends ChatTypes
                 {
                     // The offset is pushed along the rotation's direction: rotation 1 with offset
                     // 65 gives (0, -65), rotation 2 gives (-65, 0).
-                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, dirDx[rotation] * offset, dirDy[rotation] * offset, type, rotation);
+                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, dirDx[rotation] * offset, dirDy[rotation] * offset, type, rotation);
                     if (simple.hasFlag(-1591018559))
                     {
                         simple.drawLocEffect(toolkit, -2011263790);
@@ -1262,7 +1262,7 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, offset * dirDx[rotation], offset * dirDy[rotation], type, rotation, animationId, animationCycle);
+                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, offset * dirDx[rotation], offset * dirDy[rotation], type, rotation, animationId, animationCycle);
                 }
 
                 region.placeWallDecoration(renderLevel, x, y, decoration, null, 1859376340);
@@ -1283,7 +1283,7 @@ public class LocationRenderer extends ChatTypes
                 Renderer32 decoration;
                 if (simpleModel)
                 {
-                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, offset * dirDx[rotation], offset * dirDy[rotation], type, rotation + 4);
+                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, offset * dirDx[rotation], offset * dirDy[rotation], type, rotation + 4);
                     if (simple.hasFlag(-1847078642))
                     {
                         simple.drawLocEffect(toolkit, -2043548826);
@@ -1295,7 +1295,7 @@ public class LocationRenderer extends ChatTypes
                 {
                     // The corner tables move it diagonally: rotation 0 with offset 33 gives (33,
                     // -33).
-                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, offset * cornerDx[rotation], cornerDy[rotation] * offset, type, rotation + 4, animationId, animationCycle);
+                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, offset * cornerDx[rotation], cornerDy[rotation] * offset, type, rotation + 4, animationId, animationCycle);
                 }
 
                 region.placeWallDecoration(renderLevel, x, y, decoration, null, 1431954302);
@@ -1310,7 +1310,7 @@ public class LocationRenderer extends ChatTypes
                 Renderer32 decoration;
                 if (simpleModel)
                 {
-                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, 0, 0, type, rotation2 + 4);
+                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, 0, 0, type, rotation2 + 4);
                     if (simple.hasFlag(-1553150372))
                     {
                         simple.drawLocEffect(toolkit, -2133567145);
@@ -1320,7 +1320,7 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, 0, 0, type, rotation2 + 4, animationId, animationCycle);
+                    decoration = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, 0, 0, type, rotation2 + 4, animationId, animationCycle);
                 }
 
                 region.placeWallDecoration(renderLevel, x, y, decoration, null, 1921538390);
@@ -1343,8 +1343,8 @@ public class LocationRenderer extends ChatTypes
                 Renderer32 decoration2;
                 if (simpleModel)
                 {
-                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, offset * cornerDx[rotation], cornerDy[rotation] * offset, type, rotation + 4);
-                    SceneLocation2 simple2 = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, 0, 0, type, rotation2 + 4);
+                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, offset * cornerDx[rotation], cornerDy[rotation] * offset, type, rotation + 4);
+                    SceneLocation2 simple2 = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, 0, 0, type, rotation2 + 4);
                     if (simple.hasFlag(-1237533744))
                     {
                         simple.drawLocEffect(toolkit, -2074609967);
@@ -1360,8 +1360,8 @@ public class LocationRenderer extends ChatTypes
                 }
                 else
                 {
-                    SceneObject2 full = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, offset * cornerDx[rotation], offset * cornerDy[rotation], type, rotation + 4, animationId, animationCycle);
-                    SceneObject2 full2 = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, members, 0, 0, type, 4 + rotation2, animationId, animationCycle);
+                    SceneObject2 full = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, offset * cornerDx[rotation], offset * cornerDy[rotation], type, rotation + 4, animationId, animationCycle);
+                    SceneObject2 full2 = new SceneObject2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, 0, 0, type, 4 + rotation2, animationId, animationCycle);
                     decoration = full;
                     decoration2 = full2;
                 }
@@ -1426,7 +1426,7 @@ public class LocationRenderer extends ChatTypes
             region.clearOverlays();
             if (!skipOverlays)
             {
-                if (levelCount > 1)
+                if (planeCount > 1)
                 {
                     for (int x = 0; x < sizeX; ++x)
                     {
@@ -1442,7 +1442,7 @@ public class LocationRenderer extends ChatTypes
                     }
                 }
 
-                for (int z = 0; z < levelCount; ++z)
+                for (int z = 0; z < planeCount; ++z)
                 {
                     for (int y = 0; y <= sizeY; ++y)
                     {
@@ -1631,7 +1631,7 @@ public class LocationRenderer extends ChatTypes
                 int worldX = (scaledRotX << 8) + (x << 9);
                 int worldY = (scaledRotY << 8) + (y << 9);
 
-                boolean occludes = shadeEnabled && !members && def.occludes;
+                boolean occludes = shadeEnabled && !overlay && def.occludes;
                 if (def.needsModel(-1167401239))
                 {
                     ModelBuilder.prepare(level, x, y, rotation, def, null, null, (byte) 37);
@@ -1656,7 +1656,7 @@ public class LocationRenderer extends ChatTypes
                             MapGroundObject renderable;
                             if (simpleModel)
                             {
-                                SceneModel simple = new SceneModel(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, members, rotation, occludes);
+                                SceneModel simple = new SceneModel(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, rotation, occludes);
                                 if (simple.isVisible(-1997643666))
                                 {
                                     simple.flushModel(toolkit, -2091324745);
@@ -1666,7 +1666,7 @@ public class LocationRenderer extends ChatTypes
                             }
                             else
                             {
-                                renderable = new LandTile(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, members, rotation, animationId, animationCycle);
+                                renderable = new LandTile(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, rotation, animationId, animationCycle);
                             }
 
                             region.placeEntity(level, x, y, renderable, 1853221006);
@@ -1692,7 +1692,7 @@ public class LocationRenderer extends ChatTypes
                             MapRegionObject entity;
                             if (simpleModel)
                             {
-                                SceneEntity simple = new SceneEntity(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, members, x, scaledRotX + x - 1, y, scaledRotY + y - 1, type, rotation, occludes);
+                                SceneEntity simple = new SceneEntity(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, x, scaledRotX + x - 1, y, scaledRotY + y - 1, type, rotation, occludes);
                                 if (simple.hasFlag(-1419053588))
                                 {
                                     simple.attachDeferredNow(toolkit, -2081421218);
@@ -1702,11 +1702,11 @@ public class LocationRenderer extends ChatTypes
                             }
                             else
                             {
-                                entity = new SceneObject3(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, members, x, x + scaledRotX - 1, y, y + scaledRotY - 1, type, rotation, animationId, animationCycle);
+                                entity = new SceneObject3(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, x, x + scaledRotX - 1, y, y + scaledRotY - 1, type, rotation, animationId, animationCycle);
                             }
 
                             region.addEntity(entity, false, (byte) 0);
-                            if (shadeEnabled && !members && RangeCheck.isInRange(type, 1932287279) && ValueType2.BIT_AND.opcode != type && level > 0 && def.decorType != 0)
+                            if (shadeEnabled && !overlay && RangeCheck.isInRange(type, 1932287279) && ValueType2.BIT_AND.opcode != type && level > 0 && def.decorType != 0)
                             {
                                 // Marks the tile for the box merge in finalizeScene. This happens
                                 // only above level 0, never for the BIT_AND type, and only with a
@@ -1729,14 +1729,14 @@ public class LocationRenderer extends ChatTypes
                         MapRegionObject entity;
                         if (simpleModel)
                         {
-                            SceneEntity simple = new SceneEntity(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, members, x, x + scaledRotX - 1, y, scaledRotY + y - 1, type, rotation, occludes);
+                            SceneEntity simple = new SceneEntity(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, x, x + scaledRotX - 1, y, scaledRotY + y - 1, type, rotation, occludes);
                             heightUnits = simple.getHeightUnits((short) 230);
                             entity = simple;
                             boundary = simple;
                         }
                         else
                         {
-                            entity = new SceneObject3(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, members, x, x + scaledRotX - 1, y, y + scaledRotY - 1, type, rotation, animationId, animationCycle);
+                            entity = new SceneObject3(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, x, x + scaledRotX - 1, y, y + scaledRotY - 1, type, rotation, animationId, animationCycle);
                             heightUnits = 15;
                         }
 

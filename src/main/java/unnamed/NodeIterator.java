@@ -204,7 +204,7 @@ public class NodeIterator implements Iterator {
                         ViewLayout loginLayout = TileRenderer3.createLayout(-1825045529);
                         extraPai = loginLayout.renderer;
                         if (ScriptOpcodes5.dirtyFlag) {
-                            extraPai.writeByte(OpCode.EXTENDED_HANDSHAKE.id);
+                            extraPai.writeByte(OpCode.EXTENDED_HANDSHAKE.code);
                             // The size is written as 0 first and filled in at the end with
                             // position - sizeStart, the number of bytes that follow it. If 200
                             // bytes follow, the field holds 200.
@@ -245,7 +245,7 @@ public class NodeIterator implements Iterator {
                             extraPai.writeBytes(qai.buffer, 0, qai.position, (short) -29754);
                             extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
                         } else {
-                            extraPai.writeByte(OpCode.HANDSHAKE.id);
+                            extraPai.writeByte(OpCode.HANDSHAKE.code);
                         }
 
                         // queue followed by flush sends the handshake now, and state 30 then waits
@@ -378,7 +378,7 @@ public class NodeIterator implements Iterator {
                                 ud = OpCode.GAME_LOGIN;
                             }
 
-                            extraPai.writeByte(ud.id);
+                            extraPai.writeByte(ud.code);
                             extraPai.writeShort(0, 16711935);
                             int sizeStart = extraPai.position;
                             // encryptStart begins equal to sizeStart, so with dirtyFlag set the
@@ -470,7 +470,7 @@ public class NodeIterator implements Iterator {
                                 ud = OpCode.LOBBY_LOGIN;
                             }
 
-                            extraPai.writeByte(ud.id);
+                            extraPai.writeByte(ud.code);
                             extraPai.writeShort(0, 16711935);
                             int sizeStart = extraPai.position;
                             int encryptStart = extraPai.position;
@@ -613,7 +613,7 @@ public class NodeIterator implements Iterator {
                         ViewLayout ih = TileRenderer3.createLayout(-1106381844);
                         BitReader pai = ih.renderer;
                         pai.setDecoder(ScriptOpcodes5.activeScript.outputQueue, (byte) 41);
-                        pai.writeOpcode(OpCode.CIPHER_UPDATE.id, (byte) 1);
+                        pai.writeOpcode(OpCode.CIPHER_UPDATE.code, (byte) 1);
                         ScriptOpcodes5.activeScript.enqueue(ih, (byte) -122);
                         ScriptOpcodes5.activeScript.flushBuffer(-1208418920);
                         ScriptOpcodes5.loadCounter = 94;

@@ -286,8 +286,8 @@ public class Npc extends Actor {
             }
          }
 
-         if (this.soundPlayer != null) {
-            this.soundPlayer.update();
+         if (this.particles != null) {
+            this.particles.reset();
          }
 
          // A forward animation that the current config does not allow is stopped, and the actor is
@@ -333,7 +333,7 @@ public class Npc extends Actor {
             matrix.copyFrom(world);
             matrix.translate(0.0F, (float)(-20 - this.heightOffset), 0.0F);
             SceneRenderer result = null;
-            this.drawFlag = false;
+            this.drawnOnTop = false;
             if (Preferences.current.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).drawShadow && (this.model.overrideId == -1 || SceneRenderer3.sharedCache.getDefinition(this.model.overrideId, -465726953).drawShadow)) {
                SoundPlayer2 backward = this.backwardPath.isActive((byte)-70) && this.backwardPath.hasDelay(-65534) ? this.backwardPath : null;
                SoundPlayer2 forward = this.forwardPath.isActive((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
@@ -345,7 +345,7 @@ public class Npc extends Actor {
                   }
 
                   result = SceneRendererPool.obtain(true, 1694437358);
-                  this.drawFlag = true;
+                  this.drawnOnTop = true;
                   // Smoothing is switched off only while the flat shadow or arrow is drawn, then
                   // switched back on.
                   rc.setSmooth(false);
@@ -408,15 +408,15 @@ public class Npc extends Actor {
                }
             }
 
-            if (this.soundPlayer != null) {
-               rc.register(this.soundPlayer.getHandle());
+            if (this.particles != null) {
+               rc.register(this.particles.getHandle());
             }
 
             // The per-frame models are released after drawing, so every render, hit test and part
             // pass must call loadModel again unless modelsReady is set.
             for(int index = 0; index < this.models.length; ++index) {
                if (this.models[index] != null) {
-                  this.drawFlag |= this.models[index].usesAlpha();
+                  this.drawnOnTop |= this.models[index].usesAlpha();
                }
 
                this.models[index] = null;
@@ -639,8 +639,8 @@ public class Npc extends Actor {
             Client2.world.getTracker((byte)35).invalidate(-1515011512);
          }
 
-         if (this.soundPlayer != null) {
-            this.soundPlayer.update();
+         if (this.particles != null) {
+            this.particles.reset();
          }
 
       } catch (RuntimeException ex) {

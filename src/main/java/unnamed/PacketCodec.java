@@ -35,7 +35,7 @@ public class PacketCodec extends Operation {
 		}
 	}
 
-	public static final RecordEntry getRecord(int index, int dummy) {
+	public static final Submission getRecord(int index, int dummy) {
 		try {
 			// Only indices 0 to 99 are looked up. Any other index returns null.
 			if (index >= 0 && index < 100) {

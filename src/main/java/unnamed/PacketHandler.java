@@ -171,7 +171,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_NPC_HEAD) {
                   int npcId = buffer.readIntAlt(40);
                   int componentHash = buffer.readIntAlt(-19);
-                  DebugFont.reset(1737716957);
+                  ZoneUpdateDispatcher.processUpdateQueue(1737716957);
                   ClientStateType.sendIntPacket(componentHash, npcId, 2, -1, 262144);
                   stream.currentSlot = null;
                   return true;
@@ -181,7 +181,7 @@ public class PacketHandler {
                   int componentHash = buffer.readIntAlt(86);
                   int playerIndex = buffer.readUnsignedShort();
                   int extra = buffer.readIntAlt(9);
-                  DebugFont.reset(1819553678);
+                  ZoneUpdateDispatcher.processUpdateQueue(1819553678);
                   ClientStateType.sendIntPacket(componentHash, playerIndex, 3, extra, 262144);
                   stream.currentSlot = null;
                   return true;
@@ -200,7 +200,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_COLOR == stream.currentSlot) {
                   int color = buffer.readUnsignedShort();
                   int componentHash = buffer.readIntMixed3(1375072280);
-                  DebugFont.reset(1593058351);
+                  ZoneUpdateDispatcher.processUpdateQueue(1593058351);
                   ScriptHelpers.setColor(componentHash, color, -683645841);
                   stream.currentSlot = null;
                   return true;
@@ -387,7 +387,7 @@ public class PacketHandler {
                   int option = buffer.readUnsignedShort();
                   int fourth = buffer.readIntAlt(111);
                   int second = buffer.readIntAlt(20);
-                  DebugFont.reset(1565654917);
+                  ZoneUpdateDispatcher.processUpdateQueue(1565654917);
                   HuffmanCodec.registerEntity(componentHash, new LocTarget(option, locId, new LocTargetData(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
                   stream.currentSlot = null;
                   return true;
@@ -395,7 +395,7 @@ public class PacketHandler {
 
                if(OpcodeTable.PLAY_SONG == stream.currentSlot) {
                   int songId = buffer.readUnsignedShortOffsetLE(1478539457);
-                  DebugFont.reset(1731780028);
+                  ZoneUpdateDispatcher.processUpdateQueue(1731780028);
                   MusicPlayer.playSong(songId, 8113847);
                   stream.currentSlot = null;
                   return true;
@@ -410,7 +410,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_TEXT == stream.currentSlot) {
                   String text = buffer.readCString(-1190925173);
                   int componentId = buffer.readUnsignedShort();
-                  DebugFont.reset(1879133917);
+                  ZoneUpdateDispatcher.processUpdateQueue(1879133917);
                   ResourceWorker.setText(componentId, text, -1961104888);
                   stream.currentSlot = null;
                   return true;
@@ -582,7 +582,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_STATE == stream.currentSlot) {
                   int state = buffer.readNegUnsignedByte(-1014855659);
                   int componentId = buffer.readUnsignedShort();
-                  DebugFont.reset(1741117485);
+                  ZoneUpdateDispatcher.processUpdateQueue(1741117485);
                   VarCache.setComponentState(componentId, state, true, 2135177684);
                   stream.currentSlot = null;
                   return true;
@@ -615,7 +615,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_MODEL == stream.currentSlot) {
                   int modelId = buffer.readIntMixed3(1989852233);
                   int componentHash = buffer.readIntMixed3(1846064867);
-                  DebugFont.reset(1511078955);
+                  ZoneUpdateDispatcher.processUpdateQueue(1511078955);
                   ClientStateType.sendIntPacket(componentHash, modelId, 1, -1, 262144);
                   stream.currentSlot = null;
                   return true;
@@ -669,7 +669,7 @@ public class PacketHandler {
                   int third = buffer.readIntAlt(52);
                   int option = buffer.readUnsignedShortNeg((byte)-85);
                   Movement coord = new Movement(buffer.readIntAlt(122));
-                  DebugFont.reset(1648370068);
+                  ZoneUpdateDispatcher.processUpdateQueue(1648370068);
                   HuffmanCodec.registerEntity(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
                   stream.currentSlot = null;
                   return true;
@@ -746,7 +746,7 @@ public class PacketHandler {
                      end = -1;
                   }
 
-                  DebugFont.reset(1722846425);
+                  ZoneUpdateDispatcher.processUpdateQueue(1722846425);
                   for(int slot = start; slot <= end; slot++) {
                      long key = slot + ((long)componentHash << 32);
                      ObjectFlags existing = (ObjectFlags)Client2.componentSettings.find(key);
@@ -771,7 +771,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_HINT_POSITION == stream.currentSlot) {
                   int packedPosition = buffer.readIntMixed3(-337455761);
-                  DebugFont.reset(1843920927);
+                  ZoneUpdateDispatcher.processUpdateQueue(1843920927);
                   if(packedPosition == -1) {
                      HintState.hintX = -1;
                      ScriptHelpers.nextId = -1;
@@ -813,7 +813,7 @@ public class PacketHandler {
                   int componentHash = buffer.readIntMixed3(-148644153);
                   int low = buffer.readUnsignedShortNeg((byte)-123);
                   int high = buffer.readUnsignedShortOffsetLE(1478539457);
-                  DebugFont.reset(2059368260);
+                  ZoneUpdateDispatcher.processUpdateQueue(2059368260);
                   ComponentItems.setItem(componentHash, low + (high << 16), -1655835904);
                   stream.currentSlot = null;
                   return true;
@@ -924,7 +924,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.COMPONENT_EFFECT) {
                   int effectId = buffer.readIntMiddleEndian((byte)94);
                   int componentHash = buffer.readIntAlt(-79);
-                  DebugFont.reset(1691449694);
+                  ZoneUpdateDispatcher.processUpdateQueue(1691449694);
                   AreaEffect.attach(componentHash, effectId, (byte)-84);
                   stream.currentSlot = null;
                   return true;
@@ -939,7 +939,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_BYTE) {
                   int componentId = buffer.readIntMiddleEndian((byte)86);
                   int value = buffer.readUnsignedByte();
-                  DebugFont.reset(1919173680);
+                  ZoneUpdateDispatcher.processUpdateQueue(1919173680);
                   ComponentUpdater.apply(componentId, value, -109953213);
                   stream.currentSlot = null;
                   return true;
@@ -962,7 +962,7 @@ public class PacketHandler {
                   int type = buffer.readUnsignedByte();
                   int fourth = buffer.readIntMixed3(1660153737);
                   int third = buffer.readIntMiddleEndian((byte)4);
-                  DebugFont.reset(1799178442);
+                  ZoneUpdateDispatcher.processUpdateQueue(1799178442);
                   HuffmanCodec.registerEntity(componentHash, new ChildGroup(interfaceId, type), new int[]{first, second, third, fourth}, false, -37609880);
                   stream.currentSlot = null;
                   return true;
@@ -980,7 +980,7 @@ public class PacketHandler {
                   }
 
                   arguments[0] = new Integer(buffer.readIntAlt(18));
-                  DebugFont.reset(1722404314);
+                  ZoneUpdateDispatcher.processUpdateQueue(1722404314);
                   ScriptEvent event = new ScriptEvent();
                   event.args = arguments;
                   ScriptRunner.run(event, (byte)58);
@@ -1027,7 +1027,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_FLAG) {
                   int componentHash = buffer.readIntLE(-1822549301);
                   boolean enabled = buffer.readUnsignedByteOffset((byte)98) == 1;
-                  DebugFont.reset(1548348256);
+                  ZoneUpdateDispatcher.processUpdateQueue(1548348256);
                   ComponentFlags.setFlag(componentHash, enabled, -928914135);
                   stream.currentSlot = null;
                   return true;
@@ -1095,7 +1095,7 @@ public class PacketHandler {
                   int localX = buffer.readUnsignedByteSubtract((short)-4149);
                   int acceleration = buffer.readUnsignedByte();
                   int height = buffer.readUnsignedShortLE(-638464143) << 2;
-                  DebugFont.reset(1712816736);
+                  ZoneUpdateDispatcher.processUpdateQueue(1712816736);
                   Game.moveCamera(localX, localY, height, speed, acceleration, (byte)92);
                   stream.currentSlot = null;
                   return true;
@@ -1189,7 +1189,7 @@ public class PacketHandler {
                      end = -1;
                   }
 
-                  DebugFont.reset(2138875176);
+                  ZoneUpdateDispatcher.processUpdateQueue(2138875176);
                   for(int slot = start; slot <= end; slot++) {
                      long key = slot + ((long)componentHash << 32);
                      ObjectFlags existing = (ObjectFlags)Client2.componentSettings.find(key);
@@ -1254,7 +1254,7 @@ public class PacketHandler {
                   int amplitude = buffer.readNegUnsignedByte(-1014855659);
                   int speed = buffer.readNegUnsignedByte(-1014855659);
                   int frequency = buffer.readUnsignedShortNeg((byte)49);
-                  DebugFont.reset(1754985057);
+                  ZoneUpdateDispatcher.processUpdateQueue(1754985057);
                   Client2.cameraShaking[axis] = true;
                   Client2.shakeSpeed[axis] = speed;
                   Client2.shakeAmplitude[axis] = amplitude;
@@ -1330,7 +1330,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_NOTICE_ENABLED) {
                   boolean enabled = buffer.readUnsignedByte() == 1;
-                  DebugFont.reset(1490036813);
+                  ZoneUpdateDispatcher.processUpdateQueue(1490036813);
                   Notice.enabled = enabled;
                   stream.currentSlot = null;
                   return true;
@@ -1500,7 +1500,7 @@ public class PacketHandler {
                   int speed = buffer.readUnsignedByte();
                   int height = buffer.readUnsignedShort() << 2;
                   int acceleration = buffer.readUnsignedByte();
-                  DebugFont.reset(1925493110);
+                  ZoneUpdateDispatcher.processUpdateQueue(1925493110);
                   CameraControl.lookAt(acceleration, speed, height, localX, localY, true);
                   stream.currentSlot = null;
                   return true;
@@ -1537,7 +1537,7 @@ public class PacketHandler {
                   int third = buffer.readIntLE(-2033138780);
                   int second = buffer.readIntMiddleEndian((byte)114);
                   int componentHash = buffer.readIntMixed3(922208794);
-                  DebugFont.reset(1810781923);
+                  ZoneUpdateDispatcher.processUpdateQueue(1810781923);
                   HuffmanCodec.registerEntity(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
                   stream.currentSlot = null;
                   return true;
@@ -1554,7 +1554,7 @@ public class PacketHandler {
                   int playerIndex = buffer.readUnsignedShortNeg((byte)10);
                   int componentHash = buffer.readIntMixed3(-104926142);
                   int extra = buffer.readIntAlt(74);
-                  DebugFont.reset(2137201192);
+                  ZoneUpdateDispatcher.processUpdateQueue(2137201192);
                   ClientStateType.sendIntPacket(componentHash, playerIndex, 5, extra, 262144);
                   stream.currentSlot = null;
                   return true;
@@ -1563,7 +1563,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_SCROLL == stream.currentSlot) {
                   int scroll = buffer.readUnsignedShort();
                   int componentId = buffer.readUnsignedShortNeg((byte)-3);
-                  DebugFont.reset(2073286157);
+                  ZoneUpdateDispatcher.processUpdateQueue(2073286157);
                   ComponentScroller.setScroll(componentId, scroll, 0, -1627127168);
                   stream.currentSlot = null;
                   return true;
@@ -1587,7 +1587,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_VOLUME == stream.currentSlot) {
                   int channel = buffer.readNegUnsignedByte(-1014855659);
                   byte volume = buffer.readNegByte(1558025285);
-                  DebugFont.reset(1545754039);
+                  ZoneUpdateDispatcher.processUpdateQueue(1545754039);
                   AudioControl.setVolume(volume, channel, (byte)59);
                   stream.currentSlot = null;
                   return true;
@@ -1596,7 +1596,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SCALE) {
                   int scale = buffer.readUnsignedShortLE(-534917966);
                   int componentHash = buffer.readIntAlt(11);
-                  DebugFont.reset(2060055041);
+                  ZoneUpdateDispatcher.processUpdateQueue(2060055041);
                   ComponentScale.set(scale, componentHash, 644551429);
                   stream.currentSlot = null;
                   return true;
@@ -1604,7 +1604,7 @@ public class PacketHandler {
 
                if(OpcodeTable.RESET_COMPONENT == stream.currentSlot) {
                   int componentId = buffer.readUnsignedShortLE(615970463);
-                  DebugFont.reset(2136468444);
+                  ZoneUpdateDispatcher.processUpdateQueue(2136468444);
                   ComponentReset.reset(componentId, (byte)50);
                   stream.currentSlot = null;
                   return true;
@@ -1638,7 +1638,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.MOVE_SUB_INTERFACE) {
                   int fromHash = buffer.readIntAlt(69);
                   int toHash = buffer.readIntAlt(-11);
-                  DebugFont.reset(1838306305);
+                  ZoneUpdateDispatcher.processUpdateQueue(1838306305);
                   ChildGroup moving = (ChildGroup)Client2.openGroups.find((long)fromHash);
                   ChildGroup replaced = (ChildGroup)Client2.openGroups.find((long)toHash);
                   if(replaced != null) {
@@ -1695,7 +1695,7 @@ public class PacketHandler {
                   int first = buffer.readIntMiddleEndian((byte)50);
                   int fourth = buffer.readIntAlt(-102);
                   int third = buffer.readIntAlt(-25);
-                  DebugFont.reset(1900966840);
+                  ZoneUpdateDispatcher.processUpdateQueue(1900966840);
                   if(2 == mode) {
                      Fullscreen.reset((byte)84);
                   }
@@ -1749,7 +1749,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_INVENTORY) {
                   int inventoryId = buffer.readUnsignedShortLE(1639237229);
                   int componentId = buffer.readIntMiddleEndian((byte)111);
-                  DebugFont.reset(1587998629);
+                  ZoneUpdateDispatcher.processUpdateQueue(1587998629);
                   Inventory.linkComponent(componentId, inventoryId, 1883543357);
                   stream.currentSlot = null;
                   return true;
@@ -1758,7 +1758,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_SCALE_BYTE == stream.currentSlot) {
                   byte scale = buffer.readNegByte(-112492447);
                   int componentId = buffer.readUnsignedShortLE(-40843211);
-                  DebugFont.reset(1542442248);
+                  ZoneUpdateDispatcher.processUpdateQueue(1542442248);
                   ComponentScale.set(componentId, scale, 644551429);
                   stream.currentSlot = null;
                   return true;
@@ -1766,7 +1766,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_SELF_MODEL == stream.currentSlot) {
                   int componentHash = buffer.readIntAlt(-66);
-                  DebugFont.reset(1629324419);
+                  ZoneUpdateDispatcher.processUpdateQueue(1629324419);
                   ClientStateType.sendIntPacket(componentHash, Client2.localPlayerIndex, 5, 0, 262144);
                   stream.currentSlot = null;
                   return true;
@@ -1774,7 +1774,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_SPECIAL_VALUE) {
                   int value = buffer.readUnsignedByteSubtract((short)-2884);
-                  DebugFont.reset(1810891735);
+                  ZoneUpdateDispatcher.processUpdateQueue(1810891735);
                   Client2.specialValue = value;
                   stream.currentSlot = null;
                   return true;
@@ -1785,7 +1785,7 @@ public class PacketHandler {
                   int angleY = buffer.readUnsignedShortLE(-75929984);
                   int zoom = buffer.readUnsignedShortLE(-771680618);
                   int angleX = buffer.readUnsignedShortNeg((byte)-100);
-                  DebugFont.reset(1819509217);
+                  ZoneUpdateDispatcher.processUpdateQueue(1819509217);
                   ComponentModel.setAngles(componentHash, angleX, angleY, zoom, -1411433618);
                   stream.currentSlot = null;
                   return true;
@@ -1883,7 +1883,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SPRITE) {
                   int spriteId = buffer.readIntMiddleEndian((byte)74);
                   int componentHash = buffer.readIntMixed3(-453095803);
-                  DebugFont.reset(1793904328);
+                  ZoneUpdateDispatcher.processUpdateQueue(1793904328);
                   ComponentSprite.set(componentHash, spriteId, -1060655592);
                   stream.currentSlot = null;
                   return true;
@@ -1907,7 +1907,7 @@ public class PacketHandler {
                   int componentHash = buffer.readIntMixed3(716816642);
                   int amount = buffer.readUnsignedShortOffsetLE(1478539457);
                   int mode = buffer.readUnsignedByte();
-                  DebugFont.reset(1544492012);
+                  ZoneUpdateDispatcher.processUpdateQueue(1544492012);
                   ItemDisplay.set(componentHash, mode, itemId, amount, (short)-8450);
                   stream.currentSlot = null;
                   return true;
@@ -1924,7 +1924,7 @@ public class PacketHandler {
                   int componentId = buffer.readIntMiddleEndian((byte)112);
                   int saturation = buffer.readUnsignedShortNeg((byte)-41);
                   int lightness = buffer.readNegUnsignedByte(-1014855659);
-                  DebugFont.reset(1863986418);
+                  ZoneUpdateDispatcher.processUpdateQueue(1863986418);
                   ComponentTint.apply(componentId, lightness, saturation, hue, 1382023549);
                   stream.currentSlot = null;
                   return true;
@@ -1988,7 +1988,7 @@ public class PacketHandler {
 
                   int amount = buffer.readIntMixed3(-731950816);
                   int componentId = buffer.readIntMiddleEndian((byte)47);
-                  DebugFont.reset(1742484303);
+                  ZoneUpdateDispatcher.processUpdateQueue(1742484303);
                   DataBuffer.bindModel(componentId, objectId, amount, (short)1020);
                   ModelDef model = RenderHost.models.get(objectId);
                   ComponentModel.setAngles(componentId, model.angleX, model.angleY, model.zoom, -1121225747);
@@ -2000,7 +2000,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_ANIMATION == stream.currentSlot) {
                   int componentHash = buffer.readIntLE(-2128346216);
                   int animId = buffer.readUnsignedShortOffsetLE(1478539457);
-                  DebugFont.reset(2079015348);
+                  ZoneUpdateDispatcher.processUpdateQueue(2079015348);
                   ComponentAnimation.set(componentHash, animId, (byte)-47);
                   stream.currentSlot = null;
                   return true;
@@ -2021,7 +2021,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_HEAD) {
                   int npcId = buffer.readIntAlt(-35);
                   int componentId = buffer.readIntMiddleEndian((byte)14);
-                  DebugFont.reset(1466518715);
+                  ZoneUpdateDispatcher.processUpdateQueue(1466518715);
                   ComponentHead.setNpc(componentId, npcId, -314450920);
                   stream.currentSlot = null;
                   return true;
@@ -2036,7 +2036,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_TOOLTIP == stream.currentSlot) {
                   String tooltip = buffer.readCString(-1785786498);
                   int componentHash = buffer.readIntAlt(115);
-                  DebugFont.reset(1866229286);
+                  ZoneUpdateDispatcher.processUpdateQueue(1866229286);
                   ComponentTooltip.set(componentHash, tooltip, (byte)66);
                   stream.currentSlot = null;
                   return true;
@@ -2183,7 +2183,7 @@ public class PacketHandler {
                   int option = buffer.readUnsignedByteOffset((byte)98);
                   int second = buffer.readIntMiddleEndian((byte)63);
                   int fourth = buffer.readIntMixed3(200309251);
-                  DebugFont.reset(1675842876);
+                  ZoneUpdateDispatcher.processUpdateQueue(1675842876);
                   HuffmanCodec.registerEntity(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
                   stream.currentSlot = null;
                   return true;
@@ -2248,14 +2248,14 @@ public class PacketHandler {
                if(OpcodeTable.COMPONENT_TEXT == stream.currentSlot) {
                   int componentId = buffer.readUnsignedShort();
                   String text = buffer.readCString(975296122);
-                  DebugFont.reset(1777124419);
+                  ZoneUpdateDispatcher.processUpdateQueue(1777124419);
                   ResourceWorker.setText(componentId, text, -2125607456);
                   stream.currentSlot = null;
                   return true;
                }
 
                if(stream.currentSlot == OpcodeTable.CLOSE_INTERFACES) {
-                  DebugFont.reset(1929183255);
+                  ZoneUpdateDispatcher.processUpdateQueue(1929183255);
                   InterfaceManager.closeAll(-1060675118);
                   stream.currentSlot = null;
                   return true;
@@ -2265,7 +2265,7 @@ public class PacketHandler {
                   int interfaceId = buffer.readUnsignedShort();
                   int start = buffer.readUnsignedShort();
                   int end = buffer.readUnsignedShort();
-                  DebugFont.reset(1555900413);
+                  ZoneUpdateDispatcher.processUpdateQueue(1555900413);
                   if(ModelCache6.sharedSlots[interfaceId] != null) {
                      for(int component = start; component < end; component++) {
                         int value = buffer.readMedium((byte)-1);
@@ -2417,7 +2417,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.RESET_COMPONENTS) {
-                  DebugFont.reset(1464854077);
+                  ZoneUpdateDispatcher.processUpdateQueue(1464854077);
                   ComponentResetter.resetAll(-2144902476);
                   stream.currentSlot = null;
                   return true;
@@ -2488,7 +2488,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_SELF_HEAD == stream.currentSlot) {
                   int componentId = buffer.readIntMiddleEndian((byte)99);
-                  DebugFont.reset(1945510464);
+                  ZoneUpdateDispatcher.processUpdateQueue(1945510464);
                   ClientStateType.sendIntPacket(componentId, Client2.localPlayerIndex, 3, 0, 262144);
                   stream.currentSlot = null;
                   return true;
@@ -2597,7 +2597,7 @@ public class PacketHandler {
                   int high = buffer.readUnsignedShortLE(-382838124);
                   int componentHash = buffer.readIntMixed3(1708571253);
                   int amount = buffer.readUnsignedShort();
-                  DebugFont.reset(1927580267);
+                  ZoneUpdateDispatcher.processUpdateQueue(1927580267);
                   ClientStateType.sendIntPacket(componentHash, high << 16 | low, 7, amount, 262144);
                   stream.currentSlot = null;
                   return true;
@@ -2674,7 +2674,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.CLOSE_SUB_INTERFACE) {
                   int componentHash = buffer.readIntLE(-2020536115);
-                  DebugFont.reset(1762312694);
+                  ZoneUpdateDispatcher.processUpdateQueue(1762312694);
                   ChildGroup subInterface = (ChildGroup)Client2.openGroups.find((long)componentHash);
                   if(subInterface != null) {
                      MapObjectDef.unlinkEntity(subInterface, true, false, -113822480);
@@ -2739,7 +2739,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_HIDDEN == stream.currentSlot) {
                   int componentId = buffer.readIntMiddleEndian((byte)77);
                   boolean hidden = buffer.readUnsignedByteOffset((byte)32) == 1;
-                  DebugFont.reset(2147134789);
+                  ZoneUpdateDispatcher.processUpdateQueue(2147134789);
                   ChannelState.setHidden(componentId, hidden, -1778713719);
                   stream.currentSlot = null;
                   return true;
@@ -2749,7 +2749,7 @@ public class PacketHandler {
                   int positionY = buffer.readShort(1670794281);
                   int positionX = buffer.readShort(1614686039);
                   int componentHash = buffer.readIntLE(-2073398222);
-                  DebugFont.reset(1771373308);
+                  ZoneUpdateDispatcher.processUpdateQueue(1771373308);
                   ComponentPosition.set(componentHash, positionX, positionY, (byte)45);
                   stream.currentSlot = null;
                   return true;

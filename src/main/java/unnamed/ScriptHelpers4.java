@@ -13,7 +13,7 @@ public class ScriptHelpers4 {
 
    static final void pushOverlayFlag(ScriptVm vm, byte dummy) {
       try {
-         if(ClientHelpers.overlayBuffer.isSet(81, -841277867)) {
+         if(ClientHelpers.overlayBuffer.matches(81, -841277867)) {
             vm.intStack[vm.intSp++] = 1;
          } else {
             vm.intStack[vm.intSp++] = 0;

@@ -9,7 +9,7 @@ public class ScriptNode extends ScriptWidgetOps {
 		try {
 			return BufferType.typeTinyE;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-9052) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9052) + ')');
 		}
 	}
 
@@ -26,7 +26,7 @@ public class ScriptNode extends ScriptWidgetOps {
 			if (19 != type && 4 != type && 3 != type && 8 != type && 2 != type && 9 != type) return false;
 			return true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorHelper.wrapException(runtimeexception, table.decode(-13996) + ')');
+			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-13996) + ')');
 		}
 	}
 }

@@ -10,7 +10,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
    * Fields follow the superclass data in this fixed order: two unsigned shorts (id, width), then
    * one unsigned byte (depth).
    */
-  ScriptOpcodes(ByteBuffer3 buffer) {
+  ScriptOpcodes(PacketBuffer buffer) {
     super(buffer);
     this.id = buffer.readUnsignedShort();
     this.width = buffer.readUnsignedShort();
@@ -20,9 +20,9 @@ public abstract class ScriptOpcodes extends RenderableBase {
   @Override
   final boolean isReady(int packed) {
     try {
-      FrameSet frameSet = ScriptRegistry.scriptRegistry.get(this.id, -2111155708);
+      FrameSet frameSet = ScriptNode.scriptRegistry.loadModelById(this.id, -2111155708);
       // The non-short-circuit & evaluates both load checks even when the first is false.
-      return frameSet.isLoaded((byte) 51) & RenderState.activeScene.get(frameSet.baseId, (byte) 13).isLoaded(1053460676);
+      return frameSet.isLoaded((byte) 51) & WeakCache.activeScene.get(frameSet.baseId, (byte) 13).isLoaded(1053460676);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12372) + ')');
     }

@@ -238,22 +238,22 @@ public class StreamBuffer {
                                         String string1, String string2,
                                         String string3, String string4, int k, int m) {
         try {
-            // recent holds at least 100 records, newest at index 0. The record at 99 drops off the
+            // records holds at least 100 entries, newest at index 0. The record at 99 drops off the
             // end and is reused when present.
-            PostRecord record = Dispatcher4.recent[99];
+            Submission record = Dispatcher4.records[99];
             for (int index = 99; index > 0; index--) {
-                Dispatcher4.recent[index] = Dispatcher4.recent[index - 1];
+                Dispatcher4.records[index] = Dispatcher4.records[index - 1];
             }
 
             if (record == null) {
-                record = new PostRecord(i, j, string, string1, string2,
+                record = new Submission(i, j, string, string1, string2,
                     string4, k, string3);
             } else {
                 record.reset(i, j, string, string1, string2, string4, k,
                     string3, (short) 8448);
             }
 
-            Dispatcher4.recent[0] = record;
+            Dispatcher4.records[0] = record;
             // count grows on every call, so it can exceed the 100 records kept.
             Dispatcher4.count++;
             Client2.lastUpdate = Client2.tickBase * 605488971;
@@ -266,8 +266,8 @@ public class StreamBuffer {
 
     static final void openScript(ScriptVm vm, int i) {
         try {
-            Face face = GlyphFontCache.getSharedHandle(-2133581125);
-            UserInterface.pushState(face, vm, (byte) 0);
+            TextEntry face = GlyphFontCache.getSharedHandle(-2133581125);
+            ModelLookup.pushState(face, vm, (byte) 0);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,

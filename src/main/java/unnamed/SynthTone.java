@@ -461,7 +461,7 @@ public class SynthTone {
 
     static final void pushBooleanFlag(ScriptVm scriptVm, int filler) {
         try {
-            if(ClientHelpers.overlayBuffer.isSet(82, -596957727)) {
+            if(ClientHelpers.overlayBuffer.matches(82, -596957727)) {
                 scriptVm.intStack[scriptVm.intSp++] = 1;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;

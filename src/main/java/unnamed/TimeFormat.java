@@ -31,9 +31,9 @@ public class TimeFormat {
     public static final String formatTime(long time, int index, int extra) {
         try{
             SimpleLevel.setSystemTime(time);
-            int part5 = PriorityRules.values.get(5);
-            int part2 = PriorityRules.values.get(2);
-            int part1 = PriorityRules.values.get(1);
+            int part5 = Calendars.localCalendar.get(5);
+            int part2 = Calendars.localCalendar.get(2);
+            int part1 = Calendars.localCalendar.get(1);
             // Index 3 is handled by a separate formatter
             if (3 == index) {
                 return ClientUtil.formatDate(time, index, (short) -6140);
