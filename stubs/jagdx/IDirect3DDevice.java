@@ -95,6 +95,55 @@ public final class IDirect3DDevice {
 		return checkRegisters(startRegister, registerCount);
 	}
 
+	public static int SetRenderState(long device, int state, int value) {
+		Registry.device(device).renderStates.put(state, value);
+		return Registry.S_OK;
+	}
+
+	public static int SetTexture(long device, int stage, long texture) {
+		Registry.DeviceState state = Registry.device(device);
+		if (stage < 0 || stage >= state.textures.length) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.textures[stage] = texture;
+		return Registry.S_OK;
+	}
+
+	public static int SetVertexShader(long device, long shader) {
+		Registry.device(device).vertexShader = shader;
+		return Registry.S_OK;
+	}
+
+	public static int SetPixelShader(long device, long shader) {
+		Registry.device(device).pixelShader = shader;
+		return Registry.S_OK;
+	}
+
+	/** Rebuilds the implicit swap chain at the new back-buffer size. */
+	public static int Reset(long device, D3DPRESENT_PARAMETERS params) {
+		Registry.device(device).resize(params.BackBufferWidth, params.BackBufferHeight);
+		return Registry.S_OK;
+	}
+
+	public static int SetViewport(long device, int x, int y, int width, int height, float minZ, float maxZ) {
+		Registry.device(device);
+		return width < 0 || height < 0 || minZ > maxZ ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
+	}
+
+	public static int SetScissorRect(long device, int left, int top, int right, int bottom) {
+		Registry.device(device);
+		return right < left || bottom < top ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
+	}
+
+	public static int SetTextureStageState(long device, int stage, int type, int value) {
+		Registry.DeviceState state = Registry.device(device);
+		if (stage < 0 || stage >= state.textures.length) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.renderStates.put(0x10000 * (stage + 1) + type, value);
+		return Registry.S_OK;
+	}
+
 	private static int checkRegisters(int startRegister, int registerCount) {
 		return startRegister < 0 || registerCount < 0 || startRegister + registerCount > MAX_SHADER_REGISTERS ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
 	}

@@ -11,6 +11,7 @@ import sun.misc.Unsafe;
 final class Registry {
 	static final int S_OK = 0;
 	static final int D3DERR_INVALIDCALL = 0x8876086C;
+	static final int D3DERR_NOTAVAILABLE = 0x8876086A;
 
 	static final Unsafe UNSAFE;
 	private static final long ADDRESS_OFFSET;
@@ -81,6 +82,20 @@ final class Registry {
 		final long[] renderTargets = new long[4];
 		long depthStencil;
 		long implicitSwapChain;
+		final Map<Integer, Integer> renderStates = new HashMap<Integer, Integer>();
+		final long[] textures = new long[8];
+		long vertexShader;
+		long pixelShader;
+
+		/** Replaces the implicit swap chain and the depth surface with ones of the new size. */
+		synchronized void resize(int width, int height) {
+			release(this.implicitSwapChain);
+			release(this.depthStencil);
+			SwapChain chain = new SwapChain(width, height);
+			this.implicitSwapChain = add(chain);
+			this.renderTargets[0] = add(chain.backBuffer);
+			this.depthStencil = add(new Surface(width, height, 0));
+		}
 	}
 
 	private static final Map<Long, Resource> objects = new HashMap<Long, Resource>();

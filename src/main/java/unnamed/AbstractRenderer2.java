@@ -328,7 +328,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
             }
             this.postChain.addPass(this.renderPasses[1]);
             this.postChain.addPass(this.renderPasses[2]);
-            this.enableFilterPass();
+            this.hasSurface();
             this.enableBlendPass();
         }
         // Drops any bound program before device resources are recreated.
@@ -685,7 +685,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final boolean hasShaderPass() {
+    public final boolean isDirty() {
         if (this.renderPasses[3] != null) {
             return true;
         }
@@ -744,7 +744,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final boolean isAntialiasing() {
+    public final boolean isLocked() {
         return this.antialiasing;
     }
 
@@ -802,7 +802,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void flushBatch() {
+    public final void flush() {
         if (this.batch != null) {
             this.batch.flush();
         }
@@ -817,7 +817,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * the chain and leaves postChain null.
      */
     @Override
-    public final void resizePostEffects(int x, int y, int width, int height) {
+    public final void setScissorRect(int x, int y, int width, int height) {
         if (this.postChain != null) {
             for (int i = 0; i < this.renderPasses.length; i++) {
                 if (this.renderPasses[i] != null && this.renderPasses[i].isEnabled() && !this.renderPasses[i].ignoresResize()) {
@@ -832,7 +832,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final boolean enableFilterPass() {
+    public final boolean hasSurface() {
         if (this.renderPasses[1] != null && !this.renderPasses[1].isEnabled()) {
             boolean added = this.postChain.addPass(this.renderPasses[1]);
             if (added) {
@@ -893,7 +893,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final int getMemoryUsage() {
+    public final int getWidth() {
         return this.bufferMemory + this.textureMemory + this.targetMemory;
     }
 
@@ -1051,7 +1051,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * runs on every call.
      */
     @Override
-    public final void clipBounds(int left, int top, int right, int bottom) {
+    public final void setBounds(int left, int top, int right, int bottom) {
         int targetWidth;
         int targetHeight;
         if (this.currentTarget != null) {
@@ -1083,7 +1083,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * scissor is re-applied only when an edge moved inward.
      */
     @Override
-    public final void setDefaultMatrix(int left, int top, int right, int bottom) {
+    public final void setClipRect(int left, int top, int right, int bottom) {
         int targetWidth;
         int targetHeight;
         if (this.currentTarget != null) {
@@ -1645,10 +1645,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     @Override
     public final void drawRaster(int color, BlendSource mask, int x, int y) {
-        this.setDepthBufferEnabled(false);
+        this.setDepthTest(false);
         this.blackSprite.drawTransformedTextured(0.0F, 0.0F, this.getTarget(304712726).getWidth(), 0.0F, 0.0F,
                 this.getTarget(-153375990).getHeight(), 0, mask, x, y);
-        this.setDepthBufferEnabled(true);
+        this.setDepthTest(true);
     }
 
     /**
@@ -1661,9 +1661,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
             this.setMultisampleEnabled(false);
         }
         if (this.depthBufferEnabled) {
-            this.setDepthBufferEnabled(false);
+            this.setDepthTest(false);
             this.whiteSprite.blitAt(x, y, width, height, 0, color, mode);
-            this.setDepthBufferEnabled(true);
+            this.setDepthTest(true);
         } else {
             this.whiteSprite.blitAt(x, y, width, height, 0, color, mode);
         }
@@ -2054,7 +2054,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * Applies depth state on every call, without a change check.
      */
     @Override
-    public final void setDepthBufferEnabled(boolean enabled) {
+    public final void setDepthTest(boolean enabled) {
         this.depthBufferEnabled = enabled;
         this.applyDepthTest();
     }
@@ -2274,55 +2274,55 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void readPixelRegion(int x, int y, int width, int height, int offset, int stride, byte[] data,
+    public final void blitBytes(int x, int y, int width, int height, int offset, int stride, byte[] data,
                                       int dataOffset, int dataStride) {}
 
     @Override
-    public final boolean isHardwareAccelerated() {
+    public final boolean isReady() {
         return true;
     }
 
     @Override
-    public final boolean supportsTextures() {
+    public final boolean isMultisampled() {
         return true;
     }
 
     @Override
-    public final boolean supportsBlending() {
+    public final boolean isUsable() {
         return true;
     }
 
     @Override
-    public final boolean supportsFog() {
+    public final boolean isInitialized() {
         return true;
     }
 
     @Override
-    public final boolean supportsLighting() {
+    public final boolean isDoubleBuffered() {
         return true;
     }
 
     @Override
-    public final boolean supportsDepthBuffer() {
+    public final boolean isOpen() {
         return true;
     }
 
     @Override
-    public final boolean supportsMipmaps() {
+    public final boolean isTransparent() {
         return true;
     }
 
     @Override
-    public final void fillCircle(int x, int y, int radius, int color, int mode) {}
+    public final void drawFlat(int x, int y, int radius, int color, int mode) {}
 
     @Override
-    public final void drawCircle(int x, int y, int radius, int color, int mode) {}
+    public final void plotPoint(int x, int y, int radius, int color, int mode) {}
 
     @Override
-    public final void fillCircleBlended(int x, int y, int radius, int color, int mode) {}
+    public final void fillRectAlpha(int x, int y, int radius, int color, int mode) {}
 
     @Override
-    public final void setClipRegion(int left, int top, int right, int bottom) {}
+    public final void setDrawArea(int left, int top, int right, int bottom) {}
 
     @Override
     public final void drawSourceTinted(int color, BlendSource mask, int x, int y) {}
@@ -2337,19 +2337,19 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setAmbientColor(int color) {}
 
     @Override
-    public final void setShadowsEnabled(boolean enabled) {}
+    public final void setAntialiasing(boolean enabled) {}
 
     @Override
     public final void setBrightness(float brightness) {}
 
     @Override
-    public final void setFogColorRange(int color, int start, int end) {}
+    public final void setAmbient(int color, int start, int end) {}
 
     @Override
-    public final void setSkyColor(int color, int start, int end) {}
+    public final void setSunColor(int color, int start, int end) {}
 
     @Override
-    public final void beginScene() {}
+    public final void beginFrame() {}
 
     @Override
     public final void endScene() {}
@@ -2361,7 +2361,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setDepthRange(float near, float far) {}
 
     @Override
-    public final void setWaterColor(int color, int start, int end) {}
+    public final void setTextureBinding(int color, int start, int end) {}
 
     @Override
     public final void readPixels(int[] bounds) {}
@@ -2370,7 +2370,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void flushScene() {}
 
     @Override
-    public final void writePixelRegion(int x, int y, int width, int height, int offset, int stride, byte[] data,
+    public final void blitMask(int x, int y, int width, int height, int offset, int stride, byte[] data,
                                        int dataOffset, int dataStride) {}
 
     @Override
@@ -2378,7 +2378,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
                                          int maskX, int maskY, int endColor, int direction, int step) {}
 
     @Override
-    final void drawCrossHair(int x, int y, int size, int color, int mode) {}
+    final void drawOutline(int x, int y, int size, int color, int mode) {}
 
     @Override
     public final void setShadowColor(int color, int start, int end) {}
@@ -2388,13 +2388,13 @@ public abstract class AbstractRenderer2 extends RasterContext {
                                      int maskX, int maskY) {}
 
     @Override
-    public final void setWaterEnabled(boolean enabled) {}
+    public final void setCulling(boolean enabled) {}
 
     @Override
-    public final void setZoomRange(float min, float max) {}
+    public final void scale(float min, float max) {}
 
     @Override
-    public final void setBloomEnabled(boolean enabled) {}
+    public final void setVsync(boolean enabled) {}
 
     @Override
     public final boolean isRunning() {
@@ -2408,12 +2408,12 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void drawSourceMasked(int color, BlendSource mask, int x, int y) {}
 
     @Override
-    public final int getDrawCallCount() {
+    public final int getHeight() {
         return 0;
     }
 
     @Override
-    public final int getTriangleCount() {
+    public final int getMaxTextureSize() {
         return 0;
     }
 
@@ -2421,7 +2421,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void writePixels(int[] bounds) {}
 
     @Override
-    public final void setShadowRange(float min, float max) {}
+    public final void setPosition(float min, float max) {}
 
     @Override
     public final void resetScene() {}
@@ -2430,13 +2430,13 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void clearScene() {}
 
     @Override
-    public final void setScissorRegion(int left, int top, int right, int bottom) {}
+    public final void fillArea(int left, int top, int right, int bottom) {}
 
     @Override
-    public final void setDrawRegion(int left, int top, int right, int bottom) {}
+    public final void copyArea(int left, int top, int right, int bottom) {}
 
     @Override
-    public final void setOverlayRegion(int left, int top, int right, int bottom) {}
+    public final void markDirty(int left, int top, int right, int bottom) {}
 
     @Override
     public final void writeDepth(int[] bounds) {}
@@ -2445,20 +2445,20 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void fillGradient(int x, int y, int width, int height, int topColor, int bottomColor) {}
 
     @Override
-    public final void writeAlphaRegion(int x, int y, int width, int height, int offset, int stride, byte[] data,
+    public final void uploadRegion(int x, int y, int width, int height, int offset, int stride, byte[] data,
                                        int dataOffset, int dataStride) {}
 
     @Override
-    final void drawHorizontalSegment(int x, int y, int length, int color, int mode) {}
+    final void fillSpan(int x, int y, int length, int color, int mode) {}
 
     @Override
-    final void drawVerticalSegment(int x, int y, int length, int color, int mode) {}
+    final void blendSpan(int x, int y, int length, int color, int mode) {}
 
     @Override
-    public final void fillRoundedRect(int x, int y, int width, int height, int color) {}
+    public final void drawRectAlpha(int x, int y, int width, int height, int color) {}
 
     @Override
-    public final void drawRoundedRect(int x, int y, int width, int height, int color) {}
+    public final void drawDiagonal(int x, int y, int width, int height, int color) {}
 
     @Override
     public final void drawShadedTriangle(int x1, int y1, float z1, int x2, int y2, float z2, int x3, int y3,

@@ -119,8 +119,8 @@ public abstract class AbstractStream {
             // Pops x, y and two clamp values. The clamps are forced into 0..4 before narrowing to
             // byte, and both offsets restart at 0.
             vm.intSp -= 4;
-            def.layoutX = vm.intStack[vm.intSp];
-            def.layoutY = vm.intStack[1 + vm.intSp];
+            def.baseX = vm.intStack[vm.intSp];
+            def.baseY = vm.intStack[1 + vm.intSp];
             def.offsetX = 0;
             def.offsetY = 0;
             int clampX = vm.intStack[2 + vm.intSp];
@@ -137,14 +137,14 @@ public abstract class AbstractStream {
                 clampY = 4;
             }
 
-            def.clampX = (byte) clampX;
-            def.clampY = (byte) clampY;
+            def.xMode = (byte) clampX;
+            def.yMode = (byte) clampY;
             LocalizedText.markRegionDirty(def, -903706483);
             SoundPlayer2.updateLocation(group, def, -1959938301);
-            // Rendering happens only while loadState is 0. The dirty mark and location update
+            // Rendering happens only while type is 0. The dirty mark and location update
             // always run.
-            if (def.loadState == 0) {
-                ObjectRenderer.render(group, def, false, 112223880);
+            if (def.type == 0) {
+                ObjectRenderer.update(group, def, false, 112223880);
             }
 
         } catch (RuntimeException runtimeexception) {

@@ -77,6 +77,12 @@ public abstract class Actor extends TileRegion {
 	public EntityGroup group;
 	public int groupId;
 	byte nextHitmarkSlot;
+	public int tintHue;
+	public int tintSaturation;
+	public int tintLightness;
+	public byte tintAmount;
+	public int tintStart;
+	public int tintEnd;
 	
 	public final void drawGroupLayer(int componentId, int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int dummy) {
 		try {

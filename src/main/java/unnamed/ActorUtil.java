@@ -103,7 +103,7 @@ public class ActorUtil implements ChannelListener {
 	static final void pushMemberFlag(ScriptVm state, byte i) {
 		try {
 			// Pushes 1 only when the target exists and is active, otherwise 0.
-			state.intStack[state.intSp++] = Constants.localPlayer.target != null && Constants.localPlayer.target.active ? 1 : 0;
+			state.intStack[state.intSp++] = Client2.localPlayer.target != null && Client2.localPlayer.target.active ? 1 : 0;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(8348) + ')'));
 		}
@@ -133,9 +133,9 @@ public class ActorUtil implements ChannelListener {
 		try {
 			int regionId = BlendMode2.UNSET.value;
 			int cacheSize = 0;
-			if (mob.routeTimer > GameState2.routeLimit) {
+			if (mob.forceStartCycle > GameState2.routeLimit) {
 				PingThread.updateActorMovement(mob, -455530754);
-			} else if (mob.idleTimer >= GameState2.routeLimit) {
+			} else if (mob.forceEndCycle >= GameState2.routeLimit) {
 				ChannelReset.update(mob, -1562807680);
 			} else {
 				PlayerPosition.move(mob, doMove, 365613015);
@@ -147,33 +147,33 @@ public class ActorUtil implements ChannelListener {
 			// back to the centre of its start tile. Example: startX[0]=10 with stance 1 gives x =
 			// 5120 + 256 = 5376.
 			if ((int) position.x < 512 || (int) position.z < 512 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2045914503) - 1) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(2070989013) - 1)) {
-				mob.backwardPath.reset(-1, -1660674133);
+				mob.backwardPath.playSoundId(-1, -1660674133);
 				for (int slot = 0; slot < mob.slots.length; slot++) {
 					mob.slots[slot].target = -1;
 					mob.slots[slot].path.reset(-1, -1698848994);
 				}
 				mob.pathCache = null;
-				mob.routeTimer = 0;
-				mob.idleTimer = 0;
+				mob.forceStartCycle = 0;
+				mob.forceEndCycle = 0;
 				regionId = BlendMode2.UNSET.value;
 				cacheSize = 0;
-				mob.setPosition(mob.startX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.startZ[0] + mob.getStance() * 256);
+				mob.setPosition(mob.pathX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.pathZ[0] + mob.getStance() * 256);
 				mob.resetTimers(229400295);
 			}
 			// The local player gets a wider margin of 12 tiles (6144 units) from every edge.
-			if (Constants.localPlayer == mob
+			if (Client2.localPlayer == mob
 					&& ((int) position.x < 6144 || (int) position.z < 6144 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2000317727) - 12) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(52673101) - 12))) {
-				mob.backwardPath.reset(-1, -1994577841);
+				mob.backwardPath.playSoundId(-1, -1994577841);
 				for (int slot = 0; slot < mob.slots.length; slot++) {
 					mob.slots[slot].target = -1;
 					mob.slots[slot].path.reset(-1, -2027122238);
 				}
 				mob.pathCache = null;
-				mob.routeTimer = 0;
-				mob.idleTimer = 0;
+				mob.forceStartCycle = 0;
+				mob.forceEndCycle = 0;
 				regionId = BlendMode2.UNSET.value;
 				cacheSize = 0;
-				mob.setPosition(mob.startX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.startZ[0] + mob.getStance() * 256);
+				mob.setPosition(mob.pathX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.pathZ[0] + mob.getStance() * 256);
 				mob.resetTimers(1590910009);
 			}
 			int rotation = BlendMode.updateRotation(mob, 1199726988);
@@ -183,7 +183,7 @@ public class ActorUtil implements ChannelListener {
 			ScreenManager.tickEntities(mob, (byte) 27);
 			// The frame is acquired, applied and then finished within this call.
 			Frame2 frame = Frame2.acquire();
-			frame.setRotation(TrigTable.lookup(mob.moveTimer.sample((byte) 0)), TrigTable.lookup(mob.pitchEnvelope.sample((byte) 0)), TrigTable.lookup(mob.rollEnvelope.sample((byte) 0)));
+			frame.setRotation(TrigTable.lookup(mob.direction.getCurrent((byte) 0)), TrigTable.lookup(mob.pitchLean.getCurrent((byte) 0)), TrigTable.lookup(mob.turnLean.getCurrent((byte) 0)));
 			mob.applyFrame(frame);
 			frame.finish();
 		} catch (RuntimeException runtimeexception) {

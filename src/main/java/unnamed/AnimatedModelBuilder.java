@@ -250,7 +250,7 @@ public class AnimatedModelBuilder {
 				return merged;
 			}
 			Renderer2 child = merged.copy((byte) 4, flags, true);
-			player.apply(child, 0, -1353467740);
+			player.renderPositioned(child, 0, -1353467740);
 			return child;
 		} catch (RuntimeException wrap) {
             throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(-15996) + ')');
@@ -315,7 +315,7 @@ public class AnimatedModelBuilder {
 				return merged;
 			}
 			Renderer2 child = merged.copy((byte) 4, flags, true);
-			player.apply(child, 0, -716564268);
+			player.renderPositioned(child, 0, -716564268);
 			return child;
 		} catch (RuntimeException wrap) {
             throw ErrorHelper.wrapException(wrap, StringTable.instance.getString(-16014) + ')');
@@ -591,7 +591,7 @@ public class AnimatedModelBuilder {
 				int mask = 1;
 				for (int i = 0; i < locCount; i++) {
 					if (null != extraPlayers[i]) {
-						extraPlayers[i].applyMasked(child, 0, mask, (byte) 57);
+						extraPlayers[i].renderWithPosition(child, 0, mask, (byte) 57);
 					}
 					mask <<= 1;
 				}
@@ -627,9 +627,9 @@ public class AnimatedModelBuilder {
 				if (null != primaryPlayer && null != secondaryPlayer) {
 					LocationResolver.combineModels(child, primaryPlayer, secondaryPlayer, -2147197181);
 				} else if (null != primaryPlayer) {
-					primaryPlayer.apply(child, 0, -390031954);
+					primaryPlayer.renderPositioned(child, 0, -390031954);
 				} else if (null != secondaryPlayer) {
-					secondaryPlayer.apply(child, 0, 1377070013);
+					secondaryPlayer.renderPositioned(child, 0, 1377070013);
 				}
 			}
 			return child;

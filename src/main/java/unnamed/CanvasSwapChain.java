@@ -7,7 +7,7 @@ import jagdx.IUnknown;
 
 import java.awt.Canvas;
 
-public class CanvasSwapChain extends BaseViewAdapter implements Lifecycle2 {
+public class CanvasSwapChain extends RenderSurface implements Lifecycle2 {
 
 	/**
 	 * When set, the device's own swap chain is used instead of an additional one.
@@ -35,7 +35,7 @@ public class CanvasSwapChain extends BaseViewAdapter implements Lifecycle2 {
 	}
 
 	@Override
-	public final boolean isOpen() {
+	public final boolean makeCurrent() {
 		// Marking the chain bound makes later open() calls rebind it. A released chain is rebuilt
 		// here unless the owner is disposed.
 		this.bound = true;
@@ -54,7 +54,7 @@ public class CanvasSwapChain extends BaseViewAdapter implements Lifecycle2 {
 		} else if (jagdx.a.a(IDirect3DDevice.SetDepthStencilSurface(this.owner.device, this.depthSurface))) {
 			return false;
 		} else {
-			return super.isOpen();
+			return super.makeCurrent();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class CanvasSwapChain extends BaseViewAdapter implements Lifecycle2 {
 	}
 
 	@Override
-	final boolean releaseDepthStencil() {
+	final boolean isReady() {
 		// Clearing bound stops a later open() from rebinding the targets.
 		this.bound = false;
 		return jagdx.a.f(IDirect3DDevice.SetDepthStencilSurface(this.owner.device, 0L));
@@ -113,7 +113,7 @@ public class CanvasSwapChain extends BaseViewAdapter implements Lifecycle2 {
 		}
 
 		if (this.bound) {
-			this.isOpen();
+			this.makeCurrent();
 		}
 
 	}
@@ -141,7 +141,7 @@ public class CanvasSwapChain extends BaseViewAdapter implements Lifecycle2 {
 	}
 
 	@Override
-	public final int getBackBufferHeight() {
+	public final int getHeight() {
 		return this.height;
 	}
 
@@ -160,7 +160,7 @@ public class CanvasSwapChain extends BaseViewAdapter implements Lifecycle2 {
 	}
 
 	@Override
-	public final int getBackBufferWidth() {
+	public final int getWidth() {
 		return this.width;
 	}
 }

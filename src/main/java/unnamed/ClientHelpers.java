@@ -22,7 +22,7 @@ public class ClientHelpers {
     /**
      * Pops four ints, lowest index first: packed tile coordinate, size, width, height.
      */
-    static final void drawRectangle(ScriptStack stack, int dummy) {
+    static final void drawRectangle(ScriptVm stack, int dummy) {
 		try {
 			// All four are dropped in one step, so the caller must push exactly four values in
 			// this order.
@@ -47,7 +47,7 @@ public class ClientHelpers {
 		}
 	}
 
-    static final void pushValue(ScriptStack stack, byte dummy) {
+    static final void pushValue(ScriptVm stack, byte dummy) {
 		try {
 			// Pushes one value and does not check intSp against the stack length.
 			stack.intStack[stack.intSp++] = IntState.owner2.slot.read((byte) -30);
@@ -81,7 +81,7 @@ public class ClientHelpers {
      * Creates or replaces the archive stored at the type's code, which must be below the array
      * length fixed on first use.
      */
-    public static final Archive loadModel(ValueType type, boolean flag, int priority, boolean unusedFlag, int dummy) {
+    public static final ResourceCache3 loadModel(ValueType type, boolean flag, int priority, boolean unusedFlag, int dummy) {
 		try {
 			// Allocated once; later calls reuse this array even if the max level changes.
 			if (LocDefinition.nodes == null) {
@@ -98,14 +98,14 @@ public class ClientHelpers {
 
 			LocDefinition.nodes[code] = OpcodeTable2.handlerTable.create(code, store, SceneLocation2.sharedCache, 311001416);
 			LocDefinition.nodes[code].enableRefresh((byte) 2);
-			return new Archive(LocDefinition.nodes[code], flag, priority);
+			return new ResourceCache3(LocDefinition.nodes[code], flag, priority);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8916) + ')');
 		}
 	}
 
     /**
-     * Only non-null entries whose slot matches are updated; entries of other slots are skipped.
+     * Only non-null entries whose parentId matches slot are updated; other entries are skipped.
      */
     public static final void updateEntities(ObjectDefinition5[] entries, int slot, int x, int y, boolean flag,
 			short guard) {
@@ -113,7 +113,7 @@ public class ClientHelpers {
 			for (int index = 0; index < entries.length; ++index) {
 				ObjectDefinition5 entry = entries[index];
 				if (entry != null) {
-					if (entry.slot != slot) {
+					if (entry.parentId != slot) {
 						// With guard 255 the first non-matching entry ends the whole pass, leaving
 						// later entries untouched.
 						if (guard == 255) {
@@ -126,25 +126,25 @@ public class ClientHelpers {
 					AppState.update(entry, x, y, (byte) -3);
 					// The position fields are stored in a scaled form, so the clamp compares and
 					// writes the scaled values; the upper bound is the span max - min.
-					if (684246511 * entry.posX > entry.maxX - entry.minX) {
-						entry.posX = -970389233 * entry.maxX - -970389233 * entry.minX;
+					if (684246511 * entry.scrollX > entry.scrollWidth - entry.width) {
+						entry.scrollX = -970389233 * entry.scrollWidth - -970389233 * entry.width;
 					}
 
 					// The lower clamp runs after the upper one, so it is the last to write.
-					if (684246511 * entry.posX < 0) {
-						entry.posX = 0;
+					if (684246511 * entry.scrollX < 0) {
+						entry.scrollX = 0;
 					}
 
-					if (-1424956747 * entry.posY > entry.maxY - entry.minY) {
-						entry.posY = -1915192419 * entry.maxY - entry.minY * -1915192419;
+					if (-1424956747 * entry.scrollY > entry.scrollHeight - entry.height) {
+						entry.scrollY = -1915192419 * entry.scrollHeight - entry.height * -1915192419;
 					}
 
-					if (-1424956747 * entry.posY < 0) {
-						entry.posY = 0;
+					if (-1424956747 * entry.scrollY < 0) {
+						entry.scrollY = 0;
 					}
 
-					// Only entries in state 0 also get their frame updated.
-					if (entry.state == 0) {
+					// Only entries of type 0 also get their frame updated.
+					if (entry.type == 0) {
 						SpriteFrame.updateEntityArea(entries, entry, flag, (short) 319);
 					}
 				}
@@ -163,9 +163,9 @@ public class ClientHelpers {
 			ConnectionBuffers.counter = 0;
 
 			for (int index = 0; index < 2048; ++index) {
-				ConnectionBuffers.primaryBuffers[index] = null;
+				ConnectionBuffers.packetBuffers[index] = null;
 				ConnectionBuffers.byteBuffer[index] = BlendMode2.ALTERNATE.value;
-				ConnectionBuffers.secondaryBuffers[index] = null;
+				ConnectionBuffers.lookupBuffers[index] = null;
 			}
 
 		} catch (RuntimeException e) {

@@ -345,7 +345,7 @@ public class ComponentView extends ScriptOperand {
                                     // Nothing is filled when the resulting alpha is zero or
                                     // negative.
                                     if (finalAlpha > 0) {
-                                        LocDefinition.caches.fillRect(clippedLeft, clippedTop, clippedRight - clippedLeft, clippedBottom - clippedTop, finalAlpha << 24 | finalR << 16 | finalG << 8 | finalB, (byte) 7);
+                                        LocDefinition.caches.drawSprite(clippedLeft, clippedTop, clippedRight - clippedLeft, clippedBottom - clippedTop, finalAlpha << 24 | finalR << 16 | finalG << 8 | finalB, (byte) 7);
                                     }
                                 }
                             }

@@ -50,7 +50,7 @@ public class FrameRenderer extends RenderPass {
 		// flag, reShape and dest are not used.
 
 		// Initialise screen & height/width of viewport/framebuffer
-		float zoom = (float) context.depth();
+		float zoom = (float) context.getTexelOffset();
 		// Below, zoom * 2 / screenWidth moves clip-space x by zoom pixels: zoom 1 at width 800
 		// gives 0.0025, one pixel of the 2.0 span.
 		float screenWidth = (float) owner.getWidth();
@@ -102,7 +102,7 @@ public class FrameRenderer extends RenderPass {
 		gl.drawCurrentArray(heightTexture, rectStripMap, 2140239846);
 		gl.drawCurrentTo(widthTexture, 0, frameBuffer, -116);
 		gl.drawCurrentQuad(overlayTexture, 0.0F, 0.0F, 0.0F, 0.0F, -1831646757);
-		context.setRegion(0, 0, (int)screenWidth, (int)screenHeight);
+		context.clearRegion(0, 0, (int)screenWidth, (int)screenHeight);
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class FrameRenderer extends RenderPass {
 		if (!isSupported()) {
 			return false;
 		}
-		gl = context.getElementList(StringTable.instance.getString(3144));
+		gl = context.createProgram(StringTable.instance.getString(3144));
 		// Any failed step returns false with initialized still false, so isReady keeps reporting
 		// not ready. Fields assigned before the failure keep their values.
 		if (gl == null) {

@@ -66,7 +66,7 @@ public class GameScripts extends MenuHelper {
             for (CountedEntryList list = (CountedEntryList) ScriptState.valueList.advanceCursor(-431286975); list != null; list = (CountedEntryList) ScriptState.valueList.takeCursor(-2120194897)) {
                 if (list.refCount > 1) {
                     list.refCount = 0;
-                    ScriptState.stateTable.insert(list, ((TextEntry) list.entries.sentinel.previous).duration);
+                    ScriptState.stateTable.put(list, ((TextEntry) list.entries.sentinel.previous).duration);
                     list.entries.clear(2132471610);
                 }
             }
@@ -76,7 +76,7 @@ public class GameScripts extends MenuHelper {
             ScriptState.primaryList.clear((byte) 1);
             ScriptState.byteCache.clear((byte) -19);
             ScriptState.valueList.clear(-116656816);
-            BlendMode2.refreshBuffer(ScriptState.currentBuffer, 1921095656);
+            BlendMode2.cacheEntry(ScriptState.currentBuffer, 1921095656);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10910) + ')');
         }

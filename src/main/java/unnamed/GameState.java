@@ -30,15 +30,15 @@ public class GameState extends EntityLookup {
     }
 
     /**
-     * Sets follow mode 1 with the popped int as target. As in the other setters, only a top-level
+     * Sets model type 1 with the popped int as model id. As in the other setters, only a top-level
      * entity of a non-shared group reloads its animation.
      */
     static final void assignTypeFromStack(ObjectDefinition5 entity, EntityGroup owner, ScriptVm vm, byte unused) {
         try {
-            entity.followMode = 1;
-            entity.followTarget = vm.intStack[--vm.intSp];
+            entity.modelType = 1;
+            entity.modelId = vm.intStack[--vm.intSp];
             LocalizedText.markRegionDirty(entity, 648135865);
-            if (entity.childIndex == -1 && !owner.isShared) {
+            if (entity.slot == -1 && !owner.isShared) {
                 ScriptOperand.loadAnimation(entity.id, 1575385059);
             }
         } catch (RuntimeException e) {

@@ -138,7 +138,7 @@ final class GameUtils2 implements ObjectFilter {
 		}
 	}
 
-	public static final RenderContext createCanvasView(int type, Canvas canvas, Frame2 window, ResourceCache3 archive, int flags, int ignored) {
+	public static final RasterContext createCanvasView(int type, Canvas canvas, ModelLoader4 window, ResourceCache3 archive, int flags, int ignored) {
 		try {
 			int width = 0;
 			int height = 0;

@@ -886,7 +886,7 @@ public class LocalizedText {
             Client2.soundQueue.flush((byte)-70);
             // The caches are released while still reachable, and the field is nulled only
             // afterwards. This nulling is what marks the teardown as done.
-            LocDefinition.caches.release(500005923);
+            LocDefinition.caches.dispose(500005923);
             LocDefinition.caches = null;
          }
       } catch (RuntimeException e) {

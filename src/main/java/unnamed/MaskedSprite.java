@@ -1,11 +1,11 @@
 package unnamed;
 
 public class MaskedSprite extends BlendSource {
-    Renderer sprite;
+    Texture2D sprite;
 
     MaskedSprite(AbstractRenderer2 renderer, int width, int height, int[] pixels) {
-        this.sprite = renderer.createRenderer(width, height, false, pixels);
-        this.sprite.configure(false, false);
+        this.sprite = renderer.createArgbTexture(width, height, false, pixels);
+        this.sprite.setWrapModes(false, false);
     }
 
     /**
@@ -14,7 +14,7 @@ public class MaskedSprite extends BlendSource {
      * spills into the next row.
      */
     static final MaskedSprite createSprite(AbstractRenderer2 renderer, int width, int height, int[] offsets, int[] counts) {
-        if (renderer.supports(ScriptOpcode.INVOKE_OP, Flags.BYTE)) {
+        if (renderer.isFormatSupported(ScriptOpcode.INVOKE_OP, Flags.BYTE)) {
             byte[] mask = new byte[width * height];
             for (int y = 0; y < height; y++) {
                 int index = y * width + offsets[y];
@@ -38,7 +38,7 @@ public class MaskedSprite extends BlendSource {
 
     MaskedSprite(AbstractRenderer2 renderer, int width, int height, byte[] mask) {
         // Both constructors apply the same configure call right after creating the renderer.
-        this.sprite = renderer.createRenderer(ScriptOpcode.INVOKE_OP, width, height, false, mask);
-        this.sprite.configure(false, false);
+        this.sprite = renderer.createByteTexture(ScriptOpcode.INVOKE_OP, width, height, false, mask);
+        this.sprite.setWrapModes(false, false);
     }
 }

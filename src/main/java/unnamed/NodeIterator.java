@@ -408,8 +408,8 @@ public class NodeIterator implements Iterator {
                             }
 
                             extraPai.writeByte(SceneryDefinition.getRenderMode((byte) -90));
-                            extraPai.writeShort(MiscUtil.sessionValue, 16711935);
-                            extraPai.writeShort(SessionInfo.value, 16711935);
+                            extraPai.writeShort(MiscUtil.sizeFactor, 16711935);
+                            extraPai.writeShort(ParameterNode.counter, 16711935);
                             extraPai.writeByte(IntState.owner2.detailSetting.level(-217929740));
                             ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
                             extraPai.writeCString(Client2.settingsString, 2114152304);
@@ -562,7 +562,7 @@ public class NodeIterator implements Iterator {
                         if (21 == responseCode) {
                             ScriptOpcodes5.loadCounter = 125;
                         } else if (29 == responseCode || 45 == responseCode) {
-                            ResourceCache.lastResponse = responseCode;
+                            ResourceCache.activeCount = responseCode;
                             ScriptOpcodes5.loadCounter = 186;
                         } else if (responseCode == 1) {
                             ScriptOpcodes5.loadCounter = 100;
@@ -639,7 +639,7 @@ public class NodeIterator implements Iterator {
                     } else if (ScriptOpcodes5.loadCounter == 186) {
                         // Response 29 carries one byte and response 45 carries three bytes: a slot
                         // and a big-endian count. No other response leads to state 186.
-                        if (29 == ResourceCache.lastResponse) {
+                        if (29 == ResourceCache.activeCount) {
                             if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) 78)) {
                                 return;
                             }
@@ -647,7 +647,7 @@ public class NodeIterator implements Iterator {
                             ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) -63);
                             ScriptOpcodes5.targetSlot = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                         } else {
-                            if (ResourceCache.lastResponse != 45) {
+                            if (ResourceCache.activeCount != 45) {
                                 throw new IllegalStateException();
                             }
 
@@ -661,7 +661,7 @@ public class NodeIterator implements Iterator {
                         }
 
                         ScriptOpcodes5.loadCounter = 1;
-                        IntBounds.setHoveredSlot(ResourceCache.lastResponse, -28417078);
+                        IntBounds.setHoveredSlot(ResourceCache.activeCount, -28417078);
                         ScriptOpcodes5.activeScript.closeOutput((byte) 7);
                         NameTable.clear(1976641602);
                     } else if (137 == ScriptOpcodes5.loadCounter) {
@@ -713,30 +713,30 @@ public class NodeIterator implements Iterator {
                                 Client2.localPlayer.privilege = (byte)extraPai.readUnsignedByte();
                                 Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
                                 Client2.subscribed = extraPai.readUnsignedByte() == 1;
-                                LocModel.serverTime = extraPai.readLong40((short) 9875);
+                                BaseNetworkHandler.lastTime = extraPai.readLong40((short) 9875);
                                 // Example: with serverTime 10,000, a clock of 9,000 and a read
                                 // value of 200, timeOffset is 800.
-                                IntNode.timeOffset = LocModel.serverTime - Clock.now((byte) 1) - extraPai.readUnsignedInt((byte) 74);
+                                IntNode.sequence = BaseNetworkHandler.lastTime - Clock.now((byte) 1) - extraPai.readIntAlt((byte) 74);
                                 responseCode = extraPai.readUnsignedByte();
                                 // Bit 0 sets showNotice and bit 1 sets secondaryFlag, so a value
                                 // of 3 sets both.
                                 Client2.showNotice = (responseCode & 1) != 0;
                                 ClientCommands.secondaryFlag = (responseCode & 2) != 0;
                                 ScriptOps9.loginMessage = extraPai.readStringMarked(99);
-                                ScriptHelpers3.enabled = extraPai.readUnsignedByte() == 1;
+                                ScriptHelpers3.isReady = extraPai.readUnsignedByte() == 1;
                                 DisplayConfig.text = extraPai.readStringMarked(-9);
                                 AccountData.value = extraPai.readUnsignedShort();
-                                EntityType.loginCount = extraPai.readUnsignedShort();
-                                CacheNode.sessionNumber = extraPai.readUnsignedShort();
+                                EntityType.nextTypeIndex = extraPai.readUnsignedShort();
+                                CacheNode.count = extraPai.readUnsignedShort();
                                 CacheNode.resolverHost = extraPai.readStringMarked(39);
-                                IndexEntry.resolver = new HostResolver(CacheNode.resolverHost);
+                                IndexEntry.sharedOutput = new HostResolver(CacheNode.resolverHost);
                                 // A new resolver thread is started on every lobby login, and it is
                                 // not waited for here.
-                                new Thread(IndexEntry.resolver).start();
+                                new Thread(IndexEntry.sharedOutput).start();
                                 SoundPlayer.serverFlags = extraPai.readUnsignedByte();
-                                ConfigDecoder.messageCount = extraPai.readUnsignedShort();
-                                AbstractNetworkTask.accountDays = extraPai.readUnsignedShort();
-                                ProgressRenderer.enabled = extraPai.readUnsignedByte() == 1;
+                                ConfigDecoder.count = extraPai.readUnsignedShort();
+                                AbstractNetworkTask.lastIndex = extraPai.readUnsignedShort();
+                                ProgressRenderer.paintPending = extraPai.readUnsignedByte() == 1;
                                 Npc player = Client2.localPlayer;
                                 // player and samePlayer are the same object, so name and baseName
                                 // both receive displayName.

@@ -292,8 +292,8 @@ public class Npc extends Actor {
 
          // A forward animation that the current config does not allow is stopped, and the actor is
          // marked not visible.
-         if (this.forwardPath.isActive((byte)-68) && this.visible && !this.getConfig(-244281365).allowsAnimation(this.forwardPath.getAnimationId(1971304294), (byte)-15)) {
-            this.forwardPath.play(-1, -2110667700);
+         if (this.forwardPath.hasSound((byte)-68) && this.visible && !this.getConfig(-244281365).allowsAnimation(this.forwardPath.getSoundId(1971304294), (byte)-15)) {
+            this.forwardPath.playSoundId(-1, -2110667700);
             this.visible = false;
          }
 
@@ -335,8 +335,8 @@ public class Npc extends Actor {
             SceneRenderer result = null;
             this.drawnOnTop = false;
             if (Preferences.current.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).drawShadow && (this.model.overrideId == -1 || SceneRenderer3.sharedCache.getDefinition(this.model.overrideId, -465726953).drawShadow)) {
-               SoundPlayer2 backward = this.backwardPath.isActive((byte)-70) && this.backwardPath.hasDelay(-65534) ? this.backwardPath : null;
-               SoundPlayer2 forward = this.forwardPath.isActive((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
+               SoundPlayer2 backward = this.backwardPath.hasSound((byte)-70) && this.backwardPath.hasDelay(-65534) ? this.backwardPath : null;
+               SoundPlayer2 forward = this.forwardPath.hasSound((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
                Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.tiltX, this.tiltZ, this.tiltHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
                if (shadow != null) {
                   // The shadow uses one extra render state, stored after the last model slot.
@@ -462,12 +462,12 @@ public class Npc extends Actor {
          int baseFlags = renderFlags;
          ObjectDefinition3 config = this.getConfig(1841046440);
          SoundPlayer2 backward = null;
-         if (this.backwardPath.isActive((byte)-54) && !this.backwardPath.hasDelay(-65534)) {
+         if (this.backwardPath.hasSound((byte)-54) && !this.backwardPath.hasDelay(-65534)) {
             backward = this.backwardPath;
          }
 
          SoundPlayer2 forward = null;
-         if (this.forwardPath.isActive((byte)-28) && !this.hidden && (!this.visible || backward == null)) {
+         if (this.forwardPath.hasSound((byte)-28) && !this.hidden && (!this.visible || backward == null)) {
             forward = this.forwardPath;
          }
 
@@ -581,9 +581,9 @@ public class Npc extends Actor {
       try {
          // Moving cancels a backward animation and any slot animation whose behaviour on move is
          // 1.
-         if (this.backwardPath.isActive((byte)-119) && this.backwardPath.getDefinition(1546485881).moveBehavior == 1) {
+         if (this.backwardPath.hasSound((byte)-119) && this.backwardPath.getSound(1546485881).moveBehavior == 1) {
             this.pendingAnimation = null;
-            this.backwardPath.play(-1, -1739646413);
+            this.backwardPath.playSoundId(-1, -1739646413);
          }
 
          for(int index = 0; index < this.slots.length; ++index) {

@@ -41,17 +41,17 @@ public class OpenGLCanvas extends RenderSurface {
   }
 
   @Override
-  final boolean isOpen() {
-    return this.gl.setSurface(this.surfaceHandle) && super.isOpen();
+  final boolean makeCurrent() {
+    return this.gl.setSurface(this.surfaceHandle) && super.makeCurrent();
   }
 
   @Override
-  final boolean isSurfaceValid() {
+  final boolean isReady() {
     return true;
   }
 
   @Override
-  public final void destroy() {
+  public final void release() {
     this.gl.releaseSurface(this.canvas, this.surfaceHandle);
   }
 

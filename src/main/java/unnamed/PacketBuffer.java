@@ -474,7 +474,7 @@ public class PacketBuffer extends CacheNode {
 
 	static final void setWidgetOffset(int key, int depth, int rows, short unused) {
 		try {
-			LinkableEntry entry = KeyCache.getCachedKey(9, key);
+			LinkableEntry entry = ScriptOps10.getCachedKey(9, key);
 			entry.markPending((byte) 105);
 			entry.depth = depth;
 			entry.rows = rows;

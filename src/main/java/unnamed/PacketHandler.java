@@ -140,7 +140,7 @@ public class PacketHandler {
 
                   String message = buffer.readCString(-149899401);
                   if(type == 99) {
-                     ResourceLoader2.handleMessage(message, 1055145979);
+                     ResourceLoader2.logMessage(message, 1055145979);
                   } else if(type == 98) {
                      SlotCounter.handleMessage(message, 893713138);
                   } else {
@@ -201,7 +201,7 @@ public class PacketHandler {
                   int color = buffer.readUnsignedShort();
                   int componentHash = buffer.readIntMixed3(1375072280);
                   ZoneUpdateDispatcher.processUpdateQueue(1593058351);
-                  ScriptHelpers.setColor(componentHash, color, -683645841);
+                  ScriptEventNode.setLocalSlot(componentHash, color, -683645841);
                   stream.currentSlot = null;
                   return true;
                }
@@ -246,7 +246,7 @@ public class PacketHandler {
                            int fineX = 256 + localX * 512;
                            int fineY = 256 + 512 * localY;
                            int adjustedPlane = plane;
-                           if(adjustedPlane < 3 && Client2.world.getBridges(651162634).isBridge(localX, localY, -2025869337)) {
+                           if(adjustedPlane < 3 && Client2.world.getCollision(651162634).isWalkable(localX, localY, -2025869337)) {
                               adjustedPlane++;
                            }
 
@@ -411,7 +411,7 @@ public class PacketHandler {
                   String text = buffer.readCString(-1190925173);
                   int componentId = buffer.readUnsignedShort();
                   ZoneUpdateDispatcher.processUpdateQueue(1879133917);
-                  ResourceWorker.setText(componentId, text, -1961104888);
+                  WeakCache.setText(componentId, text, -1961104888);
                   stream.currentSlot = null;
                   return true;
                }
@@ -836,7 +836,7 @@ public class PacketHandler {
                   int absoluteX = packedPosition >> 14 & 16383;
                   int absoluteY = packedPosition & 16383;
                   Movement base = Client2.world.getPosition(681479919);
-                  LocalizedText.spawnLoc(plane, absoluteX - base.x, absoluteY - base.y, layer, shape, locRotation, locId, 0);
+                  LocalizedText.applyTileAction(plane, absoluteX - base.x, absoluteY - base.y, layer, shape, locRotation, locId, 0);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1786,7 +1786,7 @@ public class PacketHandler {
                   int zoom = buffer.readUnsignedShortLE(-771680618);
                   int angleX = buffer.readUnsignedShortNeg((byte)-100);
                   ZoneUpdateDispatcher.processUpdateQueue(1819509217);
-                  ComponentModel.setAngles(componentHash, angleX, angleY, zoom, -1411433618);
+                  ConditionMatcher.configureEntry(componentHash, angleX, angleY, zoom, -1411433618);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1989,9 +1989,9 @@ public class PacketHandler {
                   int amount = buffer.readIntMixed3(-731950816);
                   int componentId = buffer.readIntMiddleEndian((byte)47);
                   ZoneUpdateDispatcher.processUpdateQueue(1742484303);
-                  DataBuffer.bindModel(componentId, objectId, amount, (short)1020);
+                  PacketBuffer.setWidgetOffset(componentId, objectId, amount, (short)1020);
                   ModelDef model = RenderHost.models.get(objectId);
-                  ComponentModel.setAngles(componentId, model.angleX, model.angleY, model.zoom, -1121225747);
+                  ConditionMatcher.configureEntry(componentId, model.angleX, model.angleY, model.zoom, -1121225747);
                   ComponentOffset.set(componentId, model.offsetX, model.offsetY, model.offsetZ, 499708204);
                   stream.currentSlot = null;
                   return true;
@@ -2249,7 +2249,7 @@ public class PacketHandler {
                   int componentId = buffer.readUnsignedShort();
                   String text = buffer.readCString(975296122);
                   ZoneUpdateDispatcher.processUpdateQueue(1777124419);
-                  ResourceWorker.setText(componentId, text, -2125607456);
+                  WeakCache.setText(componentId, text, -2125607456);
                   stream.currentSlot = null;
                   return true;
                }

@@ -280,9 +280,9 @@ public abstract class PlayerSyncReader {
 						actor.pendingEffects.clear((byte) -105);
 						// The count is one unsigned byte taken straight from the buffer, so 0-255
 						// entries follow.
-						byte[] data = reader.data;
-						int offset = reader.offset;
-						reader.offset = offset + 1;
+						byte[] data = reader.buffer;
+						int offset = reader.position;
+						reader.position = offset + 1;
 						int count = data[offset] & 0xff;
 
 						for (int i = 0; i < count; ++i) {
@@ -311,9 +311,9 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 4194304) != 0) {
-						byte[] data = reader.data;
-						int offset = reader.offset;
-						reader.offset = offset + 1;
+						byte[] data = reader.buffer;
+						int offset = reader.position;
+						reader.position = offset + 1;
 						int count = data[offset] & 0xff;
 
 						for (int i = 0; i < count; ++i) {
@@ -350,9 +350,9 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 131072) != 0) {
-						byte[] data = reader.data;
-						int offset = reader.offset;
-						reader.offset = offset + 1;
+						byte[] data = reader.buffer;
+						int offset = reader.position;
+						reader.position = offset + 1;
 						int count = data[offset] & 0xff;
 
 						for (int i = 0; i < count; ++i) {

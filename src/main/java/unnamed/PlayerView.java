@@ -361,8 +361,8 @@ public class PlayerView extends TileWalker implements StreamReader {
             int updateCount = 0;
             reader.syncBitPos(1090191163);
             int playerIndex;
-            for (int index = 0; index < ActorList.counter; index++) {
-                playerIndex = ActorList.activeIds[index];
+            for (int index = 0; index < ConnectionBuffers.counter; index++) {
+                playerIndex = ConnectionBuffers.indexBuffer[index];
                 if (updateCount > 0) {
                     updateCount--;
                 } else {
@@ -381,8 +381,8 @@ public class PlayerView extends TileWalker implements StreamReader {
                 throw new RuntimeException();
             }
             reader.syncBitPos(-909299389);
-            for (int index = 0; index < ActorList.inactiveCount; index++) {
-                playerIndex = ActorList.inactiveIds[index];
+            for (int index = 0; index < ConnectionBuffers.index; index++) {
+                playerIndex = ConnectionBuffers.flagBuffer[index];
                 if (updateCount > 0) {
                     updateCount--;
                 } else {
@@ -398,15 +398,15 @@ public class PlayerView extends TileWalker implements StreamReader {
             if (updateCount != 0) {
                 throw new RuntimeException();
             }
-            ActorList.counter = 0;
-            ActorList.inactiveCount = 0;
+            ConnectionBuffers.counter = 0;
+            ConnectionBuffers.index = 0;
             // Rebuilds both lists from players[]; index 0 is never listed, and every index 1..2047
             // lands in exactly one list.
             for (int index = 1; index < 2048; index++) {
                 if (Client2.players[index] != null) {
-                    ActorList.activeIds[ActorList.counter++] = index;
+                    ConnectionBuffers.indexBuffer[ConnectionBuffers.counter++] = index;
                 } else {
-                    ActorList.inactiveIds[ActorList.inactiveCount++] = index;
+                    ConnectionBuffers.flagBuffer[ConnectionBuffers.index++] = index;
                 }
             }
         } catch (RuntimeException e) {

@@ -10,7 +10,7 @@ import sun.misc.Unsafe;
  */
 public class QuadBatch {
 
-	VertexFormat builder;
+	VertexArrayState builder;
 	Marker marker = Marker.THREE;
 	AbstractRenderer2 renderer;
 	int capacity = 128;
@@ -37,9 +37,9 @@ public class QuadBatch {
 			return;
 		renderer.resetState();
 		renderer.setStageCount(1);
-		renderer.bind(indexBuffer);
-		renderer.bind(0, vertexBuffer);
-		renderer.bind(builder);
+		renderer.bindIndexBuffer(indexBuffer);
+		renderer.bindVertexBuffer(0, vertexBuffer);
+		renderer.bindVertexLayout(builder);
 		BaseLoader loader = renderer.baseLoader;
 		Unsafe unsafe = renderer.unsafe;
 		renderer.vertexBuffer.clear();
@@ -85,14 +85,14 @@ public class QuadBatch {
 				loader.output = current;
 				loader.update();
 				// Each quad uses 4 vertices, 6 indices and 2 triangles.
-				renderer.draw(indexBuffer, StatusType.ABORT, runStart * 4, runCount * 4, runStart * 6, runCount * 2);
+				renderer.drawIndexed(indexBuffer, StatusType.ABORT, runStart * 4, runCount * 4, runStart * 6, runCount * 2);
 				current = renderables[i];
 				runCount = 1;
 				runStart = i - startIndex;
 			}
 			loader.output = current;
 			loader.update();
-			renderer.draw(indexBuffer, StatusType.ABORT, runStart * 4, runCount * 4, runStart * 6, runCount * 2);
+			renderer.drawIndexed(indexBuffer, StatusType.ABORT, runStart * 4, runCount * 4, runStart * 6, runCount * 2);
 			startIndex += batchSize;
 		}
 		// Clearing count lets the next batch start at slot 0.
@@ -107,7 +107,7 @@ public class QuadBatch {
 		this.renderer = renderer;
 		vertexBuffer = this.renderer.createVertexBuffer(true);
 		vertexBuffer.allocate(maxQuads * 96, 24);
-		builder = this.renderer.createVertexFormat(new NibbleArray[] { new NibbleArray(new TileSize[] { TileSize.typeNone, TileSize.typeFourth, TileSize.typeSecond }) });
+		builder = this.renderer.createVertexArrayState(new NibbleArray[] { new NibbleArray(new TileSize[] { TileSize.typeNone, TileSize.typeFourth, TileSize.typeSecond }) });
 		indexBuffer = this.renderer.createIndexBuffer(false);
 		int indexCount = maxQuads * 6;
 		indexBuffer.setLevel(indexCount);

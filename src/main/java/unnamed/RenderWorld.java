@@ -247,7 +247,7 @@ public class RenderWorld {
             float gamma = (0.7F + IntState.owner2.brightnessOption.getValue(-1693044274) * 0.1F + Client2.gammaConfig.getGamma(1910914073)) * 1.1523438F;
             this.renderer.setGamma(gamma);
             this.renderer.setSunLight(colorWhite, 0.69921875F, 1.2F, -200.0F, -240.0F, -200.0F);
-            this.renderer.setDepth(backdropColor, -1, 0);
+            this.renderer.setFog(backdropColor, -1, 0);
             this.renderer.setMatrix(SceneState.sceneState);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15955) + ')');
@@ -298,7 +298,7 @@ public class RenderWorld {
             if (model != null) {
                 return model;
             } else {
-                model = this.renderer.createMatrix(id, arg1, arg2, arg3, arg4, arg5);
+                model = this.renderer.createLocModel(id, arg1, arg2, arg3, arg4, arg5);
 
                 this.modelCache.put(model, (long) id);
                 return model;
@@ -348,7 +348,7 @@ public class RenderWorld {
             // Example: brightness 0 gives (0 + 256) << 2 = 1024.
             int depth = 0 + (this.currentTile.brightness + 256 << 2);
             // -1 is passed unless the minimap option equals 1.
-            this.renderer.setDepth(this.currentTile.colourB, IntState.owner2.minimapOption.getValue(1323547629) == 1 ? depth : -1, 0);
+            this.renderer.setFog(this.currentTile.colourB, IntState.owner2.minimapOption.getValue(1323547629) == 1 ? depth : -1, 0);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23784) + ')');
         }

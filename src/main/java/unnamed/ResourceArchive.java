@@ -87,10 +87,10 @@ public class ResourceArchive {
                ScriptOps10 record = ConnectionBuffers.lookupBuffers[index] = new ScriptOps10();
 			   // packs plane, x and y into one value
 			   record.frameTimer = ((npc.plane << 28) + ((npc.pathX[0] + movement.x >> 6) << 14) + (npc.pathZ[0] + movement.y >> 6));
-			   if(-1 != npc.overrideId) {
-                  record.scrollOffset = npc.overrideId;
+			   if(-1 != npc.lastDirection) {
+                  record.scrollOffset = npc.lastDirection;
                } else {
-                  record.scrollOffset = npc.defaults.getDefaultIndex((byte)0);
+                  record.scrollOffset = npc.direction.getCurrent((byte)0);
                }
 
                record.pendingFrames = npc.animation;
@@ -233,7 +233,7 @@ public class ResourceArchive {
                // The & 3 keeps plane in 0..3. level is raised by one only when the
                // destination tile is blocked.
                npc.plane = npc.level = (byte)(npc.plane + dx & 3);
-               if(Client2.world.getCollision(-232228879).isBlocked(nx, ny, 1039567132)) {
+               if(Client2.world.getCollision(-232228879).isWalkable(nx, ny, 1039567132)) {
                   npc.level = (byte)(npc.level + 1);
                }
 
@@ -261,7 +261,7 @@ public class ResourceArchive {
                }
 
                npc.plane = npc.level = (byte)(dx + npc.plane & 3);
-               if(Client2.world.getCollision(934483887).isBlocked(nx, ny, 624472586)) {
+               if(Client2.world.getCollision(934483887).isWalkable(nx, ny, 624472586)) {
                   npc.level = (byte)(npc.level + 1);
                }
 

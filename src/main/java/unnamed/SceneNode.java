@@ -154,7 +154,7 @@ public class SceneNode {
                   // Delay and amount are read for every entry, whichever form the id took.
                   int delay = reader.readSmart(1723054621);
                   int amount = reader.readIntMixed((byte)93);
-                  npc.addEffect(first, second, third, fourth, Client2.currentTick, delay, amount, (byte)121);
+                  npc.addHitmark(first, second, third, fourth, Client2.currentTick, delay, amount, (byte)121);
                }
             }
          }
@@ -273,7 +273,7 @@ public class SceneNode {
                npc.moveState = 1;
             }
 
-            npc.pathStep = 0;
+            npc.pathIndex = 0;
          }
 
          if((flags & 128) != 0) {
@@ -364,12 +364,12 @@ public class SceneNode {
          }
 
          if((flags & 2097152) != 0) {
-            npc.hitTick = reader.readSmartSigned();
-            npc.hitType = reader.readLong(981809760);
-            npc.hitAmount = reader.readMedium(-7);
-            npc.hitSplat = (byte)reader.readUnsignedShort((short)-10460);
-            npc.healthX = Client2.currentTick + reader.readUnsignedShort();
-            npc.healthY = Client2.currentTick + reader.readUnsignedShort();
+            npc.tintHue = reader.readSmartSigned();
+            npc.tintSaturation = reader.readLong(981809760);
+            npc.tintLightness = reader.readMedium(-7);
+            npc.tintAmount = (byte)reader.readUnsignedShort((short)-10460);
+            npc.tintStart = Client2.currentTick + reader.readUnsignedShort();
+            npc.tintEnd = Client2.currentTick + reader.readUnsignedShort();
          }
 
          if((flags & 524288) != 0) {

@@ -27,21 +27,21 @@ public class ScriptHelpers4 {
    // True only if every object present on the tile reports ready.
    static final boolean areTileObjectsReady(int plane, int x, int y, int dummy) {
       try {
-         TileScene scene = Client2.world.getRenderer(-1611682495);
+         CollisionGrid scene = Client2.world.getRenderer(-1611682495);
          boolean ready = true;
-         SceneEntity primary = (SceneEntity)scene.getPrimaryObject(plane, x, y, 693483522);
+         StreamReader primary = (StreamReader)scene.findPrimary(plane, x, y, 693483522);
          if(primary != null) {
             // `&=` does not short-circuit, so every present object is still checked after one
             // reports not ready. A tile with no objects returns true.
             ready &= SceneEntityLoader.isLoaded(primary, (byte)-60);
          }
 
-         SceneEntity filtered = (SceneEntity)scene.getFilteredObject(plane, x, y, Client2.objectFilter, 664102063);
+         StreamReader filtered = (StreamReader)scene.findFiltered(plane, x, y, Client2.objectFilter, 664102063);
          if(filtered != null) {
             ready &= SceneEntityLoader.isLoaded(filtered, (byte)-4);
          }
 
-         SceneEntity secondary = (SceneEntity)scene.getSecondaryObject(plane, x, y, (byte)95);
+         StreamReader secondary = (StreamReader)scene.findDetail(plane, x, y, (byte)95);
          if(secondary != null) {
             ready &= SceneEntityLoader.isLoaded(secondary, (byte)-3);
          }

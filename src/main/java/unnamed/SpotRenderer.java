@@ -110,7 +110,7 @@ public class SpotRenderer extends ScriptOperand {
             SpriteRenderer renderer = (SpriteRenderer) LoadingLayout.buffer.find((long) id);
             if (renderer == null) {
                 if (ScriptState2.useRaster) {
-                    renderer = LocDefinition.caches.create(Sprite.loadFirst(archive, id), true);
+                    renderer = LocDefinition.caches.createImageFromIndexed(Sprite.loadFirst(archive, id), true);
                 }
                 else {
                     renderer = ScriptOpcodes3.decodeImage(archive.readEntry(id, (byte) 15), -161656424);

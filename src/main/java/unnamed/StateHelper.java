@@ -43,12 +43,12 @@ public class StateHelper {
 
   static final void applyState(ObjectDefinition5 def, EntityGroup group, ScriptVm vm, int i) {
     try {
-      def.stateCode = 6;
+      def.modelType = 6;
       def.pending = null;
-      def.slot = vm.intStack[--vm.intSp];
-      // The animation loads only when activeSlot is -1 and the group is not shared.
-      if (-1 == def.activeSlot && group.isShared == false) {
-        ScriptOperand.loadAnimation(def.resetSlot, 1613777968);
+      def.modelId = vm.intStack[--vm.intSp];
+      // The animation loads only when slot is -1 and the group is not shared.
+      if (-1 == def.slot && group.isShared == false) {
+        ScriptOperand.loadAnimation(def.id, 1613777968);
       }
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(13476) + ')');

@@ -696,7 +696,7 @@ public class TextMetrics {
 					try {
 						result3 = ItemDef.lookupValue(3, 1000, -2071277019);
 						if (IntState.owner2.direction.getState(-491668376) == 3) {
-							ColorBlend blend = LocDefinition.caches.acquire();
+							RendererInfo blend = LocDefinition.caches.createBuffer();
 							// Keeps the low 48 bits only.
 							long encoded = blend.encodedValue & 281474976710655L;
 							switch (blend.kind) {

@@ -67,8 +67,8 @@ public class ViewLayout extends Node {
                     final int n12 = (n6 - n7 * n9 * 512 / (n11 * 334)) / 2;
                     if (b) {
                         LocDefinition.caches.prepare();
-                        LocDefinition.caches.fillRect(n, n2, n12, n7, -16777216, (byte)7);
-                        LocDefinition.caches.fillRect(n6 + n - n12, n2, n12, n7, -16777216, (byte)7);
+                        LocDefinition.caches.drawSprite(n, n2, n12, n7, -16777216, (byte)7);
+                        LocDefinition.caches.drawSprite(n6 + n - n12, n2, n12, n7, -16777216, (byte)7);
                     }
                     n += n12;
                     n6 -= n12 * 2;
@@ -84,8 +84,8 @@ public class ViewLayout extends Node {
                     final int n12 = (n7 - n6 * n11 * 334 / (n9 * 512)) / 2;
                     if (b) {
                         LocDefinition.caches.prepare();
-                        LocDefinition.caches.fillRect(n, n2, n6, n12, -16777216, (byte)7);
-                        LocDefinition.caches.fillRect(n, n2 + n7 - n12, n6, n12, -16777216, (byte)7);
+                        LocDefinition.caches.drawSprite(n, n2, n6, n12, -16777216, (byte)7);
+                        LocDefinition.caches.drawSprite(n, n2 + n7 - n12, n6, n12, -16777216, (byte)7);
                     }
                     n2 += n12;
                     n7 -= n12 * 2;

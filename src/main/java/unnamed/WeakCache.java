@@ -197,7 +197,7 @@ public final class WeakCache {
 
                 for (ChildGroup group = (ChildGroup) Client2.openGroups.first(1741120464); group != null; group = (ChildGroup) Client2.openGroups.next((byte) 42)) {
                     // a detached group restarts the walk from the first entry
-                    if (!group.isAttached(-629325116)) {
+                    if (!group.isLinked(-629325116)) {
                         group = (ChildGroup) Client2.openGroups.first(1941104676);
                         if (group == null) {
                             // When the restarted walk finds the table empty, the rest of the reset
@@ -230,7 +230,7 @@ public final class WeakCache {
             Client2.localPlayer = new Npc(null);
             // Centres the new local player, e.g. a width of 104 gives 104 * 512 / 2 = 26624, while
             // pathX[0] gets 52.
-            Client2.localPlayer.snapTo(Client2.world.getSceneWidth(-1895849411) * 512 / 2, 0.0F, Client2.world.getSceneHeight(501771104) * 512 / 2);
+            Client2.localPlayer.setPosition(Client2.world.getSceneWidth(-1895849411) * 512 / 2, 0.0F, Client2.world.getSceneHeight(501771104) * 512 / 2);
             Client2.localPlayer.pathX[0] = Client2.world.getSceneWidth(-1873805931) / 2;
             Client2.localPlayer.pathZ[0] = Client2.world.getSceneHeight(2001443939) / 2;
             BufferType.nextId = 0;
@@ -296,7 +296,7 @@ public final class WeakCache {
                         npc.decode(ConnectionBuffers.packetBuffers[mode], (byte) 3);
                     }
 
-                    npc.setAppearance(properties.scrollOffset, true, 1449559817);
+                    npc.setDirection(properties.scrollOffset, true, 1449559817);
                     npc.animation = properties.pendingFrames;
                     int frameData = properties.frameTimer;
                     // Unpacks the entry, e.g. (1 << 28) | (50 << 14) | 60 gives level 1, chunkX 50
@@ -311,9 +311,9 @@ public final class WeakCache {
                     int y = (chunkY << 6) + deltaY - movement.y;
                     npc.dirtyFlag = properties.dirty;
                     npc.hidden = properties.hidden;
-                    npc.bufferSlots[0] = ConnectionBuffers.byteBuffer[mode];
+                    npc.pathTypes[0] = ConnectionBuffers.byteBuffer[mode];
                     npc.plane = npc.level = (byte) level;
-                    boolean blocked = Client2.world.getCollision(1040339757).isBlocked(x, y, -937818147);
+                    boolean blocked = Client2.world.getCollision(1040339757).isWalkable(x, y, -937818147);
                     // A blocked tile raises only level. plane keeps the decoded level.
                     if (blocked) {
                         npc.level = (byte) (npc.level + 1);

@@ -38,7 +38,7 @@ public class WindowRenderer implements ChannelListener {
                 int x = this.config.model.computeOffset(this.config.rotation, Client2.displayWidth, -2108328767) + this.config.widthTiles;
                 int y = this.config.animation.computeOffset(this.config.scale, Client2.displayHeight, -1943367798) + this.config.baseX;
                 if (this.config.solid) {
-                    LocDefinition.caches.drawFrame(x, y, this.config.rotation, this.config.scale, this.config.sequenceId, 0);
+                    LocDefinition.caches.drawBox(x, y, this.config.rotation, this.config.scale, this.config.sequenceId, 0);
                 }
                 // Each unit returned by drawLabel moves y down 12. A result of 2 adds 24, and the
                 // next line adds 8 of spacing before the separator.

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Canvas surface of a hardware renderer: binding it or resizing it while it is the renderer's
+ * current target fits the renderer's view to the surface's size.
+ */
+public abstract class RenderSurface extends AbstractNetworkTask {
+	AbstractRenderer2 renderer;
+
+	RenderSurface(AbstractRenderer2 renderer) {
+		this.renderer = renderer;
+	}
+
+	@Override
+	boolean makeCurrent() {
+		if (this.renderer.currentTarget == this) {
+			this.renderer.clearBuffer();
+		}
+		return true;
+	}
+
+	@Override
+	void setEntry(int width, int height) {
+		if (this.renderer.currentTarget == this) {
+			this.renderer.clearBuffer();
+		}
+	}
+}
