@@ -103,16 +103,16 @@ public abstract class Actor extends TileRegion {
 		try {
 			// The actor only turns when the config has a heightScale or turnSpeed is nonzero.
 			if (getConfig(654212117).heightScale != 0 || turnSpeed != 0) {
-				direction.settle((byte) 67);
+				direction.wrapCurrent((byte) 67);
 				// Angles use 14 bits, 16384 units per turn. The difference is taken modulo a turn,
 				// and anything past half a turn is taken the other way, so the target may leave
 				// 0..16383 to keep the short path. Example: value 16000 and angle 100 give delta
 				// 484 and target 16484.
-				int delta = angle - direction.value & 16383;
+				int delta = angle - direction.current & 16383;
 				if (delta > 8192) {
-					targetDirection = direction.value - (16384 - delta);
+					targetDirection = direction.current - (16384 - delta);
 				} else {
-					targetDirection = direction.value + delta;
+					targetDirection = direction.current + delta;
 				}
 			}
 		} catch (RuntimeException e) {
@@ -127,7 +127,7 @@ public abstract class Actor extends TileRegion {
 			// there.
 			if (force || config.heightScale != 0 || turnSpeed != 0) {
 				targetDirection = angle & 16383;
-				direction.snapTo(targetDirection, -1986657311);
+				direction.setValue(targetDirection, -1986657311);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24677) + ')');
@@ -427,8 +427,8 @@ public abstract class Actor extends TileRegion {
 	
 	final void applyTilt(Renderer2 model, int dummy) {
 		try {
-			int roll = turnLean.value;
-			int pitch = pitchLean.value;
+			int roll = turnLean.current;
+			int pitch = pitchLean.current;
 			if (roll != 0 || pitch != 0) {
 				// The model is moved up by half its height so roll and pitch pivot about its
 				// middle instead of its base, then moved back.
@@ -876,23 +876,23 @@ public abstract class Actor extends TileRegion {
 	public final int updateTurning(short dummy) {
 		try {
 			ObjectDefinition3 config = getConfig(80856829);
-			int previous = direction.value;
+			int previous = direction.current;
 			boolean turning;
 			// A nonzero heightScale in the config drives turning with its own speed and turnLimit.
 			// Otherwise turnSpeed serves as both.
 			if (config.heightScale != 0) {
-				turning = direction.stepTowards(targetDirection, config.heightScale, config.turnLimit, (byte) -24);
+				turning = direction.stepToward(targetDirection, config.heightScale, config.turnLimit, (byte) -24);
 			} else {
-				turning = direction.stepTowards(targetDirection, turnSpeed, turnSpeed, (byte) -44);
+				turning = direction.stepToward(targetDirection, turnSpeed, turnSpeed, (byte) -44);
 			}
-			int turned = direction.value - previous;
+			int turned = direction.current - previous;
 			if (turned != 0) {
 				turnTicks++;
 			} else {
 				// A tick with no turning resets turnTicks and settles direction exactly on the
 				// target.
 				turnTicks = 0;
-				direction.snapTo(targetDirection, -43132362);
+				direction.setValue(targetDirection, -43132362);
 			}
 			if (turning) {
 				// While turning, roll leans toward rollTarget on the side of the turn and pitch
@@ -900,24 +900,24 @@ public abstract class Actor extends TileRegion {
 				// their speed is 0.
 				if (config.rollSpeed != 0) {
 					if (turned > 0) {
-						turnLean.stepTowards(config.rollTarget, config.rollSpeed, config.rollLimit, (byte) -96);
+						turnLean.stepToward(config.rollTarget, config.rollSpeed, config.rollLimit, (byte) -96);
 					} else {
-						turnLean.stepTowards(-config.rollTarget, config.rollSpeed, config.rollLimit, (byte) -111);
+						turnLean.stepToward(-config.rollTarget, config.rollSpeed, config.rollLimit, (byte) -111);
 					}
 				}
 				if (config.pitchSpeed != 0) {
-					pitchLean.stepTowards(config.pitchTarget, config.pitchSpeed, config.pitchLimit, (byte) -37);
+					pitchLean.stepToward(config.pitchTarget, config.pitchSpeed, config.pitchLimit, (byte) -37);
 				}
 			} else {
 				if (config.rollSpeed != 0) {
-					turnLean.stepTowards(0, config.rollSpeed, config.rollLimit, (byte) -2);
+					turnLean.stepToward(0, config.rollSpeed, config.rollLimit, (byte) -2);
 				} else {
-					turnLean.snapTo(0, -1696263872);
+					turnLean.setValue(0, -1696263872);
 				}
 				if (config.pitchSpeed != 0) {
-					pitchLean.stepTowards(0, config.pitchSpeed, config.pitchLimit, (byte) -85);
+					pitchLean.stepToward(0, config.pitchSpeed, config.pitchLimit, (byte) -85);
 				} else {
-					pitchLean.snapTo(0, -146971224);
+					pitchLean.setValue(0, -146971224);
 				}
 			}
 			// Returns this tick's change in direction, which is 0 when it did not move.

@@ -49,9 +49,9 @@ public class CanvasSwapChain extends RenderSurface implements Lifecycle2 {
 
 		// The back buffer is bound as render target 0 before the depth surface. If the check on
 		// either call holds, false is returned and the base class is never consulted.
-		if (jagdx.a.a(IDirect3DDevice.SetRenderTarget(this.owner.device, 0, this.backBuffer))) {
+		if (jagdx.a.a(IDirect3DDevice.SetRenderTarget(this.owner.handle, 0, this.backBuffer))) {
 			return false;
-		} else if (jagdx.a.a(IDirect3DDevice.SetDepthStencilSurface(this.owner.device, this.depthSurface))) {
+		} else if (jagdx.a.a(IDirect3DDevice.SetDepthStencilSurface(this.owner.handle, this.depthSurface))) {
 			return false;
 		} else {
 			return super.makeCurrent();
@@ -77,7 +77,7 @@ public class CanvasSwapChain extends RenderSurface implements Lifecycle2 {
 	final boolean isReady() {
 		// Clearing bound stops a later open() from rebinding the targets.
 		this.bound = false;
-		return jagdx.a.f(IDirect3DDevice.SetDepthStencilSurface(this.owner.device, 0L));
+		return jagdx.a.f(IDirect3DDevice.SetDepthStencilSurface(this.owner.handle, 0L));
 	}
 
 	@Override
@@ -95,20 +95,20 @@ public class CanvasSwapChain extends RenderSurface implements Lifecycle2 {
 			if (this.implicitSwapChain) {
 				// An implicit chain borrows swap chain 0 and the device's existing depth surface
 				// instead of creating new ones.
-				this.swapChain = IDirect3DDevice.GetSwapChain(this.owner.device, 0);
+				this.swapChain = IDirect3DDevice.GetSwapChain(this.owner.handle, 0);
 				this.backBuffer = IDirect3DSwapChain.GetBackBuffer(this.swapChain, 0, 0);
-				this.depthSurface = IDirect3DDevice.GetDepthStencilSurface(this.owner.device);
+				this.depthSurface = IDirect3DDevice.GetDepthStencilSurface(this.owner.handle);
 			} else {
-				if (!Device.checkFormat(this.owner.adapter, this.owner.format, this.owner.depthFormat, this.owner.presentFlags, this.owner.refreshRate, this.presentParams)) {
+				if (!Device.checkFormat(this.owner.adapter, this.owner.deviceType, this.owner.displayFormat, this.owner.depthFormat, this.owner.sampleCount, this.presentParams)) {
 					throw new RuntimeException();
 				}
 
 				// The depth format is read only after checkFormat has accepted presentParams, and
 				// a rejection throws before any creation.
 				depthStencilFormat = this.presentParams.AutoDepthStencilFormat;
-				this.swapChain = IDirect3DDevice.CreateAdditionalSwapChain(this.owner.device, this.presentParams);
+				this.swapChain = IDirect3DDevice.CreateAdditionalSwapChain(this.owner.handle, this.presentParams);
 				this.backBuffer = IDirect3DSwapChain.GetBackBuffer(this.swapChain, 0, 0);
-				this.depthSurface = IDirect3DDevice.CreateDepthStencilSurface(this.owner.device, this.width, this.height, depthStencilFormat, this.presentParams.MultiSampleType, this.presentParams.MultiSampleQuality, false);
+				this.depthSurface = IDirect3DDevice.CreateDepthStencilSurface(this.owner.handle, this.width, this.height, depthStencilFormat, this.presentParams.MultiSampleType, this.presentParams.MultiSampleQuality, false);
 			}
 		}
 

@@ -22,7 +22,7 @@ public class CharEntryReader {
             // The popped component id carries its sharedSlots index in the high 16 bits. For
             // example, 0x00050003 selects slot 5.
             int componentId = state.intStack[--state.intSp];
-            BufferedCache.applyRegisterValues(ValueConverter.lookupComponent(componentId, (byte) 40), ConstantsTable.sharedSlots[componentId >> 16], state, -721593745);
+            BufferedSeekableStream.applyRegisterValues(ScriptOps6.lookupComponent(componentId, (byte) 40), ModelCache6.sharedSlots[componentId >> 16], state, -721593745);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(17522) + ')');
         }
@@ -31,7 +31,7 @@ public class CharEntryReader {
     static final void executeOpB(ScriptVm state, int dummy) {
         try {
             int componentId = state.intStack[--state.intSp];
-            EngineUtil.updateSceneNode(ValueConverter.lookupComponent(componentId, (byte) 99), ConstantsTable.sharedSlots[componentId >> 16], true, 0, state, 1313790889);
+            EngineUtil.updateSceneNode(ScriptOps6.lookupComponent(componentId, (byte) 99), ModelCache6.sharedSlots[componentId >> 16], true, 0, state, 1313790889);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(11185) + ')');
         }

@@ -131,7 +131,7 @@ public class ClientStateType
                 // read it after the reset.
                 ScriptConditions.pendingRenderState = Client2.connection.getStream(537308016);
                 Client2.connection.resetOutput(865497912);
-                SessionController.setGameState(5, 2010723010);
+                ActionDispatcher.setGameState(5, 2010723010);
             }
 
         } catch (RuntimeException exception) {

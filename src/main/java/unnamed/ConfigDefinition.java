@@ -83,7 +83,7 @@ public class ConfigDefinition {
 					ScriptOpcodes5.frameTimestamp = -1L;
 				ScriptOpcodes5.pendingSlot = i;
 				Client2.menuState.reset((byte) 49);
-				SessionController.setGameState(4, 1551250847);
+				ActionDispatcher.setGameState(4, 1551250847);
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,

@@ -49,7 +49,7 @@ public class ConfigLoader {
             // The high 16 bits of the popped value select the slot. For example, 0x00030005 uses
             // sharedSlots[3], and a negative value gives a negative index that throws.
             int value = state.intStack[--state.intSp];
-            ActorUtil.setProcessInt(ValueConverter.lookupComponent(value, (byte) 58),
+            ActorUtil.setProcessInt(ScriptOps6.lookupComponent(value, (byte) 58),
                     ModelCache6.sharedSlots[value >> 16], state, 1344346794);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16987) + ')');
@@ -112,19 +112,19 @@ public class ConfigLoader {
 
             return result;
         } catch (RuntimeException e) {
-            throw ErrorWrapper
+            throw ErrorHelper
                     .wrapException(e, StringTable.instance.getString(-11993) + ')');
         }
     }
 
-    static final void setFlagFromStack(Widget widget, ScriptContext ctx,
+    static final void setFlagFromStack(ObjectDefinition5 widget, EntityGroup ctx,
                                        ScriptVm state, short unused) {
         try {
             // Set widget.flag based on intStack value (1 = true, 0 = false)
             widget.flag = state.intStack[--state.intSp] == 1;
 
             // Mark widget dirty for redraw
-            ComponentRefresher.markRegionDirty(widget, -275285651);
+            LocalizedText.markRegionDirty(widget, -275285651);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e,
                     StringTable.instance.getString(10166) + ')');
@@ -136,7 +136,7 @@ public class ConfigLoader {
             // Pop the packed component value
             int value = state.intStack[--state.intSp];
 
-            DeferredTask.resetActor(ValueConverter.lookupComponent(value, (byte) -91),
+            DeferredTask.resetActor(ScriptOps6.lookupComponent(value, (byte) -91),
                     ModelCache6.sharedSlots[value >> 16], state, (byte) -121);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16927) + ')');

@@ -167,7 +167,7 @@ public class DampedValue {
 
    static final void pushSettingFlag(ScriptVm vm, byte dummy) {
       try {
-         if(ClientHelpers.overlayBuffer.isSet(86, 2033280350)) {
+         if(ClientHelpers.overlayBuffer.matches(86, 2033280350)) {
             vm.intStack[vm.intSp++] = 1;
          } else {
             vm.intStack[vm.intSp++] = 0;

@@ -51,7 +51,7 @@ public class DepthStencilSurface implements TimedTask {
         this.format = format;
 
         // The surface registers with its owner only after the native surface has been created.
-        this.handle = IDirect3DDevice.CreateDepthStencilSurface(owner.device, width, height, Device.toNativeFormat(format), multisampleType, 0, false);
+        this.handle = IDirect3DDevice.CreateDepthStencilSurface(owner.handle, width, height, Device.toNativeFormat(format), multisampleType, 0, false);
 
         owner.register(this);
     }

@@ -13,7 +13,7 @@ public final class DeviceBinding extends ElementList {
 	}
 
 	@Override
-	final AbstractCanvas createState(AbstractRenderer2 renderer, ConfigDef config) {
+	final AbstractCanvas createItem(AbstractRenderer2 renderer, ConfigDef config) {
 		return new ShaderConstants((Device)renderer, this, config);
 	}
 
@@ -21,17 +21,17 @@ public final class DeviceBinding extends ElementList {
 	 * True only while the device's active state is this binding's current state.
 	 */
 	@Override
-	public final boolean isCurrent() {
+	public final boolean isReady() {
 		return device.activeState == current;
 	}
 
 	@Override
-	final TypedDefinition createStream(ItemDefinition definition) {
+	final TypedDefinition createDefinition(ItemDefinition definition) {
 		return new TexturePalette(this, definition);
 	}
 
 	@Override
-	public final boolean setState(AbstractCanvas state) {
+	public final boolean isChildVisible(AbstractCanvas state) {
 		if(current == state) {
 			return true;
 		}
@@ -44,8 +44,8 @@ public final class DeviceBinding extends ElementList {
 			throw new IllegalArgumentException();
 		}
 		if(active) {
-			device.setVertexShader(current.vertexShaderHandle);
-			device.setPixelShader(current.pixelShaderHandle);
+			device.setVertexShader(current.vertexShader);
+			device.setPixelShader(current.pixelShader);
 			device.activeState = current;
 		}
 		return true;
@@ -59,8 +59,8 @@ public final class DeviceBinding extends ElementList {
 		if(current == null) {
 			throw new GameException();
 		} else {
-			device.setVertexShader(current.vertexShaderHandle);
-			device.setPixelShader(current.pixelShaderHandle);
+			device.setVertexShader(current.vertexShader);
+			device.setPixelShader(current.pixelShader);
 			device.activeState = current;
 			active = true;
 			return;
@@ -68,16 +68,16 @@ public final class DeviceBinding extends ElementList {
 	}
 
 	@Override
-	public final void deactivate() {
+	public final void reset() {
 		device.setVertexShader(0L);
 		device.setPixelShader(0L);
 		active = false;
 		device.activeState = null;
 		// Stage 1 is cleared first so texture stage 0 is left selected.
-		device.setTextureStage(1);
-		device.setTexture((TextureBinding)null);
-		device.setTextureStage(0);
-		device.setTexture((TextureBinding)null);
+		device.setActiveTextureUnit(1);
+		device.bindTexture((TextureBinding)null);
+		device.setActiveTextureUnit(0);
+		device.bindTexture((TextureBinding)null);
 	}
 
 

@@ -1,18 +1,19 @@
 package unnamed;
 
+import java.util.LinkedList;
 import java.util.List;
 
 public class Engine2 {
 
     static int stateCode = 2;
-    static Particle[] tileSlots;
+    static Particle[] tileSlots = new Particle[1024];
     static int pendingCount;
     static int frameTick = 0;
     static LightConfig[] entityPool;
     static int pieceCount;
     static int sceneSize;
     static int clipCount;
-    static List listCache;
+    static List listCache = new LinkedList();
     static NodeHashTable2 pool = new NodeHashTable2(8);
     static int busyCount;
     static int sceneId = 0;

@@ -115,7 +115,7 @@ public class GameStateController implements LayerFactory {
 			WidgetNode.state = 4;
 			ScriptHelpers.nextId = -1;
 			DisplayConfig.focusId = -1;
-			SessionController.setGameState(0, 580389189);
+			ActionDispatcher.setGameState(0, 580389189);
 
 			for (int idx = 0; idx < 113; idx++) {
 				Client2.enabled[idx] = true;

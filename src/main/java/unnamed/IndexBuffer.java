@@ -23,7 +23,7 @@ public class IndexBuffer implements Lifecycle
 		this.device = device;
 		layout = j;
 		dynamic = flag;
-		this.device.addBuffer(this);
+		this.device.register(this);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class IndexBuffer implements Lifecycle
 			} else {
 				k = 1;
 			}
-			handle = IDirect3DDevice.CreateIndexBuffer(device.nativeDevice, requiredSize, j, layout == Flags.SHORT ? 101 : 102, k);
+			handle = IDirect3DDevice.CreateIndexBuffer(device.handle, requiredSize, j, layout == Flags.SHORT ? 101 : 102, k);
 			allocatedSize = requiredSize;
 		}
 	}
@@ -79,6 +79,6 @@ public class IndexBuffer implements Lifecycle
 		// Sizes are zeroed so the next setLevel always reallocates.
 		allocatedSize = 0;
 		requiredSize = 0;
-		device.removeBuffer((Callback) this);
+		device.unregister((Callback) this);
 	}
 }

@@ -378,9 +378,9 @@ public class ItemDef {
                 // bits would overlap the slot part.
                 mesh = (Renderer2) this.store.cache.find((long) (this.cacheTag | raster.slotIndex << 29));
             }
-            // A cached mesh is reused only when getSample reports 0 for its state. Otherwise the
+            // A cached mesh is reused only when sampleDepth reports 0 for its state. Otherwise the
             // mesh is rebuilt, with flags merged from the old state.
-            if (mesh == null || raster.getSample(mesh.getState(), flags) != 0) {
+            if (mesh == null || raster.sampleDepth(mesh.getState(), flags) != 0) {
                 if (mesh != null) {
                     flags = raster.getPixel(flags, mesh.getState());
                 }

@@ -1149,7 +1149,7 @@ public class LocationRenderer extends TerrainBuilder
 
             if (type == ValueType2.POP_INT.opcode)
             {
-                MapRegionObject entity;
+                TileRegion entity;
                 if (simpleModel)
                 {
                     SceneEntity simple = new SceneEntity(region, toolkit, locDefs, locDef, renderPlane, plane, worldX, avgHeight, worldY, overlay, x, x, y, y, type, rotation, shadowless);
@@ -1643,8 +1643,8 @@ public class LocationRenderer extends TerrainBuilder
                 // With hideOutlines set, a type in the WidgetRange range is kept only with decor
                 // type 1, and a type in the RangeCheck range only with a non-zero decor type.
                 // Other types always pass, and every type passes while hideOutlines is clear.
-                if (!hideOutlines || (!WidgetRange.isInWidgetRange(type, (byte) 13) || def.decorType == 1)
-                        && (!RangeCheck.isInRange(type, 1378507148) || def.decorType != 0))
+                if (!hideOutlines || (!OpcodeHandler.isInWidgetRange(type, (byte) 13) || def.decorType == 1)
+                        && (!ValueType.isInRange(type, 1378507148) || def.decorType != 0))
                 {
                     if (type == ValueType2.OBJECT_LOC.opcode)
                     {
@@ -1653,7 +1653,7 @@ public class LocationRenderer extends TerrainBuilder
                         // pass, no ground collision is lost by hiding.
                         if (ClientOptions.current.groundDecorSetting.getValue(-807116560) != 0 || def.loopFlag != 0 || def.blockType == 1 || def.forceDraw)
                         {
-                            MapGroundObject renderable;
+                            SceneObject renderable;
                             if (simpleModel)
                             {
                                 SceneModel simple = new SceneModel(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, rotation, occludes);
@@ -1678,7 +1678,7 @@ public class LocationRenderer extends TerrainBuilder
                     }
                     else if (ValueType2.LOAD_LOCAL.opcode != type && type != ValueType2.STORE_LOCAL.opcode)
                     {
-                        if (!RangeCheck.isInRange(type, -865214392) && !DecorTypes.isDecorType(type, (byte) -21))
+                        if (!ValueType.isInRange(type, -865214392) && !DecorTypes.isDecorType(type, (byte) -21))
                         {
                             // addWall reports whether it knew the type. Only then is wall
                             // decoration tried, and a type neither method handles places nothing.
@@ -1689,7 +1689,7 @@ public class LocationRenderer extends TerrainBuilder
                         }
                         else
                         {
-                            MapRegionObject entity;
+                            TileRegion entity;
                             if (simpleModel)
                             {
                                 SceneEntity simple = new SceneEntity(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, x, scaledRotX + x - 1, y, scaledRotY + y - 1, type, rotation, occludes);
@@ -1706,7 +1706,7 @@ public class LocationRenderer extends TerrainBuilder
                             }
 
                             region.addEntity(entity, false, (byte) 0);
-                            if (shadeEnabled && !overlay && RangeCheck.isInRange(type, 1932287279) && ValueType2.BIT_AND.opcode != type && level > 0 && def.decorType != 0)
+                            if (shadeEnabled && !overlay && ValueType.isInRange(type, 1932287279) && ValueType2.BIT_AND.opcode != type && level > 0 && def.decorType != 0)
                             {
                                 // Marks the tile for the box merge in finalizeScene. This happens
                                 // only above level 0, never for the BIT_AND type, and only with a
@@ -1726,7 +1726,7 @@ public class LocationRenderer extends TerrainBuilder
                     {
                         SceneEntity boundary = null;
                         int heightUnits;
-                        MapRegionObject entity;
+                        TileRegion entity;
                         if (simpleModel)
                         {
                             SceneEntity simple = new SceneEntity(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, x, x + scaledRotX - 1, y, scaledRotY + y - 1, type, rotation, occludes);

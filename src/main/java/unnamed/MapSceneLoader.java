@@ -1830,8 +1830,8 @@ public class MapSceneLoader {
 						for (int segment = 0; segment < segments; ++segment) {
 							// A full circle is 16384 table steps, so 9 segments step by 1820.
 							int angle = (segment << 14) / segments;
-							int vertexX = radiusX * TrigTable.sin[angle] >> 14;
-							int vertexZ = radiusZ * TrigTable.cos[angle] >> 14;
+							int vertexX = radiusX * TrigTable.sine[angle] >> 14;
+							int vertexZ = radiusZ * TrigTable.cosine[angle] >> 14;
 							vertices[ring][segment] = mesh.addVertex(vertexX, 0, vertexZ);
 						}
 					}

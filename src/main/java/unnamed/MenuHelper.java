@@ -74,7 +74,7 @@ public abstract class MenuHelper {
                if(-1 != tileX && -1 != tileZ) {
                   if(Client2.adminMode && ((long)CacheNode.usage & 64L) != 0L) {
                      if(EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingTarget, -156511736) != null) {
-                        OpcodeHandlers3.queueRequest(Client2.prefix, StringTable.instance.getString(2964) + TextConstants.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1555484950);
+                        OpcodeHandlers3.queueRequest(Client2.prefix, StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1555484950);
                      } else {
                         SpriteLoader.closeActive((byte)4);
                      }
@@ -290,7 +290,7 @@ public abstract class MenuHelper {
                            // player. With a var selected, it is added only when the item's variant
                            // differs from the var size.
                            if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.resolveVariant(VarDebug.selectedVarId, varDefinition.size, -2028636758) != varDefinition.size)) {
-                              OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + TextConstants.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.suffix, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
+                              OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.suffix, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
                            }
                         }
 
@@ -363,7 +363,7 @@ public abstract class MenuHelper {
                      if(Client2.adminMode && renderer.scene.plane == Client2.localPlayer.plane) {
                         Definition varDefinition = VarDebug.selectedVarId != -1?VarDefinitions.loader.getDefinition(VarDebug.selectedVarId, -616098570):null;
                         if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.resolveVariant(VarDebug.selectedVarId, varDefinition.size, (byte) 2) != varDefinition.size)) {
-                           OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + TextConstants.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
+                           OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
                         }
                      }
 

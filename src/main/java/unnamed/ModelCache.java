@@ -121,9 +121,9 @@ public class ModelCache {
 			int second = state.intStack[1 + state.intSp];
 			Definition definition = DateFormatter.stateStore.lookup(second, 1417186539);
 			if (definition.isSpecialKind(1883696427))
-				state.objectStack[state.objectSp++] = ProfileStore.sharedCache.select(first, 745591351).resolve(second, definition.name, 1273707892);
+				state.objectStack[state.objectSp++] = ProfileStore.sharedCache.loadModel(first, 745591351).getParam(second, definition.name, 1273707892);
 			else
-				state.intStack[state.intSp++] = ProfileStore.sharedCache.select(first, 1830480683).resolve(second, definition.size, (byte) 106);
+				state.intStack[state.intSp++] = ProfileStore.sharedCache.loadModel(first, 1830480683).getParam(second, definition.size, (byte) 106);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(12695) + ')'));
 		}

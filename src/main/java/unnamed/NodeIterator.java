@@ -756,7 +756,7 @@ public class NodeIterator implements Iterator {
                                 }
 
                                 DampedValue.cacheTarget.host = extraPai.readStringMarked(681479919);
-                                if (DisplayMode.LOCAL != ScriptExecutor.current) {
+                                if (DisplayMode.none != ScriptExecutor.sharedCache) {
                                     // Ports are derived from the id: id 12 gives 40012 and 50012.
                                     // In LOCAL mode they are left as they are.
                                     DampedValue.cacheTarget.primaryPort = DampedValue.cacheTarget.id + 40000;
@@ -766,7 +766,7 @@ public class NodeIterator implements Iterator {
                                 // Refresh happens only outside LIVE, only in STAGING when
                                 // playerRights is at least 2, and only when gameServer matches
                                 // defaultServer.
-                                if (ScriptExecutor.current != DisplayMode.LIVE && (ScriptExecutor.current != DisplayMode.STAGING || Client2.playerRights < 2) && ModelRegistry.gameServer.matches(ModelRegistry.defaultServer, 2123928060)) {
+                                if (ScriptExecutor.sharedCache != DisplayMode.LIVE && (ScriptExecutor.sharedCache != DisplayMode.STAGING || Client2.playerRights < 2) && ModelRegistry.gameServer.matches(ModelRegistry.defaultServer, 2123928060)) {
                                     Resources.flushPending(-1667448332);
                                 }
                             }
@@ -776,7 +776,7 @@ public class NodeIterator implements Iterator {
                             // ignored too.
                             if (Client2.member && !Client2.subscribed || Client2.showNotice) {
                                 try {
-                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.instance.getString(-10291), (short) 11786);
+                                    AppletHelper.invokeObject(ResourceEntry.applet, StringTable.instance.getString(-10291), (short) 11786);
                                 } catch (Throwable e) {
                                     if (Client2.canShowDocument) {
                                         try {
@@ -787,12 +787,12 @@ public class NodeIterator implements Iterator {
                                 }
                             } else {
                                 try {
-                                    AppletHelper.callScript(ResourceEntry.applet, StringTable.instance.getString(-10274), (short) 10429);
+                                    AppletHelper.invokeObject(ResourceEntry.applet, StringTable.instance.getString(-10274), (short) 10429);
                                 } catch (Throwable ignored) {
                                 }
                             }
 
-                            if (DisplayMode.LOCAL == ScriptExecutor.current) {
+                            if (DisplayMode.none == ScriptExecutor.sharedCache) {
                                 Tracker.preferences.save(-1392768715);
                             }
 

@@ -237,9 +237,9 @@ public class PacketHandler {
                      int localY = (target & 16383) - base.y;
                      if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-1990296889) && localY < Client2.world.getSceneHeight(-1604198619)) {
                         if(animId == -1) {
-                           SpotAnimNode node = (SpotAnimNode)Client2.locSpotAnims.find((long)(localX << 16 | localY));
+                           ChannelHolder node = (ChannelHolder)Client2.locSpotAnims.find((long)(localX << 16 | localY));
                            if(node != null) {
-                              node.animation.stop((byte)12);
+                              node.source.stopRenderer((byte)12);
                               node.unlink(-1460969981);
                            }
                         } else {
@@ -250,8 +250,8 @@ public class PacketHandler {
                               adjustedPlane++;
                            }
 
-                           SpotAnimation animation = new SpotAnimation(Client2.world.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, Terrain.getHeight(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
-                           Client2.locSpotAnims.put(new SpotAnimNode(animation), localX << 16 | localY);
+                           ActorEntity animation = new ActorEntity(Client2.world.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, Terrain.getHeight(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
+                           Client2.locSpotAnims.put(new ChannelHolder(animation), localX << 16 | localY);
                         }
                      }
                   } else if(target >> 29 != 0) {
@@ -1826,7 +1826,7 @@ public class PacketHandler {
                   int toX = offsetX + fromX;
                   int toY = offsetY + fromY;
                   if(fromX >= 0 && fromY >= 0 && fromX < Client2.world.getSceneWidth(-1911669738) * 2 && fromY < Client2.world.getSceneWidth(-1992464171) * 2 && toX >= 0 && toY >= 0 && toX < Client2.world.getSceneHeight(-2022476058) * 2 && toY < Client2.world.getSceneHeight(1563119067) * 2 && 65535 != graphic) {
-                     Projectile.spawn(graphic, startDelay, targetIndex, sourceIndex, slope << 2, startHeight << 2, fromX * 256, fromY * 256, toX * 256, toY * 256, endCycle, speed, targetSlot, endHeight << 2, flagged, 2141342802);
+                     NodeHashTable2.enqueueDrawable(graphic, startDelay, targetIndex, sourceIndex, slope << 2, startHeight << 2, fromX * 256, fromY * 256, toX * 256, toY * 256, endCycle, speed, targetSlot, endHeight << 2, flagged, 2141342802);
                   }
 
                   stream.currentSlot = null;

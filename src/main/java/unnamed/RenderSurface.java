@@ -13,7 +13,7 @@ public abstract class RenderSurface extends AbstractNetworkTask {
 
 	@Override
 	boolean makeCurrent() {
-		if (this.renderer.currentTarget == this) {
+		if (this.renderer.baseTarget == this) {
 			this.renderer.clearBuffer();
 		}
 		return true;
@@ -21,7 +21,7 @@ public abstract class RenderSurface extends AbstractNetworkTask {
 
 	@Override
 	void setEntry(int width, int height) {
-		if (this.renderer.currentTarget == this) {
+		if (this.renderer.baseTarget == this) {
 			this.renderer.clearBuffer();
 		}
 	}

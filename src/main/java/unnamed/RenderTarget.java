@@ -33,8 +33,8 @@ public class RenderTarget implements Cursor {
 		this.height = height;
 		this.multisample = multisample;
 		this.sampleDesc = sampleDesc;
-		this.handle = IDirect3DDevice.CreateRenderTarget(this.device.nativeDevice, width, height, Device.encodeSample(this.multisample, this.sampleDesc), 0 + usage, 0, false);
-		this.device.track(this);
+		this.handle = IDirect3DDevice.CreateRenderTarget(this.device.handle, width, height, Device.toD3dFormat(this.multisample, this.sampleDesc), 0 + usage, 0, false);
+		this.device.register(this);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class RenderTarget implements Cursor {
 			handle = 0L;
 		}
 		// Undoes the track call made in the constructor.
-		device.untrack(this);
+		device.unregister(this);
 	}
 
 	public final void releaseHandle() {

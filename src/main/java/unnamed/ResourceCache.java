@@ -193,7 +193,7 @@ public class ResourceCache {
 
 	static final void pushFieldValue(ScriptVm vm, int dummy) {
 		try {
-			ObjectDefinition5 fields = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).widget;
+			ObjectDefinition5 fields = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
 			vm.intStack[vm.intSp++] = fields.id;
 		} catch (RuntimeException except) {
 			throw ErrorHelper.wrapException(except, StringTable.instance.getString(8516) + ')');
@@ -203,7 +203,7 @@ public class ResourceCache {
 	static final void popAndInvoke(ScriptVm state, int dummy) {
 		try {
 			int id = state.intStack[--state.intSp];
-			WrapperDef def = ValueConverter.lookupComponent(id, (byte) 71);
+			ObjectDefinition5 def = ScriptOps6.lookupComponent(id, (byte) 71);
 			// The upper 16 bits select the shared slot; id 0x00030005 uses slot 3.
 			int slotIndex = id >> 16;
 			CommandHandler.executeStringOp(def, ModelCache6.sharedSlots[slotIndex], state,

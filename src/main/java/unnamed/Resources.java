@@ -53,18 +53,18 @@ public class Resources {
         }
     }
 
-    static final void sendPairUpdate(Widget source, Widget target, int dummy) {
+    static final void sendPairUpdate(ObjectDefinition5 source, ObjectDefinition5 target, int dummy) {
         try {
-            GameWindow packet = LabelSprite.createBuffer(ChatSession.type76, GameState2.network.channel, (byte) 44);
+            ViewLayout packet = Transform2.createBuffer(EntityType.type76, Client2.connection.outputQueue, (byte) 44);
             // Write order fixes the packet layout: target uid, source index, target index, source
             // colour, target colour, source uid. Reordering changes what the receiver reads.
-            packet.renderer.setId(target.uid);
-            packet.renderer.setIndex(source.index, (byte) -22);
-            packet.renderer.setIndex(target.index, -855626208);
+            packet.renderer.setId(target.id);
+            packet.renderer.setIndex(source.slot, (byte) -22);
+            packet.renderer.setIndex(target.slot, -855626208);
             packet.renderer.setColor(source.colorTo, 16711935);
             packet.renderer.setId(target.colorTo);
-            packet.renderer.setFlags(source.uid, 1472780126);
-            GameState2.network.send(packet, (byte) -67);
+            packet.renderer.setFlags(source.id, 1472780126);
+            Client2.connection.enqueue(packet, (byte) -67);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13502) + ')');
         }
@@ -79,23 +79,23 @@ public class Resources {
         }
     }
 
-    static final void setStringField(Widget widget, ScriptContext context, ScriptVm state, int dummy) {
+    static final void setStringField(ObjectDefinition5 widget, EntityGroup context, ScriptVm state, int dummy) {
         try {
             String text = (String) state.objectStack[--state.objectSp];
             // When the text yields an int array, its last character is removed before decoding.
-            if (ActiveLink.readIntArray(text, state, -393614280) != null) {
+            if (BoundingBox.readIntArray(text, state, -393614280) != null) {
                 text = text.substring(0, text.length() - 1);
             }
 
-            widget.text = StringDecoder.decodeString(text, state, -2046058202);
-            // hasText is set only after the decoded text is stored.
-            widget.hasText = true;
+            widget.text = TextFormatter.format(text, state, -2046058202);
+            // dirty is set only after the decoded text is stored.
+            widget.dirty = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16020) + ')');
         }
     }
 
-    static final String getOptionText(Widget widget, int option, byte dummy) {
+    static final String getOptionText(ObjectDefinition5 widget, int option, byte dummy) {
         try {
             // Returns null when the option is disabled and there is no option cache.
             if (!GameState2.getWidgetNode(widget).isOptionEnabled(option, (byte) -47) && widget.optionCache == null) {

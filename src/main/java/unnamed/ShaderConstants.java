@@ -70,11 +70,11 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawScaled(TypedDefinition definition, float value) {
-		int vertexSlot = ((TexturePalette)definition).getVertexSlot();
-		int pixelSlot = ((TexturePalette)definition).getPixelSlot();
+		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
+		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		// Int constants are accepted too, but they are stored as a float in the x component of the
 		// register.
-		if (definition.getType(-1090776718) != DisplayConfig.FLOAT1 && definition.getType(956470989) != DisplayConfig.INT1) {
+		if (definition.getPrimaryType(-1090776718) != DisplayConfig.FLOAT1 && definition.getPrimaryType(956470989) != DisplayConfig.INT1) {
 			throw new BadArgumentException(definition, "");
 		} else {
 			if (vertexSlot >= 0) {
@@ -91,9 +91,9 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawAt(TypedDefinition definition, float x, float y) {
-		int vertexSlot = ((TexturePalette)definition).getVertexSlot();
-		int pixelSlot = ((TexturePalette)definition).getPixelSlot();
-		if (definition.getType(-1803935344) != DisplayConfig.FLOAT2) {
+		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
+		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
+		if (definition.getPrimaryType(-1803935344) != DisplayConfig.FLOAT2) {
 			throw new BadArgumentException(definition, "");
 		} else {
 			if (vertexSlot >= 0) {
@@ -113,9 +113,9 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawOverlay(TypedDefinition definition, Matrix4 matrix) {
-		int vertexSlot = ((TexturePalette)definition).getVertexSlot();
-		int pixelSlot = ((TexturePalette)definition).getPixelSlot();
-		if (definition.getType(1027907149) != DisplayConfig.MAT2X4) {
+		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
+		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
+		if (definition.getPrimaryType(1027907149) != DisplayConfig.MAT2X4) {
 			throw new BadArgumentException(definition, "");
 		} else {
 			if (vertexSlot >= 0) {
@@ -130,15 +130,15 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawTextAt(int slot, int unit, TextureBinding texture) {
-		this.device.selectUnit(unit);
+		this.device.setActiveTextureUnit(unit);
 		this.device.bindTexture(texture);
 	}
 
 	@Override
 	final void drawSprite(TypedDefinition definition, Matrix4 matrix) {
-		int vertexSlot = ((TexturePalette)definition).getVertexSlot();
-		int pixelSlot = ((TexturePalette)definition).getPixelSlot();
-		if (definition.getType(974168980) != DisplayConfig.MAT4) {
+		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
+		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
+		if (definition.getPrimaryType(974168980) != DisplayConfig.MAT4) {
 			throw new BadArgumentException(definition, "");
 		} else {
 			if (vertexSlot >= 0) {
@@ -153,9 +153,9 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawPolygon(TypedDefinition definition, float[] values, int count) {
-		int vertexSlot = ((TexturePalette)definition).getVertexSlot();
-		int pixelSlot = ((TexturePalette)definition).getPixelSlot();
-		if (definition.getType(-603785931) != DisplayConfig.FLOAT_ARRAY) {
+		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
+		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
+		if (definition.getPrimaryType(-603785931) != DisplayConfig.FLOAT_ARRAY) {
 			throw new BadArgumentException(definition, "");
 		} else {
 			if (vertexSlot >= 0) {
@@ -169,7 +169,7 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawText(TypedDefinition definition, int unit, TextureBinding texture) {
-		this.device.selectUnit(unit);
+		this.device.setActiveTextureUnit(unit);
 		this.device.bindTexture(texture);
 	}
 
@@ -221,16 +221,16 @@ public final class ShaderConstants extends AbstractCanvas {
 			for (index = 0; index < this.constants[0].length; ++index) {
 				// Both stages fill the same region at bufferOffset, so each upload call must
 				// follow its own fill loop and come before the other stage refills it.
-				this.device.buffer.putFloat(this.device.bufferOffset + index * 4, this.constants[0][index]);
+				this.device.unsafe.putFloat(this.device.bufferAddress + index * 4, this.constants[0][index]);
 			}
-			IDirect3DDevice.SetVertexShaderConstantF(this.device.handle, 0, this.device.bufferOffset, this.constants[0].length / 4);
+			IDirect3DDevice.SetVertexShaderConstantF(this.device.handle, 0, this.device.bufferAddress, this.constants[0].length / 4);
 			this.dirty[0] = false;
 		}
 		if (this.dirty[1]) {
 			for (index = 0; index < this.constants[1].length; ++index) {
-				this.device.buffer.putFloat(this.device.bufferOffset + index * 4, this.constants[1][index]);
+				this.device.unsafe.putFloat(this.device.bufferAddress + index * 4, this.constants[1][index]);
 			}
-			IDirect3DDevice.SetPixelShaderConstantF(this.device.handle, 0, this.device.bufferOffset, this.constants[1].length / 4);
+			IDirect3DDevice.SetPixelShaderConstantF(this.device.handle, 0, this.device.bufferAddress, this.constants[1].length / 4);
 			this.dirty[1] = false;
 		}
 	}
@@ -266,9 +266,9 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawCircle(TypedDefinition definition, float x, float y, float z) {
-		int vertexSlot = ((TexturePalette)definition).getVertexSlot();
-		int pixelSlot = ((TexturePalette)definition).getPixelSlot();
-		if (definition.getType(-1928021635) != DisplayConfig.FLOAT3) {
+		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
+		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
+		if (definition.getPrimaryType(-1928021635) != DisplayConfig.FLOAT3) {
 			throw new BadArgumentException(definition, "");
 		} else {
 			if (vertexSlot >= 0) {
@@ -313,20 +313,20 @@ public final class ShaderConstants extends AbstractCanvas {
 			} else {
 				// This stays -1 when this program is not among the binding's entries.
 				int bindingIndex = -1;
-				for (int index = 0; index < this.binding.getBindingCount(-1467018991); ++index) {
-					if (this.binding.getBindingAt(index, 1470064186) == this) {
+				for (int index = 0; index < this.binding.getChildCount(-1467018991); ++index) {
+					if (this.binding.getChild(index, 1470064186) == this) {
 						bindingIndex = index;
 						break;
 					}
 				}
-				int vertexCount = this.binding.getVertexCount(718541068);
-				int pixelCount = this.binding.getPixelCount((byte)-77);
+				int vertexCount = this.binding.countItems(718541068);
+				int pixelCount = this.binding.getNamedCount((byte)-77);
 				int index;
 				for (index = 0; index < vertexCount; ++index) {
-					this.binding.getVertexItem(index, 444661617).attach(bindingIndex);
+					this.binding.getItem(index, 444661617).isSpecial(bindingIndex);
 				}
 				for (index = 0; index < pixelCount; ++index) {
-					this.binding.getPixelItem(index, 1888215794).attach(bindingIndex);
+					this.binding.getNamedItemByIndex(index, 1888215794).isSpecial(bindingIndex);
 				}
 				int vertexRegisters = 0;
 				int pixelRegisters = 0;
@@ -334,14 +334,14 @@ public final class ShaderConstants extends AbstractCanvas {
 				// Each stage array must reach the highest offset + size over all vertex and pixel
 				// items. For example, an item at register 6 taking 4 registers needs at least 10.
 				for (int item = 0; item < vertexCount + pixelCount; ++item) {
-					TexturePalette palette = (TexturePalette)(item < vertexCount ? this.binding.getVertexItem(item, 444661617) : this.binding.getPixelItem(item - vertexCount, 1888215794));
-					DisplayConfig type = palette.getType(-1943776793);
+					TexturePalette palette = (TexturePalette)(item < vertexCount ? this.binding.getItem(item, 444661617) : this.binding.getNamedItemByIndex(item - vertexCount, 1888215794));
+					DisplayConfig type = palette.getPrimaryType(-1943776793);
 					int size = 1;
 					// An array constant uses its element type and count. Three elements of a
 					// 4-register type take 12 registers.
 					if (type == DisplayConfig.FLOAT_ARRAY) {
-						type = palette.getFallbackType(-682657979);
-						size = palette.getFallbackCount(67648031);
+						type = palette.getSecondaryType(-682657979);
+						size = palette.id;
 					}
 					// registers taken by one element of the constant's type
 					switch(type.typeCode) {
@@ -372,14 +372,14 @@ public final class ShaderConstants extends AbstractCanvas {
 					default:
 						size = 0;
 					}
-					if (palette.vertexOffsets[programIndex] >= 0) {
-						int end = palette.vertexOffsets[programIndex] + size;
+					if (palette.primaryIndices[programIndex] >= 0) {
+						int end = palette.primaryIndices[programIndex] + size;
 						if (vertexRegisters < end) {
 							vertexRegisters = end;
 						}
 					}
-					if (palette.pixelOffsets[programIndex] >= 0) {
-						int end = palette.pixelOffsets[programIndex] + size;
+					if (palette.secondaryIndices[programIndex] >= 0) {
+						int end = palette.secondaryIndices[programIndex] + size;
 						if (pixelRegisters < end) {
 							pixelRegisters = end;
 						}
@@ -396,9 +396,9 @@ public final class ShaderConstants extends AbstractCanvas {
 
 	@Override
 	final void drawQuad(TypedDefinition definition, float x, float y, float z, float w) {
-		int vertexSlot = ((TexturePalette)definition).getVertexSlot();
-		int pixelSlot = ((TexturePalette)definition).getPixelSlot();
-		if (definition.getType(-895076841) != DisplayConfig.FLOAT4) {
+		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
+		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
+		if (definition.getPrimaryType(-895076841) != DisplayConfig.FLOAT4) {
 			throw new BadArgumentException(definition, "");
 		} else {
 			if (vertexSlot >= 0) {

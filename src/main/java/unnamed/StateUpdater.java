@@ -89,7 +89,7 @@ public class StateUpdater {
 			} else if (TileRenderer3.currentAnimationType == AnimationType.SPIN) {
 				// Switching to SPIN drops the shared queue and sets game state 19.
 				NetworkThread.sharedQueue = null;
-				SessionController.setGameState(19, 732690062);
+				ActionDispatcher.setGameState(19, 732690062);
 			} else {
 				Dispatcher4.statusText = previous.endCurve.getText(SynthTone.sharedPatch,
 						-875414210);

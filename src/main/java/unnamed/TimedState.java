@@ -3,7 +3,7 @@ package unnamed;
 public final class TimedState {
    static long lastTimestamp;
    static long nextTimestamp;
-   static InterfaceComponent[] scripts;
+   static ObjectDefinition5[] scripts;
    static String label;
 
    /**

@@ -12,14 +12,14 @@ public class VolumeTexture extends ManagedNativeResource implements FileLoader {
 		this.width = width;
 		this.height = height;
 		this.depth = depth;
-		this.nativeHandle = IDirect3DDevice.CreateVolumeTexture(super.manager.deviceHandle, this.width, this.height, this.depth, 1, 0, Device.toUsageFlags(format, this.resourceType), 1);
-		ByteBuffer buffer = super.manager.buffer;
+		this.nativeHandle = IDirect3DDevice.CreateVolumeTexture(super.manager.handle, this.width, this.height, this.depth, 1, 0, Device.toD3dFormat(format, this.resourceType), 1);
+		ByteBuffer buffer = super.manager.vertexBuffer;
 		// clear() resets the position to 0, so data starts at the buffer's beginning. put throws
 		// if data exceeds the capacity.
 		buffer.clear();
 		buffer.put(data);
 		// The row pitch is width * argumentCount bytes. For example, 16 wide with 4 gives 64.
-		IDirect3DVolumeTexture.Upload(this.nativeHandle, 0, 0, 0, 0, this.width, this.height, this.depth, this.width * format.argumentCount, 0, super.manager.nativeIndex);
+		IDirect3DVolumeTexture.Upload(this.nativeHandle, 0, 0, 0, 0, this.width, this.height, this.depth, this.width * format.argumentCount, 0, super.manager.bufferAddress);
 	}
 
 	int width;
@@ -38,7 +38,7 @@ public class VolumeTexture extends ManagedNativeResource implements FileLoader {
 
 	@Override
 	public final void upload() {
-		super.manager.queueUpload(this);
+		super.manager.setTexture(this);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class WidgetInfo {
             int count = 0;
             // Store the first half or second half of the widgets to search.
             int start = topHalf ? 32768 : 0;
-            int end = (topHalf ? LinkedListIterator.linkCache.primaryCount : LinkedListIterator.linkCache.secondaryCount) + start;
+            int end = (topHalf ? LinkedListIterator.linkCache.dataLength : LinkedListIterator.linkCache.appendLength) + start;
             for (int i = start; i < end; i++) {
                 ModelData2 model = LinkedListIterator.linkCache.loadSprite(i, (short)-11352);
                 if (model.visible) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ZoneUpdateDispatcher extends RouteBase {
+public class ZoneUpdateDispatcher extends ScriptOperand {
 
 	static int stateActive = 1;
 	public static int stateDone = 2;
@@ -141,7 +141,7 @@ public class ZoneUpdateDispatcher extends RouteBase {
 									component.shape = new TexturedRenderer();
 								}
 
-								component.shape.bindTexture(change.depth, -1984687950);
+								component.shape.playSoundId(change.depth, -1984687950);
 							} else {
 								component.shape = null;
 							}

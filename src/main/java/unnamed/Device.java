@@ -1,0 +1,526 @@
+package unnamed;
+
+import jagdx.D3DPRESENT_PARAMETERS;
+import jagdx.IDirect3D;
+import jagdx.IDirect3DDevice;
+import jagdx.IUnknown;
+
+import java.awt.Canvas;
+import java.util.ArrayList;
+
+/**
+ * Direct3D 9 renderer: the AbstractRenderer2 that draws through the jagdx binding.
+ */
+public final class Device extends AbstractRenderer2 {
+	static long direct3d;
+
+	long handle;
+	int adapter;
+	int deviceType;
+	int displayFormat;
+	int depthFormat;
+	D3DPRESENT_PARAMETERS presentParams;
+	ShaderConstants activeState;
+	ArrayList resources = new ArrayList();
+	ArrayList surfaces = new ArrayList();
+	ArrayList swapChains = new ArrayList();
+	LinkedRing handlesToFree = new LinkedRing();
+
+	/**
+	 * Creates the device on adapter 0 with hardware processing, a 24-bit depth and 8-bit stencil
+	 * buffer where the adapter has one and a 16-bit depth buffer otherwise. sampleCount below 2
+	 * turns multisampling off.
+	 */
+	static final Device create(Canvas canvas, ModelLoader4 loader, ResourceCache3 store, Integer sampleCount) {
+		if (direct3d == 0L) {
+			direct3d = IDirect3D.Direct3DCreate();
+			if (direct3d == 0L) {
+				throw new RuntimeException("");
+			}
+		}
+		D3DPRESENT_PARAMETERS params = new D3DPRESENT_PARAMETERS(canvas);
+		params.Windowed = true;
+		params.BackBufferCount = 1;
+		params.PresentationInterval = Integer.MIN_VALUE;
+		// D3DDEVTYPE_HAL (1) with the desktop's D3DFMT_X8R8G8B8 (22).
+		int deviceType = 1;
+		int displayFormat = 22;
+		int depthFormat = 75;
+		if (!checkFormat(0, deviceType, displayFormat, depthFormat, sampleCount.intValue(), params)) {
+			depthFormat = 80;
+			if (!checkFormat(0, deviceType, displayFormat, depthFormat, sampleCount.intValue(), params)) {
+				throw new RuntimeException("");
+			}
+		}
+		// D3DCREATE_HARDWARE_VERTEXPROCESSING (0x40) | D3DCREATE_FPU_PRESERVE (0x2)
+		long device = IDirect3D.CreateDevice(direct3d, 0, deviceType, canvas, 0x42, params);
+		if (device == 0L) {
+			throw new RuntimeException("");
+		}
+		return new Device(canvas, loader, store, sampleCount.intValue(), device, deviceType, displayFormat, depthFormat, params);
+	}
+
+	Device(Canvas canvas, ModelLoader4 loader, ResourceCache3 store, int sampleCount, long device, int deviceType, int displayFormat, int depthFormat, D3DPRESENT_PARAMETERS params) {
+		super(loader, store, sampleCount, 0);
+		this.handle = device;
+		this.adapter = 0;
+		this.deviceType = deviceType;
+		this.displayFormat = displayFormat;
+		this.depthFormat = depthFormat;
+		this.presentParams = params;
+		try {
+			this.bindTarget(canvas, new CanvasSwapChain(this, canvas, params.BackBufferWidth, params.BackBufferHeight, true), (byte) 109);
+			this.attachCanvas(canvas, (byte) -71);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			this.releaseResources();
+			if (t instanceof OutOfMemoryError) {
+				throw (OutOfMemoryError) t;
+			}
+			throw new RuntimeException("");
+		}
+	}
+
+	/**
+	 * Fills the depth format and the multisample type of params; false when the adapter lacks
+	 * the depth format or cannot pair it with the display format. An unsupported sample count
+	 * falls back to no multisampling.
+	 */
+	static final boolean checkFormat(int adapter, int deviceType, int displayFormat, int depthFormat, int sampleCount, D3DPRESENT_PARAMETERS params) {
+		// D3DUSAGE_DEPTHSTENCIL (2) on a D3DRTYPE_SURFACE (1).
+		if (jagdx.a.a(IDirect3D.CheckDeviceFormat(direct3d, adapter, deviceType, displayFormat, 2, 1, depthFormat))) {
+			return false;
+		}
+		if (jagdx.a.a(IDirect3D.CheckDepthStencilMatch(direct3d, adapter, deviceType, displayFormat, displayFormat, depthFormat))) {
+			return false;
+		}
+		params.AutoDepthStencilFormat = depthFormat;
+		int multisampleType = sampleCount < 2 ? 0 : sampleCount;
+		if (multisampleType != 0 && jagdx.a.a(IDirect3D.CheckDeviceMultiSampleType(direct3d, adapter, deviceType, displayFormat, params.Windowed, multisampleType))) {
+			multisampleType = 0;
+		}
+		params.MultiSampleType = multisampleType;
+		params.MultiSampleQuality = 0;
+		return true;
+	}
+
+	/**
+	 * The D3DFORMAT of a depth buffer stored as type: 16, 24 or 24 bits with 8 of stencil.
+	 */
+	static final int toNativeFormat(Flags type) {
+		return toD3dFormat(ScriptOpcode.JUMP_OP, type);
+	}
+
+	/**
+	 * The D3DFORMAT for a texture or surface of the given channel layout and component type, as
+	 * OpenGlRenderer.toGlFormat picks GL formats. Three-byte RGB keeps D3DFMT_R8G8B8 so the rows
+	 * match the bytes uploaded. Any other pairing throws.
+	 */
+	static final int toD3dFormat(ScriptOpcode format, Flags type) {
+		if (type == Flags.BYTE) {
+			switch (format.opcode) {
+				case 0:
+					return 0x31545844;
+				case 1:
+					return 50;
+				case 3:
+					return 51;
+				case 5:
+					return 20;
+				case 7:
+					return 28;
+				case 8:
+					return 0x35545844;
+				case 9:
+					return 21;
+			}
+			throw new IllegalArgumentException();
+		}
+		if (type == Flags.SHORT) {
+			switch (format.opcode) {
+				case 1:
+					return 81;
+				case 2:
+					return 80;
+				case 9:
+					return 36;
+			}
+			throw new IllegalArgumentException();
+		}
+		if (type == Flags.INT3) {
+			switch (format.opcode) {
+				case 2:
+					return 77;
+			}
+			throw new IllegalArgumentException();
+		}
+		if (type == Flags.INT4) {
+			switch (format.opcode) {
+				case 2:
+					return 75;
+			}
+			throw new IllegalArgumentException();
+		}
+		if (type == Flags.FLOAT4) {
+			switch (format.opcode) {
+				case 1:
+					return 111;
+				case 3:
+					return 112;
+				case 5:
+				case 9:
+					return 113;
+			}
+			throw new IllegalArgumentException();
+		}
+		if (type == Flags.FLOAT_MAT) {
+			switch (format.opcode) {
+				case 1:
+					return 114;
+				case 3:
+					return 115;
+				case 5:
+				case 9:
+					return 116;
+			}
+			throw new IllegalArgumentException();
+		}
+		throw new IllegalArgumentException();
+	}
+
+	/**
+	 * Resources are released by the device when it shuts down; each unregisters itself on
+	 * release.
+	 */
+	final void register(Callback resource) {
+		this.resources.add(resource);
+	}
+
+	final void unregister(Callback resource) {
+		this.resources.remove(resource);
+	}
+
+	final void register(Releasable surface) {
+		this.surfaces.add(surface);
+	}
+
+	final void unregister(Releasable surface) {
+		this.surfaces.remove(surface);
+	}
+
+	final void removeSwapChain(CanvasSwapChain chain) {
+		this.swapChains.remove(chain);
+	}
+
+	/**
+	 * Called from finalizers, so the handle is only queued; flushHandles releases it on the render
+	 * thread.
+	 */
+	final synchronized void freeHandle(long object) {
+		CacheNode node = new CacheNode();
+		node.key = object;
+		this.handlesToFree.addFirst(node, 270678246);
+	}
+
+	final synchronized void flushHandles() {
+		while (!this.handlesToFree.isEmpty((byte) 47)) {
+			IUnknown.Release(this.handlesToFree.removeLast(1940978688).key);
+		}
+	}
+
+	/**
+	 * Binds a native texture to the active stage.
+	 */
+	final void setTexture(ManagedNativeResource texture) {
+		IDirect3DDevice.SetTexture(this.handle, this.activeTextureUnit, texture.getNativeHandle());
+	}
+
+	final void setVertexShader(long shader) {
+		IDirect3DDevice.SetVertexShader(this.handle, shader);
+	}
+
+	final void setPixelShader(long shader) {
+		IDirect3DDevice.SetPixelShader(this.handle, shader);
+	}
+
+	/**
+	 * Resets the device with a back buffer of the new size; the implicit swap chain is rebuilt.
+	 */
+	final void resize(int width, int height) {
+		this.presentParams.BackBufferWidth = width;
+		this.presentParams.BackBufferHeight = height;
+		if (jagdx.a.a(IDirect3DDevice.Reset(this.handle, this.presentParams))) {
+			throw new RuntimeException("");
+		}
+	}
+
+	@Override
+	final AbstractNetworkTask createTarget(Canvas canvas, int width, int height) {
+		CanvasSwapChain chain = new CanvasSwapChain(this, canvas, width, height, false);
+		this.swapChains.add(chain);
+		return chain;
+	}
+
+	@Override
+	final void releaseResources() {
+		this.flushHandles();
+		Object[] all = this.resources.toArray();
+		for (int i = 0; i < all.length; i++) {
+			((Callback) all[i]).execute();
+		}
+		all = this.surfaces.toArray();
+		for (int i = 0; i < all.length; i++) {
+			((Releasable) all[i]).close();
+		}
+		all = this.swapChains.toArray();
+		for (int i = 0; i < all.length; i++) {
+			((CanvasSwapChain) all[i]).close();
+		}
+		super.releaseResources();
+		if (this.handle != 0L) {
+			IUnknown.Release(this.handle);
+			this.handle = 0L;
+		}
+	}
+
+	@Override
+	public final float getTexelOffset() {
+		// Direct3D 9 samples texel centres half a texel off the pixel grid.
+		return 0.5F;
+	}
+
+	@Override
+	public final boolean setSyncEnabled(boolean enabled) {
+		// D3DPRESENT_INTERVAL_ONE (1) waits for the vertical blank; IMMEDIATE does not.
+		this.presentParams.PresentationInterval = enabled ? 1 : Integer.MIN_VALUE;
+		return jagdx.a.f(IDirect3DDevice.Reset(this.handle, this.presentParams));
+	}
+
+	@Override
+	final boolean isFormatSupported(ScriptOpcode format, Flags type) {
+		// D3DRTYPE_TEXTURE (3), no usage.
+		return jagdx.a.f(IDirect3D.CheckDeviceFormat(direct3d, this.adapter, this.deviceType, this.displayFormat, 0, 3, toD3dFormat(format, type)));
+	}
+
+	@Override
+	final boolean isRenderTargetFormatSupported(ScriptOpcode format, Flags type) {
+		// D3DUSAGE_RENDERTARGET (1) on a D3DRTYPE_TEXTURE (3).
+		return jagdx.a.f(IDirect3D.CheckDeviceFormat(direct3d, this.adapter, this.deviceType, this.displayFormat, 1, 3, toD3dFormat(format, type)));
+	}
+
+	@Override
+	final FileLoader createVolumeTexture(ScriptOpcode format, int width, int height, int depth, boolean mipmap, byte[] data) {
+		return new VolumeTexture(this, format, width, height, depth, mipmap, data);
+	}
+
+	@Override
+	final Lifecycle createIndexBuffer(boolean dynamic) {
+		return new IndexBuffer(this, Flags.SHORT, dynamic);
+	}
+
+	@Override
+	final void applyViewport() {
+		if (this.currentTarget != null) {
+			IDirect3DDevice.SetViewport(this.handle, this.savedOffsetX, this.savedOffsetY, this.savedWidth, this.savedHeight, 0.0F, 1.0F);
+		}
+	}
+
+	@Override
+	final void applyScissor() {
+		if (this.currentTarget != null) {
+			// Direct3D counts rows from the top, so the clip rectangle is passed as it is.
+			IDirect3DDevice.SetScissorRect(this.handle, this.clipLeft, this.clipTop, Math.max(this.clipLeft, this.clipRight), Math.max(this.clipTop, this.clipBottom));
+		}
+	}
+
+	@Override
+	final void applyScissorTest() {
+		// D3DRS_SCISSORTESTENABLE (174)
+		IDirect3DDevice.SetRenderState(this.handle, 174, this.clipDirty ? 1 : 0);
+	}
+
+	@Override
+	final void applyDepthTest() {
+		// D3DRS_ZENABLE (7)
+		IDirect3DDevice.SetRenderState(this.handle, 7, this.depthTestEnabled ? 1 : 0);
+	}
+
+	@Override
+	final void applyDepthWrite() {
+		// D3DRS_ZWRITEENABLE (14)
+		IDirect3DDevice.SetRenderState(this.handle, 14, this.depthWriteEnabled ? 1 : 0);
+	}
+
+	@Override
+	final void applyAlphaTest() {
+		// D3DRS_ALPHATESTENABLE (15)
+		IDirect3DDevice.SetRenderState(this.handle, 15, this.alphaTestEnabled ? 1 : 0);
+	}
+
+	@Override
+	final void applyLighting() {
+		// D3DRS_LIGHTING (137)
+		IDirect3DDevice.SetRenderState(this.handle, 137, this.lightingEnabled ? 1 : 0);
+	}
+
+	@Override
+	final void applyBlendEnabled() {
+		// D3DRS_ALPHABLENDENABLE (27)
+		IDirect3DDevice.SetRenderState(this.handle, 27, this.blendEnabled ? 1 : 0);
+	}
+
+	/**
+	 * The same factors as OpenGlRenderer.applyBlend: NONE blends by source alpha, UP adds and DOWN
+	 * multiplies by the destination; filterMode picks the alpha channel's factors.
+	 */
+	@Override
+	final void applyBlend() {
+		// D3DBLEND_ZERO (1), ONE (2), SRCALPHA (5), INVSRCALPHA (6), DESTCOLOR (9)
+		int sourceAlpha = 1;
+		int destAlpha = 1;
+		if (this.filterMode == 1) {
+			sourceAlpha = 2;
+		} else if (this.filterMode == 2) {
+			sourceAlpha = 2;
+			destAlpha = 2;
+		}
+		int source = 5;
+		int dest = 6;
+		if (this.blendMode == Mode.UP) {
+			source = 2;
+			dest = 2;
+		} else if (this.blendMode == Mode.DOWN) {
+			source = 9;
+			dest = 2;
+		}
+		// D3DRS_SRCBLEND (19), DESTBLEND (20), SEPARATEALPHABLENDENABLE (206), SRCBLENDALPHA (207),
+		// DESTBLENDALPHA (208)
+		IDirect3DDevice.SetRenderState(this.handle, 19, source);
+		IDirect3DDevice.SetRenderState(this.handle, 20, dest);
+		IDirect3DDevice.SetRenderState(this.handle, 206, 1);
+		IDirect3DDevice.SetRenderState(this.handle, 207, sourceAlpha);
+		IDirect3DDevice.SetRenderState(this.handle, 208, destAlpha);
+	}
+
+	@Override
+	final void applyFog() {
+		// D3DRS_FOGENABLE (28)
+		IDirect3DDevice.SetRenderState(this.handle, 28, this.fogEnabled ? 1 : 0);
+	}
+
+	@Override
+	final void applyFogColor() {
+		// D3DRS_FOGCOLOR (34), FOGSTART (36), FOGEND (37); the float distances go as their bits.
+		IDirect3DDevice.SetRenderState(this.handle, 34, this.fogColor);
+		IDirect3DDevice.SetRenderState(this.handle, 36, Float.floatToRawIntBits(this.fogStart));
+		IDirect3DDevice.SetRenderState(this.handle, 37, Float.floatToRawIntBits(this.fogEnd));
+	}
+
+	@Override
+	final void setMultisampleEnabled(boolean enabled) {
+		// D3DRS_MULTISAMPLEANTIALIAS (161)
+		IDirect3DDevice.SetRenderState(this.handle, 161, enabled ? 1 : 0);
+	}
+
+	@Override
+	final void applyActiveTextureUnit() {
+		// Direct3D names the stage in every texture call, which reads activeTextureUnit.
+	}
+
+	@Override
+	final void applyRgbCombine() {
+		// D3DTSS_COLOROP (1)
+		IDirect3DDevice.SetTextureStageState(this.handle, this.activeTextureUnit, 1, toD3dCombine(this.rgbCombine[this.activeTextureUnit]));
+	}
+
+	@Override
+	final void applyAlphaCombine() {
+		// D3DTSS_ALPHAOP (4)
+		IDirect3DDevice.SetTextureStageState(this.handle, this.activeTextureUnit, 4, toD3dCombine(this.alphaCombine[this.activeTextureUnit]));
+	}
+
+	@Override
+	final void applyColorOperand(int index, Mode2 operand, boolean inverted, boolean alpha) {
+		// D3DTA_COMPLEMENT (0x10), D3DTA_ALPHAREPLICATE (0x20)
+		int argument = toD3dSource(operand) | (inverted ? 0x10 : 0) | (alpha ? 0x20 : 0);
+		IDirect3DDevice.SetTextureStageState(this.handle, this.activeTextureUnit, toColorArgument(index), argument);
+	}
+
+	@Override
+	final void applyAlphaOperand(int index, Mode2 operand, boolean inverted) {
+		int argument = toD3dSource(operand) | (inverted ? 0x10 : 0);
+		// D3DTSS_ALPHAARG1 (5), ALPHAARG2 (6), ALPHAARG0 (27)
+		int state = index == 0 ? 5 : index == 1 ? 6 : 27;
+		IDirect3DDevice.SetTextureStageState(this.handle, this.activeTextureUnit, state, argument);
+	}
+
+	/**
+	 * GL's operand 0 and 1 are Direct3D's arguments 1 and 2, and GL's interpolation factor
+	 * (operand 2) is Direct3D's argument 0.
+	 */
+	static final int toColorArgument(int index) {
+		// D3DTSS_COLORARG1 (2), COLORARG2 (3), COLORARG0 (26)
+		return index == 0 ? 2 : index == 1 ? 3 : 26;
+	}
+
+	/**
+	 * Any value other than these five throws IllegalArgumentException.
+	 */
+	static final int toD3dCombine(ShaderParams combine) {
+		// D3DTOP_SELECTARG1 (2), MODULATE (4), ADD (7), SUBTRACT (10), LERP (26)
+		if (combine == ShaderParams.REPLACE) {
+			return 2;
+		}
+		if (combine == ShaderParams.MODULATE) {
+			return 4;
+		}
+		if (combine == ShaderParams.INTERPOLATE) {
+			return 26;
+		}
+		if (combine == ShaderParams.ADD) {
+			return 7;
+		}
+		if (combine == ShaderParams.SUBTRACT) {
+			return 10;
+		}
+		throw new IllegalArgumentException();
+	}
+
+	/**
+	 * TWO maps to the texture, THREE to the vertex colour, ZERO to the previous stage and ONE to the
+	 * constant factor, as in OpenGlRenderer.toGlSource. Any other value throws.
+	 */
+	static final int toD3dSource(Mode2 source) {
+		// D3DTA_DIFFUSE (0), CURRENT (1), TEXTURE (2), TFACTOR (3)
+		if (source == Mode2.TWO) {
+			return 2;
+		}
+		if (source == Mode2.THREE) {
+			return 0;
+		}
+		if (source == Mode2.ZERO) {
+			return 1;
+		}
+		if (source == Mode2.ONE) {
+			return 3;
+		}
+		throw new IllegalArgumentException();
+	}
+
+	/**
+	 * Flips y as OpenGlRenderer does and also maps GL's depth range of -1 to 1 onto Direct3D's 0
+	 * to 1: z becomes (z + w) / 2.
+	 */
+	@Override
+	public final void flipMatrixY(Matrix4 matrix) {
+		float[] m = matrix.values;
+		m[1] = -m[1];
+		m[5] = -m[5];
+		m[9] = -m[9];
+		m[13] = -m[13];
+		m[2] = (m[2] + m[3]) * 0.5F;
+		m[6] = (m[6] + m[7]) * 0.5F;
+		m[10] = (m[10] + m[11]) * 0.5F;
+		m[14] = (m[14] + m[15]) * 0.5F;
+	}
+}
