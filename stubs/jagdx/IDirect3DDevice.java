@@ -144,6 +144,28 @@ public final class IDirect3DDevice {
 		return Registry.S_OK;
 	}
 
+	public static int SetTransform(long device, int state, float[] matrix) {
+		Registry.device(device);
+		return matrix == null || matrix.length < 16 ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
+	}
+
+	public static int SetIndices(long device, long indexBuffer) {
+		Registry.device(device).indices = indexBuffer;
+		return Registry.S_OK;
+	}
+
+	/** Checks the call; nothing is drawn. */
+	public static int DrawPrimitive(long device, int primitiveType, int startVertex, int primitiveCount) {
+		Registry.device(device);
+		return primitiveType < 1 || primitiveType > 6 || startVertex < 0 || primitiveCount < 0 ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
+	}
+
+	/** Checks the call against the bound index buffer; nothing is drawn. */
+	public static int DrawIndexedPrimitive(long device, int primitiveType, int baseVertex, int minVertex, int vertexCount, int startIndex, int primitiveCount) {
+		Registry.DeviceState state = Registry.device(device);
+		return state.indices == 0L || primitiveType < 1 || primitiveType > 6 || minVertex < 0 || vertexCount < 0 || startIndex < 0 || primitiveCount < 0 ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
+	}
+
 	private static int checkRegisters(int startRegister, int registerCount) {
 		return startRegister < 0 || registerCount < 0 || startRegister + registerCount > MAX_SHADER_REGISTERS ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
 	}

@@ -86,6 +86,7 @@ final class Registry {
 		final long[] textures = new long[8];
 		long vertexShader;
 		long pixelShader;
+		long indices;
 
 		/** Replaces the implicit swap chain and the depth surface with ones of the new size. */
 		synchronized void resize(int width, int height) {

@@ -25,6 +25,7 @@ public final class Device extends AbstractRenderer2 {
 	ArrayList surfaces = new ArrayList();
 	ArrayList swapChains = new ArrayList();
 	LinkedRing handlesToFree = new LinkedRing();
+	float[] textureMatrix = new float[16];
 
 	/**
 	 * Creates the device on adapter 0 with hardware processing, a 24-bit depth and 8-bit stencil
@@ -505,6 +506,105 @@ public final class Device extends AbstractRenderer2 {
 			return 3;
 		}
 		throw new IllegalArgumentException();
+	}
+
+	@Override
+	final void setClearMask(int mask) {
+		// D3DRS_COLORWRITEENABLE (168) uses the same bits: red 1, green 2, blue 4, alpha 8.
+		IDirect3DDevice.SetRenderState(this.handle, 168, mask & 15);
+	}
+
+	/**
+	 * The view is first times second and the projection third, as OpenGlRenderer loads them; both
+	 * APIs read the same 16 floats.
+	 */
+	@Override
+	public final void setMatrices(Matrix4 first, Matrix4 second, Matrix4 third) {
+		this.scratchMatrixA.multiply(first, second);
+		// D3DTS_VIEW (2), D3DTS_PROJECTION (3)
+		IDirect3DDevice.SetTransform(this.handle, 2, this.scratchMatrixA.values);
+		IDirect3DDevice.SetTransform(this.handle, 3, third.values);
+	}
+
+	@Override
+	final void applyTextureMatrix() {
+		// D3DTS_TEXTURE0 (16) + stage; D3DTSS_TEXTURETRANSFORMFLAGS (24) COUNT2 (2) or DISABLE (0).
+		if (this.priorities[this.activeTextureUnit] != Priority.normal) {
+			float[] m = this.matrices[this.activeTextureUnit].toArray(this.textureMatrix);
+			// Two texture coordinates reach Direct3D as (u, v, 1, 0), so the translation moves to
+			// the third row.
+			m[8] = m[12];
+			m[9] = m[13];
+			IDirect3DDevice.SetTransform(this.handle, 16 + this.activeTextureUnit, m);
+			IDirect3DDevice.SetTextureStageState(this.handle, this.activeTextureUnit, 24, 2);
+		} else {
+			IDirect3DDevice.SetTextureStageState(this.handle, this.activeTextureUnit, 24, 0);
+		}
+	}
+
+	@Override
+	final void bindIndexBuffer(Lifecycle indices) {
+		IDirect3DDevice.SetIndices(this.handle, ((IndexBuffer) indices).handle);
+	}
+
+	/**
+	 * count is the number of primitives, with the same primitive types as
+	 * OpenGlRenderer.drawPrimitives.
+	 */
+	@Override
+	public final void drawPrimitives(StatusType type, int first, int count) {
+		IDirect3DDevice.DrawPrimitive(this.handle, toD3dPrimitive(type), first, count);
+	}
+
+	@Override
+	public final void drawPrimitivesRange(StatusType type, int first, int count, int start, int end) {
+		IDirect3DDevice.DrawIndexedPrimitive(this.handle, toD3dPrimitive(type), 0, first, count, start, end);
+	}
+
+	/**
+	 * Vertices first to first + count - 1, end primitives from index start; the primitive types
+	 * are those of OpenGlRenderer.drawIndexed, so ABORT draws a triangle list.
+	 */
+	@Override
+	final void drawIndexed(Lifecycle indices, StatusType type, int first, int count, int start, int end) {
+		// D3DPT_LINELIST (2), LINESTRIP (3), TRIANGLELIST (4), TRIANGLESTRIP (5), TRIANGLEFAN (6)
+		int primitive = 1;
+		if (type == StatusType.RETRY) {
+			primitive = 2;
+		} else if (type == StatusType.WAIT) {
+			primitive = 3;
+		} else if (type == StatusType.ABORT) {
+			primitive = 4;
+		} else if (type == StatusType.DONE) {
+			primitive = 6;
+		} else if (type == StatusType.NONE) {
+			primitive = 5;
+		}
+		this.bindIndexBuffer(indices);
+		IDirect3DDevice.DrawIndexedPrimitive(this.handle, primitive, 0, first, count, start, end);
+	}
+
+	/**
+	 * IDLE lines, RETRY a line strip, DONE triangles, WAIT a fan, ABORT a strip, anything else
+	 * points, as in OpenGlRenderer.drawPrimitives.
+	 */
+	static final int toD3dPrimitive(StatusType type) {
+		if (type == StatusType.IDLE) {
+			return 2;
+		}
+		if (type == StatusType.RETRY) {
+			return 3;
+		}
+		if (type == StatusType.DONE) {
+			return 4;
+		}
+		if (type == StatusType.WAIT) {
+			return 6;
+		}
+		if (type == StatusType.ABORT) {
+			return 5;
+		}
+		return 1;
 	}
 
 	/**

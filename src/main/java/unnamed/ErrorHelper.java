@@ -121,49 +121,49 @@ public class ErrorHelper {
 	public final static void loadModels(RasterContext context, ResourceCache3 cache, int guard) {
 		try {
 			Sprite[] baseSprites = Sprite.loadAllFromGroup(cache, SpriteIds.baseGroup, 0);
-			BaseIcons.sprites = new SpriteRenderer[baseSprites.length];
+			HandlerList.cachedDefs = new SpriteRenderer[baseSprites.length];
 
 			for (int i = 0; i < baseSprites.length; ++i) {
-				BaseIcons.sprites[i] = context.createImageFromIndexed(baseSprites[i], true);
+				HandlerList.cachedDefs[i] = context.createImageFromIndexed(baseSprites[i], true);
 			}
 
 			Sprite[] overlaySprites = Sprite.loadAllFromGroup(cache, SpriteIds.overlayGroup, 0);
-			OverlayIcons.sprites = new SpriteRenderer[overlaySprites.length];
+			DisplayMode.slots = new SpriteRenderer[overlaySprites.length];
 
 			for (int i = 0; i < overlaySprites.length; ++i) {
-				OverlayIcons.sprites[i] = context.createImageFromIndexed(overlaySprites[i], true);
+				DisplayMode.slots[i] = context.createImageFromIndexed(overlaySprites[i], true);
 			}
 
 			Sprite[] frameSprites = Sprite.loadAllFromGroup(cache, FrameConfig.groupId, 0);
-			FrameIcons.sprites = new SpriteRenderer[frameSprites.length];
+			BufferPool.pendingTasks = new SpriteRenderer[frameSprites.length];
 
 			for (int i = 0; i < frameSprites.length; ++i) {
-				FrameIcons.sprites[i] = context.createImageFromIndexed(frameSprites[i], true);
+				BufferPool.pendingTasks[i] = context.createImageFromIndexed(frameSprites[i], true);
 			}
 
 			Sprite[] iconSprites = Sprite.loadAllFromGroup(cache, IconConfig.groupId, 0);
-			ScriptOperand.iconSprites = new SpriteRenderer[iconSprites.length];
+			ScriptOperand.sprites = new SpriteRenderer[iconSprites.length];
 
 			for (int i = 0; i < iconSprites.length; ++i) {
-				ScriptOperand.iconSprites[i] = context.createImageFromIndexed(iconSprites[i], true);
+				ScriptOperand.sprites[i] = context.createImageFromIndexed(iconSprites[i], true);
 			}
 
 			Sprite[] badgeSprites = Sprite.loadAllFromGroup(cache, SpriteIds.badgeGroup, 0);
-			BadgeIcons.sprites = new SpriteRenderer[badgeSprites.length];
+			TextFormatter.pending = new SpriteRenderer[badgeSprites.length];
 
 			for (int i = 0; i < badgeSprites.length; ++i) {
-				BadgeIcons.sprites[i] = context.createImageFromIndexed(badgeSprites[i], true);
+				TextFormatter.pending[i] = context.createImageFromIndexed(badgeSprites[i], true);
 			}
 
 			Sprite[] symbolSprites = Sprite.loadAllFromGroup(cache, SpriteIds.symbolGroup, 0);
-			SpriteIds.symbolSprites = new SpriteRenderer[symbolSprites.length];
+			RenderState.boundsArray = new SpriteRenderer[symbolSprites.length];
 
 			for (int i = 0; i < symbolSprites.length; ++i) {
-				SpriteIds.symbolSprites[i] = context.createImageFromIndexed(symbolSprites[i], true);
+				RenderState.boundsArray[i] = context.createImageFromIndexed(symbolSprites[i], true);
 			}
 
 			Sprite[] tintedSprites = Sprite.loadAllFromGroup(cache, TintConfig.groupId, 0);
-			TintedIcons.sprites = new SpriteRenderer[tintedSprites.length];
+			OpcodeHandlers3.handlers = new SpriteRenderer[tintedSprites.length];
 			int tintRange = 25;
 
 			// each sprite gets a random palette shift within +/- tintRange
@@ -172,14 +172,14 @@ public class ErrorHelper {
 				// before 25 is subtracted. The shift must happen before createFontLayer so the
 				// renderer gets the tinted sprite.
 				tintedSprites[i].shiftPalette(-tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D));
-				TintedIcons.sprites[i] = context.createImageFromIndexed(tintedSprites[i], true);
+				OpcodeHandlers3.handlers[i] = context.createImageFromIndexed(tintedSprites[i], true);
 			}
 
 			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, ClanMembers.spriteGroup, 0);
-			PlainIcons.sprites = new SpriteRenderer[plainSprites.length];
+			WidgetRenderer.widgetPool = new SpriteRenderer[plainSprites.length];
 
 			for (int i = 0; i < plainSprites.length; ++i) {
-				PlainIcons.sprites[i] = context.createImageFromIndexed(plainSprites[i], true);
+				WidgetRenderer.widgetPool[i] = context.createImageFromIndexed(plainSprites[i], true);
 			}
 
 			Sprite[] markerSprites = Sprite.loadAllFromGroup(cache, MarkerConfig.groupId, 0);
@@ -193,17 +193,17 @@ public class ErrorHelper {
 			}
 
 			Sprite[] dotSprites = Sprite.loadAllFromGroup(cache, SpriteIds.dotGroup, 0);
-			DotIcons.sprites = new SpriteRenderer[dotSprites.length];
+			ParticleLoader.pixelBuffers = new SpriteRenderer[dotSprites.length];
 			int dotRange = 12;
 
 			for (int i = 0; i < dotSprites.length; ++i) {
 				dotSprites[i].shiftPalette(-dotRange + (int) (Math.random() * dotRange * 2.0D), -dotRange + (int) (Math.random() * dotRange * 2.0D), -dotRange + (int) (Math.random() * dotRange * 2.0D));
-				DotIcons.sprites[i] = context.createImageFromIndexed(dotSprites[i], true);
+				ParticleLoader.pixelBuffers[i] = context.createImageFromIndexed(dotSprites[i], true);
 			}
 
 			// These two groups supply a single sprite each, taken with loadFirstFromGroup.
-			FlagIcon.sprite = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, FlagConfig.groupId, 0), true);
-			CrossIcon.sprite = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, CrossConfig.groupId, 0), true);
+			SpriteLoader.logger = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, FlagConfig.groupId, 0), true);
+			WorldUpdater.eventQueue = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, CrossConfig.groupId, 0), true);
 			Sprite[] extraSprites = Sprite.loadAllFromGroup(cache, ExtraConfig.groupId, 0);
 			ModelCache.extraSprites = new SpriteRenderer[extraSprites.length];
 

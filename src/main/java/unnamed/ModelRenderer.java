@@ -49,7 +49,7 @@ public class ModelRenderer extends BaseEffect {
      */
     private final boolean loadModel(int seed) throws NamedResource, MessageHolder {
         try {
-            modelArchive = QuadInts.loadList("Model");
+            modelArchive = renderer.createProgram("Model");
             TypedDefinition column2 =
                 modelArchive.requireNamedItem(StringTable.instance.getString(4141), 1135001419);
             TypedDefinition column3 =
@@ -144,7 +144,7 @@ public class ModelRenderer extends BaseEffect {
     public final void setTransform(Matrix4 matrix) {
         try {
             sprite.set(matrix);
-            sprite.multiplyBy(QuadInts.viewMatrix);
+            sprite.multiplyBy(renderer.worldMatrix);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
@@ -276,7 +276,7 @@ public class ModelRenderer extends BaseEffect {
                     358111941);
             }
             // Submission comes last so every value above is set before the draw is issued.
-            QuadInts.submit(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
+            renderer.drawPrimitivesRange(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
@@ -327,7 +327,7 @@ public class ModelRenderer extends BaseEffect {
                 secondaryVector.y,
                 secondaryVector.z,
                 937631726);
-            QuadInts.submit(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
+            renderer.drawPrimitivesRange(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,

@@ -4,32 +4,32 @@ public final class ModelRenderer2 extends ActorBase {
 	
 	// Applies the shared pipeline state and issues the draw call.
 	private final void buildCommands() {
-		toolkit.resetState();
-		toolkit.setModelMatrix(modelMatrix);
-		toolkit.setMatrices(Matrix4.IDENTITY, Matrix4.IDENTITY, modelMatrix);
-		toolkit.setTextureUnit(0);
-		toolkit.bindTexture(baseTexture);
-		toolkit.setColorMode(0, Mode2.TWO);
-		toolkit.setAlphaMode(0, Mode2.TWO);
-		toolkit.setColorMode(1, Mode2.ONE);
-		toolkit.setAlphaMode(1, Mode2.ONE);
-		toolkit.textureMatrix().set(baseTextureMatrix);
-		toolkit.setPriority(Priority.lowest);
-		toolkit.setConstant(0, color);
-		toolkit.setVertexBuffer(vertexBuffer);
-		// Draws primitiveCount primitives from the vertex buffer bound just above.
-		toolkit.drawPrimitives(StatusType.WAIT, primitiveCount, 2);
+		baseRenderer.resetState();
+		baseRenderer.setModelMatrix(listD);
+		baseRenderer.setMatrices(Matrix4.IDENTITY, Matrix4.IDENTITY, listD);
+		baseRenderer.setActiveTextureUnit(0);
+		baseRenderer.bindTexture(spriteB);
+		baseRenderer.setColorOperand(0, Mode2.TWO);
+		baseRenderer.setAlphaOperand(0, Mode2.TWO);
+		baseRenderer.setColorOperand(1, Mode2.ONE);
+		baseRenderer.setAlphaOperand(1, Mode2.ONE);
+		baseRenderer.getTextureMatrix().set(listF);
+		baseRenderer.setPriority(Priority.lowest);
+		baseRenderer.setConstant(0, color);
+		baseRenderer.setVertexBuffer(spriteC);
+		// Draws two primitives from vertex counter of the vertex buffer bound just above.
+		baseRenderer.drawPrimitives(StatusType.WAIT, counter, 2);
 	}
 	
 	/**
 	 * id becomes the start and generation becomes the length.
 	 */
 	@Override public final void onPlace(int id, int generation) {
-		toolkit.setStart(id);
-		toolkit.setLength(generation);
+		baseRenderer.setStart(id);
+		baseRenderer.setLength(generation);
 	}
 
-	public ModelRenderer2(RenderConfig context) {
+	public ModelRenderer2(AbstractRenderer2 context) {
 		super(context);
 	}
 
@@ -42,14 +42,14 @@ public final class ModelRenderer2 extends ActorBase {
 	 * selected again before the saved state is restored.
 	 */
 	@Override public final void onReset() {
-		toolkit.setTextureUnit(1);
-		toolkit.bindTexture(overlayTexture);
-		toolkit.textureMatrix().set(overlayTextureMatrix);
-		toolkit.setPriority(Priority.lowest);
-		toolkit.setBlend(ShaderParams.source, ShaderParams.destination);
-		toolkit.setColorMode(0, Mode2.DEFAULT);
+		baseRenderer.setActiveTextureUnit(1);
+		baseRenderer.bindTexture(spriteA);
+		baseRenderer.getTextureMatrix().set(listJ);
+		baseRenderer.setPriority(Priority.lowest);
+		baseRenderer.setBlend(ShaderParams.source, ShaderParams.destination);
+		baseRenderer.setColorOperand(0, Mode2.DEFAULT);
 		buildCommands();
-		toolkit.setTextureUnit(1);
-		toolkit.restoreState();
+		baseRenderer.setActiveTextureUnit(1);
+		baseRenderer.restoreState();
 	}
 }

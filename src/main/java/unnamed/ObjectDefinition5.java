@@ -570,13 +570,13 @@ public class ObjectDefinition5 {
         try {
         	model.setSource(matrix);
             ObjectPlacement[] faces = model.getFaces();
-            AudioManager[] cells = model.getCells();
+            Billboard[] cells = model.getCells();
             // The light config is created only when the model has faces or cells, and recreated
             // once disposed. When neither exists and none was made, nothing is applied.
-            if((sceneModelCache == null || sceneModelCache.disposed) && (faces != null || cells != null))
+            if((sceneModelCache == null || sceneModelCache.released) && (faces != null || cells != null))
             	sceneModelCache = LightConfig.create(flags, false);
             if(sceneModelCache != null)
-            	sceneModelCache.apply(raster, flags, faces, cells, false);
+            	sceneModelCache.update(raster, flags, faces, cells, false);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-16188) + ')');
         }
@@ -1107,7 +1107,7 @@ public class ObjectDefinition5 {
         hasShadow = false;
         maxLines = 0;
         isMembers = false;
-        sizeClass = ObjectFlags.DEFAULT;
+        sizeClass = ObjectFlags.EMPTY;
         hasCollision = false;
         description = "";
         varpIndex = -1;

@@ -911,7 +911,7 @@ public class PacketHandler {
 
                   byte[] bytes = new byte[stream.writeIndex];
                   buffer.readBytes(bytes, 0, stream.writeIndex, (byte)1);
-                  String link = TextDecoder.decode(bytes, 0, stream.writeIndex, 1174912789);
+                  String link = Utf8Decoder.decode(bytes, 0, stream.writeIndex, 1174912789);
                   String prefix = StringTable.instance.getString(-12101);
                   if(!Client2.allowInternalLinks || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
                      LinkOpener.open(link, true, Overlay.settings.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
@@ -1897,7 +1897,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.LOGOUT) {
-                  SessionControl.logout(false, (byte)107);
+                  ScriptOp2.resetAll(false, (byte)107);
                   stream.currentSlot = null;
                   return false;
                }
@@ -2217,14 +2217,14 @@ public class PacketHandler {
                   ZoneBase.plane = buffer.readUnsignedByteOffset((byte)40);
                   ZoneBase.zoneX = buffer.readNegByte(188175247) << 3;
                   Movement base = Client2.world.getPosition(681479919);
-                  for(GroundItemPile pile = (GroundItemPile)Client2.groundItems.first(1564654282); pile != null; pile = (GroundItemPile)Client2.groundItems.next((byte)10)) {
-                     int plane = (int)(pile.packedPosition >> 28 & 3L);
-                     int localX = (int)(pile.packedPosition & 16383L) - base.x;
-                     int localY = (int)(pile.packedPosition >> 14 & 16383L) - base.y;
+                  for(ScriptOps8 pile = (ScriptOps8)Client2.groundItems.first(1564654282); pile != null; pile = (ScriptOps8)Client2.groundItems.next((byte)10)) {
+                     int plane = (int)(pile.key >> 28 & 3L);
+                     int localX = (int)(pile.key & 16383L) - base.x;
+                     int localY = (int)(pile.key >> 14 & 16383L) - base.y;
                      if(plane == ZoneBase.plane && localX >= ZoneBase.zoneX && localX < 8 + ZoneBase.zoneX && localY >= ZoneBase.zoneY && localY < 8 + ZoneBase.zoneY) {
                         pile.unlink(-1460969981);
                         if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-2088487368) && localY < Client2.world.getSceneHeight(1377874440)) {
-                           Game.clearGroundItems(ZoneBase.plane, localX, localY, 1641680263);
+                           MapObjectDef.placeObject(ZoneBase.plane, localX, localY, 1641680263);
                         }
                      }
                   }
@@ -2849,7 +2849,7 @@ public class PacketHandler {
                }
 
                Logger.report((stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex, new RuntimeException(), (short)-18255);
-               SessionControl.logout(false, (byte)69);
+               ScriptOp2.resetAll(false, (byte)69);
                return true;
             } catch (RuntimeException exception) {
                throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12094) + ')');
