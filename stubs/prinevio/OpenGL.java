@@ -352,6 +352,37 @@ public class OpenGL {
 		State.bufferData.put(State.boundBuffers.getOrDefault(target, 0), store);
 	}
 
+	/** Like glBufferDataARBub, reading size bytes from native memory at data unless data is 0. */
+	public static synchronized void glBufferDataARBa(int target, int size, long data, int usage) {
+		byte[] store = new byte[size];
+		for (int i = 0; data != 0L && i < size; i++) {
+			store[i] = NativeMemory.UNSAFE.getByte(data + i);
+		}
+		State.bufferData.put(State.boundBuffers.getOrDefault(target, 0), store);
+	}
+
+	/** Like glBufferSubDataARBub, reading size bytes from native memory at data. */
+	public static synchronized void glBufferSubDataARBa(int target, int dstOffset, int size, long data) {
+		byte[] store = State.bufferData.get(State.boundBuffers.getOrDefault(target, 0));
+		for (int i = 0; store != null && i < size; i++) {
+			store[dstOffset + i] = NativeMemory.UNSAFE.getByte(data + i);
+		}
+	}
+
+	private static final class NativeMemory {
+		static final sun.misc.Unsafe UNSAFE;
+
+		static {
+			try {
+				java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+				field.setAccessible(true);
+				UNSAFE = (sun.misc.Unsafe) field.get(null);
+			} catch (ReflectiveOperationException e) {
+				throw new ExceptionInInitializerError(e);
+			}
+		}
+	}
+
 	public static synchronized void glBufferSubDataARBub(int target, int dstOffset, int size, byte[] data, int offset) {
 		byte[] store = State.bufferData.get(State.boundBuffers.getOrDefault(target, 0));
 		if (store != null) {

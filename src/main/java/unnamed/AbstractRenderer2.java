@@ -43,7 +43,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public Matrix4 worldMatrix;
     Matrix4 cameraMatrix;
     Matrix4 worldTranspose;
-    IntBounds palette;
+    FogSettings palette;
     Matrix4 viewProjection;
     static Matrix4 sharedMatrix;
     protected int fogEnd;
@@ -119,8 +119,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     boolean modelViewValid;
     protected int textureMode;
     AffineMatrix defaultTransform;
-    Texture2D blackTexture;
-    public Texture2D whiteTexture;
+    Texture2DSurface blackTexture;
+    public Texture2DSurface whiteTexture;
     SpriteSurface blackSprite;
     boolean batched;
     int textureFormat;
@@ -188,7 +188,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void setPalette(int paletteIndex, IntBounds palette) {
+    public final void setChannel(int paletteIndex, FogSettings palette) {
         this.paletteIndex = paletteIndex;
         this.palette = palette;
         this.ready = true;
@@ -410,7 +410,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         // setSunLight call applies its colors.
         this.halfFrameX = -1.0F;
         this.halfFrameY = -1.0F;
-        // tileSize is always 1 << tileShift; setTileSize keeps that pairing.
+        // tileSize is always 1 << tileShift; setTextureFilter keeps that pairing.
         this.tileSize = 8;
         this.tileShift = 3;
         this.activeTextureUnit = 0;
@@ -1199,7 +1199,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.modelViewValid = false;
     }
 
-    public final Matrix4 getModelMatrix() {
+    final Matrix4 getBaseModelMatrix() {
         return this.modelMatrix;
     }
 
@@ -1394,8 +1394,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyLightModel();
 
     @Override
-    public final void bindDevice(DeviceRequest request) {
-        this.deviceBinder.bind(this, request, Options.current.deviceMode);
+    public final void applyOption(GameUtils request) {
+        this.deviceBinder.bind(this, request, Options.current.particleSetting);
     }
 
     /**
@@ -1412,16 +1412,16 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     abstract boolean isRenderTargetFormatSupported(ScriptOpcode format, Flags type);
 
-    final Texture2D createFloatTexture(ScriptOpcode format, int width, int height, boolean mipmap, float[] data) {
+    final Texture2DSurface createFloatTexture(ScriptOpcode format, int width, int height, boolean mipmap, float[] data) {
         return this.createFloatTextureRegion(format, width, height, mipmap, data, 0, 0);
     }
 
-    abstract Texture2D createEmptyTexture(ScriptOpcode format, Flags type, int width, int height);
+    abstract Texture2DSurface createEmptyTexture(ScriptOpcode format, Flags type, int width, int height);
 
-    abstract Texture2D createFloatTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, float[] data,
+    abstract Texture2DSurface createFloatTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, float[] data,
                                                 int offset, int stride);
 
-    abstract Texture2D createArgbTextureRegion(int width, int height, boolean mipmap, int[] pixels, int offset,
+    abstract Texture2DSurface createArgbTextureRegion(int width, int height, boolean mipmap, int[] pixels, int offset,
                                                int stride);
 
     public abstract boolean isContextValid();
@@ -1429,7 +1429,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract FileLoader createVolumeTexture(ScriptOpcode format, int width, int height, int depth, boolean mipmap,
                                            byte[] data);
 
-    abstract RenderBuffer createRenderBuffer(ScriptOpcode format, Flags type, int width, int height);
+    abstract Texture2DSurface createRenderBuffer(ScriptOpcode format, Flags type, int width, int height);
 
     public final int getActiveTextureUnit() {
         return this.activeTextureUnit;
@@ -1545,7 +1545,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     abstract void applyAlphaCombine();
 
-    final IntBounds getPalette() {
+    final FogSettings getPalette() {
         return this.palette;
     }
 
@@ -1557,9 +1557,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
         if (this.textureBindings[this.activeTextureUnit] != texture) {
             this.textureBindings[this.activeTextureUnit] = texture;
             if (texture != null) {
-                texture.bind();
+                texture.upload();
             } else {
-                this.whiteTexture.bind();
+                this.whiteTexture.upload();
             }
             // Clears only bit 1, so neither preset marker (2 or 8) is affected by a texture
             // change.
@@ -1570,7 +1570,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public abstract void drawPrimitives(StatusType type, int first, int count);
 
     @Override
-    public final void endPalette() {
+    public final void popState() {
         this.ready = false;
     }
 
@@ -1919,7 +1919,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * size 1.
      */
     @Override
-    public final void setTileSize(int size) {
+    public final void setTextureFilter(int size) {
         this.tileShift = 0;
         for (; size > 1; size >>= 1) {
             this.tileShift++;
@@ -2005,11 +2005,11 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     /**
-     * Throws unless setPalette ran and endPalette has not run since. Program 3 is refreshed only
+     * Throws unless setChannel ran and popState has not run since. Program 3 is refreshed only
      * after programs are loaded.
      */
     @Override
-    public final void updatePalette(int paletteIndex, IntBounds palette) {
+    public final void updateChannel(int paletteIndex, FogSettings palette) {
         if (!this.ready) {
             throw new RuntimeException("");
         }
@@ -2021,7 +2021,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
-    final Texture2D createArgbTexture(int width, int height, boolean mipmap, int[] pixels) {
+    final Texture2DSurface createArgbTexture(int width, int height, boolean mipmap, int[] pixels) {
         return this.createArgbTextureRegion(width, height, mipmap, pixels, 0, 0);
     }
 
@@ -2046,7 +2046,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
-    final Texture2D createByteTexture(ScriptOpcode format, int width, int height, boolean mipmap, byte[] data) {
+    final Texture2DSurface createByteTexture(ScriptOpcode format, int width, int height, boolean mipmap, byte[] data) {
         return this.createByteTextureRegion(format, width, height, mipmap, data, 0, 0);
     }
 
@@ -2142,11 +2142,11 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     abstract FramebufferHandle createRenderTarget(int size, boolean depth, int[][] data);
 
-    abstract Texture2D createByteTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, byte[] data,
+    abstract Texture2DSurface createByteTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, byte[] data,
                                                int offset, int stride);
 
     @Override
-    public final Matrix4 getCustomMatrix() {
+    public final Matrix4 getModelMatrix() {
         return this.customMatrix;
     }
 
@@ -2352,10 +2352,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void beginFrame() {}
 
     @Override
-    public final void endScene() {}
+    public final void pushState() {}
 
     @Override
-    public final void setQuality(int quality) {}
+    public final void setRenderState(int quality) {}
 
     @Override
     public final void setDepthRange(float near, float far) {}
@@ -2367,7 +2367,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void readPixels(int[] bounds) {}
 
     @Override
-    public final void flushScene() {}
+    public final void invalidate() {}
 
     @Override
     public final void blitMask(int x, int y, int width, int height, int offset, int stride, byte[] data,
@@ -2424,10 +2424,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setPosition(float min, float max) {}
 
     @Override
-    public final void resetScene() {}
+    public final void resetState() {}
 
     @Override
-    public final void clearScene() {}
+    public final void validate() {}
 
     @Override
     public final void fillArea(int left, int top, int right, int bottom) {}

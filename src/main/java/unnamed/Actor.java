@@ -264,7 +264,7 @@ public abstract class Actor extends TileRegion {
 			// 16 bits go to setAnimation. Example: 0x00640005 gives height 100 and 5.
 			effect.height = heightAndDelay >> 16;
 			effect.rotation = rotation;
-			effect.decoder.setAnimation(-1 != effectId ? ScriptNode.scriptRegistry.get(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);
+			effect.decoder.playWithFlags(-1 != effectId ? ScriptNode.scriptRegistry.get(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12777) + ')');
 		}
@@ -380,14 +380,14 @@ public abstract class Actor extends TileRegion {
 			int tileZ = (int) transform.transform.z >> 9;
 			// A tile-0 position, a position beyond the map, or a missing scene skips the tile
 			// offset.
-			if (scene == null || tileX < 1 || tileZ < 1 || tileX > Client2.world.getSceneWidth(-2008930035) - 1 || tileZ > Client2.world.getSceneHeight(-33342416) - 1) {
+			if (levelData == null || tileX < 1 || tileZ < 1 || tileX > Client2.world.getSceneWidth(-2008930035) - 1 || tileZ > Client2.world.getSceneHeight(-33342416) - 1) {
 				return height;
 			}
-			UiComponent tile = scene.tiles[plane][tileX][tileZ];
+			UiComponent tile = levelData.tiles[plane][tileX][tileZ];
 			if (tile == null || tile.scrollPosition == null) {
 				return height;
 			}
-			return height + tile.scrollPosition.offset;
+			return height + tile.scrollPosition.height;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6796) + ')');
 		}

@@ -148,9 +148,9 @@ public class ActorUtil implements ChannelListener {
 			// 5120 + 256 = 5376.
 			if ((int) position.x < 512 || (int) position.z < 512 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2045914503) - 1) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(2070989013) - 1)) {
 				mob.backwardPath.playSoundId(-1, -1660674133);
-				for (int slot = 0; slot < mob.slots.length; slot++) {
-					mob.slots[slot].target = -1;
-					mob.slots[slot].path.reset(-1, -1698848994);
+				for (int slot = 0; slot < mob.effects.length; slot++) {
+					mob.effects[slot].activeSlot = -1;
+					mob.effects[slot].decoder.playSoundId(-1, -1698848994);
 				}
 				mob.pathCache = null;
 				mob.forceStartCycle = 0;
@@ -164,9 +164,9 @@ public class ActorUtil implements ChannelListener {
 			if (Client2.localPlayer == mob
 					&& ((int) position.x < 6144 || (int) position.z < 6144 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2000317727) - 12) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(52673101) - 12))) {
 				mob.backwardPath.playSoundId(-1, -1994577841);
-				for (int slot = 0; slot < mob.slots.length; slot++) {
-					mob.slots[slot].target = -1;
-					mob.slots[slot].path.reset(-1, -2027122238);
+				for (int slot = 0; slot < mob.effects.length; slot++) {
+					mob.effects[slot].activeSlot = -1;
+					mob.effects[slot].decoder.playSoundId(-1, -2027122238);
 				}
 				mob.pathCache = null;
 				mob.forceStartCycle = 0;

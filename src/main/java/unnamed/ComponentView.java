@@ -88,7 +88,7 @@ public class ComponentView extends ScriptOperand {
                 // pass depthLevel down, so children share the parent's slot.
                 if (-1 == depth) {
                     // Top-level call: take a new clip rectangle slot
-                    Client2.clipRects[Client2.clipCount].setBounds(component.relX + offsetX, component.relY + offsetY, component.width, component.height);
+                    Client2.clipRects[Client2.clipCount].setBounds(component.x + offsetX, component.y + offsetY, component.width, component.height);
                     depthLevel = Client2.clipCount++;
                 } else {
                     depthLevel = depth;
@@ -109,8 +109,8 @@ public class ComponentView extends ScriptOperand {
                         ScriptOps2.updateLocation(component, (byte) -27);
                     }
 
-                    int left = offsetX + component.relX;
-                    int top = component.relY + offsetY;
+                    int left = offsetX + component.x;
+                    int top = component.y + offsetY;
                     int alpha = component.opacity;
 
                     // alpha is transparency, with 0 opaque; it is later stored as 255 - alpha in
@@ -303,7 +303,7 @@ public class ComponentView extends ScriptOperand {
                             // The region is opened before the children are drawn and closed after
                             // them. Both steps are guarded by isValid.
                             if (component.interactType == InterfaceComponent.INTERACT_VIEWPORT && LocDefinition.caches.isValid()) {
-                                LocDefinition.caches.setRegion(left, top, component.width, component.height);
+                                LocDefinition.caches.clearRegion(left, top, component.width, component.height);
                             }
 
                             drawComponents(components, component.id, clippedLeft, clippedTop, clippedRight, clippedBottom, left - 684246511 * component.scrollX, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate,
@@ -369,12 +369,12 @@ public class ComponentView extends ScriptOperand {
                                 // Otherwise the top byte is 255 - alpha over the low 24 colour
                                 // bits, with mode 1. Alpha 64 on 0xFF0000 gives 0xBFFF0000.
                                 if (alpha == 0) {
-                                    if (component.clipped) {
+                                    if (component.filled) {
                                         LocDefinition.caches.drawBox(left, top, component.width, component.height, component.colour, 0);
                                     } else {
                                         LocDefinition.caches.drawSpan(left, top, component.width, component.height, component.colour, 0);
                                     }
-                                } else if (component.clipped) {
+                                } else if (component.filled) {
                                     LocDefinition.caches.drawBox(left, top, component.width, component.height, (255 - (alpha & 255) << 24) | component.colour & 16777215, 1);
                                 } else {
                                     LocDefinition.caches.drawSpan(left, top, component.width, component.height, (255 - (alpha & 255) << 24) | component.colour & 16777215, 1);
@@ -389,12 +389,12 @@ public class ComponentView extends ScriptOperand {
                                     }
                                 } else {
                                     int finalColour = component.colour;
-                                    String finalText = component.name;
+                                    String finalText = component.text;
                                     ItemDef composition;
                                     // An item id replaces the text with the item name, falling
                                     // back to lookup(891) when the name is null.
                                     if (-1 != component.itemId) {
-                                        composition = Platform.defaults.getItemDef(component.itemId);
+                                        composition = RenderHost.platform.lookup(component.itemId);
                                         finalText = composition.name;
                                         if (finalText == null) {
                                             finalText = StringTable.instance.getString(891);
@@ -434,11 +434,11 @@ public class ComponentView extends ScriptOperand {
                                         // The same top byte goes on both text and shadow; -1 as
                                         // the shadow means no shadow.
                                         renderer.drawAlignedRandomText(finalText, left, top, component.width, component.height, (255 - (alpha & 255) << 24) | finalColour,
-                                                component.hasShadow ? (255 - (alpha & 255) << 24) : -1, component.alignment, component.lineSpacing, Client2.textSeed, TextEffects.counter, Client2.textBuffer, ParticleLoader.pixelBuffers, null,
+                                                component.hasShadow ? (255 - (alpha & 255) << 24) : -1, component.colorPalette, component.mergeIndex, Client2.textSeed, TextEffects.counter, Client2.textBuffer, ParticleLoader.pixelBuffers, null,
                                                 -1153250817);
                                     } else {
                                         renderer.drawWrappedTextAligned(finalText, left, top, component.width, component.height, (255 - (alpha & 255) << 24) | finalColour,
-                                                component.hasShadow ? (255 - (alpha & 255) << 24) : -1, component.alignment, component.lineSpacing, component.tintA, component.tintB, ParticleLoader.pixelBuffers, null, null, 0, 0, -1416794725);
+                                                component.hasShadow ? (255 - (alpha & 255) << 24) : -1, component.colorPalette, component.mergeIndex, component.lineSpacing, component.maxLines, ParticleLoader.pixelBuffers, null, null, 0, 0, -1416794725);
                                     }
 
                                     if (Client2.debugOutline) {
@@ -457,7 +457,7 @@ public class ComponentView extends ScriptOperand {
                                     // model.
                                     if (component.itemId != -1) {
                                         AnimatedModelBuilder animator = component.hasAnimModel ? Client.defaults.defaultAnimator : null;
-                                        item = Platform.defaults.getItemSprite(LocDefinition.caches, component.itemId, component.itemCount, component.itemScale, 0xff000000 | component.tintRgb, component.itemFlag, animator, 467134725);
+                                        item = RenderHost.platform.getItemSprite(LocDefinition.caches, component.itemId, component.itemCount, component.fadeLevel, 0xff000000 | component.tint, component.itemFlag, animator, 467134725);
                                     } else if (-1 != component.textMask) {
                                         item = SpriteLookup.getSprite(LocDefinition.caches, component.textMask, (byte) 39);
                                     } else {
@@ -473,7 +473,7 @@ public class ComponentView extends ScriptOperand {
 
                                         if (component.tiled) {
                                             LocDefinition.caches.setClipRect(left, top, left + component.width, top + component.height);
-                                            if (component.tileSpacing != 0) {
+                                            if (component.lightKey != 0) {
                                                 // Ceiling division covers partial tiles: a width of
                                                 // 100 with 32-pixel tiles needs 4 columns.
                                                 int numTilesX = (component.width + (textureBaseX - 1)) / textureBaseX;
@@ -481,9 +481,9 @@ public class ComponentView extends ScriptOperand {
                                                 for (int tileX = 0; tileX < numTilesX; ++tileX) {
                                                     for (int tileY = 0; tileY < numTilesY; ++tileY) {
                                                         if (component.colour != 0) {
-                                                            item.drawRotatedCentered(left + tileX * textureBaseX + (float) textureBaseX / 2.0F, top + (float) textureBaseY / 2.0F + (float) (textureBaseY * tileY), 4096, component.tileSpacing, 0, tint, 1);
+                                                            item.drawRotatedCentered(left + tileX * textureBaseX + (float) textureBaseX / 2.0F, top + (float) textureBaseY / 2.0F + (float) (textureBaseY * tileY), 4096, component.lightKey, 0, tint, 1);
                                                         } else {
-                                                            item.rotateCentered(left + textureBaseX * tileX + (float) textureBaseX / 2.0F, top + (float) (textureBaseY * tileY) + (float) textureBaseY / 2.0F, 4096, component.tileSpacing);
+                                                            item.rotateCentered(left + textureBaseX * tileX + (float) textureBaseX / 2.0F, top + (float) (textureBaseY * tileY) + (float) textureBaseY / 2.0F, 4096, component.lightKey);
                                                         }
                                                     }
                                                 }
@@ -495,17 +495,17 @@ public class ComponentView extends ScriptOperand {
 
                                             LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
                                         } else if (component.colour == 0 && alpha == 0) {
-                                            if (component.tileSpacing != 0) {
+                                            if (component.lightKey != 0) {
                                                 // The scale argument is width * 4096 / sprite width.
                                                 // Drawing a 32-pixel sprite at width 64 passes 8192.
-                                                item.rotateCentered((float) component.width / 2.0F + (float) left, (float) component.height / 2.0F + (float) top, component.width * 4096 / textureBaseX, component.tileSpacing);
+                                                item.rotateCentered((float) component.width / 2.0F + (float) left, (float) component.height / 2.0F + (float) top, component.width * 4096 / textureBaseX, component.lightKey);
                                             } else if (component.width == textureBaseX && textureBaseY == component.height) {
                                                 item.drawAt(left, top);
                                             } else {
                                                 item.drawBox(left, top, component.width, component.height);
                                             }
-                                        } else if (component.tileSpacing != 0) {
-                                            item.drawRotatedCentered((float) component.width / 2.0F + (float) left, (float) top + (float) component.height / 2.0F, 4096 * component.width / textureBaseX, component.tileSpacing, 0, tint, 1);
+                                        } else if (component.lightKey != 0) {
+                                            item.drawRotatedCentered((float) component.width / 2.0F + (float) left, (float) top + (float) component.height / 2.0F, 4096 * component.width / textureBaseX, component.lightKey, 0, tint, 1);
                                         } else if (textureBaseX == component.width && component.height == textureBaseY) {
                                             item.drawSprite(left, top, 0, tint, 1);
                                         } else {
@@ -528,10 +528,10 @@ public class ComponentView extends ScriptOperand {
                                 int offsetAdjustment = 0;
 
                                 if (component.itemId != -1) {
-                                    ItemDef composition = Platform.defaults.getItemDef(component.itemId);
+                                    ItemDef composition = RenderHost.platform.lookup(component.itemId);
                                     if (composition != null) {
                                         model = composition.getModel(component.itemCount, 1491142573)
-                                                .buildModel(LocDefinition.caches, localFlags, 1, component.hasAnimModel ? Client.defaults.defaultAnimator : null, component.scale, 0, 0, 0, 0, 1717387975);
+                                                .buildModel(LocDefinition.caches, localFlags, 1, component.hasAnimModel ? Client.defaults.defaultAnimator : null, component.shape, 0, 0, 0, 0, 1717387975);
                                         if (model != null) {
                                             // Unary minus binds before the shift, and >> rounds
                                             // toward negative infinity: a model width of 51 gives
@@ -542,14 +542,14 @@ public class ComponentView extends ScriptOperand {
                                         }
                                     }
                                 } else if (3 == component.modelType) {
-                                    int playerId = component.modelIndex;
+                                    int playerId = component.modelId;
                                     // The index is range-checked before reading players. The model
                                     // is built only for the local player or when the name hash
                                     // equals modelTag.
                                     if (playerId >= 0 && playerId < 2048) {
                                         Npc player = Client2.players[playerId];
                                         if (player != null && (Client2.localPlayerIndex == playerId || ScriptHelpers3.hashString(player.baseName, (byte) 125) == component.modelTag)) {
-                                            model = component.addToScene(LocDefinition.caches, localFlags, ObjectSpawn.loader, SceneSettings.fallback, SceneRenderer3.sharedCache, Platform.defaults, WeakCache.activeScene, ScriptComponent.cache, component.scale,
+                                            model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, component.shape,
                                                     player.model, -297118329);
                                             if (model == null && InterfaceComponent.DEBUG_LOG) {
                                                 LocalizedText.markRegionDirty(component, 398619747);
@@ -557,32 +557,32 @@ public class ComponentView extends ScriptOperand {
                                         }
                                     }
                                 } else if (component.modelType == 5) {
-                                    int playerId = component.modelIndex;
+                                    int playerId = component.modelId;
                                     if (playerId >= 0 && playerId < 2048) {
                                         Npc player = Client2.players[playerId];
                                         if (player != null && (playerId == Client2.localPlayerIndex || ScriptHelpers3.hashString(player.baseName, (byte) 127) == component.modelTag)) {
-                                            model = player.model.createAnimatedModel(LocDefinition.caches, localFlags, ObjectSpawn.loader, SceneSettings.fallback, SceneRenderer3.sharedCache, Platform.defaults, WeakCache.activeScene, ScriptComponent.cache, component.scale,
+                                            model = player.model.createAnimatedModel(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, component.shape,
                                                     null, null, null, 0, true, SkinTable.defaultSkin, -933937677);
                                         }
                                     }
                                 } else if (8 != component.modelType && component.modelType != 9) {
-                                    if (component.scale != null && component.scale.isValid((byte) -99)) {
-                                        model = component.addToScene(LocDefinition.caches, localFlags, ObjectSpawn.loader, SceneSettings.fallback, SceneRenderer3.sharedCache, Platform.defaults, WeakCache.activeScene, ScriptComponent.cache,
-                                                component.scale, Client.defaults.defaultAnimator, -1902556053);
+                                    if (component.shape != null && component.shape.isValid((byte) -99)) {
+                                        model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache,
+                                                component.shape, Client.defaults.defaultAnimator, -1902556053);
                                         if (model == null && InterfaceComponent.DEBUG_LOG) {
                                             LocalizedText.markRegionDirty(component, 302421220);
                                         }
                                     } else {
-                                        model = component.addToScene(LocDefinition.caches, localFlags, ObjectSpawn.loader, SceneSettings.fallback, SceneRenderer3.sharedCache, Platform.defaults, WeakCache.activeScene, ScriptComponent.cache,
+                                        model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache,
                                                 null, Client.defaults.defaultAnimator, -347094263);
                                         if (model == null && InterfaceComponent.DEBUG_LOG) {
                                             LocalizedText.markRegionDirty(component, -91896348);
                                         }
                                     }
                                 } else {
-                                    ModelLoader modelLoader = ResourceLoader2.lookupCache(component.modelIndex, false, 2023314319);
+                                    ModelLoader modelLoader = ResourceLoader2.lookupCache(component.modelId, false, 2023314319);
                                     if (modelLoader != null) {
-                                        model = modelLoader.buildModel(LocDefinition.caches, localFlags, component.scale, component.modelTag, 9 == component.modelType,
+                                        model = modelLoader.buildModel(LocDefinition.caches, localFlags, component.shape, component.modelTag, 9 == component.modelType,
                                                 component.hasAnimModel ? Client.defaults.defaultAnimator : null, (byte) 1);
                                     }
                                 }
@@ -621,7 +621,7 @@ public class ComponentView extends ScriptOperand {
                                     // The camera transform is inverted before it is handed to the
                                     // cache as the matrix.
                                     Client2.cameraTransform.invert();
-                                    LocDefinition.caches.setMatrix(Client2.cameraTransform);
+                                    LocDefinition.caches.setViewMatrix(Client2.cameraTransform);
                                     ProjectionMatrix matrixState = LocDefinition.caches.getMatrix();
                                     int glScaleX = Client2.glState.getX((byte) -21);
                                     int glScaleY = Client2.glState.getY(-176106849);
@@ -643,7 +643,7 @@ public class ComponentView extends ScriptOperand {
                                     // Smoothing is turned off only for flipped models and turned
                                     // back on after render, inside the same model != null block.
                                     if (component.flipX) {
-                                        LocDefinition.caches.setSmooth(false);
+                                        LocDefinition.caches.setDepthTest(false);
                                     }
 
                                     if (component.centred) {
@@ -665,7 +665,7 @@ public class ComponentView extends ScriptOperand {
                                         Client2.transform.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(component.yaw << 3));
                                     }
 
-                                    component.applyAnimation(LocDefinition.caches, model, Client2.transform, Client2.currentTick, 1739448532);
+                                    component.addToScene(LocDefinition.caches, model, Client2.transform, Client2.currentTick, 1739448532);
                                     if (Client2.debugOutline) {
                                         LocDefinition.caches.setClipRect(left, top, left + component.width, top + component.height);
                                     }
@@ -681,7 +681,7 @@ public class ComponentView extends ScriptOperand {
                                     }
 
                                     if (component.flipX) {
-                                        LocDefinition.caches.setSmooth(true);
+                                        LocDefinition.caches.setDepthTest(true);
                                     }
                                 }
                             } else if (component.type == 9) {

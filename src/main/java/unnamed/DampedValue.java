@@ -138,7 +138,7 @@ public class DampedValue {
       }
    }
 
-   static final void setNpTarget(CacheStore target, byte padding) {
+   static final void setNpTarget(SlotType target, byte padding) {
       try {
          ArrayUtil.cache = target;
       } catch (RuntimeException ex) {
@@ -149,7 +149,7 @@ public class DampedValue {
    static final void pushEnabledFlag(ScriptVm vm, int dummy) {
       try {
          // Replaces the top stack entry in place; the stack depth is unchanged.
-         vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 1], 245040087).ready?1:0;
+         vm.intStack[vm.intSp - 1] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 1], 245040087).hidden?1:0;
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10222) + ')');
       }
@@ -180,8 +180,8 @@ public class DampedValue {
 
    public static final void fillArray(Npc p, int value, int offset, int dummy) {
       try {
-         // The array takes its length from buildRJIs' result and holds value in every entry.
-         int[] waypoints = new int[StateHelper.buildRJIs((byte)-113).length];
+         // The array takes its length from buildToggleStates' result and holds value in every entry.
+         int[] waypoints = new int[StateHelper.buildToggleStates((byte)-113).length];
          Arrays.fill(waypoints, 0, waypoints.length, value);
          GameStateController.setTargetPath(p, waypoints, offset, false, (byte)-13);
       } catch (RuntimeException ex) {
@@ -338,14 +338,14 @@ public class DampedValue {
                // Parts that were not drawn leave their bounds at 0.
                BoundingBox bounds = new BoundingBox(slot);
                bounds.initMinX = minBoxMinX;
-               bounds.maxX = maxBoxMinX;
-               bounds.minY = minBoxMinY;
+               bounds.initMaxX = maxBoxMinX;
+               bounds.initMinY = minBoxMinY;
                bounds.maxY2 = maxBoxMinY;
                bounds.minX = labelMinX;
-               bounds.maxX2 = labelMaxX;
-               bounds.minY2 = labelMinY;
+               bounds.maxX = labelMaxX;
+               bounds.minY = labelMinY;
                bounds.maxY = labelMaxY;
-               Socket2.tracker.add(bounds);
+               Socket2.pending.add(bounds);
             }
 
             return false;

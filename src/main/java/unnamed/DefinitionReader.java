@@ -164,7 +164,7 @@ public class DefinitionReader {
     */
    static final void opCompare(ScriptVm vm, short arg) {
       try {
-         vm.intStack[vm.intSp - 2] = LogHolder.sharedLog.hasAvailable(vm.intStack[vm.intSp - 2], 245040087).matches(ScriptComponent.cache, vm.intStack[vm.intSp - 1], 236962620)?1:0;
+         vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 2], 245040087).matches(ScriptComponent.cache, vm.intStack[vm.intSp - 1], 236962620)?1:0;
          --vm.intSp;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(16362) + ')');

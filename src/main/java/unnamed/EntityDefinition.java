@@ -295,8 +295,8 @@ public class EntityDefinition {
             // height 20 give radius 30, so dx 18 and dy 24 (distance squared 900) is still drawn.
             int spriteRadius = 10 + Math.max(definition.width / 2, definition.height / 2);
             if (dx * dx + dy * dy <= spriteRadius * spriteRadius) {
-                int sinYaw = TrigTable.sinTable[cameraYaw];
-                int cosYaw = TrigTable.cosTable[cameraYaw];
+                int sinYaw = TrigTable.sine[cameraYaw];
+                int cosYaw = TrigTable.cosine[cameraYaw];
                 if (WidgetNode.mode != 2) {
                     // A zoom of 256 halves both factors, shrinking the projected offset.
                     sinYaw = 256 * sinYaw / (Client2.cameraZoom + 256);

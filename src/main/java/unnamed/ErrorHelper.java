@@ -44,13 +44,13 @@ public class ErrorHelper {
 	 */
 	final static void drawMarkers(int centerX, int centerZ, ObjectDefinition5 target, BlendSource blend, int drawX, int drawY, int guard) {
 		try {
-			int count = WorldUpdater.entityCount;
-			int[] indices = WorldUpdater.entityIndices;
+			int count = ConnectionBuffers.counter;
+			int[] indices = ConnectionBuffers.indexBuffer;
 
 			for (int index = 0; index < count; ++index) {
 				Npc npc = Client2.players[indices[index]];
 				if (null != npc && npc.hasModel(526198823) && !npc.hidden && npc != Client2.localPlayer && npc.plane == Client2.localPlayer.plane) {
-					Vector32 position = npc.getLocation().vector;
+					Vector32 position = npc.getTransform().transform;
 					// Each coordinate is divided by 128 before subtracting, so the offset is in
 					// whole tiles. For example, x 1000 and centerX 640 give 7 - 5 = 2. Integer
 					// division truncates toward zero.
@@ -218,7 +218,7 @@ public class ErrorHelper {
 
 	final static String toDisplayString(CountedEntryList list, byte guard) {
 		try {
-			return list.groupName + TextFormat.toHexString(16777215, -1514789129) + StringTable.instance.getString(-16289);
+			return list.groupName + ColorTables.toHexString(16777215, -1514789129) + StringTable.instance.getString(-16289);
 		} catch (RuntimeException e) {
 			throw wrapException(e, StringTable.instance.getString(-16286) + ')');
 		}

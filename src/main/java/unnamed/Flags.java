@@ -182,7 +182,7 @@ public class Flags {
 	 */
 	static final void resetCursor(int index, short ignored) {
 		try {
-			ChatCommand.resetIndex = index;
+			ChatCommand.totalCount = index;
 			GameState.focusIndex = -1;
 			GameState.activeMode = -1;
 			ClearHelper.clear(65536);

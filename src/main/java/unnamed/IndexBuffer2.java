@@ -5,9 +5,9 @@ public class IndexBuffer2 extends OpenGlBuffer implements Lifecycle
 	Flags layout;
 
 	@Override
-	public final boolean isMapped(int offset, int length, long pointer)
+	public final boolean upload(int offset, int length, long pointer)
 	{
-		return super.isMapped(offset, length, pointer);
+		return super.upload(offset, length, pointer);
 	}
 
 	@Override
@@ -39,9 +39,9 @@ public class IndexBuffer2 extends OpenGlBuffer implements Lifecycle
 	}
 
 	@Override
-	public final long mapRange(int offset, int length)
+	public final long lock(int offset, int length)
 	{
-		return super.mapRange(offset, length);
+		return super.lock(offset, length);
 	}
 
 	@Override

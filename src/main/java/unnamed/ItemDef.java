@@ -1383,7 +1383,7 @@ public class ItemDef {
                 GameState.cameraView = MaskTables.buildMaskTable(GameState.zoomStep, 1742182898);
             }
             if (GameState.focusIndex != -1 && -1 != GameState.activeMode) {
-                int dx = GameState.focusIndex - ChatCommand.offsetX;
+                int dx = GameState.focusIndex - ChatCommand.totalCount;
                 // The test is true for every step except exactly 2, which is taken whole. Any
                 // other step is cut to an eighth, truncating toward zero, so 20 moves by 2 and 5
                 // moves by 0.
@@ -1394,7 +1394,7 @@ public class ItemDef {
                 if (dy < 2 || dy > 2) {
                     dy /= 8;
                 }
-                ChatCommand.offsetX = dx + ChatCommand.offsetX;
+                ChatCommand.totalCount = dx + ChatCommand.totalCount;
                 ConfigDefinition.currentMode = dy + ConfigDefinition.currentMode;
                 // Once both steps are zero the focus is cleared, even if the offset is still a few
                 // units short of the target.
@@ -1421,41 +1421,41 @@ public class ItemDef {
             }
             BoundingBox box = (BoundingBox) Socket2.pending.first(1766612795);
             while (box != null) {
-                ObjectDefinition4 def = GameState.entities.find(box.owner.entityId, -1186797555);
+                ObjectDefinition4 def = GameState.entities.find(box.owner.defaultValue, -1186797555);
                 if (box.contains(x, y, (byte) 19)) {
                     if (def.options != null) {
                         // Options are queued from index 4 down to 0 with codes 1012 down to 1008,
                         // one per non-null option.
                         if (def.options[4] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[4], def.displayName, -1, 1012, -1, box.owner.entityId, def.categoryId, 0, true, false, box.owner.entityId, false, -1324353170);
+                            OpcodeHandlers3.queueRequest(def.options[4], def.displayName, -1, 1012, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1324353170);
                         }
                         if (def.options[3] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[3], def.displayName, -1, 1011, -1, box.owner.entityId, def.categoryId, 0, true, false, box.owner.entityId, false, -1509752920);
+                            OpcodeHandlers3.queueRequest(def.options[3], def.displayName, -1, 1011, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1509752920);
                         }
                         if (def.options[2] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[2], def.displayName, -1, 1010, -1, box.owner.entityId, def.categoryId, 0, true, false, box.owner.entityId, false, -1074248386);
+                            OpcodeHandlers3.queueRequest(def.options[2], def.displayName, -1, 1010, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1074248386);
                         }
                         if (def.options[1] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[1], def.displayName, -1, 1009, -1, box.owner.entityId, def.categoryId, 0, true, false, box.owner.entityId, false, -1424985903);
+                            OpcodeHandlers3.queueRequest(def.options[1], def.displayName, -1, 1009, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1424985903);
                         }
                         if (def.options[0] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[0], def.displayName, -1, 1008, -1, box.owner.entityId, def.categoryId, 0, true, false, box.owner.entityId, false, -2019134484);
+                            OpcodeHandlers3.queueRequest(def.options[0], def.displayName, -1, 1008, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -2019134484);
                         }
                     }
                     // On entering a box, this posts typeFifteen. Because active is then true,
                     // typeSeventeen is posted in the same call. Later calls inside the box post
                     // only typeSeventeen.
-                    if (!box.owner.active) {
-                        box.owner.active = true;
-                        EventQueue2.post(ClientType.typeFifteen, box.owner.entityId, def.categoryId, 20917601);
+                    if (!box.owner.enabled) {
+                        box.owner.enabled = true;
+                        EventQueue2.post(ClientType.typeFifteen, box.owner.defaultValue, def.categoryId, 20917601);
                     }
-                    if (box.owner.active) {
-                        EventQueue2.post(ClientType.typeSeventeen, box.owner.entityId, def.categoryId, -1586023399);
+                    if (box.owner.enabled) {
+                        EventQueue2.post(ClientType.typeSeventeen, box.owner.defaultValue, def.categoryId, -1586023399);
                     }
-                } else if (box.owner.active) {
+                } else if (box.owner.enabled) {
                     // Leaving the box clears active and posts typeSixteen once.
-                    box.owner.active = false;
-                    EventQueue2.post(ClientType.typeSixteen, box.owner.entityId, def.categoryId, -1187185253);
+                    box.owner.enabled = false;
+                    EventQueue2.post(ClientType.typeSixteen, box.owner.defaultValue, def.categoryId, -1187185253);
                 }
                 box = (BoundingBox) Socket2.pending.next(49146);
             }
@@ -1472,15 +1472,15 @@ public class ItemDef {
                 return 1;
             }
             if (id != IntState.owner2.client.getLocalId(-2106508116)) {
-                DefinitionReader.showWindow(id, LocalizedText.textMain.getText(PatchState.sharedPatch, -875414210), true, (byte) 53);
+                DefinitionReader.showWindow(id, LocalizedText.textMain.getText(SynthTone.sharedPatch, -875414210), true, (byte) 53);
                 if (IntState.owner2.client.getLocalId(-1001808225) != id) {
                     return -1;
                 }
             }
             try {
                 Dimension size = RenderSurfaceBase.sharedCanvas.getSize();
-                ScriptExecutor2.drawTextBox(LocalizedText.textMain.getText(PatchState.sharedPatch, -875414210), true,
-                        LocDefinition.caches, ObjectFlags2.textRenderer, TimeWidget.sharedClock, (byte) 5);
+                ScriptExecutor2.drawTextBox(LocalizedText.textMain.getText(SynthTone.sharedPatch, -875414210), true,
+                        LocDefinition.caches, ObjectFlags2.owner, TimeWidget.sharedClock, (byte) 5);
                 Model2 model = Model2.load(Movement.source, NodeHashTable2.defaultValue.slot, 0);
                 long start = Clock.now((byte) 1);
                 LocDefinition.caches.beginFrame();

@@ -482,7 +482,7 @@ public class LoadingLayout implements ChannelControl {
 			dirty = true;
 		  }
 		  // This runs on every call, not only when the context changes.
-		  context.setState(3, 0);
+		  context.setOffset(3, 0);
 		  ChannelListener[] components = this.components;
 		  for (int index = 0; index < components.length; index++) {
 			ChannelListener component = components[index];
@@ -663,7 +663,7 @@ public class LoadingLayout implements ChannelControl {
 						// canvas at its new size.
 						RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
 						if (LocDefinition.caches != null) {
-							LocDefinition.caches.resize(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, ParameterNode.counter, (byte) 20);
+							LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, ParameterNode.counter, (byte) 20);
 						}
 						// Canvas coordinates are relative to the frame including its border, so
 						// the insets are added back for the main frame.

@@ -199,7 +199,7 @@ public final class MapLoader2 {
                // Both delays are made absolute by adding baseOffset. Distance is scaled by 4.
                SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, ZoneBase.plane, ZoneBase.plane, startX, startY, scaledStartHeight, startDelay + Client2.baseOffset, Client2.baseOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
                // The end height is the tile height at the target minus the scaled end height.
-               projectile.placeAt(endX, endY, TileHeights.getTileFlags(endX, endY, ZoneBase.plane, -1671970391) - scaledEndHeight, Client2.baseOffset + startDelay, -53743739);
+               projectile.placeAt(endX, endY, ScriptOpcodes2.getTileFlags(endX, endY, ZoneBase.plane, -1671970391) - scaledEndHeight, Client2.baseOffset + startDelay, -53743739);
                Client2.spawnedObjects.addLast(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {
@@ -393,7 +393,7 @@ public final class MapLoader2 {
                if (-1 == graphicId) {
                   ChannelHolder holder = (ChannelHolder) Client2.objectBuffer.find((long)(x << 16 | y));
                   if (holder != null) {
-                     holder.source.discard((byte) 26);
+                     holder.source.stopRenderer((byte) 26);
                      holder.unlink(-1460969981);
                   }
                } else {
@@ -406,7 +406,7 @@ public final class MapLoader2 {
                      ++level;
                   }
 
-                  ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, ZoneBase.plane, level, fineX, TileHeights.getTileFlags(fineX, fineY, ZoneBase.plane, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
+                  ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, ZoneBase.plane, level, fineX, ScriptOpcodes2.getTileFlags(fineX, fineY, ZoneBase.plane, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
                   // The key holds only x and y, the same key used for removal above.
                   Client2.objectBuffer.put(new ChannelHolder(entity), x << 16 | y);
                }
@@ -464,7 +464,7 @@ public final class MapLoader2 {
          } else {
             // An unknown type consumes no bytes. It is logged and followed by resetAll, since the
             // rest of the buffer can no longer be read in step.
-            Logger.logError("" + packetType, new RuntimeException(), (short) -20731);
+            Logger.report("" + packetType, new RuntimeException(), (short) -20731);
             ScriptOp2.resetAll(false, (byte) 28);
          }
 

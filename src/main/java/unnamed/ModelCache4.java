@@ -125,7 +125,7 @@ public class ModelCache4 {
                 component.enabledFlag = false;
             }
 
-            if (-1 == component.groupId && !group.isShared) {
+            if (-1 == component.slot && !group.isShared) {
                 ScriptOperand.loadAnimation(component.id, 1592451280);
             }
 

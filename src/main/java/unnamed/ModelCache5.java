@@ -108,8 +108,8 @@ public class ModelCache5 {
 				text = text.substring(0, text.length() - 1);
 			}
 
-			component.stringValue = TextFormatter.format(text, frame, -2046058202);
-			component.stringDirty = true;
+			component.text = TextFormatter.format(text, frame, -2046058202);
+			component.dirty = true;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13489) + ')');
 		}

@@ -25,7 +25,7 @@ public class ModelLookup {
 
     final boolean bindByIndex(int index, int entryType, int flags) {
         try {
-            ObjectDefinition5 found = EntityLookup.lookup(index, entryType, -156511736);
+            ObjectDefinition5 found = EntityLookup.getChild(index, entryType, -156511736);
             if (found != null) {
                 this.owner = ModelCache6.sharedSlots[index >> 16];
                 this.entry = found;

@@ -292,7 +292,7 @@ public class Npc extends Actor {
 
          // A forward animation that the current config does not allow is stopped, and the actor is
          // marked not visible.
-         if (this.forwardPath.hasSound((byte)-68) && this.visible && !this.getConfig(-244281365).allowsAnimation(this.forwardPath.getSoundId(1971304294), (byte)-15)) {
+         if (this.forwardPath.hasSound((byte)-68) && this.visible && !this.getConfig(-244281365).usesModel(this.forwardPath.getSoundId(1971304294), (byte)-15)) {
             this.forwardPath.playSoundId(-1, -2110667700);
             this.visible = false;
          }
@@ -323,8 +323,8 @@ public class Npc extends Actor {
             // levelData.tiles for this plane.
             UiComponent tile = this.levelData.tiles[this.plane][(int)transform.transform.x >> 9][(int)transform.transform.z >> 9];
             // ease the height offset towards the ground height of the current tile
-            if (tile != null && tile.ground != null) {
-               int difference = this.heightOffset - tile.ground.height;
+            if (tile != null && tile.scrollPosition != null) {
+               int difference = this.heightOffset - tile.scrollPosition.height;
                this.heightOffset = (int)((float)this.heightOffset - (float)difference / 10.0F);
             } else {
                this.heightOffset = (int)((float)this.heightOffset - (float)this.heightOffset / 10.0F);
@@ -542,7 +542,7 @@ public class Npc extends Actor {
             }
 
             if (!this.hidden) {
-               this.attachParts(rc, config, baseFlags, sizeX, sizeY, yaw, 1438640232);
+               this.buildEffectModels(rc, config, baseFlags, sizeX, sizeY, yaw, 1438640232);
             }
 
             return true;
@@ -586,12 +586,12 @@ public class Npc extends Actor {
             this.backwardPath.playSoundId(-1, -1739646413);
          }
 
-         for(int index = 0; index < this.slots.length; ++index) {
-            if (-1 != this.slots[index].id) {
-               FrameSet frames = ScriptNode.scriptRegistry.get(this.slots[index].id, -1891757366);
+         for(int index = 0; index < this.effects.length; ++index) {
+            if (-1 != this.effects[index].activeSlot) {
+               FrameSet frames = ScriptNode.scriptRegistry.get(this.effects[index].activeSlot, -1891757366);
                if (frames.resetsOnMove && frames.animationId != -1 && WeakCache.activeScene.getAnimation(frames.animationId, (byte)83).moveBehavior == 1) {
-                  this.slots[index].player.play(-1, -1843943010);
-                  this.slots[index].id = -1;
+                  this.effects[index].decoder.playSoundId(-1, -1843943010);
+                  this.effects[index].activeSlot = -1;
                }
             }
          }

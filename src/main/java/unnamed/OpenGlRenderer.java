@@ -214,13 +214,13 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
           throw new RuntimeException("");
         }
       }
-      addSurface(canvas, new OpenGLCanvas(this, canvas, glOwner), (byte) -28);
-      selectSurface(canvas, (byte) -71);
+      bindTarget(canvas, new OpenGLCanvas(this, canvas, glOwner), (byte) -28);
+      attachCanvas(canvas, (byte) -71);
       ensureStreamCapacity(32768, false);
       ensureStreamCapacity(32768, false);
     } catch (Throwable t) {
       t.printStackTrace();
-      releaseResources(763787815);
+      releaseResources();
       if (t instanceof OutOfMemoryError) {
         throw (OutOfMemoryError) t;
       }
@@ -249,7 +249,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final RenderSurface createCanvasSurface(Canvas canvas, int depthBits, int stencilBits) {
+  final AbstractNetworkTask createTarget(Canvas canvas, int width, int height) {
     return new OpenGLCanvas(this, canvas);
   }
 
@@ -573,7 +573,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void setColorMask(int flags) {
+  final void setClearMask(int flags) {
     OpenGL.glColorMask((flags & 1) != 0, (flags & 2) != 0,
         (flags & 4) != 0, (flags & 8) != 0);
   }
@@ -633,7 +633,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   @Override
   final void bindIndexBuffer(Lifecycle indexBuffer) {
     alphaFunc = (IndexBuffer2) indexBuffer;
-    alphaFunc.prepare();
+    alphaFunc.bind();
   }
 
   final synchronized void queueFramebufferDelete(int handle) {
@@ -713,7 +713,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       int offset = 0;
       int stride = vertexArray.getValue();
       long address = vertexArray.getOffset();
-      vertexArray.finish();
+      vertexArray.bind();
       for (int j = 0; j < layout.getCount(); j++) {
         TileSize bufferType = layout.getItem(j);
         switch (bufferType.typeId) {
@@ -940,9 +940,9 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final void applyLightModel() {
-    lightBuffer[0] = ambientIntensity * lightRed;
-    lightBuffer[1] = ambientIntensity * lightGreen;
-    lightBuffer[2] = ambientIntensity * lightBlue;
+    lightBuffer[0] = lightScale * colorR;
+    lightBuffer[1] = lightScale * colorG;
+    lightBuffer[2] = lightScale * colorB;
     lightBuffer[3] = 1.0F;
     OpenGL.glLightModelfv(2899, lightBuffer, 0);
   }
@@ -1278,15 +1278,15 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applySunLightColors() {
-    lightBuffer[0] = light0Intensity * lightRed;
-    lightBuffer[1] = light0Intensity * lightGreen;
-    lightBuffer[2] = light0Intensity * lightBlue;
+  final void applyLightColors() {
+    lightBuffer[0] = halfFrameX * colorR;
+    lightBuffer[1] = halfFrameX * colorG;
+    lightBuffer[2] = halfFrameX * colorB;
     lightBuffer[3] = 1.0F;
     OpenGL.glLightfv(16384, 4609, lightBuffer, 0);
-    lightBuffer[0] = -light1Intensity * lightRed;
-    lightBuffer[1] = -light1Intensity * lightGreen;
-    lightBuffer[2] = -light1Intensity * lightBlue;
+    lightBuffer[0] = -halfFrameY * colorR;
+    lightBuffer[1] = -halfFrameY * colorG;
+    lightBuffer[2] = -halfFrameY * colorB;
     lightBuffer[3] = 1.0F;
     OpenGL.glLightfv(16385, 4609, lightBuffer, 0);
   }
@@ -1424,7 +1424,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     }
     Flags indexType = indices.getBuffer();
     IndexBuffer2 glIndices = (IndexBuffer2) indices;
-    glIndices.prepare();
+    glIndices.bind();
     OpenGL.glDrawElements(glMode, glCount,
         toGlIndexType(indexType),
         glIndices.getOffset() + vertexCount * indexType.width);

@@ -2229,15 +2229,15 @@ public class PacketHandler {
                      }
                   }
 
-                  for(AreaEffect effect = (AreaEffect)AreaEffect.active.head(1766612795); effect != null; effect = (AreaEffect)AreaEffect.active.advance(49146)) {
-                     if(effect.tileX >= ZoneBase.zoneX && effect.tileX < 8 + ZoneBase.zoneX && effect.tileY >= ZoneBase.zoneY && effect.tileY < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
-                        effect.expired = true;
+                  for(LocChange effect = (LocChange)LocChange.activeChanges.peekFirst(1766612795); effect != null; effect = (LocChange)LocChange.activeChanges.next(49146)) {
+                     if(effect.x >= ZoneBase.zoneX && effect.x < 8 + ZoneBase.zoneX && effect.y >= ZoneBase.zoneY && effect.y < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
+                        effect.removed = true;
                      }
                   }
 
-                  for(AreaEffect effect = (AreaEffect)AreaEffect.pending.head(1766612795); effect != null; effect = (AreaEffect)AreaEffect.pending.advance(49146)) {
-                     if(effect.tileX >= ZoneBase.zoneX && effect.tileX < ZoneBase.zoneX + 8 && effect.tileY >= ZoneBase.zoneY && effect.tileY < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
-                        effect.expired = true;
+                  for(LocChange effect = (LocChange)LocChange.pendingChanges.peekFirst(1766612795); effect != null; effect = (LocChange)LocChange.pendingChanges.next(49146)) {
+                     if(effect.x >= ZoneBase.zoneX && effect.x < ZoneBase.zoneX + 8 && effect.y >= ZoneBase.zoneY && effect.y < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
+                        effect.removed = true;
                      }
                   }
 

@@ -389,7 +389,7 @@ public class ParticleEmitter {
                      StreamBuffer buffer = CharInfo.createBuffer((short)512);
                      ViewLayout layout = Transform2.createBuffer(EntityType.type73, buffer.outputQueue, (byte)6);
                      layout.renderer.setName(ColorBlend.encodeName(name, 1644978699));
-                     layout.renderer.appendName(name, 2144124747);
+                     layout.renderer.writeCString(name, 2144124747);
                      buffer.enqueue(layout, (byte)-5);
                      return;
                   }
@@ -411,13 +411,13 @@ public class ParticleEmitter {
          if(Client2.messageMode != 0 || (!Client2.chatEnabled || Client2.chatMuted) && !Client2.chatHidden) {
             StreamBuffer buffer = CharInfo.createBuffer((short)512);
             ViewLayout layout = Transform2.createBuffer(EntityType.type82, buffer.outputQueue, (byte)122);
-            layout.renderer.setColor(0, 16711935);
+            layout.renderer.writeShort(0, 16711935);
             // The body length after the name start is written as a size prefix once the message
             // has been appended.
             int start = layout.renderer.position;
-            layout.renderer.appendName(target, 2138877432);
+            layout.renderer.writeCString(target, 2138877432);
             ScriptOpcodes7.writeString(layout.renderer, message, 208361391);
-            layout.renderer.writeSize(layout.renderer.position - start, 1585504133);
+            layout.renderer.patchShort(layout.renderer.position - start, 1585504133);
             buffer.enqueue(layout, (byte)-93);
          }
 

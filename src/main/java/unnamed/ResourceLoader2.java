@@ -263,7 +263,7 @@ public class ResourceLoader2 implements Runnable {
 
     static final void runLayoutOp(ScriptVm script, int unused) {
         try {
-            ScriptScope ref = script.useAlternate ? script.alternateScope : script.defaultScope;
+            ModelLookup ref = script.useAlternate ? script.alternateScope : script.defaultScope;
             ScopeTextOps.setString(ref.entry, ref.owner, script, (byte) 20);
 
         } catch (RuntimeException e) {

@@ -106,7 +106,7 @@ public class SceneNode {
             // With moveState 0 the target is queued at once and cleared. Otherwise it is kept in
             // routeTarget.
             if(npc.moveState == 0) {
-               npc.queueWaypoint(npc.routeTarget, (byte)1);
+               npc.faceDirection(npc.routeTarget, (byte)1);
                npc.routeTarget = -1;
             }
          }
@@ -212,7 +212,7 @@ public class SceneNode {
                animation = -1;
             }
 
-            npc.animationId = animation;
+            npc.interactingIndex = animation;
          }
 
          if((flags & 2048) != 0) {

@@ -29,7 +29,7 @@ public class TerrainTextureSet {
             fastPath = false;
         }
         // If neither check passes, no texture is created and isReady stays false.
-        if (fastPath || loader.hasSupport(ScriptOpcode.POP_OP, Flags.BYTE)) {
+        if (fastPath || loader.isFormatSupported(ScriptOpcode.POP_OP, Flags.BYTE)) {
             loadRawTextures();
             if (!fastPath) {
                 tilesPrimary = new Texture2DSurface[16];

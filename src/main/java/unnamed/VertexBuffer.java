@@ -2,7 +2,7 @@ package unnamed;
 
 import jaclib.memory.Source;
 
-public class VertexBuffer extends BufferBase implements VertexBatchHandle {
+public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
 
     byte value;
 
@@ -20,13 +20,13 @@ public class VertexBuffer extends BufferBase implements VertexBatchHandle {
         // Only the low 8 bits are kept, and getValue returns them sign-extended, e.g. 200 reads
         // back as -56.
         this.value = (byte) value;
-        super.bind(index);
+        super.setLevel(index);
         return true;
     }
 
     @Override
     public final void release() {
-        super.release();
+        super.execute();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class VertexBuffer extends BufferBase implements VertexBatchHandle {
 
     @Override
     public final void destroy() {
-        super.destroy();
+        super.unlock();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class VertexBuffer extends BufferBase implements VertexBatchHandle {
 
     @Override
     public final long getAddress(int index, int offset) {
-        return super.getAddress(index, offset);
+        return super.lock(index, offset);
     }
 
 }

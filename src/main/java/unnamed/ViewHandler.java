@@ -45,9 +45,9 @@ public class ViewHandler extends ClientHandler
 				}
 
 				// Dimensions are pushed to the raster only when raster.find returns this handler.
-				if(this == raster.find(-7778))
+				if(this == raster.getTarget(-7778))
 				{
-					this.applyDimensions();
+					this.makeCurrent();
 				}
 
 			}
@@ -85,9 +85,9 @@ public class ViewHandler extends ClientHandler
 					this.height = 0;
 				}
 
-				if(this == raster.find(7140))
+				if(this == raster.getTarget(7140))
 				{
-					this.applyDimensions();
+					this.makeCurrent();
 				}
 
 			}
@@ -114,12 +114,12 @@ public class ViewHandler extends ClientHandler
 	}
 
 	@Override
-	final boolean applyDimensions()
+	final boolean makeCurrent()
 	{
 		try
 		{
 			// A detached attachment is passed as a null array.
-			this.raster.configure(this.width, this.height, this.region == null ? null : this.region.data, this.pixelBuffer == null ? null : this.pixelBuffer.pixels);
+			this.raster.setBuffers(this.width, this.height, this.region == null ? null : this.region.data, this.pixelBuffer == null ? null : this.pixelBuffer.pixels);
 			return true;
 		}
 		catch(RuntimeException ex)
@@ -142,7 +142,7 @@ public class ViewHandler extends ClientHandler
 	}
 
 	@Override
-	final boolean isResizable()
+	final boolean isReady()
 	{
 		return true;
 	}

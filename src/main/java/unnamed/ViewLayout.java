@@ -66,7 +66,7 @@ public class ViewLayout extends Node {
                     n9 = Client2.zoomCeiling;
                     final int n12 = (n6 - n7 * n9 * 512 / (n11 * 334)) / 2;
                     if (b) {
-                        LocDefinition.caches.prepare();
+                        LocDefinition.caches.restoreState();
                         LocDefinition.caches.drawSprite(n, n2, n12, n7, -16777216, (byte)7);
                         LocDefinition.caches.drawSprite(n6 + n - n12, n2, n12, n7, -16777216, (byte)7);
                     }
@@ -83,7 +83,7 @@ public class ViewLayout extends Node {
                     n9 = Client2.zoomFloor;
                     final int n12 = (n7 - n6 * n11 * 334 / (n9 * 512)) / 2;
                     if (b) {
-                        LocDefinition.caches.prepare();
+                        LocDefinition.caches.restoreState();
                         LocDefinition.caches.drawSprite(n, n2, n6, n12, -16777216, (byte)7);
                         LocDefinition.caches.drawSprite(n, n2 + n7 - n12, n6, n12, -16777216, (byte)7);
                     }

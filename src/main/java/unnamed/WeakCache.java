@@ -216,7 +216,7 @@ public final class WeakCache {
                 Client2.sceneId = -1;
                 Client2.openGroups = new NodeHashTable2(8);
                 SceneUtil.initArrays((short) 255);
-                Client2.sceneId = NodeHashTable2.defaultValue.id;
+                Client2.sceneId = NodeHashTable2.defaultValue.baseId;
                 SoundController.configure(false, (byte) 8);
                 ScriptOpcodes5.markAllRegionsDirty(-960032596);
                 ScriptRuntime2.releaseIfMatched(Client2.sceneId, null, 2019085039);

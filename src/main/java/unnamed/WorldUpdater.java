@@ -247,28 +247,28 @@ public class WorldUpdater {
 				if (type < 1000) {
 					e.unlink(-1460969981);
 					if (59 == type || type == 2 || 8 == type || type == 17 || type == 15 || 16 == type || type == 58) {
-						ScriptState.secondaryList.add(e);
+						ScriptState.secondaryList.addLast(e);
 					}
 					else {
-						ScriptState.tertiaryList.add(e);
+						ScriptState.tertiaryList.addLast(e);
 					}
 				}
 			}
 
-			ScriptState.tertiaryList.addAll(ScriptState.primaryList, -72544370);
-			ScriptState.secondaryList.addAll(ScriptState.primaryList, -72544370);
+			ScriptState.tertiaryList.moveAllTo(ScriptState.primaryList, -72544370);
+			ScriptState.secondaryList.moveAllTo(ScriptState.primaryList, -72544370);
 
 			if (ScriptState.currentDisplay > 1) {
 				if (SpriteFrame.isModifierHeld((byte) 41) && ScriptState.currentDisplay > 2) {
 					// Holding the modifier with more than two entries makes the primary action the
 					// entry before the last one.
-					LightingState.spriteBuffer = (TextEntry) ScriptState.primaryList.sentinel.prev.prev;
+					LightingState.spriteBuffer = (TextEntry) ScriptState.primaryList.head.prev.prev;
 				}
 				else {
-					LightingState.spriteBuffer = (TextEntry) ScriptState.primaryList.sentinel.prev;
+					LightingState.spriteBuffer = (TextEntry) ScriptState.primaryList.head.prev;
 				}
 
-				ScriptState.secondaryTable = (TextEntry) ScriptState.primaryList.sentinel.prev;
+				ScriptState.secondaryTable = (TextEntry) ScriptState.primaryList.head.prev;
 				if (ScriptState.currentDisplay > 2) {
 					AbstractStream.currentHandle = (TextEntry) ScriptState.secondaryTable.prev;
 				}
