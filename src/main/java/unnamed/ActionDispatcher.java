@@ -113,8 +113,8 @@ final public class ActionDispatcher {
                                 return;
                             }
 
-                            if(Client2.friendAliases[index] != null) {
-                                other = MapObjectDef.formatText(Client2.friendAliases[index], -1697709934);
+                            if(Client2.friendPreviousNames[index] != null) {
+                                other = MapObjectDef.formatText(Client2.friendPreviousNames[index], -1697709934);
                                 if(other != null && other.equals(normalized)) {
                                     AbstractTextRenderer.sendMessage(4, name
                                             + LocalizedText.alreadyOnFriends.getText(SynthTone.sharedPatch,
@@ -137,8 +137,8 @@ final public class ActionDispatcher {
                                 return;
                             }
 
-                            if(Client2.ignoreAliases[index] != null) {
-                                other = MapObjectDef.formatText(Client2.ignoreAliases[index], -1007795446);
+                            if(Client2.ignorePreviousNames[index] != null) {
+                                other = MapObjectDef.formatText(Client2.ignorePreviousNames[index], -1007795446);
                                 if(other != null && other.equals(normalized)) {
                                     AbstractTextRenderer.sendMessage(4, LocalizedText.ignoreBefore
                                             .getText(SynthTone.sharedPatch, -875414210) + name + LocalizedText.ignoreAfter

@@ -334,11 +334,11 @@ public abstract class BaseNetworkHandler {
                 Movement callerPos = Client2.world.getPosition(681479919);
                 // Missing slots are reported as -1 so the message can still be built when a slot
                 // is null.
-                String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + ChatSymbols.stringValueD + (callerPos.x + Client2.world.getViewport(0).originX[0]) + ChatSymbols.stringValueD + (callerPos.y + Client2.world.getViewport(0).originY[0]) + StringTable.instance.getString(2964);
+                String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + NumberSeparators.stringValueD + (callerPos.x + Client2.world.getViewport(0).originX[0]) + NumberSeparators.stringValueD + (callerPos.y + Client2.world.getViewport(0).originY[0]) + StringTable.instance.getString(2964);
 
                 // At most the first 50 page entries are appended, and never more than writeIndex.
                 for (int index = 0; index < stream.writeIndex && index < 50; ++index) {
-                    message = message + stream.inBuffer.buffer[index] + ChatSymbols.stringValueD;
+                    message = message + stream.inBuffer.buffer[index] + NumberSeparators.stringValueD;
                 }
 
                 Logger.report(message, exception, (short) -6614);
@@ -354,7 +354,7 @@ public abstract class BaseNetworkHandler {
         try {
             // The six layers are built lazily, once any of the three checked layers is missing and
             // all three sprite groups are loaded.
-            if ((ScriptOps2.sharedStream == null || WeakCache.sceneStore == null || TileType.fontLayer == null) && ScriptWidgetOps.dispatcher.hasChildFile(DataTable.instanceCount, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(ColorPalette.groupId, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(OpcodeHandlers.depth, -457216440)) {
+            if ((ScriptOps2.sharedStream == null || WeakCache.sceneStore == null || TileType.renderer == null) && ScriptWidgetOps.dispatcher.hasChildFile(DataTable.instanceCount, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(ColorPalette.groupId, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(OpcodeHandlers.depth, -457216440)) {
                 Sprite sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, ColorPalette.groupId, 0);
                 WeakCache.sceneStore = renderer.createImageFromIndexed(sprite, true);
                 // The sprite is flipped only after the left piece is built, so the next layer is
@@ -364,25 +364,25 @@ public abstract class BaseNetworkHandler {
                 ScriptEventNode.cacheTable = renderer.createImageFromIndexed(sprite, true);
                 ScriptOps2.sharedStream = renderer.createImageFromIndexed(Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, DataTable.instanceCount, 0), true);
                 sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, OpcodeHandlers.depth, 0);
-                TileType.fontLayer = renderer.createImageFromIndexed(sprite, true);
+                TileType.renderer = renderer.createImageFromIndexed(sprite, true);
                 sprite.flipHorizontal();
                 LocDefinition.defs = renderer.createImageFromIndexed(sprite, true);
             }
 
-            if (ScriptOps2.sharedStream != null && WeakCache.sceneStore != null && TileType.fontLayer != null) {
+            if (ScriptOps2.sharedStream != null && WeakCache.sceneStore != null && TileType.renderer != null) {
                 // Integer division drops any remainder. For example, width 100, corner width 10
                 // and tile width 16 give (100 - 20) / 16 = 5 tiles. If the width is too small the
                 // count is zero or negative and nothing is drawn.
-                int columns = (width - TileType.fontLayer.getWidth() * 2) / ScriptOps2.sharedStream.getWidth();
+                int columns = (width - TileType.renderer.getWidth() * 2) / ScriptOps2.sharedStream.getWidth();
 
                 int tiles;
                 for (tiles = 0; tiles < columns; ++tiles) {
-                    ScriptOps2.sharedStream.drawAt(x + TileType.fontLayer.getWidth() + tiles * ScriptOps2.sharedStream.getWidth(), y + height - ScriptOps2.sharedStream.getHeight());
+                    ScriptOps2.sharedStream.drawAt(x + TileType.renderer.getWidth() + tiles * ScriptOps2.sharedStream.getWidth(), y + height - ScriptOps2.sharedStream.getHeight());
                 }
 
                 // The side rows run from topOffset down to the top of the corners, again rounded
                 // down.
-                tiles = (height - topOffset - TileType.fontLayer.getHeight()) / WeakCache.sceneStore.getHeight();
+                tiles = (height - topOffset - TileType.renderer.getHeight()) / WeakCache.sceneStore.getHeight();
 
                 for (int row = 0; row < tiles; ++row) {
                     WeakCache.sceneStore.drawAt(x, topOffset + y + row * WeakCache.sceneStore.getHeight());
@@ -390,8 +390,8 @@ public abstract class BaseNetworkHandler {
                 }
 
                 // The corners are drawn last, so they sit over the ends of the tiled edges.
-                TileType.fontLayer.drawAt(x, y + height - TileType.fontLayer.getHeight());
-                LocDefinition.defs.drawAt(x + width - TileType.fontLayer.getWidth(), y + height - TileType.fontLayer.getHeight());
+                TileType.renderer.drawAt(x, y + height - TileType.renderer.getHeight());
+                LocDefinition.defs.drawAt(x + width - TileType.renderer.getWidth(), y + height - TileType.renderer.getHeight());
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16272) + ')');

@@ -146,9 +146,9 @@ public class BlendMode {
 		}
 	}
 
-	static final void pushNull(ScriptFrame frame, int ignored) {
+	static final void pushNull(ScriptVm frame, int ignored) {
 		try {
-			frame.intStack[frame.intStackSize++] = LocModel.value;
+			frame.intStack[frame.intSp++] = LocModel.value;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19177) + ')');
 		}

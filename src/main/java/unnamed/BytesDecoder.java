@@ -5,7 +5,7 @@ final class BytesDecoder implements ByteDecoder {
 	@Override
 	public final Object decode(byte[] raw, TextMetrics metrics, boolean perserveCharacters, int characterLimit) {
 		try {
-			Object object = LocDefinition.caches.create(metrics, Sprite.decode(raw), perserveCharacters);
+			Object object = LocDefinition.caches.createTextRenderer(metrics, Sprite.decode(raw), perserveCharacters);
 			return object;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1655) + ')');
@@ -51,9 +51,9 @@ final class BytesDecoder implements ByteDecoder {
 			ScriptRuntime2.mouseY = mouseY;
 			ScriptOps10.lastIndex = lastIndex;
 			ScriptRuntime2.mouseX = mouseX;
-			Globals.modeValue = modeValue;
+			AbstractStream.modeValue = modeValue;
 			GameScripts.eventLog = null;
-			FrameCache.current = null;
+			BorderFrame.frame = null;
 			Keyframe.settings = null;
 			SlotType.counter = counter;
 			ScriptRuntime2.pendingCount = pendingCount;
@@ -96,7 +96,7 @@ final class BytesDecoder implements ByteDecoder {
 			int childType = vm.intStack[vm.intSp + 1];
 			int childSlot = vm.intStack[2 + vm.intSp];
 			ScriptOps6.lookupComponent(componentHash, (byte) 83);
-			TypeFilter.insertChild(InterfaceTable.sharedSlots[componentHash >>> 16], componentHash & 65535, childType, childSlot, vm.useAlternate, vm, -782842809);
+			TypeFilter.insertChild(ModelCache6.sharedSlots[componentHash >>> 16], componentHash & 65535, childType, childSlot, vm.useAlternate, vm, -782842809);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13834) + ')');
 		}

@@ -44,7 +44,6 @@ public class Client2 extends GameApplet {
     static String buildName;
     static ResourceCache3 cacheArchive;
     static BufferedSeekableStream cacheSource;
-    static java.util.Calendar calendar = java.util.Calendar.getInstance();
     static AffineMatrix camera = new AffineMatrix();
     static int cameraAngle;
     static boolean cameraChanged;
@@ -103,7 +102,7 @@ public class Client2 extends GameApplet {
     static boolean connected;
     static StreamBuffer connection = new StreamBuffer();
     static int constantCount;
-    static long[] constantKeys;
+    static int[] constantKeys;
     static int containerHeight;
     static boolean[] curFlags;
     static int currentIndex;
@@ -121,8 +120,7 @@ public class Client2 extends GameApplet {
     static float decayOffset;
     static boolean decayPending;
     static boolean decayStarted;
-    static int defaultColor;
-    static int defaultColour;
+    static int defaultColour = -1;
     static int defaultConfig;
     static int defaultConstant;
     static int defaultIndex;
@@ -185,9 +183,7 @@ public class Client2 extends GameApplet {
     static int frameHeight;
     static int frameIndex;
     static int frameTick;
-    static String[] friendAliases;
     static int friendCount;
-    static String[] friendDisplayNames;
     static String[] friendNames;
     static String[] friendPreviousNames;
     static int[] friendRanks;
@@ -209,7 +205,6 @@ public class Client2 extends GameApplet {
     static int hoveredSlot;
     static String hoverText;
     static int idleFlag;
-    static String[] ignoreAliases;
     static int ignoreCount;
     static String[] ignoreDisplayNames;
     static String[] ignoreNames;
@@ -256,7 +251,6 @@ public class Client2 extends GameApplet {
     static boolean[] lockedFlags;
     static int[] lockedValues;
     static int[] locLayers;
-    static NodeHashTable2 locSpotAnims;
     static boolean loggedIn;
     static int loginOption;
     static boolean loginPending;
@@ -306,11 +300,12 @@ public class Client2 extends GameApplet {
     static ConstantValue[] newRecords;
     static NodeHashTable2 nodeList;
     static NodeHashTable2 nodeTable = new NodeHashTable2(8);
-    static NodeHashTable2 objectBuffer;
+    static NodeHashTable2 objectBuffer = new NodeHashTable2(16);
     static int offsetLeft;
     static int offsetTop;
     static int offsetX;
     static int offsetY;
+    static ObjectFilter objectFilter = new GameUtils2();
     static int opCount;
     static NodeHashTable2 openGroups = new NodeHashTable2(8);
     static boolean optionsPending;
@@ -391,7 +386,7 @@ public class Client2 extends GameApplet {
     static boolean resizePending;
     static final Object resumeLock = new Object();
     static ObjectDefinition5 rootDefinition;
-    static int rootInterface;
+    static int rootInterface = -1;
     static long rotationSpeedX;
     static long rotationSpeedY;
     static float rotationX;
@@ -402,7 +397,6 @@ public class Client2 extends GameApplet {
     static int[] savedValues;
     static int scaleX;
     static int scaleY;
-    static int sceneId;
     static int sceneIndex;
     static int sceneMode;
     static boolean sceneReady;
@@ -477,6 +471,7 @@ public class Client2 extends GameApplet {
     static int stringMode;
     static String[] stringValues;
     static boolean subscribed;
+    static int systemUpdateTimer;
     static int[] tableValues;
     static int[] targetIds;
     static int targetIndex;

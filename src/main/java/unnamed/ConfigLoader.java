@@ -6,9 +6,9 @@ package unnamed;
 public class ConfigLoader {
     public SpanChecker config;
 
-    public static Archive archive;
+    public static ResourceCache3 archive;
 
-    public ConfigLoader(Archive configArchive) {
+    public ConfigLoader(ResourceCache3 configArchive) {
         byte[] data = configArchive.readEntry(Resources.LEVEL_8.level, (byte) 11);
         PacketBuffer configBuffer = new PacketBuffer(data);
         readConfig(configBuffer, 1724191904);

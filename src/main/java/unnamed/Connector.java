@@ -59,8 +59,8 @@ public class Connector
 					for(int i = 0; i < ids.length; ++i)
 					{
 						int childId = ids[i];
-						Scene scene = WeakCache.activeScene.getScene(childId, (byte) -42);
-						satisfied &= scene.isComplete(714689881);
+						LocationDefinition scene = WeakCache.activeScene.getObject(childId, (byte) -42);
+						satisfied &= scene.allModelsLoaded(714689881);
 					}
 
 					return satisfied;

@@ -155,7 +155,7 @@ public class DefinitionReader {
       this.depth = 3;
       this.sizeX = -1;
       this.sizeY = -1;
-      byte[] data = archive.readEntry(ArchiveLevel.LEVEL_3.level, (byte)61);
+      byte[] data = archive.readEntry(Resources.LEVEL_3.level, (byte)61);
       this.parse(new PacketBuffer(data), -1224635914);
    }
 

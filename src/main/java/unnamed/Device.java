@@ -278,6 +278,11 @@ public final class Device extends AbstractRenderer2 {
 			((CanvasSwapChain) all[i]).close();
 		}
 		super.releaseResources();
+	}
+
+	@Override
+	final void flushTargets() {
+		super.flushTargets();
 		if (this.handle != 0L) {
 			IUnknown.Release(this.handle);
 			this.handle = 0L;
@@ -605,6 +610,24 @@ public final class Device extends AbstractRenderer2 {
 			return 5;
 		}
 		return 1;
+	}
+
+	/**
+	 * The ambient light is the sun colour scaled by lightScale, as OpenGlRenderer.applyLightModel
+	 * sets it.
+	 */
+	@Override
+	final void applyLightModel() {
+		int red = Math.min(255, Math.max(0, (int) (this.lightScale * this.colorR * 255.0F)));
+		int green = Math.min(255, Math.max(0, (int) (this.lightScale * this.colorG * 255.0F)));
+		int blue = Math.min(255, Math.max(0, (int) (this.lightScale * this.colorB * 255.0F)));
+		// D3DRS_AMBIENT (139) takes a D3DCOLOR.
+		IDirect3DDevice.SetRenderState(this.handle, 139, 0xff000000 | red << 16 | green << 8 | blue);
+	}
+
+	@Override
+	public final LocModel lerpMatrix(LocModel from, LocModel to, float amount, LocModel result) {
+		return amount < 0.5F ? from : to;
 	}
 
 	/**

@@ -48,13 +48,13 @@ public abstract class Dispatcher3 {
                 // The header layers are built once, and only when both sprites are ready. Until
                 // then the header is a plain translucent box.
                 if (ScriptWidgetOps.dispatcher.hasChildFile(SpriteArchive.loadedCount, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(ToggleComponent.activeCount, -457216440)) {
-                    MouseTask.leftLayer = canvas.createFontLayer(Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, SpriteArchive.loadedCount, 0), true);
+                    MouseTask.leftLayer = canvas.createImageFromIndexed(Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, SpriteArchive.loadedCount, 0), true);
                     Sprite capSprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, ToggleComponent.activeCount, 0);
-                    WidgetTable.rightCap = canvas.createFontLayer(capSprite, true);
+                    WidgetTable.rightCap = canvas.createImageFromIndexed(capSprite, true);
                     // The flip must come after rightCap is created. The flipped sprite becomes the
                     // right-hand end, and the unflipped one is drawn at x.
                     capSprite.flipHorizontal();
-                    TextureBinder.activeDisplay = canvas.createFontLayer(capSprite, true);
+                    TextureBinder.activeDisplay = canvas.createImageFromIndexed(capSprite, true);
                 } else {
                     canvas.drawBox(x, y, width, headerHeight, alpha << 24 | ErrorReporter.baseColor, 1);
                 }

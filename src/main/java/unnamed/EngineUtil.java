@@ -42,8 +42,8 @@ public class EngineUtil {
 				IntCache2.resetSlot(node.id, 2057190103);
 			}
 			if (-1 == itemId) {
-				node.mode = 1;
-				node.targetIndex = -1;
+				node.modelType = 1;
+				node.modelId = -1;
 				node.itemId = -1;
 			} else {
 				node.itemId = itemId;
@@ -55,14 +55,14 @@ public class EngineUtil {
 				node.maleModel = def.maleModel;
 				node.scale = def.scale;
 				node.offset = def.offset;
-				node.zoom = def.zoom;
+				node.zoom = def.zoom2d;
 				node.depth = depth;
-				// sizeBaseX takes precedence over sizeBaseY. E.g. zoom 64 with sizeBaseX 16
+				// sourceWidth takes precedence over sourceHeight. E.g. zoom 64 with sourceWidth 16
 				// becomes 128; neither base positive leaves zoom as given.
-				if (node.sizeBaseX > 0) {
-					node.zoom = node.zoom * 32 / node.sizeBaseX;
-				} else if (node.sizeBaseY > 0) {
-					node.zoom = 32 * node.zoom / node.sizeBaseY;
+				if (node.sourceWidth > 0) {
+					node.zoom = node.zoom * 32 / node.sourceWidth;
+				} else if (node.sourceHeight > 0) {
+					node.zoom = 32 * node.zoom / node.sourceHeight;
 				}
 			}
 		} catch (RuntimeException ex) {

@@ -248,7 +248,7 @@ public class EntityLookup implements Runnable
 							if(options[i] != null && (def.mode == 0 || !options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) && !options[i].equalsIgnoreCase(LocalizedText.textD.getText(SynthTone.sharedPatch, -875414210))))
 							{
 								int actionType = 0;
-								int colour = Client2.defaultColor;
+								int colour = Client2.defaultColour;
 
 								if(i == 0)
 								{
@@ -313,7 +313,7 @@ public class EntityLookup implements Runnable
 									}
 
 									short actionType = 0;
-									int colour = Client2.defaultColor;
+									int colour = Client2.defaultColour;
 
 									if(i == 0)
 									{

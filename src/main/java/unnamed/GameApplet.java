@@ -460,7 +460,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 repaintNeeded = true;
                 RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
                 RenderSurfaceBase.sharedCanvas.setVisible(true);
-                if (ViewLayout.mainFrame != null && AppWindow.activeWindow == null) {
+                if (ViewLayout.mainFrame != null && AppWindow.window == null) {
                     Insets insets = ViewLayout.mainFrame.getInsets();
                     RenderSurfaceBase.sharedCanvas.setLocation(insets.left + offsetX, offsetY
                             + insets.top);

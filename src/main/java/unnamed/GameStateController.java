@@ -114,7 +114,7 @@ public class GameStateController implements LayerFactory {
 			ScriptHelpers.flushQueue((byte) -61);
 			WidgetNode.state = 4;
 			ScriptHelpers.nextId = -1;
-			DisplayConfig.focusId = -1;
+			HintState.hintX = -1;
 			ActionDispatcher.setGameState(0, 580389189);
 
 			for (int idx = 0; idx < 113; idx++) {

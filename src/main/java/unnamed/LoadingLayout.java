@@ -624,7 +624,7 @@ public class LoadingLayout implements ChannelControl {
 			// rewritten.
 			synchronized (Keyframe.game) {
 				// Nothing is laid out while a detached frame exists.
-				if (AppWindow.detachedFrame == null) {
+				if (AppWindow.window == null) {
 					Container container = AbstractStream.getActiveContainer((byte) 84);
 					if (container != null) {
 						IntBounds.debugLevel = container.getSize().width;

@@ -40,7 +40,7 @@ public class ModelLookup {
 
     final ObjectDefinition5 getCurrent(int dummy) {
         try {
-            return this.owner.getEntry(this.entry.slotId, (short) 10433);
+            return this.owner.getEntry(this.entry.id, (short) 10433);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(9564) + ')');
         }

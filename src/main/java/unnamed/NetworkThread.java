@@ -73,7 +73,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 					if (ScriptHelpers3.cacheBuffer == ScriptOps2.INSTANCE) {
 						Client2.connection
 								.attach(SpriteRenderer2
-										.createStream(WorldInfo.current.openSocket(true),
+										.wrapSocket(WorldInfo.current.openSocket(true),
 												15000, -649048480),
 										WorldInfo.current.host, (byte) 0);
 						Client2.connection.clearQueue((short) 8191);

@@ -234,8 +234,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void shutdown() {
-    super.shutdown();
+  final void flushTargets() {
+    super.flushTargets();
     if (gl != null) {
       gl.b();
       gl.release();

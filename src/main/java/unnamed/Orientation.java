@@ -102,7 +102,7 @@ public class Orientation {
 			// These resets run only after the camera position is set.
 			WidgetNode.state = 2;
 			ScriptHelpers.nextId = -1;
-			DisplayConfig.selectedIndex = -1;
+			HintState.hintX = -1;
 		} catch (final RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18500) + ')');
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 public class PackedCache extends CacheBase {
 
-	ShapeTable[] entries;
+	RenderState[] entries;
 	int archiveId;
 	byte[][] rawEntries;
 	static ResourceCache3 sharedStore;
@@ -60,7 +60,7 @@ public class PackedCache extends CacheBase {
 						// The array is sized by the child count but indexed by child id, so every
 						// id must be below that count. getChildIds must return the same order it
 						// had when rawEntries was filled.
-						this.entries = new ShapeTable[ModelCache4.sharedStore.getChildCountOf(this.archiveId, -222662329)];
+						this.entries = new RenderState[ModelCache4.sharedStore.getChildCountOf(this.archiveId, -222662329)];
 						childIds = ModelCache4.sharedStore.getChildIds(this.archiveId);
 					}
 
@@ -87,7 +87,7 @@ public class PackedCache extends CacheBase {
 							chunks.addFirst(chunk, 805140432);
 						}
 
-						this.entries[childId] = new ShapeTable(data, chunk);
+						this.entries[childId] = new RenderState(data, chunk);
 					}
 
 					// Dropping the raw bytes frees them; a non-null entries now marks the load as

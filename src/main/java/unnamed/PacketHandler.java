@@ -237,7 +237,7 @@ public class PacketHandler {
                      int localY = (target & 16383) - base.y;
                      if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-1990296889) && localY < Client2.world.getSceneHeight(-1604198619)) {
                         if(animId == -1) {
-                           ChannelHolder node = (ChannelHolder)Client2.locSpotAnims.find((long)(localX << 16 | localY));
+                           ChannelHolder node = (ChannelHolder)Client2.objectBuffer.find((long)(localX << 16 | localY));
                            if(node != null) {
                               node.source.stopRenderer((byte)12);
                               node.unlink(-1460969981);
@@ -251,7 +251,7 @@ public class PacketHandler {
                            }
 
                            ActorEntity animation = new ActorEntity(Client2.world.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, Terrain.getHeight(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
-                           Client2.locSpotAnims.put(new ChannelHolder(animation), localX << 16 | localY);
+                           Client2.objectBuffer.put(new ChannelHolder(animation), localX << 16 | localY);
                         }
                      }
                   } else if(target >> 29 != 0) {
@@ -545,9 +545,9 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_TIMER == stream.currentSlot) {
                   if(MovementPath.isSpecialType(Client2.gameState, 1765230881)) {
-                     Client2.timer = (int)((float)buffer.readUnsignedShort() * 2.5F);
+                     Client2.systemUpdateTimer = (int)((float)buffer.readUnsignedShort() * 2.5F);
                   } else {
-                     Client2.timer = buffer.readUnsignedShort() * 30;
+                     Client2.systemUpdateTimer = buffer.readUnsignedShort() * 30;
                   }
 
                   Client2.statusCycle = Client2.cycle;
@@ -1375,7 +1375,7 @@ public class PacketHandler {
                                  Client2.friendWorlds[friend] = world;
                               }
 
-                              Client2.friendDisplayNames[friend] = previousName;
+                              Client2.friendPreviousNames[friend] = previousName;
                               Client2.friendWorldNames[friend] = worldName;
                               Client2.friendRanks[friend] = rank;
                               Client2.friendWorldFlags[friend] = worldFlag;
@@ -1385,7 +1385,7 @@ public class PacketHandler {
                            }
                         } else if(previousName.equals(Client2.friendNames[friend])) {
                            Client2.friendNames[friend] = name;
-                           Client2.friendDisplayNames[friend] = previousName;
+                           Client2.friendPreviousNames[friend] = previousName;
                            name = null;
                            break;
                         }
@@ -1393,7 +1393,7 @@ public class PacketHandler {
 
                      if(name != null && Client2.friendCount < 200) {
                         Client2.friendNames[Client2.friendCount] = name;
-                        Client2.friendDisplayNames[Client2.friendCount] = previousName;
+                        Client2.friendPreviousNames[Client2.friendCount] = previousName;
                         Client2.friendWorlds[Client2.friendCount] = world;
                         Client2.friendWorldNames[Client2.friendCount] = worldName;
                         Client2.friendRanks[Client2.friendCount] = rank;
@@ -1433,9 +1433,9 @@ public class PacketHandler {
                            String name = Client2.friendNames[friend];
                            Client2.friendNames[friend] = Client2.friendNames[friend + 1];
                            Client2.friendNames[1 + friend] = name;
-                           String displayName = Client2.friendDisplayNames[friend];
-                           Client2.friendDisplayNames[friend] = Client2.friendDisplayNames[1 + friend];
-                           Client2.friendDisplayNames[1 + friend] = displayName;
+                           String displayName = Client2.friendPreviousNames[friend];
+                           Client2.friendPreviousNames[friend] = Client2.friendPreviousNames[1 + friend];
+                           Client2.friendPreviousNames[1 + friend] = displayName;
                            int rank = Client2.friendRanks[friend];
                            Client2.friendRanks[friend] = Client2.friendRanks[friend + 1];
                            Client2.friendRanks[1 + friend] = rank;

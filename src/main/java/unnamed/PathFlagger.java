@@ -2,11 +2,11 @@ package unnamed;
 
 public class PathFlagger {
 
-  LocationDefinition zone;
+  PackedCache zone;
   int tileIndex;
   boolean ready = false;
   int tileIndex2;
-  LocationDefinition zone2;
+  PackedCache zone2;
   int flags;
   static int counter;
   static boolean[] flagSet;
@@ -16,7 +16,7 @@ public class PathFlagger {
    * returns false when x is past the end of flags2 or no definition exists for the upper bits.
    * Flags are only ever ORed in.
    */
-  final boolean addStep(TileSource source, ModelBuilder builder, int x, int y, int[] flags2, byte i) {
+  final boolean addStep(DefinitionCache source, LocationDefinition builder, int x, int y, int[] flags2, byte i) {
     try {
       if (ready) {
         return true;
@@ -97,11 +97,11 @@ public class PathFlagger {
   static final void setStringField(ObjectDefinition5 widget, ScriptContext context, ScriptVm state, int i) {
     try {
       String s = (String)state.objectStack[--state.objectSp];
-      if (HashTable.readIntArray(s, state, -1912889290) != null) {
+      if (BoundingBox.readIntArray(s, state, -1912889290) != null) {
         s = s.substring(0, s.length() - 1);
       }
 
-      widget.scriptText = StringDecoder.resolve(s, state, -2046058202);
+      widget.scriptText = TextFormatter.format(s, state, -2046058202);
       widget.dirty = true;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(18143) + ')');

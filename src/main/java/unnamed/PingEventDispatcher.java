@@ -461,35 +461,35 @@ public class PingEventDispatcher extends IcmpService {
     static final void resetState(boolean clear, int unused) {
 	try {
 	    if (clear) {
-		if (-1 != Client2.sceneId) {
-		    ScriptEventNode.clearSlot(Client2.sceneId, -2042512871);
+		if (-1 != Client2.rootInterface) {
+		    ScriptEventNode.clearSlot(Client2.rootInterface, -2042512871);
 		}
 		ChildGroup sceneObject
-		    = (ChildGroup) (Client2.nodeTable.first(2118062141));
+		    = (ChildGroup) (Client2.openGroups.first(2118062141));
 		// Each object is unlinked before next() is asked for its successor.
 		while (sceneObject != null) {
 		    // an inactive entry restarts the walk from the first node
 		    if (!sceneObject.isLinked(-629325116)) {
 			sceneObject
-			    = (ChildGroup) (Client2.nodeTable.first(1715939754));
+			    = (ChildGroup) (Client2.openGroups.first(1715939754));
 			if (sceneObject == null)
 			    break;
 		    }
 		    MapObjectDef.unlinkEntity(sceneObject, true, false,
 					      -113822480);
-		    sceneObject = (ChildGroup) Client2.nodeTable.next((byte) 56);
+		    sceneObject = (ChildGroup) Client2.openGroups.next((byte) 56);
 		}
-		Client2.sceneId = -1;
+		Client2.rootInterface = -1;
 		// The table is replaced only after the walk, so the loop above always works on the old
 		// table.
-		Client2.nodeTable = new NodeHashTable2(8);
+		Client2.openGroups = new NodeHashTable2(8);
 		SceneUtil.initArrays((short) 255);
-		Client2.sceneId
+		Client2.rootInterface
 		    = NodeHashTable2.defaultValue.baseId;
 		SoundController.setMuted(false, (byte) 8);
 		ScriptOpcodes5.markAllRegionsDirty(-1204145082);
 		// Receives the sceneId taken from defaultValue.baseId, not -1.
-		ScriptRuntime2.releaseIfMatched(Client2.sceneId,
+		ScriptRuntime2.releaseIfMatched(Client2.rootInterface,
 						null,
 						188692666);
 	    }

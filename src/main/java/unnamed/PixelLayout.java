@@ -49,18 +49,18 @@ public class PixelLayout {
 		this.cacheShorts = new short[4];
 	}
 	
-	static final void redrawComponent(InterpreterState interpreterInterface, byte dummy) {
+	static final void redrawComponent(ScriptVm interpreterInterface, byte dummy) {
 		try {
 			// The active lookup is chosen by useSecondary, and the same choice is made in the
 			// other component handlers.
-			ModelLookup lookup = interpreterInterface.useSecondary ? interpreterInterface.secondaryLookup : interpreterInterface.primaryLookup;
+			ModelLookup lookup = interpreterInterface.useAlternate ? interpreterInterface.alternateScope : interpreterInterface.defaultScope;
 			ComponentSetters.setStringField(lookup.entry, lookup.owner, interpreterInterface, 1592585834);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(18384) + ')'));
 		}
 	}
 
-	static final void pushConstant(InterpreterState interpreterInterface, byte dummy) {
+	static final void pushConstant(ScriptVm interpreterInterface, byte dummy) {
 		try {
 			// This pushes with a post-increment on intSp. A full stack throws an index exception,
 			// which is wrapped with the handler's label.
@@ -70,7 +70,7 @@ public class PixelLayout {
 		}
 	}
 
-	static final void invokeNamedMethod(InterpreterState interpreterInterface, byte dummy) {
+	static final void invokeNamedMethod(ScriptVm interpreterInterface, byte dummy) {
 		try {
 			// Two strings are popped. The deeper entry becomes first and the top entry becomes
 			// second; a non-string entry throws ClassCastException.
@@ -83,7 +83,7 @@ public class PixelLayout {
 		}
 	}
 	
-	static final void pushBooleanFlag(InterpreterState interpreterInterface, int dummy) {
+	static final void pushBooleanFlag(ScriptVm interpreterInterface, int dummy) {
 		try {
 			interpreterInterface.intStack[interpreterInterface.intSp++] = IntState.owner2.toggles.isEnabled(-1938875884) ? 1 : 0;
 		} catch (RuntimeException ex) {
@@ -137,13 +137,13 @@ public class PixelLayout {
 		}
 	}
 	
-	static final void clearComponentSlot(InterpreterState interpreterInterface, int dummy) {
+	static final void clearComponentSlot(ScriptVm interpreterInterface, int dummy) {
 		try {
-			ModelLookup lookup = interpreterInterface.useSecondary ? interpreterInterface.secondaryLookup : interpreterInterface.primaryLookup;
+			ModelLookup lookup = interpreterInterface.useAlternate ? interpreterInterface.alternateScope : interpreterInterface.defaultScope;
 			// A slot of -1 means there is nothing to clear. Both branches throw the same
 			// exception, which the handler then wraps.
 			if (lookup.entry.slot == -1) {
-				if (interpreterInterface.useSecondary) throw new RuntimeException("");
+				if (interpreterInterface.useAlternate) throw new RuntimeException("");
 				throw new RuntimeException("");
 			} else {
 				ObjectDefinition5 definition = lookup.getCurrent(-2049654672);

@@ -71,7 +71,7 @@ public class QuadInts {
         }
     }
 
-    static final void runStackOp(ScriptFrame frame, int unused) {
+    static final void runStackOp(ScriptVm frame, int unused) {
         try {
             // The upper 16 bits of the popped id pick the shared slot; for example 0x00050003 uses
             // slot 5.
@@ -82,7 +82,7 @@ public class QuadInts {
         }
     }
 
-    static final void setColorOp(ScriptFrame frame, int unused) {
+    static final void setColorOp(ScriptVm frame, int unused) {
         try {
             int value = frame.intStack[--frame.intSp];
             ViewLayout packet = Transform2.createBuffer(EntityType.type97, Client2.connection.outputQueue, (byte) 54);
@@ -93,7 +93,7 @@ public class QuadInts {
         }
     }
 
-    static final void closeHandleOp(ScriptFrame frame, int unused) {
+    static final void closeHandleOp(ScriptVm frame, int unused) {
         try {
             PingThread.setCurrentSlot(frame.intStack[--frame.intSp], (byte) 2);
         } catch (RuntimeException e) {
@@ -101,7 +101,7 @@ public class QuadInts {
         }
     }
 
-    static final void pushFieldValue(ScriptFrame frame, int unused) {
+    static final void pushFieldValue(ScriptVm frame, int unused) {
         try {
             ObjectDefinition5 entry = (frame.useAlternate ? frame.alternateScope : frame.defaultScope).entry;
             frame.intStack[frame.intSp++] = entry.flagValue;
@@ -110,7 +110,7 @@ public class QuadInts {
         }
     }
 
-    static final void resetComponent(ScriptFrame frame, int unused) {
+    static final void resetComponent(ScriptVm frame, int unused) {
         try {
             ObjectDefinition5 component = frame.script.entityTable.getEntry(frame.intStack[--frame.intSp], (short) 13294);
             // Clears both texts, then marks the region dirty so the change is redrawn.

@@ -45,13 +45,13 @@ public abstract class RasterContext {
     }
   }
 
-    protected Utf8Decoder currentTarget;
+    protected AbstractNetworkTask currentTarget;
    static boolean[] slotInUse = new boolean[8];
 
    protected AbstractNetworkTask baseTarget;
    protected Hashtable targetsByCanvas = new Hashtable();
    public static PaletteBuilder sharedStore;
-   public final Utf8Decoder getTarget(int unused) {
+   public final AbstractNetworkTask getTarget(int unused) {
     try {
       return currentTarget;
     } catch (RuntimeException e) {
@@ -92,8 +92,8 @@ public abstract class RasterContext {
    public void getOrigin(int[] origin) {
       try {
          if(this.baseTarget != null) {
-            origin[0] = this.baseTarget.getOriginX();
-            origin[1] = this.baseTarget.getOriginY();
+            origin[0] = this.baseTarget.getWidth();
+            origin[1] = this.baseTarget.getHeight();
          } else {
             origin[0] = origin[1] = 0;
          }
@@ -128,7 +128,7 @@ public abstract class RasterContext {
             throw new RuntimeException();
          } else {
             if(this.currentTarget != null) {
-               this.currentTarget.deactivate();
+               this.currentTarget.isReady();
             }
 
             if(this.stackDepth < 0) {
@@ -136,7 +136,7 @@ public abstract class RasterContext {
             }
 
             this.baseTarget = target;
-            target.activate();
+            target.makeCurrent();
          }
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(4595) + ')');
@@ -153,13 +153,13 @@ public abstract class RasterContext {
          }
 
          this.targetStack[this.stackDepth--] = null;
-         target.deactivate();
+         target.isReady();
          if(this.stackDepth >= 0) {
             this.currentTarget = this.targetStack[this.stackDepth];
-            this.targetStack[this.stackDepth].activate();
+            this.targetStack[this.stackDepth].makeCurrent();
          } else {
             this.currentTarget = this.baseTarget;
-            this.baseTarget.activate();
+            this.baseTarget.makeCurrent();
          }
 
       } catch (RuntimeException e) {
@@ -175,14 +175,14 @@ public abstract class RasterContext {
          }
 
          if(this.stackDepth >= 0) {
-            this.targetStack[this.stackDepth].deactivate();
+            this.targetStack[this.stackDepth].isReady();
          } else {
-            this.baseTarget.deactivate();
+            this.baseTarget.isReady();
          }
 
          this.targetStack[++this.stackDepth] = target;
          this.currentTarget = target;
-         target.activate();
+         target.makeCurrent();
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(5575) + ')');
       }
@@ -678,8 +678,8 @@ public abstract class RasterContext {
       }
 
       BlendSource source = frame.blend;
-      renderer.setBounds(x, y, component.sizeX + x, component.sizeY + y);
-      if(component.sizeX != frame.originX || frame.originY != component.sizeY) {
+      renderer.setBounds(x, y, component.width + x, component.height + y);
+      if(component.width != frame.width || frame.height != component.height) {
         throw new IllegalStateException("");
       }
 
@@ -708,7 +708,7 @@ public abstract class RasterContext {
 
       int mapX = centerX / 128 + 48;
       int mapY = 48 + Client2.world.getMapScale(789210081) * 4 - centerZ / 128;
-      ScriptOps9.pendingFrame.renderFrame(x + component.sizeX / 2.0F, y + component.sizeY / 2.0F, mapX, mapY, zoom, angle << 2, source, x, y);
+      ScriptOps9.pendingFrame.renderFrame(x + component.width / 2.0F, y + component.height / 2.0F, mapX, mapY, zoom, angle << 2, source, x, y);
       RouteTable routes = Client2.world.getRoutes(-337725639);
 
       int index;
@@ -757,7 +757,7 @@ public abstract class RasterContext {
         }
 
         if(!Client.game.overlayHidden) {
-          renderer.drawSprite(x + component.sizeX / 2 - 1, y + component.sizeY / 2 - 1, 3, 3, -1,(byte)7);
+          renderer.drawSprite(x + component.width / 2 - 1, y + component.height / 2 - 1, 3, 3, -1,(byte)7);
         }
       }
 

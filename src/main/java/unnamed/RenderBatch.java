@@ -204,8 +204,8 @@ public class RenderBatch {
 	private final void initBuffer() {
 		// Built once and kept across rebuilds; release does not touch it.
 		if(vertexBuffer == null) {
-			vertexBuffer = context.createBuffer(false);
-			vertexBuffer.setLayout(12, 4);
+			vertexBuffer = context.createVertexBuffer(false);
+			vertexBuffer.allocate(12, 4);
 			ByteBuffer bytebuffer = context.vertexBuffer;
 			bytebuffer.clear();
 			bytebuffer.putFloat(0.0F);

@@ -68,8 +68,8 @@ public class RenderState {
 		hasShadowed = false;
 		this.lookup = lookup;
 		try {
-			ByteBuffer3 dataHeader = new ByteBuffer3(dataBuffer);
-			ByteBuffer3 decodedData = new ByteBuffer3(dataBuffer);
+			PacketBuffer dataHeader = new PacketBuffer(dataBuffer);
+			PacketBuffer decodedData = new PacketBuffer(dataBuffer);
 			int version = dataHeader.readUnsignedByte();
 
 			dataHeader.position += 2;

@@ -195,12 +195,12 @@ public class ResourceLoader2 implements Runnable {
                 WidgetOps.initLog(-219758847);
             }
 
-            Client2.calendar.setTime(new Date(Clock.now((byte) 1)));
+            Calendars.localCalendar.setTime(new Date(Clock.now((byte) 1)));
             // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The /10 and %10
             // pairs zero-pad each part, so 7 becomes "07".
-            int hour = Client2.calendar.get(11);
-            int minute = Client2.calendar.get(12);
-            int second = Client2.calendar.get(13);
+            int hour = Calendars.localCalendar.get(11);
+            int minute = Calendars.localCalendar.get(12);
+            int second = Calendars.localCalendar.get(13);
             String timestamp = Integer.toString(hour / 10) + hour % 10 + StringTable.instance.getString(1189) + minute / 10 + minute % 10 + StringTable.instance.getString(1189) + second / 10 + second % 10;
             String[] split = SceneObject2.splitString(line, '\n', 1593698305);
 

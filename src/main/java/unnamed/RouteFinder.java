@@ -105,7 +105,7 @@ public class RouteFinder extends ScriptOperand {
 					// Coordinates shift right by 9 to tile indexes, for example 1536 >> 9 = 3.
 					// With no target and state not 4, only the viewer's own tile can be queued,
 					// then the method returns.
-					if(WidgetNode.state != 4 && DisplayConfig.targetX == -1) {
+					if(WidgetNode.state != 4 && HintState.hintX == -1) {
 						if(ScriptOpcodes2.getTileFlags(TileType.counter, BufferType.nextId, Viewport.currentPlane, -1780642340) - AbstractCanvas.counter < 3200 && (collisionMap.flags[Viewport.currentPlane][TileType.counter >> 9][BufferType.nextId >> 9] & 4) != 0) {
 							PathStep.queueStep(grid.tiles, 1, TileType.counter >> 9, BufferType.nextId >> 9, false, -777988087);
 						}
@@ -115,7 +115,7 @@ public class RouteFinder extends ScriptOperand {
 
 					// When state is 4 the destination stays at the local player's position.
 					if(WidgetNode.state != 4) {
-						destX = DisplayConfig.targetX;
+						destX = HintState.hintX;
 						destY = ScriptHelpers.nextId;
 					}
 

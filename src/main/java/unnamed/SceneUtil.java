@@ -135,8 +135,8 @@ public class SceneUtil {
                     angle = Client2.angleBase + (int) Client2.cameraAngle & 16383;
                 }
 
-                int sin = TrigTable.sin[angle];
-                int cos = TrigTable.cos[angle];
+                int sin = TrigTable.sine[angle];
+                int cos = TrigTable.cosine[angle];
                 if (WidgetNode.mode != 2) {
                     sin = sin * 256 / (Client2.cameraZoom + 256);
                     cos = cos * 256 / (256 + Client2.cameraZoom);

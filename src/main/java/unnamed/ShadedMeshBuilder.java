@@ -26,7 +26,7 @@ public class ShadedMeshBuilder extends CacheNode {
    * Each vertex takes a 4-byte slot, so a buffer for count vertices needs count * 4 bytes.
    */
   final void allocateBuffer(int count) {
-    nativeBuffer = context.allocateNative(count * 4, true);
+    nativeBuffer = context.allocateHeapBuffer(count * 4, true);
     stream = new Stream(nativeBuffer, 0, count * 4);
   }
 
@@ -138,7 +138,7 @@ public class ShadedMeshBuilder extends CacheNode {
    */
   final void finishBuffer(int count) {
     stream.x();
-    vertexBatch = context.createBatch(false);
+    vertexBatch = context.createVertexBuffer(false);
     vertexBatch.upload(count * 4, 4, nativeBuffer);
     nativeBuffer = null;
     stream = null;

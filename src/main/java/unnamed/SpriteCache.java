@@ -70,7 +70,7 @@ public class SpriteCache {
       entry = new ModelData2();
       entry.decoder = this;
       if (data != null) {
-        entry.readOpcodes(new ByteBuffer3(data), 1219453152);
+        entry.readOpcodes(new PacketBuffer(data), 1219453152);
       }
 
       // Applied after decoding, and only to second-archive ids.

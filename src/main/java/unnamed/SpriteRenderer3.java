@@ -102,10 +102,10 @@ public final class SpriteRenderer3 extends ActorBase {
 	/**
 	 * Pops one value and pushes computeMode's result in its place.
 	 */
-	static final void pushObjectField(ScriptFrame frame, int ignored) {
+	static final void pushObjectField(ScriptVm frame, int ignored) {
 		try {
-			int value = frame.intStack[--frame.intStackSize];
-			frame.intStack[frame.intStackSize++] = ClientConfig.owner2.index.computeMode(value, 1352882135);
+			int value = frame.intStack[--frame.intSp];
+			frame.intStack[frame.intSp++] = ClientConfig.owner2.index.computeMode(value, 1352882135);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13860) + ')');
 		}
@@ -148,9 +148,9 @@ public final class SpriteRenderer3 extends ActorBase {
 		}
 	}
 
-	static final void pushPlayerFlag(ScriptFrame frame, int ignored) {
+	static final void pushPlayerFlag(ScriptVm frame, int ignored) {
 		try {
-			int componentId = frame.intStack[--frame.intStackSize];
+			int componentId = frame.intStack[--frame.intSp];
 			// The top 16 bits pick the constant pool entry, e.g. 0x00030007 uses entry 3.
 			ComponentScripts.run(ScriptOps6.lookupComponent(componentId, (byte) -15), InterfaceTable.constantPool[componentId >> 16], frame, 1912101040);
 		} catch (RuntimeException e) {
@@ -178,12 +178,12 @@ public final class SpriteRenderer3 extends ActorBase {
 	static int stateVariant1 = 1;
 	public static RendererSet instance;
 
-	static final void setColorOp(ScriptFrame frame, int ignored) {
+	static final void setColorOp(ScriptVm frame, int ignored) {
 		try {
 			// Drops five ints at once. The deepest one, at the new stack size, becomes the first
 			// argument.
-			frame.intStackSize -= 5;
-			ScriptOps.execute(frame.intStack[frame.intStackSize], frame.intStack[frame.intStackSize + 1], frame.intStack[frame.intStackSize + 2], frame.intStack[frame.intStackSize + 3], frame.intStack[4 + frame.intStackSize], 1835382767);
+			frame.intSp -= 5;
+			ScriptOps.execute(frame.intStack[frame.intSp], frame.intStack[frame.intSp + 1], frame.intStack[frame.intSp + 2], frame.intStack[frame.intSp + 3], frame.intStack[4 + frame.intSp], 1835382767);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20041) + ')');
 		}

@@ -44,7 +44,7 @@ public class StateHelper {
   static final void applyState(ObjectDefinition5 def, EntityGroup group, ScriptVm vm, int i) {
     try {
       def.modelType = 6;
-      def.pending = null;
+      def.modelData = null;
       def.modelId = vm.intStack[--vm.intSp];
       // The animation loads only when slot is -1 and the group is not shared.
       if (-1 == def.slot && group.isShared == false) {

@@ -56,7 +56,7 @@ public class StreamLoader
     {
         try {
             // Only enabled lights are applied. Disabled ones stay in the list.
-            for (LightConfig light : (List<LightConfig>) ClientConstants.listCache) {
+            for (LightConfig light : (List<LightConfig>) Engine2.listCache) {
                 if (light.enabled)
                     light.apply(grid, raster);
             }

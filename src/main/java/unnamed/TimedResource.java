@@ -131,9 +131,9 @@ public abstract class TimedResource {
 				}
 			}
 
-			if (FontStore.font == null) {
+			if (BorderFrame.frame == null) {
 				if (ScriptWidgetOps.dispatcher.hasChildFile(ScriptRuntime2.mouseX, -457216440)) {
-					FontStore.font = Sprite.loadFirst(ScriptWidgetOps.dispatcher, ScriptRuntime2.mouseX);
+					BorderFrame.frame = Sprite.loadFirst(ScriptWidgetOps.dispatcher, ScriptRuntime2.mouseX);
 				} else {
 					loaded = false;
 				}
@@ -147,10 +147,10 @@ public abstract class TimedResource {
 				}
 			}
 
-			if (ScriptRuntime2.selectedIndex == null) {
+			if (ScriptRuntime2.textMetrics == null) {
 				// This resource comes from a different source than the other four.
 				if (MapObjectDef.sharedSprite.hasChildFile(ScriptRuntime2.pendingCount, -457216440)) {
-					ScriptRuntime2.selectedIndex = ResourceLoader2.loadArchive(MapObjectDef.sharedSprite, ScriptRuntime2.pendingCount, -1873768956);
+					ScriptRuntime2.textMetrics = ResourceLoader2.loadArchive(MapObjectDef.sharedSprite, ScriptRuntime2.pendingCount, -1873768956);
 				} else {
 					loaded = false;
 				}

@@ -16,7 +16,7 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
     }
 
     @Override
-    public final boolean update(int index, int value) {
+    public final boolean allocate(int index, int value) {
         // Only the low 8 bits are kept, and getValue returns them sign-extended, e.g. 200 reads
         // back as -56.
         this.value = (byte) value;
@@ -35,7 +35,7 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
     }
 
     @Override
-    public final void destroy() {
+    public final void unlock() {
         super.unlock();
     }
 
@@ -52,7 +52,7 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
     }
 
     @Override
-    public final long getAddress(int index, int offset) {
+    public final long lock(int index, int offset) {
         return super.lock(index, offset);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.awt.Frame;
 
-public class ViewLayout extends Node {
+public class ViewLayout extends CacheNode {
     public BitReader renderer;
     int slot;
     static int instanceCount;

@@ -361,7 +361,7 @@ public class VmStackOps implements EntryLookup {
                                 // non-null entity wins.
                                 StreamReader entity = (StreamReader) grid.findDetail(level, tileX, tileY, (byte) 117);
                                 if (entity == null) {
-                                    entity = (StreamReader) grid.findFiltered(level, tileX, tileY, Client2.fallbackValue, -858481229);
+                                    entity = (StreamReader) grid.findFiltered(level, tileX, tileY, Client2.objectFilter, -858481229);
                                 }
 
                                 if (entity == null) {

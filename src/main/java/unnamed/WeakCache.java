@@ -191,8 +191,8 @@ public final class WeakCache {
     public static final void resetState(boolean clearScenery, int extra) {
         try {
             if (clearScenery) {
-                if (-1 != Client2.sceneId) {
-                    ScriptEventNode.clearSlot(Client2.sceneId, -2042512871);
+                if (-1 != Client2.rootInterface) {
+                    ScriptEventNode.clearSlot(Client2.rootInterface, -2042512871);
                 }
 
                 for (ChildGroup group = (ChildGroup) Client2.openGroups.first(1741120464); group != null; group = (ChildGroup) Client2.openGroups.next((byte) 42)) {
@@ -213,13 +213,13 @@ public final class WeakCache {
                     MapObjectDef.unlinkEntity(group, true, false, -113822480);
                 }
 
-                Client2.sceneId = -1;
+                Client2.rootInterface = -1;
                 Client2.openGroups = new NodeHashTable2(8);
                 SceneUtil.initArrays((short) 255);
-                Client2.sceneId = NodeHashTable2.defaultValue.baseId;
+                Client2.rootInterface = NodeHashTable2.defaultValue.baseId;
                 SoundController.configure(false, (byte) 8);
                 ScriptOpcodes5.markAllRegionsDirty(-960032596);
-                ScriptRuntime2.releaseIfMatched(Client2.sceneId, null, 2019085039);
+                ScriptRuntime2.releaseIfMatched(Client2.rootInterface, null, 2019085039);
             }
 
             WorldReset.run(-2068735860);
