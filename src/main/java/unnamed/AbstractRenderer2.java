@@ -426,7 +426,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         // call with 1 changes nothing.
         this.blendModeId = 1;
         this.filterMode = -1;
-        this.blendMode = Mode.ALPHA;
+        this.blendMode = Mode.NONE;
         this.depthWriteEnabled = true;
         this.blendEnabled = true;
         this.blendPreset = 0;
@@ -762,23 +762,23 @@ public abstract class AbstractRenderer2 extends RasterContext {
             boolean blend;
             boolean depthWrite;
             if (mode == 1) {
-                newMode = Mode.ALPHA;
+                newMode = Mode.NONE;
                 blend = true;
                 depthWrite = true;
             } else if (mode == 2) {
-                newMode = Mode.ADDITIVE;
+                newMode = Mode.UP;
                 blend = false;
                 depthWrite = true;
             } else if (mode == 128) {
-                newMode = Mode.SUBTRACTIVE;
+                newMode = Mode.DOWN;
                 blend = true;
                 depthWrite = true;
             } else if (mode == 3) {
-                newMode = Mode.NONE;
+                newMode = Mode.DEFAULT;
                 blend = true;
                 depthWrite = false;
             } else {
-                newMode = Mode.NONE;
+                newMode = Mode.DEFAULT;
                 blend = false;
                 depthWrite = false;
             }

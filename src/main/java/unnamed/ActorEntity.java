@@ -226,9 +226,9 @@ public class ActorEntity extends TileRegion {
          SceneRenderer en
                = (IntCache.obtainPooled(false,
                      1486074028));
-         renderer.setMesh(matrix, this.meshes[0], 0);
+         renderer.bindSource(matrix, this.meshes[0], 0);
          if (this.modelRenderer != null)
-            context.register(this.modelRenderer.getHandle());
+            context.applyOption(this.modelRenderer.getHandle());
          // isReady reports this value; it starts true and changes only here.
          this.enabled = renderer.isLoaded();
          this.visibleCount = renderer.getWidthPx();

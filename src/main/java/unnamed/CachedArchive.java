@@ -826,7 +826,7 @@ public class CachedArchive extends ScriptExecutor {
             MiscUtil.sizeFactor = width;
             Client2.layoutX = (IntBounds.debugLevel
                           - width) / 2;
-            ScreenConfig.layoutHeight = height;
+            ParameterNode.counter = height;
             Client2.layoutY = 0;
          } else if (mode == 1) {
             int width = IntBounds.debugLevel > 1024
@@ -838,12 +838,12 @@ public class CachedArchive extends ScriptExecutor {
             MiscUtil.sizeFactor = width;
             Client2.layoutX = (IntBounds.debugLevel
                           - width) / 2;
-            ScreenConfig.layoutHeight = height;
+            ParameterNode.counter = height;
             Client2.layoutY = 0;
          } else {
             MiscUtil.sizeFactor = IntBounds.debugLevel;
             Client2.layoutX = 0;
-            ScreenConfig.layoutHeight = Client2.frameHeight;
+            ParameterNode.counter = Client2.frameHeight;
             Client2.layoutY = 0;
          }
 

@@ -53,9 +53,9 @@ public class CharEntryReader {
      * Reads the base unit definition, then two ints and an id, in exactly that stream order. The
      * result copies every base field and adds the three extras.
      */
-    public static final ObjectOps readHeader(PacketBuffer buffer, int dummy) {
+    public static final ScriptComponent readHeader(PacketBuffer buffer, int dummy) {
         try {
-            ObjectOps base = WorldUpdater.readUnitDefinition(buffer, -2147461076);
+            ScriptComponent base = WorldUpdater.readUnitDefinition(buffer, -2147461076);
             int extra1 = buffer.readIntAlt(-87);
             int extra2 = buffer.readIntAlt(4);
             int extraId = buffer.readSmartNullable(1235052657);

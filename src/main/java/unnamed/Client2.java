@@ -45,7 +45,7 @@ public class Client2 extends GameApplet {
     static ResourceCache3 cacheArchive;
     static BufferedSeekableStream cacheSource;
     static AffineMatrix camera = new AffineMatrix();
-    static int cameraAngle;
+    static float cameraAngle;
     static boolean cameraChanged;
     static boolean cameraDirty;
     static int cameraDistance;
@@ -64,7 +64,7 @@ public class Client2 extends GameApplet {
     static int cameraX;
     static int cameraY;
     static int cameraYaw;
-    static float cameraZoom;
+    static float cameraTilt;
     static boolean canShowDocument;
     static int changedClientVarCount;
     static int[] changedClientVars = new int[32];
@@ -178,6 +178,7 @@ public class Client2 extends GameApplet {
     static ObjectDefinition5 focusedWidget;
     static int focusId;
     static int fogMode;
+    static ByteDecoder fontLoader = new BytesDecoder();
     static int frameCount;
     static int frameCounter;
     static int frameHeight;
@@ -276,6 +277,7 @@ public class Client2 extends GameApplet {
     static int messageMode;
     static int minimapAngle;
     static int minimapAngleOffset;
+    static int minimapZoom;
     static short minRatio;
     static int[] minX;
     static int[] minY;
@@ -316,7 +318,7 @@ public class Client2 extends GameApplet {
     static int[] pathHits;
     static int[] pathX;
     static int[] pathY;
-    static boolean pendingAction;
+    static int pendingAction;
     static int pendingCode;
     static ObjectDefinition5 pendingComponent;
     static int pendingCount;

@@ -380,7 +380,7 @@ public class ComponentView extends ScriptOperand {
                                     LocDefinition.caches.drawSpan(left, top, component.width, component.height, (255 - (alpha & 255) << 24) | component.colour & 16777215, 1);
                                 }
                             } else if (4 == component.type) {
-                                AbstractTextRenderer renderer = component.getFont(Definition.loader, Client2.fontSetting, 1828077661);
+                                AbstractTextRenderer renderer = component.getFont(Definition.loader, Client2.fontLoader, 1828077661);
                                 // Without a font nothing is drawn; the region is marked only when
                                 // DEBUG_LOG is set.
                                 if (renderer == null) {

@@ -258,7 +258,7 @@ public class DataTable {
 					keys[index] = this.stringValues[index];
 					this.sortedIndices[index] = index;
 				}
-				Sorter.sortByKeys(keys, this.sortedIndices, -43867253);
+				ResizableBuffer.sortByKeys(keys, this.sortedIndices, -43867253);
 			}
 			return this.sortedIndices;
 		} catch (final RuntimeException e) {

@@ -67,12 +67,12 @@ public class DataUtil {
                 if (i >= length) {
                     break;
                 }
-                if (!BaseWebSocket.isSeparator(chars.charAt(i), 185580898)) {
+                if (!StreamLoader.isSeparator(chars.charAt(i), 185580898)) {
                     break;
                 }
                 i++;
             }
-            while (length > i && BaseWebSocket.isSeparator(chars.charAt(length - 1), -1519613648)) {
+            while (length > i && StreamLoader.isSeparator(chars.charAt(length - 1), -1519613648)) {
                 length--;
             }
             int trimmedLength = length - i;

@@ -166,19 +166,19 @@ public class EntityDefinition {
             Sprite storeDependency;
             if (headModelId >= 0 && this.context.dataCache.get((long)headModelId) == null && store.hasChildFile(headModelId, -457216440)) {
                 storeDependency = Sprite.loadFirst(store, headModelId);
-                this.context.dataCache.put(context.createFontLayer(storeDependency, true), headModelId);
+                this.context.dataCache.put(context.createImageFromIndexed(storeDependency, true), headModelId);
             }
             if (secondaryModelId >= 0 && this.context.dataCache.get((long)secondaryModelId) == null && store.hasChildFile(secondaryModelId, -457216440)) {
                 storeDependency = Sprite.loadFirst(store, secondaryModelId);
-                this.context.dataCache.put(context.createFontLayer(storeDependency, true), secondaryModelId);
+                this.context.dataCache.put(context.createImageFromIndexed(storeDependency, true), secondaryModelId);
             }
             if (bodyModelId >= 0 && this.context.dataCache.get((long)bodyModelId) == null && store.hasChildFile(bodyModelId, -457216440)) {
                 storeDependency = Sprite.loadFirst(store, bodyModelId);
-                this.context.dataCache.put(context.createFontLayer(storeDependency, true), bodyModelId);
+                this.context.dataCache.put(context.createImageFromIndexed(storeDependency, true), bodyModelId);
             }
             if (tertiaryModelId >= 0 && this.context.dataCache.get((long)tertiaryModelId) == null && store.hasChildFile(tertiaryModelId, -457216440)) {
                 storeDependency = Sprite.loadFirst(store, tertiaryModelId);
-                this.context.dataCache.put(context.createFontLayer(storeDependency, true), tertiaryModelId);
+                this.context.dataCache.put(context.createImageFromIndexed(storeDependency, true), tertiaryModelId);
             }
         } catch (RuntimeException e) {
              throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15040) + ')');
@@ -299,8 +299,8 @@ public class EntityDefinition {
                 int cosYaw = TrigTable.cosine[cameraYaw];
                 if (WidgetNode.mode != 2) {
                     // A zoom of 256 halves both factors, shrinking the projected offset.
-                    sinYaw = 256 * sinYaw / (Client2.cameraZoom + 256);
-                    cosYaw = 256 * cosYaw / (256 + Client2.cameraZoom);
+                    sinYaw = 256 * sinYaw / (Client2.minimapZoom + 256);
+                    cosYaw = 256 * cosYaw / (256 + Client2.minimapZoom);
                 }
 
                 // The products are scaled down by 16384 (a right shift of 14).

@@ -229,8 +229,8 @@ public class EventPump implements Runnable {
                         if (WidgetNode.renderMode != 2) {
                             // Scales by 256 / (zoom + 256): zoom 0 leaves the values unchanged and
                             // zoom 256 halves them.
-                            sinValue = sinValue * 256 / (Client2.cameraZoom + 256);
-                            cosValue = cosValue * 256 / (256 + Client2.cameraZoom);
+                            sinValue = sinValue * 256 / (Client2.minimapZoom + 256);
+                            cosValue = cosValue * 256 / (256 + Client2.minimapZoom);
                         }
 
                         // Bounds offsets are multiplied by 4 and added to the cell offset,

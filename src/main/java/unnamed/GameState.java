@@ -63,7 +63,7 @@ public class GameState extends EntityLookup {
                     ActionQueue.submit(definition, (byte)-29);
                 }
                 // Enqueue the relevant context-menu options.
-                if (Client2.getComponentSettings(entity).isAllowed(menuOption - 1, (byte)-25)) {
+                if (Client2.getComponentSettings(entity).hasBitAt(menuOption - 1, (byte)-25)) {
                     // The buffer is acquired whenever the option is allowed, even when the mode or
                     // option then leads to nothing being enqueued.
                     StreamBuffer buffer = CharInfo.acquireBuffer((short)512);

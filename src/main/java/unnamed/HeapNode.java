@@ -97,7 +97,7 @@ public final class HeapNode {
                         }
                         ChildGroup group = (ChildGroup) Client2.pendingLoads.get((long) component.id);
                         if (group != null) {
-                            ScriptRenderOp.runSetSlot(group.targetId, trigger, -837806860);
+                            ScriptRenderOp.runSetSlot(group.groupId, trigger, -837806860);
                         }
                     }
                     // Trigger 0 queues the op script, and trigger 1 queues the click script.
@@ -142,8 +142,8 @@ public final class HeapNode {
 
     static final boolean canInteract(SpanChecker checker, Point2 point, byte unused) {
         try {
-            // A null checker returns false without testing the mouse position.
-            return null != checker && checker.check(point, Client2.mouseX, Client2.mouseY, ClientHelpers.overlayBuffer, -622376364);
+            // A null checker returns false without running the check.
+            return null != checker && checker.check(point, Client2.events, Client2.eventCount, ClientHelpers.overlayBuffer, -622376364);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16375) + ')');
         }

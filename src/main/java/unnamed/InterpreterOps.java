@@ -43,7 +43,7 @@ public abstract class InterpreterOps extends CacheBase {
       ConfigCache.count = 0;
       WidgetNode.depth = 5;
       ScriptHelpers.nextId = -1;
-      DisplayConfig.lastFocus = -1;
+      HintState.hintX = -1;
       Client2.activeMode = Client2.defaultMode;
       GameState.labelCount = TileType.counter;
       MapObjectLookup.cursor = AbstractCanvas.counter;

@@ -20,7 +20,7 @@ public class LocationDef extends RenderableBase {
 	static final void readExtra(BitReader reader, int ignored) {
 		try {
 			for (int index = 0; index < ConnectionBuffers.size; ++index) {
-				int actorIndex = ConnectionBuffers.intBufferA[index];
+				int actorIndex = ConnectionBuffers.valueBuffer[index];
 				Npc npc = Client2.players[actorIndex];
 				int mask = reader.readByte();
 				int extra;

@@ -18,6 +18,7 @@ public class LocationDefinition {
     public int rotation = -1;
     public int clipType = 2;
     DefinitionCache archive;
+    int width;
     public FlagTable sequence;
     public int[][] modelSets;
     public int[] retextureFrom;

@@ -144,7 +144,7 @@ public class MapSceneLoader {
 									if (regionId == this.regionCoords[index] && data[index] != null) {
 										PacketBuffer buffer = new PacketBuffer(data[index]);
 										scene.loadChunk(buffer, plane, chunkX * 8, chunkY * 8, sourcePlane, sourceX, sourceY, rotation, this.collisionMaps, -828677341);
-										scene.loadChunkDetails(LocDefinition.caches, buffer, plane, chunkX * 8, chunkY * 8, sourcePlane, sourceX, sourceY, rotation, -2145736118);
+										scene.loadTerrainDataRotated(LocDefinition.caches, buffer, plane, chunkX * 8, chunkY * 8, sourcePlane, sourceX, sourceY, rotation, -2145736118);
 										break;
 									}
 								}
@@ -174,7 +174,7 @@ public class MapSceneLoader {
 
 	public final byte[][] getRegionData(int plane, int unused) {
 		try {
-			return mainScene == null || mainScene.tileSettings == null || mainScene.tileSettings[plane] == null ? null : mainScene.tileSettings[plane];
+			return mainScene == null || mainScene.overlayFlags == null || mainScene.overlayFlags[plane] == null ? null : mainScene.overlayFlags[plane];
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22940) + ')');
 		}
@@ -676,7 +676,7 @@ public class MapSceneLoader {
 					}
 
 					scene.loadRegion(buffer, offsetX, offsetY, this.position.x, this.position.y, this.collisionMaps, -391880689);
-					scene.loadRegionDetails(LocDefinition.caches, buffer, offsetX, offsetY, (byte) -72);
+					scene.loadTerrainData(LocDefinition.caches, buffer, offsetX, offsetY, (byte) -72);
 				}
 			}
 
@@ -715,7 +715,7 @@ public class MapSceneLoader {
 						ClientLoop.pulse(-802890876);
 					}
 
-					scene.loadRegionLocs(LocDefinition.caches, fileData, offsetX, offsetY, this.collisionMaps, 1861855341);
+					scene.decodeLandscape(LocDefinition.caches, fileData, offsetX, offsetY, this.collisionMaps, 1861855341);
 					// The primary loader yields 10 ms per region so the foreground keeps running.
 					if(this.primary) {
 						this.sleepMillis(10, (byte) 22);
@@ -1268,7 +1268,7 @@ public class MapSceneLoader {
 									if(this.regionCoords[index] == regionId && data[index] != null) {
 										// The tile offset of the chunk inside its 64-tile region
 										// is (source & 7) * 8. For example, source x 403 gives 24.
-										scene.loadChunkLocs(LocDefinition.caches, data[index], plane, 8 * chunkX, 8 * chunkY, sourcePlane, 8 * (sourceX & 7), 8 * (sourceY & 7), rotation, this.collisionMaps, -174685332);
+										scene.decodeLandscapeInstance(LocDefinition.caches, data[index], plane, 8 * chunkX, 8 * chunkY, sourcePlane, 8 * (sourceX & 7), 8 * (sourceY & 7), rotation, this.collisionMaps, -174685332);
 										break;
 									}
 								}
@@ -1779,7 +1779,7 @@ public class MapSceneLoader {
 			} else {
 				int flags = 2055;
 				if (modifier != null) {
-					flags |= modifier.getFlags(-1790708337);
+					flags |= modifier.getChannelMask(-1790708337);
 					// A modifier's flags are added, but bit 512 is always cleared.
 					flags &= -513;
 				}
@@ -1795,9 +1795,9 @@ public class MapSceneLoader {
 
 				// A cached shadow is rebuilt when it lacks required flags, keeping the union of
 				// old and new flags.
-				if (shadow == null || context.missingFlags(shadow.getFlags(), flags) != 0) {
+				if (shadow == null || context.sampleDepth(shadow.getFlags(), flags) != 0) {
 					if (shadow != null) {
-						flags = context.mergeFlags(flags, shadow.getFlags());
+						flags = context.getPixel(flags, shadow.getFlags());
 					}
 
 					int segments;

@@ -77,7 +77,7 @@ public class ModelEntity extends TileRegion {
          if(this.model != null) {
             AffineMatrix matrix = context.getViewport();
             AffineMatrix local = this.buildMatrix();
-            BuildJob job = this.getTransform();
+            Transform job = this.getTransform();
             matrix.set(local);
             // The tile is looked up from the transform's current position, not the constructor
             // coordinates. That tile's scroll heightOffset lowers the matrix.

@@ -13,10 +13,10 @@ public class Notifier {
      * Opcode 1 sets spriteId. Opcode 2 reads width, then height, as unsigned bytes, and that order
      * is the stream order. Any other opcode reads nothing.
      */
-    private final void readField(ByteBuffer3 buffer, int opcode, byte dummy) {
+    private final void readField(PacketBuffer buffer, int opcode, byte dummy) {
         try {
             if (opcode == 1) {
-                this.spriteId = buffer.readId(1235052657);
+                this.spriteId = buffer.readSmartNullable(1235052657);
             } else if (2 == opcode) {
                 this.width = buffer.readUnsignedByte();
                 this.height = buffer.readUnsignedByte();
@@ -31,7 +31,7 @@ public class Notifier {
      * Reads opcode records until a zero opcode. The zero byte is the only way out of the loop, so
      * the stream must end with it.
      */
-    final void readFields(ByteBuffer3 buffer, int dummy) {
+    final void readFields(PacketBuffer buffer, int dummy) {
         try {
             while (true) {
                 int opcode = buffer.readUnsignedByte();
@@ -102,7 +102,7 @@ public class Notifier {
 
     static final boolean canHandle(ConditionMatcher matcher, int dummy) {
         try {
-            return HeapNode.canInteract(matcher, (ActivityAdapter) null, (byte) -87);
+            return HeapNode.canInteract(matcher, (Point2) null, (byte) -87);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16381) + ')');
         }
@@ -110,18 +110,18 @@ public class Notifier {
 
     public static final void postActionEvent(Object source, int dummy) {
         try {
-            if (ScriptState.eventQueue != null) {
+            if (ScriptVm.eventQueue != null) {
                 int attempts;
                 // Waits at most 50 short sleeps for the queue to empty, then posts anyway.
-                for (attempts = 0; attempts < 50 && ScriptState.eventQueue.peekEvent() != null; ++attempts) {
-                    ErrorReporter.sleepQuietly(1L);
+                for (attempts = 0; attempts < 50 && ScriptVm.eventQueue.peekEvent() != null; ++attempts) {
+                    LinkNode.sleepQuietly(1L);
                 }
 
                 try {
                     if (source != null) {
                         // 1001 is ActionEvent.ACTION_PERFORMED. Any exception from posting is
                         // dropped, and a null source posts nothing.
-                        ScriptState.eventQueue.postEvent(new ActionEvent(source, 1001, StringTable.instance.getString(9192)));
+                        ScriptVm.eventQueue.postEvent(new ActionEvent(source, 1001, StringTable.instance.getString(9192)));
                     }
                 } catch (Exception ignored) {
                 }

@@ -348,9 +348,9 @@ public class Npc extends Actor {
                   this.drawnOnTop = true;
                   // Smoothing is switched off only while the flat shadow or arrow is drawn, then
                   // switched back on.
-                  rc.setSmooth(false);
+                  rc.setDepthTest(false);
                   shadow.render(matrix, this.renderStates[this.models.length], 0);
-                  rc.setSmooth(true);
+                  rc.setDepthTest(true);
                }
             }
 
@@ -409,7 +409,7 @@ public class Npc extends Actor {
             }
 
             if (this.particles != null) {
-               rc.register(this.particles.getHandle());
+               rc.applyOption(this.particles.getHandle());
             }
 
             // The per-frame models are released after drawing, so every render, hit test and part
@@ -445,9 +445,9 @@ public class Npc extends Actor {
             int angle = (int)(Math.atan2((double)dx, (double)dz) * 2607.5945876176133 - (double)Camera.getYaw((byte)0)) & 16383;
             Renderer2 arrow = ArrowModelFactory.create(rc, angle, this.tiltX, this.tiltZ, this.tiltHeight, arrowId, -2134746538);
             if (arrow != null) {
-               rc.setSmooth(false);
+               rc.setDepthTest(false);
                arrow.render(matrix, null, 0);
-               rc.setSmooth(true);
+               rc.setDepthTest(true);
             }
          }
 

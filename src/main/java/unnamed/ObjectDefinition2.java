@@ -321,7 +321,7 @@ public class ObjectDefinition2 {
 		try {
 			if (Client2.gameState == 3) {
 				int actorCount = ConnectionBuffers.counter;
-				int[] actorIds = ConnectionBuffers.intBufferF;
+				int[] actorIds = ConnectionBuffers.indexBuffer;
 				for (int index = 0; index < actorCount; index++) {
 					Npc npc = Client2.players[actorIds[index]];
 					if (npc != null) {

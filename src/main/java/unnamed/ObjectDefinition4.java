@@ -351,7 +351,7 @@ public class ObjectDefinition4 {
          } else {
             Sprite raw = Sprite.loadFirstFromGroup(this.owner.archive, modelId, 0);
             if(raw != null) {
-               model = ctx.createFontLayer(raw, true);
+               model = ctx.createImageFromIndexed(raw, true);
                this.owner.store.put(model, key);
             }
 
@@ -423,7 +423,7 @@ public class ObjectDefinition4 {
             this.owner.archive.hasChildFile(this.spriteId, -457216440);
             Sprite tex = Sprite.loadFirstFromGroup(this.owner.archive, this.spriteId, 0);
             if(tex != null) {
-               model = ctx.createFontLayer(tex, true);
+               model = ctx.createImageFromIndexed(tex, true);
                this.owner.store.put(model, this.spriteId | 0x20000 | ctx.slotIndex << 29);
             }
 

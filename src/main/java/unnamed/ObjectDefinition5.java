@@ -654,7 +654,7 @@ public class ObjectDefinition5 {
                 rowStarts[sprite.offsetTop + row] = sprite.offsetLeft + start;
                 rowWidths[row + sprite.offsetTop] = end - start;
             }
-            BlendSource blend = raster.createRaster(w, h, rowStarts, rowWidths);
+            BlendSource blend = raster.createBlendSource(w, h, rowStarts, rowWidths);
             if(blend == null)
                 return null;
             SpriteFrame created = new SpriteFrame(w, h, rowWidths, rowStarts, blend, textureId);
@@ -866,10 +866,10 @@ public class ObjectDefinition5 {
                 // modelId 5 give 1<<54 | 5<<38 before the hash is added.
                 long cacheKey = (long)raster.slotIndex << 59 | (long)modelType << 54 | (long)modelId << 38 | hash & 274877906943L;
                 Renderer2 model = (Renderer2)modelCache.get(cacheKey);
-                // A cached mesh is reused unless getSample reports a mismatch for the wanted
+                // A cached mesh is reused unless sampleDepth reports a mismatch for the wanted
                 // flags. On a mismatch the flags are first merged with the old mesh state through
                 // getPixel, so the rebuilt mesh keeps what the old one had.
-                if(model == null || raster.getSample(model.getState(), flags) != 0) {
+                if(model == null || raster.sampleDepth(model.getState(), flags) != 0) {
                     if(model != null) {
                         flags = raster.getPixel(flags, model.getState());
                     }
@@ -1174,7 +1174,7 @@ public class ObjectDefinition5 {
             if(tint != 0) {
                 sprite.fillEdges(0xff000000 | tint);
             }
-            SpriteRenderer renderer = raster.createFontLayer(sprite, true);
+            SpriteRenderer renderer = raster.createImageFromIndexed(sprite, true);
             // The entry is charged clipX*clipY*4, for example 4096 for a 32 by 32 renderer.
             sceneCache.put(renderer, key, renderer.getClipX() * renderer.getClipY() * 4, (byte) -114);
             return renderer;

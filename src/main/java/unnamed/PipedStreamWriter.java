@@ -238,7 +238,7 @@ public class PipedStreamWriter
     }
 
      // Breadth-first search over a 128x128 area centred on the start tile; stops at the first tile the checker accepts.
-     static final boolean findPath(int startX, int startY, WalkChecker checker, CollisionMap3 flagsContainer, int tag) {
+     static final boolean findPath(int startX, int startY, ScriptOperations checker, CollisionMap2 flagsContainer, int tag) {
         try {
             int x = startX;
             int y = startY;
@@ -269,10 +269,10 @@ public class PipedStreamWriter
                 int cX = x - flagsContainer.baseX;
                 int cY = y - flagsContainer.baseY;
                 // The checker runs when a tile is dequeued, so the start tile itself can satisfy
-                // it. The accepted tile is left in ColorTables.cursor and PathState.cursor.
+                // it. The accepted tile is left in ColorTables.cursor and ScriptOps14.cursor.
                 if (checker.canApply(1, x, y, flagsContainer, -16711936)) {
                     ColorTables.cursor = x;
-                    PathState.cursor = y;
+                    ScriptOps14.cursor = y;
                     return true;
                 }
                 int nextCost = ColorTables.tableB[xX][xY] + 1;
@@ -346,7 +346,7 @@ public class PipedStreamWriter
             }
             // On failure, the last tile dequeued is left in the cursors.
             ColorTables.cursor = x;
-            PathState.cursor = y;
+            ScriptOps14.cursor = y;
             return false;
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9914) + ')');

@@ -228,7 +228,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                     surface = GameUtils2.createCanvasView(0, RenderSurfaceBase.sharedCanvas, LruCache.defaultSize, TileRenderer3.cacheSetting, 0, -199455021);
                     surface.setOffset(1, 0);
                     TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 29);
-                    TextBatch tb = surface.createTextBatch(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
+                    AbstractTextRenderer tb = surface.createTextRenderer(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
                     VarpStore.drawBorders((byte) 9);
                     ScriptExecutor2.drawTextBox(msg, true, surface, tb, metrics, (byte) 53);
                 }
@@ -239,7 +239,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                         if (msg != null) {
                             surface.setOffset(1, 0);
                             TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 32);
-                            TextBatch tb = surface.createTextBatch(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
+                            AbstractTextRenderer tb = surface.createTextRenderer(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
                             VarpStore.drawBorders((byte) 0);
                             ScriptExecutor2.drawTextBox(msg, true, surface, tb, metrics, (byte) -21);
                         }
@@ -254,11 +254,11 @@ public class PlayerView extends TileWalker implements StreamReader {
                             } catch (Throwable e) {
                             }
                             if (bigHeap) {
-                                mode = LocDefinition.caches.getTexture(146800640);
+                                mode = LocDefinition.caches.createSurfaceHandle(146800640);
                             } else {
-                                mode = LocDefinition.caches.getTexture(104857600);
+                                mode = LocDefinition.caches.createSurfaceHandle(104857600);
                             }
-                            LocDefinition.caches.setTexture(mode);
+                            LocDefinition.caches.releaseSurfaceHandle(mode);
                         }
                     } catch (Throwable t) {
                         // Fall back to the stored mode and retry; the rest of the setup is done by the retry.
@@ -289,7 +289,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                 if (msg != null) {
                     LocDefinition.caches.setOffset(1, 0);
                     TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 84);
-                    TextBatch tb = LocDefinition.caches.createTextBatch(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
+                    AbstractTextRenderer tb = LocDefinition.caches.createTextRenderer(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
                     VarpStore.drawBorders((byte) 42);
                     ScriptExecutor2.drawTextBox(msg, true, LocDefinition.caches, tb, metrics, (byte) -38);
                 }
@@ -306,7 +306,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             LocDefinition.caches.setAlpha(32);
             Client2.world.detachRenderer(-818859939);
             LocDefinition.caches.setDepthTest(false);
-            if (LocDefinition.caches.isVisible()) {
+            if (LocDefinition.caches.isUsable()) {
                 SceneLoc.setAudioEnabled(IntState.owner2.mode.getValue(-1411340111) == 1, -1054485931);
             }
             Client2.world.attachRenderer(526823496);

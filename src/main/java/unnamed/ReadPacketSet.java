@@ -40,7 +40,7 @@ public class ReadPacketSet {
             } else if (BufferType.typeTinyD == type) {
                 return ShortEntryReader.read(buffer, (short) 172);
             } else if (BufferType.typeSmallC == type) {
-                return CharEntryReader.read(buffer, -970414625);
+                return CharEntryReader.readHeader(buffer, -970414625);
             } else if (BufferType.typeSmallD == type) {
                 return BlendMode.decode(buffer, (byte) -19);
             } else if (BufferType.typeSmallA == type) {

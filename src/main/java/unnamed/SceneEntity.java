@@ -30,13 +30,13 @@ public class SceneEntity extends TileRegion implements StreamReader {
    }
 
    /**
-    * The cached model is reused only when checkFlags reports 0 for the requested flags. Otherwise
+    * The cached model is reused only when sampleDepth reports 0 for the requested flags. Otherwise
     * a fresh mesh is loaded and returned without being stored in this.model. Returns null when
     * that load fails.
     */
    private final Renderer2 findModel(RasterContext context, int flags, int unused) {
       try {
-         if(this.model != null && context.checkFlags(this.model.getFlags(), flags) == 0) {
+         if(this.model != null && context.sampleDepth(this.model.getFlags(), flags) == 0) {
             return this.model;
          } else {
             ObjectPair pair = this.loadModel(context, flags, false,-1828314772);
@@ -77,7 +77,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          // Hit tests ask for a model with flag 131072. A failed load counts as a miss.
          Renderer2 found = this.findModel(context, 131072,-114494856);
-         return found == null?false:found.hitTest(x, y, this.matrix(), false, 0);
+         return found == null?false:found.pick(x, y, this.matrix(), false, 0);
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13339) + ')');
       }
@@ -193,7 +193,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       this.hasTempFlag = tempFlag;
       // Needs all four of these: high detail, a shadow-casting definition, not static, and a
       // nonzero dynamicShadows preference.
-      this.hasDynamicModel = context.isHighDetail() && definition.castsShadow && !this.isStatic && IntState.prefs.dynamicShadows.current(3122198) != 0;
+      this.hasDynamicModel = context.isDoubleBuffered() && definition.castsShadow && !this.isStatic && IntState.prefs.dynamicShadows.current(3122198) != 0;
       // The base flags are 2048, plus 65536 for the temp flag and 524288 for environment use. With
       // both added the value is 591872.
       int flags = 2048;
@@ -221,7 +221,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          }
       }
 
-      this.setUpdateMode(1, 1215264227);
+      this.allocateItems(1, 1215264227);
    }
 
    private final ObjectPair loadModel(RasterContext context, int flags, boolean dynamic, int unused) {

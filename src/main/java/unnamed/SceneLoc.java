@@ -65,10 +65,10 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
   // Reuses the current model when its state already satisfies the requested flags
   private final Renderer2 findModel(RasterContext context, int flags, int unused) { try {
-      // A result of 0 from getSample means the current model already satisfies the flags.
+      // A result of 0 from sampleDepth means the current model already satisfies the flags.
       // Otherwise the model is reloaded without shadow. The reloaded model is returned but never
       // stored in this.model, so the next such call loads it again.
-      if (this.model != null && context.getSample(this.model.getState(), flags) == 0) {
+      if (this.model != null && context.sampleDepth(this.model.getState(), flags) == 0) {
          return this.model;
       } else {
          ObjectPair pair = this.loadModel(context, flags, false, (byte)-90);
@@ -120,7 +120,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       } else {
          AffineMatrix matrix = this.getMatrix();
          SceneRenderer renderer = IntCache.obtainPooled(this.animated, 1739349745);
-         this.model.setMesh(matrix, this.itemSlots[0], 0);
+         this.model.bindSource(matrix, this.itemSlots[0], 0);
          return renderer;
       }
    } catch (RuntimeException e) {
@@ -153,7 +153,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       if (found == null) {
          return false;
       } else {
-         return found.tryInsert(x, y, this.getMatrix(), false, 0);
+         return found.pick(x, y, this.getMatrix(), false, 0);
       }
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13295) + ')');
@@ -172,7 +172,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       this.mirrored = mirrored;
       // All four conditions are needed: an enabled context, the definition's shadow flag, no
       // alternate models, and a nonzero shadow setting.
-      this.castsShadow = context.isEnabled() && definition.castsShadow && !this.altModels && IntState.owner2.shadowSetting.getValue(57385915) != 0;
+      this.castsShadow = context.isDoubleBuffered() && definition.castsShadow && !this.altModels && IntState.owner2.shadowSetting.getValue(57385915) != 0;
       // Mirroring adds 65536 and tint adds 524288. A mirrored, tinted loc gives 2048 | 65536 |
       // 524288 = 591872.
       int flags = 2048;
@@ -192,7 +192,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          this.pendingFrame = (InterpreterOps)pair.second;
          if (this.mirrored || definition.hasTint) {
             // The child replaces the loaded model, and tint is applied only to that child.
-            this.model = this.model.createChild((byte)0, flags, false);
+            this.model = this.model.copy((byte)0, flags, false);
             if (definition.hasTint) {
                Client tint = Client2.current.getTint(-2131923625);
                this.model.fillRect(tint.x, tint.y, tint.width, tint.height);
@@ -201,7 +201,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       }
 
       // This runs even when loading failed and model stays null.
-      this.setFlags(1, -1008898449);
+      this.allocateItems(1, -1008898449);
    }
 
   @Override

@@ -105,7 +105,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	final boolean intersects(RasterContext context, int x, int y, byte guard) {
 		try {
 			Renderer2 found = this.findModel(context, 131072, 1991691041);
-			return found == null ? false : found.tryInsert(x, y, this.getTransform(), false, 0);
+			return found == null ? false : found.pick(x, y, this.getTransform(), false, 0);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13288) + ')');
 		}
@@ -147,9 +147,9 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 	private final Renderer2 findModel(RasterContext context, int flags, int guard) {
 		try {
-			// The stored model is reused only when getSample returns 0 for its state and these
+			// The stored model is reused only when sampleDepth returns 0 for its state and these
 			// flags. Otherwise a fresh model is built, returned and not stored.
-			if (null != this.model && context.getSample(this.model.getState(), flags) == 0) {
+			if (null != this.model && context.sampleDepth(this.model.getState(), flags) == 0) {
 				return this.model;
 			} else {
 				ObjectPair pair = this.buildModel(context, flags, false, -1045378786);
@@ -169,7 +169,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		this.shapeType = (byte) shape;
 		// Alt-tile objects are never dynamic and never get effects, whatever the definition says.
 		this.dynamic = definition.flags != 0 && !this.altTiles;
-		this.effectsEnabled = context.isEnabled() && definition.clipped && !this.altTiles && 0 != Preferences.owner2.detailSetting.getValue(-208809184);
+		this.effectsEnabled = context.isDoubleBuffered() && definition.clipped && !this.altTiles && 0 != Preferences.owner2.detailSetting.getValue(-208809184);
 		// Flags accumulate: a dynamic, interactive object gets 2048 | 65536 | 524288 = 591872.
 		int flags = 2048;
 		if (this.dynamic) {
@@ -189,7 +189,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			if (definition.interactive) {
 				// Interactive objects swap their model for a child built with the same flags, then
 				// apply the client settings rectangle.
-				this.model = this.model.createChild((byte) 0, flags, false);
+				this.model = this.model.copy((byte) 0, flags, false);
 				if (definition.interactive) {
 					Client settings = FieldType.clientCache.getSettings(-2114342399);
 					this.model.fillRect(settings.left, settings.top, settings.right, settings.bottom);
@@ -197,7 +197,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			}
 		}
 
-		this.setSequence(1, -1063190052);
+		this.allocateItems(1, -1063190052);
 	}
 
 	/**

@@ -259,11 +259,11 @@ public class SceneNode {
             // Absolute coordinates are relative to baseX/baseZ and set moveState 0. Otherwise they
             // are relative to the first path offset and set moveState 1. Either way the path
             // restarts at step 0.
-            if(npc.absolute) {
-               npc.forceStartX += npc.baseX;
-               npc.forceStartZ += npc.baseZ;
-               npc.forceEndX += npc.baseX;
-               npc.forceEndZ += npc.baseZ;
+            if(npc.moving) {
+               npc.forceStartX += npc.spawnTicks;
+               npc.forceStartZ += npc.spawnDelay;
+               npc.forceEndX += npc.spawnTicks;
+               npc.forceEndZ += npc.spawnDelay;
                npc.moveState = 0;
             } else {
                npc.forceStartX += npc.pathX[0];
@@ -390,9 +390,9 @@ public class SceneNode {
 
          // Runs after all blocks. Mode 127 snaps to the base position. Otherwise an explicit 2048
          // mode wins over the stored per-index byte.
-         if(npc.absolute) {
+         if(npc.moving) {
             if(mode == 127) {
-               npc.snapTo(npc.baseX, npc.baseZ, -2047021901);
+               npc.snapTo(npc.spawnTicks, npc.spawnDelay, -2047021901);
             } else {
                byte appliedMode;
                if(BlendMode2.UNSET.value != mode) {
@@ -402,7 +402,7 @@ public class SceneNode {
                }
 
                DisplayMode2.applyMode(npc, appliedMode, 1037382874);
-               npc.setPosition(npc.baseX, npc.baseZ, appliedMode, -2128158189);
+               npc.setPosition(npc.spawnTicks, npc.spawnDelay, appliedMode, -2128158189);
             }
          }
 

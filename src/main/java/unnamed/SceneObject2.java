@@ -88,7 +88,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         try {
             // Test the point against the model
             SceneModel sceneModel = renderer.getModel(raster, 131072, false, false, (byte) 63);
-            return sceneModel == null ? false : sceneModel.tryInsert(eX, eY, getMatrix(), false, 0);
+            return sceneModel == null ? false : sceneModel.pick(eX, eY, getMatrix(), false, 0);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13274) + ')');
         }
@@ -170,7 +170,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
                 int ord = (int) transform.transform.x >> 9;
                 int stn = (int) transform.transform.z >> 9;
                 renderer.placeModel(raster, sceneModel, matrix, ord, ord, stn, stn, true, -43742513);
-                sceneModel.setMesh(matrix, renderSlots[0], 0);
+                sceneModel.bindSource(matrix, renderSlots[0], 0);
                 if (renderer.emitter != null) {
                     raster.setListener(renderer.emitter.getListener());
                 }
@@ -191,14 +191,14 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     public SceneObject2(CollisionGrid grid, RasterContext raster, ResourceCache2 provider, CharClassifier loader, int animNumOrTemplate, int model, int worldX, int worldZ, int altitude, boolean omniDirection, int audioId, int audioRadius, int volume, int streamId, int loopCount, int fadeDuration) {
-        // The superclass constructor sets layer, which the renderer receives, and setState runs
+        // The superclass constructor sets layer, which the renderer receives, and allocateItems runs
         // only after the renderer exists.
         super(grid, worldX, worldZ, altitude, animNumOrTemplate, model, audioId, audioRadius);
         this.active = true;
         this.renderer = new TileRenderer2(raster, provider, loader, volume, streamId, this.layer, model, this, omniDirection, loopCount, fadeDuration);
         // Set only when loader.mode is nonzero and the object is not omni-directional.
         this.renderFlag = loader.mode != 0 && !omniDirection;
-        this.setState(1, -659392218);
+        this.allocateItems(1, -659392218);
     }
 
     public static final void sortByKey(long[] keys, Object[] values, byte maxZ) {

@@ -34,8 +34,8 @@ public class SceneUtil {
      */
     public static final void initArrays(short unused) {
         try {
-            ModelCache6.sharedSlots = new EntityGroup[SincResampler.config.getCount(949346193)];
-            PathFlagger.flagSet = new boolean[SincResampler.config.getCount(1513726492)];
+            ModelCache6.sharedSlots = new EntityGroup[SincResampler.archive.getSubCount(949346193)];
+            PathFlagger.flagSet = new boolean[SincResampler.archive.getSubCount(1513726492)];
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23126) + ')');
         }
@@ -138,8 +138,8 @@ public class SceneUtil {
                 int sin = TrigTable.sine[angle];
                 int cos = TrigTable.cosine[angle];
                 if (WidgetNode.mode != 2) {
-                    sin = sin * 256 / (Client2.cameraZoom + 256);
-                    cos = cos * 256 / (256 + Client2.cameraZoom);
+                    sin = sin * 256 / (Client2.minimapZoom + 256);
+                    cos = cos * 256 / (256 + Client2.minimapZoom);
                 }
 
                 // Rotates the offset by the table values and shifts out 14 fractional bits.

@@ -161,12 +161,12 @@ public class ScriptInstructions {
 		try {
 			float minZoom = 1104.0F;
 			float maxZoom = 2874.0F;
-			if (Client2.cameraZoom < minZoom) {
-				Client2.cameraZoom = minZoom;
+			if (Client2.cameraTilt < minZoom) {
+				Client2.cameraTilt = minZoom;
 			}
 
-			if (Client2.cameraZoom > maxZoom) {
-				Client2.cameraZoom = maxZoom;
+			if (Client2.cameraTilt > maxZoom) {
+				Client2.cameraTilt = maxZoom;
 			}
 
 			// Loops rather than subtracting once, so angles several turns out still land in [0,

@@ -143,7 +143,7 @@ public class ScriptOps6 {
             if (elapsed >= 100) {
                 WidgetNode.displayMode = 4;
                 ScriptHelpers.nextId = -1;
-                DisplayConfig.activeId = -1;
+                HintState.hintX = -1;
             } else {
                 // pitch takes the largest of minZoom, targetZoom >> 8, and, when slot 4 is locked,
                 // lockedValues[4] + 128.

@@ -368,13 +368,13 @@ public class VarpStore implements ValueMapper
 	{
 		try
 		{
-			if (null == AppWindow.frame)
+			if (null == AppWindow.window)
 			{
 				int leftGap = Client2.offsetLeft;
 				int topGap = Client2.offsetTop;
 				int rightGap = IntBounds.debugLevel - MiscUtil.sizeFactor - leftGap;
 				int bottomGap = Client2.gameHeight - ParameterNode.counter - topGap;
-				// Painting happens only while AppWindow.frame is null and at least one gap is
+				// Painting happens only while AppWindow.window is null and at least one gap is
 				// positive.
 				if (leftGap > 0 || rightGap > 0 || topGap > 0 || bottomGap > 0)
 				{
