@@ -80,7 +80,7 @@ public class ActionType {
 				StreamBuffer stream = CharInfo.openBuffer((short) 512);
 				ViewLayout packet = Transform2.createBuffer(EntityType.type36, stream.outputQueue, (byte) 113);
 				packet.renderer.write(ColorBlend.encode(text, 148630832));
-				packet.renderer.writeString(text, 2138604047);
+				packet.renderer.writeCString(text, 2138604047);
 				stream.enqueue(packet, (byte) -81);
 			}
 
@@ -117,7 +117,7 @@ public class ActionType {
 			int packedId = vm.intStack[vm.intSp];
 			int interfaceId = packedId >> 16;
 			ObjectDefinition5 component = ScriptOps6.lookupComponent(packedId, (byte) -48);
-			LocationRenderer.executeStringPush(component, ClientHelpers.sharedSlots[interfaceId], vm, (byte) -14);
+			LocationRenderer.executeStringPush(component, ModelCache6.sharedSlots[interfaceId], vm, (byte) -14);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13929) + ')');
 		}

@@ -828,7 +828,7 @@ public abstract class Actor extends TileRegion {
 				// The particle system is created lazily, only when some part has emitters or
 				// effectors. It is created again after a removed one.
 				if ((particles == null || particles.released) && (emitterSources > 0 || effectorSources > 0)) {
-					particles = LightConfig.create(Client2.graphics, true);
+					particles = LightConfig.create(Client2.renderTime, true);
 				}
 				if (particles != null) {
 					ObjectPlacement[] allEmitters;
@@ -859,7 +859,7 @@ public abstract class Actor extends TileRegion {
 					} else {
 						allEffectors = effectors[lastEffectorSource];
 					}
-					particles.update(context, Client2.graphics, allEmitters, allEffectors, false);
+					particles.update(context, Client2.renderTime, allEmitters, allEffectors, false);
 					particlesActive = true;
 				}
 			} else if (particles != null) {

@@ -26,9 +26,9 @@ public class ActorEntity extends TileRegion {
                || this.modelRenderer.released)
                && (faces != null || cells != null))
             this.modelRenderer
-                  = LightConfig.create(Client2.graphics, true);
+                  = LightConfig.create(Client2.renderTime, true);
          if (this.modelRenderer != null) {
-            this.modelRenderer.update(context, Client2.graphics, faces, cells,
+            this.modelRenderer.update(context, Client2.renderTime, faces, cells,
                   false);
             this.modelRenderer.setBounds(this.level, this.minRow,
                   this.maxRow, this.minCol,

@@ -37,4 +37,17 @@ public abstract class AudioNode extends CacheNode {
             this.advance(length);
         }
     }
+
+    /**
+     * Starts a scheduling round: clears done and the source load on the node and all its children.
+     */
+    static final void prepare(AudioNode node, int dummy) {
+        node.done = false;
+        if (node.source != null) {
+            node.source.load = 0;
+        }
+        for (AudioNode child = node.child(); child != null; child = node.sibling()) {
+            prepare(child, dummy);
+        }
+    }
 }

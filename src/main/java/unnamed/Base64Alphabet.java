@@ -94,20 +94,20 @@ public class Base64Alphabet {
     public static final void loadSpriteDefinitions(Canvas2 canvas, int unused) {
         try {
             Definition2.sharedCache = (AbstractTextRenderer) Definition.loader.load(
-                    Client2.definitionSource, RenderState.cameraXOffset, true, true,
+                    Client2.fontLoader, RenderState.cameraXOffset, true, true,
                     -2063324548);
             RenderState.sceneTimer = Definition.loader.load(
-                    Client2.definitionSource, RenderState.cameraXOffset, 414059625);
+                    Client2.fontLoader, RenderState.cameraXOffset, 414059625);
             ObjectFlags2.owner = (AbstractTextRenderer) Definition.loader.load(
-                    Client2.definitionSource, RenderState.cameraYOffset, true, true,
+                    Client2.fontLoader, RenderState.cameraYOffset, true, true,
                     -2063324548);
             TimeWidget.sharedClock = Definition.loader.load(
-                    Client2.definitionSource, RenderState.cameraYOffset, 350969034);
+                    Client2.fontLoader, RenderState.cameraYOffset, 350969034);
             FontRenderer.cache = (AbstractTextRenderer) Definition.loader.load(
-                    Client2.definitionSource, RenderState.frameCounter, true, true,
+                    Client2.fontLoader, RenderState.frameCounter, true, true,
                     -2063324548);
             SpriteTile.tileCache = Definition.loader.load(
-                    Client2.definitionSource, RenderState.frameCounter, -1335234186);
+                    Client2.fontLoader, RenderState.frameCounter, -1335234186);
         } catch (RuntimeException e) {
             throw ErrorHelper
                     .wrapException(e, StringTable.instance.getString(1637) + ')');

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Rectangle;
+import java.util.Random;
 
 /**
  * The client itself: the game shell's concrete class, holding the state of the running client.
@@ -228,7 +229,7 @@ public class Client2 extends GameApplet {
     static int[] labelQueue;
     static int labelTail;
     static int lastConstant;
-    static int lastRenderTime;
+    static long lastRenderTime;
     static int lastUpdate;
     static int lastVersion;
     static long lastWriteTime;
@@ -364,6 +365,7 @@ public class Client2 extends GameApplet {
     static int[] priorities;
     static int protocolVersion;
     static int queuedScript;
+    static Random random = new Random();
     static boolean ready;
     static long[] recentMessageIds;
     static int recentMessageIndex;
@@ -383,7 +385,7 @@ public class Client2 extends GameApplet {
     static int renderBoost;
     static int renderFlag;
     static int renderMode;
-    static int renderTime;
+    static long renderTime;
     static int reservedBlocks;
     static boolean resizePending;
     static final Object resumeLock = new Object();

@@ -113,7 +113,7 @@ public class ClientHelpers {
 			for (int index = 0; index < entries.length; ++index) {
 				ObjectDefinition5 entry = entries[index];
 				if (entry != null) {
-					if (entry.parentId != slot) {
+					if (entry.layer != slot) {
 						// With guard 255 the first non-matching entry ends the whole pass, leaving
 						// later entries untouched.
 						if (guard == 255) {

@@ -20,7 +20,7 @@ public class ColorBuffer extends EnvelopeFilter {
     final byte[] renderBuffer(int width, int height, int render_type) {
         // Two bytes per cell, matching writeSample's doubled index.
         data = new byte[width * height * render_type * 2];
-        fill(width, height, render_type);
+        generate(width, height, render_type);
         return data;
     }
 

@@ -75,10 +75,10 @@ public class CommandHandler {
                 if (ScriptState.currentDisplay > 2)
                     description = description + ColorTables.toHexString(16777215, -1452738255) + StringTable.instance.getString(-16416) + (ScriptState.currentDisplay - 2) + LocalizedText.countSuffix.getText(SynthTone.sharedPatch, -875414210);
                 if (ScriptState.currentFrame != null) {
-                    AbstractTextRenderer textRenderer = ScriptState.currentFrame.getRenderer(ChatLog.definition, Client2.fontCache, 2046154242);
+                    AbstractTextRenderer textRenderer = ScriptState.currentFrame.getFont(Definition.loader, Client2.fontLoader, 2046154242);
                     if (textRenderer == null)
                         textRenderer = ByteReader.cache;
-                    textRenderer.drawStyledText(description, ScriptState.rowStart, ScriptState.textX, ScriptState.currentFrame.h, ScriptState.currentFrame.textHeight, ScriptState.currentFrame.y, ScriptState.currentFrame.shadowColor, ScriptState.currentFrame.alignX, ScriptState.currentFrame.alignY, Client2.nameIcons, ScriptUtil.counter, Client2.textBounds, ScriptState.s, TextStyles.defaultStyle, -1153250817);
+                    textRenderer.drawAlignedRandomText(description, ScriptState.rowStart, ScriptState.textX, ScriptState.currentFrame.width, ScriptState.currentFrame.height, ScriptState.currentFrame.colour, ScriptState.currentFrame.shadowColor, ScriptState.currentFrame.colorPalette, ScriptState.currentFrame.mergeIndex, Client2.random, ScriptUtil.counter, Client2.textBounds, ScriptState.s, TextStyles.defaultStyle, -1153250817);
                     // Reads the bounds held in textBounds after they were passed to
                     // drawStyledText, so this must stay after the draw call.
                     AnimationType.markOverlappingWidgets(Client2.textBounds[0], Client2.textBounds[1], Client2.textBounds[2], Client2.textBounds[3], (byte) 2);

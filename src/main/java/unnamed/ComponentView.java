@@ -78,7 +78,7 @@ public class ComponentView extends ScriptOperand {
                 }
 
                 // Only children of parentId are drawn, plus the dragged component on the -1412584499 pass
-                if (component.parentId != parentId && (-1412584499 != parentId || Client2.draggedComponent != component)) {
+                if (component.layer != parentId && (-1412584499 != parentId || Client2.draggedComponent != component)) {
                     continue;
                 }
 
@@ -434,7 +434,7 @@ public class ComponentView extends ScriptOperand {
                                         // The same top byte goes on both text and shadow; -1 as
                                         // the shadow means no shadow.
                                         renderer.drawAlignedRandomText(finalText, left, top, component.width, component.height, (255 - (alpha & 255) << 24) | finalColour,
-                                                component.hasShadow ? (255 - (alpha & 255) << 24) : -1, component.colorPalette, component.mergeIndex, Client2.textSeed, TextEffects.counter, Client2.textBuffer, ParticleLoader.pixelBuffers, null,
+                                                component.hasShadow ? (255 - (alpha & 255) << 24) : -1, component.colorPalette, component.mergeIndex, Client2.random, ScriptUtil.counter, Client2.textBounds, ParticleLoader.pixelBuffers, null,
                                                 -1153250817);
                                     } else {
                                         renderer.drawWrappedTextAligned(finalText, left, top, component.width, component.height, (255 - (alpha & 255) << 24) | finalColour,

@@ -80,9 +80,9 @@ public class ConditionMatcher implements SpanChecker {
 		try {
 			LinkableEntry entry = ScriptOps10.getCachedKey(8, field);
 			entry.markPending((byte) 10);
-			entry.t1 = t1;
-			entry.t2 = t2;
-			entry.running = running;
+			entry.depth = t1;
+			entry.rows = t2;
+			entry.columns = running;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-11515) + ')'));
 		}

@@ -312,7 +312,7 @@ public class DampedValue {
                int alpha;
                // Alpha rises from 0 to 100 over frames 0–50 and falls after that, so frame 75
                // gives 50. It goes in the top byte of the colour.
-               if(ModelRenderer.flashTicks > 0 && (GameState.hoverSlot != -1 && GameState.hoverSlot == slot.defaultValue || GameState.lastSize != -1 && GameState.lastSize == def.categoryId)) {
+               if(ModelRenderer.frameSelection > 0 && (GameState.hoverSlot != -1 && GameState.hoverSlot == slot.defaultValue || GameState.lastSize != -1 && GameState.lastSize == def.categoryId)) {
                   if(ActionRouter.frameIndex > 50) {
                      alpha = 200 - ActionRouter.frameIndex * 2;
                   } else {

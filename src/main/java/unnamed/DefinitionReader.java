@@ -229,7 +229,7 @@ public class DefinitionReader {
          LoadingScreen.initScreen(600492820);
          PlayerView.connectToServer(windowId, title, modal, (short) 256);
          Definition.loader.reset(55121200);
-         Definition.loader.load(Client2.screenState, (byte) 3);
+         Definition.loader.load(Client2.fontLoader, (byte) 3);
          Base64Alphabet.loadSpriteDefinitions(LocDefinition.caches, -1982421296);
          ErrorHelper.loadModels(LocDefinition.caches, ScriptWidgetOps.dispatcher, 556232880);
          DateFormatter.clearState(886607379);

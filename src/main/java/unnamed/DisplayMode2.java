@@ -130,21 +130,21 @@ public class DisplayMode2 {
         try {
             for (int idx = 0; idx < components.length; idx++) {
                 ObjectDefinition5 entry = components[idx];
-                if (entry != null && targetId == entry.id) {
+                if (entry != null && targetId == entry.layer) {
                     if (Client2.isBlocked(entry)) {
                         if (unused != 1) {
                             throw new IllegalStateException();
                         }
                     } else {
-                        // A type-0 entry also clears whatever shares its linkedId, first among the
+                        // A type-0 entry also clears the entries whose layer is its id, first among the
                         // siblings, then among its children, then in its group.
                         if (entry.type == 0) {
-                            removeLinked(components, entry.linkedId, (byte) 1);
+                            removeLinked(components, entry.id, (byte) 1);
                             if (entry.children != null) {
-                                removeLinked(entry.children, entry.linkedId, (byte) 1);
+                                removeLinked(entry.children, entry.id, (byte) 1);
                             }
 
-                            ChildGroup group = (ChildGroup) Client2.openGroups.find((long) entry.linkedId);
+                            ChildGroup group = (ChildGroup) Client2.openGroups.find((long) entry.id);
                             if (group != null) {
                                 ScriptRunner2.run(group.groupId, 587240851);
                             }

@@ -45,8 +45,8 @@ public class FrameRenderer extends RenderPass {
 	}
 
 	@Override
-	final void update(int flag, ClientHandler owner, Renderer worldRenderer, Refreshable reShape,
-			Renderer dest, boolean useTextures) {
+	final void update(int flag, ClientHandler owner, Texture2DSurface worldRenderer, Refreshable reShape,
+			Texture2DSurface dest, boolean useTextures) {
 		// flag, reShape and dest are not used.
 
 		// Initialise screen & height/width of viewport/framebuffer
@@ -56,7 +56,7 @@ public class FrameRenderer extends RenderPass {
 		float screenWidth = (float) owner.getWidth();
 		float screenHeight = (float) owner.getHeight();
 
-		Renderer frameBuffer = worldRenderer;
+		Texture2DSurface frameBuffer = worldRenderer;
 
 		// One oversized triangle covering the viewport, each vertex given as x, y, u, v
 		float[] rectStripMap = {

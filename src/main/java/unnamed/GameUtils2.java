@@ -67,16 +67,16 @@ final class GameUtils2 implements ObjectFilter {
 	}
 
 	/**
-	 * A parentId of -1 means no direct parent. Non-shared groups then search childList for a
+	 * A layer of -1 means no direct parent. Non-shared groups then search childList for a
 	 * matching key; shared groups return null.
 	 */
 	public static final ObjectDefinition5 findMatching(EntityGroup group, ObjectDefinition5 component, int ignored) {
 		try {
-			if (-1 != component.parentId) {
-				return group.getEntry(component.parentId, (short) 8481);
+			if (-1 != component.layer) {
+				return group.getEntry(component.layer, (short) 8481);
 			} else if (!group.isShared) {
-				// The unsigned shift takes the top 16 bits, e.g. packedRef 0x00050003 gives key 5.
-				int key = component.packedRef >>> 16;
+				// The unsigned shift takes the top 16 bits, e.g. id 0x00050003 gives key 5.
+				int key = component.id >>> 16;
 				NodeIterator iterator = new NodeIterator(Client2.openGroups);
 
 				for (ChildGroup child = (ChildGroup) iterator.first(-2012602178); child != null; child = (ChildGroup) iterator.next()) {

@@ -1404,12 +1404,12 @@ public class ItemDef {
                 }
                 ClearHelper.clear(65536);
             }
-            if (ModelRenderer.activeCount > 0) {
+            if (ModelRenderer.frameSelection > 0) {
                 // Each call counts frameIndex down. Each time it reaches 0, one active count is
                 // retired and the counter restarts at 100.
                 --ActionRouter.frameIndex;
                 if (ActionRouter.frameIndex == 0) {
-                    --ModelRenderer.activeCount;
+                    --ModelRenderer.frameSelection;
                     ActionRouter.frameIndex = 100;
                 }
             } else {

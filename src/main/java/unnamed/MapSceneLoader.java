@@ -450,7 +450,7 @@ public class MapSceneLoader {
 				this.mapMode = BlendMode.DYNAMIC_RETAINED;
 			}
 
-			int baseY = packet.readShortAdd((byte) -29);
+			int baseY = packet.readUnsignedShortOffset((byte) -29);
 			int baseX = packet.readShortLEAdd(1478539457);
 			this.regionKey = (baseX << 3 >> 6 << 8) + (baseY << 3 >> 6);
 			boolean forceReload = (packet.readUnsignedByte((byte) 19) & 1) != 0;

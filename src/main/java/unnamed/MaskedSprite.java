@@ -1,11 +1,11 @@
 package unnamed;
 
 public class MaskedSprite extends BlendSource {
-    Texture2D sprite;
+    Texture2DSurface sprite;
 
     MaskedSprite(AbstractRenderer2 renderer, int width, int height, int[] pixels) {
         this.sprite = renderer.createArgbTexture(width, height, false, pixels);
-        this.sprite.setWrapModes(false, false);
+        this.sprite.setWrap(false, false);
     }
 
     /**
@@ -39,6 +39,6 @@ public class MaskedSprite extends BlendSource {
     MaskedSprite(AbstractRenderer2 renderer, int width, int height, byte[] mask) {
         // Both constructors apply the same configure call right after creating the renderer.
         this.sprite = renderer.createByteTexture(ScriptOpcode.INVOKE_OP, width, height, false, mask);
-        this.sprite.setWrapModes(false, false);
+        this.sprite.setWrap(false, false);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public class ModelInfo {
 	int sourceId;
 	int targetId;
-	static CacheTable sharedCache;
+	static MidiSequence sharedCache;
 	boolean stackable;
 
 	ModelInfo(int sourceId, int targetId, boolean stackable) {

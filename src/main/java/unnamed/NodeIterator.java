@@ -437,7 +437,7 @@ public class NodeIterator implements Iterator {
                             // This is 0 only when a previous server is known and its id equals
                             // gameServer's id; a null server gives 1.
                             extraPai.writeByte(DampedValue.cacheTarget != null && ModelRegistry.gameServer.id == DampedValue.cacheTarget.id ? 0 : 1);
-                            ScriptOps2.writeSystemInfo(extraPai, -956052447);
+                            ScriptOps2.initSettings(extraPai, -956052447);
 
                             // hardware address of the interface bound to the local host
                             try {
@@ -501,7 +501,7 @@ public class NodeIterator implements Iterator {
                             extraPai.writeInt(Client2.clientToken, 142980326);
                             extraPai.writeInt(Client2.buildInfo, -840792899);
                             extraPai.writeCString(Client2.sessionString, 2126130218);
-                            ScriptOps2.writeSystemInfo(extraPai, -535015918);
+                            ScriptOps2.initSettings(extraPai, -535015918);
 
                             // hardware address of the interface bound to the local host
                             try {
@@ -857,9 +857,9 @@ public class NodeIterator implements Iterator {
                                 extraPai = new BitReader(remaining);
                                 System.arraycopy(ScriptOpcodes5.activeScript.inBuffer.buffer, ScriptOpcodes5.activeScript.inBuffer.position, extraPai.buffer, 0, remaining);
                                 ScriptOpcodes5.activeScript.inBuffer.position += remaining;
-                                // A regionUpdate packet loads as PRIMARY and every other packet as
+                                // A LOAD_REGION packet loads as PRIMARY and every other packet as
                                 // SECONDARY.
-                                if (ScriptOpcodes5.activeScript.currentSlot == OpcodeTable.regionUpdate) {
+                                if (ScriptOpcodes5.activeScript.currentSlot == OpcodeTable.LOAD_REGION) {
                                     Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.PRIMARY, extraPai), -1991819579);
                                 } else {
                                     Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.SECONDARY, extraPai), -1991819579);

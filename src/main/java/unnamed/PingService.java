@@ -211,7 +211,7 @@ public class PingService implements Runnable {
 	static final void invokeComponent(ScriptVm vm, int opaque) {
 		try {
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-			ReportEntry.setScriptValue(scope.entry, scope.owner, vm, -1934689497);
+			Submission.setScriptValue(scope.entry, scope.owner, vm, -1934689497);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12566) + ')');
 		}

@@ -6,7 +6,7 @@ public class PixelFiller extends SampleFilter {
     final byte[] createBuffer(int width, int height, int depth) {
         // Each sample takes two bytes.
         this.pixelBuffer = new byte[width * height * depth * 2];
-        this.init(width, height, depth);
+        this.generate(width, height, depth);
         return this.pixelBuffer;
     }
 

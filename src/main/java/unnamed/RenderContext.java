@@ -115,7 +115,7 @@ public class RenderContext extends ChildTask
      * Unbinds slots 1 to 3 and the depth surface. Slot 0 stays bound on the device.
      */
     @Override
-    final boolean unapply() {
+    final boolean isReady() {
         for (int i = 1; i < 4; ++i) {
             if (this.targets[i] != null) {
                 this.applyTarget(i, 0L);
@@ -154,7 +154,7 @@ public class RenderContext extends ChildTask
     }
     
     @Override
-    final boolean runTask() {
+    final boolean makeCurrent() {
         for (int i = 0; i < 4; ++i) {
             final Cursor cursor = this.targets[i];
             if (cursor != null) {
@@ -165,7 +165,7 @@ public class RenderContext extends ChildTask
             this.applyDepth(this.colorTarget.getPosition());
         }
         this.active = true;
-        return super.runTask();
+        return super.makeCurrent();
     }
     
     static {

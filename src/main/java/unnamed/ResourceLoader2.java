@@ -35,7 +35,7 @@ public class ResourceLoader2 implements Runnable {
             request.length = 3;
             request.key = id;
             request.store = store;
-            request.async = false;
+            request.paused = false;
             this.enqueue(request, (byte) 103);
             return request;
         } catch (RuntimeException e) {
@@ -66,7 +66,7 @@ public class ResourceLoader2 implements Runnable {
             // calling thread.
             request.data = store.readRecord(id, -250604251);
             request.running = false;
-            request.async = true;
+            request.paused = true;
             return request;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12039) + ')');
@@ -80,7 +80,7 @@ public class ResourceLoader2 implements Runnable {
             request.key = id;
             request.data = data;
             request.store = store;
-            request.async = false;
+            request.paused = false;
             this.enqueue(request, (byte) 39);
             return request;
         } catch (RuntimeException e) {

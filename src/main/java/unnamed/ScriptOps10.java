@@ -19,15 +19,15 @@ public class ScriptOps10 {
    }
   }
   /**
-   * Pops one int into definition.value. The slot is reset only for a definition with index -1
+   * Pops one int into definition.colour. The slot is reset only for a definition with slot -1
    * whose group is not shared.
    */
   static final void popTarget(ObjectDefinition5 definition, EntityGroup group, ScriptVm vm, byte dummy) {
     try {
-      definition.value = vm.intStack[--vm.intSp];
+      definition.colour = vm.intStack[--vm.intSp];
       LocalizedText.markRegionDirty(definition, 230725327);
-      if(definition.index == -1 && !group.isShared) {
-         ConfigSlot.reset(definition.slot, (byte)-11);
+      if(definition.slot == -1 && !group.isShared) {
+         ConfigSlot.refresh(definition.id, (byte)-11);
       }
    } catch (RuntimeException exception) {
       throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18398) + ')');

@@ -148,8 +148,8 @@ public abstract class ScriptOps12 {
 	 */
 	static final void drawFrame(RasterContext context, int x, int y, int width, int height, int outerColor, int innerColor, byte unused) {
 		try {
-			context.drawRect(x, y, width, height, outerColor, (byte)7);
-			context.drawRect(1 + x, 1 + y, width - 2, 16, innerColor, (byte)7);
+			context.drawSprite(x, y, width, height, outerColor, (byte)7);
+			context.drawSprite(1 + x, 1 + y, width - 2, 16, innerColor, (byte)7);
 			context.fillRect(1 + x, 18 + y, width - 2, height - 19, innerColor, -1588493317);
 
 		} catch (RuntimeException e) {

@@ -36,33 +36,33 @@ public class ScriptRenderOp extends RenderableBase {
 			int oldHeight = component.height;
 			// Mode 0 is absolute, mode 1 is the maximum minus the value, and mode 2 is a fraction
 			// in 1/16384 steps. For example, 800 * 8192 >> 14 = 400.
-			if (component.blockFlag == 0) {
-				component.width = component.secondaryIdx;
-			} else if (1 == component.blockFlag) {
-				component.width = maxWidth - component.secondaryIdx;
-			} else if (2 == component.blockFlag) {
-				component.width = maxWidth * component.secondaryIdx >> 14;
+			if (component.widthMode == 0) {
+				component.width = component.widthValue;
+			} else if (1 == component.widthMode) {
+				component.width = maxWidth - component.widthValue;
+			} else if (2 == component.widthMode) {
+				component.width = maxWidth * component.widthValue >> 14;
 			}
 
-			if (component.extraFlag == 0) {
-				component.height = component.clipWidth;
-			} else if (1 == component.extraFlag) {
-				component.height = maxHeight - component.clipWidth;
-			} else if (component.extraFlag == 2) {
-				component.height = maxHeight * component.clipWidth >> 14;
+			if (component.heightMode == 0) {
+				component.height = component.heightValue;
+			} else if (1 == component.heightMode) {
+				component.height = maxHeight - component.heightValue;
+			} else if (component.heightMode == 2) {
+				component.height = maxHeight * component.heightValue >> 14;
 			}
 
 			// Runs after both blocks above, so mode 4 derives width from the already resolved
-			// height. extraOffset must be nonzero here.
-			if (component.blockFlag == 4) {
-				component.width = component.rotationSpeed * component.height / component.extraOffset;
+			// height. aspectDen must be nonzero here.
+			if (component.widthMode == 4) {
+				component.width = component.aspectNum * component.height / component.aspectDen;
 			}
 
-			if (component.extraFlag == 4) {
-				component.height = component.width * component.extraOffset / component.rotationSpeed;
+			if (component.heightMode == 4) {
+				component.height = component.width * component.aspectDen / component.aspectNum;
 			}
 
-			if (Client2.sizeChecks && (Client2.getComponentSettings(component).modeFlags != 0 || component.fixedSize == 0)) {
+			if (Client2.sizeChecks && (Client2.getComponentSettings(component).modeFlags != 0 || component.type == 0)) {
 				// If both sides are under 5, both become 5. Otherwise only non-positive sides are
 				// raised, so 3x10 stays 3x10.
 				if (component.height < 5 && component.width < 5) {
@@ -79,7 +79,7 @@ public class ScriptRenderOp extends RenderableBase {
 				}
 			}
 
-			if (component.interactType == ObjectDefinition5.FOCUS_TYPE) {
+			if (component.interactType == ObjectDefinition5.VALUE_1337) {
 				Client2.focusedComponent = component;
 			}
 

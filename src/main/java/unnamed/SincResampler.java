@@ -205,8 +205,8 @@ public class SincResampler {
       try {
          vm.intSp -= 2;
          component.scrollX = -970389233 * vm.intStack[vm.intSp];
-         if(component.scrollX * 684246511 > component.contentWidth - component.viewWidth) {
-            component.scrollX = component.contentWidth * -970389233 - component.viewWidth * -970389233;
+         if(component.scrollX * 684246511 > component.scrollWidth - component.width) {
+            component.scrollX = component.scrollWidth * -970389233 - component.width * -970389233;
          }
 
          if(684246511 * component.scrollX < 0) {
@@ -214,8 +214,8 @@ public class SincResampler {
          }
 
          component.scrollY = -1915192419 * vm.intStack[1 + vm.intSp];
-         if(-1424956747 * component.scrollY > component.contentHeight - component.viewHeight) {
-            component.scrollY = component.contentHeight * -1915192419 - component.viewHeight * -1915192419;
+         if(-1424956747 * component.scrollY > component.scrollHeight - component.height) {
+            component.scrollY = component.scrollHeight * -1915192419 - component.height * -1915192419;
          }
 
          if(component.scrollY * -1424956747 < 0) {
@@ -223,9 +223,9 @@ public class SincResampler {
          }
 
          LocalizedText.markRegionDirty(component, -830371764);
-         // The interface opens only when pendingAction is −1 and the group is not shared.
-         if(-1 == component.pendingAction && !group.isShared) {
-            ToggleComponent.openInterface(component.targetIndex, -754597349);
+         // The interface opens only when slot is −1 and the group is not shared.
+         if(-1 == component.slot && !group.isShared) {
+            ToggleComponent.openInterface(component.id, -754597349);
          }
 
       } catch (RuntimeException ex) {

@@ -174,7 +174,7 @@ public class SoundMixer {
         this.budget -= length;
         if (this.sink != null && this.budget <= 0) {
             this.budget += sampleRate >> 4;
-            Overlay.prepare(this.sink, -1934060670);
+            AudioNode.prepare(this.sink, -1934060670);
             this.insertEntry(this.sink, this.sink.getLevel(), (byte) -73);
             int processed = 0;
             int activeMask = 255;

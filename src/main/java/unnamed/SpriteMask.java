@@ -8,7 +8,7 @@ public class SpriteMask extends BlendSource {
 	 * arrays need h entries. A run past the row end spills into the next row, or throws on the
 	 * last row.
 	 */
-	static final SpriteMask createMask(RenderContext renderer, int w, int h, int[] xOffsets,
+	static final SpriteMask createMask(GLContext renderer, int w, int h, int[] xOffsets,
 			int[] sizes) {
 		byte[] data = new byte[w * h];
 		for (int y = 0; y < h; y++) {
@@ -19,9 +19,9 @@ public class SpriteMask extends BlendSource {
 		return new SpriteMask(renderer, w, h, data);
 	}
 
-	SpriteMask(RenderContext renderer, int w, int h, byte[] data) {
-		bitmap = Texture2D.createTextureWithBytes(renderer, ScriptOpcode.INVOKE_OP,
-				Flags.BYTE, w, h, false, data, ScriptOpcode.INVOKE_OP);
+	SpriteMask(GLContext renderer, int w, int h, byte[] data) {
+		bitmap = new Texture2D(renderer, 3553, ScriptOpcode.INVOKE_OP,
+				Flags.BYTE, w, h, false, data, ScriptOpcode.INVOKE_OP, false);
 		bitmap.setWrapModes(false, false);
 	}
 }

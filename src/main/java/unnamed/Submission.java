@@ -72,7 +72,7 @@ public class Submission {
       }
    }
 
-   static final void setScriptValue(InterfaceComponent component, InterfaceGroup group, ScriptVm vm, int x) {
+   static final void setScriptValue(ObjectDefinition5 component, EntityGroup group, ScriptVm vm, int x) {
       try {
          // Pops one value, then marks the component's region dirty so the new value is drawn.
          component.scriptValue = vm.intStack[--vm.intSp];

@@ -327,7 +327,7 @@ public class SynthTone {
 
     private final void createOutput(RasterContext dto, int sizeX, int sizeZ, int sizeY, int head, int color, int filler) {
         try {
-            this.output = dto.createSprite(sizeX, sizeZ, sizeY, head, color, 1.0F);
+            this.output = dto.createLight(sizeX, sizeZ, sizeY, head, color, 1.0F);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24969) + ')');
         }
@@ -593,7 +593,7 @@ public class SynthTone {
                     } else if (command == 17) {
                         Client2.debugOverlay = !Client2.debugOverlay;
                         // The caches take the new overlay state before the renderer refreshes.
-                        LocDefinition.caches.setEnabled(Client2.debugOverlay);
+                        LocDefinition.caches.setFogEnabled(Client2.debugOverlay);
                         Renderer.refresh(-1727592457);
                     } else if (11 == command) {
                         Client2.displayState = 0;

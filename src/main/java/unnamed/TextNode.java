@@ -5,7 +5,7 @@ public class TextNode extends Operation {
     String toString;
 
     @Override
-    final void readText(PacketBuffer buffer, int unused) {
+    final void decode(PacketBuffer buffer, int unused) {
 		try {
 			this.toString = buffer.readCString(1228886023);
 			// The int after the string is read and discarded so the buffer stays positioned for
@@ -17,7 +17,7 @@ public class TextNode extends Operation {
     }
 
     @Override
-    final void applyText(DataTable table, byte unused) {
+    final void apply(DataTable table, byte unused) {
 		try {
 			// Copies the text read from the packet into the table's name.
 			table.name = this.toString;

@@ -146,7 +146,7 @@ public class TypeFilter implements SpanChecker {
             GameState.hoverSlot = slot;
             // Changing the hover slot also resets these three shared fields together.
             GameState.lastSize = -1;
-            ModelRenderer.state = 3;
+            ModelRenderer.frameSelection = 3;
             ActionRouter.frameIndex = 100;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8106) + ')');

@@ -182,7 +182,7 @@ public class VmStackOps implements EntryLookup {
             int baseX = 0;
             int baseY = 0;
             if (ScriptRuntime.paused) {
-                ScriptOps9.pendingFrame = context.createLayer(size, size, false, true);
+                ScriptOps9.pendingFrame = context.createImage(size, size, false, true);
                 binding = context.peekTarget();
                 binding.sendPacket(0, ScriptOps9.pendingFrame.toTarget());
                 binding.handle(context.createViewLayerDefault(size, size));
