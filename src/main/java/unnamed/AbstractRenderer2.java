@@ -23,14 +23,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
     WeakCache listeners = new WeakCache();
     protected int activeTextureUnit;
     protected boolean alphaTestEnabled;
-    ResourceLoader resourceLoader;
+    ResourceCache3 resourceLoader;
     AffineMatrix combinedTransform;
     PipelinePass pipelinePass;
     public Unsafe unsafe;
     public ByteBuffer vertexBuffer;
     Matrix4 orthoProjection;
     int bufferCapacity = 0;
-    ProgramCache programCache;
+    TerrainTextureSet programCache;
     int lightSlopeZ;
     BatchBuilder batch;
     public int textureMemory;
@@ -39,7 +39,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     protected int activeSpriteCount;
     Matrix4 modelMatrix;
     NativeHeap nativeHeap;
-    PostEffectChain postChain;
+    RenderBatch postChain;
     public Matrix4 worldMatrix;
     Matrix4 cameraMatrix;
     Matrix4 worldTranspose;
@@ -129,8 +129,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     PipelineStage pipelineStage;
     PipelineProgram pipelineProgram;
     protected boolean blendEnabled;
-    ProgramSet primaryPrograms;
-    ProgramSet secondaryPrograms;
+    ViewportRenderer primaryPrograms;
+    ViewportRenderer secondaryPrograms;
     protected Matrix4[] matrices;
     RenderStateTracker stateTracker;
     protected boolean useFallback;
@@ -158,7 +158,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     boolean disposed;
     DeviceBinder deviceBinder;
     Lifecycle indexBuffer;
-    ProgramGroup programGroup;
+    UvScrollEffect programGroup;
     int viewWidth;
     public boolean batchingEnabled;
     protected boolean multisampleEnabled;
@@ -199,7 +199,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     private final void fireListeners() {
-        for (RendererListener listener : (ArrayList<RendererListener>) this.listeners.snapshot(61)) {
+        for (RendererListener listener : (ArrayList<RendererListener>) this.listeners.getLiveValues(61)) {
             listener.onRendererDestroyed();
         }
     }
@@ -283,16 +283,16 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * pipeline object to its fixed-function variant, nulls the program sets and sets useFallback.
      */
     final void createRenderers() {
-        this.programCache = new ProgramCache(this);
+        this.programCache = new TerrainTextureSet(this);
         this.useFallback = false;
         try {
             this.pipelineStage = new ShaderPipelineStage(this);
             this.pipelinePass = new ShaderPipelinePass(this);
             this.pipelineProgram = new ShaderPipelineProgram(this);
             this.pipelineEffect = new ShaderPipelineEffect(this);
-            this.primaryPrograms = new ProgramSet(this, this.programCache, false);
-            this.secondaryPrograms = new ProgramSet(this, this.programCache, true);
-            this.programGroup = new ProgramGroup(this, this.programCache);
+            this.primaryPrograms = new ViewportRenderer(this, this.programCache, false);
+            this.secondaryPrograms = new ViewportRenderer(this, this.programCache, true);
+            this.programGroup = new UvScrollEffect(this, this.programCache);
         } catch (Exception e) {
             e.printStackTrace();
             // shader-based pipeline unavailable, use the fixed-function variants
@@ -317,13 +317,13 @@ public abstract class AbstractRenderer2 extends RasterContext {
                 height = 0;
                 width = 0;
             }
-            this.postChain = new PostEffectChain(this, width, height);
+            this.postChain = new RenderBatch(this, width, height);
             this.renderPasses[3] = new ShaderPass(this);
             this.renderPasses[1] = new FilterPass(this);
             this.renderPasses[2] = new BlendPass(this);
             // The shader pass joins the chain only when supported; the filter and blend passes are
             // always added.
-            if (((ShaderPass) this.renderPasses[3]).isSupported()) {
+            if (((ShaderPass) this.renderPasses[3]).isAvailable()) {
                 this.postChain.addPass(this.renderPasses[3]);
             }
             this.postChain.addPass(this.renderPasses[1]);
@@ -339,7 +339,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.reloadDeviceResources();
     }
 
-    AbstractRenderer2(CanvasHost host, ResourceLoader resourceLoader, int sampleCount, int textureFormat) {
+    AbstractRenderer2(ModelLoader4 host, ResourceCache3 resourceLoader, int sampleCount, int textureFormat) {
         super(host);
         this.modelMatrix = new Matrix4();
         this.lookTransform = new AffineMatrix();
@@ -507,7 +507,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     void releaseResources() {
         if (this.postChain != null) {
-            this.postChain.destroy();
+            this.postChain.release();
         }
         if (this.clearBatch != null) {
             this.clearBatch.release();
@@ -669,7 +669,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
             for (int i = 0; i < this.renderPasses.length; i++) {
                 if (this.renderPasses[i] != null) {
-                    this.renderPasses[i].destroy();
+                    this.renderPasses[i].dispose();
                     this.renderPasses[i] = null;
                 }
             }
@@ -820,9 +820,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
     public final void setScissorRect(int x, int y, int width, int height) {
         if (this.postChain != null) {
             for (int i = 0; i < this.renderPasses.length; i++) {
-                if (this.renderPasses[i] != null && this.renderPasses[i].isEnabled() && !this.renderPasses[i].ignoresResize()) {
-                    if (!this.postChain.resize(x, y, width, height)) {
-                        this.postChain.destroy();
+                if (this.renderPasses[i] != null && this.renderPasses[i].isAdded() && !this.renderPasses[i].isFull()) {
+                    if (!this.postChain.beginFrame(x, y, width, height)) {
+                        this.postChain.release();
                         this.postChain = null;
                     }
                     return;
@@ -833,7 +833,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     @Override
     public final boolean hasSurface() {
-        if (this.renderPasses[1] != null && !this.renderPasses[1].isEnabled()) {
+        if (this.renderPasses[1] != null && !this.renderPasses[1].isAdded()) {
             boolean added = this.postChain.addPass(this.renderPasses[1]);
             if (added) {
                 this.stateTracker.reset();
@@ -846,7 +846,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyLightColors();
 
     private final boolean enableBlendPass() {
-        if (this.renderPasses[2] != null && !this.renderPasses[2].isEnabled()) {
+        if (this.renderPasses[2] != null && !this.renderPasses[2].isAdded()) {
             boolean added = this.postChain.addPass(this.renderPasses[2]);
             if (added) {
                 this.stateTracker.reset();
@@ -867,7 +867,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     @Override
     public final void disableShaderPass() {
-        if (this.renderPasses[3] != null && this.renderPasses[3].isEnabled()) {
+        if (this.renderPasses[3] != null && this.renderPasses[3].isAdded()) {
             this.postChain.removePass(this.renderPasses[3]);
             this.stateTracker.reset();
         }
@@ -1675,7 +1675,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     @Override
     public final void setTextureMode(int first, int second) {
         if (this.postChain != null) {
-            this.postChain.setParameters(first, second);
+            this.postChain.endFrame(first, second);
         }
     }
 
@@ -1878,11 +1878,11 @@ public abstract class AbstractRenderer2 extends RasterContext {
      */
     void reloadDeviceResources() {
         if (this.postChain != null) {
-            this.postChain.restore();
+            this.postChain.rebuild();
         }
         if (this.renderPasses != null) {
             for (int i = 0; i < this.renderPasses.length; i++) {
-                if (this.renderPasses[i] != null && this.renderPasses[i].isEnabled()) {
+                if (this.renderPasses[i] != null && this.renderPasses[i].isAdded()) {
                     this.renderPasses[i].reload();
                 }
             }
@@ -2157,7 +2157,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     final byte[] loadResource(String group, String name) {
-        return this.resourceLoader.load(group, name);
+        return this.resourceLoader.readNamedEntry(group, name);
     }
 
     public abstract void flipMatrixY(Matrix4 matrix);
@@ -2254,7 +2254,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     @Override
     public final boolean isActive() {
-        if (this.renderPasses[1] != null && this.renderPasses[1].isEnabled()) {
+        if (this.renderPasses[1] != null && this.renderPasses[1].isAdded()) {
             return true;
         }
         return false;

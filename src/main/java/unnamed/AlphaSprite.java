@@ -293,12 +293,12 @@ public class AlphaSprite extends AbstractTextRenderer {
             ClientHelpers.resetPlayerSlots(590983339);
             // Assumes widgetCache has at least 2048 entries.
             for (slot = 0; slot < 2048; slot++) {
-                Client2.widgetCache[slot] = null;
+                Client2.players[slot] = null;
             }
 
             Client2.frameIndex = 0;
 
-            Client2.pendingInput.flush((byte) -66);
+            Client2.pendingQueue.flush((byte) -66);
             Client2.pendingSlot = 0;
             Client2.mapBuffer.reset((byte) -127);
             WidgetRenderer.resetClientState(-1148860846);

@@ -103,7 +103,7 @@ public class ArchiveCache {
 	 */
 	static final void opSetSetting(ScriptVm vm, byte unused) {
 		try {
-			IntState.owner2.setValue(IntState.owner2.settingId, vm.intStack[--vm.intSp], 951880368);
+			IntState.owner2.process(IntState.owner2.settingId, vm.intStack[--vm.intSp], 951880368);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.settingsDirty = false;
 

@@ -459,7 +459,7 @@ public abstract class BaseNetworkHandler {
                     }
                 }
 
-                IntState.owner2.setValue(IntState.owner2.stateKey, newValue, -1422708524);
+                IntState.owner2.process(IntState.owner2.stateKey, newValue, -1422708524);
                 ScriptRuntime.loadAndPlay(656179282);
                 Client2.pendingSync = false;
             }

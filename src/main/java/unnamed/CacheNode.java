@@ -71,7 +71,7 @@ public class CacheNode {
 	
 	static final void pushValue(ScriptVm vm, byte i) {
 		try {
-			vm.intStack[vm.intSp++] = IntState.owner2.state.getState((byte) 23);
+			vm.intStack[vm.intSp++] = IntState.owner2.componentView.getState((byte) 23);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(12551) + ')');
 		}

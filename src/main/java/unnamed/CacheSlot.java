@@ -117,8 +117,8 @@ public class CacheSlot {
             int index = vm.intStack[--vm.intSp];
             // Only 1 and 2 are accepted; any other value is popped and ignored.
             if (index >= 1 && index <= 2) {
-                IntState.owner2.setValue(IntState.owner2.pendingValue, index, 708632362);
-                IntState.owner2.setValue(IntState.owner2.activeValue, index, 837898760);
+                IntState.owner2.process(IntState.owner2.pendingValue, index, 708632362);
+                IntState.owner2.process(IntState.owner2.activeValue, index, 837898760);
                 ScriptRuntime.loadAndPlay(656179282);
             }
         } catch (RuntimeException runtimeException) {

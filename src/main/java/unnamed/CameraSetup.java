@@ -16,7 +16,7 @@ public class CameraSetup extends RenderableBase {
 		try {
 			// Z is passed before Y here.
 			ResourceUtil.setScreenSize(this.originX, this.originZ, this.originY, 100, 100, false);
-			ClientConstants.setViewport(this.offsetX, this.offsetY, 0, -1646774896);
+			Engine2.setViewport(this.offsetX, this.offsetY, 0, -1646774896);
 			Client2.viewportSet = true;
 		} catch (final RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18261) + ')');

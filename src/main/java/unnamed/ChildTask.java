@@ -3,7 +3,7 @@ package unnamed;
 public abstract class ChildTask extends ClientHandler {
 	AbstractRenderer2 host;
 	@Override
-	boolean runTask() {
+	boolean makeCurrent() {
 		this.host.flush();
 		return true;
 	}
@@ -12,7 +12,7 @@ public abstract class ChildTask extends ClientHandler {
 	}
 	final void refreshIfCurrent() {
 		// Resets the host only when this task is its current one.
-		if (this == this.host.getCurrent(-23826)) {
+		if (this == this.host.getTarget(-23826)) {
 		   this.host.reset();
 		}
 

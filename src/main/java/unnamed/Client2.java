@@ -95,7 +95,7 @@ public class Client2 extends GameApplet {
     static int clipMaxY;
     static int clipMinX;
     static int clipMinY;
-    static Rectangle[] clipRects;
+    static Rectangle[] clipRects = new Rectangle[113];
     static int clockBase;
     static int clockNow;
     static int colorScheme;
@@ -144,13 +144,12 @@ public class Client2 extends GameApplet {
     static int displayHeight;
     static int displayWidth;
     static boolean dragActive;
-    static InterfaceComponent draggedComponent;
+    static ObjectDefinition5 draggedComponent;
     static boolean dragMode;
     static int dragStartX;
     static int dragStartY;
     static int elapsedTicks;
     static int emptyValue;
-    static boolean[] enabled;
     static NodeHashTable2 entityTable;
     static int entryCount;
     static int errorCode;
@@ -197,7 +196,7 @@ public class Client2 extends GameApplet {
     static int[] friendWorlds;
     static int gameHeight;
     static int gameMode;
-    static int gameState;
+    static int gameState = 7;
     static NodeHashTable2 groundItems;
     static boolean hasFocus;
     static boolean hasPendingAction;
@@ -372,7 +371,7 @@ public class Client2 extends GameApplet {
     static Rectangle[] rectangles;
     static int rectCount;
     static boolean[] rectDirty;
-    static boolean[] redrawFlags;
+    static boolean[] redrawFlags = new boolean[113];
     static boolean redrawRequired;
     static boolean[] regionDirty;
     static int regionId;
@@ -542,6 +541,12 @@ public class Client2 extends GameApplet {
     static int zoomRaw;
     static int zoomStep;
 
+    static {
+        for (int i = 0; i < clipRects.length; i++) {
+            clipRects[i] = new Rectangle();
+        }
+    }
+
     @Override
     public void destroy() {
         stop();
@@ -559,6 +564,9 @@ public class Client2 extends GameApplet {
     @Override
     void updateLogic(byte unused) {
         ++cycle;
+        if (gameState == 7) {
+            StateUpdater.update(0);
+        }
         NodeIterator.runStateMachine((byte) 0);
         NetworkThread.pollNetworkState(0);
         if (ScriptHelpers3.cacheBuffer == null && ScriptOpcodes5.loadCounter == 1) {
@@ -566,12 +574,22 @@ public class Client2 extends GameApplet {
             }
             connection.flushBuffer(-1810127022);
         }
+        if (gameState == 0) {
+            WorldUpdater.updateActors((short) 0);
+            WorldUpdater.handleInput(0);
+        }
     }
 
     @Override
     void renderFrame(int unused) {
         ++frameCount;
         connection.updateStats((byte) 0);
+        if (gameState == 7) {
+            ProgressRenderer.drawProgressBar(ScriptState2.percent, Dispatcher4.statusText, null, null, null, (byte) 0);
+        } else if (rootInterface != -1 && ArrayUtil.ensureLoaded(rootInterface, null, 0)) {
+            clipCount = 0;
+            ComponentView.drawComponents(ModelCache6.sharedSlots[rootInterface].getActiveArray((byte) 0), -1, 0, 0, MiscUtil.sizeFactor, ParameterNode.counter, 0, 0, -1, false, (byte) 0);
+        }
     }
 
     @Override

@@ -403,7 +403,7 @@ public class ComponentView extends ScriptOperand {
                                         // The count suffix appears for stackable items or counts
                                         // other than 1, but never for a count of -1. A
                                         // non-stackable item with count 1 shows only its name.
-                                        if ((composition.stackMode == 1 || 1 != component.itemCount) && -1 != component.itemCount) {
+                                        if ((composition.renderMode == 1 || 1 != component.itemCount) && -1 != component.itemCount) {
                                             finalText = ColorTables.toHexString(16748608, -1499496225) + finalText + NumberSeparators.stringValueS + StringTable.instance.getString(-16217) + PathFlagger.formatNumber(component.itemCount, 1886400109);
                                         }
                                     }
@@ -488,7 +488,7 @@ public class ComponentView extends ScriptOperand {
                                                     }
                                                 }
                                             } else if (component.colour == 0 && alpha == 0) {
-                                                item.drawOutline(left, top, component.width, component.height);
+                                                item.drawBox(left, top, component.width, component.height);
                                             } else {
                                                 item.drawTiled(left, top, component.width, component.height, 0, tint, 1);
                                             }
@@ -502,12 +502,12 @@ public class ComponentView extends ScriptOperand {
                                             } else if (component.width == textureBaseX && textureBaseY == component.height) {
                                                 item.drawAt(left, top);
                                             } else {
-                                                item.drawBox(left, top, component.width, component.height);
+                                                item.drawSprite(left, top, component.width, component.height);
                                             }
                                         } else if (component.lightKey != 0) {
                                             item.drawRotatedCentered((float) component.width / 2.0F + (float) left, (float) top + (float) component.height / 2.0F, 4096 * component.width / textureBaseX, component.lightKey, 0, tint, 1);
                                         } else if (textureBaseX == component.width && component.height == textureBaseY) {
-                                            item.drawSprite(left, top, 0, tint, 1);
+                                            item.drawClipped(left, top, 0, tint, 1);
                                         } else {
                                             item.blitAt(left, top, component.width, component.height, 0, tint, 1);
                                         }
@@ -517,7 +517,7 @@ public class ComponentView extends ScriptOperand {
                                 }
                             } else if (6 == component.type) {
                                 Client2.glState.begin((byte) -16).apply((byte) -24);
-                                RenderModel model = null;
+                                Renderer2 model = null;
                                 // Models always get flag 2048, plus 524288 when an outline is
                                 // requested.
                                 int localFlags = 2048;
@@ -530,8 +530,8 @@ public class ComponentView extends ScriptOperand {
                                 if (component.itemId != -1) {
                                     ItemDef composition = RenderHost.platform.lookup(component.itemId);
                                     if (composition != null) {
-                                        model = composition.getModel(component.itemCount, 1491142573)
-                                                .buildModel(LocDefinition.caches, localFlags, 1, component.hasAnimModel ? Client.defaults.defaultAnimator : null, component.shape, 0, 0, 0, 0, 1717387975);
+                                        model = composition.resolveVariant(component.itemCount, 1491142573)
+                                                .buildRenderable(LocDefinition.caches, localFlags, 1, component.hasAnimModel ? Client.defaults.defaultAnimator : null, component.shape, 0, 0, 0, 0, 1717387975);
                                         if (model != null) {
                                             // Unary minus binds before the shift, and >> rounds
                                             // toward negative infinity: a model width of 51 gives

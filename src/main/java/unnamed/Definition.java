@@ -65,7 +65,7 @@ public class Definition {
 	 */
 	static final void executeNative(ScriptVm vm, int dummy) {
 		try {
-			IntState.owner2.set(IntState.owner2.modeSetting, vm.intStack[--vm.intSp], -1529967366);
+			IntState.owner2.process(IntState.owner2.modeSetting, vm.intStack[--vm.intSp], -1529967366);
 			ScriptRuntime.loadAndPlay(656179282);
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(14332) + ')');

@@ -190,7 +190,7 @@ public class DefinitionReader {
    static final void opSendVar(ScriptVm vm, int token) {
       try {
          int value = vm.intStack[--vm.intSp];
-         int current = ConfigVarDefinition.owner2.activeVar.currentValue(-2143866938);
+         int current = IntState.owner2.activeVar.currentValue(-2143866938);
          // Nothing happens when the value is unchanged. Otherwise the new value is stored only
          // after the branch below, which compares against the old one.
          if(value != current) {
@@ -207,7 +207,7 @@ public class DefinitionReader {
                }
             }
 
-            ConfigVarDefinition.owner2.setValue(ConfigVarDefinition.owner2.activeVar, value, -2050981993);
+            IntState.owner2.process(IntState.owner2.activeVar, value, -2050981993);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.pendingLogin = false;
          }

@@ -35,7 +35,7 @@ public abstract class Dispatcher3 {
 
     public abstract int countB(byte dummy);
 
-    static final void drawLabelBox(Canvas2 canvas, int x, int y, int width, int height, int headerHeight, ChatLog font, TextMetrics metrics, String text, int dummy) {
+    static final void drawLabelBox(RasterContext canvas, int x, int y, int width, int height, int headerHeight, AbstractTextRenderer font, TextMetrics metrics, String text, int dummy) {
         try {
             // Background alpha is lowered by both counters and clamped at 0. Example: 255 - 100 -
             // 30 = 125.

@@ -38,27 +38,27 @@ public class DoublyLinkedNode extends LinkNode {
      */
     public static final void resetSettings(short ignoredParam) {
         try {
-            IntState.owner2.setValue(IntState.owner2.volumeKey, 2, 933731200);
-            IntState.owner2.setValue(IntState.owner2.brightnessKey, 2, 15061497);
-            IntState.owner2.setValue(IntState.owner2.musicKey, 1, -996473537);
-            IntState.owner2.setValue(IntState.owner2.effectsKey, 1, -1713418665);
-            IntState.owner2.setValue(IntState.owner2.qualityKey, 1, -779153916);
-            IntState.owner2.setValue(IntState.owner2.fpsKey, 1, 408587278);
-            IntState.owner2.setValue(IntState.owner2.mouseKey, 1, -771369154);
-            IntState.owner2.setValue(IntState.owner2.chatKey, 1, -652941935);
-            IntState.owner2.setValue(IntState.owner2.sizeKey, 1, -1471206550);
-            IntState.owner2.setValue(IntState.owner2.fogKey, 1, 383050729);
-            IntState.owner2.setValue(IntState.owner2.shadowKey, 0, -742030026);
-            IntState.owner2.setValue(IntState.owner2.soundKey, 1, -361136273);
-            IntState.owner2.setValue(IntState.owner2.cameraKey, 0, -802724940);
-            IntState.owner2.setValue(IntState.owner2.tooltipKey, 0, -1875981876);
-            IntState.owner2.setValue(IntState.owner2.shakeKey, 1, 1215494852);
-            IntState.owner2.setValue(IntState.owner2.scrollKey, OpcodeType.ZERO.typeId, -342617786);
-            IntState.owner2.setValue(IntState.owner2.ambientKey, 0, -952954318);
-            IntState.owner2.setValue(IntState.owner2.dragKey, 1, 571491634);
+            IntState.owner2.process(IntState.owner2.volumeKey, 2, 933731200);
+            IntState.owner2.process(IntState.owner2.brightnessKey, 2, 15061497);
+            IntState.owner2.process(IntState.owner2.musicKey, 1, -996473537);
+            IntState.owner2.process(IntState.owner2.effectsKey, 1, -1713418665);
+            IntState.owner2.process(IntState.owner2.qualityKey, 1, -779153916);
+            IntState.owner2.process(IntState.owner2.fpsKey, 1, 408587278);
+            IntState.owner2.process(IntState.owner2.mouseKey, 1, -771369154);
+            IntState.owner2.process(IntState.owner2.chatKey, 1, -652941935);
+            IntState.owner2.process(IntState.owner2.sizeKey, 1, -1471206550);
+            IntState.owner2.process(IntState.owner2.fogKey, 1, 383050729);
+            IntState.owner2.process(IntState.owner2.shadowKey, 0, -742030026);
+            IntState.owner2.process(IntState.owner2.soundKey, 1, -361136273);
+            IntState.owner2.process(IntState.owner2.cameraKey, 0, -802724940);
+            IntState.owner2.process(IntState.owner2.tooltipKey, 0, -1875981876);
+            IntState.owner2.process(IntState.owner2.shakeKey, 1, 1215494852);
+            IntState.owner2.process(IntState.owner2.scrollKey, OpcodeType.ZERO.typeId, -342617786);
+            IntState.owner2.process(IntState.owner2.ambientKey, 0, -952954318);
+            IntState.owner2.process(IntState.owner2.dragKey, 1, 571491634);
             PriorityRules.initialize(1113089752);
-            IntState.owner2.setValue(IntState.owner2.hudKey, 1, -2045258023);
-            IntState.owner2.setValue(IntState.owner2.autoKey, 3, -496921634);
+            IntState.owner2.process(IntState.owner2.hudKey, 1, -2045258023);
+            IntState.owner2.process(IntState.owner2.autoKey, 3, -496921634);
             TypeFilter.refreshFlags(-32585668);
             Client2.registry.getSection((byte) 54).apply(-1309443074);
             Client2.initialized = true;

@@ -18,7 +18,7 @@ public class EntityDefinition {
     public int priority;
     public int contrast;
     int tertiaryModelId;
-    BufferedStreamReader context;
+    IndexedCache context;
     String label;
     int secondaryModelId;
 

@@ -19,8 +19,8 @@ public class EntryTypeTable {
 	static final void applyOptions(ScriptVm vm, byte dummy) {
 		try {
 			int on = vm.intStack[--vm.intSp] == 1 ? 1 : 0;
-			IntState.owner2.set(IntState.owner2.primarySetting, on != 0 ? 2 : 1, 437258176);
-			IntState.owner2.set(IntState.owner2.secondarySetting, on != 0 ? 2 : 1, -618485822);
+			IntState.owner2.process(IntState.owner2.primarySetting, on != 0 ? 2 : 1, 437258176);
+			IntState.owner2.process(IntState.owner2.secondarySetting, on != 0 ? 2 : 1, -618485822);
 			SettingsSync.apply((short) -10564);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.optionsPending = false;

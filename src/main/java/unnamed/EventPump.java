@@ -236,8 +236,8 @@ public class EventPump implements Runnable {
                         // Bounds offsets are multiplied by 4 and added to the cell offset,
                         // rotated, and shifted >> 14 (divide by 16384), then centred on the
                         // target. Screen y subtracts because it grows downward.
-                        points[pair * 2] = ((cellY + def.boundsPairs[pair * 2 + 1] * 4) * sinValue + (cellX + 4 * def.boundsPairs[pair * 2]) * cosValue >> 14) + (baseX + target.spanX / 2);
-                        points[pair * 2 + 1] = baseY + target.spanY / 2 - (cosValue * (cellY + def.boundsPairs[2 * pair + 1] * 4) - sinValue * (4 * def.boundsPairs[pair * 2] + cellX) >> 14);
+                        points[pair * 2] = ((cellY + def.boundsPairs[pair * 2 + 1] * 4) * sinValue + (cellX + 4 * def.boundsPairs[pair * 2]) * cosValue >> 14) + (baseX + target.width / 2);
+                        points[pair * 2 + 1] = baseY + target.height / 2 - (cosValue * (cellY + def.boundsPairs[2 * pair + 1] * 4) - sinValue * (4 * def.boundsPairs[pair * 2] + cellX) >> 14);
                     }
 
                     SpriteFrame shape = target.getShape(raster, 973176237);
@@ -323,7 +323,7 @@ public class EventPump implements Runnable {
                     // keeps the defaults.
                     if (def.offset == 1) {
                         textRenderer = ObjectFlags2.owner;
-                        metrics = TimeWidget.sharedClock;
+                        metrics = TimeWidget.metrics;
                     }
 
                     if (def.offset == 2) {

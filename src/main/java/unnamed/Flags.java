@@ -137,13 +137,13 @@ public class Flags {
 				// throws, wrapped below.
 				int group = packedId >> 16;
 				int child = packedId & '\uffff';
-				if(ModelCache6.sharedSlots[group] != null && ModelCache6.sharedSlots[group].objects[child] != null) {
-					ObjectDefinition5 component = ModelCache6.sharedSlots[group].objects[child];
+				if(ModelCache6.sharedSlots[group] != null && ModelCache6.sharedSlots[group].baseArray[child] != null) {
+					ObjectDefinition5 component = ModelCache6.sharedSlots[group].baseArray[child];
 					TextEntry entry;
-					// With slot -1 and a component whose hidden is 0, any entry whose component
+					// With slot -1 and a component whose type is 0, any entry whose component
 					// chain reaches this one counts. Otherwise, slot and packedId must match
 					// exactly.
-					if(slot == -1 && component.hidden == 0) {
+					if(slot == -1 && component.type == 0) {
 						for(entry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.next(49146)) {
 							// The same five y values appear in both branches and must be kept in
 							// step.

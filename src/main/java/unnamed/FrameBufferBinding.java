@@ -6,10 +6,10 @@ package unnamed;
  */
 public class FrameBufferBinding extends ClientHandler {
 
-    EdgeLevel scene;
-    ColorBuffer colorBuffer = null;
+    Device scene;
+    Cursor colorBuffer = null;
     int width = 0;
-    DepthBuffer depthBuffer = null;
+    TimedTask depthBuffer = null;
     int height = 0;
 
     @Override
@@ -31,7 +31,7 @@ public class FrameBufferBinding extends ClientHandler {
         } else if (depthBuffer != null && target != null && (depthBuffer.getWidth() != target.getWidth() || depthBuffer.getHeight() != target.getHeight())) {
             throw new RuntimeException();
         } else {
-            this.colorBuffer = (ColorBuffer) target;
+            this.colorBuffer = (Cursor) target;
             if (target != null) {
                 this.width = target.getWidth();
                 this.height = target.getHeight();
@@ -41,8 +41,8 @@ public class FrameBufferBinding extends ClientHandler {
             }
 
             // Changes reach the scene at once only while this binding is the scene's current one.
-            if (scene.getCurrentBinding(-18431) == this) {
-                this.attachBuffers();
+            if (scene.getTarget(-18431) == this) {
+                this.makeCurrent();
             }
 
         }
@@ -55,7 +55,7 @@ public class FrameBufferBinding extends ClientHandler {
         if (colorBuffer != null && depthTarget != null && (colorBuffer.getWidth() != depthTarget.getWidth() || colorBuffer.getHeight() != depthTarget.getHeight())) {
             throw new RuntimeException();
         } else {
-            this.depthBuffer = (DepthBuffer) depthTarget;
+            this.depthBuffer = (TimedTask) depthTarget;
             if (depthTarget != null) {
                 this.width = depthTarget.getWidth();
                 this.height = depthTarget.getHeight();
@@ -64,8 +64,8 @@ public class FrameBufferBinding extends ClientHandler {
                 this.height = 0;
             }
 
-            if (scene.getCurrentBinding(-4610) == this) {
-                this.attachBuffers();
+            if (scene.getTarget(-4610) == this) {
+                this.makeCurrent();
             }
 
         }
@@ -76,7 +76,7 @@ public class FrameBufferBinding extends ClientHandler {
     }
 
     @Override
-    final boolean isValid() {
+    final boolean isReady() {
         return true;
     }
 
@@ -90,13 +90,13 @@ public class FrameBufferBinding extends ClientHandler {
     }
 
     @Override
-    final boolean attachBuffers() {
+    final boolean makeCurrent() {
         // A detached buffer is passed to the scene as native id 0.
-        this.scene.attachBuffers(this.colorBuffer == null ? 0L : this.colorBuffer.nativeid, this.depthBuffer == null ? 0L : this.depthBuffer.nativeid);
+        this.scene.attachBuffers(this.colorBuffer == null ? 0L : this.colorBuffer.getPosition(), this.depthBuffer == null ? 0L : this.depthBuffer.getPosition());
         return true;
     }
 
-    FrameBufferBinding(EdgeLevel scene) {
+    FrameBufferBinding(Device scene) {
         this.scene = scene;
     }
 }

@@ -3,8 +3,8 @@ package unnamed;
 import prinevio.OpenGL;
 
 /**
- * Attaches the owner's texture at the stored level. Release does nothing, and both slot getters
- * return owner.slotCount.
+ * Attaches the owner's texture at the stored level. Release does nothing, and width and height
+ * are both the owner's face size.
  */
 public class FramebufferAttachment implements Renderable {
 	
@@ -23,22 +23,22 @@ public class FramebufferAttachment implements Renderable {
 	/* renderable overrides */
 
 	@Override
-	public final void attach(int i) {	
+	public final void setLayer(int i) {	
 		// 36160 is GL_FRAMEBUFFER_EXT
-		OpenGL.glFramebufferTexture2DEXT(36160, i, attachmentPoint, owner.textureId, level);
+		OpenGL.glFramebufferTexture2DEXT(36160, i, attachmentPoint, owner.textureName, level);
 	}
 
 	@Override
 	public final void release() {}
 
 	@Override
-	public final int getSlots() {
-		return owner.slotCount;
+	public final int getWidth() {
+		return owner.size;
 	}
 
 	@Override
-	public final int getSlotCount() {
-		return owner.slotCount;
+	public final int getHeight() {
+		return owner.size;
 	}
 	
 }

@@ -139,7 +139,7 @@ public class GLContext {
 		OpenGL.glPopMatrix();
 	}
 
-	public final void setNativeHeap(HeapHandle handle) {
+	public final void setNativeHeap(ScriptModeOps handle) {
 		this.nativeHeap = ((NativeHeapHolder) handle).heap;
 	}
 

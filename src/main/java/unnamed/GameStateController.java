@@ -118,7 +118,7 @@ public class GameStateController implements LayerFactory {
 			ActionDispatcher.setGameState(0, 580389189);
 
 			for (int idx = 0; idx < 113; idx++) {
-				Client2.enabled[idx] = true;
+				Client2.redrawFlags[idx] = true;
 			}
 
 			UiComponent.buildInterface(-2137735375);

@@ -32,8 +32,8 @@ public class GlyphFont {
 			// The shadow goes first, one pixel right and down in opaque black, so the glyph itself
 			// lands on top of it.
 			if (shadow)
-				glyphs[index].drawSprite(posX + 1, y + 1, 0, -16777216, 1);
-			glyphs[index].drawSprite(posX, y, 0, color, 1);
+				glyphs[index].drawClipped(posX + 1, y + 1, 0, -16777216, 1);
+			glyphs[index].drawClipped(posX, y, 0, color, 1);
 			// Steps by the stored advance, which never includes the extra shadow pixel, so a
 			// shadow does not change spacing.
 			posX += advances[index];
@@ -145,7 +145,7 @@ public class GlyphFont {
 		this.lineHeight = lineHeight;
 		this.advances[slot] = advance;
 
-		this.glyphs[slot] = raster.createLayerDefault(pixels, 0, width, width, span, -939201391);
+		this.glyphs[slot] = raster.createAlphaImage(pixels, 0, width, width, span, -939201391);
 	}
 
 	final int getLineSpan() {

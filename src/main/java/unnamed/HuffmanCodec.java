@@ -399,7 +399,7 @@ public class HuffmanCodec {
 
    static final void pushSettingValue(ScriptVm vm, byte i) {
       try {
-         vm.intStack[vm.intSp++] = Settings.instance.option.getValue(-1397951801);
+         vm.intStack[vm.intSp++] = IntState.owner2.option.getValue(-1397951801);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(7975) + ')');
       }

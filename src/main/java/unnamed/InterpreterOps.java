@@ -49,7 +49,7 @@ public abstract class InterpreterOps extends CacheBase {
       MapObjectLookup.cursor = AbstractCanvas.counter;
       CameraSetup.lastValue = BufferType.nextId;
       EngineUtil.pendingCountC = Client2.defaultConfig;
-      ModelLoader.nextRequestId = MapViewport.frameCount;
+      ModelLoader.nextRequestId = ActorUtil.frameCount;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(11096) + ')');
     }

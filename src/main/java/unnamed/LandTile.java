@@ -22,7 +22,7 @@ public class LandTile extends SceneObject implements StreamReader
             Renderer2 model = renderer.buildModel(raster, 131072, false, false, (byte) -17);
             if (model == null)
                 return false;
-            return model.tryInsert(x, y, getMatrix(), false, 0);
+            return model.pick(x, y, getMatrix(), false, 0);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13324) + ')');
         }
@@ -101,11 +101,11 @@ public class LandTile extends SceneObject implements StreamReader
     public LandTile(CollisionGrid grid, RasterContext raster, ResourceCache2 cache, CharClassifier info, int x, int y, int level,
             int passId, int impostorClass, boolean reverse, int worldHint, int sizeHint, int originHint)
     {
-        super(grid, level, passId, impostorClass, x, y, info.mode);
+        super(grid, level, passId, impostorClass, x, y, info.tileSize);
         renderer = new TileRenderer2(raster, cache, info, ValueType2.defaults.config, worldHint, x, y, this, reverse, sizeHint, originHint);
         // A reversed tile never sets append, whatever the flags say. The value picks the pooled
         // result kind in getSlotAt.
-        append = info.flags != 0 && !reverse;
+        append = info.animationId != 0 && !reverse;
         initialize(1, 397760713);
     }
 

@@ -345,12 +345,12 @@ public class LocationDefinition {
             state.tileY = localY << 9;
             if(classifier != null) {
                 state.definition = classifier;
-                int footprint = classifier.width;
-                int baseDepth = classifier.length;
+                int footprint = classifier.sizeX;
+                int baseDepth = classifier.sizeY;
                 // rotations 1 and 3 swap the footprint axes
                 if(rotation == 1 || rotation == 3) {
-                    footprint = classifier.length;
-                    baseDepth = classifier.width;
+                    footprint = classifier.sizeY;
+                    baseDepth = classifier.sizeX;
                 }
                 // The shift binds after the addition: localX 10 with a footprint of 2 gives 12 <<
                 // 9 = 6144.

@@ -104,7 +104,7 @@ public class LocationRenderer extends TerrainBuilder
                 }
                 else if (2 == kind)
                 {
-                    region.removeScenery(level, x, y, Client2.defaultTile, (short) -414);
+                    region.removeScenery(level, x, y, Client2.objectFilter, (short) -414);
                     // Scenery collision is only cleared when both definition sizes, added to both
                     // x and y, stay below the map size; otherwise the flags are left in place.
                     if (locDef.blockType != 0 && locDef.sizeX + x < sizeX && locDef.sizeX + y < sizeY && locDef.sizeY + x < sizeX && locDef.sizeY + y < sizeY)
@@ -1399,7 +1399,7 @@ public class LocationRenderer extends TerrainBuilder
 
             if (id == 2)
             {
-                reader = (StreamReader) region.getTile(plane, x, y, Client2.defaultTile, -1336288750);
+                reader = (StreamReader) region.getTile(plane, x, y, Client2.objectFilter, -1336288750);
             }
 
             if (id == 3)
@@ -1657,9 +1657,9 @@ public class LocationRenderer extends TerrainBuilder
                             if (simpleModel)
                             {
                                 SceneModel simple = new SceneModel(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, rotation, occludes);
-                                if (simple.isVisible(-1997643666))
+                                if (simple.hasFlag(-1997643666))
                                 {
-                                    simple.flushModel(toolkit, -2091324745);
+                                    simple.detach(toolkit, -2091324745);
                                 }
 
                                 renderable = simple;

@@ -282,7 +282,7 @@ public final class NodeCache {
 		try {
 			// Pops one int from the script stack. It is stored, then the display redraws.
 			int value = vm.intStack[--vm.intSp];
-			IntState.owner2.setValue(IntState.owner2.MODE_DEFAULT, value, 1144244334);
+			IntState.owner2.process(IntState.owner2.MODE_DEFAULT, value, 1144244334);
 			Client2.display.redraw(458039847);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.loginPending = false;

@@ -802,7 +802,7 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.loadCounter = 1;
                                 IntBounds.setHoveredSlot(2, 1533583535);
                                 LobbyHandler.enter(-954161588);
-                                SessionController.setState(14, 1153867870);
+                                ActionDispatcher.setGameState(14, 1153867870);
                                 ScriptOpcodes5.activeScript.currentSlot = null;
                                 return;
                             }

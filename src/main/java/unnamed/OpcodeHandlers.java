@@ -88,9 +88,9 @@ public class OpcodeHandlers {
 		    if (j >= 0 && j < 5) {
 		        definition.setRecolor(j, newShortA, newShortB, -1261920411);
 		        LocalizedText.markRegionDirty(definition, 1064187264);
-		        // Queued only for subIndex -1 in an unshared group.
-		        if (definition.subIndex == -1 && !group.isShared) {
-		            ObjectPlacement.queueCommand(definition.uid, j, (byte) 1);
+		        // Queued only for slot -1 in an unshared group.
+		        if (definition.slot == -1 && !group.isShared) {
+		            ObjectPlacement.queueCommand(definition.id, j, (byte) 1);
 		        }
 
 		    }

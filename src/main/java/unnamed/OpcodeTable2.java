@@ -84,7 +84,7 @@ public class OpcodeTable2 {
 					}
 
 					if (-2147483643 == value) {
-						value = null == definition.model ? -1 : definition.model.subId;
+						value = null == definition.model ? -1 : definition.model.slot;
 					}
 
 					if (-2147483642 == value) {
@@ -94,7 +94,7 @@ public class OpcodeTable2 {
 
 					if (value == -2147483641) {
 						value = null == definition.texture ? -1
-								: definition.texture.subId;
+								: definition.texture.slot;
 					}
 
 					if (-2147483640 == value) {

@@ -10,13 +10,13 @@ public class Opcodes2 {
 	}
 
 	/**
-	 * Pushes lookupValue only when lookupIndex is not -1; otherwise it pushes 0.
+	 * Pushes itemCount only when itemId is not -1; otherwise it pushes 0.
 	 */
 	static final void pushValue(ScriptVm frame, int ignored) {
 		try {
 			ObjectDefinition5 component = ScriptOps6.lookupComponent(frame.intStack[--frame.intSp], (byte) -49);
-			if (component.lookupIndex != -1) {
-				frame.intStack[frame.intSp++] = component.lookupValue;
+			if (component.itemId != -1) {
+				frame.intStack[frame.intSp++] = component.itemCount;
 			} else {
 				frame.intStack[frame.intSp++] = 0;
 			}

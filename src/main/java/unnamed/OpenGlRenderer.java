@@ -56,12 +56,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final boolean supportsCopyPixels() {
+  public final boolean supportsShaders() {
     return copyPixelsSupported;
   }
 
   @Override
-  public final boolean isCullFaceSupported() {
+  public final boolean isContextValid() {
     return cullFaceSupported;
   }
 
@@ -144,7 +144,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       gl.a(StringTable.instance.getString(5139));
       gl.a(StringTable.instance.getString(5163));
       // When either flag is false, both further gl.a results must be true, or setup fails.
-      if (!supportsCopyPixels() || !isCullFaceSupported()) {
+      if (!supportsShaders() || !isContextValid()) {
         if (!gl.a(StringTable.instance.getString(5194))) {
           throw new RuntimeException("");
         }
@@ -254,12 +254,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final RenderTarget peekTarget() {
+  public final ClientHandler createOffscreenTarget() {
     return new GlRenderTarget(this);
   }
 
   @Override
-  public final ViewLayer createViewLayerDefault(int frameCount, int bufferCount) {
+  public final Refreshable createViewLayerDefault(int frameCount, int bufferCount) {
     return new GlRenderbuffer(this, ScriptOpcode.JUMP_OP, Flags.INT3, frameCount, bufferCount);
   }
 
@@ -275,7 +275,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void onSurfaceResized(int width, int height) {
+  final void setViewport(int width, int height) {
     RenderStats.reset();
     if (surfaceListener != null) {
       surfaceListener.onResize(1673401622);
@@ -579,7 +579,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void setMinFilter(int flag, int color) {
+  public final void setStencilRef(int flag, int color) {
     int flag2 = 0;
     if ((flag & 1) != 0) {
       OpenGL.glClearColor((color & 16711680) / 1.671168E7F,
@@ -1005,7 +1005,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final int[] readRegion(int x1, int y1, int x2, int y2) {
+  public final int[] readDepth(int x1, int y1, int x2, int y2) {
     int[] pixels = new int[x2 * y2];
     int canvasHeight = currentTarget.getHeight();
     for (int y = 0; y < y2; y++) {
@@ -1016,7 +1016,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void setTranslation(int flags, int color) {
+  public final void setPointSize(int flags, int color) {
     int flag = 0;
     if ((flags & 1) != 0) {
       OpenGL.glClearColor((color & 16711680) / 1.671168E7F,
@@ -1072,7 +1072,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void setMagFilter(int flag, int color) {
+  public final void setAlphaTest(int flag, int color) {
     int flag2 = 0;
     if ((flag & 1) != 0) {
       OpenGL.glClearColor((color & 16711680) / 1.671168E7F,
@@ -1103,7 +1103,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         int downloadOffset = savedOffsetY;
         final int tempCameraWidth = savedWidth;
         final int tempCameraHeight = savedHeight;
-        resetClip();
+        clearBuffer();
         final int tempOnScreenCameraX1 = clipLeft;
         final int tempOnScreenCameraX2 = clipRight;
         final int tempOnScreenCameraY1 = clipTop;
@@ -1131,8 +1131,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         OpenGL.glFlush();
         OpenGL.glReadBuffer(1029);
         OpenGL.glDrawBuffer(1029);
-        clipBounds(tempOnScreenCameraX1, tempOnScreenCameraY1, tempOnScreenCameraX2, tempOnScreenCameraY2);
-        restoreClip(downloadSize, downloadOffset, tempCameraWidth, tempCameraHeight);
+        setBounds(tempOnScreenCameraX1, tempOnScreenCameraY1, tempOnScreenCameraX2, tempOnScreenCameraY2);
+        clearRegion(downloadSize, downloadOffset, tempCameraWidth, tempCameraHeight);
       }
     }
   }
@@ -1233,7 +1233,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     }
     // 100663296 bytes is 96 MiB. System.gc runs only above that usage, and at most once per 60000
     // ms of Clock.now.
-    if (getMemoryUsage() > 100663296 && Clock.now((byte) 1) > lastGcTime + 60000L) {
+    if (getWidth() > 100663296 && Clock.now((byte) 1) > lastGcTime + 60000L) {
       System.gc();
       lastGcTime = Clock.now((byte) 1);
     }
@@ -1373,11 +1373,11 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyTextureEnvColor() {
-    lightBuffer[0] = (textureEnvColor & 16711680) / 1.671168E7F;
-    lightBuffer[1] = (textureEnvColor & 65280) / 65280.0F;
-    lightBuffer[2] = (textureEnvColor & 255) / 255.0F;
-    lightBuffer[3] = (textureEnvColor >>> 24) / 255.0F;
+  final void applyTextureMode() {
+    lightBuffer[0] = (textureMode & 16711680) / 1.671168E7F;
+    lightBuffer[1] = (textureMode & 65280) / 65280.0F;
+    lightBuffer[2] = (textureMode & 255) / 255.0F;
+    lightBuffer[3] = (textureMode >>> 24) / 255.0F;
     OpenGL.glTexEnvfv(8960, 8705, lightBuffer, 0);
   }
 
@@ -1393,7 +1393,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final ViewLayer createViewLayer(int format, int x1, int y1) {
+  public final Refreshable createViewLayer(int format, int x1, int y1) {
     return new GlRenderbuffer(this, ScriptOpcode.JUMP_OP, Flags.INT3, format, x1, y1);
   }
 

@@ -466,7 +466,7 @@ public class PacketBuffer extends CacheNode {
 
 	static final void pushMembershipFlag(ScriptVm vm, int unused) {
 		try {
-			vm.intStack[vm.intSp++] = ClientState.owner2.options.isEnabled(-484902399) && LocDefinition.caches.isActive() ? 1 : 0;
+			vm.intStack[vm.intSp++] = IntState.owner2.options.isEnabled(-484902399) && LocDefinition.caches.isActive() ? 1 : 0;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18625) + ')');
 		}

@@ -425,13 +425,13 @@ public class PacketHandler {
                if(OpcodeTable.VARBIT_SMALL == stream.currentSlot) {
                   int varbitId = buffer.readUnsignedShortOffsetLE(1478539457);
                   byte value = buffer.readByteSubtract(-42);
-                  VarManager.instance.setVarbit(varbitId, value, (byte)120);
+                  ScriptComponent.cache.storeValueTracked(varbitId, value, (byte)120);
                   stream.currentSlot = null;
                   return true;
                }
 
                if(stream.currentSlot == OpcodeTable.RESET_VARPS) {
-                  VarManager.instance.resetAll(-1701505848);
+                  ScriptComponent.cache.clearAll(-1701505848);
                   Client2.varResetCounter += 32;
                   stream.currentSlot = null;
                   return true;
@@ -804,7 +804,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.VARP_LARGE) {
                   int value = buffer.readIntMixed3(731981095);
                   int varpId = buffer.readUnsignedShortLE(692000052);
-                  VarManager.instance.setVarp(varpId, value, 1330896239);
+                  ScriptComponent.cache.updateBits(varpId, value, 1330896239);
                   stream.currentSlot = null;
                   return true;
                }
@@ -905,8 +905,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.OPEN_LINK) {
-                  if(DebugFlags.enabled && ChatWindow.activeView != null) {
-                     ChatBox.focus(Overlay.settings.chatSetting.getValue((byte)92), -1, -1, false, 1686359227);
+                  if(DebugFlags.enabled && AppWindow.window != null) {
+                     ClientUtil.startSession(IntState.owner2.chatSetting.getValue((byte)92), -1, -1, false, 1686359227);
                   }
 
                   byte[] bytes = new byte[stream.writeIndex];
@@ -914,7 +914,7 @@ public class PacketHandler {
                   String link = Utf8Decoder.decode(bytes, 0, stream.writeIndex, 1174912789);
                   String prefix = StringTable.instance.getString(-12101);
                   if(!Client2.allowInternalLinks || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
-                     LinkOpener.open(link, true, Overlay.settings.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
+                     WidgetGroupRef.write(link, true, IntState.owner2.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
                   }
 
                   stream.currentSlot = null;
@@ -992,7 +992,7 @@ public class PacketHandler {
                   BitReader copy = new BitReader(stream.writeIndex);
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1536628978);
-                  if(Overlay.settings.threadingMode.getValue((byte)-123) == 1) {
+                  if(IntState.owner2.threadingMode.getValue((byte)-123) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION, copy), 1122139565);
                   } else {
                      Client2.eventPump.enqueue(new SceneMessage(MessageKind.REGION, copy), -1991819579);
@@ -1613,7 +1613,7 @@ public class PacketHandler {
                if(OpcodeTable.VARP_SMALL == stream.currentSlot) {
                   int varpId = buffer.readUnsignedShortLE(-1866261395);
                   int value = buffer.readUnsignedByteSubtract((short)-13502);
-                  VarManager.instance.setVarp(varpId, value, -580939812);
+                  ScriptComponent.cache.updateBits(varpId, value, -580939812);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2517,7 +2517,7 @@ public class PacketHandler {
                   BitReader copy = new BitReader(stream.writeIndex);
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1849823335);
-                  if(Overlay.settings.threadingMode.getValue((byte)-70) == 1) {
+                  if(IntState.owner2.threadingMode.getValue((byte)-70) == 1) {
                      LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), 1563574437);
                   } else {
                      Client2.eventPump.enqueue(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), -1991819579);
@@ -2558,8 +2558,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.OPEN_ENCODED_LINK) {
-                  if(DebugFlags.enabled && ChatWindow.activeView != null) {
-                     ChatBox.focus(Overlay.settings.chatSetting.getValue((byte)42), -1, -1, false, -1432148158);
+                  if(DebugFlags.enabled && AppWindow.window != null) {
+                     ClientUtil.startSession(IntState.owner2.chatSetting.getValue((byte)42), -1, -1, false, -1432148158);
                   }
 
                   byte[] bytes = new byte[stream.writeIndex - 1];
@@ -2574,10 +2574,10 @@ public class PacketHandler {
                      }
 
                      if(!Client2.allowInternalLinks || Inventory.codebase.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
-                        ClientUtil.openLink(alternative, true, Overlay.settings.windowMode.getIntValue(-2008340671) == 5, Client2.frame, Client2.signLink, (byte)13);
+                        ErrorHelper.logMessage(alternative, true, IntState.owner2.windowMode.getIntValue(-2008340671) == 5, Client2.frame, Client2.signLink, (byte)13);
                      }
                   } else {
-                     ClientUtil.openLink(link, true, Overlay.settings.windowMode.getIntValue(-389602471) == 5, Client2.frame, Client2.signLink, (byte)54);
+                     ErrorHelper.logMessage(link, true, IntState.owner2.windowMode.getIntValue(-389602471) == 5, Client2.frame, Client2.signLink, (byte)54);
                   }
 
                   stream.currentSlot = null;
@@ -2587,7 +2587,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.VARBIT_LARGE) {
                   int varbitId = buffer.readUnsignedShortLE(2011852017);
                   int value = buffer.readIntLE(-1991182834);
-                  VarManager.instance.setVarbit(varbitId, value, (byte)35);
+                  ScriptComponent.cache.storeValueTracked(varbitId, value, (byte)35);
                   stream.currentSlot = null;
                   return true;
                }

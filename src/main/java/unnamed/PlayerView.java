@@ -72,7 +72,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             int tileZ = (int) transform.transform.z >> 9;
             // The same tile is passed as minimum and maximum, so the model covers a single tile.
             renderer.placeModel(rc, model, matrix, tileX, tileX, tileZ, tileZ, true, 327958726);
-            model.setTexture(matrix, itemSlots[0], 0);
+            model.bindSource(matrix, itemSlots[0], 0);
             if (renderer.overlay != null) {
                 rc.setListener(renderer.overlay.render());
             }
@@ -179,10 +179,10 @@ public class PlayerView extends TileWalker implements StreamReader {
     public PlayerView(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int pathX, int startX, int startZ, int startY, boolean overlay, int region2, int region3, int offsetX, int offsetZ) {
         super(region, startX, startZ, startY, level, pathX, ConditionMatcher.selectTable(region2, region3, (byte) -51));
         renderer = new TileRenderer2(context, cache, definition, region2, region3, plane, pathX, this, overlay, offsetX, offsetZ);
-        // An overlay is used only when the definition has a nonzero overlay mode and the overlay
+        // An overlay is used only when the definition has a nonzero animationId and the overlay
         // argument is false.
-        hasOverlay = definition.overlayMode != 0 && !overlay;
-        setIndex(1, 1122698828);
+        hasOverlay = definition.animationId != 0 && !overlay;
+        allocateItems(1, 1122698828);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             if (model == null) {
                 return false;
             }
-            return model.setSource(i, j, getMatrix(), false, 0);
+            return model.pick(i, j, getMatrix(), false, 0);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13281) + ')');
         }

@@ -40,11 +40,11 @@ public class QualitySelector {
 
 			// A nonzero startup mode resets the toolkit to 0 and opens the interface. Otherwise
 			// the startup mode itself is reset.
-			if (IntState.prefs.startupMode.getValue(-1442149692) != 0) {
-				IntState.prefs.setValue(IntState.prefs.toolkit, 0, -912094662);
+			if (IntState.owner2.startupMode.getValue(-1442149692) != 0) {
+				IntState.owner2.process(IntState.owner2.toolkit, 0, -912094662);
 				ModelCache2.openInterface(0, false, 622850291);
 			} else {
-				IntState.prefs.resetValue(IntState.prefs.startupMode, true, -1651026599);
+				IntState.owner2.process(IntState.owner2.startupMode, true, -1651026599);
 			}
 
 			CursorHelper.loadAndPlay(656179282);

@@ -5,7 +5,7 @@ import java.awt.Canvas;
 public abstract class RenderSurfaceBase extends AbstractNetworkTask {
 
     @Override
-    final boolean resetDirty() {
+    final boolean isReady() {
         try {
             // Clearing the flag stops reallocBuffers from handing new buffers to the raster until
             // render runs again.
@@ -25,7 +25,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
             // The raster is reconfigured only after render has bound it. Before that, render
             // passes the current buffers itself.
             if (this.initialized) {
-                this.raster.configure(this.width, this.height, this.pixels, this.depthValues);
+                this.raster.setBuffers(this.width, this.height, this.pixels, this.depthValues);
             }
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6009) + ')');
@@ -49,9 +49,9 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
     }
 
     @Override
-    final boolean render() {
+    final boolean makeCurrent() {
         try {
-            this.raster.configure(this.width, this.height, this.pixels, this.depthValues);
+            this.raster.setBuffers(this.width, this.height, this.pixels, this.depthValues);
             this.initialized = true;
             return true;
         } catch (RuntimeException ex) {

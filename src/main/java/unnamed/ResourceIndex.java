@@ -63,7 +63,7 @@ public class ResourceIndex {
 
     static final void pushStatValue(ScriptVm frame, byte unused) {
         try {
-            frame.intStack[frame.intSp++] = IntState.owner2.statSetting.getValue(-1741518508);
+            frame.intStack[frame.intSp++] = IntState.owner2.toggleWidget.getLevel(-1741518508);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(21855) + ')');
         }

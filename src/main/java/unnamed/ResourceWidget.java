@@ -10,7 +10,7 @@ public class ResourceWidget extends BaseLoader {
         this.resourceLoader = this.context.findElement(StringTable.instance.getString(4176));
         this.spriteHandle = resourceLoader.requireNamedItem(StringTable.instance.getString(4190), -1997082060);
         this.titleWidget = resourceLoader.getChildByName(StringTable.instance.getString(4204), 122);
-        resourceLoader.addChild(titleWidget);
+        resourceLoader.isChildVisible(titleWidget);
         return true;
     }
 

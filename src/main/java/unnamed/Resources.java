@@ -35,7 +35,7 @@ public class Resources {
 
     static final void pushVersion(ScriptVm state, int dummy) {
         try {
-            state.intStack[state.intSp++] = ClientConfig.owner2.versionInfo.getVersion(-706712654);
+            state.intStack[state.intSp++] = IntState.owner2.versionInfo.getVersion(-706712654);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(19394) + ')');
         }
@@ -73,7 +73,7 @@ public class Resources {
     static final void pushIsLoggedIn(ScriptVm state, int dummy) {
         try {
             // Pushes 1 when the flag is set, otherwise 0.
-            state.intStack[state.intSp++] = ClientConfig.owner2.config.getFlag(1496111936) ? 1 : 0;
+            state.intStack[state.intSp++] = IntState.owner2.config.getFlag(1496111936) ? 1 : 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(17447) + ')');
         }

@@ -40,7 +40,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
   }
 
   @Override
-  public final int getLocId(byte unused) { try {
+  public final int readByte(byte unused) { try {
       return this.locId;
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(23456) + ')');

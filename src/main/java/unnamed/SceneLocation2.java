@@ -69,7 +69,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	}
 
 	@Override
-	public final int getSequence(int guard) {
+	public final int getHeightAt(int guard) {
 		try {
 			return this.model != null ? this.model.getWidthPx() : 0;
 		} catch (RuntimeException e) {
@@ -78,7 +78,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	}
 
 	@Override
-	final boolean isIdle(byte guard) {
+	final boolean isReady(byte guard) {
 		try {
 			// An object with no model counts as idle.
 			return null == this.model ? true : !this.model.isDirty();
@@ -88,7 +88,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	}
 
 	@Override
-	final boolean isReady(short guard) {
+	final boolean hasFlagShort(short guard) {
 		try {
 			// An object with no model is never ready.
 			return null == this.model ? false : this.model.isLoaded();
@@ -98,27 +98,27 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	}
 
 	@Override
-	final void reset(RasterContext context, int guard) {
+	final void removeFrom(RasterContext context, int guard) {
 	}
 
 	@Override
-	final boolean intersects(RasterContext context, int x, int y, byte guard) {
+	final boolean tryAddAt(RasterContext context, int x, int y, byte guard) {
 		try {
 			Renderer2 found = this.findModel(context, 131072, 1991691041);
-			return found == null ? false : found.pick(x, y, this.getTransform(), false, 0);
+			return found == null ? false : found.pick(x, y, this.getMatrix(), false, 0);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13288) + ')');
 		}
 	}
 
 	@Override
-	public final Bounds getCollisionShape(RasterContext context, byte guard) {
+	public final Bounds getRenderable(RasterContext context, byte guard) {
 		try {
 			Vector32 position = this.getTransform().transform;
 			// Built on the first call from the current position and reused afterwards; nothing
 			// here clears it.
 			if (this.collisionBounds == null) {
-				this.collisionBounds = BoundsFactory.createTileEntry((int) position.x, (int) position.y, (int) position.z, this.findModel(context, 0, 1964135899), 2090651504);
+				this.collisionBounds = TileKey2.createTileEntry((int) position.x, (int) position.y, (int) position.z, this.findModel(context, 0, 1964135899), 2090651504);
 			}
 
 			return this.collisionBounds;
@@ -128,16 +128,16 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	}
 
 	@Override
-	final SceneRenderer getRenderable(RasterContext context, int guard) {
+	final SceneRenderer getSlotAt(RasterContext context, int guard) {
 		try {
 			if (null == this.model) {
 				return null;
 			} else {
 				AffineMatrix matrix = context.getViewport();
-				matrix.set(this.getTransform());
+				matrix.set(this.getMatrix());
 				matrix.translate(this.offsetX, 0.0F, this.offsetZ);
-				SceneRenderer renderer = FontTypeFace.obtainPooled(this.dynamic, 1295089573);
-				this.model.setTexture(matrix, this.frameSlots[0], 0);
+				SceneRenderer renderer = IntCache.obtainPooled(this.dynamic, 1295089573);
+				this.model.bindSource(matrix, this.itemSlots[0], 0);
 				return renderer;
 			}
 		} catch (RuntimeException e) {
@@ -168,15 +168,15 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		this.rotation = (byte) orientation;
 		this.shapeType = (byte) shape;
 		// Alt-tile objects are never dynamic and never get effects, whatever the definition says.
-		this.dynamic = definition.flags != 0 && !this.altTiles;
-		this.effectsEnabled = context.isDoubleBuffered() && definition.clipped && !this.altTiles && 0 != Preferences.owner2.detailSetting.getValue(-208809184);
+		this.dynamic = definition.animationId != 0 && !this.altTiles;
+		this.effectsEnabled = context.isDoubleBuffered() && definition.castsShadow && !this.altTiles && 0 != Preferences.owner2.detailSetting.getValue(-208809184);
 		// Flags accumulate: a dynamic, interactive object gets 2048 | 65536 | 524288 = 591872.
 		int flags = 2048;
 		if (this.dynamic) {
 			flags |= 65536;
 		}
 
-		if (definition.interactive) {
+		if (definition.hasTint) {
 			flags |= 524288;
 		}
 
@@ -186,11 +186,11 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			// Kept so the first attach or drawLocEffect can use this effect without building the
 			// model again.
 			this.pendingEffect = (InterpreterOps) pair.second;
-			if (definition.interactive) {
-				// Interactive objects swap their model for a child built with the same flags, then
+			if (definition.hasTint) {
+				// Tinted objects swap their model for a child built with the same flags, then
 				// apply the client settings rectangle.
 				this.model = this.model.copy((byte) 0, flags, false);
-				if (definition.interactive) {
+				if (definition.hasTint) {
 					Client settings = FieldType.clientCache.getSettings(-2114342399);
 					this.model.fillRect(settings.left, settings.top, settings.right, settings.bottom);
 				}
@@ -210,12 +210,12 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			TerrainHeightMap heights;
 			TerrainHeightMap heightsAbove;
 			if (this.altTiles) {
-				heights = SubImage.tilesAlt[this.level];
-				heightsAbove = SubImage.tiles[0];
+				heights = this.levelData.altHeightMaps[this.level];
+				heightsAbove = this.levelData.heightMaps[0];
 			} else {
-				heights = SubImage.tiles[this.level];
+				heights = this.levelData.heightMaps[this.level];
 				if (this.level < 3) {
-					heightsAbove = SubImage.tiles[this.level + 1];
+					heightsAbove = this.levelData.heightMaps[this.level + 1];
 				} else {
 					heightsAbove = null;
 				}
@@ -245,7 +245,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 			Vector32 position = this.getTransform().transform;
 			if (null != effect) {
-				SubImage.addEffect(effect, this.level, (int) position.x, (int) position.z, null, 1462465403);
+				this.levelData.addClip(effect, this.level, (int) position.x, (int) position.z, null, 1462465403);
 			}
 
 		} catch (RuntimeException e) {
@@ -268,7 +268,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 			Vector32 position = this.getTransform().transform;
 			if (effect != null) {
-				SubImage.removeEffect(effect, this.level, (int) position.x, (int) position.z, null, -1121841328);
+				this.levelData.removeClip(effect, this.level, (int) position.x, (int) position.z, null, -1121841328);
 			}
 
 		} catch (RuntimeException e) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public class SceneObject2 extends Renderer32 implements StreamReader {
 
-    // Bounds returned by getLocator, rebuilt in prepareRender
+    // Bounds returned by getRenderable, rebuilt in getSlotAt
     Bounds bounds;
 
     public TileRenderer2 renderer;
@@ -10,14 +10,14 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     // Flag passed to IntCache.obtainPooled
     boolean renderFlag;
 
-    // Returned by isActive, updated in prepareRender
+    // Returned by hasFlagShort, updated in getSlotAt
     boolean active;
 
     /**
      * Every method wraps a RuntimeException with a string-table message followed by ')'.
      */
     @Override
-    final boolean isActive(short index) {
+    final boolean hasFlagShort(short index) {
         try {
             return active;
         } catch (RuntimeException e) {
@@ -26,7 +26,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     @Override
-    public final Bounds getLocator(RasterContext raster, byte level) {
+    public final Bounds getRenderable(RasterContext raster, byte level) {
         try {
             return bounds;
         } catch (RuntimeException e) {
@@ -35,7 +35,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     @Override
-    public final int getSizeX(int pass) {
+    public final int getHeightAt(int pass) {
         try {
             return renderer.getSizeX(128726833);
         } catch (RuntimeException e) {
@@ -44,7 +44,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     @Override
-    public final int getSizeY(byte pass) {
+    public final int getExtraOffset(byte pass) {
         try {
             return renderer.getSizeY(2145016917);
         } catch (RuntimeException e) {
@@ -66,10 +66,10 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
      * toward negative infinity. The same cell is passed as both the minimum and maximum.
      */
     @Override
-    final void updateScene(RasterContext raster, int priority) {
+    final void removeFrom(RasterContext raster, int priority) {
         try {
             // Ensure model is loaded
-            SceneModel sceneModel = renderer.getModel(raster, 262144, false, true, (byte) 75);
+            Renderer2 sceneModel = renderer.getModel(raster, 262144, false, true, (byte) 75);
             if (sceneModel != null) {
                 // Push model into the scene at current world position
                 AffineMatrix matrix = getMatrix();
@@ -84,10 +84,10 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     @Override
-    final boolean hitTest(RasterContext raster, int eX, int eY, byte layer) {
+    final boolean tryAddAt(RasterContext raster, int eX, int eY, byte layer) {
         try {
             // Test the point against the model
-            SceneModel sceneModel = renderer.getModel(raster, 131072, false, false, (byte) 63);
+            Renderer2 sceneModel = renderer.getModel(raster, 131072, false, false, (byte) 63);
             return sceneModel == null ? false : sceneModel.pick(eX, eY, getMatrix(), false, 0);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13274) + ')');
@@ -147,15 +147,15 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     @Override
-    final boolean isStatic(byte maxZ) {
+    final boolean isReady(byte maxZ) {
         return false;
     }
 
     @Override
-    final SceneRenderer prepareRender(RasterContext raster, int state) {
+    final SceneRenderer getSlotAt(RasterContext raster, int state) {
         try {
             // Ensure model is loaded and ready
-            SceneModel sceneModel = renderer.getModel(raster, 2048, false, true, (byte) -55);
+            Renderer2 sceneModel = renderer.getModel(raster, 2048, false, true, (byte) -55);
             if (sceneModel == null) {
                 return null;
             } else {
@@ -170,7 +170,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
                 int ord = (int) transform.transform.x >> 9;
                 int stn = (int) transform.transform.z >> 9;
                 renderer.placeModel(raster, sceneModel, matrix, ord, ord, stn, stn, true, -43742513);
-                sceneModel.bindSource(matrix, renderSlots[0], 0);
+                sceneModel.bindSource(matrix, itemSlots[0], 0);
                 if (renderer.emitter != null) {
                     raster.setListener(renderer.emitter.getListener());
                 }
@@ -196,8 +196,8 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         super(grid, worldX, worldZ, altitude, animNumOrTemplate, model, audioId, audioRadius);
         this.active = true;
         this.renderer = new TileRenderer2(raster, provider, loader, volume, streamId, this.layer, model, this, omniDirection, loopCount, fadeDuration);
-        // Set only when loader.mode is nonzero and the object is not omni-directional.
-        this.renderFlag = loader.mode != 0 && !omniDirection;
+        // Set only when loader.animationId is nonzero and the object is not omni-directional.
+        this.renderFlag = loader.animationId != 0 && !omniDirection;
         this.allocateItems(1, -659392218);
     }
 

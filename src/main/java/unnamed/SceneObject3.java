@@ -39,9 +39,9 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			// The Bounds is created on the first draw and then updated in place with the current
 			// translation. getRenderable returns null until a draw gets this far.
 			if (this.model == null) {
-				this.model = TileKey2.createTileEntry((int) transform.translation.x, (int) transform.translation.y, (int) transform.translation.z, renderer, 2102300676);
+				this.model = TileKey2.createTileEntry((int) transform.transform.x, (int) transform.transform.y, (int) transform.transform.z, renderer, 2102300676);
 			} else {
-				AlphaSprite.drawModelInfo(this.model, (int) transform.translation.x, (int) transform.translation.y, (int) transform.translation.z, renderer, (byte) 75);
+				AlphaSprite.drawModelInfo(this.model, (int) transform.transform.x, (int) transform.transform.y, (int) transform.transform.z, renderer, (byte) 75);
 			}
 			return result;
 		} catch (RuntimeException ex) {
@@ -91,7 +91,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			if (renderer == null) {
 				return false;
 			}
-			return renderer.tryInsert(x, y, this.getMatrix(), false, 0);
+			return renderer.pick(x, y, this.getMatrix(), false, 0);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13310) + ')');
 		}
@@ -204,12 +204,12 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 	 * The renderer receives this object and is built before restricted is computed.
 	 */
 	public SceneObject3(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier classifier, int tileX, int tileY, int tileZ, int plane, int drawPlane, boolean unrestricted, int startRow, int endRow, int startCol, int endCol, int shape, int rotation, int sizeX, int sizeZ) {
-		super(region, tileX, tileY, tileZ, plane, drawPlane, startRow, endRow, startCol, endCol, classifier.mode == 1, HuffmanCodec.classifyMode(shape, rotation, -1836023814));
+		super(region, tileX, tileY, tileZ, plane, drawPlane, startRow, endRow, startCol, endCol, classifier.blockType == 1, HuffmanCodec.classifyMode(shape, rotation, -1836023814));
 		this.visible = true;
 		this.rasterizer = new TileRenderer2(context, cache, classifier, shape, rotation, this.level, tileY, this, unrestricted, sizeX, sizeZ);
 		// Restricted only when the classifier has its flag set and the caller did not ask for
 		// unrestricted.
-		this.restricted = classifier.restrictedFlag != 0 && !unrestricted;
+		this.restricted = classifier.animationId != 0 && !unrestricted;
 		this.allocateItems(1, 823536706);
 	}
 

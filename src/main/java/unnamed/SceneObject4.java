@@ -222,15 +222,15 @@ public class SceneObject4 extends AbstractSceneObject {
             // inputs 0.
             Renderer2 renderer = RenderHost.platform.getDefinition(this.primaryModel).buildModel(canvas, 131072, this.primaryColour, null, null, 0, 0, 0, 0, 1524116625);
 
-            if (renderer != null && renderer.tryInsert(x, y, matrix, true, 0)) {
+            if (renderer != null && renderer.pick(x, y, matrix, true, 0)) {
                 return true;
-            } else if (-1 != this.secondaryModel && (renderer = RenderHost.platform.getDefinition(this.secondaryModel).buildModel(canvas, 131072, this.secondaryColour, null, null, 0, 0, 0, 0, 1865340976)) != null && renderer.tryInsert(x, y, matrix, true, 0)) {
+            } else if (-1 != this.secondaryModel && (renderer = RenderHost.platform.getDefinition(this.secondaryModel).buildModel(canvas, 131072, this.secondaryColour, null, null, 0, 0, 0, 0, 1865340976)) != null && renderer.pick(x, y, matrix, true, 0)) {
                 return true;
             } else if (this.tertiaryModel == -1) {
                 return false;
             } else {
                 renderer = RenderHost.platform.getDefinition(this.tertiaryModel).buildModel(canvas, 131072, this.tertiaryColour, null, null, 0, 0, 0, 0, 1786172187);
-                return renderer != null && renderer.tryInsert(x, y, matrix, true, 0);
+                return renderer != null && renderer.pick(x, y, matrix, true, 0);
             }
         } catch (RuntimeException exception) {
             throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13332) + ')');

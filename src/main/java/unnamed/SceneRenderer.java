@@ -58,13 +58,13 @@ public class SceneRenderer {
     static final void refreshDisplay(int unused) {
         try {
             if (LocDefinition.caches.isEmpty()) {
-                // Attaches the canvas, resizes the caches to the canvas's current size and then
-                // detaches it. Whichever branch runs, all regions are marked dirty afterwards.
-                LocDefinition.caches.attach(RenderSurfaceBase.sharedCanvas, 1231237984);
+                // Drops the canvas's target, creates a new one at the canvas's current size and
+                // binds it. Whichever branch runs, all regions are marked dirty afterwards.
+                LocDefinition.caches.detachCanvas(RenderSurfaceBase.sharedCanvas, 1231237984);
                 LoadingScreen.initScreen(600492820);
                 Dimension size = RenderSurfaceBase.sharedCanvas.getSize();
-                LocDefinition.caches.resize(RenderSurfaceBase.sharedCanvas, size.width, size.height, 900330778);
-                LocDefinition.caches.detach(RenderSurfaceBase.sharedCanvas, (byte) -92);
+                LocDefinition.caches.ensureTarget(RenderSurfaceBase.sharedCanvas, size.width, size.height, 900330778);
+                LocDefinition.caches.attachCanvas(RenderSurfaceBase.sharedCanvas, (byte) -92);
             } else {
                 ModelCache2.openInterface(IntState.owner2.settings.resolve(-644336063), false, 622850291);
             }

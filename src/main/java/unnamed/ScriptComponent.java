@@ -68,9 +68,9 @@ public class ScriptComponent implements EntryLookup {
 			type.locked = script.intStack[--script.intSp] == 1;
 			LocalizedText.markRegionDirty(type, 100999784);
 
-			// Reset runs only for a lock index of -1 on a group that is not shared.
-			if (-1 == type.lockIndex && !group.isShared) {
-				ConfigSlot.reset(type.lockRef, -285766228);
+			// Reset runs only for a slot of -1 on a group that is not shared.
+			if (-1 == type.slot && !group.isShared) {
+				ConfigSlot.refresh(type.id, -285766228);
 			}
 		} catch (RuntimeException cause) {
 			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(10810) + ')');

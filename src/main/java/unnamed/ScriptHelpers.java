@@ -31,13 +31,13 @@ public final class ScriptHelpers {
 		try {
 			final ObjectDefinition5 widget = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -64);
 			
-			if (widget.childNames != null) {
+			if (widget.childrenAlt != null) {
 				// Starts at the array length, which is what gets pushed when every slot is taken.
 				// With a length of 4 and slot 2 null, 2 is pushed.
-				int newSlotId = widget.childNames.length;
+				int newSlotId = widget.childrenAlt.length;
 								
-				for (int slotId = 0; slotId < widget.childNames.length; slotId++) {
-					if (widget.childNames[slotId] == null) {
+				for (int slotId = 0; slotId < widget.childrenAlt.length; slotId++) {
+					if (widget.childrenAlt[slotId] == null) {
 						newSlotId = slotId;
 						break;
 					}

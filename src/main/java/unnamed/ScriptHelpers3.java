@@ -20,7 +20,7 @@ public class ScriptHelpers3 {
             // Reads the component from the alternate scope while useAlternate is set, otherwise
             // from the default scope.
             ObjectDefinition5 def = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
-            vm.intStack[(vm.intSp)++] = def.value;
+            vm.intStack[(vm.intSp)++] = def.id;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(19408) + ')');
         }

@@ -93,7 +93,7 @@ public static int value9 = 9;
 
 	/**
 	 * When an int array is parsed from the string, its last character is removed before
-	 * formatting. hasPath is set true even when path is null.
+	 * formatting. dirty is set true even when path is null.
 	 */
 	static final void setNameAndPath(ObjectDefinition5 component, EntityGroup group, ScriptVm vm, int unused) {
 		try {
@@ -105,7 +105,7 @@ public static int value9 = 9;
 
 		component.name = TextFormatter.format(s, vm, -2046058202);
 		component.path = path;
-		component.hasPath = true;
+		component.dirty = true;
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11661) + ')');
 		}

@@ -159,7 +159,7 @@ public class ScriptOpcodes9
 			ModelLookup scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
 			ObjectDefinition5 itemPiece = scope.entry;
 			// The product wraps in 32-bit int arithmetic.
-			frame.intStack[frame.intSp++] = itemPiece.slotValue * 684246511;
+			frame.intStack[frame.intSp++] = itemPiece.scrollX * 684246511;
 		}
 		catch (RuntimeException e)
 		{

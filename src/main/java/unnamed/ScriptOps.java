@@ -52,15 +52,15 @@ public class ScriptOps {
     public final static void setZoomLevel(int zoomPercent, int unused) {
 		try {
 			if (zoomPercent == 37) {
-				GameState.zoomLevel = 3.0F;
+				GameState.zoomTarget = 3.0F;
 			} else if (50 == zoomPercent) {
-				GameState.zoomLevel = 4.0F;
+				GameState.zoomTarget = 4.0F;
 			} else if (zoomPercent == 75) {
-				GameState.zoomLevel = 6.0F;
+				GameState.zoomTarget = 6.0F;
 			} else if (100 == zoomPercent) {
-				GameState.zoomLevel = 8.0F;
+				GameState.zoomTarget = 8.0F;
 			} else if (200 == zoomPercent) {
-				GameState.zoomLevel = 16.0F;
+				GameState.zoomTarget = 16.0F;
 			}
 
 			GameState.activeMode = -1;
@@ -70,12 +70,12 @@ public class ScriptOps {
 		}
     }
 
-    static final void pushScreenPoint(Widget widget, ScriptVm vm, byte unused) {
+    static final void pushScreenPoint(ObjectDefinition5 widget, ScriptVm vm, byte unused) {
 		try {
 			TextMetrics metrics = widget.getMetrics(Definition.loader, Client2.fontSet, (byte)-46);
 			// Pops the caret index, then pushes x followed by y, so y ends up on top.
 			int caret = vm.intStack[--vm.intSp];
-			Point point = metrics.caretPosition(widget.name, widget.boxWidth, widget.boxHeight, caret, TextConstants.defaultGlyphs, 946663112);
+			Point point = metrics.caretPosition(widget.text, widget.width, widget.lineSpacing, caret, TextConstants.defaultGlyphs, 946663112);
 			vm.intStack[vm.intSp++] = point.x;
 			vm.intStack[vm.intSp++] = point.y;
 		} catch (RuntimeException exception) {

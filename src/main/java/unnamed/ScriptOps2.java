@@ -153,21 +153,21 @@ public class ScriptOps2 {
 	 */
 	static final void updateLocation(ObjectDefinition5 view, byte dummy) {
 		try {
-			if (ObjectDefinition5.PLAYER_TYPE == view.interactType) {
-				// With no local player, only baseTick and barValue are cleared. The other overlay
+			if (ObjectDefinition5.VALUE_328 == view.interactType) {
+				// With no local player, only modelId and modelTag are cleared. The other overlay
 				// fields keep whatever values they already had.
 				if (Client.instance.localPlayer == null) {
-					view.baseTick = 0;
-					view.barValue = 0;
+					view.modelId = 0;
+					view.modelTag = 0;
 				} else {
-					view.overlayWidth = 150;
+					view.zoom = 150;
 					// The sine lies in -1..1, so the scaled value lies in -256..256, and the &
 					// 2047 mask wraps negatives into 0..2047. For example, a sine of -0.5 gives
 					// -128, which becomes 1920.
-					view.overlayAngle = (int) (Math.sin(Client2.animationTime / 40.0D) * 256.0D) & 2047;
-					view.overlayMode = 5;
-					view.baseTick = Client2.tickCount;
-					view.barValue = ScriptHelpers3.hashString(Client.instance.localPlayer, (byte) 123);
+					view.pitch = (int) (Math.sin(Client2.animationTime / 40.0D) * 256.0D) & 2047;
+					view.modelType = 5;
+					view.modelId = Client2.tickCount;
+					view.modelTag = ScriptHelpers3.hashString(Client.instance.localPlayer, (byte) 123);
 					SoundPlayer2 effect = Client.instance.soundEffect;
 					if (effect != null) {
 						// The shape is created once and reused for later effects. It is dropped
@@ -176,7 +176,7 @@ public class ScriptOps2 {
 							view.shape = new TexturedRenderer();
 						}
 
-						view.overlayColor = effect.getSoundId(1818062906);
+						view.modelAnimId = effect.getSoundId(1818062906);
 						view.shape.copyFrom(effect, -947942211);
 					} else {
 						view.shape = null;
@@ -201,13 +201,13 @@ public class ScriptOps2 {
 	}
 
 	/**
-	 * Pushes the popped component's base tick when its overlay mode is 1, otherwise -1.
+	 * Pushes the popped component's model id when its model type is 1, otherwise -1.
 	 */
 	static final void pushPlayerState(ScriptVm vm, byte dummy) {
 		try {
 			ObjectDefinition5 def = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -3);
-			// Any overlay mode other than 1 pushes -1 instead of the tick.
-			vm.intStack[vm.intSp++] = def.overlayMode == 1 ? def.baseTick : -1;
+			// Any model type other than 1 pushes -1 instead of the id.
+			vm.intStack[vm.intSp++] = def.modelType == 1 ? def.modelId : -1;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16745) + ')');
 		}

@@ -30,8 +30,8 @@ public class ScriptOps3 extends ClientHelpers {
 			if (BoundingBox.readIntArray(text, script, -923339363) != null)
 				text = text.substring(0, text.length() - 1);
 			dialog.text = TextFormatter.format(text, script, -2046058202);
-			// textDirty is set on every assignment, even when the text is unchanged.
-			dialog.textDirty = true;
+			// dirty is set on every assignment, even when the text is unchanged.
+			dialog.dirty = true;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(16181) + ')');

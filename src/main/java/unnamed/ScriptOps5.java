@@ -7,9 +7,9 @@ public class ScriptOps5 {
 	/**
 	 * flag is not read; a new array is built on every call, so callers may modify it.
 	 */
-	static final ActionQueue[] getTypes(byte flag) {
+	static final OptionType[] getTypes(byte flag) {
 		try {
-			return new ActionQueue[] {ActionQueue.FIRST, ActionQueue.SECOND, ActionQueue.THIRD, ActionQueue.FOURTH, ActionQueue.FIFTH};
+			return new OptionType[] {OptionType.FIRST, OptionType.SECOND, OptionType.THIRD, OptionType.FOURTH, OptionType.FIFTH};
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25139) + ')');
 		}

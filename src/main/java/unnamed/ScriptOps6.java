@@ -171,15 +171,15 @@ public class ScriptOps6 {
                 // Wraps the delta into -8192..8192 so the blend turns the short way around the
                 // 16384 circle. For example, going from 16000 to 100 gives -15900, which becomes
                 // +484.
-                int yawDelta = -ModelLoader.nextRequestId + MapViewport.frameCount;
+                int yawDelta = -ModelLoader.nextRequestId + ActorUtil.frameCount;
                 if (yawDelta > 8192) {
                     yawDelta -= 16384;
                 } else if (yawDelta < -8192) {
                     yawDelta += 16384;
                 }
-                MapViewport.frameCount = (int) ((float) ModelLoader.nextRequestId + (float) yawDelta * blend);
+                ActorUtil.frameCount = (int) ((float) ModelLoader.nextRequestId + (float) yawDelta * blend);
                 // The blended angle can leave 0..16383, so it is masked back into range.
-                MapViewport.frameCount &= 16383;
+                ActorUtil.frameCount &= 16383;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14265) + ')');

@@ -46,7 +46,7 @@ public class ScriptWidgetOps implements EntryLookup {
 			}
 			component.text = TextFormatter.format(text, vm, -2046058202);
 			// Marks the text as changed.
-			component.textDirty = true;
+			component.dirty = true;
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17225) + ')');
 		}

@@ -419,19 +419,19 @@ public class SoundMixer {
             // Pops the value, then the index below it. The script index is 1-based, so 1 addresses
             // slot 0.
             int index = frame.intStack[--frame.intSp] - 1;
-            if (component.kind == 6 || 2 == component.kind) {
-                ScriptDef definition = SceneRenderer3.sharedCache.get(component.id, 2035169508);
-                if (component.arrayData == null) {
-                    component.arrayData = new ModelData4(definition, component.kind == 6);
+            if (component.modelType == 6 || 2 == component.modelType) {
+                ScriptDef definition = SceneRenderer3.sharedCache.get(component.modelId, 2035169508);
+                if (component.modelData == null) {
+                    component.modelData = new ModelData4(definition, component.modelType == 6);
                 }
                 // packedId is refreshed before the bounds check, so a rejected store still changes
                 // it.
-                component.arrayData.packedId = ScriptOpcodes6.nextId(954429430);
+                component.modelData.packedId = ScriptOpcodes6.nextId(954429430);
                 // The bound is the definition's entry count, not the length of shortsA.
-                if (definition.entries == null || index < 0 || index >= definition.entries.length) {
+                if (definition.recolorFrom == null || index < 0 || index >= definition.recolorFrom.length) {
                     throw new RuntimeException("");
                 }
-                component.arrayData.shortsA[index] = (short) value;
+                component.modelData.shortsA[index] = (short) value;
                 LocalizedText.markRegionDirty(component, -579030149);
             } else {
                 throw new RuntimeException("");

@@ -120,9 +120,9 @@ public class SoundPlayer {
     static final void setSlotFlag(int id, boolean flag, int hash) {
         try {
             // The entry is touched before its value is replaced. The stored value is 1 or 0.
-            SettingEntry entry = ResourceLoader2.get(21, id);
-            entry.touch((byte) 33);
-            entry.value = flag ? 1 : 0;
+            LinkableEntry entry = ScriptOps10.getCachedKey(21, id);
+            entry.markPending((byte) 33);
+            entry.depth = flag ? 1 : 0;
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11395) + ')');

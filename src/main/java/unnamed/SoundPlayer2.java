@@ -492,8 +492,8 @@ public class SoundPlayer2 {
 				x = MiscUtil.sizeFactor;
 				y = ParameterNode.counter;
 			} else {
-				x = match.posX;
-				y = match.posY;
+				x = match.width;
+				y = match.height;
 			}
 
 			ScriptRenderOp.updateBounds(definition, x, y, false, (byte) -73);

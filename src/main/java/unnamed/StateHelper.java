@@ -20,8 +20,8 @@ public class StateHelper {
       int i;
 
       i = TileRenderer3.currentState.index;
-      if (i < ScriptState2.states.length - 1) {
-        TileRenderer3.currentState = ScriptState2.states[i + 1];
+      if (i < ScriptState2.animationTypes.length - 1) {
+        TileRenderer3.currentState = ScriptState2.animationTypes[i + 1];
       }
 
       return 100;

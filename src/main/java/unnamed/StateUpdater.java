@@ -62,7 +62,7 @@ public class StateUpdater {
 			// the start time.
 			if (ScriptState2.animationTypes == null) {
 				ScriptState2.animationTypes = AnimationType.values(-664645155);
-				TileRenderer3.currentAnimationType = ScriptState2.animationTypes[0];
+				TileRenderer3.currentState = ScriptState2.animationTypes[0];
 				ScriptState2.startTime = Clock.now((byte) 1);
 			}
 			if (NetworkThread.sharedQueue == null) {
@@ -70,30 +70,30 @@ public class StateUpdater {
 			}
 			// The type is captured before getProgress so that a change made during that call sends
 			// the code down the other branches below.
-			AnimationType previous = TileRenderer3.currentAnimationType;
+			AnimationType previous = TileRenderer3.currentState;
 			int progress = ModelData3.getProgress((byte) -86);
-			if (TileRenderer3.currentAnimationType == previous) {
-				Dispatcher4.statusText = TileRenderer3.currentAnimationType.startCurve
+			if (TileRenderer3.currentState == previous) {
+				Dispatcher4.statusText = TileRenderer3.currentState.startCurve
 						.getText(SynthTone.sharedPatch, -875414210);
-				if (TileRenderer3.currentAnimationType.looping) {
+				if (TileRenderer3.currentState.looping) {
 					// Interpolates by percent with integer division. Start 20, end 80 and progress
 					// 50 give 20 + 60*50/100 = 50.
-					ScriptState2.percent = TileRenderer3.currentAnimationType.startFrame
-							+ (TileRenderer3.currentAnimationType.endFrame - TileRenderer3.currentAnimationType.startFrame)
+					ScriptState2.percent = TileRenderer3.currentState.startFrame
+							+ (TileRenderer3.currentState.endFrame - TileRenderer3.currentState.startFrame)
 							* progress / 100;
 				}
-				if (TileRenderer3.currentAnimationType.enabled) {
+				if (TileRenderer3.currentState.enabled) {
 					Dispatcher4.statusText = Dispatcher4.statusText
 							+ ScriptState2.percent + StringTable.instance.getString(-10022);
 				}
-			} else if (TileRenderer3.currentAnimationType == AnimationType.SPIN) {
+			} else if (TileRenderer3.currentState == AnimationType.SPIN) {
 				// Switching to SPIN drops the shared queue and sets game state 19.
 				NetworkThread.sharedQueue = null;
 				ActionDispatcher.setGameState(19, 732690062);
 			} else {
 				Dispatcher4.statusText = previous.endCurve.getText(SynthTone.sharedPatch,
 						-875414210);
-				if (TileRenderer3.currentAnimationType.enabled) {
+				if (TileRenderer3.currentState.enabled) {
 					Dispatcher4.statusText = Dispatcher4.statusText + previous.endFrame
 							+ StringTable.instance.getString(-10022);
 				}
@@ -101,14 +101,14 @@ public class StateUpdater {
 				// On any other type change, the percent snaps to the previous type's end frame.
 				// The clock restarts if either type loops.
 				ScriptState2.percent = previous.endFrame;
-				if (TileRenderer3.currentAnimationType.looping || previous.looping) {
+				if (TileRenderer3.currentState.looping || previous.looping) {
 					ScriptState2.startTime = Clock.now((byte) 1);
 				}
 			}
 			if (NetworkThread.sharedQueue != null) {
 				NetworkThread.sharedQueue.update(ScriptState2.startTime,
 						Dispatcher4.statusText, ScriptState2.percent,
-						TileRenderer3.currentAnimationType, -130919578);
+						TileRenderer3.currentState, -130919578);
                 if (ScriptState2.loaders != null) {
                     // Loaders run strictly in order. A loader is loaded and submitted only if it
                     // directly follows loaderIndex, has reached 100, game state is not 12 and the

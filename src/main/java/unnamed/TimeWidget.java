@@ -6,7 +6,7 @@ public class TimeWidget extends ScriptOperand {
 
 	public static int defaultValue = 1;
 	public static int resetValue = 0;
-	public static DisplayMetrics metrics;
+	public static TextMetrics metrics;
 
 	@Override
 	public final int computeMode(int first, int second) {

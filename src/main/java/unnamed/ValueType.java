@@ -145,7 +145,7 @@ public class ValueType {
         try {
             // Keeps the current mode and passes the popped value as the second argument, before
             // loadAndPlay runs.
-            IntState.owner2.setMode(IntState.owner2.mode, vm.intStack[--vm.intSp], -800925761);
+            IntState.owner2.process(IntState.owner2.mode, vm.intStack[--vm.intSp], -800925761);
             ScriptRuntime.loadAndPlay(656179282);
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(9692)) + ')');

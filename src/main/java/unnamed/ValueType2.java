@@ -52,7 +52,7 @@ public class ValueType2 implements Directional {
             StringHandler.handle((String) vm.objectStack[--vm.objectSp], vm.intStack[--vm.intSp] == 1, 1_059_138_382);
             // Pushed after the call returns, so any change the call makes to labelIndex is
             // included.
-            vm.intStack[vm.intSp++] = ClientConstants.labelIndex;
+            vm.intStack[vm.intSp++] = Engine2.labelIndex;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, (StringTable.instance.getString(19_607) + ')'));
         }

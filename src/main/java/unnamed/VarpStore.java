@@ -452,11 +452,11 @@ public class VarpStore implements ValueMapper
 		{
 			component.intParam = stackFrame.intStack[--stackFrame.intSp];
 			LocalizedText.markRegionDirty(component, 2100669842);
-			// The listener is reset only for a component whose idField is -1 outside a shared
+			// The listener is reset only for a component whose slot is -1 outside a shared
 			// context.
-			if (-1 == component.idField && !context.isShared)
+			if (-1 == component.slot && !context.isShared)
 			{
-				ReadPacketSet.reset(component.listener, -1977969421);
+				ReadPacketSet.reset(component.id, -1977969421);
 			}
 
 		}

@@ -95,7 +95,7 @@ public class VmStackOps implements EntryLookup {
 
     /**
      * Pops a string. When readIntArray yields values, the string's last character is dropped
-     * before formatting, so a text of length n keeps its first n-1 characters. hasArray is set
+     * before formatting, so a text of length n keeps its first n-1 characters. dirty is set
      * even when values is null.
      */
     static final void setStringArgument(ObjectDefinition5 target, EntityGroup group, ScriptVm vm, int guard) {
@@ -108,7 +108,7 @@ public class VmStackOps implements EntryLookup {
 
             target.stringValue = TextFormatter.format(text, vm, -2046058202);
             target.intArray = values;
-            target.hasArray = true;
+            target.dirty = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14816) + ')');
         }

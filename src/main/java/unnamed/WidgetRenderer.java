@@ -45,7 +45,7 @@ public class WidgetRenderer extends RenderableBase {
             ConfigCache.count = 0;
             WidgetNode.phase = 4;
             ScriptHelpers.nextId = -1;
-            DisplayConfig.pointerIndex = -1;
+            HintState.hintX = -1;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8588) + ')');
         }
@@ -61,7 +61,7 @@ public class WidgetRenderer extends RenderableBase {
             int x = ActionRouter.tickCount;
             int y = ScriptOps4.counter;
             int width = SpawnDefinition.instanceCount;
-            int usedWidth = Tooltip.maxWidth - 3;
+            int usedWidth = Tooltip.height - 3;
             int height = 20;
             if (ObjectRenderer.font == null || OpCode.pending == null) {
                 ObjectRenderer.font = (AbstractTextRenderer) Definition.loader.load(Client2.fontLoader, ScriptExecutor.index, true, true, -2063324548);
@@ -93,7 +93,7 @@ public class WidgetRenderer extends RenderableBase {
             }
 
             TextMetrics metrics = SceneRenderer2.chooseLayout(-2117423030);
-            Dispatcher3.drawLabelBox(raster, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, height, font, metrics, LocalizedText.textTable.getText(SynthTone.sharedPatch, -875414210), 1493499179);
+            Dispatcher3.drawLabelBox(raster, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, height, font, metrics, LocalizedText.textTable.getText(SynthTone.sharedPatch, -875414210), 1493499179);
             // Fades the highlight as the two counters grow and clamps at 0. For example, 255 - 100
             // - 200 = -45 becomes 0. The result goes into the top (alpha) byte of the ARGB colour.
             int alpha = 255 - ScriptState.outputCount - ScriptState.pendingIndex;
@@ -158,7 +158,7 @@ public class WidgetRenderer extends RenderableBase {
 
             // The frame is drawn after the highlights and before the text, so highlights sit
             // underneath both.
-            BaseNetworkHandler.drawTiledFrame(raster, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, height, 2136796856);
+            BaseNetworkHandler.drawTiledFrame(raster, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, height, 2136796856);
             if (!ScriptState.isActive) {
                 int index = 0;
 
@@ -183,9 +183,9 @@ public class WidgetRenderer extends RenderableBase {
                 // A group with one reference is drawn as a plain entry; any other group is drawn
                 // through drawEntries.
                 if (l.refCount == 1) {
-                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, entryY1, (TextEntry) l.entries.sentinel.previous, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
+                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, entryY1, (TextEntry) l.entries.sentinel.previous, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
                 } else {
-                    LocModel.drawEntries(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.maxWidth, entryY1, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
+                    LocModel.drawEntries(mouseX, mouseY, ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, entryY1, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
                 }
 
                 ++index;

@@ -94,21 +94,21 @@ public class WindowRenderer implements ChannelListener {
         try {
             // Drops the existing full-screen window when leaving mode 3, or when the requested
             // size differs from the one it was created with.
-            if (DebugFlags.enabled && null != GameWindow.window && (3 != mode || GameStateController.instanceCount != width || height != EntryTable.counter)) {
-                FeatureFlags.release(ModelCache6.sharedCache, GameWindow.window, 1593156326);
-                GameWindow.window = null;
+            if (DebugFlags.enabled && null != AppWindow.window && (3 != mode || GameStateController.instanceCount != width || height != EntryTable.counter)) {
+                FeatureFlags.release(ModelCache6.sharedCache, AppWindow.window, 1593156326);
+                AppWindow.window = null;
             }
             // On success the size is stored, so a later call with the same size in mode 3 keeps
             // this window.
-            if (DebugFlags.enabled && 3 == mode && GameWindow.window == null) {
-                GameWindow.window = FrameFactory.createFrame(ModelCache6.sharedCache, width, height, 0, 0, -1107425870);
-                if (null != GameWindow.window) {
+            if (DebugFlags.enabled && 3 == mode && AppWindow.window == null) {
+                AppWindow.window = FrameFactory.createFrame(ModelCache6.sharedCache, width, height, 0, 0, -1107425870);
+                if (null != AppWindow.window) {
                     GameStateController.instanceCount = width;
                     EntryTable.counter = height;
                     ScriptRuntime.loadAndPlay(656179282);
                 }
             }
-            if (mode == 3 && (!DebugFlags.enabled || null == GameWindow.window)) {
+            if (mode == 3 && (!DebugFlags.enabled || null == AppWindow.window)) {
                 // Full-screen mode could not be entered; retry with the preferred window mode.
                 DisplayPreferences prefs = IntState.owner2.owner;
                 // The retry passes -1 sizes and skipCanvas true, so it refreshes the display
@@ -118,7 +118,7 @@ public class WindowRenderer implements ChannelListener {
                 Container container = AbstractStream.getActiveContainer((byte) 31);
                 // The view size comes from the full-screen request, else from the main frame minus
                 // its insets, else from the active container.
-                if (null != GameWindow.window) {
+                if (null != AppWindow.window) {
                     IntBounds.debugLevel = width;
                     Client2.viewHeight = height;
                 } else if (null != ViewLayout.mainFrame) {
@@ -153,7 +153,7 @@ public class WindowRenderer implements ChannelListener {
                 }
                 if (!skipCanvas) {
                     RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, UiComponent.counter);
-                    LocDefinition.caches.attach(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, UiComponent.counter, (byte) 20);
+                    LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, UiComponent.counter, (byte) 20);
                     // setLocation inside the frame is measured from its outer edge, so the insets
                     // are added to keep the canvas clear of the window decorations.
                     if (ViewLayout.mainFrame == container) {

@@ -30,11 +30,11 @@ public class WindowedBuffer extends AbstractBuffer {
 						player.playRandomized(config.randomModelId(-2063556157), false, true, (byte) 102);
 						actor.visible = player.hasSound((byte) -64);
 					}
-				} else if (turnDelta < 0 && -1 != config.negativeTurnId) {
-					player.playRandomized(config.negativeTurnId, false, true, (byte) -57);
+				} else if (turnDelta < 0 && -1 != config.animationId) {
+					player.playRandomized(config.animationId, false, true, (byte) -57);
 					actor.visible = false;
-				} else if (turnDelta > 0 && config.positiveTurnId != -1) {
-					player.playRandomized(config.positiveTurnId, false, true, (byte) 72);
+				} else if (turnDelta > 0 && config.alternateModelId != -1) {
+					player.playRandomized(config.alternateModelId, false, true, (byte) 72);
 					actor.visible = false;
 				} else if (!actor.visible || !config.usesModel(player.getSoundId(1935756712), (byte) -121)) {
 					player.playRandomized(config.randomModelId(-2063556157), false, true, (byte) -2);
@@ -106,8 +106,8 @@ public class WindowedBuffer extends AbstractBuffer {
 					}
 				} else if (turnDelta < 0 && -1 != config.labelIndex) {
 					player.playRandomized(config.labelIndex, false, true, (byte) 28);
-				} else if (turnDelta > 0 && -1 != config.alternateLabel) {
-					player.playRandomized(config.alternateLabel, false, true, (byte) 72);
+				} else if (turnDelta > 0 && -1 != config.flatShading) {
+					player.playRandomized(config.flatShading, false, true, (byte) 72);
 				} else {
 					player.playRandomized(config.minimapId, false, true, (byte) -16);
 				}

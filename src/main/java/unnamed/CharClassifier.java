@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Definition of a location type (wall, decoration or object) as ResourceCache2.loadModel loads it.
+ */
+public class CharClassifier {
+
+	int id;
+	ResourceCache2 owner;
+	String[] localNames;
+	boolean memberRestricted;
+	boolean resetOnLoad;
+	int stage;
+	boolean ready;
+	int[] keys;
+	int[][] values;
+	short[] shortsA;
+	short[] shortsB;
+	int sizeX;
+	int sizeY;
+	int blockType;
+	boolean blockFlags;
+	boolean walkable;
+	int decorType = -1;
+	int decorOffset = 64;
+	boolean smooth;
+	int lightA;
+	int lightB;
+	boolean clipped;
+	boolean occludes;
+	boolean disableShadow;
+	boolean clipsRoof;
+	boolean forceDraw;
+	int loopFlag;
+	int animationId;
+	boolean castsShadow;
+	boolean hasTint;
+	int tileSize;
+	int[] transforms;
+}

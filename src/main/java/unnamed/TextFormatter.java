@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * Builds a hook's argument list from its type signature and the script stacks.
+ */
+public class TextFormatter {
+    /**
+     * Pops one argument per signature character, last first: 's' takes a string, any other
+     * character an int. The script id is popped last and becomes element 0.
+     */
+    static final Object[] format(String signature, ScriptVm vm, int dummy) {
+        Object[] arguments = new Object[signature.length() + 1];
+        for (int argument = signature.length() - 1; argument >= 0; argument--) {
+            if (signature.charAt(argument) == 's') {
+                arguments[argument + 1] = vm.objectStack[--vm.objectSp];
+            } else {
+                arguments[argument + 1] = new Integer(vm.intStack[--vm.intSp]);
+            }
+        }
+        arguments[0] = new Integer(vm.intStack[--vm.intSp]);
+        return arguments;
+    }
+}
