@@ -32,7 +32,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     int bufferCapacity = 0;
     TerrainTextureSet programCache;
     int lightSlopeZ;
-    BatchBuilder batch;
+    QuadBatch batch;
     public int textureMemory;
     public int bufferMemory;
     protected int targetMemory;
@@ -1895,7 +1895,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         if (this.batchingEnabled) {
             // The batch builder exists only when batchingEnabled is set before this runs;
             // releaseResources nulls it so a later reload can rebuild it.
-            this.batch = new BatchBuilder(this, 1024);
+            this.batch = new QuadBatch(this, 1024);
         }
     }
 

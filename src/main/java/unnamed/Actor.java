@@ -225,7 +225,7 @@ public abstract class Actor extends TileRegion {
 				// If the same effect is already in the slot, replaceMode 0 leaves it playing and 2
 				// restarts it. Any other mode falls through and sets it again.
 				if (currentId == effectId) {
-					FrameSet definition = ScriptNode.scriptRegistry.get(effectId, -1791372939);
+					FrameSet definition = ScriptNode.scriptRegistry.loadModelById(effectId, -1791372939);
 					if (definition.valid && definition.frameId != -1) {
 						int replaceMode = WeakCache.activeScene.get(definition.frameId, (byte) -43).replaceMode;
 						if (replaceMode == 0) {
@@ -237,8 +237,8 @@ public abstract class Actor extends TileRegion {
 						}
 					}
 				} else {
-					FrameSet definition = ScriptNode.scriptRegistry.get(effectId, -1699460112);
-					FrameSet currentDefinition = ScriptNode.scriptRegistry.get(currentId, -1865033182);
+					FrameSet definition = ScriptNode.scriptRegistry.loadModelById(effectId, -1699460112);
+					FrameSet currentDefinition = ScriptNode.scriptRegistry.loadModelById(currentId, -1865033182);
 					if (definition.frameId != -1 && currentDefinition.frameId != -1) {
 						LocationDefinition sequence = WeakCache.activeScene.get(definition.frameId, (byte) 50);
 						LocationDefinition currentSequence = WeakCache.activeScene.get(currentDefinition.frameId, (byte) -13);
@@ -251,7 +251,7 @@ public abstract class Actor extends TileRegion {
 				}
 			}
 			int mode = 0;
-			if (effectId != -1 && !ScriptNode.scriptRegistry.get(effectId, -2139980686).valid) {
+			if (effectId != -1 && !ScriptNode.scriptRegistry.loadModelById(effectId, -2139980686).valid) {
 				mode = 2;
 			}
 			// fromStart overrides the mode 2 chosen for an invalid definition.
@@ -264,7 +264,7 @@ public abstract class Actor extends TileRegion {
 			// 16 bits go to setAnimation. Example: 0x00640005 gives height 100 and 5.
 			effect.height = heightAndDelay >> 16;
 			effect.rotation = rotation;
-			effect.decoder.playWithFlags(-1 != effectId ? ScriptNode.scriptRegistry.get(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);
+			effect.decoder.playWithFlags(-1 != effectId ? ScriptNode.scriptRegistry.loadModelById(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12777) + ')');
 		}
@@ -462,7 +462,7 @@ public abstract class Actor extends TileRegion {
 				}
 				WorldUpdater effect = effects[slot];
 				if (-1 != effect.activeSlot && !effect.decoder.hasDelay(-65534)) {
-					FrameSet definition = ScriptNode.scriptRegistry.get(effect.activeSlot, -2040253952);
+					FrameSet definition = ScriptNode.scriptRegistry.loadModelById(effect.activeSlot, -2040253952);
 					int modelFlags = flags;
 					if (effect.rotation != 0) {
 						modelFlags |= 5;
@@ -863,7 +863,7 @@ public abstract class Actor extends TileRegion {
 					particlesActive = true;
 				}
 			} else if (particles != null) {
-				particles.refresh(LocDefinition.caches);
+				particles.stop();
 			}
 			if (particles != null) {
 				particles.setBounds(plane, minRow, maxRow, minCol, maxCol);

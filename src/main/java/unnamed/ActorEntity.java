@@ -72,7 +72,7 @@ public class ActorEntity extends TileRegion {
       this.planeIndex = i;
       this.shadowLevel = shadowLevel;
       FrameSet frames
-            = (ScriptNode.scriptRegistry.get(this.planeIndex,
+            = (ScriptNode.scriptRegistry.loadModelById(this.planeIndex,
                   (-2103306753)));
       int animIndex = frames.animationId;
       if (animIndex != -1) {
@@ -104,7 +104,7 @@ public class ActorEntity extends TileRegion {
    private final Renderer2 buildFrame(RasterContext context, int flags, int frameIndex, int dummy) {
       try {
          FrameSet frames
-               = (ScriptNode.scriptRegistry.get(frameIndex,
+               = (ScriptNode.scriptRegistry.loadModelById(frameIndex,
                      (-1949428738)));
          // The map one level up is read only while topLevel is below 3; otherwise null is passed.
          TerrainHeightMap lowerMap

@@ -133,7 +133,7 @@ public class ActorState extends CacheNode {
                 if (newId != previousId) {
                     currentId = newId;
                     ScriptDef def = location.def;
-                    if (def.parentRef != null) {
+                    if (def.alternate != null) {
                         def = def.resolve(ScriptComponent.cache, 1733144869);
                     }
                     if (def != null) {

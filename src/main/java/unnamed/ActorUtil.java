@@ -84,14 +84,14 @@ public class ActorUtil implements ChannelListener {
 			int index = state.intStack[--state.intSp] - 1;
 			if (child.modelType != 6)
 				throw new RuntimeException("");
-			ScriptDef config = ProfileStore.sharedCache.select(child.modelId, -1577596397);
+			ScriptDef config = ProfileStore.sharedCache.loadModel(child.modelId, -1577596397);
 			if (child.modelData == null)
 				child.modelData = new ModelData4(config, true);
 			// The id is refreshed before the range check, so an out-of-range call still changes
 			// packedId.
 			child.modelData.packedId = ScriptOpcodes6.nextId(1726426173);
-			// The bound comes from the script config's values array, not from vertexIndices.
-			if (index < 0 || index >= config.values.length)
+			// The bound comes from the definition's primaryIds, not from vertexIndices.
+			if (index < 0 || index >= config.primaryIds.length)
 				throw new RuntimeException(index + "");
 			child.modelData.vertexIndices[index] = value;
 			ComponentRefresher.markRegionDirty(child, 649700405);

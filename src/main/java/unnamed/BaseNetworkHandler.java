@@ -373,11 +373,11 @@ public abstract class BaseNetworkHandler {
                 // Integer division drops any remainder. For example, width 100, corner width 10
                 // and tile width 16 give (100 - 20) / 16 = 5 tiles. If the width is too small the
                 // count is zero or negative and nothing is drawn.
-                int columns = (width - TileType.renderer.getWidth() * 2) / ScriptOps2.sharedStream.getWidth();
+                int columns = (width - TileType.renderer.getSize() * 2) / ScriptOps2.sharedStream.getSize();
 
                 int tiles;
                 for (tiles = 0; tiles < columns; ++tiles) {
-                    ScriptOps2.sharedStream.drawAt(x + TileType.renderer.getWidth() + tiles * ScriptOps2.sharedStream.getWidth(), y + height - ScriptOps2.sharedStream.getHeight());
+                    ScriptOps2.sharedStream.drawAt(x + TileType.renderer.getSize() + tiles * ScriptOps2.sharedStream.getSize(), y + height - ScriptOps2.sharedStream.getHeight());
                 }
 
                 // The side rows run from topOffset down to the top of the corners, again rounded
@@ -386,12 +386,12 @@ public abstract class BaseNetworkHandler {
 
                 for (int row = 0; row < tiles; ++row) {
                     WeakCache.sceneStore.drawAt(x, topOffset + y + row * WeakCache.sceneStore.getHeight());
-                    ScriptEventNode.cacheTable.drawAt(x + width - ScriptEventNode.cacheTable.getWidth(), topOffset + y + row * WeakCache.sceneStore.getHeight());
+                    ScriptEventNode.cacheTable.drawAt(x + width - ScriptEventNode.cacheTable.getSize(), topOffset + y + row * WeakCache.sceneStore.getHeight());
                 }
 
                 // The corners are drawn last, so they sit over the ends of the tiled edges.
                 TileType.renderer.drawAt(x, y + height - TileType.renderer.getHeight());
-                LocDefinition.defs.drawAt(x + width - TileType.renderer.getWidth(), y + height - TileType.renderer.getHeight());
+                LocDefinition.defs.drawAt(x + width - TileType.renderer.getSize(), y + height - TileType.renderer.getHeight());
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16272) + ')');

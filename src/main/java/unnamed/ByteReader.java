@@ -68,7 +68,7 @@ public class ByteReader
 
 	}
 
-	static final void clearCachedState(ScriptFrame stackFrame, byte dummy)
+	static final void clearCachedState(ScriptVm stackFrame, byte dummy)
 	{
 		try
 		{

@@ -54,9 +54,9 @@ public class ConfigDecoder {
   static final void popAndRun(ScriptVm state, byte i) {
     try {
       int packed = state.intStack[--state.intSp];
-      // The upper 16 bits of the popped value index ConstantsTable.entries. The full value selects
+      // The upper 16 bits of the popped value index ModelCache6.sharedSlots. The full value selects
       // the widget.
-      ScriptDispatcher.dispatch(ValueConverter.getWidget(packed, (byte) 23), ConstantsTable.entries[packed >> 16], state, -1670344500);
+      ScriptDispatcher.dispatch(ScriptOps6.lookupComponent(packed, (byte) 23), ModelCache6.sharedSlots[packed >> 16], state, -1670344500);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(21094) + ')');
     }

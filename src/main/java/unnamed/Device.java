@@ -256,6 +256,21 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	@Override
+	public final ClientHandler createOffscreenTarget() {
+		return new FrameBufferBinding(this);
+	}
+
+	/**
+	 * Binds an offscreen target's surfaces (native pointers, 0 for none) as render target 0 and
+	 * depth surface, and fits the view to the current target.
+	 */
+	final void attachBuffers(long colorSurface, long depthSurface) {
+		IDirect3DDevice.SetRenderTarget(this.handle, 0, colorSurface);
+		IDirect3DDevice.SetDepthStencilSurface(this.handle, depthSurface);
+		this.clearBuffer();
+	}
+
+	@Override
 	final AbstractNetworkTask createTarget(Canvas canvas, int width, int height) {
 		CanvasSwapChain chain = new CanvasSwapChain(this, canvas, width, height, false);
 		this.swapChains.add(chain);

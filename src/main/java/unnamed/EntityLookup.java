@@ -155,7 +155,7 @@ public class EntityLookup implements Runnable
 				definition.finishDecode(-1168443566);
 
 				// Each id enters the ambient-2 table once, at the next lastFrame slot.
-				if(2 == definition.ambient && SceneryDefinition.modelCache.get((long)id) == null)
+				if(2 == definition.ambient && SceneryDefinition.modelCache.find((long)id) == null)
 				{
 					SceneryDefinition.modelCache.put(new IntNode(SceneryDefinition.lastFrame), id);
 					SceneryDefinition.cache[SceneryDefinition.lastFrame++] = definition;
@@ -186,7 +186,7 @@ public class EntityLookup implements Runnable
 
 			// A definition with a parent is resolved first. An unresolvable one shows nothing, and
 			// a resolved one supplies the name.
-			if(def.parent != null)
+			if(def.alternate != null)
 			{
 				def = def.resolve(ScriptComponent.cache, 1662486316);
 
@@ -195,7 +195,7 @@ public class EntityLookup implements Runnable
 					return;
 				}
 
-				name = def.text;
+				name = def.name;
 			}
 
 			if(def.enabled)

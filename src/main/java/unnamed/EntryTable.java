@@ -7,9 +7,9 @@ package unnamed;
  */
 public class EntryTable implements ModelLoader4 {
 
-	Archive loader;
-	Archive reader;
-	Archive context;
+	ResourceCache3 loader;
+	ResourceCache3 reader;
+	ResourceCache3 context;
 
 	/**
 	 * Static, so every EntryTable shares one array, and each construction replaces it for all
@@ -57,7 +57,7 @@ public class EntryTable implements ModelLoader4 {
 	 * constructor. loader is handed to each new ImageDecoder, and context is passed to every
 	 * decoder call.
 	 */
-	public EntryTable(Archive reader, Archive loader, Archive context) {
+	public EntryTable(ResourceCache3 reader, ResourceCache3 loader, ResourceCache3 context) {
 		this.loader = loader;
 		this.reader = reader;
 		this.context = context;

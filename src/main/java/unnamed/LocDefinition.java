@@ -242,8 +242,8 @@ public class LocDefinition {
             Client2.worldState.find(134727545).reset(1599239758);
             SceneRenderer3.sharedCache.reset(343664164);
             RenderHost.platform.clear(75457779);
-            WeakCache.activeScene.reset(-927634718);
-            ScriptNode.scriptRegistry.flush(1855785885);
+            WeakCache.activeScene.clear(-927634718);
+            ScriptNode.scriptRegistry.clearCaches(1855785885);
             TileKey2.tileCache.reset(2005498704);
             NodeHashTable.pool.flush((byte)80);
             DetailSettings.current.flush(1240218712);
@@ -253,7 +253,7 @@ public class LocDefinition {
             ObjectSpawn.loader.flush((byte)132);
             FieldFormat.defaults.reset((byte)81);
             TileKey.keyCache.reset(758365461);
-            DateFormatter.stateStore.flush(2090718480);
+            DateFormatter.stateStore.clearCache(2090718480);
             StreamLoader.sharedState.flush(-1350735214);
             SpriteRenderer3.instance.flush(382411498);
             LocDefTable.defaultTable.flush(122236875);

@@ -677,6 +677,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         alphaFunc.getOffset() + indexOffset * indexType.width);
   }
 
+  final synchronized void queueRenderbufferDelete(int handle, int size) {
+    IntNode node = new IntNode(size);
+    node.key = handle;
+    renderbuffersToDelete.addFirst(node, 454001625);
+  }
+
   final synchronized void queueTextureDelete(int handle, int id) {
     IntNode node = new IntNode(id);
     node.key = handle;

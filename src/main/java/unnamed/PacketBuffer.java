@@ -458,7 +458,7 @@ public class PacketBuffer extends CacheNode {
 	static final void handleComponentOp(ScriptVm vm, int unused) {
 		try {
 			int componentId = vm.intStack[--vm.intSp];
-			LocationDefinition.setFlagFromStack(Components.lookupComponent(componentId, (byte) 28), InterfaceSlots.sharedSlots[componentId >> 16], vm, (byte) -121);
+			LocationDefinition.setFlagFromStack(ScriptOps6.lookupComponent(componentId, (byte) 28), ModelCache6.sharedSlots[componentId >> 16], vm, (byte) -121);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22297) + ')');
 		}

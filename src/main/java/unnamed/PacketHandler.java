@@ -2269,8 +2269,8 @@ public class PacketHandler {
                   if(ModelCache6.sharedSlots[interfaceId] != null) {
                      for(int component = start; component < end; component++) {
                         int value = buffer.readMedium((byte)-1);
-                        if(component < ModelCache6.sharedSlots[interfaceId].components.length && ModelCache6.sharedSlots[interfaceId].components[component] != null) {
-                           ModelCache6.sharedSlots[interfaceId].components[component].value = value;
+                        if(component < ModelCache6.sharedSlots[interfaceId].baseArray.length && ModelCache6.sharedSlots[interfaceId].baseArray[component] != null) {
+                           ModelCache6.sharedSlots[interfaceId].baseArray[component].value = value;
                         }
                      }
                   }

@@ -214,12 +214,12 @@ public class ScriptOps2 {
 	}
 
 	/**
-	 * Sets the clipped flag from the popped value and marks the region dirty.
+	 * Sets the flipped flag from the popped value and marks the region dirty.
 	 */
 	static final void setFlag(ObjectDefinition5 state, EntityGroup source, ScriptVm vm, byte dummy) {
 		try {
 			// Only the exact value 1 sets the flag; every other popped value clears it.
-			state.clipped = vm.intStack[--vm.intSp] == 1;
+			state.flipped = vm.intStack[--vm.intSp] == 1;
 			LocalizedText.markRegionDirty(state, -501234662);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9651) + ')');

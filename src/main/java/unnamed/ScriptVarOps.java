@@ -54,8 +54,8 @@ public final class ScriptVarOps {
 			definition.enabled = vm.intStack[--vm.intSp] == 1;
 			LocalizedText.markRegionDirty(definition, 37472514);
 			// The request is sent only for a top-level definition in a group that is not shared.
-			if(-1 == definition.parentId && !group.isShared) {
-				RegionLoader.sendRequest20(definition.sourceId, 473698218);
+			if(-1 == definition.slot && !group.isShared) {
+				RegionLoader.sendRequest20(definition.id, 473698218);
 			}
 
 		} catch (RuntimeException e) {

@@ -19,7 +19,7 @@ public class SessionStateCheck {
 
 	static final void runSessionOpcode(ScriptVm vm, int dummy) {
 		try {
-			ScriptFrame frame;
+			ModelLookup frame;
 			if (vm.useAlternate) {
 				frame = vm.alternateScope;
 			} else {

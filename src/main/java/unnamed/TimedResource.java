@@ -62,14 +62,14 @@ public abstract class TimedResource {
 
 	static final void pushDescription(ScriptVm vm, int dummy) {
 		try {
-			ScopeSlot scope;
+			ModelLookup scope;
 			if (vm.useAlternate) {
 				scope = vm.alternateScope;
 			} else {
 				scope = vm.defaultScope;
 			}
 
-			ObjectDefinition5 def = scope.target;
+			ObjectDefinition5 def = scope.entry;
 
 
 			// A null description pushes an empty string, so the object stack always receives a
@@ -101,14 +101,14 @@ public abstract class TimedResource {
 
 	static final void pushTargetArray(ScriptVm vm, int dummy) {
 		try {
-			ScopeSlot scope;
+			ModelLookup scope;
 			if (vm.useAlternate) {
 				scope = vm.alternateScope;
 			} else {
 				scope = vm.defaultScope;
 			}
 
-			ObjectDefinition5 def = scope.target;
+			ObjectDefinition5 def = scope.entry;
 
 			ArrayOps.process(def, vm, 761620533);
 		} catch (RuntimeException exception) {
