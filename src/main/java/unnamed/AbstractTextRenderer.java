@@ -316,8 +316,8 @@ public abstract class AbstractTextRenderer {
 								int sprH = baselines != null ? baselines[idx] : spr.getHeight();
 								// Fully opaque text draws the sprite plainly; otherwise the sprite
 								// is tinted with the current alpha.
-								if ((currentColor & ~0xffffff) == -16777216) spr.drawSprite(x, y + metrics.lineHeight - sprH, 1, 0, 1);
-								else spr.drawSprite(x, metrics.lineHeight + y - sprH, 0, currentColor & ~0xffffff | 0xffffff, 1);
+								if ((currentColor & ~0xffffff) == -16777216) spr.drawClipped(x, y + metrics.lineHeight - sprH, 1, 0, 1);
+								else spr.drawClipped(x, metrics.lineHeight + y - sprH, 0, currentColor & ~0xffffff | 0xffffff, 1);
 								x += sprites[idx].getSize();
 								// Kerning does not carry across a sprite.
 								lastCharCode = -1;
@@ -460,7 +460,7 @@ public abstract class AbstractTextRenderer {
 								int idx = SouthernPartitionScheme.hashText(tag.substring(4), (short) 7054);
 								SpriteRenderer spr = sprites[idx];
 								int sprH = baselines != null ? baselines[idx] : spr.getHeight();
-								spr.drawSprite(x + oX, y + metrics.lineHeight - sprH + oY, 1, 0, 1);
+								spr.drawClipped(x + oX, y + metrics.lineHeight - sprH + oY, 1, 0, 1);
 								x += sprites[idx].getSize();
 								lastCharCode = -1;
 								continue;

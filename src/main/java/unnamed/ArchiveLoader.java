@@ -111,23 +111,23 @@ public class ArchiveLoader {
 
                     // Columns are separated by '\b' and share the width equally, after 8 margin
                     // and 16 scrollbar pixels.
-                    String[] columns = StringSplitter.splitString(ScriptUtil2.stringStack[line], '\b', 846052986);
+                    String[] columns = SceneObject2.splitString(ScriptUtil2.stringStack[line], '\b', 846052986);
                     int columnWidth = (MiscUtil.sizeFactor - 8 - 16) / columns.length;
 
                     for (int column = 0; column < columns.length; ++column) {
                         int columnX = 8 + columnWidth * column;
                         hei.setBounds(columnX, 0, columnX + columnWidth - 8, 350);
                         // Lines stack upward from the input line, with line depth lowest.
-                        ObjectFlags2.owner.drawString(SpriteFrame.trim(columns[column], (byte) 76), columnX, 350 - ScriptUtil2.stackBase * 1194411673 - 2 - TimeWidget.sharedClock.lineHeight - 376067837 * ScriptUtil2.intCounter * (line - ScriptUtil2.depth), -1, -16777216, 2087345638);
+                        ObjectFlags2.owner.drawString(SpriteFrame.normalizePrefix(columns[column], (byte) 76), columnX, 350 - ScriptUtil2.stackBase * 1194411673 - 2 - TimeWidget.metrics.lineHeight - 376067837 * ScriptUtil2.intCounter * (line - ScriptUtil2.depth), -1, -16777216, 2087345638);
                     }
                 }
             }
 
-            Definition2.sharedCache.drawLabel(StringTable.instance.getString(-16555), MiscUtil.sizeFactor - 25, 330, -1, -16777216, (byte) -63);
+            Definition2.sharedCache.drawRightAlignedText(StringTable.instance.getString(-16555), MiscUtil.sizeFactor - 25, 330, -1, -16777216, (byte) -63);
             // Resets the clip that the column loop narrowed.
             hei.setBounds(0, 0, MiscUtil.sizeFactor, 350);
             hei.drawHorizontalLine(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
-            ByteReader.cache.draw(StringTable.instance.getString(15769) + SpriteFrame.trim(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
+            ByteReader.cache.draw(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
             if (DetailSettings.showClock) {
                 // blinking text cursor
                 int cursorColor = -1;
@@ -137,7 +137,7 @@ public class ArchiveLoader {
                 }
 
                 // The cursor x is the width of the prefix plus the text up to the cursor.
-                hei.drawVerticalLine(10 + SpriteTile.tileCache.stringWidth(StringTable.instance.getString(15769) + SpriteFrame.trim(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.cursor), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
+                hei.drawVerticalLine(10 + SpriteTile.tileCache.stringWidth(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.cursor), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
             }
 
             hei.beginFrame();

@@ -13,7 +13,7 @@ public abstract class ChildTask extends ClientHandler {
 	final void refreshIfCurrent() {
 		// Resets the host only when this task is its current one.
 		if (this == this.host.getTarget(-23826)) {
-		   this.host.reset();
+		   this.host.clearBuffer();
 		}
 
 	}

@@ -27,8 +27,8 @@ public class ColorMath {
 
     static final void dispatchCommand(ScriptVm commandVm, byte hash) {
         try {
-            ScriptState current = commandVm.context ? commandVm.secondaryState : commandVm.primaryState;
-            ScriptExecutor.execute(current.definition, current.target, commandVm, -159729779);
+            ModelLookup current = commandVm.useAlternate ? commandVm.alternateScope : commandVm.defaultScope;
+            ScriptExecutor.execute(current.entry, current.owner, commandVm, -159729779);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22884) + ')');

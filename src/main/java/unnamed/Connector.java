@@ -46,7 +46,7 @@ public class Connector
 			}
 			else
 			{
-				CharClassifier classifier = ScriptOpcodes8.typeRegistry.get(this.typeId);
+				CharClassifier classifier = ScriptOpcodes8.typeRegistry.loadModel(this.typeId);
 				// Satisfied only if the classifier matches and every child scene is complete. The
 				// &= still visits all children after a failure.
 				boolean satisfied = classifier.matches(this.valueType.opcode, (byte) 42);
@@ -171,7 +171,7 @@ public class Connector
 			}
 			else
 			{
-				byte[] data = ConfigLoader.archive.read(ConfigLoader.archive.getFile(key, 63686679), (byte) 22);
+				byte[] data = ConfigLoader.archive.readEntry(ConfigLoader.archive.findFileId(key, 63686679), (byte) 22);
 
 				if(data != null)
 				{
@@ -208,7 +208,7 @@ public class Connector
 					}
 					else
 					{
-						byte[] secondaryData = ConfigLoader.archive.read(ConfigLoader.archive.getFile(key, 63686679), (byte) 82);
+						byte[] secondaryData = ConfigLoader.archive.readEntry(ConfigLoader.archive.findFileId(key, 63686679), (byte) 82);
 
 						if(secondaryData != null)
 						{
@@ -242,7 +242,7 @@ public class Connector
 							}
 							else
 							{
-								byte[] defaultData = ConfigLoader.archive.read(ConfigLoader.archive.getFile(key, 63686679), (byte) 52);
+								byte[] defaultData = ConfigLoader.archive.readEntry(ConfigLoader.archive.findFileId(key, 63686679), (byte) 52);
 
 								if(defaultData == null)
 								{

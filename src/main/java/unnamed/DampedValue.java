@@ -226,12 +226,12 @@ public class DampedValue {
 
             if(sprite != null) {
                // (size + 1) >> 1 is half the size rounded up, so 15 gives 8.
-               minBoxMinX = slot.count5 - (sprite.getSize() + 1 >> 1);
+               minBoxMinX = slot.count - (sprite.getSize() + 1 >> 1);
                if(minBoxMinX < minOverallX) {
                   minOverallX = minBoxMinX;
                }
 
-               maxBoxMinX = slot.count5 + (sprite.getSize() + 1 >> 1);
+               maxBoxMinX = slot.count + (sprite.getSize() + 1 >> 1);
                if(maxBoxMinX > maxOverallX) {
                   maxOverallX = maxBoxMinX;
                }
@@ -261,7 +261,7 @@ public class DampedValue {
             font = Utf8Decoder.loadFont(def.offset, (byte)-97);
             if(font != null) {
                lineCount = LabelFonts.metrics.splitLabels(def.modelName, null, GameState.labels, null, (byte)20);
-               labelX = def.modelScale * (GameState.screenMaxX - GameState.screenMinX) / (GameState.worldMaxX - GameState.worldMinX) + slot.count5;
+               labelX = def.modelScale * (GameState.screenMaxX - GameState.screenMinX) / (GameState.worldMaxX - GameState.worldMinX) + slot.count;
                int labelBaseY = slot.valueA - def.modelScaleB * (GameState.screenMaxY - GameState.screenMinY) / (GameState.worldMaxY - GameState.worldMinY);
                if(sprite == null) {
                   labelTop = labelBaseY - font.getAscent() * lineCount / 2;
@@ -320,14 +320,14 @@ public class DampedValue {
                   }
 
                   int color = alpha << 24 | 16776960;
-                  raster.drawImage(slot.count5, slot.valueA, sprite.getClipX() / 2 + 7, color, -675033662);
-                  raster.drawImage(slot.count5, slot.valueA, sprite.getClipX() / 2 + 5, color, -675033662);
-                  raster.drawImage(slot.count5, slot.valueA, sprite.getClipX() / 2 + 3, color, -675033662);
-                  raster.drawImage(slot.count5, slot.valueA, sprite.getClipX() / 2 + 1, color, -675033662);
-                  raster.drawImage(slot.count5, slot.valueA, sprite.getClipX() / 2, color, -675033662);
+                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 7, color, -675033662);
+                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 5, color, -675033662);
+                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 3, color, -675033662);
+                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 1, color, -675033662);
+                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2, color, -675033662);
                }
 
-               sprite.drawAt(slot.count5 - (sprite.getSize() >> 1), slot.valueA - (sprite.getHeight() >> 1));
+               sprite.drawAt(slot.count - (sprite.getSize() >> 1), slot.valueA - (sprite.getHeight() >> 1));
             }
 
             if(def.modelName != null && font != null) {

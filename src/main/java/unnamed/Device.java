@@ -342,7 +342,7 @@ public final class Device extends AbstractRenderer2 {
 	@Override
 	final void applyViewport() {
 		if (this.currentTarget != null) {
-			IDirect3DDevice.SetViewport(this.handle, this.savedOffsetX, this.savedOffsetY, this.savedWidth, this.savedHeight, 0.0F, 1.0F);
+			IDirect3DDevice.SetViewport(this.handle, this.savedOffsetX, this.savedOffsetY, this.savedWidth, this.savedHeight, this.prevTranslateX, this.scaleX);
 		}
 	}
 

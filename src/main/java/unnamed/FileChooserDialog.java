@@ -150,7 +150,7 @@ public class FileChooserDialog
          String value = null;
          // Pushes the empty string, never null, when there is no shared output or it has no text.
          if (IndexEntry.sharedOutput != null) {
-            value = IndexEntry.sharedOutput.getText(-161430345);
+            value = IndexEntry.sharedOutput.getHostName(-161430345);
          }
 
          if (value == null) {

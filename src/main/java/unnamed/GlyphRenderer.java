@@ -2,7 +2,7 @@ package unnamed;
 
 import java.nio.ByteBuffer;
 
-public class GlyphRenderer extends ChatLog {
+public class GlyphRenderer extends AbstractTextRenderer {
 	Texture2DSurface	   texture;
 	AbstractRenderer2     renderer;
 	VertexBatchHandle vertexBatch;
@@ -37,20 +37,20 @@ public class GlyphRenderer extends ChatLog {
 
 	@Override
 	final void drawGlyph(char c, int x, int y, int colour,
-						 boolean shadow, Camera2 camera, int extraX, int extraY) {
+						 boolean shadow, BlendSource camera, int extraX, int extraY) {
 	}
 
 	/**
 	 * Needs at least 256 glyphs, packed into a 16 by 16 atlas of square cells sized to the largest
 	 * width or height.
 	 */
-	GlyphRenderer(AbstractRenderer2 config, FontMetrics2 metrics,
-				  ModelData3[] glyphs, boolean monochrome) {
+	GlyphRenderer(AbstractRenderer2 config, TextMetrics metrics,
+				  Sprite[] glyphs, boolean monochrome) {
 		super(config, metrics);
 		renderer = config;
 		int maxSize = 0;
 		for (int index = 0; index < 256; index++) {
-			ModelData3 glyph = glyphs[index];
+			Sprite glyph = glyphs[index];
 			if (glyph.height > maxSize)
 				maxSize = glyph.height;
 			if(glyph.width > maxSize)
@@ -62,7 +62,7 @@ public class GlyphRenderer extends ChatLog {
 		if (monochrome) {
 			byte[] sprite = new byte[size * size];
 			for (int value = 0; value < 256; value++) {
-				ModelData3 char_data = glyphs[value];
+				Sprite char_data = glyphs[value];
 				int char_height = char_data.height;
 				int char_width = char_data.width;
 				int char_x = (value % 16 * maxSize);
@@ -104,7 +104,7 @@ public class GlyphRenderer extends ChatLog {
 		} else {
 			int[] pixels = new int[size * size];
 			for (int index = 0; index < 256; index++) {
-				ModelData3 char_data = glyphs[index];
+				Sprite char_data = glyphs[index];
 				int[] rgb = char_data.palette;
 				byte[] alpha = char_data.alpha;
 				byte[] sprites = char_data.pixels;
@@ -152,7 +152,7 @@ public class GlyphRenderer extends ChatLog {
 		float scaleA = texture.scaleU(size) / size;
 		float scaleB = texture.scaleV(size) / size;
 		for (int index = 0; index < 256; index++) {
-			ModelData3 glyph = glyphs[index];
+			Sprite glyph = glyphs[index];
 			int height = glyph.height;
 			int width = glyph.width;
 			int y = glyph.offsetTop;

@@ -77,7 +77,7 @@ public class ModelCache3 {
    // With a link slot the definition moves within its parent's children. Without one it moves within
    // the group's array.
    if(definition.linkIndex != -1) {
-    ObjectDefinition5 parent = group.getEntry(definition.parentId,(short)26063);
+    ObjectDefinition5 parent = group.getEntry(definition.layer,(short)26063);
     if(parent != null) {
      // children already differ from childrenAlt, so this array belongs to the parent alone and can be
      // shifted in place.

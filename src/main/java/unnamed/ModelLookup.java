@@ -73,7 +73,7 @@ public class ModelLookup {
             RasterContext raster = GameUtils2.createCanvasView(0, canvas, null, null, 0, -1071815074);
             long start = Clock.now((byte) 1);
             for (int i = 0; i < 10000; i++) {
-                raster.drawTransformed(5, 10, 100.0f, 75, 50, 100.0f, 15, 90, 100.0f, -65536, -65536, -65536, 1);
+                raster.drawShadedTriangle(5, 10, 100.0f, 75, 50, 100.0f, 15, 90, 100.0f, -65536, -65536, -65536, 1);
             }
             int elapsed = (int) (Clock.now((byte) 1) - start);
             raster.drawSprite(0, 0, 100, 100, -16777216, (byte) 7);

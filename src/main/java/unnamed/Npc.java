@@ -330,7 +330,7 @@ public class Npc extends Actor {
                this.heightOffset = (int)((float)this.heightOffset - (float)this.heightOffset / 10.0F);
             }
 
-            matrix.copyFrom(world);
+            matrix.set(world);
             matrix.translate(0.0F, (float)(-20 - this.heightOffset), 0.0F);
             SceneRenderer result = null;
             this.drawnOnTop = false;
@@ -340,8 +340,8 @@ public class Npc extends Actor {
                Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.tiltX, this.tiltZ, this.tiltHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
                if (shadow != null) {
                   // The shadow uses one extra render state, stored after the last model slot.
-                  if (this.renderStates == null || this.renderStates.length < 1 + this.models.length) {
-                     this.ensureRenderStates(this.models.length + 1, -1332935516);
+                  if (this.itemSlots == null || this.itemSlots.length < 1 + this.models.length) {
+                     this.allocateItems(this.models.length + 1, -1332935516);
                   }
 
                   result = SceneRendererPool.obtain(true, 1694437358);
@@ -349,7 +349,7 @@ public class Npc extends Actor {
                   // Smoothing is switched off only while the flat shadow or arrow is drawn, then
                   // switched back on.
                   rc.setDepthTest(false);
-                  shadow.render(matrix, this.renderStates[this.models.length], 0);
+                  shadow.bindSource(matrix, this.itemSlots[this.models.length], 0);
                   rc.setDepthTest(true);
                }
             }
@@ -390,10 +390,10 @@ public class Npc extends Actor {
                }
             }
 
-            matrix.copyFrom(world);
+            matrix.set(world);
             matrix.translate(0.0F, (float)(-5 - this.heightOffset), 0.0F);
-            if (this.renderStates == null || this.renderStates.length < this.models.length) {
-               this.ensureRenderStates(this.models.length, 1335663590);
+            if (this.itemSlots == null || this.itemSlots.length < this.models.length) {
+               this.allocateItems(this.models.length, 1335663590);
             }
 
             if (result == null) {
@@ -404,7 +404,7 @@ public class Npc extends Actor {
 
             for(int index = 0; index < this.models.length; ++index) {
                if (this.models[index] != null) {
-                  this.models[index].render(matrix, this.renderStates[index], this == Client2.localPlayer ? 1 : 0);
+                  this.models[index].bindSource(matrix, this.itemSlots[index], this == Client2.localPlayer ? 1 : 0);
                }
             }
 
@@ -446,7 +446,7 @@ public class Npc extends Actor {
             Renderer2 arrow = ArrowModelFactory.create(rc, angle, this.tiltX, this.tiltZ, this.tiltHeight, arrowId, -2134746538);
             if (arrow != null) {
                rc.setDepthTest(false);
-               arrow.render(matrix, null, 0);
+               arrow.bindSource(matrix, null, 0);
                rc.setDepthTest(true);
             }
          }
@@ -601,8 +601,8 @@ public class Npc extends Actor {
          // there instead of walking.
          if (tileX >= 0 && tileX < Client2.world.getSceneWidth(-1987519551) && tileZ >= 0 && tileZ < Client2.world.getSceneHeight(1479162339)) {
             if (this.pathX[0] >= 0 && this.pathX[0] < Client2.world.getSceneWidth(-1906686754) && this.pathZ[0] >= 0 && this.pathZ[0] < Client2.world.getSceneHeight(-964068282)) {
-               if (BlendMode2.ENABLED.code == type) {
-                  MovementLog.record(this, tileX, tileZ, BlendMode2.ENABLED.code, (byte)98);
+               if (BlendMode2.ENABLED.value == type) {
+                  MovementLog.record(this, tileX, tileZ, BlendMode2.ENABLED.value, (byte)98);
                }
 
                this.addWaypoint(tileX, tileZ, type, (byte)94);
@@ -797,7 +797,7 @@ public class Npc extends Actor {
             boolean hit = false;
 
             for(int index = 0; index < this.models.length; ++index) {
-               if (this.models[index] != null && this.models[index].pickable && this.models[index].containsPoint(mouseX, mouseY, world, true, 0)) {
+               if (this.models[index] != null && this.models[index].pickable && this.models[index].pick(mouseX, mouseY, world, true, 0)) {
                   hit = true;
                   break;
                }

@@ -27,7 +27,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   int glVersion;
   boolean cullFaceSupported;
   boolean copyPixelsSupported;
-  TextureCache textureCache;
+  GlProgram textureCache;
   int readPixelType;
   int[] deleteNames;
   float[] lightBuffer;
@@ -51,7 +51,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     if (data == null) {
       return null;
     }
-    ProgramSource loader = parseProgram(data);
+    ResourceIndex loader = parseProgram(data);
     return new GlProgramCache(this, loader);
   }
 
@@ -169,7 +169,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
               // A token of "x" followed by two digits loses the x and sets openGlES. The rest of
               // the token is then examined as usual.
               if (token.charAt(0) == 'x' && token.length() >= 3
-                  && ConfigStore.isNumeric(token.substring(1, 3), 2144198876)) {
+                  && SettingDefaults.isKnown(token.substring(1, 3), 2144198876)) {
                 token = token.substring(1);
                 openGlES = true;
               }
@@ -182,7 +182,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
                   token = token.substring(2);
                   workaround = true;
                 }
-                if (token.length() >= 4 && ConfigStore.isNumeric(token.substring(0, 4), 1769588700)) {
+                if (token.length() >= 4 && SettingDefaults.isKnown(token.substring(0, 4), 1769588700)) {
                   gpuVersion = ScriptOp2.hashText(token.substring(0, 4), (short) 5801);
                   break;
                 }
@@ -306,17 +306,17 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   @Override
   final void applyViewport() {
     if (currentTarget != null) {
-      OpenGL.glViewport(surfaceOffsetX + savedOffsetX, surfaceOffsetY + currentTarget.getHeight()
+      OpenGL.glViewport(cullMode + savedOffsetX, cullFlag + currentTarget.getHeight()
           - savedOffsetY - savedHeight, savedWidth, savedHeight);
     }
-    OpenGL.glDepthRange(depthRangeNear, depthRangeFar);
+    OpenGL.glDepthRange(prevTranslateX, scaleX);
   }
 
   @Override
   final void applyScissor() {
     if (currentTarget != null) {
-      int x1 = surfaceOffsetX + clipLeft;
-      int y1 = surfaceOffsetY + currentTarget.getHeight() - clipBottom;
+      int x1 = cullMode + clipLeft;
+      int y1 = cullFlag + currentTarget.getHeight() - clipBottom;
       int x2 = clipRight - clipLeft;
       int y2 = clipBottom - clipTop;
       // A negative size is clamped to 0, and the scissor then passes no pixels.
@@ -941,7 +941,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final void applyDepthWrite() {
-    OpenGL.glDepthMask(depthWriteEnabled && depthWriteAllowed);
+    OpenGL.glDepthMask(depthWriteEnabled && depthBufferEnabled);
   }
 
   @Override

@@ -189,8 +189,8 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.START_WORKER) {
                   int delay = buffer.readIntAlt(-41);
-                  Task.worker = new SleepWorker(delay);
-                  Thread thread = new Thread(Task.worker);
+                  IndexEntry.sharedOutput = new HostResolver(delay);
+                  Thread thread = new Thread(IndexEntry.sharedOutput);
                   thread.setPriority(1);
                   thread.start();
                   stream.currentSlot = null;
@@ -255,9 +255,9 @@ public class PacketHandler {
                         }
                      }
                   } else if(target >> 29 != 0) {
-                     NpcNode npcNode = (NpcNode)Client2.entityTable.find((long)(target & 65535));
+                     ConstantValue npcNode = (ConstantValue)Client2.entityTable.find((long)(target & 65535));
                      if(npcNode != null) {
-                        SpotAnimSlot spotSlot = ((NpcEntity)npcNode.value).spotAnims[slot];
+                        SpotAnimSlot spotSlot = ((ActorRef)npcNode.value).spotAnims[slot];
                         if(animId == 65535) {
                            animId = -1;
                         }
@@ -1627,8 +1627,8 @@ public class PacketHandler {
                   }
 
                   for(int entry = 0; entry < Client2.activeCount; entry++) {
-                     ((NpcState)Client2.activeList[entry].value).pendingAnimation = null;
-                     ((NpcState)Client2.activeList[entry].value).animator.reset(-1, -2064932982);
+                     ((ActorRef)Client2.activeList[entry].value).pendingAnimation = null;
+                     ((ActorRef)Client2.activeList[entry].value).animator.reset(-1, -2064932982);
                   }
 
                   stream.currentSlot = null;
@@ -2203,9 +2203,9 @@ public class PacketHandler {
 
                   int mode = buffer.readUnsignedByte();
                   int npcIndex = buffer.readUnsignedShort();
-                  NpcNode npcNode = (NpcNode)Client2.entityTable.find((long)npcIndex);
+                  ConstantValue npcNode = (ConstantValue)Client2.entityTable.find((long)npcIndex);
                   if(npcNode != null) {
-                     NpcAppearance.apply((NpcState)npcNode.value, parts, mode, true, (byte)-7);
+                     NpcAppearance.apply((ActorRef)npcNode.value, parts, mode, true, (byte)-7);
                   }
 
                   stream.currentSlot = null;
@@ -2440,37 +2440,37 @@ public class PacketHandler {
                      if(arrow.type != 1 && 10 != arrow.type) {
                         if(arrow.type >= 2 && arrow.type <= 6) {
                            if(arrow.type == 2) {
-                              arrow.localX = 256;
-                              arrow.localY = 256;
+                              arrow.x = 256;
+                              arrow.z = 256;
                            }
 
                            if(3 == arrow.type) {
-                              arrow.localX = 0;
-                              arrow.localY = 256;
+                              arrow.x = 0;
+                              arrow.z = 256;
                            }
 
                            if(arrow.type == 4) {
-                              arrow.localX = 512;
-                              arrow.localY = 256;
+                              arrow.x = 512;
+                              arrow.z = 256;
                            }
 
                            if(5 == arrow.type) {
-                              arrow.localX = 256;
-                              arrow.localY = 0;
+                              arrow.x = 256;
+                              arrow.z = 0;
                            }
 
                            if(arrow.type == 6) {
-                              arrow.localX = 256;
-                              arrow.localY = 512;
+                              arrow.x = 256;
+                              arrow.z = 512;
                            }
 
                            arrow.type = 2;
                            arrow.plane = buffer.readUnsignedByte();
                            Movement base = Client2.world.getPosition(681479919);
-                           arrow.localX += buffer.readUnsignedShort() - base.x << 9;
-                           arrow.localY += buffer.readUnsignedShort() - base.y << 9;
+                           arrow.x += buffer.readUnsignedShort() - base.x << 9;
+                           arrow.z += buffer.readUnsignedShort() - base.y << 9;
                            arrow.height = buffer.readUnsignedByte() << 2;
-                           arrow.radius = buffer.readUnsignedShort();
+                           arrow.range = buffer.readUnsignedShort();
                         }
                      } else {
                         arrow.targetIndex = buffer.readUnsignedShort();

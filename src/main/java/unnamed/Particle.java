@@ -449,8 +449,8 @@ public class Particle extends SectorCoordinates {
                     // Visits every pooled entry under this key, following next until it returns
                     // null.
                     for (light = (LightingState) Engine2.pool
-                            .get((long) config.animFrames[index]);
-                         light != null; light = (LightingState) Engine2.pool.next(0)) {
+                            .find((long) config.animFrames[index]);
+                         light != null; light = (LightingState) Engine2.pool.findCurrent(0)) {
                         model = light.model;
                         double offsetX = posX - light.frameIndex;
                         double offsetY = posY - light.frameCount;

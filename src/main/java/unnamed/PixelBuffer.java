@@ -43,7 +43,7 @@ public class PixelBuffer implements Refreshable {
     }
 
     // Draws 64 horizontal hue bands over the widget's height.
-    static final void renderGradient(RasterContext raster, int x, int y, Widget widget, int dummy) {
+    static final void renderGradient(RasterContext raster, int x, int y, ObjectDefinition5 widget, int dummy) {
         try {
             int lightness = 63;
             int saturation = 7;

@@ -29,7 +29,7 @@ public final class ProgressRenderer {
          if(ModelCache6.sharedSlots[slot] == null) {
             vm.intStack[vm.intSp++] = 0;
          } else {
-            vm.intStack[vm.intSp++] = ModelCache6.sharedSlots[slot].entries[entry].frameValue;
+            vm.intStack[vm.intSp++] = ModelCache6.sharedSlots[slot].baseArray[entry].frameValue;
          }
 
       } catch (RuntimeException e) {

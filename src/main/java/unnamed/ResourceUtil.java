@@ -72,7 +72,7 @@ final class ResourceUtil extends ScriptHelper {
 						return null;
 					data.unlink(-1460969981);
 					data.unlinkSecondary(1430055356);
-				} while (0L == (data.stateBits & Long.MIN_VALUE));
+				} while (0L == (data.expiry & Long.MIN_VALUE));
 				return data;
 			}
 			data.unlink(-1460969981);

@@ -8,7 +8,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
 
    Renderer2 model;
    byte sizeType;
-   ClipResult deferredLoad;
+   InterpreterOps deferredLoad;
    Bounds cachedSprite;
    int definitionId;
    ResourceCache2 resourceCache;
@@ -23,7 +23,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    public final int getHeightAt(int unused) {
       try {
          // With no model, this reports height 0 rather than failing.
-         return this.model != null?this.model.getHeight():0;
+         return this.model != null?this.model.getWidthPx():0;
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24084) + ')');
       }
@@ -36,7 +36,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
     */
    private final Renderer2 findModel(RasterContext context, int flags, int unused) {
       try {
-         if(this.model != null && context.sampleDepth(this.model.getFlags(), flags) == 0) {
+         if(this.model != null && context.sampleDepth(this.model.getState(), flags) == 0) {
             return this.model;
          } else {
             ObjectPair pair = this.loadModel(context, flags, false,-1828314772);
@@ -54,7 +54,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // Bounds are computed once, from a flag-0 model at the current position, and never
          // refreshed afterwards.
          if(this.cachedSprite == null) {
-            this.cachedSprite = TileKey2.computeBounds((int)position.x, (int)position.y, (int)position.z, this.findModel(context, 0, 720922451), 2111696382);
+            this.cachedSprite = TileKey2.createTileEntry((int)position.x, (int)position.y, (int)position.z, this.findModel(context, 0, 720922451), 2111696382);
          }
 
          return this.cachedSprite;
@@ -100,12 +100,12 @@ public class SceneEntity extends TileRegion implements StreamReader {
          if(location instanceof SceneLoc) {
             SceneLoc loc = (SceneLoc)location;
             if(this.model != null && loc.model != null) {
-               this.model.mergeWith(loc.model, offsetX, offsetY, offsetZ, flag);
+               this.model.copyFrom(loc.model, offsetX, offsetY, offsetZ, flag);
             }
          } else if(location instanceof SceneEntity) {
             SceneEntity entity = (SceneEntity)location;
             if(this.model != null && entity.model != null) {
-               this.model.mergeWith(entity.model, offsetX, offsetY, offsetZ, flag);
+               this.model.copyFrom(entity.model, offsetX, offsetY, offsetZ, flag);
             }
          }
 
@@ -121,7 +121,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          if(this.model != null) {
             // Masking with -65537 clears only bit 65536, the bit the constructor adds when the
             // temp flag is set. All other bits are kept.
-            this.model.setFlags(this.model.getFlags() & -65537);
+            this.model.setLighting(this.model.getState() & -65537);
          }
 
       } catch (RuntimeException exception) {
@@ -168,11 +168,11 @@ public class SceneEntity extends TileRegion implements StreamReader {
          if(this.model == null) {
             return null;
          } else {
-            Affine3 transform = this.matrix();
+            AffineMatrix transform = this.getMatrix();
             // The model renders into itemSlots[0]. The obtained renderer is what the caller
             // receives.
-            SceneRenderer renderer = IntCache.obtain(this.isInteractive, 1956566103);
-            this.model.render(transform, this.itemSlots[0], 0);
+            SceneRenderer renderer = IntCache.obtainPooled(this.isInteractive, 1956566103);
+            this.model.bindSource(transform, this.itemSlots[0], 0);
             return renderer;
          }
       } catch (RuntimeException exception) {
@@ -180,8 +180,8 @@ public class SceneEntity extends TileRegion implements StreamReader {
       }
    }
 
-   public SceneEntity(FrameBounds bounds, RasterContext context, ResourceCache2 cache, ObjectDef definition, int x, int plane, int y, int z, int renderPlane, boolean isStatic, int minX, int maxX, int minY, int maxY, int sizeType, int sizeY, boolean tempFlag) {
-      super(bounds, x, plane, y, z, renderPlane, minX, maxX, minY, maxY, definition.kind == 1, TimeFormat.resolveFlag(sizeType, sizeY, (byte)27));
+   public SceneEntity(CollisionGrid bounds, RasterContext context, ResourceCache2 cache, CharClassifier definition, int x, int plane, int y, int z, int renderPlane, boolean isStatic, int minX, int maxX, int minY, int maxY, int sizeType, int sizeY, boolean tempFlag) {
+      super(bounds, x, plane, y, z, renderPlane, minX, maxX, minY, maxY, definition.blockType == 1, TimeFormat.resolveFlag(sizeType, sizeY, (byte)27));
       this.resourceCache = cache;
       this.definitionId = definition.id;
       this.plane = (byte)plane;
@@ -201,7 +201,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          flags |= 65536;
       }
 
-      if(definition.usesEnvironment) {
+      if(definition.hasTint) {
          flags |= 524288;
       }
 
@@ -209,12 +209,12 @@ public class SceneEntity extends TileRegion implements StreamReader {
       if(pair != null) {
          this.model = (Renderer2)pair.first;
          // The clip result is held here until attach or attachDeferredNow takes it.
-         this.deferredLoad = (ClipResult)pair.second;
-         if(this.hasTempFlag || definition.usesEnvironment) {
+         this.deferredLoad = (InterpreterOps)pair.second;
+         if(this.hasTempFlag || definition.hasTint) {
             // When the temp flag or environment is used, the model is replaced by copy() with the
             // same flags. Environment colour, density and range are then applied to that copy.
             this.model = this.model.copy((byte)0, flags, false);
-            if(definition.usesEnvironment) {
+            if(definition.hasTint) {
                Constants environment = GameState2.world.getEnvironment(-1997873817);
                this.model.applyEnvironment(environment.colour, environment.density, environment.start, environment.end);
             }
@@ -226,7 +226,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
 
    private final ObjectPair loadModel(RasterContext context, int flags, boolean dynamic, int unused) {
       try {
-         ObjectDef definition = this.resourceCache.get(this.definitionId);
+         CharClassifier definition = this.resourceCache.loadModel(this.definitionId);
          TerrainHeightMap ground;
          TerrainHeightMap upperGround;
          // Static entities use the alternate ground map for their plane, with heightMaps[0] above
@@ -246,7 +246,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          Vector32 position = this.getTransform().transform;
          // A diagonal size type is passed on as straight, with 4 added to sizeY. For example,
          // sizeY 1 becomes 5.
-         return definition.getModel(context, flags, this.sizeType != ItemIds.diagonal.id?(int)this.sizeType: ItemIds.straight.id, ItemIds.diagonal.id == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
+         return definition.createModel(context, flags, this.sizeType != ItemIds.diagonal.id?(int)this.sizeType: ItemIds.straight.id, ItemIds.diagonal.id == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24542) + ')');
       }
@@ -265,13 +265,13 @@ public class SceneEntity extends TileRegion implements StreamReader {
    public final void attach(RasterContext context, int unused) {
       try {
          Object placeholder = null;
-         ClipResult clip;
+         InterpreterOps clip;
          // A pending deferred clip is used once and then cleared. Only when none is pending and
          // the model is dynamic is a clip reloaded with flag 262144. Otherwise a second call adds
          // nothing.
          if(this.deferredLoad == null && this.hasDynamicModel) {
             ObjectPair pair = this.loadModel(context, 262144, true,-2139710295);
-            clip = (ClipResult)(pair != null?pair.second:null);
+            clip = (InterpreterOps)(pair != null?pair.second:null);
          } else {
             clip = this.deferredLoad;
             this.deferredLoad = null;
@@ -291,7 +291,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    final boolean isReady(byte unused) {
       try {
          // An entity with no model counts as ready.
-         return this.model == null?true:!this.model.isPending();
+         return this.model == null?true:!this.model.isDirty();
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24063) + ')');
       }
@@ -300,7 +300,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    @Override
    final boolean hasFlagShort(short unused) {
       try {
-         return this.model == null?false:this.model.isTranslucent();
+         return this.model == null?false:this.model.isLoaded();
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24056) + ')');
       }
@@ -312,10 +312,10 @@ public class SceneEntity extends TileRegion implements StreamReader {
    public final void attachDeferredNow(RasterContext context, int unused) {
       try {
          Object placeholder = null;
-         ClipResult clip;
+         InterpreterOps clip;
          if(this.deferredLoad == null && this.hasDynamicModel) {
             ObjectPair pair = this.loadModel(context, 262144, true,-1616676956);
-            clip = (ClipResult)(pair != null?pair.second:null);
+            clip = (InterpreterOps)(pair != null?pair.second:null);
          } else {
             clip = this.deferredLoad;
             this.deferredLoad = null;

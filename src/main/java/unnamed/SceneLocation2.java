@@ -222,7 +222,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			}
 
 			Vector32 position = this.getTransform().transform;
-			return definition.resolveModel(context, flags, this.shapeType, this.rotation, heights, heightsAbove, (int) position.x, (int) position.y, (int) position.z, withEffects, null, -911505460);
+			return definition.createModel(context, flags, this.shapeType, this.rotation, heights, heightsAbove, (int) position.x, (int) position.y, (int) position.z, withEffects, null, -911505460);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24404) + ')');
 		}

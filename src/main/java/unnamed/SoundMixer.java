@@ -420,7 +420,7 @@ public class SoundMixer {
             // slot 0.
             int index = frame.intStack[--frame.intSp] - 1;
             if (component.modelType == 6 || 2 == component.modelType) {
-                ScriptDef definition = SceneRenderer3.sharedCache.get(component.modelId, 2035169508);
+                ScriptDef definition = ProfileStore.sharedCache.loadModel(component.modelId, 2035169508);
                 if (component.modelData == null) {
                     component.modelData = new ModelData4(definition, component.modelType == 6);
                 }

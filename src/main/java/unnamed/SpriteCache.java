@@ -5,16 +5,16 @@ public class SpriteCache {
   static int maxChunk = 32768;
   static int chunkShift = 1;
   public int appendLength = 0;
-  Archive dataStore;
+  ResourceCache3 dataStore;
   public int dataLength = 0;
-  Archive archive;
+  ResourceCache3 archive;
   NodeCache cache = new NodeCache(64);
   Formatter formatter = null;
 
   /**
    * Each count comes from group 1 of its archive and stays 0 when the archive is null.
    */
-  public SpriteCache(ArchiveProvider provider, Archive archive, Archive dataStore, Formatter formatter) {
+  public SpriteCache(ArchiveProvider provider, ResourceCache3 archive, ResourceCache3 dataStore, Formatter formatter) {
     this.archive = archive;
     this.dataStore = dataStore;
     this.formatter = formatter;

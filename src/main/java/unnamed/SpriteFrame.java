@@ -135,10 +135,10 @@ public class SpriteFrame {
 
    static final void updateEntityArea(ObjectDefinition5[] definitions, ObjectDefinition5 definition, boolean flag, short unused) {
       try {
-         // A custom size of zero falls back to the definition's own width and height. Children and
+         // A scroll size of zero falls back to the definition's own width and height. Children and
          // any attached child group receive the same size.
-         int width = definition.customWidth != 0?definition.customWidth:definition.width;
-         int height = definition.customHeight != 0?definition.customHeight:definition.height;
+         int width = definition.scrollWidth != 0?definition.scrollWidth:definition.width;
+         int height = definition.scrollHeight != 0?definition.scrollHeight:definition.height;
          ClientHelpers.updateEntities(definitions, definition.id, width, height, flag, (short)17804);
          if(definition.children != null) {
             ClientHelpers.updateEntities(definition.children, definition.id, width, height, flag, (short)-9832);
@@ -196,7 +196,7 @@ public class SpriteFrame {
          if(ModelCache6.sharedSlots[slot] == null) {
             vm.objectStack[vm.objectSp++] = "";
          } else {
-            String text = ModelCache6.sharedSlots[slot].entries[entry].text;
+            String text = ModelCache6.sharedSlots[slot].baseArray[entry].text;
             if(text == null) {
                vm.objectStack[vm.objectSp++] = "";
             } else {

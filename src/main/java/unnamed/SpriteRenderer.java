@@ -5,7 +5,7 @@ package unnamed;
  * supply the pixel work through the abstract primitives.
  */
 public abstract class SpriteRenderer
-   implements Sized {
+   implements Countable {
    public abstract void drawRegion(int x, int y, int width, int height, int color, int alpha);
 
    public final void drawSprite(int x, int y, int width, int height) {

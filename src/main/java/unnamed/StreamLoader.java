@@ -101,7 +101,7 @@ public class StreamLoader
                         ModelRegistry.definitions[count++] = definition;
                 }
                 ModelRegistry.dirty = false;
-                ObjectDefinition.counter = Clock.sample((byte) 1);
+                ObjectDefinition.counter = Clock.now((byte) 1);
                 buffer = null;
             }
         } catch (RuntimeException e) {

@@ -26,36 +26,36 @@ public class TextFixer {
   // The shift keeps the sign, so a negative tagId gives a negative upper part.
   int upperTag = tagId >> 16;
   int lowerTag = tagId & '\uffff';
-  // The four 907 ranges are handled identically. The result is built from definition.name, not
+  // The four 907 ranges are handled identically. The result is built from definition.text, not
   // tag, swapping one string for the other depending on which one tag contains. The 11412 check
   // wins when both are present, and null means neither was found. definition must be non-null
   // here.
   if(upperTag == 907&&(lowerTag == 52||lowerTag == 53||lowerTag == 54)) {
    if(tag.contains(StringTable.instance.getString(11412)))
-    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+    return definition.text.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
    else if(tag.contains(StringTable.instance.getString(11435)))
-    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
+    return definition.text.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   if(upperTag == 907&&(lowerTag == 14||lowerTag == 15||lowerTag == 16)) {
    if(tag.contains(StringTable.instance.getString(11412)))
-    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+    return definition.text.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
    else if(tag.contains(StringTable.instance.getString(11435)))
-    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
+    return definition.text.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   if(upperTag == 907&&(lowerTag == 26||lowerTag == 27||lowerTag == 28)) {
    if(tag.contains(StringTable.instance.getString(11412)))
-    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+    return definition.text.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
    else if(tag.contains(StringTable.instance.getString(11435)))
-    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
+    return definition.text.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   if(upperTag == 907&&(lowerTag == 38||lowerTag == 39||lowerTag == 40)) {
    if(tag.contains(StringTable.instance.getString(11412)))
-    return definition.name.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
+    return definition.text.replace(StringTable.instance.getString(11435),StringTable.instance.getString(11412));
    else if(tag.contains(StringTable.instance.getString(11435)))
-    return definition.name.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
+    return definition.text.replace(StringTable.instance.getString(11412),StringTable.instance.getString(11435));
    else return null;
   }
   // For 596 only a tag with this prefix is replaced. Every other tag is returned unchanged.
