@@ -148,8 +148,8 @@ public abstract class AbstractCanvas implements Callback {
                     n2 = 0;
                 }
                 ActionRouter.tooltipX = n;
-                SoundPlayer.tooltipY = n2;
-                SpawnDefinition.tooltipWidth = width;
+                ScriptOps4.counter = n2;
+                SpawnDefinition.instanceCount = width;
                 // Random offset from 0 to 23.
                 ScriptState.randomOffset = (int)(Math.random() * 24.0);
                 ScriptState.visible = true;

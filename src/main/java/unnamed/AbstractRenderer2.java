@@ -46,7 +46,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     FogSettings palette;
     Matrix4 viewProjection;
     static Matrix4 sharedMatrix;
-    protected int fogEnd;
+    protected int fogOffset;
+    protected float fogEnd;
     protected Matrix4 scratchMatrixA;
     Matrix4 scratchMatrixB;
     RenderScratch scratch;
@@ -96,7 +97,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     VertexBatchHandle clearBatch;
     public float[] lightDir;
     boolean orthoValid;
-    protected int fogStart;
+    protected int fogDepth;
+    protected float fogStart;
     float[] negRawLightDir;
     int lightColor;
     public float colorR;
@@ -420,8 +422,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.programsLoaded = false;
         this.textureEnabled = true;
         this.fogColor = -1;
-        this.fogStart = -1;
-        this.fogEnd = 0;
+        this.fogDepth = -1;
+        this.fogOffset = 0;
         // Matches what setBlendMode(1) would set (alpha, blend on, depth write on), so a first
         // call with 1 changes nothing.
         this.blendModeId = 1;
@@ -1331,6 +1333,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
+    final void setDepthWriteEnabled(boolean enabled) {
+        if (enabled != this.depthWriteEnabled) {
+            this.depthWriteEnabled = enabled;
+            this.applyDepthWrite();
+            this.dirtyBits &= ~0xc;
+        }
+    }
+
     final void setDepthTestEnabled(boolean enabled) {
         if (enabled != this.depthTestEnabled) {
             this.depthTestEnabled = enabled;
@@ -2071,12 +2081,12 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void setFog(int color, int start, int end) {
+    public final void setFog(int color, int depth, int offset) {
         // refreshFog runs before applyFog.
-        if (this.fogColor != color || this.fogStart != start || this.fogEnd != end) {
+        if (this.fogColor != color || this.fogDepth != depth || this.fogOffset != offset) {
             this.fogColor = color;
-            this.fogStart = start;
-            this.fogEnd = end;
+            this.fogDepth = depth;
+            this.fogOffset = offset;
             this.refreshFog();
             this.applyFog();
         }

@@ -86,7 +86,7 @@ public abstract class AbstractStream {
             Client2.canvasHost.release((byte) 8);
             EmptyInputStream.close(1268026984);
             ScriptOpcodes3.resetGameState(true, -1663847334);
-            SpriteFrame.clear((byte) 27);
+            SpriteFrame.releaseAll((byte) 27);
             System.gc();
             LocDefinition.cache.setLimit(2, 0);
         } catch (RuntimeException runtimeexception) {
@@ -108,7 +108,7 @@ public abstract class AbstractStream {
                 return ViewLayout.mainFrame;
             }
 
-            return ResourceEntry.fallbackContainer;
+            return ResourceEntry.applet;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(2684) + ')');
         }

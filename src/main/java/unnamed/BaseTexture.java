@@ -64,6 +64,13 @@ abstract class BaseTexture implements TextureBinding {
 	}
 
 	/**
+	 * Builds the smaller levels of the bound texture from the level 0 already uploaded.
+	 */
+	final void initialize() {
+		OpenGL.glGenerateMipmapEXT(this.target);
+	}
+
+	/**
 	 * Level 0 from bytes in the texture's format; with GL_GENERATE_MIPMAP (33169) on, the driver
 	 * builds the smaller levels from it.
 	 */

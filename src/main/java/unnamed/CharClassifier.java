@@ -37,4 +37,10 @@ public class CharClassifier {
 	boolean hasTint;
 	int tileSize;
 	int[] transforms;
+	int heightOffset;
+	int scaleShift;
+	int offsetY;
+	int ambient;
+	int scale;
+	boolean isHidden;
 }

@@ -61,14 +61,14 @@ public class ClientHelpers {
      */
     public static final boolean initConnection(int port, String host, int dummy) {
 		try {
-			ModelRegistry.activeLogger = new Logger();
-			ModelRegistry.activeLogger.basePort = port;
-			ModelRegistry.activeLogger.host = host;
+			WorldInfo.current = new ServerAddress();
+			WorldInfo.current.basePort = port;
+			WorldInfo.current.host = host;
 			// The alternate ports are set only in this case; e.g. base port 443 gives 40443 and
 			// 50443.
 			if (ScriptExecutor.sharedCache != DisplayMode.none) {
-				ModelRegistry.activeLogger.altPortA = 40000 + ModelRegistry.activeLogger.basePort;
-				ModelRegistry.activeLogger.altPortB = 50000 + ModelRegistry.activeLogger.basePort;
+				WorldInfo.current.primaryPort = 40000 + WorldInfo.current.basePort;
+				WorldInfo.current.secondaryPort = 50000 + WorldInfo.current.basePort;
 			}
 
 			return true;

@@ -382,9 +382,9 @@ public class ComponentView extends ScriptOperand {
                             } else if (4 == component.type) {
                                 AbstractTextRenderer renderer = component.getFont(Definition.loader, Client2.fontLoader, 1828077661);
                                 // Without a font nothing is drawn; the region is marked only when
-                                // DEBUG_LOG is set.
+                                // lookupMissed is set.
                                 if (renderer == null) {
-                                    if (InterfaceComponent.DEBUG_LOG) {
+                                    if (ObjectDefinition5.lookupMissed) {
                                         LocalizedText.markRegionDirty(component, -1885159145);
                                     }
                                 } else {
@@ -511,7 +511,7 @@ public class ComponentView extends ScriptOperand {
                                         } else {
                                             item.blitAt(left, top, component.width, component.height, 0, tint, 1);
                                         }
-                                    } else if (InterfaceComponent.DEBUG_LOG) {
+                                    } else if (ObjectDefinition5.lookupMissed) {
                                         LocalizedText.markRegionDirty(component, 1189683117);
                                     }
                                 }
@@ -551,7 +551,7 @@ public class ComponentView extends ScriptOperand {
                                         if (player != null && (Client2.localPlayerIndex == playerId || ScriptHelpers3.hashString(player.baseName, (byte) 125) == component.modelTag)) {
                                             model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, component.shape,
                                                     player.model, -297118329);
-                                            if (model == null && InterfaceComponent.DEBUG_LOG) {
+                                            if (model == null && ObjectDefinition5.lookupMissed) {
                                                 LocalizedText.markRegionDirty(component, 398619747);
                                             }
                                         }
@@ -569,13 +569,13 @@ public class ComponentView extends ScriptOperand {
                                     if (component.shape != null && component.shape.isValid((byte) -99)) {
                                         model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache,
                                                 component.shape, Client.defaults.defaultAnimator, -1902556053);
-                                        if (model == null && InterfaceComponent.DEBUG_LOG) {
+                                        if (model == null && ObjectDefinition5.lookupMissed) {
                                             LocalizedText.markRegionDirty(component, 302421220);
                                         }
                                     } else {
                                         model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache,
                                                 null, Client.defaults.defaultAnimator, -347094263);
-                                        if (model == null && InterfaceComponent.DEBUG_LOG) {
+                                        if (model == null && ObjectDefinition5.lookupMissed) {
                                             LocalizedText.markRegionDirty(component, -91896348);
                                         }
                                     }

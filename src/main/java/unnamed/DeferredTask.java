@@ -52,9 +52,9 @@ final class DeferredTask implements Runnable {
 
 	static final void resetActor(ObjectDefinition5 component, EntityGroup group, ScriptVm vm, byte unused) {
 		try {
-		component.actionState = 2;
-		component.pendingAction = null;
-		component.frozenValue = vm.intStack[--vm.intSp];
+		component.modelType = 2;
+		component.modelData = null;
+		component.modelId = vm.intStack[--vm.intSp];
 		// Animation is loaded only when slot is -1 and the group is not shared.
 		if (component.slot == -1 && !group.isShared) {
 			ScriptOperand.loadAnimation(component.id, 2026838544);
@@ -91,7 +91,7 @@ final class DeferredTask implements Runnable {
 	static final void pushSequence(ScriptVm vm, byte unused) {
 		try {
 		ObjectDefinition5 component = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
-		vm.intStack[vm.intSp++] = component.sequence;
+		vm.intStack[vm.intSp++] = component.modelAnimId;
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8164) + ')');
 		}

@@ -325,8 +325,8 @@ public final class Device extends AbstractRenderer2 {
 
 	@Override
 	final boolean isRenderTargetFormatSupported(ScriptOpcode format, Flags type) {
-		// D3DUSAGE_RENDERTARGET (1) on a D3DRTYPE_TEXTURE (3).
-		return jagdx.a.f(IDirect3D.CheckDeviceFormat(direct3d, this.adapter, this.deviceType, this.displayFormat, 1, 3, toD3dFormat(format, type)));
+		// The format check for volume textures: no usage on a D3DRTYPE_VOLUMETEXTURE (4).
+		return jagdx.a.f(IDirect3D.CheckDeviceFormat(direct3d, this.adapter, this.deviceType, this.displayFormat, 0, 4, toD3dFormat(format, type)));
 	}
 
 	@Override
@@ -441,6 +441,55 @@ public final class Device extends AbstractRenderer2 {
 	final void setMultisampleEnabled(boolean enabled) {
 		// D3DRS_MULTISAMPLEANTIALIAS (161)
 		IDirect3DDevice.SetRenderState(this.handle, 161, enabled ? 1 : 0);
+	}
+
+	/**
+	 * Flag bits 1, 2 and 4 clear colour, depth and stencil, the same bits as D3DCLEAR_TARGET,
+	 * ZBUFFER and STENCIL. Depth clears to 1 and stencil to 0.
+	 */
+	@Override
+	public final void setOffset(int flags, int color) {
+		IDirect3DDevice.Clear(this.handle, flags, color, 1.0F, 0);
+	}
+
+
+	@Override
+	public final void setPointSize(int flags, int color) {
+		IDirect3DDevice.Clear(this.handle, flags, color, 1.0F, 0);
+	}
+
+
+	@Override
+	public final void setStencilRef(int flags, int color) {
+		IDirect3DDevice.Clear(this.handle, flags, color, 1.0F, 0);
+	}
+
+
+	@Override
+	public final void setAlphaTest(int flags, int color) {
+		IDirect3DDevice.Clear(this.handle, flags, color, 1.0F, 0);
+	}
+
+
+	@Override
+	public final void setSampleScale(int flags, int color) {
+		IDirect3DDevice.Clear(this.handle, flags, color, 1.0F, 0);
+	}
+
+	@Override
+	public final SlotTarget createSurface(int width, int height, ScriptOpcode format, Flags type, int multisampleType) {
+		return new RenderTarget(this, format, type, width, height, multisampleType);
+	}
+
+	@Override
+	public final Refreshable createViewLayer(int width, int height, int multisampleType) {
+		return new DepthStencilSurface(this, Flags.INT3, width, height, multisampleType);
+	}
+
+	@Override
+	final void applyTextureMode() {
+		// D3DRS_TEXTUREFACTOR (60): the constant colour the texture stages combine with.
+		IDirect3DDevice.SetRenderState(this.handle, 60, this.textureMode);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public abstract class Dispatcher3 {
                     // The flip must come after rightCap is created. The flipped sprite becomes the
                     // right-hand end, and the unflipped one is drawn at x.
                     capSprite.flipHorizontal();
-                    TextureBinder.activeDisplay = canvas.createImageFromIndexed(capSprite, true);
+                    RenderState.activeDisplay = canvas.createImageFromIndexed(capSprite, true);
                 } else {
                     canvas.drawBox(x, y, width, headerHeight, alpha << 24 | ErrorReporter.baseColor, 1);
                 }
@@ -71,7 +71,7 @@ public abstract class Dispatcher3 {
                 }
 
                 WidgetTable.rightCap.drawAt(x, y);
-                TextureBinder.activeDisplay.drawAt(width + x - TextureBinder.activeDisplay.getWidth(), y);
+                RenderState.activeDisplay.drawAt(width + x - RenderState.activeDisplay.getWidth(), y);
             }
 
             // Centers the text baseline in a 20-pixel header. OR-ing in -16777216 forces the

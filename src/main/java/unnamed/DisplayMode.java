@@ -207,7 +207,7 @@ public class DisplayMode implements Directional {
 			int mouseY, short dummy) {
 		try {
 			// Nothing happens for null or for the list head itself.
-			if (randomEvent == null || MenuList.entries.head == randomEvent)
+			if (randomEvent == null || ScriptState.primaryList.head == randomEvent)
 				return;
 			// Entry fields are reused. index is x, height is y and y is the action code. time is
 			// both the target id, truncated to int, and the full 64-bit key.
@@ -358,23 +358,23 @@ public class DisplayMode implements Directional {
 			}
 			EntityType actorType = null;
 			if (action == 44)
-				actorType = EntityType.actorOption1;
+				actorType = EntityType.type42;
 			else if (action == 45)
 				actorType = EntityType.actorOption2;
 			else if (action == 46)
 				actorType = EntityType.actorOption3;
 			else if (action == 47)
-				actorType = EntityType.actorOption4;
+				actorType = EntityType.type17;
 			else if (48 == action)
-				actorType = EntityType.actorOption5;
+				actorType = EntityType.type77;
 			else if (action == 49)
-				actorType = EntityType.actorOption6;
+				actorType = EntityType.type49;
 			else if (50 == action)
-				actorType = EntityType.actorOption7;
+				actorType = EntityType.type51;
 			else if (51 == action)
 				actorType = EntityType.actorOption8;
 			else if (action == 52)
-				actorType = EntityType.actorOption9;
+				actorType = EntityType.type56;
 			else if (action == 53)
 				actorType = EntityType.actorOption10;
 			if (actorType != null) {

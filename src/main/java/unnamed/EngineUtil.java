@@ -50,11 +50,11 @@ public class EngineUtil {
 				node.itemCount = itemCount;
 				node.stackable = stackable;
 				ItemDef def = RenderHost.platform.getDefinition(itemId);
-				node.model = def.model;
-				node.texture = def.texture;
-				node.maleModel = def.maleModel;
-				node.scale = def.scale;
-				node.offset = def.offset;
+				node.yaw = def.rotationX;
+				node.pitch = def.rotationY;
+				node.roll = def.rotationZ;
+				node.offsetX = def.offsetX;
+				node.offsetY = def.offsetY;
 				node.zoom = def.zoom2d;
 				node.depth = depth;
 				// sourceWidth takes precedence over sourceHeight. E.g. zoom 64 with sourceWidth 16

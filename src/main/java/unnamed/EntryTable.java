@@ -369,7 +369,7 @@ public class EntryTable implements ModelLoader4 {
 		try {
 			// A cached object is returned as is, with no check that it was built from the current
 			// loader archive.
-			Base h = cache.lookup((long) index);
+			CacheBase h = cache.lookup((long) index);
 
 			if (h != null) {
 				return (ImageDecoder) h;
@@ -397,7 +397,7 @@ public class EntryTable implements ModelLoader4 {
 
 			// Gives false only when the decoder reports incompatible. An exception thrown during
 			// the check is wrapped and rethrown, not turned into false.
-			if (decoder != null && decoder.checkCompatible(context, this, (byte) -26)) {
+			if (decoder != null && decoder.isAvailable(context, this, (byte) -26)) {
 				return true;
 			} else {
 				return false;
@@ -4438,10 +4438,10 @@ public class EntryTable implements ModelLoader4 {
 	 */
 	static final void popValue(ObjectDefinition5 widget, EntityGroup group, ScriptVm vm, int unused) {
 		try {
-			// Set before the pop. If the pop throws, actionState is already 5 while pendingValue
+			// Set before the pop. If the pop throws, modelType is already 5 while modelId
 			// keeps its old value.
-			widget.actionState = 5;
-			widget.pendingValue = vm.intStack[--vm.intSp];
+			widget.modelType = 5;
+			widget.modelId = vm.intStack[--vm.intSp];
 
 			// The animation load runs only for a widget whose slot is -1 and whose group is not
 			// shared. The popped value is stored in every case.

@@ -20,7 +20,7 @@ public class EnvironmentMapPass extends Widget {
       if(this.displayList != null && matrixState != null && enabled) {
          this.displayList.callList((char)0);
          this.renderer.selectUnit(1);
-         this.renderer.restoreMatrixState(matrixState);
+         this.renderer.bindTexture(matrixState);
          // 5890 is GL_TEXTURE and 5888 is GL_MODELVIEW. The renderer's current matrix becomes unit
          // 1's texture matrix, then modelview is restored.
          OpenGL.glMatrixMode(5890);

@@ -303,7 +303,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     final synchronized void showWindow(int unused) {
         try {
             detachCanvas(-924154311);
-            Container container = Globals.getActiveContainer((byte) 114);
+            Container container = AbstractStream.getActiveContainer((byte) 114);
             RenderSurfaceBase.sharedCanvas = new ComponentCanvas(container);
             attachCanvas(container, -1139610021);
         } catch (RuntimeException runtimeexception) {
@@ -421,7 +421,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     }
                 }
             }
-            Globals.getActiveContainer((byte) 121).setFocusCycleRoot(
+            AbstractStream.getActiveContainer((byte) 121).setFocusCycleRoot(
                     true);
             maxMemoryMb = (int) (Runtime.getRuntime().maxMemory() / 0x100000L) + 1;
             processorCount = Runtime.getRuntime().availableProcessors();

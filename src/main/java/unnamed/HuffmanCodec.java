@@ -437,7 +437,7 @@ public class HuffmanCodec {
 
          // Pending work runs after the regions are marked dirty and before the component is
          // updated.
-         BaseNetworkHandler.processPending(-662741241);
+         BaseNetworkHandler.clearMatchingNodes(-662741241);
          if (component != null) {
             ObjectRenderer.update(ModelCache6.sharedSlots[component.id >>> 16], component, !overrideHidden, 112223880);
          }

@@ -1421,7 +1421,7 @@ public class ItemDef {
             }
             BoundingBox box = (BoundingBox) Socket2.pending.first(1766612795);
             while (box != null) {
-                ObjectDefinition4 def = TileKey.keyCache.find(box.owner.defaultValue, -1186797555);
+                ObjectDefinition4 def = TileKey.keyCache.get(box.owner.defaultValue, -1186797555);
                 if (box.contains(x, y, (byte) 19)) {
                     if (def.options != null) {
                         // Options are queued from index 4 down to 0 with codes 1012 down to 1008,

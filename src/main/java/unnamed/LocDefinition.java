@@ -232,7 +232,7 @@ public class LocDefinition {
     }
 
     /**
-     * Empties every shared cache and table listed, each through its own reset or flush call.
+     * Evicts the unused entries of every shared cache and table listed, each through its own call.
      */
     static final void resetCaches(final int n) {
         try {
@@ -242,8 +242,8 @@ public class LocDefinition {
             Client2.worldState.find(134727545).reset(1599239758);
             SceneRenderer3.sharedCache.reset(343664164);
             RenderHost.platform.clear(75457779);
-            WeakCache.activeScene.clear(-927634718);
-            ScriptNode.scriptRegistry.clearCaches(1855785885);
+            WeakCache.activeScene.flush(-927634718);
+            ScriptNode.scriptRegistry.flushCaches(1855785885);
             TileKey2.tileCache.reset(2005498704);
             NodeHashTable.pool.flush((byte)80);
             DetailSettings.current.flush(1240218712);
@@ -253,22 +253,22 @@ public class LocDefinition {
             ObjectSpawn.loader.flush((byte)132);
             FieldFormat.defaults.reset((byte)81);
             TileKey.keyCache.reset(758365461);
-            DateFormatter.stateStore.clearCache(2090718480);
-            StreamLoader.sharedState.flush(-1350735214);
+            DateFormatter.stateStore.resetCache(2090718480);
+            StreamLoader.sharedState.reset(-1350735214);
             SpriteRenderer3.instance.flush(382411498);
             LocDefTable.defaultTable.flush(122236875);
             InterpreterOps.sharedState.flush((short)(-15590));
-            ResourceArchive.sharedCache.flush(-1069278127);
+            ResourceArchive.sharedCache.reset(-1069278127);
             ItemDefinition.flushCaches(-1852134831);
             BlendMode2.resetCaches(26517601);
-            Definition.loader.reset(-1647804880);
+            Definition.loader.releaseAll(-1647804880);
             ClientType.clearCache(-962878443);
             ModelGroupDef.flushCache((byte)(-41));
             Client2.tickHandler.reset();
             Client2.pathCache.reset();
             Client2.sceneCache.reset();
-            ScriptState.valueTable.reset();
-            ScriptVarOps.sharedTable.reset();
+            ScriptState.valueTable.evictUnused();
+            ScriptVarOps.sharedTable.evictUnused();
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10793) + ')');

@@ -358,7 +358,7 @@ public class LocationDefinition {
                 state.tileX = localY + baseDepth << 9;
                 state.modelRef = classifier.modelRef;
                 state.model = classifier.model;
-                state.scaleShift = classifier.scale << 9;
+                state.scaleShift = classifier.scaleShift << 9;
                 state.heightOffset = classifier.heightOffset;
                 state.colors = classifier.colors;
                 state.cacheNode = classifier.cacheNode;
@@ -366,7 +366,7 @@ public class LocationDefinition {
                 state.counter = classifier.counter;
                 state.ambient = classifier.ambient;
                 state.animFrame = classifier.animFrame;
-                state.offsetY = classifier.offset << 9;
+                state.offsetY = classifier.offsetY << 9;
                 if(classifier.transforms != null) {
                     state.visible = true;
                     state.refresh(-2011876770);

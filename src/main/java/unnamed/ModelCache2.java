@@ -118,7 +118,7 @@ public class ModelCache2 {
 	 * none matches, so the list holds one node per key set. Every call updates position and
 	 * config, sets dirty and clears active.
 	 */
-	static final void registerKsi(int groupId, int childId, int depth, int slotId, int xPos, int yPos, ObjectInfo config, byte b) {
+	static final void registerKsi(int groupId, int childId, int depth, int slotId, int xPos, int yPos, AnimationData config, byte b) {
 		try {
 			WidgetNode widget = null;
 			

@@ -168,7 +168,7 @@ public class ModelCache4 {
     public static final void checkMembership(int guard) {
         try {
             if (19 == Client2.gameState && !MapLoader2.isNotPaused((byte) 16) && !SessionStateCheck.isSessionLoaded(-391880689)) {
-                SessionController.setGameState(2, 1642271064);
+                ActionDispatcher.setGameState(2, 1642271064);
             }
 
         } catch (RuntimeException e) {

@@ -229,7 +229,7 @@ public class NodeIterator implements Iterator {
                             // Math.random() * 9.9999999E7 cast to int gives a value from 0 to
                             // 99,999,998.
                             qai.writeShort((int)(Math.random() * 9.9999999E7D), 16711935);
-                            qai.writeByte(SynthTone.instance.value(694163818));
+                            qai.writeByte(SynthTone.sharedPatch.getValue(694163818));
                             qai.writeInt(Client2.clientToken, -1393012818);
                             int count = 0;
 
@@ -324,7 +324,7 @@ public class NodeIterator implements Iterator {
                         // set. If that is off or tryOpen returns false, it goes to
                         // SessionHelper.launch instead.
                         if (!Client2.jsEnabled || !ObjectRenderer.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
-                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.modeSetting.value(-671601354) == 5, countryID, Client2.sessionHandle, Client2.sessionOptions, -1487322449);
+                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.modeSetting.getState(-671601354) == 5, countryID, Client2.sessionHandle, Client2.sessionOptions, -1487322449);
                         }
 
                         ScriptOpcodes5.loadCounter = 62;
@@ -492,7 +492,7 @@ public class NodeIterator implements Iterator {
                             }
 
                             extraPai.writeByte(Client2.language.id);
-                            extraPai.writeByte(SynthTone.instance.value(694163818));
+                            extraPai.writeByte(SynthTone.sharedPatch.getValue(694163818));
                             ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
                             extraPai.writeCString(Client2.settingsString, 2107324025);
                             PacketBuffer tmpBuffer = IntState.owner2.serialize(-1517637513);

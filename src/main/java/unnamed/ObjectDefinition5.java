@@ -932,7 +932,7 @@ public class ObjectDefinition5 {
                 }
                 return model;
             } else if(6 == modelType) {
-                Renderer2 model = cache7.loadModel(modelId, -2061874989).buildModelWithArchive(raster, flags, archive, tiles2, sound, null, null, null, 0, modelData, -884053309);
+                Renderer2 model = cache7.loadModel(modelId, -2061874989).getAnimatedModel(raster, flags, archive, tiles2, sound, null, null, null, 0, modelData, -884053309);
                 if(model == null) {
                     lookupMissed = true;
                     return null;

@@ -244,6 +244,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
+  public final boolean setSyncEnabled(boolean enabled) {
+    gl.setSwapInterval(enabled ? 1 : 0);
+    return true;
+  }
+
+  @Override
   public final float getTexelOffset() {
     return 0.0F;
   }
@@ -367,7 +373,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyProgram() {}
+  final void applyShadeModel() {}
 
   @Override
   final void applyFixedLights() {
@@ -959,7 +965,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyLightEnable() {
+  final void applyLightIntensity() {
     if (sunLightsEnabled) {
       OpenGL.glEnable(16384);
       OpenGL.glEnable(16385);
@@ -1100,7 +1106,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void copyFrontToBackBuffer() {
+  public final void present() {
     if (currentTarget != null) {
       int width = currentTarget.getWidth();
       int height = currentTarget.getHeight();
@@ -1304,10 +1310,10 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final void applyFogColor() {
-    fogEnd = viewDistance - fogOffset;
+    fogEnd = projectionRatio - fogOffset;
     fogStart = fogEnd - fogDepth;
-    if (fogStart < fogStartMin) {
-      fogStart = fogStartMin;
+    if (fogStart < focusDistance) {
+      fogStart = focusDistance;
     }
     if (fogParamsEnabled) {
       OpenGL.glFogf(2915, fogStart);

@@ -142,14 +142,14 @@ public class PacketHandler {
                   if(type == 99) {
                      ResourceLoader2.logMessage(message, 1055145979);
                   } else if(type == 98) {
-                     SlotCounter.handleMessage(message, 893713138);
+                     SessionLink.sendFeedback(message, 893713138);
                   } else {
                      if(!displayName.equals("") && IgnoreList.isIgnored(displayName, -1821123802)) {
                         stream.currentSlot = null;
                         return true;
                      }
 
-                     ChatMessage.add(type, extra, name, displayName, name, message, -1468983571);
+                     CachedArchive.appendRecord(type, extra, name, displayName, name, message, -1468983571);
                   }
 
                   stream.currentSlot = null;
@@ -1066,7 +1066,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.INVENTORY_FULL) {
                   int inventoryId = buffer.readUnsignedShort();
                   boolean shared = (buffer.readUnsignedByte() & 1) == 1;
-                  InventoryReset.clear(inventoryId, shared, (byte)106);
+                  OpcodeHandlers2.clearArrays(inventoryId, shared, (byte)106);
                   int size = buffer.readUnsignedShort();
                   for(int slot = 0; slot < size; slot++) {
                      int itemId = buffer.readUnsignedShortOffsetLE(1478539457);
@@ -1075,7 +1075,7 @@ public class PacketHandler {
                         amount = buffer.readIntMixed3(-228125522);
                      }
 
-                     Inventory.setSlot(inventoryId, slot, itemId - 1, amount, shared, 1471693915);
+                     ScriptEventNode.storeIntoList(inventoryId, slot, itemId - 1, amount, shared, 1471693915);
                   }
 
                   Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
@@ -1096,7 +1096,7 @@ public class PacketHandler {
                   int acceleration = buffer.readUnsignedByte();
                   int height = buffer.readUnsignedShortLE(-638464143) << 2;
                   ZoneUpdateDispatcher.processUpdateQueue(1712816736);
-                  Game.moveCamera(localX, localY, height, speed, acceleration, (byte)92);
+                  MapObjectDef.setCameraTarget(localX, localY, height, speed, acceleration, (byte)92);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1501,7 +1501,7 @@ public class PacketHandler {
                   int height = buffer.readUnsignedShort() << 2;
                   int acceleration = buffer.readUnsignedByte();
                   ZoneUpdateDispatcher.processUpdateQueue(1925493110);
-                  CameraControl.lookAt(acceleration, speed, height, localX, localY, true);
+                  ResourceUtil.setScreenSize(acceleration, speed, height, localX, localY, true);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1571,7 +1571,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.PRIVATE_MESSAGE_ECHO) {
                   String name = buffer.readCString(1394442545);
-                  ChatMessage.add(6, 0, name, name, name, EventPump.escapeTags(HuffmanCodec.decode(buffer, 1133530682), 882285799), -109686251);
+                  CachedArchive.appendRecord(6, 0, name, name, name, EventPump.escapeTags(HuffmanCodec.decode(buffer, 1133530682), 882285799), -109686251);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1683,7 +1683,7 @@ public class PacketHandler {
                      jingleId = -1;
                   }
 
-                  MidiPlayer.play(jingleId, delay, volume, -649427988);
+                  WidgetBinder.updateAudio(jingleId, delay, volume, -649427988);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1702,9 +1702,9 @@ public class PacketHandler {
 
                   int[] keys = {first, second, third, fourth};
                   Client2.rootInterface = interfaceId;
-                  RootLoader.load(interfaceId, keys, 1073572568);
+                  ScriptUtil2.refreshComponents(interfaceId, keys, 1073572568);
                   MenuState.close(false, (byte)8);
-                  InterfaceHooks.open(Client2.rootInterface, keys, 278724032);
+                  ScriptRuntime2.releaseIfMatched(Client2.rootInterface, keys, 278724032);
                   for(int flag = 0; flag < 113; flag++) {
                      Client2.redrawFlags[flag] = true;
                   }
@@ -1738,7 +1738,7 @@ public class PacketHandler {
                         }
                      }
 
-                     Inventory.setSlot(inventoryId, slot, itemId - 1, amount, shared, -540593777);
+                     ScriptEventNode.storeIntoList(inventoryId, slot, itemId - 1, amount, shared, -540593777);
                   }
 
                   Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
@@ -2037,7 +2037,7 @@ public class PacketHandler {
                   String tooltip = buffer.readCString(-1785786498);
                   int componentHash = buffer.readIntAlt(115);
                   ZoneUpdateDispatcher.processUpdateQueue(1866229286);
-                  ComponentTooltip.set(componentHash, tooltip, (byte)66);
+                  MenuHelper.sendStringPacket(componentHash, tooltip, (byte)66);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2529,7 +2529,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.INVENTORY_CLEAR) {
                   int inventoryId = buffer.readUnsignedShortLE(-739582411);
-                  InventoryClearer.clear(inventoryId, (buffer.readUnsignedByteOffset((byte)91) & 1) == 1, 1659854875);
+                  ResourceCache.releaseEntry(inventoryId, (buffer.readUnsignedByteOffset((byte)91) & 1) == 1, 1659854875);
                   Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
                   stream.currentSlot = null;
                   return true;
@@ -2848,7 +2848,7 @@ public class PacketHandler {
                   return true;
                }
 
-               Logger.report((stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + ChatSymbols.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex, new RuntimeException(), (short)-18255);
+               Logger.report((stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex, new RuntimeException(), (short)-18255);
                ScriptOp2.resetAll(false, (byte)69);
                return true;
             } catch (RuntimeException exception) {

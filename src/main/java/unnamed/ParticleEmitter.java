@@ -368,11 +368,11 @@ public class ParticleEmitter {
    public static final void removeFromList(String name, byte dummy) {
       try {
          if(name != null) {
-            String normalized = ResourceType.normalize(name, -1974815014);
+            String normalized = MapObjectDef.formatText(name, -1974815014);
             if(normalized != null) {
                for(int index = 0; index < Client2.entryCount; ++index) {
                   String entry = Client2.names[index];
-                  if(SessionLink.sameIdentity(name, normalized, entry, ResourceType.normalize(entry, -2036890011), -1043868937)) {
+                  if(SessionLink.sameIdentity(name, normalized, entry, MapObjectDef.formatText(entry, -2036890011), -1043868937)) {
                      --Client2.entryCount;
 
                      // The five Client2 arrays are parallel and must be shifted together to keep

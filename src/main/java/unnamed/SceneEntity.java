@@ -77,7 +77,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       try {
          // Hit tests ask for a model with flag 131072. A failed load counts as a miss.
          Renderer2 found = this.findModel(context, 131072,-114494856);
-         return found == null?false:found.pick(x, y, this.matrix(), false, 0);
+         return found == null?false:found.pick(x, y, this.getMatrix(), false, 0);
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13339) + ')');
       }
@@ -189,7 +189,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       this.sizeType = (byte)sizeType;
       this.sizeY = (byte)sizeY;
       // Static entities are never interactive, whatever the definition says.
-      this.isInteractive = definition.interactType != 0 && !isStatic;
+      this.isInteractive = definition.animationId != 0 && !isStatic;
       this.hasTempFlag = tempFlag;
       // Needs all four of these: high detail, a shadow-casting definition, not static, and a
       // nonzero dynamicShadows preference.

@@ -43,7 +43,7 @@ public class ScreenQuadPass extends RenderPass {
 
    @Override
    final void render(int dummy) {
-      this.renderer.clear();
+      this.renderer.reset();
    }
 
    @Override
@@ -105,8 +105,8 @@ public class ScreenQuadPass extends RenderPass {
       // With useTarget, UVs are scaled to the target's size instead of the viewport's.
       int targetWidth = useTarget?this.context.getTarget(-509961204).getWidth():widthPx;
       int targetHeight = useTarget?this.context.getTarget(2016822873).getHeight():heightPx;
-      this.renderer.setCanvas(this.canvas);
-      this.renderer.apply();
+      this.renderer.isChildVisible(this.canvas);
+      this.renderer.getItemCount();
       float scaleX = widthPx / width;
       float scaleY = heightPx / height;
       float texScaleX = targetWidth / width;

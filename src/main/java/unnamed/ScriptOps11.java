@@ -15,7 +15,7 @@ public class ScriptOps11 {
 			// The alternate scope is used only while useAlternate is set; otherwise the default
 			// scope's entry and owner are passed on.
 			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-			ScriptOpcodes7.setTextSlot(scope.entry, scope.owner, vm, 540861135);
+			TierSlot.setTextSlot(scope.entry, scope.owner, vm, 540861135);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14157) + ')');
 		}
@@ -71,14 +71,14 @@ public class ScriptOps11 {
 
 	static final void resetSelection(int x, int y, int dummy) {
 		try {
-			if (ScriptState.activeMode == 1) {
+			if (ScriptState.offsetIndex == 1) {
 				DisplayMode.dispatchEvent(DisplayMode2.sharedHandle, x, y, (short) 916);
-			} else if (2 == ScriptState.activeMode) {
+			} else if (2 == ScriptState.offsetIndex) {
 				AbstractCanvas.placeTooltip(x, y, (byte) 20);
 			}
 
 			// Cleared whichever branch ran, so any mode other than 1 or 2 is simply reset.
-			ScriptState.activeMode = 0;
+			ScriptState.offsetIndex = 0;
 			DisplayMode2.sharedHandle = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14737) + ')');

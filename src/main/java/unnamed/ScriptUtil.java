@@ -63,13 +63,13 @@ public class ScriptUtil {
                     size = sprite.getClipY();
                 }
                 int margin = 10;
-                int x = slot.count5;
+                int x = slot.count;
                 int y = slot.valueA;
                 int lineCount = 0;
                 int textWidth = 0;
                 int textHeight = 0;
                 if (null != definition.modelName) {
-                    lineCount = RenderState.sceneTimer.measure(definition.modelName, null, GameState.labels, null, (byte) 37);
+                    lineCount = RenderState.sceneTimer.splitIntoLines(definition.modelName, null, GameState.labels, null, (byte) 37);
                     for (int line = 0; line < lineCount; line++) {
                         String str = GameState.labels[line];
                         if (line < lineCount - 1) {
@@ -82,24 +82,24 @@ public class ScriptUtil {
                     }
                     textHeight = (Utf8Decoder.font.lineHeight() * lineCount) + (Utf8Decoder.font.ascent() / 2);
                 }
-                int textX = slot.count5 + (size / 2);
+                int textX = slot.count + (size / 2);
                 int textY = slot.valueA;
-                if (x < GameState.minX + size) {
-                    x = GameState.minX;
-                    textX = GameState.minX + (size / 2) + margin + (textWidth / 2) + 5;
-                } else if (x > GameState.maxX - size) {
-                    x = GameState.maxX - size;
-                    textX = GameState.maxX - (size / 2) - margin - (textWidth / 2) - 5;
+                if (x < GameState.screenMinX + size) {
+                    x = GameState.screenMinX;
+                    textX = GameState.screenMinX + (size / 2) + margin + (textWidth / 2) + 5;
+                } else if (x > GameState.screenMaxX - size) {
+                    x = GameState.screenMaxX - size;
+                    textX = GameState.screenMaxX - (size / 2) - margin - (textWidth / 2) - 5;
                 }
-                if (y < GameState.minY + size) {
-                    y = GameState.minY;
-                    textY = GameState.minY + (size / 2) + margin;
-                } else if (y > GameState.maxY - size) {
-                    y = GameState.maxY - size;
-                    textY = GameState.maxY - (size / 2) - margin - textHeight;
+                if (y < GameState.screenMinY + size) {
+                    y = GameState.screenMinY;
+                    textY = GameState.screenMinY + (size / 2) + margin;
+                } else if (y > GameState.screenMaxY - size) {
+                    y = GameState.screenMaxY - size;
+                    textY = GameState.screenMaxY - (size / 2) - margin - textHeight;
                 }
                 // Rotate the marker to point from the clamped position back to the original one
-                sprite.rotateCentered(x + (size / 2.0f), y + (size / 2.0f), 4096, (((int) (32767.0d * (Math.atan2(x - slot.count5, y - slot.valueA) / 3.141592653589793d))) & '\uffff') << 0);
+                sprite.rotateCentered(x + (size / 2.0f), y + (size / 2.0f), 4096, (((int) (32767.0d * (Math.atan2(x - slot.count, y - slot.valueA) / 3.141592653589793d))) & '\uffff') << 0);
                 int left = -2;
                 int top = -2;
                 int right = -2;
@@ -130,14 +130,14 @@ public class ScriptUtil {
                     BoundingBox box = new BoundingBox(slot);
                     int half = size >> 1;
                     box.initMinX = x - half;
-                    box.maxX = x + half;
-                    box.minY = y - half;
+                    box.initMaxX = x + half;
+                    box.initMinY = y - half;
                     box.maxY2 = y + half;
                     box.minX = left;
-                    box.maxX2 = right;
-                    box.minY2 = top;
+                    box.maxX = right;
+                    box.minY = top;
                     box.maxY = bottom;
-                    Socket2.boundsList.add(box);
+                    Socket2.pending.add(box);
                 }
             }
         } catch (RuntimeException e) {

@@ -32,17 +32,17 @@ public class ScriptUtil2 {
         try {
             if (entry.tag == null || entry.tag.length() == 0) {
                 if (entry.label != null && entry.label.length() > 0) {
-                    return entry.name + LocalizedText.separator.format(SynthTone.sharedPatch, -875414210)
+                    return entry.name + LocalizedText.separator.getText(SynthTone.sharedPatch, -875414210)
                         + entry.label;
                 } else {
                     return entry.name;
                 }
             } else if (entry.label != null && entry.label.length() > 0) {
-                return entry.name + LocalizedText.separator.format(SynthTone.sharedPatch, -875414210)
-                    + entry.label + LocalizedText.separator.format(SynthTone.sharedPatch, -875414210)
+                return entry.name + LocalizedText.separator.getText(SynthTone.sharedPatch, -875414210)
+                    + entry.label + LocalizedText.separator.getText(SynthTone.sharedPatch, -875414210)
                     + entry.tag;
             } else {
-                return entry.name + LocalizedText.separator.format(SynthTone.sharedPatch, -875414210)
+                return entry.name + LocalizedText.separator.getText(SynthTone.sharedPatch, -875414210)
                     + entry.tag;
             }
         } catch (RuntimeException runtimeexception) {
@@ -55,9 +55,9 @@ public class ScriptUtil2 {
     public static final void resetCaches(int i) {
         try {
             ObjectDefinition5.modelCache.clear();
-            ObjectDefinition5.shapeCache.clear();
-            ObjectDefinition5.textureCache.clear();
-            ObjectDefinition5.colorCache.clear();
+            ObjectDefinition5.smallCache.clear();
+            ObjectDefinition5.sceneCache.clear();
+            ObjectDefinition5.miscCache.clear();
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(25226) + ')');
         }
@@ -102,12 +102,12 @@ public class ScriptUtil2 {
             // Nothing is reset unless ensureLoaded reports the slot ready. Null entries and
             // entries without a shape are skipped.
             if (ArrayUtil.ensureLoaded(id, random, -1347754722)) {
-                ObjectDefinition5[] models = ModelCache6.sharedSlots[id].models;
+                ObjectDefinition5[] models = ModelCache6.sharedSlots[id].baseArray;
 
                 for (int index = 0; index < models.length; index++) {
                     ObjectDefinition5 objectdefinition = models[index];
                     if (objectdefinition != null && objectdefinition.shape != null) {
-                        objectdefinition.shape.reset(-341211018);
+                        objectdefinition.shape.restart(-341211018);
                     }
                 }
             }

@@ -79,7 +79,7 @@ public final class SortableEntry implements Comparable {
 	static final void pushFieldValue(ScriptVm vm, int i) {
 		try {
 			final int componentHash = vm.intStack[--vm.intSp];
-			ContextCache.pushField(ScriptOps6.lookupComponent(componentHash, (byte) 52), InterfaceTable.sharedSlots[componentHash >> 16], vm, -1603621953);
+			ContextCache.pushField(ScriptOps6.lookupComponent(componentHash, (byte) 52), ModelCache6.sharedSlots[componentHash >> 16], vm, -1603621953);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(22141) + ')');

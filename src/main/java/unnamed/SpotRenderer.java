@@ -78,7 +78,7 @@ public class SpotRenderer extends ScriptOperand {
                     if (actor.isValid(1140952765) && Client2.localPlayer.regionId == actor.regionId) {
                         ScriptDef def = actor.def;
                         // Resolving may return null, in which case no marker is drawn.
-                        if (def != null && def.parentRef != null) {
+                        if (def != null && def.alternate != null) {
                             def = def.resolve(ScriptComponent.cache, 1665436225);
                         }
                         if (def != null && def.hasMinimap && def.showMarker) {

@@ -100,7 +100,7 @@ public class SpriteLabel extends ScriptOperation {
 
             if (!ScriptState.isActive) {
                 // Only a position strictly between the two edges counts as inside.
-                if (mouseX <= ActionRouter.tickCount || mouseX >= ActionRouter.tickCount + SpawnDefinition.instanceCount) {
+                if (mouseX <= ActionRouter.tooltipX || mouseX >= ActionRouter.tooltipX + SpawnDefinition.instanceCount) {
                     return -1;
                 }
 
@@ -141,7 +141,7 @@ public class SpriteLabel extends ScriptOperation {
                 return -1;
             }
 
-            if (mouseX > ActionRouter.tickCount && mouseX < ActionRouter.tickCount + SpawnDefinition.instanceCount) {
+            if (mouseX > ActionRouter.tooltipX && mouseX < ActionRouter.tooltipX + SpawnDefinition.instanceCount) {
                 int hoveredRowIndex = -1;
                 for (int row = 0; row < ScriptState.frameCounter; ++row) {
                     if (ScriptState.soundReady) {

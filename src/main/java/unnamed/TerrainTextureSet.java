@@ -25,7 +25,7 @@ public class TerrainTextureSet {
         fastPath = loader.hardwareAccel;
         // The layered path needs hardware acceleration and LUMINANCE_ALPHA unsigned-byte support;
         // without both it falls back to separate tiles.
-        if (fastPath && !loader.checkSupport(ScriptOpcode.POP_OP, Flags.BYTE)) {
+        if (fastPath && !loader.isRenderTargetFormatSupported(ScriptOpcode.POP_OP, Flags.BYTE)) {
             fastPath = false;
         }
         // If neither check passes, no texture is created and isReady stays false.

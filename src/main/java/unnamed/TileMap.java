@@ -133,7 +133,7 @@ public class TileMap {
 	 * Subtracts a rasterized footprint from the cell counts, clipped to the interior; the inverse
 	 * of blitRegion.
 	 */
-	final void drawRegion(ClipResult clip, int x, int y) {
+	final void drawRegion(InterpreterOps clip, int x, int y) {
 		SoftwareRasterizer raster = (SoftwareRasterizer) clip;
 		int left = x + (raster.x + 1);
 		int top = y + (raster.y + 1);
@@ -179,7 +179,7 @@ public class TileMap {
 	 * Samples every 8th cell of every 8th row plus each sampled row's last column; true if any
 	 * sampled cell is zero.
 	 */
-	final boolean hasVisibleCell(ClipResult clip, int x, int y) {
+	final boolean hasVisibleCell(InterpreterOps clip, int x, int y) {
 		SoftwareRasterizer raster = (SoftwareRasterizer) clip;
 		int left = x + (raster.x + 1);
 		int top = y + (raster.y + 1);
@@ -300,7 +300,7 @@ public class TileMap {
 		return false;
 	}
 
-	final void blitRegion(ClipResult clip, int x, int y) {
+	final void blitRegion(InterpreterOps clip, int x, int y) {
 		SoftwareRasterizer raster = (SoftwareRasterizer) clip;
 		int left = x + (raster.x + 1);
 		int top = y + (raster.y + 1);

@@ -37,7 +37,7 @@ public final class TimedState {
          // Clears the hover slot and stores the new width. x is unused.
          GameState.hoverSlot = -1;
          GameState.lastSize = width;
-         ModelRenderer.mode = 3;
+         ModelRenderer.frameSelection = 3;
          ActionRouter.frameIndex = 100;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(22319) + ')');

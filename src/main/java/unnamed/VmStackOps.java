@@ -183,10 +183,10 @@ public class VmStackOps implements EntryLookup {
             int baseY = 0;
             if (ScriptRuntime.paused) {
                 ScriptOps9.pendingFrame = context.createImage(size, size, false, true);
-                binding = context.peekTarget();
+                binding = context.createOffscreenTarget();
                 binding.sendPacket(0, ScriptOps9.pendingFrame.toTarget());
                 binding.handle(context.createViewLayerDefault(size, size));
-                context.detachCanvas(binding, 38);
+                context.pushTarget(binding, 38);
                 chunkSize = width;
                 baseX = 48;
                 baseY = 48;
@@ -330,7 +330,7 @@ public class VmStackOps implements EntryLookup {
             // The paused path drew everything into an offscreen target, so the canvas is attached
             // again here.
             if (ScriptRuntime.paused) {
-                context.attachCanvas(binding, (byte) 29);
+                context.popTarget(binding, (byte) 29);
                 if (ScriptRuntime.skipping) {
                     ScriptOps9.pendingFrame.setOption(256, 0);
 

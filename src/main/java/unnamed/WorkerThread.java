@@ -70,7 +70,7 @@ public abstract class WorkerThread implements Runnable {
 
 	public static final void refreshWidget(final int id, final int dummy) {
 		try {
-			ScriptOps10.forSlot(11, id).refresh(-2016878849);
+			ScriptOps10.getCachedKey(11, id).updateExpiry(-2016878849);
 		} catch (final RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16589) + ')');
 		}

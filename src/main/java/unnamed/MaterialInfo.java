@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * One texture material as EntryTable decodes it from the material archive.
+ */
+public class MaterialInfo {
+	int id;
+	boolean hasData;
+	boolean small;
+	int size;
+	int[] keys;
+	byte[] keyFlags;
+	byte lowNibble;
+	byte highNibble;
+	boolean enabled;
+	byte mode;
+	byte modeValue;
+	byte valueX;
+	byte valueY;
+	byte rangeA;
+	byte rangeB;
+	int rangeC;
+	byte rangeD;
+	byte rangeE;
+	boolean flagZ;
+	boolean flagL;
+	byte rangeW;
+	byte rangeV;
+	short rangeU;
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+/**
+ * Cache of the map element definitions (ObjectDefinition4) and of the sprites that they draw.
+ */
+public class ResourceStore {
+	ResourceCache3 configArchive;
+	int group;
+	ResourceCache3 archive;
+	NodeCache definitions = new NodeCache(128);
+	NodeCache store = new NodeCache(64);
+
+	/**
+	 * Definition id is file id inside the given group of the config archive; archive holds the
+	 * sprites, one group per sprite id.
+	 */
+	ResourceStore(ResourceCache3 configArchive, int group, ResourceCache3 spriteArchive) {
+		this.configArchive = configArchive;
+		this.group = group;
+		this.archive = spriteArchive;
+	}
+
+	/**
+	 * Returns the cached definition for id, or reads, decodes and caches it. A missing file gives
+	 * a definition with its defaults, which is cached as well.
+	 */
+	public final ObjectDefinition4 get(int id, int unused) {
+		ObjectDefinition4 definition;
+		synchronized (this.definitions) {
+			definition = (ObjectDefinition4) this.definitions.get((long) id);
+		}
+
+		if (definition != null) {
+			return definition;
+		}
+
+		byte[] data;
+		synchronized (this.configArchive) {
+			data = this.configArchive.readChildFile(this.group, id);
+		}
+
+		definition = new ObjectDefinition4();
+		definition.owner = this;
+		if (data != null) {
+			definition.decodeFields(new PacketBuffer(data), 0);
+		}
+
+		definition.computeBounds(0);
+		synchronized (this.definitions) {
+			this.definitions.put(definition, (long) id);
+		}
+
+		return definition;
+	}
+
+	/**
+	 * Replaces both caches with empty ones of the given capacities.
+	 */
+	public final void configure(int definitionCapacity, int spriteCapacity, int unused) {
+		this.definitions = new NodeCache(definitionCapacity);
+		this.store = new NodeCache(spriteCapacity);
+	}
+
+	/**
+	 * Drops every cached definition and sprite.
+	 */
+	public final void reset(int unused) {
+		synchronized (this.definitions) {
+			this.definitions.clear();
+		}
+
+		synchronized (this.store) {
+			this.store.clear();
+		}
+	}
+}
