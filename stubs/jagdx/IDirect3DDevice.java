@@ -95,6 +95,12 @@ public final class IDirect3DDevice {
 		return checkRegisters(startRegister, registerCount);
 	}
 
+	/** Checks the flags (1 target, 2 z-buffer, 4 stencil); nothing is drawn. */
+	public static int Clear(long device, int flags, int color, float z, int stencil) {
+		Registry.device(device);
+		return (flags & ~7) != 0 || z < 0.0F || z > 1.0F ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
+	}
+
 	public static int SetRenderState(long device, int state, int value) {
 		Registry.device(device).renderStates.put(state, value);
 		return Registry.S_OK;

@@ -143,6 +143,8 @@ public class OpenGL {
 		static final Map<Integer, String> arbPrograms = new HashMap<Integer, String>();
 		static final Map<Integer, Integer> boundArbProgram = new HashMap<Integer, Integer>();
 		static int arbErrorPosition = -1;
+		static int boundFramebuffer;
+		static int boundRenderbuffer;
 
 		static void framebuffer(int w, int h) {
 			w = Math.max(w, 0);
@@ -900,7 +902,39 @@ public class OpenGL {
 	public static void glCullFace(int face) {
 	}
 
+	public static synchronized void glGenFramebuffersEXT(int count, int[] names, int offset) {
+		for (int i = 0; i < count; i++) {
+			names[offset + i] = State.nextName++;
+		}
+	}
+
+	public static synchronized void glBindFramebufferEXT(int target, int framebuffer) {
+		State.boundFramebuffer = framebuffer;
+	}
+
 	public static void glDeleteFramebuffersEXT(int count, int[] names, int offset) {
+	}
+
+	public static void glFramebufferRenderbufferEXT(int target, int attachment, int renderbufferTarget, int renderbuffer) {
+	}
+
+	public static synchronized void glGenRenderbuffersEXT(int count, int[] names, int offset) {
+		for (int i = 0; i < count; i++) {
+			names[offset + i] = State.nextName++;
+		}
+	}
+
+	public static synchronized void glBindRenderbufferEXT(int target, int renderbuffer) {
+		State.boundRenderbuffer = renderbuffer;
+	}
+
+	public static void glRenderbufferStorageEXT(int target, int internalFormat, int width, int height) {
+	}
+
+	public static void glRenderbufferStorageMultisampleEXT(int target, int samples, int internalFormat, int width, int height) {
+	}
+
+	public static void glGenerateMipmapEXT(int target) {
 	}
 
 	public static void glDeleteRenderbuffersEXT(int count, int[] names, int offset) {

@@ -118,7 +118,7 @@ public class ArchiveLoader {
                         int columnX = 8 + columnWidth * column;
                         hei.setBounds(columnX, 0, columnX + columnWidth - 8, 350);
                         // Lines stack upward from the input line, with line depth lowest.
-                        ObjectFlags2.owner.drawString(SpriteFrame.normalizePrefix(columns[column], (byte) 76), columnX, 350 - ScriptUtil2.stackBase * 1194411673 - 2 - TimeWidget.metrics.lineHeight - 376067837 * ScriptUtil2.intCounter * (line - ScriptUtil2.depth), -1, -16777216, 2087345638);
+                        ObjectFlags2.owner.drawText(SpriteFrame.normalizePrefix(columns[column], (byte) 76), columnX, 350 - ScriptUtil2.stackBase * 1194411673 - 2 - TimeWidget.metrics.lineHeight - 376067837 * ScriptUtil2.intCounter * (line - ScriptUtil2.depth), -1, -16777216, 2087345638);
                     }
                 }
             }
@@ -127,7 +127,7 @@ public class ArchiveLoader {
             // Resets the clip that the column loop narrowed.
             hei.setBounds(0, 0, MiscUtil.sizeFactor, 350);
             hei.drawHorizontalLine(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
-            ByteReader.cache.draw(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
+            ByteReader.cache.drawText(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
             if (DetailSettings.showClock) {
                 // blinking text cursor
                 int cursorColor = -1;

@@ -7,7 +7,7 @@ public class ByteReader
 
 	int position;
 
-	public static ResourceCache cache;
+	public static AbstractTextRenderer cache;
 
 	ByteReader(byte[] data)
 	{

@@ -166,7 +166,7 @@ public class IndexEntry {
         try {
             // Pops two ints and passes them to setViewport in stack order, the deeper one first.
             vm.intSp -= 2;
-            ClientConstants.setViewport(vm.intStack[vm.intSp], vm.intStack[1 + vm.intSp], 0, -1721946915);
+            Engine2.setViewport(vm.intStack[vm.intSp], vm.intStack[1 + vm.intSp], 0, -1721946915);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22912) + ')');
         }

@@ -81,19 +81,19 @@ public class LocationRenderer extends TerrainBuilder
                     {
                         if (rotation == 0)
                         {
-                            region.decor.removeOccluder(1, level, x, y);
+                            region.checker.removeTileEdge(1, level, x, y);
                         }
                         else if (1 == rotation)
                         {
-                            region.decor.removeOccluder(2, level, x, 1 + y);
+                            region.checker.removeTileEdge(2, level, x, 1 + y);
                         }
                         else if (2 == rotation)
                         {
-                            region.decor.removeOccluder(1, level, x + 1, y);
+                            region.checker.removeTileEdge(1, level, x + 1, y);
                         }
                         else if (rotation == 3)
                         {
-                            region.decor.removeOccluder(2, level, x, y);
+                            region.checker.removeTileEdge(2, level, x, y);
                         }
                     }
                 }
@@ -116,11 +116,11 @@ public class LocationRenderer extends TerrainBuilder
                     {
                         if ((rotation & 1) == 0)
                         {
-                            region.decor.removeOccluder(8, level, x, y);
+                            region.checker.removeTileEdge(8, level, x, y);
                         }
                         else
                         {
-                            region.decor.removeOccluder(16, level, x, y);
+                            region.checker.removeTileEdge(16, level, x, y);
                         }
                     }
                 }
@@ -926,7 +926,7 @@ public class LocationRenderer extends TerrainBuilder
 
                     if (decorMode == 1 && !overlay)
                     {
-                        region.decor.addDecor(1, renderPlane, x, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(1, renderPlane, x, y, locDef.lightA, locDef.lightB);
                     }
                 }
                 else if (rotation == 1)
@@ -939,7 +939,7 @@ public class LocationRenderer extends TerrainBuilder
 
                     if (decorMode == 1 && !overlay)
                     {
-                        region.decor.addDecor(2, renderPlane, x, 1 + y, locDef.lightA, -locDef.lightB);
+                        region.checker.addTileEdge(2, renderPlane, x, 1 + y, locDef.lightA, -locDef.lightB);
                     }
                 }
                 else if (rotation == 2)
@@ -952,7 +952,7 @@ public class LocationRenderer extends TerrainBuilder
 
                     if (1 == decorMode && !overlay)
                     {
-                        region.decor.addDecor(1, renderPlane, 1 + x, y, locDef.lightA, -locDef.lightB);
+                        region.checker.addTileEdge(1, renderPlane, 1 + x, y, locDef.lightA, -locDef.lightB);
                     }
                 }
                 else if (rotation == 3)
@@ -965,7 +965,7 @@ public class LocationRenderer extends TerrainBuilder
 
                     if (1 == decorMode && !overlay)
                     {
-                        region.decor.addDecor(2, renderPlane, x, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(2, renderPlane, x, y, locDef.lightA, locDef.lightB);
                     }
                 }
 
@@ -1067,23 +1067,23 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (rotation == 0)
                     {
-                        region.decor.addDecor(1, renderPlane, x, y, locDef.lightA, locDef.lightB);
-                        region.decor.addDecor(2, renderPlane, x, 1 + y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(1, renderPlane, x, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(2, renderPlane, x, 1 + y, locDef.lightA, locDef.lightB);
                     }
                     else if (rotation == 1)
                     {
-                        region.decor.addDecor(1, renderPlane, x + 1, y, locDef.lightA, locDef.lightB);
-                        region.decor.addDecor(2, renderPlane, x, 1 + y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(1, renderPlane, x + 1, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(2, renderPlane, x, 1 + y, locDef.lightA, locDef.lightB);
                     }
                     else if (rotation == 2)
                     {
-                        region.decor.addDecor(1, renderPlane, 1 + x, y, locDef.lightA, locDef.lightB);
-                        region.decor.addDecor(2, renderPlane, x, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(1, renderPlane, 1 + x, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(2, renderPlane, x, y, locDef.lightA, locDef.lightB);
                     }
                     else if (3 == rotation)
                     {
-                        region.decor.addDecor(1, renderPlane, x, y, locDef.lightA, locDef.lightB);
-                        region.decor.addDecor(2, renderPlane, x, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(1, renderPlane, x, y, locDef.lightA, locDef.lightB);
+                        region.checker.addTileEdge(2, renderPlane, x, y, locDef.lightA, locDef.lightB);
                     }
                 }
 
@@ -1182,7 +1182,7 @@ public class LocationRenderer extends TerrainBuilder
                         decorKind = 16;
                     }
 
-                    region.decor.addDecor(decorKind, renderPlane, x, y, locDef.lightA, 0);
+                    region.checker.addTileEdge(decorKind, renderPlane, x, y, locDef.lightA, 0);
                 }
 
                 if (locDef.blockType != 0 && collisionMap != null)
@@ -1512,7 +1512,7 @@ public class LocationRenderer extends TerrainBuilder
                                     // The box runs in world units from the low tile edge to the
                                     // far edge of the high tile: xs 3, xe 5 gives 1536 to 3072.
                                     // Both heights come from the corner tile (xs, ys).
-                                    region.decor.addBox(4, z, xs << 9, (xe << 9) + 512, ys << 9, 512 + (ye << 9), h, h);
+                                    region.checker.addFloorSegment(4, z, xs << 9, (xe << 9) + 512, ys << 9, 512 + (ye << 9), h, h);
 
                                     for (int fx = xs; fx <= xe; ++fx) // clear the flag on the covered tiles
                                     {
@@ -1529,7 +1529,7 @@ public class LocationRenderer extends TerrainBuilder
                     }
                 }
 
-                region.decor.finish();
+                region.checker.rebuild();
             }
 
             // Dropped in both paths, so no location may be added that sets bit 4 after this.

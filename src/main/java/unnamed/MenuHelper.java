@@ -285,11 +285,11 @@ public abstract class MenuHelper {
                         }
 
                         if(Client2.adminMode && renderer.scene.plane == Client2.localPlayer.plane) {
-                           Definition varDefinition = VarDebug.selectedVarId != -1?VarDefinitions.loader.getDefinition(VarDebug.selectedVarId, 1640464070):null;
+                           Definition varDefinition = VarDebug.selectedVarId != -1?DateFormatter.stateStore.loadEntry(VarDebug.selectedVarId, 1640464070):null;
                            // The admin entry needs bit 1 of usage and the same plane as the local
                            // player. With a var selected, it is added only when the item's variant
                            // differs from the var size.
-                           if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.resolveVariant(VarDebug.selectedVarId, varDefinition.size, -2028636758) != varDefinition.size)) {
+                           if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.getIntParam(VarDebug.selectedVarId, varDefinition.size, -2028636758) != varDefinition.size)) {
                               OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.suffix, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
                            }
                         }
@@ -361,7 +361,7 @@ public abstract class MenuHelper {
                      }
                   } else {
                      if(Client2.adminMode && renderer.scene.plane == Client2.localPlayer.plane) {
-                        Definition varDefinition = VarDebug.selectedVarId != -1?VarDefinitions.loader.getDefinition(VarDebug.selectedVarId, -616098570):null;
+                        Definition varDefinition = VarDebug.selectedVarId != -1?DateFormatter.stateStore.loadEntry(VarDebug.selectedVarId, -616098570):null;
                         if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.resolveVariant(VarDebug.selectedVarId, varDefinition.size, (byte) 2) != varDefinition.size)) {
                            OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
                         }

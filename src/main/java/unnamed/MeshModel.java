@@ -2295,13 +2295,13 @@ public class MeshModel extends Renderer2 {
          // Bounds are inclusive, hence the + 1.
          int width = right - left + 1;
          int height = bottom - top + 1;
-         ShadowRaster cached = (ShadowRaster)previous;
-         ShadowRaster raster;
+         SoftwareRasterizer cached = (SoftwareRasterizer)previous;
+         SoftwareRasterizer raster;
          if(cached != null && cached.fits(width, height)) {
             raster = cached;
             raster.clear();
          } else {
-            raster = new ShadowRaster(this.renderer, width, height);
+            raster = new SoftwareRasterizer(this.renderer, width, height);
          }
 
          raster.setBounds(left, top, right, bottom);
@@ -2310,7 +2310,7 @@ public class MeshModel extends Renderer2 {
       }
    }
 
-   private final void rasterizeFaces(ShadowRaster raster) {
+   private final void rasterizeFaces(SoftwareRasterizer raster) {
       if(this.renderer.projectedX.length < this.radius) {
          this.renderer.projectedX = new int[this.radius];
          this.renderer.projectedY = new int[this.radius];
@@ -3118,7 +3118,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   final void setRegion(int x, int y, int width, int height) {
+   public final void setRegion(int x, int y, int width, int height) {
    }
 
    private static final short[] copyShorts(short[] source, int length) {

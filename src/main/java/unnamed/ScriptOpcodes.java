@@ -35,7 +35,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
     try {
       int isBoolTrue = state.intStack[--state.intSp];
       widget.scriptFlag = isBoolTrue == 1;
-      ComponentRefresher.refresh(widget, 564764353);
+      LocalizedText.markRegionDirty(widget, 564764353);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(12181) + ')');
     }
@@ -98,7 +98,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
     try {
       // Replaces the popped widget reference with that widget's scriptValue.
       int value = state.intStack[--state.intSp];
-      Widget widget = ValueConverter.getWidget(value, (byte) -23);
+      ObjectDefinition5 widget = ScriptOps6.lookupComponent(value, (byte) -23);
       state.intStack[state.intSp++] = widget.scriptValue;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(21734) + ')');

@@ -107,9 +107,9 @@ public class SoundPlayer {
 
     static final void playSoundEffect(int id, int offset, int volume, boolean flag, int dummy) {
         try {
-            // Nothing is played when the id is not loaded.
-            if(ArrayUtil.isLoaded(id, null, -1346924535)) {
-                ClientHelpers.play(ModelCache6.groups[id].config, -1, offset, volume, flag, (short) -10580);
+            // Nothing is laid out when the interface is not loaded.
+            if(ArrayUtil.ensureLoaded(id, null, -1346924535)) {
+                ClientHelpers.updateEntities(ModelCache6.sharedSlots[id].baseArray, -1, offset, volume, flag, (short) -10580);
             }
         }
         catch(RuntimeException e) {

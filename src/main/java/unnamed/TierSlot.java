@@ -20,7 +20,7 @@ public class TierSlot extends ScriptOperand {
      */
     public final void clampLevel(byte b) {
         try {
-            int value = this.owner.getStats(539663633).getValue(2126951423);
+            int value = this.owner.getCache(539663633).getSourceId(2126951423);
             if (value < 245) {
                 this.state = OpcodeType.ZERO.typeId;
             }
@@ -41,7 +41,7 @@ public class TierSlot extends ScriptOperand {
     @Override
     public final int computeMode(int mode, int i){
         try {
-            int value = this.owner.getStats(938739195).getValue(2050283643);
+            int value = this.owner.getCache(938739195).getSourceId(2050283643);
             if (value < 245) {
                 // Uses the same 245 and 500 thresholds as clampLevel. Example: value 300 with mode
                 // THREE returns 3, and value 600 returns 1.
@@ -70,7 +70,7 @@ public class TierSlot extends ScriptOperand {
     public final boolean isHighTier(int i) {
         try {
             // True at exactly 245, matching the lower bound used by clampLevel.
-            return this.owner.getStats(-1209899111).getValue(1838142278) >= 245;
+            return this.owner.getCache(-1209899111).getSourceId(1838142278) >= 245;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13309) + ')');
         }

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A device buffer whose contents are written through a locked native range or uploaded from
+ * native memory.
+ */
+public interface Suspendable {
+
+	int getSize();
+
+	/**
+	 * Returns the native address of the locked range, to be written before unlock.
+	 */
+	long lock(int offset, int length);
+
+	void unlock();
+
+	boolean upload(int offset, int length, long source);
+}
