@@ -231,6 +231,8 @@ public class OpenGL {
 		final Set<Integer> attached = new HashSet<Integer>();
 		boolean linked;
 		String log = "";
+		final Map<String, Integer> locations = new HashMap<String, Integer>();
+		final Map<Integer, float[]> uniforms = new HashMap<Integer, float[]>();
 	}
 
 	private static float[] identity() {
@@ -825,6 +827,60 @@ public class OpenGL {
 
 	public static synchronized void glUseProgram(int program) {
 		State.currentProgram = program;
+	}
+
+	/** Hands out one location per uniform name of a linked program; -1 before linking. */
+	public static synchronized int glGetUniformLocation(int program, String name) {
+		Program p = State.programs.get(program);
+		if (p == null || !p.linked || name == null) {
+			return -1;
+		}
+		Integer location = p.locations.get(name);
+		if (location == null) {
+			location = p.locations.size();
+			p.locations.put(name, location);
+		}
+		return location;
+	}
+
+	public static void glUniform1i(int location, int value) {
+		uniform(location, new float[] { value });
+	}
+
+	public static void glUniform1f(int location, float x) {
+		uniform(location, new float[] { x });
+	}
+
+	public static void glUniform2f(int location, float x, float y) {
+		uniform(location, new float[] { x, y });
+	}
+
+	public static void glUniform3f(int location, float x, float y, float z) {
+		uniform(location, new float[] { x, y, z });
+	}
+
+	public static void glUniform4f(int location, float x, float y, float z, float w) {
+		uniform(location, new float[] { x, y, z, w });
+	}
+
+	public static void glUniform4fv(int location, int count, float[] values, int offset) {
+		uniform(location, Arrays.copyOfRange(values, offset, offset + count * 4));
+	}
+
+	public static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] values, int offset) {
+		uniform(location, Arrays.copyOfRange(values, offset, offset + count * 16));
+	}
+
+	public static void glUniformMatrix4x2fv(int location, int count, boolean transpose, float[] values, int offset) {
+		uniform(location, Arrays.copyOfRange(values, offset, offset + count * 8));
+	}
+
+	/** Keeps the value on the program in use; location -1 is ignored, as in GL. */
+	private static synchronized void uniform(int location, float[] value) {
+		Program p = State.programs.get(State.currentProgram);
+		if (location != -1 && p != null) {
+			p.uniforms.put(location, value);
+		}
 	}
 
 	public static synchronized void glDeleteProgram(int program) {

@@ -197,7 +197,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     public final void addListener(RendererListener listener) {
-        this.listeners.add(listener, -1285609622);
+        this.listeners.put(listener, lock, -1285609622);
     }
 
     private final void fireListeners() {
@@ -468,7 +468,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
             this.ensureBufferCapacity(4194304);
         } catch (Throwable e) {
             e.printStackTrace();
-            this.releaseContext(-1359677308);
+            this.dispose(-1359677308);
             if (e instanceof OutOfMemoryError) {
                 throw (OutOfMemoryError) e;
             }
@@ -529,7 +529,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
             this.deviceBinder.release();
         }
         if (this.indexBuffer != null) {
-            this.indexBuffer.release();
+            this.indexBuffer.execute();
         }
         if (this.batch != null) {
             this.batch.release();
@@ -904,8 +904,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * resized to count.
      */
     final Lifecycle getIndexBuffer(int count) {
-        if (this.indexBuffer.capacity() < count * 2) {
-            this.indexBuffer.resize(count);
+        if (this.indexBuffer.getSize() < count * 2) {
+            this.indexBuffer.setLevel(count);
         }
         return this.indexBuffer;
     }
@@ -1306,7 +1306,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
             }
             Matrix4 matrix = this.orthoMatrix;
             if (width != 0 && height != 0) {
-                matrix.setOrthographic(0.0F, width, 0.0F, height, -1.0F, 1.0F);
+                matrix.setOrtho(0.0F, width, 0.0F, height, -1.0F, 1.0F);
             } else {
                 matrix.setIdentity();
             }
@@ -2177,7 +2177,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     public final void removeListener(RendererListener listener) {
-        this.listeners.remove(listener, lock, -26);
+        this.listeners.remove(listener, -26);
     }
 
     @Override

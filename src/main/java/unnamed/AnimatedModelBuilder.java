@@ -671,7 +671,7 @@ public class AnimatedModelBuilder {
             } else {
                 ScriptHelpers3.cacheBuffer = null;
                 ScriptHelpers3.stateRecord = LevelConstant.LEVEL_N5;
-                SessionController.setState(19, 561881815);
+                ActionDispatcher.setGameState(19, 561881815);
             }
 
         } catch (RuntimeException wrap) {

@@ -797,7 +797,7 @@ public class DataTable {
 			for (int i = 0; i < count; ++i) {
 				final Npc npc = Client2.players[npcIndices[i]];
 				if (npc != null) {
-					MapViewport.updateMapRegion(npc, false, -1941477240);
+					ActorUtil.updateMapRegion(npc, false, -1941477240);
 				}
 			}
 		} catch (final RuntimeException e) {

@@ -111,8 +111,8 @@ public abstract class Dispatcher3 {
 
     public static final void resetPalette(byte dummy) {
         try {
-            MessageQueue queue = ArchiveProvider.createQueue((short) 512);
-            GameWindow packet = LabelSprite.createBuffer(EntityType.type36, queue.outputQueue, (byte) 59);
+            StreamBuffer queue = CharInfo.acquireBuffer((short) 512);
+            ViewLayout packet = Transform2.createBuffer(EntityType.type36, queue.outputQueue, (byte) 59);
             // The packet is created on the queue's output queue and cleared before it is enqueued.
             packet.renderer.clear(0);
             queue.enqueue(packet, (byte) -71);

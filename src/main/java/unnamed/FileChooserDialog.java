@@ -123,7 +123,7 @@ public class FileChooserDialog
    static final void invokeScript(ScriptVm vm, int i) {
       try {
          ModelLookup state = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-         MapViewport.setArrayElement(state.entry, vm, 171697285);
+         ActorUtil.setArrayElement(state.entry, vm, 171697285);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(13564) + ')');
       }

@@ -87,12 +87,12 @@ public class GameStateController implements LayerFactory {
 		try {
 			ScriptOpcodes5.activeScript.clearQueue((short) 8191);
 			ScriptOpcodes5.activeScript.packet.position = 0;
-			ScriptOpcodes5.activeScript.pending = null;
-			ScriptOpcodes5.activeScript.lookup = null;
-			ScriptOpcodes5.activeScript.cache = null;
-			ScriptOpcodes5.activeScript.table = null;
-			ScriptOpcodes5.activeScript.mode = 0;
-			ScriptOpcodes5.activeScript.depth = 0;
+			ScriptOpcodes5.activeScript.currentSlot = null;
+			ScriptOpcodes5.activeScript.nextSlot = null;
+			ScriptOpcodes5.activeScript.spareSlot = null;
+			ScriptOpcodes5.activeScript.activeSlot = null;
+			ScriptOpcodes5.activeScript.writeIndex = 0;
+			ScriptOpcodes5.activeScript.bytesWritten = 0;
 			Client2.opCount = 0;
 			LinkedListIterator.resetCaches(2108312995);
 			ScriptHelpers4.resetInputState(385051775);

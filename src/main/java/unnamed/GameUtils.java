@@ -159,10 +159,10 @@ public class GameUtils {
 
 					if (type != null) {
 						ViewLayout packet = Transform2.createBuffer(type, Client2.connection.outputQueue, (byte)102);
-						packet.renderer.setIndex(0);
+						packet.renderer.writeByte(0);
 						// The packet targets the actor's index in Client2.players, not its position
 						// in the scan.
-						packet.renderer.setTarget(indexes[index]);
+						packet.renderer.writeShortOffset(indexes[index]);
 						Client2.connection.enqueue(packet, (byte)-127);
 					}
 

@@ -12,7 +12,7 @@ public class GlyphRenderer extends AbstractTextRenderer {
 	 */
 	@Override
 	final void drawChar(char c, int x, int y, int colour, boolean shadow) {
-		renderer.beginDraw();
+		renderer.enter2DState();
 		renderer.setBlendMode(1);
 		ActorBase actor = renderer.actor;
 		actor.spriteB = texture;

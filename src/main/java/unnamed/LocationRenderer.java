@@ -1394,7 +1394,7 @@ public class LocationRenderer extends TerrainBuilder
 
             if (1 == id)
             {
-                reader = (StreamReader) region.getSecondaryObject(plane, x, y, 1080081135);
+                reader = (StreamReader) region.findSecondary(plane, x, y, 1080081135);
             }
 
             if (id == 2)

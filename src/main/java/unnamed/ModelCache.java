@@ -86,7 +86,7 @@ public class ModelCache {
 	static final void drawSprites(RasterContext sprite, int i) {
 		try {
 			if (StateHelper.sharedList.getCount(1828905535) != 0) {
-				if (ClientConfig.owner2.holder.getValue(-627187888) == 0) {
+				if (IntState.owner2.holder.getValue(-627187888) == 0) {
 					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.peekFirst(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
 						DefinitionStore.platform.draw(sprite, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, Definition2.sharedCache, (bounds.wrap ? Constants.localPlayer.target : null), 1788760477);
 						bounds.unlink(-1460969981);

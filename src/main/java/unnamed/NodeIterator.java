@@ -766,7 +766,7 @@ public class NodeIterator implements Iterator {
                                 // Refresh happens only outside LIVE, only in STAGING when
                                 // playerRights is at least 2, and only when gameServer matches
                                 // defaultServer.
-                                if (ScriptExecutor.sharedCache != DisplayMode.LIVE && (ScriptExecutor.sharedCache != DisplayMode.STAGING || Client2.playerRights < 2) && ModelRegistry.gameServer.matches(ModelRegistry.defaultServer, 2123928060)) {
+                                if (ScriptExecutor.sharedCache != DisplayMode.none && (ScriptExecutor.sharedCache != DisplayMode.STAGING || Client2.playerRights < 2) && ModelRegistry.gameServer.matches(ModelRegistry.defaultServer, 2123928060)) {
                                     Resources.flushPending(-1667448332);
                                 }
                             }
@@ -849,7 +849,7 @@ public class NodeIterator implements Iterator {
                                 responseCode = ScriptOpcodes5.activeScript.writeIndex;
                                 ScriptOpcodes5.loadCounter = 1;
                                 IntBounds.setHoveredSlot(2, 1250429131);
-                                GameSetup.prepare(-2092028687);
+                                DisplayMode2.resetWorld(-2092028687);
                                 SettingDefaults.decode(ScriptOpcodes5.activeScript.inBuffer, 837096225);
                                 // Whatever SettingDefaults.decode did not consume is copied into
                                 // its own BitReader for the LoadingScreen.

@@ -95,7 +95,7 @@ public final class ObjectSpawn
 			// Needs a prior load; otherwise the Npc branch dereferences a null npc.
 			if (this.actorRef != null)
 			{
-				this.actorRef.transform(plane, localX, localY, true, this.actorRef.getState(), (byte) 21);
+				this.actorRef.moveTo(plane, localX, localY, true, this.actorRef.getStance(), (byte) 21);
 			}
 			else
 			{
@@ -124,9 +124,9 @@ public final class ObjectSpawn
 					this.actorRef = new ActorRef(Client2.world.getRenderer(-1611682495), 25);
 					this.actorRef.slotIndex = this.slot;
 					this.actorRef.defs = Client2.worldDefs;
-					this.actorRef.setDefinition(DefinitionCaches.sharedCache.getDefinition(this.archiveId, 1863267717), 2139515630);
-					this.actorRef.applyDefinition(this.actorRef.definition.defaultModel, -1254496694);
-					this.actorRef.tileSpan = this.actorRef.definition.tileSize << 3;
+					this.actorRef.setDefinition(ProfileStore.sharedCache.loadModel(this.archiveId, 1863267717), 2139515630);
+					this.actorRef.setSize(this.actorRef.definition.size, -1254496694);
+					this.actorRef.scaledSize = this.actorRef.definition.size << 3;
 					// Each new object takes the next value of the shared counter, so creation
 					// order is kept.
 					this.actorRef.order = AnimationSet2.sequenceCounter++;
@@ -146,8 +146,8 @@ public final class ObjectSpawn
 			// goes to setFlag or setFacing.
 			if (this.archiveId >= 0)
 			{
-				this.actorRef.transform(xLocal, planeCount, yLocal, true, this.actorRef.getState(), (byte) 43);
-				this.actorRef.setFlag(plane, true, 43552435);
+				this.actorRef.moveTo(xLocal, planeCount, yLocal, true, this.actorRef.getStance(), (byte) 43);
+				this.actorRef.setDirection(plane, true, 43552435);
 			}
 			else
 			{
@@ -170,12 +170,12 @@ public final class ObjectSpawn
 		{
 			if (this.archiveId >= 0)
 			{
-				ScriptDef stylesDef = DefinitionCaches.sharedCache.getDefinition(this.archiveId, 2059716043);
+				ScriptDef stylesDef = ProfileStore.sharedCache.loadModel(this.archiveId, 2059716043);
 				boolean ready = stylesDef.isLoaded(-1621243143);
 				// The scene ids are fetched once and cached for later calls.
 				if (this.resolvedIds == null)
 				{
-					IndexData entry = archiveCache.loadEntry(stylesDef.archiveId, (byte) 47);
+					ObjectDefinition3 entry = archiveCache.loadEntry(stylesDef.archiveId, (byte) 47);
 					this.resolvedIds = entry.getIndices(2115260709);
 				}
 
@@ -184,10 +184,10 @@ public final class ObjectSpawn
 				for (int i = 0; i < ids.length; ++i)
 				{
 					int idx = ids[i];
-					Scene scn = SceneStore.instance.getScene(idx, (byte) 66);
+					LocationDefinition scn = WeakCache.activeScene.getObject(idx, (byte) 66);
 					// Uses &= rather than a short-circuit, so every scene's isReady is called even
 					// after one reports false.
-					ready &= scn.isReady(1245807797);
+					ready &= scn.allModelsLoaded(1245807797);
 				}
 
 				return ready;

@@ -16,7 +16,7 @@ public class OffsetRecord extends Operation {
     }
 
     @Override
-    final void readData(PacketBuffer buffer, int i) {
+    final void decode(PacketBuffer buffer, int i) {
         try {
             // 255 marks an absent offset; otherwise rewind and read it
             if (buffer.readUnsignedByte() != 255) {
@@ -33,7 +33,7 @@ public class OffsetRecord extends Operation {
     }
 
     @Override
-    final void encode(DataTable table, byte b) {
+    final void apply(DataTable table, byte b) {
         try {
             table.appendEntry(name, offset, count, -783761378);
         } catch (RuntimeException runtimeexception) {

@@ -16,7 +16,7 @@ public class PacketCodec extends Operation {
 	}
 
 	@Override
-	final void readFields(PacketBuffer buffer, int dummy) {
+	final void decode(PacketBuffer buffer, int dummy) {
 		try {
 			// Read in the order min, then max. The same order is passed to setIntProperty.
 			this.minId = buffer.readIntAlt(-19);
@@ -27,7 +27,7 @@ public class PacketCodec extends Operation {
 	}
 
 	@Override
-	final void writeFields(DataTable table, byte dummy) {
+	final void apply(DataTable table, byte dummy) {
 		try {
 			table.setIntProperty(this.minId, this.maxId, (byte)26);
 		} catch (RuntimeException e) {

@@ -518,7 +518,7 @@ public class Particle extends SectorCoordinates {
                     for (index = 0; index < config.textureIds.length; ++index) {
                         EntityLookup.loadDefinition(config.textureIds[index], 1300932054);
                         IntNode node = (IntNode) SceneryDefinition.modelCache
-                                .get((long) config.textureIds[index]);
+                                .find((long) config.textureIds[index]);
                         config.auxData[index] = node.value;
                     }
                 }

@@ -231,7 +231,7 @@ public class PipedStreamWriter
 
    public static final void resetRenderer(int dummy) {
         try {
-            ObjectDefinition2.linkCache.reset();
+            ObjectDefinition2.linkCache.clear();
         } catch (RuntimeException e) {
              throw ErrorHelper.wrapException(e, StringTable.instance.getString(25190) + ')');
         }

@@ -111,7 +111,7 @@ public class PixelBuffer implements Refreshable {
         try {
             String name = null;
             if (null != IndexEntry.sharedOutput) {
-                name = IndexEntry.sharedOutput.getName(-161430345);
+                name = IndexEntry.sharedOutput.getHostName(-161430345);
             }
             if (null == name) {
                 name = "";

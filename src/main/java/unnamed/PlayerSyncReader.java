@@ -39,7 +39,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 32) != 0) {
-						actor.setOverheadText(reader.readUnsignedShort(68173648), 0, 0, 973412325);
+						actor.speak(reader.readUnsignedShort(68173648), 0, 0, 973412325);
 					}
 
 					if ((mask & 16) != 0) {
@@ -50,14 +50,14 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 524288) != 0) {
-						actor.startDelay = reader.readIntValue(507762157);
-						actor.endDelay = reader.readIntValue(-666954662);
-						actor.durationTicks = reader.readMediumInt(-154305803);
-						actor.priority = (byte) reader.readNegUnsignedByte(-1014855659);
+						actor.tintHue = reader.readIntValue(507762157);
+						actor.tintSaturation = reader.readIntValue(-666954662);
+						actor.tintLightness = reader.readMediumInt(-154305803);
+						actor.tintAmount = (byte) reader.readNegUnsignedByte(-1014855659);
 						// Spawn and despawn arrive as offsets and are stored as absolute times by
 						// adding serverTime.
-						actor.spawnTime = Client2.serverTime + reader.readUnsignedShortLE(1478539457);
-						actor.despawnTime = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
+						actor.tintStart = Client2.serverTime + reader.readUnsignedShortLE(1478539457);
+						actor.tintEnd = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
 					}
 
 					if ((mask & 128) != 0) {
@@ -133,7 +133,7 @@ public abstract class PlayerSyncReader {
 
 								int delay = reader.readSmart(1723054621);
 								int ratio = reader.readNegUnsignedByte(-1014855659);
-								actor.addAnimation(type, amount, secondaryType, secondaryAmount, Client2.serverTime, delay, ratio, (byte) 6);
+								actor.addHitmark(type, amount, secondaryType, secondaryAmount, Client2.serverTime, delay, ratio, (byte) 6);
 							}
 						}
 					}
@@ -142,15 +142,15 @@ public abstract class PlayerSyncReader {
 						// Array sizes come from the definition, not the stream. Modifier bit 1
 						// clears modelData. Bits 2, 4 and 8 each add one array, and an absent
 						// array stays null.
-						int boneCount = actor.definition.boneIds.length;
+						int boneCount = actor.definition.primaryIds.length;
 						int altCount = 0;
-						if (actor.definition.boneAlt != null) {
-							altCount = actor.definition.boneAlt.length;
+						if (actor.definition.recolorFrom != null) {
+							altCount = actor.definition.recolorFrom.length;
 						}
 
 						int colorCount = 0;
-						if (actor.definition.colorIds != null) {
-							colorCount = actor.definition.colorIds.length;
+						if (actor.definition.retextureFrom != null) {
+							colorCount = actor.definition.retextureFrom.length;
 						}
 
 						int modelFlags = reader.readUnsignedByte();
@@ -277,7 +277,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 1048576) != 0) {
-						actor.pendingEffects.clear((byte) -105);
+						actor.cache.clear((byte) -105);
 						// The count is one unsigned byte taken straight from the buffer, so 0-255
 						// entries follow.
 						byte[] data = reader.buffer;
@@ -288,26 +288,26 @@ public abstract class PlayerSyncReader {
 						for (int i = 0; i < count; ++i) {
 							int key = reader.readUnsignedShortRaw();
 							int entry = reader.readIntAlt((byte) 67);
-							actor.pendingEffects.addEntry(key, entry, 304714746);
+							actor.cache.put(key, entry, 304714746);
 						}
 					}
 
 					if ((mask & 2048) != 0) {
-						actor.startX = reader.readIntValue(1984951178);
-						actor.startY = reader.readByte();
-						actor.endX = reader.readMediumInt(736826018);
-						actor.endY = reader.readMediumInt(1643626542);
-						actor.beginTime = reader.readUnsignedShortAlt((byte) -54) + Client2.serverTime;
-						actor.finishTime = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
+						actor.forceStartX = reader.readIntValue(1984951178);
+						actor.forceStartZ = reader.readByte();
+						actor.forceEndX = reader.readMediumInt(736826018);
+						actor.forceEndZ = reader.readMediumInt(1643626542);
+						actor.forceStartCycle = reader.readUnsignedShortAlt((byte) -54) + Client2.serverTime;
+						actor.forceEndCycle = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
 						actor.facing = reader.readUnsignedShortBE(-1999232161);
 						// Start and end arrive relative to the actor's first position and are made
 						// absolute here. The phase and tick counter then restart the movement.
-						actor.startX += actor.positionsX[0];
-						actor.startY += actor.positionsY[0];
-						actor.endX += actor.positionsX[0];
-						actor.endY += actor.positionsY[0];
+						actor.forceStartX += actor.pathX[0];
+						actor.forceStartZ += actor.pathZ[0];
+						actor.forceEndX += actor.pathX[0];
+						actor.forceEndZ += actor.pathZ[0];
 						actor.phase = 1;
-						actor.stateTicks = 0;
+						actor.pathIndex = 0;
 					}
 
 					if ((mask & 4194304) != 0) {
@@ -341,11 +341,11 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 8388608) != 0) {
-						actor.displayName = reader.readUnsignedShort(1858696307);
+						actor.name = reader.readUnsignedShort(1858696307);
 						// An empty name, or one equal to the definition's name, stores the
 						// definition's name.
-						if ("".equals(actor.displayName) || actor.displayName.equals(actor.definition.name)) {
-							actor.displayName = actor.definition.name;
+						if ("".equals(actor.name) || actor.name.equals(actor.definition.name)) {
+							actor.name = actor.definition.name;
 						}
 					}
 
@@ -358,20 +358,20 @@ public abstract class PlayerSyncReader {
 						for (int i = 0; i < count; ++i) {
 							int key = reader.readUnsignedShortBE(1053667933);
 							int entry = reader.readByteAlt(-33);
-							actor.pendingEffects.addEntry(key, entry, 1573935280);
+							actor.cache.put(key, entry, 1573935280);
 						}
 					}
 
 					if ((mask & 2097152) != 0) {
-						int boneCount = actor.definition.bones2.length;
+						int boneCount = actor.definition.secondaryIds.length;
 						int altCount = 0;
-						if (actor.definition.boneAlt != null) {
-							altCount = actor.definition.boneAlt.length;
+						if (actor.definition.recolorFrom != null) {
+							altCount = actor.definition.recolorFrom.length;
 						}
 
 						int colorCount = 0;
-						if (actor.definition.colorIds != null) {
-							altCount = actor.definition.colorIds.length;
+						if (actor.definition.retextureFrom != null) {
+							altCount = actor.definition.retextureFrom.length;
 						}
 
 						int modelFlags = reader.readUnsignedByte();
@@ -409,10 +409,10 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 262144) != 0) {
-						actor.overrideId = reader.readUnsignedShortAlt((byte) 16);
+						actor.combatLevel = reader.readUnsignedShortAlt((byte) 16);
 						// 65535 falls back to the definition's default texture.
-						if (actor.overrideId == 65535) {
-							actor.overrideId = actor.definition.defaultTexture;
+						if (actor.combatLevel == 65535) {
+							actor.combatLevel = actor.definition.defaultTexture;
 						}
 					}
 
@@ -423,13 +423,13 @@ public abstract class PlayerSyncReader {
 							CollisionMap.unlinkEntry(actor, (byte) 7);
 						}
 
-						actor.setSpriteId(SharedCaches.sharedCache.lookup(reader.readSmartNullable(1235052657), 384117949), 1598792788);
-						actor.setSpriteId(actor.definition.spriteId, -2141370583);
-						value = actor.definition.scale;
+						actor.setDefinition(ProfileStore.sharedCache.loadModel(reader.readSmartNullable(1235052657), 384117949), 1598792788);
+						actor.setSize(actor.definition.size, -2141370583);
+						value = actor.definition.size;
 						// Scale shifted left by 3, so scale 2 gives 16.
-						actor.sizeShift = value << 3;
+						actor.scaledSize = value << 3;
 						if (actor.definition.hasFlag((byte) 23)) {
-							LocationDefinition.addToScene(actor.pose, actor.positionsX[0], actor.positionsY[0], 0, null, actor, null, (byte) 68);
+							LocationDefinition.addToScene(actor.level, actor.pathX[0], actor.pathZ[0], 0, null, actor, null, (byte) 68);
 						}
 					}
 

@@ -68,7 +68,7 @@ public class RegionLoader {
 				Client2.updatedIds[Client2.updatedCount++] = locId;
 				loc.lastCycle = Client2.cycle;
 				// Unlinked before moveTo so the entry is not left linked at its previous position.
-				if (loc.type != null && loc.type.hasFlag((byte) 88)) {
+				if (loc.definition != null && loc.definition.hasFlag((byte) 88)) {
 					CollisionMap.unlinkEntry(loc, (byte) 40);
 				}
 
@@ -91,8 +91,8 @@ public class RegionLoader {
 				}
 
 				// The reads must follow stream order, and the type id sits between the two deltas.
-				loc.setType(SceneRenderer3.sharedCache
-						.get(decoder.readBits(15),
+				loc.setDefinition(ProfileStore.sharedCache
+						.loadModel(decoder.readBits(15),
 								229452067), 1407104224);
 				int dz;
 				if (dense) {
@@ -114,16 +114,16 @@ public class RegionLoader {
 				}
 
 				boolean cGroup = decoder.readBits(1) == 1;
-				loc.applyBase(loc.type.baseValue, -1253182390);
-				loc.scaledSize = loc.type.size << 3;
+				loc.setSize(loc.definition.size, -1253182390);
+				loc.scaledSize = loc.definition.size << 3;
 				if (fresh) {
-					loc.setup(plane, true, -2079607043);
+					loc.setDirection(plane, true, -2079607043);
 				}
 
 				loc.moveTo(cMem, dz + Client2.localPlayer.pathX[0],
-						Client2.localPlayer.pathZ[0] + dx, cGroup, loc.getSize(),
+						Client2.localPlayer.pathZ[0] + dx, cGroup, loc.getStance(),
 						(byte) 58);
-				if (loc.type.hasFlag((byte) -9)) {
+				if (loc.definition.hasFlag((byte) -9)) {
 					LocationDefinition.addToScene(
 							loc.level, loc.pathX[0],
 							loc.pathZ[0], 0, null, loc, null,

@@ -264,7 +264,7 @@ public class ResourceLoader2 implements Runnable {
     static final void runLayoutOp(ScriptVm script, int unused) {
         try {
             ModelLookup ref = script.useAlternate ? script.alternateScope : script.defaultScope;
-            ScopeTextOps.setString(ref.entry, ref.owner, script, (byte) 20);
+            ModelCache5.setString(ref.entry, ref.owner, script, (byte) 20);
 
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16667) + ')');

@@ -40,7 +40,7 @@ public abstract class ScriptExecutor {
     static final void dispatchOp(ScriptVm vm, byte unused) {
         try {
             int packed = vm.intStack[--vm.intSp];
-            ComponentValueOps.setScriptValue(ScriptOps6.lookupComponent(packed, (byte)-71), ModelCache6.sharedSlots[packed >> 16], vm, 1901866056);
+            Submission.setScriptValue(ScriptOps6.lookupComponent(packed, (byte)-71), ModelCache6.sharedSlots[packed >> 16], vm, 1901866056);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14053) + ')');
         }

@@ -430,50 +430,50 @@ public class ShadowCaster {
             // The face starts one unit below the surface height.
             int bottom = this.map.surfaceHeights[level].getHeight(x, z) - 1;
             int top = bottom + wall.getHeightAt(1951240662);
-            if (wall.orientation == 1) {
+            if (wall.direction == 1) {
                 if (!this.isTriplesVisible(baseX, bottom, baseZ, baseX, top, baseZ, baseX, top, baseZ + this.map.tileSize))
                     return false;
                 if (!this.isTriplesVisible(baseX, bottom, baseZ, baseX, top, baseZ + this.map.tileSize, baseX, bottom, baseZ + this.map.tileSize))
                     return false;
                 return true;
             }
-            if (wall.orientation == 2) {
+            if (wall.direction == 2) {
                 if (!this.isTriplesVisible(baseX, bottom, baseZ + this.map.tileSize, baseX + this.map.tileSize, top, baseZ + this.map.tileSize, baseX, top, baseZ + this.map.tileSize))
                     return false;
                 if (!this.isTriplesVisible(baseX, bottom, baseZ + this.map.tileSize, baseX + this.map.tileSize, bottom, baseZ + this.map.tileSize, baseX + this.map.tileSize, top, baseZ + this.map.tileSize))
                     return false;
                 return true;
             }
-            if (wall.orientation == 4) {
+            if (wall.direction == 4) {
                 if (!this.isTriplesVisible(baseX + this.map.tileSize, bottom, baseZ, baseX + this.map.tileSize, top, baseZ, baseX + this.map.tileSize, top, baseZ + this.map.tileSize))
                     return false;
                 if (!this.isTriplesVisible(baseX + this.map.tileSize, bottom, baseZ, baseX + this.map.tileSize, top, baseZ + this.map.tileSize, baseX + this.map.tileSize, bottom, baseZ + this.map.tileSize))
                     return false;
                 return true;
             }
-            if (wall.orientation == 8) {
+            if (wall.direction == 8) {
                 if (!this.isTriplesVisible(baseX, bottom, baseZ, baseX + this.map.tileSize, top, baseZ, baseX, top, baseZ))
                     return false;
                 if (!this.isTriplesVisible(baseX, bottom, baseZ, baseX + this.map.tileSize, bottom, baseZ, baseX + this.map.tileSize, top, baseZ))
                     return false;
                 return true;
             }
-            if (wall.orientation == 16) {
+            if (wall.direction == 16) {
                 if (!this.isBoxVisible(baseX, bottom, baseZ + this.map.halfTileSize, this.map.halfTileSize, top, this.map.halfTileSize))
                     return false;
                 return true;
             }
-            if (wall.orientation == 32) {
+            if (wall.direction == 32) {
                 if (!this.isBoxVisible(baseX + this.map.halfTileSize, bottom, baseZ + this.map.halfTileSize, this.map.halfTileSize, top, this.map.halfTileSize))
                     return false;
                 return true;
             }
-            if (wall.orientation == 64) {
+            if (wall.direction == 64) {
                 if (!this.isBoxVisible(baseX + this.map.halfTileSize, bottom, baseZ, this.map.halfTileSize, top, this.map.halfTileSize))
                     return false;
                 return true;
             }
-            if (wall.orientation == 128) {
+            if (wall.direction == 128) {
                 if (!this.isBoxVisible(baseX, bottom, baseZ, this.map.halfTileSize, top, this.map.halfTileSize))
                     return false;
                 return true;
@@ -503,7 +503,7 @@ public class ShadowCaster {
      * tile that already failed this frame gives false, while tiles not yet tested this frame do
      * not block.
      */
-    final boolean isAreaVisible(int level, int minX, int maxX, int minZ, int maxZ, BoundingBox box) {
+    final boolean isAreaVisible(int level, int minX, int maxX, int minZ, int maxZ, Bounds box) {
         if (this.hasCaster && this.enabled) {
             if (this.rasterizer.writtenCount < 102)
                 return false;
@@ -530,7 +530,7 @@ public class ShadowCaster {
     /**
      * A null box counts as not visible.
      */
-    final boolean isBoundsVisible(BoundingBox box) {
+    final boolean isBoundsVisible(Bounds box) {
         if (box == null)
             return false;
         return this.isBoxVisible(box.minX, box.minY, box.minZ, box.maxX - box.minX, box.maxY - box.minY, box.maxZ - box.minZ);

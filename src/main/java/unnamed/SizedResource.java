@@ -1,6 +1,6 @@
 package unnamed;
 
-public class SizedResource extends BufferResource {
+public class SizedResource extends ScriptComponentData {
 
 
 	public int size;
@@ -9,7 +9,7 @@ public class SizedResource extends BufferResource {
 	 * This always reports typeSmallE, whatever size holds.
 	 */
 	@Override
-	public final BufferType getType(int dummy) {
+	public final BufferType lookup(int dummy) {
 		try {
 			return BufferType.typeSmallE;
 		} catch (RuntimeException exception) {

@@ -64,8 +64,8 @@ public class WidgetRenderer extends RenderableBase {
             int usedWidth = Tooltip.height - 3;
             int height = 20;
             if (ObjectRenderer.font == null || OpCode.pending == null) {
-                ObjectRenderer.font = (AbstractTextRenderer) Definition.loader.load(Client2.fontLoader, ScriptExecutor.index, true, true, -2063324548);
-                OpCode.pending = Definition.loader.load(Client2.fontLoader, ScriptExecutor.index, -203887938);
+                ObjectRenderer.font = (AbstractTextRenderer) Definition.loader.loadObject(Client2.fontLoader, ScriptExecutor.index, true, true, -2063324548);
+                OpCode.pending = Definition.loader.getResource(Client2.fontLoader, ScriptExecutor.index, -203887938);
                 if (ObjectRenderer.font != null && OpCode.pending != null) {
                     ScriptOpcodes9.resetClientState(2025307040);
                     // Centres on x + width / 2, then clamps so the box fits in [0, sizeFactor].
