@@ -795,7 +795,7 @@ public abstract class Actor extends TileRegion {
 		boneOverlays = new OverlaySprite[SkinTable.active.parts.length];
 	}
 	
-	final void updateParticles(RasterContext context, Renderer2[] parts, LightingContext lighting, boolean refreshOnly, int dummy) {
+	final void updateParticles(RasterContext context, Renderer2[] parts, AffineMatrix lighting, boolean refreshOnly, int dummy) {
 		try {
 			// refreshOnly skips lighting and gathering and only refreshes an existing system.
 			// Bounds are updated in both cases.
@@ -810,7 +810,7 @@ public abstract class Actor extends TileRegion {
 				Billboard[][] effectors = new Billboard[parts.length][];
 				for (int index = 0; index < parts.length; ++index) {
 					if (parts[index] != null) {
-						parts[index].applyLighting(lighting);
+						parts[index].setSource(lighting);
 						emitters[index] = parts[index].getFaces();
 						effectors[index] = parts[index].getCells();
 						if (emitters[index] != null) {

@@ -6,14 +6,12 @@ package unnamed;
 public class ActorRef extends Actor {
    public ScriptDef definition;
    public int id;
-   public int lastCycle;
    public String name;
    public int combatLevel;
    public IntCache2 cache;
    public ModelData4 modelData;
    public int modelCounter;
    public int altModelCounter;
-   public int scaledSize;
 
    public ActorRef(CollisionGrid grid, int index) {
       super(grid, index);
@@ -66,6 +64,10 @@ public class ActorRef extends Actor {
          this.pathTypes[0] = BlendMode2.ENABLED.value;
       }
 
+   }
+
+   public final void speak(String text, int textColor, int textEffect, int check) {
+      this.showOverlay(text, textColor, textEffect, ColorLookup.nanosPerTick((byte)6) * NodeHashTable2.defaultValue.messageDuration, (byte)-79);
    }
 
    private final boolean loadModel(RasterContext rc, int renderFlags, byte check) {
@@ -145,7 +147,7 @@ public class ActorRef extends Actor {
 
          SceneRenderer result = SceneRendererPool.obtain(true, 1293324019);
          this.drawnOnTop = false;
-         this.drawParts(rc, this.models, matrix, false, 482140235);
+         this.updateParticles(rc, this.models, matrix, false, 482140235);
 
          for(int index = 0; index < this.models.length; ++index) {
             if (this.models[index] != null) {
@@ -199,7 +201,7 @@ public class ActorRef extends Actor {
          AffineMatrix matrix = rc.getViewport();
          matrix.setFromTransform(this.getTransform());
          matrix.translate(0.0F, -5.0F, 0.0F);
-         this.drawParts(rc, this.models, matrix, this.modelsReady, 1138059762);
+         this.updateParticles(rc, this.models, matrix, this.modelsReady, 1138059762);
 
          for(int index = 0; index < this.models.length; ++index) {
             this.models[index] = null;

@@ -132,7 +132,7 @@ public class ActorState extends CacheNode {
                 // every earlier value.
                 if (newId != previousId) {
                     currentId = newId;
-                    ScriptDef def = location.def;
+                    ScriptDef def = location.definition;
                     if (def.alternate != null) {
                         def = def.resolve(ScriptComponent.cache, 1733144869);
                     }
@@ -149,7 +149,7 @@ public class ActorState extends CacheNode {
                         heightOffset = 0;
                         // When resolving yields null, hidden still comes from the unresolved
                         // definition.
-                        hidden = location.def.hidden;
+                        hidden = location.definition.hidden;
                         ambient = 256;
                         scale = 256;
                     }

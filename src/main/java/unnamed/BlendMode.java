@@ -62,27 +62,27 @@ public class BlendMode {
 			if (actor.targetType == 0) {
 				return 0;
 			} else {
-				if (actor.animationId != -1) {
+				if (actor.interactingIndex != -1) {
 					target = null;
 					// Values below 32768 are keys into lookupMap. From 32768 up they index actors
 					// after the offset is removed, e.g. 32770 reads actors[2].
-					if (actor.animationId < 32768) {
-						ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) actor.animationId);
+					if (actor.interactingIndex < 32768) {
+						ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) actor.interactingIndex);
 						if (entry != null) {
 							target = (Actor) entry.value;
 						}
-					} else if (actor.animationId >= 32768) {
-						target = Client2.players[actor.animationId - 32768];
+					} else if (actor.interactingIndex >= 32768) {
+						target = Client2.players[actor.interactingIndex - 32768];
 					}
 
 					if (target != null) {
-						Vector32 delta = Vector32.difference(actor.getLocation().position, target.getLocation().position);
+						Vector32 delta = Vector32.obtainDifference(actor.getTransform().transform, target.getTransform().transform);
 						int deltaX = (int) delta.x;
 						int deltaZ = (int) delta.z;
 						// A zero delta has no direction, so the facing is left as it was.
 						if (deltaX != 0 || deltaZ != 0) {
 							// 2607.59... is 16384 / (2 * PI): radians to the 14-bit angle unit
-							actor.faceAngle((int) (Math.atan2(deltaX, deltaZ) * 2607.5945876176133) & 16383, (byte) 1);
+							actor.faceDirection((int) (Math.atan2(deltaX, deltaZ) * 2607.5945876176133) & 16383, (byte) 1);
 						}
 					}
 				}
@@ -92,7 +92,7 @@ public class BlendMode {
 					// A pendingTarget of -1 means none. It is cleared after use so the turn is
 					// applied only once.
 					if (-1 != camera.pendingTarget && (camera.lockType == 0 || camera.lockTimer > 0)) {
-						camera.faceAngle(camera.pendingTarget, (byte) 1);
+						camera.faceDirection(camera.pendingTarget, (byte) 1);
 						camera.pendingTarget = -1;
 					}
 				} else if (actor instanceof ActorRef) {
@@ -100,14 +100,14 @@ public class BlendMode {
 					// A targetX of -1 means no tile target. It is reset to -1 after use, even when
 					// the delta is zero.
 					if (-1 != actorRef.targetX && (actorRef.lockType == 0 || actorRef.lockTimer > 0)) {
-						Vector32 position = actorRef.getLocation().position;
+						Vector32 position = actorRef.getTransform().transform;
 						Movement player = Client2.world.getPosition(681479919);
 						// Tile coordinates are scaled by 256 to match position units before the
 						// delta is taken.
 						int deltaX = (int) position.x - (actorRef.targetX * 256 - 256 * player.x - 256 * player.x);
 						int deltaZ = (int) position.z - (256 * actorRef.targetY - player.y * 256 - player.y * 256);
 						if (deltaX != 0 || deltaZ != 0) {
-							actorRef.faceAngle((int) (Math.atan2(deltaX, deltaZ) * 2607.5945876176133) & 16383, (byte) 1);
+							actorRef.faceDirection((int) (Math.atan2(deltaX, deltaZ) * 2607.5945876176133) & 16383, (byte) 1);
 						}
 
 						actorRef.targetX = -1;
@@ -116,7 +116,7 @@ public class BlendMode {
 
 				// Runs only after any facing change above, so the movement step sees the new
 				// angle.
-				return actor.advanceMovement((short) 6752);
+				return actor.updateTurning((short) 6752);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12924) + ')');

@@ -70,10 +70,10 @@ public class ClampedInt extends ScriptOperand {
                     655699987))
                 return false;
             if (GameState.recentCache
-                    .get(definition.cullDist) != null)
+                    .find(definition.cullDist) != null)
                 return false;
             if (GameState.sessionCache
-                    .get(definition.categoryId) != null)
+                    .find(definition.categoryId) != null)
                 return false;
             return true;
         } catch (RuntimeException runtimeexception) {

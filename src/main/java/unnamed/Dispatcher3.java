@@ -113,8 +113,8 @@ public abstract class Dispatcher3 {
         try {
             StreamBuffer queue = CharInfo.acquireBuffer((short) 512);
             ViewLayout packet = Transform2.createBuffer(EntityType.type36, queue.outputQueue, (byte) 59);
-            // The packet is created on the queue's output queue and cleared before it is enqueued.
-            packet.renderer.clear(0);
+            // The packet is created on the queue's output queue and gets one zero byte before it is enqueued.
+            packet.renderer.writeByte(0);
             queue.enqueue(packet, (byte) -71);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10709) + ')');

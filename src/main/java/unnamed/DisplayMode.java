@@ -235,7 +235,7 @@ public class DisplayMode implements Directional {
 							2043472934);
 				else {
 					MoveOrders.applyOrder(x, y, true,
-							MoveOrders.buildUnitOrder(x, y));
+							MoveOrders.buildRepeatOrder(x, y));
 					if (targetId == 1)
 						MoveOrders.sendAlertB(x, y);
 					else {
@@ -289,7 +289,7 @@ public class DisplayMode implements Directional {
 			// Codes 23, 59 and 60 set menuType 1; the others set 2.
 			if (59 == action) {
 				MoveOrders.applyOrder(x, y, true,
-						MoveOrders.buildUnitOrder(x, y));
+						MoveOrders.buildRepeatOrder(x, y));
 				MoveOrders.doNothing();
 				Client2.mouseX = mouseX;
 				Client2.mouseY = mouseY;

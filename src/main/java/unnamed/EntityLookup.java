@@ -181,7 +181,7 @@ public class EntityLookup implements Runnable
 				return;
 			}
 
-			ScriptDef def = actor.def;
+			ScriptDef def = actor.definition;
 			String name = actor.name;
 
 			// A definition with a parent is resolved first. An unresolvable one shows nothing, and
@@ -203,7 +203,7 @@ public class EntityLookup implements Runnable
 				String levelText;
 
 				// A level of 0 adds no level text.
-				if(actor.level != 0)
+				if(actor.combatLevel != 0)
 				{
 					if(Client2.displayMode == DisplayMode2.FULLSCREEN)
 					{
@@ -214,7 +214,7 @@ public class EntityLookup implements Runnable
 						levelText = LocalizedText.textB.getText(SynthTone.sharedPatch, -875414210);
 					}
 
-					name = name + Transform2.getDeltaColour(actor.level, Client.settings.threshold, (byte) 4) + ChatSymbols.levelPrefix + levelText + actor.level + ChatSymbols.levelSuffix;
+					name = name + Transform2.getDeltaColour(actor.combatLevel, Client.settings.threshold, (byte) 4) + ChatSymbols.levelPrefix + levelText + actor.combatLevel + ChatSymbols.levelSuffix;
 				}
 
 				if(Client2.tooltipsEnabled && !skipOptions)
@@ -223,7 +223,7 @@ public class EntityLookup implements Runnable
 
 					if((CacheNode.usage & 2) != 0 && (entry == null || def.getParam(ModelGroupDef.counter, entry.size, (byte) 47) != entry.size))
 					{
-						OpcodeHandlers3.queueRequest(Client2.sendTarget, Client2.actionPrefix + StringTable.instance.getString(2964) + ChatSymbols.separator + StringTable.instance.getString(2964) + ColorFormatter.colorTag(16776960, -2021390481) + name, ChatTypes.defaultType, 8, -1, actor.slot, 0, 0, true, false, actor.slot, false, -1507413924);
+						OpcodeHandlers3.queueRequest(Client2.sendTarget, Client2.actionPrefix + StringTable.instance.getString(2964) + ChatSymbols.separator + StringTable.instance.getString(2964) + ColorFormatter.colorTag(16776960, -2021390481) + name, ChatTypes.defaultType, 8, -1, actor.id, 0, 0, true, false, actor.id, false, -1507413924);
 					}
 				}
 
@@ -292,7 +292,7 @@ public class EntityLookup implements Runnable
 									colour = def.valueB;
 								}
 
-								OpcodeHandlers3.queueRequest(options[i], ColorFormatter.colorTag(16776960, -1768803512) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.slot, 0, 0, true, false, actor.slot, false, -1881687525);
+								OpcodeHandlers3.queueRequest(options[i], ColorFormatter.colorTag(16776960, -1768803512) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.id, 0, 0, true, false, actor.id, false, -1881687525);
 							}
 						}
 
@@ -307,7 +307,7 @@ public class EntityLookup implements Runnable
 									int offset = 0;
 
 									// Higher-level actors get the shifted action types
-									if(actor.level > Client.settings.threshold)
+									if(actor.combatLevel > Client.settings.threshold)
 									{
 										offset = 2000;
 									}
@@ -361,7 +361,7 @@ public class EntityLookup implements Runnable
 										colour = def.valueB;
 									}
 
-									OpcodeHandlers3.queueRequest(options[i], ColorFormatter.colorTag(16776960, -1391055346) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.slot, 0, 0, true, false, actor.slot, false, -1360691095);
+									OpcodeHandlers3.queueRequest(options[i], ColorFormatter.colorTag(16776960, -1391055346) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.id, 0, 0, true, false, actor.id, false, -1360691095);
 								}
 							}
 

@@ -61,7 +61,7 @@ public final class HeapNode {
                 TimeFormat.layoutBase = null;
                 TimeFormat.mode = mode;
                 ScriptUtil2.loaded = loaded;
-                ResourceEntry.tickDelay = TimeFormat.timeBase.read((byte) -72) / steps;
+                ResourceEntry.tickDelay = TimeFormat.timeBase.getMasterVolume((byte) -72) / steps;
                 if (ResourceEntry.tickDelay < 1) {
                     ResourceEntry.tickDelay = 1;
                 }

@@ -57,6 +57,7 @@ public class LinkableEntry extends CacheBase {
       }
    }
 
+   long expiry;
    int rows;
    int columns;
    int depth;

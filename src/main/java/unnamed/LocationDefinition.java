@@ -379,11 +379,11 @@ public class LocationDefinition {
                 ActorState.locationEntries.add(state);
             }
             else if(actor != null) {
-                state.modelData = actor;
-                ActorConfig config;
-                if((config = actor.config).transforms != null) {
+                state.location = actor;
+                ScriptDef config;
+                if((config = actor.definition).alternate != null) {
                     state.visible = true;
-                    config = config.resolve(ScriptComponent.variables, 1825815932);
+                    config = config.resolve(ScriptComponent.cache, 1825815932);
                 }
                 // resolve can yield null. The state is then added with only its id and start
                 // position set.
@@ -392,11 +392,11 @@ public class LocationDefinition {
                     state.tileX = localY + config.size << 9;
                     state.modelRef = ActorModels.getModelRef(actor, 2096811251);
                     state.model = config.model;
-                    state.scaleShift = config.scale << 9;
+                    state.scaleShift = config.scaleShift << 9;
                     state.heightOffset = config.heightOffset;
                     state.ambient = config.ambient;
                     state.animFrame = config.animFrame;
-                    state.offsetY = config.offset << 9;
+                    state.offsetY = config.offsetY << 9;
                 }
                 ActorState.actorEntries.add(state);
             }

@@ -766,13 +766,13 @@ public class MapSceneLoader {
 						int localY = packed & 63;
 						localX = 64 * (this.regionCoords[index] >> 8) - this.position.x + localX;
 						localY = 64 * (this.regionCoords[index] & 255) - this.position.y + localY;
-						NpcDefinition definition = NpcDefinitions.loader.get(buffer.readUnsignedShort(), -806262033);
+						ScriptDef definition = ProfileStore.sharedCache.loadModel(buffer.readUnsignedShort(), -806262033);
 						// A spawn is placed only if its key is not yet in the table, definition
 						// flag bit 0 is set, and its whole footprint lies inside the scene.
-						if ((EntityDefinition) Client2.entityTable.find((long) key) == null && (definition.flags & 1) > 0 && localX >= 0 && definition.size + localX < this.sceneWidth && localY >= 0 && localY + definition.size < this.sceneHeight) {
-							Npc npc = new Npc(this.renderer);
-							npc.index = key;
-							EntityDefinition node = new EntityDefinition(npc);
+						if ((ConstantValue) Client2.entityTable.find((long) key) == null && (definition.flags & 1) > 0 && localX >= 0 && definition.size + localX < this.sceneWidth && localY >= 0 && localY + definition.size < this.sceneHeight) {
+							ActorRef npc = new ActorRef(this.renderer);
+							npc.id = key;
+							ConstantValue node = new ConstantValue(npc);
 							Client2.entityTable.put(node, key);
 							Client2.activeList[Client2.activeCount++] = node;
 							Client2.activeNpcIndices[Client2.activeNpcCount++] = key;
@@ -782,8 +782,8 @@ public class MapSceneLoader {
 							npc.turnSpeed = npc.definition.turnRate << 3;
 							// A direction step is 2048 orientation units, masked to the 16384-unit
 							// circle. For example, direction 3 gives 6144.
-							npc.setOrientation(npc.definition.movement.resolve((byte) 73).getDirection(694163818) << 11 & 16383, true, 822135678);
-							npc.placeAt(plane, localX, localY, true, npc.getSize(), (byte) 78);
+							npc.setDirection(npc.definition.movement.resolve((byte) 73).getDirection(694163818) << 11 & 16383, true, 822135678);
+							npc.moveTo(plane, localX, localY, true, npc.getStance(), (byte) 78);
 						}
 					}
 				}
@@ -812,12 +812,12 @@ public class MapSceneLoader {
 		try {
 			int deltaX = this.position.x - this.previousPosition.x;
 			int deltaY = this.position.y - this.previousPosition.y;
-			EntityDefinition node;
+			ConstantValue node;
 			if(17 == levels) {
 				for (int index = 0; index < Client2.activeCount; ++index) {
 					node = Client2.activeList[index];
 					if(node != null) {
-						Npc npc = (Npc) node.entity;
+						ActorRef npc = (ActorRef) node.value;
 
 						for (int step = 0; step < npc.pathX.length; ++step) {
 							npc.pathX[step] -= deltaX;
@@ -842,7 +842,7 @@ public class MapSceneLoader {
 				for (int index = 0; index < Client2.activeCount; ++index) {
 					node = Client2.activeList[index];
 					if(node != null) {
-						Npc npc = (Npc) node.entity;
+						ActorRef npc = (ActorRef) node.value;
 						Vector32 translation = Vector32.obtain(npc.getTransform().transform);
 						translation.x -= (float) (512 * deltaX);
 						translation.y -= (float) (512 * deltaY);
@@ -859,14 +859,14 @@ public class MapSceneLoader {
 							}
 
 							if (inside) {
-								Client2.activeNpcIndices[Client2.activeNpcCount++] = npc.index;
+								Client2.activeNpcIndices[Client2.activeNpcCount++] = npc.id;
 							} else {
-								npc.setDefinition((NpcDefinition) null, 2025506166);
+								npc.setDefinition((ScriptDef) null, 2025506166);
 								node.unlink(-1460969981);
 								removed = true;
 							}
 						} else {
-							npc.setDefinition((NpcDefinition) null, 1741344135);
+							npc.setDefinition((ScriptDef) null, 1741344135);
 							node.unlink(-1460969981);
 							removed = true;
 						}
@@ -881,7 +881,7 @@ public class MapSceneLoader {
 					Client2.activeCount = Client2.entityTable.size(2145683355);
 					int slot = 0;
 
-					for (EntityDefinition remaining : (Iterable<EntityDefinition>) Client2.entityTable) {
+					for (ConstantValue remaining : (Iterable<ConstantValue>) Client2.entityTable) {
 						Client2.activeList[slot++] = remaining;
 					}
 				}
@@ -1413,9 +1413,9 @@ public class MapSceneLoader {
 						}
 
 						for (int index = 0; index < Client2.activeList.length; ++index) {
-							EntityDefinition node = Client2.activeList[index];
+							ConstantValue node = Client2.activeList[index];
 							if(node != null) {
-								((Entity) node.entity).cachedModel = null;
+								((ActorRef) node.value).cachedModel = null;
 							}
 						}
 					}

@@ -31,7 +31,7 @@ public class ModelDrawable extends RenderableBase {
 	@Override
 	final boolean isReady(int ticks) {
 		try {
-			return WeakCache.activeScene.lookup(modelKey, (byte) -37).isReady(706659093);
+			return WeakCache.activeScene.getObject(modelKey, (byte) -37).allModelsLoaded(706659093);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12378) + ')');
 		}
@@ -39,7 +39,7 @@ public class ModelDrawable extends RenderableBase {
 
 	static final void popScriptFrame(ScriptVm vm, int unused) {
 		try {
-			VariableStore.owner2.storeValue(VariableStore.owner2.entry, vm.intStack[--vm.intSp], -2055385599);
+			IntState.owner2.process(IntState.owner2.entry, vm.intStack[--vm.intSp], -2055385599);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.loading = false;
 		} catch (RuntimeException e) {

@@ -613,7 +613,7 @@ public class NodeIterator implements Iterator {
                         ViewLayout ih = TileRenderer3.createLayout(-1106381844);
                         BitReader pai = ih.renderer;
                         pai.setDecoder(ScriptOpcodes5.activeScript.outputQueue, (byte) 41);
-                        pai.writeOpcode(OpCode.CIPHER_UPDATE.code, (byte) 1);
+                        pai.writeByte(OpCode.CIPHER_UPDATE.code, (byte) 1);
                         ScriptOpcodes5.activeScript.enqueue(ih, (byte) -122);
                         ScriptOpcodes5.activeScript.flushBuffer(-1208418920);
                         ScriptOpcodes5.loadCounter = 94;

@@ -400,7 +400,7 @@ public class Npc extends Actor {
                result = SceneRendererPool.obtain(true, 1293324019);
             }
 
-            this.drawParts(rc, this.models, matrix, false, 482140235);
+            this.updateParticles(rc, this.models, matrix, false, 482140235);
 
             for(int index = 0; index < this.models.length; ++index) {
                if (this.models[index] != null) {
@@ -697,7 +697,7 @@ public class Npc extends Actor {
 
    public final void speak(String text, int textColor, int textEffect, int check) {
       try {
-         this.setOverlay(text, textColor, textEffect, ColorLookup.nanosPerTick((byte)6) * NodeHashTable2.defaultValue.messageDuration, (byte)-79);
+         this.showOverlay(text, textColor, textEffect, ColorLookup.nanosPerTick((byte)6) * NodeHashTable2.defaultValue.messageDuration, (byte)-79);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11101) + ')');
       }
@@ -832,7 +832,7 @@ public class Npc extends Actor {
             AffineMatrix matrix = rc.getViewport();
             matrix.setFromTransform(this.getTransform());
             matrix.translate(0.0F, -5.0F, 0.0F);
-            this.drawParts(rc, this.models, matrix, this.modelsReady, 1138059762);
+            this.updateParticles(rc, this.models, matrix, this.modelsReady, 1138059762);
 
             for(int index = 0; index < this.models.length; ++index) {
                this.models[index] = null;

@@ -126,7 +126,7 @@ public final class ObjectSpawn
 					this.actorRef.defs = Client2.worldDefs;
 					this.actorRef.setDefinition(ProfileStore.sharedCache.loadModel(this.archiveId, 1863267717), 2139515630);
 					this.actorRef.setSize(this.actorRef.definition.size, -1254496694);
-					this.actorRef.scaledSize = this.actorRef.definition.size << 3;
+					this.actorRef.turnSpeed = this.actorRef.definition.turnRate << 3;
 					// Each new object takes the next value of the shared counter, so creation
 					// order is kept.
 					this.actorRef.order = AnimationSet2.sequenceCounter++;

@@ -10,7 +10,7 @@ public class Orientation {
 			boolean enabled = false;
 			ScriptDef def = actor.definition;
 			// Only an overriding definition is resolved. If the resolve returns null, 0 is pushed.
-			if (def.overrideDef != null) {
+			if (def.alternate != null) {
 				def = def.resolve(ScriptComponent.cache, 1885989341);
 			}
 			if (def != null) {

@@ -425,9 +425,9 @@ public abstract class PlayerSyncReader {
 
 						actor.setDefinition(ProfileStore.sharedCache.loadModel(reader.readSmartNullable(1235052657), 384117949), 1598792788);
 						actor.setSize(actor.definition.size, -2141370583);
-						value = actor.definition.size;
+						value = actor.definition.turnRate;
 						// Scale shifted left by 3, so scale 2 gives 16.
-						actor.scaledSize = value << 3;
+						actor.turnSpeed = value << 3;
 						if (actor.definition.hasFlag((byte) 23)) {
 							LocationDefinition.addToScene(actor.level, actor.pathX[0], actor.pathZ[0], 0, null, actor, null, (byte) 68);
 						}

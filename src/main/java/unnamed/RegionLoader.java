@@ -66,7 +66,7 @@ public class RegionLoader {
 
 				ActorRef loc = (ActorRef) record.value;
 				Client2.updatedIds[Client2.updatedCount++] = locId;
-				loc.lastCycle = Client2.cycle;
+				loc.lastUpdateCycle = Client2.cycle;
 				// Unlinked before moveTo so the entry is not left linked at its previous position.
 				if (loc.definition != null && loc.definition.hasFlag((byte) 88)) {
 					CollisionMap.unlinkEntry(loc, (byte) 40);
@@ -115,7 +115,7 @@ public class RegionLoader {
 
 				boolean cGroup = decoder.readBits(1) == 1;
 				loc.setSize(loc.definition.size, -1253182390);
-				loc.scaledSize = loc.definition.size << 3;
+				loc.turnSpeed = loc.definition.turnRate << 3;
 				if (fresh) {
 					loc.setDirection(plane, true, -2079607043);
 				}

@@ -123,7 +123,7 @@ public class ScriptOpcodes9
 			int value = frame.intStack[--frame.intSp];
 			// The popped value goes to pendingState; ready is cleared only after loadAndPlay
 			// returns.
-			IntState.owner2.setValue(IntState.owner2.pendingState, value, 965049953);
+			IntState.owner2.process(IntState.owner2.pendingState, value, 965049953);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.ready = false;
 		}
@@ -140,7 +140,7 @@ public class ScriptOpcodes9
 		{
 			HeapNode.clearPending(1437455433);
 			ScriptState.debugFlag = false;
-			AnimationType.markOverlappingWidgets(ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.slots, (byte) 2);
+			AnimationType.markOverlappingWidgets(ActionRouter.tickCount, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, (byte) 2);
 			LightingState.spriteBuffer = null;
 			AbstractStream.currentHandle = null;
 		}

@@ -72,7 +72,7 @@ public class ScriptOps {
 
     static final void pushScreenPoint(ObjectDefinition5 widget, ScriptVm vm, byte unused) {
 		try {
-			TextMetrics metrics = widget.getMetrics(Definition.loader, Client2.fontSet, (byte)-46);
+			TextMetrics metrics = widget.getMetrics(Definition.loader, Client2.fontLoader, (byte)-46);
 			// Pops the caret index, then pushes x followed by y, so y ends up on top.
 			int caret = vm.intStack[--vm.intSp];
 			Point point = metrics.caretPosition(widget.text, widget.width, widget.lineSpacing, caret, TextConstants.defaultGlyphs, 946663112);

@@ -193,7 +193,7 @@ public class ScriptOps9 {
             Zone region = CollisionRegistry.getActive(-598938437);
 
             if (region != null) {
-                int pointX = EntityLookup.baseX + ChatCommand.offset;
+                int pointX = EntityLookup.baseX + ChatCommand.totalCount;
                 int pointY = EntityLookup.baseY + ConfigDefinition.currentMode;
                 found = region.collectPoint(pointX, pointY, ScriptVarOps.buffer, -1054516511);
                 if (found) {

@@ -627,7 +627,7 @@ public class ShadowCaster {
                 for (int tileX = 0; tileX < this.map.length; tileX++) {
                     UiComponent wall = this.map.groundTiles[level][tileX][tileZ];
                     if (wall != null) {
-                        boolean bridged = this.map.groundTiles[0][tileX][tileZ] != null && this.map.groundTiles[0][tileX][tileZ].bridge != null;
+                        boolean bridged = this.map.groundTiles[0][tileX][tileZ] != null && this.map.groundTiles[0][tileX][tileZ].parent != null;
                         // A yOffset edge is a wall on the plane x = wallX + zOffset. Its run grows
                         // along Z through neighbours that are still negative, have the same height
                         // and zOffset, and whose ground height matches at the next corner and at
@@ -724,7 +724,7 @@ public class ShadowCaster {
         if (this.hasCaster && this.enabled) {
             if (this.profiling)
                 this.map.profiler.mark(1748002530);
-            viewer.getViewportSize(this.viewPoint);
+            viewer.getOrigin(this.viewPoint);
             // The buffer is a third of the viewport in each direction, truncated, and is
             // reallocated only when that size changes. For example, 1024 by 768 gives 341 by 256,
             // which is 87296 entries.

@@ -516,7 +516,7 @@ public class SynthTone {
                     } else if (command == 5) {
                         ResourceLoader2.logMessage("" + GameApplet.fps, 1771664525);
                     } else if (command == 24) {
-                        ShadowCaster caster = Client2.world.getRenderer(-1611682495).shadowCaster;
+                        ShadowCaster caster = Client2.world.getRenderer(-1611682495).checker;
                         caster.hasCaster = !caster.hasCaster;
                     } else if (command == 8) {
                         Client2.debugEnabled = true;

@@ -78,12 +78,12 @@ public class TextAttributes {
 			}
 
 			// XXX Slot sounds
-			for (int idx = 0; idx < actor.slots.length; idx++) {
-				// A soundId of -1 marks a free slot. It is reset to -1 on cancel or finish.
-				if (-1 != actor.slots[idx].soundId) {
-					backward = actor.slots[idx].sound;
+			for (int idx = 0; idx < actor.effects.length; idx++) {
+				// An activeSlot of -1 marks a free slot. It is reset to -1 on cancel or finish.
+				if (-1 != actor.effects[idx].activeSlot) {
+					backward = actor.effects[idx].decoder;
 					if (backward.hasDelay(-65534)) {
-						FrameSet frameSet = ScriptNode.scriptRegistry.lookup(actor.slots[idx].soundId, -2105534401);
+						FrameSet frameSet = ScriptNode.scriptRegistry.lookup(actor.effects[idx].activeSlot, -2105534401);
 						LocationDefinition sound = backward.getSound(301840356);
 						if (frameSet.valid) {
 							if (3 == sound.type) {
@@ -92,7 +92,7 @@ public class TextAttributes {
 								// inside it; type 1 skips advancing for that tick.
 								if (actor.pendingTicks > 0 && actor.startTime <= Client2.currentTick && actor.endTime < Client2.currentTick) {
 									backward.playSoundId(-1, -1544973787);
-									actor.slots[idx].soundId = -1;
+									actor.effects[idx].activeSlot = -1;
 									continue;
 								}
 							} else if (1 == sound.type //
@@ -108,7 +108,7 @@ public class TextAttributes {
 					if (backward.advance(1, 2118435651)) {
 						if (backward.isFinished(-618238980)) {
 							backward.playSoundId(-1, -1633965272);
-							actor.slots[idx].soundId = -1;
+							actor.effects[idx].activeSlot = -1;
 						}
 					}
 				}
@@ -145,15 +145,15 @@ public class TextAttributes {
 			}
 
 			// XXX Overlay animations
-			for (int idx = 0; idx < actor.overlays.length; idx++) {
-				OverlaySprite spotanim = actor.overlays[idx];
+			for (int idx = 0; idx < actor.boneOverlays.length; idx++) {
+				OverlaySprite spotanim = actor.boneOverlays[idx];
 				if (spotanim != null) {
 					// layer counts down delay ticks before the overlay starts to advance.
 					if (spotanim.layer > 0) {
 						spotanim.layer--;// delay
 					} else if (spotanim.advance(1, 1635339259)) {
 						if (spotanim.isFinished(-1916061004)) {
-							actor.overlays[idx] = null;
+							actor.boneOverlays[idx] = null;
 						}
 					}
 				} else {

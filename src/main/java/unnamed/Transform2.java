@@ -127,7 +127,7 @@ public class Transform2 {
             }
             // The decoder is attached before the opcode is written, so the opcode goes through it.
             buffer.renderer.setDecoder(random, (byte) 74);
-            buffer.renderer.writeOpcode(buffer.settings.typeId, (byte) -23);
+            buffer.renderer.writeByte(buffer.settings.typeId, (byte) -23);
             // Reset on every call, whatever value the returned buffer held before.
             buffer.sizeHint = 0;
             return buffer;
