@@ -43,6 +43,11 @@ public class NativeBuffer implements Buffer, Source {
 		p(data, dstOffset, srcOffset, length);
 	}
 
+	@Override
+	public long getAddress() {
+		return DirectBufferHelper.getDirectBufferAddress(this.memory);
+	}
+
 	private void checkRange(int offset, int length) {
 		if (offset < 0 || length < 0 || offset + length > this.memory.capacity()) {
 			throw new IndexOutOfBoundsException(offset + "+" + length + " > " + this.memory.capacity());

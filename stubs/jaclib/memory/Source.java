@@ -2,4 +2,6 @@
 package jaclib.memory;
 
 public interface Source {
+	/** The native address of the block's first byte. */
+	long getAddress();
 }

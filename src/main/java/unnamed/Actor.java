@@ -603,7 +603,7 @@ public abstract class Actor extends TileRegion {
 				// Definition id -1 falls back to ArchiveCache.defaultEntry.
 				return ArchiveCache.defaultEntry;
 			}
-			return ObjectSpawn.loader.get(definitionId, (byte) 11);
+			return ObjectSpawn.archiveCache.loadEntry(definitionId, (byte) 11);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6816) + ')');
 		}

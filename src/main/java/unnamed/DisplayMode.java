@@ -153,7 +153,7 @@ public class DisplayMode implements Directional {
 					model.secondaryOffsets[1] = in
 							.readSmartNullable(1235052657);
 				}
-				if (definition.femaleA != -1 || definition.femaleB != -1) {
+				if (definition.modelF != -1 || definition.modelC != -1) {
 					model.primaryOffsets[2] = in
 							.readSmartNullable(1235052657);
 					model.secondaryOffsets[2] = in
@@ -163,7 +163,7 @@ public class DisplayMode implements Directional {
 			if (color2) {
 				model.xOffsets[0] = in.readSmartNullable(1235052657);
 				model.extraPair[0] = in.readSmartNullable(1235052657);
-				if (definition.femaleC != -1 || definition.femaleD != -1) {
+				if (definition.primaryModelB != -1 || definition.secondaryModelB != -1) {
 					model.xOffsets[1] = in.readSmartNullable(1235052657);
 					model.extraPair[1] = in.readSmartNullable(1235052657);
 				}
@@ -349,7 +349,7 @@ public class DisplayMode implements Directional {
 			}
 			// While a widget is already focused, code 30 is ignored.
 			if (action == 30 && Client2.focusedWidget == null) {
-				SpriteFrame.prepare(y, x,
+				SpriteFrame.createView(y, x,
 						1723723267);
 				Client2.focusedWidget = (EntityLookup
 						.getChild(y, x, -156511736));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Int values stored by int key for one actor, sent in its update blocks.
+ * Int values stored by int key for one actor, set by its update blocks and read by scripts.
  */
 public class IntCache2 {
    NodeHashTable2 table;
@@ -20,6 +20,14 @@ public class IntCache2 {
       } else {
          this.table.put(new IntNode(value), (long)key);
       }
+   }
+
+   /**
+    * The value of key, 0 when it was never set.
+    */
+   public final int get(int key, byte check) {
+      IntNode node = (IntNode)this.table.find((long)key);
+      return node == null ? 0 : node.value;
    }
 
    public final void clear(byte check) {

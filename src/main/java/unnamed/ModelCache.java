@@ -53,7 +53,7 @@ public class ModelCache {
 				return (Model) object;
 			byte[] data;
 			synchronized (append) {
-				data = append.readChildFile(FileIndex.MODEL_INDEX.typeId, id);
+				data = append.readChildFile(FieldFormat.MODEL_INDEX.typeId, id);
 			}
 			Model model = new Model();
 			// A missing file still yields an empty Model, and that empty model is cached like a
@@ -69,11 +69,11 @@ public class ModelCache {
 		}
 	}
 
-	public ModelCache(Engine3 graphics, ArchiveProvider provider, ResourceCache3 archive) {
+	public ModelCache(DisplayMode2 graphics, CharInfo provider, ResourceCache3 archive) {
 		cache = new NodeCache(64);
 		append = archive;
 		if (append != null)
-			fileCount = append.getChildCountOf(FileIndex.MODEL_INDEX.typeId, 650803238);
+			fileCount = append.getChildCountOf(FieldFormat.MODEL_INDEX.typeId, 650803238);
 		else
 			fileCount = 0;
 	}
@@ -85,7 +85,7 @@ public class ModelCache {
 	 */
 	static final void drawSprites(RasterContext sprite, int i) {
 		try {
-			if (StateHelper.sharedList.getCount(1828905535) != 0) {
+			if (StateHelper.sharedList.size(1828905535) != 0) {
 				if (IntState.owner2.holder.getValue(-627187888) == 0) {
 					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.peekFirst(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
 						DefinitionStore.platform.draw(sprite, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, Definition2.sharedCache, (bounds.wrap ? Constants.localPlayer.target : null), 1788760477);

@@ -29,7 +29,7 @@ public class ModelCache3 {
    // may both decode it.
    byte[] modelData;
    synchronized(archive) {
-    modelData = this.archive.readChildFile(ArchiveGroup.INSTANCE.typeId,modelId);
+    modelData = this.archive.readChildFile(FieldFormat.INSTANCE.typeId,modelId);
    }
    model = new ModelData3();
    if(modelData != null)
@@ -53,7 +53,7 @@ public class ModelCache3 {
  }
  public ModelCache3(DisplayMode2 displayMode,CharInfo chara,ResourceCache3 archive) {
   this.archive = archive;
-  this.archive.getChildCountOf(ArchiveGroup.INSTANCE.typeId, -1961959383);
+  this.archive.getChildCountOf(FieldFormat.INSTANCE.typeId, -1961959383);
  }
  public final void evict(int modelId,short check) {
   try {

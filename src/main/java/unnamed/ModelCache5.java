@@ -27,7 +27,7 @@ public class ModelCache5 {
 	 */
 	public ModelCache5(DisplayMode2 mode, CharInfo info, ResourceCache3 archive) {
 		this.archive = archive;
-		this.archive.getChildCountOf(ArchiveGroup.indexFormat.typeId, 236791533);
+		this.archive.getChildCountOf(FieldFormat.indexFormat.typeId, 236791533);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class ModelCache5 {
 			} else {
 				byte[] bytes;
 				synchronized (this.archive) {
-					bytes = this.archive.readChildFile(ArchiveGroup.indexFormat.typeId, id);
+					bytes = this.archive.readChildFile(FieldFormat.indexFormat.typeId, id);
 				}
 
 				LocDefEntry created = new LocDefEntry();

@@ -251,7 +251,7 @@ public class ModelGroupDef {
       try {
          int componentId = vm.intStack[--vm.intSp];
          // The high 16 bits of the component id select the interface.
-         ComponentOps.pushNamed(ScriptUtil.pushConstant(componentId, (byte)36), ModelCache6.sharedSlots[componentId >> 16], vm, (byte)-37);
+         ComponentOps.pushNamed(ScriptOps6.lookupComponent(componentId, (byte)36), ModelCache6.sharedSlots[componentId >> 16], vm, (byte)-37);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11364) + ')');
       }

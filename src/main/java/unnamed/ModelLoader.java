@@ -24,7 +24,7 @@ public class ModelLoader extends CacheNode {
 			int modelFlags = flags;
 			ObjectDefinition3 definition = null;
 			if (-1 != definitionId) {
-				definition = ObjectSpawn.loader.getDefinition(definitionId, (byte)89);
+				definition = ObjectSpawn.archiveCache.loadEntry(definitionId, (byte)89);
 			}
 
 			int[] indexes = this.defaultIndexes;

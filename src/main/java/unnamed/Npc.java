@@ -334,7 +334,7 @@ public class Npc extends Actor {
             matrix.translate(0.0F, (float)(-20 - this.heightOffset), 0.0F);
             SceneRenderer result = null;
             this.drawnOnTop = false;
-            if (Preferences.current.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).drawShadow && (this.model.overrideId == -1 || SceneRenderer3.sharedCache.getDefinition(this.model.overrideId, -465726953).drawShadow)) {
+            if (Preferences.current.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).drawShadow && (this.model.overrideId == -1 || ProfileStore.sharedCache.loadModel(this.model.overrideId, -465726953).drawShadow)) {
                SoundPlayer2 backward = this.backwardPath.hasSound((byte)-70) && this.backwardPath.hasDelay(-65534) ? this.backwardPath : null;
                SoundPlayer2 forward = this.forwardPath.hasSound((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
                Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.tiltX, this.tiltZ, this.tiltHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
@@ -487,7 +487,7 @@ public class Npc extends Actor {
             renderFlags |= 524288;
          }
 
-         this.models[0] = this.model.getAnimatedModel(rc, renderFlags, ObjectSpawn.loader, KitLoader.instance, SceneRenderer3.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, backward, forward, this.primaryFrame, this.secondaryFrame, yaw, true, SkinTable.current, 1284357526);
+         this.models[0] = this.model.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, KitLoader.instance, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, backward, forward, this.primaryFrame, this.secondaryFrame, yaw, true, SkinTable.current, 1284357526);
          int worldCount = SceneNode.getWorldCount((byte)1);
          if (GameApplet.maxMemoryMb < 96 && worldCount > 50) {
             OpcodeHandlers3.initOnce(-824617958);
@@ -681,7 +681,7 @@ public class Npc extends Actor {
          // An overridden body takes its size from the override definition instead of from the
          // actor.
          if (this.model != null && -1 != this.model.overrideId) {
-            return SceneRenderer3.sharedCache.getDefinition(this.model.overrideId, 1333509149).size;
+            return ProfileStore.sharedCache.loadModel(this.model.overrideId, 1333509149).size;
          } else {
             return super.getStance();
          }

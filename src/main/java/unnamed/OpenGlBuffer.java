@@ -1,6 +1,7 @@
 package unnamed;
 
 import jaclib.memory.DirectBufferHelper;
+import jaclib.memory.Source;
 import prinevio.OpenGL;
 
 import java.nio.ByteBuffer;
@@ -91,6 +92,14 @@ abstract class OpenGlBuffer {
 			this.renderer.unsafe.copyMemory(source, this.address + offset, length);
 		}
 		return true;
+	}
+
+	/**
+	 * Sets the size to length bytes and fills them from the start of source.
+	 */
+	public boolean upload(int length, Source source) {
+		this.setLevel(length);
+		return this.upload(0, length, source.getAddress());
 	}
 
 	/**

@@ -39,7 +39,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 32) != 0) {
-						actor.speak(reader.readUnsignedShort(68173648), 0, 0, 973412325);
+						actor.speak(reader.readCString(68173648), 0, 0, 973412325);
 					}
 
 					if ((mask & 16) != 0) {
@@ -341,7 +341,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 8388608) != 0) {
-						actor.name = reader.readUnsignedShort(1858696307);
+						actor.name = reader.readCString(1858696307);
 						// An empty name, or one equal to the definition's name, stores the
 						// definition's name.
 						if ("".equals(actor.name) || actor.name.equals(actor.definition.name)) {

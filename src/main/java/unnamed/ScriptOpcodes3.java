@@ -80,13 +80,13 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				while (true) {
 					try {
 						Image image = Toolkit.getDefaultToolkit().createImage(data);
-						MediaTracker mediaTracker = new MediaTracker(ResourceEntry.component);
+						MediaTracker mediaTracker = new MediaTracker(ResourceEntry.applet);
 						mediaTracker.addImage(image, 0);
 						// Blocks until the image has fully loaded. An interrupt here or in
 						// grabPixels restarts the whole decode.
 						mediaTracker.waitForAll();
-						int width = image.getWidth(ResourceEntry.component);
-						int height = image.getHeight(ResourceEntry.component);
+						int width = image.getWidth(ResourceEntry.applet);
+						int height = image.getHeight(ResourceEntry.applet);
 						// A negative width or height means the size is still unknown.
 						if(mediaTracker.isErrorAny() || width < 0 || height < 0) {
 							throw new RuntimeException("");
@@ -187,10 +187,10 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			while (entry != null) {
 				// expired entries are unlinked, the rest are projected and drawn
 				if(Client2.currentTick >= entry.stackTop) {
-					entry.advance(1699061251);
+					entry.unlink(1699061251);
 				} else {
 					// Each unit becomes 512, offset by 256; a height of 3 gives 1792.
-					ScriptExecutor2.drawSprite(entry.depth, 256 + (entry.height << 9), 256 + (entry.flags << 9), entry.offsetF * 2, -549885479);
+					ScriptExecutor2.drawSprite(entry.depth, 256 + (entry.height << 9), 256 + (entry.flags << 9), entry.offset * 2, -549885479);
 					int screenX = (int)(xOffset + Client2.cameraOffset[0]);
 					int screenY = (int)(yOffset + Client2.cameraOffset[1]);
 					// OR with -16777216 sets the top byte to 0xFF, so the label colour is always

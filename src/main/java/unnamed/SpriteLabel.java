@@ -178,7 +178,7 @@ public class SpriteLabel extends ScriptOperation {
             }
 
             // Rows of the currently opened group, drawn in their own panel
-            if (null != ScriptState.activeGroup && mouseX > SubMenuLayout.left && mouseX < SubMenuLayout.left + SubMenuMetrics.width) {
+            if (null != ScriptState.activeGroup && mouseX > IntrusiveList.instanceCount && mouseX < IntrusiveList.instanceCount + LocationRegistry.counter) {
                 int hoveredGroupRowIndex = -1;
                 for (int row = 0; row < ScriptState.activeGroup.size; ++row) {
                     if (ScriptState.soundReady) {

@@ -13,7 +13,7 @@ public abstract class TerrainHeightMap {
    static TerrainState sharedState;
    public static int sharedCount;
 
-   public abstract void av(CacheNodeTile tile, int x, int y, int w, int d, boolean flip);
+   public abstract void av(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
    public abstract void LA(int x, int y, int z);
 
@@ -65,11 +65,11 @@ public abstract class TerrainHeightMap {
       }
    }
 
-   public abstract CacheNodeTile w(int x, int y, CacheNodeTile tile);
+   public abstract InterpreterOps w(int x, int y, InterpreterOps tile);
 
-   public abstract void UA(CacheNodeTile tile, int x, int y, int w, int d, boolean flip);
+   public abstract void UA(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
-   public abstract void NA(CacheNodeTile tile, int x, int y, int w, int d, boolean flip);
+   public abstract void NA(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
    TerrainHeightMap(int height, int width, int tileSize, int[][] heights) {
       this.height = height;
@@ -89,21 +89,21 @@ public abstract class TerrainHeightMap {
 
    public abstract void applyColors(BaseSprite sprite, int[] palette);
 
-   public abstract void ad(CacheNodeTile tile, int x, int y, int w, int d, boolean flip);
+   public abstract void ad(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
    public abstract void SA();
 
    public abstract void h();
 
-   public abstract CacheNodeTile ax(int x, int y, CacheNodeTile tile);
+   public abstract InterpreterOps ax(int x, int y, InterpreterOps tile);
 
-   public abstract CacheNodeTile l(int x, int y, CacheNodeTile tile);
+   public abstract InterpreterOps l(int x, int y, InterpreterOps tile);
 
-   public abstract boolean drawTileE(CacheNodeTile tile, int x, int y, int w, int d, boolean flip);
+   public abstract boolean drawTileE(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
-   public abstract CacheNodeTile aa(int x, int y, CacheNodeTile tile);
+   public abstract InterpreterOps aa(int x, int y, InterpreterOps tile);
 
-   public abstract void ak(CacheNodeTile tile, int x, int y, int w, int d, boolean flip);
+   public abstract void ak(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
    public abstract void at(int x, int y, int z);
 

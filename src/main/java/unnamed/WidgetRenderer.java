@@ -139,20 +139,20 @@ public class WidgetRenderer extends RenderableBase {
 
                 // The open sub-box is drawn, highlighted and framed at its own position and size.
                 if (ScriptState.activeMode != null) {
-                    Dispatcher3.drawLabelBox(raster, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, height, font, metrics, ScriptState.activeMode.label, -1919103988);
+                    Dispatcher3.drawLabelBox(raster, IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, height, font, metrics, ScriptState.activeMode.label, -1919103988);
                     int subIndex = 0;
 
                     for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.advanceCursor(473884533); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.takeCursor(1876214432)) {
 
-                        int subY = 1 + (MenuState.tickCount + height + metrics.baseline) + -411680299 * ScriptState.defaultSeed * subIndex;
-                        if (mouseX > IntrusiveList.instanceCount && mouseX < IntrusiveList.instanceCount + MenuMetrics.counter && mouseY > subY - metrics.baseline - 1 && mouseY < subY + metrics.topPadding && entry.visible) {
-                            raster.drawBox(IntrusiveList.instanceCount, subY - metrics.baseline, MenuMetrics.counter, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                        int subY = 1 + (WeakCache.tickCount + height + metrics.baseline) + -411680299 * ScriptState.defaultSeed * subIndex;
+                        if (mouseX > IntrusiveList.instanceCount && mouseX < IntrusiveList.instanceCount + LocationRegistry.counter && mouseY > subY - metrics.baseline - 1 && mouseY < subY + metrics.topPadding && entry.visible) {
+                            raster.drawBox(IntrusiveList.instanceCount, subY - metrics.baseline, LocationRegistry.counter, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
                         }
 
                         ++subIndex;
                     }
 
-                    BaseNetworkHandler.drawTiledFrame(raster, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, height, 2145329590);
+                    BaseNetworkHandler.drawTiledFrame(raster, IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, height, 2145329590);
                 }
             }
 
@@ -196,8 +196,8 @@ public class WidgetRenderer extends RenderableBase {
 
                 for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.advanceCursor(45096692); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.takeCursor(1092020370)) {
 
-                    int entryY1 = subIndex * (ScriptState.defaultSeed * -411680299) + (1 + (metrics.baseline + (MenuState.tickCount + height)));
-                    RasterContext.drawObject(mouseX, mouseY, IntrusiveList.instanceCount, MenuState.tickCount, MenuMetrics.counter, MenuLayout.sharedCount, entryY1, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, -316918375);
+                    int entryY1 = subIndex * (ScriptState.defaultSeed * -411680299) + (1 + (metrics.baseline + (WeakCache.tickCount + height)));
+                    RasterContext.drawObject(mouseX, mouseY, IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, entryY1, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, -316918375);
 
                     ++subIndex;
                 }
