@@ -1,7 +1,7 @@
 // Stand-in for jaclib.memory.Buffer (jaclib native memory): a fixed-size block of memory that byte arrays are copied into.
 package jaclib.memory;
 
-public interface Buffer {
+public interface Buffer extends Source {
 	/** Capacity in bytes. */
 	int a();
 

@@ -99,7 +99,7 @@ public class ActorRef extends Actor {
       if (this.models[0] == null) {
          return false;
       } else {
-         this.health = this.models[0].getWidthPx();
+         this.heightOverride = this.models[0].getWidthPx();
          this.models[0].getIndex();
          this.updateBounds(this.models[0], 839093609);
          if (sizeX == 0 && sizeY == 0) {

@@ -272,11 +272,10 @@ public class CollisionMap2 {
 	}
 
 	/**
-	 * Despite the name, this clears bits over the footprint and undoes addBlockRect, which sets
-	 * the same mask. Bit 256 is always included; 0x20000 and 0x40000000 are added only when
-	 * requested.
+	 * Clears bits over the footprint and undoes addBlockRect, which sets the same mask. Bit 256 is
+	 * always included; 0x20000 and 0x40000000 are added only when requested.
 	 */
-	public final void addBlockFlags(int x, int y, int sizeX, int sizeY, int dir, boolean block, boolean blockRange, byte reserved) {
+	public final void removeBlockFlags(int x, int y, int sizeX, int sizeY, int dir, boolean block, boolean blockRange, byte reserved) {
 		try {
 			int i = 256;
 
@@ -450,7 +449,7 @@ public class CollisionMap2 {
 	}
 
 	/**
-	 * Sets the blocking mask over width × height tiles, clipped to the grid. Unlike addBlockFlags
+	 * Sets the blocking mask over width × height tiles, clipped to the grid. Unlike removeBlockFlags
 	 * it never swaps dimensions by rotation, so width and height must already match the rotated
 	 * footprint, or the later clear misses tiles.
 	 */

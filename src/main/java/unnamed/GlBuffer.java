@@ -1,5 +1,6 @@
 package unnamed;
 
+import jaclib.memory.Buffer;
 import prinevio.OpenGL;
 
 /** A GL buffer object of the fixed-function toolkit, holding vertex or index data for one target. */
@@ -19,6 +20,18 @@ abstract class GlBuffer {
 		this.bufferId = names[0];
 		this.context.bindBuffer(this.target, this.bufferId);
 		OpenGL.glBufferDataARBub(this.target, length, data, 0, this.dynamic ? 35048 : 35044);
+		this.capacity = length;
+	}
+
+	GlBuffer(GLContext context, int target, Buffer data, int length, boolean dynamic) {
+		this.context = context;
+		this.target = target;
+		this.dynamic = dynamic;
+		final int[] names = new int[1];
+		OpenGL.glGenBuffersARB(1, names, 0);
+		this.bufferId = names[0];
+		this.context.bindBuffer(this.target, this.bufferId);
+		OpenGL.glBufferDataARBa(this.target, length, data.getAddress(), this.dynamic ? 35048 : 35044);
 		this.capacity = length;
 	}
 

@@ -20,7 +20,7 @@ public class LoadingScreen {
 	static final void initScreen(int dummy) {
 		try {
 			Overlay.overlayBuffer.release(-229170373);
-			Config.input.dispose((byte) 16);
+			Config.input.resetA((byte) 16);
 			Keyframe.game.reset(159760523);
 			RenderSurfaceBase.sharedCanvas.setBackground(Color.black);
 			GameState2.redrawState = -1;

@@ -900,8 +900,8 @@ public class LocalizedText {
     */
    public static final void markRegionDirty(ObjectDefinition5 definition, int dummy) {
       try {
-         if (Client2.currentRegionId == definition.regionId) {
-            Client2.dirtyRegions[definition.slot] = true;
+         if (Client2.currentRegionId == definition.lastRenderTick) {
+            Client2.dirtyRegions[definition.slotIndex] = true;
          }
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(8135) + ')');

@@ -158,7 +158,7 @@ public class MapObjectLookup {
 	 */
 	static final void popAndReset(ScriptVm vm, int _ph) {
 		try {
-			IntState.owner2.setValue(IntState.owner2.baseIndex, vm.intStack[--vm.intSp], 417121289);
+			IntState.owner2.process(IntState.owner2.baseIndex, vm.intStack[--vm.intSp], 417121289);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.loading = false;
 		} catch (RuntimeException e) {

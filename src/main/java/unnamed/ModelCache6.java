@@ -11,7 +11,7 @@ public class ModelCache6 {
    NodeCache modelCache;
    NodeCache tempCache;
    int cacheLevel;
-   protected static CachePool sharedCache;
+   protected static SharedCache sharedCache;
   public static EntityGroup[] sharedSlots;
    static int sharedCount;
 

@@ -47,7 +47,7 @@ public class ModelEntity extends TileRegion {
    @Override
    final boolean isReady(byte dummy) {
       try {
-         return this.model == null?true:!this.model.isBusy();
+         return this.model == null?true:!this.model.isDirty();
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(23659) + ')');
       }
@@ -71,19 +71,19 @@ public class ModelEntity extends TileRegion {
          if(this.model == null) {
             // The model is built lazily. If the loader returns null, it is retried on the next
             // call.
-            this.model = this.loader.createModel(context, 809073544);
+            this.model = this.loader.loadSprite(context, 809073544);
          }
 
          if(this.model != null) {
             AffineMatrix matrix = context.getViewport();
-            AffineMatrix local = this.buildMatrix();
+            AffineMatrix local = this.getMatrix();
             Transform job = this.getTransform();
             matrix.set(local);
             // The tile is looked up from the transform's current position, not the constructor
-            // coordinates. That tile's scroll heightOffset lowers the matrix.
-            UiComponent tile = Environment.tiles[this.level][(int)job.transform.x >> 9][(int)job.transform.z >> 9];
+            // coordinates. That tile's scroll height lowers the matrix.
+            UiComponent tile = this.levelData.tiles[this.level][(int)job.transform.x >> 9][(int)job.transform.z >> 9];
             if(tile != null && tile.scrollPosition != null) {
-               matrix.translate(0.0F, -tile.scrollPosition.heightOffset, 0.0F);
+               matrix.translate(0.0F, -tile.scrollPosition.height, 0.0F);
             }
 
             this.model.bindSource(matrix, null, 0);

@@ -265,7 +265,7 @@ public class ModelGroupDef {
          if(ModelCache6.sharedSlots[interfaceId] == null) {
             vm.objectStack[vm.objectSp++] = "";
          } else {
-            String label = ModelCache6.sharedSlots[interfaceId].baseArray[0].label;
+            String label = ModelCache6.sharedSlots[interfaceId].baseArray[0].ownerName;
             if(label == null) {
                vm.objectStack[vm.objectSp++] = "";
             } else {
@@ -282,7 +282,7 @@ public class ModelGroupDef {
       try {
          // Flushes while holding the cache's own lock.
          synchronized(MiscUtil.cache) {
-            MiscUtil.cache.flush();
+            MiscUtil.cache.evictUnused();
          }
 
       } catch (RuntimeException ex) {

@@ -64,43 +64,43 @@ public class NamedSource implements IndexedLookup {
 				int redSpan = 0;
 				// Prefix codes run 0..11, and 0 also means no prefix matched. The primary
 				// archive's texts are tried first.
-				if (lower.startsWith(LocalizedText.prefixOne.getText(CharInfo.primary, -875414210))) {
+				if (lower.startsWith(LocalizedText.prefixOne.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 0;
-					message = message.substring(LocalizedText.prefixOne.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixTwo.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixOne.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixTwo.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 1;
-					message = message.substring(LocalizedText.prefixTwo.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixThree.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixTwo.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixThree.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 2;
-					message = message.substring(LocalizedText.prefixThree.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixFour.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixThree.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixFour.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 3;
-					message = message.substring(LocalizedText.prefixFour.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixFive.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixFour.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixFive.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 4;
-					message = message.substring(LocalizedText.prefixFive.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixSix.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixFive.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixSix.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 5;
-					message = message.substring(LocalizedText.prefixSix.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixSeven.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixSix.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixSeven.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 6;
-					message = message.substring(LocalizedText.prefixSeven.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixEight.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixSeven.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixEight.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 7;
-					message = message.substring(LocalizedText.prefixEight.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixNine.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixEight.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixNine.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 8;
-					message = message.substring(LocalizedText.prefixNine.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixTen.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixNine.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixTen.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 9;
-					message = message.substring(LocalizedText.prefixTen.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixEleven.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixTen.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixEleven.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 10;
-					message = message.substring(LocalizedText.prefixEleven.getText(CharInfo.primary, -875414210).length());
-				} else if (lower.startsWith(LocalizedText.prefixTwelve.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.prefixEleven.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lower.startsWith(LocalizedText.prefixTwelve.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 11;
-					message = message.substring(LocalizedText.prefixTwelve.getText(CharInfo.primary, -875414210).length());
-				} else if (SynthTone.sharedPatch != CharInfo.primary) {
+					message = message.substring(LocalizedText.prefixTwelve.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (SynthTone.sharedPatch != CharInfo.defaultInfo) {
 					if (lower.startsWith(LocalizedText.prefixOne.getText(SynthTone.sharedPatch, -875414210))) {
 						redSpan = 0;
 						message = message.substring(LocalizedText.prefixOne.getText(SynthTone.sharedPatch, -875414210).length());
@@ -143,22 +143,22 @@ public class NamedSource implements IndexedLookup {
 				// so the order of the two stages matters. 0 means no match.
 				String lowerRemainder = message.toLowerCase();
 				int bytecodeB = 0;
-				if (lowerRemainder.startsWith(LocalizedText.suffixOne.getText(CharInfo.primary, -875414210))) {
+				if (lowerRemainder.startsWith(LocalizedText.suffixOne.getText(CharInfo.defaultInfo, -875414210))) {
 					bytecodeB = 1;
-					message = message.substring(LocalizedText.suffixOne.getText(CharInfo.primary, -875414210).length());
-				} else if (lowerRemainder.startsWith(LocalizedText.suffixTwo.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.suffixOne.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixTwo.getText(CharInfo.defaultInfo, -875414210))) {
 					bytecodeB = 2;
-					message = message.substring(LocalizedText.suffixTwo.getText(CharInfo.primary, -875414210).length());
-				} else if (lowerRemainder.startsWith(LocalizedText.suffixThree.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.suffixTwo.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixThree.getText(CharInfo.defaultInfo, -875414210))) {
 					bytecodeB = 3;
-					message = message.substring(LocalizedText.suffixThree.getText(CharInfo.primary, -875414210).length());
-				} else if (lowerRemainder.startsWith(LocalizedText.suffixFour.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.suffixThree.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixFour.getText(CharInfo.defaultInfo, -875414210))) {
 					bytecodeB = 4;
-					message = message.substring(LocalizedText.suffixFour.getText(CharInfo.primary, -875414210).length());
-				} else if (lowerRemainder.startsWith(LocalizedText.suffixFive.getText(CharInfo.primary, -875414210))) {
+					message = message.substring(LocalizedText.suffixFour.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (lowerRemainder.startsWith(LocalizedText.suffixFive.getText(CharInfo.defaultInfo, -875414210))) {
 					bytecodeB = 5;
-					message = message.substring(LocalizedText.suffixFive.getText(CharInfo.primary, -875414210).length());
-				} else if (CharInfo.primary != SynthTone.sharedPatch) {
+					message = message.substring(LocalizedText.suffixFive.getText(CharInfo.defaultInfo, -875414210).length());
+				} else if (CharInfo.defaultInfo != SynthTone.sharedPatch) {
 					if (lowerRemainder.startsWith(LocalizedText.suffixOne.getText(SynthTone.sharedPatch, -875414210))) {
 						bytecodeB = 1;
 						message = message.substring(LocalizedText.suffixOne.getText(SynthTone.sharedPatch, -875414210).length());

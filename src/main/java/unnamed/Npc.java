@@ -360,9 +360,9 @@ public class Npc extends Actor {
                   HintArrow arrow = Client2.hintArrows[index];
                   if (arrow != null && arrow.modelId != -1) {
                      if (arrow.type == 1) {
-                        EntityNode node = (EntityNode)Client2.entityTable.find((long)arrow.targetIndex);
+                        ConstantValue node = (ConstantValue)Client2.entityTable.find((long)arrow.targetIndex);
                         if (node != null) {
-                           Vector32 delta = Vector32.subtract(((Entity)node.entity).getTransform().transform, Client2.localPlayer.getTransform().transform);
+                           Vector32 delta = Vector32.subtract(((ActorRef)node.value).getTransform().transform, Client2.localPlayer.getTransform().transform);
                            int dx = (int)delta.x;
                            int dz = (int)delta.z;
                            this.drawAt(rc, matrix, this.models[0], (long)dx, (long)dz, arrow.modelId, 92160000L);
@@ -515,7 +515,7 @@ public class Npc extends Actor {
          if (this.models[0] == null) {
             return false;
          } else {
-            this.health = this.models[0].getWidthPx();
+            this.heightOverride = this.models[0].getWidthPx();
             this.models[0].getIndex();
             this.updateBounds(this.models[0], 839093609);
             // Without a configured size, the rotation footprint is taken from the stance, so

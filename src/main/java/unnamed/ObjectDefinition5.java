@@ -901,13 +901,13 @@ public class ObjectDefinition5 {
                 // With a sound the cached mesh is not positioned directly; a child from
                 // createChild is, and that child is what is returned.
                 if(sound != null) {
-                    model = model.createChild((byte) 1, flags, true);
+                    model = model.copy((byte) 1, flags, true);
                     sound.renderPositioned(model, 0, -719593032);
                 }
                 model.setLighting(originalFlags);
                 return model;
             } else if(2 == modelType) {
-                Renderer2 model = cache7.loadModel(modelId, -1438978079).buildModel(raster, flags, tiles2, sound, modelData, 636300802);
+                Renderer2 model = cache7.loadModel(modelId, -1438978079).getModel(raster, flags, tiles2, sound, modelData, 636300802);
                 if(model == null) {
                     lookupMissed = true;
                     return null;

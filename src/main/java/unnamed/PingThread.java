@@ -212,10 +212,10 @@ public class PingThread implements Runnable {
 	static final void updateActorMovement(Actor actor, int dummy) {
 		try {
 			// Must be nonzero, because the division below would throw.
-			int ticksLeft = actor.remainingTime - Client2.currentTick;
-			int targetX = actor.startX * 512 + actor.getStance() * 256;
-			int targetZ = actor.startZ * 512 + actor.getStance() * 256;
-			Position position = actor.getCurrent().position;
+			int ticksLeft = actor.forceStartCycle - Client2.currentTick;
+			int targetX = actor.forceStartX * 512 + actor.getStance() * 256;
+			int targetZ = actor.forceStartZ * 512 + actor.getStance() * 256;
+			Vector32 position = actor.getTransform().transform;
 			// move an equal share of the remaining distance each tick
 			actor.setPosition((targetX - (int)position.x) / ticksLeft + (int)position.x, (int)position.y, (int)position.z + (targetZ - (int)position.z) / ticksLeft);
 			actor.stepIndex = 0;

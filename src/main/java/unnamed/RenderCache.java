@@ -95,11 +95,11 @@ public final class RenderCache {
     public static final int initAndMeasure(int dummy) {
         try {
             if (OpcodeHandlers3.counter == 0) {
-                ValueKind.registry.setHandler(new NamedSource(StringTable.instance.getString(4833)), 1596959683);
-                if (ValueKind.registry.getHandler(-1994130525).getIndex(1033369240) != 100) {
+                ValueKind.KIND_Z.setHandler(new NamedSource(StringTable.instance.getString(4833)), 1596959683);
+                if (ValueKind.KIND_Z.getHandler(-1994130525).getIndex(1033369240) != 100) {
                     return 1;
                 }
-                if (!((NamedSource) ValueKind.registry.getHandler(-1994130525)).isFailed(-88973782)) {
+                if (!((NamedSource) ValueKind.KIND_Z.getHandler(-1994130525)).isFailed(-88973782)) {
                     Keyframe.game.setDefaults(1045646617);
                     NamedSource.initIfEnabled(1815020733);
                     try {
@@ -111,31 +111,31 @@ public final class RenderCache {
             }
             if (OpcodeHandlers3.counter == 1) {
                 GameException2.pool = ValueKind.values(498211090);
-                ValueKind.kindR.setHandler(new ScriptOpcodes3(MessageSender.primaryStream), 1886459423);
-                ValueKind.kindC.setHandler(new NamedSource(StringTable.instance.getString(4846)), 35492934);
-                ValueKind.kindA.setHandler(new NamedSource(StringTable.instance.getString(2658)), 901862397);
-                ValueKind.kindB.setHandler(new NamedSource(StringTable.instance.getString(-16915)), 894420181);
-                ValueKind.kindF.setHandler(new NamedSource(StringTable.instance.getString(-9578)), 484486949);
-                ValueKind.kindJ.setHandler(new NamedSource(StringTable.instance.getString(19003)), 1559153600);
-                ValueKind.kindi.setHandler(new ScriptOpcodes3(TileRenderer3.cacheUFI), 63607433);
-                ValueKind.kindS.setHandler(new ScriptOpcodes3(StoreHolder.source), 1106252958);
-                ValueKind.kindD.setHandler(new ScriptOpcodes3(IndexIds.pendingSound), -82697463);
-                ValueKind.kindE.setHandler(new ScriptOpcodes3(contextFactory), -43844989);
-                ValueKind.kindG.setHandler(new ScriptOpcodes3(EntryTypeTable.sharedFile), 664247222);
-                ValueKind.kindL.setHandler(new ScriptOpcodes3(Orientation.fileStore), 1643462211);
-                ValueKind.kindK.setHandler(new ScriptOpcodes3(DateFormatter.assetSource), 1475366772);
-                ValueKind.kindH.setHandler(new ScriptOpcodes3(OpcodeHandlers.handler), 2057866589);
-                ValueKind.kindM.setHandler(new ScriptOpcodes3(ScriptOpcodes7.handler), 1522498653);
-                ValueKind.kindN.setHandler(new ScriptOpcodes3(ModelCache5.sharedStore), 2023502986);
-                ValueKind.kindO.setHandler(new ScriptOpcodes3(Definition.secondaryFile), 1517464080);
-                ValueKind.kindP.setHandler(new ScriptOpcodes3(BlendMode.mode), 1685456867);
-                ValueKind.kindU.setHandler(new ScriptOpcodes3(SettingDefaults.defaults), 1037096117);
-                ValueKind.kindT.setHandler(new ScriptOpcodes3(CachedModel.template), 4556211);
-                ValueKind.kindQ2.setHandler(new LocDefTable(Clock.clock, StringTable.instance.getString(-9960)), 827266290);
+                ValueKind.KIND_R.setHandler(new ScriptOpcodes3(MessageSender.primaryStream), 1886459423);
+                ValueKind.KIND_C.setHandler(new NamedSource(StringTable.instance.getString(4846)), 35492934);
+                ValueKind.KIND_A.setHandler(new NamedSource(StringTable.instance.getString(2658)), 901862397);
+                ValueKind.KIND_B.setHandler(new NamedSource(StringTable.instance.getString(-16915)), 894420181);
+                ValueKind.KIND_F.setHandler(new NamedSource(StringTable.instance.getString(-9578)), 484486949);
+                ValueKind.KIND_J.setHandler(new NamedSource(StringTable.instance.getString(19003)), 1559153600);
+                ValueKind.KIND_I.setHandler(new ScriptOpcodes3(TileRenderer3.cacheUFI), 63607433);
+                ValueKind.KIND_S.setHandler(new ScriptOpcodes3(StoreHolder.source), 1106252958);
+                ValueKind.KIND_D.setHandler(new ScriptOpcodes3(IndexIds.pendingSound), -82697463);
+                ValueKind.KIND_E.setHandler(new ScriptOpcodes3(contextFactory), -43844989);
+                ValueKind.KIND_G.setHandler(new ScriptOpcodes3(EntryTypeTable.sharedFile), 664247222);
+                ValueKind.KIND_L.setHandler(new ScriptOpcodes3(Orientation.fileStore), 1643462211);
+                ValueKind.KIND_K.setHandler(new ScriptOpcodes3(DateFormatter.assetSource), 1475366772);
+                ValueKind.KIND_H.setHandler(new ScriptOpcodes3(OpcodeHandlers.handler), 2057866589);
+                ValueKind.KIND_M.setHandler(new ScriptOpcodes3(ScriptOpcodes7.handler), 1522498653);
+                ValueKind.KIND_N.setHandler(new ScriptOpcodes3(ModelCache5.sharedStore), 2023502986);
+                ValueKind.KIND_O.setHandler(new ScriptOpcodes3(Definition.secondaryFile), 1517464080);
+                ValueKind.KIND_P.setHandler(new ScriptOpcodes3(BlendMode.mode), 1685456867);
+                ValueKind.KIND_U.setHandler(new ScriptOpcodes3(SettingDefaults.defaults), 1037096117);
+                ValueKind.KIND_T.setHandler(new ScriptOpcodes3(CachedModel.template), 4556211);
+                ValueKind.KIND_Q.setHandler(new LocDefTable(Clock.clock, StringTable.instance.getString(-9960)), 827266290);
                 ValueKind.kindQ.setHandler(new ScriptOpcodes3(HandlerList.sink), 650895714);
-                ValueKind.kindV.setHandler(new ScriptOpcodes3(ConfigLoader.archive), 199698192);
-                ValueKind.kindW.setHandler(new ScriptOpcodes3(MapObjectDef.sharedSprite), 70682511);
-                ValueKind.kindX.setHandler(new ScriptOp2(ScriptModeOps.dispatcher, StringTable.instance.getString(-9905)), -221178534);
+                ValueKind.KIND_V.setHandler(new ScriptOpcodes3(ConfigLoader.archive), 199698192);
+                ValueKind.KIND_W.setHandler(new ScriptOpcodes3(MapObjectDef.sharedSprite), 70682511);
+                ValueKind.KIND_X.setHandler(new ScriptOp2(ScriptModeOps.dispatcher, StringTable.instance.getString(-9905)), -221178534);
                 for (int i = 0; i < GameException2.pool.length; i++) {
                     if (GameException2.pool[i].getHandler(-1994130525) == null) {
                         throw new RuntimeException();
@@ -164,7 +164,7 @@ public final class RenderCache {
                 doneWeight += (weight * progress) / 100;
             }
             if (complete) {
-                if (!((NamedSource) ValueKind.kindJ.getHandler(-1994130525)).isFailed(104668639)) {
+                if (!((NamedSource) ValueKind.KIND_J.getHandler(-1994130525)).isFailed(104668639)) {
                     Client2.preferences = Keyframe.game.getPreferences(-2027084439);
                 }
                 GameException2.pool = null;

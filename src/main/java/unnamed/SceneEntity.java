@@ -193,7 +193,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
       this.hasTempFlag = tempFlag;
       // Needs all four of these: high detail, a shadow-casting definition, not static, and a
       // nonzero dynamicShadows preference.
-      this.hasDynamicModel = context.isDoubleBuffered() && definition.castsShadow && !this.isStatic && IntState.prefs.dynamicShadows.current(3122198) != 0;
+      this.hasDynamicModel = context.isDoubleBuffered() && definition.castsShadow && !this.isStatic && IntState.owner2.dynamicShadows.current(3122198) != 0;
       // The base flags are 2048, plus 65536 for the temp flag and 524288 for environment use. With
       // both added the value is 591872.
       int flags = 2048;

@@ -337,7 +337,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          return true;
       } else {
          if (enabled) {
-            if (!LocDefinition.caches.start()) {
+            if (!LocDefinition.caches.hasSurface()) {
                // A failed start turns the request into "disabled", so the check below returns
                // false and leaves the setting untouched. Stopping is never treated as failing.
                enabled = false;
@@ -351,7 +351,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
          } else {
             // The setting is stored as 1 or 0 and the script reloaded only when the state actually
             // changed.
-            IntState.owner2.setOption(IntState.owner2.audioSetting, enabled ? 1 : 0, -1863602535);
+            IntState.owner2.process(IntState.owner2.audioSetting, enabled ? 1 : 0, -1863602535);
             ScriptRuntime.loadAndPlay(656179282);
             return true;
          }

@@ -114,7 +114,7 @@ public class TerrainTextureSet {
             rawPrimary = ScriptWidgetOps.toDirectBuffer(new ShadowBuffer().createPixels(128, 128, 16), false, (short) 5197);
         }
         if (rawSecondary == null) {
-            rawSecondary = ScriptWidgetOps.toDirectBuffer(new BrightnessTable().allocate(128, 128, 16), false, (short) 9144);
+            rawSecondary = ScriptWidgetOps.toDirectBuffer(new ColorBuffer().renderBuffer(128, 128, 16), false, (short) 9144);
         }
     }
 

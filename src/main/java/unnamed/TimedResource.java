@@ -91,7 +91,7 @@ public abstract class TimedResource {
 			definition.posY = vm.intStack[1 + vm.intSp];
 			LocalizedText.markRegionDirty(definition, -1480345787);
 			// Rendering happens only in mode 0. Other modes only mark the region dirty.
-			if (definition.renderMode == 0) {
+			if (definition.type == 0) {
 				ObjectRenderer.render(group, definition, false, 112223880);
 			}
 		} catch (RuntimeException exception) {

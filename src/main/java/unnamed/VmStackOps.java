@@ -374,14 +374,14 @@ public class VmStackOps implements EntryLookup {
 
                                 if (entity != null) {
                                     CharClassifier loc = locCache.loadModel(entity.readByte((byte) -27));
-                                    if (!loc.hidden || Client2.showHidden) {
+                                    if (!loc.isHidden || Client2.showHidden) {
                                         int elementId = loc.objectId;
-                                        if (loc.alternateIds != null) {
+                                        if (loc.transforms != null) {
                                             // Entries of -1 are skipped. The last alternate with a
                                             // non-negative objectId overrides the base id.
-                                            for (int index = 0; index < loc.alternateIds.length; ++index) {
-                                                if (loc.alternateIds[index] != -1) {
-                                                    CharClassifier alternate = locCache.loadModel(loc.alternateIds[index]);
+                                            for (int index = 0; index < loc.transforms.length; ++index) {
+                                                if (loc.transforms[index] != -1) {
+                                                    CharClassifier alternate = locCache.loadModel(loc.transforms[index]);
                                                     if (alternate.objectId >= 0) {
                                                         elementId = alternate.objectId;
                                                     }

@@ -616,7 +616,7 @@ public class WorldUpdater {
 	static final void opPushValue(ScriptVm scriptState, int i) {
 		try {
 			ObjectDefinition5 w = (scriptState.useAlternate ? scriptState.alternateScope : scriptState.defaultScope).entry;
-			scriptState.intStack[scriptState.intSp++] = w.parentId;
+			scriptState.intStack[scriptState.intSp++] = w.layer;
 		}
 		catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8294) + ')');

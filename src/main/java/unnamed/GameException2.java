@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The load stages whose progress the loading screen still sums; null once every stage has reached 100. */
+public class GameException2 {
+
+    static ValueKind[] pool;
+}
