@@ -12,16 +12,19 @@ public class ActorRef extends Actor {
    public ModelData4 modelData;
    public int modelCounter;
    public int altModelCounter;
+   public int lastTick;
 
    public ActorRef(CollisionGrid grid, int index) {
       super(grid, index);
       this.combatLevel = -1;
+      this.turnX = -1;
       this.cache = new IntCache2(16);
    }
 
    public ActorRef(CollisionGrid grid) {
       super(grid);
       this.combatLevel = -1;
+      this.turnX = -1;
       this.cache = new IntCache2(16);
    }
 
@@ -193,6 +196,10 @@ public class ActorRef extends Actor {
       } else {
          return false;
       }
+   }
+
+   public final boolean hasModel(int check) {
+      return this.definition != null;
    }
 
    @Override

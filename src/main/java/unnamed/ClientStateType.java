@@ -167,15 +167,15 @@ public class ClientStateType
                 if(block.owner == ClientType.typeFifteen || ClientType.typeSeventeen == block.owner || ClientType.typeSixteen == block.owner) {
                     int offsetX = 0;
                     int offsetY = 0;
-                    // Offsets stay 0 when scratch is null, so slots 0 and 1 hold the raw camera
+                    // Offsets stay 0 when scratch is null, so slots 0 and 1 hold the raw mouse
                     // position.
                     if(HuffmanCodec.scratch != null) {
                         offsetX = HuffmanCodec.scratch.offsetX;
                         offsetY = HuffmanCodec.scratch.offsetY;
                     }
 
-                    vm.jumpTable[0] = Config.instance.getCameraX((byte) -93) - offsetX;
-                    vm.jumpTable[1] = Config.instance.getCameraY((byte) -71) - offsetY;
+                    vm.jumpTable[0] = Config.input.countA((byte) -93) - offsetX;
+                    vm.jumpTable[1] = Config.input.countB((byte) -71) - offsetY;
                 } else if(block.owner == ClientType.typeTwentyThree) {
                     vm.jumpTable[0] = vm.flags;
                 }

@@ -136,8 +136,8 @@ public class ComponentView extends ScriptOperand {
                         // 450 becomes 400. The right clamp runs after the left one, so a component
                         // wider than the bounds ends up left of boundsLeft.
                         if (Client2.dragMode && Client2.dragActive) {
-                            int dragXOffset = Config.input.getX((byte) -44) - Client2.dragStartX;
-                            int dragYOffset = Config.input.getY((byte) -54) - Client2.dragStartY;
+                            int dragXOffset = Config.input.countA((byte) -44) - Client2.dragStartX;
+                            int dragYOffset = Config.input.countB((byte) -54) - Client2.dragStartY;
                             if (dragXOffset < Client2.boundsLeft) {
                                 dragXOffset = Client2.boundsLeft;
                             }

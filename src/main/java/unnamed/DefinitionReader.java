@@ -260,8 +260,8 @@ public class DefinitionReader {
          int packed = vm.intStack[--vm.intSp];
          Zone zone = CollisionRegistry.find(-577360818);
          // packed holds plane (bits 28-29), x (bits 14-27) and y (bits 0-13)
-         if(zone != null && zone.findAndFill(packed >> 28 & 3, packed >> 14 & 16383, packed & 16383, CoordinateBuffers.buffer, -253186022)) {
-            ContextCache.update(CoordinateBuffers.buffer[1], CoordinateBuffers.buffer[2], -548972447);
+         if(zone != null && zone.findAndFill(packed >> 28 & 3, packed >> 14 & 16383, packed & 16383, ScriptVarOps.buffer, -253186022)) {
+            ContextCache.update(ScriptVarOps.buffer[1], ScriptVarOps.buffer[2], -548972447);
          }
 
       } catch (RuntimeException e) {

@@ -5,8 +5,8 @@ public class GlyphFontCache {
     static int count;
 
     NodeCache secondaryCache;
-    Archive fontStore;
-    Archive glyphStore;
+    ResourceCache3 fontStore;
+    ResourceCache3 glyphStore;
     NodeCache glyphCache;
 
     private final IntervalEntry loadGlyph(int group, int file, int[] size, int padding) {
@@ -14,7 +14,7 @@ public class GlyphFontCache {
             // ^ binds tighter than |, so the result is (file ^ mixed) | group << 16. For example,
             // group 1 and file 2 give (2 ^ 16) | 65536 = 65554.
             long id = (long)(file ^ (16 * group & 65535 | group >>> 12) | group << 16);
-            IntervalEntry data = (IntervalEntry)this.glyphCache.findByKey(id);
+            IntervalEntry data = (IntervalEntry)this.glyphCache.get(id);
             if(data != null) {
                 return data;
             } else if(size != null && size[0] <= 0) {
@@ -42,7 +42,7 @@ public class GlyphFontCache {
         try {
             // bit 32 keeps these keys apart from loadGlyph's in the shared cache
             long id = (long)(file ^ (16 * group & 65535 | group >>> 12) | group << 16) ^ 4294967296L;
-            IntervalEntry data = (IntervalEntry)this.glyphCache.findByKey(id);
+            IntervalEntry data = (IntervalEntry)this.glyphCache.get(id);
             if(data != null) {
                 return data;
             } else if(size != null && size[0] <= 0) {
@@ -50,7 +50,7 @@ public class GlyphFontCache {
             } else {
                 // The decoder is cached under the same id, so a failed decode can be retried
                 // without reloading. It is released only after a successful decode.
-                BlockAudioDecoder group1 = (BlockAudioDecoder)this.secondaryCache.findByKey(id);
+                BlockAudioDecoder group1 = (BlockAudioDecoder)this.secondaryCache.get(id);
                 if(group1 == null) {
                     group1 = BlockAudioDecoder.loadGroup(this.fontStore, group, file);
                     if(group1 == null) {
@@ -104,7 +104,7 @@ public class GlyphFontCache {
         }
     }
 
-    public GlyphFontCache(Archive glyphStore, Archive fontStore) {
+    public GlyphFontCache(ResourceCache3 glyphStore, ResourceCache3 fontStore) {
         // Both caches hold 256 entries.
         this.secondaryCache = new NodeCache(256);
         this.glyphCache = new NodeCache(256);
@@ -126,9 +126,9 @@ public class GlyphFontCache {
         try {
             String text = (String)vm.objectStack[--vm.objectSp];
             ViewLayout packet = Transform2.createBuffer(EntityType.type29, Client2.connection.outputQueue, (byte)34);
-            // Reserves one byte beyond the text's length.
-            packet.renderer.ensureCapacity(text.length() + 1);
-            packet.renderer.writeString(text, 2114518021);
+            // The prefix is the character count plus one, written before writeCString.
+            packet.renderer.writeByte(text.length() + 1);
+            packet.renderer.writeCString(text, 2114518021);
             Client2.connection.enqueue(packet, (byte)-1);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13374) + ')');

@@ -60,7 +60,7 @@ public abstract class InterpreterOps extends CacheBase {
     try {
       Environment env = flag ? ObjectDefinition3.modelCache : Owner.defaultEnvironment;
       // Nothing is sent when the environment is null or the index is outside 0..count2-1.
-      if (env != null && index >= 0 && index < env.count2) {
+      if (env != null && index >= 0 && index < env.count) {
         ScriptOps14 entry = env.entries[index];
         // Only entries whose kind is -1 are sent.
         if (-1 == entry.kind) {

@@ -376,7 +376,7 @@ public class ItemDef {
                 // The key puts the raster slot at bit 29 and above, with cacheTag in the low 29
                 // bits. For example, slot 2 and tag 5 give 0x40000005. A tag needing more than 29
                 // bits would overlap the slot part.
-                mesh = (Renderer2) this.store.cache.find((long) (this.cacheTag | raster.slotIndex << 29));
+                mesh = (Renderer2) this.store.cache.get((long) (this.cacheTag | raster.slotIndex << 29));
             }
             // A cached mesh is reused only when sampleDepth reports 0 for its state. Otherwise the
             // mesh is rebuilt, with flags merged from the old state.
@@ -409,7 +409,7 @@ public class ItemDef {
                 if (model.version < 13) {
                     model.shiftCoordinates(2);
                 }
-                mesh = raster.createMesh(model, bits, this.store.lightSetting, 64 + this.hoverY, this.pitchOffset + 850);
+                mesh = raster.createMeshInstance(model, bits, this.store.lightSetting, 64 + this.hoverY, this.pitchOffset + 850);
                 if (this.scaleX != 128 || 128 != this.scaleY || 128 != this.scaleZ) {
                     mesh.setScale(this.scaleX, this.scaleY, this.scaleZ);
                 }
@@ -714,13 +714,13 @@ public class ItemDef {
             boolean ok = true;
             // Every id is checked, not only until the first miss. A first id of -1 counts as
             // nothing to load.
-            if (!this.store.loader.isLoaded(idA, 0)) {
+            if (!this.store.loader.hasFile(idA, 0)) {
                 ok = false;
             }
-            if (idB != -1 && !this.store.loader.isLoaded(idB, 0)) {
+            if (idB != -1 && !this.store.loader.hasFile(idB, 0)) {
                 ok = false;
             }
-            if (idC != -1 && !this.store.loader.isLoaded(idC, 0)) {
+            if (idC != -1 && !this.store.loader.hasFile(idC, 0)) {
                 ok = false;
             }
             return ok;
@@ -756,10 +756,10 @@ public class ItemDef {
                 return true;
             }
             boolean ok = true;
-            if (!this.store.loader.isLoaded(idA, 0)) {
+            if (!this.store.loader.hasFile(idA, 0)) {
                 ok = false;
             }
-            if (-1 != idB && !this.store.loader.isLoaded(idB, 0)) {
+            if (-1 != idB && !this.store.loader.hasFile(idB, 0)) {
                 ok = false;
             }
             return ok;

@@ -10,7 +10,7 @@ public class Keyframe {
 	float fogStart;
 	float intensity;
 	CachedModel texture;
-	Position position;
+	Vector32 position;
 	int colourA;
 	int colourB;
 	float scaleX;
@@ -35,7 +35,7 @@ public class Keyframe {
 			this.scaleY = source.scaleY;
 			this.scaleZ = source.scaleZ;
 			// Copies into the existing position, which both constructors always set.
-			this.position.copyFrom(source.position);
+			this.position.set(source.position);
 			this.colourB = source.colourB;
 			this.brightness = source.brightness;
 			this.blend = source.blend;
@@ -140,9 +140,9 @@ public class Keyframe {
 			}
 
 			if ((flags & 16) != 0) {
-				this.position = Position.of((float) buffer.readShort(2126608204), (float) buffer.readShort(1708860776), (float) buffer.readShort(1771057202));
+				this.position = Vector32.obtain((float) buffer.readShort(2126608204), (float) buffer.readShort(1708860776), (float) buffer.readShort(1771057202));
 			} else {
-				this.position = Position.of(-50.0F, -60.0F, -50.0F);
+				this.position = Vector32.obtain(-50.0F, -60.0F, -50.0F);
 			}
 
 			if ((flags & 32) != 0) {
@@ -215,7 +215,7 @@ public class Keyframe {
 	private final void setDefaults(byte dummy) {
 		try {
 			this.colourA = RenderWorld.colorWhite;
-			this.position = Position.of(-50.0F, -60.0F, -50.0F);
+			this.position = Vector32.obtain(-50.0F, -60.0F, -50.0F);
 			this.scaleX = 1.1523438F;
 			this.scaleY = 0.69921875F;
 			this.scaleZ = 1.2F;

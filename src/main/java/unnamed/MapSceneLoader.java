@@ -319,7 +319,7 @@ public class MapSceneLoader {
 
 	private final void loadLocalRegion(int unused) {
 		try {
-			OpcodeType size = ObjectSpawn.findById(ConstantsTable.preferences.mapSize.getValue(-369768513), 2010588610);
+			OpcodeType size = ObjectSpawn.findById(IntState.owner2.mapSize.getValue(-369768513), 2010588610);
 			this.setRegion(size, 226677224);
 			int x = this.position.x;
 			int y = this.position.y;
@@ -1429,7 +1429,7 @@ public class MapSceneLoader {
 					}
 
 					boolean hasOverlay = false;
-					if (ConstantsTable.preferences.waterDetail.getLevel(-1598768408) == 2) {
+					if (IntState.owner2.waterDetail.getLevel(-1598768408) == 2) {
 						for (int index = 0; index < this.groundData.length; ++index) {
 							if(null != this.secondaryMasks[index] || null != this.decorMasks[index]) {
 								hasOverlay = true;
@@ -1439,7 +1439,7 @@ public class MapSceneLoader {
 					}
 
 					// For example, a preset intensity of 2 gives 16, or 17 with extended lighting.
-					int lightLevel = LightingPresets.get(ConstantsTable.preferences.lightDetail.getOption((byte) 73), (byte) 16).intensity * 8;
+					int lightLevel = LightingPresets.get(IntState.owner2.lightDetail.getOption((byte) 73), (byte) 16).intensity * 8;
 					if(LocDefinition.caches.hasExtendedLighting()) {
 						++lightLevel;
 					}
@@ -1463,11 +1463,11 @@ public class MapSceneLoader {
 					this.jitter = -0.05F + (float) (Math.random() / 10.0D);
 					this.mainScene = new LocationRenderer(this.renderer, this.textureStore, planes, this.sceneWidth, this.sceneHeight, false, this.collisionMap, this.landscape);
 					this.mainScene.init(-403694446);
-					this.mainScene.groundDetail = ConstantsTable.preferences.groundDetail.getLevel(-809818345);
-					this.mainScene.highWater = ConstantsTable.preferences.waterDetail.getLevel(-2131698628) == 2;
-					this.mainScene.groundBlending = ConstantsTable.preferences.groundBlending.getValue(-2037839529) == 1;
-					this.mainScene.textured = ConstantsTable.preferences.textures.getValue(1917266854) == 1;
-					this.mainScene.fogEnabled = ConstantsTable.preferences.fog.getLevel(1803060969) == 1;
+					this.mainScene.groundDetail = IntState.owner2.groundDetail.getLevel(-809818345);
+					this.mainScene.highWater = IntState.owner2.waterDetail.getLevel(-2131698628) == 2;
+					this.mainScene.groundBlending = IntState.owner2.groundBlending.getValue(-2037839529) == 1;
+					this.mainScene.textured = IntState.owner2.textures.getValue(1917266854) == 1;
+					this.mainScene.fogEnabled = IntState.owner2.fog.getLevel(1803060969) == 1;
 					// Ground tiles must be loaded, and the overlay scene built, before buildTiles,
 					// which consumes the overlay layers. Locs, layer application and lighting
 					// follow in that order.
@@ -1487,10 +1487,10 @@ public class MapSceneLoader {
 						this.renderer.setOverlayMode(true, -740850409);
 						this.overlayScene = new LocationRenderer(this.renderer, this.textureStore, 1, this.sceneWidth, this.sceneHeight, true, this.collisionMap, this.landscape);
 						this.overlayScene.init(-1978540544);
-						this.overlayScene.highWater = ConstantsTable.preferences.waterDetail.getLevel(864049094) == 2;
-						this.overlayScene.groundBlending = ConstantsTable.preferences.groundBlending.getValue(-1853244696) == 1;
-						this.overlayScene.textured = ConstantsTable.preferences.textures.getValue(281198825) == 1;
-						this.overlayScene.fogEnabled = ConstantsTable.preferences.fog.getLevel(2103749887) == 1;
+						this.overlayScene.highWater = IntState.owner2.waterDetail.getLevel(864049094) == 2;
+						this.overlayScene.groundBlending = IntState.owner2.groundBlending.getValue(-1853244696) == 1;
+						this.overlayScene.textured = IntState.owner2.textures.getValue(281198825) == 1;
+						this.overlayScene.fogEnabled = IntState.owner2.fog.getLevel(2103749887) == 1;
 						if (!this.mapMode.isEnabled(1753743768)) {
 							this.renderGroundTiles(this.overlayScene, this.decorMasks, (short) 5882);
 							if(!this.primary) {

@@ -1356,20 +1356,20 @@ public class PacketHandler {
                            if(name.equals(Client2.friendNames[friend])) {
                               if(Client2.friendWorlds[friend] != world) {
                                  boolean notify = true;
-                                 for(FriendNotice notice = (FriendNotice)Client2.friendNotices.first(-16777216); notice != null; notice = (FriendNotice)Client2.friendNotices.next(269965941)) {
+                                 for(FriendNotice notice = (FriendNotice)Client2.friendNotices.peekFirst(-16777216); notice != null; notice = (FriendNotice)Client2.friendNotices.next(269965941)) {
                                     if(notice.name.equals(name)) {
                                        if(world != 0 && notice.world == 0) {
-                                          notice.remove(185516853);
+                                          notice.unlink(185516853);
                                           notify = false;
                                        } else if(world == 0 && notice.world != 0) {
-                                          notice.remove(1336201155);
+                                          notice.unlink(1336201155);
                                           notify = false;
                                        }
                                     }
                                  }
 
                                  if(notify) {
-                                    Client2.friendNotices.add(new FriendNotice(name, world), 1940667363);
+                                    Client2.friendNotices.addLast(new FriendNotice(name, world));
                                  }
 
                                  Client2.friendWorlds[friend] = world;

@@ -61,9 +61,9 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 128) != 0) {
-						actor.idleAnimation = reader.readUnsignedShortBE(-1091754982);
+						actor.turnX = reader.readUnsignedShortBE(-1091754982);
 						value = reader.readUnsignedShortLE(1478539457);
-						actor.idleFrame = value;
+						actor.turnY = value;
 					}
 
 					if ((mask & 8) != 0) {

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * A pending friend world change (Client2.friendNotices): the friend's name and the world, 0 when
+ * the friend went offline.
+ */
+public class FriendNotice extends CacheNode {
+    String name;
+    int world;
+
+    FriendNotice(String name, int world) {
+        this.name = name;
+        this.world = world;
+    }
+}
