@@ -157,7 +157,7 @@ final public class ActionDispatcher {
                                                                         .getText(SynthTone.sharedPatch, -875414210),
                                                              (byte) -34);
                         } else {
-                            StreamBuffer stream = CharInfo.allocateBuffer((short) 512);
+                            StreamBuffer stream = CharInfo.getConnection((short) 512);
                             ViewLayout packet = Transform2.createBuffer(EntityType.type89, stream.outputQueue,
                                                                       (byte) 14);
                             // The packet carries the encoded name first, then the name as typed.

@@ -38,7 +38,7 @@ public class ActorState extends CacheNode {
 
     ActorRef location;
 
-    Actor npc;
+    Npc npc;
 
     boolean hidden;
 

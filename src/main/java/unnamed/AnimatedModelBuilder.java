@@ -70,7 +70,7 @@ public class AnimatedModelBuilder {
 			// An id of -1 empties the slot, and an unknown id leaves it as it was.
 			if (-1 == modelId) {
 				modelSlots[slot] = 0;
-			} else if (store.get(modelId) != null) {
+			} else if (store.getDefinition(modelId) != null) {
 				modelSlots[slot] = KIND_FLAG_A | modelId;
 				updateHash(-1390071548);
 			}
@@ -193,7 +193,7 @@ public class AnimatedModelBuilder {
 						if (null != frameSets && null != frameSets[i]) {
 							frame = frameSets[i];
 						}
-						if (!store.get(valueMask & slot).canBuild(
+						if (!store.getDefinition(valueMask & slot).hasSecondaryModels(
 								useSecondary, frame, (byte) 0)) {
 							missing = 1;
 						}
@@ -215,8 +215,8 @@ public class AnimatedModelBuilder {
 						if (null != frameSets && null != frameSets[i]) {
 							frame = frameSets[i];
 						}
-						Model2 part = store.get(valueMask
-								& slot).build(useSecondary, frame, 327827223);
+						Model2 part = store.getDefinition(valueMask
+								& slot).getSecondaryModel(useSecondary, frame, 327827223);
 						if (null != part) {
 							parts[count++] = part;
 						}
@@ -465,7 +465,7 @@ public class AnimatedModelBuilder {
 								&& null != frameSets[i]) {
 							frame = frameSets[i];
 						}
-						if (!store.get(valueMask & slot).canBuildAnimated(
+						if (!store.getDefinition(valueMask & slot).hasModels(
 								useSecondary, frame, (byte) -1)) {
 							missing = 1;
 						}
@@ -503,8 +503,8 @@ public class AnimatedModelBuilder {
 									&& null != frameSets[i]) {
 								frame = frameSets[i];
 							}
-							Model2 part = store.get(valueMask & slot)
-									.buildAnimated(useSecondary, frame, -1675025463);
+							Model2 part = store.getDefinition(valueMask & slot)
+									.getModel(useSecondary, frame, -1675025463);
 							if (null != part) {
 								parts[i] = part;
 							}

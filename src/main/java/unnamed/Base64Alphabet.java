@@ -93,20 +93,20 @@ public class Base64Alphabet {
 
     public static final void loadSpriteDefinitions(Canvas2 canvas, int unused) {
         try {
-            Definition2.sharedCache = (AbstractTextRenderer) Definition.loader.load(
+            Definition2.sharedCache = (AbstractTextRenderer) Definition.loader.loadObject(
                     Client2.fontLoader, RenderState.cameraXOffset, true, true,
                     -2063324548);
-            RenderState.sceneTimer = Definition.loader.load(
+            RenderState.sceneTimer = Definition.loader.getResource(
                     Client2.fontLoader, RenderState.cameraXOffset, 414059625);
-            ObjectFlags2.owner = (AbstractTextRenderer) Definition.loader.load(
+            ObjectFlags2.owner = (AbstractTextRenderer) Definition.loader.loadObject(
                     Client2.fontLoader, RenderState.cameraYOffset, true, true,
                     -2063324548);
-            TimeWidget.sharedClock = Definition.loader.load(
+            TimeWidget.metrics = Definition.loader.getResource(
                     Client2.fontLoader, RenderState.cameraYOffset, 350969034);
-            FontRenderer.cache = (AbstractTextRenderer) Definition.loader.load(
+            ByteReader.cache = (AbstractTextRenderer) Definition.loader.loadObject(
                     Client2.fontLoader, RenderState.frameCounter, true, true,
                     -2063324548);
-            SpriteTile.tileCache = Definition.loader.load(
+            SpriteTile.tileCache = Definition.loader.getResource(
                     Client2.fontLoader, RenderState.frameCounter, -1335234186);
         } catch (RuntimeException e) {
             throw ErrorHelper

@@ -2,29 +2,26 @@ package unnamed;
 
 import java.util.Locale;
 
-/** A client language: one of the four that LocalizedText holds text for, with the id sent to the server and the Locale dates are formatted in. */
+/** A client language: one of the four that LocalizedText holds text for, with the id sent to the server; also hands out the live server connection. */
 public class CharInfo {
 
-    public static final CharInfo KEY_1 = new CharInfo(0, Locale.ENGLISH);
+    public static final CharInfo KEY_1 = new CharInfo(0);
 
-    public static final CharInfo KEY_2 = new CharInfo(1, Locale.GERMAN);
+    public static final CharInfo KEY_2 = new CharInfo(1);
 
-    public static final CharInfo KEY_3 = new CharInfo(2, Locale.FRENCH);
+    public static final CharInfo KEY_3 = new CharInfo(2);
 
-    public static final CharInfo KEY_4 = new CharInfo(3, new Locale("pt", "BR"));
+    public static final CharInfo KEY_4 = new CharInfo(3);
 
     static final CharInfo defaultInfo = KEY_1;
 
-    /** The language whose collation compares accents from the end of the word. */
+    /** The language whose collation compares the tie-break from the end of the word (NumberSeparators). */
     static final CharInfo reversed = KEY_3;
 
     final int id;
 
-    final Locale locale;
-
-    CharInfo(int id, Locale locale) {
+    CharInfo(int id) {
         this.id = id;
-        this.locale = locale;
     }
 
     static final CharInfo[] all(int unused) {
@@ -35,7 +32,13 @@ public class CharInfo {
         return this.id;
     }
 
+    /** The locale that dates are formatted in: no caller shows a locale per language, so the platform's. */
     final Locale getLocale(int unused) {
-        return this.locale;
+        return Locale.getDefault();
+    }
+
+    /** The live server connection that outgoing packets are queued on. */
+    static final StreamBuffer getConnection(short unused) {
+        return Client2.connection;
     }
 }

@@ -61,7 +61,7 @@ public class Codec {
    static final int mapTransparent(int color, byte unused) {
       try {
          // Colour 0xFF00FF maps to -1. Every other colour is translated.
-         return color == 16711935?-1:Connector.translate(color, (byte)-114);
+         return color == 16711935?-1:Connector.rgbToHsl(color, (byte)-114);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(24234) + ')');
       }

@@ -141,13 +141,13 @@ public final class DateFormatter {
                .loadEntry(entryId, 198575555));
          if (definition.isSpecialKind(1883696427)) {
             vm.objectStack[vm.objectSp++]
-                  = ModelStore.instance
-                        .get(modelId, 1811541401).getString(entryId,
+                  = TileKey.keyCache
+                        .get(modelId, 1811541401).getParamString(entryId,
                               definition.name, (byte) -113);
          } else
             vm.intStack[vm.intSp++]
-                  = ModelStore.instance
-                        .get(modelId, 685502248).getInt(entryId,
+                  = TileKey.keyCache
+                        .get(modelId, 685502248).getParamInt(entryId,
                               definition.size, (short) -22084);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,

@@ -111,7 +111,7 @@ public abstract class Dispatcher3 {
 
     public static final void resetPalette(byte dummy) {
         try {
-            StreamBuffer queue = CharInfo.acquireBuffer((short) 512);
+            StreamBuffer queue = CharInfo.getConnection((short) 512);
             ViewLayout packet = Transform2.createBuffer(EntityType.type36, queue.outputQueue, (byte) 59);
             // The packet is created on the queue's output queue and gets one zero byte before it is enqueued.
             packet.renderer.writeByte(0);

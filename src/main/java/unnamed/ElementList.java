@@ -619,7 +619,7 @@ public abstract class ElementList
 			int id = vm.intStack[--vm.intSp];
 
 			// Pushes 1 when the looked-up entry has type 1, otherwise 0.
-			vm.intStack[vm.intSp++] = RenderHost.platform.lookup(id).type == 1 ? 1 : 0;
+			vm.intStack[vm.intSp++] = RenderHost.platform.getDefinition(id).renderMode == 1 ? 1 : 0;
 		}
 		catch (RuntimeException e)
 		{

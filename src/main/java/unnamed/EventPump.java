@@ -207,7 +207,7 @@ public class EventPump implements Runnable {
 
     static final void drawShape(RasterContext raster, BlendSource blend, ObjectDefinition5 target, int baseX, int baseY, int cellX, int cellY, int defId, byte unused) {
         try{
-            ObjectDefinition4 def = TileKey.keyCache.getDefinition(defId, -405562208);
+            ObjectDefinition4 def = TileKey.keyCache.get(defId, -405562208);
             // Draws nothing unless the definition exists, is visible and passes checkOption.
             if (def != null && def.visibleFlag && def.checkVisible(ScriptComponent.cache, 1844230404)) {
                 if (def.boundsPairs != null) {

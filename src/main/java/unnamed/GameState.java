@@ -66,7 +66,7 @@ public class GameState extends EntityLookup {
                 if (Client2.getComponentSettings(entity).hasBitAt(menuOption - 1, (byte)-25)) {
                     // The buffer is acquired whenever the option is allowed, even when the mode or
                     // option then leads to nothing being enqueued.
-                    StreamBuffer buffer = CharInfo.acquireBuffer((short)512);
+                    StreamBuffer buffer = CharInfo.getConnection((short) 512);
                     if (Client2.interfaceMode == 14 || Client2.interfaceMode == 0) {
                         // first of the core entity options
                         if (menuOption == 1) {

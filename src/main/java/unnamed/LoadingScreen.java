@@ -5,9 +5,9 @@ import java.awt.Color;
 public class LoadingScreen {
 
 	BitReader screenWidget;
-	Minimap screenRoot;
+	BlendMode screenRoot;
 
-	public LoadingScreen(Minimap loadingScreen,
+	public LoadingScreen(BlendMode loadingScreen,
 			BitReader loadingScreenWidget) {
 		this.screenRoot = loadingScreen;
 		this.screenWidget = loadingScreenWidget;

@@ -402,8 +402,8 @@ public class LocationDefinition {
             }
             else if(npc != null) {
                 state.npc = npc;
-                state.sizeX = localX + npc.getSize() << 9;
-                state.tileX = localY + npc.getSize() << 9;
+                state.sizeX = localX + npc.getStance() << 9;
+                state.tileX = localY + npc.getStance() << 9;
                 state.modelRef = Owner.getModelRef(npc, 2035612836);
                 state.model = npc.model;
                 state.scaleShift = npc.scale << 9;

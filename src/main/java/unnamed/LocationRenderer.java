@@ -109,7 +109,7 @@ public class LocationRenderer extends TerrainBuilder
                     // x and y, stay below the map size; otherwise the flags are left in place.
                     if (locDef.blockType != 0 && locDef.sizeX + x < sizeX && locDef.sizeX + y < sizeY && locDef.sizeY + x < sizeX && locDef.sizeY + y < sizeY)
                     {
-                        collisionMap.removeObject(x, y, locDef.sizeX, locDef.sizeY, rotation, locDef.blockFlags, !locDef.walkable, (byte) 38);
+                        collisionMap.removeBlockFlags(x, y, locDef.sizeX, locDef.sizeY, rotation, locDef.blockFlags, !locDef.walkable, (byte) 38);
                     }
 
                     if (ValueType2.POP_INT.opcode == type)

@@ -133,7 +133,7 @@ public class ModelData2 extends CacheBase {
     private final void readOpcode(PacketBuffer buffer, int opcode, int i) {
         try {
             if (1 == opcode)
-                nameParts = Archive2.split(buffer.readString(1602597054), '<', 1942688210);
+                nameParts = SceneObject2.splitString(buffer.readCString(1602597054), '<', 1942688210);
             else if (opcode == 2) {
                 int count = buffer.readUnsignedByte();
                 // A repeated opcode replaces the earlier array. A count of 0 gives an empty array

@@ -67,7 +67,7 @@ public class ModelLoader extends CacheNode {
 				boolean missing = false;
 
 				for (int index = 0; index < indexes.length; ++index) {
-					if (indexes[index] != -1 && !RenderHost.platform.lookup(indexes[index]).hasModels(variant, null, (byte)-79)) {
+					if (indexes[index] != -1 && !RenderHost.platform.getDefinition(indexes[index]).hasModels(variant, null, (byte)-79)) {
 						missing = true;
 					}
 				}
@@ -87,7 +87,7 @@ public class ModelLoader extends CacheNode {
 							throw new IllegalStateException();
 						}
 					} else {
-						parts[index] = RenderHost.platform.lookup(indexes[index]).getModel(variant, null, -1732273011);
+						parts[index] = RenderHost.platform.getDefinition(indexes[index]).getModel(variant, null, -1732273011);
 					}
 				}
 

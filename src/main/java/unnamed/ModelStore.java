@@ -49,6 +49,8 @@ public class ModelStore {
 		definition.cacheTag = id;
 		definition.cachedId = id;
 		definition.store = this;
+		definition.options = new String[5];
+		definition.labels = new String[5];
 		if (data != null) {
 			definition.decode(new PacketBuffer(data));
 		}

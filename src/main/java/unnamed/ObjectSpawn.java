@@ -100,7 +100,7 @@ public final class ObjectSpawn
 			else
 			{
 				// Both tile bytes take the plane value, truncated to a byte.
-				this.npc.tileX = this.npc.tileY = (byte) plane;
+				this.npc.level = this.npc.plane = (byte) plane;
 				this.npc.snapTo(localX, localY, -1945697758);
 			}
 		}
@@ -143,7 +143,7 @@ public final class ObjectSpawn
 
 			// Arguments go in a different order than in applyTransform: xLocal fills the position
 			// applyTransform gives to plane, planeCount and yLocal fill the coordinates, and plane
-			// goes to setFlag or setFacing.
+			// goes to setDirection.
 			if (this.archiveId >= 0)
 			{
 				this.actorRef.moveTo(xLocal, planeCount, yLocal, true, this.actorRef.getStance(), (byte) 43);
@@ -151,9 +151,9 @@ public final class ObjectSpawn
 			}
 			else
 			{
-				this.npc.tileX = this.npc.tileY = (byte) xLocal;
+				this.npc.level = this.npc.plane = (byte) xLocal;
 				this.npc.snapTo(planeCount, yLocal, -2044145189);
-				this.npc.setFacing(plane, true, 1586583742);
+				this.npc.setDirection(plane, true, 1586583742);
 			}
 		}
 		catch (RuntimeException e)

@@ -120,15 +120,15 @@ public class PingService implements Runnable {
 	}
 
 	/**
-	 * Pops one int into the variable whose id is the operand at pc. Then ORs that variable's flags
-	 * into changeFlags.
+	 * Pops one int into the variable whose id is the operand at pc. Then ORs that variable's save flag
+	 * into writePending.
 	 */
 	static final void storeIntVariable(ScriptVm vm, int opaque) {
 		try {
 			int id = vm.constantPool[vm.pc];
-			ArrayTable.varValues[id] = vm.intStack[--vm.intSp];
+			ArrayTable.values[id] = vm.intStack[--vm.intSp];
 			ScriptOps9.openInterface(id, (byte)0);
-			Client2.changeFlags |= MarkerState.flags[id];
+			Client2.writePending |= MarkerState.flags[id];
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14796) + ')');
 		}

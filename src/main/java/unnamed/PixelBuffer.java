@@ -84,7 +84,7 @@ public class PixelBuffer implements Refreshable {
 
     static final void sendStateUpdate(ScriptVm vm, int dummy) {
         try {
-            StreamBuffer stream = CharInfo.getActiveStream((short) 512);
+            StreamBuffer stream = CharInfo.getConnection((short) 512);
             ViewLayout packet = Transform2.createBuffer(EntityType.type86, stream.outputQueue, (byte) 21);
             // Placeholder length byte, overwritten once the payload size is known.
             packet.renderer.writeByte(0);
@@ -209,7 +209,7 @@ public class PixelBuffer implements Refreshable {
                         if (MapObjectDef.formatText(Client2.localPlayer.name, 675816100).equals(formatted)) {
                             AbstractTextRenderer.sendMessage(4, LocalizedText.cannotAddSelf.translate(SynthTone.sharedPatch, -875414210), (byte) -86);
                         } else {
-                            StreamBuffer stream = CharInfo.getActiveStream((short) 512);
+                            StreamBuffer stream = CharInfo.getConnection((short) 512);
                             ViewLayout packet = Transform2.createBuffer(EntityType.type4, stream.outputQueue, (byte) 110);
                             // The extra one covers the trailing flag byte, matching how other
                             // packets count a fixed field beside the encoded text.

@@ -126,7 +126,7 @@ public class PixelLayout {
 					}
 					// A decoded zero or unprintable byte is dropped, but its three input
 					// characters are still consumed.
-					if (byteValue != 0 && ClampedInt.isPrintableChar((byte) byteValue, (short) 18002)) decoded.append(LocDefEntry.fromByte((byte) byteValue, 2122534616));
+					if (byteValue != 0 && ClampedInt.isPrintableChar((byte) byteValue, (short) 18002)) decoded.append(CharDecoder.decode((byte) byteValue, 2122534616));
 					position += 2;
 				} else if (character == '+') decoded.append(' ');
 				else decoded.append(character);

@@ -360,7 +360,7 @@ public class RenderWorld {
             // the payload.
             String text = (String) vm.objectStack[--vm.objectSp];
 
-            StreamBuffer buf = CharInfo.createBuffer((short) 512);
+            StreamBuffer buf = CharInfo.getConnection((short) 512);
             ViewLayout packet = Transform2.createBuffer(EntityType.type0, buf.outputQueue, (byte) 109);
             packet.renderer.seek(0);
             int startPos = packet.renderer.writeOffset;

@@ -102,7 +102,7 @@ public abstract class RenderableBase {
 
 	static final void flushSelection(ScriptVm vm, byte dummy) {
       try {
-         IntState.owner2.setValue(IntState.owner2.slot, vm.intStack[--vm.intSp], -283253928);
+         IntState.owner2.process(IntState.owner2.slot, vm.intStack[--vm.intSp], -283253928);
          ModelCache2.openInterface(IntState.owner2.view.getEntry(-1637975360), false, 622850291);
          ScriptRuntime.loadAndPlay(656179282);
       } catch (RuntimeException e) {

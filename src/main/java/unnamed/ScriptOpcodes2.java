@@ -77,10 +77,10 @@ public static int value9 = 9;
 		ObjectDefinition5 target = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
 		int x = -1;
 		int y = -1;
-		SpriteFrame frame = target.removeParam(LocDefinition.caches, 193353438);
+		SpriteFrame frame = target.getShape(LocDefinition.caches, 193353438);
 		if (frame != null) {
-			x = frame.offsetX;
-			y = frame.offsetY;
+			x = frame.width;
+			y = frame.height;
 		}
 
 		// Pushes -1, -1 when no frame is found; x is pushed before y.
@@ -127,7 +127,7 @@ public static int value9 = 9;
 			int level = plane;
 			// For planes below 3, bit 2 of the level-1 flag grid at this tile makes the flags come
 			// from the plane above.
-			if (plane < 3 && (Client2.world.getTileData(2001279106).flagsGrid[1][tileX][tileY] & 2) != 0) {
+			if (plane < 3 && (Client2.world.getCollision(2001279106).flags[1][tileX][tileY] & 2) != 0) {
 				level = plane + 1;
 			}
 

@@ -47,7 +47,7 @@ public class ShadedMeshBuilder extends CacheNode {
 
   final void writeVertexColor(int vertex, int color, int intensity, float scale) {
     if (materialId != -1) {
-      MaterialInfo material = context.materials.getMaterial(materialId, 833044999);
+      MaterialInfo material = context.owner.lookup(materialId, 833044999);
       int alpha = material.alpha & 0xFF;
       if (alpha != 0 && material.kind != 4) {
         // blend the color toward a gray level derived from the intensity
@@ -195,7 +195,7 @@ public class ShadedMeshBuilder extends CacheNode {
     // after it.
     byte mode = 10;
     if (materialId >= 0) {
-      MaterialInfo material = context.materials.getMaterial(materialId, 1520533155);
+      MaterialInfo material = context.owner.lookup(materialId, 1520533155);
       if (material.kind > 0) {
         mode = material.kind;
       }

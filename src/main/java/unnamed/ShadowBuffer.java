@@ -7,7 +7,7 @@ public class ShadowBuffer extends EnvelopeFilter {
   final byte[] createPixels(int width, int height, int depth) {
     // Each sample takes two bytes.
     pixels = new byte[width * height * depth * 2];
-    this.initPixels(width, height, depth);
+    this.generate(width, height, depth);
     return pixels;
   }
 

@@ -76,7 +76,7 @@ public class SpotRenderer extends ScriptOperand {
                 if (node != null) {
                     ActorRef actor = (ActorRef) node.value;
                     if (actor.isValid(1140952765) && Client2.localPlayer.regionId == actor.regionId) {
-                        ScriptDef def = actor.def;
+                        ScriptDef def = actor.definition;
                         // Resolving may return null, in which case no marker is drawn.
                         if (def != null && def.alternate != null) {
                             def = def.resolve(ScriptComponent.cache, 1665436225);

@@ -475,8 +475,8 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 	static final void opCompareAndReset(ScriptVm vm, int opaque) {
 		try {
 			int value = vm.intStack[--vm.intSp];
-			if (value != IntState.owner2.trackedOption.getValue(-1741518508)) {
-				IntState.owner2.setOption(IntState.owner2.trackedOption, value, -814728981);
+			if (value != IntState.owner2.toggleWidget.getLevel(-1741518508)) {
+				IntState.owner2.process(IntState.owner2.toggleWidget, value, -814728981);
 				ScriptRuntime.loadAndPlay(656179282);
 				Client2.settingsSaved = false;
 			}

@@ -16,7 +16,7 @@ public class TextAttributes {
 	private final void readAttribute(final PacketBuffer buffer, final int opcode, final int unused) {
 		try {
 			if (1 == opcode) {
-				separator = LocDefEntry.decodeChar(buffer.readByte(), 2112352543);
+				separator = CharDecoder.decode(buffer.readByte(), 2112352543);
 			} else if (opcode == 2) {
 				count = 0;
 			}

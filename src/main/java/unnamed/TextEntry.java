@@ -8,6 +8,7 @@ public class TextEntry extends CacheBase {
 	String tag;
 	int y;
 	int x;
+	int extra;
 	long time;
 	int index;
 	int height;
@@ -16,12 +17,12 @@ public class TextEntry extends CacheBase {
 	long duration;
 	boolean locked;
 
-	TextEntry(String name, String label, String tag, int y, int x, long time, int index, int height, boolean visible, boolean enabled, long duration, boolean locked) {
+	TextEntry(String name, String label, int x, int y, int extra, long time, int index, int height, boolean visible, boolean enabled, long duration, boolean locked) {
 		this.name = name;
 		this.label = label;
-		this.tag = tag;
-		this.y = y;
 		this.x = x;
+		this.y = y;
+		this.extra = extra;
 		this.time = time;
 		this.index = index;
 		this.height = height;

@@ -57,7 +57,7 @@ public class TileRenderer {
 				// On success primaryBuffer is left bound and cleared, ready for drawing followed
 				// by render().
 				this.gl.translate(-this.offsetX,
-						this.height + this.offsetY - this.gl.getFramebuffer(16970).getId());
+						this.height + this.offsetY - this.gl.getCurrentSurface(16970).getHeight());
 				this.gl.bind(this.primaryBuffer, -31);
 				this.gl.setMode(3, 0);
 				this.primaryBuffer.clear(0);

@@ -327,8 +327,8 @@ public class WorldUpdater {
 
 						if (-1 != hovered) {
 							int index = 0;
-							EntryIterator iterator = new EntryIterator(ScriptState.activeMode.items);
-							for (TextEntry w = (TextEntry) iterator.first((short) 15399); w != null; w = (TextEntry) iterator.next()) {
+							LinkedListIterator iterator = new LinkedListIterator(ScriptState.activeMode.entries);
+							for (TextEntry w = (TextEntry) iterator.nextNode((short) 15399); w != null; w = (TextEntry) iterator.next()) {
 								if (hovered == index) {
 									DisplayMode.dispatchEvent(w, mouseX, mouseY, (short) 916);
 									break;
@@ -400,8 +400,8 @@ public class WorldUpdater {
 
 						if (-1 != hovered) {
 							int index = 0;
-							EntryIterator iterator = new EntryIterator(ScriptState.valueList);
-							for (CountedEntryList group = (CountedEntryList) iterator.first((short) 6300); group != null; group = (CountedEntryList) iterator.next()) {
+							LinkedListIterator iterator = new LinkedListIterator(ScriptState.valueList);
+							for (CountedEntryList group = (CountedEntryList) iterator.nextNode((short) 6300); group != null; group = (CountedEntryList) iterator.next()) {
 								if (index == hovered) {
 									DisplayMode.dispatchEvent((TextEntry) group.entries.sentinel.cursor, mouseX, mouseY, (short) 916);
 									ScriptOpcodes9.resetClientState(2025307040);
@@ -460,8 +460,8 @@ public class WorldUpdater {
 
 							if (hovered != -1) {
 								int index = 0;
-								EntryIterator iterator = new EntryIterator(ScriptState.valueList);
-								for (CountedEntryList group = (CountedEntryList) iterator.first((short) 26353); group != null; group = (CountedEntryList) iterator.next()) {
+								LinkedListIterator iterator = new LinkedListIterator(ScriptState.valueList);
+								for (CountedEntryList group = (CountedEntryList) iterator.nextNode((short) 26353); group != null; group = (CountedEntryList) iterator.next()) {
 									if (hovered == index) {
 										// Only groups holding more than one entry open a sub-menu.
 										// Single-entry groups just return.
