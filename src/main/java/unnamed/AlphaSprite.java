@@ -303,7 +303,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             Client2.mapBuffer.reset((byte) -127);
             WidgetRenderer.resetClientState(-1148860846);
             Client2.sessionSlot = 0;
-            ScriptComponent.cache.clear(-1863575253);
+            ScriptComponent.cache.clearAll(-1863575253);
             RegionLoader.sharedState = null;
             ClearHelper.buffer = null;
             Owner.ownerState = null;

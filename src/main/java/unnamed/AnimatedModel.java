@@ -175,7 +175,7 @@ public class AnimatedModel extends Renderer2 {
 
 						// A type 2 material on an anchored face sets visible, which isLoaded
 						// reports.
-						if (definition.modelId != -1 && loader.lookup(definition.modelId, 133087577).type == 2) {
+						if (definition.modelId != -1 && loader.lookup(definition.modelId, 133087577).mode == 2) {
 							this.visible = true;
 						}
 					}
@@ -202,7 +202,7 @@ public class AnimatedModel extends Renderer2 {
 				}
 			}
 
-			translucent = this.faceAlpha2 != null && this.faceAlpha2[face] != 0 || material != null && material.type == 2;
+			translucent = this.faceAlpha2 != null && this.faceAlpha2[face] != 0 || material != null && material.mode == 2;
 			if (sortByPriority || translucent) {
 				if (this.data != null) {
 					// Priority sits above bit 16, so it outranks translucency. The byte is signed,
@@ -509,11 +509,11 @@ public class AnimatedModel extends Renderer2 {
 					} else {
 						this.faceTextures[face] = texture;
 						anyTexture = true;
-						if (material.type == 2) {
+						if (material.mode == 2) {
 							this.visible = true;
 						}
 
-						if (material.effectA != 0 || material.effectB != 0) {
+						if (material.valueX != 0 || material.valueY != 0) {
 							this.dirty2 = true;
 						}
 					}
@@ -3443,7 +3443,7 @@ public class AnimatedModel extends Renderer2 {
 		// A -1 entry in faceTextures, or no array at all, means the face is untextured. The &
 		// 0xFFFF reads the short as unsigned.
 		if(this.faceTextures != null && this.faceTextures[faceIndex] != -1) {
-			tex = this.engine.owner.lookup(this.faceTextures[faceIndex] & '\uffff', 0).textureType;
+			tex = this.engine.owner.lookup(this.faceTextures[faceIndex] & '\uffff', 0).id;
 		}
 
 		if(!this.boundSource.paused) {
@@ -4379,9 +4379,9 @@ public class AnimatedModel extends Renderer2 {
 		}
 		for (int index = 0; index < usedMaterials.length; index++) {
 			MaterialInfo material = engine.owner.lookup(usedMaterials[index] & '\uffff', 0);
-			// A material with loadIndex -1 is never waited on. Any other material that isn't ready
+			// A material with id -1 is never waited on. Any other material that isn't ready
 			// hides the model.
-			if (material.loadIndex != -1 && !engine.isMaterialReady(material, -1)) {
+			if (material.id != -1 && !engine.isMaterialReady(material, -1)) {
 				return false;
 			}
 		}
@@ -5033,7 +5033,7 @@ public class AnimatedModel extends Renderer2 {
 		// so that negative shorts become ids up to 65535.
 		if (this.faceTextures != null && this.faceTextures[faceIndex] != -1) {
 			texId = this.engine.owner
-					.lookup(this.faceTextures[faceIndex] & 0xffff, 0).textureId;
+					.lookup(this.faceTextures[faceIndex] & 0xffff, 0).id;
 		}
 
 		short faceAIdx = this.faceA[faceIndex];
@@ -5274,13 +5274,13 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setSize(short oldTexture, short newTexture) {
 		if (this.faceTextures != null) {
-			// dirty2 is only ever set here, never cleared. Once any replacement material is
-			// transparent or has alpha, isComplete stays true. A negative newTexture skips the
+			// dirty2 is only ever set here, never cleared. Once any replacement material
+			// scrolls, isComplete stays true. A negative newTexture skips the
 			// material check but is still written into faceTextures.
 			if (!this.dirty2 && newTexture >= 0) {
 				MaterialInfo material = this.engine.owner
 						.lookup(newTexture & 0xffff, 1755234581);
-				if (material.transparent != 0 || material.hasAlpha != 0)
+				if (material.valueX != 0 || material.valueY != 0)
 					this.dirty2 = true;
 			}
 			// Every face that currently uses oldTexture is switched to the new one.
@@ -7992,7 +7992,7 @@ public class AnimatedModel extends Renderer2 {
 			// cleared. A negative newValue skips the texture lookup.
 			if (!dirty2 && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2079617446);
-				if (texture.scrollU != 0 || texture.scrollV != 0) {
+				if (texture.valueX != 0 || texture.valueY != 0) {
 					dirty2 = true;
 				}
 			}
@@ -8011,7 +8011,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1323236979);
-				if (texture.scrollU != 0 || texture.scrollV != 0) {
+				if (texture.valueX != 0 || texture.valueY != 0) {
 					dirty2 = true;
 				}
 			}
@@ -8028,7 +8028,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 520606939);
-				if (texture.scrollU != 0 || texture.scrollV != 0) {
+				if (texture.valueX != 0 || texture.valueY != 0) {
 					dirty2 = true;
 				}
 			}
@@ -8066,7 +8066,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1021833960);
-				if (texture.scrollU != 0 || texture.scrollV != 0) {
+				if (texture.valueX != 0 || texture.valueY != 0) {
 					dirty2 = true;
 				}
 			}
@@ -8083,7 +8083,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!dirty2 && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2036101546);
-				if (texture.scrollU != 0 || texture.scrollV != 0) {
+				if (texture.valueX != 0 || texture.valueY != 0) {
 					dirty2 = true;
 				}
 			}

@@ -134,8 +134,8 @@ public class BlobShadow {
 		if (shadowTexture == null) {
 			if (shadowType == 0) {
 				MaterialInfo material = raster.owner.lookup(modelId, 0);
-				if (raster.owner.contains(material)) {
-					shadowTexture = raster.createAlphaImage(raster.owner.createTexture(material.textureId, 0.7F, material.size, material.size, false, 2), 0, material.size, material.size, material.size, -1518966523);
+				if (raster.owner.isCompatible(material)) {
+					shadowTexture = raster.createAlphaImage(raster.owner.computeSamples(material.id, 0.7F, material.size, material.size, false, 2), 0, material.size, material.size, material.size, -1518966523);
 				}
 			} else if (shadowType == 2) {
 				renderModelShadow(raster, light);
@@ -262,7 +262,7 @@ public class BlobShadow {
 		// altered.
 		Matrix4 savedProjection = raster.getProjectionMatrix();
 		Matrix4 projection = raster.getModelMatrix();
-		projection.setPerspective(texSize / 2, texSize / 2, scale, scale, 50.0F, 50000.0F, raster.getTarget(17114).getAspect(), raster.getTarget(-20188).getScale(), 1024.0F);
+		projection.setPerspective(texSize / 2, texSize / 2, scale, scale, 50.0F, 50000.0F, raster.getTarget(17114).getWidth(), raster.getTarget(-20188).getHeight(), 1024.0F);
 		raster.setMatrixState(projection);
 		raster.setViewMatrix(new AffineMatrix());
 		AffineMatrix camera = new AffineMatrix();
@@ -374,7 +374,7 @@ public class BlobShadow {
 			int scale = 1024 * texSize / extent;
 			Matrix4 savedProjection = raster.getProjectionMatrix();
 			Matrix4 projection = raster.getModelMatrix();
-			projection.setPerspective(texSize / 2, texSize / 2, scale, scale, 50.0F, 50000.0F, raster.getTarget(-8264).getAspect(), raster.getTarget(11671).getScale(), 1024.0F);
+			projection.setPerspective(texSize / 2, texSize / 2, scale, scale, 50.0F, 50000.0F, raster.getTarget(-8264).getWidth(), raster.getTarget(11671).getHeight(), 1024.0F);
 			raster.setMatrixState(projection);
 			raster.setViewMatrix(new AffineMatrix());
 			AffineMatrix camera = raster.getViewport();

@@ -93,7 +93,7 @@ public class ChecksumKey implements CacheKey {
 
 
 			if (utc) {
-				AudioConfig.setTimeMillis(time);
+				ClientStateHandler3.setTime(time);
 				calendar = Calendars.utcCalendar;
 			} else {
 				SimpleLevel.setSystemTime(time);
@@ -146,7 +146,7 @@ public class ChecksumKey implements CacheKey {
 	static final void pushDominantSubtype(ScriptVm vm, short guard) {
 		try {
 			int id = vm.intStack[--vm.intSp];
-			ObjectDefinition3 definition = ObjectSpawn.loader.getDefinition(id, (byte) 24);
+			ObjectDefinition3 definition = ObjectSpawn.archiveCache.loadEntry(id, (byte) 24);
 			if (definition.modelIds == null || definition.modelIds.length <= 0) {
 				vm.intStack[vm.intSp++] = definition.primaryModelId;
 			} else {

@@ -187,11 +187,11 @@ public class CollisionMap {
      */
     public static final void unlinkEntry(ActorRef actor, byte dummy) {
         try {
-            var state = (ActorState) ActorState.activeStates.peekFirst(1766612795);
+            var state = (ActorState) ActorState.lockB.peekFirst(1766612795);
             while (true) {
                 if (null != state) {
                     if (actor != state.location) {
-                        state = (ActorState) ActorState.activeStates.next(49146);
+                        state = (ActorState) ActorState.lockB.next(49146);
                         continue;
                     }
                     if (null != state.model) {

@@ -53,12 +53,12 @@ public class CommandHandler {
 
     static final void displayMessage(RasterContext context, int currentX) {
         try {
-            // Draws only when the display count is at least 2 or the client is connected, and
+            // Draws only when the display count is at least 2 or a target is selected, and
             // never while a dialog is pending.
-            if ((ScriptState.currentDisplay >= 2 || Client2.connected) && Client2.pendingDialog == null) {
+            if ((ScriptState.currentDisplay >= 2 || Client2.pendingReset) && Client2.pendingDialog == null) {
                 String description;
-                if (Client2.connected && ScriptState.currentDisplay < 2) {
-                    description = Client2.prefix + LocalizedText.joinText.getText(SynthTone.sharedPatch, -875414210) + Client2.selectedName + StringTable.instance.getString(2964) + ChatSymbols.selectionSuffix;
+                if (Client2.pendingReset && ScriptState.currentDisplay < 2) {
+                    description = Client2.hoverText + LocalizedText.joinText.getText(SynthTone.sharedPatch, -875414210) + Client2.tooltip + StringTable.instance.getString(2964) + ChatSymbols.selectionSuffix;
                 } else if (SpriteFrame.isEnabled((byte) 122) && ScriptState.currentDisplay > 2) {
                     description = ScriptUtil2.describeEntry(LightingState.spriteBuffer, 2135114234);
                 } else {

@@ -394,7 +394,7 @@ public class ComponentView extends ScriptOperand {
                                     // An item id replaces the text with the item name, falling
                                     // back to lookup(891) when the name is null.
                                     if (-1 != component.itemId) {
-                                        composition = RenderHost.platform.lookup(component.itemId);
+                                        composition = RenderHost.platform.getDefinition(component.itemId);
                                         finalText = composition.name;
                                         if (finalText == null) {
                                             finalText = StringTable.instance.getString(891);
@@ -528,7 +528,7 @@ public class ComponentView extends ScriptOperand {
                                 int offsetAdjustment = 0;
 
                                 if (component.itemId != -1) {
-                                    ItemDef composition = RenderHost.platform.lookup(component.itemId);
+                                    ItemDef composition = RenderHost.platform.getDefinition(component.itemId);
                                     if (composition != null) {
                                         model = composition.resolveVariant(component.itemCount, 1491142573)
                                                 .buildRenderable(LocDefinition.caches, localFlags, 1, component.hasAnimModel ? Client.defaults.defaultAnimator : null, component.shape, 0, 0, 0, 0, 1717387975);

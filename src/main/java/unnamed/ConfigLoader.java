@@ -103,7 +103,7 @@ public class ConfigLoader {
                         encoded /= 37L;
                         // Digits come out least significant first, so the builder is reversed at
                         // the end.
-                        builder.append(TilePlacer.base37Chars[(int) (previous - 37L * encoded)]);
+                        builder.append(LocationRegistry.base37Chars[(int) (previous - 37L * encoded)]);
                     }
 
                     result = builder.reverse().toString();

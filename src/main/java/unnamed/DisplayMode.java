@@ -301,7 +301,7 @@ public class DisplayMode implements Directional {
 				message.renderer
 						.writeInt(ScriptHandlers.tempIndex, 969641873);
 				message.renderer.writeShort(
-						Client2.selectedSlot, 16711935);
+						Client2.pendingId, 16711935);
 				message.renderer.writeShort(
 						y + localPlayer.y, 16711935);
 				message.renderer.writeShortMixed(
@@ -342,7 +342,7 @@ public class DisplayMode implements Directional {
 				message.renderer
 						.writeInt(ScriptHandlers.tempIndex, 671195475);
 				message.renderer.writeShortReversed(
-						Client2.selectedSlot, 462918069);
+						Client2.pendingId, 462918069);
 				message.renderer.writeShortMixed(
 						x + localPlayer.x);
 				Client2.connection.enqueue(message, (byte) -39);
@@ -424,7 +424,7 @@ public class DisplayMode implements Directional {
 				message.renderer.writeShort(Client.view.width, 16711935);
 				message.renderer.writeIntMixed(ScriptHandlers.tempIndex);
 				message.renderer.writeShortOffset(
-						Client2.selectedSlot);
+						Client2.pendingId);
 				message.renderer.writeByteFrom128(
 						EntityDefinition3
 								.isFlagEnabled(-1804963392) ? 1 : 0,
@@ -453,7 +453,7 @@ public class DisplayMode implements Directional {
 				message.renderer.writeIntReversed(ScriptHandlers.tempIndex,
 						(byte) 1);
 				message.renderer.writeShortMixed(
-						Client2.selectedSlot);
+						Client2.pendingId);
 				message.renderer.writeShortOffset(targetId);
 				Client2.connection.enqueue(message, (byte) -59);
 			}
@@ -582,7 +582,7 @@ public class DisplayMode implements Directional {
 					message.renderer.writeShortReversed(
 							targetId, 1218473206);
 					message.renderer.writeShortOffset(
-							Client2.selectedSlot);
+							Client2.pendingId);
 					message.renderer.writeInt(
 							Client2.selectedItem, 249731045);
 					Client2.connection.enqueue(message, (byte) -11);
@@ -636,7 +636,7 @@ public class DisplayMode implements Directional {
 						message.renderer
 								.writeIntMixed(ScriptHandlers.tempIndex);
 						message.renderer.writeShortOffset(
-								Client2.selectedSlot);
+								Client2.pendingId);
 						message.renderer.writeByteFrom128(
 								EntityDefinition3
 										.isFlagEnabled(

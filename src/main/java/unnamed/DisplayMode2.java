@@ -81,7 +81,7 @@ public class DisplayMode2 {
                 return;
             }
 
-            ItemDef info = RenderHost.platform.lookup(entry.primary);
+            ItemDef info = RenderHost.platform.getDefinition(entry.primary);
             int score = info.weight;
             // When renderMode is 1 the score scales with (1 + secondary). A weight of 10 with
             // secondary 4 scores 50.
@@ -90,7 +90,7 @@ public class DisplayMode2 {
             }
 
             for (IntPair current = (IntPair) group.scratch.peekFirst(1766612795); current != null; current = (IntPair) group.scratch.next(49146)) {
-                ItemDef currentInfo = RenderHost.platform.lookup(current.primary);
+                ItemDef currentInfo = RenderHost.platform.getDefinition(current.primary);
                 int currentScore = currentInfo.weight;
                 if (1 == currentInfo.renderMode) {
                     currentScore *= 1 + current.secondary;

@@ -29,7 +29,7 @@ public class Engine2 {
         try {
             // The high 16 bits of the popped component id select the sharedSlots entry.
             int componentId = state.intStack[--state.intSp];
-            ConstantsTable.setBoolOperand(ValueConverter.lookupComponent(componentId, (byte) 9), ConstantsTable.sharedSlots[componentId >> 16], state, -2144331170);
+            ModelCache6.setBoolOperand(ScriptOps6.lookupComponent(componentId, (byte) 9), ModelCache6.sharedSlots[componentId >> 16], state, -2144331170);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(18157) + ')');
         }

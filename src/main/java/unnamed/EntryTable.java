@@ -2482,7 +2482,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 510:
-				MapViewport.handleOpcode510(vm, (byte) -118);
+				ActorUtil.pushMemberFlag(vm, (byte) -118);
 				break;
 
 			case 511:

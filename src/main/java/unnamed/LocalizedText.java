@@ -850,7 +850,7 @@ public class LocalizedText {
             NodeTable.clearCache(2076480784);
             ScriptOpcodes3.resetGameState(false, -1663847334);
             ClientHelpers.clearStaticRefs(712737937);
-            WidgetTable.reset(true, 1336561252);
+            SpriteRenderer2.releaseAllCaches(true, 1336561252);
             ScriptOpcodes.closeHandle(1470703335);
             OpcodeHandlers3.flushQueue(-90086733);
 

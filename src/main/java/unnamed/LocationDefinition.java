@@ -376,7 +376,7 @@ public class LocationDefinition {
                     // when cacheNode > colors.
                     state.cacheIndex = state.colors + (int) (Math.random() * (double) (state.cacheNode - state.colors));
                 }
-                ActorState.locationEntries.add(state);
+                ActorState.lock.addLast(state);
             }
             else if(actor != null) {
                 state.location = actor;
@@ -398,7 +398,7 @@ public class LocationDefinition {
                     state.animFrame = config.animFrame;
                     state.offsetY = config.offsetY << 9;
                 }
-                ActorState.actorEntries.add(state);
+                ActorState.lockB.addLast(state);
             }
             else if(npc != null) {
                 state.npc = npc;
@@ -412,7 +412,7 @@ public class LocationDefinition {
                 state.animFrame = 256;
                 state.offsetY = 0;
                 // NPC entries are keyed by the NPC index rather than appended.
-                ActorState.npcEntries.put(state, npc.index);
+                ActorState.cache.put(state, npc.index);
             }
         }
         catch(RuntimeException e) {
@@ -449,7 +449,7 @@ public class LocationDefinition {
                     Actor candidate = (Actor) entity;
                     // Reach is in 1/512 units: size 1 gives 252, just under half a tile, so only
                     // its own tile is covered. Size 2 gives 508, which at x 3072 spans tiles 5..6.
-                    int reach = (candidate.getSize() - 1) * 256 + 252;
+                    int reach = (candidate.getStance() - 1) * 256 + 252;
                     Vector32 position = candidate.getTransform().transform;
                     int minX = (int) position.x - reach >> 9;
                     int minY = (int) position.z - reach >> 9;

@@ -18,8 +18,8 @@ public class LongNode extends CacheNode
             component.booleanFlag = flag;
             LocalizedText.markRegionDirty(component, 1442702884);
             // The command is sent only for top-level components in groups that are not shared.
-            if (component.parentId == -1 && !group.isShared)
-                Opcodes2.sendCommand(component.slot, 475870643);
+            if (component.slot == -1 && !group.isShared)
+                Opcodes2.sendCommand(component.id, 475870643);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12983) + ')');
         }

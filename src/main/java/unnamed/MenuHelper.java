@@ -35,7 +35,7 @@ public abstract class MenuHelper {
             int relY = mouseY - ScriptState.endIndex;
             // The tile entry is only built when a scene exists, and in admin mode only when bit 64
             // of CacheNode.usage is set.
-            if(Client2.world.getRenderer(-1611682495) != null && (!Client2.adminMode || ((long)CacheNode.usage & 64L) != 0L)) {
+            if(Client2.world.getRenderer(-1611682495) != null && (!Client2.pendingReset || ((long)CacheNode.usage & 64L) != 0L)) {
                int tileX = -1;
                int tileZ = -1;
                // Maps 0..width onto -1..1. For example, a width of 800 with relX 400 gives 0.
@@ -72,9 +72,9 @@ public abstract class MenuHelper {
 
                // -1 marks that the ray found no tile.
                if(-1 != tileX && -1 != tileZ) {
-                  if(Client2.adminMode && ((long)CacheNode.usage & 64L) != 0L) {
-                     if(EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingTarget, -156511736) != null) {
-                        OpcodeHandlers3.queueRequest(Client2.prefix, StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1555484950);
+                  if(Client2.pendingReset && ((long)CacheNode.usage & 64L) != 0L) {
+                     if(EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingId, -156511736) != null) {
+                        OpcodeHandlers3.queueRequest(Client2.hoverText, StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1555484950);
                      } else {
                         SpriteLoader.closeActive((byte)4);
                      }
@@ -284,13 +284,13 @@ public abstract class MenuHelper {
                            colour = SpriteLoader.colours.baseColour;
                         }
 
-                        if(Client2.adminMode && renderer.scene.plane == Client2.localPlayer.plane) {
-                           Definition varDefinition = VarDebug.selectedVarId != -1?DateFormatter.stateStore.loadEntry(VarDebug.selectedVarId, 1640464070):null;
+                        if(Client2.pendingReset && renderer.scene.plane == Client2.localPlayer.plane) {
+                           Definition varDefinition = ModelGroupDef.counter != -1?DateFormatter.stateStore.loadEntry(ModelGroupDef.counter, 1640464070):null;
                            // The admin entry needs bit 1 of usage and the same plane as the local
                            // player. With a var selected, it is added only when the item's variant
                            // differs from the var size.
-                           if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.getIntParam(VarDebug.selectedVarId, varDefinition.size, -2028636758) != varDefinition.size)) {
-                              OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.suffix, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
+                           if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.getIntParam(ModelGroupDef.counter, varDefinition.size, -2028636758) != varDefinition.size)) {
+                              OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.suffix, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
                            }
                         }
 
@@ -360,10 +360,10 @@ public abstract class MenuHelper {
                         return;
                      }
                   } else {
-                     if(Client2.adminMode && renderer.scene.plane == Client2.localPlayer.plane) {
-                        Definition varDefinition = VarDebug.selectedVarId != -1?DateFormatter.stateStore.loadEntry(VarDebug.selectedVarId, -616098570):null;
-                        if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.resolveVariant(VarDebug.selectedVarId, varDefinition.size, (byte) 2) != varDefinition.size)) {
-                           OpcodeHandlers3.queueRequest(Client2.prefix, Client2.targetName + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
+                     if(Client2.pendingReset && renderer.scene.plane == Client2.localPlayer.plane) {
+                        Definition varDefinition = ModelGroupDef.counter != -1?DateFormatter.stateStore.loadEntry(ModelGroupDef.counter, -616098570):null;
+                        if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.resolveVariant(ModelGroupDef.counter, varDefinition.size, (byte) 2) != varDefinition.size)) {
+                           OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
                         }
                      }
 

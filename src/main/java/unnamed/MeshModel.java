@@ -1507,7 +1507,7 @@ public class MeshModel extends Renderer2 {
    }
 
    /**
-    * Reports hasEffects, set when any face material has a primary or secondary effect.
+    * Reports hasEffects, set when any face material scrolls.
     */
    @Override
    public final boolean isDirty() {
@@ -3143,7 +3143,7 @@ public class MeshModel extends Renderer2 {
 
    /**
     * Replaces texture from with texture to on matching faces. Colors are rebuilt only when color
-    * blend or brightness differ between the two materials. hasEffects is set for an effect
+    * blend or brightness differ between the two materials. hasEffects is set for a scrolling
     * material here but not cleared.
     */
    @Override
@@ -3170,7 +3170,7 @@ public class MeshModel extends Renderer2 {
          MaterialInfo material = materials.lookup(to & 0xffff, 1644683236);
          newBlend = material.colorBlend;
          newBrightness = material.brightness;
-         if(material.primaryEffect != 0 || material.secondaryEffect != 0) {
+         if(material.valueX != 0 || material.valueY != 0) {
             this.hasEffects = true;
          }
       }
@@ -4193,7 +4193,7 @@ public class MeshModel extends Renderer2 {
                      hidden = true;
                   }
 
-                  if(definition.modelId != -1 && materials.lookup(definition.modelId, 0).alphaMode == 2) {
+                  if(definition.modelId != -1 && materials.lookup(definition.modelId, 0).mode == 2) {
                      this.translucent = true;
                   }
                }
@@ -4237,14 +4237,14 @@ public class MeshModel extends Renderer2 {
                } else {
                   primary = material.sortPrimary;
                   secondary = material.sortSecondary;
-                  if(material.primaryEffect != 0 || material.secondaryEffect != 0) {
+                  if(material.valueX != 0 || material.valueY != 0) {
                      this.hasEffects = true;
                   }
                }
             }
          }
 
-         boolean transparent = model.faceTransparency != null && model.faceTransparency[face] != 0 || material != null && material.alphaMode != 0;
+         boolean transparent = model.faceTransparency != null && model.faceTransparency[face] != 0 || material != null && material.mode != 0;
          if((forcePriority || transparent) && model.facePriority != null) {
             priority += model.facePriority[face] << 17;
          }
@@ -4259,7 +4259,7 @@ public class MeshModel extends Renderer2 {
          // equal textures end up adjacent so they draw in runs.
          keys[i] = ((long)(priority + ((primary & 255) << 8) + (secondary & 255)) << 32) + (low + ((texture & 0xffff) << 16) + (i & 0xffff));
          this.translucent |= transparent;
-         this.hasEffects |= material != null && (material.primaryEffect != 0 || material.secondaryEffect != 0);
+         this.hasEffects |= material != null && (material.valueX != 0 || material.valueY != 0);
       }
 
       ScriptOps6.sortLongsWithIndex(keys, faces, 0, keys.length - 1, 569685338);

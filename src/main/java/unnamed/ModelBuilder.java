@@ -52,7 +52,7 @@ public class ModelBuilder extends BaseModelProvider {
             if (!loader.isCompatible(materials[idx]))
                return null;
             MaterialInfo material = materials[idx];
-            int height = material.height;
+            int height = material.size;
             if (height > maxHeight)
                maxHeight = height;
             if (material.flags != 0)
@@ -62,7 +62,7 @@ public class ModelBuilder extends BaseModelProvider {
          // give 64), so all six are sampled at one common height.
          for (idx = 0; idx < 6; idx++)
             ModelBuilder.keyArrays[idx]
-                  = loader.computeSamples(materials[idx].sourceId, 1.0F, maxHeight,
+                  = loader.computeSamples(materials[idx].id, 1.0F, maxHeight,
                         maxHeight, false, 1735234411);
          this.cachedModel = new MatrixState(this.context,
                ScriptOpcode.DUP_OP, Flags.BYTE,

@@ -196,7 +196,7 @@ public final class NodeHashTable {
 	
 	static final void pushStringValue(ScriptVm vm, byte i) {
 	    try {
-	        Report report = PacketCodec.getRecord(vm.intStack[--vm.intSp], 689328854);
+	        Submission report = PacketCodec.getRecord(vm.intStack[--vm.intSp], 689328854);
 	        String pushedStr = "";
 
 	        if (report != null && report.author != null) {

@@ -78,10 +78,10 @@ public class Npc extends Actor {
          boolean wasRunning = this.running;
          this.running = (flags & 2) != 0;
          boolean hasIcon = (flags & 4) != 0;
-         // The old stance must be read before setStance, because the position shift below uses the
+         // The old stance must be read before setSize, because the position shift below uses the
          // difference.
          int oldStance = super.getStance();
-         this.setStance((flags >> 3 & 7) + 1, -2030022890);
+         this.setSize((flags >> 3 & 7) + 1, -2030022890);
          boolean hasPrefix = (flags & 64) != 0;
          boolean hasSuffix = (flags & 128) != 0;
          Vector32 position = Vector32.obtain(this.getTransform().transform);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ParticleLoader extends ViewState {
+public class ParticleLoader extends RenderPipeline {
 
 	TypedDefinition particleShape;
 	TypedDefinition particleTexture;

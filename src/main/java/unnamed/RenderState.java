@@ -304,7 +304,7 @@ public class RenderState {
 				GameState.pendingIndex = IntState.owner2.cameraOption.getValue(-993679742);
 				ModelCache2.openInterface(0, true, 622850291);
 			} else {
-				LinkedQueue.clear(false, 1336561252);
+				SpriteRenderer2.releaseAllCaches(false, 1336561252);
 			}
 			GameState.lastSlot = absoluteY;
 			GameState.lastHoverIndex = absoluteZ;

@@ -112,7 +112,7 @@ public abstract class RenderableBase {
    
    static final void pushStackSize(ScriptVm vm, int dummy) {
       try {
-         ReportEntry report = PacketCodec.getRecord(vm.intStack[--vm.intSp], 601023665);
+         Submission report = PacketCodec.getRecord(vm.intStack[--vm.intSp], 601023665);
          int stackSize = 0;
          // An unknown record pushes 0.
          if(report != null) {

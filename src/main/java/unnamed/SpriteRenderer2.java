@@ -384,16 +384,16 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 						if (free) {
 							for (entry = (ActorState)ActorState.lockB.peekFirst(1766612795); entry != null; entry = (ActorState)ActorState.lockB.next(49146)) {
 								if (entry.model != null) {
-									ColorTables.fontMetrics.release(entry.model);
+									ColorTables.fontMetrics.removeChild(entry.model);
 									entry.model = null;
 								}
 
 								entry.unlink(-1460969981);
 							}
 
-							for (entry = (ActorState)ActorState.cache.firstEntry(1763526126); entry != null; entry = (ActorState)ActorState.cache.nextEntry((byte) -17)) {
+							for (entry = (ActorState)ActorState.cache.first(1763526126); entry != null; entry = (ActorState)ActorState.cache.next((byte) -17)) {
 								if (entry.model != null) {
-									ColorTables.fontMetrics.release(entry.model);
+									ColorTables.fontMetrics.removeChild(entry.model);
 									entry.model = null;
 								}
 
@@ -405,12 +405,12 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 					}
 
 					if (entry.model != null) {
-						ColorTables.fontMetrics.release(entry.model);
+						ColorTables.fontMetrics.removeChild(entry.model);
 						entry.model = null;
 					}
 
 					if (entry.modelRef != null) {
-						ColorTables.fontMetrics.release(entry.modelRef);
+						ColorTables.fontMetrics.removeChild(entry.modelRef);
 						entry.modelRef = null;
 					}
 

@@ -12,7 +12,7 @@ public class TimeWidget extends ScriptOperand {
 	public final int computeMode(int first, int second) {
 		try {
 			// Mode 3 outside the default context, 1 inside it.
-			return this.owner.getContext((byte) -75) != ContextType.defaultContext ? 3 : 1;
+			return this.owner.getContext((byte) -75) != DisplayMode2.DEFAULT_MODE ? 3 : 1;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2651) + ')');
 		}
@@ -20,7 +20,7 @@ public class TimeWidget extends ScriptOperand {
 
 	public final boolean isReady(byte guard) {
 		try {
-			if (this.owner.getContext((byte) -10) != ContextType.defaultContext) {
+			if (this.owner.getContext((byte) -10) != DisplayMode2.DEFAULT_MODE) {
 				return false;
 			} else {
 				return true;
@@ -58,7 +58,7 @@ public class TimeWidget extends ScriptOperand {
 	 */
 	public final void checkState(int guard) {
 		try {
-			if (this.owner.getContext((byte) -7) != ContextType.defaultContext) {
+			if (this.owner.getContext((byte) -7) != DisplayMode2.DEFAULT_MODE) {
 				this.state = 1;
 			}
 

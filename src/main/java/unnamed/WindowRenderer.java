@@ -35,8 +35,8 @@ public class WindowRenderer implements ChannelListener {
             // Nothing is drawn when the source has no entry for this id.
             InfoEntry entry = this.source.find(this.config.id, -257545820);
             if (null != entry) {
-                int x = this.config.model.computeOffset(this.config.rotation, Client2.displayWidth, -2108328767) + this.config.widthTiles;
-                int y = this.config.animation.computeOffset(this.config.scale, Client2.displayHeight, -1943367798) + this.config.baseX;
+                int x = this.config.model.computeSpanRank(this.config.rotation, Client2.displayWidth, -2108328767) + this.config.widthTiles;
+                int y = this.config.animation.distanceTo(this.config.scale, Client2.displayHeight, -1943367798) + this.config.baseX;
                 if (this.config.solid) {
                     LocDefinition.caches.drawBox(x, y, this.config.rotation, this.config.scale, this.config.sequenceId, 0);
                 }
