@@ -12,6 +12,7 @@ public class AnimatedModel extends Renderer2 {
 	static int SHADE_STEPS = 7;
 	int vertexCount2;
 	short scale;
+	short extent;
 	static int BASE_FLAG_MASK = 618520;
 	float[] uvScale;
 	int flags;
@@ -4381,7 +4382,7 @@ public class AnimatedModel extends Renderer2 {
 			MaterialInfo material = engine.owner.lookup(usedMaterials[index] & '\uffff', 0);
 			// A material with id -1 is never waited on. Any other material that isn't ready
 			// hides the model.
-			if (material.id != -1 && !engine.isMaterialReady(material, -1)) {
+			if (material.id != -1 && !engine.isTextureReady(material, -1)) {
 				return false;
 			}
 		}

@@ -918,7 +918,7 @@ public class LocalizedText {
                // The layer selects which slot is touched: 0 is primary plus secondary, 1 is decor,
                // 2 is wall and 3 is floor. Any other layer value does nothing.
                if (layer == 0) {
-                  StreamReader primary = (StreamReader)Client2.world.getRenderer(-1611682495).getPrimary(plane, x, y, 1970836387);
+                  StreamReader primary = (StreamReader)Client2.world.getRenderer(-1611682495).findPrimary(plane, x, y, 1970836387);
                   StreamReader secondary = (StreamReader)Client2.world.getRenderer(-1611682495).getSecondary(plane, x, y, (byte)0);
                   // Kind 2 skips only the primary object. The secondary object below is handled
                   // for every kind.

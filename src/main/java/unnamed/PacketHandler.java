@@ -257,18 +257,18 @@ public class PacketHandler {
                   } else if(target >> 29 != 0) {
                      ConstantValue npcNode = (ConstantValue)Client2.entityTable.find((long)(target & 65535));
                      if(npcNode != null) {
-                        SpotAnimSlot spotSlot = ((ActorRef)npcNode.value).spotAnims[slot];
+                        WorldUpdater spotSlot = ((ActorRef)npcNode.value).effects[slot];
                         if(animId == 65535) {
                            animId = -1;
                         }
 
                         boolean replace = true;
-                        int currentId = spotSlot.id;
+                        int currentId = spotSlot.activeSlot;
                         if(-1 != animId && currentId != -1) {
                            if(animId == currentId) {
-                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -2138799623);
-                              if(sequence.restartable && -1 != sequence.groupId) {
-                                 int mode = ResourceWorker.groups.get(sequence.groupId, (byte)-71).mode;
+                              FrameSet sequence = ScriptNode.scriptRegistry.loadModelById(animId, -2138799623);
+                              if(sequence.valid && -1 != sequence.frameId) {
+                                 int mode = WeakCache.activeScene.getObject(sequence.frameId, (byte)-71).clipType;
                                  if(mode != 0 && 2 != mode) {
                                     if(mode == 1) {
                                        replace = true;
@@ -278,12 +278,12 @@ public class PacketHandler {
                                  }
                               }
                            } else {
-                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1997923010);
-                              SequenceDef currentSequence = ScriptRegistry.sequences.get(currentId, -1881939747);
-                              if(sequence.groupId != -1 && currentSequence.groupId != -1) {
-                                 SequenceGroup group = ResourceWorker.groups.get(sequence.groupId, (byte)83);
-                                 SequenceGroup currentGroup = ResourceWorker.groups.get(currentSequence.groupId, (byte)-25);
-                                 if(group.priority < currentGroup.priority) {
+                              FrameSet sequence = ScriptNode.scriptRegistry.loadModelById(animId, -1997923010);
+                              FrameSet currentSequence = ScriptNode.scriptRegistry.loadModelById(currentId, -1881939747);
+                              if(sequence.frameId != -1 && currentSequence.frameId != -1) {
+                                 LocationDefinition group = WeakCache.activeScene.getObject(sequence.frameId, (byte)83);
+                                 LocationDefinition currentGroup = WeakCache.activeScene.getObject(currentSequence.frameId, (byte)-25);
+                                 if(group.contrast < currentGroup.contrast) {
                                     replace = false;
                                  }
                               }
@@ -291,19 +291,19 @@ public class PacketHandler {
                         }
 
                         if(replace) {
-                           spotSlot.id = animId;
+                           spotSlot.activeSlot = animId;
                            spotSlot.height = height;
-                           spotSlot.stage = stage;
+                           spotSlot.partIndex = stage;
                            if(-1 != animId) {
-                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1696520605);
-                              int restartMode = sequence.restartable ? 0 : 2;
+                              FrameSet sequence = ScriptNode.scriptRegistry.loadModelById(animId, -1696520605);
+                              int restartMode = sequence.valid ? 0 : 2;
                               if(flag) {
                                  restartMode = 1;
                               }
 
-                              spotSlot.animator.start(sequence.groupId, delay, restartMode, false, (byte)0);
+                              spotSlot.decoder.playWithFlags(sequence.frameId, delay, restartMode, false, (byte)0);
                            } else {
-                              spotSlot.animator.reset(-1, -1461567794);
+                              spotSlot.decoder.playSoundId(-1, -1461567794);
                            }
                         }
                      }
@@ -317,18 +317,18 @@ public class PacketHandler {
                      }
 
                      if(npc != null) {
-                        SpotAnimSlot spotSlot = npc.spotAnims[slot];
+                        WorldUpdater spotSlot = npc.effects[slot];
                         if(65535 == animId) {
                            animId = -1;
                         }
 
                         boolean replace = true;
-                        int currentId = spotSlot.id;
+                        int currentId = spotSlot.activeSlot;
                         if(animId != -1 && -1 != currentId) {
                            if(animId == currentId) {
-                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1990411818);
-                              if(sequence.restartable && sequence.groupId != -1) {
-                                 int mode = ResourceWorker.groups.get(sequence.groupId, (byte)-15).mode;
+                              FrameSet sequence = ScriptNode.scriptRegistry.loadModelById(animId, -1990411818);
+                              if(sequence.valid && sequence.frameId != -1) {
+                                 int mode = WeakCache.activeScene.getObject(sequence.frameId, (byte)-15).clipType;
                                  if(mode != 0 && 2 != mode) {
                                     if(mode == 1) {
                                        replace = true;
@@ -338,12 +338,12 @@ public class PacketHandler {
                                  }
                               }
                            } else {
-                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -1975194771);
-                              SequenceDef currentSequence = ScriptRegistry.sequences.get(currentId, -1893234855);
-                              if(-1 != sequence.groupId && -1 != currentSequence.groupId) {
-                                 SequenceGroup group = ResourceWorker.groups.get(sequence.groupId, (byte)-1);
-                                 SequenceGroup currentGroup = ResourceWorker.groups.get(currentSequence.groupId, (byte)-13);
-                                 if(group.priority < currentGroup.priority) {
+                              FrameSet sequence = ScriptNode.scriptRegistry.loadModelById(animId, -1975194771);
+                              FrameSet currentSequence = ScriptNode.scriptRegistry.loadModelById(currentId, -1893234855);
+                              if(-1 != sequence.frameId && -1 != currentSequence.frameId) {
+                                 LocationDefinition group = WeakCache.activeScene.getObject(sequence.frameId, (byte)-1);
+                                 LocationDefinition currentGroup = WeakCache.activeScene.getObject(currentSequence.frameId, (byte)-13);
+                                 if(group.contrast < currentGroup.contrast) {
                                     replace = false;
                                  }
                               }
@@ -351,20 +351,20 @@ public class PacketHandler {
                         }
 
                         if(replace) {
-                           spotSlot.id = animId;
+                           spotSlot.activeSlot = animId;
                            spotSlot.height = height;
-                           spotSlot.stage = stage;
+                           spotSlot.partIndex = stage;
                            spotSlot.rotation = rotation;
                            if(animId != -1) {
-                              SequenceDef sequence = ScriptRegistry.sequences.get(animId, -2053481236);
-                              int restartMode = sequence.restartable ? 0 : 2;
+                              FrameSet sequence = ScriptNode.scriptRegistry.loadModelById(animId, -2053481236);
+                              int restartMode = sequence.valid ? 0 : 2;
                               if(flag) {
                                  restartMode = 1;
                               }
 
-                              spotSlot.animator.start(sequence.groupId, delay, restartMode, false, (byte)0);
+                              spotSlot.decoder.playWithFlags(sequence.frameId, delay, restartMode, false, (byte)0);
                            } else {
-                              spotSlot.animator.reset(-1, -1498678101);
+                              spotSlot.decoder.playSoundId(-1, -1498678101);
                            }
                         }
                      }
@@ -1622,13 +1622,13 @@ public class PacketHandler {
                   for(int player = 0; player < Client2.players.length; player++) {
                      if(Client2.players[player] != null) {
                         Client2.players[player].pendingAnimation = null;
-                        Client2.players[player].animator.reset(-1, -1564622591);
+                        Client2.players[player].backwardPath.playSoundId(-1, -1564622591);
                      }
                   }
 
                   for(int entry = 0; entry < Client2.activeCount; entry++) {
                      ((ActorRef)Client2.activeList[entry].value).pendingAnimation = null;
-                     ((ActorRef)Client2.activeList[entry].value).animator.reset(-1, -2064932982);
+                     ((ActorRef)Client2.activeList[entry].value).backwardPath.playSoundId(-1, -2064932982);
                   }
 
                   stream.currentSlot = null;

@@ -248,9 +248,9 @@ public abstract class RasterContext {
     }
   }
 
-   public final void strokeRect(int x, int y, int width, int height, int unused) {
+   public final void fillCircle(int x, int y, int radius, int color, int unused) {
     try {
-      this.drawOutline(x, y, width, height, 1);
+      this.drawOutline(x, y, radius, color, 1);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15398) + ')');
     }
@@ -282,7 +282,7 @@ public abstract class RasterContext {
 
    public abstract void drawShadedTriangle(int x0, int y0, float z0, int x1, int y1, float z1, int x2, int y2, float z2, int color0, int color1, int color2, int mode);
 
-   abstract void drawOutline(int x, int y, int width, int height, int mode);
+   abstract void drawOutline(int x, int y, int radius, int color, int mode);
 
    public abstract void setFog(int color, int start, int end);
 

@@ -686,7 +686,7 @@ public class TextMetrics {
 				int result3 = -1;
 				if (tryVariant2) {
 					try {
-						result2 = ItemDef.lookupValue(2, 1000, 280501708);
+						result2 = ItemDef.runBenchmark(2, 1000, 280501708);
 					} catch (Exception ex) {
 						;
 					}
@@ -694,7 +694,7 @@ public class TextMetrics {
 
 				if (tryVariant3) {
 					try {
-						result3 = ItemDef.lookupValue(3, 1000, -2071277019);
+						result3 = ItemDef.runBenchmark(3, 1000, -2071277019);
 						if (IntState.owner2.direction.getState(-491668376) == 3) {
 							RendererInfo blend = LocDefinition.caches.createBuffer();
 							// Keeps the low 48 bits only.
@@ -714,7 +714,7 @@ public class TextMetrics {
 
 				if (tryVariant1) {
 					try {
-						result1 = ItemDef.lookupValue(1, 1000, -1485617713);
+						result1 = ItemDef.runBenchmark(1, 1000, -1485617713);
 					} catch (Exception ex) {
 						;
 					}
