@@ -34,6 +34,28 @@ public final class IDirect3DDevice {
 		return Registry.add(new Registry.Surface(width, height, format));
 	}
 
+	/** Level storage is allocated on the first LockRect of each level. */
+	public static long CreateTexture(long device, int width, int height, int levels, int usage, int format, int pool) {
+		Registry.device(device);
+		if (width <= 0 || height <= 0) {
+			return 0L;
+		}
+		Registry.Texture texture = new Registry.Texture();
+		texture.width = width;
+		texture.height = height;
+		texture.format = format;
+		return Registry.add(texture);
+	}
+
+	public static int SetSamplerState(long device, int sampler, int type, int value) {
+		Registry.DeviceState state = Registry.device(device);
+		if (sampler < 0 || sampler >= state.textures.length) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.renderStates.put(0x100000 * (sampler + 1) + type, value);
+		return Registry.S_OK;
+	}
+
 	/** Storage is sized by the first upload, whose pitches give the bytes per texel. */
 	public static long CreateVolumeTexture(long device, int width, int height, int depth, int levels, int usage, int format, int pool) {
 		Registry.device(device);

@@ -27,4 +27,49 @@ public final class IDirect3DTexture {
 		}
 		return Registry.addRef(surface);
 	}
+	/** Bytes between the rows of the given level, as LockRect lays them out. */
+	public static synchronized int GetPitch(long texture, int level) {
+		Registry.Resource resource = Registry.get(texture);
+		if (!(resource instanceof Registry.Texture) || level < 0) {
+			return 0;
+		}
+		Registry.Texture owner = (Registry.Texture) resource;
+		return Registry.pitch(owner.format, Math.max(1, owner.width >> level));
+	}
+
+	/**
+	 * Locks the whole of the given level and returns the native address of its first row (rows
+	 * GetPitch bytes apart), or 0 if the level is already locked or the handle is no texture.
+	 */
+	public static synchronized long LockRect(long texture, int level, int flags) {
+		Registry.Resource resource = Registry.get(texture);
+		if (!(resource instanceof Registry.Texture) || level < 0) {
+			return 0L;
+		}
+		Registry.Texture owner = (Registry.Texture) resource;
+		Registry.Memory memory = owner.storage.get(level);
+		if (memory == null) {
+			int rows = Registry.rows(owner.format, Math.max(1, owner.height >> level));
+			memory = new Registry.Memory(rows * Registry.pitch(owner.format, Math.max(1, owner.width >> level)));
+			owner.storage.put(level, memory);
+		}
+		if (memory.locked) {
+			return 0L;
+		}
+		memory.locked = true;
+		return memory.address;
+	}
+
+	public static synchronized int UnlockRect(long texture, int level) {
+		Registry.Resource resource = Registry.get(texture);
+		if (!(resource instanceof Registry.Texture)) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		Registry.Memory memory = ((Registry.Texture) resource).storage.get(level);
+		if (memory == null || !memory.locked) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		memory.locked = false;
+		return Registry.S_OK;
+	}
 }

@@ -74,7 +74,42 @@ final class Registry {
 
 	static final class Texture extends Resource {
 		final Map<Integer, Long> levels = new HashMap<Integer, Long>();
+		final Map<Integer, Memory> storage = new HashMap<Integer, Memory>();
 		byte[] texels;
+		int width;
+		int height;
+		int format;
+	}
+
+	/** Bytes of one row of a level of the given D3DFORMAT, or of one row of 4x4 blocks for DXT1/DXT5. */
+	static int pitch(int format, int width) {
+		switch (format) {
+			case 0x31545844:
+				return Math.max(1, (width + 3) / 4) * 8;
+			case 0x35545844:
+				return Math.max(1, (width + 3) / 4) * 16;
+			case 20:
+				return width * 3;
+			case 28:
+			case 50:
+				return width;
+			case 51:
+			case 81:
+			case 111:
+				return width * 2;
+			case 113:
+			case 115:
+				return width * 8;
+			case 116:
+				return width * 16;
+			default:
+				return width * 4;
+		}
+	}
+
+	/** Rows of a level: rows of texels, or rows of 4x4 blocks for DXT1/DXT5. */
+	static int rows(int format, int height) {
+		return format == 0x31545844 || format == 0x35545844 ? Math.max(1, (height + 3) / 4) : height;
 	}
 
 	/** Per-device state that the callers set and read back. */

@@ -8,7 +8,7 @@ public class ColorLookup extends RenderableBase {
 	int extra;
 
 	@Override
-	public final void run(int slot) {
+	public final void update(int slot) {
 		try {
 			AnimationSet2.sets[setIndex].resolve(1923584032).apply(this.label, this.frame, 0, extra, (byte) -32);
 		} catch (RuntimeException re) {

@@ -330,6 +330,31 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	@Override
+	final Texture2DSurface createEmptyTexture(ScriptOpcode format, Flags type, int width, int height) {
+		return this.createRenderBuffer(format, type, width, height);
+	}
+
+	@Override
+	final Texture2DSurface createRenderBuffer(ScriptOpcode format, Flags type, int width, int height) {
+		return new RenderTargetTexture(this, format, type, width, height);
+	}
+
+	@Override
+	final Texture2DSurface createByteTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, byte[] data, int offset, int stride) {
+		return new RenderTargetTexture(this, format, width, height, mipmap, data, offset, stride);
+	}
+
+	@Override
+	final Texture2DSurface createArgbTextureRegion(int width, int height, boolean mipmap, int[] pixels, int offset, int stride) {
+		return new RenderTargetTexture(this, width, height, mipmap, pixels, offset, stride);
+	}
+
+	@Override
+	final Texture2DSurface createFloatTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap, float[] data, int offset, int stride) {
+		return new RenderTargetTexture(this, format, width, height, mipmap, data, offset, stride);
+	}
+
+	@Override
 	final FileLoader createVolumeTexture(ScriptOpcode format, int width, int height, int depth, boolean mipmap, byte[] data) {
 		return new VolumeTexture(this, format, width, height, depth, mipmap, data);
 	}

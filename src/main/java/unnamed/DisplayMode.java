@@ -296,7 +296,7 @@ public class DisplayMode implements Directional {
 				Client2.menuType = 1;
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
-						EntityType.itemOnTile,
+						EntityType.type63,
 						Client2.connection.outputQueue, (byte) 6));
 				message.renderer
 						.writeInt(ScriptHandlers.tempIndex, 969641873);
@@ -326,7 +326,7 @@ public class DisplayMode implements Directional {
 				Client2.menuType = 2;
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
-						EntityType.itemOnKeyed,
+						EntityType.type37,
 						Client2.connection.outputQueue, (byte) 52));
 				message.renderer.writeByteFrom128(
 						EntityDefinition3

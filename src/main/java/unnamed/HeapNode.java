@@ -92,6 +92,7 @@ public final class HeapNode {
         TimeFormat.mode = mode;
         ScriptUtil2.loaded = loaded;
         ModelInfo.sharedCache = null;
+        NetworkGlobals.glyphCache = null;
         TimeFormat.frameCounter = 2;
     }
 

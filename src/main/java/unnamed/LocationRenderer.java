@@ -1802,7 +1802,7 @@ public class LocationRenderer extends TerrainBuilder
 
             objectDef.stringValue = TextFormatter.formatString(text, vm, -2046058202);
             objectDef.intArray = args;
-            objectDef.hasStringValue = true;
+            objectDef.dirty = true;
         }
         catch (RuntimeException e)
         {

@@ -194,7 +194,7 @@ public class MapObjectDef {
 				LocalizedText.markRegionDirty(component, 999173);
 			}
 
-			BaseNetworkHandler.processPending(-1483926701);
+			BaseNetworkHandler.clearMatchingNodes(-1483926701);
 			if (!skipFocusUpdate && Client2.focusedId != -1) {
 				ScriptRenderOp.runSetSlot(Client2.focusedId, 1, -80338519);
 			}

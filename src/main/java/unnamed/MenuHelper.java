@@ -152,7 +152,7 @@ public abstract class MenuHelper {
                               if(actorX >= startX && actor.definition.size <= npc.size - (actorX - startX >> 9) && actorZ >= startZ && actor.definition.size <= npc.size - (actorZ - startZ >> 9)) {
                                  // The boolean passed is whether the renderer's plane differs from
                                  // the local player's plane.
-                                 EntityLookup.refreshActor(actor, Client2.localPlayer.plane != renderer.scene.plane, (byte) -10);
+                                 EntityLookup.showActorOptions(actor, Client2.localPlayer.plane != renderer.scene.plane, (byte) -10);
                                  actor.lastTick = Client2.currentTick;
                               }
                            }
@@ -217,7 +217,7 @@ public abstract class MenuHelper {
                                     int otherX = (int)otherPosition.x - (other.definition.size - 1 << 8);
                                     int otherZ = (int)otherPosition.z - (other.definition.size - 1 << 8);
                                     if(otherX >= startX && other.definition.size <= actor.definition.size - (otherX - startX >> 9) && otherZ >= startZ && other.definition.size <= actor.definition.size - (otherZ - startZ >> 9)) {
-                                       EntityLookup.refreshActor(other, renderer.scene.plane != Client2.localPlayer.plane, (byte) -62);
+                                       EntityLookup.showActorOptions(other, renderer.scene.plane != Client2.localPlayer.plane, (byte) -62);
                                        other.lastTick = Client2.currentTick;
                                     }
                                  }
@@ -255,7 +255,7 @@ public abstract class MenuHelper {
                         continue;
                      }
 
-                     EntityLookup.refreshActor(actor, Client2.localPlayer.plane != renderer.scene.plane, (byte) -73);
+                     EntityLookup.showActorOptions(actor, Client2.localPlayer.plane != renderer.scene.plane, (byte) -73);
                      actor.lastTick = Client2.currentTick;
                   }
                }

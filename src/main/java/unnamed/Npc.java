@@ -751,7 +751,7 @@ public class Npc extends Actor {
       try {
          if (this.overlay == null) {
             return null;
-         } else if (this.overlay.lines == null) {
+         } else if (this.overlay.text == null) {
             return null;
          } else if (0 != Client2.nameFilterMode && 3 != Client2.nameFilterMode && (1 != Client2.nameFilterMode || !StringMatcher.matches(this.baseName, -1511804216))) {
             return null;

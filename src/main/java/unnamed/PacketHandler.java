@@ -250,7 +250,7 @@ public class PacketHandler {
                               adjustedPlane++;
                            }
 
-                           ActorEntity animation = new ActorEntity(Client2.world.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, Terrain.getHeight(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
+                           ActorEntity animation = new ActorEntity(Client2.world.getRenderer(-1611682495), animId, delay, plane, adjustedPlane, fineX, ScriptOpcodes2.getTileFlags(fineX, fineY, plane, -1215922012) - height, fineY, localX, localX, localY, localY, rotation, flag);
                            Client2.objectBuffer.put(new ChannelHolder(animation), localX << 16 | localY);
                         }
                      }
@@ -649,7 +649,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_STATUS_MESSAGE) {
-                  ClanChat.statusMessage = stream.writeIndex > 2 ? buffer.readCString(-1124509361) : LocalizedText.defaultStatus.get(ColorSpec.language, -875414210);
+                  ClanChat.statusMessage = stream.writeIndex > 2 ? buffer.readCString(-1124509361) : LocalizedText.defaultStatus.getText(ColorSpec.language, -875414210);
                   Client2.statusId = stream.writeIndex > 0 ? buffer.readUnsignedShort() : -1;
                   if(Client2.statusId == 65535) {
                      Client2.statusId = -1;
@@ -880,7 +880,7 @@ public class PacketHandler {
                            message = EventPump.escapeTags(HuffmanCodec.decode(buffer, -1331458039), -446542687);
                         }
 
-                        npc.say(message.trim(), effects >> 8, effects & 255, 1232670584);
+                        npc.speak(message.trim(), effects >> 8, effects & 255, 1232670584);
                         int type;
                         if(rank != 1 && 2 != rank) {
                            type = quickChat ? 17 : 2;

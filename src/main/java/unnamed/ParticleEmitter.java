@@ -386,7 +386,7 @@ public class ParticleEmitter {
                      }
 
                      Client2.lastVersion = Client2.version;
-                     StreamBuffer buffer = CharInfo.createBuffer((short)512);
+                     StreamBuffer buffer = CharInfo.getConnection((short)512);
                      ViewLayout layout = Transform2.createBuffer(EntityType.type73, buffer.outputQueue, (byte)6);
                      layout.renderer.setName(ColorBlend.encodeName(name, 1644978699));
                      layout.renderer.writeCString(name, 2144124747);
@@ -409,7 +409,7 @@ public class ParticleEmitter {
          String target = (String)vm.objectStack[vm.objectSp];
          String message = (String)vm.objectStack[1 + vm.objectSp];
          if(Client2.messageMode != 0 || (!Client2.chatEnabled || Client2.chatMuted) && !Client2.chatHidden) {
-            StreamBuffer buffer = CharInfo.createBuffer((short)512);
+            StreamBuffer buffer = CharInfo.getConnection((short)512);
             ViewLayout layout = Transform2.createBuffer(EntityType.type82, buffer.outputQueue, (byte)122);
             layout.renderer.writeShort(0, 16711935);
             // The body length after the name start is written as a size prefix once the message

@@ -86,7 +86,7 @@ public class QuadInts {
         try {
             int value = frame.intStack[--frame.intSp];
             ViewLayout packet = Transform2.createBuffer(EntityType.type97, Client2.connection.outputQueue, (byte) 54);
-            packet.renderer.setColor(value, 16711935);
+            packet.renderer.writeShort(value, 16711935);
             Client2.connection.enqueue(packet, (byte) -99);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10249) + ')');

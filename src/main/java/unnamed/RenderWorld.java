@@ -97,7 +97,7 @@ public class RenderWorld {
             // -240, -200), the same values drawBackdrop passes directly.
             this.renderer.setSunLight(this.currentTile.colourA,
                     this.currentTile.scaleY, this.currentTile.scaleZ, (int) this.cameraPos.x << 2, (int) this.cameraPos.y << 2, (int) this.cameraPos.z << 2);
-            this.renderer.setRenderState(this.currentTile.blend);
+            this.renderer.drawLocModel(this.currentTile.blend);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22060) + ')');
         }
@@ -130,7 +130,7 @@ public class RenderWorld {
             if (tile != null) {
                 // A null tile leaves cameraPos unchanged. The render state is reapplied either
                 // way.
-                this.cameraPos.remove(tile.position);
+                this.cameraPos.set(tile.position);
             }
 
             this.renderCurrentTile((byte) -41);
@@ -362,13 +362,13 @@ public class RenderWorld {
 
             StreamBuffer buf = CharInfo.getConnection((short) 512);
             ViewLayout packet = Transform2.createBuffer(EntityType.type0, buf.outputQueue, (byte) 109);
-            packet.renderer.seek(0);
-            int startPos = packet.renderer.writeOffset;
+            packet.renderer.writeByte(0);
+            int startPos = packet.renderer.position;
             packet.renderer.writeCString(text, 2120587039);
             packet.renderer.writeInt(vm.context.key, 16711935);
             vm.context.payload.write(packet.renderer, vm.context.payloadFormat, 535185989);
             // The length passed covers only the bytes written after startPos.
-            packet.renderer.finish(packet.renderer.writeOffset - startPos, (byte) -99);
+            packet.renderer.writeBackpatchByte(packet.renderer.position - startPos, (byte) -99);
             buf.enqueue(packet, (byte) -26);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(17922) + ')');

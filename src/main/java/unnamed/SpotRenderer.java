@@ -107,7 +107,7 @@ public class SpotRenderer extends ScriptOperand {
         try {
             // Renderers are cached by id. On a miss, the raster path or the image decoder builds
             // one, and it is stored so later calls reuse it.
-            SpriteRenderer renderer = (SpriteRenderer) LoadingLayout.buffer.find((long) id);
+            SpriteRenderer renderer = (SpriteRenderer) LoadingLayout.buffer.get((long) id);
             if (renderer == null) {
                 if (ScriptState2.useRaster) {
                     renderer = LocDefinition.caches.createImageFromIndexed(Sprite.loadFirst(archive, id), true);
@@ -115,7 +115,7 @@ public class SpotRenderer extends ScriptOperand {
                 else {
                     renderer = ScriptOpcodes3.decodeImage(archive.readEntry(id, (byte) 15), -161656424);
                 }
-                LoadingLayout.buffer.store(renderer, id);
+                LoadingLayout.buffer.put(renderer, id);
             }
             return renderer;
         } catch (RuntimeException e) {
@@ -132,7 +132,7 @@ public class SpotRenderer extends ScriptOperand {
             }
             component.text = TextFormatter.format(text, vm, -2046058202);
             // Marks the component so its text is laid out again.
-            component.textDirty = true;
+            component.dirty = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8610) + ')');
         }

@@ -28,7 +28,7 @@ public class SurfaceLevelHandle implements Cursor, TimedTask {
       // A handle of 0 means no surface has been fetched yet, or the last one was released by
       // close.
       if(this.surfaceLevel == 0L) {
-         this.surfaceLevel = IDirect3DTexture.GetSurfaceLevel(this.texture.Z, this.level);
+         this.surfaceLevel = IDirect3DTexture.GetSurfaceLevel(this.texture.nativeHandle, this.level);
       }
 
       return this.surfaceLevel;
@@ -43,17 +43,17 @@ public class SurfaceLevelHandle implements Cursor, TimedTask {
          this.surfaceLevel = 0L;
       }
 
-      this.texture.D.I(this);
+      this.texture.manager.unregister(this);
    }
 
    /**
-    * The constructor registers the handle with the texture's D and close undoes that through D.I,
+    * The constructor registers the handle with the texture's device and close unregisters it,
     * so every constructed handle should be closed.
     */
    SurfaceLevelHandle(RenderTargetTexture texture, int level) {
       this.level = level;
       this.texture = texture;
-      this.texture.D.Z(this);
+      this.texture.manager.register(this);
    }
 
 }

@@ -138,7 +138,7 @@ public class Vector32 {
       this.z -= other.z;
    }
 
-   public final void transform(Matrix4x3 matrix) {
+   public final void transform(AffineMatrix matrix) {
       // The old x and y are saved because every row reads all three original components. z is
       // overwritten last, so it can be read directly.
       float oldX = this.x;
@@ -160,7 +160,7 @@ public class Vector32 {
    /**
     * Same as transform but without the translation, for directions rather than points.
     */
-   public final void transformDirection(Matrix4x3 matrix) {
+   public final void transformDirection(AffineMatrix matrix) {
       float oldX = this.x;
       float oldY = this.y;
       this.x = matrix.m00 * oldX + matrix.m10 * oldY + matrix.m20 * this.z;

@@ -342,7 +342,7 @@ public class WorldUpdater {
 						return;
 					}
 
-					if (mouseX >= ActionRouter.tickCount && mouseX <= SpawnDefinition.instanceCount + ActionRouter.tickCount && mouseY >= ScriptOps4.counter && mouseY <= Tooltip.height + ScriptOps4.counter) {
+					if (mouseX >= ActionRouter.tooltipX && mouseX <= SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY >= ScriptOps4.counter && mouseY <= Tooltip.height + ScriptOps4.counter) {
 						if (!ScriptState.isActive) {
 							int hovered = -1;
 							for (int row = 0; row < ScriptState.currentDisplay; ++row) {
@@ -435,7 +435,7 @@ public class WorldUpdater {
 				if (!nearMenu) {
 					// The same 10-pixel margin applies to the main menu. Outside it, state is
 					// reset.
-					if (mouseX >= ActionRouter.tickCount - 10 && mouseX <= 10 + (ActionRouter.tickCount + SpawnDefinition.instanceCount) && mouseY >= ScriptOps4.counter - 10 && mouseY <= Tooltip.height + ScriptOps4.counter + 10) {
+					if (mouseX >= ActionRouter.tooltipX - 10 && mouseX <= 10 + (ActionRouter.tooltipX + SpawnDefinition.instanceCount) && mouseY >= ScriptOps4.counter - 10 && mouseY <= Tooltip.height + ScriptOps4.counter + 10) {
 						if (ScriptState.isActive) {
 							int hovered = -1;
 							int groupY = -1;
