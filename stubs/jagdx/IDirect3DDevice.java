@@ -47,6 +47,19 @@ public final class IDirect3DDevice {
 		return Registry.add(texture);
 	}
 
+	/** Six square faces of edgeLength texels; each face's levels are allocated on its first LockRect. */
+	public static long CreateCubeTexture(long device, int edgeLength, int levels, int usage, int format, int pool) {
+		Registry.device(device);
+		if (edgeLength <= 0) {
+			return 0L;
+		}
+		Registry.Texture texture = new Registry.Texture();
+		texture.width = edgeLength;
+		texture.height = edgeLength;
+		texture.format = format;
+		return Registry.add(texture);
+	}
+
 	public static int SetSamplerState(long device, int sampler, int type, int value) {
 		Registry.DeviceState state = Registry.device(device);
 		if (sampler < 0 || sampler >= state.textures.length) {

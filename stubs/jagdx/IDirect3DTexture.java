@@ -41,17 +41,22 @@ public final class IDirect3DTexture {
 	 * Locks the whole of the given level and returns the native address of its first row (rows
 	 * GetPitch bytes apart), or 0 if the level is already locked or the handle is no texture.
 	 */
-	public static synchronized long LockRect(long texture, int level, int flags) {
+	public static long LockRect(long texture, int level, int flags) {
+		return lock(texture, level, level, flags);
+	}
+
+	/** Locks the storage kept under key, sized for the given level. */
+	static synchronized long lock(long texture, int key, int level, int flags) {
 		Registry.Resource resource = Registry.get(texture);
 		if (!(resource instanceof Registry.Texture) || level < 0) {
 			return 0L;
 		}
 		Registry.Texture owner = (Registry.Texture) resource;
-		Registry.Memory memory = owner.storage.get(level);
+		Registry.Memory memory = owner.storage.get(key);
 		if (memory == null) {
 			int rows = Registry.rows(owner.format, Math.max(1, owner.height >> level));
 			memory = new Registry.Memory(rows * Registry.pitch(owner.format, Math.max(1, owner.width >> level)));
-			owner.storage.put(level, memory);
+			owner.storage.put(key, memory);
 		}
 		if (memory.locked) {
 			return 0L;
@@ -61,11 +66,15 @@ public final class IDirect3DTexture {
 	}
 
 	public static synchronized int UnlockRect(long texture, int level) {
+		return unlock(texture, level);
+	}
+
+	static synchronized int unlock(long texture, int key) {
 		Registry.Resource resource = Registry.get(texture);
 		if (!(resource instanceof Registry.Texture)) {
 			return Registry.D3DERR_INVALIDCALL;
 		}
-		Registry.Memory memory = ((Registry.Texture) resource).storage.get(level);
+		Registry.Memory memory = ((Registry.Texture) resource).storage.get(key);
 		if (memory == null || !memory.locked) {
 			return Registry.D3DERR_INVALIDCALL;
 		}

@@ -1,14 +1,6 @@
 package unnamed;
 
-public abstract class AbstractNetworkTask {
-
-   public abstract int getWidth();
-
-   public abstract int getHeight();
-
-   abstract boolean makeCurrent();
-
-   abstract boolean isReady();
+public abstract class AbstractNetworkTask extends SurfaceBase {
 
    public abstract void release();
 

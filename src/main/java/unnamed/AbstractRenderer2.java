@@ -2170,6 +2170,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return this.resourceLoader.readNamedEntry(group, name);
     }
 
+    final ResourceIndex parseProgram(byte[] data) {
+        try {
+            return new ResourceIndex(data);
+        } catch (ResourceIndexException e) {
+            throw new RuntimeException("");
+        }
+    }
+
     public abstract void flipMatrixY(Matrix4 matrix);
 
     public final NativeHeapBuffer allocateHeapBuffer(int size, boolean clear) {

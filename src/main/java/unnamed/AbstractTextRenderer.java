@@ -231,21 +231,21 @@ public abstract class AbstractTextRenderer {
 			try {
 				// This first chain changes only the RGB bits and keeps the current alpha. It runs
 				// apart from the chain below, so a tag can match both.
-				if (tag.startsWith(StringTable.instance.getString(20501))) currentColor = currentColor & ~0xffffff | ScriptOperand.parseRadix(tag.substring(4), 16, (byte) -57) & 0xffffff;
+				if (tag.startsWith(StringTable.instance.getString(20501))) currentColor = currentColor & ~0xffffff | SouthernPartitionScheme.parseRadix(tag.substring(4), 16, (byte) -57) & 0xffffff;
 				else if (tag.equals(StringTable.instance.getString(20506))) currentColor = currentColor & ~0xffffff | baseColor & 0xffffff;
 
 				// The substring offsets of 5, 4 and 2 must equal the lengths of the matching
 				// prefixes.
-				if (tag.startsWith(StringTable.instance.getString(20511))) currentColor = ScriptOperand.parseRadix(tag.substring(5), 16, (byte) 61);
+				if (tag.startsWith(StringTable.instance.getString(20511))) currentColor = SouthernPartitionScheme.parseRadix(tag.substring(5), 16, (byte) 61);
 				else if (tag.equals(StringTable.instance.getString(20517))) currentColor = baseColor;
-				else if (tag.startsWith(StringTable.instance.getString(20523))) underlineColor = currentColor & ~0xffffff | ScriptOperand.parseRadix(tag.substring(4), 16, (byte) -24);
+				else if (tag.startsWith(StringTable.instance.getString(20523))) underlineColor = currentColor & ~0xffffff | SouthernPartitionScheme.parseRadix(tag.substring(4), 16, (byte) -24);
 				else if (tag.equals(StringTable.instance.getString(20528))) underlineColor = currentColor & ~0xffffff | 8388608;
 				else if (tag.equals(StringTable.instance.getString(20532))) underlineColor = -1;
-				else if (tag.startsWith(StringTable.instance.getString(20537))) strikeColor = currentColor & ~0xffffff | ScriptOperand.parseRadix(tag.substring(2), 16, (byte) -57);
+				else if (tag.startsWith(StringTable.instance.getString(20537))) strikeColor = currentColor & ~0xffffff | SouthernPartitionScheme.parseRadix(tag.substring(2), 16, (byte) -57);
 				else if (tag.equals(StringTable.instance.getString(20540))) strikeColor = currentColor & ~0xffffff;
 				else if (tag.equals(StringTable.instance.getString(20542))) strikeColor = -1;
 				else if (tag.equalsIgnoreCase(StringTable.instance.getString(20545))) shadowColor = 0;
-				else if (tag.startsWith(StringTable.instance.getString(20553))) shadowColor = currentColor & ~0xffffff | ScriptOperand.parseRadix(tag.substring(5), 16, (byte) 67);
+				else if (tag.startsWith(StringTable.instance.getString(20553))) shadowColor = currentColor & ~0xffffff | SouthernPartitionScheme.parseRadix(tag.substring(5), 16, (byte) 67);
 				else if (tag.equals(StringTable.instance.getString(20559))) shadowColor = currentColor & ~0xffffff;
 				else if (tag.equals(StringTable.instance.getString(20564))) shadowColor = defaultColor;
 				else if (tag.equals(StringTable.instance.getString(10384))) resetState(baseColor, defaultColor, (byte) 14);
@@ -541,7 +541,7 @@ public abstract class AbstractTextRenderer {
 				ObjectPlacement.finishCache(2087182163);
 				ScriptOpcodes5.pathText = pathText;
 				ScriptOpcodes5.nameText = nameText;
-				SessionController.setGameState(4, 1512716323);
+				ActionDispatcher.setGameState(4, 1512716323);
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10292) + ')');

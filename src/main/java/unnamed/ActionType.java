@@ -77,7 +77,7 @@ public class ActionType {
 	public static final void sendStringAction(String text, int dummy) {
 		try {
 			if (!text.equals("")) {
-				StreamBuffer stream = CharInfo.openBuffer((short) 512);
+				StreamBuffer stream = CharInfo.getConnection((short) 512);
 				ViewLayout packet = Transform2.createBuffer(EntityType.type36, stream.outputQueue, (byte) 113);
 				packet.renderer.write(ColorBlend.encode(text, 148630832));
 				packet.renderer.writeCString(text, 2138604047);
@@ -92,16 +92,16 @@ public class ActionType {
 	static final void applyTileAction(int plane, int slot, int x, int y, AnimationData animation, byte dummy) {
 		try {
 			if (x >= 1 && y >= 1 && x <= Client2.world.getSceneWidth(-1894377459) - 2 && y <= Client2.world.getSceneHeight(793681614) - 2 && Client2.world.getRenderer(-1611682495) != null) {
-				StreamReader entity = Client2.world.getLayer(112641684).getEntityAt(plane, slot, x, y, 2002986961);
+				StreamReader entity = Client2.world.getMainScene(112641684).getLocation(plane, slot, x, y, 2002986961);
 				if (entity != null) {
-					if (entity instanceof BoundaryEntity) {
-						((BoundaryEntity) entity).applyState(animation, -1857916290);
-					} else if (entity instanceof BoundaryDecorEntity) {
-						((BoundaryDecorEntity) entity).applyState(animation, (byte) 0);
-					} else if (entity instanceof GroundDecorEntity) {
-						((GroundDecorEntity) entity).bindLayer(animation, -772948139);
-					} else if (entity instanceof SceneryEntity) {
-						((SceneryEntity) entity).applyTransform(animation, (byte) 11);
+					if (entity instanceof SceneObject3) {
+						((SceneObject3) entity).applyState(animation, -1857916290);
+					} else if (entity instanceof LandTile) {
+						((LandTile) entity).applyState(animation, (byte) 0);
+					} else if (entity instanceof PlayerView) {
+						((PlayerView) entity).bindLayer(animation, -772948139);
+					} else if (entity instanceof SceneObject2) {
+						((SceneObject2) entity).applyTransform(animation, (byte) 11);
 					}
 				}
 			}

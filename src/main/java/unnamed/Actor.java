@@ -30,6 +30,9 @@ public abstract class Actor extends TileRegion {
 	public DampedValue direction;
 	public int[] partDirections;
 	public int lastUpdateCycle;
+	int lastRenderCycle;
+	public int lockType;
+	public int lockTimer;
 	public int turnX;
 	public int turnY;
 	int heightOverride = -32768;

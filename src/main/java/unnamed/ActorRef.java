@@ -92,19 +92,19 @@ public class ActorRef extends Actor {
          renderFlags |= 7;
       }
 
-      int yaw = Camera.getYaw((byte)0);
+      int yaw = this.direction.getCurrent((byte)0);
       boolean tinted = this.tintAmount != 0 && Client2.currentTick >= this.tintStart && Client2.currentTick < this.tintEnd;
       if (tinted) {
          renderFlags |= 524288;
       }
 
-      this.models[0] = this.definition.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, ScriptComponent.cache, backward, forward, this.primaryFrame, this.secondaryFrame, yaw, this.modelData, 1284357526);
+      this.models[0] = this.definition.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, ScriptComponent.cache, backward, forward, this.primaryFrame, this.partDirections, yaw, this.modelData, 1284357526);
       if (this.models[0] == null) {
          return false;
       } else {
          this.heightOverride = this.models[0].getWidthPx();
          this.models[0].getIndex();
-         this.updateBounds(this.models[0], 839093609);
+         this.applyTilt(this.models[0], 839093609);
          if (sizeX == 0 && sizeY == 0) {
             this.computeTilt(yaw, this.getStance() << 9, this.getStance() << 9, 0, 0, 1352604124);
          } else {
@@ -148,7 +148,7 @@ public class ActorRef extends Actor {
             this.allocateItems(this.models.length, 1335663590);
          }
 
-         SceneRenderer result = SceneRendererPool.obtain(true, 1293324019);
+         SceneRenderer result = IntCache.obtainPooled(true, 1293324019);
          this.drawnOnTop = false;
          this.updateParticles(rc, this.models, matrix, false, 482140235);
 
@@ -204,11 +204,11 @@ public class ActorRef extends Actor {
 
    @Override
    final void removeFrom(RasterContext rc, int check) {
-      if (this.definition != null && (this.modelsReady || this.loadModel(rc, 0, (byte)34))) {
+      if (this.definition != null && (this.particlesActive || this.loadModel(rc, 0, (byte)34))) {
          AffineMatrix matrix = rc.getViewport();
          matrix.setFromTransform(this.getTransform());
          matrix.translate(0.0F, -5.0F, 0.0F);
-         this.updateParticles(rc, this.models, matrix, this.modelsReady, 1138059762);
+         this.updateParticles(rc, this.models, matrix, this.particlesActive, 1138059762);
 
          for(int index = 0; index < this.models.length; ++index) {
             this.models[index] = null;

@@ -168,7 +168,7 @@ public class ActorState extends CacheNode {
             // use rebuilds all of them. Nothing is released when no model is held.
             if (currentId != previousId || wasHidden != hidden) {
                 if (model != null) {
-                    ColorTables.fontMetrics.release(model);
+                    ColorTables.fontMetrics.removeChild(model);
                     model = null;
                     modelData = null;
                     modelCache = null;

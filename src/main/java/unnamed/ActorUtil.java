@@ -183,9 +183,9 @@ public class ActorUtil implements ChannelListener {
 			ScreenManager.tickEntities(mob, (byte) 27);
 			// The frame is acquired, applied and then finished within this call.
 			Frame2 frame = Frame2.acquire();
-			frame.setRotation(TrigTable.lookup(mob.direction.getCurrent((byte) 0)), TrigTable.lookup(mob.pitchLean.getCurrent((byte) 0)), TrigTable.lookup(mob.turnLean.getCurrent((byte) 0)));
+			frame.setRotation(TrigTable.value(mob.direction.getCurrent((byte) 0)), TrigTable.value(mob.pitchLean.getCurrent((byte) 0)), TrigTable.value(mob.turnLean.getCurrent((byte) 0)));
 			mob.applyFrame(frame);
-			frame.finish();
+			frame.release();
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(-13003) + ')'));
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ClientHandler extends AbstractNetworkTask {
+public abstract class ClientHandler extends SurfaceBase {
    protected static int retryLimit = 4;
 
    public abstract void setDimensions(int width, int height, int contentWidth, int contentHeight, int borderWidth, int borderHeight, boolean resizable, boolean fullscreen);

@@ -62,7 +62,7 @@ public class CountedEntryList extends CacheBase {
 				this.unlink(-1460969981);
 				this.unlinkSecondary(-1345021644);
 				ScriptState.frameCounter--;
-				ScriptState.stateTable.remove(this, entry.duration);
+				ScriptState.stateTable.put(this, entry.duration);
 				return false;
 			} else {
 				return previousHeadKey == this.getHeadKey(-912976938)?false:true;
@@ -75,7 +75,7 @@ public class CountedEntryList extends CacheBase {
 	static final void pushSourceValue(ScriptVm vm, int dummy) {
 		try {
 			ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
-			ScopeEntry entry = scope.entry;
+			ObjectDefinition5 entry = scope.entry;
 			// A scriptId of -1 pushes 0 instead of scriptValue.
 			if(-1 != entry.scriptId) {
 				vm.intStack[vm.intSp++] = entry.scriptValue;

@@ -355,6 +355,11 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	@Override
+	final FramebufferHandle createRenderTarget(int size, boolean mipmap, int[][] faces) {
+		return new CubeTexture(this, size, mipmap, faces);
+	}
+
+	@Override
 	final FileLoader createVolumeTexture(ScriptOpcode format, int width, int height, int depth, boolean mipmap, byte[] data) {
 		return new VolumeTexture(this, format, width, height, depth, mipmap, data);
 	}
@@ -456,6 +461,11 @@ public final class Device extends AbstractRenderer2 {
 
 	@Override
 	final void applyFogColor() {
+		this.fogEnd = this.projectionRatio - this.fogOffset;
+		this.fogStart = this.fogEnd - this.fogDepth;
+		if (this.fogStart < this.focusDistance) {
+			this.fogStart = this.focusDistance;
+		}
 		// D3DRS_FOGCOLOR (34), FOGSTART (36), FOGEND (37); the float distances go as their bits.
 		IDirect3DDevice.SetRenderState(this.handle, 34, this.fogColor);
 		IDirect3DDevice.SetRenderState(this.handle, 36, Float.floatToRawIntBits(this.fogStart));

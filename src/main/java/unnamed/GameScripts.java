@@ -21,7 +21,7 @@ public class GameScripts extends MenuHelper {
     static final void sendIntMessage(ScriptVm frame, int unused) {
         try {
             int value = frame.intStack[--frame.intSp];
-            StreamBuffer connection = CharInfo.create((short) 512);
+            StreamBuffer connection = CharInfo.getConnection((short) 512);
             ViewLayout packet = Transform2.createBuffer(EntityType.type83, connection.outputQueue, (byte) 56);
             packet.renderer.writeByte(value);
             connection.enqueue(packet, (byte) -69);

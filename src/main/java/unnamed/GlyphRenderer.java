@@ -20,7 +20,7 @@ public class GlyphRenderer extends AbstractTextRenderer {
 		float samplerWidth = renderer.getTarget(-19985).getWidth();
 		float samplerHeight = renderer.getTarget(-4306).getHeight();
 		// Scale maps pixels to clip space: an 800-wide target gives 2/800 per pixel.
-		actor.listD.setScale(2.0F / samplerWidth, 2.0F / samplerHeight, 1.0F, 1.0F);
+		actor.listD.setDiagonal(2.0F / samplerWidth, 2.0F / samplerHeight, 1.0F, 1.0F);
 		// Translation column of the matrix: x = 400 on an 800-wide target with no offset maps to
 		// 0, the centre, and x = 0 maps to -1.
 		actor.listD.values[12] = ((x + renderer.getTexelOffset()) * 2.0F / samplerWidth - 1.0F);
@@ -31,7 +31,7 @@ public class GlyphRenderer extends AbstractTextRenderer {
 		// Each glyph owns four vertices in the batch, so char c starts at vertex c * 4; c must be
 		// below 256.
 		actor.counter = c * 4;
-		actor.ecHolder = renderer.defaultHolder;
+		actor.attachment = renderer.defaultHolder;
 		actor.onStep();
 	}
 

@@ -230,7 +230,7 @@ public class IntrusiveList implements Iterable {
                            if (source.modelData != null) {
                               PcmVoice voice = PcmVoice.create(source.modelData, rate, volume << 6, pan);
                               voice.setMode(-1);
-                              ColorTables.fontMetrics.add(voice);
+                              ColorTables.fontMetrics.addChild(voice);
                               source.model = voice;
                            }
                         }
@@ -239,7 +239,7 @@ public class IntrusiveList implements Iterable {
                         if (effect != null) {
                            PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.typeCache), rate, volume << 6, pan);
                            voice.setMode(-1);
-                           ColorTables.fontMetrics.add(voice);
+                           ColorTables.fontMetrics.addChild(voice);
                            source.model = voice;
                         }
                      }
@@ -276,7 +276,7 @@ public class IntrusiveList implements Iterable {
                               if (source.cachedData != null) {
                                  PcmVoice voice = PcmVoice.create(source.cachedData, rate, volume << 6, pan);
                                  voice.setMode(0);
-                                 ColorTables.fontMetrics.add(voice);
+                                 ColorTables.fontMetrics.addChild(voice);
                                  source.npc = voice;
                                  // After a voice starts, the next one waits between ready and
                                  // intervalMax. If loading fails, the countdown stays at or below
@@ -290,7 +290,7 @@ public class IntrusiveList implements Iterable {
                            if (effect != null) {
                               PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.typeCache), rate, volume << 6, pan);
                               voice.setMode(0);
-                              ColorTables.fontMetrics.add(voice);
+                              ColorTables.fontMetrics.addChild(voice);
                               source.npc = voice;
                               source.cacheIndex = source.ready + (int)(Math.random() * (source.intervalMax - source.ready));
                            }
@@ -312,14 +312,14 @@ public class IntrusiveList implements Iterable {
                // Out of range or on another plane: both voices leave the mixer and their decoded
                // data is dropped, so coming back reloads them.
                if (source.model != null) {
-                  ColorTables.fontMetrics.remove(source.model);
+                  ColorTables.fontMetrics.removeChild(source.model);
                   source.model = null;
                   source.modelData = null;
                   source.modelCache = null;
                }
 
                if (source.npc != null) {
-                  ColorTables.fontMetrics.remove(source.npc);
+                  ColorTables.fontMetrics.removeChild(source.npc);
                   source.npc = null;
                   source.cacheNode = null;
                   source.cachedData = null;

@@ -1,13 +1,10 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * Reports caught errors: a one-line trace on standard error and, when the client runs with a
- * code base, the same line posted over HTTP to that code base.
+ * Reports caught errors: counts them and writes a one-line trace to standard error. Where the
+ * report would be sent is not in the code, so it goes nowhere else.
  */
 public class Logger {
 	static int errorCount = 0;
@@ -29,28 +26,8 @@ public class Logger {
 
 			++errorCount;
 			System.err.println(line);
-			if (AppletRef.applet == null) {
-				return;
-			}
-
-			URL codeBase = AppletRef.applet.getCodeBase();
-			if (codeBase == null || !codeBase.getProtocol().startsWith("http")) {
-				return;
-			}
-
-			HttpURLConnection connection = (HttpURLConnection) codeBase.openConnection();
-			connection.setConnectTimeout(5000);
-			connection.setReadTimeout(5000);
-			connection.setDoOutput(true);
-			connection.setRequestMethod("POST");
-			byte[] body = line.getBytes("UTF-8");
-			OutputStream out = connection.getOutputStream();
-			out.write(body);
-			out.close();
-			connection.getResponseCode();
-			connection.disconnect();
 		} catch (IOException | RuntimeException e) {
-			// A report that cannot be built or sent is dropped: reporting must not raise a new error.
+			// A report that cannot be built is dropped: reporting must not raise a new error.
 		}
 	}
 }

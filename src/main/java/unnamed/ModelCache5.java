@@ -79,8 +79,8 @@ public class ModelCache5 {
 
 	static final DisplayMode2[] allSources(byte ignored) {
 		try {
-			// A new five-element array each call, in VALUE_0..VALUE_4 order.
-			return (new DisplayMode2[]{DisplayMode2.VALUE_0, DisplayMode2.VALUE_1, DisplayMode2.VALUE_2, DisplayMode2.VALUE_3, DisplayMode2.VALUE_4});
+			// A new five-element array each call, in index order, 0 to 4.
+			return (new DisplayMode2[]{DisplayMode2.DEFAULT_MODE, DisplayMode2.FULLSCREEN, DisplayMode2.WINDOWED, DisplayMode2.BORDERLESS, DisplayMode2.RESIZABLE});
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(24951) + ')');
 		}

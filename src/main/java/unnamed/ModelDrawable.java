@@ -49,7 +49,7 @@ public class ModelDrawable extends RenderableBase {
 
 	static final long readTimeMillis(byte unused) {
 		try {
-			return GameApplet.timer.now(-489985044);
+			return GameApplet.timer.getDuration(-489985044);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13836) + ')');
 		}

@@ -32,7 +32,7 @@ public class MoveOrders {
 			ScriptOperations order;
 			if (ValueType2.LOAD_LOCAL == valueType || ValueType2.STORE_LOCAL == valueType
 					|| ValueType2.ARRAY_INDEX == valueType) {
-				ObjectDefinition def = Client2.world.getMap(-1208362615).getObject(objectId);
+				CharClassifier def = Client2.world.getTextureStore(-1208362615).loadModel(objectId);
 				int w;
 				int h;
 				// Rotations 0 and 2 take the width from sizeY and the height from sizeX. Rotations

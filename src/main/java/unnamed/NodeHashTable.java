@@ -241,7 +241,7 @@ public final class NodeHashTable {
 	        ScriptOps10.getCachedKey(
 	            18,
 	            ((long) timestamp << 32) | id
-	        ).submit(-777100649);
+	        ).updateExpiry(-777100649);
 	    } catch (RuntimeException e) {
 	        throw ErrorHelper.wrapException(e, StringTable.instance.getString(14039) + ')');
 	    }

@@ -29,6 +29,8 @@ public class Npc extends Actor {
    public int spawnDelay;
    public byte flagBits;
    public int lastDirection;
+   public int pendingTarget = -1;
+   int heightOffset;
    public boolean ready;
    public IntCache2 cache;
    public CyclingColor overlay2;
@@ -318,7 +320,7 @@ public class Npc extends Actor {
             AffineMatrix matrix = rc.getViewport();
             AffineMatrix world = this.getMatrix();
             Transform transform = this.getTransform();
-            int yaw = Camera.getYaw((byte)0);
+            int yaw = this.direction.getCurrent((byte)0);
             // The tile is found from world position >> 9, so the position must lie inside
             // levelData.tiles for this plane.
             UiComponent tile = this.levelData.tiles[this.plane][(int)transform.transform.x >> 9][(int)transform.transform.z >> 9];
@@ -344,7 +346,7 @@ public class Npc extends Actor {
                      this.allocateItems(this.models.length + 1, -1332935516);
                   }
 
-                  result = SceneRendererPool.obtain(true, 1694437358);
+                  result = IntCache.obtainPooled(true, 1694437358);
                   this.drawnOnTop = true;
                   // Smoothing is switched off only while the flat shadow or arrow is drawn, then
                   // switched back on.
@@ -397,7 +399,7 @@ public class Npc extends Actor {
             }
 
             if (result == null) {
-               result = SceneRendererPool.obtain(true, 1293324019);
+               result = IntCache.obtainPooled(true, 1293324019);
             }
 
             this.updateParticles(rc, this.models, matrix, false, 482140235);
@@ -413,7 +415,7 @@ public class Npc extends Actor {
             }
 
             // The per-frame models are released after drawing, so every render, hit test and part
-            // pass must call loadModel again unless modelsReady is set.
+            // pass must call loadModel again unless particlesActive is set.
             for(int index = 0; index < this.models.length; ++index) {
                if (this.models[index] != null) {
                   this.drawnOnTop |= this.models[index].usesAlpha();
@@ -440,9 +442,9 @@ public class Npc extends Actor {
             }
 
             // 2607.59... is 16384 / 2π, so the atan2 result in radians becomes a 16384-step
-            // circle. The camera yaw is subtracted, and the mask wraps the angle to 0..16383. A
-            // target straight along +x gives 4096 before the yaw is subtracted.
-            int angle = (int)(Math.atan2((double)dx, (double)dz) * 2607.5945876176133 - (double)Camera.getYaw((byte)0)) & 16383;
+            // circle. The actor's facing is subtracted, and the mask wraps the angle to 0..16383. A
+            // target straight along +x gives 4096 before the facing is subtracted.
+            int angle = (int)(Math.atan2((double)dx, (double)dz) * 2607.5945876176133 - (double)this.direction.getCurrent((byte)0)) & 16383;
             Renderer2 arrow = ArrowModelFactory.create(rc, angle, this.tiltX, this.tiltZ, this.tiltHeight, arrowId, -2134746538);
             if (arrow != null) {
                rc.setDepthTest(false);
@@ -479,7 +481,7 @@ public class Npc extends Actor {
             renderFlags |= 7;
          }
 
-         int yaw = Camera.getYaw((byte)0);
+         int yaw = this.direction.getCurrent((byte)0);
          // The tint applies for game cycles from tintStart up to but not including tintEnd. Only
          // the low 8 bits of tintAmount are passed on.
          boolean tinted = this.tintAmount != 0 && Client2.currentTick >= this.tintStart && Client2.currentTick < this.tintEnd;
@@ -487,7 +489,7 @@ public class Npc extends Actor {
             renderFlags |= 524288;
          }
 
-         this.models[0] = this.model.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, KitLoader.instance, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, backward, forward, this.primaryFrame, this.secondaryFrame, yaw, true, SkinTable.current, 1284357526);
+         this.models[0] = this.model.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, KitLoader.instance, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, backward, forward, this.primaryFrame, this.partDirections, yaw, true, SkinTable.current, 1284357526);
          int worldCount = SceneNode.getWorldCount((byte)1);
          if (GameApplet.maxMemoryMb < 96 && worldCount > 50) {
             OpcodeHandlers3.initOnce(-824617958);
@@ -517,7 +519,7 @@ public class Npc extends Actor {
          } else {
             this.heightOverride = this.models[0].getWidthPx();
             this.models[0].getIndex();
-            this.updateBounds(this.models[0], 839093609);
+            this.applyTilt(this.models[0], 839093609);
             // Without a configured size, the rotation footprint is taken from the stance, so
             // stance 1 gives 512 on each axis.
             if (sizeX == 0 && sizeY == 0) {
@@ -625,8 +627,8 @@ public class Npc extends Actor {
    public final void snapTo(int tileX, int tileZ, int check) {
       try {
          this.pathIndex = 0;
-         this.moveTicks = 0;
-         this.moveProgress = 0;
+         this.walkCycle = 0;
+         this.walkDistance = 0;
          this.pathX[0] = tileX;
          this.pathZ[0] = tileZ;
          int stance = this.getStance();
@@ -827,12 +829,12 @@ public class Npc extends Actor {
    @Override
    final void removeFrom(RasterContext rc, int check) {
       try {
-         // When modelsReady is set, the existing models are drawn without reloading.
-         if (this.model != null && (this.modelsReady || this.loadModel(rc, 0, (byte)34))) {
+         // When particlesActive is set, the existing models are drawn without reloading.
+         if (this.model != null && (this.particlesActive || this.loadModel(rc, 0, (byte)34))) {
             AffineMatrix matrix = rc.getViewport();
             matrix.setFromTransform(this.getTransform());
             matrix.translate(0.0F, -5.0F, 0.0F);
-            this.updateParticles(rc, this.models, matrix, this.modelsReady, 1138059762);
+            this.updateParticles(rc, this.models, matrix, this.particlesActive, 1138059762);
 
             for(int index = 0; index < this.models.length; ++index) {
                this.models[index] = null;

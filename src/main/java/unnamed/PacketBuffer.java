@@ -512,7 +512,7 @@ public class PacketBuffer extends CacheNode {
 
 	public final int writeCrc32(int start, int unused) {
 		try {
-			int crc = Crc32.compute(this.buffer, start, this.position, -1501053505);
+			int crc = ScriptHandlers2.crc32(this.buffer, start, this.position, -1501053505);
 			this.writeInt(crc, 533083974);
 			return crc;
 		} catch (RuntimeException e) {
@@ -523,7 +523,7 @@ public class PacketBuffer extends CacheNode {
 	public final boolean verifyCrc32(byte unused) {
 		try {
 			this.position -= 4;
-			int expected = Crc32.compute(this.buffer, 0, this.position, -395934040);
+			int expected = ScriptHandlers2.crc32(this.buffer, 0, this.position, -395934040);
 			int stored = this.readIntAlt(-63);
 			return stored == expected;
 		} catch (RuntimeException e) {

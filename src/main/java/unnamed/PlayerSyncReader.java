@@ -301,12 +301,12 @@ public abstract class PlayerSyncReader {
 						actor.forceEndCycle = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
 						actor.facing = reader.readUnsignedShortBE(-1999232161);
 						// Start and end arrive relative to the actor's first position and are made
-						// absolute here. The phase and tick counter then restart the movement.
+						// absolute here. lockType and the path index then restart the movement.
 						actor.forceStartX += actor.pathX[0];
 						actor.forceStartZ += actor.pathZ[0];
 						actor.forceEndX += actor.pathX[0];
 						actor.forceEndZ += actor.pathZ[0];
-						actor.phase = 1;
+						actor.lockType = 1;
 						actor.pathIndex = 0;
 					}
 

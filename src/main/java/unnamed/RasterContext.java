@@ -45,13 +45,13 @@ public abstract class RasterContext {
     }
   }
 
-    protected AbstractNetworkTask currentTarget;
+    protected SurfaceBase currentTarget;
    static boolean[] slotInUse = new boolean[8];
 
    protected AbstractNetworkTask baseTarget;
    protected Hashtable targetsByCanvas = new Hashtable();
    public static PaletteBuilder sharedStore;
-   public final AbstractNetworkTask getTarget(int unused) {
+   public final SurfaceBase getTarget(int unused) {
     try {
       return currentTarget;
     } catch (RuntimeException e) {

@@ -234,7 +234,7 @@ public class RenderWorld {
 
     private final void drawCurrentTile(int i) {
         try {
-            this.renderer.clearRegion(this.currentTile.intensity, this.currentTile.alpha, this.currentTile.fogStart, -1795302913);
+            this.renderer.setOffsetF(this.currentTile.intensity, this.currentTile.alpha, this.currentTile.fogStart, -1795302913);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24765) + ')');
         }
@@ -248,7 +248,7 @@ public class RenderWorld {
             this.renderer.setGamma(gamma);
             this.renderer.setSunLight(colorWhite, 0.69921875F, 1.2F, -200.0F, -240.0F, -200.0F);
             this.renderer.setFog(backdropColor, -1, 0);
-            this.renderer.setMatrix(SceneState.sceneState);
+            this.renderer.drawLocModel(SceneState.sceneState);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15955) + ')');
         }

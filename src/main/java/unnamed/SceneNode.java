@@ -102,12 +102,12 @@ public class SceneNode {
          }
 
          if((flags & 64) != 0) {
-            npc.routeTarget = reader.readUnsignedShort();
-            // With moveState 0 the target is queued at once and cleared. Otherwise it is kept in
-            // routeTarget.
-            if(npc.moveState == 0) {
-               npc.faceDirection(npc.routeTarget, (byte)1);
-               npc.routeTarget = -1;
+            npc.pendingTarget = reader.readUnsignedShort();
+            // With lockType 0 the target is queued at once and cleared. Otherwise it is kept in
+            // pendingTarget.
+            if(npc.lockType == 0) {
+               npc.faceDirection(npc.pendingTarget, (byte)1);
+               npc.pendingTarget = -1;
             }
          }
 
@@ -256,21 +256,21 @@ public class SceneNode {
             npc.forceStartCycle = reader.readUnsignedShort() + Client2.currentTick;
             npc.forceEndCycle = reader.readUnsignedShort() + Client2.currentTick;
             npc.stepCount = reader.readUnsignedShort();
-            // Absolute coordinates are relative to baseX/baseZ and set moveState 0. Otherwise they
-            // are relative to the first path offset and set moveState 1. Either way the path
+            // Absolute coordinates are relative to baseX/baseZ and set lockType 0. Otherwise they
+            // are relative to the first path offset and set lockType 1. Either way the path
             // restarts at step 0.
             if(npc.moving) {
                npc.forceStartX += npc.spawnTicks;
                npc.forceStartZ += npc.spawnDelay;
                npc.forceEndX += npc.spawnTicks;
                npc.forceEndZ += npc.spawnDelay;
-               npc.moveState = 0;
+               npc.lockType = 0;
             } else {
                npc.forceStartX += npc.pathX[0];
                npc.forceStartZ += npc.pathZ[0];
                npc.forceEndX += npc.pathX[0];
                npc.forceEndZ += npc.pathZ[0];
-               npc.moveState = 1;
+               npc.lockType = 1;
             }
 
             npc.pathIndex = 0;

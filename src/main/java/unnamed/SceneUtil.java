@@ -108,7 +108,7 @@ public class SceneUtil {
                 // 2607.59... is 16384 / (2*pi), so angles are in units of 1/16384 of a turn. The &
                 // 16383 wraps negative results into 0..16383.
                 Client2.cameraPitch = (int) (Math.atan2((double) dy, horizontal) * 2607.5945876176133D) & 16383;
-                MapViewport.frameCount = (int) (-Math.atan2((double) dx, (double) dz) * 2607.5945876176133D) & 16383;
+                ActorUtil.frameCount = (int) (-Math.atan2((double) dx, (double) dz) * 2607.5945876176133D) & 16383;
                 // Linear blend of column 3 between rows fromIndex and fromIndex+2. Because of the
                 // >> 16, it stays just short of the end value even at 65535.
                 LoadingLayout.sharedIndex = Client2.curveTable[Client2.currentRegion][fromIndex][3] + ((Client2.curveTable[Client2.currentRegion][fromIndex + 2][3] - Client2.curveTable[Client2.currentRegion][fromIndex][3]) * Client2.transitionProgress >> 16);

@@ -111,7 +111,7 @@ public final class ScriptHelpers {
 		try {
 			--vm.intSp;
 			final int componentHash = vm.intStack[vm.intSp];
-			ScriptOps3.assignTextField(ScriptOps6.lookupComponent(componentHash, (byte) 84), InterfaceTable.sharedSlots[componentHash >> 16], vm, -750827082);
+			ScriptOps3.assignTextField(ScriptOps6.lookupComponent(componentHash, (byte) 84), ModelCache6.sharedSlots[componentHash >> 16], vm, -750827082);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(16174) + ')');

@@ -23,7 +23,7 @@ public class ScriptNameOps implements Formatter {
 					return null;
 				}
 			} else {
-				return RenderHost.platform.lookup((int) value).name;
+				return RenderHost.platform.getDefinition((int) value).name;
 			}
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11080) + ')');

@@ -119,7 +119,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				EntityDefinition3.sharedCache.reset(-176522889);
 				MapDataCache.store.flush((byte)-92);
 				Client2.archives.get(1825433072).reset(1390466939);
-				SceneRenderer3.sharedCache.reset(-862794511);
+				ProfileStore.sharedCache.clearAll(-862794511);
 				RenderHost.platform.reset((short)23106);
 				WeakCache.activeScene.clear(-726986844);
 				ScriptNode.scriptRegistry.clearCaches(-2092821995);

@@ -60,7 +60,7 @@ public class ScriptOpcodes7 {
    static final void pushCategory(ScriptVm frame, int unused) {
       try {
          int id = frame.intStack[--frame.intSp];
-         ObjectDefinition4 definition = TileKey.keyCache.isSpecialId(id, -2093323393);
+         ObjectDefinition4 definition = TileKey.keyCache.get(id, -2093323393);
          frame.intStack[frame.intSp++] = definition.categoryId;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(22408) + ')');
@@ -91,7 +91,7 @@ public class ScriptOpcodes7 {
 
    static final void sendFormattedMessage(String first, String second, String third, boolean firstFlag, boolean secondFlag, byte unused) {
       try {
-         StreamBuffer stream = CharInfo.getStream((short)512);
+         StreamBuffer stream = CharInfo.getConnection((short)512);
          // With no append target, nothing is built or sent.
          if(stream.getStream(537308016) != null) {
             ViewLayout message = Transform2.createBuffer(EntityType.type91, stream.outputQueue, (byte)52);

@@ -55,7 +55,7 @@ public class ScriptOps5 {
 
 	static final void writeMessage(ScriptVm context, int flags) {
 		try {
-			StreamBuffer stream = CharInfo.createStream((short) 512);
+			StreamBuffer stream = CharInfo.getConnection((short) 512);
 			ViewLayout packet = Transform2.createBuffer(EntityType.type86, stream.outputQueue, (byte) 51);
 			packet.renderer.writeByte(0);
 			// position after the size byte, used to backpatch the payload length

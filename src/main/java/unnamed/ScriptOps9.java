@@ -95,16 +95,16 @@ public class ScriptOps9 {
             int matchCount = 0;
 
             for(int idx = 0; idx < RenderHost.platform.lastIndex; ++idx) {
-                ItemDef item = RenderHost.platform.mapGroupId(idx);
-                if((!membersOnly || item.members) && -1 == item.noteId && -1 == item.placeholderId && item.partnerId == -1) {
-                    if(item.hidden != 0) {
+                ItemDef item = RenderHost.platform.getDefinition(idx);
+                if((!membersOnly || item.flagA) && -1 == item.primarySlot && -1 == item.tertiarySlot && item.secondarySlot == -1) {
+                    if(item.contrast != 0) {
                         if(filler == 8221) {
                             return;
                         }
                         continue;
                     }
 
-                    if(item.itemName.toLowerCase().indexOf(lowerQuery) == -1) {
+                    if(item.name.toLowerCase().indexOf(lowerQuery) == -1) {
                         if(filler == 8221) {
                             throw new IllegalStateException();
                         }
@@ -157,7 +157,7 @@ public class ScriptOps9 {
             String[] names = new String[Engine2.labelIndex];
 
             for(int index = 0; index < Engine2.labelIndex; ++index) {
-                names[index] = RenderHost.platform.mapGroupId(results[index]).itemName;
+                names[index] = RenderHost.platform.getDefinition(results[index]).name;
             }
 
             ScriptOpcodes3.sortStringsByKey(names, AudioManager.sortedIndices, -1747372319);

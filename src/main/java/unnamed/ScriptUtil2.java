@@ -120,7 +120,7 @@ public class ScriptUtil2 {
 
     static final void pushString(ScriptVm vm, int i) {
         try {
-            Overlay overlay = vm.script.getValue(658355638);
+            Overlay overlay = vm.script.getOverlay(658355638);
             if (overlay == null) {
                 // An absent overlay still pushes one value, so the object stack grows by exactly
                 // one on every call.

@@ -34,7 +34,7 @@ public class SpriteBatcher {
 		maxBatch = 64;
 		overflowCapacity = 768;
 		sortRange = 1600;
-		logCapacity = AnimationSet2.log2(sortRange, -1704489835);
+		logCapacity = AnimationSet2.ilog(sortRange, -1704489835);
 		bucketCapacity = 64;
 		depthKeys = new int[8191];
 		bucketCounts = new int[1600];
@@ -96,7 +96,7 @@ public class SpriteBatcher {
 					shift -= minDepth;
 					// The shift is the bit length of the depth range minus logCapacity, so the
 					// shifted range fits under sortRange.
-					shift = (AnimationSet2.log2(shift, 1151745545) + 1);
+					shift = (AnimationSet2.ilog(shift, 1151745545) + 1);
 					shift -= logCapacity;
 					span >>= shift;
 					span += 2;

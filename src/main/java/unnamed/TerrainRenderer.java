@@ -90,7 +90,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				// Flag 1 marks a level tile, where all four corner heights are equal. The
 				// renderers then use one height for every corner.
 				if (this.heights[tx][tz] == this.heights[tx + 1][tz] && this.heights[tx][tz] == this.heights[tx + 1][tz + 1] && this.heights[tx][tz] == this.heights[tx][tz + 1]) flat.flags |= 1;
-				Material mat = null;
+				MaterialInfo mat = null;
 				if (shade != -1) mat = this.scene.owner.lookup(shade, 2110054256);
 				// A visible material stores raw corner light, which is shaded against the sprite
 				// colour later. Otherwise each corner holds the already-shaded colour and
@@ -164,7 +164,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				if (faceColors[n] >= 0 || faceTextures != null && faceTextures[n] >= 0) ++polyCount;
 				int mi = faceShading[n];
 				if (mi != -1) {
-					Material material = this.scene.owner.lookup(mi, 416661720);
+					MaterialInfo material = this.scene.owner.lookup(mi, 416661720);
 					if (!material.hidden) {
 						needHiddenTest = true;
 						if (this.hasOverlayFlag(material.type) || material.hasTexture != 0 || material.hasShadow != 0) overlay.flags |= 4;
@@ -323,7 +323,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							}
 						}
 						int alphaMask = -16777216;
-						Material material = this.scene.owner.lookup(faceShading[n], 0);
+						MaterialInfo material = this.scene.owner.lookup(faceShading[n], 0);
 						if (material.textureId != -1 && this.hasOverlayFlag(material.type)) alphaMask = -1694498816;
 						tile.colors[n] = alphaMask | ColorShade.blend(scaleColor(faceIndices1[n] >> 8, lightLevel), modelInfo.startX, opacity, 1420703605);
 						if (faceColors != null) tile.brightness[n] = (byte) lightLevel;
@@ -829,7 +829,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 					float cySW = this.originY + (this.lightY * lxBase + this.lightTiltY * hSW + this.lightSideY * lzNext);
 					sySW = tracker.centerY + tracker.halfHeight * cySW / szwSW;
 				}
-				Material mat = null;
+				MaterialInfo mat = null;
 				int texId = -1;
 				if (tile.textureId != -1) {
 					mat = this.scene.owner.lookup(tile.textureId & 0xffff, 0);
@@ -955,7 +955,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						if ((v1x - v2x) * (v3y - v2y) - (v1y - v2y) * (v3x - v2x) > 0.0F) {
 							tracker.clipEdges = v1x < 0.0F || v2x < 0.0F || v3x < 0.0F || v1x > tracker.clipWidth || v2x > tracker.clipWidth || v3x > tracker.clipWidth;
 							short texture = mesh.faceTexture[n];
-							Material material = null;
+							MaterialInfo material = null;
 							int texId = -1;
 							if (texture != -1) {
 								material = this.scene.owner.lookup(texture & 0xffff, 0);

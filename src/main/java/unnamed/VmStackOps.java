@@ -184,7 +184,7 @@ public class VmStackOps implements EntryLookup {
             if (ScriptRuntime.paused) {
                 ScriptOps9.pendingFrame = context.createImage(size, size, false, true);
                 binding = context.createOffscreenTarget();
-                binding.sendPacket(0, ScriptOps9.pendingFrame.toTarget());
+                binding.sendPacket(0, ScriptOps9.pendingFrame.getTexture());
                 binding.handle(context.createViewLayerDefault(size, size));
                 context.pushTarget(binding, 38);
                 chunkSize = width;
@@ -392,7 +392,7 @@ public class VmStackOps implements EntryLookup {
                                         if (elementId >= 0) {
                                             boolean wander = false;
                                             if (elementId >= 0) {
-                                                ObjectDefinition4 element = TileKey.keyCache.getDefinition(elementId, -718907138);
+                                                ObjectDefinition4 element = TileKey.keyCache.get(elementId, -718907138);
                                                 if (element != null && element.interactable) {
                                                     wander = true;
                                                 }
@@ -463,7 +463,7 @@ public class VmStackOps implements EntryLookup {
                             if (localX >= 0 && localX < width && localY >= 0 && localY < height) {
                                 ScriptRuntime.scratch.addLast(new IntNode(index));
                             } else {
-                                ObjectDefinition4 element = TileKey.keyCache.getDefinition(targets.objectIds[index], -1340224758);
+                                ObjectDefinition4 element = TileKey.keyCache.get(targets.objectIds[index], -1340224758);
                                 // A target outside the map is still kept when its element's bounds
                                 // reach into the map.
                                 if (element.boundsPairs != null && localX + element.maxPX >= 0 && localX + element.minPX < width && localY + element.maxPY >= 0) {

@@ -97,8 +97,8 @@ public class WorldUpdater {
 								// applies to the whole product.
 								volume = node.speed * (3 == node.moveType ? ClientPreferences.owner2.secondary.getValue(-2143768151) : ClientPreferences.owner2.tertiary.getValue(-2142178675)) >> 2;
 							}
-							else if ((node.height >> 24 & 3) == Client2.localPlayer.ownerType) {
-								// The packed height word holds the owner type in bits 24-25, two
+							else if ((node.height >> 24 & 3) == Client2.localPlayer.plane) {
+								// The packed height word holds the plane in bits 24-25, two
 								// tile coordinates in bits 16-23 and 8-15, and the range in tiles
 								// in bits 0-7. Shifting by 9 scales tiles to 512 units, so a range
 								// byte of 5 gives 2560.
@@ -131,7 +131,7 @@ public class WorldUpdater {
 									// 2607.59... is 16384 / (2 * pi), so atan2 radians become
 									// units of a 16384-step circle. The camera frame count is
 									// subtracted and the result is masked to 0..16383.
-									int angle = -MapViewport.frameCount - (int) (Math.atan2(dx, dz) * 2607.5945876176133) - 4096 & 16383;
+									int angle = -ActorUtil.frameCount - (int) (Math.atan2(dx, dz) * 2607.5945876176133) - 4096 & 16383;
 									// Folds the angle into 0..8192 so left and right mirror each
 									// other.
 									if (angle > 8192) {
@@ -166,7 +166,7 @@ public class WorldUpdater {
 								}
 								node.skeleton = PcmVoice.create(seq, node.duration, volume, pitch);
 								node.skeleton.setMode(node.startY - 1);
-								ColorTables.fontMetrics.add(node.skeleton);
+								ColorTables.fontMetrics.addChild(node.skeleton);
 							}
 						}
 					}
