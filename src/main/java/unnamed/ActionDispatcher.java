@@ -216,7 +216,7 @@ final public class ActionDispatcher {
 
                 if(EntityDefinition.isSpecialType(gameState, -1178041789)) {
                     Client2.clientUi.flush((byte) 75);
-                    LinkedQueue.reset(true, 1336561252);
+                    SpriteRenderer2.releaseAllCaches(true, 1336561252);
                 }
 
                 if(17 == gameState || gameState == 19) {

@@ -15,7 +15,7 @@ public class Bounds2 extends CacheNode
 
 	boolean wrap;
 
-	static final void setStringParam(ObjectDefinition5 component, ScriptContext glue, ScriptFrame stackFrame, int dummy)
+	static final void setStringParam(ObjectDefinition5 component, EntityGroup glue, ScriptVm stackFrame, int dummy)
 	{
 		try
 		{
@@ -36,7 +36,7 @@ public class Bounds2 extends CacheNode
 
 	}
 
-	static final void copyArrayElements(ScriptFrame frame, byte dummy)
+	static final void copyArrayElements(ScriptVm frame, byte dummy)
 	{
 		try
 		{

@@ -703,10 +703,10 @@ public class ComponentView extends ScriptOperand {
                                     lineEndY = top + component.height;
                                 }
 
-                                // A border width of exactly 1 uses drawWindow; every other width
+                                // A border width of exactly 1 uses drawSpan; every other width
                                 // goes to drawTriangle along with the width.
                                 if (1 == component.borderWidth) {
-                                    LocDefinition.caches.drawWindow(lineStartX, lineStartY, lineEndX, lineEndY, component.colour, 0);
+                                    LocDefinition.caches.drawSpan(lineStartX, lineStartY, lineEndX, lineEndY, component.colour, 0);
                                 } else {
                                     LocDefinition.caches.drawTriangle(lineStartX, lineStartY, lineEndX, lineEndY, component.colour, component.borderWidth, 0);
                                 }

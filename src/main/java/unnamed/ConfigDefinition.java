@@ -24,7 +24,7 @@ public class ConfigDefinition {
 			int opcode, int i) {
 		try {
 			if (opcode == 1)
-				charValue = LocDefEntry.toChar((b.readByte()), 2024016549);
+				charValue = CharDecoder.decode((b.readByte()), 2024016549);
 			else if (opcode == 2) {
 				// Opcode 2 is a 4-byte payload: one unsigned short, then two unsigned bytes. Any
 				// other opcode reads no payload.

@@ -65,7 +65,7 @@ public class ItemDefinition {
             int arg = vm.intStack[--vm.intSp];
             // The popped int serves two purposes: it is passed whole to lookupComponent, and its
             // upper 16 bits select the sharedSlots entry.
-            SortableEntry.popStringInto(ValueConverter.lookupComponent(arg, (byte) -7), ModelCache6.sharedSlots[arg >> 16], vm, (byte) -113);
+            SortableEntry.popStringInto(ScriptOps6.lookupComponent(arg, (byte) -7), ModelCache6.sharedSlots[arg >> 16], vm, (byte) -113);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21892) + ')');
         }

@@ -451,7 +451,7 @@ public class MapSceneLoader {
 			}
 
 			int baseY = packet.readUnsignedShortOffset((byte) -29);
-			int baseX = packet.readShortLEAdd(1478539457);
+			int baseX = packet.readUnsignedShortOffsetLE(1478539457);
 			this.regionKey = (baseX << 3 >> 6 << 8) + (baseY << 3 >> 6);
 			boolean forceReload = (packet.readUnsignedByte((byte) 19) & 1) != 0;
 			int sizeIndex = packet.readSizeIndex((short) -21481);
@@ -1307,11 +1307,11 @@ public class MapSceneLoader {
 			}
 
 			if(this.pendingTask == null) {
-				if(null != this.nearestZone && Archives.zones.contains(this.nearestZone.name + StringTable.instance.getString(1159), -400372089)) {
-					if (!Archives.zones.isReady(this.nearestZone.name + StringTable.instance.getString(1159), -2144896080)) {
+				if(null != this.nearestZone && Archives.zones.contains(this.nearestZone.title + StringTable.instance.getString(1159), -400372089)) {
+					if (!Archives.zones.isReady(this.nearestZone.title + StringTable.instance.getString(1159), -2144896080)) {
 						++this.pendingCount;
 					} else {
-						this.pendingTask = PendingTaskLoader.load(Archives.zones, this.nearestZone.name + StringTable.instance.getString(1159), Client2.zoneParser, 565671699);
+						this.pendingTask = PendingTaskLoader.load(Archives.zones, this.nearestZone.title + StringTable.instance.getString(1159), Client2.zoneParser, 565671699);
 					}
 				} else {
 					this.pendingTask = new PendingTask(0);

@@ -93,10 +93,10 @@ public class NumberSeparators {
 					firstChar = Character.toLowerCase(firstChar);
 					secondChar = Character.toLowerCase(secondChar);
 					if (secondChar != firstChar)
-						return (FormatArgs
+						return (TileType
 								.toLightLevel(firstChar,
 										locale, 82862076)
-								- FormatArgs
+								- TileType
 										.toLightLevel(secondChar,
 												locale,
 												-2040847947));
@@ -121,9 +121,9 @@ public class NumberSeparators {
 					leftChar = Character.toLowerCase(leftChar);
 					rightChar = Character.toLowerCase(rightChar);
 					if (rightChar != leftChar)
-						return FormatArgs.toLightLevel(leftChar,
+						return TileType.toLightLevel(leftChar,
 								locale, -1920723606)
-								- (FormatArgs
+								- (TileType
 										.toLightLevel(
 												rightChar,
 												locale,
@@ -140,9 +140,9 @@ public class NumberSeparators {
 				char leftChar = left.charAt(i);
 				char rightChar = right.charAt(i);
 				if (rightChar != leftChar)
-					return (FormatArgs.toLightLevel(leftChar,
+					return (TileType.toLightLevel(leftChar,
 							locale, -129620717)
-							- (FormatArgs.toLightLevel(
+							- (TileType.toLightLevel(
 									rightChar, locale,
 									-153765629)));
 			}
@@ -157,9 +157,9 @@ public class NumberSeparators {
 	/**
 	 * Linear scan; the first matching id wins, and null is returned when none matches.
 	 */
-	public static final FormatArgs findByCode(int code, int dummy) {
+	public static final TileType findByCode(int code, int dummy) {
 		try {
-			FormatArgs[] modes = (ProjectileSender
+			TileType[] modes = (GameUtils
 					.getModes(1246199085));
 			for (int index = 0; index < modes.length; index++) {
 				if (code == modes[index].id)

@@ -12,7 +12,7 @@ public class ParticleLoader extends RenderPipeline {
 
 	private final boolean loadDefinitions(int dummy) throws NamedResource {
 		try {
-			this.particleGroup = this.host.findList("Particle");
+			this.particleGroup = this.host.createProgram("Particle");
 			// The four items are looked up by names from the string table in the group found under
 			// "Particle".
 			this.particleSource = this.particleGroup.requireNamedItem(StringTable.instance.getString(3778), -1445644688);
@@ -32,7 +32,7 @@ public class ParticleLoader extends RenderPipeline {
 			// The order matters: particleList is loaded from source first and then combined with
 			// the host view matrix.
 			this.particleList.set(source);
-			this.particleList.multiplyBy(this.host.viewMatrix);
+			this.particleList.multiplyBy(this.host.modelView);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21328) + ')');
 		}
@@ -75,7 +75,7 @@ public class ParticleLoader extends RenderPipeline {
 		try {
 			this.bindDefinitions(33439591);
 			// The counts scale with count; for example, count 3 passes 12 and 6.
-			this.host.drawBatch(StatusType.DONE, 0, 4 * count, 0, 2 * count);
+			this.host.drawPrimitivesRange(StatusType.DONE, 0, 4 * count, 0, 2 * count);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16206) + ')');
 		}

@@ -337,7 +337,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             int key = vm.intStack[vm.intSp];
             int value = vm.intStack[vm.intSp + 1] == 1 ? 1 : 0;
             if (GameState.recentCache != null) {
-                CacheNode node = GameState.recentCache.get((long) key);
+                CacheNode node = GameState.recentCache.find((long) key);
                 // A zero value removes an existing entry and a nonzero value adds a missing one;
                 // otherwise nothing changes. Both ints are popped even when the cache is null.
                 if (node != null && value == 0) {

@@ -24,7 +24,7 @@ public class TaskEntry extends RenderableBase {
 	 * A tile region is placed at the centre of its footprint. The shift applies after the
 	 * addition, so minRow 3 and maxRow 4 give width 1024 and worldX 1536 + 512 = 2048.
 	 */
-	static final void drawObject(MovementBase location, int alpha, boolean mirror, int i) {
+	static final void drawObject(SceneLocation location, int alpha, boolean mirror, int i) {
 		try {
 			int worldX, worldZ;
 			if (location instanceof TileRegion && location instanceof StreamReader) {
@@ -34,7 +34,7 @@ public class TaskEntry extends RenderableBase {
 				worldX = (region.minRow << 9) + (width / 2);
 				worldZ = depth / 2 + (region.minCol << 9);
 			} else {
-				Position position = location.getLocation().position;
+				Vector32 position = location.getTransform().transform;
 				worldX = (int) position.x;
 				worldZ = (int) position.z;
 			}
@@ -46,7 +46,7 @@ public class TaskEntry extends RenderableBase {
 
 	static final void popAndInvoke(ScriptVm interaction, int i) {
 		try {
-			ScriptRunner2.storeArrayElement(ValueConverter.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
+			ScriptRunner2.storeArrayElement(ScriptOps6.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(12287) + ')'));
 		}

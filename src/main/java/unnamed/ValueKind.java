@@ -100,7 +100,7 @@ public class ValueKind {
 
   static final void pushKindOrdinal(ScriptVm vm, int i) {
     try {
-      TimedRecord record;
+      Submission record;
       int result;
 
       // Pops an id and pushes that record's updateTime, or -1 when there is no record.
