@@ -97,20 +97,20 @@ public class BlendMode {
 					}
 				} else if (actor instanceof ActorRef) {
 					ActorRef actorRef = (ActorRef) actor;
-					// A targetX of -1 means no tile target. It is reset to -1 after use, even when
+					// A turnX of -1 means no tile target. It is reset to -1 after use, even when
 					// the delta is zero.
-					if (-1 != actorRef.targetX && (actorRef.lockType == 0 || actorRef.lockTimer > 0)) {
+					if (-1 != actorRef.turnX && (actorRef.lockType == 0 || actorRef.lockTimer > 0)) {
 						Vector32 position = actorRef.getTransform().transform;
 						Movement player = Client2.world.getPosition(681479919);
 						// Tile coordinates are scaled by 256 to match position units before the
 						// delta is taken.
-						int deltaX = (int) position.x - (actorRef.targetX * 256 - 256 * player.x - 256 * player.x);
-						int deltaZ = (int) position.z - (256 * actorRef.targetY - player.y * 256 - player.y * 256);
+						int deltaX = (int) position.x - (actorRef.turnX * 256 - 256 * player.x - 256 * player.x);
+						int deltaZ = (int) position.z - (256 * actorRef.turnY - player.y * 256 - player.y * 256);
 						if (deltaX != 0 || deltaZ != 0) {
 							actorRef.faceDirection((int) (Math.atan2(deltaX, deltaZ) * 2607.5945876176133) & 16383, (byte) 1);
 						}
 
-						actorRef.targetX = -1;
+						actorRef.turnX = -1;
 					}
 				}
 
