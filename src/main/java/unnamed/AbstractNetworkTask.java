@@ -37,7 +37,7 @@ public abstract class AbstractNetworkTask extends SurfaceBase {
       try {
          Socket2 socket = null;
          try {
-            socket = Connector.open(StringTable.instance.getString(22648),
+            socket = Connector.openCacheFile(StringTable.instance.getString(22648),
                   Client2.storage.path, true, -1804643872);
             // one byte, a 2-byte count, then 6 bytes per entry
             PacketBuffer packet
@@ -73,7 +73,7 @@ public abstract class AbstractNetworkTask extends SurfaceBase {
          // useAlternate picks which scope supplies the entry and the owner.
          ModelLookup lookup = (vm.useAlternate
                ? vm.alternateScope : vm.defaultScope);
-         IntCache.run(lookup.entry, lookup.owner,
+         IntCache.assignValue(lookup.entry, lookup.owner,
                vm, (short) 255);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,

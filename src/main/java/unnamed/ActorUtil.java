@@ -68,7 +68,7 @@ public class ActorUtil implements ChannelListener {
 	static final void setProcessInt(ObjectDefinition5 child, ScriptContext actionInput, ScriptVm state, int i) {
 		try {
 			child.processInt = state.intStack[--state.intSp];
-			ComponentRefresher.markRegionDirty(child, -2049323512);
+			LocalizedText.markRegionDirty(child, -2049323512);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(14722) + ')'));
 		}
@@ -94,7 +94,7 @@ public class ActorUtil implements ChannelListener {
 			if (index < 0 || index >= config.primaryIds.length)
 				throw new RuntimeException(index + "");
 			child.modelData.vertexIndices[index] = value;
-			ComponentRefresher.markRegionDirty(child, 649700405);
+			LocalizedText.markRegionDirty(child, 649700405);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(13570) + ')'));
 		}

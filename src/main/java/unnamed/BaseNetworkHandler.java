@@ -448,7 +448,7 @@ public abstract class BaseNetworkHandler {
                 // still runs.
                 if (!AnimationData.isSpecialCode(Client2.clientMode, (byte) 33)) {
                     if (currentValue == 0) {
-                        ModelStore.apply(StatTracker.counters, AudioConfig.targetMode, 0, newValue, false, -2072200222);
+                        HeapNode.startTrack(StatTracker.counters, AudioConfig.targetMode, 0, newValue, false, -2072200222);
                         ScriptRuntime2.clearSelection(791572932);
                         AudioConfig.pendingReset = false;
                     } else if (newValue == 0) {

@@ -122,10 +122,10 @@ public class BlendMode2 implements Directional {
 	
 	public static final void resetCaches(int dummy) {
       try {
-         ObjectDefinition5.cacheA.clear();
-         ObjectDefinition5.cacheB.clear();
-         ObjectDefinition5.cacheC.clear();
-         ObjectDefinition5.cacheD.clear();
+         ObjectDefinition5.modelCache.clear();
+         ObjectDefinition5.smallCache.clear();
+         ObjectDefinition5.sceneCache.clear();
+         ObjectDefinition5.miscCache.clear();
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10768) + ')');
       }

@@ -24,6 +24,6 @@ public class BufferHandle implements SlotTarget, Refreshable {
 	 * Releases nothing; the texture stays owned by whoever created it.
 	 */
 	@Override
-	public final void release() {
+	public final void close() {
 	}
 }

@@ -29,7 +29,7 @@ public class ByteReader
 			}
 			else if (length > 256)
 			{
-				throw new GameException2();
+				throw new GameException();
 			}
 			else
 			{

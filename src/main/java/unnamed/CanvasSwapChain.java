@@ -141,6 +141,11 @@ public class CanvasSwapChain extends RenderSurface implements Lifecycle2 {
 	}
 
 	@Override
+	public final void release() {
+		this.close();
+	}
+
+	@Override
 	public final int getHeight() {
 		return this.height;
 	}

@@ -43,4 +43,9 @@ public class CharClassifier {
 	int ambient;
 	int scale;
 	boolean isHidden;
+
+	/** True for the ASCII letters and digits only. */
+	static final boolean isAlphanumeric(char c, short unused) {
+		return c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9';
+	}
 }

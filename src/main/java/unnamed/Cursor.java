@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A releasable handle that also reports a position as a long.
  */
-public interface Cursor extends Releasable {
+public interface Cursor extends SlotTarget {
 
     @Override
     void close();

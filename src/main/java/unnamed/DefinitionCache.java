@@ -171,11 +171,11 @@ public class DefinitionCache {
          vm.intSp -= 2;
          int targetId = vm.intStack[vm.intSp];
          int paramId = vm.intStack[vm.intSp + 1];
-         Definition param = DateFormatter.stateStore.getDefinition(paramId, -1755093541);
+         Definition param = DateFormatter.stateStore.loadEntry(paramId, -1755093541);
          if(param.isSpecialKind(1883696427)) {
-            vm.objectStack[vm.objectSp++] = RenderHost.platform.lookup(targetId).getString(paramId, param.name, (short) 26472);
+            vm.objectStack[vm.objectSp++] = RenderHost.platform.getDefinition(targetId).getStringParam(paramId, param.name, (short) 26472);
          } else {
-            vm.intStack[vm.intSp++] = RenderHost.platform.lookup(targetId).getInt(paramId, param.size, -2143571113);
+            vm.intStack[vm.intSp++] = RenderHost.platform.getDefinition(targetId).getIntParam(paramId, param.size, -2143571113);
          }
 
       } catch (RuntimeException e) {

@@ -487,13 +487,13 @@ public class DisplayMode implements Directional {
 					MoveOrders
 							.applyOrder(
 									ref.pathX[0],
-									ref.pathY[0],
+									ref.pathZ[0],
 									true,
 									MoveOrders.buildSpanOrder(
 											ref.pathX[0],
-											ref.pathY[0],
-											ref.getWidth(),
-											ref.getWidth(),
+											ref.pathZ[0],
+											ref.getStance(),
+											ref.getStance(),
 											0));
 					if (refType != EntityType.refOption6)
 						MoveOrders.doNothing();
@@ -557,13 +557,13 @@ public class DisplayMode implements Directional {
 					MoveOrders
 							.applyOrder(
 									ref.pathX[0],
-									ref.pathY[0],
+									ref.pathZ[0],
 									true,
 									MoveOrders.buildSpanOrder(
 											ref.pathX[0],
-											ref.pathY[0],
-											ref.getWidth(),
-											ref.getWidth(),
+											ref.pathZ[0],
+											ref.getStance(),
+											ref.getStance(),
 											0));
 					MoveOrders.doNothing();
 					Client2.mouseX = mouseX;

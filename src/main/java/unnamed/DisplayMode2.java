@@ -281,12 +281,12 @@ public class DisplayMode2 {
             // One array is shared by four owners, so a write through any of them is visible to
             // all.
             short[] lookup = new short[256];
-            ItemDef.lookupTable = lookup;
+            ItemDef.LUT = lookup;
             ScriptDef.lookupTable = lookup;
             CharClassifier.lookupTable = lookup;
             Dispatcher4.lookupTable = lookup;
             TileRenderer3.labelText = LocalizedText.defaultInstance.getText(SynthTone.sharedPatch, -875414210);
-            IntState.owner2.setState(IntState.owner2.defaultMode, IntState.owner2.stateHolder.getState(-2013953489), 185315871);
+            IntState.owner2.process(IntState.owner2.modeSetting3Secondary, IntState.owner2.modeSetting3Primary.getMode(-2013953489), 185315871);
             Client2.sceneIndex = 0;
             LinkedListIterator.resetCaches(2108312995);
             UiComponent.buildInterface(-2137735375);

@@ -78,7 +78,7 @@ public class ErrorHelper {
 
 					boolean isTeammate = false;
 					// Team 0 means no team, so two players who both have team 0 are not teammates.
-					if (Client2.localPlayer.team != 0 && npc.team != 0 && npc.team == Client2.localPlayer.team) {
+					if (Client2.localPlayer.typeCode != 0 && npc.typeCode != 0 && npc.typeCode == Client2.localPlayer.typeCode) {
 						isTeammate = true;
 					}
 
@@ -86,17 +86,17 @@ public class ErrorHelper {
 					// friend, clan member, and the default icon last. Reordering these branches
 					// changes which icon wins.
 					if (npc.marked) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[6], (byte) 52);
+						ScriptRunner2.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[6], (byte) 52);
 					} else if (isTeammate) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[4], (byte) -19);
+						ScriptRunner2.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[4], (byte) -19);
 					} else if (npc.highlighted) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[7], (byte) -81);
+						ScriptRunner2.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[7], (byte) -81);
 					} else if (isFriend) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[3], (byte) 25);
+						ScriptRunner2.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[3], (byte) 25);
 					} else if (isClanMember) {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[5], (byte) -50);
+						ScriptRunner2.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[5], (byte) -50);
 					} else {
-						UserComparator3.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[2], (byte) -40);
+						ScriptRunner2.drawMarker(target, blend, drawX, drawY, dx, dz, ClientStateType.typeTable[2], (byte) -40);
 					}
 				}
 			}

@@ -67,7 +67,7 @@ public class FileChooserDialog
       try {
          // Uses the alternate scope only when useAlternate is set.
          ModelLookup state = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-         TimedResource.handle(state.entry, state.owner, vm, (byte) 12);
+         TimedResource.setPosition(state.entry, state.owner, vm, (byte) 12);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(19998) + ')');
       }
@@ -105,7 +105,7 @@ public class FileChooserDialog
       try {
          // The popped index must be a valid entry of the current frame, or the access throws.
          int index = vm.intStack[--vm.intSp];
-         vm.objectStack[vm.objectSp++] = vm.frame.entries[index].owner;
+         vm.objectStack[vm.objectSp++] = vm.frame.entries[index].text;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(18619) + ')');
       }

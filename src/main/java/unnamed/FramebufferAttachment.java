@@ -29,7 +29,7 @@ public class FramebufferAttachment implements Renderable {
 	}
 
 	@Override
-	public final void release() {}
+	public final void close() {}
 
 	@Override
 	public final int getWidth() {

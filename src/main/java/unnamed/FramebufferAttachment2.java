@@ -28,7 +28,7 @@ public class FramebufferAttachment2 implements SoundControl {
 	 * The texture is not deleted here.
 	 */
 	@Override
-	public final void release() {}
+	public final void close() {}
 
 	FramebufferAttachment2(RectangleTexture texture, int level) {
 		this.level = level;

@@ -560,7 +560,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             renderTimes[bufferIndex] = l;
             bufferIndex = 1 + bufferIndex & 0x1f;
             synchronized (this) {
-                DetailSettings.focused = hasFocus;
+                Client2.hasFocus = hasFocus;
             }
             updateLogic((byte) 17);
         } catch (RuntimeException runtimeexception) {
@@ -681,7 +681,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
             RenderSurfaceBase.sharedCanvas.addFocusListener(this);
             RenderSurfaceBase.sharedCanvas.requestFocus();
-            DetailSettings.focused = true;
+            Client2.hasFocus = true;
             hasFocus = true;
             RenderSurfaceBase.sharedCanvas.setFocusTraversalKeysEnabled(false);
             repaintNeeded = true;

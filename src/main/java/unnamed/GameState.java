@@ -18,6 +18,14 @@ public class GameState extends EntityLookup {
     static float zoomCurrent;
     static float zoomTarget;
     static int zoomStep;
+    static int worldMinX;
+    static int worldMaxX;
+    static int worldMinY;
+    static int worldMaxY;
+    static int screenMinX;
+    static int screenMaxX;
+    static int screenMinY;
+    static int screenMaxY;
     public static NodeHashTable2 recentCache = new NodeHashTable2(8);
     public static NodeHashTable2 sessionCache = new NodeHashTable2(8);
     static LinkedNodeIterator messageQueue = new LinkedNodeIterator(new NodeRing2());
@@ -27,6 +35,21 @@ public class GameState extends EntityLookup {
      */
     GameState() {
         throw new Error();
+    }
+
+    /**
+     * Sets the world rectangle shown on the map (top edge at the larger y) and the screen
+     * rectangle it is drawn into.
+     */
+    static final void setBounds(int minX, int maxY, int maxX, int minY, int left, int top, int right, int bottom) {
+        worldMinX = minX;
+        worldMaxY = maxY;
+        worldMaxX = maxX;
+        worldMinY = minY;
+        screenMinX = left;
+        screenMinY = top;
+        screenMaxX = right;
+        screenMaxY = bottom;
     }
 
     /**

@@ -29,7 +29,7 @@ final class GameUtils2 implements ObjectFilter {
 				throw new RuntimeException("");
 			}
 
-			ScriptDef script = SceneRenderer3.sharedCache.find(component.scriptKey, -87546938);
+			ScriptDef script = ProfileStore.sharedCache.loadModel(component.scriptKey, -87546938);
 			if (component.modelData == null) {
 				component.modelData = new ModelData4(script, false);
 			}
@@ -38,7 +38,7 @@ final class GameUtils2 implements ObjectFilter {
 			// it.
 			component.modelData.packedId = IdSequence.nextId(-1683898407);
 			// The bound is the script's slot count, e.g. 4 slots allow index 0..3.
-			if (index < 0 || index >= script.slots.length) {
+			if (index < 0 || index >= script.secondaryIds.length) {
 				throw new RuntimeException("");
 			}
 

@@ -64,7 +64,7 @@ public class GlRenderbuffer implements SoundControl {
 	 * the thread that holds the context.
 	 */
 	@Override
-	public final void release() {
+	public final void close() {
 		if (this.renderbufferId != 0) {
 			this.renderer.queueRenderbufferDelete(this.renderbufferId, this.memorySize);
 			this.renderbufferId = 0;
@@ -73,7 +73,7 @@ public class GlRenderbuffer implements SoundControl {
 
 	@Override
 	protected final void finalize() throws Throwable {
-		this.release();
+		this.close();
 		super.finalize();
 	}
 }

@@ -113,7 +113,7 @@ public final class HeapNode {
                         if (component.children != null) {
                             triggerScripts(component.children, trigger, (byte) 26);
                         }
-                        ChildGroup group = (ChildGroup) Client2.pendingLoads.get((long) component.id);
+                        ChildGroup group = (ChildGroup) Client2.openGroups.find((long) component.id);
                         if (group != null) {
                             ScriptRenderOp.runSetSlot(group.groupId, trigger, -837806860);
                         }

@@ -65,11 +65,11 @@ public abstract class InterpreterOps extends CacheBase {
         // Only entries whose kind is -1 are sent.
         if (-1 == entry.kind) {
           String text = entry.text;
-          StreamBuffer stream = CharInfo.openStream((short)512);
+          StreamBuffer stream = CharInfo.getConnection((short)512);
           ViewLayout view = Transform2.createBuffer(EntityType.type92, stream.outputQueue, (byte)56);
           // The leading byte holds the encoded text length plus 3 and is written before the fields
           // it covers.
-          view.renderer.writeByte(3 + ColorBlend.encode(text, -175153344));
+          view.renderer.writeByte(3 + ColorBlend.encodedLength(text, -175153344));
           view.renderer.writeByte(flag ? 1 : 0);
           view.renderer.writeShort(index, 16711935);
           view.renderer.writeCString(text, 2135659343);

@@ -138,7 +138,7 @@ public class IntrusiveList implements Iterable {
    }
 
    /**
-    * Drives the looping voice (model) and the randomly timed one-shot voices (npc) for one area
+    * Drives the looping voice (model) and the randomly timed one-shot voices (modelRef) for one area
     * sound, based on the listener position.
     */
    static final void updateSpatialSound(ActorState source, int plane, int x, int y, int elapsed, int unused) {
@@ -219,7 +219,7 @@ public class IntrusiveList implements Iterable {
                         if (source.modelCache == null) {
                            // Loaded and decoded data stay on the source. A failed load leaves them
                            // null, and the load is tried again on the next call.
-                           source.modelCache = BlockAudioDecoder.loadFile(AudioSources.logSink, source.currentId);
+                           source.modelCache = BlockAudioDecoder.loadFile(ActionDispatcher.logSink, source.currentId);
                         }
 
                         if (source.modelCache != null) {
@@ -250,7 +250,7 @@ public class IntrusiveList implements Iterable {
                   source.model.seekSample(pan);
                }
 
-               if (source.npc == null) {
+               if (source.modelRef == null) {
                   if (source.colors != null) {
                      // The countdown runs only while no one-shot voice is playing.
                      source.cacheIndex -= elapsed;
@@ -265,7 +265,7 @@ public class IntrusiveList implements Iterable {
                            // The random entry is chosen once and kept until that voice ends.
                            if (source.cacheNode == null) {
                               int soundIndex = (int)(Math.random() * source.colors.length);
-                              source.cacheNode = BlockAudioDecoder.loadFile(AudioSources.logSink, source.colors[soundIndex]);
+                              source.cacheNode = BlockAudioDecoder.loadFile(ActionDispatcher.logSink, source.colors[soundIndex]);
                            }
 
                            if (source.cacheNode != null) {
@@ -277,7 +277,7 @@ public class IntrusiveList implements Iterable {
                                  PcmVoice voice = PcmVoice.create(source.cachedData, rate, volume << 6, pan);
                                  voice.setMode(0);
                                  ColorTables.fontMetrics.addChild(voice);
-                                 source.npc = voice;
+                                 source.modelRef = voice;
                                  // After a voice starts, the next one waits between ready and
                                  // intervalMax. If loading fails, the countdown stays at or below
                                  // 0, so it is tried again on the next call.
@@ -291,19 +291,19 @@ public class IntrusiveList implements Iterable {
                               PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.typeCache), rate, volume << 6, pan);
                               voice.setMode(0);
                               ColorTables.fontMetrics.addChild(voice);
-                              source.npc = voice;
+                              source.modelRef = voice;
                               source.cacheIndex = source.ready + (int)(Math.random() * (source.intervalMax - source.ready));
                            }
                         }
                      }
                   }
                } else {
-                  source.npc.seekFraction(volume);
-                  source.npc.seekSample(pan);
+                  source.modelRef.seekFraction(volume);
+                  source.modelRef.seekSample(pan);
                   // A finished voice drops its data, so the next one-shot can pick a different
                   // entry.
-                  if (!source.npc.isActive(-629325116)) {
-                     source.npc = null;
+                  if (!source.modelRef.isLinked(-629325116)) {
+                     source.modelRef = null;
                      source.cacheNode = null;
                      source.cachedData = null;
                   }
@@ -318,9 +318,9 @@ public class IntrusiveList implements Iterable {
                   source.modelCache = null;
                }
 
-               if (source.npc != null) {
-                  ColorTables.fontMetrics.removeChild(source.npc);
-                  source.npc = null;
+               if (source.modelRef != null) {
+                  ColorTables.fontMetrics.removeChild(source.modelRef);
+                  source.modelRef = null;
                   source.cacheNode = null;
                   source.cachedData = null;
                }

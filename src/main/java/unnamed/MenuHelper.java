@@ -272,7 +272,7 @@ public abstract class MenuHelper {
                      int slot = 0;
 
                      for(IntPair item = (IntPair)pile.scratch.peekFirst(-1921101370); item != null; item = (IntPair)pile.scratch.next(293661745)) {
-                        ItemDef itemDef = ItemDefs.loader.lookup(item.primary);
+                        ItemDef itemDef = RenderHost.platform.getDefinition(item.primary);
                         int colour;
                         // Colour precedence is the item's own colour, then altColour when
                         // useDefaultColour is set, then baseColour.

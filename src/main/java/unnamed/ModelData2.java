@@ -74,7 +74,7 @@ public class ModelData2 extends CacheBase {
                     stringbuilder.append(nameParts[index]);
                     // The values are read from the buffer in entry order, each with the valueType
                     // of that entry's type, so the buffer must be laid out in the same order.
-                    stringbuilder.append((decoder.describe(getEntry(index, -237770641), subValues[index], (buffer.readMediumSigned(ChatSymbols.findByCode(ids[index], -818645984).valueType, (byte) 67)))));
+                    stringbuilder.append((decoder.describe(getEntry(index, -237770641), subValues[index], (buffer.readMediumSigned(NumberSeparators.findByCode(ids[index], -818645984).valueType, (byte) 67)))));
                 }
             }
             stringbuilder.append(nameParts[nameParts.length - 1]);
@@ -92,7 +92,7 @@ public class ModelData2 extends CacheBase {
         try {
             if (ids == null || index < 0 || index >= ids.length)
                 return null;
-            return ChatSymbols.findByCode(ids[index], -1627067354);
+            return NumberSeparators.findByCode(ids[index], -1627067354);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9984) + ')');
         }
@@ -150,7 +150,7 @@ public class ModelData2 extends CacheBase {
                     // null. No sub-values are read for it, so the stream must not carry any for
                     // that entry.
                     int code = buffer.readUnsignedShort();
-                    TileType tileType = ChatSymbols.findByCode(code, -1170894592);
+                    TileType tileType = NumberSeparators.findByCode(code, -1170894592);
                     if (tileType != null) {
                         ids[index] = code;
                         // The type's id field gives the number of sub-values that follow for this

@@ -31,7 +31,7 @@ public class MoveOrders {
 
 			ScriptOperations order;
 			if (ValueType2.LOAD_LOCAL == valueType || ValueType2.STORE_LOCAL == valueType
-					|| ValueType2.ARRAY_INDEX == valueType) {
+					|| ValueType2.EXTRA_OP == valueType) {
 				CharClassifier def = Client2.world.getTextureStore(-1208362615).loadModel(objectId);
 				int w;
 				int h;
@@ -75,7 +75,7 @@ public class MoveOrders {
 			// The step count is also stored globally. On success the last path step becomes the
 			// runtime's target, and ready is cleared before the window refresh.
 			int pathCount = Client2.pathCount = CacheBase.computePath(startX, startY,
-					Client2.localPlayer.getFlags(), order, Client2.world.getSceneLayer(Client2.localPlayer.plane),
+					Client2.localPlayer.getStance(), order, Client2.world.getSceneLayer(Client2.localPlayer.plane),
 					apply, Client2.pathX, Client2.pathY);
 
 			if (pathCount < 1)

@@ -176,8 +176,8 @@ public class NamedSource implements IndexedLookup {
 						message = message.substring(LocalizedText.suffixFive.getText(SynthTone.sharedPatch, -875414210).length());
 					}
 				}
-				CharInfo stream = CharInfo.allocate((short) 512);
-				ViewLayout buffer = LabelSprite.createBuffer(EntityType.type53, stream.outputQueue, (byte) 107);
+				StreamBuffer stream = CharInfo.getConnection((short) 512);
+				ViewLayout buffer = Transform2.createBuffer(EntityType.type53, stream.outputQueue, (byte) 107);
 				// This placeholder byte is patched after the body is written. It then holds the
 				// byte count from start: two code bytes plus the string.
 				buffer.renderer.writeByte(0);

@@ -137,7 +137,7 @@ public class Npc extends Actor {
                   if (part >= 16384) {
                      part -= 16384;
                      parts[slot] = part | 1073741824;
-                     items[slot] = RenderHost.platform.getItem(part);
+                     items[slot] = RenderHost.platform.getDefinition(part);
                      // The item definition is used without a null check, so every item id sent
                      // here must resolve. A later item with a non-zero type code replaces an
                      // earlier one.

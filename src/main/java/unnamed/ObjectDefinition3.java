@@ -342,13 +342,13 @@ public class ObjectDefinition3 {
                         // Rotations apply in the order Z, X, Y, with translation last; reordering
                         // changes the resulting matrix.
                         if (angleZ != 0) {
-                            matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.angleOf(angleZ));
+                            matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(angleZ));
                         }
                         if (angleX != 0) {
-                            matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.angleOf(angleX));
+                            matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(angleX));
                         }
                         if (angleY != 0) {
-                            matrix.rotate(0.0F, 1.0F, 0.0F, TrigTable.angleOf(angleY));
+                            matrix.rotate(0.0F, 1.0F, 0.0F, TrigTable.value(angleY));
                         }
                         matrix.translate(translateX, translateY, translateZ);
                     } else if (check <= 12) {
@@ -599,7 +599,7 @@ public class ObjectDefinition3 {
                     ScriptUtil2.stackTop--;
                     ScriptOpcode.selectNthLine(1763987987);
                     ScriptUtil2.sequence = ScriptUtil2.text.length();
-                } else if (CharClassifier.isPrintable(keyChar, (short) 160) || StringTable.instance.getString(1225).indexOf(keyChar) != -1) {
+                } else if (CharClassifier.isAlphanumeric(keyChar, (short) 160) || StringTable.instance.getString(1225).indexOf(keyChar) != -1) {
                     // Inserts the character at the cursor and moves the cursor past it.
                     ScriptUtil2.text = ScriptUtil2.text.substring(0, ScriptUtil2.sequence) + Client2.events[index].getChar((byte) 9) + ScriptUtil2.text.substring(ScriptUtil2.sequence);
                     ScriptUtil2.sequence++;

@@ -71,6 +71,9 @@ public class ObjectDefinition5 {
     public boolean flipY;
     public boolean hasTransparent;
     public boolean isVisible;
+    public boolean enabled;
+    public boolean locked;
+    public boolean booleanFlag;
     public int modelType;
     public byte[] modelTypes;
     public boolean hasBlend;
@@ -925,7 +928,7 @@ public class ObjectDefinition5 {
                 }
                 return model;
             } else if(modelType == 4) {
-                Renderer2 model = store.lookup(modelId).buildStoredModel(raster, flags, 10, builder, sound, 0, 0, 0, 0, 2097526071);
+                Renderer2 model = store.getDefinition(modelId).buildRenderable(raster, flags, 10, builder, sound, 0, 0, 0, 0, 2097526071);
                 if(model == null) {
                     lookupMissed = true;
                     return null;

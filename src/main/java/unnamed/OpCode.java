@@ -28,7 +28,7 @@ public class OpCode {
       try {
          // Swaps the top int in place: the index on top becomes the value it selects, so the stack
          // depth is unchanged.
-         frame.intStack[frame.intSp - 1] = frame.frame.getValues(-1121517922)[frame.intStack[frame.intSp - 1]];
+         frame.intStack[frame.intSp - 1] = frame.frame.getSortedIndices(-1121517922)[frame.intStack[frame.intSp - 1]];
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(21863) + ')');
       }

@@ -630,7 +630,7 @@ public class PacketHandler {
                   }
 
                   if(attachmentId != -1) {
-                     Client2.attachments[attachmentIndex] = new ModeCheck(ModelCache.shared, buffer, attachmentId);
+                     Client2.attachments[attachmentIndex] = new MovementPath(ModelCache.shared, buffer, attachmentId);
                      Client2.attachments[attachmentIndex].attach(Client2.world.getRenderer(-1611682495), 2021897283);
                   }
 
@@ -1953,7 +1953,7 @@ public class PacketHandler {
                   }
 
                   int dataLength = buffer.readUnsignedByte();
-                  RegionData.buffer = new DataBuffer(dataLength);
+                  RegionData.buffer = new PacketBuffer(dataLength);
                   RegionData.buffer.writeBytes(buffer.buffer, buffer.position, dataLength, (short)-25177);
                   buffer.position += dataLength;
                   stream.currentSlot = null;
@@ -2604,7 +2604,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.UPDATE_CHAT_ICONS == stream.currentSlot) {
-                  ChatIcons.update(buffer, stream.writeIndex, 1110385787);
+                  BaseNetworkHandler.validatePacket(buffer, stream.writeIndex, 1110385787);
                   stream.currentSlot = null;
                   return true;
                }

@@ -141,7 +141,7 @@ public class PixelBuffer implements Refreshable {
      * Marks the region dirty only when the frame actually changes. The interface call below runs
      * whether or not the frame changed.
      */
-    static final void setAnimationFrame(Widget widget, EntityGroup group, ScriptVm vm, byte dummy) {
+    static final void setAnimationFrame(ObjectDefinition5 widget, EntityGroup group, ScriptVm vm, byte dummy) {
         try {
             --vm.intSp;
             int frame = vm.intStack[vm.intSp];
@@ -149,7 +149,7 @@ public class PixelBuffer implements Refreshable {
                 widget.frame = frame;
                 LocalizedText.markRegionDirty(widget, -668406254);
             }
-            if (widget.index == -1 && !group.isShared) {
+            if (widget.slot == -1 && !group.isShared) {
                 ObjectDefinition.openInterface(widget.id, 1038434674);
             }
         } catch (RuntimeException e) {

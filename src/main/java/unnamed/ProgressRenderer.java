@@ -53,7 +53,7 @@ public final class ProgressRenderer {
             ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)id);
             ActorRef actor = (ActorRef)entry.value;
             // entries not refreshed this frame are dropped
-            if(actor.lastFrame != Client2.frameCounter) {
+            if(actor.lastUpdateCycle != Client2.frameCounter) {
                if(ScriptState.debugFlag && Dispatcher.accepts(id, 351851633)) {
                   EntityDebug.report(2025307040);
                }

@@ -43,7 +43,7 @@ public class QuadBatch {
 		BaseLoader loader = renderer.baseLoader;
 		Unsafe unsafe = renderer.unsafe;
 		renderer.vertexBuffer.clear();
-		renderer.getTransform().set(Matrix4.IDENTITY);
+		renderer.getTextureMatrix().set(Matrix4.IDENTITY);
 		renderer.setPriority(Priority.aboveNormal);
 		// Ceiling division: count 300 with batchSize 128 gives 3 batches, of 128, 128 and 44.
 		int batchCount = (count + batchSize - 1) / batchSize;

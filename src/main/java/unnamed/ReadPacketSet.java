@@ -64,7 +64,7 @@ public class ReadPacketSet {
             vm.intSp -= 2;
             int itemId = vm.intStack[vm.intSp];
             int optionIndex = vm.intStack[1 + vm.intSp];
-            ItemDef item = RenderHost.platform.lookup(itemId);
+            ItemDef item = RenderHost.platform.getDefinition(itemId);
             if (optionIndex >= 1 && optionIndex <= 5 && null != item.options[optionIndex - 1]) {
                 vm.objectStack[vm.objectSp++] = item.options[optionIndex - 1];
             } else {

@@ -117,24 +117,24 @@ public class RenderBatch {
 			overlay = null;
 		}
 		if(indexStream != null) {
-			indexStream.release();
+			indexStream.close();
 			indexStream = null;
 		}
 		if(insertRefresh != null) {
-			insertRefresh.release();
+			insertRefresh.close();
 			insertRefresh = null;
 		}
 		if(mainBuffer != null) {
 			mainBuffer.release();
 		}
 		if(elementTarget != null) {
-			elementTarget.release();
+			elementTarget.close();
 		}
 		if(posStreamAlt != null) {
-			posStreamAlt.release();
+			posStreamAlt.close();
 		}
 		if(emptyTarget != null) {
-			emptyTarget.release();
+			emptyTarget.close();
 		}
 		if(addStream != null) {
 			addStream.release();
@@ -146,7 +146,7 @@ public class RenderBatch {
 			clearStream.release();
 		}
 		if(putRefresh != null) {
-			putRefresh.release();
+			putRefresh.close();
 		}
 		int i = passes.size();
 		for(int j = 0; j < i; j++) {

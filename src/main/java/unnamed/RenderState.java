@@ -343,7 +343,7 @@ public class RenderState {
 		}
 	}
 
-	static final void drawAreaMarkers(int originX, int originY, Widget widget, SpriteFrame sprite, int screenX, int screenY, int dummy) {
+	static final void drawAreaMarkers(int originX, int originY, ObjectDefinition5 widget, SpriteFrame sprite, int screenX, int screenY, int dummy) {
 		try {
 			ScriptSlot[] markers = Client2.hintMarkers;
 			int i;
@@ -353,9 +353,9 @@ public class RenderState {
 				// Markers blink: they are drawn on 10 out of every 20 cycles.
 				if (null != marker && 0 != marker.flags && Client2.cycle % 20 < 10) {
 					if (1 == marker.flags) {
-						StringParam node = (StringParam) Client2.playerNodes.get((long) marker.left);
+						ConstantValue node = (ConstantValue) Client2.entityTable.find((long) marker.left);
 						if (null != node) {
-							Vector32 position = ((ActorRef) node.value).getTransform().translation;
+							Vector32 position = ((ActorRef) node.value).getTransform().transform;
 							// Each coordinate is divided by 128 before subtracting, so the offset
 							// is in whole tile steps. The constant is passed in the slot the type
 							// 2 branch fills with a squared radius.
@@ -374,7 +374,7 @@ public class RenderState {
 					if (10 == marker.flags && marker.left >= 0 && marker.left < Client2.players.length) {
 						Npc npc = Client2.players[marker.left];
 						if (null != npc) {
-							Vector32 position = npc.getTransform().translation;
+							Vector32 position = npc.getTransform().transform;
 							SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, (int) position.x / 128 - originX / 128, (int) position.z / 128 - originY / 128, marker.width,
 														360000L);
 						}

@@ -4,20 +4,20 @@ package unnamed;
  * Each setup selects stage 0, sets blend and per-stage color and alpha modes, then draws through
  * configure.
  */
-public class RendererSetup extends RenderPass {
+public class RendererSetup extends BaseEffect {
 
 	public RendererSetup(AbstractRenderer2 renderer) {
 		super(renderer);
 	}
 
 	@Override
-	public final void setupFlat(boolean flag) {
-		renderer.selectStage(0);
-		renderer.setColorMode(0, Mode2.TWO);
-		renderer.setAlphaMode(0, Mode2.TWO);
-		renderer.setColorMode(1, Mode2.THREE);
-		renderer.setAlphaMode(1, Mode2.THREE);
-		renderer.setBlend(ShaderParams.PRIMARY, ShaderParams.PRIMARY);
+	public final void setVariant(boolean flag) {
+		renderer.setActiveTextureUnit(0);
+		renderer.setColorOperand(0, Mode2.TWO);
+		renderer.setAlphaOperand(0, Mode2.TWO);
+		renderer.setColorOperand(1, Mode2.THREE);
+		renderer.setAlphaOperand(1, Mode2.THREE);
+		renderer.setCombineModes(ShaderParams.MODULATE, ShaderParams.MODULATE);
 		configure();
 	}
 
@@ -25,58 +25,58 @@ public class RendererSetup extends RenderPass {
 	 * Binds this pass's vertex source and transform, then draws with the state set just before.
 	 */
 	private final void configure() {
-		renderer.bind(vertexSource);
-		renderer.getTransform().set(transform);
+		renderer.bindTexture(baseTexture);
+		renderer.getTextureMatrix().set(auxTransform);
 		renderer.setPriority(Priority.normal);
-		renderer.draw(StatusType.PENDING, firstVertex, vertexCount, firstIndex, primitiveCount);
+		renderer.drawPrimitivesRange(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
 	}
 
 	@Override
 	public final void setTransform(Matrix4 matrix) {
 		// Passes the matrix together with the renderer's current view and projection transforms.
-		renderer.applyTransform(matrix, renderer.viewTransform, this.renderer.projectionTransform);
+		renderer.setMatrices(matrix, renderer.worldMatrix, this.renderer.defaultView);
 	}
 
 	/**
-	 * setupBlended and setupTranslucent set identical state. setupFlat and setupOpaque differ only
+	 * setFrame and drawOffset set identical state. setVariant and setFrameAlt differ only
 	 * in the order of the calls.
 	 */
 	@Override
-	public final void setupBlended(int dummy) {
-		renderer.selectStage(0);
-		renderer.setBlend(ShaderParams.PRIMARY, ShaderParams.SECONDARY);
-		renderer.setColorMode(0, Mode2.TWO);
-		renderer.setAlphaMode(0, Mode2.THREE);
-		renderer.setColorMode(1, Mode2.THREE);
-		renderer.setAlphaMode(1, Mode2.THREE);
+	public final void setFrame(int dummy) {
+		renderer.setActiveTextureUnit(0);
+		renderer.setCombineModes(ShaderParams.MODULATE, ShaderParams.REPLACE);
+		renderer.setColorOperand(0, Mode2.TWO);
+		renderer.setAlphaOperand(0, Mode2.THREE);
+		renderer.setColorOperand(1, Mode2.THREE);
+		renderer.setAlphaOperand(1, Mode2.THREE);
 		configure();
 	}
 
 	@Override
-	public final void setupDefault() {
+	public final void draw() {
 		// The default pass is the opaque setup.
-		setupOpaque(0);
+		setFrameAlt(0);
 	}
 
 	@Override
-	public final void setupTranslucent(int dummy) {
-		renderer.selectStage(0);
-		renderer.setBlend(ShaderParams.PRIMARY, ShaderParams.SECONDARY);
-		renderer.setColorMode(0, Mode2.TWO);
-		renderer.setAlphaMode(0, Mode2.THREE);
-		renderer.setColorMode(1, Mode2.THREE);
-		renderer.setAlphaMode(1, Mode2.THREE);
+	public final void drawOffset(int dummy) {
+		renderer.setActiveTextureUnit(0);
+		renderer.setCombineModes(ShaderParams.MODULATE, ShaderParams.REPLACE);
+		renderer.setColorOperand(0, Mode2.TWO);
+		renderer.setAlphaOperand(0, Mode2.THREE);
+		renderer.setColorOperand(1, Mode2.THREE);
+		renderer.setAlphaOperand(1, Mode2.THREE);
 		configure();
 	}
 
 	@Override
-	public final void setupOpaque(int dummy) {
-		renderer.selectStage(0);
-		renderer.setBlend(ShaderParams.PRIMARY, ShaderParams.PRIMARY);
-		renderer.setColorMode(0, Mode2.TWO);
-		renderer.setAlphaMode(0, Mode2.TWO);
-		renderer.setColorMode(1, Mode2.THREE);
-		renderer.setAlphaMode(1, Mode2.THREE);
+	public final void setFrameAlt(int dummy) {
+		renderer.setActiveTextureUnit(0);
+		renderer.setCombineModes(ShaderParams.MODULATE, ShaderParams.MODULATE);
+		renderer.setColorOperand(0, Mode2.TWO);
+		renderer.setAlphaOperand(0, Mode2.TWO);
+		renderer.setColorOperand(1, Mode2.THREE);
+		renderer.setAlphaOperand(1, Mode2.THREE);
 		configure();
 	}
 

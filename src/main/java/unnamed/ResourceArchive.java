@@ -94,7 +94,7 @@ public class ResourceArchive {
                }
 
                record.pendingFrames = npc.animation;
-               record.dirty = npc.sizeClass;
+               record.dirty = npc.dirtyFlag;
                record.hidden = npc.hidden;
                if(npc.spriteRefs > 0) {
                   ScriptModeOps.releaseSprite(npc, (byte)-66);

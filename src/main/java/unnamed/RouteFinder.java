@@ -238,7 +238,7 @@ public class RouteFinder extends ScriptOperand {
 	public static final void sendMessage(String message, short unused) {
 		try {
 			// Posted with type 0 and empty name fields, so only the message text is shown.
-			CachedArchive.addMessage(0, 0, "", "", "", message, -1848058692);
+			CachedArchive.appendRecord(0, 0, "", "", "", message, -1848058692);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8316) + ')');
 		}

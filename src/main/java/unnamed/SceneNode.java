@@ -224,12 +224,12 @@ public class SceneNode {
          }
 
          if((flags & 131072) != 0) {
-            String message = reader.readString(711431277);
+            String message = reader.readCString(711431277);
             int effects = reader.readInt();
             // The chat log gets the line only when bit 0 of effects is set, but speak runs either
             // way.
             if((effects & 1) != 0) {
-               CachedArchive.addMessage(2, effects, npc.getName(true, -2017419584), npc.getDisplayName(false, (byte)-87), npc.name, message, 252423564);
+               CachedArchive.appendRecord(2, effects, npc.getName(true, -2017419584), npc.getDisplayName(false, (byte)-87), npc.name, message, 252423564);
             }
 
             npc.speak(message, 0, 0, -1714990450);
@@ -354,10 +354,10 @@ public class SceneNode {
          }
 
          if((flags & 256) != 0) {
-            String message = reader.readString(-1807701355);
+            String message = reader.readCString(-1807701355);
             // Only the local player's line goes to the chat log, but every npc speaks it.
             if(npc == Client2.localPlayer) {
-               CachedArchive.addMessage(2, 0, npc.getName(true, -1880046656), npc.getDisplayName(false, (byte)-103), npc.name, message, -588173673);
+               CachedArchive.appendRecord(2, 0, npc.getName(true, -1880046656), npc.getDisplayName(false, (byte)-103), npc.name, message, -588173673);
             }
 
             npc.speak(message, 0, 0, -1278251821);

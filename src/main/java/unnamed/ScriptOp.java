@@ -24,14 +24,14 @@ public class ScriptOp {
     static final void pushMapValue(ScriptVm vm, int opaque) {
         try {
             int id = vm.constantPool[vm.pc];
-            ConfigDefinition config = MovementPath.regionStore.find(id, -1387183809);
+            ConfigDefinition config = MovementPath.regionStore.get(id, -1387183809);
             if (config == null) {
                 throw new RuntimeException();
             }
             else {
                 // The key puts regionId in the high 16 bits and sizeX in the low bits. For
                 // example, region 3 with sizeX 5 gives 0x30005. A null result is pushed as 0.
-                Integer value = vm.resolver.resolve(Client2.session.regionId << 16 | config.sizeX, config.sizeY, config.sizeZ, -1943222730);
+                Integer value = vm.dataTable.getBitsProperty(Client2.session.regionId << 16 | config.sizeX, config.sizeY, config.sizeZ, -1943222730);
                 int result;
                 if (value == null) {
                     result = 0;

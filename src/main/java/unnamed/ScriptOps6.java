@@ -86,7 +86,7 @@ public class ScriptOps6 {
             int a = vm.intStack[vm.intSp];
             int b = vm.intStack[1 + vm.intSp];
             int c = vm.intStack[2 + vm.intSp];
-            vm.intStack[(vm.intSp)++] = vm.ops.evaluate(a, b, c, 1489690746);
+            vm.intStack[(vm.intSp)++] = vm.dataTable.extractBits(a, b, c, 1489690746);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(19908) + ')');
         }

@@ -76,7 +76,7 @@ public class ScriptUtil2 {
 
     static final void pushField(ScriptVm vm, int i) {
         try {
-            vm.objectStack[vm.objectSp++] = vm.frame.value;
+            vm.objectStack[vm.objectSp++] = vm.frame.name;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17211) + ')');
         }

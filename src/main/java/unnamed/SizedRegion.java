@@ -26,7 +26,7 @@ public class SizedRegion implements SlotTarget {
     }
 
     @Override
-    public final void reset() {
+    public final void close() {
     }
 
     /**

@@ -3,10 +3,5 @@ package unnamed;
 /**
  * Sized render resource (a buffer, texture level or framebuffer attachment) that can be released.
  */
-public interface SlotTarget {
-	int getWidth();
-
-	int getHeight();
-
-	void release();
+public interface SlotTarget extends Releasable {
 }

@@ -497,7 +497,7 @@ public class SoundPlayer2 {
 			}
 
 			ScriptRenderOp.updateBounds(definition, x, y, false, (byte) -73);
-			AppState.updatePosition(definition, x, y, (byte) 6);
+			AppState.update(definition, x, y, (byte) 6);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16325) + ')');
 		}

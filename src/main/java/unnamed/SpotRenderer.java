@@ -75,14 +75,14 @@ public class SpotRenderer extends ScriptOperand {
                 ConstantValue node = (ConstantValue) Client2.entityTable.find((long) Client2.playerIds[index]);
                 if (node != null) {
                     ActorRef actor = (ActorRef) node.value;
-                    if (actor.isValid(1140952765) && Client2.localPlayer.regionId == actor.regionId) {
+                    if (actor.hasModel(1140952765) && Client2.localPlayer.plane == actor.plane) {
                         ScriptDef def = actor.definition;
                         // Resolving may return null, in which case no marker is drawn.
                         if (def != null && def.alternate != null) {
                             def = def.resolve(ScriptComponent.cache, 1665436225);
                         }
                         if (def != null && def.hasMinimap && def.showMarker) {
-                            Vector32 position = actor.locate().position;
+                            Vector32 position = actor.getTransform().transform;
                             // Each position is truncated to tiles before subtracting. For example,
                             // 256 and 255 give 2 - 1 = 1, while (256 - 255) / 128 would give 0.
                             int tileX = (int) position.x / 128 - cameraX / 128;

@@ -123,7 +123,7 @@ public class SpriteLoader
      */
     static final void pushHasChild(final ScriptVm scriptVm, final int n) {
         try {
-            ScriptDef scriptDef = ((ActorRef)scriptVm.script).def;
+            ScriptDef scriptDef = ((ActorRef)scriptVm.script).definition;
             if (scriptDef.alternate != null) {
                 scriptDef = scriptDef.resolve(ScriptComponent.cache, 1999627505);
             }

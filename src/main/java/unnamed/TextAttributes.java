@@ -67,8 +67,8 @@ public class TextAttributes {
 				if (forward.advance(1, 1987990558)) {
 					if (forward.isFinished(-1549707079)) {
 						if (actor.visible) {
-							LocationDefinition ref = actor.getConfig(-646688457);
-							GlobalRef def = ref.lookup(-2063556157);
+							ObjectDefinition3 ref = actor.getConfig(-646688457);
+							int def = ref.randomModelId(-2063556157);
 							forward.playRandomized(def, false, true, (byte) 71);
 							actor.visible = forward.hasSound((byte) -43);
 						}
@@ -83,7 +83,7 @@ public class TextAttributes {
 				if (-1 != actor.effects[idx].activeSlot) {
 					backward = actor.effects[idx].decoder;
 					if (backward.hasDelay(-65534)) {
-						FrameSet frameSet = ScriptNode.scriptRegistry.lookup(actor.effects[idx].activeSlot, -2105534401);
+						FrameSet frameSet = ScriptNode.scriptRegistry.loadModelById(actor.effects[idx].activeSlot, -2105534401);
 						LocationDefinition sound = backward.getSound(301840356);
 						if (frameSet.valid) {
 							if (3 == sound.type) {

@@ -24,7 +24,7 @@ public class TextureAttachment implements SoundControl {
      * Releases nothing; the wrapped texture is not freed here.
      */
     @Override
-    public final void release() {
+    public final void close() {
     }
 
     TextureAttachment(Texture2D2 texture, int mipLevel) {

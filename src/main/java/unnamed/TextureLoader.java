@@ -12,7 +12,7 @@ public class TextureLoader
 		this.cache.clear();
 	}
 
-	final Texture2D get(Material material)
+	final Texture2D get(MaterialInfo material)
 	{
 		return this.load(material, -1);
 	}
@@ -21,7 +21,7 @@ public class TextureLoader
 	 * A size of -1 means the material's own size. Incompatible materials return null and are never
 	 * cached, so each call checks them again.
 	 */
-	private final Texture2D load(Material material, int size)
+	private final Texture2D load(MaterialInfo material, int size)
 	{
 		Object cached = this.cache.get((long)material.id);
 
@@ -46,7 +46,7 @@ public class TextureLoader
 			// floats.
 			if(material.highQuality && this.context.isFloatSupported())
 			{
-				float[] floatPixels = this.loader.computeFloatWeights(material.id, 0.7F, size, size, false, (byte) -119);
+				float[] floatPixels = this.loader.computeWeights(material.id, 0.7F, size, size, false, (byte) -119);
 				texture = new Texture2D(this.context, 3553, ScriptOpcode.PUSH_OP, Flags.FLOAT4, size, size, material.wrapping != 0, floatPixels, ScriptOpcode.PUSH_OP);
 			}
 			else
@@ -55,7 +55,7 @@ public class TextureLoader
 
 				if(material.mode != 2 && ConfigDefaults.isDefaultMode(material.flags, size))
 				{
-					pixels = this.loader.computeWeights(material.id, 0.7F, size, size, true, 0);
+					pixels = this.loader.computeSamples(material.id, 0.7F, size, size, true, 0);
 				}
 				else
 				{

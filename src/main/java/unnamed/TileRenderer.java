@@ -270,7 +270,7 @@ public class TileRenderer {
     private final boolean refreshBuffers() {
 		if (this.dirtyMask) {
 			if (this.maskBuffer != null) {
-				this.maskBuffer.release();
+				this.maskBuffer.close();
 				this.maskBuffer = null;
 			}
 
@@ -282,7 +282,7 @@ public class TileRenderer {
 
 		if (this.dirtyTexture) {
 			if (this.layerBuffer != null) {
-				this.layerBuffer.release();
+				this.layerBuffer.close();
 				this.layerBuffer = null;
 			}
 

@@ -128,8 +128,8 @@ public class TypeFilter implements SpanChecker {
             Client2.world.getRenderer(2004012946).setFlags(flags, -1760580017);
             Overlay.instance.getView((short) 206).getLayer(-1884844132).setFlags(flags, -1760580017);
             RenderHost.platform.apply(flags, 828561369);
-            SceneRenderer3.sharedCache.applyFlags(flags, 1252678892);
-            ScriptNode.scriptRegistry.applyFlags(flags, -142554696);
+            ProfileStore.sharedCache.setGeneration(flags, 1252678892);
+            ScriptNode.scriptRegistry.setCacheLevel(flags, -142554696);
             ClientHelpers.setCurrentScene(flags, (short) 8448);
             RenderableBase.setActiveIndex(flags, (byte) -68);
             SceneLocation2.setCurrentCycle(flags, (byte) -5);

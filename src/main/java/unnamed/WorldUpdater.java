@@ -194,7 +194,7 @@ public class WorldUpdater {
 						EngineUtil.initRenderer(StatTracker.counters, AudioConfig.pendingId, 0, ClientPreferences.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
 					}
 					else {
-						ModelStore.initStore(StatTracker.counters, AudioConfig.pendingId, 0, ClientPreferences.owner2.primary.getValue(-2147082244), false, -2064254563);
+						HeapNode.startTrack(StatTracker.counters, AudioConfig.pendingId, 0, ClientPreferences.owner2.primary.getValue(-2147082244), false, -2064254563);
 					}
 				}
 
@@ -639,7 +639,7 @@ public class WorldUpdater {
 	static final void opPushSetting(ScriptVm scriptState, int i) {
 		try {
 			int id = scriptState.intStack[--scriptState.intSp];
-			ItemDef def = DefinitionStore.store.get(id);
+			ItemDef def = RenderHost.platform.getDefinition(id);
 			int value;
 			// usesSetting takes precedence over usesAlternate. Otherwise the disabled value is
 			// pushed.

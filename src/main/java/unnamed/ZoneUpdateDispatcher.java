@@ -117,8 +117,8 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						}
 					} else if (kind == 22) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) -82);
-						if (component.visibleFlag != (1 == change.depth)) {
-							component.visibleFlag = 1 == change.depth;
+						if (component.booleanFlag != (1 == change.depth)) {
+							component.booleanFlag = 1 == change.depth;
 							LocalizedText.markRegionDirty(component, 130202608);
 						}
 					} else if (4 == kind) {
@@ -126,11 +126,11 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						value = change.depth;
 						int rows = change.rows;
 						int columns = change.columns;
-						if (component.depthValue != value || rows != component.rowsValue || component.columnsValue != columns) {
-							component.depthValue = value;
-							component.rowsValue = rows;
-							component.columnsValue = columns;
-							component.cachedView = null;
+						if (component.modelType != value || rows != component.modelId || component.modelTag != columns) {
+							component.modelType = value;
+							component.modelId = rows;
+							component.modelTag = columns;
+							component.modelData = null;
 							LocalizedText.markRegionDirty(component, 422949042);
 						}
 					} else if (5 == kind) {
@@ -232,10 +232,10 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						component.stateValue = change.depth;
 					} else if (kind == 20) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) -1);
-						component.lockFlag = 1 == change.depth;
+						component.enabled = 1 == change.depth;
 					} else if (21 == kind) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) -52);
-						component.pinnedFlag = 1 == change.depth;
+						component.locked = 1 == change.depth;
 					} else if (kind == 17) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 62);
 						component.x = change.depth;
