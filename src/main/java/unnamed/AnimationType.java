@@ -44,7 +44,7 @@ public class AnimationType {
     static final void executeScript(ScriptVm vm, byte flags) {
         try {
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-            FieldHelper.popIntoField(lookup.entry, lookup.owner, vm, 924787839);
+            ScriptHelpers.popIntoField(lookup.entry, lookup.owner, vm, 924787839);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(19643) + ')');
         }

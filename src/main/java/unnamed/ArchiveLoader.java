@@ -157,7 +157,7 @@ public class ArchiveLoader {
         }
     }
 
-    public static final boolean initStreams(ResourceCache3 layoutCache, ResourceCache3 clockCache, ResourceCache3 dateCache, TimeBase timeBase, SoundMixer calendarState, byte unused) {
+    public static final boolean initStreams(ResourceCache3 layoutCache, ResourceCache3 clockCache, ResourceCache3 dateCache, MidiSynthesizer timeBase, SoundMixer calendarState, byte unused) {
         try {
             TimeFormat.layoutCache = layoutCache;
             TimeFormat.clockCache = clockCache;

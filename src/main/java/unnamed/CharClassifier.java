@@ -5,6 +5,7 @@ package unnamed;
  */
 public class CharClassifier {
 
+	static short[] lookupTable = new short[256];
 	int id;
 	ResourceCache2 owner;
 	String[] localNames;

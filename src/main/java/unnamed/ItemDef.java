@@ -1372,7 +1372,7 @@ public class ItemDef {
                 }
                 ClearHelper.clear(65536);
                 GameState.zoomStep = (int) GameState.zoomCurrent >> 1;
-                GameState.cameraView = MaskTables.buildMaskTable(GameState.zoomStep, 818170582);
+                GameState.cameraView = PingEventDispatcher.buildMaskTable(GameState.zoomStep, 818170582);
             } else if (GameState.zoomCurrent > GameState.zoomTarget) {
                 GameState.zoomCurrent = (float) ((double) GameState.zoomCurrent - (double) GameState.zoomCurrent / 30.0);
                 if (GameState.zoomCurrent < GameState.zoomTarget) {
@@ -1380,7 +1380,7 @@ public class ItemDef {
                 }
                 ClearHelper.clear(65536);
                 GameState.zoomStep = (int) GameState.zoomCurrent >> 1;
-                GameState.cameraView = MaskTables.buildMaskTable(GameState.zoomStep, 1742182898);
+                GameState.cameraView = PingEventDispatcher.buildMaskTable(GameState.zoomStep, 1742182898);
             }
             if (GameState.focusIndex != -1 && -1 != GameState.activeMode) {
                 int dx = GameState.focusIndex - ChatCommand.totalCount;

@@ -55,7 +55,7 @@ public class LocShape implements Directional {
  }
 
     public static final void sendUpdate(int id, short unused) { try {
-      ScriptOps10.create(7, id).submit(-1807179158);
+      ScriptOps10.getCachedKey(7, id).updateExpiry(-1807179158);
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(10682) + ')');
    }

@@ -1800,7 +1800,7 @@ public class LocationRenderer extends TerrainBuilder
                 text = text.substring(0, text.length() - 1);
             }
 
-            objectDef.stringValue = TextFormatter.formatString(text, vm, -2046058202);
+            objectDef.stringValue = TextFormatter.format(text, vm, -2046058202);
             objectDef.intArray = args;
             objectDef.dirty = true;
         }
@@ -1868,8 +1868,8 @@ public class LocationRenderer extends TerrainBuilder
     {
         try
         {
-            ObjectDefinition5 objectDef = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entity;
-            vm.intStack[vm.intSp++] = objectDef.valueMode == 1 ? objectDef.value : -1;
+            ObjectDefinition5 objectDef = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
+            vm.intStack[vm.intSp++] = objectDef.modelType == 1 ? objectDef.modelId : -1;
         }
         catch (RuntimeException e)
         {

@@ -319,7 +319,7 @@ public class MapSceneLoader {
 
 	private final void loadLocalRegion(int unused) {
 		try {
-			OpcodeType size = ObjectSpawn.findById(IntState.owner2.mapSize.getValue(-369768513), 2010588610);
+			OpcodeType size = ObjectSpawn.findType(IntState.owner2.mapSize.getValue(-369768513), 2010588610);
 			this.setRegion(size, 226677224);
 			int x = this.position.x;
 			int y = this.position.y;
@@ -390,7 +390,7 @@ public class MapSceneLoader {
 
 			this.regionKey = key;
 			if(!primary) this.updateMode((byte) 38);
-			OpcodeType size = ObjectSpawn.findById(sizeIndex, -1114771755);
+			OpcodeType size = ObjectSpawn.findType(sizeIndex, -1114771755);
 			this.setRegion(size, 226677224);
 			// Every remaining 16 bytes is one entry of four ints. The ints are read and discarded,
 			// and the entry count sizes the region arrays. For example, 40 remaining bytes give 2
@@ -456,7 +456,7 @@ public class MapSceneLoader {
 			boolean forceReload = (packet.readUnsignedByte((byte) 19) & 1) != 0;
 			int sizeIndex = packet.readSizeIndex((short) -21481);
 			if(!primary) this.updateMode((byte) 124);
-			OpcodeType size = ObjectSpawn.findById(sizeIndex, 1925270996);
+			OpcodeType size = ObjectSpawn.findType(sizeIndex, 1925270996);
 			this.setRegion(size, 226677224);
 			packet.startBitAccess(-1836176958);
 

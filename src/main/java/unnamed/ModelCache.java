@@ -119,7 +119,7 @@ public class ModelCache {
 			state.intSp -= 2;
 			int first = state.intStack[state.intSp];
 			int second = state.intStack[1 + state.intSp];
-			Definition definition = DateFormatter.stateStore.lookup(second, 1417186539);
+			Definition definition = DateFormatter.stateStore.loadEntry(second, 1417186539);
 			if (definition.isSpecialKind(1883696427))
 				state.objectStack[state.objectSp++] = ProfileStore.sharedCache.loadModel(first, 745591351).getParam(second, definition.name, 1273707892);
 			else

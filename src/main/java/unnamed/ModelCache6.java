@@ -143,7 +143,7 @@ public class ModelCache6 {
  }
 
    static final void pushSetting(ScriptVm state, int unused) { try {
-      state.intStack[state.intSp++] = IntState.owner2.scriptSetting.getCurrent(-369768513);
+      state.intStack[state.intSp++] = IntState.owner2.tierSlot.getLevel(-369768513);
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(13137) + ')');
    }

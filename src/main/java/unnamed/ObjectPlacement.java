@@ -84,7 +84,7 @@ public class ObjectPlacement {
    public static final void queueCommand(int low, int high, byte dummy) {
       try {
          // high goes into the upper 32 bits. For example, high 1 and low 2 give 0x100000002.
-         ScriptOps10.getCachedKey(19, (long)high << 32 | low).enqueue(-1669117818);
+         ScriptOps10.getCachedKey(19, (long)high << 32 | low).updateExpiry(-1669117818);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14619) + ')');
       }

@@ -204,15 +204,15 @@ public final class ObjectSpawn
 		}
 	}
 
-	public static final TypeEntry findType(int typeId, int dummy)
+	public static final OpcodeType findType(int typeId, int dummy)
 	{
 
 		try
 		{
-			TypeEntry[] typeArr = TypeRegistry.getDefaultTypes(-966564932);
+			OpcodeType[] typeArr = MapDefinitions.getDefaultTypes(-966564932);
 			for (int i = 0; i < typeArr.length; i++)
 			{
-				TypeEntry type = typeArr[i];
+				OpcodeType type = typeArr[i];
 				if (typeId == type.typeId)
 				{
 					return type;

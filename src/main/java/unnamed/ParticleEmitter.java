@@ -388,7 +388,7 @@ public class ParticleEmitter {
                      Client2.lastVersion = Client2.version;
                      StreamBuffer buffer = CharInfo.getConnection((short)512);
                      ViewLayout layout = Transform2.createBuffer(EntityType.type73, buffer.outputQueue, (byte)6);
-                     layout.renderer.setName(ColorBlend.encodeName(name, 1644978699));
+                     layout.renderer.writeByte(ColorBlend.encodedLength(name, 1644978699));
                      layout.renderer.writeCString(name, 2144124747);
                      buffer.enqueue(layout, (byte)-5);
                      return;
@@ -428,7 +428,7 @@ public class ParticleEmitter {
 
    static final void dispatchOp(ScriptVm vm, int dummy) {
       try {
-         MapViewport.setArrayElement(ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte)22), vm, 2145679752);
+         ActorUtil.setArrayElement(ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte)22), vm, 2145679752);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(17631) + ')');
       }

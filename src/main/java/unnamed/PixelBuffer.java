@@ -75,7 +75,7 @@ public class PixelBuffer implements Refreshable {
             } else {
                 scope = vm.defaultScope;
             }
-            Component component = scope.entry;
+            ObjectDefinition5 component = scope.entry;
             ScriptOps.pushScreenPoint(component, vm, (byte) 24);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22262) + ')');

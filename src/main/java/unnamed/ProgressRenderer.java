@@ -94,7 +94,7 @@ public final class ProgressRenderer {
          int staleCount = Client2.staleCount;
 
          for(int index = 0; index < Client2.activeCount; ++index) {
-            int lastFrame = ((TrackedEntity)Client2.activeList[index].value).lastFrame;
+            int lastFrame = ((ActorRef)Client2.activeList[index].value).lastUpdateCycle;
             int frame = Client2.frameCounter;
          }
 

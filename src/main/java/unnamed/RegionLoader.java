@@ -150,8 +150,8 @@ public class RegionLoader {
 
 	public static final void sendRequest20(int id, int ignored) {
 		try {
-			ScriptOps10.create(20, id)
-					.submit(-1607796466);
+			ScriptOps10.getCachedKey(20, id)
+					.updateExpiry(-1607796466);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
 					StringTable.instance.getString(12897) + ')');
@@ -162,7 +162,7 @@ public class RegionLoader {
 			int ignored) {
 		try {
 			LinkableEntry entry = ScriptOps10
-					.create(22, i);
+					.getCachedKey(22, i);
 			entry.markPending((byte) 61);
 			entry.depth = b ? 1 : 0;
 		} catch (RuntimeException e) {

@@ -248,7 +248,7 @@ public class RenderBatch {
 	private final void drawPasses(int i, int j) {
 		context.beginPass(true);
 		context.flushState();
-		context.setBlend(0);
+		context.setBlendMode(0);
 		context.setDepth(1);
 		context.beginDraw();
 		mainBuffer.handle(null);
@@ -315,7 +315,7 @@ public class RenderBatch {
 
 		}
 
-		context.setBlend(1);
+		context.setBlendMode(1);
 		context.setDepth(0);
 		context.beginPass(false);
 		context.beginDraw();

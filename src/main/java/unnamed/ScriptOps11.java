@@ -72,14 +72,14 @@ public class ScriptOps11 {
 	static final void resetSelection(int x, int y, int dummy) {
 		try {
 			if (ScriptState.offsetIndex == 1) {
-				DisplayMode.dispatchEvent(DisplayMode2.sharedHandle, x, y, (short) 916);
+				DisplayMode.dispatchEvent(DisplayMode2.sharedEntry, x, y, (short) 916);
 			} else if (2 == ScriptState.offsetIndex) {
 				AbstractCanvas.placeTooltip(x, y, (byte) 20);
 			}
 
 			// Cleared whichever branch ran, so any mode other than 1 or 2 is simply reset.
 			ScriptState.offsetIndex = 0;
-			DisplayMode2.sharedHandle = null;
+			DisplayMode2.sharedEntry = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14737) + ')');
 		}

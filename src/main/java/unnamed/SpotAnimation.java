@@ -27,7 +27,7 @@ public class SpotAnimation extends ScriptOpcodes {
   try {
    // Replaces the top two ints (table id, row) with column 1 of that row, so the stack shrinks by
    // one.
-   vm.intStack[vm.intSp-2] = SharedData.sharedLog.hasAvailable(vm.intStack[vm.intSp-2],245040087).table[vm.intStack[vm.intSp-1]][1];
+   vm.intStack[vm.intSp-2] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp-2],245040087).pairRanges[vm.intStack[vm.intSp-1]][1];
    vm.intSp--;
   } catch(RuntimeException runtimeexception) {
    throw ErrorHelper.wrapException(runtimeexception,StringTable.instance.getString(9671) + ')');

@@ -95,8 +95,8 @@ public class SpriteLabel extends ScriptOperation {
             TextMetrics metrics = SceneRenderer2.chooseLayout(-2091565600);
 
             // Get the client's current mouse position
-            int mouseX = Config.settings.mouseX((byte) -81);
-            int mouseY = Config.settings.mouseY((byte) -7);
+            int mouseX = Config.input.countA((byte) -81);
+            int mouseY = Config.input.countB((byte) -7);
 
             if (!ScriptState.isActive) {
                 // Only a position strictly between the two edges counts as inside.

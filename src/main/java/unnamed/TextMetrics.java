@@ -745,7 +745,7 @@ public class TextMetrics {
 	 */
 	static final void invokeFromStack(ScriptVm vm, byte dummy) {
 		try {
-			ObjectDefinition5 params = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).params;
+			ObjectDefinition5 params = (vm.useAlternate ? vm.alternateScope : vm.defaultScope).entry;
 			vm.intSp -= 2;
 			int key = vm.intStack[vm.intSp];
 			int value = vm.intStack[vm.intSp + 1];

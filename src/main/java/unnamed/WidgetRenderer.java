@@ -101,8 +101,8 @@ public class WidgetRenderer extends RenderableBase {
                 alpha = 0;
             }
 
-            int mouseX = Config.mouse.getX((byte) -89);
-            int mouseY = Config.mouse.getY((byte) 17);
+            int mouseX = Config.input.countA((byte) -89);
+            int mouseY = Config.input.countB((byte) 17);
             // highlight the hovered entry behind the text
             if (!ScriptState.isActive) {
                 int index = 0;
