@@ -458,7 +458,7 @@ public class MapSceneLoader {
 			if(!primary) this.updateMode((byte) 124);
 			OpcodeType size = ObjectSpawn.findType(sizeIndex, 1925270996);
 			this.setRegion(size, 226677224);
-			packet.startBitAccess(-1836176958);
+			packet.syncBitPos(-1836176958);
 
 			// Bit-packed chunk table covering 4 planes by chunk columns by chunk rows. Each chunk
 			// has a 1-bit presence flag and, if that flag is set, 26 bits of flags; the 26 bits
@@ -476,7 +476,7 @@ public class MapSceneLoader {
 				}
 			}
 
-			packet.endBitAccess((byte) 65);
+			packet.alignToByte((byte) 65);
 			int count = (packet.buffer.length - packet.position) / 16;
 
 			for (int index = 0; index < count; ++index) {
