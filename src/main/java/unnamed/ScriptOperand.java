@@ -137,7 +137,7 @@ public abstract class ScriptOperand {
 		try {
 			if (Character.isISOControl(character)) {
 				return false;
-			} else if (CharClassifier.test(character, (short) 160)) {
+			} else if (CharClassifier.isAlphanumeric(character, (short) 160)) {
 				return true;
 			} else {
 				char[] charTable = CharTable.validChars;

@@ -468,7 +468,7 @@ public class SoundMixer {
     static final void pushIsAlpha(ScriptVm frame, int unused) {
         try {
             int code = frame.intStack[--frame.intSp];
-            frame.intStack[frame.intSp++] = CharClassifier.isValidChar((char) code, (short) 160) ? 1 : 0;
+            frame.intStack[frame.intSp++] = CharClassifier.isAlphanumeric((char) code, (short) 160) ? 1 : 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14781) + ')');
         }
