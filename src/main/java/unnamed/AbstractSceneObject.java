@@ -37,7 +37,7 @@ public abstract class AbstractSceneObject extends SceneLocation {
         try {
             int currentLevel = this.level;
             Vector32 pos = this.getTransform().transform;
-            PoolNode slot = this.levelData.lookupSlot(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, -113950602);
+            PoolNode slot = this.levelData.findRegion(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, -113950602);
             // With a blocking payload, the height check uses the payload's offset plus this
             // object's height. Otherwise only plain accessibility is tested.
             if (slot != null && slot.payload.blocksFlag) {

@@ -550,7 +550,7 @@ public abstract class AbstractTextRenderer {
 
 	public static final void addGameMessage(int type, String text, byte dummy) {
 		try {
-			MessageLog.addMessage(type, 0, "", "", "", text, -781451735);
+			CachedArchive.appendRecord(type, 0, "", "", "", text, -781451735);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(9770) + ')');
 		}

@@ -30,6 +30,7 @@ public abstract class Actor extends TileRegion {
 	public DampedValue direction;
 	public int[] partDirections;
 	public int lastUpdateCycle;
+	public int lastTick;
 	int lastRenderCycle;
 	public int lockType;
 	public int lockTimer;

@@ -12,7 +12,6 @@ public class ActorRef extends Actor {
    public ModelData4 modelData;
    public int modelCounter;
    public int altModelCounter;
-   public int lastTick;
 
    public ActorRef(CollisionGrid grid, int index) {
       super(grid, index);

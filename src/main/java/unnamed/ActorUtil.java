@@ -133,9 +133,9 @@ public class ActorUtil implements ChannelListener {
 		try {
 			int regionId = BlendMode2.UNSET.value;
 			int cacheSize = 0;
-			if (mob.forceStartCycle > GameState2.routeLimit) {
+			if (mob.forceStartCycle > Client2.currentTick) {
 				PingThread.updateActorMovement(mob, -455530754);
-			} else if (mob.forceEndCycle >= GameState2.routeLimit) {
+			} else if (mob.forceEndCycle >= Client2.currentTick) {
 				ChannelReset.update(mob, -1562807680);
 			} else {
 				PlayerPosition.move(mob, doMove, 365613015);
@@ -146,7 +146,7 @@ public class ActorUtil implements ChannelListener {
 			// Positions are 512 units per tile. Any actor within one tile of the map edge is sent
 			// back to the centre of its start tile. Example: startX[0]=10 with stance 1 gives x =
 			// 5120 + 256 = 5376.
-			if ((int) position.x < 512 || (int) position.z < 512 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2045914503) - 1) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(2070989013) - 1)) {
+			if ((int) position.x < 512 || (int) position.z < 512 || (int) position.x >= 512 * (Client2.world.getSceneWidth(-2045914503) - 1) || (int) position.z >= 512 * (Client2.world.getSceneHeight(2070989013) - 1)) {
 				mob.backwardPath.playSoundId(-1, -1660674133);
 				for (int slot = 0; slot < mob.effects.length; slot++) {
 					mob.effects[slot].activeSlot = -1;
@@ -162,7 +162,7 @@ public class ActorUtil implements ChannelListener {
 			}
 			// The local player gets a wider margin of 12 tiles (6144 units) from every edge.
 			if (Client2.localPlayer == mob
-					&& ((int) position.x < 6144 || (int) position.z < 6144 || (int) position.x >= 512 * (GameState2.mapGrid.getWidth(-2000317727) - 12) || (int) position.z >= 512 * (GameState2.mapGrid.getHeight(52673101) - 12))) {
+					&& ((int) position.x < 6144 || (int) position.z < 6144 || (int) position.x >= 512 * (Client2.world.getSceneWidth(-2000317727) - 12) || (int) position.z >= 512 * (Client2.world.getSceneHeight(52673101) - 12))) {
 				mob.backwardPath.playSoundId(-1, -1994577841);
 				for (int slot = 0; slot < mob.effects.length; slot++) {
 					mob.effects[slot].activeSlot = -1;

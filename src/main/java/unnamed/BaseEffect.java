@@ -23,10 +23,10 @@ public abstract class BaseEffect {
     float scaleY;
     float[] primaryArray;
     float[] secondaryArray;
-    int primitiveStart;
-    int primitiveCount;
     int vertexStart;
     int vertexCount;
+    int indexStart;
+    int primitiveCount;
 
     BaseEffect(AbstractRenderer2 renderer) {
         this.renderer = renderer;

@@ -441,19 +441,19 @@ public abstract class BaseNetworkHandler {
         try {
             int newValue = vm.intStack[--vm.intSp];
             int currentValue = IntState.owner2.stateKey.getValue(-2143149199);
-            if (newValue != currentValue && AudioConfig.currentMode == AudioConfig.targetMode) {
+            if (newValue != currentValue && AudioConfig.currentMode == AudioConfig.activeId) {
                 // Going from 0 to nonzero applies the new value, going to 0 resets native state,
                 // and a change between two nonzero values updates the global index. All of this is
                 // skipped for special client modes. The value is still stored and loadAndPlay
                 // still runs.
                 if (!AnimationData.isSpecialCode(Client2.clientMode, (byte) 33)) {
                     if (currentValue == 0) {
-                        HeapNode.startTrack(StatTracker.counters, AudioConfig.targetMode, 0, newValue, false, -2072200222);
+                        HeapNode.startTrack(StatTracker.counters, AudioConfig.activeId, 0, newValue, false, -2072200222);
                         ScriptRuntime2.clearSelection(791572932);
-                        AudioConfig.pendingReset = false;
+                        AudioConfig.pending = false;
                     } else if (newValue == 0) {
                         SpawnDefinition.resetNativeState((byte) -3);
-                        AudioConfig.pendingReset = false;
+                        AudioConfig.pending = false;
                     } else {
                         IntCache2.setGlobalIndex(newValue, -1911723714);
                     }

@@ -512,7 +512,7 @@ public class ClientHelpers {
 			ParticleLoader.pixelBuffers = null;
 			SpriteLoader.logger = null;
 			WorldUpdater.eventQueue = null;
-			PendingJobs.entries = null;
+			ModelCache.extraSprites = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6405) + ')');
 		}

@@ -76,10 +76,6 @@ public class Codebook {
         this.used = new boolean[count];
     }
 
-    private static int ilog(int value) {
-        return 32 - Integer.numberOfLeadingZeros(value);
-    }
-
     /**
      * Reads this packet's points. False means the floor is unused, so the channel is silent.
      */
@@ -88,7 +84,7 @@ public class Codebook {
             return false;
         }
 
-        int bits = ilog(RANGES[this.multiplier - 1] - 1);
+        int bits = AnimationSet2.ilog(RANGES[this.multiplier - 1] - 1, -1369747861);
         this.yList[0] = BlockAudioDecoder.readBits(bits);
         this.yList[1] = BlockAudioDecoder.readBits(bits);
         int index = 2;

@@ -45,7 +45,7 @@ public class ConfigDecoder {
     try {
       // The alternate scope replaces the default one whenever useAlternate is set.
       ModelLookup scope = state.useAlternate ? state.alternateScope : state.defaultScope;
-      SoundMixer.run(scope.entry, scope.owner, state, (short) 909);
+      SoundMixer.applyValue(scope.entry, scope.owner, state, (short) 909);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(12715) + ')');
     }

@@ -67,7 +67,7 @@ public class ConnectionBuffers {
 			int depth = state.intStack[--state.intSp];
 			// The upper 16 bits of the popped value select the group. For example, 0x00030005
 			// selects group 3.
-			ScriptOpcodes9.push(
+			ScriptOpcodes9.setSlotFromStack(
 					ScriptOps6.lookupComponent(depth, (byte) -13),
 					ModelCache6.sharedSlots[depth >> 16],
 					state, (byte) -123);
@@ -80,7 +80,7 @@ public class ConnectionBuffers {
 	static final void popAndApplyFilter(ScriptVm state, int unused) {
 		try {
 			int index = state.intStack[--state.intSp];
-			TypeFilter.apply(index, (byte) 0);
+			TypeFilter.setHoverSlot(index, (byte) 0);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(8098) + ')');

@@ -76,9 +76,9 @@ public class CountedEntryList extends CacheBase {
 		try {
 			ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
 			ObjectDefinition5 entry = scope.entry;
-			// A scriptId of -1 pushes 0 instead of scriptValue.
-			if(-1 != entry.scriptId) {
-				vm.intStack[vm.intSp++] = entry.scriptValue;
+			// An itemId of -1 pushes 0 instead of itemCount.
+			if(-1 != entry.itemId) {
+				vm.intStack[vm.intSp++] = entry.itemCount;
 			} else {
 				vm.intStack[vm.intSp++] = 0;
 			}

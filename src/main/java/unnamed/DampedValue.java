@@ -320,11 +320,11 @@ public class DampedValue {
                   }
 
                   int color = alpha << 24 | 16776960;
-                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 7, color, -675033662);
-                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 5, color, -675033662);
-                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 3, color, -675033662);
-                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2 + 1, color, -675033662);
-                  raster.drawImage(slot.count, slot.valueA, sprite.getClipX() / 2, color, -675033662);
+                  raster.fillCircle(slot.count, slot.valueA, sprite.getClipX() / 2 + 7, color, -675033662);
+                  raster.fillCircle(slot.count, slot.valueA, sprite.getClipX() / 2 + 5, color, -675033662);
+                  raster.fillCircle(slot.count, slot.valueA, sprite.getClipX() / 2 + 3, color, -675033662);
+                  raster.fillCircle(slot.count, slot.valueA, sprite.getClipX() / 2 + 1, color, -675033662);
+                  raster.fillCircle(slot.count, slot.valueA, sprite.getClipX() / 2, color, -675033662);
                }
 
                sprite.drawAt(slot.count - (sprite.getSize() >> 1), slot.valueA - (sprite.getHeight() >> 1));

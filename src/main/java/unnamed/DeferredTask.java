@@ -124,10 +124,10 @@ final class DeferredTask implements Runnable {
 		}
 	}
 
-	public static final Config readPacket(PacketBuffer buffer, byte unused) {
+	public static final IdEntry readPacket(PacketBuffer buffer, byte unused) {
 		try {
 		int id = buffer.readSmartNullable(1235052657);
-		return new Config(id);
+		return new IdEntry(id);
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9022) + ')');
 		}

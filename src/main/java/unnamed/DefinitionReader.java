@@ -190,7 +190,7 @@ public class DefinitionReader {
    static final void opSendVar(ScriptVm vm, int token) {
       try {
          int value = vm.intStack[--vm.intSp];
-         int current = IntState.owner2.activeVar.currentValue(-2143866938);
+         int current = IntState.owner2.stateKey.getValue(-2143866938);
          // Nothing happens when the value is unchanged. Otherwise the new value is stored only
          // after the branch below, which compares against the old one.
          if(value != current) {
@@ -207,7 +207,7 @@ public class DefinitionReader {
                }
             }
 
-            IntState.owner2.process(IntState.owner2.activeVar, value, -2050981993);
+            IntState.owner2.process(IntState.owner2.stateKey, value, -2050981993);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.pendingLogin = false;
          }
@@ -228,8 +228,8 @@ public class DefinitionReader {
          LocalizedText.clearSessionCaches(-77044061);
          LoadingScreen.initScreen(600492820);
          PlayerView.connectToServer(windowId, title, modal, (short) 256);
-         Definition.loader.reset(55121200);
-         Definition.loader.load(Client2.fontLoader, (byte) 3);
+         Definition.loader.clearResolved(55121200);
+         Definition.loader.resolveAll(Client2.fontLoader, (byte) 3);
          Base64Alphabet.loadSpriteDefinitions(LocDefinition.caches, -1982421296);
          ErrorHelper.loadModels(LocDefinition.caches, ScriptWidgetOps.dispatcher, 556232880);
          DateFormatter.clearState(886607379);
@@ -261,7 +261,7 @@ public class DefinitionReader {
          Zone zone = CollisionRegistry.find(-577360818);
          // packed holds plane (bits 28-29), x (bits 14-27) and y (bits 0-13)
          if(zone != null && zone.findAndFill(packed >> 28 & 3, packed >> 14 & 16383, packed & 16383, ScriptVarOps.buffer, -253186022)) {
-            ContextCache.update(ScriptVarOps.buffer[1], ScriptVarOps.buffer[2], -548972447);
+            ContextCache.selectTile(ScriptVarOps.buffer[1], ScriptVarOps.buffer[2], -548972447);
          }
 
       } catch (RuntimeException e) {

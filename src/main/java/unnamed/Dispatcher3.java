@@ -39,7 +39,7 @@ public abstract class Dispatcher3 {
         try {
             // Background alpha is lowered by both counters and clamped at 0. Example: 255 - 100 -
             // 30 = 125.
-            int alpha = 255 - FrameDescriptor.defaultSize - ScriptDispatcher.pendingIndex;
+            int alpha = 255 - ScriptState.outputCount - ScriptState.pendingIndex;
             if (alpha < 0) {
                 alpha = 0;
             }
@@ -64,14 +64,14 @@ public abstract class Dispatcher3 {
                 // Tiles fill the space between the two end caps. Integer division leaves any
                 // remainder uncovered. Example: width 200, caps 10, tile 16 gives 11 tiles
                 // covering 176 of 180 pixels.
-                int tileCount = (width - WidgetTable.rightCap.getWidth() * 2) / MouseTask.leftLayer.getWidth();
+                int tileCount = (width - WidgetTable.rightCap.getSize() * 2) / MouseTask.leftLayer.getSize();
 
                 for (int i = 0; i < tileCount; ++i) {
-                    MouseTask.leftLayer.drawAt(x + WidgetTable.rightCap.getWidth() + i * MouseTask.leftLayer.getWidth(), y);
+                    MouseTask.leftLayer.drawAt(x + WidgetTable.rightCap.getSize() + i * MouseTask.leftLayer.getSize(), y);
                 }
 
                 WidgetTable.rightCap.drawAt(x, y);
-                RenderState.activeDisplay.drawAt(width + x - RenderState.activeDisplay.getWidth(), y);
+                RenderState.activeDisplay.drawAt(width + x - RenderState.activeDisplay.getSize(), y);
             }
 
             // Centers the text baseline in a 20-pixel header. OR-ing in -16777216 forces the

@@ -144,7 +144,7 @@ public class GameStateController implements LayerFactory {
 			TimeFormat.mode = extra;
 			ScriptUtil2.loaded = refresh;
 			ResourceEntry.decreaseStep = width;
-			MouseTask.pendingTask = null;
+			MouseTask.callback = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6555) + ')');
 		}

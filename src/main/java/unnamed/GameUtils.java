@@ -263,8 +263,8 @@ public class GameUtils {
 								TimeFormat.timeBase.startPlayback(ModelInfo.sharedCache, ScriptUtil2.loaded, (byte)22);
 							}
 
-							if (MouseTask.task != null) {
-								MouseTask.task.execute(983998013);
+							if (MouseTask.callback != null) {
+								MouseTask.callback.advance(983998013);
 							}
 						}
 
@@ -279,7 +279,7 @@ public class GameUtils {
 						TimeFormat.stringCache = null;
 						MapLoader.stamp = 0L;
 						TimeFormat.layoutBase = null;
-						MouseTask.task = null;
+						MouseTask.callback = null;
 						return true;
 					}
 				}

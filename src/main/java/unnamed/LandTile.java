@@ -239,7 +239,7 @@ public class LandTile extends SceneObject implements StreamReader
     static final void writeState(ScriptVm vm, byte c)
     {
         try {
-            StreamBuffer stream = CharInfo.allocBuffer((short) 512);
+            StreamBuffer stream = CharInfo.getConnection((short) 512);
             ViewLayout packet = Transform2.createBuffer(EntityType.type86, stream.outputQueue, (byte) 18);
             packet.renderer.writeByte(0);
             // Start is taken after the placeholder byte, so the patched length counts only the

@@ -895,12 +895,12 @@ public class LocalizedText {
    }
 
    /**
-    * The region is marked only when the definition belongs to the current region; otherwise
-    * nothing changes. definition.slot must be a valid index into Client2.dirtyRegions.
+    * The region is marked only when the definition was drawn in the current tick; otherwise
+    * nothing changes. definition.slotIndex must be a valid index into Client2.dirtyRegions.
     */
    public static final void markRegionDirty(ObjectDefinition5 definition, int dummy) {
       try {
-         if (Client2.currentRegionId == definition.lastRenderTick) {
+         if (Client2.currentTick == definition.lastRenderTick) {
             Client2.dirtyRegions[definition.slotIndex] = true;
          }
       } catch (RuntimeException e) {

@@ -1241,7 +1241,7 @@ public class LocationRenderer extends TerrainBuilder
                 // Without a wall on the tile, 65 is used, the same as a wall whose decor offset is
                 // 64 (64 + 1).
                 int offset = 65;
-                StreamReader wall = (StreamReader) region.getTileObject(renderLevel, x, y, 644917110);
+                StreamReader wall = (StreamReader) region.findPrimary(renderLevel, x, y, 644917110);
                 if (wall != null)
                 {
                     offset = locDefs.loadModel(wall.readByte((byte) 27)).decorOffset + 1; // offset by the wall's decor offset
@@ -1274,7 +1274,7 @@ public class LocationRenderer extends TerrainBuilder
                 // Half the wall's offset plus 1; for the default 64 this is 33, the value used
                 // without a wall.
                 int offset = 33;
-                StreamReader wall = (StreamReader) region.getTileObject(renderLevel, x, y, 552550945);
+                StreamReader wall = (StreamReader) region.findPrimary(renderLevel, x, y, 552550945);
                 if (wall != null)
                 {
                     offset = locDefs.loadModel(wall.readByte((byte) 14)).decorOffset / 2 + 1;
@@ -1333,7 +1333,7 @@ public class LocationRenderer extends TerrainBuilder
             {
                 int rotation2 = rotation + 2 & 3;
                 int offset = 33;
-                StreamReader wall = (StreamReader) region.getTileObject(renderLevel, x, y, 2110046759);
+                StreamReader wall = (StreamReader) region.findPrimary(renderLevel, x, y, 2110046759);
                 if (wall != null)
                 {
                     offset = locDefs.loadModel(wall.readByte((byte) 14)).decorOffset / 2 + 1;
@@ -1389,7 +1389,7 @@ public class LocationRenderer extends TerrainBuilder
             StreamReader reader = null;
             if (id == 0)
             {
-                reader = (StreamReader) region.getTileObject(plane, x, y, 212388673);
+                reader = (StreamReader) region.findPrimary(plane, x, y, 212388673);
             }
 
             if (1 == id)
@@ -1399,12 +1399,12 @@ public class LocationRenderer extends TerrainBuilder
 
             if (id == 2)
             {
-                reader = (StreamReader) region.getTile(plane, x, y, Client2.objectFilter, -1336288750);
+                reader = (StreamReader) region.findFiltered(plane, x, y, Client2.objectFilter, -1336288750);
             }
 
             if (id == 3)
             {
-                reader = (StreamReader) region.getWallObject(plane, x, y, (byte) 50);
+                reader = (StreamReader) region.findDetail(plane, x, y, (byte) 50);
             }
 
             return reader;

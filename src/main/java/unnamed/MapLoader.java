@@ -58,26 +58,26 @@ public class MapLoader {
 					final int layerId = buffer.readUnsignedByte();
 					final boolean flag = buffer.readUnsignedByte() == 1;
 					final int entryCount = buffer.readUnsignedShort();
-					ClientCommands[] entries;
+					LayerEntry[] entries;
 					if (defaultId == -1) {
-						entries = new ClientCommands[entryCount];
+						entries = new LayerEntry[entryCount];
 						for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
 							final int id = buffer.readUnsignedShort();
 							final int value = buffer.readMedium((byte) -83);
 							final int param = buffer.readUnsignedShort();
-							entries[entryIndex] = new ClientCommands(id, value, param);
+							entries[entryIndex] = new LayerEntry(id, value, param);
 						}
 						layers[layerId] = new EntryTypeTable(flag, entries);
 					} else {
 						// With a default id, slot 0 always holds the default entry and the file's
 						// entries follow it.
-						entries = new ClientCommands[1 + entryCount];
-						entries[0] = new ClientCommands(defaultId, defaultValue, defaultParam);
+						entries = new LayerEntry[1 + entryCount];
+						entries[0] = new LayerEntry(defaultId, defaultValue, defaultParam);
 						for (int entryIndex = 0; entryIndex < entryCount; entryIndex++) {
 							final int id = buffer.readUnsignedShort();
 							final int value = buffer.readMedium((byte) -59);
 							final int param = buffer.readUnsignedShort();
-							entries[entryIndex + 1] = new ClientCommands(id, value, param);
+							entries[entryIndex + 1] = new LayerEntry(id, value, param);
 						}
 					}
 					layers[layerId] = new EntryTypeTable(flag, entries);
@@ -112,7 +112,7 @@ public class MapLoader {
 	 * Returns the layer's own stored array unless shuffling applies. A shuffled result is a fresh
 	 * copy, so the stored order never changes.
 	 */
-	public final ClientCommands[] getShuffledTiles(final int layerIndex, final int dummy) {
+	public final LayerEntry[] getShuffledTiles(final int layerIndex, final int dummy) {
 		try {
 			if (layerIndex < 0 || layerIndex >= this.layers.length) {
 				// An out-of-range index yields a default layer with value 0 and param 0, not an
@@ -129,13 +129,13 @@ public class MapLoader {
 						start = 1;
 					}
 					Random random = new Random();
-					ClientCommands[] shuffled = new ClientCommands[layer.entries.length];
+					LayerEntry[] shuffled = new LayerEntry[layer.entries.length];
 					System.arraycopy(layer.entries, 0, shuffled, 0, shuffled.length);
 					for (int i = start; i < shuffled.length; i++) {
 						// j is offset by start, so swaps stay within the shuffled range and leave
 						// the leading default slot alone.
 						int j = start + SoundChannel.nextBoundedInt(random, shuffled.length - start, (byte) -54);
-						ClientCommands tmp = shuffled[i];
+						LayerEntry tmp = shuffled[i];
 						shuffled[i] = shuffled[j];
 						shuffled[j] = tmp;
 					}
@@ -155,10 +155,10 @@ public class MapLoader {
 	private final EntryTypeTable makeDefaultLayer(final int value, final int param, final int dummy) {
 		try {
 			if (-1 == this.defaultId) {
-				return new EntryTypeTable(false, new ClientCommands[0]);
+				return new EntryTypeTable(false, new LayerEntry[0]);
 			} else {
-				ClientCommands entry = new ClientCommands(this.defaultId, value, param);
-				return new EntryTypeTable(false, new ClientCommands[] {
+				LayerEntry entry = new LayerEntry(this.defaultId, value, param);
+				return new EntryTypeTable(false, new LayerEntry[] {
 					entry,
 				});
 			}

@@ -310,7 +310,7 @@ public class MapObjectDef {
 
 	final static void clearSound(int dummy) {
 		try {
-			LinkedQueue.clear(false, 1336561252);
+			SpriteRenderer2.releaseAllCaches(false, 1336561252);
 			// This runs only for a positive index. Resetting it to -1 makes it run once.
 			if (GameState.pendingIndex >= 0 && GameState.pendingIndex != 0) {
 				ModelCache2.openInterface(GameState.pendingIndex, false, 622850291);

@@ -1041,7 +1041,7 @@ public class MapSceneLoader {
 				}
 			}
 
-			for (ChunkCopy copy = (ChunkCopy) BuiltRegions.chunks.first(1766612795); null != copy; copy = (ChunkCopy) BuiltRegions.chunks.next(49146)) {
+			for (ChunkCopy copy = (ChunkCopy) BuiltRegions.chunks.peekFirst(1766612795); null != copy; copy = (ChunkCopy) BuiltRegions.chunks.next(49146)) {
 				int rotation = copy.rotation;
 				int flip = rotation & 1;
 				int sourceChunkX = copy.sourceX >> 3;
@@ -1106,7 +1106,7 @@ public class MapSceneLoader {
 			this.secondaryMasks = new byte[length][];
 			int index = 0;
 
-			for (ChunkCopy copy = (ChunkCopy) BuiltRegions.chunks.first(1766612795); copy != null; copy = (ChunkCopy) BuiltRegions.chunks.next(49146)) {
+			for (ChunkCopy copy = (ChunkCopy) BuiltRegions.chunks.peekFirst(1766612795); copy != null; copy = (ChunkCopy) BuiltRegions.chunks.next(49146)) {
 				int startX = copy.sourceX >>> 3;
 				int startY = copy.sourceY >>> 3;
 				int endX = startX + copy.width;
@@ -1174,7 +1174,7 @@ public class MapSceneLoader {
 			MapSceneLoader source;
 			if (this.primary) {
 				this.clearLoadedState((byte) 2);
-				LoadingFlags.set(true, 1336561252);
+				SpriteRenderer2.releaseAllCaches(true, 1336561252);
 				source = Client2.backgroundLoader;
 				this.regionCoords = source.regionCoords;
 				this.regionFileIds = source.regionFileIds;

@@ -276,7 +276,7 @@ public class ModelRenderer extends BaseEffect {
                     358111941);
             }
             // Submission comes last so every value above is set before the draw is issued.
-            renderer.drawPrimitivesRange(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
+            renderer.drawPrimitivesRange(StatusType.DONE, vertexStart, vertexCount, indexStart, primitiveCount);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,
@@ -327,7 +327,7 @@ public class ModelRenderer extends BaseEffect {
                 secondaryVector.y,
                 secondaryVector.z,
                 937631726);
-            renderer.drawPrimitivesRange(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
+            renderer.drawPrimitivesRange(StatusType.DONE, vertexStart, vertexCount, indexStart, primitiveCount);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
                 ex,

@@ -97,7 +97,7 @@ public class Monitor {
 	final void drawTriangle(boolean drawPixels, boolean drawDepth, boolean keepDepth, float y0, float y1, float y2, float x0, float x1, float x2, float z0, float z1, float z2, float w0, float w1, float w2, float u0, float u1, float u2, float v0, float v1, float v2, int color0, int color1, int color2, int fogColor, float fog0, float fog1, float fog2, int material, int texture) {
 		int[] pixels = this.raster.getCachedPixels(material, texture);
 		if (pixels == null) {
-			this.drawTriangle(drawPixels, drawDepth, keepDepth, y0, y1, y2, x0, x1, x2, z0, z1, z2, blend(color0, fogColor, fog0), blend(color1, fogColor, fog1), blend(color2, fogColor, fog2));
+			this.drawTriangle(drawPixels, drawDepth, keepDepth, y0, y1, y2, x0, x1, x2, z0, z1, z2, ColorShade.blend(color0, fogColor, (int) fog0, 0), ColorShade.blend(color1, fogColor, (int) fog1, 0), ColorShade.blend(color2, fogColor, (int) fog2, 0));
 			return;
 		}
 		this.mode = TEXTURED;
@@ -117,7 +117,7 @@ public class Monitor {
 		int[] pixels1 = this.raster.getCachedPixels(material1, texture1);
 		int[] pixels2 = this.raster.getCachedPixels(material2, texture2);
 		if (pixels0 == null || pixels1 == null || pixels2 == null) {
-			this.drawTriangle(drawPixels, drawDepth, keepDepth, y0, y1, y2, x0, x1, x2, z0, z1, z2, blend(color0, fogColor, fog0), blend(color1, fogColor, fog1), blend(color2, fogColor, fog2));
+			this.drawTriangle(drawPixels, drawDepth, keepDepth, y0, y1, y2, x0, x1, x2, z0, z1, z2, ColorShade.blend(color0, fogColor, (int) fog0, 0), ColorShade.blend(color1, fogColor, (int) fog1, 0), ColorShade.blend(color2, fogColor, (int) fog2, 0));
 			return;
 		}
 		this.mode = BLENDED;
@@ -224,7 +224,7 @@ public class Monitor {
 			texel = mix(this.sample(0, u, v), this.sample(1, u, v), this.sample(2, u, v), a, b, c);
 		}
 		int color = modulate(texel, mix(this.color0, this.color1, this.color2, a, b, c));
-		return blend(color, this.fogColor, a * this.fog0 + b * this.fog1 + c * this.fog2);
+		return ColorShade.blend(color, this.fogColor, (int) (a * this.fog0 + b * this.fog1 + c * this.fog2), 0);
 	}
 
 	private final int sample(int slot, float u, float v) {
@@ -276,19 +276,6 @@ public class Monitor {
 		int green = (texel >> 8 & 0xff) * (color >> 8 & 0xff) / 255;
 		int blue = (texel & 0xff) * (color & 0xff) / 255;
 		return red << 16 | green << 8 | blue;
-	}
-
-	/** Moves color toward target by amount / 255. */
-	private static final int blend(int color, int target, float amount) {
-		if (amount <= 0.0F) {
-			return color & 0xffffff;
-		}
-		float t = amount >= 255.0F ? 1.0F : amount / 255.0F;
-		float s = 1.0F - t;
-		int red = (int) (s * (color >> 16 & 0xff) + t * (target >> 16 & 0xff));
-		int green = (int) (s * (color >> 8 & 0xff) + t * (target >> 8 & 0xff));
-		int blue = (int) (s * (color & 0xff) + t * (target & 0xff));
-		return clamp(red) << 16 | clamp(green) << 8 | clamp(blue);
 	}
 
 	private static final int clamp(int value) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 public class Npc extends Actor {
+   public int index;
    public int lastColor;
    public String baseName;
    public boolean running;

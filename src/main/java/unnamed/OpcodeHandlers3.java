@@ -1,9 +1,11 @@
 package unnamed;
 
 /**
- * Adds options to the right-click menu.
+ * Adds options to the right-click menu; also holds the tinted sprite set that ErrorHelper.loadModels loads.
  */
 public class OpcodeHandlers3 {
+
+    static SpriteRenderer[] handlers;
 
     /**
      * Builds one menu option from its texts, cursor, action code, target key and tile, and files

@@ -69,7 +69,7 @@ public class OptionType implements Directional {
 		try {
 			ModelLookup attr = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
 			ObjectDefinition5 state = attr.entry;
-			vm.intStack[vm.intSp++] = state.spriteIndex;
+			vm.intStack[vm.intSp++] = state.textureId;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17189) + ')');
 		}

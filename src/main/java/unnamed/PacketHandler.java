@@ -993,9 +993,9 @@ public class PacketHandler {
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1536628978);
                   if(IntState.owner2.threadingMode.getValue((byte)-123) == 1) {
-                     LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION, copy), 1122139565);
+                     LoaderThread.instance.submit(new LoadingScreen(MessageKind.REGION, copy), 1122139565);
                   } else {
-                     Client2.eventPump.enqueue(new SceneMessage(MessageKind.REGION, copy), -1991819579);
+                     Client2.eventPump.enqueue(new LoadingScreen(MessageKind.REGION, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;
@@ -2518,9 +2518,9 @@ public class PacketHandler {
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1849823335);
                   if(IntState.owner2.threadingMode.getValue((byte)-70) == 1) {
-                     LoaderThread.instance.submit(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), 1563574437);
+                     LoaderThread.instance.submit(new LoadingScreen(MessageKind.REGION_DYNAMIC, copy), 1563574437);
                   } else {
-                     Client2.eventPump.enqueue(new SceneMessage(MessageKind.REGION_DYNAMIC, copy), -1991819579);
+                     Client2.eventPump.enqueue(new LoadingScreen(MessageKind.REGION_DYNAMIC, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;

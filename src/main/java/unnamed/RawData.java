@@ -41,7 +41,7 @@ public class RawData extends CacheNode
 			{
 				ScriptOpcodes5.activeScript.closeOutput((byte) 40);
 				ObjectFlags.resetState(-20644488);
-				NameTable.initialize(1976641602);
+				NameTable.clear(1976641602);
 			}
 		}
 		catch (RuntimeException e)

@@ -28,7 +28,7 @@ public class RendererSetup extends BaseEffect {
 		renderer.bindTexture(baseTexture);
 		renderer.getTextureMatrix().set(auxTransform);
 		renderer.setPriority(Priority.normal);
-		renderer.drawPrimitivesRange(StatusType.DONE, primitiveStart, primitiveCount, vertexStart, vertexCount);
+		renderer.drawPrimitivesRange(StatusType.DONE, vertexStart, vertexCount, indexStart, primitiveCount);
 	}
 
 	@Override

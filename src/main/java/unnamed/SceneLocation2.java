@@ -169,7 +169,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		this.shapeType = (byte) shape;
 		// Alt-tile objects are never dynamic and never get effects, whatever the definition says.
 		this.dynamic = definition.animationId != 0 && !this.altTiles;
-		this.effectsEnabled = context.isDoubleBuffered() && definition.castsShadow && !this.altTiles && 0 != Preferences.owner2.detailSetting.getValue(-208809184);
+		this.effectsEnabled = context.isDoubleBuffered() && definition.castsShadow && !this.altTiles && 0 != IntState.owner2.detailSetting.getValue(-208809184);
 		// Flags accumulate: a dynamic, interactive object gets 2048 | 65536 | 524288 = 591872.
 		int flags = 2048;
 		if (this.dynamic) {

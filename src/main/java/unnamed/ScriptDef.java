@@ -63,6 +63,15 @@ public class ScriptDef {
     public boolean hidden = false;
     public int ambient = 256;
     public int scale = 256;
+    /**
+     * Turn speed; the actor's turnSpeed is this shifted left by 3, so 32 gives the actor default 256.
+     */
+    public int turnRate = 32;
+    public int combatLevel = -1;
+    /**
+     * Bit 0: a map spawn of this definition is placed.
+     */
+    public int flags;
     NodeHashTable2 params;
 
     ScriptDef() {
@@ -139,6 +148,25 @@ public class ScriptDef {
             scaleShift = 0;
             offsetY = 0;
         }
+    }
+
+    /**
+     * True when this definition or one it turns into has an ambient sound, so the actor takes part
+     * in the ambient sound list.
+     */
+    final boolean hasFlag(byte unused) {
+        if (alternate == null) {
+            return heightOffset != -1;
+        }
+        for (int i = 0; i < alternate.length; i++) {
+            if (alternate[i] != -1) {
+                ScriptDef child = owner.loadModel(alternate[i], 491367243);
+                if (child.heightOffset != -1) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**

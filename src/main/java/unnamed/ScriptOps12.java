@@ -142,15 +142,15 @@ public abstract class ScriptOps12 {
 	}
 
 	/**
-	 * Draws an outline, a 16-pixel band one pixel inside the top, then fills from y+18 down to the
-	 * last inner row. With height 40 the fill covers 21 rows, ending at y+38. Width must be at
+	 * Fills the frame, then a 16-pixel band one pixel inside the top, then outlines from y+18 down
+	 * to the last inner row. With height 40 the outline covers 21 rows, ending at y+38. Width must be at
 	 * least 2 and height at least 19 to keep the inner sizes non-negative.
 	 */
 	static final void drawFrame(RasterContext context, int x, int y, int width, int height, int outerColor, int innerColor, byte unused) {
 		try {
 			context.drawSprite(x, y, width, height, outerColor, (byte)7);
 			context.drawSprite(1 + x, 1 + y, width - 2, 16, innerColor, (byte)7);
-			context.fillRect(1 + x, 18 + y, width - 2, height - 19, innerColor, -1588493317);
+			context.drawBorder(1 + x, 18 + y, width - 2, height - 19, innerColor, -1588493317);
 
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16231) + ')');

@@ -40,7 +40,7 @@ public class TileSize {
 		typeNinth = new TileSize(4, 9, 4, Flags.FLOAT_MAT);
 		typeTenth = new TileSize(7, 10, 3, Flags.FLOAT_MAT);
 		typeEleventh = new TileSize(2, 11, 3, Flags.FLOAT_MAT);
-		sizeMask = AnimationSet2.computeBits(16, 1046709218);
+		sizeMask = AnimationSet2.ilog(16, 1046709218);
 	}
 
 	TileSize(int id, int slotIndex, int count, Flags flags) {

@@ -23,9 +23,9 @@ public class ViewRegion extends Operation {
     }
 
     @Override
-    final void draw(final DataTable n, final byte b) {
+    final void apply(final DataTable n, final byte b) {
         try {
-            n.setBounds(this.left, this.top, this.height, this.width, 183101291);
+            n.setBitsProperty(this.left, this.top, this.height, this.width, 183101291);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10612) + ')');

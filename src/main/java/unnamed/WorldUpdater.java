@@ -95,7 +95,7 @@ public class WorldUpdater {
 								// Without a position, volume comes from one of two preference
 								// channels, chosen by moveType 3, scaled by speed. The >> 2
 								// applies to the whole product.
-								volume = node.speed * (3 == node.moveType ? ClientPreferences.owner2.secondary.getValue(-2143768151) : ClientPreferences.owner2.tertiary.getValue(-2142178675)) >> 2;
+								volume = node.speed * (3 == node.moveType ? IntState.owner2.secondary.getValue(-2143768151) : IntState.owner2.tertiary.getValue(-2142178675)) >> 2;
 							}
 							else if ((node.height >> 24 & 3) == Client2.localPlayer.plane) {
 								// The packed height word holds the plane in bits 24-25, two
@@ -122,7 +122,7 @@ public class WorldUpdater {
 								// Linear falloff. The >> 2 applies to the whole quotient. For
 								// example, range 2560, distance 1280, setting 100 and speed 255
 								// give (1280*100*255/2560) >> 2 = 3187.
-								volume = (range - distance) * ClientPreferences.owner2.mode.getValue(-2145949986) * node.speed / range >> 2;
+								volume = (range - distance) * IntState.owner2.mode.getValue(-2145949986) * node.speed / range >> 2;
 								if (-1 != node.targetFrame) {
 									final int frames = node.targetFrame;
 									final int current = node.frameIndex;
@@ -189,12 +189,12 @@ public class WorldUpdater {
 			}
 
 			if (AudioConfig.dirty && !AudioManager.isMuted(1966738730)) {
-				if (ClientPreferences.owner2.primary.getValue(-2143085623) != 0 && AudioConfig.pendingId != -1) {
+				if (IntState.owner2.primary.getValue(-2143085623) != 0 && AudioConfig.pendingId != -1) {
 					if (ScriptOps8.cache != null) {
-						EngineUtil.initRenderer(StatTracker.counters, AudioConfig.pendingId, 0, ClientPreferences.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
+						EngineUtil.initRenderer(StatTracker.counters, AudioConfig.pendingId, 0, IntState.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
 					}
 					else {
-						HeapNode.startTrack(StatTracker.counters, AudioConfig.pendingId, 0, ClientPreferences.owner2.primary.getValue(-2147082244), false, -2064254563);
+						HeapNode.startTrack(StatTracker.counters, AudioConfig.pendingId, 0, IntState.owner2.primary.getValue(-2147082244), false, -2064254563);
 					}
 				}
 
@@ -203,7 +203,7 @@ public class WorldUpdater {
 				AudioConfig.dirty = false;
 				ScriptOps8.cache = null;
 			}
-			else if (0 != ClientPreferences.owner2.primary.getValue(-2142436770) && -1 != AudioConfig.pendingId && !AudioManager.isMuted(1908541019)) {
+			else if (0 != IntState.owner2.primary.getValue(-2142436770) && -1 != AudioConfig.pendingId && !AudioManager.isMuted(1908541019)) {
 				final ViewLayout layout = Transform2.create(EntityType.requestType, Client2.connection.outputQueue, (byte) 26);
 				layout.renderer.setTarget(AudioConfig.pendingId, -1115837876);
 				Client2.connection.enqueue(layout, (byte) -48);
@@ -524,7 +524,7 @@ public class WorldUpdater {
 					// rather than dispatched now.
 					if (busy) {
 						ScriptState.offsetIndex = 1;
-						DisplayMode2.sharedHandle = LightingState.spriteBuffer;
+						DisplayMode2.sharedEntry = LightingState.spriteBuffer;
 					}
 					else {
 						DisplayMode.dispatchEvent(LightingState.spriteBuffer, mouseX, mouseY, (short) 916);
@@ -539,7 +539,7 @@ public class WorldUpdater {
 			// survives until then.
 			if (Client2.pendingInput == null && Client2.inputState == 0) {
 				ScriptState.offsetIndex = 0;
-				DisplayMode2.sharedHandle = null;
+				DisplayMode2.sharedEntry = null;
 			}
 
 			return;

@@ -154,7 +154,7 @@ public class Zone extends CacheBase {
             if (null != ObjectDefinition3.modelCache && index >= 0 && index < ObjectDefinition3.modelCache.count) {
                 ScriptOps14 entry = ObjectDefinition3.modelCache.entries[index];
                 if (-1 == entry.kind) {
-                    StreamBuffer stream = CharInfo.getActiveStream((short) 512);
+                    StreamBuffer stream = CharInfo.getConnection((short) 512);
                     OutgoingPacket packet = Transform2.createBuffer(EntityType.type52, stream.outputQueue, (byte) 120);
                     // The length counts the two-byte index plus the encoded text.
                     packet.renderer.writeByte(2 + ColorBlend.encodedLength(entry.text, 1064865624));
