@@ -538,7 +538,7 @@ public abstract class AbstractTextRenderer {
 		try {
 			if (pathText.length() <= 320 && LocationResolver.isSpecialWorld((byte) 115)) {
 				Client2.session.reset((byte) 4);
-				ObjectPlacement.finishCache(2087182163);
+				ObjectPlacement.resetCache(2087182163);
 				ScriptOpcodes5.pathText = pathText;
 				ScriptOpcodes5.nameText = nameText;
 				ActionDispatcher.setGameState(4, 1512716323);

@@ -160,9 +160,9 @@ final public class ActionDispatcher {
                             StreamBuffer stream = CharInfo.getConnection((short) 512);
                             ViewLayout packet = Transform2.createBuffer(EntityType.type89, stream.outputQueue,
                                                                       (byte) 14);
-                            // The packet carries the encoded name first, then the name as typed.
+                            // The packet carries the encoded length of the name first, then the name as typed.
                             // This order is the packet layout.
-                            packet.renderer.queueName(ColorBlend.encodeName(name, -92805385));
+                            packet.renderer.writeByte(ColorBlend.encodedLength(name, -92805385));
                             packet.renderer.writeCString(name, 2126537806);
                             stream.enqueue(packet, (byte) -112);
                         }

@@ -1,7 +1,11 @@
 package unnamed;
 
-/** The open right-click menu's left screen edge, set when the menu opens and read by its drawing and hit tests. */
+/** Shared UI statics: the open right-click menu's left screen edge, the highlight fade counter and the timer tick countdown. */
 public class ActionRouter {
 
     static int tooltipX;
+
+    static int frameIndex;
+
+    static int countdown;
 }

@@ -307,7 +307,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             RegionLoader.sharedState = null;
             ClearHelper.buffer = null;
             Owner.ownerState = null;
-            ObjectDefinition3.modelCache = null;
+            ObjectDefinition3.environment = null;
             TerrainHeightMap.rng = null;
             LandTile.lastUpdate = 0L;
             ScriptOpcodes9.resetClientState(2025307040);

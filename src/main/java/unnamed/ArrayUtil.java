@@ -40,7 +40,7 @@ public class ArrayUtil {
          if(PathFlagger.flagSet[id]) {
             return true;
          } else {
-            ModelCache6.sharedSlots[id] = ByteUnpacker.unpack(id, keys, ModelCache6.sharedSlots[id], false, (byte)3);
+            ModelCache6.sharedSlots[id] = ByteUnpacker.load(id, keys, ModelCache6.sharedSlots[id], false, (byte)3);
             if(ModelCache6.sharedSlots[id] == null) {
                return false;
             } else {

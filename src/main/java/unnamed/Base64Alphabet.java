@@ -91,7 +91,7 @@ public class Base64Alphabet {
         }
     }
 
-    public static final void loadSpriteDefinitions(Canvas2 canvas, int unused) {
+    public static final void loadSpriteDefinitions(RasterContext canvas, int unused) {
         try {
             Definition2.sharedCache = (AbstractTextRenderer) Definition.loader.loadObject(
                     Client2.fontLoader, RenderState.cameraXOffset, true, true,

@@ -57,7 +57,7 @@ public class ConditionMatcher implements SpanChecker {
 		}
 	}
 	
-	static final void dispatchCall(InterpreterState interpreterInterface, short dummy) {
+	static final void dispatchCall(ScriptVm interpreterInterface, short dummy) {
 		try {
 			// Two ints are popped, with the handler id deeper and the key on top.
 			interpreterInterface.intSp -= 2;

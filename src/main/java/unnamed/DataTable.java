@@ -807,9 +807,9 @@ public class DataTable {
 
 	static final void opPopAndCall(final ScriptVm vm, final int dummy) {
 		try {
-			// Pops one int. The boolean passed is whether the current frame is modelCache.
+			// Pops one int. The boolean passed is whether the current frame is environment.
 			final int value = vm.intStack[--vm.intSp];
-			InterpreterOps.sendLoadRequest(ObjectDefinition3.modelCache == vm.frame, value, (byte) 1);
+			InterpreterOps.sendLoadRequest(ObjectDefinition3.environment == vm.frame, value, (byte) 1);
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22373) + ')');
 		}

@@ -286,7 +286,7 @@ public class EntityType {
     */
    static final void pushResolvedName(ScriptVm vm, int dummy) {
       try {
-         vm.objectStack[vm.objectSp++] = TimeFormat.formatTime(DisplayMode2.dayToMillis(vm.intStack[--vm.intSp], 2103151536), SynthTone.sharedPatch.getOffset(694163818), -1841335173);
+         vm.objectStack[vm.objectSp++] = TimeFormat.formatTime(DisplayMode2.dayToMillis(vm.intStack[--vm.intSp], 2103151536), SynthTone.sharedPatch.getValue(694163818), -1841335173);
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(21756) + ')');
       }

@@ -148,8 +148,8 @@ public class EventPump implements Runnable {
             String top = (String) vm.objectStack[--vm.objectSp];
             String below = (String) vm.objectStack[--vm.objectSp];
             ViewLayout layout = Transform2.createBuffer(EntityType.type75, Client2.connection.outputQueue, (byte) 47);
-            // The combined encoded text is set before each raw string.
-            layout.renderer.writeCString(ColorBlend.encode(top, -250227687) + ColorBlend.encode(below, -433489347), 16711935);
+            // The combined encoded length is written before the raw strings.
+            layout.renderer.writeShort(ColorBlend.encodedLength(top, -250227687) + ColorBlend.encodedLength(below, -433489347), 16711935);
             layout.renderer.writeCString(top, 2110683902);
             layout.renderer.writeCString(below, 2142092723);
             Client2.connection.enqueue(layout, (byte) -123);

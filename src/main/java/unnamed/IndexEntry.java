@@ -137,15 +137,15 @@ public class IndexEntry {
         try {
             int cursorX = Client2.cursorX;
             int cursorY = Client2.cursorY;
-            // Positions the pool entry 8 pixels up and left of the cursor. Mode 1 uses panelIndex
-            // / 100 and mode 2 adds 4, so panelIndex 250 picks entry 2 or 6. Other modes change
+            // Draws the pool entry 8 pixels up and left of the cursor. Mode 1 uses panelIndex
+            // / 100 and mode 2 adds 4, so panelIndex 250 picks entry 2 or 6. Other modes draw
             // nothing.
             if (1 == Client2.panelMode) {
-                WidgetRenderer.widgetPool[Client2.panelIndex / 100].setOrigin(cursorX - 8, cursorY - 8);
+                WidgetRenderer.widgetPool[Client2.panelIndex / 100].drawAt(cursorX - 8, cursorY - 8);
             }
 
             if (2 == Client2.panelMode) {
-                WidgetRenderer.widgetPool[4 + Client2.panelIndex / 100].setOrigin(cursorX - 8, cursorY - 8);
+                WidgetRenderer.widgetPool[4 + Client2.panelIndex / 100].drawAt(cursorX - 8, cursorY - 8);
             }
 
         } catch (RuntimeException e) {

@@ -151,12 +151,12 @@ public final class IntCache {
                         entity.shape = new TexturedRenderer();
                     }
 
-                    entity.shape.apply(value, -1614086942);
+                    entity.shape.playSoundId(value, -1614086942);
                 } else {
                     entity.shape = null;
                 }
 
-                // The key is updated only after apply returns, so if apply throws, the same value
+                // The key is updated only after playSoundId returns, so if it throws, the same value
                 // will be applied again on the next call.
                 entity.modelAnimId = value;
                 LocalizedText.markRegionDirty(entity, -1503687245);

@@ -9,7 +9,7 @@ public class ItemDefinition {
     String description;
     public int[] keys;
     public int[] values;
-    public static SharedTable sharedTable;
+    public static ResourceCache3 sharedTable;
 
     /**
      * The sub-type and variant fields are present only for SPECIAL_KIND. For other types, subType
@@ -76,7 +76,7 @@ public class ItemDefinition {
             // useAlternate chooses which scope's entry and owner the request acts on. insertChild
             // fills these same scopes.
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-            Archive2.processRequest(lookup.entry, lookup.owner, vm, (byte) -50);
+            SceneObject2.processRequest(lookup.entry, lookup.owner, vm, (byte) -50);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(10202) + ')');
         }

@@ -213,7 +213,7 @@ public class LocationDefinition {
                         configValue = new StringNode(data.readCString(102394051));
                     }
                     else {
-                        configValue = new IntNode(data.readInt(14));
+                        configValue = new IntNode(data.readIntAlt(14));
                     }
                     overrides.put(configValue, sethash);
                 }
@@ -424,7 +424,7 @@ public class LocationDefinition {
         try {
             int id = vm.intStack[--vm.intSp];
             // The high 16 bits of id select the group.
-            ScriptOpcodes5.run(Position.get(id, (byte) 95), ModelCache6.groups[id >> 16], vm, (short) 28140);
+            ScriptOpcodes5.run(ScriptOps6.lookupComponent(id, (byte) 95), ModelCache6.sharedSlots[id >> 16], vm, (short) 28140);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(18850) + ')');

@@ -643,7 +643,7 @@ public class LocationRenderer extends TerrainBuilder
                                                     if (sx >= localX2 && sx < 8 + localX2 && sy >= localY2 && sy < 8 + localY2)
                                                     {
                                                         int ox = baseX + TileRotationX.rotateLocalX(sx & 7, sy & 7, renderLocation, -1280307862);
-                                                        int oy = baseY + TileRotationY.rotateCoordinate(sx & 7, sy & 7, renderLocation, (byte) -51);
+                                                        int oy = baseY + TileKey2.rotateCoordinate(sx & 7, sy & 7, renderLocation, (byte) -51);
                                                         if (ox >= 0 && ox < sizeX && oy >= 0 && oy < sizeY)
                                                         {
                                                             overlayFlags[plane][ox][oy] = value;

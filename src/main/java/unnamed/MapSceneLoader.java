@@ -399,7 +399,7 @@ public class MapSceneLoader {
 
 			for (int index = 0; index < count; ++index) {
 				for (int part = 0; part < 4; ++part) {
-					packet.readInt(40);
+					packet.readIntAlt(40);
 				}
 			}
 
@@ -439,7 +439,7 @@ public class MapSceneLoader {
 			// Read order is fixed by the packet: mode byte, y, x, flag byte (bit 0 only), size
 			// index, then the bit-packed chunk table. A mode byte outside 1-4 leaves the mode set
 			// by applySceneUpdate.
-			int mode = packet.readUnsignedByte((byte) 93);
+			int mode = packet.readUnsignedByte();
 			if(1 == mode) {
 				this.mapMode = BlendMode.DYNAMIC;
 			} else if (2 == mode) {
@@ -453,7 +453,7 @@ public class MapSceneLoader {
 			int baseY = packet.readUnsignedShortOffset((byte) -29);
 			int baseX = packet.readUnsignedShortOffsetLE(1478539457);
 			this.regionKey = (baseX << 3 >> 6 << 8) + (baseY << 3 >> 6);
-			boolean forceReload = (packet.readUnsignedByte((byte) 19) & 1) != 0;
+			boolean forceReload = (packet.readUnsignedByte() & 1) != 0;
 			int sizeIndex = packet.readSizeIndex((short) -21481);
 			if(!primary) this.updateMode((byte) 124);
 			OpcodeType size = ObjectSpawn.findType(sizeIndex, 1925270996);
@@ -481,7 +481,7 @@ public class MapSceneLoader {
 
 			for (int index = 0; index < count; ++index) {
 				for (int part = 0; part < 4; ++part) {
-					packet.readInt(-51);
+					packet.readIntAlt(-51);
 				}
 			}
 
@@ -597,7 +597,7 @@ public class MapSceneLoader {
 				this.viewY = newViewY;
 				if(!this.primary) {
 					ActionDispatcher.setGameState(levels, 430070283);
-					LoadingBox.draw(TextResources.loading.get(SynthTone.sharedPatch, -875414210), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) 103);
+					ScriptExecutor2.drawTextBox(TextResources.loading.get(SynthTone.sharedPatch, -875414210), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) 103);
 				}
 
 				if(null != this.position) {
@@ -983,7 +983,7 @@ public class MapSceneLoader {
 				}
 			}
 
-			AmbientSounds.refresh(2108312995);
+			LinkedListIterator.resetCaches(2108312995);
 			MusicAreas.refresh(632959802);
 			Client2.projectiles.clear((byte) -16);
 			Client2.spotAnims.clear((byte) 1);
@@ -1009,7 +1009,7 @@ public class MapSceneLoader {
 			}
 
 			if(null != this.collisionMap) {
-				this.collisionMap.reset(-1035232458);
+				this.collisionMap.clearFlags(-1035232458);
 			}
 
 			if(null != this.landscape) {
@@ -1395,7 +1395,7 @@ public class MapSceneLoader {
 				} else {
 					if(!this.primary) {
 						if(this.workerState != WorkerTask.READY) {
-							LoadingBox.draw(TextResources.loading.get(SynthTone.sharedPatch, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.font, TimeWidget.fontMetrics, (byte) -16);
+							ScriptExecutor2.drawTextBox(TextResources.loading.get(SynthTone.sharedPatch, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) -16);
 						}
 					}
 
@@ -1421,7 +1421,7 @@ public class MapSceneLoader {
 					}
 
 					if(!this.primary) {
-						ModelCache.clear(true, -1663847334);
+						ScriptOpcodes3.resetGameState(true, -1663847334);
 					}
 
 					if(!this.primary) {
@@ -1542,7 +1542,7 @@ public class MapSceneLoader {
 						this.sleepMillis(75, (byte) 18);
 					}
 
-					this.mainScene.buildLighting(LocDefinition.caches, false, 1773155741);
+					this.mainScene.finalizeScene(LocDefinition.caches, false, 1773155741);
 					if(this.primary) {
 						this.sleepMillis(75, (byte) 61);
 					}
@@ -1568,7 +1568,7 @@ public class MapSceneLoader {
 						}
 
 						this.overlayScene.applyLayer(LocDefinition.caches, (TerrainHeightMap) null, this.renderer.maskPlanes[0], (byte) 43);
-						this.overlayScene.buildLighting(LocDefinition.caches, true, 1773155741);
+						this.overlayScene.finalizeScene(LocDefinition.caches, true, 1773155741);
 						if(!this.primary) {
 							LoadProgress.advance(true, 1345203008);
 						}
@@ -1590,7 +1590,7 @@ public class MapSceneLoader {
 
 						// The primary loader polls every millisecond until the toolkit reports
 						// idle before handing the scene over.
-						while (!LocDefinition.caches.isIdle(2085922748)) {
+						while (!LocDefinition.caches.isSupported(2085922748)) {
 							this.sleepMillis(1, (byte) -1);
 						}
 					}
@@ -1647,8 +1647,8 @@ public class MapSceneLoader {
 					// Sent only in resizable mode, with a live connection, while the game state is
 					// 17.
 					if (Interfaces.getWindowMode((byte) -6) == WindowMode.RESIZABLE && Client2.connection.getStream(537308016) != null && 17 == Client2.gameState) {
-						ViewLayout packet = Transform2.create(ClientProt.REGION_LOADED, Client2.connection.outputQueue, (byte) 55);
-						packet.buffer.writeInt(1057001181, -2024753870);
+						ViewLayout packet = Transform2.createBuffer(ClientProt.REGION_LOADED, Client2.connection.outputQueue, (byte) 55);
+						packet.renderer.writeInt(1057001181, -2024753870);
 						Client2.connection.enqueue(packet, (byte) -45);
 					}
 
@@ -1686,7 +1686,7 @@ public class MapSceneLoader {
 					} else {
 						ActionDispatcher.setGameState(0, 2061499324);
 						if(Client2.connection.getStream(537308016) != null) {
-							ViewLayout packet = Transform2.create(ClientProt.SCENE_LOADED, Client2.connection.outputQueue, (byte) 9);
+							ViewLayout packet = Transform2.createBuffer(ClientProt.SCENE_LOADED, Client2.connection.outputQueue, (byte) 9);
 							Client2.connection.enqueue(packet, (byte) -71);
 						}
 					}
@@ -1742,13 +1742,13 @@ public class MapSceneLoader {
 	}
 
 	/**
-	 * The popped component hash indexes Interfaces.loaded by its high 16 bits.
+	 * The popped component hash indexes ModelCache6.sharedSlots by its high 16 bits.
 	 */
 	static final void runIntOp(ScriptVm state, int unused) {
 		try {
 			int hash = state.intStack[state.intSp - 1];
 			state.intSp -= 1;
-			ScriptOps.run(Components.get(hash, (byte) -54), Interfaces.loaded[hash >> 16], state, -1146943352);
+			ScriptOps.run(ScriptOps6.lookupComponent(hash, (byte) -54), ModelCache6.sharedSlots[hash >> 16], state, -1146943352);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11676) + ')');
 		}

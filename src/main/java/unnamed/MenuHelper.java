@@ -19,7 +19,7 @@ public abstract class MenuHelper {
             Movement origin = Client2.world.getPosition(681479919);
             Matrix4 matrix = raster.getMatrix();
             raster.setMatrixState(ScriptState.currentObject);
-            raster.setCamera(ScriptState.loaderState);
+            raster.setViewMatrix(ScriptState.loaderState);
             raster.setBounds(ScriptState.startIndex, ScriptState.endIndex, ScriptState.startIndex + ScriptState.pendingCount, ScriptState.endIndex + ScriptState.readyCount);
             raster.clearRegion(ScriptState.startIndex, ScriptState.endIndex, ScriptState.pendingCount, ScriptState.readyCount);
             // The camera transform is multiplied by the object transform and then inverted, so

@@ -7,6 +7,7 @@ public class ModelCache {
 	public int fileCount;
 	NodeCache cache;
 	public static ResourceCache3 sharedArchive;
+	static SpriteRenderer[] extraSprites;
 	ResourceCache3 append;
 
 	public final void evict(int id, int i) {
@@ -148,7 +149,7 @@ public class ModelCache {
 					// every 50 calls.
 					buffer.bufferUsed = 0;
 					if (!buffer.ready && buffer.getStream(537308016) != null) {
-						buffer.enqueue(LabelSprite.createBuffer(ChatSession.type21, buffer.outputQueue, (byte) 20), (byte) -114);
+						buffer.enqueue(Transform2.createBuffer(EntityType.type21, buffer.outputQueue, (byte) 20), (byte) -114);
 						try {
 							if (false) {
 								throw (IOException) null;

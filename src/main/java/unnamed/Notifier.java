@@ -51,13 +51,13 @@ public class Notifier {
      * lookup that finds nothing is not cached, so every later call tries the archive again and
      * returns null.
      */
-    public final synchronized ModelData3 getEntry(int dummy) {
+    public final synchronized Sprite getEntry(int dummy) {
         try {
-            ModelData3 entry = (ModelData3) this.cacheHolder.cache.get((long) this.spriteId);
+            Sprite entry = (Sprite) this.cacheHolder.cache.get((long) this.spriteId);
             if (entry != null) {
                 return entry;
             } else {
-                entry = ModelData3.loadFirstFromGroup(this.cacheHolder.archive, this.spriteId, 0);
+                entry = Sprite.loadFirstFromGroup(this.cacheHolder.archive, this.spriteId, 0);
                 if (entry != null) {
                     this.cacheHolder.cache.put(entry, (long) this.spriteId);
                 }

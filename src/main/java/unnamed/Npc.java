@@ -365,7 +365,7 @@ public class Npc extends Actor {
                      if (arrow.type == 1) {
                         ConstantValue node = (ConstantValue)Client2.entityTable.find((long)arrow.targetIndex);
                         if (node != null) {
-                           Vector32 delta = Vector32.subtract(((ActorRef)node.value).getTransform().transform, Client2.localPlayer.getTransform().transform);
+                           Vector32 delta = Vector32.obtainDifference(((ActorRef)node.value).getTransform().transform, Client2.localPlayer.getTransform().transform);
                            int dx = (int)delta.x;
                            int dz = (int)delta.z;
                            this.drawAt(rc, matrix, this.models[0], (long)dx, (long)dz, arrow.modelId, 92160000L);
@@ -383,7 +383,7 @@ public class Npc extends Actor {
                      if (10 == arrow.type && arrow.targetIndex >= 0 && arrow.targetIndex < Client2.players.length) {
                         Npc target = Client2.players[arrow.targetIndex];
                         if (target != null) {
-                           Vector32 delta = Vector32.subtract(target.getTransform().transform, Client2.localPlayer.getTransform().transform);
+                           Vector32 delta = Vector32.obtainDifference(target.getTransform().transform, Client2.localPlayer.getTransform().transform);
                            int dx = (int)delta.x;
                            int dz = (int)delta.z;
                            this.drawAt(rc, matrix, this.models[0], (long)dx, (long)dz, arrow.modelId, 92160000L);

@@ -103,7 +103,7 @@ public class ObjectDefinition {
             ObjectDefinition5 component = ScriptOps6.lookupComponent(index, (byte) 36);
             // The upper 16 bits of the popped value select the shared slot; 0x00050003 selects
             // slot 5.
-            ComponentFieldOps.popIntoField(component, ModelCache6.sharedSlots[index >> 16], stack, 924787839);
+            ScriptHelpers.popIntoField(component, ModelCache6.sharedSlots[index >> 16], stack, 924787839);
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(19112)) + ')');
         }

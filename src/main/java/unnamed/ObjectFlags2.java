@@ -22,6 +22,7 @@ public abstract class ObjectFlags2 {
     public int flags;
     static int FLAG_SOLID = 1;
     public static FlagsOwner owner2;
+    static AbstractTextRenderer owner;
     public final boolean isLocked(int i) {
         try {
             return (flags & FLAG_LOCKED) != 0;

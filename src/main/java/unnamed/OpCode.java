@@ -38,7 +38,7 @@ public class OpCode {
       try {
          // Acts only while the state is 14.
          if(Client2.state == 14 && !MapLoader2.isNotPaused((byte)46) && !SessionStateCheck.isSessionLoaded(-391880689)) {
-            SessionController.setGameState(18, 2092937740);
+            ActionDispatcher.setGameState(18, 2092937740);
          }
 
       } catch (RuntimeException e) {
@@ -99,7 +99,7 @@ public class OpCode {
       // byCode has 32 slots and each type is stored at the index equal to its code, so a code of
       // 32 or more would throw during class initialisation.
       byCode = new OpCode[32];
-      OpCode[] types = Point2.getAllTypes(-2004417351);
+      OpCode[] types = OpcodeRegistry.getAllTypes(-2004417351);
 
       // index every opcode by its code
       for(int i = 0; i < types.length; ++i) {

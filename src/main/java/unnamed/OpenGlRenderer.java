@@ -27,6 +27,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   int glVersion;
   boolean cullFaceSupported;
   boolean copyPixelsSupported;
+  boolean renderTargetFormatsSupported;
   GlProgram textureCache;
   int readPixelType;
   int[] deleteNames;

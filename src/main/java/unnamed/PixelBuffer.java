@@ -150,7 +150,7 @@ public class PixelBuffer implements Refreshable {
                 LocalizedText.markRegionDirty(widget, -668406254);
             }
             if (widget.slot == -1 && !group.isShared) {
-                ObjectDefinition.openInterface(widget.id, 1038434674);
+                ObjectDefinition.activateHandler(widget.id, 1038434674);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14682) + ')');

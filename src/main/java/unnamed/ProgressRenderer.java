@@ -55,7 +55,7 @@ public final class ProgressRenderer {
             // entries not refreshed this frame are dropped
             if(actor.lastUpdateCycle != Client2.frameCounter) {
                if(ScriptState.debugFlag && Dispatcher.accepts(id, 351851633)) {
-                  EntityDebug.report(2025307040);
+                  ScriptOpcodes9.resetClientState(2025307040);
                }
 
                if(actor.movement.shouldIterate((byte)32)) {

@@ -76,7 +76,7 @@ public class QuadInts {
             // The upper 16 bits of the popped id pick the shared slot; for example 0x00050003 uses
             // slot 5.
             int componentId = frame.intStack[--frame.intSp];
-            ComponentScriptRunner.runOp(ComponentIndex.lookupComponent(componentId, (byte) 26), ComponentSlots.sharedSlots[componentId >> 16], frame, (byte) -11);
+            MapSceneLoader.runStringOp(ScriptOps6.lookupComponent(componentId, (byte) 26), ModelCache6.sharedSlots[componentId >> 16], frame, (byte) -11);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(17107) + ')');
         }

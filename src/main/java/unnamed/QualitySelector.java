@@ -47,7 +47,7 @@ public class QualitySelector {
 				IntState.owner2.process(IntState.owner2.startupMode, true, -1651026599);
 			}
 
-			CursorHelper.loadAndPlay(656179282);
+			ScriptRuntime.loadAndPlay(656179282);
 			return quality;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,

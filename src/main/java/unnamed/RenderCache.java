@@ -86,7 +86,7 @@ public final class RenderCache {
             int componentId = vm.intStack[--vm.intSp];
             ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte) 9);
             EntityGroup group = ModelCache6.sharedSlots[componentId >> 16];
-            ComponentOps.invoke(component, group, vm, (byte) 88);
+            ViewHandler.setFlagFromStack(component, group, vm, (byte) 88);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16063) + ')');
         }

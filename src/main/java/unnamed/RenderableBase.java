@@ -28,7 +28,7 @@ public abstract class RenderableBase {
 	static final void drawItem(RasterContext rasterContext, CharClassifier entry, int rotIndex, int
             x, int y, byte dummy) {
       try {
-         SlotDef slot = FieldFormat.slots.get(entry.itemId, -2141345299);
+         CacheSlot slot = FieldFormat.slots.get(entry.itemId, -2141345299);
          if(slot.archiveId != -1) {
             int rotamount;
             if (entry.rotatable) {

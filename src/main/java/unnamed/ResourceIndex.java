@@ -53,8 +53,8 @@ public class ResourceIndex {
     static final void pushFileExists(ScriptVm frame, int unused) {
         try {
             String path = (String) frame.objectStack[--frame.objectSp];
-            // Pushes 1 if the path popped from the object stack exists, else 0.
-            boolean exists = ClientEnvironment.game.exists(new File(path), -714101418);
+            // Pushes 1 if the path popped from the object stack is an empty directory that can be used, else 0.
+            boolean exists = Keyframe.game.prepareEmptyDir(new File(path), -714101418);
             frame.intStack[frame.intSp++] = exists ? 1 : 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(17674) + ')');
@@ -72,7 +72,7 @@ public class ResourceIndex {
     static final void pushPackedLocation(ScriptVm frame, int unused) {
         try {
             byte plane = Client2.localPlayer.plane;
-            Vector32 position = Client2.localPlayer.getTransform().translation;
+            Vector32 position = Client2.localPlayer.getTransform().transform;
             Movement origin = Client2.world.getPosition(681479919);
             // Shifting right by 9 turns 512 units into one tile, so x = 5120 gives tile 10. In the
             // packing, + binds tighter than <<, so the origin is added before shifting.

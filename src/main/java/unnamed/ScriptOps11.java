@@ -116,7 +116,7 @@ public class ScriptOps11 {
 				ObjectPlacement.resetCache(1405885355);
 				ScriptOpcodes5.pathText = path;
 				ScriptOpcodes5.nameText = name;
-				SessionController.setGameState(3, 907269288);
+				ActionDispatcher.setGameState(3, 907269288);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14737) + ')');

@@ -66,7 +66,7 @@ public class ScriptUtil2 {
     static final void printTop(ScriptVm vm, byte b) {
         try {
             String s = (String) vm.objectStack[--vm.objectSp];
-            SessionController.addFriend(s, 1986272342);
+            ActionDispatcher.addFriend(s, 1986272342);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,

@@ -45,7 +45,7 @@ public class SlotType implements Directional {
 	static final void resetAll(ScriptVm unused,
 			byte dummy) {
 		try {
-			NameFormatter.clearAll(true, (byte) 97);
+			ConfigDef.clearAll(true, (byte) 97);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(19629) + ')');

@@ -108,7 +108,7 @@ public class SpriteArchive {
         try {
             // File.length is 0 for a missing file. The int cast keeps only the low 32 bits, so
             // sizes above Integer.MAX_VALUE do not pass through unchanged.
-            return MapViewport.readFileBytes(file, (int)file.length(), 1835792429);
+            return ActorUtil.readFileBytes(file, (int)file.length(), 1835792429);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(15792) + ')');
         }

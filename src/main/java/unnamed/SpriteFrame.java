@@ -159,7 +159,7 @@ public class SpriteFrame {
             for(i = 0; i < count; ++i) {
                Npc npc = Client2.players[indices[i]];
                if(npc != null) {
-                  npc.updateArea(width, height, flag, 1554634008);
+                  npc.updateGroup(width, height, flag, 1554634008);
                }
             }
 
@@ -167,7 +167,7 @@ public class SpriteFrame {
                int actorId = Client2.actorIds[i];
                ConstantValue node = (ConstantValue)Client2.entityTable.find((long)actorId);
                if(node != null) {
-                  ((Actor)node.value).updateArea(width, height, flag, 1554634008);
+                  ((Actor)node.value).updateGroup(width, height, flag, 1554634008);
                }
             }
          }

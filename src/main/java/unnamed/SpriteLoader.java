@@ -42,7 +42,7 @@ public class SpriteLoader
             // The loader is set before decode, so decoding can reach back to this loader.
             created.loader = this;
             if (data != null) {
-                created.decode(new PacketBuffer(data), 1546025245);
+                created.readBody(new PacketBuffer(data), 1546025245);
             }
             synchronized (this.cache) {
                 this.cache.put(created, n);

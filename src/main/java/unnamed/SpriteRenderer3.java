@@ -152,7 +152,7 @@ public final class SpriteRenderer3 extends ActorBase {
 		try {
 			int componentId = frame.intStack[--frame.intSp];
 			// The top 16 bits pick the constant pool entry, e.g. 0x00030007 uses entry 3.
-			ComponentScripts.run(ScriptOps6.lookupComponent(componentId, (byte) -15), InterfaceTable.constantPool[componentId >> 16], frame, 1912101040);
+			ComponentScripts.run(ScriptOps6.lookupComponent(componentId, (byte) -15), ModelCache6.sharedSlots[componentId >> 16], frame, 1912101040);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19562) + ')');
 		}

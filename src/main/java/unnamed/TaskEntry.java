@@ -46,7 +46,7 @@ public class TaskEntry extends RenderableBase {
 
 	static final void popAndInvoke(ScriptVm interaction, int i) {
 		try {
-			ScriptRunner2.storeArrayElement(ScriptOps6.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
+			SoundMixer.storeArrayElement(ScriptOps6.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(12287) + ')'));
 		}

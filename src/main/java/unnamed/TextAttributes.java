@@ -207,7 +207,7 @@ public class TextAttributes {
 			} else if (ScriptOpcodes5.pendingSlot != -1) {
 				BlendMode2.resetSoundState(1290556720);
 			} else {
-				Connector.connect(ScriptOpcodes5.pathText, ScriptOpcodes5.nameText, (short) 5737);
+				Connector.startSessionFromStrings(ScriptOpcodes5.pathText, ScriptOpcodes5.nameText, (short) 5737);
 			}
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(23269) + ')');

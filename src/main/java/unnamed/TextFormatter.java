@@ -4,6 +4,8 @@ package unnamed;
  * Builds a hook's argument list from its type signature and the script stacks.
  */
 public class TextFormatter {
+    static SpriteRenderer[] pending;
+
     /**
      * Pops one argument per signature character, last first: 's' takes a string, any other
      * character an int. The script id is popped last and becomes element 0.

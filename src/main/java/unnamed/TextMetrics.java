@@ -726,7 +726,7 @@ public class TextMetrics {
 					result3 = (int) ((float) result3 * 1.1F);
 					result1 = (int) ((float) result1 * 1.1F);
 					if (result2 > result3 && result2 > result1) {
-						return ScriptValue.ofInt(result2, -2143732206);
+						return ScriptValue.selectTier(result2, -2143732206);
 					} else if (result3 > result1) {
 						return EntityItem.formatValue(3, result3, -683313294);
 					} else {
@@ -749,7 +749,7 @@ public class TextMetrics {
 			vm.intSp -= 2;
 			int key = vm.intStack[vm.intSp];
 			int value = vm.intStack[vm.intSp + 1];
-			if (value != DateFormatter.stateStore.getState(key, 381661715).value) {
+			if (value != DateFormatter.stateStore.loadEntry(key, 381661715).size) {
 				params.setIntParam(key, value, 1713038115);
 			} else {
 				params.removeParam(key, 1279288503);

@@ -127,7 +127,7 @@ public class UvScrollEffect extends TextureEffect {
 	}
 
 	@Override
-	boolean loadTextures() throws ResourceException, MessageHolder {
+	boolean loadTextures() throws NamedResource, MessageHolder {
 		try {
 			baseTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3766), -2088418999);
 			detailTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3778), -363138804);

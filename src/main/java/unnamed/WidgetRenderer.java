@@ -9,6 +9,7 @@ public class WidgetRenderer extends RenderableBase {
     int index;
     String label;
     static DefinitionEntry[] cachedEntries;
+    static SpriteRenderer[] widgetPool;
 
 
     WidgetRenderer(PacketBuffer buf) {

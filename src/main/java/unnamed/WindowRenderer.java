@@ -21,7 +21,7 @@ public class WindowRenderer implements ChannelListener {
     @Override
     public final boolean isReady(int unused) {
         try {
-            return this.source.isReady(2031023614);
+            return this.source.ensureLoaded(2031023614);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-9978) + ')');
         }
@@ -33,7 +33,7 @@ public class WindowRenderer implements ChannelListener {
     public final void onToggle(boolean flag, byte unused) {
         try {
             // Nothing is drawn when the source has no entry for this id.
-            InfoEntry entry = this.source.find(this.config.id, -257545820);
+            SceneRenderer2 entry = this.source.getEntry(this.config.id, -257545820);
             if (null != entry) {
                 int x = this.config.model.computeSpanRank(this.config.rotation, Client2.displayWidth, -2108328767) + this.config.widthTiles;
                 int y = this.config.animation.distanceTo(this.config.scale, Client2.displayHeight, -1943367798) + this.config.baseX;
@@ -59,7 +59,7 @@ public class WindowRenderer implements ChannelListener {
         }
     }
 
-    private final int drawLabel(FontRenderer font, String text, int x, int y, int padding, int unused) {
+    private final int drawLabel(AbstractTextRenderer font, String text, int x, int y, int padding, int unused) {
         try {
             // The text area is inset by padding on every side. With padding 5 and rotation 100,
             // text starts at x + 5 and is 90 wide; the height is scale minus 10.
@@ -163,19 +163,19 @@ public class WindowRenderer implements ChannelListener {
                         RenderSurfaceBase.sharedCanvas.setLocation(Client2.viewOffsetX, Client2.viewOffsetY);
                     }
                 } else {
-                    DisplayRefresher.refreshDisplay(1305054317);
+                    SceneRenderer.refreshDisplay(1305054317);
                 }
                 if (mode >= 2) {
                     Client2.resizePending = true;
                 } else {
                     Client2.resizePending = false;
                 }
-                ClientStats.reportClientStats(-375091038);
+                ClientType.reportClientStats(-375091038);
                 if (-1 != Client2.pendingTrack) {
                     SoundController.toggle(true, (byte) 8);
                 }
-                if (null != Client2.connection.getStream(537308016) && SpecialCodes.isSpecialCode(Client2.pendingFlag, (byte) 76)) {
-                    InterfaceBuilder.buildInterface(-2137735375);
+                if (null != Client2.connection.getStream(537308016) && AnimationData.isSpecialCode(Client2.pendingFlag, (byte) 76)) {
+                    UiComponent.buildInterface(-2137735375);
                 }
                 // All 113 redraw flags are set so the next frame repaints everything at the new
                 // size.
