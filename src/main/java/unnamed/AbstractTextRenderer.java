@@ -579,7 +579,7 @@ public abstract class AbstractTextRenderer {
 		try {
 			// Pops a slot index and pushes the value held in that slot.
 			int idx = vm.intStack[--vm.intSp];
-			vm.intStack[vm.intSp++] = vm.frame.slots[idx].value;
+			vm.intStack[vm.intSp++] = vm.frame.entries[idx].index;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(19237) + ')');
 		}
@@ -601,7 +601,7 @@ public abstract class AbstractTextRenderer {
 		try {
 			// The cache is updated while holding its own lock.
 			synchronized (MiscUtil.cache) {
-				MiscUtil.cache.update(id, -1573689525);
+				MiscUtil.cache.expire(id, -1573689525);
 			}
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(20468) + ')');

@@ -106,7 +106,7 @@ public class AnimationType {
     public static final String toNonNullString(CharSequence seq, int flags) {
         try {
             String s;
-            s = PingService.resolveName(RasterContext.encodeName(seq, (byte) -97));
+            s = PingService.decodeBase37Name(RasterContext.encodeName(seq, (byte) -97));
             if (null == s) {
                 s = "";
             }

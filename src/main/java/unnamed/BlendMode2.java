@@ -97,7 +97,7 @@ public class BlendMode2 implements Directional {
 	static final void pushArrayLength(ScriptVm vm, byte dummy) {
       try {
          int encoded = vm.intStack[--vm.intSp];
-         ObjectDefinition6 arrayHolder = DefinitionLoaders.sharedLog.lookup(encoded, 245040087);
+         ObjectDefinition6 arrayHolder = BufferedStreamReader.sharedLog.getEntry(encoded, 245040087);
          // A holder with no varIds pushes 0.
          vm.intStack[vm.intSp++] = arrayHolder.varIds == null?0:arrayHolder.varIds.length;
       } catch (RuntimeException e) {

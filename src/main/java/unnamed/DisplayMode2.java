@@ -238,7 +238,7 @@ public class DisplayMode2 {
             }
 
             if (Client2.pendingTarget != -1) {
-                ScriptEventNode.update(Client2.pendingTarget, -2042512871);
+                ScriptEventNode.clearSlot(Client2.pendingTarget, -2042512871);
             }
 
             for (ChildGroup group = (ChildGroup) Client2.openGroups.first(1962409913); group != null; group = (ChildGroup) Client2.openGroups.next((byte) -39)) {

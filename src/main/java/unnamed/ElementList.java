@@ -547,7 +547,7 @@ public abstract class ElementList
 			int targetIndex = vm.intStack[--vm.intSp];
 			// The whole popped value goes to lookupComponent. The arithmetic shift makes a
 			// negative value give a negative slot index, which throws.
-			TimedResource.run(ScriptOps6.lookupComponent(targetIndex, (byte) 75), ModelCache6.sharedSlots[targetIndex >> 16], vm, (byte) 12);
+			TimedResource.setPosition(ScriptOps6.lookupComponent(targetIndex, (byte) 75), ModelCache6.sharedSlots[targetIndex >> 16], vm, (byte) 12);
 		}
 		catch (RuntimeException e)
 		{

@@ -122,7 +122,7 @@ public class FrameTimer extends TimedResource {
         try {
             final int n2 = scriptVm.intStack[--scriptVm.intSp];
             // The high 16 bits of the popped id select the shared slot, so 0x00050003 uses slot 5.
-            PixelBuffer.applyComponent(ScriptOps6.lookupComponent(n2, (byte)(-30)), ModelCache6.sharedSlots[n2 >> 16], scriptVm, (byte)24);
+            PixelBuffer.setAnimationFrame(ScriptOps6.lookupComponent(n2, (byte)(-30)), ModelCache6.sharedSlots[n2 >> 16], scriptVm, (byte)24);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21187) + ')');

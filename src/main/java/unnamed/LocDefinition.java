@@ -64,7 +64,7 @@ public class LocDefinition {
     private final void readField(final PacketBuffer packetBuffer, final int n, final short n2) {
         try {
             if (n == 1) {
-                this.offset = Codec.decode(packetBuffer.readMedium((byte)45), (byte)66);
+                this.offset = Codec.mapTransparent(packetBuffer.readMedium((byte)45), (byte)66);
             }
             else if (n == 2) {
                 this.index = packetBuffer.readUnsignedByte();
@@ -79,7 +79,7 @@ public class LocDefinition {
                 this.visible = false;
             }
             else if (n == 7) {
-                this.textureId = Codec.decode(packetBuffer.readMedium((byte)212), (byte)71);
+                this.textureId = Codec.mapTransparent(packetBuffer.readMedium((byte)212), (byte)71);
             }
             else if (n == 8) {
                 // Copies this definition's lowBits into owner. owner must be non-null here, or the
@@ -212,8 +212,8 @@ public class LocDefinition {
         try {
             boolean b = false;
             String s = "";
-            if (scriptVm.viewport != null && scriptVm.viewport.isReady(592860146)) {
-                final File file = scriptVm.viewport.getFile((short)(-10504));
+            if (scriptVm.viewport != null && scriptVm.viewport.isAcceptAllFileFilterUsed(592860146)) {
+                final File file = scriptVm.viewport.getChosenFile((short)(-10504));
                 if (file != null) {
                     s = file.getPath();
                     if (s == null) {

@@ -1004,7 +1004,7 @@ public class MapSceneLoader {
 
 			for (int plane = 0; plane < 4; ++plane) {
 				if(this.collisionMaps[plane] != null) {
-					this.collisionMaps[plane].clear(-2096339600);
+					this.collisionMaps[plane].resetFlags(-2096339600);
 				}
 			}
 

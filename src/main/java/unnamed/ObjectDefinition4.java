@@ -521,7 +521,7 @@ public class ObjectDefinition4 {
          frame.intSp -= 2;
          // The value is stored before the platform rebuild and cache clears, so they see the new
          // value.
-         Dispatcher4.lookupTable[frame.intStack[frame.intSp]] = (short)Connector.convert(frame.intStack[frame.intSp + 1], (byte)-118);
+         Dispatcher4.lookupTable[frame.intStack[frame.intSp]] = (short)Connector.rgbToHsl(frame.intStack[frame.intSp + 1], (byte)-118);
          RenderHost.platform.clearModelCache((byte)-85);
          RenderHost.platform.rebuild(-1524552538);
          SceneRenderer3.sharedCache.clear((byte)14);

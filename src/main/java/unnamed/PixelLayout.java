@@ -40,10 +40,10 @@ public class PixelLayout {
 		this.tertiaryValues[3] = tertiaryHeight;
 		// The grid shift scales these four inputs down, and the short cast then drops higher bits;
 		// with shift 2, 64 becomes 16.
-		this.offsetX = (short) (primaryX >> collisionGrid.shift);
-		this.stepY = (short) (offsetX >> collisionGrid.shift);
-		this.stepX = (short) (tertiaryX >> collisionGrid.shift);
-		this.offsetY = (short) (tertiaryWidth >> collisionGrid.shift);
+		this.offsetX = (short) (primaryX >> collisionGrid.tileShift);
+		this.stepY = (short) (offsetX >> collisionGrid.tileShift);
+		this.stepX = (short) (tertiaryX >> collisionGrid.tileShift);
+		this.offsetY = (short) (tertiaryWidth >> collisionGrid.tileShift);
 		this.scratchShorts = new short[4];
 		this.resultShorts = new short[4];
 		this.cacheShorts = new short[4];

@@ -61,7 +61,7 @@ public class Resources {
             packet.renderer.setId(target.id);
             packet.renderer.setIndex(source.slot, (byte) -22);
             packet.renderer.setIndex(target.slot, -855626208);
-            packet.renderer.setColor(source.colorTo, 16711935);
+            packet.renderer.writeShort(source.colorTo, 16711935);
             packet.renderer.setId(target.colorTo);
             packet.renderer.setFlags(source.id, 1472780126);
             Client2.connection.enqueue(packet, (byte) -67);

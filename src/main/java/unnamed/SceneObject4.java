@@ -99,7 +99,7 @@ public class SceneObject4 extends AbstractSceneObject {
                     angle = (int) (Math.atan2(minFront - minBack, sizeZ) * 2607.5945876176133) & 0x3fff;
 
                     if (angle != 0) {
-                        matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.lookup(angle));
+                        matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(angle));
                     }
                 }
 
@@ -107,7 +107,7 @@ public class SceneObject4 extends AbstractSceneObject {
                     angle = (int) (Math.atan2(minLeft - minRight, sizeX) * 2607.5945876176133) & 0x3fff;
 
                     if (angle != 0) {
-                        matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.lookup(-angle));
+                        matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(-angle));
                     }
                 }
 
@@ -264,7 +264,7 @@ public class SceneObject4 extends AbstractSceneObject {
             int priority = RenderHost.platform.getDefinition(this.primaryModel).priority;
 
             if (this.secondaryModel != -1) {
-                ItemDefinition definition = RenderHost.platform.getDefinition(this.secondaryModel);
+                ItemDef definition = RenderHost.platform.getDefinition(this.secondaryModel);
 
                 if (definition.priority > priority) {
                     priority = definition.priority;
@@ -272,7 +272,7 @@ public class SceneObject4 extends AbstractSceneObject {
             }
 
             if (-1 != this.tertiaryModel) {
-                ItemDefinition definition = RenderHost.platform.getDefinition(this.tertiaryModel);
+                ItemDef definition = RenderHost.platform.getDefinition(this.tertiaryModel);
 
                 if (definition.priority > priority) {
                     priority = definition.priority;

@@ -45,7 +45,7 @@ public class SceneRenderer2 {
 	static final void renderScene(int x, int y, int width, int height, boolean skipEntityUpdate, int dummy) {
 		try {
 			if (Client2.world.getRenderer(-1611682495) == null) {
-				GraphicsContext.renderer.clearRegion(x, y, width, height, -16777216, (byte) 7);
+				LocDefinition.caches.drawSprite(x, y, width, height, -16777216, (byte) 7);
 			} else {
 				Vector32 focus = Client.session.getFocus().position;
 				int hidden = 0;
@@ -60,7 +60,7 @@ public class SceneRenderer2 {
 				}
 
 				if (hidden != 0) {
-					GraphicsContext.renderer.clearRegion(x, y, width, height, -16777216, (byte) 7);
+					LocDefinition.caches.drawSprite(x, y, width, height, -16777216, (byte) 7);
 				} else {
 					Client2.frameTick += 1;
 					// Subtracts a half-region offset and shifts by 9 to get a tile; with region

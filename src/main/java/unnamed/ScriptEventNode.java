@@ -44,7 +44,7 @@ public class ScriptEventNode extends RenderableBase {
 		try {
 			// Pops one int and hands the looked-up component to the push helper.
 			int depth = state.intStack[--state.intSp];
-			ScriptOps.push(
+			ScriptOps.pushScreenPoint(
 					ScriptOps6.lookupComponent(depth, (byte) -30), state
 						,
 					(byte) 24);

@@ -146,7 +146,7 @@ public class SpriteFrame {
 
          ChildGroup group = (ChildGroup)Client2.openGroups.find((long)definition.id);
          if(group != null) {
-            SoundPlayer.playSoundEffect(group.target, width, height, flag, 1828905535);
+            SoundPlayer.playSoundEffect(group.groupId, width, height, flag, 1828905535);
          }
 
          // Only the root definition also resizes the listed NPCs and actors. Empty slots are

@@ -105,7 +105,7 @@ public final class SpriteRenderer3 extends ActorBase {
 	static final void pushObjectField(ScriptVm frame, int ignored) {
 		try {
 			int value = frame.intStack[--frame.intSp];
-			frame.intStack[frame.intSp++] = ClientConfig.owner2.index.computeMode(value, 1352882135);
+			frame.intStack[frame.intSp++] = IntState.owner2.index.computeMode(value, 1352882135);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13860) + ')');
 		}

@@ -84,7 +84,7 @@ public class WidgetBinder implements ChannelListener {
       try {
          // useAlternate decides which scope supplies the entry and owner.
          ModelLookup scope = vm.useAlternate?vm.alternateScope:vm.defaultScope;
-         ChatCommand.execute(scope.entry, scope.owner, vm, 2141482523);
+         ChatCommand.setBounds(scope.entry, scope.owner, vm, 2141482523);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18085) + ')');
       }
