@@ -453,9 +453,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
             }
             // Format 0 selects the RGB table; any other value selects the BGR table.
             if (this.textureFormat == 0) {
-                this.paletteTable = RgbColorTable.values;
+                this.paletteTable = ColorLut.palette;
             } else {
-                this.paletteTable = BgrColorTable.values;
+                this.paletteTable = ScriptHandlers.intStackB;
             }
             try {
                 Field declaredField = Unsafe.class.getDeclaredField(StringTable.instance.getString(4804));

@@ -192,7 +192,7 @@ final public class ActionDispatcher {
                 // pendingRenderState survives only a change into state 5. Any other target closes
                 // it and drops the reference.
                 if(gameState != 5 && ScriptConditions.pendingRenderState != null) {
-                    ScriptConditions.pendingRenderState.close(-2130986966);
+                    ScriptConditions.pendingRenderState.setMode(-2130986966);
                     ScriptConditions.pendingRenderState = null;
                 }
 

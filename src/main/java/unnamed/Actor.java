@@ -29,6 +29,7 @@ public abstract class Actor extends TileRegion {
 	public int[] hitmarkSoakDamages;
 	public DampedValue direction;
 	public int[] partDirections;
+	public int[] targetIds;
 	public int lastUpdateCycle;
 	public int lastTick;
 	int lastRenderCycle;

@@ -180,7 +180,6 @@ public class Client2 extends GameApplet {
     static int fogMode;
     static ByteDecoder fontLoader = new BytesDecoder();
     static int frameCount;
-    static int frameCounter;
     static int frameHeight;
     static int frameIndex;
     static int frameTick;

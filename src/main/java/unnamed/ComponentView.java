@@ -670,7 +670,7 @@ public class ComponentView extends ScriptOperand {
                                         LocDefinition.caches.setClipRect(left, top, left + component.width, top + component.height);
                                     }
 
-                                    model.render(Client2.transform, null, 1);
+                                    model.bindSource(Client2.transform, null, 1);
                                     // The overlay is drawn only for models that do not rotate.
                                     if (!component.rotates && component.overlay != null) {
                                         LocDefinition.caches.drawModel(component.overlay.build());

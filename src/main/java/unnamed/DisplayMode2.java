@@ -217,7 +217,7 @@ public class DisplayMode2 {
             Client2.nodeTable.clear((byte) -42);
             WidgetNode.pendingNodes = new NodeRing2();
             WidgetNode.activeNodes = new NodeRing2();
-            ScriptComponent.cache.lookup(-1549621575);
+            ScriptComponent.cache.clearAll(-1549621575);
             ObjectDefinition2.clearInterfaceState((byte) -108);
             ConfigDefinition.sceneCount = 0;
             FrameDescriptor.defaultFlags = 0;

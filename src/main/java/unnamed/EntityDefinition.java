@@ -284,7 +284,7 @@ public class EntityDefinition {
     static final void drawProjectedSprite(ObjectDefinition5 definition, BlendSource source, int offsetX, int offsetY, int dx, int dy, int heightOffset, String text, AbstractTextRenderer textRenderer, TextMetrics textMetrics, int color, int dummy) {
         try {
             int cameraYaw;
-            if (2 == WidgetNode.mode) {
+            if (2 == WidgetNode.state) {
                 cameraYaw = (int) Client2.cameraYaw & 0x3fff;
             } else {
                 // The mask applies after the addition, keeping the table index in 0..16383.
@@ -297,7 +297,7 @@ public class EntityDefinition {
             if (dx * dx + dy * dy <= spriteRadius * spriteRadius) {
                 int sinYaw = TrigTable.sine[cameraYaw];
                 int cosYaw = TrigTable.cosine[cameraYaw];
-                if (WidgetNode.mode != 2) {
+                if (WidgetNode.state != 2) {
                     // A zoom of 256 halves both factors, shrinking the projected offset.
                     sinYaw = 256 * sinYaw / (Client2.minimapZoom + 256);
                     cosYaw = 256 * cosYaw / (256 + Client2.minimapZoom);

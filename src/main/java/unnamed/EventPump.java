@@ -306,7 +306,7 @@ public class EventPump implements Runnable {
                 if (-1 != def.animId) {
                     model = def.resolveModel(raster, false, -98402151);
                     if (model != null) {
-                        ScriptRunner2.drawModel(target, blend, baseX, baseY, cellX, cellY, model, (byte) -86);
+                        ScriptRunner2.drawMarker(target, blend, baseX, baseY, cellX, cellY, model, (byte) -86);
                     }
                 }
 

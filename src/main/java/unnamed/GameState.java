@@ -26,6 +26,7 @@ public class GameState extends EntityLookup {
     static int screenMaxX;
     static int screenMinY;
     static int screenMaxY;
+    static int labelCount;
     public static NodeHashTable2 recentCache = new NodeHashTable2(8);
     public static NodeHashTable2 sessionCache = new NodeHashTable2(8);
     static LinkedNodeIterator messageQueue = new LinkedNodeIterator(new NodeRing2());

@@ -194,7 +194,7 @@ public class GlyphFontCache {
 
     public static final void sendPacket(int id, int unused) {
         try {
-            CacheRequests.getCache(2, id).send(-1442934147);
+            ScriptOps10.getCachedKey(2, id).updateExpiry(-1442934147);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14397) + ')');
         }

@@ -290,7 +290,7 @@ public class Keyframe {
 
 	public static final EntityDefinition2 resetState(byte dummy) {
 		try {
-			ModelRegistry.registryState = 0;
+			ModelRegistry.nextIndex = 0;
 			return PlayerView.nextPending(-1079868050);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18815) + ')');

@@ -673,7 +673,7 @@ public class LoadingLayout implements ChannelControl {
 						} else {
 							RenderSurfaceBase.sharedCanvas.setLocation(Client2.offsetX, Client2.offsetY);
 						}
-						ClientType.onResize(-167626743);
+						ClientType.reportClientStats(-167626743);
 						// Runs only while activeIndex is not -1.
 						if (Client2.activeIndex != -1) {
 							SoundController.refresh(true, (byte) 8);

@@ -841,7 +841,7 @@ public class LocationRenderer extends TerrainBuilder
                         // Both coordinates are rotated as a pair, using the location's size and
                         // its own rotation, so a multi-tile location keeps its footprint inside
                         // the rotated chunk.
-                        int renderX = baseX + Occluder.getPrivateXOffset(localX & 7, localY & 7, mapRotation, def.sizeX, def.sizeY, rotation, 181137699);
+                        int renderX = baseX + DataUtil.rotate(localX & 7, localY & 7, mapRotation, def.sizeX, def.sizeY, rotation, 181137699);
                         int renderY = baseY + MapLoader2.transformIndex(localX & 7, localY & 7, mapRotation, def.sizeX, def.sizeY, rotation, 1981614763);
                         // Only interior tiles are accepted here; unlike decodeLandscape, types 10
                         // and 11 get no exception for the outer ring.

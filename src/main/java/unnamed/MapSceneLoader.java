@@ -776,7 +776,7 @@ public class MapSceneLoader {
 							Client2.entityTable.put(node, key);
 							Client2.activeList[Client2.activeCount++] = node;
 							Client2.activeNpcIndices[Client2.activeNpcCount++] = key;
-							npc.lastUpdateCycle = Client2.cycle;
+							npc.lastUpdateCycle = Client2.currentTick;
 							npc.setDefinition(definition, 1908625985);
 							npc.setSize(npc.definition.size, -948262466);
 							npc.turnSpeed = npc.definition.turnRate << 3;
@@ -1295,7 +1295,7 @@ public class MapSceneLoader {
 	public final boolean loadScene(int guard) {
 		try {
 			if (!this.primary) {
-				LoadProgress.advance(false, -583672467);
+				ModelCache.tickAnimations(false, -583672467);
 			}
 
 			this.pendingCount = 0;
@@ -1494,12 +1494,12 @@ public class MapSceneLoader {
 						if (!this.mapMode.isEnabled(1753743768)) {
 							this.renderGroundTiles(this.overlayScene, this.decorMasks, (short) 5882);
 							if(!this.primary) {
-								LoadProgress.advance(true, 1696867322);
+								ModelCache.tickAnimations(true, 1696867322);
 							}
 						} else {
 							this.renderTilesWithLocs(this.overlayScene, this.decorMasks, (byte) 95);
 							if(!this.primary) {
-								LoadProgress.advance(true, -428383733);
+								ModelCache.tickAnimations(true, -428383733);
 							}
 						}
 
@@ -1517,7 +1517,7 @@ public class MapSceneLoader {
 					this.mainScene.buildTiles(LocDefinition.caches, overlayLayers, this.collisionMaps, (byte) 23);
 					if (!this.mapMode.isEnabled(-1767246323)) {
 						if(!this.primary) {
-							LoadProgress.advance(true, 1723627031);
+							ModelCache.tickAnimations(true, 1723627031);
 						}
 
 						this.renderGroundOverlays(this.mainScene, this.terrainMasks, (byte) -90);
@@ -1526,14 +1526,14 @@ public class MapSceneLoader {
 						}
 					} else {
 						if(!this.primary) {
-							LoadProgress.advance(true, 2071599739);
+							ModelCache.tickAnimations(true, 2071599739);
 						}
 
 						this.renderLocs(this.mainScene, this.terrainMasks, 1378612829);
 					}
 
 					if(!this.primary) {
-						LoadProgress.advance(true, -741926161);
+						ModelCache.tickAnimations(true, -741926161);
 					}
 
 					TerrainHeightMap overlayLayer = hasOverlay ? this.renderer.altHeightMaps[0] : null;
@@ -1548,13 +1548,13 @@ public class MapSceneLoader {
 					}
 
 					if(!this.primary) {
-						LoadProgress.advance(true, 1278015476);
+						ModelCache.tickAnimations(true, 1278015476);
 					}
 
 					if(hasOverlay) {
 						this.renderer.setOverlayMode(true, -740850409);
 						if(!this.primary) {
-							LoadProgress.advance(true, -2085672109);
+							ModelCache.tickAnimations(true, -2085672109);
 						}
 
 						if (!this.mapMode.isEnabled(423424816)) {
@@ -1564,13 +1564,13 @@ public class MapSceneLoader {
 						}
 
 						if(!this.primary) {
-							LoadProgress.advance(true, 1319323091);
+							ModelCache.tickAnimations(true, 1319323091);
 						}
 
 						this.overlayScene.applyLayer(LocDefinition.caches, (TerrainHeightMap) null, this.renderer.maskPlanes[0], (byte) 43);
 						this.overlayScene.finalizeScene(LocDefinition.caches, true, 1773155741);
 						if(!this.primary) {
-							LoadProgress.advance(true, 1345203008);
+							ModelCache.tickAnimations(true, 1345203008);
 						}
 
 						this.renderer.setOverlayMode(false, -740850409);

@@ -6,6 +6,8 @@ package unnamed;
 public class OpcodeHandlers3 {
 
     static SpriteRenderer[] handlers;
+    static int counter;
+    static int depth;
 
     /**
      * Builds one menu option from its texts, cursor, action code, target key and tile, and files

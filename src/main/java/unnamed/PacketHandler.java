@@ -103,15 +103,15 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.CHANNEL_INFO_DELTA) {
                   Client2.channelInfoCycle = Client2.cycle;
                   boolean guest = buffer.readUnsignedByte() == 1;
-                  ChannelDelta delta = new ChannelDelta(buffer);
-                  ViewOffset channel;
+                  AnimationSet delta = new AnimationSet(buffer);
+                  Environment channel;
                   if(guest) {
                      channel = ChannelRegistry.guestChannel;
                   } else {
                      channel = ChannelState.ownChannel;
                   }
 
-                  delta.applyTo(channel, (byte)-89);
+                  delta.apply(channel, (byte)-89);
                   stream.currentSlot = null;
                   return true;
                }
@@ -570,9 +570,9 @@ public class PacketHandler {
                   }
 
                   if(guest) {
-                     ModelLoader.guestSettings = new ChannelSettings(buffer);
+                     ModelLoader.guestSettings = new DataTable(buffer);
                   } else {
-                     PlayerIndex.ownSettings = new ChannelSettings(buffer);
+                     PlayerIndex.ownSettings = new DataTable(buffer);
                   }
 
                   stream.currentSlot = null;
@@ -683,7 +683,7 @@ public class PacketHandler {
                   int rank = buffer.readUnsignedByte();
                   long messageId = (high << 32) + low;
                   boolean ignored = false;
-                  ChannelSettings settings = guest ? ModelLoader.guestSettings : PlayerIndex.ownSettings;
+                  DataTable settings = guest ? ModelLoader.guestSettings : PlayerIndex.ownSettings;
                   if(settings != null) {
                      int recent = 0;
                      while(true) {
@@ -720,12 +720,12 @@ public class PacketHandler {
                      int type = guest ? 41 : 44;
                      if(2 != rank && rank != 3) {
                         if(rank == 1) {
-                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.name, -1, 1446000206);
                         } else {
-                           StreamBuffer.pushRecord(type, 0, name, name, name, message, settings.channelName, -1, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, name, name, name, message, settings.name, -1, 1446000206);
                         }
                      } else {
-                        StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, -1, 1446000206);
+                        StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.name, -1, 1446000206);
                      }
                   }
 
@@ -1005,15 +1005,15 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.CHANNEL_SETTINGS_DELTA) {
                   Client2.channelSettingsCycle = Client2.cycle;
                   boolean guest = buffer.readUnsignedByte() == 1;
-                  SettingsDelta delta = new SettingsDelta(buffer);
-                  ChannelSettings settings;
+                  HandlerList delta = new HandlerList(buffer);
+                  DataTable settings;
                   if(guest) {
                      settings = ModelLoader.guestSettings;
                   } else {
                      settings = PlayerIndex.ownSettings;
                   }
 
-                  delta.applyTo(settings, (byte)-33);
+                  delta.runHandlers(settings, (byte)-33);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1479,9 +1479,9 @@ public class PacketHandler {
                   }
 
                   if(guest) {
-                     ChannelRegistry.guestChannel = new ViewOffset(buffer);
+                     ChannelRegistry.guestChannel = new Environment(buffer);
                   } else {
-                     ChannelState.ownChannel = new ViewOffset(buffer);
+                     ChannelState.ownChannel = new Environment(buffer);
                   }
 
                   stream.currentSlot = null;
@@ -2051,7 +2051,7 @@ public class PacketHandler {
                   int quickChatId = buffer.readUnsignedShort();
                   long messageId = (high << 32) + low;
                   boolean ignored = false;
-                  ChannelSettings settings = guest ? ModelLoader.guestSettings : PlayerIndex.ownSettings;
+                  DataTable settings = guest ? ModelLoader.guestSettings : PlayerIndex.ownSettings;
                   if(settings != null) {
                      int recent = 0;
                      while(true) {
@@ -2081,14 +2081,14 @@ public class PacketHandler {
                      int type = guest ? 42 : 45;
                      if(rank != 2 && 3 != rank) {
                         if(1 == rank) {
-                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(0, -278777595) + name, BaseNetworkHandler.buildDebugString(0, -278777595) + name, name, message, settings.name, quickChatId, 1446000206);
                         } else if(rank != 0) {
-                           StreamBuffer.pushRecord(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), (new StringBuilder(StringTable.instance.getString(12499))).append(rank).append(StringTable.instance.getString(7363)).append(name).toString(), name, message, settings.name, quickChatId, 1446000206);
                         } else {
-                           StreamBuffer.pushRecord(type, 0, name, name, name, message, settings.channelName, quickChatId, 1446000206);
+                           StreamBuffer.pushRecord(type, 0, name, name, name, message, settings.name, quickChatId, 1446000206);
                         }
                      } else {
-                        StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.channelName, quickChatId, 1446000206);
+                        StreamBuffer.pushRecord(type, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + name, name, message, settings.name, quickChatId, 1446000206);
                      }
                   }
 

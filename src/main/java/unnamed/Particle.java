@@ -411,7 +411,7 @@ public class Particle extends SectorCoordinates {
                                     // push along the offset direction. When shadowFlag is nonzero,
                                     // the position moves directly and the velocity is left
                                     // unchanged.
-                                    if (model.directionMode == 0) {
+                                    if (model.faceFlag == 0) {
                                         if (model.shadowFlag == 0) {
                                             velocityX += (zoneLight.lightLevel - attenuation) * delta;
                                             velocityY += (model.offsetY - attenuation) * delta;
@@ -479,7 +479,7 @@ public class Particle extends SectorCoordinates {
                             attenuation = distance / 16.0 * (distance / 16.0) * model.divisor;
                         }
 
-                        if (model.directionMode == 0) {
+                        if (model.faceFlag == 0) {
                             if (model.shadowFlag == 0) {
                                 velocityX += (light.lightLevel - attenuation) * delta;
                                 velocityY += (model.offsetY - attenuation) * delta;

@@ -128,7 +128,7 @@ public class QuadInts {
      */
     static final int selectTable(int opcode, int index, int unused) {
         try {
-            return OpcodeType.PUSH_INT.opcode == opcode || opcode == OpcodeType.PUSH_FLOAT.opcode ? OpcodeMasks.HIGH_BITS[index & 0x3] : OpcodeMasks.LOW_BITS[index & 0x3];
+            return OpcodeType.PUSH_INT.opcode == opcode || opcode == OpcodeType.PUSH_FLOAT.opcode ? SceneLoc.HIGH_BITS[index & 0x3] : SceneLoc.LOW_BITS[index & 0x3];
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24517) + ')');
         }

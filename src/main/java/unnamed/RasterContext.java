@@ -744,7 +744,7 @@ public abstract class RasterContext {
         if((int)(text.packed >> 28 & 3L) == ScriptRuntime.lastIndex) {
           offsetX = (int)(text.packed & 16383L) - player.x;
           int offsetY = (int)(text.packed >> 14 & 16383L) - player.y;
-          ScriptRunner2.renderLabel(component, source, x, y, offsetX * 4 + 2 - centerX / 128, 2 + offsetY * 4 - centerZ / 128,ClientStateType.typeTable[0],(byte) 16);
+          ScriptRunner2.drawMarker(component, source, x, y, offsetX * 4 + 2 - centerX / 128, 2 + offsetY * 4 - centerZ / 128,ClientStateType.typeTable[0],(byte) 16);
         }
       }
 
@@ -753,7 +753,7 @@ public abstract class RasterContext {
       RenderState.drawAreaMarkers(centerX, centerZ, component, frame, x, y, -1636621855);
       if(2 != WidgetNode.mode) {
         if(ScriptRuntime.activeId != 0) {
-          ScriptRunner2.renderLabel(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client.game.getTileScale() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client.game.getTileScale() - 1) * 2, OpcodeHandlers3.handlers[ScriptRuntime.ready?1:0],(byte) 23);
+          ScriptRunner2.drawMarker(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client.game.getTileScale() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client.game.getTileScale() - 1) * 2, OpcodeHandlers3.handlers[ScriptRuntime.ready?1:0],(byte) 23);
         }
 
         if(!Client.game.overlayHidden) {

@@ -263,7 +263,7 @@ public class RenderState {
 			} else {
 				scope = vm.defaultScope;
 			}
-			Component component = scope.entry;
+			ObjectDefinition5 component = scope.entry;
 			GameState.assignTypeFromStack(component, scope.owner, vm, (byte) 5);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18348) + ')');

@@ -86,7 +86,7 @@ public class RouteFinder extends ScriptOperand {
 					}
 				}
 
-				if(Viewport.currentPlane != 3) {
+				if(Viewport.plane != 3) {
 					for(int i = 0; i < 2; ++i) {
 						// Extreme sentinels, so the next min or max comparison takes any real
 						// value.
@@ -106,7 +106,7 @@ public class RouteFinder extends ScriptOperand {
 					// With no target and state not 4, only the viewer's own tile can be queued,
 					// then the method returns.
 					if(WidgetNode.state != 4 && HintState.hintX == -1) {
-						if(ScriptOpcodes2.getTileFlags(TileType.counter, BufferType.nextId, Viewport.currentPlane, -1780642340) - AbstractCanvas.counter < 3200 && (collisionMap.flags[Viewport.currentPlane][TileType.counter >> 9][BufferType.nextId >> 9] & 4) != 0) {
+						if(ScriptOpcodes2.getTileFlags(TileType.counter, BufferType.nextId, Viewport.plane, -1780642340) - AbstractCanvas.counter < 3200 && (collisionMap.flags[Viewport.plane][TileType.counter >> 9][BufferType.nextId >> 9] & 4) != 0) {
 							PathStep.queueStep(grid.tiles, 1, TileType.counter >> 9, BufferType.nextId >> 9, false, -777988087);
 						}
 
@@ -120,7 +120,7 @@ public class RouteFinder extends ScriptOperand {
 					}
 
 					// A flagged destination tile is queued with mode 0 and nothing else is tried.
-					if((collisionMap.flags[Viewport.currentPlane][destX >> 9][destY >> 9] & 4) != 0) {
+					if((collisionMap.flags[Viewport.plane][destX >> 9][destY >> 9] & 4) != 0) {
 						PathStep.queueStep(grid.tiles, 0, destX >> 9, destY >> 9, false, -777988087);
 						return;
 					}
@@ -165,7 +165,7 @@ public class RouteFinder extends ScriptOperand {
 									// Each tile is checked after the major step and again after
 									// any minor step, so a diagonal move does not skip a flagged
 									// tile.
-									if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
+									if((collisionMap.flags[Viewport.plane][tileX][tileY] & 4) != 0) {
 										PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 										return;
 									}
@@ -179,7 +179,7 @@ public class RouteFinder extends ScriptOperand {
 											--tileY;
 										}
 
-										if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
+										if((collisionMap.flags[Viewport.plane][tileX][tileY] & 4) != 0) {
 											PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 											return;
 										}
@@ -200,7 +200,7 @@ public class RouteFinder extends ScriptOperand {
 										--tileY;
 									}
 
-									if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
+									if((collisionMap.flags[Viewport.plane][tileX][tileY] & 4) != 0) {
 										PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 										return;
 									}
@@ -214,7 +214,7 @@ public class RouteFinder extends ScriptOperand {
 											--tileX;
 										}
 
-										if((collisionMap.flags[Viewport.currentPlane][tileX][tileY] & 4) != 0) {
+										if((collisionMap.flags[Viewport.plane][tileX][tileY] & 4) != 0) {
 											PathStep.queueStep(grid.tiles, 1, tileX, tileY, false, -777988087);
 											return;
 										}

@@ -105,4 +105,12 @@ public class SceneRenderer2 {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15181) + ')');
 		}
 	}
+
+	/**
+	 * The metrics of the menu font when both it and its metrics are loaded, else those of the
+	 * fallback font ByteReader.cache.
+	 */
+	static final TextMetrics chooseLayout(int dummy) {
+		return ObjectRenderer.font != null && OpCode.pending != null ? OpCode.pending : SpriteTile.tileCache;
+	}
 }

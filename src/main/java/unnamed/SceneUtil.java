@@ -129,7 +129,7 @@ public class SceneUtil {
                 // Mode 2 uses the raw camera angle with no zoom scaling. Other modes add the
                 // offset angle and shrink sin and cos by 256/(zoom+256); a zoom of 256 halves
                 // them.
-                if (WidgetNode.mode == 2) {
+                if (WidgetNode.state == 2) {
                     angle = (int) Client2.cameraAngle & 16383;
                 } else {
                     angle = Client2.angleBase + (int) Client2.cameraAngle & 16383;
@@ -137,7 +137,7 @@ public class SceneUtil {
 
                 int sin = TrigTable.sine[angle];
                 int cos = TrigTable.cosine[angle];
-                if (WidgetNode.mode != 2) {
+                if (WidgetNode.state != 2) {
                     sin = sin * 256 / (Client2.minimapZoom + 256);
                     cos = cos * 256 / (256 + Client2.minimapZoom);
                 }

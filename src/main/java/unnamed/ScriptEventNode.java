@@ -135,7 +135,7 @@ public class ScriptEventNode extends RenderableBase {
 			if (Client2.gameState == 14 && !AccountCheck.isRestricted((byte) 9)) {
 				if (RequestState.pending) {
 					state.intStack[state.intSp++] = 0;
-				} else if (ObjectDefinition.lastRequestTime > Clock.now((byte) 1) - 1000L) {
+				} else if (ObjectDefinition.counter > Clock.now((byte) 1) - 1000L) {
 					state.intStack[state.intSp++] = 1;
 				} else {
 					RequestState.pending = true;

@@ -178,17 +178,17 @@ public class SpriteLabel extends ScriptOperation {
             }
 
             // Rows of the currently opened group, drawn in their own panel
-            if (null != ScriptState.activeGroup && mouseX > IntrusiveList.instanceCount && mouseX < IntrusiveList.instanceCount + LocationRegistry.counter) {
+            if (null != ScriptState.activeMode && mouseX > IntrusiveList.instanceCount && mouseX < IntrusiveList.instanceCount + LocationRegistry.counter) {
                 int hoveredGroupRowIndex = -1;
-                for (int row = 0; row < ScriptState.activeGroup.size; ++row) {
+                for (int row = 0; row < ScriptState.activeMode.refCount; ++row) {
                     if (ScriptState.soundReady) {
-                        final int rowY = SubMenuPosition.top + 20 + metrics.baseline + 1 + -411680299 * ScriptState.defaultSeed * row;
+                        final int rowY = WeakCache.tickCount + 20 + metrics.baseline + 1 + -411680299 * ScriptState.defaultSeed * row;
 
                         if (mouseY > rowY - metrics.baseline - 1 && mouseY < metrics.topPadding + rowY) {
                             hoveredGroupRowIndex = row;
                         }
                     } else {
-                        final int rowY = SubMenuPosition.top + 31 + -411680299 * ScriptState.defaultSeed * row;
+                        final int rowY = WeakCache.tickCount + 31 + -411680299 * ScriptState.defaultSeed * row;
 
                         if (mouseY > rowY - metrics.baseline - 1 && mouseY < metrics.topPadding + rowY) {
                             hoveredGroupRowIndex = row;
@@ -201,7 +201,7 @@ public class SpriteLabel extends ScriptOperation {
                 }
 
                 int groupRowIndex = 0;
-                LinkedListIterator iterator = new LinkedListIterator(ScriptState.activeGroup.entries);
+                LinkedListIterator iterator = new LinkedListIterator(ScriptState.activeMode.entries);
 
                 for (TextEntry textEntry = (TextEntry) iterator.nextNode((short) 3172); textEntry != null; textEntry = (TextEntry) iterator.next()) {
                     if (groupRowIndex++ == hoveredGroupRowIndex) {

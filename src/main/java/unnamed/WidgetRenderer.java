@@ -140,7 +140,7 @@ public class WidgetRenderer extends RenderableBase {
 
                 // The open sub-box is drawn, highlighted and framed at its own position and size.
                 if (ScriptState.activeMode != null) {
-                    Dispatcher3.drawLabelBox(raster, IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, height, font, metrics, ScriptState.activeMode.label, -1919103988);
+                    Dispatcher3.drawLabelBox(raster, IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, height, font, metrics, ScriptState.activeMode.groupName, -1919103988);
                     int subIndex = 0;
 
                     for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.advanceCursor(473884533); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.takeCursor(1876214432)) {

@@ -1,0 +1,33 @@
+package unnamed;
+
+/**
+ * Draws a minimap dot sprite at a tile offset from the minimap centre, turned with the camera.
+ */
+public class ScriptRunner2 {
+
+    /**
+     * cellX and cellY are the offset from the centre in minimap pixels. The sprite is centred on
+     * the turned point and clipped by mask, placed at baseX, baseY.
+     */
+    static final void drawMarker(ObjectDefinition5 target, BlendSource mask, int baseX, int baseY, int cellX, int cellY, SpriteRenderer sprite, byte dummy) {
+        int angle;
+        if (WidgetNode.mode == 2) {
+            angle = (int) Client2.cameraAngle & 16383;
+        } else {
+            angle = Client2.angleBase + (int) Client2.cameraAngle & 16383;
+        }
+
+        int sin = TrigTable.sine[angle];
+        int cos = TrigTable.cosine[angle];
+        if (WidgetNode.mode != 2) {
+            sin = sin * 256 / (Client2.minimapZoom + 256);
+            cos = cos * 256 / (256 + Client2.minimapZoom);
+        }
+
+        int rotatedX = cellX * cos + cellY * sin >> 14;
+        int rotatedY = cellY * cos - cellX * sin >> 14;
+        int left = baseX + target.width / 2 + rotatedX - sprite.getClipX() / 2;
+        int top = baseY + target.height / 2 - rotatedY - sprite.getClipY() / 2;
+        sprite.drawTextured(left, top, mask, baseX, baseY);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+
+public class DecompressorTest {
+
+    /** A bzip2 stream without its "BZh9" header, holding 40 bytes of 7, bytes 0 to 59, then 5 bytes of 7. */
+    static final byte[] STREAM = {
+        49, 65, 89, 38, 83, 89, 10, -44, -4, 21, 0, 0, 6, 120, 0, 127,
+        -1, -1, -1, -1, -1, -1, -8, 32, 0, 84, 96, 52, 0, 0, 52, 0,
+        0, 0, 0, 12, 6, -128, 0, 0, 0, -48, 0, 0, 0, 70, 48, -126,
+        64, 81, 96, 23, -30, -121, 16, -47, -124, 56, -12, 17, 73, 53, 21, 89,
+        118, 25, 105, -73, 29, 121, -8, 33, -118, 57, 37, -102, 112, -65, 69, 20,
+        -43, 93, -106, -35, 126, 24, -27, -98, -102, -19, -65, 28, -11, -33, -98, -3,
+        -8, -69, -110, 41, -62, -124, -128, 86, -89, -32, -88,
+    };
+
+    @Test
+    public void decodesAHeaderlessStreamAfterTheContainerHeader() {
+        byte[] data = new byte[9 + STREAM.length];
+        System.arraycopy(STREAM, 0, data, 9, STREAM.length);
+        byte[] expected = new byte[105];
+        for (int i = 0; i < 40; i++) {
+            expected[i] = 7;
+        }
+        for (int i = 0; i < 60; i++) {
+            expected[40 + i] = (byte) i;
+        }
+        for (int i = 100; i < 105; i++) {
+            expected[i] = 7;
+        }
+        byte[] output = new byte[expected.length];
+        Decompressor.decompress(output, output.length, data, STREAM.length, 9);
+        assertArrayEquals(expected, output);
+    }
+}
