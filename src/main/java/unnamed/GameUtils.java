@@ -269,7 +269,7 @@ public class GameUtils {
 						}
 
 						if (TimeFormat.calendarState != null) {
-							TimeFormat.calendarState.apply(TimeFormat.timeBase, 1142164638);
+							TimeFormat.calendarState.setSink(TimeFormat.timeBase, 1142164638);
 						}
 
 						// The pending state is cleared only after a successful start, so the next

@@ -1875,7 +1875,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.DISABLE_INPUT == stream.currentSlot) {
-                  ChatInput.setEnabled(false, -1542019143);
+                  ProgressRenderer.updateFrame(false, -1542019143);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2411,7 +2411,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.ENABLE_INPUT) {
-                  ChatInput.setEnabled(true, -1463103982);
+                  ProgressRenderer.updateFrame(true, -1463103982);
                   stream.currentSlot = null;
                   return true;
                }

@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * An animation base shared by the frames that name its chunk id: for each entry, its transform
- * type, the vertex-group labels it moves, its part mask and whether it changes colour.
- */
+/** An animation base shared by the frames naming its chunk id: per entry a transform type, vertex-group labels, part mask and colour flag. */
 public class ScriptChunk extends CacheNode {
 
 	int chunkId;
