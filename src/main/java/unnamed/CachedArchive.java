@@ -778,8 +778,8 @@ public class CachedArchive extends ScriptExecutor {
          ErrorHelper.logMessage(TextFixer.fixName(ResourceEntry.prefix((byte) -59) + name),
                  flagValue,
             IntState.owner2.displayOption.getValue(-1851684401) == 5,
-                 Client2.logTarget,
-                 Client2.logContext,
+                 Client2.frame,
+                 Client2.signLink,
                  (byte) 49);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18664) + ')');

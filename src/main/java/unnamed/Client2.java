@@ -25,7 +25,6 @@ public class Client2 extends GameApplet {
     static String additionalInfo;
     static boolean adminMode;
     static int affiliateId;
-    static boolean allowInternalLinks;
     static int angleBase;
     static double animationTime;
     static MapSceneLoader backgroundLoader;
@@ -180,6 +179,7 @@ public class Client2 extends GameApplet {
     static int fogMode;
     static ByteDecoder fontLoader = new BytesDecoder();
     static int frameCount;
+    static boolean frame;
     static int frameHeight;
     static int frameIndex;
     static int frameTick;
@@ -191,6 +191,7 @@ public class Client2 extends GameApplet {
     static int friendsCycle;
     static int friendServerState;
     static boolean[] friendWorldFlags;
+    static NodeRing2 friendNotices = new NodeRing2();
     static String[] friendWorldNames;
     static int[] friendWorlds;
     static int gameHeight;
@@ -290,7 +291,6 @@ public class Client2 extends GameApplet {
     static MovementPath[] movementPaths;
     static boolean multiPlane;
     static boolean[] mutedFlags;
-    static int n;
     static int nameCount;
     static boolean nameFilter;
     static int nameFilterMode;
@@ -446,6 +446,7 @@ public class Client2 extends GameApplet {
     static int shakeYaw;
     static boolean showHidden;
     static boolean showNotice;
+    static boolean signLink;
     static int[] skillBaseLevels;
     static int[] skillExperience;
     static int[] skillLevels;
@@ -513,7 +514,6 @@ public class Client2 extends GameApplet {
     static int valueA;
     static int valueB;
     static int varResetCounter;
-    static Actor[] vC;
     static int version;
     static int viewDistance;
     static int viewH;
@@ -527,7 +527,6 @@ public class Client2 extends GameApplet {
     static int viewX;
     static int viewY;
     static boolean[] visibleFlags;
-    static int WD;
     static int windowMode;
     static MapSceneLoader world;
     static boolean worldLoaded;

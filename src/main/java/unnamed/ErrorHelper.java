@@ -70,7 +70,7 @@ public class ErrorHelper {
 					boolean isClanMember = false;
 
 					for (int i = 0; i < ClanChat.memberCount; ++i) {
-						if (npc.name.equals(ClanMembers.list[i].displayName)) {
+						if (npc.name.equals(ClanChat.members[i].displayName)) {
 							isClanMember = true;
 							break;
 						}

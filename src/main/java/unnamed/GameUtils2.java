@@ -101,7 +101,7 @@ final class GameUtils2 implements ObjectFilter {
 			}
 
 			if (ScriptRuntime.context != null) {
-				ScriptRuntime.context.reset((byte) -1);
+				ScriptRuntime.context.release((byte) -1);
 			}
 
 		} catch (RuntimeException e) {

@@ -985,8 +985,8 @@ public class MapSceneLoader {
 
 			LinkedListIterator.resetCaches(2108312995);
 			MusicAreas.refresh(632959802);
-			Client2.projectiles.clear((byte) -16);
-			Client2.spotAnims.clear((byte) 1);
+			Client2.spawnedObjects.clear((byte) -16);
+			Client2.objectBuffer.clear((byte) 1);
 			Client2.soundEmitters.clear(268098313);
 			LightSources.rebuild((short) 255);
 		} catch (RuntimeException e) {

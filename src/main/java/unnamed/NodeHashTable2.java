@@ -213,15 +213,15 @@ public final class NodeHashTable2 implements Iterable {
             Actor actor = null;
             if(sceneY < 0) {
                int index = sceneY++;
-               if(index == Client2.n) {
+               if(index == Client2.localPlayerIndex) {
                   actor = Client.F;
                } else {
-                  actor = Client2.vC[index];
+                  actor = Client2.players[index];
                }
             } else {
-               // A positive sceneY is a one-based key into Client2.pI, which is why 1 is
+               // A positive sceneY is a one-based key into Client2.entityTable, which is why 1 is
                // subtracted here.
-               ConstantValue entry = (ConstantValue)Client2.pI.I((long)(sceneY - 1));
+               ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)(sceneY - 1));
                if(entry != null) {
                   actor = (Actor)entry.value;
                }
@@ -241,10 +241,10 @@ public final class NodeHashTable2 implements Iterable {
             }
          }
 
-         SpawnedObject spawned = new SpawnedObject(Client2.world.getRenderer(-1611682495), sceneX, Owner.B, Owner.B, sizeX, sizeZ, tileZ, Client2.WD + originX, Client2.WD + originY, drawRange, mapSquareId, sceneY, sceneZ, floor, static_, tileX);
+         SpawnedObject spawned = new SpawnedObject(Client2.world.getRenderer(-1611682495), sceneX, Owner.B, Owner.B, sizeX, sizeZ, tileZ, Client2.baseOffset + originX, Client2.baseOffset + originY, drawRange, mapSquareId, sceneY, sceneZ, floor, static_, tileX);
          // The height passed on is the tile value at localX and localY minus floor.
-         spawned.I(localX, localY, ScriptOpcodes2.getTileFlags(localX, localY, Owner.B, -968708982) - floor, Client2.WD + originX, 1068285759);
-         Client2.NB.I(new ModelLoader2(spawned));
+         spawned.I(localX, localY, ScriptOpcodes2.getTileFlags(localX, localY, Owner.B, -968708982) - floor, Client2.baseOffset + originX, 1068285759);
+         Client2.spawnedObjects.addLast(new ModelLoader2(spawned));
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11530) + ')');
       }

@@ -624,14 +624,14 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_ATTACHMENT) {
                   int attachmentIndex = buffer.readUnsignedByte();
                   int attachmentId = buffer.readSmartNullable(1235052657);
-                  if(Client2.attachments[attachmentIndex] != null) {
-                     Client2.attachments[attachmentIndex].detach(Client2.world.getRenderer(-1611682495), -1127737066);
-                     Client2.attachments[attachmentIndex] = null;
+                  if(Client2.movementPaths[attachmentIndex] != null) {
+                     Client2.movementPaths[attachmentIndex].detach(Client2.world.getRenderer(-1611682495), -1127737066);
+                     Client2.movementPaths[attachmentIndex] = null;
                   }
 
                   if(attachmentId != -1) {
-                     Client2.attachments[attachmentIndex] = new MovementPath(ModelCache.shared, buffer, attachmentId);
-                     Client2.attachments[attachmentIndex].attach(Client2.world.getRenderer(-1611682495), 2021897283);
+                     Client2.movementPaths[attachmentIndex] = new MovementPath(ModelCache.shared, buffer, attachmentId);
+                     Client2.movementPaths[attachmentIndex].attach(Client2.world.getRenderer(-1611682495), 2021897283);
                   }
 
                   stream.currentSlot = null;
@@ -913,7 +913,7 @@ public class PacketHandler {
                   buffer.readBytes(bytes, 0, stream.writeIndex, (byte)1);
                   String link = Utf8Decoder.decode(bytes, 0, stream.writeIndex, 1174912789);
                   String prefix = StringTable.instance.getString(-12101);
-                  if(!Client2.allowInternalLinks || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
+                  if(!Client2.jsEnabled || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
                      WidgetGroupRef.write(link, true, IntState.owner2.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
                   }
 
@@ -2573,7 +2573,7 @@ public class PacketHandler {
                         alternative = link;
                      }
 
-                     if(!Client2.allowInternalLinks || Inventory.codebase.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
+                     if(!Client2.jsEnabled || Inventory.codebase.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
                         ErrorHelper.logMessage(alternative, true, IntState.owner2.windowMode.getIntValue(-2008340671) == 5, Client2.frame, Client2.signLink, (byte)13);
                      }
                   } else {

@@ -740,7 +740,7 @@ public abstract class RasterContext {
         EventPump.drawShape(renderer, source, component, x, y, offsetX, offsetY, area.modelId, (byte)0);
       }
 
-      for(ScriptOps8 text = (ScriptOps8)Client2.pendingTexts.first(1742338274); text != null; text = (ScriptOps8)Client2.pendingTexts.next((byte) 24)) {
+      for(ScriptOps8 text = (ScriptOps8)Client2.groundItems.first(1742338274); text != null; text = (ScriptOps8)Client2.groundItems.next((byte) 24)) {
         if((int)(text.packed >> 28 & 3L) == ScriptRuntime.lastIndex) {
           offsetX = (int)(text.packed & 16383L) - player.x;
           int offsetY = (int)(text.packed >> 14 & 16383L) - player.y;

@@ -106,7 +106,7 @@ public class SpriteFrame {
          // Falls back to the default name when none has been recorded.
          String name = ScriptOps2.lastName != null?ScriptOps2.lastName:ResourceEntry.defaultName((byte)-3);
          TextFixer.getLabel(name);
-         ErrorHelper.logMessage(name, false, IntState.owner2.options.getValue(-2014540467) == 5, Client2.sessionInfo, Client2.sessionFlags, (byte)37);
+         ErrorHelper.logMessage(name, false, IntState.owner2.options.getValue(-2014540467) == 5, Client2.frame, Client2.signLink, (byte)37);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(453) + ')');
       }
