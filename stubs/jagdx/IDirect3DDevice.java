@@ -207,6 +207,65 @@ public final class IDirect3DDevice {
 		return state.indices == 0L || primitiveType < 1 || primitiveType > 6 || minVertex < 0 || vertexCount < 0 || startIndex < 0 || primitiveCount < 0 ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
 	}
 
+	/** A vertex buffer of length bytes. */
+	public static long CreateVertexBuffer(long device, int length, int usage, int fvf, int pool) {
+		Registry.device(device);
+		return length <= 0 ? 0L : Registry.add(new Registry.Memory(length));
+	}
+
+	public static long CreateVertexDeclaration(long device, D3DVERTEXELEMENT[] elements) {
+		Registry.device(device);
+		return elements == null ? 0L : Registry.add(new Registry.VertexDeclaration(elements));
+	}
+
+	public static int SetVertexDeclaration(long device, long declaration) {
+		Registry.DeviceState state = Registry.device(device);
+		if (declaration != 0L && !(Registry.get(declaration) instanceof Registry.VertexDeclaration)) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.vertexDeclaration = declaration;
+		return Registry.S_OK;
+	}
+
+	public static int SetStreamSource(long device, int stream, long buffer, int offset, int stride) {
+		Registry.DeviceState state = Registry.device(device);
+		if (stream < 0 || stream >= state.streams.length || offset < 0 || stride < 0
+				|| buffer != 0L && !(Registry.get(buffer) instanceof Registry.Memory)) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.streams[stream] = buffer;
+		state.streamStrides[stream] = stride;
+		return Registry.S_OK;
+	}
+
+	/** Keeps a copy of the light's fields; nothing is lit, as nothing is drawn. */
+	public static int SetLight(long device, int index, D3DLIGHT light) {
+		Registry.DeviceState state = Registry.device(device);
+		if (index < 0 || light == null || light.Type < 1 || light.Type > 3) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		D3DLIGHT copy = new D3DLIGHT();
+		copy.Type = light.Type;
+		System.arraycopy(light.Diffuse, 0, copy.Diffuse, 0, 4);
+		System.arraycopy(light.Position, 0, copy.Position, 0, 3);
+		System.arraycopy(light.Direction, 0, copy.Direction, 0, 3);
+		copy.Range = light.Range;
+		copy.Attenuation0 = light.Attenuation0;
+		copy.Attenuation1 = light.Attenuation1;
+		copy.Attenuation2 = light.Attenuation2;
+		state.lights.put(index, copy);
+		return Registry.S_OK;
+	}
+
+	public static int LightEnable(long device, int index, boolean enable) {
+		Registry.DeviceState state = Registry.device(device);
+		if (index < 0) {
+			return Registry.D3DERR_INVALIDCALL;
+		}
+		state.lightsEnabled.put(index, enable);
+		return Registry.S_OK;
+	}
+
 	private static int checkRegisters(int startRegister, int registerCount) {
 		return startRegister < 0 || registerCount < 0 || startRegister + registerCount > MAX_SHADER_REGISTERS ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
 	}

@@ -64,6 +64,14 @@ final class Registry {
 		}
 	}
 
+	static final class VertexDeclaration extends Resource {
+		final D3DVERTEXELEMENT[] elements;
+
+		VertexDeclaration(D3DVERTEXELEMENT[] elements) {
+			this.elements = elements.clone();
+		}
+	}
+
 	static final class Shader extends Resource {
 		final byte[] code;
 
@@ -122,6 +130,11 @@ final class Registry {
 		long vertexShader;
 		long pixelShader;
 		long indices;
+		final long[] streams = new long[16];
+		final int[] streamStrides = new int[16];
+		long vertexDeclaration;
+		final Map<Integer, D3DLIGHT> lights = new HashMap<Integer, D3DLIGHT>();
+		final Map<Integer, Boolean> lightsEnabled = new HashMap<Integer, Boolean>();
 
 		/** Replaces the implicit swap chain and the depth surface with ones of the new size. */
 		synchronized void resize(int width, int height) {

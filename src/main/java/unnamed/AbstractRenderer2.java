@@ -33,6 +33,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
     TerrainTextureSet programCache;
     int lightSlopeZ;
     QuadBatch batch;
+    ActorBase actor;
+    ActorAttachment defaultHolder;
+    BaseLoader baseLoader;
     public int textureMemory;
     public int bufferMemory;
     protected int targetMemory;

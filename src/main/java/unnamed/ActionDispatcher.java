@@ -7,6 +7,7 @@ package unnamed;
 final public class ActionDispatcher {
 
     static int[] sharedTable;
+    static int actionType;
     int maxRetries = 50;
     int lastCode;
     byte flagByte;

@@ -4840,8 +4840,8 @@ public class AnimatedModel extends Renderer2 {
 					+ mvTransform.values[11] * offsetZ + mvTransform.values[15];
 
 			if (nipMinDepth >= -nipMinLen) {
-				state.screenX0 = (int) (this.engine.centerX + this.engine.focalX * nipMinW / nipMinLen);
-				state.screenY0 = (int) (this.engine.centerY + this.engine.focalY * nipMinH / nipMinLen);
+				state.startX = (int) (this.engine.centerX + this.engine.focalX * nipMinW / nipMinLen);
+				state.startY = (int) (this.engine.centerY + this.engine.focalY * nipMinH / nipMinLen);
 			} else {
 				nipClipped = true;
 			}
@@ -4862,8 +4862,8 @@ public class AnimatedModel extends Renderer2 {
 					+ mvTransform.values[11] * offsetZ + mvTransform.values[15];
 
 			if (nipMaxLen >= -nipMaxDepth) {
-				state.screenX1 = (int) (this.engine.centerX + this.engine.focalX * nipMaxW / nipMaxDepth);
-				state.screenY1 = (int) (this.engine.centerY + this.engine.focalY * nipMaxH / nipMaxDepth);
+				state.endX = (int) (this.engine.centerX + this.engine.focalX * nipMaxW / nipMaxDepth);
+				state.endY = (int) (this.engine.centerY + this.engine.focalY * nipMaxH / nipMaxDepth);
 			} else {
 				nipClipped = true;
 			}
@@ -4881,15 +4881,15 @@ public class AnimatedModel extends Renderer2 {
 					float tx = nipMinW + t * (nipMaxW - nipMinW);
 					float ty = nipMinH + t * (nipMaxH - nipMinH);
 					float tw = nipMinLen + t * (nipMaxDepth - nipMinLen);
-					state.screenX0 = (int) (this.engine.centerX + this.engine.focalX * tx / tw);
-					state.screenY0 = (int) (this.engine.centerY + this.engine.focalY * ty / tw);
+					state.startX = (int) (this.engine.centerX + this.engine.focalX * tx / tw);
+					state.startY = (int) (this.engine.centerY + this.engine.focalY * ty / tw);
 				} else if (nipMaxLen < -nipMaxDepth) {
 					float t = (nipMaxLen + nipMaxDepth) / (nipMinDepth + nipMinLen) - 1.0F;
 					float tx = nipMaxW + t * (nipMinW - nipMaxW);
 					float ty = nipMaxH + t * (nipMinH - nipMaxH);
 					float tw = nipMaxDepth + t * (nipMinLen - nipMaxDepth);
-					state.screenX1 = (int) (this.engine.centerX + this.engine.focalX * tx / tw);
-					state.screenY1 = (int) (this.engine.centerY + this.engine.focalY * ty / tw);
+					state.endX = (int) (this.engine.centerX + this.engine.focalX * tx / tw);
+					state.endY = (int) (this.engine.centerY + this.engine.focalY * ty / tw);
 				}
 			}
 
@@ -4899,11 +4899,11 @@ public class AnimatedModel extends Renderer2 {
 				if (nipMinDepth / nipMinLen > nipMaxLen / nipMaxDepth) {
 					float depthX = nipMinW + modelMatrix.values[0] * this.depthOffset + modelMatrix.values[12];
 					float depthY = nipMinLen + modelMatrix.values[3] * this.depthOffset + modelMatrix.values[15];
-					state.depthValue = (int) (this.engine.centerX - state.screenX0 + this.engine.focalX * depthX / depthY);
+					state.padding = (int) (this.engine.centerX - state.startX + this.engine.focalX * depthX / depthY);
 				} else {
 					float depthX = nipMaxW + modelMatrix.values[0] * this.depthOffset + modelMatrix.values[12];
 					float depthY = nipMaxDepth + modelMatrix.values[3] * this.depthOffset + modelMatrix.values[15];
-					state.depthValue = (int) (this.engine.centerX - state.screenX1 + this.engine.focalX * depthX / depthY);
+					state.padding = (int) (this.engine.centerX - state.endX + this.engine.focalX * depthX / depthY);
 				}
 				state.visible = true;
 			}

@@ -72,10 +72,10 @@ public class AnimationType {
      */
     static final void markOverlappingWidgets(int bottom, int left, int width, int right, byte flags) {
         try {
-            for (int idx = 0; idx < Client2.rectCount; idx++) {
-                Rectangle bounds = Client2.rectangles[idx];
+            for (int idx = 0; idx < Client2.clipCount; idx++) {
+                Rectangle bounds = Client2.clipRects[idx];
                 if (bounds.x + bounds.width > bottom && bounds.x < bottom + width && bounds.height + bounds.y > left && bounds.y < right + left) {
-                    Client2.rectDirty[idx] = true;
+                    Client2.redrawFlags[idx] = true;
                 }
             }
         } catch (RuntimeException e) {

@@ -27,7 +27,7 @@ public class ChatLogger extends CacheNode {
 					if(Client2.pendingReset && (CacheNode.usage & 16) != 0) {
 						message = Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables
 								.toHexString(16777215, -1880818524) + LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210);
-						OpcodeHandlers3.queueRequest(Client2.hoverText, message, ChatTypes.chatType, 16, -1, 0L, 0, 0, true, false, npc.uid, false,
+						OpcodeHandlers3.queueRequest(Client2.hoverText, message, ActionDispatcher.actionType, 16, -1, 0L, 0, 0, true, false, npc.uid, false,
 								-1698066743);
 					}
 				} else {
@@ -69,7 +69,7 @@ public class ChatLogger extends CacheNode {
 					// Other entities need usage bit 8 instead of bit 16.
 					if(Client2.pendingReset && !silent && (CacheNode.usage & 8) != 0) {
 						String line = Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(16777215, -1806308451) + message;
-						OpcodeHandlers3.queueRequest(Client2.hoverText, line, ChatTypes.chatType, 15, -1, npc.uid, 0, 0, true, false, npc.uid, false, -2028889244);
+						OpcodeHandlers3.queueRequest(Client2.hoverText, line, ActionDispatcher.actionType, 15, -1, npc.uid, 0, 0, true, false, npc.uid, false, -2028889244);
 					}
 
 					if(!silent) {

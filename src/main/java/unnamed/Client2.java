@@ -16,10 +16,10 @@ public class Client2 extends GameApplet {
     static int activeCode;
     static int activeCount;
     static int activeIndex;
+    static int activeMode;
     static ConstantValue[] activeList;
     static int activeNpcCount;
     static int[] activeNpcIndices;
-    static ObjectDefinition5 activeUi;
     static int actorCount;
     static int[] actorIds;
     static String additionalInfo;
@@ -52,9 +52,8 @@ public class Client2 extends GameApplet {
     static int cameraMoveProgress;
     static int cameraMoveSpeed;
     static int cameraMoveTarget;
-    static int[] cameraOffset;
     static int cameraPitch;
-    static boolean[] cameraShaking;
+    static boolean[] cameraShaking = new boolean[5];
     static int cameraTargetX;
     static AffineMatrix cameraTransform = new AffineMatrix();
     static int cameraTransitionMode;
@@ -89,7 +88,7 @@ public class Client2 extends GameApplet {
     static int clientToken;
     static int clientType;
     static int clipCount;
-    static boolean[] clipDirty;
+    static boolean[] clipDirty = new boolean[113];
     static int clipMaxX;
     static int clipMaxY;
     static int clipMinX;
@@ -104,11 +103,11 @@ public class Client2 extends GameApplet {
     static int constantCount;
     static int[] constantKeys;
     static int containerHeight;
-    static boolean[] curFlags;
     static int currentIndex;
     static int currentRegion;
     static int currentRegionId;
     static int currentTick;
+    static int currentValue;
     static int cursorX;
     static int cursorY;
     static int[][][] curveTable;
@@ -124,6 +123,8 @@ public class Client2 extends GameApplet {
     static int defaultConfig;
     static int defaultConstant;
     static int defaultIndex;
+    static int defaultMode;
+    static int defaultName;
     static int defaultTarget;
     static int defaultValue;
     static int depth;
@@ -132,10 +133,9 @@ public class Client2 extends GameApplet {
     static boolean dirtyFlag;
     static boolean dirtyFlag2;
     static int dirtyHead;
-    static int[] dirtyIds;
+    static int[] dirtyIds = new int[32];
     static int dirtyMask;
-    static int[] dirtyQueue;
-    static boolean[] dirtyRegions;
+    static int[] dirtyQueue = new int[32];
     static int dirtyTail;
     static int displayFlags;
     static DisplayMode2 displayMode;
@@ -174,8 +174,6 @@ public class Client2 extends GameApplet {
     static int[] flaggedIds;
     static ObjectDefinition5 focusedComponent;
     static int focusedId;
-    static ObjectDefinition5 focusedWidget;
-    static int focusId;
     static int fogMode;
     static ByteDecoder fontLoader = new BytesDecoder();
     static int frameCount;
@@ -202,8 +200,6 @@ public class Client2 extends GameApplet {
     static boolean hasPendingAction;
     static HintArrow[] hintArrows = new HintArrow[8];
     static boolean highDetail;
-    static int hoveredItem;
-    static int hoveredSlot;
     static String hoverText;
     static int idleFlag;
     static int ignoreCount;
@@ -212,7 +208,7 @@ public class Client2 extends GameApplet {
     static String[] ignorePreviousDisplayNames;
     static String[] ignorePreviousNames;
     static boolean[] ignoreTemporary;
-    static IndexEntry[] indexEntries;
+    static IndexEntry[] indexEntries = new IndexEntry[6];
     static boolean initialized;
     static int inputCount;
     static boolean inputReset;
@@ -225,15 +221,16 @@ public class Client2 extends GameApplet {
     static int jitterZ;
     static boolean jsEnabled;
     static boolean keyboardFocus;
-    static int[] labelQueue;
+    static int[] labelQueue = new int[32];
     static int labelTail;
     static int lastConstant;
+    static int lastLabel;
     static long lastRenderTime;
     static int lastUpdate;
-    static int lastVersion;
     static long lastWriteTime;
     static boolean launcherFlag;
     static int layoutIndex;
+    static int[][] layouts = new int[2][];
     static int layoutMode;
     static int layoutOffset;
     static int layoutX;
@@ -249,8 +246,6 @@ public class Client2 extends GameApplet {
     static int localIndex;
     static Npc localPlayer;
     static int localPlayerIndex;
-    static boolean[] lockedFlags;
-    static int[] lockedValues;
     static int[] locLayers;
     static boolean loggedIn;
     static int loginOption;
@@ -265,8 +260,8 @@ public class Client2 extends GameApplet {
     static int mapState;
     static Marker[] markers;
     static short maxRatio;
-    static int[] maxX;
-    static int[] maxY;
+    static int[] maxX = new int[2];
+    static int[] maxY = new int[2];
     static int maxZoom;
     static boolean member;
     static boolean membersWorld;
@@ -279,8 +274,8 @@ public class Client2 extends GameApplet {
     static int minimapAngleOffset;
     static int minimapZoom;
     static short minRatio;
-    static int[] minX;
-    static int[] minY;
+    static int[] minX = new int[2];
+    static int[] minY = new int[2];
     static int minZoom;
     static int mode;
     static int modeCode;
@@ -295,6 +290,8 @@ public class Client2 extends GameApplet {
     static boolean nameFilter;
     static int nameFilterMode;
     static int nameLimit;
+    static String[] nameKeys;
+    static String[] nameValues;
     static String[] names;
     static boolean needsRelogin;
     static int newRecordCount;
@@ -314,7 +311,7 @@ public class Client2 extends GameApplet {
     static int panelIndex;
     static int panelMode;
     static int pathCount;
-    static int[] pathHits;
+    static int[] pathHits = new int[2];
     static int[] pathX;
     static int[] pathY;
     static int pendingAction;
@@ -351,13 +348,11 @@ public class Client2 extends GameApplet {
     static int[] playerOptionCursors;
     static boolean[] playerOptionPriority;
     static String[] playerOptions;
-    static int[] playerPos;
+    static float[] playerPos = new float[3];
     static int playerRights;
     static Npc[] players = new Npc[2048];
-    static int[] playerStats;
     static String prefix;
-    static boolean[] pressed;
-    static boolean[] prevFlags;
+    static boolean[] prevFlags = new boolean[113];
     static int primaryId;
     static int primaryTarget;
     static int[] priorities;
@@ -367,12 +362,8 @@ public class Client2 extends GameApplet {
     static boolean ready;
     static long[] recentMessageIds;
     static int recentMessageIndex;
-    static Rectangle[] rectangles;
-    static int rectCount;
-    static boolean[] rectDirty;
     static boolean[] redrawFlags = new boolean[113];
     static boolean redrawRequired;
-    static boolean[] regionDirty;
     static int regionId;
     static int regionIdCount;
     static int[] regionIds;
@@ -435,26 +426,23 @@ public class Client2 extends GameApplet {
     static boolean settingsSaved;
     static String settingsString;
     static int[] settingValues;
-    static boolean[] shakeActive;
-    static int[] shakeAmp;
-    static int[] shakeAmplitude;
-    static int[] shakeFrequency;
-    static int[] shakeJitter;
-    static int[] shakeSpeed;
+    static int[] shakeAmp = new int[5];
+    static int[] shakeAmplitude = new int[5];
+    static int[] shakeFrequency = new int[5];
+    static int[] shakeJitter = new int[5];
+    static int[] shakeSpeed = new int[5];
     static int shakeX;
     static int shakeY;
     static int shakeYaw;
     static boolean showHidden;
     static boolean showNotice;
     static boolean signLink;
+    static boolean sizeChecks;
     static int[] skillBaseLevels;
     static int[] skillExperience;
     static int[] skillLevels;
-    static boolean[] slotActive;
-    static int slotCount;
-    static boolean[] slotEnabled;
-    static boolean[] slotFlags;
-    static int[] slotIds;
+    static boolean[] slotActive = new boolean[8];
+    static int[] slotIds = new int[8];
     static int[] slots;
     static NodeRing2 spawnedObjects = new NodeRing2();
     static int specialValue;
@@ -484,7 +472,7 @@ public class Client2 extends GameApplet {
     static int targetY;
     static int targetZoom;
     static int taskCycle;
-    static int[] textBounds;
+    static int[] textBounds = new int[4];
     static int tickBase;
     static int tickCount;
     static int ticks;
@@ -526,7 +514,6 @@ public class Client2 extends GameApplet {
     static int viewWidth;
     static int viewX;
     static int viewY;
-    static boolean[] visibleFlags;
     static int windowMode;
     static MapSceneLoader world;
     static boolean worldLoaded;
@@ -603,6 +590,13 @@ public class Client2 extends GameApplet {
      */
     static final boolean checkArea(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight, int unused) {
         return x < otherX + otherWidth && otherX < x + width && y < otherY + otherHeight && otherY < y + height;
+    }
+
+    /**
+     * Whether the component is hidden, so that drawing and updating skip it and its children.
+     */
+    static final boolean isCulled(ObjectDefinition5 component) {
+        return component.hidden;
     }
 
     /**

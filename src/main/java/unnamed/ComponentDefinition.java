@@ -23,8 +23,8 @@ public class ComponentDefinition extends RenderableBase {
     @Override
     public final void update(int dummy) {
         try {
-            // Tile flags are read at Viewport.level at update time, not when the data is decoded.
-            AudioConfig.apply(Viewport.level, this.kind, this.index, ScriptOpcodes2.getTileFlags(this.kind, this.index, Viewport.level, -1944886078), this.minValue, this.limit, this.label, 1_123_266_965);
+            // Tile flags are read at Viewport.plane at update time, not when the data is decoded.
+            AudioConfig.apply(Viewport.plane, this.kind, this.index, ScriptOpcodes2.getTileFlags(this.kind, this.index, Viewport.plane, -1944886078), this.minValue, this.limit, this.label, 1_123_266_965);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, (StringTable.instance.getString(-12848) + ')'));
         }

@@ -105,11 +105,11 @@ public class ConfigDef
                     MapObjectDef.unlinkEntity(group, true, b, -113822480);
                 }
             }
-            if (Client2.activeUi != null) {
+            if (Client2.pendingComponent != null) {
                 // Marked dirty before the reference is dropped, so the region it covered is
                 // redrawn.
-                LocalizedText.markRegionDirty(Client2.activeUi, -1209330591);
-                Client2.activeUi = null;
+                LocalizedText.markRegionDirty(Client2.pendingComponent, -1209330591);
+                Client2.pendingComponent = null;
             }
         }
         catch (RuntimeException ex) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import jagdx.D3DLIGHT;
 import jagdx.D3DPRESENT_PARAMETERS;
 import jagdx.IDirect3D;
 import jagdx.IDirect3DDevice;
@@ -26,6 +27,9 @@ public final class Device extends AbstractRenderer2 {
 	ArrayList swapChains = new ArrayList();
 	LinkedRing handlesToFree = new LinkedRing();
 	float[] textureMatrix = new float[16];
+	D3DLIGHT sunLight = new D3DLIGHT();
+	D3DLIGHT backLight = new D3DLIGHT();
+	D3DLIGHT pointLight = new D3DLIGHT();
 
 	/**
 	 * Creates the device on adapter 0 with hardware processing, a 24-bit depth and 8-bit stencil
@@ -744,5 +748,99 @@ public final class Device extends AbstractRenderer2 {
 		m[6] = (m[6] + m[7]) * 0.5F;
 		m[10] = (m[10] + m[11]) * 0.5F;
 		m[14] = (m[14] + m[15]) * 0.5F;
+	}
+
+	@Override
+	final VertexBatchHandle createVertexBuffer(boolean dynamic) {
+		return new DeviceVertexBuffer(this, dynamic);
+	}
+
+	@Override
+	final VertexArrayState createVertexArrayState(NibbleArray[] layouts) {
+		return new DeviceVertexLayout(this, layouts);
+	}
+
+	@Override
+	public final void bindVertexBuffer(int stream, VertexBatchHandle buffer) {
+		DeviceVertexBuffer vertices = (DeviceVertexBuffer) buffer;
+		IDirect3DDevice.SetStreamSource(this.handle, stream, vertices.handle, 0, vertices.stride);
+	}
+
+	@Override
+	public final void bindVertexLayout(VertexArrayState layout) {
+		IDirect3DDevice.SetVertexDeclaration(this.handle, ((DeviceVertexLayout) layout).handle);
+	}
+
+	/**
+	 * The sun is light 0 and the back light, shining the opposite way with the negated colour,
+	 * light 1, both directional (D3DLIGHT_DIRECTIONAL, 3), with OpenGlRenderer's intensities.
+	 */
+	@Override
+	final void applyLightColors() {
+		this.sunLight.Type = 3;
+		this.sunLight.Diffuse[0] = this.halfFrameX * this.colorR;
+		this.sunLight.Diffuse[1] = this.halfFrameX * this.colorG;
+		this.sunLight.Diffuse[2] = this.halfFrameX * this.colorB;
+		this.sunLight.Diffuse[3] = 1.0F;
+		IDirect3DDevice.SetLight(this.handle, 0, this.sunLight);
+		this.backLight.Type = 3;
+		this.backLight.Diffuse[0] = -this.halfFrameY * this.colorR;
+		this.backLight.Diffuse[1] = -this.halfFrameY * this.colorG;
+		this.backLight.Diffuse[2] = -this.halfFrameY * this.colorB;
+		this.backLight.Diffuse[3] = 1.0F;
+		IDirect3DDevice.SetLight(this.handle, 1, this.backLight);
+	}
+
+	/**
+	 * Direct3D takes the direction the light travels, so the sun's is the negated direction
+	 * towards it and the back light's that direction itself.
+	 */
+	@Override
+	final void applyLightDirection() {
+		this.sunLight.Type = 3;
+		System.arraycopy(this.negLightDir, 0, this.sunLight.Direction, 0, 3);
+		IDirect3DDevice.SetLight(this.handle, 0, this.sunLight);
+		this.backLight.Type = 3;
+		System.arraycopy(this.lightDir, 0, this.backLight.Direction, 0, 3);
+		IDirect3DDevice.SetLight(this.handle, 1, this.backLight);
+	}
+
+	@Override
+	final void applyLightIntensity() {
+		IDirect3DDevice.LightEnable(this.handle, 0, this.sunLightsEnabled);
+		IDirect3DDevice.LightEnable(this.handle, 1, this.sunLightsEnabled);
+	}
+
+	/**
+	 * Point lights from index 2 on, as OpenGlRenderer.applyFixedLights sets them: the colour
+	 * scaled by intensity / 255 and quadratic attenuation 1 / range squared. Direct3D also needs a
+	 * cut-off range, and the largest one it takes (the square root of the largest float) keeps
+	 * GL's unlimited reach. Lights left over from the last call are turned off.
+	 */
+	@Override
+	final void applyFixedLights() {
+		int light;
+		for (light = 0; light < this.spriteCount; light++) {
+			BaseSprite effect = this.sprites[light];
+			int lightColor = effect.getLayer(-1132212405);
+			float intensityFactor = effect.getScale(608404512) / 255.0F;
+			this.pointLight.Type = 1;
+			this.pointLight.Position[0] = effect.getX(823958259);
+			this.pointLight.Position[1] = effect.getY(32231990);
+			this.pointLight.Position[2] = effect.getZ((byte) 56);
+			this.pointLight.Diffuse[0] = (lightColor >> 16 & 255) * intensityFactor;
+			this.pointLight.Diffuse[1] = (lightColor >> 8 & 255) * intensityFactor;
+			this.pointLight.Diffuse[2] = (lightColor & 255) * intensityFactor;
+			this.pointLight.Diffuse[3] = 1.0F;
+			this.pointLight.Range = (float) Math.sqrt(Float.MAX_VALUE);
+			this.pointLight.Attenuation0 = 0.0F;
+			this.pointLight.Attenuation1 = 0.0F;
+			this.pointLight.Attenuation2 = 1.0F / (effect.getType(-1643829054) * effect.getType(-1735214490));
+			IDirect3DDevice.SetLight(this.handle, 2 + light, this.pointLight);
+			IDirect3DDevice.LightEnable(this.handle, 2 + light, true);
+		}
+		for (; light < this.activeSpriteCount; light++) {
+			IDirect3DDevice.LightEnable(this.handle, 2 + light, false);
+		}
 	}
 }

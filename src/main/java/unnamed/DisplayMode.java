@@ -348,12 +348,12 @@ public class DisplayMode implements Directional {
 				Client2.connection.enqueue(message, (byte) -39);
 			}
 			// While a widget is already focused, code 30 is ignored.
-			if (action == 30 && Client2.focusedWidget == null) {
+			if (action == 30 && Client2.pendingComponent == null) {
 				SpriteFrame.createView(y, x,
 						1723723267);
-				Client2.focusedWidget = (EntityLookup
+				Client2.pendingComponent = (EntityLookup
 						.getChild(y, x, -156511736));
-				LocalizedText.markRegionDirty(Client2.focusedWidget,
+				LocalizedText.markRegionDirty(Client2.pendingComponent,
 						194587581);
 			}
 			EntityType actorType = null;

@@ -131,7 +131,7 @@ public class DisplayMode2 {
             for (int idx = 0; idx < components.length; idx++) {
                 ObjectDefinition5 entry = components[idx];
                 if (entry != null && targetId == entry.layer) {
-                    if (Client2.isBlocked(entry)) {
+                    if (Client2.isCulled(entry)) {
                         if (unused != 1) {
                             throw new IllegalStateException();
                         }
@@ -269,7 +269,7 @@ public class DisplayMode2 {
             Client2.mapReady = true;
 
             for (int idx = 0; idx < 113; idx++) {
-                Client2.visibleFlags[idx] = true;
+                Client2.redrawFlags[idx] = true;
             }
 
             for (int idx = 0; idx < 6; idx++) {

@@ -223,7 +223,7 @@ public class EntityDefinition {
         try {
             // Three ints are popped at once, and the deepest becomes the first argument.
             vmInstance.intSp -= 3;
-            Connector.invoke(vmInstance.intStack[vmInstance.intSp], vmInstance.intStack[vmInstance.intSp + 1], vmInstance.intStack[2 + vmInstance.intSp], -507940004);
+            Connector.connect(vmInstance.intStack[vmInstance.intSp], vmInstance.intStack[vmInstance.intSp + 1], vmInstance.intStack[2 + vmInstance.intSp], -507940004);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14447) + ')');
         }

@@ -216,7 +216,7 @@ public class EventPump implements Runnable {
 
                     for (int pair = 0; pair < points.length / 2; ++pair) {
                         int angleIndex;
-                        if (WidgetNode.renderMode == 2) {
+                        if (WidgetNode.state == 2) {
                             angleIndex = (int) Client2.cameraAngle & 16383;
                         } else {
                             // + binds tighter than &, so the sum is masked into 0..16383, the
@@ -226,7 +226,7 @@ public class EventPump implements Runnable {
 
                         int sinValue = TrigTable.sine[angleIndex];
                         int cosValue = TrigTable.cosine[angleIndex];
-                        if (WidgetNode.renderMode != 2) {
+                        if (WidgetNode.state != 2) {
                             // Scales by 256 / (zoom + 256): zoom 0 leaves the values unchanged and
                             // zoom 256 halves them.
                             sinValue = sinValue * 256 / (Client2.minimapZoom + 256);

@@ -98,7 +98,7 @@ public class HuffmanCodec {
       try {
          int index = vm.intStack[--vm.intSp];
          // Pushes 0 when there is no flag cache or the index is not below the session limit.
-         if (null != Client2.flagCache && index < SessionStateCheck.sessionFlag) {
+         if (null != TileRenderer3.entries && index < SessionStateCheck.sessionFlag) {
             vm.intStack[vm.intSp++] = TileRenderer3.entries[index].flag;
          } else {
             vm.intStack[vm.intSp++] = 0;

@@ -121,7 +121,7 @@ public class IndexEntry {
                             throw new RuntimeException();
                         } else {
                             Client2.secondaryLayoutOffset = secondaryOffset * -274142709;
-                            WidgetNode.stateFlag = 1;
+                            WidgetNode.state = 1;
                             ScriptHelpers.nextId = -1;
                             HintState.hintX = -1;
                         }

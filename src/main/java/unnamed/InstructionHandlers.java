@@ -109,7 +109,7 @@ public class InstructionHandlers extends BlendSource {
 	static final void pushMenuText(ScriptVm vm, int dummy) {
 		try {
 			int index = vm.intStack[--vm.intSp];
-			if ((null != Client2.entryList)
+			if ((null != TileRenderer3.entryArray)
 					&& index < SessionStateCheck.sessionFlag) {
 				vm.objectStack[vm.objectSp++] = TileRenderer3.entryArray[index].label;
 			} else {

@@ -35,13 +35,13 @@ public abstract class InterpreterOps extends CacheBase {
   public static final void resetState(int unused) {
     try {
       for (int slot = 0; slot < 5; ++slot) {
-        Client2.slotFlags[slot] = false;
+        Client2.cameraShaking[slot] = false;
       }
       Client2.primaryTarget = -1;
       Client2.secondaryTarget = -1;
       EntityItem.frameCounter = 0;
       ConfigCache.count = 0;
-      WidgetNode.depth = 5;
+      WidgetNode.state = 5;
       ScriptHelpers.nextId = -1;
       HintState.hintX = -1;
       Client2.activeMode = Client2.defaultMode;

@@ -79,7 +79,7 @@ public class LandTile extends SceneObject implements StreamReader
             // The same tile is passed as both minimum and maximum, so the model is placed on
             // exactly one tile.
             renderer.placeModel(raster, model, matrix, tileX, tileX, tileZ, tileZ, true, 244174707);
-            model.bindSlot(matrix, itemSlots[0], 0);
+            model.bindSource(matrix, itemSlots[0], 0);
             if (renderer.extra != null)
                 raster.setListener(renderer.extra.getListener());
             // A tile with an extra stays visible even while its model is not yet loaded.
@@ -106,7 +106,7 @@ public class LandTile extends SceneObject implements StreamReader
         // A reversed tile never sets append, whatever the flags say. The value picks the pooled
         // result kind in getSlotAt.
         append = info.animationId != 0 && !reverse;
-        initialize(1, 397760713);
+        allocateItems(1, 397760713);
     }
 
     @Override

@@ -896,12 +896,12 @@ public class LocalizedText {
 
    /**
     * The region is marked only when the definition was drawn in the current tick; otherwise
-    * nothing changes. definition.slotIndex must be a valid index into Client2.dirtyRegions.
+    * nothing changes. definition.slotIndex must be a valid index into Client2.redrawFlags.
     */
    public static final void markRegionDirty(ObjectDefinition5 definition, int dummy) {
       try {
          if (Client2.currentTick == definition.lastRenderTick) {
-            Client2.dirtyRegions[definition.slotIndex] = true;
+            Client2.redrawFlags[definition.slotIndex] = true;
          }
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(8135) + ')');
@@ -973,8 +973,8 @@ public class LocalizedText {
                      }
                   }
                } else if (2 == layer) {
-                  // Unlike the other layers, the wall lookup also depends on Client2.wallFlags.
-                  StreamReader wall = (StreamReader)Client2.world.getRenderer(-1611682495).findFiltered(plane, x, y, Client2.wallFlags, 898562473);
+                  // Unlike the other layers, the wall lookup also depends on Client2.objectFilter.
+                  StreamReader wall = (StreamReader)Client2.world.getRenderer(-1611682495).findFiltered(plane, x, y, Client2.objectFilter, 898562473);
                   if (wall != null) {
                      // Kind 11 is rewritten to 10 before anything is queued, so a queued wall
                      // action never carries 11.

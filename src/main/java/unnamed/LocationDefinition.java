@@ -475,7 +475,7 @@ public class LocationDefinition {
     static final void setFlagFromStack(ObjectDefinition5 definition, EntityGroup group, ScriptVm vm, byte hash) {
         try {
             definition.flag = vm.intStack[--vm.intSp] == 1;
-            LocalizedText.refresh(definition, 2128713505);
+            LocalizedText.markRegionDirty(definition, 2128713505);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16381));

@@ -82,7 +82,7 @@ public class LocationResolver {
             int first = vm.intStack[vm.intSp];
             int second = vm.intStack[vm.intSp + 1];
             int third = vm.intStack[vm.intSp + 2];
-            ModelData2 data = LinkedListIterator.linkCache.getModelData(first, (short) -10858);
+            ModelData2 data = LinkedListIterator.linkCache.loadSprite(first, (short) -10858);
             // A nonzero entry status aborts before anything is pushed.
             if (data.getEntry(second, -827579127).status != 0) {
                 throw new RuntimeException("");

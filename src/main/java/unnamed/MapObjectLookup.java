@@ -70,7 +70,7 @@ public class MapObjectLookup {
 			case 1:
 				return (StreamReader) Client2.world.getRenderer(-1611682495).findSecondary(level, localX, localY, 1080081135);
 			case 2:
-				return (StreamReader) Client2.world.getRenderer(-1611682495).findFiltered(level, localX, localY, Client2.fallback, -1306218271);
+				return (StreamReader) Client2.world.getRenderer(-1611682495).findFiltered(level, localX, localY, Client2.objectFilter, -1306218271);
 			case 3:
 				return (StreamReader) Client2.world.getRenderer(-1611682495).findDetail(level, localX, localY, (byte) 72);
 			default:

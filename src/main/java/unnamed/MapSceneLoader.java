@@ -1232,7 +1232,7 @@ public class MapSceneLoader {
 			other.previousPosition = this.position;
 			this.previousPosition = other.position;
 			RenderWorld otherLandscape = other.getLandscape((byte) 49);
-			this.landscape.copyFrom(otherLandscape, -1162508016);
+			this.landscape.copyStateFrom(otherLandscape, -1162508016);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23863) + ')');
 		}

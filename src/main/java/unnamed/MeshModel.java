@@ -970,14 +970,14 @@ public class MeshModel extends Renderer2 {
                if(topClipZ / topClipW > bottomClipZ / bottomClipW) {
                   float edgeX = topClipX + projection.values[0] * this.depthRadius + projection.values[12];
                   float edgeW = topClipW + projection.values[3] * this.depthRadius + projection.values[15];
-                  state.screenRadius = (int)(this.renderer.screenCenterX - state.startX + this.renderer.screenScaleX * edgeX / edgeW);
+                  state.padding = (int)(this.renderer.screenCenterX - state.startX + this.renderer.screenScaleX * edgeX / edgeW);
                } else {
                   float edgeX = bottomClipX + projection.values[0] * this.depthRadius + projection.values[12];
                   float edgeW = bottomClipW + projection.values[3] * this.depthRadius + projection.values[15];
-                  state.screenRadius = (int)(this.renderer.screenCenterX - state.endX + this.renderer.screenScaleX * edgeX / edgeW);
+                  state.padding = (int)(this.renderer.screenCenterX - state.endX + this.renderer.screenScaleX * edgeX / edgeW);
                }
 
-               state.projected = true;
+               state.visible = true;
             }
          }
 

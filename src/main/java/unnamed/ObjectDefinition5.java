@@ -1218,7 +1218,7 @@ public class ObjectDefinition5 {
         try {
         	// Pops one value and writes it into the new layout before it is queued.
         	int value = state.intStack[--state.intSp];
-            ViewLayout layout = Transform2.create(EntityType.type71, Client2.connection.outputQueue, (byte) 37);
+            ViewLayout layout = Transform2.createBuffer(EntityType.type71, Client2.connection.outputQueue, (byte) 37);
             layout.renderer.write(value, 16711935);
             Client2.connection.enqueue(layout, (byte) -67);
         } catch (RuntimeException runtimeexception) {

@@ -649,7 +649,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_STATUS_MESSAGE) {
-                  ClanChat.statusMessage = stream.writeIndex > 2 ? buffer.readCString(-1124509361) : LocalizedText.defaultStatus.getText(ColorSpec.language, -875414210);
+                  ClanChat.statusMessage = stream.writeIndex > 2 ? buffer.readCString(-1124509361) : LocalizedText.defaultStatus.getText(SynthTone.sharedPatch, -875414210);
                   Client2.statusId = stream.writeIndex > 0 ? buffer.readUnsignedShort() : -1;
                   if(Client2.statusId == 65535) {
                      Client2.statusId = -1;
@@ -2680,9 +2680,9 @@ public class PacketHandler {
                      MapObjectDef.unlinkEntity(subInterface, true, false, -113822480);
                   }
 
-                  if(Client2.focusedComponent != null) {
-                     LocalizedText.markRegionDirty(Client2.focusedComponent, -760560936);
-                     Client2.focusedComponent = null;
+                  if(Client2.pendingComponent != null) {
+                     LocalizedText.markRegionDirty(Client2.pendingComponent, -760560936);
+                     Client2.pendingComponent = null;
                   }
 
                   stream.currentSlot = null;

@@ -370,22 +370,22 @@ public class ParticleEmitter {
          if(name != null) {
             String normalized = MapObjectDef.formatText(name, -1974815014);
             if(normalized != null) {
-               for(int index = 0; index < Client2.entryCount; ++index) {
-                  String entry = Client2.names[index];
+               for(int index = 0; index < Client2.ignoreCount; ++index) {
+                  String entry = Client2.ignoreNames[index];
                   if(SessionLink.sameIdentity(name, normalized, entry, MapObjectDef.formatText(entry, -2036890011), -1043868937)) {
-                     --Client2.entryCount;
+                     --Client2.ignoreCount;
 
                      // The five Client2 arrays are parallel and must be shifted together to keep
                      // each entry's fields aligned.
-                     for(int shift = index; shift < Client2.entryCount; ++shift) {
-                        Client2.names[shift] = Client2.names[shift + 1];
-                        Client2.sizes[shift] = Client2.sizes[shift + 1];
-                        Client2.types[shift] = Client2.types[shift + 1];
-                        Client2.offsets[shift] = Client2.offsets[1 + shift];
-                        Client2.extras[shift] = Client2.extras[shift + 1];
+                     for(int shift = index; shift < Client2.ignoreCount; ++shift) {
+                        Client2.ignoreNames[shift] = Client2.ignoreNames[shift + 1];
+                        Client2.ignoreDisplayNames[shift] = Client2.ignoreDisplayNames[shift + 1];
+                        Client2.ignorePreviousNames[shift] = Client2.ignorePreviousNames[shift + 1];
+                        Client2.ignorePreviousDisplayNames[shift] = Client2.ignorePreviousDisplayNames[1 + shift];
+                        Client2.ignoreTemporary[shift] = Client2.ignoreTemporary[shift + 1];
                      }
 
-                     Client2.lastVersion = Client2.version;
+                     Client2.friendsCycle = Client2.cycle;
                      StreamBuffer buffer = CharInfo.getConnection((short)512);
                      ViewLayout layout = Transform2.createBuffer(EntityType.type73, buffer.outputQueue, (byte)6);
                      layout.renderer.writeByte(ColorBlend.encodedLength(name, 1644978699));

@@ -52,7 +52,7 @@ public class PixelBuffer implements Refreshable {
                 // hue 63 packs to 64512 + 896 + 63 = 65471.
                 int hsl = (hue & 63) << 10 | (saturation & 7) << 7 | lightness & 127;
                 StatTracker.incrementCounters(false, true, -162450455);
-                int rgb = ColorLut.hslToRgb[hsl];
+                int rgb = ColorLut.palette[hsl];
                 SoftwareShutdown.end(false, true, (short) 10143);
                 // Hue 63 lands at the top. Each band is one row taller than the step between
                 // bands, so rounding leaves no gaps. Example: height 128 gives a step of 2 and a

@@ -41,7 +41,7 @@ public class PoolNode {
         try {
             int objid = script.intStack[--script.intSp];
 
-            if (Client2.worldCache != null && objid < SessionStateCheck.sessionFlag) {
+            if (TileRenderer3.definitions != null && objid < SessionStateCheck.sessionFlag) {
                 script.objectStack[script.objectSp++] = TileRenderer3.definitions[objid].name;
             } else {
                 script.objectStack[script.objectSp++] = "";
@@ -72,8 +72,8 @@ public class PoolNode {
             // Phases 4 and 5 tick ArrayOps and phase 2 advances scrolling. Other phases, or a null
             // current scene, do neither.
             if (Client2.world.getRenderer(-1611682495) != null) {
-                if (4 != WidgetNode.phase && 5 != WidgetNode.phase) {
-                    if (WidgetNode.phase == 2) {
+                if (4 != WidgetNode.state && 5 != WidgetNode.state) {
+                    if (WidgetNode.state == 2) {
                         ScriptVm.advanceScroll(currentTimeMs);
                     }
                 } else {
@@ -88,16 +88,16 @@ public class PoolNode {
 
             // The current flags become the previous ones and are then cleared, so the next frame
             // can compare against them.
-            for (int i = 0; i < Client2.slotCount; ++i) {
-                Client2.prevFlags[i] = Client2.curFlags[i];
-                Client2.curFlags[i] = false;
+            for (int i = 0; i < Client2.clipCount; ++i) {
+                Client2.prevFlags[i] = Client2.clipDirty[i];
+                Client2.clipDirty[i] = false;
             }
 
             Client2.lastRenderTime = Client2.renderTime;
             AbstractBuffer.prepare(-1, -1, (byte) -69);
             if (Client2.queuedScript != -1) {
                 // Zeroing slotCount makes the next tick's copy loop run zero times.
-                Client2.slotCount = 0;
+                Client2.clipCount = 0;
                 Anim.reset(1847385357);
             }
 

@@ -15,7 +15,7 @@ public class QuadBatch {
 	AbstractRenderer2 renderer;
 	int capacity = 128;
 	float[] vertexData;
-	Renderer[] renderables;
+	TextureBinding[] renderables;
 	int count = 0;
 	int batchSize;
 	int[] ids;
@@ -72,7 +72,7 @@ public class QuadBatch {
 				}
 			}
 			vertexBuffer.unlock();
-			Renderer current = renderables[startIndex];
+			TextureBinding current = renderables[startIndex];
 			int runCount = 1;
 			// runStart is relative to the batch, because each batch refills the vertex buffer from
 			// 0.
@@ -101,7 +101,7 @@ public class QuadBatch {
 
 	QuadBatch(AbstractRenderer2 renderer, int maxQuads) {
 		vertexData = new float[capacity * 16];
-		renderables = new Renderer[capacity];
+		renderables = new TextureBinding[capacity];
 		ids = new int[capacity];
 		slots = new int[4];
 		this.renderer = renderer;

@@ -693,7 +693,7 @@ public abstract class RasterContext {
       int centerZ;
       int angle;
       int zoom;
-      if(2 == WidgetNode.mode) {
+      if(2 == WidgetNode.state) {
         centerX = Client2.cameraX;
         centerZ = Client2.cameraY;
         angle = (int)(-Client2.cameraAngle) & 16383;
@@ -751,7 +751,7 @@ public abstract class RasterContext {
       SpotRenderer.renderNearbyMarkers(renderer, centerX, centerZ, component, source, x, y, 826111295);
       ErrorHelper.drawMarkers(centerX, centerZ, component, source, x, y, 1913514572);
       RenderState.drawAreaMarkers(centerX, centerZ, component, frame, x, y, -1636621855);
-      if(2 != WidgetNode.mode) {
+      if(2 != WidgetNode.state) {
         if(ScriptRuntime.activeId != 0) {
           ScriptRunner2.drawMarker(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client.game.getTileScale() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client.game.getTileScale() - 1) * 2, OpcodeHandlers3.handlers[ScriptRuntime.ready?1:0],(byte) 23);
         }

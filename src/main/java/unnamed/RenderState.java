@@ -345,7 +345,7 @@ public class RenderState {
 
 	static final void drawAreaMarkers(int originX, int originY, ObjectDefinition5 widget, SpriteFrame sprite, int screenX, int screenY, int dummy) {
 		try {
-			ScriptSlot[] markers = Client2.hintMarkers;
+			ScriptSlot[] markers = Client2.hintArrows;
 			int i;
 			ScriptSlot marker;
 			for (i = 0; i < markers.length; ++i) {

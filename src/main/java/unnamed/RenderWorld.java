@@ -328,7 +328,7 @@ public class RenderWorld {
                     // stops.
                     this.currentTile.copyFrom(this.lastTile, (byte) -42);
                     if (this.currentTile.texture != null) {
-                        this.currentTile.texture.getTexture((byte) -128);
+                        this.currentTile.texture.clearBlend((byte) -128);
                     }
 
                     this.timerValue = -1117911945;

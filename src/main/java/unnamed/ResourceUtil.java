@@ -26,9 +26,9 @@ final class ResourceUtil extends ScriptHelper {
 				TileType.counter = ConfigDefinition.sceneCount * 512 + 256;
 				BufferType.nextId = FrameDescriptor.defaultFlags * 512 + 256;
 				AbstractCanvas.counter = ScriptOpcodes2.getTileFlags(TileType.counter, BufferType.nextId,
-						Viewport.defaultZoom, -2087363822) - OpcodeTable.OP_B;
+						Viewport.plane, -2087363822) - OpcodeTable.OP_B;
 			}
-			WidgetNode.stage = 3;
+			WidgetNode.state = 3;
 			ScriptHelpers.nextId = -1;
 			HintState.hintX = -1;
 		} catch (RuntimeException except) {

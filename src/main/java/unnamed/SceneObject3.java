@@ -28,7 +28,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			SceneRenderer result = IntCache.obtainPooled(this.restricted, 2063497884);
 			this.rasterizer.placeModel(context, renderer, matrix, this.minRow, this.maxRow, this.minCol, this.maxCol, true, -1012043162);
 			// Uses slot 0, the only item slot requested in the constructor.
-			renderer.setMesh(matrix, this.itemSlots[0], 0);
+			renderer.bindSource(matrix, this.itemSlots[0], 0);
 			if (this.rasterizer.overlay != null) {
 				context.setListener(this.rasterizer.overlay.getSource());
 			}

@@ -140,7 +140,7 @@ public class SceneObject4 extends AbstractSceneObject {
                 Renderer2 renderer = RenderHost.platform.getDefinition(this.tertiaryModel).buildModel(canvas, 526336, this.tertiaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1919430109);
 
                 if (renderer != null) {
-                    renderer.setMesh(matrix, this.itemSlots[2], 0);
+                    renderer.bindSource(matrix, this.itemSlots[2], 0);
                     this.drawn |= renderer.isLoaded();
                     this.renderHeight = renderer.getIndex();
                 }
@@ -150,7 +150,7 @@ public class SceneObject4 extends AbstractSceneObject {
                 Renderer2 renderer = RenderHost.platform.getDefinition(this.secondaryModel).buildModel(canvas, 526336, this.secondaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1944203535);
 
                 if (renderer != null) {
-                    renderer.setMesh(matrix, this.itemSlots[1], 0);
+                    renderer.bindSource(matrix, this.itemSlots[1], 0);
                     this.drawn |= renderer.isLoaded();
 
                     if (renderer.getIndex() > this.renderHeight) {
@@ -162,7 +162,7 @@ public class SceneObject4 extends AbstractSceneObject {
             Renderer2 renderer = RenderHost.platform.getDefinition(this.primaryModel).buildModel(canvas, 526336, this.primaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1623001467);
 
             if (renderer != null) {
-                renderer.setMesh(matrix, this.itemSlots[0], 0);
+                renderer.bindSource(matrix, this.itemSlots[0], 0);
                 this.drawn |= renderer.isLoaded();
 
                 if (renderer.getIndex() > this.renderHeight) {

@@ -22,17 +22,17 @@ public class SceneRenderer {
             int shift = this.scene.getExtraOffset((byte)34);
             if (this.scene.itemSlots != null) {
                 for (int j = 0; j < this.scene.itemSlots.length; j++) {
-                    // Each slot's shift is scaled for the test and restored on both the match and
-                    // no-match paths. If contains or tryAddAt throws, the shift stays scaled.
-                    this.scene.itemSlots[j].shift <<= shift;
+                    // Each slot's padding is scaled for the test and restored on both the match and
+                    // no-match paths. If contains or tryAddAt throws, the padding stays scaled.
+                    this.scene.itemSlots[j].padding <<= shift;
                     // contains receives the offset coordinates, but tryAddAt receives the raw
                     // ones. Because of the short-circuit, tryAddAt runs only after a hit.
                     if (this.scene.itemSlots[j].contains(this.offset.offsetX + x, this.offset.offsetY + y) && this.scene.tryAddAt(plane, x, y, (byte) 1)) {
-                        this.scene.itemSlots[j].shift >>= shift;
+                        this.scene.itemSlots[j].padding >>= shift;
                         return true;
                     }
 
-                    this.scene.itemSlots[j].shift >>= shift;
+                    this.scene.itemSlots[j].padding >>= shift;
                 }
 
                 return false;

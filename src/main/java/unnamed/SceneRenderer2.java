@@ -91,7 +91,7 @@ public class SceneRenderer2 {
 							cameraPitch = Client2.zoomRaw >> 8;
 						}
 
-						if (Client2.shakeActive[4] && 128 + Client2.shakeAmp[4] > cameraPitch) {
+						if (Client2.cameraShaking[4] && 128 + Client2.shakeAmp[4] > cameraPitch) {
 							cameraPitch = 128 + Client2.shakeAmp[4];
 						}
 

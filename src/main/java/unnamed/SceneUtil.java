@@ -155,7 +155,7 @@ public class SceneUtil {
                 int top = -rotatedY + y.height / 2 - clipY;
                 int bottom = top + clipY;
                 // Drawn in place only when all four corners lie inside the bounds.
-                if (bounds.contains(left, top, -1933314892) && bounds.contains(right, top, -1940258831) && bounds.contains(left, bottom, -1423315727) && bounds.contains(right, bottom, -1131709831)) {
+                if (bounds.isInside(left, top, -1933314892) && bounds.isInside(right, top, -1940258831) && bounds.isInside(left, bottom, -1423315727) && bounds.isInside(right, bottom, -1131709831)) {
                     sprite.drawTextured(tile + left, pickFlags + top, bounds.clip, tile, pickFlags);
                 } else {
                     // marker lies outside the map area: draw it on the edge, pointing towards it

@@ -54,9 +54,9 @@ public class ScriptConditions extends ScriptOperand {
       // Pops one int and pushes three, so the int stack grows by two. vm.loader must be a
       // SceneLocation or the cast throws.
       TimeFormat.applyState((SceneLocation)vm.loader, vm.intStack[--vm.intSp], (byte)14);
-      vm.intStack[vm.intSp++] = (int)Client2.playerStats[0];
-      vm.intStack[vm.intSp++] = (int)Client2.playerStats[1];
-      vm.intStack[vm.intSp++] = (int)Client2.playerStats[2];
+      vm.intStack[vm.intSp++] = (int)Client2.playerPos[0];
+      vm.intStack[vm.intSp++] = (int)Client2.playerPos[1];
+      vm.intStack[vm.intSp++] = (int)Client2.playerPos[2];
    } catch (RuntimeException exception) {
       throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13773) + ')');
    }

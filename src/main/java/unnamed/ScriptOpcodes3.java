@@ -191,8 +191,8 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				} else {
 					// Each unit becomes 512, offset by 256; a height of 3 gives 1792.
 					ScriptExecutor2.drawSprite(entry.depth, 256 + (entry.height << 9), 256 + (entry.flags << 9), entry.offset * 2, -549885479);
-					int screenX = (int)(xOffset + Client2.cameraOffset[0]);
-					int screenY = (int)(yOffset + Client2.cameraOffset[1]);
+					int screenX = (int)(xOffset + Client2.playerPos[0]);
+					int screenY = (int)(yOffset + Client2.playerPos[1]);
 					// OR with -16777216 sets the top byte to 0xFF, so the label colour is always
 					// fully opaque.
 					ByteReader.cache.drawText(entry.label, screenX, screenY, entry.width | -16777216, 0, 8619684);

@@ -107,7 +107,7 @@ public class ScriptOpcodes5 {
 	public static final void markAllRegionsDirty(int dummy) {
 		try {
 			for (int index = 0; index < 113; ++index) {
-				Client2.regionDirty[index] = true;
+				Client2.redrawFlags[index] = true;
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1577) + ')');

@@ -141,7 +141,7 @@ public class ScriptOps6 {
             int elapsed = Client2.clockNow - Client2.clockBase;
             // Once 100 ticks have elapsed, the transition ends and both ids are cleared to -1.
             if (elapsed >= 100) {
-                WidgetNode.displayMode = 4;
+                WidgetNode.state = 4;
                 ScriptHelpers.nextId = -1;
                 HintState.hintX = -1;
             } else {
@@ -151,15 +151,15 @@ public class ScriptOps6 {
                 if (Client2.targetZoom >> 8 > pitch) {
                     pitch = Client2.targetZoom >> 8;
                 }
-                if (Client2.lockedFlags[4] && Client2.lockedValues[4] + 128 > pitch) {
-                    pitch = Client2.lockedValues[4] + 128;
+                if (Client2.cameraShaking[4] && Client2.shakeAmp[4] + 128 > pitch) {
+                    pitch = Client2.shakeAmp[4] + 128;
                 }
                 // Addition binds before &, so the summed yaw wraps into 0..16383.
                 int yaw = (int) Client2.cameraYaw + Client2.angleBase & 16383;
                 Vector32 vector = Client.clientInstance.getView().cameraPos;
                 // The shift binds last, so the distance is (600 + (pitch >> 3) * 3) << 2. For
                 // example, pitch 256 gives (600 + 96) << 2 = 2784.
-                MinimapRenderer.drawMinimap(Bookmark.target, ScriptOpcodes2.getTileFlags((int) vector.x, (int) vector.z, Viewport.level, -1800819540) - 200, CameraBlend.zoomLevel, pitch, yaw, 600 + (pitch >> 3) * 3 << 2, scrollY, -1059521295);
+                MinimapRenderer.drawMinimap(Bookmark.target, ScriptOpcodes2.getTileFlags((int) vector.x, (int) vector.z, Viewport.plane, -1800819540) - 200, CameraBlend.zoomLevel, pitch, yaw, 600 + (pitch >> 3) * 3 << 2, scrollY, -1059521295);
                 // Cubic ease-out over the 100 ticks of the transition.
                 float blend = 1.0F - (float) ((100 - elapsed) * ((100 - elapsed) * (100 - elapsed))) / 1.0E6F;
                 // Each value moves from its start field toward its current value by blend. For

@@ -11,7 +11,7 @@ public class ScriptRunner2 {
      */
     static final void drawMarker(ObjectDefinition5 target, BlendSource mask, int baseX, int baseY, int cellX, int cellY, SpriteRenderer sprite, byte dummy) {
         int angle;
-        if (WidgetNode.mode == 2) {
+        if (WidgetNode.state == 2) {
             angle = (int) Client2.cameraAngle & 16383;
         } else {
             angle = Client2.angleBase + (int) Client2.cameraAngle & 16383;
@@ -19,7 +19,7 @@ public class ScriptRunner2 {
 
         int sin = TrigTable.sine[angle];
         int cos = TrigTable.cosine[angle];
-        if (WidgetNode.mode != 2) {
+        if (WidgetNode.state != 2) {
             sin = sin * 256 / (Client2.minimapZoom + 256);
             cos = cos * 256 / (256 + Client2.minimapZoom);
         }

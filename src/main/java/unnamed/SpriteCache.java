@@ -120,19 +120,19 @@ public class SpriteCache {
         canvas.fillRect(x, y, w, h, -16777216, 0);
         canvas.drawRect(barX - 152, barY, 304, 34, Client2.barBorderColors[Client2.colorScheme].getRGB(), 0);
         canvas.fillRect(barX - 150, barY + 2, GameState.selectedIndex * 3, 30, Client2.barFillColors[Client2.colorScheme].getRGB(), 0);
-        FontRenderer.instance.drawCentered(ComponentRefresher.loadingLabel.get(ColorSpec.language, -875414210), barX, barY + barHeight, Client2.barTextColors[Client2.colorScheme].getRGB(), -1, -863370132);
+        FontRenderer.instance.drawCentered(ComponentRefresher.loadingLabel.get(SynthTone.sharedPatch, -875414210), barX, barY + barHeight, Client2.barTextColors[Client2.colorScheme].getRGB(), -1, -863370132);
       } else {
 
         // Each half-extent is the pixel size divided by scale, so the view spans twice that in
         // each axis.
-        int minX = CameraOffsetX.centerX - (int)(w / GameState.scale);
-        int maxY = RegionState.centerY + (int)(h / GameState.scale);
-        int maxX = (int)(w / GameState.scale) + CameraOffsetX.centerX;
-        int minY = RegionState.centerY - (int)(h / GameState.scale);
-        ViewportX.minX = CameraOffsetX.centerX - (int)(w / GameState.scale);
-        ViewportY.minY = RegionState.centerY - (int)(h / GameState.scale);
-        GameState.viewWidth = (int)(2 * w / GameState.scale);
-        LocShape.viewHeight = (int)(h * 2 / GameState.scale);
+        int minX = CameraOffsetX.centerX - (int)(w / GameState.zoomCurrent);
+        int maxY = RegionState.centerY + (int)(h / GameState.zoomCurrent);
+        int maxX = (int)(w / GameState.zoomCurrent) + CameraOffsetX.centerX;
+        int minY = RegionState.centerY - (int)(h / GameState.zoomCurrent);
+        ViewportX.minX = CameraOffsetX.centerX - (int)(w / GameState.zoomCurrent);
+        ViewportY.minY = RegionState.centerY - (int)(h / GameState.zoomCurrent);
+        GameState.viewWidth = (int)(2 * w / GameState.zoomCurrent);
+        LocShape.viewHeight = (int)(h * 2 / GameState.zoomCurrent);
         GameState.setBounds(minX + GameState.offsetX, maxY + GameState.offsetY, GameState.offsetX + maxX, minY + GameState.offsetY, x, y, w + x, 1 + (y + h));
         GameState.drawScene(canvas);
         BlendMode.draw(canvas, GameState.sceneBuffer(canvas), 0, 0, 1029726200);
@@ -150,7 +150,7 @@ public class SpriteCache {
         if (Client2.debugOverlay) {
           int textX = x + w - 5;
           int textY = h + y - 8;
-          DebugFont.font.draw(StringTable.instance.getString(-15766) + GameApplet.statusValue, textX, textY, 16776960, -1, (byte) -35);
+          DebugFont.font.draw(StringTable.instance.getString(-15766) + GameApplet.fps, textX, textY, 16776960, -1, (byte) -35);
           textY -= 15;
           Runtime runtime = Runtime.getRuntime();
           // Used heap in KB. The colour changes above 65536 KB (64 MB).

@@ -209,26 +209,26 @@ public class SpriteFrame {
       }
    }
 
-   static final void updateNodeState(WidgetNode node, int unused) {
+   static final void updateNodeState(LocChange node, int unused) {
       try {
          CollisionGrid grid = Client2.world.getRenderer(-1611682495);
          // Nothing changes when the scene has no collision grid.
          if(grid != null) {
             StreamReader reader = null;
-            if(node.kind == 0) {
-               reader = (StreamReader)grid.findPrimary(node.level, node.x, node.y, 1297068206);
+            if(node.layer == 0) {
+               reader = (StreamReader)grid.findPrimary(node.plane, node.x, node.y, 1297068206);
             }
 
-            if(node.kind == 1) {
-               reader = (StreamReader)grid.findSecondary(node.level, node.x, node.y, 1080081135);
+            if(node.layer == 1) {
+               reader = (StreamReader)grid.findSecondary(node.plane, node.x, node.y, 1080081135);
             }
 
-            if(2 == node.kind) {
-               reader = (StreamReader)grid.findFiltered(node.level, node.x, node.y, Client2.objectFilter, -2076271452);
+            if(2 == node.layer) {
+               reader = (StreamReader)grid.findFiltered(node.plane, node.x, node.y, Client2.objectFilter, -2076271452);
             }
 
-            if(node.kind == 3) {
-               reader = (StreamReader)grid.findDetail(node.level, node.x, node.y, (byte)16);
+            if(node.layer == 3) {
+               reader = (StreamReader)grid.findDetail(node.plane, node.x, node.y, (byte)16);
             }
 
             if(reader != null) {

@@ -90,17 +90,17 @@ public class StreamLoader
             buffer.writeBytes(data, 0, data.length, (short) -3701);
             if (finished) {
                 GameStateController.isValidArchive(buffer.buffer, 325303236);
-                ModelRegistry.definitions = new EntityDefinition2[DefinitionStore.instanceCount];
+                ModelRegistry.pending = new EntityDefinition2[SizedRegion.instanceCount];
                 int count = 0;
                 // The id range is inclusive at both ends. Missing ids are skipped, so the array is
                 // packed from index 0 and may end in nulls. It must have room for every id that is
                 // found.
-                for (int id = DefinitionRange.instanceCount; id <= ByteUnpacker.lastId; id++) {
+                for (int id = DefinitionCache.instanceCount; id <= ByteUnpacker.lastId; id++) {
                     EntityDefinition2 definition = PackedIndex.lookupPending(id, (byte) 40);
                     if (definition != null)
-                        ModelRegistry.definitions[count++] = definition;
+                        ModelRegistry.pending[count++] = definition;
                 }
-                ModelRegistry.dirty = false;
+                RequestState.pending = false;
                 ObjectDefinition.counter = Clock.now((byte) 1);
                 buffer = null;
             }
@@ -159,7 +159,7 @@ public class StreamLoader
         try {
             // Pops a table index and pushes half that table's length, rounded down. For example, a
             // length of 7 gives 3.
-            int half = Client2.tables[vm.intStack[--vm.intSp]].length >> 1;
+            int half = Client2.layouts[vm.intStack[--vm.intSp]].length >> 1;
             vm.intStack[vm.intSp++] = half;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13260) + ')');

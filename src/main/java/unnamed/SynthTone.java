@@ -350,13 +350,13 @@ public class SynthTone {
     }
 
     /**
-     * Pops an index and pushes one int. The pushed value is the slot value when a session exists
+     * Pops an index and pushes one int. The pushed value is the slot value when the slot table exists
      * and the index is below sessionFlag, and 0 otherwise.
      */
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (Client2.connection != null && index < SessionStateCheck.sessionFlag) {
+            if (SlotTable.slots != null && index < SessionStateCheck.sessionFlag) {
                 scriptVm.intStack[scriptVm.intSp++] = SlotTable.slots[index].slotValue;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;

@@ -32,19 +32,19 @@ public class WidgetRenderer extends RenderableBase {
 
     /**
      * Clears the five pressed flags, sets the hover and selection markers to -1 and the counts to
-     * 0, and sets WidgetNode.phase to 4. In gameTick, phase 4 routes each tick to ArrayOps.tick.
+     * 0, and sets WidgetNode.state to 4. In gameTick, state 4 routes each tick to ArrayOps.tick.
      */
     public static final void resetClientState(int unused) {
         try {
             for (int i = 0; i < 5; ++i) {
-                Client2.pressed[i] = false;
+                Client2.cameraShaking[i] = false;
             }
 
-            Client2.hoveredSlot = -1;
-            Client2.hoveredItem = -1;
+            Client2.primaryTarget = -1;
+            Client2.secondaryTarget = -1;
             EntityItem.selectedCount = 0;
             ConfigCache.count = 0;
-            WidgetNode.phase = 4;
+            WidgetNode.state = 4;
             ScriptHelpers.nextId = -1;
             HintState.hintX = -1;
         } catch (RuntimeException e) {

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The red start value of the background fade.
+ */
+public class FadeTarget {
+    static int flagsMax;
+}
