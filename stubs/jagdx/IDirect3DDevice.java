@@ -266,6 +266,31 @@ public final class IDirect3DDevice {
 		return Registry.S_OK;
 	}
 
+	/** The render target bound at index, with one more reference for the caller. */
+	public static long GetRenderTarget(long device, int index) {
+		Registry.DeviceState state = Registry.device(device);
+		return index < 0 || index >= state.renderTargets.length ? 0L : Registry.addRef(state.renderTargets[index]);
+	}
+
+	public static long CreateOffscreenPlainSurface(long device, int width, int height, int format, int pool) {
+		Registry.device(device);
+		return width <= 0 || height <= 0 ? 0L : Registry.add(new Registry.Surface(width, height, format));
+	}
+
+	/**
+	 * Checks that both are surfaces; the destination keeps its contents, as nothing is drawn into
+	 * the render target.
+	 */
+	public static int GetRenderTargetData(long device, long renderTarget, long destination) {
+		Registry.device(device);
+		return Registry.get(renderTarget) instanceof Registry.Surface && Registry.get(destination) instanceof Registry.Surface ? Registry.S_OK : Registry.D3DERR_INVALIDCALL;
+	}
+
+	public static long CreateQuery(long device, int type) {
+		Registry.device(device);
+		return Registry.add(new Registry.Query(type));
+	}
+
 	private static int checkRegisters(int startRegister, int registerCount) {
 		return startRegister < 0 || registerCount < 0 || startRegister + registerCount > MAX_SHADER_REGISTERS ? Registry.D3DERR_INVALIDCALL : Registry.S_OK;
 	}

@@ -36,6 +36,8 @@ final class Registry {
 		final int width;
 		final int height;
 		final int format;
+		/** Texel storage, made on the first IDirect3DSurface.LockRect. */
+		Memory storage;
 
 		Surface(int width, int height, int format) {
 			this.width = width;
@@ -69,6 +71,14 @@ final class Registry {
 
 		VertexDeclaration(D3DVERTEXELEMENT[] elements) {
 			this.elements = elements.clone();
+		}
+	}
+
+	static final class Query extends Resource {
+		final int type;
+
+		Query(int type) {
+			this.type = type;
 		}
 	}
 

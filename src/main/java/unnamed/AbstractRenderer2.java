@@ -34,7 +34,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     int lightSlopeZ;
     QuadBatch batch;
     ActorBase actor;
-    ActorAttachment defaultHolder;
+    VertexArrayState defaultHolder;
     BaseLoader baseLoader;
     public int textureMemory;
     public int bufferMemory;

@@ -1,11 +1,14 @@
 package unnamed;
 
 /**
- * The queue of positioned sound effects (at most 50) and the pending music track.
+ * The queue of positioned sound effects (at most 50), the pending music track, the track now
+ * playing and whether a jingle is playing.
  */
 public class AudioConfig {
    static int count;
    static SceneNode[] entries = new SceneNode[50];
    static boolean dirty;
    static int pendingId = -1;
+   static int activeId = -1;
+   static boolean pending;
 }

@@ -74,9 +74,9 @@ public class ChatLogger extends CacheNode {
 
 					if(!silent) {
 						for(int slot = 7; slot >= 0; --slot) {
-							if(Client2.chatNames[slot] != null) {
+							if(Client2.playerOptions[slot] != null) {
 								int priorityBoost = 0;
-								if(Client2.displayMode == DisplayMode2.DEFAULT_MODE && Client2.chatNames[slot].equalsIgnoreCase(LocalizedText.targetLabel
+								if(Client2.displayMode == DisplayMode2.DEFAULT_MODE && Client2.playerOptions[slot].equalsIgnoreCase(LocalizedText.targetLabel
 										.getText(SynthTone.sharedPatch, -875414210))) {
 									// A team rule below overrides this, so a different team resets
 									// the boost to 0.
@@ -93,13 +93,13 @@ public class ChatLogger extends CacheNode {
 									} else if(npc.isFriend) {
 										priorityBoost = 2000;
 									}
-								} else if(Client2.mutedFlags[slot]) {
+								} else if(Client2.playerOptionPriority[slot]) {
 									priorityBoost = 2000;
 								}
 
 								short priority = (short)(priorityBoost + Client2.priorities[slot]);
-								int target = -1 != Client2.targetIds[slot]?Client2.targetIds[slot]:Client2.defaultTarget;
-								OpcodeHandlers3.queueRequest(Client2.chatNames[slot], ColorTables.toHexString(16777215, -1822012281) + message, target, priority, -1, npc.uid, 0, 0, true, false, npc.uid, false, -1451194858);
+								int target = -1 != Client2.playerOptionCursors[slot]?Client2.playerOptionCursors[slot]:Client2.defaultTarget;
+								OpcodeHandlers3.queueRequest(Client2.playerOptions[slot], ColorTables.toHexString(16777215, -1822012281) + message, target, priority, -1, npc.uid, 0, 0, true, false, npc.uid, false, -1451194858);
 							}
 						}
 					} else {

@@ -66,7 +66,7 @@ public class ClientStateType
             Socket2 file = null;
 
             try {
-                file = Connector.openCacheFile(StringTable.instance.getString(22648), Client2.configFile.indexFile, false, -1804643872);
+                file = Connector.openCacheFile(StringTable.instance.getString(22648), Client2.storage.path, false, -1804643872);
                 byte[] data = new byte[(int)file.getLength(-1608358371)];
 
                 int read;

@@ -428,7 +428,7 @@ public class Connector
 			if(IntPairReader.typeRegistry != null && IntPairReader.typeRegistry.isOpen((byte) 74) && IntPairReader.typeRegistry.index == trackId)
 			{
 				NodeTable.release(IntPairReader.typeRegistry, volume, (byte) 20);
-				ObjectTable.currentId = trackId;
+				AudioConfig.activeId = trackId;
 				IntPairReader.typeRegistry = null;
 				ScriptOps8.cache = null;
 				ViewLayout layout = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 49);
@@ -440,23 +440,23 @@ public class Connector
 				// Volume is scaled by the rate over 256, so 255 at rate 128 gives 127.
 				int scaledVolume = volume * IntState.owner2.activeScript.getRate(-2143915756) >> 8;
 
-				if(trackId == -1 && !ObjectTable.busy)
+				if(trackId == -1 && !AudioConfig.pending)
 				{
 					SpawnDefinition.resetNativeState((byte) -85);
 				}
-				else if(-1 != trackId && (ObjectTable.currentId != trackId || !GameWindow.hasFocusCheck(-861777344)) && scaledVolume != 0 && !ObjectTable.busy)
+				else if(-1 != trackId && (AudioConfig.activeId != trackId || !GameWindow.hasFocusCheck(-861777344)) && scaledVolume != 0 && !AudioConfig.pending)
 				{
 					HeapNode.beginPlayback(start, StatTracker.counters, trackId, 0, scaledVolume, false, new ResourceUtil(), (byte) -36);
 					ScriptExecutor2.setModeFromStack(-1484268589);
 				}
 
 				// The cache is cleared only when the track id changes.
-				if(ObjectTable.currentId != trackId)
+				if(AudioConfig.activeId != trackId)
 				{
 					ScriptOps8.cache = null;
 				}
 
-				ObjectTable.currentId = trackId;
+				AudioConfig.activeId = trackId;
 				ObjectTable.pending = null;
 			}
 		}

@@ -4,6 +4,8 @@ import jagdx.D3DLIGHT;
 import jagdx.D3DPRESENT_PARAMETERS;
 import jagdx.IDirect3D;
 import jagdx.IDirect3DDevice;
+import jagdx.IDirect3DQuery;
+import jagdx.IDirect3DSurface;
 import jagdx.IUnknown;
 
 import java.awt.Canvas;
@@ -841,6 +843,73 @@ public final class Device extends AbstractRenderer2 {
 		}
 		for (; light < this.activeSpriteCount; light++) {
 			IDirect3DDevice.LightEnable(this.handle, 2 + light, false);
+		}
+	}
+
+	@Override
+	public final int[] readBlock(int x, int y, int width, int height) {
+		return this.readTarget(x, y, width, height);
+	}
+
+	@Override
+	public final int[] grabRegion(int x, int y, int width, int height) {
+		return this.readTarget(x, y, width, height);
+	}
+
+	@Override
+	public final int[] readDepth(int x, int y, int width, int height) {
+		return this.readTarget(x, y, width, height);
+	}
+
+	/**
+	 * The pixels of a rectangle of the current target as ARGB ints, rows from the top: the render
+	 * target is copied into a D3DFMT_X8R8G8B8 (22) surface in system memory (D3DPOOL_SYSTEMMEM, 2)
+	 * and read there. Direct3D counts rows from the top, so unlike OpenGlRenderer's reads no row
+	 * is flipped.
+	 */
+	final int[] readTarget(int x, int y, int width, int height) {
+		int[] pixels = new int[width * height];
+		long target = IDirect3DDevice.GetRenderTarget(this.handle, 0);
+		long copy = IDirect3DDevice.CreateOffscreenPlainSurface(this.handle, this.currentTarget.getWidth(), this.currentTarget.getHeight(), 22, 2);
+		try {
+			if (jagdx.a.f(IDirect3DDevice.GetRenderTargetData(this.handle, target, copy))) {
+				long address = IDirect3DSurface.LockRect(copy, 16);
+				if (address != 0L) {
+					int pitch = IDirect3DSurface.GetPitch(copy);
+					for (int row = 0; row < height; row++) {
+						long rowAddress = address + (long) (y + row) * pitch + x * 4;
+						for (int column = 0; column < width; column++) {
+							pixels[row * width + column] = this.unsafe.getInt(rowAddress + column * 4);
+						}
+					}
+					IDirect3DSurface.UnlockRect(copy);
+				}
+			}
+		} finally {
+			if (copy != 0L) {
+				IUnknown.Release(copy);
+			}
+			if (target != 0L) {
+				IUnknown.Release(target);
+			}
+		}
+		return pixels;
+	}
+
+	/**
+	 * Waits until the device has carried out every command issued, as OpenGlRenderer's glFinish
+	 * does: an event query (D3DQUERYTYPE_EVENT, 8) is issued at the end of the commands
+	 * (D3DISSUE_END, 1) and polled with D3DGETDATA_FLUSH (1) while it answers S_FALSE (1).
+	 */
+	@Override
+	public final void endFrame() {
+		long query = IDirect3DDevice.CreateQuery(this.handle, 8);
+		if (query != 0L) {
+			IDirect3DQuery.Issue(query, 1);
+			while (IDirect3DQuery.GetData(query, 1) == 1) {
+				Thread.yield();
+			}
+			IUnknown.Release(query);
 		}
 	}
 }

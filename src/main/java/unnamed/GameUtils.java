@@ -57,7 +57,7 @@ public class GameUtils {
 			IntState.owner2.process(IntState.owner2.settingK, OptionType.ZERO.typeId, -782084930);
 			IntState.owner2.process(IntState.owner2.settingF, 0, 302731106);
 			IntState.owner2.process(IntState.owner2.settingT, 0, 1005723133);
-			PriorityRules.reset(1113089752);
+			PriorityRules.initialize(1113089752);
 			IntState.owner2.process(IntState.owner2.settingR, 2, 55764026);
 			IntState.owner2.process(IntState.owner2.settingLow, 1, 777762630);
 			TypeFilter.refreshFlags(-982122818);

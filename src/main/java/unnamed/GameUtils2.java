@@ -53,11 +53,11 @@ final class GameUtils2 implements ObjectFilter {
 		try {
 			// Selection starts only when none is active, debugFlag is off, the widget is non-null
 			// and canSelect agrees. The sequence counter and the lock are reset with it.
-			if (Client2.selectedWidget == null && !ScriptState.debugFlag && widget != null && ScriptCaller.canSelect(widget, 1470456512)) {
-				Client2.selectedWidget = widget;
+			if (Client2.draggedComponent == null && !ScriptState.debugFlag && widget != null && ScriptCaller.canSelect(widget, 1470456512)) {
+				Client2.draggedComponent = widget;
 				Client2.selectedMap = CollisionGrid.buildRegion(widget, (byte) -122);
-				Client2.selectedX = x;
-				Client2.selectedY = y;
+				Client2.dragStartX = x;
+				Client2.dragStartY = y;
 				SpawnedObjectDef.sequence = 0;
 				Client2.selectionLocked = false;
 			}

@@ -2325,9 +2325,9 @@ public class PacketHandler {
                   Client2.skillExperience[skill] = experience;
                   Client2.skillLevels[skill] = level;
                   Client2.skillBaseLevels[skill] = 1;
-                  int thresholds = SkillTable.maxLevels[skill] - 1;
+                  int thresholds = ScriptUtil.WEIGHTS[skill] - 1;
                   for(int threshold = 0; threshold < thresholds; threshold++) {
-                     if(experience >= SkillTable.experienceTable[threshold]) {
+                     if(experience >= ScriptUtil.cumulativeValues[threshold]) {
                         Client2.skillBaseLevels[skill] = 2 + threshold;
                      }
                   }

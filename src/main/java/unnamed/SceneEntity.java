@@ -345,7 +345,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // Loads only when the active environment differs from the last loaded one and world
          // bounds exist. The id is recorded only on success, so a failed load is tried again on
          // the next call.
-         if(Constants.active.id != CursorHelper.loadedEnvironment && GameState2.world.getBounds(-1611682495) != null) {
+         if(Constants.active.id != CursorHelper.loadedEnvironment && Client2.world.getRenderer(-1611682495) != null) {
             Clock.now((byte)1);
             if(VmStackOps.loadEnvironment(context, Constants.active.id, 1177065502)) {
                CursorHelper.loadedEnvironment = Constants.active.id;

@@ -8,7 +8,7 @@ public final class SpriteRenderer3 extends ActorBase {
 	 */
 	private final boolean loadSprite(int ignored) throws NamedResource, MessageHolder {
 		try {
-			this.sprite = this.renderer.getProgram("Sprite");
+			this.sprite = this.baseRenderer.createProgram("Sprite");
 			TypedDefinition uniform0 = this.sprite.requireNamedItem(StringTable.instance.getString(3778), -1337554714);
 			TypedDefinition uniform1 = this.sprite.requireNamedItem(StringTable.instance.getString(4190), -347092125);
 			TypedDefinition uniform2 = this.sprite.requireNamedItem(StringTable.instance.getString(4211), -1001377482);
@@ -33,7 +33,7 @@ public final class SpriteRenderer3 extends ActorBase {
 				this.frames[variant][4] = uniform4.resolveIndex(childIndex);
 			}
 
-			this.sprite.setActive(this.canvases[0]);
+			this.sprite.isChildVisible(this.canvases[0]);
 			return true;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4299) + ')');
@@ -46,16 +46,16 @@ public final class SpriteRenderer3 extends ActorBase {
 	 */
 	private final void applyState(int ignored) {
 		try {
-			this.sprite.apply();
-			this.sprite.setCurrentArray(this.currentFrames[1], 0, this.primaryTexture, -1250819692);
-			this.renderer.setTransform(this.transform);
-			this.sprite.setCurrentMatrix(this.currentFrames[0], this.transform, (byte) -62);
-			this.sprite.setCurrentRgb(this.currentFrames[3], this.primaryRgb, -1599730439);
+			this.sprite.getItemCount();
+			this.sprite.setCurrentWith(this.currentFrames[1], 0, this.spriteB, -1250819692);
+			this.baseRenderer.flipMatrixY(this.listD);
+			this.sprite.setCurrentValue(this.currentFrames[0], this.listD, (byte) -62);
+			this.sprite.setCurrentValue(this.currentFrames[3], this.listF, -1599730439);
 			this.sprite.setCurrentRect(this.currentFrames[5], this.color.x, this.color.y, this.color.z, this.color.w, (byte) 6);
 			this.sprite.setCurrentRect(this.currentFrames[6], this.tint.x, this.tint.y, this.tint.z, this.tint.w, (byte) 29);
-			this.renderer.setVertexBuffer(0, this.vertexBuffer);
-			this.renderer.setIndexBuffer(this.indexBuffer);
-			this.renderer.drawElements(PrimitiveType.TRIANGLE_STRIP, this.vertexCount, 2);
+			this.baseRenderer.bindVertexBuffer(0, this.spriteC);
+			this.baseRenderer.bindVertexLayout(this.attachment);
+			this.baseRenderer.drawPrimitives(StatusType.ABORT, this.counter, 2);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16458) + ')');
 		}
@@ -64,13 +64,13 @@ public final class SpriteRenderer3 extends ActorBase {
 	@Override
 	public final void onReset() {
 		try {
-			this.sprite.setActive(this.canvases[1]);
+			this.sprite.isChildVisible(this.canvases[1]);
 			// The row follows whatever variant the program reports as current.
 			this.currentFrames = this.frames[this.sprite.getCurrentIndex(983668425)];
 			// The secondary texture goes to unit 1 and its RGB to slot 4; only this variant binds
 			// them.
-			this.sprite.setCurrentArray(this.currentFrames[2], 1, this.secondaryTexture, 1449956625);
-			this.sprite.setCurrentRgb(this.currentFrames[4], this.secondaryRgb, -1599730439);
+			this.sprite.setCurrentWith(this.currentFrames[2], 1, this.spriteA, 1449956625);
+			this.sprite.setCurrentValue(this.currentFrames[4], this.listJ, -1599730439);
 			this.applyState(-512231280);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16921) + ')');
@@ -81,7 +81,7 @@ public final class SpriteRenderer3 extends ActorBase {
 	public final void onStep() {
 		try {
 			// This variant binds only the primary texture and RGB, through applyState.
-			this.sprite.setActive(this.canvases[0]);
+			this.sprite.isChildVisible(this.canvases[0]);
 			this.currentFrames = this.frames[this.sprite.getCurrentIndex(1291749440)];
 			this.applyState(-512231280);
 		} catch (RuntimeException e) {
@@ -159,10 +159,10 @@ public final class SpriteRenderer3 extends ActorBase {
 	}
 
 	int[] currentFrames;
-	ProgramVariant[] canvases = new ProgramVariant[3];
+	AbstractCanvas[] canvases = new AbstractCanvas[3];
 	static int stateVariant0 = 0;
 	static int stateParam0 = 0;
-	ShaderProgram sprite;
+	ElementList sprite;
 	static int stateParam2 = 2;
 	static int stateParam3 = 3;
 	static int stateParam4 = 4;

@@ -62,8 +62,8 @@ public class WidgetBinder implements ChannelListener {
          if(volume != 0) {
             // A track of -1 means there is nothing to play.
             if(track != -1) {
-               if(!AudioConfig.muted && AudioConfig.currentTrack != -1 && AudioManager.isEnabled(87442639) && !OpcodeHandler.isFlagSet((byte)9)) {
-                  // This restart runs only while muted is false. The assignment below sets muted
+               if(!AudioConfig.pending && AudioConfig.activeId != -1 && AudioManager.isEnabled(87442639) && !OpcodeHandler.isFlagSet((byte)9)) {
+                  // This restart runs only while pending is false. The assignment below sets pending
                   // to true, so later calls skip the restart.
                   ScriptOps8.cache = ResourceType.load(34386078);
                   PlaybackUtil.clearCache((short)1644);
@@ -72,7 +72,7 @@ public class WidgetBinder implements ChannelListener {
 
                HeapNode.startTrack(ScriptOpcodes8.scriptCache, track, 0, volume, false, -1993911100);
                KeyTable.setKey(-1, 255, -1975547626);
-               AudioConfig.muted = true;
+               AudioConfig.pending = true;
             }
          }
       } catch (RuntimeException ex) {
