@@ -7,14 +7,14 @@ package unnamed;
 public abstract class ActorBase {
 
   protected AbstractRenderer2 baseRenderer;
-  public Renderer spriteA;
-  public Renderer spriteB;
+  public TextureBinding spriteA;
+  public TextureBinding spriteB;
   public VertexBatchHandle spriteC;
   public Matrix4 listD = new Matrix4();
   public Matrix4 listF = new Matrix4();
   public Matrix4 listJ = new Matrix4();
   public int counter;
-  public ActorAttachment attachment;
+  public VertexArrayState attachment;
 
   public abstract void onPlace(int x, int y);
 

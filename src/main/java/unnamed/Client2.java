@@ -242,7 +242,6 @@ public class Client2 extends GameApplet {
     static boolean loadWaiting;
     static StreamBuffer lobbyConnection = new StreamBuffer();
     static boolean lobbyReady;
-    static int localIndex;
     static Npc localPlayer;
     static int localPlayerIndex;
     static int[] locLayers;
@@ -341,7 +340,6 @@ public class Client2 extends GameApplet {
     static int playerCount;
     static int playerId;
     static int[] playerIds;
-    static int playerIndex;
     static String playerName;
     static int[] playerOptionCursors = new int[8];
     static boolean[] playerOptionPriority = new boolean[8];

@@ -215,8 +215,8 @@ public class ComponentView extends ScriptOperand {
                             // the caller's clip and mark the slot dirty. They never reach the
                             // type-based drawing or child recursion below.
                             if (component.interactType == InterfaceComponent.INTERACT_RECT || component.interactType == InterfaceComponent.INTERACT_RECT_ALT) {
-                                SceneView.renderScene(left, top, component.width, component.height, InterfaceComponent.INTERACT_RECT_ALT == component.interactType, -1462418855);
-                                ViewportEvents.broadcastEvent(depthLevel, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, 220744183);
+                                SceneRenderer2.renderScene(left, top, component.width, component.height, InterfaceComponent.INTERACT_RECT_ALT == component.interactType, -1462418855);
+                                ObjectDefinition2.broadcastEvent(depthLevel, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, 220744183);
                                 LocDefinition.caches.clearBuffer();
                                 LocDefinition.caches.onTick();
                                 LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
@@ -459,7 +459,7 @@ public class ComponentView extends ScriptOperand {
                                         AnimatedModelBuilder animator = component.hasAnimModel ? Client.defaults.defaultAnimator : null;
                                         item = RenderHost.platform.getItemSprite(LocDefinition.caches, component.itemId, component.itemCount, component.fadeLevel, 0xff000000 | component.tint, component.itemFlag, animator, 467134725);
                                     } else if (-1 != component.textMask) {
-                                        item = SpriteLookup.getSprite(LocDefinition.caches, component.textMask, (byte) 39);
+                                        item = ScriptOpcodes7.findScriptComponent(LocDefinition.caches, component.textMask, (byte) 39);
                                     } else {
                                         item = component.getMinimapModel(LocDefinition.caches, -989509351);
                                     }
@@ -622,7 +622,7 @@ public class ComponentView extends ScriptOperand {
                                     // cache as the matrix.
                                     Client2.cameraTransform.invert();
                                     LocDefinition.caches.setViewMatrix(Client2.cameraTransform);
-                                    ProjectionMatrix matrixState = LocDefinition.caches.getMatrix();
+                                    Matrix4 matrixState = LocDefinition.caches.getModelMatrix();
                                     int glScaleX = Client2.glState.getX((byte) -21);
                                     int glScaleY = Client2.glState.getY(-176106849);
 
@@ -630,12 +630,12 @@ public class ComponentView extends ScriptOperand {
                                         // zoom is passed unchanged for centred models and
                                         // multiplied by 4 otherwise.
                                         if (component.centred) {
-                                            matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom);
+                                            matrixState.setPerspective(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom);
                                         } else {
-                                            matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom << 2);
+                                            matrixState.setPerspective(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom << 2);
                                         }
                                     } else {
-                                        matrixState.setTransform(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter);
+                                        matrixState.setFrustum(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter);
                                     }
 
                                     LocDefinition.caches.setMatrixState(matrixState);

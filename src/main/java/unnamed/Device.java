@@ -534,6 +534,11 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	@Override
+	final void applyShadeModel() {
+		// As in OpenGlRenderer, the fixed-function pipeline has no state here to set.
+	}
+
+	@Override
 	final void applyActiveTextureUnit() {
 		// Direct3D names the stage in every texture call, which reads activeTextureUnit.
 	}

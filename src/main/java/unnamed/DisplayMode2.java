@@ -227,7 +227,7 @@ public class DisplayMode2 {
             TerrainHeightMap.sampleCount = 0;
             Logger.errorCount = 0;
             Transform2.instanceCount = 0;
-            EntityItem.count = 0;
+            EntityItem.targetHeight = 0;
             ConfigCache.count = 0;
 
             // Slots whose MarkerState flag is set keep their values. All others go back to -1.

@@ -46,6 +46,7 @@ public class GLContext {
 	int shadowShearX;
 	int shadowShearZ;
 	int shadowShift;
+	BaseModelProvider environment;
 	private int lightColor = -1;
 	private final float[] lightBuffer = new float[4];
 	int[] projectedX = new int[0];
@@ -106,6 +107,32 @@ public class GLContext {
 		this.shadowShearX = (int) (x * 256.0F / y);
 		this.shadowShearZ = (int) (z * 256.0F / y);
 		this.applyLightDirection();
+	}
+
+	/**
+	 * An environment cube map whose six faces are the given material ids; it is built from the
+	 * materials when first used.
+	 */
+	public final LocModel createLocModel(int first, int second, int third, int fourth, int fifth, int sixth) {
+		return new ModelBuilder(this, first, second, third, fourth, fifth, sixth);
+	}
+
+	/**
+	 * Sets the environment that reflective materials map, as AbstractRenderer2.drawLocModel does.
+	 */
+	public final void drawLocModel(LocModel environment) {
+		this.environment = (BaseModelProvider) environment;
+	}
+
+	/**
+	 * The cube map of the current environment; null while there is none or its materials are not
+	 * loaded yet.
+	 */
+	final MatrixState getMatrixState() {
+		if (this.environment == null) {
+			return null;
+		}
+		return this.environment.buildModel();
 	}
 
 	/**

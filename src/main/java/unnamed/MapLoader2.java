@@ -298,7 +298,7 @@ public final class MapLoader2 {
             int worldX = base.x + x;
             // Items owned by the local player index are dropped, but only after all of their
             // fields have been read.
-            if (ownerIndex != Client2.playerIndex) {
+            if (ownerIndex != Client2.localPlayerIndex) {
                boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2004210913) && y < Client2.world.getSceneHeight(133385720);
                if (inBounds || Client2.world.getMode(1297675002).isExtended((byte) -41)) {
                   DisplayMode2.insertSorted(ZoneBase.plane, worldX, worldY, new IntPair(itemId, amount), 1214818737);

@@ -301,15 +301,15 @@ public class MapSceneLoader {
 
 	public final void applySceneUpdate(LoadingScreen update, int unused) {
 		try {
-			this.mapMode = update.mode;
+			this.mapMode = update.screenRoot;
 			if (this.mapMode == BlendMode.LOGIN) {
 				this.loadLocalRegion(-1676557011);
 			} else if(BlendMode.STATIC == this.mapMode) {
-				this.loadRegionPacket(update.buffer, -444215668);
+				this.loadRegionPacket(update.screenWidget, -444215668);
 			} else if (this.mapMode == BlendMode.BUILT) {
 				this.rebuildRegions((byte) -112);
 			} else if (this.mapMode.isEnabled(-1578454249)) {
-				this.loadPackedRegion(update.buffer, 1483918042);
+				this.loadPackedRegion(update.screenWidget, 1483918042);
 			}
 
 		} catch (RuntimeException e) {
@@ -1861,10 +1861,10 @@ public class MapSceneLoader {
 					}
 				}
 
-				int minX = model.getMinX();
-				int maxX = model.getMaxX();
-				int minZ = model.getMinZ();
-				int maxZ = model.getMaxZ();
+				int minX = model.getOffsetX();
+				int maxX = model.getColumnCount();
+				int minZ = model.getHandle();
+				int maxZ = model.getOverflow();
 				Renderer2 result = null;
 				if (modifier != null) {
 					result = shadow.copy((byte) 3, flags, true);

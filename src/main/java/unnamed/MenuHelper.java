@@ -346,8 +346,8 @@ public abstract class MenuHelper {
                   }
                }
 
-               if(renderer.scene instanceof ChatSymbolsMarker) {
-                  ChatSymbolsMarker marker = (ChatSymbolsMarker)renderer.scene;
+               if(renderer.scene instanceof StreamReader) {
+                  StreamReader marker = (StreamReader)renderer.scene;
                   // A classifier that has a redirect is replaced by its resolved form. A null
                   // result adds no entries.
                   CharClassifier classifier = Client2.world.getDefinitions(-151154213).get(marker.readByte((byte) 32));

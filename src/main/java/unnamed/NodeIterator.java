@@ -690,7 +690,7 @@ public class NodeIterator implements Iterator {
                                 Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
                                 Client2.subscribed = extraPai.readUnsignedByte() == 1;
                                 Client2.tradeRestricted = extraPai.readUnsignedByte() == 1;
-                                Client2.playerIndex = extraPai.readUnsignedShort();
+                                Client2.localPlayerIndex = extraPai.readUnsignedShort();
                                 Client2.showNotice = extraPai.readUnsignedByte() == 1;
                                 ActorState.loginValue = extraPai.readShort((byte) -39);
                                 Client2.settingEnabled = extraPai.readUnsignedByte() == 1;
@@ -857,12 +857,12 @@ public class NodeIterator implements Iterator {
                                 extraPai = new BitReader(remaining);
                                 System.arraycopy(ScriptOpcodes5.activeScript.inBuffer.buffer, ScriptOpcodes5.activeScript.inBuffer.position, extraPai.buffer, 0, remaining);
                                 ScriptOpcodes5.activeScript.inBuffer.position += remaining;
-                                // A LOAD_REGION packet loads as PRIMARY and every other packet as
-                                // SECONDARY.
+                                // A LOAD_REGION packet loads as STATIC and every other packet as
+                                // DYNAMIC.
                                 if (ScriptOpcodes5.activeScript.currentSlot == OpcodeTable.LOAD_REGION) {
-                                    Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.PRIMARY, extraPai), -1991819579);
+                                    Client2.eventPump.enqueue(new LoadingScreen(BlendMode.STATIC, extraPai), -1991819579);
                                 } else {
-                                    Client2.eventPump.enqueue(new LoadingScreen(LoadPhase.SECONDARY, extraPai), -1991819579);
+                                    Client2.eventPump.enqueue(new LoadingScreen(BlendMode.DYNAMIC, extraPai), -1991819579);
                                 }
 
                                 if (responseCode != ScriptOpcodes5.activeScript.inBuffer.position) {

@@ -234,7 +234,7 @@ public final class ObjectSpawn
 
 		try
 		{
-			WidgetScope scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
+			ModelLookup scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
 			ComponentBase.pushIndex(scope.entry, scope.owner, frame, 1780401940);
 		}
 		catch (RuntimeException e)
@@ -249,7 +249,7 @@ public final class ObjectSpawn
 
 		try
 		{
-			WidgetScope scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
+			ModelLookup scope = frame.useAlternate ? frame.alternateScope : frame.defaultScope;
 			EngineUtil.updateSceneNode(scope.entry, scope.owner, true, 0, frame, 338177533);
 		}
 		catch (RuntimeException e)

@@ -106,7 +106,7 @@ public class PacketHandler {
                   AnimationSet delta = new AnimationSet(buffer);
                   Environment channel;
                   if(guest) {
-                     channel = ChannelRegistry.guestChannel;
+                     channel = ObjectDefinition3.environment;
                   } else {
                      channel = ChannelState.ownChannel;
                   }
@@ -993,9 +993,9 @@ public class PacketHandler {
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1536628978);
                   if(IntState.owner2.threadingMode.getValue((byte)-123) == 1) {
-                     LoaderThread.instance.submit(new LoadingScreen(MessageKind.REGION, copy), 1122139565);
+                     LoaderThread.instance.submit(new LoadingScreen(BlendMode.STATIC, copy), 1122139565);
                   } else {
-                     Client2.eventPump.enqueue(new LoadingScreen(MessageKind.REGION, copy), -1991819579);
+                     Client2.eventPump.enqueue(new LoadingScreen(BlendMode.STATIC, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;
@@ -1469,7 +1469,7 @@ public class PacketHandler {
                   boolean guest = buffer.readUnsignedByte() == 1;
                   if(stream.writeIndex == 1) {
                      if(guest) {
-                        ChannelRegistry.guestChannel = null;
+                        ObjectDefinition3.environment = null;
                      } else {
                         ChannelState.ownChannel = null;
                      }
@@ -1479,7 +1479,7 @@ public class PacketHandler {
                   }
 
                   if(guest) {
-                     ChannelRegistry.guestChannel = new Environment(buffer);
+                     ObjectDefinition3.environment = new Environment(buffer);
                   } else {
                      ChannelState.ownChannel = new Environment(buffer);
                   }
@@ -2518,9 +2518,9 @@ public class PacketHandler {
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1849823335);
                   if(IntState.owner2.threadingMode.getValue((byte)-70) == 1) {
-                     LoaderThread.instance.submit(new LoadingScreen(MessageKind.REGION_DYNAMIC, copy), 1563574437);
+                     LoaderThread.instance.submit(new LoadingScreen(BlendMode.DYNAMIC, copy), 1563574437);
                   } else {
-                     Client2.eventPump.enqueue(new LoadingScreen(MessageKind.REGION_DYNAMIC, copy), -1991819579);
+                     Client2.eventPump.enqueue(new LoadingScreen(BlendMode.DYNAMIC, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;

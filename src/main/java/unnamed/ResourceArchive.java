@@ -77,7 +77,7 @@ public class ResourceArchive {
                npc.moving = false;
             } else {
                // Removing the local entity is refused. The exception is wrapped and thrown on.
-               if(Client2.localIndex == index) {
+               if(Client2.localPlayerIndex == index) {
                   throw new RuntimeException();
                }
 
@@ -237,7 +237,7 @@ public class ResourceArchive {
                   npc.level = (byte)(npc.level + 1);
                }
 
-               if(Client2.localIndex == index && Viewport.plane != npc.plane) {
+               if(Client2.localPlayerIndex == index && Viewport.plane != npc.plane) {
                   Viewport.plane = npc.plane;
                }
             } else {
@@ -265,7 +265,7 @@ public class ResourceArchive {
                   npc.level = (byte)(npc.level + 1);
                }
 
-               if(index == Client2.localIndex) {
+               if(index == Client2.localPlayerIndex) {
                   Viewport.plane = npc.plane;
                }
             }

@@ -32,7 +32,7 @@ public class SceneObject4 extends AbstractSceneObject {
     }
 
     @Override
-    final SceneRenderer getSlotAt(Canvas2 canvas, int dummy) {
+    final SceneRenderer getSlotAt(RasterContext canvas, int dummy) {
         try {
             Vector32 position = Vector32.obtain(this.getTransform().transform);
 
@@ -204,16 +204,16 @@ public class SceneObject4 extends AbstractSceneObject {
     }
 
     @Override
-    public final Bounds getRenderable(Canvas2 canvas, byte dummy) {
+    public final Bounds getRenderable(RasterContext canvas, byte dummy) {
         return null;
     }
 
     @Override
-    final void removeFrom(Canvas2 canvas, int dummy) {
+    final void removeFrom(RasterContext canvas, int dummy) {
     }
 
     @Override
-    final boolean tryAddAt(Canvas2 canvas, int x, int y, byte dummy) {
+    final boolean tryAddAt(RasterContext canvas, int x, int y, byte dummy) {
         try {
             AffineMatrix matrix = canvas.getViewport();
             matrix.load(this.getTransform());

@@ -13,7 +13,7 @@ public class SceneObjectSpawn extends ChildGroup {
     @Override
     public final boolean activate(int unused) {
         try {
-            ConstantValue list = (ConstantValue) Client2.scriptObjects.lookup((long) this.key);
+            ConstantValue list = (ConstantValue) Client2.entityTable.find((long) this.key);
             if (list == null) {
                 return false;
             }

@@ -124,7 +124,7 @@ public class ScriptRuntime2 {
                if (spawned.targetId < 0) {
                   int targetIndex = -spawned.targetId;
                   Npc npc;
-                  if (targetIndex == Client2.localIndex) {
+                  if (targetIndex == Client2.localPlayerIndex) {
                      npc = Client2.localPlayer;
                   } else {
                      npc = Client2.players[targetIndex];

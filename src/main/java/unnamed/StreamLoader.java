@@ -90,7 +90,7 @@ public class StreamLoader
             buffer.writeBytes(data, 0, data.length, (short) -3701);
             if (finished) {
                 GameStateController.isValidArchive(buffer.buffer, 325303236);
-                ModelRegistry.pending = new EntityDefinition2[SizedRegion.instanceCount];
+                ModelRegistry.definitions = new EntityDefinition2[SizedRegion.instanceCount];
                 int count = 0;
                 // The id range is inclusive at both ends. Missing ids are skipped, so the array is
                 // packed from index 0 and may end in nulls. It must have room for every id that is
@@ -98,7 +98,7 @@ public class StreamLoader
                 for (int id = DefinitionCache.instanceCount; id <= ByteUnpacker.lastId; id++) {
                     EntityDefinition2 definition = PackedIndex.lookupPending(id, (byte) 40);
                     if (definition != null)
-                        ModelRegistry.pending[count++] = definition;
+                        ModelRegistry.definitions[count++] = definition;
                 }
                 RequestState.pending = false;
                 ObjectDefinition.counter = Clock.now((byte) 1);

@@ -307,7 +307,7 @@ public class WorldUpdater {
 						int hovered = -1;
 						// This loop does not break, so the last matching row wins. The grouped
 						// loops below stop at the first match.
-						for (int row = 0; row < ScriptState.activeMode.size; ++row) {
+						for (int row = 0; row < ScriptState.activeMode.refCount; ++row) {
 							if (ScriptState.soundReady) {
 								// With font metrics, a row is hit strictly between its top and
 								// baseline-adjusted bottom. Otherwise the row band is rowY-13 < y
