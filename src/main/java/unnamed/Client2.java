@@ -419,7 +419,6 @@ public class Client2 extends GameApplet {
     static boolean settingsSaved;
     static String settingsString;
     static int[] settingValues;
-    static int[] shakeAmp = new int[5];
     static int[] shakeAmplitude = new int[5];
     static int[] shakeFrequency = new int[5];
     static int[] shakeJitter = new int[5];

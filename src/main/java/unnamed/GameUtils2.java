@@ -9,7 +9,7 @@ import java.awt.Dimension;
 final class GameUtils2 implements ObjectFilter {
 
 	@Override
-	public final boolean accepts(FilterTarget target, int ignored) {
+	public final boolean accepts(TileRegion target, int ignored) {
 		try {
 			return target instanceof StreamReader;
 		} catch (RuntimeException e) {
@@ -20,23 +20,23 @@ final class GameUtils2 implements ObjectFilter {
 	/**
 	 * Pops the value first, then a 1-based index. Script index 1 writes slot 0.
 	 */
-	static final void setArrayElement(ObjectDefinition5 component, ScriptFrame frame, int ignored) {
+	static final void setArrayElement(ObjectDefinition5 component, ScriptVm frame, int ignored) {
 		try {
-			int value = frame.intStack[--frame.intStackSize];
-			int index = frame.intStack[--frame.intStackSize] - 1;
-			// Only arrayType 2 is accepted; anything else throws before any state changes.
-			if (2 != component.arrayType) {
+			int value = frame.intStack[--frame.intSp];
+			int index = frame.intStack[--frame.intSp] - 1;
+			// Only modelType 2 is accepted; anything else throws before any state changes.
+			if (2 != component.modelType) {
 				throw new RuntimeException("");
 			}
 
-			ScriptDef script = ProfileStore.sharedCache.loadModel(component.scriptKey, -87546938);
+			ScriptDef script = ProfileStore.sharedCache.loadModel(component.modelId, -87546938);
 			if (component.modelData == null) {
 				component.modelData = new ModelData4(script, false);
 			}
 
 			// packedId is renewed before the range check, so a call that then throws still changes
 			// it.
-			component.modelData.packedId = IdSequence.nextId(-1683898407);
+			component.modelData.packedId = ScriptOpcodes6.nextId(-1683898407);
 			// The bound is the script's slot count, e.g. 4 slots allow index 0..3.
 			if (index < 0 || index >= script.secondaryIds.length) {
 				throw new RuntimeException("");

@@ -58,7 +58,7 @@ public class LocationRenderer extends TerrainBuilder
                 int rotation = loc.readShort((short) 20316);
                 if (locDef.needsModel(-1167401239))
                 {
-                    ModelUnloader.release(level, x, y, locDef, 16515072);
+                    NodeRing2.removeMatchingSprites(level, x, y, locDef, 16515072);
                 }
 
                 if (loc.hasFlag(-1865139931))
@@ -1634,7 +1634,7 @@ public class LocationRenderer extends TerrainBuilder
                 boolean occludes = shadeEnabled && !overlay && def.occludes;
                 if (def.needsModel(-1167401239))
                 {
-                    ModelBuilder.prepare(level, x, y, rotation, def, null, null, (byte) 37);
+                    LocationDefinition.addToScene(level, x, y, rotation, def, null, null, (byte) 37);
                 }
 
                 // a simple model is used when nothing about the location is animated or special
@@ -1646,7 +1646,7 @@ public class LocationRenderer extends TerrainBuilder
                 if (!hideOutlines || (!OpcodeHandler.isInWidgetRange(type, (byte) 13) || def.decorType == 1)
                         && (!ValueType.isInRange(type, 1378507148) || def.decorType != 0))
                 {
-                    if (type == ValueType2.OBJECT_LOC.opcode)
+                    if (type == ValueType2.EXTRA_OP.opcode)
                     {
                         // Ground decoration is dropped while its setting is 0, unless loopFlag,
                         // forceDraw or blockType 1 forces it in. Because blocking ones always

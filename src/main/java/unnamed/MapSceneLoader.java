@@ -965,10 +965,10 @@ public class MapSceneLoader {
 				CameraFocus.y -= 512 * deltaY;
 				// Camera mode 2 is left as is; any other mode is forced to 4 with its path and
 				// tween reset.
-				if (2 != LocChange.cameraMode) {
-					LocChange.cameraMode = 4;
-					CameraPath.step = -1;
-					CameraTween.target = -1;
+				if (2 != WidgetNode.state) {
+					WidgetNode.state = 4;
+					ScriptHelpers.nextId = -1;
+					HintState.hintX = -1;
 				}
 			} else {
 				FlagMarker.x -= deltaX;
@@ -1094,9 +1094,9 @@ public class MapSceneLoader {
 				}
 			}
 
-			// RegionBuffer.keys must be non-null on entry. It only sizes the arrays and is set to
+			// RegionKeys.keys must be non-null on entry. It only sizes the arrays and is set to
 			// null once the regions are listed.
-			int length = RegionBuffer.keys.length;
+			int length = RegionKeys.keys.length;
 			this.regionCoords = new int[length];
 			this.regionFileIds = new int[length];
 			this.groundData = new byte[length][];
@@ -1146,7 +1146,7 @@ public class MapSceneLoader {
 				}
 			}
 
-			RegionBuffer.keys = null;
+			RegionKeys.keys = null;
 			int centerX = this.sceneWidth >> 4;
 			int centerY = this.sceneHeight >> 4;
 			// A centre of half the scene in chunks makes the scene origin (0, 0) in built mode.

@@ -17,7 +17,7 @@ public abstract class MenuHelper {
       try {
          if(mouseX >= 0 && mouseY >= 0 && ScriptState.currentObject != null) {
             Movement origin = Client2.world.getPosition(681479919);
-            Matrix4 matrix = raster.getMatrix();
+            Matrix4 matrix = raster.getModelMatrix();
             raster.setMatrixState(ScriptState.currentObject);
             raster.setViewMatrix(ScriptState.loaderState);
             raster.setBounds(ScriptState.startIndex, ScriptState.endIndex, ScriptState.startIndex + ScriptState.pendingCount, ScriptState.endIndex + ScriptState.readyCount);
@@ -350,7 +350,7 @@ public abstract class MenuHelper {
                   StreamReader marker = (StreamReader)renderer.scene;
                   // A classifier that has a redirect is replaced by its resolved form. A null
                   // result adds no entries.
-                  CharClassifier classifier = Client2.world.getDefinitions(-151154213).get(marker.readByte((byte) 32));
+                  CharClassifier classifier = Client2.world.getTextureStore(-151154213).loadModel(marker.readByte((byte) 32));
                   if(classifier.redirect != null) {
                      classifier = classifier.resolve(ScriptComponent.cache, 2026923830);
                   }

@@ -388,7 +388,7 @@ public class MeshModel extends Renderer2 {
          target.vertexZ = this.vertexZ;
       }
 
-      if(CollisionFlags.copyPositionBuffer(flags, this.attrs)) {
+      if(CollisionFlags.isAnyWallBlocked(flags, this.attrs)) {
          if(shared) {
             target.colorState |= 1;
          }
@@ -398,7 +398,7 @@ public class MeshModel extends Renderer2 {
          target.positionBuffer = storage.positionBuffer;
          target.positionBuffer.rotation = this.positionBuffer.rotation;
          target.positionBuffer.region = this.positionBuffer.region;
-      } else if(CollisionFlags.hasPositionBuffer(flags, this.attrs)) {
+      } else if(CollisionFlags.isBlockedCorner(flags, this.attrs)) {
          target.positionBuffer = this.positionBuffer;
       } else {
          target.positionBuffer = null;
@@ -418,7 +418,7 @@ public class MeshModel extends Renderer2 {
          target.faceColors = this.faceColors;
       }
 
-      if(CollisionFlags.copyFaceAlphas(flags, this.attrs)) {
+      if(CollisionFlags.isObjectPresent(flags, this.attrs)) {
          if(storage.alphas != null && storage.alphas.length >= this.triCount) {
             target.alphas = storage.alphas;
          } else {
@@ -432,7 +432,7 @@ public class MeshModel extends Renderer2 {
          target.alphas = this.alphas;
       }
 
-      if(CollisionFlags.copyColorBuffer(flags, this.attrs)) {
+      if(CollisionFlags.isPassable(flags, this.attrs)) {
          if(shared) {
             target.colorState |= 2;
          }
@@ -440,7 +440,7 @@ public class MeshModel extends Renderer2 {
          target.colorBuffer = storage.colorBuffer;
          target.colorBuffer.rotation = this.colorBuffer.rotation;
          target.colorBuffer.region = this.colorBuffer.region;
-      } else if(CollisionFlags.hasColorBuffer(flags, this.attrs)) {
+      } else if(CollisionFlags.isTileTaken(flags, this.attrs)) {
          target.colorBuffer = this.colorBuffer;
       } else {
          target.colorBuffer = null;
@@ -503,7 +503,7 @@ public class MeshModel extends Renderer2 {
          target.vertexAlphas = this.vertexAlphas;
       }
 
-      if(CollisionFlags.copyNormalBuffer(flags, this.attrs)) {
+      if(CollisionFlags.canMoveDiagonal(flags, this.attrs)) {
          if(shared) {
             target.colorState |= 4;
          }
@@ -511,13 +511,13 @@ public class MeshModel extends Renderer2 {
          target.normalBuffer = storage.normalBuffer;
          target.normalBuffer.rotation = this.normalBuffer.rotation;
          target.normalBuffer.region = this.normalBuffer.region;
-      } else if(CollisionFlags.hasNormalBuffer(flags, this.attrs)) {
+      } else if(CollisionFlags.isPartialBlock(flags, this.attrs)) {
          target.normalBuffer = this.normalBuffer;
       } else {
          target.normalBuffer = null;
       }
 
-      if(CollisionFlags.copyTexCoords(flags, this.attrs)) {
+      if(CollisionFlags.isNeverBlocked(flags, this.attrs)) {
          if(storage.uCoords != null && storage.uCoords.length >= this.radius) {
             target.uCoords = storage.uCoords;
             target.vCoords = storage.vCoords;
@@ -536,7 +536,7 @@ public class MeshModel extends Renderer2 {
          target.vCoords = this.vCoords;
       }
 
-      if(CollisionFlags.copyTexCoordBuffer(flags, this.attrs)) {
+      if(CollisionFlags.isNeverBlockedCorner(flags, this.attrs)) {
          if(shared) {
             target.colorState |= 8;
          }
@@ -544,13 +544,13 @@ public class MeshModel extends Renderer2 {
          target.texCoordBuffer = storage.texCoordBuffer;
          target.texCoordBuffer.rotation = this.texCoordBuffer.rotation;
          target.texCoordBuffer.region = this.texCoordBuffer.region;
-      } else if(CollisionFlags.hasTexCoordBuffer(flags, this.attrs)) {
+      } else if(CollisionFlags.isDiagonalWall(flags, this.attrs)) {
          target.texCoordBuffer = this.texCoordBuffer;
       } else {
          target.texCoordBuffer = null;
       }
 
-      if(CollisionFlags.copyTriangles(flags, this.attrs)) {
+      if(CollisionFlags.isLowWall(flags, this.attrs)) {
          if(storage.triA != null && storage.triA.length >= this.triCount) {
             target.triA = storage.triA;
             target.triB = storage.triB;
@@ -573,20 +573,20 @@ public class MeshModel extends Renderer2 {
          target.triC = this.triC;
       }
 
-      if(CollisionFlags.copyIndexBuffer(flags, this.attrs)) {
+      if(CollisionFlags.isFloorBlocked(flags, this.attrs)) {
          if(shared) {
             target.colorState |= 16;
          }
 
          target.indexBuffer = storage.indexBuffer;
          target.indexBuffer.target = this.indexBuffer.target;
-      } else if(CollisionFlags.hasIndexBuffer(flags, this.attrs)) {
+      } else if(CollisionFlags.isCornerWall(flags, this.attrs)) {
          target.indexBuffer = this.indexBuffer;
       } else {
          target.indexBuffer = null;
       }
 
-      if(CollisionFlags.copyFaceTextures(flags, this.attrs)) {
+      if(CollisionFlags.isBridgeTile(flags, this.attrs)) {
          if(storage.faceTextures != null && storage.faceTextures.length >= this.triCount) {
             target.faceTextures = storage.faceTextures;
          } else {
@@ -726,7 +726,7 @@ public class MeshModel extends Renderer2 {
 
          // Normals feed the normal section or, without one, the lighting baked into colors. They
          // are dropped only once whichever section consumes them has been uploaded.
-         if(this.vertexAlphas != null && !CollisionFlags.keepNormals(this.renderFlags, this.attrs)) {
+         if(this.vertexAlphas != null && !CollisionFlags.canWalkDiagonally(this.renderFlags, this.attrs)) {
             if(this.normalBuffer != null) {
                if(this.normalBuffer.region != null) {
                   this.normalZ = null;
@@ -746,7 +746,7 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.faceColors != null && !CollisionFlags.keepFaceColors(this.renderFlags, this.attrs)) {
+         if(this.faceColors != null && !CollisionFlags.canMoveWest(this.renderFlags, this.attrs)) {
             if(this.colorBuffer != null && this.colorBuffer.region == null) {
                this.dirty = true;
             } else {
@@ -762,7 +762,7 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.uCoords != null && !CollisionFlags.keepTexCoords(this.renderFlags, this.attrs)) {
+         if(this.uCoords != null && !CollisionFlags.isUnblockable(this.renderFlags, this.attrs)) {
             if(this.texCoordBuffer != null && this.texCoordBuffer.region == null) {
                this.dirty = true;
             } else {
@@ -771,7 +771,7 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.faceTextures != null && !CollisionFlags.keepFaceTextures(this.renderFlags, this.attrs)) {
+         if(this.faceTextures != null && !CollisionFlags.canMoveNorthward(this.renderFlags, this.attrs)) {
             if(this.colorBuffer != null && this.colorBuffer.region == null) {
                this.dirty = true;
             } else {
@@ -4121,23 +4121,23 @@ public class MeshModel extends Renderer2 {
       this.attrs = attrs;
       // Descriptors exist only for sections the flags ask for; a null descriptor means that
       // section is never built.
-      if(CollisionFlags.hasPositionBuffer(flags, attrs)) {
+      if(CollisionFlags.isBlockedCorner(flags, attrs)) {
          this.positionBuffer = new SpawnPoint(null, 5126, 3, 0);
       }
 
-      if(CollisionFlags.hasTexCoordBuffer(flags, attrs)) {
+      if(CollisionFlags.isDiagonalWall(flags, attrs)) {
          this.texCoordBuffer = new SpawnPoint(null, 5126, 2, 0);
       }
 
-      if(CollisionFlags.hasNormalBuffer(flags, attrs)) {
+      if(CollisionFlags.isPartialBlock(flags, attrs)) {
          this.normalBuffer = new SpawnPoint(null, 5126, 3, 0);
       }
 
-      if(CollisionFlags.hasColorBuffer(flags, attrs)) {
+      if(CollisionFlags.isTileTaken(flags, attrs)) {
          this.colorBuffer = new SpawnPoint(null, 5121, 4, 0);
       }
 
-      if(CollisionFlags.hasIndexBuffer(flags, attrs)) {
+      if(CollisionFlags.isCornerWall(flags, attrs)) {
          this.indexBuffer = new IndexBufferHolder();
       }
 

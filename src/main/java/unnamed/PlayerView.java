@@ -418,10 +418,10 @@ public class PlayerView extends TileWalker implements StreamReader {
         try {
             // Returns entries in order, then null once the array is used up; the index only moves
             // on a hit.
-            if (ModelRegistry.nextIndex >= ModelRegistry.pending.length) {
+            if (ModelRegistry.nextIndex >= ModelRegistry.definitions.length) {
                 return null;
             }
-            return ModelRegistry.pending[ModelRegistry.nextIndex++];
+            return ModelRegistry.definitions[ModelRegistry.nextIndex++];
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10655) + ')');
         }

@@ -91,8 +91,8 @@ public class SceneRenderer2 {
 							cameraPitch = Client2.zoomRaw >> 8;
 						}
 
-						if (Client2.cameraShaking[4] && 128 + Client2.shakeAmp[4] > cameraPitch) {
-							cameraPitch = 128 + Client2.shakeAmp[4];
+						if (Client2.cameraShaking[4] && 128 + Client2.shakeAmplitude[4] > cameraPitch) {
+							cameraPitch = 128 + Client2.shakeAmplitude[4];
 						}
 
 						// The mask keeps the yaw in the range 0 to 16383.

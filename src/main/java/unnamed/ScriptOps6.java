@@ -151,8 +151,8 @@ public class ScriptOps6 {
                 if (Client2.targetZoom >> 8 > pitch) {
                     pitch = Client2.targetZoom >> 8;
                 }
-                if (Client2.cameraShaking[4] && Client2.shakeAmp[4] + 128 > pitch) {
-                    pitch = Client2.shakeAmp[4] + 128;
+                if (Client2.cameraShaking[4] && Client2.shakeAmplitude[4] + 128 > pitch) {
+                    pitch = Client2.shakeAmplitude[4] + 128;
                 }
                 // Addition binds before &, so the summed yaw wraps into 0..16383.
                 int yaw = (int) Client2.cameraYaw + Client2.angleBase & 16383;

@@ -151,8 +151,8 @@ public class Zone extends CacheBase {
      */
     public static final void sendUseOpcode(int index, int dummy) {
         try {
-            if (null != ObjectDefinition3.modelCache && index >= 0 && index < ObjectDefinition3.modelCache.count) {
-                ScriptOps14 entry = ObjectDefinition3.modelCache.entries[index];
+            if (null != ObjectDefinition3.environment && index >= 0 && index < ObjectDefinition3.environment.count) {
+                ScriptOps14 entry = ObjectDefinition3.environment.entries[index];
                 if (-1 == entry.kind) {
                     StreamBuffer stream = CharInfo.getConnection((short) 512);
                     OutgoingPacket packet = Transform2.createBuffer(EntityType.type52, stream.outputQueue, (byte) 120);
