@@ -93,7 +93,7 @@ final public class ActionDispatcher {
     public static final void addFriend(String name, int guard) {
         try {
             if(name != null) {
-                if(Client2.friendCount >= 200 && !Client2.isMember || Client2.friendCount >= 200) {
+                if(Client2.friendCount >= 200 && !Client2.member || Client2.friendCount >= 200) {
                     AbstractTextRenderer.sendMessage(4,
                             LocalizedText.friendListFull.getText(SynthTone.sharedPatch, -875414210), (byte) -99);
                 } else {

@@ -4,13 +4,13 @@ package unnamed;
  * Holds the render config for subclasses. output is not set by this class.
  */
 public abstract class BaseLoader {
-    public Renderer output;
-    protected RenderConfig context;
+    public TextureBinding output;
+    protected AbstractRenderer2 context;
 
     public abstract void update();
 
 
-    BaseLoader(RenderConfig config) {
+    BaseLoader(AbstractRenderer2 config) {
         this.context = config;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds the outer width of the shell's own window, the canvas width plus the borders.
+ * The width of the client's window: the canvas width, plus both side borders when it runs in a window of its own.
  */
 public class BufferSink {
     static int debugLevel;

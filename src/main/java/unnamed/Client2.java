@@ -214,7 +214,6 @@ public class Client2 extends GameApplet {
     static int inputState;
     static int interfaceMode;
     static boolean introDone;
-    static boolean isMember;
     static int jitterX;
     static int jitterY;
     static int jitterZ;
@@ -404,7 +403,6 @@ public class Client2 extends GameApplet {
     static int selectionMode;
     static int serverState;
     static boolean serverStateChanged;
-    static int serverTime;
     static boolean sessionActive;
     static byte[] sessionBlob;
     static byte[] sessionData;

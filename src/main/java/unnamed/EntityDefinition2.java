@@ -15,7 +15,7 @@ public class EntityDefinition2 extends ObjectFlags2 {
 	 */
 	public final ScriptValue getDefinition(int n) {
 		try {
-			return ValueTable.values[this.slotNumber];
+			return ValueRegistry.values[this.slotNumber];
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10648) + ')');
 		}

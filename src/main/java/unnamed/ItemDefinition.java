@@ -12,14 +12,14 @@ public class ItemDefinition {
     public static ResourceCache3 sharedTable;
 
     /**
-     * The sub-type and variant fields are present only for SPECIAL_KIND. For other types, subType
+     * The sub-type and variant fields are present only for FLOAT_ARRAY. For other types, subType
      * stays null and variantId stays -1.
      */
     final void readDefinition(ByteReader reader, byte i) {
         try {
             int slotTypeId = reader.readShort(2085203042);
             type = ResourceCache2.getSlotTypes(-1585817819)[slotTypeId];
-            if (type == DisplayConfig.SPECIAL_KIND) {
+            if (type == DisplayConfig.FLOAT_ARRAY) {
                 int subTypeId = reader.readShort(656081273);
                 subType = ResourceCache2.getSlotTypes(-12226797)[subTypeId];
                 variantId = reader.readShort(1114947725);

@@ -82,8 +82,8 @@ public class MapObjectLookup {
 	}
 
 	/**
-	 * Pops two ints: paramA takes the deeper one and paramB the top one. Rendering happens only if
-	 * dirty is still 0 after both updates.
+	 * Pops two ints: paramA takes the deeper one and paramB the top one. Rendering happens only for
+	 * type 0.
 	 */
 	static final void restoreState(ObjectDefinition5 def, EntityGroup group, ScriptVm vm, byte bookIndex) {
 		try {
@@ -92,7 +92,7 @@ public class MapObjectLookup {
 			def.paramB = vm.intStack[1 + vm.intSp];
 			LocalizedText.markRegionDirty(def, 909224475);
 			SoundPlayer2.updateLocation(group, def, -1959938301);
-			if (def.dirty == 0) {
+			if (def.type == 0) {
 				ObjectRenderer.update(group, def, false, 112223880);
 			}
 		} catch (RuntimeException e) {

@@ -600,7 +600,7 @@ public class MeshModel extends Renderer2 {
          target.faceTextures = this.faceTextures;
       }
 
-      if(CollisionFlags.copyTransforms(flags, this.attrs)) {
+      if(CollisionFlags.isNonWalkable(flags, this.attrs)) {
          // Reused records are overwritten in place with copyFrom. When the stored array is too
          // short, a new array of fresh copies replaces it.
          if(storage.transforms != null && storage.transforms.length >= this.transformCount) {
@@ -661,7 +661,7 @@ public class MeshModel extends Renderer2 {
          this.dirty = false;
          // Quads, billboards and bindings read vertex positions every frame in setSource and
          // drawBillboards, so vertices stay whenever any of them exist.
-         if(this.quads == null && this.billboards == null && this.bindings == null && !CollisionFlags.keepVertices(this.renderFlags, this.attrs)) {
+         if(this.quads == null && this.billboards == null && this.bindings == null && !CollisionFlags.isWallWest(this.renderFlags, this.attrs)) {
             boolean dropX = false;
             boolean dropY = false;
             boolean dropZ = false;
@@ -754,7 +754,7 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.alphas != null && !CollisionFlags.keepFaceAlphas(this.renderFlags, this.attrs)) {
+         if(this.alphas != null && CollisionFlags.isObjectBlocked(this.renderFlags, this.attrs)) {
             if(this.colorBuffer != null && this.colorBuffer.region == null) {
                this.dirty = true;
             } else {
@@ -779,7 +779,7 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.triA != null && !CollisionFlags.keepTriangles(this.renderFlags, this.attrs)) {
+         if(this.triA != null && CollisionFlags.isStepOverable(this.renderFlags, this.attrs)) {
             // Triangles feed both the index buffer and the per-corner color writes, so both must
             // be uploaded first.
             if(this.indexBuffer != null && this.indexBuffer.target == null || this.colorBuffer != null && this.colorBuffer.region == null) {
@@ -791,17 +791,17 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.groupIndices != null && !CollisionFlags.keepFaceGroups(this.renderFlags, this.attrs)) {
+         if(this.groupIndices != null && !CollisionFlags.isDoorway(this.renderFlags, this.attrs)) {
             this.groupIndices = null;
             this.groupFlags = null;
          }
 
-         if(this.groups != null && !CollisionFlags.keepVertexGroups(this.renderFlags, this.attrs)) {
+         if(this.groups != null && !CollisionFlags.isDoorOpen(this.renderFlags, this.attrs)) {
             this.groups = null;
             this.selectMask = null;
          }
 
-         if(this.vertexGroups != null && !CollisionFlags.keepBillboardGroups(this.renderFlags, this.attrs)) {
+         if(this.vertexGroups != null && !CollisionFlags.isSouthWall(this.renderFlags, this.attrs)) {
             this.vertexGroups = null;
          }
 
@@ -4709,15 +4709,15 @@ public class MeshModel extends Renderer2 {
       this.vertexAlphas = copyBytes(this.vertexAlphas, this.radius);
       this.uCoords = copyFloats(this.uCoords, this.radius);
       this.vCoords = copyFloats(this.vCoords, this.radius);
-      if(model.vertexLabel != null && CollisionFlags.keepVertexGroups(flags, this.attrs)) {
+      if(model.vertexLabel != null && CollisionFlags.isDoorOpen(flags, this.attrs)) {
          this.groups = model.groupVerticesByLabel(false);
       }
 
-      if(model.bones != null && CollisionFlags.keepBillboardGroups(flags, this.attrs)) {
+      if(model.bones != null && CollisionFlags.isSouthWall(flags, this.attrs)) {
          this.vertexGroups = model.groupBonesByIndex();
       }
 
-      if(model.faceGroup != null && CollisionFlags.keepFaceGroups(flags, this.attrs)) {
+      if(model.faceGroup != null && CollisionFlags.isDoorway(flags, this.attrs)) {
          int highest = 0;
          // counts has 256 entries, so face group ids must be below 256; negative ids belong to no
          // group. The first pass counts members and the second fills them in.

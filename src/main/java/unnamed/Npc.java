@@ -111,15 +111,15 @@ public class Npc extends Actor {
          this.compact = buffer.readByte() == 1;
          int overrideId = -1;
          this.typeCode = 0;
-         int[] parts = new int[SkinTable.current.slotTypes.length];
-         ModelTemplate[] templates = new ModelTemplate[SkinTable.current.slotTypes.length];
-         ItemDef[] items = new ItemDef[SkinTable.current.slotTypes.length];
+         int[] parts = new int[SkinTable.current.faceOrder.length];
+         ModelTemplate[] templates = new ModelTemplate[SkinTable.current.faceOrder.length];
+         ItemDef[] items = new ItemDef[SkinTable.current.faceOrder.length];
 
          // Appearance slots are read in SkinTable order, and slots whose type is 1 consume no
          // bytes. For other slots, a zero lead byte leaves the slot empty. Any other lead byte
          // starts a 16-bit part, so a non-empty part is always at least 256.
-         for(int slot = 0; slot < SkinTable.current.slotTypes.length; ++slot) {
-            if (1 != SkinTable.current.slotTypes[slot]) {
+         for(int slot = 0; slot < SkinTable.current.faceOrder.length; ++slot) {
+            if (1 != SkinTable.current.faceOrder[slot]) {
                int lead = buffer.readUnsignedByte();
                if (lead == 0) {
                   parts[slot] = 0;
@@ -161,11 +161,11 @@ public class Npc extends Actor {
             int slot = 0;
 
             while(true) {
-               if (slot >= SkinTable.current.slotTypes.length) {
+               if (slot >= SkinTable.current.faceOrder.length) {
                   break;
                }
 
-               if (SkinTable.current.slotTypes[slot] != 0) {
+               if (SkinTable.current.faceOrder[slot] != 0) {
                   if (mode != 3) {
                      return;
                   }

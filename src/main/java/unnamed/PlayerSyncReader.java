@@ -56,8 +56,8 @@ public abstract class PlayerSyncReader {
 						actor.tintAmount = (byte) reader.readNegUnsignedByte(-1014855659);
 						// Spawn and despawn arrive as offsets and are stored as absolute times by
 						// adding serverTime.
-						actor.tintStart = Client2.serverTime + reader.readUnsignedShortLE(1478539457);
-						actor.tintEnd = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
+						actor.tintStart = Client2.currentTick + reader.readUnsignedShortLE(1478539457);
+						actor.tintEnd = reader.readUnsignedShortLE(1478539457) + Client2.currentTick;
 					}
 
 					if ((mask & 128) != 0) {
@@ -133,7 +133,7 @@ public abstract class PlayerSyncReader {
 
 								int delay = reader.readSmart(1723054621);
 								int ratio = reader.readNegUnsignedByte(-1014855659);
-								actor.addHitmark(type, amount, secondaryType, secondaryAmount, Client2.serverTime, delay, ratio, (byte) 6);
+								actor.addHitmark(type, amount, secondaryType, secondaryAmount, Client2.currentTick, delay, ratio, (byte) 6);
 							}
 						}
 					}
@@ -273,7 +273,7 @@ public abstract class PlayerSyncReader {
 						actor.flipped = (value & '耀') != 0;
 						actor.rotationTarget = value & 32767;
 						actor.nextRotateTime = actor.rotationSpeed * -1684503157
-								+ (Client2.serverTime * -1684503157 + -1684503157 * actor.rotationTarget);
+								+ (Client2.currentTick * -1684503157 + -1684503157 * actor.rotationTarget);
 					}
 
 					if ((mask & 1048576) != 0) {
@@ -297,8 +297,8 @@ public abstract class PlayerSyncReader {
 						actor.forceStartZ = reader.readByte();
 						actor.forceEndX = reader.readMediumInt(736826018);
 						actor.forceEndZ = reader.readMediumInt(1643626542);
-						actor.forceStartCycle = reader.readUnsignedShortAlt((byte) -54) + Client2.serverTime;
-						actor.forceEndCycle = reader.readUnsignedShortLE(1478539457) + Client2.serverTime;
+						actor.forceStartCycle = reader.readUnsignedShortAlt((byte) -54) + Client2.currentTick;
+						actor.forceEndCycle = reader.readUnsignedShortLE(1478539457) + Client2.currentTick;
 						actor.facing = reader.readUnsignedShortBE(-1999232161);
 						// Start and end arrive relative to the actor's first position and are made
 						// absolute here. lockType and the path index then restart the movement.

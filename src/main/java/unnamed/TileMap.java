@@ -224,13 +224,13 @@ public class TileMap {
 		this.context = context;
 		this.source = source;
 		stride = (2 + (((this.source).width * (this.source).tileSize)
-				>> ((this.context).resolutionShift)));
+				>> ((this.context).shadowShift)));
 		heightTiles = (2 + (((this.source).length * (this.source).tileSize)
-				>> ((this.context).resolutionShift)));
+				>> ((this.context).shadowShift)));
 		dirtyCells = new byte[stride * heightTiles];
 		// Each block spans 1 << shift tiles, or 128 cells when tileSize is 1 << tileSizeShift:
-		// resolutionShift 0 and tileSizeShift 2 give 32 tiles of 4 cells.
-		shift = 7 + this.context.resolutionShift - this.source.tileSizeShift;
+		// shadowShift 0 and tileSizeShift 2 give 32 tiles of 4 cells.
+		shift = 7 + this.context.shadowShift - this.source.tileSizeShift;
 		widthTiles = this.source.width >> shift;
 		heightBlocks = this.source.length >> shift;
 	}

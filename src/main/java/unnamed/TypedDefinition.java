@@ -52,9 +52,9 @@ public abstract class TypedDefinition extends ScriptCommands
 
     public final int getId(int guard) {
         try {
-            // The id is only readable for INTEGER definitions. Any other type throws, naming the
+            // The id is only readable for FLOAT_ARRAY definitions. Any other type throws, naming the
             // type in lower case.
-            if(this.primaryType != DisplayConfig.INTEGER) {
+            if(this.primaryType != DisplayConfig.FLOAT_ARRAY) {
                 throw new BadArgumentException(this, this.primaryType.toString().toLowerCase());
             } else {
                 return this.id;

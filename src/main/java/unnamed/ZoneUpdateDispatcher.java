@@ -64,7 +64,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 		try {
 			if (Client2.updatesEnabled) {
 				if (component.extraData != null) {
-					ObjectDefinition5 target = ComponentFinder.find(SelectionState.tempIndex, Client2.pendingId, -156511736);
+					ObjectDefinition5 target = EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingId, -156511736);
 					if (target != null) {
 						Definition2 action = new Definition2();
 						action.model = component;
@@ -77,7 +77,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 				ViewLayout packet = Transform2.createBuffer(EntityType.type3, Client2.connection.outputQueue, (byte) 35);
 				packet.renderer.writeIntMasked(component.itemId, 16711935);
 				packet.renderer.writeFlag(component.attrs);
-				packet.renderer.writeIntMasked(SelectionState.tempIndex, -935068496);
+				packet.renderer.writeIntMasked(ScriptHandlers.tempIndex, -935068496);
 				packet.renderer.writeIntMasked(component.layer, -1060289644);
 				packet.renderer.writeTag(Client2.pendingId, 16711935);
 				packet.renderer.writeIntMasked(Client2.selectedItem, 16711935);
