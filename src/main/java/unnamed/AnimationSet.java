@@ -37,7 +37,7 @@ public class AnimationSet {
 		try {
 			// The set applies only when stamp matches and revision equals the environment's
 			// sequence.
-			if (this.stamp == environment.stamp && this.revision == environment.sequence) {
+			if (this.stamp == environment.key && this.revision == environment.sequence) {
 				ScriptOperation entry = (ScriptOperation) this.entries.peekFirst(1766612795);
 
 				while (entry != null) {

@@ -110,7 +110,6 @@ public class Client2 extends GameApplet {
     static int cursorX;
     static int cursorY;
     static int[][][] curveTable;
-    static int cycle;
     static boolean debugEnabled;
     static boolean debugOutline;
     static boolean debugOverlay;
@@ -176,6 +175,7 @@ public class Client2 extends GameApplet {
     static int fogMode;
     static ByteDecoder fontLoader = new BytesDecoder();
     static int frameCount;
+    static int frameCounter;
     static boolean frame;
     static int frameHeight;
     static int frameIndex;
@@ -537,7 +537,7 @@ public class Client2 extends GameApplet {
 
     @Override
     void updateLogic(byte unused) {
-        ++cycle;
+        ++currentTick;
         if (gameState == 7) {
             StateUpdater.update(0);
         }

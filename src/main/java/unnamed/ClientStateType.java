@@ -110,9 +110,9 @@ public class ClientStateType
 
     static final void checkClientVersion(byte guard) {
         try {
-            // Caches are flushed first; the viewport is re-applied only when the current one
-            // differs.
-            SceneEntity.flushCaches(LocDefinition.caches, 556951212);
+            // The current environment is loaded first if it changed; the viewport is re-applied
+            // only when the current one differs.
+            SceneEntity.tryLoadCurrent(LocDefinition.caches, 556951212);
             if(Viewport.current != Client2.currentViewport) {
                 ViewportUpdater.apply((short) -2730);
             }

@@ -54,8 +54,8 @@ public class DisplayMode2 {
             if (player.slotMap != null) {
                 BlendMode2 pattern = (BlendMode2) TagSlot.findById(StateHelper.buildToggleStates((byte) -26), modeSeed, (byte) 2);
                 int rgb = player.slotMap[pattern.nextValue((byte) -118)];
-                if (rgb != player.backwardPath.getValue(1579357241)) {
-                    player.backwardPath.setValue(rgb, player.backwardPath.getOther((short) 758), -684011169);
+                if (rgb != player.backwardPath.getSoundId(1579357241)) {
+                    player.backwardPath.playWithOffset(rgb, player.backwardPath.getDelay((short) 758), -684011169);
                     player.pendingLink = player.linkTarget;
                 }
             }

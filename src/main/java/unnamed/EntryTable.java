@@ -1672,7 +1672,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 308:
-				ParticleEmitter.pushFieldOp(vm, 1568365221);
+				ParticleEmitter.dispatchOp(vm, 1568365221);
 				break;
 
 			case 309:
@@ -3819,7 +3819,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 844:
-				GameApplet.handleOpcode844(vm, (byte) -125);
+				GameApplet.pushStackValue(vm, (byte) -125);
 				break;
 
 			case 845:

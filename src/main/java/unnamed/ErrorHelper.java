@@ -134,14 +134,14 @@ public class ErrorHelper {
 				DisplayMode.slots[i] = context.createImageFromIndexed(overlaySprites[i], true);
 			}
 
-			Sprite[] frameSprites = Sprite.loadAllFromGroup(cache, FrameConfig.groupId, 0);
+			Sprite[] frameSprites = Sprite.loadAllFromGroup(cache, SpriteIds.frameGroup, 0);
 			BufferPool.pendingTasks = new SpriteRenderer[frameSprites.length];
 
 			for (int i = 0; i < frameSprites.length; ++i) {
 				BufferPool.pendingTasks[i] = context.createImageFromIndexed(frameSprites[i], true);
 			}
 
-			Sprite[] iconSprites = Sprite.loadAllFromGroup(cache, IconConfig.groupId, 0);
+			Sprite[] iconSprites = Sprite.loadAllFromGroup(cache, SpriteIds.iconGroup, 0);
 			ScriptOperand.sprites = new SpriteRenderer[iconSprites.length];
 
 			for (int i = 0; i < iconSprites.length; ++i) {
@@ -162,7 +162,7 @@ public class ErrorHelper {
 				RenderState.boundsArray[i] = context.createImageFromIndexed(symbolSprites[i], true);
 			}
 
-			Sprite[] tintedSprites = Sprite.loadAllFromGroup(cache, TintConfig.groupId, 0);
+			Sprite[] tintedSprites = Sprite.loadAllFromGroup(cache, SpriteIds.tintGroup, 0);
 			OpcodeHandlers3.handlers = new SpriteRenderer[tintedSprites.length];
 			int tintRange = 25;
 
@@ -175,14 +175,14 @@ public class ErrorHelper {
 				OpcodeHandlers3.handlers[i] = context.createImageFromIndexed(tintedSprites[i], true);
 			}
 
-			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, ClanMembers.spriteGroup, 0);
+			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, SpriteIds.plainGroup, 0);
 			WidgetRenderer.widgetPool = new SpriteRenderer[plainSprites.length];
 
 			for (int i = 0; i < plainSprites.length; ++i) {
 				WidgetRenderer.widgetPool[i] = context.createImageFromIndexed(plainSprites[i], true);
 			}
 
-			Sprite[] markerSprites = Sprite.loadAllFromGroup(cache, MarkerConfig.groupId, 0);
+			Sprite[] markerSprites = Sprite.loadAllFromGroup(cache, SpriteIds.markerGroup, 0);
 			ClientStateType.typeTable = new SpriteRenderer[markerSprites.length];
 			int markerRange = 12;
 
@@ -202,9 +202,9 @@ public class ErrorHelper {
 			}
 
 			// These two groups supply a single sprite each, taken with loadFirstFromGroup.
-			SpriteLoader.logger = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, FlagConfig.groupId, 0), true);
-			WorldUpdater.eventQueue = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, CrossConfig.groupId, 0), true);
-			Sprite[] extraSprites = Sprite.loadAllFromGroup(cache, ExtraConfig.groupId, 0);
+			SpriteLoader.logger = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, SpriteIds.flagGroup, 0), true);
+			WorldUpdater.eventQueue = context.createImageFromIndexed(Sprite.loadFirstFromGroup(cache, SpriteIds.crossGroup, 0), true);
+			Sprite[] extraSprites = Sprite.loadAllFromGroup(cache, SpriteIds.extraGroup, 0);
 			ModelCache.extraSprites = new SpriteRenderer[extraSprites.length];
 
 			for (int i = 0; i < extraSprites.length; ++i) {

@@ -36,7 +36,7 @@ public class FrameRenderer extends RenderPass {
 
 	@Override
 	final void render(int arg) {
-		gl.flush();
+		gl.reset();
 	}
 
 	private final boolean isSupported() {
@@ -76,7 +76,7 @@ public class FrameRenderer extends RenderPass {
 		// programs is null until isFinished succeeds and then holds three entries, so layerCount
 		// must be 1 to 3 here.
 		AbstractCanvas program = programs[layerCount - 1];
-		gl.setProgram(program);
+		gl.isChildVisible(program);
 		gl.getItemCount();
 		gl.drawCurrentQuad(frameTexture, scale, offset[0], offset[1], offset[2], -2126289761);	
 		TypedDefinition texture = null, surface = null;
@@ -100,7 +100,7 @@ public class FrameRenderer extends RenderPass {
 		rectStripMap[10] *= tw;
 		rectStripMap[7] *= th;
 		gl.drawCurrentArray(heightTexture, rectStripMap, 2140239846);
-		gl.drawCurrentTo(widthTexture, 0, frameBuffer, -116);
+		gl.drawCurrentWith(widthTexture, 0, frameBuffer, -116);
 		gl.drawCurrentQuad(overlayTexture, 0.0F, 0.0F, 0.0F, 0.0F, -1831646757);
 		context.clearRegion(0, 0, (int)screenWidth, (int)screenHeight);
 	}

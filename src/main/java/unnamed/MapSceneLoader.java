@@ -776,7 +776,7 @@ public class MapSceneLoader {
 							Client2.entityTable.put(node, key);
 							Client2.activeList[Client2.activeCount++] = node;
 							Client2.activeNpcIndices[Client2.activeNpcCount++] = key;
-							npc.lastUpdateCycle = Client2.currentTick;
+							npc.lastUpdateCycle = Client2.frameCounter;
 							npc.setDefinition(definition, 1908625985);
 							npc.setSize(npc.definition.size, -948262466);
 							npc.turnSpeed = npc.definition.turnRate << 3;
@@ -979,7 +979,7 @@ public class MapSceneLoader {
 				BufferType.nextId -= 512 * deltaY;
 				// A jump larger than the scene itself leaves nothing reusable in the landscape.
 				if (Math.abs(deltaX) > this.sceneWidth || Math.abs(deltaY) > this.sceneHeight) {
-					this.landscape.reset(-1910257839);
+					this.landscape.requestRedraw(-1910257839);
 				}
 			}
 
@@ -1481,8 +1481,8 @@ public class MapSceneLoader {
 						this.sleepMillis(50, (byte) -75);
 					}
 
-					this.landscape.setCenter(this.sceneWidth >> 4, this.sceneHeight >> 4, 1532552397);
-					this.landscape.attach(this, 1783211969);
+					this.landscape.clearTile(this.sceneWidth >> 4, this.sceneHeight >> 4, 1532552397);
+					this.landscape.updateScene(this, 1783211969);
 					if(hasOverlay) {
 						this.renderer.setOverlayMode(true, -740850409);
 						this.overlayScene = new LocationRenderer(this.renderer, this.textureStore, 1, this.sceneWidth, this.sceneHeight, true, this.collisionMap, this.landscape);

@@ -183,7 +183,7 @@ public class ModelCache7 {
         // Only DEFAULT_MODE fills hint slot 5 with a localized default. Every other mode starts
         // with six null hints.
         if (DisplayMode2.DEFAULT_MODE == this.kind) {
-            hints = new String[]{null, null, null, null, null, LocalizedText.defaultHint.getText(this.charInfo, -875414210)};
+            hints = new String[]{null, null, null, null, null, LocalizedText.defaultText.getText(this.charInfo, -875414210)};
         } else {
             hints = new String[6];
         }

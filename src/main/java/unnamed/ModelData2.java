@@ -72,9 +72,9 @@ public class ModelData2 extends CacheBase {
             if (ids != null) {
                 for (int index = 0; index < ids.length; index++) {
                     stringbuilder.append(nameParts[index]);
-                    // The values are read from the buffer in entry order, each with the valueType
+                    // The values are read from the buffer in entry order, each with the width
                     // of that entry's type, so the buffer must be laid out in the same order.
-                    stringbuilder.append((decoder.describe(getEntry(index, -237770641), subValues[index], (buffer.readMediumSigned(NumberSeparators.findByCode(ids[index], -818645984).valueType, (byte) 67)))));
+                    stringbuilder.append((decoder.describe(getEntry(index, -237770641), subValues[index], (buffer.readLongBE(NumberSeparators.findByCode(ids[index], -818645984).width, (byte) 67)))));
                 }
             }
             stringbuilder.append(nameParts[nameParts.length - 1]);
@@ -178,7 +178,7 @@ public class ModelData2 extends CacheBase {
                 for (int index = 0; index < ids.length && index < values.length; index++) {
                     int width = getEntry(index, -1152183855).width;
                     if (width > 0)
-                        buffer.writeValue(values[index], width, -211202833);
+                        buffer.writeLongN(values[index], width, -211202833);
                 }
             }
         } catch (RuntimeException runtimeexception) {

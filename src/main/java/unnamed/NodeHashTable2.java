@@ -214,7 +214,7 @@ public final class NodeHashTable2 implements Iterable {
             if(sceneY < 0) {
                int index = sceneY++;
                if(index == Client2.localPlayerIndex) {
-                  actor = Client.F;
+                  actor = Client2.localPlayer;
                } else {
                   actor = Client2.players[index];
                }

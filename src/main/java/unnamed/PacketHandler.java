@@ -101,7 +101,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.CHANNEL_INFO_DELTA) {
-                  Client2.channelInfoCycle = Client2.cycle;
+                  Client2.channelInfoCycle = Client2.currentTick;
                   boolean guest = buffer.readUnsignedByte() == 1;
                   AnimationSet delta = new AnimationSet(buffer);
                   Environment channel;
@@ -158,7 +158,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_STATUS_VALUE) {
                   Client2.statusValue = buffer.readShort(2135181158);
-                  Client2.statusCycle = Client2.cycle;
+                  Client2.statusCycle = Client2.currentTick;
                   stream.currentSlot = null;
                   return true;
                }
@@ -501,7 +501,7 @@ public class PacketHandler {
                               ClanChat.localRank = rank;
                            }
 
-                           Client2.clanCycle = Client2.cycle;
+                           Client2.clanCycle = Client2.currentTick;
                            stream.currentSlot = null;
                            return true;
                         }
@@ -538,7 +538,7 @@ public class PacketHandler {
                      }
                   }
 
-                  Client2.clanCycle = Client2.cycle;
+                  Client2.clanCycle = Client2.currentTick;
                   stream.currentSlot = null;
                   return true;
                }
@@ -550,13 +550,13 @@ public class PacketHandler {
                      Client2.systemUpdateTimer = buffer.readUnsignedShort() * 30;
                   }
 
-                  Client2.statusCycle = Client2.cycle;
+                  Client2.statusCycle = Client2.currentTick;
                   stream.currentSlot = null;
                   return true;
                }
 
                if(stream.currentSlot == OpcodeTable.CHANNEL_SETTINGS) {
-                  Client2.channelSettingsCycle = Client2.cycle;
+                  Client2.channelSettingsCycle = Client2.currentTick;
                   boolean guest = buffer.readUnsignedByte() == 1;
                   if(stream.writeIndex == 1) {
                      if(guest) {
@@ -1003,7 +1003,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.CHANNEL_SETTINGS_DELTA) {
-                  Client2.channelSettingsCycle = Client2.cycle;
+                  Client2.channelSettingsCycle = Client2.currentTick;
                   boolean guest = buffer.readUnsignedByte() == 1;
                   HandlerList delta = new HandlerList(buffer);
                   DataTable settings;
@@ -1035,7 +1035,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_STATUS_BYTE == stream.currentSlot) {
                   Client2.statusByte = buffer.readUnsignedByte();
-                  Client2.statusCycle = Client2.cycle;
+                  Client2.statusCycle = Client2.currentTick;
                   stream.currentSlot = null;
                   return true;
                }
@@ -1404,7 +1404,7 @@ public class PacketHandler {
                   }
 
                   Client2.friendServerState = 2;
-                  Client2.friendsCycle = Client2.cycle;
+                  Client2.friendsCycle = Client2.currentTick;
                   int remaining = Client2.friendCount;
                   while(remaining > 0) {
                      boolean sorted = true;
@@ -1465,7 +1465,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.CHANNEL_INFO) {
-                  Client2.channelInfoCycle = Client2.cycle;
+                  Client2.channelInfoCycle = Client2.currentTick;
                   boolean guest = buffer.readUnsignedByte() == 1;
                   if(stream.writeIndex == 1) {
                      if(guest) {
@@ -1891,7 +1891,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.FRIENDS_LOADING) {
                   Client2.friendServerState = 1;
-                  Client2.friendsCycle = Client2.cycle;
+                  Client2.friendsCycle = Client2.currentTick;
                   stream.currentSlot = null;
                   return true;
                }
@@ -1975,7 +1975,7 @@ public class PacketHandler {
                      Client2.tasks[taskIndex] = new Task(buffer);
                   }
 
-                  Client2.taskCycle = Client2.cycle * 605488971;
+                  Client2.taskCycle = Client2.currentTick * 605488971;
                   stream.currentSlot = null;
                   return true;
                }
@@ -2338,7 +2338,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.CLAN_CHANNEL) {
-                  Client2.clanCycle = Client2.cycle;
+                  Client2.clanCycle = Client2.currentTick;
                   if(stream.writeIndex == 0) {
                      Client2.clanName = null;
                      Client2.clanOwner = null;
@@ -2718,7 +2718,7 @@ public class PacketHandler {
                      Client2.ignoreTemporary[ignore] = false;
                   }
 
-                  Client2.friendsCycle = Client2.cycle;
+                  Client2.friendsCycle = Client2.currentTick;
                   stream.currentSlot = null;
                   return true;
                }
@@ -2843,7 +2843,7 @@ public class PacketHandler {
                      Client2.ignoreCount++;
                   }
 
-                  Client2.friendsCycle = Client2.cycle;
+                  Client2.friendsCycle = Client2.currentTick;
                   stream.currentSlot = null;
                   return true;
                }

@@ -385,7 +385,7 @@ public class ParticleEmitter {
                         Client2.ignoreTemporary[shift] = Client2.ignoreTemporary[shift + 1];
                      }
 
-                     Client2.friendsCycle = Client2.cycle;
+                     Client2.friendsCycle = Client2.currentTick;
                      StreamBuffer buffer = CharInfo.getConnection((short)512);
                      ViewLayout layout = Transform2.createBuffer(EntityType.type73, buffer.outputQueue, (byte)6);
                      layout.renderer.writeByte(ColorBlend.encodedLength(name, 1644978699));

@@ -41,7 +41,7 @@ public final class ProgressRenderer {
       try {
          Client2.pendingCount = 0;
          Client2.dirtyCount = 0;
-         ++Client2.currentTick;
+         ++Client2.frameCounter;
          ScriptHelpers2.decodeStates(1694864911);
          RegionLoader.decodeLocations(flag, -775686729);
          PlayerSyncReader.readPlayerUpdates((short)-6102);
@@ -53,7 +53,7 @@ public final class ProgressRenderer {
             ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)id);
             ActorRef actor = (ActorRef)entry.value;
             // entries not refreshed this frame are dropped
-            if(actor.lastUpdateCycle != Client2.currentTick) {
+            if(actor.lastUpdateCycle != Client2.frameCounter) {
                if(ScriptState.debugFlag && Dispatcher.accepts(id, 351851633)) {
                   ScriptOpcodes9.resetClientState(2025307040);
                }
@@ -95,7 +95,7 @@ public final class ProgressRenderer {
 
          for(int index = 0; index < Client2.activeCount; ++index) {
             int lastFrame = ((ActorRef)Client2.activeList[index].value).lastUpdateCycle;
-            int frame = Client2.currentTick;
+            int frame = Client2.frameCounter;
          }
 
       } catch (RuntimeException e) {

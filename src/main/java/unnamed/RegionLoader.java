@@ -66,7 +66,7 @@ public class RegionLoader {
 
 				ActorRef loc = (ActorRef) record.value;
 				Client2.updatedIds[Client2.updatedCount++] = locId;
-				loc.lastUpdateCycle = Client2.currentTick;
+				loc.lastUpdateCycle = Client2.frameCounter;
 				// Unlinked before moveTo so the entry is not left linked at its previous position.
 				if (loc.definition != null && loc.definition.hasFlag((byte) 88)) {
 					CollisionMap.unlinkEntry(loc, (byte) 40);

@@ -351,7 +351,7 @@ public class RenderState {
 			for (i = 0; i < markers.length; ++i) {
 				marker = markers[i];
 				// Markers blink: they are drawn on 10 out of every 20 cycles.
-				if (null != marker && 0 != marker.flags && Client2.cycle % 20 < 10) {
+				if (null != marker && 0 != marker.flags && Client2.currentTick % 20 < 10) {
 					if (1 == marker.flags) {
 						ConstantValue node = (ConstantValue) Client2.entityTable.find((long) marker.left);
 						if (null != node) {

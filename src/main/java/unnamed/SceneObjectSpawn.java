@@ -18,7 +18,7 @@ public class SceneObjectSpawn extends ChildGroup {
                 return false;
             }
 
-            Overlay.apply(ClientType.typeTwentyFour, sprites, -1, (Actor) list.value, key, (byte) -1);
+            Overlay.show(ClientType.typeTwentyFour, groupId, -1, (Actor) list.value, key, (byte) -1);
 
             return true;
         } catch (RuntimeException e) {

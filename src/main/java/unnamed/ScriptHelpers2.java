@@ -42,25 +42,25 @@ public final class ScriptHelpers2 {
 	            if (in.readBits(1) == 0) {
 	                // Type 0: Keep the same state
 	                Client2.trackedIds[Client2.trackedCount++] = id;
-	                actor.lastUpdateCycle = Client2.currentTick;
+	                actor.lastUpdateCycle = Client2.frameCounter;
 	            } else {
 	                // Types 0 to 2 keep the id and stamp the cycle; 1 moves one step and 2 one or
 	                // two steps, each with a 3-bit direction; type 3 sends it to the removed list.
 	                int type = in.readBits(2);
 	                if (type == 0) {
 	                    Client2.trackedIds[Client2.trackedCount++] = id;
-	                    actor.lastUpdateCycle = Client2.currentTick;
+	                    actor.lastUpdateCycle = Client2.frameCounter;
 	                    Client2.updateIds[Client2.updateCount++] = id;
 	                } else if (1 == type) {
 	                    Client2.trackedIds[Client2.trackedCount++] = id;
-	                    actor.lastUpdateCycle = Client2.currentTick;
+	                    actor.lastUpdateCycle = Client2.frameCounter;
 	                    actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2130206915), in.readBits(3), (byte) 2), BlendMode2.ALTERNATE.value, (short) 32767);
 	                    if (1 == in.readBits(1)) {
 	                        Client2.updateIds[Client2.updateCount++] = id;
 	                    }
 	                } else if (type == 2) {
 	                    Client2.trackedIds[Client2.trackedCount++] = id;
-	                    actor.lastUpdateCycle = Client2.currentTick;
+	                    actor.lastUpdateCycle = Client2.frameCounter;
 
 	                    if (in.readBits(1) == 1) {
 	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2113999549), in.readBits(3), (byte) 2), BlendMode2.DOUBLE.value, (short) 32767);

@@ -112,7 +112,7 @@ public abstract class TerrainHeightMap {
          int componentId = vm.intStack[--vm.intSp];
          ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte)109);
          // The top 16 bits of the component id select the shared slot.
-         MapDefinitions.clearTarget(component, ComponentRegistry.sharedSlots[componentId >> 16], vm, 327823219);
+         MapDefinitions.clearTarget(component, ModelCache6.sharedSlots[componentId >> 16], vm, 327823219);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(20732) + ')');
       }
@@ -122,7 +122,7 @@ public abstract class TerrainHeightMap {
       try {
          int componentId = vm.intStack[--vm.intSp];
          ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte)-33);
-         ModelData3.setTarget(component, ComponentRegistry.sharedSlots[componentId >> 16], vm, 1549580200);
+         ModelData3.setTarget(component, ModelCache6.sharedSlots[componentId >> 16], vm, 1549580200);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(17544) + ')');
       }

@@ -38,7 +38,7 @@ public class TileRenderer3 extends RenderableBase {
   @Override
   final boolean isReady(int b) {
     try {
-      return WeakCache.activeScene.lookup(fillValue, (byte) 111).check(1778758091);
+      return WeakCache.activeScene.getObject(fillValue, (byte) 111).allModelsLoaded(1778758091);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(1029) + ')');
     }

@@ -365,8 +365,8 @@ public class WorldUpdater {
 
 							if (-1 != hovered) {
 								int index = 0;
-								QueueIterator iterator = new QueueIterator(ScriptState.primaryList);
-								for (TextEntry w = (TextEntry) iterator.first(1073452729); w != null; w = (TextEntry) iterator.next()) {
+								LinkedNodeIterator iterator = new LinkedNodeIterator(ScriptState.primaryList);
+								for (TextEntry w = (TextEntry) iterator.takeNextNode(1073452729); w != null; w = (TextEntry) iterator.next()) {
 									if (index == hovered) {
 										DisplayMode.dispatchEvent(w, mouseX, mouseY, (short) 916);
 										break;
