@@ -90,7 +90,7 @@ public abstract class AbstractCanvas implements Callback {
 
     static final void placeTooltip(int n, int n2, final byte b) {
         try {
-            // Centres a tooltip on n and keeps it inside MiscUtil.width by ParameterNode.counter.
+            // Centres a tooltip on n and keeps it inside MiscUtil.sizeFactor by ParameterNode.counter.
             // Nothing happens when display 1 is current, or when debug is on, display 2 is current
             // and its label matches matchText, unless defaultValue.active is set.
             if (NodeHashTable2.defaultValue.active || ScriptState.currentDisplay != 1 && (!SessionLink.debugEnabled || 2 != ScriptState.currentDisplay || !ScriptState.secondaryTable.label.equals(LocalizedText.matchText.get(SynthTone.sharedPatch, -875414210)))) {
@@ -135,8 +135,8 @@ public abstract class AbstractCanvas implements Callback {
                 // The right edge is clamped before the left, so a tooltip wider than the screen
                 // ends at x = 0. The same holds for y, which is clamped using n3 rather than
                 // Tooltip.height.
-                if (n + width > MiscUtil.width) {
-                    n = MiscUtil.width - width;
+                if (n + width > MiscUtil.sizeFactor) {
+                    n = MiscUtil.sizeFactor - width;
                 }
                 if (n < 0) {
                     n = 0;

@@ -97,7 +97,7 @@ public class ActorRef extends Actor {
          renderFlags |= 524288;
       }
 
-      this.models[0] = this.definition.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, ScriptComponent.cache, backward, forward, this.primaryFrame, this.partDirections, yaw, this.modelData, 1284357526);
+      this.models[0] = this.definition.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, ScriptComponent.cache, backward, forward, this.boneOverlays, this.partDirections, yaw, this.modelData, 1284357526);
       if (this.models[0] == null) {
          return false;
       } else {

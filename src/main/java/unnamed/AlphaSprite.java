@@ -309,7 +309,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             Owner.ownerState = null;
             ObjectDefinition3.environment = null;
             TerrainHeightMap.rng = null;
-            LandTile.lastUpdate = 0L;
+            LandTile.timestamp = 0L;
             ScriptOpcodes9.resetClientState(2025307040);
             GameScripts.resetState((byte) 83);
         } catch (RuntimeException e) {

@@ -1250,7 +1250,7 @@ public class AnimatedModel extends Renderer2 {
 								& 0xff0000) >> 8;
 			}
 		}
-		int boost = info.brightnessBoost & 0xff;
+		int boost = info.brightness & 0xff;
 		if (boost != 0) {
 			// The factor is (256 + boost) / 256, from 257 to 511 over 256. Each channel is capped
 			// at 65535, so it stays at most 255 after the shift. For example, 200 with boost 128

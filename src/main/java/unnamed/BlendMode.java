@@ -135,7 +135,7 @@ public class BlendMode {
 
 				for (; slot != null; slot = (ConfigSlot) region.next(49146)) {
 					ObjectDefinition4 definition = SceneSettings.objectLoader.get(slot.objectId, -1838109089);
-					if (ObjectVisibility.isVisible(definition, 1541069402) && ObjectPlacement.shouldDraw(context, slot, definition, tileX, tileY, -1417215477)) {
+					if (ClampedInt.canSpawn(definition, 1541069402) && ObjectPlacement.shouldDraw(context, slot, definition, tileX, tileY, -1417215477)) {
 						ObjectDrawer.draw(context, slot, definition, 1387394029);
 					}
 				}

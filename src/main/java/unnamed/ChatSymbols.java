@@ -1,13 +1,11 @@
 package unnamed;
 
 /**
- * The text pieces that menu and chat lines put around a level, after a selected item's name, and between a title and its note.
+ * The text pieces that menu and chat lines put around a detail, after a selected item's name, and between a title and its note.
  */
 public class ChatSymbols {
     static String detailPrefix;
     static String detailSuffix;
-    static String levelPrefix;
-    static String levelSuffix;
     static String selectionSuffix;
     static String separator;
 }

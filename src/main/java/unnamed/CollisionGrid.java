@@ -139,6 +139,11 @@ public class CollisionGrid {
         return tile == null ? null : tile.primaryWidget;
     }
 
+    final TileWalker getSecondary(int plane, int x, int y, byte dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        return tile == null ? null : tile.secondaryWidget;
+    }
+
     final Renderer32 findSecondary(int plane, int x, int y, int dummy) {
         UiComponent tile = this.tileAt(plane, x, y);
         return tile == null ? null : tile.normalRenderer;
@@ -188,6 +193,63 @@ public class CollisionGrid {
             tile = this.tiles[plane][x][y] = new UiComponent(plane);
         }
         tile.listener = object;
+    }
+
+    private final UiComponent createTile(int plane, int x, int y) {
+        if (plane < 0 || plane >= this.tiles.length || x < 0 || x >= this.width || y < 0 || y >= this.length) {
+            return null;
+        }
+        UiComponent tile = this.tiles[plane][x][y];
+        if (tile == null) {
+            tile = this.tiles[plane][x][y] = new UiComponent(plane);
+        }
+        return tile;
+    }
+
+    final void placeWall(int plane, int x, int y, TileWalker wall, TileWalker wall2, byte dummy) {
+        UiComponent tile = this.createTile(plane, x, y);
+        if (tile != null) {
+            tile.primaryWidget = wall;
+            tile.secondaryWidget = wall2;
+        }
+    }
+
+    final void removeWall(int plane, int x, int y, int dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        if (tile != null) {
+            tile.primaryWidget = null;
+            tile.secondaryWidget = null;
+        }
+    }
+
+    final void placeWallDecoration(int plane, int x, int y, Renderer32 decoration, Renderer32 decoration2, int dummy) {
+        UiComponent tile = this.createTile(plane, x, y);
+        if (tile != null) {
+            tile.normalRenderer = decoration;
+            tile.hoverRenderer = decoration2;
+        }
+    }
+
+    final void removeWallDecoration(int plane, int x, int y, byte dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        if (tile != null) {
+            tile.normalRenderer = null;
+            tile.hoverRenderer = null;
+        }
+    }
+
+    final void placeEntity(int plane, int x, int y, SceneObject decoration, int dummy) {
+        UiComponent tile = this.createTile(plane, x, y);
+        if (tile != null) {
+            tile.scrollPosition = decoration;
+        }
+    }
+
+    final void removeGroundDecoration(int plane, int x, int y, int dummy) {
+        UiComponent tile = this.tileAt(plane, x, y);
+        if (tile != null) {
+            tile.scrollPosition = null;
+        }
     }
 
     final SceneObject findDetail(int plane, int x, int y, byte dummy) {

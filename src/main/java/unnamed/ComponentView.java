@@ -566,7 +566,7 @@ public class ComponentView extends ScriptOperand {
                                         }
                                     }
                                 } else if (8 != component.modelType && component.modelType != 9) {
-                                    if (component.shape != null && component.shape.isValid((byte) -99)) {
+                                    if (component.shape != null && component.shape.hasSound((byte) -99)) {
                                         model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache,
                                                 component.shape, Client.defaults.defaultAnimator, -1902556053);
                                         if (model == null && ObjectDefinition5.lookupMissed) {

@@ -116,12 +116,12 @@ public class Connector
 
 			String suffix = "";
 
-			// Frame counters 33 and 34 pick a suffix; any other value uses none.
-			if(33 == FrameInfo.frameCounter)
+			// Store suffix ids 33 and 34 pick a suffix; any other value uses none.
+			if(33 == ScriptExecutor2.frameCounter)
 			{
 				suffix = StringTable.instance.getString(1924);
 			}
-			else if(FrameInfo.frameCounter == 34)
+			else if(ScriptExecutor2.frameCounter == 34)
 			{
 				suffix = StringTable.instance.getString(1928);
 			}
@@ -425,14 +425,14 @@ public class Connector
 		{
 			// Replaying the open track releases it and resets the layout instead of starting
 			// playback.
-			if(IntPairReader.typeRegistry != null && IntPairReader.typeRegistry.isOpen((byte) 74) && IntPairReader.typeRegistry.index == trackId)
+			if(IntPairReader.typeRegistry != null && IntPairReader.typeRegistry.isDone((byte) 74) && IntPairReader.typeRegistry.soundId == trackId)
 			{
 				NodeTable.release(IntPairReader.typeRegistry, volume, (byte) 20);
 				AudioConfig.activeId = trackId;
 				IntPairReader.typeRegistry = null;
 				ScriptOps8.cache = null;
 				ViewLayout layout = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 49);
-				layout.renderer.resize(-1, -735665420);
+				layout.renderer.writeInt(-1, -735665420);
 				Client2.connection.enqueue(layout, (byte) -21);
 			}
 			else

@@ -345,7 +345,7 @@ public class DampedValue {
                bounds.maxX = labelMaxX;
                bounds.minY = labelMinY;
                bounds.maxY = labelMaxY;
-               Socket2.pending.add(bounds);
+               Socket2.pending.addLast(bounds);
             }
 
             return false;

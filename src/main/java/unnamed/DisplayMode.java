@@ -421,7 +421,7 @@ public class DisplayMode implements Directional {
 						Client2.connection.outputQueue, (byte) 82));
 				message.renderer.writeInt(
 						Client2.selectedItem, 16711935);
-				message.renderer.writeShort(Client.view.width, 16711935);
+				message.renderer.writeShort(Client2.localPlayerIndex, 16711935);
 				message.renderer.writeIntMixed(ScriptHandlers.tempIndex);
 				message.renderer.writeShortOffset(
 						Client2.pendingId);

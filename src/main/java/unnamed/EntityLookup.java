@@ -214,7 +214,7 @@ public class EntityLookup implements Runnable
 						levelText = LocalizedText.textB.getText(SynthTone.sharedPatch, -875414210);
 					}
 
-					name = name + Transform2.getDeltaColour(actor.combatLevel, Client.settings.threshold, (byte) 4) + ChatSymbols.levelPrefix + levelText + actor.combatLevel + ChatSymbols.levelSuffix;
+					name = name + Transform2.getDeltaColour(actor.combatLevel, Client.settings.threshold, (byte) 4) + ChatSymbols.detailPrefix + levelText + actor.combatLevel + ChatSymbols.detailSuffix;
 				}
 
 				if(Client2.tooltipsEnabled && !skipOptions)
@@ -223,7 +223,7 @@ public class EntityLookup implements Runnable
 
 					if((CacheNode.usage & 2) != 0 && (entry == null || def.getParam(ModelGroupDef.counter, entry.size, (byte) 47) != entry.size))
 					{
-						OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(16776960, -2021390481) + name, ChatTypes.defaultType, 8, -1, actor.id, 0, 0, true, false, actor.id, false, -1507413924);
+						OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(16776960, -2021390481) + name, ActionDispatcher.actionType, 8, -1, actor.id, 0, 0, true, false, actor.id, false, -1507413924);
 					}
 				}
 

@@ -250,7 +250,7 @@ public class FieldFormat {
 
 	static final void clearModelCache(byte dummy) {
 		try {
-			ModelLoader.modelCache.clearAll();
+			ModelLoader.modelCache.clear();
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(25214) + ')');
 		}
@@ -338,7 +338,7 @@ public class FieldFormat {
 
 	static final void toggleSession(ScriptVm vm, int dummy) {
 		try {
-			ClientOptions.instance.apply(ClientOptions.instance.slot, vm.intStack[--vm.intSp] == 1 ? 1 : 0, -1686668837);
+			IntState.owner2.process(IntState.owner2.slot, vm.intStack[--vm.intSp] == 1 ? 1 : 0, -1686668837);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.sessionActive = false;
 		} catch (RuntimeException e) {

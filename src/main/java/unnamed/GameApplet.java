@@ -888,7 +888,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                     : vm.defaultScope;
             ObjectDefinition5 definition = scope.entry;
             vm.intStack[vm.intSp++] = -1424956747
-                    * definition.value;
+                    * definition.scrollY;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
                     StringTable.instance.getString(11178) + ')');

@@ -123,7 +123,7 @@ public class GameStateController implements LayerFactory {
 
 			UiComponent.buildInterface(-2137735375);
 			TerrainHeightMap.rng = null;
-			LandTile.lastTime = 0L;
+			LandTile.timestamp = 0L;
 			EntityGroup.resetState(2030440577);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10262) + ')');

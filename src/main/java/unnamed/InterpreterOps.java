@@ -39,7 +39,7 @@ public abstract class InterpreterOps extends CacheBase {
       }
       Client2.primaryTarget = -1;
       Client2.secondaryTarget = -1;
-      EntityItem.frameCounter = 0;
+      EntityItem.targetHeight = 0;
       ConfigCache.count = 0;
       WidgetNode.state = 5;
       ScriptHelpers.nextId = -1;

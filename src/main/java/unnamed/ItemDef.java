@@ -1419,7 +1419,7 @@ public class ItemDef {
             if (!GameState.pendingFlag || Socket2.pending == null) {
                 return;
             }
-            BoundingBox box = (BoundingBox) Socket2.pending.first(1766612795);
+            BoundingBox box = (BoundingBox) Socket2.pending.peekFirst(1766612795);
             while (box != null) {
                 ObjectDefinition4 def = TileKey.keyCache.get(box.owner.defaultValue, -1186797555);
                 if (box.contains(x, y, (byte) 19)) {

@@ -35,14 +35,14 @@ public class LocationDefinition {
 
     /**
      * Returns defaultValue when no opcode 249 block was decoded or the key is absent. A key stored
-     * as an int fails the StringNode cast, and the error is wrapped.
+     * as an int fails the ConstantValue cast, and the error is wrapped.
      */
     public final String getStringParam(int key, String defaultValue, int hash) {
         try {
             if(overrides == null) {
                 return defaultValue;
             }
-            StringNode request = (StringNode) overrides.find((long) key);
+            ConstantValue request = (ConstantValue) overrides.find((long) key);
             if(request == null) {
                 return defaultValue;
             }
@@ -210,7 +210,7 @@ public class LocationDefinition {
                     int sethash = data.readVariableInt((byte) -17);
                     CacheNode configValue;
                     if(usesString) {
-                        configValue = new StringNode(data.readCString(102394051));
+                        configValue = new ConstantValue(data.readCString(102394051));
                     }
                     else {
                         configValue = new IntNode(data.readIntAlt(14));

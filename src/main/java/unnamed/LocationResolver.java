@@ -69,7 +69,7 @@ public class LocationResolver {
                 LocationDefinition firstSound = first.sound;
                 LocationDefinition secondSound = second.sound;
                 // The mask comes from the first sound only. The obstruct flags of both are ORed.
-                renderer.renderBlended(first.leftChannel.model, first.leftChannel.offsetX, first.leftChannel.secondModel, first.leftChannel.offsetY, first.sampleOffset, firstSound.modelRawIds[first.sampleIndex], second.leftChannel.model, second.leftChannel.offsetX, second.leftChannel.secondModel, second.leftChannel.offsetY, second.sampleOffset, secondSound.modelRawIds[second.sampleIndex], firstSound.sequence == null ? null : firstSound.sequence.mask, firstSound.isObstruct | secondSound.isObstruct);
+                renderer.renderBlended(first.leftChannel.zone, first.leftChannel.tileIndex, first.leftChannel.zone2, first.leftChannel.tileIndex2, first.sampleOffset, firstSound.modelRawIds[first.sampleIndex], second.leftChannel.zone, second.leftChannel.tileIndex, second.leftChannel.zone2, second.leftChannel.tileIndex2, second.sampleOffset, secondSound.modelRawIds[second.sampleIndex], firstSound.sequence == null ? null : firstSound.sequence.flags, firstSound.isObstruct | secondSound.isObstruct);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16062) + ')');

@@ -1029,7 +1029,7 @@ public class MapSceneLoader {
 	private final void rebuildRegions(byte unused) {
 		try {
 			this.previousMode = this.mapMode;
-			OpcodeType size = OpcodeType.DEFAULT;
+			OpcodeType size = OpcodeType.ZERO;
 			this.setRegion(size, 226677224);
 
 			int chunkX;
@@ -1772,7 +1772,7 @@ public class MapSceneLoader {
 		}
 	}
 
-	public static final Renderer2 buildShadedModel(RasterContext context, int x1, int y1, int z1, int x2, int y2, Renderer2 model, int innerColor, int outerColor, int innerAlpha, int outerAlpha, ModelModifier modifier, int unused) {
+	public static final Renderer2 buildShadedModel(RasterContext context, int x1, int y1, int z1, int x2, int y2, Renderer2 model, int innerColor, int outerColor, int innerAlpha, int outerAlpha, SoundPlayer2 modifier, int unused) {
 		try {
 			if (model == null) {
 				return null;
@@ -1870,12 +1870,12 @@ public class MapSceneLoader {
 					result = shadow.copy((byte) 3, flags, true);
 					// The unit disc is scaled to half the model's x and z extent and centred on
 					// its bounding box.
-					result.scale(maxX - minX >> 1, 128, maxZ - minZ >> 1);
+					result.setScale(maxX - minX >> 1, 128, maxZ - minZ >> 1);
 					result.translate(minX + maxX >> 1, 0, minZ + maxZ >> 1);
-					modifier.apply(result, 574844997);
+					modifier.renderChannels(result, 574844997);
 				} else {
 					result = shadow.copy((byte) 3, flags, true);
-					result.scale(maxX - minX >> 1, 128, maxZ - minZ >> 1);
+					result.setScale(maxX - minX >> 1, 128, maxZ - minZ >> 1);
 					result.translate(minX + maxX >> 1, 0, maxZ + minZ >> 1);
 				}
 

@@ -290,7 +290,7 @@ public abstract class MenuHelper {
                            // player. With a var selected, it is added only when the item's variant
                            // differs from the var size.
                            if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.getIntParam(ModelGroupDef.counter, varDefinition.size, -2028636758) != varDefinition.size)) {
-                              OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.suffix, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
+                              OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.name, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
                            }
                         }
 
@@ -336,7 +336,7 @@ public abstract class MenuHelper {
                                     optionColour = itemDef.secondaryColour;
                                  }
 
-                                 OpcodeHandlers3.queueRequest(options[optionIndex], ColorTables.toHexString(colour, -1300852022) + itemDef.suffix, optionColour, opcode, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1707817875);
+                                 OpcodeHandlers3.queueRequest(options[optionIndex], ColorTables.toHexString(colour, -1300852022) + itemDef.name, optionColour, opcode, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1707817875);
                               }
                            }
                         }

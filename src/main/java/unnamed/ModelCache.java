@@ -89,7 +89,7 @@ public class ModelCache {
 			if (StateHelper.sharedList.size(1828905535) != 0) {
 				if (IntState.owner2.holder.getValue(-627187888) == 0) {
 					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.peekFirst(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
-						RenderHost.platform.renderSprite(sprite, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, Definition2.sharedCache, (bounds.wrap ? Client2.localPlayer.target : null), 1788760477);
+						RenderHost.platform.renderSprite(sprite, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, Definition2.sharedCache, (bounds.wrap ? Client2.localPlayer.model : null), 1788760477);
 						bounds.unlink(-1460969981);
 					}
 					ScriptOpcodes5.markAllRegionsDirty(-1387034810);
@@ -97,11 +97,11 @@ public class ModelCache {
 					if (StateHelper.sharedNode == null) {
 						Canvas canvas = new Canvas();
 						canvas.setSize(36, 32);
-						StateHelper.sharedNode = GameUtils2.createCanvasView(0, canvas, LruCache.instance, TileRenderer3.cacheUFI, 0, -753690122);
+						StateHelper.sharedNode = GameUtils2.createCanvasView(0, canvas, LruCache.instance, TileRenderer3.resourceCache, 0, -753690122);
 						StateHelper.sharedMap = StateHelper.sharedNode.createTextRenderer(PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraXOffset, 0, (byte) 78), Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraXOffset, 0), true);
 					}
 					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.peekFirst(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {
-						RenderHost.platform.renderSprite(StateHelper.sharedNode, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, StateHelper.sharedMap, (bounds.wrap ? Client2.localPlayer.target : null), 1451736551);
+						RenderHost.platform.renderSprite(StateHelper.sharedNode, sprite, bounds.left, bounds.top, bounds.right, bounds.bottom, false, false, bounds.depth, StateHelper.sharedMap, (bounds.wrap ? Client2.localPlayer.model : null), 1451736551);
 						bounds.unlink(-1460969981);
 					}
 				}

@@ -5,7 +5,6 @@ package unnamed;
  */
 public class ModelRegistry {
     static EntityDefinition2[] definitions;
-    static boolean dirty;
     static int nextIndex;
     static int slotIndex;
     static ServerAddress gameServer;

@@ -490,7 +490,7 @@ public class Npc extends Actor {
             renderFlags |= 524288;
          }
 
-         this.models[0] = this.model.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, KitLoader.instance, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, backward, forward, this.primaryFrame, this.partDirections, yaw, true, SkinTable.current, 1284357526);
+         this.models[0] = this.model.getAnimatedModel(rc, renderFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, backward, forward, this.boneOverlays, this.partDirections, yaw, true, SkinTable.current, 1284357526);
          int worldCount = SceneNode.getWorldCount((byte)1);
          if (GameApplet.maxMemoryMb < 96 && worldCount > 50) {
             OpcodeHandlers3.initOnce(-824617958);

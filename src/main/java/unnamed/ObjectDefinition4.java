@@ -499,7 +499,7 @@ public class ObjectDefinition4 {
       try {
          // The time is set before the count is read.
          SimpleLevel.setSystemTime(time);
-         return PriorityRules.values.get(1);
+         return Calendars.localCalendar.get(1);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(22221) + ')');
       }

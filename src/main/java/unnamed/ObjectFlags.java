@@ -76,7 +76,7 @@ public final class ObjectFlags extends CacheNode {
 
     public final int countSetBits(byte hash) {
         try {
-            return BitUtil.bitCount(flags, (byte) 105);
+            return MapObjectDef.bitCount(flags, (byte) 105);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(9081) + ')');
@@ -134,13 +134,13 @@ public final class ObjectFlags extends CacheNode {
     public static final void sendStringMessage(String text, int destType, int hash) {
         try {
             StreamBuffer connection = CharInfo.getConnection((short) 512);
-            OutgoingPacket packet = Transform2.createPacket(EntityType.messagePacket, connection.cipher, (byte) 82);
+            ViewLayout packet = Transform2.createBuffer(EntityType.messagePacket, connection.outputQueue, (byte) 82);
             // The length byte is the encoded length of text plus one. It is followed by the string
             // and then destType.
-            packet.buffer.writeByte(1 + Environment.encodedLength(text, 986937694));
-            packet.buffer.writeString(text, 2107789256);
-            packet.buffer.writeInt(destType, 1999137832);
-            connection.send(packet, (byte) -112);
+            packet.renderer.writeByte(1 + ColorBlend.encodedLength(text, 986937694));
+            packet.renderer.writeCString(text, 2107789256);
+            packet.renderer.writeInt(destType, 1999137832);
+            connection.enqueue(packet, (byte) -112);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22453) + ')');

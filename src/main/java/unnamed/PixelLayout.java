@@ -148,7 +148,7 @@ public class PixelLayout {
 			} else {
 				ObjectDefinition5 definition = lookup.getCurrent(-2049654672);
 				// The region is marked dirty only after the slot has been nulled.
-				definition.components[lookup.entry.slot] = null;
+				definition.children[lookup.entry.slot] = null;
 				LocalizedText.markRegionDirty(definition, 575626440);
 			}
 		} catch (RuntimeException ex) {

@@ -58,11 +58,11 @@ public final class ProgressRenderer {
                   ScriptOpcodes9.resetClientState(2025307040);
                }
 
-               if(actor.movement.shouldIterate((byte)32)) {
-                  ActorRemoval.detach(actor, (byte)35);
+               if(actor.definition.hasFlag((byte)32)) {
+                  CollisionMap.unlinkEntry(actor, (byte)35);
                }
 
-               actor.reset((ComponentInfo)null, 1734282756);
+               actor.setDefinition((ScriptDef)null, 1734282756);
                entry.unlink(-1460969981);
                removed = 1;
             }

@@ -494,7 +494,7 @@ public abstract class RasterContext {
    public final void ensureTarget(Canvas canvas, int width, int height, int unused) {
     try {
       if(!this.targetsByCanvas.containsKey(canvas)) {
-        MeshUtil2.disableRepaint(canvas, (short)32072);
+        SoundChannel.invokeCanvasMethod(canvas, (short)32072);
         AbstractNetworkTask target = this.createTarget(canvas, width, height);
         this.bindTarget(canvas, target,(byte) 109);
       }
@@ -708,7 +708,7 @@ public abstract class RasterContext {
 
       int mapX = centerX / 128 + 48;
       int mapY = 48 + Client2.world.getMapScale(789210081) * 4 - centerZ / 128;
-      ScriptOps9.pendingFrame.renderFrame(x + component.width / 2.0F, y + component.height / 2.0F, mapX, mapY, zoom, angle << 2, source, x, y);
+      ScriptOps9.pendingFrame.rotateTextured(x + component.width / 2.0F, y + component.height / 2.0F, mapX, mapY, zoom, angle << 2, source, x, y);
       RouteTable routes = Client2.world.getRoutes(-337725639);
 
       int index;
@@ -741,9 +741,9 @@ public abstract class RasterContext {
       }
 
       for(ScriptOps8 text = (ScriptOps8)Client2.groundItems.first(1742338274); text != null; text = (ScriptOps8)Client2.groundItems.next((byte) 24)) {
-        if((int)(text.packed >> 28 & 3L) == ScriptRuntime.lastIndex) {
-          offsetX = (int)(text.packed & 16383L) - player.x;
-          int offsetY = (int)(text.packed >> 14 & 16383L) - player.y;
+        if((int)(text.key >> 28 & 3L) == ScriptRuntime.lastIndex) {
+          offsetX = (int)(text.key & 16383L) - player.x;
+          int offsetY = (int)(text.key >> 14 & 16383L) - player.y;
           ScriptRunner2.drawMarker(component, source, x, y, offsetX * 4 + 2 - centerX / 128, 2 + offsetY * 4 - centerZ / 128,ClientStateType.typeTable[0],(byte) 16);
         }
       }

@@ -16,7 +16,7 @@ public class RenderBatch {
 	int elementType, elementCount, lastVersion = 0;
 	Flags layoutType;
 	VertexBatchHandle vertexBuffer;
-	VertexLayout vertexArray;
+	VertexArrayState vertexArray;
 	ClientHandler mainBuffer;
 	ClientHandler overlay;
 	SlotTarget indexStream;
@@ -84,11 +84,11 @@ public class RenderBatch {
 			default:
 				throw new RuntimeException();
 		}
-		mainBuffer = context.acquireHandler();
+		mainBuffer = context.createOffscreenTarget();
 		// The overlay path exists only when all three context conditions hold. Otherwise overlay
 		// stays null and beginFrame and endFrame use mainBuffer alone.
 		if(context.version > 1 && context.hasOverlay && context.hasFastPath) {
-			overlay = context.acquireHandler();
+			overlay = context.createOffscreenTarget();
 			indexStream = context.createIndexStream(elementType, elementCount, ScriptOpcode.PUSH_OP, layoutType, context.version);
 			insertRefresh = context.createRefreshable(elementType, elementCount, context.version);
 		}
@@ -177,16 +177,16 @@ public class RenderBatch {
 		if(overlay != null) {
 			overlay.sendPacket(0, indexStream);
 			overlay.handle(insertRefresh);
-			context.submit(overlay, -1300694483);
+			context.pushTarget(overlay, -1300694483);
 		} else {
-			context.submit(mainBuffer, -682723411);
+			context.pushTarget(mainBuffer, -682723411);
 		}
 		// A disconnected main buffer aborts the frame before active is set.
 		if(!mainBuffer.isConnected()) {
 			if(overlay != null) {
-				context.submit(overlay, (byte) 57);
+				context.popTarget(overlay, (byte) 57);
 			} else {
-				context.submit(mainBuffer, (byte) 57);
+				context.popTarget(mainBuffer, (byte) 57);
 			}
 			return false;
 		}
@@ -213,7 +213,7 @@ public class RenderBatch {
 			bytebuffer.putFloat(2.0F);
 			// Three floats fill 12 bytes, so position() uploads 12.
 			vertexBuffer.upload(0, bytebuffer.position(), context.bufferAddress);
-			vertexArray = context.createLayout(new NibbleArray[] {
+			vertexArray = context.createVertexArrayState(new NibbleArray[] {
 				new NibbleArray(TileSize.typeThird)
 			});
 		}
@@ -224,8 +224,8 @@ public class RenderBatch {
 			return;
 		}
 		if(overlay != null) {
-			context.submit(overlay, (byte) 104);
-			context.submit(mainBuffer, -1547234273);
+			context.popTarget(overlay, (byte) 104);
+			context.pushTarget(mainBuffer, -1547234273);
 			overlay.setDimensions(0, 0, elementType, elementCount, 0, 0, true, putRefresh != null);
 		}
 		drawPasses(i, j);
@@ -238,7 +238,7 @@ public class RenderBatch {
 
 	private final void drawPass() {
 		context.bindVertexBuffer(0, vertexBuffer);
-		context.setVertexLayout(vertexArray);
+		context.bindVertexLayout(vertexArray);
 		context.drawPrimitives(StatusType.DONE, 0, 1);
 	}
 
@@ -283,7 +283,7 @@ public class RenderBatch {
 			for(int l1 = 0; l1 < i1; l1++) {
 				if(l1 == i1 - 1) {
 					if(flag) {
-						context.submit(mainBuffer, (byte) 67);
+						context.popTarget(mainBuffer, (byte) 67);
 						context.clipRegion(position, baseOffset, position + i, baseOffset + j);
 					} else {
 						flag1 = true;

@@ -345,37 +345,37 @@ public class RenderState {
 
 	static final void drawAreaMarkers(int originX, int originY, ObjectDefinition5 widget, SpriteFrame sprite, int screenX, int screenY, int dummy) {
 		try {
-			ScriptSlot[] markers = Client2.hintArrows;
+			HintArrow[] markers = Client2.hintArrows;
 			int i;
-			ScriptSlot marker;
+			HintArrow marker;
 			for (i = 0; i < markers.length; ++i) {
 				marker = markers[i];
 				// Markers blink: they are drawn on 10 out of every 20 cycles.
-				if (null != marker && 0 != marker.flags && Client2.currentTick % 20 < 10) {
-					if (1 == marker.flags) {
-						ConstantValue node = (ConstantValue) Client2.entityTable.find((long) marker.left);
+				if (null != marker && 0 != marker.type && Client2.currentTick % 20 < 10) {
+					if (1 == marker.type) {
+						ConstantValue node = (ConstantValue) Client2.entityTable.find((long) marker.targetIndex);
 						if (null != node) {
 							Vector32 position = ((ActorRef) node.value).getTransform().transform;
 							// Each coordinate is divided by 128 before subtracting, so the offset
 							// is in whole tile steps. The constant is passed in the slot the type
 							// 2 branch fills with a squared radius.
-							SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, (int) position.x / 128 - originX / 128, (int) position.z / 128 - originY / 128, marker.width,
+							SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, (int) position.x / 128 - originX / 128, (int) position.z / 128 - originY / 128, marker.sprite,
 														360000L);
 						}
 					}
-					if (marker.flags == 2) {
-						int dx = marker.offsetX / 128 - originX / 128;
-						int dy = marker.offsetY / 128 - originY / 128;
+					if (marker.type == 2) {
+						int dx = marker.x / 128 - originX / 128;
+						int dy = marker.z / 128 - originY / 128;
 						// Example: top 5 gives a radius of 640, passed squared as 409600.
-						long radius = marker.top << 7;
-						SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, dx, dy, marker.width, radius * radius);
+						long radius = marker.range << 7;
+						SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, dx, dy, marker.sprite, radius * radius);
 					}
 					// The index is bounds-checked because it comes straight from marker data.
-					if (10 == marker.flags && marker.left >= 0 && marker.left < Client2.players.length) {
-						Npc npc = Client2.players[marker.left];
+					if (10 == marker.type && marker.targetIndex >= 0 && marker.targetIndex < Client2.players.length) {
+						Npc npc = Client2.players[marker.targetIndex];
 						if (null != npc) {
 							Vector32 position = npc.getTransform().transform;
-							SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, (int) position.x / 128 - originX / 128, (int) position.z / 128 - originY / 128, marker.width,
+							SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, (int) position.x / 128 - originX / 128, (int) position.z / 128 - originY / 128, marker.sprite,
 														360000L);
 						}
 					}

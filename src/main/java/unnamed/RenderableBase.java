@@ -40,12 +40,12 @@ public abstract class RenderableBase {
 
             SpriteRenderer sprite = slot.loadDrawable(rasterContext, rotamount, entry.colored, (byte)-63);
             if(null != sprite) {
-               int w = entry.width;
-               int h = entry.height;
+               int w = entry.sizeX;
+               int h = entry.sizeY;
                // Quarter turns 1 and 3 swap width and height.
                if((rotamount & 1) == 1) {
-                  w = entry.height;
-                  h = entry.width;
+                  w = entry.sizeY;
+                  h = entry.sizeX;
                }
                int drawWidth = sprite.getSize();
                int drawHeight = sprite.getHeight();

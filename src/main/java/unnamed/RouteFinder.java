@@ -224,7 +224,7 @@ public class RouteFinder extends ScriptOperand {
 							}
 						} else {
 							Movement movement = Client2.world.getPosition(681479919);
-							Logger.log(tileX + NumberSeparators.stringValueD + tileY + StringTable.instance.getString(2964) + destTileX + NumberSeparators.stringValueD + destTileY + StringTable.instance.getString(2964) + movement.x + NumberSeparators.stringValueD + movement.y, new RuntimeException(), (short)-16769);
+							Logger.report(tileX + NumberSeparators.stringValueD + tileY + StringTable.instance.getString(2964) + destTileX + NumberSeparators.stringValueD + destTileY + StringTable.instance.getString(2964) + movement.x + NumberSeparators.stringValueD + movement.y, new RuntimeException(), (short)-16769);
 						}
 					}
 

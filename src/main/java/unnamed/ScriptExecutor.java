@@ -5,6 +5,7 @@ public abstract class ScriptExecutor {
     public static DisplayMode sharedCache;
     public static int pendingCount;
     public static int index;
+    static int savedScript;
 
     abstract PackedIndex findEntry(int id);
 

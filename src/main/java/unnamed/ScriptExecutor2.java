@@ -149,7 +149,7 @@ public class ScriptExecutor2 {
             int lookupId = vm.intStack[--vm.intSp];
             // The id's high 16 bits also pick the slot passed along with the component, which may
             // be null.
-            ComponentFlagOps.setFlagFromStack(ScriptOps6.lookupComponent(lookupId, (byte) 74), ModelCache6.sharedSlots[lookupId >> 16], vm, 2008837273);
+            BaseNetworkHandler.setFlagFromStack(ScriptOps6.lookupComponent(lookupId, (byte) 74), ModelCache6.sharedSlots[lookupId >> 16], vm, 2008837273);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13020) + ')');
         }

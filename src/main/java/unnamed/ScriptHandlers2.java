@@ -29,7 +29,7 @@ public class ScriptHandlers2 {
 		try {
 			int componentId = state.intStack[--state.intSp];
 			// The high 16 bits of the component id select the shared slot.
-			ComponentFields.setIntField(ScriptOps6.lookupComponent(componentId, (byte) -80), ModelCache6.sharedSlots[componentId >> 16], state, -2017048321);
+			VarpStore.setIntField(ScriptOps6.lookupComponent(componentId, (byte) -80), ModelCache6.sharedSlots[componentId >> 16], state, -2017048321);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16396) + ')');
 		}

@@ -63,8 +63,8 @@ public final class ScriptHelpers2 {
 	                    actor.lastUpdateCycle = Client2.frameCounter;
 
 	                    if (in.readBits(1) == 1) {
-	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2113999549), in.readBits(3), (byte) 2), BlendMode2.DOUBLE.value, (short) 32767);
-	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-1890825389), in.readBits(3), (byte) 2), BlendMode2.DOUBLE.value, (short) 32767);
+	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2113999549), in.readBits(3), (byte) 2), BlendMode2.ENABLED.value, (short) 32767);
+	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-1890825389), in.readBits(3), (byte) 2), BlendMode2.ENABLED.value, (short) 32767);
 	                    } else {
 	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2012553016), in.readBits(3), (byte) 2), BlendMode2.SINGLE.value, (short) 32767);
 	                    }

@@ -88,7 +88,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
   static final void runScriptHandler(ScriptVm state, int key) {
     try {
       ModelLookup ctx = state.useAlternate ? state.alternateScope : state.defaultScope;
-      ScriptRunnerAlt.run(ctx.entry, ctx.owner, state, 845844637);
+      ScriptOps12.opCheckFlag(ctx.entry, ctx.owner, state, 845844637);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(11326) + ')');
     }

@@ -62,11 +62,11 @@ final class ScriptOpcodes6 implements SampleSink {
 			MapObjectDef.sharedSprite.hasChildFile(ScriptExecutor.index, -457216440);
 			ScriptOps2.sharedStream = null;
 			LocDefinition.defs = null;
-			RunException.cache = null;
-			SpriteIds.cache = null;
-			NodeCache.head = null;
-			InputState.instance = null;
-			ObjectCache.cached = null;
+			MouseTask.leftLayer = null;
+			WidgetTable.rightCap = null;
+			RenderState.activeDisplay = null;
+			ScriptEventNode.cacheTable = null;
+			TileType.renderer = null;
 			WeakCache.sceneStore = null;
 			ScriptState.soundReady = true;
 		} catch (RuntimeException e) {

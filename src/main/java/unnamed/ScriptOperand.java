@@ -13,7 +13,7 @@ public abstract class ScriptOperand {
 	public static final void notifyWidgets(byte unused) {
 		try {
 			for (int numNodes = 0; numNodes < AudioConfig.count; numNodes++) {
-				SceneNode node = AudioConfig.nodes[numNodes];
+				SceneNode node = AudioConfig.entries[numNodes];
 				if (node.moveType == 3) {
 					ModelLoader3.clearActiveTarget(node, (short) 22686);
 				}

@@ -117,7 +117,7 @@ public class ScriptOps7 {
     */
    public static final void drawSprite(LocationDefinition def, int index, int dummy) {
       try {
-         if (AudioConfig.activeCount < 50) {
+         if (AudioConfig.count < 50) {
             if (def != null && def.modelSets != null && index < def.modelSets.length) {
                if (def.modelSets[index] != null) {
                   // The first element is packed. For example, 421 gives spriteA 421 >> 8 = 1 and

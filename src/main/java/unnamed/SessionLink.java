@@ -48,11 +48,11 @@ public final class SessionLink {
 		}
 	}
 
-    static final void pushOptionalResult(ScriptStack stack, int dummy) {
+    static final void pushOptionalResult(ScriptVm stack, int dummy) {
 		try {
 			if (RegionLoader.sharedState != null) {
 				stack.intStack[stack.intSp++] = 1;
-				stack.stringResult = RegionLoader.sharedState;
+				stack.dataTable = RegionLoader.sharedState;
 			} else {
 				stack.intStack[stack.intSp++] = 0;
 			}

@@ -147,14 +147,14 @@ public class SoftwareRaster extends RasterContext {
                     return null;
                 }
                 int[] texels;
-                // blendMode 0 loads plain pixels and any other value loads the alpha variant. Both
-                // pass blendMode != 1 as the flag.
-                if (material.blendMode != 0) {
-                    texels = owner.computeSamples(tint, 0.7F, material.size, material.size, 1 != material.blendMode, 0);
+                // mode 0 loads plain pixels and any other value loads the alpha variant. Both
+                // pass mode != 1 as the flag.
+                if (material.mode != 0) {
+                    texels = owner.computeSamples(tint, 0.7F, material.size, material.size, 1 != material.mode, 0);
                 } else {
-                    texels = owner.computeLevels(tint, 0.7F, material.size, material.size, 1 != material.blendMode, 0);
+                    texels = owner.computeLevels(tint, 0.7F, material.size, material.size, 1 != material.mode, 0);
                 }
-                buffer = new PixelBuffer2(textureId, material.size, texels, 1 != material.blendMode);
+                buffer = new PixelBuffer2(textureId, material.size, texels, 1 != material.mode);
                 spriteCache.put(buffer, tint & 0xffff | (textureId & 0xffff) << 16 | 0x8000000000000000L);
             }
         }
@@ -1667,7 +1667,7 @@ public class SoftwareRaster extends RasterContext {
                         cachedSprite = sprite;
                     }
                     ((TriangleRasterizer2) cachedSprite)
-                            .drawSprite(drawPixels, drawDepth, flag, x - halfWidth, y - halfHeight, depth, halfWidth << 1, halfHeight << 1, frame, color, mode, 1, material.blendMode != 2);
+                            .drawSprite(drawPixels, drawDepth, flag, x - halfWidth, y - halfHeight, depth, halfWidth << 1, halfHeight << 1, frame, color, mode, 1, material.mode != 2);
                     return;
                 }
             }
@@ -3265,9 +3265,9 @@ public class SoftwareRaster extends RasterContext {
                     MaterialInfo material = owner.lookup(buffer.width, 1049472051);
                     float size = new Float(material.size);
                     // The scroll distance in texels is elapsed / 1000 * scroll / 64 * size. For
-                    // example, elapsed 100, scrollU 64 and size 128 give 12.8, truncated to 12.
-                    buffer.scroll((int) (elapsed / 1000.0F * material.scrollU / 64.0F * size),
-                            (int) (size * (material.scrollV * (elapsed / 1000.0F) / 64.0F)));
+                    // example, elapsed 100, valueX 64 and size 128 give 12.8, truncated to 12.
+                    buffer.scroll((int) (elapsed / 1000.0F * material.valueX / 64.0F * size),
+                            (int) (size * (material.valueY * (elapsed / 1000.0F) / 64.0F)));
                     buffer.offset -= 50 * frames;
                 }
                 // Buffers not drawn since the last call keep wrapped false and are skipped, so their
@@ -3511,7 +3511,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final int getBlendMode(int textureId) {
-        return owner.lookup(textureId, 1059221897).blendMode;
+        return owner.lookup(textureId, 1059221897).mode;
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class SpriteRenderer3 extends ActorBase {
 			this.sprite.setCurrentRect(this.currentFrames[6], this.tint.x, this.tint.y, this.tint.z, this.tint.w, (byte) 29);
 			this.baseRenderer.bindVertexBuffer(0, this.spriteC);
 			this.baseRenderer.bindVertexLayout(this.attachment);
-			this.baseRenderer.drawPrimitives(StatusType.ABORT, this.counter, 2);
+			this.baseRenderer.drawPrimitives(StatusType.WAIT, this.counter, 2);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16458) + ')');
 		}

@@ -137,7 +137,7 @@ public class StateUpdater {
                                     if (ScriptState2.loaderIndex >= ScriptState2.loaders.length - 1
                                             && ScriptState2.loaders.length > 1) {
                                         ScriptState2.loaderIndex = LocationRegistry.streamCache
-                                                .isEnabled((byte) 7) ? 0 : -1;
+                                                .hasBaseTile((byte) 7) ? 0 : -1;
                                     }
                                 }
                             }

@@ -108,10 +108,10 @@ public class TileType {
 							& 16383;
 					angle <<= 2;
 					SpriteLoader.logger.drawRotated(x + (float) component.width / 2.0F,
-							y + (float) component.height / 2.0F, 4135, angle, frame.image,
+							y + (float) component.height / 2.0F, 4135, angle, frame.blend,
 							x, y);
 				} else {
-					LocDefinition.caches.drawRaster(-16777216, frame.image, x,
+					LocDefinition.caches.drawRaster(-16777216, frame.blend, x,
 							y);
 				}
 			}

@@ -285,7 +285,7 @@ public class VmStackOps implements EntryLookup {
                     }
 
                     if (ScriptRuntime.dirty) {
-                        BlockMap blockMap = Client2.world.getSceneLayer(plane);
+                        CollisionMap2 blockMap = Client2.world.getSceneLayer(plane);
 
                         for (int dx = 0; dx < chunkSize; ++dx) {
                             for (int dy = 0; dy < chunkSize; ++dy) {

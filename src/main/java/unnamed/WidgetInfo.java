@@ -140,13 +140,15 @@ public class WidgetInfo {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8580) + ')');
         }
     }
-    // Pushes the masked bit field value stored for the operand's definition, or 0 if none is stored
+    // Pushes the masked bit field value stored for the operand's definition, or 0 if the definition
+    // is not kind 1 or none is stored
     static final void pushDefinition(ScriptVm vm, int unused) {
         try {
             int constant = vm.constantPool[vm.pc];
-            Model model = Viewport.store.lookup(constant, 65536);
+            Model model = Viewport.store.getModel(constant, 65536);
             if (1 != model.kind) {
                 vm.intStack[vm.intSp++] = 0;
+                return;
             }
             Integer values = (Integer) MouseTask.values[model.slot];
             if (values == null) {

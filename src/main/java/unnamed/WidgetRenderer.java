@@ -42,7 +42,7 @@ public class WidgetRenderer extends RenderableBase {
 
             Client2.primaryTarget = -1;
             Client2.secondaryTarget = -1;
-            EntityItem.selectedCount = 0;
+            EntityItem.targetHeight = 0;
             ConfigCache.count = 0;
             WidgetNode.state = 4;
             ScriptHelpers.nextId = -1;

@@ -140,20 +140,20 @@ public class WindowRenderer implements ChannelListener {
                 // Mode 1 keeps the canvas at display size and centres it horizontally. A 1024 view
                 // with a 765 display gives an offset of 259 / 2 = 129.
                 if (1 != mode) {
-                    CachedArchive.findEntry((byte) 3);
+                    CachedArchive.updateLayout((byte) 3);
                 } else {
                     MiscUtil.sizeFactor = Client2.displayWidth;
                     Client2.viewOffsetX = (IntBounds.debugLevel - Client2.displayWidth) / 2;
-                    UiComponent.counter = Client2.displayHeight;
+                    ParameterNode.counter = Client2.displayHeight;
                     Client2.viewOffsetY = 0;
                 }
-                if (ScriptOps3.sharedCache != RenderMode.none && MiscUtil.sizeFactor < 1024) {
-                    if (UiComponent.counter < 1024) {
+                if (ScriptOps3.sharedCache != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
+                    if (ParameterNode.counter < 1024) {
                     }
                 }
                 if (!skipCanvas) {
-                    RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, UiComponent.counter);
-                    LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, UiComponent.counter, (byte) 20);
+                    RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
+                    LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, ParameterNode.counter, (byte) 20);
                     // setLocation inside the frame is measured from its outer edge, so the insets
                     // are added to keep the canvas clear of the window decorations.
                     if (ViewLayout.mainFrame == container) {

@@ -155,7 +155,7 @@ public class Zone extends CacheBase {
                 ScriptOps14 entry = ObjectDefinition3.environment.entries[index];
                 if (-1 == entry.kind) {
                     StreamBuffer stream = CharInfo.getConnection((short) 512);
-                    OutgoingPacket packet = Transform2.createBuffer(EntityType.type52, stream.outputQueue, (byte) 120);
+                    ViewLayout packet = Transform2.createBuffer(EntityType.type52, stream.outputQueue, (byte) 120);
                     // The length counts the two-byte index plus the encoded text.
                     packet.renderer.writeByte(2 + ColorBlend.encodedLength(entry.text, 1064865624));
                     packet.renderer.writeShort(index, 16711935);

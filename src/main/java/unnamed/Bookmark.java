@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Camera focus x values: currentX steps toward Client2.targetX; worldX and target are the look-at x. */
+public class Bookmark {
+	static int currentX;
+	static int worldX;
+	static int target;
+}

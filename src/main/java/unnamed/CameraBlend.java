@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The camera look-at z and the shared Huffman codec for chat text. */
+public class CameraBlend {
+	static int zoomLevel;
+	static HuffmanCodec overlay;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Slot 1 of the menu frame look that restoreFrame pops. */
+public class XClanMember {
+	static int savedMode;
+}
