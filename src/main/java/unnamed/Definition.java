@@ -33,7 +33,7 @@ public class Definition {
 	private final void readField(PacketBuffer buffer, int opcode, int dummy) {
 		try {
 			if (1 == opcode) {
-				kind = LocDefEntry.toChar(buffer.readByte(), 1872893689);
+				kind = CharDecoder.decode(buffer.readByte(), 1872893689);
 			} else if (2 == opcode) {
 				size = buffer.readIntAlt(-43);
 			} else if (opcode == 4) {

@@ -58,7 +58,7 @@ public class OpcodeHandler extends RenderableBase {
                 return source.textureId;
             } else {
                 if (source.index != -1) {
-                    Material material = raster.owner.getMaterial(source.index, 1590345714);
+                    MaterialInfo material = raster.owner.lookup(source.index, 1590345714);
                     if (!material.hidden) {
                         return material.value;
                     }

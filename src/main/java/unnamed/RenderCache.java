@@ -117,7 +117,7 @@ public final class RenderCache {
                 ValueKind.KIND_B.setHandler(new NamedSource(StringTable.instance.getString(-16915)), 894420181);
                 ValueKind.KIND_F.setHandler(new NamedSource(StringTable.instance.getString(-9578)), 484486949);
                 ValueKind.KIND_J.setHandler(new NamedSource(StringTable.instance.getString(19003)), 1559153600);
-                ValueKind.KIND_I.setHandler(new ScriptOpcodes3(TileRenderer3.cacheUFI), 63607433);
+                ValueKind.KIND_I.setHandler(new ScriptOpcodes3(TileRenderer3.resourceCache), 63607433);
                 ValueKind.KIND_S.setHandler(new ScriptOpcodes3(StoreHolder.source), 1106252958);
                 ValueKind.KIND_D.setHandler(new ScriptOpcodes3(IndexIds.pendingSound), -82697463);
                 ValueKind.KIND_E.setHandler(new ScriptOpcodes3(contextFactory), -43844989);

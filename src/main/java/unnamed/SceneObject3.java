@@ -146,13 +146,13 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			// Pushes -1 when there are no samples or when the cursor has reached the limit, and
 			// the cursor then does not advance.
-			if (AudioManager.samples == null || ScriptExecutor.pendingCount >= ClientConstants.labelIndex) {
+			if (AudioManager.sortedIndices == null || ScriptExecutor.pendingCount >= Engine2.labelIndex) {
 				vm.intStack[vm.intSp++] = -1;
 				return;
 			}
 			// Each call consumes one entry. The mask keeps 16 bits, so an entry of -1 is pushed as
 			// 65535.
-			vm.intStack[vm.intSp++] = AudioManager.samples[ScriptExecutor.pendingCount++] & 0xFFFF;
+			vm.intStack[vm.intSp++] = AudioManager.sortedIndices[ScriptExecutor.pendingCount++] & 0xFFFF;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13730) + ')');
 		}

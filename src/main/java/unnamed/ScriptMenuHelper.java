@@ -8,7 +8,7 @@ public class ScriptMenuHelper extends MenuHelper {
 			// The operand is read at pc without advancing it, and one int is popped from the
 			// stack.
 			int operand = vm.constantPool[vm.pc];
-			ScriptComponent.cache.applyToCache(operand, vm.intStack[--vm.intSp], 2039921944);
+			ScriptComponent.cache.setBits(operand, vm.intStack[--vm.intSp], 2039921944);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13196) + ')');
 		}

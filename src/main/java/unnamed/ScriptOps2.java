@@ -138,7 +138,7 @@ public class ScriptOps2 {
 			bits.writeInt(MessageSender.primaryStream.getFileCount((byte) -12), -1063670881);
 			bits.writeInt(CachedModel.slot.getFileCount((byte) -37), -1033593325);
 			bits.writeInt(ScriptHelper.resources.getFileCount((byte) -37), -104776264);
-			bits.writeInt(TileRenderer3.cacheUFI.getFileCount((byte) -79), -1698627282);
+			bits.writeInt(TileRenderer3.resourceCache.getFileCount((byte) -79), -1698627282);
 			bits.writeInt(ScriptState.getTimerValue(1705514000), -2046011963);
 			bits.writeInt(LoadException.currentLimit((byte) 53), 343602270);
 			bits.writeInt(MessageSender.secondaryStream.getFileCount((byte) -68), -1492700633);

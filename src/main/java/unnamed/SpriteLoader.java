@@ -40,7 +40,7 @@ public class SpriteLoader
             }
             final ModelGroupDef created = new ModelGroupDef();
             // The loader is set before decode, so decoding can reach back to this loader.
-            created.loader = this;
+            created.source = this;
             if (data != null) {
                 created.readBody(new PacketBuffer(data), 1546025245);
             }
