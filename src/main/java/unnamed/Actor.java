@@ -232,7 +232,7 @@ public abstract class Actor extends TileRegion {
 				if (currentId == effectId) {
 					FrameSet definition = ScriptNode.scriptRegistry.loadModelById(effectId, -1791372939);
 					if (definition.valid && definition.frameId != -1) {
-						int replaceMode = WeakCache.activeScene.get(definition.frameId, (byte) -43).replaceMode;
+						int replaceMode = WeakCache.activeScene.getObject(definition.frameId, (byte) -43).replaceMode;
 						if (replaceMode == 0) {
 							return;
 						}
@@ -245,8 +245,8 @@ public abstract class Actor extends TileRegion {
 					FrameSet definition = ScriptNode.scriptRegistry.loadModelById(effectId, -1699460112);
 					FrameSet currentDefinition = ScriptNode.scriptRegistry.loadModelById(currentId, -1865033182);
 					if (definition.frameId != -1 && currentDefinition.frameId != -1) {
-						LocationDefinition sequence = WeakCache.activeScene.get(definition.frameId, (byte) 50);
-						LocationDefinition currentSequence = WeakCache.activeScene.get(currentDefinition.frameId, (byte) -13);
+						LocationDefinition sequence = WeakCache.activeScene.getObject(definition.frameId, (byte) 50);
+						LocationDefinition currentSequence = WeakCache.activeScene.getObject(currentDefinition.frameId, (byte) -13);
 						// A different effect only replaces the current one when its contrast is at
 						// least as high.
 						if (sequence.contrast < currentSequence.contrast) {

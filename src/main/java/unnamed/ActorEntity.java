@@ -74,10 +74,10 @@ public class ActorEntity extends TileRegion {
       FrameSet frames
             = (ScriptNode.scriptRegistry.loadModelById(this.planeIndex,
                   (-2103306753)));
-      int animIndex = frames.animationId;
+      int animIndex = frames.frameId;
       if (animIndex != -1) {
          this.effect = new Animator(this, false);
-         int startFlags = frames.looping ? 0 : 2;
+         int startFlags = frames.valid ? 0 : 2;
          if (b)
             startFlags = 1;
          this.effect.playWithFlags(animIndex, startOffset,

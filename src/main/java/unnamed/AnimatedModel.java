@@ -192,13 +192,13 @@ public class AnimatedModel extends Renderer2 {
 				texture = model.faceTextureId[face];
 				if (texture != -1) {
 					material = loader.lookup(texture & '\uffff', 2033118818);
-					// Bit 64 of materialFlags makes faces with noLighting materials count as
+					// Bit 64 of materialFlags makes faces with skipInLowDetail materials count as
 					// untextured.
-					if ((materialFlags & 64) != 0 && material.noLighting) {
+					if ((materialFlags & 64) != 0 && material.skipInLowDetail) {
 						texture = -1;
 					} else {
-						textureMode = material.textureMode;
-						textureFlags = material.textureFlags;
+						textureMode = material.sortPrimary;
+						textureFlags = material.sortSecondary;
 					}
 				}
 			}
@@ -268,7 +268,7 @@ public class AnimatedModel extends Renderer2 {
 			short textureId = model.faceTextureId == null ? -1 : model.faceTextureId[origFace];
 			// This must match the bit 64 test in the sort loop and in the faceTextures pass, or
 			// faces get coordinates without a texture.
-			if (textureId != -1 && (materialFlags & 64) != 0 && loader.lookup(textureId & 0xFFFF, 112924147).noLighting) {
+			if (textureId != -1 && (materialFlags & 64) != 0 && loader.lookup(textureId & 0xFFFF, 112924147).skipInLowDetail) {
 				textureId = -1;
 			}
 
@@ -505,7 +505,7 @@ public class AnimatedModel extends Renderer2 {
 				short texture = model.faceTextureId[face];
 				if (texture != -1) {
 					MaterialInfo material = this.engine.owner.lookup(texture, 1737067393);
-					if ((materialFlags & 64) != 0 && material.noLighting) {
+					if ((materialFlags & 64) != 0 && material.skipInLowDetail) {
 						this.faceTextures[face] = -1;
 					} else {
 						this.faceTextures[face] = texture;

@@ -77,7 +77,7 @@ public class CollisionGrid {
 
     long[][][] tileKeys;
 
-    ColorSpec[] objects;
+    SynthTone[] objects;
 
     CollisionGrid(RasterContext toolkit, int tileShift, int planeCount, int width, int length, int lightLevel, boolean hasOverlay, boolean multisample) {
         this.toolkit = toolkit;

@@ -52,7 +52,7 @@ public class EntityDefinition3 implements EntryLookup {
          if (cached != null) {
             return cached;
          } else {
-            byte[] data = ObjectDefinition2.pool.read(0, id);
+            byte[] data = ObjectDefinition2.pool.readChildFile(0, id);
             ObjectDefinition2 definition = new ObjectDefinition2();
             if (data != null) {
                definition.decode(new PacketBuffer(data), (byte) 20);
@@ -76,8 +76,8 @@ public class EntityDefinition3 implements EntryLookup {
 
    static final void pushString(ScriptVm frame, byte unused) {
       try {
-         // Pushes the entry at the current pc from the script's string table onto the long stack.
-         frame.longStack[frame.longSp++] = frame.currentScript.stringTable[frame.pc];
+         // Pushes the entry at the current pc from the script's long operands onto the long stack.
+         frame.longStack[frame.longSp++] = frame.currentScript.longValues[frame.pc];
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(19321) + ')');
       }

@@ -299,10 +299,10 @@ public class EntryTable implements ModelLoader4 {
 					info.flagL = packet.readByte() == 1;
 					info.rangeW = packet.readByte();
 					info.rangeV = packet.readByte();
-					// The cast keeps the low 16 bits as a signed value, so rangeU lies between
+					// The cast keeps the low 16 bits as a signed value, so averageColor lies between
 					// -32768 and 32767. A read giving 0xFFFF stores -1. id and keys differ: they
 					// are masked with 65535 and stay unsigned.
-					info.rangeU = (short) packet.readShort((int) 0);
+					info.averageColor = (short) packet.readShort((int) 0);
 				}
 			}
 

@@ -194,7 +194,7 @@ public class LocationDefinition {
             else if(24 == opcode) {
                 // Resolved through archive while decoding, so archive must be set before decode
                 // runs.
-                sequence = archive.getFlagTable(data.readUnsignedShort());
+                sequence = archive.getOverlay(data.readUnsignedShort());
             }
             else if(opcode == 249) {
                 // The table is created only by the first 249 block, with a capacity derived from
@@ -207,7 +207,7 @@ public class LocationDefinition {
                 for(int i = 0; i < len; i++) {
                     // A flag byte of 1 means a string value; any other byte means an int value.
                     boolean usesString = data.readUnsignedByte() == 1;
-                    int sethash = data.readVariableInt((byte) -17);
+                    int sethash = data.readMedium((byte) -17);
                     CacheNode configValue;
                     if(usesString) {
                         configValue = new ConstantValue(data.readCString(102394051));

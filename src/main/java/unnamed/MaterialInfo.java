@@ -26,5 +26,5 @@ public class MaterialInfo {
 	boolean flagL;
 	byte rangeW;
 	byte rangeV;
-	short rangeU;
+	short averageColor;
 }

@@ -111,18 +111,18 @@ public class ModelCache4 {
     static final void applyState(ObjectDefinition5 component, EntityGroup group, ScriptVm vm, int guard) {
         try {
             vm.intSp -= 4;
-            component.originX = vm.intStack[vm.intSp];
-            component.originY = vm.intStack[1 + vm.intSp];
+            component.modelId = vm.intStack[vm.intSp];
+            component.modelTag = vm.intStack[1 + vm.intSp];
             if (1 == vm.intStack[vm.intSp + 2]) {
-                component.slotType = 9;
+                component.modelType = 9;
             } else {
-                component.slotType = 8;
+                component.modelType = 8;
             }
 
             if (vm.intStack[vm.intSp + 3] == 1) {
-                component.enabledFlag = true;
+                component.stackable = true;
             } else {
-                component.enabledFlag = false;
+                component.stackable = false;
             }
 
             if (-1 == component.slot && !group.isShared) {

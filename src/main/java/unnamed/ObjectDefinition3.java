@@ -106,9 +106,9 @@ public class ObjectDefinition3 {
                 this.sizeY = (short) (buffer.readUnsignedByte() * 4);
             } else if (opcode == 27) {
                 if (this.modelTransforms == null) {
-                    // The slot read below must be below the chunk count; otherwise the index
+                    // The slot read below must be below the slot count; otherwise the index
                     // exception is wrapped and rethrown.
-                    this.modelTransforms = new int[this.definitionContext.archive.chunks.length][];
+                    this.modelTransforms = new int[this.definitionContext.archive.faceOrder.length][];
                 }
                 int slot = buffer.readUnsignedByte();
                 this.modelTransforms[slot] = new int[6];
@@ -195,13 +195,13 @@ public class ObjectDefinition3 {
             } else if (opcode == 55) {
                 if (this.modelOffsets == null) {
                     // Unset slots stay 0.
-                    this.modelOffsets = new int[this.definitionContext.archive.chunks.length];
+                    this.modelOffsets = new int[this.definitionContext.archive.faceOrder.length];
                 }
                 int slot = buffer.readUnsignedByte();
                 this.modelOffsets[slot] = buffer.readUnsignedShort();
             } else if (opcode == 56) {
                 if (this.vertexGroups == null) {
-                    this.vertexGroups = new int[this.definitionContext.archive.chunks.length][];
+                    this.vertexGroups = new int[this.definitionContext.archive.faceOrder.length][];
                 }
                 int slot = buffer.readUnsignedByte();
                 this.vertexGroups[slot] = new int[3];

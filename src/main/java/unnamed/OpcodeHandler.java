@@ -60,7 +60,7 @@ public class OpcodeHandler extends RenderableBase {
                 if (source.index != -1) {
                     MaterialInfo material = raster.owner.lookup(source.index, 1590345714);
                     if (!material.hidden) {
-                        return material.value;
+                        return material.averageColor;
                     }
                 }
                 return source.offset;

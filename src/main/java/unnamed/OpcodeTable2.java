@@ -175,7 +175,7 @@ public class OpcodeTable2 {
 						}
 
 						ModelInfo.sharedCache = null;
-						NetworkGlobals.pendingData = null;
+						NetworkGlobals.glyphCache = null;
 					} else {
 						int lowered = level - ResourceEntry.decreaseStep;
 						if (lowered < 0) {

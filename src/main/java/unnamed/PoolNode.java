@@ -41,8 +41,8 @@ public class PoolNode {
         try {
             int objid = script.intStack[--script.intSp];
 
-            if (TileRenderer3.definitions != null && objid < SessionStateCheck.sessionFlag) {
-                script.objectStack[script.objectSp++] = TileRenderer3.definitions[objid].name;
+            if (TileRenderer3.entries != null && objid < SessionStateCheck.sessionFlag) {
+                script.objectStack[script.objectSp++] = TileRenderer3.entries[objid].name;
             } else {
                 script.objectStack[script.objectSp++] = "";
             }

@@ -18,7 +18,7 @@ public class QualitySelector {
 	static final int selectQuality(int maxTime) {
 		try {
 			int quality;
-			if (BuildInfo.availableMemory >= 96) {
+			if (GameApplet.maxMemoryMb >= 96) {
 				int score = ModelLookup.benchmark((byte) 12);
 				if (score <= 101) {
 					NodeTable.resetNodes(228176307);
@@ -38,13 +38,13 @@ public class QualitySelector {
 				quality = 1;
 			}
 
-			// A nonzero startup mode resets the toolkit to 0 and opens the interface. Otherwise
-			// the startup mode itself is reset.
-			if (IntState.owner2.startupMode.getValue(-1442149692) != 0) {
+			// A current toolkit other than 0 sets the toolkit to 0 and opens the interface.
+			// Otherwise the current toolkit is marked enabled.
+			if (IntState.owner2.togglePrimary.getCurrentValue(-1442149692) != 0) {
 				IntState.owner2.process(IntState.owner2.toolkit, 0, -912094662);
 				ModelCache2.openInterface(0, false, 622850291);
 			} else {
-				IntState.owner2.process(IntState.owner2.startupMode, true, -1651026599);
+				IntState.owner2.process(IntState.owner2.togglePrimary, true, -1651026599);
 			}
 
 			ScriptRuntime.loadAndPlay(656179282);

@@ -69,12 +69,12 @@ public abstract class SceneLocation extends Placement {
 			long locations = (levelData.tileKeys[level][slot][modelCount]);
 			int objectCount = 0;
 			for (long shift = 0L; shift <= 48L; shift += 16L) {
-				// Example: key 0x0003_0001 yields objects[0].model, then objects[2].model, and
+				// Example: key 0x0003_0001 yields objects[0].output, then objects[2].output, and
 				// returns 2.
 				int objectIndex = ((int) (locations >> (int) shift & 65535L));
 				if (objectIndex <= 0)
 					break;
-				dest[objectCount++] = (levelData.objects[objectIndex - 1].model);
+				dest[objectCount++] = (levelData.objects[objectIndex - 1].output);
 			}
 			// dest must hold at least four entries. Unused ones are cleared so no stale models
 			// remain.

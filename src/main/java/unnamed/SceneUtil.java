@@ -156,7 +156,7 @@ public class SceneUtil {
                 int bottom = top + clipY;
                 // Drawn in place only when all four corners lie inside the bounds.
                 if (bounds.isInside(left, top, -1933314892) && bounds.isInside(right, top, -1940258831) && bounds.isInside(left, bottom, -1423315727) && bounds.isInside(right, bottom, -1131709831)) {
-                    sprite.drawTextured(tile + left, pickFlags + top, bounds.clip, tile, pickFlags);
+                    sprite.drawTextured(tile + left, pickFlags + top, bounds.blend, tile, pickFlags);
                 } else {
                     // marker lies outside the map area: draw it on the edge, pointing towards it
                     double markerAngle = Math.atan2((double) rotatedX, (double) rotatedY);

@@ -76,7 +76,7 @@ public class ScriptHandlers2 {
 		try {
 			TimeFormat.frameCounter = 0;
 			ModelInfo.sharedCache = null;
-			NetworkGlobals.pendingData = null;
+			NetworkGlobals.glyphCache = null;
 			TimeFormat.stringCache = null;
 			TimeFormat.layoutBase = null;
 		} catch (RuntimeException e) {

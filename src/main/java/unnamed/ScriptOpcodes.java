@@ -22,7 +22,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
     try {
       FrameSet frameSet = ScriptNode.scriptRegistry.loadModelById(this.id, -2111155708);
       // The non-short-circuit & evaluates both load checks even when the first is false.
-      return frameSet.isLoaded((byte) 51) & WeakCache.activeScene.get(frameSet.baseId, (byte) 13).isLoaded(1053460676);
+      return frameSet.isLoaded((byte) 51) & WeakCache.activeScene.getObject(frameSet.frameId, (byte) 13).allModelsLoaded(1053460676);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12372) + ')');
     }

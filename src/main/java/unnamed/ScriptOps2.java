@@ -121,7 +121,7 @@ public class ScriptOps2 {
 			bits.writeInt(ScriptOpcodes8.scriptCache.getFileCount((byte) -45), 488399757);
 			bits.writeInt(ConfigLoader.archive.getFileCount((byte) -108), -976169863);
 			bits.writeInt(MapObjectDef.sharedSprite.getFileCount((byte) -108), 730525491);
-			bits.writeInt(SessionController.logSink.getFileCount((byte) -93), -1013524898);
+			bits.writeInt(ActionDispatcher.logSink.getFileCount((byte) -93), -1013524898);
 			bits.writeInt(ItemDefinition.sharedTable.getFileCount((byte) -82), -571760236);
 			bits.writeInt(RenderCache.contextFactory.getFileCount((byte) -55), -837295865);
 			bits.writeInt(EntryTypeTable.sharedFile.getFileCount((byte) -21), -659161731);
@@ -132,7 +132,7 @@ public class ScriptOps2 {
 			bits.writeInt(ModelCache5.sharedStore.getFileCount((byte) -90), 675053726);
 			bits.writeInt(ScriptModeOps.dispatcher.getFileCount((byte) -120), -1221329799);
 			bits.writeInt(Definition.secondaryFile.getFileCount((byte) -98), 539481972);
-			bits.writeInt(BlendMode.mode.getFileCount((byte) -40), -783884733);
+			bits.writeInt(BlendMode.archive.getFileCount((byte) -40), -783884733);
 			bits.writeInt(SettingsTable.instance.getFileCount((byte) -10), 720169439);
 			bits.writeInt(SettingDefaults.instance.getFileCount((byte) -114), -431907021);
 			bits.writeInt(MessageSender.primaryStream.getFileCount((byte) -12), -1063670881);

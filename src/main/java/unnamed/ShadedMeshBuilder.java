@@ -48,7 +48,7 @@ public class ShadedMeshBuilder extends CacheNode {
   final void writeVertexColor(int vertex, int color, int intensity, float scale) {
     if (materialId != -1) {
       MaterialInfo material = context.owner.lookup(materialId, 833044999);
-      int alpha = material.alpha & 0xFF;
+      int alpha = material.colorBlend & 0xFF;
       if (alpha != 0 && material.kind != 4) {
         // blend the color toward a gray level derived from the intensity
         int gray;
@@ -71,7 +71,7 @@ public class ShadedMeshBuilder extends CacheNode {
           color = ((((gray & 16711935) * srcWeight + (color & 16711935) * dstWeight) & -16711936) + (((gray & '\uff00') * srcWeight + (color & '\uff00') * dstWeight) & 16711680)) >> 8;
         }
       }
-      int tint = material.tint & 0xFF;
+      int tint = material.brightness & 0xFF;
       if (tint != 0) {
         // The factor ranges from 256 to 511, which is 1.0 to 2.0 in 8.8 fixed point. Products are
         // capped at 0xFFFF before the >> 8, so no channel can exceed 255. For example, tint 128

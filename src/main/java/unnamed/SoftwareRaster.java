@@ -1626,7 +1626,7 @@ public class SoftwareRaster extends RasterContext {
             if (textureId != cachedTexture) {
                 SpriteRenderer sprite = (SpriteRenderer) textureCache.get((long) textureId);
                 if (sprite == null) {
-                    int[] texels = getCachedPixels(textureId, owner.lookup(textureId, 0).tint);
+                    int[] texels = getCachedPixels(textureId, owner.lookup(textureId, 0).id);
                     // When the texture data is not ready, the particle is skipped this frame
                     // rather than drawn untextured.
                     if (texels == null) {
@@ -1655,7 +1655,7 @@ public class SoftwareRaster extends RasterContext {
                     if (textureId != cachedTexture) {
                         SpriteRenderer sprite = (SpriteRenderer) textureCache.get((long) textureId);
                         if (sprite == null) {
-                            int[] texels = getCachedPixels(textureId, material.tint);
+                            int[] texels = getCachedPixels(textureId, material.id);
                             if (texels == null) {
                                 return;
                             }
@@ -2166,7 +2166,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final boolean hasEffect(int textureId) {
-        if (owner.lookup(textureId, 212515321).effectId == 0 && owner.lookup(textureId, 1397930760).effectValue == 0) {
+        if (owner.lookup(textureId, 212515321).valueX == 0 && owner.lookup(textureId, 1397930760).valueY == 0) {
             return false;
         }
         return true;

@@ -27,7 +27,7 @@ public class SpawnedObjectDef extends RenderableBase {
    final boolean isReady(int dummy) {
       try {
          FrameSet frames = ScriptNode.scriptRegistry.loadModelById(this.type, -1845152840);
-         return frames.checkFlags((byte)118) & WeakCache.activeScene.lookup(frames.seed, (byte)-64).test(1376129821);
+         return frames.checkFlags((byte)118) & WeakCache.activeScene.getObject(frames.frameId, (byte)-64).allModelsLoaded(1376129821);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12390) + ')');
       }

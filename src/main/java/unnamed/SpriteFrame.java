@@ -153,7 +153,7 @@ public class SpriteFrame {
          // skipped.
          if(definition == Client2.rootDefinition) {
             int count = ConnectionBuffers.counter;
-            int[] indices = ConnectionBuffers.intBufferF;
+            int[] indices = ConnectionBuffers.indexBuffer;
 
             int i;
             for(i = 0; i < count; ++i) {

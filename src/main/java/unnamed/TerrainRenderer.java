@@ -324,7 +324,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						}
 						int alphaMask = -16777216;
 						MaterialInfo material = this.scene.owner.lookup(faceShading[n], 0);
-						if (material.textureId != -1 && this.hasOverlayFlag(material.type)) alphaMask = -1694498816;
+						if (material.id != -1 && this.hasOverlayFlag(material.type)) alphaMask = -1694498816;
 						tile.colors[n] = alphaMask | ColorShade.blend(scaleColor(faceIndices1[n] >> 8, lightLevel), modelInfo.startX, opacity, 1420703605);
 						if (faceColors != null) tile.brightness[n] = (byte) lightLevel;
 					}
@@ -593,15 +593,15 @@ public class TerrainRenderer extends TerrainHeightMap {
 						} else {
 							if (deepTex) {
 								if (faceShading[base] != -1 && !this.scene.owner.lookup(faceShading[base], 534720229).hidden) {
-									int texId = this.scene.owner.lookup(faceShading[base], 2084283479).textureIndex;
+									int texId = this.scene.owner.lookup(faceShading[base], 2084283479).averageColor;
 									tile.vertexColor[base] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 								if (faceShading[b1] != -1 && !this.scene.owner.lookup(faceShading[b1], 2025975294).hidden) {
-									int texId = this.scene.owner.lookup(faceShading[b1], 537097363).textureIndex;
+									int texId = this.scene.owner.lookup(faceShading[b1], 537097363).averageColor;
 									tile.vertexColor[b1] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 								if (faceShading[b2] != -1 && !this.scene.owner.lookup(faceShading[b2], 644933930).hidden) {
-									int texId = this.scene.owner.lookup(faceShading[b2], 2115246212).textureIndex;
+									int texId = this.scene.owner.lookup(faceShading[b2], 2115246212).averageColor;
 									tile.vertexColor[b2] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 							}
@@ -833,7 +833,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 				int texId = -1;
 				if (tile.textureId != -1) {
 					mat = this.scene.owner.lookup(tile.textureId & 0xffff, 0);
-					texId = mat.textureId;
+					texId = mat.id;
 				}
 				boolean hasOverlay = mat != null && this.hasOverlayFlag(mat.type);
 				float totalDampA = fadeNE + fadeSE + fadeSW;
@@ -959,7 +959,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							int texId = -1;
 							if (texture != -1) {
 								material = this.scene.owner.lookup(texture & 0xffff, 0);
-								texId = material.textureId;
+								texId = material.id;
 							}
 							if (fadeSum < 3.0F) {
 								if (fadeSum > 0.0F) {
@@ -1071,8 +1071,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 							// texture runs on across tile edges. Example: tileShift 7, lx 3 and
 							// vertexX 64 give 448, and 448/128 = 3.5. Otherwise each vertex passes
 							// its own material and the ratio tF/texScale.
-							if (tile.textureIds[base] == tile.textureIds[b1] && tile.textureIds[base] == tile.textureIds[b2] && tile.texScale[base] == tile.texScale[b1] && tile.texScale[base] == tile.texScale[b2]) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) (baseX + tile.vertexX[base]) / tile.texScale[base], (float) (baseX + tile.vertexX[b1]) / tile.texScale[b1], (float) (baseX + tile.vertexX[b2]) / tile.texScale[b2], (float) (baseZ + tile.vertexZ[base]) / tile.texScale[base], (float) (baseZ + tile.vertexZ[b1]) / tile.texScale[b1], (float) (baseZ + tile.vertexZ[b2]) / tile.texScale[b2], tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base] & '\uffff', this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId);
-							else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (baseX + tile.vertexX[base]) / tF, (baseX + tile.vertexX[b1]) / tF, (baseX + tile.vertexX[b2]) / tF, (baseZ + tile.vertexZ[base]) / tF, (baseZ + tile.vertexZ[b1]) / tF, (baseZ + tile.vertexZ[b2]) / tF, tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base], this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).textureId, tF / tile.texScale[base], tile.textureIds[b1], this.scene.owner.lookup(tile.textureIds[b1] & '\uffff', 0).textureId, tF / tile.texScale[b1], tile.textureIds[b2], this.scene.owner.lookup(tile.textureIds[b2] & '\uffff', 0).textureId, tF / tile.texScale[b2]);
+							if (tile.textureIds[base] == tile.textureIds[b1] && tile.textureIds[base] == tile.textureIds[b2] && tile.texScale[base] == tile.texScale[b1] && tile.texScale[base] == tile.texScale[b2]) tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) (baseX + tile.vertexX[base]) / tile.texScale[base], (float) (baseX + tile.vertexX[b1]) / tile.texScale[b1], (float) (baseX + tile.vertexX[b2]) / tile.texScale[b2], (float) (baseZ + tile.vertexZ[base]) / tile.texScale[base], (float) (baseZ + tile.vertexZ[b1]) / tile.texScale[b1], (float) (baseZ + tile.vertexZ[b2]) / tile.texScale[b2], tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base] & '\uffff', this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).id);
+							else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (baseX + tile.vertexX[base]) / tF, (baseX + tile.vertexX[b1]) / tF, (baseX + tile.vertexX[b2]) / tF, (baseZ + tile.vertexZ[base]) / tF, (baseZ + tile.vertexZ[b1]) / tF, (baseZ + tile.vertexZ[b2]) / tF, tile.colors[base], tile.colors[b1], tile.colors[b2], renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, tile.textureIds[base], this.scene.owner.lookup(tile.textureIds[base] & '\uffff', 0).id, tF / tile.texScale[base], tile.textureIds[b1], this.scene.owner.lookup(tile.textureIds[b1] & '\uffff', 0).id, tF / tile.texScale[b1], tile.textureIds[b2], this.scene.owner.lookup(tile.textureIds[b2] & '\uffff', 0).id, tF / tile.texScale[b2]);
 						}
 					} else tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], renderer.fogColor);
 				}
@@ -1459,7 +1459,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 					zSW = tracker.depthOffset + tracker.depthScale * sxwSW / szwSW;
 				}
 				int texId = -1;
-				if (tile.textureId != -1) texId = this.scene.owner.lookup(tile.textureId, 0).textureId;
+				if (tile.textureId != -1) texId = this.scene.owner.lookup(tile.textureId, 0).id;
 				if ((sxSE - sxSW) * (syNE - sySW) - (sySE - sySW) * (sxNE - sxSW) > 0.0F) {
 					tracker.clipEdges = sxSE < 0.0F || sxSW < 0.0F || sxNE < 0.0F || sxSE > tracker.clipWidth || sxSW > tracker.clipWidth || sxNE > tracker.clipWidth;
 					// With a texture, each corner value is used as an index into intStackA.
@@ -1512,7 +1512,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						if ((x0 - x1) * (y2 - y1) - (y0 - y1) * (x2 - x1) > 0.0F) {
 							tracker.clipEdges = x0 < 0.0F || x1 < 0.0F || x2 < 0.0F || x0 > tracker.clipWidth || x1 > tracker.clipWidth || x2 > tracker.clipWidth;
 							short texture = tile2.tertiaryTexture[n];
-							int texId = this.scene.owner.lookup(texture, 0).textureId;
+							int texId = this.scene.owner.lookup(texture, 0).id;
 							if (texId != -1) tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], screenW[a], screenW[b], screenW[c], (float) tile2.vertexOffsetX[a] / this.tileSize, (float) tile2.vertexOffsetX[b] / this.tileSize, (float) tile2.vertexOffsetX[c] / this.tileSize, (float) tile2.vertexOffsetZ[a] / this.tileSize, (float) tile2.vertexOffsetZ[b] / this.tileSize, (float) tile2.vertexOffsetZ[c] / this.tileSize, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[a] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[b] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[c] & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, texture, texId);
 							else {
 								int color = tile2.textureA[n];

@@ -49,13 +49,13 @@ public abstract class TileRegion extends SceneLocation {
                     for (long offset = 0L; offset <= 48L; offset += 16L) {
                         int specIndex = (int) (streaked >>> (int) offset & 0xFFFFL);
                         if (specIndex > 0) {
-                            ColorSpec spec = this.levelData.objects[specIndex - 1];
+                            SynthTone spec = this.levelData.objects[specIndex - 1];
                             boolean isDuplicate = false;
 
                             // Duplicates are found by reference, so equal but distinct objects are
                             // both kept.
                             for (int i = 0; i < count; i++) {
-                                if (spec.model == models[i]) {
+                                if (spec.output == models[i]) {
                                     isDuplicate = true;
                                     break;
                                 }
@@ -64,7 +64,7 @@ public abstract class TileRegion extends SceneLocation {
                             if (isDuplicate) {
                                 continue;
                             }
-                            models[count++] = spec.model;
+                            models[count++] = spec.output;
                             // The whole scan stops at four distinct models, so later tiles are
                             // never read.
                             if (count == 4) {
@@ -131,9 +131,9 @@ public abstract class TileRegion extends SceneLocation {
                             streaked2 = this.levelData.tileKeys[this.level][secondRow][secondCol];
 
                             while (0L != streaked2) {
-                                ColorSpec spec = this.levelData.objects[(int) ((streaked2 & 0xFFFFL) - 1L)];
+                                SynthTone spec = this.levelData.objects[(int) ((streaked2 & 0xFFFFL) - 1L)];
                                 streaked2 >>>= 16;
-                                if (spec.model == models[model]) {
+                                if (spec.output == models[model]) {
                                     continue nextModel;
                                 }
                             }
@@ -148,9 +148,9 @@ public abstract class TileRegion extends SceneLocation {
                             continue nextModel;
                         }
 
-                        ColorSpec spec = this.levelData.objects[(int) ((streaked2 & 65535L) - 1L)];
+                        SynthTone spec = this.levelData.objects[(int) ((streaked2 & 65535L) - 1L)];
                         streaked2 >>>= 16;
-                        if (spec.model == models[model]) {
+                        if (spec.output == models[model]) {
                             break;
                         }
                     }

@@ -87,8 +87,8 @@ public abstract class TimedResource {
 	static final void setPosition(ObjectDefinition5 definition, EntityGroup group, ScriptVm vm, byte dummy) {
 		try {
 			vm.intSp -= 2;
-			definition.posX = vm.intStack[vm.intSp];
-			definition.posY = vm.intStack[1 + vm.intSp];
+			definition.scrollWidth = vm.intStack[vm.intSp];
+			definition.scrollHeight = vm.intStack[1 + vm.intSp];
 			LocalizedText.markRegionDirty(definition, -1480345787);
 			// Rendering happens only in mode 0. Other modes only mark the region dirty.
 			if (definition.type == 0) {

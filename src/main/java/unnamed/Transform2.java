@@ -161,7 +161,7 @@ public class Transform2 {
             } else if (type == 98) {
                 SlotCounter.setSource(message, -1177455078);
             } else {
-                CachedArchive.store(type, arg, "", "", "", message, -541387718);
+                CachedArchive.appendRecord(type, arg, "", "", "", message, -541387718);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(21116) + ')');
@@ -177,7 +177,7 @@ public class Transform2 {
             if (Client2.gameState == 8) {
                 ViewLayout buffer = createBuffer(EntityType.type19, Client2.connection.outputQueue, (byte) 19);
                 buffer.renderer.writeShort(0, 16711935);
-                // The block from this position onward is passed to writeBytes, and its length is
+                // The block from this position onward is XTEA-encrypted, and its length is
                 // patched in afterwards, so the start must be taken after the header.
                 int start = buffer.renderer.position;
                 buffer.renderer.writeCString(a, 2138689470);
@@ -186,7 +186,7 @@ public class Transform2 {
                 buffer.renderer.writeByte(enabled ? 1 : 0);
                 // Seven bytes are reserved inside the block without being written here.
                 buffer.renderer.position += 7;
-                buffer.renderer.writeBytes(ColorPalette.data, start, buffer.renderer.position, -1325657598);
+                buffer.renderer.encryptXtea(ColorPalette.keys, start, buffer.renderer.position, -1325657598);
                 // Patched after every byte of the block is in place, so the length counts
                 // everything from start.
                 buffer.renderer.patchShort(buffer.renderer.position - start, 1585504133);
@@ -195,7 +195,7 @@ public class Transform2 {
                     Client2.reloadRequested = true;
                     ClientHandler.sendReport((byte) 12);
                 }
-                ClientUtil.context = RegionCheck.defaultTarget;
+                ClientUtil.context = LocShape.SHAPE_MINUS_3;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22200) + ')');
