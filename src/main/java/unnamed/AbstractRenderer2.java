@@ -141,7 +141,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     protected boolean useFallback;
     RenderPass[] renderPasses;
     Matrix4 customMatrix;
-    RenderState3 owner;
+    RenderState3 environment;
     boolean ready;
     Matrix4 modelView;
     VertexArrayState quadLayout;
@@ -542,7 +542,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     @Override
     public final void drawLocModel(LocModel model) {
-        this.owner = (RenderState3) model;
+        this.environment = (RenderState3) model;
     }
 
     @Override
@@ -972,7 +972,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     public final RenderTarget getRenderTarget() {
-        return this.owner != null ? this.owner.getOwner() : null;
+        return this.environment != null ? this.environment.getOwner() : null;
     }
 
     /**

@@ -562,7 +562,7 @@ public class ComponentView extends ScriptOperand {
                                         Npc player = Client2.players[playerId];
                                         if (player != null && (playerId == Client2.localPlayerIndex || ScriptHelpers3.hashString(player.baseName, (byte) 127) == component.modelTag)) {
                                             model = player.model.createAnimatedModel(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, component.shape,
-                                                    null, null, null, 0, true, SkinTable.defaultSkin, -933937677);
+                                                    null, null, null, 0, true, SkinTable.current, -933937677);
                                         }
                                     }
                                 } else if (8 != component.modelType && component.modelType != 9) {

@@ -85,7 +85,7 @@ public class EntityGroup {
 
     static final void pushGlobal(ScriptVm vm, byte unused) {
         try {
-            vm.intStack[vm.intSp++] = IntState.owner2.ownerRef.getValue(-1747444886);
+            vm.intStack[vm.intSp++] = IntState.owner2.optionalSetting.getValue(-1747444886);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(20980) + ')');
         }

@@ -3,11 +3,11 @@ package unnamed;
 public class EntryTypeTable {
 
 	boolean flag;
-	ClientCommands[] entries;
+	LayerEntry[] entries;
 	public static ResourceCache3 sharedFile;
 	static int count;
 
-	EntryTypeTable(boolean flag, ClientCommands[] arr) {
+	EntryTypeTable(boolean flag, LayerEntry[] arr) {
 		this.flag = flag;
 		this.entries = arr;
 	}

@@ -36,19 +36,17 @@ public class GLContext {
 	float screenCenterY;
 	float screenScaleX;
 	float screenScaleY;
-	float ambient = 1.0F;
+	float ambient;
 	float diffuseIntensity;
 	float backIntensity;
-	float lightRed = 1.0F;
-	float lightGreen = 1.0F;
-	float lightBlue = 1.0F;
-	float[] lightDirection = { 0.0F, 0.0F, 1.0F };
+	float lightRed;
+	float lightGreen;
+	float lightBlue;
+	float[] lightDirection = new float[3];
 	int shadowShearX;
 	int shadowShearZ;
 	int shadowShift;
 	BaseModelProvider environment;
-	private int lightColor = -1;
-	private final float[] lightBuffer = new float[4];
 	int[] projectedX = new int[0];
 	int[] projectedY = new int[0];
 	FloatBuffer vertexStream = new FloatBuffer(16384);
@@ -77,51 +75,6 @@ public class GLContext {
 			this.storageModels[slot] = new MeshModel(this);
 			this.sharedModels[slot] = new MeshModel(this);
 		}
-		// Vertex colours drive the front ambient and diffuse material (GL_COLOR_MATERIAL); the sun
-		// is GL_LIGHT0 and the back light GL_LIGHT1.
-		OpenGL.glColorMaterial(1028, 5634);
-		OpenGL.glEnable(2903);
-		OpenGL.glEnable(16384);
-		OpenGL.glEnable(16385);
-	}
-
-	/**
-	 * The sun: its colour, the intensity on faces turned to it and on faces turned away, and the
-	 * direction (normalised for lighting). Shadows are sheared by x / y and z / y in 1/256 units
-	 * per unit of height, as AbstractRenderer2.setSunLight derives its slopes.
-	 */
-	public final void setSunLight(int color, float diffuse, float back, float x, float y, float z) {
-		if (this.lightColor != color || this.diffuseIntensity != diffuse || this.backIntensity != back) {
-			this.lightColor = color;
-			this.diffuseIntensity = diffuse;
-			this.backIntensity = back;
-			this.lightRed = (color >> 16 & 0xff) / 255.0F;
-			this.lightGreen = (color >> 8 & 0xff) / 255.0F;
-			this.lightBlue = (color & 0xff) / 255.0F;
-			this.applyLightColors();
-		}
-		final float invLength = (float) (1.0 / Math.sqrt(x * x + y * y + z * z));
-		this.lightDirection[0] = x * invLength;
-		this.lightDirection[1] = y * invLength;
-		this.lightDirection[2] = z * invLength;
-		this.shadowShearX = (int) (x * 256.0F / y);
-		this.shadowShearZ = (int) (z * 256.0F / y);
-		this.applyLightDirection();
-	}
-
-	/**
-	 * An environment cube map whose six faces are the given material ids; it is built from the
-	 * materials when first used.
-	 */
-	public final LocModel createLocModel(int first, int second, int third, int fourth, int fifth, int sixth) {
-		return new ModelBuilder(this, first, second, third, fourth, fifth, sixth);
-	}
-
-	/**
-	 * Sets the environment that reflective materials map, as AbstractRenderer2.drawLocModel does.
-	 */
-	public final void drawLocModel(LocModel environment) {
-		this.environment = (BaseModelProvider) environment;
 	}
 
 	/**
@@ -136,57 +89,6 @@ public class GLContext {
 	}
 
 	/**
-	 * The ambient light level, as a fraction of the sun colour.
-	 */
-	public final void setGamma(float ambient) {
-		if (this.ambient != ambient) {
-			this.ambient = ambient;
-			this.applyLightColors();
-		}
-	}
-
-	/**
-	 * GL_DIFFUSE (4609) of the sun and of the back light, whose negative colour darkens faces
-	 * turned away; the ambient goes to GL_LIGHT_MODEL_AMBIENT (2899).
-	 */
-	private final void applyLightColors() {
-		this.lightBuffer[0] = this.diffuseIntensity * this.lightRed;
-		this.lightBuffer[1] = this.diffuseIntensity * this.lightGreen;
-		this.lightBuffer[2] = this.diffuseIntensity * this.lightBlue;
-		this.lightBuffer[3] = 1.0F;
-		OpenGL.glLightfv(16384, 4609, this.lightBuffer, 0);
-		this.lightBuffer[0] = -this.backIntensity * this.lightRed;
-		this.lightBuffer[1] = -this.backIntensity * this.lightGreen;
-		this.lightBuffer[2] = -this.backIntensity * this.lightBlue;
-		OpenGL.glLightfv(16385, 4609, this.lightBuffer, 0);
-		this.lightBuffer[0] = this.ambient * this.lightRed;
-		this.lightBuffer[1] = this.ambient * this.lightGreen;
-		this.lightBuffer[2] = this.ambient * this.lightBlue;
-		OpenGL.glLightModelfv(2899, this.lightBuffer, 0);
-	}
-
-	/**
-	 * GL_POSITION (4611) of the directional lights is taken through the model-view current at the
-	 * call, so it is set with the camera view loaded and again whenever the view changes.
-	 */
-	private final void applyLightDirection() {
-		if (this.viewMatrix == null) {
-			return;
-		}
-		OpenGL.glMatrixMode(5888);
-		OpenGL.glLoadMatrixf(this.viewMatrix.values, 0);
-		this.lightBuffer[0] = this.lightDirection[0];
-		this.lightBuffer[1] = this.lightDirection[1];
-		this.lightBuffer[2] = this.lightDirection[2];
-		this.lightBuffer[3] = 0.0F;
-		OpenGL.glLightfv(16384, 4611, this.lightBuffer, 0);
-		this.lightBuffer[0] = -this.lightDirection[0];
-		this.lightBuffer[1] = -this.lightDirection[1];
-		this.lightBuffer[2] = -this.lightDirection[2];
-		OpenGL.glLightfv(16385, 4611, this.lightBuffer, 0);
-	}
-
-	/**
 	 * The camera transform: viewMatrix is rebuilt from it, then the view-projection product and
 	 * the six world-space frustum planes (clip z >= -w first).
 	 */
@@ -197,7 +99,6 @@ public class GLContext {
 		}
 		this.viewMatrix.setFromAffine(transform);
 		this.updateViewProjection();
-		this.applyLightDirection();
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class GlyphFontCache {
     static final void toggleSetting(ScriptVm vm, int unused) {
         try {
             // Any value other than 1 is stored as 0.
-            IntState.owner2.setState(IntState.owner2.activeMode, vm.intStack[--vm.intSp] == 1?1:0, 1031457025);
+            IntState.owner2.process(IntState.owner2.activeMode, vm.intStack[--vm.intSp] == 1?1:0, 1031457025);
             Client2.movementTracker.reset(2089019629);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.dirtyFlag2 = false;

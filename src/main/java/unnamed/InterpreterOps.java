@@ -48,7 +48,7 @@ public abstract class InterpreterOps extends CacheBase {
       GameState.labelCount = TileType.counter;
       MapObjectLookup.cursor = AbstractCanvas.counter;
       CameraSetup.lastValue = BufferType.nextId;
-      EngineUtil.pendingCountC = Client2.defaultConfig;
+      EngineUtil.pendingCountC = Client2.cameraPitch;
       ModelLoader.nextRequestId = ActorUtil.frameCount;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(11096) + ')');

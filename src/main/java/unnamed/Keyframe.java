@@ -162,7 +162,7 @@ public class Keyframe {
 				// A single id fills all six arguments.
 				this.blend = world.getLocModel(blendId, blendId, blendId, blendId, blendId, blendId, 257018874);
 			} else {
-				this.blend = SceneState.defaultState;
+				this.blend = SceneState.sceneState;
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24993) + ')');
@@ -221,7 +221,7 @@ public class Keyframe {
 			this.scaleZ = 1.2F;
 			this.colourB = RenderWorld.backdropColor;
 			this.brightness = 0;
-			this.blend = SceneState.defaultState;
+			this.blend = SceneState.sceneState;
 			this.alpha = 1.0F;
 			this.fogStart = 0.25F;
 			this.intensity = 1.0F;

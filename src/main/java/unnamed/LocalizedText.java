@@ -825,7 +825,7 @@ public class LocalizedText {
     */
    static final void resetInputState(ScriptVm vm, short dummy) {
       try {
-         IntState.owner2.computeMode(IntState.owner2.defaultValue, vm.intStack[--vm.intSp], 274640540);
+         IntState.owner2.process(IntState.owner2.defaultValue, vm.intStack[--vm.intSp], 274640540);
          ScriptRuntime.loadAndPlay(656179282);
          Client2.inputReset = true;
       } catch (RuntimeException e) {

@@ -52,8 +52,8 @@ public class MapDefinitions {
             for (int i = 0; i < SizedRegion.instanceCount; i++) {
                 int index = buffer.readSmart(1723054621);
                 EntityDefinition2 definition = ModelCache3.pools[index] = new EntityDefinition2();
-                definition.type = buffer.readUnsignedByte();
-                definition.param = buffer.readIntAlt(66);
+                definition.slotNumber = buffer.readUnsignedByte();
+                definition.flags = buffer.readIntAlt(66);
                 definition.value = DefinitionCache.instanceCount + index;
                 definition.description = buffer.readStringMarked(681479919);
                 definition.label = buffer.readStringMarked(681479919);

@@ -319,7 +319,7 @@ public class MapSceneLoader {
 
 	private final void loadLocalRegion(int unused) {
 		try {
-			OpcodeType size = ObjectSpawn.findType(IntState.owner2.mapSize.getValue(-369768513), 2010588610);
+			OpcodeType size = ObjectSpawn.findType(IntState.owner2.tierSlot.getLevel(-369768513), 2010588610);
 			this.setRegion(size, 226677224);
 			int x = this.position.x;
 			int y = this.position.y;

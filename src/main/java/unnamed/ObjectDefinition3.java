@@ -470,7 +470,7 @@ public class ObjectDefinition3 {
         try {
             // The mode is recomputed before loading and playing, and the loading flag is cleared
             // only after both.
-            IntState.owner2.computeMode(IntState.owner2.baseValue, 0, -1906997591);
+            IntState.owner2.process(IntState.owner2.baseValue, 0, -1906997591);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.loading = false;
         } catch (RuntimeException e) {

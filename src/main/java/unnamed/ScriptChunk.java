@@ -11,7 +11,8 @@ public class ScriptChunk extends CacheNode {
 	boolean[] flags;
 
 	/**
-	 * Layout: an entry count (u16), then per entry its type (u8), its colour flag (u8, 1 is set),
+	 * No decoder for this data is in the code, so this layout is a guess chosen from what the
+	 * callers read, not the real format: an entry count (u16), then per entry its type (u8), its colour flag (u8, 1 is set),
 	 * its part mask (u16) and its label count (u16), then every entry's labels (u16 each).
 	 */
 	ScriptChunk(int chunkId, byte[] data) {

@@ -141,8 +141,8 @@ public class ScriptInstructions {
 		try {
 			if (actor instanceof ActorRef) {
 				ActorRef otherPlayer = (ActorRef) actor;
-				if (otherPlayer.owner != null) {
-					TargetTracker.refreshTarget(otherPlayer, otherPlayer.plane != Client2.localPlayer.plane, (byte) -64);
+				if (otherPlayer.definition != null) {
+					EntityLookup.showActorOptions(otherPlayer, otherPlayer.plane != Client2.localPlayer.plane, (byte) -64);
 				}
 			} else if (actor instanceof Npc) {
 				Npc npc = (Npc) actor;

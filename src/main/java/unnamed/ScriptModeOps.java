@@ -23,7 +23,7 @@ public abstract class ScriptModeOps extends CacheNode {
 
 	public static final void releaseSprite(final Npc npc, final byte dummy) {
 		try {
-			final ActorState state = (ActorState) ActorState.cache.find(npc.slotId);
+			final ActorState state = (ActorState) ActorState.cache.find(npc.index);
 			if (state != null) {
 				// The model is released and the field nulled before clearing, so it is never
 				// released twice.

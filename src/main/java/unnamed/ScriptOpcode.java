@@ -47,7 +47,7 @@ public class ScriptOpcode {
 
 	static final void executeStopSound(ScriptVm vm, byte dummy) {
         try {
-            IntState.owner2.store(IntState.owner2.activeSlot, vm.intStack[--vm.intSp], -2054835114);
+            IntState.owner2.process(IntState.owner2.activeSlot, vm.intStack[--vm.intSp], -2054835114);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.updateRequired = false;
         } catch (RuntimeException e) {

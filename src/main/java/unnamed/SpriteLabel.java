@@ -84,7 +84,7 @@ public class SpriteLabel extends ScriptOperation {
 
             // Without debugFlag the result does not depend on the mouse.
             if (!ScriptState.debugFlag) {
-                if (SpriteLoader.spriteSource.active) {
+                if (SpriteLoader.spriteSource.translucent) {
                     return null != AbstractStream.currentHandle ? AbstractStream.currentHandle.x : -1;
                 }
 

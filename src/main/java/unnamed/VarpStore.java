@@ -119,7 +119,7 @@ public class VarpStore implements ValueMapper
 
 		try
 		{
-			for (int slotIdx = 0; slotIdx < NodeHashTable.pool.count; slotIdx++)
+			for (int slotIdx = 0; slotIdx < NodeHashTable.sharedState.count; slotIdx++)
 			{
 				stateFlags[slotIdx] = 0;
 				values[slotIdx] = 0;
@@ -472,7 +472,7 @@ public class VarpStore implements ValueMapper
 		nodeTable = new NodeHashTable2(128);
 		// Both arrays are sized from the pool count at construction; clearAll walks the same
 		// count.
-		stateFlags = new int[NodeHashTable.pool.count];
-		values = new int[NodeHashTable.pool.count];
+		stateFlags = new int[NodeHashTable.sharedState.count];
+		values = new int[NodeHashTable.sharedState.count];
 	}
 }

@@ -49,7 +49,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 	@Override
 	public final int computeMode(int value, int dummy) {
 		try {
-			return value != 0 && this.owner.ct.count(544778968) != 1 ? 2 : 1;
+			return value != 0 && this.owner.cache.getTargetId(544778968) != 1 ? 2 : 1;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(2644) + ')');
 		}
