@@ -231,9 +231,9 @@ public class DisplayMode2 {
             ConfigCache.count = 0;
 
             // Slots whose MarkerState flag is set keep their values. All others go back to -1.
-            for (int idx = 0; idx < ArrayTable.slots.length; idx++) {
+            for (int idx = 0; idx < ArrayTable.values.length; idx++) {
                 if (!MarkerState.flags[idx]) {
-                    ArrayTable.slots[idx] = -1;
+                    ArrayTable.values[idx] = -1;
                 }
             }
 

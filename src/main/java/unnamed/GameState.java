@@ -18,6 +18,7 @@ public class GameState extends EntityLookup {
     static float zoomCurrent;
     static float zoomTarget;
     static int zoomStep;
+    static byte[][][] cameraView;
     static int worldMinX;
     static int worldMaxX;
     static int worldMinY;

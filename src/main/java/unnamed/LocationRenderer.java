@@ -1560,7 +1560,7 @@ public class LocationRenderer extends TerrainBuilder
             CharClassifier def = locDefs.loadModel(id);
             // Clipped definitions are skipped entirely while the clip setting is 0, and then they
             // get no collision either.
-            if (ClientOptions.current.clipSetting.getSetting(1871358652) != 0 || !def.clipped)
+            if (IntState.owner2.clipSetting.getSetting(1871358652) != 0 || !def.clipped)
             {
                 // size after rotation
                 int scaledRotX;
@@ -1651,7 +1651,7 @@ public class LocationRenderer extends TerrainBuilder
                         // Ground decoration is dropped while its setting is 0, unless loopFlag,
                         // forceDraw or blockType 1 forces it in. Because blocking ones always
                         // pass, no ground collision is lost by hiding.
-                        if (ClientOptions.current.groundDecorSetting.getValue(-807116560) != 0 || def.loopFlag != 0 || def.blockType == 1 || def.forceDraw)
+                        if (IntState.owner2.groundDecorSetting.getValue(-807116560) != 0 || def.loopFlag != 0 || def.blockType == 1 || def.forceDraw)
                         {
                             SceneObject renderable;
                             if (simpleModel)

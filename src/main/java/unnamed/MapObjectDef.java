@@ -237,7 +237,7 @@ public class MapObjectDef {
 				int targetY = 512 * Logger.targetTileY + 256;
 				int targetZ = ScriptOpcodes2.getTileFlags(targetX, targetY, Viewport.plane, -1477224800) - Transform2.instanceCount;
 				int deltaX = targetX - TileType.counter;
-				int deltaZ = targetZ - CostTable.cameraHeight;
+				int deltaZ = targetZ - AbstractCanvas.counter;
 				int deltaY = targetY - BufferType.nextId;
 				int horizontal = (int) Math.sqrt(deltaY * deltaY + deltaX * deltaX);
 				// 2607.59... is 16384 / 2π, which turns radians into 1/16384 turns. & 16383 wraps

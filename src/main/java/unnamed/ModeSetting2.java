@@ -14,7 +14,7 @@ public class ModeSetting2 extends ScriptOperand {
 	 */
 	public final void clampMode(byte opaque) {
 		try {
-			if (this.owner.context.isActive(16711680) && !SortableEntry.isWordType(this.owner.context.getType(-1298559578), 1142209695)) {
+			if (this.owner.togglePrimary.isEnabled(16711680) && !SortableEntry.isWordType(this.owner.togglePrimary.getCurrentValue(-1298559578), 1142209695)) {
 				this.state = 0;
 			}
 
@@ -33,7 +33,7 @@ public class ModeSetting2 extends ScriptOperand {
 
 	public final boolean isEnabled(int opaque) {
 		try {
-			return SortableEntry.isWordType(this.owner.context.getType(-541516290), 718607573);
+			return SortableEntry.isWordType(this.owner.togglePrimary.getCurrentValue(-541516290), 718607573);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18634) + ')');
 		}
@@ -64,7 +64,7 @@ public class ModeSetting2 extends ScriptOperand {
 	@Override
 	public final int computeMode(int value, int opaque) {
 		try {
-			if (SortableEntry.isWordType(this.owner.context.getType(-1771476690), -1583872086)) {
+			if (SortableEntry.isWordType(this.owner.togglePrimary.getCurrentValue(-1771476690), -1583872086)) {
 				return 1;
 			} else {
 				return 3;

@@ -138,30 +138,30 @@ public class ModelLoader3 {
         try {
             // The order matters. The pending script runs before the flags rotate, so it still sees
             // this frame's currentFlags.
-            AnimationSet.updateAll(LocDefinition.caches, GameState2.frameTime);
+            AnimationSet.updateAll(LocDefinition.caches, Client2.renderTime);
 
             // Run pending start script if set
-            if (GameState2.pendingScriptId != -1) {
-                ScriptRunner2.run(GameState2.pendingScriptId, 186134073);
+            if (Client2.queuedScript != -1) {
+                ScriptRunner2.run(Client2.queuedScript, 186134073);
             }
 
 
             // Copy current flags to previous flags, then clear current flags
-            for (int i = 0; i < GameState2.flagCount; i++) {
+            for (int i = 0; i < Client2.clipCount; i++) {
                 // After this loop, prevFlags holds the frame just ended and currentFlags starts
                 // out all false.
-                GameState2.prevFlags[i] = GameState2.currentFlags[i];
-                GameState2.currentFlags[i] = false;
+                Client2.prevFlags[i] = Client2.clipDirty[i];
+                Client2.clipDirty[i] = false;
             }
 
             // Update last frame time
-            GameState2.lastFrameTime = GameState2.frameTime;
+            Client2.lastRenderTime = Client2.renderTime;
 
             // Reset flag count if start script was executed
-            if (-1 != GameState2.pendingScriptId) {
+            if (-1 != Client2.queuedScript) {
                 // flagCount and the channels are reset only in frames where a pending script
                 // exists.
-                GameState2.flagCount = 0;
+                Client2.clipCount = 0;
                 ChannelReset.reset(-710389872);
             }
 
@@ -175,10 +175,10 @@ public class ModelLoader3 {
             // Falls back from the hovered index to pendingScene and then to defaultScene, so the
             // result is -1 only if all three are -1.
             if (-1 == sceneIndex) {
-                sceneIndex = GameState2.pendingScene;
+                sceneIndex = Client2.defaultIndex;
             }
             if (-1 == sceneIndex) {
-                sceneIndex = GameState2.defaultScene;
+                sceneIndex = Client2.fallbackIndex;
             }
 
             Dispatcher.setScene(sceneIndex, 614001892);

@@ -262,7 +262,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                         }
                     } catch (Throwable t) {
                         // Fall back to the stored mode and retry; the rest of the setup is done by the retry.
-                        int mode = IntState.owner2.settings.getValue(-1530002941);
+                        int mode = IntState.owner2.togglePrimary.getCurrentValue(-1530002941);
                         // Stored mode 2 marks the client as needing to log in again.
                         if (mode == 2) {
                             Client2.needsRelogin = true;
@@ -270,7 +270,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                         // Settings are reset to 0 before the retry, so a second failure retries
                         // with mode 0, whose branch has no further fallback; recursion ends after
                         // at most two retries.
-                        IntState.owner2.process(IntState.owner2.settings, 0, -1712068885);
+                        IntState.owner2.process(IntState.owner2.togglePrimary, 0, -1712068885);
                         connectToServer(mode, msg, reconnect, (short) 256);
                         return;
                     }
@@ -295,11 +295,11 @@ public class PlayerView extends TileWalker implements StreamReader {
                 }
             }
             if (reconnect) {
-                IntState.owner2.process(IntState.owner2.settings, !reconnect, -1907250649);
+                IntState.owner2.process(IntState.owner2.togglePrimary, !reconnect, -1907250649);
             }
-            IntState.owner2.process(IntState.owner2.settings, server, -1004506906);
+            IntState.owner2.process(IntState.owner2.togglePrimary, server, -1004506906);
             if (!reconnect) {
-                IntState.owner2.process(IntState.owner2.settings, !reconnect, -1748771368);
+                IntState.owner2.process(IntState.owner2.togglePrimary, !reconnect, -1748771368);
             }
             OptionType.clearMenuState(-707841245);
             LocDefinition.caches.setRenderState(20000);

@@ -16,9 +16,9 @@ public class ScriptOpcodes4 {
     static final void sendFocusUpdate(int depth) {
         try {
             // The focus packet is sent only when the registry exists, is not open and is active.
-            if (IntPairReader.typeRegistry != null && !IntPairReader.typeRegistry.isOpen((byte) 47) && IntPairReader.typeRegistry.isActive((byte) 1)) {
+            if (IntPairReader.typeRegistry != null && !IntPairReader.typeRegistry.isDone((byte) 47) && IntPairReader.typeRegistry.pumpSamples((byte) 1)) {
                 ViewLayout window = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 88);
-                window.renderer.writeInt(IntPairReader.typeRegistry.handle, 938750212);
+                window.renderer.writeInt(IntPairReader.typeRegistry.soundId, 938750212);
                 Client2.connection.enqueue(window, (byte) -4);
             }
         } catch (RuntimeException e) {

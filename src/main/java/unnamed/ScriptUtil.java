@@ -137,7 +137,7 @@ public class ScriptUtil {
                     box.maxX = right;
                     box.minY = top;
                     box.maxY = bottom;
-                    Socket2.pending.add(box);
+                    Socket2.pending.addLast(box);
                 }
             }
         } catch (RuntimeException e) {

@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
  * through it.
  */
 public class Socket2 {
+    static NodeRing2 pending = new NodeRing2();
     RandomAccessFile file;
     long maxLength;
     long position;

@@ -28,7 +28,7 @@ public class ToggleWidget extends ScriptOperand {
 
     public final boolean isActive(int extra) {
         try {
-            return CacheCheck.isWordType(this.owner.context.getCache(-1041215781), 87726328) ? true : false;
+            return SortableEntry.isWordType(this.owner.togglePrimary.getCurrentValue(-1041215781), 87726328) ? true : false;
         } catch (RuntimeException exception) {
             throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22825) + ')');
         }
@@ -53,7 +53,7 @@ public class ToggleWidget extends ScriptOperand {
     @Override
     public final int computeMode(int streamIndex, int length) {
         try {
-            return CacheCheck.isWordType(this.owner.context.getCache(-1171194348), -1627100778) ? 1 : 3;
+            return SortableEntry.isWordType(this.owner.togglePrimary.getCurrentValue(-1171194348), -1627100778) ? 1 : 3;
         } catch (RuntimeException exception) {
             throw ErrorHelper.wrapException(exception, StringTable.instance.getString(2588) + ')');
         }
