@@ -214,7 +214,7 @@ public class EntityLookup implements Runnable
 						levelText = LocalizedText.textB.getText(SynthTone.sharedPatch, -875414210);
 					}
 
-					name = name + Transform2.getDeltaColour(actor.combatLevel, Client.settings.threshold, (byte) 4) + ChatSymbols.detailPrefix + levelText + actor.combatLevel + ChatSymbols.detailSuffix;
+					name = name + Transform2.getDeltaColour(actor.combatLevel, Client.settings.threshold, (byte) 4) + NumberSeparators.stringValue3 + levelText + actor.combatLevel + NumberSeparators.stringValueB;
 				}
 
 				if(Client2.tooltipsEnabled && !skipOptions)

@@ -180,9 +180,9 @@ public class NodeIterator implements Iterator {
                         }
 
                         // The same product test on zeroCounter is used throughout to choose
-                        // between gameServer and lobbyServer.
+                        // between WorldInfo.current and lobbyServer.
                         if (264 == ScriptOpcodes5.zeroCounter * -122629167) {
-                            ModelRegistry.gameServer.nextAddress(-281677177);
+                            WorldInfo.current.nextAddress(-281677177);
                         } else {
                             ResourceLoader.lobbyServer.nextAddress(-213625938);
                         }
@@ -195,7 +195,7 @@ public class NodeIterator implements Iterator {
                     BitReader extraPai;
                     if (12 == ScriptOpcodes5.loadCounter) {
                         if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
-                            ScriptOpcodes5.activeScript.attach(SpriteRenderer2.wrapSocket(ModelRegistry.gameServer.openSocket(false), 15000, -649048480), ModelRegistry.gameServer.host, (byte) 0);
+                            ScriptOpcodes5.activeScript.attach(SpriteRenderer2.wrapSocket(WorldInfo.current.openSocket(false), 15000, -649048480), WorldInfo.current.host, (byte) 0);
                         } else {
                             ScriptOpcodes5.activeScript.attach(SpriteRenderer2.wrapSocket(ResourceLoader.lobbyServer.openSocket(true), 15000, -649048480), ResourceLoader.lobbyServer.host, (byte) 0);
                         }
@@ -434,9 +434,9 @@ public class NodeIterator implements Iterator {
                             extraPai.writeByte(LoginOptions.mode);
                             extraPai.writeInt(Client2.buildInfo, 576248494);
                             extraPai.writeCString(Client2.sessionString, 2141094155);
-                            // This is 0 only when a previous server is known and its id equals
-                            // gameServer's id; a null server gives 1.
-                            extraPai.writeByte(DampedValue.cacheTarget != null && ModelRegistry.gameServer.id == DampedValue.cacheTarget.id ? 0 : 1);
+                            // This is 0 only when a previous server is known and its id equals the
+                            // current server id; a null server gives 1.
+                            extraPai.writeByte(DampedValue.cacheTarget != null && WorldInfo.current.id == DampedValue.cacheTarget.id ? 0 : 1);
                             ScriptOps2.initSettings(extraPai, -956052447);
 
                             // hardware address of the interface bound to the local host
@@ -764,9 +764,9 @@ public class NodeIterator implements Iterator {
                                 }
 
                                 // Refresh happens only outside LIVE, only in STAGING when
-                                // playerRights is at least 2, and only when gameServer matches
+                                // playerRights is at least 2, and only when the current server matches
                                 // defaultServer.
-                                if (ScriptExecutor.sharedCache != DisplayMode.none && (ScriptExecutor.sharedCache != DisplayMode.STAGING || Client2.playerRights < 2) && ModelRegistry.gameServer.matches(ModelRegistry.defaultServer, 2123928060)) {
+                                if (ScriptExecutor.sharedCache != DisplayMode.none && (ScriptExecutor.sharedCache != DisplayMode.STAGING || Client2.playerRights < 2) && WorldInfo.current.matches(ModelRegistry.defaultServer, 2123928060)) {
                                     Resources.flushPending(-1667448332);
                                 }
                             }
@@ -913,7 +913,7 @@ public class NodeIterator implements Iterator {
                     ScriptOpcodes5.activeScript.closeOutput((byte) 40);
                     if (ScriptOpcodes5.resetCount < 3) {
                         if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
-                            ModelRegistry.gameServer.nextAddress(-1442409390);
+                            WorldInfo.current.nextAddress(-1442409390);
                         } else {
                             ResourceLoader.lobbyServer.nextAddress(-734598763);
                         }
