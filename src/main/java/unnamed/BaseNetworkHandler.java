@@ -323,7 +323,7 @@ public abstract class BaseNetworkHandler {
             try {
                 return PacketHandler.processPacket(stream, -1028317786);
             } catch (IOException ioException) {
-                if (18 == Client2.clientMode) {
+                if (18 == Client2.gameState) {
                     stream.resetOutput(1607816785);
                     return false;
                 } else {
@@ -446,7 +446,7 @@ public abstract class BaseNetworkHandler {
                 // and a change between two nonzero values updates the global index. All of this is
                 // skipped for special client modes. The value is still stored and loadAndPlay
                 // still runs.
-                if (!AnimationData.isSpecialCode(Client2.clientMode, (byte) 33)) {
+                if (!AnimationData.isSpecialCode(Client2.gameState, (byte) 33)) {
                     if (currentValue == 0) {
                         HeapNode.startTrack(StatTracker.counters, AudioConfig.activeId, 0, newValue, false, -2072200222);
                         ScriptRuntime2.clearSelection(791572932);

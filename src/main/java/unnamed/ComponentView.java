@@ -220,7 +220,7 @@ public class ComponentView extends ScriptOperand {
                                 LocDefinition.caches.clearBuffer();
                                 LocDefinition.caches.onTick();
                                 LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
-                                Client2.clipDirty[depthLevel] = true;
+                                Client2.redrawFlags[depthLevel] = true;
                                 continue;
                             }
 
@@ -271,14 +271,14 @@ public class ComponentView extends ScriptOperand {
 
                             if (InterfaceComponent.INTERACT_PROGRESS == component.interactType) {
                                 SpriteCache.drawProgress(LocDefinition.caches, LruCache.emptyPalette, left, top, component.width, component.height, -1251589182);
-                                Client2.clipDirty[depthLevel] = true;
+                                Client2.redrawFlags[depthLevel] = true;
                                 LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
                                 continue;
                             }
 
                             if (InterfaceComponent.INTERACT_SLOT == component.interactType) {
                                 VertexRef.render(LocDefinition.caches, left, top, component.width, component.height, 1970711857);
-                                Client2.clipDirty[depthLevel] = true;
+                                Client2.redrawFlags[depthLevel] = true;
                                 LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
                                 continue;
                             }
@@ -291,7 +291,7 @@ public class ComponentView extends ScriptOperand {
                                 }
 
                                 Movement.render(left, top, component, -1647202011);
-                                Client2.clipDirty[depthLevel] = true;
+                                Client2.redrawFlags[depthLevel] = true;
                                 continue;
                             }
                         }

@@ -194,7 +194,7 @@ public class DefinitionReader {
          // Nothing happens when the value is unchanged. Otherwise the new value is stored only
          // after the branch below, which compares against the old one.
          if(value != current) {
-            if(AnimationData.isSpecialCode(Client2.stateCode, (byte)44)) {
+            if(AnimationData.isSpecialCode(Client2.gameState, (byte)44)) {
                if(current == 0 && AudioConfig.activeId != -1) {
                   HeapNode.startTrack(StatTracker.counters, AudioConfig.activeId, 0, value, false, -2115031871);
                   ScriptRuntime2.clearSelection(57327767);
@@ -236,17 +236,17 @@ public class DefinitionReader {
          InstructionHandlers.initSlots(ParticleLoader.pixelBuffers, -1865975129);
          ScriptOpcodes5.markAllRegionsDirty(-1533729788);
          TypeFilter.refreshFlags(272313527);
-         if(Client2.stateCode == 19) {
+         if(Client2.gameState == 19) {
             ActionDispatcher.setGameState(1, 1559775234);
-         } else if(14 == Client2.stateCode) {
+         } else if(14 == Client2.gameState) {
             ActionDispatcher.setGameState(15, 326523598);
-         } else if(18 == Client2.stateCode) {
+         } else if(18 == Client2.gameState) {
             ActionDispatcher.setGameState(16, 508660854);
-         } else if(Client2.stateCode == 0) {
+         } else if(Client2.gameState == 0) {
             ActionDispatcher.setGameState(17, 582518486);
-         } else if(Client2.stateCode == 11 || Client2.stateCode == 7) {
+         } else if(Client2.gameState == 11 || Client2.gameState == 7) {
             OpcodeHandlers3.flushQueue(-2131925444);
-         } else if(8 == Client2.stateCode) {
+         } else if(8 == Client2.gameState) {
             ActionDispatcher.setGameState(9, 1249490303);
          }
 

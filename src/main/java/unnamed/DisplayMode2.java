@@ -72,11 +72,11 @@ public class DisplayMode2 {
     static final void insertSorted(int priority, int depth, int x, IntPair entry, int nanos2) {
         try {
             long compositeKey = priority << 28 | x << 14 | depth;
-            ScriptOps8 group = (ScriptOps8) Client2.nodeTable.find(compositeKey);
+            ScriptOps8 group = (ScriptOps8) Client2.groundItems.find(compositeKey);
             // A new group takes its first entry without any scoring.
             if (group == null) {
                 group = new ScriptOps8();
-                Client2.nodeTable.put(group, compositeKey);
+                Client2.groundItems.put(group, compositeKey);
                 group.scratch.addLast(entry);
                 return;
             }
@@ -214,7 +214,7 @@ public class DisplayMode2 {
             Client2.cacheA.clear((byte) 1);
             Client2.cacheB.clear((byte) -106);
             Client2.widgetCache.clear(585418023);
-            Client2.nodeTable.clear((byte) -42);
+            Client2.groundItems.clear((byte) -42);
             WidgetNode.pendingNodes = new NodeRing2();
             WidgetNode.activeNodes = new NodeRing2();
             ScriptComponent.cache.clearAll(-1549621575);

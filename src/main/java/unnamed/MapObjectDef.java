@@ -201,7 +201,7 @@ public class MapObjectDef {
 
 			// Each child of type 3 whose key has groupId in its upper 16 bits is unlinked
 			// recursively, with clearSlot forced to true.
-			NodeIterator iterator = new NodeIterator(Client2.nodeList);
+			NodeIterator iterator = new NodeIterator(Client2.openGroups);
 			for (ChildGroup child = (ChildGroup) iterator.first(-2012602178); child != null; child = (ChildGroup) iterator.next()) {
 				// A child no longer linked restarts the iteration from the first node, because the
 				// recursive unlink can change the list.

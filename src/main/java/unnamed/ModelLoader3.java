@@ -141,8 +141,8 @@ public class ModelLoader3 {
             AnimationSet.updateAll(LocDefinition.caches, Client2.renderTime);
 
             // Run pending start script if set
-            if (Client2.queuedScript != -1) {
-                ScriptRunner2.run(Client2.queuedScript, 186134073);
+            if (Client2.rootInterface != -1) {
+                ScriptRunner2.run(Client2.rootInterface, 186134073);
             }
 
 
@@ -150,15 +150,15 @@ public class ModelLoader3 {
             for (int i = 0; i < Client2.clipCount; i++) {
                 // After this loop, prevFlags holds the frame just ended and currentFlags starts
                 // out all false.
-                Client2.prevFlags[i] = Client2.clipDirty[i];
-                Client2.clipDirty[i] = false;
+                Client2.prevFlags[i] = Client2.redrawFlags[i];
+                Client2.redrawFlags[i] = false;
             }
 
             // Update last frame time
             Client2.lastRenderTime = Client2.renderTime;
 
             // Reset flag count if start script was executed
-            if (-1 != Client2.queuedScript) {
+            if (-1 != Client2.rootInterface) {
                 // flagCount and the channels are reset only in frames where a pending script
                 // exists.
                 Client2.clipCount = 0;

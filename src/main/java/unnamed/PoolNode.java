@@ -82,21 +82,21 @@ public class PoolNode {
             }
 
             AnimationSet.updateAll(LocDefinition.caches, Client2.renderTime);
-            if (-1 != Client2.queuedScript) {
-                ScriptRunner2.runScript(Client2.queuedScript, -333860368);
+            if (-1 != Client2.rootInterface) {
+                ScriptRunner2.runScript(Client2.rootInterface, -333860368);
             }
 
             // The current flags become the previous ones and are then cleared, so the next frame
             // can compare against them.
             for (int i = 0; i < Client2.clipCount; ++i) {
-                Client2.prevFlags[i] = Client2.clipDirty[i];
-                Client2.clipDirty[i] = false;
+                Client2.prevFlags[i] = Client2.redrawFlags[i];
+                Client2.redrawFlags[i] = false;
             }
 
             Client2.lastRenderTime = Client2.renderTime;
             AbstractBuffer.prepare(-1, -1, (byte) -69);
-            if (Client2.queuedScript != -1) {
-                // Zeroing slotCount makes the next tick's copy loop run zero times.
+            if (Client2.rootInterface != -1) {
+                // Zeroing clipCount makes the next tick's copy loop run zero times.
                 Client2.clipCount = 0;
                 Anim.reset(1847385357);
             }

@@ -83,7 +83,7 @@ public class SpriteFrame {
    static final void pushSpecialFlag(ScriptVm vm, byte unused) {
       try {
          // Pushes exactly one value, 1 or 0. The int stack needs room for it.
-         vm.intStack[vm.intSp++] = AnimationData.isSpecialCode(Client2.activeCode, (byte)-20)?1:0;
+         vm.intStack[vm.intSp++] = AnimationData.isSpecialCode(Client2.gameState, (byte)-20)?1:0;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(21935) + ')');
       }

@@ -174,7 +174,7 @@ public class WindowRenderer implements ChannelListener {
                 if (-1 != Client2.pendingTrack) {
                     SoundController.toggle(true, (byte) 8);
                 }
-                if (null != Client2.connection.getStream(537308016) && AnimationData.isSpecialCode(Client2.pendingFlag, (byte) 76)) {
+                if (null != Client2.connection.getStream(537308016) && AnimationData.isSpecialCode(Client2.gameState, (byte) 76)) {
                     UiComponent.buildInterface(-2137735375);
                 }
                 // All 113 redraw flags are set so the next frame repaints everything at the new
