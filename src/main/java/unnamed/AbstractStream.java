@@ -144,7 +144,7 @@ public abstract class AbstractStream {
             // Rendering happens only while type is 0. The dirty mark and location update
             // always run.
             if (def.type == 0) {
-                ObjectRenderer.update(group, def, false, 112223880);
+                ComponentLayout.update(group, def, false, 112223880);
             }
 
         } catch (RuntimeException runtimeexception) {

@@ -777,9 +777,9 @@ public class CachedArchive extends ScriptExecutor {
          boolean flagValue = vm.intStack[--vm.intSp] == 1;
          ErrorHelper.logMessage(TextFixer.fixName(ResourceEntry.prefix((byte) -59) + name),
                  flagValue,
-            IntState.owner2.displayOption.getValue(-1851684401) == 5,
-                 Client2.frame,
-                 Client2.signLink,
+            IntState.owner2.togglePrimary.getCurrentValue(-1851684401) == 5,
+                 Client2.linkOptionA,
+                 Client2.linkOptionB,
                  (byte) 49);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18664) + ')');

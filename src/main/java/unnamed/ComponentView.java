@@ -456,7 +456,7 @@ public class ComponentView extends ScriptOperand {
                                     // Sprite source priority is item, then text mask, then minimap
                                     // model.
                                     if (component.itemId != -1) {
-                                        AnimatedModelBuilder animator = component.stackable ? Client.defaults.defaultAnimator : null;
+                                        AnimatedModelBuilder animator = component.stackable ? Client2.localPlayer.model : null;
                                         item = RenderHost.platform.getItemSprite(LocDefinition.caches, component.itemId, component.itemCount, component.fadeLevel, 0xff000000 | component.tint, component.itemFlag, animator, 467134725);
                                     } else if (-1 != component.textMask) {
                                         item = ScriptOpcodes7.findScriptComponent(LocDefinition.caches, component.textMask, (byte) 39);
@@ -531,7 +531,7 @@ public class ComponentView extends ScriptOperand {
                                     ItemDef composition = RenderHost.platform.getDefinition(component.itemId);
                                     if (composition != null) {
                                         model = composition.resolveVariant(component.itemCount, 1491142573)
-                                                .buildRenderable(LocDefinition.caches, localFlags, 1, component.stackable ? Client.defaults.defaultAnimator : null, component.shape, 0, 0, 0, 0, 1717387975);
+                                                .buildRenderable(LocDefinition.caches, localFlags, 1, component.stackable ? Client2.localPlayer.model : null, component.shape, 0, 0, 0, 0, 1717387975);
                                         if (model != null) {
                                             // Unary minus binds before the shift, and >> rounds
                                             // toward negative infinity: a model width of 51 gives
@@ -568,13 +568,13 @@ public class ComponentView extends ScriptOperand {
                                 } else if (8 != component.modelType && component.modelType != 9) {
                                     if (component.shape != null && component.shape.hasSound((byte) -99)) {
                                         model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache,
-                                                component.shape, Client.defaults.defaultAnimator, -1902556053);
+                                                component.shape, Client2.localPlayer.model, -1902556053);
                                         if (model == null && ObjectDefinition5.lookupMissed) {
                                             LocalizedText.markRegionDirty(component, 302421220);
                                         }
                                     } else {
                                         model = component.getModelForScene(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache,
-                                                null, Client.defaults.defaultAnimator, -347094263);
+                                                null, Client2.localPlayer.model, -347094263);
                                         if (model == null && ObjectDefinition5.lookupMissed) {
                                             LocalizedText.markRegionDirty(component, -91896348);
                                         }
@@ -583,7 +583,7 @@ public class ComponentView extends ScriptOperand {
                                     ModelLoader modelLoader = ResourceLoader2.lookupCache(component.modelId, false, 2023314319);
                                     if (modelLoader != null) {
                                         model = modelLoader.buildModel(LocDefinition.caches, localFlags, component.shape, component.modelTag, 9 == component.modelType,
-                                                component.stackable ? Client.defaults.defaultAnimator : null, (byte) 1);
+                                                component.stackable ? Client2.localPlayer.model : null, (byte) 1);
                                     }
                                 }
 

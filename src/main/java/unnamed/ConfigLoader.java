@@ -148,9 +148,9 @@ public class ConfigLoader {
             // Pop index from stack
             int index = state.intStack[--state.intSp];
 
-            // Pushes 0 unless connectionState is 2 and the index lies in [0, flagLimit); a push
+            // Pushes 0 unless friendServerState is 2 and the index lies in [0, friendCount); a push
             // happens in every case.
-            if (2 == GameState2.connectionState && index >= 0 && index < GameState2.flagLimit) {
+            if (2 == Client2.friendServerState && index >= 0 && index < Client2.friendCount) {
                 state.intStack[state.intSp++] = GameState2.flags[index] ? 1 : 0;
             } else {
                 state.intStack[state.intSp++] = 0;

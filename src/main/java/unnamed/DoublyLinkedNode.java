@@ -53,14 +53,14 @@ public class DoublyLinkedNode extends LinkNode {
             IntState.owner2.process(IntState.owner2.cameraKey, 0, -802724940);
             IntState.owner2.process(IntState.owner2.tooltipKey, 0, -1875981876);
             IntState.owner2.process(IntState.owner2.shakeKey, 1, 1215494852);
-            IntState.owner2.process(IntState.owner2.scrollKey, OpcodeType.ZERO.typeId, -342617786);
+            IntState.owner2.process(IntState.owner2.tierSlot, OpcodeType.ZERO.typeId, -342617786);
             IntState.owner2.process(IntState.owner2.ambientKey, 0, -952954318);
             IntState.owner2.process(IntState.owner2.dragKey, 1, 571491634);
             PriorityRules.initialize(1113089752);
             IntState.owner2.process(IntState.owner2.hudKey, 1, -2045258023);
             IntState.owner2.process(IntState.owner2.autoKey, 3, -496921634);
             TypeFilter.refreshFlags(-32585668);
-            Client2.registry.getSection((byte) 54).apply(-1309443074);
+            Client2.stateTable.getSection((byte) 54).apply(-1309443074);
             Client2.ready = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8648) + ')');

@@ -214,7 +214,7 @@ public class EntityLookup implements Runnable
 						levelText = LocalizedText.textB.getText(SynthTone.sharedPatch, -875414210);
 					}
 
-					name = name + Transform2.getDeltaColour(actor.combatLevel, Client.settings.threshold, (byte) 4) + NumberSeparators.stringValue3 + levelText + actor.combatLevel + NumberSeparators.stringValueB;
+					name = name + Transform2.getDeltaColour(actor.combatLevel, Client2.localPlayer.modelVariant, (byte) 4) + NumberSeparators.stringValue3 + levelText + actor.combatLevel + NumberSeparators.stringValueB;
 				}
 
 				if(Client2.tooltipsEnabled && !skipOptions)
@@ -307,7 +307,7 @@ public class EntityLookup implements Runnable
 									int offset = 0;
 
 									// Higher-level actors get the shifted action types
-									if(actor.combatLevel > Client.settings.threshold)
+									if(actor.combatLevel > Client2.localPlayer.modelVariant)
 									{
 										offset = 2000;
 									}

@@ -310,7 +310,7 @@ public class FieldFormat {
 				int tileX = (int)x >> 9;
 				int tileZ = (int)z >> 9;
 				if (tileX > 0 && tileZ > 0 && tileX < Client2.world.getSceneWidth(-1954958237) && tileZ < Client2.world.getSceneHeight(-1173220944)) {
-					int level = Client.display.level;
+					int level = Client2.localPlayer.plane;
 					// When the tile's flag bit 2 is set, the height is taken from the level above,
 					// but never above level 3.
 					if (level < 3 && (Client2.world.getCollision(936952439).flags[1][tileX][tileZ] & 2) != 0) {

@@ -54,7 +54,7 @@ public class GameUtils {
 			IntState.owner2.process(IntState.owner2.settingD, 0, -502768695);
 			IntState.owner2.process(IntState.owner2.settingO, 0, 474163397);
 			// This setting takes its value from OptionType.ZERO rather than a literal.
-			IntState.owner2.process(IntState.owner2.settingK, OptionType.ZERO.typeId, -782084930);
+			IntState.owner2.process(IntState.owner2.tierSlot, OpcodeType.ZERO.typeId, -782084930);
 			IntState.owner2.process(IntState.owner2.settingF, 0, 302731106);
 			IntState.owner2.process(IntState.owner2.settingT, 0, 1005723133);
 			PriorityRules.initialize(1113089752);

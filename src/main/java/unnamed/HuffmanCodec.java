@@ -439,7 +439,7 @@ public class HuffmanCodec {
          // updated.
          BaseNetworkHandler.clearMatchingNodes(-662741241);
          if (component != null) {
-            ObjectRenderer.update(ModelCache6.sharedSlots[component.id >>> 16], component, !overrideHidden, 112223880);
+            ComponentLayout.update(ModelCache6.sharedSlots[component.id >>> 16], component, !overrideHidden, 112223880);
          }
 
          // The release and pending-slot steps run only when overrideHidden is false.

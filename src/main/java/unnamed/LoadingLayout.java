@@ -566,7 +566,7 @@ public class LoadingLayout implements ChannelControl {
 	   * Builds one component per entry of packets.entries, keeping the same index, so
 	   * packets.entries must not be null.
 	   */
-	  LoadingLayout(ReadPacketSet packets, int bottom, int limit, PathStep factory) {
+	  LoadingLayout(ReadPacketSet packets, int bottom, int limit, LoadingElementFactory factory) {
 		this.packets = packets;
 		this.bottom = bottom;
 		this.limit = limit;

@@ -63,7 +63,7 @@ public final class MapLoader2 {
             int rotation = typeAndRotation & 3;
             // The type indexes modelIds directly, so a type beyond the table throws. The exception
             // is wrapped below.
-            int modelId = Client2.modelIds[type];
+            int modelId = Client2.locLayers[type];
             int position = reader.readPackedByteAlt((short) -10129);
             int x = ZoneBase.zoneX + (position >> 4 & 7);
             int y = (position & 7) + ZoneBase.zoneY;
@@ -73,7 +73,7 @@ public final class MapLoader2 {
             }
          } else if (ClientStateType.KIND_MINUS_ONE_ALT == packetType) {
             int type = reader.readPackedByteB((byte) 112) >> 2;
-            int modelId = Client2.modelIds[type];
+            int modelId = Client2.locLayers[type];
             int position = reader.readPackedByteB((byte) 92);
             int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int y = (position & 7) + ZoneBase.zoneY;
@@ -155,7 +155,7 @@ public final class MapLoader2 {
             int typeAndRotation = reader.readPackedByteAlt((short) -27580);
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
-            int modelId = Client2.modelIds[type];
+            int modelId = Client2.locLayers[type];
             int position = reader.readNegUnsignedByte(-1014855659);
             int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int y = (position & 7) + ZoneBase.zoneY;
@@ -281,7 +281,7 @@ public final class MapLoader2 {
             int typeAndRotation = reader.readByte();
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
-            int modelId = Client2.modelIds[type];
+            int modelId = Client2.locLayers[type];
             int objectId = reader.readPackedValueB(-1674329814);
             if (Client2.world.getMode(39788259).isExtended((byte) 29) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2063854515) && y < Client2.world.getSceneHeight(-1828303048)) {
                LocationRegistry.addOrUpdateEntry(ZoneBase.plane, x, y, modelId, objectId, type, rotation, 2010363527);

@@ -93,7 +93,7 @@ public class MapObjectLookup {
 			LocalizedText.markRegionDirty(def, 909224475);
 			SoundPlayer2.updateLocation(group, def, -1959938301);
 			if (def.type == 0) {
-				ObjectRenderer.update(group, def, false, 112223880);
+				ComponentLayout.update(group, def, false, 112223880);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(19230) + ')');

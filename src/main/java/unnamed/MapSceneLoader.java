@@ -903,7 +903,7 @@ public class MapSceneLoader {
 				}
 			}
 
-			Marker[] markers = Client2.markers;
+			Marker[] markers = Client2.hintArrows;
 
 			for (int index = 0; index < markers.length; ++index) {
 				Marker marker = markers[index];

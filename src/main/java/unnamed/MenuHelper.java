@@ -137,8 +137,8 @@ public abstract class MenuHelper {
                      int startX = (int)position.x - (npc.size - 1 << 8);
                      int startZ = (int)position.z - (npc.size - 1 << 8);
 
-                     for(int index = 0; index < Client2.constantCount; ++index) {
-                        ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)Client2.constantKeys[index]);
+                     for(int index = 0; index < Client2.activeNpcCount; ++index) {
+                        ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)Client2.activeNpcIndices[index]);
                         if(entry != null) {
                            ActorRef actor = (ActorRef)entry.value;
                            // lastTick is stamped with currentTick, so each entity yields entries
@@ -203,8 +203,8 @@ public abstract class MenuHelper {
                         int startX = (int)position.x - (actor.definition.size - 1 << 8);
                         int startZ = (int)position.z - (actor.definition.size - 1 << 8);
 
-                        for(int index = 0; index < Client2.constantCount; ++index) {
-                           ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)Client2.constantKeys[index]);
+                        for(int index = 0; index < Client2.activeNpcCount; ++index) {
+                           ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)Client2.activeNpcIndices[index]);
                            if(entry != null) {
                               ActorRef other = (ActorRef)entry.value;
                               if(other.lastTick != Client2.currentTick && other != actor) {

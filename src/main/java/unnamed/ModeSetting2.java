@@ -9,7 +9,7 @@ public class ModeSetting2 extends ScriptOperand {
 	}
 
 	/**
-	 * An active context that is not a word type forces state 0. Any state outside 0 to 2 then
+	 * An enabled toolkit that is not a word type forces state 0. Any state outside 0 to 2 then
 	 * falls back to readValue, which here is always 0.
 	 */
 	public final void clampMode(byte opaque) {

@@ -74,7 +74,7 @@ public class Notifier {
 
     static final void drawSprites(int x, int y, int unused2, int unused3, int unused4, int unused5, int guard) {
         try {
-            ScriptSlot[] slots = Client2.slots;
+            ScriptSlot[] slots = Client2.hintArrows;
 
             for (int i = 0; i < slots.length; ++i) {
                 ScriptSlot slot = slots[i];

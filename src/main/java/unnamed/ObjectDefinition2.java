@@ -328,8 +328,8 @@ public class ObjectDefinition2 {
 						npc.playEffect(startX, startY, startZ, endX, endY, endZ, duration, (byte) 12);
 					}
 				}
-				for (int index = 0; index < Client2.entryCount; index++) {
-					int id = Client2.pendingIds[index];
+				for (int index = 0; index < Client2.activeNpcCount; index++) {
+					int id = Client2.activeNpcIndices[index];
 					ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) id);
 					if (entry != null) {
 						((Actor) entry.value).playEffect(startX, startY, startZ, endX, endY, endZ, duration, (byte) 12);

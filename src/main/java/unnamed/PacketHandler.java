@@ -914,7 +914,7 @@ public class PacketHandler {
                   String link = Utf8Decoder.decode(bytes, 0, stream.writeIndex, 1174912789);
                   String prefix = StringTable.instance.getString(-12101);
                   if(!Client2.jsEnabled || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
-                     WidgetGroupRef.write(link, true, IntState.owner2.windowMode.getIntValue(-446024577) == 5, prefix, Client2.frame, Client2.signLink, -1865929375);
+                     WidgetGroupRef.write(link, true, IntState.owner2.togglePrimary.getCurrentValue(-446024577) == 5, prefix, Client2.linkOptionA, Client2.linkOptionB, -1865929375);
                   }
 
                   stream.currentSlot = null;
@@ -1658,7 +1658,7 @@ public class PacketHandler {
                   ObjectDefinition5 toComponent = ScriptOps6.lookupComponent(toHash, (byte)51);
                   if(toComponent != null) {
                      LocalizedText.markRegionDirty(toComponent, -904794130);
-                     ObjectRenderer.update(ModelCache6.sharedSlots[toComponent.id >>> 16], toComponent, true, 112223880);
+                     ComponentLayout.update(ModelCache6.sharedSlots[toComponent.id >>> 16], toComponent, true, 112223880);
                   }
 
                   if(Client2.rootInterface != -1) {
@@ -2574,10 +2574,10 @@ public class PacketHandler {
                      }
 
                      if(!Client2.jsEnabled || Inventory.codebase.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
-                        ErrorHelper.logMessage(alternative, true, IntState.owner2.windowMode.getIntValue(-2008340671) == 5, Client2.frame, Client2.signLink, (byte)13);
+                        ErrorHelper.logMessage(alternative, true, IntState.owner2.togglePrimary.getCurrentValue(-2008340671) == 5, Client2.linkOptionA, Client2.linkOptionB, (byte)13);
                      }
                   } else {
-                     ErrorHelper.logMessage(link, true, IntState.owner2.windowMode.getIntValue(-389602471) == 5, Client2.frame, Client2.signLink, (byte)54);
+                     ErrorHelper.logMessage(link, true, IntState.owner2.togglePrimary.getCurrentValue(-389602471) == 5, Client2.linkOptionA, Client2.linkOptionB, (byte)54);
                   }
 
                   stream.currentSlot = null;

@@ -17,8 +17,8 @@ public abstract class PlayerSyncReader {
 			BitReader reader = Client2.connection.inBuffer;
 			int index = 0;
 			while (true) {
-				if (index < Client2.playerCount) {
-					int id = Client2.playerIds[index];
+				if (index < Client2.updateCount) {
+					int id = Client2.updateIds[index];
 					ActorRef actor = (ActorRef) ((ConstantValue) Client2.entityTable.find((long) id)).value;
 					int mask = reader.readUnsignedByte();
 					int value;

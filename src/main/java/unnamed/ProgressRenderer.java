@@ -39,8 +39,8 @@ public final class ProgressRenderer {
 
    static final void updateFrame(boolean flag, int dummy) {
       try {
-         Client2.pendingCount = 0;
-         Client2.dirtyCount = 0;
+         Client2.removedCount = 0;
+         Client2.updateCount = 0;
          ++Client2.frameCounter;
          ScriptHelpers2.decodeStates(1694864911);
          RegionLoader.decodeLocations(flag, -775686729);
@@ -48,8 +48,8 @@ public final class ProgressRenderer {
          int removed = 0;
 
          // Actors not touched by this frame's updates are detached if moving, reset and released.
-         for(int index = 0; index < Client2.pendingCount; ++index) {
-            int id = Client2.pendingIds[index];
+         for(int index = 0; index < Client2.removedCount; ++index) {
+            int id = Client2.removedIds[index];
             ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)id);
             ActorRef actor = (ActorRef)entry.value;
             // entries not refreshed this frame are dropped
@@ -86,12 +86,12 @@ public final class ProgressRenderer {
          int viewX = Client2.camera.viewport.viewX;
          int viewY = Client2.camera.viewY;
 
-         for(int index = 0; index < Client2.staleCount; ++index) {
-            Client2.entityTable.find((long)Client2.staleIds[index]);
+         for(int index = 0; index < Client2.activeNpcCount; ++index) {
+            Client2.entityTable.find((long)Client2.activeNpcIndices[index]);
          }
 
          int activeCount = Client2.activeCount;
-         int staleCount = Client2.staleCount;
+         int staleCount = Client2.activeNpcCount;
 
          for(int index = 0; index < Client2.activeCount; ++index) {
             int lastFrame = ((ActorRef)Client2.activeList[index].value).lastUpdateCycle;

@@ -60,12 +60,12 @@ public class RegionLoader {
 					loc.id = locId;
 					record = new ConstantValue(loc);
 					Client2.entityTable.put(record, locId);
-					Client2.newRecords[Client2.newRecordCount++] = record;
+					Client2.activeList[Client2.activeCount++] = record;
 					fresh = true;
 				}
 
 				ActorRef loc = (ActorRef) record.value;
-				Client2.updatedIds[Client2.updatedCount++] = locId;
+				Client2.activeNpcIndices[Client2.activeNpcCount++] = locId;
 				loc.lastUpdateCycle = Client2.frameCounter;
 				// Unlinked before moveTo so the entry is not left linked at its previous position.
 				if (loc.definition != null && loc.definition.hasFlag((byte) 88)) {
@@ -110,7 +110,7 @@ public class RegionLoader {
 				int cMem = decoder.readBits(2);
 
 				if (decoder.readBits(1) == 1) {
-					Client2.flaggedIds[Client2.flaggedCount++] = locId;
+					Client2.updateIds[Client2.updateCount++] = locId;
 				}
 
 				boolean cGroup = decoder.readBits(1) == 1;

@@ -103,7 +103,7 @@ public abstract class RenderableBase {
 	static final void flushSelection(ScriptVm vm, byte dummy) {
       try {
          IntState.owner2.process(IntState.owner2.slot, vm.intStack[--vm.intSp], -283253928);
-         ModelCache2.openInterface(IntState.owner2.view.getEntry(-1637975360), false, 622850291);
+         ModelCache2.openInterface(IntState.owner2.togglePrimary.getCurrentValue(-1637975360), false, 622850291);
          ScriptRuntime.loadAndPlay(656179282);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(21627) + ')');

@@ -98,7 +98,7 @@ public class Resources {
     static final String getOptionText(ObjectDefinition5 widget, int option, byte dummy) {
         try {
             // Returns null when the option is disabled and there is no option cache.
-            if (!GameState2.getWidgetNode(widget).isOptionEnabled(option, (byte) -47) && widget.optionCache == null) {
+            if (!Client2.getComponentSettings(widget).hasBitAt(option, (byte) -47) && widget.optionCache == null) {
                 return null;
             } else if (widget.actions != null && widget.actions.length > option && widget.actions[option] != null && widget.actions[option].trim().length() != 0) {
                 return widget.actions[option];

@@ -66,7 +66,7 @@ public class SceneRenderer {
                 LocDefinition.caches.ensureTarget(RenderSurfaceBase.sharedCanvas, size.width, size.height, 900330778);
                 LocDefinition.caches.attachCanvas(RenderSurfaceBase.sharedCanvas, (byte) -92);
             } else {
-                ModelCache2.openInterface(IntState.owner2.settings.resolve(-644336063), false, 622850291);
+                ModelCache2.openInterface(IntState.owner2.togglePrimary.getCurrentValue(-644336063), false, 622850291);
             }
 
             ScriptOpcodes5.markAllRegionsDirty(-103765582);

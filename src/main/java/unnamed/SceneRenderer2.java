@@ -111,6 +111,6 @@ public class SceneRenderer2 {
 	 * fallback font ByteReader.cache.
 	 */
 	static final TextMetrics chooseLayout(int dummy) {
-		return ObjectRenderer.font != null && OpCode.pending != null ? OpCode.pending : SpriteTile.tileCache;
+		return MenuFont.font != null && OpCode.pending != null ? OpCode.pending : SpriteTile.tileCache;
 	}
 }

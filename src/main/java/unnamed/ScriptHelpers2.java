@@ -17,49 +17,49 @@ public final class ScriptHelpers2 {
 	        int newCount = in.readBits(8);
 
 	        // Ids past the new count are moved to the removed list
-	        if (newCount < Client2.trackedCount) {
-	            for (int index = newCount; index < Client2.trackedCount; index++) {
-	                Client2.removedIds[Client2.removedCount++] = Client2.trackedIds[index];
+	        if (newCount < Client2.activeNpcCount) {
+	            for (int index = newCount; index < Client2.activeNpcCount; index++) {
+	                Client2.removedIds[Client2.removedCount++] = Client2.activeNpcIndices[index];
 	            }
 	        }
 
 	        // Error if more slots than existing
-	        if (newCount > Client2.trackedCount) {
+	        if (newCount > Client2.activeNpcCount) {
 	            throw new RuntimeException();
 	        }
 
 	        // The list is rebuilt in place: the write index never passes the read index, so each
 	        // id is read before its slot can be overwritten.
-	        Client2.trackedCount = 0;
+	        Client2.activeNpcCount = 0;
 
 	        // Process each slot
 	        for (int index = 0; index < newCount; index++) {
-	            int id = Client2.trackedIds[index];
+	            int id = Client2.activeNpcIndices[index];
 	            // Every tracked id is expected to be in entityTable; a missing entry fails here
 	            // and is rethrown wrapped.
 	            ActorRef actor = (ActorRef) ((ConstantValue) Client2.entityTable.find(id)).value;
 
 	            if (in.readBits(1) == 0) {
 	                // Type 0: Keep the same state
-	                Client2.trackedIds[Client2.trackedCount++] = id;
+	                Client2.activeNpcIndices[Client2.activeNpcCount++] = id;
 	                actor.lastUpdateCycle = Client2.frameCounter;
 	            } else {
 	                // Types 0 to 2 keep the id and stamp the cycle; 1 moves one step and 2 one or
 	                // two steps, each with a 3-bit direction; type 3 sends it to the removed list.
 	                int type = in.readBits(2);
 	                if (type == 0) {
-	                    Client2.trackedIds[Client2.trackedCount++] = id;
+	                    Client2.activeNpcIndices[Client2.activeNpcCount++] = id;
 	                    actor.lastUpdateCycle = Client2.frameCounter;
 	                    Client2.updateIds[Client2.updateCount++] = id;
 	                } else if (1 == type) {
-	                    Client2.trackedIds[Client2.trackedCount++] = id;
+	                    Client2.activeNpcIndices[Client2.activeNpcCount++] = id;
 	                    actor.lastUpdateCycle = Client2.frameCounter;
 	                    actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2130206915), in.readBits(3), (byte) 2), BlendMode2.ALTERNATE.value, (short) 32767);
 	                    if (1 == in.readBits(1)) {
 	                        Client2.updateIds[Client2.updateCount++] = id;
 	                    }
 	                } else if (type == 2) {
-	                    Client2.trackedIds[Client2.trackedCount++] = id;
+	                    Client2.activeNpcIndices[Client2.activeNpcCount++] = id;
 	                    actor.lastUpdateCycle = Client2.frameCounter;
 
 	                    if (in.readBits(1) == 1) {

@@ -200,8 +200,8 @@ public class SoundChannel extends AudioNode {
 	static final void flushCache(int i) {
 		try {
 			// Keys with no sound entry are skipped.
-			for (int index = 0; index < Client2.constantCount; index++) {
-				int key = Client2.constantKeys[index];
+			for (int index = 0; index < Client2.activeNpcCount; index++) {
+				int key = Client2.activeNpcIndices[index];
 				ConstantValue component = (ConstantValue) Client2.entityTable.find((long) key);
 				if (component != null)
 					ActorUtil.updateMapRegion((Actor) component.value, false, -2088974966);

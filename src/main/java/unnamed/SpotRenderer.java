@@ -71,8 +71,8 @@ public class SpotRenderer extends ScriptOperand {
         try {
             // Skips ids missing from the map, invalid actors and actors in a region other than the
             // local player's.
-            for (int index = 0; index < Client2.playerCount; index++) {
-                ConstantValue node = (ConstantValue) Client2.entityTable.find((long) Client2.playerIds[index]);
+            for (int index = 0; index < Client2.activeNpcCount; index++) {
+                ConstantValue node = (ConstantValue) Client2.entityTable.find((long) Client2.activeNpcIndices[index]);
                 if (node != null) {
                     ActorRef actor = (ActorRef) node.value;
                     if (actor.hasModel(1140952765) && Client2.localPlayer.plane == actor.plane) {

@@ -106,7 +106,7 @@ public class SpriteFrame {
          // Falls back to the default name when none has been recorded.
          String name = ScriptOps2.lastName != null?ScriptOps2.lastName:ResourceEntry.defaultName((byte)-3);
          TextFixer.getLabel(name);
-         ErrorHelper.logMessage(name, false, IntState.owner2.options.getValue(-2014540467) == 5, Client2.frame, Client2.signLink, (byte)37);
+         ErrorHelper.logMessage(name, false, IntState.owner2.togglePrimary.getCurrentValue(-2014540467) == 5, Client2.linkOptionA, Client2.linkOptionB, (byte)37);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(453) + ')');
       }
@@ -163,8 +163,8 @@ public class SpriteFrame {
                }
             }
 
-            for(i = 0; i < Client2.actorCount; ++i) {
-               int actorId = Client2.actorIds[i];
+            for(i = 0; i < Client2.activeNpcCount; ++i) {
+               int actorId = Client2.activeNpcIndices[i];
                ConstantValue node = (ConstantValue)Client2.entityTable.find((long)actorId);
                if(node != null) {
                   ((Actor)node.value).updateGroup(width, height, flag, 1554634008);

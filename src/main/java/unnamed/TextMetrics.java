@@ -695,7 +695,7 @@ public class TextMetrics {
 				if (tryVariant3) {
 					try {
 						result3 = ItemDef.runBenchmark(3, 1000, -2071277019);
-						if (IntState.owner2.direction.getState(-491668376) == 3) {
+						if (IntState.owner2.togglePrimary.getCurrentValue(-491668376) == 3) {
 							RendererInfo blend = LocDefinition.caches.createBuffer();
 							// Keeps the low 48 bits only.
 							long encoded = blend.encodedValue & 281474976710655L;

@@ -92,7 +92,7 @@ public abstract class TimedResource {
 			LocalizedText.markRegionDirty(definition, -1480345787);
 			// Rendering happens only in mode 0. Other modes only mark the region dirty.
 			if (definition.type == 0) {
-				ObjectRenderer.update(group, definition, false, 112223880);
+				ComponentLayout.update(group, definition, false, 112223880);
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(18612) + ')');

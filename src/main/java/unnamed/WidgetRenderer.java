@@ -64,10 +64,10 @@ public class WidgetRenderer extends RenderableBase {
             int width = SpawnDefinition.instanceCount;
             int usedWidth = Tooltip.height - 3;
             int height = 20;
-            if (ObjectRenderer.font == null || OpCode.pending == null) {
-                ObjectRenderer.font = (AbstractTextRenderer) Definition.loader.loadObject(Client2.fontLoader, ScriptExecutor.index, true, true, -2063324548);
+            if (MenuFont.font == null || OpCode.pending == null) {
+                MenuFont.font = (AbstractTextRenderer) Definition.loader.loadObject(Client2.fontLoader, ScriptExecutor.index, true, true, -2063324548);
                 OpCode.pending = Definition.loader.getResource(Client2.fontLoader, ScriptExecutor.index, -203887938);
-                if (ObjectRenderer.font != null && OpCode.pending != null) {
+                if (MenuFont.font != null && OpCode.pending != null) {
                     ScriptOpcodes9.resetClientState(2025307040);
                     // Centres on x + width / 2, then clamps so the box fits in [0, sizeFactor].
                     // Example: x 100, width 80, sizeFactor 150 gives 140; 140 + 80 > 150, so it
@@ -87,8 +87,8 @@ public class WidgetRenderer extends RenderableBase {
             }
 
             AbstractTextRenderer font;
-            if (ObjectRenderer.font != null && OpCode.pending != null) {
-                font = ObjectRenderer.font;
+            if (MenuFont.font != null && OpCode.pending != null) {
+                font = MenuFont.font;
             } else {
                 font = ByteReader.cache;
             }
