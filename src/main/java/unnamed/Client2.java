@@ -145,7 +145,7 @@ public class Client2 extends GameApplet {
     static int errorsA;
     static int eventCount;
     static EventPump eventPump;
-    static RouteStep[] events;
+    static RouteStep[] events = new RouteStep[128];
     static String extraInfo;
     static boolean fadeDirty;
     static boolean fadeEnabled;
@@ -533,9 +533,9 @@ public class Client2 extends GameApplet {
         connection.updateStats((byte) 0);
         if (gameState == 7) {
             ProgressRenderer.drawProgressBar(ScriptState2.percent, Dispatcher4.statusText, null, null, null, (byte) 0);
-        } else if (rootInterface != -1 && ArrayUtil.ensureLoaded(rootInterface, null, 0)) {
-            clipCount = 0;
-            ComponentView.drawComponents(ModelCache6.sharedSlots[rootInterface].getActiveArray((byte) 0), -1, 0, 0, MiscUtil.sizeFactor, ParameterNode.counter, 0, 0, -1, false, (byte) 0);
+        } else {
+            renderTime = Clock.now((byte) 1);
+            PoolNode.gameTick(renderTime);
         }
     }
 

@@ -23,14 +23,14 @@ public class Flags {
 	}
 
 	/**
-	 * An empty name is pushed when there is no session or no connection, so the object stack grows
+	 * An empty name is pushed when there is no local player or it has no name, so the object stack grows
 	 * by one either way.
 	 */
 	static final void pushSessionName(ScriptVm vm, int ignored) {
 		try {
 			String name;
-			if(Client.session != null && Client.session.connection != null) {
-				name = Client.session.readSessionName(false, (byte)-122);
+			if(Client2.localPlayer != null && Client2.localPlayer.baseName != null) {
+				name = Client2.localPlayer.getDisplayName(false, (byte)-122);
 			} else {
 				name = "";
 			}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * An absent key does not read as a stored value. The default for it comes from DetailSettings, so
+ * An absent key does not read as a stored value. The default for it comes from its ConfigTypes entry, so
  * it can be 0 or -1.
  */
 public final class IntCache {
@@ -81,11 +81,11 @@ public final class IntCache {
                 // Value is present in the cache — return it directly
                 return node.value;
             }
-            // Missing keys read as 0 when the setting's value is 'i', otherwise as -1
+            // Missing keys read as 0 when the key's config type is 'i', otherwise as -1
             else {
                 // A stored value that equals the default cannot be told apart from a missing key.
-                // Every miss also queries DetailSettings.
-                return 'i' == DetailSettings.settings.getSetting(key, 1792178977).value ? 0 : -1;
+                // Every miss also loads the key's config type.
+                return 'i' == ConfigTypes.loader.loadFile(key, 1792178977).type ? 0 : -1;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(21051) + ')');

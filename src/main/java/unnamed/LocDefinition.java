@@ -246,7 +246,7 @@ public class LocDefinition {
             ScriptNode.scriptRegistry.flushCaches(1855785885);
             TileKey2.tileCache.reset(2005498704);
             NodeHashTable.pool.flush((byte)80);
-            DetailSettings.current.flush(1240218712);
+            ConfigTypes.loader.clearCache(1240218712);
             Timers.timerStore.flush(2116049963);
             Viewport.lastView.flush((byte)119);
             MovementPath.regionStore.flush(242474592);

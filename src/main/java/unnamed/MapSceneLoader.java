@@ -903,13 +903,13 @@ public class MapSceneLoader {
 				}
 			}
 
-			Marker[] markers = Client2.hintArrows;
+			HintArrow[] markers = Client2.hintArrows;
 
 			for (int index = 0; index < markers.length; ++index) {
-				Marker marker = markers[index];
+				HintArrow marker = markers[index];
 				if (marker != null) {
 					marker.x -= deltaX * 512;
-					marker.y -= deltaY * 512;
+					marker.z -= deltaY * 512;
 				}
 			}
 

@@ -74,22 +74,22 @@ public class Notifier {
 
     static final void drawSprites(int x, int y, int unused2, int unused3, int unused4, int unused5, int guard) {
         try {
-            ScriptSlot[] slots = Client2.hintArrows;
+            HintArrow[] slots = Client2.hintArrows;
 
             for (int i = 0; i < slots.length; ++i) {
-                ScriptSlot slot = slots[i];
+                HintArrow slot = slots[i];
                 if (slot != null) {
-                    if (slot.flags != 2) {
+                    if (slot.type != 2) {
                         if (guard != 996259282) {
                             return;
                         }
                     } else {
                         // Only slots whose flags equal 2 are drawn.
-                        Model2.drawSprite(slot.height, slot.offsetX, slot.offsetY, slot.stackPos * 2, -549885479);
+                        Model2.drawSprite(slot.plane, slot.x, slot.z, slot.height * 2, -549885479);
                         // The marker blinks: frameTick % 20 < 10 shows it for 10 ticks and hides
                         // it for 10. A first offset of -1 or lower means there is no marker.
                         if (Client2.spriteOffsets[0] > -1.0F && Client2.frameTick % 20 < 10) {
-                            StringDecoder.sprites[slot.width].drawAt((int) (Client2.spriteOffsets[0] + (float) x - 12.0F), (int) (Client2.spriteOffsets[1] + (float) y - 28.0F));
+                            StringDecoder.sprites[slot.sprite].drawAt((int) (Client2.spriteOffsets[0] + (float) x - 12.0F), (int) (Client2.spriteOffsets[1] + (float) y - 28.0F));
                         }
                     }
                 }

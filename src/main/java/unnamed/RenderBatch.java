@@ -21,9 +21,9 @@ public class RenderBatch {
 	ClientHandler overlay;
 	SlotTarget indexStream;
 	Refreshable insertRefresh;
-	VertexStream addStream;
-	VertexStream clearStream;
-	VertexStream normalLayoutAlt;
+	Texture2DSurface addStream;
+	Texture2DSurface clearStream;
+	Texture2DSurface normalLayoutAlt;
 	SlotTarget elementTarget;
 	SlotTarget emptyTarget;
 	SlotTarget posStreamAlt;
@@ -93,12 +93,12 @@ public class RenderBatch {
 			insertRefresh = context.createRefreshable(elementType, elementCount, context.version);
 		}
 		addStream = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
-		elementTarget = addStream.getTarget(0);
+		elementTarget = addStream.createView(0);
 		normalLayoutAlt = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
-		posStreamAlt = normalLayoutAlt.getTarget(0);
+		posStreamAlt = normalLayoutAlt.createView(0);
 		clearStream = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
-		emptyTarget = clearStream.getTarget(0);
-		putRefresh = context.createRefreshable(clearStream.getCount(), clearStream.getStride());
+		emptyTarget = clearStream.createView(0);
+		putRefresh = context.createRefreshable(clearStream.getWidth(), clearStream.getHeight());
 		// Passes are told the new size after the streams exist at that size.
 		int j = passes.size();
 		for(int k = 0; k < j; k++) {
@@ -137,13 +137,13 @@ public class RenderBatch {
 			emptyTarget.close();
 		}
 		if(addStream != null) {
-			addStream.release();
+			addStream.unbind();
 		}
 		if(normalLayoutAlt != null) {
-			normalLayoutAlt.release();
+			normalLayoutAlt.unbind();
 		}
 		if(clearStream != null) {
-			clearStream.release();
+			clearStream.unbind();
 		}
 		if(putRefresh != null) {
 			putRefresh.close();
@@ -292,7 +292,7 @@ public class RenderBatch {
 				} else {
 					mainBuffer.sendPacket(0, posStreamAlt);
 				}
-				VertexStream vertexstream = addStream;
+				Texture2DSurface vertexstream = addStream;
 				// The first step of each pass reads clearStream. Later steps read addStream, which
 				// after the swap holds the previous step's output.
 				if(l1 == 0) {
@@ -305,7 +305,7 @@ public class RenderBatch {
 					clearStream.flush();
 				}
 				// swap the ping-pong streams for the next step
-				VertexStream vertexstream1 = addStream;
+				Texture2DSurface vertexstream1 = addStream;
 				addStream = normalLayoutAlt;
 				normalLayoutAlt = vertexstream1;
 				SlotTarget slottarget = elementTarget;

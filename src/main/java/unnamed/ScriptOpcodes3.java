@@ -125,7 +125,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				ScriptNode.scriptRegistry.clearCaches(-2092821995);
 				TileKey2.tileCache.reset(755423550);
 				NodeHashTable.sharedState.reset(-134753684);
-				DetailSettings.settings.clear(1929779125);
+				ConfigTypes.loader.clearEntries(1929779125);
 				ZoneCache.store.reset((byte)104);
 				Viewport.instance.reset(-1223470139);
 				MovementPath.regionStore.flush((byte)63);

@@ -44,10 +44,10 @@ public class ScriptOps11 {
 	static final void pushPlayerName(ScriptVm vm, int dummy) {
 		try {
 			String text;
-			// Without a session or a report message an empty string is pushed, so the object stack
+			// Without a local player or its name an empty string is pushed, so the object stack
 			// always grows by exactly one.
-			if (Client.session != null && Client.session.reportMessage != null) {
-				text = Client.session.buildReportText(true, -1868785236);
+			if (Client2.localPlayer != null && Client2.localPlayer.name != null) {
+				text = Client2.localPlayer.getName(true, -1868785236);
 			} else {
 				text = "";
 			}

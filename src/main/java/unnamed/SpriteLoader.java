@@ -163,12 +163,12 @@ public class SpriteLoader
     
     static final void invokeHandler(final ScriptVm scriptVm, final byte b) {
         try {
-            // Pops two ints; the first pushed becomes n. With no handler, both values are dropped.
+            // Pops two ints; the first pushed becomes n. With no appearance model, both values are dropped.
             scriptVm.intSp -= 2;
             final int n = scriptVm.intStack[scriptVm.intSp];
             final int n2 = scriptVm.intStack[scriptVm.intSp + 1];
-            if (Client.instance.handler != null) {
-                Client.instance.handler.dispatch(n, n2, RenderHost.platform, (byte)(-1));
+            if (Client2.localPlayer.model != null) {
+                Client2.localPlayer.model.setSlotFromStore(n, n2, RenderHost.platform, (byte)(-1));
             }
         }
         catch (RuntimeException ex) {

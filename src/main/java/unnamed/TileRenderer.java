@@ -201,7 +201,7 @@ public class TileRenderer {
     final void releaseEntry(RenderEntry entry) {
 		entry.active = false;
 		entry.clear();
-		entry.release(-1460969981);
+		entry.unlink(-1460969981);
 		this.recountLayers();
 	}
 

@@ -31,11 +31,11 @@ public abstract class TimedResource {
 
 	static final void invokeCallback(ScriptVm vm, byte dummy) {
 		try {
-			// The arguments are popped even when no callback list exists.
+			// The arguments are popped even when there is no appearance model.
 			vm.intSp -= 2;
 			int id = vm.intStack[vm.intSp];
 			int argument = vm.intStack[vm.intSp + 1];
-			CallbackList list = Client.instance.callbacks;
+			AnimatedModelBuilder list = Client2.localPlayer.model;
 			if (list != null) {
 				// The defaults table is searched first, and a match there returns immediately. The
 				// ids table is tried only when defaults has no match, and at most one callback
