@@ -116,7 +116,7 @@ public class ComponentView extends ScriptOperand {
                     // alpha is transparency, with 0 opaque; it is later stored as 255 - alpha in
                     // the top byte. Capping at 127 keeps faded containers and drag-mode components
                     // at least half visible, giving 128 in the top byte.
-                    if (Client2.fadeEnabled && (Client2.getComponentSettings(component).mode != 0 || component.type == 0) && alpha > 127) {
+                    if (Client2.fadeEnabled && (Client2.getComponentSettings(component).flags != 0 || component.type == 0) && alpha > 127) {
                         alpha = 127;
                     }
 

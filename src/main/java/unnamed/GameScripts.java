@@ -34,7 +34,7 @@ public class GameScripts extends MenuHelper {
         try {
             String text = (String) frame.objectStack[--frame.objectSp];
             // A null reference pushes 0.
-            if (Codec.reference != null && Codec.reference.equalsIgnoreCase(text)) {
+            if (Codec.label != null && Codec.label.equalsIgnoreCase(text)) {
                 frame.intStack[frame.intSp++] = 1;
             } else {
                 frame.intStack[frame.intSp++] = 0;

@@ -43,7 +43,7 @@ public final class HeapNode {
             vm.intSp -= 2;
             int slot = vm.intStack[vm.intSp];
             int value = vm.intStack[1 + vm.intSp];
-            vm.context.intValues[slot] = value;
+            vm.context.values[slot] = value;
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8976) + ')');
         }

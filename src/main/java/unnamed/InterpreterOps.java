@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class InterpreterOps extends CacheBase {
 
-  public static ArrayOps sharedState;
+  public static NotifierLoader sharedState;
 
 
   InterpreterOps() {

@@ -187,7 +187,7 @@ public class IntrusiveList implements Iterable {
                int dy = (source.animFrame + source.tileY) / 2 - y;
                if (dx != 0 || dy != 0) {
                   // direction of the source relative to the view, folded into 0..8192 and widened with distance
-                  int angle = -MapViewport.frameCount - (int)(Math.atan2(dx, dy) * 2607.5945876176133) - 4096 & 16383;
+                  int angle = -ActorUtil.frameCount - (int)(Math.atan2(dx, dy) * 2607.5945876176133) - 4096 & 16383;
                   if (angle > 8192) {
                      angle = 16384 - angle;
                   }

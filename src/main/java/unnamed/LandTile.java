@@ -246,8 +246,8 @@ public class LandTile extends SceneObject implements StreamReader
             // bytes after it. For example, 1 + 2 + a 6-byte array gives 9.
             int start = packet.renderer.position;
             packet.renderer.writeByte(2);
-            packet.renderer.writeShort(vm.context.isShared, 16711935);
-            vm.context.baseArray.writeTo(packet.renderer, vm.context.count, 1820223429);
+            packet.renderer.writeShort(vm.context.id, 16711935);
+            vm.context.serializer.writeValues(packet.renderer, vm.context.values, 1820223429);
             // patch the length placeholder once the payload is written
             packet.renderer.writeBackpatchByte(packet.renderer.position - start, (byte) -61);
             stream.enqueue(packet, (byte) -22);

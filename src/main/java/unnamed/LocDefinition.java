@@ -245,7 +245,7 @@ public class LocDefinition {
             WeakCache.activeScene.flush(-927634718);
             ScriptNode.scriptRegistry.flushCaches(1855785885);
             TileKey2.tileCache.reset(2005498704);
-            NodeHashTable.pool.flush((byte)80);
+            NodeHashTable.sharedState.flush((byte)80);
             ConfigTypes.loader.clearCache(1240218712);
             Timers.timerStore.flush(2116049963);
             Viewport.lastView.flush((byte)119);

@@ -58,7 +58,7 @@ public class MapDefinitions {
                 definition.description = buffer.readStringMarked(681479919);
                 definition.label = buffer.readStringMarked(681479919);
             }
-            SpriteFrame.footerValue = buffer.readIntAlt(56);
+            SessionState.requestId = buffer.readIntAlt(56);
             // Set only after the whole stream has parsed, so a failure leaves it unchanged.
             ByteUnpacker.loaded = true;
         } catch (RuntimeException e) {

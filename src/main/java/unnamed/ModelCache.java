@@ -138,7 +138,7 @@ public class ModelCache {
 	public static final void tickAnimations(boolean force, int i) {
 		try {
 			CharFilter.releaseResources(2092159420);
-			if (AnimationData.isSpecialCode(GameState2.specialCode, (byte) -21)) {
+			if (AnimationData.isSpecialCode(Client2.gameState, (byte) -21)) {
 				StreamBuffer[] buffers = GameState2.buffers;
 				for (int idx = 0; idx < buffers.length; idx++) {
 					StreamBuffer buffer = buffers[idx];

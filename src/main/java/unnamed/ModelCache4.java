@@ -18,7 +18,7 @@ public class ModelCache4 {
                 shadows = new BlobShadow[definition.offsets.length];
                 for (int index = 0; index < shadows.length; index++) {
                     ModelData3 data = models.getModel(definition.offsets[index], -1248511043);
-                    shadows[index] = new BlobShadow(data.vertexData, data.faceData, data.colorData, data.textureData, data.alphaData, data.normalData, data.labelData, data.indexData, data.groupData, data.countData, data.flagData);
+                    shadows[index] = new BlobShadow(data.shadowType, data.modelId, data.posX, data.posY, data.posZ, data.shadowRadius, data.shadowColour, data.directional, data.rotationX, data.rotationY, data.rotationZ);
                 }
             }
 

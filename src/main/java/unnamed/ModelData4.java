@@ -54,7 +54,7 @@ public class ModelData4 {
     try {
       Context ctx = new Context();
       ctx.id = p.readUnsignedShort();
-      ctx.name = LinkedListIterator.linkCache.resolve(ctx.id, (short) -12386);
+      ctx.serializer = LinkedListIterator.linkCache.loadSprite(ctx.id, (short) -12386);
       return ctx;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11066) + ')');

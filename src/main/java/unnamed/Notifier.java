@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 public class Notifier {
 
     public int height;
-    ArrayOps cacheHolder;
+    NotifierLoader cacheHolder;
     int spriteId;
     public int width;
 
@@ -84,7 +84,7 @@ public class Notifier {
                             return;
                         }
                     } else {
-                        // Only slots whose flags equal 2 are drawn.
+                        // Only arrows whose type equals 2 are drawn.
                         Model2.drawSprite(slot.plane, slot.x, slot.z, slot.height * 2, -549885479);
                         // The marker blinks: frameTick % 20 < 10 shows it for 10 ticks and hides
                         // it for 10. A first offset of -1 or lower means there is no marker.

@@ -93,7 +93,7 @@ public class PingThread implements Runnable {
 
 	public static final void setCurrentSlot(int slot, byte dummy) {
 		try {
-			if(GameState2.isSpecialWorld((byte)71)) {
+			if(LocationResolver.isSpecialWorld((byte)71)) {
 				if(ScriptOpcodes5.pendingSlot != slot) {
 					// Choosing a different slot discards the stored timestamp, which then reads as
 					// -1.

@@ -93,7 +93,7 @@ public class PixelBuffer implements Refreshable {
             int start = packet.renderer.position;
             packet.renderer.writeByte(3);
             packet.renderer.writeShort(vm.context.id, 16711935);
-            vm.context.serializer.write(packet.renderer, vm.context.values, 1205733536);
+            vm.context.serializer.writeValues(packet.renderer, vm.context.values, 1205733536);
             // Example: the opcode byte, the short id and N serialized bytes give a length of 3 +
             // N.
             packet.renderer.writeBackpatchByte(packet.renderer.position - start, (byte) -42);

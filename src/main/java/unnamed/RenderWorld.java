@@ -365,8 +365,8 @@ public class RenderWorld {
             packet.renderer.writeByte(0);
             int startPos = packet.renderer.position;
             packet.renderer.writeCString(text, 2120587039);
-            packet.renderer.writeInt(vm.context.key, 16711935);
-            vm.context.payload.write(packet.renderer, vm.context.payloadFormat, 535185989);
+            packet.renderer.writeInt(vm.context.id, 16711935);
+            vm.context.serializer.writeValues(packet.renderer, vm.context.values, 535185989);
             // The length passed covers only the bytes written after startPos.
             packet.renderer.writeBackpatchByte(packet.renderer.position - startPos, (byte) -99);
             buf.enqueue(packet, (byte) -26);

@@ -212,11 +212,11 @@ public class SceneEntity extends TileRegion implements StreamReader {
          this.deferredLoad = (InterpreterOps)pair.second;
          if(this.hasTempFlag || definition.hasTint) {
             // When the temp flag or environment is used, the model is replaced by copy() with the
-            // same flags. Environment colour, density and range are then applied to that copy.
+            // same flags. The scene tint is then applied to that copy.
             this.model = this.model.copy((byte)0, flags, false);
             if(definition.hasTint) {
-               Constants environment = GameState2.world.getEnvironment(-1997873817);
-               this.model.applyEnvironment(environment.colour, environment.density, environment.start, environment.end);
+               Client environment = Client2.world.getViewport(-1997873817);
+               this.model.fillRect(environment.hue, environment.saturation, environment.lightness, environment.amount);
             }
          }
       }

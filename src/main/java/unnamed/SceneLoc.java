@@ -194,8 +194,8 @@ public class SceneLoc extends TileWalker implements StreamReader {
             // The child replaces the loaded model, and tint is applied only to that child.
             this.model = this.model.copy((byte)0, flags, false);
             if (definition.hasTint) {
-               Client tint = Client2.current.getTint(-2131923625);
-               this.model.fillRect(tint.x, tint.y, tint.width, tint.height);
+               Client tint = Client2.world.getViewport(-2131923625);
+               this.model.fillRect(tint.hue, tint.saturation, tint.lightness, tint.amount);
             }
          }
       }

@@ -188,11 +188,11 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			this.pendingEffect = (InterpreterOps) pair.second;
 			if (definition.hasTint) {
 				// Tinted objects swap their model for a child built with the same flags, then
-				// apply the client settings rectangle.
+				// apply the scene tint.
 				this.model = this.model.copy((byte) 0, flags, false);
 				if (definition.hasTint) {
-					Client settings = FieldType.clientCache.getSettings(-2114342399);
-					this.model.fillRect(settings.left, settings.top, settings.right, settings.bottom);
+					Client settings = Client2.world.getViewport(-2114342399);
+					this.model.fillRect(settings.hue, settings.saturation, settings.lightness, settings.amount);
 				}
 			}
 		}
@@ -281,14 +281,14 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	 */
 	public static final void clearCaches(int guard) {
 		try {
-			NodeCache.head = null;
-			SpriteIds.cache = null;
-			InputState.instance = null;
-			SceneCache.sceneStore = null;
-			ObjectCache.cached = null;
-			StreamCache.sharedStream = null;
-			RunException.cache = null;
-			DefinitionCache.defs = null;
+			RenderState.activeDisplay = null;
+			WidgetTable.rightCap = null;
+			ScriptEventNode.cacheTable = null;
+			WeakCache.sceneStore = null;
+			TileType.renderer = null;
+			ScriptOps2.sharedStream = null;
+			MouseTask.leftLayer = null;
+			LocDefinition.defs = null;
 			RenderCache.renderCache = null;
 			PendingQueue.pending = null;
 		} catch (RuntimeException e) {

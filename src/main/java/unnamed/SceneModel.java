@@ -235,13 +235,13 @@ public class SceneModel extends SceneObject implements StreamReader {
         if (pair != null) {
             this.model = (Renderer2) pair.first;
             this.pendingModel = (InterpreterOps) pair.second;
-            // A child model is made when visible or mirrored. The rectangle fill applies only to
-            // mirrored objects.
+            // A child model is made when visible or mirrored. The scene tint applies only to
+            // tinted definitions.
             if (this.visible || def.hasTint) {
                 this.model = this.model.copy((byte) 0, flags, false);
                 if (def.hasTint) {
-                    Constants constants = GameState2.constantsProvider.getConfig(-1945230052);
-                    this.model.fillRect(constants.x, constants.y, constants.width, constants.height);
+                    Client constants = Client2.world.getViewport(-1945230052);
+                    this.model.fillRect(constants.hue, constants.saturation, constants.lightness, constants.amount);
                 }
             }
         }

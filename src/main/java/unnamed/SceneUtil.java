@@ -85,9 +85,9 @@ public class SceneUtil {
                 TilePosition base = Client2.world.getPosition(681479919);
                 // Converts to scene-relative coordinates by subtracting the base tile times 512. Y
                 // is negated.
-                ViewportX.cameraX = (int) from[0] - 512 * base.x;
-                ViewportY.cameraY = (int) from[1] * -1;
-                ViewportZ.cameraZ = (int) from[2] - base.y * 512;
+                TileType.counter = (int) from[0] - 512 * base.x;
+                AbstractCanvas.counter = (int) from[1] * -1;
+                BufferType.nextId = (int) from[2] - base.y * 512;
                 float[] to = new float[3];
                 int toIndex = Client2.targetIndex * 977380166;
 

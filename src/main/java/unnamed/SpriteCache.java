@@ -125,12 +125,12 @@ public class SpriteCache {
 
         // Each half-extent is the pixel size divided by scale, so the view spans twice that in
         // each axis.
-        int minX = CameraOffsetX.centerX - (int)(w / GameState.zoomCurrent);
-        int maxY = RegionState.centerY + (int)(h / GameState.zoomCurrent);
-        int maxX = (int)(w / GameState.zoomCurrent) + CameraOffsetX.centerX;
-        int minY = RegionState.centerY - (int)(h / GameState.zoomCurrent);
-        ViewportX.minX = CameraOffsetX.centerX - (int)(w / GameState.zoomCurrent);
-        ViewportY.minY = RegionState.centerY - (int)(h / GameState.zoomCurrent);
+        int minX = ChatCommand.totalCount - (int)(w / GameState.zoomCurrent);
+        int maxY = ConfigDefinition.currentMode + (int)(h / GameState.zoomCurrent);
+        int maxX = (int)(w / GameState.zoomCurrent) + ChatCommand.totalCount;
+        int minY = ConfigDefinition.currentMode - (int)(h / GameState.zoomCurrent);
+        ViewportX.minX = ChatCommand.totalCount - (int)(w / GameState.zoomCurrent);
+        ViewportY.minY = ConfigDefinition.currentMode - (int)(h / GameState.zoomCurrent);
         GameState.viewWidth = (int)(2 * w / GameState.zoomCurrent);
         LocShape.viewHeight = (int)(h * 2 / GameState.zoomCurrent);
         GameState.setBounds(minX + GameState.offsetX, maxY + GameState.offsetY, GameState.offsetX + maxX, minY + GameState.offsetY, x, y, w + x, 1 + (y + h));

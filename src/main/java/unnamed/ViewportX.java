@@ -1,7 +1,6 @@
 package unnamed;
 
-/** X statics of the view: the scripted camera X relative to the scene base and the world-map view's left edge. */
+/** X static of the world-map view: its left edge. */
 public class ViewportX {
-	static int cameraX;
 	static int minX;
 }

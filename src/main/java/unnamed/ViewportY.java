@@ -1,7 +1,6 @@
 package unnamed;
 
-/** Y statics of the view: the scripted camera height and the world-map view's bottom edge. */
+/** Y static of the world-map view: its bottom edge. */
 public class ViewportY {
-	static int cameraY;
 	static int minY;
 }

@@ -73,7 +73,7 @@ public class WorldUpdater {
 						}
 						else if (node.isPlayable((byte) -25) && (node.effect == null || node.sequence == null)) {
 							if (node.effect == null) {
-								node.effect = BlockAudioDecoder.loadFile(SessionController.logSink, node.originX);
+								node.effect = BlockAudioDecoder.loadFile(ActionDispatcher.logSink, node.originX);
 							}
 							if (node.effect == null) {
 								if (dummy >= 16385) {

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** The holder that Notifier entries share: the sprite archive they load from and the cache of the sprites loaded. */
+public class NotifierLoader {
+
+	NodeCache cache;
+
+	ResourceCache3 archive;
+}
