@@ -91,6 +91,7 @@ public class Client2 extends GameApplet {
     static int clockBase;
     static int clockNow;
     static int colorScheme;
+    static int[] comparisonMode;
     static NodeHashTable2 componentSettings = new NodeHashTable2(8);
     static boolean connected;
     static StreamBuffer connection = new StreamBuffer();

@@ -96,7 +96,7 @@ public class ParticleEmitter {
          }
 
          this.particleCount = 0;
-         Particle particle = (Particle)this.particles.nextNode(-16777216);
+         Particle particle = (Particle)this.particles.peekFirst(-16777216);
 
          while(true) {
             if(particle == null) {
@@ -279,7 +279,7 @@ public class ParticleEmitter {
 
             particle.step(now, delta);
             ++this.particleCount;
-            particle = (Particle)this.particles.previousNode(-690243159);
+            particle = (Particle)this.particles.next(-690243159);
          }
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14055) + ')');
@@ -288,7 +288,7 @@ public class ParticleEmitter {
 
    final void updateParticles(CollisionGrid grid, RasterContext context, long now) {
       try {
-         for(Particle particle = (Particle)this.particles.nextNode(-16777216); particle != null; particle = (Particle)this.particles.previousNode(-1399714769)) {
+         for(Particle particle = (Particle)this.particles.peekFirst(-16777216); particle != null; particle = (Particle)this.particles.next(-1399714769)) {
             particle.collide(grid, context, now);
          }
 

@@ -163,7 +163,8 @@ public class SpriteLoader
     
     static final void invokeHandler(final ScriptVm scriptVm, final byte b) {
         try {
-            // Pops two ints; the first pushed becomes n. With no appearance model, both values are dropped.
+            // Pops two ints; the first pushed becomes n. With no appearance model, both values are
+            // dropped.
             scriptVm.intSp -= 2;
             final int n = scriptVm.intStack[scriptVm.intSp];
             final int n2 = scriptVm.intStack[scriptVm.intSp + 1];

@@ -103,10 +103,11 @@ public class WidgetBinder implements ChannelListener {
 
    static final void popToggle(ScriptVm vm, int dummy) {
       try {
-         // Any non-zero value counts as true. The value is popped even when there is no handler.
+         // Any non-zero value counts as true. The value is popped even when there is no
+         // appearance model.
          boolean enabled = vm.intStack[--vm.intSp] != 0;
-         if(Client.session.toggleHandler != null) {
-            Client.session.toggleHandler.setToggle(enabled, -635669328);
+         if(Client2.localPlayer.model != null) {
+            Client2.localPlayer.model.setUseSecondary(enabled, -635669328);
          }
 
       } catch (RuntimeException ex) {

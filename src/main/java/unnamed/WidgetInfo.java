@@ -62,7 +62,7 @@ public class WidgetInfo {
     static final void compareEquals(ScriptVm vm, int unused) {
         try {
             // Resolve the entry from the lower int and test it against the upper int
-            vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 2], 245040087).matches(Client2.comparisonMode, vm.intStack[vm.intSp - 1], (byte)47) ? 1 : 0;
+            vm.intStack[vm.intSp - 2] = BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 2], 245040087).matchesPair(Client2.comparisonMode, vm.intStack[vm.intSp - 1], (byte)47) ? 1 : 0;
             // Decrement the stack pointer (net effect: pop two, push one)
             vm.intSp--;
         } catch (RuntimeException e) {
