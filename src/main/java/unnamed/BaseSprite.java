@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Node carrying a mutable position plus zoom, layer and scale values.
  */
-public class BaseSprite extends Node {
+public class BaseSprite extends CacheNode {
 
     public final int getY(int unused) {
         try {

@@ -89,7 +89,7 @@ public class LinkedNodeIterator implements Iterator {
 			vm.intSp -= 1;
 			int index = vm.intStack[vm.intSp];
 			if (DebugFlags.enabled) {
-				DisplayModeEntry[] modes = ScriptHelpers4.getFilteredDisplayModes((byte) 18);
+				Offset[] modes = ScriptHelpers4.getFilteredDisplayModes((byte) 18);
 				vm.intStack[vm.intSp++] = modes[index].x;
 				vm.intStack[vm.intSp++] = modes[index].z;
 			} else {

@@ -656,7 +656,7 @@ public class LoadingLayout implements ChannelControl {
 							Client2.offsetY = 0;
 						}
 						int height;
-						if (ScriptExecutor.currentMode != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
+						if (ScriptExecutor.sharedCache != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
 							height = ParameterNode.counter;
 						}
 						// The canvas is resized before the cache so that the cache receives the

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class OpcodeRegistry extends Node {
+public abstract class OpcodeRegistry extends CacheNode {
 
     static int CODE_THREE = 3;
     public static int CODE_ZERO = 0;

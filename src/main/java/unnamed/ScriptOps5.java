@@ -62,7 +62,7 @@ public class ScriptOps5 {
 			int start = packet.renderer.position;
 			packet.renderer.writeByte(0);
 			packet.renderer.writeShort(context.context.id, 16711935);
-			context.context.encoder.write(packet.renderer, context.context.settings, 1127792065);
+			context.context.serializer.writeValues(packet.renderer, context.context.values, 1127792065);
 			// The length is measured from just after the size byte, so it covers the second zero
 			// byte, the id short and the encoded settings.
 			packet.renderer.writeBackpatchByte(packet.renderer.position - start, (byte) -111);

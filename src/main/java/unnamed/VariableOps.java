@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
-public class VariableOps extends Node {
+public class VariableOps extends CacheNode {
     int slot;
     int limit;
     VariableOps(final int slot, final int limit) {
