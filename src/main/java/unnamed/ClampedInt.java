@@ -66,7 +66,7 @@ public class ClampedInt extends ScriptOperand {
                 return false;
             if (!definition.solidFlag)
                 return false;
-            if (!definition.checkVisible(GameState.cameraState,
+            if (!definition.checkVisible(ScriptComponent.cache,
                     655699987))
                 return false;
             if (GameState.recentCache

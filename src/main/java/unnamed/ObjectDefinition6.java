@@ -327,7 +327,7 @@ public class ObjectDefinition6 {
 		}
 	}
 	
-	static final void loadConstant(InterpreterState interpreterInterface, byte dummy) {
+	static final void loadConstant(ScriptVm interpreterInterface, byte dummy) {
 		try {
 			// Pops a slot index and pushes that local's value, so the stack depth ends where it
 			// began.
