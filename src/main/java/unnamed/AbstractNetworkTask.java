@@ -19,7 +19,7 @@ public abstract class AbstractNetworkTask extends SurfaceBase {
       try {
          // The high 16 bits pick the shared slot; 0x00030005 uses slot 3.
          int packedId = vm.intStack[--vm.intSp];
-         ConfigLoader.apply(ScriptOps6.lookupComponent(packedId, (byte) 56),
+         ConfigLoader.setFlagFromStack(ScriptOps6.lookupComponent(packedId, (byte) 56),
                ModelCache6.sharedSlots[packedId >> 16],
                vm, (short) 19287);
       } catch (RuntimeException e) {

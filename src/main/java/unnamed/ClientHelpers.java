@@ -96,7 +96,7 @@ public class ClientHelpers {
 						Definition.items[code], 1500000);
 			}
 
-			LocDefinition.nodes[code] = OpcodeTable2.handlerTable.create(code, store, SceneLocation2.sharedCache, 311001416);
+			LocDefinition.nodes[code] = OpcodeTable2.handlerTable.create(code, store, SceneLocation2.store, 311001416);
 			LocDefinition.nodes[code].enableRefresh((byte) 2);
 			return new ResourceCache3(LocDefinition.nodes[code], flag, priority);
 		} catch (RuntimeException e) {

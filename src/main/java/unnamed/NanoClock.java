@@ -20,8 +20,8 @@ public class NanoClock {
 
 	static final void dispatchOperand(ScriptVm vm, byte i) {
 		try {
-			GameUtils2.handle(
-					ComponentLookup.get(vm.intStack[--vm.intSp], (byte) -112), vm,
+			GameUtils2.setArrayElement(
+					ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -112), vm,
 					-2096631087);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,

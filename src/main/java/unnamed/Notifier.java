@@ -85,7 +85,7 @@ public class Notifier {
                         }
                     } else {
                         // Only arrows whose type equals 2 are drawn.
-                        Model2.drawSprite(slot.plane, slot.x, slot.z, slot.height * 2, -549885479);
+                        ScriptExecutor2.drawSprite(slot.plane, slot.x, slot.z, slot.height * 2, -549885479);
                         // The marker blinks: frameTick % 20 < 10 shows it for 10 ticks and hides
                         // it for 10. A first offset of -1 or lower means there is no marker.
                         if (Client2.spriteOffsets[0] > -1.0F && Client2.frameTick % 20 < 10) {

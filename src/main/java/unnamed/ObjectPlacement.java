@@ -75,7 +75,7 @@ public class ObjectPlacement {
 
    public final ObjectDefinition2 lookup(int dummy) {
       try {
-         return ObjectDefinitions.loadCachedFile(this.id, 675004457);
+         return EntityDefinition3.loadCachedFile(this.id, 675004457);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21430) + ')');
       }

@@ -41,7 +41,7 @@ public class OpcodeHandlers {
 		try {
 		    EntityDefinition2 defn = PackedIndex.lookupPending(vm.intStack[--vm.intSp], (byte) -81);
 		    if (defn != null) {
-		        vm.intStack[vm.intSp++] = defn.id;
+		        vm.intStack[vm.intSp++] = defn.value;
 		        vm.objectStack[vm.objectSp++] = defn.description;
 		        ScriptValue slot = defn.getDefinition(-1575528470);
 		        vm.intStack[vm.intSp++] = slot.number;

@@ -19,7 +19,7 @@ public class ParticleLoader extends RenderPipeline {
 			this.particleTexture = this.particleGroup.requireNamedItem(StringTable.instance.getString(4141), -471804579);
 			this.particleDelta = this.particleGroup.requireNamedItem(StringTable.instance.getString(3902), 1156990928);
 			this.particleShape = this.particleGroup.requireNamedItem(StringTable.instance.getString(4156), -16804392);
-			this.particleGroup.selectChild(this.particleGroup.getFirstVisibleChild(-1437671487));
+			this.particleGroup.isChildVisible(this.particleGroup.getFirstVisibleChild(-1437671487));
 			return true;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(4170) + ')');
@@ -51,7 +51,7 @@ public class ParticleLoader extends RenderPipeline {
 	private final void bindDefinitions(int dummy) {
 		try {
 			// The group is rebuilt from its first visible child before each value is bound.
-			this.particleGroup.selectChild(this.particleGroup.getFirstVisibleChild(-1437671487));
+			this.particleGroup.isChildVisible(this.particleGroup.getFirstVisibleChild(-1437671487));
 			this.particleGroup.getItemCount();
 			this.particleGroup.drawCurrentWith(this.particleTexture, 0, this.renderer, -1031634630);
 			this.particleGroup.drawCurrentValue(this.particleSource, this.particleList, 600012267);

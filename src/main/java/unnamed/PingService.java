@@ -137,7 +137,7 @@ public class PingService implements Runnable {
 	static final void loadFieldReference(ScriptVm vm, byte opaque) {
 		try {
 			int index = vm.intStack[--vm.intSp];
-			vm.intStack[vm.intSp++] = RenderHost.platform.get(index).value;
+			vm.intStack[vm.intSp++] = RenderHost.platform.getDefinition(index).value;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8022) + ')');
 		}

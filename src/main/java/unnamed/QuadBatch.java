@@ -123,7 +123,7 @@ public class QuadBatch {
 			buf.putShort((short) (q * 4 + 3));
 			buf.putShort((short) (q * 4 + 1));
 		}
-		indexBuffer.upload(0, indexCount * indexBuffer.getBuffer().elementSize, this.renderer.bufferAddress);
+		indexBuffer.upload(0, indexCount * indexBuffer.getBuffer().width, this.renderer.bufferAddress);
 		this.batchSize = maxQuads;
 		count = 0;
 	}

@@ -423,7 +423,7 @@ public final class RecordStore {
 	try {
 		int key = vm.constantPool[vm.pc];
 		// Upper 16 bits of the lookup key carry the active scene's group id.
-		String s = vm.strings.getString(key | (Client2.activeScene.groupId << 16), -1713280768);
+		String s = vm.dataTable.getStringProperty(key | (Client2.activeScene.groupId << 16), -1713280768);
 		String result;
 		// A missing string is pushed as "", so the object stack never receives null.
 		if (null == s) {

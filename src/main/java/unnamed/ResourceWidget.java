@@ -7,7 +7,7 @@ public class ResourceWidget extends BaseLoader {
 
     private final boolean loadResources(int value) throws NamedResource, MessageHolder {
         // The loader must be found first, because the sprite and the title are resolved inside it.
-        this.resourceLoader = this.context.findElement(StringTable.instance.getString(4176));
+        this.resourceLoader = this.context.createProgram(StringTable.instance.getString(4176));
         this.spriteHandle = resourceLoader.requireNamedItem(StringTable.instance.getString(4190), -1997082060);
         this.titleWidget = resourceLoader.getChildByName(StringTable.instance.getString(4204), 122);
         resourceLoader.isChildVisible(titleWidget);

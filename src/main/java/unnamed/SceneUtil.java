@@ -82,7 +82,7 @@ public class SceneUtil {
                     from[axis] = progress * (p1 - p0 + (p0 - 2 * p1 + p2 + (p1 + (Client2.curveTable[Client2.currentRegion][fromIndex + 2][axis] - start) - p2) * progress) * progress) + start;
                 }
 
-                TilePosition base = Client2.world.getPosition(681479919);
+                Movement base = Client2.world.getPosition(681479919);
                 // Converts to scene-relative coordinates by subtracting the base tile times 512. Y
                 // is negated.
                 TileType.counter = (int) from[0] - 512 * base.x;

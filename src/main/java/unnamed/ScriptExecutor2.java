@@ -157,7 +157,7 @@ public class ScriptExecutor2 {
 
     static final void resetState(ScriptVm vm, int value) {
         try {
-            AudioInit.ensureAudioReady((byte) 32);
+            RawData.ensureAudioReady((byte) 32);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(9053) + ')');
         }

@@ -75,7 +75,7 @@ public class ScriptOps {
 			TextMetrics metrics = widget.getMetrics(Definition.loader, Client2.fontLoader, (byte)-46);
 			// Pops the caret index, then pushes x followed by y, so y ends up on top.
 			int caret = vm.intStack[--vm.intSp];
-			Point point = metrics.caretPosition(widget.text, widget.width, widget.lineSpacing, caret, TextConstants.defaultGlyphs, 946663112);
+			Point point = metrics.caretPosition(widget.text, widget.width, widget.lineSpacing, caret, ParticleLoader.pixelBuffers, 946663112);
 			vm.intStack[vm.intSp++] = point.x;
 			vm.intStack[vm.intSp++] = point.y;
 		} catch (RuntimeException exception) {

@@ -39,7 +39,7 @@ public class ScriptOps10 {
       if(AbstractCanvas.resources == null) {
          vm.intStack[vm.intSp++] = -1;
       } else {
-         vm.intStack[vm.intSp++] = AbstractCanvas.resources.value;
+         vm.intStack[vm.intSp++] = AbstractCanvas.resources.state;
       }
    } catch (RuntimeException exception) {
       throw ErrorHelper.wrapException(exception, StringTable.instance.getString(13346) + ')');

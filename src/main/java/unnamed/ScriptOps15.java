@@ -90,7 +90,7 @@ public class ScriptOps15 {
 				return null;
 			} else {
 				ObjectDefinition4 definition = GameState.sessionCache.get(slot.defaultValue, -113320818);
-				if (definition != null && definition.enabled && definition.checkVisible(GameState.visibilityState, 391184195)) {
+				if (definition != null && definition.enabled && definition.checkVisible(ScriptComponent.cache, 391184195)) {
 					return slot;
 				} else {
 					// This fallback is used when the slot's definition is missing, disabled or not

@@ -73,7 +73,7 @@ public class SpriteArchive {
                 }
                 sprite.applyDefaults(234785741);
                 this.entries[i] = sprite;
-                this.entries[i].owner = this;
+                this.entries[i].ruleSet = this;
             }
         }
     }

@@ -49,7 +49,7 @@ public class ValueType2 implements Directional {
         try {
             // Arguments are evaluated left to right, so the string is popped before the int. Only
             // an int equal to 1 gives true.
-            StringHandler.handle((String) vm.objectStack[--vm.objectSp], vm.intStack[--vm.intSp] == 1, 1_059_138_382);
+            WidgetInfo.searchItems((String) vm.objectStack[--vm.objectSp], vm.intStack[--vm.intSp] == 1, 1_059_138_382);
             // Pushed after the call returns, so any change the call makes to labelIndex is
             // included.
             vm.intStack[vm.intSp++] = Engine2.labelIndex;
