@@ -37,7 +37,7 @@ public class EngineUtil {
 			// A node with id -1 outside a shared group has its handle released before the item is
 			// replaced.
 			if (-1 == node.slot && !group.isShared) {
-				Point2.sendCommand(node.id, 1388671560);
+				OpcodeRegistry.sendCommand(node.id, 1388671560);
 				ReadPacketSet.dispatchCommand(node.id, 106150101);
 				IntCache2.resetSlot(node.id, 2057190103);
 			}

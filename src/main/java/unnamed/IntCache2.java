@@ -33,4 +33,12 @@ public class IntCache2 {
    public final void clear(byte check) {
       this.table.clear(check);
    }
+
+   /**
+    * Marks the component's offsets (change kind 10) as changed, as the other change notifiers do
+    * for their kinds.
+    */
+   static final void resetSlot(int componentHash, int unused) {
+      ScriptOps10.getCachedKey(10, (long) componentHash).updateExpiry(-1279082519);
+   }
 }

@@ -91,7 +91,7 @@ public class ObjectDefinition {
     public static final void activateHandler(int slot, int unused) {
         try {
             // Handler group 14 is fixed; only the slot varies.
-            ScriptOps10.getHandler(14, slot).activate(-1882192793);
+            ScriptOps10.getCachedKey(14, slot).updateExpiry(-1882192793);
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(14689)) + ')');
         }

@@ -160,7 +160,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 
 	public static final void openWidget(int group, int unused) {
 		try {
-			ScriptOps10.forGroup(5, group).refresh(-1791340902);
+			ScriptOps10.getCachedKey(5, group).updateExpiry(-1791340902);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18529) + ')');
 		}
