@@ -48,8 +48,8 @@ public class ModelInfo {
 				s = s.substring(7);
 			}
 
-			// Pushes 1 when the name is ignored, otherwise 0.
-			vm.intStack[vm.intSp++] = IgnoreList.isIgnored(s, -1704738682) ? 1 : 0;
+			// Pushes 1 when allowed, otherwise 0.
+			vm.intStack[vm.intSp++] = Client.isAllowed(s, -1704738682) ? 1 : 0;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13423) + ')');
 		}

@@ -140,15 +140,15 @@ public class ModelLoader3 {
             // this frame's currentFlags.
             AnimationSet.updateAll(LocDefinition.caches, Client2.renderTime);
 
-            // Run pending start script if set
+            // Draw the root interface if one is open
             if (Client2.rootInterface != -1) {
-                ScriptRunner2.run(Client2.rootInterface, 186134073);
+                ScriptRunner2.runScript(Client2.rootInterface, 186134073);
             }
 
 
             // Copy current flags to previous flags, then clear current flags
             for (int i = 0; i < Client2.clipCount; i++) {
-                // After this loop, prevFlags holds the frame just ended and currentFlags starts
+                // After this loop, prevFlags holds the frame just ended and redrawFlags starts
                 // out all false.
                 Client2.prevFlags[i] = Client2.redrawFlags[i];
                 Client2.redrawFlags[i] = false;
@@ -157,10 +157,10 @@ public class ModelLoader3 {
             // Update last frame time
             Client2.lastRenderTime = Client2.renderTime;
 
-            // Reset flag count if start script was executed
+            // Reset the clip count if a root interface is open
             if (-1 != Client2.rootInterface) {
-                // flagCount and the channels are reset only in frames where a pending script
-                // exists.
+                // clipCount and the channels are reset only in frames where a root interface
+                // is open.
                 Client2.clipCount = 0;
                 ChannelReset.reset(-710389872);
             }
@@ -172,7 +172,7 @@ public class ModelLoader3 {
 
             // Determine scene ID
             int sceneIndex = SpriteLabel.findHoveredItemIndex(-185727929);
-            // Falls back from the hovered index to pendingScene and then to defaultScene, so the
+            // Falls back from the hovered index to defaultIndex and then to fallbackIndex, so the
             // result is -1 only if all three are -1.
             if (-1 == sceneIndex) {
                 sceneIndex = Client2.defaultIndex;

@@ -133,7 +133,7 @@ public class ScriptInstructions {
 	}
 
 	/**
-	 * A player is refreshed only when it has an owner. An npc is always passed on. In both cases
+	 * A player is refreshed only when it has a definition. An npc is always passed on. In both cases
 	 * the flag is true when it is on a different plane from the local player. Other actor types
 	 * are ignored.
 	 */

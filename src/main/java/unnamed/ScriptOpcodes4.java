@@ -15,7 +15,7 @@ public class ScriptOpcodes4 {
 
     static final void sendFocusUpdate(int depth) {
         try {
-            // The focus packet is sent only when the registry exists, is not open and is active.
+            // The focus packet is sent only when the registry exists, is not done and still pumps samples.
             if (IntPairReader.typeRegistry != null && !IntPairReader.typeRegistry.isDone((byte) 47) && IntPairReader.typeRegistry.pumpSamples((byte) 1)) {
                 ViewLayout window = Transform2.createBuffer(EntityType.type28, Client2.connection.outputQueue, (byte) 88);
                 window.renderer.writeInt(IntPairReader.typeRegistry.soundId, 938750212);

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Draws a minimap dot sprite at a tile offset from the minimap centre, turned with the camera.
+ * Draws a minimap dot sprite at a tile offset from the minimap centre, turned with the camera, and
+ * draws the root interface group over the canvas.
  */
 public class ScriptRunner2 {
 
@@ -29,5 +30,15 @@ public class ScriptRunner2 {
         int left = baseX + target.width / 2 + rotatedX - sprite.getClipX() / 2;
         int top = baseY + target.height / 2 - rotatedY - sprite.getClipY() / 2;
         sprite.drawTextured(left, top, mask, baseX, baseY);
+    }
+
+    /**
+     * Draws every top-level component of the interface group over the whole canvas once the group
+     * is loaded, as Actor.drawGroupComponents does for all slots (-1).
+     */
+    static final void runScript(int groupId, int unused) {
+        if (ArrayUtil.ensureLoaded(groupId, null, 0)) {
+            ComponentView.drawComponents(ModelCache6.sharedSlots[groupId].getActiveArray((byte) 0), -1, 0, 0, MiscUtil.sizeFactor, ParameterNode.counter, 0, 0, -1, false, (byte) 0);
+        }
     }
 }
