@@ -187,6 +187,13 @@ public abstract class AbstractRenderer2 extends RasterContext {
     int dirtyBits;
     SpriteSurface whiteSprite;
     protected boolean clipDirty;
+    protected boolean sunLightsEnabled;
+    boolean supported;
+    boolean initialized;
+    boolean useAltShaders;
+    boolean hardwareAccel;
+    boolean hasOverlay;
+    boolean hasFastPath;
 
     static {
         sharedMatrix = new Matrix4();

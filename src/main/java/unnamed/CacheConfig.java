@@ -9,6 +9,7 @@ public class CacheConfig extends AbstractBuffer {
 	int levelCount;
 	int levelStep;
 	static int shiftBits;
+	static int cacheCount;
 
 	/**
 	 * capacity starts at 204, the same value as initialCapacity.

@@ -9,6 +9,7 @@ public class CacheNode {
 	/* statics */
 	
 	public static int count;
+	static String resolverHost;
 	static int capacity;
 	static int usage;
 

@@ -27,7 +27,7 @@ public class CacheSlot {
 
     public final boolean isReady(byte unused) {
         try{
-            return this.owner.store.isAvailable(this.archiveId, -457216440);
+            return this.owner.store.hasChildFile(this.archiveId, -457216440);
         } catch (RuntimeException runtimeException) {
             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(-12168) + ')');
         }
@@ -40,7 +40,7 @@ public class CacheSlot {
             SpriteRenderer renderer = (SpriteRenderer) this.owner.cache.get(key);
             if (renderer != null) {
                 return renderer;
-            } else if (!this.owner.store.isAvailable(this.archiveId, -457216440)) {
+            } else if (!this.owner.store.hasChildFile(this.archiveId, -457216440)) {
                 return null;
             } else {
                 Sprite src = Sprite.loadFirstFromGroup(this.owner.store, this.archiveId, 0);

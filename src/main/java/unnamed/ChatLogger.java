@@ -27,7 +27,7 @@ public class ChatLogger extends CacheNode {
 					if(Client2.pendingReset && (CacheNode.usage & 16) != 0) {
 						message = Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables
 								.toHexString(16777215, -1880818524) + LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210);
-						OpcodeHandlers3.queueRequest(Client2.hoverText, message, ActionDispatcher.actionType, 16, -1, 0L, 0, 0, true, false, npc.uid, false,
+						OpcodeHandlers3.queueRequest(Client2.hoverText, message, ActionDispatcher.actionType, 16, -1, 0L, 0, 0, true, false, npc.index, false,
 								-1698066743);
 					}
 				} else {
@@ -37,8 +37,8 @@ public class ChatLogger extends CacheNode {
 						// When either combat level is -1, the colour is always applied. Example:
 						// levels 30 and 50 with model variants 40 and 75 give a difference of 35 > 30,
 						// so the text stays white.
-						if(-1 != Client2.localPlayer.combatLevel && -1 != npc.combatLevel) {
-							int minLevel = Client2.localPlayer.combatLevel < npc.combatLevel?Client2.localPlayer.combatLevel:npc.combatLevel;
+						if(-1 != Client2.localPlayer.headIcon && -1 != npc.headIcon) {
+							int minLevel = Client2.localPlayer.headIcon < npc.headIcon?Client2.localPlayer.headIcon:npc.headIcon;
 							int diff = Client2.localPlayer.modelVariant - npc.modelVariant;
 							if(diff < 0) {
 								diff = -diff;
@@ -69,7 +69,7 @@ public class ChatLogger extends CacheNode {
 					// Other entities need usage bit 8 instead of bit 16.
 					if(Client2.pendingReset && !silent && (CacheNode.usage & 8) != 0) {
 						String line = Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(16777215, -1806308451) + message;
-						OpcodeHandlers3.queueRequest(Client2.hoverText, line, ActionDispatcher.actionType, 15, -1, npc.uid, 0, 0, true, false, npc.uid, false, -2028889244);
+						OpcodeHandlers3.queueRequest(Client2.hoverText, line, ActionDispatcher.actionType, 15, -1, npc.index, 0, 0, true, false, npc.index, false, -2028889244);
 					}
 
 					if(!silent) {
@@ -84,8 +84,8 @@ public class ChatLogger extends CacheNode {
 										priorityBoost = 2000;
 									}
 
-									if(Client2.localPlayer.teamId != 0 && npc.teamId != 0) {
-										if(npc.teamId == Client2.localPlayer.teamId) {
+									if(Client2.localPlayer.typeCode != 0 && npc.typeCode != 0) {
+										if(npc.typeCode == Client2.localPlayer.typeCode) {
 											priorityBoost = 2000;
 										} else {
 											priorityBoost = 0;
@@ -99,12 +99,12 @@ public class ChatLogger extends CacheNode {
 
 								short priority = (short)(priorityBoost + Client2.priorities[slot]);
 								int target = -1 != Client2.playerOptionCursors[slot]?Client2.playerOptionCursors[slot]:Client2.defaultTarget;
-								OpcodeHandlers3.queueRequest(Client2.playerOptions[slot], ColorTables.toHexString(16777215, -1822012281) + message, target, priority, -1, npc.uid, 0, 0, true, false, npc.uid, false, -1451194858);
+								OpcodeHandlers3.queueRequest(Client2.playerOptions[slot], ColorTables.toHexString(16777215, -1822012281) + message, target, priority, -1, npc.index, 0, 0, true, false, npc.index, false, -1451194858);
 							}
 						}
 					} else {
 						// A silent message becomes one grey entry instead of one per slot.
-						OpcodeHandlers3.queueRequest(ColorTables.toHexString(13421772, -1997294576) + message, "", -1, -1, 0, 0L, 0, 0, false, true, npc.uid, false, -1271989822);
+						OpcodeHandlers3.queueRequest(ColorTables.toHexString(13421772, -1997294576) + message, "", -1, -1, 0, 0L, 0, 0, false, true, npc.index, false, -1271989822);
 					}
 
 					if(!silent) {

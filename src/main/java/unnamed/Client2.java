@@ -47,19 +47,15 @@ public class Client2 extends GameApplet {
     static boolean cameraDirty;
     static int cameraDistance;
     static int cameraMoveProgress;
-    static int cameraMoveSpeed;
-    static int cameraMoveTarget;
     static int cameraPitch;
     static boolean[] cameraShaking = new boolean[5];
     static int cameraTargetX;
     static AffineMatrix cameraTransform = new AffineMatrix();
     static int cameraTransitionMode;
     static int cameraTurnProgress;
-    static int cameraTurnSpeed;
     static int cameraTurnTarget;
     static int cameraX;
     static int cameraY;
-    static int cameraYaw;
     static float cameraTilt;
     static boolean canShowDocument;
     static int changedClientVarCount;
@@ -101,9 +97,7 @@ public class Client2 extends GameApplet {
     static int currentRegionId;
     static int currentTick;
     static int currentValue;
-    static int cursorX;
-    static int cursorY;
-    static int[][][] curveTable;
+    static int[][][] curveTable = new int[2][][];
     static boolean debugEnabled;
     static boolean debugOutline;
     static boolean debugOverlay;
@@ -161,6 +155,7 @@ public class Client2 extends GameApplet {
     static int fixedHeight;
     static int fixedWidth;
     static boolean flag;
+    static NodeRing floatingTexts = new NodeRing();
     static ObjectDefinition5 focusedComponent;
     static int focusedId;
     static int fogMode;
@@ -216,10 +211,7 @@ public class Client2 extends GameApplet {
     static int lastUpdate;
     static long lastWriteTime;
     static boolean launcherFlag;
-    static int layoutIndex;
-    static int[][] layouts = new int[2][];
     static int layoutMode;
-    static int layoutOffset;
     static int layoutX;
     static int layoutY;
     static boolean legacyNames;
@@ -290,8 +282,6 @@ public class Client2 extends GameApplet {
     static NodeHashTable2 openGroups = new NodeHashTable2(8);
     static boolean optionsPending;
     static boolean paletteDirty;
-    static int panelIndex;
-    static int panelMode;
     static int pathCount;
     static int[] pathHits = new int[2];
     static int[] pathX;
@@ -299,7 +289,6 @@ public class Client2 extends GameApplet {
     static int pendingAction;
     static int pendingCode;
     static ObjectDefinition5 pendingComponent;
-    static int pendingDelay;
     static int pendingFlag;
     static int pendingFlags;
     static int pendingId;
@@ -347,7 +336,6 @@ public class Client2 extends GameApplet {
     static boolean reloadRequested;
     static int removedCount;
     static int[] removedIds = new int[1024];
-    static int renderBoost;
     static int renderFlag;
     static int renderMode;
     static long renderTime;
@@ -366,15 +354,15 @@ public class Client2 extends GameApplet {
     static int[] savedValues;
     static int scaleX;
     static int scaleY;
+    static NodeCache sceneCache;
     static int sceneIndex;
     static int sceneMode;
     static boolean sceneReady;
+    static NodeCache sceneState;
     static int screenHeight;
     static int screenWidth;
     static int scrollDelta;
     static int secondaryId;
-    static int secondaryLayoutIndex;
-    static int secondaryLayoutOffset;
     static int secondaryTarget;
     static int selectedId;
     static int selectedItem;
@@ -404,15 +392,12 @@ public class Client2 extends GameApplet {
     static int[] shakeSpeed = new int[5];
     static int shakeX;
     static int shakeY;
-    static int shakeYaw;
     static boolean showHidden;
     static boolean showNotice;
     static boolean sizeChecks;
     static int[] skillBaseLevels = new int[25];
     static int[] skillExperience = new int[25];
     static int[] skillLevels = new int[25];
-    static boolean[] slotActive = new boolean[8];
-    static int[] slotIds = new int[8];
     static int[] slots;
     static NodeRing2 spawnedObjects = new NodeRing2();
     static int specialValue;
@@ -437,13 +422,13 @@ public class Client2 extends GameApplet {
     static int targetRegion;
     static int targetX;
     static int targetY;
-    static int targetZoom;
     static int taskCycle;
     static int[] textBounds = new int[4];
     static int tickBase;
     static int tickCount;
     static int ticks;
     static int tileCounter;
+    static NodeCache timers;
     static int timestamp;
     static AffineMatrix tmpTransform = new AffineMatrix();
     static boolean toggleFlag;
@@ -483,10 +468,8 @@ public class Client2 extends GameApplet {
     static boolean worldReady;
     static int worldType;
     static boolean writePending;
-    static int yawDelta;
     static int zoomCeiling;
     static int zoomFloor;
-    static int zoomRaw;
     static int zoomStep;
 
     static {

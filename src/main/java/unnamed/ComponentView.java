@@ -561,7 +561,7 @@ public class ComponentView extends ScriptOperand {
                                     if (playerId >= 0 && playerId < 2048) {
                                         Npc player = Client2.players[playerId];
                                         if (player != null && (playerId == Client2.localPlayerIndex || ScriptHelpers3.hashString(player.baseName, (byte) 127) == component.modelTag)) {
-                                            model = player.model.createAnimatedModel(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, component.shape,
+                                            model = player.model.getAnimatedModel(LocDefinition.caches, localFlags, ObjectSpawn.archiveCache, SceneSettings.fallback, ProfileStore.sharedCache, RenderHost.platform, WeakCache.activeScene, ScriptComponent.cache, component.shape,
                                                     null, null, null, 0, true, SkinTable.current, -933937677);
                                         }
                                     }

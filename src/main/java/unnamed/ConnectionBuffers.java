@@ -15,6 +15,9 @@ public class ConnectionBuffers {
 	static ScriptOps10[] lookupBuffers;
 	static int size;
 	static int[] valueBuffer;
+	static float x;
+	static float y;
+	static float z;
 
 	static {
 		byteBuffer = new byte[2048];

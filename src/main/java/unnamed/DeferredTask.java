@@ -32,7 +32,7 @@ final class DeferredTask implements Runnable {
 			ScriptValue value = def.getDefinition(275518730);
 			vm.intStack[vm.intSp++] = value.number;
 			vm.objectStack[vm.objectSp++] = value.text;
-			vm.intStack[vm.intSp++] = def.index;
+			vm.intStack[vm.intSp++] = def.count;
 			vm.intStack[vm.intSp++] = def.anchorIndex;
 			vm.objectStack[vm.objectSp++] = def.label;
 		} else {

@@ -17,6 +17,7 @@ public class Definition2 extends CacheNode {
    public int priority;
    public boolean visible;
    public static AbstractTextRenderer sharedCache;
+   static FogSettings defaultFog;
 
    /**
     * Builds a fresh array on every call, so a caller may reorder or overwrite its copy without

@@ -21,6 +21,10 @@ public class DefinitionReader {
    public short[][][] extraTiles;
    public int sizeX;
    public int sizeY;
+   public int messageDuration;
+   public boolean pathFlag;
+   public int slot;
+   public boolean active;
 
 
    /**

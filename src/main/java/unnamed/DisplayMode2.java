@@ -200,7 +200,7 @@ public class DisplayMode2 {
             Client2.shakeX = (int) (Math.random() * 120.0D) - 60;
             Client2.shakeY = (int) (Math.random() * 30.0D) - 20;
             // The mask wraps negative results into 0..16383. For example, -1 becomes 16383.
-            Client2.shakeYaw = (int) (Math.random() * 160.0D) - 80 & 16383;
+            Client2.angleBase = (int) (Math.random() * 160.0D) - 80 & 16383;
             EngineUtil.resetFrameState(1944021119);
 
             for (int idx = 0; idx < 2048; idx++) {
@@ -225,7 +225,7 @@ public class DisplayMode2 {
             WindowRenderer.instanceCount = 0;
             EngineUtil.pendingCountB = 0;
             TerrainHeightMap.sampleCount = 0;
-            Logger.errorCount = 0;
+            Logger.targetTileY = 0;
             Transform2.instanceCount = 0;
             EntityItem.targetHeight = 0;
             ConfigCache.count = 0;
@@ -260,9 +260,9 @@ public class DisplayMode2 {
             Client2.selectedTarget = null;
 
             for (int idx = 0; idx < 8; idx++) {
-                Client2.slotHandles[idx] = null;
-                Client2.slotActive[idx] = false;
-                Client2.slotIds[idx] = -1;
+                Client2.playerOptions[idx] = null;
+                Client2.playerOptionPriority[idx] = false;
+                Client2.playerOptionCursors[idx] = -1;
             }
 
             ScriptHelpers.flushQueue((byte) -40);

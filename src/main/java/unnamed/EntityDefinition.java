@@ -285,10 +285,10 @@ public class EntityDefinition {
         try {
             int cameraYaw;
             if (2 == WidgetNode.state) {
-                cameraYaw = (int) Client2.cameraYaw & 0x3fff;
+                cameraYaw = (int) Client2.cameraAngle & 0x3fff;
             } else {
                 // The mask applies after the addition, keeping the table index in 0..16383.
-                cameraYaw = Client2.angleBase + (int) Client2.cameraYaw & 0x3fff;
+                cameraYaw = Client2.angleBase + (int) Client2.cameraAngle & 0x3fff;
             }
 
             // Sprites farther away than half the larger extent plus 10 are skipped. Width 40 and

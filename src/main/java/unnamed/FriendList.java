@@ -18,7 +18,7 @@ public class FriendList extends ArrayTable {
     static final void checkFriendOnline(ScriptVm vm, int i) {
         try {
             int slot = vm.intStack[--vm.intSp];
-            if (TileRenderer3.entries != null && slot < SessionStateCheck.sessionFlag && TileRenderer3.entries[slot].name.equalsIgnoreCase(Client2.localPlayer.displayName)) {
+            if (TileRenderer3.entries != null && slot < SessionStateCheck.sessionFlag && TileRenderer3.entries[slot].name.equalsIgnoreCase(LocalPlayerInfo.displayName)) {
                 vm.intStack[vm.intSp++] = 1;
             } else {
                 vm.intStack[vm.intSp++] = 0;

@@ -18,6 +18,11 @@ public class GLContext {
 	boolean rectangleTextures;
 	boolean hasCombiners;
 	boolean floatTextures;
+	boolean hasTexturing;
+	boolean hasFramebuffers;
+	PacketBuffer indexBuffer;
+	int groundScale;
+	float alpha;
 	AbstractNetworkTask currentSurface;
 	ModelLoader4 materials;
 	NativeHeap nativeHeap;
@@ -46,6 +51,12 @@ public class GLContext {
 	int shadowShearX;
 	int shadowShearZ;
 	int shadowShift;
+	SpawnPoint billboardPositions;
+	SpawnPoint billboardTexCoords;
+	int tick;
+	int time;
+	int unitCount;
+	int offset;
 	BaseModelProvider environment;
 	int[] projectedX = new int[0];
 	int[] projectedY = new int[0];

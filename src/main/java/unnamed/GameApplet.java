@@ -23,6 +23,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     static AppState          currentState;
     public static int        fps                             = 0;
     static String            accessMode                      = StringTable.instance.getString(1921);
+    static String            subtitle;
     static int               stepCount                       = 32;
     static long[]            updateTimes                     = new long[stepCount];
     static long[]            renderTimes                     = new long[stepCount];

@@ -28,6 +28,15 @@ public class GameState extends EntityLookup {
     static int screenMinY;
     static int screenMaxY;
     static int labelCount;
+    static int baseX;
+    static int baseY;
+    static int offsetX;
+    static int offsetY;
+    static int mapWidth;
+    static int mapHeight;
+    static int viewWidth;
+    static int mode;
+    static NodeRing2 entries;
     public static NodeHashTable2 recentCache = new NodeHashTable2(8);
     public static NodeHashTable2 sessionCache = new NodeHashTable2(8);
     static LinkedNodeIterator messageQueue = new LinkedNodeIterator(new NodeRing2());

@@ -100,27 +100,27 @@ public class IndexEntry {
             if (layout >= 2) {
                 throw new RuntimeException();
             } else {
-                Client2.layoutIndex = layout;
+                Client2.currentRegion = layout;
                 int offset = vm.intStack[vm.intSp + 1];
-                // The offset plus one must be below half the layout array's length. A length of 10
+                // The offset plus one must be below half the curve table's length. A length of 10
                 // allows offsets up to 3.
-                if (offset + 1 >= Client2.layouts[Client2.layoutIndex].length >> 1) {
+                if (offset + 1 >= Client2.curveTable[Client2.currentRegion].length >> 1) {
                     throw new RuntimeException();
                 } else {
-                    Client2.layoutOffset = offset * -2146952741;
+                    Client2.currentIndex = offset * -2146952741;
                     Client2.pendingFlag = 0;
                     Client2.pendingValue = vm.intStack[vm.intSp + 2];
-                    Client2.pendingDelay = -546154255 * vm.intStack[3 + vm.intSp];
+                    Client2.transitionSpeed = -546154255 * vm.intStack[3 + vm.intSp];
                     int secondaryLayout = vm.intStack[4 + vm.intSp];
                     if (secondaryLayout >= 2) {
                         throw new RuntimeException();
                     } else {
-                        Client2.secondaryLayoutIndex = secondaryLayout;
+                        Client2.targetRegion = secondaryLayout;
                         int secondaryOffset = vm.intStack[5 + vm.intSp];
-                        if (1 + secondaryOffset >= Client2.layouts[Client2.secondaryLayoutIndex].length >> 1) {
+                        if (1 + secondaryOffset >= Client2.curveTable[Client2.targetRegion].length >> 1) {
                             throw new RuntimeException();
                         } else {
-                            Client2.secondaryLayoutOffset = secondaryOffset * -274142709;
+                            Client2.targetIndex = secondaryOffset * -274142709;
                             WidgetNode.state = 1;
                             ScriptHelpers.nextId = -1;
                             HintState.hintX = -1;
@@ -135,17 +135,17 @@ public class IndexEntry {
 
     static final void renderMinimapSprite(int x, int y, int width, int height, int check) {
         try {
-            int cursorX = Client2.cursorX;
-            int cursorY = Client2.cursorY;
-            // Draws the pool entry 8 pixels up and left of the cursor. Mode 1 uses panelIndex
-            // / 100 and mode 2 adds 4, so panelIndex 250 picks entry 2 or 6. Other modes draw
+            int cursorX = Client2.mouseX;
+            int cursorY = Client2.mouseY;
+            // Draws the pool entry 8 pixels up and left of the cursor. Mode 1 uses menuFlag
+            // / 100 and mode 2 adds 4, so menuFlag 250 picks entry 2 or 6. Other modes draw
             // nothing.
-            if (1 == Client2.panelMode) {
-                WidgetRenderer.widgetPool[Client2.panelIndex / 100].drawAt(cursorX - 8, cursorY - 8);
+            if (1 == Client2.menuType) {
+                WidgetRenderer.widgetPool[Client2.menuFlag / 100].drawAt(cursorX - 8, cursorY - 8);
             }
 
-            if (2 == Client2.panelMode) {
-                WidgetRenderer.widgetPool[4 + Client2.panelIndex / 100].drawAt(cursorX - 8, cursorY - 8);
+            if (2 == Client2.menuType) {
+                WidgetRenderer.widgetPool[4 + Client2.menuFlag / 100].drawAt(cursorX - 8, cursorY - 8);
             }
 
         } catch (RuntimeException e) {

@@ -109,9 +109,9 @@ public class InstructionHandlers extends BlendSource {
 	static final void pushMenuText(ScriptVm vm, int dummy) {
 		try {
 			int index = vm.intStack[--vm.intSp];
-			if ((null != TileRenderer3.entryArray)
+			if ((null != TileRenderer3.entries)
 					&& index < SessionStateCheck.sessionFlag) {
-				vm.objectStack[vm.objectSp++] = TileRenderer3.entryArray[index].label;
+				vm.objectStack[vm.objectSp++] = TileRenderer3.entries[index].label;
 			} else {
 				vm.objectStack[vm.objectSp++] = "";
 			}

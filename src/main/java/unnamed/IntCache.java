@@ -43,7 +43,7 @@ public final class IntCache {
     public final int getBitField(int id, byte unused) {
         try {
             // Look up the RecordReader descriptor for the requested bitfield ID
-            RecordReader bitfieldDescriptor = BitFieldTable.registry.get(id, -1438180456);
+            RecordReader bitfieldDescriptor = BitFieldTable.registry.getEntry(id, -1438180456);
             // Compute the bit mask for the field — handles the full-width edge case
             int mask = bitfieldDescriptor.startX;
             // 31 is special-cased because Java masks shift counts to five bits, so 1 << 32 would

@@ -239,7 +239,7 @@ public class LocDefinition {
             SoundCache.sharedPool.clear((byte)89);
             EntityDefinition3.sharedCache.reset(1757095308);
             ViewDefaults.store.flush(682089220);
-            Client2.worldState.find(134727545).reset(1599239758);
+            Client2.archives.find(134727545).reset(1599239758);
             SceneRenderer3.sharedCache.reset(343664164);
             RenderHost.platform.clear(75457779);
             WeakCache.activeScene.flush(-927634718);
@@ -264,9 +264,9 @@ public class LocDefinition {
             Definition.loader.releaseAll(-1647804880);
             ClientType.clearCache(-962878443);
             ModelGroupDef.flushCache((byte)(-41));
-            Client2.tickHandler.reset();
-            Client2.pathCache.reset();
-            Client2.sceneCache.reset();
+            Client2.timers.evictUnused();
+            Client2.sceneState.evictUnused();
+            Client2.sceneCache.evictUnused();
             ScriptState.valueTable.evictUnused();
             ScriptVarOps.sharedTable.evictUnused();
         }

@@ -75,13 +75,13 @@ public class LocationDef extends RenderableBase {
 			AnimationSet2.sets[this.anchorX].apply(0, -1291875097);
 			AnimationSet2.sets[this.secondSetIndex].apply(1, -853378806);
 			Client2.cameraMoveProgress = 0;
-			Client2.cameraMoveTarget = this.anchorY;
+			Client2.currentIndex = this.anchorY;
 			Client2.cameraTurnProgress = 0;
 			Client2.cameraTurnTarget = this.turnValue;
-			Client2.cameraTurnSpeed = this.sizeY;
+			Client2.transitionSpeed = this.sizeY;
 			Client2.cameraTransitionMode = 1;
-			Client2.cameraMoveSpeed = this.x;
-			WidgetNode.cameraState = 1;
+			Client2.targetIndex = this.x;
+			WidgetNode.state = 1;
 			SceneUtil.updateCameraTransition((byte) 66);
 			Client2.cameraChanged = true;
 		} catch (RuntimeException e) {

@@ -185,8 +185,8 @@ public class LocationRenderer extends TerrainBuilder
                                 // The tone reads its own bytes, and kind 31 reads one more short.
                                 // Both reads happen whether or not the tone gets placed, so the
                                 // stream stays aligned.
-                                SynthTone tone = new SynthTone(toolkit, region.state, landscape, 2);
-                                if (tone.kind == 31)
+                                SynthTone tone = new SynthTone(toolkit, region.tileShift, landscape, 2);
+                                if (tone.preset == 31)
                                 {
                                     LocDefEntry entry = LocDefTable.instance.getEntry(landscape.readUnsignedShort(), -1728729634);
                                     tone.configure(entry.paramA, entry.paramB, entry.paramC, entry.paramD, 320507599);
@@ -493,8 +493,8 @@ public class LocationRenderer extends TerrainBuilder
                         {
                             for (int j = 0; j < n; ++j)
                             {
-                                SynthTone tone = new SynthTone(toolkit, region.state, landscape, 2);
-                                if (31 == tone.kind)
+                                SynthTone tone = new SynthTone(toolkit, region.tileShift, landscape, 2);
+                                if (31 == tone.preset)
                                 {
                                     LocDefEntry entry = LocDefTable.instance.getEntry(landscape.readUnsignedShort(), -1427443057);
                                     tone.configure(entry.paramA, entry.paramB, entry.paramC, entry.paramD, -1699648006);

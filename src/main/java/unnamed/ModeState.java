@@ -7,6 +7,7 @@ public class ModeState extends ScriptOperand {
     public static int stateHigh = 2;
     public static int stateMid = 1;
     public static int stateLow = 0;
+    static int mode;
 
     public final int getState(int unused) {
         try {

@@ -301,7 +301,7 @@ public final class NodeCache {
 
 	public static final int sumCounts(int tableId, int targetId, boolean flag, byte dummy) {
 		try {
-			VarbitTable varbits = ResourceLoader2.lookupCache(tableId, flag, 1780285943);
+			ModelLoader varbits = ResourceLoader2.lookupCache(tableId, flag, 1780285943);
 			// Returns 0 when the table is not available or targetId is -1.
 			if (varbits == null) {
 				return 0;
@@ -310,11 +310,11 @@ public final class NodeCache {
 			} else {
 				int total = 0;
 
-				// Bounded by counts.length, so ids must be at least that long. Duplicate ids add
+				// Bounded by scratchIndexes.length, so defaultIndexes must be at least that long. Duplicate ids add
 				// up.
-				for (int index = 0; index < varbits.counts.length; ++index) {
-					if (targetId == varbits.ids[index]) {
-						total += varbits.counts[index];
+				for (int index = 0; index < varbits.scratchIndexes.length; ++index) {
+					if (targetId == varbits.defaultIndexes[index]) {
+						total += varbits.scratchIndexes[index];
 					}
 				}
 

@@ -1199,7 +1199,7 @@ public class ObjectDefinition5 {
         try {
         	// Replaces the top of the int stack in place with 1 or 0; the stack depth is
         	// unchanged.
-        	state.intStack[state.intSp - 1] = LogRegistry.sharedLog.hasAvailable(state.intStack[state.intSp - 1], 245040087).matches(ScriptComponent.cache, Client2.activeContext, (byte) 76) ? 1 : 0;
+        	state.intStack[state.intSp - 1] = LogRegistry.sharedLog.hasAvailable(state.intStack[state.intSp - 1], 245040087).matches(ScriptComponent.cache, Client2.comparisonMode, (byte) 76) ? 1 : 0;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8984) + ')');
         }

@@ -875,7 +875,7 @@ public class PacketHandler {
                            effects &= 32767;
                            QuickChatEntry entry = QuickChatReader.read(buffer, (byte)25);
                            quickChatId = entry.id;
-                           message = entry.phrase.decode(buffer, -734708119);
+                           message = entry.phrase.buildText(buffer, -734708119);
                         } else {
                            message = EventPump.escapeTags(HuffmanCodec.decode(buffer, -1331458039), -446542687);
                         }
@@ -981,8 +981,8 @@ public class PacketHandler {
 
                   arguments[0] = new Integer(buffer.readIntAlt(18));
                   ZoneUpdateDispatcher.processUpdateQueue(1722404314);
-                  ScriptEvent event = new ScriptEvent();
-                  event.args = arguments;
+                  Definition2 event = new Definition2();
+                  event.extra = arguments;
                   ScriptRunner.run(event, (byte)58);
                   stream.currentSlot = null;
                   return true;
@@ -1136,7 +1136,7 @@ public class PacketHandler {
                   if(!ignored) {
                      Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
-                     String message = QuickChat.phrases.get(quickChatId, (short)-8978).decode(buffer, -734708119);
+                     String message = LinkedListIterator.linkCache.loadSprite(quickChatId, (short)-8978).buildText(buffer, -734708119);
                      if(2 == rank) {
                         StreamBuffer.pushRecord(18, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(rank == 1) {
@@ -1226,7 +1226,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_PRIVACY_MODE) {
                   int modeId = buffer.readUnsignedByte();
-                  PrivacyMode mode = (PrivacyMode)EnumLookup.byId(PrivacyModes.values(-810032943), modeId, (byte)2);
+                  PrivacyMode mode = (PrivacyMode)TagSlot.findById(PrivacyModes.values(-810032943), modeId, (byte)2);
                   if(mode == null) {
                      mode = PrivacyMode.DEFAULT;
                   }
@@ -1266,7 +1266,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_CHAT_FILTER == stream.currentSlot) {
                   int modeId = buffer.readUnsignedByte();
-                  ChatFilterMode mode = (ChatFilterMode)EnumLookup.byId(ChatFilterModes.values(-424264250), modeId, (byte)2);
+                  ChatFilterMode mode = (ChatFilterMode)TagSlot.findById(ChatFilterModes.values(-424264250), modeId, (byte)2);
                   if(mode == null) {
                      mode = ChatFilterMode.DEFAULT;
                   }
@@ -1312,7 +1312,7 @@ public class PacketHandler {
                   if(!ignored) {
                      Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
-                     String message = QuickChat.phrases.get(quickChatId, (short)-10826).decode(buffer, -734708119);
+                     String message = LinkedListIterator.linkCache.loadSprite(quickChatId, (short)-10826).buildText(buffer, -734708119);
                      if(2 == rank) {
                         StreamBuffer.pushRecord(20, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, PingService.decodeBase37Name(channel), quickChatId, 1446000206);
                      } else if(rank == 1) {
@@ -1538,7 +1538,7 @@ public class PacketHandler {
                   int second = buffer.readIntMiddleEndian((byte)114);
                   int componentHash = buffer.readIntMixed3(922208794);
                   ZoneUpdateDispatcher.processUpdateQueue(1810781923);
-                  HuffmanCodec.registerEntity(componentHash, new NpcTarget(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
+                  HuffmanCodec.registerEntity(componentHash, new SceneObjectSpawn(npcId, option, npcIndex), new int[]{first, second, third, fourth}, false, 1697416272);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1579,7 +1579,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.PRIVATE_QUICKCHAT_ECHO) {
                   String name = buffer.readCString(1989805088);
                   int quickChatId = buffer.readUnsignedShort();
-                  StreamBuffer.pushRecord(19, 0, name, name, name, QuickChat.phrases.get(quickChatId, (short)-5033).decode(buffer, -734708119), null, quickChatId, 1446000206);
+                  StreamBuffer.pushRecord(19, 0, name, name, name, LinkedListIterator.linkCache.loadSprite(quickChatId, (short)-5033).buildText(buffer, -734708119), null, quickChatId, 1446000206);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1990,8 +1990,8 @@ public class PacketHandler {
                   int componentId = buffer.readIntMiddleEndian((byte)47);
                   ZoneUpdateDispatcher.processUpdateQueue(1742484303);
                   PacketBuffer.setWidgetOffset(componentId, objectId, amount, (short)1020);
-                  ModelDef model = RenderHost.models.get(objectId);
-                  ConditionMatcher.configureEntry(componentId, model.angleX, model.angleY, model.zoom, -1121225747);
+                  ItemDef model = RenderHost.platform.getDefinition(objectId);
+                  ConditionMatcher.configureEntry(componentId, model.rotationX, model.rotationY, model.zoom2d, -1121225747);
                   ComponentOffset.set(componentId, model.offsetX, model.offsetY, model.offsetZ, 499708204);
                   stream.currentSlot = null;
                   return true;
@@ -2077,7 +2077,7 @@ public class PacketHandler {
                   if(!ignored) {
                      Client2.recentMessageIds[Client2.recentMessageIndex] = messageId;
                      Client2.recentMessageIndex = (Client2.recentMessageIndex + 1) % 100;
-                     String message = QuickChat.phrases.get(quickChatId, (short)-926).decode(buffer, -734708119);
+                     String message = LinkedListIterator.linkCache.loadSprite(quickChatId, (short)-926).buildText(buffer, -734708119);
                      int type = guest ? 42 : 45;
                      if(rank != 2 && 3 != rank) {
                         if(1 == rank) {
@@ -2112,7 +2112,7 @@ public class PacketHandler {
                   }
 
                   if(!ignored) {
-                     String message = QuickChat.phrases.get(quickChatId, (short)-11547).decode(buffer, -734708119);
+                     String message = LinkedListIterator.linkCache.loadSprite(quickChatId, (short)-11547).buildText(buffer, -734708119);
                      if(2 == rank) {
                         StreamBuffer.pushRecord(25, 0, BaseNetworkHandler.buildDebugString(1, -278777595) + name, BaseNetworkHandler.buildDebugString(1, -278777595) + displayName, name, message, null, quickChatId, 1446000206);
                      } else if(1 == rank) {
@@ -2184,7 +2184,7 @@ public class PacketHandler {
                   int second = buffer.readIntMiddleEndian((byte)63);
                   int fourth = buffer.readIntMixed3(200309251);
                   ZoneUpdateDispatcher.processUpdateQueue(1675842876);
-                  HuffmanCodec.registerEntity(componentHash, new PlayerTarget(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
+                  HuffmanCodec.registerEntity(componentHash, new ClickableSlot(playerId, option, playerIndex), new int[]{first, second, third, fourth}, false, -983354204);
                   stream.currentSlot = null;
                   return true;
                }

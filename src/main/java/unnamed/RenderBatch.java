@@ -87,18 +87,18 @@ public class RenderBatch {
 		mainBuffer = context.createOffscreenTarget();
 		// The overlay path exists only when all three context conditions hold. Otherwise overlay
 		// stays null and beginFrame and endFrame use mainBuffer alone.
-		if(context.version > 1 && context.hasOverlay && context.hasFastPath) {
+		if(context.sampleCount > 1 && context.hasOverlay && context.hasFastPath) {
 			overlay = context.createOffscreenTarget();
-			indexStream = context.createIndexStream(elementType, elementCount, ScriptOpcode.PUSH_OP, layoutType, context.version);
-			insertRefresh = context.createRefreshable(elementType, elementCount, context.version);
+			indexStream = context.createSurface(elementType, elementCount, ScriptOpcode.PUSH_OP, layoutType, context.sampleCount);
+			insertRefresh = context.createViewLayer(elementType, elementCount, context.sampleCount);
 		}
-		addStream = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		addStream = context.createEmptyTexture(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
 		elementTarget = addStream.createView(0);
-		normalLayoutAlt = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		normalLayoutAlt = context.createEmptyTexture(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
 		posStreamAlt = normalLayoutAlt.createView(0);
-		clearStream = context.createVertexStream(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		clearStream = context.createEmptyTexture(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
 		emptyTarget = clearStream.createView(0);
-		putRefresh = context.createRefreshable(clearStream.getWidth(), clearStream.getHeight());
+		putRefresh = context.createViewLayerDefault(clearStream.getWidth(), clearStream.getHeight());
 		// Passes are told the new size after the streams exist at that size.
 		int j = passes.size();
 		for(int k = 0; k < j; k++) {
@@ -159,9 +159,9 @@ public class RenderBatch {
 		// Returns true without starting a frame when there are no passes or every pass is full. In
 		// that case active stays false and endFrame does nothing.
 		if(!passes.isEmpty() && !allPassesReady()) {
-			// Streams are rebuilt only when the size or the context version changes.
-			if(elementType != k || elementCount != l || context.version != lastVersion) {
-				lastVersion = context.version;
+			// Streams are rebuilt only when the size or the context sample count changes.
+			if(elementType != k || elementCount != l || context.sampleCount != lastVersion) {
+				lastVersion = context.sampleCount;
 				elementType = k;
 				elementCount = l;
 				release();

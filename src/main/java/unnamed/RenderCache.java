@@ -128,7 +128,7 @@ public final class RenderCache {
                 ValueKind.KIND_M.setHandler(new ScriptOpcodes3(ScriptOpcodes7.handler), 1522498653);
                 ValueKind.KIND_N.setHandler(new ScriptOpcodes3(ModelCache5.sharedStore), 2023502986);
                 ValueKind.KIND_O.setHandler(new ScriptOpcodes3(Definition.secondaryFile), 1517464080);
-                ValueKind.KIND_P.setHandler(new ScriptOpcodes3(BlendMode.mode), 1685456867);
+                ValueKind.KIND_P.setHandler(new ScriptOpcodes3(BlendMode.archive), 1685456867);
                 ValueKind.KIND_U.setHandler(new ScriptOpcodes3(SettingDefaults.defaults), 1037096117);
                 ValueKind.KIND_T.setHandler(new ScriptOpcodes3(CachedModel.template), 4556211);
                 ValueKind.KIND_Q.setHandler(new LocDefTable(Clock.clock, StringTable.instance.getString(-9960)), 827266290);

@@ -84,11 +84,11 @@ public class SceneRenderer2 {
 					AbstractBuffer.beginFrame(viewX, viewY, (byte) -46);
 					int cameraPitch;
 					if (WidgetNode.state == 4) {
-						cameraPitch = (int) Client2.renderBoost;
-						// The pitch is the largest of renderBoost, zoomRaw shifted right by 8, and
+						cameraPitch = (int) Client2.cameraTilt;
+						// The pitch is the largest of cameraTilt, cameraDistance shifted right by 8, and
 						// 128 plus the active shake amplitude.
-						if ((Client2.zoomRaw >> 8) > cameraPitch) {
-							cameraPitch = Client2.zoomRaw >> 8;
+						if ((Client2.cameraDistance >> 8) > cameraPitch) {
+							cameraPitch = Client2.cameraDistance >> 8;
 						}
 
 						if (Client2.cameraShaking[4] && 128 + Client2.shakeAmplitude[4] > cameraPitch) {
@@ -96,7 +96,7 @@ public class SceneRenderer2 {
 						}
 
 						// The mask keeps the yaw in the range 0 to 16383.
-						int cameraYaw = Client2.angleBase + (int) Client2.yawDelta & 16383;
+						int cameraYaw = Client2.angleBase + (int) Client2.cameraAngle & 16383;
 						SceneCamera.renderCamera(BlockRouter.bookmarkId(), 0, 0, 0, 0, 0, 0, 0);
 					}
 				}

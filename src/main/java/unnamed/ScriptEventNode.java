@@ -68,7 +68,7 @@ public class ScriptEventNode extends RenderableBase {
 		try {
 			int flag = state.intStack[--state.intSp];
 			// Pops a value and pushes back the toolkit preference's clamp of it.
-			state.intStack[state.intSp++] = IntState.owner2.toolkit.clamp(flag,
+			state.intStack[state.intSp++] = IntState.owner2.togglePrimary.computeMode(flag,
 					1352882135);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,

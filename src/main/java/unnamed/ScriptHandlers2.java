@@ -101,7 +101,7 @@ public class ScriptHandlers2 {
 			// Division truncates toward zero. The result is negative when the subtracted terms
 			// exceed lastTime.
 			state.intStack[state.intSp++] = (int) ((BaseNetworkHandler.lastTime - Clock.now((byte) 1) - IntNode.sequence) / 60000L);
-			state.intStack[state.intSp++] = ClientCommands.enabled ? 1 : 0;
+			state.intStack[state.intSp++] = ClientCommands.secondaryFlag ? 1 : 0;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13789) + ')');
 		}

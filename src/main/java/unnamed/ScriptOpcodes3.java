@@ -129,7 +129,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				ZoneCache.store.reset((byte)104);
 				Viewport.instance.reset(-1223470139);
 				MovementPath.regionStore.flush((byte)63);
-				ObjectSpawn.loader.reset(-1850735168);
+				ObjectSpawn.archiveCache.clearCache(-1850735168);
 				FieldFormat.cache.reset((byte)115);
 				TileKey.keyCache.reset(478354698);
 				DateFormatter.stateStore.clearCache(-1692960093);
@@ -182,7 +182,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 
 	static final void drawSprites(int xOffset, int yOffset, int dummy1, int dummy2, int dummy3, int dummy4, int dummy5) {
 		try {
-			ScriptOps4 entry = (ScriptOps4)Client2.floatingTexts.get(-16777216);
+			ScriptOps4 entry = (ScriptOps4)Client2.floatingTexts.peekFirst(-16777216);
 
 			while (entry != null) {
 				// expired entries are unlinked, the rest are projected and drawn
@@ -198,7 +198,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 					ByteReader.cache.drawText(entry.label, screenX, screenY, entry.width | -16777216, 0, 8619684);
 				}
 
-				entry = (ScriptOps4)Client2.floatingTexts.peek(1278684124);
+				entry = (ScriptOps4)Client2.floatingTexts.next(1278684124);
 			}
 
 		} catch (RuntimeException e) {

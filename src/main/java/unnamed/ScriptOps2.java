@@ -154,9 +154,9 @@ public class ScriptOps2 {
 	static final void updateLocation(ObjectDefinition5 view, byte dummy) {
 		try {
 			if (ObjectDefinition5.VALUE_328 == view.interactType) {
-				// With no local player name, only modelId and modelTag are cleared. The other overlay
+				// With no local player, only modelId and modelTag are cleared. The other overlay
 				// fields keep whatever values they already had.
-				if (Client2.localPlayer.name == null) {
+				if (LocalPlayerInfo.displayName == null) {
 					view.modelId = 0;
 					view.modelTag = 0;
 				} else {
@@ -167,7 +167,7 @@ public class ScriptOps2 {
 					view.pitch = (int) (Math.sin(Client2.animationTime / 40.0D) * 256.0D) & 2047;
 					view.modelType = 5;
 					view.modelId = Client2.tickCount;
-					view.modelTag = ScriptHelpers3.hashString(Client2.localPlayer.name, (byte) 123);
+					view.modelTag = ScriptHelpers3.hashString(LocalPlayerInfo.displayName, (byte) 123);
 					SoundPlayer2 effect = Client2.localPlayer.soundEffect;
 					if (effect != null) {
 						// The shape is created once and reused for later effects. It is dropped

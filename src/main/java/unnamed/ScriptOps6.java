@@ -145,17 +145,17 @@ public class ScriptOps6 {
                 ScriptHelpers.nextId = -1;
                 HintState.hintX = -1;
             } else {
-                // pitch takes the largest of minZoom, targetZoom >> 8, and, when slot 4 is locked,
-                // lockedValues[4] + 128.
-                int pitch = (int) Client2.minZoom;
-                if (Client2.targetZoom >> 8 > pitch) {
-                    pitch = Client2.targetZoom >> 8;
+                // pitch takes the largest of cameraTilt, cameraDistance >> 8, and, when slot 4 is shaking,
+                // shakeAmplitude[4] + 128.
+                int pitch = (int) Client2.cameraTilt;
+                if (Client2.cameraDistance >> 8 > pitch) {
+                    pitch = Client2.cameraDistance >> 8;
                 }
                 if (Client2.cameraShaking[4] && Client2.shakeAmplitude[4] + 128 > pitch) {
                     pitch = Client2.shakeAmplitude[4] + 128;
                 }
                 // Addition binds before &, so the summed yaw wraps into 0..16383.
-                int yaw = (int) Client2.cameraYaw + Client2.angleBase & 16383;
+                int yaw = (int) Client2.cameraAngle + Client2.angleBase & 16383;
                 Vector32 vector = Client.clientInstance.getView().cameraPos;
                 // The shift binds last, so the distance is (600 + (pitch >> 3) * 3) << 2. For
                 // example, pitch 256 gives (600 + 96) << 2 = 2784.

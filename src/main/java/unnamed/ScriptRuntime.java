@@ -42,7 +42,7 @@ public class ScriptRuntime {
 			// opening, serializing or writing are swallowed.
 			Socket2 socket = null;
 			try {
-				socket = Connector.openCacheFile("", ClientState.endpoint.host, true,
+				socket = Connector.openCacheFile("", Client2.storage.path, true,
 						-1804643872);
 				PacketBuffer packet = IntState.owner2
 						.serialize(-804179286);

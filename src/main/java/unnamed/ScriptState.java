@@ -53,6 +53,9 @@ public class ScriptState {
    static int thirdLimit = 6;
    static int fourthLimit = 7;
    static NodeRing2 tertiaryList;
+   static int rowStart;
+   static int textX;
+   static int randomOffset;
 
    static {
       isActive = false;

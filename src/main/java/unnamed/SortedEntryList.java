@@ -8,9 +8,9 @@ import java.util.ListIterator;
 public class SortedEntryList {
 
 
-	int counter;
+	int offsetX;
 	boolean replaceExisting;
-	int cursor;
+	int offsetY;
 	public List entries;
 
 	public final void flushEntries(int dummy) {
@@ -89,8 +89,8 @@ public class SortedEntryList {
 		entries = new LinkedList();
 		// The final value comes from the parameter.
 		this.replaceExisting = false;
-		cursor = 0;
-		counter = 0;
+		offsetY = 0;
+		offsetX = 0;
 		this.replaceExisting = replaceExisting;
 	}
 

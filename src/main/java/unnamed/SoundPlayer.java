@@ -16,6 +16,8 @@ public class SoundPlayer {
     int state = 0;
     public static int pendingCount;
     public static int queuedCount;
+    static int serverFlags;
+    static int serverType;
 
     final MidiSequence getEntry(int hash) {
         try {
@@ -114,6 +116,16 @@ public class SoundPlayer {
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12089) + ')');
+        }
+    }
+
+    /**
+     * Queues a sound with no position, as GameUtils.addEntry does: move type 3 for a voice (mixed at
+     * the voice volume), 2 for any other sound. rate 256 is normal speed.
+     */
+    static final void play(int id, int loops, int delay, int volume, boolean voice, int rate, int dummy) {
+        if (loops != 0 && AudioConfig.count < 50 && id != -1) {
+            AudioConfig.entries[AudioConfig.count++] = new SceneNode((byte)(voice ? 3 : 2), id, loops, delay, volume, 0, rate, null);
         }
     }
 

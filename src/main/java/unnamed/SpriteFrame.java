@@ -9,7 +9,7 @@ public class SpriteFrame {
    public int[] lengths;
    public int[] starts;
    public BlendSource blend;
-   int flags;
+   int textureId;
    public static int frameCounter;
 
    /**
@@ -29,13 +29,13 @@ public class SpriteFrame {
       }
    }
 
-   SpriteFrame(int width, int height, int[] lengths, int[] starts, BlendSource blend, int flags) {
+   SpriteFrame(int width, int height, int[] lengths, int[] starts, BlendSource blend, int textureId) {
       this.width = width;
       this.height = height;
       this.lengths = lengths;
       this.starts = starts;
       this.blend = blend;
-      this.flags = flags;
+      this.textureId = textureId;
    }
 
    static final boolean isLoaded(byte unused) {

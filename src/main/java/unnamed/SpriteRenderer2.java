@@ -434,7 +434,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 				int nearestDistance = Integer.MAX_VALUE;
 				int localX = x - GameState.baseX;
 				int localY = y - GameState.baseY;
-				for (ConfigSlot slot = (ConfigSlot)GameState.entries.first(1766612795); slot != null; slot = (ConfigSlot)GameState.entries.next(49146)) {
+				for (ConfigSlot slot = (ConfigSlot)GameState.entries.peekFirst(1766612795); slot != null; slot = (ConfigSlot)GameState.entries.next(49146)) {
 					if (slot.defaultValue != type) {
 						if (check >= 128) {
 							throw new IllegalStateException();

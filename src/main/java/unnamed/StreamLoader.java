@@ -159,7 +159,7 @@ public class StreamLoader
         try {
             // Pops a table index and pushes half that table's length, rounded down. For example, a
             // length of 7 gives 3.
-            int half = Client2.layouts[vm.intStack[--vm.intSp]].length >> 1;
+            int half = Client2.curveTable[vm.intStack[--vm.intSp]].length >> 1;
             vm.intStack[vm.intSp++] = half;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(13260) + ')');

@@ -356,8 +356,8 @@ public class SynthTone {
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (SlotTable.slots != null && index < SessionStateCheck.sessionFlag) {
-                scriptVm.intStack[scriptVm.intSp++] = SlotTable.slots[index].slotValue;
+            if (TileRenderer3.entries != null && index < SessionStateCheck.sessionFlag) {
+                scriptVm.intStack[scriptVm.intSp++] = TileRenderer3.entries[index].slotValue;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;
             }
@@ -573,8 +573,8 @@ public class SynthTone {
                     } else if (command == 23) {
                         SceneLocation.opBranchOnState((byte) -117);
                     } else if (21 == command) {
-                        Client2.gameState.active = Clock.isRunning((byte) 1);
-                        Client2.gameState.needsRefresh = true;
+                        Client2.world.active = Clock.isRunning((byte) 1);
+                        Client2.world.needsRefresh = true;
                         SceneLocation.opBranchOnState((byte) -48);
                     } else if (29 == command) {
                         Vector32 pos = Client.engine.getState().position;
@@ -597,13 +597,13 @@ public class SynthTone {
                         Renderer.refresh(-1727592457);
                     } else if (11 == command) {
                         Client2.displayState = 0;
-                        Client2.gameState.setMode(72202504);
+                        Client2.world.setMode(72202504);
                     } else if (9 == command) {
                         Client2.displayState = 1;
-                        Client2.gameState.setMode(418889356);
+                        Client2.world.setMode(418889356);
                     } else if (28 == command) {
                         Client2.displayState = 2;
-                        Client2.gameState.setMode(989855246);
+                        Client2.world.setMode(989855246);
                     }
                 } catch (Exception e) {
                     ResourceLoader2.logMessage(LocalizedText.instance.getText(sharedPatch, -875414210), 1297300690);

@@ -87,16 +87,16 @@ public class TextAttributes {
 						LocationDefinition sound = backward.getSound(301840356);
 						if (frameSet.valid) {
 							if (3 == sound.type) {
-								// The active window is pendingTicks > 0 with startTime <=
-								// currentTime and endTime < currentTime. Type 3 cancels the slot
+								// The active window is pathIndex > 0 with forceStartCycle <=
+								// currentTick and forceEndCycle < currentTick. Type 3 cancels the slot
 								// inside it; type 1 skips advancing for that tick.
-								if (actor.pendingTicks > 0 && actor.startTime <= Client2.currentTick && actor.endTime < Client2.currentTick) {
+								if (actor.pathIndex > 0 && actor.forceStartCycle <= Client2.currentTick && actor.forceEndCycle < Client2.currentTick) {
 									backward.playSoundId(-1, -1544973787);
 									actor.effects[idx].activeSlot = -1;
 									continue;
 								}
 							} else if (1 == sound.type //
-									&& actor.pendingTicks > 0 && actor.startTime <= Client2.currentTick && actor.endTime < Client2.currentTick) {
+									&& actor.pathIndex > 0 && actor.forceStartCycle <= Client2.currentTick && actor.forceEndCycle < Client2.currentTick) {
 								// check must be positive here, or this throws.
 								if (check <= 0) {
 									throw new IllegalStateException();
@@ -120,13 +120,13 @@ public class TextAttributes {
 			if (backward.hasSound((byte) -111)) {
 				LocationDefinition sound = backward.getSound(-239895480);
 				if (sound.type == 3) {
-					if (actor.pendingTicks > 0 && actor.startTime <= Client2.currentTick && actor.endTime < Client2.currentTick) {
+					if (actor.pathIndex > 0 && actor.forceStartCycle <= Client2.currentTick && actor.forceEndCycle < Client2.currentTick) {
 						actor.pendingSound = null;
 						backward.playSoundId(-1, -1775890638);
 						break backwardSound;
 					}
 				} else if (sound.type == 1) {
-					if (actor.pendingTicks > 0 && actor.startTime <= Client2.currentTick && actor.endTime < Client2.currentTick) {
+					if (actor.pathIndex > 0 && actor.forceStartCycle <= Client2.currentTick && actor.forceEndCycle < Client2.currentTick) {
 						// Type 1 holds with delay 1 and skips advancing inside the window, and
 						// clears the delay outside it.
 						backward.setDelay(1, -1445580533);

@@ -42,14 +42,14 @@ public abstract class TimedResource {
 				// fires.
 				for (int index = 0; index < CallbackIdTable.defaults.length; ++index) {
 					if (id == CallbackIdTable.defaults[index]) {
-						list.invoke(index, argument, EventTarget.target, -1907587275);
+						list.setSlotFromLoader(index, argument, SceneSettings.fallback, -1907587275);
 						return;
 					}
 				}
 
 				for (int index = 0; index < CallbackIdTable.ids.length; ++index) {
 					if (CallbackIdTable.ids[index] == id) {
-						list.invoke(index, argument, EventTarget.target, 909710113);
+						list.setSlotFromLoader(index, argument, SceneSettings.fallback, 909710113);
 						break;
 					}
 				}
