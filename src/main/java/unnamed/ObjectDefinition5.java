@@ -181,6 +181,8 @@ public class ObjectDefinition5 {
     public int resolvedX;
     public int linkedSlot;
     public int modelAnimId;
+    public int frame;
+    public int stateValue;
     public Object[] extraEntries;
     public ObjectDefinition5[] children;
     public ObjectDefinition5[] childrenAlt;

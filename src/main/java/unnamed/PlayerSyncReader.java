@@ -68,12 +68,12 @@ public abstract class PlayerSyncReader {
 
 					if ((mask & 8) != 0) {
 						// Reads one signed value per slot type, so the count follows
-						// buildSlotTypes rather than the stream.
-						int[] slots = new int[StateHelper.buildSlotTypes((byte) -124).length];
+						// buildToggleStates rather than the stream.
+						int[] slots = new int[StateHelper.buildToggleStates((byte) -124).length];
 
 						int flags;
 						for (int i = 0; i < StateHelper
-								.buildSlotTypes((byte) -5).length; ++i) {
+								.buildToggleStates((byte) -5).length; ++i) {
 							slots[i] = reader.readSmartNullable(1235052657);
 						}
 

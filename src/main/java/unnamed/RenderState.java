@@ -330,11 +330,11 @@ public class RenderState {
 			}
 			int localX = x - (width - fittedWidth) / 2;
 			int localY = y - (height - fittedHeight) / 2;
-			CameraOffsetX.targetX = localX * GameState.mapWidth / fittedWidth;
+			ChatCommand.totalCount = localX * GameState.mapWidth / fittedWidth;
 			// Y is flipped so the top of the box maps to mapHeight. Example: a 200x100 map in a
-			// 400x400 box fits to 400x200. Point (200, 200) gives localY 100, targetX 100 and
-			// targetY 50.
-			ConfigDefinition.targetY = GameState.mapHeight - localY * GameState.mapHeight / fittedHeight;
+			// 400x400 box fits to 400x200. Point (200, 200) gives localY 100, centre x 100 and
+			// centre y 50.
+			ConfigDefinition.currentMode = GameState.mapHeight - localY * GameState.mapHeight / fittedHeight;
 			GameState.focusIndex = -1;
 			GameState.activeMode = -1;
 			ClearHelper.refresh(65536);

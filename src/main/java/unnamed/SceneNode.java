@@ -300,11 +300,11 @@ public class SceneNode {
          }
 
          if((flags & 32) != 0) {
-            // Both the array size and the loop take their slot count from getSlots, and each slot
+            // Both the array size and the loop take their slot count from buildToggleStates, and each slot
             // reads one short.
-            int[] values = new int[StateHelper.getSlots((byte)-10).length];
+            int[] values = new int[StateHelper.buildToggleStates((byte)-10).length];
 
-            for(int n = 0; n < StateHelper.getSlots((byte)0).length; ++n) {
+            for(int n = 0; n < StateHelper.buildToggleStates((byte)0).length; ++n) {
                values[n] = reader.readSmartNullable(1235052657);
             }
 
@@ -401,7 +401,7 @@ public class SceneNode {
                   appliedMode = ConnectionBuffers.byteBuffer[index];
                }
 
-               DisplayMode2.applyMode(npc, appliedMode, 1037382874);
+               DisplayMode2.updateLinks(npc, appliedMode, 1037382874);
                npc.setPosition(npc.spawnTicks, npc.spawnDelay, appliedMode, -2128158189);
             }
          }

@@ -104,7 +104,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 					Client2.dirtyMask |= FlagTable.flags[(int) key];
 					Client2.dirtyIds[Client2.dirtyTail++ & 31] = (int) key;
 				} else if (2 == kind) {
-					NameTable.labels[(int) key] = change.label;
+					NameTable.names[(int) key] = change.label;
 					Client2.labelQueue[Client2.labelTail++ & 31] = (int) key;
 				} else {
 					ObjectDefinition5 component;
@@ -222,7 +222,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						}
 					} else if (kind == 14) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 63);
-						component.groupIndex = change.depth;
+						component.frame = change.depth;
 					} else if (15 == kind) {
 						ScriptRuntime.ready = true;
 						ScriptRuntime.activeId = change.depth;
