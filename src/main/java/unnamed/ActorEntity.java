@@ -83,7 +83,7 @@ public class ActorEntity extends TileRegion {
          this.effect.playWithFlags(animIndex, startOffset,
                startFlags, false, (byte) 0);
       }
-      this.setMode(1, (-656221662));
+      this.allocateItems(1, (-656221662));
    }
 
    /**
@@ -226,7 +226,7 @@ public class ActorEntity extends TileRegion {
          SceneRenderer en
                = (IntCache.obtainPooled(false,
                      1486074028));
-         renderer.bindSource(matrix, this.meshes[0], 0);
+         renderer.bindSource(matrix, this.itemSlots[0], 0);
          if (this.modelRenderer != null)
             context.applyOption(this.modelRenderer.getHandle());
          // isReady reports this value; it starts true and changes only here.

@@ -324,7 +324,7 @@ public class EntryTable implements ModelLoader4 {
 			// and caches a decoder under that index before the array access throws. a, b, c and
 			// flag are passed through unchanged. The small flag comes from the version byte
 			// decoded in the constructor.
-			return getOrCreate(index, 1119072054).decodeSamples(context, this, a, b, c, flag, entries[index].small, -1817838295);
+			return getOrCreate(index, 1119072054).decodePixels(context, this, a, b, c, flag, entries[index].small, -1817838295);
 		} catch (RuntimeException e) {
 			// Every failure from the decoder or the table access is rethrown through
 			// ErrorHelper.wrapException. The original exception goes in with a pooled message that
@@ -340,7 +340,7 @@ public class EntryTable implements ModelLoader4 {
 	@Override
 	public final float[] computeWeights(int index, float a, int b, int c, boolean flag, byte unused) {
 		try {
-			return getOrCreate(index, -1967108124).decodeWeights(context, this, b, c, entries[index].small, -1481337578);
+			return getOrCreate(index, -1967108124).toFloatArray(context, this, b, c, entries[index].small, -1481337578);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22946) + ')');
 		}
@@ -353,7 +353,7 @@ public class EntryTable implements ModelLoader4 {
 	@Override
 	public final int[] computeLevels(int index, float a, int b, int c, boolean flag, int unused) {
 		try {
-			return getOrCreate(index, 1019997631).decodeLevels(context, this, a, b, c, entries[index].small, -524170328);
+			return getOrCreate(index, 1019997631).decodePixels(context, this, a, b, c, entries[index].small, -524170328);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22952) + ')');
 		}

@@ -165,11 +165,11 @@ public class MapObjectDef {
 				int height = ScriptOpcodes2.getTileFlags(256 + (x << 9), 256 + (y << 9), definitionId, -859881334);
 				object.setPosition(x << 265, height, y << 265);
 				object.yOffset = 0;
-				object.minLevel = (byte) definitionId;
-				object.maxLevel = (byte) definitionId;
+				object.plane = (byte) definitionId;
+				object.level = (byte) definitionId;
 				// A blocked tile extends the object's level range one plane up.
-				if (Client2.world.getCollision(361928521).isBlockedAt(x, y, -1635198415)) {
-					object.maxLevel = (byte) (object.maxLevel + 1);
+				if (Client2.world.getCollision(361928521).isWalkable(x, y, -1635198415)) {
+					object.level = (byte) (object.level + 1);
 				}
 
 				Client2.world.getRenderer(-1611682495).addObject(definitionId, x, y, height, object, 1648403764);
@@ -224,7 +224,7 @@ public class MapObjectDef {
 
 	public static final void setCameraTarget(int tileX, int tileY, int level, int height, int distance, byte dummy) {
 		try {
-			TerrainHeightMap.sampleCount = tileX;
+			TerrainHeightMap.sharedCount = tileX;
 			Logger.targetTileY = tileY;
 			Transform2.instanceCount = level;
 			EntityItem.targetHeight = height;
@@ -233,7 +233,7 @@ public class MapObjectDef {
 			// stored values change.
 			if (ConfigCache.count >= 100) {
 				// Tile centres are 512 * tile + 256, so tile 10 gives 5376.
-				int targetX = 512 * TerrainHeightMap.sampleCount + 256;
+				int targetX = 512 * TerrainHeightMap.sharedCount + 256;
 				int targetY = 512 * Logger.targetTileY + 256;
 				int targetZ = ScriptOpcodes2.getTileFlags(targetX, targetY, Viewport.plane, -1477224800) - Transform2.instanceCount;
 				int deltaX = targetX - TileType.counter;

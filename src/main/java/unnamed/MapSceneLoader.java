@@ -1880,11 +1880,11 @@ public class MapSceneLoader {
 				}
 
 				if (y1 != 0) {
-					result.rotateY(y1);
+					result.setClip(y1);
 				}
 
 				if (z1 != 0) {
-					result.rotateX(z1);
+					result.setPitch(z1);
 				}
 
 				if (x2 != 0) {

@@ -639,7 +639,7 @@ public class Npc extends Actor {
          this.setPosition(position);
          position.release();
          if (this == Client2.localPlayer) {
-            Client2.world.getTracker((byte)35).invalidate(-1515011512);
+            Client2.world.getLandscape((byte)35).requestRedraw(-1515011512);
          }
 
          if (this.particles != null) {

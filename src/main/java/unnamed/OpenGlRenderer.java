@@ -35,6 +35,11 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   boolean forceSoftware;
   boolean vboSupported;
   boolean legacyVertices;
+  boolean featureExtensionSupported;
+  boolean optionalExtensionSupported;
+  boolean fogAllowed;
+  boolean fogParamsEnabled;
+  boolean lightingOverridden;
   long lastGcTime;
   boolean vertexArrayEnabled;
   boolean normalArrayEnabled;

@@ -27,7 +27,7 @@ public class SceneObject4 extends AbstractSceneObject {
         this.yOffset = 0;
         this.renderHeight = 0;
         this.drawn = false;
-        this.setupLayers(3, -2110276499);
+        this.allocateItems(3, -2110276499);
         this.randomize(-1068420966);
     }
 
@@ -38,11 +38,11 @@ public class SceneObject4 extends AbstractSceneObject {
 
             // Shifting by 9 gives the 512-unit tile containing the object. For example, x 1300
             // gives tile 2.
-            PoolNode regionNode = this.levelData.findRegion(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, -583169676);
-            SceneObject object = this.levelData.findDetail(this.ViewOffset, (int) position.x >> 9, (int) position.z >> 9, (byte) 55);
+            PoolNode regionNode = this.levelData.findRegion(this.level, (int) position.x >> 9, (int) position.z >> 9, -583169676);
+            SceneObject object = this.levelData.findDetail(this.level, (int) position.x >> 9, (int) position.z >> 9, (byte) 55);
             int height = 0;
 
-            if (regionNode != null && regionNode.payload.active) {
+            if (regionNode != null && regionNode.payload.blocksFlag) {
                 height = regionNode.payload.getHeightAt(1951240662);
             }
 
@@ -137,7 +137,7 @@ public class SceneObject4 extends AbstractSceneObject {
             this.renderHeight = 0;
 
             if (this.tertiaryModel != -1) {
-                Renderer2 renderer = RenderHost.platform.getDefinition(this.tertiaryModel).buildModel(canvas, 526336, this.tertiaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1919430109);
+                Renderer2 renderer = RenderHost.platform.getDefinition(this.tertiaryModel).buildRenderable(canvas, 526336, this.tertiaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1919430109);
 
                 if (renderer != null) {
                     renderer.bindSource(matrix, this.itemSlots[2], 0);
@@ -147,7 +147,7 @@ public class SceneObject4 extends AbstractSceneObject {
             }
 
             if (-1 != this.secondaryModel) {
-                Renderer2 renderer = RenderHost.platform.getDefinition(this.secondaryModel).buildModel(canvas, 526336, this.secondaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1944203535);
+                Renderer2 renderer = RenderHost.platform.getDefinition(this.secondaryModel).buildRenderable(canvas, 526336, this.secondaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1944203535);
 
                 if (renderer != null) {
                     renderer.bindSource(matrix, this.itemSlots[1], 0);
@@ -159,7 +159,7 @@ public class SceneObject4 extends AbstractSceneObject {
                 }
             }
 
-            Renderer2 renderer = RenderHost.platform.getDefinition(this.primaryModel).buildModel(canvas, 526336, this.primaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1623001467);
+            Renderer2 renderer = RenderHost.platform.getDefinition(this.primaryModel).buildRenderable(canvas, 526336, this.primaryColour, null, null, this.swayAmount, this.animRate, this.animSpeed, this.animOffset, 1623001467);
 
             if (renderer != null) {
                 renderer.bindSource(matrix, this.itemSlots[0], 0);
@@ -220,16 +220,16 @@ public class SceneObject4 extends AbstractSceneObject {
             matrix.translate(0.0F, -10.0F, 0.0F);
             // Tests primary, then secondary, then tertiary, using a static pose with all animation
             // inputs 0.
-            Renderer2 renderer = RenderHost.platform.getDefinition(this.primaryModel).buildModel(canvas, 131072, this.primaryColour, null, null, 0, 0, 0, 0, 1524116625);
+            Renderer2 renderer = RenderHost.platform.getDefinition(this.primaryModel).buildRenderable(canvas, 131072, this.primaryColour, null, null, 0, 0, 0, 0, 1524116625);
 
             if (renderer != null && renderer.pick(x, y, matrix, true, 0)) {
                 return true;
-            } else if (-1 != this.secondaryModel && (renderer = RenderHost.platform.getDefinition(this.secondaryModel).buildModel(canvas, 131072, this.secondaryColour, null, null, 0, 0, 0, 0, 1865340976)) != null && renderer.pick(x, y, matrix, true, 0)) {
+            } else if (-1 != this.secondaryModel && (renderer = RenderHost.platform.getDefinition(this.secondaryModel).buildRenderable(canvas, 131072, this.secondaryColour, null, null, 0, 0, 0, 0, 1865340976)) != null && renderer.pick(x, y, matrix, true, 0)) {
                 return true;
             } else if (this.tertiaryModel == -1) {
                 return false;
             } else {
-                renderer = RenderHost.platform.getDefinition(this.tertiaryModel).buildModel(canvas, 131072, this.tertiaryColour, null, null, 0, 0, 0, 0, 1786172187);
+                renderer = RenderHost.platform.getDefinition(this.tertiaryModel).buildRenderable(canvas, 131072, this.tertiaryColour, null, null, 0, 0, 0, 0, 1786172187);
                 return renderer != null && renderer.pick(x, y, matrix, true, 0);
             }
         } catch (RuntimeException exception) {

@@ -194,8 +194,8 @@ public class ScriptOps9 {
             Zone region = CollisionRegistry.getActive(-598938437);
 
             if (region != null) {
-                int pointX = EntityLookup.baseX + ChatCommand.totalCount;
-                int pointY = EntityLookup.baseY + ConfigDefinition.currentMode;
+                int pointX = GameState.baseX + ChatCommand.totalCount;
+                int pointY = GameState.baseY + ConfigDefinition.currentMode;
                 found = region.collectPoint(pointX, pointY, ScriptVarOps.buffer, -1054516511);
                 if (found) {
                     scriptVm.intStack[scriptVm.intSp++] = ScriptVarOps.buffer[1];

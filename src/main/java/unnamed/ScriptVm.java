@@ -55,8 +55,8 @@ public class ScriptVm {
     }
 
     /**
-     * Pops an id with an index above it, then pushes values[index] of the entry found by that id.
-     * The stack shrinks by one.
+     * Pops an id with an index above it, then pushes flags[index] of the quick-chat phrase found by
+     * that id. The stack shrinks by one.
      */
     static final void pushArrayElement(final ScriptVm scriptVm, final byte b) {
         try {
@@ -65,7 +65,7 @@ public class ScriptVm {
             scriptVm.intSp -= 2;
             final int n = scriptVm.intStack[scriptVm.intSp];
             final int n2 = scriptVm.intStack[1 + scriptVm.intSp];
-            scriptVm.intStack[scriptVm.intSp++] = Scene.linkCache.lookup(n, (short)(-1307)).values[n2];
+            scriptVm.intStack[scriptVm.intSp++] = LinkedListIterator.linkCache.loadSprite(n, (short)(-1307)).flags[n2];
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10491));

@@ -43,7 +43,7 @@ public class TileGrid {
 			boolean direct) {
 		// Scales one cell's extent down to unit size; the per-cell translation below then places
 		// it.
-		float scale = 1.0F / (renderer.tileScale * 128);
+		float scale = 1.0F / (renderer.tileSize * 128);
 		int triangleIndex;
 		if (direct) {
 			for (int cellY = 0; cellY < cellsY; cellY++) {
@@ -127,7 +127,7 @@ public class TileGrid {
 			if (vertexBuffer.position() != 0) {
 				int totalVertexBytes = vertexBuffer.position();
 				// Two bytes per short index, so this is the index count.
-				Lifecycle emitContext = renderer.createLifecycle(totalVertexBytes / 2);
+				Lifecycle emitContext = renderer.getIndexBuffer(totalVertexBytes / 2);
 				emitContext.loadRange(0, totalVertexBytes, renderer.bufferAddress);
 				int vertexOffset = 0;
 				counterIndex = 0;
@@ -347,12 +347,12 @@ public class TileGrid {
 	TileGrid(AbstractRenderer2 renderer, ChunkData chunk) {
 		this.renderer = renderer;
 		source = chunk;
-		width = 2 + (source.width * source.scale >> this.renderer.cellShift);
-		height = 2 + (source.height * source.scale >> this.renderer.cellShift);
+		width = 2 + (source.width * source.scale >> this.renderer.tileShift);
+		height = 2 + (source.height * source.scale >> this.renderer.tileShift);
 		buffer = new byte[width * height];
 		// Converts source tiles to 128-entry cells. Any leftover below 1 << shift at the right or
 		// bottom gets no cell.
-		shift = 7 + this.renderer.cellShift - source.level;
+		shift = 7 + this.renderer.tileShift - source.level;
 		cellsX = source.width >> shift;
 		cellsY = source.height >> shift;
 	}

@@ -107,7 +107,7 @@ public class TileType {
 					int angle = (int) -Client2.minimapAngle + 2 * Client2.minimapAngleOffset
 							& 16383;
 					angle <<= 2;
-					SpriteLoader.logger.drawRotated(x + (float) component.width / 2.0F,
+					SpriteLoader.logger.rotateTexturedCentered(x + (float) component.width / 2.0F,
 							y + (float) component.height / 2.0F, 4135, angle, frame.blend,
 							x, y);
 				} else {

@@ -103,7 +103,7 @@ public class WorldUpdater {
 								// in bits 0-7. Shifting by 9 scales tiles to 512 units, so a range
 								// byte of 5 gives 2560.
 								final int range = (node.height & 255) << 9;
-								final int localX = Client2.localPlayer.getTileX() << 8;
+								final int localX = Client2.localPlayer.getStance() << 8;
 								final Vector32 pos = Client2.localPlayer.getTransform().transform;
 								final int dx = localX + (256 + ((node.height >> 16 & 255) << 9) - (int) pos.x);
 								final int dz = localX + (256 + ((node.height >> 8 & 255) << 9) - (int) pos.z);
