@@ -117,7 +117,7 @@ public class ActionType {
 			int packedId = vm.intStack[vm.intSp];
 			int interfaceId = packedId >> 16;
 			ObjectDefinition5 component = ScriptOps6.lookupComponent(packedId, (byte) -48);
-			LocationRenderer.executeStringPush(component, ModelCache6.sharedSlots[interfaceId], vm, (byte) -14);
+			LocationRenderer.scriptSetText(component, ModelCache6.sharedSlots[interfaceId], vm, (byte) -14);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13929) + ')');
 		}

@@ -289,7 +289,7 @@ public abstract class BaseNetworkHandler {
                 // The fields are joined with OR and not masked, so x or y of 16384 or more spills
                 // into the next field. For example, index 1 with x 3200 and y 3200 gives 268435456
                 // + 52428800 + 3200 = 320867456.
-                int packed = (entry.index << 28) | ((EntityLookup.regionX + entry.valueB) << 14) | (EntityLookup.regionY + entry.limit);
+                int packed = (entry.index << 28) | ((GameState.baseX + entry.valueB) << 14) | (GameState.baseY + entry.limit);
                 vm.intStack[vm.intSp++] = packed;
             }
         } catch (RuntimeException e) {

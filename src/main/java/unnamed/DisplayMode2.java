@@ -224,7 +224,7 @@ public class DisplayMode2 {
             OpcodeTable.OP_B = 0;
             WindowRenderer.instanceCount = 0;
             EngineUtil.pendingCountB = 0;
-            TerrainHeightMap.sampleCount = 0;
+            TerrainHeightMap.sharedCount = 0;
             Logger.targetTileY = 0;
             Transform2.instanceCount = 0;
             EntityItem.targetHeight = 0;

@@ -243,7 +243,7 @@ public class MapObjectDef {
 				// 2607.59... is 16384 / 2π, which turns radians into 1/16384 turns. & 16383 wraps
 				// the result into 0 to 16383.
 				Client2.cameraPitch = (int) (Math.atan2(deltaZ, horizontal) * 2607.5945876176133) & 16383;
-				ActorUtil.cameraYaw = (int) (Math.atan2(deltaX, deltaY) * -2607.5945876176133) & 16383;
+				ActorUtil.frameCount = (int) (Math.atan2(deltaX, deltaY) * -2607.5945876176133) & 16383;
 				LoadingLayout.sharedIndex = 0;
 				// Pitch is clamped to 1024 to 3072, which is 22.5 to 67.5 degrees.
 				if (Client2.cameraPitch < 1024) {

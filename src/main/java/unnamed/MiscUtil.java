@@ -41,7 +41,7 @@ public class MiscUtil
             final int n2 = scriptVm.intStack[--scriptVm.intSp];
             final ObjectDefinition5 component = ScriptOps6.lookupComponent(n2, (byte)(-48));
             final EntityGroup entityGroup = ModelCache6.sharedSlots[n2 >> 16];
-            MapObjectLookup.drawComponent(component, entityGroup, scriptVm, (byte)106);
+            MapObjectLookup.restoreState(component, entityGroup, scriptVm, (byte)106);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22347) + ')');

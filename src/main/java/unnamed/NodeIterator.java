@@ -895,7 +895,7 @@ public class NodeIterator implements Iterator {
                                 responseCode = ScriptOpcodes5.activeScript.writeIndex;
                                 ScriptOpcodes5.loadCounter = 1;
                                 IntBounds.setHoveredSlot(15, 380191322);
-                                GameStateController.start(144926411);
+                                GameStateController.resetState(144926411);
                                 SettingDefaults.decode(ScriptOpcodes5.activeScript.inBuffer, 822397380);
                                 // SettingDefaults.decode has to consume exactly packetSize bytes;
                                 // a mismatch throws.

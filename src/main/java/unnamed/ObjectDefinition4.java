@@ -459,7 +459,7 @@ public class ObjectDefinition4 {
       try {
          // Pops five ints and passes them in push order, bottom first.
          frame.intSp -= 5;
-         TextureLoader.update(frame.intStack[frame.intSp], frame.intStack[frame.intSp + 1], frame.intStack[2 + frame.intSp], frame.intStack[3 + frame.intSp], false, frame.intStack[frame.intSp + 4], 2026903657);
+         SoundPlayer.play(frame.intStack[frame.intSp], frame.intStack[frame.intSp + 1], frame.intStack[2 + frame.intSp], frame.intStack[3 + frame.intSp], false, frame.intStack[frame.intSp + 4], 2026903657);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(16389) + ')');
       }

@@ -74,7 +74,7 @@ public class PoolNode {
             if (Client2.world.getRenderer(-1611682495) != null) {
                 if (4 != WidgetNode.state && 5 != WidgetNode.state) {
                     if (WidgetNode.state == 2) {
-                        ScriptVm.advanceScroll(currentTimeMs);
+                        ScriptVm.updateCamera(currentTimeMs);
                     }
                 } else {
                     ArrayOps.tick(currentTimeMs);

@@ -61,7 +61,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 			int secondArg = vm.intStack[vm.intSp + 1];
 			int thirdArg = vm.intStack[vm.intSp + 2];
 			int fourthArg = vm.intStack[vm.intSp + 3];
-			TextureLoader.render(firstArg, secondArg, thirdArg, fourthArg, false, 256, 1465436328);
+			SoundPlayer.play(firstArg, secondArg, thirdArg, fourthArg, false, 256, 1465436328);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11222) + ')');
 		}

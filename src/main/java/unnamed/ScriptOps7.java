@@ -143,7 +143,7 @@ public class ScriptOps7 {
                   }
 
                   if (def.solid) {
-                     TextureLoader.drawTexture(spriteA, spriteB, 0, 255, false, detail, 1704835145);
+                     SoundPlayer.play(spriteA, spriteB, 0, 255, false, detail, 1704835145);
                   } else {
                      ScriptOps.createEntry(spriteA, spriteB, 0, 255, detail, 1695425572);
                   }

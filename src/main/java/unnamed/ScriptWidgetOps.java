@@ -66,7 +66,7 @@ public class ScriptWidgetOps implements EntryLookup {
 		try {
 			// Pops four ints. The earliest pushed is at intSp, so arguments keep their push order.
 			vm.intSp -= 4;
-			TextureLoader.drawWidget(vm.intStack[vm.intSp], vm.intStack[1 + vm.intSp], vm.intStack[vm.intSp + 2], vm.intStack[3 + vm.intSp], true, 256, 1228357249);
+			SoundPlayer.play(vm.intStack[vm.intSp], vm.intStack[1 + vm.intSp], vm.intStack[vm.intSp + 2], vm.intStack[3 + vm.intSp], true, 256, 1228357249);
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11761) + ')');
 		}

@@ -48,7 +48,7 @@ public class ShaderPass extends RenderPass {
 	@Override
 	final void update(int pass, ClientHandler position, Texture2DSurface input, Refreshable layerData, Texture2DSurface output,
 			boolean transform) {
-		float aspect = context.getAspect();
+		float texelOffset = context.getTexelOffset();
 		float width = position.getWidth();
 		float height = position.getHeight();
 		Texture2DSurface buffer = input;
@@ -107,7 +107,7 @@ public class ShaderPass extends RenderPass {
 		program.drawCurrentArray(transformUniform, vertexData, 51);
 		program.drawCurrentWith(textureUniform, 0, buffer, -709560507);
 		program.drawCurrentQuad(colorUniform, scaleX, offsetScale, intensity, 0.0F, -749411893);
-		program.drawCurrentQuad(texelUniform, aspect / width, aspect / height, 256.0F / width,
+		program.drawCurrentQuad(texelUniform, texelOffset / width, texelOffset / height, 256.0F / width,
 				256.0F / height, -14612883);
 		context.clearRegion(0, 0, target, view);
 		context.setBounds(0, 0, target, view);

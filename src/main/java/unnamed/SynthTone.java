@@ -99,10 +99,10 @@ public class SynthTone {
 
         int colorIndex = buffer.readUnsignedShort();
 
-        // When ColorLut.values is present the colour is a direct lookup. Otherwise the packHsl
+        // When ColorLut.palette is present the colour is a direct lookup. Otherwise the packHsl
         // result is masked to 0..65535 before it indexes intStackA, which keeps the index
         // non-negative.
-        colorIndex = ColorLut.values != null ? ColorLut.values[colorIndex] : ScriptHandlers.intStackA[MapObjectDef.packHsl(colorIndex, 0) & '\uffff'];
+        colorIndex = ColorLut.palette != null ? ColorLut.palette[colorIndex] : ScriptHandlers.intStackA[MapObjectDef.packHsl(colorIndex, 0) & '\uffff'];
 
         int settings = buffer.readUnsignedByte();
         // The low five bits choose the preset (0 to 31). The top three bits become the phase, in

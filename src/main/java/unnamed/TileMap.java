@@ -79,7 +79,7 @@ public class TileMap {
 					int count = 0;
 					int startX = blockX << shift;
 					int endX = (blockX + 1) << shift;
-					IndexBuffer vertices = context.indexBuffer;
+					PacketBuffer vertices = context.indexBuffer;
 					vertices.position = 0;
 					for (int y = startY; y < endY; y++) {
 						if (y - centerY >= -extent && y - centerY <= extent) {
@@ -92,16 +92,16 @@ public class TileMap {
 										[y - centerY + extent]) {
 									short[] entries = source.tileIndices[index];
 									if (entries != null) {
-										if (context.intIndices) {
+										if (context.littleEndian) {
 											for (int k = 0; k < entries.length; k++) {
-												// Entries are read unsigned; intIndices picks 32-bit
-												// or 16-bit indices.
-												vertices.putInt(entries[k] & 65535, 16711935);
+												// Entries are read unsigned; littleEndian picks the byte
+												// order of the 16-bit indices.
+												vertices.writeShort(entries[k] & 65535, 16711935);
 												count++;
 											}
 										} else {
 											for (int k = 0; k < entries.length; k++) {
-												vertices.putShort(entries[k] & 65535, 1368367793);
+												vertices.writeShortLE(entries[k] & 65535, 1368367793);
 												count++;
 											}
 										}
@@ -118,7 +118,7 @@ public class TileMap {
 						OpenGL.glTranslatef(-blockX / scale,
 								-blockY / scale, 1.0F);
 						OpenGL.glMatrixMode(5888);
-						blocks[blockX][blockY].drawIndices(vertices.data, count);
+						blocks[blockX][blockY].drawIndices(vertices.buffer, count);
 					}
 				}
 			}
