@@ -35,7 +35,7 @@ public class RegionLoader {
 			while (true) {
 				// Fewer than 15 bits cannot hold another id, so the list also ends when the buffer
 				// runs out before the sentinel.
-				if (decoder.bitsAfter(Client2.connection.packetSize, (byte) -70) < 15) {
+				if (decoder.bitsAfter(Client2.connection.writeIndex, (byte) -70) < 15) {
 					if (terminator == 596994841) {
 						return;
 					}

@@ -551,7 +551,7 @@ public class SpriteBatcher {
 		// A pass with no drawable sprites issues no draw. 7 is GL_QUADS, and 24 bytes make one
 		// vertex.
 		if (vertexStream.position != 0) {
-			vertexBuffer.readBytes(24, vertexStream.data, vertexStream.position);
+			vertexBuffer.readBytes(24, vertexStream.buffer, vertexStream.position);
 			gl.setVertexArrays(normalPointer, null, colorPointer, positionPointer);
 			gl.drawArrays(7, 0, vertexStream.position / 24);
 		}
