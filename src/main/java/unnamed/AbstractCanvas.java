@@ -152,7 +152,7 @@ public abstract class AbstractCanvas implements Callback {
                 SpawnDefinition.instanceCount = width;
                 // Random offset from 0 to 23.
                 ScriptState.randomOffset = (int)(Math.random() * 24.0);
-                ScriptState.visible = true;
+                ScriptState.debugFlag = true;
             }
         }
         catch (RuntimeException ex) {
@@ -175,7 +175,7 @@ public abstract class AbstractCanvas implements Callback {
         try {
             // Pops an id and pushes the resolved object onto the object stack.
             final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            scriptVm.objectStack[scriptVm.objectSp++] = Scene.linkCache.lookup(n2, (short)(-5435)).resolve((byte)(-114));
+            scriptVm.objectStack[scriptVm.objectSp++] = LinkedListIterator.linkCache.loadSprite(n2, (short)(-5435)).joinNameParts((byte)(-114));
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17645) + ')');

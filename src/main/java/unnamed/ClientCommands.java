@@ -1,7 +1,9 @@
 package unnamed;
 
-/** Lists the server packet types, so that a packet's opcode read from the stream picks its OpcodeTable entry. */
+/** Lists the server packet types, so that a packet's opcode read from the stream picks its OpcodeTable entry; holds a flag of the login reply. */
 public class ClientCommands {
+
+	static boolean secondaryFlag;
 
 	/**
 	 * Builds a fresh array on every call, indexed by opcode from 0 to 159.

@@ -240,7 +240,7 @@ public class LocDefinition {
             EntityDefinition3.sharedCache.reset(1757095308);
             ViewDefaults.store.flush(682089220);
             Client2.archives.find(134727545).reset(1599239758);
-            SceneRenderer3.sharedCache.reset(343664164);
+            ProfileStore.sharedCache.resetAll(343664164);
             RenderHost.platform.clear(75457779);
             WeakCache.activeScene.flush(-927634718);
             ScriptNode.scriptRegistry.flushCaches(1855785885);
@@ -250,7 +250,7 @@ public class LocDefinition {
             Timers.timerStore.flush(2116049963);
             Viewport.lastView.flush((byte)119);
             MovementPath.regionStore.flush(242474592);
-            ObjectSpawn.loader.flush((byte)132);
+            ObjectSpawn.archiveCache.reset((byte)132);
             FieldFormat.defaults.reset((byte)81);
             TileKey.keyCache.reset(758365461);
             DateFormatter.stateStore.resetCache(2090718480);

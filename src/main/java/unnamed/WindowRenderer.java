@@ -147,7 +147,7 @@ public class WindowRenderer implements ChannelListener {
                     ParameterNode.counter = Client2.displayHeight;
                     Client2.viewOffsetY = 0;
                 }
-                if (ScriptOps3.sharedCache != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
+                if (ScriptExecutor.sharedCache != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
                     if (ParameterNode.counter < 1024) {
                     }
                 }
