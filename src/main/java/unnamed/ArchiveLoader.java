@@ -151,7 +151,7 @@ public class ArchiveLoader {
         try {
             // Uses the alternate scope when useAlternate is set.
             ModelLookup lookup = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-            MapSceneLoader.executeEntry(lookup.entry, lookup.owner, vm, (byte) 32);
+            MapSceneLoader.runStringOp(lookup.entry, lookup.owner, vm, (byte) 32);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString('\u4c90') + ')');
         }

@@ -519,7 +519,7 @@ public class Client2 extends GameApplet {
             ProgressRenderer.drawProgressBar(ScriptState2.percent, Dispatcher4.statusText, null, null, null, (byte) 0);
         } else {
             renderTime = Clock.now((byte) 1);
-            PoolNode.gameTick(renderTime);
+            PoolNode.gameTick(renderTime - lastRenderTime);
         }
     }
 

@@ -6,6 +6,8 @@ public class EntityDefinition2 extends ObjectFlags2 {
 
 	public int value;
 
+	public int count;
+
 	public String description;
 
 	public int anchorIndex = -1;

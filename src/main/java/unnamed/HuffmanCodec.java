@@ -371,7 +371,7 @@ public class HuffmanCodec {
          int actsOnFlag = vm.intStack[--vm.intSp];
          ObjectDefinition5 component = ScriptOps6.lookupComponent(actsOnFlag, (byte) -77);
          // The top 16 bits of the popped value pick the shared slot; 0x00050003 gives slot 5.
-         LongNode.apply(component, ModelCache6.sharedSlots[actsOnFlag >> 16], vm, -1171777109);
+         LongNode.setBooleanField(component, ModelCache6.sharedSlots[actsOnFlag >> 16], vm, -1171777109);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(13100) + ')');
       }

@@ -202,7 +202,7 @@ public class ModelLoader extends CacheNode {
 				// The pair is read before this check, so a missing pool still consumes its bytes
 				// and keeps the stream aligned.
 				if (ModelCache3.pools[poolIndex] != null) {
-					ModelCache3.pools[poolIndex].value = value;
+					ModelCache3.pools[poolIndex].count = value;
 				}
 			}
 

@@ -127,7 +127,7 @@ public class ModelRenderer extends BaseEffect {
                 frameTable[row][16] = column16.resolveIndex(childIndex);
             }
             // Leaves the first setFrameAlt child selected once loading is done.
-            modelArchive.selectChild(frameIds[2]);
+            modelArchive.isChildVisible(frameIds[2]);
             return true;
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(
@@ -158,7 +158,7 @@ public class ModelRenderer extends BaseEffect {
     @Override
     public final void draw() {
         try {
-            modelArchive.selectChild(frameIds[17]);
+            modelArchive.isChildVisible(frameIds[17]);
             // The row is chosen by the archive's current index. It must lie in 0..17, or the
             // lookup throws ArrayIndexOutOfBoundsException; the same holds in every frame method.
             currentFrame = frameTable[modelArchive.getCurrentIndex(1837632307)];
@@ -179,7 +179,7 @@ public class ModelRenderer extends BaseEffect {
     @Override
     public final void setFrame(int index) {
         try {
-            modelArchive.selectChild(frameIds[7 + index]);
+            modelArchive.isChildVisible(frameIds[7 + index]);
             currentFrame = frameTable[modelArchive.getCurrentIndex(1308408550)];
             modelArchive.getItemCount();
             modelArchive.setCurrentRgb(
@@ -211,7 +211,7 @@ public class ModelRenderer extends BaseEffect {
     @Override
     public final void setFrameAlt(int index) {
         try {
-            modelArchive.selectChild(frameIds[index + 2]);
+            modelArchive.isChildVisible(frameIds[index + 2]);
             currentFrame = frameTable[modelArchive.getCurrentIndex(1833355992)];
             modelArchive.getItemCount();
             applyFrame(index, -1046248356);
@@ -292,9 +292,9 @@ public class ModelRenderer extends BaseEffect {
     public final void setVariant(boolean enabled) {
         try {
             if (enabled) {
-                modelArchive.selectChild(frameIds[1]);
+                modelArchive.isChildVisible(frameIds[1]);
             } else {
-                modelArchive.selectChild(frameIds[0]);
+                modelArchive.isChildVisible(frameIds[0]);
             }
             currentFrame = frameTable[modelArchive.getCurrentIndex(1072994601)];
             modelArchive.getItemCount();
@@ -353,7 +353,7 @@ public class ModelRenderer extends BaseEffect {
     @Override
     public final void drawOffset(int index) {
         try {
-            modelArchive.selectChild(frameIds[index + 12]);
+            modelArchive.isChildVisible(frameIds[index + 12]);
             currentFrame = frameTable[modelArchive.getCurrentIndex(1210039282)];
             modelArchive.getItemCount();
             modelArchive.setCurrentValue2(currentFrame[15], overlayValue, (byte) -116);

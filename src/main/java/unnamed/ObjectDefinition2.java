@@ -343,10 +343,10 @@ public class ObjectDefinition2 {
 
 	static final void clearInterfaceState(byte unused) {
 		try {
-			// The cache is flushed before both queues are drained.
-			LinkableEntry.nodeCache.flush((byte) -40);
-			LinkableEntry.pendingQueue.drain(1028697182);
-			LinkableEntry.dispatchQueue.drain(1342386694);
+			// The cache is cleared before both queues.
+			LinkableEntry.nodeCache.clear((byte) -40);
+			LinkableEntry.pendingQueue.clear(1028697182);
+			LinkableEntry.dispatchQueue.clear(1342386694);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10236) + ')');
 		}

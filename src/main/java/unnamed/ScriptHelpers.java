@@ -89,7 +89,7 @@ public final class ScriptHelpers {
 
 			// A negative timestamp selects index 35 and returns without starting a session.
 			if (ScriptOpcodes5.frameTimestamp < 0L) {
-				IntBounds.setSelectedIndex(35, 1368689895);
+				IntBounds.setHoveredSlot(35, 1368689895);
 				return;
 			}
 			

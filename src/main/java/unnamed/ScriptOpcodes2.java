@@ -54,7 +54,7 @@ public static int value9 = 9;
 	public static final int getMaxLevel(int unused) {
 		try {
 		if (ValueType.count == -1) {
-			ValueType[] types = ModelData3.getAll((byte) -111);
+			ValueType[] types = ValueType.getAll((byte) -111);
 
 			for (int i = 0; i < types.length; ++i) {
 				ValueType type = types[i];

@@ -128,7 +128,7 @@ public class TileGrid {
 				int totalVertexBytes = vertexBuffer.position();
 				// Two bytes per short index, so this is the index count.
 				Lifecycle emitContext = renderer.getIndexBuffer(totalVertexBytes / 2);
-				emitContext.loadRange(0, totalVertexBytes, renderer.bufferAddress);
+				emitContext.upload(0, totalVertexBytes, renderer.bufferAddress);
 				int vertexOffset = 0;
 				counterIndex = 0;
 				for (int cellY = 0; cellY < cellsY; cellY++) {
