@@ -79,7 +79,7 @@ public class ActionType {
 			if (!text.equals("")) {
 				StreamBuffer stream = CharInfo.getConnection((short) 512);
 				ViewLayout packet = Transform2.createBuffer(EntityType.type36, stream.outputQueue, (byte) 113);
-				packet.renderer.write(ColorBlend.encode(text, 148630832));
+				packet.renderer.writeByte(ColorBlend.encodedLength(text, 148630832));
 				packet.renderer.writeCString(text, 2138604047);
 				stream.enqueue(packet, (byte) -81);
 			}

@@ -56,7 +56,7 @@ public abstract class Actor extends TileRegion {
 	public int standAnimation;
 	public int walkAnimation;
 	int requestedGroupId;
-	public byte forceDirection;
+	public int forceDirection;
 	public byte turnFlag;
 	public byte[] pathTypes;
 	public DampedValue pitchLean;
@@ -102,6 +102,10 @@ public abstract class Actor extends TileRegion {
 	@Override
 	final boolean isReady(byte dummy) {
 		return false;
+	}
+	
+	final void applyFrame(Frame2 frame) {
+		this.transform.offset.copyFrom(frame);
 	}
 	
 	public final void faceDirection(int angle, byte dummy) {

@@ -134,7 +134,7 @@ public class BlendMode {
 				ConfigSlot slot = (ConfigSlot) region.first(1766612795);
 
 				for (; slot != null; slot = (ConfigSlot) region.next(49146)) {
-					ObjectDefinition4 definition = SceneSettings.objectLoader.get(slot.defaultValue, -1838109089);
+					ObjectDefinition4 definition = TileKey.keyCache.get(slot.defaultValue, -1838109089);
 					if (ClampedInt.canSpawn(definition, 1541069402) && ObjectPlacement.shouldDraw(context, slot, definition, tileX, tileY, -1417215477)) {
 						ObjectDrawer.draw(context, slot, definition, 1387394029);
 					}

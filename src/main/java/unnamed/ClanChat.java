@@ -8,4 +8,5 @@ public class ClanChat {
 	static ClanMember[] members;
 	static int memberCount;
 	static byte localRank;
+	static String statusMessage;
 }

@@ -13,6 +13,8 @@ public abstract class ClientHandler extends SurfaceBase {
 
    public abstract void flush();
 
+   public abstract void release();
+
    ClientHandler() {
    }
 
@@ -24,7 +26,7 @@ public abstract class ClientHandler extends SurfaceBase {
       try {
          if(ModelCache6.getSharedIndex((byte)1) != AppState.WINDOWED) {
             try {
-               String parameter = ResourceEntry.applet.getParameter(ConfigHolder.config.reportKey);
+               String parameter = ResourceEntry.applet.getParameter(ParamKeys.ROOM.key);
                // day count relative to a fixed base day
                int i = (int)(Clock.now((byte)1) / 86400000L) - 11745;
                String s = StringTable.instance.getString(20170) + i + StringTable.instance.getString(20178) + parameter;
@@ -45,7 +47,7 @@ public abstract class ClientHandler extends SurfaceBase {
     */
    public static final ConfigSlot findActiveEntry(int count) {
       try {
-         if(GameState.activeSet != null && GameState.messageQueue != null) {
+         if(GameState.lookupKey != null && GameState.messageQueue != null) {
             for (ConfigSlot slot = (ConfigSlot) GameState.messageQueue.next(); slot != null; slot = (ConfigSlot) GameState.messageQueue.next()) {
                ObjectDefinition4 def = TileKey.keyCache.get(slot.defaultValue, -616779677);
                if (def != null && def.enabled && def.checkVisible(ScriptComponent.cache, 1789313805)) {

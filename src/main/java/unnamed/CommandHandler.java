@@ -67,7 +67,7 @@ public class CommandHandler {
                     if (lightingState == null)
                         return;
                     description = ScriptUtil2.describeEntry(lightingState, 2142692033);
-                    int[] colorCodes = MouseTask.getTags(lightingState, (byte) -32);
+                    int[] colorCodes = MouseTask.getColors(lightingState, (byte) -32);
                     if (colorCodes != null)
                         description = description + ScriptOp2.buildNameList(colorCodes, (byte) 1);
                 }
@@ -78,7 +78,7 @@ public class CommandHandler {
                     AbstractTextRenderer textRenderer = ScriptState.currentFrame.getFont(Definition.loader, Client2.fontLoader, 2046154242);
                     if (textRenderer == null)
                         textRenderer = ByteReader.cache;
-                    textRenderer.drawAlignedRandomText(description, ScriptState.rowStart, ScriptState.textX, ScriptState.currentFrame.width, ScriptState.currentFrame.height, ScriptState.currentFrame.colour, ScriptState.currentFrame.shadowColor, ScriptState.currentFrame.colorPalette, ScriptState.currentFrame.mergeIndex, Client2.random, ScriptUtil.counter, Client2.textBounds, ScriptState.s, TextStyles.defaultStyle, -1153250817);
+                    textRenderer.drawAlignedRandomText(description, ScriptState.rowStart, ScriptState.textX, ScriptState.currentFrame.width, ScriptState.currentFrame.height, ScriptState.currentFrame.colour, ScriptState.currentFrame.shadowColor, ScriptState.currentFrame.colorPalette, ScriptState.currentFrame.mergeIndex, Client2.random, ScriptUtil.counter, Client2.textBounds, ScriptState.blockArray, ModeSetting.lookupTable, -1153250817);
                     // Reads the bounds held in textBounds after they were passed to
                     // drawStyledText, so this must stay after the draw call.
                     AnimationType.markOverlappingWidgets(Client2.textBounds[0], Client2.textBounds[1], Client2.textBounds[2], Client2.textBounds[3], (byte) 2);

@@ -51,7 +51,7 @@ public class ConfigDefinition {
 
 	static final void opGetIndex(ScriptVm vm, int i) {
 		try {
-			Announcement record = (PacketCodec.getRecord
+			Submission record = (PacketCodec.getRecord
 					(vm.intStack[--vm.intSp], -1228274394));
 			// Pushes -1 when no record matches, so the stack grows by one either way.
 			int value = -1;

@@ -49,8 +49,8 @@ public class Direction implements Directional {
 			// The high 16 bits pick the slot, e.g. 0x00030005 gives slot 3. The shift is signed,
 			// so a negative ref gives a negative slot.
 			int slot = ref >> 16;
-			Component component = ScriptOps6.lookupComponent(ref, (byte) -68);
-			ComponentSlot listener = ModelCache6.sharedSlots[slot];
+			ObjectDefinition5 component = ScriptOps6.lookupComponent(ref, (byte) -68);
+			EntityGroup listener = ModelCache6.sharedSlots[slot];
 			Dispatcher.dispatch(component, listener, vm, 783841228);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22870) + ')');

@@ -232,7 +232,7 @@ public class EntityDefinition {
     static final void pushArrayElement(ScriptVm vmInstance, int dummy) {
         try {
             // Looks up the array by id and index taken from the int stack.
-            vmInstance.objectStack[vmInstance.objectSp++] = ArrayDefinitions.sharedLog.hasAvailable(vmInstance.intStack[vmInstance.intSp - 2], 245040087).values[vmInstance.intStack[vmInstance.intSp - 1]];
+            vmInstance.objectStack[vmInstance.objectSp++] = BufferedStreamReader.sharedLog.getEntry(vmInstance.intStack[vmInstance.intSp - 2], 245040087).values[vmInstance.intStack[vmInstance.intSp - 1]];
             // The array id is second from the top and the index is on top. intSp drops only after
             // the push, so a failed lookup leaves the int stack as it was.
             vmInstance.intSp -= 2;

@@ -3871,7 +3871,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 857:
-				FrameTimer.handleOpcode857(vm, (byte) 97);
+				FrameTimer.invokeCallback(vm, (byte) 97);
 				break;
 
 			case 858:

@@ -167,7 +167,7 @@ public class Environment extends CacheNode {
 			// The slot index comes from the constant pool at the current pc. An empty slot pushes
 			// -1L, and a slot that is not a Long throws ClassCastException.
 			int index = vm.constantPool[vm.pc];
-			Long value = (Long) MouseTask.values[index];
+			Long value = (Long) VarCache.clientVars[index];
 			if (value == null) {
 				vm.longStack[vm.longSp++] = -1L;
 			} else {

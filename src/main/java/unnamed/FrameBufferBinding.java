@@ -75,6 +75,13 @@ public class FrameBufferBinding extends ClientHandler {
     public final void flush() {
     }
 
+    /**
+     * The colour and depth buffers stay with their owners, and the binding holds no native name of its own.
+     */
+    @Override
+    public final void release() {
+    }
+
     @Override
     final boolean isReady() {
         return true;

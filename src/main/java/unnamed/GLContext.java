@@ -69,6 +69,8 @@ public class GLContext {
 	private int listDeleteCount;
 	private int[] bufferDeletes = new int[64];
 	private int bufferDeleteCount;
+	private int[] textureDeletes = new int[64];
+	private int textureDeleteCount;
 	private int boundArrayBuffer;
 	private int boundElementBuffer;
 
@@ -424,6 +426,18 @@ public class GLContext {
 	}
 
 	/**
+	 * Queued like deleteBuffer.
+	 */
+	final synchronized void deleteTexture(int textureName) {
+		if (this.textureDeleteCount == this.textureDeletes.length) {
+			final int[] grown = new int[this.textureDeleteCount * 2];
+			System.arraycopy(this.textureDeletes, 0, grown, 0, this.textureDeleteCount);
+			this.textureDeletes = grown;
+		}
+		this.textureDeletes[this.textureDeleteCount++] = textureName;
+	}
+
+	/**
 	 * Binds a buffer object to GL_ARRAY_BUFFER (34962) or GL_ELEMENT_ARRAY_BUFFER (34963),
 	 * skipping the call when it is bound there already; 0 unbinds.
 	 */
@@ -462,6 +476,10 @@ public class GLContext {
 				}
 			}
 			this.bufferDeleteCount = 0;
+		}
+		if (this.textureDeleteCount > 0) {
+			OpenGL.glDeleteTextures(this.textureDeleteCount, this.textureDeletes, 0);
+			this.textureDeleteCount = 0;
 		}
 	}
 }

@@ -40,6 +40,7 @@ public class GameState extends EntityLookup {
     public static NodeHashTable2 recentCache = new NodeHashTable2(8);
     public static NodeHashTable2 sessionCache = new NodeHashTable2(8);
     static LinkedNodeIterator messageQueue = new LinkedNodeIterator(new NodeRing2());
+    static NodeRing2 lookupKey;
 
     /**
      * Always throws, so this class is never instantiated and all of its state is static.

@@ -181,7 +181,7 @@ public class GameStateController implements LayerFactory {
 			if (resetTargets) {
 				path = actor.backwardPath;
 				if (path.hasSound((byte) -38)) {
-					val = actor.backwardPath.getSound(1190945096).mode;
+					val = actor.backwardPath.getSound(1190945096).clipType;
 					if (1 == val) {
 						path.rewind(delay, (byte) 81);
 					}
@@ -203,7 +203,7 @@ public class GameStateController implements LayerFactory {
 
 				// Targets are adopted when none are set, when the current slot is -1, or when the
 				// new entry's priority is at least the current one's.
-				if (actor.targetIds == null || -1 == actor.targetIds[idx] || DefinitionTable.activeScene.lookup(newTargets[idx], (byte) -62).priority >= DefinitionTable.activeScene.lookup(actor.targetIds[idx], (byte) -47).priority) {
+				if (actor.targetIds == null || -1 == actor.targetIds[idx] || WeakCache.activeScene.getObject(newTargets[idx], (byte) -62).contrast >= WeakCache.activeScene.getObject(actor.targetIds[idx], (byte) -47).contrast) {
 					actor.targetIds = newTargets;
 					actor.backwardPath.setDelay(delay, -1445580533);
 					if (sound) {

@@ -102,6 +102,21 @@ public class ItemDef {
     public static short[] LUT = new short[256];
     private static final int[] SLOT_MAP;
     private int[] altLimitsB;
+    // The fields below are read by callers; nothing in the tree writes them yet.
+    public boolean customColour;
+    public int colour;
+    public boolean useDefaultColour;
+    public int primaryIndex;
+    public int primaryColour;
+    public int secondaryIndex;
+    public int secondaryColour;
+    public boolean flagged;
+    public int priority;
+    public boolean usesSetting;
+    public int settingValue;
+    public boolean usesAlternate;
+    public int typeCode;
+    public int value;
 
     static {
         // Maps param 686 values after the 14920 subtraction. Entries 0 and 16 are never set and

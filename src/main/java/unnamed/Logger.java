@@ -8,6 +8,7 @@ import java.io.IOException;
  */
 public class Logger {
 	static int errorCount = 0;
+	static int targetTileY;
 
 	static final void report(String message, Throwable throwable, short unused) {
 		try {

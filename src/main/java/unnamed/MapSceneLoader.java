@@ -597,7 +597,7 @@ public class MapSceneLoader {
 				this.viewY = newViewY;
 				if(!this.primary) {
 					ActionDispatcher.setGameState(levels, 430070283);
-					ScriptExecutor2.drawTextBox(TextResources.loading.get(SynthTone.sharedPatch, -875414210), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) 103);
+					ScriptExecutor2.drawTextBox(TextResources.loading.getText(SynthTone.sharedPatch, -875414210), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) 103);
 				}
 
 				if(null != this.position) {
@@ -1395,7 +1395,7 @@ public class MapSceneLoader {
 				} else {
 					if(!this.primary) {
 						if(this.workerState != WorkerTask.READY) {
-							ScriptExecutor2.drawTextBox(TextResources.loading.get(SynthTone.sharedPatch, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) -16);
+							ScriptExecutor2.drawTextBox(TextResources.loading.getText(SynthTone.sharedPatch, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) -16);
 						}
 					}
 

@@ -27,4 +27,23 @@ public class MaterialInfo {
 	byte rangeW;
 	byte rangeV;
 	short averageColor;
+	// The fields below are read by the renderers; nothing in the tree writes them yet.
+	boolean skipInLowDetail;
+	boolean invisible;
+	boolean hidden;
+	boolean untextured;
+	boolean highQuality;
+	byte sortPrimary;
+	byte sortSecondary;
+	byte colorBlend;
+	byte brightness;
+	byte kind;
+	byte textureType;
+	int type;
+	int flags;
+	byte hasTexture;
+	byte hasShadow;
+	byte wrapping;
+	byte wrapU;
+	byte wrapV;
 }

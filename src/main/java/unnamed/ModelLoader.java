@@ -7,6 +7,7 @@ public class ModelLoader extends CacheNode {
     int[] scratchIndexes;
     static int loadCounter;
     static int nextRequestId;
+    static DataTable guestSettings;
 
     static {
         modelCache = new NodeCache(10);

@@ -12,6 +12,7 @@ public class Npc extends Actor {
    public int walkAnim;
    public int idleAnim;
    public boolean hidden;
+   public boolean dirtyFlag;
    public int modelVariant;
    public int secondaryVariant;
    public int headIcon;

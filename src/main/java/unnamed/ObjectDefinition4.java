@@ -508,7 +508,7 @@ public class ObjectDefinition4 {
    static final void resetTimers(int mode, byte unused) {
       try {
          ConfigDefinition.currentMode = mode;
-         GameState.activeMode = -1;
+         GameState.focusIndex = -1;
          GameState.activeMode = -1;
          ClearHelper.clear(65536);
       } catch (RuntimeException e) {
@@ -524,7 +524,7 @@ public class ObjectDefinition4 {
          Dispatcher4.lookupTable[frame.intStack[frame.intSp]] = (short)Connector.rgbToHsl(frame.intStack[frame.intSp + 1], (byte)-118);
          RenderHost.platform.clearModelCache((byte)-85);
          RenderHost.platform.rebuild(-1524552538);
-         SceneRenderer3.sharedCache.clear((byte)14);
+         ProfileStore.sharedCache.clearTransient((byte)14);
          ScriptOpcodes5.markAllRegionsDirty(658986741);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(19064) + ')');

@@ -183,6 +183,8 @@ public class ObjectDefinition5 {
     public int modelAnimId;
     public int frame;
     public int stateValue;
+    public int scriptValue;
+    public int fieldValue;
     public Object[] extraEntries;
     public ObjectDefinition5[] children;
     public ObjectDefinition5[] childrenAlt;
@@ -1201,7 +1203,7 @@ public class ObjectDefinition5 {
         try {
         	// Replaces the top of the int stack in place with 1 or 0; the stack depth is
         	// unchanged.
-        	state.intStack[state.intSp - 1] = LogRegistry.sharedLog.hasAvailable(state.intStack[state.intSp - 1], 245040087).matches(ScriptComponent.cache, Client2.comparisonMode, (byte) 76) ? 1 : 0;
+        	state.intStack[state.intSp - 1] = BufferedStreamReader.sharedLog.getEntry(state.intStack[state.intSp - 1], 245040087).matchesAllConditions(ScriptComponent.cache, Client2.comparisonMode, (byte) 76) ? 1 : 0;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8984) + ')');
         }

@@ -299,7 +299,7 @@ public abstract class PlayerSyncReader {
 						actor.forceEndZ = reader.readMediumInt(1643626542);
 						actor.forceStartCycle = reader.readUnsignedShortAlt((byte) -54) + Client2.currentTick;
 						actor.forceEndCycle = reader.readUnsignedShortLE(1478539457) + Client2.currentTick;
-						actor.facing = reader.readUnsignedShortBE(-1999232161);
+						actor.forceDirection = reader.readUnsignedShortBE(-1999232161);
 						// Start and end arrive relative to the actor's first position and are made
 						// absolute here. lockType and the path index then restart the movement.
 						actor.forceStartX += actor.pathX[0];

@@ -597,7 +597,7 @@ public abstract class RasterContext {
     try {
       if(TileRenderer3.currentQF != null) {
         NetworkThread.sharedQueue = new EventQueue2();
-        NetworkThread.sharedQueue.configure(ScriptState2.sharedState, TileRenderer3.currentQF.frameSource.lookupPatch(SynthTone.sharedPatch, -875414210), TileRenderer3.currentQF.pendingSize,TileRenderer3.currentQF,180676280);
+        NetworkThread.sharedQueue.configure(ScriptState2.sharedState, TileRenderer3.currentQF.frameSource.getText(SynthTone.sharedPatch, -875414210), TileRenderer3.currentQF.pendingSize,TileRenderer3.currentQF,180676280);
         ThreadState.workerThread = new Thread(NetworkThread.sharedQueue, "");
         ThreadState.workerThread.start();
       }

@@ -142,6 +142,14 @@ public class RenderContext extends ChildTask
             }
         }
     }
+
+    /**
+     * The bound surfaces belong to their owners and flush closes them; the context holds no device
+     * object of its own, so nothing is left to free.
+     */
+    @Override
+    public final void release() {
+    }
     
     RenderContext(final Device device) {
         super(device);

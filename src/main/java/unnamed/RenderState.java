@@ -337,7 +337,7 @@ public class RenderState {
 			ConfigDefinition.currentMode = GameState.mapHeight - localY * GameState.mapHeight / fittedHeight;
 			GameState.focusIndex = -1;
 			GameState.activeMode = -1;
-			ClearHelper.refresh(65536);
+			ClearHelper.clear(65536);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13446) + ')');
 		}

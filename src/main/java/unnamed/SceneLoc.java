@@ -363,7 +363,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
   static final void pushString(ScriptVm state, int unused) { try {
       int index = state.constantPool[state.pc];
-      String value = (String)MouseTask.values[index];
+      String value = (String)VarCache.clientVars[index];
       // A null constant is pushed as an empty string, so the object stack never receives null.
       if (value == null) {
          state.objectStack[state.objectSp++] = "";

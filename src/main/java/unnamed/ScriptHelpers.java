@@ -152,14 +152,14 @@ public final class ScriptHelpers {
 	}
 
 	/**
-	 * Always pops one int. Only the three recognised values are stored in def.option; any other
+	 * Always pops one int. Only the three recognised values are stored in def.kind; any other
 	 * value is consumed and dropped.
 	 */
 	static final void popIntoField(ObjectDefinition5 def, EntityGroup unused, ScriptVm vm, int idx) {
 		try {
 			int value = vm.intStack[--vm.intSp];
-			if (value == ObjectDefinition5.OPTION_DEFAULT || ObjectDefinition5.MAX_ID_OFFSET == value || ObjectDefinition5.OPTION_ALTERNATE == value)
-				def.option = value;
+			if (value == ObjectDefinition5.DEFAULT_FLAGS || ObjectDefinition5.MAX_ID_OFFSET == value || ObjectDefinition5.VALUE_2 == value)
+				def.kind = value;
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(19119) + ')');
 		}

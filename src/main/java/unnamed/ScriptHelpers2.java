@@ -66,7 +66,7 @@ public final class ScriptHelpers2 {
 	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2113999549), in.readBits(3), (byte) 2), BlendMode2.ENABLED.value, (short) 32767);
 	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-1890825389), in.readBits(3), (byte) 2), BlendMode2.ENABLED.value, (short) 32767);
 	                    } else {
-	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2012553016), in.readBits(3), (byte) 2), BlendMode2.SINGLE.value, (short) 32767);
+	                        actor.move((Direction) TagSlot.findById(MovementPath.allTypes(-2012553016), in.readBits(3), (byte) 2), BlendMode2.DISABLED.value, (short) 32767);
 	                    }
 
 	                    if (1 == in.readBits(1)) {

@@ -84,8 +84,8 @@ public class ScriptOps15 {
 				return null;
 			}
 
-			GameState.messageQueue.seek(GameState.lookupKey, 1595014600);
-			ConfigSlot slot = (ConfigSlot)GameState.messageQueue.current(1453357547);
+			GameState.messageQueue.resetIterator(GameState.lookupKey, 1595014600);
+			ConfigSlot slot = (ConfigSlot)GameState.messageQueue.takeNextNode(1453357547);
 			if (slot == null) {
 				return null;
 			} else {

@@ -120,7 +120,7 @@ public class ShadedMeshBuilder extends CacheNode {
     }
     stream.b(vertex * 4);
     // component order depends on the renderer's byte order
-    if (context.byteOrder == 0) {
+    if (context.textureFormat == 0) {
       stream.p((byte)color);
       stream.p((byte)(color >> 8));
       stream.p((byte)(color >> 16));

@@ -19,7 +19,7 @@ public class SpawnDefinition implements EntryLookup {
 
 	public int sequenceId;
 
-	public Model2 model;
+	public ScriptExecutor2 model;
 
 	public int id;
 
@@ -38,7 +38,7 @@ public class SpawnDefinition implements EntryLookup {
 	 * Arguments come in a different order from the fields, so callers must follow this order
 	 * rather than the field layout.
 	 */
-	SpawnDefinition(int id, Model2 model, Orientation animation, int widthTiles, int baseX, int rotation, int scale, int height, int heightTiles, int sequenceId, boolean solid) {
+	SpawnDefinition(int id, ScriptExecutor2 model, Orientation animation, int widthTiles, int baseX, int rotation, int scale, int height, int heightTiles, int sequenceId, boolean solid) {
 		this.id = id;
 		this.model = model;
 		this.animation = animation;

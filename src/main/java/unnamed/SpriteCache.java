@@ -120,7 +120,7 @@ public class SpriteCache {
         canvas.fillRect(x, y, w, h, -16777216, 0);
         canvas.drawRect(barX - 152, barY, 304, 34, Client2.barBorderColors[Client2.colorScheme].getRGB(), 0);
         canvas.fillRect(barX - 150, barY + 2, GameState.selectedIndex * 3, 30, Client2.barFillColors[Client2.colorScheme].getRGB(), 0);
-        FontRenderer.instance.drawCentered(ComponentRefresher.loadingLabel.get(SynthTone.sharedPatch, -875414210), barX, barY + barHeight, Client2.barTextColors[Client2.colorScheme].getRGB(), -1, -863370132);
+        FontRenderer.instance.drawCentered(ComponentRefresher.loadingLabel.getText(SynthTone.sharedPatch, -875414210), barX, barY + barHeight, Client2.barTextColors[Client2.colorScheme].getRGB(), -1, -863370132);
       } else {
 
         // Each half-extent is the pixel size divided by scale, so the view spans twice that in

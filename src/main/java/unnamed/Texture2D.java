@@ -290,4 +290,11 @@ public class Texture2D extends RenderCommand {
 	final Refreshable getBufferAt(int i) {
 		return new BufferHandle(this, i);
 	}
+
+	final void release() {
+		if (this.textureName != 0) {
+			this.context.deleteTexture(this.textureName);
+			this.textureName = 0;
+		}
+	}
 }

@@ -69,7 +69,7 @@ public class UvScrollEffect extends TextureEffect {
 				// Selects one of 16 tiles cyclically. For example, speedV 0.001 at elapsed 5500
 				// gives 88, which is tile 8.
 				final int texelIndex = (int) (renderer.elapsed * speedV * 16.0F);
-				renderer.setTexture(config.tilesSecondary[texelIndex % 16]);
+				renderer.bindTexture(config.tilesSecondary[texelIndex % 16]);
 			}
 			else {
 				// The fast path animates through a fractional level in [0, 1) instead of swapping
@@ -88,25 +88,25 @@ public class UvScrollEffect extends TextureEffect {
 			// The canvas bound here must be the one loadTextures created for the same fastPath
 			// value. Otherwise a null canvas is bound.
 			if (config.fastPath) {
-				LocationDefinition.bind(animatedTexture);
+				program.isChildVisible(animatedTexture);
 			}
 			else {
-				LocationDefinition.bind(staticTexture);
+				program.isChildVisible(staticTexture);
 			}
 
 			// The canvas is bound before begin, and all parameters are applied after it.
-			LocationDefinition.begin();
+			program.getItemCount();
 
 			if (config.fastPath) {
-				LocationDefinition.bindTexture(overlayTexture, 0, config.secondaryTex, -1892543284);
+				program.drawCurrentWith(overlayTexture, 0, config.secondaryTex, -1892543284);
 			}
 
-			LocationDefinition.apply(baseTexture, scrollRate, 600012267);
-			LocationDefinition.apply(detailTexture, transform, 600012267);
-			LocationDefinition.apply(highlightTexture, new Vector4(uvOffsets[0], uvOffsets[1], uvOffsets[2], uvOffsets[3]), 1385384483);
-			LocationDefinition.apply(layerTexture, new Vector4(uvScales[0], uvScales[1], uvScales[2], uvScales[3]), 560835049);
-			LocationDefinition.apply(maskTexture, new Vector4(alphaLevel, 0.0F, 0.0F, 0.0F), -247168453);
-			renderer.applyState(StatusType.DONE, blendSrc, blendDst, wrapS, wrapT);
+			program.drawCurrentValue(baseTexture, scrollRate, 600012267);
+			program.drawCurrentValue(detailTexture, transform, 600012267);
+			program.drawCurrentRect(highlightTexture, new Vector4(uvOffsets[0], uvOffsets[1], uvOffsets[2], uvOffsets[3]), 1385384483);
+			program.drawCurrentRect(layerTexture, new Vector4(uvScales[0], uvScales[1], uvScales[2], uvScales[3]), 560835049);
+			program.drawCurrentRect(maskTexture, new Vector4(alphaLevel, 0.0F, 0.0F, 0.0F), -247168453);
+			renderer.drawPrimitivesRange(StatusType.DONE, blendSrc, blendDst, wrapS, wrapT);
 		}
 		catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21379) + ')');
@@ -129,20 +129,20 @@ public class UvScrollEffect extends TextureEffect {
 	@Override
 	boolean loadTextures() throws NamedResource, MessageHolder {
 		try {
-			baseTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3766), -2088418999);
-			detailTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3778), -363138804);
-			highlightTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3788), 1661649711);
-			layerTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3805), 2031421483);
-			maskTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3822), 293420542);
-			overlayTexture = LocationDefinition.loadTexture(StringTable.instance.getString(3827), 2054271289);
+			baseTexture = program.requireNamedItem(StringTable.instance.getString(3766), -2088418999);
+			detailTexture = program.requireNamedItem(StringTable.instance.getString(3778), -363138804);
+			highlightTexture = program.requireNamedItem(StringTable.instance.getString(3788), 1661649711);
+			layerTexture = program.requireNamedItem(StringTable.instance.getString(3805), 2031421483);
+			maskTexture = program.requireNamedItem(StringTable.instance.getString(3822), 293420542);
+			overlayTexture = program.requireNamedItem(StringTable.instance.getString(3827), 2054271289);
 			// Only one of the two canvases is loaded, chosen by fastPath. The other stays null.
 			if (config.fastPath) {
-				animatedTexture = LocationDefinition.loadCanvas(StringTable.instance.getString(3843), -79);
-				LocationDefinition.bind(animatedTexture);
+				animatedTexture = program.getChildByName(StringTable.instance.getString(3843), -79);
+				program.isChildVisible(animatedTexture);
 			}
 			else {
-				staticTexture = LocationDefinition.loadCanvas(StringTable.instance.getString(3855), -52);
-				LocationDefinition.bind(staticTexture);
+				staticTexture = program.getChildByName(StringTable.instance.getString(3855), -52);
+				program.isChildVisible(staticTexture);
 			}
 			return true;
 		}

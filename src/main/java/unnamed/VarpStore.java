@@ -456,7 +456,7 @@ public class VarpStore implements ValueMapper
 			// context.
 			if (-1 == component.slot && !context.isShared)
 			{
-				ReadPacketSet.reset(component.id, -1977969421);
+				ReadPacketSet.dispatchCommand(component.id, -1977969421);
 			}
 
 		}

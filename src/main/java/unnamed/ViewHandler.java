@@ -108,6 +108,14 @@ public class ViewHandler extends ClientHandler
 	{
 	}
 
+	/**
+	 * The raster, pixel buffer and region stay with their owners, so there is nothing of its own to free.
+	 */
+	@Override
+	public final void release()
+	{
+	}
+
 	@Override
 	public final boolean isConnected() {
 		return true;

@@ -311,9 +311,9 @@ public class VmStackOps implements EntryLookup {
                     if (!ScriptRuntime.paused) {
                         // Destination Y is flipped. For height 104, chunkSize 52 and chunkY 0 it
                         // is 416 + 48 - 208 = 256.
-                        ScriptOps9.pendingFrame.blit((chunkX - originX) * 4 + 48, 4 * height + 48 - (chunkY - originY) * 4 - chunkSize * 4, chunkSize * 4, 4 * chunkSize, drawX, drawY);
+                        ScriptOps9.pendingFrame.drawRegion((chunkX - originX) * 4 + 48, 4 * height + 48 - (chunkY - originY) * 4 - chunkSize * 4, chunkSize * 4, 4 * chunkSize, drawX, drawY);
                         if (ScriptRuntime.skipping) {
-                            ScriptOps9.pendingFrame.setOption(256, 0);
+                            ScriptOps9.pendingFrame.drawAt(256, 0);
 
                             // In step mode each chunk is shown for two seconds. Exceptions from
                             // the pause are swallowed so drawing continues.
@@ -332,7 +332,7 @@ public class VmStackOps implements EntryLookup {
             if (ScriptRuntime.paused) {
                 context.popTarget(binding, (byte) 29);
                 if (ScriptRuntime.skipping) {
-                    ScriptOps9.pendingFrame.setOption(256, 0);
+                    ScriptOps9.pendingFrame.drawAt(256, 0);
 
                     try {
                         context.resetView((byte) 39);

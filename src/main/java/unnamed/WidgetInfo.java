@@ -150,7 +150,7 @@ public class WidgetInfo {
                 vm.intStack[vm.intSp++] = 0;
                 return;
             }
-            Integer values = (Integer) MouseTask.values[model.slot];
+            Integer values = (Integer) VarCache.clientVars[model.slot];
             if (values == null) {
                 vm.intStack[vm.intSp++] = 0;
             } else {

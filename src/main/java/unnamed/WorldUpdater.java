@@ -159,7 +159,7 @@ public class WorldUpdater {
 							if (volume > 0) {
 								IntervalEntry seq = null;
 								if (1 == node.moveType) {
-									seq = node.animator.getModel().lookup(BlendMode2.typeCache);
+									seq = node.animator.toSound().decode(BlendMode2.typeCache);
 								}
 								else if (node.isPlayable((byte) -17)) {
 									seq = node.sequence;
@@ -259,7 +259,7 @@ public class WorldUpdater {
 			ScriptState.secondaryList.moveAllTo(ScriptState.primaryList, -72544370);
 
 			if (ScriptState.currentDisplay > 1) {
-				if (SpriteFrame.isModifierHeld((byte) 41) && ScriptState.currentDisplay > 2) {
+				if (SpriteFrame.isLoaded((byte) 41) && ScriptState.currentDisplay > 2) {
 					// Holding the modifier with more than two entries makes the primary action the
 					// entry before the last one.
 					LightingState.spriteBuffer = (TextEntry) ScriptState.primaryList.head.prev.prev;
