@@ -354,11 +354,11 @@ public class Client2 extends GameApplet {
     static int[] savedValues;
     static int scaleX;
     static int scaleY;
-    static NodeCache sceneCache;
+    static NodeCache sceneCache = new NodeCache(64);
     static int sceneIndex;
     static int sceneMode;
     static boolean sceneReady;
-    static NodeCache sceneState;
+    static NodeCache sceneState = new NodeCache(64);
     static int screenHeight;
     static int screenWidth;
     static int scrollDelta;
@@ -428,7 +428,7 @@ public class Client2 extends GameApplet {
     static int tickCount;
     static int ticks;
     static int tileCounter;
-    static NodeCache timers;
+    static NodeCache timers = new NodeCache(64);
     static int timestamp;
     static AffineMatrix tmpTransform = new AffineMatrix();
     static boolean toggleFlag;

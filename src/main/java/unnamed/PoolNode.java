@@ -66,7 +66,7 @@ public class PoolNode {
         }
     }
 
-    static final void gameTick(long currentTimeMs) {
+    static final void gameTick(long elapsedMs) {
 
         try {
             // Phases 4 and 5 tick ArrayOps and phase 2 advances scrolling. Other phases, or a null
@@ -74,10 +74,10 @@ public class PoolNode {
             if (Client2.world.getRenderer(-1611682495) != null) {
                 if (4 != WidgetNode.state && 5 != WidgetNode.state) {
                     if (WidgetNode.state == 2) {
-                        ScriptVm.updateCamera(currentTimeMs);
+                        ScriptVm.updateCamera(elapsedMs);
                     }
                 } else {
-                    ArrayOps.tick(currentTimeMs);
+                    ArrayOps.tick(elapsedMs);
                 }
             }
 

@@ -40,15 +40,15 @@ public abstract class TimedResource {
 				// The defaults table is searched first, and a match there returns immediately. The
 				// ids table is tried only when defaults has no match, and at most one callback
 				// fires.
-				for (int index = 0; index < CallbackIdTable.defaults.length; ++index) {
-					if (id == CallbackIdTable.defaults[index]) {
+				for (int index = 0; index < ModelGroupDef.defaults.length; ++index) {
+					if (id == ModelGroupDef.defaults[index]) {
 						list.setSlotFromLoader(index, argument, SceneSettings.fallback, -1907587275);
 						return;
 					}
 				}
 
-				for (int index = 0; index < CallbackIdTable.ids.length; ++index) {
-					if (CallbackIdTable.ids[index] == id) {
+				for (int index = 0; index < ModelGroupDef.ids.length; ++index) {
+					if (ModelGroupDef.ids[index] == id) {
 						list.setSlotFromLoader(index, argument, SceneSettings.fallback, 909710113);
 						break;
 					}
