@@ -167,7 +167,7 @@ public class MapObjectDef {
 				object.yOffset = 0;
 				object.plane = (byte) definitionId;
 				object.level = (byte) definitionId;
-				// A blocked tile extends the object's level range one plane up.
+				// A tile whose level-1 flags have bit 2 set extends the object's level range one plane up.
 				if (Client2.world.getCollision(361928521).isWalkable(x, y, -1635198415)) {
 					object.level = (byte) (object.level + 1);
 				}
