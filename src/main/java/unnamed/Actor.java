@@ -236,7 +236,7 @@ public abstract class Actor extends TileRegion {
 				if (currentId == effectId) {
 					FrameSet definition = ScriptNode.scriptRegistry.loadModelById(effectId, -1791372939);
 					if (definition.valid && definition.frameId != -1) {
-						int replaceMode = WeakCache.activeScene.getObject(definition.frameId, (byte) -43).replaceMode;
+						int replaceMode = WeakCache.activeScene.getObject(definition.frameId, (byte) -43).clipType;
 						if (replaceMode == 0) {
 							return;
 						}

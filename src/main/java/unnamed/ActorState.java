@@ -104,7 +104,7 @@ public class ActorState extends CacheNode {
                     // 512. For example, a scaleShift of 2 becomes 1024.
                     scaleShift = resolved.scaleShift << 9;
                     heightOffset = resolved.heightOffset;
-                    ready = resolved.ready;
+                    ready = resolved.intervalMin;
                     tileX = resolved.tileX;
                     colors = resolved.colors;
                     dirty = resolved.dirty;

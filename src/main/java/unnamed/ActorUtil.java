@@ -152,7 +152,7 @@ public class ActorUtil implements ChannelListener {
 					mob.effects[slot].activeSlot = -1;
 					mob.effects[slot].decoder.playSoundId(-1, -1698848994);
 				}
-				mob.pathCache = null;
+				mob.targetIds = null;
 				mob.forceStartCycle = 0;
 				mob.forceEndCycle = 0;
 				regionId = BlendMode2.UNSET.value;
@@ -168,7 +168,7 @@ public class ActorUtil implements ChannelListener {
 					mob.effects[slot].activeSlot = -1;
 					mob.effects[slot].decoder.playSoundId(-1, -2027122238);
 				}
-				mob.pathCache = null;
+				mob.targetIds = null;
 				mob.forceStartCycle = 0;
 				mob.forceEndCycle = 0;
 				regionId = BlendMode2.UNSET.value;

@@ -59,7 +59,7 @@ public class AnimationType {
             vm.intSp -= 2;
             int leftOperand = vm.intStack[vm.intSp];
             int rightOperand = vm.intStack[1 + vm.intSp];
-            vm.intStack[vm.intSp++] = WidgetNode.compareOp(leftOperand, rightOperand, true, false, 1482071907);
+            vm.intStack[vm.intSp++] = WidgetNode.compute(leftOperand, rightOperand, true, false, 1482071907);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12580) + ')');
         }

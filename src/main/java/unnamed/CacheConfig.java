@@ -28,7 +28,7 @@ public class CacheConfig extends AbstractBuffer {
 	public static final void resetSession(int first, boolean firstEnabled, int second, boolean secondEnabled, int ignored) {
 		try {
 			SessionHelper.startSession(0, ModelRegistry.definitions.length - 1, first, firstEnabled, second, secondEnabled, (byte)-46);
-			ModelRegistry.slotIndex = 0;
+			ModelRegistry.nextIndex = 0;
 			ModelRegistry.currentSession = null;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(16873) + ')');

@@ -44,6 +44,10 @@ public class CharClassifier {
 	int ambient;
 	int scale;
 	boolean isHidden;
+	int intervalMin;
+	int tileX;
+	int[] colors;
+	boolean dirty;
 
 	/** True for the ASCII letters and digits only. */
 	static final boolean isAlphanumeric(char c, short unused) {

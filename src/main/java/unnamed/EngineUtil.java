@@ -85,7 +85,7 @@ public class EngineUtil {
 			vm.intSp -= 2;
 			int entryId = vm.intStack[vm.intSp];
 			int index = vm.intStack[1 + vm.intSp];
-			vm.intStack[vm.intSp++] = RasterContext.sharedStore.getEntry(entryId, -1634888229).data[index];
+			vm.intStack[vm.intSp++] = RasterContext.sharedStore.getEntry(entryId, -1634888229).values[index];
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13237) + ')');
 		}

@@ -97,9 +97,9 @@ public class HuffmanCodec {
    static final void pushCachedFlag(ScriptVm vm, int i) {
       try {
          int index = vm.intStack[--vm.intSp];
-         // Pushes 0 when there is no flag cache or the index is not below the session limit.
-         if (null != TileRenderer3.entries && index < SessionStateCheck.sessionFlag) {
-            vm.intStack[vm.intSp++] = TileRenderer3.entries[index].flag;
+         // Pushes 0 when there is no member list or the index is not below the member count.
+         if (null != ClanChat.members && index < ClanChat.memberCount) {
+            vm.intStack[vm.intSp++] = ClanChat.members[index].rank;
          } else {
             vm.intStack[vm.intSp++] = 0;
          }

@@ -355,26 +355,26 @@ public class LocationDefinition {
                 // The shift binds after the addition: localX 10 with a footprint of 2 gives 12 <<
                 // 9 = 6144.
                 state.sizeX = localX + footprint << 9;
-                state.tileX = localY + baseDepth << 9;
-                state.modelRef = classifier.modelRef;
-                state.model = classifier.model;
+                state.animFrame = localY + baseDepth << 9;
+                state.currentId = classifier.modelRef;
+                state.hidden = classifier.isHidden;
                 state.scaleShift = classifier.scaleShift << 9;
                 state.heightOffset = classifier.heightOffset;
+                state.ready = classifier.intervalMin;
+                state.tileX = classifier.tileX;
                 state.colors = classifier.colors;
-                state.cacheNode = classifier.cacheNode;
                 state.dirty = classifier.dirty;
-                state.counter = classifier.counter;
                 state.ambient = classifier.ambient;
-                state.animFrame = classifier.animFrame;
+                state.scale = classifier.scale;
                 state.offsetY = classifier.offsetY << 9;
                 if(classifier.transforms != null) {
                     state.visible = true;
                     state.refresh(-2011876770);
                 }
-                if(state.dirty != null) {
-                    // Math.random is below 1, so the index falls from colors up to cacheNode - 1
-                    // when cacheNode > colors.
-                    state.cacheIndex = state.colors + (int) (Math.random() * (double) (state.cacheNode - state.colors));
+                if(state.colors != null) {
+                    // Math.random is below 1, so the index falls from ready up to tileX - 1
+                    // when tileX > ready.
+                    state.cacheIndex = state.ready + (int) (Math.random() * (double) (state.tileX - state.ready));
                 }
                 ActorState.lock.addLast(state);
             }
@@ -389,13 +389,13 @@ public class LocationDefinition {
                 // position set.
                 if(config != null) {
                     state.sizeX = localX + config.size << 9;
-                    state.tileX = localY + config.size << 9;
-                    state.modelRef = ActorModels.getModelRef(actor, 2096811251);
-                    state.model = config.model;
+                    state.animFrame = localY + config.size << 9;
+                    state.currentId = ActorModels.getModelRef(actor, 2096811251);
+                    state.hidden = config.hidden;
                     state.scaleShift = config.scaleShift << 9;
                     state.heightOffset = config.heightOffset;
                     state.ambient = config.ambient;
-                    state.animFrame = config.animFrame;
+                    state.scale = config.scale;
                     state.offsetY = config.offsetY << 9;
                 }
                 ActorState.lockB.addLast(state);
@@ -403,13 +403,13 @@ public class LocationDefinition {
             else if(npc != null) {
                 state.npc = npc;
                 state.sizeX = localX + npc.getStance() << 9;
-                state.tileX = localY + npc.getStance() << 9;
-                state.modelRef = Owner.getModelRef(npc, 2035612836);
-                state.model = npc.model;
-                state.scaleShift = npc.scale << 9;
+                state.animFrame = localY + npc.getStance() << 9;
+                state.currentId = Owner.getModelRef(npc, 2035612836);
+                state.hidden = npc.running;
+                state.scaleShift = npc.sceneScale << 9;
                 state.heightOffset = npc.heightOffset;
                 state.ambient = 256;
-                state.animFrame = 256;
+                state.scale = 256;
                 state.offsetY = 0;
                 // NPC entries are keyed by the NPC index rather than appended.
                 ActorState.cache.put(state, npc.index);

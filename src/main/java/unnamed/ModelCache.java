@@ -8,6 +8,8 @@ public class ModelCache {
 	NodeCache cache;
 	public static ResourceCache3 sharedArchive;
 	static SpriteRenderer[] extraSprites;
+	static Environment modelCache;
+	static RasterContext shared;
 	ResourceCache3 append;
 
 	public final void evict(int id, int i) {

@@ -17,7 +17,7 @@ public class NamedSource implements IndexedLookup {
 		try {
 			if (failed)
 				return 100;
-			int result = AnimBone.registry.find(name, 637615919);
+			int result = AnimBone.registry.getNamedLoadPercent(name, 637615919);
 			if (result < 0 || result > 100) {
 				failed = true;
 				return 100;

@@ -586,7 +586,7 @@ public class Npc extends Actor {
          // Moving cancels a backward animation and any slot animation whose behaviour on move is
          // 1.
          if (this.backwardPath.hasSound((byte)-119) && this.backwardPath.getSound(1546485881).moveBehavior == 1) {
-            this.pendingAnimation = null;
+            this.targetIds = null;
             this.backwardPath.playSoundId(-1, -1739646413);
          }
 

@@ -45,6 +45,7 @@ public class OpcodeTable {
 	public static OpcodeTable opcode35;
 	public static OpcodeTable opcode19;
 	public int opcodeId;
+	static int OP_B;
 	public static OpcodeTable opcode38;
 	public static OpcodeTable opcode39;
 	public static OpcodeTable opcode40;

@@ -2166,7 +2166,7 @@ public class PacketHandler {
                   int first = buffer.readIntAlt(-19);
                   int second = buffer.readIntAlt(-1);
                   ViewLayout reply = Transform2.createBuffer(OutgoingOpcodes.ECHO, stream.outputQueue, (byte)120);
-                  reply.renderer.writeFlag(Client2.hasFocus, (byte)1);
+                  reply.renderer.writeByteFrom128(Client2.hasFocus ? 1 : 0, (byte)1);
                   reply.renderer.writeInt(first, 390381879);
                   reply.renderer.writeIntLE(second, (byte)-42);
                   stream.enqueue(reply, (byte)-114);

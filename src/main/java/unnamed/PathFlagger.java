@@ -124,14 +124,14 @@ public class PathFlagger {
       }
 
       if (formatted.length() > 9) {
-        return StringTable.instance.getString(2964) + ColorTables.toHexString(65408, -2039864554) + formatted.substring(0, formatted.length() - 8) + LocalizedText.millionsSuffix.getText(SynthTone.sharedPatch, -875414210) + StringTable.instance.getString(20620) + formatted + StringTable.instance.getString(20623) + NumberSeparators.end;
+        return StringTable.instance.getString(2964) + ColorTables.toHexString(65408, -2039864554) + formatted.substring(0, formatted.length() - 8) + LocalizedText.millionsSuffix.getText(SynthTone.sharedPatch, -875414210) + StringTable.instance.getString(20620) + formatted + StringTable.instance.getString(20623) + NumberSeparators.stringValueS;
       }
 
       if (formatted.length() > 6) {
-        return StringTable.instance.getString(2964) + ColorTables.toHexString(16777215, -1284566910) + formatted.substring(0, formatted.length() - 4) + LocalizedText.thousandsSuffix.getText(SynthTone.sharedPatch, -875414210) + StringTable.instance.getString(20620) + formatted + StringTable.instance.getString(20623) + NumberSeparators.end;
+        return StringTable.instance.getString(2964) + ColorTables.toHexString(16777215, -1284566910) + formatted.substring(0, formatted.length() - 4) + LocalizedText.thousandsSuffix.getText(SynthTone.sharedPatch, -875414210) + StringTable.instance.getString(20620) + formatted + StringTable.instance.getString(20623) + NumberSeparators.stringValueS;
       }
 
-      return StringTable.instance.getString(2964) + ColorTables.toHexString(16776960, -1902529284) + formatted + NumberSeparators.end;
+      return StringTable.instance.getString(2964) + ColorTables.toHexString(16776960, -1902529284) + formatted + NumberSeparators.stringValueS;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15814) + ')');
     }

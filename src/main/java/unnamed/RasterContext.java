@@ -86,6 +86,8 @@ public abstract class RasterContext {
 
    public abstract boolean hasSurface();
 
+   public abstract void disableShaderPass();
+
    public abstract void drawTriangle(int x0, int y0, int x1, int y1, int x2, int y2, int color);
 
    public abstract SlotTarget createSurface(int width, int height, ScriptOpcode frame, Flags flags, int options);
@@ -709,16 +711,16 @@ public abstract class RasterContext {
       int mapX = centerX / 128 + 48;
       int mapY = 48 + Client2.world.getSceneHeight(789210081) * 4 - centerZ / 128;
       ScriptOps9.pendingFrame.rotateTextured(x + component.width / 2.0F, y + component.height / 2.0F, mapX, mapY, zoom, angle << 2, source, x, y);
-      RouteTable routes = Client2.world.getRoutes(-337725639);
+      TargetList routes = Client2.world.getRoutes(-337725639);
 
       int index;
       AreaDef area;
       int offsetX;
       for(IntNode node = (IntNode)ScriptRuntime.scratch.peekFirst(1766612795); node != null; node = (IntNode)ScriptRuntime.scratch.next(49146)) {
         index = node.value;
-        offsetX = (routes.entries[index] >> 14 & 16383) - player.x;
-        int offsetY = (routes.entries[index] & 16383) - player.y;
-        EventPump.drawShape(renderer, source, component, x, y, 2 + offsetX * 4 - centerX / 128, 2 + offsetY * 4 - centerZ / 128, routes.colors[index], (byte)0);
+        offsetX = (routes.packedPositions[index] >> 14 & 16383) - player.x;
+        int offsetY = (routes.packedPositions[index] & 16383) - player.y;
+        EventPump.drawShape(renderer, source, component, x, y, 2 + offsetX * 4 - centerX / 128, 2 + offsetY * 4 - centerZ / 128, routes.objectIds[index], (byte)0);
       }
 
       for(index = 0; index < ScriptRuntime.counter; ++index) {

@@ -91,11 +91,11 @@ public class SceneRenderer {
     static final void pushSizeOf(ScriptVm vm, int unused) {
         try {
             int key = vm.intStack[--vm.intSp];
-            SharedEntry sharedEntry = RasterContext.sharedStore.lookup(key, -1382788353);
-            if (sharedEntry.data == null) {
+            StoredObject sharedEntry = RasterContext.sharedStore.lookup(key, -1382788353);
+            if (sharedEntry.values == null) {
                 vm.intStack[vm.intSp++] = 0;
             } else {
-                vm.intStack[vm.intSp++] = sharedEntry.data.length;
+                vm.intStack[vm.intSp++] = sharedEntry.values.length;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14361) + ')');

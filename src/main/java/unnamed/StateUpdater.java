@@ -117,12 +117,12 @@ public class StateUpdater {
                     for (int index = ScriptState2.loaderIndex + 1;
                          index < ScriptState2.loaders.length; ++index) {
 
-                        if (ScriptState2.loaders[index].getPercent((byte) 31) >= 100) {
+                        if (ScriptState2.loaders[index].getFlags((byte) 31) >= 100) {
                             if (ScriptState2.loaderIndex == index - 1
                                     && 12 != Client2.gameState) {
                                 if (NetworkThread.sharedQueue.isReady(-1321940215)) {
                                     try {
-                                        ScriptState2.loaders[index].load(-1481032979);
+                                        ScriptState2.loaders[index].setCount(-1481032979);
                                     } catch (Exception exception) {
                                         // A failed load discards every loader and stops the walk.
                                         ScriptState2.loaders = null;
