@@ -24,7 +24,7 @@ public class ActorUtil implements ChannelListener {
 		try {
 			if (enabled) {
 				int width = (MiscUtil.sizeFactor > GameState2.minWidth ? MiscUtil.sizeFactor : GameState2.minWidth);
-				int height = (ScreenConfig.height > GameState2.minHeight ? ScreenConfig.height : GameState2.minHeight);
+				int height = (ParameterNode.counter > GameState2.minHeight ? ParameterNode.counter : GameState2.minHeight);
 				int imageWidth = view.getSize();
 				int imageHeight = view.getHeight();
 				int x = 0;

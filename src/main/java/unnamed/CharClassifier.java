@@ -38,6 +38,8 @@ public class CharClassifier {
 	boolean hasTint;
 	int tileSize;
 	int[] transforms;
+	int varbitId = -1;
+	int varpId = -1;
 	int heightOffset;
 	int scaleShift;
 	int offsetY;
@@ -48,6 +50,21 @@ public class CharClassifier {
 	int tileX;
 	int[] colors;
 	boolean dirty;
+
+	/** The definition this one turns into for the current varbit (or varp) value, or null. */
+	final CharClassifier resolve(ValueMapper mapper, int unused) {
+		int value = -1;
+		if (varbitId != -1) {
+			value = mapper.forward(varbitId, (byte) 24);
+		} else if (varpId != -1) {
+			value = mapper.inverse(varpId, (byte) 44);
+		}
+		int childId = value >= 0 && value < transforms.length ? transforms[value] : -1;
+		if (childId == -1) {
+			return null;
+		}
+		return owner.loadModel(childId);
+	}
 
 	/** True for the ASCII letters and digits only. */
 	static final boolean isAlphanumeric(char c, short unused) {

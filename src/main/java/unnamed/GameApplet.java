@@ -931,7 +931,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 interfacehandler.renderer.writeShort(1 + FieldFormat.paddedLength(first, (byte) -1)
                         + FieldFormat.paddedLength(second, (byte) -1), 16711935);
                 interfacehandler.renderer.writeStringPadded(second, (short) -29506);
-                interfacehandler.renderer.setMode(i, (byte) 1);
+                interfacehandler.renderer.writeByteFrom128(i, (byte) 1);
                 interfacehandler.renderer.writeStringPadded(first, (short) 12393);
                 Client2.connection.enqueue(interfacehandler, (byte) -120);
             }

@@ -46,7 +46,7 @@ public final class ModelRenderer2 extends ActorBase {
 		baseRenderer.bindTexture(spriteA);
 		baseRenderer.getTextureMatrix().set(listJ);
 		baseRenderer.setPriority(Priority.lowest);
-		baseRenderer.setBlend(ShaderParams.source, ShaderParams.destination);
+		baseRenderer.setCombineModes(ShaderParams.source, ShaderParams.destination);
 		baseRenderer.setColorOperand(0, Mode2.DEFAULT);
 		buildCommands();
 		baseRenderer.setActiveTextureUnit(1);

@@ -203,7 +203,7 @@ public class MoveOrders {
 		packet.renderer.writeByte(7);
 		Movement movement = Client2.world.getPosition(681479919);
 		packet.renderer.writeShort(movement.x, 16711935);
-		packet.renderer.writeValue(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
+		packet.renderer.writeByteFrom128(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
 		packet.renderer.writeShort(movement.y, 16711935);
 		packet.renderer.writeByte(x);
 		packet.renderer.writeByte(y);
@@ -216,7 +216,7 @@ public class MoveOrders {
 		packet.renderer.writeByte(7);
 		Movement movement = Client2.world.getPosition(681479919);
 		packet.renderer.writeShort(movement.x, 16711935);
-		packet.renderer.writeValue(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
+		packet.renderer.writeByteFrom128(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
 		packet.renderer.writeShort(movement.y, 16711935);
 		packet.renderer.writeByte(x);
 		packet.renderer.writeByte(y);

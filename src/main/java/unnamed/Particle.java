@@ -52,7 +52,7 @@ public class Particle extends SectorCoordinates {
         velY = (short) dirY;
         velZ = (short) dirZ;
         this.scale = speed;
-        depth = world.sourceConfig.depth;
+        depth = world.sourceConfig.flags;
         register();
     }
 
@@ -74,7 +74,7 @@ public class Particle extends SectorCoordinates {
         this.velY = (short) dirY;
         this.velZ = (short) dirZ;
         this.scale = speed;
-        this.depth = this.world.sourceConfig.depth;
+        this.depth = this.world.sourceConfig.flags;
         this.register();
     }
 

@@ -122,9 +122,9 @@ public class ScriptOpcodes7 {
 
    static final void pushLocalIds(ScriptVm frame, int unused) {
       try {
-         // Secondary ends on top of the stack.
-         frame.intStack[frame.intSp++] = ScriptState.primaryId;
-         frame.intStack[frame.intSp++] = ScriptState.secondaryId;
+         // lastValue ends on top of the stack.
+         frame.intStack[frame.intSp++] = ScriptState.recordIndex;
+         frame.intStack[frame.intSp++] = ScriptState.lastValue;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(8502) + ')');
       }

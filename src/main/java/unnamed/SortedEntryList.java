@@ -112,14 +112,14 @@ public class SortedEntryList {
 
 	static final void storeFromScope(ScriptVm vm, int dummy) {
 		try {
-			ScopeSlot scope;
+			ModelLookup scope;
 			if (vm.useAlternate) {
 				scope = vm.alternateScope;
 			} else {
 				scope = vm.defaultScope;
 			}
 
-			ObjectDefinition5 definition = scope.target;
+			ObjectDefinition5 definition = scope.entry;
 			SoundMixer.storeArrayElement(definition, vm, -1302150014);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22519) + ')');
