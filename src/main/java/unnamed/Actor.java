@@ -64,6 +64,11 @@ public abstract class Actor extends TileRegion {
 	public DampedValue turnLean;
 	public int turnTicks;
 	public int turnSpeed;
+	int rotationSpeed;
+	int facingMode;
+	boolean flipped;
+	int rotationTarget;
+	int nextRotateTime;
 	public int messageCycle;
 	public byte messageColour;
 	Overlay overlay;

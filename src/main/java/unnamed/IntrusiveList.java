@@ -209,10 +209,10 @@ public class IntrusiveList implements Iterable {
                int rate;
                if (source.model == null) {
                   if (source.currentId >= 0) {
-                     if (source.ambient == 256 && source.ambientBase == 256) {
+                     if (source.ambient == 256 && source.scale == 256) {
                         rate = 256;
                      } else {
-                        rate = LocationDefinition.randomPowerOfTwo(source.ambientBase, source.ambient, -1122963701);
+                        rate = LocationDefinition.randomPowerOfTwo(source.scale, source.ambient, -1122963701);
                      }
 
                      if (source.dirty) {
@@ -255,10 +255,10 @@ public class IntrusiveList implements Iterable {
                      // The countdown runs only while no one-shot voice is playing.
                      source.cacheIndex -= elapsed;
                      if (source.cacheIndex <= 0) {
-                        if (source.ambient == 256 && 256 == source.ambientBase) {
+                        if (source.ambient == 256 && 256 == source.scale) {
                            rate = 256;
                         } else {
-                           rate = (int)(Math.random() * (source.ambient - source.ambientBase)) + source.ambientBase;
+                           rate = (int)(Math.random() * (source.ambient - source.scale)) + source.scale;
                         }
 
                         if (source.randomDirty) {
@@ -281,7 +281,7 @@ public class IntrusiveList implements Iterable {
                                  // After a voice starts, the next one waits between ready and
                                  // intervalMax. If loading fails, the countdown stays at or below
                                  // 0, so it is tried again on the next call.
-                                 source.cacheIndex = source.ready + (int)(Math.random() * (source.intervalMax - source.ready));
+                                 source.cacheIndex = source.ready + (int)(Math.random() * (source.tileX - source.ready));
                               }
                            }
                         } else {
@@ -292,7 +292,7 @@ public class IntrusiveList implements Iterable {
                               voice.setMode(0);
                               ColorTables.fontMetrics.addChild(voice);
                               source.modelRef = voice;
-                              source.cacheIndex = source.ready + (int)(Math.random() * (source.intervalMax - source.ready));
+                              source.cacheIndex = source.ready + (int)(Math.random() * (source.tileX - source.ready));
                            }
                         }
                      }

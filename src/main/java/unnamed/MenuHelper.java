@@ -348,10 +348,10 @@ public abstract class MenuHelper {
 
                if(renderer.scene instanceof StreamReader) {
                   StreamReader marker = (StreamReader)renderer.scene;
-                  // A classifier that has a redirect is replaced by its resolved form. A null
+                  // A classifier that has transforms is replaced by its resolved form. A null
                   // result adds no entries.
                   CharClassifier classifier = Client2.world.getTextureStore(-151154213).loadModel(marker.readByte((byte) 32));
-                  if(classifier.redirect != null) {
+                  if(classifier.transforms != null) {
                      classifier = classifier.resolve(ScriptComponent.cache, 2026923830);
                   }
 

@@ -11,7 +11,7 @@ public class ModelLoader2 extends CacheBase {
    static final void processQueue(ScriptVm vm, byte unused) {
     try {
       ModelLookup lookup = vm.useAlternate?vm.alternateScope:vm.defaultScope;
-      ChatTypes.runEntry(lookup.entry, lookup.owner, vm, -1468199503);
+      ChatTypes.processStack(lookup.entry, lookup.owner, vm, -1468199503);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(10227) + ')');
     }

@@ -1621,13 +1621,13 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.RESET_ANIMATIONS) {
                   for(int player = 0; player < Client2.players.length; player++) {
                      if(Client2.players[player] != null) {
-                        Client2.players[player].pendingAnimation = null;
+                        Client2.players[player].targetIds = null;
                         Client2.players[player].backwardPath.playSoundId(-1, -1564622591);
                      }
                   }
 
                   for(int entry = 0; entry < Client2.activeCount; entry++) {
-                     ((ActorRef)Client2.activeList[entry].value).pendingAnimation = null;
+                     ((ActorRef)Client2.activeList[entry].value).targetIds = null;
                      ((ActorRef)Client2.activeList[entry].value).backwardPath.playSoundId(-1, -2064932982);
                   }
 

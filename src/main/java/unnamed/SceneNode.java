@@ -237,13 +237,13 @@ public class SceneNode {
 
          if((flags & 8192) != 0) {
             int packed = reader.readShortAlt((byte)-70);
-            npc.extraTicks = reader.readInt();
-            npc.tickCount = reader.readUnsignedShort((short)-3023);
-            // The top bit of the short is the flag and the low 15 bits are slotMask. For example,
-            // 0x8005 gives flagSet true and slotMask 5.
-            npc.flagSet = (packed & '耀') != 0;
-            npc.slotMask = packed & 32767;
-            npc.lastUpdate = -1684503157 * Client2.currentTick + -1684503157 * npc.slotMask + -1684503157 * npc.extraTicks;
+            npc.rotationSpeed = reader.readInt();
+            npc.facingMode = reader.readUnsignedShort((short)-3023);
+            // The top bit of the short is the flag and the low 15 bits are rotationTarget. For example,
+            // 0x8005 gives flipped true and rotationTarget 5.
+            npc.flipped = (packed & '耀') != 0;
+            npc.rotationTarget = packed & 32767;
+            npc.nextRotateTime = -1684503157 * Client2.currentTick + -1684503157 * npc.rotationTarget + -1684503157 * npc.rotationSpeed;
          }
 
          if((flags & 4096) != 0) {

@@ -133,11 +133,11 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				FieldFormat.cache.reset((byte)115);
 				TileKey.keyCache.reset(478354698);
 				DateFormatter.stateStore.clearCache(-1692960093);
-				StreamLoader.sharedState.reset((byte)-6);
+				StreamLoader.sharedState.clearCache((byte)-6);
 				SpriteRenderer3.instance.reset((short)26025);
 				LocDefTable.cache.reset((byte)10);
 				InterpreterOps.sharedState.reset((byte)37);
-				ResourceArchive.sharedCache.reset((short)16742);
+				ResourceArchive.sharedCache.clearAll((short)16742);
 				IndexEntry.flushBuffers((byte)-99);
 				ScriptUtil2.resetCaches(1407497429);
 				Definition.loader.clearCache(575838917);

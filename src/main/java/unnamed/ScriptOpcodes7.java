@@ -122,7 +122,7 @@ public class ScriptOpcodes7 {
 
    static final void pushLocalIds(ScriptVm frame, int unused) {
       try {
-         // lastValue ends on top of the stack.
+         // Secondary ends on top of the stack.
          frame.intStack[frame.intSp++] = ScriptState.recordIndex;
          frame.intStack[frame.intSp++] = ScriptState.lastValue;
       } catch (RuntimeException e) {

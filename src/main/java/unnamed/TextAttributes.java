@@ -121,7 +121,7 @@ public class TextAttributes {
 				LocationDefinition sound = backward.getSound(-239895480);
 				if (sound.type == 3) {
 					if (actor.pathIndex > 0 && actor.forceStartCycle <= Client2.currentTick && actor.forceEndCycle < Client2.currentTick) {
-						actor.pendingSound = null;
+						actor.targetIds = null;
 						backward.playSoundId(-1, -1775890638);
 						break backwardSound;
 					}
@@ -138,7 +138,7 @@ public class TextAttributes {
 
 				if (backward.advance(1, 1800694800)) {
 					if (backward.isFinished(2113161557)) {
-						actor.pendingSound = null;
+						actor.targetIds = null;
 						backward.playSoundId(-1, -1505745932);
 					}
 				}
