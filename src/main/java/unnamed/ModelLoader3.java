@@ -181,7 +181,7 @@ public class ModelLoader3 {
                 sceneIndex = Client2.fallbackIndex;
             }
 
-            Dispatcher.setScene(sceneIndex, 614001892);
+            Dispatcher.dispatch(sceneIndex, 614001892);
 
             GameState2.sceneState = 0;
         } catch (RuntimeException e) {

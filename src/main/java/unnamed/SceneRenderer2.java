@@ -111,6 +111,6 @@ public class SceneRenderer2 {
 	 * fallback font ByteReader.cache.
 	 */
 	static final TextMetrics chooseLayout(int dummy) {
-		return MenuFont.font != null && OpCode.pending != null ? OpCode.pending : SpriteTile.tileCache;
+		return MenuFont.font != null && OpCode.metrics != null ? OpCode.metrics : SpriteTile.tileCache;
 	}
 }

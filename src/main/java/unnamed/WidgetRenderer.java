@@ -64,10 +64,10 @@ public class WidgetRenderer extends RenderableBase {
             int width = SpawnDefinition.instanceCount;
             int usedWidth = Tooltip.height - 3;
             int height = 20;
-            if (MenuFont.font == null || OpCode.pending == null) {
+            if (MenuFont.font == null || OpCode.metrics == null) {
                 MenuFont.font = (AbstractTextRenderer) Definition.loader.loadObject(Client2.fontLoader, ScriptExecutor.index, true, true, -2063324548);
-                OpCode.pending = Definition.loader.getResource(Client2.fontLoader, ScriptExecutor.index, -203887938);
-                if (MenuFont.font != null && OpCode.pending != null) {
+                OpCode.metrics = Definition.loader.getResource(Client2.fontLoader, ScriptExecutor.index, -203887938);
+                if (MenuFont.font != null && OpCode.metrics != null) {
                     ScriptOpcodes9.resetClientState(2025307040);
                     // Centres on x + width / 2, then clamps so the box fits in [0, sizeFactor].
                     // Example: x 100, width 80, sizeFactor 150 gives 140; 140 + 80 > 150, so it
@@ -87,7 +87,7 @@ public class WidgetRenderer extends RenderableBase {
             }
 
             AbstractTextRenderer font;
-            if (MenuFont.font != null && OpCode.pending != null) {
+            if (MenuFont.font != null && OpCode.metrics != null) {
                 font = MenuFont.font;
             } else {
                 font = ByteReader.cache;
