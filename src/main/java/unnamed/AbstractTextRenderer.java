@@ -569,7 +569,7 @@ public abstract class AbstractTextRenderer {
 			if (vm.useAlternate) scope = vm.alternateScope;
 			else scope = vm.defaultScope;
 
-			vm.intStack[vm.intSp++] = scope.bind(vm.script.info, val1, val2, 867608709) ? 1 : 0;
+			vm.intStack[vm.intSp++] = scope.bind(vm.script.group, val1, val2, 867608709) ? 1 : 0;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(21719) + ')');
 		}

@@ -5,6 +5,15 @@ package unnamed;
  */
 public class AnimationSet2 {
 
+    static int scale;
+    static int count;
+    static int index;
+    static int mode;
+    static boolean dirty;
+    static int id;
+    static int sequenceCounter;
+    static ValueMapper defaultSet;
+
     AnimationSet2() {
         throw new Error();
     }

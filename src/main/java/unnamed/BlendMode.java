@@ -127,11 +127,11 @@ public class BlendMode {
 	 * The writer is reset even when objects are hidden. An entry is drawn only if it passes both
 	 * the visibility check and the placement check.
 	 */
-	static final void processEntities(RenderContext context, TileRegion region, int tileX, int tileY, int ignored) {
+	static final void processEntities(RenderContext context, NodeRing2 region, int tileX, int tileY, int ignored) {
 		try {
 			StreamWriter.current.reset((byte) 1);
 			if (!SceneSettings.hideObjects) {
-				ConfigSlot slot = (ConfigSlot) region.first(1766612795);
+				ConfigSlot slot = (ConfigSlot) region.peekFirst(1766612795);
 
 				for (; slot != null; slot = (ConfigSlot) region.next(49146)) {
 					ObjectDefinition4 definition = TileKey.keyCache.get(slot.defaultValue, -1838109089);

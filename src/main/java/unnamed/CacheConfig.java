@@ -22,7 +22,7 @@ public class CacheConfig extends AbstractBuffer {
 	}
 
 	/**
-	 * Restarts the session over every slot, from 0 to the last index. slotIndex and currentSession
+	 * Restarts the session over every slot, from 0 to the last index. nextIndex and currentSession
 	 * are reset only after startSession returns, so a throw leaves them unchanged.
 	 */
 	public static final void resetSession(int first, boolean firstEnabled, int second, boolean secondEnabled, int ignored) {

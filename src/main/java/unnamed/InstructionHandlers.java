@@ -96,7 +96,7 @@ public class InstructionHandlers extends BlendSource {
 			vm.objectStack[vm.objectSp++] = BufferedStreamReader.sharedLog
 					.getEntry(
 							vm.intStack[--vm.intSp],
-							245040087).textValue;
+							245040087).name;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(14384) + ')');

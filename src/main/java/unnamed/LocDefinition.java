@@ -238,7 +238,7 @@ public class LocDefinition {
         try {
             SoundCache.sharedPool.clear((byte)89);
             EntityDefinition3.sharedCache.reset(1757095308);
-            ViewDefaults.store.flush(682089220);
+            MapDataCache.store.clear(682089220);
             Client2.archives.find(134727545).reset(1599239758);
             ProfileStore.sharedCache.resetAll(343664164);
             RenderHost.platform.clear(75457779);
@@ -249,7 +249,7 @@ public class LocDefinition {
             ConfigTypes.loader.clearCache(1240218712);
             Timers.timerStore.flush(2116049963);
             Viewport.lastView.flush((byte)119);
-            MovementPath.regionStore.flush(242474592);
+            MovementPath.regionStore.clear(242474592);
             ObjectSpawn.archiveCache.reset((byte)132);
             FieldFormat.defaults.reset((byte)81);
             TileKey.keyCache.reset(758365461);

@@ -801,7 +801,7 @@ public class Npc extends Actor {
             boolean hit = false;
 
             for(int index = 0; index < this.models.length; ++index) {
-               if (this.models[index] != null && this.models[index].pickable && this.models[index].pick(mouseX, mouseY, world, true, 0)) {
+               if (this.models[index] != null && this.models[index].enabled && this.models[index].pick(mouseX, mouseY, world, true, 0)) {
                   hit = true;
                   break;
                }

@@ -27,6 +27,7 @@ public class Opcodes {
 	public static int opcodeFortyFour = 44;
 	public static int opcodeNinetyNine = 99;
 	public static int opcodeNinetyEight = 98;
+	static int objectId;
 
 	/**
 	 * Always throws, so no instance can be created.

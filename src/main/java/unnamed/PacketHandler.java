@@ -993,9 +993,9 @@ public class PacketHandler {
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1536628978);
                   if(IntState.owner2.threadingMode.getValue((byte)-123) == 1) {
-                     LoaderThread.instance.submit(new LoadingScreen(BlendMode.STATIC, copy), 1122139565);
+                     Client2.eventPump.enqueue(new LoadingScreen(BlendMode.STATIC, copy), 1122139565);
                   } else {
-                     Client2.eventPump.enqueue(new LoadingScreen(BlendMode.STATIC, copy), -1991819579);
+                     Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.STATIC, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;
@@ -1969,10 +1969,10 @@ public class PacketHandler {
                if(OpcodeTable.SET_TASK == stream.currentSlot) {
                   int taskIndex = buffer.readUnsignedByte();
                   if(buffer.readUnsignedByte() == 0) {
-                     Client2.tasks[taskIndex] = new Task();
+                     Client2.indexEntries[taskIndex] = new IndexEntry();
                   } else {
                      buffer.position--;
-                     Client2.tasks[taskIndex] = new Task(buffer);
+                     Client2.indexEntries[taskIndex] = new IndexEntry(buffer);
                   }
 
                   Client2.taskCycle = Client2.currentTick * 605488971;
@@ -2196,8 +2196,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.NPC_APPEARANCE) {
-                  int[] parts = new int[AppearanceSlots.values((byte)-31).length];
-                  for(int part = 0; part < AppearanceSlots.values((byte)-48).length; part++) {
+                  int[] parts = new int[StateHelper.buildToggleStates((byte)-31).length];
+                  for(int part = 0; part < StateHelper.buildToggleStates((byte)-48).length; part++) {
                      parts[part] = buffer.readIntAlt(-69);
                   }
 
@@ -2205,7 +2205,7 @@ public class PacketHandler {
                   int npcIndex = buffer.readUnsignedShort();
                   ConstantValue npcNode = (ConstantValue)Client2.entityTable.find((long)npcIndex);
                   if(npcNode != null) {
-                     NpcAppearance.apply((ActorRef)npcNode.value, parts, mode, true, (byte)-7);
+                     GameStateController.setTargetPath((ActorRef)npcNode.value, parts, mode, true, (byte)-7);
                   }
 
                   stream.currentSlot = null;
@@ -2353,7 +2353,7 @@ public class PacketHandler {
                      buffer.readCString(-124470201);
                   }
 
-                  Client2.clanName = NameEncoder.fromLong(buffer.readLongSplit((short)6221));
+                  Client2.clanName = PingService.decodeBase37Name(buffer.readLongSplit((short)6221));
                   ClanSettings.minKickRank = buffer.readByte();
                   int memberCount = buffer.readUnsignedByte();
                   if(255 == memberCount) {
@@ -2518,9 +2518,9 @@ public class PacketHandler {
                   System.arraycopy(stream.inBuffer.buffer, stream.inBuffer.position, copy.buffer, 0, stream.writeIndex);
                   MusicPlayer.flush(1849823335);
                   if(IntState.owner2.threadingMode.getValue((byte)-70) == 1) {
-                     LoaderThread.instance.submit(new LoadingScreen(BlendMode.DYNAMIC, copy), 1563574437);
+                     Client2.eventPump.enqueue(new LoadingScreen(BlendMode.DYNAMIC, copy), 1563574437);
                   } else {
-                     Client2.eventPump.enqueue(new LoadingScreen(BlendMode.DYNAMIC, copy), -1991819579);
+                     Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.DYNAMIC, copy), -1991819579);
                   }
 
                   stream.currentSlot = null;

@@ -33,16 +33,16 @@ public class PoolNode {
     }
 
     /**
-     * Pops an object id and pushes its name. It pushes an empty string when there is no world
-     * cache or the id is not below sessionFlag.
+     * Pops a clan chat member index and pushes that member's name. It pushes an empty string when
+     * there is no member list or the index is not below memberCount.
      */
     static final void pushObjectName(ScriptVm script, int unused) {
 
         try {
             int objid = script.intStack[--script.intSp];
 
-            if (TileRenderer3.entries != null && objid < SessionStateCheck.sessionFlag) {
-                script.objectStack[script.objectSp++] = TileRenderer3.entries[objid].name;
+            if (ClanChat.members != null && objid < ClanChat.memberCount) {
+                script.objectStack[script.objectSp++] = ClanChat.members[objid].name;
             } else {
                 script.objectStack[script.objectSp++] = "";
             }

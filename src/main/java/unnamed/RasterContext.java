@@ -597,9 +597,9 @@ public abstract class RasterContext {
 
    static final void startLoader(int unused) {
     try {
-      if(TileRenderer3.currentQF != null) {
+      if(TileRenderer3.currentState != null) {
         NetworkThread.sharedQueue = new EventQueue2();
-        NetworkThread.sharedQueue.configure(ScriptState2.sharedState, TileRenderer3.currentQF.frameSource.getText(SynthTone.sharedPatch, -875414210), TileRenderer3.currentQF.pendingSize,TileRenderer3.currentQF,180676280);
+        NetworkThread.sharedQueue.configure(ScriptState2.startTime, TileRenderer3.currentState.startCurve.getText(SynthTone.sharedPatch, -875414210), TileRenderer3.currentState.startFrame,TileRenderer3.currentState,180676280);
         ThreadState.workerThread = new Thread(NetworkThread.sharedQueue, "");
         ThreadState.workerThread.start();
       }
