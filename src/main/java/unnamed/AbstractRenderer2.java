@@ -194,8 +194,6 @@ public abstract class AbstractRenderer2 extends RasterContext {
     boolean hardwareAccel;
     boolean hasOverlay;
     boolean hasFastPath;
-    /** Animation clock read by the texture effects (UvScrollEffect); no writer in the tree. */
-    int elapsed;
 
     static {
         sharedMatrix = new Matrix4();

@@ -19,12 +19,12 @@ public class LoadingScreen {
 	 */
 	static final void initScreen(int dummy) {
 		try {
-			Overlay.overlayBuffer.release(-229170373);
+			ClientHelpers.overlayBuffer.release(-229170373);
 			Config.input.resetA((byte) 16);
 			Keyframe.game.reset(159760523);
 			RenderSurfaceBase.sharedCanvas.setBackground(Color.black);
 			GameState2.redrawState = -1;
-			Overlay.overlayBuffer = ColorLut.create(RenderSurfaceBase.sharedCanvas, 974053514);
+			ClientHelpers.overlayBuffer = ColorLut.create(RenderSurfaceBase.sharedCanvas, 974053514);
 			Config.input = GameApplet.wrapComponent(RenderSurfaceBase.sharedCanvas, true, (short) 391);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,

@@ -63,7 +63,7 @@ public class ScriptOps {
 				GameState.zoomTarget = 16.0F;
 			}
 
-			GameState.activeMode = -1;
+			GameState.focusIndex = -1;
 			GameState.activeMode = -1;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19307) + ')');

@@ -25,7 +25,7 @@ public class ScriptRuntime2 {
          // -1 means no index and skips the load check.
          if(index != -1 && ArrayUtil.ensureLoaded(index, values, -2060750983)) {
             EntityGroup slot = ModelCache6.sharedSlots[index];
-            WorldUpdater.handleInput(slot.dataStore, -1178956884);
+            WorldUpdater.startScripts(slot.baseArray, -1178956884);
          }
 
       } catch (RuntimeException e) {

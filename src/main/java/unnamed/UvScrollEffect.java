@@ -63,18 +63,18 @@ public class UvScrollEffect extends TextureEffect {
 			uvScales[1] = offsetStep;
 			uvScales[2] = 0.0F;
 			// Java % keeps the sign, so with a negative speedU this stays in (-1, 0].
-			uvScales[3] = speedU * renderer.elapsed % 1.0F;
+			uvScales[3] = speedU * renderer.frameMode % 1.0F;
 
 			if (!config.fastPath) {
 				// Selects one of 16 tiles cyclically. For example, speedV 0.001 at elapsed 5500
 				// gives 88, which is tile 8.
-				final int texelIndex = (int) (renderer.elapsed * speedV * 16.0F);
+				final int texelIndex = (int) (renderer.frameMode * speedV * 16.0F);
 				renderer.bindTexture(config.tilesSecondary[texelIndex % 16]);
 			}
 			else {
 				// The fast path animates through a fractional level in [0, 1) instead of swapping
 				// tiles.
-				alphaLevel = (float) ((double) speedV * renderer.elapsed % 1.0);
+				alphaLevel = (float) ((double) speedV * renderer.frameMode % 1.0);
 			}
 		}
 		catch (RuntimeException runtimeexception) {
