@@ -96,7 +96,7 @@ public class ResourceArchive {
                record.pendingFrames = npc.animation;
                record.dirty = npc.dirtyFlag;
                record.hidden = npc.hidden;
-               if(npc.spriteRefs > 0) {
+               if(npc.appearanceFlags > 0) {
                   ScriptModeOps.releaseSprite(npc, (byte)-66);
                }
 

@@ -42,15 +42,15 @@ public class ScriptHandlers {
 	public static final void loadConfigIds(ResourceCache3 archive, int dummy) {
 		try {
 			RenderState.spriteGroup = archive.findNamedFileId(StringTable.instance.getString(-9339));
-			RenderState.iconGroup = archive.findNamedFileId(StringTable.instance.getString(-9324));
+			SpriteIds.iconGroup = archive.findNamedFileId(StringTable.instance.getString(-9324));
 			Engine3.groupId = archive.findNamedFileId(StringTable.instance.getString(-9307));
 			LocationResolver.groupId = archive.findNamedFileId(StringTable.instance.getString(-9294));
-			RenderState.markerGroup = archive.findNamedFileId(StringTable.instance.getString(-9277));
-			RenderState.frameGroup = archive.findNamedFileId(StringTable.instance.getString(-9262));
+			SpriteIds.markerGroup = archive.findNamedFileId(StringTable.instance.getString(-9277));
+			SpriteIds.frameGroup = archive.findNamedFileId(StringTable.instance.getString(-9262));
 			GameWindow.groupId = archive.findNamedFileId(StringTable.instance.getString(-9246));
 			TileRenderer3.groupId = archive.findNamedFileId(StringTable.instance.getString(-9238));
 			StringMatcher.groupId = archive.findNamedFileId(StringTable.instance.getString(-9232));
-			RenderState.overlayGroup = archive.findNamedFileId(StringTable.instance.getString(-9224));
+			SpriteIds.overlayGroup = archive.findNamedFileId(StringTable.instance.getString(-9224));
 			SoundController.groupId = archive.findNamedFileId(StringTable.instance.getString(-9213));
 			LocDefTable.groupId = archive.findNamedFileId(StringTable.instance.getString(-9200));
 			Formatter.groupId = archive.findNamedFileId(StringTable.instance.getString(-9192));
