@@ -13,18 +13,18 @@ public class MiscUtil
     }
     
     /**
-     * The first Platform.name prefix that matches decides the path shape. When no prefix matches
+     * The first ScriptEventNode.tag prefix that matches decides the path shape. When no prefix matches
      * the result is null, so callers must handle null.
      */
     static final String platformPath(final String s, final int n) {
         try {
-            if (Platform.name.startsWith(StringTable.instance.getString(473))) {
+            if (ScriptEventNode.tag.startsWith(StringTable.instance.getString(473))) {
                 return s + StringTable.instance.getString(-9511);
             }
-            if (Platform.name.startsWith(StringTable.instance.getString(-9871))) {
+            if (ScriptEventNode.tag.startsWith(StringTable.instance.getString(-9871))) {
                 return StringTable.instance.getString(-9506) + s + StringTable.instance.getString(-9502);
             }
-            if (Platform.name.startsWith(StringTable.instance.getString(477))) {
+            if (ScriptEventNode.tag.startsWith(StringTable.instance.getString(477))) {
                 return StringTable.instance.getString(-9506) + s + StringTable.instance.getString(-9498);
             }
             return null;

@@ -860,9 +860,9 @@ public class NodeIterator implements Iterator {
                                 // A LOAD_REGION packet loads as STATIC and every other packet as
                                 // DYNAMIC.
                                 if (ScriptOpcodes5.activeScript.currentSlot == OpcodeTable.LOAD_REGION) {
-                                    Client2.eventPump.enqueue(new LoadingScreen(BlendMode.STATIC, extraPai), -1991819579);
+                                    Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.STATIC, extraPai), -1991819579);
                                 } else {
-                                    Client2.eventPump.enqueue(new LoadingScreen(BlendMode.DYNAMIC, extraPai), -1991819579);
+                                    Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.DYNAMIC, extraPai), -1991819579);
                                 }
 
                                 if (responseCode != ScriptOpcodes5.activeScript.inBuffer.position) {

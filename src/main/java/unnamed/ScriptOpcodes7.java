@@ -69,7 +69,7 @@ public class ScriptOpcodes7 {
 
    public static final SpriteRenderer findScriptComponent(RasterContext ctx, int id, byte unused) {
       try {
-         ScriptNode2 node = (ScriptNode2)LinkedQueue.cache.get((long)id);
+         ScriptNode2 node = (ScriptNode2)LinkedQueue.table.find((long)id);
          if(node == null) {
             return null;
          } else {
