@@ -123,7 +123,7 @@ public final class ObjectFlags extends CacheNode {
     static final void pushValueCheck(ScriptVm vm, short dummy) {
         try {
             // Replaces the two top ints with the test result, so the stack shrinks by one.
-            vm.intStack[vm.intSp - 2] = ((BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 2], 245040087).test(ScriptComponent.variables, vm.intStack[vm.intSp - 1], 910416159)) ? 1 : 0);
+            vm.intStack[vm.intSp - 2] = ((BufferedStreamReader.sharedLog.getEntry(vm.intStack[vm.intSp - 2], 245040087).test(ScriptComponent.cache, vm.intStack[vm.intSp - 1], 910416159)) ? 1 : 0);
             vm.intSp--;
         }
         catch(RuntimeException e) {
