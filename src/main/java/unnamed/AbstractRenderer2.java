@@ -1903,7 +1903,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         if (this.renderPasses != null) {
             for (int i = 0; i < this.renderPasses.length; i++) {
                 if (this.renderPasses[i] != null && this.renderPasses[i].isAdded()) {
-                    this.renderPasses[i].reload();
+                    this.renderPasses[i].reset();
                 }
             }
         }

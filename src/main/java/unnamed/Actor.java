@@ -93,6 +93,8 @@ public abstract class Actor extends TileRegion {
 	public byte tintAmount;
 	public int tintStart;
 	public int tintEnd;
+	public int spawnSlot;
+	public int order;
 	
 	public final void drawGroupLayer(int componentId, int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int dummy) {
 		try {

@@ -22,6 +22,8 @@ public class ActorState extends CacheNode {
 
     boolean visible;
 
+    static int loginValue;
+
     int tileX;
 
     int tileY;

@@ -116,7 +116,7 @@ public class ActorUtil implements ChannelListener {
 	static final byte[] readFileBytes(File file, int i, int unused) {
 		try {
 			byte[] data = new byte[i];
-			AccountCheck2.readFileFully(file, data, i, 1833251010);
+			WeakCache.readFileFully(file, data, i, 1833251010);
 			return data;
 		} catch (IOException ioexception) {
 			return null;
@@ -179,8 +179,8 @@ public class ActorUtil implements ChannelListener {
 			int rotation = BlendMode.updateRotation(mob, 1199726988);
 			NodeTable.updatePaths(mob, -1145965611);
 			WindowedBuffer.applyMoveDirection(mob, regionId, cacheSize, rotation, -830154452);
-			Engine3.updateLinks(mob, regionId, 1842586894);
-			ScreenManager.tickEntities(mob, (byte) 27);
+			DisplayMode2.updateLinks(mob, regionId, 1842586894);
+			TextAttributes.tickEntities(mob, (byte) 27);
 			// The frame is acquired, applied and then finished within this call.
 			Frame2 frame = Frame2.acquire();
 			frame.setRotation(TrigTable.value(mob.direction.getCurrent((byte) 0)), TrigTable.value(mob.pitchLean.getCurrent((byte) 0)), TrigTable.value(mob.turnLean.getCurrent((byte) 0)));

@@ -92,7 +92,7 @@ public class ArchiveCache {
 
 	static final void opPushField(ScriptVm vm, byte unused) {
 		try {
-			vm.intStack[vm.intSp++] = vm.frame.value;
+			vm.intStack[vm.intSp++] = vm.frame.kind;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17566) + ')');
 		}

@@ -805,7 +805,7 @@ public class CachedArchive extends ScriptExecutor {
 
    /**
     * Mode 2 caps the area at 800 by 600 and mode 1 at 1024 by 768, centred horizontally. For
-    * example, a debugLevel of 1000 in mode 2 gives width 800 and layoutX 100. Any other mode, or a
+    * example, a debugLevel of 1000 in mode 2 gives width 800 and offsetX 100. Any other mode, or a
     * null owner2, uses the full size.
     */
    static final void updateLayout(byte unused) {
@@ -820,31 +820,31 @@ public class CachedArchive extends ScriptExecutor {
             int width = IntBounds.debugLevel > 800
                            ? 800
                            : IntBounds.debugLevel;
-            int height = Client2.frameHeight > 600
+            int height = Client2.windowHeight > 600
                             ? 600
-                            : Client2.frameHeight;
+                            : Client2.windowHeight;
             MiscUtil.sizeFactor = width;
-            Client2.layoutX = (IntBounds.debugLevel
+            Client2.offsetX = (IntBounds.debugLevel
                           - width) / 2;
             ParameterNode.counter = height;
-            Client2.layoutY = 0;
+            Client2.offsetY = 0;
          } else if (mode == 1) {
             int width = IntBounds.debugLevel > 1024
                            ? 1024
                            : IntBounds.debugLevel;
-            int height = Client2.frameHeight > 768
+            int height = Client2.windowHeight > 768
                             ? 768
-                            : Client2.frameHeight;
+                            : Client2.windowHeight;
             MiscUtil.sizeFactor = width;
-            Client2.layoutX = (IntBounds.debugLevel
+            Client2.offsetX = (IntBounds.debugLevel
                           - width) / 2;
             ParameterNode.counter = height;
-            Client2.layoutY = 0;
+            Client2.offsetY = 0;
          } else {
             MiscUtil.sizeFactor = IntBounds.debugLevel;
-            Client2.layoutX = 0;
-            ParameterNode.counter = Client2.frameHeight;
-            Client2.layoutY = 0;
+            Client2.offsetX = 0;
+            ParameterNode.counter = Client2.windowHeight;
+            Client2.offsetY = 0;
          }
 
       } catch (RuntimeException ex) {

@@ -2,6 +2,8 @@ package unnamed;
 
 /** A sky built from one ObjectDefinition, with one BlobShadow per decoration, cached by RenderWorld and faded in or out between keyframes. */
 public class CachedModel {
+	static int slotCount;
+	static ResourceCache3 slot;
 	int anchor;
 	BlobShadow[] shadows;
 	int id;

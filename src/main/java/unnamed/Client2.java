@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.util.Random;
 
@@ -14,13 +15,11 @@ public class Client2 extends GameApplet {
     static int accountType;
     static boolean active;
     static int activeCount;
-    static int activeIndex;
     static int activeMode;
     static ConstantValue[] activeList = new ConstantValue[1024];
     static int activeNpcCount;
     static int[] activeNpcIndices = new int[1024];
     static String additionalInfo;
-    static boolean adminMode;
     static int affiliateId;
     static int angleBase;
     static double animationTime;
@@ -64,7 +63,6 @@ public class Client2 extends GameApplet {
     static int changedInventoryCount;
     static int changedSkillCount;
     static int[] changedSkills = new int[32];
-    static int changeFlags;
     static int channelInfoCycle;
     static int channelSettingsCycle;
     static boolean chatEnabled;
@@ -73,7 +71,6 @@ public class Client2 extends GameApplet {
     static int clanCycle;
     static String clanName;
     static String clanOwner;
-    static int clientLimit;
     static int clientMode;
     static int clientState;
     static int clientToken;
@@ -89,12 +86,9 @@ public class Client2 extends GameApplet {
     static int colorScheme;
     static int[] comparisonMode;
     static NodeHashTable2 componentSettings = new NodeHashTable2(8);
-    static boolean connected;
     static StreamBuffer connection = new StreamBuffer();
-    static int containerHeight;
     static int currentIndex;
     static int currentRegion;
-    static int currentRegionId;
     static int currentTick;
     static int currentValue;
     static int[][][] curveTable = new int[2][][];
@@ -106,7 +100,6 @@ public class Client2 extends GameApplet {
     static boolean decayPending;
     static boolean decayStarted;
     static int defaultColour = -1;
-    static int defaultConfig;
     static int defaultConstant;
     static int defaultIndex;
     static int defaultMode;
@@ -125,8 +118,6 @@ public class Client2 extends GameApplet {
     static int displayFlags;
     static DisplayMode2 displayMode;
     static int displayState;
-    static int displayHeight;
-    static int displayWidth;
     static boolean dragActive;
     static ObjectDefinition5 draggedComponent;
     static boolean dragMode;
@@ -162,7 +153,6 @@ public class Client2 extends GameApplet {
     static ByteDecoder fontLoader = new BytesDecoder();
     static int frameCount;
     static int frameCounter;
-    static int frameHeight;
     static int frameIndex;
     static int frameTick;
     static int friendCount;
@@ -176,8 +166,8 @@ public class Client2 extends GameApplet {
     static NodeRing2 friendNotices = new NodeRing2();
     static String[] friendWorldNames = new String[200];
     static int[] friendWorlds = new int[200];
-    static int gameHeight;
     static int gameMode;
+    static String gameName;
     static int gameState = 7;
     static NodeHashTable2 groundItems = new NodeHashTable2(16);
     static boolean hasFocus;
@@ -212,8 +202,6 @@ public class Client2 extends GameApplet {
     static long lastWriteTime;
     static boolean launcherFlag;
     static int layoutMode;
-    static int layoutX;
-    static int layoutY;
     static boolean legacyNames;
     static int linkedHead;
     static boolean linkOptionA;
@@ -273,10 +261,6 @@ public class Client2 extends GameApplet {
     static boolean needsRelogin;
     static NodeHashTable2 nodeTable = new NodeHashTable2(8);
     static NodeHashTable2 objectBuffer = new NodeHashTable2(16);
-    static int offsetLeft;
-    static int offsetTop;
-    static int offsetX;
-    static int offsetY;
     static ObjectFilter objectFilter = new GameUtils2();
     static int opCount;
     static NodeHashTable2 openGroups = new NodeHashTable2(8);
@@ -303,21 +287,18 @@ public class Client2 extends GameApplet {
     static int pendingStage;
     static boolean pendingSync;
     static int pendingTarget;
-    static int pendingTrack;
     static int pendingValue;
     static boolean persistent;
     static int phase;
     static int platform;
     static int platformCode;
     static int playerId;
-    static String playerName;
     static int[] playerOptionCursors = new int[8];
     static boolean[] playerOptionPriority = new boolean[8];
     static String[] playerOptions = new String[8];
     static float[] playerPos = new float[3];
     static int playerRights;
     static Npc[] players = new Npc[2048];
-    static String prefix;
     static boolean[] prevFlags = new boolean[113];
     static int primaryId;
     static int primaryTarget;
@@ -366,8 +347,6 @@ public class Client2 extends GameApplet {
     static int secondaryTarget;
     static int selectedId;
     static int selectedItem;
-    static String selectedName;
-    static int selectedSlot;
     static boolean selectionLocked;
     static int selectionMode;
     static int serverState;
@@ -414,11 +393,12 @@ public class Client2 extends GameApplet {
     static int stringCount;
     static int stringMode;
     static String[] stringValues;
+    static String subName;
     static boolean subscribed;
+    static int suffixId;
     static int systemUpdateTimer;
     static int[] tableValues;
     static int targetIndex;
-    static String targetName;
     static int targetRegion;
     static int targetX;
     static int targetY;
@@ -429,7 +409,7 @@ public class Client2 extends GameApplet {
     static int ticks;
     static int tileCounter;
     static NodeCache timers = new NodeCache(64);
-    static int timestamp;
+    static long timestamp;
     static AffineMatrix tmpTransform = new AffineMatrix();
     static boolean toggleFlag;
     static boolean toolkitChanging;
@@ -452,18 +432,15 @@ public class Client2 extends GameApplet {
     static int varResetCounter;
     static int version;
     static int viewDistance;
-    static int viewH;
     static int viewHeight;
-    static int viewOffsetX;
-    static int viewOffsetY;
     static boolean viewportSet;
     static int viewScale;
-    static int viewW;
     static int viewWidth;
     static int viewX;
     static int viewY;
     static int windowMode;
     static MapSceneLoader world;
+    static int worldId;
     static boolean worldLoaded;
     static boolean worldReady;
     static int worldType;
@@ -476,6 +453,19 @@ public class Client2 extends GameApplet {
         for (int i = 0; i < clipRects.length; i++) {
             clipRects[i] = new Rectangle();
         }
+    }
+
+    /**
+     * Starts the shell in the stub applet, which the loader has already placed in its own frame or page: the canvas
+     * takes the applet's size, which is also the fixed-mode size, and one index file is opened for each archive type.
+     */
+    final void prepare() {
+        Keyframe.game = this;
+        Dimension size = ResourceEntry.applet.getSize();
+        fixedWidth = size.width;
+        fixedHeight = size.height;
+        initialize(new WidgetInfo(size.width, size.height, 0, 0, null), gameName, subName, suffixId,
+                ScriptOpcodes2.getMaxLevel(1608416895), size.height, worldId, false, (byte) 0);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class ClientType implements Marker2 {
             size = IntBounds.debugLevel;
          }
 
-         if(Client2.clientLimit < count) {
-            count = Client2.clientLimit;
+         if(Client2.windowHeight < count) {
+            count = Client2.windowHeight;
          }
 
          try {

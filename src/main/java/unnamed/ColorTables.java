@@ -43,7 +43,7 @@ public final class ColorTables {
 		try {
 			// A hash with no entry does nothing. Otherwise the owner is reset, the priority
 			// applied, and the node deactivated, in that order.
-			ScriptNode2 node = (ScriptNode2) LinkedQueue.entries.get((long) hash);
+			ScriptNode2 node = (ScriptNode2) LinkedQueue.table.find((long) hash);
 			if (node != null) {
 				node.owner.reset((byte) 57);
 				ModelData3.apply(node.priority, node.visibleFlag, 1982223094);

@@ -447,7 +447,7 @@ public class Connector
 				else if(-1 != trackId && (AudioConfig.activeId != trackId || !GameWindow.hasFocusCheck(-861777344)) && scaledVolume != 0 && !AudioConfig.pending)
 				{
 					HeapNode.beginPlayback(start, StatTracker.counters, trackId, 0, scaledVolume, false, new ResourceUtil(), (byte) -36);
-					ScriptExecutor2.setModeFromStack(-1484268589);
+					ScriptRuntime2.clearSelection(-1484268589);
 				}
 
 				// The cache is cleared only when the track id changes.

@@ -27,7 +27,7 @@ final class DeferredTask implements Runnable {
 		EntityDefinition2 def = PlayerView.nextPending(-1844616011);
 		if (null != def) {
 			vm.intStack[vm.intSp++] = def.value;
-			vm.intStack[vm.intSp++] = def.kind;
+			vm.intStack[vm.intSp++] = def.flags;
 			vm.objectStack[vm.objectSp++] = def.description;
 			ScriptValue value = def.getDefinition(275518730);
 			vm.intStack[vm.intSp++] = value.number;

@@ -231,7 +231,7 @@ public class FieldFormat {
 	 */
 	public static final String findComment(int id, byte dummy) {
 		try {
-			ScriptNode2 node = (ScriptNode2)LinkedQueue.pool.get((long)id);
+			ScriptNode2 node = (ScriptNode2)LinkedQueue.table.find((long)id);
 			if (node == null) {
 				return null;
 			} else {

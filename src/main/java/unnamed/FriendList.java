@@ -12,13 +12,13 @@ public class FriendList extends ArrayTable {
     }
 
     /**
-     * Pops a slot and pushes 1 only when the slot is below sessionFlag and that entry's name
-     * equals the local player's display name, ignoring case. Otherwise it pushes 0.
+     * Pops a slot and pushes 1 only when the slot is below the clan member count and that member's
+     * display name equals the local player's display name, ignoring case. Otherwise it pushes 0.
      */
     static final void checkFriendOnline(ScriptVm vm, int i) {
         try {
             int slot = vm.intStack[--vm.intSp];
-            if (TileRenderer3.entries != null && slot < SessionStateCheck.sessionFlag && TileRenderer3.entries[slot].name.equalsIgnoreCase(LocalPlayerInfo.displayName)) {
+            if (ClanChat.members != null && slot < ClanChat.memberCount && ClanChat.members[slot].displayName.equalsIgnoreCase(LocalPlayerInfo.displayName)) {
                 vm.intStack[vm.intSp++] = 1;
             } else {
                 vm.intStack[vm.intSp++] = 0;

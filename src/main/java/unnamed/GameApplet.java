@@ -72,14 +72,14 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         try {
             try {
                 setState(AppState.LOADING, windowed, (short) -2229);
-                BufferSink.debugLevel = MiscUtil.sizeFactor = info
+                IntBounds.debugLevel = MiscUtil.sizeFactor = info
                         .getBaseIndex((byte) -35);
                 windowHeight = ParameterNode.counter = info
                         .getCount(2024501789);
                 offsetX = 0;
                 offsetY = 0;
                 if (ModelCache6.getSharedIndex((byte) 35) == AppState.WINDOWED) {
-                    BufferSink.debugLevel += 2 * info
+                    IntBounds.debugLevel += 2 * info
                             .getExtra((byte) 52);
                     windowHeight += 2 * info.getLimit(-974427485);
                     createFrame(info.getLabel(1376340372), -260131528);
@@ -730,7 +730,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             ViewLayout.mainFrame.setVisible(true);
             ViewLayout.mainFrame.toFront();
             Insets insets = ViewLayout.mainFrame.getInsets();
-            ViewLayout.mainFrame.setSize(insets.right + (BufferSink.debugLevel + insets.left),
+            ViewLayout.mainFrame.setSize(insets.right + (IntBounds.debugLevel + insets.left),
                     windowHeight + insets.top + insets.bottom);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,

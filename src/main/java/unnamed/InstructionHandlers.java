@@ -104,14 +104,14 @@ public class InstructionHandlers extends BlendSource {
 	}
 
 	/**
-	 * Any index at or above sessionFlag, or a null entryList, yields an empty string.
+	 * Any index at or above memberCount, or a null member list, yields an empty string.
 	 */
 	static final void pushMenuText(ScriptVm vm, int dummy) {
 		try {
 			int index = vm.intStack[--vm.intSp];
-			if ((null != TileRenderer3.entries)
-					&& index < SessionStateCheck.sessionFlag) {
-				vm.objectStack[vm.objectSp++] = TileRenderer3.entries[index].label;
+			if ((null != ClanChat.members)
+					&& index < ClanChat.memberCount) {
+				vm.objectStack[vm.objectSp++] = ClanChat.members[index].label;
 			} else {
 				vm.objectStack[vm.objectSp++] = "";
 			}

@@ -1496,7 +1496,7 @@ public class ItemDef {
                 Dimension size = RenderSurfaceBase.sharedCanvas.getSize();
                 ScriptExecutor2.drawTextBox(LocalizedText.textMain.getText(SynthTone.sharedPatch, -875414210), true,
                         LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) 5);
-                Model2 model = Model2.load(Movement.source, NodeHashTable2.defaultValue.slot, 0);
+                Model2 model = Model2.load(ChecksumKey.logger, NodeHashTable2.defaultValue.slot, 0);
                 long start = Clock.now((byte) 1);
                 LocDefinition.caches.beginFrame();
                 Client2.camera.setTranslation(0.0f, 256.0f, 0.0f);

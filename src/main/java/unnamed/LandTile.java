@@ -261,7 +261,7 @@ public class LandTile extends SceneObject implements StreamReader
         try {
             // Game state changes before sound is cleared and collection is requested. System.gc
             // only requests a collection.
-            SessionController.setGameState(17, 1188643494);
+            ActionDispatcher.setGameState(17, 1188643494);
             MapObjectDef.clearSound(-1182326447);
             System.gc();
         } catch (RuntimeException e) {

@@ -628,21 +628,21 @@ public class LoadingLayout implements ChannelControl {
 					Container container = AbstractStream.getActiveContainer((byte) 84);
 					if (container != null) {
 						IntBounds.debugLevel = container.getSize().width;
-						Client2.containerHeight = container.getSize().height;
+						Client2.windowHeight = container.getSize().height;
 						// The frame's size includes its border, so the insets are removed to get
 						// the usable area.
 						if (ViewLayout.mainFrame == container) {
 							Insets insets = ViewLayout.mainFrame.getInsets();
 							IntBounds.debugLevel -= insets.left + insets.right;
-							Client2.containerHeight -= insets.bottom + insets.top;
+							Client2.windowHeight -= insets.bottom + insets.top;
 						}
 						// Both sizes are clamped to at least 1, so later steps never see zero or a
 						// negative size.
 						if (IntBounds.debugLevel <= 0) {
 							IntBounds.debugLevel = 1;
 						}
-						if (Client2.containerHeight <= 0) {
-							Client2.containerHeight = 1;
+						if (Client2.windowHeight <= 0) {
+							Client2.windowHeight = 1;
 						}
 						// At quality level 1 the canvas keeps its fixed size and is centred
 						// horizontally. A width of 1024 with fixedWidth 800 gives offsetX 112. A
@@ -674,8 +674,8 @@ public class LoadingLayout implements ChannelControl {
 							RenderSurfaceBase.sharedCanvas.setLocation(Client2.offsetX, Client2.offsetY);
 						}
 						ClientType.reportClientStats(-167626743);
-						// Runs only while activeIndex is not -1.
-						if (Client2.activeIndex != -1) {
+						// Runs only while rootInterface is not -1.
+						if (Client2.rootInterface != -1) {
 							SoundController.refresh(true, (byte) 8);
 						}
 						VarpStore.drawBorders((byte) 45);

@@ -21,7 +21,7 @@ public class LoadingScreen {
 		try {
 			ClientHelpers.overlayBuffer.release(-229170373);
 			Config.input.resetA((byte) 16);
-			Keyframe.game.reset(159760523);
+			Keyframe.game.showWindow(159760523);
 			RenderSurfaceBase.sharedCanvas.setBackground(Color.black);
 			GameState2.redrawState = -1;
 			ClientHelpers.overlayBuffer = ColorLut.create(RenderSurfaceBase.sharedCanvas, 974053514);

@@ -191,7 +191,7 @@ public class LocDefinition {
      */
     static final void pushObjectField(final ScriptVm scriptVm, final int n) {
         try {
-            final Report record = PacketCodec.getRecord(scriptVm.intStack[--scriptVm.intSp], -1477365564);
+            final Submission record = PacketCodec.getRecord(scriptVm.intStack[--scriptVm.intSp], -1477365564);
             int createdTime = -1;
             if (record != null) {
                 createdTime = record.createdTime;
@@ -247,16 +247,16 @@ public class LocDefinition {
             TileKey2.tileCache.reset(2005498704);
             NodeHashTable.sharedState.flush((byte)80);
             ConfigTypes.loader.clearCache(1240218712);
-            Timers.timerStore.flush(2116049963);
-            Viewport.lastView.flush((byte)119);
+            ZoneCache.store.flush(2116049963);
+            Viewport.instance.flush((byte)119);
             MovementPath.regionStore.clear(242474592);
             ObjectSpawn.archiveCache.reset((byte)132);
-            FieldFormat.defaults.reset((byte)81);
+            FieldFormat.cache.reset((byte)81);
             TileKey.keyCache.reset(758365461);
             DateFormatter.stateStore.resetCache(2090718480);
             StreamLoader.sharedState.reset(-1350735214);
             SpriteRenderer3.instance.flush(382411498);
-            LocDefTable.defaultTable.flush(122236875);
+            LocDefTable.cache.flush(122236875);
             InterpreterOps.sharedState.flush((short)(-15590));
             ResourceArchive.sharedCache.reset(-1069278127);
             ItemDefinition.flushCaches(-1852134831);

@@ -257,7 +257,7 @@ public class MapObjectDef {
 
 			WidgetNode.state = 3;
 			ScriptHelpers.nextId = -1;
-			InputState2.lastKey = -1;
+			HintState.hintX = -1;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12413) + ')');
 		}

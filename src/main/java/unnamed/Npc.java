@@ -36,6 +36,12 @@ public class Npc extends Actor {
    public boolean ready;
    public IntCache2 cache;
    public CyclingColor overlay2;
+   public boolean moveFlag;
+   public boolean highlighted;
+   public boolean isFriend;
+   public byte privilege;
+   public int sceneScale;
+   public int animation;
 
    /**
     * This constructor and the other one set the same defaults, so they must be kept in step.
@@ -247,7 +253,7 @@ public class Npc extends Actor {
                AppearanceRefresh.refresh(this, (byte)8);
             }
          } else {
-            SpriteReleaser.releaseSprite(this, (byte)-41);
+            ScriptModeOps.releaseSprite(this, (byte)-41);
          }
 
          // The overlay is built from three signed bytes followed by two unsigned bytes.

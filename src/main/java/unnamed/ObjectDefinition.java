@@ -76,7 +76,7 @@ public class ObjectDefinition {
 
     static final void pushStringField(ScriptVm vm, int unused) {
         try {
-            TitledRecord record = PacketCodec.getRecord(vm.intStack[--vm.intSp], 1408826506);
+            Submission record = PacketCodec.getRecord(vm.intStack[--vm.intSp], 1408826506);
             String text = "";
             // A null record or title yields "", so exactly one object is always pushed.
             if (null != record && null != record.title)

@@ -122,7 +122,7 @@ public final class ObjectSpawn
 				if (this.archiveId >= 0)
 				{
 					this.actorRef = new ActorRef(Client2.world.getRenderer(-1611682495), 25);
-					this.actorRef.slotIndex = this.slot;
+					this.actorRef.spawnSlot = this.slot;
 					this.actorRef.defs = Client2.worldDefs;
 					this.actorRef.setDefinition(ProfileStore.sharedCache.loadModel(this.archiveId, 1863267717), 2139515630);
 					this.actorRef.setSize(this.actorRef.definition.size, -1254496694);

@@ -625,13 +625,13 @@ public class PacketHandler {
                   int attachmentIndex = buffer.readUnsignedByte();
                   int attachmentId = buffer.readSmartNullable(1235052657);
                   if(Client2.movementPaths[attachmentIndex] != null) {
-                     Client2.movementPaths[attachmentIndex].detach(Client2.world.getRenderer(-1611682495), -1127737066);
+                     Client2.movementPaths[attachmentIndex].drawOverlay(Client2.world.getRenderer(-1611682495), -1127737066);
                      Client2.movementPaths[attachmentIndex] = null;
                   }
 
                   if(attachmentId != -1) {
                      Client2.movementPaths[attachmentIndex] = new MovementPath(ModelCache.shared, buffer, attachmentId);
-                     Client2.movementPaths[attachmentIndex].attach(Client2.world.getRenderer(-1611682495), 2021897283);
+                     Client2.movementPaths[attachmentIndex].drawNodes(Client2.world.getRenderer(-1611682495), 2021897283);
                   }
 
                   stream.currentSlot = null;
@@ -1966,7 +1966,7 @@ public class PacketHandler {
                   return true;
                }
 
-               if(OpcodeTable.SET_TASK == stream.currentSlot) {
+               if(OpcodeTable.opcode53 == stream.currentSlot) {
                   int taskIndex = buffer.readUnsignedByte();
                   if(buffer.readUnsignedByte() == 0) {
                      Client2.indexEntries[taskIndex] = new IndexEntry();
@@ -1992,7 +1992,7 @@ public class PacketHandler {
                   PacketBuffer.setWidgetOffset(componentId, objectId, amount, (short)1020);
                   ItemDef model = RenderHost.platform.getDefinition(objectId);
                   ConditionMatcher.configureEntry(componentId, model.rotationX, model.rotationY, model.zoom2d, -1121225747);
-                  ComponentOffset.set(componentId, model.offsetX, model.offsetY, model.offsetZ, 499708204);
+                  ComponentOffset.set(componentId, model.offsetX, model.offsetY, model.rotationZ, 499708204);
                   stream.currentSlot = null;
                   return true;
                }

@@ -410,9 +410,9 @@ public abstract class PlayerSyncReader {
 
 					if ((mask & 262144) != 0) {
 						actor.combatLevel = reader.readUnsignedShortAlt((byte) 16);
-						// 65535 falls back to the definition's default texture.
+						// 65535 falls back to the definition's combat level.
 						if (actor.combatLevel == 65535) {
-							actor.combatLevel = actor.definition.defaultTexture;
+							actor.combatLevel = actor.definition.combatLevel;
 						}
 					}
 

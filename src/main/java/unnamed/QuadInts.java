@@ -2,7 +2,7 @@ package unnamed;
 
 public class QuadInts {
 
-    public static Registry registry;
+    public static ConfigQuery registry;
     public int right;
     public int top;
     public int left;
@@ -128,7 +128,7 @@ public class QuadInts {
      */
     static final int selectTable(int opcode, int index, int unused) {
         try {
-            return OpcodeType.PUSH_INT.opcode == opcode || opcode == OpcodeType.PUSH_FLOAT.opcode ? SceneLoc.HIGH_BITS[index & 0x3] : SceneLoc.LOW_BITS[index & 0x3];
+            return ValueType2.PUSH_INT.opcode == opcode || opcode == ValueType2.PUSH_FLOAT.opcode ? SceneLoc.HIGH_BITS[index & 0x3] : SceneLoc.LOW_BITS[index & 0x3];
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24517) + ')');
         }

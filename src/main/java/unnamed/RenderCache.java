@@ -100,7 +100,7 @@ public final class RenderCache {
                     return 1;
                 }
                 if (!((NamedSource) ValueKind.KIND_Z.getHandler(-1994130525)).isFailed(-88973782)) {
-                    Keyframe.game.setDefaults(1045646617);
+                    Keyframe.game.initHighResTimer(1045646617);
                     NamedSource.initIfEnabled(1815020733);
                     try {
                         Ping.init();
@@ -130,7 +130,7 @@ public final class RenderCache {
                 ValueKind.KIND_O.setHandler(new ScriptOpcodes3(Definition.secondaryFile), 1517464080);
                 ValueKind.KIND_P.setHandler(new ScriptOpcodes3(BlendMode.archive), 1685456867);
                 ValueKind.KIND_U.setHandler(new ScriptOpcodes3(SettingDefaults.defaults), 1037096117);
-                ValueKind.KIND_T.setHandler(new ScriptOpcodes3(CachedModel.template), 4556211);
+                ValueKind.KIND_T.setHandler(new ScriptOpcodes3(CachedModel.slot), 4556211);
                 ValueKind.KIND_Q.setHandler(new LocDefTable(Clock.clock, StringTable.instance.getString(-9960)), 827266290);
                 ValueKind.kindQ.setHandler(new ScriptOpcodes3(HandlerList.sink), 650895714);
                 ValueKind.KIND_V.setHandler(new ScriptOpcodes3(ConfigLoader.archive), 199698192);

@@ -280,7 +280,7 @@ public class RenderWorld {
             long key = (j & 65535L) << 48 | (k & 65535L) << 32 | (n & 65535L) << 16 | i & 65535L;
             CachedModel model = (CachedModel) this.locCache.get(key);
             if (model == null) {
-                model = StreamLoader.sharedState.loadCachedModel(i, j, k, n, SpriteRenderer3.instance, (byte) -51);
+                model = StreamLoader.sharedState.loadModel(i, j, k, n, SpriteRenderer3.instance, (byte) -51);
                 this.locCache.put(model, key);
             }
 

@@ -309,7 +309,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			// any fraction.
 			builder.strength = (int) (4096.0F * strength);
 			builder.init(-369839691);
-			ModelCache.fill(size, 1, (byte) 24);
+			GridSetup.prepare(size, 1, (byte) 24);
 			builder.generate(0, mask, -2040071008);
 			return mask;
 		} catch (RuntimeException e) {

@@ -79,8 +79,8 @@ public class SceneRenderer2 {
 					ViewLayout.fitViewport(x, y, width, height, true, 646093136);
 					int viewX = Client2.viewX;
 					int viewY = Client2.viewY;
-					int viewW = Client2.viewW;
-					int viewH = Client2.viewH;
+					int viewW = Client2.viewWidth;
+					int viewH = Client2.viewHeight;
 					AbstractBuffer.beginFrame(viewX, viewY, (byte) -46);
 					int cameraPitch;
 					if (WidgetNode.state == 4) {

@@ -71,7 +71,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 	 * Decodes encoded image bytes into a sprite. Null data, a load error or an unknown size all
 	 * throw.
 	 */
-	static final Sprite decodeImage(byte[] data, int dummy) {
+	static final SpriteRenderer decodeImage(byte[] data, int dummy) {
 		try {
 			if(data == null) {
 				throw new RuntimeException("");
@@ -96,7 +96,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 						// Rows are packed with no padding, so the scan width equals width.
 						PixelGrabber pixelGrabber = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
 						pixelGrabber.grabPixels();
-						Sprite sprite = RenderEngine.caches.createSprite(pixels, 0, width, width, height, 708696378);
+						SpriteRenderer sprite = LocDefinition.caches.createAlphaImage(pixels, 0, width, width, height, 708696378);
 						return sprite;
 					} catch (InterruptedException e) {
 						;

@@ -89,7 +89,7 @@ public class ScriptOps15 {
 			if (slot == null) {
 				return null;
 			} else {
-				ObjectDefinition4 definition = GameState.sessionCache.get(slot.defaultValue, -113320818);
+				ObjectDefinition4 definition = TileKey.keyCache.get(slot.defaultValue, -113320818);
 				if (definition != null && definition.enabled && definition.checkVisible(ScriptComponent.cache, 391184195)) {
 					return slot;
 				} else {

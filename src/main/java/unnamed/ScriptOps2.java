@@ -134,7 +134,7 @@ public class ScriptOps2 {
 			bits.writeInt(Definition.secondaryFile.getFileCount((byte) -98), 539481972);
 			bits.writeInt(BlendMode.archive.getFileCount((byte) -40), -783884733);
 			bits.writeInt(SettingsTable.instance.getFileCount((byte) -10), 720169439);
-			bits.writeInt(SettingDefaults.instance.getFileCount((byte) -114), -431907021);
+			bits.writeInt(SettingDefaults.defaults.getFileCount((byte) -114), -431907021);
 			bits.writeInt(MessageSender.primaryStream.getFileCount((byte) -12), -1063670881);
 			bits.writeInt(CachedModel.slot.getFileCount((byte) -37), -1033593325);
 			bits.writeInt(ScriptHelper.resources.getFileCount((byte) -37), -104776264);

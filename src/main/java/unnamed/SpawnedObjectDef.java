@@ -11,6 +11,7 @@ public class SpawnedObjectDef extends RenderableBase {
    int offset;
    int startIndex;
    static int instanceCount = 0;
+   static int sequence;
    int startY;
    int type;
    int endIndex;

@@ -176,14 +176,14 @@ public final class SpriteRenderer3 extends ActorBase {
 	static int stateVariant2 = 2;
 	Vector4 color = new Vector4(1.0F, 1.0F, 1.0F, 1.0F);
 	static int stateVariant1 = 1;
-	public static RendererSet instance;
+	public static ModelCache3 instance;
 
 	static final void setColorOp(ScriptVm frame, int ignored) {
 		try {
 			// Drops five ints at once. The deepest one, at the new stack size, becomes the first
 			// argument.
 			frame.intSp -= 5;
-			ScriptOps.execute(frame.intStack[frame.intSp], frame.intStack[frame.intSp + 1], frame.intStack[frame.intSp + 2], frame.intStack[frame.intSp + 3], frame.intStack[4 + frame.intSp], 1835382767);
+			ScriptOps.createEntry(frame.intStack[frame.intSp], frame.intStack[frame.intSp + 1], frame.intStack[frame.intSp + 2], frame.intStack[frame.intSp + 3], frame.intStack[4 + frame.intSp], 1835382767);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20041) + ')');
 		}

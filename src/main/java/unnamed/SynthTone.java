@@ -350,14 +350,14 @@ public class SynthTone {
     }
 
     /**
-     * Pops an index and pushes one int. The pushed value is the slot value when the slot table exists
-     * and the index is below sessionFlag, and 0 otherwise.
+     * Pops an index and pushes one int. The pushed value is the member's world when the member list
+     * exists and the index is below memberCount, and 0 otherwise.
      */
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (TileRenderer3.entries != null && index < SessionStateCheck.sessionFlag) {
-                scriptVm.intStack[scriptVm.intSp++] = TileRenderer3.entries[index].slotValue;
+            if (ClanChat.members != null && index < ClanChat.memberCount) {
+                scriptVm.intStack[scriptVm.intSp++] = ClanChat.members[index].world;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;
             }

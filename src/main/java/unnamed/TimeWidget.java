@@ -81,14 +81,14 @@ public class TimeWidget extends ScriptOperand {
 
 	static final void pushClientInfo(ScriptVm vm, int guard) {
 		try {
-			int fontVariant = DisplayMetrics.pickFontVariant(-1206667424);
+			int fontVariant = TextMetrics.pickFontVariant(-1206667424);
 			// The same value is stored in counterL and pushed. Two ints are pushed, client info
 			// first and then the font variant.
 			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = IntState.owner2.clientInfo.getInt(-460463412);
 			vm.intStack[vm.intSp++] = fontVariant;
-			FieldType.clientCache.clearPending(1422757720);
+			Client2.world.clearPending(1422757720);
 			ScriptRuntime.loadAndPlay(656179282);
-			FieldType.loggedIn = false;
+			Client2.loggedIn = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22754) + ')');
 		}

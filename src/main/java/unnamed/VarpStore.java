@@ -370,10 +370,10 @@ public class VarpStore implements ValueMapper
 		{
 			if (null == AppWindow.window)
 			{
-				int leftGap = Client2.offsetLeft;
-				int topGap = Client2.offsetTop;
+				int leftGap = Client2.offsetX;
+				int topGap = Client2.offsetY;
 				int rightGap = IntBounds.debugLevel - MiscUtil.sizeFactor - leftGap;
-				int bottomGap = Client2.gameHeight - ParameterNode.counter - topGap;
+				int bottomGap = Client2.windowHeight - ParameterNode.counter - topGap;
 				// Painting happens only while AppWindow.window is null and at least one gap is
 				// positive.
 				if (leftGap > 0 || rightGap > 0 || topGap > 0 || bottomGap > 0)
@@ -396,7 +396,7 @@ public class VarpStore implements ValueMapper
 						graphics.setColor(Color.black);
 						if (leftGap > 0)
 						{
-							graphics.fillRect(offsetX, offsetY, leftGap, Client2.gameHeight);
+							graphics.fillRect(offsetX, offsetY, leftGap, Client2.windowHeight);
 						}
 
 						if (topGap > 0)
@@ -406,12 +406,12 @@ public class VarpStore implements ValueMapper
 
 						if (rightGap > 0)
 						{
-							graphics.fillRect(offsetX + IntBounds.debugLevel - rightGap, offsetY, rightGap, Client2.gameHeight);
+							graphics.fillRect(offsetX + IntBounds.debugLevel - rightGap, offsetY, rightGap, Client2.windowHeight);
 						}
 
 						if (bottomGap > 0)
 						{
-							graphics.fillRect(offsetX, offsetY + Client2.gameHeight - bottomGap, IntBounds.debugLevel, bottomGap);
+							graphics.fillRect(offsetX, offsetY + Client2.windowHeight - bottomGap, IntBounds.debugLevel, bottomGap);
 						}
 					}
 					catch (Exception e)

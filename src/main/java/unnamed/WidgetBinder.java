@@ -65,8 +65,8 @@ public class WidgetBinder implements ChannelListener {
                if(!AudioConfig.pending && AudioConfig.activeId != -1 && AudioManager.isEnabled(87442639) && !OpcodeHandler.isFlagSet((byte)9)) {
                   // This restart runs only while pending is false. The assignment below sets pending
                   // to true, so later calls skip the restart.
-                  ScriptOps8.cache = ResourceType.load(34386078);
-                  PlaybackUtil.clearCache((short)1644);
+                  ScriptOps8.cache = MapObjectDef.getDefaultDefinition(34386078);
+                  ScriptUtil.clearCache((short)1644);
                   AudioManager.play(true, ScriptUtil2.copyWithDefaults(ScriptOps8.cache, -1213425929), 1899476415);
                }
 

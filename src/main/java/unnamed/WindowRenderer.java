@@ -35,8 +35,8 @@ public class WindowRenderer implements ChannelListener {
             // Nothing is drawn when the source has no entry for this id.
             SceneRenderer2 entry = this.source.getEntry(this.config.id, -257545820);
             if (null != entry) {
-                int x = this.config.model.computeSpanRank(this.config.rotation, Client2.displayWidth, -2108328767) + this.config.widthTiles;
-                int y = this.config.animation.distanceTo(this.config.scale, Client2.displayHeight, -1943367798) + this.config.baseX;
+                int x = this.config.model.computeSpanRank(this.config.rotation, Client2.fixedWidth, -2108328767) + this.config.widthTiles;
+                int y = this.config.animation.distanceTo(this.config.scale, Client2.fixedHeight, -1943367798) + this.config.baseX;
                 if (this.config.solid) {
                     LocDefinition.caches.drawBox(x, y, this.config.rotation, this.config.scale, this.config.sequenceId, 0);
                 }
@@ -120,32 +120,32 @@ public class WindowRenderer implements ChannelListener {
                 // its insets, else from the active container.
                 if (null != AppWindow.window) {
                     IntBounds.debugLevel = width;
-                    Client2.viewHeight = height;
+                    Client2.windowHeight = height;
                 } else if (null != ViewLayout.mainFrame) {
                     Insets insets = ViewLayout.mainFrame.getInsets();
                     IntBounds.debugLevel = ViewLayout.mainFrame.getSize().width - (insets.left + insets.right);
-                    Client2.viewHeight = ViewLayout.mainFrame.getSize().height - (insets.bottom + insets.top);
+                    Client2.windowHeight = ViewLayout.mainFrame.getSize().height - (insets.bottom + insets.top);
                 } else {
                     IntBounds.debugLevel = container.getSize().width;
-                    Client2.viewHeight = container.getSize().height;
+                    Client2.windowHeight = container.getSize().height;
                 }
                 // Both sizes are clamped to at least 1, so later layout never sees zero or a
                 // negative size.
                 if (IntBounds.debugLevel <= 0) {
                     IntBounds.debugLevel = 1;
                 }
-                if (Client2.viewHeight <= 0) {
-                    Client2.viewHeight = 1;
+                if (Client2.windowHeight <= 0) {
+                    Client2.windowHeight = 1;
                 }
                 // Mode 1 keeps the canvas at display size and centres it horizontally. A 1024 view
                 // with a 765 display gives an offset of 259 / 2 = 129.
                 if (1 != mode) {
                     CachedArchive.updateLayout((byte) 3);
                 } else {
-                    MiscUtil.sizeFactor = Client2.displayWidth;
-                    Client2.viewOffsetX = (IntBounds.debugLevel - Client2.displayWidth) / 2;
-                    ParameterNode.counter = Client2.displayHeight;
-                    Client2.viewOffsetY = 0;
+                    MiscUtil.sizeFactor = Client2.fixedWidth;
+                    Client2.offsetX = (IntBounds.debugLevel - Client2.fixedWidth) / 2;
+                    ParameterNode.counter = Client2.fixedHeight;
+                    Client2.offsetY = 0;
                 }
                 if (ScriptExecutor.sharedCache != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
                     if (ParameterNode.counter < 1024) {
@@ -158,9 +158,9 @@ public class WindowRenderer implements ChannelListener {
                     // are added to keep the canvas clear of the window decorations.
                     if (ViewLayout.mainFrame == container) {
                         Insets insets = ViewLayout.mainFrame.getInsets();
-                        RenderSurfaceBase.sharedCanvas.setLocation(insets.left + Client2.viewOffsetX, Client2.viewOffsetY + insets.top);
+                        RenderSurfaceBase.sharedCanvas.setLocation(insets.left + Client2.offsetX, Client2.offsetY + insets.top);
                     } else {
-                        RenderSurfaceBase.sharedCanvas.setLocation(Client2.viewOffsetX, Client2.viewOffsetY);
+                        RenderSurfaceBase.sharedCanvas.setLocation(Client2.offsetX, Client2.offsetY);
                     }
                 } else {
                     SceneRenderer.refreshDisplay(1305054317);
@@ -171,7 +171,7 @@ public class WindowRenderer implements ChannelListener {
                     Client2.resizePending = false;
                 }
                 ClientType.reportClientStats(-375091038);
-                if (-1 != Client2.pendingTrack) {
+                if (-1 != Client2.rootInterface) {
                     SoundController.toggle(true, (byte) 8);
                 }
                 if (null != Client2.connection.getStream(537308016) && AnimationData.isSpecialCode(Client2.gameState, (byte) 76)) {

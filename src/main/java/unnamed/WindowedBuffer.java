@@ -19,8 +19,8 @@ public class WindowedBuffer extends AbstractBuffer {
 			ObjectDefinition3 config = actor.getConfig(-1083725964);
 			SoundPlayer2 player = actor.forwardPath;
 			// The & applies to the whole difference because - binds tighter, so the angle wraps
-			// into 0..16383 (one turn is 16384). For example, facing 100 and tick 16300 give 184.
-			int turnAngle = actor.facing - actor.moveTimer.tick & 0x3fff;
+			// into 0..16383 (one turn is 16384). For example, facing 100 and direction 16300 give 184.
+			int turnAngle = actor.facing - actor.direction.current & 0x3fff;
 			if (moveType == BlendMode2.UNSET.value) {
 				// Facing matches the heading and the pause is at most 25. The idle sound is
 				// replaced only if nothing is tracked or the current sound is not one of the
@@ -43,7 +43,7 @@ public class WindowedBuffer extends AbstractBuffer {
 			} else if (actor.targetIndex != -1 && (turnAngle >= 10240 || turnAngle <= 2048)) {
 				// Sectors of 4096 units: above 2048 up to 6144, 6144 to 10240, and 10240 to 14336.
 				// The rest, within 2048 of zero, falls to the default sound.
-				int relativeAngle = Client2.directionTable[directionIndex] - actor.moveTimer.tick & 0x3fff;
+				int relativeAngle = Client2.directionTable[directionIndex] - actor.direction.current & 0x3fff;
 				// A config id of -1 means no sound for that case, so each chain falls back to a
 				// broader id.
 				if (moveType == BlendMode2.ENABLED.value && -1 != config.modelType) {

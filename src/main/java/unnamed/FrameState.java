@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The object MapLoader2 creates into frameState at class load; nothing in the tree reads it, so no members are known.
+ */
+public class FrameState {
+}
