@@ -57,7 +57,7 @@ final class BytesDecoder implements ByteDecoder {
 			Keyframe.settings = null;
 			SlotType.counter = counter;
 			ScriptRuntime2.pendingCount = pendingCount;
-			TimedResource.reset(-1268692886);
+			GameApplet.timer.reset(-1268692886);
 			WidgetOps.ready = true;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1655) + ')');

@@ -56,7 +56,7 @@ public class EngineUtil {
 				node.offsetX = def.offsetX;
 				node.offsetY = def.offsetY;
 				node.zoom = def.zoom2d;
-				node.depth = depth;
+				node.itemFlag = depth;
 				// sourceWidth takes precedence over sourceHeight. E.g. zoom 64 with sourceWidth 16
 				// becomes 128; neither base positive leaves zoom as given.
 				if (node.sourceWidth > 0) {

@@ -68,7 +68,7 @@ public class EntityDefinition3 implements EntryLookup {
 
    static final boolean isFlagEnabled(int unused) {
       try {
-         return Notifier.postActionEvent(SpriteLoader.spriteSource.flag, -1572506836);
+         return Notifier.canHandle(SpriteLoader.spriteSource.flag, -1572506836);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13611) + ')');
       }

@@ -255,7 +255,7 @@ public class LocDefinition {
             TileKey.keyCache.reset(758365461);
             DateFormatter.stateStore.resetCache(2090718480);
             StreamLoader.sharedState.reset(-1350735214);
-            SpriteRenderer3.instance.flush(382411498);
+            SpriteRenderer3.instance.reset(382411498);
             LocDefTable.cache.flush(122236875);
             InterpreterOps.sharedState.flush((short)(-15590));
             ResourceArchive.sharedCache.reset(-1069278127);

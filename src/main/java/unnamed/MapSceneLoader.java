@@ -36,7 +36,7 @@ public class MapSceneLoader {
 	Zone nearestZone;
 	RenderWorld landscape;
 	int pendingSleep;
-	PendingTask pendingTask;
+	TargetList pendingTask;
 	int[][] tileData;
 	LocationRenderer overlayScene;
 	OpcodeType currentRegion;
@@ -76,7 +76,7 @@ public class MapSceneLoader {
 		}
 	}
 
-	public final PendingTask getPendingTask(int unused) {
+	public final TargetList getPendingTask(int unused) {
 		try {
 			return this.pendingTask;
 		} catch (RuntimeException e) {
@@ -1314,7 +1314,7 @@ public class MapSceneLoader {
 						this.pendingTask = PendingTaskLoader.load(Archives.zones, this.nearestZone.title + StringTable.instance.getString(1159), Client2.zoneParser, 565671699);
 					}
 				} else {
-					this.pendingTask = new PendingTask(0);
+					this.pendingTask = new TargetList(0);
 				}
 			}
 

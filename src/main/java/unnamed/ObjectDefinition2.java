@@ -317,7 +317,7 @@ public class ObjectDefinition2 {
 	/**
 	 * Does nothing unless gameState is 3. Null npc slots and missing map entries are skipped.
 	 */
-	static final void broadcastEvent(int startX, int startY, int startZ, int endX, int endY, int endZ, int duration, int unused) {
+	static final void broadcastEvent(int depth, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int unused) {
 		try {
 			if (Client2.gameState == 3) {
 				int actorCount = ConnectionBuffers.counter;
@@ -325,14 +325,14 @@ public class ObjectDefinition2 {
 				for (int index = 0; index < actorCount; index++) {
 					Npc npc = Client2.players[actorIds[index]];
 					if (npc != null) {
-						npc.playEffect(startX, startY, startZ, endX, endY, endZ, duration, (byte) 12);
+						npc.drawGroupComponents(depth, clipLeft, clipTop, clipRight, clipBottom, offsetX, offsetY, (byte) 12);
 					}
 				}
 				for (int index = 0; index < Client2.activeNpcCount; index++) {
 					int id = Client2.activeNpcIndices[index];
 					ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) id);
 					if (entry != null) {
-						((Actor) entry.value).playEffect(startX, startY, startZ, endX, endY, endZ, duration, (byte) 12);
+						((Actor) entry.value).drawGroupComponents(depth, clipLeft, clipTop, clipRight, clipBottom, offsetX, offsetY, (byte) 12);
 					}
 				}
 			}

@@ -176,7 +176,7 @@ public final class ObjectSpawn
 				if (this.resolvedIds == null)
 				{
 					ObjectDefinition3 entry = archiveCache.loadEntry(stylesDef.archiveId, (byte) 47);
-					this.resolvedIds = entry.getIndices(2115260709);
+					this.resolvedIds = entry.encodeParams(2115260709);
 				}
 
 				int[] ids = this.resolvedIds;

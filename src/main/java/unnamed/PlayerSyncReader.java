@@ -105,7 +105,7 @@ public abstract class PlayerSyncReader {
 							pathValues[i] = reader.readUnsignedShortRaw();
 						}
 
-						actor.setPath(pathIds, pathValues, 2082086484);
+						actor.setPartDirections(pathIds, pathValues, 2082086484);
 					}
 
 					if ((mask & 4) != 0) {

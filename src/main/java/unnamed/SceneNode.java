@@ -58,7 +58,7 @@ public class SceneNode {
          // The size is read while holding the cache's own monitor, so it is ordered with any other
          // block that synchronizes on modelCache.
          synchronized(AnimatedModelBuilder.modelCache) {
-            count = AnimatedModelBuilder.modelCache.size((byte)-120);
+            count = AnimatedModelBuilder.modelCache.countEvictable((byte)-120);
          }
 
          return count;
@@ -335,7 +335,7 @@ public class SceneNode {
                values[n] = reader.readUnsignedShort();
             }
 
-            npc.setPath(ids, values, -305715436);
+            npc.setPartDirections(ids, values, -305715436);
          }
 
          if((flags & 65536) != 0) {

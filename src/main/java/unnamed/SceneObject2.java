@@ -260,7 +260,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
      */
     static final void processRequest(ObjectDefinition5 request, EntityGroup clientScript, ScriptVm task, byte sizeX) {
         try {
-            request.process(333321190);
+            request.clearModelData(333321190);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(10209) + ')');
         }

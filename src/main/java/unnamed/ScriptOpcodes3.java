@@ -134,7 +134,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				TileKey.keyCache.reset(478354698);
 				DateFormatter.stateStore.clearCache(-1692960093);
 				StreamLoader.sharedState.clearCache((byte)-6);
-				SpriteRenderer3.instance.reset((short)26025);
+				SpriteRenderer3.instance.clear((short)26025);
 				LocDefTable.cache.reset((byte)10);
 				InterpreterOps.sharedState.reset((byte)37);
 				ResourceArchive.sharedCache.clearAll((short)16742);

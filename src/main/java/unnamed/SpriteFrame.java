@@ -40,7 +40,7 @@ public class SpriteFrame {
 
    static final boolean isLoaded(byte unused) {
       try {
-         return Notifier.postActionEvent(SpriteLoader.spriteSource.handle, -1677177503);
+         return Notifier.canHandle(SpriteLoader.spriteSource.handle, -1677177503);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16387) + ')');
       }
