@@ -13,7 +13,7 @@ public class ChatCommand extends RenderableBase {
 	@Override
 	public final void update(int dummy) {
 		try {
-			AnimationSet2.sets[setId].apply(count, highId, lowId, extra, (byte)61);
+			AnimationSet2.animations[setId].setPosition(count, highId, lowId, extra, (byte)61);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-12822) + ')');
 		}
