@@ -475,6 +475,7 @@ public class Client2 extends GameApplet {
 
     @Override
     void prepareGame(byte unused) {
+        SpriteArchive.setActiveHandler(new NativeLibraryLoader(cacheDir), (byte) 0);
         eventPump = new EventPump();
         world = eventPump.getProcessor((short) 0);
         Thread worker = new Thread(eventPump);

@@ -1323,7 +1323,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 221:
-				ChatMessage.handleOpcode221(vm, (short) 12012);
+				CachedArchive.executeLog(vm, (short) 12012);
 				break;
 
 			case 222:
@@ -1395,7 +1395,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 239:
-				ChatSymbols.handleOpcode239(vm, (short) 25267);
+				NumberSeparators.pushByte(vm, (short) 25267);
 				break;
 
 			case 240:
@@ -1471,7 +1471,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 258:
-				Globals.handleOpcode258(vm, (byte) 45);
+				AbstractStream.interpolate(vm, (byte) 45);
 				break;
 
 			case 259:
@@ -1572,7 +1572,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 283:
-				OpcodeHandlers2.pushLookup(vm, (byte) 3);
+				OpcodeHandlers2.jumpIfGreater(vm, (byte) 3);
 				break;
 
 			case 284:
@@ -1797,7 +1797,7 @@ public class EntryTable implements ModelLoader4 {
 
 			// Opcodes 339 and 719 share runStringOp: 339 passes true and 719 passes false.
 			case 339:
-				ScriptOps339.runStringOp(true, vm, (byte) 32);
+				ScriptOps14.drawBuffer(true, vm, (byte) 32);
 				break;
 
 			case 340:
@@ -2466,7 +2466,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 506:
-				Model2.pushPower(vm, (byte) -79);
+				ScriptExecutor2.invokeHook(vm, (byte) -79);
 				break;
 
 			case 507:
@@ -3319,7 +3319,7 @@ public class EntryTable implements ModelLoader4 {
 
 			// Counterpart of opcode 339, with the boolean set to false.
 			case 719:
-				ScriptOps339.runStringOp(false, vm, (byte) 32);
+				ScriptOps14.drawBuffer(false, vm, (byte) 32);
 				break;
 
 			case 720:
@@ -4403,7 +4403,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 990:
-				ChatSymbols.handleOpcode990(vm, 1552766611);
+				NumberSeparators.pushBooleanFlag(vm, 1552766611);
 				break;
 
 			case 991:

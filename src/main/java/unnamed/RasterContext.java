@@ -711,7 +711,7 @@ public abstract class RasterContext {
       int mapX = centerX / 128 + 48;
       int mapY = 48 + Client2.world.getSceneHeight(789210081) * 4 - centerZ / 128;
       ScriptOps9.pendingFrame.rotateTextured(x + component.width / 2.0F, y + component.height / 2.0F, mapX, mapY, zoom, angle << 2, source, x, y);
-      TargetList routes = Client2.world.getRoutes(-337725639);
+      TargetList routes = Client2.world.getPendingTask(-337725639);
 
       int index;
       AreaDef area;

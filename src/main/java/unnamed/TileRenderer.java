@@ -299,15 +299,15 @@ public class TileRenderer {
 
 		if (this.dirtyMask) {
 			if (this.secondaryBuffer != null) {
-				this.maskBuffer = new RenderTarget(this.gl, ScriptOpcode.MASK_FORMAT, Flags.MASK_TYPE, this.scale, this.height,
+				this.maskBuffer = new RenderTarget(this.gl, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale, this.height,
 						this.gl.textureUnits);
 			}
 
 			if (this.hasMask) {
-				this.maskTexture = new Texture2D(this.gl, 34037, ScriptOpcode.MASK_FORMAT, Flags.MASK_TYPE, this.scale,
+				this.maskTexture = new Texture2D(this.gl, 34037, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale,
 						this.height);
 			} else if (this.maskBuffer == null) {
-				this.maskBuffer = new RenderTarget(this.gl, ScriptOpcode.MASK_FORMAT, Flags.MASK_TYPE, this.scale,
+				this.maskBuffer = new RenderTarget(this.gl, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale,
 						this.height);
 			}
 
@@ -318,14 +318,14 @@ public class TileRenderer {
 
 		if (this.dirtyTexture) {
 			if (this.secondaryBuffer != null) {
-				this.layerBuffer = new RenderTarget(this.gl, ScriptOpcode.LAYER_FORMAT, this.filterMode, this.scale,
+				this.layerBuffer = new RenderTarget(this.gl, ScriptOpcode.PUSH_OP, this.filterMode, this.scale,
 						this.height, this.gl.textureUnits);
 			}
 
-			this.layerTextures[0] = new Texture2D(this.gl, 34037, ScriptOpcode.LAYER_FORMAT, this.filterMode,
+			this.layerTextures[0] = new Texture2D(this.gl, 34037, ScriptOpcode.PUSH_OP, this.filterMode,
 					this.scale, this.height);
 			// The second texture exists only when more than one pass runs in total.
-			this.layerTextures[1] = this.layerCount > 1 ? new Texture2D(this.gl, 34037, ScriptOpcode.LAYER_FORMAT,
+			this.layerTextures[1] = this.layerCount > 1 ? new Texture2D(this.gl, 34037, ScriptOpcode.PUSH_OP,
 					this.filterMode, this.scale, this.height) : null;
 			this.dirtyTexture = false;
 			this.dirtyLayout = true;
