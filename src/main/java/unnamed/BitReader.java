@@ -22,7 +22,7 @@ public class BitReader extends PacketBuffer {
 
 	public final boolean peekHighBit(byte dummy) {
 		try {
-			// Gives the same top-bit test that readSmart applies to its first byte, but position
+			// Gives the same top-bit test that readOpcode applies to its first byte, but position
 			// is not advanced.
 			return (this.buffer[this.position] - this.decoder.refreshValue((byte) 1) & 255) >= 128;
 		} catch (RuntimeException ex) {
@@ -96,7 +96,7 @@ public class BitReader extends PacketBuffer {
 		}
 	}
 
-	public final int readSmart(int dummy) {
+	public final int readOpcode(int dummy) {
 		try {
 			// Values 0 to 127 take one byte and 128 to 32767 take two. For example, first byte
 			// 0x81 and second byte 0x02 give (1 << 8) + 2 = 258.

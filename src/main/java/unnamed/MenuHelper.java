@@ -370,7 +370,7 @@ public abstract class MenuHelper {
                      if(renderer.scene.plane == Client2.localPlayer.plane) {
                         // actions may be null. Indices 0..5 map to opcodes 3..6, 1001 and 1002, in
                         // the same reverse order as item options.
-                        String[] actions = classifier.actions;
+                        String[] actions = classifier.localNames;
                         if(actions != null) {
                            for(int actionIndex = actions.length - 1; actionIndex >= 0; --actionIndex) {
                               if(actions[actionIndex] != null) {

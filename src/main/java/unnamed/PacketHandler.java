@@ -43,7 +43,7 @@ public class PacketHandler {
 
                   stream.isOpen = true;
                   OpcodeTable[] opcodes = ClientCommands.getOpcodes(-1456212765);
-                  int opcodeId = buffer.readSmart(250607366);
+                  int opcodeId = buffer.readOpcode(250607366);
                   if(opcodeId < 0 || opcodeId >= opcodes.length) {
                      throw new IOException(opcodeId + StringTable.instance.getString(2964) + buffer.position);
                   }

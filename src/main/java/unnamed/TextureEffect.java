@@ -6,7 +6,7 @@ package unnamed;
 public abstract class TextureEffect {
 	AbstractRenderer2 renderer;
 	/**
-	 * The shader program whose items and passes the effect binds; nothing in the tree sets it yet.
+	 * The shader program whose items and passes the effect binds; loadShader sets it.
 	 */
 	ElementList program;
 
@@ -19,9 +19,11 @@ public abstract class TextureEffect {
 	abstract boolean loadTextures() throws NamedResource, MessageHolder;
 
 	/**
-	 * Stops building the effect with the given message.
+	 * Loads the effect's shader program by name and looks up its items; a program that is missing or lacks an
+	 * item fails the effect's constructor, and the renderer then keeps its fixed-function passes.
 	 */
-	final void fail(String message) throws LoadException {
-		throw new LoadException(message);
+	final void loadShader(String name) throws LoadException {
+		program = renderer.createProgram(name);
+		loadTextures();
 	}
 }

@@ -122,7 +122,7 @@ public class UvScrollEffect extends TextureEffect {
 		uvScales = new float[4];
 		this.config = config;
 		if (this.config.isReady() && renderer.isSupported(2085922748)) {
-			fail(StringTable.instance.getString(3517));
+			loadShader(StringTable.instance.getString(3517));
 		}
 	}
 

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Lays the root interface out again at the canvas size after the canvas or the root interface changes.
+ */
+public class SoundController {
+    static int groupId;
+
+    /**
+     * Sizes the top-level components of the root interface to the canvas, as
+     * SpriteFrame.updateEntityArea sizes an attached group to its parent. Nothing is done while no
+     * root interface is open.
+     */
+    static final void refresh(boolean flag, byte dummy) {
+        if (Client2.rootInterface != -1) {
+            SoundPlayer.playSoundEffect(Client2.rootInterface, MiscUtil.sizeFactor, ParameterNode.counter, flag, 1828905535);
+        }
+    }
+}
