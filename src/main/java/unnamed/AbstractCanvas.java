@@ -46,6 +46,8 @@ public abstract class AbstractCanvas implements Callback {
 
     abstract void drawScaled(final TypedDefinition p0, final float p1);
 
+    abstract void setCurrentValue(final int p0, final float p1);
+
     abstract void drawOverlay(final TypedDefinition p0, final Matrix4 p1);
 
     AbstractCanvas() {

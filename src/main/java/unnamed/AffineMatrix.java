@@ -34,7 +34,7 @@ public class AffineMatrix {
 	}
 
 	private final void setFromFrame(Frame2 frame) {
-		this.setFromQuaternion(frame.w, frame.x, frame.y, frame.z);
+		this.setFromQuaternion(frame.x, frame.y, frame.z, frame.w);
 	}
 
 	/**
@@ -437,16 +437,16 @@ public class AffineMatrix {
 	 * length, this form scales the 3x3 by the squared length. The translation is set, not added.
 	 */
 	public final void setFromTransform(Transform transform) {
-		float zz = transform.offset.z * transform.offset.z;
-		float zw = transform.offset.z * transform.offset.w;
-		float zx = transform.offset.z * transform.offset.x;
-		float zy = transform.offset.z * transform.offset.y;
-		float ww = transform.offset.w * transform.offset.w;
-		float wx = transform.offset.w * transform.offset.x;
-		float wy = transform.offset.w * transform.offset.y;
-		float xx = transform.offset.x * transform.offset.x;
-		float xy = transform.offset.x * transform.offset.y;
-		float yy = transform.offset.y * transform.offset.y;
+		float zz = transform.offset.w * transform.offset.w;
+		float zw = transform.offset.w * transform.offset.x;
+		float zx = transform.offset.w * transform.offset.y;
+		float zy = transform.offset.w * transform.offset.z;
+		float ww = transform.offset.x * transform.offset.x;
+		float wx = transform.offset.x * transform.offset.y;
+		float wy = transform.offset.x * transform.offset.z;
+		float xx = transform.offset.y * transform.offset.y;
+		float xy = transform.offset.y * transform.offset.z;
+		float yy = transform.offset.z * transform.offset.z;
 		this.m00 = ww + zz - yy - xx;
 		this.m01 = wx + zy + wx + zy;
 		this.m02 = wy - zx - zx + wy;

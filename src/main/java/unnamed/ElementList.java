@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Each public method here catches any RuntimeException and rethrows it through
- * ErrorHelper.wrapException with its own string table entry plus ')', so callers see wrapped
+ * Each public method here that has its own string table entry catches any RuntimeException and
+ * rethrows it through ErrorHelper.wrapException with that entry plus ')', so callers see wrapped
  * errors rather than raw ones.
  */
 public abstract class ElementList
@@ -260,6 +260,11 @@ public abstract class ElementList
 		{
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16478) + ')');
 		}
+	}
+
+	public final void setCurrentValue(int slot, float value, int guard)
+	{
+		this.children[this.currentIndex].setCurrentValue(slot, value);
 	}
 
 	public final void setCurrentValue(TypedDefinition definition, Matrix4 val, byte guard)

@@ -687,7 +687,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 62:
-				Globals.handleOpcode62(vm, -154562081);
+				AbstractStream.handleOpcode62(vm, -154562081);
 				break;
 
 			case 63:
@@ -1588,7 +1588,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 287:
-				ConnectionBuffers.pushMapped(vm, 36160);
+				MapConstants.pushMapped(vm, 36160);
 				break;
 
 			case 288:
@@ -1664,7 +1664,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 306:
-				ResourceIndex.pushPackedLocation(vm, 2139400204);
+				ObjectSpawn.pushPackedLocation(vm, 2139400204);
 				break;
 
 			case 307:
@@ -1732,7 +1732,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 323:
-				ScriptState.pushPlayerFlag(vm, (byte) -49);
+				LandTile.writeState(vm, (byte) -49);
 				break;
 
 			case 324:
@@ -1805,7 +1805,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 341:
-				ScriptOpcodes.pushCount(vm, 1103915043);
+				ModelData3.pushCount(vm, 1103915043);
 				break;
 
 			case 342:
@@ -1813,7 +1813,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 343:
-				ObjectTable3.pushPowerLevel(vm, 938982895);
+				ObjectSpawn.pushPowerLevel(vm, 938982895);
 				break;
 
 			case 344:
@@ -2382,7 +2382,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 485:
-				ScriptOps485.handleOpcode485(vm, (byte) 0);
+				LinkedRing.handleOpcode485(vm, (byte) 0);
 				break;
 
 			case 486:
@@ -2418,7 +2418,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 494:
-				ScriptOps494.handleOpcode494(vm, (byte) 1);
+				PixelBuffer.pushAccountState(vm, (byte) 1);
 				break;
 
 			case 495:
@@ -2522,7 +2522,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 520:
-				ScriptOps494.pushPower(vm, 1510367089);
+				PixelBuffer.pushPower(vm, 1510367089);
 				break;
 
 			case 521:
@@ -2542,7 +2542,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 525:
-				ObjectTable3.pushPower(vm, 1361398288);
+				ObjectSpawn.pushPower(vm, 1361398288);
 				break;
 
 			case 526:
@@ -2558,7 +2558,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 529:
-				ScriptOps485.pushPower(vm, (byte) -114);
+				LinkedRing.pushPower(vm, (byte) -114);
 				break;
 
 			case 530:
@@ -2702,7 +2702,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 565:
-				Model2.handleOpcode565(vm, 16711935);
+				ScriptExecutor2.handleOpcode565(vm, 16711935);
 				break;
 
 			case 566:
@@ -2890,7 +2890,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 612:
-				ScriptOps494.handleOpcode612(vm, -97691689);
+				PixelBuffer.handleOpcode612(vm, -97691689);
 				break;
 
 			case 613:
@@ -3238,7 +3238,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 699:
-				ScriptOps494.pushDefault(vm, 681479919);
+				PixelBuffer.pushDefault(vm, 681479919);
 				break;
 
 			case 700:
@@ -3335,7 +3335,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 723:
-				ResourceIndex.handleOpcode723(vm, -1756524776);
+				ResourceIndex.pushPackedLocation(vm, -1756524776);
 				break;
 
 			case 724:
@@ -3543,7 +3543,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 775:
-				ScriptOps485.handleOpcode775(vm, (byte) 29);
+				LinkedRing.handleOpcode775(vm, (byte) 29);
 				break;
 
 			case 776:
@@ -3607,7 +3607,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 791:
-				ObjectTable3.pushDefault(vm, 1621691163);
+				ObjectSpawn.pushDefault(vm, 1621691163);
 				break;
 
 			case 792:
@@ -3783,7 +3783,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 835:
-				Globals.handleOpcode835(vm, -1450243199);
+				AbstractStream.handleOpcode835(vm, -1450243199);
 				break;
 
 			case 836:
@@ -3947,7 +3947,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 876:
-				Model2.handleOpcode876(vm, 1960137295);
+				ScriptExecutor2.handleOpcode876(vm, 1960137295);
 				break;
 
 			case 877:
@@ -4031,7 +4031,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 897:
-				ScriptOps494.handleOpcode897(vm, 199578213);
+				PixelBuffer.handleOpcode897(vm, 199578213);
 				break;
 
 			case 898:
@@ -4131,7 +4131,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 922:
-				ScriptOps494.handleOpcode922(vm, -87259897);
+				PixelBuffer.handleOpcode922(vm, -87259897);
 				break;
 
 			case 923:
@@ -4283,7 +4283,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 960:
-				ScriptOps323.handleOpcode960(vm, (short) 19235);
+				LandTile.copyStackValues(vm, (short) 19235);
 				break;
 
 			case 961:
@@ -4355,7 +4355,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 978:
-				ObjectTable3.handleOpcode978(vm, -1739605096);
+				ObjectSpawn.handleOpcode978(vm, -1739605096);
 				break;
 
 			case 979:

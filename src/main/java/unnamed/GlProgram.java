@@ -167,6 +167,11 @@ public final class GlProgram extends AbstractCanvas {
 	}
 
 	@Override
+	final void setCurrentValue(int location, float value) {
+		OpenGL.glUniform1f(location, value);
+	}
+
+	@Override
 	final void fillCircle(int location, float x, float y, float z) {
 		OpenGL.glUniform3f(location, x, y, z);
 	}

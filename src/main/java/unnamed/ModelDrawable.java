@@ -22,7 +22,7 @@ public class ModelDrawable extends RenderableBase {
 			// animIndex can be 0..65535. An index outside AnimationSet2.animations, or a null
 			// slot, is rethrown wrapped.
 			Connector connector = AnimationSet2.animations[animIndex];
-			LocalizedText.applyTileAction(connector.startX, connector.startY, connector.startZ, connector.origin.offsetX, connector.origin.offsetY, connector.span, modelKey, 0);
+			LocalizedText.applyTileAction(connector.x, connector.y, connector.level, connector.valueType.stackSize, connector.valueType.opcode, connector.rotation, modelKey, 0);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12722) + ')');
 		}

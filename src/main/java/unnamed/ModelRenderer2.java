@@ -5,7 +5,7 @@ public final class ModelRenderer2 extends ActorBase {
 	// Applies the shared pipeline state and issues the draw call.
 	private final void buildCommands() {
 		baseRenderer.resetState();
-		baseRenderer.setModelMatrix(listD);
+		baseRenderer.flipMatrixY(listD);
 		baseRenderer.setMatrices(Matrix4.IDENTITY, Matrix4.IDENTITY, listD);
 		baseRenderer.setActiveTextureUnit(0);
 		baseRenderer.bindTexture(spriteB);

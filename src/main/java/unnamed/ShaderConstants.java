@@ -186,6 +186,13 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
+	final void setCurrentValue(int location, float value) {
+		int stage = location >> 16;
+		this.constants[stage][(location & 65535) * 4] = value;
+		this.dirty[stage] = true;
+	}
+
+	@Override
 	final void fillQuad(int location, float x, float y, float z, float w) {
 		int stage = location >> 16;
 		int register = location & 65535;

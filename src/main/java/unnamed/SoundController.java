@@ -11,9 +11,9 @@ public class SoundController {
      * SpriteFrame.updateEntityArea sizes an attached group to its parent. Nothing is done while no
      * root interface is open.
      */
-    static final void refresh(boolean flag, byte dummy) {
+    static final void refresh(boolean notifyChange, byte dummy) {
         if (Client2.rootInterface != -1) {
-            SoundPlayer.playSoundEffect(Client2.rootInterface, MiscUtil.sizeFactor, ParameterNode.counter, flag, 1828905535);
+            SoundPlayer.playSoundEffect(Client2.rootInterface, MiscUtil.sizeFactor, ParameterNode.counter, notifyChange, 1828905535);
         }
     }
 }

@@ -28,4 +28,55 @@ public class AffineMatrixTest {
 		m.transformPoint(13.0F, -29.0F, 22.0F, out);
 		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);
 	}
+
+	/**
+	 * Item icons and interface models start their transform on a reused matrix with setAxisAngle
+	 * (ItemDef: about z; ComponentView: about z or x), which must drop what the matrix held
+	 * before. A right-handed quarter turn about z maps (x, y, z) to (-y, x, z); a third of a turn
+	 * about the diagonal (1, 1, 1) carries the x axis to y, y to z and z to x, so (x, y, z) goes to
+	 * (z, x, y).
+	 */
+	@Test
+	public void setAxisAngleStartsAFreshRotation() {
+		AffineMatrix m = new AffineMatrix();
+		m.rotate(1.0F, 0.0F, 0.0F, 1.0F);
+		m.translate(5.0F, 6.0F, 7.0F);
+		float[] out = new float[3];
+		m.setAxisAngle(0.0F, 0.0F, 1.0F, (float) (Math.PI / 2));
+		m.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {-2.0F, 1.0F, 3.0F}, out, 1e-5F);
+		float axis = (float) (1.0 / Math.sqrt(3.0));
+		m.setAxisAngle(axis, axis, axis, (float) (2.0 * Math.PI / 3.0));
+		m.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {3.0F, 1.0F, 2.0F}, out, 1e-5F);
+	}
+
+	/**
+	 * Actors place their models and particle emitters from their Transform (a rotation
+	 * quaternion with its scalar in w, as Frame2 and Vector32.rotate hold it, and a position)
+	 * through load and setFromTransform. At rest only the position applies; a half turn about z
+	 * (quaternion 0, 0, 1, 0) maps (x, y, z) to (-x, -y, z) whichever way it is read.
+	 */
+	@Test
+	public void actorTransformGivesRotationThenPosition() {
+		Transform transform = new Transform();
+		transform.offset.set(0.0F, 0.0F, 0.0F, 1.0F);
+		transform.transform.set(5.0F, 6.0F, 7.0F);
+		AffineMatrix loaded = new AffineMatrix();
+		AffineMatrix copied = new AffineMatrix();
+		float[] out = new float[3];
+		loaded.load(transform);
+		loaded.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {6.0F, 8.0F, 10.0F}, out, 1e-5F);
+		copied.setFromTransform(transform);
+		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {6.0F, 8.0F, 10.0F}, out, 1e-5F);
+		transform.offset.set(0.0F, 0.0F, 1.0F, 0.0F);
+		loaded.load(transform);
+		loaded.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {4.0F, 4.0F, 10.0F}, out, 1e-5F);
+		copied.setFromTransform(transform);
+		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {4.0F, 4.0F, 10.0F}, out, 1e-5F);
+	}
 }

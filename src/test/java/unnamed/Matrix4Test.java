@@ -37,19 +37,21 @@ public class Matrix4Test {
 	/**
 	 * The right-click menu (MenuHelper) finds the tile under the cursor as the program does:
 	 * setFromAffine(camera), multiplyBy(projection), invert, then the cursor's device point at
-	 * depth -1 and +1, divided by w. Screen 640x480 with its centre of view at pixel (400, 300),
-	 * focal length 500, near 50, far 5000. Pixel (480, 120) lies on the view ray x = 0.16 z,
-	 * y = -0.36 z, which gives (8, -18, 50) on the near plane and (800, -1800, 5000) on the far
-	 * plane. The camera turns a quarter about y, (x, y, z) -> (z, y, -x), then adds
-	 * (100, 200, 300); back in the world these are (250, -218, -92) and (-4700, -2000, 700).
+	 * depth -1 and +1, divided by w. Screen 640x480 with its centre of view at pixel (400, 360),
+	 * focal length 500, near 50, far 5000: pixel (480, 120) lies on the view ray x = 0.16 z,
+	 * y = -0.48 z, through (8, -24, 50) and (800, -2400, 5000). The camera turns about y by the
+	 * angle with cos 0.6, sin 0.8, (x, y, z) -> (0.6x + 0.8z, y, -0.8x + 0.6z), then about x by
+	 * the angle with cos 0.8, sin 0.6, (x, y, z) -> (x, 0.8y - 0.6z, 0.6y + 0.8z), then adds
+	 * (100, 200, 300); the world point is R^T (v - t), with R as in the next test.
 	 */
 	@Test
 	public void cursorUnprojectsToTheWorldPointsOnItsRay() {
 		AffineMatrix camera = new AffineMatrix();
-		camera.rotate(0.0F, 1.0F, 0.0F, (float) (Math.PI / 2));
+		camera.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		camera.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.6, 0.8));
 		camera.translate(100.0F, 200.0F, 300.0F);
 		Matrix4 projection = new Matrix4();
-		projection.setFrustum(400.0F, 300.0F, 500.0F, 500.0F, 50.0F, 5000.0F, 640.0F, 480.0F);
+		projection.setFrustum(400.0F, 360.0F, 500.0F, 500.0F, 50.0F, 5000.0F, 640.0F, 480.0F);
 		Matrix4 matrix = new Matrix4();
 		matrix.setFromAffine(camera);
 		matrix.multiplyBy(projection);
@@ -58,38 +60,79 @@ public class Matrix4Test {
 		float ndcY = 2.0F * 120 / 480 - 1.0F;
 		float[] out = new float[4];
 		matrix.transformPoint(ndcX, ndcY, -1.0F, out);
-		assertArrayEquals(new float[] {250.0F, -218.0F, -92.0F}, divideByW(out), 0.01F);
+		assertArrayEquals(new float[] {-2.72F, -329.2F, -112.96F}, divideByW(out), 0.01F);
 		matrix.transformPoint(ndcX, ndcY, 1.0F, out);
-		assertArrayEquals(new float[] {-4700.0F, -2000.0F, 700.0F}, divideByW(out), 1.0F);
+		assertArrayEquals(new float[] {-3836.0F, 740.0F, 3752.0F}, divideByW(out), 1.0F);
 	}
 
 	/**
-	 * The renderers cull against the six planes of their view-projection. With the frustum above,
-	 * the screen edges are pixel 0 and 640 across (x = -0.8 z and x = 0.48 z) and pixel 0 and 480
-	 * down (y = -0.6 z and y = 0.36 z); depth runs from z = 50 to z = 5000. Each plane is a unit
-	 * normal plus offset, positive inside.
+	 * The renderers cull against the six planes of their view-projection (GLContext takes them
+	 * from multiply(view, projection)). With the frustum above, the planes in view space are the
+	 * screen edges, pixel 0 and 640 across (x = -0.8 z, x = 0.48 z) and pixel 0 and 480 down
+	 * (y = -0.72 z, y = 0.24 z), and the depth range z = 50 to 5000, each a unit normal n and
+	 * offset d, positive inside. The camera above maps a world point w to R w + t, so in the world
+	 * each plane is (R^T n, n.t + d); R's rows, worked out from the two turns, are (0.6, 0, 0.8),
+	 * (0.48, 0.8, -0.36) and (-0.64, 0.6, 0.48).
 	 */
 	@Test
-	public void frustumPlanesAreTheScreenEdgesAndTheDepthRange() {
+	public void frustumPlanesOfTheViewProjectionBoundWhatTheCameraSees() {
+		AffineMatrix camera = new AffineMatrix();
+		camera.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		camera.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.6, 0.8));
+		camera.translate(100.0F, 200.0F, 300.0F);
+		Matrix4 view = new Matrix4();
+		view.setFromAffine(camera);
 		Matrix4 projection = new Matrix4();
-		projection.setFrustum(400.0F, 300.0F, 500.0F, 500.0F, 50.0F, 5000.0F, 640.0F, 480.0F);
+		projection.setFrustum(400.0F, 360.0F, 500.0F, 500.0F, 50.0F, 5000.0F, 640.0F, 480.0F);
+		Matrix4 viewProjection = new Matrix4();
+		viewProjection.multiply(view, projection);
 		float[] plane = new float[4];
-		assertArrayEquals(new float[] {0.0F, 0.0F, 1.0F, -50.0F}, projection.getNearPlane(plane), 1e-3F);
-		assertArrayEquals(new float[] {0.0F, 0.0F, -1.0F, 5000.0F}, projection.getFarPlane(plane), 0.5F);
-		assertArrayEquals(unit(1.0F, 0.0F, 0.8F), projection.getLeftPlane(plane), 1e-5F);
-		assertArrayEquals(unit(-1.0F, 0.0F, 0.48F), projection.getBottomPlane(plane), 1e-5F);
-		assertArrayEquals(unit(0.0F, 1.0F, 0.6F), projection.getTopPlane(plane), 1e-5F);
-		assertArrayEquals(unit(0.0F, -1.0F, 0.36F), projection.getRightPlane(plane), 1e-5F);
+		assertArrayEquals(toWorld(0.0F, 0.0F, 1.0F, -50.0F), viewProjection.getNearPlane(plane), 1e-3F);
+		assertArrayEquals(toWorld(0.0F, 0.0F, -1.0F, 5000.0F), viewProjection.getFarPlane(plane), 0.5F);
+		assertArrayEquals(edge(1.0F, 0.0F, 0.8F), viewProjection.getLeftPlane(plane), 1e-4F);
+		assertArrayEquals(edge(-1.0F, 0.0F, 0.48F), viewProjection.getBottomPlane(plane), 1e-4F);
+		assertArrayEquals(edge(0.0F, 1.0F, 0.72F), viewProjection.getTopPlane(plane), 1e-4F);
+		assertArrayEquals(edge(0.0F, -1.0F, 0.24F), viewProjection.getRightPlane(plane), 1e-4F);
 		assertEquals(5000.0F, projection.getFar(), 0.5F);
+	}
+
+	/**
+	 * A rotating interface model is drawn with setPerspective (ComponentView), an orthographic
+	 * view that matches the pinhole view at depth zoom: on a 765x503 canvas with the component's
+	 * centre at pixel (200, 150), focal lengths 512 across and 640 down and zoom 1024, column c
+	 * shows x = (c - 200) * 1024 / 512 and row r shows y = (r - 150) * 1024 / 640. So columns 0
+	 * and 765 are x = -400 and 1130, rows 0 and 503 are y = -240 and 564.8, and the model's origin
+	 * lands on the component's centre pixel.
+	 */
+	@Test
+	public void interfaceModelViewCentresTheModelOnItsComponent() {
+		Matrix4 projection = new Matrix4();
+		projection.setPerspective(200.0F, 150.0F, 512.0F, 640.0F, 50.0F, 3500.0F, 765.0F, 503.0F, 1024.0F);
+		float[] out = new float[4];
+		projection.transformPoint(-400.0F, -240.0F, 0.0F, out);
+		assertArrayEquals(new float[] {-1.0F, -1.0F}, new float[] {out[0], out[1]}, 1e-5F);
+		projection.transformPoint(1130.0F, 564.8F, 0.0F, out);
+		assertArrayEquals(new float[] {1.0F, 1.0F}, new float[] {out[0], out[1]}, 1e-5F);
+		projection.transformPoint(0.0F, 0.0F, 0.0F, out);
+		assertArrayEquals(new float[] {2.0F * 200 / 765 - 1.0F, 2.0F * 150 / 503 - 1.0F}, new float[] {out[0], out[1]}, 1e-5F);
 	}
 
 	private static float[] divideByW(float[] p) {
 		return new float[] {p[0] / p[3], p[1] / p[3], p[2] / p[3]};
 	}
 
-	/** The plane a x + b y + c z >= 0 through the eye, scaled to a unit normal. */
-	private static float[] unit(float a, float b, float c) {
+	/** The view-space plane a x + b y + c z >= 0 through the eye, as a unit plane in the world. */
+	private static float[] edge(float a, float b, float c) {
 		float length = (float) Math.sqrt(a * a + b * b + c * c);
-		return new float[] {a / length, b / length, c / length, 0.0F};
+		return toWorld(a / length, b / length, c / length, 0.0F);
+	}
+
+	private static float[] toWorld(float a, float b, float c, float d) {
+		return new float[] {
+			0.6F * a + 0.48F * b - 0.64F * c,
+			0.8F * b + 0.6F * c,
+			0.8F * a - 0.36F * b + 0.48F * c,
+			100.0F * a + 200.0F * b + 300.0F * c + d,
+		};
 	}
 }
