@@ -100,7 +100,7 @@ public class ScriptRenderOp extends RenderableBase {
 		try {
 			// Consumes the top two ints and leaves one result in the lower slot, taken from column
 			// 0 of the row found.
-			script.intStack[script.intSp - 2] = BufferedStreamReader.sharedLog.getEntry(script.intStack[script.intSp - 2], 245040087).values[script.intStack[script.intSp - 1]][0];
+			script.intStack[script.intSp - 2] = BufferedStreamReader.sharedLog.getEntry(script.intStack[script.intSp - 2], 245040087).pairRanges[script.intStack[script.intSp - 1]][0];
 			script.intSp--;
 		} catch (RuntimeException cause) {
 			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(10012) + ')');

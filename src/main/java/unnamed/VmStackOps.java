@@ -446,7 +446,7 @@ public class VmStackOps implements EntryLookup {
                     }
                 }
 
-                TargetList targets = Client2.world.targets(1336735501);
+                TargetList targets = Client2.world.getPendingTask(1336735501);
                 if (targets != null) {
                     // The key cache is configured to 1024/64 only while targets are scanned and
                     // set back to 128/64 afterwards.
