@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Bit-length helper shared by the Vorbis decoder.
+ * Bit-length helper shared by the Vorbis decoder, and the statics of the running cutscene (actors, locs, variables).
  */
 public class AnimationSet2 {
 
@@ -13,6 +13,9 @@ public class AnimationSet2 {
     static int id;
     static int sequenceCounter;
     static ValueMapper defaultSet;
+    static Connector[] animations;
+    static ObjectSpawn[] actors;
+    static NodeHashTable2 table;
 
     AnimationSet2() {
         throw new Error();

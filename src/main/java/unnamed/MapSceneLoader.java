@@ -1013,7 +1013,7 @@ public class MapSceneLoader {
 			}
 
 			if(null != this.landscape) {
-				this.landscape.dispose((byte) 38);
+				this.landscape.resetTiles((byte) 38);
 			}
 
 			if(this.renderer != null) {
@@ -1307,8 +1307,8 @@ public class MapSceneLoader {
 			}
 
 			if(this.pendingTask == null) {
-				if(null != this.nearestZone && Archives.zones.contains(this.nearestZone.title + StringTable.instance.getString(1159), -400372089)) {
-					if (!Archives.zones.isReady(this.nearestZone.title + StringTable.instance.getString(1159), -2144896080)) {
+				if(null != this.nearestZone && Archives.zones.containsName(this.nearestZone.title + StringTable.instance.getString(1159), -400372089)) {
+					if (!Archives.zones.hasFileByName(this.nearestZone.title + StringTable.instance.getString(1159), -2144896080)) {
 						++this.pendingCount;
 					} else {
 						this.pendingTask = PendingTaskLoader.load(Archives.zones, this.nearestZone.title + StringTable.instance.getString(1159), Client2.zoneParser, 565671699);
@@ -1603,7 +1603,7 @@ public class MapSceneLoader {
 					if (this.primary) {
 						MapSceneLoader previous = Client2.backgroundLoader;
 						this.swapWith(previous, (byte) -125);
-						SceneSwapper.worker.handOff(previous, -1651604);
+						Client2.eventPump.setProcessor(previous, -1651604);
 						resumeWaiter = true;
 						Clock.now((byte) 1);
 						synchronized(Client2.loadLock) {
@@ -1622,7 +1622,7 @@ public class MapSceneLoader {
 						this.updateMode((byte) 34);
 					} else {
 						ClientLoop.pulse(-913079296);
-						this.landscape.refresh((byte) 3);
+						this.landscape.drawBackdrop((byte) 3);
 						MemoryManager.collect(1506910584);
 					}
 
@@ -1686,7 +1686,7 @@ public class MapSceneLoader {
 					} else {
 						ActionDispatcher.setGameState(0, 2061499324);
 						if(Client2.connection.getStream(537308016) != null) {
-							ViewLayout packet = Transform2.createBuffer(ClientProt.SCENE_LOADED, Client2.connection.outputQueue, (byte) 9);
+							ViewLayout packet = Transform2.createBuffer(EntityType.type30, Client2.connection.outputQueue, (byte) 9);
 							Client2.connection.enqueue(packet, (byte) -71);
 						}
 					}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A drawable whose model key and animation index are both read from the packet; update hands the
- * indexed animation's geometry to LocalizedText.applyTileAction.
+ * indexed connector's position, shape and rotation to LocalizedText.applyTileAction.
  */
 public class ModelDrawable extends RenderableBase {
 	int modelKey;

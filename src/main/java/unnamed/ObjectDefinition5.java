@@ -172,6 +172,7 @@ public class ObjectDefinition5 {
     NodeHashTable2 params;
     public int itemId;
     public int itemCount;
+    public int itemFlag;
     public int offsetZ;
     public int modelKeyId;
     public int zoom;
@@ -1223,7 +1224,7 @@ public class ObjectDefinition5 {
         	// Pops one value and writes it into the new layout before it is queued.
         	int value = state.intStack[--state.intSp];
             ViewLayout layout = Transform2.createBuffer(EntityType.type71, Client2.connection.outputQueue, (byte) 37);
-            layout.renderer.write(value, 16711935);
+            layout.renderer.writeShort(value, 16711935);
             Client2.connection.enqueue(layout, (byte) -67);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(13230) + ')');

@@ -7,7 +7,7 @@ public class OpcodeHandler extends RenderableBase {
     @Override
     public final void update(int value) {
         try {
-            AnimationSet2.groups[groupIndex].getSlot(975748334).setOffset(yOffset, true, -2120305810);
+            AnimationSet2.actors[groupIndex].getModel(975748334).setDirection(yOffset, true, -2120305810);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12522) + ')');
         }

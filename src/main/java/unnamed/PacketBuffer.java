@@ -633,16 +633,6 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readUnsignedShortNeg(byte unused) {
-		this.position += 2;
-		return ((this.buffer[this.position - 2] & 255) << 8) + (0 - this.buffer[this.position - 1] & 255);
-	}
-
-	public final int readUnsignedShortSub(int unused) {
-		this.position += 2;
-		return ((this.buffer[this.position - 2] & 255) << 8) + (128 - this.buffer[this.position - 1] & 255);
-	}
-
 	public final int readMediumSigned(byte unused) {
 		try {
 			this.position += 3;

@@ -218,9 +218,9 @@ public class PacketHandler {
                      animId = -1;
                   }
 
-                  int slot = buffer.readNegUnsignedByte(-1014855659);
+                  int slot = buffer.readUnsignedByteOffset(-1014855659);
                   int delay = buffer.readUnsignedShort();
-                  int packed = buffer.readNegUnsignedByte(-1014855659);
+                  int packed = buffer.readUnsignedByteOffset(-1014855659);
                   int height = buffer.readUnsignedShort();
                   int target = buffer.readIntLE(-1780969146);
                   int rotation = packed & 7;
@@ -379,7 +379,7 @@ public class PacketHandler {
                   int locId = buffer.readUnsignedByte();
                   int third = buffer.readIntLE(-1943559024);
                   int locData = buffer.readIntMixed3(40948873);
-                  int shapeInfo = buffer.readNegUnsignedByte(-1014855659);
+                  int shapeInfo = buffer.readUnsignedByteOffset(-1014855659);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
                   Movement coord = new Movement(buffer.readIntAlt(-80));
@@ -580,7 +580,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_STATE == stream.currentSlot) {
-                  int state = buffer.readNegUnsignedByte(-1014855659);
+                  int state = buffer.readUnsignedByteOffset(-1014855659);
                   int componentId = buffer.readUnsignedShort();
                   ZoneUpdateDispatcher.processUpdateQueue(1741117485);
                   VarCache.setComponentState(componentId, state, true, 2135177684);
@@ -601,7 +601,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_TRACKED_STATE == stream.currentSlot) {
                   int trackedId = buffer.readIntMiddleEndian((byte)25);
-                  boolean trackedFlag = buffer.readNegUnsignedByte(-1014855659) == 1;
+                  boolean trackedFlag = buffer.readUnsignedByteOffset(-1014855659) == 1;
                   if(trackedFlag != TrackState.trackedFlag || trackedId != HintState.trackedId) {
                      TrackState.trackedFlag = trackedFlag;
                      HintState.trackedId = trackedId;
@@ -660,14 +660,14 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.opcode36 == stream.currentSlot) {
-                  int amount = buffer.readUnsignedByteOffset((byte)93);
+                  int amount = buffer.readUnsignedByteSubtract((byte)93);
                   int second = buffer.readIntMiddleEndian((byte)110);
                   int componentHash = buffer.readIntLE(-1787792569);
                   int first = buffer.readIntMixed3(-3791656);
                   int itemId = buffer.readUnsignedShort();
                   int fourth = buffer.readIntMixed3(293159659);
                   int third = buffer.readIntAlt(52);
-                  int option = buffer.readUnsignedShortNeg((byte)-85);
+                  int option = buffer.readUnsignedShortLE((byte)-85);
                   Movement coord = new Movement(buffer.readIntAlt(122));
                   ZoneUpdateDispatcher.processUpdateQueue(1648370068);
                   HuffmanCodec.registerEntity(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
@@ -679,7 +679,7 @@ public class PacketHandler {
                   boolean guest = buffer.readUnsignedByte() == 1;
                   String name = buffer.readCString(1064239302);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readMedium((byte)-89);
+                  long low = buffer.readLongSwapped((byte)-89);
                   int rank = buffer.readUnsignedByte();
                   long messageId = (high << 32) + low;
                   boolean ignored = false;
@@ -736,12 +736,12 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_FLAGS == stream.currentSlot) {
                   int flags = buffer.readIntMiddleEndian((byte)86);
                   int componentHash = buffer.readIntAlt(-5);
-                  int start = buffer.readUnsignedShortLE(62274819);
+                  int start = buffer.readUnsignedShortOffset(62274819);
                   if(65535 == start) {
                      start = -1;
                   }
 
-                  int end = buffer.readUnsignedShortNeg((byte)37);
+                  int end = buffer.readUnsignedShortLE((byte)37);
                   if(end == 65535) {
                      end = -1;
                   }
@@ -803,7 +803,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.VARP_LARGE) {
                   int value = buffer.readIntMixed3(731981095);
-                  int varpId = buffer.readUnsignedShortLE(692000052);
+                  int varpId = buffer.readUnsignedShortOffset(692000052);
                   ScriptComponent.cache.updateBits(varpId, value, 1330896239);
                   stream.currentSlot = null;
                   return true;
@@ -811,7 +811,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_ITEM) {
                   int componentHash = buffer.readIntMixed3(-148644153);
-                  int low = buffer.readUnsignedShortNeg((byte)-123);
+                  int low = buffer.readUnsignedShortLE((byte)-123);
                   int high = buffer.readUnsignedShortOffsetLE(1478539457);
                   ZoneUpdateDispatcher.processUpdateQueue(2059368260);
                   ComponentItems.setItem(componentHash, low + (high << 16), -1655835904);
@@ -827,7 +827,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.ADD_LOC) {
                   int locId = buffer.readIntAlt(57);
-                  int shapeInfo = buffer.readUnsignedByteSubtract((short)-14009);
+                  int shapeInfo = buffer.readNegUnsignedByte((short)-14009);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
                   int layer = Client2.locLayers[shape];
@@ -1026,7 +1026,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_FLAG) {
                   int componentHash = buffer.readIntLE(-1822549301);
-                  boolean enabled = buffer.readUnsignedByteOffset((byte)98) == 1;
+                  boolean enabled = buffer.readUnsignedByteSubtract((byte)98) == 1;
                   ZoneUpdateDispatcher.processUpdateQueue(1548348256);
                   ComponentFlags.setFlag(componentHash, enabled, -928914135);
                   stream.currentSlot = null;
@@ -1041,14 +1041,14 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_PLAYER_OPTION) {
-                  int optionIndex = buffer.readNegUnsignedByte(-1014855659);
+                  int optionIndex = buffer.readUnsignedByteOffset(-1014855659);
                   String option = buffer.readCString(446512531);
                   int cursor = buffer.readUnsignedShortOffsetLE(1478539457);
                   if(65535 == cursor) {
                      cursor = -1;
                   }
 
-                  int priority = buffer.readUnsignedByteSubtract((short)-24766);
+                  int priority = buffer.readNegUnsignedByte((short)-24766);
                   if(optionIndex >= 1 && optionIndex <= 8) {
                      if(option.equalsIgnoreCase(StringTable.instance.getString(891))) {
                         option = null;
@@ -1070,7 +1070,7 @@ public class PacketHandler {
                   int size = buffer.readUnsignedShort();
                   for(int slot = 0; slot < size; slot++) {
                      int itemId = buffer.readUnsignedShortOffsetLE(1478539457);
-                     int amount = buffer.readNegUnsignedByte(-1014855659);
+                     int amount = buffer.readUnsignedByteOffset(-1014855659);
                      if(amount == 255) {
                         amount = buffer.readIntMixed3(-228125522);
                      }
@@ -1090,11 +1090,11 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.CAMERA_MOVE) {
-                  int localY = buffer.readNegUnsignedByte(-1014855659);
+                  int localY = buffer.readUnsignedByteOffset(-1014855659);
                   int speed = buffer.readUnsignedByte();
-                  int localX = buffer.readUnsignedByteSubtract((short)-4149);
+                  int localX = buffer.readNegUnsignedByte((short)-4149);
                   int acceleration = buffer.readUnsignedByte();
-                  int height = buffer.readUnsignedShortLE(-638464143) << 2;
+                  int height = buffer.readUnsignedShortOffset(-638464143) << 2;
                   ZoneUpdateDispatcher.processUpdateQueue(1712816736);
                   MapObjectDef.setCameraTarget(localX, localY, height, speed, acceleration, (byte)92);
                   stream.currentSlot = null;
@@ -1110,7 +1110,7 @@ public class PacketHandler {
                   }
 
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readMedium((byte)-47);
+                  long low = buffer.readLongSwapped((byte)-47);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
                   long messageId = low + (high << 32);
@@ -1177,14 +1177,14 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_OPTIONS == stream.currentSlot) {
-                  int start = buffer.readUnsignedShortLE(1746070906);
+                  int start = buffer.readUnsignedShortOffset(1746070906);
                   if(65535 == start) {
                      start = -1;
                   }
 
-                  int options = buffer.readUnsignedShortLE(351532240);
+                  int options = buffer.readUnsignedShortOffset(351532240);
                   int componentHash = buffer.readIntLE(-1871651695);
-                  int end = buffer.readUnsignedShortLE(866146486);
+                  int end = buffer.readUnsignedShortOffset(866146486);
                   if(65535 == end) {
                      end = -1;
                   }
@@ -1243,17 +1243,17 @@ public class PacketHandler {
                      iconId = -1;
                   }
 
-                  IconDisplay.show(iconId, buffer.readNegUnsignedByte(-1014855659), slot, 1756237267);
+                  IconDisplay.show(iconId, buffer.readUnsignedByteOffset(-1014855659), slot, 1756237267);
                   stream.currentSlot = null;
                   return true;
                }
 
                if(OpcodeTable.CAMERA_SHAKE == stream.currentSlot) {
-                  int jitter = buffer.readNegUnsignedByte(-1014855659);
-                  int axis = buffer.readNegUnsignedByte(-1014855659);
-                  int amplitude = buffer.readNegUnsignedByte(-1014855659);
-                  int speed = buffer.readNegUnsignedByte(-1014855659);
-                  int frequency = buffer.readUnsignedShortNeg((byte)49);
+                  int jitter = buffer.readUnsignedByteOffset(-1014855659);
+                  int axis = buffer.readUnsignedByteOffset(-1014855659);
+                  int amplitude = buffer.readUnsignedByteOffset(-1014855659);
+                  int speed = buffer.readUnsignedByteOffset(-1014855659);
+                  int frequency = buffer.readUnsignedShortLE((byte)49);
                   ZoneUpdateDispatcher.processUpdateQueue(1754985057);
                   Client2.cameraShaking[axis] = true;
                   Client2.shakeSpeed[axis] = speed;
@@ -1284,9 +1284,9 @@ public class PacketHandler {
                      displayName = buffer.readCString(-151386453);
                   }
 
-                  long channel = buffer.readLongSplit((short)2948);
+                  long channel = buffer.readLong40((short)2948);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readMedium((byte)50);
+                  long low = buffer.readLongSwapped((byte)50);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
                   long messageId = (high << 32) + low;
@@ -1495,8 +1495,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.CAMERA_LOOK) {
-                  int localX = buffer.readNegUnsignedByte(-1014855659);
-                  int localY = buffer.readNegUnsignedByte(-1014855659);
+                  int localX = buffer.readUnsignedByteOffset(-1014855659);
+                  int localY = buffer.readUnsignedByteOffset(-1014855659);
                   int speed = buffer.readUnsignedByte();
                   int height = buffer.readUnsignedShort() << 2;
                   int acceleration = buffer.readUnsignedByte();
@@ -1517,7 +1517,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_CLIENT_VAR_LONG == stream.currentSlot) {
                   int varId = buffer.readUnsignedShort();
-                  long value = buffer.readLongSplit((short)19761);
+                  long value = buffer.readLong40((short)19761);
                   if(VarCache.clientVars == null) {
                      VarCache.clientVars = new Object[VarConfig.instance.count];
                   }
@@ -1531,7 +1531,7 @@ public class PacketHandler {
                if(OpcodeTable.TARGET_NPC == stream.currentSlot) {
                   int first = buffer.readIntMiddleEndian((byte)20);
                   int npcIndex = buffer.readUnsignedShortOffsetLE(1478539457);
-                  int option = buffer.readNegUnsignedByte(-1014855659);
+                  int option = buffer.readUnsignedByteOffset(-1014855659);
                   int fourth = buffer.readIntAlt(94);
                   int npcId = buffer.readUnsignedShortOffsetLE(1478539457);
                   int third = buffer.readIntLE(-2033138780);
@@ -1544,14 +1544,14 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_DISPLAY_STATE) {
-                  Client2.displayState = buffer.readUnsignedByteOffset((byte)101);
+                  Client2.displayState = buffer.readUnsignedByteSubtract((byte)101);
                   Client2.displayFlags = buffer.readUnsignedByte();
                   stream.currentSlot = null;
                   return true;
                }
 
                if(OpcodeTable.SET_COMPONENT_PLAYER_MODEL == stream.currentSlot) {
-                  int playerIndex = buffer.readUnsignedShortNeg((byte)10);
+                  int playerIndex = buffer.readUnsignedShortLE((byte)10);
                   int componentHash = buffer.readIntMixed3(-104926142);
                   int extra = buffer.readIntAlt(74);
                   ZoneUpdateDispatcher.processUpdateQueue(2137201192);
@@ -1562,7 +1562,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_SCROLL == stream.currentSlot) {
                   int scroll = buffer.readUnsignedShort();
-                  int componentId = buffer.readUnsignedShortNeg((byte)-3);
+                  int componentId = buffer.readUnsignedShortLE((byte)-3);
                   ZoneUpdateDispatcher.processUpdateQueue(2073286157);
                   ComponentScroller.setScroll(componentId, scroll, 0, -1627127168);
                   stream.currentSlot = null;
@@ -1585,7 +1585,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_VOLUME == stream.currentSlot) {
-                  int channel = buffer.readNegUnsignedByte(-1014855659);
+                  int channel = buffer.readUnsignedByteOffset(-1014855659);
                   byte volume = buffer.readNegByte(1558025285);
                   ZoneUpdateDispatcher.processUpdateQueue(1545754039);
                   AudioControl.setVolume(volume, channel, (byte)59);
@@ -1594,7 +1594,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SCALE) {
-                  int scale = buffer.readUnsignedShortLE(-534917966);
+                  int scale = buffer.readUnsignedShortOffset(-534917966);
                   int componentHash = buffer.readIntAlt(11);
                   ZoneUpdateDispatcher.processUpdateQueue(2060055041);
                   ComponentScale.set(scale, componentHash, 644551429);
@@ -1603,7 +1603,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.RESET_COMPONENT == stream.currentSlot) {
-                  int componentId = buffer.readUnsignedShortLE(615970463);
+                  int componentId = buffer.readUnsignedShortOffset(615970463);
                   ZoneUpdateDispatcher.processUpdateQueue(2136468444);
                   ComponentReset.reset(componentId, (byte)50);
                   stream.currentSlot = null;
@@ -1611,8 +1611,8 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.VARP_SMALL == stream.currentSlot) {
-                  int varpId = buffer.readUnsignedShortLE(-1866261395);
-                  int value = buffer.readUnsignedByteSubtract((short)-13502);
+                  int varpId = buffer.readUnsignedShortOffset(-1866261395);
+                  int value = buffer.readNegUnsignedByte((short)-13502);
                   ScriptComponent.cache.updateBits(varpId, value, -580939812);
                   stream.currentSlot = null;
                   return true;
@@ -1676,8 +1676,8 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.PLAY_JINGLE == stream.currentSlot) {
-                  int volume = buffer.readUnsignedByteOffset((byte)61);
-                  int delay = buffer.readUnsignedShortOffset((byte)8);
+                  int volume = buffer.readUnsignedByteSubtract((byte)61);
+                  int delay = buffer.readUnsignedShortLE((byte)8);
                   int jingleId = buffer.readUnsignedShort();
                   if(jingleId == 65535) {
                      jingleId = -1;
@@ -1689,8 +1689,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.OPEN_ROOT_INTERFACE) {
-                  int mode = buffer.readUnsignedByteOffset((byte)107);
-                  int interfaceId = buffer.readUnsignedShortLE(822482622);
+                  int mode = buffer.readUnsignedByteSubtract((byte)107);
+                  int interfaceId = buffer.readUnsignedShortOffset(822482622);
                   int second = buffer.readIntLE(-1743023788);
                   int first = buffer.readIntMiddleEndian((byte)50);
                   int fourth = buffer.readIntAlt(-102);
@@ -1747,7 +1747,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_INVENTORY) {
-                  int inventoryId = buffer.readUnsignedShortLE(1639237229);
+                  int inventoryId = buffer.readUnsignedShortOffset(1639237229);
                   int componentId = buffer.readIntMiddleEndian((byte)111);
                   ZoneUpdateDispatcher.processUpdateQueue(1587998629);
                   Inventory.linkComponent(componentId, inventoryId, 1883543357);
@@ -1757,7 +1757,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_SCALE_BYTE == stream.currentSlot) {
                   byte scale = buffer.readNegByte(-112492447);
-                  int componentId = buffer.readUnsignedShortLE(-40843211);
+                  int componentId = buffer.readUnsignedShortOffset(-40843211);
                   ZoneUpdateDispatcher.processUpdateQueue(1542442248);
                   ComponentScale.set(componentId, scale, 644551429);
                   stream.currentSlot = null;
@@ -1773,7 +1773,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_SPECIAL_VALUE) {
-                  int value = buffer.readUnsignedByteSubtract((short)-2884);
+                  int value = buffer.readNegUnsignedByte((short)-2884);
                   ZoneUpdateDispatcher.processUpdateQueue(1810891735);
                   Client2.specialValue = value;
                   stream.currentSlot = null;
@@ -1782,9 +1782,9 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_ANGLES) {
                   int componentHash = buffer.readIntLE(-1698291810);
-                  int angleY = buffer.readUnsignedShortLE(-75929984);
-                  int zoom = buffer.readUnsignedShortLE(-771680618);
-                  int angleX = buffer.readUnsignedShortNeg((byte)-100);
+                  int angleY = buffer.readUnsignedShortOffset(-75929984);
+                  int zoom = buffer.readUnsignedShortOffset(-771680618);
+                  int angleX = buffer.readUnsignedShortLE((byte)-100);
                   ZoneUpdateDispatcher.processUpdateQueue(1819509217);
                   ConditionMatcher.configureEntry(componentHash, angleX, angleY, zoom, -1411433618);
                   stream.currentSlot = null;
@@ -1794,20 +1794,20 @@ public class PacketHandler {
                if(OpcodeTable.opcode86 == stream.currentSlot) {
                   int graphic = buffer.readUnsignedShortOffsetLE(1478539457);
                   int startDelay = buffer.readShort(1694615298);
-                  int endHeight = buffer.readUnsignedShortLE(-1882102994);
+                  int endHeight = buffer.readUnsignedShortOffset(-1882102994);
                   byte offsetX = buffer.readNegByte(1399907326);
-                  int targetSlot = buffer.readNegUnsignedByte(-1014855659);
+                  int targetSlot = buffer.readUnsignedByteOffset(-1014855659);
                   if(targetSlot == 255) {
                      targetSlot = -1;
                   }
 
-                  int targetIndex = buffer.readUnsignedShortSub(-1839915924);
+                  int targetIndex = buffer.readSignedShortAlt(-1839915924);
                   int startX = buffer.readUnsignedShort();
-                  int startHeight = buffer.readUnsignedByteOffset((byte)14) * 4;
+                  int startHeight = buffer.readUnsignedByteSubtract((byte)14) * 4;
                   int flags = buffer.readUnsignedByte();
-                  int startY = buffer.readUnsignedShortLE(-931118162);
-                  int rawSlope = buffer.readUnsignedByteOffset((byte)17);
-                  int speed = buffer.readUnsignedShortLE(-643251199);
+                  int startY = buffer.readUnsignedShortOffset(-931118162);
+                  int rawSlope = buffer.readUnsignedByteSubtract((byte)17);
+                  int speed = buffer.readUnsignedShortOffset(-643251199);
                   int endCycle = buffer.readUnsignedShort();
                   byte offsetY = buffer.readNegByte(263654343);
                   boolean flagged = (flags & 1) != 0;
@@ -1903,7 +1903,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_ITEM_AMOUNT == stream.currentSlot) {
-                  int itemId = buffer.readUnsignedShortNeg((byte)-26);
+                  int itemId = buffer.readUnsignedShortLE((byte)-26);
                   int componentHash = buffer.readIntMixed3(716816642);
                   int amount = buffer.readUnsignedShortOffsetLE(1478539457);
                   int mode = buffer.readUnsignedByte();
@@ -1914,7 +1914,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_TOGGLE_FLAG == stream.currentSlot) {
-                  Client2.toggleFlag = buffer.readUnsignedByteSubtract((short)-6905) == 1;
+                  Client2.toggleFlag = buffer.readNegUnsignedByte((short)-6905) == 1;
                   stream.currentSlot = null;
                   return true;
                }
@@ -1922,8 +1922,8 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_TINT == stream.currentSlot) {
                   int hue = buffer.readUnsignedShort();
                   int componentId = buffer.readIntMiddleEndian((byte)112);
-                  int saturation = buffer.readUnsignedShortNeg((byte)-41);
-                  int lightness = buffer.readNegUnsignedByte(-1014855659);
+                  int saturation = buffer.readUnsignedShortLE((byte)-41);
+                  int lightness = buffer.readUnsignedByteOffset(-1014855659);
                   ZoneUpdateDispatcher.processUpdateQueue(1863986418);
                   ComponentTint.apply(componentId, lightness, saturation, hue, 1382023549);
                   stream.currentSlot = null;
@@ -1981,7 +1981,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_OBJECT) {
-                  int objectId = buffer.readUnsignedShortLE(-666448295);
+                  int objectId = buffer.readUnsignedShortOffset(-666448295);
                   if(65535 == objectId) {
                      objectId = -1;
                   }
@@ -2046,7 +2046,7 @@ public class PacketHandler {
                   boolean guest = buffer.readUnsignedByte() == 1;
                   String name = buffer.readCString(-247712899);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readMedium((byte)-13);
+                  long low = buffer.readLongSwapped((byte)-13);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
                   long messageId = (high << 32) + low;
@@ -2144,8 +2144,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_HINT_ICON) {
-                  int iconType = buffer.readNegUnsignedByte(-1014855659);
-                  int iconSlot = buffer.readNegUnsignedByte(-1014855659);
+                  int iconType = buffer.readUnsignedByteOffset(-1014855659);
+                  int iconSlot = buffer.readUnsignedByteOffset(-1014855659);
                   if(iconSlot == 255) {
                      iconSlot = -1;
                      iconType = -1;
@@ -2175,12 +2175,12 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.TARGET_PLAYER == stream.currentSlot) {
-                  int playerIndex = buffer.readUnsignedShortLE(-529654569);
+                  int playerIndex = buffer.readUnsignedShortOffset(-529654569);
                   int first = buffer.readIntAlt(18);
-                  int playerId = buffer.readUnsignedShortLE(-680257970);
+                  int playerId = buffer.readUnsignedShortOffset(-680257970);
                   int third = buffer.readIntMixed3(2002579136);
                   int componentHash = buffer.readIntMiddleEndian((byte)1);
-                  int option = buffer.readUnsignedByteOffset((byte)98);
+                  int option = buffer.readUnsignedByteSubtract((byte)98);
                   int second = buffer.readIntMiddleEndian((byte)63);
                   int fourth = buffer.readIntMixed3(200309251);
                   ZoneUpdateDispatcher.processUpdateQueue(1675842876);
@@ -2214,7 +2214,7 @@ public class PacketHandler {
 
                if(OpcodeTable.CLEAR_ZONE == stream.currentSlot) {
                   ZoneBase.zoneY = buffer.readByteOffset(1269677513) << 3;
-                  ZoneBase.plane = buffer.readUnsignedByteOffset((byte)40);
+                  ZoneBase.plane = buffer.readUnsignedByteSubtract((byte)40);
                   ZoneBase.zoneX = buffer.readNegByte(188175247) << 3;
                   Movement base = Client2.world.getPosition(681479919);
                   for(ScriptOps8 pile = (ScriptOps8)Client2.groundItems.first(1564654282); pile != null; pile = (ScriptOps8)Client2.groundItems.next((byte)10)) {
@@ -2287,7 +2287,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_ZONE_BASE == stream.currentSlot) {
                   ZoneBase.zoneY = buffer.readByteSubtract(-8) << 3;
-                  ZoneBase.plane = buffer.readUnsignedByteSubtract((short)-28965);
+                  ZoneBase.plane = buffer.readNegUnsignedByte((short)-28965);
                   ZoneBase.zoneX = buffer.readByteOffset(-1150117384) << 3;
                   stream.currentSlot = null;
                   return true;
@@ -2319,9 +2319,9 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.UPDATE_SKILL) {
-                  int skill = buffer.readUnsignedByteOffset((byte)17);
+                  int skill = buffer.readUnsignedByteSubtract((byte)17);
                   int experience = buffer.readIntAlt(78);
-                  int level = buffer.readNegUnsignedByte(-1014855659);
+                  int level = buffer.readUnsignedByteOffset(-1014855659);
                   Client2.skillExperience[skill] = experience;
                   Client2.skillLevels[skill] = level;
                   Client2.skillBaseLevels[skill] = 1;
@@ -2353,7 +2353,7 @@ public class PacketHandler {
                      buffer.readCString(-124470201);
                   }
 
-                  Client2.clanName = PingService.decodeBase37Name(buffer.readLongSplit((short)6221));
+                  Client2.clanName = PingService.decodeBase37Name(buffer.readLong40((short)6221));
                   ClanSettings.minKickRank = buffer.readByte();
                   int memberCount = buffer.readUnsignedByte();
                   if(255 == memberCount) {
@@ -2528,8 +2528,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.INVENTORY_CLEAR) {
-                  int inventoryId = buffer.readUnsignedShortLE(-739582411);
-                  ResourceCache.releaseEntry(inventoryId, (buffer.readUnsignedByteOffset((byte)91) & 1) == 1, 1659854875);
+                  int inventoryId = buffer.readUnsignedShortOffset(-739582411);
+                  ResourceCache.releaseEntry(inventoryId, (buffer.readUnsignedByteSubtract((byte)91) & 1) == 1, 1659854875);
                   Client2.changedInventories[Client2.changedInventoryCount++ & 31] = inventoryId;
                   stream.currentSlot = null;
                   return true;
@@ -2537,10 +2537,10 @@ public class PacketHandler {
 
                if(OpcodeTable.opcode52 == stream.currentSlot) {
                   int objectId = buffer.readIntAlt(30);
-                  int option = buffer.readNegUnsignedByte(-1014855659);
+                  int option = buffer.readUnsignedByteOffset(-1014855659);
                   int packedPosition = buffer.readIntAlt(38);
                   int mode = buffer.readUnsignedByte();
-                  GroundObjects.spawn(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readUnsignedByteSubtract((short)-2008), objectId, mode, 2105013784);
+                  GroundObjects.spawn(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readNegUnsignedByte((short)-2008), objectId, mode, 2105013784);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2585,7 +2585,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.VARBIT_LARGE) {
-                  int varbitId = buffer.readUnsignedShortLE(2011852017);
+                  int varbitId = buffer.readUnsignedShortOffset(2011852017);
                   int value = buffer.readIntLE(-1991182834);
                   ScriptComponent.cache.storeValueTracked(varbitId, value, (byte)35);
                   stream.currentSlot = null;
@@ -2593,8 +2593,8 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_ITEM_MODEL == stream.currentSlot) {
-                  int low = buffer.readUnsignedShortNeg((byte)-12);
-                  int high = buffer.readUnsignedShortLE(-382838124);
+                  int low = buffer.readUnsignedShortLE((byte)-12);
+                  int high = buffer.readUnsignedShortOffset(-382838124);
                   int componentHash = buffer.readIntMixed3(1708571253);
                   int amount = buffer.readUnsignedShort();
                   ZoneUpdateDispatcher.processUpdateQueue(1927580267);
@@ -2623,9 +2623,9 @@ public class PacketHandler {
                      displayName = buffer.readCString(-378419431);
                   }
 
-                  long channel = buffer.readLongSplit((short)19447);
+                  long channel = buffer.readLong40((short)19447);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readMedium((byte)5);
+                  long low = buffer.readLongSwapped((byte)5);
                   int rank = buffer.readUnsignedByte();
                   long messageId = low + (high << 32);
                   boolean ignored = false;
@@ -2690,7 +2690,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_MAIN_INTERFACE) {
-                  int interfaceId = buffer.readUnsignedShortLE(1340695333);
+                  int interfaceId = buffer.readUnsignedShortOffset(1340695333);
                   if(interfaceId == 65535) {
                      interfaceId = -1;
                   }
@@ -2724,7 +2724,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_CHAT_FILTER_STATE == stream.currentSlot) {
-                  ChatSettings.filterValue = buffer.readVarInt((byte)-43);
+                  ChatSettings.filterValue = buffer.readMedium((byte)-43);
                   Client2.filterEnabled = buffer.readUnsignedByte() == 1;
                   stream.currentSlot = null;
                   return true;
@@ -2738,7 +2738,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_HIDDEN == stream.currentSlot) {
                   int componentId = buffer.readIntMiddleEndian((byte)77);
-                  boolean hidden = buffer.readUnsignedByteOffset((byte)32) == 1;
+                  boolean hidden = buffer.readUnsignedByteSubtract((byte)32) == 1;
                   ZoneUpdateDispatcher.processUpdateQueue(2147134789);
                   ChannelState.setHidden(componentId, hidden, -1778713719);
                   stream.currentSlot = null;
@@ -2764,7 +2764,7 @@ public class PacketHandler {
                   }
 
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readMedium((byte)-115);
+                  long low = buffer.readLongSwapped((byte)-115);
                   int rank = buffer.readUnsignedByte();
                   long messageId = low + (high << 32);
                   boolean ignored = false;

@@ -310,7 +310,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                 SceneLoc.setAudioEnabled(IntState.owner2.mode.getValue(-1411340111) == 1, -1054485931);
             }
             Client2.world.attachRenderer(526823496);
-            Client2.world.getScene((byte) 64).refresh(-1897479103);
+            Client2.world.getLandscape((byte) 64).requestRedraw(-1897479103);
             // Clears the toolkit switch and forces a full redraw once the new view is in place.
             Client2.toolkitChanging = false;
             Client2.redrawRequired = true;

@@ -135,7 +135,7 @@ public final class RenderCache {
                 ValueKind.kindQ.setHandler(new ScriptOpcodes3(HandlerList.sink), 650895714);
                 ValueKind.KIND_V.setHandler(new ScriptOpcodes3(ConfigLoader.archive), 199698192);
                 ValueKind.KIND_W.setHandler(new ScriptOpcodes3(MapObjectDef.sharedSprite), 70682511);
-                ValueKind.KIND_X.setHandler(new ScriptOp2(ScriptModeOps.dispatcher, StringTable.instance.getString(-9905)), -221178534);
+                ValueKind.KIND_X.setHandler(new NamedGroupSource(ScriptModeOps.dispatcher, StringTable.instance.getString(-9905)), -221178534);
                 for (int i = 0; i < GameException2.pool.length; i++) {
                     if (GameException2.pool[i].getHandler(-1994130525) == null) {
                         throw new RuntimeException();

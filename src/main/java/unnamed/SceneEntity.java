@@ -246,7 +246,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          Vector32 position = this.getTransform().transform;
          // A diagonal size type is passed on as straight, with 4 added to sizeY. For example,
          // sizeY 1 becomes 5.
-         return definition.createModel(context, flags, this.sizeType != ItemIds.diagonal.id?(int)this.sizeType: ItemIds.straight.id, ItemIds.diagonal.id == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
+         return definition.createModel(context, flags, this.sizeType != ValueType2.STORE_LOCAL.opcode?(int)this.sizeType: ValueType2.LOAD_LOCAL.opcode, ValueType2.STORE_LOCAL.opcode == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24542) + ')');
       }

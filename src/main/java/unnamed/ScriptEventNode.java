@@ -14,7 +14,7 @@ public class ScriptEventNode extends RenderableBase {
 	public final void update(int dummy) {
 		try {
 			IntNode node = (IntNode) AnimationSet2.table
-					.get(key);
+					.find(key);
 			if (node != null) {
 				node.value = value;
 			} else {

@@ -32,7 +32,7 @@ public class ScriptOps9 {
             int type = scriptVm.intStack[scriptVm.intSp + 1];
             int tableId = scriptVm.intStack[scriptVm.intSp + 2];
             int key = scriptVm.intStack[scriptVm.intSp + 3];
-            ResourceEntry entry = SettingDefaults.defaults.getEntry(tableId, 1528209569);
+            ResourceEntry entry = SettingDefaults.entries.getEntry(tableId, 1528209569);
 
             // type 115 ('s') pushes a string, anything else an int
             if(type == 115) {

@@ -98,7 +98,7 @@ public class ScriptRuntime2 {
                // actor's own level is used, otherwise the spawned object's level.
                if (spawned.targetId > 0) {
                   if (Client2.mode == 0) {
-                     actor = AnimationSet2.actorSlots[spawned.targetId - 1].get(1231902873);
+                     actor = AnimationSet2.actors[spawned.targetId - 1].getModel(1231902873);
                      if (actor != null) {
                         position = actor.getTransform().transform;
                         // Positions use 512 units per tile. Example: a world 104 tiles wide

@@ -1,9 +1,11 @@
 package unnamed;
 
 /**
- * Static helpers reached under this name; so far the decimal check used on the JVM version.
+ * Static helpers reached under this name: the decimal check used on the JVM version and an archive.
  */
 public class SettingDefaults {
+
+    static ResourceCache3 defaults;
 
     /**
      * True when the whole text is a base-10 int, such as the update number "20" of "1.6.0_20".

@@ -8,7 +8,7 @@ public class SpotAnimation extends ScriptOpcodes {
  @Override
  public final void update(int check) {
   try {
-   AnimationSet2.animations[this.animationIndex].get(456356673).draw(id,depth<<16,width,height,false,extra,-428895124);
+   AnimationSet2.actors[this.animationIndex].getModel(456356673).setEffect(id,depth<<16,width,height,false,extra,-428895124);
   } catch(RuntimeException runtimeexception) {
    throw ErrorHelper.wrapException(runtimeexception,StringTable.instance.getString(-12784) + ')');
   }

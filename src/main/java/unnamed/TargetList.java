@@ -7,4 +7,10 @@ public class TargetList {
     int count;
     int[] packedPositions;
     int[] objectIds;
+
+    TargetList(int count) {
+        this.count = count;
+        this.packedPositions = new int[count];
+        this.objectIds = new int[count];
+    }
 }

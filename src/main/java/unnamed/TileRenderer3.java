@@ -19,7 +19,7 @@ public class TileRenderer3 extends RenderableBase {
     try {
       {
         Actor actor;
-        actor = AnimationSet2.actors[actorIndex].getActor(1714980357);
+        actor = AnimationSet2.actors[actorIndex].getModel(1714980357);
 
         // An appendValue of 0 sets a path from values. Otherwise masks are applied with
         // one-element arrays.

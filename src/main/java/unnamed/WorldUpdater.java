@@ -204,7 +204,7 @@ public class WorldUpdater {
 				ScriptOps8.cache = null;
 			}
 			else if (0 != IntState.owner2.primary.getValue(-2142436770) && -1 != AudioConfig.pendingId && !AudioManager.isMuted(1908541019)) {
-				final ViewLayout layout = Transform2.create(EntityType.requestType, Client2.connection.outputQueue, (byte) 26);
+				final ViewLayout layout = Transform2.createBuffer(EntityType.requestType, Client2.connection.outputQueue, (byte) 26);
 				layout.renderer.setTarget(AudioConfig.pendingId, -1115837876);
 				Client2.connection.enqueue(layout, (byte) -48);
 				// Consumed here, so the layout is attached only once per pending id.

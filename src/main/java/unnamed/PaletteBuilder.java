@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds the green channel of the colour that the background fade starts from (ComponentView).
+ */
+public class PaletteBuilder {
+    static int targetRed;
+}
