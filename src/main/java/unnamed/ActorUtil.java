@@ -4,12 +4,12 @@ import java.io.File;
 import java.io.IOException;
 
 public class ActorUtil implements ChannelListener {
-	Archive dataArchive;
+	ResourceCache3 dataArchive;
 	ComponentHandler config;
 	public static int frameCount;
-	ScaledImage view;
+	SpriteRenderer view;
 
-	ActorUtil(Archive dataArchive, ComponentHandler config) {
+	ActorUtil(ResourceCache3 dataArchive, ComponentHandler config) {
 		this.dataArchive = dataArchive;
 		this.config = config;
 	}

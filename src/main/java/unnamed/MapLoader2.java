@@ -55,8 +55,8 @@ public final class MapLoader2 {
          // Most packets carry a packed local position: x in the high nibble, y in the low bits.
          BitReader reader = Client2.connection.inBuffer;
          if (ClientStateType.KIND_SIX == packetType) {
-            int value = reader.readPackedByte((byte) 109);
-            int typeAndRotation = reader.readNegUnsignedByte(-1014855659);
+            int value = reader.readIntMiddleEndian((byte) 109);
+            int typeAndRotation = reader.readUnsignedByteOffset(-1014855659);
             // The low two bits hold the rotation and the rest holds the type. For example, 45
             // gives type 11 and rotation 1.
             int type = typeAndRotation >> 2;
@@ -64,7 +64,7 @@ public final class MapLoader2 {
             // The type indexes modelIds directly, so a type beyond the table throws. The exception
             // is wrapped below.
             int modelId = Client2.locLayers[type];
-            int position = reader.readPackedByteAlt((short) -10129);
+            int position = reader.readNegUnsignedByte((short) -10129);
             int x = ZoneBase.zoneX + (position >> 4 & 7);
             int y = (position & 7) + ZoneBase.zoneY;
             // Tile actions are skipped while the blend mode is blendOn.
@@ -72,14 +72,14 @@ public final class MapLoader2 {
                LocalizedText.applyTileAction(ZoneBase.plane, x, y, modelId, type, rotation, value, 0);
             }
          } else if (ClientStateType.KIND_MINUS_ONE_ALT == packetType) {
-            int type = reader.readPackedByteB((byte) 112) >> 2;
+            int type = reader.readUnsignedByteSubtract((byte) 112) >> 2;
             int modelId = Client2.locLayers[type];
-            int position = reader.readPackedByteB((byte) 92);
+            int position = reader.readUnsignedByteSubtract((byte) 92);
             int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int y = (position & 7) + ZoneBase.zoneY;
             int definitionId = reader.readPackedValueB(-1682120369);
             CharClassifier definition = Client2.world.getTextureStore(-527347356).loadModel(definitionId);
-            int flags = reader.readNegUnsignedByte(-1014855659);
+            int flags = reader.readUnsignedByteOffset(-1014855659);
             // STORE_LOCAL is looked up as LOAD_LOCAL.
             if (type == ValueType2.STORE_LOCAL.opcode) {
                type = ValueType2.LOAD_LOCAL.opcode;
@@ -152,11 +152,11 @@ public final class MapLoader2 {
                WidgetNode.nextKey += 1L;
             }
          } else if (packetType == ClientStateType.KIND_TWO) {
-            int typeAndRotation = reader.readPackedByteAlt((short) -27580);
+            int typeAndRotation = reader.readNegUnsignedByte((short) -27580);
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
             int modelId = Client2.locLayers[type];
-            int position = reader.readNegUnsignedByte(-1014855659);
+            int position = reader.readUnsignedByteOffset(-1014855659);
             int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int y = (position & 7) + ZoneBase.zoneY;
             // When appending is enabled, the bounds check is bypassed.
@@ -170,8 +170,8 @@ public final class MapLoader2 {
             boolean flag = (position & 0x80) != 0;
             int x = ZoneBase.zoneX + (position >> 3 & 7);
             int y = (position & 7) + ZoneBase.zoneY;
-            int targetX = x + reader.readSignedOffset();
-            int targetY = y + reader.readSignedOffset();
+            int targetX = x + reader.readByte();
+            int targetY = y + reader.readByte();
             int targetIndex = reader.readInt(1998351313);
             int graphicId = reader.readUnsignedShort();
             // Heights are multiplied by 4 here and shifted by 2 again below, a factor of 16 in
@@ -203,14 +203,14 @@ public final class MapLoader2 {
                Client2.spawnedObjects.addLast(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {
-            int position = reader.readNegUnsignedByte(-1014855659);
+            int position = reader.readUnsignedByteOffset(-1014855659);
             Movement base = Client2.world.getPosition(681479919);
             int y = (position & 7) + ZoneBase.zoneY;
             int worldY = y + base.y;
             int x = ZoneBase.zoneX + (position >> 4 & 7);
             int worldX = base.x + x;
-            int amount = reader.readMediumValue(1478539457);
-            int itemId = reader.readVarValue((byte) -118);
+            int amount = reader.readUnsignedShortOffsetLE(1478539457);
+            int itemId = reader.readUnsignedShortLE((byte) -118);
             boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2010293889) && y < Client2.world.getSceneHeight(-747226515);
             // An item is inserted when it is in bounds or appending is enabled. placeObject takes
             // local grid coordinates, so it runs only when the item is in bounds.
@@ -288,7 +288,7 @@ public final class MapLoader2 {
             }
          } else if (ClientStateType.KIND_SEVEN == packetType) {
             int ownerIndex = reader.readSmartValue(1457639602);
-            int itemId = reader.readVarValue((byte) 22);
+            int itemId = reader.readUnsignedShortLE((byte) 22);
             int amount = reader.readUnsignedShort();
             int position = reader.readByte();
             Movement base = Client2.world.getPosition(681479919);
@@ -320,8 +320,8 @@ public final class MapLoader2 {
             boolean hasIndex = (flags & 2) != 0;
             // The index comes from bits 2 and up only when bit 1 is set. Otherwise it is -1.
             int index = hasIndex ? flags >> 2 : -1;
-            int targetX = x + reader.readSignedOffset();
-            int targetY = y + reader.readSignedOffset();
+            int targetX = x + reader.readByte();
+            int targetY = y + reader.readByte();
             int sourceValue = reader.readInt(1793836109);
             int targetValue = reader.readInt(1964039723);
             int graphicId = reader.readUnsignedShort();
@@ -435,8 +435,8 @@ public final class MapLoader2 {
                }
             }
          } else if (packetType == ClientStateType.KIND_THREE) {
-            int itemId = reader.readVarValue((byte) 67);
-            int position = reader.readPackedByteB((byte) 68);
+            int itemId = reader.readUnsignedShortLE((byte) 67);
+            int position = reader.readUnsignedByteSubtract((byte) 68);
             Movement base = Client2.world.getPosition(681479919);
             int y = ZoneBase.zoneY + (position & 7);
             int worldY = base.y + y;

@@ -450,7 +450,7 @@ public class MapSceneLoader {
 				this.mapMode = BlendMode.DYNAMIC_RETAINED;
 			}
 
-			int baseY = packet.readUnsignedShortOffset((byte) -29);
+			int baseY = packet.readUnsignedShortLE((byte) -29);
 			int baseX = packet.readUnsignedShortOffsetLE(1478539457);
 			this.regionKey = (baseX << 3 >> 6 << 8) + (baseY << 3 >> 6);
 			boolean forceReload = (packet.readUnsignedByte() & 1) != 0;
@@ -971,10 +971,10 @@ public class MapSceneLoader {
 					HintState.hintX = -1;
 				}
 			} else {
-				FlagMarker.x -= deltaX;
-				FlagMarkerRow.y -= deltaY;
-				SoundListener.x -= deltaX;
-				SoundListenerRow.y -= deltaY;
+				ConfigDefinition.sceneCount -= deltaX;
+				FrameDescriptor.defaultFlags -= deltaY;
+				TerrainHeightMap.sharedCount -= deltaX;
+				Logger.targetTileY -= deltaY;
 				TileType.counter -= 512 * deltaX;
 				BufferType.nextId -= 512 * deltaY;
 				// A jump larger than the scene itself leaves nothing reusable in the landscape.

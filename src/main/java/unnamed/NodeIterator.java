@@ -692,7 +692,7 @@ public class NodeIterator implements Iterator {
                                 Client2.tradeRestricted = extraPai.readUnsignedByte() == 1;
                                 Client2.localPlayerIndex = extraPai.readUnsignedShort();
                                 Client2.showNotice = extraPai.readUnsignedByte() == 1;
-                                ActorState.loginValue = extraPai.readShort((byte) -39);
+                                ActorState.loginValue = extraPai.readUnsignedShortLE((byte) -39);
                                 Client2.settingEnabled = extraPai.readUnsignedByte() == 1;
                                 LoginState.serverValue = extraPai.readIntAlt(-796084606);
                                 Client2.gameConnection.options(-1352577967).setEnabled(Client2.settingEnabled, 915103443);
@@ -709,14 +709,14 @@ public class NodeIterator implements Iterator {
                                 Client2.playerRights = extraPai.readUnsignedByte();
                                 Client2.accountType = extraPai.readUnsignedByte();
                                 Client2.member = extraPai.readUnsignedByte() == 1;
-                                ActorState.loginValue = extraPai.readShort((byte) -98);
+                                ActorState.loginValue = extraPai.readUnsignedShortLE((byte) -98);
                                 Client2.localPlayer.privilege = (byte)extraPai.readUnsignedByte();
                                 Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
                                 Client2.subscribed = extraPai.readUnsignedByte() == 1;
                                 BaseNetworkHandler.lastTime = extraPai.readLong40((short) 9875);
                                 // Example: with serverTime 10,000, a clock of 9,000 and a read
                                 // value of 200, timeOffset is 800.
-                                IntNode.sequence = BaseNetworkHandler.lastTime - Clock.now((byte) 1) - extraPai.readIntAlt((byte) 74);
+                                IntNode.sequence = BaseNetworkHandler.lastTime - Clock.now((byte) 1) - extraPai.readIntMiddleEndian((byte) 74);
                                 responseCode = extraPai.readUnsignedByte();
                                 // Bit 0 sets showNotice and bit 1 sets secondaryFlag, so a value
                                 // of 3 sets both.
@@ -832,7 +832,7 @@ public class NodeIterator implements Iterator {
                                 ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 3, 1, (byte) -25);
                             }
 
-                            ScriptOpcodes5.activeScript.currentSlot = ClientCommands.getOpcodes(-1456212765)[extraPai.readSmart(250607366)];
+                            ScriptOpcodes5.activeScript.currentSlot = ClientCommands.getOpcodes(-1456212765)[extraPai.readOpcode(250607366)];
                             ScriptOpcodes5.activeScript.writeIndex = extraPai.readUnsignedShort();
                             // A size larger than the buffer throws IOException, which the handler
                             // treats as a failed attempt.

@@ -1703,7 +1703,7 @@ public class PacketHandler {
                   int[] keys = {first, second, third, fourth};
                   Client2.rootInterface = interfaceId;
                   ScriptUtil2.refreshComponents(interfaceId, keys, 1073572568);
-                  MenuState.close(false, (byte)8);
+                  SoundController.refresh(false, (byte) 8);
                   ScriptRuntime2.releaseIfMatched(Client2.rootInterface, keys, 278724032);
                   for(int flag = 0; flag < 113; flag++) {
                      Client2.redrawFlags[flag] = true;

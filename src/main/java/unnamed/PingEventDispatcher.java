@@ -486,7 +486,7 @@ public class PingEventDispatcher extends IcmpService {
 		SceneUtil.initArrays((short) 255);
 		Client2.rootInterface
 		    = NodeHashTable2.defaultValue.baseId;
-		SoundController.setMuted(false, (byte) 8);
+		SoundController.refresh(false, (byte) 8);
 		ScriptOpcodes5.markAllRegionsDirty(-1204145082);
 		// Receives the sceneId taken from defaultValue.baseId, not -1.
 		ScriptRuntime2.releaseIfMatched(Client2.rootInterface,

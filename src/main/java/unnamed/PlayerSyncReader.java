@@ -43,7 +43,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 16) != 0) {
-						value = reader.readUnsignedShortLE(1478539457);
+						value = reader.readUnsignedShortOffsetLE(1478539457);
 						// 65535 is stored as -1. The same mapping applies to the other 16-bit ids
 						// below.
 						actor.sequenceId = value == 65535 ? -1 : value;
@@ -53,16 +53,16 @@ public abstract class PlayerSyncReader {
 						actor.tintHue = reader.readIntValue(507762157);
 						actor.tintSaturation = reader.readIntValue(-666954662);
 						actor.tintLightness = reader.readMediumInt(-154305803);
-						actor.tintAmount = (byte) reader.readNegUnsignedByte(-1014855659);
+						actor.tintAmount = (byte) reader.readUnsignedByteOffset(-1014855659);
 						// Spawn and despawn arrive as offsets and are stored as absolute times by
 						// adding serverTime.
-						actor.tintStart = Client2.currentTick + reader.readUnsignedShortLE(1478539457);
-						actor.tintEnd = reader.readUnsignedShortLE(1478539457) + Client2.currentTick;
+						actor.tintStart = Client2.currentTick + reader.readUnsignedShortOffsetLE(1478539457);
+						actor.tintEnd = reader.readUnsignedShortOffsetLE(1478539457) + Client2.currentTick;
 					}
 
 					if ((mask & 128) != 0) {
 						actor.turnX = reader.readUnsignedShortBE(-1091754982);
-						value = reader.readUnsignedShortLE(1478539457);
+						value = reader.readUnsignedShortOffsetLE(1478539457);
 						actor.turnY = value;
 					}
 
@@ -87,7 +87,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 8192) != 0) {
-						int count = reader.readNegUnsignedByte(-1014855659);
+						int count = reader.readUnsignedByteOffset(-1014855659);
 						int[] pathValues = new int[count];
 						int[] pathIds = new int[count];
 
@@ -132,7 +132,7 @@ public abstract class PlayerSyncReader {
 								}
 
 								int delay = reader.readSmart(1723054621);
-								int ratio = reader.readNegUnsignedByte(-1014855659);
+								int ratio = reader.readUnsignedByteOffset(-1014855659);
 								actor.addHitmark(type, amount, secondaryType, secondaryAmount, Client2.currentTick, delay, ratio, (byte) 6);
 							}
 						}
@@ -198,7 +198,7 @@ public abstract class PlayerSyncReader {
 							value = -1;
 						}
 
-						int packed = reader.readNegUnsignedByte(-1014855659);
+						int packed = reader.readUnsignedByteOffset(-1014855659);
 						// Packed layout: bits 0-2 are rotation, bits 3-6 are the slot (15 means
 						// none) and bit 7 is the flag. For example, 251 gives rotation 3, slot -1
 						// and flag true. The last setEffect argument, 3 here and 0, 1 or 2 in the
@@ -214,7 +214,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 64) != 0) {
-						value = reader.readUnsignedShortLE(1478539457);
+						value = reader.readUnsignedShortOffsetLE(1478539457);
 						int settings = reader.readUnsignedShortSwapped(-416273786);
 						if (value == 65535) {
 							value = -1;
@@ -265,7 +265,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 1024) != 0) {
-						value = reader.readUnsignedShortLE(1478539457);
+						value = reader.readUnsignedShortOffsetLE(1478539457);
 						actor.rotationSpeed = reader.readUnsignedByte();
 						actor.facingMode = reader.readPacked((byte) 19);
 						// The top bit (0x8000) is the flip flag, and the low 15 bits are the
@@ -287,7 +287,7 @@ public abstract class PlayerSyncReader {
 
 						for (int i = 0; i < count; ++i) {
 							int key = reader.readUnsignedShortRaw();
-							int entry = reader.readIntAlt((byte) 67);
+							int entry = reader.readIntMiddleEndian((byte) 67);
 							actor.cache.put(key, entry, 304714746);
 						}
 					}
@@ -298,7 +298,7 @@ public abstract class PlayerSyncReader {
 						actor.forceEndX = reader.readMediumInt(736826018);
 						actor.forceEndZ = reader.readMediumInt(1643626542);
 						actor.forceStartCycle = reader.readUnsignedShortAlt((byte) -54) + Client2.currentTick;
-						actor.forceEndCycle = reader.readUnsignedShortLE(1478539457) + Client2.currentTick;
+						actor.forceEndCycle = reader.readUnsignedShortOffsetLE(1478539457) + Client2.currentTick;
 						actor.forceDirection = reader.readUnsignedShortBE(-1999232161);
 						// Start and end arrive relative to the actor's first position and are made
 						// absolute here. lockType and the path index then restart the movement.
@@ -323,7 +323,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 16777216) != 0) {
-						value = reader.readUnsignedShortLE(1478539457);
+						value = reader.readUnsignedShortOffsetLE(1478539457);
 						int settings = reader.readByteAlt(38);
 						if (value == 65535) {
 							value = -1;
@@ -390,7 +390,7 @@ public abstract class PlayerSyncReader {
 								alts = new short[altCount];
 
 								for (int i = 0; i < altCount; ++i) {
-									alts[i] = (short) reader.readUnsignedShortLE(1478539457);
+									alts[i] = (short) reader.readUnsignedShortOffsetLE(1478539457);
 								}
 							}
 

@@ -85,7 +85,7 @@ public class SceneNode {
                id = -1;
             }
 
-            int packed = reader.readNegUnsignedByte(-1014855659);
+            int packed = reader.readUnsignedByteOffset(-1014855659);
             // The packed byte holds low in bits 0-2, group in bits 3-6 (15 means none, stored as
             // -1) and the flag in bit 7. For example, 185 (10111001) gives low 1, group 7 and flag
             // true.
@@ -113,13 +113,13 @@ public class SceneNode {
 
          // The char literal has the value 32768, which is bit 15.
          if((flags & '耀') != 0) {
-            int id = reader.readUnsignedShortLE(-2063469305);
+            int id = reader.readUnsignedShortOffset(-2063469305);
             int delay = reader.readSignedByte(1789880026);
             if(65535 == id) {
                id = -1;
             }
 
-            int packed = reader.readNegUnsignedByte(-1014855659);
+            int packed = reader.readUnsignedByteOffset(-1014855659);
             int low = packed & 7;
             int group = packed >> 3 & 15;
             if(15 == group) {
@@ -160,13 +160,13 @@ public class SceneNode {
          }
 
          if((flags & 4194304) != 0) {
-            int id = reader.readUnsignedShortLE(1614800884);
+            int id = reader.readUnsignedShortOffset(1614800884);
             int delay = reader.readIntLE(-4);
             if(id == 65535) {
                id = -1;
             }
 
-            int packed = reader.readNegUnsignedByte(-1014855659);
+            int packed = reader.readUnsignedByteOffset(-1014855659);
             int low = packed & 7;
             int group = packed >> 3 & 15;
             if(15 == group) {
@@ -178,13 +178,13 @@ public class SceneNode {
          }
 
          if((flags & 8388608) != 0) {
-            int id = reader.readUnsignedShortLE(-668422700);
+            int id = reader.readUnsignedShortOffset(-668422700);
             int delay = reader.readSignedByte(843947647);
             if(65535 == id) {
                id = -1;
             }
 
-            int packed = reader.readNegUnsignedByte(-1014855659);
+            int packed = reader.readUnsignedByteOffset(-1014855659);
             int low = packed & 7;
             int group = packed >> 3 & 15;
             if(group == 15) {
@@ -196,7 +196,7 @@ public class SceneNode {
          }
 
          if((flags & 16) != 0) {
-            int length = reader.readNegUnsignedByte(-1014855659);
+            int length = reader.readUnsignedByteOffset(-1014855659);
             byte[] data = new byte[length];
             // The block is copied into its own buffer and kept per index in packetBuffers, so it
             // outlives the reader. A length of 0 gives an empty buffer.
@@ -207,7 +207,7 @@ public class SceneNode {
          }
 
          if((flags & 1) != 0) {
-            int animation = reader.readUnsignedShortLE(2081840809);
+            int animation = reader.readUnsignedShortOffset(2081840809);
             if(65535 == animation) {
                animation = -1;
             }
@@ -292,7 +292,7 @@ public class SceneNode {
 
             for(int n = 0; n < count; ++n) {
                ids[n] = reader.readSmartNullable(1235052657);
-               layers[n] = reader.readNegUnsignedByte(-1014855659);
+               layers[n] = reader.readUnsignedByteOffset(-1014855659);
                values[n] = reader.readShortSigned(1478539457);
             }
 
@@ -382,7 +382,7 @@ public class SceneNode {
             int count = data[position] & 255;
 
             for(int n = 0; n < count; ++n) {
-               int key = reader.readUnsignedShortLE(-722350822);
+               int key = reader.readUnsignedShortOffset(-722350822);
                int value = reader.readSignedByte(1512777839);
                npc.cache.put(key, value, (byte)1);
             }

@@ -217,7 +217,7 @@ public final class WeakCache {
                 Client2.openGroups = new NodeHashTable2(8);
                 SceneUtil.initArrays((short) 255);
                 Client2.rootInterface = NodeHashTable2.defaultValue.baseId;
-                SoundController.configure(false, (byte) 8);
+                SoundController.refresh(false, (byte) 8);
                 ScriptOpcodes5.markAllRegionsDirty(-960032596);
                 ScriptRuntime2.releaseIfMatched(Client2.rootInterface, null, 2019085039);
             }

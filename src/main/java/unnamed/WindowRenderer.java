@@ -172,7 +172,7 @@ public class WindowRenderer implements ChannelListener {
                 }
                 ClientType.reportClientStats(-375091038);
                 if (-1 != Client2.rootInterface) {
-                    SoundController.toggle(true, (byte) 8);
+                    SoundController.refresh(true, (byte) 8);
                 }
                 if (null != Client2.connection.getStream(537308016) && AnimationData.isSpecialCode(Client2.gameState, (byte) 76)) {
                     UiComponent.buildInterface(-2137735375);

@@ -19,7 +19,7 @@ public class WorldUpdater {
 	 */
 	static final ScriptComponent readUnitDefinition(PacketBuffer defBuf, int i) {
 		try {
-			ScriptExecutor2 executor = ArrayOps.table((byte) -18)[defBuf.readUnsignedByte()];
+			ScriptExecutor2 executor = ArrayOps.getScripts((byte) -18)[defBuf.readUnsignedByte()];
 			Orientation orientation = HuffmanCodec.getDefaultTypes(2131483758)[defBuf.readUnsignedByte()];
 			int boot;
 			int width;
