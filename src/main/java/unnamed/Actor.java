@@ -153,7 +153,7 @@ public abstract class Actor extends TileRegion {
 	private final void releaseGroup(byte dummy) {
 		try {
 			if (-1 != groupId) {
-				EntityLookup.unload(groupId, -1417106299);
+				EntityLookup.releaseSlot(groupId, -1417106299);
 				group = null;
 				groupId = -1;
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Envelope settings of an instrument note: volume and pan envelopes as (position, level) byte
- * pairs, their curves, decay, and vibrato.
+ * pairs, their curves, decay, and vibrato. Scripts also reach a text entry's label under this name.
  */
 public class Anim {
     byte[] volumeEnvelope;
@@ -14,4 +14,14 @@ public class Anim {
     int phaseStep;
     int vibratoDepth;
     int vibratoDelay;
+
+    /**
+     * The label of a text entry for scripts, empty when there is none to show.
+     */
+    static final String resolve(TextEntry entry, byte unused) {
+        if (ScriptState.debugFlag || entry == null || entry.label == null) {
+            return "";
+        }
+        return entry.label;
+    }
 }

@@ -286,9 +286,9 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 PacketBuffer packetbuffer = new PacketBuffer(500);
                 packetbuffer.writeByte(2);
                 packetbuffer.writeByte(previous != null ? 1 : 0);
-                packetbuffer.writeCString(file.getPath(), (short) 3940);
+                packetbuffer.writeStringPadded(file.getPath(), (short) 3940);
                 if (previous != null)
-                    packetbuffer.writeCString(previous.getPath(), (short) -4942);
+                    packetbuffer.writeStringPadded(previous.getPath(), (short) -4942);
                 socket.write(packetbuffer.buffer, 0, packetbuffer.position,
                         -1059972794);
                 socket.close(1033544132);

@@ -188,7 +188,7 @@ public class MapObjectDef {
 				ScriptEventNode.clearSlot(groupId, -2042512871);
 			}
 
-			AbstractTextRenderer.flushQueue(groupId, (byte) -97);
+			CachedArchive.invalidateIndex(groupId, (byte) -97);
 			ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte) 18);
 			if (component != null) {
 				LocalizedText.markRegionDirty(component, 999173);

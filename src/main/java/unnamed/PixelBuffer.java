@@ -166,7 +166,7 @@ public class PixelBuffer implements Refreshable {
         try {
             if (name != null) {
                 if (Client2.friendCount >= 100) {
-                    AbstractTextRenderer.sendMessage(4, LocalizedText.friendListFull.getText(SynthTone.sharedPatch, -875414210), (byte) -66);
+                    AbstractTextRenderer.addGameMessage(4, LocalizedText.friendListFull.getText(SynthTone.sharedPatch, -875414210), (byte) -66);
                 } else {
                     String formatted = MapObjectDef.formatText(name, 150647374);
                     if (formatted != null) {
@@ -175,13 +175,13 @@ public class PixelBuffer implements Refreshable {
                         for (i = 0; i < Client2.friendCount; ++i) {
                             other = MapObjectDef.formatText(Client2.friendNames[i], 1138876802);
                             if (other != null && other.equals(formatted)) {
-                                AbstractTextRenderer.sendMessage(4, name + LocalizedText.alreadyOnFriendList.getText(SynthTone.sharedPatch, -875414210), (byte) -117);
+                                AbstractTextRenderer.addGameMessage(4, name + LocalizedText.alreadyOnFriendList.getText(SynthTone.sharedPatch, -875414210), (byte) -117);
                                 return;
                             }
                             if (null != Client2.friendPreviousNames[i]) {
                                 other = MapObjectDef.formatText(Client2.friendPreviousNames[i], 1588040861);
                                 if (other != null && other.equals(formatted)) {
-                                    AbstractTextRenderer.sendMessage(4, name + LocalizedText.alreadyOnFriendList.getText(SynthTone.sharedPatch, -875414210), (byte) -12);
+                                    AbstractTextRenderer.addGameMessage(4, name + LocalizedText.alreadyOnFriendList.getText(SynthTone.sharedPatch, -875414210), (byte) -12);
                                     return;
                                 }
                             }
@@ -190,7 +190,7 @@ public class PixelBuffer implements Refreshable {
                             other = MapObjectDef.formatText(Client2.ignoreNames[i], -916859931);
                             if (other != null && other.equals(formatted)) {
                                 AbstractTextRenderer
-                                        .sendMessage(4, LocalizedText.removeFromIgnorePrefix.getText(SynthTone.sharedPatch,
+                                        .addGameMessage(4, LocalizedText.removeFromIgnorePrefix.getText(SynthTone.sharedPatch,
                                                                            -875414210) + name + LocalizedText.removeFromIgnoreSuffix.getText(SynthTone.sharedPatch, -875414210),
                                                      (byte) -7);
 
@@ -199,7 +199,7 @@ public class PixelBuffer implements Refreshable {
                             if (Client2.ignorePreviousNames[i] != null) {
                                 other = MapObjectDef.formatText(Client2.ignorePreviousNames[i], 671636487);
                                 if (other != null && other.equals(formatted)) {
-                                    AbstractTextRenderer.sendMessage(4, LocalizedText.removeFromIgnorePrefix
+                                    AbstractTextRenderer.addGameMessage(4, LocalizedText.removeFromIgnorePrefix
                                             .getText(SynthTone.sharedPatch, -875414210) + name + LocalizedText.removeFromIgnoreSuffix.getText(SynthTone.sharedPatch, -875414210),
                                                                      (byte) -26);
                                     return;
@@ -207,7 +207,7 @@ public class PixelBuffer implements Refreshable {
                             }
                         }
                         if (MapObjectDef.formatText(Client2.localPlayer.name, 675816100).equals(formatted)) {
-                            AbstractTextRenderer.sendMessage(4, LocalizedText.cannotAddSelf.getText(SynthTone.sharedPatch, -875414210), (byte) -86);
+                            AbstractTextRenderer.addGameMessage(4, LocalizedText.cannotAddSelf.getText(SynthTone.sharedPatch, -875414210), (byte) -86);
                         } else {
                             StreamBuffer stream = CharInfo.getConnection((short) 512);
                             ViewLayout packet = Transform2.createBuffer(EntityType.type4, stream.outputQueue, (byte) 110);

@@ -6,7 +6,7 @@ public class RegionLoader {
 	ResourceCache3 source;
 	public static DataTable sharedState;
 
-	public RegionLoader(Engine3 engine, CharInfo charInfo, ResourceCache3 cache) {
+	public RegionLoader(DisplayMode2 engine, CharInfo charInfo, ResourceCache3 cache) {
 		new NodeCache(64);
 		this.source = cache;
 		this.loadedVersion = this.source.getChildCountOf(

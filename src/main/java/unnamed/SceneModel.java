@@ -80,7 +80,7 @@ public class SceneModel extends SceneObject implements StreamReader {
             }
 
             Vector32 position = this.getTransform().transform;
-            return def.createModel(canvas, flags, ItemIds.defaultRegion.index, this.level, heights, upperHeights, (int) position.x, (int) position.y, (int) position.z, withClip, null, -474476261);
+            return def.createModel(canvas, flags, ValueType2.EXTRA_OP.opcode, this.level, heights, upperHeights, (int) position.x, (int) position.y, (int) position.z, withClip, null, -474476261);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24594) + ')');
         }
@@ -147,7 +147,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     @Override
     public final int readInt(int dummy) {
         try {
-            return ItemIds.defaultRegion.index;
+            return ValueType2.EXTRA_OP.opcode;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23408) + ')');
         }

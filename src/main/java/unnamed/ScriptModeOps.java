@@ -40,8 +40,8 @@ public abstract class ScriptModeOps extends CacheNode {
 
 	static final void opCloseWidget(final ScriptVm vm, final int dummy) {
 		try {
-			// Pops the widget id to close.
-			vm.script.closeWidget(vm.intStack[--vm.intSp], 449530626);
+			// Pops the id of the interface group that the actor shows; -1 shows none.
+			vm.script.requestGroup(vm.intStack[--vm.intSp], 449530626);
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21529) + ')');
 		}

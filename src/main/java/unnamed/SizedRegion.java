@@ -84,7 +84,7 @@ public class SizedRegion implements SlotTarget {
 
     public static final ScriptComponent decodeDefinition(PacketBuffer buffer, int i) {
         try {
-            ComponentSpec spec = (ComponentSpec) BlendMode.decode(buffer, (byte) -97);
+            ScriptComponentData spec = (ScriptComponentData) BlendMode.decode(buffer, (byte) -97);
             // The extra short follows the spec in the stream, so it must be read after
             // BlendMode.decode.
             int extra = buffer.readShort(1551160069);

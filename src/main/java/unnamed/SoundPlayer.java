@@ -121,12 +121,16 @@ public class SoundPlayer {
 
     /**
      * Queues a sound with no position, as GameUtils.addEntry does: move type 3 for a voice (mixed at
-     * the voice volume), 2 for any other sound. rate 256 is normal speed.
+     * the voice volume), 2 for any other sound. rate 256 is normal speed. Returns the queued entry,
+     * or null when nothing is queued.
      */
-    static final void play(int id, int loops, int delay, int volume, boolean voice, int rate, int dummy) {
+    static final SceneNode play(int id, int loops, int delay, int volume, boolean voice, int rate, int dummy) {
         if (loops != 0 && AudioConfig.count < 50 && id != -1) {
-            AudioConfig.entries[AudioConfig.count++] = new SceneNode((byte)(voice ? 3 : 2), id, loops, delay, volume, 0, rate, null);
+            SceneNode entry = new SceneNode((byte)(voice ? 3 : 2), id, loops, delay, volume, 0, rate, null);
+            AudioConfig.entries[AudioConfig.count++] = entry;
+            return entry;
         }
+        return null;
     }
 
     static final void setSlotFlag(int id, boolean flag, int hash) {

@@ -94,11 +94,11 @@ public class SpawnedObjectDef extends RenderableBase {
             srcZ = this.startY * 512 + 256;
             level = this.flags;
          } else {
-            SceneActor startActor = AnimationSet2.actors[this.startIndex].getActor(1024446891);
+            Actor startActor = AnimationSet2.actors[this.startIndex].getModel(1024446891);
             Vector32 startPosition = startActor.getTransform().transform;
             srcX = (int)startPosition.x;
             srcZ = (int)startPosition.z;
-            level = startActor.layerIndex;
+            level = startActor.level;
          }
 
          int dstX;
@@ -107,14 +107,14 @@ public class SpawnedObjectDef extends RenderableBase {
             dstX = this.endX * 512 + 256;
             dstZ = this.endY * 512 + 256;
          } else {
-            SceneActor endActor = AnimationSet2.actors[this.endIndex].getActor(1821624579);
+            Actor endActor = AnimationSet2.actors[this.endIndex].getModel(1821624579);
             Vector32 endPosition = endActor.getTransform().transform;
             dstX = (int)endPosition.x;
             dstZ = (int)endPosition.z;
             // Falls back to the end actor's layer when no level was known yet. This happens when
             // flags was -1 because the end was an actor.
             if(level < 0) {
-               level = endActor.layerIndex;
+               level = endActor.level;
             }
          }
 

@@ -244,8 +244,8 @@ public final class WeakCache {
                 SceneUtil.updateCameraTransition((byte) 90);
             }
 
-            VisibilitySet renderer = Client2.world.getRenderer((byte) -45);
-            renderer.reset(-1834713428);
+            RenderWorld renderer = Client2.world.getLandscape((byte) -45);
+            renderer.requestRedraw(-1834713428);
         } catch (RuntimeException exception) {
             throw ErrorHelper.wrapException(exception, StringTable.instance.getString(23177) + ')');
         }

@@ -91,7 +91,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 
 	static final void processUpdateQueue(int dummy) {
 		try {
-			for (int changedId = UI.cache.nextChanged(true, -2004625733); changedId != -1; changedId = UI.cache.nextChanged(false, -1890624062)) {
+			for (int changedId = ScriptComponent.cache.evictLeastUsed(true, -2004625733); changedId != -1; changedId = ScriptComponent.cache.evictLeastUsed(false, -1890624062)) {
 				ModelStore.touch(changedId, (byte) -94);
 				Client2.dirtyQueue[Client2.dirtyHead++ & 31] = changedId;
 			}
