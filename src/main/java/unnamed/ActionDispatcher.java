@@ -94,7 +94,7 @@ final public class ActionDispatcher {
         try {
             if(name != null) {
                 if(Client2.friendCount >= 200 && !Client2.member || Client2.friendCount >= 200) {
-                    AbstractTextRenderer.sendMessage(4,
+                    AbstractTextRenderer.addGameMessage(4,
                             LocalizedText.friendListFull.getText(SynthTone.sharedPatch, -875414210), (byte) -99);
                 } else {
                     String normalized = MapObjectDef.formatText(name, 554575211);
@@ -108,7 +108,7 @@ final public class ActionDispatcher {
                         for(index = 0; index < Client2.friendCount; ++index) {
                             other = MapObjectDef.formatText(Client2.friendNames[index], 460678269);
                             if(other != null && other.equals(normalized)) {
-                                AbstractTextRenderer.sendMessage(4,
+                                AbstractTextRenderer.addGameMessage(4,
                                         name + LocalizedText.alreadyOnFriends.getText(SynthTone.sharedPatch, -875414210), (byte) -72
                                 );
                                 return;
@@ -117,7 +117,7 @@ final public class ActionDispatcher {
                             if(Client2.friendPreviousNames[index] != null) {
                                 other = MapObjectDef.formatText(Client2.friendPreviousNames[index], -1697709934);
                                 if(other != null && other.equals(normalized)) {
-                                    AbstractTextRenderer.sendMessage(4, name
+                                    AbstractTextRenderer.addGameMessage(4, name
                                             + LocalizedText.alreadyOnFriends.getText(SynthTone.sharedPatch,
                                             -875414210),
                                             (byte) -22);
@@ -131,7 +131,7 @@ final public class ActionDispatcher {
                         for(index = 0; index < Client2.ignoreCount; ++index) {
                             other = MapObjectDef.formatText(Client2.ignoreNames[index], 629913933);
                             if(other != null && other.equals(normalized)) {
-                                AbstractTextRenderer.sendMessage(4, LocalizedText.ignoreBefore
+                                AbstractTextRenderer.addGameMessage(4, LocalizedText.ignoreBefore
                                         .getText(SynthTone.sharedPatch, -875414210)
                                         + name + LocalizedText.ignoreAfter.getText(SynthTone.sharedPatch, -875414210),
                                         (byte) -89);
@@ -141,7 +141,7 @@ final public class ActionDispatcher {
                             if(Client2.ignorePreviousNames[index] != null) {
                                 other = MapObjectDef.formatText(Client2.ignorePreviousNames[index], -1007795446);
                                 if(other != null && other.equals(normalized)) {
-                                    AbstractTextRenderer.sendMessage(4, LocalizedText.ignoreBefore
+                                    AbstractTextRenderer.addGameMessage(4, LocalizedText.ignoreBefore
                                             .getText(SynthTone.sharedPatch, -875414210) + name + LocalizedText.ignoreAfter
                                             .getText(SynthTone.sharedPatch, -875414210), (byte) -109
                                     );
@@ -154,7 +154,7 @@ final public class ActionDispatcher {
                         // queued only when every check passes.
                         if(MapObjectDef
                                    .formatText(Client2.localPlayer.name, -712250197).equals(normalized)) {
-                            AbstractTextRenderer.sendMessage(4, LocalizedText.selfAddRefused
+                            AbstractTextRenderer.addGameMessage(4, LocalizedText.selfAddRefused
                                                                         .getText(SynthTone.sharedPatch, -875414210),
                                                              (byte) -34);
                         } else {

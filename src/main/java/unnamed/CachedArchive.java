@@ -743,8 +743,8 @@ public class CachedArchive extends ScriptExecutor {
     */
    static final void invalidateIndex(int key, byte unused) {
       try {
-         for (CacheNode node = Client2.nodeTable.first(2109381941); node != null;
-                 node = Client2.nodeTable.next((byte) -58)) {
+         for (CacheNode node = Client2.componentSettings.first(2109381941); node != null;
+                 node = Client2.componentSettings.next((byte) -58)) {
             if ((long) key == (node.key >> 48 & 65535L)) {
                node.unlink(-1460969981);
             }

@@ -259,7 +259,6 @@ public class Client2 extends GameApplet {
     static String[] nameValues;
     static String[] names;
     static boolean needsRelogin;
-    static NodeHashTable2 nodeTable = new NodeHashTable2(8);
     static NodeHashTable2 objectBuffer = new NodeHashTable2(16);
     static ObjectFilter objectFilter = new GameUtils2();
     static int opCount;

@@ -10,7 +10,7 @@ public class ColorLookup extends RenderableBase {
 	@Override
 	public final void update(int slot) {
 		try {
-			AnimationSet2.sets[setIndex].resolve(1923584032).apply(this.label, this.frame, 0, extra, (byte) -32);
+			AnimationSet2.actors[setIndex].getModel(1923584032).showOverlay(this.label, this.frame, 0, extra, (byte) -32);
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-12798) + ')');
 		}

@@ -173,7 +173,7 @@ public class GameUtils {
 
 			// The not-found message ends with the requested name.
 			if (!found) {
-				AbstractTextRenderer.sendMessage(4, LocalizedText.text.getText(SynthTone.sharedPatch, -875414210) + name, (byte)-70);
+				AbstractTextRenderer.addGameMessage(4, LocalizedText.text.getText(SynthTone.sharedPatch, -875414210) + name, (byte)-70);
 			}
 
 		} catch (RuntimeException exception) {

@@ -13,7 +13,7 @@ public class IntCache2 {
    /**
     * Sets the value of key, replacing any earlier value.
     */
-   public final void put(int key, int value, int check) {
+   public final void put(int key, int value, byte check) {
       IntNode node = (IntNode)this.table.find((long)key);
       if (node != null) {
          node.value = value;

@@ -555,7 +555,7 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readNegUnsignedByte(int unused) {
+	public final int readNegUnsignedByte(short unused) {
 		try {
 			return 0 - this.buffer[this.position++] & 255;
 		} catch (RuntimeException e) {
@@ -563,7 +563,7 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readUnsignedByteSubtract(int unused) {
+	public final int readUnsignedByteSubtract(byte unused) {
 		try {
 			return 128 - this.buffer[this.position++] & 255;
 		} catch (RuntimeException e) {
@@ -606,7 +606,7 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readUnsignedShortLE(int unused) {
+	public final int readUnsignedShortLE(byte unused) {
 		try {
 			this.position += 2;
 			return (this.buffer[this.position - 2] & 255) + ((this.buffer[this.position - 1] & 255) << 8);

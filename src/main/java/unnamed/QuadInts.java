@@ -112,7 +112,7 @@ public class QuadInts {
 
     static final void resetComponent(ScriptVm frame, int unused) {
         try {
-            ObjectDefinition5 component = frame.script.entityTable.getEntry(frame.intStack[--frame.intSp], (short) 13294);
+            ObjectDefinition5 component = frame.script.group.getEntry(frame.intStack[--frame.intSp], (short) 13294);
             // Clears both texts, then marks the region dirty so the change is redrawn.
             component.tooltip = null;
             component.examine = null;

@@ -21,7 +21,7 @@ public class RegionLoader {
 			int first = vm.intStack[vm.intSp];
 			int second = vm.intStack[1 + vm.intSp];
 			int third = vm.intStack[2 + vm.intSp];
-			TypeFilter.insertChild(vm.script.target, first & 65535, second,
+			TypeFilter.insertChild(vm.script.group, first & 65535, second,
 					third, vm.useAlternate, vm, 2022077336);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
