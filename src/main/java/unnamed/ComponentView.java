@@ -446,10 +446,10 @@ public class ComponentView extends ScriptOperand {
                                     }
                                 }
                             } else if (component.type == 5) {
-                                if (component.spriteId >= 0) {
+                                if (component.modelKeyId >= 0) {
                                     // The source coordinates are multiplied by 8 by the shift:
                                     // sourceX 5 becomes 40.
-                                    component.getRenderer(StreamLoader.sharedState, SpriteRenderer3.instance, 1661859058).draw(LocDefinition.caches, 0, left, top, component.width, component.height, component.sourceX << 3, component.sourceY << 3, 0, 0,
+                                    component.getCachedModel(StreamLoader.sharedState, SpriteRenderer3.instance, 1661859058).draw(LocDefinition.caches, 0, left, top, component.width, component.height, component.sourceX << 3, component.sourceY << 3, 0, 0,
                                             -45056444);
                                 } else {
                                     SpriteRenderer item;

@@ -439,13 +439,13 @@ public class DisplayMode implements Directional {
 				Client2.menuType = 2;
 				Client2.menuFlag = 0;
 				ViewLayout message = (Transform2.createBuffer(
-						EntityType.itemOnTileTarget,
+						EntityType.type69,
 						Client2.connection.outputQueue, (byte) 15));
 				message.renderer.writeNegByte(
 						EntityDefinition3
 								.isFlagEnabled(1934855379) ? 1 : 0,
 						1961724405);
-				message.renderer.writeInt(
+				message.renderer.writeShort(
 						Client2.selectedItem, 16711935);
 				message.renderer.writeShortOffset(x + localPlayer.x);
 				message.renderer.writeShortMixed(

@@ -23,6 +23,19 @@ public class IntCache2 {
    }
 
    /**
+    * Stores value under key, replacing any earlier value; the player update blocks fill the table
+    * with it after clearing it.
+    */
+   public final void addEntry(int key, int value, int check) {
+      IntNode node = (IntNode)this.table.find((long)key);
+      if (node != null) {
+         node.value = value;
+      } else {
+         this.table.put(new IntNode(value), (long)key);
+      }
+   }
+
+   /**
     * The value of key, 0 when it was never set.
     */
    public final int get(int key, byte check) {

@@ -382,8 +382,8 @@ public class MapSceneLoader {
 
 	private final void loadRegionPacket(BitReader packet, int unused) {
 		try {
-			int sizeIndex = packet.readSizeIndex((short) -9830);
-			boolean forceReload = packet.readFlag() == 1;
+			int sizeIndex = packet.readNegUnsignedByte((short) -9830);
+			boolean forceReload = packet.readUnsignedByte() == 1;
 			int baseX = packet.readUnsignedShort();
 			int baseY = packet.readUnsignedShort();
 			int key = (baseX << 3 >> 6 << 8) + (baseY << 3 >> 6);
@@ -439,7 +439,7 @@ public class MapSceneLoader {
 			// Read order is fixed by the packet: mode byte, y, x, flag byte (bit 0 only), size
 			// index, then the bit-packed chunk table. A mode byte outside 1-4 leaves the mode set
 			// by applySceneUpdate.
-			int mode = packet.readUnsignedByte();
+			int mode = packet.readUnsignedByteSubtract((byte) 93);
 			if(1 == mode) {
 				this.mapMode = BlendMode.DYNAMIC;
 			} else if (2 == mode) {
@@ -453,8 +453,8 @@ public class MapSceneLoader {
 			int baseY = packet.readUnsignedShortLE((byte) -29);
 			int baseX = packet.readUnsignedShortOffsetLE(1478539457);
 			this.regionKey = (baseX << 3 >> 6 << 8) + (baseY << 3 >> 6);
-			boolean forceReload = (packet.readUnsignedByte() & 1) != 0;
-			int sizeIndex = packet.readSizeIndex((short) -21481);
+			boolean forceReload = (packet.readUnsignedByteSubtract((byte) 19) & 1) != 0;
+			int sizeIndex = packet.readNegUnsignedByte((short) -21481);
 			if(!primary) this.updateMode((byte) 124);
 			OpcodeType size = ObjectSpawn.findType(sizeIndex, 1925270996);
 			this.setRegion(size, 226677224);

@@ -428,7 +428,7 @@ public class NodeIterator implements Iterator {
                                 extraPai.writeCString(Client2.additionalInfo, 2119355084);
                             }
 
-                            extraPai.writeByte(GameShell.parameters.contains(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
+                            extraPai.writeByte(SharedHolder.sharedData.matchesName(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
                             extraPai.writeByte(Client2.jsEnabled ? 1 : 0);
                             extraPai.writeByte(Client2.launcherFlag ? 1 : 0);
                             extraPai.writeByte(LoginOptions.mode);
@@ -456,7 +456,7 @@ public class NodeIterator implements Iterator {
                             }
 
                             extraPai.writeCString(macAddress, encryptStart);
-                            tmpBuffer.update(123, 132406974553842422L);
+                            tmpBuffer.writeMedium(123, 132406974553842422L);
                             // This encrypts the bytes from encryptStart up to the current
                             // position. The size field lies before encryptStart and is filled in
                             // afterwards, so it stays in the clear.

@@ -6,4 +6,16 @@ public class NotifierLoader {
 	NodeCache cache;
 
 	ResourceCache3 archive;
+
+	public final void reset(byte dummy) {
+		synchronized (this.cache) {
+			this.cache.clear();
+		}
+	}
+
+	public final void flush(short dummy) {
+		synchronized (this.cache) {
+			this.cache.evictUnused();
+		}
+	}
 }

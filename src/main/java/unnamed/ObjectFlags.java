@@ -139,7 +139,7 @@ public final class ObjectFlags extends CacheNode {
             // and then destType.
             packet.renderer.writeByte(1 + ColorBlend.encodedLength(text, 986937694));
             packet.renderer.writeCString(text, 2107789256);
-            packet.renderer.writeInt(destType, 1999137832);
+            packet.renderer.writeByteOffset(destType, 1999137832);
             connection.enqueue(packet, (byte) -112);
         }
         catch(RuntimeException e) {

@@ -61,7 +61,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 128) != 0) {
-						actor.turnX = reader.readUnsignedShortBE(-1091754982);
+						actor.turnX = reader.readUnsignedShortOffset(-1091754982);
 						value = reader.readUnsignedShortOffsetLE(1478539457);
 						actor.turnY = value;
 					}
@@ -82,7 +82,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 512) != 0) {
-						value = reader.readUnsignedShortAlt((byte) -68);
+						value = reader.readUnsignedShortLE((byte) -68);
 						actor.targetIndex = value == 65535 ? -1 : value;
 					}
 
@@ -92,24 +92,24 @@ public abstract class PlayerSyncReader {
 						int[] pathIds = new int[count];
 
 						for (int i = 0; i < count; ++i) {
-							int raw = reader.readUnsignedShortRaw();
+							int raw = reader.readUnsignedShort();
 							// both top bits set: the id continues in a second short
 							if ((raw & '\uc000') == '\uc000') {
 								// The first short becomes the high half. Raw 0xC001 followed by
 								// 0x0002 gives 0xC0010002, which is negative as an int.
-								pathIds[i] = reader.readUnsignedShortAlt((byte) 11) | raw << 16;
+								pathIds[i] = reader.readUnsignedShortLE((byte) 11) | raw << 16;
 							} else {
 								pathIds[i] = raw;
 							}
 
-							pathValues[i] = reader.readUnsignedShortRaw();
+							pathValues[i] = reader.readUnsignedShort();
 						}
 
 						actor.setPartDirections(pathIds, pathValues, 2082086484);
 					}
 
 					if ((mask & 4) != 0) {
-						int count = reader.readUnsignedShortTagged((short) -3904);
+						int count = reader.readNegUnsignedByte((short) -3904);
 						if (count > 0) {
 							for (int i = 0; i < count; ++i) {
 								int secondaryType = -1;
@@ -171,7 +171,7 @@ public abstract class PlayerSyncReader {
 								alts = new short[altCount];
 
 								for (int i = 0; i < altCount; ++i) {
-									alts[i] = (short) reader.readUnsignedShortRaw();
+									alts[i] = (short) reader.readUnsignedShort();
 								}
 							}
 
@@ -180,7 +180,7 @@ public abstract class PlayerSyncReader {
 								colors = new short[colorCount];
 
 								for (int i = 0; i < colorCount; ++i) {
-									colors[i] = (short) reader.readUnsignedShortRaw();
+									colors[i] = (short) reader.readUnsignedShort();
 								}
 							}
 
@@ -192,8 +192,8 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 33554432) != 0) {
-						value = reader.readUnsignedShortBE(1014024931);
-						int settings = reader.readByteAlt(-18);
+						value = reader.readUnsignedShortOffset(1014024931);
+						int settings = reader.readIntAlt(-18);
 						if (value == 65535) {
 							value = -1;
 						}
@@ -220,7 +220,7 @@ public abstract class PlayerSyncReader {
 							value = -1;
 						}
 
-						int packed = reader.readPacked((byte) 76);
+						int packed = reader.readUnsignedByteSubtract((byte) 76);
 						int rotation = packed & 7;
 						int slot = packed >> 3 & 15;
 						if (15 == slot) {
@@ -232,13 +232,13 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 256) != 0) {
-						value = reader.readUnsignedShortBE(1324789017);
+						value = reader.readUnsignedShortOffset(1324789017);
 						int settings = reader.readUnsignedMedium(-2017462427);
 						if (65535 == value) {
 							value = -1;
 						}
 
-						int packed = reader.readUnsignedShortTagged((short) -19864);
+						int packed = reader.readNegUnsignedByte((short) -19864);
 						int rotation = packed & 7;
 						int slot = packed >> 3 & 15;
 						if (slot == 15) {
@@ -250,15 +250,15 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 16384) != 0) {
-						int count = reader.readUnsignedShortTagged((short) -15927);
+						int count = reader.readNegUnsignedByte((short) -15927);
 						int[] ids = new int[count];
 						int[] firstValues = new int[count];
 						int[] secondValues = new int[count];
 
 						for (int i = 0; i < count; ++i) {
 							ids[i] = reader.readSmartNullable(1235052657);
-							firstValues[i] = reader.readUnsignedShortTagged((short) -8275);
-							secondValues[i] = reader.readUnsignedShortAlt((byte) 48);
+							firstValues[i] = reader.readNegUnsignedByte((short) -8275);
+							secondValues[i] = reader.readUnsignedShortLE((byte) 48);
 						}
 
 						SkinLoader.apply(actor, ids, firstValues, secondValues, 1644064563);
@@ -267,7 +267,7 @@ public abstract class PlayerSyncReader {
 					if ((mask & 1024) != 0) {
 						value = reader.readUnsignedShortOffsetLE(1478539457);
 						actor.rotationSpeed = reader.readUnsignedByte();
-						actor.facingMode = reader.readPacked((byte) 19);
+						actor.facingMode = reader.readUnsignedByteSubtract((byte) 19);
 						// The top bit (0x8000) is the flip flag, and the low 15 bits are the
 						// target.
 						actor.flipped = (value & '耀') != 0;
@@ -286,9 +286,9 @@ public abstract class PlayerSyncReader {
 						int count = data[offset] & 0xff;
 
 						for (int i = 0; i < count; ++i) {
-							int key = reader.readUnsignedShortRaw();
+							int key = reader.readUnsignedShort();
 							int entry = reader.readIntMiddleEndian((byte) 67);
-							actor.cache.put(key, entry, 304714746);
+							actor.cache.addEntry(key, entry, 304714746);
 						}
 					}
 
@@ -297,9 +297,9 @@ public abstract class PlayerSyncReader {
 						actor.forceStartZ = reader.readByte();
 						actor.forceEndX = reader.readMediumInt(736826018);
 						actor.forceEndZ = reader.readMediumInt(1643626542);
-						actor.forceStartCycle = reader.readUnsignedShortAlt((byte) -54) + Client2.currentTick;
+						actor.forceStartCycle = reader.readUnsignedShortLE((byte) -54) + Client2.currentTick;
 						actor.forceEndCycle = reader.readUnsignedShortOffsetLE(1478539457) + Client2.currentTick;
-						actor.forceDirection = reader.readUnsignedShortBE(-1999232161);
+						actor.forceDirection = reader.readUnsignedShortOffset(-1999232161);
 						// Start and end arrive relative to the actor's first position and are made
 						// absolute here. lockType and the path index then restart the movement.
 						actor.forceStartX += actor.pathX[0];
@@ -317,19 +317,19 @@ public abstract class PlayerSyncReader {
 						int count = data[offset] & 0xff;
 
 						for (int i = 0; i < count; ++i) {
-							actor.applyOffset(reader.readUnsignedShortTagged((short) -28984), reader.readByteAlt(38),
+							actor.applyOffset(reader.readNegUnsignedByte((short) -28984), reader.readIntAlt(38),
 									reader.readBitFlag((byte) 8), -783761378);
 						}
 					}
 
 					if ((mask & 16777216) != 0) {
 						value = reader.readUnsignedShortOffsetLE(1478539457);
-						int settings = reader.readByteAlt(38);
+						int settings = reader.readIntAlt(38);
 						if (value == 65535) {
 							value = -1;
 						}
 
-						int packed = reader.readPacked((byte) 28);
+						int packed = reader.readUnsignedByteSubtract((byte) 28);
 						int rotation = packed & 7;
 						int slot = packed >> 3 & 15;
 						if (15 == slot) {
@@ -356,9 +356,9 @@ public abstract class PlayerSyncReader {
 						int count = data[offset] & 0xff;
 
 						for (int i = 0; i < count; ++i) {
-							int key = reader.readUnsignedShortBE(1053667933);
-							int entry = reader.readByteAlt(-33);
-							actor.cache.put(key, entry, 1573935280);
+							int key = reader.readUnsignedShortOffset(1053667933);
+							int entry = reader.readIntAlt(-33);
+							actor.cache.addEntry(key, entry, 1573935280);
 						}
 					}
 
@@ -399,7 +399,7 @@ public abstract class PlayerSyncReader {
 								colors = new short[colorCount];
 
 								for (int i = 0; i < colorCount; ++i) {
-									colors[i] = (short) reader.readUnsignedShortAlt((byte) 2);
+									colors[i] = (short) reader.readUnsignedShortLE((byte) 2);
 								}
 							}
 
@@ -409,7 +409,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 262144) != 0) {
-						actor.combatLevel = reader.readUnsignedShortAlt((byte) 16);
+						actor.combatLevel = reader.readUnsignedShortLE((byte) 16);
 						// 65535 falls back to the definition's combat level.
 						if (actor.combatLevel == 65535) {
 							actor.combatLevel = actor.definition.combatLevel;

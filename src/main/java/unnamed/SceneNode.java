@@ -132,7 +132,7 @@ public class SceneNode {
 
          if((flags & 8) != 0) {
             // A count of 0 reads nothing further for this block.
-            int count = reader.readUnsignedShort((short)-2029);
+            int count = reader.readNegUnsignedByte((short)-2029);
             if(count > 0) {
                for(int n = 0; n < count; ++n) {
                   int third = -1;
@@ -153,7 +153,7 @@ public class SceneNode {
 
                   // Delay and amount are read for every entry, whichever form the id took.
                   int delay = reader.readSmart(1723054621);
-                  int amount = reader.readIntMixed((byte)93);
+                  int amount = reader.readUnsignedByteSubtract((byte)93);
                   npc.addHitmark(first, second, third, fourth, Client2.currentTick, delay, amount, (byte)121);
                }
             }
@@ -216,16 +216,16 @@ public class SceneNode {
          }
 
          if((flags & 2048) != 0) {
-            mode = reader.readMedium(-95);
+            mode = reader.readByteSubtract(-95);
          }
 
          if((flags & 262144) != 0) {
-            npc.moveFlag = reader.readUnsignedShort((short)-25952) == 1;
+            npc.moveFlag = reader.readNegUnsignedByte((short)-25952) == 1;
          }
 
          if((flags & 131072) != 0) {
             String message = reader.readCString(711431277);
-            int effects = reader.readInt();
+            int effects = reader.readUnsignedByte();
             // The chat log gets the line only when bit 0 of effects is set, but speak runs either
             // way.
             if((effects & 1) != 0) {
@@ -236,9 +236,9 @@ public class SceneNode {
          }
 
          if((flags & 8192) != 0) {
-            int packed = reader.readShortAlt((byte)-70);
-            npc.rotationSpeed = reader.readInt();
-            npc.facingMode = reader.readUnsignedShort((short)-3023);
+            int packed = reader.readUnsignedShortLE((byte)-70);
+            npc.rotationSpeed = reader.readUnsignedByte();
+            npc.facingMode = reader.readNegUnsignedByte((short)-3023);
             // The top bit of the short is the flag and the low 15 bits are rotationTarget. For example,
             // 0x8005 gives flipped true and rotationTarget 5.
             npc.flipped = (packed & '耀') != 0;
@@ -248,9 +248,9 @@ public class SceneNode {
 
          if((flags & 4096) != 0) {
             npc.forceStartX = reader.readLong(1080678389);
-            npc.forceStartZ = reader.readSmartSigned();
-            npc.forceEndX = reader.readSmartSigned();
-            npc.forceEndZ = reader.readMedium(-17);
+            npc.forceStartZ = reader.readByte();
+            npc.forceEndX = reader.readByte();
+            npc.forceEndZ = reader.readByteSubtract(-17);
             // The two shorts are tick offsets, turned into absolute ticks by adding the current
             // tick.
             npc.forceStartCycle = reader.readUnsignedShort() + Client2.currentTick;
@@ -285,7 +285,7 @@ public class SceneNode {
          if((flags & 16384) != 0) {
             // The count is bounded before the three arrays are allocated, so a negative or
             // oversized count throws instead of allocating.
-            int count = checkCount(reader, reader.readInt());
+            int count = checkCount(reader, reader.readUnsignedByte());
             int[] ids = new int[count];
             int[] layers = new int[count];
             int[] values = new int[count];
@@ -293,7 +293,7 @@ public class SceneNode {
             for(int n = 0; n < count; ++n) {
                ids[n] = reader.readSmartNullable(1235052657);
                layers[n] = reader.readUnsignedByteOffset(-1014855659);
-               values[n] = reader.readShortSigned(1478539457);
+               values[n] = reader.readUnsignedShortOffsetLE(1478539457);
             }
 
             SkinLoader.loadSkins(npc, ids, layers, values, 1644064563);
@@ -308,16 +308,16 @@ public class SceneNode {
                values[n] = reader.readSmartNullable(1235052657);
             }
 
-            GameStateController.setTargetPath(npc, values, reader.readInt(), false, (byte)-1);
+            GameStateController.setTargetPath(npc, values, reader.readUnsignedByte(), false, (byte)-1);
          }
 
          if((flags & 512) != 0) {
-            int hiddenFlag = reader.readInt();
+            int hiddenFlag = reader.readUnsignedByte();
             npc.hidden = hiddenFlag == 1;
          }
 
          if((flags & 1048576) != 0) {
-            int count = checkCount(reader, reader.readInt());
+            int count = checkCount(reader, reader.readUnsignedByte());
             int[] ids = new int[count];
             int[] values = new int[count];
 
@@ -327,7 +327,7 @@ public class SceneNode {
                if(49152 == (id & '\uc000')) {
                   // The first short becomes the high half. For example, 0xC001 followed by 0x0002
                   // gives 0xC0010002.
-                  ids[n] = id << 16 | reader.readShortSigned(1478539457);
+                  ids[n] = id << 16 | reader.readUnsignedShortOffsetLE(1478539457);
                } else {
                   ids[n] = id;
                }
@@ -347,7 +347,7 @@ public class SceneNode {
             int count = data[position] & 255;
 
             for(int n = 0; n < count; ++n) {
-               int key = reader.readShortAlt((byte)117);
+               int key = reader.readUnsignedShortLE((byte)117);
                int value = reader.readIntLE(-15);
                npc.cache.put(key, value, (byte)1);
             }
@@ -364,10 +364,10 @@ public class SceneNode {
          }
 
          if((flags & 2097152) != 0) {
-            npc.tintHue = reader.readSmartSigned();
+            npc.tintHue = reader.readByte();
             npc.tintSaturation = reader.readLong(981809760);
-            npc.tintLightness = reader.readMedium(-7);
-            npc.tintAmount = (byte)reader.readUnsignedShort((short)-10460);
+            npc.tintLightness = reader.readByteSubtract(-7);
+            npc.tintAmount = (byte)reader.readNegUnsignedByte((short)-10460);
             npc.tintStart = Client2.currentTick + reader.readUnsignedShort();
             npc.tintEnd = Client2.currentTick + reader.readUnsignedShort();
          }

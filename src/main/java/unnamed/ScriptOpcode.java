@@ -39,7 +39,7 @@ public class ScriptOpcode {
             // Pops two ints together: intStack[intSp] was pushed first and intSp + 1 last. Fewer
             // than two values underflows the index.
             vm.intSp -= 2;
-            DampedValue.stepToward(Client.renderContext, vm.intStack[vm.intSp], vm.intStack[vm.intSp + 1], -16_777_216);
+            DampedValue.fillArray(Client2.localPlayer, vm.intStack[vm.intSp], vm.intStack[vm.intSp + 1], -16_777_216);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, (StringTable.instance.getString(17017) + ')'));
         }

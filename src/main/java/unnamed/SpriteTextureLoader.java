@@ -5,8 +5,8 @@ public class SpriteTextureLoader extends RenderableBase {
     @Override
     public final void update(int unused) {
         try {
-            // Rebuilds the texture from the stored fields; onStart is what releases it.
-            this.texture = TextureLoader.load(this.spriteId, this.offset, 0, this.width, false, this.kind, 1770406300);
+            // Queues the sound from the stored fields; onStart is what releases it.
+            this.texture = SoundPlayer.play(this.spriteId, this.offset, 0, this.width, false, this.kind, 1770406300);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12516) + ')');
         }

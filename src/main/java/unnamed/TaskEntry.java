@@ -14,7 +14,7 @@ public class TaskEntry extends RenderableBase {
 	@Override
 	public final void update(int i) {
 		try {
-			AnimationSet2.animations[index].advance((byte) 12);
+			AnimationSet2.animations[index].apply((byte) 12);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(-12764) + ')'));
 		}

@@ -117,7 +117,7 @@ public class WidgetBinder implements ChannelListener {
 
    static final void pushItemParam(ScriptVm vm, byte dummy) {
       try {
-         vm.intStack[vm.intSp++] = ItemDef.lookupParam(IntState.owner2.lookupTable.getValue(-1033655497), 200, -564822941);
+         vm.intStack[vm.intSp++] = ItemDef.runBenchmark(IntState.owner2.lookupTable.getValue(-1033655497), 200, -564822941);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21238) + ')');
       }
