@@ -48,7 +48,6 @@ public class Client2 extends GameApplet {
     static int cameraMoveProgress;
     static int cameraPitch;
     static boolean[] cameraShaking = new boolean[5];
-    static int cameraTargetX;
     static AffineMatrix cameraTransform = new AffineMatrix();
     static int cameraTransitionMode;
     static int cameraTurnProgress;

@@ -46,9 +46,9 @@ public class Engine2 {
             // The camera target and related values follow only in mode 3. The camera position is
             // updated in every mode.
             if (GameState.mode == 3) {
-                Client2.cameraTargetX = scaledX;
+                Client2.cameraPitch = scaledX;
                 ActorUtil.frameCount = scaledY;
-                TextureHandle.sharedIndex = scaledZ;
+                LoadingLayout.sharedIndex = scaledZ;
             }
 
             ScriptInstructions.adjustCamera((byte) 63);

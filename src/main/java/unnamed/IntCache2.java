@@ -23,8 +23,8 @@ public class IntCache2 {
    }
 
    /**
-    * Stores value under key, replacing any earlier value; the player update blocks fill the table
-    * with it after clearing it.
+    * Stores value under key, replacing any earlier value; PlayerSyncReader's update blocks fill
+    * the table with it after clearing it.
     */
    public final void addEntry(int key, int value, int check) {
       IntNode node = (IntNode)this.table.find((long)key);

@@ -270,7 +270,7 @@ public final class MapLoader2 {
             int soundId = reader.readUnsignedShort();
             int soundType = reader.readByte();
             int soundValue = reader.readSignedByte((byte) -11);
-            String text = reader.readStringValue(-844550451);
+            String text = reader.readCString(-844550451);
             if (Client2.world.getMode(1533260419) != BlendMode.blendOn) {
                AudioConfig.addSound(ZoneBase.plane, x, y, soundType, soundId, soundValue, text, 1332190940);
             }
