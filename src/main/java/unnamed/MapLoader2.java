@@ -164,7 +164,7 @@ public final class MapLoader2 {
                LocationRegistry.addOrUpdateEntry(ZoneBase.plane, x, y, modelId, -1, type, rotation, 322889547);
             }
          } else if (ClientStateType.KIND_SIXTEEN == packetType) {
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             // This layout differs from the others. Bit 7 is a flag, x comes from bits 3 to 5 and y
             // from bits 0 to 2. For example, 157 gives flag true, x offset 3 and y offset 5.
             boolean flag = (position & 0x80) != 0;
@@ -176,11 +176,11 @@ public final class MapLoader2 {
             int graphicId = reader.readUnsignedShort();
             // Heights are multiplied by 4 here and shifted by 2 again below, a factor of 16 in
             // all. A raw 5 becomes 80.
-            int startHeight = reader.readByte() * 4;
-            int endHeight = reader.readByte() * 4;
+            int startHeight = reader.readUnsignedByte() * 4;
+            int endHeight = reader.readUnsignedByte() * 4;
             int startDelay = reader.readUnsignedShort();
             int endDelay = reader.readUnsignedShort();
-            int slope = reader.readByte();
+            int slope = reader.readUnsignedByte();
             int distance = reader.readUnsignedShort();
             // A raw 255 is turned into -1 before use.
             if (slope == 255) {
@@ -222,11 +222,11 @@ public final class MapLoader2 {
             }
          } else if (packetType == ClientStateType.KIND_FIVE) {
             int definitionId = reader.readIntAlt(-12);
-            int entry = reader.readByte();
+            int entry = reader.readUnsignedByte();
             CharClassifier definition = Client2.world.getTextureStore(267585287).loadModel(definitionId);
             definition.applyEntry(entry, (byte) 28);
          } else if (ClientStateType.KIND_SEVEN_ALT == packetType) {
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             Movement base = Client2.world.getPosition(681479919);
             int y = ZoneBase.zoneY + (position & 7);
             int worldY = base.y + y;
@@ -263,22 +263,22 @@ public final class MapLoader2 {
             }
          } else if (packetType == ClientStateType.KIND_MINUS_ONE) {
             // The first byte is read only to keep the reader aligned.
-            reader.readByte();
-            int position = reader.readByte();
+            reader.readUnsignedByte();
+            int position = reader.readUnsignedByte();
             int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int y = (position & 7) + ZoneBase.zoneY;
             int soundId = reader.readUnsignedShort();
-            int soundType = reader.readByte();
+            int soundType = reader.readUnsignedByte();
             int soundValue = reader.readSignedByte((byte) -11);
             String text = reader.readCString(-844550451);
             if (Client2.world.getMode(1533260419) != BlendMode.blendOn) {
                AudioConfig.addSound(ZoneBase.plane, x, y, soundType, soundId, soundValue, text, 1332190940);
             }
          } else if (packetType == ClientStateType.KIND_SIX_ALT) {
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             int x = ZoneBase.zoneX + (position >> 4 & 7);
             int y = ZoneBase.zoneY + (position & 7);
-            int typeAndRotation = reader.readByte();
+            int typeAndRotation = reader.readUnsignedByte();
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
             int modelId = Client2.locLayers[type];
@@ -290,7 +290,7 @@ public final class MapLoader2 {
             int ownerIndex = reader.readSmartValue(1457639602);
             int itemId = reader.readUnsignedShortLE((byte) 22);
             int amount = reader.readUnsignedShort();
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             Movement base = Client2.world.getPosition(681479919);
             int y = ZoneBase.zoneY + (position & 7);
             int worldY = base.y + y;
@@ -308,14 +308,14 @@ public final class MapLoader2 {
                }
             }
          } else if (ClientStateType.KIND_NINETEEN == packetType) {
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             // This branch uses a grid with twice the resolution. The base is doubled and the full
             // nibble (0 to 15) is added, which is why the bounds below are doubled and fine
             // coordinates use 256 per cell. For example, a base of 10 with nibble 5 gives 25,
             // which is 6400 fine units.
             int x = 2 * ZoneBase.zoneX + (position >> 4 & 0xf);
             int y = 2 * ZoneBase.zoneY + (position & 0xf);
-            int flags = reader.readByte();
+            int flags = reader.readUnsignedByte();
             boolean flag = (flags & 1) != 0;
             boolean hasIndex = (flags & 2) != 0;
             // The index comes from bits 2 and up only when bit 1 is set. Otherwise it is -1.
@@ -325,7 +325,7 @@ public final class MapLoader2 {
             int sourceValue = reader.readInt(1793836109);
             int targetValue = reader.readInt(1964039723);
             int graphicId = reader.readUnsignedShort();
-            int rawStartHeight = reader.readByte();
+            int rawStartHeight = reader.readUnsignedByte();
             int startHeight;
             // With an index, the raw byte is reinterpreted as signed and not scaled. A raw 200
             // gives -56 here, against 800 on the other path.
@@ -335,10 +335,10 @@ public final class MapLoader2 {
                startHeight = rawStartHeight * 4;
             }
 
-            int endHeight = reader.readByte() * 4;
+            int endHeight = reader.readUnsignedByte() * 4;
             int startDelay = reader.readUnsignedShort();
             int endDelay = reader.readUnsignedShort();
-            int slope = reader.readByte();
+            int slope = reader.readUnsignedByte();
             int distance = reader.readUnsignedShort();
             if (slope == 255) {
                slope = -1;
@@ -348,7 +348,7 @@ public final class MapLoader2 {
                NodeHashTable2.enqueueDrawable(graphicId, sourceValue, targetValue, index, startHeight << 2, endHeight << 2, x * 256, y * 256, targetX * 256, targetY * 256, startDelay, endDelay, slope, distance << 2, flag, 618819500);
             }
          } else if (ClientStateType.KIND_EIGHT == packetType) {
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             int x = ZoneBase.zoneX + (position >> 4 & 7);
             int y = ZoneBase.zoneY + (position & 7);
             int soundId = reader.readUnsignedShort();
@@ -357,13 +357,13 @@ public final class MapLoader2 {
                soundId = -1;
             }
 
-            int radiusAndType = reader.readByte();
+            int radiusAndType = reader.readUnsignedByte();
             // The radius is the high nibble (0 to 15). The type uses only the low three bits, so
             // bit 3 is ignored.
             int radius = radiusAndType >> 4 & 0xf;
             int soundType = radiusAndType & 7;
-            int firstValue = reader.readByte();
-            int secondValue = reader.readByte();
+            int firstValue = reader.readUnsignedByte();
+            int secondValue = reader.readUnsignedByte();
             int extraValue = reader.readUnsignedShort();
             if (Client2.world.getMode(569302746) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2099610751) && y < Client2.world.getSceneHeight(-358830712)) {
                int range = 1 + radius;
@@ -376,7 +376,7 @@ public final class MapLoader2 {
                }
             }
          } else if (packetType == ClientStateType.KIND_EIGHT_ALT) {
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             int x = ZoneBase.zoneX + (position >> 4 & 7);
             int y = (position & 7) + ZoneBase.zoneY;
             int graphicId = reader.readUnsignedShort();
@@ -386,7 +386,7 @@ public final class MapLoader2 {
 
             int heightOffset = reader.readUnsignedShort();
             int delay = reader.readUnsignedShort();
-            int rotation = reader.readByte();
+            int rotation = reader.readUnsignedByte();
             if (Client2.world.getMode(1544127575) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2060803867) && y < Client2.world.getSceneHeight(210266167)) {
                // A graphicId of -1 removes the existing entry for this tile, discarding its source
                // before resetting the holder.
@@ -412,7 +412,7 @@ public final class MapLoader2 {
                }
             }
          } else if (ClientStateType.KIND_NINE == packetType) {
-            int position = reader.readByte();
+            int position = reader.readUnsignedByte();
             int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int y = (position & 7) + ZoneBase.zoneY;
             int soundId = reader.readUnsignedShort();
@@ -420,14 +420,14 @@ public final class MapLoader2 {
                soundId = -1;
             }
 
-            int radiusAndType = reader.readByte();
+            int radiusAndType = reader.readUnsignedByte();
             int radius = radiusAndType >> 4 & 0xf;
             int soundType = radiusAndType & 7;
-            int firstValue = reader.readByte();
-            int secondValue = reader.readByte();
+            int firstValue = reader.readUnsignedByte();
+            int secondValue = reader.readUnsignedByte();
             int extraValue = reader.readUnsignedShort();
             // The flag is true only for a byte of exactly 1.
-            boolean enabled = reader.readByte() == 1;
+            boolean enabled = reader.readUnsignedByte() == 1;
             if (Client2.world.getMode(39884684) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2049168352) && y < Client2.world.getSceneHeight(91496889)) {
                int range = radius + 1;
                if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {

@@ -4215,7 +4215,7 @@ public class MeshModel extends Renderer2 {
             for(int p = 0; p < count; ++p) {
                ObjectPlacement placement = placements[p];
                boolean hidden = false;
-               if(face == placement.plane && placement.lookup(0).hidesFace) {
+               if(face == placement.plane && placement.lookup(0).isInteractive) {
                   hidden = true;
                }
 

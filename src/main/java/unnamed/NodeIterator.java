@@ -239,7 +239,7 @@ public class NodeIterator implements Iterator {
                             }
 
                             qai.writeLong64(Client2.sessionKey);
-                            qai.writeByte(SynthTone.sharedPatch.id);
+                            qai.writeByte(Client2.language.id);
                             qai.writeByte((int)(Math.random() * 9.9999999E7D));
                             qai.encryptRsa(ScriptOps6.privateExponent, ScriptOps6.publicModulus, 1533826109);
                             extraPai.writeBytes(qai.buffer, 0, qai.position, (short) -29754);
@@ -491,7 +491,7 @@ public class NodeIterator implements Iterator {
                                 }
                             }
 
-                            extraPai.writeByte(SynthTone.sharedPatch.id);
+                            extraPai.writeByte(Client2.language.id);
                             extraPai.writeByte(SynthTone.sharedPatch.getValue(694163818));
                             ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
                             extraPai.writeCString(Client2.settingsString, 2107324025);
