@@ -454,8 +454,10 @@ public class Client2 extends GameApplet {
     }
 
     /**
-     * Starts the shell in the stub applet, which the loader has already placed in its own frame or page: the canvas
-     * takes the applet's size, which is also the fixed-mode size, and one index file is opened for each archive type.
+     * Starts the shell in the stub applet, which the loader has already placed in its own frame or page, and opens one
+     * index file for each archive type. Guessed: the fixed-mode size and the height argument are taken from the applet's
+     * size. The game name, sub name, store suffix and world id (gameName, subName, suffixId, worldId) have no writer in
+     * the tree, so they pass null and 0.
      */
     final void prepare() {
         Keyframe.game = this;

@@ -728,7 +728,7 @@ public class NodeIterator implements Iterator {
                                 AccountData.value = extraPai.readUnsignedShort();
                                 EntityType.nextTypeIndex = extraPai.readUnsignedShort();
                                 CacheNode.count = extraPai.readUnsignedShort();
-                                CacheNode.resolverHost = extraPai.readIntAlt(39);
+                                CacheNode.resolverHost = extraPai.readCString(39);
                                 IndexEntry.sharedOutput = new HostResolver(CacheNode.resolverHost);
                                 // A new resolver thread is started on every lobby login, and it is
                                 // not waited for here.
