@@ -6,4 +6,5 @@ public class FrameSet {
 	int id;
 	int frameId = -1;
 	boolean valid;
+	boolean resetsOnMove;
 }

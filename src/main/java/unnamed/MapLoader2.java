@@ -77,7 +77,7 @@ public final class MapLoader2 {
             int position = reader.readUnsignedByteSubtract((byte) 92);
             int x = (position >> 4 & 7) + ZoneBase.zoneX;
             int y = (position & 7) + ZoneBase.zoneY;
-            int definitionId = reader.readPackedValueB(-1682120369);
+            int definitionId = reader.readIntLE(-1682120369);
             CharClassifier definition = Client2.world.getTextureStore(-527347356).loadModel(definitionId);
             int flags = reader.readUnsignedByteOffset(-1014855659);
             // STORE_LOCAL is looked up as LOAD_LOCAL.
@@ -282,7 +282,7 @@ public final class MapLoader2 {
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
             int modelId = Client2.locLayers[type];
-            int objectId = reader.readPackedValueB(-1674329814);
+            int objectId = reader.readIntLE(-1674329814);
             if (Client2.world.getMode(39788259).isExtended((byte) 29) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2063854515) && y < Client2.world.getSceneHeight(-1828303048)) {
                LocationRegistry.addOrUpdateEntry(ZoneBase.plane, x, y, modelId, objectId, type, rotation, 2010363527);
             }

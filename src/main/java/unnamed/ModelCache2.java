@@ -120,9 +120,9 @@ public class ModelCache2 {
 	 */
 	static final void registerKsi(int groupId, int childId, int depth, int slotId, int xPos, int yPos, AnimationData config, byte b) {
 		try {
-			WidgetNode widget = null;
+			LocCustomization widget = null;
 			
-			for (WidgetNode entry = (WidgetNode) (WidgetNode.nodeList.firstValue(1766612795)); entry != null; entry = (WidgetNode) (WidgetNode.nodeList.nextValue(49146))) {
+			for (LocCustomization entry = (LocCustomization) (LocCustomization.nodeList.peekFirst(1766612795)); entry != null; entry = (LocCustomization) (LocCustomization.nodeList.next(49146))) {
 				if (groupId == entry.groupId && childId == entry.childId && depth == entry.typeIndex && entry.slotId == slotId) {
 					widget = entry;
 					break;
@@ -130,12 +130,12 @@ public class ModelCache2 {
 			}
 			
 			if (widget == null) {
-				widget = new WidgetNode();
+				widget = new LocCustomization();
 				widget.groupId = groupId;
 				widget.slotId = slotId;
 				widget.childId = childId;
 				widget.typeIndex = depth;
-				WidgetNode.nodeList.add(widget);
+				LocCustomization.nodeList.addLast(widget);
 			}
 			
 			widget.left = xPos;

@@ -215,7 +215,7 @@ public abstract class PlayerSyncReader {
 
 					if ((mask & 64) != 0) {
 						value = reader.readUnsignedShortOffsetLE(1478539457);
-						int settings = reader.readUnsignedShortSwapped(-416273786);
+						int settings = reader.readIntMixed3(-416273786);
 						if (value == 65535) {
 							value = -1;
 						}
@@ -233,7 +233,7 @@ public abstract class PlayerSyncReader {
 
 					if ((mask & 256) != 0) {
 						value = reader.readUnsignedShortOffset(1324789017);
-						int settings = reader.readUnsignedMedium(-2017462427);
+						int settings = reader.readIntLE(-2017462427);
 						if (65535 == value) {
 							value = -1;
 						}

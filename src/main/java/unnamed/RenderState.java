@@ -52,6 +52,8 @@ public class RenderState {
 
 	static int frameCounter;
 
+	static int spriteGroup;
+
 	static SpriteRenderer[] boundsArray;
 
 	public static SpriteRenderer activeDisplay;

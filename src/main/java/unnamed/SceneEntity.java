@@ -347,7 +347,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // the next call.
          if(Constants.active.id != CursorHelper.loadedEnvironment && Client2.world.getRenderer(-1611682495) != null) {
             Clock.now((byte)1);
-            if(VmStackOps.loadEnvironment(context, Constants.active.id, 1177065502)) {
+            if(VmStackOps.renderHighlightedTiles(context, Constants.active.id, 1177065502)) {
                CursorHelper.loadedEnvironment = Constants.active.id;
             }
 

@@ -79,7 +79,7 @@ public class SceneNode {
          byte mode = BlendMode2.UNSET.value;
          if((flags & 4) != 0) {
             int id = reader.readUnsignedShort();
-            int delay = reader.readByte(-1799671861);
+            int delay = reader.readIntLE(-1799671861);
             // 65535 marks an empty id
             if(65535 == id) {
                id = -1;
@@ -114,7 +114,7 @@ public class SceneNode {
          // The char literal has the value 32768, which is bit 15.
          if((flags & '耀') != 0) {
             int id = reader.readUnsignedShortOffset(-2063469305);
-            int delay = reader.readSignedByte(1789880026);
+            int delay = reader.readIntMixed3(1789880026);
             if(65535 == id) {
                id = -1;
             }
@@ -161,7 +161,7 @@ public class SceneNode {
 
          if((flags & 4194304) != 0) {
             int id = reader.readUnsignedShortOffset(1614800884);
-            int delay = reader.readIntLE(-4);
+            int delay = reader.readIntAlt(-4);
             if(id == 65535) {
                id = -1;
             }
@@ -179,7 +179,7 @@ public class SceneNode {
 
          if((flags & 8388608) != 0) {
             int id = reader.readUnsignedShortOffset(-668422700);
-            int delay = reader.readSignedByte(843947647);
+            int delay = reader.readIntMixed3(843947647);
             if(65535 == id) {
                id = -1;
             }
@@ -348,7 +348,7 @@ public class SceneNode {
 
             for(int n = 0; n < count; ++n) {
                int key = reader.readUnsignedShortLE((byte)117);
-               int value = reader.readIntLE(-15);
+               int value = reader.readIntAlt(-15);
                npc.cache.put(key, value, (byte)1);
             }
          }
@@ -383,7 +383,7 @@ public class SceneNode {
 
             for(int n = 0; n < count; ++n) {
                int key = reader.readUnsignedShortOffset(-722350822);
-               int value = reader.readSignedByte(1512777839);
+               int value = reader.readIntMixed3(1512777839);
                npc.cache.put(key, value, (byte)1);
             }
          }

@@ -9,6 +9,7 @@ public class TileRenderer3 extends RenderableBase {
   int appendValue;
   int[] values;
   static int counterStatic;
+  static int groupId;
   static AnimationType currentState;
   public static ResourceCache3 resourceCache;
   static String labelText;
