@@ -490,7 +490,7 @@ public class SynthTone {
     public static final void resetCaches(int filler) {
         try {
             OpcodeTable2.processPendingIo(1654985168);
-            BaseNetworkHandler.shutdown(676003999);
+            BaseNetworkHandler.releaseResources(676003999);
             TimerReset.reset(-507349147);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-8563) + ')');
