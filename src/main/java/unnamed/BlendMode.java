@@ -127,7 +127,7 @@ public class BlendMode {
 	 * The writer is reset even when objects are hidden. An entry is drawn only if it passes both
 	 * the visibility check and the placement check.
 	 */
-	static final void processEntities(RenderContext context, NodeRing2 region, int tileX, int tileY, int ignored) {
+	static final void processEntities(RasterContext context, NodeRing2 region, int tileX, int tileY, int ignored) {
 		try {
 			StreamWriter.current.reset((byte) 1);
 			if (!SceneSettings.hideObjects) {
@@ -135,8 +135,8 @@ public class BlendMode {
 
 				for (; slot != null; slot = (ConfigSlot) region.next(49146)) {
 					ObjectDefinition4 definition = TileKey.keyCache.get(slot.defaultValue, -1838109089);
-					if (ClampedInt.canSpawn(definition, 1541069402) && ObjectPlacement.shouldDraw(context, slot, definition, tileX, tileY, -1417215477)) {
-						ObjectDrawer.draw(context, slot, definition, 1387394029);
+					if (ClampedInt.canSpawn(definition, 1541069402) && DampedValue.drawWidgetLabel(context, slot, definition, tileX, tileY, -1417215477)) {
+						ScriptUtil.drawLabel(context, slot, definition, 1387394029);
 					}
 				}
 

@@ -9,7 +9,7 @@ public class CacheNode {
 	/* statics */
 	
 	public static int count;
-	static String resolverHost;
+	static int resolverHost;
 	static int capacity;
 	static int usage;
 

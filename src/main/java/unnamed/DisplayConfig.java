@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Type of a shader constant, one entry per type id that the shader definitions store. Also holds
- * the cached list of fullscreen display modes and a text of the lobby login reply.
+ * the cached list of fullscreen display modes and a value of the lobby login reply.
  */
 public class DisplayConfig {
 
@@ -150,7 +150,7 @@ public class DisplayConfig {
     static DisplayConfig FLOAT_ARRAY = SLOT_TYPE_4;
 
     static Offset[] filteredModes;
-    static String text;
+    static int text;
 
     int typeCode;
 

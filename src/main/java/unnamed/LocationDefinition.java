@@ -120,12 +120,12 @@ public class LocationDefinition {
                 int len = data.readUnsignedShort();
                 modelSets = new int[len][];
                 for(int i = 0; i < len; i++) {
-                    // A subLen of 0 leaves modelSets[i] null. The first entry is a variable-width
+                    // A subLen of 0 leaves modelSets[i] null. The first entry is a 3-byte
                     // int and the rest are unsigned shorts.
                     int subLen = data.readUnsignedByte();
                     if(subLen > 0) {
                         modelSets[i] = new int[subLen];
-                        modelSets[i][0] = data.readVariableInt((byte) 0);
+                        modelSets[i][0] = data.readMedium((byte) 0);
                         for(int j = 1; j < subLen; j++) {
                             modelSets[i][j] = data.readUnsignedShort();
                         }

@@ -722,13 +722,13 @@ public class NodeIterator implements Iterator {
                                 // of 3 sets both.
                                 Client2.showNotice = (responseCode & 1) != 0;
                                 ClientCommands.secondaryFlag = (responseCode & 2) != 0;
-                                ScriptOps9.loginMessage = extraPai.readCString(99);
+                                ScriptOps9.loginMessage = extraPai.readIntAlt(99);
                                 ScriptHelpers3.isReady = extraPai.readUnsignedByte() == 1;
-                                DisplayConfig.text = extraPai.readCString(-9);
+                                DisplayConfig.text = extraPai.readIntAlt(-9);
                                 AccountData.value = extraPai.readUnsignedShort();
                                 EntityType.nextTypeIndex = extraPai.readUnsignedShort();
                                 CacheNode.count = extraPai.readUnsignedShort();
-                                CacheNode.resolverHost = extraPai.readCString(39);
+                                CacheNode.resolverHost = extraPai.readIntAlt(39);
                                 IndexEntry.sharedOutput = new HostResolver(CacheNode.resolverHost);
                                 // A new resolver thread is started on every lobby login, and it is
                                 // not waited for here.
@@ -746,7 +746,7 @@ public class NodeIterator implements Iterator {
                                 samePlayer.name = displayName;
                                 player.baseName = displayName;
                                 SoundPlayer.serverType = extraPai.readUnsignedByte();
-                                ScriptOp2.text = extraPai.readCString(-28);
+                                ScriptOp2.text = extraPai.readIntAlt(-28);
                                 Client2.lobbyReady = extraPai.readUnsignedByte() == 1;
                                 DampedValue.cacheTarget = new ServerAddress();
                                 DampedValue.cacheTarget.id = extraPai.readUnsignedShort();

@@ -118,7 +118,7 @@ public class SpriteCache {
     return value & 255;
   }
 
-  static final void drawProgress(Canvas2 canvas, Frame2 frame, int x, int y, int w, int h, int padding) {
+  static final void drawProgress(RasterContext canvas, Frame2 frame, int x, int y, int w, int h, int padding) {
     try {
       if (GameState.selectedIndex < 100) {
         ArchiveProvider.drawLoading(canvas, frame, (byte) -95);
@@ -131,9 +131,9 @@ public class SpriteCache {
         int barHeight = 20;
         int barX = x + w / 2;
         int barY = h / 2 + y - 18 - barHeight;
-        canvas.fillRect(x, y, w, h, -16777216, 0);
-        canvas.drawRect(barX - 152, barY, 304, 34, Client2.barBorderColors[Client2.colorScheme].getRGB(), 0);
-        canvas.fillRect(barX - 150, barY + 2, GameState.selectedIndex * 3, 30, Client2.barFillColors[Client2.colorScheme].getRGB(), 0);
+        canvas.drawBox(x, y, w, h, -16777216, 0);
+        canvas.strokeBorder(barX - 152, barY, 304, 34, Client2.barBorderColors[Client2.colorScheme].getRGB(), 0);
+        canvas.drawBox(barX - 150, barY + 2, GameState.selectedIndex * 3, 30, Client2.barFillColors[Client2.colorScheme].getRGB(), 0);
         FontRenderer.instance.drawCentered(ComponentRefresher.loadingLabel.getText(SynthTone.sharedPatch, -875414210), barX, barY + barHeight, Client2.barTextColors[Client2.colorScheme].getRGB(), -1, -863370132);
       } else {
 
@@ -149,7 +149,7 @@ public class SpriteCache {
         LocShape.viewHeight = (int)(h * 2 / GameState.zoomCurrent);
         GameState.setBounds(minX + GameState.offsetX, maxY + GameState.offsetY, GameState.offsetX + maxX, minY + GameState.offsetY, x, y, w + x, 1 + (y + h));
         GameState.drawScene(canvas);
-        BlendMode.draw(canvas, GameState.sceneBuffer(canvas), 0, 0, 1029726200);
+        BlendMode.processEntities(canvas, GameState.sceneBuffer(canvas), 0, 0, 1029726200);
 
         // remaining drops by one every 20 calls. countdown is reloaded to 20 each time it reaches
         // 0.

@@ -79,7 +79,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 				packet.renderer.writeFlag(component.attrs);
 				packet.renderer.writeIntMasked(ScriptHandlers.tempIndex, -935068496);
 				packet.renderer.writeIntMasked(component.layer, -1060289644);
-				packet.renderer.writeTag(Client2.pendingId, 16711935);
+				packet.renderer.writeShort(Client2.pendingId, 16711935);
 				packet.renderer.writeIntMasked(Client2.selectedItem, 16711935);
 				Client2.connection.enqueue(packet, (byte) -64);
 			}
