@@ -129,7 +129,7 @@ public class BlendMode {
 	 */
 	static final void processEntities(RasterContext context, NodeRing2 region, int tileX, int tileY, int ignored) {
 		try {
-			StreamWriter.current.reset((byte) 1);
+			Socket2.pending.clear((byte) 1);
 			if (!SceneSettings.hideObjects) {
 				ConfigSlot slot = (ConfigSlot) region.peekFirst(1766612795);
 
