@@ -105,19 +105,6 @@ public class SpriteCache {
     }
   }
 
-  /**
-   * Counts the set bits of value, in parallel across 2, 4 and 8-bit fields. For example, 0b1011
-   * gives 3.
-   */
-  public static final int bitCount(int value, byte p1) {
-    value = value - (value >>> 1 & 1431655765);
-    value = (value & 858993459) + (value >>> 2 & 858993459);
-    value = value + (value >>> 4) & 252645135;
-    value += value >>> 8;
-    value += value >>> 16;
-    return value & 255;
-  }
-
   static final void drawProgress(RasterContext canvas, Frame2 frame, int x, int y, int w, int h, int padding) {
     try {
       if (GameState.selectedIndex < 100) {
