@@ -220,17 +220,17 @@ public abstract class BaseNetworkHandler {
     }
 
     /**
-     * Closes the audio handle first and then disposes the script context, skipping whichever is
+     * Closes the stream mixer first and then restarts the context mixer, skipping whichever is
      * null. Neither field is cleared afterwards.
      */
     public static final void shutdown(int ignoredParam) {
         try {
-            if (AudioConfig.audioHandle != null) {
-                AudioConfig.audioHandle.close(720263824);
+            if (AudioConfig.stream != null) {
+                AudioConfig.stream.close(720263824);
             }
 
             if (ScriptRuntime.context != null) {
-                ScriptRuntime.context.dispose(-1003086851);
+                ScriptRuntime.context.restart(-1003086851);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(25364) + ')');

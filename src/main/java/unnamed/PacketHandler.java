@@ -388,7 +388,7 @@ public class PacketHandler {
                   int fourth = buffer.readIntAlt(111);
                   int second = buffer.readIntAlt(20);
                   ZoneUpdateDispatcher.processUpdateQueue(1565654917);
-                  HuffmanCodec.registerEntity(componentHash, new LocTarget(option, locId, new LocTargetData(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
+                  HuffmanCodec.registerEntity(componentHash, new LocTarget(option, locId, new MapObjectLookup(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
                   stream.currentSlot = null;
                   return true;
                }
@@ -641,7 +641,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.opcode27) {
                   buffer.position += 28;
                   if(buffer.verifyCrc32((byte)83)) {
-                     ReportHandler.handle(buffer, buffer.position - 28, (byte)2);
+                     EntryTable.flushBuffer(buffer, buffer.position - 28, (byte)2);
                   }
 
                   stream.currentSlot = null;
@@ -670,7 +670,7 @@ public class PacketHandler {
                   int option = buffer.readUnsignedShortLE((byte)-85);
                   Movement coord = new Movement(buffer.readIntAlt(122));
                   ZoneUpdateDispatcher.processUpdateQueue(1648370068);
-                  HuffmanCodec.registerEntity(componentHash, new ObjectTarget(option, amount, new ObjectTargetData(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
+                  HuffmanCodec.registerEntity(componentHash, new ObjectTarget(option, amount, new LocationResolver(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
                   stream.currentSlot = null;
                   return true;
                }
@@ -949,7 +949,7 @@ public class PacketHandler {
                   boolean flag = buffer.readUnsignedByte() == 1;
                   byte[] bytes = new byte[stream.writeIndex - 1];
                   buffer.readBytes(bytes, 0, stream.writeIndex - 1, -953523806);
-                  DataBlob.load(flag, bytes, 1637029392);
+                  StreamLoader.loadArchive(flag, bytes, 1637029392);
                   stream.currentSlot = null;
                   return true;
                }
