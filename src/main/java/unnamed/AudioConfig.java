@@ -11,4 +11,8 @@ public class AudioConfig {
    static int pendingId = -1;
    static int activeId = -1;
    static boolean pending;
+   /**
+    * The sound output of the music stream, opened beside ScriptRuntime.context at the sound start-up.
+    */
+   static SoundMixer stream;
 }

@@ -411,7 +411,7 @@ public class ComponentView extends ScriptOperand {
                                     // A text mask overrides the item text. A null result becomes
                                     // an empty string so the renderer always receives a string.
                                     if (-1 != component.textMask) {
-                                        finalText = ScriptUtil.maskValue(component.textMask, (byte) -48);
+                                        finalText = FieldFormat.findComment(component.textMask, (byte) -48);
                                         if (finalText == null) {
                                             finalText = "";
                                         }

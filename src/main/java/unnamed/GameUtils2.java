@@ -96,8 +96,8 @@ final class GameUtils2 implements ObjectFilter {
 
 	public static final void clearActive(int ignored) {
 		try {
-			if (AudioConfig.current != null) {
-				AudioConfig.current.clear((byte) -66);
+			if (AudioConfig.stream != null) {
+				AudioConfig.stream.release((byte) -66);
 			}
 
 			if (ScriptRuntime.context != null) {
