@@ -5,4 +5,8 @@ package unnamed;
  */
 public class Viewport {
 	static int plane;
+	/**
+	 * The model loader that the script ops read models from; no writer in the tree.
+	 */
+	static ModelCache store;
 }
