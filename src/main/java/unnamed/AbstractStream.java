@@ -88,7 +88,7 @@ public abstract class AbstractStream {
             ScriptOpcodes3.resetGameState(true, -1663847334);
             SpriteFrame.releaseAll((byte) 27);
             System.gc();
-            LocDefinition.caches.setLimit(2, 0);
+            LocDefinition.caches.setOffset(2, 0);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,

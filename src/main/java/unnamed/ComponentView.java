@@ -672,8 +672,8 @@ public class ComponentView extends ScriptOperand {
 
                                     model.bindSource(Client2.transform, null, 1);
                                     // The overlay is drawn only for models that do not rotate.
-                                    if (!component.rotates && component.overlay != null) {
-                                        LocDefinition.caches.drawModel(component.overlay.build());
+                                    if (!component.rotates && component.sceneModelCache != null) {
+                                        LocDefinition.caches.applyOption(component.sceneModelCache.getHandle());
                                     }
 
                                     if (Client2.debugOutline) {

@@ -48,7 +48,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
   public static final void closeHandle(int i) {
     try {
       if (LoadingLayout.sharedFlag != -1) {
-        RenderState.setCameraTarget(LoadingLayout.sharedFlag, -1, -1, false, 225660373);
+        InterfaceLoader.load(LoadingLayout.sharedFlag, -1, -1, false, 225660373);
         LoadingLayout.sharedFlag = -1;
       }
 

@@ -195,7 +195,7 @@ public class VmStackOps implements EntryLookup {
                 ScriptOps9.pendingFrame = context.createAlphaImage(pixels, 0, size, size, size, -1797507809);
             }
 
-            Client2.world.getLandscape((byte) 105).clearCaches((byte) -128);
+            Client2.world.getLandscape((byte) 105).flush((byte) -128);
             // Each channel is 238 + (0..19) - 10, i.e. 228 to 247. + binds tighter than <<, so the
             // whole sum is shifted.
             int objectColor = 0xff000000 | (238 + (int) (Math.random() * 20.0) - 10 << 16)
