@@ -54,7 +54,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final int getNegHeight(byte c)
     {
         try {
-            return renderer.computeHeight(2132571778);
+            return renderer.getNegHeight(2132571778);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8440) + ')');
         }
@@ -80,10 +80,10 @@ public class LandTile extends SceneObject implements StreamReader
             // exactly one tile.
             renderer.placeModel(raster, model, matrix, tileX, tileX, tileZ, tileZ, true, 244174707);
             model.bindSource(matrix, itemSlots[0], 0);
-            if (renderer.extra != null)
-                raster.setListener(renderer.extra.getListener());
-            // A tile with an extra stays visible even while its model is not yet loaded.
-            visible = model.isLoaded() || renderer.extra != null;
+            if (renderer.emitter != null)
+                raster.applyOption(renderer.emitter.getHandle());
+            // A tile with an emitter stays visible even while its model is not yet loaded.
+            visible = model.isLoaded() || renderer.emitter != null;
             // Only the first call creates the entry. Later calls hand the existing entry to
             // drawModelInfo, so getRenderable keeps returning the same object.
             if (tileData == null)
@@ -141,7 +141,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final int readByte(byte c)
     {
         try {
-            return renderer.level;
+            return renderer.byteValue;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23438) + ')');
         }
@@ -151,7 +151,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final int readInt(int c)
     {
         try {
-            return renderer.plane;
+            return renderer.intValue;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23402) + ')');
         }
@@ -161,7 +161,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final int readShort(short c)
     {
         try {
-            return renderer.sizeHint;
+            return renderer.shortValue;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23360) + ')');
         }
@@ -176,7 +176,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final void applyState(AnimationData animation, byte c)
     {
         try {
-            renderer.applyLayerState(animation, -748656560);
+            renderer.applyState(animation, -748656560);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12227) + ')');
         }
@@ -186,7 +186,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final void attach(RasterContext materialData, int c)
     {
         try {
-            renderer.bindRaster(materialData, -475225909);
+            renderer.attach(materialData, -475225909);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12627) + ')');
         }
@@ -196,7 +196,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final int getHeightAt(int c)
     {
         try {
-            return renderer.computeTileHeight(-2145027593);
+            return renderer.getHeight(-2145027593);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8377) + ')');
         }
@@ -206,7 +206,7 @@ public class LandTile extends SceneObject implements StreamReader
     public final boolean hasFlag(int flag)
     {
         try {
-            return renderer.isFlagSet(260525653);
+            return renderer.isEnabled(260525653);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12585) + ')');
         }

@@ -26,7 +26,6 @@ public class LocShape implements Directional {
    static  LocShape SHAPE_38;
    int id;
   public static int loadedCount;
-   static int viewHeight;
 
     static {
       SHAPE_2 = new LocShape(2);

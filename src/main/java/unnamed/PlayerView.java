@@ -41,7 +41,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     @Override
     public final int getHeightAt(int bid) {
         try {
-            return renderer.getIndex(945802681);
+            return renderer.getHeight(945802681);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8418) + ')');
         }
@@ -49,7 +49,7 @@ public class PlayerView extends TileWalker implements StreamReader {
 
     public final void bindLayer(AnimationData fx, int bid) {
         try {
-            renderer.bindObject(fx, 502075834);
+            renderer.applyState(fx, 502075834);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12234) + ')');
         }
@@ -73,11 +73,11 @@ public class PlayerView extends TileWalker implements StreamReader {
             // The same tile is passed as minimum and maximum, so the model covers a single tile.
             renderer.placeModel(rc, model, matrix, tileX, tileX, tileZ, tileZ, true, 327958726);
             model.bindSource(matrix, itemSlots[0], 0);
-            if (renderer.overlay != null) {
-                rc.setListener(renderer.overlay.render());
+            if (renderer.emitter != null) {
+                rc.applyOption(renderer.emitter.getHandle());
             }
-            // Stays visible when the model is loaded or an overlay exists.
-            visible = model.isLoaded() || renderer.overlay != null;
+            // Stays visible when the model is loaded or an emitter exists.
+            visible = model.isLoaded() || renderer.emitter != null;
             // The bounds are created on the first draw and updated in place after that.
             if (sprite == null) {
                 sprite = TileKey2.createTileEntry((int) transform.transform.x, (int) transform.transform.y, (int) transform.transform.z, model, 1999876467);
@@ -119,7 +119,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     @Override
     public final int getNegHeight(byte bid) {
         try {
-            return renderer.getCount(2122093474);
+            return renderer.getNegHeight(2122093474);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8460) + ')');
         }
@@ -128,7 +128,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     @Override
     public final int readInt(int bid) {
         try {
-            return renderer.counter;
+            return renderer.intValue;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23426) + ')');
         }
@@ -137,7 +137,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     @Override
     public final int readShort(short id) {
         try {
-            return renderer.sizeX;
+            return renderer.shortValue;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23390) + ')');
         }
@@ -188,7 +188,7 @@ public class PlayerView extends TileWalker implements StreamReader {
     @Override
     public final int readByte(byte bid) {
         try {
-            return renderer.slotIndex;
+            return renderer.byteValue;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(23468) + ')');
         }

@@ -37,7 +37,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     @Override
     public final int getHeightAt(int pass) {
         try {
-            return renderer.getSizeX(128726833);
+            return renderer.getHeight(128726833);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8425) + ')');
         }
@@ -54,7 +54,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
 
     public final void applyTransform(AnimationData animation, byte flags) {
         try {
-            renderer.applyTransform(animation, -1138005946);
+            renderer.applyState(animation, -1138005946);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12241) + ')');
         }
@@ -69,7 +69,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     final void removeFrom(RasterContext raster, int priority) {
         try {
             // Ensure model is loaded
-            Renderer2 sceneModel = renderer.getModel(raster, 262144, false, true, (byte) 75);
+            Renderer2 sceneModel = renderer.buildModel(raster, 262144, false, true, (byte) 75);
             if (sceneModel != null) {
                 // Push model into the scene at current world position
                 AffineMatrix matrix = getMatrix();
@@ -87,7 +87,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     final boolean tryAddAt(RasterContext raster, int eX, int eY, byte layer) {
         try {
             // Test the point against the model
-            Renderer2 sceneModel = renderer.getModel(raster, 131072, false, false, (byte) 63);
+            Renderer2 sceneModel = renderer.buildModel(raster, 131072, false, false, (byte) 63);
             return sceneModel == null ? false : sceneModel.pick(eX, eY, getMatrix(), false, 0);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13274) + ')');
@@ -131,7 +131,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     @Override
     public final boolean hasFlag(int pass) {
         try {
-            return renderer.hasFlag(-1796811837);
+            return renderer.isEnabled(-1796811837);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12561) + ')');
         }
@@ -170,7 +170,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     final SceneRenderer getSlotAt(RasterContext raster, int state) {
         try {
             // Ensure model is loaded and ready
-            Renderer2 sceneModel = renderer.getModel(raster, 2048, false, true, (byte) -55);
+            Renderer2 sceneModel = renderer.buildModel(raster, 2048, false, true, (byte) -55);
             if (sceneModel == null) {
                 return null;
             } else {
@@ -187,7 +187,7 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
                 renderer.placeModel(raster, sceneModel, matrix, ord, ord, stn, stn, true, -43742513);
                 sceneModel.bindSource(matrix, itemSlots[0], 0);
                 if (renderer.emitter != null) {
-                    raster.setListener(renderer.emitter.getListener());
+                    raster.applyOption(renderer.emitter.getHandle());
                 }
                 // The object stays active while its model is loaded or an emitter is attached.
                 active = sceneModel.isLoaded();

@@ -18,7 +18,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 	final SceneRenderer getSlotAt(RasterContext context, int unused) {
 		try {
 			// No model means nothing to place, so the caller gets no slot.
-			Renderer2 renderer = this.rasterizer.createModel(context, 2048, false, true, (byte) -57);
+			Renderer2 renderer = this.rasterizer.buildModel(context, 2048, false, true, (byte) -57);
 			if (renderer == null) {
 				return null;
 			}
@@ -29,12 +29,12 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 			this.rasterizer.placeModel(context, renderer, matrix, this.minRow, this.maxRow, this.minCol, this.maxCol, true, -1012043162);
 			// Uses slot 0, the only item slot requested in the constructor.
 			renderer.bindSource(matrix, this.itemSlots[0], 0);
-			if (this.rasterizer.overlay != null) {
-				context.setListener(this.rasterizer.overlay.getSource());
+			if (this.rasterizer.emitter != null) {
+				context.applyOption(this.rasterizer.emitter.getHandle());
 			}
-			// Read by hasFlagShort; it is true when the model is loaded or an overlay exists, even
+			// Read by hasFlagShort; it is true when the model is loaded or an emitter exists, even
 			// if the model itself is not loaded.
-			this.visible = renderer.isLoaded() || this.rasterizer.overlay != null;
+			this.visible = renderer.isLoaded() || this.rasterizer.emitter != null;
 			Transform transform = this.getTransform();
 			// The Bounds is created on the first draw and then updated in place with the current
 			// translation. getRenderable returns null until a draw gets this far.
@@ -54,7 +54,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		try {
 			// Placement here passes false where getSlotAt passes true, using the same rows,
 			// columns and matrix.
-			Renderer2 renderer = this.rasterizer.createModel(context, 262144, true, true, (byte) 67);
+			Renderer2 renderer = this.rasterizer.buildModel(context, 262144, true, true, (byte) 67);
 			if (renderer != null) {
 				this.rasterizer.placeModel(context, renderer, this.getMatrix(), this.minRow, this.maxRow, this.minCol, this.maxCol, false, -2006037308);
 			}
@@ -87,7 +87,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 	final boolean tryAddAt(RasterContext context, int x, int y, byte unused) {
 		try {
 			// A missing model makes the insert fail instead of throwing.
-			Renderer2 renderer = this.rasterizer.createModel(context, 131072, false, false, (byte) 7);
+			Renderer2 renderer = this.rasterizer.buildModel(context, 131072, false, false, (byte) 7);
 			if (renderer == null) {
 				return false;
 			}
@@ -243,7 +243,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 	@Override
 	public final void attach(RasterContext context, int unused) {
 		try {
-			this.rasterizer.attachTo(context, -475225909);
+			this.rasterizer.attach(context, -475225909);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12615) + ')');
 		}

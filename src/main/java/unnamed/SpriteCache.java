@@ -132,8 +132,8 @@ public class SpriteCache {
         int minY = ConfigDefinition.currentMode - (int)(h / GameState.zoomCurrent);
         ViewportX.minX = ChatCommand.totalCount - (int)(w / GameState.zoomCurrent);
         ViewportY.minY = ConfigDefinition.currentMode - (int)(h / GameState.zoomCurrent);
-        GameState.viewWidth = (int)(2 * w / GameState.zoomCurrent);
-        LocShape.viewHeight = (int)(h * 2 / GameState.zoomCurrent);
+        GameState.selectedValue = (int)(2 * w / GameState.zoomCurrent);
+        LocShape.loadedCount = (int)(h * 2 / GameState.zoomCurrent);
         GameState.setBounds(minX + GameState.offsetX, maxY + GameState.offsetY, GameState.offsetX + maxX, minY + GameState.offsetY, x, y, w + x, 1 + (y + h));
         GameState.drawScene(canvas);
         BlendMode.processEntities(canvas, GameState.sceneBuffer(canvas), 0, 0, 1029726200);
