@@ -321,7 +321,6 @@ public class Client2 extends GameApplet {
     static int reservedBlocks;
     static boolean resizePending;
     static final Object resumeLock = new Object();
-    static ObjectDefinition5 rootDefinition;
     static int rootInterface = -1;
     static long rotationSpeedX;
     static long rotationSpeedY;

@@ -149,9 +149,9 @@ public class SpriteFrame {
             SoundPlayer.playSoundEffect(group.groupId, width, height, flag, 1828905535);
          }
 
-         // Only the root definition also resizes the listed NPCs and actors. Empty slots are
+         // Only the focused component also resizes the listed NPCs and actors. Empty slots are
          // skipped.
-         if(definition == Client2.rootDefinition) {
+         if(definition == Client2.focusedComponent) {
             int count = ConnectionBuffers.counter;
             int[] indices = ConnectionBuffers.indexBuffer;
 
