@@ -220,13 +220,13 @@ public abstract class BaseNetworkHandler {
     }
 
     /**
-     * Closes the stream mixer first and then restarts the context mixer, skipping whichever is
-     * null. Neither field is cleared afterwards.
+     * Restarts the stream mixer and then the context mixer, skipping whichever is null (the same step on
+     * both outputs, as GameUtils2.clearActive releases both). Neither field is cleared afterwards.
      */
     public static final void shutdown(int ignoredParam) {
         try {
             if (AudioConfig.stream != null) {
-                AudioConfig.stream.close(720263824);
+                AudioConfig.stream.restart(720263824);
             }
 
             if (ScriptRuntime.context != null) {

@@ -124,8 +124,8 @@ public class BlendMode {
 	}
 
 	/**
-	 * The writer is reset even when objects are hidden. An entry is drawn only if it passes both
-	 * the visibility check and the placement check.
+	 * The hover list is cleared even when objects are hidden. Each entry is drawn where it is on
+	 * screen; an entry off screen gets the edge marker that points at it instead.
 	 */
 	static final void processEntities(RasterContext context, NodeRing2 region, int tileX, int tileY, int ignored) {
 		try {

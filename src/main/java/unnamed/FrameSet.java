@@ -6,5 +6,4 @@ public class FrameSet {
 	int id;
 	int frameId = -1;
 	boolean valid;
-	boolean resetsOnMove;
 }

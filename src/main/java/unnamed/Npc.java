@@ -599,7 +599,7 @@ public class Npc extends Actor {
          for(int index = 0; index < this.effects.length; ++index) {
             if (-1 != this.effects[index].activeSlot) {
                FrameSet frames = ScriptNode.scriptRegistry.loadModelById(this.effects[index].activeSlot, -1891757366);
-               if (frames.resetsOnMove && frames.frameId != -1 && WeakCache.activeScene.getObject(frames.frameId, (byte)83).moveBehavior == 1) {
+               if (frames.valid && frames.frameId != -1 && WeakCache.activeScene.getObject(frames.frameId, (byte)83).moveBehavior == 1) {
                   this.effects[index].decoder.playSoundId(-1, -1843943010);
                   this.effects[index].activeSlot = -1;
                }

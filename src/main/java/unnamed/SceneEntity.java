@@ -342,9 +342,9 @@ public class SceneEntity extends TileRegion implements StreamReader {
 
    static final void tryLoadCurrent(RasterContext context, int unused) {
       try {
-         // Loads only when the active environment differs from the last loaded one and world
-         // bounds exist. The id is recorded only on success, so a failed load is tried again on
-         // the next call.
+         // Draws the minimap only when the active plane differs from the last drawn one and the
+         // scene grid exists. The plane is recorded only on success, so a failed draw is tried
+         // again on the next call.
          if(Constants.active.id != CursorHelper.loadedEnvironment && Client2.world.getRenderer(-1611682495) != null) {
             Clock.now((byte)1);
             if(VmStackOps.renderHighlightedTiles(context, Constants.active.id, 1177065502)) {
