@@ -106,12 +106,12 @@ public class ActorEntity extends TileRegion {
          FrameSet frames
                = (ScriptNode.scriptRegistry.loadModelById(frameIndex,
                      (-1949428738)));
-         // The map one level up is read only while topLevel is below 3; otherwise null is passed.
+         // The map one level up is read only while level is below 3; otherwise null is passed.
          TerrainHeightMap lowerMap
                = this.levelData.heightMaps[this.level];
          TerrainHeightMap upperMap
-               = this.topLevel < 3
-                     ? this.levelData.heightMaps[1 + this.topLevel] : null;
+               = this.level < 3
+                     ? this.levelData.heightMaps[1 + this.level] : null;
          Vector32 position = this.getTransform().transform;
          // A finished effect is treated like none, so the frame is built without it.
          return (this.effect == null

@@ -334,7 +334,7 @@ public abstract class BaseNetworkHandler {
                 Movement callerPos = Client2.world.getPosition(681479919);
                 // Missing slots are reported as -1 so the message can still be built when a slot
                 // is null.
-                String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + NumberSeparators.stringValueD + (callerPos.x + Client2.world.getViewport(0).originX[0]) + NumberSeparators.stringValueD + (callerPos.y + Client2.world.getViewport(0).originY[0]) + StringTable.instance.getString(2964);
+                String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + NumberSeparators.stringValueD + (callerPos.x + Client2.localPlayer.pathX[0]) + NumberSeparators.stringValueD + (callerPos.y + Client2.localPlayer.pathZ[0]) + StringTable.instance.getString(2964);
 
                 // At most the first 50 page entries are appended, and never more than writeIndex.
                 for (int index = 0; index < stream.writeIndex && index < 50; ++index) {

@@ -248,7 +248,7 @@ public class LocDefinition {
             NodeHashTable.sharedState.flush((byte)80);
             ConfigTypes.loader.clearCache(1240218712);
             ZoneCache.store.flush(2116049963);
-            Viewport.instance.flush((byte)119);
+            Viewport.store.clearAll((byte)119);
             MovementPath.regionStore.clear(242474592);
             ObjectSpawn.archiveCache.reset((byte)132);
             FieldFormat.cache.reset((byte)81);

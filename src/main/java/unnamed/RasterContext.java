@@ -598,9 +598,9 @@ public abstract class RasterContext {
    static final void startLoader(int unused) {
     try {
       if(TileRenderer3.currentState != null) {
-        NetworkThread.sharedQueue = new EventQueue2();
-        NetworkThread.sharedQueue.configure(ScriptState2.startTime, TileRenderer3.currentState.startCurve.getText(SynthTone.sharedPatch, -875414210), TileRenderer3.currentState.startFrame,TileRenderer3.currentState,180676280);
-        ThreadState.workerThread = new Thread(NetworkThread.sharedQueue, "");
+        NetworkThread.handle = new EventQueue2();
+        NetworkThread.handle.configure(ScriptState2.startTime, TileRenderer3.currentState.startCurve.getText(SynthTone.sharedPatch, -875414210), TileRenderer3.currentState.startFrame,TileRenderer3.currentState,180676280);
+        ThreadState.workerThread = new Thread(NetworkThread.handle, "");
         ThreadState.workerThread.start();
       }
 

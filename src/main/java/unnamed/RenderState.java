@@ -34,8 +34,10 @@ public class RenderState {
 	static int typeFlagOne = 1;
 	static int typeFlagTwo = 2;
 
+	/** Font group id that the toolkit-switch message box and Base64Alphabet load; no writer in the tree. */
 	static int cameraYOffset;
 
+	/** Font group id that Base64Alphabet and ModelCache load; no writer in the tree. */
 	static int cameraXOffset;
 
 	static int zoomLevel;
@@ -50,8 +52,10 @@ public class RenderState {
 
 	static int viewportHeight;
 
+	/** Font group id that Base64Alphabet loads; no writer in the tree. */
 	static int frameCounter;
 
+	/** Group id that ScriptHandlers.loadConfigIds looks up by name; no reader in the tree. */
 	static int spriteGroup;
 
 	static SpriteRenderer[] boundsArray;
@@ -213,7 +217,7 @@ public class RenderState {
 
 	public static final int currentTime(int dummy) {
 		try {
-			return NetworkThread.sharedQueue.getValue(1397176668);
+			return NetworkThread.handle.getValue(1397176668);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20386) + ')');
 		}

@@ -206,11 +206,11 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     public SceneObject2(CollisionGrid grid, RasterContext raster, ResourceCache2 provider, CharClassifier loader, int animNumOrTemplate, int model, int worldX, int worldZ, int altitude, boolean omniDirection, int audioId, int audioRadius, int volume, int streamId, int loopCount, int fadeDuration) {
-        // The superclass constructor sets layer, which the renderer receives, and allocateItems runs
+        // The superclass constructor sets level, which the renderer receives, and allocateItems runs
         // only after the renderer exists.
         super(grid, worldX, worldZ, altitude, animNumOrTemplate, model, audioId, audioRadius);
         this.active = true;
-        this.renderer = new TileRenderer2(raster, provider, loader, volume, streamId, this.layer, model, this, omniDirection, loopCount, fadeDuration);
+        this.renderer = new TileRenderer2(raster, provider, loader, volume, streamId, this.level, model, this, omniDirection, loopCount, fadeDuration);
         // Set only when loader.animationId is nonzero and the object is not omni-directional.
         this.renderFlag = loader.animationId != 0 && !omniDirection;
         this.allocateItems(1, -659392218);

@@ -127,7 +127,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				NodeHashTable.sharedState.reset(-134753684);
 				ConfigTypes.loader.clearEntries(1929779125);
 				ZoneCache.store.reset((byte)104);
-				Viewport.instance.reset(-1223470139);
+				Viewport.store.clear(-1223470139);
 				MovementPath.regionStore.flush((byte)63);
 				ObjectSpawn.archiveCache.clearCache(-1850735168);
 				FieldFormat.cache.reset((byte)115);

@@ -4,6 +4,7 @@ public class SpriteCache {
 
   static int maxChunk = 32768;
   static int chunkShift = 1;
+  /** Edge arrows that SceneUtil.drawMinimapMarker rotates for a marker outside the map; no writer in the tree. */
   static SpriteRenderer[] sprites;
   public int appendLength = 0;
   ResourceCache3 dataStore;

@@ -65,7 +65,7 @@ public class StateUpdater {
 				TileRenderer3.currentState = ScriptState2.animationTypes[0];
 				ScriptState2.startTime = Clock.now((byte) 1);
 			}
-			if (NetworkThread.sharedQueue == null) {
+			if (NetworkThread.handle == null) {
 				RasterContext.startLoader(-418466538);
 			}
 			// The type is captured before getProgress so that a change made during that call sends
@@ -88,7 +88,7 @@ public class StateUpdater {
 				}
 			} else if (TileRenderer3.currentState == AnimationType.SPIN) {
 				// Switching to SPIN drops the shared queue and sets game state 19.
-				NetworkThread.sharedQueue = null;
+				NetworkThread.handle = null;
 				ActionDispatcher.setGameState(19, 732690062);
 			} else {
 				Dispatcher4.statusText = previous.endCurve.getText(SynthTone.sharedPatch,
@@ -105,8 +105,8 @@ public class StateUpdater {
 					ScriptState2.startTime = Clock.now((byte) 1);
 				}
 			}
-			if (NetworkThread.sharedQueue != null) {
-				NetworkThread.sharedQueue.update(ScriptState2.startTime,
+			if (NetworkThread.handle != null) {
+				NetworkThread.handle.update(ScriptState2.startTime,
 						Dispatcher4.statusText, ScriptState2.percent,
 						TileRenderer3.currentState, -130919578);
                 if (ScriptState2.loaders != null) {
@@ -120,7 +120,7 @@ public class StateUpdater {
                         if (ScriptState2.loaders[index].getFlags((byte) 31) >= 100) {
                             if (ScriptState2.loaderIndex == index - 1
                                     && 12 != Client2.gameState) {
-                                if (NetworkThread.sharedQueue.isReady(-1321940215)) {
+                                if (NetworkThread.handle.isReady(-1321940215)) {
                                     try {
                                         ScriptState2.loaders[index].setCount(-1481032979);
                                     } catch (Exception exception) {
@@ -129,7 +129,7 @@ public class StateUpdater {
                                         break;
                                     }
 
-                                    NetworkThread.sharedQueue.submit(
+                                    NetworkThread.handle.submit(
                                             ScriptState2.loaders[index], -847859584);
                                     ++ScriptState2.loaderIndex;
                                     // Once the last loader is reached, the index wraps to 0 or -1,
