@@ -108,7 +108,7 @@ public class ModelCache5 {
 				text = text.substring(0, text.length() - 1);
 			}
 
-			component.text = TextFormatter.format(text, frame, -2046058202);
+			component.stringValue = TextFormatter.format(text, frame, -2046058202);
 			component.dirty = true;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(13489) + ')');

@@ -235,9 +235,10 @@ public final class WeakCache {
             Client2.localPlayer.pathZ[0] = Client2.world.getSceneHeight(2001443939) / 2;
             BufferType.nextId = 0;
             TileType.counter = 0;
-            // In login state 3, the counters come from counts shifted by 9, e.g. 2 becomes 1024.
-            // Otherwise they stay 0 and the camera transition is updated.
-            if (3 == WidgetNode.loginState) {
+            // In camera mode 3 (the fixed camera of ResourceUtil.setScreenSize), the counters come
+            // from counts shifted by 9, e.g. 2 becomes 1024. Otherwise they stay 0 and the camera
+            // transition is updated.
+            if (3 == WidgetNode.state) {
                 TileType.counter = ConfigDefinition.sceneCount << 9;
                 BufferType.nextId = FrameDescriptor.defaultFlags << 9;
             } else {
