@@ -598,7 +598,7 @@ public abstract class RasterContext {
    static final void startLoader(int unused) {
     try {
       if(TileRenderer3.currentState != null) {
-        NetworkThread.handle = new EventQueue2();
+        NetworkThread.handle = new SharedHandle();
         NetworkThread.handle.configure(ScriptState2.startTime, TileRenderer3.currentState.startCurve.getText(SynthTone.sharedPatch, -875414210), TileRenderer3.currentState.startFrame,TileRenderer3.currentState,180676280);
         ThreadState.workerThread = new Thread(NetworkThread.handle, "");
         ThreadState.workerThread.start();
