@@ -13,8 +13,8 @@ public class ScriptStackOps {
 
 	static final void pushStateField(ScriptVm vm, int dummy) {
 		try {
-			// Needs vm.activeObject to be set.
-			vm.intStack[vm.intSp++] = vm.activeObject.id;
+			// Needs vm.context to be set.
+			vm.intStack[vm.intSp++] = vm.context.id;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(19673) + ')');

@@ -58,13 +58,13 @@ public class TileType {
 
 	/**
 	 * Always pushes exactly one int. It pushes 1 and copies ClearHelper.activeObject into the VM
-	 * when one is set. Otherwise it pushes 0 and leaves vm.activeObject unchanged.
+	 * when one is set. Otherwise it pushes 0 and leaves vm.context unchanged.
 	 */
 	static final void pushTileFlag(ScriptVm vm, byte dummy) {
 		try {
 			if (ClearHelper.activeObject != null) {
 				vm.intStack[vm.intSp++] = 1;
-				vm.activeObject = ClearHelper.activeObject;
+				vm.context = ClearHelper.activeObject;
 			} else {
 				vm.intStack[vm.intSp++] = 0;
 			}
