@@ -220,6 +220,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     public abstract boolean setSyncEnabled(boolean enabled);
 
+    public abstract boolean isMipmapSupported(boolean hdr);
+
+    public abstract void unbindTexture();
+
     final Matrix4 getFrameMatrix() {
         return this.frameMatrix;
     }
@@ -489,7 +493,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     /**
      * Pushes every cached state value to the device, whether or not it changed; initState runs it
-     * right after resetState.
+     * right after setClearMask.
      */
     final void applyAllState() {
         this.applyLightColors();
@@ -978,7 +982,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return this.defaultTransform;
     }
 
-    public final RenderTarget getRenderTarget() {
+    public final FramebufferHandle getRenderTarget() {
         return this.environment != null ? this.environment.getOwner() : null;
     }
 
@@ -1854,7 +1858,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.drawQuadPrimitives(StatusType.ABORT, 2);
     }
 
-    abstract void resetState(int flags);
+    abstract void setPolygonMode(int mode);
 
     /**
      * Skipped entirely while dirtyBits is exactly 2. Any setter that clears bit 2 in the meantime
@@ -2125,10 +2129,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     /**
-     * resetState runs before applyAllState pushes every cached value.
+     * setClearMask runs before applyAllState pushes every cached value.
      */
     void initState() {
-        this.resetState(7);
+        this.setClearMask(7);
         this.applyAllState();
     }
 

@@ -234,7 +234,7 @@ final public class ActionDispatcher {
                         .isSpecialType(Client2.gameState, 1765230881);
                 if(lsState != prevState) {
                     if(lsState) {
-                        AudioConfig.activeMode = AudioConfig.pendingMode;
+                        AudioConfig.activeId = AudioConfig.pendingMode;
                         // A nonzero option flag configures the view and clears the selection. Zero
                         // falls back to Anim.select.
                         if(IntState.owner2.options.getFlag(-2145576299) != 0) {

@@ -65,7 +65,7 @@ public class ActorUtil implements ChannelListener {
 	/**
 	 * Pops one int into processInt and marks the widget's region dirty so it is redrawn.
 	 */
-	static final void setProcessInt(ObjectDefinition5 child, ScriptContext actionInput, ScriptVm state, int i) {
+	static final void setProcessInt(ObjectDefinition5 child, EntityGroup actionInput, ScriptVm state, int i) {
 		try {
 			child.processInt = state.intStack[--state.intSp];
 			LocalizedText.markRegionDirty(child, -2049323512);

@@ -308,7 +308,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             ClearHelper.buffer = null;
             Owner.ownerState = null;
             ObjectDefinition3.environment = null;
-            TerrainHeightMap.rng = null;
+            TerrainHeightMap.sharedState = null;
             LandTile.timestamp = 0L;
             ScriptOpcodes9.resetClientState(2025307040);
             GameScripts.resetState((byte) 83);

@@ -10,6 +10,11 @@ public class AudioConfig {
    static boolean dirty;
    static int pendingId = -1;
    static int activeId = -1;
+   /**
+    * The music track started on entering the login and lobby states (ActionDispatcher); no writer
+    * in the tree.
+    */
+   static int pendingMode;
    static boolean pending;
    /**
     * The sound output of the music stream, opened beside ScriptRuntime.context at the sound start-up.

@@ -59,7 +59,7 @@ public class CharEntryReader {
             int extra1 = buffer.readIntAlt(-87);
             int extra2 = buffer.readIntAlt(4);
             int extraId = buffer.readSmartNullable(1235052657);
-            return new Formatter(base.layout, base.handler, base.height, base.y, base.width, base.flags, base.minWidth, base.minHeight, base.x, extra1, extra2, extraId);
+            return new IdPairComponent(base.layout, base.handler, base.height, base.y, base.width, base.flags, base.minWidth, base.minHeight, base.x, extra1, extra2, extraId);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9004) + ')');
         }

@@ -1,7 +1,9 @@
 package unnamed;
 
 /**
- * Holds the quick-chat record that scripts copy into their VM.
+ * Static holder of the quick-chat record that scripts copy into their VM; the other members that
+ * callers use under this name (clear, clearWidget, clearEntry, runClearOp, buffer, create) are not
+ * written yet.
  */
 public class ClearHelper {
 	/**

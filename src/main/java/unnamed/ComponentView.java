@@ -303,7 +303,7 @@ public class ComponentView extends ScriptOperand {
                             // The region is opened before the children are drawn and closed after
                             // them. Both steps are guarded by isValid.
                             if (component.interactType == InterfaceComponent.INTERACT_VIEWPORT && LocDefinition.caches.isValid()) {
-                                LocDefinition.caches.clearRegion(left, top, component.width, component.height);
+                                LocDefinition.caches.setScissorRect(left, top, component.width, component.height);
                             }
 
                             drawComponents(components, component.id, clippedLeft, clippedTop, clippedRight, clippedBottom, left - 684246511 * component.scrollX, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate,
@@ -320,7 +320,7 @@ public class ComponentView extends ScriptOperand {
 
                             if (InterfaceComponent.INTERACT_VIEWPORT == component.interactType) {
                                 if (LocDefinition.caches.isValid()) {
-                                    LocDefinition.caches.closeRegion(component.width, component.height);
+                                    LocDefinition.caches.setTextureMode(component.width, component.height);
                                 }
 
                                 // The background fill is drawn only in render mode 0, packed as

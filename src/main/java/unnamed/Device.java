@@ -242,6 +242,14 @@ public final class Device extends AbstractRenderer2 {
 		IDirect3DDevice.SetTexture(this.handle, this.activeTextureUnit, texture.getNativeHandle());
 	}
 
+	/**
+	 * Leaves the active stage without a texture, as OpenGlRenderer.unbindTexture does for its unit.
+	 */
+	@Override
+	public final void unbindTexture() {
+		IDirect3DDevice.SetTexture(this.handle, this.activeTextureUnit, 0L);
+	}
+
 	final void setVertexShader(long shader) {
 		IDirect3DDevice.SetVertexShader(this.handle, shader);
 	}
@@ -627,6 +635,12 @@ public final class Device extends AbstractRenderer2 {
 	final void setClearMask(int mask) {
 		// D3DRS_COLORWRITEENABLE (168) uses the same bits: red 1, green 2, blue 4, alpha 8.
 		IDirect3DDevice.SetRenderState(this.handle, 168, mask & 15);
+	}
+
+	@Override
+	final void setPolygonMode(int mode) {
+		// D3DRS_FILLMODE (8): wireframe (2) when bit 2 is set, as OpenGlRenderer's GL_LINE, else solid (3).
+		IDirect3DDevice.SetRenderState(this.handle, 8, (mode & 2) != 0 ? 2 : 3);
 	}
 
 	/**

@@ -45,15 +45,15 @@ public class DisplayMode2 {
 
 
     /**
-     * Does nothing while slotMap is null. pendingLink is copied from linkTarget only when the
+     * Does nothing while targetIds is null. pendingLink is copied from linkTarget only when the
      * looked-up value differs from the current one, so repeat calls with the same value leave it
      * alone.
      */
     static final void updateLinks(Actor player, int modeSeed, int stateValue) {
         try {
-            if (player.slotMap != null) {
+            if (player.targetIds != null) {
                 BlendMode2 pattern = (BlendMode2) TagSlot.findById(StateHelper.buildToggleStates((byte) -26), modeSeed, (byte) 2);
-                int rgb = player.slotMap[pattern.nextValue((byte) -118)];
+                int rgb = player.targetIds[pattern.nextValue((byte) -118)];
                 if (rgb != player.backwardPath.getSoundId(1579357241)) {
                     player.backwardPath.playWithOffset(rgb, player.backwardPath.getDelay((short) 758), -684011169);
                     player.pendingLink = player.linkTarget;
@@ -290,7 +290,7 @@ public class DisplayMode2 {
             Client2.sceneIndex = 0;
             LinkedListIterator.resetCaches(2108312995);
             UiComponent.buildInterface(-2137735375);
-            TerrainHeightMap.rng = null;
+            TerrainHeightMap.sharedState = null;
             LandTile.timestamp = 0L;
 
         } catch (RuntimeException e) {

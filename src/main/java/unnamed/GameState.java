@@ -88,12 +88,12 @@ public class GameState extends EntityLookup {
             ObjectDefinition5 entity = EntityLookup.getChild(tileX, tileY, -156511736);
             if (entity != null) {
                 // Submit an action for the entity's tag list, if it has one
-                if (entity.tagList != null) {
+                if (entity.optionCache != null) {
                     Definition2 definition = new Definition2();
                     definition.model = entity;
                     definition.sizeZ = menuOption;
                     definition.name = actionName;
-                    definition.extra = entity.tagList;
+                    definition.extra = entity.optionCache;
                     ActionQueue.submit(definition, (byte)-29);
                 }
                 // Enqueue the relevant context-menu options.

@@ -122,7 +122,7 @@ public class GameStateController implements LayerFactory {
 			}
 
 			UiComponent.buildInterface(-2137735375);
-			TerrainHeightMap.rng = null;
+			TerrainHeightMap.sharedState = null;
 			LandTile.timestamp = 0L;
 			EntityGroup.resetState(2030440577);
 		} catch (RuntimeException e) {

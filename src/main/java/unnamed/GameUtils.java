@@ -186,7 +186,7 @@ public class GameUtils {
 			// Returns -1 when the host check fails and there are no fallback values, or when the
 			// slot is past the array. For example, with three model indexes, slot 3 gives -1. The
 			// slot must not be negative.
-			return !Client2.getComponentSettings(widget).hasBitAt(slot, (byte)-58) && widget.fallbackValues == null ? -1 : (widget.modelIndexArray != null && widget.modelIndexArray.length > slot ? widget.modelIndexArray[slot] : -1);
+			return !Client2.getComponentSettings(widget).hasBitAt(slot, (byte)-58) && widget.optionCache == null ? -1 : (widget.modelIndexArray != null && widget.modelIndexArray.length > slot ? widget.modelIndexArray[slot] : -1);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-13205) + ')');
 		}

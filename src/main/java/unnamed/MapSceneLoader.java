@@ -350,9 +350,10 @@ public class MapSceneLoader {
 			for (int rx = (regionX - (this.sceneWidth >> 4)) / 8; rx <= ((this.sceneWidth >> 4) + regionX) / 8; ++rx) {
 				for (int ry = (regionY - (this.sceneHeight >> 4)) / 8; ry <= ((this.sceneHeight >> 4) + regionY) / 8; ++ry) {
 					int key = (rx << 8) + ry;
-					if (ObjectRenderer.mapArchive.hasGroup(this.packKey(rx, ry), SizeLevel.LARGE.rank, (byte) 0)) {
+					if (ObjectRenderer.mapArchive.isValidSlot(this.packKey(rx, ry), SizeLevel.LARGE.rank, (byte) 0)) {
 						this.regionCoords[index] = key;
 						this.regionFileIds[index] = this.packKey(rx, ry);
+						++index;
 					}
 				}
 			}
@@ -419,7 +420,7 @@ public class MapSceneLoader {
 			for (int rx = (baseX - (this.sceneWidth >> 4)) / 8; rx <= (baseX + (this.sceneWidth >> 4)) / 8; ++rx) {
 				for (int ry = (baseY - (this.sceneHeight >> 4)) / 8; ry <= ((this.sceneHeight >> 4) + baseY) / 8; ++ry) {
 
-					if(ObjectRenderer.mapArchive.hasGroup(this.packKey(rx, ry), SizeLevel.LARGE.rank, (byte) 0)) {
+					if(ObjectRenderer.mapArchive.isValidSlot(this.packKey(rx, ry), SizeLevel.LARGE.rank, (byte) 0)) {
 						this.regionCoords[index] = ry + (rx << 8);
 						this.regionFileIds[index] = this.packKey(rx, ry);
 
@@ -512,7 +513,7 @@ public class MapSceneLoader {
 							if(-1 != key) {
 								rx = key >> 8 & 255;
 								int ry = key & 255;
-								if(ObjectRenderer.mapArchive.hasGroup(this.packKey(rx, ry), SizeLevel.LARGE.rank, (byte) 0)) {
+								if(ObjectRenderer.mapArchive.isValidSlot(this.packKey(rx, ry), SizeLevel.LARGE.rank, (byte) 0)) {
 									this.regionCoords[index] = key;
 									this.regionFileIds[index] = this.packKey(rx, ry);
 									++index;
@@ -782,7 +783,7 @@ public class MapSceneLoader {
 							npc.turnSpeed = npc.definition.turnRate << 3;
 							// A direction step is 2048 orientation units, masked to the 16384-unit
 							// circle. For example, direction 3 gives 6144.
-							npc.setDirection(npc.definition.movement.resolve((byte) 73).getDirection(694163818) << 11 & 16383, true, 822135678);
+							npc.setDirection(npc.definition.movement.getOpposite((byte) 73).getId(694163818) << 11 & 16383, true, 822135678);
 							npc.moveTo(plane, localX, localY, true, npc.getStance(), (byte) 78);
 						}
 					}
@@ -1137,7 +1138,7 @@ public class MapSceneLoader {
 							}
 						}
 
-						if(key != -1 && ObjectRenderer.mapArchive.hasGroup(this.packKey(regionX, regionY), SizeLevel.LARGE.rank, (byte) 0)) {
+						if(key != -1 && ObjectRenderer.mapArchive.isValidSlot(this.packKey(regionX, regionY), SizeLevel.LARGE.rank, (byte) 0)) {
 							this.regionCoords[index] = key;
 							this.regionFileIds[index] = this.packKey(regionX, regionY);
 							++index;
@@ -1331,23 +1332,23 @@ public class MapSceneLoader {
 				// modes.
 				for (int index = 0; index < this.groundData.length; ++index) {
 					if(this.groundData[index] == null) {
-						this.groundData[index] = ObjectRenderer.mapArchive.getFile(this.regionFileIds[index], SizeLevel.LARGE.rank);
+						this.groundData[index] = ObjectRenderer.mapArchive.readChildFile(this.regionFileIds[index], SizeLevel.LARGE.rank);
 					}
 
 					if(null == this.terrainMasks[index]) {
-						this.terrainMasks[index] = ObjectRenderer.mapArchive.getFile(this.regionFileIds[index], SizeLevel.MEDIUM.rank);
+						this.terrainMasks[index] = ObjectRenderer.mapArchive.readChildFile(this.regionFileIds[index], SizeLevel.MEDIUM.rank);
 					}
 
 					if(null == this.decorMasks[index]) {
-						this.decorMasks[index] = ObjectRenderer.mapArchive.getFile(this.regionFileIds[index], SizeLevel.SMALL.rank);
+						this.decorMasks[index] = ObjectRenderer.mapArchive.readChildFile(this.regionFileIds[index], SizeLevel.SMALL.rank);
 					}
 
 					if(null == this.secondaryMasks[index]) {
-						this.secondaryMasks[index] = ObjectRenderer.mapArchive.getFile(this.regionFileIds[index], SizeLevel.TINY.rank);
+						this.secondaryMasks[index] = ObjectRenderer.mapArchive.readChildFile(this.regionFileIds[index], SizeLevel.TINY.rank);
 					}
 
 					if(null != this.locData && null == this.locData[index]) {
-						this.locData[index] = ObjectRenderer.mapArchive.getFile(this.regionFileIds[index], SizeLevel.MINIMAL.rank);
+						this.locData[index] = ObjectRenderer.mapArchive.readChildFile(this.regionFileIds[index], SizeLevel.MINIMAL.rank);
 					}
 				}
 
@@ -1631,14 +1632,14 @@ public class MapSceneLoader {
 					for (int plane = 0; plane < 4; ++plane) {
 						for (int x = 0; x < this.sceneWidth; ++x) {
 							for (int y = 0; y < this.sceneHeight; ++y) {
-								TileUpdater.update(plane, x, y, 814827061);
+								MapObjectDef.placeObject(plane, x, y, 814827061);
 							}
 						}
 					}
 
-					for (int index = 0; index < Client2.sceneListeners.length; ++index) {
-						if(Client2.sceneListeners[index] != null) {
-							Client2.sceneListeners[index].onSceneBuilt(this.renderer, 1790221759);
+					for (int index = 0; index < Client2.movementPaths.length; ++index) {
+						if(Client2.movementPaths[index] != null) {
+							Client2.movementPaths[index].drawNodes(this.renderer, 1790221759);
 						}
 					}
 
@@ -1658,7 +1659,7 @@ public class MapSceneLoader {
 						int firstY = (this.viewY - (this.sceneHeight >> 4)) / 8;
 						int lastY = (this.viewY + (this.sceneHeight >> 4)) / 8;
 
-						// Release the ring of regions just outside the loaded area
+						// Queue the ring of regions just outside the loaded area for loading
 						for (int regionX = firstX - 1; regionX <= 1 + lastX; ++regionX) {
 							for (int regionY = firstY - 1; regionY <= lastY + 1; ++regionY) {
 								if(regionX >= firstX && regionX <= lastX && regionY >= firstY && regionY <= lastY) {
@@ -1666,7 +1667,7 @@ public class MapSceneLoader {
 										throw new IllegalStateException();
 									}
 								} else {
-									ObjectRenderer.mapArchive.unloadGroup(this.packKey(regionX, regionY), (byte) 0);
+									ObjectRenderer.mapArchive.prefetch(this.packKey(regionX, regionY), (byte) 0);
 								}
 							}
 						}
@@ -1694,7 +1695,7 @@ public class MapSceneLoader {
 					SceneHooks.onLoaded(55767460);
 					// Prints the build time in milliseconds once, then turns timing off.
 					if (this.timingEnabled) {
-						DebugConsole.print(Long.toString(Clock.now((byte) 1) - this.startTime), 180430926);
+						ResourceLoader2.logMessage(Long.toString(Clock.now((byte) 1) - this.startTime), 180430926);
 						this.timingEnabled = false;
 					}
 
@@ -1758,7 +1759,7 @@ public class MapSceneLoader {
 		try {
 			String script = (String) state.objectStack[state.objectSp - 1];
 			state.objectSp -= 1;
-			int[] triggers = ScriptTriggers.parse(script, state, -1881953326);
+			int[] triggers = BoundingBox.readIntArray(script, state, -1881953326);
 			// When triggers are parsed, the script's last character is dropped before formatting.
 			if(triggers != null) {
 				script = script.substring(0, script.length() - 1);
@@ -1855,7 +1856,7 @@ public class MapSceneLoader {
 						}
 					}
 
-					shadow = context.createModel(mesh, flags, LightingModes.FLAT, 64, 768);
+					shadow = context.createMeshInstance(mesh, flags, LightingModes.FLAT, 64, 768);
 					synchronized (ModelCaches.shadows) {
 						ModelCaches.shadows.put(shadow, key);
 					}

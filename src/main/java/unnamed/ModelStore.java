@@ -12,6 +12,8 @@ public class ModelStore {
 	CharInfo textSource;
 	int lightSetting;
 	int lastIndex;
+	/** The members flag that the login reply gives; a change drops every cached definition. */
+	boolean members;
 	NodeCache definitions = new NodeCache(64);
 	NodeCache cache = new NodeCache(50);
 	NodeCache sprites = new NodeCache(100);
@@ -160,5 +162,16 @@ public class ModelStore {
 		}
 		this.clearModelCache(0);
 		this.rebuild(0);
+	}
+
+	/**
+	 * Stores the members flag of the login reply and drops the cached definitions when it changes,
+	 * as the loc and npc definition lists do. Guessed: what the flag changes when items are decoded.
+	 */
+	final void setEnabled(boolean members, int unused) {
+		if (this.members != members) {
+			this.members = members;
+			this.reset((short) 0);
+		}
 	}
 }

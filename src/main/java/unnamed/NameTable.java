@@ -3,6 +3,9 @@ package unnamed;
 /** The client script run loop: steps a ScriptVm through a script's blocks within an instruction budget. */
 public class NameTable {
 
+	/** The script string variables, by id; no writer allocates it in the tree. */
+	static String[] names;
+
 	NameTable() {
 		throw new Error();
 	}

@@ -695,10 +695,10 @@ public class NodeIterator implements Iterator {
                                 ActorState.loginValue = extraPai.readUnsignedShortLE((byte) -39);
                                 Client2.settingEnabled = extraPai.readUnsignedByte() == 1;
                                 LoginState.serverValue = extraPai.readIntAlt(-796084606);
-                                Client2.gameConnection.options(-1352577967).setEnabled(Client2.settingEnabled, 915103443);
-                                Overlay.instance.connection((short) 206).options(-884206015).setEnabled(Client2.settingEnabled, 915103443);
-                                RenderHost.handler.setEnabled(Client2.settingEnabled, 798055588);
-                                SceneRenderer3.handler.setEnabled(Client2.settingEnabled, (byte) -2);
+                                Client2.world.getTextureStore(-1352577967).setMembers(Client2.settingEnabled, 915103443);
+                                Client2.eventPump.getProcessor((short) 206).getTextureStore(-884206015).setMembers(Client2.settingEnabled, 915103443);
+                                RenderHost.platform.setEnabled(Client2.settingEnabled, 798055588);
+                                ProfileStore.sharedCache.setActive(Client2.settingEnabled, (byte) -2);
                             } else {
                                 if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.scriptCounter, (byte) -27)) {
                                     return;

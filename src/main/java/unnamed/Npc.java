@@ -347,7 +347,7 @@ public class Npc extends Actor {
             if (IntState.owner2.groundShadows.getValue(-591782935) == 1 && this.getConfig(-97958061).solid && (this.model.overrideId == -1 || ProfileStore.sharedCache.loadModel(this.model.overrideId, -465726953).drawShadow)) {
                SoundPlayer2 backward = this.backwardPath.hasSound((byte)-70) && this.backwardPath.hasDelay(-65534) ? this.backwardPath : null;
                SoundPlayer2 forward = this.forwardPath.hasSound((byte)-61) && (!this.visible || backward == null) ? this.forwardPath : null;
-               Renderer2 shadow = ShadowModelFactory.create(rc, yaw, this.tiltX, this.tiltZ, this.tiltHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
+               Renderer2 shadow = MapSceneLoader.buildShadedModel(rc, yaw, this.tiltX, this.tiltZ, this.tiltHeight, 1, this.models[0], 0, 0, 160, 240, forward != null ? forward : backward, 1812843484);
                if (shadow != null) {
                   // The shadow uses one extra render state, stored after the last model slot.
                   if (this.itemSlots == null || this.itemSlots.length < 1 + this.models.length) {

@@ -289,8 +289,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   @Override
   final void setViewport(int width, int height) {
     RenderStats.reset();
-    if (surfaceListener != null) {
-      surfaceListener.onResize(1673401622);
+    if (owner != null) {
+      owner.reset(1673401622);
     }
   }
 
@@ -921,7 +921,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final void setWireframe(boolean enable) {}
+  public final void setEnabled(boolean enable) {}
 
   @Override
   final void setPolygonMode(int mode) {

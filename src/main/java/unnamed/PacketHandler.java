@@ -117,7 +117,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COLOR_SPEC) {
-                  ColorSpec.set(buffer.readUnsignedShort(), (byte)1);
+                  SynthTone.handleDebugCommand(buffer.readUnsignedShort(), (byte)1);
                   stream.currentSlot = null;
                   return true;
                }
@@ -201,7 +201,7 @@ public class PacketHandler {
                   int color = buffer.readUnsignedShort();
                   int componentHash = buffer.readIntMixed3(1375072280);
                   ZoneUpdateDispatcher.processUpdateQueue(1593058351);
-                  ScriptEventNode.setLocalSlot(componentHash, color, -683645841);
+                  ScriptHelpers.configureWidget(componentHash, color, -683645841);
                   stream.currentSlot = null;
                   return true;
                }
@@ -402,7 +402,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_FILTER_MODE) {
-                  ChatState.filterMode = FilterMode.forId(buffer.readUnsignedByte(), 413652738);
+                  AbstractCanvas.resources = StateUpdater.findById(buffer.readUnsignedByte(), 413652738);
                   stream.currentSlot = null;
                   return true;
                }
@@ -498,7 +498,7 @@ public class PacketHandler {
                            ClanChat.members[memberIndex].rank = rank;
                            ClanChat.members[memberIndex].worldName = worldName;
                            if(displayName.equals(Client2.localPlayer.baseName)) {
-                              ClanChat.localRank = rank;
+                              MapObjectDef.sharedFlags = rank;
                            }
 
                            Client2.clanCycle = Client2.currentTick;
@@ -534,7 +534,7 @@ public class PacketHandler {
                      ClanChat.members[1 + memberIndex] = member;
                      ClanChat.memberCount++;
                      if(displayName.equals(Client2.localPlayer.baseName)) {
-                        ClanChat.localRank = rank;
+                        MapObjectDef.sharedFlags = rank;
                      }
                   }
 
@@ -1588,7 +1588,7 @@ public class PacketHandler {
                   int channel = buffer.readUnsignedByteOffset(-1014855659);
                   byte volume = buffer.readNegByte(1558025285);
                   ZoneUpdateDispatcher.processUpdateQueue(1545754039);
-                  AudioControl.setVolume(volume, channel, (byte)59);
+                  ScriptOps.dispatchCommand(volume, channel, (byte)59);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1719,7 +1719,7 @@ public class PacketHandler {
                      effectId = -1;
                   }
 
-                  AudioControl.playEffect(effectId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), buffer.readUnsignedShort(), 1530382732);
+                  ScriptOps.createEntry(effectId, buffer.readUnsignedByte(), buffer.readUnsignedShort(), buffer.readUnsignedByte(), buffer.readUnsignedShort(), 1530382732);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1750,7 +1750,7 @@ public class PacketHandler {
                   int inventoryId = buffer.readUnsignedShortOffset(1639237229);
                   int componentId = buffer.readIntMiddleEndian((byte)111);
                   ZoneUpdateDispatcher.processUpdateQueue(1587998629);
-                  Inventory.linkComponent(componentId, inventoryId, 1883543357);
+                  ScriptEventNode.setLocalSlot(componentId, inventoryId, 1883543357);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1925,7 +1925,7 @@ public class PacketHandler {
                   int saturation = buffer.readUnsignedShortLE((byte)-41);
                   int lightness = buffer.readUnsignedByteOffset(-1014855659);
                   ZoneUpdateDispatcher.processUpdateQueue(1863986418);
-                  ComponentTint.apply(componentId, lightness, saturation, hue, 1382023549);
+                  ComponentDefinition.configureTimer(componentId, lightness, saturation, hue, 1382023549);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2007,7 +2007,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_PROJECTILE == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.PROJECTILE, (short)9490);
+                  MapLoader2.dispatchPacket(ClientStateType.PROJECTILE, (short)9490);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2138,7 +2138,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_SOUND == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.SOUND, (short)-5340);
+                  MapLoader2.dispatchPacket(ClientStateType.SOUND, (short)-5340);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2190,7 +2190,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.LINK_DATA == stream.currentSlot) {
-                  LinkOpener.handlePacket(buffer, stream.writeIndex, (byte)-111);
+                  WidgetGroupRef.handlePacket(buffer, stream.writeIndex, (byte)-111);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2377,7 +2377,7 @@ public class PacketHandler {
                      members[member].rank = buffer.readByte();
                      members[member].worldName = buffer.readCString(-1930467617);
                      if(members[member].displayName.equals(Client2.localPlayer.baseName)) {
-                        ClanChat.localRank = members[member].rank;
+                        MapObjectDef.sharedFlags = members[member].rank;
                      }
                   }
 
@@ -2552,7 +2552,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_OBJ_CUSTOMISE == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.OBJ_CUSTOMISE, (short)10101);
+                  MapLoader2.dispatchPacket(ClientStateType.OBJ_CUSTOMISE, (short)10101);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2573,7 +2573,7 @@ public class PacketHandler {
                         alternative = link;
                      }
 
-                     if(!Client2.jsEnabled || Inventory.codebase.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
+                     if(!Client2.jsEnabled || ScriptEventNode.tag.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
                         ErrorHelper.logMessage(alternative, true, IntState.owner2.togglePrimary.getCurrentValue(-2008340671) == 5, Client2.linkOptionA, Client2.linkOptionB, (byte)13);
                      }
                   } else {
@@ -2695,7 +2695,7 @@ public class PacketHandler {
                      interfaceId = -1;
                   }
 
-                  ComponentLookup.openMain(interfaceId, -111895522);
+                  ScriptOps6.openInterface(interfaceId, -111895522);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2731,7 +2731,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_HINT == stream.currentSlot) {
-                  ZoneUpdates.handle(ClientType.HINT, (short)-14002);
+                  MapLoader2.dispatchPacket(ClientStateType.HINT, (short)-14002);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2866,7 +2866,7 @@ public class PacketHandler {
       }
 
       if(Client2.gameState == 0) {
-         ClientType.resetConnection(554378996);
+         ClientStateType.resetConnection(554378996);
       } else if(17 == Client2.gameState) {
          Client2.stateHandler.forceRefresh = true;
       }

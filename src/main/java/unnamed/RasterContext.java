@@ -274,7 +274,7 @@ public abstract class RasterContext {
     }
   }
 
-   public abstract void setBlendMode(int mode);
+   public abstract void setAmbientColor(int mode);
 
    public abstract int sampleDepth(int x, int y);
 
@@ -342,7 +342,7 @@ public abstract class RasterContext {
 
    public abstract AffineMatrix getViewMatrix();
 
-   public abstract void setFogEnabled(boolean enabled);
+   public abstract void setEnabled(boolean enabled);
 
    public abstract Matrix4 getProjectionMatrix();
 

@@ -181,7 +181,7 @@ public class RenderTargetTexture extends ManagedNativeResource implements Textur
 	}
 
 	@Override
-	public final SoundControl createView(int level) {
+	public final SlotTarget createView(int level) {
 		return new SurfaceLevelHandle(this, level);
 	}
 

@@ -15,6 +15,11 @@ public class ScriptDef {
     public String name = StringTable.instance.getString(891);
     public int size = 1;
     /**
+     * The facing that a spawned NPC turns to (MapSceneLoader); no writer in the tree, its decoder op
+     * is not shown.
+     */
+    Direction movement;
+    /**
      * Option 5 is the examine option that the owner fills in before decoding.
      */
     public String[] options;

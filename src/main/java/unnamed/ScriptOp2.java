@@ -5,4 +5,10 @@ package unnamed;
  */
 public class ScriptOp2 {
     static String[] names;
+
+    /**
+     * The x offset of the dragged component's parent, stored by ComponentView.drawComponents; no
+     * reader in the tree.
+     */
+    static int flags;
 }

@@ -111,7 +111,7 @@ public class ScriptOps2 {
 			bits.writeInt(Definition.primaryFile.getFileCount((byte) -94), 986185599);
 			bits.writeInt(IndexIds.pendingSound.getFileCount((byte) -91), -1745645842);
 			bits.writeInt(HandlerList.sink.getFileCount((byte) -7), -307867882);
-			bits.writeInt(Utf8Decoder.INSTANCE.getFileCount((byte) -80), 356103076);
+			bits.writeInt(Utf8Decoder.instance.getFileCount((byte) -80), 356103076);
 			bits.writeInt(ObjectRenderer.renderer.getFileCount((byte) -111), 513722898);
 			bits.writeInt(StatTracker.counters.getFileCount((byte) -98), -1521253411);
 			bits.writeInt(Movement.position.getFileCount((byte) -35), -1182009494);

@@ -41,4 +41,15 @@ public class ScriptRunner2 {
             ComponentView.drawComponents(ModelCache6.sharedSlots[groupId].getActiveArray((byte) 0), -1, 0, 0, MiscUtil.sizeFactor, ParameterNode.counter, 0, 0, -1, false, (byte) 0);
         }
     }
+
+    /**
+     * Runs DisplayMode2.removeLinked over the top-level components of a loaded interface group, as
+     * removeLinked does for a component's siblings and children. Guessed: the active array and -1
+     * as the parent id of the group's top level, as in runScript.
+     */
+    static final void run(int groupId, int dummy) {
+        if (ArrayUtil.ensureLoaded(groupId, null, 0)) {
+            DisplayMode2.removeLinked(ModelCache6.sharedSlots[groupId].getActiveArray((byte) 0), -1, (byte) 1);
+        }
+    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The loading-screen thread held in NetworkThread.handle: it keeps the stage values that
- * StateUpdater passes each tick and shows the loading screens that StateUpdater submits in turn.
+ * StateUpdater passes each tick (read nowhere yet) and shows the loading screens that StateUpdater submits in turn.
  */
 public class SharedHandle implements Runnable {
 

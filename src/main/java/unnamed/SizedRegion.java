@@ -88,7 +88,7 @@ public class SizedRegion implements SlotTarget {
             // The extra short follows the spec in the stream, so it must be read after
             // BlendMode.decode.
             int extra = buffer.readShort(1551160069);
-            return new SizedResource(spec.id, spec.name, spec.x, spec.y, spec.width, spec.height, spec.flags, spec.layer, spec.type, spec.mode, spec.alpha, spec.scale, spec.rotation, spec.opacity, spec.visible, extra);
+            return new SizedResource(spec.layout, spec.handler, spec.height, spec.y, spec.width, spec.flags, spec.minWidth, spec.minHeight, spec.x, spec.firstValue, spec.secondValue, spec.thirdValue, spec.fourthValue, spec.fifthValue, spec.sixthValue, extra);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9028) + ')');
         }

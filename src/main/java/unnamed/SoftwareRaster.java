@@ -113,7 +113,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setBlendMode(int level) {}
+    public final void setAmbientColor(int level) {}
 
     @Override
     final void flushTargets() {
@@ -1974,7 +1974,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setFogEnabled(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
         // Clearing spriteCache makes every texture's pixels reload on next use. textureCache and
         // the cachedSprite memo are kept.

@@ -573,8 +573,8 @@ public class SynthTone {
                     } else if (command == 23) {
                         SceneLocation.opBranchOnState((byte) -117);
                     } else if (21 == command) {
-                        Client2.world.active = Clock.isRunning((byte) 1);
-                        Client2.world.needsRefresh = true;
+                        Client2.world.startTime = Clock.now((byte) 1);
+                        Client2.world.timingEnabled = true;
                         SceneLocation.opBranchOnState((byte) -48);
                     } else if (29 == command) {
                         Vector32 pos = Client.engine.getState().position;
@@ -583,7 +583,7 @@ public class SynthTone {
                         ResourceLoader2.logMessage(((int) pos.x >> 9) + StringTable.instance.getString(2964) + ((int) pos.z >> 9), 2030018099);
                     } else if (command == 7) {
                         Vector32 pos = Client.engine.getState().position;
-                        ResourceLoader2.logMessage("" + Client2.world.getRenderer(-1611682495).regions[Client.engine.sceneIndex].getRegionAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
+                        ResourceLoader2.logMessage("" + Client2.world.getRenderer(-1611682495).heightMaps[Client.engine.sceneIndex].getHeightAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
                     } else if (command == 3) {
                         ResourceLoader2.logMessage(ObjectDefinition5.primary.describe(-262201221) + StringTable.instance.getString(2964) + ObjectDefinition5.primary.describeAlt(-480173906), 1301637250);
                         ResourceLoader2.logMessage(ObjectDefinition5.secondary.describe(509188014) + StringTable.instance.getString(2964) + ObjectDefinition5.secondary.describeAlt(2067697941), 1826870364);
@@ -593,7 +593,7 @@ public class SynthTone {
                     } else if (command == 17) {
                         Client2.debugOverlay = !Client2.debugOverlay;
                         // The caches take the new overlay state before the renderer refreshes.
-                        LocDefinition.caches.setFogEnabled(Client2.debugOverlay);
+                        LocDefinition.caches.setEnabled(Client2.debugOverlay);
                         Renderer.refresh(-1727592457);
                     } else if (11 == command) {
                         Client2.displayState = 0;

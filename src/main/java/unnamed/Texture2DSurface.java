@@ -29,5 +29,5 @@ public interface Texture2DSurface extends TextureBinding {
 	/**
 	 * A view of one mip level that a framebuffer can attach.
 	 */
-	SoundControl createView(int level);
+	SlotTarget createView(int level);
 }

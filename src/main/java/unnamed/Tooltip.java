@@ -25,4 +25,21 @@ public class Tooltip {
         node.prev.next2 = node;
         node.next2.prev = node;
     }
+
+    /**
+     * Draws the top-level components of an interface group inside the given clip once the group is
+     * loaded, as Actor.drawGroupComponents does; until then the component is only marked for
+     * redraw, -1 marking all 113 flags. Guessed: the drag flag (false, as in both twins).
+     */
+    static final void renderChildren(int groupId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, int dummy) {
+        if (ArrayUtil.ensureLoaded(groupId, null, 0)) {
+            ComponentView.drawComponents(ModelCache6.sharedSlots[groupId].getActiveArray((byte) 0), -1, clipLeft, clipTop, clipRight, clipBottom, offsetX, offsetY, depth, false, (byte) 0);
+        } else if (-1 == depth) {
+            for (int index = 0; index < 113; ++index) {
+                Client2.redrawFlags[index] = true;
+            }
+        } else {
+            Client2.redrawFlags[depth] = true;
+        }
+    }
 }

@@ -125,8 +125,8 @@ public class TypeFilter implements SpanChecker {
             // Every subsystem receives the same flag value, and the world refresh runs after all
             // of them.
             RenderFlags.setRdAndRun(flags, -1404267888);
-            Client2.world.getRenderer(2004012946).setFlags(flags, -1760580017);
-            Overlay.instance.getView((short) 206).getLayer(-1884844132).setFlags(flags, -1760580017);
+            Client2.world.getTextureStore(2004012946).setSize(flags, -1760580017);
+            Client2.eventPump.getProcessor((short) 206).getTextureStore(-1884844132).setSize(flags, -1760580017);
             RenderHost.platform.apply(flags, 828561369);
             ProfileStore.sharedCache.setGeneration(flags, 1252678892);
             ScriptNode.scriptRegistry.setCacheLevel(flags, -142554696);

@@ -6,6 +6,12 @@ package unnamed;
 public class Utf8Decoder {
 
     /**
+     * The synth sound-effect archive that SoundEffect.loadSound reads (IntrusiveList, WorldUpdater);
+     * ScriptOps2.initSettings sends its file count. No writer in the tree.
+     */
+    public static ResourceCache3 instance;
+
+    /**
      * Reads length bytes from start. Zero bytes are skipped; bytes 128 to 159 go through
      * ScriptCaller.printableChars, whose empty entries give '?'; every other byte is its own char.
      */

@@ -108,7 +108,7 @@ public class ViewportRenderer extends TextureEffect {
    }
 
    /**
-    * Defaults are rebuilt from the renderer every frame, and every layer is set before renderer.render,
+    * Defaults are rebuilt from the renderer every frame, and every layer is set before renderer.drawPrimitivesRange,
     * which must stay last.
     */
    public final void render(int i) {
@@ -124,7 +124,7 @@ public class ViewportRenderer extends TextureEffect {
          // The low two bits of mode give a speed of 1, 2, 4 or 8. The phase is speed*frameTicks %
          // 40000 / 40000. For example, speed 2 with frameTicks 30000 gives 0.5.
          int speed = 1 << (this.mode & 3);
-         LocationDefinition.drawPositionedLayer(this.centerFrame, this.lightMatrix.x, this.lightMatrix.y, this.lightMatrix.z, speed * this.renderer.frameMode % 40000 / 40000.0F, 2032048310);
+         this.program.drawCurrentQuad(this.centerFrame, this.lightMatrix.x, this.lightMatrix.y, this.lightMatrix.z, speed * this.renderer.frameMode % 40000 / 40000.0F, 2032048310);
          this.program.drawCurrentRect(this.leftFrame, this.shiftMatrix, -1051400568);
          this.program.drawCurrentRect(this.rightFrame, this.pitchMatrix, -1384576078);
          this.program.drawCurrentRect(this.topFrame, this.scaleMatrix, 642247137);
@@ -132,7 +132,7 @@ public class ViewportRenderer extends TextureEffect {
          this.program.drawCurrentAt(this.overlayFrame, this.offsetMatrix, -386546877);
          this.program.drawCurrentRect(this.haloFrame, this.tiltMatrix, 221024078);
          this.program.drawCurrentAt(this.bottomFrame, this.cameraMatrix, -386546877);
-         this.renderer.render(RenderMode.PRIMARY, this.timeX, this.offsetX, this.timeY, this.timeZ);
+         this.renderer.drawPrimitivesRange(RenderMode.PRIMARY, this.timeX, this.offsetX, this.timeY, this.timeZ);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14938) + ')');
       }

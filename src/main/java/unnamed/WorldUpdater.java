@@ -57,7 +57,7 @@ public class WorldUpdater {
 					}
 					else {
 						if (node.moveType == 1 && node.animator == null) {
-							node.animator = SoundEffect.loadSound(SoundIndex.archive, node.originX, 0);
+							node.animator = SoundEffect.loadSound(Utf8Decoder.instance, node.originX, 0);
 							if (node.animator == null) {
 								if (dummy >= 16385) {
 									throw new IllegalStateException();
@@ -288,7 +288,7 @@ public class WorldUpdater {
 				mouseX = point.transformByte((byte) 7);
 			}
 			else {
-				mouseX = Config.defaults.getWidth((byte) -80);
+				mouseX = Config.input.countA((byte) -80);
 			}
 
 			int mouseY;
@@ -296,7 +296,7 @@ public class WorldUpdater {
 				mouseY = point.getMode(-2068489909);
 			}
 			else {
-				mouseY = Config.defaults.getHeight((byte) -10);
+				mouseY = Config.input.countB((byte) -10);
 			}
 
 			if (ScriptState.debugFlag) {
@@ -403,7 +403,7 @@ public class WorldUpdater {
 							LinkedListIterator iterator = new LinkedListIterator(ScriptState.valueList);
 							for (CountedEntryList group = (CountedEntryList) iterator.nextNode((short) 6300); group != null; group = (CountedEntryList) iterator.next()) {
 								if (index == hovered) {
-									DisplayMode.dispatchEvent((TextEntry) group.entries.sentinel.cursor, mouseX, mouseY, (short) 916);
+									DisplayMode.dispatchEvent((TextEntry) group.entries.sentinel.previous, mouseX, mouseY, (short) 916);
 									ScriptOpcodes9.resetClientState(2025307040);
 									return;
 								}

@@ -101,7 +101,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 				long key = change.getPayload(-391880689);
 				if (1 == kind) {
 					ArrayTable.values[(int) key] = change.depth;
-					Client2.dirtyMask |= FlagTable.flags[(int) key];
+					Client2.writePending |= MarkerState.flags[(int) key];
 					Client2.dirtyIds[Client2.dirtyTail++ & 31] = (int) key;
 				} else if (2 == kind) {
 					NameTable.names[(int) key] = change.label;
