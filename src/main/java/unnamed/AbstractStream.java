@@ -83,7 +83,7 @@ public abstract class AbstractStream {
 
     final static void releaseResources(int i) {
         try {
-            Client2.canvasHost.release((byte) 8);
+            Client2.world.releaseRenderer((byte) 8);
             EmptyInputStream.close(1268026984);
             ScriptOpcodes3.resetGameState(true, -1663847334);
             SpriteFrame.releaseAll((byte) 27);

@@ -163,7 +163,7 @@ public class ActorRef extends Actor {
 
          for(int index = 0; index < this.models.length; ++index) {
             if (this.models[index] != null) {
-               this.drawnOnTop |= this.models[index].usesAlpha();
+               this.drawnOnTop |= this.models[index].isLoaded();
             }
 
             this.models[index] = null;

@@ -70,6 +70,8 @@ public class Client2 extends GameApplet {
     static int clanCycle;
     static String clanName;
     static String clanOwner;
+    /** Ticks by which interface model animations advance (DisplayMode2.removeLinked); no writer in the tree. */
+    static int clientFlags;
     static int clientMode;
     static int clientState;
     static int clientToken;
@@ -111,7 +113,6 @@ public class Client2 extends GameApplet {
     static boolean dirtyFlag2;
     static int dirtyHead;
     static int[] dirtyIds = new int[32];
-    static int dirtyMask;
     static int[] dirtyQueue = new int[32];
     static int dirtyTail;
     static int displayFlags;

@@ -516,7 +516,7 @@ public class ComponentView extends ScriptOperand {
                                     }
                                 }
                             } else if (6 == component.type) {
-                                Client2.glState.begin((byte) -16).apply((byte) -24);
+                                Client2.world.getLandscape((byte) -16).drawBackdrop((byte) -24);
                                 Renderer2 model = null;
                                 // Models always get flag 2048, plus 524288 when an outline is
                                 // requested.
@@ -623,8 +623,8 @@ public class ComponentView extends ScriptOperand {
                                     Client2.cameraTransform.invert();
                                     LocDefinition.caches.setViewMatrix(Client2.cameraTransform);
                                     Matrix4 matrixState = LocDefinition.caches.getModelMatrix();
-                                    int glScaleX = Client2.glState.getX((byte) -21);
-                                    int glScaleY = Client2.glState.getY(-176106849);
+                                    int glScaleX = Client2.world.getBufferLimit((byte) -21);
+                                    int glScaleY = Client2.world.getBufferSize(-176106849);
 
                                     if (component.rotates) {
                                         // zoom is passed unchanged for centred models and

@@ -276,7 +276,7 @@ public class DisplayMode2 {
                 Client2.indexEntries[idx] = new IndexEntry();
             }
 
-            Client2.movementTracker.getCurrent((byte) -46).reset(-1196946367);
+            Client2.world.getLandscape((byte) -46).requestRedraw(-1196946367);
             Client2.dirtyFlag = true;
             // One array is shared by four owners, so a write through any of them is visible to
             // all.

@@ -60,7 +60,7 @@ public class DoublyLinkedNode extends LinkNode {
             IntState.owner2.process(IntState.owner2.hudKey, 1, -2045258023);
             IntState.owner2.process(IntState.owner2.autoKey, 3, -496921634);
             TypeFilter.refreshFlags(-32585668);
-            Client2.stateTable.getSection((byte) 54).apply(-1309443074);
+            Client2.world.getLandscape((byte) 54).requestRedraw(-1309443074);
             Client2.ready = true;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8648) + ')');

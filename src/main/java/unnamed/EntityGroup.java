@@ -113,7 +113,7 @@ public class EntityGroup {
         try {
             long midFlag = 4194304L;
             long topFlag = -9223372036854775808L;
-            CharClassifier classifier = Client2.classifierTable.get(-1623210152).lookup(reader.readByte((byte)18));
+            CharClassifier classifier = Client2.world.getTextureStore(-1623210152).loadModel(reader.readByte((byte)18));
             // This is evaluated as an int and then widened, so a set bit 31 sign-extends into the
             // high word. With x=5, y=3, int 1 and short 0 the result is 0x40004185.
             long key = x | y << 7 | reader.readInt(726839210) << 14 | reader.readShort((short)11182) << 20 | 0x40000000;

@@ -61,7 +61,7 @@ public class GameUtils {
 			IntState.owner2.process(IntState.owner2.settingR, 2, 55764026);
 			IntState.owner2.process(IntState.owner2.settingLow, 1, 777762630);
 			TypeFilter.refreshFlags(-982122818);
-			Client2.stateTable.getSection((byte)2).apply(-338889856);
+			Client2.world.getLandscape((byte)2).requestRedraw(-338889856);
 			// Set last, so ready only becomes true when every setting and refresh above finished
 			// without throwing.
 			Client2.ready = true;

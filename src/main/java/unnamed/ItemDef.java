@@ -1486,9 +1486,9 @@ public class ItemDef {
             if (NodeHashTable2.defaultValue.slot == -1) {
                 return 1;
             }
-            if (id != IntState.owner2.client.getLocalId(-2106508116)) {
+            if (id != IntState.owner2.togglePrimary.getCurrentValue(-2106508116)) {
                 DefinitionReader.showWindow(id, LocalizedText.textMain.getText(SynthTone.sharedPatch, -875414210), true, (byte) 53);
-                if (IntState.owner2.client.getLocalId(-1001808225) != id) {
+                if (IntState.owner2.togglePrimary.getCurrentValue(-1001808225) != id) {
                     return -1;
                 }
             }
@@ -1502,7 +1502,7 @@ public class ItemDef {
                 Client2.camera.setTranslation(0.0f, 256.0f, 0.0f);
                 LocDefinition.caches.setViewMatrix(Client2.camera);
                 Matrix4 matrix = LocDefinition.caches.getModelMatrix();
-                matrix.setFrustum(size.width / 2, size.height / 2, 512.0f, 512.0f, Client2.viewport.getScaleX((byte) -121), Client2.viewport.getScaleY(1789119116), size.width, size.height);
+                matrix.setFrustum(size.width / 2, size.height / 2, 512.0f, 512.0f, Client2.world.getBufferLimit((byte) -121), Client2.world.getBufferSize(1789119116), size.width, size.height);
                 LocDefinition.caches.setMatrixState(matrix);
                 LocDefinition.caches.setGamma(1.0f);
                 LocDefinition.caches.setSunLight(16777215, 0.5f, 0.5f, 20.0f, -50.0f, 30.0f);

@@ -239,7 +239,7 @@ public class LocDefinition {
             SoundCache.sharedPool.clear((byte)89);
             EntityDefinition3.sharedCache.reset(1757095308);
             MapDataCache.store.clear(682089220);
-            Client2.archives.find(134727545).reset(1599239758);
+            Client2.world.getTextureStore(134727545).clearCaches(1599239758);
             ProfileStore.sharedCache.resetAll(343664164);
             RenderHost.platform.clear(75457779);
             WeakCache.activeScene.flush(-927634718);

@@ -842,7 +842,7 @@ public class LocalizedText {
          // If any step below throws, caches stays non-null, so the next call repeats the whole
          // sequence from the start. Each step must therefore tolerate running twice.
          if (LocDefinition.caches != null) {
-            Client2.sceneGrid.reset((byte)8);
+            Client2.world.releaseRenderer((byte)8);
             EmptyInputStream.clear(1660073823);
             DateFormatter.clearState(1532437233);
             LocModel.clearModels((byte)1);

@@ -162,11 +162,11 @@ public class ModelLoader3 {
                 // clipCount and the channels are reset only in frames where a root interface
                 // is open.
                 Client2.clipCount = 0;
-                ChannelReset.reset(-710389872);
+                Anim.reset(-710389872);
             }
 
 
-            LocDefinition.caches.clear();
+            LocDefinition.caches.beginFrame();
             ScriptOpcodes8.dispatchEvent(LocDefinition.caches, (byte) 74);
 
 
@@ -193,7 +193,7 @@ public class ModelLoader3 {
     static final void lookupDefinitionField(ScriptVm state, int unused) {
         try {
             // Replace the top of the stack with the value of the looked-up entry
-            state.intStack[state.intSp - 1] = ArrayRegistry.sharedLog.hasAvailable(
+            state.intStack[state.intSp - 1] = BufferedStreamReader.sharedLog.getEntry(
                     state.intStack[state.intSp - 1], 245040087).value;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16609) + ')');

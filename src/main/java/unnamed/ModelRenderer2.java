@@ -15,18 +15,18 @@ public final class ModelRenderer2 extends ActorBase {
 		baseRenderer.setAlphaOperand(1, Mode2.ONE);
 		baseRenderer.getTextureMatrix().set(listF);
 		baseRenderer.setPriority(Priority.lowest);
-		baseRenderer.setConstant(0, color);
-		baseRenderer.setVertexBuffer(spriteC);
+		baseRenderer.bindVertexBuffer(0, spriteC);
+		baseRenderer.bindVertexLayout(attachment);
 		// Draws two primitives from vertex counter of the vertex buffer bound just above.
 		baseRenderer.drawPrimitives(StatusType.WAIT, counter, 2);
 	}
 	
 	/**
-	 * id becomes the start and generation becomes the length.
+	 * id selects the combine preset (0 to 4) and generation is the ARGB texture colour.
 	 */
 	@Override public final void onPlace(int id, int generation) {
-		baseRenderer.setStart(id);
-		baseRenderer.setLength(generation);
+		baseRenderer.setCombinePreset(id);
+		baseRenderer.setTextureMode(generation);
 	}
 
 	public ModelRenderer2(AbstractRenderer2 context) {
@@ -47,7 +47,7 @@ public final class ModelRenderer2 extends ActorBase {
 		baseRenderer.getTextureMatrix().set(listJ);
 		baseRenderer.setPriority(Priority.lowest);
 		baseRenderer.setCombineModes(ShaderParams.source, ShaderParams.destination);
-		baseRenderer.setColorOperand(0, Mode2.DEFAULT);
+		baseRenderer.setColorOperand(0, Mode2.ZERO);
 		buildCommands();
 		baseRenderer.setActiveTextureUnit(1);
 		baseRenderer.restoreState();

@@ -100,7 +100,7 @@ public class MovementPath {
 
     final Renderer2 loadSprite(RasterContext context, int i) {
         try {
-            Model2 model = Model2.load(Movement.archive, modelId, 0);
+            Model2 model = Model2.load(ChecksumKey.logger, modelId, 0);
             if (model == null)
                 return null;
             // Models below version 13 have their coordinates shifted before the mesh is built.

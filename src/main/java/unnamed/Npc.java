@@ -426,7 +426,7 @@ public class Npc extends Actor {
             // pass must call loadModel again unless particlesActive is set.
             for(int index = 0; index < this.models.length; ++index) {
                if (this.models[index] != null) {
-                  this.drawnOnTop |= this.models[index].usesAlpha();
+                  this.drawnOnTop |= this.models[index].isLoaded();
                }
 
                this.models[index] = null;

@@ -483,7 +483,7 @@ public class ObjectDefinition3 {
             --vm.intSp;
             int key = vm.intStack[vm.intSp];
             // Replaces the popped key with its lookup result, so the stack depth is unchanged.
-            vm.intStack[vm.intSp++] = IntState.owner2.table.lookup(key, 1352882135);
+            vm.intStack[vm.intSp++] = IntState.owner2.table.computeMode(key, 1352882135);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(20768) + ')');
         }

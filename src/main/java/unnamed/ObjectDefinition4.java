@@ -535,7 +535,7 @@ public class ObjectDefinition4 {
       try {
          int idx = frame.intStack[--frame.intSp];
          // Pops an int index and pushes the result onto the object stack.
-         frame.objectStack[frame.objectSp++] = RenderHost.platform.get(idx).value;
+         frame.objectStack[frame.objectSp++] = RenderHost.platform.getDefinition(idx).name;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(16841) + ')');
       }

@@ -52,7 +52,7 @@ public class OpcodeHandlers2 {
          // Replaces the top value with its lookup result, leaving the depth unchanged.
          --vm.intSp;
          int key = vm.intStack[vm.intSp];
-         vm.intStack[vm.intSp++] = IntState.owner2.table.get(key, 1352882135);
+         vm.intStack[vm.intSp++] = IntState.owner2.table.computeMode(key, 1352882135);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(17002) + ')');
       }

@@ -272,7 +272,7 @@ public class RenderBatch {
 			break;
 		}
 
-		clearStream.flush();
+		clearStream.upload();
 		// Only the last step of the last pass writes to the submitted main buffer. The last step
 		// of any other pass writes to emptyTarget, and intermediate steps write to posStreamAlt.
 		for(int k2 = 0; k2 < k; k2++) {
@@ -302,7 +302,7 @@ public class RenderBatch {
 				drawPass();
 				renderpass.render(l1);
 				if(flag1) {
-					clearStream.flush();
+					clearStream.upload();
 				}
 				// swap the ping-pong streams for the next step
 				Texture2DSurface vertexstream1 = addStream;

@@ -91,7 +91,7 @@ public class RenderWorld {
         try {
             // Example: brightness 3 and gamma 0 give (0.7 + 0.3 + 0) = 1.0 times the tile's
             // scaleX.
-            float gamma = (0.7F + IntState.owner2.brightnessOption.getValue(-712203354) * 0.1F + Client2.gammaConfig.getGamma(2016671740)) * this.currentTile.scaleX;
+            float gamma = (0.7F + IntState.owner2.brightnessOption.getValue(-712203354) * 0.1F + Client2.world.getRandomOffset(2016671740)) * this.currentTile.scaleX;
             this.renderer.setGamma(gamma);
             // Camera coordinates are multiplied by 4. The starting (-50, -60, -50) becomes (-200,
             // -240, -200), the same values drawBackdrop passes directly.
@@ -244,7 +244,7 @@ public class RenderWorld {
         try {
             // These literals equal zoomFactor, scaleA, scaleB and the offsets times 4. Changing
             // the static fields does not change this backdrop.
-            float gamma = (0.7F + IntState.owner2.brightnessOption.getValue(-1693044274) * 0.1F + Client2.gammaConfig.getGamma(1910914073)) * 1.1523438F;
+            float gamma = (0.7F + IntState.owner2.brightnessOption.getValue(-1693044274) * 0.1F + Client2.world.getRandomOffset(1910914073)) * 1.1523438F;
             this.renderer.setGamma(gamma);
             this.renderer.setSunLight(colorWhite, 0.69921875F, 1.2F, -200.0F, -240.0F, -200.0F);
             this.renderer.setFog(backdropColor, -1, 0);

@@ -308,8 +308,8 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			ScriptOps2.sharedStream = null;
 			MouseTask.leftLayer = null;
 			LocDefinition.defs = null;
-			RenderCache.renderCache = null;
-			PendingQueue.pending = null;
+			MenuFont.font = null;
+			OpCode.metrics = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(1597) + ')');
 		}

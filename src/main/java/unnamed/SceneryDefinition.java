@@ -157,7 +157,7 @@ public class SceneryDefinition {
    static final void pushLocale(ScriptVm vm, int i) {
       try {
          int key = vm.intStack[--vm.intSp];
-         vm.intStack[vm.intSp++] = IntState.owner2.owner.lookupValue(key, 1352882135);
+         vm.intStack[vm.intSp++] = IntState.owner2.owner.computeMode(key, 1352882135);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(13913) + ')');
       }

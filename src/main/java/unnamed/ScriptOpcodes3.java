@@ -118,7 +118,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				SoundCache.sharedPool.clear((byte)90);
 				EntityDefinition3.sharedCache.reset(-176522889);
 				MapDataCache.store.flush((byte)-92);
-				Client2.archives.get(1825433072).reset(1390466939);
+				Client2.world.getTextureStore(1825433072).reset(1390466939);
 				ProfileStore.sharedCache.clearAll(-862794511);
 				RenderHost.platform.reset((short)23106);
 				WeakCache.activeScene.clear(-726986844);
@@ -152,7 +152,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 					Client2.menuCount = 0;
 				}
 
-				Client2.archives.get((byte)31).clear((byte)24);
+				Client2.world.getLandscape((byte)31).clearCaches((byte)24);
 				DisplayMode.flush((byte)-90);
 				AudioState.reset(-1075754274);
 				PipedStreamWriter.resetRenderer(-1407310804);

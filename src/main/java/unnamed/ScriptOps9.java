@@ -59,7 +59,7 @@ public class ScriptOps9 {
         try {
             int key = scriptVm.intStack[--scriptVm.intSp];
             // Pops a key and pushes its looked-up value.
-            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.lookup.getValue(key, 1352882135);
+            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.lookup.computeMode(key, 1352882135);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(14766) + ')');
         }

@@ -110,7 +110,7 @@ public class SpriteLoader
     static final void pushLookup(final ScriptVm scriptVm, final int n) {
         try {
             final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.states.lookup(n2, 1352882135);
+            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.states.computeMode(n2, 1352882135);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8853) + ')');

@@ -82,4 +82,22 @@ public class TextureLoader
 		this.context = context;
 		this.loader = loader;
 	}
+
+	/**
+	 * Every ActionType, in the order ActionType creates them; ResourceLoader2.findById searches it
+	 * for a type code.
+	 */
+	static final ActionType[] loadAll(byte unused)
+	{
+		return new ActionType[] {
+			ActionType.typeHome, ActionType.typeGo, ActionType.typeBind, ActionType.typeFixed,
+			ActionType.typeDouble, ActionType.typeWait, ActionType.typeJump, ActionType.typeStop,
+			ActionType.typeKill, ActionType.typeEnter, ActionType.typeLoad, ActionType.typeBlock,
+			ActionType.typeUse, ActionType.typeClass, ActionType.typeMove, ActionType.typeNotify,
+			ActionType.typeOpen, ActionType.typePlay, ActionType.typeQuit, ActionType.typeRead,
+			ActionType.typeTalk, ActionType.typeFind, ActionType.typeView, ActionType.typeMessage,
+			ActionType.typeXfer, ActionType.typeYield, ActionType.typeIdle, ActionType.typeZone,
+			ActionType.typeCast, ActionType.typeAction, ActionType.typeDrop
+		};
+	}
 }

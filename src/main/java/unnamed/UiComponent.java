@@ -126,9 +126,9 @@ public class UiComponent {
 
     static final void lookupValue(final ScriptVm scriptVm, final short n) {
         try {
-            // Pops a key and pushes its valueTable value.
+            // Pops a value and pushes the mode that the valueTable setting gives for it.
             final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.valueTable.get(n2, 1352882135);
+            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.valueTable.computeMode(n2, 1352882135);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10475) + ')');
