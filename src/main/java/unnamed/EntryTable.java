@@ -3202,7 +3202,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 690:
-				Archive.handleOpcode690(vm, 1797236687);
+				ResourceCache3.pushDaysSinceEpoch(vm, 1797236687);
 				break;
 
 			case 691:

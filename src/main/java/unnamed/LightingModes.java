@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * The material flags that MapSceneLoader.buildShadedModel passes to RasterContext.createMeshInstance for the shadow disc.
+ * The third createMeshInstance argument (AbstractRenderer2: textureMode) that
+ * MapSceneLoader.buildShadedModel passes for the shadow disc.
  */
 public class LightingModes {
 	/**
-	 * The flags for the flat-coloured shadow disc; no writer in the tree.
+	 * Its value for the shadow disc; no writer in the tree, so 0 (as BlobShadow:369 passes).
 	 */
 	static int FLAT;
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
-/** The client script run loop: steps a ScriptVm through a script's blocks within an instruction budget. */
+/**
+ * The client script run loop: steps a ScriptVm through a script's blocks within an instruction
+ * budget; also holds the script string variables.
+ */
 public class NameTable {
 
 	/** The script string variables, by id; no writer allocates it in the tree. */

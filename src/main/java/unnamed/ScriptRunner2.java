@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Draws a minimap dot sprite at a tile offset from the minimap centre, turned with the camera, and
- * draws the root interface group over the canvas.
+ * draws the root interface group over the canvas; also runs DisplayMode2.removeLinked over an
+ * attached group (run).
  */
 public class ScriptRunner2 {
 
@@ -45,7 +46,8 @@ public class ScriptRunner2 {
     /**
      * Runs DisplayMode2.removeLinked over the top-level components of a loaded interface group, as
      * removeLinked does for a component's siblings and children. Guessed: the active array and -1
-     * as the parent id of the group's top level, as in runScript.
+     * as the parent id of the group's top level, as in runScript, and that ArrayUtil.ensureLoaded
+     * (which loads) gates it.
      */
     static final void run(int groupId, int dummy) {
         if (ArrayUtil.ensureLoaded(groupId, null, 0)) {

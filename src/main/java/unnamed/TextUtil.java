@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Small string helpers that split strings on a separator character.
+ * Counts a separator character in a string; SceneObject2.splitString sizes its parts with it.
  */
 public class TextUtil {
     /**

@@ -1,6 +1,9 @@
 package unnamed;
 
-/** The list of particles a particle scene draws this frame, in the order they were added; the class also holds the open menu's height. */
+/**
+ * The list of particles a particle scene draws this frame, in the order they were added; the class
+ * also holds the open menu's height, and renderChildren draws an attached interface group.
+ */
 public class Tooltip {
 
     static int height;
