@@ -64,9 +64,9 @@ public abstract class AbstractCanvas implements Callback {
         try {
             // The flag passed is whether soundOption currently equals 1.
             ModelLookup.configureAudio(22050, IntState.owner2.soundOption.currentValue((byte)(-26)) == 1, 2, 1957376607);
-            AudioConfig.stream = Bookmark.openStream(RenderSurfaceBase.sharedCanvas, 0, 22050, -1310188777);
+            AudioConfig.stream = AudioOutputFactory.openStream(RenderSurfaceBase.sharedCanvas, 0, 22050, -1310188777);
             AudioManager.init(true, ScriptUtil2.copyWithDefaults((MidiSynthesizer)null, -1887308031), 1581194982);
-            ScriptRuntime.context = Bookmark.openStream(RenderSurfaceBase.sharedCanvas, 1, 2048, -139744037);
+            ScriptRuntime.context = AudioOutputFactory.openStream(RenderSurfaceBase.sharedCanvas, 1, 2048, -139744037);
             ColorTables.fontMetrics = new MixerNode();
             ScriptRuntime.context.setSink(ColorTables.fontMetrics, 1746054467);
             BlendMode2.typeCache = new SincResampler(22050, SoundMixer.sampleRate);

@@ -26,6 +26,25 @@ public abstract class Renderer32 extends SceneLocation {
 		return this.levelData.blocked[this.levelData.offset + (((int)position.x >> this.levelData.tileShift) - this.levelData.baseX)][this.levelData.offset + (((int)position.z >> this.levelData.tileShift) - this.levelData.baseY)];
 	}
 
+	/**
+	 * Guessed: a wall decoration has no neighbour flag, so it reports false and never links or
+	 * resets, as the first commit's SceneObject3 does.
+	 */
+	@Override
+	final boolean hasFlagInt(int guard) {
+		return false;
+	}
+
+	@Override
+	final void linkNeighbor(RasterContext context, SceneLocation other, int offsetX, int offsetY, int offsetZ, boolean blend, int guard) {
+		throw new IllegalStateException();
+	}
+
+	@Override
+	final void resetState(byte guard) {
+		throw new IllegalStateException();
+	}
+
 	Renderer32(CollisionGrid grid, int x, int y, int z, int level, int plane, int offsetX, int offsetZ) {
 		super(grid);
 		this.level = (byte)level;

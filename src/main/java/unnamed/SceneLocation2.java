@@ -97,25 +97,6 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		}
 	}
 
-	/**
-	 * Guessed: a wall decoration has no neighbour flag, so it reports false and never links or
-	 * resets, as the sibling SceneObject2 and the first commit's SceneObject3 do.
-	 */
-	@Override
-	final boolean hasFlagInt(int guard) {
-		return false;
-	}
-
-	@Override
-	final void linkNeighbor(RasterContext context, SceneLocation other, int offsetX, int offsetY, int offsetZ, boolean blend, int guard) {
-		throw new IllegalStateException();
-	}
-
-	@Override
-	final void resetState(byte guard) {
-		throw new IllegalStateException();
-	}
-
 	@Override
 	final void removeFrom(RasterContext context, int guard) {
 	}

@@ -152,21 +152,6 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     @Override
-    final boolean hasFlagInt(int partId) {
-        return false;
-    }
-
-    @Override
-    final void linkNeighbor(RasterContext raster, SceneLocation other, int offsetX, int offsetY, int offsetZ, boolean blend, int unused) {
-        throw new IllegalStateException();
-    }
-
-    @Override
-    final void resetState(byte unused) {
-        throw new IllegalStateException();
-    }
-
-    @Override
     final SceneRenderer getSlotAt(RasterContext raster, int state) {
         try {
             // Ensure model is loaded and ready
