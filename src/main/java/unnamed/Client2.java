@@ -440,7 +440,6 @@ public class Client2 extends GameApplet {
     static MapSceneLoader world;
     static int worldId;
     static boolean worldLoaded;
-    static boolean worldReady;
     static int worldType;
     static boolean writePending;
     static int zoomCeiling;

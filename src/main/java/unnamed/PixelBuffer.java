@@ -129,7 +129,7 @@ public class PixelBuffer implements Refreshable {
     static final void logoutCleanup(ScriptVm vm, int dummy) {
         try {
             DoublyLinkedNode.resetSettings((short) 31086);
-            Client2.sceneManager.reset(1321707085);
+            Client2.world.resetView(1321707085);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.loggedIn = false;
         } catch (RuntimeException e) {
