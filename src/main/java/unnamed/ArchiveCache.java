@@ -99,13 +99,13 @@ public class ArchiveCache {
 	}
 
 	/**
-	 * Pops one int as the new setting value and clears Client2.settingsDirty afterwards.
+	 * Pops one int as the new setting value and clears Client2.ready afterwards.
 	 */
 	static final void opSetSetting(ScriptVm vm, byte unused) {
 		try {
 			IntState.owner2.process(IntState.owner2.settingId, vm.intStack[--vm.intSp], 951880368);
 			ScriptRuntime.loadAndPlay(656179282);
-			Client2.settingsDirty = false;
+			Client2.ready = false;
 
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20232) + ')');

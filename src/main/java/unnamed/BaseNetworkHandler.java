@@ -461,7 +461,7 @@ public abstract class BaseNetworkHandler {
 
                 IntState.owner2.process(IntState.owner2.stateKey, newValue, -1422708524);
                 ScriptRuntime.loadAndPlay(656179282);
-                Client2.pendingSync = false;
+                Client2.ready = false;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(18223) + ')');

@@ -110,7 +110,6 @@ public class Client2 extends GameApplet {
     static int depth;
     static int[] directionTable;
     static boolean dirtyFlag;
-    static boolean dirtyFlag2;
     static int dirtyHead;
     static int[] dirtyIds = new int[32];
     static int[] dirtyQueue = new int[32];
@@ -206,7 +205,6 @@ public class Client2 extends GameApplet {
     static int linkedHead;
     static boolean linkOptionA;
     static boolean linkOptionB;
-    static boolean loading;
     static final Object loadLock = new Object();
     static int loadStage;
     static boolean loadWaiting;
@@ -215,9 +213,7 @@ public class Client2 extends GameApplet {
     static Npc localPlayer;
     static int localPlayerIndex;
     static int[] locLayers;
-    static boolean loggedIn;
     static int loginOption;
-    static boolean loginPending;
     static int loginSeed;
     static boolean loginSent;
     static int loginStamp;
@@ -263,8 +259,6 @@ public class Client2 extends GameApplet {
     static ObjectFilter objectFilter = new GameUtils2();
     static int opCount;
     static NodeHashTable2 openGroups = new NodeHashTable2(8);
-    static boolean optionsPending;
-    static boolean paletteDirty;
     static int pathCount;
     static int[] pathHits = new int[2];
     static int[] pathX;
@@ -276,15 +270,11 @@ public class Client2 extends GameApplet {
     static int pendingFlags;
     static int pendingId;
     static int pendingItem;
-    static boolean pendingLoad;
-    static boolean pendingLogin;
-    static boolean pendingRefresh;
     static boolean pendingReset;
     static int pendingScene;
     static int pendingSceneId;
     static int pendingSlot;
     static int pendingStage;
-    static boolean pendingSync;
     static int pendingTarget;
     static int pendingValue;
     static boolean persistent;
@@ -327,7 +317,6 @@ public class Client2 extends GameApplet {
     static long rotationSpeedY;
     static float rotationX;
     static float rotationY;
-    static boolean running;
     static int savedCount;
     static int savedMode;
     static int[] savedValues;
@@ -349,7 +338,6 @@ public class Client2 extends GameApplet {
     static int selectionMode;
     static int serverState;
     static boolean serverStateChanged;
-    static boolean sessionActive;
     static byte[] sessionBlob;
     static byte[] sessionData;
     static long sessionKey;
@@ -359,8 +347,6 @@ public class Client2 extends GameApplet {
     static long sessionTime;
     static int settingCount;
     static boolean settingEnabled;
-    static boolean settingsDirty;
-    static boolean settingsSaved;
     static String settingsString;
     static int[] settingValues;
     static int[] shakeAmplitude = new int[5];
@@ -423,7 +409,6 @@ public class Client2 extends GameApplet {
     static ValueType[] types;
     static int updateCount;
     static int[] updateIds = new int[1024];
-    static boolean updateRequired;
     static boolean updatesEnabled;
     static int valueA;
     static int valueB;

@@ -213,7 +213,7 @@ public class DefinitionReader {
 
             IntState.owner2.process(IntState.owner2.stateKey, value, -2050981993);
             ScriptRuntime.loadAndPlay(656179282);
-            Client2.pendingLogin = false;
+            Client2.ready = false;
          }
 
       } catch (RuntimeException e) {

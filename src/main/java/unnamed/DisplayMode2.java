@@ -172,7 +172,7 @@ public class DisplayMode2 {
     }
 
     /**
-     * The order matters here. pendingTarget is processed before it is reset to -1, and the group
+     * The order matters here. rootInterface is processed before it is reset to -1, and the group
      * table is drained before it is replaced.
      */
     static final void resetWorld(int unused) {
@@ -237,8 +237,8 @@ public class DisplayMode2 {
                 }
             }
 
-            if (Client2.pendingTarget != -1) {
-                ScriptEventNode.clearSlot(Client2.pendingTarget, -2042512871);
+            if (Client2.rootInterface != -1) {
+                ScriptEventNode.clearSlot(Client2.rootInterface, -2042512871);
             }
 
             for (ChildGroup group = (ChildGroup) Client2.openGroups.first(1962409913); group != null; group = (ChildGroup) Client2.openGroups.next((byte) -39)) {
@@ -254,7 +254,7 @@ public class DisplayMode2 {
                 MapObjectDef.unlinkEntity(group, true, false, -113822480);
             }
 
-            Client2.pendingTarget = -1;
+            Client2.rootInterface = -1;
             Client2.openGroups = new NodeHashTable2(8);
             SceneUtil.initArrays((short) 255);
             Client2.selectedTarget = null;

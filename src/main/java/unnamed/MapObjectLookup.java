@@ -160,7 +160,7 @@ public class MapObjectLookup {
 		try {
 			IntState.owner2.process(IntState.owner2.baseIndex, vm.intStack[--vm.intSp], 417121289);
 			ScriptRuntime.loadAndPlay(656179282);
-			Client2.loading = false;
+			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18921) + ')');
 		}

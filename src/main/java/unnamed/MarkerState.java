@@ -78,10 +78,10 @@ public class MarkerState {
 	static final void resetEngineState(ScriptVm script, int dummy) {
 		try {
 			TextureLoader.reset(-174138334);
-			Client2.renderState.flush(1331773815);
+			Client2.timer.reset(1331773815);
 			ScriptRuntime.loadAndPlay(656179282);
 			// Cleared only after the three reset calls above complete without throwing.
-			Client2.pendingRefresh = false;
+			Client2.ready = false;
 		} catch (RuntimeException cause) {
 			throw ErrorHelper.wrapException(cause, StringTable.instance.getString(22333) + ')');
 		}

@@ -41,7 +41,7 @@ public class ModelDrawable extends RenderableBase {
 		try {
 			IntState.owner2.process(IntState.owner2.entry, vm.intStack[--vm.intSp], -2055385599);
 			ScriptRuntime.loadAndPlay(656179282);
-			Client2.loading = false;
+			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20275) + ')');
 		}

@@ -283,9 +283,9 @@ public final class NodeCache {
 			// Pops one int from the script stack. It is stored, then the display redraws.
 			int value = vm.intStack[--vm.intSp];
 			IntState.owner2.process(IntState.owner2.MODE_DEFAULT, value, 1144244334);
-			Client2.display.redraw(458039847);
+			Client2.timer.reset(458039847);
 			ScriptRuntime.loadAndPlay(656179282);
-			Client2.loginPending = false;
+			Client2.ready = false;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19569) + ')');
 		}

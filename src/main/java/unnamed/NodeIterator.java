@@ -324,7 +324,7 @@ public class NodeIterator implements Iterator {
                         // set. If that is off or tryOpen returns false, it goes to
                         // SessionHelper.launch instead.
                         if (!Client2.jsEnabled || !ViewUtil.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
-                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.modeSetting.getState(-671601354) == 5, countryID, Client2.linkOptionA, Client2.linkOptionB, -1487322449);
+                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.togglePrimary.getCurrentValue(-671601354) == 5, countryID, Client2.linkOptionA, Client2.linkOptionB, -1487322449);
                         }
 
                         ScriptOpcodes5.loadCounter = 62;

@@ -472,7 +472,7 @@ public class ObjectDefinition3 {
             // only after both.
             IntState.owner2.process(IntState.owner2.baseValue, 0, -1906997591);
             ScriptRuntime.loadAndPlay(656179282);
-            Client2.loading = false;
+            Client2.ready = false;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(21831) + ')');
         }

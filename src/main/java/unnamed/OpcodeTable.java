@@ -380,7 +380,7 @@ public class OpcodeTable {
 			Client2.timer.reset(549218846);
 			ScriptRuntime.loadAndPlay(656179282);
 			// running is cleared last, so an exception in an earlier step leaves it unchanged.
-			Client2.running = false;
+			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12594) + ')');
 		}

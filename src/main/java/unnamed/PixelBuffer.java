@@ -129,9 +129,9 @@ public class PixelBuffer implements Refreshable {
     static final void logoutCleanup(ScriptVm vm, int dummy) {
         try {
             DoublyLinkedNode.resetSettings((short) 31086);
-            Client2.world.resetView(1321707085);
+            Client2.timer.reset(1321707085);
             ScriptRuntime.loadAndPlay(656179282);
-            Client2.loggedIn = false;
+            Client2.ready = false;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8640) + ')');
         }

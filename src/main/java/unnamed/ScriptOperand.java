@@ -45,9 +45,9 @@ public abstract class ScriptOperand {
 	static final void initGameState(final ScriptVm vm, final int unused) {
 		try {
 			NodeTable.resetNodes(327778485);
-			Client2.renderer.apply(382492199);
+			Client2.timer.reset(382492199);
 			ScriptRuntime.loadAndPlay(656179282);
-			Client2.loading = false;
+			Client2.ready = false;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12420) + ')');
 		}

@@ -24,7 +24,7 @@ public class ScriptOps13
             IntState.owner2.process(IntState.owner2.current, (scriptVm.intStack[--scriptVm.intSp] == 1) ? 1 : 0, 869927846);
             LocDefTable.reset(-1216722495);
             ScriptRuntime.loadAndPlay(656179282);
-            Client2.pendingLoad = false;
+            Client2.ready = false;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9116) + ')');

@@ -67,12 +67,12 @@ public class ScriptRuntime {
 	static final void restoreState(ScriptVm scriptvm, byte i) {
 		try {
 			// Pops one int, and only 1 passes 1 to transition; any other value passes 0. The steps
-			// run in order: transition, send, flag refresh, then loading is cleared.
+			// run in order: transition, send, flag refresh, then ready is cleared.
 			IntState.owner2.process(IntState.owner2.current,
 					scriptvm.intStack[--scriptvm.intSp] == 1 ? 1 : 0, -223155318);
 			loadAndPlay(656179282);
 			TypeFilter.refreshFlags(1660250591);
-			Client2.loading = false;
+			Client2.ready = false;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(14141) + ')');

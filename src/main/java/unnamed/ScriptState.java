@@ -129,7 +129,7 @@ public class ScriptState {
          if (paletteIndex != IntState.owner2.byteSetting.getValue(-1514807660)) {
             IntState.owner2.process(IntState.owner2.byteSetting, paletteIndex, -1997480653);
             ScriptRuntime.loadAndPlay(656179282);
-            Client2.paletteDirty = false;
+            Client2.ready = false;
          }
 
       } catch (RuntimeException exception) {
@@ -161,7 +161,7 @@ public class ScriptState {
 
    static final void pushPlayerFlag(ScriptVm vm, byte unused) {
       try {
-         vm.intStack[vm.intSp++] = Client2.loggedIn?1:0;
+         vm.intStack[vm.intSp++] = Client2.ready?1:0;
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(8474) + ')');
       }

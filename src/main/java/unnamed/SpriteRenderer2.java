@@ -478,7 +478,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 			if (value != IntState.owner2.toggleWidget.getLevel(-1741518508)) {
 				IntState.owner2.process(IntState.owner2.toggleWidget, value, -814728981);
 				ScriptRuntime.loadAndPlay(656179282);
-				Client2.settingsSaved = false;
+				Client2.ready = false;
 			}
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17536) + ')');
