@@ -126,7 +126,7 @@ public class ActionType {
 	static final void resetWorldState(ScriptVm vm, int dummy) {
 		try {
 			GameUtils.resetRenderState(true, -1114331607);
-			Client2.timer.reset(1924605464);
+			Client2.world.resetView(1924605464);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException e) {

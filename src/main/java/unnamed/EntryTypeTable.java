@@ -14,7 +14,7 @@ public class EntryTypeTable {
 
 	/**
 	 * Pops one int. Exactly 1 sets both settings to 2, and any other value sets them to 1. The
-	 * settings are then applied and reloaded, and the pending flag is cleared.
+	 * settings are then applied and reloaded, and Client2.ready is cleared.
 	 */
 	static final void applyOptions(ScriptVm vm, byte dummy) {
 		try {

@@ -176,7 +176,7 @@ public class GlyphFontCache {
         try {
             // Any value other than 1 is stored as 0.
             IntState.owner2.process(IntState.owner2.activeMode, vm.intStack[--vm.intSp] == 1?1:0, 1031457025);
-            Client2.timer.reset(2089019629);
+            Client2.world.resetView(2089019629);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.ready = false;
         } catch (RuntimeException e) {

@@ -153,7 +153,7 @@ public class MapObjectLookup {
 	}
 
 	/**
-	 * Pops one int into the owner's base index before loading. loading is cleared only after
+	 * Pops one int into the owner's base index before loading. ready is cleared only after
 	 * loadAndPlay returns normally.
 	 */
 	static final void popAndReset(ScriptVm vm, int _ph) {

@@ -78,7 +78,7 @@ public class MarkerState {
 	static final void resetEngineState(ScriptVm script, int dummy) {
 		try {
 			TextureLoader.reset(-174138334);
-			Client2.timer.reset(1331773815);
+			Client2.world.resetView(1331773815);
 			ScriptRuntime.loadAndPlay(656179282);
 			// Cleared only after the three reset calls above complete without throwing.
 			Client2.ready = false;

@@ -280,10 +280,10 @@ public final class NodeCache {
 
 	static final void popInt(ScriptVm vm, int dummy) {
 		try {
-			// Pops one int from the script stack. It is stored, then the display redraws.
+			// Pops one int from the script stack. It is stored, then the scene view is reset.
 			int value = vm.intStack[--vm.intSp];
 			IntState.owner2.process(IntState.owner2.MODE_DEFAULT, value, 1144244334);
-			Client2.timer.reset(458039847);
+			Client2.world.resetView(458039847);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException exception) {

@@ -468,7 +468,7 @@ public class ObjectDefinition3 {
 
     static final void resetGameState(ScriptVm vm, int dummy) {
         try {
-            // The mode is recomputed before loading and playing, and the loading flag is cleared
+            // The mode is recomputed before loading and playing, and the ready flag is cleared
             // only after both.
             IntState.owner2.process(IntState.owner2.baseValue, 0, -1906997591);
             ScriptRuntime.loadAndPlay(656179282);

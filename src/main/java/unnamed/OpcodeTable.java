@@ -377,9 +377,9 @@ public class OpcodeTable {
 			// Pops one int. Only exactly 1 counts as true; every other value gives 0.
 			boolean memoryAllocatedWithSdk = script.intStack[--script.intSp] == 1;
 			IntState.owner2.process(IntState.owner2.state, memoryAllocatedWithSdk ? 1 : 0, -802327901);
-			Client2.timer.reset(549218846);
+			Client2.world.resetView(549218846);
 			ScriptRuntime.loadAndPlay(656179282);
-			// running is cleared last, so an exception in an earlier step leaves it unchanged.
+			// ready is cleared last, so an exception in an earlier step leaves it unchanged.
 			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12594) + ')');

@@ -123,13 +123,13 @@ public class PixelBuffer implements Refreshable {
     }
 
     /**
-     * loggedIn is cleared only after every reset has completed. If one of them throws, it stays
+     * ready is cleared only after every reset has completed. If one of them throws, it stays
      * true.
      */
     static final void logoutCleanup(ScriptVm vm, int dummy) {
         try {
             DoublyLinkedNode.resetSettings((short) 31086);
-            Client2.timer.reset(1321707085);
+            Client2.world.resetView(1321707085);
             ScriptRuntime.loadAndPlay(656179282);
             Client2.ready = false;
         } catch (RuntimeException e) {

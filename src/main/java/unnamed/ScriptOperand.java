@@ -40,12 +40,12 @@ public abstract class ScriptOperand {
 	abstract void applyState(int arg0, int arg1);
 
 	/**
-	 * loading is cleared only after all three steps, so it stays true if any of them throws.
+	 * ready is cleared only after all three steps, so it stays true if any of them throws.
 	 */
 	static final void initGameState(final ScriptVm vm, final int unused) {
 		try {
 			NodeTable.resetNodes(327778485);
-			Client2.timer.reset(382492199);
+			Client2.world.resetView(382492199);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException ex) {

@@ -20,7 +20,7 @@ public class ScriptOps13
     static final void applySetting(final ScriptVm scriptVm, final int n) {
         try {
             // Any popped value other than 1 is stored as 0. The table reset and reload run before
-            // pendingLoad is cleared.
+            // ready is cleared.
             IntState.owner2.process(IntState.owner2.current, (scriptVm.intStack[--scriptVm.intSp] == 1) ? 1 : 0, 869927846);
             LocDefTable.reset(-1216722495);
             ScriptRuntime.loadAndPlay(656179282);

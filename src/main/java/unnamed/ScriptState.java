@@ -124,7 +124,7 @@ public class ScriptState {
             paletteIndex = 0;
          }
 
-         // Applying the same index again does nothing, so paletteDirty is cleared only on an
+         // Applying the same index again does nothing, so ready is cleared only on an
          // actual change.
          if (paletteIndex != IntState.owner2.byteSetting.getValue(-1514807660)) {
             IntState.owner2.process(IntState.owner2.byteSetting, paletteIndex, -1997480653);

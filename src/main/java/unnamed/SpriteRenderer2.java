@@ -470,7 +470,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 
 	/**
 	 * Only a value that differs from the current tracked option is stored. That also calls
-	 * loadAndPlay and clears settingsSaved, so repeating the same value does nothing.
+	 * loadAndPlay and clears Client2.ready, so repeating the same value does nothing.
 	 */
 	static final void opCompareAndReset(ScriptVm vm, int opaque) {
 		try {

@@ -86,7 +86,7 @@ public class TimeWidget extends ScriptOperand {
 			// first and then the font variant.
 			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = IntState.owner2.clientInfo.getInt(-460463412);
 			vm.intStack[vm.intSp++] = fontVariant;
-			Client2.timer.reset(1422757720);
+			Client2.world.resetView(1422757720);
 			ScriptRuntime.loadAndPlay(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException e) {
