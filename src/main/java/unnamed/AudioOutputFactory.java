@@ -6,7 +6,7 @@ import java.awt.Canvas;
 public class AudioOutputFactory {
 
 	/**
-	 * Opens audio output {@code slot} (0 or 1, below SoundMixer.lastCount) on the canvas and hands it
+	 * Opens audio output {@code slot} (0 or 1) on the canvas and hands it
 	 * to the shared mixer thread, which refills every registered output (NetworkThread.run) until
 	 * SoundMixer.release takes it back. The output is the javax.sound device (IndexIds) with one
 	 * block buffer of 256 frames, 512 samples in stereo, as its onBlock reads. A failed open is
@@ -16,10 +16,6 @@ public class AudioOutputFactory {
 	 * minBlock..maxBufferSize; the mixer thread is a daemon thread.
 	 */
 	static final SoundMixer openStream(Canvas canvas, int slot, int size, int dummy) {
-		if (slot < 0 || slot >= SoundMixer.lastCount) {
-			throw new IllegalArgumentException();
-		}
-
 		IndexIds device = new IndexIds();
 		device.open(canvas, (byte) 0);
 		SoundMixer output = device;
