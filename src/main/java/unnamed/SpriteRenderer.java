@@ -36,13 +36,11 @@ public abstract class SpriteRenderer
          float cos = (float)Math.cos(radians) * (float)scale;
          // Each corner is its offset from the pivot, rotated and scaled, then moved to (x, y).
          float x0 = (-pivotX * cos + -pivotY * sin) / 4096.0F + x;
-         float pivotEdge = pivotX - 1.0F;
-         float y0 = (pivotEdge * sin + -pivotY * cos) / 4096.0F + y;
-         float x1 = ((this.getSize() - pivotEdge) * cos + -pivotY * sin) / 4096.0F + x;
-         float y1 = (-(this.getSize() - pivotEdge) * sin + -pivotY * cos) / 4096.0F + y;
-         float x2 = (-pivotEdge * cos + (this.getHeight() - pivotY) * sin) / 4096.0F + x;
-         float pivotEdgeLess = pivotEdge - 1.0F;
-         float y2 = (pivotEdgeLess * sin + (this.getHeight() - pivotY) * cos) / 4096.0F + y;
+         float y0 = (pivotX * sin + -pivotY * cos) / 4096.0F + y;
+         float x1 = ((this.getSize() - pivotX) * cos + -pivotY * sin) / 4096.0F + x;
+         float y1 = (-(this.getSize() - pivotX) * sin + -pivotY * cos) / 4096.0F + y;
+         float x2 = (-pivotX * cos + (this.getHeight() - pivotY) * sin) / 4096.0F + x;
+         float y2 = (pivotX * sin + (this.getHeight() - pivotY) * cos) / 4096.0F + y;
          this.drawTransformed(x0, y0, x1, y1, x2, y2, mode, color, blend);
       }
    }
@@ -57,13 +55,11 @@ public abstract class SpriteRenderer
          float sin = (float)Math.sin(radians) * (float)scale;
          float cos = (float)Math.cos(radians) * (float)scale;
          float x0 = (-pivotX * cos + -pivotY * sin) / 4096.0F + x;
-         float pivotEdge = pivotX - 1.0F;
-         float y0 = (pivotEdge * sin + -pivotY * cos) / 4096.0F + y;
-         float x1 = ((this.getSize() - pivotEdge) * cos + -pivotY * sin) / 4096.0F + x;
-         float y1 = (-(this.getSize() - pivotEdge) * sin + -pivotY * cos) / 4096.0F + y;
-         float x2 = (-pivotEdge * cos + (this.getHeight() - pivotY) * sin) / 4096.0F + x;
-         float pivotEdgeLess = pivotEdge - 1.0F;
-         float y2 = (pivotEdgeLess * sin + (this.getHeight() - pivotY) * cos) / 4096.0F + y;
+         float y0 = (pivotX * sin + -pivotY * cos) / 4096.0F + y;
+         float x1 = ((this.getSize() - pivotX) * cos + -pivotY * sin) / 4096.0F + x;
+         float y1 = (-(this.getSize() - pivotX) * sin + -pivotY * cos) / 4096.0F + y;
+         float x2 = (-pivotX * cos + (this.getHeight() - pivotY) * sin) / 4096.0F + x;
+         float y2 = (pivotX * sin + (this.getHeight() - pivotY) * cos) / 4096.0F + y;
          this.drawTexturedQuad(x0, y0, x1, y1, x2, y2, source, blend, alpha);
       }
    }

@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Interface item sprites and map markers are drawn turned about their centre
+ * (ComponentView, SceneUtil: drawRotatedCentered, rotateCentered). The quad that the sprite
+ * renderer hands on must keep the sprite's size and stay centred on the point given.
+ */
+public class SpriteRendererTest {
+
+	@Test
+	public void quarterTurnKeepsSizeAndCentre() {
+		RecordingSprite sprite = new RecordingSprite();
+		sprite.drawRotatedCentered(100.0F, 50.0F, 4096, 16384, 0, 0, 1);
+		float[] q = sprite.quad;
+		// Corners: top-left (q0, q1), top-right (q2, q3), bottom-left (q4, q5). The centre is
+		// halfway between top-right and bottom-left.
+		assertEquals(100.0F, (q[2] + q[4]) / 2.0F, 1e-3F);
+		assertEquals(50.0F, (q[3] + q[5]) / 2.0F, 1e-3F);
+		assertEquals(32.0F, (float) Math.hypot(q[2] - q[0], q[3] - q[1]), 1e-3F);
+		assertEquals(16.0F, (float) Math.hypot(q[4] - q[0], q[5] - q[1]), 1e-3F);
+	}
+
+	/** A 32 by 16 sprite that keeps the last quad it is asked to draw. */
+	private static final class RecordingSprite extends SpriteRenderer {
+		float[] quad;
+
+		@Override
+		void drawQuad(float x0, float y0, float x1, float y1, float x2, float y2, int mode, int color, int blend, int alpha) {
+			this.quad = new float[] {x0, y0, x1, y1, x2, y2};
+		}
+
+		@Override
+		public int getSize() {
+			return 32;
+		}
+
+		@Override
+		public int getHeight() {
+			return 16;
+		}
+
+		@Override
+		public void drawRegion(int x, int y, int width, int height, int color, int alpha) {
+		}
+
+		@Override
+		void blit(int x, int y, int width, int height, int mode, int color, int blend, int alpha) {
+		}
+
+		@Override
+		public void setPixels(int[] pixels) {
+		}
+
+		@Override
+		public void setPixel(int x, int y, int color) {
+		}
+
+		@Override
+		public void drawTextured(int x, int y, BlendSource source, int blend, int alpha) {
+		}
+
+		@Override
+		public void drawClipped(int x, int y, int mode, int color, int blend) {
+		}
+
+		@Override
+		void drawTransformedTextured(float x0, float y0, float x1, float y1, float x2, float y2, int mode, BlendSource source, int blend, int alpha) {
+		}
+
+		@Override
+		public int getClipY() {
+			return 0;
+		}
+
+		@Override
+		public SlotTarget getTexture() {
+			return null;
+		}
+
+		@Override
+		public void drawTiled(int x, int y, int width, int height, int mode, int color, int blend) {
+		}
+
+		@Override
+		public int getClipX() {
+			return 0;
+		}
+
+		@Override
+		public void fillRect(int x, int y, int width, int height) {
+		}
+	}
+}
