@@ -827,7 +827,7 @@ public class MapSceneLoader {
 
 						Vector32 translation = Vector32.obtain(npc.getTransform().transform);
 						translation.x -= (float) (512 * deltaX);
-						translation.y -= (float) (deltaY * 512);
+						translation.z -= (float) (deltaY * 512);
 						npc.setPosition(translation);
 						translation.release();
 					}
@@ -846,9 +846,9 @@ public class MapSceneLoader {
 						ActorRef npc = (ActorRef) node.value;
 						Vector32 translation = Vector32.obtain(npc.getTransform().transform);
 						translation.x -= (float) (512 * deltaX);
-						translation.y -= (float) (512 * deltaY);
+						translation.z -= (float) (512 * deltaY);
 						npc.setPosition(translation);
-						if((int) translation.x >= 0 && (int) translation.x <= maxX && (int) translation.y >= 0 && (int) translation.y <= maxY) {
+						if((int) translation.x >= 0 && (int) translation.x <= maxX && (int) translation.z >= 0 && (int) translation.z <= maxY) {
 							boolean inside = true;
 
 							for (int step = 0; step < npc.pathX.length; ++step) {
@@ -898,7 +898,7 @@ public class MapSceneLoader {
 
 					Vector32 translation = Vector32.obtain(player.getTransform().transform);
 					translation.x -= (float) (512 * deltaX);
-					translation.y -= (float) (deltaY * 512);
+					translation.z -= (float) (deltaY * 512);
 					player.setPosition(translation);
 					translation.release();
 				}

@@ -371,7 +371,7 @@ public abstract class PlayerSyncReader {
 
 						int colorCount = 0;
 						if (actor.definition.retextureFrom != null) {
-							altCount = actor.definition.retextureFrom.length;
+							colorCount = actor.definition.retextureFrom.length;
 						}
 
 						int modelFlags = reader.readUnsignedByte();

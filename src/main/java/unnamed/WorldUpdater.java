@@ -145,7 +145,7 @@ public class WorldUpdater {
 										spread = 16384;
 									}
 									else {
-										spread = 8192 + (8192 - distance) / 4096;
+										spread = 8192 + distance * 8192 / 4096;
 									}
 									// (16384 - spread) >> 1 centres the range. With spread 8192,
 									// angle 0 gives 4096 and angle 8192 gives 12288. With spread
