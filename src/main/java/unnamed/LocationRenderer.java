@@ -297,9 +297,9 @@ public class LocationRenderer extends TerrainBuilder
 
                                 for (; x0 < x1; ++x0)
                                 {
-                                    for (; y0 < y1; ++y0)
+                                    for (int y = y0; y < y1; ++y)
                                     {
-                                        overlayFlags[p][x0][y0] = 0;
+                                        overlayFlags[p][x0][y] = 0;
                                     }
                                 }
                             }
@@ -387,9 +387,9 @@ public class LocationRenderer extends TerrainBuilder
 
                                     for (; x0 < x1; ++x0)
                                     {
-                                        for (; y0 < y1; ++y0)
+                                        for (int y = y0; y < y1; ++y)
                                         {
-                                            overlayFlags[p][x0][y0] = overlayFlags[p - 1][x0][y0];
+                                            overlayFlags[p][x0][y] = overlayFlags[p - 1][x0][y];
                                         }
                                     }
                                 }
@@ -610,9 +610,9 @@ public class LocationRenderer extends TerrainBuilder
 
                                     for (; x0 < x1; ++x0)
                                     {
-                                        for (; y0 < y1; ++y0)
+                                        for (int y = y0; y < y1; ++y)
                                         {
-                                            overlayFlags[plane][x0][y0] = 0;
+                                            overlayFlags[plane][x0][y] = 0;
                                         }
                                     }
                                 }

@@ -9,7 +9,7 @@ public class ShortGrid extends CacheNode {
         try {
             // An empty outer array throws ArrayIndexOutOfBoundsException, which is rethrown
             // wrapped.
-            return grid.length << 32 | grid[0].length;
+            return (long) grid.length << 32 | grid[0].length;
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(9426)) + ')');
         }

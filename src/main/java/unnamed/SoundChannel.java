@@ -127,7 +127,7 @@ public class SoundChannel extends AudioNode {
 	 */
 	final ShortGrid createBuffer(int length, double scale) {
 		try {
-			long key = channels << 32 | length;
+			long key = (long) channels << 32 | length;
 			ShortGrid buffer = (ShortGrid) cache.get(Long.valueOf(key), (byte) -35);
 			if (buffer != null) {
 				buffer.scale = scale;
