@@ -47,7 +47,6 @@ public class AnimatedModel extends Renderer2 {
 	short[] faceColor;
 	short[] faceGroup;
 	boolean dirty2;
-	boolean locked;
 	int[][] vertexGroups;
 	int[][] faceGroups;
 	boolean scaled;
@@ -88,11 +87,7 @@ public class AnimatedModel extends Renderer2 {
 	AnimatedModel[] cacheB;
 	short[] vertexSourceMask;
 
-	short boundFlags;
-	short[] faceFlags;
 	short horizontalRadius;
-	short depthOffset;
-	int frameTime;
 
 	static {
 		RES_SCALE = 4096;
@@ -936,7 +931,7 @@ public class AnimatedModel extends Renderer2 {
 			child.minX = minX;
 			child.scale = scale;
 			child.minZ = minZ;
-			child.boundFlags = boundFlags;
+			child.horizontalRadius = horizontalRadius;
 			child.boundRadius = boundRadius;
 		}
 		child.animTime = animTime;
@@ -1210,8 +1205,8 @@ public class AnimatedModel extends Renderer2 {
 		child.vertexGroups = vertexGroups;
 		child.faceGroups = faceGroups;
 		child.animFrames = animFrames;
+		child.vertexSourceMask = vertexSourceMask;
 		child.faceGroup = faceGroup;
-		child.faceFlags = faceFlags;
 		child.data = data;
 		child.faceA = faceA;
 		child.faceB = faceB;
@@ -2043,7 +2038,7 @@ public class AnimatedModel extends Renderer2 {
 	final void endBatch() {
 		// Locking and notifyAll happen only when more than one thread shares the engine.
 		if(engine.layerCount > 1) synchronized(this) {
-			locked = false;
+			ready = false;
 			notifyAll();
 		}
 	}
@@ -2109,10 +2104,10 @@ public class AnimatedModel extends Renderer2 {
 
 					for (int j = 0; j < vertices.length; j++) {
 						int vertex = vertices[j];
-						// A null faceGroup selects every vertex in the group; otherwise only
+						// A null vertexSourceMask selects every vertex in the group; otherwise only
 						// vertices sharing a bit with mask are used.
-						if (this.faceGroup == null
-								|| (mask & this.faceGroup[vertex]) != 0) {
+						if (this.vertexSourceMask == null
+								|| (mask & this.vertexSourceMask[vertex]) != 0) {
 							this.centerX += this.vertexX[vertex];
 							this.centerY += this.vertexY[vertex];
 							this.centerZ += this.vertexZ[vertex];
@@ -2175,8 +2170,8 @@ public class AnimatedModel extends Renderer2 {
 
 					for (int j = 0; j < vertices.length; j++) {
 						int vertex = vertices[j];
-						if (this.faceGroup == null
-								|| (mask & this.faceGroup[vertex]) != 0) {
+						if (this.vertexSourceMask == null
+								|| (mask & this.vertexSourceMask[vertex]) != 0) {
 							this.vertexX[vertex] += deltaX;
 							this.vertexY[vertex] += deltaY;
 							this.vertexZ[vertex] += deltaZ;
@@ -2313,8 +2308,8 @@ public class AnimatedModel extends Renderer2 {
 
 						for (int j = 0; j < vertices.length; j++) {
 							int vertex = vertices[j];
-							if (this.faceGroup == null
-									|| (mask & this.faceGroup[vertex]) != 0) {
+							if (this.vertexSourceMask == null
+									|| (mask & this.vertexSourceMask[vertex]) != 0) {
 								int newX = result[0] * this.vertexX[vertex]
 										+ result[1] * this.vertexY[vertex]
 										+ result[2] * this.vertexZ[vertex]
@@ -2347,8 +2342,8 @@ public class AnimatedModel extends Renderer2 {
 
 					for (int j = 0; j < vertices.length; j++) {
 						int vertex = vertices[j];
-						if (this.faceGroup == null
-								|| (mask & this.faceGroup[vertex]) != 0) {
+						if (this.vertexSourceMask == null
+								|| (mask & this.vertexSourceMask[vertex]) != 0) {
 							this.vertexX[vertex] -= this.centerX;
 							this.vertexY[vertex] -= this.centerY;
 							this.vertexZ[vertex] -= this.centerZ;
@@ -2482,8 +2477,8 @@ public class AnimatedModel extends Renderer2 {
 
 						for (int j = 0; j < vertices.length; j++) {
 							int vertex = vertices[j];
-							if (this.faceGroup == null
-									|| (mask & this.faceGroup[vertex]) != 0) {
+							if (this.vertexSourceMask == null
+									|| (mask & this.vertexSourceMask[vertex]) != 0) {
 								int newX = result[0] * this.vertexX[vertex]
 										+ result[1] * this.vertexY[vertex]
 										+ result[2] * this.vertexZ[vertex]
@@ -2513,8 +2508,8 @@ public class AnimatedModel extends Renderer2 {
 
 					for (int j = 0; j < vertices.length; j++) {
 						int vertex = vertices[j];
-						if (this.faceGroup == null
-								|| (mask & this.faceGroup[vertex]) != 0) {
+						if (this.vertexSourceMask == null
+								|| (mask & this.vertexSourceMask[vertex]) != 0) {
 							this.vertexX[vertex] -= this.centerX;
 							this.vertexY[vertex] -= this.centerY;
 							this.vertexZ[vertex] -= this.centerZ;
@@ -2545,8 +2540,8 @@ public class AnimatedModel extends Renderer2 {
 
 						for (int j = 0; j < faces.length; j++) {
 							int face = faces[j];
-							if (this.faceFlags == null
-									|| (mask & this.faceFlags[face]) != 0) {
+							if (this.faceGroup == null
+									|| (mask & this.faceGroup[face]) != 0) {
 								// The byte is read unsigned, raised by x * 8 and clamped to
 								// 0..255. Example: 200 with x = 10 gives 280, stored as 255.
 								int alpha = (this.faceAlpha2[face] & 0xff) + x * 8;
@@ -2583,8 +2578,8 @@ public class AnimatedModel extends Renderer2 {
 
 						for (int j = 0; j < faces.length; j++) {
 							int face = faces[j];
-							if (this.faceFlags == null
-									|| (mask & this.faceFlags[face]) != 0) {
+							if (this.faceGroup == null
+									|| (mask & this.faceGroup[face]) != 0) {
 								// The colour packs 6 bits of hue, 3 of saturation and 7 of
 								// lightness. Hue wraps modulo 64, for example 60 + 10 gives 6,
 								// while saturation and lightness clamp.
@@ -4551,7 +4546,7 @@ public class AnimatedModel extends Renderer2 {
 
 	@Override
 	public final void setTexture(AffineMatrix transform, int mask, boolean normalize) {
-		if (faceGroup == null) {
+		if (vertexSourceMask == null) {
 			return;
 		}
 		// The matrices are per-thread scratch objects, so concurrent callers don't share them.
@@ -4567,7 +4562,7 @@ public class AnimatedModel extends Renderer2 {
 		for (int k = 0; k < vertexCount2; k++) {
 			// Only vertices whose group mask overlaps mask are moved. The float results are cast
 			// to int, which truncates toward zero.
-			if ((mask & faceGroup[k]) != 0) {
+			if ((mask & vertexSourceMask[k]) != 0) {
 				matrix.transformPoint(vertexX[k], vertexY[k], vertexZ[k], coords);
 				vertexX[k] = (int) coords[0];
 				vertexY[k] = (int) coords[1];
@@ -4653,8 +4648,8 @@ public class AnimatedModel extends Renderer2 {
 		for (int i = 0; i < 6; i++) {
 			float[] nv = engine.frustumPlanes[i];
 			float stateDepth = nv[0] * minDepthWorld + nv[1] * minDepthDepth + nv[2] * minDepth + nv[3]
-					+ this.depthOffset;
-			float endDepth = nv[0] * maxDepthWorld + nv[1] * maxDepthDepth + nv[2] * maxDepth + nv[3] + this.depthOffset;
+					+ this.horizontalRadius;
+			float endDepth = nv[0] * maxDepthWorld + nv[1] * maxDepthDepth + nv[2] * maxDepth + nv[3] + this.horizontalRadius;
 			if (stateDepth < 0 && endDepth < 0)
 				return;
 		}
@@ -4672,9 +4667,9 @@ public class AnimatedModel extends Renderer2 {
 		}
 		float stateDepth = centerDepth + this.scale * centerDepthDepth;
 		float endDepth = centerDepth + this.maxY * centerDepthDepth;
-		// The farther of the two projected end depths, plus depthOffset, feeds projectedDepth.
+		// The farther of the two projected end depths, plus horizontalRadius, feeds projectedDepth.
 		// That value is compared with dampingFactor when choosing the last drawFaces argument.
-		float centerDepth2 = (stateDepth > endDepth ? stateDepth : endDepth) + this.depthOffset;
+		float centerDepth2 = (stateDepth > endDepth ? stateDepth : endDepth) + this.horizontalRadius;
 		float projectedDepth = modelMatrix.values[10] * centerDepth2 + modelMatrix.values[14];
 
 		if (this.engine.layerCount > 1) {
@@ -4895,14 +4890,14 @@ public class AnimatedModel extends Renderer2 {
 
 			if (visible) {
 				// depthValue is measured from whichever end has the larger z/w ratio, offset by
-				// depthOffset along the model matrix X column.
+				// horizontalRadius along the model matrix X column.
 				if (nipMinDepth / nipMinLen > nipMaxLen / nipMaxDepth) {
-					float depthX = nipMinW + modelMatrix.values[0] * this.depthOffset + modelMatrix.values[12];
-					float depthY = nipMinLen + modelMatrix.values[3] * this.depthOffset + modelMatrix.values[15];
+					float depthX = nipMinW + modelMatrix.values[0] * this.horizontalRadius + modelMatrix.values[12];
+					float depthY = nipMinLen + modelMatrix.values[3] * this.horizontalRadius + modelMatrix.values[15];
 					state.padding = (int) (this.engine.centerX - state.startX + this.engine.focalX * depthX / depthY);
 				} else {
-					float depthX = nipMaxW + modelMatrix.values[0] * this.depthOffset + modelMatrix.values[12];
-					float depthY = nipMaxDepth + modelMatrix.values[3] * this.depthOffset + modelMatrix.values[15];
+					float depthX = nipMaxW + modelMatrix.values[0] * this.horizontalRadius + modelMatrix.values[12];
+					float depthY = nipMaxDepth + modelMatrix.values[3] * this.horizontalRadius + modelMatrix.values[15];
 					state.padding = (int) (this.engine.centerX - state.endX + this.engine.focalX * depthX / depthY);
 				}
 				state.visible = true;
@@ -5328,7 +5323,7 @@ public class AnimatedModel extends Renderer2 {
 						int v = idx[i];
 						// A vertex is selected only when there is no per-vertex mask or its mask shares a bit
 						// with the mask argument.
-						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+						if (vertexSourceMask == null || (matrix & vertexSourceMask[v]) != 0) {
 							centerX += vertexX[v];
 							centerY += vertexY[v];
 							centerZ += vertexZ[v];
@@ -5380,7 +5375,7 @@ public class AnimatedModel extends Renderer2 {
 					int[] idx = vertexGroups[group];
 					for (int i = 0; i < idx.length; i++) {
 						int v = idx[i];
-						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+						if (vertexSourceMask == null || (matrix & vertexSourceMask[v]) != 0) {
 							vertexX[v] += x;
 							vertexY[v] += y;
 							vertexZ[v] += z;
@@ -5483,7 +5478,7 @@ public class AnimatedModel extends Renderer2 {
 						int[] verts = vertexGroups[group];
 						for (int i = 0; i < verts.length; i++) {
 							int v = verts[i];
-							if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+							if (vertexSourceMask == null || (matrix & vertexSourceMask[v]) != 0) {
 								// Products are 32-bit ints, so large shifted coordinates overflow silently instead
 								// of failing.
 								int rx = matrix4[0] * vertexX[v] + matrix4[1] * vertexY[v] + matrix4[2] * vertexZ[v] + 8192 >> 14;
@@ -5508,7 +5503,7 @@ public class AnimatedModel extends Renderer2 {
 					int[] verts = vertexGroups[group];
 					for (int i = 0; i < verts.length; i++) {
 						int v = verts[i];
-						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+						if (vertexSourceMask == null || (matrix & vertexSourceMask[v]) != 0) {
 							vertexX[v] -= centerX;
 							vertexY[v] -= centerY;
 							vertexZ[v] -= centerZ;
@@ -5622,7 +5617,7 @@ public class AnimatedModel extends Renderer2 {
 						int[] verts = vertexGroups[group];
 						for (int i = 0; i < verts.length; i++) {
 							int v = verts[i];
-							if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+							if (vertexSourceMask == null || (matrix & vertexSourceMask[v]) != 0) {
 								int rx = matrix3[0] * vertexX[v] + matrix3[1] * vertexY[v] + matrix3[2] * vertexZ[v] + 8192 >> 14;
 								int ry = matrix3[3] * vertexX[v] + matrix3[4] * vertexY[v] + matrix3[5] * vertexZ[v] + 8192 >> 14;
 								int rz = matrix3[6] * vertexX[v] + matrix3[7] * vertexY[v] + matrix3[8] * vertexZ[v] + 8192 >> 14;
@@ -5644,7 +5639,7 @@ public class AnimatedModel extends Renderer2 {
 					int[] verts = vertexGroups[group];
 					for (int i = 0; i < verts.length; i++) {
 						int v = verts[i];
-						if (faceGroup == null || (matrix & faceGroup[v]) != 0) {
+						if (vertexSourceMask == null || (matrix & vertexSourceMask[v]) != 0) {
 							vertexX[v] -= centerX;
 							vertexY[v] -= centerY;
 							vertexZ[v] -= centerZ;
@@ -5674,7 +5669,7 @@ public class AnimatedModel extends Renderer2 {
 					int[] faces = faceGroups[group];
 					for (int i = 0; i < faces.length; i++) {
 						int face = faces[i];
-						if (faceFlags == null || (matrix & faceFlags[face]) != 0) {
+						if (faceGroup == null || (matrix & faceGroup[face]) != 0) {
 							// Each unit of a1 moves alpha by 8, clamped to 0..255. For example, 100 with a1 =
 							// -20 gives 0.
 							int alpha = (faceAlpha2[face] & 0xff) + a1 * 8;
@@ -5707,7 +5702,7 @@ public class AnimatedModel extends Renderer2 {
 					int[] faces = faceGroups[group];
 					for (int i = 0; i < faces.length; i++) {
 						int face = faces[i];
-						if (faceFlags == null || (matrix & faceFlags[face]) != 0) {
+						if (faceGroup == null || (matrix & faceGroup[face]) != 0) {
 							// colour is packed as 6 bits hue, 3 bits saturation, 7 bits lightness
 							int hsl = faceColor[face] & 0xffff;
 							int hue = hsl >> 10 & 0x3f;
@@ -5986,12 +5981,13 @@ public class AnimatedModel extends Renderer2 {
 
 	@Override
 	public final void setLayer(int layer) {
-		// The layer can only be set when flag 0x2000 is present. Setting it restarts frameTime from 0.
+		// The layer can only be set when flag 0x2000 is present. Setting it resets animState, so
+		// the lighting is computed again.
 		if ((this.flags & 0x2000) != 8192) {
 			throw new IllegalStateException();
 		}
 		this.frame = layer;
-		this.frameTime = 0;
+		this.animState = 0;
 	}
 
 	@Override
@@ -6275,10 +6271,10 @@ public class AnimatedModel extends Renderer2 {
 				if (group < vertexGroups.length) {
 					int[] groups = vertexGroups[group];
 					for (int grps : groups) {
-						// Mask filter used throughout: with faceGroup null every vertex qualifies;
+						// Mask filter used throughout: with vertexSourceMask null every vertex qualifies;
 						// otherwise at least one bit must match. List entries at or past the array
 						// length are skipped; negative ones throw.
-						if (faceGroup == null || (mask & faceGroup[grps]) != 0) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[grps]) != 0) {
 							centerX += vertexX[grps];
 							centerY += vertexY[grps];
 							centerZ += vertexZ[grps];
@@ -6328,7 +6324,7 @@ public class AnimatedModel extends Renderer2 {
 				if (group < vertexGroups.length) {
 					int[] groups = vertexGroups[group];
 					for (int grps : groups) {
-						if (faceGroup == null || (mask & faceGroup[grps]) != 0) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[grps]) != 0) {
 							vertexX[grps] += x;
 							vertexY[grps] += y;
 							vertexZ[grps] += z;
@@ -6443,7 +6439,7 @@ public class AnimatedModel extends Renderer2 {
 					if (grp < vertexGroups.length) {
 						int[] grps = vertexGroups[grp];
 						for (int groups : grps) {
-							if (faceGroup == null || (mask & faceGroup[groups]) != 0) {
+							if (vertexSourceMask == null || (mask & vertexSourceMask[groups]) != 0) {
 								int vertexx = matneg[0] * vertexX[groups] + matneg[1] * vertexY[groups] + matneg[2] * vertexZ[groups] + 8192 >> 14;
 								int vertexy = matneg[3] * vertexX[groups] + matneg[4] * vertexY[groups] + matneg[5] * vertexZ[groups] + 8192 >> 14;
 								int vertexz = matneg[6] * vertexX[groups] + matneg[7] * vertexY[groups] + matneg[8] * vertexZ[groups] + 8192 >> 14;
@@ -6467,7 +6463,7 @@ public class AnimatedModel extends Renderer2 {
 				if (grp < vertexGroups.length) {
 					int[] grps = vertexGroups[grp];
 					for (int groups : grps) {
-						if (faceGroup == null || (mask & faceGroup[groups]) != 0) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[groups]) != 0) {
 							vertexX[groups] -= centerX;
 							vertexY[groups] -= centerY;
 							vertexZ[groups] -= centerZ;
@@ -6584,7 +6580,7 @@ public class AnimatedModel extends Renderer2 {
 					if (grp < vertexGroups.length) {
 						int[] grps = vertexGroups[grp];
 						for (int k : grps) {
-							if (faceGroup == null || (mask & faceGroup[k]) != 0) {
+							if (vertexSourceMask == null || (mask & vertexSourceMask[k]) != 0) {
 								int uo1 = mat2[0] * vertexX[k] + mat2[1] * vertexY[k] + mat2[2] * vertexZ[k] + 8192 >> 14;
 								int vo1 = mat2[3] * vertexX[k] + mat2[4] * vertexY[k] + mat2[5] * vertexZ[k] + 8192 >> 14;
 								int wo1 = mat2[6] * vertexX[k] + mat2[7] * vertexY[k] + mat2[8] * vertexZ[k] + 8192 >> 14;
@@ -6605,7 +6601,7 @@ public class AnimatedModel extends Renderer2 {
 				if (grp < vertexGroups.length) {
 					int[] grps = vertexGroups[grp];
 					for (int k : grps) {
-						if (faceGroup == null || (mask & faceGroup[k]) != 0) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[k]) != 0) {
 							vertexX[k] -= centerX;
 							vertexY[k] -= centerY;
 							vertexZ[k] -= centerZ;
@@ -6628,7 +6624,7 @@ public class AnimatedModel extends Renderer2 {
 					if (grp < faceGroups.length) {
 						int[] grps = faceGroups[grp];
 						for (int a : grps) {
-							if (faceFlags == null || (mask & faceFlags[a]) != 0) {
+							if (faceGroup == null || (mask & faceGroup[a]) != 0) {
 								// Each step of x changes alpha by 8, clamped to 0..255: 200 with x
 								// = 10 gives 280, stored as 255.
 								int alpha2 = (faceAlpha2[a] & 0xFF) + x * 8;
@@ -6661,7 +6657,7 @@ public class AnimatedModel extends Renderer2 {
 					if (grp < faceGroups.length) {
 						int[] grps = faceGroups[grp];
 						for (int a : grps) {
-							if (faceFlags == null || (mask & faceFlags[a]) != 0) {
+							if (faceGroup == null || (mask & faceGroup[a]) != 0) {
 								// Colour is packed as 6 bits hue (bits 10..15), 3 bits saturation
 								// (7..9) and 7 bits lightness (0..6).
 								int color = faceColor[a] & 0xFFFF;
@@ -6786,9 +6782,9 @@ public class AnimatedModel extends Renderer2 {
 					int[] vertices = vertexGroups[group];
 					for (int j = 0; j < vertices.length; j++) {
 						int vertex = vertices[j];
-						// faceGroup, when present, holds per-vertex bits tested against mask; when
+						// vertexSourceMask, when present, holds per-vertex bits tested against mask; when
 						// null, every vertex of the group is used.
-						if (faceGroup == null || (mask & faceGroup[vertex]) != 0) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[vertex]) != 0) {
 							centerX += vertexX[vertex];
 							centerY += vertexY[vertex];
 							centerZ += vertexZ[vertex];
@@ -6839,7 +6835,7 @@ public class AnimatedModel extends Renderer2 {
 					int[] vertices = vertexGroups[group];
 					for (int j = 0; j < vertices.length; j++) {
 						int vertex = vertices[j];
-						if (faceGroup == null || (mask & faceGroup[vertex]) != 0) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[vertex]) != 0) {
 							vertexX[vertex] += x;
 							vertexY[vertex] += y;
 							vertexZ[vertex] += z;
@@ -6957,8 +6953,8 @@ public class AnimatedModel extends Renderer2 {
 						int[] vertices = vertexGroups[group];
 						for (int j = 0; j < vertices.length; j++) {
 							int vertex = vertices[j];
-							if (faceGroup == null
-									|| (faceGroup[vertex] & mask) != 0) {
+							if (vertexSourceMask == null
+									|| (vertexSourceMask[vertex] & mask) != 0) {
 								int newX = (transform[0] * vertexX[vertex]
 										+ transform[1] * vertexY[vertex]
 										+ transform[2] * vertexZ[vertex] + 8192) >> 14;
@@ -6985,8 +6981,8 @@ public class AnimatedModel extends Renderer2 {
 						int[] vertices = vertexGroups[group];
 						for (int j = 0; j < vertices.length; j++) {
 							int vertex = vertices[j];
-							if (faceGroup == null
-									|| (faceGroup[vertex] & mask) != 0) {
+							if (vertexSourceMask == null
+									|| (vertexSourceMask[vertex] & mask) != 0) {
 								vertexX[vertex] -= centerX;
 								vertexY[vertex] -= centerY;
 								vertexZ[vertex] -= centerZ;
@@ -7114,8 +7110,8 @@ public class AnimatedModel extends Renderer2 {
 						int[] vertices = vertexGroups[group];
 						for (int j = 0; j < vertices.length; j++) {
 							int vertex = vertices[j];
-							if (faceGroup == null
-									|| (faceGroup[vertex] & mask) != 0) {
+							if (vertexSourceMask == null
+									|| (vertexSourceMask[vertex] & mask) != 0) {
 								int newX = (transform[0] * vertexX[vertex]
 										+ transform[1] * vertexY[vertex]
 										+ transform[2] * vertexZ[vertex] + 8192) >> 14;
@@ -7142,8 +7138,8 @@ public class AnimatedModel extends Renderer2 {
 						int[] vertices = vertexGroups[group];
 						for (int j = 0; j < vertices.length; j++) {
 							int vertex = vertices[j];
-							if (faceGroup == null
-									|| (faceGroup[vertex] & mask) != 0) {
+							if (vertexSourceMask == null
+									|| (vertexSourceMask[vertex] & mask) != 0) {
 								vertexX[vertex] -= centerX;
 								vertexY[vertex] -= centerY;
 								vertexZ[vertex] -= centerZ;
@@ -7171,8 +7167,8 @@ public class AnimatedModel extends Renderer2 {
 						int[] faces = faceGroups[group];
 						for (int j = 0; j < faces.length; j++) {
 							int face = faces[j];
-							if (faceFlags == null
-									|| (faceFlags[face] & mask) != 0) {
+							if (faceGroup == null
+									|| (faceGroup[face] & mask) != 0) {
 								// Each unit of x changes alpha by 8, clamped to 0..255, e.g. 250 +
 								// 2 * 8 gives 255.
 								int alpha = (faceAlpha2[face] & 0xff)
@@ -7206,8 +7202,8 @@ public class AnimatedModel extends Renderer2 {
 						int[] faces = faceGroups[group];
 						for (int j = 0; j < faces.length; j++) {
 							int face = faces[j];
-							if (faceFlags == null
-									|| (faceFlags[face] & mask) != 0) {
+							if (faceGroup == null
+									|| (faceGroup[face] & mask) != 0) {
 								// A color packs 6 bits of hue, 3 of saturation and 7 of lightness;
 								// hue wraps, e.g. 62 + 5 gives 3, while the other two clamp.
 								int color = faceColor[face] & 0xffff;
@@ -8121,17 +8117,17 @@ public class AnimatedModel extends Renderer2 {
 
 	@Override
 	final void beginBatch() {
-		// With one layer there is no locking. Otherwise this waits until locked is false, then
+		// With one layer there is no locking. Otherwise this waits until ready is false, then
 		// claims it. Interrupts are swallowed and the wait continues, so a waiter wakes only when
-		// locked is cleared and this object is notified.
+		// ready is cleared and this object is notified.
 		if (engine.layerCount > 1) {
 			synchronized(this) {
-				while (locked)
+				while (ready)
 					try {
 						this.wait();
 					} catch (InterruptedException _ex) {
 					}
-				locked = true;
+				ready = true;
 			}
 		}
 	}

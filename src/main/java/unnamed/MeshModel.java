@@ -4173,6 +4173,7 @@ public class MeshModel extends Renderer2 {
       boolean forcePriority = (this.renderFlags & 256) != 0;
 
       // build sort keys: priority and material order first, hidden faces last
+      faces:
       for(int i = 0; i < this.triCount; ++i) {
          int face = faces[i];
          MaterialInfo material = null;
@@ -4222,6 +4223,7 @@ public class MeshModel extends Renderer2 {
                if(hidden) {
                   keys[i] = Long.MAX_VALUE;
                   --this.liveFaceCount;
+                  continue faces;
                }
             }
          }
