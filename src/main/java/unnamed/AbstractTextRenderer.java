@@ -305,7 +305,7 @@ public abstract class AbstractTextRenderer {
 						else if (tag.equals(StringTable.instance.getString(10338))) c = '\u00a0';
 						else if (tag.equals(StringTable.instance.getString(10343))) c = '\u00ad';
 						else if (tag.equals(StringTable.instance.getString(10347))) c = '\u00d7';
-						else if (tag.equals(StringTable.instance.getString(10353))) c = '\u20ac';
+						else if (tag.equals(StringTable.instance.getString(10353))) c = '\u0080';
 						else if (tag.equals(StringTable.instance.getString(10358))) c = '\u00a9';
 						else if (tag.equals(StringTable.instance.getString(10363))) c = '\u00ae';
 						else if (tag.startsWith(StringTable.instance.getString(10367))) {
@@ -444,7 +444,7 @@ public abstract class AbstractTextRenderer {
 						else if (tag.equals(StringTable.instance.getString(10338))) c = '\u00a0';
 						else if (tag.equals(StringTable.instance.getString(10343))) c = '\u00ad';
 						else if (tag.equals(StringTable.instance.getString(10347))) c = '\u00d7';
-						else if (tag.equals(StringTable.instance.getString(10353))) c = '\u20ac';
+						else if (tag.equals(StringTable.instance.getString(10353))) c = '\u0080';
 						else if (tag.equals(StringTable.instance.getString(10358))) c = '\u00a9';
 						else if (tag.equals(StringTable.instance.getString(10363))) c = '\u00ae';
 						else if (tag.startsWith(StringTable.instance.getString(10367))) {

@@ -35,9 +35,9 @@ public class MoveOrders {
 				CharClassifier def = Client2.world.getTextureStore(-1208362615).loadModel(objectId);
 				int w;
 				int h;
-				// Rotations 0 and 2 take the width from sizeY and the height from sizeX. Rotations
+				// Rotations 0 and 2 take the width from sizeX and the height from sizeY. Rotations
 				// 1 and 3 take them the other way round.
-				if (rotation != 0 && rotation != 2) {
+				if (rotation == 0 || rotation == 2) {
 					w = def.sizeX;
 					h = def.sizeY;
 				} else {

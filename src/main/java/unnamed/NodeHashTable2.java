@@ -212,7 +212,7 @@ public final class NodeHashTable2 implements Iterable {
          if(sceneY != 0 && -1 != tileX) {
             Actor actor = null;
             if(sceneY < 0) {
-               int index = sceneY++;
+               int index = -sceneY;
                if(index == Client2.localPlayerIndex) {
                   actor = Client2.localPlayer;
                } else {

@@ -1002,11 +1002,11 @@ public class SoftwareRaster extends RasterContext {
                     drawHLine(x, y, 1 + dx, color, mode, dash, gap, dashOffset);
                 } else {
                     int period = gap + dash;
-                    int phase = (dash + period - dashOffset % period - dx-- % period) % period;
+                    int phase = (dash + period - dashOffset % period - (1 - dx) % period) % period;
                     if (phase < 0) {
                         phase += period;
                     }
-                    drawHLine(dx + x, y, dx--, color, mode, dash, gap, phase);
+                    drawHLine(dx + x, y, 1 - dx, color, mode, dash, gap, phase);
                 }
             } else {
                 if (dx != 0) {
@@ -1157,11 +1157,11 @@ public class SoftwareRaster extends RasterContext {
                     drawVLine(x, y, dy + 1, color, mode, dash, gap, dashOffset);
                 } else {
                     int period = gap + dash;
-                    int phase = (dash + period - dashOffset % period - dy-- % period) % period;
+                    int phase = (dash + period - dashOffset % period - (1 - dy) % period) % period;
                     if (phase < 0) {
                         phase += period;
                     }
-                    drawVLine(x, dy + y, dy--, color, mode, dash, gap, phase);
+                    drawVLine(x, dy + y, 1 - dy, color, mode, dash, gap, phase);
                 }
             }
         }
@@ -3296,7 +3296,7 @@ public class SoftwareRaster extends RasterContext {
                 if (dx >= 0) {
                     drawHorizontalLine(x, y, 1 + dx, color, mode);
                 } else {
-                    drawHorizontalLine(x + dx, y, dx--, color, mode);
+                    drawHorizontalLine(x + dx, y, 1 - dx, color, mode);
                 }
             } else {
                 if (dx != 0) {
@@ -3425,7 +3425,7 @@ public class SoftwareRaster extends RasterContext {
                 if (dy >= 0) {
                     drawVerticalLine(x, y, 1 + dy, color, mode);
                 } else {
-                    drawVerticalLine(x, y + dy, dy--, color, mode);
+                    drawVerticalLine(x, y + dy, 1 - dy, color, mode);
                 }
             }
         }

@@ -450,6 +450,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							else if (opacity3 > 255) opacity3 = 255;
 						} else opacity3 = 0;
 						ex = ColorShade.blend(scaleColor(faceIndices1[idxSW] >> 8, this.brightness[tx][tz + 1] - this.shade[tx][tz + 1]), modelInfo.startX, opacity3, 1813550716);
+						if (quadTile.translucency != 0) ex |= 255 - (this.brightness[tx][tz + 1] - this.shade[tx][tz + 1]) << 25;
 						quadTile.colorD = ex;
 						quadTile.textureId = (short) faceShading0;
 					} else {

@@ -302,12 +302,12 @@ public class TextMetrics {
 
 								previousChar = 215;
 							} else if (tag.equals(StringTable.instance.getString(10353))) {
-								advance += this.charWidth(8364, 1505492652);
+								advance += this.charWidth(128, 1505492652);
 								if (this.kerning != null && -1 != previousChar) {
-									advance += this.kerning[previousChar][8364];
+									advance += this.kerning[previousChar][128];
 								}
 
-								previousChar = 8364;
+								previousChar = 128;
 							} else if (tag.equals(StringTable.instance.getString(10358))) {
 								advance += this.charWidth(169, 1424701879);
 								if (this.kerning != null && previousChar != -1) {
