@@ -147,7 +147,7 @@ public class DisplayMode implements Directional {
 				model.secondaryOffsets[0] = in
 						.readSmartNullable(1235052657);
 				// -1 marks an absent model; slot 1 is present when either id is set.
-				if (-1 != definition.modelA || -1 != definition.modelB) {
+				if (-1 != definition.modelE || -1 != definition.modelB) {
 					model.primaryOffsets[1] = in
 							.readSmartNullable(1235052657);
 					model.secondaryOffsets[1] = in

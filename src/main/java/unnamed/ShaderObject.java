@@ -40,7 +40,7 @@ public class ShaderObject {
          // empty.
          if(status[1] > 1) {
             byte[] buff = new byte[status[1]];
-            OpenGL.glGetShaderInfoLog(shaderId, status[1], status, 0, buff, 0);
+            OpenGL.glGetShaderInfoLog(shaderId, status[1], status, 1, buff, 0);
          }
 
          if(status[0] == 0) {
