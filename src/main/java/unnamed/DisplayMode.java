@@ -391,8 +391,8 @@ public class DisplayMode implements Directional {
 									MoveOrders.buildSpanOrder(
 											actor.pathX[0],
 											actor.pathZ[0],
-											actor.size,
-											actor.size,
+											actor.getStance(),
+											actor.getStance(),
 											0));
 					MoveOrders.doNothing();
 					Client2.mouseX = mouseX;
@@ -619,8 +619,8 @@ public class DisplayMode implements Directional {
 										MoveOrders.buildSpanOrder(
 												actor.pathX[0],
 												actor.pathZ[0],
-												actor.size,
-												actor.size,
+												actor.getStance(),
+												actor.getStance(),
 												0));
 						MoveOrders.doNothing();
 						Client2.mouseX = mouseX;

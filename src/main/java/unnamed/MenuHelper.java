@@ -62,8 +62,8 @@ public abstract class MenuHelper {
                   // World units are 512 per tile, and (size - 1) * 256 is added before the shift.
                   // A size-1 player at worldX 1300 gives tile 2; a size-2 player gives (1300 +
                   // 256) >> 9 = 3.
-                  tileX = worldX + (Client2.localPlayer.size - 1 << 8) >> 9;
-                  tileZ = worldZ + (Client2.localPlayer.size - 1 << 8) >> 9;
+                  tileX = worldX + (Client2.localPlayer.getStance() - 1 << 8) >> 9;
+                  tileZ = worldZ + (Client2.localPlayer.getStance() - 1 << 8) >> 9;
                   int plane = Client2.localPlayer.plane;
                   if(plane < 3 && (Client2.world.getCollision(-86337284).flags[1][worldX >> 9][worldZ >> 9] & 2) != 0) {
                      ++plane;
@@ -125,7 +125,7 @@ public abstract class MenuHelper {
 
                if(renderer.scene instanceof Npc) {
                   Npc npc = (Npc)renderer.scene;
-                  int size = npc.size;
+                  int size = npc.getStance();
                   Vector32 position = npc.getTransform().transform;
                   // Only an NPC placed exactly on its footprint gets the nested check: even sizes
                   // sit on a tile corner (low 9 bits 0) and odd sizes on a tile centre (low bits
@@ -134,8 +134,8 @@ public abstract class MenuHelper {
                         || (size & 1) == 1 && ((int)position.x & 511) == 256 && 256 == ((int)position.z & 511)) {
                      // startX is the centre of the footprint's lowest tile. For example, size 3 at
                      // x = 1280 gives 1280 - 512 = 768, which is tile 1 plus 256.
-                     int startX = (int)position.x - (npc.size - 1 << 8);
-                     int startZ = (int)position.z - (npc.size - 1 << 8);
+                     int startX = (int)position.x - (npc.getStance() - 1 << 8);
+                     int startZ = (int)position.z - (npc.getStance() - 1 << 8);
 
                      for(int index = 0; index < Client2.activeNpcCount; ++index) {
                         ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)Client2.activeNpcIndices[index]);
@@ -149,7 +149,7 @@ public abstract class MenuHelper {
                               int actorZ = (int)actorPosition.z - (actor.definition.size - 1 << 8);
                               // This is footprint containment. With an NPC of size 3 and startX
                               // 768, a size-1 actor at 1280 is one tile in, and 1 <= 3 - 1 holds.
-                              if(actorX >= startX && actor.definition.size <= npc.size - (actorX - startX >> 9) && actorZ >= startZ && actor.definition.size <= npc.size - (actorZ - startZ >> 9)) {
+                              if(actorX >= startX && actor.definition.size <= npc.getStance() - (actorX - startX >> 9) && actorZ >= startZ && actor.definition.size <= npc.getStance() - (actorZ - startZ >> 9)) {
                                  // The boolean passed is whether the renderer's plane differs from
                                  // the local player's plane.
                                  EntityLookup.showActorOptions(actor, Client2.localPlayer.plane != renderer.scene.plane, (byte) -10);
@@ -171,9 +171,9 @@ public abstract class MenuHelper {
                               }
                            } else {
                               Vector32 otherPosition = other.getTransform().transform;
-                              int otherX = (int)otherPosition.x - (other.size - 1 << 8);
-                              int otherZ = (int)otherPosition.z - (other.size - 1 << 8);
-                              if(otherX >= startX && other.size <= npc.size - (otherX - startX >> 9) && otherZ >= startZ && other.size <= npc.size - (otherZ - startZ >> 9)) {
+                              int otherX = (int)otherPosition.x - (other.getStance() - 1 << 8);
+                              int otherZ = (int)otherPosition.z - (other.getStance() - 1 << 8);
+                              if(otherX >= startX && other.getStance() <= npc.getStance() - (otherX - startX >> 9) && otherZ >= startZ && other.getStance() <= npc.getStance() - (otherZ - startZ >> 9)) {
                                  ChatLogger.addChatMessage(other, Client2.localPlayer.plane != renderer.scene.plane, 875975417);
                                  other.lastTick = Client2.currentTick;
                               }
@@ -237,9 +237,9 @@ public abstract class MenuHelper {
                                  }
                               } else {
                                  Vector32 npcPosition = npc.getTransform().transform;
-                                 int npcX = (int)npcPosition.x - (npc.size - 1 << 8);
-                                 int npcZ = (int)npcPosition.z - (npc.size - 1 << 8);
-                                 if(npcX >= startX && npc.size <= actor.definition.size - (npcX - startX >> 9) && npcZ >= startZ && npc.size <= actor.definition.size - (npcZ - startZ >> 9)) {
+                                 int npcX = (int)npcPosition.x - (npc.getStance() - 1 << 8);
+                                 int npcZ = (int)npcPosition.z - (npc.getStance() - 1 << 8);
+                                 if(npcX >= startX && npc.getStance() <= actor.definition.size - (npcX - startX >> 9) && npcZ >= startZ && npc.getStance() <= actor.definition.size - (npcZ - startZ >> 9)) {
                                     ChatLogger.addChatMessage(npc, renderer.scene.plane != Client2.localPlayer.plane, 1713781703);
                                     npc.lastTick = Client2.currentTick;
                                  }
