@@ -64,6 +64,7 @@ public class LightConfig {
 					this.emitters.add(new ParticleEmitter(context, placement, this, time));
 				} else {
 					found.disabled = false;
+					found.snapshotState((byte) 0);
 				}
 			}
 		}

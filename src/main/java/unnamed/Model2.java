@@ -470,7 +470,8 @@ public class Model2 {
                         faceTypeAlpha[faceTypeCount] = model.faceTypeAlpha[typeIndex];
                         faceTypeBrightness[faceTypeCount] = model.faceTypeBrightness[typeIndex];
                         facePriorityType[faceTypeCount] = model.facePriorityType[typeIndex];
-                    } else if(type == 2) {
+                    }
+                    if(type == 2) {
                         textureMapA[faceTypeCount] = model.textureMapA[typeIndex];
                         textureMapB[faceTypeCount] = model.textureMapB[typeIndex];
                     }

@@ -105,9 +105,9 @@ public class ModelLoader extends CacheNode {
 								int offsetX = definition.modelTransforms[index][0];
 								int offsetY = definition.modelTransforms[index][1];
 								int offsetZ = definition.modelTransforms[index][2];
-								int rotationX = definition.modelTransforms[index][3];
-								int rotationY = definition.modelTransforms[index][4];
-								int rotationZ = definition.modelTransforms[index][5];
+								int rotationX = definition.modelTransforms[index][3] << 3;
+								int rotationY = definition.modelTransforms[index][4] << 3;
+								int rotationZ = definition.modelTransforms[index][5] << 3;
 								if (rotationX != 0 || rotationY != 0 || rotationZ != 0) {
 									parts[index].rotate(rotationX, rotationY, rotationZ);
 								}
