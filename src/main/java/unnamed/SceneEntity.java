@@ -142,7 +142,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    public final void reset(byte unused) {
       try {
          if(this.model != null) {
-            this.model.reset();
+            this.model.refresh();
          }
 
       } catch (RuntimeException exception) {
