@@ -3176,7 +3176,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	final void fillRect(int mode, int x, int y, int z) {
+	public final void setRegion(int mode, int x, int y, int z) {
 		if (mode == 0) {
 			int count = 0;
 			this.centerX = 0;
@@ -4481,7 +4481,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final void setRegion(int targetX, int targetY, int targetZ, int blend) {
+	public final void fillRect(int targetX, int targetY, int targetZ, int blend) {
 		if ((flags & 524288) != 524288) {
 			throw new IllegalStateException();
 		}
@@ -5036,13 +5036,13 @@ public class AnimatedModel extends Renderer2 {
 		short faceBIdx = this.faceB[faceIndex];
 		short faceCIdx = this.faceC[faceIndex];
 
-		// The untextured path passes faceAlpha unchanged, while the textured path inverts it into
+		// The untextured path passes faceAlpha2 unchanged, while the textured path inverts it into
 		// the colour's top byte.
 		if (texId == -1) {
-			if (this.faceAlpha == null) {
+			if (this.faceAlpha2 == null) {
 				this.monitor.alpha = 0;
 			} else {
-				this.monitor.alpha = this.faceAlpha[faceIndex] & 0xff;
+				this.monitor.alpha = this.faceAlpha2[faceIndex] & 0xff;
 			}
 
 			// A colorC of -1 selects flat shading. In that case only colorA is used: its low 16
@@ -5061,12 +5061,12 @@ public class AnimatedModel extends Renderer2 {
 						this.colorB[faceIndex] & 0xffff, this.colorC[faceIndex] & 0xffff);
 			}
 		} else {
-			// The textured path stores 255 minus faceAlpha in the top byte. A face alpha of 0
-			// gives 255 << 24 = -16777216, which is also the default when faceAlpha is null. A
+			// The textured path stores 255 minus faceAlpha2 in the top byte. A face alpha of 0
+			// gives 255 << 24 = -16777216, which is also the default when faceAlpha2 is null. A
 			// face alpha of 64 gives 191 << 24.
 			int alphaByte = -16777216;
-			if (this.faceAlpha != null) {
-				alphaByte = (255 - (this.faceAlpha[faceIndex] & 255)) << 24;
+			if (this.faceAlpha2 != null) {
+				alphaByte = (255 - (this.faceAlpha2[faceIndex] & 255)) << 24;
 			}
 
 			if (this.colorC[faceIndex] == -1) {
