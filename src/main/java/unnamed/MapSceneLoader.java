@@ -1796,9 +1796,9 @@ public class MapSceneLoader {
 
 				// A cached shadow is rebuilt when it lacks required flags, keeping the union of
 				// old and new flags.
-				if (shadow == null || context.sampleDepth(shadow.getFlags(), flags) != 0) {
+				if (shadow == null || context.sampleDepth(shadow.getState(), flags) != 0) {
 					if (shadow != null) {
-						flags = context.getPixel(flags, shadow.getFlags());
+						flags = context.getPixel(flags, shadow.getState());
 					}
 
 					int segments;
@@ -1862,10 +1862,10 @@ public class MapSceneLoader {
 					}
 				}
 
-				int minX = model.getOffsetX();
-				int maxX = model.getColumnCount();
-				int minZ = model.getHandle();
-				int maxZ = model.getOverflow();
+				int minX = model.getRowBytes();
+				int maxX = model.getSpeed();
+				int minZ = model.getDepthBits();
+				int maxZ = model.getOpacity();
 				Renderer2 result = null;
 				if (modifier != null) {
 					result = shadow.copy((byte) 3, flags, true);

@@ -3089,7 +3089,7 @@ public class MeshModel extends Renderer2 {
    }
 
    @Override
-   final void transformVertices(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
+   final void applyMasked(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
    }
 
    @Override
@@ -3281,7 +3281,7 @@ public class MeshModel extends Renderer2 {
     * origin at 12..14. Offsets and matrix translations are multiplied by 16.
     */
    @Override
-   final void applyMasked(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
+   final void transformVertices(int mode, int[] groupIds, int a1, int a2, int a3, boolean rotateNormals, int mask, int[] matrix) {
       int length = groupIds.length;
       if(mode == 0) {
          int offsetX = a1 << 4;
