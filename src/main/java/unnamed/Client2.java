@@ -45,13 +45,11 @@ public class Client2 extends GameApplet {
     static boolean cameraChanged;
     static boolean cameraDirty;
     static int cameraDistance;
-    static int cameraMoveProgress;
     static int cameraPitch;
     static boolean[] cameraShaking = new boolean[5];
     static AffineMatrix cameraTransform = new AffineMatrix();
     static int cameraTransitionMode;
     static int cameraTurnProgress;
-    static int cameraTurnTarget;
     static int cameraX;
     static int cameraY;
     static float cameraTilt;
@@ -276,7 +274,6 @@ public class Client2 extends GameApplet {
     static int pendingSlot;
     static int pendingStage;
     static int pendingTarget;
-    static int pendingValue;
     static boolean persistent;
     static int phase;
     static int platform;

@@ -109,7 +109,7 @@ public class IndexEntry {
                 } else {
                     Client2.currentIndex = offset * -2146952741;
                     Client2.pendingFlag = 0;
-                    Client2.pendingValue = vm.intStack[vm.intSp + 2];
+                    Client2.startValue = vm.intStack[vm.intSp + 2];
                     Client2.transitionSpeed = -546154255 * vm.intStack[3 + vm.intSp];
                     int secondaryLayout = vm.intStack[4 + vm.intSp];
                     if (secondaryLayout >= 2) {
