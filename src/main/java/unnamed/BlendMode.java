@@ -89,11 +89,11 @@ public class BlendMode {
 
 				if (actor instanceof Npc) {
 					Npc camera = (Npc) actor;
-					// A pendingTarget of -1 means none. It is cleared after use so the turn is
+					// A lastDirection of -1 means none. It is cleared after use so the turn is
 					// applied only once.
-					if (-1 != camera.pendingTarget && (camera.lockType == 0 || camera.lockTimer > 0)) {
-						camera.faceDirection(camera.pendingTarget, (byte) 1);
-						camera.pendingTarget = -1;
+					if (-1 != camera.lastDirection && (camera.lockType == 0 || camera.lockTimer > 0)) {
+						camera.faceDirection(camera.lastDirection, (byte) 1);
+						camera.lastDirection = -1;
 					}
 				} else if (actor instanceof ActorRef) {
 					ActorRef actorRef = (ActorRef) actor;

@@ -168,7 +168,6 @@ public class Client2 extends GameApplet {
     static int gameState = 7;
     static NodeHashTable2 groundItems = new NodeHashTable2(16);
     static boolean hasFocus;
-    static boolean hasPendingAction;
     static HintArrow[] hintArrows = new HintArrow[8];
     static boolean highDetail;
     static String hoverText;

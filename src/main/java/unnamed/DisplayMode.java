@@ -670,7 +670,7 @@ public class DisplayMode implements Directional {
 					}
 				}
 				// These two steps run for every code except 25, including unrecognised ones.
-				if (Client2.hasPendingAction)
+				if (Client2.pendingReset)
 					SpriteLoader.closeActive((byte) 4);
 				if (ScriptOps15.handlerTable != null
 						&& Client2.errorCode == 0)

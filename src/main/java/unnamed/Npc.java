@@ -31,7 +31,6 @@ public class Npc extends Actor {
    public int spawnDelay;
    public byte flagBits;
    public int lastDirection;
-   public int pendingTarget = -1;
    int heightOffset;
    public boolean ready;
    public IntCache2 cache;

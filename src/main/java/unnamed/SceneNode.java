@@ -102,12 +102,12 @@ public class SceneNode {
          }
 
          if((flags & 64) != 0) {
-            npc.pendingTarget = reader.readUnsignedShort();
+            npc.lastDirection = reader.readUnsignedShort();
             // With lockType 0 the target is queued at once and cleared. Otherwise it is kept in
-            // pendingTarget.
+            // lastDirection.
             if(npc.lockType == 0) {
-               npc.faceDirection(npc.pendingTarget, (byte)1);
-               npc.pendingTarget = -1;
+               npc.faceDirection(npc.lastDirection, (byte)1);
+               npc.lastDirection = -1;
             }
          }
 

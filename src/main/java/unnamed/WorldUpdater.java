@@ -530,7 +530,7 @@ public class WorldUpdater {
 						DisplayMode.dispatchEvent(LightingState.spriteBuffer, mouseX, mouseY, (short) 916);
 					}
 				}
-				else if (Client2.hasPendingAction) {
+				else if (Client2.pendingReset) {
 					SpriteLoader.closeActive((byte) 4);
 				}
 			}
