@@ -2518,9 +2518,9 @@ public class MeshModel extends Renderer2 {
                   // 0 slot ends the list.
                   for(int k = start; k < end && this.vertexRefs[k] != 0; ++k) {
                      stream.position = ((this.vertexRefs[k] & 0xffff) - 1) * stride;
-                     stream.writeIntLE(bitsX, 506762841);
-                     stream.writeIntLE(bitsY, 715809399);
-                     stream.writeIntLE(bitsZ, 958087482);
+                     stream.writeInt(bitsX, 506762841);
+                     stream.writeInt(bitsY, 715809399);
+                     stream.writeInt(bitsZ, 958087482);
                   }
                }
             } else {
@@ -2533,9 +2533,9 @@ public class MeshModel extends Renderer2 {
 
                   for(int k = start; k < end && this.vertexRefs[k] != 0; ++k) {
                      stream.position = ((this.vertexRefs[k] & 0xffff) - 1) * stride;
-                     stream.writeInt(bitsX, 1851348262);
-                     stream.writeInt(bitsY, 1495558444);
-                     stream.writeInt(bitsZ, -1524571339);
+                     stream.writeIntLE(bitsX, 1851348262);
+                     stream.writeIntLE(bitsY, 1495558444);
+                     stream.writeIntLE(bitsZ, -1524571339);
                   }
                }
             }
@@ -2731,14 +2731,14 @@ public class MeshModel extends Renderer2 {
                for(int v = 0; v < this.radius; ++v) {
                   int count = counts[v] & 255;
                   if(count == 0) {
-                     stream.writeFloatLE(normalsX[v] * defaultScale);
-                     stream.writeFloatLE(normalsY[v] * defaultScale);
-                     stream.writeFloatLE(normalsZ[v] * defaultScale);
+                     stream.writeFloatBE(normalsX[v] * defaultScale);
+                     stream.writeFloatBE(normalsY[v] * defaultScale);
+                     stream.writeFloatBE(normalsZ[v] * defaultScale);
                   } else {
                      float factor = weightScale / count;
-                     stream.writeFloatLE(normalsX[v] * factor);
-                     stream.writeFloatLE(normalsY[v] * factor);
-                     stream.writeFloatLE(normalsZ[v] * factor);
+                     stream.writeFloatBE(normalsX[v] * factor);
+                     stream.writeFloatBE(normalsY[v] * factor);
+                     stream.writeFloatBE(normalsZ[v] * factor);
                   }
 
                   // Skips the other sections of the interleaved vertex.
@@ -2748,14 +2748,14 @@ public class MeshModel extends Renderer2 {
                for(int v = 0; v < this.radius; ++v) {
                   int count = counts[v] & 255;
                   if(count == 0) {
-                     stream.writeFloatBE(normalsX[v] * defaultScale);
-                     stream.writeFloatBE(normalsY[v] * defaultScale);
-                     stream.writeFloatBE(normalsZ[v] * defaultScale);
+                     stream.writeFloatLE(normalsX[v] * defaultScale);
+                     stream.writeFloatLE(normalsY[v] * defaultScale);
+                     stream.writeFloatLE(normalsZ[v] * defaultScale);
                   } else {
                      float factor = weightScale / count;
-                     stream.writeFloatBE(normalsX[v] * factor);
-                     stream.writeFloatBE(normalsY[v] * factor);
-                     stream.writeFloatBE(normalsZ[v] * factor);
+                     stream.writeFloatLE(normalsX[v] * factor);
+                     stream.writeFloatLE(normalsY[v] * factor);
+                     stream.writeFloatLE(normalsZ[v] * factor);
                   }
 
                   stream.position += stride - 12;
@@ -2767,14 +2767,14 @@ public class MeshModel extends Renderer2 {
             stream.position = texCoordOffset;
             if(this.renderer.littleEndian) {
                for(int v = 0; v < this.radius; ++v) {
-                  stream.writeFloatLE(this.uCoords[v]);
-                  stream.writeFloatLE(this.vCoords[v]);
+                  stream.writeFloatBE(this.uCoords[v]);
+                  stream.writeFloatBE(this.vCoords[v]);
                   stream.position += stride - 8;
                }
             } else {
                for(int v = 0; v < this.radius; ++v) {
-                  stream.writeFloatBE(this.uCoords[v]);
-                  stream.writeFloatBE(this.vCoords[v]);
+                  stream.writeFloatLE(this.uCoords[v]);
+                  stream.writeFloatLE(this.vCoords[v]);
                   stream.position += stride - 8;
                }
             }

@@ -205,7 +205,7 @@ public class SpriteBatcher {
 		// The stream is refilled from the start on every pass.
 		vertexStream.position = 0;
 		// each vertex: u, v, x, y, z as floats, then four color bytes
-		if (gl.littleEndian) {
+		if (!gl.littleEndian) {
 			// Buckets are walked from the largest depth key down, and each bucket from its last
 			// entry down.
 			for (int bucket = span - 1; bucket >= 0; bucket--) {
@@ -384,7 +384,7 @@ public class SpriteBatcher {
 				}
 			}
 		} else {
-			// Same vertex layout as above, with floats written big-endian when gl.littleEndian is false.
+			// Same vertex layout as above, with floats written big-endian when gl.littleEndian is set.
 			for (int bucket = span - 1; bucket >= 0; bucket--) {
 				int count = (bucketCounts[bucket] > maxBatch ? maxBatch
 						: bucketCounts[bucket]);
