@@ -66,13 +66,13 @@ public class EntityGroup {
     }
 
     /**
-     * Sets model type 5 with the current client tick as model id and model tag 0. Only a top-level
+     * Sets model type 5 (a player) with the local player's index as model id and model tag 0. Only a top-level
      * entity (slot -1) in a non-shared group reloads its animation.
      */
     static final void resetEntity(ObjectDefinition5 entity, EntityGroup owner, ScriptVm vm, byte unused) {
         try {
             entity.modelType = 5;
-            entity.modelId = Client2.currentTick;
+            entity.modelId = Client2.localPlayerIndex;
             entity.modelTag = 0;
             if (-1 == entity.slot && !owner.isShared) {
                 ScriptOperand.loadAnimation(entity.id, 1429753437);

@@ -166,7 +166,7 @@ public class ScriptOps2 {
 					// -128, which becomes 1920.
 					view.pitch = (int) (Math.sin(Client2.animationTime / 40.0D) * 256.0D) & 2047;
 					view.modelType = 5;
-					view.modelId = Client2.tickCount;
+					view.modelId = Client2.localPlayerIndex;
 					view.modelTag = ScriptHelpers3.hashString(LocalPlayerInfo.displayName, (byte) 123);
 					SoundPlayer2 effect = Client2.localPlayer.soundEffect;
 					if (effect != null) {
