@@ -66,8 +66,8 @@ public class EntityGroup {
     }
 
     /**
-     * Sets model type 5 (a player) with the local player's index as model id and model tag 0. Only a top-level
-     * entity (slot -1) in a non-shared group reloads its animation.
+     * Sets model type 5 (a player) with the local player's index as model id and model tag 0.
+     * Only a top-level entity (slot -1) in a non-shared group reloads its animation.
      */
     static final void resetEntity(ObjectDefinition5 entity, EntityGroup owner, ScriptVm vm, byte unused) {
         try {

@@ -103,8 +103,6 @@ public class ItemDef {
     private static final int[] SLOT_MAP;
     private int[] altLimitsB;
     // The fields below are read by callers; nothing in the tree writes them yet.
-    public boolean customColour;
-    public int colour;
     public boolean useDefaultColour;
     public int primaryIndex;
     public int primaryColour;
@@ -115,7 +113,6 @@ public class ItemDef {
     public boolean usesSetting;
     public int settingValue;
     public boolean usesAlternate;
-    public int typeCode;
     public int value;
 
     static {

@@ -276,8 +276,8 @@ public abstract class MenuHelper {
                         int colour;
                         // Colour precedence is the item's own colour, then altColour when
                         // useDefaultColour is set, then baseColour.
-                        if(itemDef.customColour) {
-                           colour = itemDef.colour;
+                        if(itemDef.flagC) {
+                           colour = itemDef.yOffset;
                         } else if(itemDef.useDefaultColour) {
                            colour = SpriteLoader.colours.altColour;
                         } else {

@@ -148,7 +148,7 @@ public class Npc extends Actor {
                      // The item definition is used without a null check, so every item id sent
                      // here must resolve. A later item with a non-zero type code replaces an
                      // earlier one.
-                     int itemType = items[slot].typeCode;
+                     int itemType = items[slot].id;
                      if (itemType != 0) {
                         this.typeCode = itemType;
                      }
