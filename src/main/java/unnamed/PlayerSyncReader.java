@@ -83,7 +83,7 @@ public abstract class PlayerSyncReader {
 
 					if ((mask & 512) != 0) {
 						value = reader.readUnsignedShortLE((byte) -68);
-						actor.targetIndex = value == 65535 ? -1 : value;
+						actor.interactingIndex = value == 65535 ? -1 : value;
 					}
 
 					if ((mask & 8192) != 0) {

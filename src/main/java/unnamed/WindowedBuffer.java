@@ -40,7 +40,7 @@ public class WindowedBuffer extends AbstractBuffer {
 					player.playRandomized(config.randomModelId(-2063556157), false, true, (byte) -2);
 					actor.visible = actor.forwardPath.hasSound((byte) -119);
 				}
-			} else if (actor.targetIndex != -1 && (turnAngle >= 10240 || turnAngle <= 2048)) {
+			} else if (actor.interactingIndex != -1 && (turnAngle >= 10240 || turnAngle <= 2048)) {
 				// Sectors of 4096 units: above 2048 up to 6144, 6144 to 10240, and 10240 to 14336.
 				// The rest, within 2048 of zero, falls to the default sound.
 				int relativeAngle = Client2.directionTable[directionIndex] - actor.direction.current & 0x3fff;
