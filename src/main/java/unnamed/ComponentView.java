@@ -372,12 +372,12 @@ public class ComponentView extends ScriptOperand {
                                     if (component.filled) {
                                         LocDefinition.caches.drawBox(left, top, component.width, component.height, component.colour, 0);
                                     } else {
-                                        LocDefinition.caches.drawSpan(left, top, component.width, component.height, component.colour, 0);
+                                        LocDefinition.caches.strokeBorder(left, top, component.width, component.height, component.colour, 0);
                                     }
                                 } else if (component.filled) {
                                     LocDefinition.caches.drawBox(left, top, component.width, component.height, (255 - (alpha & 255) << 24) | component.colour & 16777215, 1);
                                 } else {
-                                    LocDefinition.caches.drawSpan(left, top, component.width, component.height, (255 - (alpha & 255) << 24) | component.colour & 16777215, 1);
+                                    LocDefinition.caches.strokeBorder(left, top, component.width, component.height, (255 - (alpha & 255) << 24) | component.colour & 16777215, 1);
                                 }
                             } else if (4 == component.type) {
                                 AbstractTextRenderer renderer = component.getFont(Definition.loader, Client2.fontLoader, 1828077661);

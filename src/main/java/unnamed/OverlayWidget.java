@@ -50,11 +50,11 @@ public class OverlayWidget extends ComponentBase {
    @Override
    final void drawShadow(boolean dummy, int x, int y, int dummy_) {
       try {
-         // Draws a frame in borderColor reaching 2 pixels past each side, then fills 1 pixel
-         // inside it with colour 0.
-         LocDefinition.caches.drawSpan(x - 2, y, 4 + this.entity.width, 2 + this.entity.height, ((EntityItem)this.entity).borderColor
+         // Draws a frame in borderColor reaching 2 pixels past each side, then a frame 1 pixel
+         // inside it in colour 0.
+         LocDefinition.caches.strokeBorder(x - 2, y, 4 + this.entity.width, 2 + this.entity.height, ((EntityItem)this.entity).borderColor
                  , 0);
-         LocDefinition.caches.drawSpan(x - 1, y + 1, this.entity.width + 2, this.entity.height, 0, 0);
+         LocDefinition.caches.strokeBorder(x - 1, y + 1, this.entity.width + 2, this.entity.height, 0, 0);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-9131) + ')');
       }

@@ -115,7 +115,7 @@ public class ScriptExecutor2 {
                     int textX = 6 + margin;
                     int textY = 6 + margin;
                     context.drawBox(textX - margin, textY - margin, margin + textWidth + margin, textHeight + margin + margin, -16777216, 0);
-                    context.drawSpan(textX - margin, textY - margin, margin + textWidth + margin, textHeight + margin + margin, -1, 0);
+                    context.strokeBorder(textX - margin, textY - margin, margin + textWidth + margin, textHeight + margin + margin, -1, 0);
                     renderer.drawWrappedText(s, textX, textY, textWidth, textHeight, -1, -1, 1, 1, 0, null, null, null, 0, 0, -45995166);
                     AnimationType.markOverlappingWidgets(textX - margin, textY - margin, margin + textWidth + margin, textHeight + margin + margin, (byte) 2);
                 }

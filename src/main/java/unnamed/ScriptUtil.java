@@ -115,7 +115,7 @@ public class ScriptUtil {
                         raster.drawSprite(left, top, right - left, bottom - top, definition.priority, (byte) 7);
                     }
                     if (definition.rotation != 0) {
-                        raster.drawLine(left, top, right - left, bottom - top, definition.rotation, 98431177);
+                        raster.drawBorder(left, top, right - left, bottom - top, definition.rotation, 98431177);
                     }
                     for (int line = 0; line < lineCount; line++) {
                         String str = GameState.labels[line];
