@@ -394,7 +394,6 @@ public class Client2 extends GameApplet {
     static boolean toggleFlag;
     static boolean toolkitChanging;
     static String tooltip;
-    static boolean tooltipsEnabled;
     static long trackingId;
     static boolean tradeRestricted;
     static AffineMatrix transform = new AffineMatrix();

@@ -217,7 +217,7 @@ public class EntityLookup implements Runnable
 					name = name + Transform2.getDeltaColour(actor.combatLevel, Client2.localPlayer.modelVariant, (byte) 4) + NumberSeparators.stringValue3 + levelText + actor.combatLevel + NumberSeparators.stringValueB;
 				}
 
-				if(Client2.tooltipsEnabled && !skipOptions)
+				if(Client2.pendingReset && !skipOptions)
 				{
 					Definition entry = ModelGroupDef.counter != -1 ? DateFormatter.stateStore.loadEntry(ModelGroupDef.counter, 1875400558) : null;
 
