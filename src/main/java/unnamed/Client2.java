@@ -27,7 +27,6 @@ public class Client2 extends GameApplet {
     static java.awt.Color[] barBorderColors;
     static java.awt.Color[] barFillColors;
     static java.awt.Color[] barTextColors;
-    static int baseOffset;
     static int bgAlpha;
     static int bgBlue;
     static int bgGreen;

@@ -196,10 +196,10 @@ public final class MapLoader2 {
                int endY = targetY * 512 + 256;
                int scaledStartHeight = startHeight << 2;
                int scaledEndHeight = endHeight << 2;
-               // Both delays are made absolute by adding baseOffset. Distance is scaled by 4.
-               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, ZoneBase.plane, ZoneBase.plane, startX, startY, scaledStartHeight, startDelay + Client2.baseOffset, Client2.baseOffset + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
+               // Both delays are made absolute by adding the current tick. Distance is scaled by 4.
+               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, ZoneBase.plane, ZoneBase.plane, startX, startY, scaledStartHeight, startDelay + Client2.currentTick, Client2.currentTick + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
                // The end height is the tile height at the target minus the scaled end height.
-               projectile.placeAt(endX, endY, ScriptOpcodes2.getTileFlags(endX, endY, ZoneBase.plane, -1671970391) - scaledEndHeight, Client2.baseOffset + startDelay, -53743739);
+               projectile.placeAt(endX, endY, ScriptOpcodes2.getTileFlags(endX, endY, ZoneBase.plane, -1671970391) - scaledEndHeight, Client2.currentTick + startDelay, -53743739);
                Client2.spawnedObjects.addLast(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {

@@ -122,8 +122,8 @@ public class SpawnedObjectDef extends RenderableBase {
          // 100.
          int lifetime = this.duration * 4;
          // The indices are shifted by one, so -1 (no actor) becomes 0.
-         SpawnedObject spawned = new SpawnedObject(Client2.world.getRenderer(-1611682495), this.type, level, level, srcX, srcZ, this.rotation * 4, Client2.baseOffset, Client2.baseOffset + this.offset, this.zOffset, lifetime, 1 + this.startIndex, this.endIndex + 1, this.sizeZ * 4, false, 0);
-         spawned.update(dstX, dstZ, this.sizeZ * 4, Client2.baseOffset + this.offset, 1057769456);
+         SpawnedObject spawned = new SpawnedObject(Client2.world.getRenderer(-1611682495), this.type, level, level, srcX, srcZ, this.rotation * 4, Client2.currentTick, Client2.currentTick + this.offset, this.zOffset, lifetime, 1 + this.startIndex, this.endIndex + 1, this.sizeZ * 4, false, 0);
+         spawned.update(dstX, dstZ, this.sizeZ * 4, Client2.currentTick + this.offset, 1057769456);
          Client2.spawnedObjects.addLast(new ModelLoader2(spawned));
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12804) + ')');
