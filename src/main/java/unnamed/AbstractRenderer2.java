@@ -2137,7 +2137,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void drawHorizontalLine(int x, int y, int length, int color, int mode) {
+    public final void drawFlat(int x, int y, int length, int color, int mode) {
         this.drawSpan(x, y, x + length, y, color, mode);
     }
 
@@ -2301,7 +2301,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void drawVerticalLine(int x, int y, int length, int color, int mode) {
+    public final void plotPoint(int x, int y, int length, int color, int mode) {
         this.drawSpan(x, y, x, y + length, color, mode);
     }
 
@@ -2345,10 +2345,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void drawFlat(int x, int y, int radius, int color, int mode) {}
+    public final void drawHorizontalLine(int x, int y, int radius, int color, int mode) {}
 
     @Override
-    public final void plotPoint(int x, int y, int radius, int color, int mode) {}
+    public final void drawVerticalLine(int x, int y, int radius, int color, int mode) {}
 
     @Override
     public final void fillRectAlpha(int x, int y, int radius, int color, int mode) {}

@@ -126,7 +126,7 @@ public class ArchiveLoader {
             Definition2.sharedCache.drawRightAlignedText(StringTable.instance.getString(-16555), MiscUtil.sizeFactor - 25, 330, -1, -16777216, (byte) -63);
             // Resets the clip that the column loop narrowed.
             hei.setBounds(0, 0, MiscUtil.sizeFactor, 350);
-            hei.drawHorizontalLine(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
+            hei.fillRect(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
             ByteReader.cache.drawText(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
             if (DetailSettings.showClock) {
                 // blinking text cursor

@@ -797,7 +797,7 @@ public final class Device extends AbstractRenderer2 {
 	 * light 1, both directional (D3DLIGHT_DIRECTIONAL, 3), with OpenGlRenderer's intensities.
 	 */
 	@Override
-	final void applyLightColors() {
+	final void applyLightIntensity() {
 		this.sunLight.Type = 3;
 		this.sunLight.Diffuse[0] = this.halfFrameX * this.colorR;
 		this.sunLight.Diffuse[1] = this.halfFrameX * this.colorG;
@@ -827,7 +827,7 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	@Override
-	final void applyLightIntensity() {
+	final void applyLightColors() {
 		IDirect3DDevice.LightEnable(this.handle, 0, this.sunLightsEnabled);
 		IDirect3DDevice.LightEnable(this.handle, 1, this.sunLightsEnabled);
 	}

@@ -226,7 +226,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       ensureStreamCapacity(32768, false);
     } catch (Throwable t) {
       t.printStackTrace();
-      releaseResources();
+      dispose(763787815);
       if (t instanceof OutOfMemoryError) {
         throw (OutOfMemoryError) t;
       }
@@ -971,7 +971,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyLightIntensity() {
+  final void applyLightColors() {
     if (sunLightsEnabled) {
       OpenGL.glEnable(16384);
       OpenGL.glEnable(16385);
@@ -1296,7 +1296,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void applyLightColors() {
+  final void applyLightIntensity() {
     lightBuffer[0] = halfFrameX * colorR;
     lightBuffer[1] = halfFrameX * colorG;
     lightBuffer[2] = halfFrameX * colorB;
