@@ -1881,11 +1881,11 @@ public class MapSceneLoader {
 				}
 
 				if (y1 != 0) {
-					result.setClip(y1);
+					result.setPitch(y1);
 				}
 
 				if (z1 != 0) {
-					result.setPitch(z1);
+					result.setYaw(z1);
 				}
 
 				if (x2 != 0) {
