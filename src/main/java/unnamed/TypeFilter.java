@@ -68,7 +68,7 @@ public class TypeFilter implements SpanChecker {
                 throw new RuntimeException("" + (childIdx - 1));
             ObjectDefinition5 child = new ObjectDefinition5();
             child.type = entityIdx;
-            child.parentId = child.id = parent.id;
+            child.layer = child.id = parent.id;
             child.linkIndex = childIdx;
             parent.children[childIdx] = child;
             // When the arrays are separate, the new child is written into both.

@@ -78,7 +78,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 				packet.renderer.writeIntMasked(component.itemId, 16711935);
 				packet.renderer.writeFlag(component.attrs);
 				packet.renderer.writeIntMasked(ScriptHandlers.tempIndex, -935068496);
-				packet.renderer.writeIntMasked(component.layer, -1060289644);
+				packet.renderer.writeIntMasked(component.id, -1060289644);
 				packet.renderer.writeShort(Client2.pendingId, 16711935);
 				packet.renderer.writeIntMasked(Client2.selectedItem, 16711935);
 				Client2.connection.enqueue(packet, (byte) -64);
