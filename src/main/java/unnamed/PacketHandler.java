@@ -142,7 +142,7 @@ public class PacketHandler {
                   if(type == 99) {
                      ResourceLoader2.logMessage(message, 1055145979);
                   } else if(type == 98) {
-                     SessionLink.sendFeedback(message, 893713138);
+                     SlotCounter.setSource(message, 893713138);
                   } else {
                      if(!displayName.equals("") && IgnoreList.isIgnored(displayName, -1821123802)) {
                         stream.currentSlot = null;
