@@ -127,7 +127,7 @@ public final class Device extends AbstractRenderer2 {
 		if (type == Flags.BYTE) {
 			switch (format.opcode) {
 				case 0:
-					return 0x31545844;
+					return 0x35545844;
 				case 1:
 					return 50;
 				case 3:
@@ -137,7 +137,7 @@ public final class Device extends AbstractRenderer2 {
 				case 7:
 					return 28;
 				case 8:
-					return 0x35545844;
+					return 0x31545844;
 				case 9:
 					return 21;
 			}

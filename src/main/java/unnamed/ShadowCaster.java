@@ -390,9 +390,9 @@ public class ShadowCaster {
                 return false;
             if (state == this.map.frameId)
                 return true;
-            // When surfaceHeights is the same array as groundHeights the answer is false and
+            // When surfaceHeights is the overlay's altHeightMaps the answer is false and
             // nothing is cached.
-            if (this.map.surfaceHeights == this.map.heightMaps)
+            if (this.map.surfaceHeights == this.map.altHeightMaps)
                 return false;
             // The tile is tested as two triangles inset one unit from each edge. With tileShift 7
             // and tileSize 128, tile x 2 spans 257 to 383.

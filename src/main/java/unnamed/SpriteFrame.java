@@ -233,13 +233,13 @@ public class SpriteFrame {
 
             if(reader != null) {
                // The reads must stay in byte, int, short order.
-               node.id = reader.readByte((byte)29);
-               node.shape = reader.readInt(726839210);
-               node.rotation = reader.readShort((short)24143);
+               node.oldId = reader.readByte((byte)29);
+               node.oldShape = reader.readInt(726839210);
+               node.oldRotation = reader.readShort((short)24143);
             } else {
-               node.id = -1;
-               node.shape = 0;
-               node.rotation = 0;
+               node.oldId = -1;
+               node.oldShape = 0;
+               node.oldRotation = 0;
             }
          }
 
