@@ -10,7 +10,7 @@ public class LinkedListIterator implements Iterator {
 
 	private final void rewind(final int unused) {
 		try {
-			cursor = list.sentinel.nextSecondary;
+			cursor = list.sentinel.previous;
 			last = null;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-16434) + ')');
@@ -40,7 +40,7 @@ public class LinkedListIterator implements Iterator {
 			} else {
 				// The cursor moves on before returning, so unlinking the returned node through
 				// remove() keeps the position.
-				cursor = node.nextSecondary;
+				cursor = node.previous;
 			}
 			last = node;
 			return node;
@@ -51,7 +51,7 @@ public class LinkedListIterator implements Iterator {
 
 	public LinkedListIterator(final IntrusiveList list) {
 		this.list = list;
-		cursor = this.list.sentinel.nextSecondary;
+		cursor = this.list.sentinel.previous;
 		last = null;
 	}
 
