@@ -86,7 +86,8 @@ public class TextMetrics {
 						// Characters inside an open tag are skipped. A '>' with no open tag is
 						// measured as a normal character.
 						if (-1 == tagStart) {
-							width += this.widths[PingThread.toCp1252Byte(c, 1088430238) & 255] & 255;
+							c = (char) (PingThread.toCp1252Byte(c, 1088430238) & 255);
+							width += this.widths[c] & 255;
 							if (this.kerning != null && previousChar != -1) {
 								width += this.kerning[previousChar][c];
 							}
@@ -174,7 +175,8 @@ public class TextMetrics {
 						}
 
 						if (tagStart == -1) {
-							width += this.widths[PingThread.toCp1252Byte(c, 1088430238) & 255] & 255;
+							c = (char) (PingThread.toCp1252Byte(c, 1088430238) & 255);
+							width += this.widths[c] & 255;
 							if (this.kerning != null && previousChar != -1) {
 								width += this.kerning[previousChar][c];
 							}
