@@ -257,8 +257,9 @@ public class Client2 extends GameApplet {
     static NodeHashTable2 openGroups = new NodeHashTable2(8);
     static int pathCount;
     static int[] pathHits = new int[2];
-    static int[] pathX;
-    static int[] pathY;
+    // Room for every waypoint that CacheBase.computePath can collect (ColorTables' 4096-entry buffers).
+    static int[] pathX = new int[4096];
+    static int[] pathY = new int[4096];
     static int pendingAction;
     static int pendingCode;
     static ObjectDefinition5 pendingComponent;
@@ -361,7 +362,6 @@ public class Client2 extends GameApplet {
     static int specialValue;
     static float[] spriteOffsets = new float[2];
     static int startValue;
-    static int state;
     static int stateA;
     static int stateB;
     static int stateCode;

@@ -37,7 +37,7 @@ public class OpCode {
    public static final void checkStateFlag(int unused) {
       try {
          // Acts only while the state is 14.
-         if(Client2.state == 14 && !MapLoader2.isNotPaused((byte)46) && !SessionStateCheck.isSessionLoaded(-391880689)) {
+         if(Client2.gameState == 14 && !MapLoader2.isNotPaused((byte)46) && !SessionStateCheck.isSessionLoaded(-391880689)) {
             ActionDispatcher.setGameState(18, 2092937740);
          }
 

@@ -19,7 +19,7 @@ public abstract class ScriptHelper {
 	public final static void sendString(String s, int i) {
 		try {
 			// Does nothing unless the client state is 8.
-			if(8 == Client2.state) {
+			if(8 == Client2.gameState) {
 				ViewLayout layout = Transform2.createBuffer(EntityType.type44, Client2.connection.outputQueue, (byte)6);
 				layout.renderer.writeShort(0, 0xff00ff);
 				int start = layout.renderer.position;
