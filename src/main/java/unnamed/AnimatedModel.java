@@ -6271,9 +6271,9 @@ public class AnimatedModel extends Renderer2 {
 				if (group < vertexGroups.length) {
 					int[] groups = vertexGroups[group];
 					for (int grps : groups) {
-						// Mask filter used throughout: with vertexSourceMask null every vertex qualifies;
-						// otherwise at least one bit must match. List entries at or past the array
-						// length are skipped; negative ones throw.
+						// Mask filter used throughout: with vertexSourceMask null every vertex
+						// qualifies; otherwise at least one bit must match. List entries at or past
+						// the array length are skipped; negative ones throw.
 						if (vertexSourceMask == null || (mask & vertexSourceMask[grps]) != 0) {
 							centerX += vertexX[grps];
 							centerY += vertexY[grps];
@@ -6782,8 +6782,8 @@ public class AnimatedModel extends Renderer2 {
 					int[] vertices = vertexGroups[group];
 					for (int j = 0; j < vertices.length; j++) {
 						int vertex = vertices[j];
-						// vertexSourceMask, when present, holds per-vertex bits tested against mask; when
-						// null, every vertex of the group is used.
+						// vertexSourceMask, when present, holds per-vertex bits tested against mask;
+						// when null, every vertex of the group is used.
 						if (vertexSourceMask == null || (mask & vertexSourceMask[vertex]) != 0) {
 							centerX += vertexX[vertex];
 							centerY += vertexY[vertex];

@@ -47,8 +47,8 @@ public class Client2 extends GameApplet {
     static int cameraPitch;
     static boolean[] cameraShaking = new boolean[5];
     static AffineMatrix cameraTransform = new AffineMatrix();
+    static int cameraMoveProgress;
     static int cameraTransitionMode;
-    static int cameraTurnProgress;
     static int cameraX;
     static int cameraY;
     static float cameraTilt;
@@ -257,7 +257,6 @@ public class Client2 extends GameApplet {
     static NodeHashTable2 openGroups = new NodeHashTable2(8);
     static int pathCount;
     static int[] pathHits = new int[2];
-    // Room for every waypoint that CacheBase.computePath can collect (ColorTables' 4096-entry buffers).
     static int[] pathX = new int[4096];
     static int[] pathY = new int[4096];
     static int pendingAction;

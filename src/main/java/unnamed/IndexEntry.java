@@ -92,7 +92,7 @@ public class IndexEntry {
 
     static final void setupPaletteState(ScriptVm vm, int check) {
         try {
-            // Pops all six ints at once. The order is layout, offset, pending value, delay, second
+            // Pops all six ints at once. The order is layout, offset, start value, delay, second
             // layout and second offset. A throw below leaves the stack already shortened, and
             // earlier fields may already be set.
             vm.intSp -= 6;
@@ -108,7 +108,7 @@ public class IndexEntry {
                     throw new RuntimeException();
                 } else {
                     Client2.currentIndex = offset * -2146952741;
-                    Client2.pendingFlag = 0;
+                    Client2.transitionProgress = 0;
                     Client2.startValue = vm.intStack[vm.intSp + 2];
                     Client2.transitionSpeed = -546154255 * vm.intStack[3 + vm.intSp];
                     int secondaryLayout = vm.intStack[4 + vm.intSp];

@@ -122,7 +122,8 @@ public final class RecordStore {
 							}
 						}
 
-						// With one sector's payload (510 or 512 bytes) or less left, next is written as 0.
+						// With one sector's payload (510 or 512 bytes) or less left, next is
+						// written as 0.
 						if (length - offset <= (key > 65535 ? 510 : 512)) {
 							nextSector = 0;
 						}
