@@ -359,7 +359,6 @@ public class Client2 extends GameApplet {
     static int[] slots;
     static NodeRing2 spawnedObjects = new NodeRing2();
     static int specialValue;
-    static float[] spriteOffsets = new float[2];
     static int startValue;
     static int stateA;
     static int stateB;

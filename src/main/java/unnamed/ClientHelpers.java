@@ -62,13 +62,13 @@ public class ClientHelpers {
     public static final boolean initConnection(int port, String host, int dummy) {
 		try {
 			WorldInfo.current = new ServerAddress();
-			WorldInfo.current.basePort = port;
+			WorldInfo.current.id = port;
 			WorldInfo.current.host = host;
-			// The alternate ports are set only in this case; e.g. base port 443 gives 40443 and
-			// 50443.
+			// The ports are derived from the world id only in this case; e.g. world 12 gives 40012
+			// and 50012.
 			if (ScriptExecutor.sharedCache != DisplayMode.none) {
-				WorldInfo.current.primaryPort = 40000 + WorldInfo.current.basePort;
-				WorldInfo.current.secondaryPort = 50000 + WorldInfo.current.basePort;
+				WorldInfo.current.primaryPort = 40000 + WorldInfo.current.id;
+				WorldInfo.current.secondaryPort = 50000 + WorldInfo.current.id;
 			}
 
 			return true;

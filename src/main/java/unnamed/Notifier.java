@@ -88,8 +88,8 @@ public class Notifier {
                         ScriptExecutor2.drawSprite(slot.plane, slot.x, slot.z, slot.height * 2, -549885479);
                         // The marker blinks: frameTick % 20 < 10 shows it for 10 ticks and hides
                         // it for 10. A first offset of -1 or lower means there is no marker.
-                        if (Client2.spriteOffsets[0] > -1.0F && Client2.frameTick % 20 < 10) {
-                            HintSprites.sprites[slot.sprite].drawAt((int) (Client2.spriteOffsets[0] + (float) x - 12.0F), (int) (Client2.spriteOffsets[1] + (float) y - 28.0F));
+                        if (Client2.playerPos[0] > -1.0F && Client2.frameTick % 20 < 10) {
+                            HintSprites.sprites[slot.sprite].drawAt((int) (Client2.playerPos[0] + (float) x - 12.0F), (int) (Client2.playerPos[1] + (float) y - 28.0F));
                         }
                     }
                 }
