@@ -41,11 +41,11 @@ public class Engine2 {
             int scaledX = x << 3;
             int scaledY = y << 3;
             int scaledZ = z << 3;
-            Client2.cameraX = scaledX;
-            Client2.cameraY = scaledY;
-            // The camera target and related values follow only in mode 3. The camera position is
-            // updated in every mode.
-            if (GameState.mode == 3) {
+            Client2.cameraTilt = scaledX;
+            Client2.cameraAngle = scaledY;
+            // The camera's tilt and angle are set in every mode; in camera mode 3 the look
+            // angles take the same values.
+            if (WidgetNode.state == 3) {
                 Client2.cameraPitch = scaledX;
                 ActorUtil.frameCount = scaledY;
                 LoadingLayout.sharedIndex = scaledZ;

@@ -34,7 +34,6 @@ public class GameState extends EntityLookup {
     static int offsetY;
     static int mapWidth;
     static int mapHeight;
-    static int mode;
     static NodeRing2 entries;
     public static NodeHashTable2 recentCache = new NodeHashTable2(8);
     public static NodeHashTable2 sessionCache = new NodeHashTable2(8);
