@@ -122,6 +122,7 @@ public class Client2 extends GameApplet {
     static int elapsedTicks;
     static int emptyValue;
     static NodeHashTable2 entityTable = new NodeHashTable2(128);
+    static NodeRing2 entryCache = new NodeRing2();
     static int entryCount;
     static int errorCode;
     static int errorsA;
@@ -451,6 +452,7 @@ public class Client2 extends GameApplet {
 
     @Override
     void prepareGame(byte unused) {
+        Config.input = GameApplet.wrapComponent(RenderSurfaceBase.sharedCanvas, true, (short) 0);
         SpriteArchive.setActiveHandler(new NativeLibraryLoader(cacheDir), (byte) 0);
         eventPump = new EventPump();
         world = eventPump.getProcessor((short) 0);
@@ -462,6 +464,15 @@ public class Client2 extends GameApplet {
     @Override
     void updateLogic(byte unused) {
         ++currentTick;
+        // The mouse's frame starts: last frame's clicks go back to their pool and this frame's are
+        // queued for WorldUpdater.handleInput.
+        Config.input.resetB(0);
+        for (OpcodeRegistry click; (click = (OpcodeRegistry) entryCache.pollFirst(0)) != null;) {
+            click.setMode(0);
+        }
+        for (OpcodeRegistry click; (click = Config.input.getStateK(0)) != null;) {
+            entryCache.addLast(click);
+        }
         if (gameState == 7) {
             StateUpdater.update(0);
         }

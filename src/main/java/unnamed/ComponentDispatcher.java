@@ -22,8 +22,8 @@ final class ComponentDispatcher extends Dispatcher3 implements MouseListener, Mo
     int buttons;
     int x = -1;
     int y = -1;
-    ArrayDeque<Click> pendingClicks = new ArrayDeque<Click>();
-    ArrayDeque<Click> clicks = new ArrayDeque<Click>();
+    ArrayDeque<OpcodeRegistry> pendingClicks = new ArrayDeque<OpcodeRegistry>();
+    ArrayDeque<OpcodeRegistry> clicks = new ArrayDeque<OpcodeRegistry>();
     ArrayDeque<Key> pendingKeys = new ArrayDeque<Key>();
 
     static final int LEFT = 1;
@@ -83,7 +83,7 @@ final class ComponentDispatcher extends Dispatcher3 implements MouseListener, Mo
         this.x = this.pendingX;
         this.y = this.pendingY;
         this.clicks = this.pendingClicks;
-        this.pendingClicks = new ArrayDeque<Click>();
+        this.pendingClicks = new ArrayDeque<OpcodeRegistry>();
         Client2.eventCount = 0;
         while (!this.pendingKeys.isEmpty() && Client2.eventCount < Client2.events.length) {
             Client2.events[Client2.eventCount++] = this.pendingKeys.poll();
@@ -104,7 +104,9 @@ final class ComponentDispatcher extends Dispatcher3 implements MouseListener, Mo
         this.pendingX = event.getX();
         this.pendingY = event.getY();
         if (this.client) {
-            this.pendingClicks.add(new Click(type, event.getX(), event.getY(), buttonOf(event)));
+            // The record's second and third values are the position, as WorldUpdater.handleInput
+            // reads them (transformByte x, getMode y).
+            this.pendingClicks.add(GameUtils2.allocRecord(type, event.getX(), event.getY(), event.getWhen(), buttonOf(event), 0));
         }
     }
 
@@ -162,42 +164,6 @@ final class ComponentDispatcher extends Dispatcher3 implements MouseListener, Mo
 
     public void keyTyped(KeyEvent event) {
         this.queueKey(event, 2);
-    }
-
-    /** A queued mouse event: its type (OpcodeRegistry.CODE_*), position and button bit. */
-    static final class Click extends OpcodeRegistry {
-
-        int type;
-        int x;
-        int y;
-        int button;
-
-        Click(int type, int x, int y, int button) {
-            this.type = type;
-            this.x = x;
-            this.y = y;
-            this.button = button;
-        }
-
-        public int getMode(int dummy) {
-            return this.type;
-        }
-
-        public void setMode(int type) {
-            this.type = type;
-        }
-
-        public int transformInt(int dummy) {
-            return this.x;
-        }
-
-        public int transformByte(byte dummy) {
-            return this.y;
-        }
-
-        public int lookup(int dummy) {
-            return this.button;
-        }
     }
 
     /** A queued key event, read through Client2.events. */

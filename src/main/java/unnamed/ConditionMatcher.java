@@ -10,7 +10,7 @@ public class ConditionMatcher implements SpanChecker {
 	static SharedState sharedState;
 	
 	@Override
-	public final boolean check(Point2 tileDestination, RouteStep[] routeSteps, int stepCount, ScriptOps12 script, int dummy) {
+	public final boolean check(OpcodeRegistry tileDestination, RouteStep[] routeSteps, int stepCount, ScriptOps12 script, int dummy) {
 		try {
 			int[] required = this.requiredValues;
 			for (int index = 0; index < required.length; index++) {

@@ -158,7 +158,7 @@ public final class HeapNode {
         }
     }
 
-    static final boolean canInteract(SpanChecker checker, Point2 point, byte unused) {
+    static final boolean canInteract(SpanChecker checker, OpcodeRegistry point, byte unused) {
         try {
             // A null checker returns false without running the check.
             return null != checker && checker.check(point, Client2.events, Client2.eventCount, ClientHelpers.overlayBuffer, -622376364);

@@ -102,7 +102,7 @@ public class Notifier {
 
     static final boolean canHandle(ConditionMatcher matcher, int dummy) {
         try {
-            return HeapNode.canInteract(matcher, (Point2) null, (byte) -87);
+            return HeapNode.canInteract(matcher, (OpcodeRegistry) null, (byte) -87);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16381) + ')');
         }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Point data with a shared free list. The getters return originX, originY, depth and index.
  */
-public final class PooledNode extends Point2 {
+public final class PooledNode extends OpcodeRegistry {
 
 	static int poolCount;
 	static int poolCapacity;

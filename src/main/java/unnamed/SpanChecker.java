@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface SpanChecker {
 
-	public boolean check(Point2 point, RouteStep[] steps, int count, ScriptOps12 ops, int unused);
+	public boolean check(OpcodeRegistry point, RouteStep[] steps, int count, ScriptOps12 ops, int unused);
 }

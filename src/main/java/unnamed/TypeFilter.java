@@ -11,7 +11,7 @@ public class TypeFilter implements SpanChecker {
     }
 
     @Override
-    public final boolean check(Point2 point, RouteStep[] steps, int limit, ScriptOps12 ops, int i) {
+    public final boolean check(OpcodeRegistry point, RouteStep[] steps, int limit, ScriptOps12 ops, int i) {
         try {
             for (int index = 0; index < limit && index < steps.length; index++) {
                 RouteStep step = steps[index];

@@ -282,7 +282,7 @@ public class WorldUpdater {
 				AbstractStream.currentHandle = null;
 			}
 
-			Point2 point = (Point2) Client2.entryCache.get(1766612795);
+			OpcodeRegistry point = (OpcodeRegistry) Client2.entryCache.peekFirst(1766612795);
 			int mouseX;
 			if (point != null) {
 				mouseX = point.transformByte((byte) 7);
