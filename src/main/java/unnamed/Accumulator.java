@@ -1,14 +1,18 @@
 package unnamed;
 
 /**
- * Store of long values addressed by an index and a key. count and clear act on the whole store.
+ * A device buffer whose contents are written through a locked native range or uploaded from
+ * native memory.
  */
 public interface Accumulator {
-   int count();
+   int getSize();
 
-   long valueAt(int index, int key);
+   /**
+    * Returns the native address of the locked range, to be written before unlock.
+    */
+   long lock(int offset, int length);
 
-   boolean tryStore(int index, int key, long value);
+   boolean upload(int offset, int length, long source);
 
-   void clear();
+   void unlock();
 }

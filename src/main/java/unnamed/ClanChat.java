@@ -1,10 +1,9 @@
 package unnamed;
 
 /**
- * The clan chat channel the local player is in: its members, sorted by name key.
+ * The clan chat channel's status line. Its members are TileRenderer3.commandHandlers, counted by
+ * SessionStateCheck.sessionFlag.
  */
 public class ClanChat {
-	static ClanMember[] members;
-	static int memberCount;
 	static String statusMessage;
 }

@@ -69,8 +69,8 @@ public class ErrorHelper {
 
 					boolean isClanMember = false;
 
-					for (int i = 0; i < ClanChat.memberCount; ++i) {
-						if (npc.name.equals(ClanChat.members[i].displayName)) {
+					for (int i = 0; i < SessionStateCheck.sessionFlag; ++i) {
+						if (npc.name.equals(TileRenderer3.commandHandlers[i].message)) {
 							isClanMember = true;
 							break;
 						}

@@ -98,8 +98,8 @@ public class HuffmanCodec {
       try {
          int index = vm.intStack[--vm.intSp];
          // Pushes 0 when there is no member list or the index is not below the member count.
-         if (null != ClanChat.members && index < ClanChat.memberCount) {
-            vm.intStack[vm.intSp++] = ClanChat.members[index].rank;
+         if (null != TileRenderer3.commandHandlers && index < SessionStateCheck.sessionFlag) {
+            vm.intStack[vm.intSp++] = TileRenderer3.commandHandlers[index].mode;
          } else {
             vm.intStack[vm.intSp++] = 0;
          }

@@ -109,9 +109,9 @@ public class InstructionHandlers extends BlendSource {
 	static final void pushMenuText(ScriptVm vm, int dummy) {
 		try {
 			int index = vm.intStack[--vm.intSp];
-			if ((null != ClanChat.members)
-					&& index < ClanChat.memberCount) {
-				vm.objectStack[vm.objectSp++] = ClanChat.members[index].label;
+			if ((null != TileRenderer3.commandHandlers)
+					&& index < SessionStateCheck.sessionFlag) {
+				vm.objectStack[vm.objectSp++] = TileRenderer3.commandHandlers[index].label;
 			} else {
 				vm.objectStack[vm.objectSp++] = "";
 			}

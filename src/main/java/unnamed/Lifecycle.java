@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Lifecycle extends Suspendable, Callback {
+public interface Lifecycle extends Accumulator, Callback {
     @Override
     void execute();
 

@@ -43,7 +43,7 @@ public class MeshModel extends Renderer2 {
    short[] faceColors;
    int[] vertexZ;
    GLContext renderer;
-   IndexBufferHolder indexBuffer;
+   VertexBufferHolder indexBuffer;
    VertexBuffer2 cachedIndexBuffer;
    byte[] alphas;
    SpawnPoint positionBuffer;
@@ -3138,7 +3138,7 @@ public class MeshModel extends Renderer2 {
       this.texCoordBuffer = new SpawnPoint(null, 5126, 2, 0);
       this.normalBuffer = new SpawnPoint(null, 5126, 3, 0);
       this.colorBuffer = new SpawnPoint(null, 5121, 4, 0);
-      this.indexBuffer = new IndexBufferHolder();
+      this.indexBuffer = new VertexBufferHolder();
    }
 
    /**
@@ -4138,7 +4138,7 @@ public class MeshModel extends Renderer2 {
       }
 
       if(CollisionFlags.isCornerWall(flags, attrs)) {
-         this.indexBuffer = new IndexBufferHolder();
+         this.indexBuffer = new VertexBufferHolder();
       }
 
       int[] faces = new int[model.faceCount];

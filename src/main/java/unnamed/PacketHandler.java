@@ -454,14 +454,14 @@ public class PacketHandler {
                   }
 
                   if(removed) {
-                     if(ClanChat.memberCount == 0) {
+                     if(SessionStateCheck.sessionFlag == 0) {
                         stream.currentSlot = null;
                         return true;
                      }
 
                      int memberIndex = 0;
-                     while(memberIndex < ClanChat.memberCount) {
-                        if(!ClanChat.members[memberIndex].displayName.equals(displayName) || ClanChat.members[memberIndex].world != world) {
+                     while(memberIndex < SessionStateCheck.sessionFlag) {
+                        if(!TileRenderer3.commandHandlers[memberIndex].message.equals(displayName) || TileRenderer3.commandHandlers[memberIndex].count != world) {
                            memberIndex++;
                            continue;
                         }
@@ -473,30 +473,30 @@ public class PacketHandler {
                         break;
                      }
 
-                     if(memberIndex < ClanChat.memberCount) {
-                        for(; memberIndex < ClanChat.memberCount - 1; memberIndex++) {
-                           ClanChat.members[memberIndex] = ClanChat.members[1 + memberIndex];
+                     if(memberIndex < SessionStateCheck.sessionFlag) {
+                        for(; memberIndex < SessionStateCheck.sessionFlag - 1; memberIndex++) {
+                           TileRenderer3.commandHandlers[memberIndex] = TileRenderer3.commandHandlers[1 + memberIndex];
                         }
 
-                        ClanChat.memberCount--;
-                        ClanChat.members[ClanChat.memberCount] = null;
+                        SessionStateCheck.sessionFlag--;
+                        TileRenderer3.commandHandlers[SessionStateCheck.sessionFlag] = null;
                      }
                   } else {
                      String worldName = buffer.readCString(-1357066804);
-                     ClanMember member = new ClanMember();
+                     CommandHandler member = new CommandHandler();
                      member.title = name;
-                     member.displayName = displayName;
-                     member.key = MapObjectDef.formatText(member.displayName, -514633017);
-                     member.world = world;
-                     member.rank = rank;
-                     member.worldName = worldName;
-                     int memberIndex = ClanChat.memberCount - 1;
+                     member.message = displayName;
+                     member.source = MapObjectDef.formatText(member.message, -514633017);
+                     member.count = world;
+                     member.mode = rank;
+                     member.path = worldName;
+                     int memberIndex = SessionStateCheck.sessionFlag - 1;
                      while(memberIndex >= 0) {
-                        int comparison = ClanChat.members[memberIndex].key.compareTo(member.key);
+                        int comparison = TileRenderer3.commandHandlers[memberIndex].source.compareTo(member.source);
                         if(comparison == 0) {
-                           ClanChat.members[memberIndex].world = world;
-                           ClanChat.members[memberIndex].rank = rank;
-                           ClanChat.members[memberIndex].worldName = worldName;
+                           TileRenderer3.commandHandlers[memberIndex].count = world;
+                           TileRenderer3.commandHandlers[memberIndex].mode = rank;
+                           TileRenderer3.commandHandlers[memberIndex].path = worldName;
                            if(displayName.equals(Client2.localPlayer.baseName)) {
                               MapObjectDef.sharedFlags = rank;
                            }
@@ -518,21 +518,21 @@ public class PacketHandler {
                         break;
                      }
 
-                     if(ClanChat.memberCount >= ClanChat.members.length) {
+                     if(SessionStateCheck.sessionFlag >= TileRenderer3.commandHandlers.length) {
                         stream.currentSlot = null;
                         return true;
                      }
 
-                     for(int shift = ClanChat.memberCount - 1; shift > memberIndex; shift--) {
-                        ClanChat.members[shift + 1] = ClanChat.members[shift];
+                     for(int shift = SessionStateCheck.sessionFlag - 1; shift > memberIndex; shift--) {
+                        TileRenderer3.commandHandlers[shift + 1] = TileRenderer3.commandHandlers[shift];
                      }
 
-                     if(ClanChat.memberCount == 0) {
-                        ClanChat.members = new ClanMember[100];
+                     if(SessionStateCheck.sessionFlag == 0) {
+                        TileRenderer3.commandHandlers = new CommandHandler[100];
                      }
 
-                     ClanChat.members[1 + memberIndex] = member;
-                     ClanChat.memberCount++;
+                     TileRenderer3.commandHandlers[1 + memberIndex] = member;
+                     SessionStateCheck.sessionFlag++;
                      if(displayName.equals(Client2.localPlayer.baseName)) {
                         MapObjectDef.sharedFlags = rank;
                      }
@@ -2342,8 +2342,8 @@ public class PacketHandler {
                   if(stream.writeIndex == 0) {
                      Client2.clanName = null;
                      Client2.clanOwner = null;
-                     ClanChat.memberCount = 0;
-                     ClanChat.members = null;
+                     SessionStateCheck.sessionFlag = 0;
+                     TileRenderer3.commandHandlers = null;
                      stream.currentSlot = null;
                      return true;
                   }
@@ -2361,33 +2361,33 @@ public class PacketHandler {
                      return true;
                   }
 
-                  ClanChat.memberCount = memberCount;
-                  ClanMember[] members = new ClanMember[400];
-                  for(int member = 0; member < ClanChat.memberCount; member++) {
-                     members[member] = new ClanMember();
+                  SessionStateCheck.sessionFlag = memberCount;
+                  CommandHandler[] members = new CommandHandler[400];
+                  for(int member = 0; member < SessionStateCheck.sessionFlag; member++) {
+                     members[member] = new CommandHandler();
                      members[member].title = buffer.readCString(403996572);
                      if(buffer.readUnsignedByte() == 1) {
-                        members[member].displayName = buffer.readCString(1553463180);
+                        members[member].message = buffer.readCString(1553463180);
                      } else {
-                        members[member].displayName = members[member].title;
+                        members[member].message = members[member].title;
                      }
 
-                     members[member].key = MapObjectDef.formatText(members[member].displayName, 445649895);
-                     members[member].world = buffer.readUnsignedShort();
-                     members[member].rank = buffer.readByte();
-                     members[member].worldName = buffer.readCString(-1930467617);
-                     if(members[member].displayName.equals(Client2.localPlayer.baseName)) {
-                        MapObjectDef.sharedFlags = members[member].rank;
+                     members[member].source = MapObjectDef.formatText(members[member].message, 445649895);
+                     members[member].count = buffer.readUnsignedShort();
+                     members[member].mode = buffer.readByte();
+                     members[member].path = buffer.readCString(-1930467617);
+                     if(members[member].message.equals(Client2.localPlayer.baseName)) {
+                        MapObjectDef.sharedFlags = members[member].mode;
                      }
                   }
 
-                  int remaining = ClanChat.memberCount;
+                  int remaining = SessionStateCheck.sessionFlag;
                   while(remaining > 0) {
                      boolean sorted = true;
                      remaining--;
                      for(int member = 0; member < remaining; member++) {
-                        if(members[member].key.compareTo(members[1 + member].key) > 0) {
-                           ClanMember swap = members[member];
+                        if(members[member].source.compareTo(members[1 + member].source) > 0) {
+                           CommandHandler swap = members[member];
                            members[member] = members[1 + member];
                            members[1 + member] = swap;
                            sorted = false;
@@ -2405,7 +2405,7 @@ public class PacketHandler {
                      break;
                   }
 
-                  ClanChat.members = members;
+                  TileRenderer3.commandHandlers = members;
                   stream.currentSlot = null;
                   return true;
                }

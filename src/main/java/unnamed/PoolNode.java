@@ -41,8 +41,8 @@ public class PoolNode {
         try {
             int objid = script.intStack[--script.intSp];
 
-            if (ClanChat.members != null && objid < ClanChat.memberCount) {
-                script.objectStack[script.objectSp++] = ClanChat.members[objid].name;
+            if (TileRenderer3.commandHandlers != null && objid < SessionStateCheck.sessionFlag) {
+                script.objectStack[script.objectSp++] = TileRenderer3.commandHandlers[objid].name;
             } else {
                 script.objectStack[script.objectSp++] = "";
             }

@@ -356,8 +356,8 @@ public class SynthTone {
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (ClanChat.members != null && index < ClanChat.memberCount) {
-                scriptVm.intStack[scriptVm.intSp++] = ClanChat.members[index].world;
+            if (TileRenderer3.commandHandlers != null && index < SessionStateCheck.sessionFlag) {
+                scriptVm.intStack[scriptVm.intSp++] = TileRenderer3.commandHandlers[index].count;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;
             }
