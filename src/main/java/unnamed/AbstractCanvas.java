@@ -95,7 +95,7 @@ public abstract class AbstractCanvas implements Callback {
             // Centres a tooltip on n and keeps it inside MiscUtil.sizeFactor by ParameterNode.counter.
             // Nothing happens when display 1 is current, or when debug is on, display 2 is current
             // and its label matches matchText, unless defaultValue.active is set.
-            if (NodeHashTable2.defaultValue.active || ScriptState.currentDisplay != 1 && (!Client2.debugEnabled || 2 != ScriptState.currentDisplay || !ScriptState.secondaryTable.label.equals(LocalizedText.matchText.getText(SynthTone.sharedPatch, -875414210)))) {
+            if (NodeHashTable2.defaultValue.active || ScriptState.currentDisplay != 1 && (!SessionLink.debugEnabled || 2 != ScriptState.currentDisplay || !ScriptState.secondaryTable.label.equals(LocalizedText.matchText.getText(SynthTone.sharedPatch, -875414210)))) {
                 final TextMetrics chooseLayout = SceneRenderer2.chooseLayout(-2044946043);
                 // Width starts at the header text's width and grows to the widest entry.
                 int width = chooseLayout.textWidth(LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210), -917382772);

@@ -90,7 +90,6 @@ public class Client2 extends GameApplet {
     static int currentTick;
     static int currentValue;
     static int[][][] curveTable = new int[2][][];
-    static boolean debugEnabled;
     static boolean debugOutline;
     static boolean debugOverlay;
     static boolean debugOverlayEnabled;

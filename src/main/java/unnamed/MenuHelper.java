@@ -81,7 +81,7 @@ public abstract class MenuHelper {
                   } else {
                      // The debug entry is queued only when debugEnabled is set, ahead of the
                      // opcode 23 entry.
-                     if(Client2.debugEnabled) {
+                     if(SessionLink.debugEnabled) {
                         OpcodeHandlers3.queueRequest(LocalizedText.localizer.getText(SynthTone.sharedPatch, -875414210), "", -1, 60, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1698149123);
                      }
 

@@ -519,9 +519,9 @@ public class SynthTone {
                         ShadowCaster caster = Client2.world.getRenderer(-1611682495).checker;
                         caster.hasCaster = !caster.hasCaster;
                     } else if (command == 8) {
-                        Client2.debugEnabled = true;
+                        SessionLink.debugEnabled = true;
                     } else if (27 == command) {
-                        Client2.debugEnabled = false;
+                        SessionLink.debugEnabled = false;
                     } else if (command == 22) {
                         Client2.viewer.refresh(355993737);
                     } else if (16 == command) {
