@@ -463,8 +463,8 @@ public class Client2 extends GameApplet {
     @Override
     void updateLogic(byte unused) {
         ++currentTick;
-        // The mouse's frame starts: last frame's clicks go back to their pool and this frame's are
-        // queued for WorldUpdater.handleInput.
+        // The mouse's frame starts: last frame's clicks are released (setMode) and this frame's
+        // are queued for WorldUpdater.handleInput.
         Config.input.resetB(0);
         for (OpcodeRegistry click; (click = (OpcodeRegistry) entryCache.pollFirst(0)) != null;) {
             click.setMode(0);

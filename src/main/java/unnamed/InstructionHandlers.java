@@ -104,7 +104,7 @@ public class InstructionHandlers extends BlendSource {
 	}
 
 	/**
-	 * Any index at or above memberCount, or a null member list, yields an empty string.
+	 * Any index at or above SessionStateCheck.sessionFlag, or a null member list, yields an empty string.
 	 */
 	static final void pushMenuText(ScriptVm vm, int dummy) {
 		try {

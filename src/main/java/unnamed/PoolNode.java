@@ -34,7 +34,7 @@ public class PoolNode {
 
     /**
      * Pops a clan chat member index and pushes that member's name. It pushes an empty string when
-     * there is no member list or the index is not below memberCount.
+     * there is no member list or the index is not below SessionStateCheck.sessionFlag.
      */
     static final void pushObjectName(ScriptVm script, int unused) {
 

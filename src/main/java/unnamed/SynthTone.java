@@ -351,7 +351,7 @@ public class SynthTone {
 
     /**
      * Pops an index and pushes one int. The pushed value is the member's world when the member list
-     * exists and the index is below memberCount, and 0 otherwise.
+     * exists and the index is below SessionStateCheck.sessionFlag, and 0 otherwise.
      */
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
