@@ -25,7 +25,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     protected boolean alphaTestEnabled;
     ResourceCache3 resourceLoader;
     AffineMatrix combinedTransform;
-    PipelinePass pipelinePass;
+    BaseLoader pipelinePass;
     public Unsafe unsafe;
     public ByteBuffer vertexBuffer;
     Matrix4 orthoProjection;
@@ -33,9 +33,6 @@ public abstract class AbstractRenderer2 extends RasterContext {
     TerrainTextureSet programCache;
     int lightSlopeZ;
     QuadBatch batch;
-    ActorBase actor;
-    VertexArrayState defaultHolder;
-    BaseLoader baseLoader;
     public int textureMemory;
     public int bufferMemory;
     protected int targetMemory;
@@ -131,8 +128,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     int textureFormat;
     ShaderProgram currentProgram;
     ShaderProgram[] programs;
-    PipelineStage pipelineStage;
-    PipelineProgram pipelineProgram;
+    ActorBase pipelineStage;
+    RenderPipeline pipelineProgram;
     protected boolean blendEnabled;
     ViewportRenderer primaryPrograms;
     ViewportRenderer secondaryPrograms;
@@ -155,7 +152,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     protected int filterMode;
     int paletteIndex;
     protected boolean depthWriteEnabled;
-    PipelineEffect pipelineEffect;
+    BaseEffect pipelineEffect;
     protected byte blendPreset;
     public int sampleCount;
     public int frameMode;
@@ -302,20 +299,20 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.programCache = new TerrainTextureSet(this);
         this.useFallback = false;
         try {
-            this.pipelineStage = new ShaderPipelineStage(this);
-            this.pipelinePass = new ShaderPipelinePass(this);
-            this.pipelineProgram = new ShaderPipelineProgram(this);
-            this.pipelineEffect = new ShaderPipelineEffect(this);
+            this.pipelineStage = new SpriteRenderer3(this);
+            this.pipelinePass = new ResourceWidget(this);
+            this.pipelineProgram = new ParticleLoader(this);
+            this.pipelineEffect = new ModelRenderer(this);
             this.primaryPrograms = new ViewportRenderer(this, this.programCache, false);
             this.secondaryPrograms = new ViewportRenderer(this, this.programCache, true);
             this.programGroup = new UvScrollEffect(this, this.programCache);
         } catch (Exception e) {
             e.printStackTrace();
             // shader-based pipeline unavailable, use the fixed-function variants
-            this.pipelineStage = new FixedPipelineStage(this);
-            this.pipelinePass = new FixedPipelinePass(this);
-            this.pipelineProgram = new FixedPipelineProgram(this);
-            this.pipelineEffect = new FixedPipelineEffect(this);
+            this.pipelineStage = new ModelRenderer2(this);
+            this.pipelinePass = new Renderer3(this);
+            this.pipelineProgram = new GLRenderer(this);
+            this.pipelineEffect = new RendererSetup(this);
             this.primaryPrograms = null;
             this.secondaryPrograms = null;
             this.programGroup = null;

@@ -14,7 +14,7 @@ public class GlyphRenderer extends AbstractTextRenderer {
 	final void drawChar(char c, int x, int y, int colour, boolean shadow) {
 		renderer.enter2DState();
 		renderer.setBlendMode(1);
-		ActorBase actor = renderer.actor;
+		ActorBase actor = renderer.pipelineStage;
 		actor.spriteB = texture;
 		actor.onPlace(3, colour);
 		float samplerWidth = renderer.getTarget(-19985).getWidth();
@@ -31,7 +31,7 @@ public class GlyphRenderer extends AbstractTextRenderer {
 		// Each glyph owns four vertices in the batch, so char c starts at vertex c * 4; c must be
 		// below 256.
 		actor.counter = c * 4;
-		actor.attachment = renderer.defaultHolder;
+		actor.attachment = renderer.layoutND;
 		actor.onStep();
 	}
 

@@ -121,7 +121,7 @@ public class MapObjectLookup {
 	 * width unless width is 0. It returns null if there are no entries or no match. A nonzero y is
 	 * used as given.
 	 */
-	public static final Frame createFrame(FrameConfigurator pu, int parentIndex, int x, int y, int width, int height) {
+	public static final Frame createFrame(SharedCache pu, int parentIndex, int x, int y, int width, int height) {
 		try {
 			if (y == 0) {
 				Offset[] defs = ValueType.unpackEntries(pu, (short) 486);
@@ -145,7 +145,7 @@ public class MapObjectLookup {
 
 			Frame frame = new Frame(StringTable.instance.getString(7263));
 			frame.setResizable(false);
-			pu.configureFrame(frame, parentIndex, x, y, width);
+			pu.enter(frame, parentIndex, x, y, width);
 			return frame;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(7281) + ')');

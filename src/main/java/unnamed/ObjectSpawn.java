@@ -284,7 +284,7 @@ public final class ObjectSpawn
 
 		try
 		{
-			ObjectDefinition5.computeBounds((ScriptLoader) frame.loader, frame, -778688640);
+			ObjectDefinition5.computeBounds((SceneLocation) frame.loader, frame, -778688640);
 		}
 		catch (RuntimeException e)
 		{

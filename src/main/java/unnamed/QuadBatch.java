@@ -40,7 +40,7 @@ public class QuadBatch {
 		renderer.bindIndexBuffer(indexBuffer);
 		renderer.bindVertexBuffer(0, vertexBuffer);
 		renderer.bindVertexLayout(builder);
-		BaseLoader loader = renderer.baseLoader;
+		BaseLoader loader = renderer.pipelinePass;
 		Unsafe unsafe = renderer.unsafe;
 		renderer.vertexBuffer.clear();
 		renderer.getTextureMatrix().set(Matrix4.IDENTITY);

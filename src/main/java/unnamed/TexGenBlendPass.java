@@ -11,7 +11,7 @@ public class TexGenBlendPass extends Widget {
 	static char unitIndex;
 	static char disabledIndex;
 	DisplayList displayList;
-	TextureSettings config;
+	ChannelCache config;
 	static float[] texGenParams;
 
 	@Override
@@ -24,7 +24,7 @@ public class TexGenBlendPass extends Widget {
 		this.renderer.setTextureCombine(260, 8448);
 	}
 
-	TexGenBlendPass(GLContext renderer, TextureSettings settings) {
+	TexGenBlendPass(GLContext renderer, ChannelCache settings) {
 		super(renderer);
 		this.config = settings;
 		this.setupTexGen();

@@ -3,14 +3,14 @@ package unnamed;
 import prinevio.OpenGL;
 
 public class TexGenScroller extends Widget {
-   TexGenSettings settings;
+   ChannelCache settings;
    DisplayList displayList;
    static char enableList = 0;
    static char texGenfvList = 1;
    static float[] texGenParams = new float[4];
 
 
-   TexGenScroller(GLContext context, TexGenSettings settings) {
+   TexGenScroller(GLContext context, ChannelCache settings) {
       super(context);
       this.settings = settings;
       // Two lists are recorded once: setVisible replays list 0 and reset replays list 1.

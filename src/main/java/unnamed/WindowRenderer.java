@@ -101,7 +101,7 @@ public class WindowRenderer implements ChannelListener {
             // On success the size is stored, so a later call with the same size in mode 3 keeps
             // this window.
             if (DebugFlags.enabled && 3 == mode && AppWindow.window == null) {
-                AppWindow.window = FrameFactory.createFrame(ModelCache6.sharedCache, width, height, 0, 0, -1107425870);
+                AppWindow.window = MapObjectLookup.createFrame(ModelCache6.sharedCache, width, height, 0, 0, -1107425870);
                 if (null != AppWindow.window) {
                     GameStateController.instanceCount = width;
                     EntryTable.counter = height;
