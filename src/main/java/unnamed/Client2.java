@@ -70,9 +70,7 @@ public class Client2 extends GameApplet {
     /** Ticks by which interface model animations advance (DisplayMode2.removeLinked); no writer in the tree. */
     static int clientFlags;
     static int clientMode;
-    static int clientState;
     static int clientToken;
-    static int clientType;
     static int clipCount;
     static int clipMaxX;
     static int clipMaxY;
@@ -273,7 +271,6 @@ public class Client2 extends GameApplet {
     static int pendingStage;
     static int pendingTarget;
     static boolean persistent;
-    static int phase;
     static int platform;
     static int platformCode;
     static int playerId;
@@ -417,7 +414,6 @@ public class Client2 extends GameApplet {
     static MapSceneLoader world;
     static int worldId;
     static boolean worldLoaded;
-    static int worldType;
     static boolean writePending;
     static int zoomCeiling;
     static int zoomFloor;

@@ -95,8 +95,8 @@ public class LocationResolver {
 
     static final boolean isSpecialWorld(byte opaque) {
         try {
-            // True only for world type 19 when neither check at line 523 passes.
-            if (19 != Client2.worldType) {
+            // True only in game state 19 when neither isNotPaused nor isSessionLoaded is true.
+            if (19 != Client2.gameState) {
                 return false;
             }
             else if (MapLoader2.isNotPaused((byte) -29) || SessionStateCheck.isSessionLoaded(-391880689)) {

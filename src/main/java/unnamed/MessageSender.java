@@ -12,7 +12,7 @@ public class MessageSender {
 
 	public static final void sendMessageIfEnabled(int value, int dummy) {
 		try {
-			if (8 == Client2.clientState) {
+			if (8 == Client2.gameState) {
 				ViewLayout packet = Transform2.createBuffer(EntityType.type84, Client2.connection.outputQueue, (byte) 103);
 				packet.renderer.writeByte(value);
 				Client2.connection.enqueue(packet, (byte) -112);

@@ -129,10 +129,10 @@ public class ScriptEventNode extends RenderableBase {
 
 	static final void checkPlayerState(ScriptVm state, byte dummy) {
 		try {
-			// Always pushes exactly one int. With state 14 and no restriction: pending gives 0, a
+			// Always pushes exactly one int. In game state 14 with isNotPaused false: pending gives 0, a
 			// request within the last 1000 ms gives 1, and otherwise a request is sent, marked
 			// pending, and 0 is pushed. Any other case gives 1.
-			if (Client2.gameState == 14 && !AccountCheck.isRestricted((byte) 9)) {
+			if (Client2.gameState == 14 && !MapLoader2.isNotPaused((byte) 9)) {
 				if (RequestState.pending) {
 					state.intStack[state.intSp++] = 0;
 				} else if (ObjectDefinition.counter > Clock.now((byte) 1) - 1000L) {

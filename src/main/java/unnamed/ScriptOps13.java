@@ -33,13 +33,13 @@ public class ScriptOps13
     
     /**
      * Pops an int and a string from separate stacks. Both are always consumed, but a connection is
-     * attempted only in phase 14 when isNotPaused is false. Otherwise 0 is pushed.
+     * attempted only in game state 14 when isNotPaused is false. Otherwise 0 is pushed.
      */
     static final void pushStringCheck(final ScriptVm scriptVm, final int n) {
         try {
             final int n2 = scriptVm.intStack[--scriptVm.intSp];
             final String s = (String)scriptVm.objectStack[--scriptVm.objectSp];
-            if (Client2.phase == 14 && !MapLoader2.isNotPaused((byte)(-13))) {
+            if (Client2.gameState == 14 && !MapLoader2.isNotPaused((byte)(-13))) {
                 scriptVm.intStack[scriptVm.intSp++] = (ClientHelpers.initConnection(n2, s, 955770805) ? 1 : 0);
             }
             else {

@@ -156,9 +156,9 @@ public class TypeFilter implements SpanChecker {
     static final void executeSetInput(ScriptVm vm, int i) {
         try {
             String arg = (String) vm.objectStack[--vm.objectSp];
-            // A message is sent only for client type 14 on an account that is not a members
-            // account; every other case sets -5.
-            if (14 == Client2.clientType && !AccountCheck.isMembersAccount((byte) 23)) {
+            // A message is sent only in game state 14 while isNotPaused is false; every other case
+            // sets -5.
+            if (14 == Client2.gameState && !MapLoader2.isNotPaused((byte) 23)) {
                 // Inputs longer than 20 characters are not sent and set -4.
                 if (arg.length() > 20)
                     Client2.pendingCode = -4;
