@@ -84,13 +84,13 @@ public class AnimationType {
     }
 
     /**
-     * Always pushes exactly one string. The stored value is used only when stringMode is 2 and the
-     * index is below stringCount; otherwise it pushes "".
+     * Always pushes exactly one string. The stored value is used only when friendServerState is 2
+     * and the index is below friendCount; otherwise it pushes "".
      */
     static final void pushStringVar(ScriptVm vm, int flags) {
         try {
             int stringIndex = vm.intStack[--vm.intSp];
-            if (Client2.stringMode == 2 && stringIndex < Client2.stringCount) {
+            if (Client2.friendServerState == 2 && stringIndex < Client2.friendCount) {
                 vm.objectStack[vm.objectSp++] = Client2.stringValues[stringIndex];
             } else {
                 vm.objectStack[vm.objectSp++] = "";

@@ -77,7 +77,6 @@ public class Client2 extends GameApplet {
     static int clipMinX;
     static int clipMinY;
     static Rectangle[] clipRects = new Rectangle[113];
-    static int clockBase;
     static int clockNow;
     static int colorScheme;
     static int[] comparisonMode;
@@ -97,7 +96,6 @@ public class Client2 extends GameApplet {
     static int defaultColour = -1;
     static int defaultConstant;
     static int defaultIndex;
-    static int defaultMode;
     static int defaultName;
     static int defaultTarget;
     static int defaultValue;
@@ -191,7 +189,6 @@ public class Client2 extends GameApplet {
     static int lastConstant;
     static int lastLabel;
     static long lastRenderTime;
-    static int lastUpdate;
     static long lastWriteTime;
     static boolean launcherFlag;
     static int layoutMode;
@@ -235,7 +232,6 @@ public class Client2 extends GameApplet {
     static int[] minY = new int[2];
     static int minZoom;
     static int mode;
-    static int modeCode;
     static boolean mouseInside;
     static int mouseX;
     static int mouseY;
@@ -309,8 +305,6 @@ public class Client2 extends GameApplet {
     static long rotationSpeedY;
     static float rotationX;
     static float rotationY;
-    static int savedCount;
-    static int savedMode;
     static int[] savedValues;
     static int scaleX;
     static int scaleY;
@@ -337,7 +331,6 @@ public class Client2 extends GameApplet {
     static int sessionSlot;
     static String sessionString;
     static long sessionTime;
-    static int settingCount;
     static boolean settingEnabled;
     static String settingsString;
     static int[] settingValues;
@@ -364,8 +357,6 @@ public class Client2 extends GameApplet {
     static int statusCycle;
     static int statusId;
     static int statusValue;
-    static int stringCount;
-    static int stringMode;
     static String[] stringValues;
     static String subName;
     static boolean subscribed;
@@ -378,7 +369,6 @@ public class Client2 extends GameApplet {
     static int targetY;
     static int taskCycle;
     static int[] textBounds = new int[4];
-    static int tickBase;
     static int tickCount;
     static int ticks;
     static int tileCounter;

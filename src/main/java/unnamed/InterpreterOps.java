@@ -44,7 +44,7 @@ public abstract class InterpreterOps extends CacheBase {
       WidgetNode.state = 5;
       ScriptHelpers.nextId = -1;
       HintState.hintX = -1;
-      Client2.activeMode = Client2.defaultMode;
+      Client2.activeMode = Client2.clockNow;
       GameState.labelCount = TileType.counter;
       MapObjectLookup.cursor = AbstractCanvas.counter;
       CameraSetup.lastValue = BufferType.nextId;

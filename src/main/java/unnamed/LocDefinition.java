@@ -168,13 +168,13 @@ public class LocDefinition {
     }
 
     /**
-     * Pops an index. The stored setting is pushed only when modeCode is 2 and the index is below
-     * settingCount. Otherwise 0 is pushed, so exactly one value always replaces the popped one.
+     * Pops an index. The stored setting is pushed only when friendServerState is 2 and the index is
+     * below friendCount. Otherwise 0 is pushed, so exactly one value always replaces the popped one.
      */
     static final void pushSetting(final ScriptVm scriptVm, final byte b) {
         try {
             final int n = scriptVm.intStack[--scriptVm.intSp];
-            if (2 == Client2.modeCode && n < Client2.settingCount) {
+            if (2 == Client2.friendServerState && n < Client2.friendCount) {
                 scriptVm.intStack[scriptVm.intSp++] = Client2.settingValues[n];
             }
             else {

@@ -138,7 +138,7 @@ public class ScriptOps6 {
 
     static final void updateCameraZoom(int scrollY, byte value) {
         try {
-            int elapsed = Client2.clockNow - Client2.clockBase;
+            int elapsed = Client2.clockNow - Client2.activeMode;
             // Once 100 ticks have elapsed, the transition ends and both ids are cleared to -1.
             if (elapsed >= 100) {
                 WidgetNode.state = 4;

@@ -114,13 +114,13 @@ public class SpriteArchive {
         }
     }
 
-    // Pops an index and pushes the saved value at it when the saved mode is 2 and the index is below the saved count, otherwise 0.
+    // Pops an index and pushes the saved value at it when friendServerState is 2 and the index is below friendCount, otherwise 0.
     static final void pushSaved(ScriptVm vm, byte unused) {
         try {
             int index = vm.intStack[--vm.intSp];
             // A negative index passes the count test and then throws on the array access, and the
             // exception is wrapped.
-            if (2 == Client2.savedMode && index < Client2.savedCount) {
+            if (2 == Client2.friendServerState && index < Client2.friendCount) {
                 vm.intStack[vm.intSp++] = Client2.savedValues[index];
             } else {
                 vm.intStack[vm.intSp++] = 0;

@@ -256,7 +256,7 @@ public class StreamBuffer {
             Dispatcher4.records[0] = record;
             // count grows on every call, so it can exceed the 100 records kept.
             Dispatcher4.count++;
-            Client2.lastUpdate = Client2.tickBase * 605488971;
+            Client2.taskCycle = Client2.currentTick * 605488971;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
