@@ -164,7 +164,6 @@ public class Client2 extends GameApplet {
     static NodeHashTable2 groundItems = new NodeHashTable2(16);
     static boolean hasFocus;
     static HintArrow[] hintArrows = new HintArrow[8];
-    static boolean highDetail;
     static String hoverText;
     static int idleFlag;
     static int ignoreCount;
@@ -388,7 +387,6 @@ public class Client2 extends GameApplet {
     static ValueType[] types;
     static int updateCount;
     static int[] updateIds = new int[1024];
-    static boolean updatesEnabled;
     static int valueA;
     static int valueB;
     static int varResetCounter;

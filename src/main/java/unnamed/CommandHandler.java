@@ -58,7 +58,7 @@ public class CommandHandler {
             if ((ScriptState.currentDisplay >= 2 || Client2.pendingReset) && Client2.pendingDialog == null) {
                 String description;
                 if (Client2.pendingReset && ScriptState.currentDisplay < 2) {
-                    description = Client2.hoverText + LocalizedText.joinText.getText(SynthTone.sharedPatch, -875414210) + Client2.tooltip + StringTable.instance.getString(2964) + ChatSymbols.selectionSuffix;
+                    description = Client2.hoverText + LocalizedText.joinText.getText(SynthTone.sharedPatch, -875414210) + Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC;
                 } else if (SpriteFrame.isLoaded((byte) 122) && ScriptState.currentDisplay > 2) {
                     description = ScriptUtil2.describeEntry(LightingState.spriteBuffer, 2135114234);
                 } else {

@@ -165,12 +165,12 @@ public class SceneryDefinition {
 
    public static final int getRenderMode(byte b) {
       try {
-         // Returns 3 only when debug is on and a window exists. Otherwise it returns 2 for high
-         // detail and 1 for normal.
+         // Returns 3 only when debug is on and a window exists. Otherwise it returns 2 when the
+         // last window mode set was 2 or more, and 1 otherwise.
          if(DebugFlags.enabled && AppWindow.window != null) {
             return 3;
          } else {
-            return Client2.highDetail?2:1;
+            return Client2.resizePending?2:1;
          }
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(7329) + ')');

@@ -33,7 +33,7 @@ public class ScriptNameOps implements Formatter {
 	static final void pushClientFlag(final ScriptVm vm, final int dummy) {
 		try {
 			// Pushes 1 or 0, because the stack holds only ints.
-			vm.intStack[vm.intSp++] = Client2.highDetail ? 1 : 0;
+			vm.intStack[vm.intSp++] = Client2.resizePending ? 1 : 0;
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22227) + ')');
 		}

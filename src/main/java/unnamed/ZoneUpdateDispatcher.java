@@ -62,7 +62,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 
 	static final void applyZoneUpdate(ObjectDefinition5 component, int dummy) {
 		try {
-			if (Client2.updatesEnabled) {
+			if (Client2.pendingReset) {
 				if (component.extraData != null) {
 					ObjectDefinition5 target = EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingId, -156511736);
 					if (target != null) {
