@@ -38,7 +38,6 @@ public class Client2 extends GameApplet {
     static int buildInfo;
     static String buildName;
     static ResourceCache3 cacheArchive;
-    static BufferedSeekableStream cacheSource;
     static AffineMatrix camera = new AffineMatrix();
     static float cameraAngle;
     static boolean cameraChanged;

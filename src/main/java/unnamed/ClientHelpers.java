@@ -91,8 +91,8 @@ public class ClientHelpers {
 			RecordStore store = null;
 			int code = type.getCode(958180062);
 			// With no cache source the store stays null and is passed on as such.
-			if (Client2.cacheSource != null) {
-				store = new RecordStore(code, Client2.cacheSource,
+			if (GameApplet.primaryCache != null) {
+				store = new RecordStore(code, GameApplet.primaryCache,
 						Definition.items[code], 1500000);
 			}
 

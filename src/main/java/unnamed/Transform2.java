@@ -195,7 +195,7 @@ public class Transform2 {
                     Client2.reloadRequested = true;
                     ClientHandler.sendReport((byte) 12);
                 }
-                ClientUtil.context = RegionCheck.defaultTarget;
+                ClientUtil.context = LocShape.SHAPE_MINUS_3;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22200) + ')');
