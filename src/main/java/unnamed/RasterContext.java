@@ -622,7 +622,7 @@ public abstract class RasterContext {
 
       renderer.drawRandomText(text, 3 + x, y, color, 0, Client2.random, ScriptUtil.counter, ScriptState.blockArray, ModeSetting.lookupTable, 65280);
       if(entry.enabled) {
-        WorldUpdater.instance.setCursor(x + 5 + metrics.textWidth(text, 1318090489), y - metrics.baseline);
+        WorldUpdater.eventQueue.drawAt(x + 5 + metrics.textWidth(text, 1318090489), y - metrics.baseline);
       }
 
     } catch (RuntimeException e) {

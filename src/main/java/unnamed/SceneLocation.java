@@ -129,10 +129,10 @@ public abstract class SceneLocation extends Placement {
 	static final void opBranchOnState(byte tickDelta) {
 		try {
 			if (IntState.owner2.screenOption.getMode((byte) -114) == 1) {
-				Overlay.active.show(new LoadingScreen(BlendMode.plainMode, null),
+				Client2.eventPump.enqueue(new LoadingScreen(BlendMode.plainMode, null),
 						-1108671657);
 			} else {
-				Client2.mainScreen.close(1601177628);
+				Client2.world.restoreState(1601177628);
 				EmptyInputStream.refresh(-119452364);
 			}
 		} catch (RuntimeException runtimeexception) {
