@@ -301,13 +301,13 @@ public class RenderState {
 	}
 
 	/**
-	 * A nonzero camera option stores its value as pendingIndex and opens the interface; otherwise
+	 * A toolkit other than 0 is stored as pendingIndex and toolkit 0 is opened; otherwise
 	 * the queue is cleared. setMode runs last, after the Y, Z and flag fields are stored.
 	 */
 	public static final void setCameraTarget(int absoluteX, int absoluteY, int absoluteZ, boolean isInstance, int dummy) {
 		try {
-			if (IntState.owner2.cameraOption.getValue(-1456138007) != 0) {
-				GameState.pendingIndex = IntState.owner2.cameraOption.getValue(-993679742);
+			if (IntState.owner2.togglePrimary.getCurrentValue(-1456138007) != 0) {
+				GameState.pendingIndex = IntState.owner2.togglePrimary.getCurrentValue(-993679742);
 				ModelCache2.openInterface(0, true, 622850291);
 			} else {
 				SpriteRenderer2.releaseAllCaches(false, 1336561252);

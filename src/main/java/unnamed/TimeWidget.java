@@ -82,9 +82,9 @@ public class TimeWidget extends ScriptOperand {
 	static final void pushClientInfo(ScriptVm vm, int guard) {
 		try {
 			int fontVariant = TextMetrics.pickFontVariant(-1206667424);
-			// The same value is stored in counterL and pushed. Two ints are pushed, client info
+			// The same value is stored in counterL and pushed. Two ints are pushed, the toolkit
 			// first and then the font variant.
-			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = IntState.owner2.clientInfo.getInt(-460463412);
+			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = IntState.owner2.togglePrimary.getCurrentValue(-460463412);
 			vm.intStack[vm.intSp++] = fontVariant;
 			Client2.world.resetView(1422757720);
 			ScriptRuntime.loadAndPlay(656179282);
