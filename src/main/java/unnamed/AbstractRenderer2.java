@@ -298,6 +298,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     final void createRenderers() {
         this.programCache = new TerrainTextureSet(this);
         this.useFallback = false;
+        // Guessed: which of the four pipeline fields holds which renderer family (README).
         try {
             this.pipelineStage = new SpriteRenderer3(this);
             this.pipelinePass = new ResourceWidget(this);
