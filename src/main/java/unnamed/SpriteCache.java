@@ -112,7 +112,7 @@ public class SpriteCache {
         ArchiveProvider.drawLoading(canvas, frame, (byte) -95);
       }
 
-      canvas.setClip(x, y, x + w, h + y);
+      canvas.setClipRect(x, y, x + w, h + y);
       if (GameState.selectedIndex < 100) {
         // The bar's top sits 38 px above the vertical center (18 + 20). A fill of selectedIndex *
         // 3 reaches 300 px at 99, inside the 304 px border with a 2 px inset.
