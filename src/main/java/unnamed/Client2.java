@@ -222,7 +222,6 @@ public class Client2 extends GameApplet {
     static int menuFlag;
     static int menuType;
     static int messageMode;
-    static int minimapAngle;
     static int minimapAngleOffset;
     static int minimapZoom;
     static short minRatio;
@@ -340,7 +339,6 @@ public class Client2 extends GameApplet {
     static int shakeY;
     static boolean showHidden;
     static boolean showNotice;
-    static boolean sizeChecks;
     static int[] skillBaseLevels = new int[25];
     static int[] skillExperience = new int[25];
     static int[] skillLevels = new int[25];

@@ -62,7 +62,7 @@ public class ScriptRenderOp extends RenderableBase {
 				component.height = component.width * component.aspectDen / component.aspectNum;
 			}
 
-			if (Client2.sizeChecks && (Client2.getComponentSettings(component).flags != 0 || component.type == 0)) {
+			if (Client2.fadeEnabled && (Client2.getComponentSettings(component).flags != 0 || component.type == 0)) {
 				// If both sides are under 5, both become 5. Otherwise only non-positive sides are
 				// raised, so 3x10 stays 3x10.
 				if (component.height < 5 && component.width < 5) {

@@ -104,7 +104,7 @@ public class TileType {
 					// The mask applies to the whole sum, keeping it in 0..16383, and the shift
 					// then scales it to 0..65532. For example, an angle of 0 with an offset of 100
 					// gives 200, then 800.
-					int angle = (int) -Client2.minimapAngle + 2 * Client2.minimapAngleOffset
+					int angle = (int) -Client2.cameraAngle + 2 * Client2.minimapAngleOffset
 							& 16383;
 					angle <<= 2;
 					SpriteLoader.logger.rotateTexturedCentered(x + (float) component.width / 2.0F,
