@@ -1,0 +1,24 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A3: the frame loop times its ticks and FPS with Clock.now, which must not run backwards when the system clock steps back. */
+public class ClockTest {
+
+	@Test
+	public void aClockStepBackIsAddedToTheCorrection() {
+		long ahead = System.currentTimeMillis() + 60000L;
+		try {
+			Clock.correction = 0L;
+			Clock.lastTime = ahead;
+			assertEquals(ahead, Clock.now((byte) 1));
+			assertTrue(Clock.now((byte) 1) >= ahead);
+		} finally {
+			Clock.correction = 0L;
+			Clock.lastTime = 0L;
+		}
+	}
+}
