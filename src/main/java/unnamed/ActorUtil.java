@@ -5,11 +5,11 @@ import java.io.IOException;
 
 public class ActorUtil implements ChannelListener {
 	ResourceCache3 dataArchive;
-	ComponentHandler config;
+	IdEntry config;
 	public static int frameCount;
 	SpriteRenderer view;
 
-	ActorUtil(ResourceCache3 dataArchive, ComponentHandler config) {
+	ActorUtil(ResourceCache3 dataArchive, IdEntry config) {
 		this.dataArchive = dataArchive;
 		this.config = config;
 	}
@@ -23,8 +23,8 @@ public class ActorUtil implements ChannelListener {
 	public final void onToggle(boolean enabled, byte i) {
 		try {
 			if (enabled) {
-				int width = (MiscUtil.sizeFactor > GameState2.minWidth ? MiscUtil.sizeFactor : GameState2.minWidth);
-				int height = (ParameterNode.counter > GameState2.minHeight ? ParameterNode.counter : GameState2.minHeight);
+				int width = (MiscUtil.sizeFactor > Client2.fixedWidth ? MiscUtil.sizeFactor : Client2.fixedWidth);
+				int height = (ParameterNode.counter > Client2.fixedHeight ? ParameterNode.counter : Client2.fixedHeight);
 				int imageWidth = view.getSize();
 				int imageHeight = view.getHeight();
 				int x = 0;

@@ -303,8 +303,6 @@ public class Client2 extends GameApplet {
     static float rotationX;
     static float rotationY;
     static int[] savedValues;
-    static int scaleX;
-    static int scaleY;
     static NodeCache sceneCache = new NodeCache(64);
     static int sceneIndex;
     static int sceneMode;

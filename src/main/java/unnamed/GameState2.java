@@ -1,12 +1,10 @@
 package unnamed;
 
 /**
- * Holds loose client state: the smallest screen size, a flag per friend, the redraw and scene states,
+ * Holds loose client state: a flag per friend, the redraw and scene states,
  * the pooled stream buffers, and the ready and debug-text flags.
  */
 public class GameState2 {
-	static int minWidth;
-	static int minHeight;
 	static boolean[] flags;
 	static int redrawState;
 	static StreamBuffer[] buffers;

@@ -14,11 +14,11 @@ public class WidgetBinder implements ChannelListener {
    public void onToggle(boolean enabled, byte dummy) {
       try {
          if(enabled) {
-            // The config's offset for the sprite width within Client2.scaleX, plus
-            // config.priority. The y coordinate works the same way with texture, height, scaleY
+            // The config's offset for the sprite width within Client2.fixedWidth, plus
+            // config.priority. The y coordinate works the same way with texture, height, fixedHeight
             // and index.
-            int x = this.config.model.computeSpanRank(this.model.getSize(), Client2.scaleX, -2059315000) + this.config.priority;
-            int y = this.config.texture.distanceTo(this.model.getHeight(), Client2.scaleY, -1363619703) + this.config.index;
+            int x = this.config.model.computeSpanRank(this.model.getSize(), Client2.fixedWidth, -2059315000) + this.config.priority;
+            int y = this.config.texture.distanceTo(this.model.getHeight(), Client2.fixedHeight, -1363619703) + this.config.index;
             this.model.drawAt(x, y);
          }
 
