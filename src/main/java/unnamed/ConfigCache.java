@@ -20,7 +20,7 @@ public class ConfigCache {
 		this.archive = archive;
 		// The archive may be null here, in which case the child-count call is skipped.
 		if (this.archive != null) {
-			this.archive.getChildCountOf(ArchiveGroup.cacheFormat.typeId, -1236940551);
+			this.archive.getChildCountOf(FieldFormat.cacheFormat.typeId, -1236940551);
 		}
 
 	}
@@ -39,7 +39,7 @@ public class ConfigCache {
 			if (reader != null) {
 				return reader;
 			} else {
-				byte[] bytes = this.archive.readChildFile(ArchiveGroup.cacheFormat.typeId, id);
+				byte[] bytes = this.archive.readChildFile(FieldFormat.cacheFormat.typeId, id);
 				RecordReader created = new RecordReader();
 				if (bytes != null) {
 					created.readAll(new PacketBuffer(bytes), 2030266422);

@@ -26,7 +26,7 @@ public class Resources {
             state.intSp -= 2;
             int entryId = state.intStack[state.intSp];
             int index = state.intStack[1 + state.intSp];
-            int value = Canvas2.sharedStore.getEntry(entryId, 7133861).values[index];
+            int value = RasterContext.sharedStore.getEntry(entryId, 7133861).values[index];
             state.intStack[state.intSp++] = value;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(18419) + ')');
