@@ -33,18 +33,18 @@ public class SortedEntryList {
 	final void insertEntry(SceneRenderer entry, int dummy) {
 		try {
 			SceneLocation location = entry.scene;
-			// An entry with an empty slot array is treated as having no blocking slot.
+			// An entry with an empty slot array is treated as having no visible slot.
 			boolean noneBlocking = true;
 			RenderState2[] slots = entry.scene.itemSlots;
 
 			for (int index = 0; index < slots.length; ++index) {
-				if (slots[index].blocking) {
+				if (slots[index].visible) {
 					noneBlocking = false;
 					break;
 				}
 			}
 
-			// only entries with a blocking slot are queued
+			// only entries with a visible slot are queued
 			if (noneBlocking) {
 				return;
 			}
