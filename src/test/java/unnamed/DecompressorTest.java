@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -34,5 +37,40 @@ public class DecompressorTest {
         byte[] output = new byte[expected.length];
         Decompressor.decompress(output, output.length, data, STREAM.length, 9);
         assertArrayEquals(expected, output);
+    }
+
+    /**
+     * C1: a container's output length may exceed what the stream holds; decoding stops at the
+     * end-of-stream marker and leaves the rest of the output zero.
+     */
+    @Test
+    public void stopsAtTheEndOfStreamMarker() {
+        byte[] data = new byte[9 + STREAM.length];
+        System.arraycopy(STREAM, 0, data, 9, STREAM.length);
+        byte[] output = new byte[120];
+        Decompressor.decompress(output, output.length, data, STREAM.length, 9);
+        assertArrayEquals(new byte[] {7, 7, 0, 59, 7, 7, 7, 7, 7}, new byte[] {output[0], output[39], output[40], output[99],
+                output[100], output[101], output[102], output[103], output[104]});
+        assertArrayEquals(new byte[15], Arrays.copyOfRange(output, 105, 120));
+    }
+
+    /**
+     * C1: decompressBuffer turns any throw into a 100-byte placeholder, so a corrupt stream must
+     * throw rather than decode: a wrong block magic, a block marked randomised, a cut-off stream.
+     */
+    @Test
+    public void corruptOrTruncatedStreamsThrow() {
+        byte[] badMagic = new byte[9 + STREAM.length];
+        System.arraycopy(STREAM, 0, badMagic, 9, STREAM.length);
+        badMagic[9] ^= 1;
+        assertThrows(RuntimeException.class, () -> Decompressor.decompress(new byte[105], 105, badMagic, STREAM.length, 9));
+        byte[] randomised = new byte[9 + STREAM.length];
+        System.arraycopy(STREAM, 0, randomised, 9, STREAM.length);
+        // The bit after the 48-bit magic and the 32-bit CRC: the top bit of stream byte 10.
+        randomised[9 + 10] |= (byte) 0x80;
+        assertThrows(RuntimeException.class, () -> Decompressor.decompress(new byte[105], 105, randomised, STREAM.length, 9));
+        byte[] cut = new byte[9 + 60];
+        System.arraycopy(STREAM, 0, cut, 9, 60);
+        assertThrows(RuntimeException.class, () -> Decompressor.decompress(new byte[105], 105, cut, STREAM.length, 9));
     }
 }

@@ -1,0 +1,35 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.nio.ByteBuffer;
+
+import org.junit.Test;
+
+/**
+ * D6: Model2 reads vertex deltas, texture indices and optional labels in one byte when the first
+ * is below 128, else in two; a wide 32767 means no label (-1). Each read must take exactly its
+ * bytes, or every later number in the model is misread.
+ */
+public class PackedReaderTest {
+
+	@Test
+	public void oneOrTwoBytesByTheTopBitOfTheFirst() {
+		ByteBuffer buffer = ByteBuffer.wrap(new byte[] {
+			0x3F, (byte) 0x80, 0x00, (byte) 0xFF, (byte) 0xFF,
+			0x7F, (byte) 0x80, (byte) 0x80,
+			(byte) 0xFF, (byte) 0xFF, 0x7F,
+		});
+		// Deltas: 0x3F - 64 = -1, 0x8000 - 49152 = -16384, 0xFFFF - 49152 = 16383.
+		assertArrayEquals(new int[] {-1, -16384, 16383},
+				new int[] {PackedReader.readDelta(buffer), PackedReader.readDelta(buffer), PackedReader.readDelta(buffer)});
+		// Indices: 127 in one byte, 0x8080 - 32768 = 128 in two.
+		assertArrayEquals(new int[] {127, 128},
+				new int[] {PackedReader.readTextureIndex(buffer), PackedReader.readTextureIndex(buffer)});
+		// Optional: the wide 32767 is none; a one-byte 127 is itself.
+		assertArrayEquals(new int[] {-1, 127},
+				new int[] {PackedReader.readOptionalIndex(buffer), PackedReader.readOptionalIndex(buffer)});
+		assertEquals(11, buffer.position());
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+
+/**
+ * J1: the fullscreen mode list is sorted by pixel area (ObjectDefinition5.sortByKeys), each mode
+ * kept with its area; equal areas (one size at two depths) both stay, and an empty list (high
+ * index -1) is left alone.
+ */
+public class QuickSortTest {
+
+	@Test
+	public void modesFollowTheirAreasAndAnEmptyListIsLeftAlone() {
+		int[] areas = {786432, 480000, 1310720, 307200, 480000};
+		String[] modes = {"1024x768", "800x600/16", "1280x1024", "640x480", "800x600/32"};
+		QuickSort.sort(areas, modes, 0, areas.length - 1, 0);
+		assertArrayEquals(new int[] {307200, 480000, 480000, 786432, 1310720}, areas);
+		assertArrayEquals(new String[] {"640x480", "1024x768", "1280x1024"}, new String[] {modes[0], modes[3], modes[4]});
+		assertArrayEquals(new String[] {"800x600/16", "800x600/32"},
+				modes[1].compareTo(modes[2]) < 0 ? new String[] {modes[1], modes[2]} : new String[] {modes[2], modes[1]});
+		int[] none = {};
+		QuickSort.sort(none, new Object[0], 0, -1, 0);
+		assertArrayEquals(new int[0], none);
+	}
+}
