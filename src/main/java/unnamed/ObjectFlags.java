@@ -76,7 +76,7 @@ public final class ObjectFlags extends CacheNode {
 
     public final int countSetBits(byte hash) {
         try {
-            return MapObjectDef.bitCount(flags, (byte) 105);
+            return BitUtil.bitCount(flags, (byte) 105);
         }
         catch(RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(9081) + ')');
