@@ -2696,11 +2696,11 @@ public class MeshModel extends Renderer2 {
                for(int face = 0; face < this.triCount; ++face) {
                   int color = this.computeVertexColor(this.faceColors[face], this.faceTextures[face], this.layer, this.alphas[face]);
                   stream.position = colorOffset + (this.triA[face] & 0xffff) * stride;
-                  stream.writeIntLE(color, -2055604033);
+                  stream.writeInt(color, -2055604033);
                   stream.position = colorOffset + (this.triB[face] & 0xffff) * stride;
-                  stream.writeIntLE(color, -1511620106);
+                  stream.writeInt(color, -1511620106);
                   stream.position = colorOffset + (this.triC[face] & 0xffff) * stride;
-                  stream.writeIntLE(color, -1974134781);
+                  stream.writeInt(color, -1974134781);
                }
             }
          }
