@@ -44,9 +44,9 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
     }
 
     @Override
-    public final int getExtraOffset(byte pass) {
+    public final int getNegHeight(byte pass) {
         try {
-            return renderer.getSizeY(2145016917);
+            return renderer.getNegHeight(2145016917);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8467) + ')');
         }
