@@ -679,7 +679,7 @@ public class PacketHandler {
                   boolean guest = buffer.readUnsignedByte() == 1;
                   String name = buffer.readCString(1064239302);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readLongSwapped((byte)-89);
+                  long low = buffer.readMedium((byte)-89);
                   int rank = buffer.readUnsignedByte();
                   long messageId = (high << 32) + low;
                   boolean ignored = false;
@@ -1110,7 +1110,7 @@ public class PacketHandler {
                   }
 
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readLongSwapped((byte)-47);
+                  long low = buffer.readMedium((byte)-47);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
                   long messageId = low + (high << 32);
@@ -1286,7 +1286,7 @@ public class PacketHandler {
 
                   long channel = buffer.readLong40((short)2948);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readLongSwapped((byte)50);
+                  long low = buffer.readMedium((byte)50);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
                   long messageId = (high << 32) + low;
@@ -2046,7 +2046,7 @@ public class PacketHandler {
                   boolean guest = buffer.readUnsignedByte() == 1;
                   String name = buffer.readCString(-247712899);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readLongSwapped((byte)-13);
+                  long low = buffer.readMedium((byte)-13);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
                   long messageId = (high << 32) + low;
@@ -2625,7 +2625,7 @@ public class PacketHandler {
 
                   long channel = buffer.readLong40((short)19447);
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readLongSwapped((byte)5);
+                  long low = buffer.readMedium((byte)5);
                   int rank = buffer.readUnsignedByte();
                   long messageId = low + (high << 32);
                   boolean ignored = false;
@@ -2764,7 +2764,7 @@ public class PacketHandler {
                   }
 
                   long high = (long)buffer.readUnsignedShort();
-                  long low = buffer.readLongSwapped((byte)-115);
+                  long low = buffer.readMedium((byte)-115);
                   int rank = buffer.readUnsignedByte();
                   long messageId = low + (high << 32);
                   boolean ignored = false;
