@@ -19,7 +19,6 @@ public class RasterLayer {
 	float cullDepth;
 	float fadeRange;
 	boolean wireframe;
-	boolean culling = true;
 	boolean paused;
 	AffineMatrix transform = new AffineMatrix();
 	Matrix4 matrix = new Matrix4();

@@ -265,9 +265,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setCulling(boolean culling) {
-        getLayer(Thread.currentThread()).culling = culling;
-    }
+    public final void setCulling(boolean culling) {}
 
     @Override
     final AbstractNetworkTask createTarget(Canvas canvas, int surfaceWidth, int surfaceHeight) {

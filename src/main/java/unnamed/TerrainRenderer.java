@@ -1092,10 +1092,10 @@ public class TerrainRenderer extends TerrainHeightMap {
 		// 1024 gives 4 pixels per tile, and 10 rows give yOffset 40.
 		int yOffset = (tz1 - tz0) * zoom / 256;
 		int cellSize = zoom >> 8;
-		// Smoothing and batching are switched off for the flat 2D pass and restored afterwards.
+		// The depth test and batching are switched off for the flat 2D pass and restored afterwards.
 		// Every drawn triangle uses the same depth of 100.
-		boolean wasSmooth = renderer.culling;
-		this.scene.setCulling(false);
+		boolean wasSmooth = renderer.wireframe;
+		this.scene.setDepthTest(false);
 		tracker.batchOpen = false;
 		tracker.clampEdges = false;
 		int x = left;
@@ -1156,7 +1156,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 			x += cellSize;
 		}
 		tracker.batchOpen = true;
-		this.scene.setCulling(wasSmooth);
+		this.scene.setDepthTest(wasSmooth);
 	}
 
 	@Override
@@ -1216,8 +1216,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 	final void drawVisibleTilesAlt(int left, int top, int zoom, int tx0, int tz0, int tx1, int tz1, boolean[][] visible, RasterLayer renderer, Monitor tracker, float[] pointX, float[] pointY) {
 		int yOffset = (tz1 - tz0) * zoom / 256;
 		int cellSize = zoom >> 8;
-		boolean wasSmooth = renderer.culling;
-		this.scene.setCulling(false);
+		boolean wasSmooth = renderer.wireframe;
+		this.scene.setDepthTest(false);
 		tracker.batchOpen = false;
 		tracker.clampEdges = false;
 		int x = left;
@@ -1302,7 +1302,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 			x += cellSize;
 		}
 		tracker.batchOpen = true;
-		this.scene.setCulling(wasSmooth);
+		this.scene.setDepthTest(wasSmooth);
 	}
 
 	@Override
