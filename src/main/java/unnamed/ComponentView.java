@@ -357,13 +357,13 @@ public class ComponentView extends ScriptOperand {
 
                         // In strict mode, a disabled slot at depth 1 or less is an error rather
                         // than a silent skip.
-                        if (!Client2.redrawFlags[depthLevel] && Client2.depth <= 1 && strict != 0) {
+                        if (!Client2.prevFlags[depthLevel] && Client2.depth <= 1 && strict != 0) {
                             throw new IllegalStateException();
                         }
 
                         // Type-specific drawing happens only when the slot is enabled or the
                         // client depth is greater than 1.
-                        if (Client2.redrawFlags[depthLevel] || Client2.depth > 1) {
+                        if (Client2.prevFlags[depthLevel] || Client2.depth > 1) {
                             if (component.type == 3) {
                                 // Fully opaque rectangles pass their colour unchanged with mode 0.
                                 // Otherwise the top byte is 255 - alpha over the low 24 colour
