@@ -238,7 +238,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						component.locked = 1 == change.depth;
 					} else if (kind == 17) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 62);
-						component.x = change.depth;
+						component.lodLevel = change.depth;
 					} else if (kind == 18) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 3);
 						component.setRetexture((int) (key >> 32), (short) change.depth, (short) change.rows, -1799363747);
