@@ -11,20 +11,8 @@ public class IntCache2 {
    }
 
    /**
-    * Sets the value of key, replacing any earlier value.
-    */
-   public final void put(int key, int value, byte check) {
-      IntNode node = (IntNode)this.table.find((long)key);
-      if (node != null) {
-         node.value = value;
-      } else {
-         this.table.put(new IntNode(value), (long)key);
-      }
-   }
-
-   /**
-    * Stores value under key, replacing any earlier value; PlayerSyncReader's update blocks fill
-    * the table with it after clearing it.
+    * Stores value under key, replacing any earlier value; the player and NPC update blocks fill
+    * the table with it (PlayerSyncReader, SceneNode).
     */
    public final void addEntry(int key, int value, int check) {
       IntNode node = (IntNode)this.table.find((long)key);

@@ -59,12 +59,9 @@ abstract class OpenGlBuffer {
 	}
 
 	/**
-	 * The native address of length bytes at offset; 0 when the range does not fit.
+	 * The native address of length bytes at offset.
 	 */
 	public long lock(int offset, int length) {
-		if (offset < 0 || length < 0 || offset + length > this.capacity) {
-			return 0L;
-		}
 		this.lockedOffset = offset;
 		this.lockedLength = length;
 		return this.address + offset;
@@ -79,12 +76,9 @@ abstract class OpenGlBuffer {
 	}
 
 	/**
-	 * Copies length bytes from native memory at source to offset; false when they do not fit.
+	 * Copies length bytes from native memory at source to offset.
 	 */
 	public boolean upload(int offset, int length, long source) {
-		if (offset < 0 || length < 0 || offset + length > this.capacity) {
-			return false;
-		}
 		if (this.bufferId != 0) {
 			OpenGL.glBindBufferARB(this.target, this.bufferId);
 			OpenGL.glBufferSubDataARBa(this.target, offset, length, source);
