@@ -873,9 +873,9 @@ public class PacketHandler {
                         String message;
                         if(quickChat) {
                            effects &= 32767;
-                           QuickChatEntry entry = QuickChatReader.read(buffer, (byte)25);
+                           Context entry = ModelData4.readHeader(buffer, (byte)25);
                            quickChatId = entry.id;
-                           message = entry.phrase.buildText(buffer, -734708119);
+                           message = entry.serializer.buildText(buffer, -734708119);
                         } else {
                            message = EventPump.escapeTags(HuffmanCodec.decode(buffer, -1331458039), -446542687);
                         }
