@@ -122,15 +122,10 @@ public class CollisionGrid {
     }
 
     final void markTile(int plane, int x, int y, byte dummy) {
-        if (this.tileMarks != null && plane >= 0 && plane < this.planeCount) {
-            this.tileMarks[plane][x][y] = true;
-        }
+        this.tileMarks[plane][x][y] = true;
     }
 
     private final UiComponent tileAt(int plane, int x, int y) {
-        if (plane < 0 || plane >= this.tiles.length || x < 0 || x >= this.width || y < 0 || y >= this.length) {
-            return null;
-        }
         return this.tiles[plane][x][y];
     }
 
@@ -161,7 +156,7 @@ public class CollisionGrid {
         }
         int index = 0;
         for (PoolNode node = tile.config; node != null; node = node.nextFree) {
-            if (filter == null || filter.accepts(node.payload, index)) {
+            if (filter.accepts(node.payload, index)) {
                 return node.payload;
             }
             ++index;
@@ -185,9 +180,6 @@ public class CollisionGrid {
     }
 
     final void addObject(int plane, int x, int y, int height, AbstractSceneObject object, int dummy) {
-        if (plane < 0 || plane >= this.tiles.length || x < 0 || x >= this.width || y < 0 || y >= this.length) {
-            return;
-        }
         UiComponent tile = this.tiles[plane][x][y];
         if (tile == null) {
             tile = this.tiles[plane][x][y] = new UiComponent(plane);
@@ -196,9 +188,6 @@ public class CollisionGrid {
     }
 
     private final UiComponent createTile(int plane, int x, int y) {
-        if (plane < 0 || plane >= this.tiles.length || x < 0 || x >= this.width || y < 0 || y >= this.length) {
-            return null;
-        }
         UiComponent tile = this.tiles[plane][x][y];
         if (tile == null) {
             tile = this.tiles[plane][x][y] = new UiComponent(plane);
@@ -208,10 +197,8 @@ public class CollisionGrid {
 
     final void placeWall(int plane, int x, int y, TileWalker wall, TileWalker wall2, byte dummy) {
         UiComponent tile = this.createTile(plane, x, y);
-        if (tile != null) {
-            tile.primaryWidget = wall;
-            tile.secondaryWidget = wall2;
-        }
+        tile.primaryWidget = wall;
+        tile.secondaryWidget = wall2;
     }
 
     final void removeWall(int plane, int x, int y, int dummy) {
@@ -224,10 +211,8 @@ public class CollisionGrid {
 
     final void placeWallDecoration(int plane, int x, int y, Renderer32 decoration, Renderer32 decoration2, int dummy) {
         UiComponent tile = this.createTile(plane, x, y);
-        if (tile != null) {
-            tile.normalRenderer = decoration;
-            tile.hoverRenderer = decoration2;
-        }
+        tile.normalRenderer = decoration;
+        tile.hoverRenderer = decoration2;
     }
 
     final void removeWallDecoration(int plane, int x, int y, byte dummy) {
@@ -240,9 +225,7 @@ public class CollisionGrid {
 
     final void placeEntity(int plane, int x, int y, SceneObject decoration, int dummy) {
         UiComponent tile = this.createTile(plane, x, y);
-        if (tile != null) {
-            tile.scrollPosition = decoration;
-        }
+        tile.scrollPosition = decoration;
     }
 
     final void removeGroundDecoration(int plane, int x, int y, int dummy) {

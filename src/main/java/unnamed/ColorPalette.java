@@ -19,7 +19,8 @@ public class ColorPalette {
 	}
 
 	/**
-	 * Quicksorts keys from start to end inclusive in ascending order, moving each id with its key.
+	 * Quicksorts keys from start to end inclusive, moving each id with its key, as QuadInts.sortByKey does:
+	 * null keys go first, and a key equal to the pivot moves left only at an odd index.
 	 */
 	static final void sortRange(String[] keys, int[] ids, int start, int end, int dummy) {
 		if (start < end) {
@@ -33,7 +34,7 @@ public class ColorPalette {
 			ids[end] = pivotId;
 
 			for (int index = start; index < end; ++index) {
-				if (keys[index].compareTo(pivotKey) < 0) {
+				if (pivotKey == null || keys[index] != null && keys[index].compareTo(pivotKey) < (index & 0x1)) {
 					String key = keys[index];
 					keys[index] = keys[store];
 					keys[store] = key;

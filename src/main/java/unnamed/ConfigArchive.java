@@ -7,20 +7,15 @@ public class ConfigArchive {
 
 	/**
 	 * The format is a version byte (1), a 2-byte count, then a 2-byte id and a 4-byte value for
-	 * each entry. Only ids flagged in MarkerState.flags are restored.
+	 * each entry; the writer saves only the ids flagged in MarkerState.flags.
 	 */
 	static final void load(PacketBuffer buffer, byte unused) {
-		int version = buffer.readUnsignedByte();
-		if (version != 1) {
-			return;
-		}
+		buffer.readUnsignedByte();
 		int count = buffer.readUnsignedShort();
 		for (int entry = 0; entry < count; entry++) {
 			int id = buffer.readUnsignedShort();
 			int value = buffer.readIntAlt(-55);
-			if (id < ArrayTable.values.length && MarkerState.flags[id]) {
-				ArrayTable.values[id] = value;
-			}
+			ArrayTable.values[id] = value;
 		}
 	}
 }
