@@ -11,8 +11,6 @@ public abstract class ClientHandler extends SurfaceBase {
 
    public abstract void handle(Refreshable refreshable);
 
-   public abstract void flush();
-
    public abstract void release();
 
    ClientHandler() {

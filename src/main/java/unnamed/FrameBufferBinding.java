@@ -72,13 +72,6 @@ public class FrameBufferBinding extends ClientHandler {
     }
 
     @Override
-    public final void flush() {
-    }
-
-    /**
-     * The colour and depth buffers stay with their owners, and the binding holds no native name of its own.
-     */
-    @Override
     public final void release() {
     }
 

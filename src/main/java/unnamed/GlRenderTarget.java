@@ -81,10 +81,6 @@ public class GlRenderTarget extends ClientHandler {
 	}
 
 	@Override
-	public final void flush() {
-	}
-
-	@Override
 	public final boolean isConnected() {
 		return true;
 	}

@@ -132,7 +132,7 @@ public class RenderContext extends ChildTask
      * Closes every bound surface but keeps the references in place.
      */
     @Override
-    public final void flush() {
+    public final void release() {
         if (this.colorTarget != null) {
             this.colorTarget.close();
         }
@@ -143,14 +143,6 @@ public class RenderContext extends ChildTask
         }
     }
 
-    /**
-     * The bound surfaces belong to their owners and flush closes them; the context holds no device
-     * object of its own, so nothing is left to free.
-     */
-    @Override
-    public final void release() {
-    }
-    
     RenderContext(final Device device) {
         super(device);
         this.targets = new Cursor[4];

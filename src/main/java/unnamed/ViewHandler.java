@@ -104,14 +104,6 @@ public class ViewHandler extends ClientHandler
 	}
 
 	@Override
-	public final void flush()
-	{
-	}
-
-	/**
-	 * The raster, pixel buffer and region stay with their owners, so there is nothing of its own to free.
-	 */
-	@Override
 	public final void release()
 	{
 	}
