@@ -880,7 +880,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void disableShaderPass() {
+    public final void onTick() {
         if (this.renderPasses[3] != null && this.renderPasses[3].isAdded()) {
             this.postChain.removePass(this.renderPasses[3]);
             this.stateTracker.reset();

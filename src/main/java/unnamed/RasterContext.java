@@ -86,8 +86,6 @@ public abstract class RasterContext {
 
    public abstract boolean hasSurface();
 
-   public abstract void disableShaderPass();
-
    public abstract void drawTriangle(int x0, int y0, int x1, int y1, int x2, int y2, int color);
 
    public abstract SlotTarget createSurface(int width, int height, ScriptOpcode frame, Flags flags, int options);

@@ -239,11 +239,6 @@ public class SoftwareRaster extends RasterContext {
         return false;
     }
 
-    /** The software raster has no post passes to remove. */
-    @Override
-    public final void disableShaderPass() {
-    }
-
     @Override
     public final boolean isUsable() {
         return false;
