@@ -217,8 +217,6 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     public abstract boolean setSyncEnabled(boolean enabled);
 
-    public abstract boolean isMipmapSupported(boolean hdr);
-
     public abstract void unbindTexture();
 
     final Matrix4 getFrameMatrix() {

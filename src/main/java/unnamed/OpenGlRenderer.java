@@ -250,12 +250,6 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final boolean setSyncEnabled(boolean enabled) {
-    gl.setSwapInterval(enabled ? 1 : 0);
-    return true;
-  }
-
-  @Override
   public final float getTexelOffset() {
     return 0.0F;
   }
@@ -1400,7 +1394,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  public final boolean isMipmapSupported(boolean hdr) {
+  public final boolean setSyncEnabled(boolean hdr) {
     return true;
   }
 
