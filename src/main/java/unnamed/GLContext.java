@@ -174,10 +174,6 @@ public class GLContext {
 		OpenGL.glPopMatrix();
 	}
 
-	public final void setNativeHeap(ScriptModeOps handle) {
-		this.nativeHeap = ((NativeHeapHolder) handle).heap;
-	}
-
 	/**
 	 * Sets the current vertex colour from ARGB, for draws without a colour array.
 	 */
@@ -280,11 +276,6 @@ public class GLContext {
 
 	final AbstractNetworkTask getCurrentSurface(int unused) {
 		return this.currentSurface;
-	}
-
-	final void setCurrentSurface(AbstractNetworkTask surface) {
-		this.currentSurface = surface;
-		surface.makeCurrent();
 	}
 
 	/**

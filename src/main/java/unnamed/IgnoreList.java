@@ -7,7 +7,7 @@ public class IgnoreList {
 
 	/**
 	 * Compares the name, formatted as the friend and ignore lists compare names, with each
-	 * ignored account name and display name.
+	 * ignored name and previous name, as the add ops check the list (ActionDispatcher, PixelBuffer).
 	 */
 	static final boolean isIgnored(String name, int dummy) {
 		if (name == null) {
@@ -24,7 +24,7 @@ public class IgnoreList {
 				return true;
 			}
 
-			if (Client2.ignoreDisplayNames[index] != null && formatted.equals(MapObjectDef.formatText(Client2.ignoreDisplayNames[index], dummy))) {
+			if (Client2.ignorePreviousNames[index] != null && formatted.equals(MapObjectDef.formatText(Client2.ignorePreviousNames[index], dummy))) {
 				return true;
 			}
 		}

@@ -10,7 +10,6 @@ import java.net.Socket;
 public class ServerAddress {
 	int id;
 	String host;
-	int basePort;
 	int primaryPort;
 	int secondaryPort;
 	int currentPort;
@@ -18,29 +17,17 @@ public class ServerAddress {
 	ServerAddress() {}
 
 	/**
-	 * The port of the next attempt: the one chosen by nextAddress, or else the base port, or the
-	 * primary port when no base port was given.
+	 * The port of the next attempt: the one chosen by nextAddress, or else the primary port.
 	 */
 	final int port() {
-		if (this.currentPort != 0) {
-			return this.currentPort;
-		}
-
-		return this.basePort != 0 ? this.basePort : this.primaryPort;
+		return this.currentPort != 0 ? this.currentPort : this.primaryPort;
 	}
 
 	/**
-	 * Rotates base port, primary port and secondary port, skipping those that are not set.
+	 * Moves from the primary port to the secondary one and back.
 	 */
 	final void nextAddress(int unused) {
-		int port = this.port();
-		if (port == this.basePort && this.primaryPort != 0 && this.primaryPort != port) {
-			this.currentPort = this.primaryPort;
-		} else if (port == this.primaryPort && this.secondaryPort != 0) {
-			this.currentPort = this.secondaryPort;
-		} else {
-			this.currentPort = this.basePort != 0 ? this.basePort : this.primaryPort;
-		}
+		this.currentPort = this.port() == this.primaryPort ? this.secondaryPort : this.primaryPort;
 	}
 
 	/**

@@ -19,19 +19,4 @@ public class ServerAddressTest {
 		world.nextAddress(0);
 		assertArrayEquals(new int[] {40012, 50012, 40012}, new int[] {first, second, world.port()});
 	}
-
-	/** C2: a record with a base port tries the base port first, then primary, secondary, and the base port again. */
-	@Test
-	public void aBasePortComesFirstInTheRotation() {
-		ServerAddress server = new ServerAddress();
-		server.basePort = 43000;
-		server.primaryPort = 40001;
-		server.secondaryPort = 50001;
-		int[] ports = new int[4];
-		for (int i = 0; i < 4; i++) {
-			ports[i] = server.port();
-			server.nextAddress(0);
-		}
-		assertArrayEquals(new int[] {43000, 40001, 50001, 43000}, ports);
-	}
 }
