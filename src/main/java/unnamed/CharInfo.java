@@ -15,7 +15,7 @@ public class CharInfo {
 
     static final CharInfo defaultInfo = KEY_1;
 
-    /** The language whose collation compares the tie-break from the end of the word (NumberSeparators). */
+    /** The language whose collation compares the tie-break from the end of the word (NumberSeparators); which one is guessed. */
     static final CharInfo reversed = KEY_3;
 
     final int id;

@@ -1,6 +1,9 @@
 package unnamed;
 
-/** The triangle rasterizer of one software render layer: fills flat, shaded and textured triangles into the raster's pixel and depth buffers. */
+/**
+ * The triangle rasterizer of one software render layer: fills flat, shaded and textured triangles into the raster's pixel and depth buffers.
+ * Guessed: the fill and sampling rules; the depth mapping and overlay alpha that the callers set are not read.
+ */
 public class Monitor {
 
 	private static final int FLAT = 0;

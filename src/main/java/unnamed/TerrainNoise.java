@@ -9,7 +9,8 @@ public class TerrainNoise {
      * Sums octaves of noise: octave 0 has xCells by yCells by zCells cells over the volume and the
      * given amplitude; each further octave doubles the cell counts and multiplies the amplitude by
      * persistence. A sum of -1 maps to byte 0, 0 to 127 and 1 to 255; values beyond are clamped.
-     * Cell counts that are whole numbers keep the volume tileable on every axis.
+     * Cell counts that are whole numbers keep the volume tileable on every axis. Guessed: the
+     * caller shows only the arguments and PerlinNoise.render one slice of one octave.
      */
     static final byte[] generate(int width, int height, int depth, int octaves, Renderer4 noise, float xCells, float yCells, float zCells, float persistence, float amplitude) {
         int sliceSize = width * height;
