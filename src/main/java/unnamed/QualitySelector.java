@@ -41,7 +41,7 @@ public class QualitySelector {
 			// A current toolkit other than 0 sets the toolkit to 0 and opens the interface.
 			// Otherwise the current toolkit is marked enabled.
 			if (IntState.owner2.togglePrimary.getCurrentValue(-1442149692) != 0) {
-				IntState.owner2.process(IntState.owner2.togglePrimary, 0, -912094662);
+				IntState.owner2.process(IntState.owner2.toggleSecondary, 0, -912094662);
 				ModelCache2.openInterface(0, false, 622850291);
 			} else {
 				IntState.owner2.process(IntState.owner2.togglePrimary, true, -1651026599);

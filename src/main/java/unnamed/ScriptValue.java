@@ -62,7 +62,7 @@ public class ScriptValue {
 			if (IntState.owner2.togglePrimary.getCurrentValue(-1158457222) == 2) {
 				IntState.owner2.process(IntState.owner2.togglePrimary, true, -1871094786);
 			} else {
-				IntState.owner2.process(IntState.owner2.togglePrimary, 2, 1051550423);
+				IntState.owner2.process(IntState.owner2.toggleSecondary, 2, 1051550423);
 				ModelCache2.openInterface(2, false, 622850291);
 			}
 
