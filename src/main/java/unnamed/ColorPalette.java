@@ -20,7 +20,7 @@ public class ColorPalette {
 
 	/**
 	 * Quicksorts keys from start to end inclusive, moving each id with its key, as QuadInts.sortByKey does:
-	 * null keys go first, and a key equal to the pivot moves left only at an odd index.
+	 * null keys go last, and a key equal to the pivot moves left only at an odd index.
 	 */
 	static final void sortRange(String[] keys, int[] ids, int start, int end, int dummy) {
 		if (start < end) {

@@ -8,6 +8,7 @@ public class IgnoreList {
 	/**
 	 * Compares the name, formatted as the friend and ignore lists compare names, with each
 	 * ignored name and previous name, as the add ops check the list (ActionDispatcher, PixelBuffer).
+	 * Guessed: whether the second array is the previous names or the display names.
 	 */
 	static final boolean isIgnored(String name, int dummy) {
 		if (name == null) {
