@@ -215,8 +215,8 @@ public class DisplayMode2 {
             Client2.cacheB.clear((byte) -106);
             Client2.widgetCache.clear(585418023);
             Client2.groundItems.clear((byte) -42);
-            WidgetNode.pendingNodes = new NodeRing2();
-            WidgetNode.activeNodes = new NodeRing2();
+            LocChange.pendingChanges = new NodeRing2();
+            LocChange.activeChanges = new NodeRing2();
             ScriptComponent.cache.clearAll(-1549621575);
             ObjectDefinition2.clearInterfaceState((byte) -108);
             ConfigDefinition.sceneCount = 0;

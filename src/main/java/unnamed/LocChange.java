@@ -29,6 +29,8 @@ public class LocChange extends CacheNode {
 
     int oldRotation;
 
+    AnimationData config;
+
     boolean needsUpdate;
 
     boolean removed;

@@ -115,34 +115,34 @@ public class ModelCache2 {
 	
 	/**
 	 * Finds the node matching all four keys with a linear scan, and appends a new one only when
-	 * none matches, so the list holds one node per key set. Every call updates position and
-	 * config, sets dirty and clears active.
+	 * none matches, so the pending list holds one node per key set. Every call updates id, shape
+	 * and config, sets needsUpdate and clears removed.
 	 */
 	static final void registerKsi(int groupId, int childId, int depth, int slotId, int xPos, int yPos, AnimationData config, byte b) {
 		try {
-			LocCustomization widget = null;
+			LocChange widget = null;
 			
-			for (LocCustomization entry = (LocCustomization) (LocCustomization.nodeList.peekFirst(1766612795)); entry != null; entry = (LocCustomization) (LocCustomization.nodeList.next(49146))) {
-				if (groupId == entry.groupId && childId == entry.childId && depth == entry.typeIndex && entry.slotId == slotId) {
+			for (LocChange entry = (LocChange) (LocChange.pendingChanges.peekFirst(1766612795)); entry != null; entry = (LocChange) (LocChange.pendingChanges.next(49146))) {
+				if (groupId == entry.plane && childId == entry.x && depth == entry.y && entry.layer == slotId) {
 					widget = entry;
 					break;
 				}
 			}
 			
 			if (widget == null) {
-				widget = new LocCustomization();
-				widget.groupId = groupId;
-				widget.slotId = slotId;
-				widget.childId = childId;
-				widget.typeIndex = depth;
-				LocCustomization.nodeList.addLast(widget);
+				widget = new LocChange();
+				widget.plane = groupId;
+				widget.layer = slotId;
+				widget.x = childId;
+				widget.y = depth;
+				LocChange.pendingChanges.addLast(widget);
 			}
 			
-			widget.left = xPos;
-			widget.top = yPos;
+			widget.id = xPos;
+			widget.shape = yPos;
 			widget.config = config;
-			widget.dirty = true;
-			widget.active = false;
+			widget.needsUpdate = true;
+			widget.removed = false;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(25286) + ')');
