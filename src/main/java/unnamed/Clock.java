@@ -9,7 +9,8 @@ public class Clock {
 
     /**
      * When the system clock steps back, the step is added to the correction, so the values
-     * returned keep rising.
+     * returned keep rising. Guessed: the callers show only that the clock keeps state (five of
+     * them call it and drop the result).
      */
     public static final synchronized long now(byte unused) {
         long time = System.currentTimeMillis();

@@ -11,8 +11,8 @@ public class GLContext {
 	int activeUnit;
 	RenderCommand[] boundTextures;
 	boolean littleEndian;
-	// Pixel type read with GL_BGRA (32993) for int pixels: 8_8_8_8_REV (33639) on big-endian
-	// machines, unsigned bytes (5121) on little-endian ones.
+	// Pixel type read with GL_BGRA (32993) for int pixels: 8_8_8_8_REV (33639) when Stream.r()
+	// (little-endian machines), unsigned bytes (5121) otherwise, as OpenGlRenderer.readPixelType.
 	int bgraType;
 	boolean hasNpot;
 	boolean rectangleTextures;
