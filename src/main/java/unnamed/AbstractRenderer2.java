@@ -2055,12 +2055,12 @@ public abstract class AbstractRenderer2 extends RasterContext {
         return this.useFallback;
     }
 
-    final ImageData decodeImage(byte[] data) {
+    final ResourceIndex decodeImage(byte[] data) {
         if (data == null) {
             return null;
         }
         try {
-            return new ImageData(data);
+            return new ResourceIndex(data);
         } catch (Exception e) {
             return null;
         }
@@ -2178,14 +2178,6 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     final byte[] loadResource(String group, String name) {
         return this.resourceLoader.readNamedEntry(group, name);
-    }
-
-    final ResourceIndex parseProgram(byte[] data) {
-        try {
-            return new ResourceIndex(data);
-        } catch (ResourceIndexException e) {
-            throw new RuntimeException("");
-        }
     }
 
     public abstract void flipMatrixY(Matrix4 matrix);

@@ -57,7 +57,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     if (data == null) {
       return null;
     }
-    ResourceIndex loader = parseProgram(data);
+    ResourceIndex loader = decodeImage(data);
     return new GlProgramCache(this, loader);
   }
 

@@ -1084,7 +1084,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.RESET_CLIENT_VARS == stream.currentSlot) {
-                  VarCache.clientVars = new Object[VarConfig.instance.count];
+                  VarCache.clientVars = new Object[LevelConstant.sharedRenderer.loadedVersion];
                   stream.currentSlot = null;
                   return true;
                }
@@ -1167,7 +1167,7 @@ public class PacketHandler {
                   int varId = buffer.readUnsignedShort();
                   byte value = buffer.readByte();
                   if(VarCache.clientVars == null) {
-                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                     VarCache.clientVars = new Object[LevelConstant.sharedRenderer.loadedVersion];
                   }
 
                   VarCache.clientVars[varId] = new Integer(value);
@@ -1519,7 +1519,7 @@ public class PacketHandler {
                   int varId = buffer.readUnsignedShort();
                   long value = buffer.readLong40((short)19761);
                   if(VarCache.clientVars == null) {
-                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                     VarCache.clientVars = new Object[LevelConstant.sharedRenderer.loadedVersion];
                   }
 
                   VarCache.clientVars[varId] = new Long(value);
@@ -2297,7 +2297,7 @@ public class PacketHandler {
                   int varId = buffer.readUnsignedShort();
                   int value = buffer.readIntAlt(-116);
                   if(VarCache.clientVars == null) {
-                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                     VarCache.clientVars = new Object[LevelConstant.sharedRenderer.loadedVersion];
                   }
 
                   VarCache.clientVars[varId] = new Integer(value);
@@ -2504,7 +2504,7 @@ public class PacketHandler {
                   int varId = buffer.readUnsignedShort();
                   String value = buffer.readCString(-1175861112);
                   if(VarCache.clientVars == null) {
-                     VarCache.clientVars = new Object[VarConfig.instance.count];
+                     VarCache.clientVars = new Object[LevelConstant.sharedRenderer.loadedVersion];
                   }
 
                   VarCache.clientVars[varId] = value;
