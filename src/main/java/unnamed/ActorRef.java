@@ -8,7 +8,7 @@ public class ActorRef extends Actor {
    public int id;
    public String name;
    public int combatLevel;
-   public IntCache2 cache;
+   public IntCache cache;
    public ModelData4 modelData;
    public int modelCounter;
    public int altModelCounter;
@@ -17,14 +17,14 @@ public class ActorRef extends Actor {
       super(grid, index);
       this.combatLevel = -1;
       this.turnX = -1;
-      this.cache = new IntCache2(16);
+      this.cache = new IntCache(16);
    }
 
    public ActorRef(CollisionGrid grid) {
       super(grid);
       this.combatLevel = -1;
       this.turnX = -1;
-      this.cache = new IntCache2(16);
+      this.cache = new IntCache(16);
    }
 
    public final void setDefinition(ScriptDef definition, int check) {

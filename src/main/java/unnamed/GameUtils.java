@@ -111,7 +111,7 @@ public class GameUtils {
 			int index = vm.constantPool[vm.pc];
 			// The running script must be an ActorRef, otherwise the cast fails and the error is
 			// wrapped.
-			vm.intStack[vm.intSp++] = ((ActorRef)vm.script).cache.get(index, (byte)-36);
+			vm.intStack[vm.intSp++] = ((ActorRef)vm.script).cache.getBitField(index, (byte)-36);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(21038) + ')');
 		}

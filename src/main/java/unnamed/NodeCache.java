@@ -329,7 +329,7 @@ public final class NodeCache {
 		try {
 			// Reads the operand at pc without advancing pc.
 			int operand = vm.constantPool[vm.pc];
-			vm.intStack[vm.intSp++] = ((ActorRef) vm.script).runtime.lookup(operand, -966489489);
+			vm.intStack[vm.intSp++] = ((ActorRef) vm.script).cache.getCachedValue(operand, -966489489);
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22206) + ')');
 		}

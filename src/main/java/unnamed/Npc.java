@@ -33,7 +33,7 @@ public class Npc extends Actor {
    public int lastDirection;
    int heightOffset;
    public boolean ready;
-   public IntCache2 cache;
+   public IntCache cache;
    public CyclingColor overlay2;
    public boolean moveFlag;
    public boolean highlighted;
@@ -68,7 +68,7 @@ public class Npc extends Actor {
       this.marked = false;
       this.compact = false;
       this.ready = false;
-      this.cache = new IntCache2(16);
+      this.cache = new IntCache(16);
    }
 
    /**
@@ -795,7 +795,7 @@ public class Npc extends Actor {
       this.marked = false;
       this.compact = false;
       this.ready = false;
-      this.cache = new IntCache2(16);
+      this.cache = new IntCache(16);
    }
 
    @Override

@@ -277,7 +277,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 1048576) != 0) {
-						actor.cache.clear((byte) -105);
+						actor.cache.clearCache((byte) -105);
 						// The count is one unsigned byte taken straight from the buffer, so 0-255
 						// entries follow.
 						byte[] data = reader.buffer;
@@ -288,7 +288,7 @@ public abstract class PlayerSyncReader {
 						for (int i = 0; i < count; ++i) {
 							int key = reader.readUnsignedShort();
 							int entry = reader.readIntMiddleEndian((byte) 67);
-							actor.cache.addEntry(key, entry, 304714746);
+							actor.cache.putValue(key, entry, 304714746);
 						}
 					}
 
@@ -358,7 +358,7 @@ public abstract class PlayerSyncReader {
 						for (int i = 0; i < count; ++i) {
 							int key = reader.readUnsignedShortOffset(1053667933);
 							int entry = reader.readIntAlt(-33);
-							actor.cache.addEntry(key, entry, 1573935280);
+							actor.cache.putValue(key, entry, 1573935280);
 						}
 					}
 

@@ -349,7 +349,7 @@ public class SceneNode {
             for(int n = 0; n < count; ++n) {
                int key = reader.readUnsignedShortLE((byte)117);
                int value = reader.readIntAlt(-15);
-               npc.cache.addEntry(key, value, 1);
+               npc.cache.putValue(key, value, (byte)1);
             }
          }
 
@@ -375,7 +375,7 @@ public class SceneNode {
          if((flags & 524288) != 0) {
             // This block clears the cache before filling it, while the 65536 block adds to the
             // existing entries. When both are set, the 65536 entries are dropped here.
-            npc.cache.clear((byte)-63);
+            npc.cache.clearCache((byte)-63);
             byte[] data = reader.buffer;
             int position = reader.position;
             reader.position = position + 1;
@@ -384,7 +384,7 @@ public class SceneNode {
             for(int n = 0; n < count; ++n) {
                int key = reader.readUnsignedShortOffset(-722350822);
                int value = reader.readIntMixed3(1512777839);
-               npc.cache.addEntry(key, value, 1);
+               npc.cache.putValue(key, value, (byte)1);
             }
          }
 
