@@ -217,8 +217,6 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     public abstract boolean setSyncEnabled(boolean enabled);
 
-    public abstract void unbindTexture();
-
     final Matrix4 getFrameMatrix() {
         return this.frameMatrix;
     }
@@ -1466,7 +1464,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
-    public abstract void present();
+    public abstract void unbindTexture();
 
     /**
      * Unknown presets change nothing.
