@@ -722,7 +722,7 @@ public class NodeIterator implements Iterator {
                                 // of 3 sets both.
                                 Client2.showNotice = (responseCode & 1) != 0;
                                 ClientCommands.secondaryFlag = (responseCode & 2) != 0;
-                                ScriptOps9.loginMessage = extraPai.readIntAlt(99);
+                                ScriptOps9.count = extraPai.readIntAlt(99);
                                 ScriptHelpers3.isReady = extraPai.readUnsignedByte() == 1;
                                 DisplayConfig.text = extraPai.readIntAlt(-9);
                                 AccountData.value = extraPai.readUnsignedShort();

@@ -3,7 +3,6 @@ package unnamed;
 public class ScriptOps9 {
     static SpriteRenderer pendingFrame;
     public static int count;
-    static int loginMessage;
 
     /**
      * This class holds only static script handlers, and constructing it throws.
