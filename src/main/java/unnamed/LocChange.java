@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * A pending change of the location object on one tile and layer, with the object that it replaces.
+ * A pending change of the location object on one tile and layer, with the object that it replaces
+ * and the custom data (config) that a zone update registers.
  */
 public class LocChange extends CacheNode {
 
