@@ -31,26 +31,18 @@ public class NativeBuffer implements Buffer, Source {
 		this.memory.get(srcOffset, data, dstOffset, length);
 	}
 
-	/** Writes like b, after checking the range against the capacity. */
+	/** Writes like b (the buffer's own bounds check applies to both). */
 	public void i(byte[] data, int srcOffset, int dstOffset, int length) {
-		checkRange(dstOffset, length);
 		b(data, srcOffset, dstOffset, length);
 	}
 
-	/** Reads like p, after checking the range against the capacity. */
+	/** Reads like p (the buffer's own bounds check applies to both). */
 	public void k(byte[] data, int dstOffset, int srcOffset, int length) {
-		checkRange(srcOffset, length);
 		p(data, dstOffset, srcOffset, length);
 	}
 
 	@Override
 	public long getAddress() {
 		return DirectBufferHelper.getDirectBufferAddress(this.memory);
-	}
-
-	private void checkRange(int offset, int length) {
-		if (offset < 0 || length < 0 || offset + length > this.memory.capacity()) {
-			throw new IndexOutOfBoundsException(offset + "+" + length + " > " + this.memory.capacity());
-		}
 	}
 }

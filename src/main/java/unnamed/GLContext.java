@@ -33,7 +33,6 @@ public class GLContext {
 	Matrix4 tempMatrix = new Matrix4();
 	Matrix4 billboardMatrix = new Matrix4();
 	private final Matrix4 modelViewMatrix = new Matrix4();
-	AffineMatrix viewTransform;
 	AffineMatrix scratchTransform = new AffineMatrix();
 	float[] scratchVector = new float[3];
 	float[][] frustumPlanes = new float[6][4];
@@ -99,44 +98,6 @@ public class GLContext {
 			return null;
 		}
 		return this.environment.buildModel();
-	}
-
-	/**
-	 * The camera transform: viewMatrix is rebuilt from it, then the view-projection product and
-	 * the six world-space frustum planes (clip z >= -w first).
-	 */
-	public final void setViewMatrix(AffineMatrix transform) {
-		this.viewTransform = transform;
-		if (this.viewMatrix == null) {
-			this.viewMatrix = new Matrix4();
-		}
-		this.viewMatrix.setFromAffine(transform);
-		this.updateViewProjection();
-	}
-
-	/**
-	 * The projection matrix: loaded as GL_PROJECTION (5889), then the view-projection product and
-	 * frustum planes are rebuilt.
-	 */
-	public final void setMatrixState(Matrix4 projection) {
-		this.projection.set(projection);
-		OpenGL.glMatrixMode(5889);
-		OpenGL.glLoadMatrixf(this.projection.values, 0);
-		OpenGL.glMatrixMode(5888);
-		this.updateViewProjection();
-	}
-
-	final void updateViewProjection() {
-		if (this.viewMatrix == null) {
-			return;
-		}
-		this.viewProjection.multiply(this.viewMatrix, this.projection);
-		this.viewProjection.getNearPlane(this.frustumPlanes[0]);
-		this.viewProjection.getFarPlane(this.frustumPlanes[1]);
-		this.viewProjection.getLeftPlane(this.frustumPlanes[2]);
-		this.viewProjection.getRightPlane(this.frustumPlanes[3]);
-		this.viewProjection.getBottomPlane(this.frustumPlanes[4]);
-		this.viewProjection.getTopPlane(this.frustumPlanes[5]);
 	}
 
 	/**

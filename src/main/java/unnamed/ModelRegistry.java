@@ -6,7 +6,6 @@ package unnamed;
 public class ModelRegistry {
     static EntityDefinition2[] definitions;
     static int nextIndex;
-    static int slotIndex;
     static ServerAddress defaultServer;
     static int targetGreen;
     static boolean flag;
