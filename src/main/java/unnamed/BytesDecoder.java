@@ -48,7 +48,7 @@ final class BytesDecoder implements ByteDecoder {
 			ScriptRuntime2.frameCount = frameCount;
 			ScriptRuntime2.lastOpcode = lastOpcode;
 			ScriptRuntime2.stackDepth = stackDepth;
-			ScriptRuntime2.mouseY = mouseY;
+			ScriptRuntime2.selectedIndex = mouseY;
 			ScriptOps10.lastIndex = lastIndex;
 			ScriptRuntime2.mouseX = mouseX;
 			AbstractStream.modeValue = modeValue;

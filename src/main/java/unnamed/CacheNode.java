@@ -9,7 +9,6 @@ public class CacheNode {
 	/* statics */
 	
 	public static int count;
-	static int resolverHost;
 	static int capacity;
 	static int usage;
 

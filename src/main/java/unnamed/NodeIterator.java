@@ -728,8 +728,8 @@ public class NodeIterator implements Iterator {
                                 AccountData.value = extraPai.readUnsignedShort();
                                 EntityType.nextTypeIndex = extraPai.readUnsignedShort();
                                 CacheNode.count = extraPai.readUnsignedShort();
-                                CacheNode.resolverHost = extraPai.readIntAlt(39);
-                                IndexEntry.sharedOutput = new HostResolver(CacheNode.resolverHost);
+                                CacheNode.capacity = extraPai.readIntAlt(39);
+                                IndexEntry.sharedOutput = new HostResolver(CacheNode.capacity);
                                 // A new resolver thread is started on every lobby login, and it is
                                 // not waited for here.
                                 new Thread(IndexEntry.sharedOutput).start();

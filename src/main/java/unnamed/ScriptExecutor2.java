@@ -74,8 +74,8 @@ public class ScriptExecutor2 {
                     if (boxWidth < ScriptRuntime2.stackDepth) {
                         boxWidth = ScriptRuntime2.stackDepth;
                     }
-                    if (boxHeight < ScriptRuntime2.mouseY) {
-                        boxHeight = ScriptRuntime2.mouseY;
+                    if (boxHeight < ScriptRuntime2.selectedIndex) {
+                        boxHeight = ScriptRuntime2.selectedIndex;
                     }
                     int boxX = ScriptRuntime2.frameCount + ScriptRuntime2.activeSlot.computeSpanRank(boxWidth, Client2.screenWidth, -1808907629);
                     int boxY = ScriptRuntime2.lastOpcode + ScriptRuntime2.lastTarget.distanceTo(boxHeight, Client2.screenHeight, -750031668);

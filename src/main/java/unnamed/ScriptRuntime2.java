@@ -6,7 +6,6 @@ public class ScriptRuntime2 {
    static int frameCount;
    static ScriptExecutor2 activeSlot;
    static int stackDepth;
-   static int mouseY;
    static int lastOpcode;
    static int selectedIndex;
    static int mouseX;
