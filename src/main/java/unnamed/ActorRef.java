@@ -34,8 +34,8 @@ public class ActorRef extends Actor {
    /**
     * Places the NPC on a tile of the given level. A jump, or a tile more than 8 tiles from the path
     * head, clears the path and centres the NPC on the tile for its size; otherwise the tile is
-    * queued as the next waypoint. Guessed: the 8-tile limit (Npc.moveTo snaps when a tile is outside
-    * the scene).
+    * queued as the next waypoint. Guessed: the 8-tile limit (Npc.setPosition snaps, through snapTo, when a tile
+    * is outside the scene).
     */
    public final void moveTo(int level, int tileX, int tileZ, boolean jump, int size, byte check) {
       this.level = this.plane = (byte)level;

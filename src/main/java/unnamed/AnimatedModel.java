@@ -2767,7 +2767,7 @@ public class AnimatedModel extends Renderer2 {
 
 			while (index < this.faceCount) {
 				// faceAlpha2 must be non-null here, since this path does not check it as
-				// setBoneAngles does.
+				// applyTransform does.
 				int alpha = (this.faceAlpha2[index] & 255) + x * 8;
 				if (alpha < 0) {
 					alpha = 0;
@@ -3530,7 +3530,7 @@ public class AnimatedModel extends Renderer2 {
 			}
 		} else {
 			// Unlike the branch above, this path never skips a fully fogged face and never falls
-			// back to drawFaceUnfogged.
+			// back to drawFace2.
 			short vertexA1 = this.faceA[faceIndex];
 			short vertexB1 = this.faceB[faceIndex];
 			short vertexC1 = this.faceC[faceIndex];
@@ -4093,7 +4093,7 @@ public class AnimatedModel extends Renderer2 {
 
 				for(index = 0; index < this.faceCount; ++index) {
 					if(this.screenX[this.faceA[index]] != -999999.0F && this.screenX[this.faceB[index]] != -999999.0F && this.screenX[this.faceC[index]] != -999999.0F) {
-						// Arguments go Y first, then X, as in drawShadedTriangle. The method
+						// Arguments go Y first, then X, as in Monitor.drawTriangle. The method
 						// returns on the first face hit.
 						if(this.isInsideTriangleBounds(x, y, this.screenY[this.faceA[index]], this.screenY[this.faceB[index]], this.screenY[this.faceC[index]], this.screenX[this.faceA[index]], this.screenX[this.faceB[index]],
 								this.screenX[this.faceC[index]])) {
@@ -4668,7 +4668,7 @@ public class AnimatedModel extends Renderer2 {
 		float stateDepth = centerDepth + this.scale * centerDepthDepth;
 		float endDepth = centerDepth + this.maxY * centerDepthDepth;
 		// The farther of the two projected end depths, plus horizontalRadius, feeds projectedDepth.
-		// That value is compared with dampingFactor when choosing the last drawFaces argument.
+		// That value is compared with boundSource.cullDepth when choosing the last drawFaces argument.
 		float centerDepth2 = (stateDepth > endDepth ? stateDepth : endDepth) + this.horizontalRadius;
 		float projectedDepth = modelMatrix.values[10] * centerDepth2 + modelMatrix.values[14];
 
@@ -4742,7 +4742,7 @@ public class AnimatedModel extends Renderer2 {
 				clipFrustum = true;
 			}
 
-			// When secondarySource.visible is set, faceColors receives each vertex's view-space Y from
+			// When boundSource.visible is set, faceColors receives each vertex's view-space Y from
 			// modelView alone, without the view or projection step.
 			if (this.boundSource.visible)
 				this.faceColors[i] = (int) (modelView.values[13] + (modelView.values[1] * vertexX
@@ -4889,7 +4889,7 @@ public class AnimatedModel extends Renderer2 {
 			}
 
 			if (visible) {
-				// depthValue is measured from whichever end has the larger z/w ratio, offset by
+				// state.padding is measured from whichever end has the larger z/w ratio, offset by
 				// horizontalRadius along the model matrix X column.
 				if (nipMinDepth / nipMinLen > nipMaxLen / nipMaxDepth) {
 					float depthX = nipMinW + modelMatrix.values[0] * this.horizontalRadius + modelMatrix.values[12];

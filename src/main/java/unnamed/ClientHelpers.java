@@ -105,7 +105,7 @@ public class ClientHelpers {
 	}
 
     /**
-     * Only non-null entries whose parentId matches slot are updated; other entries are skipped.
+     * Only non-null entries whose layer matches slot are updated; other entries are skipped.
      */
     public static final void updateEntities(ObjectDefinition5[] entries, int slot, int x, int y, boolean flag,
 			short guard) {

@@ -39,7 +39,7 @@ public class Frame2 {
    }
 
    /**
-    * Returns first * second, so second's rotation is applied before first's.
+    * Returns first * second; with Vector32.rotate, first's rotation is applied before second's.
     */
    public static final Frame2 obtainProduct(Frame2 first, Frame2 second) {
       Frame2 product = obtain(first.x, first.y, first.z, first.w);

@@ -67,8 +67,8 @@ final class GameUtils2 implements ObjectFilter {
 	}
 
 	/**
-	 * A layer of -1 means no direct parent. Non-shared groups then search childList for a
-	 * matching key; shared groups return null.
+	 * A layer of -1 means no direct parent. Non-shared groups then search Client2.openGroups
+	 * for a matching key; shared groups return null.
 	 */
 	public static final ObjectDefinition5 findMatching(EntityGroup group, ObjectDefinition5 component, int ignored) {
 		try {

@@ -38,7 +38,8 @@ public class QualitySelector {
 				quality = 1;
 			}
 
-			// A current toolkit other than 0 sets the toolkit to 0 and opens the interface.
+			// A current toolkit other than 0 sets the target toolkit (toggleSecondary) to 0 and opens the
+			// interface.
 			// Otherwise the current toolkit is marked enabled.
 			if (IntState.owner2.togglePrimary.getCurrentValue(-1442149692) != 0) {
 				IntState.owner2.process(IntState.owner2.toggleSecondary, 0, -912094662);

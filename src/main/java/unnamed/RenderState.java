@@ -372,7 +372,7 @@ public class RenderState {
 					if (marker.type == 2) {
 						int dx = marker.x / 128 - originX / 128;
 						int dy = marker.z / 128 - originY / 128;
-						// Example: top 5 gives a radius of 640, passed squared as 409600.
+						// Example: range 5 gives a radius of 640, passed squared as 409600.
 						long radius = marker.range << 7;
 						SceneUtil.drawMinimapMarker(widget, sprite, screenX, screenY, dx, dy, marker.sprite, radius * radius);
 					}

@@ -231,7 +231,7 @@ public class ResourceArchive {
                }
 
                // The & 3 keeps plane in 0..3. level is raised by one only when the
-               // destination tile is blocked.
+               // collision grid reports the destination tile free (isWalkable).
                npc.plane = npc.level = (byte)(npc.plane + dx & 3);
                if(Client2.world.getCollision(-232228879).isWalkable(nx, ny, 1039567132)) {
                   npc.level = (byte)(npc.level + 1);

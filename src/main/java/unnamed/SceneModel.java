@@ -235,7 +235,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         if (pair != null) {
             this.model = (Renderer2) pair.first;
             this.pendingModel = (InterpreterOps) pair.second;
-            // A child model is made when visible or mirrored. The scene tint applies only to
+            // A child model is made when visible or tinted. The scene tint applies only to
             // tinted definitions.
             if (this.visible || def.hasTint) {
                 this.model = this.model.copy((byte) 0, flags, false);

@@ -256,8 +256,8 @@ public class SceneNode {
             npc.forceStartCycle = reader.readUnsignedShort() + Client2.currentTick;
             npc.forceEndCycle = reader.readUnsignedShort() + Client2.currentTick;
             npc.forceDirection = reader.readUnsignedShort();
-            // Absolute coordinates are relative to baseX/baseZ and set lockType 0. Otherwise they
-            // are relative to the first path offset and set lockType 1. Either way the path
+            // While moving is set, the coordinates are offset by spawnTicks/spawnDelay and set
+            // lockType 0. Otherwise they are relative to the first path offset and set lockType 1. Either way the path
             // restarts at step 0.
             if(npc.moving) {
                npc.forceStartX += npc.spawnTicks;

@@ -156,8 +156,8 @@ public class ScriptDef {
     }
 
     /**
-     * True when this definition or one it turns into has an ambient sound, so the actor takes part
-     * in the ambient sound list.
+     * Without alternates, true when this definition has an ambient sound; with them, when one it
+     * turns into has. Such an actor takes part in the ambient sound list.
      */
     final boolean hasFlag(byte unused) {
         if (alternate == null) {
