@@ -141,8 +141,8 @@ public abstract class AbstractStream {
             def.yMode = (byte) clampY;
             LocalizedText.markRegionDirty(def, -903706483);
             SoundPlayer2.updateLocation(group, def, -1959938301);
-            // Rendering happens only while type is 0. The dirty mark and location update
-            // always run.
+            // The children are laid out again only while type is 0. The dirty mark and location
+            // update always run.
             if (def.type == 0) {
                 ComponentLayout.update(group, def, false, 112223880);
             }

@@ -5270,8 +5270,8 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setSize(short oldTexture, short newTexture) {
 		if (this.faceTextures != null) {
-			// dirty2 is only ever set here, never cleared. Once any replacement material
-			// scrolls, isComplete stays true. A negative newTexture skips the
+			// This method only sets dirty2, never clears it, as the constructor and setRange do.
+			// Once any replacement material scrolls, isComplete stays true. A negative newTexture skips the
 			// material check but is still written into faceTextures.
 			if (!this.dirty2 && newTexture >= 0) {
 				MaterialInfo material = this.engine.owner
@@ -7423,7 +7423,7 @@ public class AnimatedModel extends Renderer2 {
 		// With no bones array, the whole operation is handed to setStretch.
 		if (bones != null) {
 			// These three values go to the dedicated rotate methods. Any other value must be a
-			// valid index into SIN and COS.
+			// valid index into TrigTable.sine and TrigTable.cosine.
 			if (value == 4096)
 				rotateQuarterTurn();
 			else if (value == 8192)

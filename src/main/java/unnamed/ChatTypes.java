@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Turns a fine position inside an 8 by 8 tile chunk (4096 units a side) and gives its new y; the
- * y twin of FineRotationX.rotateFineX, as TileKey2.rotateCoordinate is at tile scale. The mirror
- * constant 4095 is taken by analogy with that method's 7; the code does not show it.
+ * y twin of FineRotationX.rotateFineX, as TileKey2.rotateCoordinate is at tile scale. Guessed: the
+ * mirror constant 4095, by analogy with that method's 7.
  */
 public class ChatTypes {
 

@@ -297,7 +297,7 @@ public class ComponentView extends ScriptOperand {
                         }
 
                         // Containers draw, in order, their children from the same array (matched
-                        // by parentId), their own children array, and then any attached layout
+                        // by layer), their own children array, and then any attached layout
                         // group. Later draws land on top of earlier ones.
                         if (component.type == 0) {
                             // The region is opened before the children are drawn and closed after

@@ -136,8 +136,8 @@ public class DisplayMode2 {
                             throw new IllegalStateException();
                         }
                     } else {
-                        // A type-0 entry also clears the entries whose layer is its id, first among the
-                        // siblings, then among its children, then in its group.
+                        // A type-0 entry passes the same step on to the entries whose layer is its id,
+                        // first among the siblings, then among its children, then in its group.
                         if (entry.type == 0) {
                             removeLinked(components, entry.id, (byte) 1);
                             if (entry.children != null) {

@@ -90,7 +90,7 @@ public abstract class TimedResource {
 			definition.scrollWidth = vm.intStack[vm.intSp];
 			definition.scrollHeight = vm.intStack[1 + vm.intSp];
 			LocalizedText.markRegionDirty(definition, -1480345787);
-			// Rendering happens only in mode 0. Other modes only mark the region dirty.
+			// The children are laid out again only in mode 0. Other modes only mark the region dirty.
 			if (definition.type == 0) {
 				ComponentLayout.update(group, definition, false, 112223880);
 			}
