@@ -69,7 +69,7 @@ public final class IDirect3DDevice {
 		return Registry.S_OK;
 	}
 
-	/** Storage is sized by the first upload, whose pitches give the bytes per texel. */
+	/** Storage is sized by the uploads (grown as needed), whose pitches give the bytes per texel. */
 	public static long CreateVolumeTexture(long device, int width, int height, int depth, int levels, int usage, int format, int pool) {
 		Registry.device(device);
 		if (width <= 0 || height <= 0 || depth <= 0) {

@@ -54,7 +54,7 @@ final class Registry {
 		}
 	}
 
-	/** Memory-backed resource: index buffers, volume textures. */
+	/** Native memory behind index and vertex buffers and the level storage of textures and surfaces. */
 	static final class Memory extends Resource {
 		final ByteBuffer bytes;
 		final long address;
@@ -206,7 +206,7 @@ final class Registry {
 		return 0L;
 	}
 
-	/** The state of a device; devices are created outside this binding's calls, so on first use. */
+	/** The state of a device, made on its first use (IDirect3D.CreateDevice, or a call with an unseen handle). */
 	static synchronized DeviceState device(long device) {
 		DeviceState state = devices.get(device);
 		if (state == null) {

@@ -40,14 +40,14 @@ public class OpenGL {
 		return this.context;
 	}
 
-	/** Makes the context current on the calling thread. */
+	/** Makes the context the current one (one for all threads). */
 	public void f() {
 		synchronized (OpenGL.class) {
 			current = this;
 		}
 	}
 
-	/** Detaches the context from the calling thread. */
+	/** Clears the current context if it is this one. */
 	public void b() {
 		synchronized (OpenGL.class) {
 			if (current == this) {

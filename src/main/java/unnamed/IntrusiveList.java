@@ -36,7 +36,7 @@ public class IntrusiveList implements Iterable {
 
    public final CacheBase removeFirst(int unused) {
       try {
-         // sentinel.previous is the oldest remaining node, and null means the list is empty.
+         // sentinel.previous is the oldest remaining node; when it is the sentinel the list is empty.
          CacheBase first = this.sentinel.previous;
          if (this.sentinel == first) {
             return null;

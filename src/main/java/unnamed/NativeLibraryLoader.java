@@ -17,8 +17,8 @@ public final class NativeLibraryLoader implements ConfigQuery {
     }
 
     /**
-     * Loads the library once; later calls answer from the first result. False when the archive does not hold the
-     * library yet or the system refuses it.
+     * Loads the library once it succeeds; later calls then answer true at once. A failed load stores nothing and is
+     * tried again on the next call. False when the archive does not hold the library yet or the system refuses it.
      */
     @Override
     public synchronized boolean matchesName(String name, int hash) {

@@ -133,9 +133,9 @@ public class ScriptInstructions {
 	}
 
 	/**
-	 * A player is refreshed only when it has a definition. An npc is always passed on. In both cases
-	 * the flag is true when it is on a different plane from the local player. Other actor types
-	 * are ignored.
+	 * An NPC (ActorRef) is refreshed only when it has a definition. A player (Npc) is always passed
+	 * on. In both cases the flag is true when it is on a different plane from the local player.
+	 * Other actor types are ignored.
 	 */
 	static final void updateEntity(Actor actor, byte opaque) {
 		try {

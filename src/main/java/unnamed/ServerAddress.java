@@ -31,8 +31,8 @@ public class ServerAddress {
 	}
 
 	/**
-	 * Opens a socket to the host on the current port. The flag that callers pass (false for the
-	 * game server, true for the lobby) is not read.
+	 * Opens a socket to the host on the current port. The flag that callers pass is not
+	 * read.
 	 */
 	final Socket openSocket(boolean unused) throws IOException {
 		return new Socket(this.host, this.port());

@@ -149,7 +149,7 @@ public class SpriteFrame {
             SoundPlayer.playSoundEffect(group.groupId, width, height, flag, 1828905535);
          }
 
-         // Only the focused component also resizes the listed NPCs and actors. Empty slots are
+         // Only the focused component also resizes the listed players and NPCs. Empty slots are
          // skipped.
          if(definition == Client2.focusedComponent) {
             int count = ConnectionBuffers.counter;
