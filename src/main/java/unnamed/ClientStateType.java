@@ -167,11 +167,11 @@ public class ClientStateType
                 if(block.owner == ClientType.typeFifteen || ClientType.typeSeventeen == block.owner || ClientType.typeSixteen == block.owner) {
                     int offsetX = 0;
                     int offsetY = 0;
-                    // Offsets stay 0 when currentComponent is null, so slots 0 and 1 hold the raw mouse
+                    // Offsets stay 0 when scratch is null, so slots 0 and 1 hold the raw mouse
                     // position.
-                    if(HuffmanCodec.currentComponent != null) {
-                        offsetX = HuffmanCodec.currentComponent.offsetX;
-                        offsetY = HuffmanCodec.currentComponent.offsetY;
+                    if(HuffmanCodec.scratch != null) {
+                        offsetX = HuffmanCodec.scratch.offsetX;
+                        offsetY = HuffmanCodec.scratch.offsetY;
                     }
 
                     vm.jumpTable[0] = Config.input.countA((byte) -93) - offsetX;
