@@ -8,8 +8,8 @@ public final class IDirect3DTexture {
 	}
 
 	/**
-	 * The surface of the given level, with one more reference for the caller. A handle not made by
-	 * IDirect3DDevice.CreateTexture gets a texture record and its surfaces on first use.
+	 * The surface of the given level, with one more reference for the caller. A handle that names no
+	 * texture record gets one, and its surfaces, on first use.
 	 */
 	public static synchronized long GetSurfaceLevel(long texture, int level) {
 		if (texture == 0L || level < 0) {

@@ -5270,8 +5270,9 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setSize(short oldTexture, short newTexture) {
 		if (this.faceTextures != null) {
-			// This method only sets dirty2, never clears it, as the constructor and setRange do.
-			// Once any replacement material scrolls, isComplete stays true. A negative newTexture skips the
+			// This method only sets dirty2, never clears it; the constructor, setRange, setScroll,
+			// setCropXY, setSkew and setZoom set it the same way. Once any replacement material
+			// scrolls, isComplete stays true. A negative newTexture skips the
 			// material check but is still written into faceTextures.
 			if (!this.dirty2 && newTexture >= 0) {
 				MaterialInfo material = this.engine.owner

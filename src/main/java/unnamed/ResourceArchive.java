@@ -230,8 +230,8 @@ public class ResourceArchive {
                   npc.setPosition(nx, ny, ConnectionBuffers.byteBuffer[index], -2123912900);
                }
 
-               // The & 3 keeps plane in 0..3. level is raised by one only when the
-               // collision grid reports the destination tile free (isWalkable).
+               // The & 3 keeps plane in 0..3. level is raised by one only when isWalkable finds
+               // bit 2 (the bridge flag) set on level 1 at the destination tile.
                npc.plane = npc.level = (byte)(npc.plane + dx & 3);
                if(Client2.world.getCollision(-232228879).isWalkable(nx, ny, 1039567132)) {
                   npc.level = (byte)(npc.level + 1);

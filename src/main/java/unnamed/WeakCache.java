@@ -315,7 +315,8 @@ public final class WeakCache {
                     npc.pathTypes[0] = ConnectionBuffers.byteBuffer[mode];
                     npc.plane = npc.level = (byte) level;
                     boolean blocked = Client2.world.getCollision(1040339757).isWalkable(x, y, -937818147);
-                    // When isWalkable reports the tile, only level is raised. plane keeps the decoded level.
+                    // When isWalkable finds the bridge flag at the tile, only level is raised. plane keeps the
+                    // decoded level.
                     if (blocked) {
                         npc.level = (byte) (npc.level + 1);
                     }
