@@ -118,7 +118,7 @@ public class ViewportRenderer extends TextureEffect {
          this.program.isChildVisible(binding);
          this.program.getItemCount();
          this.program.drawCurrentWith(this.baseFrame, 0, this.camera.shadedTex, -572281806);
-         this.program.drawCurrentWith(this.frontFrame, 1, this.renderer.getShadowDepth(), -1260247991);
+         this.program.drawCurrentWith(this.frontFrame, 1, this.renderer.getRenderTarget(), -1260247991);
          this.program.drawCurrentValue(this.depthFrame, this.viewMatrix, 600012267);
          this.program.setCurrentValue(this.sideFrame, this.projMatrix, (byte)17);
          // The low two bits of mode give a speed of 1, 2, 4 or 8. The phase is speed*frameTicks %
