@@ -16,7 +16,7 @@ public class Anim {
     int vibratoDelay;
 
     /**
-     * The label of a text entry for scripts, empty when there is none to show.
+     * The label of a text entry for scripts, empty when there is none to show (guessed).
      */
     static final String resolve(TextEntry entry, byte unused) {
         if (ScriptState.debugFlag || entry == null || entry.label == null) {

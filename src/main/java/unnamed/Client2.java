@@ -122,6 +122,7 @@ public class Client2 extends GameApplet {
     static int errorsA;
     static int eventCount;
     static EventPump eventPump;
+    // Guessed: the key buffer's size.
     static RouteStep[] events = new RouteStep[128];
     static String extraInfo;
     static boolean fadeDirty;
@@ -248,6 +249,7 @@ public class Client2 extends GameApplet {
     static NodeHashTable2 openGroups = new NodeHashTable2(8);
     static int pathCount;
     static int[] pathHits = new int[2];
+    // Guessed: the walk path buffers' size, as the route search's waypoint buffers.
     static int[] pathX = new int[4096];
     static int[] pathY = new int[4096];
     static int pendingAction;

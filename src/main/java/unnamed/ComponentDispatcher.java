@@ -105,7 +105,7 @@ final class ComponentDispatcher extends Dispatcher3 implements MouseListener, Mo
         this.pendingY = event.getY();
         if (this.client) {
             // The record's second and third values are the position, as WorldUpdater.handleInput
-            // reads them (transformByte x, getMode y).
+            // reads them (transformByte x, getMode y). Guessed: the type first and the button last.
             this.pendingClicks.add(GameUtils2.allocRecord(type, event.getX(), event.getY(), event.getWhen(), buttonOf(event), 0));
         }
     }

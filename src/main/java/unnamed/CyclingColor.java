@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * An NPC's particle colour override (Npc.overlay2): the colour, alpha and size that SpriteBatcher puts in place of each
- * sprite's own. Nothing in the tree sets special.
+ * sprite's own. Nothing in the tree sets special. Guessed: the order of rangeEnd and rangeStart.
  */
 public class CyclingColor {
     byte red;

@@ -7,7 +7,7 @@ public class EntryDispatcher {
 
     /**
      * The counterpart of IntCache.obtainPooled: the next obtainPooled pops this instance again
-     * instead of allocating one.
+     * instead of allocating one (guessed).
      */
     static final void dispatch(SceneRenderer renderer, byte unused) {
         synchronized (SceneRenderer.pool) {

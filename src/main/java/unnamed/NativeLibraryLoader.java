@@ -6,7 +6,8 @@ import java.util.Hashtable;
 
 /**
  * The native-library registry: loads a library from its named group of the native archive (the one that the NamedSource
- * loading steps wait for), by way of a file in the cache folder, and unloads them all at shutdown.
+ * loading steps wait for), by way of a file in the cache folder, and unloads them all at shutdown. Guessed: the
+ * storage (a library is the single file of its group, written under the system's library name, deleted at shutdown).
  */
 public final class NativeLibraryLoader implements ConfigQuery {
     File folder;

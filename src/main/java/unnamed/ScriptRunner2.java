@@ -35,7 +35,7 @@ public class ScriptRunner2 {
 
     /**
      * Draws every top-level component of the interface group over the whole canvas once the group
-     * is loaded, as Actor.drawGroupComponents does for all slots (-1).
+     * is loaded, as Actor.drawGroupComponents does for all slots (-1). Guessed: the whole canvas.
      */
     static final void runScript(int groupId, int unused) {
         if (ArrayUtil.ensureLoaded(groupId, null, 0)) {

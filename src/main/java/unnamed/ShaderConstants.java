@@ -185,6 +185,7 @@ public final class ShaderConstants extends AbstractCanvas {
 		this.dirty[stage] = true;
 	}
 
+	/** Guessed: one float in the x component of the register. */
 	@Override
 	final void setCurrentValue(int location, float value) {
 		int stage = location >> 16;

@@ -9,7 +9,7 @@ public class SoundController {
     /**
      * Sizes the top-level components of the root interface to the canvas, as
      * SpriteFrame.updateEntityArea sizes an attached group to its parent. Nothing is done while no
-     * root interface is open.
+     * root interface is open. Guessed: the body.
      */
     static final void refresh(boolean notifyChange, byte dummy) {
         if (Client2.rootInterface != -1) {

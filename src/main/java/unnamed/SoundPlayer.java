@@ -122,7 +122,8 @@ public class SoundPlayer {
     /**
      * Queues a sound with no position, as GameUtils.addEntry does: move type 3 for a voice (mixed at
      * the voice volume), 2 for any other sound. rate 256 is normal speed. Returns the queued entry,
-     * or null when nothing is queued.
+     * or null when nothing is queued. Guessed: the move types and guards, taken from the other
+     * sound-queueing op; no sound-setting check.
      */
     static final SceneNode play(int id, int loops, int delay, int volume, boolean voice, int rate, int dummy) {
         if (loops != 0 && AudioConfig.count < 50 && id != -1) {

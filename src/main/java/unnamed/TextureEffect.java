@@ -20,7 +20,8 @@ public abstract class TextureEffect {
 
 	/**
 	 * Loads the effect's shader program by name and looks up its items; a program that is missing or lacks an
-	 * item fails the effect's constructor, and the renderer then keeps its fixed-function passes.
+	 * item fails the effect's constructor, and the renderer then keeps its fixed-function passes. Guessed: the order
+	 * (program, then items).
 	 */
 	final void loadShader(String name) throws LoadException {
 		program = renderer.createProgram(name);
