@@ -291,7 +291,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             }
 
             ClientHelpers.resetPlayerSlots(590983339);
-            // Assumes widgetCache has at least 2048 entries.
+            // Assumes players has at least 2048 entries.
             for (slot = 0; slot < 2048; slot++) {
                 Client2.players[slot] = null;
             }

@@ -434,8 +434,8 @@ public abstract class BaseNetworkHandler {
     }
 
     /**
-     * Always pops one value, but acts only when it differs from the stored value and currentMode
-     * equals targetMode.
+     * Always pops one value, but acts only when it differs from the stored value and
+     * AudioConfig.currentMode equals AudioConfig.activeId.
      */
     static final void setSecondaryState(ScriptVm vm, int ignoredParam) {
         try {

@@ -115,10 +115,10 @@ public class PoolNode {
             }
 
             Dispatcher.dispatch(itemIndex, 614001892);
-            // For example, scale 3 gives an offset of 768, added to both camera x and z.
-            int scaleOffset = Client.view.getScale() << 8;
-            Vector32 cameraPos = Client.view.getCamera().position;
-            Movement.move(Client.view.cameraTarget, scaleOffset + (int) cameraPos.x, scaleOffset + (int) cameraPos.z, Client2.pendingFlags, (short) 8192);
+            // For example, size 3 gives an offset of 768, added to both x and z of the position.
+            int scaleOffset = Client2.localPlayer.getStance() << 8;
+            Vector32 cameraPos = Client2.localPlayer.getTransform().transform;
+            Movement.move(Client2.localPlayer.plane, scaleOffset + (int) cameraPos.x, scaleOffset + (int) cameraPos.z, Client2.pendingFlags, (short) 8192);
             // Pending flags are used once per tick.
             Client2.pendingFlags = 0;
 

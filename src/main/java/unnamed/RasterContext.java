@@ -699,7 +699,7 @@ public abstract class RasterContext {
         angle = (int)(-Client2.cameraAngle) & 16383;
         zoom = 4096;
       } else {
-        Vector32 focus = Client.game.getFocus().pos;
+        Vector32 focus = Client2.localPlayer.getTransform().transform;
         centerX = (int)focus.x;
         centerZ = (int)focus.z;
         angle = Client2.angleBase + (int)(-Client2.cameraAngle) & 16383;
@@ -753,7 +753,7 @@ public abstract class RasterContext {
       RenderState.drawAreaMarkers(centerX, centerZ, component, frame, x, y, -1636621855);
       if(2 != WidgetNode.state) {
         if(ScriptRuntime.activeId != 0) {
-          ScriptRunner2.drawMarker(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client.game.getTileScale() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client.game.getTileScale() - 1) * 2, OpcodeHandlers3.handlers[ScriptRuntime.ready?1:0],(byte) 23);
+          ScriptRunner2.drawMarker(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client2.localPlayer.getStance() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client2.localPlayer.getStance() - 1) * 2, OpcodeHandlers3.handlers[ScriptRuntime.ready?1:0],(byte) 23);
         }
 
         if(!Client.game.overlayHidden) {

@@ -47,7 +47,7 @@ public class SceneRenderer2 {
 			if (Client2.world.getRenderer(-1611682495) == null) {
 				LocDefinition.caches.drawSprite(x, y, width, height, -16777216, (byte) 7);
 			} else {
-				Vector32 focus = Client.session.getFocus().position;
+				Vector32 focus = Client2.localPlayer.getTransform().transform;
 				int hidden = 0;
 				// Outside mode 3 the scene is hidden only until it is ready; in mode 3 it is
 				// hidden while the focus is outside the scene, at 512 units per tile.
@@ -65,7 +65,7 @@ public class SceneRenderer2 {
 					Client2.frameTick += 1;
 					// Subtracts a half-region offset and shifts by 9 to get a tile; with region
 					// size 1, x 1024 gives tile 2.
-					if (Client.session != null && ((int) focus.x - (Client.session.getRegionSize() - 1) * 256) >> 9 == ScriptRuntime.activeId && ((int) focus.z - (Client.session.getRegionSize() - 1) * 256) >> 9 == ScriptRuntime.pendingMode) {
+					if (Client2.localPlayer != null && ((int) focus.x - (Client2.localPlayer.getStance() - 1) * 256) >> 9 == ScriptRuntime.activeId && ((int) focus.z - (Client2.localPlayer.getStance() - 1) * 256) >> 9 == ScriptRuntime.pendingMode) {
 						ScriptRuntime.activeId = -1;
 						ScriptRuntime.pendingMode = -1;
 						Dispatcher3.refreshWindow(-1897244526);
