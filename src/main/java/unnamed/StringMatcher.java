@@ -4,6 +4,7 @@ package unnamed;
  * Tells whether a name is on the local player's friend list.
  */
 public class StringMatcher {
+	static int groupId;
 
 	/**
 	 * Compares the name, formatted as the friend and ignore lists compare names, with each

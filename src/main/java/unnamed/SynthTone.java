@@ -577,13 +577,13 @@ public class SynthTone {
                         Client2.world.timingEnabled = true;
                         SceneLocation.opBranchOnState((byte) -48);
                     } else if (29 == command) {
-                        Vector32 pos = Client.engine.getState().position;
+                        Vector32 pos = Client2.localPlayer.getTransform().transform;
                         // Shifting right by 9 divides the position by 512, rounding down, so x
                         // 5120 gives 10.
                         ResourceLoader2.logMessage(((int) pos.x >> 9) + StringTable.instance.getString(2964) + ((int) pos.z >> 9), 2030018099);
                     } else if (command == 7) {
-                        Vector32 pos = Client.engine.getState().position;
-                        ResourceLoader2.logMessage("" + Client2.world.getRenderer(-1611682495).heightMaps[Client.engine.sceneIndex].getHeightAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
+                        Vector32 pos = Client2.localPlayer.getTransform().transform;
+                        ResourceLoader2.logMessage("" + Client2.world.getRenderer(-1611682495).heightMaps[Client2.localPlayer.plane].getHeightAt((int) pos.x >> 9, (int) pos.z >> 9, -102), 417961088);
                     } else if (command == 3) {
                         ResourceLoader2.logMessage(ObjectDefinition5.primary.describe(-262201221) + StringTable.instance.getString(2964) + ObjectDefinition5.primary.describeAlt(-480173906), 1301637250);
                         ResourceLoader2.logMessage(ObjectDefinition5.secondary.describe(509188014) + StringTable.instance.getString(2964) + ObjectDefinition5.secondary.describeAlt(2067697941), 1826870364);
