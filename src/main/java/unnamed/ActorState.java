@@ -100,7 +100,7 @@ public class ActorState extends CacheNode {
             if (definition != null) {
                 CharClassifier resolved = definition.resolve(Client2.clientMode == 0 ? AnimationSet2.defaultSet : ScriptComponent.cache, 2115683030);
                 if (resolved != null) {
-                    currentId = resolved.id;
+                    currentId = resolved.soundId;
                     hidden = resolved.isHidden;
                     // Definition values are stored shifted left by 9, which multiplies them by
                     // 512. For example, a scaleShift of 2 becomes 1024.

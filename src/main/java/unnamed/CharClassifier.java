@@ -50,6 +50,17 @@ public class CharClassifier {
 	int tileX;
 	int[] colors;
 	boolean dirty;
+	/** The ambient sound that ActorState plays for this location, -1 for none; colors holds the random ones. */
+	int soundId = -1;
+	String displayName = StringTable.instance.getString(891);
+	/** Menu option index and colour pairs: option primaryIndex is drawn in primaryColour, and secondaryIndex in secondaryColour. */
+	int primaryIndex = -1;
+	int primaryColour = -1;
+	int secondaryIndex = -1;
+	int secondaryColour = -1;
+	NodeHashTable2 params;
+	/** The map element drawn for this location, -1 for none. */
+	int objectId = -1;
 
 	/** The definition this one turns into for the current varbit (or varp) value, or null. */
 	final CharClassifier resolve(ValueMapper mapper, int unused) {
@@ -64,6 +75,37 @@ public class CharClassifier {
 			return null;
 		}
 		return owner.loadModel(childId);
+	}
+
+	/**
+	 * Without transforms, true when this definition has an ambient sound (its own or random ones);
+	 * with them, when one it turns into has. Such a location takes part in the ambient sound list.
+	 */
+	final boolean needsModel(int unused) {
+		if (transforms == null) {
+			return soundId != -1 || colors != null;
+		}
+		for (int i = 0; i < transforms.length; i++) {
+			if (transforms[i] != -1) {
+				CharClassifier child = owner.loadModel(transforms[i]);
+				if (child.soundId != -1 || child.colors != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The int param stored under key, or fallback when there is none. */
+	final int getParam(int key, int fallback, byte unused) {
+		if (params == null) {
+			return fallback;
+		}
+		IntNode node = (IntNode) params.find((long) key);
+		if (node == null) {
+			return fallback;
+		}
+		return node.value;
 	}
 
 	/** True for the ASCII letters and digits only. */

@@ -356,7 +356,7 @@ public class LocationDefinition {
                 // 9 = 6144.
                 state.sizeX = localX + footprint << 9;
                 state.animFrame = localY + baseDepth << 9;
-                state.currentId = classifier.id;
+                state.currentId = classifier.soundId;
                 state.hidden = classifier.isHidden;
                 state.scaleShift = classifier.scaleShift << 9;
                 state.heightOffset = classifier.heightOffset;

@@ -362,7 +362,7 @@ public abstract class MenuHelper {
                   } else {
                      if(Client2.pendingReset && renderer.scene.plane == Client2.localPlayer.plane) {
                         Definition varDefinition = ModelGroupDef.counter != -1?DateFormatter.stateStore.loadEntry(ModelGroupDef.counter, -616098570):null;
-                        if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.resolveVariant(ModelGroupDef.counter, varDefinition.size, (byte) 2) != varDefinition.size)) {
+                        if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.getParam(ModelGroupDef.counter, varDefinition.size, (byte) 2) != varDefinition.size)) {
                            OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
                         }
                      }

@@ -712,7 +712,7 @@ public abstract class RasterContext {
       TargetList routes = Client2.world.getPendingTask(-337725639);
 
       int index;
-      AreaDef area;
+      CharClassifier area;
       int offsetX;
       for(IntNode node = (IntNode)ScriptRuntime.scratch.peekFirst(1766612795); node != null; node = (IntNode)ScriptRuntime.scratch.next(49146)) {
         index = node.value;
@@ -724,12 +724,12 @@ public abstract class RasterContext {
       for(index = 0; index < ScriptRuntime.counter; ++index) {
         offsetX = 2 + ScriptRuntime.depthBuf[index] * 4 - centerX / 128;
         int offsetY = 2 + 4 * ScriptRuntime.colorBuf[index] - centerZ / 128;
-        area = Client2.world.getDefs(2011176396).get(ScriptRuntime.stencilBuf[index]);
-        if(area.alternate != null) {
+        area = Client2.world.getTextureStore(2011176396).loadModel(ScriptRuntime.stencilBuf[index]);
+        if(area.transforms != null) {
           area = area.resolve(ScriptComponent.cache, 1042930561);
           if(area == null) {
             continue;
-          } else if(-1 == area.modelId) {
+          } else if(-1 == area.objectId) {
             if(check < 10) {
               continue;
             }
@@ -737,7 +737,7 @@ public abstract class RasterContext {
           }
         }
 
-        EventPump.drawShape(renderer, source, component, x, y, offsetX, offsetY, area.modelId, (byte)0);
+        EventPump.drawShape(renderer, source, component, x, y, offsetX, offsetY, area.objectId, (byte)0);
       }
 
       for(ScriptOps8 text = (ScriptOps8)Client2.groundItems.first(1742338274); text != null; text = (ScriptOps8)Client2.groundItems.next((byte) 24)) {

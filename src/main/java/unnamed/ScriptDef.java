@@ -59,8 +59,9 @@ public class ScriptDef {
     public int valueB = -1;
     public int defaultValue = -1;
     /**
-     * Ambient sound: heightOffset is the sound id (-1 for none), scaleShift and offsetY its outer
-     * and inner range in tiles, ambient its volume and scale its rate (256 is unchanged).
+     * Ambient sound: heightOffset is its volume (-1 taken as no sound: Guessed, the sound id itself
+     * comes from ModelData3.idOf), scaleShift and offsetY its outer and inner range in tiles, scale
+     * and ambient the lower and upper bound of its random rate (256 and 256 leave it unchanged).
      */
     public int heightOffset = -1;
     public int scaleShift = 0;

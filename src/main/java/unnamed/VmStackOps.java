@@ -346,7 +346,7 @@ public class VmStackOps implements EntryLookup {
             context.setOffset(1, 1);
             ScriptOpcodes5.markAllRegionsDirty(-1595877635);
             ResourceCache2 locCache = Client2.world.getTextureStore(-106767927);
-            // stencilBuf, depthBuf and colorBuf are parallel arrays holding highlightId, marker X
+            // stencilBuf, depthBuf and colorBuf are parallel arrays holding the loc id, marker X
             // and marker Y at index counter.
             ScriptRuntime.counter = 0;
             ScriptRuntime.scratch.clear((byte) 1);
@@ -434,7 +434,7 @@ public class VmStackOps implements EntryLookup {
                                                 }
                                             }
 
-                                            ScriptRuntime.stencilBuf[ScriptRuntime.counter] = loc.highlightId;
+                                            ScriptRuntime.stencilBuf[ScriptRuntime.counter] = loc.id;
                                             ScriptRuntime.depthBuf[ScriptRuntime.counter] = markerX;
                                             ScriptRuntime.colorBuf[ScriptRuntime.counter] = markerY;
                                             ScriptRuntime.counter++;
