@@ -179,6 +179,7 @@ public class AnimatedModel extends Renderer2 {
 
 				if (castsShadow) {
 					sortKeys[index] = Long.MAX_VALUE;
+					continue;
 				}
 			}
 

@@ -388,7 +388,6 @@ public class Client2 extends GameApplet {
     static int valueB;
     static int varResetCounter;
     static int version;
-    static int viewDistance;
     static int viewHeight;
     static boolean viewportSet;
     static int viewScale;

@@ -1795,7 +1795,7 @@ public class EntryTable implements ModelLoader4 {
 				Bookmark.handleOpcode338(vm, 2066365370);
 				break;
 
-			// Opcodes 339 and 719 share runStringOp: 339 passes true and 719 passes false.
+			// Opcodes 339 and 719 share ScriptOps14.drawBuffer: 339 passes true and 719 passes false.
 			case 339:
 				ScriptOps14.drawBuffer(true, vm, (byte) 32);
 				break;

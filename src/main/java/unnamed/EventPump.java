@@ -112,7 +112,7 @@ public class EventPump implements Runnable {
             }
 
             // Reset and flush run only after the scene has fully loaded.
-            this.loader.resetLoadState((byte) 119);
+            this.loader.clearLoadedState((byte) 119);
             Client2.clientHost.flushPending((byte) 25);
         } catch (RuntimeException runtimeException) {
             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(1146) + ')');

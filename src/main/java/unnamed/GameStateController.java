@@ -107,7 +107,7 @@ public class GameStateController implements LayerFactory {
 			for (int idx = 0; idx < Client2.activeCount; idx++) {
 				Actor actor = (Actor) Client2.activeList[idx].value;
 				if (actor != null) {
-					actor.animationId = -1;
+					actor.interactingIndex = -1;
 				}
 			}
 

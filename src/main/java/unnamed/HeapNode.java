@@ -126,11 +126,11 @@ public final class HeapNode {
                         ActionQueue.enqueue(request, (byte) -11);
                     }
                     if (1 == trigger && null != component.clickScript) {
-                        // A negative linkIndex skips the attachment check.
-                        if (component.linkIndex >= 0) {
+                        // A negative slot skips the attachment check.
+                        if (component.slot >= 0) {
                             // Skip components that are no longer attached to their parent.
                             ObjectDefinition5 parent = ScriptOps6.lookupComponent(component.id, (byte) -12);
-                            if (parent == null || null == parent.childrenAlt || component.linkIndex >= parent.childrenAlt.length || parent.childrenAlt[component.linkIndex] != component) {
+                            if (parent == null || null == parent.childrenAlt || component.slot >= parent.childrenAlt.length || parent.childrenAlt[component.slot] != component) {
                                 continue;
                             }
                         }

@@ -279,7 +279,7 @@ public class IntrusiveList implements Iterable {
                                  ColorTables.fontMetrics.addChild(voice);
                                  source.modelRef = voice;
                                  // After a voice starts, the next one waits between ready and
-                                 // intervalMax. If loading fails, the countdown stays at or below
+                                 // tileX. If loading fails, the countdown stays at or below
                                  // 0, so it is tried again on the next call.
                                  source.cacheIndex = source.ready + (int)(Math.random() * (source.tileX - source.ready));
                               }

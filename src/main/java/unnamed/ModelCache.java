@@ -9,7 +9,6 @@ public class ModelCache {
 	public static ResourceCache3 sharedArchive;
 	static SpriteRenderer[] extraSprites;
 	static Environment modelCache;
-	static RasterContext shared;
 	ResourceCache3 append;
 
 	public final void evict(int id, int i) {

@@ -76,7 +76,7 @@ public class ModelCache3 {
     return;
    // With a link slot the definition moves within its parent's children. Without one it moves within
    // the group's array.
-   if(definition.linkIndex != -1) {
+   if(definition.slot != -1) {
     ObjectDefinition5 parent = group.getEntry(definition.layer,(short)26063);
     if(parent != null) {
      // children already differ from childrenAlt, so this array belongs to the parent alone and can be
@@ -99,11 +99,11 @@ public class ModelCache3 {
       }
      } else {
       // Copy-on-write leaves childrenAlt untouched. This assumes the definition sits at
-      // childrenAlt[linkIndex], e.g. base [A,B,C,D] with slot 1 gives children [A,C,D,B].
+      // childrenAlt[slot], e.g. base [A,B,C,D] with slot 1 gives children [A,C,D,B].
       parent.children = new ObjectDefinition5[parent.childrenAlt.length];
       parent.children[parent.children.length - 1] = definition;
-      ArrayCopier.arraycopy(parent.childrenAlt,0,parent.children,0,definition.linkIndex);
-      ArrayCopier.arraycopy(parent.childrenAlt,definition.linkIndex + 1,parent.children,definition.linkIndex,parent.childrenAlt.length - definition.linkIndex - 1);
+      ArrayCopier.arraycopy(parent.childrenAlt,0,parent.children,0,definition.slot);
+      ArrayCopier.arraycopy(parent.childrenAlt,definition.slot + 1,parent.children,definition.slot,parent.childrenAlt.length - definition.slot - 1);
      }
     }
    } else {

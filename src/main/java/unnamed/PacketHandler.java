@@ -630,7 +630,7 @@ public class PacketHandler {
                   }
 
                   if(attachmentId != -1) {
-                     Client2.movementPaths[attachmentIndex] = new MovementPath(ModelCache.shared, buffer, attachmentId);
+                     Client2.movementPaths[attachmentIndex] = new MovementPath(LocDefinition.caches, buffer, attachmentId);
                      Client2.movementPaths[attachmentIndex].drawNodes(Client2.world.getRenderer(-1611682495), 2021897283);
                   }
 

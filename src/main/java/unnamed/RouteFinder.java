@@ -125,7 +125,7 @@ public class RouteFinder extends ScriptOperand {
 						return;
 					}
 
-					if(Client2.viewDistance < 2560) {
+					if(Client2.cameraPitch < 2560) {
 						int tileX = TileType.counter >> 9;
 						int tileY = BufferType.nextId >> 9;
 						int destTileX = destX >> 9;

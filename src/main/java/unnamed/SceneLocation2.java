@@ -201,8 +201,8 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	}
 
 	/**
-	 * Picks the height map for this level plus the one above it. Alt tiles always pair with
-	 * tiles[0] above. Normal tiles take tiles[level + 1] above, except level 3, which has none.
+	 * Picks the height map for this plane plus the one above it. Alt tiles always pair with
+	 * tiles[0] above. Normal tiles take tiles[plane + 1] above, except plane 3, which has none.
 	 */
 	private final ObjectPair buildModel(RasterContext context, int flags, boolean withEffects, int guard) {
 		try {
@@ -210,12 +210,12 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 			TerrainHeightMap heights;
 			TerrainHeightMap heightsAbove;
 			if (this.altTiles) {
-				heights = this.levelData.altHeightMaps[this.level];
+				heights = this.levelData.altHeightMaps[this.plane];
 				heightsAbove = this.levelData.heightMaps[0];
 			} else {
-				heights = this.levelData.heightMaps[this.level];
-				if (this.level < 3) {
-					heightsAbove = this.levelData.heightMaps[this.level + 1];
+				heights = this.levelData.heightMaps[this.plane];
+				if (this.plane < 3) {
+					heightsAbove = this.levelData.heightMaps[this.plane + 1];
 				} else {
 					heightsAbove = null;
 				}
@@ -245,7 +245,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 			Vector32 position = this.getTransform().transform;
 			if (null != effect) {
-				this.levelData.addClip(effect, this.level, (int) position.x, (int) position.z, null, 1462465403);
+				this.levelData.addClip(effect, this.plane, (int) position.x, (int) position.z, null, 1462465403);
 			}
 
 		} catch (RuntimeException e) {
@@ -268,7 +268,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 			Vector32 position = this.getTransform().transform;
 			if (effect != null) {
-				this.levelData.removeClip(effect, this.level, (int) position.x, (int) position.z, null, -1121841328);
+				this.levelData.removeClip(effect, this.plane, (int) position.x, (int) position.z, null, -1121841328);
 			}
 
 		} catch (RuntimeException e) {

@@ -2087,7 +2087,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setChannel(int distance, FogSettings settings) {
+    public final void updateChannel(int distance, FogSettings settings) {
         // Only the calling thread's layer changes, and savedFogColor is left alone.
         RasterLayer layer = getLayer(Thread.currentThread());
         layer.fogDistance = distance;
@@ -2473,7 +2473,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void updateChannel(int distance, FogSettings settings) {
+    public final void setChannel(int distance, FogSettings settings) {
         for (int index = 0; index < rasterLayers.length; index++) {
             // The current colour is saved before it is replaced. A second override before a
             // restore saves the already overridden colour instead.

@@ -135,6 +135,7 @@ public abstract class TerrainHeightMap {
          int high = vm.intStack[1 + vm.intSp];
          if(low > 700 || high > 700) {
             vm.intStack[vm.intSp++] = 256;
+            return;
          }
 
          // The result is 2^exponent rounded, with exponent between (800-low)/100 and

@@ -69,7 +69,7 @@ public class TypeFilter implements SpanChecker {
             ObjectDefinition5 child = new ObjectDefinition5();
             child.type = entityIdx;
             child.layer = child.id = parent.id;
-            child.linkIndex = childIdx;
+            child.slot = childIdx;
             parent.children[childIdx] = child;
             // When the arrays are separate, the new child is written into both.
             if (parent.childrenAlt != parent.children)
