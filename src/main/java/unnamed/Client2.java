@@ -158,7 +158,6 @@ public class Client2 extends GameApplet {
     static NodeRing2 friendNotices = new NodeRing2();
     static String[] friendWorldNames = new String[200];
     static int[] friendWorlds = new int[200];
-    static int gameMode;
     static String gameName;
     static int gameState = 7;
     static NodeHashTable2 groundItems = new NodeHashTable2(16);

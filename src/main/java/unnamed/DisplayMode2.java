@@ -177,7 +177,7 @@ public class DisplayMode2 {
      */
     static final void resetWorld(int unused) {
         try {
-            if (13 == Client2.gameMode) {
+            if (13 == Client2.gameState) {
                 AlphaSprite.clearGameCaches(-1611681764);
             }
 

@@ -202,7 +202,7 @@ public class TextAttributes {
 	 */
 	static final void playAmbient(final int unused) {
 		try {
-			if (Client2.pendingSettings != null) {
+			if (Client2.sessionData != null) {
 				ScriptHelpers.loadSettings((byte) -48);
 			} else if (ScriptOpcodes5.pendingSlot != -1) {
 				BlendMode2.resetSoundState(1290556720);
