@@ -4908,7 +4908,8 @@ public class AnimatedModel extends Renderer2 {
 		// The cache is flushed before drawing, after all projected positions are written.
 		this.computeBounds(true);
 
-		// Flag bit 0x1 clear turns smoothing on, and bit 0x4 is passed through to drawFaces.
+		// Flag bit 0x1 clear turns smoothing on. Bit 0x2 set the monitor's backface flag above, and
+		// bit 0x4 is passed through to drawFaces.
 		boolean filtering = (flags & 0x1) == 0;
 		if (filtering) {
 			this.monitor.smoothing = true;

@@ -110,9 +110,6 @@ public class ItemDef {
     public int secondaryColour;
     public boolean flagged;
     public int priority;
-    public boolean usesSetting;
-    public int settingValue;
-    public boolean usesAlternate;
     public int value;
 
     static {

@@ -102,7 +102,7 @@ public class LandTile extends SceneObject implements StreamReader
             int passId, int impostorClass, boolean reverse, int worldHint, int sizeHint, int originHint)
     {
         super(grid, level, passId, impostorClass, x, y, info.tileSize);
-        renderer = new TileRenderer2(raster, cache, info, ValueType2.defaults.config, worldHint, x, y, this, reverse, sizeHint, originHint);
+        renderer = new TileRenderer2(raster, cache, info, ValueType2.EXTRA_OP.opcode, worldHint, x, y, this, reverse, sizeHint, originHint);
         // A reversed tile never sets append, whatever the flags say. The value picks the pooled
         // result kind in getSlotAt.
         append = info.animationId != 0 && !reverse;

@@ -172,7 +172,7 @@ public final class MapLoader2 {
             int y = (position & 7) + ZoneBase.zoneY;
             int targetX = x + reader.readByte();
             int targetY = y + reader.readByte();
-            int targetIndex = reader.readInt(1998351313);
+            int targetIndex = reader.readShort(1998351313);
             int graphicId = reader.readUnsignedShort();
             // Heights are multiplied by 4 here and shifted by 2 again below, a factor of 16 in
             // all. A raw 5 becomes 80.
@@ -322,8 +322,8 @@ public final class MapLoader2 {
             int index = hasIndex ? flags >> 2 : -1;
             int targetX = x + reader.readByte();
             int targetY = y + reader.readByte();
-            int sourceValue = reader.readInt(1793836109);
-            int targetValue = reader.readInt(1964039723);
+            int sourceValue = reader.readShort(1793836109);
+            int targetValue = reader.readShort(1964039723);
             int graphicId = reader.readUnsignedShort();
             int rawStartHeight = reader.readUnsignedByte();
             int startHeight;

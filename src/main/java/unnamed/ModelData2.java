@@ -74,7 +74,7 @@ public class ModelData2 extends CacheBase {
                     stringbuilder.append(nameParts[index]);
                     // The values are read from the buffer in entry order, each with the width
                     // of that entry's type, so the buffer must be laid out in the same order.
-                    stringbuilder.append((decoder.describe(getEntry(index, -237770641), subValues[index], (buffer.readLongBE(NumberSeparators.findByCode(ids[index], -818645984).width, (byte) 67)))));
+                    stringbuilder.append((decoder.describe(getEntry(index, -237770641), subValues[index], (buffer.readLongBE(NumberSeparators.findByCode(ids[index], -818645984).height, (byte) 67)))));
                 }
             }
             stringbuilder.append(nameParts[nameParts.length - 1]);
@@ -153,10 +153,10 @@ public class ModelData2 extends CacheBase {
                     TileType tileType = NumberSeparators.findByCode(code, -1170894592);
                     if (tileType != null) {
                         ids[index] = code;
-                        // The type's id field gives the number of sub-values that follow for this
+                        // The type's flagBits field gives the number of sub-values that follow for this
                         // entry.
-                        subValues[index] = new int[tileType.id];
-                        for (int subIndex = 0; subIndex < tileType.id; subIndex++)
+                        subValues[index] = new int[tileType.flagBits];
+                        for (int subIndex = 0; subIndex < tileType.flagBits; subIndex++)
                             subValues[index][subIndex] = buffer.readUnsignedShort();
                     }
                 }

@@ -143,8 +143,8 @@ public class ScriptDef {
     }
 
     /**
-     * Runs after decode, also for an id without data. A size below 1 counts as 1, and without a
-     * sound id the sound ranges are 0.
+     * Runs after decode, also for an id without data. A size below 1 counts as 1, and with no
+     * sound (heightOffset -1, guessed) the sound ranges are 0.
      */
     final void init(int unused) {
         if (size < 1) {

@@ -17,7 +17,7 @@ public class SpriteLoader
         this.dataFile = dataFile;
         this.indexFile = indexFile;
         // The return value is ignored; only the call itself matters here.
-        this.dataFile.getChildCountOf(FieldFormat.spriteFormat.archiveId, -2109974583);
+        this.dataFile.getChildCountOf(FieldFormat.spriteFormat.typeId, -2109974583);
     }
     
     /**
@@ -36,7 +36,7 @@ public class SpriteLoader
             }
             byte[] data;
             synchronized (this.dataFile) {
-                data = this.dataFile.readFile(FieldFormat.spriteFormat.archiveId, n);
+                data = this.dataFile.readChildFile(FieldFormat.spriteFormat.typeId, n);
             }
             final ModelGroupDef created = new ModelGroupDef();
             // The loader is set before decode, so decoding can reach back to this loader.

@@ -641,12 +641,12 @@ public class WorldUpdater {
 			int id = scriptState.intStack[--scriptState.intSp];
 			ItemDef def = RenderHost.platform.getDefinition(id);
 			int value;
-			// usesSetting takes precedence over usesAlternate. Otherwise the disabled value is
-			// pushed.
-			if (def.usesSetting) {
-				value = def.settingValue;
+			// The item's own value (flagC) takes precedence over useDefaultColour. Otherwise the
+			// disabled value is pushed.
+			if (def.flagC) {
+				value = def.yOffset;
 			}
-			else if (def.usesAlternate) {
+			else if (def.useDefaultColour) {
 				value = SpriteLoader.spriteSource.enabledValue;
 			}
 			else {
