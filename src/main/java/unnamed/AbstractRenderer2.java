@@ -1956,7 +1956,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         width--;
         height--;
         int yOffset = 0;
-        if (this instanceof HalfPixelRenderer) {
+        if (this instanceof Device) {
             yOffset = -1;
         }
         if (this.antialiasing && this.sampleCount != 0) {

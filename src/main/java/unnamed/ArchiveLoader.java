@@ -137,7 +137,7 @@ public class ArchiveLoader {
                 }
 
                 // The cursor x is the width of the prefix plus the text up to the cursor.
-                hei.drawPoint(10 + SpriteTile.tileCache.textWidth(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.cursor), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
+                hei.drawPoint(10 + SpriteTile.tileCache.textWidth(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.sequence), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
             }
 
             hei.beginFrame();

@@ -360,8 +360,6 @@ public class Client2 extends GameApplet {
     static int[] tableValues;
     static int targetIndex;
     static int targetRegion;
-    static int targetX;
-    static int targetY;
     static int taskCycle;
     static int[] textBounds = new int[4];
     static int tickCount;

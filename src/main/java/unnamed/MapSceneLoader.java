@@ -962,8 +962,8 @@ public class MapSceneLoader {
 			if(17 == levels) {
 				Client2.cameraX -= 512 * deltaX;
 				Client2.cameraY -= 512 * deltaY;
-				CameraAnchor.x -= 512 * deltaX;
-				CameraFocus.y -= 512 * deltaY;
+				Bookmark.currentX -= 512 * deltaX;
+				ViewState.currentY -= 512 * deltaY;
 				// Camera mode 2 is left as is; any other mode is forced to 4 with its path and
 				// tween reset.
 				if (2 != WidgetNode.state) {
@@ -1790,8 +1790,8 @@ public class MapSceneLoader {
 				// give a key equal to y2.
 				long key = ((long) outerColor << 48) + ((outerAlpha << 24) + ((innerAlpha << 16) + y2) + ((long) innerColor << 32));
 				Renderer2 shadow = null;
-				synchronized (ModelCaches.shadows) {
-					shadow = (Renderer2) ModelCaches.shadows.get(key);
+				synchronized (MiscUtil.cache) {
+					shadow = (Renderer2) MiscUtil.cache.get(key);
 				}
 
 				// A cached shadow is rebuilt when it lacks required flags, keeping the union of
@@ -1857,8 +1857,8 @@ public class MapSceneLoader {
 					}
 
 					shadow = context.createMeshInstance(mesh, flags, LightingModes.FLAT, 64, 768);
-					synchronized (ModelCaches.shadows) {
-						ModelCaches.shadows.put(shadow, key);
+					synchronized (MiscUtil.cache) {
+						MiscUtil.cache.put(shadow, key);
 					}
 				}
 

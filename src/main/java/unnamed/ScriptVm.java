@@ -90,8 +90,8 @@ public class ScriptVm {
      */
     static final void updateCamera(final long n) {
         try {
-            final int targetX = Client2.targetX;
-            final int targetY = Client2.targetY;
+            final int targetX = Client2.cameraX;
+            final int targetY = Client2.cameraY;
             if (Bookmark.currentX != targetX) {
                 final int n2 = targetX - Bookmark.currentX;
                 // The step is the remaining distance times n/320, so 100 units with n = 32 gives

@@ -197,7 +197,7 @@ public class TextAttributes {
 	}
 
 	/**
-	 * Exactly one action per call: pending settings first, then the pending slot, otherwise
+	 * Exactly one action per call: the saved session first, then the pending slot, otherwise
 	 * connect.
 	 */
 	static final void playAmbient(final int unused) {

@@ -132,7 +132,7 @@ public class ViewportRenderer extends TextureEffect {
          this.program.drawCurrentAt(this.overlayFrame, this.offsetMatrix, -386546877);
          this.program.drawCurrentRect(this.haloFrame, this.tiltMatrix, 221024078);
          this.program.drawCurrentAt(this.bottomFrame, this.cameraMatrix, -386546877);
-         this.renderer.drawPrimitivesRange(RenderMode.PRIMARY, this.timeX, this.offsetX, this.timeY, this.timeZ);
+         this.renderer.drawPrimitivesRange(StatusType.DONE, this.timeX, this.offsetX, this.timeY, this.timeZ);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14938) + ')');
       }
