@@ -1478,13 +1478,13 @@ public abstract class AbstractRenderer2 extends RasterContext {
                 this.setCombineModes(ShaderParams.REPLACE, ShaderParams.REPLACE);
                 break;
             case 2:
-                this.setCombineModes(ShaderParams.ADD, ShaderParams.REPLACE);
+                this.setCombineModes(ShaderParams.INTERPOLATE, ShaderParams.REPLACE);
                 break;
             case 3:
-                this.setCombineModes(ShaderParams.SUBTRACT, ShaderParams.MODULATE);
+                this.setCombineModes(ShaderParams.ADD, ShaderParams.MODULATE);
                 break;
             case 4:
-                this.setCombineModes(ShaderParams.INTERPOLATE, ShaderParams.INTERPOLATE);
+                this.setCombineModes(ShaderParams.SUBTRACT, ShaderParams.SUBTRACT);
                 break;
             default:
                 break;
@@ -1948,8 +1948,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyTextureMatrix();
 
     /**
-     * Sizes are decremented so the edges are inclusive: width 10 spans x to x + 9. A
-     * HalfPixelRenderer draws the horizontal edges one row higher.
+     * Sizes are decremented so the edges are inclusive: width 10 spans x to x + 9. A Device (the
+     * Direct3D renderer, with its half-pixel offset) draws the horizontal edges one row higher.
      */
     @Override
     public final void strokeBorder(int x, int y, int width, int height, int color, int mode) {

@@ -122,10 +122,10 @@ public class BlendMode2 implements Directional {
 	
 	public static final void resetCaches(int dummy) {
       try {
-         ObjectDefinition5.modelCache.clear();
-         ObjectDefinition5.smallCache.clear();
-         ObjectDefinition5.sceneCache.clear();
-         ObjectDefinition5.miscCache.clear();
+         ObjectDefinition5.modelCache.evictUnused();
+         ObjectDefinition5.smallCache.evictUnused();
+         ObjectDefinition5.sceneCache.evictUnused();
+         ObjectDefinition5.miscCache.evictUnused();
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10768) + ')');
       }

@@ -36,7 +36,7 @@ public final class GLRenderer extends RenderPipeline {
     host.setColorOperand(1, Mode2.ONE);
     host.setAlphaOperand(1, Mode2.ONE);
     this.setupRenderState();
-    host.flush();
+    host.drawFullscreenQuad();
   }
 
   public GLRenderer(AbstractRenderer2 surface) {

@@ -44,16 +44,16 @@ public class ItemDefinition {
     }
 
     /**
-     * Each cache is cleared under its own lock, one after the other. The two locks are never held
-     * together.
+     * Each cache drops its unused entries under its own lock, one after the other. The two locks
+     * are never held together.
      */
     public static final void flushCaches(int i) {
         try {
             synchronized (AnimatedModelBuilder.modelCache) {
-                AnimatedModelBuilder.modelCache.clear();
+                AnimatedModelBuilder.modelCache.evictUnused();
             }
             synchronized (AnimatedModelBuilder.mergedModelCache) {
-                AnimatedModelBuilder.mergedModelCache.clear();
+                AnimatedModelBuilder.mergedModelCache.evictUnused();
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10762) + ')');

@@ -42,7 +42,7 @@ public class ParticleLoader extends RenderPipeline {
 	public final void setVisible(boolean visible) {
 		try {
 			this.bindDefinitions(-351671930);
-			this.host.refresh();
+			this.host.drawFullscreenQuad();
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(21286) + ')');
 		}

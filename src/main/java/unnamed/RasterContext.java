@@ -756,7 +756,7 @@ public abstract class RasterContext {
           ScriptRunner2.drawMarker(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client2.localPlayer.getStance() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client2.localPlayer.getStance() - 1) * 2, OpcodeHandlers3.handlers[ScriptRuntime.ready?1:0],(byte) 23);
         }
 
-        if(!Client.game.overlayHidden) {
+        if(!Client2.localPlayer.hidden) {
           renderer.drawSprite(x + component.width / 2 - 1, y + component.height / 2 - 1, 3, 3, -1,(byte)7);
         }
       }
