@@ -46,8 +46,6 @@ public class Client2 extends GameApplet {
     static int cameraPitch;
     static boolean[] cameraShaking = new boolean[5];
     static AffineMatrix cameraTransform = new AffineMatrix();
-    static int cameraMoveProgress;
-    static int cameraTransitionMode;
     static int cameraX;
     static int cameraY;
     static float cameraTilt;
@@ -218,7 +216,6 @@ public class Client2 extends GameApplet {
     static boolean member;
     static boolean membersWorld;
     static int menuCooldown;
-    static int menuCount;
     static int menuFlag;
     static int menuType;
     static int messageMode;

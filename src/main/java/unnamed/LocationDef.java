@@ -74,12 +74,12 @@ public class LocationDef extends RenderableBase {
 		try {
 			AnimationSet2.sets[this.anchorX].apply(0, -1291875097);
 			AnimationSet2.sets[this.secondSetIndex].apply(1, -853378806);
-			Client2.cameraMoveProgress = 0;
+			Client2.currentRegion = 0;
 			Client2.currentIndex = this.anchorY;
 			Client2.transitionProgress = 0;
 			Client2.startValue = this.turnValue;
 			Client2.transitionSpeed = this.sizeY;
-			Client2.cameraTransitionMode = 1;
+			Client2.targetRegion = 1;
 			Client2.targetIndex = this.x;
 			WidgetNode.state = 1;
 			SceneUtil.updateCameraTransition((byte) 66);

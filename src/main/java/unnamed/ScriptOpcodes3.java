@@ -142,14 +142,14 @@ public class ScriptOpcodes3 implements IndexedLookup {
 				ScriptUtil2.resetCaches(1407497429);
 				Definition.loader.clearCache(575838917);
 				FieldFormat.clearModelCache((byte)-57);
-				// The menu table is emptied, and menuCount zeroed, only when sharedCache is not
+				// The block table is emptied, and reservedBlocks zeroed, only when sharedCache is not
 				// DisplayMode.none.
 				if(ScriptExecutor.sharedCache != DisplayMode.none) {
 					for (int index = 0; index < MenuHelper.byteTable.length; index++) {
 						MenuHelper.byteTable[index] = null;
 					}
 
-					Client2.menuCount = 0;
+					Client2.reservedBlocks = 0;
 				}
 
 				Client2.world.getLandscape((byte)31).clearCaches((byte)24);
