@@ -89,7 +89,7 @@ public class ClientType implements Marker2 {
 
    static final void clearCache(int dummy) {
       try {
-         ScriptSlot.cache.reset();
+         ModelLoader.modelCache.evictUnused();
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10780) + ')');
       }
