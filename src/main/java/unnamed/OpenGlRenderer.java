@@ -222,8 +222,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       }
       bindTarget(canvas, new OpenGLCanvas(this, canvas, glOwner), (byte) -28);
       attachCanvas(canvas, (byte) -71);
-      ensureStreamCapacity(32768, false);
-      ensureStreamCapacity(32768, false);
+      allocateHeapBuffer(32768, false);
+      allocateHeapBuffer(32768, false);
     } catch (Throwable t) {
       t.printStackTrace();
       dispose(763787815);

@@ -26,7 +26,7 @@ public class ShaderPass extends RenderPass {
 	boolean ready;
 
 	final boolean isAvailable() {
-		if (context.supported && context.isLoaded() && context.checkCapabilities(true))
+		if (context.supported && context.isLoaded() && context.setSyncEnabled(true))
 			return true;
 		return false;
 	}
