@@ -46,9 +46,9 @@ public class ScriptHandlers2 {
 			int definitionId = state.intStack[1 + state.intSp];
 			Definition definition = DateFormatter.stateStore.loadEntry(definitionId, 831421944);
 			if (definition.isSpecialKind(1883696427)) {
-				state.objectStack[state.objectSp++] = TileKey.provider.lookup(ownerId, -1801093114).resolve(definitionId, definition.name, (byte) -38);
+				state.objectStack[state.objectSp++] = TileKey.keyCache.get(ownerId, -1801093114).getParamString(definitionId, definition.name, (byte) -38);
 			} else {
-				state.intStack[state.intSp++] = TileKey.provider.lookup(ownerId, -183647434).resolveInt(definitionId, definition.size, 1379930702);
+				state.intStack[state.intSp++] = TileKey.keyCache.get(ownerId, -183647434).getParamInt(definitionId, definition.size, 1379930702);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22353) + ')');

@@ -108,7 +108,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
   static final void pushCount(ScriptVm state, int i) {
     try {
       // Pushes without popping, so the stack grows by one.
-      state.intStack[state.intSp++] = state.current.count;
+      state.intStack[state.intSp++] = state.frame.count;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(19805) + ')');
     }
