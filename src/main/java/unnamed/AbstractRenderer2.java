@@ -883,6 +883,14 @@ public abstract class AbstractRenderer2 extends RasterContext {
         }
     }
 
+    @Override
+    public final void stop() {
+        if (this.renderPasses[1] != null && this.renderPasses[1].isAdded()) {
+            this.postChain.removePass(this.renderPasses[1]);
+            this.stateTracker.reset();
+        }
+    }
+
     /**
      * Registered in resources so destroy releases it.
      */

@@ -768,5 +768,7 @@ public abstract class RasterContext {
 
    public void onTick() {}
 
+   public void stop() {}
+
 
 }
