@@ -347,7 +347,6 @@ public class Client2 extends GameApplet {
     static int stateCode;
     static int statusByte;
     static int statusCycle;
-    static int statusId;
     static int statusValue;
     static String[] stringValues;
     static String subName;

@@ -649,10 +649,10 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_STATUS_MESSAGE) {
-                  ClanChat.statusMessage = stream.writeIndex > 2 ? buffer.readCString(-1124509361) : LocalizedText.defaultStatus.getText(SynthTone.sharedPatch, -875414210);
-                  Client2.statusId = stream.writeIndex > 0 ? buffer.readUnsignedShort() : -1;
-                  if(Client2.statusId == 65535) {
-                     Client2.statusId = -1;
+                  TileRenderer3.labelText = stream.writeIndex > 2 ? buffer.readCString(-1124509361) : LocalizedText.defaultStatus.getText(SynthTone.sharedPatch, -875414210);
+                  Client2.lastLabel = stream.writeIndex > 0 ? buffer.readUnsignedShort() : -1;
+                  if(Client2.lastLabel == 65535) {
+                     Client2.lastLabel = -1;
                   }
 
                   stream.currentSlot = null;
@@ -1941,7 +1941,7 @@ public class PacketHandler {
                   Client2.mapState = -1;
                   Client2.regionId = regionId;
                   Client2.loadStage = 1;
-                  RegionLoader.instance.setRegion(Client2.regionId, -457216440);
+                  RegionLoader.instance.hasChildFile(Client2.regionId, -457216440);
                   ScriptOpcodes9.resetClientState(2025307040);
                   MapLoader.prepare((byte)74);
                   int keyCount = buffer.readUnsignedShort();
