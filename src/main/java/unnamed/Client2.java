@@ -426,6 +426,7 @@ public class Client2 extends GameApplet {
     void prepareGame(byte unused) {
         Config.input = GameApplet.wrapComponent(RenderSurfaceBase.sharedCanvas, true, (short) 0);
         SpriteArchive.setActiveHandler(new NativeLibraryLoader(cacheDir), (byte) 0);
+        EventPump.sharedLoader = new ProtocolHandler();
         eventPump = new EventPump();
         world = eventPump.getProcessor((short) 0);
         Thread worker = new Thread(eventPump);
