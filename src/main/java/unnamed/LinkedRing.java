@@ -170,9 +170,9 @@ public class LinkedRing {
 	 */
 	static final void pushHasData(ScriptVm vm, byte _ph) {
 		try {
-			if (Owner.data != null) {
+			if (ChannelState.ownChannel != null) {
 				vm.intStack[vm.intSp++] = 1;
-				vm.frame = Owner.data;
+				vm.frame = ChannelState.ownChannel;
 			} else {
 				vm.intStack[vm.intSp++] = 0;
 			}

@@ -8,7 +8,6 @@ public class ModelCache {
 	NodeCache cache;
 	public static ResourceCache3 sharedArchive;
 	static SpriteRenderer[] extraSprites;
-	static Environment modelCache;
 	ResourceCache3 append;
 
 	public final void evict(int id, int i) {

@@ -1233,10 +1233,10 @@ public class ObjectDefinition5 {
 
     static final void pushHasModel(ScriptVm state, short salt) {
         try {
-        	// Pushes 1 and sets the frame when a model cache exists, otherwise pushes only 0.
-        	if(ModelCache.modelCache != null) {
+        	// Pushes 1 and sets the frame when the guest channel exists, otherwise pushes only 0.
+        	if(ObjectDefinition3.environment != null) {
                 state.intStack[state.intSp++] = 1;
-                state.frame = ModelCache.modelCache;
+                state.frame = ObjectDefinition3.environment;
             } else {
                 state.intStack[state.intSp++] = 0;
             }
