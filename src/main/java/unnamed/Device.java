@@ -326,9 +326,7 @@ public final class Device extends AbstractRenderer2 {
 
 	@Override
 	public final boolean setSyncEnabled(boolean enabled) {
-		// D3DPRESENT_INTERVAL_ONE (1) waits for the vertical blank; IMMEDIATE does not.
-		this.presentParams.PresentationInterval = enabled ? 1 : Integer.MIN_VALUE;
-		return jagdx.a.f(IDirect3DDevice.Reset(this.handle, this.presentParams));
+		return true;
 	}
 
 	@Override
