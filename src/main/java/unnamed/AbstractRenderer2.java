@@ -1857,7 +1857,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * Uses the five-vertex buffer built in createQuadBuffer.
      */
     public final void drawFullscreenQuad() {
-        this.drawQuadPrimitives(StatusType.ABORT, 2);
+        this.drawQuadPrimitives(StatusType.WAIT, 2);
     }
 
     abstract void setPolygonMode(int mode);

@@ -279,7 +279,7 @@ public class AlphaSprite extends AbstractTextRenderer {
     static final void clearGameCaches(int i) {
         try {
             EntityGroup.resetState(1674101672);
-            Client2.gammaConfig.reset(-2068923271);
+            Client2.world.reset(-2068923271);
 
             int slot;
             for (slot = 0; slot < Client2.playerSlots.length; slot++) {
@@ -306,7 +306,7 @@ public class AlphaSprite extends AbstractTextRenderer {
             ScriptComponent.cache.clearAll(-1863575253);
             RegionLoader.sharedState = null;
             ClearHelper.buffer = null;
-            Owner.ownerState = null;
+            ChannelState.ownChannel = null;
             ObjectDefinition3.environment = null;
             TerrainHeightMap.sharedState = null;
             LandTile.timestamp = 0L;

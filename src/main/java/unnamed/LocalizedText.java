@@ -846,7 +846,7 @@ public class LocalizedText {
             EmptyInputStream.clear(1660073823);
             DateFormatter.clearState(1532437233);
             LocModel.clearModels((byte)1);
-            Client2.sceneGrid.flush(-772209776);
+            Client2.world.flush(-772209776);
             NodeTable.clearCache(2076480784);
             ScriptOpcodes3.resetGameState(false, -1663847334);
             ClientHelpers.clearStaticRefs(712737937);

@@ -177,8 +177,8 @@ public class NumberSeparators {
 		try {
 			// Pops an id and pushes 1 or 0 in its place, so stack depth is unchanged.
 			int id = scriptState.intStack[--scriptState.intSp];
-			scriptState.intStack[scriptState.intSp++] = (DefinitionStore.platform
-					.get(id).flag ? 1 : 0);
+			scriptState.intStack[scriptState.intSp++] = (RenderHost.platform
+					.getDefinition(id).flag ? 1 : 0);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(13367) + ')');

@@ -141,7 +141,7 @@ public class Zone extends CacheBase {
         if (this.typeId == 255) {
             this.typeId = 0;
         }
-        ObjectSpawn.findById(spawnId, 1337257918);
+        ObjectSpawn.findType(spawnId, 1337257918);
         this.entries = new NodeRing2();
     }
 
