@@ -1396,7 +1396,7 @@ public class MapSceneLoader {
 				} else {
 					if(!this.primary) {
 						if(this.workerState != WorkerTask.READY) {
-							ScriptExecutor2.drawTextBox(TextResources.loading.getText(SynthTone.sharedPatch, -875414210) + NumberSeparators.stringValueC + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) -16);
+							ScriptExecutor2.drawTextBox(TextResources.loading.getText(SynthTone.sharedPatch, -875414210) + ChatSymbols.separator + StringTable.instance.getString(1175), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) -16);
 						}
 					}
 
