@@ -108,6 +108,18 @@ public class CharClassifier {
 		return node.value;
 	}
 
+	/** The string param stored under key, or fallback when there is none. */
+	final String getParam(int key, String fallback, int unused) {
+		if (params == null) {
+			return fallback;
+		}
+		ConstantValue node = (ConstantValue) params.find((long) key);
+		if (node == null) {
+			return fallback;
+		}
+		return (String) node.value;
+	}
+
 	/** True for the ASCII letters and digits only. */
 	static final boolean isAlphanumeric(char c, short unused) {
 		return c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9';

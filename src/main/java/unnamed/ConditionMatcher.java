@@ -67,9 +67,9 @@ public class ConditionMatcher implements SpanChecker {
 			// Special kinds push their result onto the object stack and all others onto the int
 			// stack, so the caller must expect either one.
 			if (definition.isSpecialKind(1883696427)) {
-				interpreterInterface.objectStack[interpreterInterface.objectSp++] = Client2.registry.getHandler(-1837734772).select(handlerId).dispatch(key, definition.name, 1595133323);
+				interpreterInterface.objectStack[interpreterInterface.objectSp++] = Client2.world.getTextureStore(-1837734772).loadModel(handlerId).getParam(key, definition.name, 1595133323);
 			} else {
-				interpreterInterface.intStack[interpreterInterface.intSp++] = Client2.registry.getHandler(767453715).select(handlerId).dispatch(key, definition.size, (byte) 2);
+				interpreterInterface.intStack[interpreterInterface.intSp++] = Client2.world.getTextureStore(767453715).loadModel(handlerId).getParam(key, definition.size, (byte) 2);
 			}
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(9088) + ')'));

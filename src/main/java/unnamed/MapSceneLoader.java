@@ -1647,8 +1647,8 @@ public class MapSceneLoader {
 					MapIcons.refresh(2113027902);
 					// Sent only in resizable mode, with a live connection, while the game state is
 					// 17.
-					if (ModelCache6.getSharedIndex((byte) -6) == WindowMode.RESIZABLE && Client2.connection.getStream(537308016) != null && 17 == Client2.gameState) {
-						ViewLayout packet = Transform2.createBuffer(ClientProt.REGION_LOADED, Client2.connection.outputQueue, (byte) 55);
+					if (ModelCache6.getSharedIndex((byte) -6) == AppState.RESIZABLE && Client2.connection.getStream(537308016) != null && 17 == Client2.gameState) {
+						ViewLayout packet = Transform2.createBuffer(EntityType.REGION_LOADED, Client2.connection.outputQueue, (byte) 55);
 						packet.renderer.writeInt(1057001181, -2024753870);
 						Client2.connection.enqueue(packet, (byte) -45);
 					}

@@ -605,7 +605,7 @@ public class PacketHandler {
                   if(trackedFlag != TrackState.trackedFlag || trackedId != HintState.trackedId) {
                      TrackState.trackedFlag = trackedFlag;
                      HintState.trackedId = trackedId;
-                     EventBus.post(EventType.TRACK_CHANGED, -1, -1, -387034642);
+                     EventQueue2.post(ClientType.TRACK_CHANGED, -1, -1, -387034642);
                   }
 
                   stream.currentSlot = null;
@@ -1156,7 +1156,7 @@ public class PacketHandler {
                   int mode = buffer.readIntMiddleEndian((byte)45);
                   if(ModeState.mode != mode) {
                      ModeState.mode = mode;
-                     EventBus.post(EventType.MODE_CHANGED, -1, -1, 459954784);
+                     EventQueue2.post(ClientType.MODE_CHANGED, -1, -1, 459954784);
                   }
 
                   stream.currentSlot = null;
@@ -2165,7 +2165,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.PING) {
                   int first = buffer.readIntAlt(-19);
                   int second = buffer.readIntAlt(-1);
-                  ViewLayout reply = Transform2.createBuffer(OutgoingOpcodes.ECHO, stream.outputQueue, (byte)120);
+                  ViewLayout reply = Transform2.createBuffer(EntityType.ECHO, stream.outputQueue, (byte)120);
                   reply.renderer.writeByteFrom128(Client2.hasFocus ? 1 : 0, (byte)1);
                   reply.renderer.writeInt(first, 390381879);
                   reply.renderer.writeIntLE(second, (byte)-42);

@@ -58,11 +58,11 @@ public class Resources {
             ViewLayout packet = Transform2.createBuffer(EntityType.type76, Client2.connection.outputQueue, (byte) 44);
             // Write order fixes the packet layout: target uid, source index, target index, source
             // colour, target colour, source uid. Reordering changes what the receiver reads.
-            packet.renderer.setId(target.id);
+            packet.renderer.writeIntMixed(target.id);
             packet.renderer.setIndex(source.slot, (byte) -22);
             packet.renderer.setIndex(target.slot, -855626208);
             packet.renderer.writeShort(source.colorTo, 16711935);
-            packet.renderer.setId(target.colorTo);
+            packet.renderer.writeIntMixed(target.colorTo);
             packet.renderer.setFlags(source.id, 1472780126);
             Client2.connection.enqueue(packet, (byte) -67);
         } catch (RuntimeException e) {

@@ -156,7 +156,7 @@ public class ScriptOps6 {
                 }
                 // Addition binds before &, so the summed yaw wraps into 0..16383.
                 int yaw = (int) Client2.cameraAngle + Client2.angleBase & 16383;
-                Vector32 vector = Client.clientInstance.getView().cameraPos;
+                Vector32 vector = Client2.localPlayer.getTransform().transform;
                 // The shift binds last, so the distance is (600 + (pitch >> 3) * 3) << 2. For
                 // example, pitch 256 gives (600 + 96) << 2 = 2784.
                 MinimapRenderer.drawMinimap(Bookmark.target, ScriptOpcodes2.getTileFlags((int) vector.x, (int) vector.z, Viewport.plane, -1800819540) - 200, CameraBlend.zoomLevel, pitch, yaw, 600 + (pitch >> 3) * 3 << 2, scrollY, -1059521295);

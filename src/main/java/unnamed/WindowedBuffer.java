@@ -20,7 +20,7 @@ public class WindowedBuffer extends AbstractBuffer {
 			SoundPlayer2 player = actor.forwardPath;
 			// The & applies to the whole difference because - binds tighter, so the angle wraps
 			// into 0..16383 (one turn is 16384). For example, facing 100 and direction 16300 give 184.
-			int turnAngle = actor.facing - actor.direction.current & 0x3fff;
+			int turnAngle = actor.targetDirection - actor.direction.current & 0x3fff;
 			if (moveType == BlendMode2.UNSET.value) {
 				// Facing matches the heading and the pause is at most 25. The idle sound is
 				// replaced only if nothing is tracked or the current sound is not one of the
