@@ -863,7 +863,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 106:
-				ActorList.handleOpcode106(vm, 212782017);
+				ConnectionBuffers.handleOpcode106(vm, 212782017);
 				break;
 
 			case 107:
@@ -1227,7 +1227,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 197:
-				ValueConverter.executeScript(vm, (byte) 50);
+				ScriptOps6.executeScript(vm, (byte) 50);
 				break;
 
 			case 198:
@@ -1343,7 +1343,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 226:
-				MapConstants.dispatchOp(vm, Integer.MAX_VALUE);
+				Environment.dispatchOp(vm, Integer.MAX_VALUE);
 				break;
 
 			case 227:
@@ -1588,7 +1588,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 287:
-				MapConstants.pushMapped(vm, 36160);
+				Environment.pushMapped(vm, 36160);
 				break;
 
 			case 288:
@@ -1893,7 +1893,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 363:
-				ScriptOps363.pushString(vm, -667200070);
+				ScriptUtil2.pushString(vm, -667200070);
 				break;
 
 			case 364:
@@ -2005,7 +2005,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 391:
-				ValueConverter.pushPower(vm, (byte) 67);
+				ScriptOps6.pushPower(vm, (byte) 67);
 				break;
 
 			case 392:
@@ -2049,7 +2049,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 402:
-				ActorList.handleOpcode402(vm, 948155510);
+				ConnectionBuffers.handleOpcode402(vm, 948155510);
 				break;
 
 			case 403:
@@ -2154,7 +2154,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 428:
-				ItemList.handleOpcode428(vm, -80531025);
+				ScriptOps8.handleOpcode428(vm, -80531025);
 				break;
 
 			case 429:
@@ -2450,7 +2450,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 502:
-				ScriptOps339.pushPower(vm, -787313655);
+				ScriptOps14.pushPower(vm, -787313655);
 				break;
 
 			case 503:
@@ -2502,7 +2502,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 515:
-				ScriptOps363.handleOpcode515(vm, 1578867315);
+				ScriptUtil2.pushField(vm, 1578867315);
 				break;
 
 			case 516:
@@ -2922,7 +2922,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 620:
-				ActorList.handleOpcode620(vm, (byte) 1);
+				ConnectionBuffers.printStringLocal(vm, (byte) 1);
 				break;
 
 			case 621:
@@ -3090,7 +3090,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 662:
-				ValueConverter.handleOpcode662(vm, (byte) 106);
+				ScriptOps6.handleOpcode662(vm, (byte) 106);
 				break;
 
 			case 663:
@@ -3639,7 +3639,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 799:
-				ValueConverter.handleOpcode799(vm, (byte) -123);
+				ScriptOps6.handleOpcode799(vm, (byte) -123);
 				break;
 
 			case 800:
@@ -3903,7 +3903,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 865:
-				ScriptOps339.handleOpcode865(vm, -865836133);
+				ScriptOps14.handleOpcode865(vm, -865836133);
 				break;
 
 			case 866:
@@ -3971,7 +3971,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 882:
-				MapConstants.handleOpcode882(vm, -973474154);
+				Environment.handleOpcode882(vm, -973474154);
 				break;
 
 			case 883:
@@ -4207,7 +4207,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 941:
-				ItemList.pushPower(vm, 1843731564);
+				ScriptOps8.pushPower(vm, 1843731564);
 				break;
 
 			case 942:
@@ -4327,7 +4327,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 971:
-				ScriptOps363.handleOpcode971(vm, (byte) -83);
+				ScriptUtil2.printTop(vm, (byte) -83);
 				break;
 
 			case 972:
