@@ -397,7 +397,7 @@ public class Connector
 		try
 		{
 			// Pushes one value, advancing intSp by one.
-			vm.intStack[vm.intSp++] = vm.currentEntity.id;
+			vm.intStack[vm.intSp++] = vm.context.id;
 		}
 		catch(RuntimeException ex)
 		{
