@@ -915,7 +915,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
 
     static final void arrayLoad(ScriptVm vm, int unused) {
         try {
-            vm.intStack[vm.intSp - 1] = vm.arrays.getArray((byte) 4)[vm.intStack[vm.intSp - 1]];
+            vm.intStack[vm.intSp - 1] = vm.dataTable.getSortedIndices((byte) 4)[vm.intStack[vm.intSp - 1]];
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,
                     StringTable.instance.getString(14235) + ')');
