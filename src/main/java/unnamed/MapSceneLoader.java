@@ -1450,7 +1450,7 @@ public class MapSceneLoader {
 					// renderer is created for this build.
 					this.clearState((byte) 12);
 					byte planes = 4;
-					this.renderer = new CollisionGrid(LocDefinition.caches, 9, planes, this.sceneWidth, this.sceneHeight, lightLevel, hasOverlay, LocDefinition.caches.getMaxTextureSize() > 0);
+					this.renderer = new CollisionGrid(LocDefinition.caches, 9, planes, this.sceneWidth, this.sceneHeight, lightLevel, hasOverlay, LocDefinition.caches.getMultisampleLevel() > 0);
 					this.renderer.setOverlayMode(false, -740850409);
 					this.renderer.setFogMode(Client2.fogMode, (byte) -26);
 					if(0 != Client2.fogMode) {

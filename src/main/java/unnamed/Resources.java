@@ -62,7 +62,7 @@ public class Resources {
             packet.renderer.setIndex(source.slot, (byte) -22);
             packet.renderer.setIndex(target.slot, -855626208);
             packet.renderer.writeShort(source.colorTo, 16711935);
-            packet.renderer.writeIntMixed(target.colorTo);
+            packet.renderer.setId(target.colorTo);
             packet.renderer.setFlags(source.id, 1472780126);
             Client2.connection.enqueue(packet, (byte) -67);
         } catch (RuntimeException e) {
