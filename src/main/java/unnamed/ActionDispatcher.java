@@ -198,13 +198,13 @@ final public class ActionDispatcher {
                 }
 
                 if(19 == gameState) {
-                    WeakCache.resetState(8 == Client2.gameState || Client2.gameState == 2 || RegionState.current.activeRegion != Client2.lastRegion,
+                    WeakCache.resetState(8 == Client2.gameState || Client2.gameState == 2 || NodeHashTable2.defaultValue.baseId != Client2.rootInterface,
                                          -1608675861
                     );
                 }
 
                 if(gameState == 14) {
-                    PingEventDispatcher.resetState(Client2.lastRegion != RegionState.current.buckets, -687019075);
+                    PingEventDispatcher.resetState(Client2.rootInterface != NodeHashTable2.defaultValue.baseId, -687019075);
                 }
 
                 if(4 == gameState || 6 == gameState) {

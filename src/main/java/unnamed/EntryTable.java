@@ -3206,7 +3206,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 691:
-				SceneLoc.pushVarValue(vm, 1331175254);
+				SceneLoc.execute(vm, 1331175254);
 				break;
 
 			case 692:

@@ -122,7 +122,7 @@ public class SpriteCache {
         canvas.drawBox(x, y, w, h, -16777216, 0);
         canvas.strokeBorder(barX - 152, barY, 304, 34, Client2.barBorderColors[Client2.colorScheme].getRGB(), 0);
         canvas.drawBox(barX - 150, barY + 2, GameState.selectedIndex * 3, 30, Client2.barFillColors[Client2.colorScheme].getRGB(), 0);
-        FontRenderer.instance.drawCentered(ComponentRefresher.loadingLabel.getText(SynthTone.sharedPatch, -875414210), barX, barY + barHeight, Client2.barTextColors[Client2.colorScheme].getRGB(), -1, -863370132);
+        FontRenderer.instance.drawCenteredText(ComponentRefresher.loadingLabel.getText(SynthTone.sharedPatch, -875414210), barX, barY + barHeight, Client2.barTextColors[Client2.colorScheme].getRGB(), -1, -863370132);
       } else {
 
         // Each half-extent is the pixel size divided by scale, so the view spans twice that in
@@ -152,7 +152,7 @@ public class SpriteCache {
         if (Client2.debugOverlay) {
           int textX = x + w - 5;
           int textY = h + y - 8;
-          DebugFont.font.draw(StringTable.instance.getString(-15766) + GameApplet.fps, textX, textY, 16776960, -1, (byte) -35);
+          DebugFont.font.drawRightAlignedText(StringTable.instance.getString(-15766) + GameApplet.fps, textX, textY, 16776960, -1, (byte) -35);
           textY -= 15;
           Runtime runtime = Runtime.getRuntime();
           // Used heap in KB. The colour changes above 65536 KB (64 MB).
@@ -162,7 +162,7 @@ public class SpriteCache {
             color = 16711680;
           }
 
-          DebugFont.font.draw(StringTable.instance.getString(-15761) + usedKb + StringTable.instance.getString(-15756), textX, textY, color, -1, (byte) -2);
+          DebugFont.font.drawRightAlignedText(StringTable.instance.getString(-15761) + usedKb + StringTable.instance.getString(-15756), textX, textY, color, -1, (byte) -2);
           textY -= 15;
         }
 
