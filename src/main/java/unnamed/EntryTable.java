@@ -1672,7 +1672,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 308:
-				ParticleEmitter.dispatchOp(vm, 1568365221);
+				ParticleEmitter.pushFieldOp(vm, 1568365221);
 				break;
 
 			case 309:
@@ -1953,7 +1953,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 378:
-				ParticleEmitter.sendMessageOp(vm, 2032904299);
+				ParticleEmitter.pushPower(vm, 2032904299);
 				break;
 
 			case 379:

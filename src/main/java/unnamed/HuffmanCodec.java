@@ -99,7 +99,7 @@ public class HuffmanCodec {
          int index = vm.intStack[--vm.intSp];
          // Pushes 0 when there is no member list or the index is not below the member count.
          if (null != TileRenderer3.commandHandlers && index < SessionStateCheck.sessionFlag) {
-            vm.intStack[vm.intSp++] = TileRenderer3.commandHandlers[index].mode;
+            vm.intStack[vm.intSp++] = TileRenderer3.commandHandlers[index].flag;
          } else {
             vm.intStack[vm.intSp++] = 0;
          }
