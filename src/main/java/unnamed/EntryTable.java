@@ -3471,7 +3471,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 757:
-				ScriptVm.runScope(vm, 663211790);
+				ScriptVm.handleOpcode757(vm, 663211790);
 				break;
 
 			case 758:
@@ -3511,7 +3511,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 767:
-				ScriptVm.popFrame(vm, 1378939686);
+				ScriptVm.handleOpcode767(vm, 1378939686);
 				break;
 
 			case 768:
