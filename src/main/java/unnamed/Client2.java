@@ -374,7 +374,6 @@ public class Client2 extends GameApplet {
     static boolean transitionJustReached;
     static int transitionProgress;
     static int transitionSpeed;
-    static ValueType[] types;
     static int updateCount;
     static int[] updateIds = new int[1024];
     static int valueA;

@@ -281,7 +281,7 @@ public class LocDefinition {
     static final void pushCheckState(final ScriptVm scriptVm, final int n) {
         try {
             final int slot = scriptVm.intStack[--scriptVm.intSp];
-            final int state = Client2.types[slot].getCode(-574288948);
+            final int state = Client2.indexEntries[slot].getLayer(-574288948);
             scriptVm.intStack[scriptVm.intSp++] = ((1 == state) ? 1 : 0);
         }
         catch (RuntimeException ex) {

@@ -82,7 +82,7 @@ public class SpriteArchive {
     static final void pushIsZero(ScriptVm vm, byte unused) {
         try {
             int slot = vm.intStack[--vm.intSp];
-            int value = Client2.types[slot].getCode(-574288948);
+            int value = Client2.indexEntries[slot].getLayer(-574288948);
             vm.intStack[vm.intSp++] = value == 0 ? 1 : 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(20697) + ')');

@@ -111,10 +111,10 @@ public class ValueType {
     static final void pushIsType5(ScriptVm vm, int unused) {
         try {
             int index = vm.intStack[--vm.intSp];
-            // An index outside Client2.types throws ArrayIndexOutOfBoundsException, and a null
+            // An index outside Client2.indexEntries throws ArrayIndexOutOfBoundsException, and a null
             // entry throws NullPointerException; both are rethrown wrapped.
-            ValueType type = Client2.types[index];
-            int value = type.getCode(-574288948);
+            IndexEntry type = Client2.indexEntries[index];
+            int value = type.getLayer(-574288948);
             vm.intStack[vm.intSp++] = value == 5 ? 1 : 0;
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(17618)) + ')');
