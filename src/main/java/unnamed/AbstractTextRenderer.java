@@ -579,7 +579,7 @@ public abstract class AbstractTextRenderer {
 		try {
 			// Pops a slot index and pushes the value held in that slot.
 			int idx = vm.intStack[--vm.intSp];
-			vm.intStack[vm.intSp++] = vm.frame.entries[idx].index;
+			vm.intStack[vm.intSp++] = vm.frame.entries[idx].value;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(19237) + ')');
 		}

@@ -18,7 +18,7 @@ public class ObjectDefinition3 {
     public int clipMask;
     public int offsetY;
     public int interactFlags;
-    public int pitchTarget;
+    public int reflectionMap;
     public int alternateModelId;
     public static String debugLabel;
     public int mapSceneId;
@@ -27,12 +27,12 @@ public class ObjectDefinition3 {
     public int sizeX;
     public int flatShading;
     public int rotation;
-    public int rollTarget;
+    public int shadowColour;
     public int heightScale;
     public int sizeY;
     public int actionIndex;
     public int labelIndex;
-    public int pitchSpeed;
+    public int scaleX;
     /**
      * Its archive's chunk count sizes the per-slot arrays filled by opcodes 27, 55 and 56.
      */
@@ -46,7 +46,7 @@ public class ObjectDefinition3 {
      */
     AffineMatrix[] append;
     public int mapAreaId;
-    public int pitchLimit;
+    public int ambientDepth;
     public int sceneIconId;
     public int[][] modelTransforms;
     public int contrast;
@@ -56,12 +56,12 @@ public class ObjectDefinition3 {
     public int ambientLight;
     public int varbitIndex;
     public boolean solid;
-    public int rollLimit;
+    public int shadowLevel;
     public int offsetX;
     public int texturePaletteId;
     public int primaryModelId;
     public int lightFalloff;
-    public int rollSpeed;
+    public int ambientSoundId;
     public int transformId;
     public int[] modelWeights;
     /**
@@ -131,17 +131,17 @@ public class ObjectDefinition3 {
             } else if (opcode == 30) {
                 this.turnLimit = buffer.readUnsignedShort();
             } else if (opcode == 31) {
-                this.rollSpeed = buffer.readUnsignedByte();
+                this.ambientSoundId = buffer.readUnsignedByte();
             } else if (opcode == 32) {
-                this.rollLimit = buffer.readUnsignedShort();
+                this.shadowLevel = buffer.readUnsignedShort();
             } else if (opcode == 33) {
-                this.rollTarget = buffer.readShort(1712856653);
+                this.shadowColour = buffer.readShort(1712856653);
             } else if (opcode == 34) {
-                this.pitchSpeed = buffer.readUnsignedByte();
+                this.scaleX = buffer.readUnsignedByte();
             } else if (opcode == 35) {
-                this.pitchLimit = buffer.readUnsignedShort();
+                this.ambientDepth = buffer.readUnsignedShort();
             } else if (opcode == 36) {
-                this.pitchTarget = buffer.readShort(1850319623);
+                this.reflectionMap = buffer.readShort(1850319623);
             } else if (opcode == 37) {
                 this.varbitIndex = buffer.readUnsignedByte();
             } else if (opcode == 38) {
@@ -385,16 +385,16 @@ public class ObjectDefinition3 {
         this.animationId = -1;
         this.sizeX = 0;
         this.heightScale = 0;
-        this.rollSpeed = 0;
+        this.ambientSoundId = 0;
         this.turnLimit = 0;
         this.sizeY = 0;
         this.offsetX = 0;
-        this.rollLimit = 0;
+        this.shadowLevel = 0;
         this.offsetY = 0;
-        this.pitchSpeed = 0;
-        this.pitchLimit = 0;
-        this.pitchTarget = 0;
-        this.rollTarget = 0;
+        this.scaleX = 0;
+        this.ambientDepth = 0;
+        this.reflectionMap = 0;
+        this.shadowColour = 0;
         this.varbitIndex = -1;
         this.ambientLight = -1;
         this.lightFalloff = -1;

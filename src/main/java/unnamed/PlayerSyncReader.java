@@ -50,9 +50,9 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 524288) != 0) {
-						actor.tintHue = reader.readIntValue(507762157);
-						actor.tintSaturation = reader.readIntValue(-666954662);
-						actor.tintLightness = reader.readMediumInt(-154305803);
+						actor.startDelay = reader.readIntValue(507762157);
+						actor.endDelay = reader.readIntValue(-666954662);
+						actor.durationTicks = reader.readMediumInt(-154305803);
 						actor.tintAmount = (byte) reader.readUnsignedByteOffset(-1014855659);
 						// Spawn and despawn arrive as offsets and are stored as absolute times by
 						// adding serverTime.

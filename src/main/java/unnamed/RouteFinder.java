@@ -75,7 +75,7 @@ public class RouteFinder extends ScriptOperand {
 	 */
 	static final void routeAroundBlock(int unused) {
 		try {
-			if(IntState.owner2.modeSetting3Primary.getMode(-2013953489) == 2) {
+			if(IntState.owner2.settings.getMode(-2013953489) == 2) {
 				byte[][][] tileData = Client2.world.getLayerData(899241973);
 				byte marker = (byte) (Client2.tileCounter - 4 & 255);
 				int column = Client2.tileCounter % Client2.world.getSceneWidth(-2129604944);

@@ -364,9 +364,9 @@ public class SceneNode {
          }
 
          if((flags & 2097152) != 0) {
-            npc.tintHue = reader.readByte();
-            npc.tintSaturation = reader.readLong(981809760);
-            npc.tintLightness = reader.readByteSubtract(-7);
+            npc.hitTick = reader.readByte();
+            npc.hitType = reader.readLong(981809760);
+            npc.hitAmount = reader.readByteSubtract(-7);
             npc.tintAmount = (byte)reader.readNegUnsignedByte((short)-10460);
             npc.tintStart = Client2.currentTick + reader.readUnsignedShort();
             npc.tintEnd = Client2.currentTick + reader.readUnsignedShort();

@@ -123,8 +123,8 @@ public class ScriptOpcodes7 {
    static final void pushLocalIds(ScriptVm frame, int unused) {
       try {
          // Secondary ends on top of the stack.
-         frame.intStack[frame.intSp++] = ScriptState.recordIndex;
-         frame.intStack[frame.intSp++] = ScriptState.lastValue;
+         frame.intStack[frame.intSp++] = ScriptState.primaryId;
+         frame.intStack[frame.intSp++] = ScriptState.secondaryId;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(8502) + ')');
       }

@@ -50,7 +50,7 @@ public class VmStackOps implements EntryLookup {
             // Pops an index into the current frame's entries. An index out of range throws and is
             // rethrown wrapped.
             int index = vm.intStack[--vm.intSp];
-            vm.intStack[vm.intSp++] = vm.frame.entries[index].index;
+            vm.intStack[vm.intSp++] = vm.frame.entries[index].value;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(16540) + ')');
         }
