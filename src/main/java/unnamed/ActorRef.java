@@ -88,7 +88,7 @@ public class ActorRef extends Actor {
 
       int sizeX = config.sizeX;
       int sizeY = config.sizeY;
-      if (sizeX != 0 || sizeY != 0 || config.rollTarget != 0 || config.pitchTarget != 0) {
+      if (sizeX != 0 || sizeY != 0 || config.shadowColour != 0 || config.reflectionMap != 0) {
          renderFlags |= 7;
       }
 

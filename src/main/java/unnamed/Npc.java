@@ -484,7 +484,7 @@ public class Npc extends Actor {
          int sizeY = config.sizeY;
          // Any size, shadow colour or reflection map on the config forces the low three render
          // flags.
-         if (sizeX != 0 || sizeY != 0 || config.rollTarget != 0 || config.pitchTarget != 0) {
+         if (sizeX != 0 || sizeY != 0 || config.shadowColour != 0 || config.reflectionMap != 0) {
             renderFlags |= 7;
          }
 
