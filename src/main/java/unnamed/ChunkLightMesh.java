@@ -208,8 +208,8 @@ public class ChunkLightMesh extends CacheNode {
         for (int gx = 0; gx <= sizeX; ++gx) {
           int worldX = gx + minX;
           if (worldX > 0 && worldX < terrain.width - 1) {
-            int gradX = terrain.heightAt(worldX + 1, worldZ, -68) - terrain.heightAt(worldX - 1, worldZ, -35);
-            int gradZ = terrain.heightAt(worldX, worldZ + 1, -82) - terrain.heightAt(worldX, worldZ - 1, -122);
+            int gradX = terrain.getHeightAt(worldX + 1, worldZ, -68) - terrain.getHeightAt(worldX - 1, worldZ, -35);
+            int gradZ = terrain.getHeightAt(worldX, worldZ + 1, -82) - terrain.getHeightAt(worldX, worldZ - 1, -122);
             // Central differences with a fixed vertical term of 256, since 65536 is 256². Flat
             // ground gives (0, -1, 0).
             float invLen = (float)(1.0 / Math.sqrt((double)(gradX * gradX + 65536 + gradZ * gradZ)));

@@ -155,14 +155,14 @@ public class ScriptHelpers4 {
     */
    static final void refreshAllWidgets(int dummy) {
       try {
-         WidgetNode node = (WidgetNode)WidgetNode.normalQueue.first(1766612795);
+         WidgetNode node = (WidgetNode)WidgetNode.normalQueue.peekFirst(1766612795);
 
          while(node != null) {
             ClearHelper.clearWidget(node, false, (byte)8);
             node = (WidgetNode)WidgetNode.normalQueue.next(49146);
          }
 
-         node = (WidgetNode)WidgetNode.modalQueue.first(1766612795);
+         node = (WidgetNode)WidgetNode.modalQueue.peekFirst(1766612795);
 
          while(node != null) {
             ClearHelper.clearWidget(node, true, (byte)8);

@@ -75,12 +75,12 @@ public class ScriptUtil {
                         if (line < lineCount - 1) {
                             str = str.substring(0, str.length() - 4);
                         }
-                        int stringWidth = Utf8Decoder.font.stringWidth(str);
+                        int stringWidth = Utf8Decoder.font.measureWidth(str);
                         if (stringWidth > textWidth) {
                             textWidth = stringWidth;
                         }
                     }
-                    textHeight = (Utf8Decoder.font.lineHeight() * lineCount) + (Utf8Decoder.font.ascent() / 2);
+                    textHeight = (Utf8Decoder.font.getLineSpan() * lineCount) + (Utf8Decoder.font.getAscent() / 2);
                 }
                 int textX = slot.count + (size / 2);
                 int textY = slot.valueA;
@@ -110,7 +110,7 @@ public class ScriptUtil {
                     left = centeredLeft - 5;
                     top = labelTop;
                     right = left + textWidth + 10;
-                    bottom = top + (Utf8Decoder.font.lineHeight() * lineCount) + 3;
+                    bottom = top + (Utf8Decoder.font.getLineSpan() * lineCount) + 3;
                     if (definition.priority != 0) {
                         raster.drawSprite(left, top, right - left, bottom - top, definition.priority, (byte) 7);
                     }
@@ -122,8 +122,8 @@ public class ScriptUtil {
                         if (line < lineCount - 1) {
                             str = str.substring(0, str.length() - 4);
                         }
-                        Utf8Decoder.font.drawString(raster, str, textX, textY, definition.width, true);
-                        textY += Utf8Decoder.font.lineHeight();
+                        Utf8Decoder.font.drawCentered(raster, str, textX, textY, definition.width, true);
+                        textY += Utf8Decoder.font.getLineSpan();
                     }
                 }
                 if (-1 != definition.animId || null != definition.modelName) {

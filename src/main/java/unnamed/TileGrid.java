@@ -60,9 +60,9 @@ public class TileGrid {
 								for (int y = minY; y < maxY; y++) {
 									if (y - centerY >= -radius && y - centerY <= radius
 											&& mask[x - centerX + radius][y - centerY + radius]) {
-										drawContext.matrix.setScale(scale, scale, 1.0F, 1.0F);
-										drawContext.matrix.elements[12] = -cellX;
-										drawContext.matrix.elements[13] = -cellY;
+										drawContext.matrix.setDiagonal(scale, scale, 1.0F, 1.0F);
+										drawContext.matrix.values[12] = -cellX;
+										drawContext.matrix.values[13] = -cellY;
 										cells[cellX][cellY].emitTo(drawContext);
 										// One visible tile is enough to draw the whole cell, so
 										// both tile loops end here and the cell is drawn at most
@@ -136,9 +136,9 @@ public class TileGrid {
 						// A zero count also covers null cells, which must not be dereferenced
 						// here.
 						if (cellCounts[counterIndex] != 0) {
-							drawContext.matrix.setScale(scale, scale, 1.0F, 1.0F);
-							drawContext.matrix.elements[12] = -cellX;
-							drawContext.matrix.elements[13] = -cellY;
+							drawContext.matrix.setDiagonal(scale, scale, 1.0F, 1.0F);
+							drawContext.matrix.values[12] = -cellX;
+							drawContext.matrix.values[13] = -cellY;
 							// The offset is in shorts from the start of the uploaded range. The
 							// count is divided by 3, for three indices per triangle.
 							cells[cellX][cellY].emitRange(drawContext, emitContext, vertexOffset,
