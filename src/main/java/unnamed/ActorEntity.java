@@ -106,12 +106,12 @@ public class ActorEntity extends TileRegion {
          FrameSet frames
                = (ScriptNode.scriptRegistry.loadModelById(frameIndex,
                      (-1949428738)));
-         // The map one level up is read only while level is below 3; otherwise null is passed.
+         // The map one level up is read only while plane is below 3; otherwise null is passed.
          TerrainHeightMap lowerMap
                = this.levelData.heightMaps[this.level];
          TerrainHeightMap upperMap
-               = this.level < 3
-                     ? this.levelData.heightMaps[1 + this.level] : null;
+               = this.plane < 3
+                     ? this.levelData.heightMaps[1 + this.plane] : null;
          Vector32 position = this.getTransform().transform;
          // A finished effect is treated like none, so the frame is built without it.
          return (this.effect == null

@@ -3400,8 +3400,8 @@ public class AnimatedModel extends Renderer2 {
 				if (this.anchorIndex[index] == -1 && !((tv0 - tv1) * (cpx2 - cpx1) - (cpx0 - cpx1) * (tv2 - tv1) > 0.0f)) {
 				} else {
 					// Edge clipping is enabled when any vertex lies left of 0 or right of
-					// monitor.clipWidth. Screen Y is not checked.
-					if (!(tv0 < 0.0f) && !(tv1 < 0.0f) && !(tv2 < 0.0f) && !(tv0 > this.monitor.clipWidth) && !(tv1 > this.monitor.clipWidth) && !(tv2 > this.monitor.clipWidth)) {
+					// boundSource.clipWidth. Screen Y is not checked.
+					if (!(tv0 < 0.0f) && !(tv1 < 0.0f) && !(tv2 < 0.0f) && !(tv0 > this.boundSource.clipWidth) && !(tv1 > this.boundSource.clipWidth) && !(tv2 > this.boundSource.clipWidth)) {
 						this.monitor.clipEdges = false;
 					} else {
 						this.monitor.clipEdges = true;

@@ -182,7 +182,7 @@ public class DisplayMode2 {
             }
 
             SettingsHelper.reset((byte) 76);
-            Client2.world.clear((byte) 113);
+            Client2.stateTable.clear((byte) 113);
             DetailSettings.ready = true;
             FeatureFlags.reset((byte) 1);
 

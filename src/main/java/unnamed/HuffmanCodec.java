@@ -97,8 +97,8 @@ public class HuffmanCodec {
    static final void pushCachedFlag(ScriptVm vm, int i) {
       try {
          int index = vm.intStack[--vm.intSp];
-         // Pushes 0 when there is no member list or the index is not below the member count.
-         if (null != TileRenderer3.commandHandlers && index < SessionStateCheck.sessionFlag) {
+         // Pushes 0 when Client2.flagCache is null or the index is not below the member count.
+         if (null != Client2.flagCache && index < SessionStateCheck.sessionFlag) {
             vm.intStack[vm.intSp++] = TileRenderer3.commandHandlers[index].flag;
          } else {
             vm.intStack[vm.intSp++] = 0;

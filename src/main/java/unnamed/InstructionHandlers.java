@@ -104,12 +104,12 @@ public class InstructionHandlers extends BlendSource {
 	}
 
 	/**
-	 * Any index at or above SessionStateCheck.sessionFlag, or a null member list, yields an empty string.
+	 * Any index at or above SessionStateCheck.sessionFlag, or a null Client2.entryList, yields an empty string.
 	 */
 	static final void pushMenuText(ScriptVm vm, int dummy) {
 		try {
 			int index = vm.intStack[--vm.intSp];
-			if ((null != TileRenderer3.commandHandlers)
+			if ((null != Client2.entryList)
 					&& index < SessionStateCheck.sessionFlag) {
 				vm.objectStack[vm.objectSp++] = TileRenderer3.commandHandlers[index].label;
 			} else {

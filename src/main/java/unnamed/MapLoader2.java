@@ -344,7 +344,7 @@ public final class MapLoader2 {
                slope = -1;
             }
 
-            if (Client2.world.getMode(781301439) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2097499815) * 2 && y < Client2.world.getSceneHeight(-1925634796) * 2 && targetX >= 0 && targetY >= 0 && targetX < Client2.world.getSceneWidth(-2066893296) * 2 && targetY < Client2.world.getSceneHeight(1895360083) * 2 && 65535 != graphicId) {
+            if (Client2.world.getMode(781301439) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2097499815) * 2 && y < Client2.world.getSceneWidth(-1925634796) * 2 && targetX >= 0 && targetY >= 0 && targetX < Client2.world.getSceneHeight(-2066893296) * 2 && targetY < Client2.world.getSceneHeight(1895360083) * 2 && 65535 != graphicId) {
                NodeHashTable2.enqueueDrawable(graphicId, sourceValue, targetValue, index, startHeight << 2, endHeight << 2, x * 256, y * 256, targetX * 256, targetY * 256, startDelay, endDelay, slope, distance << 2, flag, 618819500);
             }
          } else if (ClientStateType.KIND_EIGHT == packetType) {

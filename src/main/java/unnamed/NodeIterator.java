@@ -694,7 +694,7 @@ public class NodeIterator implements Iterator {
                                 Client2.showNotice = extraPai.readUnsignedByte() == 1;
                                 ActorState.loginValue = extraPai.readUnsignedShortLE((byte) -39);
                                 Client2.settingEnabled = extraPai.readUnsignedByte() == 1;
-                                LoginState.serverValue = extraPai.readIntAlt(-796084606);
+                                LoginState.serverValue = extraPai.readInt(-796084606);
                                 Client2.world.getTextureStore(-1352577967).setMembers(Client2.settingEnabled, 915103443);
                                 Client2.eventPump.getProcessor((short) 206).getTextureStore(-884206015).setMembers(Client2.settingEnabled, 915103443);
                                 RenderHost.platform.setEnabled(Client2.settingEnabled, 798055588);

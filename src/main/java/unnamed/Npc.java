@@ -431,7 +431,7 @@ public class Npc extends Actor {
                this.models[index] = null;
             }
 
-            this.lastRenderCycle = Client2.currentTick;
+            this.lastRenderCycle = Client2.renderCycle;
             return result;
          }
       } catch (RuntimeException ex) {

@@ -1677,7 +1677,7 @@ public class PacketHandler {
 
                if(OpcodeTable.PLAY_JINGLE == stream.currentSlot) {
                   int volume = buffer.readUnsignedByteSubtract((byte)61);
-                  int delay = buffer.readUnsignedShortLE((byte)8);
+                  int delay = buffer.readShortAdd((byte)8);
                   int jingleId = buffer.readUnsignedShort();
                   if(jingleId == 65535) {
                      jingleId = -1;

@@ -34,14 +34,14 @@ public class PoolNode {
 
     /**
      * Pops a clan chat member index and pushes that member's name. It pushes an empty string when
-     * there is no member list or the index is not below SessionStateCheck.sessionFlag.
+     * Client2.worldCache is null or the index is not below SessionStateCheck.sessionFlag.
      */
     static final void pushObjectName(ScriptVm script, int unused) {
 
         try {
             int objid = script.intStack[--script.intSp];
 
-            if (TileRenderer3.commandHandlers != null && objid < SessionStateCheck.sessionFlag) {
+            if (Client2.worldCache != null && objid < SessionStateCheck.sessionFlag) {
                 script.objectStack[script.objectSp++] = TileRenderer3.commandHandlers[objid].name;
             } else {
                 script.objectStack[script.objectSp++] = "";

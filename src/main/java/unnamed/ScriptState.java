@@ -161,7 +161,7 @@ public class ScriptState {
 
    static final void pushPlayerFlag(ScriptVm vm, byte unused) {
       try {
-         vm.intStack[vm.intSp++] = Client2.ready?1:0;
+         vm.intStack[vm.intSp++] = Client2.loggedIn?1:0;
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(8474) + ')');
       }

@@ -350,13 +350,13 @@ public class SynthTone {
     }
 
     /**
-     * Pops an index and pushes one int. The pushed value is a field of the member when the member list
-     * exists and the index is below SessionStateCheck.sessionFlag, and 0 otherwise.
+     * Pops an index and pushes one int. The pushed value is a field of the member when Client2.session
+     * is set and the index is below SessionStateCheck.sessionFlag, and 0 otherwise.
      */
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (TileRenderer3.commandHandlers != null && index < SessionStateCheck.sessionFlag) {
+            if (Client2.session != null && index < SessionStateCheck.sessionFlag) {
                 scriptVm.intStack[scriptVm.intSp++] = TileRenderer3.commandHandlers[index].slotValue;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;
