@@ -153,7 +153,7 @@ public class Client2 extends GameApplet {
     static int friendsCycle;
     static int friendServerState;
     static boolean[] friendWorldFlags = new boolean[200];
-    static NodeRing2 friendNotices = new NodeRing2();
+    static NodeRing friendNotices = new NodeRing();
     static String[] friendWorldNames = new String[200];
     static int[] friendWorlds = new int[200];
     static String gameName;

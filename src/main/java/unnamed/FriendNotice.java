@@ -4,7 +4,7 @@ package unnamed;
  * A pending friend world change (Client2.friendNotices): the friend's name and the world, 0 when
  * the friend went offline.
  */
-public class FriendNotice extends CacheNode {
+public class FriendNotice extends LinkNode {
     String name;
     int world;
 

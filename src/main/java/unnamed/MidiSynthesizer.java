@@ -260,7 +260,7 @@ public class MidiSynthesizer extends AudioNode {
            // Retriggering a key first releases the voice already on it.
            releaseVoice(channel, pitch, 64, (byte)1);
            if((channelFlags[channel] & 2) != 0) {
-               for(SceneNode2 node = (SceneNode2)voiceManager.channelList.peekLast(-138512601);
+               for(SceneNode2 node = (SceneNode2)voiceManager.channelList.first(-138512601);
                    node != null;
                    node = (SceneNode2)voiceManager.channelList.next((byte)-23)) {
                    // With flag 2 set (CC 65 at 64 or above), a held voice (targetY < 0) on this

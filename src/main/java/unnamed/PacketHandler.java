@@ -1369,7 +1369,7 @@ public class PacketHandler {
                                  }
 
                                  if(notify) {
-                                    Client2.friendNotices.addLast(new FriendNotice(name, world));
+                                    Client2.friendNotices.add(new FriendNotice(name, world), 1940667363);
                                  }
 
                                  Client2.friendWorlds[friend] = world;
@@ -2353,7 +2353,7 @@ public class PacketHandler {
                      buffer.readCString(-124470201);
                   }
 
-                  Client2.clanName = PingService.decodeBase37Name(buffer.readLong40((short)6221));
+                  Client2.clanName = NameEncoder.fromLong(buffer.readLong40((short)6221));
                   ClanSettings.minKickRank = buffer.readByte();
                   int memberCount = buffer.readUnsignedByte();
                   if(255 == memberCount) {
