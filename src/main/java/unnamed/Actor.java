@@ -56,7 +56,7 @@ public abstract class Actor extends TileRegion {
 	public int standAnimation;
 	public int walkAnimation;
 	int requestedGroupId;
-	public int forceDirection;
+	public byte forceDirection;
 	public byte turnFlag;
 	public byte[] pathTypes;
 	public DampedValue pitchLean;
@@ -879,7 +879,7 @@ public abstract class Actor extends TileRegion {
 					particlesActive = true;
 				}
 			} else if (particles != null) {
-				particles.stop();
+				particles.refresh(Client2.renderTime);
 			}
 			if (particles != null) {
 				particles.setBounds(plane, minRow, maxRow, minCol, maxCol);

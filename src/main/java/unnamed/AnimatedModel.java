@@ -221,7 +221,7 @@ public class AnimatedModel extends Renderer2 {
 
 		// faceOrder is permuted together with sortKeys. It then maps each sorted position to an
 		// original face index.
-		ScriptOps6.sortLongsWithIndex(sortKeys, faceOrder, 0, sortKeys.length - 1, 569685338);
+		CachedModel.sortPairs(sortKeys, faceOrder, (byte) -26);
 		if (model.bones != null) {
 			this.anchorCount = model.bones.length;
 			this.anchorPoints = new VertexRef[this.anchorCount];

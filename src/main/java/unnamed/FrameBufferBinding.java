@@ -92,7 +92,7 @@ public class FrameBufferBinding extends ClientHandler {
     @Override
     final boolean makeCurrent() {
         // A detached buffer is passed to the scene as native id 0.
-        this.scene.attachBuffers(this.colorBuffer == null ? 0L : this.colorBuffer.getPosition(), this.depthBuffer == null ? 0L : this.depthBuffer.getPosition());
+        this.scene.attachBuffers(this.colorBuffer == null ? 0L : this.colorBuffer.nativeid, this.depthBuffer == null ? 0L : this.depthBuffer.nativeid);
         return true;
     }
 

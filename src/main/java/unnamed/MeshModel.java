@@ -754,7 +754,7 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.alphas != null && CollisionFlags.isObjectBlocked(this.renderFlags, this.attrs)) {
+         if(this.alphas != null && !CollisionFlags.keepFaceAlphas(this.renderFlags, this.attrs)) {
             if(this.colorBuffer != null && this.colorBuffer.region == null) {
                this.dirty = true;
             } else {
@@ -779,7 +779,7 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         if(this.triA != null && CollisionFlags.isStepOverable(this.renderFlags, this.attrs)) {
+         if(this.triA != null && !CollisionFlags.keepTriangles(this.renderFlags, this.attrs)) {
             // Triangles feed both the index buffer and the per-corner color writes, so both must
             // be uploaded first.
             if(this.indexBuffer != null && this.indexBuffer.target == null || this.colorBuffer != null && this.colorBuffer.region == null) {
@@ -4264,7 +4264,7 @@ public class MeshModel extends Renderer2 {
          this.hasEffects |= material != null && (material.valueX != 0 || material.valueY != 0);
       }
 
-      ScriptOps6.sortLongsWithIndex(keys, faces, 0, keys.length - 1, 569685338);
+      CachedModel.sort(keys, faces, (byte)0);
       this.allocCount = model.vertexCount;
       this.vertexCount = model.vertexLimit;
       // The coordinate arrays are shared with model, so later vertex edits change the model's

@@ -202,9 +202,9 @@ public class MoveOrders {
 				(byte) 51);
 		packet.renderer.writeByte(7);
 		Movement movement = Client2.world.getPosition(681479919);
-		packet.renderer.writeShort(movement.x, 16711935);
+		packet.renderer.writeShort(movement.x);
 		packet.renderer.writeByteFrom128(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
-		packet.renderer.writeShort(movement.y, 16711935);
+		packet.renderer.writeShort(movement.y);
 		packet.renderer.writeByte(x);
 		packet.renderer.writeByte(y);
 		Client2.connection.enqueue(packet, (byte) -115);
@@ -215,9 +215,9 @@ public class MoveOrders {
 				(byte) 28);
 		packet.renderer.writeByte(7);
 		Movement movement = Client2.world.getPosition(681479919);
-		packet.renderer.writeShort(movement.x, 16711935);
+		packet.renderer.writeShort(movement.x);
 		packet.renderer.writeByteFrom128(EntityDefinition3.isFlagEnabled(-545107710) ? 1 : 0, (byte) 1);
-		packet.renderer.writeShort(movement.y, 16711935);
+		packet.renderer.writeShort(movement.y);
 		packet.renderer.writeByte(x);
 		packet.renderer.writeByte(y);
 		Client2.connection.enqueue(packet, (byte) -115);

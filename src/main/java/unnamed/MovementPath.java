@@ -48,7 +48,7 @@ public class MovementPath {
             // Nothing is drawn until drawNodes has built the node list at least once.
             if (grid != null && nodes != null) {
                 for (ModelEntity node : (LinkedList<ModelEntity>) nodes) {
-                    grid.addMarker(node.plane, (int) node.getTransform().transform.x, (int) node.getTransform().transform.z, new EntityMarker(node), (short) -25645);
+                    grid.addMarker(node.plane, node.sceneX, node.sceneY, new EntityMarker(node), (short) -25645);
                 }
             }
         } catch (RuntimeException runtimeexception) {

@@ -183,6 +183,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
+    @Override
     public final void detach(RasterContext canvas, int dummy) {
         try {
             InterpreterOps clip = null;

@@ -81,16 +81,16 @@ public class ShadowCaster {
                 int x3 = x2 - this.map.tileSize;
                 int y2 = y << this.map.tileShift;
                 int y3 = y2 + this.map.tileSize;
-                int y0 = this.map.heightMaps[level].getHeight(x + 1, y);
-                int y1 = this.map.heightMaps[level].getHeight(x, y + 1);
+                int y0 = this.map.heightMaps[level].getHeightAt(x + 1, y, -128);
+                int y1 = this.map.heightMaps[level].getHeightAt(x, y + 1, -126);
                 this.wallSegments[this.wallCount++] = new PixelLayout(this.map, type, level, x2, x3, x3, x2, y0, y1, y1 - height, y0 - height, y2, y3, y3, y2);
             } else {
                 int x0 = x << this.map.tileShift;
                 int x1 = x0 + this.map.tileSize;
                 int z0 = y << this.map.tileShift;
                 int z1 = z0 + this.map.tileSize;
-                int y0 = this.map.heightMaps[level].getHeight(x, y);
-                int y1 = this.map.heightMaps[level].getHeight(x + 1, y + 1);
+                int y0 = this.map.heightMaps[level].getHeightAt(x, y, -46);
+                int y1 = this.map.heightMaps[level].getHeightAt(x + 1, y + 1, -53);
                 this.wallSegments[this.wallCount++] = new PixelLayout(this.map, type, level, x0, x1, x1, x0, y0, y1, y1 - height, y0 - height, z0, z1, z1, z0);
             }
         } else {
@@ -398,12 +398,12 @@ public class ShadowCaster {
             // and tileSize 128, tile x 2 spans 257 to 383.
             int baseX = x << this.map.tileShift;
             int baseZ = z << this.map.tileShift;
-            if (this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeight(x, z), baseZ + 1,
-                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z + 1), baseZ + this.map.tileSize - 1,
-                    baseX + 1, this.map.surfaceHeights[level].getHeight(x, z + 1), baseZ + this.map.tileSize - 1)
-                    && this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeight(x, z), baseZ + 1,
-                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z), baseZ + 1,
-                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeight(x + 1, z + 1), baseZ + this.map.tileSize - 1)) {
+            if (this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeightAt(x, z, -88), baseZ + 1,
+                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeightAt(x + 1, z + 1, -108), baseZ + this.map.tileSize - 1,
+                    baseX + 1, this.map.surfaceHeights[level].getHeightAt(x, z + 1, -91), baseZ + this.map.tileSize - 1)
+                    && this.isTriplesVisible(baseX + 1, this.map.surfaceHeights[level].getHeightAt(x, z, -42), baseZ + 1,
+                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeightAt(x + 1, z, -46), baseZ + 1,
+                    baseX + this.map.tileSize - 1, this.map.surfaceHeights[level].getHeightAt(x + 1, z + 1, -12), baseZ + this.map.tileSize - 1)) {
                 this.cache[level][x][z] = this.map.frameId;
                 return true;
             }
@@ -428,7 +428,7 @@ public class ShadowCaster {
             int baseX = x << this.map.tileShift;
             int baseZ = z << this.map.tileShift;
             // The face starts one unit below the surface height.
-            int bottom = this.map.surfaceHeights[level].getHeight(x, z) - 1;
+            int bottom = this.map.surfaceHeights[level].getHeightAt(x, z, -91) - 1;
             int top = bottom + wall.getHeightAt(1951240662);
             if (wall.direction == 1) {
                 if (!this.isTriplesVisible(baseX, bottom, baseZ, baseX, top, baseZ, baseX, top, baseZ + this.map.tileSize))
@@ -491,7 +491,7 @@ public class ShadowCaster {
                 return false;
             int baseX = x << this.map.tileShift;
             int baseZ = z << this.map.tileShift;
-            if (this.isBoxVisible(baseX, this.map.surfaceHeights[level].getHeight(x, z), baseZ, this.map.tileSize, height, this.map.tileSize))
+            if (this.isBoxVisible(baseX, this.map.surfaceHeights[level].getHeightAt(x, z, -113), baseZ, this.map.tileSize, height, this.map.tileSize))
                 return true;
             return false;
         }
@@ -638,23 +638,23 @@ public class ShadowCaster {
                             int startLevel = level;
                             int endLevel = level;
                             UiComponent prev = this.map.groundTiles[level][tileX][startZ - 1];
-                            int height = this.map.heightMaps[level].getHeight(tileX, tileZ);
+                            int height = this.map.heightMaps[level].getHeightAt(tileX, tileZ, -58);
                             // extend the run over matching neighbouring edges
                             for (; startZ > 0 && prev != null && prev.yOffset < 0 && prev.yOffset == wall.yOffset && prev.zOffset == wall.zOffset
-                                    && height == this.map.heightMaps[level].getHeight(tileX, startZ - 1)
-                                    && (startZ - 1 <= 0 || height == this.map.heightMaps[level].getHeight(tileX, startZ - 2)); startZ--, prev = this.map.groundTiles[level][tileX][startZ - 1]) {}
+                                    && height == this.map.heightMaps[level].getHeightAt(tileX, startZ - 1, -78)
+                                    && (startZ - 1 <= 0 || height == this.map.heightMaps[level].getHeightAt(tileX, startZ - 2, -92)); startZ--, prev = this.map.groundTiles[level][tileX][startZ - 1]) {}
                             UiComponent next = this.map.groundTiles[level][tileX][endZ + 1];
                             for (; endZ < this.map.length && next != null && next.yOffset < 0 && next.yOffset == wall.yOffset && next.zOffset == wall.zOffset
-                                    && height == this.map.heightMaps[level].getHeight(tileX, endZ + 1)
-                                    && (endZ + 1 >= this.map.length || height == this.map.heightMaps[level].getHeight(tileX, endZ + 2)); endZ++, next = this.map.groundTiles[level][tileX][endZ + 1]) {}
+                                    && height == this.map.heightMaps[level].getHeightAt(tileX, endZ + 1, -51)
+                                    && (endZ + 1 >= this.map.length || height == this.map.heightMaps[level].getHeightAt(tileX, endZ + 2, -31)); endZ++, next = this.map.groundTiles[level][tileX][endZ + 1]) {}
                             // startLevel and endLevel never move, so levels is always 1 and the
                             // top is bottom plus one edge height.
                             int levels = endLevel - startLevel + 1;
                             // When the level-0 tile carries a bridge, ground heights are read from
                             // the level above startLevel.
-                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(tileX, startZ);
+                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeightAt(tileX, startZ, -52);
                             int top0 = bottom0 + wall.yOffset * levels;
-                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(tileX, endZ + 1);
+                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeightAt(tileX, endZ + 1, -12);
                             int top1 = bottom1 + wall.yOffset * levels;
                             // Run bounds in world units: with tileShift 7 and tileSize 128, startZ
                             // 3 and endZ 5 give z0 384 and z1 768.
@@ -679,18 +679,18 @@ public class ShadowCaster {
                             int startLevel = level;
                             int endLevel = level;
                             UiComponent prev = this.map.groundTiles[level][startX - 1][tileZ];
-                            int height = this.map.heightMaps[level].getHeight(tileX, tileZ);
+                            int height = this.map.heightMaps[level].getHeightAt(tileX, tileZ, -77);
                             for (; startX > 0 && prev != null && prev.xOffset < 0 && prev.xOffset == wall.xOffset && prev.visibility == wall.visibility
-                                    && height == this.map.heightMaps[level].getHeight(startX - 1, tileZ)
-                                    && (startX - 1 <= 0 || height == this.map.heightMaps[level].getHeight(startX - 2, tileZ)); startX--, prev = this.map.groundTiles[level][startX - 1][tileZ]) {}
+                                    && height == this.map.heightMaps[level].getHeightAt(startX - 1, tileZ, -104)
+                                    && (startX - 1 <= 0 || height == this.map.heightMaps[level].getHeightAt(startX - 2, tileZ, -71)); startX--, prev = this.map.groundTiles[level][startX - 1][tileZ]) {}
                             UiComponent next = this.map.groundTiles[level][endX + 1][tileZ];
                             for (; endX < this.map.width && next != null && next.xOffset < 0 && next.xOffset == wall.xOffset && next.visibility == wall.visibility
-                                    && height == this.map.heightMaps[level].getHeight(endX + 1, tileZ)
-                                    && (endX + 1 >= this.map.width || height == this.map.heightMaps[level].getHeight(endX + 2, tileZ)); endX++, next = this.map.groundTiles[level][endX + 1][tileZ]) {}
+                                    && height == this.map.heightMaps[level].getHeightAt(endX + 1, tileZ, -31)
+                                    && (endX + 1 >= this.map.width || height == this.map.heightMaps[level].getHeightAt(endX + 2, tileZ, -27)); endX++, next = this.map.groundTiles[level][endX + 1][tileZ]) {}
                             int levels = endLevel - startLevel + 1;
-                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(startX, tileZ);
+                            int bottom0 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeightAt(startX, tileZ, -116);
                             int top0 = bottom0 + wall.xOffset * levels;
-                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeight(endX + 1, tileZ);
+                            int bottom1 = this.map.heightMaps[bridged ? startLevel + 1 : startLevel].getHeightAt(endX + 1, tileZ, -68);
                             int top1 = bottom1 + wall.xOffset * levels;
                             int x0 = startX << this.map.tileShift;
                             int x1 = (endX << this.map.tileShift) + this.map.tileSize;

@@ -20,8 +20,8 @@ public class SpriteMask extends BlendSource {
 	}
 
 	SpriteMask(GLContext renderer, int w, int h, byte[] data) {
-		bitmap = new Texture2D(renderer, 3553, ScriptOpcode.INVOKE_OP,
-				Flags.BYTE, w, h, false, data, ScriptOpcode.INVOKE_OP, false);
+		bitmap = Texture.createTextureWithBytes(renderer, ScriptOpcode.INVOKE_OP,
+				Flags.BYTE, w, h, false, data, ScriptOpcode.INVOKE_OP);
 		bitmap.setWrapModes(false, false);
 	}
 }

@@ -121,7 +121,7 @@ public class UvScrollEffect extends TextureEffect {
 		uvOffsets = new float[4];
 		uvScales = new float[4];
 		this.config = config;
-		if (this.config.isReady() && renderer.isSupported(2085922748)) {
+		if (this.config.isReady() && renderer.isSupported()) {
 			loadShader(StringTable.instance.getString(3517));
 		}
 	}
