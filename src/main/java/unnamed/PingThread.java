@@ -219,7 +219,7 @@ public class PingThread implements Runnable {
 			// move an equal share of the remaining distance each tick
 			actor.setPosition((targetX - (int)position.x) / ticksLeft + (int)position.x, (int)position.y, (int)position.z + (targetZ - (int)position.z) / ticksLeft);
 			actor.stepIndex = 0;
-			actor.faceDirection(actor.forceDirection, (byte)1);
+			actor.faceDirection(actor.pendingStep, (byte)1);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12866) + ')');
 		}

@@ -299,7 +299,7 @@ public abstract class PlayerSyncReader {
 						actor.forceEndZ = reader.readMediumInt(1643626542);
 						actor.forceStartCycle = reader.readUnsignedShortLE((byte) -54) + Client2.currentTick;
 						actor.forceEndCycle = reader.readUnsignedShortOffsetLE(1478539457) + Client2.currentTick;
-						actor.forceDirection = reader.readUnsignedShortOffset(-1999232161);
+						actor.facing = reader.readUnsignedShortOffset(-1999232161);
 						// Start and end arrive relative to the actor's first position and are made
 						// absolute here. lockType and the path index then restart the movement.
 						actor.forceStartX += actor.pathX[0];

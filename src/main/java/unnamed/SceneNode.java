@@ -255,7 +255,7 @@ public class SceneNode {
             // tick.
             npc.forceStartCycle = reader.readUnsignedShort() + Client2.currentTick;
             npc.forceEndCycle = reader.readUnsignedShort() + Client2.currentTick;
-            npc.forceDirection = reader.readUnsignedShort();
+            npc.stepCount = reader.readUnsignedShort();
             // While moving is set, the coordinates are offset by spawnTicks/spawnDelay and set
             // lockType 0. Otherwise they are relative to the first path offset and set lockType 1. Either way the path
             // restarts at step 0.

@@ -349,7 +349,7 @@ public final class ShaderConstants extends AbstractCanvas {
 					// 4-register type take 12 registers.
 					if (type == DisplayConfig.FLOAT_ARRAY) {
 						type = palette.getSecondaryType(-682657979);
-						size = palette.getFallbackCount(67648031);
+						size = palette.getId(67648031);
 					}
 					// registers taken by one element of the constant's type
 					switch(type.typeCode) {
