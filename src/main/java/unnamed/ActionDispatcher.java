@@ -198,7 +198,7 @@ final public class ActionDispatcher {
                 }
 
                 if(19 == gameState) {
-                    WeakCache.resetState(8 == Client2.gameState || Client2.gameState == 2 || NodeHashTable2.defaultValue.baseId != Client2.rootInterface,
+                    WeakCache.resetState(8 == Client2.gameState || Client2.gameState == 2 || NodeHashTable2.defaultValue.activeRegion != Client2.rootInterface,
                                          -1608675861
                     );
                 }

@@ -276,7 +276,7 @@ public class LocDefinition {
     }
 
     /**
-     * Pushes 1 only when isEnabled returns exactly 1. An out-of-range slot throws and is wrapped.
+     * Pushes 1 only when getLayer returns exactly 1. An out-of-range slot throws and is wrapped.
      */
     static final void pushCheckState(final ScriptVm scriptVm, final int n) {
         try {

@@ -94,7 +94,7 @@ public class ScriptComponent implements EntryLookup {
 		try {
 			int componentId = script.intStack[--script.intSp];
 			// Pops one id and pushes one flag, so the stack depth is unchanged. The flag is 1 only
-			// when the kind is 2.
+			// when the layer is 2.
 			int type = Client2.indexEntries[componentId].getLayer(-574288948);
 			script.intStack[script.intSp++] = type == 2 ? 1 : 0;
 		} catch (RuntimeException cause) {

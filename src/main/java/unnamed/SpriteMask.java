@@ -1,7 +1,7 @@
 package unnamed;
 
 public class SpriteMask extends BlendSource {
-	Texture2D bitmap;
+	Texture bitmap;
 
 	/**
 	 * Row y gets sizes[y] bytes of 0xFF starting at column xOffsets[y], and the rest stay 0. Both
