@@ -1933,7 +1933,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     abstract void applyRgbCombine();
 
     public static final boolean isNativeSupported() {
-        return ObjectPlacement.getInstance(-1541888660).matchesName(StringTable.instance.getString(4833), 377960072);
+        return ObjectPlacement.getInstance(-1541888660).isAvailable(StringTable.instance.getString(4833), 377960072);
     }
 
     abstract void bindIndexBuffer(Lifecycle indices);

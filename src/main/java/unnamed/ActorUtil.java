@@ -158,7 +158,7 @@ public class ActorUtil implements ChannelListener {
 				regionId = BlendMode2.UNSET.value;
 				cacheSize = 0;
 				mob.setPosition(mob.pathX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.pathZ[0] + mob.getStance() * 256);
-				mob.resetState(229400295);
+				mob.resetTimers(229400295);
 			}
 			// The local player gets a wider margin of 12 tiles (6144 units) from every edge.
 			if (Client2.localPlayer == mob
@@ -174,7 +174,7 @@ public class ActorUtil implements ChannelListener {
 				regionId = BlendMode2.UNSET.value;
 				cacheSize = 0;
 				mob.setPosition(mob.pathX[0] * 512 + mob.getStance() * 256, position.y, 512 * mob.pathZ[0] + mob.getStance() * 256);
-				mob.resetState(1590910009);
+				mob.resetTimers(1590910009);
 			}
 			int rotation = BlendMode.updateRotation(mob, 1199726988);
 			NodeTable.updatePaths(mob, -1145965611);

@@ -12,7 +12,7 @@ public class AppletLauncher {
         try {
             if (!AbstractRenderer2.isNativeSupported()) {
                 throw new RuntimeException("");
-            } else if (!ObjectPlacement.getInstance(-765516167).matchesName(StringTable.instance.getString(2658), -1570923611)) {
+            } else if (!ObjectPlacement.getInstance(-765516167).supports(StringTable.instance.getString(2658), -1570923611)) {
                 throw new RuntimeException("");
             } else {
                 return Device.create(canvas, loader, store, Integer.valueOf(width));

@@ -220,17 +220,17 @@ public abstract class BaseNetworkHandler {
     }
 
     /**
-     * Restarts the stream mixer and then the context mixer, skipping whichever is null (the same step on
-     * both outputs, as GameUtils2.clearActive releases both). Neither field is cleared afterwards.
+     * Closes the audio handle first and then disposes the script context, skipping whichever is
+     * null. Neither field is cleared afterwards.
      */
     public static final void shutdown(int ignoredParam) {
         try {
             if (AudioConfig.stream != null) {
-                AudioConfig.stream.restart(720263824);
+                AudioConfig.stream.close(720263824);
             }
 
             if (ScriptRuntime.context != null) {
-                ScriptRuntime.context.restart(-1003086851);
+                ScriptRuntime.context.dispose(-1003086851);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(25364) + ')');

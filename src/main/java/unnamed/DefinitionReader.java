@@ -232,7 +232,7 @@ public class DefinitionReader {
          LocalizedText.clearSessionCaches(-77044061);
          LoadingScreen.initScreen(600492820);
          PlayerView.connectToServer(windowId, title, modal, (short) 256);
-         Definition.loader.clearResolved(55121200);
+         Definition.loader.reset(55121200);
          Definition.loader.resolveAll(Client2.fontLoader, (byte) 3);
          Base64Alphabet.loadSpriteDefinitions(LocDefinition.caches, -1982421296);
          ErrorHelper.loadModels(LocDefinition.caches, ScriptWidgetOps.dispatcher, 556232880);

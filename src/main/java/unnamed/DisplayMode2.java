@@ -301,7 +301,7 @@ public class DisplayMode2 {
     static final void pushSettingFlag(ScriptVm stack, int unused) {
         try {
             // Pushes 1 when the setting is enabled and 0 otherwise.
-            stack.intStack[stack.intSp++] = SharedHolder.sharedData.matchesName(StringTable.instance.getString(19003), -935061597) ? 1 : 0;
+            stack.intStack[stack.intSp++] = SharedHolder.sharedData.isEnabled(StringTable.instance.getString(19003), -935061597) ? 1 : 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(20988) + ')');
         }

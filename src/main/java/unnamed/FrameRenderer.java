@@ -102,7 +102,7 @@ public class FrameRenderer extends RenderPass {
 		gl.drawCurrentArray(heightTexture, rectStripMap, 2140239846);
 		gl.drawCurrentWith(widthTexture, 0, frameBuffer, -116);
 		gl.drawCurrentQuad(overlayTexture, 0.0F, 0.0F, 0.0F, 0.0F, -1831646757);
-		context.clearRegion(0, 0, (int)screenWidth, (int)screenHeight);
+		context.setRegion(0, 0, (int)screenWidth, (int)screenHeight);
 	}
 
 	@Override

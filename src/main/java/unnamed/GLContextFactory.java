@@ -10,7 +10,7 @@ public class GLContextFactory {
             if (!AbstractRenderer2.isNativeSupported()) {
                 throw new RuntimeException("");
             }
-            if (!ObjectPlacement.getInstance(-1548451136).matchesName(StringTable.instance.getString(4846), 2093277458)) {
+            if (!ObjectPlacement.getInstance(-1548451136).validate(StringTable.instance.getString(4846), 2093277458)) {
                 throw new RuntimeException("");
             }
             SoundChannel.invokeCanvasMethod(target, (short) 29057);

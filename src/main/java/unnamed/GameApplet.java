@@ -575,7 +575,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     public final boolean initHighResTimer(int unused) {
         try {
             nanoTimerActive = ObjectPlacement.getInstance(-1461998657)
-                    .matchesName(StringTable.instance.getString(4833), 888400764);
+                    .supports(StringTable.instance.getString(4833), 888400764);
             if (nanoTimerActive) {
                 try {
                     QueryPerformanceCounter.init();
@@ -591,7 +591,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
 
     public final boolean checkFeature(int unused) {
         try {
-            return ObjectPlacement.getInstance(-975726550).matchesName(
+            return ObjectPlacement.getInstance(-975726550).supports(
                     StringTable.instance.getString(19003), 1050805065);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,

@@ -1014,7 +1014,7 @@ public class MapSceneLoader {
 			}
 
 			if(null != this.landscape) {
-				this.landscape.resetTiles((byte) 38);
+				this.landscape.dispose((byte) 38);
 			}
 
 			if(this.renderer != null) {
@@ -1623,7 +1623,7 @@ public class MapSceneLoader {
 						this.updateMode((byte) 34);
 					} else {
 						ClientLoop.pulse(-913079296);
-						this.landscape.drawBackdrop((byte) 3);
+						this.landscape.refresh((byte) 3);
 						MemoryManager.collect(1506910584);
 					}
 

@@ -335,7 +335,7 @@ public class MidiSynthesizer extends AudioNode {
                        voiceCache[channel][node.sceneY] = node;
                    }
                    
-                   voiceManager.channelList.addLast(node, 1099032834);
+                   voiceManager.channelList.add(node, 1099032834);
                    activeVoices[channel][pitch] = node;
                }
            }

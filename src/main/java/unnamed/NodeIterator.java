@@ -428,7 +428,7 @@ public class NodeIterator implements Iterator {
                                 extraPai.writeCString(Client2.additionalInfo, 2119355084);
                             }
 
-                            extraPai.writeByte(SharedHolder.sharedData.matchesName(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
+                            extraPai.writeByte(SharedHolder.sharedData.contains(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
                             extraPai.writeByte(Client2.jsEnabled ? 1 : 0);
                             extraPai.writeByte(Client2.launcherFlag ? 1 : 0);
                             extraPai.writeByte(LoginOptions.mode);

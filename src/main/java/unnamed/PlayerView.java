@@ -303,7 +303,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             }
             OptionType.clearMenuState(-707841245);
             LocDefinition.caches.setRenderState(20000);
-            LocDefinition.caches.setTextureFilter(32);
+            LocDefinition.caches.setAlpha(32);
             Client2.world.detachRenderer(-818859939);
             LocDefinition.caches.setDepthTest(false);
             if (LocDefinition.caches.isUsable()) {

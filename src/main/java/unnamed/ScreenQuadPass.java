@@ -123,7 +123,7 @@ public class ScreenQuadPass extends RenderPass {
       this.renderer.drawCurrentQuad(this.panTex, panX, zoomY, panY, zoomZ, -2045109834);
       this.renderer.drawCurrentQuad(this.borderPass, 0.0F, 0.0F, 0.0F, 0.0F, -1895989281);
       // The range is set in whole pixels after drawing.
-      this.context.clearRegion(0, 0, widthPx, heightPx);
+      this.context.setRange(0, 0, widthPx, heightPx);
    }
 
    @Override

@@ -81,7 +81,7 @@ public class ScriptExecutor2 {
                     int boxY = ScriptRuntime2.lastOpcode + ScriptRuntime2.lastTarget.distanceTo(boxHeight, Client2.screenHeight, -750031668);
                     SpriteRenderer layer = context.createImageFromIndexed(Keyframe.settings, false);
                     // The fill is inset by the corner piece's insets on every side.
-                    layer.drawTiled(GameScripts.eventLog.width + boxX, GameScripts.eventLog.height + boxY, boxWidth - 2 * GameScripts.eventLog.width, boxHeight - GameScripts.eventLog.height * 2, 1, 0, 0);
+                    layer.fillBox(GameScripts.eventLog.width + boxX, GameScripts.eventLog.height + boxY, boxWidth - 2 * GameScripts.eventLog.width, boxHeight - GameScripts.eventLog.height * 2, 1, 0, 0);
                     // One corner piece is drawn at all four corners by mirroring it between draws:
                     // top-left, top-right, bottom-right, then bottom-left. The final flipY
                     // restores its original orientation; keep the flips paired.
@@ -95,13 +95,13 @@ public class ScriptExecutor2 {
                     GameScripts.eventLog.flipVertical();
                     // Draws the left, top, right and bottom edges in turn, resetting the frame
                     // after each one.
-                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX, boxY + GameScripts.eventLog.height, border, boxHeight - 2 * GameScripts.eventLog.height);
+                    context.createImageFromIndexed(BorderFrame.frame, true).fillBorder(boxX, boxY + GameScripts.eventLog.height, border, boxHeight - 2 * GameScripts.eventLog.height);
                     BorderFrame.frame.rotate90();
-                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX + GameScripts.eventLog.width, boxY, boxWidth - 2 * GameScripts.eventLog.width, border);
+                    context.createImageFromIndexed(BorderFrame.frame, true).fillBorder(boxX + GameScripts.eventLog.width, boxY, boxWidth - 2 * GameScripts.eventLog.width, border);
                     BorderFrame.frame.rotate90();
-                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX + boxWidth - border, boxY + GameScripts.eventLog.height, border, boxHeight - 2 * GameScripts.eventLog.height);
+                    context.createImageFromIndexed(BorderFrame.frame, true).fillBorder(boxX + boxWidth - border, boxY + GameScripts.eventLog.height, border, boxHeight - 2 * GameScripts.eventLog.height);
                     BorderFrame.frame.rotate90();
-                    context.createImageFromIndexed(BorderFrame.frame, true).drawBox(boxX + GameScripts.eventLog.width, boxY + boxHeight - border, boxWidth - 2 * GameScripts.eventLog.width, border);
+                    context.createImageFromIndexed(BorderFrame.frame, true).fillBorder(boxX + GameScripts.eventLog.width, boxY + boxHeight - border, boxWidth - 2 * GameScripts.eventLog.width, border);
                     BorderFrame.frame.rotate90();
                     // OR with 0xFF000000 makes the text colour fully opaque.
                     boxRenderer.drawWrappedText(s, padding + boxX, boxY + padding, boxWidth - padding * 2, boxHeight - padding * 2, -16777216 | SlotType.counter, -1, 1, 1, 0, null, null, null, 0, 0, -45995166);

@@ -35,7 +35,7 @@ public class ToggleComponent extends ScriptOperand {
     @Override
     public final int computeMode(int mode, int unused) {
         try {
-            if (mode != 3 || ObjectPlacement.getInstance(399394159).matchesName(StringTable.instance.getString(2658), 953164074)) {
+            if (mode != 3 || ObjectPlacement.getInstance(399394159).matches(StringTable.instance.getString(2658), 953164074)) {
                 return 2;
             }
             return 3;
