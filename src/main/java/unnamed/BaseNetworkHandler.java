@@ -220,8 +220,8 @@ public abstract class BaseNetworkHandler {
     }
 
     /**
-     * Closes the audio handle first and then disposes the script context, skipping whichever is
-     * null. Neither field is cleared afterwards.
+     * Closes the stream output first and then disposes the context output (both sound mixers),
+     * skipping whichever is null. Neither field is cleared afterwards.
      */
     public static final void shutdown(int ignoredParam) {
         try {

@@ -55,15 +55,15 @@ public class ChatLogger extends CacheNode {
 						// missing amount (secondaryVariant - modelVariant) is appended.
 						if(npc.modelVariant >= npc.secondaryVariant) {
 							message = npc.getName(true, -1760788524) + (closeLevel?Transform2.getDeltaColour(npc.modelVariant, Client2.localPlayer.modelVariant, (byte)4):ColorTables
-									.toHexString(16777215, -1771684039)) + NumberSeparators.stringValue3 + label + npc.modelVariant + NumberSeparators.stringValueB;
+									.toHexString(16777215, -1771684039)) + ChatSymbols.detailPrefix + label + npc.modelVariant + ChatSymbols.detailSuffix;
 						} else {
 							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.modelVariant, Client2.localPlayer.modelVariant, (byte)4):ColorTables
-									.toHexString(16777215, -1929125845)) + NumberSeparators.stringValue3 + label + npc.modelVariant + StringTable.instance.getString(-13406) + (npc.secondaryVariant - npc.modelVariant) + NumberSeparators.stringValueB;
+									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.modelVariant + StringTable.instance.getString(-13406) + (npc.secondaryVariant - npc.modelVariant) + ChatSymbols.detailSuffix;
 						}
 					} else if(-1 == npc.iconId) {
 						message = npc.getName(true, -1641888806);
 					} else {
-						message = npc.getName(true, -2028633086) + NumberSeparators.stringValue3 + LocalizedText.levelLabel.getText(SynthTone.sharedPatch, -875414210) + npc.iconId + NumberSeparators.stringValueB;
+						message = npc.getName(true, -2028633086) + ChatSymbols.detailPrefix + LocalizedText.levelLabel.getText(SynthTone.sharedPatch, -875414210) + npc.iconId + ChatSymbols.detailSuffix;
 					}
 
 					// Other entities need usage bit 8 instead of bit 16.

@@ -214,7 +214,7 @@ public class EntityLookup implements Runnable
 						levelText = LocalizedText.textB.getText(SynthTone.sharedPatch, -875414210);
 					}
 
-					name = name + Transform2.getDeltaColour(actor.combatLevel, Client2.localPlayer.modelVariant, (byte) 4) + NumberSeparators.stringValue3 + levelText + actor.combatLevel + NumberSeparators.stringValueB;
+					name = name + Transform2.getDeltaColour(actor.combatLevel, Client2.localPlayer.modelVariant, (byte) 4) + ChatSymbols.levelPrefix + levelText + actor.combatLevel + ChatSymbols.levelSuffix;
 				}
 
 				if(Client2.pendingReset && !skipOptions)
