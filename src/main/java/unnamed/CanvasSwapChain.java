@@ -99,7 +99,7 @@ public class CanvasSwapChain extends RenderSurface implements Lifecycle2 {
 				this.backBuffer = IDirect3DSwapChain.GetBackBuffer(this.swapChain, 0, 0);
 				this.depthSurface = IDirect3DDevice.GetDepthStencilSurface(this.owner.handle);
 			} else {
-				if (!Device.checkFormat(this.owner.adapter, this.owner.deviceType, this.owner.displayFormat, this.owner.depthFormat, this.owner.sampleCount, this.presentParams)) {
+				if (!Device.checkFormat(this.owner.adapter, this.owner.format, this.owner.depthFormat, this.owner.presentFlags, this.owner.refreshRate, this.presentParams)) {
 					throw new RuntimeException();
 				}
 
