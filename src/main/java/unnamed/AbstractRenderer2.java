@@ -487,7 +487,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
 
     /**
      * Pushes every cached state value to the device, whether or not it changed; initState runs it
-     * right after setClearMask.
+     * right after resetState.
      */
     final void applyAllState() {
         this.applyLightColors();
@@ -1860,7 +1860,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.drawQuadPrimitives(StatusType.WAIT, 2);
     }
 
-    abstract void setPolygonMode(int mode);
+    abstract void resetState(int flags);
 
     /**
      * Skipped entirely while dirtyBits is exactly 2. Any setter that clears bit 2 in the meantime
@@ -2131,10 +2131,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     /**
-     * setClearMask runs before applyAllState pushes every cached value.
+     * resetState runs before applyAllState pushes every cached value.
      */
     void initState() {
-        this.setClearMask(7);
+        this.resetState(7);
         this.applyAllState();
     }
 

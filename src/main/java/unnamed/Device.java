@@ -630,13 +630,13 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	@Override
-	final void setClearMask(int mask) {
+	final void resetState(int mask) {
 		// D3DRS_COLORWRITEENABLE (168) uses the same bits: red 1, green 2, blue 4, alpha 8.
 		IDirect3DDevice.SetRenderState(this.handle, 168, mask & 15);
 	}
 
 	@Override
-	final void setPolygonMode(int mode) {
+	final void setClearMask(int mode) {
 		// D3DRS_FILLMODE (8): wireframe (2) when bit 2 is set, as OpenGlRenderer's GL_LINE, else solid (3).
 		IDirect3DDevice.SetRenderState(this.handle, 8, (mode & 2) != 0 ? 2 : 3);
 	}

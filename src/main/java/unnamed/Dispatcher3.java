@@ -39,7 +39,7 @@ public abstract class Dispatcher3 {
         try {
             // Background alpha is lowered by both counters and clamped at 0. Example: 255 - 100 -
             // 30 = 125.
-            int alpha = 255 - ScriptState.outputCount - ScriptState.pendingIndex;
+            int alpha = 255 - FrameDescriptor.defaultSize - ScriptState.pendingIndex;
             if (alpha < 0) {
                 alpha = 0;
             }

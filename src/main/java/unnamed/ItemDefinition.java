@@ -44,16 +44,16 @@ public class ItemDefinition {
     }
 
     /**
-     * Each cache drops its unused entries under its own lock, one after the other. The two locks
-     * are never held together.
+     * Each cache is cleared under its own lock, one after the other. The two locks are never held
+     * together.
      */
     public static final void flushCaches(int i) {
         try {
             synchronized (AnimatedModelBuilder.modelCache) {
-                AnimatedModelBuilder.modelCache.evictUnused();
+                AnimatedModelBuilder.modelCache.clear();
             }
             synchronized (AnimatedModelBuilder.mergedModelCache) {
-                AnimatedModelBuilder.mergedModelCache.evictUnused();
+                AnimatedModelBuilder.mergedModelCache.clear();
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10762) + ')');

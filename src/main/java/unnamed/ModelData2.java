@@ -153,10 +153,10 @@ public class ModelData2 extends CacheBase {
                     TileType tileType = NumberSeparators.findByCode(code, -1170894592);
                     if (tileType != null) {
                         ids[index] = code;
-                        // The type's flagBits field gives the number of sub-values that follow for this
+                        // The type's id field gives the number of sub-values that follow for this
                         // entry.
-                        subValues[index] = new int[tileType.flagBits];
-                        for (int subIndex = 0; subIndex < tileType.flagBits; subIndex++)
+                        subValues[index] = new int[tileType.id];
+                        for (int subIndex = 0; subIndex < tileType.id; subIndex++)
                             subValues[index][subIndex] = buffer.readUnsignedShort();
                     }
                 }

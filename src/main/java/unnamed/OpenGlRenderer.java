@@ -579,7 +579,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final void setClearMask(int flags) {
+  final void resetState(int flags) {
     OpenGL.glColorMask((flags & 1) != 0, (flags & 2) != 0,
         (flags & 4) != 0, (flags & 8) != 0);
   }
@@ -918,7 +918,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   public final void setEnabled(boolean enable) {}
 
   @Override
-  final void setPolygonMode(int mode) {
+  final void setClearMask(int mode) {
     OpenGL.glPolygonMode(1028, ((mode & 2) != 0) ? 6913 : 6914);
   }
 

@@ -178,7 +178,7 @@ public class PlayerView extends TileWalker implements StreamReader {
 
     public PlayerView(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int pathX, int startX, int startZ, int startY, boolean overlay, int region2, int region3, int offsetX, int offsetZ) {
         super(region, startX, startZ, startY, level, pathX, ConditionMatcher.selectTable(region2, region3, (byte) -51));
-        renderer = new TileRenderer2(context, cache, definition, region2, region3, level, pathX, this, overlay, offsetX, offsetZ);
+        renderer = new TileRenderer2(context, cache, definition, region2, region3, plane, pathX, this, overlay, offsetX, offsetZ);
         // An overlay is used only when the definition has a nonzero animationId and the overlay
         // argument is false.
         hasOverlay = definition.animationId != 0 && !overlay;

@@ -35,7 +35,7 @@ public class QuadBatch {
 	final void flush() {
 		if (count == 0)
 			return;
-		renderer.enter2DState();
+		renderer.resetState();
 		renderer.setStageCount(1);
 		renderer.bindIndexBuffer(indexBuffer);
 		renderer.bindVertexBuffer(0, vertexBuffer);
