@@ -20,7 +20,7 @@ public class ObjectDefinition5 {
     public static int VALUE_1407;
     public static int VALUE_1408;
     public static int VALUE_1409;
-    public int lastRenderTick;
+    public int targetIndex;
     public static int SIZE_5 = 5;
     public static NodeCache sceneCache;
     static NodeCache smallCache;
@@ -1141,7 +1141,7 @@ public class ObjectDefinition5 {
         resolvedOffsetX = 0;
         resolvedOffsetY = 0;
         slotIndex = -1;
-        lastRenderTick = -1;
+        targetIndex = -1;
     }
 
     public final SpriteRenderer getMinimapModel(RasterContext raster, int salt) {
