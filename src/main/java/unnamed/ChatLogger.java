@@ -31,14 +31,14 @@ public class ChatLogger extends CacheNode {
 								-1698066743);
 					}
 				} else {
-					if(npc.headIcon == 0) {
+					if(npc.iconId == 0) {
 						// the level difference is only coloured when it is within the lower level
 						boolean closeLevel = true;
 						// When either combat level is -1, the colour is always applied. Example:
 						// levels 30 and 50 with model variants 40 and 75 give a difference of 35 > 30,
 						// so the text stays white.
-						if(-1 != Client2.localPlayer.combatLevel && -1 != npc.combatLevel) {
-							int minLevel = Client2.localPlayer.combatLevel < npc.combatLevel?Client2.localPlayer.combatLevel:npc.combatLevel;
+						if(-1 != Client2.localPlayer.headIcon && -1 != npc.headIcon) {
+							int minLevel = Client2.localPlayer.headIcon < npc.headIcon?Client2.localPlayer.headIcon:npc.headIcon;
 							int diff = Client2.localPlayer.modelVariant - npc.modelVariant;
 							if(diff < 0) {
 								diff = -diff;
@@ -60,10 +60,10 @@ public class ChatLogger extends CacheNode {
 							message = npc.getName(true, -2010483537) + (closeLevel?Transform2.getDeltaColour(npc.modelVariant, Client2.localPlayer.modelVariant, (byte)4):ColorTables
 									.toHexString(16777215, -1929125845)) + ChatSymbols.detailPrefix + label + npc.modelVariant + StringTable.instance.getString(-13406) + (npc.secondaryVariant - npc.modelVariant) + ChatSymbols.detailSuffix;
 						}
-					} else if(-1 == npc.headIcon) {
+					} else if(-1 == npc.iconId) {
 						message = npc.getName(true, -1641888806);
 					} else {
-						message = npc.getName(true, -2028633086) + ChatSymbols.detailPrefix + LocalizedText.levelLabel.getText(SynthTone.sharedPatch, -875414210) + npc.headIcon + ChatSymbols.detailSuffix;
+						message = npc.getName(true, -2028633086) + ChatSymbols.detailPrefix + LocalizedText.levelLabel.getText(SynthTone.sharedPatch, -875414210) + npc.iconId + ChatSymbols.detailSuffix;
 					}
 
 					// Other entities need usage bit 8 instead of bit 16.

@@ -215,7 +215,7 @@ public class IntrusiveList implements Iterable {
                         rate = LocationDefinition.randomPowerOfTwo(source.scale, source.ambient, -1122963701);
                      }
 
-                     if (source.dirty) {
+                     if (source.hidden) {
                         if (source.modelCache == null) {
                            // Loaded and decoded data stay on the source. A failed load leaves them
                            // null, and the load is tried again on the next call.
@@ -261,7 +261,7 @@ public class IntrusiveList implements Iterable {
                            rate = (int)(Math.random() * (source.ambient - source.scale)) + source.scale;
                         }
 
-                        if (source.randomDirty) {
+                        if (source.dirty) {
                            // The random entry is chosen once and kept until that voice ends.
                            if (source.cacheNode == null) {
                               int soundIndex = (int)(Math.random() * source.colors.length);

@@ -1796,9 +1796,9 @@ public class MapSceneLoader {
 
 				// A cached shadow is rebuilt when it lacks required flags, keeping the union of
 				// old and new flags.
-				if (shadow == null || context.sampleDepth(shadow.getFlags(), flags) != 0) {
+				if (shadow == null || context.sampleDepth(shadow.getState(), flags) != 0) {
 					if (shadow != null) {
-						flags = context.getPixel(flags, shadow.getFlags());
+						flags = context.getPixel(flags, shadow.getState());
 					}
 
 					int segments;

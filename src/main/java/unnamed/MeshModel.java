@@ -162,7 +162,7 @@ public class MeshModel extends Renderer2 {
       int back = z + this.maxZ;
       // Modes 1, 2, 3 and 5 need the footprint, plus one step of margin, inside the ground grid;
       // when it falls outside, the model is left as it is. Other modes skip this test.
-      if(mode != 1 && mode != 2 && mode != 3 && mode != 5 || left >= 0 && right + ground.tileSize >> ground.tileShift < ground.width && front >= 0 && back + ground.tileSize >> ground.tileShift < ground.height) {
+      if(mode != 1 && mode != 2 && mode != 3 && mode != 5 || left >= 0 && right + ground.tileSize >> ground.tileShift < ground.height && front >= 0 && back + ground.tileSize >> ground.tileShift < ground.width) {
          // For modes other than 4 and 5, if all four corner tiles already sit at height y, the
          // ground is flat under the model and no vertex needs to move.
          if(mode != 4 && mode != 5) {
@@ -175,7 +175,7 @@ public class MeshModel extends Renderer2 {
             if(ground.getHeightAt(tileLeft, tileFront, -6) == y && ground.getHeightAt(tileRight, tileFront, -91) == y && ground.getHeightAt(tileLeft, tileBack, -30) == y && ground.getHeightAt(tileRight, tileBack, -65) == y) {
                return;
             }
-         } else if(upper == null || left < 0 || right + upper.tileSize >> upper.tileShift >= upper.width || front < 0 || back + upper.tileSize >> upper.tileShift >= upper.height) {
+         } else if(upper == null || left < 0 || right + upper.tileSize >> upper.tileShift >= upper.height || front < 0 || back + upper.tileSize >> upper.tileShift >= upper.width) {
             return;
          }
 
@@ -212,7 +212,7 @@ public class MeshModel extends Renderer2 {
             int angleZ = (param >> 24 & 255) << 6;
             // The whole rectangle, plus one step, must lie inside the ground map measured in world
             // units; otherwise the model is left as it is.
-            if(x - (sizeX >> 1) < 0 || x + (sizeX >> 1) + ground.tileSize >= ground.width << ground.tileShift || z - (sizeZ >> 1) < 0 || z + (sizeZ >> 1) + ground.tileSize >= ground.height << ground.tileShift) {
+            if(x - (sizeX >> 1) < 0 || x + (sizeX >> 1) + ground.tileSize >= ground.height << ground.tileShift || z - (sizeZ >> 1) < 0 || z + (sizeZ >> 1) + ground.tileSize >= ground.width << ground.tileShift) {
                return;
             }
 

@@ -559,7 +559,7 @@ public class SynthTone {
                         int usedKbAfter = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024L);
                         ResourceLoader2.logMessage("" + usedKbAfter, 1145170625);
                     } else if (15 == command) {
-                        ResourceLoader2.logMessage(QuadInts.registry.isEnabled(-242181565) ? StringTable.instance.getString(1239) : StringTable.instance.getString(1247), 1719326530);
+                        ResourceLoader2.logMessage(SharedHolder.sharedData.isEnabled(-242181565) ? StringTable.instance.getString(1239) : StringTable.instance.getString(1247), 1719326530);
                     } else if (2 == command) {
                         ModelRegistry.registry.clearAll(-89990065);
                     } else if (command == 14) {
