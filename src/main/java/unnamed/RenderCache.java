@@ -67,7 +67,7 @@ public final class RenderCache {
     static final void pushFieldValue(ScriptVm vm, int dummy) {
         try {
             ObjectDefinition5 component = ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) -49);
-            vm.intStack[vm.intSp++] = Client2.getComponentSettings(component).getSlotType((byte) 14);
+            vm.intStack[vm.intSp++] = Client2.getComponentSettings(component).getValue((byte) 14);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(18005) + ')');
         }

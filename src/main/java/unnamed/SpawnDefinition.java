@@ -67,7 +67,7 @@ public class SpawnDefinition implements EntryLookup {
             ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
             ObjectDefinition5 definition = scope.entry;
             // Pushes one int; the post-increment leaves intSp at the next free slot.
-            vm.intStack[vm.intSp++] = Client2.getComponentSettings(definition).getSlotType((byte) -44);
+            vm.intStack[vm.intSp++] = Client2.getComponentSettings(definition).getValue((byte) -44);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, (StringTable.instance.getString(13316) + ')'));
         }
