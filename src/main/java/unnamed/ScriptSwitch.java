@@ -8,8 +8,8 @@ public class ScriptSwitch extends ScriptOperand {
 	public final void update(final int unused) {
 		try {
 			// Forces off when the secondary value is present but is not a word type.
-			if (owner.toggleSecondary.isEnabled(16711680) && !SortableEntry.isWordType(//
-					owner.toggleSecondary.getCurrentValue(-1054090568//
+			if (owner.togglePrimary.isEnabled(16711680) && !SortableEntry.isWordType(//
+					owner.togglePrimary.getCurrentValue(-1054090568//
 							), 983030205)) {
 				state = 0;
 			}
@@ -26,7 +26,7 @@ public class ScriptSwitch extends ScriptOperand {
 	public final boolean isEnabled(final byte unused) {
 		try {
 			return !SortableEntry.isWordType(//
-					owner.toggleSecondary.getCurrentValue(-1114693806), //
+					owner.togglePrimary.getCurrentValue(-1114693806), //
 					-2071251167) ? false : true;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18957) + ')');
@@ -37,7 +37,7 @@ public class ScriptSwitch extends ScriptOperand {
 	public final int computeMode(final int state, final int unused) {
 		try {
 			return SortableEntry.isWordType(//
-					owner.toggleSecondary.getCurrentValue(-1991828037), //
+					owner.togglePrimary.getCurrentValue(-1991828037), //
 					1148080190) ? 1 : 3;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(2609) + ')');
