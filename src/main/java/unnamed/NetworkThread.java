@@ -79,7 +79,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 						Client2.connection.clearQueue((short) 8191);
 						ViewLayout packet = TileRenderer3.createLayout(-1410195138);
 						packet.renderer.writeByte(OpCode.TOP.code);
-						packet.renderer.writeShort(0, 16711935);
+						packet.renderer.writeInt(0, 16711935);
 						// The length written at the end counts everything from here on, including
 						// the encrypted block.
 						int lengthStart = packet.renderer.position;
