@@ -7,7 +7,7 @@ package unnamed;
 public class ChunkLightMesh extends CacheNode {
 
   BaseSprite lightSource;
-  Terrain terrain;
+  GroundMesh terrain;
   int maxY;
   int minX;
   int maxX;
@@ -75,8 +75,8 @@ public class ChunkLightMesh extends CacheNode {
 
   private final void emitLitVertex(int gridX, int gridY, int cellX, int cellZ, int offsetX, int offsetZ) {
     long key = -1L;
-    int worldX = offsetX + (cellX << terrain.shift);
-    int worldZ = offsetZ + (cellZ << terrain.shift);
+    int worldX = offsetX + (cellX << terrain.tileShift);
+    int worldZ = offsetZ + (cellZ << terrain.tileShift);
     int worldY = terrain.sampleHeight(worldX, worldZ, -1731289320);
     // vertices on tile edges are shared and looked up by position
     if ((offsetX & 0x7F) == 0 || (offsetZ & 0x7F) == 0) {
@@ -98,21 +98,21 @@ public class ChunkLightMesh extends CacheNode {
       nx = normalX[gridX][gridY];
       ny = normalY[gridX][gridY];
       nz = normalZ[gridX][gridY];
-    } else if (offsetX == terrain.cellSize && offsetZ == 0) {
+    } else if (offsetX == terrain.tileSize && offsetZ == 0) {
       nx = normalX[gridX + 1][gridY];
       ny = normalY[gridX + 1][gridY];
       nz = normalZ[gridX + 1][gridY];
-    } else if (offsetX == terrain.cellSize && offsetZ == terrain.cellSize) {
+    } else if (offsetX == terrain.tileSize && offsetZ == terrain.tileSize) {
       nx = normalX[gridX + 1][gridY + 1];
       ny = normalY[gridX + 1][gridY + 1];
       nz = normalZ[gridX + 1][gridY + 1];
-    } else if (offsetX == 0 && offsetZ == terrain.cellSize) {
+    } else if (offsetX == 0 && offsetZ == terrain.tileSize) {
       nx = normalX[gridX][gridY + 1];
       ny = normalY[gridX][gridY + 1];
       nz = normalZ[gridX][gridY + 1];
     } else {
-      float tx = (float)offsetX / (float)terrain.cellSize;
-      float tz = (float)offsetZ / (float)terrain.cellSize;
+      float tx = (float)offsetX / (float)terrain.tileSize;
+      float tz = (float)offsetZ / (float)terrain.tileSize;
       float x00 = normalX[gridX][gridY];
       float y00 = normalY[gridX][gridY];
       float z00 = normalZ[gridX][gridY];
@@ -184,17 +184,17 @@ public class ChunkLightMesh extends CacheNode {
   }
 
 
-  ChunkLightMesh(GLContext context, Terrain terrain, BaseSprite light, int[] tileModes) {
+  ChunkLightMesh(GLContext context, GroundMesh terrain, BaseSprite light, int[] tileModes) {
     this.renderer = context;
     this.lightSource = light;
     this.terrain = terrain;
     // Bounds are in cells. The subtraction binds before >>, and the arithmetic shift rounds
     // negative positions downward.
-    int radius = lightSource.getType(-1472086638) - (terrain.cellSize >> 1);
-    minX = lightSource.getX(823958259) - radius >> terrain.shift;
-    maxX = lightSource.getX(823958259) + radius >> terrain.shift;
-    minY = lightSource.getZ((byte)91) - radius >> terrain.shift;
-    maxY = lightSource.getZ((byte)105) + radius >> terrain.shift;
+    int radius = lightSource.getType(-1472086638) - (terrain.tileSize >> 1);
+    minX = lightSource.getX(823958259) - radius >> terrain.tileShift;
+    maxX = lightSource.getX(823958259) + radius >> terrain.tileShift;
+    minY = lightSource.getZ((byte)91) - radius >> terrain.tileShift;
+    maxY = lightSource.getZ((byte)105) + radius >> terrain.tileShift;
     int sizeX = maxX - minX + 1;
     int sizeY = maxY - minY + 1;
     // The grid has one extra row and column because each cell also reads the normals at +1.
@@ -286,20 +286,20 @@ public class ChunkLightMesh extends CacheNode {
                   // Modes 2 to 5 each emit one fixed corner triangle. The order of the three
                   // points sets the winding.
                   emitLitVertex(localX, localY, cellX, cellZ, 0, 0);
-                  emitLitVertex(localX, localY, cellX, cellZ, terrain.cellSize, 0);
-                  emitLitVertex(localX, localY, cellX, cellZ, 0, terrain.cellSize);
+                  emitLitVertex(localX, localY, cellX, cellZ, terrain.tileSize, 0);
+                  emitLitVertex(localX, localY, cellX, cellZ, 0, terrain.tileSize);
                 } else if (mode == 2) {
-                  emitLitVertex(localX, localY, cellX, cellZ, terrain.cellSize, 0);
-                  emitLitVertex(localX, localY, cellX, cellZ, terrain.cellSize, terrain.cellSize);
+                  emitLitVertex(localX, localY, cellX, cellZ, terrain.tileSize, 0);
+                  emitLitVertex(localX, localY, cellX, cellZ, terrain.tileSize, terrain.tileSize);
                   emitLitVertex(localX, localY, cellX, cellZ, 0, 0);
                 } else if (mode == 5) {
-                  emitLitVertex(localX, localY, cellX, cellZ, terrain.cellSize, terrain.cellSize);
-                  emitLitVertex(localX, localY, cellX, cellZ, 0, terrain.cellSize);
-                  emitLitVertex(localX, localY, cellX, cellZ, terrain.cellSize, 0);
+                  emitLitVertex(localX, localY, cellX, cellZ, terrain.tileSize, terrain.tileSize);
+                  emitLitVertex(localX, localY, cellX, cellZ, 0, terrain.tileSize);
+                  emitLitVertex(localX, localY, cellX, cellZ, terrain.tileSize, 0);
                 } else if (mode == 4) {
-                  emitLitVertex(localX, localY, cellX, cellZ, 0, terrain.cellSize);
+                  emitLitVertex(localX, localY, cellX, cellZ, 0, terrain.tileSize);
                   emitLitVertex(localX, localY, cellX, cellZ, 0, 0);
-                  emitLitVertex(localX, localY, cellX, cellZ, terrain.cellSize, terrain.cellSize);
+                  emitLitVertex(localX, localY, cellX, cellZ, terrain.tileSize, terrain.tileSize);
                 }
               }
             }

@@ -9,6 +9,9 @@ public class Client {
     int lightness;
     int amount;
 
+    Client() {
+    }
+
     Client(int hue, int saturation, int lightness, int amount) {
         this.hue = hue;
         this.saturation = saturation;

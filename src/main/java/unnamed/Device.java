@@ -330,6 +330,50 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	@Override
+	public final boolean supportsShaders() {
+		return true;
+	}
+
+	@Override
+	public final boolean isContextValid() {
+		return true;
+	}
+
+	/**
+	 * Stand-in: the archive group that holds the Direct3D programs is not named in the tree (the
+	 * OpenGL renderer's loadBytes names its own), so no program is loaded into a DeviceBinding and
+	 * the effects keep their fixed-function passes.
+	 */
+	@Override
+	public final ElementList createProgram(String name) {
+		return null;
+	}
+
+	/**
+	 * Stand-in: the adapter's vendor and driver version are not queried, so neither vendor test
+	 * of the caller matches.
+	 */
+	@Override
+	public final RendererInfo createBuffer() {
+		return new RendererInfo(-1, null, 0, null, 0L);
+	}
+
+	@Override
+	final void setViewport(int width, int height) {
+		if (this.owner != null) {
+			this.owner.reset(1673401622);
+		}
+	}
+
+	@Override
+	public final void setEnabled(boolean enabled) {
+	}
+
+	@Override
+	public final void present() {
+	}
+
+	@Override
 	final boolean isFormatSupported(ScriptOpcode format, Flags type) {
 		// D3DRTYPE_TEXTURE (3), no usage.
 		return jagdx.a.f(IDirect3D.CheckDeviceFormat(direct3d, this.adapter, this.deviceType, this.displayFormat, 0, 3, toD3dFormat(format, type)));

@@ -498,7 +498,7 @@ public class EntityLookup implements Runnable
 			// Slot -1 and flagged slots are left in place.
 			if(slot != -1 && !PathFlagger.flagSet[slot])
 			{
-				SlotRegistry.shared.remove(slot, -692047844);
+				SincResampler.archive.clearChunks(slot, -692047844);
 				ModelCache6.sharedSlots[slot] = null;
 			}
 		}

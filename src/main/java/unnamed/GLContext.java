@@ -5,7 +5,7 @@ import jaclib.memory.heap.NativeHeap;
 import prinevio.OpenGL;
 
 /** The fixed-function OpenGL context: texture units and combiners, camera and projection matrices, buffer objects, vertex arrays and draws, surfaces and deferred deletes. */
-public class GLContext {
+public abstract class GLContext extends RasterContext {
 	OpenGL gl;
 	int textureUnits;
 	int activeUnit;
@@ -23,7 +23,6 @@ public class GLContext {
 	PacketBuffer indexBuffer;
 	int groundScale;
 	float alpha;
-	AbstractNetworkTask currentSurface;
 	ModelLoader4 materials;
 	NativeHeap nativeHeap;
 	Matrix4 projection = new Matrix4();
@@ -74,6 +73,7 @@ public class GLContext {
 	private int boundElementBuffer;
 
 	GLContext(OpenGL gl, ModelLoader4 materials) {
+		super(materials);
 		this.gl = gl;
 		this.materials = materials;
 		final int[] units = new int[1];
@@ -235,10 +235,6 @@ public class GLContext {
 		return this.floatTextures;
 	}
 
-	final AbstractNetworkTask getCurrentSurface(int unused) {
-		return this.currentSurface;
-	}
-
 	/**
 	 * A surface made current starts with unit 0 active and nothing bound, so the cached binding
 	 * state is reset to match.
@@ -258,9 +254,9 @@ public class GLContext {
 	 * to its pixels as screenCenter + screenScale * clip / w.
 	 */
 	final void onCurrentSurfaceResized() {
-		if (this.currentSurface != null) {
-			final int width = this.currentSurface.getWidth();
-			final int height = this.currentSurface.getHeight();
+		if (this.baseTarget != null) {
+			final int width = this.baseTarget.getWidth();
+			final int height = this.baseTarget.getHeight();
 			OpenGL.glViewport(0, 0, width, height);
 			this.screenScaleX = width / 2.0F;
 			this.screenScaleY = height / 2.0F;

@@ -256,7 +256,7 @@ public final class IsaacRandom {
 
 	static final RenderSurfaceBase createCanvasView(SoftwareRaster raster, Canvas canvas, int width, int height, int flags) {
 		try {
-			return new CanvasSurface(raster, canvas, width, height);
+			return new SoftwareCanvasSurface(raster, canvas, width, height);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(5996) + ')');
 		}

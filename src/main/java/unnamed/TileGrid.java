@@ -347,12 +347,12 @@ public class TileGrid {
 	TileGrid(AbstractRenderer2 renderer, ChunkData chunk) {
 		this.renderer = renderer;
 		source = chunk;
-		width = 2 + (source.width * source.scale >> this.renderer.tileShift);
-		height = 2 + (source.height * source.scale >> this.renderer.tileShift);
+		width = 2 + (source.width * source.tileSize >> this.renderer.tileShift);
+		height = 2 + (source.height * source.tileSize >> this.renderer.tileShift);
 		buffer = new byte[width * height];
 		// Converts source tiles to 128-entry cells. Any leftover below 1 << shift at the right or
 		// bottom gets no cell.
-		shift = 7 + this.renderer.tileShift - source.level;
+		shift = 7 + this.renderer.tileShift - source.tileShift;
 		cellsX = source.width >> shift;
 		cellsY = source.height >> shift;
 	}

@@ -225,14 +225,14 @@ public class TileMap {
 		this.source = source;
 		stride = (2 + (((this.source).width * (this.source).tileSize)
 				>> ((this.context).shadowShift)));
-		heightTiles = (2 + (((this.source).length * (this.source).tileSize)
+		heightTiles = (2 + (((this.source).height * (this.source).tileSize)
 				>> ((this.context).shadowShift)));
 		dirtyCells = new byte[stride * heightTiles];
-		// Each block spans 1 << shift tiles, or 128 cells when tileSize is 1 << tileSizeShift:
-		// shadowShift 0 and tileSizeShift 2 give 32 tiles of 4 cells.
-		shift = 7 + this.context.shadowShift - this.source.tileSizeShift;
+		// Each block spans 1 << shift tiles, or 128 cells when tileSize is 1 << tileShift:
+		// shadowShift 0 and tileShift 2 give 32 tiles of 4 cells.
+		shift = 7 + this.context.shadowShift - this.source.tileShift;
 		widthTiles = this.source.width >> shift;
-		heightBlocks = this.source.length >> shift;
+		heightBlocks = this.source.height >> shift;
 	}
 
 	/**

@@ -25,9 +25,9 @@ public class TileRenderer {
     GLContext gl;
     boolean pendingUpload;
     int scale = 1;
-    RenderTarget layerBuffer;
+    GlContextRenderbuffer layerBuffer;
     boolean hasMask;
-    RenderTarget maskBuffer;
+    GlContextRenderbuffer maskBuffer;
     TileBuffer secondaryBuffer;
     int layerCount;
     Flags filterMode;
@@ -57,8 +57,8 @@ public class TileRenderer {
 				// On success primaryBuffer is left bound and cleared, ready for drawing followed
 				// by render().
 				this.gl.translate(-this.offsetX,
-						this.height + this.offsetY - this.gl.getCurrentSurface(16970).getHeight());
-				this.gl.bind(this.primaryBuffer, -31);
+						this.height + this.offsetY - this.gl.getFramebuffer(16970).getId());
+				this.gl.pushTarget(this.primaryBuffer, -31);
 				this.gl.setMode(3, 0);
 				this.primaryBuffer.clear(0);
 				return true;
@@ -77,10 +77,10 @@ public class TileRenderer {
     final void render() {
 		if (this.needsRedraw) {
 			if (this.secondaryBuffer != null) {
-				this.gl.unbind(this.secondaryBuffer, (byte) -72);
-				this.gl.bind(this.bufferMain, -36);
+				this.gl.popTarget(this.secondaryBuffer, (byte) -72);
+				this.gl.pushTarget(this.bufferMain, -36);
 				this.bufferMain.clear(0);
-				this.secondaryBuffer.draw(0, 0, this.scale, this.height, 0, 0, true, this.hasMask);
+				this.secondaryBuffer.setDimensions(0, 0, this.scale, this.height, 0, 0, true, this.hasMask);
 			}
 
 			this.gl.begin();
@@ -103,7 +103,7 @@ public class TileRenderer {
 					// Only the final pass of the final entry draws to the screen at the offset;
 					// all others draw into bufferMain at the origin.
 					if (nextEntry == null && pass == count - 1) {
-						this.gl.unbind(this.bufferMain, (byte) 40);
+						this.gl.popTarget(this.bufferMain, (byte) 40);
 						this.gl.translate(0, 0);
 						// GL_QUADS; unit 0 uses pixel coordinates (rectangle textures), unit 1
 						// (33985, GL_TEXTURE1) uses 0..1.
@@ -299,7 +299,7 @@ public class TileRenderer {
 
 		if (this.dirtyMask) {
 			if (this.secondaryBuffer != null) {
-				this.maskBuffer = new RenderTarget(this.gl, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale, this.height,
+				this.maskBuffer = new GlContextRenderbuffer(this.gl, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale, this.height,
 						this.gl.textureUnits);
 			}
 
@@ -307,7 +307,7 @@ public class TileRenderer {
 				this.maskTexture = new Texture2D(this.gl, 34037, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale,
 						this.height);
 			} else if (this.maskBuffer == null) {
-				this.maskBuffer = new RenderTarget(this.gl, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale,
+				this.maskBuffer = new GlContextRenderbuffer(this.gl, ScriptOpcode.JUMP_OP, Flags.INT3, this.scale,
 						this.height);
 			}
 
@@ -318,7 +318,7 @@ public class TileRenderer {
 
 		if (this.dirtyTexture) {
 			if (this.secondaryBuffer != null) {
-				this.layerBuffer = new RenderTarget(this.gl, ScriptOpcode.PUSH_OP, this.filterMode, this.scale,
+				this.layerBuffer = new GlContextRenderbuffer(this.gl, ScriptOpcode.PUSH_OP, this.filterMode, this.scale,
 						this.height, this.gl.textureUnits);
 			}
 
@@ -334,37 +334,37 @@ public class TileRenderer {
 
 		if (this.dirtyLayout) {
 			if (this.secondaryBuffer != null) {
-				this.gl.bind(this.bufferMain, -20);
-				this.bufferMain.setMaskOutput(null);
-				this.bufferMain.setOutput(0, null);
-				this.bufferMain.setOutput(1, null);
-				this.bufferMain.setOutput(0, this.layerTextures[0].getBuffer(0));
-				this.bufferMain.setOutput(1, this.layerCount > 1 ? this.layerTextures[1].getBuffer(0) : null);
+				this.gl.pushTarget(this.bufferMain, -20);
+				this.bufferMain.handle(null);
+				this.bufferMain.sendPacket(0, null);
+				this.bufferMain.sendPacket(1, null);
+				this.bufferMain.sendPacket(0, this.layerTextures[0].getBuffer(0));
+				this.bufferMain.sendPacket(1, this.layerCount > 1 ? this.layerTextures[1].getBuffer(0) : null);
 				if (this.hasMask) {
-					this.bufferMain.setMaskOutput(this.maskTexture.getBufferAt(0));
+					this.bufferMain.handle(this.maskTexture.getBufferAt(0));
 				}
 
-				this.gl.unbind(this.bufferMain, (byte) -22);
-				this.gl.bind(this.secondaryBuffer, 12);
-				this.secondaryBuffer.setMaskOutput(null);
-				this.secondaryBuffer.setOutput(0, null);
-				this.secondaryBuffer.setOutput(0, this.layerBuffer);
-				this.secondaryBuffer.setMaskOutput(this.maskBuffer);
-				this.gl.unbind(this.secondaryBuffer, (byte) 18);
+				this.gl.popTarget(this.bufferMain, (byte) -22);
+				this.gl.pushTarget(this.secondaryBuffer, 12);
+				this.secondaryBuffer.handle(null);
+				this.secondaryBuffer.sendPacket(0, null);
+				this.secondaryBuffer.sendPacket(0, this.layerBuffer);
+				this.secondaryBuffer.handle(this.maskBuffer);
+				this.gl.popTarget(this.secondaryBuffer, (byte) 18);
 			} else {
-				this.gl.bind(this.bufferMain, -69);
-				this.bufferMain.setMaskOutput(null);
-				this.bufferMain.setOutput(0, null);
-				this.bufferMain.setOutput(1, null);
-				this.bufferMain.setOutput(0, this.layerTextures[0].getBuffer(0));
-				this.bufferMain.setOutput(1, this.layerCount > 1 ? this.layerTextures[1].getBuffer(0) : null);
+				this.gl.pushTarget(this.bufferMain, -69);
+				this.bufferMain.handle(null);
+				this.bufferMain.sendPacket(0, null);
+				this.bufferMain.sendPacket(1, null);
+				this.bufferMain.sendPacket(0, this.layerTextures[0].getBuffer(0));
+				this.bufferMain.sendPacket(1, this.layerCount > 1 ? this.layerTextures[1].getBuffer(0) : null);
 				if (this.hasMask) {
-					this.bufferMain.setMaskOutput(this.maskTexture.getBufferAt(0));
+					this.bufferMain.handle(this.maskTexture.getBufferAt(0));
 				} else {
-					this.bufferMain.setMaskOutput(this.maskBuffer);
+					this.bufferMain.handle(this.maskBuffer);
 				}
 
-				this.gl.unbind(this.bufferMain, (byte) 1);
+				this.gl.popTarget(this.bufferMain, (byte) 1);
 			}
 
 			this.dirtyLayout = false;
@@ -372,10 +372,10 @@ public class TileRenderer {
 		}
 
 		if (this.pendingUpload) {
-			this.gl.bind(this.primaryBuffer, -31);
+			this.gl.pushTarget(this.primaryBuffer, -31);
 			// Stays set while the buffer is not ready, so later calls check again.
 			this.pendingUpload = !this.primaryBuffer.isReady();
-			this.gl.unbind(this.primaryBuffer, (byte) 15);
+			this.gl.popTarget(this.primaryBuffer, (byte) 15);
 		}
 
 		return !this.pendingUpload;

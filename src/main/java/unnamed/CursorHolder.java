@@ -1,0 +1,5 @@
+package unnamed;
+
+public class CursorHolder {
+	static CursorSetter cursorSetter;
+}
