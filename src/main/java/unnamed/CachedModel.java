@@ -43,4 +43,12 @@ public class CachedModel {
 	final void clearBlend(byte dummy) {
 		this.blending = false;
 	}
+
+	/**
+	 * Sorts the keys ascending over the whole array and permutes the values alongside (the models'
+	 * face order by its sort keys).
+	 */
+	static final void sortPairs(long[] keys, int[] values, byte dummy) {
+		ScriptOps6.sortLongsWithIndex(keys, values, 0, keys.length - 1, 0);
+	}
 }

@@ -4264,7 +4264,7 @@ public class MeshModel extends Renderer2 {
          this.hasEffects |= material != null && (material.valueX != 0 || material.valueY != 0);
       }
 
-      CachedModel.sort(keys, faces, (byte)0);
+      CachedModel.sortPairs(keys, faces, (byte)0);
       this.allocCount = model.vertexCount;
       this.vertexCount = model.vertexLimit;
       // The coordinate arrays are shared with model, so later vertex edits change the model's
