@@ -49,7 +49,7 @@ public class CanvasSurface extends AbstractNetworkTask {
   gl.surfaceResized(surfaceHandle);
   updateSize();
   // The context is told about the resize only when this is the surface it has bound.
-  if(this == this.context.getBaseTarget(2050))
+  if(this == this.context.getTarget(2050))
    this.context.onCurrentSurfaceResized();
  }
  @Override

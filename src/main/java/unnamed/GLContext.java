@@ -23,7 +23,6 @@ public abstract class GLContext extends RasterContext {
 	PacketBuffer indexBuffer;
 	int groundScale;
 	float alpha;
-	ModelLoader4 materials;
 	NativeHeap nativeHeap;
 	Matrix4 projection = new Matrix4();
 	Matrix4 viewMatrix;
@@ -75,7 +74,6 @@ public abstract class GLContext extends RasterContext {
 	GLContext(OpenGL gl, ModelLoader4 materials) {
 		super(materials);
 		this.gl = gl;
-		this.materials = materials;
 		final int[] units = new int[1];
 		// GL_MAX_TEXTURE_UNITS
 		OpenGL.glGetIntegerv(34018, units, 0);
@@ -254,9 +252,9 @@ public abstract class GLContext extends RasterContext {
 	 * to its pixels as screenCenter + screenScale * clip / w.
 	 */
 	final void onCurrentSurfaceResized() {
-		if (this.baseTarget != null) {
-			final int width = this.baseTarget.getWidth();
-			final int height = this.baseTarget.getHeight();
+		if (this.currentTarget != null) {
+			final int width = this.currentTarget.getWidth();
+			final int height = this.currentTarget.getHeight();
 			OpenGL.glViewport(0, 0, width, height);
 			this.screenScaleX = width / 2.0F;
 			this.screenScaleY = height / 2.0F;
@@ -264,6 +262,11 @@ public abstract class GLContext extends RasterContext {
 			this.screenCenterY = this.screenScaleY;
 		}
 	}
+
+	/**
+	 * Offsets 2D drawing by x, y pixels on the current target.
+	 */
+	abstract void translate(int x, int y);
 
 	final void selectUnit(int unit) {
 		if (unit != this.activeUnit) {

@@ -1489,7 +1489,7 @@ public class MeshModel extends Renderer2 {
          return true;
       } else {
          for(int face = 0; face < this.faceTextures.length; ++face) {
-            if(this.faceTextures[face] != -1 && !this.renderer.materials.isCompatible(this.renderer.materials.lookup(this.faceTextures[face], 1743563773))) {
+            if(this.faceTextures[face] != -1 && !this.renderer.owner.isCompatible(this.renderer.owner.lookup(this.faceTextures[face], 1743563773))) {
                return false;
             }
          }
@@ -2829,7 +2829,7 @@ public class MeshModel extends Renderer2 {
       // Lightness is scaled by layer, then converted through the RGB table.
       int rgb = ScriptHandlers.intStackA[adjustShade(color, lightness)];
       if(texture != -1) {
-         MaterialInfo material = this.renderer.materials.lookup(texture & 0xffff, 633788173);
+         MaterialInfo material = this.renderer.owner.lookup(texture & 0xffff, 633788173);
          int blend = material.colorBlend & 255;
          if(blend != 0) {
             int grey;
@@ -3148,7 +3148,7 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void setSize(short from, short to) {
-      ModelLoader4 materials = this.renderer.materials;
+      ModelLoader4 materials = this.renderer.owner;
 
       for(int face = 0; face < this.triCount; ++face) {
          if(this.faceTextures[face] == from) {
@@ -4143,7 +4143,7 @@ public class MeshModel extends Renderer2 {
 
       int[] faces = new int[model.faceCount];
       this.vertexSpan = new int[model.vertexLimit + 1];
-      ModelLoader4 materials = renderer.materials;
+      ModelLoader4 materials = renderer.owner;
 
       for(int face = 0; face < model.faceCount; ++face) {
          // Faces with faceAlpha 2 are dropped. Faces with invisible materials are dropped too,

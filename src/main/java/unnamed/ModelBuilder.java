@@ -34,7 +34,7 @@ public class ModelBuilder extends BaseModelProvider {
    @Override
    final MatrixState buildModel() {
       if (this.cachedModel == null) {
-         ModelLoader4 loader = this.context.materials;
+         ModelLoader4 loader = this.context.owner;
          ModelBuilder.keyValues[0] = this.levelStart;
          ModelBuilder.keyValues[1] = this.regionX;
          ModelBuilder.keyValues[2] = this.levelEnd;

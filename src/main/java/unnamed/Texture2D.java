@@ -107,7 +107,7 @@ public class Texture2D extends RenderCommand {
 	 * 100 and height 50 gives a source y of 450. Nothing happens when no surface is bound.
 	 */
 	final void copyFromFramebuffer(int destX, int destY, int width, int height, int srcX, int srcY) {
-		final AbstractNetworkTask surface = context.getBaseTarget(-5396);
+		final SurfaceBase surface = context.getTarget(-5396);
 		
 		if (surface != null) {
 			final int openGLSrcSpaceX = srcX;
@@ -257,7 +257,7 @@ public class Texture2D extends RenderCommand {
 		this.height = height;
 		
 		context.bindTexture(this);
-		final AbstractNetworkTask context2 = context.getBaseTarget(-8855);
+		final SurfaceBase context2 = context.getTarget(-8855);
 		
 		if (context2 != null) {
 			final int openGLX = x;
