@@ -99,7 +99,7 @@ public class TileGrid {
 								for (int x = minX; x < maxX; x++) {
 									if (x - centerX >= -radius && x - centerX <= radius) {
 										if (mask[x - centerX + radius][y - centerY + radius]) {
-											short[] triangles = source.tiles[mapIndex];
+											short[] triangles = source.faceIndices[mapIndex];
 											if (triangles != null) {
 												for (triangleIndex = 0; triangleIndex < triangles.length; triangleIndex++) {
 													vertexBuffer.putShort(triangles[triangleIndex]);
