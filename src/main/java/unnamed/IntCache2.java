@@ -15,13 +15,15 @@ public class IntCache2 {
 
    /**
     * A new music volume while the music setting stays on (BaseNetworkHandler.setSecondaryState and
-    * its twin in DefinitionReader; going to or from 0 starts or stops the track instead). The
-    * steady track takes it at once; a track that is fading in, loading or waiting behind a fade-out
-    * gets it as the level that GameUtils.initLoader starts at and OpcodeTable2.processPendingIo
-    * raises towards, as HeapNode.startTrack sets it.
+    * its twin in DefinitionReader; going to or from 0 starts or stops the track instead, except
+    * that DefinitionReader comes here from 0 when no track is chosen, AudioConfig.activeId -1). The
+    * steady track takes it at once, and so does a track fading in that is already louder (the
+    * fade-in in OpcodeTable2.processPendingIo stops at its target and never lowers the level); a
+    * track that is loading, fading in or waiting behind a fade-out gets it as its target level, the
+    * one that GameUtils.initLoader and the fade-in bring it to, as HeapNode.startTrack sets it.
     */
    static final void setGlobalIndex(int volume, int unused) {
-      if (TimeFormat.frameCounter == 0) {
+      if (TimeFormat.frameCounter == 0 || (TimeFormat.frameCounter == 3 && TimeFormat.timeBase.getMasterVolume((byte) -5) > volume)) {
          TimeFormat.timeBase.setMasterVolume(volume, 1701699390);
       }
       TimeFormat.mode = volume;

@@ -194,7 +194,7 @@ public class RenderBatch {
 		// origin (10,20) with size 100x50 clips to (10,20)-(110,70).
 		position = i;
 		baseOffset = j;
-		context.setOffset(3, 0xff000000);
+		context.configure(3, 0xff000000);
 		context.setState(15);
 		context.setFrame(0);
 		active = true;

@@ -59,7 +59,7 @@ public class TileRenderer {
 				this.gl.translate(-this.offsetX,
 						this.height + this.offsetY - this.gl.getFramebuffer(16970).getId());
 				this.gl.pushTarget(this.primaryBuffer, -31);
-				this.gl.setOffset(3, 0);
+				this.gl.setMode(3, 0);
 				this.primaryBuffer.clear(0);
 				return true;
 			} else {
