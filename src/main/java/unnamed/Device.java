@@ -350,6 +350,15 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	/**
+	 * Stand-in: a shader's compiled code comes from the archive group of the Direct3D programs,
+	 * which the tree does not name (the OpenGL renderer's loadBytes names its own), so none is
+	 * read and ShaderConstants creates no shader from it.
+	 */
+	final byte[] readSource(String name) {
+		return null;
+	}
+
+	/**
 	 * Stand-in: the adapter's vendor and driver version are not queried, so neither vendor test
 	 * of the caller matches.
 	 */
