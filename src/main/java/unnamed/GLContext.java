@@ -268,6 +268,55 @@ public abstract class GLContext extends RasterContext {
 	 */
 	abstract void translate(int x, int y);
 
+	/**
+	 * Whether the passes of types 4, 8 and 9 can run (ChannelMixer2); otherwise they fall back
+	 * to type 2.
+	 */
+	abstract boolean isSupported();
+
+	/**
+	 * Set on the active unit by the texture-generated blend pass: 0.5 and the unit count while
+	 * it is on, 1 and 0 when it is reset.
+	 */
+	abstract void setScale(float scale, float value);
+
+	/**
+	 * Switched on while the plain texture pass is active and off when it is reset.
+	 */
+	abstract void setVisible(boolean visible);
+
+	/**
+	 * The plain texture pass's step after binding a command's texture, with the pass's value.
+	 */
+	abstract void setPriority(int priority);
+
+	/**
+	 * The scrolling pass's step after binding a command's texture, with the pass's value.
+	 */
+	abstract void submit(int value);
+
+	/**
+	 * The environment pass's step after binding a command's texture, with the pass's value.
+	 */
+	abstract void setPass(int pass);
+
+	/**
+	 * Sets up the material of a texture id (-1 for none) for a run of faces, lit or not.
+	 */
+	abstract void setMaterial(int textureId, boolean lit);
+
+	/**
+	 * Whether billboards marked flipped are skipped.
+	 */
+	abstract boolean isFlipDisabled();
+
+	/**
+	 * Binds the texture of a texture id, as a billboard's.
+	 */
+	abstract void bindTexture(int textureId);
+
+	abstract void setBlendMode(int mode);
+
 	final void selectUnit(int unit) {
 		if (unit != this.activeUnit) {
 			// GL_TEXTURE0 + unit
