@@ -931,7 +931,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SHOW_NOTICE == stream.currentSlot) {
-                  Notice.show(buffer.readCString(-1156862569), 2117221193);
+                  SessionLink.sendFeedback(buffer.readCString(-1156862569), 2117221193);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1331,7 +1331,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.SET_NOTICE_ENABLED) {
                   boolean enabled = buffer.readUnsignedByte() == 1;
                   ZoneUpdateDispatcher.processUpdateQueue(1490036813);
-                  Notice.enabled = enabled;
+                  SessionLink.debugEnabled = enabled;
                   stream.currentSlot = null;
                   return true;
                }
@@ -2151,7 +2151,7 @@ public class PacketHandler {
                      iconType = -1;
                   }
 
-                  HintIcons.set(iconSlot, iconType, 1367458334);
+                  ScriptOps3.sendCommand(iconSlot, iconType, 1367458334);
                   stream.currentSlot = null;
                   return true;
                }
@@ -2540,7 +2540,7 @@ public class PacketHandler {
                   int option = buffer.readUnsignedByteOffset(-1014855659);
                   int packedPosition = buffer.readIntAlt(38);
                   int mode = buffer.readUnsignedByte();
-                  GroundObjects.spawn(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readNegUnsignedByte((short)-2008), objectId, mode, 2105013784);
+                  Base64Alphabet.setTileData(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readNegUnsignedByte((short)-2008), objectId, mode, 2105013784);
                   stream.currentSlot = null;
                   return true;
                }
