@@ -11,7 +11,7 @@ public class DeviceBinder {
 	final void attach(AbstractRenderer2 renderer) {
 	}
 
-	final void bind(AbstractRenderer2 renderer, GameUtils system, ParticleSetting setting) {
+	final void bind(AbstractRenderer2 renderer, GameUtils system, CyclingColor setting) {
 	}
 
 	final void release() {

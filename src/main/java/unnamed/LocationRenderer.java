@@ -188,7 +188,7 @@ public class LocationRenderer extends TerrainBuilder
                                 SynthTone tone = new SynthTone(toolkit, region.tileShift, landscape, 2);
                                 if (tone.preset == 31)
                                 {
-                                    LocDefEntry entry = LocDefTable.instance.getModel(landscape.readUnsignedShort(), -1728729634);
+                                    LocDefEntry entry = ModelCache5.instance.getModel(landscape.readUnsignedShort(), -1728729634);
                                     tone.configure(entry.paramA, entry.paramB, entry.paramC, entry.paramD, 320507599);
                                 }
 
@@ -496,7 +496,7 @@ public class LocationRenderer extends TerrainBuilder
                                 SynthTone tone = new SynthTone(toolkit, region.tileShift, landscape, 2);
                                 if (31 == tone.preset)
                                 {
-                                    LocDefEntry entry = LocDefTable.instance.getModel(landscape.readUnsignedShort(), -1427443057);
+                                    LocDefEntry entry = ModelCache5.instance.getModel(landscape.readUnsignedShort(), -1427443057);
                                     tone.configure(entry.paramA, entry.paramB, entry.paramC, entry.paramD, -1699648006);
                                 }
 

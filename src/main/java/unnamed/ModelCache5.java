@@ -2,6 +2,12 @@ package unnamed;
 
 public class ModelCache5 {
 
+	/**
+	 * The loader of the LocDefEntry records that the loc decoder reads for kind-31 tones (LocationRenderer);
+	 * the start-up code that creates it is not in the tree.
+	 */
+	static ModelCache5 instance;
+
 	public final void clearCache(byte ignored) {
 		try {
 			synchronized (this.cache) {

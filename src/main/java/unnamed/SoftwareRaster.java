@@ -1571,7 +1571,7 @@ public class SoftwareRaster extends RasterContext {
         renderModels(pixels != null, depthBuffer != null, false, system, Options.current.particleSetting);
     }
 
-    private final void renderModels(boolean drawPixels, boolean drawDepth, boolean flag, GameUtils system, ParticleSetting setting) {
+    private final void renderModels(boolean drawPixels, boolean drawDepth, boolean flag, GameUtils system, CyclingColor setting) {
         RasterLayer layer = getLayer(Thread.currentThread());
         DoublyLinkedNode sentinel = system.worldState.sentinel;
         for (DoublyLinkedNode node = sentinel.next2; node != sentinel; node = node.next2) {
