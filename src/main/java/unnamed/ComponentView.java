@@ -124,7 +124,7 @@ public class ComponentView extends ScriptOperand {
                         // A draggable or transparent dragged component is not drawn on a normal
                         // pass: its array and offsets are stored and it is skipped, leaving it to
                         // the -1412584499 pass that the filter above admits.
-                        if (-1412584499 != parentId && (component.kind == InterfaceComponent.KIND_DRAGGABLE || InterfaceComponent.KIND_TRANSPARENT == component.kind || Client2.getComponentSettings(component).hasFlag(-1937782298))) {
+                        if (-1412584499 != parentId && (component.kind == ObjectDefinition5.KIND_DRAGGABLE || ObjectDefinition5.KIND_TRANSPARENT == component.kind || Client2.getComponentSettings(component).hasFlag(-1937782298))) {
                             NetCache.dragParentA = components;
                             ScriptOp2.flags = offsetX;
                             NodeHashTable2.instanceCount = offsetY;
@@ -166,7 +166,7 @@ public class ComponentView extends ScriptOperand {
 
                         // A transparent component being dragged is drawn at alpha 128, which gives
                         // 127 in the top byte.
-                        if (component.kind == InterfaceComponent.KIND_TRANSPARENT) {
+                        if (component.kind == ObjectDefinition5.KIND_TRANSPARENT) {
                             alpha = 128;
                         }
                     }
@@ -214,8 +214,8 @@ public class ComponentView extends ScriptOperand {
                             // Scene viewports render the scene, broadcast the event, then restore
                             // the caller's clip and mark the slot dirty. They never reach the
                             // type-based drawing or child recursion below.
-                            if (component.interactType == InterfaceComponent.INTERACT_RECT || component.interactType == InterfaceComponent.INTERACT_RECT_ALT) {
-                                SceneRenderer2.renderScene(left, top, component.width, component.height, InterfaceComponent.INTERACT_RECT_ALT == component.interactType, -1462418855);
+                            if (component.interactType == ObjectDefinition5.INTERACT_RECT || component.interactType == ObjectDefinition5.INTERACT_RECT_ALT) {
+                                SceneRenderer2.renderScene(left, top, component.width, component.height, ObjectDefinition5.INTERACT_RECT_ALT == component.interactType, -1462418855);
                                 ObjectDefinition2.broadcastEvent(depthLevel, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, 220744183);
                                 LocDefinition.caches.clearBuffer();
                                 LocDefinition.caches.onTick();
@@ -226,7 +226,7 @@ public class ComponentView extends ScriptOperand {
 
                             // Texture cells are drawn only in render mode 3. In any other mode
                             // this falls through to the type-based drawing.
-                            if (InterfaceComponent.INTERACT_TEXTURE == component.interactType && Client2.renderMode == 3) {
+                            if (ObjectDefinition5.INTERACT_TEXTURE == component.interactType && Client2.renderMode == 3) {
                                 rendered = component.getShape(LocDefinition.caches, 824113013) != null;
                                 if (!rendered) {
                                     continue;
@@ -240,12 +240,12 @@ public class ComponentView extends ScriptOperand {
                                 continue;
                             }
 
-                            if (component.interactType == InterfaceComponent.INTERACT_GRADIENT) {
+                            if (component.interactType == ObjectDefinition5.INTERACT_GRADIENT) {
                                 PixelBuffer.renderGradient(LocDefinition.caches, left, top, component, 546414546);
                                 continue;
                             }
 
-                            if (InterfaceComponent.INTERACT_ITEM == component.interactType) {
+                            if (ObjectDefinition5.INTERACT_ITEM == component.interactType) {
                                 // Java's % keeps the sign of colour, so the value passed ranges
                                 // from -63 to 63. A colour of 130 gives 2.
                                 ProgressRenderer.render(LocDefinition.caches, left, top, component, component.colour % 64, 273010603);
@@ -254,7 +254,7 @@ public class ComponentView extends ScriptOperand {
 
                             // A text component without a shape is skipped, or in strict mode ends
                             // the call.
-                            if (component.interactType == InterfaceComponent.INTERACT_TEXT) {
+                            if (component.interactType == ObjectDefinition5.INTERACT_TEXT) {
                                 rendered = component.getShape(LocDefinition.caches, 424684480) != null;
                                 if (!rendered) {
                                     if (strict != 0) {
@@ -269,21 +269,21 @@ public class ComponentView extends ScriptOperand {
                                 continue;
                             }
 
-                            if (InterfaceComponent.INTERACT_PROGRESS == component.interactType) {
+                            if (ObjectDefinition5.INTERACT_PROGRESS == component.interactType) {
                                 SpriteCache.drawProgress(LocDefinition.caches, LruCache.emptyPalette, left, top, component.width, component.height, -1251589182);
                                 Client2.redrawFlags[depthLevel] = true;
                                 LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
                                 continue;
                             }
 
-                            if (InterfaceComponent.INTERACT_SLOT == component.interactType) {
+                            if (ObjectDefinition5.INTERACT_SLOT == component.interactType) {
                                 VertexRef.render(LocDefinition.caches, left, top, component.width, component.height, 1970711857);
                                 Client2.redrawFlags[depthLevel] = true;
                                 LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
                                 continue;
                             }
 
-                            if (component.interactType == InterfaceComponent.INTERACT_MOVEMENT) {
+                            if (component.interactType == ObjectDefinition5.INTERACT_MOVEMENT) {
                                 // Movement is drawn only while the mouse is inside or the keyboard
                                 // has focus.
                                 if (!Client2.mouseInside && !Client2.keyboardFocus) {
@@ -302,7 +302,7 @@ public class ComponentView extends ScriptOperand {
                         if (component.type == 0) {
                             // The region is opened before the children are drawn and closed after
                             // them. Both steps are guarded by isValid.
-                            if (component.interactType == InterfaceComponent.INTERACT_VIEWPORT && LocDefinition.caches.isValid()) {
+                            if (component.interactType == ObjectDefinition5.INTERACT_VIEWPORT && LocDefinition.caches.isValid()) {
                                 LocDefinition.caches.setScissorRect(left, top, component.width, component.height);
                             }
 
@@ -318,7 +318,7 @@ public class ComponentView extends ScriptOperand {
                                 Tooltip.renderChildren(layout.groupId, clippedLeft, clippedTop, clippedRight, clippedBottom, left, top, depthLevel, 421170136);
                             }
 
-                            if (InterfaceComponent.INTERACT_VIEWPORT == component.interactType) {
+                            if (ObjectDefinition5.INTERACT_VIEWPORT == component.interactType) {
                                 if (LocDefinition.caches.isValid()) {
                                     LocDefinition.caches.setTextureMode(component.width, component.height);
                                 }
