@@ -222,7 +222,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						}
 					} else if (kind == 14) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 63);
-						component.groupIndex = change.depth;
+						component.frame = change.depth;
 					} else if (15 == kind) {
 						ScriptRuntime.ready = true;
 						ScriptRuntime.activeId = change.depth;
