@@ -10,7 +10,8 @@ public class ChannelReset {
 	 * Moves the actor an equal share of the remaining way to the centre of its forceEnd tile each
 	 * tick, as PingThread.updateActorMovement does toward the forceStart tile before
 	 * forceStartCycle. The tick of forceEndCycle is counted as one still to go, so the actor
-	 * arrives on it and the division never meets 0.
+	 * arrives on it and the division never meets 0. Guessed: that count, and that this leg, unlike
+	 * the first, neither resets the step nor turns the actor (neither is shown).
 	 */
 	static final void update(Actor actor, int dummy) {
 		int ticksLeft = actor.forceEndCycle - Client2.currentTick + 1;

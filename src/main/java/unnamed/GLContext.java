@@ -286,7 +286,9 @@ public abstract class GLContext extends RasterContext {
 	abstract void setVisible(boolean visible);
 
 	/**
-	 * The plain texture pass's step after binding a command's texture, with the pass's value.
+	 * The plain texture pass's step after binding a command's texture, with the pass's value. The
+	 * scrolling and environment passes call submit and setPass at the same point of the same
+	 * override; whether the three are one member is not shown.
 	 */
 	abstract void setPriority(int priority);
 

@@ -3,8 +3,8 @@ package unnamed;
 public class ModelCache5 {
 
 	/**
-	 * The loader of the LocDefEntry records that the loc decoder reads for kind-31 tones (LocationRenderer);
-	 * the start-up code that creates it is not in the tree.
+	 * The loader of the LocDefEntry records that LocationRenderer's landscape decoder reads for tones of
+	 * preset 31; the start-up code that creates it is not in the tree.
 	 */
 	static ModelCache5 instance;
 
