@@ -260,7 +260,7 @@ public class MidiSynthesizer extends AudioNode {
            // Retriggering a key first releases the voice already on it.
            releaseVoice(channel, pitch, 64, (byte)1);
            if((channelFlags[channel] & 2) != 0) {
-               for(SceneNode2 node = (SceneNode2)voiceManager.channelList.first(-138512601);
+               for(SceneNode2 node = (SceneNode2)voiceManager.channelList.peekLast(-138512601);
                    node != null;
                    node = (SceneNode2)voiceManager.channelList.next((byte)-23)) {
                    // With flag 2 set (CC 65 at 64 or above), a held voice (targetY < 0) on this
@@ -380,9 +380,9 @@ public class MidiSynthesizer extends AudioNode {
                // remains on the channel. Otherwise it stays held but leaves activeVoices, and
                // releaseSustained releases it when flag 2 is cleared.
                if((channelFlags[channel] & 2) != 0) {
-                   for(SceneNode2 sustain = (SceneNode2)voiceManager.channelList.peekLast(1494711989);
+                   for(SceneNode2 sustain = (SceneNode2)voiceManager.channelList.peekFirst(1494711989);
                        sustain != null;
-                       sustain = (SceneNode2)voiceManager.channelList.next((byte)-16)) {
+                       sustain = (SceneNode2)voiceManager.channelList.previous((byte)-16)) {
                        if(node.channel == sustain.channel && sustain.targetY < 0 && node != sustain) {
                            node.targetY = 0;
                            return;
@@ -410,12 +410,12 @@ public class MidiSynthesizer extends AudioNode {
    
    private final void stopVoices(int channel, int unused) {
        try {
-           SceneNode2 node = (SceneNode2)voiceManager.channelList.peekLast(1687020518);
+           SceneNode2 node = (SceneNode2)voiceManager.channelList.peekFirst(1687020518);
            
            while(true) {
                while(node != null) {
                    if(channel >= 0 && channel != node.channel) {
-                       node = (SceneNode2)voiceManager.channelList.next((byte)-28);
+                       node = (SceneNode2)voiceManager.channelList.previous((byte)-28);
                    } else {
                        if(node.effect != null) {
                            // This is a 10 ms ramp. An effect still ramping is handed to
@@ -433,7 +433,7 @@ public class MidiSynthesizer extends AudioNode {
                        }
                        
                        node.unlink(-1460969981);
-                       node = (SceneNode2)voiceManager.channelList.next((byte)-28);
+                       node = (SceneNode2)voiceManager.channelList.previous((byte)-28);
                    }
                }
                
@@ -446,7 +446,7 @@ public class MidiSynthesizer extends AudioNode {
    
    private final void releaseChannelVoices(int channel, int unused) {
        try {
-           SceneNode2 node = (SceneNode2)voiceManager.channelList.peekLast(1987891181);
+           SceneNode2 node = (SceneNode2)voiceManager.channelList.peekFirst(1987891181);
            
            while(true) {
                while(node != null) {
@@ -457,7 +457,7 @@ public class MidiSynthesizer extends AudioNode {
                        node.targetY = 0;
                    }
                    
-                   node = (SceneNode2)voiceManager.channelList.next((byte)-41);
+                   node = (SceneNode2)voiceManager.channelList.previous((byte)-41);
                }
                
                return;
@@ -496,9 +496,9 @@ public class MidiSynthesizer extends AudioNode {
    private final void releaseSustained(int channel, int unused) {
        try {
            if((channelFlags[channel] & 2) != 0) {
-               for(SceneNode2 voice = (SceneNode2)voiceManager.channelList.peekLast(1928964592);
+               for(SceneNode2 voice = (SceneNode2)voiceManager.channelList.peekFirst(1928964592);
                    voice != null;
-                   voice = (SceneNode2)voiceManager.channelList.next((byte)3)) {
+                   voice = (SceneNode2)voiceManager.channelList.previous((byte)3)) {
                    // Releases held voices whose key is no longer in activeVoices, meaning voices
                    // kept only by flag 2.
                    if(voice.channel == channel && activeVoices[channel][voice.rotation] == null && voice.targetY < 0) {
@@ -514,7 +514,7 @@ public class MidiSynthesizer extends AudioNode {
    private final void clearPortamento(int channel, byte unused) {
        try {
            if((channelFlags[channel] & 4) != 0) {
-               SceneNode2 voice = (SceneNode2)voiceManager.channelList.peekLast(2033370125);
+               SceneNode2 voice = (SceneNode2)voiceManager.channelList.peekFirst(2033370125);
                
                while(true) {
                    while(voice != null) {
@@ -522,7 +522,7 @@ public class MidiSynthesizer extends AudioNode {
                            voice.duration = 0;
                        }
                        
-                       voice = (SceneNode2)voiceManager.channelList.next((byte)-105);
+                       voice = (SceneNode2)voiceManager.channelList.previous((byte)-105);
                    }
                    
                    return;
