@@ -225,7 +225,7 @@ public class SincResampler {
          LocalizedText.markRegionDirty(component, -830371764);
          // The interface opens only when slot is −1 and the group is not shared.
          if(-1 == component.slot && !group.isShared) {
-            ToggleComponent.openInterface(component.targetIndex, -754597349);
+            ToggleComponent.openInterface(component.id, -754597349);
          }
 
       } catch (RuntimeException ex) {

@@ -190,10 +190,10 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						}
 					} else if (kind == 10) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) 88);
-						if (component.offsetX != change.depth || change.rows != component.offsetY || component.offsetZ != change.columns) {
+						if (component.offsetX != change.depth || change.rows != component.offsetY || component.roll != change.columns) {
 							component.offsetX = change.depth;
 							component.offsetY = change.rows;
-							component.offsetZ = change.columns;
+							component.roll = change.columns;
 							LocalizedText.markRegionDirty(component, -875934873);
 						}
 					} else if (11 == kind) {
