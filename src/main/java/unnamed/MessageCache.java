@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Holds the shared cache of open message entries (ChatLogger nodes) that ModelCache2.isModalOpen tests. */
+/** Holds the shared ring of open message entries (ChatLogger nodes) that ModelCache2.isModalOpen tests. Nothing in the tree fills it. */
 public class MessageCache {
-	static NodeCache cache;
+	static NodeRing2 cache;
 }

@@ -95,7 +95,7 @@ public class ModelCache2 {
 		try {
 			// True whenever MessageCache.cache has a first value. The cast only narrows the type.
 			return ((ChatLogger) (MessageCache.cache
-					.firstValue(1766612795)) != null);
+					.peekFirst(1766612795)) != null);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(25286) + ')');
