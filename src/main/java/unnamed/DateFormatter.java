@@ -141,13 +141,13 @@ public final class DateFormatter {
                .loadEntry(entryId, 198575555));
          if (definition.isSpecialKind(1883696427)) {
             vm.objectStack[vm.objectSp++]
-                  = TileKey.keyCache
-                        .get(modelId, 1811541401).getParamString(entryId,
+                  = ModelStore.instance
+                        .get(modelId, 1811541401).getString(entryId,
                               definition.name, (byte) -113);
          } else
             vm.intStack[vm.intSp++]
-                  = TileKey.keyCache
-                        .get(modelId, 685502248).getParamInt(entryId,
+                  = ModelStore.instance
+                        .get(modelId, 685502248).getInt(entryId,
                               definition.size, (short) -22084);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e,

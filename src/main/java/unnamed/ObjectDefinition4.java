@@ -522,7 +522,7 @@ public class ObjectDefinition4 {
          // The value is stored before the platform rebuild and cache clears, so they see the new
          // value.
          Dispatcher4.lookupTable[frame.intStack[frame.intSp]] = (short)Connector.rgbToHsl(frame.intStack[frame.intSp + 1], (byte)-118);
-         RenderHost.platform.clearModelCache((byte)-85);
+         RenderHost.platform.invalidate((byte)-85);
          RenderHost.platform.rebuild(-1524552538);
          ProfileStore.sharedCache.clearTransient((byte)14);
          ScriptOpcodes5.markAllRegionsDirty(658986741);

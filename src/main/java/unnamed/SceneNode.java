@@ -349,7 +349,7 @@ public class SceneNode {
             for(int n = 0; n < count; ++n) {
                int key = reader.readUnsignedShortLE((byte)117);
                int value = reader.readIntAlt(-15);
-               npc.cache.putValue(key, value, (byte)1);
+               npc.cache.put(key, value, (byte)1);
             }
          }
 
@@ -384,7 +384,7 @@ public class SceneNode {
             for(int n = 0; n < count; ++n) {
                int key = reader.readUnsignedShortOffset(-722350822);
                int value = reader.readIntMixed3(1512777839);
-               npc.cache.putValue(key, value, (byte)1);
+               npc.cache.put(key, value, (byte)1);
             }
          }
 
