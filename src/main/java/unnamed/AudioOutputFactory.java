@@ -25,7 +25,7 @@ public class AudioOutputFactory {
 		try {
 			output.onWrite(output.bufferSize, 0);
 		} catch (Exception e) {
-			output.onRefill(0);
+			output.onRefill(331463442);
 			output.resumeTime = Clock.now((byte) 1) + 2000L;
 		}
 
