@@ -2724,7 +2724,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_CHAT_FILTER_STATE == stream.currentSlot) {
-                  ChatSettings.filterValue = buffer.readMedium((byte)-43);
+                  ChatSettings.filterValue = buffer.readVarInt((byte)-43);
                   Client2.filterEnabled = buffer.readUnsignedByte() == 1;
                   stream.currentSlot = null;
                   return true;
