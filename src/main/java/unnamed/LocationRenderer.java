@@ -1659,7 +1659,7 @@ public class LocationRenderer extends TerrainBuilder
                                 SceneModel simple = new SceneModel(region, toolkit, locDefs, def, level, plane, worldX, avgHeight, worldY, overlay, rotation, occludes);
                                 if (simple.hasFlag(-1997643666))
                                 {
-                                    simple.detach(toolkit, -2091324745);
+                                    simple.flushModel(toolkit, -2091324745);
                                 }
 
                                 renderable = simple;

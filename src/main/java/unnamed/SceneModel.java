@@ -184,7 +184,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     }
 
     @Override
-    public final void detach(RasterContext canvas, int dummy) {
+    public final void attach(RasterContext canvas, int dummy) {
         try {
             InterpreterOps clip = null;
             // The clip from construction is used once and then dropped. Later calls rebuild it,
@@ -266,10 +266,10 @@ public class SceneModel extends SceneObject implements StreamReader {
         }
     }
 
-    public final void attach(RasterContext canvas, int dummy) {
+    public final void flushModel(RasterContext canvas, int dummy) {
         try {
             InterpreterOps clip = null;
-            // Must take the same clip path as detach so that linking and unlinking match. A
+            // Must take the same clip path as attach so that linking and unlinking match. A
             // pending clip from construction is used once and then cleared.
             if (this.pendingModel == null && this.interactive) {
                 ObjectPair pair = this.buildModel(canvas, 262144, true, -2121821591);
