@@ -57,6 +57,9 @@ public class AnimatedModel extends Renderer2 {
 	boolean centerDirty;
 	NormalSum[] mergedVertices;
 	static int RES_SCALE;
+	/** Light limits of the software renderer, set together by SoftwareRaster.setTextureFilter. */
+	static int maxLights;
+	static int activeLights;
 	int anchorCount;
 	VertexRef[] anchorPoints;
 	Transform2[] anchorSprites;

@@ -448,7 +448,7 @@ public abstract class BaseNetworkHandler {
                 // still runs.
                 if (!AnimationData.isSpecialCode(Client2.gameState, (byte) 33)) {
                     if (currentValue == 0) {
-                        HeapNode.startTrack(StatTracker.counters, AudioConfig.activeId, 0, newValue, false, -2072200222);
+                        ModelStore.startTrack(StatTracker.counters, AudioConfig.activeId, 0, newValue, false, -2072200222);
                         ScriptRuntime2.clearSelection(791572932);
                         AudioConfig.pending = false;
                     } else if (newValue == 0) {

@@ -112,7 +112,7 @@ public class ChecksumKey implements CacheKey {
 			} else {
 				// Day, hour and minute are written as two digits, so day 7 gives "07" and minute 5
 				// gives "05".
-				return Integer.toString(day / 10) + day % 10 + StringTable.instance.getString(13394) + PriorityRules.monthNames[style][month] + StringTable.instance.getString(13394) + year + StringTable.instance.getString(2964)
+				return Integer.toString(day / 10) + day % 10 + StringTable.instance.getString(13394) + Calendars.monthNames[style][month] + StringTable.instance.getString(13394) + year + StringTable.instance.getString(2964)
 						+ hour / 10 + hour % 10 + StringTable.instance.getString(1189) + minute / 10 + minute % 10;
 			}
 		} catch (RuntimeException ex) {

@@ -16,9 +16,4 @@ public class ColorShade {
 		int green = (color & 0xff00) * keep + (target & 0xff00) * amount;
 		return (redBlue >>> 8 & 0xff00ff) + (green >>> 8 & 0xff00);
 	}
-
-	/** As blend, with the amount taken from the top byte of packed and the target from its low 24 bits. */
-	static final int blend(int color, int packed, int unused) {
-		return blend(color, packed & 0xffffff, packed >>> 24, unused);
-	}
 }

@@ -200,7 +200,7 @@ public class DefinitionReader {
          if(value != current) {
             if(AnimationData.isSpecialCode(Client2.gameState, (byte)44)) {
                if(current == 0 && AudioConfig.activeId != -1) {
-                  HeapNode.startTrack(StatTracker.counters, AudioConfig.activeId, 0, value, false, -2115031871);
+                  ModelStore.startTrack(StatTracker.counters, AudioConfig.activeId, 0, value, false, -2115031871);
                   ScriptRuntime2.clearSelection(57327767);
                   AudioConfig.pending = false;
                } else if(value == 0) {

@@ -19,7 +19,7 @@ public class EngineUtil {
 
 	public static final void initRenderer(ResourceCache3 cache, int first, int second, int third, boolean flag, MidiSynthesizer synthesizer, int unused) {
 		try {
-			HeapNode.startTrack(cache, first, second, third, flag, -2042287938);
+			ModelStore.startTrack(cache, first, second, third, flag, -2042287938);
 			TimeFormat.layoutBase = synthesizer;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12278) + ')');

@@ -414,7 +414,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                             ;
                         String digits = version.substring(6, i);
                         if (SettingDefaults.isKnown(digits, 1847779492)
-                                && SouthernPartitionScheme.hashText(digits, (short) -16539) < 10) {
+                                && ScriptOp2.hashText(digits, (short) -16539) < 10) {
                             redirectToUrl(StringTable.instance.getString(-16780),
                                     1520717461);
                             return;

@@ -206,7 +206,7 @@ public class GameUtils {
 					// If the cache cannot be created yet, the pending fields are kept and a later
 					// call tries again.
 					if (ModelInfo.sharedCache == null) {
-						ModelInfo.sharedCache = TrackFactory.create(TimeFormat.stringCache, TimeFormat.stringTop, TimeFormat.flags);
+						ModelInfo.sharedCache = MidiSequence.create(TimeFormat.stringCache, TimeFormat.stringTop, TimeFormat.flags);
 						if (ModelInfo.sharedCache == null) {
 							result = false;
 							return result;

@@ -71,29 +71,11 @@ public final class HeapNode {
                 if (null != callback) {
                     callback.advance(1056339184);
                 }
-                HeapNode.startTrack(cache, top, flags, mode, loaded, -1991321667);
+                ModelStore.startTrack(cache, top, flags, mode, loaded, -1991321667);
             }
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14460) + ')');
         }
-    }
-
-    /**
-     * Stops the current track at once and leaves the new one for the loader (state 2), which
-     * starts it at volume mode.
-     */
-    public static final void startTrack(ResourceCache3 cache, int top, int flags, int mode, boolean loaded, int unused) {
-        TimeFormat.timeBase.reset((byte) 0);
-        TimeFormat.timeBase.flushAll((byte) 0);
-        TimeFormat.stringCache = cache;
-        TimeFormat.stringTop = top;
-        TimeFormat.flags = flags;
-        TimeFormat.layoutBase = null;
-        TimeFormat.mode = mode;
-        ScriptUtil2.loaded = loaded;
-        ModelInfo.sharedCache = null;
-        NetworkGlobals.glyphCache = null;
-        TimeFormat.frameCounter = 2;
     }
 
     static final void triggerScripts(ObjectDefinition5[] components, int trigger, byte guard) {

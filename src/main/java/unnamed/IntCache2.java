@@ -20,7 +20,7 @@ public class IntCache2 {
     * steady track takes it at once, and so does a track fading in that is already louder (the
     * fade-in in OpcodeTable2.processPendingIo stops at its target and never lowers the level); a
     * track that is loading, fading in or waiting behind a fade-out gets it as its target level, the
-    * one that GameUtils.initLoader and the fade-in bring it to, as HeapNode.startTrack sets it.
+    * one that GameUtils.initLoader and the fade-in bring it to, as ModelStore.startTrack sets it.
     */
    static final void setGlobalIndex(int volume, int unused) {
       if (TimeFormat.frameCounter == 0 || (TimeFormat.frameCounter == 3 && TimeFormat.timeBase.getMasterVolume((byte) -5) > volume)) {

@@ -513,7 +513,7 @@ public class LocationRenderer extends TerrainBuilder
                                         // (8 * 512 = 4096): 21000 & 0xfff is 520, one tile and 8
                                         // units into the chunk.
                                         int renderX = (baseX << 9) + FineRotationX.rotateFineX(output.getX(823958259) & 0xfff, output.getZ((byte) 107) & 0xfff, renderLocation, (byte) 91);
-                                        int renderY = (baseY << 9) + ChatTypes.rotateFineY(output.getX(823958259) & 0xfff, output.getZ((byte) 68) & 0xfff, renderLocation, (short) 27107);
+                                        int renderY = (baseY << 9) + TerrainBuilder.rotateFineY(output.getX(823958259) & 0xfff, output.getZ((byte) 68) & 0xfff, renderLocation, (short) 27107);
                                         int rx = renderX >> 9;
                                         int ry = renderY >> 9;
                                         if (rx >= 0 && ry >= 0 && rx < sizeX && ry < sizeY)

@@ -66,17 +66,17 @@ public final class MapLoader2 {
             int modelId = Client2.locLayers[type];
             int position = reader.readNegUnsignedByte((short) -10129);
             int x = DataTable.scratch + (position >> 4 & 7);
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             // Tile actions are skipped while the blend mode is blendOn.
             if (Client2.world.getMode(-586078948) != BlendMode.blendOn) {
-               LocalizedText.applyTileAction(ZoneBase.plane, x, y, modelId, type, rotation, value, 0);
+               LocalizedText.applyTileAction(PlayerIndex.plane, x, y, modelId, type, rotation, value, 0);
             }
          } else if (ClientStateType.KIND_MINUS_ONE_ALT == packetType) {
             int type = reader.readUnsignedByteSubtract((byte) 112) >> 2;
             int modelId = Client2.locLayers[type];
             int position = reader.readUnsignedByteSubtract((byte) 92);
             int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             int definitionId = reader.readIntLE(-1682120369);
             CharClassifier definition = Client2.world.getTextureStore(-527347356).loadModel(definitionId);
             int flags = reader.readUnsignedByteOffset(-1014855659);
@@ -115,7 +115,7 @@ public final class MapLoader2 {
             // Otherwise bits 1, 2 and 3 each add a block whose length comes from the definition,
             // not the packet, so the sender must use the same lengths.
             if (1 == (flags & 1)) {
-               ModelCache2.registerKsi(ZoneBase.plane, x, y, modelId, definitionId, type, null, (byte) -43);
+               ModelCache2.registerKsi(PlayerIndex.plane, x, y, modelId, definitionId, type, null, (byte) -43);
             } else {
                int[] values = null;
                if ((flags & 2) == 2) {
@@ -146,7 +146,7 @@ public final class MapLoader2 {
                   }
                }
 
-               ModelCache2.registerKsi(ZoneBase.plane, x, y, modelId, definitionId, type, new AnimationData(WidgetNode.nextKey, values, shortsA, shortsB), (byte) 8);
+               ModelCache2.registerKsi(PlayerIndex.plane, x, y, modelId, definitionId, type, new AnimationData(WidgetNode.nextKey, values, shortsA, shortsB), (byte) 8);
                // The key is advanced after each use so that every AnimationData gets a distinct
                // key. This happens only on the path that builds data.
                WidgetNode.nextKey += 1L;
@@ -158,10 +158,10 @@ public final class MapLoader2 {
             int modelId = Client2.locLayers[type];
             int position = reader.readUnsignedByteOffset(-1014855659);
             int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             // When appending is enabled, the bounds check is bypassed.
             if (Client2.world.getMode(99999280).isExtended((byte) -3) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1871735876) && y < Client2.world.getSceneHeight(-164212893)) {
-               LocationRegistry.addOrUpdateEntry(ZoneBase.plane, x, y, modelId, -1, type, rotation, 322889547);
+               LocationRegistry.addOrUpdateEntry(PlayerIndex.plane, x, y, modelId, -1, type, rotation, 322889547);
             }
          } else if (ClientStateType.KIND_SIXTEEN == packetType) {
             int position = reader.readUnsignedByte();
@@ -169,7 +169,7 @@ public final class MapLoader2 {
             // from bits 0 to 2. For example, 157 gives flag true, x offset 3 and y offset 5.
             boolean flag = (position & 0x80) != 0;
             int x = DataTable.scratch + (position >> 3 & 7);
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             int targetX = x + reader.readByte();
             int targetY = y + reader.readByte();
             int targetIndex = reader.readShort(1998351313);
@@ -197,15 +197,15 @@ public final class MapLoader2 {
                int scaledStartHeight = startHeight << 2;
                int scaledEndHeight = endHeight << 2;
                // Both delays are made absolute by adding the current tick. Distance is scaled by 4.
-               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, ZoneBase.plane, ZoneBase.plane, startX, startY, scaledStartHeight, startDelay + Client2.currentTick, Client2.currentTick + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
+               SpawnedObject projectile = new SpawnedObject(Client2.world.getRenderer(-1611682495), graphicId, PlayerIndex.plane, PlayerIndex.plane, startX, startY, scaledStartHeight, startDelay + Client2.currentTick, Client2.currentTick + endDelay, slope, distance << 2, 0, targetIndex, scaledEndHeight, flag, -1);
                // The end height is the tile height at the target minus the scaled end height.
-               projectile.placeAt(endX, endY, ScriptOpcodes2.getTileFlags(endX, endY, ZoneBase.plane, -1671970391) - scaledEndHeight, Client2.currentTick + startDelay, -53743739);
+               projectile.placeAt(endX, endY, ScriptOpcodes2.getTileFlags(endX, endY, PlayerIndex.plane, -1671970391) - scaledEndHeight, Client2.currentTick + startDelay, -53743739);
                Client2.spawnedObjects.addLast(new ModelLoader2(projectile));
             }
          } else if (packetType == ClientStateType.KIND_FIVE_ALT) {
             int position = reader.readUnsignedByteOffset(-1014855659);
             Movement base = Client2.world.getPosition(681479919);
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             int worldY = y + base.y;
             int x = DataTable.scratch + (position >> 4 & 7);
             int worldX = base.x + x;
@@ -215,9 +215,9 @@ public final class MapLoader2 {
             // An item is inserted when it is in bounds or appending is enabled. placeObject takes
             // local grid coordinates, so it runs only when the item is in bounds.
             if (inBounds || Client2.world.getMode(131556130).isExtended((byte) -65)) {
-               DisplayMode2.insertSorted(ZoneBase.plane, worldX, worldY, new IntPair(itemId, amount), -369193084);
+               DisplayMode2.insertSorted(PlayerIndex.plane, worldX, worldY, new IntPair(itemId, amount), -369193084);
                if (inBounds) {
-                  MapObjectDef.placeObject(ZoneBase.plane, x, y, 1649431547);
+                  MapObjectDef.placeObject(PlayerIndex.plane, x, y, 1649431547);
                }
             }
          } else if (packetType == ClientStateType.KIND_FIVE) {
@@ -228,7 +228,7 @@ public final class MapLoader2 {
          } else if (ClientStateType.KIND_SEVEN_ALT == packetType) {
             int position = reader.readUnsignedByte();
             Movement base = Client2.world.getPosition(681479919);
-            int y = ZoneBase.zoneY + (position & 7);
+            int y = ScriptOp2.zoneY + (position & 7);
             int worldY = base.y + y;
             int x = (position >> 4 & 7) + DataTable.scratch;
             int worldX = x + base.x;
@@ -240,7 +240,7 @@ public final class MapLoader2 {
                // computed in int before widening, so worldX and worldY must stay below 16384 and
                // level below 8 for the fields to stay apart and the key to stay positive. For
                // example, level 1, worldY 3200 and worldX 3100 give 320867356.
-               ScriptOps8 tile = (ScriptOps8) Client2.groundItems.find((long)(ZoneBase.plane << 28 | worldY << 14 | worldX));
+               ScriptOps8 tile = (ScriptOps8) Client2.groundItems.find((long)(PlayerIndex.plane << 28 | worldY << 14 | worldX));
                if (tile != null) {
                   for(IntPair item = (IntPair) tile.scratch.peekFirst(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
                      // The id comparison ignores bit 15 of itemId, and the old amount must also
@@ -249,13 +249,13 @@ public final class MapLoader2 {
                         // The item is unlinked and then inserted again with its new amount.
                         item.unlink(-1460969981);
                         item.secondary = newAmount;
-                        DisplayMode2.insertSorted(ZoneBase.plane, worldX, worldY, item, -2035381169);
+                        DisplayMode2.insertSorted(PlayerIndex.plane, worldX, worldY, item, -2035381169);
                         break;
                      }
                   }
 
                   if (x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2131588637) && y < Client2.world.getSceneHeight(-523876912)) {
-                     MapObjectDef.placeObject(ZoneBase.plane, x, y, 1760601086);
+                     MapObjectDef.placeObject(PlayerIndex.plane, x, y, 1760601086);
                   }
 
                   return;
@@ -266,25 +266,25 @@ public final class MapLoader2 {
             reader.readUnsignedByte();
             int position = reader.readUnsignedByte();
             int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             int soundId = reader.readUnsignedShort();
             int soundType = reader.readUnsignedByte();
             int soundValue = reader.readSignedByte((byte) -11);
             String text = reader.readCString(-844550451);
             if (Client2.world.getMode(1533260419) != BlendMode.blendOn) {
-               AudioConfig.addSound(ZoneBase.plane, x, y, soundType, soundId, soundValue, text, 1332190940);
+               AudioConfig.addSound(PlayerIndex.plane, x, y, soundType, soundId, soundValue, text, 1332190940);
             }
          } else if (packetType == ClientStateType.KIND_SIX_ALT) {
             int position = reader.readUnsignedByte();
             int x = DataTable.scratch + (position >> 4 & 7);
-            int y = ZoneBase.zoneY + (position & 7);
+            int y = ScriptOp2.zoneY + (position & 7);
             int typeAndRotation = reader.readUnsignedByte();
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
             int modelId = Client2.locLayers[type];
             int objectId = reader.readIntLE(-1674329814);
             if (Client2.world.getMode(39788259).isExtended((byte) 29) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2063854515) && y < Client2.world.getSceneHeight(-1828303048)) {
-               LocationRegistry.addOrUpdateEntry(ZoneBase.plane, x, y, modelId, objectId, type, rotation, 2010363527);
+               LocationRegistry.addOrUpdateEntry(PlayerIndex.plane, x, y, modelId, objectId, type, rotation, 2010363527);
             }
          } else if (ClientStateType.KIND_SEVEN == packetType) {
             int ownerIndex = reader.readSmartValue(1457639602);
@@ -292,7 +292,7 @@ public final class MapLoader2 {
             int amount = reader.readUnsignedShort();
             int position = reader.readUnsignedByte();
             Movement base = Client2.world.getPosition(681479919);
-            int y = ZoneBase.zoneY + (position & 7);
+            int y = ScriptOp2.zoneY + (position & 7);
             int worldY = base.y + y;
             int x = DataTable.scratch + (position >> 4 & 7);
             int worldX = base.x + x;
@@ -301,9 +301,9 @@ public final class MapLoader2 {
             if (ownerIndex != Client2.localPlayerIndex) {
                boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2004210913) && y < Client2.world.getSceneHeight(133385720);
                if (inBounds || Client2.world.getMode(1297675002).isExtended((byte) -41)) {
-                  DisplayMode2.insertSorted(ZoneBase.plane, worldX, worldY, new IntPair(itemId, amount), 1214818737);
+                  DisplayMode2.insertSorted(PlayerIndex.plane, worldX, worldY, new IntPair(itemId, amount), 1214818737);
                   if (inBounds) {
-                     MapObjectDef.placeObject(ZoneBase.plane, x, y, 1328737922);
+                     MapObjectDef.placeObject(PlayerIndex.plane, x, y, 1328737922);
                   }
                }
             }
@@ -314,7 +314,7 @@ public final class MapLoader2 {
             // coordinates use 256 per cell. For example, a base of 10 with nibble 5 gives 25,
             // which is 6400 fine units.
             int x = 2 * DataTable.scratch + (position >> 4 & 0xf);
-            int y = 2 * ZoneBase.zoneY + (position & 0xf);
+            int y = 2 * ScriptOp2.zoneY + (position & 0xf);
             int flags = reader.readUnsignedByte();
             boolean flag = (flags & 1) != 0;
             boolean hasIndex = (flags & 2) != 0;
@@ -350,7 +350,7 @@ public final class MapLoader2 {
          } else if (ClientStateType.KIND_EIGHT == packetType) {
             int position = reader.readUnsignedByte();
             int x = DataTable.scratch + (position >> 4 & 7);
-            int y = ZoneBase.zoneY + (position & 7);
+            int y = ScriptOp2.zoneY + (position & 7);
             int soundId = reader.readUnsignedShort();
             // 65535 means no sound and becomes -1.
             if (65535 == soundId) {
@@ -372,13 +372,13 @@ public final class MapLoader2 {
                if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {
                   // This packs level<<24, x<<16, y<<8 and radius, so each part must fit in 8 bits.
                   // Level 0, x 50, y 40 and radius 3 give 3287043.
-                  GameUtils.addEntry(soundId, soundType, firstValue, secondValue, (ZoneBase.plane << 24) + (x << 16) + (y << 8) + radius, extraValue, -1062229425);
+                  GameUtils.addEntry(soundId, soundType, firstValue, secondValue, (PlayerIndex.plane << 24) + (x << 16) + (y << 8) + radius, extraValue, -1062229425);
                }
             }
          } else if (packetType == ClientStateType.KIND_EIGHT_ALT) {
             int position = reader.readUnsignedByte();
             int x = DataTable.scratch + (position >> 4 & 7);
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             int graphicId = reader.readUnsignedShort();
             if (graphicId == 65535) {
                graphicId = -1;
@@ -399,14 +399,14 @@ public final class MapLoader2 {
                } else {
                   int fineX = 256 + x * 512;
                   int fineY = y * 512 + 256;
-                  int level = ZoneBase.plane;
+                  int level = PlayerIndex.plane;
                   // The level is raised by one only when it is below 3 and the collision grid
                   // reports the tile free, so it never exceeds 3.
                   if (level < 3 && Client2.world.getCollision(1627070231).isWalkable(x, y, 575492228)) {
                      ++level;
                   }
 
-                  ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, ZoneBase.plane, level, fineX, ScriptOpcodes2.getTileFlags(fineX, fineY, ZoneBase.plane, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
+                  ActorEntity entity = new ActorEntity(Client2.world.getRenderer(-1611682495), graphicId, delay, PlayerIndex.plane, level, fineX, ScriptOpcodes2.getTileFlags(fineX, fineY, PlayerIndex.plane, -1861382449) - heightOffset, fineY, x, x, y, y, rotation, false);
                   // The key holds only x and y, the same key used for removal above.
                   Client2.objectBuffer.put(new ChannelHolder(entity), x << 16 | y);
                }
@@ -414,7 +414,7 @@ public final class MapLoader2 {
          } else if (ClientStateType.KIND_NINE == packetType) {
             int position = reader.readUnsignedByte();
             int x = (position >> 4 & 7) + DataTable.scratch;
-            int y = (position & 7) + ZoneBase.zoneY;
+            int y = (position & 7) + ScriptOp2.zoneY;
             int soundId = reader.readUnsignedShort();
             if (65535 == soundId) {
                soundId = -1;
@@ -431,18 +431,18 @@ public final class MapLoader2 {
             if (Client2.world.getMode(39884684) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2049168352) && y < Client2.world.getSceneHeight(91496889)) {
                int range = radius + 1;
                if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {
-                  MapState.updateMapEntry(soundId, soundType, firstValue, secondValue, (x << 16) + (ZoneBase.plane << 24) + (y << 8) + radius, enabled, extraValue, -889648047);
+                  MapState.updateMapEntry(soundId, soundType, firstValue, secondValue, (x << 16) + (PlayerIndex.plane << 24) + (y << 8) + radius, enabled, extraValue, -889648047);
                }
             }
          } else if (packetType == ClientStateType.KIND_THREE) {
             int itemId = reader.readUnsignedShortLE((byte) 67);
             int position = reader.readUnsignedByteSubtract((byte) 68);
             Movement base = Client2.world.getPosition(681479919);
-            int y = ZoneBase.zoneY + (position & 7);
+            int y = ScriptOp2.zoneY + (position & 7);
             int worldY = base.y + y;
             int x = DataTable.scratch + (position >> 4 & 7);
             int worldX = x + base.x;
-            ScriptOps8 tile = (ScriptOps8) Client2.groundItems.find((long)(ZoneBase.plane << 28 | worldY << 14 | worldX));
+            ScriptOps8 tile = (ScriptOps8) Client2.groundItems.find((long)(PlayerIndex.plane << 28 | worldY << 14 | worldX));
             if (tile != null) {
                for(IntPair item = (IntPair) tile.scratch.peekFirst(1766612795); item != null; item = (IntPair) tile.scratch.next(49146)) {
                   if (itemId == item.primary) {
@@ -456,7 +456,7 @@ public final class MapLoader2 {
                }
 
                if (x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1929078790) && y < Client2.world.getSceneHeight(-999181271)) {
-                  MapObjectDef.placeObject(ZoneBase.plane, x, y, 547814341);
+                  MapObjectDef.placeObject(PlayerIndex.plane, x, y, 547814341);
                }
 
                return;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A MIDI music track: the file bytes, and while its instruments are prepared, the notes that each
- * program plays.
+ * A MIDI music track, loaded from the cache by create: the file bytes, and while its instruments are
+ * prepared, the notes that each program plays.
  */
 public class MidiSequence {
     byte[] midiData;
@@ -10,6 +10,18 @@ public class MidiSequence {
 
     MidiSequence(byte[] midiData) {
         this.midiData = midiData;
+    }
+
+    /**
+     * Returns the track stored as file fileId of group groupId, or null while the file is not
+     * loaded yet.
+     */
+    static final MidiSequence create(ResourceCache3 archive, int groupId, int fileId) {
+        byte[] data = archive.readChildFile(groupId, fileId);
+        if (data == null) {
+            return null;
+        }
+        return new MidiSequence(data);
     }
 
     /**

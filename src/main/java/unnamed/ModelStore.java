@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Cache of the item definitions (ItemDef), of the meshes built from them and of their icon sprites.
+ * Cache of the item definitions (ItemDef), of the meshes built from them and of their icon sprites;
+ * also holds the music start step, startTrack.
  */
 public class ModelStore {
 	/** When set, items use their high-detail model ids where they have them. */
@@ -173,5 +174,23 @@ public class ModelStore {
 			this.members = members;
 			this.reset((short) 0);
 		}
+	}
+
+	/**
+	 * Stops the current track at once and leaves the new one for the loader (state 2), which
+	 * starts it at volume mode.
+	 */
+	public static final void startTrack(ResourceCache3 cache, int top, int flags, int mode, boolean loaded, int unused) {
+		TimeFormat.timeBase.reset((byte) 0);
+		TimeFormat.timeBase.flushAll((byte) 0);
+		TimeFormat.stringCache = cache;
+		TimeFormat.stringTop = top;
+		TimeFormat.flags = flags;
+		TimeFormat.layoutBase = null;
+		TimeFormat.mode = mode;
+		ScriptUtil2.loaded = loaded;
+		ModelInfo.sharedCache = null;
+		NetworkGlobals.glyphCache = null;
+		TimeFormat.frameCounter = 2;
 	}
 }

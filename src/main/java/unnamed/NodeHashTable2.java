@@ -241,9 +241,9 @@ public final class NodeHashTable2 implements Iterable {
             }
          }
 
-         SpawnedObject spawned = new SpawnedObject(Client2.world.getRenderer(-1611682495), sceneX, ZoneBase.plane, ZoneBase.plane, sizeX, sizeZ, tileZ, Client2.currentTick + originX, Client2.currentTick + originY, drawRange, mapSquareId, sceneY, sceneZ, floor, static_, tileX);
+         SpawnedObject spawned = new SpawnedObject(Client2.world.getRenderer(-1611682495), sceneX, PlayerIndex.plane, PlayerIndex.plane, sizeX, sizeZ, tileZ, Client2.currentTick + originX, Client2.currentTick + originY, drawRange, mapSquareId, sceneY, sceneZ, floor, static_, tileX);
          // The height passed on is the tile value at localX and localY minus floor.
-         spawned.placeAt(localX, localY, ScriptOpcodes2.getTileFlags(localX, localY, ZoneBase.plane, -968708982) - floor, Client2.currentTick + originX, 1068285759);
+         spawned.placeAt(localX, localY, ScriptOpcodes2.getTileFlags(localX, localY, PlayerIndex.plane, -968708982) - floor, Client2.currentTick + originX, 1068285759);
          Client2.spawnedObjects.addLast(new ModelLoader2(spawned));
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-11530) + ')');

@@ -766,7 +766,7 @@ public class NodeIterator implements Iterator {
                                 // Refresh happens only outside LIVE, only in STAGING when
                                 // playerRights is below 2, and only when the current server matches
                                 // defaultServer.
-                                if (ScriptExecutor.sharedCache != DisplayMode.LIVE && (ScriptExecutor.sharedCache != DisplayMode.STAGING || Client2.playerRights < 2) && WorldInfo.current.matches(ModelRegistry.defaultServer, 2123928060)) {
+                                if (ScriptExecutor.sharedCache != DisplayMode.LIVE && (ScriptExecutor.sharedCache != DisplayMode.STAGING || Client2.playerRights < 2) && WorldInfo.current.matches(WorldInfo.defaultServer, 2123928060)) {
                                     Resources.flushPending(-1667448332);
                                 }
                             }

@@ -118,8 +118,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         // glVersion is the first field * 10 + the second, so "2.1" gives 21. A non-numeric field
         // or a result under 12 fails setup.
         glVersion =
-            SouthernPartitionScheme.hashText(version[0], (short) -8751) * 10
-                + SouthernPartitionScheme.hashText(version[1], (short) -22429);
+            ScriptOp2.hashText(version[0], (short) -8751) * 10
+                + ScriptOp2.hashText(version[1], (short) -22429);
       } catch (NumberFormatException exception) {
         throw new RuntimeException("");
       }
@@ -189,7 +189,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
                   workaround = true;
                 }
                 if (token.length() >= 4 && SettingDefaults.isKnown(token.substring(0, 4), 1769588700)) {
-                  gpuVersion = SouthernPartitionScheme.hashText(token.substring(0, 4), (short) 5801);
+                  gpuVersion = ScriptOp2.hashText(token.substring(0, 4), (short) 5801);
                   break;
                 }
               }

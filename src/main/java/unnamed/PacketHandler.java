@@ -1214,8 +1214,8 @@ public class PacketHandler {
 
                if(OpcodeTable.ZONE_BATCH == stream.currentSlot) {
                   DataTable.scratch = buffer.readNegByte(169252362) << 3;
-                  ZoneBase.plane = buffer.readUnsignedByte();
-                  ZoneBase.zoneY = buffer.readNegByte(-136295651) << 3;
+                  PlayerIndex.plane = buffer.readUnsignedByte();
+                  ScriptOp2.zoneY = buffer.readNegByte(-136295651) << 3;
                   while(buffer.position < stream.writeIndex) {
                      MapLoader2.dispatchPacket(FrameTimer.allValues((byte)-52)[buffer.readUnsignedByte()], (short)-6953);
                   }
@@ -2213,30 +2213,30 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.CLEAR_ZONE == stream.currentSlot) {
-                  ZoneBase.zoneY = buffer.readByteOffset(1269677513) << 3;
-                  ZoneBase.plane = buffer.readUnsignedByteSubtract((byte)40);
+                  ScriptOp2.zoneY = buffer.readByteOffset(1269677513) << 3;
+                  PlayerIndex.plane = buffer.readUnsignedByteSubtract((byte)40);
                   DataTable.scratch = buffer.readNegByte(188175247) << 3;
                   Movement base = Client2.world.getPosition(681479919);
                   for(ScriptOps8 pile = (ScriptOps8)Client2.groundItems.first(1564654282); pile != null; pile = (ScriptOps8)Client2.groundItems.next((byte)10)) {
                      int plane = (int)(pile.key >> 28 & 3L);
                      int localX = (int)(pile.key & 16383L) - base.x;
                      int localY = (int)(pile.key >> 14 & 16383L) - base.y;
-                     if(plane == ZoneBase.plane && localX >= DataTable.scratch && localX < 8 + DataTable.scratch && localY >= ZoneBase.zoneY && localY < 8 + ZoneBase.zoneY) {
+                     if(plane == PlayerIndex.plane && localX >= DataTable.scratch && localX < 8 + DataTable.scratch && localY >= ScriptOp2.zoneY && localY < 8 + ScriptOp2.zoneY) {
                         pile.unlink(-1460969981);
                         if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-2088487368) && localY < Client2.world.getSceneHeight(1377874440)) {
-                           MapObjectDef.placeObject(ZoneBase.plane, localX, localY, 1641680263);
+                           MapObjectDef.placeObject(PlayerIndex.plane, localX, localY, 1641680263);
                         }
                      }
                   }
 
                   for(LocChange effect = (LocChange)LocChange.activeChanges.peekFirst(1766612795); effect != null; effect = (LocChange)LocChange.activeChanges.next(49146)) {
-                     if(effect.x >= DataTable.scratch && effect.x < 8 + DataTable.scratch && effect.y >= ZoneBase.zoneY && effect.y < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
+                     if(effect.x >= DataTable.scratch && effect.x < 8 + DataTable.scratch && effect.y >= ScriptOp2.zoneY && effect.y < ScriptOp2.zoneY + 8 && effect.plane == PlayerIndex.plane) {
                         effect.removed = true;
                      }
                   }
 
                   for(LocChange effect = (LocChange)LocChange.pendingChanges.peekFirst(1766612795); effect != null; effect = (LocChange)LocChange.pendingChanges.next(49146)) {
-                     if(effect.x >= DataTable.scratch && effect.x < DataTable.scratch + 8 && effect.y >= ZoneBase.zoneY && effect.y < ZoneBase.zoneY + 8 && effect.plane == ZoneBase.plane) {
+                     if(effect.x >= DataTable.scratch && effect.x < DataTable.scratch + 8 && effect.y >= ScriptOp2.zoneY && effect.y < ScriptOp2.zoneY + 8 && effect.plane == PlayerIndex.plane) {
                         effect.removed = true;
                      }
                   }
@@ -2286,8 +2286,8 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_ZONE_BASE == stream.currentSlot) {
-                  ZoneBase.zoneY = buffer.readByteSubtract(-8) << 3;
-                  ZoneBase.plane = buffer.readNegUnsignedByte((short)-28965);
+                  ScriptOp2.zoneY = buffer.readByteSubtract(-8) << 3;
+                  PlayerIndex.plane = buffer.readNegUnsignedByte((short)-28965);
                   DataTable.scratch = buffer.readByteOffset(-1150117384) << 3;
                   stream.currentSlot = null;
                   return true;

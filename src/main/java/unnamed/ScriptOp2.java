@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The base folders that the cache folder search (GameApplet) and the data store file search (IsaacRandom) try, set once at start-up;
- * also holds the drag parent's x offset.
+ * also holds the drag parent's x offset, the zone base y of the zone updates and the decimal reader of
+ * text tags and version strings.
  */
 public class ScriptOp2 {
     static String[] names;
@@ -12,4 +13,17 @@ public class ScriptOp2 {
      * reader in the tree.
      */
     static int flags;
+
+    /**
+     * The scene-local base tile y of the 8x8 zone that the following zone updates apply to (its x
+     * is DataTable.scratch, its plane PlayerIndex.plane).
+     */
+    static int zoneY;
+
+    /**
+     * Reads a decimal number, such as the sprite index of an image tag.
+     */
+    static final int hashText(CharSequence text, short unused) {
+        return ScriptOperand.parseRadix(text, 10, true, 0);
+    }
 }

@@ -3720,8 +3720,8 @@ public class SoftwareRaster extends RasterContext {
         // The static limits are written before the layer check, so they change even when this call
         // throws. With a single layer, the layers are rebuilt and layer 0 is rebound to the
         // calling thread, which discards its earlier per-layer state.
-        SoftwareModel.maxLights = limit;
-        SoftwareModel.activeLights = limit;
+        AnimatedModel.maxLights = limit;
+        AnimatedModel.activeLights = limit;
         if (layerCount > 1) {
             throw new IllegalStateException();
         }

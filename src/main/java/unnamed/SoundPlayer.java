@@ -57,7 +57,7 @@ public class SoundPlayer {
         try {
             ChannelReset.run(-727077730);
             if(state == 0) {
-                entry = TrackFactory.create(resources, soundId, 0);
+                entry = MidiSequence.create(resources, soundId, 0);
                 // The state stays 0, so the next call tries to load again.
                 if(entry == null) {
                     return false;

@@ -12,7 +12,6 @@ public class SpriteIds {
 	static int badgeGroup;
 	static int symbolGroup;
 	static int tintGroup;
-	static int plainGroup;
 	static int markerGroup;
 	static int dotGroup;
 	static int flagGroup;

@@ -69,7 +69,7 @@ public class StateHelper {
 
   public static final EntityDefinition2 getDefaultDefinition(byte b) {
     try {
-      return PackedIndex.lookupPending(ModelRegistry.defaultServer.id, (byte) 52);
+      return PackedIndex.lookupPending(WorldInfo.defaultServer.id, (byte) 52);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(19841) + ')');
     }

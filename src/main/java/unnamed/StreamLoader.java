@@ -100,7 +100,7 @@ public class StreamLoader
                     if (definition != null)
                         ModelRegistry.definitions[count++] = definition;
                 }
-                RequestState.pending = false;
+                ModelRegistry.pending = false;
                 ObjectDefinition.counter = Clock.now((byte) 1);
                 buffer = null;
             }

@@ -858,7 +858,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 								// overlayAlpha is set only around this one draw and reset straight
 								// after, so it does not carry over into later triangles.
 								if (hasOverlay) tracker.overlayAlpha = 100;
-								tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, ColorShade.blend(tile.colorC, (int) (fadeSE * 255.0F) << 24 | renderer.fogColor, 1183249329), ColorShade.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.fogColor, 1625753097), ColorShade.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.fogColor, 1260334891));
+								tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, ColorBlend.blend(tile.colorC, (int) (fadeSE * 255.0F) << 24 | renderer.fogColor, 1183249329), ColorBlend.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.fogColor, 1625753097), ColorBlend.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.fogColor, 1260334891));
 								tracker.overlayAlpha = 0;
 							}
 						} else if (texId >= 0) {
@@ -884,7 +884,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 								tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, szwNW, szwNE, szwSW, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, alphaMask | tile.colorA & 16777215, alphaMask | tile.colorB & 16777215, alphaMask | tile.colorD & 16777215, renderer.fogColor, fadeNW * 255.0F, fadeNE * 255.0F, fadeSW * 255.0F, tile.textureId, texId);
 							} else {
 								if (hasOverlay) tracker.overlayAlpha = 100;
-								tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, ColorShade.blend(tile.colorA, (int) (fadeNW * 255.0F) << 24 | renderer.fogColor, -865428811), ColorShade.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.fogColor, 555680362), ColorShade.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.fogColor, -466486142));
+								tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, ColorBlend.blend(tile.colorA, (int) (fadeNW * 255.0F) << 24 | renderer.fogColor, -865428811), ColorBlend.blend(tile.colorB, (int) (fadeNE * 255.0F) << 24 | renderer.fogColor, 555680362), ColorBlend.blend(tile.colorD, (int) (fadeSW * 255.0F) << 24 | renderer.fogColor, -466486142));
 								tracker.overlayAlpha = 0;
 							}
 						} else if (texId >= 0) {
@@ -970,7 +970,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 										tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], screenW[base], screenW[b1], screenW[b2], (float) mesh.vertexX[base] / this.tileSize, (float) mesh.vertexX[b1] / this.tileSize, (float) mesh.vertexX[b2] / this.tileSize, (float) mesh.vertexZ[base] / this.tileSize, (float) mesh.vertexZ[b1] / this.tileSize, (float) mesh.vertexZ[b2] / this.tileSize, alphaMask | mesh.vertexColor[base] & 16777215, alphaMask | mesh.vertexColor[b1] & 16777215, alphaMask | mesh.vertexColor[b2] & 16777215, renderer.fogColor, fades[base] * 255.0F, fades[b1] * 255.0F, fades[b2] * 255.0F, texture, texId);
 									} else if ((mesh.vertexColor[base] & 16777215) != 0) {
 										if (texId != -1 && this.hasOverlayFlag(material.type)) tracker.overlayAlpha = -1694498816;
-										tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], ColorShade.blend(mesh.vertexColor[base], (int) (fades[base] * 255.0F) << 24 | renderer.fogColor, 849679881), ColorShade.blend(mesh.vertexColor[b1], (int) (fades[b1] * 255.0F) << 24 | renderer.fogColor, 705980790), ColorShade.blend(mesh.vertexColor[b2], (int) (fades[b2] * 255.0F) << 24 | renderer.fogColor, 1153707665));
+										tracker.drawTriangle(true, true, false, v1y, v2y, v3y, v1x, v2x, v3x, screenZ[base], screenZ[b1], screenZ[b2], ColorBlend.blend(mesh.vertexColor[base], (int) (fades[base] * 255.0F) << 24 | renderer.fogColor, 849679881), ColorBlend.blend(mesh.vertexColor[b1], (int) (fades[b1] * 255.0F) << 24 | renderer.fogColor, 705980790), ColorBlend.blend(mesh.vertexColor[b2], (int) (fades[b2] * 255.0F) << 24 | renderer.fogColor, 1153707665));
 										tracker.overlayAlpha = 0;
 									}
 								} else if (texId != -1) {
@@ -1239,8 +1239,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 								int translucency = quad.translucency;
 								// Translucent quads mix their translucency value with the top byte
 								// of each corner colour.
-								tracker.drawTriangle(true, true, false, y - cellSize, y - cellSize, y, x + cellSize, x, x + cellSize, 100.0F, 100.0F, 100.0F, ColorShade.blend(translucency, quad.colorC & -16777216, 335533519), ColorShade.blend(translucency, quad.colorD & -16777216, -1260528057), ColorShade.blend(translucency, quad.colorB & -16777216, -1356989871));
-								tracker.drawTriangle(true, true, false, y, y, y - cellSize, x, x + cellSize, x, 100.0F, 100.0F, 100.0F, ColorShade.blend(translucency, quad.colorA & -16777216, 1935967232), ColorShade.blend(translucency, quad.colorB & -16777216, -614860911), ColorShade.blend(translucency, quad.colorD & -16777216, 604792555));
+								tracker.drawTriangle(true, true, false, y - cellSize, y - cellSize, y, x + cellSize, x, x + cellSize, 100.0F, 100.0F, 100.0F, ColorBlend.blend(translucency, quad.colorC & -16777216, 335533519), ColorBlend.blend(translucency, quad.colorD & -16777216, -1260528057), ColorBlend.blend(translucency, quad.colorB & -16777216, -1356989871));
+								tracker.drawTriangle(true, true, false, y, y, y - cellSize, x, x + cellSize, x, 100.0F, 100.0F, 100.0F, ColorBlend.blend(translucency, quad.colorA & -16777216, 1935967232), ColorBlend.blend(translucency, quad.colorB & -16777216, -614860911), ColorBlend.blend(translucency, quad.colorD & -16777216, 604792555));
 							}
 						} else if (this.triMeshes[lx][lz] != null) {
 							TriMesh tile = this.triMeshes[lx][lz];
@@ -1262,7 +1262,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 									int color = tile.faceColor[n];
 									// The first argument is the triangle's colour. The second is
 									// 0xFF000000 minus the top byte of each vertex colour.
-									tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, ColorShade.blend(color, -16777216 - (tile.vertexColor[base] & -16777216), 412802637), ColorShade.blend(color, -16777216 - (tile.vertexColor[b1] & -16777216), -232734877), ColorShade.blend(color, -16777216 - (tile.vertexColor[b2] & -16777216), 2113694902));
+									tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, ColorBlend.blend(color, -16777216 - (tile.vertexColor[base] & -16777216), 412802637), ColorBlend.blend(color, -16777216 - (tile.vertexColor[b1] & -16777216), -232734877), ColorBlend.blend(color, -16777216 - (tile.vertexColor[b2] & -16777216), 2113694902));
 								} else if (tile.faceTexture != null && tile.faceTexture[n] != -1) {
 									int spriteColor = this.scene.getMaterialFlags(tile.faceTexture[n]);
 									tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, 100.0F, 100.0F, 100.0F, (float) spriteColor, (float) spriteColor, (float) spriteColor);

@@ -9,7 +9,7 @@ public class TileRenderer3 extends RenderableBase {
   int appendValue;
   int[] values;
   static int counterStatic;
-  /** Group id that ScriptHandlers.loadConfigIds looks up by name; no reader in the tree. */
+  /** Group id that ScriptHandlers.loadConfigIds looks up by name: the clan member sprites that ErrorHelper.loadModels loads. */
   static int groupId;
   static AnimationType currentState;
   public static ResourceCache3 resourceCache;

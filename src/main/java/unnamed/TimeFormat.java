@@ -25,7 +25,7 @@ public class TimeFormat {
     }
 
     /**
-     * The index picks the row of PriorityRules.monthNames and part2 picks the column; index 3 never
+     * The index picks the row of Calendars.monthNames and part2 picks the column; index 3 never
      * reaches the grid.
      */
     public static final String formatTime(long time, int index, int extra) {
@@ -39,7 +39,7 @@ public class TimeFormat {
                 return ClientUtil.formatDate(time, index, (short) -6140);
             } else {
                 // First field is written as two zero-padded digits
-                return Integer.toString(part5 / 10) + part5 % 10 + StringTable.instance.getString(13394) + PriorityRules.monthNames[index][part2] + StringTable.instance.getString(13394) + part1;
+                return Integer.toString(part5 / 10) + part5 % 10 + StringTable.instance.getString(13394) + Calendars.monthNames[index][part2] + StringTable.instance.getString(13394) + part1;
             }
         } catch (RuntimeException runtimeException) {
             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(21763) + ')');

@@ -70,7 +70,7 @@ public class WidgetBinder implements ChannelListener {
                   AudioManager.play(true, ScriptUtil2.copyWithDefaults(ScriptOps8.cache, -1213425929), 1899476415);
                }
 
-               HeapNode.startTrack(ScriptOpcodes8.scriptCache, track, 0, volume, false, -1993911100);
+               ModelStore.startTrack(ScriptOpcodes8.scriptCache, track, 0, volume, false, -1993911100);
                KeyTable.setKey(-1, 255, -1975547626);
                AudioConfig.pending = true;
             }

@@ -194,7 +194,7 @@ public class WorldUpdater {
 						EngineUtil.initRenderer(StatTracker.counters, AudioConfig.pendingId, 0, IntState.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
 					}
 					else {
-						HeapNode.startTrack(StatTracker.counters, AudioConfig.pendingId, 0, IntState.owner2.primary.getValue(-2147082244), false, -2064254563);
+						ModelStore.startTrack(StatTracker.counters, AudioConfig.pendingId, 0, IntState.owner2.primary.getValue(-2147082244), false, -2064254563);
 					}
 				}
 

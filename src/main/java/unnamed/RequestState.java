@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Whether a list request sent by checkPlayerState still awaits the server's answer.
- */
-public class RequestState {
-    static boolean pending;
-}
