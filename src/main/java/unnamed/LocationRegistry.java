@@ -29,7 +29,7 @@ public final class LocationRegistry {
      * Matches an entry on plane, tileX, tileY and layer, and creates one if none exists. Object
      * fields are always overwritten, and a removed entry is revived.
      */
-    public static final void addOrUpdateEntry(int plane, int tileX, int tileY, int layer, int objectId, int shape, int rotation, int unused) {
+    public static final void addOrUpdateEntry(int plane, int tileX, int tileY, int layer, int objectId, int rotation, int shape, int unused) {
         try {
             LocChange entry = null;
 

@@ -72,7 +72,7 @@ public class Texture2D2 extends BaseTexture implements Texture2DSurface {
         for (int row = 0; row < regionHeight; ++row) {
             // Takes source rows y+regionHeight-1 down to y. For example, y=2 and regionHeight=3
             // copies rows 4, 3, 2.
-            System.arraycopy(pixels, (y + (regionHeight - 1) - row) * this.width + x, dest, offset + row * regionWidth, regionWidth);
+            System.arraycopy(pixels, (y + (regionHeight - 1) - row) * this.width, dest, offset + row * regionWidth, regionWidth);
         }
 
     }
