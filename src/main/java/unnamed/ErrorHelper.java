@@ -175,7 +175,7 @@ public class ErrorHelper {
 				OpcodeHandlers3.handlers[i] = context.createImageFromIndexed(tintedSprites[i], true);
 			}
 
-			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, TileRenderer3.groupId, 0);
+			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, TileRenderer3.counterStatic, 0);
 			WidgetRenderer.widgetPool = new SpriteRenderer[plainSprites.length];
 
 			for (int i = 0; i < plainSprites.length; ++i) {

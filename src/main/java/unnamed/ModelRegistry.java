@@ -9,5 +9,5 @@ public class ModelRegistry {
     static int nextIndex;
     static int targetGreen;
     static boolean flag;
-    static boolean pending;
+    static boolean dirty;
 }

@@ -133,12 +133,12 @@ public class ScriptEventNode extends RenderableBase {
 			// request within the last 1000 ms gives 1, and otherwise a request is sent, marked
 			// pending, and 0 is pushed. Any other case gives 1.
 			if (Client2.gameState == 14 && !MapLoader2.isNotPaused((byte) 9)) {
-				if (ModelRegistry.pending) {
+				if (ModelRegistry.dirty) {
 					state.intStack[state.intSp++] = 0;
 				} else if (ObjectDefinition.counter > Clock.now((byte) 1) - 1000L) {
 					state.intStack[state.intSp++] = 1;
 				} else {
-					ModelRegistry.pending = true;
+					ModelRegistry.dirty = true;
 					ViewLayout packet = Transform2
 							.createBuffer(EntityType.type87,
 									Client2.connection.outputQueue, (byte) 42);

@@ -48,7 +48,7 @@ public class ScriptHandlers {
 			SpriteIds.markerGroup = archive.findNamedFileId(StringTable.instance.getString(-9277));
 			SpriteIds.frameGroup = archive.findNamedFileId(StringTable.instance.getString(-9262));
 			GameWindow.groupId = archive.findNamedFileId(StringTable.instance.getString(-9246));
-			TileRenderer3.groupId = archive.findNamedFileId(StringTable.instance.getString(-9238));
+			TileRenderer3.counterStatic = archive.findNamedFileId(StringTable.instance.getString(-9238));
 			StringMatcher.groupId = archive.findNamedFileId(StringTable.instance.getString(-9232));
 			SpriteIds.overlayGroup = archive.findNamedFileId(StringTable.instance.getString(-9224));
 			SoundController.groupId = archive.findNamedFileId(StringTable.instance.getString(-9213));

@@ -100,7 +100,7 @@ public class StreamLoader
                     if (definition != null)
                         ModelRegistry.definitions[count++] = definition;
                 }
-                ModelRegistry.pending = false;
+                ModelRegistry.dirty = false;
                 ObjectDefinition.counter = Clock.now((byte) 1);
                 buffer = null;
             }

@@ -8,9 +8,8 @@ public class TileRenderer3 extends RenderableBase {
   int fillValue;
   int appendValue;
   int[] values;
-  static int counterStatic;
   /** Group id that ScriptHandlers.loadConfigIds looks up by name: the clan member sprites that ErrorHelper.loadModels loads. */
-  static int groupId;
+  static int counterStatic;
   static AnimationType currentState;
   public static ResourceCache3 resourceCache;
   static String labelText;
