@@ -329,11 +329,18 @@ public final class Device extends AbstractRenderer2 {
 		return true;
 	}
 
+	/**
+	 * Stand-in: no device capability is read (the tree does not show which), so it answers true,
+	 * as the OpenGL renderer's extension test does under the stand-in binding.
+	 */
 	@Override
 	public final boolean supportsShaders() {
 		return true;
 	}
 
+	/**
+	 * Stand-in, on the same terms as supportsShaders.
+	 */
 	@Override
 	public final boolean isContextValid() {
 		return true;
@@ -378,6 +385,9 @@ public final class Device extends AbstractRenderer2 {
 	public final void setEnabled(boolean enabled) {
 	}
 
+	/**
+	 * Stand-in: nothing is drawn, so nothing is presented.
+	 */
 	@Override
 	public final void present() {
 	}
