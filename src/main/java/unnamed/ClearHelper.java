@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Static holder of the quick-chat record that scripts copy into their VM; the other members that
- * callers use under this name (clear, clearWidget, clearEntry, runClearOp, buffer, create) are not
+ * callers use under this name (clear, clearWidget, runClearOp, buffer, create) are not
  * written yet.
  */
 public class ClearHelper {

@@ -10,12 +10,12 @@ public class ScriptOpcodes8 {
 
     /**
      * Reads the scope from alternateScope when vm.useAlternate is set, else from defaultScope, and
-     * hands its entry and owner to ClearHelper.clearEntry.
+     * hands its entry and owner to OpcodeHandlers.applyStateChange.
      */
     static final void executeBranchOp(ScriptVm vm, byte guard) {
         try {
             ModelLookup scope = (vm.useAlternate ? vm.alternateScope : vm.defaultScope);
-            ClearHelper.clearEntry(scope.entry, scope.owner, vm, (short) -9329);
+            OpcodeHandlers.applyStateChange(scope.entry, scope.owner, vm, (short) -9329);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22695) + ')');
         }
