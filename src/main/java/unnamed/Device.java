@@ -386,7 +386,8 @@ public final class Device extends AbstractRenderer2 {
 	}
 
 	/**
-	 * Stand-in: nothing is drawn, so nothing is presented.
+	 * Stand-in: the OpenGL renderer copies the shown front buffer back into the back buffer here;
+	 * the jagdx stand-in keeps no picture, so there is nothing to copy.
 	 */
 	@Override
 	public final void present() {
