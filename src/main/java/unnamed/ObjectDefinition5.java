@@ -147,7 +147,7 @@ public class ObjectDefinition5 {
     public int[] modelIndicesAlt;
     public Object[] interactionOps;
     public int[] intList;
-    public Object[] onLoad;
+    public Object[] dataArray;
     public int[] storedInts;
     public String ownerName;
     public int[] valueArray;
@@ -464,7 +464,7 @@ public class ObjectDefinition5 {
             }
             // These arrays must be read in this exact order to match the stream. optionalHandlers
             // is present only when the first byte is at least 0.
-            onLoad = readObjectArray(buf, 422796707);
+            dataArray = readObjectArray(buf, 422796707);
             handlerList = readObjectArray(buf, 1852122968);
             modelsAlt = readObjectArray(buf, 747815110);
             models = readObjectArray(buf, -1548123654);
@@ -775,7 +775,7 @@ public class ObjectDefinition5 {
      */
     public final void clearModelData(int salt) {
         try {
-        	onLoad = null;
+        	dataArray = null;
             eventHandlers = null;
             nodeList = null;
             paramValues = null;

@@ -553,12 +553,12 @@ public class WorldUpdater {
 		try {
 			for (int i1 = 0; i1 < widgets.length; i1++) {
 				ObjectDefinition5 widget = widgets[i1];
-				// Widgets without load scripts are skipped. Each script runs with its widget
+				// Widgets without extra scripts are skipped. Each script runs with its widget
 				// attached as the model.
-				if (widget.onLoad != null) {
+				if (widget.extraScripts != null) {
 					Definition2 event = new Definition2();
 					event.model = widget;
-					event.extra = widget.onLoad;
+					event.extra = widget.extraScripts;
 					OpcodeTable2.runScript(event, 2000000, (short) 3156);
 				}
 			}
