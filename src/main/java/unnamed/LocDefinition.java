@@ -252,7 +252,7 @@ public class LocDefinition {
             MovementPath.regionStore.clear(242474592);
             ObjectSpawn.archiveCache.reset((byte)132);
             FieldFormat.cache.reset((byte)81);
-            TileKey.keyCache.reset(758365461);
+            TileKey.keyCache.flush(758365461);
             DateFormatter.stateStore.resetCache(2090718480);
             StreamLoader.sharedState.reset(-1350735214);
             SpriteRenderer3.instance.reset(382411498);

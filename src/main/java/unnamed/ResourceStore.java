@@ -73,4 +73,17 @@ public class ResourceStore {
 			this.store.clear();
 		}
 	}
+
+	/**
+	 * Drops the cached definitions and sprites that nothing else holds.
+	 */
+	public final void flush(int unused) {
+		synchronized (this.definitions) {
+			this.definitions.evictUnused();
+		}
+
+		synchronized (this.store) {
+			this.store.evictUnused();
+		}
+	}
 }
