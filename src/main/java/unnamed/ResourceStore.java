@@ -75,7 +75,8 @@ public class ResourceStore {
 	}
 
 	/**
-	 * Drops the cached definitions and sprites that nothing else holds.
+	 * Evicts the unused entries of both caches: the definitions and sprites that have aged out to
+	 * soft references go, the strongly held ones stay.
 	 */
 	public final void flush(int unused) {
 		synchronized (this.definitions) {
