@@ -78,5 +78,14 @@ public class AffineMatrixTest {
 		copied.setFromTransform(transform);
 		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
 		assertArrayEquals(new float[] {4.0F, 4.0F, 10.0F}, out, 1e-5F);
+		// A third of a turn about the diagonal (0.5, 0.5, 0.5, 0.5) turns as setAxisAngle does:
+		// (x, y, z) to (z, x, y). A half turn cannot show a sign slip in the off-diagonal terms.
+		transform.offset.set(0.5F, 0.5F, 0.5F, 0.5F);
+		loaded.load(transform);
+		loaded.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {8.0F, 7.0F, 9.0F}, out, 1e-5F);
+		copied.setFromTransform(transform);
+		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {8.0F, 7.0F, 9.0F}, out, 1e-5F);
 	}
 }

@@ -12,10 +12,10 @@ public class ClockTest {
 	public void aClockStepBackIsAddedToTheCorrection() {
 		long ahead = System.currentTimeMillis() + 60000L;
 		try {
-			Clock.correction = 0L;
+			Clock.correction = 5L;
 			Clock.lastTime = ahead;
-			assertEquals(ahead, Clock.now((byte) 1));
-			assertTrue(Clock.now((byte) 1) >= ahead);
+			assertEquals(ahead + 5L, Clock.now((byte) 1));
+			assertTrue(Clock.now((byte) 1) >= ahead + 5L);
 		} finally {
 			Clock.correction = 0L;
 			Clock.lastTime = 0L;

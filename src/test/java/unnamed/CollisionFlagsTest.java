@@ -18,9 +18,9 @@ public class CollisionFlagsTest {
 		boolean[] position = {
 			CollisionFlags.isAnyWallBlocked(0x801, 0), CollisionFlags.isAnyWallBlocked(0x800, 0),
 			CollisionFlags.isBlockedCorner(0x800, 0), CollisionFlags.isAnyWallBlocked(0x001, 0),
-			CollisionFlags.isBlockedCorner(0x001, 0),
+			CollisionFlags.isBlockedCorner(0x001, 0), CollisionFlags.isAnyWallBlocked(0x802, 0), CollisionFlags.isAnyWallBlocked(0x804, 0),
 		};
-		assertArrayEquals(new boolean[] {true, false, true, false, false}, position);
+		assertArrayEquals(new boolean[] {true, false, true, false, false, true, true}, position);
 		boolean[] color = {
 			CollisionFlags.isPassable(0x880, 1), CollisionFlags.isPassable(0x900, 1), CollisionFlags.isPassable(0x080, 0),
 			CollisionFlags.isPassable(0x808, 0), CollisionFlags.isPassable(0x808, 4), CollisionFlags.isPassable(0xA20, 0),
