@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** D1: the software rasterizer (Monitor) fades each corner colour toward the fog colour by fog / 255, per channel, clamped at 0 and 255. */
+/** D6: the ground's tile colours (TerrainRenderer) and the software rasterizer's fog fade a colour toward another by amount / 255, per channel, clamped at 0 and 255. */
 public class ColorShadeTest {
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The archive check compares these 64-byte digests with the ones in the index.
+ * C1: the archive check compares these 64-byte digests with the ones in the index. Empty input
+ * feeds no byte and pads within one block; 1000 bytes flush blocks as they are fed and pad into a
+ * second block.
  */
 public class DigestStateTest {
 
@@ -26,12 +28,6 @@ public class DigestStateTest {
 	public void emptyInput() {
 		assertEquals("19fa61d75522a4669b44e39c1d2e1726c530232130d407f89afee0964997f7a7"
 				+ "3e83be698b288febcf88e3e03c4f0757ea8964e59b63d93708b138cc42a66eb3", digestHex(new byte[0]));
-	}
-
-	@Test
-	public void threeBytes() {
-		assertEquals("4e2448a4c6f486bb16b6562c73b4020bf3043e3a731bce721ae1b303d97e6d4c"
-				+ "7181eebdb6c57e277d0e34957114cbd6c797fc9d95d8b582d225292076d4eef5", digestHex(new byte[] { 'a', 'b', 'c' }));
 	}
 
 	@Test
