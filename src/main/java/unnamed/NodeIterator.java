@@ -322,9 +322,9 @@ public class NodeIterator implements Iterator {
                         String countryID = Tracker.loginToken.get(-1670386026);
                         // The string is passed to ViewUtil.tryOpen only when jsEnabled is
                         // set. If that is off or tryOpen returns false, it goes to
-                        // SessionHelper.launch instead.
+                        // WidgetGroupRef.write instead.
                         if (!Client2.jsEnabled || !ViewUtil.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
-                            SessionHelper.launch(symmetricKeyAES, true, IntState.owner2.togglePrimary.getCurrentValue(-671601354) == 5, countryID, Client2.linkOptionA, Client2.linkOptionB, -1487322449);
+                            WidgetGroupRef.write(symmetricKeyAES, true, IntState.owner2.togglePrimary.getCurrentValue(-671601354) == 5, countryID, Client2.linkOptionA, Client2.linkOptionB, -1487322449);
                         }
 
                         ScriptOpcodes5.loadCounter = 62;
