@@ -9,15 +9,15 @@ import org.junit.Test;
 
 public class DecompressorTest {
 
-    /** A bzip2 stream without its "BZh9" header, holding 40 bytes of 7, bytes 0 to 59, then 5 bytes of 7. */
+    /** A bzip2 stream without its "BZh9" header, holding 40 bytes of 7, bytes 0 to 57, then 7 bytes of 7. */
     static final byte[] STREAM = {
-        49, 65, 89, 38, 83, 89, 10, -44, -4, 21, 0, 0, 6, 120, 0, 127,
-        -1, -1, -1, -1, -1, -1, -8, 32, 0, 84, 96, 52, 0, 0, 52, 0,
-        0, 0, 0, 12, 6, -128, 0, 0, 0, -48, 0, 0, 0, 70, 48, -126,
-        64, 81, 96, 23, -30, -121, 16, -47, -124, 56, -12, 17, 73, 53, 21, 89,
-        118, 25, 105, -73, 29, 121, -8, 33, -118, 57, 37, -102, 112, -65, 69, 20,
-        -43, 93, -106, -35, 126, 24, -27, -98, -102, -19, -65, 28, -11, -33, -98, -3,
-        -8, -69, -110, 41, -62, -124, -128, 86, -89, -32, -88,
+        49, 65, 89, 38, 83, 89, 74, -109, 74, 60, 0, 0, 6, 120, 0, 127,
+        -1, -1, -1, -1, -1, -1, -32, 32, 0, 84, 96, 0, 0, 0, 6, -125,
+        64, 26, 1, -96, 42, 26, 0, 0, 1, -96, 13, 0, 0, 0, 50, 74,
+        9, -26, 26, 112, 72, -8, -78, -128, -127, 32, 69, 36, -44, 85, 101, -40,
+        101, -90, -36, 117, -25, -32, -124, 81, 71, 36, -77, 79, 69, 35, 21, 85,
+        87, 101, -72, 99, -106, 122, 11, 93, -73, -29, -98, -69, 31, -98, -3, -8,
+        -69, -110, 41, -62, -124, -126, 84, -102, 81, -32,
     };
 
     @Test
@@ -28,10 +28,10 @@ public class DecompressorTest {
         for (int i = 0; i < 40; i++) {
             expected[i] = 7;
         }
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 58; i++) {
             expected[40 + i] = (byte) i;
         }
-        for (int i = 100; i < 105; i++) {
+        for (int i = 98; i < 105; i++) {
             expected[i] = 7;
         }
         byte[] output = new byte[expected.length];
@@ -49,7 +49,7 @@ public class DecompressorTest {
         System.arraycopy(STREAM, 0, data, 9, STREAM.length);
         byte[] output = new byte[120];
         Decompressor.decompress(output, output.length, data, STREAM.length, 9);
-        assertArrayEquals(new byte[] {7, 7, 0, 59, 7, 7, 7, 7, 7}, new byte[] {output[0], output[39], output[40], output[99],
+        assertArrayEquals(new byte[] {7, 7, 0, 57, 7, 7, 7, 7, 7}, new byte[] {output[0], output[39], output[40], output[97],
                 output[100], output[101], output[102], output[103], output[104]});
         assertArrayEquals(new byte[15], Arrays.copyOfRange(output, 105, 120));
     }

@@ -7,7 +7,8 @@ import org.junit.Test;
 /**
  * C1: the archive check compares these 64-byte digests with the ones in the index. Empty input
  * feeds no byte and pads within one block; 1000 bytes flush blocks as they are fed and pad into a
- * second block.
+ * second block; a million bytes (the standard's million-'a' vector) end exactly on a block, so the
+ * last byte fed flushes it.
  */
 public class DigestStateTest {
 
@@ -36,5 +37,13 @@ public class DigestStateTest {
 		java.util.Arrays.fill(data, (byte) 'a');
 		assertEquals("fe24b173807796fdac15ebcaf5769f661695601ffeb64490ec0eecd30bd5b2c3"
 				+ "773b36d4edaf3175378b8df114e9496c833ef13606e7ab3d455681e98ecc818f", digestHex(data));
+	}
+
+	@Test
+	public void inputEndingOnABlockBoundary() {
+		byte[] data = new byte[1000000];
+		java.util.Arrays.fill(data, (byte) 'a');
+		assertEquals("0c99005beb57eff50a7cf005560ddf5d29057fd86b20bfd62deca0f1ccea4af5"
+				+ "1fc15490eddc47af32bb2b66c34ff9ad8c6008ad677f77126953b226e4ed8b01", digestHex(data));
 	}
 }

@@ -42,7 +42,7 @@ public class Matrix4Test {
 	 * y = -0.48 z, through (8, -24, 50) and (800, -2400, 5000). The camera turns about y by the
 	 * angle with cos 0.6, sin 0.8, (x, y, z) -> (0.6x + 0.8z, y, -0.8x + 0.6z), then about x by
 	 * the angle with cos 0.8, sin 0.6, (x, y, z) -> (x, 0.8y - 0.6z, 0.6y + 0.8z), then adds
-	 * (100, 200, 300); the world point is R^T (v - t), with R as in the next test.
+	 * (100, 200, 300); the world point is R^T (v - t), with R the product of the two turns.
 	 */
 	@Test
 	public void cursorUnprojectsToTheWorldPointsOnItsRay() {
@@ -70,13 +70,16 @@ public class Matrix4Test {
 	 * from multiply(view, projection)). With the frustum above, the planes in view space are the
 	 * screen edges, pixel 0 and 640 across (x = -0.8 z, x = 0.48 z) and pixel 0 and 480 down
 	 * (y = -0.72 z, y = 0.24 z), and the depth range z = 50 to 5000, each a unit normal n and
-	 * offset d, positive inside. The camera above maps a world point w to R w + t, so in the world
-	 * each plane is (R^T n, n.t + d); R's rows, worked out from the two turns, are (0.6, 0, 0.8),
-	 * (0.48, 0.8, -0.36) and (-0.64, 0.6, 0.48).
+	 * offset d, positive inside. The camera is the one above, turned first about z by the angle
+	 * with cos 0.8, sin 0.6, (x, y, z) -> (0.8x - 0.6y, 0.6x + 0.8y, z), so that no entry of its
+	 * turn is zero. It maps a world point w to R w + t, so in the world each plane is
+	 * (R^T n, n.t + d); R's rows, worked out from the three turns, are (0.48, -0.36, 0.8),
+	 * (0.864, 0.352, -0.36) and (-0.152, 0.864, 0.48).
 	 */
 	@Test
 	public void frustumPlanesOfTheViewProjectionBoundWhatTheCameraSees() {
 		AffineMatrix camera = new AffineMatrix();
+		camera.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
 		camera.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
 		camera.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.6, 0.8));
 		camera.translate(100.0F, 200.0F, 300.0F);
@@ -129,8 +132,8 @@ public class Matrix4Test {
 
 	private static float[] toWorld(float a, float b, float c, float d) {
 		return new float[] {
-			0.6F * a + 0.48F * b - 0.64F * c,
-			0.8F * b + 0.6F * c,
+			0.48F * a + 0.864F * b - 0.152F * c,
+			-0.36F * a + 0.352F * b + 0.864F * c,
 			0.8F * a - 0.36F * b + 0.48F * c,
 			100.0F * a + 200.0F * b + 300.0F * c + d,
 		};

@@ -13,13 +13,13 @@ public class QuickSortTest {
 
 	@Test
 	public void modesFollowTheirAreasAndAnEmptyListIsLeftAlone() {
-		int[] areas = {786432, 480000, 1310720, 307200, 480000};
-		String[] modes = {"1024x768", "800x600/16", "1280x1024", "640x480", "800x600/32"};
+		int[] areas = {786432, 384000, 480000, 1310720, 307200, 480000};
+		String[] modes = {"1024x768", "800x480", "800x600/16", "1280x1024", "640x480", "800x600/32"};
 		QuickSort.sort(areas, modes, 0, areas.length - 1, 0);
-		assertArrayEquals(new int[] {307200, 480000, 480000, 786432, 1310720}, areas);
-		assertArrayEquals(new String[] {"640x480", "1024x768", "1280x1024"}, new String[] {modes[0], modes[3], modes[4]});
+		assertArrayEquals(new int[] {307200, 384000, 480000, 480000, 786432, 1310720}, areas);
+		assertArrayEquals(new String[] {"640x480", "800x480", "1024x768", "1280x1024"}, new String[] {modes[0], modes[1], modes[4], modes[5]});
 		assertArrayEquals(new String[] {"800x600/16", "800x600/32"},
-				modes[1].compareTo(modes[2]) < 0 ? new String[] {modes[1], modes[2]} : new String[] {modes[2], modes[1]});
+				modes[2].compareTo(modes[3]) < 0 ? new String[] {modes[2], modes[3]} : new String[] {modes[3], modes[2]});
 		int[] none = {};
 		QuickSort.sort(none, new Object[0], 0, -1, 0);
 		assertArrayEquals(new int[0], none);

@@ -9,8 +9,8 @@ public class SortableRenderCommandTest {
 
     @Test
     public void sortsKeysAndKeepsValuesPairedWithinRange() {
-        int[] keys = {5, 1, 4, 1, 9};
-        int[] values = {50, 10, 40, 11, 90};
+        int[] keys = {5, 1, 1, 4, 9};
+        int[] values = {50, 10, 11, 40, 90};
         SortableRenderCommand.sortPairs(keys, values, 0, 3, 0);
         assertArrayEquals(new int[] {1, 1, 4, 5, 9}, keys);
         assertArrayEquals(new int[] {50, 40, 90}, new int[] {values[3], values[2], values[4]});
