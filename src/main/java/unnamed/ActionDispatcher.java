@@ -216,7 +216,7 @@ final public class ActionDispatcher {
                 }
 
                 if(EntityDefinition.isSpecialType(gameState, -1178041789)) {
-                    Client2.clientUi.flush((byte) 75);
+                    Client2.world.clearLoadedState((byte) 75);
                     SpriteRenderer2.releaseAllCaches(true, 1336561252);
                 }
 
