@@ -76,7 +76,7 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 
 				ViewLayout packet = Transform2.createBuffer(EntityType.type3, Client2.connection.outputQueue, (byte) 35);
 				packet.renderer.writeIntMasked(component.itemId, 16711935);
-				packet.renderer.writeFlag(component.attrs);
+				packet.renderer.writeFlag(component.slot);
 				packet.renderer.writeIntMasked(ScriptHandlers.tempIndex, -935068496);
 				packet.renderer.writeIntMasked(component.id, -1060289644);
 				packet.renderer.writeShort(Client2.pendingId, 16711935);
