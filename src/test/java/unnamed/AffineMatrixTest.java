@@ -60,32 +60,27 @@ public class AffineMatrixTest {
 	@Test
 	public void actorTransformGivesRotationThenPosition() {
 		Transform transform = new Transform();
-		transform.offset.set(0.0F, 0.0F, 0.0F, 1.0F);
 		transform.transform.set(5.0F, 6.0F, 7.0F);
 		AffineMatrix loaded = new AffineMatrix();
 		AffineMatrix copied = new AffineMatrix();
-		float[] out = new float[3];
-		loaded.load(transform);
-		loaded.transformPoint(1.0F, 2.0F, 3.0F, out);
-		assertArrayEquals(new float[] {6.0F, 8.0F, 10.0F}, out, 1e-5F);
-		copied.setFromTransform(transform);
-		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
-		assertArrayEquals(new float[] {6.0F, 8.0F, 10.0F}, out, 1e-5F);
+		transform.offset.set(0.0F, 0.0F, 0.0F, 1.0F);
+		assertBothPlace(transform, loaded, copied, 6.0F, 8.0F, 10.0F);
 		transform.offset.set(0.0F, 0.0F, 1.0F, 0.0F);
-		loaded.load(transform);
-		loaded.transformPoint(1.0F, 2.0F, 3.0F, out);
-		assertArrayEquals(new float[] {4.0F, 4.0F, 10.0F}, out, 1e-5F);
-		copied.setFromTransform(transform);
-		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
-		assertArrayEquals(new float[] {4.0F, 4.0F, 10.0F}, out, 1e-5F);
+		assertBothPlace(transform, loaded, copied, 4.0F, 4.0F, 10.0F);
 		// A third of a turn about the diagonal (0.5, 0.5, 0.5, 0.5) turns as setAxisAngle does:
 		// (x, y, z) to (z, x, y). A half turn cannot show a sign slip in the off-diagonal terms.
 		transform.offset.set(0.5F, 0.5F, 0.5F, 0.5F);
+		assertBothPlace(transform, loaded, copied, 8.0F, 7.0F, 9.0F);
+	}
+
+	/** load and setFromTransform each carry (1, 2, 3) to (x, y, z), over what the matrices held before. */
+	private static void assertBothPlace(Transform transform, AffineMatrix loaded, AffineMatrix copied, float x, float y, float z) {
+		float[] out = new float[3];
 		loaded.load(transform);
 		loaded.transformPoint(1.0F, 2.0F, 3.0F, out);
-		assertArrayEquals(new float[] {8.0F, 7.0F, 9.0F}, out, 1e-5F);
+		assertArrayEquals(new float[] {x, y, z}, out, 1e-5F);
 		copied.setFromTransform(transform);
 		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
-		assertArrayEquals(new float[] {8.0F, 7.0F, 9.0F}, out, 1e-5F);
+		assertArrayEquals(new float[] {x, y, z}, out, 1e-5F);
 	}
 }

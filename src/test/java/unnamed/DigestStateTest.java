@@ -25,6 +25,12 @@ public class DigestStateTest {
 		return text.toString();
 	}
 
+	private static byte[] letterA(int count) {
+		byte[] data = new byte[count];
+		java.util.Arrays.fill(data, (byte) 'a');
+		return data;
+	}
+
 	@Test
 	public void emptyInput() {
 		assertEquals("19fa61d75522a4669b44e39c1d2e1726c530232130d407f89afee0964997f7a7"
@@ -33,17 +39,13 @@ public class DigestStateTest {
 
 	@Test
 	public void inputLongerThanOneBlock() {
-		byte[] data = new byte[1000];
-		java.util.Arrays.fill(data, (byte) 'a');
 		assertEquals("fe24b173807796fdac15ebcaf5769f661695601ffeb64490ec0eecd30bd5b2c3"
-				+ "773b36d4edaf3175378b8df114e9496c833ef13606e7ab3d455681e98ecc818f", digestHex(data));
+				+ "773b36d4edaf3175378b8df114e9496c833ef13606e7ab3d455681e98ecc818f", digestHex(letterA(1000)));
 	}
 
 	@Test
 	public void inputEndingOnABlockBoundary() {
-		byte[] data = new byte[1000000];
-		java.util.Arrays.fill(data, (byte) 'a');
 		assertEquals("0c99005beb57eff50a7cf005560ddf5d29057fd86b20bfd62deca0f1ccea4af5"
-				+ "1fc15490eddc47af32bb2b66c34ff9ad8c6008ad677f77126953b226e4ed8b01", digestHex(data));
+				+ "1fc15490eddc47af32bb2b66c34ff9ad8c6008ad677f77126953b226e4ed8b01", digestHex(letterA(1000000)));
 	}
 }

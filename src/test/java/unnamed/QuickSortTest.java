@@ -13,11 +13,12 @@ public class QuickSortTest {
 
 	@Test
 	public void modesFollowTheirAreasAndAnEmptyListIsLeftAlone() {
-		int[] areas = {786432, 384000, 480000, 1310720, 307200, 480000};
-		String[] modes = {"1024x768", "800x480", "800x600/16", "1280x1024", "640x480", "800x600/32"};
+		int[] areas = {1310720, 921600, 786432, 480000, 307200, 480000, 384000};
+		String[] modes = {"1280x1024", "1280x720", "1024x768", "800x600/16", "640x480", "800x600/32", "800x480"};
 		QuickSort.sort(areas, modes, 0, areas.length - 1, 0);
-		assertArrayEquals(new int[] {307200, 384000, 480000, 480000, 786432, 1310720}, areas);
-		assertArrayEquals(new String[] {"640x480", "800x480", "1024x768", "1280x1024"}, new String[] {modes[0], modes[1], modes[4], modes[5]});
+		assertArrayEquals(new int[] {307200, 384000, 480000, 480000, 786432, 921600, 1310720}, areas);
+		assertArrayEquals(new String[] {"640x480", "800x480", "1024x768", "1280x720", "1280x1024"},
+				new String[] {modes[0], modes[1], modes[4], modes[5], modes[6]});
 		assertArrayEquals(new String[] {"800x600/16", "800x600/32"},
 				modes[2].compareTo(modes[3]) < 0 ? new String[] {modes[2], modes[3]} : new String[] {modes[3], modes[2]});
 		int[] none = {};

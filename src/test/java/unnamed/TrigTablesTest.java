@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** D2: turned sprites on the GL path (AffineMatrix.setFromAngles, Matrix4.setRotationTranslate) read these tables at angle & 16383, 16384 steps a turn. */
+/** D2: the GL path turns its billboards (MeshModel, through Matrix4.setRotationTranslate) by these tables at angle & 16383, 16384 steps a turn. */
 public class TrigTablesTest {
 
     @Test
