@@ -78,7 +78,7 @@ public class SpawnDefinition implements EntryLookup {
 	 */
 	public static final void resetNativeState(byte dummy) {
         try {
-            TimeFormat.timeBase.clear((byte) -14);
+            TimeFormat.timeBase.reset((byte) -14);
             TimeFormat.frameCounter = 1;
             TimeFormat.stringCache = null;
             TimeFormat.layoutBase = null;
