@@ -1508,7 +1508,7 @@ public class PacketHandler {
 
                if(OpcodeTable.REFRESH_ROOT_INTERFACE == stream.currentSlot) {
                   if(-1 != Client2.rootInterface) {
-                     InterfaceEvents.fire(Client2.rootInterface, 0, 390245730);
+                     ScriptRenderOp.runSetSlot(Client2.rootInterface, 0, 390245730);
                   }
 
                   stream.currentSlot = null;
@@ -1662,7 +1662,7 @@ public class PacketHandler {
                   }
 
                   if(Client2.rootInterface != -1) {
-                     InterfaceEvents.fire(Client2.rootInterface, 1, -167409895);
+                     ScriptRenderOp.runSetSlot(Client2.rootInterface, 1, -167409895);
                   }
 
                   stream.currentSlot = null;
