@@ -138,7 +138,6 @@ public class Client2 extends GameApplet {
     static boolean flag;
     static NodeRing floatingTexts = new NodeRing();
     static ObjectDefinition5 focusedComponent;
-    static int focusedId;
     static int fogMode;
     static ByteDecoder fontLoader = new BytesDecoder();
     static int frameCount;

@@ -195,8 +195,8 @@ public class MapObjectDef {
 			}
 
 			BaseNetworkHandler.clearMatchingNodes(-1483926701);
-			if (!skipFocusUpdate && Client2.focusedId != -1) {
-				ScriptRenderOp.runSetSlot(Client2.focusedId, 1, -80338519);
+			if (!skipFocusUpdate && Client2.rootInterface != -1) {
+				ScriptRenderOp.runSetSlot(Client2.rootInterface, 1, -80338519);
 			}
 
 			// Each child of type 3 whose key has groupId in its upper 16 bits is unlinked

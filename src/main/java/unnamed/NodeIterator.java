@@ -320,10 +320,10 @@ public class NodeIterator implements Iterator {
                         String symmetricKeyAES = ScriptOpcodes5.activeScript.inBuffer.readStringMarked(681479919);
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
                         String countryID = Tracker.loginToken.get(-1670386026);
-                        // The string is passed to ComponentLayout.tryOpen only when jsEnabled is
+                        // The string is passed to ViewUtil.tryOpen only when jsEnabled is
                         // set. If that is off or tryOpen returns false, it goes to
                         // WidgetGroupRef.write instead.
-                        if (!Client2.jsEnabled || !ComponentLayout.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
+                        if (!Client2.jsEnabled || !ViewUtil.tryOpen(symmetricKeyAES, 1, countryID, -2049749087)) {
                             WidgetGroupRef.write(symmetricKeyAES, true, IntState.owner2.togglePrimary.getCurrentValue(-671601354) == 5, countryID, Client2.linkOptionA, Client2.linkOptionB, -1487322449);
                         }
 

@@ -913,7 +913,7 @@ public class PacketHandler {
                   buffer.readBytes(bytes, 0, stream.writeIndex, (byte)1);
                   String link = Utf8Decoder.decode(bytes, 0, stream.writeIndex, 1174912789);
                   String prefix = StringTable.instance.getString(-12101);
-                  if(!Client2.jsEnabled || !ComponentLayout.tryOpen(link, 1, prefix, -2024310199)) {
+                  if(!Client2.jsEnabled || !ViewUtil.tryOpen(link, 1, prefix, -2024310199)) {
                      WidgetGroupRef.write(link, true, IntState.owner2.togglePrimary.getCurrentValue(-446024577) == 5, prefix, Client2.linkOptionA, Client2.linkOptionB, -1865929375);
                   }
 
@@ -925,7 +925,7 @@ public class PacketHandler {
                   int effectId = buffer.readIntMiddleEndian((byte)94);
                   int componentHash = buffer.readIntAlt(-79);
                   ZoneUpdateDispatcher.processUpdateQueue(1691449694);
-                  LocChange.attach(componentHash, effectId, (byte)-84);
+                  AreaEffect.attach(componentHash, effectId, (byte)-84);
                   stream.currentSlot = null;
                   return true;
                }
@@ -1019,7 +1019,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.DISCONNECT == stream.currentSlot) {
-                  ScriptOp2.disconnect(DisconnectReason.SERVER_REQUEST, (byte)110);
+                  SessionControl.disconnect(DisconnectReason.SERVER_REQUEST, (byte)110);
                   stream.currentSlot = null;
                   return false;
                }
@@ -2573,7 +2573,7 @@ public class PacketHandler {
                         alternative = link;
                      }
 
-                     if(!Client2.jsEnabled || ScriptEventNode.tag.startsWith(StringTable.instance.getString(477)) || !ComponentLayout.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
+                     if(!Client2.jsEnabled || ScriptEventNode.tag.startsWith(StringTable.instance.getString(477)) || !ViewUtil.tryOpen(link, 1, LinkConfig.instance.getPrefix(-1209858466), -1999887910)) {
                         ErrorHelper.logMessage(alternative, true, IntState.owner2.togglePrimary.getCurrentValue(-2008340671) == 5, Client2.linkOptionA, Client2.linkOptionB, (byte)13);
                      }
                   } else {
