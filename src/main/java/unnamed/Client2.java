@@ -188,7 +188,6 @@ public class Client2 extends GameApplet {
     static boolean launcherFlag;
     static int layoutMode;
     static boolean legacyNames;
-    static int linkedHead;
     static boolean linkOptionA;
     static boolean linkOptionB;
     static final Object loadLock = new Object();

@@ -321,13 +321,13 @@ public final class ObjectSpawn
 		try
 		{
 			int cutoff = frame.intStack[--frame.intSp];
-			// When linkedHead is set it counts as index 0, so the list walk starts one lower; with
+			// When rootInterface is set it counts as index 0, so the list walk starts one lower; with
 			// a head, index 2 gives the list's second entry.
-			if (Client2.linkedHead != -1)
+			if (Client2.rootInterface != -1)
 			{
 				if (cutoff == 0)
 				{
-					frame.intStack[frame.intSp++] = Client2.linkedHead;
+					frame.intStack[frame.intSp++] = Client2.rootInterface;
 					return;
 				}
 
