@@ -92,7 +92,6 @@ public class Client2 extends GameApplet {
     static boolean decayStarted;
     static int defaultColour = -1;
     static int defaultConstant;
-    static int defaultIndex;
     static int defaultName;
     static int defaultTarget;
     static int defaultValue;

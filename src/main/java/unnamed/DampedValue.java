@@ -260,7 +260,7 @@ public class DampedValue {
          if(def.modelName != null) {
             font = Utf8Decoder.loadFont(def.offset, (byte)-97);
             if(font != null) {
-               lineCount = LabelFonts.metrics.splitIntoLines(def.modelName, null, GameState.labels, null, (byte)20);
+               lineCount = RenderState.sceneTimer.splitIntoLines(def.modelName, null, GameState.labels, null, (byte)20);
                labelX = def.modelScale * (GameState.screenMaxX - GameState.screenMinX) / (GameState.worldMaxX - GameState.worldMinX) + slot.count;
                int labelBaseY = slot.valueA - def.modelScaleB * (GameState.screenMaxY - GameState.screenMinY) / (GameState.worldMaxY - GameState.worldMinY);
                if(sprite == null) {

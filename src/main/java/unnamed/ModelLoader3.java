@@ -172,10 +172,10 @@ public class ModelLoader3 {
 
             // Determine scene ID
             int sceneIndex = SpriteLabel.findHoveredItemIndex(-185727929);
-            // Falls back from the hovered index to defaultIndex and then to fallbackIndex, so the
+            // Falls back from the hovered index to pendingSceneId and then to fallbackIndex, so the
             // result is -1 only if all three are -1.
             if (-1 == sceneIndex) {
-                sceneIndex = Client2.defaultIndex;
+                sceneIndex = Client2.pendingSceneId;
             }
             if (-1 == sceneIndex) {
                 sceneIndex = Client2.fallbackIndex;

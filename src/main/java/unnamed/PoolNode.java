@@ -103,11 +103,11 @@ public class PoolNode {
 
             LocDefinition.caches.beginFrame();
             ScriptOpcodes8.dispatchEvent(LocDefinition.caches, (byte) 38);
-            // Falls back from the hovered item to defaultIndex, then to fallbackIndex. The result
+            // Falls back from the hovered item to pendingSceneId, then to fallbackIndex. The result
             // may still be -1.
             int itemIndex = SpriteLabel.findHoveredItemIndex(695848123);
             if (-1 == itemIndex) {
-                itemIndex = Client2.defaultIndex;
+                itemIndex = Client2.pendingSceneId;
             }
 
             if (itemIndex == -1) {
