@@ -171,7 +171,6 @@ public class Client2 extends GameApplet {
     static int inputCount;
     static boolean inputReset;
     static int inputState;
-    static int interfaceMode;
     static boolean introDone;
     static int jitterX;
     static int jitterY;

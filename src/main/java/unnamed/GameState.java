@@ -81,7 +81,7 @@ public class GameState extends EntityLookup {
 
     // Dispatches a menu option on the entity found at ({@code tileX}, {@code tileY}), if any.
     // Submits a Definition2 to the ActionQueue when the entity has a tag list, and enqueues the matching ViewLayout
-    // when the option is allowed and the interface mode is 0 or 14.
+    // when the option is allowed and the game state is 0 or 14.
     public static final void dispatchMenuAction(int menuOption, int tileX, int tileY, String actionName, int unused) {
         try {
             ObjectDefinition5 entity = EntityLookup.getChild(tileX, tileY, -156511736);
@@ -100,7 +100,7 @@ public class GameState extends EntityLookup {
                     // The buffer is acquired whenever the option is allowed, even when the mode or
                     // option then leads to nothing being enqueued.
                     StreamBuffer buffer = CharInfo.getConnection((short) 512);
-                    if (Client2.interfaceMode == 14 || Client2.interfaceMode == 0) {
+                    if (Client2.gameState == 14 || Client2.gameState == 0) {
                         // first of the core entity options
                         if (menuOption == 1) {
                             ViewLayout layout = Transform2.createBuffer(EntityType.type14, buffer.outputQueue, (byte)40);
@@ -163,8 +163,8 @@ public class GameState extends EntityLookup {
                         }
                     }
                 } else {
-                    if (Client2.interfaceMode != 14) {
-                        int mode = Client2.interfaceMode;
+                    if (Client2.gameState != 14) {
+                        int mode = Client2.gameState;
                     }
                 }
             }
