@@ -389,7 +389,6 @@ public class Client2 extends GameApplet {
     static boolean writePending;
     static int zoomCeiling;
     static int zoomFloor;
-    static int zoomStep;
 
     static {
         for (int i = 0; i < clipRects.length; i++) {

@@ -703,7 +703,7 @@ public abstract class RasterContext {
         centerX = (int)focus.x;
         centerZ = (int)focus.z;
         angle = Client2.angleBase + (int)(-Client2.cameraAngle) & 16383;
-        zoom = 4096 - 16 * Client2.zoomStep;
+        zoom = 4096 - 16 * Client2.minimapZoom;
       }
 
       int mapX = centerX / 128 + 48;
