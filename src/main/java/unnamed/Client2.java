@@ -13,7 +13,6 @@ public class Client2 extends GameApplet {
     static String accountSubtext;
     static String accountText;
     static int accountType;
-    static boolean active;
     static int activeCount;
     static int activeMode;
     static ConstantValue[] activeList = new ConstantValue[1024];
@@ -374,7 +373,6 @@ public class Client2 extends GameApplet {
     static int[] updateIds = new int[1024];
     static int valueA;
     static int valueB;
-    static int varResetCounter;
     static int version;
     static int viewHeight;
     static boolean viewportSet;

@@ -782,7 +782,7 @@ public class DataTable {
 
 	static final void opSetRedraw(final ScriptVm vm, final int dummy) {
 		try {
-			Client2.active = true;
+			Client2.reloadRequested = true;
 			ClientHandler.sendReport((byte) 12);
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20162) + ')');

@@ -432,7 +432,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.RESET_VARPS) {
                   ScriptComponent.cache.clearAll(-1701505848);
-                  Client2.varResetCounter += 32;
+                  Client2.dirtyHead += 32;
                   stream.currentSlot = null;
                   return true;
                }
