@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds loose client state: a flag per friend, the redraw and scene states,
+ * Holds loose client state: a flag per friend, the redraw state,
  * the pooled stream buffers, and the ready and debug-text flags.
  */
 public class GameState2 {
@@ -9,6 +9,5 @@ public class GameState2 {
 	static int redrawState;
 	static StreamBuffer[] buffers;
 	static boolean readyFlag;
-	static int sceneState;
 	static boolean showDebugText;
 }

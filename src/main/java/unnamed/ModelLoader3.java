@@ -183,7 +183,7 @@ public class ModelLoader3 {
 
             Dispatcher.dispatch(sceneIndex, 614001892);
 
-            GameState2.sceneState = 0;
+            Client2.pendingFlags = 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e,
                     StringTable.instance.getString(-14003) + ')');
