@@ -442,13 +442,13 @@ public class HuffmanCodec {
             ComponentLayout.update(ModelCache6.sharedSlots[component.id >>> 16], component, !overrideHidden, 112223880);
          }
 
-         // The release and pending-slot steps run only when overrideHidden is false.
+         // The release and root-interface steps run only when overrideHidden is false.
          if (!overrideHidden) {
             ScriptRuntime2.releaseIfMatched(renderData.groupId, currentSink, -746339380);
          }
 
-         if (!overrideHidden && Client2.pendingSlot != -1) {
-            ScriptRenderOp.runSetSlot(Client2.pendingSlot, 1, -2018560763);
+         if (!overrideHidden && Client2.rootInterface != -1) {
+            ScriptRenderOp.runSetSlot(Client2.rootInterface, 1, -2018560763);
          }
 
          return renderData;
