@@ -226,7 +226,7 @@ public final class WeakCache {
             ScriptOpcodes5.paused = false;
             StreamLoader.initDefaultEntry(1449725764);
             Client2.pendingSceneId = -1;
-            Dispatcher.dispatch(Client2.dispatchHandle, 614001892);
+            Dispatcher.dispatch(Client2.fallbackIndex, 614001892);
             Client2.localPlayer = new Npc(null);
             // Centres the new local player, e.g. a width of 104 gives 104 * 512 / 2 = 26624, while
             // pathX[0] gets 52.
