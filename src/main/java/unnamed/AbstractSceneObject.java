@@ -23,8 +23,8 @@ public abstract class AbstractSceneObject extends SceneLocation {
     final boolean isBlocked(int filler) {
         try {
             Vector32 pos = this.getTransform().transform;
-            // The grid index is the shifted position minus the origin (originX for x, sequence for
-            // z) plus padding. A shifted x of 10 with originX 8 and padding 1 gives column 3. An
+            // The grid index is the shifted position minus the origin (baseX for x, baseY for
+            // z) plus offset. A shifted x of 10 with baseX 8 and offset 1 gives column 3. An
             // index outside the array throws, and the catch wraps it.
             return this.levelData.blocked[((int) pos.x >> this.levelData.tileShift) - this.levelData.baseX + this.levelData.offset][((int) pos.z >> this.levelData.tileShift) - this.levelData.baseY + this.levelData.offset];
         } catch (RuntimeException e) {

@@ -172,7 +172,7 @@ public class AnimatedModel extends Renderer2 {
 							castsShadow = true;
 						}
 
-						// A type 2 material on an anchored face sets visible, which isLoaded
+						// A mode 2 material on an anchored face sets visible, which isLoaded
 						// reports.
 						if (definition.modelId != -1 && loader.lookup(definition.modelId, 133087577).mode == 2) {
 							this.visible = true;

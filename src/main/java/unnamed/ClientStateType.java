@@ -159,7 +159,7 @@ public class ClientStateType
             if(block == null) {
                 ScriptOps6.decrementStackPointer((byte) 83);
             } else {
-                // For the camera owners maxStack must be at least 2, and at least 1 for
+                // For the mouse owners maxStack must be at least 2, and at least 1 for
                 // typeTwentyThree, or the writes below throw.
                 vm.jumpTable = new int[block.maxStack];
                 vm.objectLocals = new Object[block.maxLocals];

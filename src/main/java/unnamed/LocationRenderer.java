@@ -182,7 +182,7 @@ public class LocationRenderer extends TerrainBuilder
                         {
                             for (int j = 0; j < n; ++j)
                             {
-                                // The tone reads its own bytes, and kind 31 reads one more short.
+                                // The tone reads its own bytes, and preset 31 reads one more short.
                                 // Both reads happen whether or not the tone gets placed, so the
                                 // stream stays aligned.
                                 SynthTone tone = new SynthTone(toolkit, region.tileShift, landscape, 2);

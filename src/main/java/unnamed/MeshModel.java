@@ -22,7 +22,7 @@ public class MeshModel extends Renderer2 {
    ObjectPlacement[] quads;
    static int flagAltFour = 4;
    /**
-    * Number of vertex entries that copyStateInto copies and that isActive and flushBatch rescale;
+    * Number of vertex entries that copyStateInto copies and that hasContent and flushBatch rescale;
     * the per-frame loops run to vertexCount instead. The constructor sets this from the model's
     * vertexCount and sets vertexCount from its vertexLimit.
     */
@@ -135,7 +135,7 @@ public class MeshModel extends Renderer2 {
    int triCount = 0;
    int[][] vertexGroups;
    /**
-    * Set by applyRotation mode 0 when a centroid was averaged. The next mode 2 or 3 call with a
+    * Set by transformVertices mode 0 when a centroid was averaged. The next mode 2 or 3 call with a
     * matrix moves the centroid into the matrix frame once and clears the flag.
     */
    static boolean centroidDirty;
@@ -1698,7 +1698,7 @@ public class MeshModel extends Renderer2 {
    /**
     * Same operations as setVertexColor, restricted to the vertex groups listed in groupIds; ids
     * past the group table are ignored. Offsets are multiplied by 16 to match coordinates scaled up
-    * by isActive. Bit 0 of order picks the rotation order: clear rotates z, x, y; set rotates x,
+    * by hasContent. Bit 0 of order picks the rotation order: clear rotates z, x, y; set rotates x,
     * z, y.
     */
    @Override
@@ -2031,7 +2031,7 @@ public class MeshModel extends Renderer2 {
    }
 
    /**
-    * Undoes isActive by dividing by 16, rounding to nearest with halves going down: 23, 24 and 25
+    * Undoes hasContent by dividing by 16, rounding to nearest with halves going down: 23, 24 and 25
     * become 1, 1 and 2.
     */
    @Override
@@ -3276,7 +3276,7 @@ public class MeshModel extends Renderer2 {
    }
 
    /**
-    * Like setBoneAngles, but vertices are filtered by selectMask. An optional matrix lets modes 1
+    * Like applyTransform, but vertices are filtered by selectMask. An optional matrix lets modes 1
     * to 3 operate in its frame: nine 1 << 14 fixed-point entries, a translation at 9..11 and an
     * origin at 12..14. Offsets and matrix translations are multiplied by 16.
     */

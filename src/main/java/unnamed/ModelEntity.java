@@ -89,7 +89,7 @@ public class ModelEntity extends TileRegion {
             this.model.bindSource(matrix, null, 0);
          }
 
-         // Always returns null. Drawing happens through setMesh above.
+         // Always returns null. Drawing happens through bindSource above.
          return null;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14891) + ')');

@@ -467,7 +467,7 @@ public class Npc extends Actor {
 
    private final boolean loadModel(RasterContext rc, int renderFlags, byte check) {
       try {
-         // attachParts receives the caller's original flags, without the bits added below.
+         // buildEffectModels receives the caller's original flags, without the bits added below.
          int baseFlags = renderFlags;
          ObjectDefinition3 config = this.getConfig(1841046440);
          SoundPlayer2 backward = null;

@@ -202,7 +202,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 	/**
 	 * Picks the height map for this plane plus the one above it. Alt tiles always pair with
-	 * tiles[0] above. Normal tiles take tiles[plane + 1] above, except plane 3, which has none.
+	 * heightMaps[0] above. Normal tiles take heightMaps[plane + 1] above, except plane 3, which has none.
 	 */
 	private final ObjectPair buildModel(RasterContext context, int flags, boolean withEffects, int guard) {
 		try {

@@ -586,7 +586,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 						// material; it then takes the third vertex's material and the first
 						// vertex's tint. If only some vertices are textured, those vertices'
 						// colours are replaced by the colour looked up from the material's
-						// textureIndex. In that case faceTexture is -1, so the triangle is drawn
+						// averageColor. In that case faceTexture is -1, so the triangle is drawn
 						// untextured.
 						if (allResolved) {
 							tile.faceTexture[n] = (short) mi3;

@@ -45,7 +45,7 @@ public abstract class TileRegion extends SceneLocation {
 
                     // Each cell packs up to four 16-bit spec indices, low bits first. Indices are
                     // 1-based, and a zero ends the cell. For example, 0x0000000000030002 yields
-                    // specs[1] and then specs[2].
+                    // objects[1] and then objects[2].
                     for (long offset = 0L; offset <= 48L; offset += 16L) {
                         int specIndex = (int) (streaked >>> (int) offset & 0xFFFFL);
                         if (specIndex > 0) {
@@ -85,8 +85,8 @@ public abstract class TileRegion extends SceneLocation {
             }
 
             // The two neighbours are always taken around the corner tile (minRow, minCol). Which
-            // side is used depends on direction and on where that corner lies relative to baseRow
-            // and baseCol.
+            // side is used depends on direction and on where that corner lies relative to baseX
+            // and baseY.
             if (this.direction != 0) {
                 int offsetX = this.minRow - this.levelData.baseX;
                 int offsetY = this.minCol - this.levelData.baseY;
@@ -168,8 +168,8 @@ public abstract class TileRegion extends SceneLocation {
         try {
             for (int row = this.minRow; row <= this.maxRow; row++) {
                 for (int col = this.minCol; col <= this.maxCol; col++) {
-                    // baseRow maps to gridOffset. For example, with gridOffset 10, a row 3 past
-                    // baseRow is grid row 13.
+                    // baseX maps to offset. For example, with offset 10, a row 3 past
+                    // baseX is grid row 13.
                     int localRow = this.levelData.offset + (row - this.levelData.baseX);
                     if (localRow >= 0 && localRow < this.levelData.blocked.length) {
                         int localCol = col - this.levelData.baseY + this.levelData.offset;

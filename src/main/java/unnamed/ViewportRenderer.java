@@ -121,8 +121,8 @@ public class ViewportRenderer extends TextureEffect {
          this.program.drawCurrentWith(this.frontFrame, 1, this.renderer.getRenderTarget(), -1260247991);
          this.program.drawCurrentValue(this.depthFrame, this.viewMatrix, 600012267);
          this.program.setCurrentValue(this.sideFrame, this.projMatrix, (byte)17);
-         // The low two bits of mode give a speed of 1, 2, 4 or 8. The phase is speed*frameTicks %
-         // 40000 / 40000. For example, speed 2 with frameTicks 30000 gives 0.5.
+         // The low two bits of mode give a speed of 1, 2, 4 or 8. The phase is speed*frameMode %
+         // 40000 / 40000. For example, speed 2 with frameMode 30000 gives 0.5.
          int speed = 1 << (this.mode & 3);
          this.program.drawCurrentQuad(this.centerFrame, this.lightMatrix.x, this.lightMatrix.y, this.lightMatrix.z, speed * this.renderer.frameMode % 40000 / 40000.0F, 2032048310);
          this.program.drawCurrentRect(this.leftFrame, this.shiftMatrix, -1051400568);
