@@ -233,9 +233,6 @@ public class Monitor {
 	private final int sample(int slot, float u, float v) {
 		int size = this.textureSize[slot];
 		int[] pixels = this.texels[slot];
-		if (size <= 0 || size * size > pixels.length) {
-			size = (int) Math.sqrt(pixels.length);
-		}
 		int tx = (int) Math.floor(u * this.textureScale[slot] * size) % size;
 		int ty = (int) Math.floor(v * this.textureScale[slot] * size) % size;
 		if (tx < 0) {
