@@ -6,7 +6,6 @@
 package unnamed;
 
 public class GroundMesh extends StandInGround {
-	GLContext context;
 	int[][][] faceData;
 	int[][][] texU;
 	int[][][] texV;
@@ -14,7 +13,6 @@ public class GroundMesh extends StandInGround {
 
 	GroundMesh(GLContext context, int offsetX, int offsetZ, int width, int length, int[][] heights, int[][] colors, int tileSize) {
 		super(width, length, tileSize, heights);
-		this.context = context;
 		this.faceData = new int[this.width][this.height][];
 		this.texU = new int[this.width][this.height][];
 		this.texV = new int[this.width][this.height][];
