@@ -62,9 +62,9 @@ public class OpenGL {
 		this.context = 0L;
 	}
 
-	/** True when the extension is offered: the stand-in accepts every GL_ extension entry point the code calls. */
+	/** True when the extension is offered: the stand-in offers every extension the code asks for. */
 	public boolean a(String extension) {
-		return this.context != 0L && extension != null && extension.startsWith("GL_");
+		return this.context != 0L && extension != null;
 	}
 
 	public void setSwapInterval(int interval) {

@@ -1,12 +1,9 @@
 // Stand-in for the renderbuffer of the fixed-function OpenGL toolkit (GLContext), which the tree
 // does not hold: the colour or mask attachment of TileRenderer's offscreen target. It keeps its
-// format and size; nothing is allocated, attached or drawn.
+// size; nothing is allocated, attached or drawn.
 package unnamed;
 
 public class GlContextRenderbuffer implements SoundControl {
-	GLContext context;
-	ScriptOpcode format;
-	Flags dataType;
 	int width;
 	int height;
 
@@ -15,9 +12,6 @@ public class GlContextRenderbuffer implements SoundControl {
 	}
 
 	GlContextRenderbuffer(GLContext context, ScriptOpcode format, Flags dataType, int width, int height, int samples) {
-		this.context = context;
-		this.format = format;
-		this.dataType = dataType;
 		this.width = width;
 		this.height = height;
 	}

@@ -4,7 +4,6 @@
 package unnamed;
 
 public class SpriteSurface extends SpriteRenderer {
-	AbstractRenderer2 renderer;
 	Texture2DSurface texture;
 	int width;
 	int height;
@@ -14,7 +13,6 @@ public class SpriteSurface extends SpriteRenderer {
 	int bottomMargin;
 
 	SpriteSurface(AbstractRenderer2 renderer, Texture2DSurface texture) {
-		this.renderer = renderer;
 		this.texture = texture;
 		this.width = texture.getWidth();
 		this.height = texture.getHeight();

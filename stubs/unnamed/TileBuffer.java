@@ -4,14 +4,12 @@
 package unnamed;
 
 public class TileBuffer extends ClientHandler {
-	GLContext context;
 	SlotTarget[] outputs = new SlotTarget[2];
 	Refreshable maskOutput;
 	int width = 0;
 	int height = 0;
 
 	TileBuffer(GLContext context) {
-		this.context = context;
 	}
 
 	@Override
