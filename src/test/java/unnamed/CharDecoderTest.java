@@ -4,13 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** G1: script text ops (the URL-decode op) and definition type chars read bytes as CP1252; 0x80 to 0x9F go through the table, unassigned ones give '?'. */
+/** G1: script text ops (the URL-decode op) and definition type chars read bytes as CP1252; 0x80 to 0x9F go through the table, unassigned ones give '?'; every other byte is itself. */
 public class CharDecoderTest {
 
 	@Test
 	public void decodesCp1252Bytes() {
 		char[] decoded = {CharDecoder.decode((byte) 0x80, 0), CharDecoder.decode((byte) 0x81, 0),
-				CharDecoder.decode((byte) 0x9F, 0), CharDecoder.decode((byte) 0xE9, 0), CharDecoder.decode((byte) 'A', 0)};
-		assertArrayEquals(new char[] {'\u20ac', '?', '\u0178', '\u00e9', 'A'}, decoded);
+				CharDecoder.decode((byte) 0x9F, 0), CharDecoder.decode((byte) 0xA0, 0), CharDecoder.decode((byte) 'A', 0)};
+		assertArrayEquals(new char[] {'\u20ac', '?', '\u0178', '\u00a0', 'A'}, decoded);
 	}
 }

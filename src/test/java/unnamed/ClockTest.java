@@ -15,7 +15,8 @@ public class ClockTest {
 			Clock.correction = 5L;
 			Clock.lastTime = ahead;
 			assertEquals(ahead + 5L, Clock.now((byte) 1));
-			assertTrue(Clock.now((byte) 1) >= ahead + 5L);
+			long next = Clock.now((byte) 1);
+			assertTrue(next >= ahead + 5L && next < ahead + 5L + 1000L);
 		} finally {
 			Clock.correction = 0L;
 			Clock.lastTime = 0L;

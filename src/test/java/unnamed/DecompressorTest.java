@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 public class DecompressorTest {
@@ -20,11 +18,16 @@ public class DecompressorTest {
         -69, -110, 41, -62, -124, -126, 84, -102, 81, -32,
     };
 
+    /**
+     * C1: decompressBuffer hands on the stream after the container's 9-byte header. Its output
+     * length may exceed what the stream holds; decoding stops at the end-of-stream marker and
+     * leaves the rest of the output zero.
+     */
     @Test
-    public void decodesAHeaderlessStreamAfterTheContainerHeader() {
+    public void stopsAtTheEndOfStreamMarker() {
         byte[] data = new byte[9 + STREAM.length];
         System.arraycopy(STREAM, 0, data, 9, STREAM.length);
-        byte[] expected = new byte[105];
+        byte[] expected = new byte[120];
         for (int i = 0; i < 40; i++) {
             expected[i] = 7;
         }
@@ -34,24 +37,9 @@ public class DecompressorTest {
         for (int i = 98; i < 105; i++) {
             expected[i] = 7;
         }
-        byte[] output = new byte[expected.length];
-        Decompressor.decompress(output, output.length, data, STREAM.length, 9);
-        assertArrayEquals(expected, output);
-    }
-
-    /**
-     * C1: a container's output length may exceed what the stream holds; decoding stops at the
-     * end-of-stream marker and leaves the rest of the output zero.
-     */
-    @Test
-    public void stopsAtTheEndOfStreamMarker() {
-        byte[] data = new byte[9 + STREAM.length];
-        System.arraycopy(STREAM, 0, data, 9, STREAM.length);
         byte[] output = new byte[120];
         Decompressor.decompress(output, output.length, data, STREAM.length, 9);
-        assertArrayEquals(new byte[] {7, 7, 0, 57, 7, 7, 7, 7, 7}, new byte[] {output[0], output[39], output[40], output[97],
-                output[100], output[101], output[102], output[103], output[104]});
-        assertArrayEquals(new byte[15], Arrays.copyOfRange(output, 105, 120));
+        assertArrayEquals(expected, output);
     }
 
     /**

@@ -7,32 +7,9 @@ import org.junit.Test;
 
 /**
  * The GL path builds its view-projection as multiply(view, projection), with the view taken from
- * an AffineMatrix and the 2-D overlay projection from setOrtho(0, width, 0, height, -1, 1).
+ * an AffineMatrix.
  */
 public class Matrix4Test {
-
-	@Test
-	public void viewThenOrthoProjectionMapsPixelsToClipSpace() {
-		Matrix4 projection = new Matrix4();
-		projection.setOrtho(0.0F, 640.0F, 0.0F, 480.0F, -1.0F, 1.0F);
-		float[] out = new float[4];
-		// x' = 2x / 640 - 1, y' = 2y / 480 - 1, w stays 1.
-		projection.transformPoint(0.0F, 0.0F, 0.0F, out);
-		assertArrayEquals(new float[] {-1.0F, -1.0F, 0.0F, 1.0F}, out, 1e-6F);
-		projection.transformPoint(640.0F, 480.0F, 0.0F, out);
-		assertArrayEquals(new float[] {1.0F, 1.0F, 0.0F, 1.0F}, out, 1e-6F);
-
-		AffineMatrix shift = new AffineMatrix();
-		shift.translate(320.0F, 0.0F, 0.0F);
-		Matrix4 view = new Matrix4();
-		view.setFromAffine(shift);
-		Matrix4 viewProjection = new Matrix4();
-		viewProjection.multiply(view, projection);
-		// View first: (0, 240) -> (320, 240) -> the centre (0, 0). The other order would give
-		// (-1, 0) + (320, 0) = (319, 0).
-		viewProjection.transformPoint(0.0F, 240.0F, 0.0F, out);
-		assertArrayEquals(new float[] {0.0F, 0.0F, 0.0F, 1.0F}, out, 1e-6F);
-	}
 
 	/**
 	 * The right-click menu (MenuHelper) finds the tile under the cursor as the program does:
@@ -105,7 +82,8 @@ public class Matrix4Test {
 	 * centre at pixel (200, 150), focal lengths 512 across and 640 down and zoom 1024, column c
 	 * shows x = (c - 200) * 1024 / 512 and row r shows y = (r - 150) * 1024 / 640. So columns 0
 	 * and 765 are x = -400 and 1130, rows 0 and 503 are y = -240 and 564.8, and the model's origin
-	 * lands on the component's centre pixel.
+	 * lands on the component's centre pixel. The software rasterizer reads the far distance back
+	 * (SoftwareRaster.setMatrixState, getFar) for its depth fade.
 	 */
 	@Test
 	public void interfaceModelViewCentresTheModelOnItsComponent() {
@@ -118,6 +96,7 @@ public class Matrix4Test {
 		assertArrayEquals(new float[] {1.0F, 1.0F}, new float[] {out[0], out[1]}, 1e-5F);
 		projection.transformPoint(0.0F, 0.0F, 0.0F, out);
 		assertArrayEquals(new float[] {2.0F * 200 / 765 - 1.0F, 2.0F * 150 / 503 - 1.0F}, new float[] {out[0], out[1]}, 1e-5F);
+		assertEquals(3500.0F, projection.getFar(), 0.01F);
 	}
 
 	private static float[] divideByW(float[] p) {

@@ -17,12 +17,12 @@ public class PackedReaderTest {
 	@Test
 	public void oneOrTwoBytesByTheTopBitOfTheFirst() {
 		ByteBuffer buffer = ByteBuffer.wrap(new byte[] {
-			0x3F, (byte) 0x80, 0x00, (byte) 0xFF, (byte) 0xFF,
+			0x7F, (byte) 0x80, 0x00, (byte) 0xFF, (byte) 0xFF,
 			0x7F, (byte) 0x80, (byte) 0x80,
 			(byte) 0xFF, (byte) 0xFF, 0x7F,
 		});
-		// Deltas: 0x3F - 64 = -1, 0x8000 - 49152 = -16384, 0xFFFF - 49152 = 16383.
-		assertArrayEquals(new int[] {-1, -16384, 16383},
+		// Deltas: 0x7F - 64 = 63, 0x8000 - 49152 = -16384, 0xFFFF - 49152 = 16383.
+		assertArrayEquals(new int[] {63, -16384, 16383},
 				new int[] {PackedReader.readDelta(buffer), PackedReader.readDelta(buffer), PackedReader.readDelta(buffer)});
 		// Indices: 127 in one byte, 0x8080 - 32768 = 128 in two.
 		assertArrayEquals(new int[] {127, 128},
