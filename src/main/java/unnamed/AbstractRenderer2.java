@@ -1819,7 +1819,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     /**
      * Endpoints shift by one pixel and the start is pulled back one unit along the line. Three
      * corners are passed, each offset by half the width along the normal. Example: (0,0) to (10,0)
-     * at width 2 gives (0,-1), (11,-1) and (0,1). A zero-length line gives NaN directions.
+     * at width 2 gives (0,0), (11,0) and (0,2). A zero-length line gives NaN directions.
      */
     @Override
     public final void drawTriangle(int x1, int y1, int x2, int y2, int color, int width, int mode) {

@@ -413,7 +413,7 @@ public class EntityLookup implements Runnable
 			else
 			{
 				// Rounds the length up to a multiple of 4, with 3 bytes per 4 characters. A length
-				// of 6 pads to 8, giving 6 bytes and then 4. A length of 7 gives 5 when its sixth
+				// of 6 pads to 8, giving 6 bytes and then 4. A length of 7 gives 5 when its seventh
 				// character decodes.
 				int paddedLength = length + 3 & -4;
 				int size = paddedLength / 4 * 3;
