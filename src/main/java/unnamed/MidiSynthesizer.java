@@ -1037,9 +1037,9 @@ public class MidiSynthesizer extends AudioNode {
               return 0;
           } else {
               Anim path = voice.pathNode;
-              // The defaults 16383 and 12800 give 25599 here.
+              // The defaults 16383 and 12800 give 25598 here.
               int volume = (channelExpression[voice.channel] * channelVolume[voice.channel] + 4096) >> 13;
-              // volume² >> 15 (25599 gives 19998) is scaled by tint >> 15 and rounded.
+              // volume² >> 15 (25598 gives 19996) is scaled by tint >> 15 and rounded.
               // masterVolume 256 leaves it unchanged.
               volume = (16384 + voice.tint * (16384 + volume * volume >> 15) >> 15) * masterVolume + 128 >> 8;
               // outputGain and channelGain are unity at 256, and the final + 128 >> 8 rounds.

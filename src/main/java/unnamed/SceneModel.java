@@ -218,8 +218,8 @@ public class SceneModel extends SceneObject implements StreamReader {
         this.hasAnimation = def.animationId != 0 && !this.inverted;
         this.visible = visible;
         this.interactive = canvas.isDoubleBuffered() && def.castsShadow && !this.inverted && IntState.owner2.config.getValue(-1930969884) != 0;
-        // Flags start at 2048, add 65536 when visible and 524288 when mirrored. Example: visible
-        // and mirrored gives 591872.
+        // Flags start at 2048, add 65536 when visible and 524288 when tinted (hasTint). Example: visible
+        // and tinted gives 591872.
         int flags = 2048;
         if (this.visible) {
             flags |= 65536;
