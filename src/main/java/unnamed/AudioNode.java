@@ -21,7 +21,7 @@ public abstract class AudioNode extends CacheNode {
     abstract void advance(int length);
 
     /**
-     * Level out of 255 that this stream passes to its children when scheduled.
+     * Level out of 255 that this stream takes when scheduled, scaled by its parent's.
      */
     int getLevel() {
         return 255;
