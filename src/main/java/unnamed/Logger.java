@@ -27,7 +27,7 @@ public class Logger {
 
 			++errorCount;
 			System.err.println(line);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			// A report that cannot be built is dropped: reporting must not raise a new error.
 		}
 	}
