@@ -532,7 +532,7 @@ public final class Device extends AbstractRenderer2 {
 	@Override
 	final void applyFog() {
 		// D3DRS_FOGENABLE (28)
-		IDirect3DDevice.SetRenderState(this.handle, 28, this.fogEnabled ? 1 : 0);
+		IDirect3DDevice.SetRenderState(this.handle, 28, this.fogEnabled && this.fogDepth >= 0 ? 1 : 0);
 	}
 
 	@Override
