@@ -96,7 +96,7 @@ public class SoftwareRaster extends RasterContext {
             resetLayer(0);
             StatTracker.incrementCounters(true, true, -162450455);
             initialized = true;
-            lastTime = (int) ModelDrawable.readTimeMillis((byte) 1);
+            lastTime = (int) Clock.now((byte) 1);
         } catch (Throwable e) {
             e.printStackTrace();
             dispose(2022818790);
