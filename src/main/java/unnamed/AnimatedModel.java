@@ -1227,7 +1227,7 @@ public class AnimatedModel extends Renderer2 {
 
 	// Blends the shaded colour toward grey and scales its brightness by the material's settings.
 	private final int shadeColor(int light, short groupIdx, int baseColor) {
-		int color = ScriptHandlers.intStackA[MeshModel.adjustShade(light, baseColor)];
+		int color = ColorLut.palette[MeshModel.adjustShade(light, baseColor)];
 		// The short index is widened as unsigned, giving 0 to 65535.
 		MaterialInfo info = engine.owner.lookup(groupIdx & 0xffff, 978917350);
 		int blend = info.colorBlend & 0xff;

@@ -1064,7 +1064,7 @@ public class MeshModel extends Renderer2 {
             ColorRecord record = this.transforms[i];
             // Keeps the record's alpha byte and replaces the low 24 bits with the RGB of the face
             // the binding is attached to.
-            record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
+            record.index = record.index & -16777216 | ColorLut.palette[this.faceColors[binding.originX] & 0xffff] & 16777215;
          }
       }
 
@@ -1669,7 +1669,7 @@ public class MeshModel extends Renderer2 {
             for(int i = 0; i < this.transformCount; ++i) {
                SpriteInfo binding = this.bindings[i];
                ColorRecord record = this.transforms[i];
-               record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
+               record.index = record.index & -16777216 | ColorLut.palette[this.faceColors[binding.originX] & 0xffff] & 16777215;
             }
          }
       } else if(mode == 8) {
@@ -1980,7 +1980,7 @@ public class MeshModel extends Renderer2 {
                for(int i = 0; i < this.transformCount; ++i) {
                   SpriteInfo binding = this.bindings[i];
                   ColorRecord record = this.transforms[i];
-                  record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
+                  record.index = record.index & -16777216 | ColorLut.palette[this.faceColors[binding.originX] & 0xffff] & 16777215;
                }
             }
          }
@@ -2827,7 +2827,7 @@ public class MeshModel extends Renderer2 {
    // Returns the face color as RGBA, blended and brightened by the face's material.
    private final int computeVertexColor(int color, short texture, int lightness, byte alpha) {
       // Lightness is scaled by layer, then converted through the RGB table.
-      int rgb = ScriptHandlers.intStackA[adjustShade(color, lightness)];
+      int rgb = ColorLut.palette[adjustShade(color, lightness)];
       if(texture != -1) {
          MaterialInfo material = this.renderer.owner.lookup(texture & 0xffff, 633788173);
          int blend = material.colorBlend & 255;
@@ -3180,7 +3180,7 @@ public class MeshModel extends Renderer2 {
             for(int i = 0; i < this.transformCount; ++i) {
                SpriteInfo binding = this.bindings[i];
                ColorRecord record = this.transforms[i];
-               record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
+               record.index = record.index & -16777216 | ColorLut.palette[this.faceColors[binding.originX] & 0xffff] & 16777215;
             }
          }
 
@@ -3753,7 +3753,7 @@ public class MeshModel extends Renderer2 {
                for(int i = 0; i < this.transformCount; ++i) {
                   SpriteInfo binding = this.bindings[i];
                   ColorRecord record = this.transforms[i];
-                  record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
+                  record.index = record.index & -16777216 | ColorLut.palette[this.faceColors[binding.originX] & 0xffff] & 16777215;
                }
             }
          }
@@ -3823,7 +3823,7 @@ public class MeshModel extends Renderer2 {
          for(int i = 0; i < this.transformCount; ++i) {
             SpriteInfo binding = this.bindings[i];
             ColorRecord record = this.transforms[i];
-            record.index = record.index & -16777216 | ScriptHandlers.intStackA[this.faceColors[binding.originX] & 0xffff] & 16777215;
+            record.index = record.index & -16777216 | ColorLut.palette[this.faceColors[binding.originX] & 0xffff] & 16777215;
          }
       }
 
@@ -4299,7 +4299,7 @@ public class MeshModel extends Renderer2 {
             }
 
             // RGB goes in the low 24 bits and opacity, 255 - transparency, in the top byte.
-            int color = ScriptHandlers.intStackA[model.faceColor[bone.top] & 0xffff] & 16777215 | 255 - (model.faceTransparency != null ? model.faceTransparency[bone.top] : (byte)0) << 24;
+            int color = ColorLut.palette[model.faceColor[bone.top] & 0xffff] & 16777215 | 255 - (model.faceTransparency != null ? model.faceTransparency[bone.top] : (byte)0) << 24;
             this.bindings[i] = new SpriteInfo(index, model.faceVertexA[bone.top], model.faceVertexB[bone.top], model.faceVertexC[bone.top], definition.clipHeight, definition.sizeY, definition.modelId, definition.sizeX, definition.sizeZ, definition.castsShadow, definition.interactive, bone.bottom);
             this.transforms[i] = new ColorRecord(color);
          }
