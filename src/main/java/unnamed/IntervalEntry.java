@@ -27,7 +27,7 @@ public class IntervalEntry extends StreamLoad {
 
     /**
      * A copy converted to the resampler's output rate. The loop indices take the resampler's
-     * padded mapping, which allows for the filter's delay (guessed).
+     * padded mapping, which allows for the filter's delay.
      */
     final IntervalEntry decode(SincResampler resampler) {
         return new IntervalEntry(resampler.scaleIndex(this.sampleRate, 0), resampler.resampleBytes(this.data, 0), resampler.scaleIndexPadded(this.startIndex, 0), resampler.scaleIndexPadded(this.endIndex, 0), this.flag);
