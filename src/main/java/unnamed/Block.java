@@ -290,7 +290,7 @@ public class Block {
 	static Block SZ = new Block(280, false);
 	static Block AI = new Block(281, false);
 	static Block yD = new Block(282, false);
-	static Block A = new Block(283, false);
+	static Block A = new Block(283, true);
 	static Block PD = new Block(284, false);
 	static Block ZG = new Block(285, false);
 	static Block ZK = new Block(286, false);
