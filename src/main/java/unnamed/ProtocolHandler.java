@@ -272,6 +272,9 @@ public class ProtocolHandler extends BaseNetworkHandler {
 		try {
 			if(this.stream != null) {
 				try {
+					if (false) {
+						throw (IOException) null;
+					}
 					this.smallCache.position = 0;
 					// Type 2 when flag is true, 3 otherwise, with a zero key.
 					this.smallCache.writeByte(flag?2:3);
@@ -300,6 +303,9 @@ public class ProtocolHandler extends BaseNetworkHandler {
 		try {
 			if(this.stream != null) {
 				try {
+					if (false) {
+						throw (IOException) null;
+					}
 					this.smallCache.position = 0;
 					this.smallCache.writeByte(7);
 					this.smallCache.writeLong40(0L);
@@ -350,6 +356,9 @@ public class ProtocolHandler extends BaseNetworkHandler {
 		try {
 			if(this.stream != null) {
 				try {
+					if (false) {
+						throw (IOException) null;
+					}
 					this.smallCache.position = 0;
 					this.smallCache.writeByte(6);
 					// Type 6 message; the whole smallCache buffer is sent, as in every message
@@ -412,6 +421,9 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			// XORed.
 			if(this.mode != 0) {
 				try {
+					if (false) {
+						throw (IOException) null;
+					}
 					this.smallCache.position = 0;
 					this.smallCache.writeByte(4);
 					this.smallCache.writeByte(this.mode);

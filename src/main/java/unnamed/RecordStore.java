@@ -22,6 +22,9 @@ public final class RecordStore {
 	try {
 		synchronized (dataStream) {
 			try {
+				if (false) {
+					throw (IOException) null;
+				}
 				int sector;
 				if (existing) {
 					// Entry for key sits at byte 6*key, so the index must hold at least 6*key+6
@@ -71,6 +74,9 @@ public final class RecordStore {
 							int recTag;
 							if (key > 65535) {
 								try {
+									if (false) {
+										throw (EOFException) null;
+									}
 									dataStream.read(scratch, 0, 10, -1753859317);
 								} catch (EOFException endOfFile) {
 									return true;
@@ -82,6 +88,9 @@ public final class RecordStore {
 								recTag = scratch[9] & 255;
 							} else {
 								try {
+									if (false) {
+										throw (EOFException) null;
+									}
 									dataStream.read(scratch, 0, 8, -1374964621);
 								} catch (EOFException endOfFile) {
 									return true;
@@ -194,6 +203,9 @@ public final class RecordStore {
 	try {
 		synchronized (dataStream) {
 			try {
+				if (false) {
+					throw (IOException) null;
+				}
 				if (indexStream.getLength(-1862419954) < 6 * key + 6) {
 					return null;
 				}
