@@ -95,7 +95,7 @@ public class Monitor {
 
 	/**
 	 * Perspective-correct texture: u and v are divided by w before they are blended. Each texel is
-	 * multiplied by the corner colour and then faded toward fogColor by fog / 255.
+	 * multiplied by the corner colour and then faded toward fogColor by fog / 256 (255 giving fogColor).
 	 */
 	final void drawTriangle(boolean drawPixels, boolean drawDepth, boolean keepDepth, float y0, float y1, float y2, float x0, float x1, float x2, float z0, float z1, float z2, float w0, float w1, float w2, float u0, float u1, float u2, float v0, float v1, float v2, int color0, int color1, int color2, int fogColor, float fog0, float fog1, float fog2, int material, int texture) {
 		int[] pixels = this.raster.getCachedPixels(material, texture);
