@@ -4085,7 +4085,8 @@ public class MeshModel extends Renderer2 {
 
    /**
     * Transforms only vertices that share a bit with mask; without selectMask nothing happens. With
-    * useScratch, the transform is first copied into the renderer's scratch transform. Results are
+    * useScratch, the inverse of the transform is built in the renderer's scratch transform and
+    * applied instead, as AnimatedModel.setTexture inverts when its flag is set. Results are
     * truncated to int.
     */
    @Override
@@ -4094,7 +4095,7 @@ public class MeshModel extends Renderer2 {
          AffineMatrix applied = transform;
          if(useScratch) {
             applied = this.renderer.scratchTransform;
-            applied.set(transform);
+            applied.setInverse(transform);
          }
 
          float[] point = new float[3];
