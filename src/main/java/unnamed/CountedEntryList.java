@@ -51,7 +51,8 @@ public class CountedEntryList extends CacheBase {
 
 	/**
 	 * Returns true when removing the entry changed the head key. When the count reaches zero, the
-	 * group is discarded and dropped from stateTable.
+	 * group is unlinked and kept in stateTable under the entry's duration, where BlendMode2 looks
+	 * for it again.
 	 */
 	final boolean removeEntry(TextEntry entry, int dummy) {
 		try {
