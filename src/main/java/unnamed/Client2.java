@@ -420,7 +420,7 @@ public class Client2 extends GameApplet {
         SpriteArchive.setActiveHandler(new NativeLibraryLoader(cacheDir), (byte) 0);
         EventPump.sharedLoader = new ProtocolHandler();
         eventPump = new EventPump();
-        world = eventPump.getProcessor((short) 0);
+        world = new MapSceneLoader(false);
         Thread worker = new Thread(eventPump);
         worker.setDaemon(true);
         worker.start();
@@ -428,7 +428,6 @@ public class Client2 extends GameApplet {
 
     @Override
     void updateLogic(byte unused) {
-        ++currentTick;
         // The mouse's frame starts: last frame's clicks are released (setMode) and this frame's
         // are queued for WorldUpdater.handleInput.
         Config.input.resetB(0);
@@ -452,6 +451,7 @@ public class Client2 extends GameApplet {
             WorldUpdater.updateActors((short) 0);
             WorldUpdater.handleInput(0);
         }
+        ++currentTick;
     }
 
     @Override
