@@ -255,7 +255,7 @@ public class Client2 extends GameApplet {
     static int pendingSceneId;
     static int pendingSlot;
     static int pendingStage;
-    static int pendingTarget;
+    static int pendingTarget = -1;
     static boolean persistent;
     static int platform;
     static int platformCode;
