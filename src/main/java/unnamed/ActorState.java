@@ -162,7 +162,7 @@ public class ActorState extends CacheNode {
                 hidden = npc.running;
                 scaleShift = npc.sceneScale << 9;
                 offsetY = 0;
-                heightOffset = npc.heightOffset;
+                heightOffset = npc.hashSeed;
                 ambient = 256;
                 scale = 256;
             }

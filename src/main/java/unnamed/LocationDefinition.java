@@ -407,7 +407,7 @@ public class LocationDefinition {
                 state.currentId = Owner.getModelRef(npc, 2035612836);
                 state.hidden = npc.running;
                 state.scaleShift = npc.sceneScale << 9;
-                state.heightOffset = npc.heightOffset;
+                state.heightOffset = npc.hashSeed;
                 state.ambient = 256;
                 state.scale = 256;
                 state.offsetY = 0;
