@@ -134,7 +134,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 							Client2.connection.outputQueue = new IsaacRandom(
 									ColorPalette.keys);
 							// The inbound cipher uses each key plus 50, for example key 7 becomes
-							// seed 57. seedCipher uses the raw keys.
+							// seed 57. outputQueue uses the raw keys.
 							int[] seeds = new int[4];
 
 							for (int index = 0; index < 4; index++) {

@@ -532,15 +532,15 @@ public class NodeIterator implements Iterator {
                         // The outgoing cipher is seeded before this loop and the incoming one
                         // after it, so the two differ. The loop changes valueBuffer in place,
                         // which is why the XTEA encryption of the login payload must happen before
-                        // it. Example: seeds 7, 8, 9, 10 seed outCipher and become 57, 58, 59, 60
-                        // for inCipher.
+                        // it. Example: seeds 7, 8, 9, 10 seed outputQueue and become 57, 58, 59, 60
+                        // for pendingQueue.
                         for (responseCode = 0; responseCode < 4; ++responseCode) {
                             ScriptOpcodes5.valueBuffer[responseCode] += 50;
                         }
 
                         ScriptOpcodes5.activeScript.pendingQueue = new IsaacRandom(ScriptOpcodes5.valueBuffer);
                         new IsaacRandom(ScriptOpcodes5.valueBuffer);
-                        // From here on inBuffer is paired with inCipher.
+                        // From here on inBuffer is paired with pendingQueue.
                         ScriptOpcodes5.activeScript.inBuffer.setDecoder(ScriptOpcodes5.activeScript.pendingQueue, (byte) 80);
                         // valueBuffer is cleared once both ciphers have been seeded from it.
                         ScriptOpcodes5.valueBuffer = null;
@@ -606,7 +606,7 @@ public class NodeIterator implements Iterator {
                         }
                     }
 
-                    // Sends a bare CIPHER_UPDATE opcode through outCipher and then goes back to
+                    // Sends a bare CIPHER_UPDATE opcode through outputQueue and then goes back to
                     // waiting for a response byte in state 94.
                     if (ScriptOpcodes5.loadCounter == 117) {
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
