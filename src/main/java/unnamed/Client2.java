@@ -428,6 +428,7 @@ public class Client2 extends GameApplet {
 
     @Override
     void updateLogic(byte unused) {
+        ++currentTick;
         // The mouse's frame starts: last frame's clicks are released (setMode) and this frame's
         // are queued for WorldUpdater.handleInput.
         Config.input.resetB(0);
@@ -451,7 +452,6 @@ public class Client2 extends GameApplet {
             WorldUpdater.updateActors((short) 0);
             WorldUpdater.handleInput(0);
         }
-        ++currentTick;
     }
 
     @Override
