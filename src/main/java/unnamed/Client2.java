@@ -79,7 +79,7 @@ public class Client2 extends GameApplet {
     static NodeHashTable2 componentSettings = new NodeHashTable2(8);
     static StreamBuffer connection = new StreamBuffer();
     static int currentIndex;
-    static int currentRegion;
+    static int currentRegion = -1;
     static int currentTick;
     static int currentValue;
     static int[][][] curveTable = new int[2][][];
@@ -350,7 +350,7 @@ public class Client2 extends GameApplet {
     static int systemUpdateTimer;
     static int[] tableValues;
     static int targetIndex;
-    static int targetRegion;
+    static int targetRegion = -1;
     static int taskCycle;
     static int[] textBounds = new int[4];
     static int tickCount;
