@@ -2,6 +2,7 @@
 package jagdx;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,7 +19,15 @@ final class Registry {
 
 	static {
 		try {
-			Field field = Unsafe.class.getDeclaredField("theUnsafe");
+			Field field = null;
+			for (Field candidate : Unsafe.class.getDeclaredFields()) {
+				if (candidate.getType() == Unsafe.class && Modifier.isStatic(candidate.getModifiers())) {
+					field = candidate;
+				}
+			}
+			if (field == null) {
+				throw new NoSuchFieldException();
+			}
 			field.setAccessible(true);
 			UNSAFE = (Unsafe) field.get(null);
 			ADDRESS_OFFSET = UNSAFE.objectFieldOffset(java.nio.Buffer.class.getDeclaredField("address"));

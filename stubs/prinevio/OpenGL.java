@@ -378,7 +378,15 @@ public class OpenGL {
 
 		static {
 			try {
-				java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+				java.lang.reflect.Field field = null;
+				for (java.lang.reflect.Field candidate : sun.misc.Unsafe.class.getDeclaredFields()) {
+					if (candidate.getType() == sun.misc.Unsafe.class && java.lang.reflect.Modifier.isStatic(candidate.getModifiers())) {
+						field = candidate;
+					}
+				}
+				if (field == null) {
+					throw new NoSuchFieldException();
+				}
 				field.setAccessible(true);
 				UNSAFE = (sun.misc.Unsafe) field.get(null);
 			} catch (ReflectiveOperationException e) {
