@@ -8,6 +8,6 @@ public class FlatTile {
 	short cornerC;
 	short cornerD;
 	short textureId;
-	int color;
+	int color = -1;
 	byte flags;
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public class HintState {
     static int trackedId;
-    static int hintX;
+    static int hintX = -1;
 }
