@@ -2,8 +2,8 @@
 package jagdx;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,15 +19,8 @@ final class Registry {
 
 	static {
 		try {
-			Field field = null;
-			for (Field candidate : Unsafe.class.getDeclaredFields()) {
-				if (candidate.getType() == Unsafe.class && Modifier.isStatic(candidate.getModifiers())) {
-					field = candidate;
-				}
-			}
-			if (field == null) {
-				throw new NoSuchFieldException();
-			}
+			Field field = Arrays.stream(Unsafe.class.getDeclaredFields()).filter(f -> f.getType() == Unsafe.class)
+					.findFirst().orElseThrow(NoSuchFieldException::new);
 			field.setAccessible(true);
 			UNSAFE = (Unsafe) field.get(null);
 			ADDRESS_OFFSET = UNSAFE.objectFieldOffset(java.nio.Buffer.class.getDeclaredField("address"));

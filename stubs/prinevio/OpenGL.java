@@ -378,15 +378,8 @@ public class OpenGL {
 
 		static {
 			try {
-				java.lang.reflect.Field field = null;
-				for (java.lang.reflect.Field candidate : sun.misc.Unsafe.class.getDeclaredFields()) {
-					if (candidate.getType() == sun.misc.Unsafe.class && java.lang.reflect.Modifier.isStatic(candidate.getModifiers())) {
-						field = candidate;
-					}
-				}
-				if (field == null) {
-					throw new NoSuchFieldException();
-				}
+				java.lang.reflect.Field field = java.util.Arrays.stream(sun.misc.Unsafe.class.getDeclaredFields())
+						.filter(f -> f.getType() == sun.misc.Unsafe.class).findFirst().orElseThrow(NoSuchFieldException::new);
 				field.setAccessible(true);
 				UNSAFE = (sun.misc.Unsafe) field.get(null);
 			} catch (ReflectiveOperationException e) {

@@ -2,7 +2,7 @@
 package jaclib.memory;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 import sun.misc.Unsafe;
 
@@ -12,15 +12,8 @@ public final class DirectBufferHelper {
 
 	static {
 		try {
-			Field field = null;
-			for (Field candidate : Unsafe.class.getDeclaredFields()) {
-				if (candidate.getType() == Unsafe.class && Modifier.isStatic(candidate.getModifiers())) {
-					field = candidate;
-				}
-			}
-			if (field == null) {
-				throw new NoSuchFieldException();
-			}
+			Field field = Arrays.stream(Unsafe.class.getDeclaredFields()).filter(f -> f.getType() == Unsafe.class)
+					.findFirst().orElseThrow(NoSuchFieldException::new);
 			field.setAccessible(true);
 			UNSAFE = (Unsafe) field.get(null);
 			ADDRESS_OFFSET = UNSAFE.objectFieldOffset(java.nio.Buffer.class.getDeclaredField("address"));
