@@ -465,7 +465,7 @@ public class WorldUpdater {
 									if (hovered == index) {
 										// Only groups holding more than one entry open a sub-menu.
 										// Single-entry groups just return.
-										if (group.count > 1) {
+										if (group.refCount > 1) {
 											MenuExpander.expand(group, groupY, 967296483);
 										}
 										return;
