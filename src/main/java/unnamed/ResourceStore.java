@@ -22,7 +22,8 @@ public class ResourceStore {
 
 	/**
 	 * Returns the cached definition for id, or reads, decodes and caches it. A missing file gives
-	 * a definition with its defaults, which is cached as well.
+	 * a definition with its defaults, which is cached as well. The definition keeps its id in
+	 * cullDist, the key under which ClampedInt.canSpawn finds it in the disabled-element table.
 	 */
 	public final ObjectDefinition4 get(int id, int unused) {
 		ObjectDefinition4 definition;
@@ -41,6 +42,7 @@ public class ResourceStore {
 
 		definition = new ObjectDefinition4();
 		definition.owner = this;
+		definition.cullDist = id;
 		if (data != null) {
 			definition.decodeFields(new PacketBuffer(data), 0);
 		}
