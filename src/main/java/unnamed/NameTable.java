@@ -36,6 +36,9 @@ public class NameTable {
 				if (block == Block.L && vm.frameDepth == 0) {
 					return;
 				}
+				// The byte operand of an instruction picks the component scope for the op (1: the
+				// alternate scope); the scope ops read useAlternate and never their operand.
+				vm.useAlternate = vm.constantPool[vm.pc] == 1;
 				EntryTable.dispatchOpcode(block, vm, (byte) 1);
 			}
 		} finally {
