@@ -449,6 +449,8 @@ public class Client2 extends GameApplet {
             connection.flushBuffer(-1810127022);
         }
         if (gameState == 0) {
+            DataTable.refreshActors(0);
+            SoundChannel.flushCache(0);
             WorldUpdater.updateActors((short) 0);
             WorldUpdater.handleInput(0);
         }
