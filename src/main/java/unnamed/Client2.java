@@ -465,6 +465,9 @@ public class Client2 extends GameApplet {
         } else {
             renderTime = Clock.now((byte) 1);
             PoolNode.gameTick(renderTime - lastRenderTime);
+            // The frame drawn on the renderer's canvas surface is shown: getCount presents on every
+            // surface (swap, Present, copy), where the OpenGL surfaces' computeIndex does nothing.
+            LocDefinition.caches.getBaseTarget(0).getCount();
         }
     }
 
