@@ -80,13 +80,25 @@ public class LightConfig {
 				}
 				if (found == null) {
 					found = new LightingState(effectors[index], this);
+					if (found.model.ambient == 1) {
+						Engine2.pool.put(found, found.model.colorA);
+					}
 				} else {
 					found.updateLight(0);
 				}
 				kept.add(found);
 			}
 		}
+		this.lights.removeAll(kept);
+		this.unlinkLights();
 		this.lights = kept;
+	}
+
+	/** Takes this system's ambient effectors, which act on every system's particles, out of the shared pool. */
+	private void unlinkLights() {
+		for (LightingState light : this.lights) {
+			light.unlink(0);
+		}
 	}
 
 	/** Only the plane is kept: particles look up their floor on it. */
@@ -132,6 +144,7 @@ public class LightConfig {
 		for (ParticleEmitter emitter : this.emitters) {
 			emitter.disabled = true;
 		}
+		this.unlinkLights();
 		this.lights.clear();
 	}
 
@@ -143,6 +156,7 @@ public class LightConfig {
 			}
 		}
 		this.emitters.clear();
+		this.unlinkLights();
 		this.lights.clear();
 	}
 
