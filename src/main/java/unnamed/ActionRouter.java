@@ -8,4 +8,8 @@ public class ActionRouter {
     static int frameIndex;
 
     static int countdown;
+
+    static final String getOptionText(ObjectDefinition5 widget, int unused) {
+        return widget.interactionText;
+    }
 }

@@ -49,7 +49,7 @@ public class SceneRenderer {
 
     static final void callBlendCamera(ScriptVm vm, short unused) {
         try {
-            CameraBlend.blendCamera(1451563513);
+            InterpreterOps.resetState(1451563513);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(22731) + ')');
         }
