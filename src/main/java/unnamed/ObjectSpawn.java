@@ -134,7 +134,7 @@ public final class ObjectSpawn
 				else
 				{
 					this.npc = new Npc(Client2.world.getRenderer(-1611682495), 25);
-					this.npc.decode(Formatter.defaultFormat, (byte) 3);
+					this.npc.decode(RegionData.buffer, (byte) 3);
 					this.npc.spawnSlot = this.slot;
 					this.npc.defs = Client2.worldDefs;
 					this.npc.order = AnimationSet2.sequenceCounter++;
