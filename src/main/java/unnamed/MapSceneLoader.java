@@ -989,7 +989,7 @@ public class MapSceneLoader {
 			Client2.spawnedObjects.clear((byte) -16);
 			Client2.objectBuffer.clear((byte) 1);
 			Client2.soundEmitters.clear(268098313);
-			LightSources.rebuild((short) 255);
+			VariableOps.resetState((short) 255);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23797) + ')');
 		}
