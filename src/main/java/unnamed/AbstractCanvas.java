@@ -129,8 +129,8 @@ public abstract class AbstractCanvas implements Callback {
                         }
                     }
                     width += 8;
-                    n3 = 21 + ScriptState.stepCount * (ScriptState.defaultSeed * -411680299);
-                    Tooltip.height = 22 + ((!ScriptState.soundReady) ? 0 : 4) + ScriptState.defaultSeed * -411680299 * ScriptState.stepCount;
+                    n3 = 21 + ScriptState.frameCounter * (ScriptState.defaultSeed * -411680299);
+                    Tooltip.height = 22 + ((!ScriptState.soundReady) ? 0 : 4) + ScriptState.defaultSeed * -411680299 * ScriptState.frameCounter;
                 }
                 width += 10;
                 n -= width / 2;
