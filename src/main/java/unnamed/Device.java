@@ -271,7 +271,7 @@ public final class Device extends AbstractRenderer2 {
 
 	@Override
 	public final ClientHandler createOffscreenTarget() {
-		return new FrameBufferBinding(this);
+		return new RenderContext(this);
 	}
 
 	/**
