@@ -1,14 +1,12 @@
 package unnamed;
 
 /**
- * The queue of positioned sound effects (at most 50), the pending music track, the track now
- * playing and whether a jingle is playing.
+ * The queue of positioned sound effects (at most 50), the track now playing and whether a jingle
+ * is playing.
  */
 public class AudioConfig {
    static int count;
    static SceneNode[] entries = new SceneNode[50];
-   static boolean dirty;
-   static int pendingId = -1;
    static int activeId = -1;
    /**
     * The music track started on entering the login and lobby states (ActionDispatcher); no writer

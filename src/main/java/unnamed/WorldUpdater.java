@@ -188,27 +188,27 @@ public class WorldUpdater {
 				}
 			}
 
-			if (AudioConfig.dirty && !AudioManager.isMuted(1966738730)) {
-				if (IntState.owner2.primary.getValue(-2143085623) != 0 && AudioConfig.pendingId != -1) {
+			if (AudioConfig.pending && !AudioManager.isMuted(1966738730)) {
+				if (IntState.owner2.primary.getValue(-2143085623) != 0 && AudioConfig.activeId != -1) {
 					if (ScriptOps8.cache != null) {
-						EngineUtil.initRenderer(StatTracker.counters, AudioConfig.pendingId, 0, IntState.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
+						EngineUtil.initRenderer(StatTracker.counters, AudioConfig.activeId, 0, IntState.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
 					}
 					else {
-						ModelStore.startTrack(StatTracker.counters, AudioConfig.pendingId, 0, IntState.owner2.primary.getValue(-2147082244), false, -2064254563);
+						ModelStore.startTrack(StatTracker.counters, AudioConfig.activeId, 0, IntState.owner2.primary.getValue(-2147082244), false, -2064254563);
 					}
 				}
 
-				// The dirty flag and cache are cleared after use, so the pending id is started at
+				// The jingle flag and cache are cleared after use, so the active track is started at
 				// most once by this path.
-				AudioConfig.dirty = false;
+				AudioConfig.pending = false;
 				ScriptOps8.cache = null;
 			}
-			else if (0 != IntState.owner2.primary.getValue(-2142436770) && -1 != AudioConfig.pendingId && !AudioManager.isMuted(1908541019)) {
+			else if (0 != IntState.owner2.primary.getValue(-2142436770) && -1 != AudioConfig.activeId && !AudioManager.isMuted(1908541019)) {
 				final ViewLayout layout = Transform2.createBuffer(EntityType.requestType, Client2.connection.outputQueue, (byte) 26);
-				layout.renderer.setTarget(AudioConfig.pendingId, -1115837876);
+				layout.renderer.setTarget(AudioConfig.activeId, -1115837876);
 				Client2.connection.enqueue(layout, (byte) -48);
-				// Consumed here, so the layout is attached only once per pending id.
-				AudioConfig.pendingId = -1;
+				// Consumed here, so the layout is attached only once per active track.
+				AudioConfig.activeId = -1;
 			}
 		}
 		catch (RuntimeException runtimeexception) {
