@@ -952,9 +952,9 @@ public class MapSceneLoader {
 			}
 
 			// A destination x of 0 means there is no destination, so it is left alone.
-			if (0 != Destination.x) {
-				Destination.x -= deltaX;
-				Destination.y -= deltaY;
+			if (0 != ScriptRuntime.activeId) {
+				ScriptRuntime.activeId -= deltaX;
+				ScriptRuntime.pendingMode -= deltaY;
 			}
 
 			PathCache.clear(-1799857115);
