@@ -246,7 +246,6 @@ public class Client2 extends GameApplet {
     static int pendingAction;
     static int pendingCode;
     static ObjectDefinition5 pendingComponent;
-    static int pendingFlag;
     static int pendingFlags;
     static int pendingId;
     static int pendingItem;

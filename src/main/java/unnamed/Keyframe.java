@@ -248,10 +248,10 @@ public class Keyframe {
 
 	static final void pushStateFlag(ScriptVm vm, int dummy) {
 		try {
-			vm.intStack[vm.intSp++] = Client2.pendingFlag;
+			vm.intStack[vm.intSp++] = Client2.pendingCode;
 			// Any value other than -1 is replaced by -6 after being pushed. -1 stays.
-			if (Client2.pendingFlag != -1) {
-				Client2.pendingFlag = -6;
+			if (Client2.pendingCode != -1) {
+				Client2.pendingCode = -6;
 			}
 
 		} catch (RuntimeException exception) {
