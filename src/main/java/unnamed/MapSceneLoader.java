@@ -951,8 +951,8 @@ public class MapSceneLoader {
 				}
 			}
 
-			// A destination x of 0 means there is no destination, so it is left alone.
-			if (0 != ScriptRuntime.activeId) {
+			// A destination x of -1 means there is no destination, so it is left alone.
+			if (-1 != ScriptRuntime.activeId) {
 				ScriptRuntime.activeId -= deltaX;
 				ScriptRuntime.pendingMode -= deltaY;
 			}
