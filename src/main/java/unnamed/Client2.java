@@ -269,7 +269,6 @@ public class Client2 extends GameApplet {
     static int primaryId;
     static int primaryTarget;
     static int[] priorities = new int[8];
-    static int protocolVersion;
     static Random random = new Random();
     static boolean ready;
     static long[] recentMessageIds = new long[100];

@@ -87,12 +87,12 @@ public class ConfigCache {
 	}
 
 	/**
-	 * Pops only when protocolVersion is 14; otherwise the stack is left alone. Only the value 1
-	 * gives true.
+	 * Pops only in game state 14; otherwise the stack is left alone. Only the value 1 gives
+	 * true.
 	 */
 	static final void popFlag(ScriptVm frame, short ignored) {
 		try {
-			if (14 == Client2.protocolVersion) {
+			if (14 == Client2.gameState) {
 				ModelRegistry.flag = frame.intStack[--frame.intSp] == 1;
 			}
 
