@@ -268,7 +268,12 @@ public class Client2 extends GameApplet {
     static boolean[] prevFlags = new boolean[113];
     static int primaryId;
     static int primaryTarget;
-    static int[] priorities = new int[8];
+    /**
+     * The menu action of each player option slot (ChatLogger): slot i is option i + 1, whose
+     * action DisplayMode dispatches as 43 + option (44 sends option 1's packet, as
+     * GameUtils.sendPlayerAction does for option 1).
+     */
+    static int[] priorities = new int[]{44, 45, 46, 47, 48, 49, 50, 51};
     static Random random = new Random();
     static boolean ready;
     static long[] recentMessageIds = new long[100];
