@@ -267,7 +267,6 @@ public class Client2 extends GameApplet {
     static Npc[] players = new Npc[2048];
     static boolean[] prevFlags = new boolean[113];
     static int primaryId;
-    static int primaryTarget;
     /**
      * The menu action of each player option slot (ChatLogger): slot i is option i + 1, whose
      * action DisplayMode dispatches as 43 + option (44 sends option 1's packet, as
@@ -308,7 +307,6 @@ public class Client2 extends GameApplet {
     static int screenWidth;
     static int scrollDelta;
     static int secondaryId;
-    static int secondaryTarget;
     static int selectedId;
     static int selectedItem;
     static boolean selectionLocked;

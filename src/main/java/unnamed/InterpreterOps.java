@@ -37,8 +37,8 @@ public abstract class InterpreterOps extends CacheBase {
       for (int slot = 0; slot < 5; ++slot) {
         Client2.cameraShaking[slot] = false;
       }
-      Client2.primaryTarget = -1;
-      Client2.secondaryTarget = -1;
+      Client2.currentRegion = -1;
+      Client2.targetRegion = -1;
       EntityItem.targetHeight = 0;
       ConfigCache.count = 0;
       WidgetNode.state = 5;

@@ -31,7 +31,8 @@ public class WidgetRenderer extends RenderableBase {
     }
 
     /**
-     * Clears the five pressed flags, sets the hover and selection markers to -1 and the counts to
+     * Clears the five pressed flags, sets the camera path's two curves (Client2.currentRegion and
+     * targetRegion, which SceneUtil.updateCameraTransition tests against -1) to -1 and the counts to
      * 0, and sets WidgetNode.state to 4. In gameTick, state 4 routes each tick to ArrayOps.tick.
      */
     public static final void resetClientState(int unused) {
@@ -40,8 +41,8 @@ public class WidgetRenderer extends RenderableBase {
                 Client2.cameraShaking[i] = false;
             }
 
-            Client2.primaryTarget = -1;
-            Client2.secondaryTarget = -1;
+            Client2.currentRegion = -1;
+            Client2.targetRegion = -1;
             EntityItem.targetHeight = 0;
             ConfigCache.count = 0;
             WidgetNode.state = 4;
