@@ -24,6 +24,12 @@ public class AffineMatrixTest {
 		m.rotate(1.0F, 0.0F, 0.0F, (float) (Math.PI / 2));
 		m.transformPoint(1.0F, 2.0F, 3.0F, out);
 		assertArrayEquals(new float[] {13.0F, -29.0F, 22.0F}, out, 1e-4F);
+		// The GL model's texture pass takes the inverse into the renderer's scratch matrix
+		// (MeshModel.setTexture: setInverse), a matrix other than the one inverted.
+		AffineMatrix inverse = new AffineMatrix();
+		inverse.setInverse(m);
+		inverse.transformPoint(13.0F, -29.0F, 22.0F, out);
+		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);
 		m.invert();
 		m.transformPoint(13.0F, -29.0F, 22.0F, out);
 		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);

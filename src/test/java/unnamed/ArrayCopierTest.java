@@ -27,6 +27,19 @@ public class ArrayCopierTest {
 		assertArrayEquals(new String[] {"a", "b", "d", "e", "f", "g", "h", "i", "j", "k", "l", "l"}, strings);
 	}
 
+	/**
+	 * D3: a shader's constants go into the device's float table at register * 4
+	 * (ShaderConstants.setPixelConstants, setVertexConstants); ten floats at register 2 run both
+	 * loops, and the table around them and the eleventh value are left alone.
+	 */
+	@Test
+	public void shaderConstantsLandAtTheirRegister() {
+		float[] values = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+		float[] table = new float[20];
+		ArrayCopier.arraycopy(values, 0, table, 8, 10);
+		assertArrayEquals(new float[] {0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 0, 0}, table, 0.0F);
+	}
+
 	/** The sound mixer zeroes the first sampleCount samples of its block before mixing. */
 	@Test
 	public void clearRangeZeroesExactlyTheRange() {

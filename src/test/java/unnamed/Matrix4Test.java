@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -97,6 +99,39 @@ public class Matrix4Test {
 		projection.transformPoint(0.0F, 0.0F, 0.0F, out);
 		assertArrayEquals(new float[] {2.0F * 200 / 765 - 1.0F, 2.0F * 150 / 503 - 1.0F}, new float[] {out[0], out[1]}, 1e-5F);
 		assertEquals(3500.0F, projection.getFar(), 0.01F);
+	}
+
+	/**
+	 * D2: a particle billboard (MeshModel 2433) is turned in the screen plane by its angle, 16384
+	 * steps a turn, scaled by its size across and down, and moved to its view point, on one matrix
+	 * that every billboard reuses. A quarter turn with sizes 2 and 3 carries (1, 1, 0) to
+	 * (-3, 2, 0), then to (7, 22, 30); angle 0 drops the turn: (2, 3, 0), then (12, 23, 30).
+	 */
+	@Test
+	public void billboardTurnsAndScalesInTheScreenPlane() {
+		Matrix4 billboard = new Matrix4();
+		float[] out = new float[4];
+		billboard.setRotationTranslate(4096, 2, 3, 10.0F, 20.0F, 30.0F);
+		billboard.transformPoint(1.0F, 1.0F, 0.0F, out);
+		assertArrayEquals(new float[] {7.0F, 22.0F, 30.0F, 1.0F}, out, 1e-4F);
+		billboard.setRotationTranslate(0, 2, 3, 10.0F, 20.0F, 30.0F);
+		billboard.transformPoint(1.0F, 1.0F, 0.0F, out);
+		assertArrayEquals(new float[] {12.0F, 23.0F, 30.0F, 1.0F}, out, 1e-4F);
+	}
+
+	/**
+	 * D1: the software model draw (AnimatedModel.render) takes its depth from the projection alone
+	 * when the model-view is the identity; a model that is only moved is not.
+	 */
+	@Test
+	public void aMovedModelIsNotTakenForTheIdentity() {
+		AffineMatrix placed = new AffineMatrix();
+		Matrix4 modelView = new Matrix4();
+		modelView.setFromAffine(placed);
+		assertTrue(modelView.isIdentity());
+		placed.translate(0.0F, 0.0F, 500.0F);
+		modelView.setFromAffine(placed);
+		assertFalse(modelView.isIdentity());
 	}
 
 	private static float[] divideByW(float[] p) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -22,6 +23,19 @@ public class SpriteRendererTest {
 		assertEquals(50.0F, (q[3] + q[5]) / 2.0F, 1e-3F);
 		assertEquals(32.0F, (float) Math.hypot(q[2] - q[0], q[3] - q[1]), 1e-3F);
 		assertEquals(16.0F, (float) Math.hypot(q[4] - q[0], q[5] - q[1]), 1e-3F);
+	}
+
+	/**
+	 * E6: the minimap (RasterContext 711: rotateTextured) turns the map about the player's map pixel
+	 * and puts that pixel at the component's centre. A 32 by 16 map turned about (8, 4) by a
+	 * quarter turn (16384) at scale 8192 (twice its size) around (100, 50): the top-left corner
+	 * is 8 left of and 4 above the pivot, so it lands at (100 - 2 * 4, 50 + 2 * 8).
+	 */
+	@Test
+	public void minimapTurnsAboutThePlayerPixel() {
+		RecordingSprite map = new RecordingSprite();
+		map.rotateTextured(100.0F, 50.0F, 8.0F, 4.0F, 8192, 16384, null, 0, 0);
+		assertArrayEquals(new float[] {92.0F, 66.0F, 92.0F, 2.0F, 124.0F, 66.0F}, map.quad, 1e-3F);
 	}
 
 	/** A 32 by 16 sprite that keeps the last quad it is asked to draw. */
@@ -69,6 +83,7 @@ public class SpriteRendererTest {
 
 		@Override
 		void drawTransformedTextured(float x0, float y0, float x1, float y1, float x2, float y2, int mode, BlendSource source, int blend, int alpha) {
+			this.quad = new float[] {x0, y0, x1, y1, x2, y2};
 		}
 
 		@Override
