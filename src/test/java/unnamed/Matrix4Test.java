@@ -102,15 +102,20 @@ public class Matrix4Test {
 	}
 
 	/**
-	 * D2: a particle billboard (MeshModel 2433) is turned in the screen plane by its angle, 16384
-	 * steps a turn, scaled by its size across and down, and moved to its view point, on one matrix
-	 * that every billboard reuses. A quarter turn with sizes 2 and 3 carries (1, 1, 0) to
-	 * (-3, 2, 0), then to (7, 22, 30); angle 0 drops the turn: (2, 3, 0), then (12, 23, 30).
+	 * D2: a model's billboard sprite (MeshModel.drawBillboards, 2433) is turned in the screen plane
+	 * by its angle, 16384 steps a turn, scaled by its size across and down, and moved to its view
+	 * point, on one matrix that every billboard reuses. With sizes 2 and 3, a half turn carries
+	 * (1, 1, 0) to (-2, -3, 0), then to (8, 17, 30) (the cosine entries, which a quarter turn
+	 * zeroes), and a quarter turn to (-3, 2, 0), then to (7, 22, 30); angle 0 drops the turn:
+	 * (2, 3, 0), then (12, 23, 30).
 	 */
 	@Test
 	public void billboardTurnsAndScalesInTheScreenPlane() {
 		Matrix4 billboard = new Matrix4();
 		float[] out = new float[4];
+		billboard.setRotationTranslate(8192, 2, 3, 10.0F, 20.0F, 30.0F);
+		billboard.transformPoint(1.0F, 1.0F, 0.0F, out);
+		assertArrayEquals(new float[] {8.0F, 17.0F, 30.0F, 1.0F}, out, 1e-4F);
 		billboard.setRotationTranslate(4096, 2, 3, 10.0F, 20.0F, 30.0F);
 		billboard.transformPoint(1.0F, 1.0F, 0.0F, out);
 		assertArrayEquals(new float[] {7.0F, 22.0F, 30.0F, 1.0F}, out, 1e-4F);

@@ -29,13 +29,17 @@ public class SpriteRendererTest {
 	 * E6: the minimap (RasterContext 711: rotateTextured) turns the map about the player's map pixel
 	 * and puts that pixel at the component's centre. A 32 by 16 map turned about (8, 4) by a
 	 * quarter turn (16384) at scale 8192 (twice its size) around (100, 50): the top-left corner
-	 * is 8 left of and 4 above the pivot, so it lands at (100 - 2 * 4, 50 + 2 * 8).
+	 * is 8 left of and 4 above the pivot, so it lands at (100 - 2 * 4, 50 + 2 * 8). A half turn
+	 * (32768), which checks the cosine terms that the quarter turn zeroes, puts it 16 right of and
+	 * 8 below the pivot, at (116, 58).
 	 */
 	@Test
 	public void minimapTurnsAboutThePlayerPixel() {
 		RecordingSprite map = new RecordingSprite();
 		map.rotateTextured(100.0F, 50.0F, 8.0F, 4.0F, 8192, 16384, null, 0, 0);
 		assertArrayEquals(new float[] {92.0F, 66.0F, 92.0F, 2.0F, 124.0F, 66.0F}, map.quad, 1e-3F);
+		map.rotateTextured(100.0F, 50.0F, 8.0F, 4.0F, 8192, 32768, null, 0, 0);
+		assertArrayEquals(new float[] {116.0F, 58.0F, 52.0F, 58.0F, 116.0F, 26.0F}, map.quad, 1e-3F);
 	}
 
 	/** A 32 by 16 sprite that keeps the last quad it is asked to draw. */
