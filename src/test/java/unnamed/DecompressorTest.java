@@ -61,4 +61,29 @@ public class DecompressorTest {
         System.arraycopy(STREAM, 0, cut, 9, 60);
         assertThrows(RuntimeException.class, () -> Decompressor.decompress(new byte[105], 105, cut, STREAM.length, 9));
     }
+
+    /**
+     * C1: a group longer than one block is stored as several blocks, one after another in the
+     * stream, each decoded on from where the one before ended. Here (Python's bz2 module at level 1,
+     * blocks of 100,000 bytes) the bytes 0 to 9, over and over, 100,005 long: two blocks.
+     */
+    @Test
+    public void decodesEveryBlockOfALongGroup() {
+        byte[] stream = {
+            49, 65, 89, 38, 83, 89, 125, -107, 23, -88, 0, 19, -121, 64, 0, 127, -32, 32, 0, 112, 64, 12, 2, -107,
+            67, 9, -100, 84, 21, 30, 85, 5, 71, -86, -126, -93, -27, 65, 81, -123, 65, 81, -107, 65, 81, -91,
+            65, 81, -75, 65, 81, -6, -96, -88, -30, -96, -88, -23, -118, 10, -55, 50, -102, -51, -61, -108,
+            107, -120, 0, 0, 18, 0, 3, -1, 1, 0, 1, 9, 32, 0, -128, 24, 112, -59, 66, -107, 74, 11, 48, -45,
+            -113, 23, 114, 69, 56, 80, -112, 67, 88, -94, 33,
+        };
+        byte[] data = new byte[9 + stream.length];
+        System.arraycopy(stream, 0, data, 9, stream.length);
+        byte[] expected = new byte[100005];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = (byte) (i % 10);
+        }
+        byte[] output = new byte[expected.length];
+        Decompressor.decompress(output, output.length, data, stream.length, 9);
+        assertArrayEquals(expected, output);
+    }
 }

@@ -1,0 +1,23 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * E2: actors turn their footprint (Actor.computeTilt) and models their vertices by sine and cosine
+ * at angle & 16383, 16384 steps a turn, scaled by 16384 (>> 14); the camera easing
+ * (ViewRegion.interpolate) reads values, the cosine scaled by 65536, over half a turn; the actor's
+ * rotation (ActorUtil) takes radians through value.
+ */
+public class TrigTableTest {
+
+	@Test
+	public void aQuarterTurnIsIndex4096() {
+		assertArrayEquals(new int[] {16384, 0, 0, -16384, -16384},
+				new int[] {TrigTable.sine[4096], TrigTable.cosine[4096], TrigTable.sine[8192], TrigTable.cosine[8192], TrigTable.sine[12288]});
+		assertArrayEquals(new int[] {65536, -65536}, new int[] {TrigTable.values[0], TrigTable.values[8192]});
+		assertEquals(Math.PI / 2, TrigTable.value(4096), 1e-6);
+	}
+}
