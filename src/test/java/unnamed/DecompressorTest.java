@@ -65,7 +65,8 @@ public class DecompressorTest {
     /**
      * C1: a group longer than one block is stored as several blocks, one after another in the
      * stream, each decoded on from where the one before ended. Here (Python's bz2 module at level 1,
-     * blocks of 100,000 bytes) the bytes 0 to 9, over and over, 100,005 long: two blocks.
+     * blocks of at most 100,000 bytes) the bytes 0 to 9, over and over, 100,005 long: two blocks,
+     * of 99,981 and 24 bytes.
      */
     @Test
     public void decodesEveryBlockOfALongGroup() {
