@@ -5,4 +5,8 @@ package unnamed;
  */
 public class WidgetNode {
 	static int state;
+	/**
+	 * The key given to the next object data that MapLoader2 builds; advanced after each use.
+	 */
+	static long nextKey;
 }
