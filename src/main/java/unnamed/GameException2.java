@@ -4,4 +4,7 @@ package unnamed;
 public class GameException2 {
 
     static ValueKind[] pool;
+
+    /** The second archive that OggDecoderBase.initSources is given; nothing reads it. */
+    static ResourceCache3 handler;
 }

@@ -29,6 +29,8 @@ public class Monitor {
 	boolean active = true;
 	boolean batchOpen = true;
 	boolean clampEdges = true;
+	/** Set by AnimatedModel from its flags (bit 0x1 clear) before each draw; nothing reads it. */
+	boolean smoothing;
 	int overlayAlpha;
 
 	private int mode;
