@@ -33,6 +33,41 @@ public class AffineMatrixTest {
 		m.invert();
 		m.transformPoint(13.0F, -29.0F, 22.0F, out);
 		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);
+		// An item icon (ItemDef 586-592) turns about z, then y, takes its offset and turns about x
+		// last, by angles that no quarter turn stands for: about z by cos 0.8, sin 0.6,
+		// (x, y, z) -> (0.8x - 0.6y, 0.6x + 0.8y, z); about y by cos 0.6, sin 0.8,
+		// (x, y, z) -> (0.6x + 0.8z, y, -0.8x + 0.6z); about x by cos 0.6, sin 0.8,
+		// (x, y, z) -> (x, 0.6y - 0.8z, 0.8y + 0.6z). (1, 2, 3) goes to (-0.4, 2.2, 3),
+		// (2.16, 2.2, 2.12), (12.16, 22.2, 32.12) and (12.16, -12.376, 37.032).
+		AffineMatrix icon = new AffineMatrix();
+		icon.setAxisAngle(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
+		icon.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		icon.translate(10.0F, 20.0F, 30.0F);
+		icon.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		icon.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {12.16F, -12.376F, 37.032F}, out, 1e-4F);
+		inverse.setInverse(icon);
+		inverse.transformPoint(12.16F, -12.376F, 37.032F, out);
+		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);
+		icon.invert();
+		icon.transformPoint(12.16F, -12.376F, 37.032F, out);
+		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);
+		// A centred interface model (ComponentView 650-653) turns about x, y and z, in that order,
+		// then takes its offset: with the turns above, (1, 2, 3) goes to (1, -1.2, 3.4),
+		// (3.32, -1.2, 1.24), (3.376, 1.032, 1.24) and (13.376, 21.032, 31.24).
+		AffineMatrix part = new AffineMatrix();
+		part.setAxisAngle(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		part.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		part.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
+		part.translate(10.0F, 20.0F, 30.0F);
+		part.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {13.376F, 21.032F, 31.24F}, out, 1e-4F);
+		// A turn by 0 (an item or interface model with no pitch or roll: ItemDef 587,
+		// ComponentView 651-652) changes nothing.
+		part.rotate(0.0F, 1.0F, 0.0F, 0.0F);
+		part.rotate(0.0F, 0.0F, 1.0F, 0.0F);
+		part.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {13.376F, 21.032F, 31.24F}, out, 1e-4F);
 	}
 
 	/**

@@ -20,5 +20,9 @@ public class BoundsTest {
 			bounds.contains(1000, -250, 2969), bounds.contains(1000, -250, 3031),
 		};
 		assertArrayEquals(new boolean[] {true, true, false, false, false, false, false, false}, inside);
+		// A model whose extents stop 20 short of its base.
+		Bounds raised = new Bounds(1000, -200, 3000, 64, -50, 50, -100, -20, -30, 30);
+		assertArrayEquals(new boolean[] {true, false},
+				new boolean[] {raised.contains(1000, -220, 3000), raised.contains(1000, -219, 3000)});
 	}
 }

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 
+import java.util.Base64;
+
 import org.junit.Test;
 
 public class DecompressorTest {
@@ -85,6 +87,74 @@ public class DecompressorTest {
         }
         byte[] output = new byte[expected.length];
         Decompressor.decompress(output, output.length, data, stream.length, 9);
+        assertArrayEquals(expected, output);
+    }
+
+    /**
+     * C1: cache files are packed at up to 900,000 bytes a block, more than the 100,000 entries
+     * that the block table starts with; the table grows as a block fills it, whether the entry that
+     * first passes its end is one of a run of equal bytes (bytes 0 to 9, over and over, 150,000
+     * long) or a lone byte (0 to 4, over and over, 125,000 long: a new byte starts at entry 100,000).
+     * Python's bz2 module at level 2, one block each.
+     */
+    @Test
+    public void blocksLongerThanTheStartingTableGrowIt() {
+        byte[] runs = {
+            49, 65, 89, 38, 83, 89, -53, 2, 96, -124, 0, 29, 75, -64, 0, 127, -32, 32, 0, 96, 41, 84, 48, -104,
+            64, 12, 56, 40, -110, -68, 20, 73, 94, -118, 36, -81, -123, 18, 86, 5, 18, 86, 69, 18, 86, -123,
+            18, 86, -59, 18, 87, -30, -119, 43, -126, -119, 43, -94, -18, 72, -89, 10, 18, 25, 96, 76, 16, -128,
+        };
+        byte[] lone = {
+            49, 65, 89, 38, 83, 89, 88, 25, -8, 66, 0, 48, -45, -64, 0, 124, 0, 32, 0, 80, 102, -128, 41, 68,
+            -45, -124, -108, 22, 9, 40, 45, 18, 80, 94, 18, 80, 92, 36, -96, -66, 46, -28, -118, 112, -95, 32,
+            -80, 51, -16, -124,
+        };
+        assertDecodesRepeating(runs, 10, 150000);
+        assertDecodesRepeating(lone, 5, 125000);
+    }
+
+
+    /**
+     * C1: libbzip2 (which Python's bz2 module wraps) sends a block of 2,400 or more coded symbols
+     * with six code tables, the most that the format allows, as it does for the larger cache
+     * files; and a block whose own start sorts first among its rotations has origPtr 0, as one
+     * that starts with its smallest bytes has. Here, at level 1, 4,000 bytes: two zeros, then 1
+     * plus bit 16 of a 31-bit linear congruential generator (seed 12345, times 1103515245 plus
+     * 12345), stepped once a byte from the first.
+     */
+    @Test
+    public void decodesABlockWithSixCodeTablesAndOrigPtrZero() {
+        byte[] stream = Base64.getDecoder().decode(
+            "MUFZJlNZJMODNgAAAEAAfwBgBz7wAAAAAAAAEQwBDAEMAJPVJJAhKTTEMBgRwjpVRyaKQKQKFeQvNiokRklIxGt7"
+            + "3a54GLOdRRYNHu7JRVEEYjYmYsmFMXu5NhCnO0pJlsAwyySRpI0+7cry4kQxQIo67o3ORjMZgjLu10LGCEoiAiQs"
+            + "ARSY0RplmJShUkcnbkCDBIGmk5xpHLjMRERYu7kpIGMhXd0WkoCDTd3DBFhVKX7t0UlgvLoNLNpIhGZ3Xd24gSg2"
+            + "YiEEmIIFOXYQGCXdxokbnZlGSSLly7roRDDJInLjAaEIF810SEsgyAFCGRMgKXlwkYGYIhl3dSiTMddcp3VzUGpg"
+            + "mCHOgi7uiAApCzb+cSZRQwGTZMFBvOw5cxiYUty5EmGJRTnACTO7ij5biJmYlQEkQmhCkCmhABhJJmQzZedhGZJJ"
+            + "mkc7OauMSRd1yMd3AhzgZiIiZFhgHTm5zbK1gcupiBkSF+7sQF7rkMmiGC7uphEZjF3cQjLu7SJKkMyUmiQZpCgT"
+            + "MxlcuUZSJQMpGZCHdtxN7uMlgQUwGEEyJijDTCR53nMiUwDTSNL3diKK7u6a4oaAMaUMoWClBTHNc0Ny6B/OBt5u"
+            + "MaMSudJJSGZjXddg2DLMRNMA2NESJLnGJO53RK91yNkoQy84kr3V1GYYabES86AojN3dpBru7JRoxi5xF3XIiguc"
+            + "IUQkZmG7uO73rpech3dNy6Da2UhQmIiSkUk93RMmMAWGTHpxJXLgGCQJJzstIRd11JndxOu6GYBc3GYaO7smIBMz"
+            + "GxMcupkmJKQskYEIwwoqZsGQCKO489Jy6Un7uiQ192OYZtWY5XLuvm8bFvXdY1AzUpEoZ3a4ljRvNeeaJKNi5YuW"
+            + "jGrlRVJUVXIqTG85I1e4rR2RhJqbwu5IpwoSBJhwZsA=");
+        byte[] expected = new byte[4000];
+        int seed = 12345;
+        for (int i = 0; i < expected.length; i++) {
+            seed = seed * 1103515245 + 12345 & 0x7fffffff;
+            expected[i] = (byte) (i < 2 ? 0 : 1 + (seed >> 16 & 1));
+        }
+        byte[] output = new byte[expected.length];
+        Decompressor.decompress(output, output.length, stream, stream.length, 0);
+        assertArrayEquals(expected, output);
+    }
+
+    private static void assertDecodesRepeating(byte[] stream, int period, int length) {
+        Decompressor.tt = new int[100000];
+        byte[] expected = new byte[length];
+        for (int i = 0; i < length; i++) {
+            expected[i] = (byte) (i % period);
+        }
+        byte[] output = new byte[length];
+        Decompressor.decompress(output, length, stream, stream.length, 0);
         assertArrayEquals(expected, output);
     }
 }

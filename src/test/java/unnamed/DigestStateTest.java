@@ -6,7 +6,8 @@ import org.junit.Test;
 
 /**
  * C1: the archive check compares these 64-byte digests with the ones in the index. Empty input
- * feeds no byte and pads within one block; 1000 bytes flush blocks as they are fed and pad into a
+ * feeds no byte and pads within one block; so do 31 bytes, whose padding bit leaves exactly the
+ * 32 bytes that the length takes; 1000 bytes flush blocks as they are fed and pad into a
  * second block; a million bytes (the standard's million-'a' vector) end exactly on a block, so the
  * last byte fed flushes it.
  */
@@ -32,9 +33,11 @@ public class DigestStateTest {
 	}
 
 	@Test
-	public void emptyInput() {
+	public void inputPaddedWithinOneBlock() {
 		assertEquals("19fa61d75522a4669b44e39c1d2e1726c530232130d407f89afee0964997f7a7"
 				+ "3e83be698b288febcf88e3e03c4f0757ea8964e59b63d93708b138cc42a66eb3", digestHex(new byte[0]));
+		assertEquals("698d25826e50bfd1f4e67a1ddbe0d40fac00c4b8f49bd17f706e2f4c5c813249"
+				+ "a8a2b771acec2a7425c20406acbc672a2bc83a62150af78f0d804d382658af05", digestHex(letterA(31)));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -70,12 +72,35 @@ public class Matrix4Test {
 		viewProjection.multiply(view, projection);
 		float[] plane = new float[4];
 		assertArrayEquals(toWorld(0.0F, 0.0F, 1.0F, -50.0F), viewProjection.getNearPlane(plane), 1e-3F);
-		assertArrayEquals(toWorld(0.0F, 0.0F, -1.0F, 5000.0F), viewProjection.getFarPlane(plane), 0.5F);
+		// The far plane's offset, 5000 out, is held to 0.5; its unit normal to 1e-3.
+		viewProjection.getFarPlane(plane);
+		assertArrayEquals(toWorld(0.0F, 0.0F, -1.0F, 5000.0F), plane, 0.5F);
+		assertArrayEquals(Arrays.copyOf(toWorld(0.0F, 0.0F, -1.0F, 5000.0F), 3), Arrays.copyOf(plane, 3), 1e-3F);
 		assertArrayEquals(edge(1.0F, 0.0F, 0.8F), viewProjection.getLeftPlane(plane), 1e-4F);
 		assertArrayEquals(edge(-1.0F, 0.0F, 0.48F), viewProjection.getBottomPlane(plane), 1e-4F);
 		assertArrayEquals(edge(0.0F, 1.0F, 0.72F), viewProjection.getTopPlane(plane), 1e-4F);
 		assertArrayEquals(edge(0.0F, -1.0F, 0.24F), viewProjection.getRightPlane(plane), 1e-4F);
 		assertEquals(5000.0F, projection.getFar(), 0.5F);
+		// D2: the GL model draw loads multiply(model, view) (GLContext.loadModelMatrix) and then
+		// turns the model's matrix into the same product in place for its billboards
+		// (MeshModel 990: multiplyBy(view)). A model turned about z as the camera is, then about
+		// x by the angle with cos 0.6, sin 0.8, (x, y, z) -> (x, 0.6y - 0.8z, 0.8y + 0.6z), then
+		// moved by (10, 20, 30), carries (1, 2, 3) to (-0.4, 2.2, 3), (-0.4, -1.08, 3.56) and
+		// (9.6, 18.92, 33.56); the camera's R w + t takes that to (124.6448, 202.87264, 330.99648).
+		AffineMatrix placed = new AffineMatrix();
+		placed.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
+		placed.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		placed.translate(10.0F, 20.0F, 30.0F);
+		Matrix4 model = new Matrix4();
+		model.setFromAffine(placed);
+		Matrix4 modelView = new Matrix4();
+		modelView.multiply(model, view);
+		float[] out = new float[4];
+		modelView.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {124.6448F, 202.87264F, 330.99648F, 1.0F}, out, 1e-3F);
+		model.multiplyBy(view);
+		model.transformPoint(1.0F, 2.0F, 3.0F, out);
+		assertArrayEquals(new float[] {124.6448F, 202.87264F, 330.99648F, 1.0F}, out, 1e-3F);
 	}
 
 	/**
@@ -137,6 +162,10 @@ public class Matrix4Test {
 		placed.translate(0.0F, 0.0F, 500.0F);
 		modelView.setFromAffine(placed);
 		assertFalse(modelView.isIdentity());
+		// Its texture pass (AnimatedModel.setTexture) moves vertices with a three-slot array.
+		float[] vertex = new float[3];
+		modelView.transformPoint(1.0F, 2.0F, 3.0F, vertex);
+		assertArrayEquals(new float[] {1.0F, 2.0F, 503.0F}, vertex, 0.0F);
 	}
 
 	private static float[] divideByW(float[] p) {

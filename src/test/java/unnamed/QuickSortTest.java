@@ -21,6 +21,12 @@ public class QuickSortTest {
 				new String[] {modes[0], modes[1], modes[4], modes[5], modes[6]});
 		assertArrayEquals(new String[] {"800x600/16", "800x600/32"},
 				modes[2].compareTo(modes[3]) < 0 ? new String[] {modes[2], modes[3]} : new String[] {modes[3], modes[2]});
+		// A list in order but for its last two modes: the pivot's upper side is sorted as well.
+		int[] listed = {307200, 480000, 786432, 1310720, 921600};
+		String[] listedModes = {"640x480", "800x600", "1024x768", "1280x1024", "1280x720"};
+		QuickSort.sort(listed, listedModes, 0, listed.length - 1, 0);
+		assertArrayEquals(new int[] {307200, 480000, 786432, 921600, 1310720}, listed);
+		assertArrayEquals(new String[] {"640x480", "800x600", "1024x768", "1280x720", "1280x1024"}, listedModes);
 		int[] none = {};
 		QuickSort.sort(none, new Object[0], 0, -1, 0);
 		assertArrayEquals(new int[0], none);

@@ -23,6 +23,12 @@ public class SpriteRendererTest {
 		assertEquals(50.0F, (q[3] + q[5]) / 2.0F, 1e-3F);
 		assertEquals(32.0F, (float) Math.hypot(q[2] - q[0], q[3] - q[1]), 1e-3F);
 		assertEquals(16.0F, (float) Math.hypot(q[4] - q[0], q[5] - q[1]), 1e-3F);
+		// Which way it turns: the top-left corner, 16 left of and 8 above the centre, goes 8 left
+		// of and 16 below it; a half turn (32768), which checks the cosine terms that the quarter
+		// turn zeroes, puts it 16 right of and 8 below the centre.
+		assertArrayEquals(new float[] {92.0F, 66.0F, 92.0F, 34.0F, 108.0F, 66.0F}, q, 1e-3F);
+		sprite.drawRotatedCentered(100.0F, 50.0F, 4096, 32768, 0, 0, 1);
+		assertArrayEquals(new float[] {116.0F, 58.0F, 84.0F, 58.0F, 116.0F, 42.0F}, sprite.quad, 1e-3F);
 	}
 
 	/**
