@@ -44,7 +44,7 @@ public class ScriptHandlers {
 			RenderState.spriteGroup = archive.findNamedFileId(StringTable.instance.getString(-9339));
 			SpriteIds.iconGroup = archive.findNamedFileId(StringTable.instance.getString(-9324));
 			Engine3.groupId = archive.findNamedFileId(StringTable.instance.getString(-9307));
-			LocationResolver.groupId = archive.findNamedFileId(StringTable.instance.getString(-9294));
+			LocationResolver.planeId = archive.findNamedFileId(StringTable.instance.getString(-9294));
 			SpriteIds.markerGroup = archive.findNamedFileId(StringTable.instance.getString(-9277));
 			SpriteIds.frameGroup = archive.findNamedFileId(StringTable.instance.getString(-9262));
 			GameWindow.groupId = archive.findNamedFileId(StringTable.instance.getString(-9246));
