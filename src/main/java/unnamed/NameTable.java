@@ -9,6 +9,10 @@ public class NameTable {
 	/** The script string variables, by id; no writer allocates it in the tree. */
 	static String[] names;
 
+	/** Set to -1 and true by ModelGroupDef.resetState; nothing reads either. */
+	static long timestamp;
+	static boolean pending;
+
 	NameTable() {
 		throw new Error();
 	}

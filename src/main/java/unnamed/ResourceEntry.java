@@ -9,4 +9,6 @@ import java.applet.Applet;
 public class ResourceEntry {
     static Applet applet;
     static int decreaseStep;
+    /** The group id that ScriptHandlers.loadConfigIds finds by name; nothing reads it. */
+    static int groupId;
 }
