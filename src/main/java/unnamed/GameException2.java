@@ -5,6 +5,6 @@ public class GameException2 {
 
     static ValueKind[] pool;
 
-    /** The second archive that OggDecoderBase.initSources is given; nothing reads it. */
+    /** The second archive that OggDecoderBase.initSources is given: the models that ObjectDefinition5 loads. */
     static ResourceCache3 handler;
 }

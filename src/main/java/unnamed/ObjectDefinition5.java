@@ -629,7 +629,7 @@ public class ObjectDefinition5 {
                     return frame;
                 }
             }
-            Sprite sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, textureId, 0);
+            Sprite sprite = Sprite.loadFirstFromGroup(PingThread.pingService, textureId, 0);
             // A missing sprite or raster returns null without caching, so the next call tries
             // again.
             if(sprite == null)
@@ -881,7 +881,7 @@ public class ObjectDefinition5 {
                     if(model != null) {
                         flags = raster.getPixel(flags, model.getState());
                     }
-                    Model2 rawModel = Model2.load(ChecksumKey.logger, modelId, 0);
+                    Model2 rawModel = Model2.load(GameException2.handler, modelId, 0);
                     if(rawModel == null) {
                         lookupMissed = true;
                         return null;
@@ -1155,7 +1155,7 @@ public class ObjectDefinition5 {
             if(cached != null) {
                 return cached;
             }
-            Sprite sprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, textureId, 0);
+            Sprite sprite = Sprite.loadFirstFromGroup(PingThread.pingService, textureId, 0);
             if(sprite == null) {
                 lookupMissed = true;
                 return null;
