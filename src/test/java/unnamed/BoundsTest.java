@@ -12,17 +12,14 @@ public class BoundsTest {
 
 	@Test
 	public void aPointOnAFaceIsInsideAndOneUnitOutIsNot() {
-		Bounds bounds = new Bounds(1000, -200, 3000, 64, -50, 50, -100, 0, -30, 30);
+		// A model whose extents stop 20 short of its base.
+		Bounds bounds = new Bounds(1000, -200, 3000, 64, -50, 50, -100, -20, -30, 30);
 		boolean[] inside = {
-			bounds.contains(950, -300, 2970), bounds.contains(1050, -200, 3030),
+			bounds.contains(950, -300, 2970), bounds.contains(1050, -220, 3030),
 			bounds.contains(949, -250, 3000), bounds.contains(1051, -250, 3000),
-			bounds.contains(1000, -301, 3000), bounds.contains(1000, -199, 3000),
+			bounds.contains(1000, -301, 3000), bounds.contains(1000, -219, 3000),
 			bounds.contains(1000, -250, 2969), bounds.contains(1000, -250, 3031),
 		};
 		assertArrayEquals(new boolean[] {true, true, false, false, false, false, false, false}, inside);
-		// A model whose extents stop 20 short of its base.
-		Bounds raised = new Bounds(1000, -200, 3000, 64, -50, 50, -100, -20, -30, 30);
-		assertArrayEquals(new boolean[] {true, false},
-				new boolean[] {raised.contains(1000, -220, 3000), raised.contains(1000, -219, 3000)});
 	}
 }

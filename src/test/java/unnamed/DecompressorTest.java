@@ -91,11 +91,12 @@ public class DecompressorTest {
     }
 
     /**
-     * C1: cache files are packed at up to 900,000 bytes a block, more than the 100,000 entries
-     * that the block table starts with; the table grows as a block fills it, whether the entry that
-     * first passes its end is one of a run of equal bytes (bytes 0 to 9, over and over, 150,000
-     * long) or a lone byte (0 to 4, over and over, 125,000 long: a new byte starts at entry 100,000).
-     * Python's bz2 module at level 2, one block each.
+     * C1: the stream comes without its "BZh" header, so nothing tells the decoder its level; a
+     * block may hold up to 900,000 bytes (the format's largest, where ensureCapacity stops), more
+     * than the 100,000 entries that the block table starts with. The table grows as a block fills
+     * it, whether the entry that first passes its end is one of a run of equal bytes (bytes 0 to 9,
+     * over and over, 150,000 long) or a lone byte (0 to 4, over and over, 125,000 long: a new byte
+     * starts at entry 100,000). Python's bz2 module at level 2, one block each.
      */
     @Test
     public void blocksLongerThanTheStartingTableGrowIt() {
@@ -113,12 +114,11 @@ public class DecompressorTest {
         assertDecodesRepeating(lone, 5, 125000);
     }
 
-
     /**
      * C1: libbzip2 (which Python's bz2 module wraps) sends a block of 2,400 or more coded symbols
-     * with six code tables, the most that the format allows, as it does for the larger cache
-     * files; and a block whose own start sorts first among its rotations has origPtr 0, as one
-     * that starts with its smallest bytes has. Here, at level 1, 4,000 bytes: two zeros, then 1
+     * with six code tables, the most that the format allows; and a block whose own start sorts
+     * first among its rotations has origPtr 0, as this one, which starts with its only two zeros,
+     * has. Here, at level 1, 4,000 bytes: two zeros, then 1
      * plus bit 16 of a 31-bit linear congruential generator (seed 12345, times 1103515245 plus
      * 12345), stepped once a byte from the first.
      */
