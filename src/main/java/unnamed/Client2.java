@@ -133,7 +133,6 @@ public class Client2 extends GameApplet {
     static boolean filterForced;
     static int fixedHeight;
     static int fixedWidth;
-    static boolean flag;
     static NodeRing floatingTexts = new NodeRing();
     static ObjectDefinition5 focusedComponent;
     static int fogMode;

@@ -150,7 +150,7 @@ public static int value9 = 9;
 	static final void pushFlag(ScriptVm vm, int unused) {
 		try {
 		// Boolean is pushed as 1 or 0.
-		vm.intStack[vm.intSp++] = Client2.flag ? 1 : 0;
+		vm.intStack[vm.intSp++] = ModelRegistry.flag ? 1 : 0;
 	} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16240) + ')');
 		}
