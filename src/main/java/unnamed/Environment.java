@@ -141,7 +141,7 @@ public class Environment extends CacheNode {
 
 	static final void dispatchOp(ScriptVm vm, int dummy) {
 		try {
-			Dispatcher4.dispatch(vm, -807637826);
+			ProtocolHandler.dispatch(vm, -807637826);
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(11207) + ')');
 		}

@@ -49,11 +49,11 @@ public class SceneNode2 extends CacheNode
     }
     
     /**
-     * Forwards the whole operation to Dispatcher4 with the same VM.
+     * Forwards the whole operation to ProtocolHandler.dispatch with the same VM.
      */
     static final void dispatch(final ScriptVm scriptVm, final byte b) {
         try {
-            Dispatcher4.dispatch(scriptVm, -807637826);
+            ProtocolHandler.dispatch(scriptVm, -807637826);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14403) + ')');
