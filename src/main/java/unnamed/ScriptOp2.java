@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The base folders that the cache folder search (GameApplet) and the data store file search (IsaacRandom) try, set once at start-up;
- * also holds the drag parent's x offset, the zone base y of the zone updates and the decimal reader of
- * text tags and version strings.
+ * also holds the drag parent's x offset, the zone base y of the zone updates, an int of the lobby reply
+ * and the decimal reader of text tags and version strings.
  */
 public class ScriptOp2 {
     static String[] names;
@@ -19,6 +19,12 @@ public class ScriptOp2 {
      * is DataTable.scratch, its plane PlayerIndex.plane).
      */
     static int zoneY;
+
+    /**
+     * The int that the lobby reply carries after the server type (NodeIterator 749); no reader in
+     * the tree.
+     */
+    static int text;
 
     /**
      * Reads a decimal number, such as the sprite index of an image tag.
