@@ -239,7 +239,8 @@ public abstract class Actor extends TileRegion {
 			int currentId = effect.activeSlot;
 			if (effectId != -1 && currentId != -1) {
 				// If the same effect is already in the slot, replaceMode 0 leaves it playing and 2
-				// restarts it. Any other mode falls through and sets it again.
+				// leaves it playing with its loop count cleared. Any other mode falls through and sets
+				// it again.
 				if (currentId == effectId) {
 					FrameSet definition = ScriptNode.scriptRegistry.loadModelById(effectId, -1791372939);
 					if (definition.valid && definition.frameId != -1) {
@@ -248,7 +249,7 @@ public abstract class Actor extends TileRegion {
 							return;
 						}
 						if (2 == replaceMode) {
-							effect.decoder.restart(1476401100);
+							effect.decoder.clearLoopCount(1476401100);
 							return;
 						}
 					}
