@@ -101,7 +101,7 @@ public class SceneryDefinition {
             this.scaledLength = 2147483647L;
          } else if(this.shadeMode == 1) {
             this.scaledLength = -1570158024 * this.lightLevel / this.divisor;
-            this.scaledLength *= 6688605316592129449L * this.scaledLength;
+            this.scaledLength *= this.scaledLength;
          } else if(this.shadeMode == 2) {
             this.scaledLength = -1570158024 * this.lightLevel / this.divisor;
          }
