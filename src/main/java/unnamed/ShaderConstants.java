@@ -185,7 +185,7 @@ public final class ShaderConstants extends AbstractCanvas {
 		this.dirty[stage] = true;
 	}
 
-	/** Guessed: one float in the x component of the register. */
+	/** One float in the x component of the register, where drawScaled stores a FLOAT1 constant. */
 	@Override
 	final void setCurrentValue(int location, float value) {
 		int stage = location >> 16;

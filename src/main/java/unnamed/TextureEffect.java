@@ -20,8 +20,8 @@ public abstract class TextureEffect {
 
 	/**
 	 * Loads the effect's shader program by name and looks up its items; a program that is missing or lacks an
-	 * item fails the effect's constructor, and the renderer then keeps its fixed-function passes. Guessed: the order
-	 * (program, then items).
+	 * item fails the effect's constructor, and the renderer then keeps its fixed-function passes. The order (program,
+	 * then items) is forced: both loadTextures read program.
 	 */
 	final void loadShader(String name) throws LoadException {
 		program = renderer.createProgram(name);

@@ -32,7 +32,8 @@ public class Tooltip {
     /**
      * Draws the top-level components of an interface group inside the given clip once the group is
      * loaded, as Actor.drawGroupComponents does; until then the component is only marked for
-     * redraw, -1 marking all 113 flags. Guessed: the drag flag (false, as in both twins).
+     * redraw, -1 marking all 113 flags. The drag flag is false, as in both twins (drawComponents only
+     * passes it on, and every outside call passes false).
      */
     static final void renderChildren(int groupId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int depth, int dummy) {
         if (ArrayUtil.ensureLoaded(groupId, null, 0)) {
