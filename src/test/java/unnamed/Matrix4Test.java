@@ -168,6 +168,28 @@ public class Matrix4Test {
 		assertArrayEquals(new float[] {1.0F, 2.0F, 503.0F}, vertex, 0.0F);
 	}
 
+	/**
+	 * D6: a particle effector's pull direction (LightingState.updateLight, whose slots 0 and 2
+	 * Particle 397 reads) turns with its model's matrix (MeshModel.setSource) but does not move
+	 * with it, into a three-slot buffer. The model turns about z (cos 0.8, sin 0.6), then about y
+	 * (cos 0.6, sin 0.8), then about x (cos 0.8, sin 0.6), as above, and is moved by
+	 * (100, 200, 300): (10, 20, 30) goes to (-4, 22, 30), then (21.6, 22, 21.2), then
+	 * (21.6, 17.6 - 12.72, 13.2 + 16.96).
+	 */
+	@Test
+	public void effectorDirectionTurnsWithTheModelButIsNotMoved() {
+		AffineMatrix model = new AffineMatrix();
+		model.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
+		model.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		model.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.6, 0.8));
+		model.translate(100.0F, 200.0F, 300.0F);
+		Matrix4 matrix = new Matrix4();
+		matrix.setFromAffine(model);
+		float[] light = new float[3];
+		matrix.transformVector(10.0F, 20.0F, 30.0F, light);
+		assertArrayEquals(new float[] {21.6F, 4.88F, 30.16F}, light, 1e-3F);
+	}
+
 	private static float[] divideByW(float[] p) {
 		return new float[] {p[0] / p[3], p[1] / p[3], p[2] / p[3]};
 	}
