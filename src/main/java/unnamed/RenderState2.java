@@ -34,7 +34,7 @@ public class RenderState2 {
 			distanceSquared = fromEndX * fromEndX + fromEndY * fromEndY;
 		} else {
 			long cross = pointX * axisY - pointY * axisX;
-			distanceSquared = cross * cross / lengthSquared;
+			distanceSquared = (cross * cross + lengthSquared - 1) / lengthSquared;
 		}
 		return distanceSquared <= (long) this.padding * this.padding;
 	}

@@ -30,6 +30,12 @@ public class RenderState2Test {
 			state.contains(130, 149), state.contains(130, 151),
 		};
 		assertArrayEquals(new boolean[] {true, false, true, false, true, false}, hit);
+		// (100, 107) lies 3.13 off the middle of an axis from (100, 100) to (110, 120): the squared
+		// distance, 4900 / 500 = 9.8, is past a padding of 3 however little.
+		state.endX = 110;
+		state.endY = 120;
+		state.padding = 3;
+		assertArrayEquals(new boolean[] {false}, new boolean[] {state.contains(100, 107)});
 		state.visible = false;
 		assertArrayEquals(new boolean[] {false}, new boolean[] {state.contains(115, 120)});
 	}
