@@ -61,8 +61,8 @@ public class ScriptOps11 {
 	static final void pushMinutes(ScriptVm vm, byte dummy) {
 		try {
 			int value = vm.intStack[(--vm.intSp)];
-			// Pops one value and pushes minutes, since a minute is 60,000 ms; for example,
-			// 86,400,000 ms pushes 1440.
+			// Pops a day number (day 0 is 2002-02-27, day 11745 from 1970) and pushes the minutes
+			// from 1970 to the start of that day: day 0 pushes 16,912,800 and day 1 16,914,240.
 			vm.intStack[vm.intSp++] = (int) (DisplayMode2.dayToMillis(value, 251900723) / 60000L);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16130) + ')');
