@@ -1530,7 +1530,7 @@ public class AnimatedModel extends Renderer2 {
 				this.vertexZ[i] = this.vertexY[i] * y1 + this.vertexZ[i] * z1 >> 14;
 				this.vertexY[i] = y;
 			}
-			computeVertexNormals();
+			clearCachedData();
 		}
 	}
 
@@ -1548,7 +1548,7 @@ public class AnimatedModel extends Renderer2 {
 				this.vertexY[i] = this.vertexY[i] * z1 - this.vertexX[i] * y1 >> 14;
 				this.vertexX[i] = x;
 			}
-			computeVertexNormals();
+			clearCachedData();
 		}
 	}
 
@@ -1784,7 +1784,7 @@ public class AnimatedModel extends Renderer2 {
 
 	/**
 	 * Flips X and Z of every vertex, a half turn about Y. Unlike the setClip turns, bones and
-	 * chunks are left untouched and normals are recomputed.
+	 * chunks are dropped, with the bounds, and rebuilt from the new vertices.
 	 */
 	private final void negate() {
 		synchronized (this) {
@@ -1793,7 +1793,7 @@ public class AnimatedModel extends Renderer2 {
 				this.vertexZ[i] = -this.vertexZ[i];
 			}
 
-			this.computeVertexNormals();
+			this.clearCachedData();
 		}
 	}
 
@@ -3366,7 +3366,7 @@ public class AnimatedModel extends Renderer2 {
 				int sin = TrigTable.sine[opcode];
 				int cos = TrigTable.cosine[opcode];
 				// This turns X and Z together. Unlike transform, there is no rounding bias, so
-				// results floor. Normals are recalculated inside the lock so that readers
+				// results floor. Normals and bounds are dropped inside the lock so that readers
 				// synchronized on this model do not see rotated vertices with stale normals.
 				synchronized (this) {
 					for (int index0 = 0; index0 < this.vertexCount; ++index0) {
@@ -3374,7 +3374,7 @@ public class AnimatedModel extends Renderer2 {
 						this.vertexZ[index0] = this.vertexZ[index0] * cos - this.vertexX[index0] * sin >> 14;
 						this.vertexX[index0] = tmp;
 					}
-					this.computeVertexNormals();
+					this.clearCachedData();
 				}
 			}
 		} else {
@@ -3642,7 +3642,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	/**
-	 * Maps (x, z) to (-z, x), so (10, 0) becomes (0, 10), then recalculates normals.
+	 * Maps (x, z) to (-z, x), so (10, 0) becomes (0, 10), then drops the normals and bounds.
 	 */
 	private final void rotateQuarterBack() {
 		synchronized(this) {
@@ -3652,7 +3652,7 @@ public class AnimatedModel extends Renderer2 {
 				this.vertexX[vertex] = -temp;
 			}
 
-			this.computeVertexNormals();
+			this.clearCachedData();
 		}
 	}
 
@@ -3954,7 +3954,7 @@ public class AnimatedModel extends Renderer2 {
 						this.vertexX[vertex] = newX;
 					}
 
-					this.computeVertexNormals();
+					this.clearCachedData();
 				}
 			}
 
@@ -4136,7 +4136,7 @@ public class AnimatedModel extends Renderer2 {
 					vertexZ[index] = vertexZ[index] * cosValue - vertexX[index] * sinValue >> 14;
 					vertexX[index] = temp;
 				}
-				computeVertexNormals();
+				clearCachedData();
 			}
 		}
 	}
@@ -4534,7 +4534,7 @@ public class AnimatedModel extends Renderer2 {
 				vertexX[index] = vertexZ[index];
 				vertexZ[index] = -temp;
 			}
-			computeVertexNormals();
+			clearCachedData();
 		}
 	}
 
@@ -5009,7 +5009,7 @@ public class AnimatedModel extends Renderer2 {
 				this.vertexZ[i] = (sin * this.vertexY[i] + cos * this.vertexZ[i]) >> 14;
 				this.vertexY[i] = rotatedY;
 			}
-			this.computeVertexNormals();
+			this.clearCachedData();
 		}
 	}
 
@@ -5819,8 +5819,8 @@ public class AnimatedModel extends Renderer2 {
 				vertexX[k] = x;
 			}
 
-			// Normals depend on the rotated positions, so they are rebuilt inside the same lock.
-			computeVertexNormals();
+			// Normals depend on the rotated positions, so they are dropped, with the bounds, inside the same lock.
+			clearCachedData();
 		}
 	}
 
