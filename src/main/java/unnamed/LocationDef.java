@@ -22,10 +22,10 @@ public class LocationDef extends RenderableBase {
 			for (int index = 0; index < ConnectionBuffers.size; ++index) {
 				int actorIndex = ConnectionBuffers.valueBuffer[index];
 				Npc npc = Client2.players[actorIndex];
-				int mask = reader.readByte();
+				int mask = reader.readUnsignedByte();
 				int extra;
 				if ((mask & 2) != 0) {
-					extra = reader.readByte();
+					extra = reader.readUnsignedByte();
 					mask += extra << 8;
 				}
 
