@@ -455,7 +455,7 @@ public class TextMetrics {
 	public final Point caretPosition(String text, int maxWidth, int lineSpacing, int caret, Countable[] icons, int dummy) {
 		try {
 			if (caret <= 0) {
-				return new Point(0, lineSpacing + this.baseline);
+				return new Point(0, this.baseline);
 			} else {
 				if (caret > text.length()) {
 					caret = text.length();
@@ -505,7 +505,7 @@ public class TextMetrics {
 				lineSpacing = this.lineHeight;
 			}
 
-			int lineCount = this.splitIntoLines(text, new int[]{maxWidth}, lines, icons, (byte) -28);
+			int lineCount = this.wrapText(text, new int[]{maxWidth}, lines, icons, false, 116413311);
 			if (lineCount == 0) {
 				return 0;
 			} else {
