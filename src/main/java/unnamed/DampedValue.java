@@ -4,7 +4,8 @@ import java.util.Arrays;
 
 /**
  * Moves current toward a target. The rate changes by decel per step up to limit, and braking
- * starts early so current stops on the target instead of passing it.
+ * starts once the rounded stopping distance reaches the target, so current can still pass it and
+ * come back: decel 1 from 0 toward -60 turns at -72, decel 2 from 0 toward 3 at 4.
  */
 public class DampedValue {
    int rate;
