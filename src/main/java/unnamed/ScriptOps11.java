@@ -131,7 +131,7 @@ public class ScriptOps11 {
 				node.unlinkSecondary(-1977881593);
 			}
 
-			// The previous node must already be linked, or line 120 throws.
+			// The previous node must already be linked, or setting node.nextSecondary.previous throws.
 			node.nextSecondary = previous.nextSecondary;
 			node.previous = previous;
 			node.nextSecondary.previous = node;
