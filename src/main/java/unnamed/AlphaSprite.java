@@ -20,7 +20,7 @@ public class AlphaSprite extends AbstractTextRenderer {
         InstructionHandlers handlers = (InstructionHandlers)source;
         int[] rowX = handlers.inputs;
         int[] rowLen = handlers.outputs;
-        int leftClip = x - this.clip.clipLeft;
+        int leftClip = x;
         int rowStart = y;
 
         // Rows above yLimit have no span entry, so they are skipped in both source and

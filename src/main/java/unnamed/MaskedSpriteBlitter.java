@@ -97,7 +97,7 @@ public class MaskedSpriteBlitter extends AbstractTextRenderer {
         InstructionHandlers shape = (InstructionHandlers) blend;
         int[] starts = shape.inputs;
         int[] lengths = shape.outputs;
-        int relativeX = x - clipBounds.clipLeft;
+        int relativeX = x;
         int firstRow = y;
         // Rows above the shape's top are skipped whole. The destination moves by raster width and
         // the source by rowWidth, the glyph's unclipped width.
@@ -280,7 +280,7 @@ public class MaskedSpriteBlitter extends AbstractTextRenderer {
         InstructionHandlers shape = (InstructionHandlers) blend;
         int[] starts = shape.inputs;
         int[] lengths = shape.outputs;
-        int relativeX = x - clipBounds.clipLeft;
+        int relativeX = x;
         int firstRow = y;
         if (maskY > firstRow) {
             firstRow = maskY;

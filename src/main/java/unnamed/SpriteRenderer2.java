@@ -260,8 +260,8 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 		InstructionHandlers mask = (InstructionHandlers) blend;
 		int[] spanStarts = mask.inputs;
 		int[] spanLengths = mask.outputs;
-		// Here span starts are compared with the glyph's x measured from clipLeft.
-		int localX = offsetX - this.canvas.clipLeft;
+		// Span starts are screen x, as in drawClippedRows, so the glyph's screen x is compared.
+		int localX = offsetX;
 
 		int firstRow = offsetY;
 		if (blendY > offsetY) {
