@@ -216,7 +216,7 @@ public class Monitor {
 			return mix(this.color0, this.color1, this.color2, a, b, c);
 		}
 		if (this.mode == PALETTE) {
-			int hsl = (int) (a * this.shade0 + b * this.shade1 + c * this.shade2);
+			int hsl = (int) (a * this.shade0 + b * this.shade1 + c * this.shade2 + 0.5F);
 			return ScriptHandlers.intStackA[hsl & 0xffff];
 		}
 		float w = a * this.w0 + b * this.w1 + c * this.w2;
