@@ -51,8 +51,9 @@ public final class HeapNode {
 
     public static final void beginPlayback(int steps, ResourceCache3 cache, int top, int flags, int mode, boolean loaded, ScriptHelper callback, byte unused) {
         try {
-            // Playback is spread over steps ticks with delay = timeBase / steps, never below 1.
-            // For example, 100 / 3 gives 33, and 5 / 10 gives 0, raised to 1.
+            // The fade-out lowers the volume by volume / steps a tick, never below 1, so it takes
+            // ceil(volume / step) ticks, not always steps: 100 / 3 gives 33 and four ticks (67, 34,
+            // 1, 0), and 5 / 10 gives 0, raised to 1 (five ticks).
             if (steps > 0) {
                 TimeFormat.frameCounter = 1;
                 TimeFormat.stringCache = cache;
