@@ -267,9 +267,9 @@ public class Monitor {
 	}
 
 	private static final int mix(int color0, int color1, int color2, float a, float b, float c) {
-		int red = (int) (a * (color0 >> 16 & 0xff) + b * (color1 >> 16 & 0xff) + c * (color2 >> 16 & 0xff));
-		int green = (int) (a * (color0 >> 8 & 0xff) + b * (color1 >> 8 & 0xff) + c * (color2 >> 8 & 0xff));
-		int blue = (int) (a * (color0 & 0xff) + b * (color1 & 0xff) + c * (color2 & 0xff));
+		int red = (int) (a * (color0 >> 16 & 0xff) + b * (color1 >> 16 & 0xff) + c * (color2 >> 16 & 0xff) + 0.5F);
+		int green = (int) (a * (color0 >> 8 & 0xff) + b * (color1 >> 8 & 0xff) + c * (color2 >> 8 & 0xff) + 0.5F);
+		int blue = (int) (a * (color0 & 0xff) + b * (color1 & 0xff) + c * (color2 & 0xff) + 0.5F);
 		return clamp(red) << 16 | clamp(green) << 8 | clamp(blue);
 	}
 
