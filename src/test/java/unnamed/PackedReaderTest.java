@@ -32,4 +32,14 @@ public class PackedReaderTest {
 				new int[] {PackedReader.readOptionalIndex(buffer), PackedReader.readOptionalIndex(buffer)});
 		assertEquals(11, buffer.position());
 	}
+
+	@Test
+	public void textureOriginTakesThreeBytes() {
+		// Model2.decodeModel steps the origins by 7 bytes at version 14 (a short, one packed Y, a
+		// short) and by 9 from 15 (three packed values), so each packed origin is three bytes.
+		ByteBuffer buffer = ByteBuffer.wrap(new byte[] {0x12, 0x34, 0x56, 0x01, 0x02, 0x03});
+		assertEquals(0x123456, PackedReader.readTextureOrigin(buffer));
+		assertEquals(0x010203, PackedReader.readTextureOrigin(buffer));
+		assertEquals(6, buffer.position());
+	}
 }
