@@ -59,13 +59,7 @@ public class Matrix4Test {
 	 */
 	@Test
 	public void frustumPlanesOfTheViewProjectionBoundWhatTheCameraSees() {
-		AffineMatrix camera = new AffineMatrix();
-		camera.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
-		camera.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
-		camera.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.6, 0.8));
-		camera.translate(100.0F, 200.0F, 300.0F);
-		Matrix4 view = new Matrix4();
-		view.setFromAffine(camera);
+		Matrix4 view = turnedAndMoved();
 		Matrix4 projection = new Matrix4();
 		projection.setFrustum(400.0F, 360.0F, 500.0F, 500.0F, 50.0F, 5000.0F, 640.0F, 480.0F);
 		Matrix4 viewProjection = new Matrix4();
@@ -178,16 +172,22 @@ public class Matrix4Test {
 	 */
 	@Test
 	public void effectorDirectionTurnsWithTheModelButIsNotMoved() {
-		AffineMatrix model = new AffineMatrix();
-		model.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
-		model.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
-		model.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.6, 0.8));
-		model.translate(100.0F, 200.0F, 300.0F);
-		Matrix4 matrix = new Matrix4();
-		matrix.setFromAffine(model);
+		Matrix4 matrix = turnedAndMoved();
 		float[] light = new float[3];
 		matrix.transformVector(10.0F, 20.0F, 30.0F, light);
 		assertArrayEquals(new float[] {21.6F, 4.88F, 30.16F}, light, 1e-3F);
+	}
+
+	/** Turns about z (cos 0.8, sin 0.6), then y (cos 0.6, sin 0.8), then x (cos 0.8, sin 0.6); moves by (100, 200, 300). */
+	private static Matrix4 turnedAndMoved() {
+		AffineMatrix turn = new AffineMatrix();
+		turn.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
+		turn.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
+		turn.rotate(1.0F, 0.0F, 0.0F, (float) Math.atan2(0.6, 0.8));
+		turn.translate(100.0F, 200.0F, 300.0F);
+		Matrix4 matrix = new Matrix4();
+		matrix.setFromAffine(turn);
+		return matrix;
 	}
 
 	private static float[] divideByW(float[] p) {
