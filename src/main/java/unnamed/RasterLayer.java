@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 /** The per-thread state of the software renderer: its triangle rasterizer, fog, matrices and scratch arrays. */
 public class RasterLayer {
 
@@ -61,7 +63,7 @@ public class RasterLayer {
 	RasterLayer(SoftwareRaster raster) {
 		this.raster = raster;
 		this.rasterizer = new Monitor(raster, this);
-		java.util.Arrays.fill(this.anchorIndex, -1);
+		Arrays.fill(this.anchorIndex, -1);
 		for (int level = 0; level < LOD_LEVELS; level++) {
 			this.slots[level] = new AnimatedModel(raster);
 			this.backSlots[level] = new AnimatedModel(raster);
