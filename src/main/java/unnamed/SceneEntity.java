@@ -345,10 +345,10 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // Draws the minimap only when the active plane differs from the last drawn one and the
          // scene grid exists. The plane is recorded only on success, so a failed draw is tried
          // again on the next call.
-         if(Constants.active.id != CursorHelper.loadedEnvironment && Client2.world.getRenderer(-1611682495) != null) {
+         if(Constants.active.id != ScriptRuntime.lastIndex && Client2.world.getRenderer(-1611682495) != null) {
             Clock.now((byte)1);
             if(VmStackOps.renderHighlightedTiles(context, Constants.active.id, 1177065502)) {
-               CursorHelper.loadedEnvironment = Constants.active.id;
+               ScriptRuntime.lastIndex = Constants.active.id;
             }
 
          }
