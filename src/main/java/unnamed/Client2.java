@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -446,7 +447,14 @@ public class Client2 extends GameApplet {
         if (ScriptHelpers3.cacheBuffer == null && ScriptOpcodes5.loadCounter == 1) {
             while (BaseNetworkHandler.tryReadPacket(connection, 0)) {
             }
-            connection.flushBuffer(-1810127022);
+            try {
+                if (false) {
+                    throw (IOException) null;
+                }
+                connection.flushBuffer(-1810127022);
+            } catch (IOException ioexception) {
+                connection.ready = true;
+            }
         }
         if (gameState == 0) {
             DataTable.refreshActors(0);
