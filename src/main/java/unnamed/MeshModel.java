@@ -1527,7 +1527,7 @@ public class MeshModel extends Renderer2 {
     * Whole-model version of the group operations. Mode 0 stores the vertex centroid plus (dx, dy,
     * dz) in the shared pivot; 1 translates; 2 rotates about the pivot; 3 scales about it by d /
     * 128. Mode 5 steps face alpha, 7 shifts HSL, and 8, 10 and 9 adjust the sprite records; other
-    * modes do nothing. Unlike the group versions, offsets are not multiplied by 16.
+    * modes do nothing. As in the group versions, offsets are multiplied by 16.
     */
    @Override
    final void setVertexColor(int mode, int dx, int dy, int dz) {
@@ -1546,19 +1546,19 @@ public class MeshModel extends Renderer2 {
 
          // With no vertices, the pivot is the offset alone, which avoids dividing by zero.
          if(count > 0) {
-            centerX = centerX / count + dx;
-            centerY = centerY / count + dy;
-            centerZ = centerZ / count + dz;
+            centerX = centerX / count + (dx << 4);
+            centerY = centerY / count + (dy << 4);
+            centerZ = centerZ / count + (dz << 4);
          } else {
-            centerX = dx;
-            centerY = dy;
-            centerZ = dz;
+            centerX = dx << 4;
+            centerY = dy << 4;
+            centerZ = dz << 4;
          }
       } else if(mode == 1) {
          for(int v = 0; v < this.vertexCount; ++v) {
-            this.vertexX[v] += dx;
-            this.vertexY[v] += dy;
-            this.vertexZ[v] += dz;
+            this.vertexX[v] += dx << 4;
+            this.vertexY[v] += dy << 4;
+            this.vertexZ[v] += dz << 4;
          }
       } else if(mode == 2) {
          for(int v = 0; v < this.vertexCount; ++v) {

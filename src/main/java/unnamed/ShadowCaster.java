@@ -123,7 +123,7 @@ public class ShadowCaster {
         if (shiftY == 8 || shiftY == 16) {
             for (int i = 0; i < this.wallCount; i++) {
                 PixelLayout q = this.wallSegments[i];
-                if (q.xShift == shiftY && q.yShift == shiftX && (q.offsetX == x && q.stepX == y || q.stepY == x && q.stepX == y)) {
+                if (q.xShift == shiftY && q.yShift == shiftX && (shiftY == 8 && q.offsetX == x && q.stepX == y || shiftY == 16 && q.stepY == x && q.stepX == y)) {
                     if (i != this.wallCount)
                         System.arraycopy(this.wallSegments, i + 1, this.wallSegments, i, this.wallSegments.length - (i + 1));
                     this.wallCount--;
