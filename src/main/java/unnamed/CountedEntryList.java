@@ -7,8 +7,8 @@ public class CountedEntryList extends CacheBase {
 	String groupName;
 
 	/**
-	 * Returns true when the list was empty, or when the entry is placed after a cursor other than
-	 * the first one visited. refCount grows either way.
+	 * Returns true when the entry becomes the head (the list was empty, or it goes in front of the
+	 * first entry visited), as removeEntry reports a changed head. refCount grows either way.
 	 */
 	final boolean addEntry(TextEntry entry, int index) {
 		try {
@@ -20,7 +20,7 @@ public class CountedEntryList extends CacheBase {
 				if(TextAttributes.compareRanks(entry.y, cursor.y, -537262415)) {
 					ScriptOps11.linkAfter(entry, cursor, (byte)-70);
 					++this.refCount;
-					return !success;
+					return success;
 				}
 
 				cursor = (TextEntry)this.entries.takeCursor(729407080);
