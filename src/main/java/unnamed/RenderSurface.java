@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Canvas surface of a hardware renderer: binding it or resizing it while it is the renderer's
- * current target fits the renderer's view to the surface's size.
+ * Canvas surface of a hardware renderer: binding it while it is the renderer's current target fits
+ * the renderer's view to the surface's size; resizing it resets the renderer's view, clip and
+ * cached 2D projection to the new size, as the software surface's resize resets its raster's.
  */
 public abstract class RenderSurface extends AbstractNetworkTask {
 	AbstractRenderer2 renderer;
@@ -22,7 +23,7 @@ public abstract class RenderSurface extends AbstractNetworkTask {
 	@Override
 	void setEntry(int width, int height) {
 		if (this.renderer.baseTarget == this) {
-			this.renderer.clearBuffer();
+			this.renderer.resetAll();
 		}
 	}
 }
