@@ -702,7 +702,7 @@ public abstract class RasterContext {
         Vector32 focus = Client2.localPlayer.getTransform().transform;
         centerX = (int)focus.x;
         centerZ = (int)focus.z;
-        angle = Client2.angleBase + (int)(-Client2.cameraAngle) & 16383;
+        angle = -Client2.angleBase + (int)(-Client2.cameraAngle) & 16383;
         zoom = 4096 - 16 * Client2.minimapZoom;
       }
 
