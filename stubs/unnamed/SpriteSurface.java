@@ -20,10 +20,14 @@ public class SpriteSurface extends SpriteRenderer {
 
 	SpriteSurface(AbstractRenderer2 renderer, int width, int height, int[] pixels, int offset, int scanWidth) {
 		this(renderer, renderer.createArgbTextureRegion(width, height, false, pixels, offset, scanWidth));
+		this.width = width;
+		this.height = height;
 	}
 
 	SpriteSurface(AbstractRenderer2 renderer, int width, int height, boolean alpha, boolean depth) {
 		this(renderer, renderer.createArgbTextureRegion(width, height, false, new int[width * height], 0, width));
+		this.width = width;
+		this.height = height;
 	}
 
 	@Override
