@@ -4594,6 +4594,7 @@ public class AnimatedModel extends Renderer2 {
 				vertexY[index] += dy;
 				vertexZ[index] += dz;
 			}
+			boundsComputed = false;
 		}
 	}
 
