@@ -43,7 +43,7 @@ public class EngineUtil {
 			}
 			if (-1 == itemId) {
 				node.modelType = 1;
-				node.targetIndex = -1;
+				node.modelId = -1;
 				node.itemId = -1;
 			} else {
 				node.itemId = itemId;

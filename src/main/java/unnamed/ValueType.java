@@ -129,7 +129,7 @@ public class ValueType {
             int number = vm.intStack[--vm.intSp];
             int size = vm.intStack[--vm.intSp];
 
-            int result = metrics.charIndexAt(object.text, object.width, object.maxLines, size, number, ParticleLoader.pixelBuffers, (byte) -62);
+            int result = metrics.charIndexAt(object.text, object.width, object.lineSpacing, size, number, ParticleLoader.pixelBuffers, (byte) -62);
             vm.intStack[vm.intSp++] = result;
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(17303)) + ')');
