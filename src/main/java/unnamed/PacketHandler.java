@@ -294,6 +294,7 @@ public class PacketHandler {
                            spotSlot.activeSlot = animId;
                            spotSlot.height = height;
                            spotSlot.partIndex = stage;
+                           spotSlot.rotation = rotation;
                            if(-1 != animId) {
                               FrameSet sequence = ScriptNode.scriptRegistry.loadModelById(animId, -1696520605);
                               int restartMode = sequence.valid ? 0 : 2;
