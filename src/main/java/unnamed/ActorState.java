@@ -112,6 +112,7 @@ public class ActorState extends CacheNode {
                     dirty = resolved.dirty;
                     ambient = resolved.ambient;
                     scale = resolved.scale;
+                    offsetY = resolved.offsetY << 9;
                 } else {
                     // An unresolved definition falls back to id -1 and neutral values, with
                     // ambient and scale at 256.
