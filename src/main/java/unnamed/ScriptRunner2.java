@@ -35,11 +35,16 @@ public class ScriptRunner2 {
 
     /**
      * Draws every top-level component of the interface group over the whole canvas once the group
-     * is loaded, as Actor.drawGroupComponents does for all slots (-1). Guessed: the whole canvas.
+     * is loaded, and until then marks all 113 slots for redraw, as Actor.drawGroupComponents does
+     * for all slots (-1). Guessed: the whole canvas.
      */
     static final void runScript(int groupId, int unused) {
         if (ArrayUtil.ensureLoaded(groupId, null, 0)) {
             ComponentView.drawComponents(ModelCache6.sharedSlots[groupId].getActiveArray((byte) 0), -1, 0, 0, MiscUtil.sizeFactor, ParameterNode.counter, 0, 0, -1, false, (byte) 0);
+        } else {
+            for (int index = 0; index < 113; ++index) {
+                Client2.redrawFlags[index] = true;
+            }
         }
     }
 
