@@ -3,6 +3,9 @@ package unnamed;
 public class ProgressBuffer extends ByteSource2 {
 
 	byte trailerSize;
+	// The request's own key, (archive << 32) + group, apart from the group key that CachedArchive
+	// files it under in its hash table.
+	long key;
 	PacketBuffer buffer;
 	int mark;
 
