@@ -2184,12 +2184,12 @@ public class SoftwareRaster extends RasterContext {
                     if (hasAlpha != 0) {
                         return new AlphaSprite(this, metrics, images, widths, heights);
                     }
-                    return new MaskedSpriteBlitter(this, metrics, images, widths, heights);
+                    return new SpriteRenderer2(this, metrics, images, widths, heights);
                 }
                 if (hasAlpha != 0) {
                     throw new IllegalArgumentException("");
                 }
-                return new SpriteRenderer2(this, metrics, images, widths, heights);
+                return new MaskedSpriteBlitter(this, metrics, images, widths, heights);
             }
             widths[index] = images[index].width;
             heights[index] = images[index].height;
