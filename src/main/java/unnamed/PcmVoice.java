@@ -351,7 +351,7 @@ public class PcmVoice extends AudioNode {
         // halfway through gives 24. A finite loop keeps the share from loopStart on, and an
         // endless loop is not reduced.
         if (this.loopCount == 0) {
-            volume -= volume * this.fraction / (((IntervalEntry) this.source).data.length << 8);
+            volume -= volume * (long) this.fraction / (((IntervalEntry) this.source).data.length << 8);
         } else if (this.loopCount >= 0) {
             volume -= volume * this.loopStart / ((IntervalEntry) this.source).data.length;
         }
