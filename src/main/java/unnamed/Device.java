@@ -475,7 +475,7 @@ public final class Device extends AbstractRenderer2 {
 	@Override
 	final void applyDepthWrite() {
 		// D3DRS_ZWRITEENABLE (14)
-		IDirect3DDevice.SetRenderState(this.handle, 14, this.depthWriteEnabled ? 1 : 0);
+		IDirect3DDevice.SetRenderState(this.handle, 14, this.depthWriteEnabled && this.depthBufferEnabled ? 1 : 0);
 	}
 
 	@Override
