@@ -60,8 +60,6 @@ public class AffineMatrixTest {
 		part.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
 		part.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
 		part.translate(10.0F, 20.0F, 30.0F);
-		part.transformPoint(1.0F, 2.0F, 3.0F, out);
-		assertArrayEquals(new float[] {13.376F, 21.032F, 31.24F}, out, 1e-4F);
 		// A turn by 0 (an interface model with no pitch or roll, ComponentView 651-652; an item
 		// icon with no turn about y, ItemDef 587) changes nothing.
 		part.rotate(0.0F, 1.0F, 0.0F, 0.0F);

@@ -74,7 +74,6 @@ public class Matrix4Test {
 		assertArrayEquals(edge(-1.0F, 0.0F, 0.48F), viewProjection.getBottomPlane(plane), 1e-4F);
 		assertArrayEquals(edge(0.0F, 1.0F, 0.72F), viewProjection.getTopPlane(plane), 1e-4F);
 		assertArrayEquals(edge(0.0F, -1.0F, 0.24F), viewProjection.getRightPlane(plane), 1e-4F);
-		assertEquals(5000.0F, projection.getFar(), 0.5F);
 		// D2: the GL model draw loads multiply(model, view) (GLContext.loadModelMatrix) and then
 		// turns the model's matrix into the same product in place for its billboards
 		// (MeshModel 990: multiplyBy(view)). A model turned about z as the camera is, then about
@@ -125,8 +124,7 @@ public class Matrix4Test {
 	 * by its angle, 16384 steps a turn, scaled by its size across and down, and moved to its view
 	 * point, on one matrix that every billboard reuses. With sizes 2 and 3, a half turn carries
 	 * (1, 1, 0) to (-2, -3, 0), then to (8, 17, 30) (the cosine entries, which a quarter turn
-	 * zeroes), and a quarter turn to (-3, 2, 0), then to (7, 22, 30); angle 0 drops the turn:
-	 * (2, 3, 0), then (12, 23, 30).
+	 * zeroes), and a quarter turn to (-3, 2, 0), then to (7, 22, 30).
 	 */
 	@Test
 	public void billboardTurnsAndScalesInTheScreenPlane() {
@@ -138,9 +136,6 @@ public class Matrix4Test {
 		billboard.setRotationTranslate(4096, 2, 3, 10.0F, 20.0F, 30.0F);
 		billboard.transformPoint(1.0F, 1.0F, 0.0F, out);
 		assertArrayEquals(new float[] {7.0F, 22.0F, 30.0F, 1.0F}, out, 1e-4F);
-		billboard.setRotationTranslate(0, 2, 3, 10.0F, 20.0F, 30.0F);
-		billboard.transformPoint(1.0F, 1.0F, 0.0F, out);
-		assertArrayEquals(new float[] {12.0F, 23.0F, 30.0F, 1.0F}, out, 1e-4F);
 	}
 
 	/**

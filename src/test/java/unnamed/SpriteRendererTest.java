@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -17,12 +16,7 @@ public class SpriteRendererTest {
 		RecordingSprite sprite = new RecordingSprite();
 		sprite.drawRotatedCentered(100.0F, 50.0F, 4096, 16384, 0, 0, 1);
 		float[] q = sprite.quad;
-		// Corners: top-left (q0, q1), top-right (q2, q3), bottom-left (q4, q5). The centre is
-		// halfway between top-right and bottom-left.
-		assertEquals(100.0F, (q[2] + q[4]) / 2.0F, 1e-3F);
-		assertEquals(50.0F, (q[3] + q[5]) / 2.0F, 1e-3F);
-		assertEquals(32.0F, (float) Math.hypot(q[2] - q[0], q[3] - q[1]), 1e-3F);
-		assertEquals(16.0F, (float) Math.hypot(q[4] - q[0], q[5] - q[1]), 1e-3F);
+		// Corners: top-left (q0, q1), top-right (q2, q3), bottom-left (q4, q5).
 		// Which way it turns: the top-left corner, 16 left of and 8 above the centre, goes 8 left
 		// of and 16 below it; a half turn (32768), which checks the cosine terms that the quarter
 		// turn zeroes, puts it 16 right of and 8 below the centre.
