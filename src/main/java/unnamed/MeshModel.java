@@ -4433,9 +4433,9 @@ public class MeshModel extends Renderer2 {
                int indexA = labelA + model.labelStart[model.faceVertexA[face]];
                keyA = indexA;
                int indexB = labelB + model.labelStart[model.faceVertexB[face]];
-               keyB = indexA;
+               keyB = indexB;
                int indexC = labelC + model.labelStart[model.faceVertexC[face]];
-               keyC = indexA;
+               keyC = indexC;
                u0 = model.labelX[indexA];
                v0 = model.labelY[indexA];
                u1 = model.labelX[indexB];
@@ -4663,8 +4663,8 @@ public class MeshModel extends Renderer2 {
             // oriented faces get separate render vertices. Count 0 marks them as flat.
             long base = ((long)(normal.x & 0x80000000) << 9) + ((long)(normal.y + 256) << 32) + ((long)(normal.z + 256) << 24) + (color << 8) + alpha;
             this.triA[i] = this.appendVertex(model, model.faceVertexA[face], base | keyA << 41, normal.x, normal.y, normal.z, 0, u0, v0);
-            this.triB[i] = this.appendVertex(model, model.faceVertexB[face], base | keyA << 41, normal.x, normal.y, normal.z, 0, u1, v1);
-            this.triC[i] = this.appendVertex(model, model.faceVertexC[face], base | keyA << 41, normal.x, normal.y, normal.z, 0, u2, v2);
+            this.triB[i] = this.appendVertex(model, model.faceVertexB[face], base | keyB << 41, normal.x, normal.y, normal.z, 0, u1, v1);
+            this.triC[i] = this.appendVertex(model, model.faceVertexC[face], base | keyC << 41, normal.x, normal.y, normal.z, 0, u2, v2);
          }
 
          if(model.faceTransparency != null) {
