@@ -82,7 +82,7 @@ public class DisplayMode2 {
             }
 
             ItemDef info = RenderHost.platform.getDefinition(entry.primary);
-            int score = info.weight;
+            long score = info.weight;
             // When renderMode is 1 the score scales with (1 + secondary). A weight of 10 with
             // secondary 4 scores 50.
             if (info.renderMode == 1) {
@@ -91,7 +91,7 @@ public class DisplayMode2 {
 
             for (IntPair current = (IntPair) group.scratch.peekFirst(1766612795); current != null; current = (IntPair) group.scratch.next(49146)) {
                 ItemDef currentInfo = RenderHost.platform.getDefinition(current.primary);
-                int currentScore = currentInfo.weight;
+                long currentScore = currentInfo.weight;
                 if (1 == currentInfo.renderMode) {
                     currentScore *= 1 + current.secondary;
                 }
