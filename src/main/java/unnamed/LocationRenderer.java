@@ -1283,7 +1283,7 @@ public class LocationRenderer extends TerrainBuilder
                 Renderer32 decoration;
                 if (simpleModel)
                 {
-                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, offset * dirDx[rotation], offset * dirDy[rotation], type, rotation + 4);
+                    SceneLocation2 simple = new SceneLocation2(region, toolkit, locDefs, locDef, renderLevel, plane, worldX, avgHeight, worldY, overlay, offset * cornerDx[rotation], offset * cornerDy[rotation], type, rotation + 4);
                     if (simple.hasFlag(-1847078642))
                     {
                         simple.drawLocEffect(toolkit, -2043548826);
