@@ -320,8 +320,9 @@ public final class Device extends AbstractRenderer2 {
 
 	@Override
 	public final float getTexelOffset() {
-		// Direct3D 9 samples texel centres half a texel off the pixel grid.
-		return 0.5F;
+		// Direct3D 9 samples texel centres half a texel off the pixel grid; the readers add this
+		// to x and y, so -0.5 moves a quad half a pixel up and left onto Direct3D's pixel centres.
+		return -0.5F;
 	}
 
 	@Override
