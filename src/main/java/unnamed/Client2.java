@@ -194,7 +194,14 @@ public class Client2 extends GameApplet {
     static boolean lobbyReady;
     static Npc localPlayer;
     static int localPlayerIndex;
-    static int[] locLayers;
+    /**
+     * The scene layer of each location shape, indexed by the shape (MapLoader2, PacketHandler): the
+     * stackSize of the ValueType2 whose opcode is that shape, as Connector and ModelDrawable pass
+     * valueType.stackSize as the layer and valueType.opcode as the shape to the same
+     * LocationRegistry.addOrUpdateEntry and LocalizedText.applyTileAction. Shapes 0-3 give 0, 4-8
+     * give 1, 9-21 give 2 and 22 gives 3.
+     */
+    static int[] locLayers = layersByShape();
     static int loginOption;
     static int loginSeed;
     static boolean loginSent;
@@ -388,6 +395,15 @@ public class Client2 extends GameApplet {
     static boolean writePending;
     static int zoomCeiling;
     static int zoomFloor;
+
+    private static int[] layersByShape() {
+        ValueType2[] shapes = KeyFactory.create(0);
+        int[] layers = new int[shapes.length];
+        for (ValueType2 shape : shapes) {
+            layers[shape.opcode] = shape.stackSize;
+        }
+        return layers;
+    }
 
     static {
         for (int i = 0; i < clipRects.length; i++) {
