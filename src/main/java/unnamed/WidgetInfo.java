@@ -109,8 +109,8 @@ public class WidgetInfo {
                             }
                             matches = resized;
                         }
-                        // The cast narrows the id to a short, so 32768 is stored as -32768, and
-                        // the later lookup receives that value.
+                        // The cast narrows the id to a short, so 32768 is stored as -32768; the
+                        // name lookup below and the readers of sortedIndices mask it back with 0xFFFF.
                         matches[count++] = (short)i;
                     } else if (j <= -1272557020) {
                         return;
@@ -124,7 +124,7 @@ public class WidgetInfo {
             Engine2.labelIndex = count;
             String[] sorted = new String[Engine2.labelIndex];
             for (int i = 0; i < Engine2.labelIndex; i++) {
-                ModelData2 model = LinkedListIterator.linkCache.loadSprite(matches[i], (short)-23170);
+                ModelData2 model = LinkedListIterator.linkCache.loadSprite(matches[i] & 0xFFFF, (short)-23170);
                 sorted[i] = model.joinNameParts((byte)-73);
             }
             ScriptOpcodes3.sortStringsByKey(sorted, AudioManager.sortedIndices, -1747372319);
