@@ -180,8 +180,8 @@ public class ModelLoader extends CacheNode {
 		}
 
 		if (frames != null) {
-			// Only the first five frame entries are hashed, so frames must hold at least five.
-			for (int index = 0; index < 5; ++index) {
+			// All ten frame groups applied in buildModel are hashed, so frames must hold ten.
+			for (int index = 0; index < 10; ++index) {
 				crc = crc >>> 8 ^ table[(int)((crc ^ (long)frames[index]) & 255L)];
 			}
 		}
