@@ -342,7 +342,7 @@ public class ObjectDefinition3 {
                         // Rotations apply in the order Z, X, Y, with translation last; reordering
                         // changes the resulting matrix.
                         if (angleZ != 0) {
-                            matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(angleZ));
+                            matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(-angleZ));
                         }
                         if (angleX != 0) {
                             matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(angleX));
