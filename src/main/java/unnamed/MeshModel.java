@@ -2576,7 +2576,7 @@ public class MeshModel extends Renderer2 {
                   float green = (color >> 16 & 255) * this.renderer.lightGreen;
                   float blue = (color >> 8 & 255) * this.renderer.lightBlue;
                   int vertexA = this.triA[face] & 0xffff;
-                  short countA = (short)counts[vertexA];
+                  short countA = (short)(counts[vertexA] & 255);
                   float shadeA;
                   // Count 0 marks a flat render vertex whose normal is a single 256-length vector.
                   // Multiplying by 0.0026041667, which is 1 / 384, scales it the same way
@@ -2620,7 +2620,7 @@ public class MeshModel extends Renderer2 {
                   // faces ends up with the color of the last face written.
                   stream.writeByte(255 - (this.alphas[face] & 255));
                   int vertexB = this.triB[face] & 0xffff;
-                  short countB = (short)counts[vertexB];
+                  short countB = (short)(counts[vertexB] & 255);
                   float shadeB;
                   if(countB == 0) {
                      shadeB = (lightX * normalsX[vertexB] + lightY * normalsY[vertexB] + lightZ * normalsZ[vertexB]) * 0.0026041667F;
@@ -2656,7 +2656,7 @@ public class MeshModel extends Renderer2 {
                   stream.writeByte(blueB);
                   stream.writeByte(255 - (this.alphas[face] & 255));
                   int vertexC = this.triC[face] & 0xffff;
-                  short countC = (short)counts[vertexC];
+                  short countC = (short)(counts[vertexC] & 255);
                   float shadeC;
                   if(countC == 0) {
                      shadeC = (lightX * normalsX[vertexC] + lightY * normalsY[vertexC] + lightZ * normalsZ[vertexC]) * 0.0026041667F;
