@@ -18,7 +18,7 @@ public class CubeMapTexture extends BaseTexture implements FramebufferHandle {
 	 * Storage is six square faces of size*size. faces needs six entries, in face-target order.
 	 */
 	CubeMapTexture(final OpenGlRenderer renderer, final int size, final boolean uploadPerFace, final int[][] faces) {
-		super(renderer, 34067, ScriptOpcode.PUSH_OP, Flags.BYTE, size * size * 6, uploadPerFace);
+		super(renderer, 34067, ScriptOpcode.LOAD_OP, Flags.BYTE, size * size * 6, uploadPerFace);
 		// Registered with the context before any face data is sent.
 		renderer.bindTexture(this);
 
@@ -31,7 +31,7 @@ public class CubeMapTexture extends BaseTexture implements FramebufferHandle {
 		} else {
 			for (int faceIdx = 0; faceIdx < 6; faceIdx++) {
 				OpenGL.glTexImage2Di(34069 + faceIdx, 0, OpenGlRenderer.toGlFormat(format, dataType), size, size, 0,
-						OpenGlRenderer.toGlInternalFormat(format), renderer.readPixelType, faces[faceIdx], 0);
+						32993, renderer.readPixelType, faces[faceIdx], 0);
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class OffsetRecord extends Operation {
         try {
             // 255 marks an absent offset; otherwise rewind and read it
             if (buffer.readUnsignedByte() != 255) {
-                // The peeked byte is the first of the five offset bytes. An offset whose first
+                // The peeked byte is the first of the eight offset bytes. An offset whose first
                 // byte is 255 therefore cannot be written, because it reads as absent.
                 buffer.position--;
                 offset = buffer.readLong40((short) 27016);

@@ -425,7 +425,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         return new RectangleTexture(this, imageId, pixelData, pixels, offset, length);
       } else {
         Texture2D2 texture =
-            new Texture2D2(this, ScriptOpcode.PUSH_OP, Flags.BYTE,
+            new Texture2D2(this, ScriptOpcode.LOAD_OP, Flags.BYTE,
                 BufferPool.nextPowerOfTwo(imageId, (byte) 16),
                 BufferPool.nextPowerOfTwo(pixelData, (byte) 16));
         texture.updateSubImageInts(0, 0, imageId, pixelData, pixels, offset, length);

@@ -11,7 +11,7 @@ public class RectangleTexture extends BaseTexture implements Texture2DSurface {
 	int height;
 
 	RectangleTexture(OpenGlRenderer renderer, int width, int height, int[] pixels, int offset, int rowLength) {
-		super(renderer, 34037, ScriptOpcode.PUSH_OP, Flags.BYTE, width * height, false);
+		super(renderer, 34037, ScriptOpcode.LOAD_OP, Flags.BYTE, width * height, false);
 		this.width = width;
 		this.height = height;
 		this.renderer.bindTexture(this);

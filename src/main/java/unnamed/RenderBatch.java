@@ -89,14 +89,14 @@ public class RenderBatch {
 		// stays null and beginFrame and endFrame use mainBuffer alone.
 		if(context.sampleCount > 1 && context.hasOverlay && context.hasFastPath) {
 			overlay = context.createOffscreenTarget();
-			indexStream = context.createSurface(elementType, elementCount, ScriptOpcode.PUSH_OP, layoutType, context.sampleCount);
+			indexStream = context.createSurface(elementType, elementCount, ScriptOpcode.LOAD_OP, layoutType, context.sampleCount);
 			insertRefresh = context.createViewLayer(elementType, elementCount, context.sampleCount);
 		}
-		addStream = context.createEmptyTexture(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		addStream = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, elementType, elementCount);
 		elementTarget = addStream.createView(0);
-		normalLayoutAlt = context.createEmptyTexture(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		normalLayoutAlt = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, elementType, elementCount);
 		posStreamAlt = normalLayoutAlt.createView(0);
-		clearStream = context.createEmptyTexture(ScriptOpcode.PUSH_OP, layoutType, elementType, elementCount);
+		clearStream = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, elementType, elementCount);
 		emptyTarget = clearStream.createView(0);
 		putRefresh = context.createViewLayerDefault(clearStream.getWidth(), clearStream.getHeight());
 		// Passes are told the new size after the streams exist at that size.

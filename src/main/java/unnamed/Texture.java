@@ -88,7 +88,7 @@ public class Texture extends Texture2D {
      * scaleY 0.9375.
      */
     Texture(GLContext context, int width, int height, int paddedWidth, int paddedHeight, int[] pixels) {
-		super(context, 3553, ScriptOpcode.PUSH_OP, Flags.BYTE, paddedWidth, paddedHeight);
+		super(context, 3553, ScriptOpcode.LOAD_OP, Flags.BYTE, paddedWidth, paddedHeight);
 		this.width2 = width;
 		this.height2 = height;
 		// The image is written at y offset paddedHeight - height. For example, 64 - 60 = 4.

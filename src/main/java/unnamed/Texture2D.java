@@ -57,7 +57,7 @@ public class Texture2D extends RenderCommand {
 
 	
 	Texture2D(GLContext context, int tex, int width, int height, boolean mipmap, int[] data, int spacing, int offset, boolean bottomup) {
-		super(context, tex, ScriptOpcode.PUSH_OP, Flags.BYTE, width * height, mipmap);
+		super(context, tex, ScriptOpcode.LOAD_OP, Flags.BYTE, width * height, mipmap);
 		this.width = width;
 		this.height = height;
 		

@@ -122,7 +122,7 @@ public class Texture2D2 extends BaseTexture implements Texture2DSurface {
 
     Texture2D2(OpenGlRenderer renderer, int width, int height, boolean mipmaps, int[] data, int offset, int rowLength) {
         // RGBA internal storage, filled from BGRA ints.
-        super(renderer, 3553, ScriptOpcode.PUSH_OP, Flags.BYTE, width * height, mipmaps);
+        super(renderer, 3553, ScriptOpcode.LOAD_OP, Flags.BYTE, width * height, mipmaps);
         this.width = width;
         this.height = height;
         this.renderer.bindTexture(this);

@@ -47,7 +47,7 @@ public class TextureLoader
 			if(material.highQuality && this.context.isFloatSupported())
 			{
 				float[] floatPixels = this.loader.computeWeights(material.id, 0.7F, size, size, false, (byte) -119);
-				texture = new Texture2D(this.context, 3553, ScriptOpcode.PUSH_OP, Flags.FLOAT4, size, size, material.wrapping != 0, floatPixels, ScriptOpcode.PUSH_OP);
+				texture = new Texture2D(this.context, 3553, ScriptOpcode.LOAD_OP, Flags.FLOAT4, size, size, material.wrapping != 0, floatPixels, ScriptOpcode.LOAD_OP);
 			}
 			else
 			{

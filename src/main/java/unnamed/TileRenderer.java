@@ -318,14 +318,14 @@ public class TileRenderer {
 
 		if (this.dirtyTexture) {
 			if (this.secondaryBuffer != null) {
-				this.layerBuffer = new GlContextRenderbuffer(this.gl, ScriptOpcode.PUSH_OP, this.filterMode, this.scale,
+				this.layerBuffer = new GlContextRenderbuffer(this.gl, ScriptOpcode.LOAD_OP, this.filterMode, this.scale,
 						this.height, this.gl.textureUnits);
 			}
 
-			this.layerTextures[0] = new Texture2D(this.gl, 34037, ScriptOpcode.PUSH_OP, this.filterMode,
+			this.layerTextures[0] = new Texture2D(this.gl, 34037, ScriptOpcode.LOAD_OP, this.filterMode,
 					this.scale, this.height);
 			// The second texture exists only when more than one pass runs in total.
-			this.layerTextures[1] = this.layerCount > 1 ? new Texture2D(this.gl, 34037, ScriptOpcode.PUSH_OP,
+			this.layerTextures[1] = this.layerCount > 1 ? new Texture2D(this.gl, 34037, ScriptOpcode.LOAD_OP,
 					this.filterMode, this.scale, this.height) : null;
 			this.dirtyTexture = false;
 			this.dirtyLayout = true;
