@@ -27,8 +27,8 @@ public class Particle extends SectorCoordinates {
     int colorLow;
 
     /**
-     * The constructor and reset set the same fields and both end with register, so a live particle
-     * always occupies a slot.
+     * The constructor and reset set the same fields (reset also zeroes colorLow, which a new
+     * particle starts with) and both end with register, so a live particle always occupies a slot.
      */
     Particle(ParticleEmitter emitter, int posX, int posY, int posZ, int
             dirX, int dirY, int
@@ -66,6 +66,7 @@ public class Particle extends SectorCoordinates {
         this.y = posY << 12;
         this.z = posZ << 12;
         this.elapsed = colour;
+        this.colorLow = 0;
         this.life = this.maxLife = (short) lifetime;
         this.capacity = size;
         this.state = initialState;
