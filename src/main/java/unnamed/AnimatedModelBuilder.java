@@ -67,9 +67,12 @@ public class AnimatedModelBuilder {
 
 	public final void setSlotFromStore(int slot, int modelId, ModelStore store, byte dummy) {
 		try {
-			// An id of -1 empties the slot, and an unknown id leaves it as it was.
+			// An id of -1 empties the slot, and an unknown id leaves it as it was. Emptying a
+			// slot re-keys the appearance as setting one does, so the model cached for the old
+			// parts is not reused.
 			if (-1 == modelId) {
 				modelSlots[slot] = 0;
+				updateHash(-1390071548);
 			} else if (store.getDefinition(modelId) != null) {
 				modelSlots[slot] = KIND_FLAG_A | modelId;
 				updateHash(-1390071548);
