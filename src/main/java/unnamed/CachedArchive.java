@@ -738,14 +738,16 @@ public class CachedArchive extends ScriptExecutor {
    }
 
    /**
-    * Unlinks every node whose top 16 key bits equal key; for example, node key 0x0005000000000012
-    * matches key 5. Keys outside 0..65535 never match.
+    * Unlinks every component setting of interface group key. A setting's key is slot + (hash <<
+    * 32) with a slot from -1 to 65534, so the group is the top 16 bits of node key + 1: node key
+    * 0x0005000000000012 and the slot -1 key of child 0, 0x0004FFFFFFFFFFFF, both match key 5.
+    * Keys outside 0..65535 never match.
     */
    static final void invalidateIndex(int key, byte unused) {
       try {
          for (CacheNode node = Client2.componentSettings.first(2109381941); node != null;
                  node = Client2.componentSettings.next((byte) -58)) {
-            if ((long) key == (node.key >> 48 & 65535L)) {
+            if ((long) key == (node.key + 1L >> 48 & 65535L)) {
                node.unlink(-1460969981);
             }
          }
