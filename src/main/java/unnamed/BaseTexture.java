@@ -64,6 +64,17 @@ abstract class BaseTexture implements TextureBinding {
 	}
 
 	/**
+	 * A texture that is dropped without unbind gives its name back here, as OpenGlBuffer does:
+	 * OpenGlRenderer.setMode runs System.gc once the textures, buffers and renderbuffers pass
+	 * 96 MiB, so that such names reach the queue.
+	 */
+	@Override
+	protected void finalize() throws Throwable {
+		this.unbind();
+		super.finalize();
+	}
+
+	/**
 	 * Builds the smaller levels of the bound texture from the level 0 already uploaded.
 	 */
 	final void initialize() {
