@@ -589,6 +589,10 @@ public class ComponentView extends ScriptOperand {
 
                                 if (model != null) {
                                     if (component.outlineSize != 0) {
+                                        // The tint goes on a copy, as the scene objects' tints do:
+                                        // the item and type 1, 2, 8 and 9 models can be the cached
+                                        // mesh itself.
+                                        model = model.copy((byte) 0, localFlags, false);
                                         model.fillRect(component.outlineA, component.outlineB, component.outlineC, component.outlineSize);
                                     }
 
