@@ -6,7 +6,8 @@ package unnamed;
  */
 public class LightingModes {
 	/**
-	 * Its value for the shadow disc; no writer in the tree, so 0 (as BlobShadow:369 passes).
+	 * Its value for the shadow disc, set with the other meshes' flags by TypeFilter.refreshFlags
+	 * (SceneLocation2.setCurrentCycle, which also empties the shadow cache MiscUtil.cache).
 	 */
 	static int FLAT;
 }

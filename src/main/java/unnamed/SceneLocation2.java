@@ -319,10 +319,10 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 
 	static final void setCurrentCycle(int cycle, byte guard) {
 		try {
-			ScriptCaller.currentCycle = cycle;
+			LightingModes.FLAT = cycle;
 			// The cycle is updated before the flush, and the flush runs under the cache's lock.
-			synchronized (PrayerList.cache) {
-				PrayerList.cache.flush();
+			synchronized (MiscUtil.cache) {
+				MiscUtil.cache.clear();
 			}
 
 		} catch (RuntimeException e) {
