@@ -7,6 +7,9 @@ public class ActorRef extends Actor {
    public ScriptDef definition;
    public int id;
    public String name;
+   /**
+    * 0 is no level: EntityLookup.showActorOptions adds the level text only for a nonzero level.
+    */
    public int combatLevel;
    public IntCache cache;
    public ModelData4 modelData;
@@ -15,14 +18,14 @@ public class ActorRef extends Actor {
 
    public ActorRef(CollisionGrid grid, int index) {
       super(grid, index);
-      this.combatLevel = -1;
+      this.combatLevel = 0;
       this.turnX = -1;
       this.cache = new IntCache(16);
    }
 
    public ActorRef(CollisionGrid grid) {
       super(grid);
-      this.combatLevel = -1;
+      this.combatLevel = 0;
       this.turnX = -1;
       this.cache = new IntCache(16);
    }

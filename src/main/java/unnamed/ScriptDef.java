@@ -73,7 +73,7 @@ public class ScriptDef {
      * Turn speed; the actor's turnSpeed is this shifted left by 3, so 32 gives the actor default 256.
      */
     public int turnRate = 32;
-    public int combatLevel = -1;
+    public int combatLevel = 0;
     /**
      * Bit 0: a map spawn of this definition is placed.
      */
