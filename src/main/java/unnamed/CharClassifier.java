@@ -43,8 +43,9 @@ public class CharClassifier {
 	int heightOffset;
 	int scaleShift;
 	int offsetY;
-	int ambient;
-	int scale;
+	/** Upper and lower bound of the ambient sound's random rate; 256 and 256 leave it unchanged, as in ScriptDef. */
+	int ambient = 256;
+	int scale = 256;
 	boolean isHidden;
 	int intervalMin;
 	int tileX;
