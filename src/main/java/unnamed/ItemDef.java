@@ -104,10 +104,15 @@ public class ItemDef {
     private int[] altLimitsB;
     // The fields below are read by callers; nothing in the tree writes them yet.
     public boolean useDefaultColour;
-    public int primaryIndex;
-    public int primaryColour;
-    public int secondaryIndex;
-    public int secondaryColour;
+    /**
+     * Ground-item menu cursors (MenuHelper): option primaryIndex takes cursor primaryColour and
+     * secondaryIndex secondaryColour. -1 is no option and no cursor, the constructor's start value
+     * for the decoded index and cursor pairs; at 0 an item's option 0 would take cursor 0.
+     */
+    public int primaryIndex = -1;
+    public int primaryColour = -1;
+    public int secondaryIndex = -1;
+    public int secondaryColour = -1;
     public boolean flagged;
     public int priority;
     public int value;
