@@ -179,7 +179,8 @@ public class Client2 extends GameApplet {
     static int[] labelQueue = new int[32];
     static int labelTail;
     static int lastConstant;
-    static int lastLabel;
+    /** The walk-here option's cursor; -1 is none, as the status-message packet sets it when it sends no cursor or 65535. */
+    static int lastLabel = -1;
     static long lastRenderTime;
     static long lastWriteTime;
     static boolean launcherFlag;
