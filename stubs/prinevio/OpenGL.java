@@ -26,7 +26,7 @@ public class OpenGL {
 	public OpenGL() {
 	}
 
-	/** Creates the context for target; 0 when the pixel format cannot be had. */
+	/** Creates the context and target's surface, and returns the surface; 0 when the pixel format cannot be had. */
 	public long init(Canvas target, int redBits, int greenBits, int blueBits, int depthBits, int stencilBits, int samples) {
 		if (target == null || redBits < 0 || redBits > 8 || greenBits < 0 || greenBits > 8 || blueBits < 0 || blueBits > 8
 				|| depthBits < 0 || depthBits > 24 || stencilBits < 0 || stencilBits > 8 || samples < 0) {
@@ -37,7 +37,7 @@ public class OpenGL {
 		}
 		long surface = prepareSurface(target);
 		setSurface(surface);
-		return this.context;
+		return surface;
 	}
 
 	/** Makes the context the current one (one for all threads). */
