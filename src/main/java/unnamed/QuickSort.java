@@ -13,10 +13,11 @@ public class QuickSort {
         while (lo < hi) {
             int mid = (lo + hi) >>> 1;
             int pivot = keys[mid];
+            int tie = pivot == Integer.MAX_VALUE ? 0 : 1;
             swap(keys, values, mid, hi);
             int store = lo;
             for (int index = lo; index < hi; index++) {
-                if (keys[index] < pivot) {
+                if (keys[index] < pivot + (index & tie)) {
                     swap(keys, values, index, store);
                     store++;
                 }
