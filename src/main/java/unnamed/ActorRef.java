@@ -32,6 +32,7 @@ public class ActorRef extends Actor {
 
    public final void setDefinition(ScriptDef definition, int check) {
       this.definition = definition;
+      this.name = definition == null ? null : definition.name;
    }
 
    /**
