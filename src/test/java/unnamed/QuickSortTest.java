@@ -6,8 +6,9 @@ import org.junit.Test;
 
 /**
  * J1: the fullscreen mode list is sorted by pixel area (ObjectDefinition5.sortByKeys), each mode
- * kept with its area; equal areas (one size at two depths) both stay, and an empty list (high
- * index -1) is left alone.
+ * kept with its area; equal areas (one size at two depths) come out in the order of the first
+ * commit's quicksorts, where a key equal to the pivot goes left only at an odd index, and an empty
+ * list (high index -1) is left alone.
  */
 public class QuickSortTest {
 
@@ -17,10 +18,7 @@ public class QuickSortTest {
 		String[] modes = {"1280x1024", "1280x720", "1024x768", "800x600/16", "640x480", "800x600/32", "800x480"};
 		QuickSort.sort(areas, modes, 0, areas.length - 1, 0);
 		assertArrayEquals(new int[] {307200, 384000, 480000, 480000, 786432, 921600, 1310720}, areas);
-		assertArrayEquals(new String[] {"640x480", "800x480", "1024x768", "1280x720", "1280x1024"},
-				new String[] {modes[0], modes[1], modes[4], modes[5], modes[6]});
-		assertArrayEquals(new String[] {"800x600/16", "800x600/32"},
-				modes[2].compareTo(modes[3]) < 0 ? new String[] {modes[2], modes[3]} : new String[] {modes[3], modes[2]});
+		assertArrayEquals(new String[] {"640x480", "800x480", "800x600/32", "800x600/16", "1024x768", "1280x720", "1280x1024"}, modes);
 		// A list in order but for its last two modes: the pivot's upper side is sorted as well.
 		int[] listed = {307200, 480000, 786432, 1310720, 921600};
 		String[] listedModes = {"640x480", "800x600", "1024x768", "1280x1024", "1280x720"};
