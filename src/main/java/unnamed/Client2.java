@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.io.IOException;
 import java.util.Random;
 
@@ -435,6 +436,10 @@ public class Client2 extends GameApplet {
     @Override
     void prepareGame(byte unused) {
         Config.input = GameApplet.wrapComponent(RenderSurfaceBase.sharedCanvas, true, (short) 0);
+        try {
+            PlayerView.clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        } catch (Throwable throwable) {
+        }
         SpriteArchive.setActiveHandler(new NativeLibraryLoader(cacheDir), (byte) 0);
         EventPump.sharedLoader = new ProtocolHandler();
         eventPump = new EventPump();
