@@ -115,7 +115,7 @@ public class SpriteCache {
       canvas.setClipRect(x, y, x + w, h + y);
       if (GameState.selectedIndex < 100) {
         // The bar's top sits 38 px above the vertical center (18 + 20). A fill of selectedIndex *
-        // 3 reaches 300 px at 99, inside the 304 px border with a 2 px inset.
+        // 3 reaches 297 px at 99, inside the 304 px border with a 2 px inset.
         int barHeight = 20;
         int barX = x + w / 2;
         int barY = h / 2 + y - 18 - barHeight;
