@@ -131,7 +131,7 @@ public class ArchiveLoader {
             if (DetailSettings.showClock) {
                 // blinking text cursor
                 int cursorColor = -1;
-                // Switches between -1 and 0xFFFFFF every 15 ticks of a 30-tick cycle.
+                // Is -1 for 16 ticks and 0xFFFFFF for 14 of every 30.
                 if (Client2.frameTick % 30 > 15) {
                     cursorColor = 16777215;
                 }

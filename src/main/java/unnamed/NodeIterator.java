@@ -552,7 +552,7 @@ public class NodeIterator implements Iterator {
                         // This is the login response byte. 21 leads to 125, 29 and 45 to 186, 2 to
                         // 137 (accepted), and 15 to 193. 23 reconnects while retries remain, and
                         // 42 leads to 203. 1 parks the machine in state 100. Any other code ends
-                        // the attempt.
+                        // the attempt, but for a first 35 under trace, which reconnects.
                         if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -69)) {
                             return;
                         }

@@ -110,7 +110,8 @@ public class SceneUtil {
                 Client2.cameraPitch = (int) (Math.atan2((double) dy, horizontal) * 2607.5945876176133D) & 16383;
                 ActorUtil.frameCount = (int) (-Math.atan2((double) dx, (double) dz) * 2607.5945876176133D) & 16383;
                 // Linear blend of column 3 between rows fromIndex and fromIndex+2. Because of the
-                // >> 16, it stays just short of the end value even at 65535.
+                // >> 16, a rising value stays just short of the end value even at 65535; a falling
+                // one reaches it.
                 LoadingLayout.sharedIndex = Client2.curveTable[Client2.currentRegion][fromIndex][3] + ((Client2.curveTable[Client2.currentRegion][fromIndex + 2][3] - Client2.curveTable[Client2.currentRegion][fromIndex][3]) * Client2.transitionProgress >> 16);
             }
         } catch (RuntimeException e) {
