@@ -1861,7 +1861,7 @@ public class LocationRenderer extends TerrainBuilder
     }
 
     /**
-     * Pushes the entity's value only when its valueMode is 1, and -1 otherwise. useAlternate picks
+     * Pushes the entity's value only when its modelType is 1, and -1 otherwise. useAlternate picks
      * which scope's entity is read.
      */
     static final void scriptGetValue(ScriptVm vm, int guard)

@@ -692,8 +692,8 @@ public class TerrainRenderer extends TerrainHeightMap {
 					zSW = tracker.depthOffset + tracker.depthScale * sxwSW / szwSW;
 					if (renderer.fogEnabled) {
 						float depthNW = sxwNW - renderer.cullDepth;
-						// Fade is the distance past dampingFactor divided by inverseDamping,
-						// capped at 1. Example: dampingFactor 1000, inverseDamping 500 and depth
+						// Fade is the distance past cullDepth divided by fadeRange,
+						// capped at 1. Example: cullDepth 1000, fadeRange 500 and depth
 						// 1250 give 0.5, which is passed on as 127.5 out of 255.
 						if (depthNW > 0.0F) {
 							fadeNW = depthNW / renderer.fadeRange;
@@ -754,7 +754,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 					zNE = tracker.depthOffset + tracker.depthScale * sxwNE / szwNE;
 					zSE = tracker.depthOffset + tracker.depthScale * sxwSE / szwSE;
 					zSW = tracker.depthOffset + tracker.depthScale * sxwSW / szwSW;
-					// When paused, each corner beyond dampingFactor is lowered by its tint times
+					// When paused, each corner beyond cullDepth is lowered by its tint times
 					// the fade fraction, and the lowered height is used for the screen position
 					// only. The depth and the near test above were already computed from the
 					// original height.
