@@ -2268,7 +2268,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     /**
-     * Calls resetClip, which needs a non-null currentTarget.
+     * Calls clearBuffer, which needs a non-null currentTarget.
      */
     final void resetFrameState() {
         this.invalidateOrtho();

@@ -278,7 +278,7 @@ public abstract class Actor extends TileRegion {
 			effect.activeSlot = effectId;
 			effect.partIndex = partIndex;
 			// The high 16 bits carry the height, and the arithmetic shift keeps its sign. The low
-			// 16 bits go to setAnimation. Example: 0x00640005 gives height 100 and 5.
+			// 16 bits go to playWithFlags. Example: 0x00640005 gives height 100 and 5.
 			effect.height = heightAndDelay >> 16;
 			effect.rotation = rotation;
 			effect.decoder.playWithFlags(-1 != effectId ? ScriptNode.scriptRegistry.loadModelById(effectId, -2144045629).frameId : -1, heightAndDelay & 0xFFFF, mode, false, (byte) 0);

@@ -493,7 +493,7 @@ public class AnimatedModelBuilder {
 					}
 				} else {
 					// Parts keep their slot positions rather than being packed, because
-					// partOffsets is indexed by slot.
+					// modelTransforms is indexed by slot.
 					Model2[] parts = new Model2[slots.length];
 					for (int i = 0; i < slots.length; i++) {
 						int slot = slots[i];

@@ -101,7 +101,7 @@ public class AnimationType {
     }
 
     /**
-     * A null result from resolveName becomes "", so this never returns null.
+     * A null result from decodeBase37Name becomes "", so this never returns null.
      */
     public static final String toNonNullString(CharSequence seq, int flags) {
         try {

@@ -64,7 +64,7 @@ public class BlendMode {
 			} else {
 				if (actor.interactingIndex != -1) {
 					target = null;
-					// Values below 32768 are keys into lookupMap. From 32768 up they index actors
+					// Values below 32768 are keys into entityTable. From 32768 up they index actors
 					// after the offset is removed, e.g. 32770 reads actors[2].
 					if (actor.interactingIndex < 32768) {
 						ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) actor.interactingIndex);

@@ -80,7 +80,7 @@ public class CommandHandler {
                         textRenderer = ByteReader.cache;
                     textRenderer.drawAlignedRandomText(description, ScriptState.rowStart, ScriptState.textX, ScriptState.currentFrame.width, ScriptState.currentFrame.height, ScriptState.currentFrame.colour, ScriptState.currentFrame.shadowColor, ScriptState.currentFrame.colorPalette, ScriptState.currentFrame.mergeIndex, Client2.random, ScriptUtil.counter, Client2.textBounds, ScriptState.blockArray, ModeSetting.lookupTable, -1153250817);
                     // Reads the bounds held in textBounds after they were passed to
-                    // drawStyledText, so this must stay after the draw call.
+                    // drawAlignedRandomText, so this must stay after the draw call.
                     AnimationType.markOverlappingWidgets(Client2.textBounds[0], Client2.textBounds[1], Client2.textBounds[2], Client2.textBounds[3], (byte) 2);
                 }
             }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Passes only when every required value is accepted by canMove. An empty array passes, and the
+ * Passes only when every required value is accepted by matches. An empty array passes, and the
  * first rejection stops the loop.
  */
 public class ConditionMatcher implements SpanChecker {

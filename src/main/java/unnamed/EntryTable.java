@@ -4431,7 +4431,7 @@ public class EntryTable implements ModelLoader4 {
 	}
 
 	/**
-	 * Pops one int from vm into widget.pendingValue and sets actionState to 5. The stack pointer
+	 * Pops one int from vm into widget.modelId and sets modelType to 5. The stack pointer
 	 * is decremented before the read, so intSp counts the values on the stack and points at the
 	 * next free slot. With intSp at 0, the read goes to index -1 and throws, and the exception is
 	 * wrapped below.

@@ -169,7 +169,7 @@ public class ErrorHelper {
 			// each sprite gets a random palette shift within +/- tintRange
 			for (int i = 0; i < tintedSprites.length; ++i) {
 				// Each channel offset falls in -25..24. Math.random() * 50 truncates to 0..49
-				// before 25 is subtracted. The shift must happen before createFontLayer so the
+				// before 25 is subtracted. The shift must happen before createImageFromIndexed so the
 				// renderer gets the tinted sprite.
 				tintedSprites[i].shiftPalette(-tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D));
 				OpcodeHandlers3.handlers[i] = context.createImageFromIndexed(tintedSprites[i], true);

@@ -208,7 +208,7 @@ public class EventPump implements Runnable {
     static final void drawShape(RasterContext raster, BlendSource blend, ObjectDefinition5 target, int baseX, int baseY, int cellX, int cellY, int defId, byte unused) {
         try{
             ObjectDefinition4 def = TileKey.keyCache.get(defId, -405562208);
-            // Draws nothing unless the definition exists, is visible and passes checkOption.
+            // Draws nothing unless the definition exists, is visible and passes checkVisible.
             if (def != null && def.visibleFlag && def.checkVisible(ScriptComponent.cache, 1844230404)) {
                 if (def.boundsPairs != null) {
                     // boundsPairs holds x,y pairs, and points gets one screen x,y per pair.

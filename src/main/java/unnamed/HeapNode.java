@@ -91,7 +91,7 @@ public final class HeapNode {
                     }
                 } else {
                     // Children are visited before this component's own scripts are queued.
-                    // pendingLoads is keyed by component id.
+                    // openGroups is keyed by component id.
                     if (component.type == 0) {
                         if (component.children != null) {
                             triggerScripts(component.children, trigger, (byte) 26);

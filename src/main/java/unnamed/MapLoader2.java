@@ -367,7 +367,7 @@ public final class MapLoader2 {
             int extraValue = reader.readUnsignedShort();
             if (Client2.world.getMode(569302746) != BlendMode.blendOn && x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2099610751) && y < Client2.world.getSceneHeight(-358830712)) {
                int range = 1 + radius;
-               // The entry is added only when the tile in mouseTileX[0]/mouseTileY[0] lies within
+               // The entry is added only when the tile in pathX[0]/pathZ[0] lies within
                // a square of radius+1 tiles around the source.
                if (Client2.localPlayer.pathX[0] >= x - range && Client2.localPlayer.pathX[0] <= range + x && Client2.localPlayer.pathZ[0] >= y - range && Client2.localPlayer.pathZ[0] <= range + y) {
                   // This packs level<<24, x<<16, y<<8 and radius, so each part must fit in 8 bits.

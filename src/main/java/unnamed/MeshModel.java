@@ -29,8 +29,8 @@ public class MeshModel extends Renderer2 {
    int allocCount = 0;
    int[] vertexX;
    /**
-    * Static scratch for the eight bounding-box corners used by tryInsert. It is shared by all
-    * instances, so two tryInsert calls must not overlap.
+    * Static scratch for the eight bounding-box corners used by pick. It is shared by all
+    * instances, so two pick calls must not overlap.
     */
    static int[] cornerYs = new int[8];
    int vertexCount = 0;
@@ -147,7 +147,7 @@ public class MeshModel extends Renderer2 {
    /**
     * Conforms the model to terrain at world position (x, y, z), changing vertex Y in place. Mode 1
     * drops each vertex onto the ground, mode 2 blends the ground offset by height, and mode 3
-    * hands an area to applyTerrainArea. Mode 4 follows the upper map, and mode 5 stretches the
+    * hands an area to orientToBox. Mode 4 follows the upper map, and mode 5 stretches the
     * model between both maps.
     */
    @Override
@@ -3098,7 +3098,7 @@ public class MeshModel extends Renderer2 {
 
    /**
     * Slots 1..7 reuse the renderer's per-slot storage and target models, so the returned model is
-    * overwritten by the next createChild with the same slot. Any other slot gets a fresh model
+    * overwritten by the next copy with the same slot. Any other slot gets a fresh model
     * serving as both target and storage.
     */
    @Override

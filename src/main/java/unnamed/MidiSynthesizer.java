@@ -1167,7 +1167,7 @@ public class MidiSynthesizer extends AudioNode {
   @Override
   final synchronized void advance(int samples) {
       try {
-          // This uses the same stepping as renderAudio, but voices are advanced with skipSamples
+          // This uses the same stepping as mixInto, but voices are advanced with voiceManager.advance
           // instead of mixed.
           if(sequencer.hasData()) {
               int ticksPerSample = sequencer.trackCount * microsPerSecond / SoundMixer.sampleRate;

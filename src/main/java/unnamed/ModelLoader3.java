@@ -137,7 +137,7 @@ public class ModelLoader3 {
     static final void refreshScene(int unused) {
         try {
             // The order matters. The pending script runs before the flags rotate, so it still sees
-            // this frame's currentFlags.
+            // this frame's redrawFlags.
             AnimationSet.updateAll(LocDefinition.caches, Client2.renderTime);
 
             // Draw the root interface if one is open

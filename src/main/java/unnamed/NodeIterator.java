@@ -714,8 +714,8 @@ public class NodeIterator implements Iterator {
                                 Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
                                 Client2.subscribed = extraPai.readUnsignedByte() == 1;
                                 BaseNetworkHandler.lastTime = extraPai.readLong40((short) 9875);
-                                // Example: with serverTime 10,000, a clock of 9,000 and a read
-                                // value of 200, timeOffset is 800.
+                                // Example: with lastTime 10,000, a clock of 9,000 and a read
+                                // value of 200, sequence is 800.
                                 IntNode.sequence = BaseNetworkHandler.lastTime - Clock.now((byte) 1) - extraPai.readIntMiddleEndian((byte) 74);
                                 responseCode = extraPai.readUnsignedByte();
                                 // Bit 0 sets showNotice and bit 1 sets secondaryFlag, so a value
@@ -873,7 +873,7 @@ public class NodeIterator implements Iterator {
                             }
                         } else if (193 == ScriptOpcodes5.loadCounter) {
                             // -2 is the marker set when response 15 arrived and means the length
-                            // is not known yet. Once the two-byte length has been read, packetSize
+                            // is not known yet. Once the two-byte length has been read, writeIndex
                             // is no longer -2, so a later call that is still waiting for the
                             // payload skips this read.
                             if (-2 == ScriptOpcodes5.activeScript.writeIndex) {
@@ -897,7 +897,7 @@ public class NodeIterator implements Iterator {
                                 IntBounds.setHoveredSlot(15, 380191322);
                                 GameStateController.resetState(144926411);
                                 SettingDefaults.decode(ScriptOpcodes5.activeScript.inBuffer, 822397380);
-                                // SettingDefaults.decode has to consume exactly packetSize bytes;
+                                // SettingDefaults.decode has to consume exactly writeIndex bytes;
                                 // a mismatch throws.
                                 if (ScriptOpcodes5.activeScript.inBuffer.position != responseCode) {
                                     throw new RuntimeException(ScriptOpcodes5.activeScript.inBuffer.position + StringTable.instance.getString(2964) + responseCode);

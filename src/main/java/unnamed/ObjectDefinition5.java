@@ -907,7 +907,7 @@ public class ObjectDefinition5 {
                     modelCache.put(model, cacheKey);
                 }
                 // With a sound the cached mesh is not positioned directly; a child from
-                // createChild is, and that child is what is returned.
+                // copy is, and that child is what is returned.
                 if(sound != null) {
                     model = model.copy((byte) 1, flags, true);
                     sound.renderPositioned(model, 0, -719593032);

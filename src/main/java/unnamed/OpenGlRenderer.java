@@ -1002,7 +1002,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
     OpenGL.glEnable(2903);
     float[] ambientBlack = { 0.0F, 0.0F, 0.0F, 1.0F };
     // Constant and linear attenuation are zeroed, leaving the quadratic term from
-    // applyPointLights.
+    // applyFixedLights.
     for (int i = 0; i < 8; i++) {
       int lightId = 16384 + i;
       OpenGL.glLightfv(lightId, 4608, ambientBlack, 0);

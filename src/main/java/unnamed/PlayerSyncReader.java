@@ -8,7 +8,7 @@ public abstract class PlayerSyncReader {
 	}
 
 	/**
-	 * Reads one update block for each of the first playerCount ids, in playerIds order. Each block
+	 * Reads one update block for each of the first updateCount ids, in updateIds order. Each block
 	 * starts with a mask, and the fields follow in the order of the checks below, not in bit
 	 * order. That order must match the sender exactly, or every later field is misread.
 	 */
@@ -55,7 +55,7 @@ public abstract class PlayerSyncReader {
 						actor.durationTicks = reader.readMediumInt(-154305803);
 						actor.tintAmount = (byte) reader.readUnsignedByteOffset(-1014855659);
 						// Spawn and despawn arrive as offsets and are stored as absolute times by
-						// adding serverTime.
+						// adding currentTick.
 						actor.tintStart = Client2.currentTick + reader.readUnsignedShortOffsetLE(1478539457);
 						actor.tintEnd = reader.readUnsignedShortOffsetLE(1478539457) + Client2.currentTick;
 					}

@@ -51,7 +51,7 @@ public class RegionLoader {
 				boolean fresh = false;
 				ConstantValue record = (ConstantValue) Client2.entityTable
 						.find((long) locId);
-				// An unseen id gets a new record, listed in both records and newRecords; fresh
+				// An unseen id gets a new record, listed in both entityTable and activeList; fresh
 				// makes setup run once it is placed.
 				if (record == null) {
 					ActorRef loc =

@@ -55,7 +55,7 @@ final class ResourceUtil extends ScriptHelper {
 
 	/**
 	 * Takes the head of dispatchQueue first. Otherwise it pops expired pendingQueue entries: those
-	 * without the top bit of stateBits are unlinked and dropped, and the first one with it is
+	 * without the top bit of expiry are unlinked and dropped, and the first one with it is
 	 * returned. Returns null if the queue empties or its head has not yet expired.
 	 */
 	static final LinkableEntry takeFromCache(byte dummy) {

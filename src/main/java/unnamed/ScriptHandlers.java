@@ -62,7 +62,7 @@ public class ScriptHandlers {
 	}
 
 	/**
-	 * Queues at most 512 tiles. The index advances only when queueTile accepts a tile, and the
+	 * Queues at most 512 tiles. The index advances only when queueStep accepts a tile, and the
 	 * method returns as soon as 512 are queued.
 	 */
 	static final void collectVisibleSlots(int dummy) {

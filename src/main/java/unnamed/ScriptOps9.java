@@ -66,7 +66,7 @@ public class ScriptOps9 {
 
     /**
      * Case-insensitive substring search over item names for indices below lastIndex. Items with a
-     * noteId, placeholderId or partnerId other than -1 never match, and membersOnly keeps only
+     * primarySlot, tertiarySlot or secondarySlot other than -1 never match, and membersOnly keeps only
      * members items. A paramId of -1 disables the parameter filter.
      */
     static final void searchItems(String query, boolean membersOnly, int paramId, int intValue, String stringValue, boolean isStringParam, short filler) {

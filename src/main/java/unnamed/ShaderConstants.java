@@ -227,7 +227,7 @@ public final class ShaderConstants extends AbstractCanvas {
 		int index;
 		if (this.dirty[0]) {
 			for (index = 0; index < this.constants[0].length; ++index) {
-				// Both stages fill the same region at bufferOffset, so each upload call must
+				// Both stages fill the same region at bufferAddress, so each upload call must
 				// follow its own fill loop and come before the other stage refills it.
 				this.device.unsafe.putFloat(this.device.bufferAddress + index * 4, this.constants[0][index]);
 			}

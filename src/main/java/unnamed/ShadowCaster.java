@@ -716,7 +716,7 @@ public class ShadowCaster {
 
     /**
      * Each frame this sizes the depth buffer, gathers visible segments, then rasterises them in
-     * mode 1. drawnCount is reset to zero first, and every query needs it to reach 102, so a frame
+     * mode 1. writtenCount is reset to zero first, and every query needs it to reach 102, so a frame
      * that draws fewer triangles makes every query return false.
      */
     final void update(RasterContext ctx, int layer) {

@@ -341,7 +341,7 @@ public class TileGrid {
 	}
 
 	/**
-	 * Buffer size in entries is the source dimension times scale, shifted down by cellShift, plus
+	 * Buffer size in entries is the source dimension times tileSize, shifted down by tileShift, plus
 	 * 2 for the border.
 	 */
 	TileGrid(AbstractRenderer2 renderer, ChunkData chunk) {

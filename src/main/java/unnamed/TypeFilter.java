@@ -38,7 +38,7 @@ public class TypeFilter implements SpanChecker {
             ObjectDefinition5 parent = root.baseArray[typeIdx];
             if (parent.children == null) {
                 parent.children = new ObjectDefinition5[childIdx + 1];
-                // A new parent starts with children and childrenRef as the same array.
+                // A new parent starts with children and childrenAlt as the same array.
                 parent.childrenAlt = parent.children;
             }
             // Grow the child arrays, keeping them shared if they were shared before

@@ -520,7 +520,7 @@ public class WorldUpdater {
 						busy = true;
 					}
 
-					// When busy, the action is deferred through sharedHandle with offsetIndex 1
+					// When busy, the action is deferred through sharedEntry with offsetIndex 1
 					// rather than dispatched now.
 					if (busy) {
 						ScriptState.offsetIndex = 1;
