@@ -180,7 +180,7 @@ final public class ActionDispatcher {
 
     /**
      * Nothing happens when the state is unchanged, so each side effect runs once per transition.
-     * currentState is assigned last, so every check below that reads it sees the previous state.
+     * Client2.gameState is assigned last, so every check below that reads it sees the previous state.
      */
     public static final void setGameState(int gameState, int guard) {
         try {

@@ -144,7 +144,7 @@ public class ActorUtil implements ChannelListener {
 			}
 			Vector32 position = mob.getTransform().transform;
 			// Positions are 512 units per tile. Any actor within one tile of the map edge is sent
-			// back to the centre of its start tile. Example: startX[0]=10 with stance 1 gives x =
+			// back to the centre of its start tile. Example: pathX[0]=10 with stance 1 gives x =
 			// 5120 + 256 = 5376.
 			if ((int) position.x < 512 || (int) position.z < 512 || (int) position.x >= 512 * (Client2.world.getSceneWidth(-2045914503) - 1) || (int) position.z >= 512 * (Client2.world.getSceneHeight(2070989013) - 1)) {
 				mob.backwardPath.playSoundId(-1, -1660674133);

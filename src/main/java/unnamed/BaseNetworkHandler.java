@@ -315,7 +315,7 @@ public abstract class BaseNetworkHandler {
 
     /**
      * The result of processPacket is passed through. An IOException returns false after resetting
-     * output only in clientMode 18, and returns true after updating the login screen in any other
+     * output only in gameState 18, and returns true after updating the login screen in any other
      * mode. Any other exception is logged and everything is reset, which also returns true.
      */
     static final boolean tryReadPacket(StreamBuffer stream, int ignoredParam) {

@@ -93,7 +93,7 @@ public class ChunkLightMesh extends CacheNode {
     }
     float nx, ny, nz;
     // The four cell corners take their grid normals directly. Any other point blends the four
-    // corner normals by offset / cellSize.
+    // corner normals by offset / tileSize.
     if (offsetX == 0 && offsetZ == 0) {
       nx = normalX[gridX][gridY];
       ny = normalY[gridX][gridY];

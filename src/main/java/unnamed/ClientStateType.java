@@ -127,7 +127,7 @@ public class ClientStateType
             if(MovementPath.isSpecialType(Client2.gameState, 1765230881) || LocShape.isStandardShape(Client2.gameState, 1927636725)) {
                 ScriptOp2.resetAll(false, (byte) 23);
             } else {
-                // The pending state is taken before renderStates.reset runs; swapping them would
+                // The pending state is taken before connection.resetOutput runs; swapping them would
                 // read it after the reset.
                 ScriptConditions.pendingRenderState = Client2.connection.getStream(537308016);
                 Client2.connection.resetOutput(865497912);

@@ -52,7 +52,7 @@ public final class DeviceBinding extends ElementList {
 	}
 
 	/**
-	 * Needs a prior successful setState, or it throws.
+	 * Needs a prior successful isChildVisible, or it throws.
 	 */
 	@Override
 	public final void getItemCount() {

@@ -61,7 +61,7 @@ public final class MapLoader2 {
             // gives type 11 and rotation 1.
             int type = typeAndRotation >> 2;
             int rotation = typeAndRotation & 3;
-            // The type indexes modelIds directly, so a type beyond the table throws. The exception
+            // The type indexes locLayers directly, so a type beyond the table throws. The exception
             // is wrapped below.
             int modelId = Client2.locLayers[type];
             int position = reader.readNegUnsignedByte((short) -10129);

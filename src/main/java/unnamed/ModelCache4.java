@@ -105,7 +105,7 @@ public class ModelCache4 {
     }
 
     /**
-     * Pops four ints, pushed in the order originX, originY, slot flag, enabled flag. A flag of 1
+     * Pops four ints, pushed in the order modelId, modelTag, slot flag, enabled flag. A flag of 1
      * selects slot type 9 or enables; any other value gives 8 or disabled.
      */
     static final void applyState(ObjectDefinition5 component, EntityGroup group, ScriptVm vm, int guard) {

@@ -73,7 +73,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   /**
    * Probes the context and rejects it unless all checks pass. Any Throwable during setup calls
-   * releaseResources. OutOfMemoryError is rethrown as is; anything else becomes a RuntimeException
+   * dispose. OutOfMemoryError is rethrown as is; anything else becomes a RuntimeException
    * with an empty message.
    */
   OpenGlRenderer(OpenGL opengl, Canvas canvas, long glOwner,

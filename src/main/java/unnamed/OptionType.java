@@ -53,7 +53,7 @@ public class OptionType implements Directional {
 		FIRST = new OptionType(1, 1, "", "");
 		SECOND = new OptionType(2, 2, "", "");
 		// Index and code differ for FIFTH (index 5, code 3) and THIRD (index 3, code 5), and
-		// getCode returns the code.
+		// getId returns the code.
 		FIFTH = new OptionType(5, 3, "", "");
 		FOURTH = new OptionType(4, 4, "", "");
 		THIRD = new OptionType(3, 5, "", "");

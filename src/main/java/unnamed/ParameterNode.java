@@ -31,7 +31,7 @@ public class ParameterNode extends Operation {
     @Override
     final void apply(DataTable target, byte unused) {
         try {
-            // If readFrom has not run, slot is still -1 when it is written here.
+            // If decode has not run, slot is still -1 when it is written here.
             target.setEntryFlag(this.slot, this.kind, (byte)-101);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10535) + ')');

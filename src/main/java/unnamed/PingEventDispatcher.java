@@ -488,7 +488,7 @@ public class PingEventDispatcher extends IcmpService {
 		    = NodeHashTable2.defaultValue.baseId;
 		SoundController.refresh(false, (byte) 8);
 		ScriptOpcodes5.markAllRegionsDirty(-1204145082);
-		// Receives the sceneId taken from defaultValue.baseId, not -1.
+		// Receives the rootInterface taken from defaultValue.baseId, not -1.
 		ScriptRuntime2.releaseIfMatched(Client2.rootInterface,
 						null,
 						188692666);

@@ -51,7 +51,7 @@ public class PixelLayout {
 	
 	static final void redrawComponent(ScriptVm interpreterInterface, byte dummy) {
 		try {
-			// The active lookup is chosen by useSecondary, and the same choice is made in the
+			// The active lookup is chosen by useAlternate, and the same choice is made in the
 			// other component handlers.
 			ModelLookup lookup = interpreterInterface.useAlternate ? interpreterInterface.alternateScope : interpreterInterface.defaultScope;
 			ComponentSetters.setStringField(lookup.entry, lookup.owner, interpreterInterface, 1592585834);

@@ -248,7 +248,7 @@ public class ResourceArchive {
                dy = dir >> 14 & 16383;
                int dz = dir & 16383;
                // The sum is wrapped to 14 bits and the base is then subtracted again, so a large
-               // field acts as a negative step. Example: movement.x 3200, tileX 10, field 16380:
+               // field acts as a negative step. Example: movement.x 3200, pathX 10, field 16380:
                // (16380+3210)&16383 = 3206, minus 3200 gives 6, a step of -4.
                int nx = (dy + (movement.x + npc.pathX[0]) & 16383) - movement.x;
                int ny = (dz + (movement.y + npc.pathZ[0]) & 16383) - movement.y;

@@ -83,7 +83,7 @@ public class ScriptExecutor2 {
                     // The fill is inset by the corner piece's insets on every side.
                     layer.fillBox(GameScripts.eventLog.width + boxX, GameScripts.eventLog.height + boxY, boxWidth - 2 * GameScripts.eventLog.width, boxHeight - GameScripts.eventLog.height * 2, 1, 0, 0);
                     // One corner piece is drawn at all four corners by mirroring it between draws:
-                    // top-left, top-right, bottom-right, then bottom-left. The final flipY
+                    // top-left, top-right, bottom-right, then bottom-left. The final flipVertical
                     // restores its original orientation; keep the flips paired.
                     context.createImageFromIndexed(GameScripts.eventLog, true).drawAt(boxX, boxY);
                     GameScripts.eventLog.flipHorizontal();

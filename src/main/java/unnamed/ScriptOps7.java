@@ -112,7 +112,7 @@ public class ScriptOps7 {
    }
 
    /**
-    * Does nothing once activeCount reaches 50. It also does nothing when def, its modelSets or the
+    * Does nothing once AudioConfig.count reaches 50. It also does nothing when def, its modelSets or the
     * selected set is null, or when index is past the end.
     */
    public static final void drawSprite(LocationDefinition def, int index, int dummy) {
