@@ -336,7 +336,7 @@ public abstract class BaseNetworkHandler {
                 // is null.
                 String message = (stream.currentSlot != null ? stream.currentSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.spareSlot != null ? stream.spareSlot.opcodeId : -1) + NumberSeparators.stringValueD + (stream.activeSlot != null ? stream.activeSlot.opcodeId : -1) + StringTable.instance.getString(2964) + stream.writeIndex + NumberSeparators.stringValueD + (callerPos.x + Client2.localPlayer.pathX[0]) + NumberSeparators.stringValueD + (callerPos.y + Client2.localPlayer.pathZ[0]) + StringTable.instance.getString(2964);
 
-                // At most the first 50 page entries are appended, and never more than writeIndex.
+                // At most the first 50 inBuffer bytes are appended, and never more than writeIndex.
                 for (int index = 0; index < stream.writeIndex && index < 50; ++index) {
                     message = message + stream.inBuffer.buffer[index] + NumberSeparators.stringValueD;
                 }

@@ -70,7 +70,7 @@ public class Environment extends CacheNode {
 
 	private final void readHeader(PacketBuffer buffer, byte dummy) {
 		try {
-			// Bit 0 means each entry carries an extra 40-bit value that is read and discarded. Bit
+			// Bit 0 means each entry carries an extra 64-bit value that is read and discarded. Bit
 			// 1 means each entry carries a name.
 			int flags = buffer.readUnsignedByte();
 			if ((flags & 1) != 0)

@@ -59,7 +59,7 @@ public abstract class InterpreterOps extends CacheBase {
   public static final void sendLoadRequest(boolean flag, int index, byte unused) {
     try {
       Environment env = flag ? ObjectDefinition3.environment : ChannelState.ownChannel;
-      // Nothing is sent when the environment is null or the index is outside 0..count2-1.
+      // Nothing is sent when the environment is null or the index is outside 0..count-1.
       if (env != null && index >= 0 && index < env.count) {
         ScriptOps14 entry = env.entries[index];
         // Only entries whose kind is -1 are sent.

@@ -25,7 +25,7 @@ public class ItemRecord extends ScriptOperation {
 	@Override
 	final void readFrom(PacketBuffer replacement, int dummy) {
 		try {
-			// A leading 255 marks an absent 40-bit value. Any other byte is the value's first
+			// A leading 255 marks an absent 64-bit value. Any other byte is the value's first
 			// byte, so the position steps back and the whole value is read and discarded.
 			int id = replacement.readUnsignedByte();
 			if (id != 255) {
@@ -33,7 +33,7 @@ public class ItemRecord extends ScriptOperation {
 				replacement.readLong40((short) 7794);
 			}
 			// Fields must be read in this order to stay aligned with the packet. The trailing
-			// 40-bit value is read and discarded.
+			// 64-bit value is read and discarded.
 			text = replacement.readNullableString(-517364695);
 			slot = replacement.readUnsignedShort();
 			kind = replacement.readByte();

@@ -14,7 +14,7 @@ public class OverlayEntry extends ScriptOperation
     }
 
     /**
-     * Fields are read in a fixed wire order. The 40-bit value is read and discarded only to
+     * Fields are read in a fixed wire order. The 64-bit value is read and discarded only to
      * advance past it.
      */
     @Override

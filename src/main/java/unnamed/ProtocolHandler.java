@@ -228,8 +228,8 @@ public class ProtocolHandler extends BaseNetworkHandler {
 
 							this.currentNode.buffer.position += chunk;
 							this.currentNode.mark += chunk;
-							// A finished response is handed on with finish() and the next step
-							// expects a new 10-byte header.
+							// A finished response leaves its queue with unlinkSecondary() and the next
+							// step expects a new 10-byte header.
 							if(this.currentNode.buffer.position == dataEnd) {
 								this.currentNode.unlinkSecondary(-278229196);
 								this.currentNode.running = false;

@@ -54,8 +54,8 @@ public class ScriptExecutor2 {
 
     public static final void drawTextBox(String s, boolean b, RasterContext context, AbstractTextRenderer renderer, TextMetrics metrics, byte value) {
         try {
-            // The text box is drawn whenever WidgetOps is disabled; when it is enabled, only after
-            // the timed resource has expired.
+            // The text box is drawn whenever WidgetOps is not ready; when it is ready, only once
+            // ensureLoaded has loaded its resources.
             boolean show = !WidgetOps.ready || TimedResource.ensureLoaded(-2107815446);
             if (show) {
                 if (WidgetOps.ready && show) {

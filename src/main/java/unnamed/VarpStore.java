@@ -452,7 +452,7 @@ public class VarpStore implements ValueMapper
 		{
 			component.intParam = stackFrame.intStack[--stackFrame.intSp];
 			LocalizedText.markRegionDirty(component, 2100669842);
-			// The listener is reset only for a component whose slot is -1 outside a shared
+			// The change is queued only for a component whose slot is -1 outside a shared
 			// context.
 			if (-1 == component.slot && !context.isShared)
 			{
