@@ -19,7 +19,7 @@ public class CubeMapTexture extends BaseTexture implements FramebufferHandle {
 	 */
 	CubeMapTexture(final OpenGlRenderer renderer, final int size, final boolean uploadPerFace, final int[][] faces) {
 		super(renderer, 34067, ScriptOpcode.LOAD_OP, Flags.BYTE, size * size * 6, uploadPerFace);
-		// Registered with the context before any face data is sent.
+		// Bound through the context before any face data is sent.
 		renderer.bindTexture(this);
 
 		if (uploadPerFace) {

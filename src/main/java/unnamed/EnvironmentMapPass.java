@@ -57,7 +57,7 @@ public class EnvironmentMapPass extends Widget {
    EnvironmentMapPass(GLContext context) {
       super(context);
       if(context.hasCombiners) {
-         // List 0 turns on sphere-map texture generation, list 1 turns it off again.
+         // List 0 turns on reflection-map texture generation, list 1 turns it off again.
          this.displayList = new DisplayList(context, 2);
          this.displayList.newList(0);
          this.renderer.selectUnit(1);

@@ -15,7 +15,7 @@ public class GlProgramCache extends ElementList {
 	/**
 	 * An already-current program answers true. A program that is not ready answers false with
 	 * nothing changed. glUseProgram runs only if the previous program was in use; otherwise the
-	 * switch waits for bind. A program not in this list throws.
+	 * switch waits for getItemCount. A program not in this list throws.
 	 */
 	@Override
 	public final boolean isChildVisible(AbstractCanvas program) {
@@ -48,8 +48,8 @@ public class GlProgramCache extends ElementList {
 
 	@Override
 	public final void getItemCount() {
-		// Skips the GL call when the program is already in use, and throws if no program was ever
-		// activated.
+		// Skips the GL call when the program is already in use, and throws if another program is in
+		// use while this list has never activated one.
 		if(this.stateHolder.textureCache != this.currentProgram) {
 			if(this.currentProgram == null) {
 				throw new GameException();

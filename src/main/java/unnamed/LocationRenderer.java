@@ -1640,8 +1640,8 @@ public class LocationRenderer extends TerrainBuilder
                 // a simple model is used when nothing about the location is animated or special
                 boolean simpleModel = -1 == animationId && !def.isAnimated(934270378) && def.animation == null && !def.disableShadow && !def.clipsRoof;
 
-                // With hideOutlines set, a type in the WidgetRange range is kept only with decor
-                // type 1, and a type in the RangeCheck range only with a non-zero decor type.
+                // With hideOutlines set, a type in the isInWidgetRange range is kept only with decor
+                // type 1, and a type in the isInRange range only with a non-zero decor type.
                 // Other types always pass, and every type passes while hideOutlines is clear.
                 if (!hideOutlines || (!OpcodeHandler.isInWidgetRange(type, (byte) 13) || def.decorType == 1)
                         && (!ValueType.isInRange(type, 1378507148) || def.decorType != 0))

@@ -37,7 +37,7 @@ public class MaskedSprite extends BlendSource {
     }
 
     MaskedSprite(AbstractRenderer2 renderer, int width, int height, byte[] mask) {
-        // Both constructors apply the same configure call right after creating the renderer.
+        // Both constructors apply the same setWrap call right after creating the texture.
         this.sprite = renderer.createByteTexture(ScriptOpcode.INVOKE_OP, width, height, false, mask);
         this.sprite.setWrap(false, false);
     }

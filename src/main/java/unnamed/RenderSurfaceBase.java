@@ -8,7 +8,7 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
     final boolean isReady() {
         try {
             // Clearing the flag stops reallocBuffers from handing new buffers to the raster until
-            // render runs again.
+            // makeCurrent runs again.
             this.initialized = false;
             return true;
         } catch (RuntimeException ex) {
@@ -22,8 +22,8 @@ public abstract class RenderSurfaceBase extends AbstractNetworkTask {
             // 480000 floats.
             this.pixels = new int[this.height * this.width];
             this.depthValues = new float[this.height * this.width];
-            // The raster is reconfigured only after render has bound it. Before that, render
-            // passes the current buffers itself.
+            // The raster is reconfigured only after makeCurrent has bound it. Before that,
+            // makeCurrent passes the current buffers itself.
             if (this.initialized) {
                 this.raster.setBuffers(this.width, this.height, this.pixels, this.depthValues);
             }

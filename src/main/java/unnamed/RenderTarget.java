@@ -23,7 +23,7 @@ public class RenderTarget implements Cursor {
 
 	@Override
 	public final void finalize() {
-		// Garbage collection frees through the device without untracking.
+		// Garbage collection frees through the device without unregistering.
 		releaseHandle();
 	}
 
@@ -44,7 +44,7 @@ public class RenderTarget implements Cursor {
 			// The handle is zeroed so a repeated close or finalize does not release it twice.
 			handle = 0L;
 		}
-		// Undoes the track call made in the constructor.
+		// Undoes the register call made in the constructor.
 		device.unregister(this);
 	}
 

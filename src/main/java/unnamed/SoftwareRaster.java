@@ -2052,7 +2052,7 @@ public class SoftwareRaster extends RasterContext {
         out[2] = depth;
     }
 
-    // Like project, but yields NaN for points outside the view volume.
+    // Like projectPoint, but yields NaN for points outside the view volume.
     @Override
     public final void unprojectPoint(float x, float y, float z, float[] out) {
         float clipZ = z * viewMatrix.values[10] + (viewMatrix.values[2] * x + viewMatrix.values[14] + viewMatrix.values[6] * y);

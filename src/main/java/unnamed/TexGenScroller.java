@@ -114,7 +114,7 @@ public class TexGenScroller extends Widget {
    final void reset() {
       this.displayList.callList((char)1);
       this.renderer.selectUnit(1);
-      // Unbinds the unit-1 texture that setVisible bound.
+      // Unbinds the unit-1 texture that setVisible or setSize bound.
       this.renderer.bindTexture((RenderCommand)null);
       this.renderer.selectUnit(0);
    }

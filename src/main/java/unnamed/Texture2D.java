@@ -247,8 +247,8 @@ public class Texture2D extends RenderCommand {
 
 	
 	/**
-	 * Storage is allocated only if a surface is bound to copy from, but the texture is marked
-	 * ready in both cases.
+	 * Storage is allocated only if a surface is bound to copy from, but setFiltering(true) runs in
+	 * both cases.
 	 */
 	Texture2D(GLContext context, int tex, int x, int y, int width, int height) {
 		super(context, tex, ScriptOpcode.DUP_OP, Flags.BYTE, width * height, false);

@@ -29,7 +29,7 @@ public class TextureOp extends Widget {
 
 	@Override
 	final void draw(RenderCommand command, int priority) {
-		// The command is queued before the priority is set.
+		// The command is bound before the priority is set.
 		this.renderer.bindTexture(command);
 		this.renderer.setPriority(priority);
 	}
