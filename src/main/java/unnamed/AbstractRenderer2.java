@@ -892,7 +892,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     /**
-     * Registered in resources so destroy releases it.
+     * Registered in resources so flushTargets releases it.
      */
     @Override
     public final ScriptModeOps createSurfaceHandle(int size) {

@@ -229,7 +229,7 @@ public class ActorEntity extends TileRegion {
          renderer.bindSource(matrix, this.itemSlots[0], 0);
          if (this.modelRenderer != null)
             context.applyOption(this.modelRenderer.getHandle());
-         // isReady reports this value; it starts true and changes only here.
+         // hasFlagShort reports this value; it starts true and changes only here.
          this.enabled = renderer.isLoaded();
          this.visibleCount = renderer.getWidthPx();
          renderer.getIndex();

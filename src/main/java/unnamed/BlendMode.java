@@ -65,7 +65,7 @@ public class BlendMode {
 				if (actor.interactingIndex != -1) {
 					target = null;
 					// Values below 32768 are keys into entityTable. From 32768 up they index actors
-					// after the offset is removed, e.g. 32770 reads actors[2].
+					// after the offset is removed, e.g. 32770 reads players[2].
 					if (actor.interactingIndex < 32768) {
 						ConstantValue entry = (ConstantValue) Client2.entityTable.find((long) actor.interactingIndex);
 						if (entry != null) {

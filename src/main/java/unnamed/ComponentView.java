@@ -392,7 +392,7 @@ public class ComponentView extends ScriptOperand {
                                     String finalText = component.text;
                                     ItemDef composition;
                                     // An item id replaces the text with the item name, falling
-                                    // back to lookup(891) when the name is null.
+                                    // back to getString(891) when the name is null.
                                     if (-1 != component.itemId) {
                                         composition = RenderHost.platform.getDefinition(component.itemId);
                                         finalText = composition.name;

@@ -34,7 +34,7 @@ public class EngineUtil {
 			vm.intSp -= 2;
 			int itemId = vm.intStack[vm.intSp];
 			int itemCount = vm.intStack[vm.intSp + 1];
-			// A node with id -1 outside a shared group has its handle released before the item is
+			// A node with slot -1 outside a shared group has its id released before the item is
 			// replaced.
 			if (-1 == node.slot && !group.isShared) {
 				OpcodeRegistry.sendCommand(node.id, 1388671560);

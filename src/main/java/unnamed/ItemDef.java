@@ -1456,7 +1456,7 @@ public class ItemDef {
                             OpcodeHandlers3.queueRequest(def.options[0], def.displayName, -1, 1008, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -2019134484);
                         }
                     }
-                    // On entering a box, this posts typeFifteen. Because active is then true,
+                    // On entering a box, this posts typeFifteen. Because owner.enabled is then true,
                     // typeSeventeen is posted in the same call. Later calls inside the box post
                     // only typeSeventeen.
                     if (!box.owner.enabled) {
@@ -1467,7 +1467,7 @@ public class ItemDef {
                         EventQueue2.post(ClientType.typeSeventeen, box.owner.defaultValue, def.categoryId, -1586023399);
                     }
                 } else if (box.owner.enabled) {
-                    // Leaving the box clears active and posts typeSixteen once.
+                    // Leaving the box clears owner.enabled and posts typeSixteen once.
                     box.owner.enabled = false;
                     EventQueue2.post(ClientType.typeSixteen, box.owner.defaultValue, def.categoryId, -1187185253);
                 }

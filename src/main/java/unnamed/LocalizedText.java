@@ -821,7 +821,7 @@ public class LocalizedText {
 
    /**
     * This pops one int and pushes nothing, so the stack shrinks by one. The flag is set last: if
-    * computeMode or loadAndPlay throws, Client2.inputReset keeps its old value.
+    * owner2.process or loadAndPlay throws, Client2.inputReset keeps its old value.
     */
    static final void resetInputState(ScriptVm vm, short dummy) {
       try {

@@ -167,7 +167,7 @@ public class MeshModel extends Renderer2 {
          // ground is flat under the model and no vertex needs to move.
          if(mode != 4 && mode != 5) {
             int tileLeft = left >> ground.tileShift;
-            // Adding step - 1 before the shift rounds up, so a partly covered tile counts. With
+            // Adding tileSize - 1 before the shift rounds up, so a partly covered tile counts. With
             // tileSize 128 and tileShift 7, right 130 gives (130 + 127) >> 7 = 2.
             int tileRight = right + (ground.tileSize - 1) >> ground.tileShift;
             int tileFront = front >> ground.tileShift;

@@ -185,7 +185,7 @@ public final class ObjectSpawn
 				{
 					int idx = ids[i];
 					LocationDefinition scn = WeakCache.activeScene.getObject(idx, (byte) 66);
-					// Uses &= rather than a short-circuit, so every scene's isReady is called even
+					// Uses &= rather than a short-circuit, so every scene's allModelsLoaded is called even
 					// after one reports false.
 					ready &= scn.allModelsLoaded(1245807797);
 				}

@@ -52,7 +52,7 @@ public class ScriptRuntime {
 				/* empty */
 			}
 			// Closing has its own try, so a failed send still reaches close and a close failure is
-			// also swallowed. The socket stays null if connect threw.
+			// also swallowed. The socket stays null if openCacheFile threw.
 			try {
 				if (null != socket)
 					socket.close(1091393691);

@@ -44,7 +44,7 @@ public class ViewHandler extends ClientHandler
 					this.height = 0;
 				}
 
-				// Dimensions are pushed to the raster only when raster.find returns this handler.
+				// Dimensions are pushed to the raster only when raster.getTarget returns this handler.
 				if(this == raster.getTarget(-7778))
 				{
 					this.makeCurrent();
