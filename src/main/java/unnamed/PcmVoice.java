@@ -53,8 +53,8 @@ public class PcmVoice extends AudioNode {
                 this.rampRemaining -= count;
             }
         }
-        // From here the steps match mix without writing samples; a change to one needs the same
-        // change in the other.
+        // From here the steps match mixInto without writing samples; a change to one needs the
+        // same change in the other.
         IntervalEntry entry = (IntervalEntry) this.source;
         int loopStartPos = loopStart << 8;
         int loopEndPos = loopEnd << 8;
@@ -87,7 +87,7 @@ public class PcmVoice extends AudioNode {
                     if (this.fraction >= loopStartPos) {
                         return;
                     }
-                    // Reflects about the loop start, as mix does.
+                    // Reflects about the loop start, as mixInto does.
                     this.fraction = loopStartPos + loopStartPos - 1 - this.fraction;
                     this.rate = -this.rate;
                 }
@@ -680,7 +680,7 @@ public class PcmVoice extends AudioNode {
             }
 
             this.rampRemaining = targetRamp;
-            // This is the fade-out marker. advanceTargets and render take it as a zero target and
+            // This is the fade-out marker. advanceTargets and advance take it as a zero target and
             // remove the voice once that is reached.
             this.position = Integer.MIN_VALUE;
             this.gainRightStep = -this.volumeCurrent / targetRamp;
@@ -1491,7 +1491,7 @@ public class PcmVoice extends AudioNode {
     }
 
     /**
-     * Jumps the current levels to the targets with no ramp. render and finishRamp clear the
+     * Jumps the current levels to the targets with no ramp. advance and finishRamp clear the
      * Integer.MIN_VALUE marker before calling so the targets come out as zero.
      */
     private final void updateTargets() {

@@ -164,7 +164,7 @@ public class SoundChannel extends AudioNode {
 	}
 
 	/**
-	 * This only sets a flag. The reset happens when the mixer or skip next finds the queue empty.
+	 * This only sets a flag. The reset happens when the mixer or advance next finds the queue empty.
 	 */
 	final synchronized void drain(int i) {
 		try {
