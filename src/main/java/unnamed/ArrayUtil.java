@@ -35,7 +35,7 @@ public class ArrayUtil {
 
    public static final boolean ensureLoaded(int id, int[] keys, int dummy) {
       try {
-         // A set flag short-circuits later calls. On failure the flag stays clear, so the unpack
+         // A set flag short-circuits later calls. On failure the flag stays clear, so the load
          // is retried, and the slot is overwritten with the null result.
          if(PathFlagger.flagSet[id]) {
             return true;

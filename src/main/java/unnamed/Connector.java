@@ -47,8 +47,8 @@ public class Connector
 			else
 			{
 				CharClassifier classifier = ScriptOpcodes8.typeRegistry.loadModel(this.typeId);
-				// Satisfied only if the classifier matches and every child scene is complete. The
-				// &= still visits all children after a failure.
+				// Satisfied only if the classifier matches and every child scene has all models
+				// loaded. The &= still visits all children after a failure.
 				boolean satisfied = classifier.matches(this.valueType.opcode, (byte) 42);
 				int[] children = classifier.getChildren(-1156078162);
 

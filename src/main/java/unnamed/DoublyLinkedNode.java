@@ -32,8 +32,8 @@ public class DoublyLinkedNode extends LinkNode {
 
     /**
      * Writes the default value for each setting key. PriorityRules.initialize runs between the
-     * drag and hud writes, and the flags and section are refreshed after all the writes.
-     * initialized becomes true only if every step succeeds. If one throws, the writes made before
+     * drag and hud writes, and the flags and landscape are refreshed after all the writes.
+     * ready becomes true only if every step succeeds. If one throws, the writes made before
      * it stay in place.
      */
     public static final void resetSettings(short ignoredParam) {

@@ -77,7 +77,8 @@ public class ErrorHelper {
 					}
 
 					boolean isTeammate = false;
-					// Team 0 means no team, so two players who both have team 0 are not teammates.
+					// typeCode 0 means no team, so two players who both have typeCode 0 are not
+					// teammates.
 					if (Client2.localPlayer.typeCode != 0 && npc.typeCode != 0 && npc.typeCode == Client2.localPlayer.typeCode) {
 						isTeammate = true;
 					}

@@ -68,7 +68,7 @@ public final class HeapNode {
                 }
                 MouseTask.callback = callback;
             } else {
-                // With no steps, the callback advances before the load runs immediately.
+                // With no steps, the callback advances before startTrack runs immediately.
                 if (null != callback) {
                     callback.advance(1056339184);
                 }

@@ -1419,8 +1419,8 @@ public class ItemDef {
                 ClearHelper.clear(65536);
             }
             if (ModelRenderer.frameSelection > 0) {
-                // Each call counts frameIndex down. Each time it reaches 0, one active count is
-                // retired and the counter restarts at 100.
+                // Each call counts frameIndex down. Each time it reaches 0, one frameSelection
+                // count is retired and the counter restarts at 100.
                 --ActionRouter.frameIndex;
                 if (ActionRouter.frameIndex == 0) {
                     --ModelRenderer.frameSelection;

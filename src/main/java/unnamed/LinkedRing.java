@@ -166,7 +166,7 @@ public class LinkedRing {
 	}
 
 	/**
-	 * vm.frame is replaced only when data is present. Otherwise it keeps its old value.
+	 * vm.frame is replaced only when ownChannel is present. Otherwise it keeps its old value.
 	 */
 	static final void pushHasData(ScriptVm vm, byte _ph) {
 		try {

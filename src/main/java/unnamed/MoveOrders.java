@@ -60,7 +60,7 @@ public class MoveOrders {
 
 	static final boolean applyOrder(int x, int y, boolean apply, ScriptOperations order) {
 		try {
-			// Returns false without searching when the first view tile or the target lies outside
+			// Returns false without searching when the first path tile or the target lies outside
 			// the world.
 			int startX = Client2.localPlayer.pathX[0];
 			int startY = Client2.localPlayer.pathZ[0];

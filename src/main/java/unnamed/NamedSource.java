@@ -62,8 +62,8 @@ public class NamedSource implements IndexedLookup {
 				// never match.
 				String lower = message.toLowerCase();
 				int redSpan = 0;
-				// Prefix codes run 0..11, and 0 also means no prefix matched. The primary
-				// archive's texts are tried first.
+				// Prefix codes run 0..11, and 0 also means no prefix matched. The texts of
+				// CharInfo.defaultInfo are tried first.
 				if (lower.startsWith(LocalizedText.prefixOne.getText(CharInfo.defaultInfo, -875414210))) {
 					redSpan = 0;
 					message = message.substring(LocalizedText.prefixOne.getText(CharInfo.defaultInfo, -875414210).length());

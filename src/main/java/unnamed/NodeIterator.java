@@ -248,8 +248,8 @@ public class NodeIterator implements Iterator {
                             extraPai.writeByte(OpCode.HANDSHAKE.code);
                         }
 
-                        // queue followed by flush sends the handshake now, and state 30 then waits
-                        // for a one-byte reply.
+                        // enqueue followed by flushBuffer sends the handshake now, and state 30 then
+                        // waits for a one-byte reply.
                         ScriptOpcodes5.activeScript.enqueue(loginLayout, (byte) -57);
                         ScriptOpcodes5.activeScript.flushBuffer(-1781606732);
                         ScriptOpcodes5.loadCounter = 30;
@@ -758,7 +758,7 @@ public class NodeIterator implements Iterator {
                                 DampedValue.cacheTarget.host = extraPai.readStringMarked(681479919);
                                 if (DisplayMode.none != ScriptExecutor.sharedCache) {
                                     // Ports are derived from the id: id 12 gives 40012 and 50012.
-                                    // In LOCAL mode they are left as they are.
+                                    // In mode none they are left as they are.
                                     DampedValue.cacheTarget.primaryPort = DampedValue.cacheTarget.id + 40000;
                                     DampedValue.cacheTarget.secondaryPort = 50000 + DampedValue.cacheTarget.id;
                                 }

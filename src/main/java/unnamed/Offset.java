@@ -10,7 +10,7 @@ public class Offset {
 	Offset() {}
 
 	/**
-	 * Pops one value. A 1 stores 0; any other value stores the preferred level. Settings are saved
+	 * Pops one value. A 1 stores 0; any other value stores the primary mode. Settings are saved
 	 * after every call.
 	 */
 	static final void storeOffset(ScriptVm state, int unused) {

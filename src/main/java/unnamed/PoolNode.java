@@ -69,8 +69,8 @@ public class PoolNode {
     static final void gameTick(long elapsedMs) {
 
         try {
-            // Phases 4 and 5 tick ArrayOps and phase 2 advances scrolling. Other phases, or a null
-            // current scene, do neither.
+            // States 4 and 5 tick ArrayOps and state 2 updates the camera. Other states, or a null
+            // renderer, do neither.
             if (Client2.world.getRenderer(-1611682495) != null) {
                 if (4 != WidgetNode.state && 5 != WidgetNode.state) {
                     if (WidgetNode.state == 2) {

@@ -66,7 +66,7 @@ public class UvScrollEffect extends TextureEffect {
 			uvScales[3] = speedU * renderer.frameMode % 1.0F;
 
 			if (!config.fastPath) {
-				// Selects one of 16 tiles cyclically. For example, speedV 0.001 at elapsed 5500
+				// Selects one of 16 tiles cyclically. For example, speedV 0.001 at frameMode 5500
 				// gives 88, which is tile 8.
 				final int texelIndex = (int) (renderer.frameMode * speedV * 16.0F);
 				renderer.bindTexture(config.tilesSecondary[texelIndex % 16]);
@@ -94,7 +94,7 @@ public class UvScrollEffect extends TextureEffect {
 				program.isChildVisible(staticTexture);
 			}
 
-			// The canvas is bound before begin, and all parameters are applied after it.
+			// The canvas is bound before getItemCount, and all parameters are applied after it.
 			program.getItemCount();
 
 			if (config.fastPath) {

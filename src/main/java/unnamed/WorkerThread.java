@@ -49,7 +49,7 @@ public abstract class WorkerThread implements Runnable {
 	static final void applyStringOp(final ObjectDefinition5 component, final EntityGroup group, final ScriptVm vm, final int dummy) {
 		try {
 			String string = (String) vm.objectStack[--vm.objectSp];
-			// The name is rewritten only for a non-null string that differs from it. The region is
+			// The text is rewritten only for a non-null string that differs from it. The region is
 			// marked dirty only if the rewrite returns a value.
 			if (string != null && !string.equals(component.text)) {
 				String rewritten = TextFixer.rewriteTag(component, component.id, string);
@@ -59,7 +59,7 @@ public abstract class WorkerThread implements Runnable {
 				}
 			}
 			// This packet is sent whenever the component has no script and the group is not
-			// shared, even if the name did not change.
+			// shared, even if the text did not change.
 			if (((-1) == component.slot) && !group.isShared) {
 				ScriptOps4.sendPacket(component.id, (byte) -31);
 			}
