@@ -4181,7 +4181,7 @@ public class AnimatedModel extends Renderer2 {
 					int sinValue = TrigTable.sine[dz];
 					int cosValue = TrigTable.cosine[dz];
 					// Angles index TrigTable, whose values are 14-bit fixed point. Adding 16383
-					// before the shift rounds instead of truncating. The rotations run about Z,
+					// before the shift rounds up instead of truncating. The rotations run about Z,
 					// then X, then Y, and each one reads the result of the one before.
 					int temp = (vertexY[k] * sinValue + vertexX[k] * cosValue + 16383) >> 14;
 					vertexY[k] = (vertexY[k] * cosValue - vertexX[k] * sinValue + 16383) >> 14;
@@ -4222,7 +4222,7 @@ public class AnimatedModel extends Renderer2 {
 		} else if (op == 5) {
 			for (int k = 0; k < faceCount; k++) {
 				// Each unit of dx moves the byte by 8, clamped to 0..255. faceAlpha2 must already
-				// exist, since only writeBytes allocates it.
+				// exist, since this op does not allocate it.
 				int value = (faceAlpha2[k] & 255) + dx * 8;
 				if (value < 0)
 					value = 0;
