@@ -39,7 +39,7 @@ public abstract class AbstractSceneObject extends SceneLocation {
             Vector32 pos = this.getTransform().transform;
             PoolNode slot = this.levelData.findRegion(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, -113950602);
             // With a blocking payload, the height check uses the payload's offset plus this
-            // object's height. Otherwise only plain accessibility is tested.
+            // object's height. Otherwise only plain tile visibility is tested.
             if (slot != null && slot.payload.blocksFlag) {
                 return this.levelData.checker.isTileBoxVisible(currentLevel, (int) pos.x >> this.levelData.tileShift, (int) pos.z >> this.levelData.tileShift, slot.payload.getHeightAt(1951240662) + this.getHeightAt(1951240662));
             } else {

@@ -159,7 +159,7 @@ public final class MapLoader2 {
             int position = reader.readUnsignedByteOffset(-1014855659);
             int x = (position >> 4 & 7) + DataTable.scratch;
             int y = (position & 7) + ScriptOp2.zoneY;
-            // When appending is enabled, the bounds check is bypassed.
+            // When the mode is extended, the bounds check is bypassed.
             if (Client2.world.getMode(99999280).isExtended((byte) -3) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1871735876) && y < Client2.world.getSceneHeight(-164212893)) {
                LocationRegistry.addOrUpdateEntry(PlayerIndex.plane, x, y, modelId, -1, type, rotation, 322889547);
             }
@@ -212,7 +212,7 @@ public final class MapLoader2 {
             int amount = reader.readUnsignedShortOffsetLE(1478539457);
             int itemId = reader.readUnsignedShortLE((byte) -118);
             boolean inBounds = x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-2010293889) && y < Client2.world.getSceneHeight(-747226515);
-            // An item is inserted when it is in bounds or appending is enabled. placeObject takes
+            // An item is inserted when it is in bounds or the mode is extended. placeObject takes
             // local grid coordinates, so it runs only when the item is in bounds.
             if (inBounds || Client2.world.getMode(131556130).isExtended((byte) -65)) {
                DisplayMode2.insertSorted(PlayerIndex.plane, worldX, worldY, new IntPair(itemId, amount), -369193084);
@@ -401,7 +401,7 @@ public final class MapLoader2 {
                   int fineY = y * 512 + 256;
                   int level = PlayerIndex.plane;
                   // The level is raised by one only when it is below 3 and the collision grid
-                  // reports the tile free, so it never exceeds 3.
+                  // reports the tile walkable, so it never exceeds 3.
                   if (level < 3 && Client2.world.getCollision(1627070231).isWalkable(x, y, 575492228)) {
                      ++level;
                   }

@@ -1590,7 +1590,7 @@ public class MapSceneLoader {
 						Clock.now((byte) 1);
 
 						// The primary loader polls every millisecond until the toolkit reports
-						// idle before handing the scene over.
+						// support before handing the scene over.
 						while (!LocDefinition.caches.isSupported(2085922748)) {
 							this.sleepMillis(1, (byte) -1);
 						}

@@ -355,7 +355,7 @@ public class Npc extends Actor {
 
                   result = IntCache.obtainPooled(true, 1694437358);
                   this.drawnOnTop = true;
-                  // Smoothing is switched off only while the flat shadow or arrow is drawn, then
+                  // The depth test is switched off only while the flat shadow or arrow is drawn, then
                   // switched back on.
                   rc.setDepthTest(false);
                   shadow.bindSource(matrix, this.itemSlots[this.models.length], 0);
@@ -527,7 +527,7 @@ public class Npc extends Actor {
             this.heightOverride = this.models[0].getWidthPx();
             this.models[0].getIndex();
             this.applyTilt(this.models[0], 839093609);
-            // Without a configured size, the rotation footprint is taken from the stance, so
+            // Without a configured size, the tilt footprint is taken from the stance, so
             // stance 1 gives 512 on each axis.
             if (sizeX == 0 && sizeY == 0) {
                this.computeTilt(yaw, this.getStance() << 9, this.getStance() << 9, 0, 0, 1352604124);

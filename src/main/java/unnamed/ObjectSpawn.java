@@ -99,7 +99,7 @@ public final class ObjectSpawn
 			}
 			else
 			{
-				// Both tile bytes take the plane value, truncated to a byte.
+				// Both level and plane take the plane value, truncated to a byte.
 				this.npc.level = this.npc.plane = (byte) plane;
 				this.npc.snapTo(localX, localY, -1945697758);
 			}

@@ -417,7 +417,7 @@ public abstract class PlayerSyncReader {
 					}
 
 					if ((mask & 1) != 0) {
-						// The actor is unlinked before its sprite changes and re-added to the
+						// The actor is unlinked before its definition changes and re-added to the
 						// scene afterwards when flag 23 is set.
 						if (actor.definition.hasFlag((byte) 32)) {
 							CollisionMap.unlinkEntry(actor, (byte) 7);
@@ -426,7 +426,7 @@ public abstract class PlayerSyncReader {
 						actor.setDefinition(ProfileStore.sharedCache.loadModel(reader.readSmartNullable(1235052657), 384117949), 1598792788);
 						actor.setSize(actor.definition.size, -2141370583);
 						value = actor.definition.turnRate;
-						// Scale shifted left by 3, so scale 2 gives 16.
+						// Turn rate shifted left by 3, so turn rate 2 gives 16.
 						actor.turnSpeed = value << 3;
 						if (actor.definition.hasFlag((byte) 23)) {
 							LocationDefinition.addToScene(actor.level, actor.pathX[0], actor.pathZ[0], 0, null, actor, null, (byte) 68);

@@ -191,10 +191,10 @@ public class SceneEntity extends TileRegion implements StreamReader {
       // Static entities are never interactive, whatever the definition says.
       this.isInteractive = definition.animationId != 0 && !isStatic;
       this.hasTempFlag = tempFlag;
-      // Needs all four of these: high detail, a shadow-casting definition, not static, and a
+      // Needs all four of these: double buffering, a shadow-casting definition, not static, and a
       // nonzero dynamicShadows preference.
       this.hasDynamicModel = context.isDoubleBuffered() && definition.castsShadow && !this.isStatic && IntState.owner2.dynamicShadows.current(3122198) != 0;
-      // The base flags are 2048, plus 65536 for the temp flag and 524288 for environment use. With
+      // The base flags are 2048, plus 65536 for the temp flag and 524288 for tint. With
       // both added the value is 591872.
       int flags = 2048;
       if(this.hasTempFlag) {
@@ -211,7 +211,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
          // The clip result is held here until attach or attachDeferredNow takes it.
          this.deferredLoad = (InterpreterOps)pair.second;
          if(this.hasTempFlag || definition.hasTint) {
-            // When the temp flag or environment is used, the model is replaced by copy() with the
+            // When the temp flag or tint is used, the model is replaced by copy() with the
             // same flags. The scene tint is then applied to that copy.
             this.model = this.model.copy((byte)0, flags, false);
             if(definition.hasTint) {

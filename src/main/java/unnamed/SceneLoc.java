@@ -170,7 +170,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
       // Animated only for a nonzero animationId, and never with alternate models.
       this.animated = definition.animationId != 0 && !altModels;
       this.mirrored = mirrored;
-      // All four conditions are needed: an enabled context, the definition's shadow flag, no
+      // All four conditions are needed: a double-buffered context, the definition's shadow flag, no
       // alternate models, and a nonzero shadow setting.
       this.castsShadow = context.isDoubleBuffered() && definition.castsShadow && !this.altModels && IntState.owner2.shadowSetting.getValue(57385915) != 0;
       // Mirroring adds 65536 and tint adds 524288. A mirrored, tinted loc gives 2048 | 65536 |

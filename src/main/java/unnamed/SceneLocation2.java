@@ -80,7 +80,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	@Override
 	final boolean isReady(byte guard) {
 		try {
-			// An object with no model counts as idle.
+			// An object with no model counts as ready.
 			return null == this.model ? true : !this.model.isDirty();
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23681) + ')');
@@ -170,7 +170,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		// Alt-tile objects are never dynamic and never get effects, whatever the definition says.
 		this.dynamic = definition.animationId != 0 && !this.altTiles;
 		this.effectsEnabled = context.isDoubleBuffered() && definition.castsShadow && !this.altTiles && 0 != IntState.owner2.detailSetting.getValue(-208809184);
-		// Flags accumulate: a dynamic, interactive object gets 2048 | 65536 | 524288 = 591872.
+		// Flags accumulate: a dynamic, tinted object gets 2048 | 65536 | 524288 = 591872.
 		int flags = 2048;
 		if (this.dynamic) {
 			flags |= 65536;

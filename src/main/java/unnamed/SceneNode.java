@@ -96,7 +96,7 @@ public class SceneNode {
             }
 
             boolean flag = 1 == (packed >> 7 & 1);
-            // The four frame blocks (bits 4, 32768, 4194304 and 8388608) pass 0 to 3 here.
+            // The four effect blocks (bits 4, 32768, 4194304 and 8388608) pass 0 to 3 here.
             // Otherwise they differ only in how id and delay are read.
             npc.setEffect(id, delay, low, group, flag, 0, 831413227);
          }

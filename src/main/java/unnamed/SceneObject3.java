@@ -207,7 +207,7 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 		super(region, tileX, tileY, tileZ, plane, drawPlane, startRow, endRow, startCol, endCol, classifier.blockType == 1, HuffmanCodec.classifyMode(shape, rotation, -1836023814));
 		this.visible = true;
 		this.rasterizer = new TileRenderer2(context, cache, classifier, shape, rotation, this.level, tileY, this, unrestricted, sizeX, sizeZ);
-		// Restricted only when the classifier has its flag set and the caller did not ask for
+		// Restricted only when the classifier's animationId is nonzero and the caller did not ask for
 		// unrestricted.
 		this.restricted = classifier.animationId != 0 && !unrestricted;
 		this.allocateItems(1, 823536706);

@@ -111,7 +111,7 @@ public class SpawnedObjectDef extends RenderableBase {
             Vector32 endPosition = endActor.getTransform().transform;
             dstX = (int)endPosition.x;
             dstZ = (int)endPosition.z;
-            // Falls back to the end actor's layer when no level was known yet. This happens when
+            // Falls back to the end actor's level when no level was known yet. This happens when
             // flags was -1 because the end was an actor.
             if(level < 0) {
                level = endActor.level;
