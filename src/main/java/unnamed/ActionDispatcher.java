@@ -245,7 +245,7 @@ final public class ActionDispatcher {
                             Anim.select(2, 2140319778);
                         }
 
-                        // Loading is switched off when the group is entered and back on when it is
+                        // processFlag gets false when the group is entered and true when it is
                         // left.
                         EventPump.sharedLoader.processFlag(false, -1153302935);
                     } else {

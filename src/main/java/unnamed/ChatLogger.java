@@ -22,8 +22,8 @@ public class ChatLogger extends CacheNode {
 			if(ScriptState.currentDisplay < 410) {
 				String message;
 				if(npc == Client2.localPlayer) {
-					// For the local player a line is queued only when chat is on and usage bit 16
-					// is set.
+					// For the local player a line is queued only in target mode (pendingReset) and when
+					// usage bit 16 is set.
 					if(Client2.pendingReset && (CacheNode.usage & 16) != 0) {
 						message = Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables
 								.toHexString(16777215, -1880818524) + LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210);
@@ -34,8 +34,8 @@ public class ChatLogger extends CacheNode {
 					if(npc.iconId == 0) {
 						// the level difference is only coloured when it is within the lower level
 						boolean closeLevel = true;
-						// When either combat level is -1, the colour is always applied. Example:
-						// levels 30 and 50 with model variants 40 and 75 give a difference of 35 > 30,
+						// When either headIcon is -1, the colour is always applied. Example:
+						// headIcons 30 and 50 with model variants 40 and 75 give a difference of 35 > 30,
 						// so the text stays white.
 						if(-1 != Client2.localPlayer.headIcon && -1 != npc.headIcon) {
 							int minLevel = Client2.localPlayer.headIcon < npc.headIcon?Client2.localPlayer.headIcon:npc.headIcon;
@@ -78,8 +78,8 @@ public class ChatLogger extends CacheNode {
 								int priorityBoost = 0;
 								if(Client2.displayMode == DisplayMode2.DEFAULT_MODE && Client2.playerOptions[slot].equalsIgnoreCase(LocalizedText.targetLabel
 										.getText(SynthTone.sharedPatch, -875414210))) {
-									// A team rule below overrides this, so a different team resets
-									// the boost to 0.
+									// A typeCode rule below overrides this, so a different typeCode
+									// resets the boost to 0.
 									if(Client2.nameFilter && npc.modelVariant > Client2.localPlayer.modelVariant) {
 										priorityBoost = 2000;
 									}

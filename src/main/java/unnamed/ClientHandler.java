@@ -17,7 +17,7 @@ public abstract class ClientHandler extends SurfaceBase {
    }
 
    /**
-    * Skipped when the shared index equals the current state. Any Throwable thrown while building
+    * Skipped when the shared index is AppState.WINDOWED. Any Throwable thrown while building
     * or invoking the report is swallowed, so reporting never breaks the caller.
     */
    public static final void sendReport(byte unused) {

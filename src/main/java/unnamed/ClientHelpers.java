@@ -176,8 +176,8 @@ public class ClientHelpers {
     /**
      * Breadth-first search on a 128x128 grid centred on the start tile. It returns true as soon as
      * the callback accepts a tile and stores that tile in ColorTables.cursor and
-     * ScriptOps14.cursor. Only the start cell is written here, so tableA must be all zero on
-     * entry.
+     * ScriptOps14.cursor. Every cell reached is marked and nothing clears tableA, so it must be all
+     * zero on entry.
      */
     static final boolean findPath(int startX, int startY, int targetSize, ScriptOperations callback, CollisionMap2 collision, byte dir) {
         try {

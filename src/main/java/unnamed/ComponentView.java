@@ -61,7 +61,7 @@ public class ComponentView extends ScriptOperand {
     }
 
     /**
-     * Draws every entry of components whose uid equals parentId, recursing into type 0 containers;
+     * Draws every entry of components whose layer equals parentId, recursing into type 0 containers;
      * a nonzero strict turns several skip cases into an exception or an early return that abandons
      * the rest of the array.
      */
@@ -114,8 +114,8 @@ public class ComponentView extends ScriptOperand {
                     int alpha = component.opacity;
 
                     // alpha is transparency, with 0 opaque; it is later stored as 255 - alpha in
-                    // the top byte. Capping at 127 keeps faded containers and drag-mode components
-                    // at least half visible, giving 128 in the top byte.
+                    // the top byte. Capping at 127 keeps faded containers and components with
+                    // settings flags at least half visible, giving 128 in the top byte.
                     if (Client2.fadeEnabled && (Client2.getComponentSettings(component).flags != 0 || component.type == 0) && alpha > 127) {
                         alpha = 127;
                     }
@@ -355,13 +355,13 @@ public class ComponentView extends ScriptOperand {
                             LocDefinition.caches.setBounds(clipLeft, clipTop, clipRight, clipBottom);
                         }
 
-                        // In strict mode, a disabled slot at depth 1 or less is an error rather
-                        // than a silent skip.
+                        // In strict mode, a slot not flagged in prevFlags at depth 1 or less is an
+                        // error rather than a silent skip.
                         if (!Client2.prevFlags[depthLevel] && Client2.depth <= 1 && strict != 0) {
                             throw new IllegalStateException();
                         }
 
-                        // Type-specific drawing happens only when the slot is enabled or the
+                        // Type-specific drawing happens only when the slot is flagged in prevFlags or the
                         // client depth is greater than 1.
                         if (Client2.prevFlags[depthLevel] || Client2.depth > 1) {
                             if (component.type == 3) {
@@ -417,7 +417,7 @@ public class ComponentView extends ScriptOperand {
                                         }
                                     }
 
-                                    // The selected component's text overrides every choice made
+                                    // The pending component's text overrides every choice made
                                     // above.
                                     if (component == Client2.pendingComponent) {
                                         finalText = LocalizedText.textSource.getText(SynthTone.sharedPatch, -875414210);
@@ -644,7 +644,7 @@ public class ComponentView extends ScriptOperand {
 
                                     LocDefinition.caches.setMatrixState(matrixState);
                                     LocDefinition.caches.setOffset(2, 0);
-                                    // Smoothing is turned off only for flipped models and turned
+                                    // The depth test is turned off only for flipped models and turned
                                     // back on after render, inside the same model != null block.
                                     if (component.flipX) {
                                         LocDefinition.caches.setDepthTest(false);
@@ -675,7 +675,8 @@ public class ComponentView extends ScriptOperand {
                                     }
 
                                     model.bindSource(Client2.transform, null, 1);
-                                    // The overlay is drawn only for models that do not rotate.
+                                    // The sceneModelCache particles are drawn only for models that do
+                                    // not rotate.
                                     if (!component.rotates && component.sceneModelCache != null) {
                                         LocDefinition.caches.applyOption(component.sceneModelCache.getHandle());
                                     }

@@ -38,7 +38,7 @@ public class ConfigDef
     }
     
     /**
-     * Replaces the archive that Client uses everywhere, not just for this class.
+     * Replaces the archive that Client2 uses everywhere, not just for this class.
      */
     public static final void setLoader(final ResourceCache3 archive, final int n) {
         try {
@@ -96,7 +96,7 @@ public class ConfigDef
             final ViewLayout layout = Transform2.createBuffer(EntityType.type54, Client2.connection.outputQueue, (byte)111);
             Client2.connection.enqueue(layout, (byte)(-21));
             // When the current group is no longer valid, the walk restarts from the first group
-            // and stops if the list is empty. Only groups in state 0 are unlinked.
+            // and stops if the list is empty. Only groups of type 0 are unlinked.
             for (ChildGroup group = (ChildGroup)Client2.openGroups.first(1892786919); group != null; group = (ChildGroup)Client2.openGroups.next((byte)(-93))) {
                 if (!group.isLinked(-629325116) && (group = (ChildGroup)Client2.openGroups.first(1676096674)) == null) {
                     break;

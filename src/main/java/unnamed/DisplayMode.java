@@ -347,7 +347,7 @@ public class DisplayMode implements Directional {
 						x + localPlayer.x);
 				Client2.connection.enqueue(message, (byte) -39);
 			}
-			// While a widget is already focused, code 30 is ignored.
+			// While a pendingComponent is set, code 30 is ignored.
 			if (action == 30 && Client2.pendingComponent == null) {
 				SpriteFrame.createView(y, x,
 						1723723267);

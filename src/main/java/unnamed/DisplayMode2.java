@@ -123,8 +123,8 @@ public class DisplayMode2 {
     }
 
     /**
-     * The byte flag does matter. A blocked match throws IllegalStateException unless the flag is
-     * 1, and the recursive calls pass 1 so that blocked nested entries are skipped instead.
+     * The byte flag does matter. A culled match throws IllegalStateException unless the flag is
+     * 1, and the recursive calls pass 1 so that culled nested entries are skipped instead.
      */
     static final void removeLinked(ObjectDefinition5[] components, int targetId, byte unused) {
         try {

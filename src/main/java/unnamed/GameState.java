@@ -80,13 +80,13 @@ public class GameState extends EntityLookup {
     }
 
     // Dispatches a menu option on the entity found at ({@code tileX}, {@code tileY}), if any.
-    // Submits a Definition2 to the ActionQueue when the entity has a tag list, and enqueues the matching ViewLayout
+    // Submits a Definition2 to the ActionQueue when the entity has an optionCache, and enqueues the matching ViewLayout
     // when the option is allowed and the game state is 0 or 14.
     public static final void dispatchMenuAction(int menuOption, int tileX, int tileY, String actionName, int unused) {
         try {
             ObjectDefinition5 entity = EntityLookup.getChild(tileX, tileY, -156511736);
             if (entity != null) {
-                // Submit an action for the entity's tag list, if it has one
+                // Submit an action for the entity's optionCache, if it has one
                 if (entity.optionCache != null) {
                     Definition2 definition = new Definition2();
                     definition.model = entity;

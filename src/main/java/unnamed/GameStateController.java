@@ -132,7 +132,7 @@ public class GameStateController implements LayerFactory {
 
 	/**
 	 * Stores the view settings in shared statics. The frame counter restarts at 1, and the cached
-	 * layout and pending task are dropped.
+	 * layout and MouseTask.callback are dropped.
 	 */
 	public static final void configureView(int width, ResourceCache3 id, int config, int flags, int extra, boolean refresh, int _ph) {
 		try {

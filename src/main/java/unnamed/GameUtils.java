@@ -53,7 +53,7 @@ public class GameUtils {
 			IntState.owner2.process(IntState.owner2.settingB, 0, -1475894438);
 			IntState.owner2.process(IntState.owner2.settingD, 0, -502768695);
 			IntState.owner2.process(IntState.owner2.settingO, 0, 474163397);
-			// This setting takes its value from OptionType.ZERO rather than a literal.
+			// This setting takes its value from OpcodeType.ZERO rather than a literal.
 			IntState.owner2.process(IntState.owner2.tierSlot, OpcodeType.ZERO.typeId, -782084930);
 			IntState.owner2.process(IntState.owner2.settingF, 0, 302731106);
 			IntState.owner2.process(IntState.owner2.settingT, 0, 1005723133);
@@ -183,7 +183,7 @@ public class GameUtils {
 
     final static int getSlotValue(ObjectDefinition5 widget, int slot, int unused) {
 		try {
-			// Returns -1 when the host check fails and there are no fallback values, or when the
+			// Returns -1 when the settings bit at slot is clear and there is no optionCache, or when the
 			// slot is past the array. For example, with three model indexes, slot 3 gives -1. The
 			// slot must not be negative.
 			return !Client2.getComponentSettings(widget).hasBitAt(slot, (byte)-58) && widget.optionCache == null ? -1 : (widget.modelIndexArray != null && widget.modelIndexArray.length > slot ? widget.modelIndexArray[slot] : -1);

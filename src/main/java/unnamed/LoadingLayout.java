@@ -623,7 +623,7 @@ public class LoadingLayout implements ChannelControl {
 			// Holds the lock on Keyframe.game while the shared size and offset statics are
 			// rewritten.
 			synchronized (Keyframe.game) {
-				// Nothing is laid out while a detached frame exists.
+				// Nothing is laid out while the full-screen window exists.
 				if (AppWindow.window == null) {
 					Container container = AbstractStream.getActiveContainer((byte) 84);
 					if (container != null) {
@@ -644,7 +644,7 @@ public class LoadingLayout implements ChannelControl {
 						if (Client2.windowHeight <= 0) {
 							Client2.windowHeight = 1;
 						}
-						// At quality level 1 the canvas keeps its fixed size and is centred
+						// At render mode 1 the canvas keeps its fixed size and is centred
 						// horizontally. A width of 1024 with fixedWidth 800 gives offsetX 112. A
 						// window narrower than fixedWidth gives a negative offset.
 						if (1 != SceneryDefinition.getRenderMode((byte) -55)) {

@@ -33,7 +33,7 @@ public abstract class MenuHelper {
             // to that origin.
             int relX = mouseX - ScriptState.startIndex;
             int relY = mouseY - ScriptState.endIndex;
-            // The tile entry is only built when a scene exists, and in admin mode only when bit 64
+            // The tile entry is only built when a scene exists, and in target mode only when bit 64
             // of CacheNode.usage is set.
             if(Client2.world.getRenderer(-1611682495) != null && (!Client2.pendingReset || ((long)CacheNode.usage & 64L) != 0L)) {
                int tileX = -1;
@@ -286,7 +286,7 @@ public abstract class MenuHelper {
 
                         if(Client2.pendingReset && renderer.scene.plane == Client2.localPlayer.plane) {
                            Definition varDefinition = ModelGroupDef.counter != -1?DateFormatter.stateStore.loadEntry(ModelGroupDef.counter, 1640464070):null;
-                           // The admin entry needs bit 1 of usage and the same plane as the local
+                           // The target-mode entry needs bit 1 of usage and the same plane as the local
                            // player. With a var selected, it is added only when the item's variant
                            // differs from the var size.
                            if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.getIntParam(ModelGroupDef.counter, varDefinition.size, -2028636758) != varDefinition.size)) {

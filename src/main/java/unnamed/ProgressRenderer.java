@@ -47,7 +47,7 @@ public final class ProgressRenderer {
          PlayerSyncReader.readPlayerUpdates((short)-6102);
          int removed = 0;
 
-         // Actors not touched by this frame's updates are detached if moving, reset and released.
+         // Actors not touched by this frame's updates lose any area sound, are reset and released.
          for(int index = 0; index < Client2.removedCount; ++index) {
             int id = Client2.removedIds[index];
             ConstantValue entry = (ConstantValue)Client2.entityTable.find((long)id);

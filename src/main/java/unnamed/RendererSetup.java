@@ -22,7 +22,7 @@ public class RendererSetup extends BaseEffect {
 	}
 
 	/**
-	 * Binds this pass's vertex source and transform, then draws with the state set just before.
+	 * Binds this pass's texture and texture transform, then draws with the state set just before.
 	 */
 	private final void configure() {
 		renderer.bindTexture(baseTexture);

@@ -90,7 +90,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	@Override
 	final boolean hasFlagShort(short guard) {
 		try {
-			// An object with no model is never ready.
+			// An object with no model answers false here.
 			return null == this.model ? false : this.model.isLoaded();
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23630) + ')');

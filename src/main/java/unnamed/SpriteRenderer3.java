@@ -41,7 +41,7 @@ public final class SpriteRenderer3 extends ActorBase {
 	}
 
 	/**
-	 * currentFrames must already match the active variant. The transform goes to the renderer
+	 * currentFrames must already match the active variant. The renderer flips the transform's y
 	 * before the matrix uniform is set, and the draw comes last, after the buffers are bound.
 	 */
 	private final void applyState(int ignored) {

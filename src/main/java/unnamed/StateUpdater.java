@@ -87,7 +87,7 @@ public class StateUpdater {
 							+ ScriptState2.percent + StringTable.instance.getString(-10022);
 				}
 			} else if (TileRenderer3.currentState == AnimationType.SPIN) {
-				// Switching to SPIN drops the shared queue and sets game state 19.
+				// Switching to SPIN drops NetworkThread.handle and sets game state 19.
 				NetworkThread.handle = null;
 				ActionDispatcher.setGameState(19, 732690062);
 			} else {
@@ -112,7 +112,7 @@ public class StateUpdater {
                 if (ScriptState2.loaders != null) {
                     // Loaders run strictly in order. A loader is loaded and submitted only if it
                     // directly follows loaderIndex, has reached 100, game state is not 12 and the
-                    // queue is ready. Each success advances loaderIndex, so later loaders can
+                    // handle is ready. Each success advances loaderIndex, so later loaders can
                     // follow within the same pass.
                     for (int index = ScriptState2.loaderIndex + 1;
                          index < ScriptState2.loaders.length; ++index) {

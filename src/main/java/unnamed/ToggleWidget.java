@@ -48,7 +48,7 @@ public class ToggleWidget extends ScriptOperand {
     }
 
     /**
-     * Gives 1 when the cache check passes and 3 otherwise. Both arguments are ignored.
+     * Gives 1 when the isWordType check passes and 3 otherwise. Both arguments are ignored.
      */
     @Override
     public final int computeMode(int streamIndex, int length) {

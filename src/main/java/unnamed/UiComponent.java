@@ -162,8 +162,8 @@ public class UiComponent {
 
     static final void buildInterface(final int n) {
         try {
-            // Writes quality, width and height as shorts, then the display option, in this order
-            // before sending.
+            // Writes the render mode as a byte, width and height as shorts, then the display
+            // option, in this order before sending.
             final ViewLayout layout = Transform2.createBuffer(EntityType.type98, Client2.connection.outputQueue, (byte)103);
             layout.renderer.writeByte(SceneryDefinition.getRenderMode((byte)(-123)));
             layout.renderer.writeShort(MiscUtil.sizeFactor, 16711935);

@@ -31,7 +31,7 @@ public class WidgetRenderer extends RenderableBase {
     }
 
     /**
-     * Clears the five pressed flags, sets the camera path's two curves (Client2.currentRegion and
+     * Clears the five camera shake flags, sets the camera path's two curves (Client2.currentRegion and
      * targetRegion, which SceneUtil.updateCameraTransition tests against -1) to -1 and the counts to
      * 0, and sets WidgetNode.state to 4. In gameTick, state 4 routes each tick to ArrayOps.tick.
      */
