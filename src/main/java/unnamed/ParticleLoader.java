@@ -50,7 +50,7 @@ public class ParticleLoader extends RenderPipeline {
 
 	private final void bindDefinitions(int dummy) {
 		try {
-			// The group is rebuilt from its first visible child before each value is bound.
+			// The group's first visible child is selected before each value is bound.
 			this.particleGroup.isChildVisible(this.particleGroup.getFirstVisibleChild(-1437671487));
 			this.particleGroup.getItemCount();
 			this.particleGroup.drawCurrentWith(this.particleTexture, 0, this.renderer, -1031634630);

@@ -528,7 +528,7 @@ public class ShadowCaster {
     }
 
     /**
-     * A null box counts as not visible.
+     * A null box counts as not hidden.
      */
     final boolean isBoundsVisible(Bounds box) {
         if (box == null)
@@ -717,7 +717,7 @@ public class ShadowCaster {
     /**
      * Each frame this sizes the depth buffer, gathers visible segments, then rasterises them in
      * mode 1. writtenCount is reset to zero first, and every query needs it to reach 102, so a frame
-     * that draws fewer triangles makes every query return false.
+     * that writes fewer groups of four pixels makes every query return false.
      */
     final void update(RasterContext ctx, int layer) {
         viewer = ctx;
