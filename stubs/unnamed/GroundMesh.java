@@ -1,5 +1,5 @@
-// Stand-in for the ground of the fixed-function OpenGL toolkit (GLContext; TileMap names it
-// GroundMesh, ChunkLightMesh Terrain): the heights it is given are kept and read back through
+// Stand-in for the ground of the fixed-function OpenGL toolkit (GLContext; TileMap and
+// ChunkLightMesh hold it as GroundMesh): the heights it is given are kept and read back through
 // TerrainHeightMap; no tile geometry, lighting or shadow is built and nothing is drawn, so every
 // tile holds no faces and no indices, and the shadow footprint queries answer as the software
 // ground does (none).

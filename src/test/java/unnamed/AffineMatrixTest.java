@@ -33,7 +33,7 @@ public class AffineMatrixTest {
 		m.invert();
 		m.transformPoint(13.0F, -29.0F, 22.0F, out);
 		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);
-		// An item icon (ItemDef 586-592) turns about z, then y, takes its offset and turns about x
+		// An item icon (ItemDef 591-597) turns about z, then y, takes its offset and turns about x
 		// last, by angles that no quarter turn stands for: about z by cos 0.8, sin 0.6,
 		// (x, y, z) -> (0.8x - 0.6y, 0.6x + 0.8y, z); about y by cos 0.6, sin 0.8,
 		// (x, y, z) -> (0.6x + 0.8z, y, -0.8x + 0.6z); about x by cos 0.6, sin 0.8,
@@ -52,7 +52,7 @@ public class AffineMatrixTest {
 		icon.invert();
 		icon.transformPoint(12.16F, -12.376F, 37.032F, out);
 		assertArrayEquals(new float[] {1.0F, 2.0F, 3.0F}, out, 1e-4F);
-		// A centred interface model (ComponentView 650-653) turns about x, y and z, in that order,
+		// A centred interface model (ComponentView 654-657) turns about x, y and z, in that order,
 		// then takes its offset: with the turns above, (1, 2, 3) goes to (1, -1.2, 3.4),
 		// (3.32, -1.2, 1.24), (3.376, 1.032, 1.24) and (13.376, 21.032, 31.24).
 		AffineMatrix part = new AffineMatrix();
@@ -60,8 +60,8 @@ public class AffineMatrixTest {
 		part.rotate(0.0F, 1.0F, 0.0F, (float) Math.atan2(0.8, 0.6));
 		part.rotate(0.0F, 0.0F, 1.0F, (float) Math.atan2(0.6, 0.8));
 		part.translate(10.0F, 20.0F, 30.0F);
-		// A turn by 0 (an interface model with no pitch or roll, ComponentView 651-652; an item
-		// icon with no turn about y, ItemDef 587) changes nothing.
+		// A turn by 0 (an interface model with no pitch or roll, ComponentView 655-656; an item
+		// icon with no turn about y, ItemDef 592) changes nothing.
 		part.rotate(0.0F, 1.0F, 0.0F, 0.0F);
 		part.rotate(0.0F, 0.0F, 1.0F, 0.0F);
 		part.transformPoint(1.0F, 2.0F, 3.0F, out);

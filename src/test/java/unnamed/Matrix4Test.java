@@ -159,7 +159,7 @@ public class Matrix4Test {
 
 	/**
 	 * D6: a particle effector's pull direction (LightingState.updateLight, whose slots 0 and 2
-	 * Particle 397 reads) turns with its model's matrix (MeshModel.setSource) but does not move
+	 * Particle 398 reads) turns with its model's matrix (MeshModel.setSource) but does not move
 	 * with it, into a three-slot buffer. The model turns about z (cos 0.8, sin 0.6), then about y
 	 * (cos 0.6, sin 0.8), then about x (cos 0.8, sin 0.6), as above, and is moved by
 	 * (100, 200, 300): (10, 20, 30) goes to (-4, 22, 30), then (21.6, 22, 21.2), then
