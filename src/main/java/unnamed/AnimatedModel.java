@@ -1825,7 +1825,7 @@ public class AnimatedModel extends Renderer2 {
 			if(secondaryGround != null) secondaryHeights = secondaryGround.heights;
 			if(mode != 4 && mode != 5) {
 				int tileLeft = left >> ground.tileShift;
-				// Rounds up to the tile holding the far edge. For example, with tileSize 128 and
+				// Rounds up to the corner at or past the far edge. For example, with tileSize 128 and
 				// tileShift 7, right = 130 gives (130 + 127) >> 7 = 2.
 				int tileRight = right + (ground.tileSize - 1) >> ground.tileShift;
 				int tileFront = front >> ground.tileShift;
@@ -4871,7 +4871,7 @@ public class AnimatedModel extends Renderer2 {
 			boolean visible = true;
 			// If both ends are behind the near plane, the state is left untouched with visible
 			// false. Otherwise only the end that failed the test has its screen point replaced by
-			// one interpolated along the segment.
+			// one extrapolated along the segment's line.
 			if (nipClipped) {
 				// Clip the segment against the near plane
 				if (nipMinDepth < -nipMinLen && nipMaxLen < -nipMaxDepth) {

@@ -88,8 +88,8 @@ public class MeshModel extends Renderer2 {
    int renderFlags;
    ByteSource cachedPositions;
    /**
-    * Guards the cached min/max and radii. Every method that moves vertices clears it, and readers
-    * call updateBounds first.
+    * Guards the cached min/max and radii. Every method that moves vertices clears it, except
+    * setTexture, and readers call updateBounds first.
     */
    boolean boundsValid = false;
    int transformCount;
@@ -943,8 +943,8 @@ public class MeshModel extends Renderer2 {
             }
 
             // When only one end is behind the near plane, that end is replaced by a point moved
-            // along the axis toward the other end before projecting, so the screen segment stays
-            // finite. With both ends behind, nothing is reported.
+            // along the axis away from the other end before projecting. With both ends behind,
+            // nothing is reported.
             if(clipped) {
                if(topClipZ < -topClipW && bottomClipZ < -bottomClipW) {
                   visible = false;
@@ -990,7 +990,7 @@ public class MeshModel extends Renderer2 {
          modelView.multiplyBy(this.renderer.viewMatrix);
          this.drawBillboards(modelView);
          if((flags & 2) != 0) {
-            // Restores filled polygons after the wireframe draw.
+            // Restores filled front faces (1028 is GL_FRONT) after the wireframe draw.
             OpenGL.glPolygonMode(1028, 6914);
          }
       }
@@ -1207,9 +1207,9 @@ public class MeshModel extends Renderer2 {
          short[] shadeY;
          short[] shadeZ;
          byte[] shadeCounts;
-         // Merging adds into the shadeData copies, not into the model's own normals. Repeated
-         // merges therefore always start from the unmerged values, and the originals stay
-         // available.
+         // Merging adds into the shadeData copies, not into the model's own normals, so the
+         // originals stay available. Each model adds its own unmerged normal, and repeated merges
+         // keep adding to the copies.
          if(this.shadeData != null) {
             shadeX = this.shadeData.primary;
             shadeY = this.shadeData.secondary;
