@@ -183,7 +183,7 @@ public class GameUtils {
 
     final static int getSlotValue(ObjectDefinition5 widget, int slot, int unused) {
 		try {
-			// Returns -1 when the settings bit at slot is clear and there is no optionCache, or when the
+			// Returns -1 when hasBitAt(slot) is false and there is no optionCache, or when the
 			// slot is past the array. For example, with three model indexes, slot 3 gives -1. The
 			// slot must not be negative.
 			return !Client2.getComponentSettings(widget).hasBitAt(slot, (byte)-58) && widget.optionCache == null ? -1 : (widget.modelIndexArray != null && widget.modelIndexArray.length > slot ? widget.modelIndexArray[slot] : -1);

@@ -527,7 +527,7 @@ public class Npc extends Actor {
             this.heightOverride = this.models[0].getWidthPx();
             this.models[0].getIndex();
             this.applyTilt(this.models[0], 839093609);
-            // Without a configured size, the tilt footprint is taken from the stance, so
+            // Without a configured size, the rotation footprint is taken from the stance, so
             // stance 1 gives 512 on each axis.
             if (sizeX == 0 && sizeY == 0) {
                this.computeTilt(yaw, this.getStance() << 9, this.getStance() << 9, 0, 0, 1352604124);
