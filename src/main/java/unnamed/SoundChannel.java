@@ -199,7 +199,7 @@ public class SoundChannel extends AudioNode {
 
 	static final void flushCache(int i) {
 		try {
-			// Keys with no sound entry are skipped.
+			// Keys with no entityTable entry are skipped.
 			for (int index = 0; index < Client2.activeNpcCount; index++) {
 				int key = Client2.activeNpcIndices[index];
 				ConstantValue component = (ConstantValue) Client2.entityTable.find((long) key);
