@@ -107,7 +107,7 @@ public class ItemDef {
     /**
      * Ground-item menu cursors (MenuHelper): option primaryIndex takes cursor primaryColour and
      * secondaryIndex secondaryColour. -1 is no option and no cursor, the constructor's start value
-     * for the decoded index and cursor pairs; at 0 an item's option 0 would take cursor 0.
+     * for the decoded index and cursor pairs.
      */
     public int primaryIndex = -1;
     public int primaryColour = -1;
