@@ -194,6 +194,11 @@ final class Registry {
 			if (resource instanceof SwapChain) {
 				release(handleOf(((SwapChain) resource).backBuffer));
 			}
+			if (resource instanceof Texture) {
+				for (long level : ((Texture) resource).levels.values()) {
+					release(level);
+				}
+			}
 			return 0;
 		}
 		return resource.references;
