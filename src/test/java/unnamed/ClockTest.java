@@ -10,13 +10,14 @@ public class ClockTest {
 
 	@Test
 	public void aClockStepBackIsAddedToTheCorrection() {
-		long ahead = System.currentTimeMillis() + 60000L;
+		long start = System.currentTimeMillis();
+		long ahead = start + 60000L;
 		try {
 			Clock.correction = 5L;
 			Clock.lastTime = ahead;
 			assertEquals(ahead + 5L, Clock.now((byte) 1));
 			long next = Clock.now((byte) 1);
-			assertTrue(next >= ahead + 5L && next < ahead + 5L + 1000L);
+			assertTrue(next >= ahead + 5L && next <= ahead + 5L + System.currentTimeMillis() - start);
 		} finally {
 			Clock.correction = 0L;
 			Clock.lastTime = 0L;
