@@ -80,7 +80,7 @@ public final class Device extends AbstractRenderer2 {
 			this.attachCanvas(canvas, (byte) -71);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			this.releaseResources();
+			this.dispose(0);
 			if (t instanceof OutOfMemoryError) {
 				throw (OutOfMemoryError) t;
 			}
