@@ -199,6 +199,11 @@ final class Registry {
 					release(level);
 				}
 			}
+			DeviceState state = devices.remove(handle);
+			if (state != null) {
+				release(state.implicitSwapChain);
+				release(state.depthStencil);
+			}
 			return 0;
 		}
 		return resource.references;
