@@ -60,6 +60,14 @@ public class OpenGL {
 		b();
 		this.surfaces.clear();
 		this.context = 0L;
+		synchronized (OpenGL.class) {
+			State.images.clear();
+			State.buffers.clear();
+			State.bufferData.clear();
+			State.shaders.clear();
+			State.programs.clear();
+			State.arbPrograms.clear();
+		}
 	}
 
 	/** True when the extension is offered: the stand-in offers every extension the code asks for. */
