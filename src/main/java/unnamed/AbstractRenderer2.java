@@ -1770,9 +1770,10 @@ public abstract class AbstractRenderer2 extends RasterContext {
         float gapX = dirX * gapLength;
         float gapY = dirY * gapLength;
         // Each axis stops once the position passes its end and trims the last dash to end exactly
-        // there. An axis with no extent (x2 == x1) takes the else branch.
+        // there. With no x extent (x2 == x1) the x axis takes the first branch; with no y extent
+        // the y axis takes the else branch.
         while (true) {
-            if (x2 > x1) {
+            if (x2 >= x1) {
                 if (posX > x2) {
                     break;
                 }
