@@ -184,7 +184,7 @@ public abstract class AbstractTextRenderer {
 			rand.setSeed(seed);
 			// Alpha falls in 192..223 and replaces the alpha byte of both colours.
 			int base = (rand.nextInt() & 0x1f) + 192;
-			resetState(base << 24 | color & 0xffffff, base << 24 | shadow & 0xffffff, (byte) 14);
+			resetState(base << 24 | color & 0xffffff, shadow == -1 ? 0 : base << 24 | shadow & 0xffffff, (byte) 14);
 			int len = str.length();
 			int[] offsets = new int[len];
 			int offset = 0;
@@ -375,7 +375,7 @@ public abstract class AbstractTextRenderer {
 			if (str == null) return 0;
 			rand.setSeed(seed);
 			int base = (rand.nextInt() & 0x1f) + 192;
-			// Unlike drawRandomText, a shadow of -1 here stays at 0, so no shadow is drawn.
+			// As in drawRandomText, a shadow of -1 here stays at 0, so no shadow is drawn.
 			resetState(base << 24 | color & 0xffffff, shadow == -1 ? 0 : base << 24 | shadow & 0xffffff, (byte) 14);
 			int len = str.length();
 			int[] offsets = new int[len];
