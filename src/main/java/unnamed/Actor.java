@@ -663,8 +663,8 @@ public abstract class Actor extends TileRegion {
 	public final void requestGroup(int id, int dummy) {
 		try {
 			// Only the id is recorded here; the group is loaded lazily through hasModel. A loaded
-			// group is released when it is not the one previously requested.
-			if (groupId != requestedGroupId) {
+			// group is released when it is not the one now requested.
+			if (groupId != id) {
 				releaseGroup((byte) -65);
 			}
 			requestedGroupId = id;
