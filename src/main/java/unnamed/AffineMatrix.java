@@ -395,8 +395,8 @@ public class AffineMatrix {
 			this.m11 = 2.0F * cos * (float)halfHeight;
 			this.m01 = 2.0F * sin * (float)halfWidth;
 			this.m10 = -2.0F * sin * (float)halfHeight;
-			this.tx = (float)(2 * halfWidth) * (0.5F * sin - 0.5F * cos) + x;
-			this.ty = (float)(2 * halfHeight) * (-0.5F * sin - 0.5F * cos) + y;
+			this.tx = (float)(2 * halfHeight) * 0.5F * sin - (float)(2 * halfWidth) * 0.5F * cos + x;
+			this.ty = (float)(2 * halfWidth) * -0.5F * sin - (float)(2 * halfHeight) * 0.5F * cos + y;
 			this.tz = z;
 		} else {
 			this.m21 = 0.0F;

@@ -122,4 +122,25 @@ public class AffineMatrixTest {
 		copied.transformPoint(1.0F, 2.0F, 3.0F, out);
 		assertArrayEquals(new float[] {x, y, z}, out, 1e-5F);
 	}
+
+	/**
+	 * setFromAngles maps the unit square onto a 2 * halfWidth by 2 * halfHeight rectangle whose
+	 * centre (0.5, 0.5) lands on x, y at every angle. A quarter turn (4096, TrigTables) of a 20 by
+	 * 10 rectangle stands it 10 wide and 20 high about the same centre.
+	 */
+	@Test
+	public void setFromAnglesKeepsTheCentreWhenTurned() {
+		AffineMatrix m = new AffineMatrix();
+		float[] out = new float[3];
+		m.setFromAngles(0, 10, 5, 100.0F, 200.0F, 7.0F);
+		m.transformPoint(0.5F, 0.5F, 0.0F, out);
+		assertArrayEquals(new float[] {100.0F, 200.0F, 7.0F}, out, 1e-3F);
+		m.setFromAngles(4096, 10, 5, 100.0F, 200.0F, 7.0F);
+		m.transformPoint(0.5F, 0.5F, 0.0F, out);
+		assertArrayEquals(new float[] {100.0F, 200.0F, 7.0F}, out, 1e-3F);
+		m.transformPoint(0.0F, 0.0F, 0.0F, out);
+		assertArrayEquals(new float[] {105.0F, 190.0F, 7.0F}, out, 1e-3F);
+		m.transformPoint(1.0F, 1.0F, 0.0F, out);
+		assertArrayEquals(new float[] {95.0F, 210.0F, 7.0F}, out, 1e-3F);
+	}
 }
