@@ -227,9 +227,9 @@ public class BlobShadow {
 				lightY = -light.posY;
 				lightZ = -light.posZ;
 			} else {
-				lightX = light.posX - posX;
-				lightY = light.posY - posY;
-				lightZ = light.posZ - posZ;
+				lightX = posX - light.posX;
+				lightY = posY - light.posY;
+				lightZ = posZ - light.posZ;
 			}
 		}
 		// Rotates the light into the blob's pitch and yaw frame. Shifting by 14 returns the
