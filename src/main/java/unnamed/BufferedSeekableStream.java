@@ -216,7 +216,7 @@ public class BufferedSeekableStream {
 	        }
 
 	        source.write(writeBuffer, 0, writeBufferUsed * 447269525, -372145186);
-	        flushedPosition += 447269525 * (long) writeBufferUsed;
+	        flushedPosition += 447269525 * writeBufferUsed;
 
 	        if (flushedPosition > maxPosition) {
 	            maxPosition = flushedPosition;
