@@ -59,8 +59,8 @@ public class CacheSlot {
                     }
                 }
 
-                // archiveId 0 never yields a renderer, so null is returned and nothing is cached.
-                if (this.archiveId != 0) {
+                // A sprite that fails to load yields no renderer, so null is returned and nothing is cached.
+                if (src != null) {
                     renderer = raster.createImageFromIndexed(src, true);
                 }
 
