@@ -119,15 +119,15 @@ public class ChunkLightMesh extends CacheNode {
       float x10 = normalX[gridX + 1][gridY];
       float y10 = normalY[gridX + 1][gridY];
       float z10 = normalZ[gridX + 1][gridY];
-      float x0 = x00 + (normalX[gridX][gridY + 1] - x00) * tx;
-      float y0 = y00 + (normalY[gridX][gridY + 1] - y00) * tx;
-      float z0 = z00 + (normalZ[gridX][gridY + 1] - z00) * tx;
-      float x1 = x10 + (normalX[gridX + 1][gridY + 1] - x10) * tx;
-      float y1 = y10 + (normalY[gridX + 1][gridY + 1] - y10) * tx;
-      float z1 = z10 + (normalZ[gridX + 1][gridY + 1] - z10) * tx;
-      nx = x0 + (x1 - x0) * tz;
-      ny = y0 + (y1 - y0) * tz;
-      nz = z0 + (z1 - z0) * tz;
+      float x0 = x00 + (normalX[gridX][gridY + 1] - x00) * tz;
+      float y0 = y00 + (normalY[gridX][gridY + 1] - y00) * tz;
+      float z0 = z00 + (normalZ[gridX][gridY + 1] - z00) * tz;
+      float x1 = x10 + (normalX[gridX + 1][gridY + 1] - x10) * tz;
+      float y1 = y10 + (normalY[gridX + 1][gridY + 1] - y10) * tz;
+      float z1 = z10 + (normalZ[gridX + 1][gridY + 1] - z10) * tz;
+      nx = x0 + (x1 - x0) * tx;
+      ny = y0 + (y1 - y0) * tx;
+      nz = z0 + (z1 - z0) * tx;
     }
     float dx = lightSource.getX(823958259) - worldX;
     float dy = lightSource.getY(820885236) - worldY;
@@ -235,9 +235,10 @@ public class ChunkLightMesh extends CacheNode {
               if (mode == 1) {
                 int k = 0;
                 while (k < faces.length) {
-                  if (faces[k++] != -1 && faces[k++] != -1 && faces[k++] != -1) {
+                  if (faces[k] != -1 && faces[k + 1] != -1 && faces[k + 2] != -1) {
                     indexCount += 3;
                   }
+                  k += 3;
                 }
               } else {
                 indexCount += 3;
@@ -247,7 +248,7 @@ public class ChunkLightMesh extends CacheNode {
           ++index;
         }
       } else {
-        index += maxX - minX;
+        index += maxX - minX + 1;
       }
     }
     if (indexCount > 0) {
@@ -307,7 +308,7 @@ public class ChunkLightMesh extends CacheNode {
             ++localX;
           }
         } else {
-          modeIndex += maxX - minX;
+          modeIndex += maxX - minX + 1;
         }
         ++localY;
       }
