@@ -750,6 +750,14 @@ public class DataTable {
 					// secondary.
 					if (index == this.topIndex || this.secondaryIndex == index) {
 						this.recomputeIndices();
+					} else {
+						// Otherwise indices above the removed entry shift down with it.
+						if (index < this.topIndex) {
+							--this.topIndex;
+						}
+						if (index < this.secondaryIndex) {
+							--this.secondaryIndex;
+						}
 					}
 				}
 			}
