@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public final class DateFormatter {
 
-   static Map formatterPools;
+   static volatile Map formatterPools;
    public static long timeUnit = 1000L;
    static HashMap zoneCache = new HashMap();
    public static ResourceCache3 assetSource;
@@ -46,15 +46,16 @@ public final class DateFormatter {
       try {
          // one pool of reusable formatters per CharInfo value
          if (DateFormatter.formatterPools == null) {
-            DateFormatter.formatterPools
+            HashMap pools
                   = new HashMap(6);
             CharInfo[] infos = CharInfo.all((-515036392));
             int idx;
             for (idx = 0; idx < infos.length; idx++) {
                CharInfo info = infos[idx];
-               DateFormatter.formatterPools.put(info,
+               pools.put(info,
                      new ConcurrentLinkedQueue());
             }
+            DateFormatter.formatterPools = pools;
          }
          ConcurrentLinkedQueue queue
                = (ConcurrentLinkedQueue) DateFormatter.formatterPools
