@@ -60,12 +60,14 @@ public class EventPump implements Runnable {
         try{
             LoadingScreen screen = null;
 
-            // Wait for a notification, then take one queued screen per call
+            // Wait for a notification if the queue is empty, then take one queued screen per call
             synchronized (this.queue) {
                 try {
-                    // Each call waits for a fresh notify before polling, even if entries are
-                    // already queued, so one notify releases at most one poll.
-                    this.queue.wait();
+                    // Waits only while nothing is queued, so screens queued during a load are
+                    // polled without a further notify.
+                    if (this.queue.isEmpty()) {
+                        this.queue.wait();
+                    }
                 } catch (InterruptedException interruptedException) {
                     // An interrupted wait falls through to the poll
                 }
