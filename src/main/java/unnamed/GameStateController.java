@@ -11,7 +11,7 @@ public class GameStateController implements LayerFactory {
 	@Override
 	public final Object createLayerFromData(int[] data, int offsetX, int offsetY, int width, int height, boolean includeAlpha, int _ph) {
 		try {
-			return this.delegate.createImageFromPixels(data, offsetX, offsetY, width, height, false);
+			return this.delegate.createImageFromPixels(data, offsetX, offsetY, width, height, includeAlpha);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-15930) + ')');
 		}
