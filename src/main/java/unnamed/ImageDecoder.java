@@ -44,7 +44,7 @@ public class ImageDecoder extends CacheBase {
          } else {
             int[] pixels = this.decodeImage(data, width, height);
             int[] intensity = null;
-            byte[] intensityData = this.resourceCache.readEntry(this.fileId, (byte)0);
+            byte[] intensityData = this.resourceCache.readChildFile(this.fileId, 1);
             if(intensityData != null && this.resourceCache.hasFile(this.fileId, 1)) {
                intensity = this.decodeImage(intensityData, width, height);
 
@@ -98,11 +98,8 @@ public class ImageDecoder extends CacheBase {
          return pixels;
       } else {
          int[] resized = new int[width * height];
-         // This is integer division: a 64x64 target from a 32x32 source gives 4096 / 1024 = 4.
-         int ratio = resized.length / pixels.length;
-
          for(int i = 0; i < resized.length; ++i) {
-            resized[i] = pixels[ratio];
+            resized[i] = pixels[(i / width) * image.getHeight() / height * image.getWidth() + (i % width) * image.getWidth() / width];
          }
 
          return resized;
