@@ -24,8 +24,9 @@ public class IntMathOpcodes extends AbstractBuffer {
 			vm.intSp -= 2;
 			int dividend = vm.intStack[vm.intSp];
 			int divisor = vm.intStack[vm.intSp + 1];
-			// division by zero pushes no result
+			// division by zero pushes 0
 			if(divisor == 0) {
+				vm.intStack[vm.intSp++] = 0;
 				return;
 			}
 
