@@ -30,11 +30,11 @@ public final class IsaacRandom {
 	public final int nextValue(int flags) {
 		try {
 			// A pass runs only when count has reached zero.
-			if (0 == count) {
+			if (0 == count--) {
 				this.generate((byte) 84);
-				this.count = SIZE;
+				this.count = SIZE - 1;
 			}
-			return 0;
+			return this.results[this.count];
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6935) + ')');
 		}
@@ -185,12 +185,14 @@ public final class IsaacRandom {
 
 	public final int refreshValue(byte flags) {
 		try {
+			// Peeks: gives the value the next nextValue call takes, and uses none up, so
+			// BitReader.peekHighBit agrees with readOpcode.
 			if (0 == this.count) {
 				this.generate((byte) -13);
 				this.count = SIZE;
 			}
 
-			return 0;
+			return this.results[this.count - 1];
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10330) + ')');
 		}
