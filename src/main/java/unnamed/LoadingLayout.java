@@ -499,7 +499,7 @@ public class LoadingLayout implements ChannelControl {
 	  @Override
 	  public final void setEnabled(boolean enabled, int unused) {
 		try {
-		  int flag = 1;
+		  int flag = enabled ? 1 : 0;
 		  ChannelListener[] components = this.components;
 		  for (int index = 0; index < components.length; index++) {
 			ChannelListener component = components[index];
