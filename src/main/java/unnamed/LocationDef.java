@@ -32,7 +32,7 @@ public class LocationDef extends RenderableBase {
 				// Checked after extension, e.g. bytes 0x02, 0x04 give mask 0x0402, so a third byte
 				// is read.
 				if ((mask & 1024) != 0) {
-					extra = reader.readByte();
+					extra = reader.readUnsignedByte();
 					mask += extra << 16;
 				}
 
