@@ -700,10 +700,6 @@ public class MapSceneLoader {
 	}
 
 	private final void renderGroundOverlays(LocationRenderer scene, byte[][] data, byte unused) {
-		// Nothing is loaded while the game state is 1.
-		if(Client2.gameState == 1) {
-			return;
-		}
 		try {
 			int offsetY;
 			int count = this.groundData.length;
