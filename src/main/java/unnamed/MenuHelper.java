@@ -74,7 +74,7 @@ public abstract class MenuHelper {
                if(-1 != tileX && -1 != tileZ) {
                   if(Client2.pendingReset && ((long)CacheNode.usage & 64L) != 0L) {
                      if(EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingId, -156511736) != null) {
-                        OpcodeHandlers3.queueRequest(Client2.hoverText, StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1555484950);
+                        OpcodeHandlers3.queueRequest(Client2.hoverText, StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1555484950);
                      } else {
                         SpriteLoader.closeActive((byte)4);
                      }
@@ -82,10 +82,10 @@ public abstract class MenuHelper {
                      // The debug entry is queued only when debugEnabled is set, ahead of the
                      // opcode 23 entry.
                      if(SessionLink.debugEnabled) {
-                        OpcodeHandlers3.queueRequest(LocalizedText.localizer.getText(SynthTone.sharedPatch, -875414210), "", -1, 60, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1698149123);
+                        OpcodeHandlers3.queueRequest(LocalizedText.localizer.getText(SynthTone.sharedPatch, -875414210), "", -1, 60, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1698149123);
                      }
 
-                     OpcodeHandlers3.queueRequest(TileRenderer3.labelText, "", Client2.lastLabel, 23, -1, 0L, tileX, tileZ, true, false, tileX << 32 | tileZ, true, -1114825452);
+                     OpcodeHandlers3.queueRequest(TileRenderer3.labelText, "", Client2.lastLabel, 23, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1114825452);
                   }
                }
             }
