@@ -863,11 +863,6 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void bindSource(AffineMatrix transform, RenderState2 state, int flags) {
-      if((flags & 2) != 0) {
-         // 1032 and 6913 are GL_FRONT_AND_BACK and GL_LINE.
-         OpenGL.glPolygonMode(1032, 6913);
-      }
-
       // A model with no render vertices draws nothing, including its billboards.
       if(this.radius != 0) {
          Matrix4 projection = this.renderer.projection;
@@ -983,6 +978,11 @@ public class MeshModel extends Renderer2 {
 
          // Faces are drawn with the model-view matrix. modelView is then multiplied in place by
          // the view matrix for the billboards, so it no longer holds its earlier value.
+         if((flags & 2) != 0) {
+            // 1032 and 6913 are GL_FRONT_AND_BACK and GL_LINE.
+            OpenGL.glPolygonMode(1032, 6913);
+         }
+
          this.renderer.beginModelDraw();
          this.renderer.loadModelMatrix(modelView);
          this.drawFaceGroups();
@@ -1426,7 +1426,7 @@ public class MeshModel extends Renderer2 {
    public final void refresh() {
       if(this.radius > 0 && this.liveFaceCount > 0) {
          this.buildVertexBuffers(false);
-         if((this.colorState & 16) == 0 && this.indexBuffer.target == null) {
+         if((this.colorState & 16) == 0 && this.indexBuffer != null && this.indexBuffer.target == null) {
             this.buildColorBuffer(false);
          }
 
