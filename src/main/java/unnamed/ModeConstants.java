@@ -44,7 +44,7 @@ public class ModeConstants extends ScriptOperand {
 
     public final void ensureValid(int dummy) {
         try {
-            if (this.state < 0 && this.state > 4) {
+            if (this.state < 0 || this.state > 4) {
                 this.state = readValue(1896297259);
             }
         } catch (RuntimeException e) {
