@@ -968,16 +968,16 @@ public class Model2 {
                 textureTriangleB = new short[faceTypeCount];
                 textureTriangleC = new short[faceTypeCount];
                 if(type1Count > 0) {
-                    textureOriginX = new int[type1Count];
-                    textureOriginY = new int[type1Count];
-                    textureOriginZ = new int[type1Count];
-                    faceTypeAlpha = new byte[type1Count];
-                    faceTypeBrightness = new byte[type1Count];
-                    facePriorityType = new int[type1Count];
+                    textureOriginX = new int[faceTypeCount];
+                    textureOriginY = new int[faceTypeCount];
+                    textureOriginZ = new int[faceTypeCount];
+                    faceTypeAlpha = new byte[faceTypeCount];
+                    faceTypeBrightness = new byte[faceTypeCount];
+                    facePriorityType = new int[faceTypeCount];
                 }
                 if(type2Count > 0) {
-                    textureMapA = new int[type2Count];
-                    textureMapB = new int[type2Count];
+                    textureMapA = new int[faceTypeCount];
+                    textureMapB = new int[faceTypeCount];
                 }
             }
             buffers[0].position(vertexFlagsStart);
