@@ -269,7 +269,8 @@ public class ModelGroupDef {
             if(label == null) {
                vm.objectStack[vm.objectSp++] = "";
             } else {
-               vm.objectStack[vm.objectSp++] = label.substring(0, label.indexOf(58));
+               int colon = label.indexOf(58);
+               vm.objectStack[vm.objectSp++] = colon < 0 ? label : label.substring(0, colon);
             }
          }
 
