@@ -309,6 +309,8 @@ public class ObjectDefinition4 {
                if(-1 != this.minBound && -1 != this.maxBound && (value < this.minBound || value > this.maxBound)) {
                   return false;
                }
+
+               value = this.walkMap.length - 1;
             }
 
             if(-1 == this.walkMap[value]) {
