@@ -581,9 +581,9 @@ public class PacketBuffer extends CacheNode {
 
 	public final void writeMedium(int value, long unused) {
 		try {
-			this.buffer[this.position++] = (byte) (value >> 24);
 			this.buffer[this.position++] = (byte) (value >> 16);
 			this.buffer[this.position++] = (byte) (value >> 8);
+			this.buffer[this.position++] = (byte) value;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(23306) + ')');
 		}
