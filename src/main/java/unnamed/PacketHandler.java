@@ -2859,7 +2859,7 @@ public class PacketHandler {
 
          // A player whose name matches this entry stops packet processing
          Npc npc = npcs[index];
-         if(npc != null && (npc.name != null && npc.baseName.toLowerCase().contains(StringTable.instance.getString(-12108)) || npc.name != null && npc.name.toLowerCase().contains(StringTable.instance.getString(-12108)))) {
+         if(npc != null && (npc.baseName != null && npc.baseName.toLowerCase().contains(StringTable.instance.getString(-12108)) || npc.name != null && npc.name.toLowerCase().contains(StringTable.instance.getString(-12108)))) {
             break;
          }
 
