@@ -132,7 +132,7 @@ public class ParticleEmitter {
 
                      // A degenerate triangle gives a zero normal. Clamping the length to 1 avoids
                      // dividing by zero.
-                     int length = (int)Math.sqrt((double)(this.normalX * this.normalX + this.normalY * this.normalY + this.normalZ * this.normalZ));
+                     int length = (int)Math.sqrt((double)this.normalX * this.normalX + (double)this.normalY * this.normalY + (double)this.normalZ * this.normalZ);
                      if(length <= 0) {
                         length = 1;
                      }
