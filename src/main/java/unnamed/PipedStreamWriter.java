@@ -173,8 +173,11 @@ public class PipedStreamWriter
 					// readIndex moves only after the bytes are sent, so write cannot reuse those
 					// slots while they are still being written out.
 					readIndex = (readIndex + writeableBytes) % capacity;
+					if(readIndex == writeIndex && closeOutput(-1331950055)) {
+						return;
+					}
 				}
-			} while(!closeOutput(-1331950055));
+			} while(true);
 		} catch (RuntimeException e) {
 			 throw ErrorHelper.wrapException(e, StringTable.instance.getString(22898) + ')');
 		}
