@@ -139,7 +139,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 									int length = this.lookupCache.readIntAlt(41);
 									int compression = flags & 127;
 									boolean inOutputBuffer = (flags & 128) != 0;
-									long key = ((long)keyHigh << 32) + (long)keyLow;
+									long key = ((long)keyHigh << 32) + ((long)keyLow & 0xFFFFFFFFL);
 									ProgressBuffer match;
 									if(inOutputBuffer) {
 										for(match = (ProgressBuffer)this.outputBuffer.advanceCursor(737223474); match != null; match = (ProgressBuffer)this.outputBuffer.takeCursor(-1305306888)) {
