@@ -546,6 +546,7 @@ public abstract class RasterContext {
   }
     public int slotIndex;
    public ModelLoader4 owner;
+   private boolean disposed;
 
    public abstract int[] readBlock(int x, int y, int width, int height);
 
@@ -578,6 +579,10 @@ public abstract class RasterContext {
 
    public final void dispose(int unused) {
     try {
+      if(this.disposed) {
+        return;
+      }
+      this.disposed = true;
       slotInUse[this.slotIndex] = false;
       Enumeration keys = this.targetsByCanvas.keys();
 
