@@ -79,7 +79,8 @@ public final class RecordStore {
 									}
 									dataStream.read(scratch, 0, 10, -1753859317);
 								} catch (EOFException endOfFile) {
-									return true;
+									existing = false;
+									continue;
 								}
 
 								recKey = ((scratch[2] & 255) << 8) + (((scratch[0] & 255) << 24) + ((scratch[1] & 255) << 16)) + (scratch[3] & 255);
@@ -93,7 +94,8 @@ public final class RecordStore {
 									}
 									dataStream.read(scratch, 0, 8, -1374964621);
 								} catch (EOFException endOfFile) {
-									return true;
+									existing = false;
+									continue;
 								}
 
 								recKey = (scratch[1] & 255) + ((scratch[0] & 255) << 8);
