@@ -680,7 +680,7 @@ public abstract class Renderer2 {
         RenderState interped2 = null;
         if (interpCache2 != null) {
             interped2 = interpCache2.entries[interpFrame2];
-            if (interped2.lookup != model) interped2 = null;
+            if (interped2.lookup != state2.lookup) interped2 = null;
         }
         this.applyTransform(0, new int[0], 0, 0, 0, 0, mirror);
         blendFrames(state2.lookup, state2, interped2, interpStep2, interpRange2, 0, faceMask, true, mirror,
