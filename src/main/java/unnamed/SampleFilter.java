@@ -26,7 +26,7 @@ public class SampleFilter extends PerlinNoise2
     void writeSample(int c, byte sample)
     {
         // Maps an unsigned byte 0..255 onto 127..254.
-        samples[writeIndex++] = (byte) (127 + ((sample & 0xff) >> 1));
+        samples[c] = (byte) (127 + ((sample & 0xff) >> 1));
     }
 
     SampleFilter(int ws, int rs, int wss, int rss, int chunkSize, float decay)
