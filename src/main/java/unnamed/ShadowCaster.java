@@ -459,22 +459,22 @@ public class ShadowCaster {
                 return true;
             }
             if (wall.direction == 16) {
-                if (!this.isBoxVisible(baseX, bottom, baseZ + this.map.halfTileSize, this.map.halfTileSize, top, this.map.halfTileSize))
+                if (!this.isBoxVisible(baseX, bottom, baseZ + this.map.halfTileSize, this.map.halfTileSize, top - bottom, this.map.halfTileSize))
                     return false;
                 return true;
             }
             if (wall.direction == 32) {
-                if (!this.isBoxVisible(baseX + this.map.halfTileSize, bottom, baseZ + this.map.halfTileSize, this.map.halfTileSize, top, this.map.halfTileSize))
+                if (!this.isBoxVisible(baseX + this.map.halfTileSize, bottom, baseZ + this.map.halfTileSize, this.map.halfTileSize, top - bottom, this.map.halfTileSize))
                     return false;
                 return true;
             }
             if (wall.direction == 64) {
-                if (!this.isBoxVisible(baseX + this.map.halfTileSize, bottom, baseZ, this.map.halfTileSize, top, this.map.halfTileSize))
+                if (!this.isBoxVisible(baseX + this.map.halfTileSize, bottom, baseZ, this.map.halfTileSize, top - bottom, this.map.halfTileSize))
                     return false;
                 return true;
             }
             if (wall.direction == 128) {
-                if (!this.isBoxVisible(baseX, bottom, baseZ, this.map.halfTileSize, top, this.map.halfTileSize))
+                if (!this.isBoxVisible(baseX, bottom, baseZ, this.map.halfTileSize, top - bottom, this.map.halfTileSize))
                     return false;
                 return true;
             }
@@ -637,12 +637,12 @@ public class ShadowCaster {
                             int endZ = tileZ;
                             int startLevel = level;
                             int endLevel = level;
-                            UiComponent prev = this.map.groundTiles[level][tileX][startZ - 1];
+                            UiComponent prev = startZ > 0 ? this.map.groundTiles[level][tileX][startZ - 1] : null;
                             int height = this.map.heightMaps[level].getHeightAt(tileX, tileZ, -58);
                             // extend the run over matching neighbouring edges
                             for (; startZ > 0 && prev != null && prev.yOffset < 0 && prev.yOffset == wall.yOffset && prev.zOffset == wall.zOffset
                                     && height == this.map.heightMaps[level].getHeightAt(tileX, startZ - 1, -78)
-                                    && (startZ - 1 <= 0 || height == this.map.heightMaps[level].getHeightAt(tileX, startZ - 2, -92)); startZ--, prev = this.map.groundTiles[level][tileX][startZ - 1]) {}
+                                    && (startZ - 1 <= 0 || height == this.map.heightMaps[level].getHeightAt(tileX, startZ - 2, -92)); startZ--, prev = startZ > 0 ? this.map.groundTiles[level][tileX][startZ - 1] : null) {}
                             UiComponent next = this.map.groundTiles[level][tileX][endZ + 1];
                             for (; endZ < this.map.length && next != null && next.yOffset < 0 && next.yOffset == wall.yOffset && next.zOffset == wall.zOffset
                                     && height == this.map.heightMaps[level].getHeightAt(tileX, endZ + 1, -51)
@@ -678,11 +678,11 @@ public class ShadowCaster {
                             int endX = tileX;
                             int startLevel = level;
                             int endLevel = level;
-                            UiComponent prev = this.map.groundTiles[level][startX - 1][tileZ];
+                            UiComponent prev = startX > 0 ? this.map.groundTiles[level][startX - 1][tileZ] : null;
                             int height = this.map.heightMaps[level].getHeightAt(tileX, tileZ, -77);
                             for (; startX > 0 && prev != null && prev.xOffset < 0 && prev.xOffset == wall.xOffset && prev.visibility == wall.visibility
                                     && height == this.map.heightMaps[level].getHeightAt(startX - 1, tileZ, -104)
-                                    && (startX - 1 <= 0 || height == this.map.heightMaps[level].getHeightAt(startX - 2, tileZ, -71)); startX--, prev = this.map.groundTiles[level][startX - 1][tileZ]) {}
+                                    && (startX - 1 <= 0 || height == this.map.heightMaps[level].getHeightAt(startX - 2, tileZ, -71)); startX--, prev = startX > 0 ? this.map.groundTiles[level][startX - 1][tileZ] : null) {}
                             UiComponent next = this.map.groundTiles[level][endX + 1][tileZ];
                             for (; endX < this.map.width && next != null && next.xOffset < 0 && next.xOffset == wall.xOffset && next.visibility == wall.visibility
                                     && height == this.map.heightMaps[level].getHeightAt(endX + 1, tileZ, -31)
