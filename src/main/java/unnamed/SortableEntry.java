@@ -47,10 +47,9 @@ public final class SortableEntry implements Comparable {
 	@Override
 	public final boolean equals(Object object) {
 		try {
-			// Any argument that is not a SortableEntry, including null, throws instead of
-			// returning false.
+			// Any argument that is not a SortableEntry, including null, returns false.
 			if (!(object instanceof SortableEntry)) {
-				throw new IllegalArgumentException();
+				return false;
 			}
 			return value.equals(((SortableEntry) object).value);
 		} catch (RuntimeException runtimeexception) {
