@@ -67,8 +67,8 @@ public class SoundChannel extends AudioNode {
 						short[][] samples = buffer.grid;
 						while (offset < end && readOffset < samples[0].length) {
 							if (SoundMixer.highQuality) {
-								is[offset++] = leftVolume * samples[leftChannel][readOffset];
-								is[offset++] = rightVolume * samples[rightChannel][readOffset];
+								is[offset++] += leftVolume * samples[leftChannel][readOffset];
+								is[offset++] += rightVolume * samples[rightChannel][readOffset];
 							} else
 								is[offset++] += leftVolume * samples[leftChannel][readOffset] + rightVolume * samples[rightChannel][readOffset];
 							readOffset++;
