@@ -345,12 +345,12 @@ public class SoundPlayer2 {
 	public final void rewind(int startDelay, byte unused) {
 		try {
 			sampleIndex = 0;
-			nextIndex = sound.modelPackedIds.length > 1 ? 1 : -1;
+			nextIndex = sound != null && sound.modelPackedIds != null && sound.modelPackedIds.length > 1 ? 1 : -1;
 			sampleOffset = 0;
 			finished = false;
 			delay = startDelay;
 			loopCount = 0;
-			if ((sound != null) & (sound.modelPackedIds != null)) {
+			if ((sound != null) && (sound.modelPackedIds != null)) {
 				this.onSoundSelected(sound, sampleIndex, (byte) -16);
 				this.resetChannels(1713813277);
 			}
@@ -421,6 +421,9 @@ public class SoundPlayer2 {
 			sound = other.sound;
 			finished = other.finished;
 			stereo = other.stereo;
+			if (stereo && rightChannel == null) {
+				rightChannel = new PathFlagger();
+			}
 			delay = other.delay;
 			loopCount = other.loopCount;
 			sampleIndex = other.sampleIndex;
