@@ -622,22 +622,51 @@ public class Sprite extends RenderBase {
 			final int height = data.readUnsignedShort();
 			for (int i = 0; i < count; i++) {
 				byte[] pixels = new byte[width * height];
+				// Direct colours are turned into palette indices; index 0 stays 0 (transparent).
+				final int[] palette = new int[256];
+				int paletteSize = 1;
 
 				for (int p = 0; p < width * height; p++) {
-					pixels[p] = (byte) (0xFF000000 | data.readMedium((byte) 0));
-					if (pixels[p] == -65281) {
-						pixels[p] = 0;
+					int color = data.readMedium((byte) 0);
+					if (color == 0xFF00FF) {
+						color = 0;
+					} else if (color == 0) {
+						color = 1;
 					}
+					int index = 0;
+					while (index < paletteSize && palette[index] != color) {
+						index++;
+					}
+					if (index == paletteSize) {
+						if (paletteSize < 256) {
+							palette[paletteSize++] = color;
+						} else {
+							// A full palette takes the nearest opaque entry by summed channel difference, as
+							// fillEdges does, so a picture of more colours still decodes.
+							int best = Integer.MAX_VALUE;
+							for (int j = 1; j < 256; j++) {
+								final int diff = Math.abs((palette[j] >> 16 & 255) - (color >> 16 & 255)) + Math.abs((palette[j] >> 8 & 255) - (color >> 8 & 255)) + Math.abs((palette[j] & 255) - (color & 255));
+								if (diff < best) {
+									best = diff;
+									index = j;
+								}
+							}
+						}
+					}
+					pixels[p] = (byte) index;
 				}
 
+				final Sprite sprite = new Sprite(width, height, pixels);
 				if (hasAlpha) {
+					sprite.alpha = new byte[width * height];
 					for (int p = 0; p < width * height; p++) {
-						pixels[p] &= 0xFFFFFF;
-						pixels[p] |= data.readUnsignedByte() << 24;
+						sprite.alpha[p] = data.readByte();
 					}
 				}
+				sprite.palette = new int[paletteSize];
+				System.arraycopy(palette, 0, sprite.palette, 0, paletteSize);
 
-				sprites[i] = new Sprite(width, height, pixels);
+				sprites[i] = sprite;
 			}
 		} else if (bitmapType == 1) {
 			// Type 1 is recognised but not decoded; any other type is rejected.
