@@ -163,9 +163,10 @@ public class SpriteBatcher {
 						gl.applyState(-1);
 					// Dirty runs draw with the alpha saved in beginDraw. All other runs draw fully
 					// opaque.
-					if (dirty && gl.alpha != savedAlpha)
-						gl.setAlpha(savedAlpha);
-					else if (gl.alpha != 1.0F)
+					if (dirty) {
+						if (gl.alpha != savedAlpha)
+							gl.setAlpha(savedAlpha);
+					} else if (gl.alpha != 1.0F)
 						gl.setAlpha(1.0F);
 					emitQuads(gl, span, colorOverride);
 				}
