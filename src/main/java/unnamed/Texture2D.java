@@ -17,16 +17,17 @@ public class Texture2D extends RenderCommand {
 		this.width = width;
 		this.height = height;
 				
-		// Reverses row order. With width 2 and height 3, destination row 0 takes source row 2,
-		// which is elements 4 and 5.
+		// Reverses row order. With width 2, height 3 and one byte a pixel, destination row 0 takes
+		// source row 2, which is elements 4 and 5.
 		if (bottomup) {
 			final byte[] newData = new byte[data.length];
+			final int rowSize = width * pformat.argumentCount;
 			
 			for (int row = 0; row < height; row++) {
-				int destIdx = row * width;
-				int srcIdx = (height - row - 1) * width;
+				int destIdx = row * rowSize;
+				int srcIdx = (height - row - 1) * rowSize;
 				
-				for (int col = 0; col < width; col++) {
+				for (int col = 0; col < rowSize; col++) {
 					newData[destIdx++] = data[srcIdx++];
 				}
 			}
@@ -181,6 +182,8 @@ public class Texture2D extends RenderCommand {
 			}
 			
 			data = newData;
+			offset = 0;
+			spacing = width;
 		}
 		
 		final int texX = x;
@@ -225,6 +228,8 @@ public class Texture2D extends RenderCommand {
 			}
 			
 			data = newData;
+			offset = 0;
+			spacing = width;
 		}
 		
 		int texX = x;
