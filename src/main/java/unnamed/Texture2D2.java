@@ -72,7 +72,7 @@ public class Texture2D2 extends BaseTexture implements Texture2DSurface {
         for (int row = 0; row < regionHeight; ++row) {
             // Takes source rows y+regionHeight-1 down to y. For example, y=2 and regionHeight=3
             // copies rows 4, 3, 2.
-            System.arraycopy(pixels, (y + (regionHeight - 1) - row) * this.width, dest, offset + row * regionWidth, regionWidth);
+            System.arraycopy(pixels, (y + (regionHeight - 1) - row) * this.width + x, dest, offset + row * regionWidth, regionWidth);
         }
 
     }
@@ -148,7 +148,7 @@ public class Texture2D2 extends BaseTexture implements Texture2DSurface {
     final void updateSubImageFloats(int x, int y, int regionWidth, int regionHeight, float[] data, ScriptOpcode format, int offset, int rowLength) {
         this.renderer.bindTexture(this);
         OpenGL.glPixelStorei(3314, rowLength);
-        OpenGL.glTexSubImage2Df(this.target, 0, x, y, regionWidth, regionHeight, OpenGlRenderer.toGlInternalFormat(format), 5121, data, offset);
+        OpenGL.glTexSubImage2Df(this.target, 0, x, y, regionWidth, regionHeight, OpenGlRenderer.toGlInternalFormat(format), 5126, data, offset);
         OpenGL.glPixelStorei(3314, 0);
     }
 
