@@ -145,6 +145,7 @@ public abstract class TileRegion extends SceneLocation {
                             }
 
                             count--;
+                            model--;
                             continue nextModel;
                         }
 
