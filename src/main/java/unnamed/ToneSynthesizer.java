@@ -118,9 +118,13 @@ public class ToneSynthesizer {
 				break;
 			}
 
-			this.harmonicVolume[i] = volume;
-			this.harmonicDetune[i] = buffer.readSmartOffset(590991010);
-			this.harmonicDelay[i] = buffer.readSmart(1723054621);
+			int detune = buffer.readSmartOffset(590991010);
+			int harmonicDelayValue = buffer.readSmart(1723054621);
+			if (i < this.harmonicVolume.length) {
+				this.harmonicVolume[i] = volume;
+				this.harmonicDetune[i] = detune;
+				this.harmonicDelay[i] = harmonicDelayValue;
+			}
 		}
 
 		this.echoDelay = buffer.readSmart(1723054621);
