@@ -69,13 +69,11 @@ public class Base64Alphabet {
             decodeTable[i] = i - 48 + 52;
         }
 
-        int[] table = decodeTable;
         decodeTable[43] = 62;
-        table[42] = 62;
+        decodeTable[42] = 62;
 
-        int[] table1 = decodeTable;
         decodeTable[47] = 63;
-        table1[45] = 63;
+        decodeTable[45] = 63;
     }
 
     public static final void setTileData(int dataLength, int x, int y,

@@ -21,8 +21,8 @@ public class ClickableSlot extends ChildGroup {
 		}
 	}
 
-	public ClickableSlot(int slot, int typeId, int append) {
+	public ClickableSlot(int slot, int typeId, int playerIndex) {
 		super(slot, typeId);
-		this.append = append;
+		this.append = playerIndex;
 	}
 }

@@ -54,11 +54,9 @@ public class Connector
 
 				if(children != null)
 				{
-					int[] ids = children;
-
-					for(int i = 0; i < ids.length; ++i)
+					for(int i = 0; i < children.length; ++i)
 					{
-						int childId = ids[i];
+						int childId = children[i];
 						LocationDefinition scene = WeakCache.activeScene.getObject(childId, (byte) -42);
 						satisfied &= scene.allModelsLoaded(714689881);
 					}
@@ -419,7 +417,7 @@ public class Connector
 		}
 	}
 
-	public static final void connect(int trackId, int volume, int start, int marker)
+	public static final void connect(int trackId, int volume, int fadeSteps, int marker)
 	{
 		try
 		{
@@ -446,7 +444,7 @@ public class Connector
 				}
 				else if(-1 != trackId && (AudioConfig.activeId != trackId || !GameWindow.hasFocusCheck(-861777344)) && scaledVolume != 0 && !AudioConfig.pending)
 				{
-					HeapNode.beginPlayback(start, StatTracker.counters, trackId, 0, scaledVolume, false, new ResourceUtil(), (byte) -36);
+					HeapNode.beginPlayback(fadeSteps, StatTracker.counters, trackId, 0, scaledVolume, false, new ResourceUtil(), (byte) -36);
 					ScriptRuntime2.clearSelection(-1484268589);
 				}
 

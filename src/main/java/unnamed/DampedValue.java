@@ -39,18 +39,18 @@ public class DampedValue {
                // rate² / (2·decel) is the distance still covered while braking by decel per step.
                // For example, rate 10 with decel 2 gives 25, and acceleration continues only if
                // current + 25 stays short of the target.
-               int travelTime = this.rate * this.rate / (decel * 2);
-               travelTime += this.current;
+               int stopPosition = this.rate * this.rate / (decel * 2);
+               stopPosition += this.current;
                // The second test fails only when the arithmetic has wrapped past the int range.
-               if(travelTime < target && travelTime >= this.current) {
+               if(stopPosition < target && stopPosition >= this.current) {
                   moved = true;
                } else {
                   moved = false;
                }
             } else if(this.rate < 0 && target < this.current) {
-               int travelTime = this.rate * this.rate / (2 * decel);
-               travelTime = this.current - travelTime;
-               if(travelTime > target && travelTime <= this.current) {
+               int stopPosition = this.rate * this.rate / (2 * decel);
+               stopPosition = this.current - stopPosition;
+               if(stopPosition > target && stopPosition <= this.current) {
                   moved = true;
                } else {
                   moved = false;
@@ -214,10 +214,10 @@ public class DampedValue {
          }
 
          SpriteRenderer sprite = null;
-         int minBoxMinX = 0;
-         int maxBoxMinX = 0;
-         int minBoxMinY = 0;
-         int maxBoxMinY = 0;
+         int spriteMinX = 0;
+         int spriteMaxX = 0;
+         int spriteMinY = 0;
+         int spriteMaxY = 0;
          if(-1 != def.animId) {
             if(slot.enabled && -1 != def.mainModel) {
                sprite = def.resolveModel(raster, true, -1522042693);
@@ -227,24 +227,24 @@ public class DampedValue {
 
             if(sprite != null) {
                // (size + 1) >> 1 is half the size rounded up, so 15 gives 8.
-               minBoxMinX = slot.count - (sprite.getSize() + 1 >> 1);
-               if(minBoxMinX < minOverallX) {
-                  minOverallX = minBoxMinX;
+               spriteMinX = slot.count - (sprite.getSize() + 1 >> 1);
+               if(spriteMinX < minOverallX) {
+                  minOverallX = spriteMinX;
                }
 
-               maxBoxMinX = slot.count + (sprite.getSize() + 1 >> 1);
-               if(maxBoxMinX > maxOverallX) {
-                  maxOverallX = maxBoxMinX;
+               spriteMaxX = slot.count + (sprite.getSize() + 1 >> 1);
+               if(spriteMaxX > maxOverallX) {
+                  maxOverallX = spriteMaxX;
                }
 
-               minBoxMinY = slot.valueA - (sprite.getHeight() + 1 >> 1);
-               if(minBoxMinY < minOverallY) {
-                  minOverallY = minBoxMinY;
+               spriteMinY = slot.valueA - (sprite.getHeight() + 1 >> 1);
+               if(spriteMinY < minOverallY) {
+                  minOverallY = spriteMinY;
                }
 
-               maxBoxMinY = slot.valueA + (sprite.getHeight() + 1 >> 1);
-               if(maxBoxMinY > maxOverallY) {
-                  maxOverallY = maxBoxMinY;
+               spriteMaxY = slot.valueA + (sprite.getHeight() + 1 >> 1);
+               if(spriteMaxY > maxOverallY) {
+                  maxOverallY = spriteMaxY;
                }
             }
          }
@@ -270,14 +270,14 @@ public class DampedValue {
                   labelTop = labelBaseY - ((sprite.getHeight() >> 1) + font.getLineSpan() * lineCount);
                }
 
-               for(int realLabel = 0; realLabel < lineCount; ++realLabel) {
-                  String tempLabel = GameState.labels[realLabel];
+               for(int line = 0; line < lineCount; ++line) {
+                  String lineText = GameState.labels[line];
                   // Every line but the last has its final 4 characters dropped before measuring.
-                  if(realLabel < lineCount - 1) {
-                     tempLabel = tempLabel.substring(0, tempLabel.length() - 4);
+                  if(line < lineCount - 1) {
+                     lineText = lineText.substring(0, lineText.length() - 4);
                   }
 
-                  int labelWidth = font.measureWidth(tempLabel);
+                  int labelWidth = font.measureWidth(lineText);
                   if(labelWidth > maxLabelWidth) {
                      maxLabelWidth = labelWidth;
                   }
@@ -338,10 +338,10 @@ public class DampedValue {
             if(-1 != def.animId || def.modelName != null) {
                // Parts that were not drawn leave their bounds at 0.
                BoundingBox bounds = new BoundingBox(slot);
-               bounds.initMinX = minBoxMinX;
-               bounds.initMaxX = maxBoxMinX;
-               bounds.initMinY = minBoxMinY;
-               bounds.maxY2 = maxBoxMinY;
+               bounds.initMinX = spriteMinX;
+               bounds.initMaxX = spriteMaxX;
+               bounds.initMinY = spriteMinY;
+               bounds.maxY2 = spriteMaxY;
                bounds.minX = labelMinX;
                bounds.maxX = labelMaxX;
                bounds.minY = labelMinY;

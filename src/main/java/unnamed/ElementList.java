@@ -569,8 +569,7 @@ public abstract class ElementList
 		try
 		{
 			// Pre-compute the result length so the builder does not have to grow.
-			int targetLength = text.length();
-			int replacementLength = targetLength;
+			int resultLength = text.length();
 			int increaseBy = replacement.length() - 1;
 			// A one-character replacement keeps the length unchanged, so counting is skipped. An
 			// empty replacement subtracts 1 per match and removes the targets.
@@ -583,11 +582,11 @@ public abstract class ElementList
 				{
 					// Resuming one past the match guarantees progress, so the loop ends.
 					searchIndex = targetIndex + 1;
-					replacementLength += increaseBy;
+					resultLength += increaseBy;
 				}
 			}
 
-			StringBuilder buffer = new StringBuilder(replacementLength);
+			StringBuilder buffer = new StringBuilder(resultLength);
 
 			int index;
 			int previousIndex;

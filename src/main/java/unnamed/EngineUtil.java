@@ -17,9 +17,9 @@ public class EngineUtil {
 
 	static boolean flagInitialized = false;
 
-	public static final void initRenderer(ResourceCache3 cache, int first, int second, int third, boolean flag, MidiSynthesizer synthesizer, int unused) {
+	public static final void initRenderer(ResourceCache3 cache, int groupId, int fileId, int startVolume, boolean loaded, MidiSynthesizer synthesizer, int unused) {
 		try {
-			ModelStore.startTrack(cache, first, second, third, flag, -2042287938);
+			ModelStore.startTrack(cache, groupId, fileId, startVolume, loaded, -2042287938);
 			TimeFormat.layoutBase = synthesizer;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12278) + ')');

@@ -65,7 +65,7 @@ public class EntryTable implements ModelLoader4 {
 		// i fills slot i. Example: a count of 99 gives 100 slots, indices 0 to 99. Any count of
 		// zero or more leaves at least one slot, and lookup's fallback to the last slot relies on
 		// that.
-		entryCount = reader.getChildCountOf((int) 0, (int) 0) + 1;
+		entryCount = reader.getChildCountOf(0, 0) + 1;
 		// The static table is replaced before any file is read. If a read throws partway, the
 		// constructor fails, but entries still holds this partly filled array. Slot i then has the
 		// blank placeholder, every later slot stays null, and lookup can return either.
@@ -78,7 +78,7 @@ public class EntryTable implements ModelLoader4 {
 			// throws.
 			entries[i] = new MaterialInfo();
 
-			PacketBuffer packet = new PacketBuffer(reader.readChildFile((int) 0, i));
+			PacketBuffer packet = new PacketBuffer(reader.readChildFile(0, i));
 			MaterialInfo info = new MaterialInfo();
 
 			// The null check on packet.buffer is the only handling here for a child file that
@@ -114,12 +114,12 @@ public class EntryTable implements ModelLoader4 {
 				// the tests below, not in bit order. Every flagged field must be consumed even
 				// when its value is thrown away, or every later read lands at the wrong position.
 				// Adding, removing or reordering a test shifts all the fields that follow it.
-				int flags = packet.readIntAlt((int) 0);
+				int flags = packet.readIntAlt(0);
 
 				if ((flags & 1) != 0) {
 					// Unsigned 16-bit, so id is 0 to 65535 on this path. The byte after it is read
 					// and thrown away. Without bit 1, id keeps its MaterialInfo starting value.
-					info.id = packet.readShort((int) 0) & 65535;
+					info.id = packet.readShort(0) & 65535;
 					packet.readByte();
 				}
 
@@ -134,7 +134,7 @@ public class EntryTable implements ModelLoader4 {
 					// Exactly six pairs. keys are masked to unsigned 16-bit, while keyFlags keep
 					// the signed byte as read.
 					for (int k = 0; k < 6; k++) {
-						info.keys[k] = packet.readShort((int) 0) & 65535;
+						info.keys[k] = packet.readShort(0) & 65535;
 						info.keyFlags[k] = packet.readByte();
 					}
 				}
@@ -142,58 +142,58 @@ public class EntryTable implements ModelLoader4 {
 				// Bits 2 to 2048 carry fields this table does not keep. Each is read only to move
 				// the position past it.
 				if ((flags & 2) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 4) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				// Bit 8 carries a short with no trailing byte, unlike every neighbouring bit.
 				// Adding a byte read here to match the others would shift every field after it.
 				if ((flags & 8) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 				}
 
 				if ((flags & 16) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 32) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 64) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 128) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 256) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 512) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 1024) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
 				if ((flags & 2048) != 0) {
-					packet.readShort((int) 0);
+					packet.readShort(0);
 					packet.readByte();
 				}
 
@@ -210,35 +210,35 @@ public class EntryTable implements ModelLoader4 {
 				info.hasData = true;
 				// Second flag word. Only bits 16 to 512 carry fields here, and none of their
 				// values are kept.
-				int flags2 = packet.readIntAlt((int) 0);
+				int flags2 = packet.readIntAlt(0);
 
 				if ((flags2 & 16) != 0) {
 					// Bit 16 carries two ints. Turning them into floats changes nothing in the
 					// table; the reads only move the position.
-					Float.intBitsToFloat(packet.readIntAlt((int) 0));
-					Float.intBitsToFloat(packet.readIntAlt((int) 0));
+					Float.intBitsToFloat(packet.readIntAlt(0));
+					Float.intBitsToFloat(packet.readIntAlt(0));
 				}
 
 				// Bits 32, 64, 128, 256 and 512 each carry a single int, read in that order and
 				// skipped.
 				if ((flags2 & 32) != 0) {
-					packet.readIntAlt((int) 0);
+					packet.readIntAlt(0);
 				}
 
 				if ((flags2 & 64) != 0) {
-					packet.readIntAlt((int) 0);
+					packet.readIntAlt(0);
 				}
 
 				if ((flags2 & 128) != 0) {
-					packet.readIntAlt((int) 0);
+					packet.readIntAlt(0);
 				}
 
 				if ((flags2 & 256) != 0) {
-					packet.readIntAlt((int) 0);
+					packet.readIntAlt(0);
 				}
 
 				if ((flags2 & 512) != 0) {
-					packet.readIntAlt((int) 0);
+					packet.readIntAlt(0);
 				}
 
 				// Only a byte equal to 1 enables the entry. 0, 2 and every negative value all give
@@ -289,7 +289,7 @@ public class EntryTable implements ModelLoader4 {
 					info.rangeB = packet.readByte();
 					// rangeC is read with the same int reader as the flag words, between two
 					// single-byte fields.
-					info.rangeC = packet.readIntAlt((int) 0);
+					info.rangeC = packet.readIntAlt(0);
 					info.rangeD = packet.readByte();
 					packet.readByte();
 					info.rangeE = packet.readByte();
@@ -302,7 +302,7 @@ public class EntryTable implements ModelLoader4 {
 					// The cast keeps the low 16 bits as a signed value, so averageColor lies between
 					// -32768 and 32767. A read giving 0xFFFF stores -1. id and keys differ: they
 					// are masked with 65535 and stay unsigned.
-					info.averageColor = (short) packet.readShort((int) 0);
+					info.averageColor = (short) packet.readShort(0);
 				}
 			}
 

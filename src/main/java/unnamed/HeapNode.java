@@ -49,7 +49,7 @@ public final class HeapNode {
         }
     }
 
-    public static final void beginPlayback(int steps, ResourceCache3 cache, int top, int flags, int mode, boolean loaded, ScriptHelper callback, byte unused) {
+    public static final void beginPlayback(int steps, ResourceCache3 cache, int groupId, int fileId, int startVolume, boolean loaded, ScriptHelper callback, byte unused) {
         try {
             // The fade-out lowers the volume by volume / steps a tick, never below 1, so it takes
             // ceil(volume / step) ticks, not always steps: 100 / 3 gives 33 and four ticks (67, 34,
@@ -57,10 +57,10 @@ public final class HeapNode {
             if (steps > 0) {
                 TimeFormat.frameCounter = 1;
                 TimeFormat.stringCache = cache;
-                TimeFormat.stringTop = top;
-                TimeFormat.flags = flags;
+                TimeFormat.stringTop = groupId;
+                TimeFormat.flags = fileId;
                 TimeFormat.layoutBase = null;
-                TimeFormat.mode = mode;
+                TimeFormat.mode = startVolume;
                 ScriptUtil2.loaded = loaded;
                 ResourceEntry.decreaseStep = TimeFormat.timeBase.getMasterVolume((byte) -72) / steps;
                 if (ResourceEntry.decreaseStep < 1) {
@@ -72,7 +72,7 @@ public final class HeapNode {
                 if (null != callback) {
                     callback.advance(1056339184);
                 }
-                ModelStore.startTrack(cache, top, flags, mode, loaded, -1991321667);
+                ModelStore.startTrack(cache, groupId, fileId, startVolume, loaded, -1991321667);
             }
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(14460) + ')');

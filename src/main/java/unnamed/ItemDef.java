@@ -102,7 +102,7 @@ public class ItemDef {
     public static short[] LUT = new short[256];
     private static final int[] SLOT_MAP;
     private int[] altLimitsB;
-    // The fields below are read by callers; nothing in the tree writes them yet.
+    // The fields below are read by callers; nothing in the tree writes them.
     public boolean useDefaultColour;
     /**
      * Ground-item menu cursors (MenuHelper): option primaryIndex takes cursor primaryColour and
@@ -1510,7 +1510,7 @@ public class ItemDef {
                 // Each round draws rows of 16 down to 1 copies, 136 draws in all, spaced 512 apart
                 // around the centre and pushed back 512 per row. At most 500 rounds run, ending
                 // early once duration has passed.
-                block0: for (int rounds = 0; rounds < 500; ++rounds) {
+                drawLoop: for (int rounds = 0; rounds < 500; ++rounds) {
                     LocDefinition.caches.setOffset(3, 0);
                     int step = 15;
                     while (step >= 0) {
@@ -1522,7 +1522,7 @@ public class ItemDef {
                                 if (guard >= 1017103058) {
                                     throw new IllegalStateException();
                                 }
-                                break block0;
+                                break drawLoop;
                             }
                         }
                         --step;

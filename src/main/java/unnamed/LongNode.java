@@ -14,8 +14,7 @@ public class LongNode extends CacheNode
     {
         try {
             // Only exactly 1 counts as true. Any other value stores false.
-            boolean flag = vm.intStack[--vm.intSp] == 1;
-            component.booleanFlag = flag;
+            component.booleanFlag = vm.intStack[--vm.intSp] == 1;
             LocalizedText.markRegionDirty(component, 1442702884);
             // The command is sent only for top-level components in groups that are not shared.
             if (component.slot == -1 && !group.isShared)

@@ -38,9 +38,9 @@ public class MiscUtil
         try {
             // The high 16 bits of the popped id select the group slot: id 0x00030005 uses
             // sharedSlots[3].
-            final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            final ObjectDefinition5 component = ScriptOps6.lookupComponent(n2, (byte)(-48));
-            final EntityGroup entityGroup = ModelCache6.sharedSlots[n2 >> 16];
+            final int componentId = scriptVm.intStack[--scriptVm.intSp];
+            final ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte)(-48));
+            final EntityGroup entityGroup = ModelCache6.sharedSlots[componentId >> 16];
             MapObjectLookup.restoreState(component, entityGroup, scriptVm, (byte)106);
         }
         catch (RuntimeException ex) {
@@ -73,9 +73,9 @@ public class MiscUtil
     static final void testBit(final ScriptVm scriptVm, final int n) {
         try {
             scriptVm.intSp -= 2;
-            final int n2 = scriptVm.intStack[scriptVm.intSp];
-            final int n3 = scriptVm.intStack[1 + scriptVm.intSp];
-            scriptVm.intStack[scriptVm.intSp++] = (((n2 & 1 << n3) != 0x0) ? 1 : 0);
+            final int value = scriptVm.intStack[scriptVm.intSp];
+            final int bit = scriptVm.intStack[1 + scriptVm.intSp];
+            scriptVm.intStack[scriptVm.intSp++] = (((value & 1 << bit) != 0x0) ? 1 : 0);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13295) + ')');

@@ -61,118 +61,118 @@ public class NamedSource implements IndexedLookup {
 				// Prefixes are matched against the lower-cased text. Prefix texts with capitals
 				// never match.
 				String lower = message.toLowerCase();
-				int redSpan = 0;
+				int prefixCode = 0;
 				// Prefix codes run 0..11, and 0 also means no prefix matched. The texts of
 				// CharInfo.defaultInfo are tried first.
 				if (lower.startsWith(LocalizedText.prefixOne.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 0;
+					prefixCode = 0;
 					message = message.substring(LocalizedText.prefixOne.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixTwo.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 1;
+					prefixCode = 1;
 					message = message.substring(LocalizedText.prefixTwo.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixThree.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 2;
+					prefixCode = 2;
 					message = message.substring(LocalizedText.prefixThree.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixFour.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 3;
+					prefixCode = 3;
 					message = message.substring(LocalizedText.prefixFour.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixFive.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 4;
+					prefixCode = 4;
 					message = message.substring(LocalizedText.prefixFive.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixSix.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 5;
+					prefixCode = 5;
 					message = message.substring(LocalizedText.prefixSix.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixSeven.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 6;
+					prefixCode = 6;
 					message = message.substring(LocalizedText.prefixSeven.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixEight.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 7;
+					prefixCode = 7;
 					message = message.substring(LocalizedText.prefixEight.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixNine.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 8;
+					prefixCode = 8;
 					message = message.substring(LocalizedText.prefixNine.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixTen.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 9;
+					prefixCode = 9;
 					message = message.substring(LocalizedText.prefixTen.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixEleven.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 10;
+					prefixCode = 10;
 					message = message.substring(LocalizedText.prefixEleven.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lower.startsWith(LocalizedText.prefixTwelve.getText(CharInfo.defaultInfo, -875414210))) {
-					redSpan = 11;
+					prefixCode = 11;
 					message = message.substring(LocalizedText.prefixTwelve.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (SynthTone.sharedPatch != CharInfo.defaultInfo) {
 					if (lower.startsWith(LocalizedText.prefixOne.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 0;
+						prefixCode = 0;
 						message = message.substring(LocalizedText.prefixOne.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixTwo.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 1;
+						prefixCode = 1;
 						message = message.substring(LocalizedText.prefixTwo.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixThree.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 2;
+						prefixCode = 2;
 						message = message.substring(LocalizedText.prefixThree.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixFour.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 3;
+						prefixCode = 3;
 						message = message.substring(LocalizedText.prefixFour.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixFive.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 4;
+						prefixCode = 4;
 						message = message.substring(LocalizedText.prefixFive.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixSix.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 5;
+						prefixCode = 5;
 						message = message.substring(LocalizedText.prefixSix.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixSeven.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 6;
+						prefixCode = 6;
 						message = message.substring(LocalizedText.prefixSeven.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixEight.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 7;
+						prefixCode = 7;
 						message = message.substring(LocalizedText.prefixEight.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixNine.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 8;
+						prefixCode = 8;
 						message = message.substring(LocalizedText.prefixNine.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixTen.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 9;
+						prefixCode = 9;
 						message = message.substring(LocalizedText.prefixTen.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixEleven.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 10;
+						prefixCode = 10;
 						message = message.substring(LocalizedText.prefixEleven.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lower.startsWith(LocalizedText.prefixTwelve.getText(SynthTone.sharedPatch, -875414210))) {
-						redSpan = 11;
+						prefixCode = 11;
 						message = message.substring(LocalizedText.prefixTwelve.getText(SynthTone.sharedPatch, -875414210).length());
 					}
 				}
 				// The second code is read from what is left after the first prefix was stripped,
 				// so the order of the two stages matters. 0 means no match.
 				String lowerRemainder = message.toLowerCase();
-				int bytecodeB = 0;
+				int suffixCode = 0;
 				if (lowerRemainder.startsWith(LocalizedText.suffixOne.getText(CharInfo.defaultInfo, -875414210))) {
-					bytecodeB = 1;
+					suffixCode = 1;
 					message = message.substring(LocalizedText.suffixOne.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lowerRemainder.startsWith(LocalizedText.suffixTwo.getText(CharInfo.defaultInfo, -875414210))) {
-					bytecodeB = 2;
+					suffixCode = 2;
 					message = message.substring(LocalizedText.suffixTwo.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lowerRemainder.startsWith(LocalizedText.suffixThree.getText(CharInfo.defaultInfo, -875414210))) {
-					bytecodeB = 3;
+					suffixCode = 3;
 					message = message.substring(LocalizedText.suffixThree.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lowerRemainder.startsWith(LocalizedText.suffixFour.getText(CharInfo.defaultInfo, -875414210))) {
-					bytecodeB = 4;
+					suffixCode = 4;
 					message = message.substring(LocalizedText.suffixFour.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (lowerRemainder.startsWith(LocalizedText.suffixFive.getText(CharInfo.defaultInfo, -875414210))) {
-					bytecodeB = 5;
+					suffixCode = 5;
 					message = message.substring(LocalizedText.suffixFive.getText(CharInfo.defaultInfo, -875414210).length());
 				} else if (CharInfo.defaultInfo != SynthTone.sharedPatch) {
 					if (lowerRemainder.startsWith(LocalizedText.suffixOne.getText(SynthTone.sharedPatch, -875414210))) {
-						bytecodeB = 1;
+						suffixCode = 1;
 						message = message.substring(LocalizedText.suffixOne.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lowerRemainder.startsWith(LocalizedText.suffixTwo.getText(SynthTone.sharedPatch, -875414210))) {
-						bytecodeB = 2;
+						suffixCode = 2;
 						message = message.substring(LocalizedText.suffixTwo.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lowerRemainder.startsWith(LocalizedText.suffixThree.getText(SynthTone.sharedPatch, -875414210))) {
-						bytecodeB = 3;
+						suffixCode = 3;
 						message = message.substring(LocalizedText.suffixThree.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lowerRemainder.startsWith(LocalizedText.suffixFour.getText(SynthTone.sharedPatch, -875414210))) {
-						bytecodeB = 4;
+						suffixCode = 4;
 						message = message.substring(LocalizedText.suffixFour.getText(SynthTone.sharedPatch, -875414210).length());
 					} else if (lowerRemainder.startsWith(LocalizedText.suffixFive.getText(SynthTone.sharedPatch, -875414210))) {
-						bytecodeB = 5;
+						suffixCode = 5;
 						message = message.substring(LocalizedText.suffixFive.getText(SynthTone.sharedPatch, -875414210).length());
 					}
 				}
@@ -182,8 +182,8 @@ public class NamedSource implements IndexedLookup {
 				// byte count from start: two code bytes plus the string.
 				buffer.renderer.writeByte(0);
 				int start = buffer.renderer.position;
-				buffer.renderer.writeByte(redSpan);
-				buffer.renderer.writeByte(bytecodeB);
+				buffer.renderer.writeByte(prefixCode);
+				buffer.renderer.writeByte(suffixCode);
 				ScriptOpcodes7.writeString(buffer.renderer, message, 1526854691);
 				buffer.renderer.writeBackpatchByte(buffer.renderer.position - start, (byte) -57);
 				stream.enqueue(buffer, (byte) -12);

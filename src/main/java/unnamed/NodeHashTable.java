@@ -55,9 +55,9 @@ public final class NodeHashTable {
 
 	        // The search stops at the bucket's sentinel; once exhausted scanNode is null and every
 	        // later call returns null.
-	        CacheNode firstNode = buckets[(int) (lookupKey & bucketCount - 1)];
+	        CacheNode bucket = buckets[(int) (lookupKey & bucketCount - 1)];
 
-	        while (firstNode != scanNode) {
+	        while (bucket != scanNode) {
 	            if (scanNode.key == lookupKey) {
 	                CacheNode current = scanNode;
 	                scanNode = scanNode.next;
@@ -141,15 +141,15 @@ public final class NodeHashTable {
 	                return null;
 	            }
 
-	            CacheNode sentinel = buckets[cursorIndex++].next;
+	            CacheNode first = buckets[cursorIndex++].next;
 	            CacheNode result;
 
-	            if (buckets[cursorIndex - 1] == sentinel) {
+	            if (buckets[cursorIndex - 1] == first) {
 	                continue;
 	            }
 
-	            result = sentinel;
-	            cursorNode = sentinel.next;
+	            result = first;
+	            cursorNode = first.next;
 	            return result;
 	        } while (true);
 	    } catch (RuntimeException runtimeexception) {

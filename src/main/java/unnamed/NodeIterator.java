@@ -192,7 +192,7 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.loadCounter = 12;
                     }
 
-                    BitReader extraPai;
+                    BitReader packet;
                     if (12 == ScriptOpcodes5.loadCounter) {
                         if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
                             ScriptOpcodes5.activeScript.attach(SpriteRenderer2.wrapSocket(WorldInfo.current.openSocket(false), 15000, -649048480), WorldInfo.current.host, (byte) 0);
@@ -202,50 +202,50 @@ public class NodeIterator implements Iterator {
 
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
                         ViewLayout loginLayout = TileRenderer3.createLayout(-1825045529);
-                        extraPai = loginLayout.renderer;
+                        packet = loginLayout.renderer;
                         if (ScriptOpcodes5.dirtyFlag) {
-                            extraPai.writeByte(OpCode.EXTENDED_HANDSHAKE.code);
+                            packet.writeByte(OpCode.EXTENDED_HANDSHAKE.code);
                             // The size is written as 0 first and filled in at the end with
                             // position - sizeStart, the number of bytes that follow it. If 200
                             // bytes follow, the field holds 200.
-                            extraPai.writeShort(0, 16711935);
-                            int sizeStart = extraPai.position;
-                            extraPai.writeInt(718, -1354427278);
+                            packet.writeShort(0, 16711935);
+                            int sizeStart = packet.position;
+                            packet.writeInt(718, -1354427278);
                             // A subVersion of -1 leaves this field out, so the payload becomes
                             // four bytes shorter.
                             if (DateFormatter.subVersion != -1) {
-                                extraPai.writeInt(DateFormatter.subVersion, 376398822);
+                                packet.writeInt(DateFormatter.subVersion, 376398822);
                             }
 
                             if (-122629167 * ScriptOpcodes5.zeroCounter == 264) {
-                                extraPai.writeByte(5 == Client2.windowMode ? 1 : 0);
+                                packet.writeByte(5 == Client2.windowMode ? 1 : 0);
                             }
 
                             // This block is built in its own buffer and RSA-encrypted as a whole,
                             // and the encrypted bytes are then appended. Every field has to be
                             // written before encryptRsa.
-                            PacketBuffer qai = PoolNode.createHandshake(-1454924768);
-                            qai.writeByte(ScriptOpcodes5.pendingSlot);
+                            PacketBuffer rsaBlock = PoolNode.createHandshake(-1454924768);
+                            rsaBlock.writeByte(ScriptOpcodes5.pendingSlot);
                             // Math.random() * 9.9999999E7 cast to int gives a value from 0 to
                             // 99,999,998.
-                            qai.writeShort((int)(Math.random() * 9.9999999E7D), 16711935);
-                            qai.writeByte(SynthTone.sharedPatch.getValue(694163818));
-                            qai.writeInt(Client2.clientToken, -1393012818);
+                            rsaBlock.writeShort((int)(Math.random() * 9.9999999E7D), 16711935);
+                            rsaBlock.writeByte(SynthTone.sharedPatch.getValue(694163818));
+                            rsaBlock.writeInt(Client2.clientToken, -1393012818);
                             int count = 0;
 
                             while (count < 6) {
-                                qai.writeInt((int)(Math.random() * 9.9999999E7D), 499420945);
+                                rsaBlock.writeInt((int)(Math.random() * 9.9999999E7D), 499420945);
                                 ++count;
                             }
 
-                            qai.writeLong64(Client2.sessionKey);
-                            qai.writeByte(Client2.language.id);
-                            qai.writeByte((int)(Math.random() * 9.9999999E7D));
-                            qai.encryptRsa(ScriptOps6.privateExponent, ScriptOps6.publicModulus, 1533826109);
-                            extraPai.writeBytes(qai.buffer, 0, qai.position, (short) -29754);
-                            extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
+                            rsaBlock.writeLong64(Client2.sessionKey);
+                            rsaBlock.writeByte(Client2.language.id);
+                            rsaBlock.writeByte((int)(Math.random() * 9.9999999E7D));
+                            rsaBlock.encryptRsa(ScriptOps6.privateExponent, ScriptOps6.publicModulus, 1533826109);
+                            packet.writeBytes(rsaBlock.buffer, 0, rsaBlock.position, (short) -29754);
+                            packet.patchShort(packet.position - sizeStart, 1585504133);
                         } else {
-                            extraPai.writeByte(OpCode.HANDSHAKE.code);
+                            packet.writeByte(OpCode.HANDSHAKE.code);
                         }
 
                         // enqueue followed by flushBuffer sends the handshake now, and state 30 then
@@ -368,76 +368,76 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.activeScript.inBuffer.position = 0;
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
                         ViewLayout loginlayout = TileRenderer3.createLayout(-1133801446);
-                        extraPai = loginlayout.renderer;
+                        packet = loginlayout.renderer;
                         String macAddress;
                         if (264 == -122629167 * ScriptOpcodes5.zeroCounter) {
-                            OpCode ud;
+                            OpCode loginOpcode;
                             if (ScriptOpcodes5.dirtyFlag) {
-                                ud = OpCode.EXTENDED_LOGIN;
+                                loginOpcode = OpCode.EXTENDED_LOGIN;
                             } else {
-                                ud = OpCode.GAME_LOGIN;
+                                loginOpcode = OpCode.GAME_LOGIN;
                             }
 
-                            extraPai.writeByte(ud.code);
-                            extraPai.writeShort(0, 16711935);
-                            int sizeStart = extraPai.position;
+                            packet.writeByte(loginOpcode.code);
+                            packet.writeShort(0, 16711935);
+                            int sizeStart = packet.position;
                             // encryptStart begins equal to sizeStart, so with dirtyFlag set the
                             // whole payload after the size field is XTEA-encrypted. Without
                             // dirtyFlag it is moved past the version fields and the login block,
                             // and those stay outside the XTEA range.
-                            int encryptStart = extraPai.position;
+                            int encryptStart = packet.position;
                             if (!ScriptOpcodes5.dirtyFlag) {
-                                extraPai.writeInt(718, 711122101);
+                                packet.writeInt(718, 711122101);
                                 if (DateFormatter.subVersion != -1) {
-                                    extraPai.writeInt(DateFormatter.subVersion, 98092954);
+                                    packet.writeInt(DateFormatter.subVersion, 98092954);
                                 }
 
-                                extraPai.writeByte(Client2.windowMode == 5 ? 1 : 0);
-                                int blockStart = extraPai.position;
+                                packet.writeByte(Client2.windowMode == 5 ? 1 : 0);
+                                int blockStart = packet.position;
                                 PacketBuffer loginBlock = InstructionHandlers.buildInitPacket(-2133378997);
-                                extraPai.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -31677);
-                                encryptStart = extraPai.position;
+                                packet.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -31677);
+                                encryptStart = packet.position;
                                 // Flag 1 means frameTimestamp is -1, in which case pathText is
                                 // sent in place of the long.
-                                extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
+                                packet.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
                                 if (ScriptOpcodes5.frameTimestamp == -1L) {
-                                    extraPai.writeCString(ScriptOpcodes5.pathText, 2140422151);
+                                    packet.writeCString(ScriptOpcodes5.pathText, 2140422151);
                                 } else {
-                                    extraPai.writeLong64(ScriptOpcodes5.frameTimestamp);
+                                    packet.writeLong64(ScriptOpcodes5.frameTimestamp);
                                 }
                             }
 
-                            extraPai.writeByte(SceneryDefinition.getRenderMode((byte) -90));
-                            extraPai.writeShort(MiscUtil.sizeFactor, 16711935);
-                            extraPai.writeShort(ParameterNode.counter, 16711935);
-                            extraPai.writeByte(IntState.owner2.detailSetting.level(-217929740));
-                            ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
-                            extraPai.writeCString(Client2.settingsString, 2114152304);
-                            extraPai.writeInt(Client2.clientToken, -1572632938);
+                            packet.writeByte(SceneryDefinition.getRenderMode((byte) -90));
+                            packet.writeShort(MiscUtil.sizeFactor, 16711935);
+                            packet.writeShort(ParameterNode.counter, 16711935);
+                            packet.writeByte(IntState.owner2.detailSetting.level(-217929740));
+                            ConnectionBuffers.fillRandomKey(packet, (byte) 1);
+                            packet.writeCString(Client2.settingsString, 2114152304);
+                            packet.writeInt(Client2.clientToken, -1572632938);
                             PacketBuffer tmpBuffer = IntState.owner2.serialize(-611972750);
                             // The length goes out as a single byte ahead of the encoded bytes.
-                            extraPai.writeByte(tmpBuffer.position);
-                            extraPai.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -20549);
+                            packet.writeByte(tmpBuffer.position);
+                            packet.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -20549);
                             // This is set while the packet is still being built, before it is
                             // queued.
                             Client2.loginSent = true;
-                            extraPai.writeInt(Client2.affiliateId, -1287558190);
-                            extraPai.writeLong64(Client2.trackingId);
-                            extraPai.writeByte(Client2.additionalInfo == null ? 0 : 1);
+                            packet.writeInt(Client2.affiliateId, -1287558190);
+                            packet.writeLong64(Client2.trackingId);
+                            packet.writeByte(Client2.additionalInfo == null ? 0 : 1);
                             if (Client2.additionalInfo != null) {
-                                extraPai.writeCString(Client2.additionalInfo, 2119355084);
+                                packet.writeCString(Client2.additionalInfo, 2119355084);
                             }
 
-                            extraPai.writeByte(SharedHolder.sharedData.contains(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
-                            extraPai.writeByte(Client2.jsEnabled ? 1 : 0);
-                            extraPai.writeByte(Client2.launcherFlag ? 1 : 0);
-                            extraPai.writeByte(LoginOptions.mode);
-                            extraPai.writeInt(Client2.buildInfo, 576248494);
-                            extraPai.writeCString(Client2.sessionString, 2141094155);
+                            packet.writeByte(SharedHolder.sharedData.contains(StringTable.instance.getString(19003), 1302159774) ? 1 : 0);
+                            packet.writeByte(Client2.jsEnabled ? 1 : 0);
+                            packet.writeByte(Client2.launcherFlag ? 1 : 0);
+                            packet.writeByte(LoginOptions.mode);
+                            packet.writeInt(Client2.buildInfo, 576248494);
+                            packet.writeCString(Client2.sessionString, 2141094155);
                             // This is 0 only when a previous server is known and its id equals the
                             // current server id; a null server gives 1.
-                            extraPai.writeByte(DampedValue.cacheTarget != null && WorldInfo.current.id == DampedValue.cacheTarget.id ? 0 : 1);
-                            ScriptOps2.initSettings(extraPai, -956052447);
+                            packet.writeByte(DampedValue.cacheTarget != null && WorldInfo.current.id == DampedValue.cacheTarget.id ? 0 : 1);
+                            ScriptOps2.initSettings(packet, -956052447);
 
                             // hardware address of the interface bound to the local host
                             try {
@@ -455,53 +455,53 @@ public class NodeIterator implements Iterator {
                                 macAddress = "";
                             }
 
-                            extraPai.writeCString(macAddress, encryptStart);
+                            packet.writeCString(macAddress, encryptStart);
                             tmpBuffer.writeMedium(123, 132406974553842422L);
                             // This encrypts the bytes from encryptStart up to the current
                             // position. The size field lies before encryptStart and is filled in
                             // afterwards, so it stays in the clear.
-                            extraPai.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, extraPai.position, 1729780581);
-                            extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
+                            packet.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, packet.position, 1729780581);
+                            packet.patchShort(packet.position - sizeStart, 1585504133);
                         } else {
-                            OpCode ud;
+                            OpCode loginOpcode;
                             if (ScriptOpcodes5.dirtyFlag) {
-                                ud = OpCode.EXTENDED_LOGIN;
+                                loginOpcode = OpCode.EXTENDED_LOGIN;
                             } else {
-                                ud = OpCode.LOBBY_LOGIN;
+                                loginOpcode = OpCode.LOBBY_LOGIN;
                             }
 
-                            extraPai.writeByte(ud.code);
-                            extraPai.writeShort(0, 16711935);
-                            int sizeStart = extraPai.position;
-                            int encryptStart = extraPai.position;
+                            packet.writeByte(loginOpcode.code);
+                            packet.writeShort(0, 16711935);
+                            int sizeStart = packet.position;
+                            int encryptStart = packet.position;
                             if (!ScriptOpcodes5.dirtyFlag) {
-                                extraPai.writeInt(718, -452164382);
+                                packet.writeInt(718, -452164382);
                                 if (DateFormatter.subVersion != -1) {
-                                    extraPai.writeInt(DateFormatter.subVersion, 317411115);
+                                    packet.writeInt(DateFormatter.subVersion, 317411115);
                                 }
 
                                 PacketBuffer loginBlock = InstructionHandlers.buildInitPacket(-1358767373);
-                                extraPai.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -22572);
-                                encryptStart = extraPai.position;
-                                extraPai.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
+                                packet.writeBytes(loginBlock.buffer, 0, loginBlock.position, (short) -22572);
+                                encryptStart = packet.position;
+                                packet.writeByte(ScriptOpcodes5.frameTimestamp == -1L ? 1 : 0);
                                 if (-1L == ScriptOpcodes5.frameTimestamp) {
-                                    extraPai.writeCString(ScriptOpcodes5.pathText, 2126472832);
+                                    packet.writeCString(ScriptOpcodes5.pathText, 2126472832);
                                 } else {
-                                    extraPai.writeLong64(ScriptOpcodes5.frameTimestamp);
+                                    packet.writeLong64(ScriptOpcodes5.frameTimestamp);
                                 }
                             }
 
-                            extraPai.writeByte(Client2.language.id);
-                            extraPai.writeByte(SynthTone.sharedPatch.getValue(694163818));
-                            ConnectionBuffers.fillRandomKey(extraPai, (byte) 1);
-                            extraPai.writeCString(Client2.settingsString, 2107324025);
+                            packet.writeByte(Client2.language.id);
+                            packet.writeByte(SynthTone.sharedPatch.getValue(694163818));
+                            ConnectionBuffers.fillRandomKey(packet, (byte) 1);
+                            packet.writeCString(Client2.settingsString, 2107324025);
                             PacketBuffer tmpBuffer = IntState.owner2.serialize(-1517637513);
-                            extraPai.writeByte(tmpBuffer.position);
-                            extraPai.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -4570);
-                            extraPai.writeInt(Client2.clientToken, 142980326);
-                            extraPai.writeInt(Client2.buildInfo, -840792899);
-                            extraPai.writeCString(Client2.sessionString, 2126130218);
-                            ScriptOps2.initSettings(extraPai, -535015918);
+                            packet.writeByte(tmpBuffer.position);
+                            packet.writeBytes(tmpBuffer.buffer, 0, tmpBuffer.position, (short) -4570);
+                            packet.writeInt(Client2.clientToken, 142980326);
+                            packet.writeInt(Client2.buildInfo, -840792899);
+                            packet.writeCString(Client2.sessionString, 2126130218);
+                            ScriptOps2.initSettings(packet, -535015918);
 
                             // hardware address of the interface bound to the local host
                             try {
@@ -519,9 +519,9 @@ public class NodeIterator implements Iterator {
                                 macAddress = "";
                             }
 
-                            extraPai.writeCString(macAddress, 0);
-                            extraPai.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, extraPai.position, -1390268287);
-                            extraPai.patchShort(extraPai.position - sizeStart, 1585504133);
+                            packet.writeCString(macAddress, 0);
+                            packet.encryptXtea(ScriptOpcodes5.valueBuffer, encryptStart, packet.position, -1390268287);
+                            packet.patchShort(packet.position - sizeStart, 1585504133);
                         }
 
                         ScriptOpcodes5.activeScript.enqueue(loginlayout, (byte) -65);
@@ -610,11 +610,11 @@ public class NodeIterator implements Iterator {
                     // waiting for a response byte in state 94.
                     if (ScriptOpcodes5.loadCounter == 117) {
                         ScriptOpcodes5.activeScript.clearQueue((short) 8191);
-                        ViewLayout ih = TileRenderer3.createLayout(-1106381844);
-                        BitReader pai = ih.renderer;
-                        pai.setDecoder(ScriptOpcodes5.activeScript.outputQueue, (byte) 41);
-                        pai.writeByte(OpCode.CIPHER_UPDATE.code, (byte) 1);
-                        ScriptOpcodes5.activeScript.enqueue(ih, (byte) -122);
+                        ViewLayout layout = TileRenderer3.createLayout(-1106381844);
+                        BitReader out = layout.renderer;
+                        out.setDecoder(ScriptOpcodes5.activeScript.outputQueue, (byte) 41);
+                        out.writeByte(OpCode.CIPHER_UPDATE.code, (byte) 1);
+                        ScriptOpcodes5.activeScript.enqueue(layout, (byte) -122);
                         ScriptOpcodes5.activeScript.flushBuffer(-1208418920);
                         ScriptOpcodes5.loadCounter = 94;
                     } else if (125 == ScriptOpcodes5.loadCounter) {
@@ -676,25 +676,25 @@ public class NodeIterator implements Iterator {
                         // layout, and the two server kinds use different layouts. Reading one
                         // field out of order shifts every later field.
                         if (ScriptOpcodes5.loadCounter == 148) {
-                            extraPai = ScriptOpcodes5.activeScript.inBuffer;
+                            packet = ScriptOpcodes5.activeScript.inBuffer;
                             if (264 == ScriptOpcodes5.zeroCounter * -122629167) {
                                 if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.scriptCounter, (byte) 68)) {
                                     return;
                                 }
 
-                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 0, ScriptOpcodes5.scriptCounter, (byte) 13);
-                                extraPai.position = 0;
-                                Client2.playerRights = extraPai.readUnsignedByte();
-                                Client2.accountType = extraPai.readUnsignedByte();
-                                Client2.member = extraPai.readUnsignedByte() == 1;
-                                Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
-                                Client2.subscribed = extraPai.readUnsignedByte() == 1;
-                                Client2.tradeRestricted = extraPai.readUnsignedByte() == 1;
-                                Client2.localPlayerIndex = extraPai.readUnsignedShort();
-                                Client2.showNotice = extraPai.readUnsignedByte() == 1;
-                                ActorState.loginValue = extraPai.readUnsignedShortLE((byte) -39);
-                                Client2.settingEnabled = extraPai.readUnsignedByte() == 1;
-                                LoginState.serverValue = extraPai.readInt(-796084606);
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(packet.buffer, 0, ScriptOpcodes5.scriptCounter, (byte) 13);
+                                packet.position = 0;
+                                Client2.playerRights = packet.readUnsignedByte();
+                                Client2.accountType = packet.readUnsignedByte();
+                                Client2.member = packet.readUnsignedByte() == 1;
+                                Client2.chatEnabled = packet.readUnsignedByte() == 1;
+                                Client2.subscribed = packet.readUnsignedByte() == 1;
+                                Client2.tradeRestricted = packet.readUnsignedByte() == 1;
+                                Client2.localPlayerIndex = packet.readUnsignedShort();
+                                Client2.showNotice = packet.readUnsignedByte() == 1;
+                                ActorState.loginValue = packet.readUnsignedShortLE((byte) -39);
+                                Client2.settingEnabled = packet.readUnsignedByte() == 1;
+                                LoginState.serverValue = packet.readInt(-796084606);
                                 Client2.world.getTextureStore(-1352577967).setMembers(Client2.settingEnabled, 915103443);
                                 Client2.eventPump.getProcessor((short) 206).getTextureStore(-884206015).setMembers(Client2.settingEnabled, 915103443);
                                 RenderHost.platform.setEnabled(Client2.settingEnabled, 798055588);
@@ -704,58 +704,58 @@ public class NodeIterator implements Iterator {
                                     return;
                                 }
 
-                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 0, ScriptOpcodes5.scriptCounter, (byte) 29);
-                                extraPai.position = 0;
-                                Client2.playerRights = extraPai.readUnsignedByte();
-                                Client2.accountType = extraPai.readUnsignedByte();
-                                Client2.member = extraPai.readUnsignedByte() == 1;
-                                ActorState.loginValue = extraPai.readUnsignedShortLE((byte) -98);
-                                Client2.localPlayer.privilege = (byte)extraPai.readUnsignedByte();
-                                Client2.chatEnabled = extraPai.readUnsignedByte() == 1;
-                                Client2.subscribed = extraPai.readUnsignedByte() == 1;
-                                BaseNetworkHandler.lastTime = extraPai.readLong40((short) 9875);
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(packet.buffer, 0, ScriptOpcodes5.scriptCounter, (byte) 29);
+                                packet.position = 0;
+                                Client2.playerRights = packet.readUnsignedByte();
+                                Client2.accountType = packet.readUnsignedByte();
+                                Client2.member = packet.readUnsignedByte() == 1;
+                                ActorState.loginValue = packet.readUnsignedShortLE((byte) -98);
+                                Client2.localPlayer.privilege = (byte)packet.readUnsignedByte();
+                                Client2.chatEnabled = packet.readUnsignedByte() == 1;
+                                Client2.subscribed = packet.readUnsignedByte() == 1;
+                                BaseNetworkHandler.lastTime = packet.readLong40((short) 9875);
                                 // Example: with lastTime 10,000, a clock of 9,000 and a read
                                 // value of 200, sequence is 800.
-                                IntNode.sequence = BaseNetworkHandler.lastTime - Clock.now((byte) 1) - extraPai.readIntMiddleEndian((byte) 74);
-                                responseCode = extraPai.readUnsignedByte();
+                                IntNode.sequence = BaseNetworkHandler.lastTime - Clock.now((byte) 1) - packet.readIntMiddleEndian((byte) 74);
+                                responseCode = packet.readUnsignedByte();
                                 // Bit 0 sets showNotice and bit 1 sets secondaryFlag, so a value
                                 // of 3 sets both.
                                 Client2.showNotice = (responseCode & 1) != 0;
                                 ClientCommands.secondaryFlag = (responseCode & 2) != 0;
-                                ScriptOps9.count = extraPai.readIntAlt(99);
-                                ScriptHelpers3.isReady = extraPai.readUnsignedByte() == 1;
-                                DisplayConfig.text = extraPai.readIntAlt(-9);
-                                AccountData.value = extraPai.readUnsignedShort();
-                                EntityType.nextTypeIndex = extraPai.readUnsignedShort();
-                                CacheNode.count = extraPai.readUnsignedShort();
-                                CacheNode.capacity = extraPai.readIntAlt(39);
+                                ScriptOps9.count = packet.readIntAlt(99);
+                                ScriptHelpers3.isReady = packet.readUnsignedByte() == 1;
+                                DisplayConfig.text = packet.readIntAlt(-9);
+                                AccountData.value = packet.readUnsignedShort();
+                                EntityType.nextTypeIndex = packet.readUnsignedShort();
+                                CacheNode.count = packet.readUnsignedShort();
+                                CacheNode.capacity = packet.readIntAlt(39);
                                 IndexEntry.sharedOutput = new HostResolver(CacheNode.capacity);
                                 // A new resolver thread is started on every lobby login, and it is
                                 // not waited for here.
                                 new Thread(IndexEntry.sharedOutput).start();
-                                SoundPlayer.serverFlags = extraPai.readUnsignedByte();
-                                ConfigDecoder.count = extraPai.readUnsignedShort();
-                                AbstractNetworkTask.lastIndex = extraPai.readUnsignedShort();
-                                ProgressRenderer.paintPending = extraPai.readUnsignedByte() == 1;
+                                SoundPlayer.serverFlags = packet.readUnsignedByte();
+                                ConfigDecoder.count = packet.readUnsignedShort();
+                                AbstractNetworkTask.lastIndex = packet.readUnsignedShort();
+                                ProgressRenderer.paintPending = packet.readUnsignedByte() == 1;
                                 Npc player = Client2.localPlayer;
                                 // player and samePlayer are the same object, so name and baseName
                                 // both receive displayName.
                                 Npc samePlayer = Client2.localPlayer;
-                                String displayName = extraPai.readStringMarked(681479919);
+                                String displayName = packet.readStringMarked(681479919);
                                 LocalPlayerInfo.displayName = displayName;
                                 samePlayer.name = displayName;
                                 player.baseName = displayName;
-                                SoundPlayer.serverType = extraPai.readUnsignedByte();
-                                ScriptOp2.text = extraPai.readIntAlt(-28);
-                                Client2.lobbyReady = extraPai.readUnsignedByte() == 1;
+                                SoundPlayer.serverType = packet.readUnsignedByte();
+                                ScriptOp2.text = packet.readIntAlt(-28);
+                                Client2.lobbyReady = packet.readUnsignedByte() == 1;
                                 DampedValue.cacheTarget = new ServerAddress();
-                                DampedValue.cacheTarget.id = extraPai.readUnsignedShort();
+                                DampedValue.cacheTarget.id = packet.readUnsignedShort();
                                 // 65535 stands for "no server" and is stored as -1.
                                 if (65535 == DampedValue.cacheTarget.id) {
                                     DampedValue.cacheTarget.id = -1;
                                 }
 
-                                DampedValue.cacheTarget.host = extraPai.readStringMarked(681479919);
+                                DampedValue.cacheTarget.host = packet.readStringMarked(681479919);
                                 if (DisplayMode.none != ScriptExecutor.sharedCache) {
                                     // Ports are derived from the id: id 12 gives 40012 and 50012.
                                     // In mode none they are left as they are.
@@ -822,21 +822,21 @@ public class NodeIterator implements Iterator {
                         }
 
                         if (ScriptOpcodes5.loadCounter == 176) {
-                            extraPai = ScriptOpcodes5.activeScript.inBuffer;
-                            extraPai.position = 0;
-                            if (extraPai.peekHighBit((byte) -27)) {
+                            packet = ScriptOpcodes5.activeScript.inBuffer;
+                            packet.position = 0;
+                            if (packet.peekHighBit((byte) -27)) {
                                 if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -10)) {
                                     return;
                                 }
 
-                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(extraPai.buffer, 3, 1, (byte) -25);
+                                ScriptOpcodes5.activeScript.getStream(537308016).readInto(packet.buffer, 3, 1, (byte) -25);
                             }
 
-                            ScriptOpcodes5.activeScript.currentSlot = ClientCommands.getOpcodes(-1456212765)[extraPai.readOpcode(250607366)];
-                            ScriptOpcodes5.activeScript.writeIndex = extraPai.readUnsignedShort();
+                            ScriptOpcodes5.activeScript.currentSlot = ClientCommands.getOpcodes(-1456212765)[packet.readOpcode(250607366)];
+                            ScriptOpcodes5.activeScript.writeIndex = packet.readUnsignedShort();
                             // A size larger than the buffer throws IOException, which the handler
                             // treats as a failed attempt.
-                            if (ScriptOpcodes5.activeScript.writeIndex > extraPai.buffer.length) {
+                            if (ScriptOpcodes5.activeScript.writeIndex > packet.buffer.length) {
                                 throw new IOException();
                             }
                             ScriptOpcodes5.loadCounter = 158;
@@ -854,15 +854,15 @@ public class NodeIterator implements Iterator {
                                 // Whatever SettingDefaults.decode did not consume is copied into
                                 // its own BitReader for the LoadingScreen.
                                 int remaining = responseCode - ScriptOpcodes5.activeScript.inBuffer.position;
-                                extraPai = new BitReader(remaining);
-                                System.arraycopy(ScriptOpcodes5.activeScript.inBuffer.buffer, ScriptOpcodes5.activeScript.inBuffer.position, extraPai.buffer, 0, remaining);
+                                packet = new BitReader(remaining);
+                                System.arraycopy(ScriptOpcodes5.activeScript.inBuffer.buffer, ScriptOpcodes5.activeScript.inBuffer.position, packet.buffer, 0, remaining);
                                 ScriptOpcodes5.activeScript.inBuffer.position += remaining;
                                 // A LOAD_REGION packet loads as STATIC and every other packet as
                                 // DYNAMIC.
                                 if (ScriptOpcodes5.activeScript.currentSlot == OpcodeTable.LOAD_REGION) {
-                                    Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.STATIC, extraPai), -1991819579);
+                                    Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.STATIC, packet), -1991819579);
                                 } else {
-                                    Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.DYNAMIC, extraPai), -1991819579);
+                                    Client2.world.applySceneUpdate(new LoadingScreen(BlendMode.DYNAMIC, packet), -1991819579);
                                 }
 
                                 if (responseCode != ScriptOpcodes5.activeScript.inBuffer.position) {

@@ -15,12 +15,12 @@ public class Offset {
 	 */
 	static final void storeOffset(ScriptVm state, int unused) {
 		try {
-			int m = IntState.owner2.modeSetting3Primary
+			int primaryMode = IntState.owner2.modeSetting3Primary
 					.getMode(-2013953489);
-			int xValue = state.intStack[--state.intSp];
-			int xMask = xValue == 1 ? 0 : m;
+			int popped = state.intStack[--state.intSp];
+			int newMode = popped == 1 ? 0 : primaryMode;
 			IntState.owner2.process(
-					IntState.owner2.modeSetting3Secondary, xMask,
+					IntState.owner2.modeSetting3Secondary, newMode,
 					-1763382439);
 			SettingsStore.save((short) -2481);
 		} catch (RuntimeException exception) {

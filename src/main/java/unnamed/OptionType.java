@@ -67,9 +67,9 @@ public class OptionType implements Directional {
 	 */
 	static final void pushSpriteIndex(ScriptVm vm, int dummy) {
 		try {
-			ModelLookup attr = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
-			ObjectDefinition5 state = attr.entry;
-			vm.intStack[vm.intSp++] = state.textureId;
+			ModelLookup scope = vm.useAlternate ? vm.alternateScope : vm.defaultScope;
+			ObjectDefinition5 component = scope.entry;
+			vm.intStack[vm.intSp++] = component.textureId;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17189) + ')');
 		}

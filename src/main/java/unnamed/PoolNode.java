@@ -39,10 +39,10 @@ public class PoolNode {
     static final void pushObjectName(ScriptVm script, int unused) {
 
         try {
-            int objid = script.intStack[--script.intSp];
+            int memberIndex = script.intStack[--script.intSp];
 
-            if (Client2.worldCache != null && objid < SessionStateCheck.sessionFlag) {
-                script.objectStack[script.objectSp++] = TileRenderer3.commandHandlers[objid].name;
+            if (Client2.worldCache != null && memberIndex < SessionStateCheck.sessionFlag) {
+                script.objectStack[script.objectSp++] = TileRenderer3.commandHandlers[memberIndex].name;
             } else {
                 script.objectStack[script.objectSp++] = "";
             }

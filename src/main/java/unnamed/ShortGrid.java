@@ -11,7 +11,7 @@ public class ShortGrid extends CacheNode {
             // wrapped.
             return (long) grid.length << 32 | grid[0].length;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(9426)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9426) + ')');
         }
     }
 
@@ -27,7 +27,7 @@ public class ShortGrid extends CacheNode {
         try {
             ClientUtil.context = source;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(-11426)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-11426) + ')');
         }
     }
 

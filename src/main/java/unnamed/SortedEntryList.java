@@ -34,18 +34,18 @@ public class SortedEntryList {
 		try {
 			SceneLocation location = entry.scene;
 			// An entry with an empty slot array is treated as having no visible slot.
-			boolean noneBlocking = true;
+			boolean noneVisible = true;
 			RenderState2[] slots = entry.scene.itemSlots;
 
 			for (int index = 0; index < slots.length; ++index) {
 				if (slots[index].visible) {
-					noneBlocking = false;
+					noneVisible = false;
 					break;
 				}
 			}
 
 			// only entries with a visible slot are queued
-			if (noneBlocking) {
+			if (noneVisible) {
 				return;
 			}
 

@@ -50,10 +50,8 @@ public class TagSlot extends ScriptOperand {
      */
     public static final Directional findById(Directional[] candidates, int id, byte opaque) {
         try {
-            Directional[] values = candidates;
-
-            for(int index = 0; index < values.length; ++index) {
-                Directional value = values[index];
+            for(int index = 0; index < candidates.length; ++index) {
+                Directional value = candidates[index];
                 if(id == value.getId(694163818)) {
                     return value;
                 }

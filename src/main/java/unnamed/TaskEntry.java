@@ -44,9 +44,9 @@ public class TaskEntry extends RenderableBase {
 		}
 	}
 
-	static final void popAndInvoke(ScriptVm interaction, int i) {
+	static final void popAndInvoke(ScriptVm vm, int i) {
 		try {
-			SoundMixer.storeArrayElement(ScriptOps6.lookupComponent(interaction.intStack[--interaction.intSp], (byte) 76), interaction, -767212097);
+			SoundMixer.storeArrayElement(ScriptOps6.lookupComponent(vm.intStack[--vm.intSp], (byte) 76), vm, -767212097);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, (StringTable.instance.getString(12287) + ')'));
 		}

@@ -27,33 +27,33 @@ public class TypeFilter implements SpanChecker {
         }
     }
 
-    static final void insertChild(EntityGroup root, int typeIdx, int entityIdx, int childIdx, boolean lastChild, ScriptVm vm, int argLen) {
+    static final void insertChild(EntityGroup root, int parentIndex, int childType, int childSlot, boolean useAlternate, ScriptVm vm, int argLen) {
         try {
-            // Entity index 0 is rejected.
-            if (entityIdx == 0)
+            // Child type 0 is rejected.
+            if (childType == 0)
                 throw new RuntimeException();
-            // An out-of-range type index is clamped to the last element.
-            if (typeIdx >= root.baseArray.length)
-                typeIdx = root.baseArray.length - 1;
-            ObjectDefinition5 parent = root.baseArray[typeIdx];
+            // An out-of-range parent index is clamped to the last element.
+            if (parentIndex >= root.baseArray.length)
+                parentIndex = root.baseArray.length - 1;
+            ObjectDefinition5 parent = root.baseArray[parentIndex];
             if (parent.children == null) {
-                parent.children = new ObjectDefinition5[childIdx + 1];
+                parent.children = new ObjectDefinition5[childSlot + 1];
                 // A new parent starts with children and childrenAlt as the same array.
                 parent.childrenAlt = parent.children;
             }
             // Grow the child arrays, keeping them shared if they were shared before
-            if (parent.children.length <= childIdx) {
+            if (parent.children.length <= childSlot) {
                 // If the two arrays were the same before growing, they stay the same array. If
                 // they were separate, both are grown and each keeps its own contents.
                 if (parent.childrenAlt == parent.children) {
-                    ObjectDefinition5[] expanded = new ObjectDefinition5[childIdx + 1];
+                    ObjectDefinition5[] expanded = new ObjectDefinition5[childSlot + 1];
                     for (int i = 0; i < parent.children.length; i++)
                         expanded[i] = parent.children[i];
                     parent.childrenAlt = expanded;
                     parent.children = expanded;
                 } else {
-                    ObjectDefinition5[] expandedChildren = new ObjectDefinition5[childIdx + 1];
-                    ObjectDefinition5[] expandedRefs = new ObjectDefinition5[childIdx + 1];
+                    ObjectDefinition5[] expandedChildren = new ObjectDefinition5[childSlot + 1];
+                    ObjectDefinition5[] expandedRefs = new ObjectDefinition5[childSlot + 1];
                     for (int i = 0; i < parent.children.length; i++) {
                         expandedChildren[i] = parent.children[i];
                         expandedRefs[i] = parent.childrenAlt[i];
@@ -64,18 +64,18 @@ public class TypeFilter implements SpanChecker {
             }
             // Children must be added without gaps. Inserting at index 3 needs slot 2 filled, or
             // this throws with the missing index.
-            if (childIdx > 0 && parent.children[childIdx - 1] == null)
-                throw new RuntimeException("" + (childIdx - 1));
+            if (childSlot > 0 && parent.children[childSlot - 1] == null)
+                throw new RuntimeException("" + (childSlot - 1));
             ObjectDefinition5 child = new ObjectDefinition5();
-            child.type = entityIdx;
+            child.type = childType;
             child.layer = child.id = parent.id;
-            child.slot = childIdx;
-            parent.children[childIdx] = child;
+            child.slot = childSlot;
+            parent.children[childSlot] = child;
             // When the arrays are separate, the new child is written into both.
             if (parent.childrenAlt != parent.children)
-                parent.childrenAlt[childIdx] = child;
+                parent.childrenAlt[childSlot] = child;
             ModelLookup lookup;
-            if (lastChild)
+            if (useAlternate)
                 lookup = vm.alternateScope;
             else
                 lookup = vm.defaultScope;

@@ -4,8 +4,8 @@ public class ValueHolder extends ScriptOperand {
 	public static int oneValue = 1;
 	public static int zeroValue = 0;
 
-	public ValueHolder(int i, ScriptContext owner) {
-		super(i, owner);
+	public ValueHolder(int value, ScriptContext owner) {
+		super(value, owner);
 	}
 
 	public ValueHolder(ScriptContext owner) {
@@ -18,9 +18,9 @@ public class ValueHolder extends ScriptOperand {
 	}
 
 	@Override
-	final void applyState(int i, int i1) {
+	final void applyState(int value, int i1) {
 		try {
-			state = i;
+			state = value;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(
 					runtimeexception, StringTable.instance.getString(2387) + ')');

@@ -119,13 +119,13 @@ public class ValueKind {
 
   static final void invokeKindAction(ScriptVm vm, byte b) {
     try {
-      int t;
+      int componentId;
 
       // The top 16 bits pick the shared slot while the whole value goes to lookupComponent.
       // Example: 0x00030005 uses slot 3.
-      t = vm.intStack[--vm.intSp];
+      componentId = vm.intStack[--vm.intSp];
 
-      NodeTable.invokeNode(ScriptOps6.lookupComponent(t, (byte) 57), ModelCache6.sharedSlots[t >> 16], vm, (byte) -76);
+      NodeTable.invokeNode(ScriptOps6.lookupComponent(componentId, (byte) 57), ModelCache6.sharedSlots[componentId >> 16], vm, (byte) -76);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(19314) + ')');
     }
@@ -133,11 +133,11 @@ public class ValueKind {
 
   static final void invokeKindSecondary(ScriptVm vm, int i) {
     try {
-      int t;
+      int componentId;
 
-      // Same split as invokeKindAction: t >> 16 picks the slot.
-      t = vm.intStack[--vm.intSp];
-      Bounds2.setStringParam(ScriptOps6.lookupComponent(t, (byte) 74), ModelCache6.sharedSlots[t >> 16], vm, 39715579);
+      // Same split as invokeKindAction: componentId >> 16 picks the slot.
+      componentId = vm.intStack[--vm.intSp];
+      Bounds2.setStringParam(ScriptOps6.lookupComponent(componentId, (byte) 74), ModelCache6.sharedSlots[componentId >> 16], vm, 39715579);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(10534) + ')');
     }

@@ -104,7 +104,7 @@ public class ValueType {
         try {
             return code;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(-8928)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8928) + ')');
         }
     }
 
@@ -117,7 +117,7 @@ public class ValueType {
             int value = type.getLayer(-574288948);
             vm.intStack[vm.intSp++] = value == 5 ? 1 : 0;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(17618)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17618) + ')');
         }
     }
 
@@ -132,7 +132,7 @@ public class ValueType {
             int result = metrics.charIndexAt(object.text, object.width, object.lineSpacing, size, number, ParticleLoader.pixelBuffers, (byte) -62);
             vm.intStack[vm.intSp++] = result;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(17303)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17303) + ')');
         }
     }
 
@@ -144,7 +144,7 @@ public class ValueType {
 
             return false;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(24607)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(24607) + ')');
         }
     }
 
@@ -155,7 +155,7 @@ public class ValueType {
             IntState.owner2.process(IntState.owner2.mode, vm.intStack[--vm.intSp], -800925761);
             ScriptRuntime.loadAndPlay(656179282);
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(9692)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9692) + ')');
         }
     }
 
@@ -178,7 +178,7 @@ public class ValueType {
 
             return offsets;
         } catch (final RuntimeException ex) {
-            throw ErrorHelper.wrapException(ex, String.valueOf(StringTable.instance.getString(7309)) + ')');
+            throw ErrorHelper.wrapException(ex, StringTable.instance.getString(7309) + ')');
         }
     }
 
