@@ -6,17 +6,17 @@ public abstract class AbstractStream {
     static int modeValue;
     static TextEntry currentHandle;
 
-    public abstract boolean supportsMode(int i, byte b);
+    public abstract boolean supportsMode(int length, byte dummy);
 
-    public abstract int getStatus(int i);
+    public abstract int getStatus(int dummy);
 
-    public abstract void setMode(int i);
+    public abstract void setMode(int dummy);
 
-    public abstract void writeBytes(byte[] bs, int i, int j, int k);
+    public abstract void writeBytes(byte[] data, int offset, int length, int dummy);
 
-    public abstract void writeByte(byte i);
+    public abstract void writeByte(byte dummy);
 
-    public abstract int readInto(byte[] bs, int i, int j, byte b);
+    public abstract int readInto(byte[] data, int offset, int length, byte dummy);
 
     AbstractStream() {
     }

@@ -56,7 +56,7 @@ public class ArchiveCache {
 		try {
 			ObjectDefinition3 cached;
 			synchronized (this.cache) {
-				cached = (ObjectDefinition3)this.cache.get((long)id);
+				cached = (ObjectDefinition3)this.cache.get(id);
 			}
 
 			if(cached != null) {

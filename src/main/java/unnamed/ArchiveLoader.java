@@ -24,7 +24,7 @@ public class ArchiveLoader {
             synchronized (this.cache) {
                 // Only the lookup and the store hold the lock. Reading and decoding run outside
                 // it.
-                decoder = (ConfigDecoder) this.cache.get((long) id);
+                decoder = (ConfigDecoder) this.cache.get(id);
             }
 
             if (decoder != null) {
@@ -84,10 +84,10 @@ public class ArchiveLoader {
     /**
      * Draws a 350-pixel-high panel whose background alpha comes from counter << 24.
      */
-    static final void drawMessageList(RasterContext hei, byte unused) {
+    static final void drawMessageList(RasterContext raster, byte unused) {
         try {
-            hei.setBounds(0, 0, MiscUtil.sizeFactor, 350);
-            hei.drawBox(0, 0, MiscUtil.sizeFactor, 350, ScriptUtil2.counter << 24 | 0x332277, 1);
+            raster.setBounds(0, 0, MiscUtil.sizeFactor, 350);
+            raster.drawBox(0, 0, MiscUtil.sizeFactor, 350, ScriptUtil2.counter << 24 | 0x332277, 1);
             int visibleLines = 350 / (376067837 * ScriptUtil2.intCounter);
             if (ScriptUtil2.bufferIndex > 0) {
                 // scrollbar
@@ -101,7 +101,7 @@ public class ArchiveLoader {
                 if (ScriptUtil2.bufferIndex > 1) {
                     thumbY += (ScriptUtil2.bufferIndex - 1 - ScriptUtil2.depth) * (trackHeight - thumbHeight) / (ScriptUtil2.bufferIndex - 1);
                 }
-                hei.drawBox(MiscUtil.sizeFactor - 16, thumbY, 12, thumbHeight, ScriptUtil2.counter << 24 | 0x332277, 2);
+                raster.drawBox(MiscUtil.sizeFactor - 16, thumbY, 12, thumbHeight, ScriptUtil2.counter << 24 | 0x332277, 2);
 
                 // Stops at the end of the buffer even when fewer lines remain than fit.
                 for (int line = ScriptUtil2.depth; line < ScriptUtil2.depth + visibleLines; ++line) {
@@ -116,7 +116,7 @@ public class ArchiveLoader {
 
                     for (int column = 0; column < columns.length; ++column) {
                         int columnX = 8 + columnWidth * column;
-                        hei.setBounds(columnX, 0, columnX + columnWidth - 8, 350);
+                        raster.setBounds(columnX, 0, columnX + columnWidth - 8, 350);
                         // Lines stack upward from the input line, with line depth lowest.
                         ObjectFlags2.owner.drawText(SpriteFrame.normalizePrefix(columns[column], (byte) 76), columnX, 350 - ScriptUtil2.stackBase * 1194411673 - 2 - TimeWidget.metrics.lineHeight - 376067837 * ScriptUtil2.intCounter * (line - ScriptUtil2.depth), -1, -16777216, 2087345638);
                     }
@@ -125,8 +125,8 @@ public class ArchiveLoader {
 
             Definition2.sharedCache.drawRightAlignedText(StringTable.instance.getString(-16555), MiscUtil.sizeFactor - 25, 330, -1, -16777216, (byte) -63);
             // Resets the clip that the column loop narrowed.
-            hei.setBounds(0, 0, MiscUtil.sizeFactor, 350);
-            hei.fillRect(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
+            raster.setBounds(0, 0, MiscUtil.sizeFactor, 350);
+            raster.fillRect(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
             ByteReader.cache.drawText(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
             if (DetailSettings.showClock) {
                 // blinking text cursor
@@ -137,10 +137,10 @@ public class ArchiveLoader {
                 }
 
                 // The cursor x is the width of the prefix plus the text up to the cursor.
-                hei.drawPoint(10 + SpriteTile.tileCache.textWidth(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.sequence), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
+                raster.drawPoint(10 + SpriteTile.tileCache.textWidth(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) 58).substring(0, ScriptUtil2.sequence), -949897299), 350 - SpriteTile.tileCache.lineHeight - 11, 12, cursorColor, (short) 26562);
             }
 
-            hei.beginFrame();
+            raster.beginFrame();
             GameScripts.reserved(-1132401323);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16549) + ')');

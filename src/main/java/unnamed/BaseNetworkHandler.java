@@ -59,16 +59,15 @@ public abstract class BaseNetworkHandler {
      * RuntimeException when that side is already at its cap. The check runs before the add, so a
      * side can reach exactly 50 or 20 nodes and no more.
      */
-    final ProgressBuffer createNode(int aNo, int bNo, byte modeNo, boolean isPending, int ignoredParam) {
+    final ProgressBuffer createNode(int archiveId, int groupId, byte trailerSize, boolean isPending, int ignoredParam) {
         try {
             // Both ids are packed into a single long key.
-            long key = ((long) aNo << 32) + (long) bNo;
+            long key = ((long) archiveId << 32) + groupId;
 
             ProgressBuffer node = new ProgressBuffer();
             node.key = key;
-            node.trailerSize = modeNo;
+            node.trailerSize = trailerSize;
             node.paused = isPending;
-            ProgressBuffer result = node;
 
             // Pending nodes count against the receive-side cap even though they go into their own
             // list.
@@ -76,15 +75,15 @@ public abstract class BaseNetworkHandler {
                 if (getReceiveCount(2080324549) >= 50) {
                     throw new RuntimeException();
                 }
-                pendingQueue.addLast(result, (byte) -14);
+                pendingQueue.addLast(node, (byte) -14);
             } else {
                 if (getTotalQueued(144457290) >= 20) {
                     throw new RuntimeException();
                 }
-                sendQueue.addLast(result, (byte) -22);
+                sendQueue.addLast(node, (byte) -22);
             }
 
-            return result;
+            return node;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12014) + ')');
         }

@@ -104,8 +104,7 @@ public class BitReader extends PacketBuffer {
 			if (first < 128) {
 				return first;
 			} else {
-				int value = (first - 128 << 8) + (this.buffer[this.position++] - this.decoder.nextValue(223815758) & 255);
-				return value;
+				return (first - 128 << 8) + (this.buffer[this.position++] - this.decoder.nextValue(223815758) & 255);
 			}
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(6927) + ')');

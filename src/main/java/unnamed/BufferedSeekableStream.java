@@ -181,8 +181,8 @@ public class BufferedSeekableStream {
 
 		        // Each source read is capped at 200000000 bytes; end of stream leaves a short
 		        // buffer, with bufferPos holding the count.
-		        if (chunkSize > 200000000) {
-		            chunkSize = 200000000;
+		        if (chunkSize > maxChunkSize) {
+		            chunkSize = maxChunkSize;
 		        }
 
 		        int amountRead = source.read(readBuffer, bufferPos, chunkSize, (short) 2486);

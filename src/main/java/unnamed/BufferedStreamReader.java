@@ -226,7 +226,7 @@ public class BufferedStreamReader implements Runnable {
 	static final void putIfAbsent(int key, NodeHashTable2 list, int dummy) {
 		try {
 			// Key -1 is ignored; an existing node is never replaced.
-			if (-1 != key && list.find((long) key) == null) {
+			if (-1 != key && list.find(key) == null) {
 				CacheNode node = new CacheNode();
 				list.put(node, key);
 			}

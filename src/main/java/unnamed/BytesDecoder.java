@@ -5,8 +5,7 @@ final class BytesDecoder implements ByteDecoder {
 	@Override
 	public final Object decode(byte[] raw, TextMetrics metrics, boolean perserveCharacters, int characterLimit) {
 		try {
-			Object object = LocDefinition.caches.createTextRenderer(metrics, Sprite.decode(raw), perserveCharacters);
-			return object;
+			return LocDefinition.caches.createTextRenderer(metrics, Sprite.decode(raw), perserveCharacters);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1655) + ')');
 		}
@@ -18,20 +17,20 @@ final class BytesDecoder implements ByteDecoder {
 	 */
 	static final PoolNode obtainVM(TileRegion region, byte i) {
 		try {
-			PoolNode vm;
+			PoolNode node;
 			if(PoolNode.freeListHead == null) {
-				vm = new PoolNode();
+				node = new PoolNode();
 			} else {
 				// reuse a node from the free list
-				vm = PoolNode.freeListHead;
+				node = PoolNode.freeListHead;
 				// Pops the head off the list. Clearing nextFree stops the reused node from still
 				// pointing into the free list, and poolSize drops by one to match.
 				PoolNode.freeListHead = PoolNode.freeListHead.nextFree;
-				vm.nextFree = null;
+				node.nextFree = null;
 				PoolNode.poolSize--;
 			}
-			vm.payload = region;
-			return vm;
+			node.payload = region;
+			return node;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(1655) + ')');
 		}

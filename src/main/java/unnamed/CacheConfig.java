@@ -18,7 +18,7 @@ public class CacheConfig extends AbstractBuffer {
 		super(0, true);
 		this.levelCount = 1;
 		this.levelStep = 1;
-		this.capacity = 204;
+		this.capacity = initialCapacity;
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class CacheNode {
 	 */
 	public static final MapObjectDef loadModel(int i, int arg) {
 		try {
-			MapObjectDef curDef = (MapObjectDef) MapObjectDef.cache.get((long) i);
+			MapObjectDef curDef = (MapObjectDef) MapObjectDef.cache.get(i);
 			
 			if (curDef != null) {
 				return curDef;

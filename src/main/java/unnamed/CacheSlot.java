@@ -102,7 +102,7 @@ public class CacheSlot {
             // when the cache is null.
             int key = vm.intStack[--vm.intSp];
             if (GameState.recentCache != null) {
-                CacheNode node = GameState.recentCache.find((long) key);
+                CacheNode node = GameState.recentCache.find(key);
                 vm.intStack[vm.intSp++] = node != null ? 1 : 0;
             } else {
                 vm.intStack[vm.intSp++] = 0;

@@ -92,7 +92,7 @@ public class CachedArchive extends ScriptExecutor {
     */
    private final ByteSource2 fetchEntry(int slot, int mode, byte unused) {
       try {
-         ByteSource2 entry = (ByteSource2) this.entries.find((long) slot);
+         ByteSource2 entry = (ByteSource2) this.entries.find(slot);
          // In mode 0, an existing entry that is running and not paused is discarded and requested
          // again.
          if (entry != null && mode == 0 && !entry.paused && entry.running) {
@@ -273,7 +273,6 @@ public class CachedArchive extends ScriptExecutor {
                   }
 
                   if (this.states[slot] != 1) {
-                     byte previousState = this.states[slot];
                      ++this.updateCount;
                      this.states[slot] = 1;
                   }
@@ -388,7 +387,7 @@ public class CachedArchive extends ScriptExecutor {
                   } else {
                      // Stops queuing once the resource loader holds 250 requests. The pass stays
                      // incomplete, so the next call continues from the same cursor.
-                     if (this.resourceLoader.pendingCount >= 250) {
+                     if (this.resourceLoader.pendingCount >= PENDING_LIMIT) {
                         complete = 0;
                         break;
                      }
@@ -574,7 +573,7 @@ public class CachedArchive extends ScriptExecutor {
    @Override
    final int computeIndex(int slot, int unused) {
       try {
-         ByteSource2 entry = (ByteSource2) this.entries.find((long) slot);
+         ByteSource2 entry = (ByteSource2) this.entries.find(slot);
          return entry == null ? 0 : entry.readValue(-2048847327);
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8323) + ')');

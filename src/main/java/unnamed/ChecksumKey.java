@@ -100,13 +100,11 @@ public class ChecksumKey implements CacheKey {
 				calendar = Calendars.localCalendar;
 			}
 
-			// Calendar fields 5, 2, 1, 11 and 12 are day of month, zero-based month, year, hour of
-			// day and minute.
-			int day = calendar.get(5);
-			int month = calendar.get(2);
-			int year = calendar.get(1);
-			int hour = calendar.get(11);
-			int minute = calendar.get(12);
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			int month = calendar.get(Calendar.MONTH);
+			int year = calendar.get(Calendar.YEAR);
+			int hour = calendar.get(Calendar.HOUR_OF_DAY);
+			int minute = calendar.get(Calendar.MINUTE);
 			if (style == 3) {
 				return TimeWidget.formatDate(time, style, utc, (byte) 1);
 			} else {

@@ -33,7 +33,7 @@ public class ConfigCache {
 		try {
 			RecordReader reader;
 			synchronized (this.cache) {
-				reader = (RecordReader)this.cache.get((long)id);
+				reader = (RecordReader)this.cache.get(id);
 			}
 
 			if (reader != null) {

@@ -44,7 +44,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void runScriptOp(ScriptVm state, int iterations) {
+    static final void runScriptOp(ScriptVm state, int unused) {
         try {
             // The high 16 bits of the popped value select the slot. For example, 0x00030005 uses
             // sharedSlots[3], and a negative value gives a negative index that throws.
@@ -65,7 +65,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void copyArrayElement(ScriptVm state, byte arrayCount) {
+    static final void copyArrayElement(ScriptVm state, byte unused) {
         try {
             int index = state.intStack[--state.intSp];
             // Pops an index and pushes that table value; an index outside the table throws, and
@@ -131,7 +131,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void runScriptCall(ScriptVm state, byte arrayCount) {
+    static final void runScriptCall(ScriptVm state, byte unused) {
         try {
             // Pop the packed component value
             int value = state.intStack[--state.intSp];
@@ -143,7 +143,7 @@ public class ConfigLoader {
         }
     }
 
-    static final void pushFlagArrayValue(ScriptVm state, int arrayCount) {
+    static final void pushFlagArrayValue(ScriptVm state, int unused) {
         try {
             // Pop index from stack
             int index = state.intStack[--state.intSp];

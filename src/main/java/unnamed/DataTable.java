@@ -284,7 +284,7 @@ public class DataTable {
 				// Grows by 5 slots. ensureCapacity resizes the flag and int arrays at the same
 				// time.
 				if (longValue > 0L && (this.longValues == null || this.size >= this.longValues.length) || text != null && (this.stringValues == null || this.size >= this.stringValues.length)) {
-					this.ensureCapacity(this.size + 5, (byte) 1);
+					this.ensureCapacity(this.size + GROW_STEP, (byte) 1);
 				}
 				if (this.longValues != null) {
 					this.longValues[this.size] = longValue;
@@ -295,7 +295,7 @@ public class DataTable {
 				// the first entry added to an empty table becomes the top entry
 				if (-1 == this.topIndex) {
 					this.topIndex = this.size;
-					this.entryFlags[this.size] = 126;
+					this.entryFlags[this.size] = TOP;
 				} else {
 					this.entryFlags[this.size] = 0;
 				}
@@ -325,19 +325,19 @@ public class DataTable {
 				for (int index = 1; index < this.size; ++index) {
 					if (this.entryFlags[index] > bestFlag) {
 						// A 125 entry that loses the top spot becomes the secondary.
-						if (bestFlag == 125) {
+						if (bestFlag == MID) {
 							this.secondaryIndex = bestIndex;
 						}
 						bestIndex = index;
 						bestFlag = this.entryFlags[index];
-					} else if (-1 == this.secondaryIndex && this.entryFlags[index] == 125) {
+					} else if (-1 == this.secondaryIndex && this.entryFlags[index] == MID) {
 						this.secondaryIndex = index;
 					}
 				}
 				this.topIndex = bestIndex;
 				if (-1 != this.topIndex) {
 					// The winner is re-marked 126, overwriting its stored flag.
-					this.entryFlags[this.topIndex] = 126;
+					this.entryFlags[this.topIndex] = TOP;
 				}
 			} else {
 				this.secondaryIndex = -1;
@@ -362,7 +362,7 @@ public class DataTable {
 				throw new RuntimeException("");
 			} else {
 				if (longValue > 0L && (this.arrayLongs == null || this.arraySize >= this.arrayLongs.length) || text != null && (this.arrayStrings == null || this.arraySize >= this.arrayStrings.length)) {
-					this.ensureArrayCapacity(this.arraySize + 5);
+					this.ensureArrayCapacity(this.arraySize + GROW_STEP);
 				}
 				if (this.arrayLongs != null) {
 					this.arrayLongs[this.arraySize] = longValue;
@@ -772,9 +772,9 @@ public class DataTable {
 	 */
 	final int setEntryFlag(final int index, final byte flagValue, final byte dummy) {
 		try {
-			if (126 == flagValue || flagValue == 127) {
+			if (TOP == flagValue || flagValue == MAX) {
 				return -1;
-			} else if (index == this.topIndex && (-1 == this.secondaryIndex || this.entryFlags[this.secondaryIndex] < 125)) {
+			} else if (index == this.topIndex && (-1 == this.secondaryIndex || this.entryFlags[this.secondaryIndex] < MID)) {
 				return -1;
 			} else if (flagValue == this.entryFlags[index]) {
 				return -1;

@@ -16,10 +16,10 @@ public class DefinitionCache {
     * The entry is stored before load runs, so a failed load returns null but leaves the entry
     * cached for the next call to retry. The cache lock is held during load.
     */
-   public final PackedCache getModel(int id, int variant) {
+   public final PackedCache getModel(int id, int token) {
       try {
          synchronized(this.modelCache) {
-            PackedCache entry = (PackedCache)this.modelCache.get((long)id);
+            PackedCache entry = (PackedCache)this.modelCache.get(id);
             if(entry == null) {
                entry = new PackedCache(id);
                this.modelCache.put(entry, id);
@@ -90,7 +90,7 @@ public class DefinitionCache {
       try {
          LocationDefinition cached;
          synchronized(this.objectCache) {
-            cached = (LocationDefinition)this.objectCache.get((long)id);
+            cached = (LocationDefinition)this.objectCache.get(id);
          }
 
          if(cached != null) {

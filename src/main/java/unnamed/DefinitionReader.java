@@ -50,9 +50,9 @@ public class DefinitionReader {
                      // The arrays are still null only if neither opcode 1 nor opcode 3 has run, so
                      // they fall back to four slots.
                      if(this.ids == null) {
-                        this.count = 4;
-                        this.ids = new int[4];
-                        this.values = new int[4];
+                        this.count = defaultCount;
+                        this.ids = new int[defaultCount];
+                        this.values = new int[defaultCount];
                      }
 
                      for(int index = 0; index < this.ids.length; ++index) {
@@ -66,9 +66,9 @@ public class DefinitionReader {
 
                if(1 == opcode) {
                   if(this.ids == null) {
-                     this.count = 4;
-                     this.ids = new int[4];
-                     this.values = new int[4];
+                     this.count = defaultCount;
+                     this.ids = new int[defaultCount];
+                     this.values = new int[defaultCount];
                   }
 
                   // Reads one id and value pair for each existing slot. An opcode 3 earlier in the

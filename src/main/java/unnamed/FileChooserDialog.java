@@ -38,8 +38,7 @@ public class FileChooserDialog
             JFileChooser chooser = new JFileChooser("");
             chooser.setDialogTitle(this.title);
             chooser.setFileFilter(new DirectoryFileFilter(this, this));
-            // Mode 1 is JFileChooser.DIRECTORIES_ONLY, so only folders can be chosen.
-            chooser.setFileSelectionMode(1);
+            chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
             chooser.setAcceptAllFileFilterUsed(false);
             int returnVal = chooser.showOpenDialog(mainFrame);
             if (returnVal == JFileChooser.APPROVE_OPTION) {

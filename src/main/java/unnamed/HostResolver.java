@@ -56,8 +56,7 @@ public class HostResolver implements Runnable {
             int h11 = AlphaSprite.averageHeight(cellX + 1, 1 + cellY,(short) -3168);
             int bottom = ViewRegion.interpolate(h00, h10, fracX, cellSize,(byte) 105);
             int top = ViewRegion.interpolate(h01, h11, fracX, cellSize,(byte) 123);
-            int result = ViewRegion.interpolate(bottom, top, fracY, cellSize,(byte) 78);
-            return result;
+            return ViewRegion.interpolate(bottom, top, fracY, cellSize,(byte) 78);
         } catch (RuntimeException exception) {
             throw ErrorHelper.wrapException(exception,StringTable.instance.getString(25011) + ')');
         }

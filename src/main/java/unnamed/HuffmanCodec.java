@@ -368,10 +368,10 @@ public class HuffmanCodec {
 
    static final void invokeModelOp(ScriptVm vm, byte i) {
       try {
-         int actsOnFlag = vm.intStack[--vm.intSp];
-         ObjectDefinition5 component = ScriptOps6.lookupComponent(actsOnFlag, (byte) -77);
+         int componentId = vm.intStack[--vm.intSp];
+         ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte) -77);
          // The top 16 bits of the popped value pick the shared slot; 0x00050003 gives slot 5.
-         LongNode.setBooleanField(component, ModelCache6.sharedSlots[actsOnFlag >> 16], vm, -1171777109);
+         LongNode.setBooleanField(component, ModelCache6.sharedSlots[componentId >> 16], vm, -1171777109);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(13100) + ')');
       }
@@ -379,9 +379,9 @@ public class HuffmanCodec {
 
    static final void invokeWidgetOp(ScriptVm vm, int i) {
       try {
-         int actsOnFlag = vm.intStack[--vm.intSp];
-         ObjectDefinition5 component = ScriptOps6.lookupComponent(actsOnFlag, (byte) -77);
-         ScriptOpcodes2.setNameAndPath(component, ModelCache6.sharedSlots[actsOnFlag >> 16], vm, 268393846);
+         int componentId = vm.intStack[--vm.intSp];
+         ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte) -77);
+         ScriptOpcodes2.setNameAndPath(component, ModelCache6.sharedSlots[componentId >> 16], vm, 268393846);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(19792) + ')');
       }
@@ -418,7 +418,7 @@ public class HuffmanCodec {
       try {
          // An existing group under the same id is unlinked first. The second argument is true when
          // the group ids differ.
-         ChildGroup existing = (ChildGroup) Client2.openGroups.find((long) id);
+         ChildGroup existing = (ChildGroup) Client2.openGroups.find(id);
          if (existing != null) {
             MapObjectDef.unlinkEntity(existing, existing.groupId != renderData.groupId, overrideHidden, -113822480);
          }

@@ -16,10 +16,8 @@ public class IndexIds extends SoundMixer {
 		try {
 			Mixer.Info[] mixers = AudioSystem.getMixerInfo();
 			if (mixers != null) {
-				Mixer.Info[] infos = mixers;
-
-				for (int i = 0; i < infos.length; i++) {
-					Mixer.Info info = infos[i];
+				for (int i = 0; i < mixers.length; i++) {
+					Mixer.Info info = mixers[i];
 					if (info != null) {
 						String name = info.getName();
 						if (name != null && name.toLowerCase().indexOf(StringTable.instance.getString(9548)) >= 0) {

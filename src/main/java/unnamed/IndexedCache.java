@@ -10,7 +10,7 @@ public class IndexedCache {
     ResourceCache3 indexStore;
     ResourceCache3 fallbackStore;
 
-    public IndexedCache(DisplayMode2 widt, CharInfo widt2, ResourceCache3 store, ResourceCache3 fallback) {
+    public IndexedCache(DisplayMode2 displayMode, CharInfo charInfo, ResourceCache3 store, ResourceCache3 fallback) {
         this.fallbackStore = fallback;
         this.indexStore = store;
         this.indexStore.getChildCountOf(FieldFormat.definitionFormat.typeId, -790264977);
@@ -25,7 +25,7 @@ public class IndexedCache {
         try {
             EntityDefinition entry;
             synchronized(this.entryCache) {
-                entry = (EntityDefinition)this.entryCache.get((long)id);
+                entry = (EntityDefinition)this.entryCache.get(id);
             }
 
             if(entry != null) {

@@ -25,7 +25,7 @@ public final class IntCache {
             }
 
             // Look up the existing node for this key, if any
-            IntNode node = (IntNode) this.cache.find((long) key);
+            IntNode node = (IntNode) this.cache.find(key);
             if (node != null) {
                 // Key present — update the value in-place
                 node.value = value;
@@ -44,14 +44,14 @@ public final class IntCache {
         try {
             // Look up the RecordReader descriptor for the requested bitfield ID
             RecordReader bitfieldDescriptor = BitFieldTable.registry.getEntry(id, -1438180456);
-            // Compute the bit mask for the field — handles the full-width edge case
-            int mask = bitfieldDescriptor.startX;
+            // The descriptor's startX is the key of the cached value that holds the field
+            int key = bitfieldDescriptor.startX;
             // 31 is special-cased because Java masks shift counts to five bits, so 1 << 32 would
             // give 1 and the mask would become 0. With startY 4, startZ 7 and a cached value of
             // 0x1234, the field read is 3.
             int bitMask = 31 == bitfieldDescriptor.startZ ? -1 : (1 << bitfieldDescriptor.startZ + 1) - 1;
             // Fetch the cached int value for this field and apply the mask, then shift down
-            int cachedValue = this.getCachedValue(mask, -1967259188);
+            int cachedValue = this.getCachedValue(key, -1967259188);
             // Unsigned right-shift to avoid sign extension from the MSB of the bit range
             return (cachedValue & bitMask) >>> bitfieldDescriptor.startY;
         } catch (RuntimeException e) {
@@ -76,7 +76,7 @@ public final class IntCache {
     public final int getCachedValue(int key, int unused) {
         try {
             // Look up the cached value for this key; nothing is cached before the first put
-            IntNode node = this.cache == null ? null : (IntNode) this.cache.find((long) key);
+            IntNode node = this.cache == null ? null : (IntNode) this.cache.find(key);
             if (node != null) {
                 // Value is present in the cache — return it directly
                 return node.value;

@@ -23,21 +23,21 @@ public class ItemRecord extends ScriptOperation {
 	}
 
 	@Override
-	final void readFrom(PacketBuffer replacement, int dummy) {
+	final void readFrom(PacketBuffer buffer, int dummy) {
 		try {
 			// A leading 255 marks an absent 64-bit value. Any other byte is the value's first
 			// byte, so the position steps back and the whole value is read and discarded.
-			int id = replacement.readUnsignedByte();
+			int id = buffer.readUnsignedByte();
 			if (id != 255) {
-				replacement.position--;
-				replacement.readLong40((short) 7794);
+				buffer.position--;
+				buffer.readLong40((short) 7794);
 			}
 			// Fields must be read in this order to stay aligned with the packet. The trailing
 			// 64-bit value is read and discarded.
-			text = replacement.readNullableString(-517364695);
-			slot = replacement.readUnsignedShort();
-			kind = replacement.readByte();
-			replacement.readLong40((short) 8524);
+			text = buffer.readNullableString(-517364695);
+			slot = buffer.readUnsignedShort();
+			kind = buffer.readByte();
+			buffer.readLong40((short) 8524);
 		} catch (RuntimeException except) {
 			throw ErrorHelper.wrapException(except, StringTable.instance.getString(-11354) + ')');
 		}

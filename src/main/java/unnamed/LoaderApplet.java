@@ -122,8 +122,7 @@ public class LoaderApplet extends Applet {
         // pack() sizes the frame around this 765 x 553 panel.
         this.panel.setPreferredSize(new Dimension(765, 553));
         this.frame.getContentPane().add(this.panel, StringTable.instance.getString(-16965));
-        // 3 is JFrame.EXIT_ON_CLOSE: closing the window ends the JVM.
-        this.frame.setDefaultCloseOperation(3);
+        this.frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         this.frame.pack();
         this.frame.setVisible(true);
         this.frame.setLocationRelativeTo(null);

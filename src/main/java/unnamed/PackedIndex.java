@@ -231,7 +231,7 @@ public class PackedIndex {
         }
     }
 
-    static final void runDebugCommand(ScriptVm vm, byte bid) {
+    static final void runDebugCommand(ScriptVm vm, byte dummy) {
         try {
             String cmd = (String) vm.objectStack[--vm.objectSp];
             SceneState.log(cmd, -1257906929);
@@ -240,7 +240,7 @@ public class PackedIndex {
         }
     }
 
-    static final void pushActiveId(ScriptVm vm, short id) {
+    static final void pushActiveId(ScriptVm vm, short dummy) {
         try {
             // Pushes -1 when there is no active session.
             vm.intStack[vm.intSp++] = Client2.activeSession == null ? -1 : Client2.activeSession.id;

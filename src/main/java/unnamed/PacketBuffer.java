@@ -40,7 +40,7 @@ public class PacketBuffer extends CacheNode {
 		defaultLimit = 100;
 		crc64Table = new long[256];
 		for (int index = 0; index < 256; ++index) {
-			long crc = (long) index;
+			long crc = index;
 			for (int bit = 0; bit < 8; ++bit) {
 				if ((crc & 1L) == 1L) {
 					crc = crc >>> 1 ^ 0xc96c5795d7870f42L;
@@ -261,7 +261,7 @@ public class PacketBuffer extends CacheNode {
 			--size;
 			if (size >= 0 && size <= 7) {
 				for (int shift = size * 8; shift >= 0; shift -= 8) {
-					this.buffer[this.position++] = (byte) ((int) (value >> shift));
+					this.buffer[this.position++] = (byte) (value >> shift);
 				}
 			} else {
 				throw new IllegalArgumentException();
@@ -311,14 +311,14 @@ public class PacketBuffer extends CacheNode {
 
 	public final void writeLong64(long value) {
 		try {
-			this.buffer[this.position++] = (byte) ((int) (value >> 56));
-			this.buffer[this.position++] = (byte) ((int) (value >> 48));
-			this.buffer[this.position++] = (byte) ((int) (value >> 40));
-			this.buffer[this.position++] = (byte) ((int) (value >> 32));
-			this.buffer[this.position++] = (byte) ((int) (value >> 24));
-			this.buffer[this.position++] = (byte) ((int) (value >> 16));
-			this.buffer[this.position++] = (byte) ((int) (value >> 8));
-			this.buffer[this.position++] = (byte) ((int) value);
+			this.buffer[this.position++] = (byte) (value >> 56);
+			this.buffer[this.position++] = (byte) (value >> 48);
+			this.buffer[this.position++] = (byte) (value >> 40);
+			this.buffer[this.position++] = (byte) (value >> 32);
+			this.buffer[this.position++] = (byte) (value >> 24);
+			this.buffer[this.position++] = (byte) (value >> 16);
+			this.buffer[this.position++] = (byte) (value >> 8);
+			this.buffer[this.position++] = (byte) value;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12122) + ')');
 		}
@@ -714,11 +714,11 @@ public class PacketBuffer extends CacheNode {
 
 	public final void writeLong40(long value) {
 		try {
-			this.buffer[this.position++] = (byte) ((int) (value >> 32));
-			this.buffer[this.position++] = (byte) ((int) (value >> 24));
-			this.buffer[this.position++] = (byte) ((int) (value >> 16));
-			this.buffer[this.position++] = (byte) ((int) (value >> 8));
-			this.buffer[this.position++] = (byte) ((int) value);
+			this.buffer[this.position++] = (byte) (value >> 32);
+			this.buffer[this.position++] = (byte) (value >> 24);
+			this.buffer[this.position++] = (byte) (value >> 16);
+			this.buffer[this.position++] = (byte) (value >> 8);
+			this.buffer[this.position++] = (byte) value;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16167) + ')');
 		}

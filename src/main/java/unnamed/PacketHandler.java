@@ -188,8 +188,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.START_WORKER) {
-                  int delay = buffer.readIntAlt(-41);
-                  IndexEntry.sharedOutput = new HostResolver(delay);
+                  int address = buffer.readIntAlt(-41);
+                  IndexEntry.sharedOutput = new HostResolver(address);
                   Thread thread = new Thread(IndexEntry.sharedOutput);
                   thread.setPriority(1);
                   thread.start();
@@ -546,7 +546,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_TIMER == stream.currentSlot) {
                   if(MovementPath.isSpecialType(Client2.gameState, 1765230881)) {
-                     Client2.systemUpdateTimer = (int)((float)buffer.readUnsignedShort() * 2.5F);
+                     Client2.systemUpdateTimer = (int)(buffer.readUnsignedShort() * 2.5F);
                   } else {
                      Client2.systemUpdateTimer = buffer.readUnsignedShort() * 30;
                   }
@@ -679,7 +679,7 @@ public class PacketHandler {
                if(OpcodeTable.CHANNEL_MESSAGE == stream.currentSlot) {
                   boolean guest = buffer.readUnsignedByte() == 1;
                   String name = buffer.readCString(1064239302);
-                  long high = (long)buffer.readUnsignedShort();
+                  long high = buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)-89);
                   int rank = buffer.readUnsignedByte();
                   long messageId = (high << 32) + low;
@@ -1110,7 +1110,7 @@ public class PacketHandler {
                      displayName = buffer.readCString(-1158716165);
                   }
 
-                  long high = (long)buffer.readUnsignedShort();
+                  long high = buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)-47);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
@@ -1286,7 +1286,7 @@ public class PacketHandler {
                   }
 
                   long channel = buffer.readLong40((short)2948);
-                  long high = (long)buffer.readUnsignedShort();
+                  long high = buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)50);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
@@ -1434,9 +1434,9 @@ public class PacketHandler {
                            String name = Client2.friendNames[friend];
                            Client2.friendNames[friend] = Client2.friendNames[friend + 1];
                            Client2.friendNames[1 + friend] = name;
-                           String displayName = Client2.friendPreviousNames[friend];
+                           String previousName = Client2.friendPreviousNames[friend];
                            Client2.friendPreviousNames[friend] = Client2.friendPreviousNames[1 + friend];
-                           Client2.friendPreviousNames[1 + friend] = displayName;
+                           Client2.friendPreviousNames[1 + friend] = previousName;
                            int rank = Client2.friendRanks[friend];
                            Client2.friendRanks[friend] = Client2.friendRanks[friend + 1];
                            Client2.friendRanks[1 + friend] = rank;
@@ -1640,8 +1640,8 @@ public class PacketHandler {
                   int fromHash = buffer.readIntAlt(69);
                   int toHash = buffer.readIntAlt(-11);
                   ZoneUpdateDispatcher.processUpdateQueue(1838306305);
-                  ChildGroup moving = (ChildGroup)Client2.openGroups.find((long)fromHash);
-                  ChildGroup replaced = (ChildGroup)Client2.openGroups.find((long)toHash);
+                  ChildGroup moving = (ChildGroup)Client2.openGroups.find(fromHash);
+                  ChildGroup replaced = (ChildGroup)Client2.openGroups.find(toHash);
                   if(replaced != null) {
                      MapObjectDef.unlinkEntity(replaced, moving == null || replaced.groupId != moving.groupId, false, -113822480);
                   }
@@ -2046,7 +2046,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.CHANNEL_QUICKCHAT) {
                   boolean guest = buffer.readUnsignedByte() == 1;
                   String name = buffer.readCString(-247712899);
-                  long high = (long)buffer.readUnsignedShort();
+                  long high = buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)-13);
                   int rank = buffer.readUnsignedByte();
                   int quickChatId = buffer.readUnsignedShort();
@@ -2204,7 +2204,7 @@ public class PacketHandler {
 
                   int mode = buffer.readUnsignedByte();
                   int npcIndex = buffer.readUnsignedShort();
-                  ConstantValue npcNode = (ConstantValue)Client2.entityTable.find((long)npcIndex);
+                  ConstantValue npcNode = (ConstantValue)Client2.entityTable.find(npcIndex);
                   if(npcNode != null) {
                      GameStateController.setTargetPath((ActorRef)npcNode.value, parts, mode, true, (byte)-7);
                   }
@@ -2625,7 +2625,7 @@ public class PacketHandler {
                   }
 
                   long channel = buffer.readLong40((short)19447);
-                  long high = (long)buffer.readUnsignedShort();
+                  long high = buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)5);
                   int rank = buffer.readUnsignedByte();
                   long messageId = low + (high << 32);
@@ -2676,7 +2676,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.CLOSE_SUB_INTERFACE) {
                   int componentHash = buffer.readIntLE(-2020536115);
                   ZoneUpdateDispatcher.processUpdateQueue(1762312694);
-                  ChildGroup subInterface = (ChildGroup)Client2.openGroups.find((long)componentHash);
+                  ChildGroup subInterface = (ChildGroup)Client2.openGroups.find(componentHash);
                   if(subInterface != null) {
                      MapObjectDef.unlinkEntity(subInterface, true, false, -113822480);
                   }
@@ -2764,7 +2764,7 @@ public class PacketHandler {
                      displayName = buffer.readCString(-726880698);
                   }
 
-                  long high = (long)buffer.readUnsignedShort();
+                  long high = buffer.readUnsignedShort();
                   long low = buffer.readMedium((byte)-115);
                   int rank = buffer.readUnsignedByte();
                   long messageId = low + (high << 32);

@@ -64,7 +64,7 @@ public class PipedStreamWriter
 	 * Acts only once shutdown has set closed, and returns true in that case. It records an error
 	 * even after a clean close, so later write calls fail and run stops at its next check.
 	 */
-	private final boolean closeOutput(int badKey) {
+	private final boolean closeOutput(int dummy) {
 		try {
 			if(!closed) {
 				return false;

@@ -215,9 +215,9 @@ public final class RecordStore {
 				indexStream.seek((long) (6 * key));
 				indexStream.read(scratch, 0, 6, -1665251619);
 				int length = ((scratch[0] & 255) << 16) + ((scratch[1] & 255) << 8) + (scratch[2] & 255);
-				int lastSector = (scratch[5] & 255) + (((scratch[4] & 255) << 8) + ((scratch[3] & 255) << 16));
+				int sector = (scratch[5] & 255) + (((scratch[4] & 255) << 8) + ((scratch[3] & 255) << 16));
 				if (length >= 0 && length <= maxSize) {
-					if (lastSector > 0 && (long) lastSector <= dataStream.getLength(-1393462746) / 520L) {
+					if (sector > 0 && (long) sector <= dataStream.getLength(-1393462746) / 520L) {
 						byte[] data = new byte[length];
 						int offset = 0;
 						int part = 0;
@@ -225,11 +225,11 @@ public final class RecordStore {
 						while (offset < length) {
 							// A next pointer of 0 before length bytes are collected means the
 							// chain is shorter than the index claims.
-							if (lastSector == 0) {
+							if (sector == 0) {
 								return null;
 							}
 
-							dataStream.seek((long) (520 * lastSector));
+							dataStream.seek((long) (520 * sector));
 							int size = length - offset;
 							int headerSize;
 							int recKey;
@@ -277,7 +277,7 @@ public final class RecordStore {
 								data[offset++] = scratch[j];
 							}
 
-							lastSector = nextSector;
+							sector = nextSector;
 							++part;
 						}
 
@@ -357,7 +357,7 @@ public final class RecordStore {
 				double saturation = ((y & 7) / 8.0) + 0.0625;
 
 				for (int x = 0; x < 128; ++x) {
-					double lightness = (double) x / 128.0;
+					double lightness = x / 128.0;
 					double r = lightness;
 					double g = lightness;
 					double b = lightness;

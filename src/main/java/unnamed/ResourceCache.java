@@ -166,16 +166,16 @@ public class ResourceCache {
 					1718390038);
 			if (metrics == null)
 				return null;
-			ObjectPair p2;
+			ObjectPair created;
 			// Metrics are always required but are kept in the pair only when flag is set.
 			if (flag)
-				p2 = new ObjectPair(decoder.decode(data, metrics, cache, -1761009560),
+				created = new ObjectPair(decoder.decode(data, metrics, cache, -1761009560),
 						metrics);
 			else
-				p2 = new ObjectPair(
+				created = new ObjectPair(
 						decoder.decode(data, metrics, cache, -2090037397), null);
-			this.cache.put(p2, id << 1 | (cache ? 1 : 0));
-			return p2;
+			this.cache.put(created, id << 1 | (cache ? 1 : 0));
+			return created;
 		} catch (RuntimeException except) {
 			throw ErrorHelper.wrapException(except, StringTable.instance.getString(1649) + ')');
 		}

@@ -12,7 +12,7 @@ public class ResourceCache2 {
     ResourceCache3 mainArchive;
     ResourceCache3 fallbackArchive;
     public static int DEFAULT_CAPACITY = 256;
-    NodeCache objectCache = new NodeCache(256);
+    NodeCache objectCache = new NodeCache(DEFAULT_CAPACITY);
     NodeCache spriteCache = new NodeCache(500);
     NodeCache mapCache;
     NodeCache animCache = new NodeCache(30);
@@ -101,7 +101,7 @@ public class ResourceCache2 {
     /**
      * Passes the same value to expire on each cache in turn, each under its own lock.
      */
-    public final void resizeCaches(int value, byte offset) {
+    public final void resizeCaches(int value, byte extra) {
         try {
             synchronized (this.objectCache) {
                 this.objectCache.expire(value, -798729587);
@@ -180,7 +180,7 @@ public class ResourceCache2 {
         try {
             CharClassifier model;
             synchronized (this.objectCache) {
-                model = (CharClassifier) this.objectCache.get((long) id);
+                model = (CharClassifier) this.objectCache.get(id);
             }
 
             if (model != null) {
@@ -233,7 +233,7 @@ public class ResourceCache2 {
      * Pops one int. The whole value selects the component, while its top 16 bits index
      * sharedSlots.
      */
-    static final void executeScript(ScriptVm vm, short sleep) {
+    static final void executeScript(ScriptVm vm, short extra) {
         try {
             int value = vm.intStack[--vm.intSp];
             int index = value >> 16;
@@ -247,7 +247,7 @@ public class ResourceCache2 {
     /**
      * Builds a new 125-entry array on every call, with index i holding SLOT_TYPE_(i+1).
      */
-    static final DisplayConfig[] getSlotTypes(int slotMode) {
+    static final DisplayConfig[] getSlotTypes(int extra) {
         try {
             return new DisplayConfig[]{DisplayConfig.SLOT_TYPE_1, DisplayConfig.SLOT_TYPE_2, DisplayConfig.SLOT_TYPE_3, DisplayConfig.SLOT_TYPE_4, DisplayConfig.SLOT_TYPE_5, DisplayConfig.SLOT_TYPE_6, DisplayConfig.SLOT_TYPE_7, DisplayConfig.SLOT_TYPE_8, DisplayConfig.SLOT_TYPE_9, DisplayConfig.SLOT_TYPE_10, DisplayConfig.SLOT_TYPE_11, DisplayConfig.SLOT_TYPE_12, DisplayConfig.SLOT_TYPE_13, DisplayConfig.SLOT_TYPE_14, DisplayConfig.SLOT_TYPE_15, DisplayConfig.SLOT_TYPE_16, DisplayConfig.SLOT_TYPE_17, DisplayConfig.SLOT_TYPE_18, DisplayConfig.SLOT_TYPE_19, DisplayConfig.SLOT_TYPE_20, DisplayConfig.SLOT_TYPE_21, DisplayConfig.SLOT_TYPE_22, DisplayConfig.SLOT_TYPE_23, DisplayConfig.SLOT_TYPE_24, DisplayConfig.SLOT_TYPE_25, DisplayConfig.SLOT_TYPE_26, DisplayConfig.SLOT_TYPE_27, DisplayConfig.SLOT_TYPE_28, DisplayConfig.SLOT_TYPE_29, DisplayConfig.SLOT_TYPE_30, DisplayConfig.SLOT_TYPE_31, DisplayConfig.SLOT_TYPE_32, DisplayConfig.SLOT_TYPE_33, DisplayConfig.SLOT_TYPE_34, DisplayConfig.SLOT_TYPE_35, DisplayConfig.SLOT_TYPE_36, DisplayConfig.SLOT_TYPE_37, DisplayConfig.SLOT_TYPE_38, DisplayConfig.SLOT_TYPE_39, DisplayConfig.SLOT_TYPE_40, DisplayConfig.SLOT_TYPE_41, DisplayConfig.SLOT_TYPE_42, DisplayConfig.SLOT_TYPE_43, DisplayConfig.SLOT_TYPE_44, DisplayConfig.SLOT_TYPE_45, DisplayConfig.SLOT_TYPE_46, DisplayConfig.SLOT_TYPE_47, DisplayConfig.SLOT_TYPE_48, DisplayConfig.SLOT_TYPE_49, DisplayConfig.SLOT_TYPE_50, DisplayConfig.SLOT_TYPE_51, DisplayConfig.SLOT_TYPE_52, DisplayConfig.SLOT_TYPE_53, DisplayConfig.SLOT_TYPE_54, DisplayConfig.SLOT_TYPE_55, DisplayConfig.SLOT_TYPE_56, DisplayConfig.SLOT_TYPE_57, DisplayConfig.SLOT_TYPE_58, DisplayConfig.SLOT_TYPE_59, DisplayConfig.SLOT_TYPE_60, DisplayConfig.SLOT_TYPE_61, DisplayConfig.SLOT_TYPE_62, DisplayConfig.SLOT_TYPE_63, DisplayConfig.SLOT_TYPE_64, DisplayConfig.SLOT_TYPE_65, DisplayConfig.SLOT_TYPE_66, DisplayConfig.SLOT_TYPE_67, DisplayConfig.SLOT_TYPE_68, DisplayConfig.SLOT_TYPE_69, DisplayConfig.SLOT_TYPE_70, DisplayConfig.SLOT_TYPE_71, DisplayConfig.SLOT_TYPE_72, DisplayConfig.SLOT_TYPE_73, DisplayConfig.SLOT_TYPE_74, DisplayConfig.SLOT_TYPE_75, DisplayConfig.SLOT_TYPE_76, DisplayConfig.SLOT_TYPE_77, DisplayConfig.SLOT_TYPE_78, DisplayConfig.SLOT_TYPE_79, DisplayConfig.SLOT_TYPE_80, DisplayConfig.SLOT_TYPE_81, DisplayConfig.SLOT_TYPE_82, DisplayConfig.SLOT_TYPE_83, DisplayConfig.SLOT_TYPE_84, DisplayConfig.SLOT_TYPE_85, DisplayConfig.SLOT_TYPE_86, DisplayConfig.SLOT_TYPE_87, DisplayConfig.SLOT_TYPE_88, DisplayConfig.SLOT_TYPE_89, DisplayConfig.SLOT_TYPE_90, DisplayConfig.SLOT_TYPE_91, DisplayConfig.SLOT_TYPE_92, DisplayConfig.SLOT_TYPE_93, DisplayConfig.SLOT_TYPE_94, DisplayConfig.SLOT_TYPE_95, DisplayConfig.SLOT_TYPE_96, DisplayConfig.SLOT_TYPE_97, DisplayConfig.SLOT_TYPE_98, DisplayConfig.SLOT_TYPE_99, DisplayConfig.SLOT_TYPE_100, DisplayConfig.SLOT_TYPE_101, DisplayConfig.SLOT_TYPE_102, DisplayConfig.SLOT_TYPE_103, DisplayConfig.SLOT_TYPE_104, DisplayConfig.SLOT_TYPE_105, DisplayConfig.SLOT_TYPE_106, DisplayConfig.SLOT_TYPE_107, DisplayConfig.SLOT_TYPE_108, DisplayConfig.SLOT_TYPE_109, DisplayConfig.SLOT_TYPE_110, DisplayConfig.SLOT_TYPE_111, DisplayConfig.SLOT_TYPE_112, DisplayConfig.SLOT_TYPE_113, DisplayConfig.SLOT_TYPE_114, DisplayConfig.SLOT_TYPE_115, DisplayConfig.SLOT_TYPE_116, DisplayConfig.SLOT_TYPE_117, DisplayConfig.SLOT_TYPE_118, DisplayConfig.SLOT_TYPE_119, DisplayConfig.SLOT_TYPE_120, DisplayConfig.SLOT_TYPE_121, DisplayConfig.SLOT_TYPE_122, DisplayConfig.SLOT_TYPE_123, DisplayConfig.SLOT_TYPE_124, DisplayConfig.SLOT_TYPE_125};
         } catch (RuntimeException exception) {

@@ -38,7 +38,7 @@ public final class ResourceCache3 {
         // Only modes 0, 1 and 2 exist. Mode 0 keeps decoded entries, mode 1 drops each entry after
         // it is read, and mode 2 decodes only the requested file and drops the whole group after a
         // read.
-        if ((mode < 0) || (mode > 2)) {
+        if ((mode < 0) || (mode > modeLimit)) {
             throw new IllegalArgumentException("");
         } else {
             this.source = source;
@@ -535,24 +535,24 @@ public final class ResourceCache3 {
                 if (complete != 0) {
                     return true;
                 } else {
-                    byte[] t;
+                    byte[] compressed;
                     // A non-zero key means the packed group has to be decrypted in place first
                     if ((keys != null) && ((keys[0] != 0) || (keys[1] != 0) || (keys[2] != 0) || (keys[3] != 0))) {
-                        t = ByteUnpacker.unpack(this.rawData[group], true, -858479492);
-                        PacketBuffer buf = new PacketBuffer(t);
-                        buf.decryptXtea(keys, 5, t.length, -1429633724);
+                        compressed = ByteUnpacker.unpack(this.rawData[group], true, -858479492);
+                        PacketBuffer buf = new PacketBuffer(compressed);
+                        buf.decryptXtea(keys, 5, compressed.length, -1429633724);
                     } else {
-                        t = ByteUnpacker.unpack(this.rawData[group], false, -144584373);
+                        compressed = ByteUnpacker.unpack(this.rawData[group], false, -144584373);
                     }
 
                     byte[] decrypted;
                     try {
-                        decrypted = ScriptOps15.decompressBuffer(t, 1072675128);
+                        decrypted = ScriptOps15.decompressBuffer(compressed, 1072675128);
                     } catch (RuntimeException e) {
                         // The wrapped error records whether keys were given, the group, the buffer
                         // length, two decoded readings of the buffer, the group attributes and the
                         // checksum.
-                        throw ErrorHelper.wrapException(e, (keys != null) + StringTable.instance.getString(2964) + group + StringTable.instance.getString(2964) + t.length + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(t, t.length, -1914018334) + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(t, t.length - 2, -1788280058) + StringTable.instance.getString(2964) + this.index.attributes[group] + StringTable.instance.getString(2964) + this.index.checksum);
+                        throw ErrorHelper.wrapException(e, (keys != null) + StringTable.instance.getString(2964) + group + StringTable.instance.getString(2964) + compressed.length + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(compressed, compressed.length, -1914018334) + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(compressed, compressed.length - 2, -1788280058) + StringTable.instance.getString(2964) + this.index.attributes[group] + StringTable.instance.getString(2964) + this.index.checksum);
                     }
 
                     // In rawMode the raw bytes are released once decoded, so a later re-decode has

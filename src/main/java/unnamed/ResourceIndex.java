@@ -20,9 +20,9 @@ public class ResourceIndex {
         try {
             ByteReader reader = new ByteReader(data);
             int version = reader.readShort(1157029171);
-            if (version != 4) {
+            if (version != formatVersion) {
                 // Carries both the version found and the expected 4.
-                throw new ResourceIndexException(this, version, 4);
+                throw new ResourceIndexException(this, version, formatVersion);
             } else {
                 this.name = reader.readString(1509343502);
                 this.fileGroups = new ItemDefinition[reader.readShort(725581167)];

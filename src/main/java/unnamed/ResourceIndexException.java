@@ -4,7 +4,7 @@ public class ResourceIndexException extends Exception {
 	/**
 	 * The arguments are not stored.
 	 */
-	ResourceIndexException(ResourceIndex pack, int fileId, int groupId) {
+	ResourceIndexException(ResourceIndex pack, int version, int expectedVersion) {
 	}
 
 	public static final EntityGroup getPart(int id, byte dummy) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -196,11 +197,10 @@ public class ResourceLoader2 implements Runnable {
             }
 
             Calendars.localCalendar.setTime(new Date(Clock.now((byte) 1)));
-            // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The /10 and %10
-            // pairs zero-pad each part, so 7 becomes "07".
-            int hour = Calendars.localCalendar.get(11);
-            int minute = Calendars.localCalendar.get(12);
-            int second = Calendars.localCalendar.get(13);
+            // The /10 and %10 pairs zero-pad each part, so 7 becomes "07".
+            int hour = Calendars.localCalendar.get(Calendar.HOUR_OF_DAY);
+            int minute = Calendars.localCalendar.get(Calendar.MINUTE);
+            int second = Calendars.localCalendar.get(Calendar.SECOND);
             String timestamp = Integer.toString(hour / 10) + hour % 10 + StringTable.instance.getString(1189) + minute / 10 + minute % 10 + StringTable.instance.getString(1189) + second / 10 + second % 10;
             String[] split = SceneObject2.splitString(line, '\n', 1593698305);
 

@@ -56,7 +56,7 @@ public class StreamBuffer {
         queue = new NodeRing2();
         pendingBytes = 0;
         packet = new PacketBuffer(1500);
-        inBuffer = new BitReader(15000);
+        inBuffer = new BitReader(bufferCapacity);
         bufferUsed = 0;
         currentSlot = null;
         writeIndex = 0;
@@ -156,11 +156,11 @@ public class StreamBuffer {
         }
     }
 
-    final void attach(AbstractStream abstractstream, String string,
+    final void attach(AbstractStream newStream, String host,
                       byte b) {
         try {
-            stream = abstractstream;
-            worker.setHost(string, -2024607091);
+            stream = newStream;
+            worker.setHost(host, -2024607091);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
@@ -234,9 +234,9 @@ public class StreamBuffer {
         return -kerning;
     }
 
-    public final static void pushRecord(int i, int j, String string,
-                                        String string1, String string2,
-                                        String string3, String string4, int k, int m) {
+    public final static void pushRecord(int type, int extra, String name,
+                                        String displayName, String rawName,
+                                        String message, String channel, int quickChatId, int m) {
         try {
             // records holds at least 100 entries, newest at index 0. The record at 99 drops off the
             // end and is reused when present.
@@ -246,11 +246,11 @@ public class StreamBuffer {
             }
 
             if (record == null) {
-                record = new Submission(i, j, string, string1, string2,
-                    string4, k, string3);
+                record = new Submission(type, extra, name, displayName, rawName,
+                    channel, quickChatId, message);
             } else {
-                record.reset(i, j, string, string1, string2, string4, k,
-                    string3, (short) 8448);
+                record.reset(type, extra, name, displayName, rawName, channel, quickChatId,
+                    message, (short) 8448);
             }
 
             Dispatcher4.records[0] = record;

@@ -5,15 +5,15 @@ package unnamed;
  */
 public interface StreamReader
 {
-    int readInt(final int p0);
+    int readInt(final int dummy);
     
-    int readShort(final short p0);
+    int readShort(final short dummy);
     
-    void reset(final byte p0);
+    void reset(final byte dummy);
     
-    int readByte(final byte p0);
+    int readByte(final byte dummy);
     
-    void attach(final RasterContext p0, final int p1);
+    void attach(final RasterContext raster, final int dummy);
     
-    boolean hasFlag(final int p0);
+    boolean hasFlag(final int dummy);
 }

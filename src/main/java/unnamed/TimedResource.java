@@ -35,21 +35,21 @@ public abstract class TimedResource {
 			vm.intSp -= 2;
 			int id = vm.intStack[vm.intSp];
 			int argument = vm.intStack[vm.intSp + 1];
-			AnimatedModelBuilder list = Client2.localPlayer.model;
-			if (list != null) {
+			AnimatedModelBuilder model = Client2.localPlayer.model;
+			if (model != null) {
 				// The defaults table is searched first, and a match there returns immediately. The
 				// ids table is tried only when defaults has no match, and at most one callback
 				// fires.
 				for (int index = 0; index < ModelGroupDef.defaults.length; ++index) {
 					if (id == ModelGroupDef.defaults[index]) {
-						list.setSlotFromLoader(index, argument, SceneSettings.fallback, -1907587275);
+						model.setSlotFromLoader(index, argument, SceneSettings.fallback, -1907587275);
 						return;
 					}
 				}
 
 				for (int index = 0; index < ModelGroupDef.ids.length; ++index) {
 					if (ModelGroupDef.ids[index] == id) {
-						list.setSlotFromLoader(index, argument, SceneSettings.fallback, 909710113);
+						model.setSlotFromLoader(index, argument, SceneSettings.fallback, 909710113);
 						break;
 					}
 				}

@@ -114,8 +114,8 @@ public final class WeakCache {
             ArrayList result = new ArrayList(this.size);
             WeakNode[] table = this.buckets;
 
-            for (int head = 0; head < table.length; ++head) {
-                for (WeakNode node = table[head]; node != null; node = node.next) {
+            for (int bucket = 0; bucket < table.length; ++bucket) {
+                for (WeakNode node = table[bucket]; node != null; node = node.next) {
                     Object value = node.get();
                     if (value != null) {
                         result.add(value);
@@ -172,11 +172,10 @@ public final class WeakCache {
         try {
             WeakNode[] old = this.buckets;
             this.buckets = new WeakNode[2 * old.length];
-            WeakNode[] array = old;
 
-            for (int bucket = 0; bucket < array.length; ++bucket) {
+            for (int bucket = 0; bucket < old.length; ++bucket) {
                 WeakNode next;
-                for (WeakNode node = array[bucket]; node != null; node = next) {
+                for (WeakNode node = old[bucket]; node != null; node = next) {
                     next = node.next;
                     int newIndex = node.index & this.buckets.length - 1;
                     node.next = this.buckets[newIndex];
@@ -255,7 +254,7 @@ public final class WeakCache {
     /**
      * Pops a component id and pushes that definition's id, so the stack depth is unchanged.
      */
-    static final void convertValue(ScriptVm vm, byte sleep) {
+    static final void convertValue(ScriptVm vm, byte extra) {
         try {
             int index = vm.intStack[--vm.intSp];
             ObjectDefinition5 def = ScriptOps6.lookupComponent(index, (byte) -38);
@@ -402,9 +401,9 @@ public final class WeakCache {
     static final void setText(int slot, String text, int extra) {
         try {
             // The entry is marked pending before its label changes.
-            LinkableEntry normal = ScriptOps10.getCachedKey(2, slot);
-            normal.markPending((byte) 54);
-            normal.label = text;
+            LinkableEntry entry = ScriptOps10.getCachedKey(2, slot);
+            entry.markPending((byte) 54);
+            entry.label = text;
         } catch (RuntimeException exception) {
             throw ErrorHelper.wrapException(exception, StringTable.instance.getString(-10910) + ')');
         }

@@ -11,16 +11,16 @@ public class WeightedLruCache {
 	NodeHashTable2 index;
 	int freeSlots;
 
-	public final void put(Object value, CacheKey matchers) {
-		this.putWeighted(value, matchers, 1);
+	public final void put(Object value, CacheKey key) {
+		this.putWeighted(value, key, 1);
 	}
 
-	final void evict(CacheKey matchers) {
-		long hash = matchers.checksum();
+	final void evict(CacheKey key) {
+		long hash = key.checksum();
 
 		for (PendingRequest entry = (PendingRequest)this.index.find(hash);
 				entry != null; entry = (PendingRequest) this.index.findCurrent(-2034265675)) {
-			if (entry.request.matches(matchers)) {
+			if (entry.request.matches(key)) {
 				this.release(entry);
 				break;
 			}
@@ -90,17 +90,17 @@ public class WeightedLruCache {
 		return this.capacity;
 	}
 
-	public final Object get(CacheKey matchers) {
-		long hash = matchers.checksum();
+	public final Object get(CacheKey key) {
+		long hash = key.checksum();
 
 		for (PendingRequest entry = (PendingRequest)this.index.find(hash); entry != null;
 				entry = (PendingRequest) this.index.findCurrent(-1776975649)) {
-			if (entry.request.matches(matchers)) {
+			if (entry.request.matches(key)) {
 				Object value = entry.getResult();
 				if (value != null) {
 					// A hit is moved to the tail with age 0, so it is evicted last.
 					if (entry.isComplete()) {
-						KeyedEntry strongEntry = new KeyedEntry(matchers, value, entry.priority);
+						KeyedEntry strongEntry = new KeyedEntry(key, value, entry.priority);
 						this.index.put(strongEntry, entry.key);
 						this.queue.addLast(strongEntry, (byte)-106);
 						strongEntry.age = 0L;

@@ -9,8 +9,8 @@ public class WindowedBuffer extends AbstractBuffer {
 
     public WindowedBuffer() {
         super(1, false);
-        this.readWindow = 4096;
-        this.writeWindow = 4096;
+        this.readWindow = defaultWindow;
+        this.writeWindow = defaultWindow;
     }
 
     // Picks the movement sound for the actor from its move type, facing and turn direction
