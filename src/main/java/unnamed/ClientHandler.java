@@ -26,8 +26,8 @@ public abstract class ClientHandler extends SurfaceBase {
             try {
                String parameter = ResourceEntry.applet.getParameter(ParamKeys.ROOM.key);
                // day count relative to a fixed base day
-               int i = (int)(Clock.now((byte)1) / 86400000L) - 11745;
-               String s = StringTable.instance.getString(20170) + i + StringTable.instance.getString(20178) + parameter;
+               int day = (int)(Clock.now((byte)1) / 86400000L) - 11745;
+               String s = StringTable.instance.getString(20170) + day + StringTable.instance.getString(20178) + parameter;
                AppletHelper.invokeVoid(ResourceEntry.applet, StringTable.instance.getString(20207) + s + StringTable.instance.getString(599), -1921482054);
             } catch (Throwable ignored) {
                ;

@@ -179,7 +179,7 @@ public class ClientHelpers {
      * ScriptOps14.cursor. Every cell reached is marked and nothing clears tableA, so it must be all
      * zero on entry.
      */
-    static final boolean findPath(int startX, int startY, int targetSize, ScriptOperations callback, CollisionMap2 collision, byte dir) {
+    static final boolean findPath(int startX, int startY, int targetSize, ScriptOperations callback, CollisionMap2 collision, byte guard) {
         try {
             int col = startX;
             int row = startY;
@@ -232,14 +232,14 @@ public class ClientHelpers {
                     // targetSize 1 the inner loops do nothing and both corner checks hit the same
                     // cell.
                     if ((collisionFlags[localX - 1][localY] & 0x43a40000) != 0) {
-                        if (dir <= 36) {
+                        if (guard <= 36) {
                             throw new IllegalStateException();
                         }
                     } else if ((collisionFlags[localX - 1][localY + targetSize - 1] & 0x4e240000) == 0) {
                         boolean blocked = false;
                         for (int k = 1; k < targetSize - 1; k++) {
                             if ((collisionFlags[localX - 1][localY + k] & 0x4fa40000) != 0) {
-                                if (dir <= 36) {
+                                if (guard <= 36) {
                                     throw new IllegalStateException();
                                 }
                                 blocked = true;
@@ -262,7 +262,7 @@ public class ClientHelpers {
                 // East neighbor (col + 1).
                 if (worldX < 128 - targetSize) {
                     if (ColorTables.tableA[worldX + 1][worldY] != 0) {
-                        if (dir <= 36) {
+                        if (guard <= 36) {
                             throw new IllegalStateException();
                         }
                     } else if ((collisionFlags[localX + targetSize][localY] & 0x60e40000) == 0
@@ -270,7 +270,7 @@ public class ClientHelpers {
                         boolean blocked = false;
                         for (int k = 1; k < targetSize - 1; k++) {
                             if ((collisionFlags[localX + targetSize][localY + k] & 0x78e40000) != 0) {
-                                if (dir <= 36) {
+                                if (guard <= 36) {
                                     throw new IllegalStateException();
                                 }
                                 blocked = true;
@@ -291,11 +291,11 @@ public class ClientHelpers {
                 // South neighbor (row - 1).
                 if (worldY > 0) {
                     if (ColorTables.tableA[worldX][worldY - 1] != 0) {
-                        if (dir <= 36) {
+                        if (guard <= 36) {
                             throw new IllegalStateException();
                         }
                     } else if ((collisionFlags[localX][localY - 1] & 0x43a40000) != 0) {
-                        if (dir <= 36) {
+                        if (guard <= 36) {
                             throw new IllegalStateException();
                         }
                     } else if ((collisionFlags[localX + targetSize - 1][localY - 1] & 0x60e40000) == 0) {
@@ -324,7 +324,7 @@ public class ClientHelpers {
                     boolean blocked = false;
                     for (int k = 1; k < targetSize - 1; k++) {
                         if ((collisionFlags[localX + k][localY + targetSize] & 0x7e240000) != 0) {
-                            if (dir <= 36) {
+                            if (guard <= 36) {
                                 throw new IllegalStateException();
                             }
                             blocked = true;
@@ -344,14 +344,14 @@ public class ClientHelpers {
                 // SW neighbor (col - 1, row - 1).
                 while (worldX > 0 && worldY > 0) {
                     if (ColorTables.tableA[worldX - 1][worldY - 1] != 0) {
-                        if (dir <= 36) {
+                        if (guard <= 36) {
                             throw new IllegalStateException();
                         }
                         break;
                     }
 
                     if ((collisionFlags[localX - 1][localY - 1] & 0x43a40000) != 0) {
-                        if (dir <= 36) {
+                        if (guard <= 36) {
                             throw new IllegalStateException();
                         }
                         break;
@@ -385,7 +385,7 @@ public class ClientHelpers {
                     boolean blocked = false;
                     for (int k = 1; k < targetSize; k++) {
                         if ((collisionFlags[localX + targetSize][localY - 1 + k] & 0x78e40000) != 0) {
-                            if (dir <= 36) {
+                            if (guard <= 36) {
                                 throw new IllegalStateException();
                             }
                             blocked = true;
@@ -413,7 +413,7 @@ public class ClientHelpers {
                     boolean blocked = false;
                     for (int k = 1; k < targetSize; k++) {
                         if ((collisionFlags[localX - 1][localY + k] & 0x4fa40000) != 0) {
-                            if (dir <= 36) {
+                            if (guard <= 36) {
                                 throw new IllegalStateException();
                             }
                             blocked = true;
@@ -440,7 +440,7 @@ public class ClientHelpers {
                     // This is the last neighbour, so continue only moves on to the next queued
                     // cell.
                     if ((collisionFlags[localX + targetSize][localY + targetSize] & 0x78240000) != 0) {
-                        if (dir <= 36) {
+                        if (guard <= 36) {
                             throw new IllegalStateException();
                         }
                         continue;

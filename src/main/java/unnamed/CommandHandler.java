@@ -62,12 +62,12 @@ public class CommandHandler {
                 } else if (SpriteFrame.isLoaded((byte) 122) && ScriptState.currentDisplay > 2) {
                     description = ScriptUtil2.describeEntry(LightingState.spriteBuffer, 2135114234);
                 } else {
-                    TextEntry lightingState = LightingState.spriteBuffer;
+                    TextEntry entry = LightingState.spriteBuffer;
                     // Without a sprite buffer in this branch, nothing is drawn.
-                    if (lightingState == null)
+                    if (entry == null)
                         return;
-                    description = ScriptUtil2.describeEntry(lightingState, 2142692033);
-                    int[] colorCodes = MouseTask.getColors(lightingState, (byte) -32);
+                    description = ScriptUtil2.describeEntry(entry, 2142692033);
+                    int[] colorCodes = MouseTask.getColors(entry, (byte) -32);
                     if (colorCodes != null)
                         description = description + ScriptOp2.buildNameList(colorCodes, (byte) 1);
                 }

@@ -9,8 +9,8 @@ public class ComponentView extends ScriptOperand {
         super(ctx);
     }
 
-    public ComponentView(int ctxId, ScriptContext ctx) {
-        super(ctxId, ctx);
+    public ComponentView(int value, ScriptContext ctx) {
+        super(value, ctx);
     }
 
     public final int getState(byte fold) {
@@ -46,13 +46,13 @@ public class ComponentView extends ScriptOperand {
     }
 
     @Override
-    final int computeMode(int mode, int state) {
+    final int computeMode(int mode, int dummy) {
         // Always 1, whatever the mode and state.
         return 1;
     }
 
     @Override
-    final void applyState(int state, int mode) {
+    final void applyState(int state, int dummy) {
         try {
             this.state = state;
         } catch (RuntimeException runtimeException) {
@@ -465,8 +465,8 @@ public class ComponentView extends ScriptOperand {
                                     }
 
                                     if (item != null) {
-                                        int textureBaseX = item.getSize();
-                                        int textureBaseY = item.getHeight();
+                                        int spriteWidth = item.getSize();
+                                        int spriteHeight = item.getHeight();
                                         // A colour of 0 tints with white, 0xFFFFFF, so only alpha
                                         // affects the sprite.
                                         int tint = (255 - (alpha & 255) << 24) | (component.colour != 0 ? component.colour & 16777215 : 16777215);
@@ -476,14 +476,14 @@ public class ComponentView extends ScriptOperand {
                                             if (component.lightKey != 0) {
                                                 // Ceiling division covers partial tiles: a width of
                                                 // 100 with 32-pixel tiles needs 4 columns.
-                                                int numTilesX = (component.width + (textureBaseX - 1)) / textureBaseX;
-                                                int numTilesY = (component.height + (textureBaseY - 1)) / textureBaseY;
+                                                int numTilesX = (component.width + (spriteWidth - 1)) / spriteWidth;
+                                                int numTilesY = (component.height + (spriteHeight - 1)) / spriteHeight;
                                                 for (int tileX = 0; tileX < numTilesX; ++tileX) {
                                                     for (int tileY = 0; tileY < numTilesY; ++tileY) {
                                                         if (component.colour != 0) {
-                                                            item.drawRotatedCentered(left + tileX * textureBaseX + (float) textureBaseX / 2.0F, top + (float) textureBaseY / 2.0F + (float) (textureBaseY * tileY), 4096, component.lightKey, 0, tint, 1);
+                                                            item.drawRotatedCentered(left + tileX * spriteWidth + (float) spriteWidth / 2.0F, top + (float) spriteHeight / 2.0F + (float) (spriteHeight * tileY), 4096, component.lightKey, 0, tint, 1);
                                                         } else {
-                                                            item.rotateCentered(left + textureBaseX * tileX + (float) textureBaseX / 2.0F, top + (float) (textureBaseY * tileY) + (float) textureBaseY / 2.0F, 4096, component.lightKey);
+                                                            item.rotateCentered(left + spriteWidth * tileX + (float) spriteWidth / 2.0F, top + (float) (spriteHeight * tileY) + (float) spriteHeight / 2.0F, 4096, component.lightKey);
                                                         }
                                                     }
                                                 }
@@ -498,15 +498,15 @@ public class ComponentView extends ScriptOperand {
                                             if (component.lightKey != 0) {
                                                 // The scale argument is width * 4096 / sprite width.
                                                 // Drawing a 32-pixel sprite at width 64 passes 8192.
-                                                item.rotateCentered((float) component.width / 2.0F + (float) left, (float) component.height / 2.0F + (float) top, component.width * 4096 / textureBaseX, component.lightKey);
-                                            } else if (component.width == textureBaseX && textureBaseY == component.height) {
+                                                item.rotateCentered((float) component.width / 2.0F + (float) left, (float) component.height / 2.0F + (float) top, component.width * 4096 / spriteWidth, component.lightKey);
+                                            } else if (component.width == spriteWidth && spriteHeight == component.height) {
                                                 item.drawAt(left, top);
                                             } else {
                                                 item.drawSprite(left, top, component.width, component.height);
                                             }
                                         } else if (component.lightKey != 0) {
-                                            item.drawRotatedCentered((float) component.width / 2.0F + (float) left, (float) top + (float) component.height / 2.0F, 4096 * component.width / textureBaseX, component.lightKey, 0, tint, 1);
-                                        } else if (textureBaseX == component.width && component.height == textureBaseY) {
+                                            item.drawRotatedCentered((float) component.width / 2.0F + (float) left, (float) top + (float) component.height / 2.0F, 4096 * component.width / spriteWidth, component.lightKey, 0, tint, 1);
+                                        } else if (spriteWidth == component.width && component.height == spriteHeight) {
                                             item.drawClipped(left, top, 0, tint, 1);
                                         } else {
                                             item.blitAt(left, top, component.width, component.height, 0, tint, 1);
@@ -613,13 +613,13 @@ public class ComponentView extends ScriptOperand {
                                         scaleY = 512;
                                     }
 
-                                    int width = component.width / 2 + left;
-                                    int height = component.height / 2 + top;
+                                    int centreX = component.width / 2 + left;
+                                    int centreY = component.height / 2 + top;
                                     if (!component.centred) {
                                         // Offsets are scaled by the same factor: offsetX 10 at
                                         // scaleX 256 moves the centre by 5.
-                                        width += scaleX * component.offsetX >> 9;
-                                        height += scaleY * component.offsetY >> 9;
+                                        centreX += scaleX * component.offsetX >> 9;
+                                        centreY += scaleY * component.offsetY >> 9;
                                     }
 
                                     // The camera transform is inverted before it is handed to the
@@ -634,12 +634,12 @@ public class ComponentView extends ScriptOperand {
                                         // zoom is passed unchanged for centred models and
                                         // multiplied by 4 otherwise.
                                         if (component.centred) {
-                                            matrixState.setPerspective(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom);
+                                            matrixState.setPerspective(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom);
                                         } else {
-                                            matrixState.setPerspective(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom << 2);
+                                            matrixState.setPerspective(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom << 2);
                                         }
                                     } else {
-                                        matrixState.setFrustum(width, height, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter);
+                                        matrixState.setFrustum(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter);
                                     }
 
                                     LocDefinition.caches.setMatrixState(matrixState);

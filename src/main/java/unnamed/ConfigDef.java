@@ -21,14 +21,14 @@ public class ConfigDef
             this.name = byteReader.readString(1509343502);
             this.title = byteReader.readString(1509343502);
             this.description = byteReader.readString(1509343502);
-            final int short1 = byteReader.readShort(823123769);
-            final int short2 = byteReader.readShort(-1396708449);
-            this.inputs = ((short1 == 0) ? null : new Clock[short1]);
-            this.outputs = ((short2 == 0) ? null : new Clock[short2]);
-            for (int i = 0; i < short1; ++i) {
+            final int inputCount = byteReader.readShort(823123769);
+            final int outputCount = byteReader.readShort(-1396708449);
+            this.inputs = ((inputCount == 0) ? null : new Clock[inputCount]);
+            this.outputs = ((outputCount == 0) ? null : new Clock[outputCount]);
+            for (int i = 0; i < inputCount; ++i) {
                 (this.inputs[i] = new Clock()).read(byteReader, 1424483545);
             }
-            for (int j = 0; j < short2; ++j) {
+            for (int j = 0; j < outputCount; ++j) {
                 (this.outputs[j] = new Clock()).read(byteReader, 1424483545);
             }
         }
@@ -60,10 +60,10 @@ public class ConfigDef
     
     static final void updateComponentNode(final ScriptVm scriptVm, final int n) {
         try {
-            final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            final ObjectDefinition5 component = ScriptOps6.lookupComponent(n2, (byte)70);
+            final int id = scriptVm.intStack[--scriptVm.intSp];
+            final ObjectDefinition5 component = ScriptOps6.lookupComponent(id, (byte)70);
             // The high 16 bits of the popped id pick the group: 0x00020001 uses sharedSlots[2].
-            final EntityGroup entityGroup = ModelCache6.sharedSlots[n2 >> 16];
+            final EntityGroup entityGroup = ModelCache6.sharedSlots[id >> 16];
             EngineUtil.updateSceneNode(component, entityGroup, false, 1, scriptVm, 233594133);
         }
         catch (RuntimeException ex) {
@@ -76,15 +76,15 @@ public class ConfigDef
      * suffix, and 12345678 becomes 12 with the millions suffix. Negative counts take the first
      * branch.
      */
-    static final String formatCount(final int n, final CharInfo charInfo, final int n2) {
+    static final String formatCount(final int amount, final CharInfo charInfo, final int n2) {
         try {
-            if (n < 100000) {
-                return StringTable.instance.getString(-13782) + n + StringTable.instance.getString(25400);
+            if (amount < 100000) {
+                return StringTable.instance.getString(-13782) + amount + StringTable.instance.getString(25400);
             }
-            if (n < 10000000) {
-                return StringTable.instance.getString(-13769) + n / 1000 + LocalizedText.thousandsSuffix.getText(charInfo, -875414210) + StringTable.instance.getString(25400);
+            if (amount < 10000000) {
+                return StringTable.instance.getString(-13769) + amount / 1000 + LocalizedText.thousandsSuffix.getText(charInfo, -875414210) + StringTable.instance.getString(25400);
             }
-            return StringTable.instance.getString(-13756) + n / 1000000 + LocalizedText.millionsSuffix.getText(charInfo, -875414210) + StringTable.instance.getString(25400);
+            return StringTable.instance.getString(-13756) + amount / 1000000 + LocalizedText.millionsSuffix.getText(charInfo, -875414210) + StringTable.instance.getString(25400);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-13743) + ')');
@@ -135,9 +135,9 @@ public class ConfigDef
         }
     }
     
-    static final void createSpan(final int n, final int depth, final int n2) {
+    static final void createSpan(final int id, final int depth, final int n2) {
         try {
-            final LinkableEntry span = ScriptOps10.getCachedKey(14, n);
+            final LinkableEntry span = ScriptOps10.getCachedKey(14, id);
             // The span is marked pending before its depth is assigned.
             span.markPending((byte)25);
             span.depth = depth;

@@ -137,11 +137,11 @@ public class DisplayMode implements Directional {
 		try {
 			ModelTemplate model = new ModelTemplate(definition);
 			int layerInfo = in.readUnsignedByte();
-			boolean second = (layerInfo & 0x1) != 0;
-			boolean color2 = (layerInfo & 0x2) != 0;
-			boolean texture28 = (layerInfo & 0x4) != 0;
-			boolean vertices1 = (layerInfo & 0x8) != 0;
-			if (second) {
+			boolean hasOffsets = (layerInfo & 0x1) != 0;
+			boolean hasXOffsets = (layerInfo & 0x2) != 0;
+			boolean hasShortsA = (layerInfo & 0x4) != 0;
+			boolean hasShortsB = (layerInfo & 0x8) != 0;
+			if (hasOffsets) {
 				model.primaryOffsets[0] = in
 						.readSmartNullable(1235052657);
 				model.secondaryOffsets[0] = in
@@ -160,7 +160,7 @@ public class DisplayMode implements Directional {
 							.readSmartNullable(1235052657);
 				}
 			}
-			if (color2) {
+			if (hasXOffsets) {
 				model.xOffsets[0] = in.readSmartNullable(1235052657);
 				model.extraPair[0] = in.readSmartNullable(1235052657);
 				if (definition.primaryModelB != -1 || definition.secondaryModelB != -1) {
@@ -168,24 +168,24 @@ public class DisplayMode implements Directional {
 					model.extraPair[1] = in.readSmartNullable(1235052657);
 				}
 			}
-			if (texture28) {
+			if (hasShortsA) {
 				// Four 4-bit slot indices are packed low nibble first, and 15 means no entry.
 				// Example: 0xFF10 reads two shorts, into slots 0 and 1. Indices 0 to 14 go
 				// straight into shortDataA.
-				int texture = in.readUnsignedShort();
-				int[] shortsA = { texture & 0xf, texture >> 4 & 0xf,
-						texture >> 8 & 0xf, texture >> 12 & 0xf };
+				int packedA = in.readUnsignedShort();
+				int[] shortsA = { packedA & 0xf, packedA >> 4 & 0xf,
+						packedA >> 8 & 0xf, packedA >> 12 & 0xf };
 				for (int shortAIndex = 0; shortAIndex < 4; shortAIndex++) {
 					if (shortsA[shortAIndex] != 15)
 						model.shortDataA[shortsA[shortAIndex]] = (short) in
 								.readUnsignedShort();
 				}
 			}
-			if (vertices1) {
+			if (hasShortsB) {
 				// Same scheme with one byte and two nibbles. For example, 0xF3 reads one short
 				// into slot 3.
-				int verticesA = in.readUnsignedByte();
-				int[] shortsB = { verticesA & 0xf, verticesA >> 4 & 0xf };
+				int packedB = in.readUnsignedByte();
+				int[] shortsB = { packedB & 0xf, packedB >> 4 & 0xf };
 				for (int shortBIndex = 0; shortBIndex < 2; shortBIndex++) {
 					if (15 != shortsB[shortBIndex])
 						model.shortDataB[shortsB[shortBIndex]] = (short) in
@@ -203,19 +203,19 @@ public class DisplayMode implements Directional {
 	 * Runs a chosen menu entry. Each action code queues its own message and records the click
 	 * position and menuType. Several independent ifs mean a code can match more than one block.
 	 */
-	static final void dispatchEvent(TextEntry randomEvent, int mouseX,
+	static final void dispatchEvent(TextEntry entry, int mouseX,
 			int mouseY, short dummy) {
 		try {
 			// Nothing happens for null or for the list head itself.
-			if (randomEvent == null || ScriptState.primaryList.head == randomEvent)
+			if (entry == null || ScriptState.primaryList.head == entry)
 				return;
 			// Entry fields are reused. index is x, height is y and y is the action code. time is
 			// both the target id, truncated to int, and the full 64-bit key.
-			int x = randomEvent.index;
-			int y = randomEvent.height;
-			int action = randomEvent.y;
-			int targetId = (int) randomEvent.time;
-			long key = randomEvent.time;
+			int x = entry.index;
+			int y = entry.height;
+			int action = entry.y;
+			int targetId = (int) entry.time;
+			long key = entry.time;
 			// Codes 2000 and above act as the code minus 2000, so 2023 runs as 23.
 			if (action >= 2000)
 				action -= 2000;
@@ -312,7 +312,7 @@ public class DisplayMode implements Directional {
 			}
 			if (action == 57 || action == 1007)
 				GameState.dispatchMenuAction(targetId, y, x,
-						randomEvent.label, 400950689);
+						entry.label, 400950689);
 			// Codes 1008 to 1012 are forwarded with the action code itself.
 			if (1008 == action || 1009 == action || action == 1010
 					|| 1011 == action || action == 1012)

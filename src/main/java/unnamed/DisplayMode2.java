@@ -49,13 +49,13 @@ public class DisplayMode2 {
      * looked-up value differs from the current one, so repeat calls with the same value leave it
      * alone.
      */
-    static final void updateLinks(Actor player, int modeSeed, int stateValue) {
+    static final void updateLinks(Actor player, int modeSeed, int unused) {
         try {
             if (player.targetIds != null) {
                 BlendMode2 pattern = (BlendMode2) TagSlot.findById(StateHelper.buildToggleStates((byte) -26), modeSeed, (byte) 2);
-                int rgb = player.targetIds[pattern.nextValue((byte) -118)];
-                if (rgb != player.backwardPath.getSoundId(1579357241)) {
-                    player.backwardPath.playWithOffset(rgb, player.backwardPath.getDelay((short) 758), -684011169);
+                int targetId = player.targetIds[pattern.nextValue((byte) -118)];
+                if (targetId != player.backwardPath.getSoundId(1579357241)) {
+                    player.backwardPath.playWithOffset(targetId, player.backwardPath.getDelay((short) 758), -684011169);
                     player.pendingLink = player.linkTarget;
                 }
             }
@@ -69,7 +69,7 @@ public class DisplayMode2 {
      * x and depth are below 16384. For example, priority 1, x 2 and depth 3 give 268435456 + 32768
      * + 3 = 268468227.
      */
-    static final void insertSorted(int priority, int depth, int x, IntPair entry, int nanos2) {
+    static final void insertSorted(int priority, int depth, int x, IntPair entry, int unused) {
         try {
             long compositeKey = priority << 28 | x << 14 | depth;
             ScriptOps8 group = (ScriptOps8) Client2.groundItems.find(compositeKey);
@@ -126,13 +126,13 @@ public class DisplayMode2 {
      * The byte flag does matter. A culled match throws IllegalStateException unless the flag is
      * 1, and the recursive calls pass 1 so that culled nested entries are skipped instead.
      */
-    static final void removeLinked(ObjectDefinition5[] components, int targetId, byte unused) {
+    static final void removeLinked(ObjectDefinition5[] components, int targetId, byte flag) {
         try {
             for (int idx = 0; idx < components.length; idx++) {
                 ObjectDefinition5 entry = components[idx];
                 if (entry != null && targetId == entry.layer) {
                     if (Client2.isCulled(entry)) {
-                        if (unused != 1) {
+                        if (flag != 1) {
                             throw new IllegalStateException();
                         }
                     } else {

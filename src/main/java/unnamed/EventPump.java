@@ -176,8 +176,8 @@ public class EventPump implements Runnable {
 
             // If characters need to be escaped, extend string
             for (int index = 0; index < length; ++index) {
-                char charAt = text.charAt(index);
-                if ('<' == charAt || '>' == charAt) {
+                char ch = text.charAt(index);
+                if ('<' == ch || '>' == ch) {
                     extraLen += 3;
                 }
             }

@@ -23,28 +23,28 @@ public class FrameTimer extends TimedResource {
     }
 
     @Override
-    final int apply(final long n) {
-        // Returns how many ticks to run, from 1 to 10. Each tick adds n to baseTime until baseTime
+    final int apply(final long interval) {
+        // Returns how many ticks to run, from 1 to 10. Each tick adds interval to baseTime until baseTime
         // catches up with the current time.
         try {
             // When baseTime is already ahead, it resynchronises and runs a single tick.
             if (this.baseTime > this.accumulated * 4255909063329169833L) {
                 this.offset += this.baseTime * -5853783290180697517L - this.accumulated * 1974423410268347339L;
                 this.accumulated += -5945124749373967719L * this.baseTime - this.accumulated * 1L;
-                this.baseTime += n;
+                this.baseTime += interval;
                 return 1;
             }
-            int n2 = 0;
+            int ticks = 0;
             do {
-                ++n2;
-                this.baseTime += n;
-            } while (n2 < 10 && this.baseTime < 4255909063329169833L * this.accumulated);
+                ++ticks;
+                this.baseTime += interval;
+            } while (ticks < 10 && this.baseTime < 4255909063329169833L * this.accumulated);
             // If still behind after 10 ticks, baseTime jumps to the current time and the backlog
             // is dropped.
             if (this.baseTime < this.accumulated * 4255909063329169833L) {
                 this.baseTime = this.accumulated * 4255909063329169833L;
             }
-            return n2;
+            return ticks;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8351) + ')');
@@ -64,24 +64,24 @@ public class FrameTimer extends TimedResource {
     private final long measure(final int n) {
         try {
             final long nanoTime = System.nanoTime();
-            final long n2 = nanoTime - -5561332595849817637L * this.offset;
+            final long interval = nanoTime - -5561332595849817637L * this.offset;
             this.offset = -5853783290180697517L * nanoTime;
             // Intervals of 5 s or more in either direction are not recorded.
-            if (n2 > -5000000000L && n2 < 5000000000L) {
-                this.history[this.historyIndex] = n2;
+            if (interval > -5000000000L && interval < 5000000000L) {
+                this.history[this.historyIndex] = interval;
                 this.historyIndex = (this.historyIndex + 1) % 10;
                 if (this.sampleCount < 1) {
                     ++this.sampleCount;
                 }
             }
-            long n3 = 0L;
+            long total = 0L;
             for (int i = 1; i <= this.sampleCount; ++i) {
                 // Adding 10 keeps the slot non-negative, so index 0 with i = 1 reads slot 9.
-                n3 += this.history[(this.historyIndex - i + 10) % 10];
+                total += this.history[(this.historyIndex - i + 10) % 10];
             }
             // Averages the newest sampleCount entries. sampleCount starts at 1 and must stay above
             // 0.
-            return n3 / this.sampleCount;
+            return total / this.sampleCount;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8337) + ')');
@@ -120,9 +120,9 @@ public class FrameTimer extends TimedResource {
 
     static final void callStatic(final ScriptVm scriptVm, final int n) {
         try {
-            final int n2 = scriptVm.intStack[--scriptVm.intSp];
+            final int id = scriptVm.intStack[--scriptVm.intSp];
             // The high 16 bits of the popped id select the shared slot, so 0x00050003 uses slot 5.
-            PixelBuffer.setAnimationFrame(ScriptOps6.lookupComponent(n2, (byte)(-30)), ModelCache6.sharedSlots[n2 >> 16], scriptVm, (byte)24);
+            PixelBuffer.setAnimationFrame(ScriptOps6.lookupComponent(id, (byte)(-30)), ModelCache6.sharedSlots[id >> 16], scriptVm, (byte)24);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21187) + ')');

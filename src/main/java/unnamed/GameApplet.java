@@ -169,9 +169,8 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 File files[] = cacheDir.listFiles();
                 if (files == null)
                     break;
-                File existing[] = files;
-                for (int k = 0; k < existing.length; k++) {
-                    File file = existing[k];
+                for (int k = 0; k < files.length; k++) {
+                    File file = files[k];
                     if (!probeFile(file, false, -547060345)) {
                         // an unwritable file moves on to the next candidate directory
                         if (retryLevel > 3)
@@ -448,13 +447,13 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
 
     private final void updateFrameTiming(int unused) {
         try {
-            long l = Clock.now((byte) 1);
-            long l1 = updateTimes[GlyphFontCache.count];
-            updateTimes[GlyphFontCache.count] = l;
+            long now = Clock.now((byte) 1);
+            long previous = updateTimes[GlyphFontCache.count];
+            updateTimes[GlyphFontCache.count] = now;
             GlyphFontCache.count = GlyphFontCache.count + 1 & 0x1f;
-            if (l1 != 0L && l > l1) {
-                int i = (int) (l - l1);
-                fps = ((i >> 1) + 32000) / i;
+            if (previous != 0L && now > previous) {
+                int elapsed = (int) (now - previous);
+                fps = ((elapsed >> 1) + 32000) / elapsed;
             }
             if (frameCounter++ > 50) {
                 frameCounter -= 50;
@@ -556,9 +555,9 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
 
     private final void renderStep(byte unused) {
         try {
-            long l = Clock.now((byte) 1);
-            long l1 = renderTimes[bufferIndex];
-            renderTimes[bufferIndex] = l;
+            long now = Clock.now((byte) 1);
+            long previous = renderTimes[bufferIndex];
+            renderTimes[bufferIndex] = now;
             bufferIndex = 1 + bufferIndex & 0x1f;
             synchronized (this) {
                 Client2.hasFocus = hasFocus;
@@ -720,10 +719,10 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     GameApplet() {
     }
 
-    private final synchronized void createFrame(String s, int unused) {
+    private final synchronized void createFrame(String title, int unused) {
         try {
             ViewLayout.mainFrame = new Frame();
-            ViewLayout.mainFrame.setTitle(s);
+            ViewLayout.mainFrame.setTitle(title);
             ViewLayout.mainFrame.setResizable(true);
             ViewLayout.mainFrame.addWindowListener(this);
             ViewLayout.mainFrame.setBackground(Color.black);
@@ -748,10 +747,10 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         }
     }
 
-    private final File resolveCacheDir(String name, String subName, int i, short unused) {
+    private final File resolveCacheDir(String name, String subName, int attempt, short unused) {
         try {
-            String suffix = i == 0 ? ""
-                    : "" + i;
+            String suffix = attempt == 0 ? ""
+                    : "" + attempt;
             CacheLocator.cacheDir = new File(TimedState.label,
                     StringTable.instance.getString(-8104) + name + StringTable.instance.getString(6594) + subName
                             + suffix + StringTable.instance.getString(1916));
@@ -774,11 +773,11 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                         packetbuffer.position += count;
                     }
                     packetbuffer.position = 0;
-                    int j = packetbuffer.readUnsignedByte();
-                    if (j < 1 || j > 2)
-                        throw new IOException("" + j);
+                    int version = packetbuffer.readUnsignedByte();
+                    if (version < 1 || version > 2)
+                        throw new IOException("" + version);
                     boolean hasPreviousDir = false;
-                    if (j > 1)
+                    if (version > 1)
                         hasPreviousDir = packetbuffer
                                 .readUnsignedByte() == 1;
                     dirPath = packetbuffer.readStringMarked(681479919);
@@ -796,7 +795,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                                 true, -332239711))
                     dirPath = null;
             }
-            if (dirPath == null && i == 0) {
+            if (dirPath == null && attempt == 0) {
                 search: for (int k = 0; k < AudioManager.subdirs.length; k++) {
                     for (int l = 0; l < ScriptOp2.names.length; l++) {
                         File file = new File(ScriptOp2.names[l]
@@ -896,13 +895,13 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         }
     }
 
-    static final ScriptOp findByCode(int i, byte unused) {
+    static final ScriptOp findByCode(int code, byte unused) {
         try {
             ScriptOp ops[] = ClientStateType
                     .getDefaultGroups(-1851883668);
             for (int j = 0; j < ops.length; j++) {
                 ScriptOp op = ops[j];
-                if (op.code == i)
+                if (op.code == code)
                     return op;
             }
 
@@ -925,15 +924,15 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
     static final void sendChatMessage(int i, String first, String second, int unused) {
         try {
             if (Client2.connection != null) {
-                ViewLayout interfacehandler = Transform2
+                ViewLayout packet = Transform2
                         .createBuffer(EntityType.type95,
                                 Client2.connection.outputQueue, (byte) 94);
-                interfacehandler.renderer.writeShort(1 + FieldFormat.paddedLength(first, (byte) -1)
+                packet.renderer.writeShort(1 + FieldFormat.paddedLength(first, (byte) -1)
                         + FieldFormat.paddedLength(second, (byte) -1), 16711935);
-                interfacehandler.renderer.writeStringPadded(second, (short) -29506);
-                interfacehandler.renderer.writeByteFrom128(i, (byte) 1);
-                interfacehandler.renderer.writeStringPadded(first, (short) 12393);
-                Client2.connection.enqueue(interfacehandler, (byte) -120);
+                packet.renderer.writeStringPadded(second, (short) -29506);
+                packet.renderer.writeByteFrom128(i, (byte) 1);
+                packet.renderer.writeStringPadded(first, (short) 12393);
+                Client2.connection.enqueue(packet, (byte) -120);
             }
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,

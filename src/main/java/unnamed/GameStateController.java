@@ -134,16 +134,16 @@ public class GameStateController implements LayerFactory {
 	 * Stores the view settings in shared statics. The frame counter restarts at 1, and the cached
 	 * layout and MouseTask.callback are dropped.
 	 */
-	public static final void configureView(int width, ResourceCache3 id, int config, int flags, int extra, boolean refresh, int _ph) {
+	public static final void configureView(int fadeStep, ResourceCache3 archive, int groupId, int fileId, int volume, boolean looping, int _ph) {
 		try {
 			TimeFormat.frameCounter = 1;
-			TimeFormat.stringCache = id;
-			TimeFormat.stringTop = config;
-			TimeFormat.flags = flags;
+			TimeFormat.stringCache = archive;
+			TimeFormat.stringTop = groupId;
+			TimeFormat.flags = fileId;
 			TimeFormat.layoutBase = null;
-			TimeFormat.mode = extra;
-			ScriptUtil2.loaded = refresh;
-			ResourceEntry.decreaseStep = width;
+			TimeFormat.mode = volume;
+			ScriptUtil2.loaded = looping;
+			ResourceEntry.decreaseStep = fadeStep;
 			MouseTask.callback = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6555) + ')');

@@ -202,14 +202,12 @@ public class GameUtils {
 				if (TimeFormat.frameCounter != 2) {
 					return false;
 				} else {
-					boolean result;
 					// If the cache cannot be created yet, the pending fields are kept and a later
 					// call tries again.
 					if (ModelInfo.sharedCache == null) {
 						ModelInfo.sharedCache = MidiSequence.create(TimeFormat.stringCache, TimeFormat.stringTop, TimeFormat.flags);
 						if (ModelInfo.sharedCache == null) {
-							result = false;
-							return result;
+							return false;
 						}
 					}
 
@@ -224,8 +222,7 @@ public class GameUtils {
 					}
 
 					if (!synthesizer.prepareNotes(ModelInfo.sharedCache, TimeFormat.layoutCache, NetworkGlobals.glyphCache, 22050, -1561598857)) {
-						result = false;
-						return result;
+						return false;
 					} else {
 						TimeFormat.timeBase = synthesizer;
 

@@ -499,12 +499,11 @@ public class LoadingLayout implements ChannelControl {
 	  @Override
 	  public final void setEnabled(boolean enabled, int unused) {
 		try {
-		  int flag = enabled ? 1 : 0;
 		  ChannelListener[] components = this.components;
 		  for (int index = 0; index < components.length; index++) {
 			ChannelListener component = components[index];
 			if (component != null) {
-			  component.onToggle(flag != 0 || dirty, (byte) -77);
+			  component.onToggle(enabled || dirty, (byte) -77);
 			}
 		  }
 		  // Cleared only after every component has been updated, so a context change between calls

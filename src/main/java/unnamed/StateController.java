@@ -58,9 +58,9 @@ public class StateController extends ScriptOperand {
     }
 	
 	@Override
-	final void applyState(int i, int unused) {
+	final void applyState(int value, int unused) {
 		try {
-		    this.state = i;
+		    this.state = value;
 		} catch (RuntimeException runtimeexception) {
 		    throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(2518) + ')');
 		}

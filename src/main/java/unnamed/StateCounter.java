@@ -25,7 +25,7 @@ public class StateCounter extends ScriptOperand {
 	}
 
 	@Override
-	final int readValue(int mode) {
+	final int readValue(int dummy) {
 		return 1;
 	}
 

@@ -25,21 +25,21 @@ public class TimeFormat {
     }
 
     /**
-     * The index picks the row of Calendars.monthNames and part2 picks the column; index 3 never
+     * The index picks the row of Calendars.monthNames and month picks the column; index 3 never
      * reaches the grid.
      */
     public static final String formatTime(long time, int index, int extra) {
         try{
             SimpleLevel.setSystemTime(time);
-            int part5 = Calendars.localCalendar.get(5);
-            int part2 = Calendars.localCalendar.get(2);
-            int part1 = Calendars.localCalendar.get(1);
+            int day = Calendars.localCalendar.get(5);
+            int month = Calendars.localCalendar.get(2);
+            int year = Calendars.localCalendar.get(1);
             // Index 3 is handled by a separate formatter
             if (3 == index) {
                 return ClientUtil.formatDate(time, index, (short) -6140);
             } else {
                 // First field is written as two zero-padded digits
-                return Integer.toString(part5 / 10) + part5 % 10 + StringTable.instance.getString(13394) + Calendars.monthNames[index][part2] + StringTable.instance.getString(13394) + part1;
+                return Integer.toString(day / 10) + day % 10 + StringTable.instance.getString(13394) + Calendars.monthNames[index][month] + StringTable.instance.getString(13394) + year;
             }
         } catch (RuntimeException runtimeException) {
             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(21763) + ')');

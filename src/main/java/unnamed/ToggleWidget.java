@@ -21,7 +21,7 @@ public class ToggleWidget extends ScriptOperand {
     }
 
     @Override
-    final int readValue(int seed) {
+    final int readValue(int extra) {
         // Fallback state used by clamp when the stored value is out of range.
         return 1;
     }
@@ -51,7 +51,7 @@ public class ToggleWidget extends ScriptOperand {
      * Gives 1 when the isWordType check passes and 3 otherwise. Both arguments are ignored.
      */
     @Override
-    public final int computeMode(int streamIndex, int length) {
+    public final int computeMode(int value, int extra) {
         try {
             return SortableEntry.isWordType(this.owner.togglePrimary.getCurrentValue(-1171194348), -1627100778) ? 1 : 3;
         } catch (RuntimeException exception) {

@@ -31,67 +31,67 @@ public class UiComponent {
             }
             ScriptHandlers.intStackA = new int[65536];
             // Gamma varies per run between 0.685 and 0.715.
-            final double n2 = 0.7 + (Math.random() * 0.03 - 0.015);
-            int n3 = 0;
+            final double gamma = 0.7 + (Math.random() * 0.03 - 0.015);
+            int index = 0;
             // Entry i*128 + j: i>>3 picks one of 64 hues, i&7 one of 8 saturations and j one of
             // 128 brightness steps, 65536 entries in all.
             for (int i = 0; i < 512; ++i) {
                 // Half-step offsets centre each bucket, so hue bucket 0 sits at 2.8125 degrees and
                 // saturation bucket 0 at 0.0625.
-                final float n4 = 360.0f * (0.0078125f + (i >> 3) / 64.0f);
-                final float n5 = 0.0625f + (i & 0x7) / 8.0f;
+                final float hue = 360.0f * (0.0078125f + (i >> 3) / 64.0f);
+                final float saturation = 0.0625f + (i & 0x7) / 8.0f;
                 for (int j = 0; j < 128; ++j) {
                     // Brightness stays below 1, so every channel fits in 0..255 after scaling by
                     // 256 and never spills into the next byte.
-                    final float n6 = j / 128.0f;
-                    float n7 = 0.0f;
-                    float n8 = 0.0f;
-                    float n9 = 0.0f;
-                    final float n10 = n4 / 60.0f;
-                    final int n11 = (int)n10;
+                    final float brightness = j / 128.0f;
+                    float red = 0.0f;
+                    float green = 0.0f;
+                    float blue = 0.0f;
+                    final float sectorPos = hue / 60.0f;
+                    final int sectorFloor = (int)sectorPos;
                     // The hue sector, 0 to 5, decides which channel takes the brightness, the
                     // falling or rising ramp, or the minimum.
-                    final int n12 = n11 % 6;
-                    final float n13 = n10 - n11;
-                    final float n14 = n6 * (1.0f - n5);
-                    final float n15 = n6 * (1.0f - n13 * n5);
-                    final float n16 = n6 * (1.0f - n5 * (1.0f - n13));
-                    if (n12 == 0) {
-                        n7 = n6;
-                        n8 = n16;
-                        n9 = n14;
+                    final int sector = sectorFloor % 6;
+                    final float fraction = sectorPos - sectorFloor;
+                    final float minimum = brightness * (1.0f - saturation);
+                    final float falling = brightness * (1.0f - fraction * saturation);
+                    final float rising = brightness * (1.0f - saturation * (1.0f - fraction));
+                    if (sector == 0) {
+                        red = brightness;
+                        green = rising;
+                        blue = minimum;
                     }
-                    else if (1 == n12) {
-                        n7 = n15;
-                        n8 = n6;
-                        n9 = n14;
+                    else if (1 == sector) {
+                        red = falling;
+                        green = brightness;
+                        blue = minimum;
                     }
-                    else if (n12 == 2) {
-                        n7 = n14;
-                        n8 = n6;
-                        n9 = n16;
+                    else if (sector == 2) {
+                        red = minimum;
+                        green = brightness;
+                        blue = rising;
                     }
-                    else if (n12 == 3) {
-                        n7 = n14;
-                        n8 = n15;
-                        n9 = n6;
+                    else if (sector == 3) {
+                        red = minimum;
+                        green = falling;
+                        blue = brightness;
                     }
-                    else if (n12 == 4) {
-                        n7 = n16;
-                        n8 = n14;
-                        n9 = n6;
+                    else if (sector == 4) {
+                        red = rising;
+                        green = minimum;
+                        blue = brightness;
                     }
-                    else if (n12 == 5) {
-                        n7 = n6;
-                        n8 = n14;
-                        n9 = n15;
+                    else if (sector == 5) {
+                        red = brightness;
+                        green = minimum;
+                        blue = falling;
                     }
-                    final float n17 = (float)Math.pow(n7, n2);
-                    final float n18 = (float)Math.pow(n8, n2);
-                    final float n19 = (float)Math.pow(n9, n2);
+                    final float correctedRed = (float)Math.pow(red, gamma);
+                    final float correctedGreen = (float)Math.pow(green, gamma);
+                    final float correctedBlue = (float)Math.pow(blue, gamma);
                     // Adding -16777216 sets the top (alpha) byte to 0xFF above the packed red,
                     // green and blue.
-                    ScriptHandlers.intStackA[n3++] = (int)(256.0f * n19) + ((int)(256.0f * n18) << 8) + ((int)(256.0f * n17) << 16) - 16777216;
+                    ScriptHandlers.intStackA[index++] = (int)(256.0f * correctedBlue) + ((int)(256.0f * correctedGreen) << 8) + ((int)(256.0f * correctedRed) << 16) - 16777216;
                 }
             }
         }
@@ -127,8 +127,8 @@ public class UiComponent {
     static final void lookupValue(final ScriptVm scriptVm, final short n) {
         try {
             // Pops a value and pushes the mode that the valueTable setting gives for it.
-            final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.valueTable.computeMode(n2, 1352882135);
+            final int value = scriptVm.intStack[--scriptVm.intSp];
+            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.valueTable.computeMode(value, 1352882135);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10475) + ')');
@@ -138,8 +138,8 @@ public class UiComponent {
     static final void callIntrinsic(final ScriptVm scriptVm, final byte b) {
         try {
             // The high 16 bits of the popped id pick the shared slot.
-            final int n = scriptVm.intStack[--scriptVm.intSp];
-            EngineUtil.updateSceneNode(ScriptOps6.lookupComponent(n, (byte)24), ModelCache6.sharedSlots[n >> 16], true, 1, scriptVm, 1939929714);
+            final int id = scriptVm.intStack[--scriptVm.intSp];
+            EngineUtil.updateSceneNode(ScriptOps6.lookupComponent(id, (byte)24), ModelCache6.sharedSlots[id >> 16], true, 1, scriptVm, 1939929714);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(13004) + ')');
