@@ -59,17 +59,17 @@ public class ActorEntity extends TileRegion {
     * An animation starts only when the frame set has one (id not -1). Flags are 0 for looping and
     * 2 otherwise, and b forces 1.
     */
-   public ActorEntity(CollisionGrid grid, int i,
-         int startOffset, int startRow, int endRow,
-         int startCol, int endCol, int startLevel,
-         int endLevel, int startIndex, int endIndex,
-         int step, int shadowLevel, boolean b) {
-      super(grid, startRow, endRow, startCol, endCol,
-            startLevel, endLevel, startIndex, endIndex,
-            step, false, (byte) 0);
+   public ActorEntity(CollisionGrid grid, int animId,
+         int startDelay, int level, int plane,
+         int x, int y, int z,
+         int minRow, int maxRow, int minCol,
+         int maxCol, int shadowLevel, boolean b) {
+      super(grid, level, plane, x, y,
+            z, minRow, maxRow, minCol,
+            maxCol, false, (byte) 0);
       this.visibleCount = 0;
       this.enabled = true;
-      this.planeIndex = i;
+      this.planeIndex = animId;
       this.shadowLevel = shadowLevel;
       FrameSet frames
             = (ScriptNode.scriptRegistry.loadModelById(this.planeIndex,
@@ -80,7 +80,7 @@ public class ActorEntity extends TileRegion {
          int startFlags = frames.valid ? 0 : 2;
          if (b)
             startFlags = 1;
-         this.effect.playWithFlags(animIndex, startOffset,
+         this.effect.playWithFlags(animIndex, startDelay,
                startFlags, false, (byte) 0);
       }
       this.allocateItems(1, (-656221662));

@@ -110,13 +110,13 @@ public class ActorUtil implements ChannelListener {
 	}
 
 	/**
-	 * Reads exactly i bytes into a new array. Any IOException yields null instead of a partial
+	 * Reads exactly length bytes into a new array. Any IOException yields null instead of a partial
 	 * array.
 	 */
-	static final byte[] readFileBytes(File file, int i, int unused) {
+	static final byte[] readFileBytes(File file, int length, int unused) {
 		try {
-			byte[] data = new byte[i];
-			WeakCache.readFileFully(file, data, i, 1833251010);
+			byte[] data = new byte[length];
+			WeakCache.readFileFully(file, data, length, 1833251010);
 			return data;
 		} catch (IOException ioexception) {
 			return null;

@@ -52,11 +52,11 @@ public class CollisionMap {
 
     /**
      * Checks run in order: bit 2 on level 0 allows the step outright, bit 16 on the target level
-     * blocks it, and otherwise the resolved level must equal localPlayerY.
+     * blocks it, and otherwise the resolved level must equal plane.
      */
-    public final boolean canStep(int localPlayerY, int desiredY, int desiredX, int currentY, byte dummy) {
+    public final boolean canStep(int plane, int level, int x, int z, byte dummy) {
         try {
-            return (this.flags[0][desiredX][currentY] & 2) != 0 ? true : ((this.flags[desiredY][desiredX][currentY] & 16) != 0 ? false : (this.resolveLevel(desiredY, desiredX, currentY, 739061165) != localPlayerY ? false : true));
+            return (this.flags[0][x][z] & 2) != 0 ? true : ((this.flags[level][x][z] & 16) != 0 ? false : (this.resolveLevel(level, x, z, 739061165) != plane ? false : true));
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12162) + ')');
         }
@@ -67,11 +67,11 @@ public class CollisionMap {
     }
 
     // Flag 8 forces the ground level; a bridge flag on level 1 lowers the level by one.
-    private final int resolveLevel(int y, int x, int z, int dummy) {
+    private final int resolveLevel(int level, int x, int z, int dummy) {
         try {
-            // Example: y=2 with the bridge bit on level 1 gives 1, y=0 stays 0, and bit 8 on the
-            // cell gives 0 even when a bridge is present.
-            return (this.flags[y][x][z] & 8) != 0 ? 0 : (y > 0 && (this.flags[1][x][z] & 2) != 0 ? y - 1 : y);
+            // Example: level 2 with the bridge bit on level 1 gives 1, level 0 stays 0, and bit 8 on
+            // the cell gives 0 even when a bridge is present.
+            return (this.flags[level][x][z] & 8) != 0 ? 0 : (level > 0 && (this.flags[1][x][z] & 2) != 0 ? level - 1 : level);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12156) + ')');
         }

@@ -277,17 +277,17 @@ public class CollisionMap2 {
 	 */
 	public final void removeBlockFlags(int x, int y, int sizeX, int sizeY, int dir, boolean block, boolean blockRange, byte reserved) {
 		try {
-			int i = 256;
+			int blockingFlags = 256;
 
 			if (block) {
 
-				i |= 0x20000;
+				blockingFlags |= 0x20000;
 
 			}
 
 			if (blockRange) {
 
-				i |= 0x40000000;
+				blockingFlags |= 0x40000000;
 
 			}
 
@@ -312,7 +312,7 @@ public class CollisionMap2 {
 					for (int y1 = y; y1 < y + sizeY; y1++) {
 
 						if (y1 >= 0 && y1 < this.sizeY) {
-							clearFlags(x1, y1, i, (byte) -13);
+							clearFlags(x1, y1, blockingFlags, (byte) -13);
 						}
 					}
 				}
@@ -485,11 +485,10 @@ public class CollisionMap2 {
 
 	/**
 	 * Tests whether a mover of square size `size`, with its lowest corner at (srcX, srcY), stands
-	 * where it can interact with an object at (destX, destY). Here blocked selects the object
-	 * shape (0, 2 or 9) and allowedDirections is its rotation 0–3, not a side mask. Any other
-	 * shape value can only succeed through the overlap test.
+	 * where it can interact with an object at (destX, destY) of the given shape (0, 2 or 9) and
+	 * rotation (0–3). Any other shape value can only succeed through the overlap test.
 	 */
-	public final boolean canStepTo(int srcX, int srcY, int size, int destX, int destY, int blocked, int allowedDirections, int dummy) {
+	public final boolean canStepTo(int srcX, int srcY, int size, int destX, int destY, int shape, int rotation, int dummy) {
 		try {
 			// Standing on the object, or covering it with a larger footprint, succeeds before any
 			// flag is read.
@@ -514,9 +513,9 @@ public class CollisionMap2 {
 				// perpendicular sides need the mover's tile edge facing the object to be clear,
 				// and the opposite side is never accepted. Rotation 0 frees the x-1 side, 1 the
 				// y+1 side, 2 the x+1 side and 3 the y-1 side.
-				if (0 == blocked) {
+				if (0 == shape) {
 
-					if (0 == allowedDirections) {
+					if (0 == rotation) {
 
 						if (relSrcX == -1 + relDestX && relDestY == relSrcY) {
 							return true;
@@ -533,7 +532,7 @@ public class CollisionMap2 {
 						if (relSrcX == relDestX && relSrcY == -1 + relDestY && (flags[relSrcX][relSrcY] & 0x2c0102) == 0) {
 							return true;
 						}
-					} else if (1 == allowedDirections) {
+					} else if (1 == rotation) {
 
 						if (relDestX == relSrcX && 1 + relDestY == relSrcY) {
 							return true;
@@ -544,7 +543,7 @@ public class CollisionMap2 {
 						if (1 + relDestX == relSrcX && relDestY == relSrcY && (flags[relSrcX][relSrcY] & 0x2c0180) == 0) {
 							return true;
 						}
-					} else if (2 == allowedDirections) {
+					} else if (2 == rotation) {
 
 						if (1 + relDestX == relSrcX && relDestY == relSrcY) {
 							return true;
@@ -555,7 +554,7 @@ public class CollisionMap2 {
 						if (relSrcX == relDestX && -1 + relDestY == relSrcY && (flags[relSrcX][relSrcY] & 0x2c0102) == 0) {
 							return true;
 						}
-					} else if (allowedDirections == 3) {
+					} else if (rotation == 3) {
 
 						if (relSrcX == relDestX && -1 + relDestY == relSrcY) {
 							return true;
@@ -571,9 +570,9 @@ public class CollisionMap2 {
 				// Shape 2 frees two adjacent sides and checks the other two. Rotation 0 frees x-1
 				// and y+1, and each further rotation turns both free sides one step along x-1,
 				// y+1, x+1, y-1.
-				if (2 == blocked) {
+				if (2 == shape) {
 
-					if (0 == allowedDirections) {
+					if (0 == rotation) {
 
 						if (-1 + relDestX == relSrcX && relSrcY == relDestY) {
 							return true;
@@ -590,7 +589,7 @@ public class CollisionMap2 {
 						if (relSrcX == relDestX && -1 + relDestY == relSrcY && (flags[relSrcX][relSrcY] & 0x2c0102) == 0) {
 							return true;
 						}
-					} else if (1 == allowedDirections) {
+					} else if (1 == rotation) {
 
 						if (-1 + relDestX == relSrcX && relDestY == relSrcY && (flags[relSrcX][relSrcY] & 0x2c0108) == 0) {
 							return true;
@@ -604,7 +603,7 @@ public class CollisionMap2 {
 						if (relSrcX == relDestX && -1 + relDestY == relSrcY && (flags[relSrcX][relSrcY] & 0x2c0102) == 0) {
 							return true;
 						}
-					} else if (2 == allowedDirections) {
+					} else if (2 == rotation) {
 
 						if (-1 + relDestX == relSrcX && relSrcY == relDestY && (flags[relSrcX][relSrcY] & 0x2c0108) == 0) {
 							return true;
@@ -618,7 +617,7 @@ public class CollisionMap2 {
 						if (relSrcX == relDestX && relSrcY == -1 + relDestY) {
 							return true;
 						}
-					} else if (3 == allowedDirections) {
+					} else if (3 == rotation) {
 
 						if (-1 + relDestX == relSrcX && relSrcY == relDestY) {
 							return true;
@@ -637,7 +636,7 @@ public class CollisionMap2 {
 				}
 				// Shape 9 accepts all four sides and checks only the edge-wall bit, so the
 				// whole-tile bits do not stop it.
-				if (9 == blocked) {
+				if (9 == shape) {
 
 					if (relDestX == relSrcX && relDestY + 1 == relSrcY && (flags[relSrcX][relSrcY] & 0x20) == 0) {
 						return true;
@@ -663,9 +662,9 @@ public class CollisionMap2 {
 			// so flags[5][7] is tested against 0x2c0108.
 			int relSrcX1 = -1 + (relSrcX + size);
 			int relSrcY1 = -1 + (relSrcY + size);
-			if (0 == blocked) {
+			if (0 == shape) {
 
-				if (0 == allowedDirections) {
+				if (0 == rotation) {
 
 					if (-size + relDestX == relSrcX && relDestY >= relSrcY && relDestY <= relSrcY1) {
 						return true;
@@ -678,7 +677,7 @@ public class CollisionMap2 {
 					if (relDestX >= relSrcX && relDestX <= relSrcX1 && relSrcY == -size + relDestY && (flags[relDestX][relSrcY1] & 0x2c0102) == 0) {
 						return true;
 					}
-				} else if (1 == allowedDirections) {
+				} else if (1 == rotation) {
 
 					if (relDestX >= relSrcX && relDestX <= relSrcX1 && relSrcY == 1 + relDestY) {
 						return true;
@@ -691,7 +690,7 @@ public class CollisionMap2 {
 					if (1 + relDestX == relSrcX && relDestY >= relSrcY && relDestY <= relSrcY1 && (flags[relSrcX][relDestY] & 0x2c0180) == 0) {
 						return true;
 					}
-				} else if (2 == allowedDirections) {
+				} else if (2 == rotation) {
 
 					if (relSrcX == 1 + relDestX && relDestY >= relSrcY && relDestY <= relSrcY1) {
 						return true;
@@ -704,7 +703,7 @@ public class CollisionMap2 {
 					if (relDestX >= relSrcX && relDestX <= relSrcX1 && -size + relDestY == relSrcY && (flags[relDestX][relSrcY1] & 0x2c0102) == 0) {
 						return true;
 					}
-				} else if (3 == allowedDirections) {
+				} else if (3 == rotation) {
 
 					if (relDestX >= relSrcX && relDestX <= relSrcX1 && -size + relDestY == relSrcY) {
 						return true;
@@ -717,9 +716,9 @@ public class CollisionMap2 {
 					}
 				}
 			}
-			if (2 == blocked) {
+			if (2 == shape) {
 
-				if (0 == allowedDirections) {
+				if (0 == rotation) {
 
 					if (relSrcX == relDestX - size && relDestY >= relSrcY && relDestY <= relSrcY1) {
 						return true;
@@ -733,7 +732,7 @@ public class CollisionMap2 {
 					if (relDestX >= relSrcX && relDestX <= relSrcX1 && relSrcY == -size + relDestY && (flags[relDestX][relSrcY1] & 0x2c0102) == 0) {
 						return true;
 					}
-				} else if (1 == allowedDirections) {
+				} else if (1 == rotation) {
 
 					if (relSrcX == -size + relDestX && relDestY >= relSrcY && relDestY <= relSrcY1 && (flags[relSrcX1][relDestY] & 0x2c0108) == 0) {
 						return true;
@@ -747,7 +746,7 @@ public class CollisionMap2 {
 					if (relDestX >= relSrcX && relDestX <= relSrcX1 && relSrcY == -size + relDestY && (flags[relDestX][relSrcY1] & 0x2c0102) == 0) {
 						return true;
 					}
-				} else if (allowedDirections == 2) {
+				} else if (rotation == 2) {
 
 					if (relSrcX == -size + relDestX && relDestY >= relSrcY && relDestY <= relSrcY1 && (flags[relSrcX1][relDestY] & 0x2c0108) == 0) {
 						return true;
@@ -761,7 +760,7 @@ public class CollisionMap2 {
 					if (relDestX >= relSrcX && relDestX <= relSrcX1 && relDestY - size == relSrcY) {
 						return true;
 					}
-				} else if (3 == allowedDirections) {
+				} else if (3 == rotation) {
 
 					if (relSrcX == -size + relDestX && relDestY >= relSrcY && relDestY <= relSrcY1) {
 						return true;
@@ -778,7 +777,7 @@ public class CollisionMap2 {
 					}
 				}
 			}
-			if (9 == blocked) {
+			if (9 == shape) {
 
 				if (relDestX >= relSrcX && relDestX <= relSrcX1 && 1 + relDestY == relSrcY && (flags[relDestX][relSrcY] & 0x2c0120) == 0) {
 					return true;

@@ -98,11 +98,11 @@ public class LandTile extends SceneObject implements StreamReader
         }
     }
 
-    public LandTile(CollisionGrid grid, RasterContext raster, ResourceCache2 cache, CharClassifier info, int x, int y, int level,
-            int passId, int impostorClass, boolean reverse, int worldHint, int sizeHint, int originHint)
+    public LandTile(CollisionGrid grid, RasterContext raster, ResourceCache2 cache, CharClassifier info, int level, int plane, int x,
+            int y, int z, boolean reverse, int rotation, int animationId, int animationCycle)
     {
-        super(grid, level, passId, impostorClass, x, y, info.tileSize);
-        renderer = new TileRenderer2(raster, cache, info, ValueType2.EXTRA_OP.opcode, worldHint, x, y, this, reverse, sizeHint, originHint);
+        super(grid, x, y, z, level, plane, info.tileSize);
+        renderer = new TileRenderer2(raster, cache, info, ValueType2.EXTRA_OP.opcode, rotation, level, plane, this, reverse, animationId, animationCycle);
         // A reversed tile never sets append, whatever the flags say. The value picks the pooled
         // result kind in getSlotAt.
         append = info.animationId != 0 && !reverse;

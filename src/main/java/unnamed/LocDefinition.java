@@ -61,63 +61,63 @@ public class LocDefinition {
      * Applies one opcode. Opcodes 5, 8, 10 and 12 read no payload. Any opcode not listed here
      * consumes no bytes and changes nothing.
      */
-    private final void readField(final PacketBuffer packetBuffer, final int n, final short n2) {
+    private final void readField(final PacketBuffer packetBuffer, final int opcode, final short n2) {
         try {
-            if (n == 1) {
+            if (opcode == 1) {
                 this.offset = Codec.mapTransparent(packetBuffer.readMedium((byte)45), (byte)66);
             }
-            else if (n == 2) {
+            else if (opcode == 2) {
                 this.index = packetBuffer.readUnsignedByte();
             }
-            else if (3 == n) {
+            else if (3 == opcode) {
                 // 65535 is the "none" marker and maps to -1, the same as the constructor default.
                 if ((this.index = packetBuffer.readUnsignedShort()) == 65535) {
                     this.index = -1;
                 }
             }
-            else if (5 == n) {
+            else if (5 == opcode) {
                 this.visible = false;
             }
-            else if (n == 7) {
+            else if (opcode == 7) {
                 this.textureId = Codec.mapTransparent(packetBuffer.readMedium((byte)212), (byte)71);
             }
-            else if (n == 8) {
+            else if (opcode == 8) {
                 // Copies this definition's lowBits into owner. owner must be non-null here, or the
                 // failure is wrapped like any other.
                 this.owner.lowBits = this.lowBits;
             }
-            else if (n == 9) {
+            else if (opcode == 9) {
                 // Stored in units of four: a read of 128 gives 512, the default. The largest
                 // possible value is 65535 * 4 = 262140.
                 this.sizeLimit = packetBuffer.readUnsignedShort() << 2;
             }
-            else if (10 == n) {
+            else if (10 == opcode) {
                 this.enabled = false;
             }
-            else if (11 == n) {
+            else if (11 == opcode) {
                 this.value = packetBuffer.readUnsignedByte();
             }
-            else if (n == 12) {
+            else if (opcode == 12) {
                 this.flag = true;
             }
-            else if (13 == n) {
+            else if (13 == opcode) {
                 this.key = packetBuffer.readMedium((byte)224);
             }
-            else if (n == 14) {
+            else if (opcode == 14) {
                 // Stored in units of four: a read of 16 gives 64, the default. The largest
                 // possible value is 1020.
                 this.width = packetBuffer.readUnsignedByte() << 2;
             }
-            else if (16 == n) {
+            else if (16 == opcode) {
                 this.mask = packetBuffer.readUnsignedByte();
             }
-            else if (n == 20) {
+            else if (opcode == 20) {
                 this.height = packetBuffer.readUnsignedShort();
             }
-            else if (21 == n) {
+            else if (21 == opcode) {
                 this.count = packetBuffer.readUnsignedByte();
             }
-            else if (22 == n) {
+            else if (22 == opcode) {
                 this.depth = packetBuffer.readUnsignedShort();
             }
         }
@@ -133,11 +133,11 @@ public class LocDefinition {
     final void readFields(final PacketBuffer packetBuffer, final int n) {
         try {
             while (true) {
-                final int unsignedByte = packetBuffer.readUnsignedByte();
-                if (unsignedByte == 0) {
+                final int opcode = packetBuffer.readUnsignedByte();
+                if (opcode == 0) {
                     break;
                 }
-                this.readField(packetBuffer, unsignedByte, (short)8128);
+                this.readField(packetBuffer, opcode, (short)8128);
             }
         }
         catch (RuntimeException ex) {
@@ -173,9 +173,9 @@ public class LocDefinition {
      */
     static final void pushSetting(final ScriptVm scriptVm, final byte b) {
         try {
-            final int n = scriptVm.intStack[--scriptVm.intSp];
-            if (2 == Client2.friendServerState && n < Client2.friendCount) {
-                scriptVm.intStack[scriptVm.intSp++] = Client2.settingValues[n];
+            final int index = scriptVm.intStack[--scriptVm.intSp];
+            if (2 == Client2.friendServerState && index < Client2.friendCount) {
+                scriptVm.intStack[scriptVm.intSp++] = Client2.settingValues[index];
             }
             else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;
@@ -210,21 +210,21 @@ public class LocDefinition {
      */
     static final void pushFilePath(final ScriptVm scriptVm, final int n) {
         try {
-            boolean b = false;
-            String s = "";
+            boolean ready = false;
+            String path = "";
             if (scriptVm.viewport != null && scriptVm.viewport.isAcceptAllFileFilterUsed(592860146)) {
                 final File file = scriptVm.viewport.getChosenFile((short)(-10504));
                 if (file != null) {
-                    s = file.getPath();
-                    if (s == null) {
-                        s = "";
+                    path = file.getPath();
+                    if (path == null) {
+                        path = "";
                     }
                 }
-                b = true;
+                ready = true;
                 scriptVm.viewport = null;
             }
-            scriptVm.intStack[scriptVm.intSp++] = (b ? 1 : 0);
-            scriptVm.objectStack[scriptVm.objectSp++] = s;
+            scriptVm.intStack[scriptVm.intSp++] = (ready ? 1 : 0);
+            scriptVm.objectStack[scriptVm.objectSp++] = path;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(21511) + ')');

@@ -201,8 +201,8 @@ public class LocationDefinition {
                 // that block's count. Later blocks add to the same table.
                 int len = data.readUnsignedByte();
                 if(overrides == null) {
-                    int len2 = BufferPool.nextPowerOfTwo(len, (byte) 16);
-                    overrides = new NodeHashTable2(len2);
+                    int capacity = BufferPool.nextPowerOfTwo(len, (byte) 16);
+                    overrides = new NodeHashTable2(capacity);
                 }
                 for(int i = 0; i < len; i++) {
                     // A flag byte of 1 means a string value; any other byte means an int value.

@@ -273,9 +273,9 @@ public class MapObjectDef {
 	 */
 	public static final short packHsl(int hsl, int dummy) {
 		int hue = (hsl >> 10 & 63);
-		int lightness = (hsl >> 3 & 112);
+		int saturation = (hsl >> 3 & 112);
 		int luminance = hsl & 127;
-		int chroma = luminance <= 64 ? lightness * luminance >> 7 : (127 - luminance) * lightness >> 7;
+		int chroma = luminance <= 64 ? saturation * luminance >> 7 : (127 - luminance) * saturation >> 7;
 		int value = luminance + chroma;
 		int brightness;
 		// value is 0 only when luminance is 0, and chroma is then 0 as well, so the division is
@@ -287,8 +287,7 @@ public class MapObjectDef {
 		}
 
 		// A hue of 32 or more sets bit 15, so the short comes out negative.
-		short packed = (short) (brightness >> 4 << 7 | hue << 10 | value);
-		return packed;
+		return (short) (brightness >> 4 << 7 | hue << 10 | value);
 	}
 
 	public static final String formatText(CharSequence text, int dummy) {

@@ -578,7 +578,7 @@ public class MapSceneLoader {
 		}
 	}
 
-	private final void updateView(int baseX, int newViewY, int levels, boolean flag) {
+	private final void updateView(int centerX, int centerY, int gameState, boolean force) {
 		try {
 			// Stage 2 must never be reached on the primary loader. Here it advances to stage 3 and
 			// the timer is cleared.
@@ -593,11 +593,11 @@ public class MapSceneLoader {
 
 			// The position moves only when forced or when the centre changes. The pending zone
 			// task is also dropped then, so loadScene fetches the new zone.
-			if(flag || this.viewX != baseX || newViewY != this.viewY) {
-				this.viewX = baseX;
-				this.viewY = newViewY;
+			if(force || this.viewX != centerX || centerY != this.viewY) {
+				this.viewX = centerX;
+				this.viewY = centerY;
 				if(!this.primary) {
-					ActionDispatcher.setGameState(levels, 430070283);
+					ActionDispatcher.setGameState(gameState, 430070283);
 					ScriptExecutor2.drawTextBox(TextResources.loading.getText(SynthTone.sharedPatch, -875414210), true, LocDefinition.caches, ObjectFlags2.owner, TimeWidget.metrics, (byte) 103);
 				}
 
@@ -616,7 +616,7 @@ public class MapSceneLoader {
 				this.nearestZone = ZoneLookup.find(this.sceneWidth / 2 + this.position.x, this.position.y + this.sceneWidth / 2);
 				this.pendingTask = null;
 				if (!this.primary) {
-					this.rebaseCoords(levels, 1177231331);
+					this.rebaseCoords(gameState, 1177231331);
 				}
 			}
 
@@ -805,12 +805,12 @@ public class MapSceneLoader {
 	 * and markers, 512 units per tile for world positions. Level 17 keeps every NPC. Any other
 	 * level drops NPCs whose position or path leaves the scene and rebuilds the active list.
 	 */
-	private final void rebaseCoords(int levels, int unused) {
+	private final void rebaseCoords(int gameState, int unused) {
 		try {
 			int deltaX = this.position.x - this.previousPosition.x;
 			int deltaY = this.position.y - this.previousPosition.y;
 			ConstantValue node;
-			if(17 == levels) {
+			if(17 == gameState) {
 				for (int index = 0; index < Client2.activeCount; ++index) {
 					node = Client2.activeList[index];
 					if(node != null) {
@@ -955,7 +955,7 @@ public class MapSceneLoader {
 
 			PathCache.clear(-1799857115);
 			MapOverlay.update(false, -1299725311);
-			if(17 == levels) {
+			if(17 == gameState) {
 				Client2.cameraX -= 512 * deltaX;
 				Client2.cameraY -= 512 * deltaY;
 				Bookmark.currentX -= 512 * deltaX;
@@ -1026,8 +1026,7 @@ public class MapSceneLoader {
 	private final void rebuildRegions(byte unused) {
 		try {
 			this.previousMode = this.mapMode;
-			OpcodeType size = OpcodeType.ZERO;
-			this.setRegion(size, 226677224);
+			this.setRegion(OpcodeType.ZERO, 226677224);
 
 			int chunkX;
 			for (int plane = 0; plane < 4; ++plane) {
@@ -1534,7 +1533,7 @@ public class MapSceneLoader {
 					}
 
 					TerrainHeightMap overlayLayer = hasOverlay ? this.renderer.altHeightMaps[0] : null;
-					this.mainScene.applyLayer(LocDefinition.caches, (TerrainHeightMap) overlayLayer, (byte[][]) null, (byte) -119);
+					this.mainScene.applyLayer(LocDefinition.caches, overlayLayer, (byte[][]) null, (byte) -119);
 					if (this.primary) {
 						this.sleepMillis(75, (byte) 18);
 					}
@@ -1769,7 +1768,7 @@ public class MapSceneLoader {
 		}
 	}
 
-	public static final Renderer2 buildShadedModel(RasterContext context, int x1, int y1, int z1, int x2, int y2, Renderer2 model, int innerColor, int outerColor, int innerAlpha, int outerAlpha, SoundPlayer2 modifier, int unused) {
+	public static final Renderer2 buildShadedModel(RasterContext context, int heading, int pitch, int yaw, int lift, int detail, Renderer2 model, int innerColor, int outerColor, int innerAlpha, int outerAlpha, SoundPlayer2 modifier, int unused) {
 		try {
 			if (model == null) {
 				return null;
@@ -1782,9 +1781,9 @@ public class MapSceneLoader {
 				}
 
 				// The key packs outer colour at bit 48, inner colour at bit 32, outer alpha at bit
-				// 24, inner alpha at bit 16 and y2 below. For example, all-zero colours and alphas
-				// give a key equal to y2.
-				long key = ((long) outerColor << 48) + ((outerAlpha << 24) + ((innerAlpha << 16) + y2) + ((long) innerColor << 32));
+				// 24, inner alpha at bit 16 and detail below. For example, all-zero colours and
+				// alphas give a key equal to detail.
+				long key = ((long) outerColor << 48) + ((outerAlpha << 24) + ((innerAlpha << 16) + detail) + ((long) innerColor << 32));
 				Renderer2 shadow = null;
 				synchronized (MiscUtil.cache) {
 					shadow = (Renderer2) MiscUtil.cache.get(key);
@@ -1798,13 +1797,13 @@ public class MapSceneLoader {
 					}
 
 					int segments;
-					if (y2 == 1) {
+					if (detail == 1) {
 						segments = 9;
-					} else if (2 == y2) {
+					} else if (2 == detail) {
 						segments = 12;
-					} else if (y2 == 3) {
+					} else if (detail == 3) {
 						segments = 15;
-					} else if (4 == y2) {
+					} else if (4 == detail) {
 						segments = 18;
 					} else {
 						segments = 21;
@@ -1813,8 +1812,8 @@ public class MapSceneLoader {
 					int rings = 3;
 					int[] radii = new int[] { 64, 96, 128 };
 					// A centre vertex plus 3 rings of segments, with one face per segment for the
-					// inner ring and two for each outer ring. For example, y2 1 gives 28 vertices
-					// and 45 faces.
+					// inner ring and two for each outer ring. For example, detail 1 gives 28
+					// vertices and 45 faces.
 					Model2 mesh = new Model2(1 + rings * segments, 2 * (rings * segments) - segments, 0);
 					int center = mesh.addVertex(0, 0, 0);
 					int[][] vertices = new int[rings][segments];
@@ -1876,16 +1875,16 @@ public class MapSceneLoader {
 					result.translate(minX + maxX >> 1, 0, maxZ + minZ >> 1);
 				}
 
-				if (y1 != 0) {
-					result.setPitch(y1);
+				if (pitch != 0) {
+					result.setPitch(pitch);
 				}
 
-				if (z1 != 0) {
-					result.setYaw(z1);
+				if (yaw != 0) {
+					result.setYaw(yaw);
 				}
 
-				if (x2 != 0) {
-					result.translate(0, x2, 0);
+				if (lift != 0) {
+					result.translate(0, lift, 0);
 				}
 
 				return result;

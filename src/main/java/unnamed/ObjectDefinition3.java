@@ -79,10 +79,8 @@ public class ObjectDefinition3 {
     private final void decodeField(PacketBuffer buffer, int opcode, int dummy) {
         try {
             if (opcode == 1) {
-                int primary = buffer.readSmartNullable(1235052657);
-                this.primaryModelId = primary;
-                int minimap = buffer.readSmartNullable(1235052657);
-                this.minimapId = minimap;
+                this.primaryModelId = buffer.readSmartNullable(1235052657);
+                this.minimapId = buffer.readSmartNullable(1235052657);
             } else if (opcode == 2) {
                 this.decorationId = buffer.readSmartNullable(1235052657);
             } else if (opcode == 3) {

@@ -20,8 +20,8 @@ public class ObjectNode extends CacheNode2 {
         return false;
     }
 
-    ObjectNode(Object val, int k) {
-        super(k);
+    ObjectNode(Object val, int size) {
+        super(size);
         this.value = val;
     }
 }

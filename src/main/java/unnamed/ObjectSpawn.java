@@ -111,7 +111,7 @@ public final class ObjectSpawn
 
 	}
 
-	final void load(int planeCount, int yLocal, int xLocal, int plane, int dummy)
+	final void load(int localX, int localY, int level, int angle, int dummy)
 	{
 
 		try
@@ -141,19 +141,18 @@ public final class ObjectSpawn
 				}
 			}
 
-			// Arguments go in a different order than in applyTransform: xLocal fills the position
-			// applyTransform gives to plane, planeCount and yLocal fill the coordinates, and plane
-			// goes to setDirection.
+			// Arguments go in a different order than in applyTransform: the coordinates come
+			// before level, and angle goes to setDirection.
 			if (this.archiveId >= 0)
 			{
-				this.actorRef.moveTo(xLocal, planeCount, yLocal, true, this.actorRef.getStance(), (byte) 43);
-				this.actorRef.setDirection(plane, true, 43552435);
+				this.actorRef.moveTo(level, localX, localY, true, this.actorRef.getStance(), (byte) 43);
+				this.actorRef.setDirection(angle, true, 43552435);
 			}
 			else
 			{
-				this.npc.level = this.npc.plane = (byte) xLocal;
-				this.npc.snapTo(planeCount, yLocal, -2044145189);
-				this.npc.setDirection(plane, true, 1586583742);
+				this.npc.level = this.npc.plane = (byte) level;
+				this.npc.snapTo(localX, localY, -2044145189);
+				this.npc.setDirection(angle, true, 1586583742);
 			}
 		}
 		catch (RuntimeException e)

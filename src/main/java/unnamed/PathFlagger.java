@@ -13,29 +13,30 @@ public class PathFlagger {
 
   /**
    * Once ready is set this returns true without reading anything, until reset clears it. It
-   * returns false when x is past the end of flags2 or no definition exists for the upper bits.
+   * returns false when index is past the end of packedIds or no definition exists for the upper
+   * bits.
    * Flags are only ever ORed in.
    */
-  final boolean addStep(DefinitionCache source, LocationDefinition builder, int x, int y, int[] flags2, byte i) {
+  final boolean addStep(DefinitionCache source, LocationDefinition builder, int index, int nextIndex, int[] packedIds, byte i) {
     try {
       if (ready) {
         return true;
       }
-      if (x >= flags2.length) {
+      if (index >= packedIds.length) {
         return false;
       }
       // Upper 16 bits select the definition, lower 16 bits the tile within it
-      tileIndex = flags2[x];
+      tileIndex = packedIds[index];
       zone = source.getModel(tileIndex >> 16, -2028006412);
       // The mask is applied only after the lookup, because the shift needs the full packed value.
       tileIndex &= 65535;
       if (zone == null) {
         return false;
       }
-      // The second tile is read only for low-priority builders. A y of -1 means there is no second
-      // tile.
-      if (builder.lowPriority && y != -1 && y < flags2.length) {
-        tileIndex2 = flags2[y];
+      // The second tile is read only for low-priority builders. A nextIndex of -1 means there is no
+      // second tile.
+      if (builder.lowPriority && nextIndex != -1 && nextIndex < packedIds.length) {
+        tileIndex2 = packedIds[nextIndex];
         zone2 = source.getModel(tileIndex2 >> 16, -1623469578);
         tileIndex2 &= 65535;
       }
@@ -96,12 +97,12 @@ public class PathFlagger {
    */
   static final void setStringField(ObjectDefinition5 widget, ScriptContext context, ScriptVm state, int i) {
     try {
-      String s = (String)state.objectStack[--state.objectSp];
-      if (BoundingBox.readIntArray(s, state, -1912889290) != null) {
-        s = s.substring(0, s.length() - 1);
+      String text = (String)state.objectStack[--state.objectSp];
+      if (BoundingBox.readIntArray(text, state, -1912889290) != null) {
+        text = text.substring(0, text.length() - 1);
       }
 
-      widget.scriptText = TextFormatter.format(s, state, -2046058202);
+      widget.scriptText = TextFormatter.format(text, state, -2046058202);
       widget.dirty = true;
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(18143) + ')');

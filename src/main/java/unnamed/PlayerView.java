@@ -176,9 +176,9 @@ public class PlayerView extends TileWalker implements StreamReader {
         return false;
     }
 
-    public PlayerView(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int pathX, int startX, int startZ, int startY, boolean overlay, int region2, int region3, int offsetX, int offsetZ) {
-        super(region, startX, startZ, startY, level, pathX, ConditionMatcher.selectTable(region2, region3, (byte) -51));
-        renderer = new TileRenderer2(context, cache, definition, region2, region3, plane, pathX, this, overlay, offsetX, offsetZ);
+    public PlayerView(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int plane, int x, int y, int z, boolean overlay, int shape, int rotation, int animationId, int animationCycle) {
+        super(region, x, y, z, level, plane, ConditionMatcher.selectTable(shape, rotation, (byte) -51));
+        renderer = new TileRenderer2(context, cache, definition, shape, rotation, this.plane, plane, this, overlay, animationId, animationCycle);
         // An overlay is used only when the definition has a nonzero animationId and the overlay
         // argument is false.
         hasOverlay = definition.animationId != 0 && !overlay;

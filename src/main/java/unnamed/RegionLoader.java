@@ -74,19 +74,19 @@ public class RegionLoader {
 
 				// Parses as ((bits + 4) << 11) & 16383: a read of 2 gives 12288, and a read of 7
 				// gives 22528, masked to 6144.
-				int plane = decoder.readBits(3) + 4 << 11 & 16383;
+				int angle = decoder.readBits(3) + 4 << 11 & 16383;
 				// signed deltas: 8 bits when dense, else 5 bits
-				int dx;
+				int deltaZ;
 				// Sign-extends the delta: an 8-bit 200 becomes -56, and a 5-bit 20 becomes -12.
 				if (dense) {
-					dx = decoder.readBits(8);
-					if (dx > 127) {
-						dx -= 256;
+					deltaZ = decoder.readBits(8);
+					if (deltaZ > 127) {
+						deltaZ -= 256;
 					}
 				} else {
-					dx = decoder.readBits(5);
-					if (dx > 15) {
-						dx -= 32;
+					deltaZ = decoder.readBits(5);
+					if (deltaZ > 15) {
+						deltaZ -= 32;
 					}
 				}
 
@@ -94,34 +94,34 @@ public class RegionLoader {
 				loc.setDefinition(ProfileStore.sharedCache
 						.loadModel(decoder.readBits(15),
 								229452067), 1407104224);
-				int dz;
+				int deltaX;
 				if (dense) {
-					dz = decoder.readBits(8);
-					if (dz > 127) {
-						dz -= 256;
+					deltaX = decoder.readBits(8);
+					if (deltaX > 127) {
+						deltaX -= 256;
 					}
 				} else {
-					dz = decoder.readBits(5);
-					if (dz > 15) {
-						dz -= 32;
+					deltaX = decoder.readBits(5);
+					if (deltaX > 15) {
+						deltaX -= 32;
 					}
 				}
 
-				int cMem = decoder.readBits(2);
+				int level = decoder.readBits(2);
 
 				if (decoder.readBits(1) == 1) {
 					Client2.updateIds[Client2.updateCount++] = locId;
 				}
 
-				boolean cGroup = decoder.readBits(1) == 1;
+				boolean jump = decoder.readBits(1) == 1;
 				loc.setSize(loc.definition.size, -1253182390);
 				loc.turnSpeed = loc.definition.turnRate << 3;
 				if (fresh) {
-					loc.setDirection(plane, true, -2079607043);
+					loc.setDirection(angle, true, -2079607043);
 				}
 
-				loc.moveTo(cMem, dz + Client2.localPlayer.pathX[0],
-						Client2.localPlayer.pathZ[0] + dx, cGroup, loc.getStance(),
+				loc.moveTo(level, deltaX + Client2.localPlayer.pathX[0],
+						Client2.localPlayer.pathZ[0] + deltaZ, jump, loc.getStance(),
 						(byte) 58);
 				if (loc.definition.hasFlag((byte) -9)) {
 					LocationDefinition.addToScene(
@@ -158,13 +158,13 @@ public class RegionLoader {
 		}
 	}
 
-	static final void sendFlagRequest22(int i, boolean b,
+	static final void sendFlagRequest22(int id, boolean enabled,
 			int ignored) {
 		try {
 			LinkableEntry entry = ScriptOps10
-					.getCachedKey(22, i);
+					.getCachedKey(22, id);
 			entry.markPending((byte) 61);
-			entry.depth = b ? 1 : 0;
+			entry.depth = enabled ? 1 : 0;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e,
 					StringTable.instance.getString(-12080) + ')');

@@ -180,8 +180,8 @@ public class SceneEntity extends TileRegion implements StreamReader {
       }
    }
 
-   public SceneEntity(CollisionGrid bounds, RasterContext context, ResourceCache2 cache, CharClassifier definition, int x, int plane, int y, int z, int renderPlane, boolean isStatic, int minX, int maxX, int minY, int maxY, int sizeType, int sizeY, boolean tempFlag) {
-      super(bounds, x, plane, y, z, renderPlane, minX, maxX, minY, maxY, definition.blockType == 1, TimeFormat.resolveFlag(sizeType, sizeY, (byte)27));
+   public SceneEntity(CollisionGrid bounds, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int plane, int x, int y, int z, boolean isStatic, int minX, int maxX, int minY, int maxY, int sizeType, int sizeY, boolean tempFlag) {
+      super(bounds, level, plane, x, y, z, minX, maxX, minY, maxY, definition.blockType == 1, TimeFormat.resolveFlag(sizeType, sizeY, (byte)27));
       this.resourceCache = cache;
       this.definitionId = definition.id;
       this.plane = (byte)plane;

@@ -76,8 +76,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
             // A failed load reaches the caller as a null model.
             return null;
          } else {
-            Renderer2 loaded = (Renderer2)pair.first;
-            return loaded;
+            return (Renderer2)pair.first;
          }
       }
    } catch (RuntimeException e) {
@@ -160,8 +159,8 @@ public class SceneLoc extends TileWalker implements StreamReader {
    }
  }
 
-  public SceneLoc(CollisionGrid grid, RasterContext context, ResourceCache2 locTypes, CharClassifier definition, int spanX, int spanZ, int level, int x, int z, boolean altModels, int rotation, int orientation, boolean mirrored) {
-      super(grid, level, x, z, spanX, spanZ, QuadInts.selectTable(rotation, orientation, 800544861));
+  public SceneLoc(CollisionGrid grid, RasterContext context, ResourceCache2 locTypes, CharClassifier definition, int level, int plane, int x, int y, int z, boolean altModels, int rotation, int orientation, boolean mirrored) {
+      super(grid, x, y, z, level, plane, QuadInts.selectTable(rotation, orientation, 800544861));
       this.locTypes = locTypes;
       this.locId = definition.id;
       this.altModels = altModels;

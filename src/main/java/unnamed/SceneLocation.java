@@ -62,11 +62,11 @@ public abstract class SceneLocation extends Placement {
 		levelData = regionDef;
 	}
 
-	final int fillModels(int slot, int modelCount, BaseSprite[] dest,
+	final int fillModels(int tileX, int tileZ, BaseSprite[] dest,
 			int check) {
 		try {
 			// up to four 16-bit object indices are packed into one key
-			long locations = (levelData.tileKeys[level][slot][modelCount]);
+			long locations = (levelData.tileKeys[level][tileX][tileZ]);
 			int objectCount = 0;
 			for (long shift = 0L; shift <= 48L; shift += 16L) {
 				// Example: key 0x0003_0001 yields objects[0].output, then objects[2].output, and

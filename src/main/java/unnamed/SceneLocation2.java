@@ -160,8 +160,8 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 		}
 	}
 
-	public SceneLocation2(CollisionGrid grid, RasterContext context, ResourceCache2 definitions, CharClassifier definition, int localX, int localZ, int plane, int worldX, int worldZ, boolean altTiles, int sizeX, int sizeZ, int shape, int orientation) {
-		super(grid, plane, worldX, worldZ, localX, localZ, sizeX, sizeZ);
+	public SceneLocation2(CollisionGrid grid, RasterContext context, ResourceCache2 definitions, CharClassifier definition, int level, int plane, int x, int y, int z, boolean altTiles, int offsetX, int offsetZ, int shape, int orientation) {
+		super(grid, x, y, z, level, plane, offsetX, offsetZ);
 		this.definitions = definitions;
 		this.id = definition.id;
 		this.altTiles = altTiles;

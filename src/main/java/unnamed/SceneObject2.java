@@ -167,9 +167,9 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
                 matrix.translate(offsetX, 0.0F, offsetZ);
                 Transform transform = getTransform();
                 SceneRenderer result = IntCache.obtainPooled(renderFlag, 1881845078);
-                int ord = (int) transform.transform.x >> 9;
-                int stn = (int) transform.transform.z >> 9;
-                renderer.placeModel(raster, sceneModel, matrix, ord, ord, stn, stn, true, -43742513);
+                int cellX = (int) transform.transform.x >> 9;
+                int cellZ = (int) transform.transform.z >> 9;
+                renderer.placeModel(raster, sceneModel, matrix, cellX, cellX, cellZ, cellZ, true, -43742513);
                 sceneModel.bindSource(matrix, itemSlots[0], 0);
                 if (renderer.emitter != null) {
                     raster.applyOption(renderer.emitter.getHandle());
@@ -190,12 +190,12 @@ public class SceneObject2 extends Renderer32 implements StreamReader {
         }
     }
 
-    public SceneObject2(CollisionGrid grid, RasterContext raster, ResourceCache2 provider, CharClassifier loader, int animNumOrTemplate, int model, int worldX, int worldZ, int altitude, boolean omniDirection, int audioId, int audioRadius, int volume, int streamId, int loopCount, int fadeDuration) {
+    public SceneObject2(CollisionGrid grid, RasterContext raster, ResourceCache2 provider, CharClassifier loader, int level, int plane, int x, int y, int z, boolean omniDirection, int offsetX, int offsetZ, int shape, int rotation, int animationId, int animationCycle) {
         // The superclass constructor sets level, which the renderer receives, and allocateItems runs
         // only after the renderer exists.
-        super(grid, worldX, worldZ, altitude, animNumOrTemplate, model, audioId, audioRadius);
+        super(grid, x, y, z, level, plane, offsetX, offsetZ);
         this.active = true;
-        this.renderer = new TileRenderer2(raster, provider, loader, volume, streamId, this.level, model, this, omniDirection, loopCount, fadeDuration);
+        this.renderer = new TileRenderer2(raster, provider, loader, shape, rotation, this.level, plane, this, omniDirection, animationId, animationCycle);
         // Set only when loader.animationId is nonzero and the object is not omni-directional.
         this.renderFlag = loader.animationId != 0 && !omniDirection;
         this.allocateItems(1, -659392218);

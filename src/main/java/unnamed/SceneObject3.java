@@ -203,10 +203,10 @@ public class SceneObject3 extends TileRegion implements StreamReader {
 	/**
 	 * The renderer receives this object and is built before restricted is computed.
 	 */
-	public SceneObject3(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier classifier, int tileX, int tileY, int tileZ, int plane, int drawPlane, boolean unrestricted, int startRow, int endRow, int startCol, int endCol, int shape, int rotation, int sizeX, int sizeZ) {
-		super(region, tileX, tileY, tileZ, plane, drawPlane, startRow, endRow, startCol, endCol, classifier.blockType == 1, HuffmanCodec.classifyMode(shape, rotation, -1836023814));
+	public SceneObject3(CollisionGrid region, RasterContext context, ResourceCache2 cache, CharClassifier classifier, int level, int plane, int x, int y, int z, boolean unrestricted, int startRow, int endRow, int startCol, int endCol, int shape, int rotation, int animationId, int animationCycle) {
+		super(region, level, plane, x, y, z, startRow, endRow, startCol, endCol, classifier.blockType == 1, HuffmanCodec.classifyMode(shape, rotation, -1836023814));
 		this.visible = true;
-		this.rasterizer = new TileRenderer2(context, cache, classifier, shape, rotation, this.level, tileY, this, unrestricted, sizeX, sizeZ);
+		this.rasterizer = new TileRenderer2(context, cache, classifier, shape, rotation, this.level, plane, this, unrestricted, animationId, animationCycle);
 		// Restricted only when the classifier's animationId is nonzero and the caller did not ask for
 		// unrestricted.
 		this.restricted = classifier.animationId != 0 && !unrestricted;

@@ -20,8 +20,8 @@ public class SceneObject4 extends AbstractSceneObject {
     int animSpeed;
     public int yOffset;
 
-    public SceneObject4(CollisionGrid plugin, int x, int z, int y, int rotation, int plane) {
-        super(plugin, x, z, y, rotation, plane);
+    public SceneObject4(CollisionGrid grid, int x, int y, int z, int level, int plane) {
+        super(grid, x, y, z, level, plane);
         this.secondaryModel = -1;
         this.tertiaryModel = -1;
         this.yOffset = 0;

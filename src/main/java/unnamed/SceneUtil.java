@@ -18,9 +18,9 @@ public class SceneUtil {
     /**
      * Pops the top int from the VM stack and passes it on. This requires intSp > 0.
      */
-    static final void popOperand(ScriptVm tile, short unused) {
+    static final void popOperand(ScriptVm vm, short unused) {
         try {
-            MessageSender.sendMessageIfEnabled(tile.intStack[--tile.intSp], -1104898137);
+            MessageSender.sendMessageIfEnabled(vm.intStack[--vm.intSp], -1104898137);
         } catch (RuntimeException e) {
             // Any RuntimeException is rethrown wrapped, with a decoded context string followed by
             // ')'.
@@ -123,9 +123,9 @@ public class SceneUtil {
      * Markers whose squared offset from the centre exceeds maxDistanceSquared are skipped
      * entirely.
      */
-    static final void drawMinimapMarker(ObjectDefinition5 y, SpriteFrame bounds, int tile, int pickFlags, int dynamic_count, int dynamicGroupId, int markerIndex, long maxDistanceSquared) {
+    static final void drawMinimapMarker(ObjectDefinition5 widget, SpriteFrame bounds, int screenX, int screenY, int dx, int dy, int markerIndex, long maxDistanceSquared) {
         try {
-            if (dynamicGroupId * dynamicGroupId + dynamic_count * dynamic_count <= maxDistanceSquared) {
+            if (dy * dy + dx * dx <= maxDistanceSquared) {
                 int angle;
                 // Mode 2 uses the raw camera angle with no zoom scaling. Other modes add the
                 // offset angle and shrink sin and cos by 256/(zoom+256); a zoom of 256 halves
@@ -144,31 +144,31 @@ public class SceneUtil {
                 }
 
                 // Rotates the offset by the table values and shifts out 14 fractional bits.
-                int rotatedX = dynamic_count * cos + dynamicGroupId * sin >> 14;
-                int rotatedY = dynamicGroupId * cos - dynamic_count * sin >> 14;
+                int rotatedX = dx * cos + dy * sin >> 14;
+                int rotatedY = dy * cos - dx * sin >> 14;
                 SpriteRenderer sprite = RenderState.boundsArray[markerIndex];
                 int clipX = sprite.getClipX();
                 int clipY = sprite.getClipY();
-                int left = rotatedX + y.width / 2 - clipX / 2;
+                int left = rotatedX + widget.width / 2 - clipX / 2;
                 int right = left + clipX;
                 // Centred horizontally. The full clipY height puts the sprite's bottom edge at the
                 // marker point.
-                int top = -rotatedY + y.height / 2 - clipY;
+                int top = -rotatedY + widget.height / 2 - clipY;
                 int bottom = top + clipY;
                 // Drawn in place only when all four corners lie inside the bounds.
                 if (bounds.isInside(left, top, -1933314892) && bounds.isInside(right, top, -1940258831) && bounds.isInside(left, bottom, -1423315727) && bounds.isInside(right, bottom, -1131709831)) {
-                    sprite.drawTextured(tile + left, pickFlags + top, bounds.blend, tile, pickFlags);
+                    sprite.drawTextured(screenX + left, screenY + top, bounds.blend, screenX, screenY);
                 } else {
                     // marker lies outside the map area: draw it on the edge, pointing towards it
                     double markerAngle = Math.atan2((double) rotatedX, (double) rotatedY);
                     // The radius is 6 less than half the smaller side, which keeps the edge marker
                     // inside the map.
-                    int radius = Math.min(y.width / 2, y.height / 2);
+                    int radius = Math.min(widget.width / 2, widget.height / 2);
                     radius -= 6;
                     int offsetX = (int) (radius * Math.sin(markerAngle));
                     int offsetY = (int) (radius * Math.cos(markerAngle));
                     // Converts radians to 65536 units per turn, negated.
-                    SpriteCache.sprites[markerIndex].rotateCentered(y.width / 2.0F + tile + offsetX, pickFlags + y.height / 2.0F - offsetY, 4096, (int) (-markerAngle / 6.283185307179586D * 65535.0D));
+                    SpriteCache.sprites[markerIndex].rotateCentered(widget.width / 2.0F + screenX + offsetX, screenY + widget.height / 2.0F - offsetY, 4096, (int) (-markerAngle / 6.283185307179586D * 65535.0D));
                 }
             }
         } catch (RuntimeException e) {

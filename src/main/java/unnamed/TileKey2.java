@@ -26,9 +26,9 @@ public class TileKey2 {
 		this.layerIndex = layer;
 	}
 
-	static final Bounds createTileEntry(int first, int second, int third, Renderer2 renderer, int dummy) {
+	static final Bounds createTileEntry(int x, int y, int z, Renderer2 renderer, int dummy) {
 		try {
-			return renderer == null ? null : new Bounds(first, second, third, renderer.getFrameCount(), renderer.getRowBytes(), renderer.getSpeed(), renderer.getWidthPx(), renderer.getHeightPx(), renderer.getDepthBits(), renderer.getOpacity());
+			return renderer == null ? null : new Bounds(x, y, z, renderer.getFrameCount(), renderer.getRowBytes(), renderer.getSpeed(), renderer.getWidthPx(), renderer.getHeightPx(), renderer.getDepthBits(), renderer.getOpacity());
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14854) + ')');
 		}

@@ -23,9 +23,9 @@ public class ViewRegion extends Operation {
     }
 
     @Override
-    final void apply(final DataTable n, final byte b) {
+    final void apply(final DataTable table, final byte b) {
         try {
-            n.setBitsProperty(this.left, this.top, this.height, this.width, 183101291);
+            table.setBitsProperty(this.left, this.top, this.height, this.width, 183101291);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-10612) + ')');
@@ -36,12 +36,13 @@ public class ViewRegion extends Operation {
         this.owner = owner;
     }
 
-    static final int interpolate(final int n, final int n2, final int n3, final int n4, final byte b) {
+    static final int interpolate(final int from, final int to, final int offset, final int size, final byte b) {
         try {
-            // Blends n toward n2 with a 16.16 weight w = (65536 - TrigTable.values[8192*n3/n4]) >>
-            // 1. A table value of 0 gives 32768, so 0 and 100 blend to 50. An n4 of 0 throws.
-            final int n5 = 65536 - TrigTable.values[8192 * n3 / n4] >> 1;
-            return (n5 * n2 >> 16) + ((65536 - n5) * n >> 16);
+            // Blends from toward to with the 16.16 weight (65536 -
+            // TrigTable.values[8192*offset/size]) >> 1. A table value of 0 gives 32768, so 0 and
+            // 100 blend to 50. A size of 0 throws.
+            final int weight = 65536 - TrigTable.values[8192 * offset / size] >> 1;
+            return (weight * to >> 16) + ((65536 - weight) * from >> 16);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(25016) + ')');

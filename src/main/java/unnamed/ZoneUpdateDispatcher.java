@@ -160,9 +160,9 @@ public class ZoneUpdateDispatcher extends ScriptOperand {
 						}
 					} else if (kind == 7) {
 						component = ScriptOps6.lookupComponent((int) key, (byte) -71);
-						boolean enabled = 1 == change.depth;
-						if (enabled != component.hidden) {
-							component.hidden = enabled;
+						boolean hidden = 1 == change.depth;
+						if (hidden != component.hidden) {
+							component.hidden = hidden;
 							LocalizedText.markRegionDirty(component, -1924243832);
 						}
 					} else if (kind == 8) {
