@@ -76,13 +76,13 @@ public class ConditionMatcher implements SpanChecker {
 		}
 	}
 	
-	static final void configureEntry(int field, int t1, int t2, int running, int dummy) {
+	static final void configureEntry(int key, int depth, int rows, int columns, int dummy) {
 		try {
-			LinkableEntry entry = ScriptOps10.getCachedKey(8, field);
+			LinkableEntry entry = ScriptOps10.getCachedKey(8, key);
 			entry.markPending((byte) 10);
-			entry.depth = t1;
-			entry.rows = t2;
-			entry.columns = running;
+			entry.depth = depth;
+			entry.rows = rows;
+			entry.columns = columns;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, (StringTable.instance.getString(-11515) + ')'));
 		}

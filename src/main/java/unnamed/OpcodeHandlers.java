@@ -26,8 +26,8 @@ public class OpcodeHandlers {
 	 */
 	static final void callFromStack(ScriptVm vm, int i) {
 		try {
-			int j = vm.intStack[--vm.intSp];
-			ResourceCache3.runStringAssign(ScriptOps6.lookupComponent(j, (byte) -1), ModelCache6.sharedSlots[j >> 16], vm, 1204631441);
+			int componentId = vm.intStack[--vm.intSp];
+			ResourceCache3.runStringAssign(ScriptOps6.lookupComponent(componentId, (byte) -1), ModelCache6.sharedSlots[componentId >> 16], vm, 1204631441);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17129) + ')');
 		}
@@ -82,15 +82,15 @@ public class OpcodeHandlers {
 	static final void applyStateChange(ObjectDefinition5 definition, EntityGroup group, ScriptVm vm, short word) {
 		try {
 		    vm.intSp -= 3;
-		    int j = vm.intStack[vm.intSp];
+		    int index = vm.intStack[vm.intSp];
 		    short newShortA = (short) vm.intStack[1 + vm.intSp];
 		    short newShortB = (short) vm.intStack[vm.intSp + 2];
-		    if (j >= 0 && j < 5) {
-		        definition.setRecolor(j, newShortA, newShortB, -1261920411);
+		    if (index >= 0 && index < 5) {
+		        definition.setRecolor(index, newShortA, newShortB, -1261920411);
 		        LocalizedText.markRegionDirty(definition, 1064187264);
 		        // Queued only for slot -1 in an unshared group.
 		        if (definition.slot == -1 && !group.isShared) {
-		            ObjectPlacement.queueCommand(definition.id, j, (byte) 1);
+		            ObjectPlacement.queueCommand(definition.id, index, (byte) 1);
 		        }
 
 		    }

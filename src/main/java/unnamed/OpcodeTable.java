@@ -375,8 +375,8 @@ public class OpcodeTable {
 	static final void endFrame(ScriptVm script, byte flag_copy) {
 		try {
 			// Pops one int. Only exactly 1 counts as true; every other value gives 0.
-			boolean memoryAllocatedWithSdk = script.intStack[--script.intSp] == 1;
-			IntState.owner2.process(IntState.owner2.state, memoryAllocatedWithSdk ? 1 : 0, -802327901);
+			boolean enabled = script.intStack[--script.intSp] == 1;
+			IntState.owner2.process(IntState.owner2.state, enabled ? 1 : 0, -802327901);
 			Client2.world.resetView(549218846);
 			ScriptRuntime.loadAndPlay(656179282);
 			// ready is cleared last, so an exception in an earlier step leaves it unchanged.

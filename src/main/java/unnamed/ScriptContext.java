@@ -4,7 +4,7 @@ public class ScriptContext extends CacheNode {
 
     public LinkedSetting linkedPrimary;
     /**
-     * Oldest version readState reads with the current layout. It matches the literal 23 there.
+     * Oldest version readState reads with the current layout.
      */
     static int minVersion = 23;
     public static int maxEntries = 245;
@@ -22,7 +22,7 @@ public class ScriptContext extends CacheNode {
     public StateCounter stateCounter;
     public TierSlot tierSlot;
     /**
-     * Equals the initial buffer capacity used in serialize.
+     * The initial buffer capacity used in serialize.
      */
     static int defaultCapacity = 40;
     public StateValue stateValue;
@@ -51,8 +51,7 @@ public class ScriptContext extends CacheNode {
     public ClampedInt clampedTertiary;
     public ClampedInt clampedQuaternary;
     /**
-     * Newest version understood, and the version serialize writes. It matches the literal 27 in
-     * readState and serialize.
+     * Newest version understood, and the version serialize writes.
      */
     static int legacyVersion = 27;
     public BinaryState binaryState;
@@ -450,8 +449,8 @@ public class ScriptContext extends CacheNode {
      */
     public final PacketBuffer serialize(int guard) {
         try {
-            PacketBuffer buffer = new PacketBuffer(40);
-            buffer.writeByte(27);
+            PacketBuffer buffer = new PacketBuffer(defaultCapacity);
+            buffer.writeByte(legacyVersion);
             buffer.writeByte(this.modeSetting2Primary.getMode(-263957055));
             buffer.writeByte(this.scriptSwitch.getState(-1699421232));
             buffer.writeByte(this.byteSetting.getValue(434246407));
@@ -514,7 +513,7 @@ public class ScriptContext extends CacheNode {
                 // Versions below 23 use the old layout. If parsing it throws, every field is
                 // rebuilt as a default. initFields(false) then creates whatever that layout never
                 // stores, such as componentView and spotRenderer.
-                if (version < 23) {
+                if (version < minVersion) {
                     try {
                         this.readVersioned(buffer, version, 1254790663);
                     } catch (Exception e) {
@@ -522,7 +521,7 @@ public class ScriptContext extends CacheNode {
                     }
 
                     this.initFields(false, 964241731);
-                } else if (version > 27) {
+                } else if (version > legacyVersion) {
                     this.initFields(true, -1917001762);
                 } else {
                     this.modeSetting2Primary = new ModeSetting2(buffer.readUnsignedByte(), this);

@@ -34,7 +34,7 @@ public class ScriptEventNode extends RenderableBase {
 		if (wide) {
 			key = keyValue | 4294967296L;
 		} else {
-			key = (long) keyValue;
+			key = keyValue;
 		}
 		// The value follows the key in the packet, so the read order matters.
 		value = packet.readIntAlt(-88);
@@ -43,9 +43,9 @@ public class ScriptEventNode extends RenderableBase {
 	static final void pushRandomValue(ScriptVm state, byte dummy) {
 		try {
 			// Pops one int and hands the looked-up component to the push helper.
-			int depth = state.intStack[--state.intSp];
+			int componentId = state.intStack[--state.intSp];
 			ScriptOps.pushScreenPoint(
-					ScriptOps6.lookupComponent(depth, (byte) -30), state
+					ScriptOps6.lookupComponent(componentId, (byte) -30), state
 						,
 					(byte) 24);
 		} catch (RuntimeException exception) {

@@ -52,7 +52,7 @@ public class ScriptExecutor2 {
         }
     }
 
-    public static final void drawTextBox(String s, boolean b, RasterContext context, AbstractTextRenderer renderer, TextMetrics metrics, byte value) {
+    public static final void drawTextBox(String s, boolean resetView, RasterContext context, AbstractTextRenderer renderer, TextMetrics metrics, byte value) {
         try {
             // The text box is drawn whenever WidgetOps is not ready; when it is ready, only once
             // ensureLoaded has loaded its resources.
@@ -119,10 +119,10 @@ public class ScriptExecutor2 {
                     renderer.drawWrappedText(s, textX, textY, textWidth, textHeight, -1, -1, 1, 1, 0, null, null, null, 0, 0, -45995166);
                     AnimationType.markOverlappingWidgets(textX - margin, textY - margin, margin + textWidth + margin, textHeight + margin + margin, (byte) 2);
                 }
-                if (b) {
+                if (resetView) {
                     try {
-                        // The reset runs only when b is set. Any RenderException from it is
-                        // ignored.
+                        // The reset runs only when resetView is set. Any RenderException from it
+                        // is ignored.
                         if (false) {
                             throw (RenderException) null;
                         }

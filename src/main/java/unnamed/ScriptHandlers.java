@@ -70,11 +70,11 @@ public class ScriptHandlers {
 			int index = 0;
 			CollisionGrid bounds = Client2.world
 					.getRenderer(-1611682495);
-			for (int plane = 0; plane < Client2.world
-					.getSceneWidth(-2029823795); plane++) {
-				for (int col = 0; col < Client2.world
-						.getSceneHeight(-105400653); col++) {
-					if (PathStep.queueStep(bounds.tiles, index, plane, col, true,
+			for (int tileX = 0; tileX < Client2.world
+					.getSceneWidth(-2029823795); tileX++) {
+				for (int tileY = 0; tileY < Client2.world
+						.getSceneHeight(-105400653); tileY++) {
+					if (PathStep.queueStep(bounds.tiles, index, tileX, tileY, true,
 							-777988087)) {
 						++index;
 					}
@@ -93,9 +93,9 @@ public class ScriptHandlers {
 		try {
 			// Reads x from the alternate scope when useAlternate is set, otherwise from the
 			// default scope.
-			ObjectDefinition5 script = (state.useAlternate ? state.alternateScope
+			ObjectDefinition5 component = (state.useAlternate ? state.alternateScope
 					: state.defaultScope).entry;
-			state.intStack[state.intSp++] = script.x;
+			state.intStack[state.intSp++] = component.x;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,
 					StringTable.instance.getString(21620) + ')');

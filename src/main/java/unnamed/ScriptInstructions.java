@@ -140,13 +140,13 @@ public class ScriptInstructions {
 	static final void updateEntity(Actor actor, byte opaque) {
 		try {
 			if (actor instanceof ActorRef) {
-				ActorRef otherPlayer = (ActorRef) actor;
-				if (otherPlayer.definition != null) {
-					EntityLookup.showActorOptions(otherPlayer, otherPlayer.plane != Client2.localPlayer.plane, (byte) -64);
+				ActorRef npc = (ActorRef) actor;
+				if (npc.definition != null) {
+					EntityLookup.showActorOptions(npc, npc.plane != Client2.localPlayer.plane, (byte) -64);
 				}
 			} else if (actor instanceof Npc) {
-				Npc npc = (Npc) actor;
-				ChatLogger.addChatMessage(npc, Client2.localPlayer.plane != npc.plane, 1531362210);
+				Npc player = (Npc) actor;
+				ChatLogger.addChatMessage(player, Client2.localPlayer.plane != player.plane, 1531362210);
 			}
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13412) + ')');

@@ -10,9 +10,9 @@ public class ScriptNode2 extends CacheNode {
         try {
             // The same popped id is used whole for the component lookup and shifted right 16 bits
             // to pick the slot.
-            int i = vm.intStack[--vm.intSp];
-            ObjectDefinition5 container = ScriptOps6.lookupComponent(i, (byte) 49);
-            SynthTone.setCoords(container, ModelCache6.sharedSlots[i >> 16], vm, (byte) -38);
+            int componentId = vm.intStack[--vm.intSp];
+            ObjectDefinition5 container = ScriptOps6.lookupComponent(componentId, (byte) 49);
+            SynthTone.setCoords(container, ModelCache6.sharedSlots[componentId >> 16], vm, (byte) -38);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(
                 e,

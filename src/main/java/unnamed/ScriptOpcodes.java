@@ -33,8 +33,7 @@ public abstract class ScriptOpcodes extends RenderableBase {
    */
   static final void setBooleanField(ObjectDefinition5 widget, EntityGroup context, ScriptVm state, int i) {
     try {
-      int isBoolTrue = state.intStack[--state.intSp];
-      widget.scriptFlag = isBoolTrue == 1;
+      widget.scriptFlag = state.intStack[--state.intSp] == 1;
       LocalizedText.markRegionDirty(widget, 564764353);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(12181) + ')');

@@ -96,8 +96,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 						// Rows are packed with no padding, so the scan width equals width.
 						PixelGrabber pixelGrabber = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
 						pixelGrabber.grabPixels();
-						SpriteRenderer sprite = LocDefinition.caches.createAlphaImage(pixels, 0, width, width, height, 708696378);
-						return sprite;
+						return LocDefinition.caches.createAlphaImage(pixels, 0, width, width, height, 708696378);
 					} catch (InterruptedException e) {
 						;
 					}

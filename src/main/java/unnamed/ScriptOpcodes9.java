@@ -172,9 +172,8 @@ public class ScriptOpcodes9
 	{
 		try
 		{
-			int value = stack.intStack[--stack.intSp];
 			// The popped value is only recorded on the component here.
-			comp.pendingValue = value;
+			comp.pendingValue = stack.intStack[--stack.intSp];
 		}
 		catch (RuntimeException e)
 		{

@@ -12,8 +12,8 @@ public abstract class ScriptOperand {
 	 */
 	public static final void notifyWidgets(byte unused) {
 		try {
-			for (int numNodes = 0; numNodes < AudioConfig.count; numNodes++) {
-				SceneNode node = AudioConfig.entries[numNodes];
+			for (int index = 0; index < AudioConfig.count; index++) {
+				SceneNode node = AudioConfig.entries[index];
 				if (node.moveType == 3) {
 					ModelLoader3.clearActiveTarget(node, (short) 22686);
 				}

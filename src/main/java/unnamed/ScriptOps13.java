@@ -37,10 +37,10 @@ public class ScriptOps13
      */
     static final void pushStringCheck(final ScriptVm scriptVm, final int n) {
         try {
-            final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            final String s = (String)scriptVm.objectStack[--scriptVm.objectSp];
+            final int port = scriptVm.intStack[--scriptVm.intSp];
+            final String host = (String)scriptVm.objectStack[--scriptVm.objectSp];
             if (Client2.gameState == 14 && !MapLoader2.isNotPaused((byte)(-13))) {
-                scriptVm.intStack[scriptVm.intSp++] = (ClientHelpers.initConnection(n2, s, 955770805) ? 1 : 0);
+                scriptVm.intStack[scriptVm.intSp++] = (ClientHelpers.initConnection(port, host, 955770805) ? 1 : 0);
             }
             else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;

@@ -166,13 +166,13 @@ public class ScriptOps7 {
       try {
          int currentX = startX;
          int currentY = startY;
-         int fillValue = 64;
-         int firstValue = 64;
-         int regionOrigX = startX - fillValue;
-         int regionOrigY = startY - firstValue;
+         int startCellX = 64;
+         int startCellY = 64;
+         int regionOrigX = startX - startCellX;
+         int regionOrigY = startY - startCellY;
          // 99 marks the start as visited, so it is never enqueued again.
-         ColorTables.tableA[fillValue][firstValue] = 99;
-         ColorTables.tableB[fillValue][firstValue] = 0;
+         ColorTables.tableA[startCellX][startCellY] = 99;
+         ColorTables.tableB[startCellX][startCellY] = 0;
          int queue = 0;
          int tail = 0;
          // lookupB and lookupA form a ring queue of x and y values with 4096 slots; indices wrap

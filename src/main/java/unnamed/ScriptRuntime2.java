@@ -47,11 +47,11 @@ public class ScriptRuntime2 {
       try {
          --vm.intSp;
          int componentId = vm.intStack[vm.intSp];
-         ObjectDefinition5 method = ScriptOps6.lookupComponent(componentId, (byte)-45);
+         ObjectDefinition5 component = ScriptOps6.lookupComponent(componentId, (byte)-45);
          // The high 16 bits of the component id select the shared slot. Example: 0x00050003 uses
          // slot 5.
          EntityGroup slot = ModelCache6.sharedSlots[componentId >> 16];
-         TimeFormat.popLocation(method, slot, vm, -1849275031);
+         TimeFormat.popLocation(component, slot, vm, -1849275031);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(10738) + ')');
       }

@@ -105,10 +105,8 @@ public class ScriptUtil {
                 int right = -2;
                 int bottom = -2;
                 if (null != definition.modelName) {
-                    int centeredLeft = textX - (textWidth / 2);
-                    int labelTop = textY;
-                    left = centeredLeft - 5;
-                    top = labelTop;
+                    left = textX - (textWidth / 2) - 5;
+                    top = textY;
                     right = left + textWidth + 10;
                     bottom = top + (Utf8Decoder.font.getLineSpan() * lineCount) + 3;
                     if (definition.priority != 0) {

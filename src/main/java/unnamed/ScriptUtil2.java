@@ -65,8 +65,8 @@ public class ScriptUtil2 {
 
     static final void printTop(ScriptVm vm, byte b) {
         try {
-            String s = (String) vm.objectStack[--vm.objectSp];
-            ActionDispatcher.addFriend(s, 1986272342);
+            String name = (String) vm.objectStack[--vm.objectSp];
+            ActionDispatcher.addFriend(name, 1986272342);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(
                 runtimeexception,
@@ -97,11 +97,11 @@ public class ScriptUtil2 {
         }
     }
 
-    static final void refreshComponents(int id, int[] random, int i) {
+    static final void refreshComponents(int id, int[] keys, int i) {
         try {
             // Nothing is reset unless ensureLoaded reports the slot ready. Null entries and
             // entries without a shape are skipped.
-            if (ArrayUtil.ensureLoaded(id, random, -1347754722)) {
+            if (ArrayUtil.ensureLoaded(id, keys, -1347754722)) {
                 ObjectDefinition5[] models = ModelCache6.sharedSlots[id].baseArray;
 
                 for (int index = 0; index < models.length; index++) {

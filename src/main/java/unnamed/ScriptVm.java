@@ -63,9 +63,9 @@ public class ScriptVm {
             // Both slots are dropped at once, so the deeper value is read first and the result
             // reuses its slot.
             scriptVm.intSp -= 2;
-            final int n = scriptVm.intStack[scriptVm.intSp];
-            final int n2 = scriptVm.intStack[1 + scriptVm.intSp];
-            scriptVm.intStack[scriptVm.intSp++] = LinkedListIterator.linkCache.loadSprite(n, (short)(-1307)).flags[n2];
+            final int phraseId = scriptVm.intStack[scriptVm.intSp];
+            final int index = scriptVm.intStack[1 + scriptVm.intSp];
+            scriptVm.intStack[scriptVm.intSp++] = LinkedListIterator.linkCache.loadSprite(phraseId, (short)(-1307)).flags[index];
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(10491));
@@ -88,55 +88,55 @@ public class ScriptVm {
     /**
      * Moves the camera a step toward its target position, by at least one unit per call.
      */
-    static final void updateCamera(final long n) {
+    static final void updateCamera(final long elapsedMs) {
         try {
             final int targetX = Client2.cameraX;
             final int targetY = Client2.cameraY;
             if (Bookmark.currentX != targetX) {
-                final int n2 = targetX - Bookmark.currentX;
-                // The step is the remaining distance times n/320, so 100 units with n = 32 gives
-                // 10. Integer division can make it 0.
-                int n3 = (int)(n2 * n / 320L);
-                if (n2 > 0) {
+                final int distance = targetX - Bookmark.currentX;
+                // The step is the remaining distance times elapsedMs/320, so 100 units with
+                // elapsedMs = 32 gives 10. Integer division can make it 0.
+                int step = (int)(distance * elapsedMs / 320L);
+                if (distance > 0) {
                     // A zero step becomes one unit toward the target, and no step may go past the
                     // target.
-                    if (n3 == 0) {
-                        n3 = 1;
+                    if (step == 0) {
+                        step = 1;
                     }
-                    else if (n3 > n2) {
-                        n3 = n2;
+                    else if (step > distance) {
+                        step = distance;
                     }
                 }
-                else if (n3 == 0) {
-                    n3 = -1;
+                else if (step == 0) {
+                    step = -1;
                 }
-                else if (n3 < n2) {
-                    n3 = n2;
+                else if (step < distance) {
+                    step = distance;
                 }
-                Bookmark.currentX += n3;
+                Bookmark.currentX += step;
             }
             if (ViewState.currentY != targetY) {
-                final int n2 = targetY - ViewState.currentY;
-                int n3 = (int)(n * n2 / 320L);
-                if (n2 > 0) {
-                    if (n3 == 0) {
-                        n3 = 1;
+                final int distance = targetY - ViewState.currentY;
+                int step = (int)(elapsedMs * distance / 320L);
+                if (distance > 0) {
+                    if (step == 0) {
+                        step = 1;
                     }
-                    else if (n3 > n2) {
-                        n3 = n2;
+                    else if (step > distance) {
+                        step = distance;
                     }
                 }
-                else if (n3 == 0) {
-                    n3 = -1;
+                else if (step == 0) {
+                    step = -1;
                 }
-                else if (n3 < n2) {
-                    n3 = n2;
+                else if (step < distance) {
+                    step = distance;
                 }
-                ViewState.currentY += n3;
+                ViewState.currentY += step;
             }
-            // Rotation advances by speed * n / 5, so speed 2 with n = 20 adds 8.
-            Client2.rotationX += Client2.rotationSpeedX * n / 40.0f * 8.0f;
-            Client2.rotationY += 8.0f * (n * Client2.rotationSpeedY / 40.0f);
+            // Rotation advances by speed * elapsedMs / 5, so speed 2 with elapsedMs = 20 adds 8.
+            Client2.rotationX += Client2.rotationSpeedX * elapsedMs / 40.0f * 8.0f;
+            Client2.rotationY += 8.0f * (elapsedMs * Client2.rotationSpeedY / 40.0f);
             CameraUpdate.apply((byte)(-110));
         }
         catch (RuntimeException ex) {

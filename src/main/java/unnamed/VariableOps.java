@@ -30,8 +30,8 @@ public class VariableOps extends CacheNode {
     static final void loadStatic(final ScriptVm scriptVm, final short n) {
         try {
             // Pops a component id and pushes that component's status, so stack depth is unchanged.
-            final ObjectDefinition5 lookupComponent = ScriptOps6.lookupComponent(scriptVm.intStack[--scriptVm.intSp], (byte)(-1));
-            scriptVm.intStack[scriptVm.intSp++] = lookupComponent.status;
+            final ObjectDefinition5 component = ScriptOps6.lookupComponent(scriptVm.intStack[--scriptVm.intSp], (byte)(-1));
+            scriptVm.intStack[scriptVm.intSp++] = component.status;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(22526) + ')');

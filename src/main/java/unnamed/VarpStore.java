@@ -146,11 +146,11 @@ public class VarpStore implements ValueMapper
 			{
 				// Nodes written here never carry bit 62, so a sweep only discards them once they
 				// expire.
-				node.value = Clock.now((byte) 1) + 500L;
+				node.value = Clock.now((byte) 1) + expiryDelay;
 			}
 			else
 			{
-				LongNode created = new LongNode(Clock.now((byte) 1) + 500L);
+				LongNode created = new LongNode(Clock.now((byte) 1) + expiryDelay);
 				nodeTable.put(created, slotIdx);
 			}
 		}
@@ -174,7 +174,7 @@ public class VarpStore implements ValueMapper
 				if (4611686018427387905L != node.value)
 				{
 					// Addition binds before OR, so the expiry is now + 500 with bit 62 set on top.
-					node.value = Clock.now((byte) 1) + 500L | 1L << 62;
+					node.value = Clock.now((byte) 1) + expiryDelay | highBitFlag;
 				}
 			}
 			else
@@ -199,18 +199,18 @@ public class VarpStore implements ValueMapper
 		{
 			StreamLoader stateInfo = TileKey2.tileCache.lookup(stateKey, -781710328);
 			int slotIdx = stateInfo.firstValue;
-			int shiftLeft = stateInfo.secondValue;
-			int shiftRight = stateInfo.thirdValue;
-			int maskVal = masks[shiftRight - shiftLeft];
-			if (value < 0 || value > maskVal)
+			int start = stateInfo.secondValue;
+			int end = stateInfo.thirdValue;
+			int mask = masks[end - start];
+			if (value < 0 || value > mask)
 			{
 				value = 0;
 			}
 
-			int newValue = maskVal << shiftLeft;
+			int maskedRange = mask << start;
 			// Same bit packing as updateBits, but on values and through storeValue, so no pending
 			// bit is set.
-			storeValue(slotIdx, values[slotIdx] & (~newValue) | value << shiftLeft & newValue, 681479919);
+			storeValue(slotIdx, values[slotIdx] & (~maskedRange) | value << start & maskedRange, 681479919);
 		}
 		catch (RuntimeException e)
 		{
@@ -232,9 +232,9 @@ public class VarpStore implements ValueMapper
 
 			while (node != null)
 			{
-				if ((node.value & 4611686018427387903L) < now)
+				if ((node.value & lowBitsMask) < now)
 				{
-					if ((node.value & 0x4000000000000000L) != 0L)
+					if ((node.value & highBitFlag) != 0L)
 					{
 						// The node key is the slot index; the tracked word reaches values only
 						// here.
@@ -264,10 +264,10 @@ public class VarpStore implements ValueMapper
 
 		try
 		{
-			int varPnId = frame.intStack[--frame.intSp];
+			int componentId = frame.intStack[--frame.intSp];
 			// The high 16 bits of the component id select the sharedSlots entry; 0x00050003 uses
 			// sharedSlots[5].
-			WidgetOps.execute(ScriptOps6.lookupComponent(varPnId, (byte) -44), ModelCache6.sharedSlots[varPnId >> 16], frame, 2065875065);
+			WidgetOps.execute(ScriptOps6.lookupComponent(componentId, (byte) -44), ModelCache6.sharedSlots[componentId >> 16], frame, 2065875065);
 		}
 		catch (RuntimeException e)
 		{
@@ -276,13 +276,13 @@ public class VarpStore implements ValueMapper
 
 	}
 
-	static final void runScriptVarSet(ScriptVm varPiece, byte dummy)
+	static final void runScriptVarSet(ScriptVm frame, byte dummy)
 	{
 
 		try
 		{
-			int varpnIndex = varPiece.intStack[--varPiece.intSp];
-			ScriptRunner4.run(ScriptOps6.lookupComponent(varpnIndex, (byte) 31), ModelCache6.sharedSlots[varpnIndex >> 16], varPiece, 805534141);
+			int componentId = frame.intStack[--frame.intSp];
+			ScriptRunner4.run(ScriptOps6.lookupComponent(componentId, (byte) 31), ModelCache6.sharedSlots[componentId >> 16], frame, 805534141);
 		}
 		catch (RuntimeException e)
 		{
