@@ -9,7 +9,7 @@ public abstract class AbstractCanvas implements Callback {
     protected String caption;
     static int counter;
     public static ThreadState resources;
-    abstract void handleEvent(final int p0, final Matrix4 p1);
+    abstract void handleEvent(final int location, final Matrix4 matrix);
 
     final String getCaption(final int n) {
         try {
@@ -20,35 +20,35 @@ public abstract class AbstractCanvas implements Callback {
         }
     }
 
-    abstract void drawAt(final TypedDefinition p0, final float p1, final float p2);
+    abstract void drawAt(final TypedDefinition definition, final float x, final float y);
 
-    abstract void drawCircle(final TypedDefinition p0, final float p1, final float p2, final float p3);
+    abstract void drawCircle(final TypedDefinition definition, final float x, final float y, final float z);
 
-    abstract void drawQuad(final TypedDefinition p0, final float p1, final float p2, final float p3, final float p4);
+    abstract void drawQuad(final TypedDefinition definition, final float x, final float y, final float z, final float w);
 
-    abstract void drawPolygon(final TypedDefinition p0, final float[] p1, final int p2);
+    abstract void drawPolygon(final TypedDefinition definition, final float[] values, final int count);
 
-    abstract void drawSprite(final TypedDefinition p0, final Matrix4 p1);
+    abstract void drawSprite(final TypedDefinition definition, final Matrix4 matrix);
 
-    abstract void drawText(final TypedDefinition p0, final int p1, final TextureBinding p2);
+    abstract void drawText(final TypedDefinition definition, final int unit, final TextureBinding texture);
 
-    abstract void fillCircle(final int p0, final float p1, final float p2, final float p3);
+    abstract void fillCircle(final int location, final float x, final float y, final float z);
 
-    abstract void fillQuad(final int p0, final float p1, final float p2, final float p3, final float p4);
+    abstract void fillQuad(final int location, final float x, final float y, final float z, final float w);
 
-    abstract void fillPolygon(final int p0, final float[] p1, final int p2);
+    abstract void fillPolygon(final int location, final float[] values, final int count);
 
-    abstract void handleKey(final int p0, final Matrix4 p1);
+    abstract void handleKey(final int location, final Matrix4 matrix);
 
-    abstract void handleMouse(final int p0, final Matrix4 p1);
+    abstract void handleMouse(final int location, final Matrix4 matrix);
 
-    abstract void drawTextAt(final int p0, final int p1, final TextureBinding p2);
+    abstract void drawTextAt(final int location, final int unit, final TextureBinding texture);
 
-    abstract void drawScaled(final TypedDefinition p0, final float p1);
+    abstract void drawScaled(final TypedDefinition definition, final float value);
 
-    abstract void setCurrentValue(final int p0, final float p1);
+    abstract void setCurrentValue(final int location, final float value);
 
-    abstract void drawOverlay(final TypedDefinition p0, final Matrix4 p1);
+    abstract void drawOverlay(final TypedDefinition definition, final Matrix4 matrix);
 
     AbstractCanvas() {
         this.caption = null;
@@ -90,67 +90,67 @@ public abstract class AbstractCanvas implements Callback {
         }
     }
 
-    static final void placeTooltip(int n, int n2, final byte b) {
+    static final void placeTooltip(int x, int y, final byte b) {
         try {
-            // Centres a tooltip on n and keeps it inside MiscUtil.sizeFactor by ParameterNode.counter.
+            // Centres a tooltip on x and keeps it inside MiscUtil.sizeFactor by ParameterNode.counter.
             // Nothing happens when display 1 is current, or when debug is on, display 2 is current
             // and its label matches matchText, unless defaultValue.active is set.
             if (NodeHashTable2.defaultValue.active || ScriptState.currentDisplay != 1 && (!SessionLink.debugEnabled || 2 != ScriptState.currentDisplay || !ScriptState.secondaryTable.label.equals(LocalizedText.matchText.getText(SynthTone.sharedPatch, -875414210)))) {
-                final TextMetrics chooseLayout = SceneRenderer2.chooseLayout(-2044946043);
+                final TextMetrics metrics = SceneRenderer2.chooseLayout(-2044946043);
                 // Width starts at the header text's width and grows to the widest entry.
-                int width = chooseLayout.textWidth(LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210), -917382772);
-                int n3;
+                int width = metrics.textWidth(LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210), -917382772);
+                int height;
                 if (!ScriptState.isActive) {
                     for (TextEntry textEntry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); textEntry != null; textEntry = (TextEntry)ScriptState.primaryList.next(49146)) {
-                        final int w = Sizer.measure(textEntry, chooseLayout, 692106883);
+                        final int w = Sizer.measure(textEntry, metrics, 692106883);
                         if (w > width) {
                             width = w;
                         }
                     }
                     // With the later 10, padding totals 18, so a widest entry of 100 gives 118.
                     width += 8;
-                    // Tooltip.height is always one more than n3, plus 4 when soundReady. Both grow
+                    // Tooltip.height is always one more than height, plus 4 when soundReady. Both grow
                     // by one row step per counted item.
-                    n3 = 21 + ScriptState.defaultSeed * -411680299 * ScriptState.currentDisplay;
+                    height = 21 + ScriptState.defaultSeed * -411680299 * ScriptState.currentDisplay;
                     Tooltip.height = 22 + ((!ScriptState.soundReady) ? 0 : 4) + ScriptState.defaultSeed * -411680299 * ScriptState.currentDisplay;
                 }
                 else {
                     for (CountedEntryList group = (CountedEntryList)ScriptState.valueList.advanceCursor(-1195719541); group != null; group = (CountedEntryList)ScriptState.valueList.takeCursor(1977524177)) {
-                        int n4;
+                        int entryWidth;
                         // A group holding a single entry is measured as that text entry.
                         if (1 == group.refCount) {
-                            n4 = Sizer.measure((TextEntry)group.entries.sentinel.previous, chooseLayout, 692106883);
+                            entryWidth = Sizer.measure((TextEntry)group.entries.sentinel.previous, metrics, 692106883);
                         }
                         else {
-                            n4 = GroupMetrics.measure(group, chooseLayout, 1340388103);
+                            entryWidth = GroupMetrics.measure(group, metrics, 1340388103);
                         }
-                        if (n4 > width) {
-                            width = n4;
+                        if (entryWidth > width) {
+                            width = entryWidth;
                         }
                     }
                     width += 8;
-                    n3 = 21 + ScriptState.frameCounter * (ScriptState.defaultSeed * -411680299);
+                    height = 21 + ScriptState.frameCounter * (ScriptState.defaultSeed * -411680299);
                     Tooltip.height = 22 + ((!ScriptState.soundReady) ? 0 : 4) + ScriptState.defaultSeed * -411680299 * ScriptState.frameCounter;
                 }
                 width += 10;
-                n -= width / 2;
+                x -= width / 2;
                 // The right edge is clamped before the left, so a tooltip wider than the screen
-                // ends at x = 0. The same holds for y, which is clamped using n3 rather than
+                // ends at x = 0. The same holds for y, which is clamped using height rather than
                 // Tooltip.height.
-                if (n + width > MiscUtil.sizeFactor) {
-                    n = MiscUtil.sizeFactor - width;
+                if (x + width > MiscUtil.sizeFactor) {
+                    x = MiscUtil.sizeFactor - width;
                 }
-                if (n < 0) {
-                    n = 0;
+                if (x < 0) {
+                    x = 0;
                 }
-                if (n2 + n3 > ParameterNode.counter) {
-                    n2 = ParameterNode.counter - n3;
+                if (y + height > ParameterNode.counter) {
+                    y = ParameterNode.counter - height;
                 }
-                if (n2 < 0) {
-                    n2 = 0;
+                if (y < 0) {
+                    y = 0;
                 }
-                ActionRouter.tooltipX = n;
-                ScriptOps4.counter = n2;
+                ActionRouter.tooltipX = x;
+                ScriptOps4.counter = y;
                 SpawnDefinition.instanceCount = width;
                 // Random offset from 0 to 23.
                 ScriptState.randomOffset = (int)(Math.random() * 24.0);
@@ -165,8 +165,8 @@ public abstract class AbstractCanvas implements Callback {
     static final void pushStaticField(final ScriptVm scriptVm, final int n) {
         try {
             // Pushes the id of the current scope entry.
-            final ObjectDefinition5 objectDefinition5 = (scriptVm.useAlternate ? scriptVm.alternateScope : scriptVm.defaultScope).entry;
-            scriptVm.intStack[scriptVm.intSp++] = objectDefinition5.id;
+            final ObjectDefinition5 entry = (scriptVm.useAlternate ? scriptVm.alternateScope : scriptVm.defaultScope).entry;
+            scriptVm.intStack[scriptVm.intSp++] = entry.id;
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(16834) + ')');
@@ -176,8 +176,8 @@ public abstract class AbstractCanvas implements Callback {
     static final void pushObjectField(final ScriptVm scriptVm, final int n) {
         try {
             // Pops an id and pushes the resolved object onto the object stack.
-            final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            scriptVm.objectStack[scriptVm.objectSp++] = LinkedListIterator.linkCache.loadSprite(n2, (short)(-5435)).joinNameParts((byte)(-114));
+            final int id = scriptVm.intStack[--scriptVm.intSp];
+            scriptVm.objectStack[scriptVm.objectSp++] = LinkedListIterator.linkCache.loadSprite(id, (short)(-5435)).joinNameParts((byte)(-114));
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(17645) + ')');

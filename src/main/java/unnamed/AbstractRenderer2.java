@@ -952,8 +952,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final AbstractTextRenderer createTextRenderer(TextMetrics pbi, Sprite[] sdis, boolean z) {
-        return new GlyphRenderer(this, pbi, sdis, z);
+    public final AbstractTextRenderer createTextRenderer(TextMetrics metrics, Sprite[] glyphs, boolean antialias) {
+        return new GlyphRenderer(this, metrics, glyphs, antialias);
     }
 
     @Override
@@ -974,9 +974,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final TerrainHeightMap createTerrain(int verticesCount, int vx2, int[][] verticesX,
-                                           int[][] verticesY, int chunkSize, int realW, int realH) {
-        return new ChunkData(this, realW, realH, verticesCount, vx2, verticesX, verticesY, chunkSize);
+    public final TerrainHeightMap createTerrain(int width, int length, int[][] heights,
+                                           int[][] colors, int tileSize, int offsetX, int offsetZ) {
+        return new ChunkData(this, offsetX, offsetZ, width, length, heights, colors, tileSize);
     }
 
     @Override
@@ -1699,9 +1699,9 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void setTextureMode(int first, int second) {
+    public final void setTextureMode(int width, int height) {
         if (this.postChain != null) {
-            this.postChain.endFrame(first, second);
+            this.postChain.endFrame(width, height);
         }
     }
 
@@ -2230,19 +2230,19 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final SpriteRenderer createImageFromIndexed(Sprite sdi, boolean z) {
-        SpriteRenderer dei;
+    public final SpriteRenderer createImageFromIndexed(Sprite image, boolean alpha) {
+        SpriteRenderer sprite;
 
-        if (sdi.width != 0 && sdi.height != 0) {
-            dei = this.createImageFromPixels(sdi.toArgbPixels(false), 0, sdi.width,
-                    sdi.width, sdi.height, false);
+        if (image.width != 0 && image.height != 0) {
+            sprite = this.createImageFromPixels(image.toArgbPixels(false), 0, image.width,
+                    image.width, image.height, false);
         } else {
             // A zero-sized glyph becomes one pixel of value 0.
-            dei = this.createImageFromPixels(new int[1], 0, 1, 1, 1, false);
+            sprite = this.createImageFromPixels(new int[1], 0, 1, 1, 1, false);
         }
 
-        dei.fillRect(sdi.offsetLeft, sdi.offsetTop, sdi.offsetRight, sdi.offsetBottom);
-        return dei;
+        sprite.fillRect(image.offsetLeft, image.offsetTop, image.offsetRight, image.offsetBottom);
+        return sprite;
     }
 
     /**

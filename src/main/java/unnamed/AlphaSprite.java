@@ -317,11 +317,11 @@ public class AlphaSprite extends AbstractTextRenderer {
         }
     }
 
-    static final void drawModelInfo(Bounds b, int i, int x, int y, Renderer2 info, byte b1) {
+    static final void drawModelInfo(Bounds bounds, int x, int y, int z, Renderer2 info, byte b1) {
         try {
             // A null info leaves the bounds unchanged.
             if (info != null) {
-                b.setBounds(i, x, y, info.getFrameCount(), info.getRowBytes(), info.getSpeed(), info.getWidthPx(), info.getHeightPx(), info.getDepthBits(), info.getOpacity());
+                bounds.setBounds(x, y, z, info.getFrameCount(), info.getRowBytes(), info.getSpeed(), info.getWidthPx(), info.getHeightPx(), info.getDepthBits(), info.getOpacity());
             }
 
         } catch (RuntimeException e) {

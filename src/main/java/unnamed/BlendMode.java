@@ -88,12 +88,12 @@ public class BlendMode {
 				}
 
 				if (actor instanceof Npc) {
-					Npc camera = (Npc) actor;
+					Npc npc = (Npc) actor;
 					// A lastDirection of -1 means none. It is cleared after use so the turn is
 					// applied only once.
-					if (-1 != camera.lastDirection && (camera.lockType == 0 || camera.lockTimer > 0)) {
-						camera.faceDirection(camera.lastDirection, (byte) 1);
-						camera.lastDirection = -1;
+					if (-1 != npc.lastDirection && (npc.lockType == 0 || npc.lockTimer > 0)) {
+						npc.faceDirection(npc.lastDirection, (byte) 1);
+						npc.lastDirection = -1;
 					}
 				} else if (actor instanceof ActorRef) {
 					ActorRef actorRef = (ActorRef) actor;

@@ -17,10 +17,10 @@ public class ColorBuffer extends EnvelopeFilter {
         data[index] = (byte) (3 * sample >> 5);
     }
 
-    final byte[] renderBuffer(int width, int height, int render_type) {
+    final byte[] renderBuffer(int width, int height, int depth) {
         // Two bytes per cell, matching writeSample's doubled index.
-        data = new byte[width * height * render_type * 2];
-        generate(width, height, render_type);
+        data = new byte[width * height * depth * 2];
+        generate(width, height, depth);
         return data;
     }
 

@@ -55,8 +55,7 @@ public class ColorLookup extends RenderableBase {
 		try {
 			// For example, batchDuration 50 gives 20,000,000. Zero throws ArithmeticException,
 			// which is wrapped.
-			long nanosPerTick = 1000000000L / (long) GameApplet.batchDuration;
-			return (int) nanosPerTick;
+			return (int) (1000000000L / GameApplet.batchDuration);
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(-14998) + ')');
 		}

@@ -50,7 +50,7 @@ public class FrameRenderer extends RenderPass {
 		// flag, reShape and dest are not used.
 
 		// Initialise screen & height/width of viewport/framebuffer
-		float zoom = (float) context.getTexelOffset();
+		float zoom = context.getTexelOffset();
 		// Below, zoom * 2 / screenWidth moves clip-space x by zoom pixels: zoom 1 at width 800
 		// gives 0.0025, one pixel of the 2.0 span.
 		float screenWidth = (float) owner.getWidth();

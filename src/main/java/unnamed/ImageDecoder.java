@@ -113,8 +113,7 @@ public class ImageDecoder extends CacheBase {
    public static final int[] extractPixels(BufferedImage image) {
       int[] result;
       if(image.getType() != 10 && image.getType() != 0) {
-         result = image.getRGB(0, 0, image.getWidth(), image.getHeight(), (int[])null, 0, image.getWidth());
-         return result;
+         return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
       } else {
          // grey images become opaque ARGB; custom images are read as grey and alpha pairs
          int[] samples = image.getRaster().getPixels(0, 0, image.getWidth(), image.getHeight(), (int[])null);

@@ -880,7 +880,7 @@ public class LocationRenderer extends TerrainBuilder
      * Adds the wall-like shapes. It returns true when the type was one of the five handled here,
      * and false without touching anything otherwise.
      */
-    private final boolean addWall(RasterContext toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderPlane, int plane, int worldX, int avgHeight, int worldY, int x, int y, boolean shadowless, TerrainHeightMap alchemicalMelange, CollisionMap2 collisionMap, int sizeX, int sizeY, byte dummy)
+    private final boolean addWall(RasterContext toolkit, int type, int rotation, boolean simpleModel, CharClassifier locDef, int animationId, int animationCycle, int renderPlane, int plane, int worldX, int avgHeight, int worldY, int x, int y, boolean shadowless, TerrainHeightMap shading, CollisionMap2 collisionMap, int sizeX, int sizeY, byte dummy)
     {
         try
         {
@@ -920,8 +920,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.LA(x, y, 50);
-                        alchemicalMelange.LA(x, y + 1, 50);
+                        shading.LA(x, y, 50);
+                        shading.LA(x, y + 1, 50);
                     }
 
                     if (decorMode == 1 && !overlay)
@@ -933,8 +933,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.LA(x, 1 + y, 50);
-                        alchemicalMelange.LA(x + 1, y + 1, 50);
+                        shading.LA(x, 1 + y, 50);
+                        shading.LA(x + 1, y + 1, 50);
                     }
 
                     if (decorMode == 1 && !overlay)
@@ -946,8 +946,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.LA(x + 1, y, 50);
-                        alchemicalMelange.LA(1 + x, 1 + y, 50);
+                        shading.LA(x + 1, y, 50);
+                        shading.LA(1 + x, 1 + y, 50);
                     }
 
                     if (1 == decorMode && !overlay)
@@ -959,8 +959,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        alchemicalMelange.LA(x, y, 50);
-                        alchemicalMelange.LA(1 + x, y, 50);
+                        shading.LA(x, y, 50);
+                        shading.LA(1 + x, y, 50);
                     }
 
                     if (1 == decorMode && !overlay)
@@ -1007,19 +1007,19 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (rotation == 0)
                     {
-                        alchemicalMelange.LA(x, y + 1, 50);
+                        shading.LA(x, y + 1, 50);
                     }
                     else if (1 == rotation)
                     {
-                        alchemicalMelange.LA(1 + x, y + 1, 50);
+                        shading.LA(1 + x, y + 1, 50);
                     }
                     else if (2 == rotation)
                     {
-                        alchemicalMelange.LA(x + 1, y, 50);
+                        shading.LA(x + 1, y, 50);
                     }
                     else if (3 == rotation)
                     {
-                        alchemicalMelange.LA(x, y, 50);
+                        shading.LA(x, y, 50);
                     }
                 }
 
@@ -1123,19 +1123,19 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (rotation == 0)
                     {
-                        alchemicalMelange.LA(x, 1 + y, 50);
+                        shading.LA(x, 1 + y, 50);
                     }
                     else if (rotation == 1)
                     {
-                        alchemicalMelange.LA(x + 1, y + 1, 50);
+                        shading.LA(x + 1, y + 1, 50);
                     }
                     else if (2 == rotation)
                     {
-                        alchemicalMelange.LA(x + 1, y, 50);
+                        shading.LA(x + 1, y, 50);
                     }
                     else if (3 == rotation)
                     {
-                        alchemicalMelange.LA(x, y, 50);
+                        shading.LA(x, y, 50);
                     }
                 }
 

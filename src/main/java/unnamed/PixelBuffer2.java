@@ -55,17 +55,17 @@ public class PixelBuffer2 extends CacheNode {
                 int ri;
                 for(ri = wm1; ri >= 0; --ri) {
                     --rgoff1;
-                    int x = this.pixels[rgoff1];
+                    int pixel = this.pixels[rgoff1];
                     // Arithmetic shift then mask, so alpha stays in 0..255 even when the sign bit
                     // is set.
-                    int y1 = (x >> 24) & 255;
-                    int u1 = (x >> 16) & 255;
-                    int v1 = (x >> 8) & 255;
-                    int s1 = x & 255;
-                    a[ri] += y1;
-                    r[ri] += u1;
-                    g[ri] += v1;
-                    b[ri] += s1;
+                    int alpha = (pixel >> 24) & 255;
+                    int red = (pixel >> 16) & 255;
+                    int green = (pixel >> 8) & 255;
+                    int blue = pixel & 255;
+                    a[ri] += alpha;
+                    r[ri] += red;
+                    g[ri] += green;
+                    b[ri] += blue;
                 }
 
                 if(rgoff1 == 0) {

@@ -34,35 +34,35 @@ public class RenderBatch {
 
 	final boolean addPass(RenderPass pass) {
 		// passes are kept ordered by depth
-		Vector passes1 = new Vector();
-		boolean flag = false;
+		Vector ordered = new Vector();
+		boolean inserted = false;
 		for(int i = 0; i < passes.size(); i++) {
 			// The comparison is strict, so a new pass goes after any existing passes of the same
 			// depth.
-			if(!flag && pass.depth() < passAt(i).depth()) {
-				flag = true;
-				if(!insertPass(passes1, passes1.size(), pass)) {
+			if(!inserted && pass.depth() < passAt(i).depth()) {
+				inserted = true;
+				if(!insertPass(ordered, ordered.size(), pass)) {
 					return false;
 				}
 			}
-			passes1.addElement(passAt(i));
+			ordered.addElement(passAt(i));
 		}
 
 		// Appends when no deeper pass exists, which also covers an empty list.
-		if(!flag && !insertPass(passes1, passes1.size(), pass)) {
+		if(!inserted && !insertPass(ordered, ordered.size(), pass)) {
 			return false;
 		}
 		// The list is only replaced on success, so a rejected pass leaves the existing order
 		// unchanged.
-		passes = passes1;
+		passes = ordered;
 		return true;
 	}
 
-	RenderBatch(AbstractRenderer2 renderer, int i, int j) {
+	RenderBatch(AbstractRenderer2 renderer, int width, int height) {
 		context = renderer;
 		layoutType = Flags.BYTE;
-		elementType = i;
-		elementCount = j;
+		elementType = width;
+		elementCount = height;
 	}
 
 	final void rebuild() {
@@ -155,15 +155,15 @@ public class RenderBatch {
 
 	}
 
-	final boolean beginFrame(int i, int j, int k, int l) {
+	final boolean beginFrame(int x, int y, int width, int height) {
 		// Returns true without starting a frame when there are no passes or every pass is full. In
 		// that case active stays false and endFrame does nothing.
 		if(!passes.isEmpty() && !allPassesReady()) {
 			// Streams are rebuilt only when the size or the context sample count changes.
-			if(elementType != k || elementCount != l || context.sampleCount != lastVersion) {
+			if(elementType != width || elementCount != height || context.sampleCount != lastVersion) {
 				lastVersion = context.sampleCount;
-				elementType = k;
-				elementCount = l;
+				elementType = width;
+				elementCount = height;
 				release();
 				rebuild();
 			}
@@ -192,8 +192,8 @@ public class RenderBatch {
 		}
 		// The frame origin is later combined with the endFrame size for clipping. For example,
 		// origin (10,20) with size 100x50 clips to (10,20)-(110,70).
-		position = i;
-		baseOffset = j;
+		position = x;
+		baseOffset = y;
 		context.configure(3, 0xff000000);
 		context.setState(15);
 		context.setFrame(0);
@@ -219,7 +219,7 @@ public class RenderBatch {
 		}
 	}
 
-	final void endFrame(int i, int j) {
+	final void endFrame(int width, int height) {
 		if(!active) {
 			return;
 		}
@@ -228,7 +228,7 @@ public class RenderBatch {
 			context.pushTarget(mainBuffer, -1547234273);
 			overlay.setDimensions(0, 0, elementType, elementCount, 0, 0, true, putRefresh != null);
 		}
-		drawPasses(i, j);
+		drawPasses(width, height);
 		active = false;
 	}
 
@@ -243,9 +243,9 @@ public class RenderBatch {
 	}
 
 	/**
-	 * i and j are the width and height for the final clip.
+	 * width and height are the size of the final clip.
 	 */
-	private final void drawPasses(int i, int j) {
+	private final void drawPasses(int width, int height) {
 		context.beginPass(true);
 		context.flushState();
 		context.setBlendMode(0);
@@ -277,37 +277,37 @@ public class RenderBatch {
 		// of any other pass writes to emptyTarget, and intermediate steps write to posStreamAlt.
 		for(int k2 = 0; k2 < k; k2++) {
 			RenderPass renderpass = (RenderPass) vector.elementAt(k2);
-			int i1 = renderpass.passCount();
-			boolean flag = k2 == k - 1;
-			boolean flag1 = false;
-			for(int l1 = 0; l1 < i1; l1++) {
-				if(l1 == i1 - 1) {
-					if(flag) {
+			int stepCount = renderpass.passCount();
+			boolean lastPass = k2 == k - 1;
+			boolean wroteEmpty = false;
+			for(int step = 0; step < stepCount; step++) {
+				if(step == stepCount - 1) {
+					if(lastPass) {
 						context.popTarget(mainBuffer, (byte) 67);
-						context.clipRegion(position, baseOffset, position + i, baseOffset + j);
+						context.clipRegion(position, baseOffset, position + width, baseOffset + height);
 					} else {
-						flag1 = true;
+						wroteEmpty = true;
 						mainBuffer.sendPacket(0, emptyTarget);
 					}
 				} else {
 					mainBuffer.sendPacket(0, posStreamAlt);
 				}
-				Texture2DSurface vertexstream = addStream;
+				Texture2DSurface input = addStream;
 				// The first step of each pass reads clearStream. Later steps read addStream, which
 				// after the swap holds the previous step's output.
-				if(l1 == 0) {
-					vertexstream = clearStream;
+				if(step == 0) {
+					input = clearStream;
 				}
-				renderpass.update(l1, mainBuffer, vertexstream, putRefresh, clearStream, flag && l1 == i1 - 1);
+				renderpass.update(step, mainBuffer, input, putRefresh, clearStream, lastPass && step == stepCount - 1);
 				drawPass();
-				renderpass.render(l1);
-				if(flag1) {
+				renderpass.render(step);
+				if(wroteEmpty) {
 					clearStream.upload();
 				}
 				// swap the ping-pong streams for the next step
-				Texture2DSurface vertexstream1 = addStream;
+				Texture2DSurface previous = addStream;
 				addStream = normalLayoutAlt;
-				normalLayoutAlt = vertexstream1;
+				normalLayoutAlt = previous;
 				SlotTarget slottarget = elementTarget;
 				elementTarget = posStreamAlt;
 				posStreamAlt = slottarget;
@@ -319,7 +319,6 @@ public class RenderBatch {
 		context.setDepth(0);
 		context.beginPass(false);
 		context.beginDraw();
-		Object obj = null;
 	}
 
 	private final boolean allPassesReady() {

@@ -20,8 +20,8 @@ public class RenderContext extends ChildTask
     /**
      * A handle of 0 unbinds the depth-stencil surface.
      */
-    private final boolean applyDepth(final long n) {
-        return jagdx.a.f(IDirect3DDevice.SetDepthStencilSurface(this.context.handle, n));
+    private final boolean applyDepth(final long handle) {
+        return jagdx.a.f(IDirect3DDevice.SetDepthStencilSurface(this.context.handle, handle));
     }
     
     @Override
@@ -73,9 +73,9 @@ public class RenderContext extends ChildTask
     }
     
     @Override
-    public final void sendPacket(final int n, final SlotTarget slotTarget) {
-        // n must be 0 to 3 because targets has four entries. A larger n throws on the array store.
-        final int n2 = 1 << n;
+    public final void sendPacket(final int slot, final SlotTarget slotTarget) {
+        // slot must be 0 to 3 because targets has four entries. A larger slot throws on the array store.
+        final int bit = 1 << slot;
         final Cursor cursor = (Cursor)slotTarget;
         if (slotTarget != null) {
             if (this.boundMask != 0) {
@@ -88,17 +88,17 @@ public class RenderContext extends ChildTask
                 this.width = cursor.getWidth();
                 this.refreshIfCurrent();
             }
-            this.boundMask |= n2;
-            this.targets[n] = cursor;
+            this.boundMask |= bit;
+            this.targets[slot] = cursor;
             if (this.active) {
-                this.applyTarget(n, cursor.getPosition());
+                this.applyTarget(slot, cursor.getPosition());
             }
         }
         else {
-            this.boundMask &= ~n2;
-            this.targets[n] = null;
+            this.boundMask &= ~bit;
+            this.targets[slot] = null;
             if (this.active) {
-                this.applyTarget(n, 0L);
+                this.applyTarget(slot, 0L);
             }
             if (this.boundMask == 0) {
                 this.width = (this.height = 0);
@@ -149,8 +149,8 @@ public class RenderContext extends ChildTask
         this.context = device;
     }
     
-    private final boolean applyTarget(final int n, final long n2) {
-        return jagdx.a.f(IDirect3DDevice.SetRenderTarget(this.context.handle, n, n2));
+    private final boolean applyTarget(final int slot, final long handle) {
+        return jagdx.a.f(IDirect3DDevice.SetRenderTarget(this.context.handle, slot, handle));
     }
     
     @Override

@@ -273,14 +273,14 @@ public class RenderWorld {
         }
     }
 
-    final CachedModel getCachedModel(int i, int j, int k, int n, short s) {
+    final CachedModel getCachedModel(int id, int x, int y, int z, short s) {
         try {
-            // Packs the low 16 bits of each argument, with j highest and i lowest. j=1, k=2, n=3,
-            // i=4 gives 0x0001000200030004. Values above 16 bits collide.
-            long key = (j & 65535L) << 48 | (k & 65535L) << 32 | (n & 65535L) << 16 | i & 65535L;
+            // Packs the low 16 bits of each argument, with x highest and id lowest. x=1, y=2, z=3,
+            // id=4 gives 0x0001000200030004. Values above 16 bits collide.
+            long key = (x & 65535L) << 48 | (y & 65535L) << 32 | (z & 65535L) << 16 | id & 65535L;
             CachedModel model = (CachedModel) this.locCache.get(key);
             if (model == null) {
-                model = StreamLoader.sharedState.loadModel(i, j, k, n, SpriteRenderer3.instance, (byte) -51);
+                model = StreamLoader.sharedState.loadModel(id, x, y, z, SpriteRenderer3.instance, (byte) -51);
                 this.locCache.put(model, key);
             }
 

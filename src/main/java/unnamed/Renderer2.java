@@ -222,7 +222,7 @@ public abstract class Renderer2 {
 
     public abstract void setBlendMode(int mode);
 
-    public abstract void setFilter(int param1);
+    public abstract void setFilter(int filter);
 
     public abstract void setWrap(int mode);
 
@@ -232,12 +232,12 @@ public abstract class Renderer2 {
 
     public abstract void setDither(int mode);
 
-    public abstract void setRect(int a, int b, int c);
+    public abstract void setRect(int x, int y, int z);
 
     public abstract void setStretch(int flag);
 
     abstract void renderTexturedTriangle(int mode, int[] vertices,
-            int p1, int p2, int p3, boolean flat, int filterMask, int[] texture);
+            int x, int y, int z, boolean flat, int filterMask, int[] texture);
 
     public abstract int getMipLevels();
 
@@ -646,9 +646,9 @@ public abstract class Renderer2 {
 
     public abstract int getLineCount();
 
-    public abstract void drawStretched(int param1, int param2, TerrainHeightMap param3, TerrainHeightMap param4, int param5, int param6, int param7);
+    public abstract void drawStretched(int mode, int param, TerrainHeightMap ground, TerrainHeightMap upper, int x, int y, int z);
 
-    public abstract void drawProjected(int param1, int param2, TerrainHeightMap param3, TerrainHeightMap param4, int param5, int param6, int param7);
+    public abstract void drawProjected(int mode, int param, TerrainHeightMap ground, TerrainHeightMap upper, int x, int y, int z);
 
     public final void renderBlended(PackedCache cache1, int frame1, PackedCache interpCache1, int interpFrame1,
             int interpStep1, int interpRange1, PackedCache cache2, int frame2, PackedCache interpCache2,
@@ -731,7 +731,7 @@ public abstract class Renderer2 {
 
     public abstract boolean isLoaded();
 
-    public abstract void drawWarped(int param1, int param2, TerrainHeightMap param3, TerrainHeightMap param4, int param5, int param6, int param7);
+    public abstract void drawWarped(int mode, int param, TerrainHeightMap ground, TerrainHeightMap upper, int x, int y, int z);
 
     public abstract void setFrame(int frame);
 

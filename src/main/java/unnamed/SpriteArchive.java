@@ -58,17 +58,17 @@ public class SpriteArchive {
         if (preload) {
             this.entries = new ObjectDefinition6[this.entryCount];
             for(int i = 0; i < this.entryCount; ++i) {
-                byte[] json;
+                byte[] data;
                 // Reads from the shared cache are serialized so other users of the same cache do
                 // not interleave with this read.
                 synchronized(this.cache) {
-                    json = this.cache.readChildFile(FieldFormat.indexFormat.typeId, i);
+                    data = this.cache.readChildFile(FieldFormat.indexFormat.typeId, i);
                 }
                 ObjectDefinition6 sprite = new ObjectDefinition6();
                 // A missing file still yields an entry, because applyDefaults runs either way.
                 // Every slot is therefore non-null after preload.
-                if (json != null) {
-                    PacketBuffer buffer = new PacketBuffer(json);
+                if (data != null) {
+                    PacketBuffer buffer = new PacketBuffer(data);
                     sprite.readAll(buffer, -1666342024);
                 }
                 sprite.applyDefaults(234785741);

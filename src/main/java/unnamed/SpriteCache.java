@@ -52,21 +52,21 @@ public class SpriteCache {
    * An entry is built and cached even when no data exists, so a missing file is not read again
    * while the entry stays among the 64 cached ones.
    */
-  public final ModelData2 loadSprite(int i, short s) {
+  public final ModelData2 loadSprite(int id, short s) {
     ModelData2 entry;
     try {
-      entry = (ModelData2)this.cache.get(i);
+      entry = (ModelData2)this.cache.get(id);
       if (entry != null) {
         return entry;
       }
 
       // Ids from 32768 upwards live in the second archive
       byte[] data;
-      if (i >= 32768) {
+      if (id >= 32768) {
         // The mask maps id 32768 to child 0 of the second archive.
-        data = this.dataStore.readChildFile(1, i & 32767);
+        data = this.dataStore.readChildFile(1, id & 32767);
       } else {
-        data = this.archive.readChildFile(1, i);
+        data = this.archive.readChildFile(1, id);
       }
 
       entry = new ModelData2();
@@ -76,11 +76,11 @@ public class SpriteCache {
       }
 
       // Applied after decoding, and only to second-archive ids.
-      if (i >= 32768) {
+      if (id >= 32768) {
         entry.markFlags(-877048074);
       }
 
-      this.cache.put(entry, i);
+      this.cache.put(entry, id);
     } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(6737) + ')');
     }

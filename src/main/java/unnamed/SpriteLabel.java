@@ -34,13 +34,13 @@ public class SpriteLabel extends ScriptOperation {
      * string.
      */
     @Override
-    final void readFrom(PacketBuffer dummy, int dummy2) {
+    final void readFrom(PacketBuffer buffer, int dummy) {
         try {
-            this.label = dummy.readNullableString(-517364695);
+            this.label = buffer.readNullableString(-517364695);
             if (this.label != null) {
-                dummy.readUnsignedByte();
-                this.append = dummy.readByte();
-                this.labelAlign = dummy.readByte();
+                buffer.readUnsignedByte();
+                this.append = buffer.readByte();
+                this.labelAlign = buffer.readByte();
             }
 
         } catch (RuntimeException runtimeexception) {
@@ -104,7 +104,7 @@ public class SpriteLabel extends ScriptOperation {
                     return -1;
                 }
 
-                int hoveredRuntimeDebuggerRowIndex = -1;
+                int hoveredRowIndex = -1;
                 for (int row = 0; row < ScriptState.currentDisplay; ++row) {
                     if (ScriptState.soundReady) {
                         // Row 0 gets the largest offset, so this list runs bottom-up with the
@@ -113,17 +113,17 @@ public class SpriteLabel extends ScriptOperation {
                         // A row is hit strictly between baseline + 1 above and topPadding below
                         // its y. If rows overlap, the last match wins.
                         if (mouseY > rowY - metrics.baseline - 1 && mouseY < metrics.topPadding + rowY) {
-                            hoveredRuntimeDebuggerRowIndex = row;
+                            hoveredRowIndex = row;
                         }
                     } else {
                         final int rowY = ScriptOps4.counter + 31 + ScriptState.defaultSeed * -411680299 * (ScriptState.currentDisplay - 1 - row);
                         if (mouseY > rowY - metrics.baseline - 1 && mouseY < metrics.topPadding + rowY) {
-                            hoveredRuntimeDebuggerRowIndex = row;
+                            hoveredRowIndex = row;
                         }
                     }
                 }
 
-                if (-1 == hoveredRuntimeDebuggerRowIndex) {
+                if (-1 == hoveredRowIndex) {
                     return -1;
                 }
 
@@ -133,7 +133,7 @@ public class SpriteLabel extends ScriptOperation {
                 // The hit row is matched to an entry by walking the list to the same position; a
                 // list shorter than the row count gives -1.
                 for (TextEntry textEntry = (TextEntry) iterator.takeNextNode(446818813); textEntry != null; textEntry = (TextEntry) iterator.next()) {
-                    if (curIndex++ == hoveredRuntimeDebuggerRowIndex) {
+                    if (curIndex++ == hoveredRowIndex) {
                         return textEntry.x;
                     }
                 }

@@ -25,18 +25,18 @@ public class SpriteLoader
      * both decode it, and the later put wins. Missing data still yields an empty, cached entry, so
      * the file is not read again for that id.
      */
-    public final ModelGroupDef getSprite(final int n, final int n2) {
+    public final ModelGroupDef getSprite(final int id, final int n2) {
         try {
             ModelGroupDef modelGroupDef;
             synchronized (this.cache) {
-                modelGroupDef = (ModelGroupDef)this.cache.get(n);
+                modelGroupDef = (ModelGroupDef)this.cache.get(id);
             }
             if (modelGroupDef != null) {
                 return modelGroupDef;
             }
             byte[] data;
             synchronized (this.dataFile) {
-                data = this.dataFile.readChildFile(FieldFormat.spriteFormat.typeId, n);
+                data = this.dataFile.readChildFile(FieldFormat.spriteFormat.typeId, id);
             }
             final ModelGroupDef created = new ModelGroupDef();
             // The loader is set before decode, so decoding can reach back to this loader.
@@ -45,7 +45,7 @@ public class SpriteLoader
                 created.readBody(new PacketBuffer(data), 1546025245);
             }
             synchronized (this.cache) {
-                this.cache.put(created, n);
+                this.cache.put(created, id);
             }
             return created;
         }
@@ -76,10 +76,10 @@ public class SpriteLoader
         }
     }
     
-    public final void removeEntry(final int n, final int n2) {
+    public final void removeEntry(final int id, final int n2) {
         try {
             synchronized (this.cache) {
-                this.cache.expire(n, -1045157545);
+                this.cache.expire(id, -1045157545);
             }
         }
         catch (RuntimeException ex) {
@@ -109,8 +109,8 @@ public class SpriteLoader
     
     static final void pushLookup(final ScriptVm scriptVm, final int n) {
         try {
-            final int n2 = scriptVm.intStack[--scriptVm.intSp];
-            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.states.computeMode(n2, 1352882135);
+            final int value = scriptVm.intStack[--scriptVm.intSp];
+            scriptVm.intStack[scriptVm.intSp++] = IntState.owner2.states.computeMode(value, 1352882135);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(8853) + ')');
@@ -163,13 +163,13 @@ public class SpriteLoader
     
     static final void invokeHandler(final ScriptVm scriptVm, final byte b) {
         try {
-            // Pops two ints; the first pushed becomes n. With no appearance model, both values are
+            // Pops two ints; the first pushed becomes slot. With no appearance model, both values are
             // dropped.
             scriptVm.intSp -= 2;
-            final int n = scriptVm.intStack[scriptVm.intSp];
-            final int n2 = scriptVm.intStack[scriptVm.intSp + 1];
+            final int slot = scriptVm.intStack[scriptVm.intSp];
+            final int modelId = scriptVm.intStack[scriptVm.intSp + 1];
             if (Client2.localPlayer.model != null) {
-                Client2.localPlayer.model.setSlotFromStore(n, n2, RenderHost.platform, (byte)(-1));
+                Client2.localPlayer.model.setSlotFromStore(slot, modelId, RenderHost.platform, (byte)(-1));
             }
         }
         catch (RuntimeException ex) {

@@ -59,7 +59,7 @@ public class TextAttributes {
 		try {
 
 			SoundPlayer2 backward;
-			// XXX Forward sound
+			// Forward sound
 			SoundPlayer2 forward = actor.forwardPath;
 			// Once forward finishes a step, a visible actor replays a randomized sound, and
 			// visible then records whether a sound remains. The path restarts either way.
@@ -77,7 +77,7 @@ public class TextAttributes {
 				}
 			}
 
-			// XXX Slot sounds
+			// Slot sounds
 			for (int idx = 0; idx < actor.effects.length; idx++) {
 				// An activeSlot of -1 marks a free slot. It is reset to -1 on cancel or finish.
 				if (-1 != actor.effects[idx].activeSlot) {
@@ -114,7 +114,7 @@ public class TextAttributes {
 				}
 			}
 
-			// XXX Backward sound (last)
+			// Backward sound (last)
 			backward = actor.backwardPath;
 			backwardSound:
 			if (backward.hasSound((byte) -111)) {
@@ -144,7 +144,7 @@ public class TextAttributes {
 				}
 			}
 
-			// XXX Overlay animations
+			// Overlay animations
 			for (int idx = 0; idx < actor.boneOverlays.length; idx++) {
 				OverlaySprite spotanim = actor.boneOverlays[idx];
 				if (spotanim != null) {

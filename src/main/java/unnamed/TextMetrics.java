@@ -441,8 +441,7 @@ public class TextMetrics {
 			int lineCount = this.splitIntoLines(text, new int[]{maxWidth}, lines, icons, (byte) 11);
 			// Example: 3 lines with spacing 12, baseline 10 and topPadding 2 give 2 * 12 + 10 + 2
 			// = 36.
-			int y = (lineCount - 1) * lineSpacing + this.baseline + this.topPadding;
-			return y;
+			return (lineCount - 1) * lineSpacing + this.baseline + this.topPadding;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(25376) + ')');
 		}
@@ -485,8 +484,7 @@ public class TextMetrics {
 
 						int x = this.measureWidth(prefix, icons, 1319235613);
 						int y = line * lineSpacing + this.baseline;
-						Point point = new Point(x, y);
-						return point;
+						return new Point(x, y);
 					}
 
 					offset += lineLength;
@@ -698,10 +696,10 @@ public class TextMetrics {
 					try {
 						result3 = ItemDef.runBenchmark(3, 1000, -2071277019);
 						if (IntState.owner2.togglePrimary.getCurrentValue(-491668376) == 3) {
-							RendererInfo blend = LocDefinition.caches.createBuffer();
+							RendererInfo info = LocDefinition.caches.createBuffer();
 							// Keeps the low 48 bits only.
-							long encoded = blend.encodedValue & 281474976710655L;
-							switch (blend.kind) {
+							long encoded = info.encodedValue & 281474976710655L;
+							switch (info.kind) {
 								case 4098:
 									tryVariant1 &= encoded >= 60129613779L;
 									break;

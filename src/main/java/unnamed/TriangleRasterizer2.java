@@ -231,7 +231,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
 
     @Override
     final void drawTransformedTextured(float x0, float y0, float x1, float y1, float x2, float y2,
-            int p7, BlendSource textureData, int spanX, int spanY)
+            int mode, BlendSource textureData, int spanX, int spanY)
     {
         if (target.isDisposed())
             throw new IllegalStateException();
@@ -247,7 +247,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
     public abstract void drawTextured(int x, int y, BlendSource mask, int maskX, int maskY);
 
     @Override
-    public final void drawTiled(int x, int y, int w, int h, int a, int b, int c)
+    public final void drawTiled(int x, int y, int w, int h, int mode, int color, int blend)
     {
         if (target.isDisposed())
             throw new IllegalStateException();
@@ -266,7 +266,7 @@ public abstract class TriangleRasterizer2 extends SpriteRenderer
         for (int row = 0; row < rows; row++) {
             int rowOffset = row * tileH;
             for (int col = 0; col < cols; col++)
-                drawClipped(x + col * tileW, y + rowOffset, a, b, c);
+                drawClipped(x + col * tileW, y + rowOffset, mode, color, blend);
         }
         target.setDrawArea(scratch[0], scratch[1], scratch[2], scratch[3]);
     }

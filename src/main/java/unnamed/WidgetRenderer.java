@@ -63,7 +63,7 @@ public class WidgetRenderer extends RenderableBase {
             int x = ActionRouter.tooltipX;
             int y = ScriptOps4.counter;
             int width = SpawnDefinition.instanceCount;
-            int usedWidth = Tooltip.height - 3;
+            int innerHeight = Tooltip.height - 3;
             int height = 20;
             if (MenuFont.font == null || OpCode.metrics == null) {
                 MenuFont.font = (AbstractTextRenderer) Definition.loader.loadObject(Client2.fontLoader, ScriptExecutor.index, true, true, -2063324548);
@@ -114,11 +114,11 @@ public class WidgetRenderer extends RenderableBase {
                     // Primary rows are laid out from the bottom up: index 0 sits in row
                     // currentDisplay - 1. The row step is the same product passed as the highlight
                     // box height.
-                    int w = 1 + (metrics.baseline + (height + y)) + (ScriptState.currentDisplay - 1 - index) * (-411680299 * ScriptState.defaultSeed);
+                    int rowY = 1 + (metrics.baseline + (height + y)) + (ScriptState.currentDisplay - 1 - index) * (-411680299 * ScriptState.defaultSeed);
                     // Uses strict bounds, so the edge pixels do not count as hovering. Invisible
                     // entries are never highlighted.
-                    if (mouseX > ActionRouter.tooltipX && mouseX < SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY > w - metrics.baseline - 1 && mouseY < w + metrics.topPadding && entry.visible) {
-                        raster.drawBox(ActionRouter.tooltipX, w - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                    if (mouseX > ActionRouter.tooltipX && mouseX < SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY > rowY - metrics.baseline - 1 && mouseY < rowY + metrics.topPadding && entry.visible) {
+                        raster.drawBox(ActionRouter.tooltipX, rowY - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
                     }
 
                     ++index;
@@ -129,11 +129,11 @@ public class WidgetRenderer extends RenderableBase {
                 for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.advanceCursor(324606134); l != null; l = (CountedEntryList) ScriptState.valueList.takeCursor(2083970273)) {
 
                     // Grouped rows are laid out top-down, unlike the primary list.
-                    int w = index * (ScriptState.defaultSeed * -411680299) + (metrics.baseline + (height + y) + 1);
+                    int rowY = index * (ScriptState.defaultSeed * -411680299) + (metrics.baseline + (height + y) + 1);
                     // A group is highlighted if it holds more than one entry or if its single head
                     // entry is visible.
-                    if (mouseX > ActionRouter.tooltipX && mouseX < SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY > w - metrics.baseline - 1 && mouseY < w + metrics.topPadding && (l.refCount > 1 || ((TextEntry) l.entries.sentinel.previous).visible)) {
-                        raster.drawBox(ActionRouter.tooltipX, w - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                    if (mouseX > ActionRouter.tooltipX && mouseX < SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY > rowY - metrics.baseline - 1 && mouseY < rowY + metrics.topPadding && (l.refCount > 1 || ((TextEntry) l.entries.sentinel.previous).visible)) {
+                        raster.drawBox(ActionRouter.tooltipX, rowY - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
                     }
 
                     ++index;
@@ -168,9 +168,9 @@ public class WidgetRenderer extends RenderableBase {
 
                     // Uses the same row formula as the highlight pass, so text and highlight line
                     // up.
-                    int worldY = metrics.baseline + (height + y) + 1 + (ScriptState.currentDisplay - 1 - index) * (ScriptState.defaultSeed * -411680299);
+                    int rowY = metrics.baseline + (height + y) + 1 + (ScriptState.currentDisplay - 1 - index) * (ScriptState.defaultSeed * -411680299);
                     // OR-ing in 255 << 24 forces both text colours to full opacity.
-                    RasterContext.drawObject(mouseX, mouseY, x, y, width, usedWidth, worldY, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 549127677);
+                    RasterContext.drawObject(mouseX, mouseY, x, y, width, innerHeight, rowY, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 549127677);
 
                     ++index;
                 }
@@ -181,13 +181,13 @@ public class WidgetRenderer extends RenderableBase {
 
             for (CountedEntryList l = (CountedEntryList) ScriptState.valueList.advanceCursor(-476899641); l != null; l = (CountedEntryList) ScriptState.valueList.takeCursor(81519453)) {
 
-                int entryY1 = -411680299 * ScriptState.defaultSeed * index + (1 + (height + ScriptOps4.counter + metrics.baseline));
+                int rowY = -411680299 * ScriptState.defaultSeed * index + (1 + (height + ScriptOps4.counter + metrics.baseline));
                 // A group with one reference is drawn as a plain entry; any other group is drawn
                 // through drawEntries.
                 if (l.refCount == 1) {
-                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, entryY1, (TextEntry) l.entries.sentinel.previous, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
+                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, rowY, (TextEntry) l.entries.sentinel.previous, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
                 } else {
-                    LocModel.drawEntries(mouseX, mouseY, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, entryY1, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
+                    LocModel.drawEntries(mouseX, mouseY, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, rowY, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
                 }
 
                 ++index;
@@ -198,8 +198,8 @@ public class WidgetRenderer extends RenderableBase {
 
                 for (TextEntry entry = (TextEntry) ScriptState.activeMode.entries.advanceCursor(45096692); entry != null; entry = (TextEntry) ScriptState.activeMode.entries.takeCursor(1092020370)) {
 
-                    int entryY1 = subIndex * (ScriptState.defaultSeed * -411680299) + (1 + (metrics.baseline + (WeakCache.tickCount + height)));
-                    RasterContext.drawObject(mouseX, mouseY, IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, entryY1, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, -316918375);
+                    int rowY = subIndex * (ScriptState.defaultSeed * -411680299) + (1 + (metrics.baseline + (WeakCache.tickCount + height)));
+                    RasterContext.drawObject(mouseX, mouseY, IntrusiveList.instanceCount, WeakCache.tickCount, LocationRegistry.counter, ModelCache6.sharedCount, rowY, entry, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, -316918375);
 
                     ++subIndex;
                 }
