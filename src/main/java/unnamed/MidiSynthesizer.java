@@ -69,11 +69,11 @@ public class MidiSynthesizer extends AudioNode {
        }
    }
    
-   private final synchronized void loadSequence(MidiSequence ie, boolean looping, boolean save, int unused) {
+   private final synchronized void loadSequence(MidiSequence sequence, boolean looping, boolean save, int unused) {
        try {
            // true cuts current voices, false lets held ones release.
            clearSequence(save, -310606613);
-           sequencer.initialize(ie.midiData);
+           sequencer.initialize(sequence.midiData);
            this.looping = looping;
            this.currentSample = 0L;
            int trackCount = sequencer.getEventCount();
@@ -120,9 +120,9 @@ public class MidiSynthesizer extends AudioNode {
        }
    }
    
-   final synchronized boolean prepareNotes(MidiSequence ie, ResourceCache3 archive, GlyphFontCache font, int channel, int unused) {
+   final synchronized boolean prepareNotes(MidiSequence sequence, ResourceCache3 archive, GlyphFontCache font, int channel, int unused) {
        try {
-           ie.begin();
+           sequence.begin();
            boolean result = true;
            int[] channelFilter = null;
            // With channel <= 0, channelFilter stays null and no filter is passed.
@@ -130,7 +130,7 @@ public class MidiSynthesizer extends AudioNode {
                channelFilter = new int[]{channel};
            }
 
-           for(RawData entry = (RawData)ie.nodes.firstNode(-1972132134); entry != null; entry = (RawData)ie.nodes.nextNode((byte)-88)) {
+           for(RawData entry = (RawData)sequence.nodes.firstNode(-1972132134); entry != null; entry = (RawData)sequence.nodes.nextNode((byte)-88)) {
                int trackId = (int) entry.key;
                ChannelDecoder voiceBank = (ChannelDecoder)instrumentCache.findByKey((long) trackId);
                if(voiceBank == null) {
@@ -151,7 +151,7 @@ public class MidiSynthesizer extends AudioNode {
            }
            
            if(result) {
-               ie.end();
+               sequence.end();
            }
            
            return result;
@@ -162,11 +162,11 @@ public class MidiSynthesizer extends AudioNode {
    
    final synchronized void releaseAll(int unused) {
        try {
-           ChannelDecoder dll = (ChannelDecoder)instrumentCache.firstNode(-2020964435);
+           ChannelDecoder bank = (ChannelDecoder)instrumentCache.firstNode(-2020964435);
            
-           while(dll != null) {
-               dll.clearPending((byte)1);
-               dll = (ChannelDecoder)instrumentCache.nextNode((byte)-107);
+           while(bank != null) {
+               bank.clearPending((byte)1);
+               bank = (ChannelDecoder)instrumentCache.nextNode((byte)-107);
            }
        } catch (RuntimeException cause) {
            throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-13929) + ')');
@@ -175,20 +175,20 @@ public class MidiSynthesizer extends AudioNode {
    
    final synchronized void flushAll(byte unused) {
        try {
-           ChannelDecoder dll = (ChannelDecoder)instrumentCache.firstNode(-1054359069);
+           ChannelDecoder bank = (ChannelDecoder)instrumentCache.firstNode(-1054359069);
            
-           while(dll != null) {
-               dll.unlink(-1460969981);
-               dll = (ChannelDecoder)instrumentCache.nextNode((byte)-24);
+           while(bank != null) {
+               bank.unlink(-1460969981);
+               bank = (ChannelDecoder)instrumentCache.nextNode((byte)-24);
            }
        } catch (RuntimeException cause) {
            throw ErrorHelper.wrapException(cause, StringTable.instance.getString(-8545) + ')');
        }
    }
    
-   final synchronized void startPlayback(MidiSequence ie, boolean looping, byte unused) {
+   final synchronized void startPlayback(MidiSequence sequence, boolean looping, byte unused) {
        try {
-           loadSequence(ie, looping, true, 752002788);
+           loadSequence(sequence, looping, true, 752002788);
        } catch (RuntimeException cause) {
            throw ErrorHelper.wrapException(cause, StringTable.instance.getString(9352) + ')');
        }

@@ -16,7 +16,7 @@ public class ResonanceFilter {
  static float gainLinear;
  static float scaleHigh = 100.0F;
  static float scaleLow = 8.0F;
- static float baseFreq = (float)(32.703197F);
+ static float baseFreq = 32.703197F;
  final void decode(PacketBuffer bb,Envelope env) {
   int header = bb.readUnsignedByte();
   // The high nibble is channel 0's count and the low nibble channel 1's. Each must be at most 4,
@@ -25,8 +25,8 @@ public class ResonanceFilter {
   this.counts[1] = header & 15;
   // A zero header carries no further bytes and zeroes both levels.
   if(header != 0) {
-   this.levels[0] = (int)bb.readUnsignedShort();
-   this.levels[1] = (int)bb.readUnsignedShort();
+   this.levels[0] = bb.readUnsignedShort();
+   this.levels[1] = bb.readUnsignedShort();
    int mask = bb.readUnsignedByte();
    for(int i = 0;i < 2;i++) {
     for(int j = 0;j < counts[i];j++) {

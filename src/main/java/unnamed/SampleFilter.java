@@ -23,10 +23,10 @@ public class SampleFilter extends PerlinNoise2
         accumulator += value * coefficients[index] >> 12;
     }
 
-    void writeSample(int c, byte sample)
+    void writeSample(int index, byte sample)
     {
         // Maps an unsigned byte 0..255 onto 127..254.
-        samples[c] = (byte) (127 + ((sample & 0xff) >> 1));
+        samples[index] = (byte) (127 + ((sample & 0xff) >> 1));
     }
 
     SampleFilter(int ws, int rs, int wss, int rss, int chunkSize, float decay)
@@ -34,7 +34,7 @@ public class SampleFilter extends PerlinNoise2
         super(ws, rs, wss, rss, chunkSize);
         // decay^i in 12-bit fixed point
         for (int i = 0; i < tableSize; i++)
-            coefficients[i] = (short) (int) (Math.pow(decay, i) * 4096.0D);
+            coefficients[i] = (short) (Math.pow(decay, i) * 4096.0D);
     }
 
     @Override

@@ -30,17 +30,17 @@ public class SoundChannel extends AudioNode {
 	 * Sets both sides to the same volume. Samples are multiplied by the volume, so 256 is the
 	 * default level from the constructor.
 	 */
-	public final void setVolume(int i, byte b) {
+	public final void setVolume(int volume, byte b) {
 		try {
-			leftVolume = i;
-			rightVolume = i;
+			leftVolume = volume;
+			rightVolume = volume;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-8749) + ')');
 		}
 	}
 
 	@Override
-	final synchronized void mixInto(int[] is, int offset, int n) {
+	final synchronized void mixInto(int[] output, int offset, int length) {
 		try {
 			if (!paused) {
 				// With nothing queued, a drain() request ends here. The channel resets and the
@@ -51,7 +51,7 @@ public class SoundChannel extends AudioNode {
 						cache.flush(-600702180);
 					}
 				} else {
-					int end = offset + n;
+					int end = offset + length;
 					if (SoundMixer.highQuality)
 						end <<= 1;
 					int leftChannel = 0;
@@ -67,10 +67,10 @@ public class SoundChannel extends AudioNode {
 						short[][] samples = buffer.grid;
 						while (offset < end && readOffset < samples[0].length) {
 							if (SoundMixer.highQuality) {
-								is[offset++] += leftVolume * samples[leftChannel][readOffset];
-								is[offset++] += rightVolume * samples[rightChannel][readOffset];
+								output[offset++] += leftVolume * samples[leftChannel][readOffset];
+								output[offset++] += rightVolume * samples[rightChannel][readOffset];
 							} else
-								is[offset++] += leftVolume * samples[leftChannel][readOffset] + rightVolume * samples[rightChannel][readOffset];
+								output[offset++] += leftVolume * samples[leftChannel][readOffset] + rightVolume * samples[rightChannel][readOffset];
 							readOffset++;
 						}
 						// A used-up grid is recycled so the next pass of the outer loop reads the
@@ -86,7 +86,7 @@ public class SoundChannel extends AudioNode {
 	}
 
 	@Override
-	final synchronized void advance(int i) {
+	final synchronized void advance(int count) {
 		try {
 			if (!paused) {
 				for (;;) {
@@ -100,11 +100,11 @@ public class SoundChannel extends AudioNode {
 					}
 					// The test is strict, so a skip that lands exactly on the end of a grid also
 					// recycles that grid.
-					if (buffer.grid[0].length - readOffset > i) {
-						readOffset += i;
+					if (buffer.grid[0].length - readOffset > count) {
+						readOffset += count;
 						break;
 					}
-					i -= buffer.grid[0].length - readOffset;
+					count -= buffer.grid[0].length - readOffset;
 					advanceBuffer((byte) 1);
 				}
 			}

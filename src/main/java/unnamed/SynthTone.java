@@ -47,7 +47,7 @@ public class SynthTone {
      * settings byte, then a short whose value is discarded. Moving any read shifts every field
      * after it.
      */
-    public SynthTone(RasterContext dto, int initType, PacketBuffer buffer, int shift) {
+    public SynthTone(RasterContext renderer, int initType, PacketBuffer buffer, int shift) {
         // Waveform 3 in synthesize reads MaskHolder.softMask, and initHiConfig is invoked here
         // whenever that table is still null.
         if(MaskHolder.softMask == null) {
@@ -119,7 +119,7 @@ public class SynthTone {
         buffer.readShort(0);
 
         // createOutput takes Z before Y, so sizeZ is passed ahead of sizeY.
-        this.createOutput(dto, sizeX, sizeZ, sizeY, head, colorIndex, -1201005825);
+        this.createOutput(renderer, sizeX, sizeZ, sizeY, head, colorIndex, -1201005825);
     }
 
     /**
@@ -325,9 +325,9 @@ public class SynthTone {
         }
     }
 
-    private final void createOutput(RasterContext dto, int sizeX, int sizeZ, int sizeY, int head, int color, int filler) {
+    private final void createOutput(RasterContext renderer, int sizeX, int sizeZ, int sizeY, int head, int color, int filler) {
         try {
-            this.output = dto.createLight(sizeX, sizeZ, sizeY, head, color, 1.0F);
+            this.output = renderer.createLight(sizeX, sizeZ, sizeY, head, color, 1.0F);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(24969) + ')');
         }
