@@ -725,7 +725,7 @@ public class AnimatedModel extends Renderer2 {
 						int dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
 						// Textured faces use half the ambient and half the directional term of
 						// untextured ones. The clamped level goes into the top byte.
-						int light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
+						int light = clampLightness((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
 						this.colorA[face] = light << 24 | shadeColor(hsl, texture, light);
 						if (this.mergedVertices != null && this.mergedVertices[this.faceB[face]] != null) {
 							normal = this.mergedVertices[this.faceB[face]];
@@ -734,7 +734,7 @@ public class AnimatedModel extends Renderer2 {
 						}
 
 						dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
-						light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
+						light = clampLightness((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
 						this.colorB[face] = light << 24 | shadeColor(hsl, texture, light);
 						if (this.mergedVertices != null && this.mergedVertices[this.faceC[face]] != null) {
 							normal = this.mergedVertices[this.faceC[face]];
@@ -743,12 +743,12 @@ public class AnimatedModel extends Renderer2 {
 						}
 
 						dot = (lightX * normal.x + lightY * normal.y + lightZ * normal.z) / normal.count >> 16;
-						light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
+						light = clampLightness((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
 						this.colorC[face] = light << 24 | shadeColor(hsl, texture, light);
 					} else if (type == 1) {
 						Vec3i faceNormal = this.chunks[face];
 						int dot = lightX * faceNormal.x + lightY * faceNormal.y + lightZ * faceNormal.z >> 16;
-						int light = clampSize((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
+						int light = clampLightness((ambient >> 2) + ((dot > 256 ? frontScale : backScale) * dot >> 18));
 						this.colorA[face] = light << 24 | shadeColor(hsl, texture, light);
 						this.colorC[face] = -1;
 					} else {
@@ -1585,7 +1585,7 @@ public class AnimatedModel extends Renderer2 {
 		return this.minZ;
 	}
 
-	private final int clampSize(int value) {
+	private final int clampLightness(int value) {
 		// The result is held to 2..126 so it stays inside the 7-bit low field.
 		if (value < 2) {
 			value = 2;
@@ -1595,12 +1595,12 @@ public class AnimatedModel extends Renderer2 {
 		return value;
 	}
 
-	private final int blendAngle(int angle, int scale) {
-		// Only the low 7 bits are scaled. With angle 300 (256 + 44) and scale 64: 64*44 >> 7 = 22.
-		int blended = scale * (angle & 127) >> 7;
-		blended = this.clampSize(blended);
+	private final int scaleLightness(int color, int scale) {
+		// Only the low 7 bits are scaled. With color 300 (256 + 44) and scale 64: 64*44 >> 7 = 22.
+		int blended = scale * (color & 127) >> 7;
+		blended = this.clampLightness(blended);
 		// The bits above the low 7 are kept. The example above gives 256 + 22 = 278.
-		return (angle & '\uff80') + blended;
+		return (color & '\uff80') + blended;
 	}
 
 	private final void rotateCounterClockwise() {
@@ -1608,17 +1608,17 @@ public class AnimatedModel extends Renderer2 {
 		// 12288 without fixed-point rounding.
 		synchronized (this) {
 			int i;
-			int width;
+			int tmp;
 			for (i = 0; i < this.vertexCount2; ++i) {
-				width = this.vertexZ[i];
+				tmp = this.vertexZ[i];
 				this.vertexZ[i] = this.vertexX[i];
-				this.vertexX[i] = -width;
+				this.vertexX[i] = -tmp;
 				// bones is indexed by vertex and covers only the first vertexCount2 entries. Those
 				// entries rotate with their vertex.
 				if (this.bones[i] != null) {
-					width = this.bones[i].z;
+					tmp = this.bones[i].z;
 					this.bones[i].z = this.bones[i].x;
-					this.bones[i].x = -width;
+					this.bones[i].x = -tmp;
 				}
 			}
 
@@ -1626,17 +1626,17 @@ public class AnimatedModel extends Renderer2 {
 			if (this.chunks != null) {
 				for (i = 0; i < this.faceCount; ++i) {
 					if (this.chunks[i] != null) {
-						width = this.chunks[i].z;
+						tmp = this.chunks[i].z;
 						this.chunks[i].z = this.chunks[i].x;
-						this.chunks[i].x = -width;
+						this.chunks[i].x = -tmp;
 					}
 				}
 			}
 
 			for (i = this.vertexCount2; i < this.vertexCount; ++i) {
-				width = this.vertexZ[i];
+				tmp = this.vertexZ[i];
 				this.vertexZ[i] = this.vertexX[i];
-				this.vertexX[i] = -width;
+				this.vertexX[i] = -tmp;
 			}
 
 			// Any rotation resets animState and marks the bounds stale.
@@ -1685,32 +1685,32 @@ public class AnimatedModel extends Renderer2 {
 	private final void rotateQuarterTurn() {
 		synchronized (this) {
 			int i;
-			int width;
+			int tmp;
 			for (i = 0; i < this.vertexCount2; ++i) {
-				width = this.vertexX[i];
+				tmp = this.vertexX[i];
 				this.vertexX[i] = this.vertexZ[i];
-				this.vertexZ[i] = -width;
+				this.vertexZ[i] = -tmp;
 				if (this.bones[i] != null) {
-					width = this.bones[i].x;
+					tmp = this.bones[i].x;
 					this.bones[i].x = this.bones[i].z;
-					this.bones[i].z = -width;
+					this.bones[i].z = -tmp;
 				}
 			}
 
 			if (this.chunks != null) {
 				for (i = 0; i < this.faceCount; ++i) {
 					if (this.chunks[i] != null) {
-						width = this.chunks[i].x;
+						tmp = this.chunks[i].x;
 						this.chunks[i].x = this.chunks[i].z;
-						this.chunks[i].z = -width;
+						this.chunks[i].z = -tmp;
 					}
 				}
 			}
 
 			for (i = this.vertexCount2; i < this.vertexCount; ++i) {
-				width = this.vertexX[i];
+				tmp = this.vertexX[i];
 				this.vertexX[i] = this.vertexZ[i];
-				this.vertexZ[i] = -width;
+				this.vertexZ[i] = -tmp;
 			}
 
 			this.animState = 0;
@@ -2876,7 +2876,7 @@ public class AnimatedModel extends Renderer2 {
 				this.scaled = true;
 			}
 
-			int index2 = 0;
+			int vertexTotal = 0;
 			this.centerX = 0;
 			this.centerY = 0;
 			this.centerZ = 0;
@@ -2892,16 +2892,16 @@ public class AnimatedModel extends Renderer2 {
 						this.centerX += this.vertexX[vi];
 						this.centerY += this.vertexY[vi];
 						this.centerZ += this.vertexZ[vi];
-						++index2;
+						++vertexTotal;
 					}
 				}
 			}
 			// If no listed group has any vertex, the center is just the offset. The sums are plain
 			// ints, so very large models can overflow before the division.
-			if (index2 > 0) {
-				this.centerX = this.centerX / index2 + a_offset;
-				this.centerY = this.centerY / index2 + b_offset;
-				this.centerZ = this.centerZ / index2 + c_offset;
+			if (vertexTotal > 0) {
+				this.centerX = this.centerX / vertexTotal + a_offset;
+				this.centerY = this.centerY / vertexTotal + b_offset;
+				this.centerZ = this.centerZ / vertexTotal + c_offset;
 			} else {
 				this.centerX = a_offset;
 				this.centerY = b_offset;
@@ -2943,9 +2943,9 @@ public class AnimatedModel extends Renderer2 {
 		// vertices themselves. A mode 0 call is expected to come first.
 		if (mode == 2) {
 			for (index1 = 0; index1 < count; ++index1) {
-				int index4 = group_ids[index1];
-				if (index4 < this.vertexGroups.length) {
-					vg = this.vertexGroups[index4];
+				int gid = group_ids[index1];
+				if (gid < this.vertexGroups.length) {
+					vg = this.vertexGroups[gid];
 					// Only bit 0 of op_mode is read here, and it picks the axis order.
 					if ((op_mode & 1) == 0) {
 						// rotation order: z axis, x axis, y axis
@@ -3018,9 +3018,9 @@ public class AnimatedModel extends Renderer2 {
 		}
 		if (mode == 3) {
 			for (index1 = 0; index1 < count; ++index1) {
-				int index4 = group_ids[index1];
-				if (index4 < this.vertexGroups.length) {
-					vg = this.vertexGroups[index4];
+				int gid = group_ids[index1];
+				if (gid < this.vertexGroups.length) {
+					vg = this.vertexGroups[gid];
 					for (int i = 0; i < vg.length; ++i) {
 						int vi = vg[i];
 						this.vertexX[vi] -= this.centerX;
@@ -3049,17 +3049,17 @@ public class AnimatedModel extends Renderer2 {
 						vg = this.faceGroups[i];
 
 						for (int face_index = 0; face_index < vg.length; ++face_index) {
-							int index5 = vg[face_index];
+							int face = vg[face_index];
 							// a is applied in steps of 8 and the result is clamped to 0..255; a =
 							// 4 adds 32. Face indices in faceGroups must be valid for faceAlpha2.
-							int alpha = (this.faceAlpha2[index5] & 255) + a * 8;
+							int alpha = (this.faceAlpha2[face] & 255) + a * 8;
 							if (alpha < 0) {
 								alpha = 0;
 							} else if (alpha > 255) {
 								alpha = 255;
 							}
 
-							this.faceAlpha2[index5] = (byte) alpha;
+							this.faceAlpha2[face] = (byte) alpha;
 						}
 					}
 				}
@@ -3085,8 +3085,8 @@ public class AnimatedModel extends Renderer2 {
 						vg = this.faceGroups[i];
 
 						for (int face_index = 0; face_index < vg.length; ++face_index) {
-							int index5 = vg[face_index];
-							int faceColor = this.faceColor[index5] & '\uffff';
+							int face = vg[face_index];
+							int faceColor = this.faceColor[face] & '\uffff';
 							// The packed colour holds hue in bits 10–15 (0..63), saturation in
 							// bits 7–9 (0..7) and lightness in bits 0–6 (0..127).
 							int hue = faceColor >> 10 & 63;
@@ -3109,7 +3109,7 @@ public class AnimatedModel extends Renderer2 {
 								light = 127;
 							}
 
-							this.faceColor[index5] = (short) (hue << 10 | sat << 7 | light);
+							this.faceColor[face] = (short) (hue << 10 | sat << 7 | light);
 						}
 
 						// dirty is set only when at least one listed group is within range.
@@ -3389,39 +3389,39 @@ public class AnimatedModel extends Renderer2 {
 			int vi0 = this.faceA[index];
 			int vi1 = this.faceB[index];
 			int vi2 = this.faceC[index];
-			float tv0 = this.screenX[vi0];
-			float tv1 = this.screenX[vi1];
-			float tv2 = this.screenX[vi2];
+			float screenX0 = this.screenX[vi0];
+			float screenX1 = this.screenX[vi1];
+			float screenX2 = this.screenX[vi2];
 			// A screen X of -5000 marks a vertex that failed projection. The face is skipped only
 			// when includeClipped is set.
-			if (includeClipped && (tv0 == -5000.0f || tv1 == -5000.0f || tv2 == -5000.0f)) {
+			if (includeClipped && (screenX0 == -5000.0f || screenX1 == -5000.0f || screenX2 == -5000.0f)) {
 			} else {
-				float cpx0 = this.screenY[vi0];
-				float cpx1 = this.screenY[vi1];
-				float cpx2 = this.screenY[vi2];
+				float screenY0 = this.screenY[vi0];
+				float screenY1 = this.screenY[vi1];
+				float screenY2 = this.screenY[vi2];
 				// faces without an anchor are culled unless they face the viewer
-				if (this.anchorIndex[index] == -1 && !((tv0 - tv1) * (cpx2 - cpx1) - (cpx0 - cpx1) * (tv2 - tv1) > 0.0f)) {
+				if (this.anchorIndex[index] == -1 && !((screenX0 - screenX1) * (screenY2 - screenY1) - (screenY0 - screenY1) * (screenX2 - screenX1) > 0.0f)) {
 				} else {
 					// Edge clipping is enabled when any vertex lies left of 0 or right of
 					// boundSource.clipWidth. Screen Y is not checked.
-					if (!(tv0 < 0.0f) && !(tv1 < 0.0f) && !(tv2 < 0.0f) && !(tv0 > this.boundSource.clipWidth) && !(tv1 > this.boundSource.clipWidth) && !(tv2 > this.boundSource.clipWidth)) {
+					if (!(screenX0 < 0.0f) && !(screenX1 < 0.0f) && !(screenX2 < 0.0f) && !(screenX0 > this.boundSource.clipWidth) && !(screenX1 > this.boundSource.clipWidth) && !(screenX2 > this.boundSource.clipWidth)) {
 						this.monitor.clipEdges = false;
 					} else {
 						this.monitor.clipEdges = true;
 					}
 
 					if (sortByDistance) {
-						int index4 = this.anchorIndex[index];
+						int anchorSlot = this.anchorIndex[index];
 						// In the distance-sorted path, an anchored face is drawn only when its
 						// anchor is not hidden, and its billboard is not drawn here.
-						if (index4 == -1 || !this.anchorPoints[index4].hidden) {
+						if (anchorSlot == -1 || !this.anchorPoints[anchorSlot].hidden) {
 							this.drawFace(aa, drawTransparent, flipX, index);
 						}
 					} else {
-						int index4 = this.anchorIndex[index];
-						if (index4 != -1) {
-							VertexRef anchor = this.anchorPoints[index4];
-							Transform2 inst = this.anchorSprites[index4];
+						int anchorSlot = this.anchorIndex[index];
+						if (anchorSlot != -1) {
+							VertexRef anchor = this.anchorPoints[anchorSlot];
+							Transform2 inst = this.anchorSprites[anchorSlot];
 							if (!anchor.hidden) {
 								this.drawFace2(aa, drawTransparent, flipX, index);
 							}
@@ -6276,14 +6276,14 @@ public class AnimatedModel extends Renderer2 {
 				int group = list[i];
 				if (group < vertexGroups.length) {
 					int[] groups = vertexGroups[group];
-					for (int grps : groups) {
+					for (int vertex : groups) {
 						// Mask filter used throughout: with vertexSourceMask null every vertex
 						// qualifies; otherwise at least one bit must match. List entries at or past
 						// the array length are skipped; negative ones throw.
-						if (vertexSourceMask == null || (mask & vertexSourceMask[grps]) != 0) {
-							centerX += vertexX[grps];
-							centerY += vertexY[grps];
-							centerZ += vertexZ[grps];
+						if (vertexSourceMask == null || (mask & vertexSourceMask[vertex]) != 0) {
+							centerX += vertexX[vertex];
+							centerY += vertexY[vertex];
+							centerZ += vertexZ[vertex];
 							groupno++;
 						}
 					}
@@ -6329,11 +6329,11 @@ public class AnimatedModel extends Renderer2 {
 				int group = list[i];
 				if (group < vertexGroups.length) {
 					int[] groups = vertexGroups[group];
-					for (int grps : groups) {
-						if (vertexSourceMask == null || (mask & vertexSourceMask[grps]) != 0) {
-							vertexX[grps] += x;
-							vertexY[grps] += y;
-							vertexZ[grps] += z;
+					for (int vertex : groups) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[vertex]) != 0) {
+							vertexX[vertex] += x;
+							vertexY[vertex] += y;
+							vertexZ[vertex] += z;
 						}
 					}
 				}
@@ -6444,17 +6444,17 @@ public class AnimatedModel extends Renderer2 {
 					int grp = list[i1];
 					if (grp < vertexGroups.length) {
 						int[] grps = vertexGroups[grp];
-						for (int groups : grps) {
-							if (vertexSourceMask == null || (mask & vertexSourceMask[groups]) != 0) {
-								int vertexx = matneg[0] * vertexX[groups] + matneg[1] * vertexY[groups] + matneg[2] * vertexZ[groups] + 8192 >> 14;
-								int vertexy = matneg[3] * vertexX[groups] + matneg[4] * vertexY[groups] + matneg[5] * vertexZ[groups] + 8192 >> 14;
-								int vertexz = matneg[6] * vertexX[groups] + matneg[7] * vertexY[groups] + matneg[8] * vertexZ[groups] + 8192 >> 14;
+						for (int vertex : grps) {
+							if (vertexSourceMask == null || (mask & vertexSourceMask[vertex]) != 0) {
+								int vertexx = matneg[0] * vertexX[vertex] + matneg[1] * vertexY[vertex] + matneg[2] * vertexZ[vertex] + 8192 >> 14;
+								int vertexy = matneg[3] * vertexX[vertex] + matneg[4] * vertexY[vertex] + matneg[5] * vertexZ[vertex] + 8192 >> 14;
+								int vertexz = matneg[6] * vertexX[vertex] + matneg[7] * vertexY[vertex] + matneg[8] * vertexZ[vertex] + 8192 >> 14;
 								vertexx += rotpointx1;
 								vertexy += rotpointy1;
 								vertexz += rotpointz1;
-								vertexX[groups] = vertexx;
-								vertexY[groups] = vertexy;
-								vertexZ[groups] = vertexz;
+								vertexX[vertex] = vertexx;
+								vertexY[vertex] = vertexy;
+								vertexZ[vertex] = vertexz;
 							}
 						}
 
@@ -6468,38 +6468,38 @@ public class AnimatedModel extends Renderer2 {
 				int grp = list[i1];
 				if (grp < vertexGroups.length) {
 					int[] grps = vertexGroups[grp];
-					for (int groups : grps) {
-						if (vertexSourceMask == null || (mask & vertexSourceMask[groups]) != 0) {
-							vertexX[groups] -= centerX;
-							vertexY[groups] -= centerY;
-							vertexZ[groups] -= centerZ;
+					for (int vertex : grps) {
+						if (vertexSourceMask == null || (mask & vertexSourceMask[vertex]) != 0) {
+							vertexX[vertex] -= centerX;
+							vertexY[vertex] -= centerY;
+							vertexZ[vertex] -= centerZ;
 							// Rotation about the centre in the order z, x, y; a zero angle skips
 							// its axis. Adding 16383 before the shift rounds up unless the product
 							// is exact.
 							if (z != 0) {
 								int sin = TrigTable.sine[z];
 								int cos = TrigTable.cosine[z];
-								int xz = vertexY[groups] * sin + vertexX[groups] * cos + 16383 >> 14;
-								vertexY[groups] = vertexY[groups] * cos - vertexX[groups] * sin + 16383 >> 14;
-								vertexX[groups] = xz;
+								int xz = vertexY[vertex] * sin + vertexX[vertex] * cos + 16383 >> 14;
+								vertexY[vertex] = vertexY[vertex] * cos - vertexX[vertex] * sin + 16383 >> 14;
+								vertexX[vertex] = xz;
 							}
 							if (x != 0) {
 								int sin = TrigTable.sine[x];
 								int cos = TrigTable.cosine[x];
-								int xz = vertexY[groups] * cos - vertexZ[groups] * sin + 16383 >> 14;
-								vertexZ[groups] = vertexY[groups] * sin + vertexZ[groups] * cos + 16383 >> 14;
-								vertexY[groups] = xz;
+								int xz = vertexY[vertex] * cos - vertexZ[vertex] * sin + 16383 >> 14;
+								vertexZ[vertex] = vertexY[vertex] * sin + vertexZ[vertex] * cos + 16383 >> 14;
+								vertexY[vertex] = xz;
 							}
 							if (y != 0) {
 								int sin = TrigTable.sine[y];
 								int cos = TrigTable.cosine[y];
-								int xz = vertexZ[groups] * sin + vertexX[groups] * cos + 16383 >> 14;
-								vertexZ[groups] = vertexZ[groups] * cos - vertexX[groups] * sin + 16383 >> 14;
-								vertexX[groups] = xz;
+								int xz = vertexZ[vertex] * sin + vertexX[vertex] * cos + 16383 >> 14;
+								vertexZ[vertex] = vertexZ[vertex] * cos - vertexX[vertex] * sin + 16383 >> 14;
+								vertexX[vertex] = xz;
 							}
-							vertexX[groups] += centerX;
-							vertexY[groups] += centerY;
-							vertexZ[groups] += centerZ;
+							vertexX[vertex] += centerX;
+							vertexY[vertex] += centerY;
+							vertexZ[vertex] += centerZ;
 						}
 					}
 				}

@@ -192,7 +192,7 @@ public class AnimatedModelBuilder {
 				for (int i = 0; i < modelSlots.length; i++) {
 					int slot = modelSlots[i];
 					ModelTemplate frame = null;
-					if ((slot & 1073741824) != 0) {
+					if ((slot & KIND_FLAG_A) != 0) {
 						if (null != frameSets && null != frameSets[i]) {
 							frame = frameSets[i];
 						}
@@ -214,7 +214,7 @@ public class AnimatedModelBuilder {
 				for (int i = 0; i < modelSlots.length; i++) {
 					int slot = modelSlots[i];
 					ModelTemplate frame = null;
-					if ((slot & 1073741824) != 0) {
+					if ((slot & KIND_FLAG_A) != 0) {
 						if (null != frameSets && null != frameSets[i]) {
 							frame = frameSets[i];
 						}
@@ -462,7 +462,7 @@ public class AnimatedModelBuilder {
 						}
 					}
 					// Overridden slots are checked without their frame template.
-					if ((slot & 1073741824) != 0) {
+					if ((slot & KIND_FLAG_A) != 0) {
 						if (false == override
 								&& null != frameSets
 								&& null != frameSets[i]) {
@@ -500,7 +500,7 @@ public class AnimatedModelBuilder {
 						ModelTemplate frame = null;
 						boolean override = i == 5 && primaryOverride
 								|| i == 3 && secondaryOverride;
-						if ((slot & 1073741824) != 0) {
+						if ((slot & KIND_FLAG_A) != 0) {
 							if (false == override
 									&& null != frameSets
 									&& null != frameSets[i]) {

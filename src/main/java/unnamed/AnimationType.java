@@ -66,15 +66,15 @@ public class AnimationType {
     }
 
     /**
-     * Marks dirty every rectangle overlapping the area from x = bottom to bottom + width and y =
-     * left to left + right. The tests are strict, so touching edges don't count: a rectangle at x
-     * 10 with width 5 is not marked when bottom is 15.
+     * Marks dirty every rectangle overlapping the area from x to x + width and y to y + height.
+     * The tests are strict, so touching edges don't count: a rectangle at x 10 with width 5 is not
+     * marked when x is 15.
      */
-    static final void markOverlappingWidgets(int bottom, int left, int width, int right, byte flags) {
+    static final void markOverlappingWidgets(int x, int y, int width, int height, byte flags) {
         try {
             for (int idx = 0; idx < Client2.clipCount; idx++) {
                 Rectangle bounds = Client2.clipRects[idx];
-                if (bounds.x + bounds.width > bottom && bounds.x < bottom + width && bounds.height + bounds.y > left && bounds.y < right + left) {
+                if (bounds.x + bounds.width > x && bounds.x < x + width && bounds.height + bounds.y > y && bounds.y < height + y) {
                     Client2.redrawFlags[idx] = true;
                 }
             }

@@ -196,8 +196,8 @@ public class BlobShadow {
 			if (size > maxSize) {
 				size = ModeState.clearHighestBit(maxSize, 2050702522);
 			}
-			if (size > 512) {
-				size = 512;
+			if (size > MAX_TEX_SIZE) {
+				size = MAX_TEX_SIZE;
 			}
 			if (size != texSize) {
 				texSize = size;

@@ -21,17 +21,17 @@ public class LightingState extends CacheNode {
     float lightAlpha;
 
     /**
-     * Frame index copied from the manager.
+     * Light x position copied from the manager.
      */
     int frameIndex;
 
     /**
-     * Frame count copied from the manager.
+     * Light y position copied from the manager.
      */
     int frameCount;
 
     /**
-     * Frame delay copied from the manager.
+     * Light z position copied from the manager.
      */
     int frameDelay;
 
@@ -72,9 +72,9 @@ public class LightingState extends CacheNode {
     /**
      * Binds the state to a manager and seeds the first light sample.
      */
-    LightingState(Billboard audioManager, LightConfig lightConfig) {
+    LightingState(Billboard effector, LightConfig lightConfig) {
         // The model must be set before updateLight, because updateLight reads the model's offsets.
-        manager = audioManager;
+        manager = effector;
         model = manager.getModel((byte) 3);
         updateLight(-1046035099);
     }

@@ -118,12 +118,12 @@ public class ModelCache2 {
 	 * none matches, so the pending list holds one node per key set. Every call updates id, shape
 	 * and config, sets needsUpdate and clears removed.
 	 */
-	static final void registerKsi(int groupId, int childId, int depth, int slotId, int xPos, int yPos, AnimationData config, byte b) {
+	static final void registerKsi(int plane, int x, int y, int layer, int id, int shape, AnimationData config, byte b) {
 		try {
 			LocChange widget = null;
 			
 			for (LocChange entry = (LocChange) (LocChange.pendingChanges.peekFirst(1766612795)); entry != null; entry = (LocChange) (LocChange.pendingChanges.next(49146))) {
-				if (groupId == entry.plane && childId == entry.x && depth == entry.y && entry.layer == slotId) {
+				if (plane == entry.plane && x == entry.x && y == entry.y && entry.layer == layer) {
 					widget = entry;
 					break;
 				}
@@ -131,15 +131,15 @@ public class ModelCache2 {
 			
 			if (widget == null) {
 				widget = new LocChange();
-				widget.plane = groupId;
-				widget.layer = slotId;
-				widget.x = childId;
-				widget.y = depth;
+				widget.plane = plane;
+				widget.layer = layer;
+				widget.x = x;
+				widget.y = y;
 				LocChange.pendingChanges.addLast(widget);
 			}
 			
-			widget.id = xPos;
-			widget.shape = yPos;
+			widget.id = id;
+			widget.shape = shape;
 			widget.config = config;
 			widget.needsUpdate = true;
 			widget.removed = false;

@@ -41,10 +41,10 @@ public class ModelCache4 {
         }
     }
 
-    public final void removeEntry(int amount, int guard) {
+    public final void removeEntry(int id, int guard) {
         try {
             synchronized (this.cache) {
-                this.cache.expire(amount, 21848590);
+                this.cache.expire(id, 21848590);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16675) + ')');

@@ -38,7 +38,7 @@ public class ModelCache7 {
                 definition.owner = this;
                 // Each definition gets its own copy of the hints array, so changes to it leave the
                 // shared array untouched.
-                definition.options = (String[]) hints.clone();
+                definition.options = hints.clone();
                 if (data != null) {
                     definition.decode(new PacketBuffer(data), -975728899);
                 }

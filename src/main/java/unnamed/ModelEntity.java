@@ -27,7 +27,7 @@ public class ModelEntity extends TileRegion {
    }
 
    @Override
-   final void linkNeighbor(RasterContext context, SceneLocation location, int arg0, int arg1, int arg2, boolean flag, int dummy) {
+   final void linkNeighbor(RasterContext context, SceneLocation location, int offsetX, int offsetY, int offsetZ, boolean flag, int dummy) {
    }
 
    @Override
@@ -53,10 +53,10 @@ public class ModelEntity extends TileRegion {
       }
    }
 
-   ModelEntity(CollisionGrid grid, MovementPath loader, int arg0, int arg1, int x, int arg3, int z) {
+   ModelEntity(CollisionGrid grid, MovementPath loader, int level, int plane, int x, int y, int z) {
       // x >> 9 and z >> 9 turn world coordinates into a single-tile extent (512 units per tile),
       // passed as both min and max.
-      super(grid, arg0, arg1, x, arg3, z, x >> 9, x >> 9, z >> 9, z >> 9, false, (byte)0);
+      super(grid, level, plane, x, y, z, x >> 9, x >> 9, z >> 9, z >> 9, false, (byte)0);
       this.loader = loader;
    }
 

@@ -95,7 +95,7 @@ public class ModelLookup {
 
     static final void pushScaledTime(ScriptVm vm, int dummy) {
         try {
-            vm.intStack[vm.intSp++] = (int) Client2.elapsedTicks >> 3;
+            vm.intStack[vm.intSp++] = Client2.elapsedTicks >> 3;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(12505) + ')');
         }

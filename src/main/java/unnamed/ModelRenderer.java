@@ -335,10 +335,10 @@ public class ModelRenderer extends BaseEffect {
         }
     }
 
-    public ModelRenderer(AbstractRenderer2 ssi) throws
+    public ModelRenderer(AbstractRenderer2 renderer) throws
         NamedResource,
         MessageHolder {
-        super(ssi);
+        super(renderer);
         // frameTable must exist before loadModel fills it. It has 18 rows, one per slot 0–17, by
         // 17 columns.
         frameTable = new int[18][17];

@@ -115,15 +115,14 @@ public class ShadowCaster {
     }
 
     /**
-     * shiftY carries the edge type and shiftX the level. Diagonal types remove only the first
-     * matching segment. Other types zero the stored height so the edge drops out of the rebuild,
-     * which always runs.
+     * Diagonal types remove only the first matching segment. Other types zero the stored height so
+     * the edge drops out of the rebuild, which always runs.
      */
-    public final void removeTileEdge(int shiftY, int shiftX, int x, int y) {
-        if (shiftY == 8 || shiftY == 16) {
+    public final void removeTileEdge(int type, int level, int x, int y) {
+        if (type == 8 || type == 16) {
             for (int i = 0; i < this.wallCount; i++) {
                 PixelLayout q = this.wallSegments[i];
-                if (q.xShift == shiftY && q.yShift == shiftX && (shiftY == 8 && q.offsetX == x && q.stepX == y || shiftY == 16 && q.stepY == x && q.stepX == y)) {
+                if (q.xShift == type && q.yShift == level && (type == 8 && q.offsetX == x && q.stepX == y || type == 16 && q.stepY == x && q.stepX == y)) {
                     if (i != this.wallCount)
                         System.arraycopy(this.wallSegments, i + 1, this.wallSegments, i, this.wallSegments.length - (i + 1));
                     this.wallCount--;
@@ -133,11 +132,11 @@ public class ShadowCaster {
 
             return;
         }
-        UiComponent g = this.map.groundTiles[shiftX][x][y];
+        UiComponent g = this.map.groundTiles[level][x][y];
         if (g != null) {
-            if (shiftY == 1) {
+            if (type == 1) {
                 g.yOffset = 0;
-            } else if (shiftY == 2) {
+            } else if (type == 2) {
                 g.xOffset = 0;
             }
         }
