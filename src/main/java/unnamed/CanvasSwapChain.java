@@ -154,14 +154,12 @@ public class CanvasSwapChain extends RenderSurface implements Lifecycle2 {
 	public final int computeIndex(int x, int y) {
 		// Both this method and getCount present the chain and return Present's result; the
 		// arguments are not read.
-		int result = IDirect3DSwapChain.Present(this.swapChain, 0);
-		return result;
+		return IDirect3DSwapChain.Present(this.swapChain, 0);
 	}
 
 	@Override
 	public final int getCount() {
-		int result = IDirect3DSwapChain.Present(this.swapChain, 0);
-		return result;
+		return IDirect3DSwapChain.Present(this.swapChain, 0);
 	}
 
 	@Override

@@ -17,20 +17,20 @@ public class CubeMapTexture extends BaseTexture implements FramebufferHandle {
 	/**
 	 * Storage is six square faces of size*size. faces needs six entries, in face-target order.
 	 */
-	CubeMapTexture(final OpenGlRenderer renderer, final int size, final boolean uploadPerFace, final int[][] faces) {
-		super(renderer, 34067, ScriptOpcode.LOAD_OP, Flags.BYTE, size * size * 6, uploadPerFace);
+	CubeMapTexture(final OpenGlRenderer renderer, final int size, final boolean mipmapped, final int[][] faces) {
+		super(renderer, 34067, ScriptOpcode.LOAD_OP, Flags.BYTE, size * size * 6, mipmapped);
 		// Bound through the context before any face data is sent.
 		renderer.bindTexture(this);
 
-		if (uploadPerFace) {
+		if (mipmapped) {
 			for (int faceIdx = 0; faceIdx < 6; faceIdx++) {
 				// Face targets are consecutive from FACE_BASE, so adding faceIdx walks all six
 				// faces.
-				uploadInts(34069 + faceIdx, size, size, faces[faceIdx]);
+				uploadInts(FACE_BASE + faceIdx, size, size, faces[faceIdx]);
 			}
 		} else {
 			for (int faceIdx = 0; faceIdx < 6; faceIdx++) {
-				OpenGL.glTexImage2Di(34069 + faceIdx, 0, OpenGlRenderer.toGlFormat(format, dataType), size, size, 0,
+				OpenGL.glTexImage2Di(FACE_BASE + faceIdx, 0, OpenGlRenderer.toGlFormat(format, dataType), size, size, 0,
 						32993, renderer.readPixelType, faces[faceIdx], 0);
 			}
 		}

@@ -18,7 +18,7 @@ public class EnvironmentMapPass extends Widget {
       // Without a display list (no combine support) this takes the else branch, so
       // environmentActive stays false and reset never calls the list.
       if(this.displayList != null && matrixState != null && enabled) {
-         this.displayList.callList((char)0);
+         this.displayList.callList(enableListId);
          this.renderer.selectUnit(1);
          this.renderer.bindTexture(matrixState);
          // 5890 is GL_TEXTURE and 5888 is GL_MODELVIEW. The renderer's current matrix becomes unit
@@ -59,7 +59,7 @@ public class EnvironmentMapPass extends Widget {
       if(context.hasCombiners) {
          // List 0 turns on reflection-map texture generation, list 1 turns it off again.
          this.displayList = new DisplayList(context, 2);
-         this.displayList.newList(0);
+         this.displayList.newList(enableListId);
          this.renderer.selectUnit(1);
          this.renderer.setTextureCombine(34165, 7681);
          this.renderer.setCombineSources(2, 34168, 770);
@@ -74,7 +74,7 @@ public class EnvironmentMapPass extends Widget {
          OpenGL.glEnable(3170);
          this.renderer.selectUnit(0);
          this.displayList.endList();
-         this.displayList.newList(1);
+         this.displayList.newList(disableListId);
          this.renderer.selectUnit(1);
          this.renderer.setTextureCombine(8448, 8448);
          this.renderer.setCombineSources(2, 34166, 770);
@@ -95,7 +95,7 @@ public class EnvironmentMapPass extends Widget {
    @Override
    final void reset() {
       if(this.environmentActive) {
-         this.displayList.callList((char)1);
+         this.displayList.callList(disableListId);
          this.renderer.selectUnit(1);
          this.renderer.bindTexture((RenderCommand)null);
          this.renderer.selectUnit(0);

@@ -23,9 +23,9 @@ public class FramebufferAttachment implements Renderable {
 	/* renderable overrides */
 
 	@Override
-	public final void setLayer(int i) {	
+	public final void setLayer(int attachment) {	
 		// 36160 is GL_FRAMEBUFFER_EXT
-		OpenGL.glFramebufferTexture2DEXT(36160, i, attachmentPoint, owner.textureName, level);
+		OpenGL.glFramebufferTexture2DEXT(36160, attachment, attachmentPoint, owner.textureName, level);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class GlyphFont {
 
 		}
 
-		int maxHeight = metrics.getMaxAscent();
+		int maxAscent = metrics.getMaxAscent();
 		int span = metrics.getMaxAscent() + metrics.getMaxDescent();
 		int lineHeight = metrics.getHeight();
 
@@ -100,9 +100,9 @@ public class GlyphFont {
 		g.fillRect(0, 0, width, span);
 		g.setColor(Color.white);
 		g.setFont(font);
-		g.drawString(character + "", 0, maxHeight);
+		g.drawString(character + "", 0, maxAscent);
 		if (shadow) {
-			g.drawString(character + "", 1, maxHeight);
+			g.drawString(character + "", 1, maxAscent);
 		}
 
 		int[] pixels = new int[width * span];
@@ -116,7 +116,6 @@ public class GlyphFont {
 		}
 
 		image.flush();
-		Object obj = null;
 
 		boolean found = false;
 		int ascent = 0;
@@ -141,7 +140,7 @@ public class GlyphFont {
 			}
 		}
 
-		this.ascent = maxHeight - ascent;
+		this.ascent = maxAscent - ascent;
 		this.lineHeight = lineHeight;
 		this.advances[slot] = advance;
 

@@ -9,7 +9,7 @@ public class GlyphFontCache {
     ResourceCache3 glyphStore;
     NodeCache glyphCache;
 
-    private final IntervalEntry loadGlyph(int group, int file, int[] size, int padding) {
+    private final IntervalEntry loadEffectSound(int group, int file, int[] size, int unused) {
         try {
             // ^ binds tighter than |, so the result is (file ^ mixed) | group << 16. For example,
             // group 1 and file 2 give (2 ^ 16) | 65536 = 65554.
@@ -38,9 +38,9 @@ public class GlyphFontCache {
         }
     }
 
-    private final IntervalEntry loadGlyphAlt(int group, int file, int[] size, int padding) {
+    private final IntervalEntry loadDecodedSound(int group, int file, int[] size, int unused) {
         try {
-            // bit 32 keeps these keys apart from loadGlyph's in the shared cache
+            // bit 32 keeps these keys apart from loadEffectSound's in the shared cache
             long id = (long)(file ^ (16 * group & 65535 | group >>> 12) | group << 16) ^ 4294967296L;
             IntervalEntry data = (IntervalEntry)this.glyphCache.get(id);
             if(data != null) {
@@ -50,21 +50,21 @@ public class GlyphFontCache {
             } else {
                 // The decoder is cached under the same id, so a failed decode can be retried
                 // without reloading. It is released only after a successful decode.
-                BlockAudioDecoder group1 = (BlockAudioDecoder)this.secondaryCache.get(id);
-                if(group1 == null) {
-                    group1 = BlockAudioDecoder.loadGroup(this.fontStore, group, file);
-                    if(group1 == null) {
+                BlockAudioDecoder decoder = (BlockAudioDecoder)this.secondaryCache.get(id);
+                if(decoder == null) {
+                    decoder = BlockAudioDecoder.loadGroup(this.fontStore, group, file);
+                    if(decoder == null) {
                         return null;
                     }
 
-                    this.secondaryCache.put(group1, id);
+                    this.secondaryCache.put(decoder, id);
                 }
 
-                data = group1.decodeSamples(size);
+                data = decoder.decodeSamples(size);
                 if(data == null) {
                     return null;
                 } else {
-                    group1.unlink(-1460969981);
+                    decoder.unlink(-1460969981);
                     this.glyphCache.put(data, id);
                     return data;
                 }
@@ -79,11 +79,11 @@ public class GlyphFontCache {
             // With a single sub-entry the target is a file in group 0. Otherwise the target is a
             // group, which must hold exactly one child or a RuntimeException is thrown.
             if(this.glyphStore.getSubCount(1029061077) == 1) {
-                return this.loadGlyph(0, target, out, 1909168122);
+                return this.loadEffectSound(0, target, out, 1909168122);
             } else if(this.glyphStore.getChildCountOf(target, -1941901563) != 1) {
                 throw new RuntimeException();
             } else {
-                return this.loadGlyph(target, 0, out, -1018556227);
+                return this.loadEffectSound(target, 0, out, -1018556227);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13875) + ')');
@@ -93,11 +93,11 @@ public class GlyphFontCache {
     public final IntervalEntry getGlyphWide(int target, int[] out, byte scratch) {
         try {
             if(this.fontStore.getSubCount(853704793) == 1) {
-                return this.loadGlyphAlt(0, target, out, -745389241);
+                return this.loadDecodedSound(0, target, out, -745389241);
             } else if(this.fontStore.getChildCountOf(target, -1796273847) != 1) {
                 throw new RuntimeException();
             } else {
-                return this.loadGlyphAlt(target, 0, out, -745389241);
+                return this.loadDecodedSound(target, 0, out, -745389241);
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-13887) + ')');

@@ -160,31 +160,31 @@ public class GlyphRenderer extends AbstractTextRenderer {
 			float char_x = index % 16 * maxSize;
 			float char_y = index / 16 * maxSize;
 			float pos_left = char_x * scaleA;
-			float pos_right = char_y * scaleB;
-			float pos_bottom = (char_x + width) * scaleA;
-			float pos_top = (char_y + height) * scaleB;
+			float pos_top = char_y * scaleB;
+			float pos_right = (char_x + width) * scaleA;
+			float pos_bottom = (char_y + height) * scaleB;
 			// Vertices go top-left, bottom-left, bottom-right, top-right; drawChar's c * 4 depends
 			// on this fixed count per glyph.
 			buffer.putFloat(x);
 			buffer.putFloat(y);
 			buffer.putFloat(0);
 			buffer.putFloat(pos_left);
-			buffer.putFloat(pos_right);
+			buffer.putFloat(pos_top);
 			buffer.putFloat(x);
 			buffer.putFloat(y + height);
 			buffer.putFloat(0);
 			buffer.putFloat(pos_left);
-			buffer.putFloat(pos_top);
+			buffer.putFloat(pos_bottom);
 			buffer.putFloat(x + width);
 			buffer.putFloat(y + height);
 			buffer.putFloat(0);
+			buffer.putFloat(pos_right);
 			buffer.putFloat(pos_bottom);
-			buffer.putFloat(pos_top);
 			buffer.putFloat(x + width);
 			buffer.putFloat(y);
 			buffer.putFloat(0);
-			buffer.putFloat(pos_bottom);
 			buffer.putFloat(pos_right);
+			buffer.putFloat(pos_top);
 		}
 
 		vertexBatch.upload(0, buffer.position(), renderer.bufferAddress);

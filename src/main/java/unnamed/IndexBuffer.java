@@ -19,10 +19,10 @@ public class IndexBuffer implements Lifecycle
 		return requiredSize;
 	}
 
-	IndexBuffer(Device device, Flags j, boolean flag) {
+	IndexBuffer(Device device, Flags layout, boolean dynamic) {
 		this.device = device;
-		layout = j;
-		dynamic = flag;
+		this.layout = layout;
+		this.dynamic = dynamic;
 		this.device.register(this);
 	}
 
@@ -32,32 +32,32 @@ public class IndexBuffer implements Lifecycle
 	}
 
 	@Override
-	public final void setLevel(int i) {
+	public final void setLevel(int count) {
 		// For example, a width of 2 at level 300 needs 600. A later level of 100 reports 200 but
 		// keeps the 600 allocation.
-		requiredSize = layout.width * i;
+		requiredSize = layout.width * count;
 		// only reallocate when growing
 		if(requiredSize > allocatedSize) {
 			if(handle != 0L) {
 				IUnknown.Release(handle);
 			}
 			// Dynamic buffers add 0x200 to the flags, use pool 0, and lock and upload with 8192.
-			int j = 8;
-			int k;
+			int usage = 8;
+			int pool;
 			if(dynamic) {
-				k = 0;
-				j |= 0x200;
+				pool = 0;
+				usage |= 0x200;
 			} else {
-				k = 1;
+				pool = 1;
 			}
-			handle = IDirect3DDevice.CreateIndexBuffer(device.handle, requiredSize, j, layout == Flags.SHORT ? 101 : 102, k);
+			handle = IDirect3DDevice.CreateIndexBuffer(device.handle, requiredSize, usage, layout == Flags.SHORT ? 101 : 102, pool);
 			allocatedSize = requiredSize;
 		}
 	}
 
 	@Override
-	public final long lock(int i, int j) {
-		return IDirect3DIndexBuffer.Lock(handle, i, j, dynamic ? 8192 : 0);
+	public final long lock(int offset, int length) {
+		return IDirect3DIndexBuffer.Lock(handle, offset, length, dynamic ? 8192 : 0);
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class IndexBuffer implements Lifecycle
 	}
 
 	@Override
-	public final boolean upload(int i, int j, long l) {
-		return jagdx.a.f(IDirect3DIndexBuffer.Upload(handle, i, j, dynamic ? 8192 : 0, l));
+	public final boolean upload(int offset, int length, long source) {
+		return jagdx.a.f(IDirect3DIndexBuffer.Upload(handle, offset, length, dynamic ? 8192 : 0, source));
 	}
 
 	@Override

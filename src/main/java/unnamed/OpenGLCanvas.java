@@ -16,10 +16,10 @@ public class OpenGLCanvas extends RenderSurface {
   /**
    * Width and height are cached here and refreshed only through setEntry.
    */
-  OpenGLCanvas(OpenGlRenderer params, Canvas canvas, long handle) {
-    super(params);
+  OpenGLCanvas(OpenGlRenderer renderer, Canvas canvas, long handle) {
+    super(renderer);
     this.canvas = canvas;
-    this.gl = params.gl;
+    this.gl = renderer.gl;
     this.surfaceHandle = handle;
     this.updateSize();
   }
@@ -75,7 +75,7 @@ public class OpenGLCanvas extends RenderSurface {
     return this.width;
   }
 
-  OpenGLCanvas(OpenGlRenderer params, Canvas canvas) {
-    this(params, canvas, params.gl.prepareSurface(canvas));
+  OpenGLCanvas(OpenGlRenderer renderer, Canvas canvas) {
+    this(renderer, canvas, renderer.gl.prepareSurface(canvas));
   }
 }

@@ -76,7 +76,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
    * dispose. OutOfMemoryError is rethrown as is; anything else becomes a RuntimeException
    * with an empty message.
    */
-  OpenGlRenderer(OpenGL opengl, Canvas canvas, long glOwner,
+  OpenGlRenderer(OpenGL opengl, Canvas canvas, long surfaceHandle,
       ModelLoader4 textureManager, ResourceCache3 blockCache, int maxQueuedFrames) {
     super(textureManager, blockCache, maxQueuedFrames, 1);
     this.listsToDelete = new LinkedRing();
@@ -220,7 +220,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
           throw new RuntimeException("");
         }
       }
-      bindTarget(canvas, new OpenGLCanvas(this, canvas, glOwner), (byte) -28);
+      bindTarget(canvas, new OpenGLCanvas(this, canvas, surfaceHandle), (byte) -28);
       attachCanvas(canvas, (byte) -71);
       allocateHeapBuffer(32768, false);
       allocateHeapBuffer(32768, false);
@@ -417,69 +417,69 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Texture2DSurface createArgbTextureRegion(int imageId, int pixelData, boolean flipY, int[] pixels,
+  final Texture2DSurface createArgbTextureRegion(int width, int height, boolean mipmap, int[] pixels,
       int offset, int length) {
-    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(imageId, 1989757601)
-        || !ScriptOps2.isPowerOfTwo(pixelData, 2122498233))) {
+    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(width, 1989757601)
+        || !ScriptOps2.isPowerOfTwo(height, 2122498233))) {
       if (legacyVertices) {
-        return new RectangleTexture(this, imageId, pixelData, pixels, offset, length);
+        return new RectangleTexture(this, width, height, pixels, offset, length);
       } else {
         Texture2D2 texture =
             new Texture2D2(this, ScriptOpcode.LOAD_OP, Flags.BYTE,
-                BufferPool.nextPowerOfTwo(imageId, (byte) 16),
-                BufferPool.nextPowerOfTwo(pixelData, (byte) 16));
-        texture.updateSubImageInts(0, 0, imageId, pixelData, pixels, offset, length);
+                BufferPool.nextPowerOfTwo(width, (byte) 16),
+                BufferPool.nextPowerOfTwo(height, (byte) 16));
+        texture.updateSubImageInts(0, 0, width, height, pixels, offset, length);
         return texture;
       }
     } else {
-      return new Texture2D2(this, imageId, pixelData, flipY, pixels, offset, length);
+      return new Texture2D2(this, width, height, mipmap, pixels, offset, length);
     }
   }
 
   @Override
-  final Texture2DSurface createByteTextureRegion(ScriptOpcode format, int dataType, int width, boolean flipX,
+  final Texture2DSurface createByteTextureRegion(ScriptOpcode format, int width, int height, boolean mipmap,
       byte[] imageData, int offset, int length) {
-    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(dataType, 1826170596)
-        || !ScriptOps2.isPowerOfTwo(width, 2001166662))) {
+    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(width, 1826170596)
+        || !ScriptOps2.isPowerOfTwo(height, 2001166662))) {
       if (legacyVertices) {
-        return new RectangleTexture(this, format, dataType, width, imageData, offset, length);
+        return new RectangleTexture(this, format, width, height, imageData, offset, length);
       } else {
-        Texture2D2 imaged =
+        Texture2D2 texture =
             new Texture2D2(this, format, Flags.BYTE,
-                BufferPool.nextPowerOfTwo(dataType, (byte) 16),
-                BufferPool.nextPowerOfTwo(width, (byte) 16));
-        imaged.updateSubImageBytes(0, 0, dataType, width, imageData, format, offset, length);
-        return imaged;
+                BufferPool.nextPowerOfTwo(width, (byte) 16),
+                BufferPool.nextPowerOfTwo(height, (byte) 16));
+        texture.updateSubImageBytes(0, 0, width, height, imageData, format, offset, length);
+        return texture;
       }
     } else {
-      return new Texture2D2(this, format, dataType, width, flipX, imageData, offset, length);
+      return new Texture2D2(this, format, width, height, mipmap, imageData, offset, length);
     }
   }
 
   @Override
-  final Texture2DSurface createRenderBuffer(ScriptOpcode format, Flags dataType, int x, int y) {
-    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(x, 2107127417)
-        || !ScriptOps2.isPowerOfTwo(y, 2084635583))) {
+  final Texture2DSurface createRenderBuffer(ScriptOpcode format, Flags dataType, int width, int height) {
+    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(width, 2107127417)
+        || !ScriptOps2.isPowerOfTwo(height, 2084635583))) {
       if (legacyVertices) {
-        return new RectangleTexture(this, format, dataType, x, y);
+        return new RectangleTexture(this, format, dataType, width, height);
       } else {
-        return new Texture2D2(this, format, dataType, BufferPool.nextPowerOfTwo(x, (byte) 16),
-            BufferPool.nextPowerOfTwo(y, (byte) 16));
+        return new Texture2D2(this, format, dataType, BufferPool.nextPowerOfTwo(width, (byte) 16),
+            BufferPool.nextPowerOfTwo(height, (byte) 16));
       }
     } else {
-      return new Texture2D2(this, format, dataType, x, y);
+      return new Texture2D2(this, format, dataType, width, height);
     }
   }
 
   @Override
-  final FramebufferHandle createRenderTarget(int sides, boolean rgba, int[][] mipMaps) {
-    return new CubeMapTexture(this, sides, rgba, mipMaps);
+  final FramebufferHandle createRenderTarget(int size, boolean mipmapped, int[][] faces) {
+    return new CubeMapTexture(this, size, mipmapped, faces);
   }
 
   @Override
-  final FileLoader createVolumeTexture(ScriptOpcode format, int dataType, int width, int height,
-      boolean depth, byte[] imageData) {
-    return new Texture3D2(this, format, dataType, width, height, depth, imageData);
+  final FileLoader createVolumeTexture(ScriptOpcode format, int width, int height, int depth,
+      boolean mipmapped, byte[] imageData) {
+    return new Texture3D2(this, format, width, height, depth, mipmapped, imageData);
   }
 
   @Override
@@ -1064,22 +1064,22 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   }
 
   @Override
-  final Texture2DSurface createFloatTextureRegion(ScriptOpcode type, int imageId, int pixelData, boolean a,
-      float[] texels, int xOffset, int yOffset) {
-    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(imageId, 2083560637)
-        || !ScriptOps2.isPowerOfTwo(pixelData, 1982249624))) {
+  final Texture2DSurface createFloatTextureRegion(ScriptOpcode type, int width, int height, boolean mipmap,
+      float[] texels, int offset, int length) {
+    if (!forceSoftware && (!ScriptOps2.isPowerOfTwo(width, 2083560637)
+        || !ScriptOps2.isPowerOfTwo(height, 1982249624))) {
       if (legacyVertices) {
-        return new RectangleTexture(this, type, imageId, pixelData, texels, xOffset, yOffset);
+        return new RectangleTexture(this, type, width, height, texels, offset, length);
       } else {
-        Texture2D2 tiled2d =
+        Texture2D2 texture =
             new Texture2D2(this, type, Flags.FLOAT_MAT,
-                BufferPool.nextPowerOfTwo(imageId, (byte) 16),
-                BufferPool.nextPowerOfTwo(pixelData, (byte) 16));
-        tiled2d.updateSubImageFloats(0, 0, imageId, pixelData, texels, type, xOffset, yOffset);
-        return tiled2d;
+                BufferPool.nextPowerOfTwo(width, (byte) 16),
+                BufferPool.nextPowerOfTwo(height, (byte) 16));
+        texture.updateSubImageFloats(0, 0, width, height, texels, type, offset, length);
+        return texture;
       }
     } else {
-      return new Texture2D2(this, type, imageId, pixelData, a, texels, xOffset, yOffset);
+      return new Texture2D2(this, type, width, height, mipmap, texels, offset, length);
     }
   }
 
@@ -1111,8 +1111,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       int width = currentTarget.getWidth();
       int height = currentTarget.getHeight();
       if (width > 0 || height > 0) {
-        int downloadSize = savedOffsetX;
-        int downloadOffset = savedOffsetY;
+        int offsetX = savedOffsetX;
+        int offsetY = savedOffsetY;
         final int tempCameraWidth = savedWidth;
         final int tempCameraHeight = savedHeight;
         clearBuffer();
@@ -1144,7 +1144,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         OpenGL.glReadBuffer(1029);
         OpenGL.glDrawBuffer(1029);
         setBounds(tempOnScreenCameraX1, tempOnScreenCameraY1, tempOnScreenCameraX2, tempOnScreenCameraY2);
-        clearRegion(downloadSize, downloadOffset, tempCameraWidth, tempCameraHeight);
+        clearRegion(offsetX, offsetY, tempCameraWidth, tempCameraHeight);
       }
     }
   }
@@ -1411,34 +1411,34 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final void drawIndexed(Lifecycle indices, StatusType primitive,
-      int vertexWriteIndex, int vertexFormat, int vertexCount, int indexCount) {
+      int vertexWriteIndex, int vertexFormat, int indexOffset, int primitiveCount) {
     int glMode = 0;
-    int glCount = indexCount;
+    int glCount = primitiveCount;
     if (primitive == StatusType.RETRY) {
       glMode = 1;
-      glCount = indexCount * 2;
+      glCount = primitiveCount * 2;
     }
     else if (primitive == StatusType.WAIT) {
       glMode = 3;
-      glCount = indexCount + 1;
+      glCount = primitiveCount + 1;
     }
     else if (primitive == StatusType.ABORT) {
       glMode = 4;
-      glCount = indexCount * 3;
+      glCount = primitiveCount * 3;
     }
     else if (primitive == StatusType.DONE) {
       glMode = 6;
-      glCount = indexCount + 2;
+      glCount = primitiveCount + 2;
     }
     else if (primitive == StatusType.NONE) {
       glMode = 5;
-      glCount = indexCount + 2;
+      glCount = primitiveCount + 2;
     }
     Flags indexType = indices.getBuffer();
     IndexBuffer2 glIndices = (IndexBuffer2) indices;
     glIndices.bind();
     OpenGL.glDrawElements(glMode, glCount,
         toGlIndexType(indexType),
-        glIndices.getOffset() + vertexCount * indexType.width);
+        glIndices.getOffset() + indexOffset * indexType.width);
   }
 }

@@ -90,13 +90,13 @@ public class ScreenQuadPass extends RenderPass {
 
    @Override
    final void update(int dummy, ClientHandler viewport, Texture2DSurface colorSource, Refreshable listener, Texture2DSurface depthSource, boolean useTarget) {
-      float depth = this.context.getTexelOffset();
+      float texelOffset = this.context.getTexelOffset();
       float width = viewport.getWidth();
       float height = viewport.getHeight();
-      // Converts depth pixels to clip space, where 2 units span the viewport. For example, depth
-      // 0.5 and width 1000 give 0.001.
-      float offsetX = depth * 2.0F / width;
-      float offsetY = -depth * 2.0F / height;
+      // Converts the texel offset from pixels to clip space, where 2 units span the viewport. For
+      // example, an offset of 0.5 and width 1000 give 0.001.
+      float offsetX = texelOffset * 2.0F / width;
+      float offsetY = -texelOffset * 2.0F / height;
       // Three vertices of x, y, u, v. The oversized triangle (-1,1), (-1,-3), (3,1) covers the
       // whole screen, and the UVs 0..2 map the visible part to 0..1.
       float[] vertices = new float[]{-1.0F + offsetX, 1.0F + offsetY, 0.0F, 0.0F, -1.0F + offsetX, -3.0F + offsetY, 0.0F, 2.0F, 3.0F + offsetX, 1.0F + offsetY, 2.0F, 0.0F};

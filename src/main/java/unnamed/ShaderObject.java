@@ -23,7 +23,7 @@ public class ShaderObject {
    public final void finalize() throws Throwable {
       // The GL shader is released only when this object is finalized, so a reference must be held
       // while the shader is in use.
-      this.context.queueShaderDelete((long)this.handle);
+      this.context.queueShaderDelete(this.handle);
       super.finalize();
    }
 

@@ -114,7 +114,7 @@ public class ShaderPass extends RenderPass {
 	}
 
 	@Override
-	final void render(int material) {
+	final void render(int pass) {
 		program.reset();
 	}
 

@@ -262,11 +262,11 @@ public class Texture2D extends RenderCommand {
 		this.height = height;
 		
 		context.bindTexture(this);
-		final SurfaceBase context2 = context.getTarget(-8855);
+		final SurfaceBase surface = context.getTarget(-8855);
 		
-		if (context2 != null) {
+		if (surface != null) {
 			final int openGLX = x;
-			final int openGLY = context2.getHeight() - (y + height);
+			final int openGLY = surface.getHeight() - (y + height);
 			final int textureFormat = OpenGlRenderer.toGlFormat(internalFormat, pixelType);
 			
 			OpenGL.glCopyTexImage2D(target, 0, textureFormat, openGLX, openGLY, width, height, 0);

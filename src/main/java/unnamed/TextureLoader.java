@@ -23,7 +23,7 @@ public class TextureLoader
 	 */
 	private final Texture2D load(MaterialInfo material, int size)
 	{
-		Object cached = this.cache.get((long)material.id);
+		Object cached = this.cache.get(material.id);
 
 		if(cached != null)
 		{

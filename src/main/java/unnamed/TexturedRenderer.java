@@ -6,9 +6,9 @@ package unnamed;
 public class TexturedRenderer extends SoundPlayer2
 {
     @Override
-    final void onSoundSelected(final LocationDefinition locationDefinition, final int n, final byte b) {
+    final void onSoundSelected(final LocationDefinition locationDefinition, final int index, final byte unused) {
         try {
-            ScriptOps7.drawSprite(locationDefinition, n, -646004957);
+            ScriptOps7.drawSprite(locationDefinition, index, -646004957);
         }
         catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(18559) + ')');

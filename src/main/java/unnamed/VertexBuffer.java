@@ -16,11 +16,11 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
     }
 
     @Override
-    public final boolean allocate(int index, int value) {
+    public final boolean allocate(int size, int stride) {
         // Only the low 8 bits are kept, and getValue returns them sign-extended, e.g. 200 reads
         // back as -56.
-        this.value = (byte) value;
-        super.setLevel(index);
+        this.value = (byte) stride;
+        super.setLevel(size);
         return true;
     }
 
@@ -30,8 +30,8 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
     }
 
     @Override
-    public final boolean upload(int index, int value, long data) {
-        return super.upload(index, value, data);
+    public final boolean upload(int offset, int length, long address) {
+        return super.upload(offset, length, address);
     }
 
     @Override
@@ -40,9 +40,9 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
     }
 
     @Override
-    public final boolean upload(int index, int value, Source source) {
-        this.value = (byte) value;
-        super.upload(index, source);
+    public final boolean upload(int length, int stride, Source source) {
+        this.value = (byte) stride;
+        super.upload(length, source);
         return true;
     }
 
@@ -52,8 +52,8 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
     }
 
     @Override
-    public final long lock(int index, int offset) {
-        return super.lock(index, offset);
+    public final long lock(int offset, int length) {
+        return super.lock(offset, length);
     }
 
 }
