@@ -15,7 +15,7 @@ abstract class StandInGround extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void LA(int x, int y, int z) {
+	public final void raiseShade(int x, int y, int z) {
 	}
 
 	@Override
@@ -56,7 +56,7 @@ abstract class StandInGround extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void SA() {
+	public final void releaseShading() {
 	}
 
 	@Override

@@ -67,9 +67,9 @@ public abstract class AbstractCanvas implements Callback {
             AudioConfig.stream = AudioOutputFactory.openStream(RenderSurfaceBase.sharedCanvas, 0, 22050, -1310188777);
             AudioManager.init(true, ScriptUtil2.copyWithDefaults((MidiSynthesizer)null, -1887308031), 1581194982);
             ScriptRuntime.context = AudioOutputFactory.openStream(RenderSurfaceBase.sharedCanvas, 1, 2048, -139744037);
-            ColorTables.fontMetrics = new MixerNode();
-            ScriptRuntime.context.setSink(ColorTables.fontMetrics, 1746054467);
-            BlendMode2.typeCache = new SincResampler(22050, SoundMixer.sampleRate);
+            ColorTables.soundMixer = new MixerNode();
+            ScriptRuntime.context.setSink(ColorTables.soundMixer, 1746054467);
+            BlendMode2.resampler = new SincResampler(22050, SoundMixer.sampleRate);
             ScriptRuntime2.clearSelection(-874181924);
         }
         catch (RuntimeException ex) {
@@ -92,7 +92,7 @@ public abstract class AbstractCanvas implements Callback {
 
     static final void placeTooltip(int x, int y, final byte b) {
         try {
-            // Centres a tooltip on x and keeps it inside MiscUtil.sizeFactor by ParameterNode.counter.
+            // Centres a tooltip on x and keeps it inside MiscUtil.canvasWidth by ParameterNode.canvasHeight.
             // Nothing happens when display 1 is current, or when debug is on, display 2 is current
             // and its label matches matchText, unless defaultValue.active is set.
             if (NodeHashTable2.defaultValue.active || ScriptState.currentDisplay != 1 && (!SessionLink.debugEnabled || 2 != ScriptState.currentDisplay || !ScriptState.secondaryTable.label.equals(LocalizedText.matchText.getText(SynthTone.sharedPatch, -875414210)))) {
@@ -137,14 +137,14 @@ public abstract class AbstractCanvas implements Callback {
                 // The right edge is clamped before the left, so a tooltip wider than the screen
                 // ends at x = 0. The same holds for y, which is clamped using height rather than
                 // Tooltip.height.
-                if (x + width > MiscUtil.sizeFactor) {
-                    x = MiscUtil.sizeFactor - width;
+                if (x + width > MiscUtil.canvasWidth) {
+                    x = MiscUtil.canvasWidth - width;
                 }
                 if (x < 0) {
                     x = 0;
                 }
-                if (y + height > ParameterNode.counter) {
-                    y = ParameterNode.counter - height;
+                if (y + height > ParameterNode.canvasHeight) {
+                    y = ParameterNode.canvasHeight - height;
                 }
                 if (y < 0) {
                     y = 0;

@@ -827,7 +827,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
      * the chain and leaves postChain null.
      */
     @Override
-    public final void setScissorRect(int x, int y, int width, int height) {
+    public final void beginViewportEffects(int x, int y, int width, int height) {
         if (this.postChain != null) {
             for (int i = 0; i < this.renderPasses.length; i++) {
                 if (this.renderPasses[i] != null && this.renderPasses[i].isAdded() && !this.renderPasses[i].isFull()) {
@@ -1206,8 +1206,8 @@ public abstract class AbstractRenderer2 extends RasterContext {
         this.modelView.getNearPlane(this.frustumPlanes[0]);
         this.modelView.getFarPlane(this.frustumPlanes[1]);
         this.modelView.getLeftPlane(this.frustumPlanes[2]);
-        this.modelView.getRightPlane(this.frustumPlanes[3]);
-        this.modelView.getBottomPlane(this.frustumPlanes[4]);
+        this.modelView.getBottomPlane(this.frustumPlanes[3]);
+        this.modelView.getRightPlane(this.frustumPlanes[4]);
         this.modelView.getTopPlane(this.frustumPlanes[5]);
         this.frameMatrix.set(this.modelView);
         this.flipMatrixY(this.frameMatrix);
@@ -1699,7 +1699,7 @@ public abstract class AbstractRenderer2 extends RasterContext {
     }
 
     @Override
-    public final void setTextureMode(int width, int height) {
+    public final void endViewportEffects(int width, int height) {
         if (this.postChain != null) {
             this.postChain.endFrame(width, height);
         }

@@ -6,15 +6,15 @@ public abstract class AbstractStream {
     static int modeValue;
     static TextEntry currentHandle;
 
-    public abstract boolean supportsMode(int length, byte dummy);
+    public abstract boolean hasAvailable(int length, byte dummy);
 
-    public abstract int getStatus(int dummy);
+    public abstract int available(int dummy);
 
-    public abstract void setMode(int dummy);
+    public abstract void close(int dummy);
 
     public abstract void writeBytes(byte[] data, int offset, int length, int dummy);
 
-    public abstract void writeByte(byte dummy);
+    public abstract void abort(byte dummy);
 
     public abstract int readInto(byte[] data, int offset, int length, byte dummy);
 

@@ -193,7 +193,7 @@ final public class ActionDispatcher {
                 // pendingRenderState survives only a change into state 5. Any other target closes
                 // it and drops the reference.
                 if(gameState != 5 && ScriptConditions.pendingRenderState != null) {
-                    ScriptConditions.pendingRenderState.setMode(-2130986966);
+                    ScriptConditions.pendingRenderState.close(-2130986966);
                     ScriptConditions.pendingRenderState = null;
                 }
 
@@ -238,7 +238,7 @@ final public class ActionDispatcher {
                         // A nonzero option flag configures the view and clears the selection. Zero
                         // falls back to Anim.select.
                         if(IntState.owner2.options.getFlag(-2145576299) != 0) {
-                            GameStateController.configureView(2, StatTracker.counters, AudioConfig.pendingMode, 0,
+                            GameStateController.fadeToTrack(2, StatTracker.counters, AudioConfig.pendingMode, 0,
                                                               IntState.owner2.options.getFlag(-2142499578), false, 1118626209);
                             ScriptRuntime2.clearSelection(-656326093);
                         } else {

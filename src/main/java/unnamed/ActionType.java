@@ -127,7 +127,7 @@ public class ActionType {
 		try {
 			GameUtils.resetRenderState(true, -1114331607);
 			Client2.world.resetView(1924605464);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(12925) + ')');

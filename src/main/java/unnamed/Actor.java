@@ -449,7 +449,7 @@ public abstract class Actor extends TileRegion {
 			if (roll != 0 || pitch != 0) {
 				// The model is moved up by half its height so roll and pitch pivot about its
 				// middle instead of its base, then moved back.
-				int halfHeight = model.getWidthPx() / 2;
+				int halfHeight = model.getMinY() / 2;
 				model.translate(0, -halfHeight, 0);
 				model.setYaw(roll & 16383);
 				model.setPitch(pitch & 16383);

@@ -7,7 +7,7 @@ package unnamed;
 public class ActorEntity extends TileRegion {
 
    int visibleCount;
-   int planeIndex;
+   int frameSetId;
    SoundPlayer2 effect;
    LightConfig modelRenderer;
    boolean enabled;
@@ -69,10 +69,10 @@ public class ActorEntity extends TileRegion {
             maxCol, false, (byte) 0);
       this.visibleCount = 0;
       this.enabled = true;
-      this.planeIndex = animId;
+      this.frameSetId = animId;
       this.shadowLevel = shadowLevel;
       FrameSet frames
-            = (ScriptNode.scriptRegistry.loadModelById(this.planeIndex,
+            = (ScriptNode.scriptRegistry.loadModelById(this.frameSetId,
                   (-2103306753)));
       int animIndex = frames.frameId;
       if (animIndex != -1) {
@@ -117,12 +117,12 @@ public class ActorEntity extends TileRegion {
          return (this.effect == null
                  || this.effect.isFinished(1032843646))
                ? (frames.build(context, flags, true, lowerMap, upperMap,
-                     this.planeIndex, (int) position.x,
+                     this.frameSetId, (int) position.x,
                      (int) position.y, (int) position.z,
                      null, (byte) 2,
                      -2126228993))
                : (frames.build(context, flags, true, lowerMap, upperMap,
-                     this.planeIndex, (int) position.x,
+                     this.frameSetId, (int) position.x,
                      (int) position.y, (int) position.z,
                      this.effect, (byte) 2, 345220259));
       } catch (RuntimeException e) {
@@ -135,7 +135,7 @@ public class ActorEntity extends TileRegion {
    final void removeFrom(RasterContext context, int i) {
       try {
          Renderer2 renderer
-               = this.buildFrame(context, 0, this.planeIndex,
+               = this.buildFrame(context, 0, this.frameSetId,
                      (-1760774279));
          if (renderer != null)
             this.applyModel(context, renderer, this.getMatrix(),
@@ -215,7 +215,7 @@ public class ActorEntity extends TileRegion {
          Renderer2 renderer
                = this.buildFrame(context,
                      ((this.shadowLevel != 0 ? 5 : 0)
-                           | 2048), this.planeIndex,
+                           | 2048), this.frameSetId,
                            (-1982313638));
          if (renderer == null)
             return null;
@@ -231,7 +231,7 @@ public class ActorEntity extends TileRegion {
             context.applyOption(this.modelRenderer.getHandle());
          // hasFlagShort reports this value; it starts true and changes only here.
          this.enabled = renderer.isLoaded();
-         this.visibleCount = renderer.getWidthPx();
+         this.visibleCount = renderer.getMinY();
          renderer.getIndex();
          return en;
       } catch (RuntimeException e) {

@@ -106,7 +106,7 @@ public class ActorRef extends Actor {
       if (this.models[0] == null) {
          return false;
       } else {
-         this.heightOverride = this.models[0].getWidthPx();
+         this.heightOverride = this.models[0].getMinY();
          this.models[0].getIndex();
          this.applyTilt(this.models[0], 839093609);
          if (sizeX == 0 && sizeY == 0) {

@@ -171,7 +171,7 @@ public class ActorState extends CacheNode {
             // use rebuilds all of them. Nothing is released when no model is held.
             if (currentId != previousId || wasHidden != hidden) {
                 if (model != null) {
-                    ColorTables.fontMetrics.removeChild(model);
+                    ColorTables.soundMixer.removeChild(model);
                     model = null;
                     modelData = null;
                     modelCache = null;

@@ -23,8 +23,8 @@ public class ActorUtil implements ChannelListener {
 	public final void onToggle(boolean enabled, byte i) {
 		try {
 			if (enabled) {
-				int width = (MiscUtil.sizeFactor > Client2.fixedWidth ? MiscUtil.sizeFactor : Client2.fixedWidth);
-				int height = (ParameterNode.counter > Client2.fixedHeight ? ParameterNode.counter : Client2.fixedHeight);
+				int width = (MiscUtil.canvasWidth > Client2.fixedWidth ? MiscUtil.canvasWidth : Client2.fixedWidth);
+				int height = (ParameterNode.canvasHeight > Client2.fixedHeight ? ParameterNode.canvasHeight : Client2.fixedHeight);
 				int imageWidth = view.getSize();
 				int imageHeight = view.getHeight();
 				int x = 0;

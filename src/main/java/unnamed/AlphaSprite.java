@@ -321,7 +321,7 @@ public class AlphaSprite extends AbstractTextRenderer {
         try {
             // A null info leaves the bounds unchanged.
             if (info != null) {
-                bounds.setBounds(x, y, z, info.getFrameCount(), info.getRowBytes(), info.getSpeed(), info.getWidthPx(), info.getHeightPx(), info.getDepthBits(), info.getOpacity());
+                bounds.setBounds(x, y, z, info.getRadius(), info.getMinX(), info.getMaxX(), info.getMinY(), info.getMaxY(), info.getMinZ(), info.getMaxZ());
             }
 
         } catch (RuntimeException e) {

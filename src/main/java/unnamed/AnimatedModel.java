@@ -10,7 +10,7 @@ public class AnimatedModel extends Renderer2 {
 	short waitTime;
 	Vec3i[] chunks;
 	static int SHADE_STEPS = 7;
-	int vertexCount2;
+	int baseVertexCount;
 	short scale;
 	short extent;
 	static int BASE_FLAG_MASK = 618520;
@@ -46,7 +46,7 @@ public class AnimatedModel extends Renderer2 {
 	short[] faceTextures;
 	short[] faceColor;
 	short[] faceGroup;
-	boolean dirty2;
+	boolean hasScrollingTexture;
 	int[][] vertexGroups;
 	int[][] faceGroups;
 	boolean scaled;
@@ -108,21 +108,21 @@ public class AnimatedModel extends Renderer2 {
 	 */
 	AnimatedModel(SoftwareRaster engine, Model2 model, int flags, int animTime, int frame, int materialFlags) {
 		this.vertexCount = 0;
-		this.vertexCount2 = 0;
+		this.baseVertexCount = 0;
 		this.faceCount = 0;
 		this.animState = 0;
 		this.scaled = false;
 		this.centerDirty = false;
 		this.boundsComputed = false;
 		this.visible = false;
-		this.dirty2 = false;
+		this.hasScrollingTexture = false;
 		this.engine = engine;
 		this.flags = flags;
 		this.animTime = animTime;
 		this.frame = frame;
 		ModelLoader4 loader = this.engine.owner;
 		this.vertexCount = model.vertexCount;
-		this.vertexCount2 = model.vertexLimit;
+		this.baseVertexCount = model.vertexLimit;
 		this.vertexX = model.vertexX;
 		this.vertexY = model.vertexY;
 		this.vertexZ = model.vertexZ;
@@ -235,7 +235,7 @@ public class AnimatedModel extends Renderer2 {
 				MapObjectDef definition = CacheNode.loadModel(anchor.left, -919855044);
 				// The face colour is read unsigned as a table index, and only the low 24 bits are
 				// kept as RGB.
-				int rgb = ScriptHandlers.intStackA[model.faceColor[anchor.top] & '\uffff'] & 16777215;
+				int rgb = ScriptHandlers.hslToRgb[model.faceColor[anchor.top] & '\uffff'] & 16777215;
 				// Subtraction binds tighter than the shift, so this is (255 - transparency) << 24;
 				// transparency 0 gives 0xFF000000 and transparency 255 gives an alpha byte of 0.
 				int alpha = 255
@@ -514,7 +514,7 @@ public class AnimatedModel extends Renderer2 {
 						}
 
 						if (material.valueX != 0 || material.valueY != 0) {
-							this.dirty2 = true;
+							this.hasScrollingTexture = true;
 						}
 					}
 				} else {
@@ -580,7 +580,7 @@ public class AnimatedModel extends Renderer2 {
 				// & binds tighter than |, so the top byte of the old key is kept and only the low
 				// 24 bits are replaced.
 				sprite.key = sprite.key & -16777216
-						| ScriptHandlers.intStackA[MapObjectDef.packHsl(this.faceColor[point.face], 0) & '\uffff']
+						| ScriptHandlers.hslToRgb[MapObjectDef.packHsl(this.faceColor[point.face], 0) & '\uffff']
 								& 16777215;
 			}
 		}
@@ -807,8 +807,8 @@ public class AnimatedModel extends Renderer2 {
 			counter++;
 			int matchCount = 0;
 			int[] otherX = model.vertexX;
-			int otherCount = model.vertexCount2;
-			for (int i = 0; i < vertexCount2; i++) {
+			int otherCount = model.baseVertexCount;
+			for (int i = 0; i < baseVertexCount; i++) {
 				NormalSum vi = bones[i];
 				if (vi.count != 0) {
 					int dy = vertexY[i] - offY;
@@ -831,7 +831,7 @@ public class AnimatedModel extends Renderer2 {
 										// and then add the other side's x, y, z and magnitude. For
 										// a one-to-one match, both sides end up with the same sum.
 										if (mergedVertices == null) {
-											mergedVertices = new NormalSum[vertexCount2];
+											mergedVertices = new NormalSum[baseVertexCount];
 										}
 										if (model.mergedVertices == null) {
 											model.mergedVertices = new NormalSum[otherCount];
@@ -858,7 +858,7 @@ public class AnimatedModel extends Renderer2 {
 										seqIndex[i] = counter;
 										// extraIndex belongs to this model but is indexed by the
 										// other model's vertices, so it must hold at least
-										// model.vertexCount2 entries.
+										// model.baseVertexCount entries.
 										extraIndex[j] = counter;
 									}
 								}
@@ -941,7 +941,7 @@ public class AnimatedModel extends Renderer2 {
 		child.animTime = animTime;
 		child.frame = frame;
 		child.vertexCount = vertexCount;
-		child.vertexCount2 = vertexCount2;
+		child.baseVertexCount = baseVertexCount;
 		child.faceCount = faceCount;
 		child.anchorCount = anchorCount;
 		if ((copyFlags & 0x100) != 0) {
@@ -950,7 +950,7 @@ public class AnimatedModel extends Renderer2 {
 			// Flag 0x100 forces the child visible and, further down, gives it its own faceAlpha2.
 			child.visible = visible;
 		}
-		child.dirty2 = dirty2;
+		child.hasScrollingTexture = hasScrollingTexture;
 		// Setting all of 0x1, 0x2 and 0x4, or setting 0x20, copies all three axes. 0x10 also
 		// forces Z.
 		boolean fullCopy = (copyFlags & 0x7) == 7 || (copyFlags & 0x20) != 0;
@@ -1076,15 +1076,15 @@ public class AnimatedModel extends Renderer2 {
 			child.faceAlpha2 = faceAlpha2;
 		}
 		if ((copyFlags & 0x8) != 0 || (copyFlags & 0x10) != 0) {
-			if (parent.bones != null && parent.bones.length >= vertexCount2) {
+			if (parent.bones != null && parent.bones.length >= baseVertexCount) {
 				child.bones = parent.bones;
 			} else {
-				child.bones = parent.bones = new NormalSum[vertexCount2];
+				child.bones = parent.bones = new NormalSum[baseVertexCount];
 			}
 			// With no source bones the child gets null, while the second model keeps the buffer
 			// just sized for it.
 			if (bones != null) {
-				for (int i = 0; i < vertexCount2; i++) {
+				for (int i = 0; i < baseVertexCount; i++) {
 					child.bones[i] = new NormalSum(bones[i]);
 				}
 			} else {
@@ -1341,10 +1341,10 @@ public class AnimatedModel extends Renderer2 {
 			synchronized (this) {
 				int i;
 				if (type == 1) {
-					// The first vertexCount2 vertices are read without a per-vertex range check.
+					// The first baseVertexCount vertices are read without a per-vertex range check.
 					// They must lie inside the bounds tested above. Later vertices are checked one
 					// by one and skipped when outside the map.
-					for (i = 0; i < this.vertexCount2; ++i) {
+					for (i = 0; i < this.baseVertexCount; ++i) {
 						int vx = this.vertexX[i] + ux;
 						int vz = this.vertexZ[i] + uz;
 						int fxMod = vx & primary.tileSize - 1;
@@ -1358,7 +1358,7 @@ public class AnimatedModel extends Renderer2 {
 						this.vertexY[i] = this.vertexY[i] + sy0 - baseHeight;
 					}
 
-					for (i = this.vertexCount2; i < this.vertexCount; ++i) {
+					for (i = this.baseVertexCount; i < this.vertexCount; ++i) {
 						int vx = this.vertexX[i] + ux;
 						int vz = this.vertexZ[i] + uz;
 						int fxMod = vx & primary.tileSize - 1;
@@ -1388,7 +1388,7 @@ public class AnimatedModel extends Renderer2 {
 					int secondaryHeight;
 					int heightDelta;
 					if (type == 2) {
-						for (i = 0; i < this.vertexCount2; ++i) {
+						for (i = 0; i < this.baseVertexCount; ++i) {
 							// Height as a 16.16 fraction of scale, so scale must be nonzero. Only
 							// vertices below the damage threshold follow the ground.
 							intensity = (this.vertexY[i] << 16) / this.scale;
@@ -1408,7 +1408,7 @@ public class AnimatedModel extends Renderer2 {
 							}
 						}
 
-						for (i = this.vertexCount2; i < this.vertexCount; ++i) {
+						for (i = this.baseVertexCount; i < this.vertexCount; ++i) {
 							intensity = (this.vertexY[i] << 16) / this.scale;
 							if (intensity < damage) {
 								heightNS = this.vertexX[i] + ux;
@@ -1445,7 +1445,7 @@ public class AnimatedModel extends Renderer2 {
 						// every vertex by it on top of the ground offset.
 						heightSpan = this.maxY - this.scale;
 
-						for (index = 0; index < this.vertexCount2; ++index) {
+						for (index = 0; index < this.baseVertexCount; ++index) {
 							sampleX = this.vertexX[index] + ux;
 							sampleZ = this.vertexZ[index] + uz;
 							blend = sampleX & lowBits;
@@ -1456,7 +1456,7 @@ public class AnimatedModel extends Renderer2 {
 							this.vertexY[index] += groundHeight - baseHeight + heightSpan;
 						}
 
-						for (index = this.vertexCount2; index < this.vertexCount; ++index) {
+						for (index = this.baseVertexCount; index < this.vertexCount; ++index) {
 							sampleX = this.vertexX[index] + ux;
 							sampleZ = this.vertexZ[index] + uz;
 							blend = sampleX & lowBits;
@@ -1472,7 +1472,7 @@ public class AnimatedModel extends Renderer2 {
 						lowBits = secondary.tileSize - 1;
 						heightSpan = this.maxY - this.scale;
 
-						for (index = 0; index < this.vertexCount2; ++index) {
+						for (index = 0; index < this.baseVertexCount; ++index) {
 							sampleX = this.vertexX[index] + ux;
 							sampleZ = this.vertexZ[index] + uz;
 							blend = sampleX & lowBits;
@@ -1490,7 +1490,7 @@ public class AnimatedModel extends Renderer2 {
 							this.vertexY[index] -= baseHeight - groundHeight;
 						}
 
-						for (index = this.vertexCount2; index < this.vertexCount; ++index) {
+						for (index = this.baseVertexCount; index < this.vertexCount; ++index) {
 							sampleX = this.vertexX[index] + ux;
 							sampleZ = this.vertexZ[index] + uz;
 							blend = sampleX & lowBits;
@@ -1609,11 +1609,11 @@ public class AnimatedModel extends Renderer2 {
 		synchronized (this) {
 			int i;
 			int tmp;
-			for (i = 0; i < this.vertexCount2; ++i) {
+			for (i = 0; i < this.baseVertexCount; ++i) {
 				tmp = this.vertexZ[i];
 				this.vertexZ[i] = this.vertexX[i];
 				this.vertexX[i] = -tmp;
-				// bones is indexed by vertex and covers only the first vertexCount2 entries. Those
+				// bones is indexed by vertex and covers only the first baseVertexCount entries. Those
 				// entries rotate with their vertex.
 				if (this.bones[i] != null) {
 					tmp = this.bones[i].z;
@@ -1633,7 +1633,7 @@ public class AnimatedModel extends Renderer2 {
 				}
 			}
 
-			for (i = this.vertexCount2; i < this.vertexCount; ++i) {
+			for (i = this.baseVertexCount; i < this.vertexCount; ++i) {
 				tmp = this.vertexZ[i];
 				this.vertexZ[i] = this.vertexX[i];
 				this.vertexX[i] = -tmp;
@@ -1651,7 +1651,7 @@ public class AnimatedModel extends Renderer2 {
 	private final void rotateHalfTurn() {
 		synchronized (this) {
 			int i;
-			for (i = 0; i < this.vertexCount2; ++i) {
+			for (i = 0; i < this.baseVertexCount; ++i) {
 				this.vertexX[i] = -this.vertexX[i];
 				this.vertexZ[i] = -this.vertexZ[i];
 				if (this.bones[i] != null) {
@@ -1669,7 +1669,7 @@ public class AnimatedModel extends Renderer2 {
 				}
 			}
 
-			for (i = this.vertexCount2; i < this.vertexCount; ++i) {
+			for (i = this.baseVertexCount; i < this.vertexCount; ++i) {
 				this.vertexX[i] = -this.vertexX[i];
 				this.vertexZ[i] = -this.vertexZ[i];
 			}
@@ -1686,7 +1686,7 @@ public class AnimatedModel extends Renderer2 {
 		synchronized (this) {
 			int i;
 			int tmp;
-			for (i = 0; i < this.vertexCount2; ++i) {
+			for (i = 0; i < this.baseVertexCount; ++i) {
 				tmp = this.vertexX[i];
 				this.vertexX[i] = this.vertexZ[i];
 				this.vertexZ[i] = -tmp;
@@ -1707,7 +1707,7 @@ public class AnimatedModel extends Renderer2 {
 				}
 			}
 
-			for (i = this.vertexCount2; i < this.vertexCount; ++i) {
+			for (i = this.baseVertexCount; i < this.vertexCount; ++i) {
 				tmp = this.vertexX[i];
 				this.vertexX[i] = this.vertexZ[i];
 				this.vertexZ[i] = -tmp;
@@ -1739,7 +1739,7 @@ public class AnimatedModel extends Renderer2 {
 				synchronized (this) {
 					int i;
 					int oldX;
-					for (i = 0; i < this.vertexCount2; ++i) {
+					for (i = 0; i < this.baseVertexCount; ++i) {
 						oldX = this.vertexX[i];
 						int oldZ = this.vertexZ[i];
 						// Both new values are computed from saved old coordinates. Writing X first
@@ -1765,7 +1765,7 @@ public class AnimatedModel extends Renderer2 {
 						}
 					}
 
-					for (i = this.vertexCount2; i < this.vertexCount; ++i) {
+					for (i = this.baseVertexCount; i < this.vertexCount; ++i) {
 						oldX = this.vertexX[i];
 						int oldZ = this.vertexZ[i];
 						this.vertexX[i] = oldZ * sin + oldX * cos >> 14;
@@ -1798,7 +1798,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	/*
-	 * Adjusts the vertex heights to the ground below the model. Vertices before vertexCount2
+	 * Adjusts the vertex heights to the ground below the model. Vertices before baseVertexCount
 	 * are assumed to lie inside the height map; the rest are checked against its bounds.
 	 */
 	@Override
@@ -1844,7 +1844,7 @@ public class AnimatedModel extends Renderer2 {
 					// This mask only works when tileSize is a power of two equal to 1 <<
 					// tileShift. mX and mZ are then the offsets inside the tile.
 					int mask = ground.tileSize - 1;
-					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+					for(int vertex = 0; vertex < baseVertexCount; vertex++) {
 						int x = vertexX[vertex] + offsetX;
 						int z = vertexZ[vertex] + offsetZ;
 						int mX = x & mask;
@@ -1860,14 +1860,14 @@ public class AnimatedModel extends Renderer2 {
 						int groundY = nearEdge * (ground.tileSize - mZ) + farEdge * mZ >> ground.tileShift;
 						vertexY[vertex] = vertexY[vertex] + groundY - offsetY;
 					}
-					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+					for(int vertex = baseVertexCount; vertex < vertexCount; vertex++) {
 						int x = vertexX[vertex] + offsetX;
 						int z = vertexZ[vertex] + offsetZ;
 						int mX = x & mask;
 						int mZ = z & mask;
 						x >>= ground.tileShift;
 						z >>= ground.tileShift;
-						// Vertices past vertexCount2 may fall outside the map and are left
+						// Vertices past baseVertexCount may fall outside the map and are left
 						// unchanged there.
 						if(x >= 0 && x < heights.length - 1 && z >= 0 && z < heights[0].length - 1) {
 							int nearEdge = heights[x][z] * (ground.tileSize - mX) + heights[x + 1][z] * mX >> ground.tileShift;
@@ -1879,7 +1879,7 @@ public class AnimatedModel extends Renderer2 {
 					}
 				} else if(mode == 2) {
 					int mask = ground.tileSize - 1;
-					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+					for(int vertex = 0; vertex < baseVertexCount; vertex++) {
 						// Vertex height relative to scale in 16.16 fixed point. scale of zero throws
 						// ArithmeticException.
 						int ratio = (vertexY[vertex] << 16) / scale;
@@ -1902,7 +1902,7 @@ public class AnimatedModel extends Renderer2 {
 							vertexY[vertex] = vertexY[vertex] + (groundY - offsetY) * (modeArgument - ratio) / modeArgument;
 						}
 					}
-					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+					for(int vertex = baseVertexCount; vertex < vertexCount; vertex++) {
 						int ratio = (vertexY[vertex] << 16) / scale;
 						if(ratio >= modeArgument) {
 							vertexY[vertex] = vertexY[vertex];
@@ -1939,7 +1939,7 @@ public class AnimatedModel extends Renderer2 {
 				} else if(mode == 4) {
 					int mask = secondaryGround.tileSize - 1;
 					int modelHeight = maxY - scale;
-					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+					for(int vertex = 0; vertex < baseVertexCount; vertex++) {
 						int x = vertexX[vertex] + offsetX;
 						int z = vertexZ[vertex] + offsetZ;
 						int mX = x & mask;
@@ -1953,7 +1953,7 @@ public class AnimatedModel extends Renderer2 {
 						int groundY = nearEdge * (secondaryGround.tileSize - mZ) + farEdge * mZ >> secondaryGround.tileShift;
 						vertexY[vertex] = vertexY[vertex] + (groundY - offsetY) + modelHeight;
 					}
-					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+					for(int vertex = baseVertexCount; vertex < vertexCount; vertex++) {
 						int x = vertexX[vertex] + offsetX;
 						int z = vertexZ[vertex] + offsetZ;
 						int mX = x & mask;
@@ -1972,7 +1972,7 @@ public class AnimatedModel extends Renderer2 {
 				} else if(mode == 5) {
 					int mask = secondaryGround.tileSize - 1;
 					int modelHeight = maxY - scale;
-					for(int vertex = 0; vertex < vertexCount2; vertex++) {
+					for(int vertex = 0; vertex < baseVertexCount; vertex++) {
 						int x = vertexX[vertex] + offsetX;
 						int z = vertexZ[vertex] + offsetZ;
 						int mX = x & mask;
@@ -1998,7 +1998,7 @@ public class AnimatedModel extends Renderer2 {
 						// 20. A modelHeight of zero throws ArithmeticException.
 						vertexY[vertex] = ((vertexY[vertex] << 8) / modelHeight * gap >> 8) - (offsetY - groundY);
 					}
-					for(int vertex = vertexCount2; vertex < vertexCount; vertex++) {
+					for(int vertex = baseVertexCount; vertex < vertexCount; vertex++) {
 						int x = vertexX[vertex] + offsetX;
 						int z = vertexZ[vertex] + offsetZ;
 						int mX = x & mask;
@@ -2048,7 +2048,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getHeightPx() {
+	public final int getMaxY() {
 		if(!boundsComputed) computeBounds();
 		return maxY;
 	}
@@ -2624,7 +2624,7 @@ public class AnimatedModel extends Renderer2 {
 						// entry selected by the face colour.
 						sprite.key = sprite.key
 								& ~0xffffff
-								| ScriptHandlers.intStackA[MapObjectDef
+								| ScriptHandlers.hslToRgb[MapObjectDef
 										.packHsl(
 												this.faceColor[point.face] & 0xffff,
 												0) & 0xffff] & 0xffffff;
@@ -2821,7 +2821,7 @@ public class AnimatedModel extends Renderer2 {
 				for (int index = 0; index < this.anchorCount; ++index) {
 					VertexRef anchor = this.anchorPoints[index];
 					Transform2 inst = this.anchorSprites[index];
-					inst.key = inst.key & -16777216 | ScriptHandlers.intStackA[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
+					inst.key = inst.key & -16777216 | ScriptHandlers.hslToRgb[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
 				}
 			}
 			return;
@@ -3123,7 +3123,7 @@ public class AnimatedModel extends Renderer2 {
 						Transform2 inst = this.anchorSprites[i];
 						// This keeps the billboard's top byte and replaces only its low 24 bits
 						// with the palette entry for the recoloured face.
-						inst.key = inst.key & -16777216 | ScriptHandlers.intStackA[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
+						inst.key = inst.key & -16777216 | ScriptHandlers.hslToRgb[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
 					}
 				}
 			}
@@ -3309,7 +3309,7 @@ public class AnimatedModel extends Renderer2 {
 				for (int index = 0; index < this.anchorCount; ++index) {
 					VertexRef anchor = this.anchorPoints[index];
 					Transform2 inst = this.anchorSprites[index];
-					inst.key = inst.key & -16777216 | ScriptHandlers.intStackA[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
+					inst.key = inst.key & -16777216 | ScriptHandlers.hslToRgb[MapObjectDef.packHsl(this.faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215;
 				}
 			}
 			return;
@@ -3504,10 +3504,10 @@ public class AnimatedModel extends Renderer2 {
 
 					if(tex == -1) {
 						if(this.colorC[faceIndex] == -1) {
-							// intStackA is indexed by the low 16 bits of the packed colour.
-							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fa2, -528080657), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fb2, -794747300), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fc2, 1603189595));
+							// hslToRgb is indexed by the low 16 bits of the packed colour.
+							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fa2, -528080657), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fb2, -794747300), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fc2, 1603189595));
 						} else {
-							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fa2, 2033179026), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorB[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fb2, -851580975), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[(this.colorC[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fc2, -1739107001));
+							this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA], this.screenY[vertexB], this.screenY[vertexC], this.screenX[vertexA], this.screenX[vertexB], this.screenX[vertexC], this.screenDepth[vertexA], this.screenDepth[vertexB], this.screenDepth[vertexC], ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[(this.colorA[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fa2, 2033179026), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[(this.colorB[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fb2, -851580975), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[(this.colorC[faceIndex]) & '\uffff'], this.boundSource.fogColor, 255.0F * fc2, -1739107001));
 						}
 					} else {
 						// By default 0xFF000000 puts 255 in the top byte.
@@ -3571,9 +3571,9 @@ public class AnimatedModel extends Renderer2 {
 
 			if(tex == -1) {
 				if(this.colorC[faceIndex] == -1) {
-					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fa1, 886179764), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fb1, 246996122), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fc1, -99900090));
+					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fa1, 886179764), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fb1, 246996122), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fc1, -99900090));
 				} else {
-					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fa1, 1366677082), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorB[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fb1, 1481945329), ObjectDefinition3.interpolate(ScriptHandlers.intStackA[this.colorC[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fc1, 153021321));
+					this.monitor.drawTriangle(clippedNear, clippedFar, clippedLeft, this.screenY[vertexA1], this.screenY[vertexB1], this.screenY[vertexC1], this.screenX[vertexA1], this.screenX[vertexB1], this.screenX[vertexC1], this.screenDepth[vertexA1], this.screenDepth[vertexB1], this.screenDepth[vertexC1], ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[this.colorA[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fa1, 1366677082), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[this.colorB[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fb1, 1481945329), ObjectDefinition3.interpolate(ScriptHandlers.hslToRgb[this.colorC[faceIndex] & '\uffff'], this.boundSource.fogColor, 255.0F * fc1, 153021321));
 				}
 			} else {
 				int alphaBase1 = -16777216;
@@ -3713,7 +3713,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	/**
-	 * Runs only while boundsComputed is false. scale receives the minimum Y. With vertexCount2 of
+	 * Runs only while boundsComputed is false. scale receives the minimum Y. With baseVertexCount of
 	 * 0 the minimums stay 32767, the maximums -32768, and both radii 0.
 	 */
 	private final void computeBounds() {
@@ -3727,7 +3727,7 @@ public class AnimatedModel extends Renderer2 {
 			int maxYv = -32768;
 			int maxZv = -32768;
 
-			for(int vertex = 0; vertex < this.vertexCount2; ++vertex) {
+			for(int vertex = 0; vertex < this.baseVertexCount; ++vertex) {
 				int x = this.vertexX[vertex];
 				int y = this.vertexY[vertex];
 				int z = this.vertexZ[vertex];
@@ -3782,7 +3782,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getFrameCount() {
+	public final int getRadius() {
 		// Returns the XZ radius from computeBounds.
 		if(!this.boundsComputed) {
 			this.computeBounds();
@@ -3802,7 +3802,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getRowBytes() {
+	public final int getMinX() {
 		if(!this.boundsComputed) {
 			this.computeBounds();
 		}
@@ -3811,7 +3811,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getSpeed() {
+	public final int getMaxX() {
 		if(!this.boundsComputed) {
 			this.computeBounds();
 		}
@@ -3820,7 +3820,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getWidthPx() {
+	public final int getMinY() {
 		// Returns the minimum Y, which is held in scale.
 		if(!this.boundsComputed) {
 			this.computeBounds();
@@ -3834,9 +3834,9 @@ public class AnimatedModel extends Renderer2 {
 	 * faces.
 	 */
 	private final void computeVertexNormals() {
-		this.bones = new NormalSum[this.vertexCount2];
+		this.bones = new NormalSum[this.baseVertexCount];
 
-		for(int vertex = 0; vertex < this.vertexCount2; ++vertex) {
+		for(int vertex = 0; vertex < this.baseVertexCount; ++vertex) {
 			this.bones[vertex] = new NormalSum();
 		}
 
@@ -3916,7 +3916,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getDepthBits() {
+	public final int getMinZ() {
 		if(!this.boundsComputed) {
 			this.computeBounds();
 		}
@@ -4268,7 +4268,7 @@ public class AnimatedModel extends Renderer2 {
 					Transform2 sprite = anchorSprites[k];
 					// The low 24 bits are reloaded from the palette for the new colour, and the
 					// top byte is kept.
-					sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
+					sprite.key = (ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
 				}
 			}
 		} else if (op == 8) {
@@ -4311,7 +4311,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef anchor = refs[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packHsl(colors[anchor.face], 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
+				sprite.key = (ScriptHandlers.hslToRgb[MapObjectDef.packHsl(colors[anchor.face], 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
 			}
 		}
 		// This drops state 2 back to 1. State 0 stays 0.
@@ -4399,7 +4399,7 @@ public class AnimatedModel extends Renderer2 {
 
 	@Override
 	public final boolean isDirty() {
-		return dirty2;
+		return hasScrollingTexture;
 	}
 
 	@Override
@@ -4412,14 +4412,14 @@ public class AnimatedModel extends Renderer2 {
 				vertexZ[index] = -vertexZ[index];
 			}
 			if (bones != null) {
-				for (int index = 0; index < vertexCount2; index++) {
+				for (int index = 0; index < baseVertexCount; index++) {
 					if (bones[index] != null) {
 						bones[index].z = -bones[index].z;
 					}
 				}
 			}
 			if (mergedVertices != null) {
-				for (int index = 0; index < vertexCount2; index++) {
+				for (int index = 0; index < baseVertexCount; index++) {
 					if (mergedVertices[index] != null) {
 						mergedVertices[index].z = -mergedVertices[index].z;
 					}
@@ -4511,7 +4511,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef anchor = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = (ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
+				sprite.key = (ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColor[anchor.face] & '\uffff', 0) & '\uffff'] & 16777215) | (sprite.key & -16777216);
 			}
 		}
 		if (animState == 2) {
@@ -4563,7 +4563,7 @@ public class AnimatedModel extends Renderer2 {
 		Matrix4 matrix = renderer.target;
 		matrix.setFromAffine(bounds);
 		float[] coords = new float[3];
-		for (int k = 0; k < vertexCount2; k++) {
+		for (int k = 0; k < baseVertexCount; k++) {
 			// Only vertices whose group mask overlaps mask are moved. The float results are cast
 			// to int, which truncates toward zero.
 			if ((mask & vertexSourceMask[k]) != 0) {
@@ -4620,9 +4620,9 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	private final void render(AffineMatrix transform, RenderState2 state, int flags) {
-		// A model with no vertices below vertexCount2 draws nothing and does not take the ready
+		// A model with no vertices below baseVertexCount draws nothing and does not take the ready
 		// flag.
-		if (vertexCount2 < 1) {
+		if (baseVertexCount < 1) {
 			return;
 		}
 		RasterLayer layer = engine.getLayer(Thread.currentThread());
@@ -5016,14 +5016,14 @@ public class AnimatedModel extends Renderer2 {
 
 	AnimatedModel(SoftwareRaster engine) {
 		this.vertexCount = 0;
-		this.vertexCount2 = 0;
+		this.baseVertexCount = 0;
 		this.faceCount = 0;
 		this.animState = 0;
 		this.scaled = false;
 		this.visible = false;
 		this.boundsComputed = false;
 		this.dirty = false;
-		this.dirty2 = false;
+		this.hasScrollingTexture = false;
 		this.engine = engine;
 	}
 
@@ -5051,13 +5051,13 @@ public class AnimatedModel extends Renderer2 {
 			}
 
 			// A colorC of -1 selects flat shading. In that case only colorA is used: its low 16
-			// bits index ScriptHandlers.intStackA for the untextured draw, and the same colour
+			// bits index ScriptHandlers.hslToRgb for the untextured draw, and the same colour
 			// fills all three corners for the textured draw.
 			if (this.colorC[faceIndex] == -1) {
 				this.monitor.drawTriangle(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
 						this.screenY[faceCIdx], this.screenX[faceAIdx], this.screenX[faceBIdx],
 						this.screenX[faceCIdx], this.screenDepth[faceAIdx], this.screenDepth[faceBIdx],
-						this.screenDepth[faceCIdx], ScriptHandlers.intStackA[this.colorA[faceIndex] & 0xffff]);
+						this.screenDepth[faceCIdx], ScriptHandlers.hslToRgb[this.colorA[faceIndex] & 0xffff]);
 			} else {
 				this.monitor.drawPaletteTriangle(flagA, flagB, flagC, this.screenY[faceAIdx], this.screenY[faceBIdx],
 						this.screenY[faceCIdx], this.screenX[faceAIdx], this.screenX[faceBIdx],
@@ -5118,9 +5118,9 @@ public class AnimatedModel extends Renderer2 {
 				int cos = TrigTable.cosine[angle];
 				synchronized (this) {
 					// Bones and chunks are rotated with the vertices so their offsets stay
-					// aligned. Only the first vertexCount2 vertices have bones; the rest are
+					// aligned. Only the first baseVertexCount vertices have bones; the rest are
 					// rotated in the later loop.
-					for (int i = 0; i < this.vertexCount2; i++) {
+					for (int i = 0; i < this.baseVertexCount; i++) {
 						int rotatedX = (this.vertexZ[i] * sin + this.vertexX[i] * cos) >> 14;
 						this.vertexZ[i] = (this.vertexZ[i] * cos - this.vertexX[i] * sin) >> 14;
 						this.vertexX[i] = rotatedX;
@@ -5143,7 +5143,7 @@ public class AnimatedModel extends Renderer2 {
 							}
 						}
 					}
-					for (int i = this.vertexCount2; i < this.vertexCount; i++) {
+					for (int i = this.baseVertexCount; i < this.vertexCount; i++) {
 						int rotatedX = (this.vertexZ[i] * sin + this.vertexX[i] * cos) >> 14;
 						this.vertexZ[i] = (this.vertexZ[i] * cos - this.vertexX[i] * sin) >> 14;
 						this.vertexX[i] = rotatedX;
@@ -5176,7 +5176,7 @@ public class AnimatedModel extends Renderer2 {
 				int sin = TrigTable.sine[angle];
 				int cos = TrigTable.cosine[angle];
 				synchronized (this) {
-					for (int i = 0; i < this.vertexCount2; i++) {
+					for (int i = 0; i < this.baseVertexCount; i++) {
 						int rotatedX = (this.vertexZ[i] * sin + this.vertexX[i] * cos) >> 14;
 						this.vertexZ[i] = (this.vertexZ[i] * cos - this.vertexX[i] * sin) >> 14;
 						this.vertexX[i] = rotatedX;
@@ -5199,7 +5199,7 @@ public class AnimatedModel extends Renderer2 {
 							}
 						}
 					}
-					for (int i = this.vertexCount2; i < this.vertexCount; i++) {
+					for (int i = this.baseVertexCount; i < this.vertexCount; i++) {
 						int rotatedX = (this.vertexZ[i] * sin + this.vertexX[i] * cos) >> 14;
 						this.vertexZ[i] = (this.vertexZ[i] * cos - this.vertexX[i] * sin) >> 14;
 						this.vertexX[i] = rotatedX;
@@ -5230,7 +5230,7 @@ public class AnimatedModel extends Renderer2 {
 				int sin = TrigTable.sine[angle];
 				int cos = TrigTable.cosine[angle];
 				synchronized (this) {
-					for (int i = 0; i < this.vertexCount2; i++) {
+					for (int i = 0; i < this.baseVertexCount; i++) {
 						int rotatedX = (this.vertexZ[i] * sin + this.vertexX[i] * cos) >> 14;
 						this.vertexZ[i] = (this.vertexZ[i] * cos - this.vertexX[i] * sin) >> 14;
 						this.vertexX[i] = rotatedX;
@@ -5253,7 +5253,7 @@ public class AnimatedModel extends Renderer2 {
 							}
 						}
 					}
-					for (int i = this.vertexCount2; i < this.vertexCount; i++) {
+					for (int i = this.baseVertexCount; i < this.vertexCount; i++) {
 						int rotatedX = (this.vertexZ[i] * sin + this.vertexX[i] * cos) >> 14;
 						this.vertexZ[i] = (this.vertexZ[i] * cos - this.vertexX[i] * sin) >> 14;
 						this.vertexX[i] = rotatedX;
@@ -5269,21 +5269,21 @@ public class AnimatedModel extends Renderer2 {
 
 	@Override
 	public final boolean isComplete() {
-		return this.dirty2;
+		return this.hasScrollingTexture;
 	}
 
 	@Override
 	public final void setSize(short oldTexture, short newTexture) {
 		if (this.faceTextures != null) {
-			// This method only sets dirty2, never clears it; the constructor, setRange, setScroll,
+			// This method only sets hasScrollingTexture, never clears it; the constructor, setRange, setScroll,
 			// setCropXY, setSkew and setZoom set it the same way. Once any replacement material
 			// scrolls, isComplete stays true. A negative newTexture skips the
 			// material check but is still written into faceTextures.
-			if (!this.dirty2 && newTexture >= 0) {
+			if (!this.hasScrollingTexture && newTexture >= 0) {
 				MaterialInfo material = this.engine.owner
 						.lookup(newTexture & 0xffff, 1755234581);
 				if (material.valueX != 0 || material.valueY != 0)
-					this.dirty2 = true;
+					this.hasScrollingTexture = true;
 			}
 			// Every face that currently uses oldTexture is switched to the new one.
 			for (int faceIndex = 0; faceIndex < this.faceCount; faceIndex++) {
@@ -5741,7 +5741,7 @@ public class AnimatedModel extends Renderer2 {
 					// The sprite keeps its top byte and takes the low 24 bits of the table entry for the
 					// face's new colour.
 					sprite.key = (sprite.key & 0xff000000)
-							| (ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[anchor.face] & 0xffff, 0) & 0xffff] & 0xffffff);
+							| (ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColor[anchor.face] & 0xffff, 0) & 0xffff] & 0xffffff);
 				}
 				return;
 			}
@@ -6073,7 +6073,7 @@ public class AnimatedModel extends Renderer2 {
 				int mask = map1.tileSize - 1;
 				// This loop reads tx + 1 and tz + 1 with no per-vertex check. It relies on the box test
 				// above having kept the model inside the map.
-				for (int i = 0; i < this.vertexCount2; i++) {
+				for (int i = 0; i < this.baseVertexCount; i++) {
 					int sampleX = this.vertexX[i] + x;
 					int sampleZ = this.vertexZ[i] + z;
 					int fx = sampleX & mask;
@@ -6088,9 +6088,9 @@ public class AnimatedModel extends Renderer2 {
 					int interpolatedY = northBlendY * (map1.tileSize - fz) + southBlendY * fz >> map1.tileShift;
 					this.vertexY[i] = this.vertexY[i] + interpolatedY - y;
 				}
-				// Vertices from vertexCount2 onward are checked one by one. Any vertex off the grid keeps
+				// Vertices from baseVertexCount onward are checked one by one. Any vertex off the grid keeps
 				// its height.
-				for (int i = vertexCount2; i < vertexCount; i++) {
+				for (int i = baseVertexCount; i < vertexCount; i++) {
 					int sampleX = this.vertexX[i] + x;
 					int sampleZ = this.vertexZ[i] + z;
 					int fx = sampleX & mask;
@@ -6107,7 +6107,7 @@ public class AnimatedModel extends Renderer2 {
 				}
 			} else if (op == 2) {//same, fading out for vertices up to the height given by param
 				int mask = map1.tileSize - 1;
-				for (int i = 0; i < this.vertexCount2; i++) {
+				for (int i = 0; i < this.baseVertexCount; i++) {
 					// Converts the vertex height into param's units by dividing by scale in 16.16 fixed
 					// point.
 					int localY = (this.vertexY[i] << 16) / this.scale;
@@ -6129,7 +6129,7 @@ public class AnimatedModel extends Renderer2 {
 						this.vertexY[i] = this.vertexY[i];
 					}
 				}
-				for (int i = vertexCount2; i < vertexCount; i++) {
+				for (int i = baseVertexCount; i < vertexCount; i++) {
 					int localY = (this.vertexY[i] << 16) / this.scale;
 					if (localY < param) {
 						int sampleX = this.vertexX[i] + x;
@@ -6169,7 +6169,7 @@ public class AnimatedModel extends Renderer2 {
 				int mask = map2.tileSize - 1;
 				// Each vertex gets the same extra lift of maxY - scale.
 				int deltaY = this.maxY - this.scale;
-				for (int i = 0; i < this.vertexCount2; i++) {
+				for (int i = 0; i < this.baseVertexCount; i++) {
 					int sampleX = this.vertexX[i] + x;
 					int sampleZ = this.vertexZ[i] + z;
 					int fx = sampleX & mask;
@@ -6181,7 +6181,7 @@ public class AnimatedModel extends Renderer2 {
 					int interpolatedY = northBlendY * (map2.tileSize - fz) + southBlendY * fz >> map2.tileShift;
 					this.vertexY[i] = this.vertexY[i] + (interpolatedY - y) + deltaY;
 				}
-				for (int i = vertexCount2; i < vertexCount; i++) {
+				for (int i = baseVertexCount; i < vertexCount; i++) {
 					int sampleX = this.vertexX[i] + x;
 					int sampleZ = this.vertexZ[i] + z;
 					int fx = sampleX & mask;
@@ -6201,7 +6201,7 @@ public class AnimatedModel extends Renderer2 {
 				// samples both grids. Both maps must share tileSize and tileShift.
 				int mask = map2.tileSize - 1;
 				int deltaY = this.maxY - this.scale;
-				for (int i = 0; i < this.vertexCount2; i++) {
+				for (int i = 0; i < this.baseVertexCount; i++) {
 					int sampleX = this.vertexX[i] + x;
 					int sampleZ = this.vertexZ[i] + z;
 					int fx = sampleX & mask;
@@ -6221,7 +6221,7 @@ public class AnimatedModel extends Renderer2 {
 					// - y is added.
 					this.vertexY[i] = ((this.vertexY[i] << 8) / deltaY * inflations >> 8) - (y - interpolatedY1);
 				}
-				for (int i = vertexCount2; i < vertexCount; i++) {
+				for (int i = baseVertexCount; i < vertexCount; i++) {
 					int sampleX = this.vertexX[i] + x;
 					int sampleZ = this.vertexZ[i] + z;
 					int fx = sampleX & mask;
@@ -6704,7 +6704,7 @@ public class AnimatedModel extends Renderer2 {
 						int color = MapObjectDef.packHsl(faceColor[ar.face] & 0xFFFF, 0);
 						// Keeps the key's top byte, which type 5 sets, and replaces the low 24
 						// bits from the lookup.
-						ma.key = (ma.key & 0xff000000) | (ScriptHandlers.intStackA[color & 0xFFFF] & 0xffffff);
+						ma.key = (ma.key & 0xff000000) | (ScriptHandlers.hslToRgb[color & 0xFFFF] & 0xffffff);
 					}
 				}
 
@@ -7245,7 +7245,7 @@ public class AnimatedModel extends Renderer2 {
 						// The sprite keeps its top byte and takes the face color's RGB from the
 						// palette as its low 24 bits.
 						sprite.key = (sprite.key & ~0xffffff
-								| (ScriptHandlers.intStackA[MapObjectDef.packHsl(
+								| (ScriptHandlers.hslToRgb[MapObjectDef.packHsl(
 										(faceColor[anchor.face] & 0xffff), 0) & 0xffff] & 0xffffff));
 					}
 				}
@@ -7441,9 +7441,9 @@ public class AnimatedModel extends Renderer2 {
 				int cos = TrigTable.cosine[value];
 				// Vertex data is changed under the same monitor that beginBatch waits on.
 				synchronized(this) {
-					// Only the first vertexCount2 vertices have bones entries. The rest are
+					// Only the first baseVertexCount vertices have bones entries. The rest are
 					// rotated in the later loop.
-					for (int index = 0; index < vertexCount2; index++) {
+					for (int index = 0; index < baseVertexCount; index++) {
 						// The tables are fixed point with 14 fraction bits, so cos 16384 and sin 0
 						// leave x unchanged. The new X is held in a temp because the new Z still
 						// needs the old X.
@@ -7465,7 +7465,7 @@ public class AnimatedModel extends Renderer2 {
 							}
 						}
 					}
-					for (int index = vertexCount2; index < vertexCount; index++) {
+					for (int index = baseVertexCount; index < vertexCount; index++) {
 						int temp = vertexZ[index] * sin + vertexX[index] * cos >> 14;
 						vertexZ[index] = vertexZ[index] * cos - vertexX[index] * sin >> 14;
 						vertexX[index] = temp;
@@ -7512,7 +7512,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
 			}
 		}
 		// A state of 2 is lowered to 1 after any colour change, and other states are kept.
@@ -7546,7 +7546,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
 			}
 		}
 		if (animState == 2) {
@@ -7579,7 +7579,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColor[vertex.face] & 0xffff, 0) & 0xffff] & 0xffffff;
 			}
 		}
 		if (animState == 2) {
@@ -7606,14 +7606,14 @@ public class AnimatedModel extends Renderer2 {
 				vertexZ[index] = -vertexZ[index];
 			}
 			if (bones != null) {
-				for (int index = 0; index < vertexCount2; index++) {
+				for (int index = 0; index < baseVertexCount; index++) {
 					if (bones[index] != null) {
 						bones[index].z = -bones[index].z;
 					}
 				}
 			}
 			if (mergedVertices != null) {
-				for (int index = 0; index < vertexCount2; index++) {
+				for (int index = 0; index < baseVertexCount; index++) {
 					if (mergedVertices[index] != null) {
 						mergedVertices[index].z = -mergedVertices[index].z;
 					}
@@ -7700,7 +7700,7 @@ public class AnimatedModel extends Renderer2 {
 					// The mask assumes tileSize equals 1 << tileShift. Any other size would give
 					// wrong fractions.
 					int mask = heightMap.tileSize - 1;
-					for (int index = 0; index < vertexCount2; index++) {
+					for (int index = 0; index < baseVertexCount; index++) {
 						int px = vertexX[index] + offsetX;
 						int pz = vertexZ[index] + offsetZ;
 						int fracX = px & mask;
@@ -7716,9 +7716,9 @@ public class AnimatedModel extends Renderer2 {
 						// difference from it is added.
 						vertexY[index] = vertexY[index] + sample - baseHeight;
 					}
-					// Vertices past vertexCount2 are range-checked one by one. Those off the map
+					// Vertices past baseVertexCount are range-checked one by one. Those off the map
 					// keep their height.
-					for (int index = vertexCount2; index < vertexCount; index++) {
+					for (int index = baseVertexCount; index < vertexCount; index++) {
 						int px = vertexX[index] + offsetX;
 						int pz = vertexZ[index] + offsetZ;
 						int fracX = px & mask;
@@ -7734,7 +7734,7 @@ public class AnimatedModel extends Renderer2 {
 					}
 				} else if (mode == 2) {
 					int mask = heightMap.tileSize - 1;
-					for (int index = 0; index < vertexCount2; index++) {
+					for (int index = 0; index < baseVertexCount; index++) {
 						// weight is the vertex height relative to scale in 16.16 fixed point, and
 						// scale must be non-zero. A vertex at or above limit keeps its height.
 						// Below limit it takes the terrain offset scaled by (limit - weight) /
@@ -7755,7 +7755,7 @@ public class AnimatedModel extends Renderer2 {
 							vertexY[index] = vertexY[index];
 						}
 					}
-					for (int index = vertexCount2; index < vertexCount; index++) {
+					for (int index = baseVertexCount; index < vertexCount; index++) {
 						int weight = (vertexY[index] << 16) / scale;
 						if (weight < limit) {
 							int px = vertexX[index] + offsetX;
@@ -7794,7 +7794,7 @@ public class AnimatedModel extends Renderer2 {
 					// In mode 4 every vertex is also raised by maxY - scale, which is taken from
 					// the bounds computed above.
 					int offset = maxY - scale;
-					for (int index = 0; index < vertexCount2; index++) {
+					for (int index = 0; index < baseVertexCount; index++) {
 						int px = vertexX[index] + offsetX;
 						int pz = vertexZ[index] + offsetZ;
 						int fracX = px & mask;
@@ -7806,7 +7806,7 @@ public class AnimatedModel extends Renderer2 {
 						int sample = (hA * (maskMap.tileSize - fracZ) + hB * fracZ) >> maskMap.tileShift;
 						vertexY[index] = vertexY[index] + (sample - baseHeight) + offset;
 					}
-					for (int index = vertexCount2; index < vertexCount; index++) {
+					for (int index = baseVertexCount; index < vertexCount; index++) {
 						int px = vertexX[index] + offsetX;
 						int pz = vertexZ[index] + offsetZ;
 						int fracX = px & mask;
@@ -7823,7 +7823,7 @@ public class AnimatedModel extends Renderer2 {
 				} else if (mode == 5) {
 					int mask = maskMap.tileSize - 1;
 					int offset = maxY - scale;
-					for (int index = 0; index < vertexCount2; index++) {
+					for (int index = 0; index < baseVertexCount; index++) {
 						int px = vertexX[index] + offsetX;
 						int pz = vertexZ[index] + offsetZ;
 						int fracX = px & mask;
@@ -7847,7 +7847,7 @@ public class AnimatedModel extends Renderer2 {
 						// ArithmeticException.
 						vertexY[index] = (((vertexY[index] << 8) / offset) * diff >> 8) - (baseHeight - sample);
 					}
-					for (int index = vertexCount2; index < vertexCount; index++) {
+					for (int index = baseVertexCount; index < vertexCount; index++) {
 						int px = vertexX[index] + offsetX;
 						int pz = vertexZ[index] + offsetZ;
 						int fracX = px & mask;
@@ -7917,7 +7917,7 @@ public class AnimatedModel extends Renderer2 {
 	}
 
 	@Override
-	public final int getOpacity() {
+	public final int getMaxZ() {
 		if (!boundsComputed) {
 			computeBounds();
 		}
@@ -7991,12 +7991,12 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setRange(short oldValue, short newValue) {
 		if (faceTextures != null) {
-			// dirty2 is sticky here. It is set once any replacement texture scrolls and is never
+			// hasScrollingTexture is sticky here. It is set once any replacement texture scrolls and is never
 			// cleared. A negative newValue skips the texture lookup.
-			if (!dirty2 && newValue >= 0) {
+			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2079617446);
 				if (texture.valueX != 0 || texture.valueY != 0) {
-					dirty2 = true;
+					hasScrollingTexture = true;
 				}
 			}
 			for (int index = 0; index < faceCount; index++) {
@@ -8012,10 +8012,10 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setScroll(short oldValue, short newValue) {
 		if (faceTextures != null) {
-			if (!dirty2 && newValue >= 0) {
+			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1323236979);
 				if (texture.valueX != 0 || texture.valueY != 0) {
-					dirty2 = true;
+					hasScrollingTexture = true;
 				}
 			}
 			for (int index = 0; index < faceCount; index++) {
@@ -8029,10 +8029,10 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setCropXY(short oldValue, short newValue) {
 		if (faceTextures != null) {
-			if (!dirty2 && newValue >= 0) {
+			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 520606939);
 				if (texture.valueX != 0 || texture.valueY != 0) {
-					dirty2 = true;
+					hasScrollingTexture = true;
 				}
 			}
 			for (int index = 0; index < faceCount; index++) {
@@ -8056,7 +8056,7 @@ public class AnimatedModel extends Renderer2 {
 			for (int index = 0; index < anchorCount; index++) {
 				VertexRef vertex = anchorPoints[index];
 				Transform2 sprite = anchorSprites[index];
-				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColor[vertex.face], 0) & 0xffff] & 0xffffff;
+				sprite.key = sprite.key & ~0xffffff | ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColor[vertex.face], 0) & 0xffff] & 0xffffff;
 			}
 		}
 		if (animState == 2) {
@@ -8067,10 +8067,10 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setSkew(short oldValue, short newValue) {
 		if (faceTextures != null) {
-			if (!dirty2 && newValue >= 0) {
+			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1021833960);
 				if (texture.valueX != 0 || texture.valueY != 0) {
-					dirty2 = true;
+					hasScrollingTexture = true;
 				}
 			}
 			for (int index = 0; index < faceCount; index++) {
@@ -8084,10 +8084,10 @@ public class AnimatedModel extends Renderer2 {
 	@Override
 	public final void setZoom(short oldValue, short newValue) {
 		if (faceTextures != null) {
-			if (!dirty2 && newValue >= 0) {
+			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2036101546);
 				if (texture.valueX != 0 || texture.valueY != 0) {
-					dirty2 = true;
+					hasScrollingTexture = true;
 				}
 			}
 			for (int index = 0; index < faceCount; index++) {
@@ -8100,12 +8100,12 @@ public class AnimatedModel extends Renderer2 {
 
 	@Override
 	public final boolean isPlaying() {
-		return dirty2;
+		return hasScrollingTexture;
 	}
 
 	@Override
 	public final boolean isEnabled() {
-		return dirty2;
+		return hasScrollingTexture;
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class ArchiveCache {
 	static final void opSetSetting(ScriptVm vm, byte unused) {
 		try {
 			IntState.owner2.process(IntState.owner2.settingId, vm.intStack[--vm.intSp], 951880368);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 
 		} catch (RuntimeException e) {

@@ -86,8 +86,8 @@ public class ArchiveLoader {
      */
     static final void drawMessageList(RasterContext raster, byte unused) {
         try {
-            raster.setBounds(0, 0, MiscUtil.sizeFactor, 350);
-            raster.drawBox(0, 0, MiscUtil.sizeFactor, 350, ScriptUtil2.counter << 24 | 0x332277, 1);
+            raster.setBounds(0, 0, MiscUtil.canvasWidth, 350);
+            raster.drawBox(0, 0, MiscUtil.canvasWidth, 350, ScriptUtil2.counter << 24 | 0x332277, 1);
             int visibleLines = 350 / (376067837 * ScriptUtil2.intCounter);
             if (ScriptUtil2.bufferIndex > 0) {
                 // scrollbar
@@ -101,7 +101,7 @@ public class ArchiveLoader {
                 if (ScriptUtil2.bufferIndex > 1) {
                     thumbY += (ScriptUtil2.bufferIndex - 1 - ScriptUtil2.depth) * (trackHeight - thumbHeight) / (ScriptUtil2.bufferIndex - 1);
                 }
-                raster.drawBox(MiscUtil.sizeFactor - 16, thumbY, 12, thumbHeight, ScriptUtil2.counter << 24 | 0x332277, 2);
+                raster.drawBox(MiscUtil.canvasWidth - 16, thumbY, 12, thumbHeight, ScriptUtil2.counter << 24 | 0x332277, 2);
 
                 // Stops at the end of the buffer even when fewer lines remain than fit.
                 for (int line = ScriptUtil2.depth; line < ScriptUtil2.depth + visibleLines; ++line) {
@@ -112,7 +112,7 @@ public class ArchiveLoader {
                     // Columns are separated by '\b' and share the width equally, after 8 margin
                     // and 16 scrollbar pixels.
                     String[] columns = SceneObject2.splitString(ScriptUtil2.stringStack[line], '\b', 846052986);
-                    int columnWidth = (MiscUtil.sizeFactor - 8 - 16) / columns.length;
+                    int columnWidth = (MiscUtil.canvasWidth - 8 - 16) / columns.length;
 
                     for (int column = 0; column < columns.length; ++column) {
                         int columnX = 8 + columnWidth * column;
@@ -123,10 +123,10 @@ public class ArchiveLoader {
                 }
             }
 
-            Definition2.sharedCache.drawRightAlignedText(StringTable.instance.getString(-16555), MiscUtil.sizeFactor - 25, 330, -1, -16777216, (byte) -63);
+            Definition2.sharedCache.drawRightAlignedText(StringTable.instance.getString(-16555), MiscUtil.canvasWidth - 25, 330, -1, -16777216, (byte) -63);
             // Resets the clip that the column loop narrowed.
-            raster.setBounds(0, 0, MiscUtil.sizeFactor, 350);
-            raster.fillRect(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.sizeFactor, -1, -2042566638);
+            raster.setBounds(0, 0, MiscUtil.canvasWidth, 350);
+            raster.fillRect(0, 350 - ScriptUtil2.stackBase * 1194411673, MiscUtil.canvasWidth, -1, -2042566638);
             ByteReader.cache.drawText(StringTable.instance.getString(15769) + SpriteFrame.normalizePrefix(ScriptUtil2.text, (byte) -1), 10, 350 - SpriteTile.tileCache.lineHeight - 1, -1, -16777216, -10016873);
             if (DetailSettings.showClock) {
                 // blinking text cursor
@@ -162,7 +162,7 @@ public class ArchiveLoader {
             TimeFormat.layoutCache = layoutCache;
             TimeFormat.clockCache = clockCache;
             TimeFormat.dateCache = dateCache;
-            TimeFormat.timeBase = timeBase;
+            TimeFormat.musicSynthesizer = timeBase;
             TimeFormat.calendarState = calendarState;
             // A fresh 16-entry buffer filled with 255. The method always returns true unless an
             // exception is thrown.

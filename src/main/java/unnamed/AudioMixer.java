@@ -6,9 +6,9 @@ package unnamed;
  */
 public class AudioMixer {
 
-   int startOffset;
-   int endOffset;
-   int channelCount;
+   int end;
+   int begin;
+   int classCount;
    int step;
    /**
     * Field initializers run before the constructor body, so this bit field comes first in the
@@ -27,7 +27,7 @@ public class AudioMixer {
       if(!skip) {
          int perCode = BlockAudioDecoder.modes[this.phase].dimension;
          // The number of partitions. For example, start 512, end 0 and step 32 give 16.
-         int partitions = (this.startOffset - this.endOffset) / this.step;
+         int partitions = (this.end - this.begin) / this.step;
          int[] classes = new int[partitions];
 
          for(int pass = 0; pass < 8; ++pass) {
@@ -35,17 +35,17 @@ public class AudioMixer {
 
             while(partition < partitions) {
                if(pass == 0) {
-                  // Only on pass 0, one code holds perCode class numbers in base channelCount,
+                  // Only on pass 0, one code holds perCode class numbers in base classCount,
                   // with the last slot least significant. For example, code 7 with base 3 gives
                   // classes 2, 1.
                   int code = BlockAudioDecoder.modes[this.phase].readCode();
 
                   for(int slot = perCode - 1; slot >= 0; --slot) {
                      if(partition + slot < partitions) {
-                        classes[partition + slot] = code % this.channelCount;
+                        classes[partition + slot] = code % this.classCount;
                      }
 
-                     code /= this.channelCount;
+                     code /= this.classCount;
                   }
                }
 
@@ -55,7 +55,7 @@ public class AudioMixer {
                   // unchanged on this pass.
                   int bookIndex = this.entries[classId * 8 + pass];
                   if(bookIndex >= 0) {
-                     int base = partition * this.step + this.endOffset;
+                     int base = partition * this.step + this.begin;
                      VectorCodebook book = BlockAudioDecoder.modes[bookIndex];
                      int span;
                      if(this.mode == 0) {
@@ -102,15 +102,15 @@ public class AudioMixer {
    }
 
    AudioMixer() {
-      this.endOffset = BlockAudioDecoder.readBits(24);
-      this.startOffset = BlockAudioDecoder.readBits(24);
+      this.begin = BlockAudioDecoder.readBits(24);
+      this.end = BlockAudioDecoder.readBits(24);
       // Step and channel count are stored minus one.
       this.step = BlockAudioDecoder.readBits(24) + 1;
-      this.channelCount = BlockAudioDecoder.readBits(6) + 1;
+      this.classCount = BlockAudioDecoder.readBits(6) + 1;
       this.phase = BlockAudioDecoder.readBits(8);
-      int[] cascades = new int[this.channelCount];
+      int[] cascades = new int[this.classCount];
 
-      for(int channel = 0; channel < this.channelCount; ++channel) {
+      for(int channel = 0; channel < this.classCount; ++channel) {
          int highBits = 0;
          int lowBits = BlockAudioDecoder.readBits(3);
          boolean hasHighBits = BlockAudioDecoder.readBit() != 0;
@@ -123,9 +123,9 @@ public class AudioMixer {
          cascades[channel] = highBits << 3 | lowBits;
       }
 
-      this.entries = new int[this.channelCount * 8];
+      this.entries = new int[this.classCount * 8];
 
-      for(int index = 0; index < this.channelCount * 8; ++index) {
+      for(int index = 0; index < this.classCount * 8; ++index) {
          // Bit (index & 7) of the class's cascade says whether a book byte follows. If it is
          // clear, the entry is -1.
          this.entries[index] = (cascades[index >> 3] & 1 << (index & 7)) != 0?BlockAudioDecoder.readBits(8):-1;

@@ -18,15 +18,15 @@ public abstract class BaseNetworkHandler {
      */
     IntrusiveList sendQueue;
 
-    PacketBuffer smallCache;
+    PacketBuffer requestBuffer;
 
     static int bufferCapacity;
 
     static int threshold;
 
-    int bytesRead;
+    int idleTime;
 
-    byte mode;
+    byte xorKey;
 
     /**
      * Pending nodes added by {@link #createNode(int, int, byte, boolean, int)}.
@@ -40,15 +40,15 @@ public abstract class BaseNetworkHandler {
      */
     IntrusiveList receiveQueue;
 
-    PacketBuffer lookupCache;
+    PacketBuffer headerBuffer;
 
     long timestamp;
 
-    public volatile int stateFlag;
+    public volatile int errorCount;
 
     static int spareCount;
 
-    public volatile int nextState;
+    public volatile int lastError;
 
     ProgressBuffer currentNode;
 
@@ -125,11 +125,11 @@ public abstract class BaseNetworkHandler {
         receiveQueue = new IntrusiveList();
         sendQueue = new IntrusiveList();
         outputBuffer = new IntrusiveList();
-        smallCache = new PacketBuffer(6);
-        mode = 0;
-        stateFlag = 0;
-        nextState = 0;
-        lookupCache = new PacketBuffer(10);
+        requestBuffer = new PacketBuffer(6);
+        xorKey = 0;
+        errorCount = 0;
+        lastError = 0;
+        headerBuffer = new PacketBuffer(10);
     }
 
     public abstract void processFlag(boolean ignoredParam, int ignoredParam2);
@@ -443,7 +443,7 @@ public abstract class BaseNetworkHandler {
             if (newValue != currentValue && AudioConfig.currentMode == AudioConfig.activeId) {
                 // Going from 0 to nonzero applies the new value, going to 0 resets native state,
                 // and a change between two nonzero values updates the global index. All of this is
-                // skipped for special client modes. The value is still stored and loadAndPlay
+                // skipped for special client modes. The value is still stored and saveOptions
                 // still runs.
                 if (!AnimationData.isSpecialCode(Client2.gameState, (byte) 33)) {
                     if (currentValue == 0) {
@@ -459,7 +459,7 @@ public abstract class BaseNetworkHandler {
                 }
 
                 IntState.owner2.process(IntState.owner2.stateKey, newValue, -1422708524);
-                ScriptRuntime.loadAndPlay(656179282);
+                ScriptRuntime.saveOptions(656179282);
                 Client2.ready = false;
             }
         } catch (RuntimeException e) {

@@ -12,7 +12,7 @@ public class BlendMode2 implements Directional {
 	public static BlendMode2 ENABLED = new BlendMode2((byte)2);
 	
 	public byte value;
-   static SincResampler typeCache;
+   static SincResampler resampler;
 
    /**
     * Shifts the value into 0..3, so UNSET gives 0 and ENABLED gives 3.

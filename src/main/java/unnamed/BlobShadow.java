@@ -254,7 +254,7 @@ public class BlobShadow {
 		raster.setSunLight(16777215, 1.0F, 1.0F, lightX, lightY, lightZ);
 		// Fits the mesh extent to texSize, so texSize 128 over an extent of 256 gives 512. A
 		// coloured shadow shrinks the scale by 13/16 to match the ring size below.
-		int scale = 1024 * texSize / (renderer.getSpeed() - renderer.getRowBytes());
+		int scale = 1024 * texSize / (renderer.getMaxX() - renderer.getMinX());
 		if (shadowColour != 0) {
 			scale = scale * SHADOW_SCALE / 16;
 		}
@@ -266,7 +266,7 @@ public class BlobShadow {
 		raster.setMatrixState(projection);
 		raster.setViewMatrix(new AffineMatrix());
 		AffineMatrix camera = new AffineMatrix();
-		camera.setTranslation(0.0F, 0.0F, 50 - renderer.getDepthBits());
+		camera.setTranslation(0.0F, 0.0F, 50 - renderer.getMinZ());
 		renderer.bindSource(camera, null, 1);
 		// For texSize 128, ringSize is 104 and the offset is 12, which centres the ring.
 		int ringSize = texSize * SHADOW_SCALE / 16;
@@ -367,8 +367,8 @@ public class BlobShadow {
 			raster.setSunLight(shadowColour, 1.0F, 1.0F, lightX, lightY, lightZ);
 			model.rotate(rotationX & 0x3fff, rotationY & 0x3fff, rotationZ & 0x3fff);
 			Renderer2 renderer = raster.createMeshInstance(model, 2048, 0, 64, 768);
-			int width = renderer.getSpeed() - renderer.getRowBytes();
-			int height = renderer.getHeightPx() - renderer.getWidthPx();
+			int width = renderer.getMaxX() - renderer.getMinX();
+			int height = renderer.getMaxY() - renderer.getMinY();
 			// The larger side is used so the whole model fits in the texture.
 			int extent = (width > height) ? width : height;
 			int scale = 1024 * texSize / extent;
@@ -378,7 +378,7 @@ public class BlobShadow {
 			raster.setMatrixState(projection);
 			raster.setViewMatrix(new AffineMatrix());
 			AffineMatrix camera = raster.getViewport();
-			camera.setTranslation(0.0F, 0.0F, 50 - renderer.getDepthBits());
+			camera.setTranslation(0.0F, 0.0F, 50 - renderer.getMinZ());
 			renderer.bindSource(camera, null, 1);
 			shadowTexture = raster.createImageRegion(0, 0, texSize, texSize, true);
 			shadowTexture.setPixel(0, 0, 3);

@@ -49,16 +49,16 @@ public class BlockAudioDecoder extends CacheNode {
 	// Parse container header: sample rate, output size, flags, packets
 	private final void parseHeader(byte[] data) {
 		PacketBuffer buf = new PacketBuffer(data);
-		sampleRate = buf.readIntAlt(55);
-		outputLength = buf.readIntAlt(18);
-		headerFlagA = buf.readIntAlt(-10);
-		headerFlagB = buf.readIntAlt(-87);
+		sampleRate = buf.readInt(55);
+		outputLength = buf.readInt(18);
+		headerFlagA = buf.readInt(-10);
+		headerFlagB = buf.readInt(-87);
 		// The complement maps -1 to 0 and -6 to 5, so the stored value is never negative.
 		if (headerFlagB < 0) {
 			headerFlagB ^= 0xFFFFFFFF;
 			flipSign = true;
 		}
-		int packetCount = buf.readIntAlt(96);
+		int packetCount = buf.readInt(96);
 		packets = new byte[packetCount][];
 		for (int p = 0; p < packetCount; p++) {
 			// A packet length is a run of byte chunks that continues while a chunk equals 255. For

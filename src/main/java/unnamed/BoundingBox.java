@@ -16,7 +16,7 @@ public class BoundingBox extends CacheNode {
 
 	int initMinX;
 
-	int maxY2;
+	int initMaxY;
 
 	int minX;
 
@@ -26,7 +26,7 @@ public class BoundingBox extends CacheNode {
 		this.initMinX = Integer.MAX_VALUE;
 		this.initMaxX = Integer.MIN_VALUE;
 		this.initMinY = Integer.MAX_VALUE;
-		this.maxY2 = Integer.MIN_VALUE;
+		this.initMaxY = Integer.MIN_VALUE;
 		this.minX = Integer.MAX_VALUE;
 		this.maxX = Integer.MIN_VALUE;
 		this.minY = Integer.MAX_VALUE;
@@ -37,7 +37,7 @@ public class BoundingBox extends CacheNode {
 	// true when the point lies in either of the two rectangles
 	final boolean contains(int x, int y, byte dummy) {
 		try {
-			if (x >= this.initMinX && x <= this.initMaxX && y >= this.initMinY && y <= this.maxY2) {
+			if (x >= this.initMinX && x <= this.initMaxX && y >= this.initMinY && y <= this.initMaxY) {
 				return true;
 			} else {
 				return !(x < this.minX || x > this.maxX || y < this.minY || y > this.maxY);

@@ -16,7 +16,7 @@ public class BufferedSeekableStream {
 	
 	 long position;
 		
-	 int bufferPos;
+	 int readBufferLength;
 	    
 	 byte[] writeBuffer;
 	    
@@ -101,16 +101,16 @@ public class BufferedSeekableStream {
 	                    // The written range is intersected with the cached read range and copied
 	                    // over it, so later reads do not return stale bytes; with an empty cache
 	                    // both ends stay -1 and nothing is copied.
-	                    if (position >= readBufferStart && position < readBufferStart + bufferPos) {
+	                    if (position >= readBufferStart && position < readBufferStart + readBufferLength) {
 	                        overlapStart = position;
 	                    } else if (readBufferStart >= position && readBufferStart < position + count) {
 	                        overlapStart = readBufferStart;
 	                    }
 
-	                    if (count + position > readBufferStart && count + position <= bufferPos + readBufferStart) {
+	                    if (count + position > readBufferStart && count + position <= readBufferLength + readBufferStart) {
 	                        overlapEnd = count + position;
-	                    } else if (readBufferStart + bufferPos > position && bufferPos + readBufferStart <= position + count) {
-	                        overlapEnd = bufferPos + readBufferStart;
+	                    } else if (readBufferStart + readBufferLength > position && readBufferLength + readBufferStart <= position + count) {
+	                        overlapEnd = readBufferLength + readBufferStart;
 	                    }
 
 	                    if (overlapStart > -1L && overlapEnd > overlapStart) {
@@ -156,7 +156,7 @@ public class BufferedSeekableStream {
 		}
 	}
 	
-	public final void writeAll(byte[] buffer, int i) {
+	public final void readFully(byte[] buffer, int i) {
 	    try {
 	        read(buffer, 0, buffer.length, -1421240116); // Fills the whole array from the current position
 	    } catch (RuntimeException e) {
@@ -167,7 +167,7 @@ public class BufferedSeekableStream {
 	private final void fillReadBuffer(int i) throws IOException {
 		try {
 		    // Cleared first, so if the seek throws the cached range is empty.
-		    bufferPos = 0;
+		    readBufferLength = 0;
 
 		    if (this.position != flushedPosition) {
 		        source.seek(this.position);
@@ -176,23 +176,23 @@ public class BufferedSeekableStream {
 
 		    readBufferStart = this.position;
 
-		    while (bufferPos < readBuffer.length) {
-		        int chunkSize = readBuffer.length - bufferPos;
+		    while (readBufferLength < readBuffer.length) {
+		        int chunkSize = readBuffer.length - readBufferLength;
 
 		        // Each source read is capped at 200000000 bytes; end of stream leaves a short
-		        // buffer, with bufferPos holding the count.
+		        // buffer, with readBufferLength holding the count.
 		        if (chunkSize > maxChunkSize) {
 		            chunkSize = maxChunkSize;
 		        }
 
-		        int amountRead = source.read(readBuffer, bufferPos, chunkSize, (short) 2486);
+		        int amountRead = source.read(readBuffer, readBufferLength, chunkSize, (short) 2486);
 
 		        if (-1 == amountRead) {
 		            break;
 		        }
 
 		        flushedPosition += amountRead;
-		        bufferPos += amountRead;
+		        readBufferLength += amountRead;
 		    }
 		} catch (RuntimeException e) {
 		    throw ErrorHelper.wrapException(e, StringTable.instance.getString(1071) + ')');
@@ -227,16 +227,16 @@ public class BufferedSeekableStream {
 	        long overlapStart = -1L;
 	        long overlapEnd = -1L;
 
-	        if (writeBufferStart >= readBufferStart && writeBufferStart < bufferPos + readBufferStart) {
+	        if (writeBufferStart >= readBufferStart && writeBufferStart < readBufferLength + readBufferStart) {
 	            overlapStart = writeBufferStart;
 	        } else if (readBufferStart >= writeBufferStart && readBufferStart < writeBufferStart + 447269525 * writeBufferUsed) {
 	            overlapStart = readBufferStart;
 	        }
 
-	        if (writeBufferStart + writeBufferUsed * 447269525 > readBufferStart && 447269525 * writeBufferUsed + writeBufferStart <= bufferPos + readBufferStart) {
+	        if (writeBufferStart + writeBufferUsed * 447269525 > readBufferStart && 447269525 * writeBufferUsed + writeBufferStart <= readBufferLength + readBufferStart) {
 	            overlapEnd = writeBufferStart + writeBufferUsed * 447269525;
-	        } else if (bufferPos + readBufferStart > writeBufferStart && readBufferStart + bufferPos <= writeBufferStart + 447269525 * writeBufferUsed) {
-	            overlapEnd = bufferPos + readBufferStart;
+	        } else if (readBufferLength + readBufferStart > writeBufferStart && readBufferStart + readBufferLength <= writeBufferStart + 447269525 * writeBufferUsed) {
+	            overlapEnd = readBufferLength + readBufferStart;
 	        }
 
 	        if (overlapStart > -1L && overlapEnd > overlapStart) {
@@ -273,8 +273,8 @@ public class BufferedSeekableStream {
 	                int startLen = len;
 
 	                // Bytes already cached are taken first.
-	                if (this.position >= readBufferStart && this.position < bufferPos + readBufferStart) {
-	                    int cached = (int) (bufferPos - (this.position - readBufferStart));
+	                if (this.position >= readBufferStart && this.position < readBufferLength + readBufferStart) {
+	                    int cached = (int) (readBufferLength - (this.position - readBufferStart));
 
 	                    if (cached > len) {
 	                        cached = len;
@@ -310,8 +310,8 @@ public class BufferedSeekableStream {
 
 	                    int copied = len;
 
-	                    if (copied > bufferPos) {
-	                        copied = bufferPos;
+	                    if (copied > readBufferLength) {
+	                        copied = readBufferLength;
 	                    }
 
 	                    System.arraycopy(readBuffer, 0, buffer, offset, copied);

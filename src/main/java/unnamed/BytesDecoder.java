@@ -15,7 +15,7 @@ final class BytesDecoder implements ByteDecoder {
 	 * Takes the head of the PoolNode free list when it has one and allocates a new node only when
 	 * it is empty. Either way the node is returned with its payload set to the region.
 	 */
-	static final PoolNode obtainVM(TileRegion region, byte i) {
+	static final PoolNode obtainNode(TileRegion region, byte i) {
 		try {
 			PoolNode node;
 			if(PoolNode.freeListHead == null) {

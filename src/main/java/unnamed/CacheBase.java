@@ -49,8 +49,8 @@ public class CacheBase extends CacheNode {
 		if (!found) {
 			if (!moveNear)
 				return -1;
-			int targetX = order.regionY;
-			int targetY = order.regionX;
+			int targetX = order.regionX;
+			int targetY = order.regionY;
 			int lastX = targetX + order.regionWidth - 1;
 			int lastY = targetY + order.regionHeight - 1;
 			int bestDistance = Integer.MAX_VALUE;

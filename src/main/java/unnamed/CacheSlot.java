@@ -119,7 +119,7 @@ public class CacheSlot {
             if (index >= 1 && index <= 2) {
                 IntState.owner2.process(IntState.owner2.pendingValue, index, 708632362);
                 IntState.owner2.process(IntState.owner2.activeValue, index, 837898760);
-                ScriptRuntime.loadAndPlay(656179282);
+                ScriptRuntime.saveOptions(656179282);
             }
         } catch (RuntimeException runtimeException) {
             throw ErrorHelper.wrapException(runtimeException, StringTable.instance.getString(18171) + ')');

@@ -17,7 +17,7 @@ public class CachedArchive extends ScriptExecutor {
    ResourceLoader2 resourceLoader;
    int updateCount;
    RecordStore indexStore;
-   PackedIndex index2;
+   PackedIndex table;
    static byte PRIORITY_LOW;
    static byte PRIORITY_HIGH;
    static byte NO_PRIORITY;
@@ -170,13 +170,13 @@ public class CachedArchive extends ScriptExecutor {
                   // the last two bytes hold the version and are not part of the checksum
                   crc32.reset();
                   crc32.update(data, 0, data.length - 2);
-                  if ((int) crc32.getValue() != this.index2.attributes[slot]) {
+                  if ((int) crc32.getValue() != this.table.attributes[slot]) {
                      throw new RuntimeException();
                   }
 
-                  if (this.index2.blockKeys != null && this.index2.blockKeys[
+                  if (this.table.blockKeys != null && this.table.blockKeys[
                           slot] != null) {
-                     byte[] expected = this.index2.blockKeys[slot];
+                     byte[] expected = this.table.blockKeys[slot];
                      byte[] actual = AnimationSet.digest(data,
                              0,
                              data.length - 2,
@@ -190,8 +190,8 @@ public class CachedArchive extends ScriptExecutor {
                      }
                   }
 
-                  this.loader.stateFlag = 0;
-                  this.loader.nextState = 0;
+                  this.loader.errorCount = 0;
+                  this.loader.lastError = 0;
                } catch (RuntimeException ex) {
                   // On failure the entry is dropped. A paused entry is requested once more unless
                   // the loader already has output pending.
@@ -214,8 +214,8 @@ public class CachedArchive extends ScriptExecutor {
                // The trailer is rewritten only after the checksum, which excludes it, so the
                // stored copy carries counts[slot]. For example, 0x0102 gives bytes 0x01 and 0x02,
                // which the local-path check reads back.
-               data[data.length - 2] = (byte) (this.index2.counts[slot] >>> 8);
-               data[data.length - 1] = (byte) this.index2.counts[slot];
+               data[data.length - 2] = (byte) (this.table.counts[slot] >>> 8);
+               data[data.length - 1] = (byte) this.table.counts[slot];
                if (this.indexStore != null) {
                   this.resourceLoader.enqueueWrite(slot,
                           data,
@@ -244,13 +244,13 @@ public class CachedArchive extends ScriptExecutor {
                   crc32.reset();
                   crc32.update(data, 0, data.length - 2);
                   int checksum = (int) crc32.getValue();
-                  if (this.index2.attributes[slot] != checksum) {
+                  if (this.table.attributes[slot] != checksum) {
                      throw new RuntimeException();
                   }
 
-                  if (this.index2.blockKeys != null && this.index2.blockKeys[
+                  if (this.table.blockKeys != null && this.table.blockKeys[
                           slot] != null) {
-                     byte[] expected = this.index2.blockKeys[slot];
+                     byte[] expected = this.table.blockKeys[slot];
                      byte[] actual = AnimationSet.digest(data,
                              0,
                              data.length - 2,
@@ -268,7 +268,7 @@ public class CachedArchive extends ScriptExecutor {
                   // network.
                   if ((data[data.length - 1] & 255)
                           + ((data[data.length - 2] & 255) << 8)
-                          != ('\uffff' & this.index2.counts[slot])) {
+                          != ('\uffff' & this.table.counts[slot])) {
                      throw new RuntimeException();
                   }
 
@@ -321,8 +321,8 @@ public class CachedArchive extends ScriptExecutor {
                  node != null;
                  node = this.pendingQueue.next(49146)) {
                int index = (int) node.key;
-               if (index >= 0 && index < this.index2.maxId
-                      && this.index2.lengths[index] != 0) {
+               if (index >= 0 && index < this.table.maxId
+                      && this.table.lengths[index] != 0) {
                   if (this.states[index] == 0) {
                      this.fetchEntry(index, 1, (byte) 96);
                   }
@@ -380,8 +380,8 @@ public class CachedArchive extends ScriptExecutor {
                }
 
                // cursor is kept scaled; 2044090087 * cursor gives the slot
-               while (this.cursor * 2044090087 < this.index2.lengths.length) {
-                  if (this.index2.lengths[2044090087 * this.cursor]
+               while (this.cursor * 2044090087 < this.table.lengths.length) {
+                  if (this.table.lengths[2044090087 * this.cursor]
                          == 0) {
                      this.cursor -= 303145769;
                   } else {
@@ -431,8 +431,8 @@ public class CachedArchive extends ScriptExecutor {
                   }
                }
 
-               while (2044090087 * this.cursor < this.index2.lengths.length) {
-                  if (this.index2.lengths[2044090087 * this.cursor] == 0) {
+               while (2044090087 * this.cursor < this.table.lengths.length) {
+                  if (this.table.lengths[2044090087 * this.cursor] == 0) {
                      this.cursor -= 303145769;
                   } else {
                      // A blocked loader ends this call early with the pass still incomplete.
@@ -554,10 +554,10 @@ public class CachedArchive extends ScriptExecutor {
     */
    public final int peekQueuedKey(int unused) {
       try {
-         if (this.index2 == null) {
+         if (this.table == null) {
             return 0;
          } else if (!this.scanning) {
-            return this.index2.groupCount;
+            return this.table.groupCount;
          } else {
             CacheNode node = this.requestQueue.peekFirst(1766612795);
             return node == null ? 0 : (int) node.key;
@@ -626,8 +626,8 @@ public class CachedArchive extends ScriptExecutor {
    @Override
    final PackedIndex findEntry(int unused) {
       try {
-         if (this.index2 != null) {
-            return this.index2;
+         if (this.table != null) {
+            return this.table;
          } else {
             byte[] data;
             if (this.tableRequest == null) {
@@ -652,14 +652,14 @@ public class CachedArchive extends ScriptExecutor {
                         throw new RuntimeException();
                      }
 
-                     this.index2 = new PackedIndex(data,
+                     this.table = new PackedIndex(data,
                              this.maxSize,
                              this.packData);
-                     if (this.expectedVersion != this.index2.baseVersion) {
+                     if (this.expectedVersion != this.table.baseVersion) {
                         throw new RuntimeException();
                      }
                   } catch (RuntimeException ex) {
-                     this.index2 = null;
+                     this.table = null;
                      // If the loader cannot take a request, tableRequest is cleared so a later
                      // call starts a new one.
                      if (this.loader.hasPendingOutput((byte) 14)) {
@@ -680,12 +680,12 @@ public class CachedArchive extends ScriptExecutor {
                         throw new RuntimeException();
                      }
 
-                     this.index2 = new PackedIndex(data,
+                     this.table = new PackedIndex(data,
                              this.maxSize,
                              this.packData);
                   } catch (RuntimeException ex) {
                      this.loader.onUpdate(674708053);
-                     this.index2 = null;
+                     this.table = null;
                      if (this.loader.hasPendingOutput((byte) 14)) {
                         this.tableRequest = null;
                         return null;
@@ -711,11 +711,11 @@ public class CachedArchive extends ScriptExecutor {
                // first parsed.
                this.tableRequest = null;
                if (this.indexStore != null) {
-                  this.states = new byte[this.index2.maxId];
+                  this.states = new byte[this.table.maxId];
                   this.updateCount = 0;
                }
 
-               return this.index2;
+               return this.table;
             }
          }
       } catch (RuntimeException ex) {
@@ -730,7 +730,7 @@ public class CachedArchive extends ScriptExecutor {
     */
    public final int getFileCount(int unused) {
       try {
-         return this.index2 == null ? 0 : this.index2.groupCount;
+         return this.table == null ? 0 : this.table.groupCount;
       } catch (RuntimeException ex) {
          throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-15642) + ')');
       }
@@ -806,7 +806,7 @@ public class CachedArchive extends ScriptExecutor {
 
    /**
     * Mode 2 caps the area at 800 by 600 and mode 1 at 1024 by 768, centred horizontally. For
-    * example, a debugLevel of 1000 in mode 2 gives width 800 and offsetX 100. Any other mode, or a
+    * example, a windowWidth of 1000 in mode 2 gives width 800 and offsetX 100. Any other mode, or a
     * null owner2, uses the full size.
     */
    static final void updateLayout(byte unused) {
@@ -818,33 +818,33 @@ public class CachedArchive extends ScriptExecutor {
          }
 
          if (mode == 2) {
-            int width = IntBounds.debugLevel > 800
+            int width = IntBounds.windowWidth > 800
                            ? 800
-                           : IntBounds.debugLevel;
+                           : IntBounds.windowWidth;
             int height = Client2.windowHeight > 600
                             ? 600
                             : Client2.windowHeight;
-            MiscUtil.sizeFactor = width;
-            Client2.offsetX = (IntBounds.debugLevel
+            MiscUtil.canvasWidth = width;
+            Client2.offsetX = (IntBounds.windowWidth
                           - width) / 2;
-            ParameterNode.counter = height;
+            ParameterNode.canvasHeight = height;
             Client2.offsetY = 0;
          } else if (mode == 1) {
-            int width = IntBounds.debugLevel > 1024
+            int width = IntBounds.windowWidth > 1024
                            ? 1024
-                           : IntBounds.debugLevel;
+                           : IntBounds.windowWidth;
             int height = Client2.windowHeight > 768
                             ? 768
                             : Client2.windowHeight;
-            MiscUtil.sizeFactor = width;
-            Client2.offsetX = (IntBounds.debugLevel
+            MiscUtil.canvasWidth = width;
+            Client2.offsetX = (IntBounds.windowWidth
                           - width) / 2;
-            ParameterNode.counter = height;
+            ParameterNode.canvasHeight = height;
             Client2.offsetY = 0;
          } else {
-            MiscUtil.sizeFactor = IntBounds.debugLevel;
+            MiscUtil.canvasWidth = IntBounds.windowWidth;
             Client2.offsetX = 0;
-            ParameterNode.counter = Client2.windowHeight;
+            ParameterNode.canvasHeight = Client2.windowHeight;
             Client2.offsetY = 0;
          }
 

@@ -36,9 +36,9 @@ public class ChannelDecoder extends CacheNode {
 							// give the id.
 							code -= 1;
 							if ((code & 1) == 0) {
-								entry = cache.getGlyph(code >> 2, keys, -1617127101);
+								entry = cache.getEffectSound(code >> 2, keys, -1617127101);
 							} else {
-								entry = cache.getGlyphWide(code >> 2, keys, (byte)92);
+								entry = cache.getDecodedSound(code >> 2, keys, (byte)92);
 							}
 
 							if (entry == null) {

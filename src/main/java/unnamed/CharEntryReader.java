@@ -56,8 +56,8 @@ public class CharEntryReader {
     public static final ScriptComponent readHeader(PacketBuffer buffer, int dummy) {
         try {
             ScriptComponent base = WorldUpdater.readUnitDefinition(buffer, -2147461076);
-            int extra1 = buffer.readIntAlt(-87);
-            int extra2 = buffer.readIntAlt(4);
+            int extra1 = buffer.readInt(-87);
+            int extra2 = buffer.readInt(4);
             int extraId = buffer.readSmartNullable(1235052657);
             return new IdPairComponent(base.layout, base.handler, base.height, base.y, base.width, base.flags, base.minWidth, base.minHeight, base.x, extra1, extra2, extraId);
         } catch (RuntimeException e) {

@@ -23,7 +23,7 @@ public class ChatCommand extends RenderableBase {
 		super(buffer);
 		setId = buffer.readUnsignedShort();
 		// The high 16 bits use an unsigned shift, so highId and lowId each fall in 0..65535.
-		int packed = buffer.readIntAlt(-113);
+		int packed = buffer.readInt(-113);
 		highId = packed >>> 16;
 		lowId = packed & '\uffff';
 		count = buffer.readUnsignedByte();

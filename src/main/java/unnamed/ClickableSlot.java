@@ -2,18 +2,18 @@ package unnamed;
 
 public class ClickableSlot extends ChildGroup {
 
-	int append;
+	int playerIndex;
 
 	@Override
 	public final boolean activate(int dummy) {
 		try {
-			// append indexes the actor table. An empty slot returns false without showing
+			// playerIndex indexes the actor table. An empty slot returns false without showing
 			// anything.
-			Npc npc = Client2.players[append];
+			Npc npc = Client2.players[playerIndex];
 			if (npc == null) {
 				return false;
 			} else {
-				Overlay.show(ClientType.typeTwentyFive, groupId, -1, npc, append, (byte) -83);
+				Overlay.show(ClientType.typeTwentyFive, groupId, -1, npc, playerIndex, (byte) -83);
 				return true;
 			}
 		} catch (RuntimeException cause) {
@@ -23,6 +23,6 @@ public class ClickableSlot extends ChildGroup {
 
 	public ClickableSlot(int slot, int typeId, int playerIndex) {
 		super(slot, typeId);
-		this.append = playerIndex;
+		this.playerIndex = playerIndex;
 	}
 }

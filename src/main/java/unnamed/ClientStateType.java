@@ -161,7 +161,7 @@ public class ClientStateType
             } else {
                 // For the mouse owners maxStack must be at least 2, and at least 1 for
                 // typeTwentyThree, or the writes below throw.
-                vm.jumpTable = new int[block.maxStack];
+                vm.intLocals = new int[block.maxStack];
                 vm.objectLocals = new Object[block.maxLocals];
                 vm.longLocals = new long[block.codeLength];
                 if(block.owner == ClientType.typeFifteen || ClientType.typeSeventeen == block.owner || ClientType.typeSixteen == block.owner) {
@@ -174,10 +174,10 @@ public class ClientStateType
                         offsetY = HuffmanCodec.scratch.offsetY;
                     }
 
-                    vm.jumpTable[0] = Config.input.countA((byte) -93) - offsetX;
-                    vm.jumpTable[1] = Config.input.countB((byte) -71) - offsetY;
+                    vm.intLocals[0] = Config.input.countA((byte) -93) - offsetX;
+                    vm.intLocals[1] = Config.input.countB((byte) -71) - offsetY;
                 } else if(block.owner == ClientType.typeTwentyThree) {
-                    vm.jumpTable[0] = vm.flags;
+                    vm.intLocals[0] = vm.flags;
                 }
 
                 NameTable.runScript(block, 200000, vm, -598583477);

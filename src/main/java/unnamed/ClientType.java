@@ -56,11 +56,11 @@ public class ClientType implements Marker2 {
 
    static final void reportClientStats(int dummy) {
       try {
-         int size = MiscUtil.sizeFactor;
-         int count = ParameterNode.counter;
+         int size = MiscUtil.canvasWidth;
+         int count = ParameterNode.canvasHeight;
          // Each value is reported as the smaller of itself and its cap.
-         if(IntBounds.debugLevel < size) {
-            size = IntBounds.debugLevel;
+         if(IntBounds.windowWidth < size) {
+            size = IntBounds.windowWidth;
          }
 
          if(Client2.windowHeight < count) {

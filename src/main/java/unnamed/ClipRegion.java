@@ -1,34 +1,34 @@
 package unnamed;
 
 /**
- * Holds two rectangles. One spans x in minY..maxX and y in maxZ..maxY on a given layer; the other
- * spans x in minX..maxLayer and y in minLayer..minZ.
+ * Holds two rectangles. One spans x in fromMinX..fromMaxX and y in fromMinY..fromMaxY on a given
+ * layer; the other spans x in toMinX..toMaxX and y in toMinY..toMaxY.
  */
 public class ClipRegion extends CacheNode
 {
-	int minX;
+	int toMinX;
 
-	int maxY;
+	int fromMaxY;
 
-	int minY;
+	int fromMinX;
 
-	int maxX;
+	int fromMaxX;
 
-	int maxLayer;
+	int toMaxX;
 
-	int maxZ;
+	int fromMinY;
 
-	int minLayer;
+	int toMinY;
 
 	int layer;
 
-	int minZ;
+	int toMaxY;
 
 final boolean containsLayered(int layer, int x, int y, int guard)
     {
         try
         {
-            return this.layer != layer ? false : (x < this.minY ? false : (x > this.maxX ? false : (y < this.maxZ ? false : y <= this.maxY)));
+            return this.layer != layer ? false : (x < this.fromMinX ? false : (x > this.fromMaxX ? false : (y < this.fromMinY ? false : y <= this.fromMaxY)));
         }
         catch (RuntimeException e)
         {
@@ -42,7 +42,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         {
             // Both bounds are inclusive. containsLayered applies the same test and also requires a
             // layer match.
-            return x < this.minY ? false : (x > this.maxX ? false : (y < this.maxZ ? false : y <= this.maxY));
+            return x < this.fromMinX ? false : (x > this.fromMaxX ? false : (y < this.fromMinY ? false : y <= this.fromMaxY));
         }
         catch (RuntimeException e)
         {
@@ -55,7 +55,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         try
         {
             // Tests the second rectangle, with inclusive bounds and no layer check.
-            return x < this.minX ? false : (x > this.maxLayer ? false : (y < this.minLayer ? false : y <= this.minZ));
+            return x < this.toMinX ? false : (x > this.toMaxX ? false : (y < this.toMinY ? false : y <= this.toMaxY));
         }
         catch (RuntimeException e)
         {
@@ -64,7 +64,7 @@ final boolean containsLayered(int layer, int x, int y, int guard)
     }
 
     /**
-     * Inverse of toOffsets. With minY 10 and minX 110, x 115 maps back to 15. out needs at least
+     * Inverse of toOffsets. With fromMinX 10 and toMinX 110, x 115 maps back to 15. out needs at least
      * three slots.
      */
     final void toLayeredOffsets(int x, int y, int[] out, int guard)
@@ -72,8 +72,8 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         try
         {
             out[0] = this.layer;
-            out[1] = this.minY - this.minX + x;
-            out[2] = y + (this.maxZ - this.minLayer);
+            out[1] = this.fromMinX - this.toMinX + x;
+            out[2] = y + (this.fromMinY - this.toMinY);
         }
         catch (RuntimeException e)
         {
@@ -87,18 +87,18 @@ final boolean containsLayered(int layer, int x, int y, int guard)
     ClipRegion(int layer, int minY, int maxZ, int maxX, int maxY, int minX, int minLayer, int maxLayer, int minZ)
     {
         this.layer = layer;
-        this.minY = minY;
-        this.maxZ = maxZ;
-        this.maxX = maxX;
-        this.maxY = maxY;
-        this.minX = minX;
-        this.minLayer = minLayer;
-        this.maxLayer = maxLayer;
-        this.minZ = minZ;
+        this.fromMinX = minY;
+        this.fromMinY = maxZ;
+        this.fromMaxX = maxX;
+        this.fromMaxY = maxY;
+        this.toMinX = minX;
+        this.toMinY = minLayer;
+        this.toMaxX = maxLayer;
+        this.toMaxY = minZ;
     }
 
     /**
-     * Maps a point from the first rectangle into the second. With minY 10 and minX 110, x 15
+     * Maps a point from the first rectangle into the second. With fromMinX 10 and toMinX 110, x 15
      * becomes 115. out[0] is always 0.
      */
     final void toOffsets(int x, int y, int[] out, int guard)
@@ -106,8 +106,8 @@ final boolean containsLayered(int layer, int x, int y, int guard)
         try
         {
             out[0] = 0;
-            out[1] = this.minX - this.minY + x;
-            out[2] = this.minLayer - this.maxZ + y;
+            out[1] = this.toMinX - this.fromMinX + x;
+            out[2] = this.toMinY - this.fromMinY + y;
         }
         catch (RuntimeException e)
         {

@@ -195,7 +195,7 @@ public class CollisionMap {
                         continue;
                     }
                     if (null != state.model) {
-                        ColorTables.fontMetrics.removeChild(state.model);
+                        ColorTables.soundMixer.removeChild(state.model);
                         state.model = null;
                     }
                     state.unlink(-1460969981);

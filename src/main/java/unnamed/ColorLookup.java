@@ -24,7 +24,7 @@ public class ColorLookup extends RenderableBase {
 		super(buffer);
 		setIndex = buffer.readUnsignedShort();
 		label = buffer.readCString(-1733451894);
-		frame = buffer.readIntAlt(92);
+		frame = buffer.readInt(92);
 		extra = buffer.readUnsignedShort();
 	}
 

@@ -13,7 +13,7 @@ public final class ColorTables {
 	static int[][] tableB = new int[128][128];
 	static int lookupMask = 4095;
 	static Font font;
-	public static MixerNode fontMetrics;
+	public static MixerNode soundMixer;
 
 	public static final String toHexString(int value, int dummy) {
 		try {

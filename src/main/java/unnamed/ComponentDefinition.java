@@ -16,7 +16,7 @@ public class ComponentDefinition extends RenderableBase {
         this.kind = buffer.readUnsignedShort();
         this.index = buffer.readUnsignedShort();
         this.label = buffer.readCString(2_035_314_126);
-        this.limit = buffer.readIntAlt(53);
+        this.limit = buffer.readInt(53);
         this.minValue = buffer.readUnsignedShort();
     }
 

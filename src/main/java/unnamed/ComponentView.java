@@ -303,7 +303,7 @@ public class ComponentView extends ScriptOperand {
                             // The region is opened before the children are drawn and closed after
                             // them. Both steps are guarded by isValid.
                             if (component.interactType == ObjectDefinition5.INTERACT_VIEWPORT && LocDefinition.caches.isValid()) {
-                                LocDefinition.caches.setScissorRect(left, top, component.width, component.height);
+                                LocDefinition.caches.beginViewportEffects(left, top, component.width, component.height);
                             }
 
                             drawComponents(components, component.id, clippedLeft, clippedTop, clippedRight, clippedBottom, left - 684246511 * component.scrollX, top - -1424956747 * component.scrollY, depthLevel, isDragCandidate,
@@ -320,7 +320,7 @@ public class ComponentView extends ScriptOperand {
 
                             if (ObjectDefinition5.INTERACT_VIEWPORT == component.interactType) {
                                 if (LocDefinition.caches.isValid()) {
-                                    LocDefinition.caches.setTextureMode(component.width, component.height);
+                                    LocDefinition.caches.endViewportEffects(component.width, component.height);
                                 }
 
                                 // The background fill is drawn only in render mode 0, packed as
@@ -536,7 +536,7 @@ public class ComponentView extends ScriptOperand {
                                             // Unary minus binds before the shift, and >> rounds
                                             // toward negative infinity: a model width of 51 gives
                                             // -26. The value is used later as a Y translation.
-                                            offsetAdjustment = -model.getWidthPx() >> 1;
+                                            offsetAdjustment = -model.getMinY() >> 1;
                                         } else {
                                             LocalizedText.markRegionDirty(component, -1878363651);
                                         }
@@ -634,12 +634,12 @@ public class ComponentView extends ScriptOperand {
                                         // zoom is passed unchanged for centred models and
                                         // multiplied by 4 otherwise.
                                         if (component.centred) {
-                                            matrixState.setPerspective(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom);
+                                            matrixState.setPerspective(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.canvasWidth, ParameterNode.canvasHeight, component.zoom);
                                         } else {
-                                            matrixState.setPerspective(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter, component.zoom << 2);
+                                            matrixState.setPerspective(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.canvasWidth, ParameterNode.canvasHeight, component.zoom << 2);
                                         }
                                     } else {
-                                        matrixState.setFrustum(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.sizeFactor, ParameterNode.counter);
+                                        matrixState.setFrustum(centreX, centreY, scaleX, scaleY, glScaleX, glScaleY, MiscUtil.canvasWidth, ParameterNode.canvasHeight);
                                     }
 
                                     LocDefinition.caches.setMatrixState(matrixState);

@@ -14,7 +14,7 @@ public class ConfigArchive {
 		int count = buffer.readUnsignedShort();
 		for (int entry = 0; entry < count; entry++) {
 			int id = buffer.readUnsignedShort();
-			int value = buffer.readIntAlt(-55);
+			int value = buffer.readInt(-55);
 			ArrayTable.values[id] = value;
 		}
 	}

@@ -56,7 +56,7 @@ public class ConfigDefinition {
 			// Pushes -1 when no record matches, so the stack grows by one either way.
 			int value = -1;
 			if (record != null)
-				value = record.code;
+				value = record.type;
 			vm.intStack[vm.intSp++] = value;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,

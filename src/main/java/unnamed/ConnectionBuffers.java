@@ -45,7 +45,7 @@ public class ConnectionBuffers {
 			byte[] random = new byte[24];
 			try {
 				GameApplet.dataStore.seek(0L);
-				GameApplet.dataStore.writeAll(random,
+				GameApplet.dataStore.readFully(random,
 						430767444);
 				int i;
 				for (i = 0; i < 24 && random[i] == 0; ++i) {}

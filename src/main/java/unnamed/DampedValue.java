@@ -341,7 +341,7 @@ public class DampedValue {
                bounds.initMinX = spriteMinX;
                bounds.initMaxX = spriteMaxX;
                bounds.initMinY = spriteMinY;
-               bounds.maxY2 = spriteMaxY;
+               bounds.initMaxY = spriteMaxY;
                bounds.minX = labelMinX;
                bounds.maxX = labelMaxX;
                bounds.minY = labelMinY;

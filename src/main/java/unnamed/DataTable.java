@@ -67,7 +67,7 @@ public class DataTable {
 
 	public static byte ANY = -1;
 
-	static int scratch;
+	static int zoneX;
 
 	public static int instanceCount;
 
@@ -545,8 +545,8 @@ public class DataTable {
 				this.stringValues = null;
 				this.arrayStrings = null;
 			}
-			this.headerFlags = buffer.readIntAlt(-76);
-			this.length = buffer.readIntAlt(-65);
+			this.headerFlags = buffer.readInt(-76);
+			this.length = buffer.readInt(-65);
 			// older versions store this value with a fixed offset removed
 			if (version <= 3 && this.length != 0) {
 				this.length += 16912800;
@@ -556,7 +556,7 @@ public class DataTable {
 			this.name = buffer.readCString(-1963300431);
 			if (version >= 4) {
 				// Read only to move past it; the value is discarded.
-				buffer.readIntAlt(83);
+				buffer.readInt(83);
 			}
 			this.flag = buffer.readUnsignedByte() == 1;
 			this.kindA = buffer.readByte();
@@ -590,7 +590,7 @@ public class DataTable {
 					}
 					this.entryFlags[index] = buffer.readByte();
 					if (version >= 2) {
-						this.intValues[index] = buffer.readIntAlt(-36);
+						this.intValues[index] = buffer.readInt(-36);
 					}
 					if (version >= 5) {
 						this.extraInts[index] = buffer.readUnsignedShort();
@@ -626,11 +626,11 @@ public class DataTable {
 					this.nodes = new NodeHashTable2(propertyCount < 16 ? BufferPool.nextPowerOfTwo(propertyCount, (byte) 16) : 16);
 					while (propertyCount-- > 0) {
 						// low 30 bits are the key, top 2 bits the value type
-						final int header = buffer.readIntAlt(-32);
+						final int header = buffer.readInt(-32);
 						final int key = header & 1073741823;
 						final int type = header >>> 30;
 						if (type == 0) {
-							final int intValue = buffer.readIntAlt(-111);
+							final int intValue = buffer.readInt(-111);
 							this.nodes.put(new IntNode(intValue), key);
 						} else if (type == 1) {
 							final long longValue = buffer.readLong40((short) 2486);

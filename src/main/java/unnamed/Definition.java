@@ -35,7 +35,7 @@ public class Definition {
 			if (1 == opcode) {
 				kind = CharDecoder.decode(buffer.readByte(), 1872893689);
 			} else if (2 == opcode) {
-				size = buffer.readIntAlt(-43);
+				size = buffer.readInt(-43);
 			} else if (opcode == 4) {
 				// Opcode 4 has no payload. It only clears enabled, which starts out true.
 				enabled = false;
@@ -66,7 +66,7 @@ public class Definition {
 	static final void executeNative(ScriptVm vm, int dummy) {
 		try {
 			IntState.owner2.process(IntState.owner2.modeSetting, vm.intStack[--vm.intSp], -1529967366);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(14332) + ')');
 		}

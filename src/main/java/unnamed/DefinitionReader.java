@@ -212,7 +212,7 @@ public class DefinitionReader {
             }
 
             IntState.owner2.process(IntState.owner2.stateKey, value, -2050981993);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             Client2.ready = false;
          }
 

@@ -13,10 +13,10 @@ public class DirectoryFileFilter extends FileFilter {
 	@Override
 	public final boolean accept(final File file) {
 		try {
-			if (this.chooser.isSelectedFile(564359284) && file.isDirectory()) {
+			if (this.chooser.isDirectoriesOnly(564359284) && file.isDirectory()) {
 				return true;
 			} else {
-				return this.chooser.isSelectedFile(842824305) ? false : true;
+				return this.chooser.isDirectoriesOnly(842824305) ? false : true;
 			}
 		} catch (final RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20103) + ')');

@@ -8,7 +8,7 @@ public class Dispatcher2 extends ScriptOperations {
 	@Override
 	public final boolean canApply(int plane, int x, int y, CollisionMap2 bounds, int z) {
 		try {
-			return bounds.isRegionReachable(x, y, plane, regionX, regionY, this.regionWidth, regionHeight, regionFlags, -86275969);
+			return bounds.isRegionReachable(x, y, plane, regionY, regionX, this.regionWidth, regionHeight, regionFlags, -86275969);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception,
 					StringTable.instance.getString(9855) + ')');

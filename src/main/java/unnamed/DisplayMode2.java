@@ -100,7 +100,7 @@ public class DisplayMode2 {
                 // scores keep their arrival order. If no existing entry scores lower, the new
                 // entry goes at the end.
                 if (score > currentScore) {
-                    ResourceUtil.insertAfter(entry, current, 1979456016);
+                    ResourceUtil.insertBefore(entry, current, 1979456016);
                     return;
                 }
             }

@@ -17,10 +17,10 @@ public class EngineUtil {
 
 	static boolean flagInitialized = false;
 
-	public static final void initRenderer(ResourceCache3 cache, int groupId, int fileId, int startVolume, boolean loaded, MidiSynthesizer synthesizer, int unused) {
+	public static final void playTrack(ResourceCache3 cache, int groupId, int fileId, int startVolume, boolean loaded, MidiSynthesizer synthesizer, int unused) {
 		try {
 			ModelStore.startTrack(cache, groupId, fileId, startVolume, loaded, -2042287938);
-			TimeFormat.layoutBase = synthesizer;
+			TimeFormat.pendingSynthesizer = synthesizer;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12278) + ')');
 		}

@@ -114,7 +114,7 @@ public class EntryTable implements ModelLoader4 {
 				// the tests below, not in bit order. Every flagged field must be consumed even
 				// when its value is thrown away, or every later read lands at the wrong position.
 				// Adding, removing or reordering a test shifts all the fields that follow it.
-				int flags = packet.readIntAlt(0);
+				int flags = packet.readInt(0);
 
 				if ((flags & 1) != 0) {
 					// Unsigned 16-bit, so id is 0 to 65535 on this path. The byte after it is read
@@ -210,35 +210,35 @@ public class EntryTable implements ModelLoader4 {
 				info.hasData = true;
 				// Second flag word. Only bits 16 to 512 carry fields here, and none of their
 				// values are kept.
-				int flags2 = packet.readIntAlt(0);
+				int flags2 = packet.readInt(0);
 
 				if ((flags2 & 16) != 0) {
 					// Bit 16 carries two ints. Turning them into floats changes nothing in the
 					// table; the reads only move the position.
-					Float.intBitsToFloat(packet.readIntAlt(0));
-					Float.intBitsToFloat(packet.readIntAlt(0));
+					Float.intBitsToFloat(packet.readInt(0));
+					Float.intBitsToFloat(packet.readInt(0));
 				}
 
 				// Bits 32, 64, 128, 256 and 512 each carry a single int, read in that order and
 				// skipped.
 				if ((flags2 & 32) != 0) {
-					packet.readIntAlt(0);
+					packet.readInt(0);
 				}
 
 				if ((flags2 & 64) != 0) {
-					packet.readIntAlt(0);
+					packet.readInt(0);
 				}
 
 				if ((flags2 & 128) != 0) {
-					packet.readIntAlt(0);
+					packet.readInt(0);
 				}
 
 				if ((flags2 & 256) != 0) {
-					packet.readIntAlt(0);
+					packet.readInt(0);
 				}
 
 				if ((flags2 & 512) != 0) {
-					packet.readIntAlt(0);
+					packet.readInt(0);
 				}
 
 				// Only a byte equal to 1 enables the entry. 0, 2 and every negative value all give
@@ -289,7 +289,7 @@ public class EntryTable implements ModelLoader4 {
 					info.rangeB = packet.readByte();
 					// rangeC is read with the same int reader as the flag words, between two
 					// single-byte fields.
-					info.rangeC = packet.readIntAlt(0);
+					info.rangeC = packet.readInt(0);
 					info.rangeD = packet.readByte();
 					packet.readByte();
 					info.rangeE = packet.readByte();
@@ -4327,7 +4327,7 @@ public class EntryTable implements ModelLoader4 {
 				break;
 
 			case 971:
-				ScriptUtil2.printTop(vm, (byte) -83);
+				ScriptUtil2.addFriend(vm, (byte) -83);
 				break;
 
 			case 972:

@@ -22,7 +22,7 @@ public class EntryTypeTable {
 			IntState.owner2.process(IntState.owner2.primarySetting, on != 0 ? 2 : 1, 437258176);
 			IntState.owner2.process(IntState.owner2.secondarySetting, on != 0 ? 2 : 1, -618485822);
 			SettingsSync.apply((short) -10564);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException re) {
 			throw ErrorHelper.wrapException(re, StringTable.instance.getString(13188) + ')');

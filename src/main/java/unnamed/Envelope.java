@@ -41,8 +41,8 @@ public class Envelope {
 
 	final void readHeader(PacketBuffer buf) {
 		headerVersion = buf.readUnsignedByte();
-		startValue = buf.readIntAlt(10);
-		endValue = buf.readIntAlt(-71);
+		startValue = buf.readInt(10);
+		endValue = buf.readInt(-71);
 		readPoints(buf);
 	}
 

@@ -69,7 +69,7 @@ public class ErrorHelper {
 
 					boolean isClanMember = false;
 
-					for (int i = 0; i < SessionStateCheck.sessionFlag; ++i) {
+					for (int i = 0; i < SessionStateCheck.clanMemberCount; ++i) {
 						if (npc.name.equals(TileRenderer3.commandHandlers[i].message)) {
 							isClanMember = true;
 							break;

@@ -339,7 +339,7 @@ public class FieldFormat {
 	static final void toggleSession(ScriptVm vm, int dummy) {
 		try {
 			IntState.owner2.process(IntState.owner2.slot, vm.intStack[--vm.intSp] == 1 ? 1 : 0, -1686668837);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(16055) + ')');

@@ -7,7 +7,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 /**
- * The dialog runs on its own thread, started by the constructor. isAcceptAllFileFilterUsed turns
+ * The dialog runs on its own thread, started by the constructor. isDone turns
  * true once the dialog has closed, and getChosenFile then gives the pick.
  */
 public class FileChooserDialog
@@ -47,7 +47,7 @@ public class FileChooserDialog
             }
             // This is set whether the user approved or cancelled, so it marks completion. It stays
             // false if an exception escapes first.
-            this.acceptAllFileFilterUsed = true;
+            this.done = true;
          }
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(20096) + ')');
@@ -72,9 +72,9 @@ public class FileChooserDialog
       }
    }
 
-   final boolean isSelectedFile(int i) {
+   final boolean isDirectoriesOnly(int i) {
       try {
-         return this.selected;
+         return this.directoriesOnly;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(20115) + ')');
       }
@@ -112,10 +112,10 @@ public class FileChooserDialog
 
    public FileChooserDialog(String title, boolean selected) {
       this.chosenFile = null;
-      this.acceptAllFileFilterUsed = false;
+      this.done = false;
       this.title = title;
-      this.selected = selected;
-      // The fields are assigned before start, so the new thread sees title and selected.
+      this.directoriesOnly = selected;
+      // The fields are assigned before start, so the new thread sees title and directoriesOnly.
       new Thread(this).start();
    }
 
@@ -128,9 +128,9 @@ public class FileChooserDialog
       }
    }
 
-   public final boolean isAcceptAllFileFilterUsed(int i) {
+   public final boolean isDone(int i) {
       try {
-         return this.acceptAllFileFilterUsed;
+         return this.done;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(21524) + ')');
       }
@@ -164,8 +164,8 @@ public class FileChooserDialog
 
    File chosenFile;
    String title;
-   boolean selected;
-   boolean acceptAllFileFilterUsed;
+   boolean directoriesOnly;
+   boolean done;
 
    // Invalid, overlong and four-byte sequences all decode to U+FFFD.
    public static final String decodeUtf8(byte[] buffer, int offset, int length, int mode) {

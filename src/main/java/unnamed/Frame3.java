@@ -6,7 +6,7 @@ package unnamed;
 public class Frame3 {
     ParameterBlock script;
     int pc;
-    int[] jumpTable;
+    int[] intLocals;
     Object[] objectLocals;
     long[] longLocals;
 }

@@ -8,7 +8,7 @@ import prinevio.OpenGL;
  */
 public class FramebufferAttachment implements Renderable {
 	
-	int attachmentPoint;
+	int textureTarget;
 	int level;
 	MatrixState owner;
 	
@@ -17,7 +17,7 @@ public class FramebufferAttachment implements Renderable {
 	FramebufferAttachment(MatrixState state, int attachmentPoint, int level) {
 		this.level = level;
 		this.owner = state;
-		this.attachmentPoint = attachmentPoint;
+		this.textureTarget = attachmentPoint;
 	}
 	
 	/* renderable overrides */
@@ -25,7 +25,7 @@ public class FramebufferAttachment implements Renderable {
 	@Override
 	public final void setLayer(int attachment) {	
 		// 36160 is GL_FRAMEBUFFER_EXT
-		OpenGL.glFramebufferTexture2DEXT(36160, attachment, attachmentPoint, owner.textureName, level);
+		OpenGL.glFramebufferTexture2DEXT(36160, attachment, textureTarget, owner.textureName, level);
 	}
 
 	@Override

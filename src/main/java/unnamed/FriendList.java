@@ -18,7 +18,7 @@ public class FriendList extends ArrayTable {
     static final void checkFriendOnline(ScriptVm vm, int i) {
         try {
             int slot = vm.intStack[--vm.intSp];
-            if (TileRenderer3.commandHandlers != null && slot < SessionStateCheck.sessionFlag && TileRenderer3.commandHandlers[slot].message.equalsIgnoreCase(LocalPlayerInfo.displayName)) {
+            if (TileRenderer3.commandHandlers != null && slot < SessionStateCheck.clanMemberCount && TileRenderer3.commandHandlers[slot].message.equalsIgnoreCase(LocalPlayerInfo.displayName)) {
                 vm.intStack[vm.intSp++] = 1;
             } else {
                 vm.intStack[vm.intSp++] = 0;

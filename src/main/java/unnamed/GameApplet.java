@@ -72,14 +72,14 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
         try {
             try {
                 setState(AppState.LOADING, windowed, (short) -2229);
-                IntBounds.debugLevel = MiscUtil.sizeFactor = info
+                IntBounds.windowWidth = MiscUtil.canvasWidth = info
                         .getBaseIndex((byte) -35);
-                windowHeight = ParameterNode.counter = info
+                windowHeight = ParameterNode.canvasHeight = info
                         .getCount(2024501789);
                 offsetX = 0;
                 offsetY = 0;
                 if (ModelCache6.getSharedIndex((byte) 35) == AppState.WINDOWED) {
-                    IntBounds.debugLevel += 2 * info
+                    IntBounds.windowWidth += 2 * info
                             .getExtra((byte) 52);
                     windowHeight += 2 * info.getLimit(-974427485);
                     createFrame(info.getLabel(1376340372), -260131528);
@@ -458,7 +458,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             if (frameCounter++ > 50) {
                 frameCounter -= 50;
                 repaintNeeded = true;
-                RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
+                RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.canvasWidth, ParameterNode.canvasHeight);
                 RenderSurfaceBase.sharedCanvas.setVisible(true);
                 if (ViewLayout.mainFrame != null && AppWindow.window == null) {
                     Insets insets = ViewLayout.mainFrame.getInsets();
@@ -670,7 +670,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             container.setBackground(Color.black);
             container.setLayout(null);
             container.add(RenderSurfaceBase.sharedCanvas);
-            RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
+            RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.canvasWidth, ParameterNode.canvasHeight);
             RenderSurfaceBase.sharedCanvas.setVisible(true);
             if (container == ViewLayout.mainFrame) {
                 Insets insets = ViewLayout.mainFrame.getInsets();
@@ -729,7 +729,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             ViewLayout.mainFrame.setVisible(true);
             ViewLayout.mainFrame.toFront();
             Insets insets = ViewLayout.mainFrame.getInsets();
-            ViewLayout.mainFrame.setSize(insets.right + (IntBounds.debugLevel + insets.left),
+            ViewLayout.mainFrame.setSize(insets.right + (IntBounds.windowWidth + insets.left),
                     windowHeight + insets.top + insets.bottom);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception,

@@ -131,17 +131,17 @@ public class GameStateController implements LayerFactory {
 	}
 
 	/**
-	 * Stores the view settings in shared statics. The frame counter restarts at 1, and the cached
-	 * layout and MouseTask.callback are dropped.
+	 * Stores the track settings in shared statics. The music state restarts at 1 (fading out), and
+	 * the pending synthesizer and MouseTask.callback are dropped.
 	 */
-	public static final void configureView(int fadeStep, ResourceCache3 archive, int groupId, int fileId, int volume, boolean looping, int _ph) {
+	public static final void fadeToTrack(int fadeStep, ResourceCache3 archive, int groupId, int fileId, int volume, boolean looping, int _ph) {
 		try {
-			TimeFormat.frameCounter = 1;
-			TimeFormat.stringCache = archive;
-			TimeFormat.stringTop = groupId;
-			TimeFormat.flags = fileId;
-			TimeFormat.layoutBase = null;
-			TimeFormat.mode = volume;
+			TimeFormat.musicState = 1;
+			TimeFormat.musicArchive = archive;
+			TimeFormat.musicGroupId = groupId;
+			TimeFormat.musicFileId = fileId;
+			TimeFormat.pendingSynthesizer = null;
+			TimeFormat.musicVolume = volume;
 			ScriptUtil2.loaded = looping;
 			ResourceEntry.decreaseStep = fadeStep;
 			MouseTask.callback = null;

@@ -199,13 +199,13 @@ public class GameUtils {
     public final static boolean initLoader(int unused) {
 		try {
 			try {
-				if (TimeFormat.frameCounter != 2) {
+				if (TimeFormat.musicState != 2) {
 					return false;
 				} else {
 					// If the cache cannot be created yet, the pending fields are kept and a later
 					// call tries again.
 					if (ModelInfo.sharedCache == null) {
-						ModelInfo.sharedCache = MidiSequence.create(TimeFormat.stringCache, TimeFormat.stringTop, TimeFormat.flags);
+						ModelInfo.sharedCache = MidiSequence.create(TimeFormat.musicArchive, TimeFormat.musicGroupId, TimeFormat.musicFileId);
 						if (ModelInfo.sharedCache == null) {
 							return false;
 						}
@@ -215,49 +215,49 @@ public class GameUtils {
 						NetworkGlobals.glyphCache = new GlyphFontCache(TimeFormat.dateCache, TimeFormat.clockCache);
 					}
 
-					MidiSynthesizer synthesizer = TimeFormat.timeBase;
+					MidiSynthesizer synthesizer = TimeFormat.musicSynthesizer;
 					// A pending layout synthesizer is used in place of the current one.
-					if (TimeFormat.layoutBase != null) {
-						synthesizer = TimeFormat.layoutBase;
+					if (TimeFormat.pendingSynthesizer != null) {
+						synthesizer = TimeFormat.pendingSynthesizer;
 					}
 
 					if (!synthesizer.prepareNotes(ModelInfo.sharedCache, TimeFormat.layoutCache, NetworkGlobals.glyphCache, 22050, -1561598857)) {
 						return false;
 					} else {
-						TimeFormat.timeBase = synthesizer;
+						TimeFormat.musicSynthesizer = synthesizer;
 
-						TimeFormat.timeBase.releaseAll(-389032580);
+						TimeFormat.musicSynthesizer.releaseAll(-389032580);
 						// After setup the state moves to 3 when a shared volume is set, and to 0
 						// otherwise.
 						if (DisplayMode.sharedValue > 0) {
-							TimeFormat.frameCounter = 3;
+							TimeFormat.musicState = 3;
 							// The volume is the smaller of the two values. For example, shared 300
 							// with mode 256 gives 256.
-							TimeFormat.timeBase.setMasterVolume(DisplayMode.sharedValue > TimeFormat.mode ? TimeFormat.mode : DisplayMode.sharedValue, 1723899960);
+							TimeFormat.musicSynthesizer.setMasterVolume(DisplayMode.sharedValue > TimeFormat.musicVolume ? TimeFormat.musicVolume : DisplayMode.sharedValue, 1723899960);
 
 							for (int channel = 0; channel < BaseSprite.sharedBuffer.length; ++channel) {
-								TimeFormat.timeBase.setChannelGain(channel, BaseSprite.sharedBuffer[channel], -1005144329);
+								TimeFormat.musicSynthesizer.setChannelGain(channel, BaseSprite.sharedBuffer[channel], -1005144329);
 								// Each stored gain is applied once and the slot is then reset to
 								// 255.
 								BaseSprite.sharedBuffer[channel] = 255;
 							}
 						} else {
-							TimeFormat.frameCounter = 0;
-							TimeFormat.timeBase.setMasterVolume(TimeFormat.mode, 1701699390);
+							TimeFormat.musicState = 0;
+							TimeFormat.musicSynthesizer.setMasterVolume(TimeFormat.musicVolume, 1701699390);
 
 							for (int channel = 0; channel < BaseSprite.sharedBuffer.length; ++channel) {
-								TimeFormat.timeBase.setChannelGain(channel, BaseSprite.sharedBuffer[channel], 195931719);
+								TimeFormat.musicSynthesizer.setChannelGain(channel, BaseSprite.sharedBuffer[channel], 195931719);
 								BaseSprite.sharedBuffer[channel] = 255;
 							}
 						}
 
 						// Playback starts here only when no layout synthesizer was pending. A
 						// positive stamp starts the sequence from that stamp.
-						if (TimeFormat.layoutBase == null) {
+						if (TimeFormat.pendingSynthesizer == null) {
 							if (MapLoader.stamp > 0L) {
-								TimeFormat.timeBase.startSequence(ModelInfo.sharedCache, ScriptUtil2.loaded, true, MapLoader.stamp);
+								TimeFormat.musicSynthesizer.startSequence(ModelInfo.sharedCache, ScriptUtil2.loaded, true, MapLoader.stamp);
 							} else {
-								TimeFormat.timeBase.startPlayback(ModelInfo.sharedCache, ScriptUtil2.loaded, (byte)22);
+								TimeFormat.musicSynthesizer.startPlayback(ModelInfo.sharedCache, ScriptUtil2.loaded, (byte)22);
 							}
 
 							if (MouseTask.callback != null) {
@@ -266,16 +266,16 @@ public class GameUtils {
 						}
 
 						if (TimeFormat.calendarState != null) {
-							TimeFormat.calendarState.setSink(TimeFormat.timeBase, 1142164638);
+							TimeFormat.calendarState.setSink(TimeFormat.musicSynthesizer, 1142164638);
 						}
 
 						// The pending state is cleared only after a successful start, so the next
 						// load begins with nothing left over.
 						ModelInfo.sharedCache = null;
 						NetworkGlobals.glyphCache = null;
-						TimeFormat.stringCache = null;
+						TimeFormat.musicArchive = null;
 						MapLoader.stamp = 0L;
-						TimeFormat.layoutBase = null;
+						TimeFormat.pendingSynthesizer = null;
 						MouseTask.callback = null;
 						return true;
 					}
@@ -284,7 +284,7 @@ public class GameUtils {
 				// This catches every exception, so the outer handler only sees exceptions thrown
 				// from inside this block.
 				exception.printStackTrace();
-				TimeFormat.timeBase.reset((byte)10);
+				TimeFormat.musicSynthesizer.reset((byte)10);
 				ScriptHandlers2.resetCaches(-1412773251);
 				return false;
 			}

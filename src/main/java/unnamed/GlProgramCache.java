@@ -33,7 +33,7 @@ public class GlProgramCache extends ElementList {
 				this.programId = this.currentProgram.programId;
 				if(wasBound) {
 					OpenGL.glUseProgram(this.programId);
-					this.stateHolder.textureCache = this.currentProgram;
+					this.stateHolder.activeProgram = this.currentProgram;
 				}
 
 				return true;
@@ -50,13 +50,13 @@ public class GlProgramCache extends ElementList {
 	public final void getItemCount() {
 		// Skips the GL call when the program is already in use, and throws if another program is in
 		// use while this list has never activated one.
-		if(this.stateHolder.textureCache != this.currentProgram) {
+		if(this.stateHolder.activeProgram != this.currentProgram) {
 			if(this.currentProgram == null) {
 				throw new GameException();
 			}
 
 			OpenGL.glUseProgram(this.programId);
-			this.stateHolder.textureCache = this.currentProgram;
+			this.stateHolder.activeProgram = this.currentProgram;
 		}
 
 	}
@@ -70,7 +70,7 @@ public class GlProgramCache extends ElementList {
 
 	@Override
 	public final boolean isReady() {
-		if(this.stateHolder.textureCache == this.currentProgram) {
+		if(this.stateHolder.activeProgram == this.currentProgram) {
 			return true;
 		} else {
 			return false;

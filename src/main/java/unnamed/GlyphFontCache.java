@@ -4,28 +4,28 @@ public class GlyphFontCache {
 
     static int count;
 
-    NodeCache secondaryCache;
-    ResourceCache3 fontStore;
-    ResourceCache3 glyphStore;
-    NodeCache glyphCache;
+    NodeCache decoderCache;
+    ResourceCache3 decoderStore;
+    ResourceCache3 effectStore;
+    NodeCache soundCache;
 
     private final IntervalEntry loadEffectSound(int group, int file, int[] size, int unused) {
         try {
             // ^ binds tighter than |, so the result is (file ^ mixed) | group << 16. For example,
             // group 1 and file 2 give (2 ^ 16) | 65536 = 65554.
             long id = (long)(file ^ (16 * group & 65535 | group >>> 12) | group << 16);
-            IntervalEntry data = (IntervalEntry)this.glyphCache.get(id);
+            IntervalEntry data = (IntervalEntry)this.soundCache.get(id);
             if(data != null) {
                 return data;
             } else if(size != null && size[0] <= 0) {
                 return null;
             } else {
-                SoundEffect sound = SoundEffect.loadSound(this.glyphStore, group, file);
+                SoundEffect sound = SoundEffect.loadSound(this.effectStore, group, file);
                 if(sound == null) {
                     return null;
                 } else {
                     data = sound.toSound();
-                    this.glyphCache.put(data, id);
+                    this.soundCache.put(data, id);
                     if(size != null) {
                         size[0] -= data.data.length;
                     }
@@ -42,7 +42,7 @@ public class GlyphFontCache {
         try {
             // bit 32 keeps these keys apart from loadEffectSound's in the shared cache
             long id = (long)(file ^ (16 * group & 65535 | group >>> 12) | group << 16) ^ 4294967296L;
-            IntervalEntry data = (IntervalEntry)this.glyphCache.get(id);
+            IntervalEntry data = (IntervalEntry)this.soundCache.get(id);
             if(data != null) {
                 return data;
             } else if(size != null && size[0] <= 0) {
@@ -50,14 +50,14 @@ public class GlyphFontCache {
             } else {
                 // The decoder is cached under the same id, so a failed decode can be retried
                 // without reloading. It is released only after a successful decode.
-                BlockAudioDecoder decoder = (BlockAudioDecoder)this.secondaryCache.get(id);
+                BlockAudioDecoder decoder = (BlockAudioDecoder)this.decoderCache.get(id);
                 if(decoder == null) {
-                    decoder = BlockAudioDecoder.loadGroup(this.fontStore, group, file);
+                    decoder = BlockAudioDecoder.loadGroup(this.decoderStore, group, file);
                     if(decoder == null) {
                         return null;
                     }
 
-                    this.secondaryCache.put(decoder, id);
+                    this.decoderCache.put(decoder, id);
                 }
 
                 data = decoder.decodeSamples(size);
@@ -65,7 +65,7 @@ public class GlyphFontCache {
                     return null;
                 } else {
                     decoder.unlink(-1460969981);
-                    this.glyphCache.put(data, id);
+                    this.soundCache.put(data, id);
                     return data;
                 }
             }
@@ -74,13 +74,13 @@ public class GlyphFontCache {
         }
     }
 
-    public final IntervalEntry getGlyph(int target, int[] out, int scratch) {
+    public final IntervalEntry getEffectSound(int target, int[] out, int scratch) {
         try {
             // With a single sub-entry the target is a file in group 0. Otherwise the target is a
             // group, which must hold exactly one child or a RuntimeException is thrown.
-            if(this.glyphStore.getSubCount(1029061077) == 1) {
+            if(this.effectStore.getSubCount(1029061077) == 1) {
                 return this.loadEffectSound(0, target, out, 1909168122);
-            } else if(this.glyphStore.getChildCountOf(target, -1941901563) != 1) {
+            } else if(this.effectStore.getChildCountOf(target, -1941901563) != 1) {
                 throw new RuntimeException();
             } else {
                 return this.loadEffectSound(target, 0, out, -1018556227);
@@ -90,11 +90,11 @@ public class GlyphFontCache {
         }
     }
 
-    public final IntervalEntry getGlyphWide(int target, int[] out, byte scratch) {
+    public final IntervalEntry getDecodedSound(int target, int[] out, byte scratch) {
         try {
-            if(this.fontStore.getSubCount(853704793) == 1) {
+            if(this.decoderStore.getSubCount(853704793) == 1) {
                 return this.loadDecodedSound(0, target, out, -745389241);
-            } else if(this.fontStore.getChildCountOf(target, -1796273847) != 1) {
+            } else if(this.decoderStore.getChildCountOf(target, -1796273847) != 1) {
                 throw new RuntimeException();
             } else {
                 return this.loadDecodedSound(target, 0, out, -745389241);
@@ -106,10 +106,10 @@ public class GlyphFontCache {
 
     public GlyphFontCache(ResourceCache3 glyphStore, ResourceCache3 fontStore) {
         // Both caches hold 256 entries.
-        this.secondaryCache = new NodeCache(256);
-        this.glyphCache = new NodeCache(256);
-        this.glyphStore = glyphStore;
-        this.fontStore = fontStore;
+        this.decoderCache = new NodeCache(256);
+        this.soundCache = new NodeCache(256);
+        this.effectStore = glyphStore;
+        this.decoderStore = fontStore;
     }
 
     static final void executeOp(ScriptVm vm, int unused) {
@@ -177,7 +177,7 @@ public class GlyphFontCache {
             // Any value other than 1 is stored as 0.
             IntState.owner2.process(IntState.owner2.activeMode, vm.intStack[--vm.intSp] == 1?1:0, 1031457025);
             Client2.world.resetView(2089019629);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             Client2.ready = false;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8861) + ')');

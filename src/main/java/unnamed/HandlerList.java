@@ -55,7 +55,7 @@ public class HandlerList {
 	private final void readHandlers(PacketBuffer packet, short unused) {
 		try {
 			this.serial = packet.readLong40((short) 21326);
-			this.sequence = packet.readIntAlt(-33);
+			this.sequence = packet.readInt(-33);
 			// handler kinds follow until a zero terminator
 			int kind = packet.readUnsignedByte();
 			// A zero kind ends the list. A zero first byte leaves the list empty.

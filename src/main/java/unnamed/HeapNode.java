@@ -55,14 +55,14 @@ public final class HeapNode {
             // ceil(volume / step) ticks, not always steps: 100 / 3 gives 33 and four ticks (67, 34,
             // 1, 0), and 5 / 10 gives 0, raised to 1 (five ticks).
             if (steps > 0) {
-                TimeFormat.frameCounter = 1;
-                TimeFormat.stringCache = cache;
-                TimeFormat.stringTop = groupId;
-                TimeFormat.flags = fileId;
-                TimeFormat.layoutBase = null;
-                TimeFormat.mode = startVolume;
+                TimeFormat.musicState = 1;
+                TimeFormat.musicArchive = cache;
+                TimeFormat.musicGroupId = groupId;
+                TimeFormat.musicFileId = fileId;
+                TimeFormat.pendingSynthesizer = null;
+                TimeFormat.musicVolume = startVolume;
                 ScriptUtil2.loaded = loaded;
-                ResourceEntry.decreaseStep = TimeFormat.timeBase.getMasterVolume((byte) -72) / steps;
+                ResourceEntry.decreaseStep = TimeFormat.musicSynthesizer.getMasterVolume((byte) -72) / steps;
                 if (ResourceEntry.decreaseStep < 1) {
                     ResourceEntry.decreaseStep = 1;
                 }

@@ -98,7 +98,7 @@ public class HuffmanCodec {
       try {
          int index = vm.intStack[--vm.intSp];
          // Pushes 0 when Client2.flagCache is null or the index is not below the member count.
-         if (null != Client2.flagCache && index < SessionStateCheck.sessionFlag) {
+         if (null != Client2.flagCache && index < SessionStateCheck.clanMemberCount) {
             vm.intStack[vm.intSp++] = TileRenderer3.commandHandlers[index].flag;
          } else {
             vm.intStack[vm.intSp++] = 0;

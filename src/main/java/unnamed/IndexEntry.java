@@ -16,10 +16,10 @@ public class IndexEntry {
     public IndexEntry(PacketBuffer dat) {
         this.flags = dat.readByte();
         this.width = dat.readUnsignedShort();
-        this.offsetX = dat.readIntAlt(-69);
-        this.offsetY = dat.readIntAlt(31);
-        this.boundX = dat.readIntAlt(13);
-        this.boundY = dat.readIntAlt(-44);
+        this.offsetX = dat.readInt(-69);
+        this.offsetY = dat.readInt(31);
+        this.boundX = dat.readInt(13);
+        this.boundY = dat.readInt(-44);
     }
 
     public final int getLayer(int check) {

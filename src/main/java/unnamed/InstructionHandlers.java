@@ -104,13 +104,13 @@ public class InstructionHandlers extends BlendSource {
 	}
 
 	/**
-	 * Any index at or above SessionStateCheck.sessionFlag, or a null Client2.entryList, yields an empty string.
+	 * Any index at or above SessionStateCheck.clanMemberCount, or a null Client2.entryList, yields an empty string.
 	 */
 	static final void pushMenuText(ScriptVm vm, int dummy) {
 		try {
 			int index = vm.intStack[--vm.intSp];
 			if ((null != Client2.entryList)
-					&& index < SessionStateCheck.sessionFlag) {
+					&& index < SessionStateCheck.clanMemberCount) {
 				vm.objectStack[vm.objectSp++] = TileRenderer3.commandHandlers[index].label;
 			} else {
 				vm.objectStack[vm.objectSp++] = "";

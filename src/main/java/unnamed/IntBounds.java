@@ -12,7 +12,7 @@ public class IntBounds {
 	public int endY;
 	public int endZ;
 	static FileOutputStream logStream;
-	protected static int debugLevel;
+	protected static int windowWidth;
 
 	public IntBounds(int startX, int startY, int startZ, int plane, int endX, int endY, int endZ) {
 		this.startX = startX;
@@ -46,7 +46,7 @@ public class IntBounds {
 	 * Returns true only if the packed data decodes to an image. Any exception, including a wrapped
 	 * one from decodeImage, gives false, and the sprite is discarded.
 	 */
-	static final boolean tryWriteFile(byte dummy) {
+	static final boolean tryDecodeImage(byte dummy) {
 		try {
 			try {
 				ScriptOpcodes3.decodeImage(new SyncLock().unpack(LoadingLayout.compressedData, (short)23578), -161656424);

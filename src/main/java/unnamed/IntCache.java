@@ -44,16 +44,16 @@ public final class IntCache {
         try {
             // Look up the RecordReader descriptor for the requested bitfield ID
             RecordReader bitfieldDescriptor = BitFieldTable.registry.getEntry(id, -1438180456);
-            // The descriptor's startX is the key of the cached value that holds the field
-            int key = bitfieldDescriptor.startX;
+            // The descriptor's baseVar is the key of the cached value that holds the field
+            int key = bitfieldDescriptor.baseVar;
             // 31 is special-cased because Java masks shift counts to five bits, so 1 << 32 would
-            // give 1 and the mask would become 0. With startY 4, startZ 7 and a cached value of
+            // give 1 and the mask would become 0. With lowBit 4, highBit 7 and a cached value of
             // 0x1234, the field read is 3.
-            int bitMask = 31 == bitfieldDescriptor.startZ ? -1 : (1 << bitfieldDescriptor.startZ + 1) - 1;
+            int bitMask = 31 == bitfieldDescriptor.highBit ? -1 : (1 << bitfieldDescriptor.highBit + 1) - 1;
             // Fetch the cached int value for this field and apply the mask, then shift down
             int cachedValue = this.getCachedValue(key, -1967259188);
             // Unsigned right-shift to avoid sign extension from the MSB of the bit range
-            return (cachedValue & bitMask) >>> bitfieldDescriptor.startY;
+            return (cachedValue & bitMask) >>> bitfieldDescriptor.lowBit;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(21045) + ')');
         }

@@ -23,9 +23,9 @@ public class IntCache2 {
     * one that GameUtils.initLoader and the fade-in bring it to, as ModelStore.startTrack sets it.
     */
    static final void setGlobalIndex(int volume, int unused) {
-      if (TimeFormat.frameCounter == 0 || (TimeFormat.frameCounter == 3 && TimeFormat.timeBase.getMasterVolume((byte) -5) > volume)) {
-         TimeFormat.timeBase.setMasterVolume(volume, 1701699390);
+      if (TimeFormat.musicState == 0 || (TimeFormat.musicState == 3 && TimeFormat.musicSynthesizer.getMasterVolume((byte) -5) > volume)) {
+         TimeFormat.musicSynthesizer.setMasterVolume(volume, 1701699390);
       }
-      TimeFormat.mode = volume;
+      TimeFormat.musicVolume = volume;
    }
 }

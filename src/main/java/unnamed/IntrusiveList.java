@@ -230,16 +230,16 @@ public class IntrusiveList implements Iterable {
                            if (source.modelData != null) {
                               PcmVoice voice = PcmVoice.create(source.modelData, rate, volume << 6, pan);
                               voice.setMode(-1);
-                              ColorTables.fontMetrics.addChild(voice);
+                              ColorTables.soundMixer.addChild(voice);
                               source.model = voice;
                            }
                         }
                      } else {
                         SoundEffect effect = SoundEffect.loadSound(Utf8Decoder.instance, source.currentId, 0);
                         if (effect != null) {
-                           PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.typeCache), rate, volume << 6, pan);
+                           PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.resampler), rate, volume << 6, pan);
                            voice.setMode(-1);
-                           ColorTables.fontMetrics.addChild(voice);
+                           ColorTables.soundMixer.addChild(voice);
                            source.model = voice;
                         }
                      }
@@ -276,7 +276,7 @@ public class IntrusiveList implements Iterable {
                               if (source.cachedData != null) {
                                  PcmVoice voice = PcmVoice.create(source.cachedData, rate, volume << 6, pan);
                                  voice.setMode(0);
-                                 ColorTables.fontMetrics.addChild(voice);
+                                 ColorTables.soundMixer.addChild(voice);
                                  source.modelRef = voice;
                                  // After a voice starts, the next one waits between ready and
                                  // tileX. If loading fails, the countdown stays at or below
@@ -288,9 +288,9 @@ public class IntrusiveList implements Iterable {
                            int soundIndex = (int)(Math.random() * source.colors.length);
                            SoundEffect effect = SoundEffect.loadSound(Utf8Decoder.instance, source.colors[soundIndex], 0);
                            if (effect != null) {
-                              PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.typeCache), rate, volume << 6, pan);
+                              PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.resampler), rate, volume << 6, pan);
                               voice.setMode(0);
-                              ColorTables.fontMetrics.addChild(voice);
+                              ColorTables.soundMixer.addChild(voice);
                               source.modelRef = voice;
                               source.cacheIndex = source.ready + (int)(Math.random() * (source.tileX - source.ready));
                            }
@@ -312,14 +312,14 @@ public class IntrusiveList implements Iterable {
                // Out of range or on another plane: both voices leave the mixer and their decoded
                // data is dropped, so coming back reloads them.
                if (source.model != null) {
-                  ColorTables.fontMetrics.removeChild(source.model);
+                  ColorTables.soundMixer.removeChild(source.model);
                   source.model = null;
                   source.modelData = null;
                   source.modelCache = null;
                }
 
                if (source.modelRef != null) {
-                  ColorTables.fontMetrics.removeChild(source.modelRef);
+                  ColorTables.soundMixer.removeChild(source.modelRef);
                   source.modelRef = null;
                   source.cacheNode = null;
                   source.cachedData = null;

@@ -9,7 +9,7 @@ import java.util.Arrays;
  */
 public class ItemDef {
 
-    int recolorA;
+    int primaryOffsetX;
     public String[] labels;
     public int id;
     public int modelK;
@@ -29,7 +29,7 @@ public class ItemDef {
     int primaryModelA;
     public int primarySpriteId;
     public int primarySlot;
-    int recolorB;
+    int primaryOffsetY;
     public int effect;
     short[] colorFrom;
     short[] colorTo;
@@ -58,7 +58,7 @@ public class ItemDef {
     public int lightC;
     int secondarySpriteId;
     public int[] extraValues;
-    int retextureC;
+    int secondaryOffsetZ;
     short[] textureFrom;
     short[] textureTo;
     private byte[] sparsePairsA;
@@ -73,7 +73,7 @@ public class ItemDef {
     private int[] altLimitsA;
     public int modelI;
     int cacheTag;
-    int recolorC;
+    int primaryOffsetZ;
     public String name = StringTable.instance.getString(891);
     public int tintA;
     public int modelL;
@@ -83,14 +83,14 @@ public class ItemDef {
     public int zoomLimit;
     int cachedId;
     public int lightB;
-    int retextureB;
-    int retextureA;
+    int secondaryOffsetY;
+    int secondaryOffsetX;
     int tertiarySpriteId;
     private byte[] sparsePairsB;
     int[] triggerValues;
     int scaleX;
-    int pitchOffset;
-    int hoverY;
+    int contrastOffset;
+    int ambientOffset;
     public int zoomBase;
     public int tintB;
     int[] triggerIds;
@@ -323,11 +323,11 @@ public class ItemDef {
             }
             // Primary models are moved by the recolor triple and secondary ones by the retexture
             // triple. Both triples are stored by readField already multiplied by 4.
-            if (!secondary && (this.recolorA != 0 || this.recolorB != 0 || this.recolorC != 0)) {
-                model.translate(this.recolorA, this.recolorB, this.recolorC);
+            if (!secondary && (this.primaryOffsetX != 0 || this.primaryOffsetY != 0 || this.primaryOffsetZ != 0)) {
+                model.translate(this.primaryOffsetX, this.primaryOffsetY, this.primaryOffsetZ);
             }
-            if (secondary && (this.retextureA != 0 || this.retextureB != 0 || this.retextureC != 0)) {
-                model.translate(this.retextureA, this.retextureB, this.retextureC);
+            if (secondary && (this.secondaryOffsetX != 0 || this.secondaryOffsetY != 0 || this.secondaryOffsetZ != 0)) {
+                model.translate(this.secondaryOffsetX, this.secondaryOffsetY, this.secondaryOffsetZ);
             }
             if (this.colorFrom != null) {
                 short[] replacement;
@@ -423,7 +423,7 @@ public class ItemDef {
                 if (model.version < 13) {
                     model.shiftCoordinates(2);
                 }
-                mesh = raster.createMeshInstance(model, bits, this.store.lightSetting, 64 + this.hoverY, this.pitchOffset + 850);
+                mesh = raster.createMeshInstance(model, bits, this.store.lightSetting, 64 + this.ambientOffset, this.contrastOffset + 850);
                 if (this.scaleX != 128 || 128 != this.scaleY || 128 != this.scaleZ) {
                     mesh.setScale(this.scaleX, this.scaleY, this.scaleZ);
                 }
@@ -548,7 +548,7 @@ public class ItemDef {
                 flags |= 7;
             }
             // Flag 7 sets the same three per-axis bits that buildRenderable sets one at a time.
-            Renderer2 mesh = raster.createMeshInstance(model, flags, 64, this.hoverY + 64, 768 + this.pitchOffset);
+            Renderer2 mesh = raster.createMeshInstance(model, flags, 64, this.ambientOffset + 64, 768 + this.contrastOffset);
             // An invisible mesh gives null, as do a missing model and a missing sprite, so callers
             // must handle null.
             if (!mesh.isVisible()) {
@@ -593,7 +593,7 @@ public class ItemDef {
             // The sine and cosine tables are scaled by 16384, hence the shift right by 14.
             // Rotations are shifted left by 3 to index the tables, and offsets are multiplied by
             // 4.
-            transform.translate(this.offsetX << 2, (size * TrigTable.sine[this.rotationX << 3] >> 14) - mesh.getWidthPx() / 2 + (this.offsetY << 2), (TrigTable.cosine[this.rotationX << 3] * size >> 14) + (this.offsetY << 2));
+            transform.translate(this.offsetX << 2, (size * TrigTable.sine[this.rotationX << 3] >> 14) - mesh.getMinY() / 2 + (this.offsetY << 2), (TrigTable.cosine[this.rotationX << 3] * size >> 14) + (this.offsetY << 2));
             transform.rotate(1.0f, 0.0f, 0.0f, TrigTable.value(this.rotationX << 3));
             raster.setOffset(2, 0);
             raster.beginFrame();
@@ -813,12 +813,12 @@ public class ItemDef {
             this.modelA = def.modelA;
             this.modelB = def.modelB;
             this.modelC = def.modelC;
-            this.recolorA = def.recolorA;
-            this.retextureA = def.retextureA;
-            this.recolorB = def.recolorB;
-            this.retextureB = def.retextureB;
-            this.recolorC = def.recolorC;
-            this.retextureC = def.retextureC;
+            this.primaryOffsetX = def.primaryOffsetX;
+            this.secondaryOffsetX = def.secondaryOffsetX;
+            this.primaryOffsetY = def.primaryOffsetY;
+            this.secondaryOffsetY = def.secondaryOffsetY;
+            this.primaryOffsetZ = def.primaryOffsetZ;
+            this.secondaryOffsetZ = def.secondaryOffsetZ;
             this.primaryModelA = def.primaryModelA;
             this.primaryModelB = def.primaryModelB;
             this.secondaryModelA = def.secondaryModelA;
@@ -883,7 +883,7 @@ public class ItemDef {
             } else if (op == 11) {
                 this.renderMode = 1;
             } else if (12 == op) {
-                this.weight = buf.readIntAlt(-4);
+                this.weight = buf.readInt(-4);
             } else if (op == 13) {
                 this.lightA = buf.readUnsignedByte();
             } else if (14 == op) {
@@ -963,7 +963,7 @@ public class ItemDef {
                     this.palette[i] = buf.readByte();
                 }
             } else if (43 == op) {
-                this.yOffset = buf.readIntAlt(6);
+                this.yOffset = buf.readInt(6);
                 this.flagC = true;
             } else if (44 == op) {
                 short value = (short) buf.readUnsignedShort();
@@ -1043,10 +1043,10 @@ public class ItemDef {
             } else if (op == 112) {
                 this.scaleZ = buf.readUnsignedShort();
             } else if (op == 113) {
-                this.hoverY = buf.readByte();
+                this.ambientOffset = buf.readByte();
             } else if (op == 114) {
                 // The signed byte is scaled by 5, so -10 gives -50 and the range is -640 to 635.
-                this.pitchOffset = buf.readByte() * 5;
+                this.contrastOffset = buf.readByte() * 5;
             } else if (115 == op) {
                 this.id = buf.readUnsignedByte();
             } else if (121 == op) {
@@ -1056,13 +1056,13 @@ public class ItemDef {
             } else if (op == 125) {
                 // Each signed byte is multiplied by 4; for example, -3 becomes -12. The range is
                 // -512 to 508.
-                this.recolorA = buf.readByte() << 2;
-                this.recolorB = buf.readByte() << 2;
-                this.recolorC = buf.readByte() << 2;
+                this.primaryOffsetX = buf.readByte() << 2;
+                this.primaryOffsetY = buf.readByte() << 2;
+                this.primaryOffsetZ = buf.readByte() << 2;
             } else if (op == 126) {
-                this.retextureA = buf.readByte() << 2;
-                this.retextureB = buf.readByte() << 2;
-                this.retextureC = buf.readByte() << 2;
+                this.secondaryOffsetX = buf.readByte() << 2;
+                this.secondaryOffsetY = buf.readByte() << 2;
+                this.secondaryOffsetZ = buf.readByte() << 2;
             } else if (op == 127) {
                 this.zoomBase = buf.readUnsignedByte();
                 this.zoomLimit = buf.readUnsignedShort();
@@ -1142,7 +1142,7 @@ public class ItemDef {
                     if (isString != 0) {
                         node = new ConstantValue(buf.readCString(-1208778402));
                     } else {
-                        int value = buf.readIntAlt(0);
+                        int value = buf.readInt(0);
                         // Remap legacy parameter keys and values.
                         if (code == 4329) {
                             code = 687;
@@ -1206,12 +1206,12 @@ public class ItemDef {
             this.modelA = def.modelA;
             this.modelB = def.modelB;
             this.modelC = def.modelC;
-            this.recolorA = def.recolorA;
-            this.retextureA = def.retextureA;
-            this.recolorB = def.recolorB;
-            this.retextureB = def.retextureB;
-            this.recolorC = def.recolorC;
-            this.retextureC = def.retextureC;
+            this.primaryOffsetX = def.primaryOffsetX;
+            this.secondaryOffsetX = def.secondaryOffsetX;
+            this.primaryOffsetY = def.primaryOffsetY;
+            this.secondaryOffsetY = def.secondaryOffsetY;
+            this.primaryOffsetZ = def.primaryOffsetZ;
+            this.secondaryOffsetZ = def.secondaryOffsetZ;
             this.primaryModelA = def.primaryModelA;
             this.primaryModelB = def.primaryModelB;
             this.secondaryModelA = def.secondaryModelA;
@@ -1347,12 +1347,12 @@ public class ItemDef {
         this.modelB = -1;
         this.modelF = -1;
         this.modelC = -1;
-        this.recolorA = 0;
-        this.retextureA = 0;
-        this.recolorB = 0;
-        this.retextureB = 0;
-        this.recolorC = 0;
-        this.retextureC = 0;
+        this.primaryOffsetX = 0;
+        this.secondaryOffsetX = 0;
+        this.primaryOffsetY = 0;
+        this.secondaryOffsetY = 0;
+        this.primaryOffsetZ = 0;
+        this.secondaryOffsetZ = 0;
         this.primaryModelA = -1;
         this.primaryModelB = -1;
         this.secondaryModelA = -1;
@@ -1364,8 +1364,8 @@ public class ItemDef {
         this.scaleX = 128;
         this.scaleY = 128;
         this.scaleZ = 128;
-        this.hoverY = 0;
-        this.pitchOffset = 0;
+        this.ambientOffset = 0;
+        this.contrastOffset = 0;
         this.id = 0;
         this.flagB = false;
         this.contrast = 0;

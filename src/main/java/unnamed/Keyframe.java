@@ -93,7 +93,7 @@ public class Keyframe {
 			// the buffer stays aligned. Defaults are used instead.
 			if (IntState.owner2.settings.readSetting(-1934130167) == 1 && RenderEngine.caches.size() > 0) {
 				if ((flags & 1) != 0) {
-					this.colourA = buffer.readIntAlt(33);
+					this.colourA = buffer.readInt(33);
 				} else {
 					this.colourA = RenderWorld.colorWhite;
 				}
@@ -118,7 +118,7 @@ public class Keyframe {
 				}
 			} else {
 				if ((flags & 1) != 0) {
-					buffer.readIntAlt(50);
+					buffer.readInt(50);
 				}
 
 				if ((flags & 2) != 0) {
@@ -146,7 +146,7 @@ public class Keyframe {
 			}
 
 			if ((flags & 32) != 0) {
-				this.colourB = buffer.readIntAlt(9);
+				this.colourB = buffer.readInt(9);
 			} else {
 				this.colourB = RenderWorld.backdropColor;
 			}

@@ -13,27 +13,27 @@ public class LightingState extends CacheNode {
     /**
      * First component of the last light sample.
      */
-    float lightLevel;
+    float directionX;
 
     /**
      * Third component of the last light sample.
      */
-    float lightAlpha;
+    float directionZ;
 
     /**
      * Light x position copied from the manager.
      */
-    int frameIndex;
+    int positionX;
 
     /**
      * Light y position copied from the manager.
      */
-    int frameCount;
+    int positionY;
 
     /**
      * Light z position copied from the manager.
      */
-    int frameDelay;
+    int positionZ;
 
     /**
      * Owning manager.
@@ -53,17 +53,17 @@ public class LightingState extends CacheNode {
     final void updateLight(int ignoredParam) {
         try {
             // The frame values are copied on every call, even when there is no light source.
-            frameIndex = manager.positionX;
-            frameCount = manager.positionY;
-            frameDelay = manager.positionZ;
+            positionX = manager.positionX;
+            positionY = manager.positionY;
+            positionZ = manager.positionZ;
             // lightBuffer is static and shared. Without a light source it is not refreshed, so the
             // levels repeat the last sample taken by any LightingState, or 0 before any sample.
             if (manager.matrix != null) {
                 manager.matrix.transformVector(model.offsetX, model.offsetY, model.offsetZ, lightBuffer);
             }
 
-            lightLevel = lightBuffer[0];
-            lightAlpha = lightBuffer[2];
+            directionX = lightBuffer[0];
+            directionZ = lightBuffer[2];
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-16152) + ')');
         }

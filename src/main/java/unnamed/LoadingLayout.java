@@ -626,19 +626,19 @@ public class LoadingLayout implements ChannelControl {
 				if (AppWindow.window == null) {
 					Container container = AbstractStream.getActiveContainer((byte) 84);
 					if (container != null) {
-						IntBounds.debugLevel = container.getSize().width;
+						IntBounds.windowWidth = container.getSize().width;
 						Client2.windowHeight = container.getSize().height;
 						// The frame's size includes its border, so the insets are removed to get
 						// the usable area.
 						if (ViewLayout.mainFrame == container) {
 							Insets insets = ViewLayout.mainFrame.getInsets();
-							IntBounds.debugLevel -= insets.left + insets.right;
+							IntBounds.windowWidth -= insets.left + insets.right;
 							Client2.windowHeight -= insets.bottom + insets.top;
 						}
 						// Both sizes are clamped to at least 1, so later steps never see zero or a
 						// negative size.
-						if (IntBounds.debugLevel <= 0) {
-							IntBounds.debugLevel = 1;
+						if (IntBounds.windowWidth <= 0) {
+							IntBounds.windowWidth = 1;
 						}
 						if (Client2.windowHeight <= 0) {
 							Client2.windowHeight = 1;
@@ -649,20 +649,20 @@ public class LoadingLayout implements ChannelControl {
 						if (1 != SceneryDefinition.getRenderMode((byte) -55)) {
 							CachedArchive.updateLayout((byte) 3);
 						} else {
-							MiscUtil.sizeFactor = Client2.fixedWidth;
-							Client2.offsetX = (IntBounds.debugLevel - Client2.fixedWidth) / 2;
-							ParameterNode.counter = Client2.fixedHeight;
+							MiscUtil.canvasWidth = Client2.fixedWidth;
+							Client2.offsetX = (IntBounds.windowWidth - Client2.fixedWidth) / 2;
+							ParameterNode.canvasHeight = Client2.fixedHeight;
 							Client2.offsetY = 0;
 						}
 						int height;
-						if (ScriptExecutor.sharedCache != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
-							height = ParameterNode.counter;
+						if (ScriptExecutor.sharedCache != DisplayMode.none && MiscUtil.canvasWidth < 1024) {
+							height = ParameterNode.canvasHeight;
 						}
 						// The canvas is resized before the cache so that the cache receives the
 						// canvas at its new size.
-						RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
+						RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.canvasWidth, ParameterNode.canvasHeight);
 						if (LocDefinition.caches != null) {
-							LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, ParameterNode.counter, (byte) 20);
+							LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.canvasWidth, ParameterNode.canvasHeight, (byte) 20);
 						}
 						// Canvas coordinates are relative to the frame including its border, so
 						// the insets are added back for the main frame.

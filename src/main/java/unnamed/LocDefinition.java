@@ -212,7 +212,7 @@ public class LocDefinition {
         try {
             boolean ready = false;
             String path = "";
-            if (scriptVm.viewport != null && scriptVm.viewport.isAcceptAllFileFilterUsed(592860146)) {
+            if (scriptVm.viewport != null && scriptVm.viewport.isDone(592860146)) {
                 final File file = scriptVm.viewport.getChosenFile((short)(-10504));
                 if (file != null) {
                     path = file.getPath();

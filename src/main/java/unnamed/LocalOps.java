@@ -12,7 +12,7 @@ public class LocalOps extends MenuHelper {
 			if (localIndex < 0) {
 				return;
 			}
-			script.jumpTable[script.constantPool[localIndex]] = script.intStack[--script.intSp];
+			script.intLocals[script.constantPool[localIndex]] = script.intStack[--script.intSp];
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(17951) + ')');
 		}

@@ -821,12 +821,12 @@ public class LocalizedText {
 
    /**
     * This pops one int and pushes nothing, so the stack shrinks by one. The flag is set last: if
-    * owner2.process or loadAndPlay throws, Client2.inputReset keeps its old value.
+    * owner2.process or saveOptions throws, Client2.inputReset keeps its old value.
     */
    static final void resetInputState(ScriptVm vm, short dummy) {
       try {
          IntState.owner2.process(IntState.owner2.defaultValue, vm.intStack[--vm.intSp], 274640540);
-         ScriptRuntime.loadAndPlay(656179282);
+         ScriptRuntime.saveOptions(656179282);
          Client2.inputReset = true;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(19928) + ')');

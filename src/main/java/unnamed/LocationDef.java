@@ -57,12 +57,12 @@ public class LocationDef extends RenderableBase {
 	 */
 	LocationDef(PacketBuffer buffer) {
 		super(buffer);
-		this.anchorX = buffer.readUnsignedShort();
+		this.firstSetIndex = buffer.readUnsignedShort();
 		this.secondSetIndex = buffer.readUnsignedShort();
-		this.anchorY = buffer.readUnsignedShort() * -2146952741;
-		this.x = buffer.readUnsignedShort() * -274142709;
-		this.turnValue = buffer.readUnsignedShort();
-		this.sizeY = buffer.readUnsignedShort() * -546154255;
+		this.fromIndex = buffer.readUnsignedShort() * -2146952741;
+		this.toIndex = buffer.readUnsignedShort() * -274142709;
+		this.startValue = buffer.readUnsignedShort();
+		this.transitionSpeed = buffer.readUnsignedShort() * -546154255;
 	}
 
 	/**
@@ -72,15 +72,15 @@ public class LocationDef extends RenderableBase {
 	@Override
 	public final void update(int ignored) {
 		try {
-			AnimationSet2.sets[this.anchorX].apply(0, -1291875097);
+			AnimationSet2.sets[this.firstSetIndex].apply(0, -1291875097);
 			AnimationSet2.sets[this.secondSetIndex].apply(1, -853378806);
 			Client2.currentRegion = 0;
-			Client2.currentIndex = this.anchorY;
+			Client2.currentIndex = this.fromIndex;
 			Client2.transitionProgress = 0;
-			Client2.startValue = this.turnValue;
-			Client2.transitionSpeed = this.sizeY;
+			Client2.startValue = this.startValue;
+			Client2.transitionSpeed = this.transitionSpeed;
 			Client2.targetRegion = 1;
-			Client2.targetIndex = this.x;
+			Client2.targetIndex = this.toIndex;
 			WidgetNode.state = 1;
 			SceneUtil.updateCameraTransition((byte) 66);
 			Client2.cameraChanged = true;
@@ -90,9 +90,9 @@ public class LocationDef extends RenderableBase {
 	}
 
 	int secondSetIndex;
-	int x;
-	int anchorY;
-	int sizeY;
-	int anchorX;
-	int turnValue;
+	int toIndex;
+	int fromIndex;
+	int transitionSpeed;
+	int firstSetIndex;
+	int startValue;
 }

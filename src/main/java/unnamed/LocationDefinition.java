@@ -213,7 +213,7 @@ public class LocationDefinition {
                         configValue = new ConstantValue(data.readCString(102394051));
                     }
                     else {
-                        configValue = new IntNode(data.readIntAlt(14));
+                        configValue = new IntNode(data.readInt(14));
                     }
                     overrides.put(configValue, sethash);
                 }

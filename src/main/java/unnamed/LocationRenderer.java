@@ -920,8 +920,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        shading.LA(x, y, 50);
-                        shading.LA(x, y + 1, 50);
+                        shading.raiseShade(x, y, 50);
+                        shading.raiseShade(x, y + 1, 50);
                     }
 
                     if (decorMode == 1 && !overlay)
@@ -933,8 +933,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        shading.LA(x, 1 + y, 50);
-                        shading.LA(x + 1, y + 1, 50);
+                        shading.raiseShade(x, 1 + y, 50);
+                        shading.raiseShade(x + 1, y + 1, 50);
                     }
 
                     if (decorMode == 1 && !overlay)
@@ -946,8 +946,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        shading.LA(x + 1, y, 50);
-                        shading.LA(1 + x, 1 + y, 50);
+                        shading.raiseShade(x + 1, y, 50);
+                        shading.raiseShade(1 + x, 1 + y, 50);
                     }
 
                     if (1 == decorMode && !overlay)
@@ -959,8 +959,8 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (shadeEnabled && locDef.smooth)
                     {
-                        shading.LA(x, y, 50);
-                        shading.LA(1 + x, y, 50);
+                        shading.raiseShade(x, y, 50);
+                        shading.raiseShade(1 + x, y, 50);
                     }
 
                     if (1 == decorMode && !overlay)
@@ -1007,19 +1007,19 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (rotation == 0)
                     {
-                        shading.LA(x, y + 1, 50);
+                        shading.raiseShade(x, y + 1, 50);
                     }
                     else if (1 == rotation)
                     {
-                        shading.LA(1 + x, y + 1, 50);
+                        shading.raiseShade(1 + x, y + 1, 50);
                     }
                     else if (2 == rotation)
                     {
-                        shading.LA(x + 1, y, 50);
+                        shading.raiseShade(x + 1, y, 50);
                     }
                     else if (3 == rotation)
                     {
-                        shading.LA(x, y, 50);
+                        shading.raiseShade(x, y, 50);
                     }
                 }
 
@@ -1123,19 +1123,19 @@ public class LocationRenderer extends TerrainBuilder
                 {
                     if (rotation == 0)
                     {
-                        shading.LA(x, 1 + y, 50);
+                        shading.raiseShade(x, 1 + y, 50);
                     }
                     else if (rotation == 1)
                     {
-                        shading.LA(x + 1, y + 1, 50);
+                        shading.raiseShade(x + 1, y + 1, 50);
                     }
                     else if (2 == rotation)
                     {
-                        shading.LA(x + 1, y, 50);
+                        shading.raiseShade(x + 1, y, 50);
                     }
                     else if (3 == rotation)
                     {
-                        shading.LA(x, y, 50);
+                        shading.raiseShade(x, y, 50);
                     }
                 }
 
@@ -1764,7 +1764,7 @@ public class LocationRenderer extends TerrainBuilder
                                 {
                                     for (int dy = 0; dy <= scaledRotY; ++dy)
                                     {
-                                        shading.LA(x + dx, dy + y, heightUnits);
+                                        shading.raiseShade(x + dx, dy + y, heightUnits);
                                     }
                                 }
                             }

@@ -59,9 +59,9 @@ public class MapDefinition {
                 } else if (11 == tag) {
                     this.translucent = true;
                 } else if (tag == 12) {
-                    this.width = buffer.readIntAlt(-25);
+                    this.width = buffer.readInt(-25);
                 } else if (13 == tag) {
-                    this.height = buffer.readIntAlt(-10);
+                    this.height = buffer.readInt(-10);
                 }
             }
         } catch (RuntimeException exception) {

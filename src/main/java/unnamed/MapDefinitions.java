@@ -53,12 +53,12 @@ public class MapDefinitions {
                 int index = buffer.readSmart(1723054621);
                 EntityDefinition2 definition = ModelCache3.pools[index] = new EntityDefinition2();
                 definition.slotNumber = buffer.readUnsignedByte();
-                definition.flags = buffer.readIntAlt(66);
+                definition.flags = buffer.readInt(66);
                 definition.value = DefinitionCache.instanceCount + index;
                 definition.description = buffer.readStringMarked(681479919);
                 definition.label = buffer.readStringMarked(681479919);
             }
-            SessionState.requestId = buffer.readIntAlt(56);
+            SessionState.requestId = buffer.readInt(56);
             // Set only after the whole stream has parsed, so a failure leaves it unchanged.
             ByteUnpacker.loaded = true;
         } catch (RuntimeException e) {

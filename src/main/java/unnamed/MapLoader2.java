@@ -65,7 +65,7 @@ public final class MapLoader2 {
             // is wrapped below.
             int modelId = Client2.locLayers[type];
             int position = reader.readNegUnsignedByte((short) -10129);
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = DataTable.zoneX + (position >> 4 & 7);
             int y = (position & 7) + ScriptOp2.zoneY;
             // Tile actions are skipped while the blend mode is blendOn.
             if (Client2.world.getMode(-586078948) != BlendMode.blendOn) {
@@ -75,7 +75,7 @@ public final class MapLoader2 {
             int type = reader.readUnsignedByteSubtract((byte) 112) >> 2;
             int modelId = Client2.locLayers[type];
             int position = reader.readUnsignedByteSubtract((byte) 92);
-            int x = (position >> 4 & 7) + DataTable.scratch;
+            int x = (position >> 4 & 7) + DataTable.zoneX;
             int y = (position & 7) + ScriptOp2.zoneY;
             int definitionId = reader.readIntLE(-1682120369);
             CharClassifier definition = Client2.world.getTextureStore(-527347356).loadModel(definitionId);
@@ -115,14 +115,14 @@ public final class MapLoader2 {
             // Otherwise bits 1, 2 and 3 each add a block whose length comes from the definition,
             // not the packet, so the sender must use the same lengths.
             if (1 == (flags & 1)) {
-               ModelCache2.registerKsi(PlayerIndex.plane, x, y, modelId, definitionId, type, null, (byte) -43);
+               ModelCache2.registerLocChange(PlayerIndex.plane, x, y, modelId, definitionId, type, null, (byte) -43);
             } else {
                int[] values = null;
                if ((flags & 2) == 2) {
                   values = new int[valueCount];
 
                   for(int i = 0; i < valueCount; ++i) {
-                     values[i] = reader.readIntAlt(-37);
+                     values[i] = reader.readInt(-37);
                   }
                }
 
@@ -146,7 +146,7 @@ public final class MapLoader2 {
                   }
                }
 
-               ModelCache2.registerKsi(PlayerIndex.plane, x, y, modelId, definitionId, type, new AnimationData(WidgetNode.nextKey, values, shortsA, shortsB), (byte) 8);
+               ModelCache2.registerLocChange(PlayerIndex.plane, x, y, modelId, definitionId, type, new AnimationData(WidgetNode.nextKey, values, shortsA, shortsB), (byte) 8);
                // The key is advanced after each use so that every AnimationData gets a distinct
                // key. This happens only on the path that builds data.
                WidgetNode.nextKey += 1L;
@@ -157,7 +157,7 @@ public final class MapLoader2 {
             int rotation = typeAndRotation & 3;
             int modelId = Client2.locLayers[type];
             int position = reader.readUnsignedByteOffset(-1014855659);
-            int x = (position >> 4 & 7) + DataTable.scratch;
+            int x = (position >> 4 & 7) + DataTable.zoneX;
             int y = (position & 7) + ScriptOp2.zoneY;
             // When the mode is extended, the bounds check is bypassed.
             if (Client2.world.getMode(99999280).isExtended((byte) -3) || x >= 0 && y >= 0 && x < Client2.world.getSceneWidth(-1871735876) && y < Client2.world.getSceneHeight(-164212893)) {
@@ -168,7 +168,7 @@ public final class MapLoader2 {
             // This layout differs from the others. Bit 7 is a flag, x comes from bits 3 to 5 and y
             // from bits 0 to 2. For example, 157 gives flag true, x offset 3 and y offset 5.
             boolean flag = (position & 0x80) != 0;
-            int x = DataTable.scratch + (position >> 3 & 7);
+            int x = DataTable.zoneX + (position >> 3 & 7);
             int y = (position & 7) + ScriptOp2.zoneY;
             int targetX = x + reader.readByte();
             int targetY = y + reader.readByte();
@@ -207,7 +207,7 @@ public final class MapLoader2 {
             Movement base = Client2.world.getPosition(681479919);
             int y = (position & 7) + ScriptOp2.zoneY;
             int worldY = y + base.y;
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = DataTable.zoneX + (position >> 4 & 7);
             int worldX = base.x + x;
             int amount = reader.readUnsignedShortOffsetLE(1478539457);
             int itemId = reader.readUnsignedShortLE((byte) -118);
@@ -221,7 +221,7 @@ public final class MapLoader2 {
                }
             }
          } else if (packetType == ClientStateType.KIND_FIVE) {
-            int definitionId = reader.readIntAlt(-12);
+            int definitionId = reader.readInt(-12);
             int entry = reader.readUnsignedByte();
             CharClassifier definition = Client2.world.getTextureStore(267585287).loadModel(definitionId);
             definition.applyEntry(entry, (byte) 28);
@@ -230,7 +230,7 @@ public final class MapLoader2 {
             Movement base = Client2.world.getPosition(681479919);
             int y = ScriptOp2.zoneY + (position & 7);
             int worldY = base.y + y;
-            int x = (position >> 4 & 7) + DataTable.scratch;
+            int x = (position >> 4 & 7) + DataTable.zoneX;
             int worldX = x + base.x;
             int itemId = reader.readUnsignedShort();
             int oldAmount = reader.readUnsignedShort();
@@ -265,7 +265,7 @@ public final class MapLoader2 {
             // The first byte is read only to keep the reader aligned.
             reader.readUnsignedByte();
             int position = reader.readUnsignedByte();
-            int x = (position >> 4 & 7) + DataTable.scratch;
+            int x = (position >> 4 & 7) + DataTable.zoneX;
             int y = (position & 7) + ScriptOp2.zoneY;
             int soundId = reader.readUnsignedShort();
             int soundType = reader.readUnsignedByte();
@@ -276,7 +276,7 @@ public final class MapLoader2 {
             }
          } else if (packetType == ClientStateType.KIND_SIX_ALT) {
             int position = reader.readUnsignedByte();
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = DataTable.zoneX + (position >> 4 & 7);
             int y = ScriptOp2.zoneY + (position & 7);
             int typeAndRotation = reader.readUnsignedByte();
             int type = typeAndRotation >> 2;
@@ -294,7 +294,7 @@ public final class MapLoader2 {
             Movement base = Client2.world.getPosition(681479919);
             int y = ScriptOp2.zoneY + (position & 7);
             int worldY = base.y + y;
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = DataTable.zoneX + (position >> 4 & 7);
             int worldX = base.x + x;
             // Items owned by the local player index are dropped, but only after all of their
             // fields have been read.
@@ -313,7 +313,7 @@ public final class MapLoader2 {
             // nibble (0 to 15) is added, which is why the bounds below are doubled and fine
             // coordinates use 256 per cell. For example, a base of 10 with nibble 5 gives 25,
             // which is 6400 fine units.
-            int x = 2 * DataTable.scratch + (position >> 4 & 0xf);
+            int x = 2 * DataTable.zoneX + (position >> 4 & 0xf);
             int y = 2 * ScriptOp2.zoneY + (position & 0xf);
             int flags = reader.readUnsignedByte();
             boolean flag = (flags & 1) != 0;
@@ -349,7 +349,7 @@ public final class MapLoader2 {
             }
          } else if (ClientStateType.KIND_EIGHT == packetType) {
             int position = reader.readUnsignedByte();
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = DataTable.zoneX + (position >> 4 & 7);
             int y = ScriptOp2.zoneY + (position & 7);
             int soundId = reader.readUnsignedShort();
             // 65535 means no sound and becomes -1.
@@ -377,7 +377,7 @@ public final class MapLoader2 {
             }
          } else if (packetType == ClientStateType.KIND_EIGHT_ALT) {
             int position = reader.readUnsignedByte();
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = DataTable.zoneX + (position >> 4 & 7);
             int y = (position & 7) + ScriptOp2.zoneY;
             int graphicId = reader.readUnsignedShort();
             if (graphicId == 65535) {
@@ -413,7 +413,7 @@ public final class MapLoader2 {
             }
          } else if (ClientStateType.KIND_NINE == packetType) {
             int position = reader.readUnsignedByte();
-            int x = (position >> 4 & 7) + DataTable.scratch;
+            int x = (position >> 4 & 7) + DataTable.zoneX;
             int y = (position & 7) + ScriptOp2.zoneY;
             int soundId = reader.readUnsignedShort();
             if (65535 == soundId) {
@@ -440,7 +440,7 @@ public final class MapLoader2 {
             Movement base = Client2.world.getPosition(681479919);
             int y = ScriptOp2.zoneY + (position & 7);
             int worldY = base.y + y;
-            int x = DataTable.scratch + (position >> 4 & 7);
+            int x = DataTable.zoneX + (position >> 4 & 7);
             int worldX = x + base.x;
             ScriptOps8 tile = (ScriptOps8) Client2.groundItems.find((long)(PlayerIndex.plane << 28 | worldY << 14 | worldX));
             if (tile != null) {

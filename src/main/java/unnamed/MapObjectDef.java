@@ -80,7 +80,7 @@ public class MapObjectDef {
 
 	public static final MidiSynthesizer getDefaultDefinition(int dummy) {
 		try {
-			return TimeFormat.timeBase;
+			return TimeFormat.musicSynthesizer;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(11735) + ')');
 		}

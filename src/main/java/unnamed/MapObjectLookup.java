@@ -154,12 +154,12 @@ public class MapObjectLookup {
 
 	/**
 	 * Pops one int into the owner's base index before loading. ready is cleared only after
-	 * loadAndPlay returns normally.
+	 * saveOptions returns normally.
 	 */
 	static final void popAndReset(ScriptVm vm, int _ph) {
 		try {
 			IntState.owner2.process(IntState.owner2.baseIndex, vm.intStack[--vm.intSp], 417121289);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18921) + ')');

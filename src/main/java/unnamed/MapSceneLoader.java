@@ -400,7 +400,7 @@ public class MapSceneLoader {
 
 			for (int index = 0; index < count; ++index) {
 				for (int part = 0; part < 4; ++part) {
-					packet.readIntAlt(40);
+					packet.readInt(40);
 				}
 			}
 
@@ -482,7 +482,7 @@ public class MapSceneLoader {
 
 			for (int index = 0; index < count; ++index) {
 				for (int part = 0; part < 4; ++part) {
-					packet.readIntAlt(-51);
+					packet.readInt(-51);
 				}
 			}
 
@@ -1857,10 +1857,10 @@ public class MapSceneLoader {
 					}
 				}
 
-				int minX = model.getRowBytes();
-				int maxX = model.getSpeed();
-				int minZ = model.getDepthBits();
-				int maxZ = model.getOpacity();
+				int minX = model.getMinX();
+				int maxX = model.getMaxX();
+				int minZ = model.getMinZ();
+				int maxZ = model.getMaxZ();
 				Renderer2 result = null;
 				if (modifier != null) {
 					result = shadow.copy((byte) 3, flags, true);

@@ -79,7 +79,7 @@ public class MarkerState {
 		try {
 			TextureLoader.reset(-174138334);
 			Client2.world.resetView(1331773815);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			// Cleared only after the three reset calls above complete without throwing.
 			Client2.ready = false;
 		} catch (RuntimeException cause) {

@@ -453,7 +453,7 @@ public final class Matrix4 {
    /**
     * Row 3 - row 1: points with clip y <= w, normalized as in getLeftPlane.
     */
-   public final float[] getRightPlane(float[] out) {
+   public final float[] getBottomPlane(float[] out) {
       float a = this.values[3] - this.values[1];
       float b = this.values[7] - this.values[5];
       float c = this.values[11] - this.values[9];
@@ -574,7 +574,7 @@ public final class Matrix4 {
    /**
     * Row 3 - row 0: points with clip x <= w, normalized as in getLeftPlane.
     */
-   public final float[] getBottomPlane(float[] out) {
+   public final float[] getRightPlane(float[] out) {
       float a = this.values[3] - this.values[0];
       float b = this.values[7] - this.values[4];
       float c = this.values[11] - this.values[8];

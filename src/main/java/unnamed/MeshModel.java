@@ -51,7 +51,7 @@ public class MeshModel extends Renderer2 {
     * Count of render vertices appended by appendVertex. It sizes normalX/Y/Z, vertexAlphas,
     * uCoords and vCoords, and every index in triA, triB and triC is below it.
     */
-   int radius = 0;
+   int renderVertexCount = 0;
    float[] uCoords;
    float[] vCoords;
    short minX;
@@ -252,7 +252,7 @@ public class MeshModel extends Renderer2 {
     * Returns minZ, refreshing stale bounds first.
     */
    @Override
-   public final int getDepthBits() {
+   public final int getMinZ() {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -262,7 +262,7 @@ public class MeshModel extends Renderer2 {
 
    /**
     * Copies the first length entries; length must not exceed source.length. Used to trim the
-    * constructor's worst-case arrays down to radius.
+    * constructor's worst-case arrays down to renderVertexCount.
     */
    private static final byte[] copyBytes(byte[] source, int length) {
       byte[] copy = new byte[length];
@@ -321,7 +321,7 @@ public class MeshModel extends Renderer2 {
       target.scale = this.scale;
       target.allocCount = this.allocCount;
       target.vertexCount = this.vertexCount;
-      target.radius = this.radius;
+      target.renderVertexCount = this.renderVertexCount;
       target.triCount = this.triCount;
       target.liveFaceCount = this.liveFaceCount;
       target.transformCount = this.transformCount;
@@ -448,13 +448,13 @@ public class MeshModel extends Renderer2 {
 
       if(CollisionFlags.isFullBlock(flags, this.attrs)) {
          // Normal and texture-coordinate arrays are per render vertex, so they are sized by
-         // radius, not by vertex count.
-         if(storage.normalX != null && storage.normalX.length >= this.radius) {
+         // renderVertexCount, not by vertex count.
+         if(storage.normalX != null && storage.normalX.length >= this.renderVertexCount) {
             target.normalX = storage.normalX;
             target.normalY = storage.normalY;
             target.normalZ = storage.normalZ;
          } else {
-            int size = this.radius;
+            int size = this.renderVertexCount;
             target.normalX = storage.normalX = new short[size];
             target.normalY = storage.normalY = new short[size];
             target.normalZ = storage.normalZ = new short[size];
@@ -467,15 +467,15 @@ public class MeshModel extends Renderer2 {
             }
 
             ModelData shade = target.shadeData = storage.shadeData;
-            if(shade.primary == null || shade.primary.length < this.radius) {
-               int size = this.radius;
+            if(shade.primary == null || shade.primary.length < this.renderVertexCount) {
+               int size = this.renderVertexCount;
                shade.primary = new short[size];
                shade.secondary = new short[size];
                shade.tertiary = new short[size];
                shade.flags = new byte[size];
             }
 
-            for(int v = 0; v < this.radius; ++v) {
+            for(int v = 0; v < this.renderVertexCount; ++v) {
                target.normalX[v] = this.normalX[v];
                target.normalY[v] = this.normalY[v];
                target.normalZ[v] = this.normalZ[v];
@@ -485,7 +485,7 @@ public class MeshModel extends Renderer2 {
                shade.flags[v] = this.shadeData.flags[v];
             }
          } else {
-            for(int v = 0; v < this.radius; ++v) {
+            for(int v = 0; v < this.renderVertexCount; ++v) {
                target.normalX[v] = this.normalX[v];
                target.normalY[v] = this.normalY[v];
                target.normalZ[v] = this.normalZ[v];
@@ -518,16 +518,16 @@ public class MeshModel extends Renderer2 {
       }
 
       if(CollisionFlags.isNeverBlocked(flags, this.attrs)) {
-         if(storage.uCoords != null && storage.uCoords.length >= this.radius) {
+         if(storage.uCoords != null && storage.uCoords.length >= this.renderVertexCount) {
             target.uCoords = storage.uCoords;
             target.vCoords = storage.vCoords;
          } else {
-            int size = this.radius;
+            int size = this.renderVertexCount;
             target.uCoords = storage.uCoords = new float[size];
             target.vCoords = storage.vCoords = new float[size];
          }
 
-         for(int v = 0; v < this.radius; ++v) {
+         for(int v = 0; v < this.renderVertexCount; ++v) {
             target.uCoords[v] = this.uCoords[v];
             target.vCoords[v] = this.vCoords[v];
          }
@@ -833,7 +833,7 @@ public class MeshModel extends Renderer2 {
          this.vertexX[v] = rotatedX;
       }
 
-      for(int v = 0; v < this.radius; ++v) {
+      for(int v = 0; v < this.renderVertexCount; ++v) {
          int rotatedX = this.normalZ[v] * sin + this.normalX[v] * cos >> 14;
          this.normalZ[v] = (short)(this.normalZ[v] * cos - this.normalX[v] * sin >> 14);
          this.normalX[v] = (short)rotatedX;
@@ -864,7 +864,7 @@ public class MeshModel extends Renderer2 {
    @Override
    public final void bindSource(AffineMatrix transform, RenderState2 state, int flags) {
       // A model with no render vertices draws nothing, including its billboards.
-      if(this.radius != 0) {
+      if(this.renderVertexCount != 0) {
          Matrix4 projection = this.renderer.projection;
          Matrix4 modelView = this.renderer.tempMatrix;
          Matrix4 clip = this.renderer.clipMatrix;
@@ -1077,7 +1077,7 @@ public class MeshModel extends Renderer2 {
     * Returns depthRadius, the horizontal radius, refreshing stale bounds first.
     */
    @Override
-   public final int getFrameCount() {
+   public final int getRadius() {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -1093,7 +1093,7 @@ public class MeshModel extends Renderer2 {
     * Returns minX, refreshing stale bounds first.
     */
    @Override
-   public final int getRowBytes() {
+   public final int getMinX() {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -1105,7 +1105,7 @@ public class MeshModel extends Renderer2 {
     * Returns maxX, refreshing stale bounds first.
     */
    @Override
-   public final int getSpeed() {
+   public final int getMaxX() {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -1117,7 +1117,7 @@ public class MeshModel extends Renderer2 {
     * Returns minY, refreshing stale bounds first.
     */
    @Override
-   public final int getWidthPx() {
+   public final int getMinY() {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -1129,7 +1129,7 @@ public class MeshModel extends Renderer2 {
     * Returns maxY, refreshing stale bounds first.
     */
    @Override
-   public final int getHeightPx() {
+   public final int getMaxY() {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -1148,7 +1148,7 @@ public class MeshModel extends Renderer2 {
          this.vertexZ[v] = -this.vertexZ[v];
       }
 
-      for(int v = 0; v < this.radius; ++v) {
+      for(int v = 0; v < this.renderVertexCount; ++v) {
          this.normalZ[v] = (short)(-this.normalZ[v]);
       }
 
@@ -1181,7 +1181,7 @@ public class MeshModel extends Renderer2 {
     * Returns maxZ, refreshing stale bounds first.
     */
    @Override
-   public final int getOpacity() {
+   public final int getMaxZ() {
       if(!this.boundsValid) {
          this.updateBounds();
       }
@@ -1424,7 +1424,7 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final void refresh() {
-      if(this.radius > 0 && this.liveFaceCount > 0) {
+      if(this.renderVertexCount > 0 && this.liveFaceCount > 0) {
          this.buildVertexBuffers(false);
          if((this.colorState & 16) == 0 && this.indexBuffer != null && this.indexBuffer.target == null) {
             this.buildColorBuffer(false);
@@ -2179,11 +2179,11 @@ public class MeshModel extends Renderer2 {
          if(boundsOnly) {
             return true;
          } else {
-            // The projection scratch lives in the renderer and grows to radius; its contents are
+            // The projection scratch lives in the renderer and grows to renderVertexCount; its contents are
             // overwritten on every call.
-            if(this.renderer.projectedX.length < this.radius) {
-               this.renderer.projectedX = new int[this.radius];
-               this.renderer.projectedY = new int[this.radius];
+            if(this.renderer.projectedX.length < this.renderVertexCount) {
+               this.renderer.projectedX = new int[this.renderVertexCount];
+               this.renderer.projectedY = new int[this.renderVertexCount];
             }
 
             int[] screenXs = this.renderer.projectedX;
@@ -2262,7 +2262,7 @@ public class MeshModel extends Renderer2 {
     */
    @Override
    public final InterpreterOps wrapState(InterpreterOps previous) {
-      if(this.radius == 0) {
+      if(this.renderVertexCount == 0) {
          return null;
       } else {
          if(!this.boundsValid) {
@@ -2311,9 +2311,9 @@ public class MeshModel extends Renderer2 {
    }
 
    private final void rasterizeFaces(SoftwareRasterizer raster) {
-      if(this.renderer.projectedX.length < this.radius) {
-         this.renderer.projectedX = new int[this.radius];
-         this.renderer.projectedY = new int[this.radius];
+      if(this.renderer.projectedX.length < this.renderVertexCount) {
+         this.renderer.projectedX = new int[this.renderVertexCount];
+         this.renderer.projectedY = new int[this.renderVertexCount];
       }
 
       int[] screenXs = this.renderer.projectedX;
@@ -2498,8 +2498,8 @@ public class MeshModel extends Renderer2 {
       if(stride != 0) {
          // The shared stream grows with 100 vertices of headroom; otherwise it is rewound and
          // reused.
-         if(this.renderer.vertexStream.buffer.length < this.radius * stride) {
-            this.renderer.vertexStream = new FloatBuffer((this.radius + 100) * stride);
+         if(this.renderer.vertexStream.buffer.length < this.renderVertexCount * stride) {
+            this.renderer.vertexStream = new FloatBuffer((this.renderVertexCount + 100) * stride);
          } else {
             this.renderer.vertexStream.position = 0;
          }
@@ -2728,7 +2728,7 @@ public class MeshModel extends Renderer2 {
             float defaultScale = 3.0F / (this.scale + this.scale / 2);
             stream.position = normalOffset;
             if(this.renderer.littleEndian) {
-               for(int v = 0; v < this.radius; ++v) {
+               for(int v = 0; v < this.renderVertexCount; ++v) {
                   int count = counts[v] & 255;
                   if(count == 0) {
                      stream.writeFloatBE(normalsX[v] * defaultScale);
@@ -2745,7 +2745,7 @@ public class MeshModel extends Renderer2 {
                   stream.position += stride - 12;
                }
             } else {
-               for(int v = 0; v < this.radius; ++v) {
+               for(int v = 0; v < this.renderVertexCount; ++v) {
                   int count = counts[v] & 255;
                   if(count == 0) {
                      stream.writeFloatLE(normalsX[v] * defaultScale);
@@ -2766,13 +2766,13 @@ public class MeshModel extends Renderer2 {
          if(writeTexCoords) {
             stream.position = texCoordOffset;
             if(this.renderer.littleEndian) {
-               for(int v = 0; v < this.radius; ++v) {
+               for(int v = 0; v < this.renderVertexCount; ++v) {
                   stream.writeFloatBE(this.uCoords[v]);
                   stream.writeFloatBE(this.vCoords[v]);
                   stream.position += stride - 8;
                }
             } else {
-               for(int v = 0; v < this.radius; ++v) {
+               for(int v = 0; v < this.renderVertexCount; ++v) {
                   stream.writeFloatLE(this.uCoords[v]);
                   stream.writeFloatLE(this.vCoords[v]);
                   stream.position += stride - 8;
@@ -2780,8 +2780,8 @@ public class MeshModel extends Renderer2 {
             }
          }
 
-         // The upload size is stride * radius bytes.
-         stream.position = stride * this.radius;
+         // The upload size is stride * renderVertexCount bytes.
+         stream.position = stride * this.renderVertexCount;
          ByteSource source;
          if(cached) {
             if(this.cachedPositions == null) {
@@ -2986,16 +2986,16 @@ public class MeshModel extends Renderer2 {
       }
 
       // Stored plus one so that 0 keeps meaning empty.
-      this.vertexRefs[free] = (short)(this.radius + 1);
+      this.vertexRefs[free] = (short)(this.renderVertexCount + 1);
       sortKeys[free] = key;
-      this.normalX[this.radius] = (short)nx;
-      this.normalY[this.radius] = (short)ny;
-      this.normalZ[this.radius] = (short)nz;
-      this.vertexAlphas[this.radius] = (byte)count;
-      this.uCoords[this.radius] = u;
-      this.vCoords[this.radius] = v;
-      // radius grows only through appendVertex.
-      return (short)(this.radius++);
+      this.normalX[this.renderVertexCount] = (short)nx;
+      this.normalY[this.renderVertexCount] = (short)ny;
+      this.normalZ[this.renderVertexCount] = (short)nz;
+      this.vertexAlphas[this.renderVertexCount] = (byte)count;
+      this.uCoords[this.renderVertexCount] = u;
+      this.vCoords[this.renderVertexCount] = v;
+      // renderVertexCount grows only through appendVertex.
+      return (short)(this.renderVertexCount++);
    }
 
    @Override
@@ -3843,7 +3843,7 @@ public class MeshModel extends Renderer2 {
    // Writes the triangle indices into the index buffer.
    private final void buildColorBuffer(boolean cached) {
       // Only the first liveFaceCount faces are written, 6 bytes each. Indices are 16-bit (5123 is
-      // GL unsigned short), so radius must stay within 65536.
+      // GL unsigned short), so renderVertexCount must stay within 65536.
       if(this.renderer.vertexStream.buffer.length < this.liveFaceCount * 6) {
          this.renderer.vertexStream = new FloatBuffer((this.liveFaceCount + 100) * 6);
       } else {
@@ -4307,7 +4307,7 @@ public class MeshModel extends Renderer2 {
       }
 
       // In the worst case every face corner becomes its own render vertex. These arrays are
-      // trimmed to radius at the end.
+      // trimmed to renderVertexCount at the end.
       int size = this.triCount * 3;
       this.normalX = new short[size];
       this.normalY = new short[size];
@@ -4704,14 +4704,14 @@ public class MeshModel extends Renderer2 {
       }
 
       this.groupStarts[group] = this.liveFaceCount;
-      // Releases the static keys and trims the per-render-vertex arrays to radius.
+      // Releases the static keys and trims the per-render-vertex arrays to renderVertexCount.
       sortKeys = null;
-      this.normalX = copyShorts(this.normalX, this.radius);
-      this.normalY = copyShorts(this.normalY, this.radius);
-      this.normalZ = copyShorts(this.normalZ, this.radius);
-      this.vertexAlphas = copyBytes(this.vertexAlphas, this.radius);
-      this.uCoords = copyFloats(this.uCoords, this.radius);
-      this.vCoords = copyFloats(this.vCoords, this.radius);
+      this.normalX = copyShorts(this.normalX, this.renderVertexCount);
+      this.normalY = copyShorts(this.normalY, this.renderVertexCount);
+      this.normalZ = copyShorts(this.normalZ, this.renderVertexCount);
+      this.vertexAlphas = copyBytes(this.vertexAlphas, this.renderVertexCount);
+      this.uCoords = copyFloats(this.uCoords, this.renderVertexCount);
+      this.vCoords = copyFloats(this.vCoords, this.renderVertexCount);
       if(model.vertexLabel != null && CollisionFlags.isDoorOpen(flags, this.attrs)) {
          this.groups = model.groupVerticesByLabel(false);
       }

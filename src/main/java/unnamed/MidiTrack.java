@@ -36,8 +36,8 @@ public class MidiTrack {
         // The loop ends only after numTracks "MTrk" chunks, so the header count must not exceed
         // the chunks present or reads run past the buffer.
         while (track < numTracks) {
-            int chunkId = this.stream.readIntAlt(54);
-            int chunkLength = this.stream.readIntAlt(-51);
+            int chunkId = this.stream.readInt(54);
+            int chunkLength = this.stream.readInt(-51);
             if (chunkId == 1_297_379_947) {
                 this.trackStart[track] = this.stream.position;
                 ++track;

@@ -6,7 +6,7 @@ package unnamed;
 public class MiscUtil
 {
     static NodeCache cache;
-    public static int sizeFactor;
+    public static int canvasWidth;
     
     MiscUtil() {
         throw new Error();

@@ -8,7 +8,7 @@ public class ModelCache {
 	NodeCache cache;
 	public static ResourceCache3 sharedArchive;
 	static SpriteRenderer[] extraSprites;
-	ResourceCache3 append;
+	ResourceCache3 archive;
 
 	public final void evict(int id, int i) {
 		try {
@@ -53,8 +53,8 @@ public class ModelCache {
 			if (object != null)
 				return (Model) object;
 			byte[] data;
-			synchronized (append) {
-				data = append.readChildFile(FieldFormat.MODEL_INDEX.typeId, id);
+			synchronized (archive) {
+				data = archive.readChildFile(FieldFormat.MODEL_INDEX.typeId, id);
 			}
 			Model model = new Model();
 			// A missing file still yields an empty Model, and that empty model is cached like a
@@ -72,9 +72,9 @@ public class ModelCache {
 
 	public ModelCache(DisplayMode2 graphics, CharInfo provider, ResourceCache3 archive) {
 		cache = new NodeCache(64);
-		append = archive;
-		if (append != null)
-			fileCount = append.getChildCountOf(FieldFormat.MODEL_INDEX.typeId, 650803238);
+		this.archive = archive;
+		if (this.archive != null)
+			fileCount = this.archive.getChildCountOf(FieldFormat.MODEL_INDEX.typeId, 650803238);
 		else
 			fileCount = 0;
 	}

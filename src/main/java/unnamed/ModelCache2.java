@@ -9,7 +9,7 @@ public class ModelCache2 {
 	 * Despite the name, this only calls expire for the id under the entries lock. Nothing is
 	 * inserted.
 	 */
-	public final void put(int id, int filter) {
+	public final void evict(int id, int filter) {
 		try {
 			synchronized (entries) {
 				entries.expire(id, -1076736355);
@@ -118,7 +118,7 @@ public class ModelCache2 {
 	 * none matches, so the pending list holds one node per key set. Every call updates id, shape
 	 * and config, sets needsUpdate and clears removed.
 	 */
-	static final void registerKsi(int plane, int x, int y, int layer, int id, int shape, AnimationData config, byte b) {
+	static final void registerLocChange(int plane, int x, int y, int layer, int id, int shape, AnimationData config, byte b) {
 		try {
 			LocChange widget = null;
 			

@@ -73,7 +73,7 @@ public class ModelCache5 {
 	/**
 	 * Expires id in the cache under its lock.
 	 */
-	public final void putModel(int id, int ignored) {
+	public final void evict(int id, int ignored) {
 		try {
 			synchronized (this.cache) {
 				this.cache.expire(id, -862651401);

@@ -62,7 +62,7 @@ public class ModelData4 {
 
   }
 
-  static final void pushStringEquals(ScriptVm vm, byte b) {
+  static final void pushSettingValue(ScriptVm vm, byte b) {
     try {
       {
         vm.intStack[vm.intSp++] = IntState.owner2.settings.getValue(-2147059683);

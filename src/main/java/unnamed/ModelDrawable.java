@@ -40,7 +40,7 @@ public class ModelDrawable extends RenderableBase {
 	static final void popScriptFrame(ScriptVm vm, int unused) {
 		try {
 			IntState.owner2.process(IntState.owner2.entry, vm.intStack[--vm.intSp], -2055385599);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(20275) + ')');

@@ -11,7 +11,7 @@ public class ModelEntity extends TileRegion {
    @Override
    public final int getHeightAt(int dummy) {
       try {
-         return this.model != null?this.model.getWidthPx():0;
+         return this.model != null?this.model.getMinY():0;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(23708) + ')');
       }

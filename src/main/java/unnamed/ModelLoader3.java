@@ -122,7 +122,7 @@ public class ModelLoader3 {
         try {
             // Release the skeleton if present, otherwise reset the width
             if (node.skeleton != null) {
-                ColorTables.fontMetrics.removeChild(node.skeleton);
+                ColorTables.soundMixer.removeChild(node.skeleton);
             } else {
                 // Integer.MIN_VALUE is the reset value used when there is no skeleton to release.
                 node.width = Integer.MIN_VALUE;

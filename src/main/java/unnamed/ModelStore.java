@@ -181,16 +181,16 @@ public class ModelStore {
 	 * starts it at volume mode.
 	 */
 	public static final void startTrack(ResourceCache3 cache, int top, int flags, int mode, boolean loaded, int unused) {
-		TimeFormat.timeBase.reset((byte) 0);
-		TimeFormat.timeBase.flushAll((byte) 0);
-		TimeFormat.stringCache = cache;
-		TimeFormat.stringTop = top;
-		TimeFormat.flags = flags;
-		TimeFormat.layoutBase = null;
-		TimeFormat.mode = mode;
+		TimeFormat.musicSynthesizer.reset((byte) 0);
+		TimeFormat.musicSynthesizer.flushAll((byte) 0);
+		TimeFormat.musicArchive = cache;
+		TimeFormat.musicGroupId = top;
+		TimeFormat.musicFileId = flags;
+		TimeFormat.pendingSynthesizer = null;
+		TimeFormat.musicVolume = mode;
 		ScriptUtil2.loaded = loaded;
 		ModelInfo.sharedCache = null;
 		NetworkGlobals.glyphCache = null;
-		TimeFormat.frameCounter = 2;
+		TimeFormat.musicState = 2;
 	}
 }

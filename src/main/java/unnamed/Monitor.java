@@ -217,7 +217,7 @@ public class Monitor {
 		}
 		if (this.mode == PALETTE) {
 			int hsl = (int) (a * this.shade0 + b * this.shade1 + c * this.shade2 + 0.5F);
-			return ScriptHandlers.intStackA[hsl & 0xffff];
+			return ScriptHandlers.hslToRgb[hsl & 0xffff];
 		}
 		float w = a * this.w0 + b * this.w1 + c * this.w2;
 		float u = (a * this.u0 + b * this.u1 + c * this.u2) / w;

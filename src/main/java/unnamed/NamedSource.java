@@ -195,7 +195,7 @@ public class NamedSource implements IndexedLookup {
 
 	public static final VmStackOps readSetting(PacketBuffer buffer, int i) {
 		try {
-			int value = buffer.readIntAlt(-17);
+			int value = buffer.readInt(-17);
 			return new VmStackOps(value);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-9554) + ')');

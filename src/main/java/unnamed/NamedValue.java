@@ -9,7 +9,7 @@ public class NamedValue extends Operation {
 	@Override
 	final void decode(PacketBuffer buffer, int i) {
 		try {
-			id = buffer.readIntAlt(-78);
+			id = buffer.readInt(-78);
 			text = buffer.readCString(951209118);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(-10509) + ')');

@@ -118,7 +118,7 @@ public class NetworkThread extends WorkerThread implements Runnable {
 					}
 
 					if (ScriptOps2.EMPTY_INSTANCE == ScriptHelpers3.cacheBuffer
-							&& Client2.connection.getStream(537308016).supportsMode(1, (byte) -109)) {
+							&& Client2.connection.getStream(537308016).hasAvailable(1, (byte) -109)) {
 						Client2.connection.getStream(537308016).readInto(
 								Client2.connection.inBuffer.buffer,
 								0,

@@ -21,7 +21,7 @@ public final class NodeCache {
 
 		this.capacity = capacity;
 		// freeSpace is stored scaled by -1846372093. Every read multiplies it by 1177262507 (see
-		// put and getUsedSize), so any new write must use the same scaling.
+		// put and getFreeSpace), so any new write must use the same scaling.
 		this.freeSpace = capacity * -1846372093;
 
 		// Bucket count is a power of two. It doubles until twice it reaches capacity or it reaches
@@ -227,7 +227,7 @@ public final class NodeCache {
 		}
 	}
 
-	public final Object lastValue(int dummy) {
+	public final Object nextValue(int dummy) {
 		try {
 			// Uses next() without first(), so it resumes from wherever the table's iteration last
 			// stopped.
@@ -252,7 +252,7 @@ public final class NodeCache {
 		}
 	}
 
-	public final int getUsedSize(int dummy) {
+	public final int getFreeSpace(int dummy) {
 		try {
 			return this.freeSpace * 1177262507;
 		} catch (RuntimeException exception) {
@@ -284,7 +284,7 @@ public final class NodeCache {
 			int value = vm.intStack[--vm.intSp];
 			IntState.owner2.process(IntState.owner2.MODE_DEFAULT, value, 1144244334);
 			Client2.world.resetView(458039847);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(19569) + ')');

@@ -24,7 +24,7 @@ public class NodeIterator implements Iterator {
     /**
      * the node last returned by next(), cleared again by remove()
      */
-    CacheNode append = null;
+    CacheNode lastReturned = null;
 
     /**
      * Returns whether the iterator is yet to reach the last available item
@@ -66,7 +66,7 @@ public class NodeIterator implements Iterator {
         try {
             this.cursor = this.list.buckets[0].next;
             this.index = 1;
-            this.append = null;
+            this.lastReturned = null;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(180) + ')');
         }
@@ -81,13 +81,13 @@ public class NodeIterator implements Iterator {
     public final void remove() {
         try {
             // Calling remove without a preceding next(), or twice in a row, throws.
-            if (append == null) {
+            if (lastReturned == null) {
                 throw new IllegalStateException();
             } else {
                 // cursor already points past this node, so unlinking it does not lose the
                 // iteration position.
-                append.unlink(-1460969981);
-                append = null;
+                lastReturned.unlink(-1460969981);
+                lastReturned = null;
             }
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(186) + ')');
@@ -101,7 +101,7 @@ public class NodeIterator implements Iterator {
                 // The node is captured before cursor advances.
                 CacheNode current = cursor;
                 this.cursor = current.next;
-                this.append = current;
+                this.lastReturned = current;
                 return current;
             } else {
                 CacheNode node;
@@ -116,7 +116,7 @@ public class NodeIterator implements Iterator {
                 } while (node == this.list.buckets[this.index - 1]);
 
                 this.cursor = node.next;
-                this.append = node;
+                this.lastReturned = node;
                 return node;
             }
         } catch (RuntimeException e) {
@@ -258,7 +258,7 @@ public class NodeIterator implements Iterator {
                     int responseCode;
                     if (ScriptOpcodes5.loadCounter == 30) {
 
-                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -19)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(1, (byte) -19)) {
                             return;
                         }
 
@@ -288,7 +288,7 @@ public class NodeIterator implements Iterator {
 
                     if (ScriptOpcodes5.loadCounter == 44) {
 
-                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(2, (byte) -17)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(2, (byte) -17)) {
                             return;
                         }
 
@@ -307,7 +307,7 @@ public class NodeIterator implements Iterator {
 
                     if (ScriptOpcodes5.loadCounter == 58) {
 
-                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.inBuffer.position, (byte) 6)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(ScriptOpcodes5.activeScript.inBuffer.position, (byte) 6)) {
                             return;
                         }
 
@@ -336,7 +336,7 @@ public class NodeIterator implements Iterator {
                     // at least 62.
                     if (ScriptOpcodes5.loadCounter == 62) {
 
-                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) 73)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(1, (byte) 73)) {
                             return;
                         }
 
@@ -349,7 +349,7 @@ public class NodeIterator implements Iterator {
 
                     if (ScriptOpcodes5.loadCounter == 72) {
 
-                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(16, (byte) -100)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(16, (byte) -100)) {
                             return;
                         }
 
@@ -408,8 +408,8 @@ public class NodeIterator implements Iterator {
                             }
 
                             packet.writeByte(SceneryDefinition.getRenderMode((byte) -90));
-                            packet.writeShort(MiscUtil.sizeFactor, 16711935);
-                            packet.writeShort(ParameterNode.counter, 16711935);
+                            packet.writeShort(MiscUtil.canvasWidth, 16711935);
+                            packet.writeShort(ParameterNode.canvasHeight, 16711935);
                             packet.writeByte(IntState.owner2.detailSetting.level(-217929740));
                             ConnectionBuffers.fillRandomKey(packet, (byte) 1);
                             packet.writeCString(Client2.settingsString, 2114152304);
@@ -553,7 +553,7 @@ public class NodeIterator implements Iterator {
                         // 137 (accepted), and 15 to 193. 23 reconnects while retries remain, and
                         // 42 leads to 203. 1 parks the machine in state 100. Any other code ends
                         // the attempt, but for a first 35 under trace, which reconnects.
-                        if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -69)) {
+                        if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(1, (byte) -69)) {
                             return;
                         }
 
@@ -618,7 +618,7 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.activeScript.flushBuffer(-1208418920);
                         ScriptOpcodes5.loadCounter = 94;
                     } else if (125 == ScriptOpcodes5.loadCounter) {
-                        if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) 48)) {
+                        if (ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(1, (byte) 48)) {
                             ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) -14);
                             responseCode = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
                             // The byte is scaled by 50, so 3 gives 150.
@@ -629,7 +629,7 @@ public class NodeIterator implements Iterator {
                             NameTable.clear(1976641602);
                         }
                     } else if (ScriptOpcodes5.loadCounter == 203) {
-                        if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(2, (byte) 92)) {
+                        if (ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(2, (byte) 92)) {
                             ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 2, (byte) 31);
                             // This is a big-endian 16-bit value: 0x01, 0x2C gives 300. The machine
                             // then goes back to state 94 for a further response byte.
@@ -640,7 +640,7 @@ public class NodeIterator implements Iterator {
                         // Response 29 carries one byte and response 45 carries three bytes: a slot
                         // and a big-endian count. No other response leads to state 186.
                         if (29 == ResourceCache.activeCount) {
-                            if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) 78)) {
+                            if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(1, (byte) 78)) {
                                 return;
                             }
 
@@ -651,7 +651,7 @@ public class NodeIterator implements Iterator {
                                 throw new IllegalStateException();
                             }
 
-                            if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(3, (byte) -85)) {
+                            if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(3, (byte) -85)) {
                                 return;
                             }
 
@@ -665,7 +665,7 @@ public class NodeIterator implements Iterator {
                         ScriptOpcodes5.activeScript.closeOutput((byte) 7);
                         NameTable.clear(1976641602);
                     } else if (137 == ScriptOpcodes5.loadCounter) {
-                        if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -1)) {
+                        if (ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(1, (byte) -1)) {
                             ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, 1, (byte) -34);
                             // This byte is the length of the account block that state 148 reads.
                             ScriptOpcodes5.scriptCounter = ScriptOpcodes5.activeScript.inBuffer.buffer[0] & 255;
@@ -678,7 +678,7 @@ public class NodeIterator implements Iterator {
                         if (ScriptOpcodes5.loadCounter == 148) {
                             packet = ScriptOpcodes5.activeScript.inBuffer;
                             if (264 == ScriptOpcodes5.zeroCounter * -122629167) {
-                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.scriptCounter, (byte) 68)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(ScriptOpcodes5.scriptCounter, (byte) 68)) {
                                     return;
                                 }
 
@@ -700,7 +700,7 @@ public class NodeIterator implements Iterator {
                                 RenderHost.platform.setEnabled(Client2.settingEnabled, 798055588);
                                 ProfileStore.sharedCache.setActive(Client2.settingEnabled, (byte) -2);
                             } else {
-                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.scriptCounter, (byte) -27)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(ScriptOpcodes5.scriptCounter, (byte) -27)) {
                                     return;
                                 }
 
@@ -722,13 +722,13 @@ public class NodeIterator implements Iterator {
                                 // of 3 sets both.
                                 Client2.showNotice = (responseCode & 1) != 0;
                                 ClientCommands.secondaryFlag = (responseCode & 2) != 0;
-                                ScriptOps9.count = packet.readIntAlt(99);
+                                ScriptOps9.count = packet.readInt(99);
                                 ScriptHelpers3.isReady = packet.readUnsignedByte() == 1;
-                                DisplayConfig.text = packet.readIntAlt(-9);
+                                DisplayConfig.text = packet.readInt(-9);
                                 AccountData.value = packet.readUnsignedShort();
                                 EntityType.nextTypeIndex = packet.readUnsignedShort();
                                 CacheNode.count = packet.readUnsignedShort();
-                                CacheNode.capacity = packet.readIntAlt(39);
+                                CacheNode.capacity = packet.readInt(39);
                                 IndexEntry.sharedOutput = new HostResolver(CacheNode.capacity);
                                 // A new resolver thread is started on every lobby login, and it is
                                 // not waited for here.
@@ -746,7 +746,7 @@ public class NodeIterator implements Iterator {
                                 samePlayer.name = displayName;
                                 player.baseName = displayName;
                                 SoundPlayer.serverType = packet.readUnsignedByte();
-                                ScriptOp2.text = packet.readIntAlt(-28);
+                                ScriptOp2.text = packet.readInt(-28);
                                 Client2.lobbyReady = packet.readUnsignedByte() == 1;
                                 DampedValue.cacheTarget = new ServerAddress();
                                 DampedValue.cacheTarget.id = packet.readUnsignedShort();
@@ -813,7 +813,7 @@ public class NodeIterator implements Iterator {
                         // Three bytes are read: the opcode and a two-byte size. When the opcode is
                         // large, a fourth byte is read into index 3 in state 176.
                         if (ScriptOpcodes5.loadCounter == 163) {
-                            if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(3, (byte) 75)) {
+                            if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(3, (byte) 75)) {
                                 return;
                             }
 
@@ -825,7 +825,7 @@ public class NodeIterator implements Iterator {
                             packet = ScriptOpcodes5.activeScript.inBuffer;
                             packet.position = 0;
                             if (packet.peekHighBit((byte) -27)) {
-                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(1, (byte) -10)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(1, (byte) -10)) {
                                     return;
                                 }
 
@@ -843,7 +843,7 @@ public class NodeIterator implements Iterator {
                         }
 
                         if (158 == ScriptOpcodes5.loadCounter) {
-                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.writeIndex, (byte) -22)) {
+                            if (ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(ScriptOpcodes5.activeScript.writeIndex, (byte) -22)) {
                                 ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.writeIndex, (byte) 29);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
                                 responseCode = ScriptOpcodes5.activeScript.writeIndex;
@@ -877,7 +877,7 @@ public class NodeIterator implements Iterator {
                             // is no longer -2, so a later call that is still waiting for the
                             // payload skips this read.
                             if (-2 == ScriptOpcodes5.activeScript.writeIndex) {
-                                if (!ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(2, (byte) 39)) {
+                                if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(2, (byte) 39)) {
                                     return;
                                 }
 
@@ -889,7 +889,7 @@ public class NodeIterator implements Iterator {
                                 }
                             }
 
-                            if (ScriptOpcodes5.activeScript.getStream(537308016).supportsMode(ScriptOpcodes5.activeScript.writeIndex, (byte) 77)) {
+                            if (ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(ScriptOpcodes5.activeScript.writeIndex, (byte) 77)) {
                                 ScriptOpcodes5.activeScript.getStream(537308016).readInto(ScriptOpcodes5.activeScript.inBuffer.buffer, 0, ScriptOpcodes5.activeScript.writeIndex, (byte) -73);
                                 ScriptOpcodes5.activeScript.inBuffer.position = 0;
                                 responseCode = ScriptOpcodes5.activeScript.writeIndex;

@@ -282,12 +282,12 @@ public class NodeRing2 {
         if (frameCount == actor.frameCount && actor.frameIndex == frameIndex << 9 && actor.tileY == tileY << 9) {
           if (objectDef.id == actor.definition.id) {
             if (actor.model != null) {
-              ColorTables.fontMetrics.removeChild(actor.model);
+              ColorTables.soundMixer.removeChild(actor.model);
               actor.model = null;
             }
 
             if (actor.modelRef != null) {
-              ColorTables.fontMetrics.removeChild(actor.modelRef);
+              ColorTables.soundMixer.removeChild(actor.modelRef);
               actor.modelRef = null;
             }
 

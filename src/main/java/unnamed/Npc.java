@@ -524,7 +524,7 @@ public class Npc extends Actor {
          if (this.models[0] == null) {
             return false;
          } else {
-            this.heightOverride = this.models[0].getWidthPx();
+            this.heightOverride = this.models[0].getMinY();
             this.models[0].getIndex();
             this.applyTilt(this.models[0], 839093609);
             // Without a configured size, the rotation footprint is taken from the stance, so

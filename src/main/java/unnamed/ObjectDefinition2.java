@@ -142,8 +142,8 @@ public class ObjectDefinition2 {
 				// This byte is read only to keep the stream aligned.
 				buffer.readUnsignedByte();
 			} else if (3 == opcode) {
-				minCoord = buffer.readIntAlt(43);
-				maxCoord = buffer.readIntAlt(-103);
+				minCoord = buffer.readInt(43);
+				maxCoord = buffer.readInt(-103);
 			} else if (opcode == 4) {
 				groupId = buffer.readUnsignedByte();
 				offsetY = buffer.readByte();
@@ -151,8 +151,8 @@ public class ObjectDefinition2 {
 				// Shifting by 12 then 2 multiplies by 16384. Even 65535 still fits in an int.
 				pivotMin = pivotMax = buffer.readUnsignedShort() << 12 << 2;
 			} else if (6 == opcode) {
-				primaryColour = buffer.readIntAlt(100);
-				secondaryColour = buffer.readIntAlt(-15);
+				primaryColour = buffer.readInt(100);
+				secondaryColour = buffer.readInt(-15);
 			} else if (7 == opcode) {
 				sizeX = buffer.readUnsignedShort();
 				sizeY = buffer.readUnsignedShort();
@@ -189,7 +189,7 @@ public class ObjectDefinition2 {
 			} else if (opcode == 17) {
 				cullDistance = buffer.readUnsignedShort();
 			} else if (18 == opcode) {
-				tintColour = buffer.readIntAlt(24);
+				tintColour = buffer.readInt(24);
 			} else if (opcode == 19) {
 				shadowSize = buffer.readUnsignedByte();
 			} else if (opcode == 20) {
@@ -197,7 +197,7 @@ public class ObjectDefinition2 {
 			} else if (21 == opcode) {
 				tintAmount = buffer.readUnsignedByte();
 			} else if (opcode == 22) {
-				targetPosition = buffer.readIntAlt(-1);
+				targetPosition = buffer.readInt(-1);
 			} else if (23 == opcode) {
 				hoverScale = buffer.readUnsignedByte();
 			} else if (24 == opcode) {

@@ -469,7 +469,7 @@ public class ObjectDefinition3 {
             // The mode is recomputed before loading and playing, and the ready flag is cleared
             // only after both.
             IntState.owner2.process(IntState.owner2.baseValue, 0, -1906997591);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             Client2.ready = false;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(21831) + ')');

@@ -110,8 +110,8 @@ public class ObjectDefinition4 {
                this.yIndex = -1;
             }
 
-            this.minBound = buf.readIntAlt(-62);
-            this.maxBound = buf.readIntAlt(-20);
+            this.minBound = buf.readInt(-62);
+            this.maxBound = buf.readInt(-20);
          } else if(opcode >= 10 && opcode <= 14) {
             // Opcodes 10 to 14 fill options[0] to options[4], which is the five slots the
             // constructor allocates.
@@ -128,11 +128,11 @@ public class ObjectDefinition4 {
                this.boundsPairs[i] = buf.readShort(1914193224);
             }
 
-            this.extraValue = buf.readIntAlt(-21);
+            this.extraValue = buf.readInt(-21);
             this.animFrames = new int[buf.readUnsignedByte()];
 
             for(i = 0; i < this.animFrames.length; ++i) {
-               this.animFrames[i] = buf.readIntAlt(10);
+               this.animFrames[i] = buf.readInt(10);
             }
 
             this.payload = new byte[count];
@@ -159,12 +159,12 @@ public class ObjectDefinition4 {
                this.spriteA = -1;
             }
 
-            this.spriteMin = buf.readIntAlt(28);
-            this.spriteMaxSlot = buf.readIntAlt(99);
+            this.spriteMin = buf.readInt(28);
+            this.spriteMaxSlot = buf.readInt(99);
          } else if(opcode == 21) {
-            this.rotation = buf.readIntAlt(-43);
+            this.rotation = buf.readInt(-43);
          } else if(22 == opcode) {
-            this.priority = buf.readIntAlt(-10);
+            this.priority = buf.readInt(-10);
          } else if(opcode == 23) {
             this.zoneId = buf.readUnsignedByte();
             this.extraIndex = buf.readUnsignedByte();
@@ -198,7 +198,7 @@ public class ObjectDefinition4 {
                      if(isString) {
                         param = new ConstantValue(buf.readCString(-826702559));
                      } else {
-                        param = new IntNode(buf.readIntAlt(97));
+                        param = new IntNode(buf.readInt(97));
                      }
 
                      this.paramMap.put(param, key);

@@ -271,17 +271,17 @@ public class ObjectDefinition5 {
                 }
             }
             if(type == 5) {
-                textureId = buf.readIntAlt(91);
+                textureId = buf.readInt(91);
                 lightKey = buf.readUnsignedShort();
                 int bits5 = buf.readUnsignedByte();
                 tiled = (bits5 & 1) != 0;
                 hasTransparent = (bits5 & 2) != 0;
                 opacity = buf.readUnsignedByte();
                 fadeLevel = buf.readUnsignedByte();
-                tint = buf.readIntAlt(-62);
+                tint = buf.readInt(-62);
                 flipX = buf.readUnsignedByte() == 1;
                 flipY = buf.readUnsignedByte() == 1;
-                colour = buf.readIntAlt(-1);
+                colour = buf.readInt(-1);
                 if(firstByte >= 3) {
                     isVisible = buf.readUnsignedByte() == 1;
                 }
@@ -334,20 +334,20 @@ public class ObjectDefinition5 {
                 colorPalette = buf.readUnsignedByte();
                 mergeIndex = buf.readUnsignedByte();
                 hasShadow = buf.readUnsignedByte() == 1;
-                colour = buf.readIntAlt(30);
+                colour = buf.readInt(30);
                 opacity = buf.readUnsignedByte();
                 if(firstByte >= 0) {
                     maxLines = buf.readUnsignedByte();
                 }
             }
             if(3 == type) {
-                colour = buf.readIntAlt(-80);
+                colour = buf.readInt(-80);
                 filled = buf.readUnsignedByte() == 1;
                 opacity = buf.readUnsignedByte();
             }
             if(9 == type) {
                 borderWidth = buf.readUnsignedByte();
-                colour = buf.readIntAlt(-33);
+                colour = buf.readInt(-33);
                 flipped = buf.readUnsignedByte() == 1;
             }
             int settingsFlags = buf.readMedium((byte) 8);
@@ -446,7 +446,7 @@ public class ObjectDefinition5 {
                 int intCount = buf.readUnsignedByte();
                 for(int index = 0; index < intCount; index++) {
                     int key = buf.readMedium((byte) 10);
-                    int value = buf.readIntAlt(29);
+                    int value = buf.readInt(29);
                     if(params == null) {
                         params = new NodeHashTable2(16);
                     }
@@ -513,7 +513,7 @@ public class ObjectDefinition5 {
                 // Kind 0 reads an int and kind 1 a string. Any other kind reads nothing and leaves
                 // that element null.
                 if(kind == 0) {
-                    values[index] = new Integer(buf.readIntAlt(52));
+                    values[index] = new Integer(buf.readInt(52));
                 } else if(kind == 1) {
                     values[index] = buf.readCString(1069755759);
                 }
@@ -699,7 +699,7 @@ public class ObjectDefinition5 {
             }
             int[] values = new int[count];
             for(int index = 0; index < count; index++) {
-                values[index] = buf.readIntAlt(-23);
+                values[index] = buf.readInt(-23);
             }
             return values;
         } catch (RuntimeException e) {
@@ -1331,7 +1331,7 @@ public class ObjectDefinition5 {
     public static final void clearTimeCache(int value, int salt) {
         try {
         	// The low 8 bits are dropped. For example, 0x1234 resets with 0x12.
-        	TimeFormat.timeBase.reset(value >> 8, 911461196);
+        	TimeFormat.musicSynthesizer.reset(value >> 8, 911461196);
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(11721) + ')');
         }

@@ -61,16 +61,16 @@ public class ObjectDefinition6 {
 				this.conditionRanges = new int[length][3];
 				for (int step = 0; step < length; ++step) {
 					this.conditionRanges[step][0] = buffer.readUnsignedShort();
-					this.conditionRanges[step][1] = buffer.readIntAlt(34);
-					this.conditionRanges[step][2] = buffer.readIntAlt(72);
+					this.conditionRanges[step][1] = buffer.readInt(34);
+					this.conditionRanges[step][2] = buffer.readInt(72);
 				}
 			} else if (4 == opcode) {
 				int length = buffer.readUnsignedByte();
 				this.altConditionRanges = new int[length][3];
 				for (int step = 0; step < length; ++step) {
 					this.altConditionRanges[step][0] = buffer.readUnsignedShort();
-					this.altConditionRanges[step][1] = buffer.readIntAlt(-80);
-					this.altConditionRanges[step][2] = buffer.readIntAlt(-11);
+					this.altConditionRanges[step][1] = buffer.readInt(-80);
+					this.altConditionRanges[step][2] = buffer.readInt(-11);
 				}
 			} else if (opcode == 5) buffer.readUnsignedShort();
 			else if (6 == opcode) this.minWidth = buffer.readUnsignedByte();
@@ -80,8 +80,8 @@ public class ObjectDefinition6 {
 			else if (10 == opcode) {
 				int length = buffer.readUnsignedByte();
 				this.exposes = new int[length];
-				for (int step = 0; step < length; step++) this.exposes[step] = buffer.readIntAlt(87);
-			} else if (12 == opcode) buffer.readIntAlt(85);
+				for (int step = 0; step < length; step++) this.exposes[step] = buffer.readInt(87);
+			} else if (12 == opcode) buffer.readInt(85);
 			else if (opcode == 13) {
 				int length = buffer.readUnsignedByte();
 				this.childIds = new int[length];
@@ -102,9 +102,9 @@ public class ObjectDefinition6 {
 				this.tagMaxs = new int[length];
 				this.tagNames = new String[length];
 				for (int step = 0; step < length; ++step) {
-					this.tagIds[step] = buffer.readIntAlt(8);
-					this.tagMins[step] = buffer.readIntAlt(-38);
-					this.tagMaxs[step] = buffer.readIntAlt(-23);
+					this.tagIds[step] = buffer.readInt(8);
+					this.tagMins[step] = buffer.readInt(-38);
+					this.tagMaxs[step] = buffer.readInt(-23);
 					this.tagNames[step] = buffer.readCString(-1449039258);
 				}
 			} else if (opcode == 19) {
@@ -114,9 +114,9 @@ public class ObjectDefinition6 {
 				this.varMaxs = new int[length];
 				this.varNames = new String[length];
 				for (int step = 0; step < length; step++) {
-					this.varIds[step] = buffer.readIntAlt(111);
-					this.varMins[step] = buffer.readIntAlt(-1);
-					this.varMaxs[step] = buffer.readIntAlt(-36);
+					this.varIds[step] = buffer.readInt(111);
+					this.varMins[step] = buffer.readInt(-1);
+					this.varMaxs[step] = buffer.readInt(-36);
 					this.varNames[step] = buffer.readCString(166034178);
 				}
 			} else if (opcode == 249) {
@@ -133,7 +133,7 @@ public class ObjectDefinition6 {
 					int paramKey = buffer.readMedium((byte) -5);
 					CacheNode node;
 					if (isString) node = new ConstantValue(buffer.readCString(-1573991402));
-					else node = new IntNode(buffer.readIntAlt(-24));
+					else node = new IntNode(buffer.readInt(-24));
 					paramTable.put(node, paramKey);
 				}
 			}

@@ -268,7 +268,7 @@ public final class ObjectSpawn
 			IntState.owner2.process(IntState.owner2.baseState, state == 1 ? 1 : 0, -1851948852);
 			TypeFilter.refreshFlags(-1900445314);
 			Client2.world.getLandscape((byte) -42).requestRedraw(134111872);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		}
 		catch (RuntimeException e)

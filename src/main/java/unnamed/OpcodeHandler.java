@@ -1,13 +1,13 @@
 package unnamed;
 
 public class OpcodeHandler extends RenderableBase {
-    int groupIndex;
-    int yOffset;
+    int actorIndex;
+    int angle;
 
     @Override
     public final void update(int value) {
         try {
-            AnimationSet2.actors[groupIndex].getModel(975748334).setDirection(yOffset, true, -2120305810);
+            AnimationSet2.actors[actorIndex].getModel(975748334).setDirection(angle, true, -2120305810);
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(-12522) + ')');
         }
@@ -18,13 +18,13 @@ public class OpcodeHandler extends RenderableBase {
      */
     OpcodeHandler(PacketBuffer buffer) {
         super(buffer);
-        groupIndex = buffer.readUnsignedShort();
-        yOffset = buffer.readUnsignedShort();
+        actorIndex = buffer.readUnsignedShort();
+        angle = buffer.readUnsignedShort();
     }
 
     public static final boolean isFlagSet(byte dummy) {
         try {
-            return TimeFormat.frameCounter != 0;
+            return TimeFormat.musicState != 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(11741) + ')');
         }

@@ -378,7 +378,7 @@ public class OpcodeTable {
 			boolean enabled = script.intStack[--script.intSp] == 1;
 			IntState.owner2.process(IntState.owner2.state, enabled ? 1 : 0, -802327901);
 			Client2.world.resetView(549218846);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			// ready is cleared last, so an exception in an earlier step leaves it unchanged.
 			Client2.ready = false;
 		} catch (RuntimeException e) {

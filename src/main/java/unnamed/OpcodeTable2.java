@@ -54,7 +54,7 @@ public class OpcodeTable2 {
 			ScriptVm frame = OpCode.obtainFrame(974537460);
 			// These sizes come from the script. Passing more arguments of a type than its array
 			// holds throws.
-			frame.jumpTable = new int[script.maxStack];
+			frame.intLocals = new int[script.maxStack];
 			int intIndex = 0;
 			frame.objectLocals = new String[script.maxLocals];
 			int stringIndex = 0;
@@ -105,7 +105,7 @@ public class OpcodeTable2 {
 						value = definition.flags;
 					}
 
-					frame.jumpTable[intIndex++] = value;
+					frame.intLocals[intIndex++] = value;
 				} else if (arguments[index] instanceof String) {
 					String text = (String) arguments[index];
 
@@ -148,30 +148,30 @@ public class OpcodeTable2 {
 	}
 
 	/**
-	 * frameCounter 1 lowers the level each call; frameCounter 3 raises it toward mode.
+	 * musicState 1 lowers the level each call; musicState 3 raises it toward musicVolume.
 	 */
 	public final static void processPendingIo(int dummy) {
 		try {
 			try {
-				if (1 == TimeFormat.frameCounter) {
-					int level = TimeFormat.timeBase
+				if (1 == TimeFormat.musicState) {
+					int level = TimeFormat.musicSynthesizer
 							.getMasterVolume((byte) -56);
 
 					// Example: level 10 with step 4 goes 10, 6, 2, 0, and the fourth call stops
 					// and releases.
 					if (level <= 0
-							|| !TimeFormat.timeBase
+							|| !TimeFormat.musicSynthesizer
 									.hasRemainingEvents(747355627)) {
-						TimeFormat.timeBase
+						TimeFormat.musicSynthesizer
 								.reset((byte) -38);
-						TimeFormat.timeBase
+						TimeFormat.musicSynthesizer
 								.flushAll((byte) 81);
 
-						if (TimeFormat.stringCache != null) {
-							// Moves to state 2 when stringCache exists, otherwise to idle.
-							TimeFormat.frameCounter = 2;
+						if (TimeFormat.musicArchive != null) {
+							// Moves to state 2 when musicArchive exists, otherwise to idle.
+							TimeFormat.musicState = 2;
 						} else {
-							TimeFormat.frameCounter = 0;
+							TimeFormat.musicState = 0;
 						}
 
 						ModelInfo.sharedCache = null;
@@ -182,37 +182,37 @@ public class OpcodeTable2 {
 							lowered = 0;
 						}
 
-						TimeFormat.timeBase.setMasterVolume(lowered,
+						TimeFormat.musicSynthesizer.setMasterVolume(lowered,
 								2100644467);
 						// Returns early so the state-3 branch is skipped on this call.
 						return;
 					}
 				}
 
-				if (3 == TimeFormat.frameCounter) {
-					int level = TimeFormat.timeBase.getMasterVolume((byte) -5);
+				if (3 == TimeFormat.musicState) {
+					int level = TimeFormat.musicSynthesizer.getMasterVolume((byte) -5);
 
 					// Finishes on the call after the level reaches mode, because the check runs
 					// before raising.
-					if (level >= TimeFormat.mode
-							|| !TimeFormat.timeBase
+					if (level >= TimeFormat.musicVolume
+							|| !TimeFormat.musicSynthesizer
 									.hasRemainingEvents(1822181710)) {
 						DisplayMode.sharedValue = 0;
-						TimeFormat.frameCounter = 0;
+						TimeFormat.musicState = 0;
 						return;
 					}
 
 					int raised = level + DisplayMode.sharedValue;
-					if (raised > TimeFormat.mode) {
-						raised = TimeFormat.mode;
+					if (raised > TimeFormat.musicVolume) {
+						raised = TimeFormat.musicVolume;
 					}
 
-					TimeFormat.timeBase.setMasterVolume(raised,
+					TimeFormat.musicSynthesizer.setMasterVolume(raised,
 							1707423851);
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
-				TimeFormat.timeBase.reset((byte) 3);
+				TimeFormat.musicSynthesizer.reset((byte) 3);
 				ScriptHandlers2.resetCaches(-1137434141);
 			}
 		} catch (RuntimeException exception) {

@@ -28,7 +28,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   boolean cullFaceSupported;
   boolean copyPixelsSupported;
   boolean renderTargetFormatsSupported;
-  GlProgram textureCache;
+  GlProgram activeProgram;
   int readPixelType;
   int[] deleteNames;
   float[] lightBuffer;
@@ -48,7 +48,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
   boolean colorArrayEnabled;
   int clientTextureCount;
   float[] textureMatrix;
-  IndexBuffer2 alphaFunc;
+  IndexBuffer2 boundIndexBuffer;
   OpenGL gl;
 
   @Override
@@ -638,8 +638,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
 
   @Override
   final void bindIndexBuffer(Lifecycle indexBuffer) {
-    alphaFunc = (IndexBuffer2) indexBuffer;
-    alphaFunc.bind();
+    boundIndexBuffer = (IndexBuffer2) indexBuffer;
+    boundIndexBuffer.bind();
   }
 
   final synchronized void queueFramebufferDelete(int handle) {
@@ -675,12 +675,12 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       glPrim = 0;
       glCount = primitiveCount;
     }
-    Flags indexType = alphaFunc.getBuffer();
+    Flags indexType = boundIndexBuffer.getBuffer();
     // The last argument is a byte offset: the buffer offset plus indexOffset elements of
     // indexType.width, so 5 two-byte indices add 10.
     OpenGL.glDrawElements(glPrim, glCount,
         toGlIndexType(indexType),
-        alphaFunc.getOffset() + indexOffset * indexType.width);
+        boundIndexBuffer.getOffset() + indexOffset * indexType.width);
   }
 
   final synchronized void queueRenderbufferDelete(int handle, int size) {
@@ -723,7 +723,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
       NibbleArray layout = layouts[i];
       VertexBuffer vertexArray = vertexArrays[i];
       int offset = 0;
-      int stride = vertexArray.getValue();
+      int stride = vertexArray.getStride();
       long address = vertexArray.getOffset();
       vertexArray.bind();
       for (int j = 0; j < layout.getCount(); j++) {

@@ -23,15 +23,15 @@ public class Orientation {
 	}
 
 	/**
-	 * span is the larger of available and ParameterNode.counter. With span 100 and size 40, CENTER
+	 * span is the larger of available and ParameterNode.canvasHeight. With span 100 and size 40, CENTER
 	 * gives 60, EDGE gives 30, and UNSET or any other instance gives 0. The result is negative
 	 * when size exceeds span.
 	 */
 	public final int distanceTo(final int size, final int available, final int dummy) {
 		try {
 			int span = available;
-			if (ParameterNode.counter > available) {
-				span = ParameterNode.counter;
+			if (ParameterNode.canvasHeight > available) {
+				span = ParameterNode.canvasHeight;
 			}
 			if (this == Orientation.UNSET) {
 				return 0;

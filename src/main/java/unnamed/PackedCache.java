@@ -105,7 +105,7 @@ public class PackedCache extends CacheBase {
 	 * Unlike the other lookups, a failure here (nothing loaded, or index out of range) answers
 	 * true instead of throwing.
 	 */
-	public final boolean isSolid(int index, byte ignored) {
+	public final boolean hasSelfShaded(int index, byte ignored) {
 		try {
 			return this.entries[index].hasSelfShaded;
 		} catch (RuntimeException exception) {
@@ -113,7 +113,7 @@ public class PackedCache extends CacheBase {
 		}
 	}
 
-	public final boolean isWritable(int index, byte ignored) {
+	public final boolean hasShadowed(int index, byte ignored) {
 		try {
 			return this.entries[index].hasShadowed;
 		} catch (RuntimeException exception) {
@@ -125,7 +125,7 @@ public class PackedCache extends CacheBase {
 		this.archiveId = archiveId;
 	}
 
-	public final boolean isTransparent(int index, int ignored) {
+	public final boolean hasTextured(int index, int ignored) {
 		try {
 			return this.entries[index].hasTextured;
 		} catch (RuntimeException exception) {

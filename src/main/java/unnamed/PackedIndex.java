@@ -33,7 +33,7 @@ public class PackedIndex {
                 throw new RuntimeException();
             }
             if (version >= 6) {
-                baseVersion = buffer.readIntAlt(-6);
+                baseVersion = buffer.readInt(-6);
             } else {
                 baseVersion = 0;
             }
@@ -84,14 +84,14 @@ public class PackedIndex {
                     ids[index] = -1;
                 }
                 for (index = 0; index < groupCount; index++) {
-                    ids[groupIds[index]] = buffer.readIntAlt(-104);
+                    ids[groupIds[index]] = buffer.readInt(-104);
                 }
                 idSet = new Codec(ids);
             }
             // Sections must be read in this fixed order (ids, attributes, keys, counts, lengths,
             // file ids, file-level ids); any reordering misreads the rest.
             for (index = 0; index < groupCount; index++) {
-                attributes[groupIds[index]] = buffer.readIntAlt(-119);
+                attributes[groupIds[index]] = buffer.readInt(-119);
             }
             if (hasBlocks) {
                 for (index = 0; index < groupCount; index++) {
@@ -101,7 +101,7 @@ public class PackedIndex {
                 }
             }
             for (index = 0; index < groupCount; index++) {
-                counts[groupIds[index]] = buffer.readIntAlt(-83);
+                counts[groupIds[index]] = buffer.readInt(-83);
             }
             int id;
             if (version >= 7) {
@@ -176,7 +176,7 @@ public class PackedIndex {
                         } else {
                             slot = i;
                         }
-                        indexTable[id][slot] = buffer.readIntAlt(46);
+                        indexTable[id][slot] = buffer.readInt(46);
                     }
                     idSets[id] = new Codec(indexTable[id]);
                 }
@@ -189,7 +189,7 @@ public class PackedIndex {
     PackedIndex(byte[] data, int expectedChecksum, byte[] digest) {
         // Checksum is checked before the optional digest and before any parsing; a mismatch
         // throws.
-        checksum = ScriptHelpers4.decodeBytes(data, data.length, -1939068825);
+        checksum = ScriptHelpers4.crc32(data, data.length, -1939068825);
         if (expectedChecksum != checksum) {
             throw new RuntimeException();
         }

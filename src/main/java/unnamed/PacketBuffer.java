@@ -202,14 +202,14 @@ public class PacketBuffer extends CacheNode {
 
 	public final long readLong40(short unused) {
 		try {
-			return ((long) this.readIntAlt(35) & 4294967295L) << 32 | (long) this.readIntAlt(13) & 4294967295L;
+			return ((long) this.readInt(35) & 4294967295L) << 32 | (long) this.readInt(13) & 4294967295L;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(6650) + ')');
 		}
 	}
 
 	public final float readFloat(int unused) {
-		return Float.intBitsToFloat(this.readIntAlt(0));
+		return Float.intBitsToFloat(this.readInt(0));
 	}
 
 	public final void patchInt(int value, int unused) {
@@ -234,7 +234,7 @@ public class PacketBuffer extends CacheNode {
 
 	public final long readLongSwapped(byte unused) {
 		try {
-			return ((long) this.readUnsignedByte() & 4294967295L) << 32 | (long) this.readIntAlt(19) & 4294967295L;
+			return ((long) this.readUnsignedByte() & 4294967295L) << 32 | (long) this.readInt(19) & 4294967295L;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10192) + ')');
 		}
@@ -303,7 +303,7 @@ public class PacketBuffer extends CacheNode {
 
 	public final int readUnsignedSmart(int unused) {
 		try {
-			return this.buffer[this.position] < 0 ? this.readIntAlt(47) & Integer.MAX_VALUE : this.readUnsignedShort();
+			return this.buffer[this.position] < 0 ? this.readInt(47) & Integer.MAX_VALUE : this.readUnsignedShort();
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(18772) + ')');
 		}
@@ -343,8 +343,8 @@ public class PacketBuffer extends CacheNode {
 			int blocks = this.position / 8;
 			this.position = 0;
 			for (int block = 0; block < blocks; ++block) {
-				int v0 = this.readIntAlt(-31);
-				int v1 = this.readIntAlt(-90);
+				int v0 = this.readInt(-31);
+				int v1 = this.readInt(-90);
 				int sum = -957401312;
 				int delta = -1640531527;
 				int rounds = 32;
@@ -369,8 +369,8 @@ public class PacketBuffer extends CacheNode {
 			this.position = start;
 			int blocks = (end - start) / 8;
 			for (int block = 0; block < blocks; ++block) {
-				int v0 = this.readIntAlt(-6);
-				int v1 = this.readIntAlt(-16);
+				int v0 = this.readInt(-6);
+				int v1 = this.readInt(-16);
 				int sum = 0;
 				int delta = -1640531527;
 				int rounds = 32;
@@ -396,8 +396,8 @@ public class PacketBuffer extends CacheNode {
 			this.position = start;
 			int blocks = (end - start) / 8;
 			for (int block = 0; block < blocks; ++block) {
-				int v0 = this.readIntAlt(-22);
-				int v1 = this.readIntAlt(-60);
+				int v0 = this.readInt(-22);
+				int v1 = this.readInt(-60);
 				int sum = -957401312;
 				int delta = -1640531527;
 				int rounds = 32;
@@ -524,7 +524,7 @@ public class PacketBuffer extends CacheNode {
 		try {
 			this.position -= 4;
 			int expected = ScriptHandlers2.crc32(this.buffer, 0, this.position, -395934040);
-			int stored = this.readIntAlt(-63);
+			int stored = this.readInt(-63);
 			return stored == expected;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10983) + ')');
@@ -844,7 +844,7 @@ public class PacketBuffer extends CacheNode {
 		}
 	}
 
-	public final int readIntAlt(int unused) {
+	public final int readInt(int unused) {
 		try {
 			this.position += 4;
 			return ((this.buffer[this.position - 3] & 255) << 16) + ((this.buffer[this.position - 4] & 255) << 24) + ((this.buffer[this.position - 2] & 255) << 8) + (this.buffer[this.position - 1] & 255);
@@ -883,7 +883,7 @@ public class PacketBuffer extends CacheNode {
 	public final int readSmartNullable(int unused) {
 		try {
 			if (this.buffer[this.position] < 0) {
-				return this.readIntAlt(33) & Integer.MAX_VALUE;
+				return this.readInt(33) & Integer.MAX_VALUE;
 			} else {
 				int value = this.readUnsignedShort();
 				return 32767 == value ? -1 : value;

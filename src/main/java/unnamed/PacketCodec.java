@@ -19,8 +19,8 @@ public class PacketCodec extends Operation {
 	final void decode(PacketBuffer buffer, int dummy) {
 		try {
 			// Read in the order min, then max. The same order is passed to setIntProperty.
-			this.minId = buffer.readIntAlt(-19);
-			this.maxId = buffer.readIntAlt(80);
+			this.minId = buffer.readInt(-19);
+			this.maxId = buffer.readInt(80);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-10453) + ')');
 		}

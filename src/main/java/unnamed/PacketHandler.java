@@ -20,7 +20,7 @@ public class PacketHandler {
                // Opcode for the packet
                if(stream.currentSlot == null) {
                   if(stream.isOpen) {
-                     if(!input.supportsMode(1, (byte)-44)) {
+                     if(!input.hasAvailable(1, (byte)-44)) {
                         return false;
                      }
 
@@ -32,7 +32,7 @@ public class PacketHandler {
 
                   buffer.position = 0;
                   if(buffer.peekHighBit((byte)-78)) {
-                     if(!input.supportsMode(1, (byte)-13)) {
+                     if(!input.hasAvailable(1, (byte)-13)) {
                         return false;
                      }
 
@@ -54,7 +54,7 @@ public class PacketHandler {
 
                // Variable-length packets send their size as a byte (-1) or a short (-2)
                if(-1 == stream.writeIndex) {
-                  if(!input.supportsMode(1, (byte)-5)) {
+                  if(!input.hasAvailable(1, (byte)-5)) {
                      return false;
                   }
 
@@ -65,7 +65,7 @@ public class PacketHandler {
                }
 
                if(-2 == stream.writeIndex) {
-                  if(!input.supportsMode(2, (byte)9)) {
+                  if(!input.hasAvailable(2, (byte)9)) {
                      return false;
                   }
 
@@ -77,7 +77,7 @@ public class PacketHandler {
                }
 
                if(stream.writeIndex > 0) {
-                  if(!input.supportsMode(stream.writeIndex, (byte)-53)) {
+                  if(!input.hasAvailable(stream.writeIndex, (byte)-53)) {
                      return false;
                   }
 
@@ -125,7 +125,7 @@ public class PacketHandler {
                // Opcodes for chat stuff
                if(OpcodeTable.CHAT_MESSAGE == stream.currentSlot) {
                   int type = buffer.readSmart(1723054621);
-                  int extra = buffer.readIntAlt(32);
+                  int extra = buffer.readInt(32);
                   int flags = buffer.readUnsignedByte();
                   String name = "";
                   String displayName = name;
@@ -169,8 +169,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_NPC_HEAD) {
-                  int npcId = buffer.readIntAlt(40);
-                  int componentHash = buffer.readIntAlt(-19);
+                  int npcId = buffer.readInt(40);
+                  int componentHash = buffer.readInt(-19);
                   ZoneUpdateDispatcher.processUpdateQueue(1737716957);
                   ClientStateType.sendIntPacket(componentHash, npcId, 2, -1, 262144);
                   stream.currentSlot = null;
@@ -178,9 +178,9 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_PLAYER_HEAD == stream.currentSlot) {
-                  int componentHash = buffer.readIntAlt(86);
+                  int componentHash = buffer.readInt(86);
                   int playerIndex = buffer.readUnsignedShort();
-                  int extra = buffer.readIntAlt(9);
+                  int extra = buffer.readInt(9);
                   ZoneUpdateDispatcher.processUpdateQueue(1819553678);
                   ClientStateType.sendIntPacket(componentHash, playerIndex, 3, extra, 262144);
                   stream.currentSlot = null;
@@ -188,7 +188,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.START_WORKER) {
-                  int address = buffer.readIntAlt(-41);
+                  int address = buffer.readInt(-41);
                   IndexEntry.sharedOutput = new HostResolver(address);
                   Thread thread = new Thread(IndexEntry.sharedOutput);
                   thread.setPriority(1);
@@ -383,11 +383,11 @@ public class PacketHandler {
                   int shapeInfo = buffer.readUnsignedByteOffset(-1014855659);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
-                  Movement coord = new Movement(buffer.readIntAlt(-80));
+                  Movement coord = new Movement(buffer.readInt(-80));
                   int componentHash = buffer.readIntMiddleEndian((byte)67);
                   int option = buffer.readUnsignedShort();
-                  int fourth = buffer.readIntAlt(111);
-                  int second = buffer.readIntAlt(20);
+                  int fourth = buffer.readInt(111);
+                  int second = buffer.readInt(20);
                   ZoneUpdateDispatcher.processUpdateQueue(1565654917);
                   HuffmanCodec.registerEntity(componentHash, new LocTarget(option, locId, new MapObjectLookup(coord, shape, locRotation, locData)), new int[]{second, first, third, fourth}, false, 1266119011);
                   stream.currentSlot = null;
@@ -455,13 +455,13 @@ public class PacketHandler {
                   }
 
                   if(removed) {
-                     if(SessionStateCheck.sessionFlag == 0) {
+                     if(SessionStateCheck.clanMemberCount == 0) {
                         stream.currentSlot = null;
                         return true;
                      }
 
                      int memberIndex = 0;
-                     while(memberIndex < SessionStateCheck.sessionFlag) {
+                     while(memberIndex < SessionStateCheck.clanMemberCount) {
                         if(!TileRenderer3.commandHandlers[memberIndex].message.equals(displayName) || TileRenderer3.commandHandlers[memberIndex].count != world) {
                            memberIndex++;
                            continue;
@@ -474,13 +474,13 @@ public class PacketHandler {
                         break;
                      }
 
-                     if(memberIndex < SessionStateCheck.sessionFlag) {
-                        for(; memberIndex < SessionStateCheck.sessionFlag - 1; memberIndex++) {
+                     if(memberIndex < SessionStateCheck.clanMemberCount) {
+                        for(; memberIndex < SessionStateCheck.clanMemberCount - 1; memberIndex++) {
                            TileRenderer3.commandHandlers[memberIndex] = TileRenderer3.commandHandlers[1 + memberIndex];
                         }
 
-                        SessionStateCheck.sessionFlag--;
-                        TileRenderer3.commandHandlers[SessionStateCheck.sessionFlag] = null;
+                        SessionStateCheck.clanMemberCount--;
+                        TileRenderer3.commandHandlers[SessionStateCheck.clanMemberCount] = null;
                      }
                   } else {
                      String worldName = buffer.readCString(-1357066804);
@@ -491,7 +491,7 @@ public class PacketHandler {
                      member.count = world;
                      member.mode = rank;
                      member.path = worldName;
-                     int memberIndex = SessionStateCheck.sessionFlag - 1;
+                     int memberIndex = SessionStateCheck.clanMemberCount - 1;
                      while(memberIndex >= 0) {
                         int comparison = TileRenderer3.commandHandlers[memberIndex].source.compareTo(member.source);
                         if(comparison == 0) {
@@ -519,21 +519,21 @@ public class PacketHandler {
                         break;
                      }
 
-                     if(SessionStateCheck.sessionFlag >= TileRenderer3.commandHandlers.length) {
+                     if(SessionStateCheck.clanMemberCount >= TileRenderer3.commandHandlers.length) {
                         stream.currentSlot = null;
                         return true;
                      }
 
-                     for(int shift = SessionStateCheck.sessionFlag - 1; shift > memberIndex; shift--) {
+                     for(int shift = SessionStateCheck.clanMemberCount - 1; shift > memberIndex; shift--) {
                         TileRenderer3.commandHandlers[shift + 1] = TileRenderer3.commandHandlers[shift];
                      }
 
-                     if(SessionStateCheck.sessionFlag == 0) {
+                     if(SessionStateCheck.clanMemberCount == 0) {
                         TileRenderer3.commandHandlers = new CommandHandler[100];
                      }
 
                      TileRenderer3.commandHandlers[1 + memberIndex] = member;
-                     SessionStateCheck.sessionFlag++;
+                     SessionStateCheck.clanMemberCount++;
                      if(displayName.equals(Client2.localPlayer.baseName)) {
                         MapObjectDef.sharedFlags = rank;
                      }
@@ -667,9 +667,9 @@ public class PacketHandler {
                   int first = buffer.readIntMixed3(-3791656);
                   int itemId = buffer.readUnsignedShort();
                   int fourth = buffer.readIntMixed3(293159659);
-                  int third = buffer.readIntAlt(52);
+                  int third = buffer.readInt(52);
                   int option = buffer.readUnsignedShortLE((byte)-85);
-                  Movement coord = new Movement(buffer.readIntAlt(122));
+                  Movement coord = new Movement(buffer.readInt(122));
                   ZoneUpdateDispatcher.processUpdateQueue(1648370068);
                   HuffmanCodec.registerEntity(componentHash, new ObjectTarget(option, amount, new LocationResolver(coord, itemId)), new int[]{first, second, third, fourth}, false, 518456835);
                   stream.currentSlot = null;
@@ -736,7 +736,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_FLAGS == stream.currentSlot) {
                   int flags = buffer.readIntMiddleEndian((byte)86);
-                  int componentHash = buffer.readIntAlt(-5);
+                  int componentHash = buffer.readInt(-5);
                   int start = buffer.readUnsignedShortOffset(62274819);
                   if(65535 == start) {
                      start = -1;
@@ -827,7 +827,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.ADD_LOC) {
-                  int locId = buffer.readIntAlt(57);
+                  int locId = buffer.readInt(57);
                   int shapeInfo = buffer.readNegUnsignedByte((short)-14009);
                   int shape = shapeInfo >> 2;
                   int locRotation = shapeInfo & 3;
@@ -924,7 +924,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.COMPONENT_EFFECT) {
                   int effectId = buffer.readIntMiddleEndian((byte)94);
-                  int componentHash = buffer.readIntAlt(-79);
+                  int componentHash = buffer.readInt(-79);
                   ZoneUpdateDispatcher.processUpdateQueue(1691449694);
                   AreaEffect.attach(componentHash, effectId, (byte)-84);
                   stream.currentSlot = null;
@@ -957,7 +957,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.opcode14) {
                   int interfaceId = buffer.readUnsignedShort();
-                  int first = buffer.readIntAlt(-24);
+                  int first = buffer.readInt(-24);
                   int second = buffer.readIntMiddleEndian((byte)113);
                   int componentHash = buffer.readIntMixed3(1955887955);
                   int type = buffer.readUnsignedByte();
@@ -976,11 +976,11 @@ public class PacketHandler {
                      if(argumentTypes.charAt(argument) == 's') {
                         arguments[argument + 1] = buffer.readCString(1977322513);
                      } else {
-                        arguments[argument + 1] = new Integer(buffer.readIntAlt(-5));
+                        arguments[argument + 1] = new Integer(buffer.readInt(-5));
                      }
                   }
 
-                  arguments[0] = new Integer(buffer.readIntAlt(18));
+                  arguments[0] = new Integer(buffer.readInt(18));
                   ZoneUpdateDispatcher.processUpdateQueue(1722404314);
                   Definition2 event = new Definition2();
                   event.extra = arguments;
@@ -1214,7 +1214,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.ZONE_BATCH == stream.currentSlot) {
-                  DataTable.scratch = buffer.readNegByte(169252362) << 3;
+                  DataTable.zoneX = buffer.readNegByte(169252362) << 3;
                   PlayerIndex.plane = buffer.readUnsignedByte();
                   ScriptOp2.zoneY = buffer.readNegByte(-136295651) << 3;
                   while(buffer.position < stream.writeIndex) {
@@ -1533,7 +1533,7 @@ public class PacketHandler {
                   int first = buffer.readIntMiddleEndian((byte)20);
                   int npcIndex = buffer.readUnsignedShortOffsetLE(1478539457);
                   int option = buffer.readUnsignedByteOffset(-1014855659);
-                  int fourth = buffer.readIntAlt(94);
+                  int fourth = buffer.readInt(94);
                   int npcId = buffer.readUnsignedShortOffsetLE(1478539457);
                   int third = buffer.readIntLE(-2033138780);
                   int second = buffer.readIntMiddleEndian((byte)114);
@@ -1554,7 +1554,7 @@ public class PacketHandler {
                if(OpcodeTable.SET_COMPONENT_PLAYER_MODEL == stream.currentSlot) {
                   int playerIndex = buffer.readUnsignedShortLE((byte)10);
                   int componentHash = buffer.readIntMixed3(-104926142);
-                  int extra = buffer.readIntAlt(74);
+                  int extra = buffer.readInt(74);
                   ZoneUpdateDispatcher.processUpdateQueue(2137201192);
                   ClientStateType.sendIntPacket(componentHash, playerIndex, 5, extra, 262144);
                   stream.currentSlot = null;
@@ -1596,7 +1596,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_SCALE) {
                   int scale = buffer.readUnsignedShortOffset(-534917966);
-                  int componentHash = buffer.readIntAlt(11);
+                  int componentHash = buffer.readInt(11);
                   ZoneUpdateDispatcher.processUpdateQueue(2060055041);
                   ComponentScale.set(scale, componentHash, 644551429);
                   stream.currentSlot = null;
@@ -1637,8 +1637,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.MOVE_SUB_INTERFACE) {
-                  int fromHash = buffer.readIntAlt(69);
-                  int toHash = buffer.readIntAlt(-11);
+                  int fromHash = buffer.readInt(69);
+                  int toHash = buffer.readInt(-11);
                   ZoneUpdateDispatcher.processUpdateQueue(1838306305);
                   ChildGroup moving = (ChildGroup)Client2.openGroups.find(fromHash);
                   ChildGroup replaced = (ChildGroup)Client2.openGroups.find(toHash);
@@ -1694,8 +1694,8 @@ public class PacketHandler {
                   int interfaceId = buffer.readUnsignedShortOffset(822482622);
                   int second = buffer.readIntLE(-1743023788);
                   int first = buffer.readIntMiddleEndian((byte)50);
-                  int fourth = buffer.readIntAlt(-102);
-                  int third = buffer.readIntAlt(-25);
+                  int fourth = buffer.readInt(-102);
+                  int third = buffer.readInt(-25);
                   ZoneUpdateDispatcher.processUpdateQueue(1900966840);
                   if(2 == mode) {
                      Fullscreen.reset((byte)84);
@@ -1735,7 +1735,7 @@ public class PacketHandler {
                      if(itemId != 0) {
                         amount = buffer.readUnsignedByte();
                         if(255 == amount) {
-                           amount = buffer.readIntAlt(3);
+                           amount = buffer.readInt(3);
                         }
                      }
 
@@ -1766,7 +1766,7 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.SET_COMPONENT_SELF_MODEL == stream.currentSlot) {
-                  int componentHash = buffer.readIntAlt(-66);
+                  int componentHash = buffer.readInt(-66);
                   ZoneUpdateDispatcher.processUpdateQueue(1629324419);
                   ClientStateType.sendIntPacket(componentHash, Client2.localPlayerIndex, 5, 0, 262144);
                   stream.currentSlot = null;
@@ -1949,7 +1949,7 @@ public class PacketHandler {
                   RegionKeys.keys = new int[keyCount][4];
                   for(int region = 0; region < keyCount; region++) {
                      for(int part = 0; part < 4; part++) {
-                        RegionKeys.keys[region][part] = buffer.readIntAlt(32);
+                        RegionKeys.keys[region][part] = buffer.readInt(32);
                      }
                   }
 
@@ -2020,7 +2020,7 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.SET_COMPONENT_HEAD) {
-                  int npcId = buffer.readIntAlt(-35);
+                  int npcId = buffer.readInt(-35);
                   int componentId = buffer.readIntMiddleEndian((byte)14);
                   ZoneUpdateDispatcher.processUpdateQueue(1466518715);
                   ComponentHead.setNpc(componentId, npcId, -314450920);
@@ -2036,7 +2036,7 @@ public class PacketHandler {
 
                if(OpcodeTable.SET_COMPONENT_TOOLTIP == stream.currentSlot) {
                   String tooltip = buffer.readCString(-1785786498);
-                  int componentHash = buffer.readIntAlt(115);
+                  int componentHash = buffer.readInt(115);
                   ZoneUpdateDispatcher.processUpdateQueue(1866229286);
                   MenuHelper.sendStringPacket(componentHash, tooltip, (byte)66);
                   stream.currentSlot = null;
@@ -2164,8 +2164,8 @@ public class PacketHandler {
                }
 
                if(stream.currentSlot == OpcodeTable.PING) {
-                  int first = buffer.readIntAlt(-19);
-                  int second = buffer.readIntAlt(-1);
+                  int first = buffer.readInt(-19);
+                  int second = buffer.readInt(-1);
                   ViewLayout reply = Transform2.createBuffer(EntityType.ECHO, stream.outputQueue, (byte)120);
                   reply.renderer.writeByteFrom128(Client2.hasFocus ? 1 : 0, (byte)1);
                   reply.renderer.writeInt(first, 390381879);
@@ -2177,7 +2177,7 @@ public class PacketHandler {
 
                if(OpcodeTable.TARGET_PLAYER == stream.currentSlot) {
                   int playerIndex = buffer.readUnsignedShortOffset(-529654569);
-                  int first = buffer.readIntAlt(18);
+                  int first = buffer.readInt(18);
                   int playerId = buffer.readUnsignedShortOffset(-680257970);
                   int third = buffer.readIntMixed3(2002579136);
                   int componentHash = buffer.readIntMiddleEndian((byte)1);
@@ -2199,7 +2199,7 @@ public class PacketHandler {
                if(stream.currentSlot == OpcodeTable.NPC_APPEARANCE) {
                   int[] parts = new int[StateHelper.buildToggleStates((byte)-31).length];
                   for(int part = 0; part < StateHelper.buildToggleStates((byte)-48).length; part++) {
-                     parts[part] = buffer.readIntAlt(-69);
+                     parts[part] = buffer.readInt(-69);
                   }
 
                   int mode = buffer.readUnsignedByte();
@@ -2216,13 +2216,13 @@ public class PacketHandler {
                if(OpcodeTable.CLEAR_ZONE == stream.currentSlot) {
                   ScriptOp2.zoneY = buffer.readByteOffset(1269677513) << 3;
                   PlayerIndex.plane = buffer.readUnsignedByteSubtract((byte)40);
-                  DataTable.scratch = buffer.readNegByte(188175247) << 3;
+                  DataTable.zoneX = buffer.readNegByte(188175247) << 3;
                   Movement base = Client2.world.getPosition(681479919);
                   for(ScriptOps8 pile = (ScriptOps8)Client2.groundItems.first(1564654282); pile != null; pile = (ScriptOps8)Client2.groundItems.next((byte)10)) {
                      int plane = (int)(pile.key >> 28 & 3L);
                      int localX = (int)(pile.key & 16383L) - base.x;
                      int localY = (int)(pile.key >> 14 & 16383L) - base.y;
-                     if(plane == PlayerIndex.plane && localX >= DataTable.scratch && localX < 8 + DataTable.scratch && localY >= ScriptOp2.zoneY && localY < 8 + ScriptOp2.zoneY) {
+                     if(plane == PlayerIndex.plane && localX >= DataTable.zoneX && localX < 8 + DataTable.zoneX && localY >= ScriptOp2.zoneY && localY < 8 + ScriptOp2.zoneY) {
                         pile.unlink(-1460969981);
                         if(localX >= 0 && localY >= 0 && localX < Client2.world.getSceneWidth(-2088487368) && localY < Client2.world.getSceneHeight(1377874440)) {
                            MapObjectDef.placeObject(PlayerIndex.plane, localX, localY, 1641680263);
@@ -2231,13 +2231,13 @@ public class PacketHandler {
                   }
 
                   for(LocChange effect = (LocChange)LocChange.activeChanges.peekFirst(1766612795); effect != null; effect = (LocChange)LocChange.activeChanges.next(49146)) {
-                     if(effect.x >= DataTable.scratch && effect.x < 8 + DataTable.scratch && effect.y >= ScriptOp2.zoneY && effect.y < ScriptOp2.zoneY + 8 && effect.plane == PlayerIndex.plane) {
+                     if(effect.x >= DataTable.zoneX && effect.x < 8 + DataTable.zoneX && effect.y >= ScriptOp2.zoneY && effect.y < ScriptOp2.zoneY + 8 && effect.plane == PlayerIndex.plane) {
                         effect.removed = true;
                      }
                   }
 
                   for(LocChange effect = (LocChange)LocChange.pendingChanges.peekFirst(1766612795); effect != null; effect = (LocChange)LocChange.pendingChanges.next(49146)) {
-                     if(effect.x >= DataTable.scratch && effect.x < DataTable.scratch + 8 && effect.y >= ScriptOp2.zoneY && effect.y < ScriptOp2.zoneY + 8 && effect.plane == PlayerIndex.plane) {
+                     if(effect.x >= DataTable.zoneX && effect.x < DataTable.zoneX + 8 && effect.y >= ScriptOp2.zoneY && effect.y < ScriptOp2.zoneY + 8 && effect.plane == PlayerIndex.plane) {
                         effect.removed = true;
                      }
                   }
@@ -2289,14 +2289,14 @@ public class PacketHandler {
                if(OpcodeTable.SET_ZONE_BASE == stream.currentSlot) {
                   ScriptOp2.zoneY = buffer.readByteSubtract(-8) << 3;
                   PlayerIndex.plane = buffer.readNegUnsignedByte((short)-28965);
-                  DataTable.scratch = buffer.readByteOffset(-1150117384) << 3;
+                  DataTable.zoneX = buffer.readByteOffset(-1150117384) << 3;
                   stream.currentSlot = null;
                   return true;
                }
 
                if(stream.currentSlot == OpcodeTable.SET_CLIENT_VAR_INT) {
                   int varId = buffer.readUnsignedShort();
-                  int value = buffer.readIntAlt(-116);
+                  int value = buffer.readInt(-116);
                   if(VarCache.clientVars == null) {
                      VarCache.clientVars = new Object[LevelConstant.sharedRenderer.loadedVersion];
                   }
@@ -2321,7 +2321,7 @@ public class PacketHandler {
 
                if(stream.currentSlot == OpcodeTable.UPDATE_SKILL) {
                   int skill = buffer.readUnsignedByteSubtract((byte)17);
-                  int experience = buffer.readIntAlt(78);
+                  int experience = buffer.readInt(78);
                   int level = buffer.readUnsignedByteOffset(-1014855659);
                   Client2.skillExperience[skill] = experience;
                   Client2.skillLevels[skill] = level;
@@ -2343,7 +2343,7 @@ public class PacketHandler {
                   if(stream.writeIndex == 0) {
                      Client2.clanName = null;
                      Client2.clanOwner = null;
-                     SessionStateCheck.sessionFlag = 0;
+                     SessionStateCheck.clanMemberCount = 0;
                      TileRenderer3.commandHandlers = null;
                      stream.currentSlot = null;
                      return true;
@@ -2362,9 +2362,9 @@ public class PacketHandler {
                      return true;
                   }
 
-                  SessionStateCheck.sessionFlag = memberCount;
+                  SessionStateCheck.clanMemberCount = memberCount;
                   CommandHandler[] members = new CommandHandler[400];
-                  for(int member = 0; member < SessionStateCheck.sessionFlag; member++) {
+                  for(int member = 0; member < SessionStateCheck.clanMemberCount; member++) {
                      members[member] = new CommandHandler();
                      members[member].title = buffer.readCString(403996572);
                      if(buffer.readUnsignedByte() == 1) {
@@ -2382,7 +2382,7 @@ public class PacketHandler {
                      }
                   }
 
-                  int remaining = SessionStateCheck.sessionFlag;
+                  int remaining = SessionStateCheck.clanMemberCount;
                   while(remaining > 0) {
                      boolean sorted = true;
                      remaining--;
@@ -2479,7 +2479,7 @@ public class PacketHandler {
                         buffer.position += 4;
                      }
 
-                     arrow.modelId = buffer.readIntAlt(-34);
+                     arrow.modelId = buffer.readInt(-34);
                      Client2.hintArrows[arrowIndex] = arrow;
                   }
 
@@ -2537,9 +2537,9 @@ public class PacketHandler {
                }
 
                if(OpcodeTable.opcode52 == stream.currentSlot) {
-                  int objectId = buffer.readIntAlt(30);
+                  int objectId = buffer.readInt(30);
                   int option = buffer.readUnsignedByteOffset(-1014855659);
-                  int packedPosition = buffer.readIntAlt(38);
+                  int packedPosition = buffer.readInt(38);
                   int mode = buffer.readUnsignedByte();
                   Base64Alphabet.setTileData(packedPosition >> 28, packedPosition >> 14 & 16383, packedPosition & 16383, option, buffer.readNegUnsignedByte((short)-2008), objectId, mode, 2105013784);
                   stream.currentSlot = null;

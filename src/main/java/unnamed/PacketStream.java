@@ -22,12 +22,12 @@ public class PacketStream extends AbstractStream {
 	}
 
 	@Override
-	public final boolean supportsMode(int length, byte dummy) {
+	public final boolean hasAvailable(int length, byte dummy) {
 		return this.input.hasAvailable(length, 0);
 	}
 
 	@Override
-	public final int getStatus(int dummy) {
+	public final int available(int dummy) {
 		return this.input.available((byte) 0);
 	}
 
@@ -36,7 +36,7 @@ public class PacketStream extends AbstractStream {
 	 * reader thread is joined, so that a blocked read returns.
 	 */
 	@Override
-	public final void setMode(int dummy) {
+	public final void close(int dummy) {
 		this.output.shutdown(0);
 		try {
 			this.socket.close();
@@ -55,7 +55,7 @@ public class PacketStream extends AbstractStream {
 	 * Breaks the stream: reads then see its end and writes fail.
 	 */
 	@Override
-	public final void writeByte(byte dummy) {
+	public final void abort(byte dummy) {
 		this.input.initStream(0);
 		this.output.useNullOutput((byte) 0);
 	}

@@ -78,7 +78,7 @@ public class ParameterBlock extends CacheBase {
 				}
 				// Compact types read a full int; all others read a single byte.
 				if (type.compact) {
-					this.intValues[index] = packet.readIntAlt(-2);
+					this.intValues[index] = packet.readInt(-2);
 				} else {
 					this.intValues[index] = packet.readUnsignedByte();
 				}
@@ -98,7 +98,7 @@ public class ParameterBlock extends CacheBase {
 			// footerLength 20 gives codeEnd 62.
 			int codeEnd = packet.buffer.length - 2 - footerLength - 16;
 			packet.position = codeEnd;
-			int typeCount = packet.readIntAlt(-30);
+			int typeCount = packet.readInt(-30);
 			this.maxStack = packet.readUnsignedShort();
 			this.maxLocals = packet.readUnsignedShort();
 			this.codeLength = packet.readUnsignedShort();
@@ -114,8 +114,8 @@ public class ParameterBlock extends CacheBase {
 					this.handlerTable[i] = table;
 					// Reads entryCount key/value pairs; a count of zero leaves the table empty.
 					while (entryCount-- > 0) {
-						int key = packet.readIntAlt(61);
-						int value = packet.readIntAlt(-1);
+						int key = packet.readInt(61);
+						int value = packet.readInt(-1);
 						table.put(new IntNode(value), key);
 					}
 				}

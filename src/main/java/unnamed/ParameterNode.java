@@ -7,7 +7,7 @@ public class ParameterNode extends Operation {
     byte kind;
     // Slot index read from the buffer; -1 until read.
     int slot;
-    public static int counter;
+    public static int canvasHeight;
 
     // Reads the slot index (unsigned short) and kind (byte) from {@code buffer}.
     @Override

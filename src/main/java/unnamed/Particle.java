@@ -18,7 +18,7 @@ public class Particle extends SectorCoordinates {
 
     short velX;
 
-    ParticleEmitter world;
+    ParticleEmitter emitter;
 
     short velZ;
 
@@ -35,7 +35,7 @@ public class Particle extends SectorCoordinates {
                      dirZ, int speed, int lifetime,
              int colour, int size, int initialState, boolean
             flag, boolean markDirty) {
-        world = emitter;
+        this.emitter = emitter;
         // Fixed point with 12 fractional bits: a position of 5 is stored as 20480, and shifting
         // right by 12 gives back 5.
         x = posX << 12;
@@ -52,7 +52,7 @@ public class Particle extends SectorCoordinates {
         velY = (short) dirY;
         velZ = (short) dirZ;
         this.scale = speed;
-        depth = world.sourceConfig.flags;
+        depth = this.emitter.sourceConfig.flags;
         register();
     }
 
@@ -61,7 +61,7 @@ public class Particle extends SectorCoordinates {
                      dirZ, int speed, int lifetime,
                      int colour, int size, int initialState, boolean
                              flag, boolean markDirty) {
-        this.world = emitter;
+        this.emitter = emitter;
         this.x = posX << 12;
         this.y = posY << 12;
         this.z = posZ << 12;
@@ -75,7 +75,7 @@ public class Particle extends SectorCoordinates {
         this.velY = (short) dirY;
         this.velZ = (short) dirZ;
         this.scale = speed;
-        this.depth = this.world.sourceConfig.flags;
+        this.depth = this.emitter.sourceConfig.flags;
         this.register();
     }
 
@@ -84,17 +84,17 @@ public class Particle extends SectorCoordinates {
      * clears exactly the entry set here.
      */
     private final void register() {
-        int index = world.zone.nextSlot;
+        int index = emitter.zone.nextSlot;
         // the slot ring is full: evict the particle that still holds this slot
-        if (world.zone.slots[index] != null) {
-            world.zone.slots[index].release();
+        if (emitter.zone.slots[index] != null) {
+            emitter.zone.slots[index].release();
         }
 
-        world.zone.slots[index] = this;
-        slot = (short) world.zone.nextSlot;
+        emitter.zone.slots[index] = this;
+        slot = (short) emitter.zone.nextSlot;
         // Addition binds before the mask, so 8191 wraps to 0.
-        world.zone.nextSlot = index + 1 & 8191;
-        world.particles.add(this, 0);
+        emitter.zone.nextSlot = index + 1 & 8191;
+        emitter.particles.add(this, 0);
     }
 
     /**
@@ -102,7 +102,7 @@ public class Particle extends SectorCoordinates {
      * sceneId, then unlinks it from both lists.
      */
     final void release() {
-        world.zone.slots[slot] = null;
+        emitter.zone.slots[slot] = null;
         Engine2.tileSlots[Engine2.sceneId] = this;
         Engine2.sceneId = Engine2.sceneId + 1 & 1023;
         unlink(0);
@@ -117,8 +117,8 @@ public class Particle extends SectorCoordinates {
         // Any particle with a height above 0, below -262144 or outside the grid is released.
         if (height <= 0 && height >= -262144 && tileX >= 0 && tileX < grid.width && tileZ >= 0
                 && tileZ < grid.length) {
-            LightConfig zone = world.zone;
-            ObjectDefinition2 config = world.config;
+            LightConfig zone = emitter.zone;
+            ObjectDefinition2 config = emitter.config;
             TerrainHeightMap[] heightMaps = grid.heightMaps;
             int plane = zone.basePlane;
             UiComponent tile = grid.tiles[zone.basePlane][tileX][tileZ];
@@ -266,8 +266,8 @@ public class Particle extends SectorCoordinates {
             int posX = x >> 12;
             int posY = y >> 12;
             int posZ = z >> 12;
-            LightConfig zone = world.zone;
-            ObjectDefinition2 config = world.config;
+            LightConfig zone = emitter.zone;
+            ObjectDefinition2 config = emitter.config;
             int red;
             int green;
             int blue;
@@ -347,17 +347,17 @@ public class Particle extends SectorCoordinates {
             // distance. For group 1, offsetY 1, a distance of 400 and delta 1 give a falloff of
             // 100. A scale of 262144 then loses 262144*100>>18 = 100.
             if (config.groupId == 1) {
-                dx = posX - world.currentState.kindKey;
-                dy = posY - world.currentState.groupKey;
-                dz = posZ - world.currentState.planeKey;
+                dx = posX - emitter.currentState.kindKey;
+                dy = posY - emitter.currentState.groupKey;
+                dz = posZ - emitter.currentState.planeKey;
                 int distance = (int) Math.sqrt(dx * dx + dy * dy + dz * dz)
                         >> 2;
                 long falloff = config.offsetY * distance * delta;
                 scale = (int) ((long) scale - ((long) scale * falloff >> 18));
             } else if (config.groupId == 2) {
-                dx = posX - world.currentState.kindKey;
-                dy = posY - world.currentState.groupKey;
-                dz = posZ - world.currentState.planeKey;
+                dx = posX - emitter.currentState.kindKey;
+                dy = posY - emitter.currentState.groupKey;
+                dz = posZ - emitter.currentState.planeKey;
                 long falloff = config.offsetY
                         * (dx * dx + dy * dy + dz * dz) * delta;
                 scale = (int) ((long) scale - ((long) scale * falloff >> 28));
@@ -383,9 +383,9 @@ public class Particle extends SectorCoordinates {
                         }
 
                         if (matched) {
-                            double offsetX = posX - zoneLight.frameIndex;
-                            double offsetY = posY - zoneLight.frameCount;
-                            double offsetZ = posZ - zoneLight.frameDelay;
+                            double offsetX = posX - zoneLight.positionX;
+                            double offsetY = posY - zoneLight.positionY;
+                            double offsetZ = posZ - zoneLight.positionZ;
                             double distanceSquared = offsetX * offsetX + offsetY * offsetY + offsetZ * offsetZ;
                             // Squared distance is compared against scaledLength. A zero distance
                             // becomes 1 to keep the divisions finite.
@@ -395,8 +395,8 @@ public class Particle extends SectorCoordinates {
                                     distance = 1.0;
                                 }
 
-                                double alignment = (offsetX * zoneLight.lightLevel + offsetY * model.offsetY
-                                        + offsetZ * zoneLight.lightAlpha) * 65535.0
+                                double alignment = (offsetX * zoneLight.directionX + offsetY * model.offsetY
+                                        + offsetZ * zoneLight.directionZ) * 65535.0
                                         / (model.lightLevel * 1414342983 * distance);
                                 if (!(alignment < model.tileIndex)) {
                                     double attenuation = 0.0;
@@ -414,14 +414,14 @@ public class Particle extends SectorCoordinates {
                                     // unchanged.
                                     if (model.faceFlag == 0) {
                                         if (model.shadowFlag == 0) {
-                                            velocityX += (zoneLight.lightLevel - attenuation) * delta;
+                                            velocityX += (zoneLight.directionX - attenuation) * delta;
                                             velocityY += (model.offsetY - attenuation) * delta;
-                                            velocityZ += (zoneLight.lightAlpha - attenuation) * delta;
+                                            velocityZ += (zoneLight.directionZ - attenuation) * delta;
                                             velocityChanged = true;
                                         } else {
-                                            x += (zoneLight.lightLevel - attenuation) * delta;
+                                            x += (zoneLight.directionX - attenuation) * delta;
                                             y += (model.offsetY - attenuation) * delta;
-                                            z += (zoneLight.lightAlpha - attenuation) * delta;
+                                            z += (zoneLight.directionZ - attenuation) * delta;
                                         }
                                     } else {
                                         double forceX = offsetX / distance * (model.lightLevel * 1414342983);
@@ -453,9 +453,9 @@ public class Particle extends SectorCoordinates {
                             .find((long) config.animFrames[index]);
                          light != null; light = (LightingState) Engine2.pool.findCurrent(0)) {
                         model = light.model;
-                        double offsetX = posX - light.frameIndex;
-                        double offsetY = posY - light.frameCount;
-                        double offsetZ = posZ - light.frameDelay;
+                        double offsetX = posX - light.positionX;
+                        double offsetY = posY - light.positionY;
+                        double offsetZ = posZ - light.positionZ;
                         double distanceSquared = offsetX * offsetX + offsetY * offsetY + offsetZ * offsetZ;
                         if (distanceSquared > (double) model.scaledLength) {
                             continue;
@@ -466,8 +466,8 @@ public class Particle extends SectorCoordinates {
                             distance = 1.0;
                         }
 
-                        double alignment = (offsetX * light.lightLevel + offsetY * model.offsetY
-                                + offsetZ * light.lightAlpha) * 65535.0
+                        double alignment = (offsetX * light.directionX + offsetY * model.offsetY
+                                + offsetZ * light.directionZ) * 65535.0
                                 / (model.lightLevel * 1414342983 * distance);
                         if (alignment < model.tileIndex) {
                             continue;
@@ -482,14 +482,14 @@ public class Particle extends SectorCoordinates {
 
                         if (model.faceFlag == 0) {
                             if (model.shadowFlag == 0) {
-                                velocityX += (light.lightLevel - attenuation) * delta;
+                                velocityX += (light.directionX - attenuation) * delta;
                                 velocityY += (model.offsetY - attenuation) * delta;
-                                velocityZ += (light.lightAlpha - attenuation) * delta;
+                                velocityZ += (light.directionZ - attenuation) * delta;
                                 velocityChanged = true;
                             } else {
-                                x += (light.lightLevel - attenuation) * delta;
+                                x += (light.directionX - attenuation) * delta;
                                 y += (model.offsetY - attenuation) * delta;
-                                z += (light.lightAlpha - attenuation) * delta;
+                                z += (light.directionZ - attenuation) * delta;
                             }
                         } else {
                             double forceX = offsetX / distance * (model.lightLevel * 1414342983);

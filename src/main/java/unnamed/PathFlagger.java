@@ -43,24 +43,24 @@ public class PathFlagger {
       if (builder.isObstruct) {
         this.flags |= 512;
       }
-      if (zone.isSolid(tileIndex, (byte) -4)) {
+      if (zone.hasSelfShaded(tileIndex, (byte) -4)) {
         this.flags |= 128;
       }
-      if (zone.isTransparent(tileIndex, -460356399)) {
+      if (zone.hasTextured(tileIndex, -460356399)) {
         this.flags |= 256;
       }
-      if (zone.isWritable(tileIndex, (byte) -54)) {
+      if (zone.hasShadowed(tileIndex, (byte) -54)) {
         this.flags |= 1024;
       }
       // The second tile can only add the same three bits that the first tile sets.
       if (zone2 != null) {
-        if (zone2.isSolid(tileIndex2, (byte) 9)) {
+        if (zone2.hasSelfShaded(tileIndex2, (byte) 9)) {
           this.flags |= 128;
         }
-        if (zone2.isTransparent(tileIndex2, -460356399)) {
+        if (zone2.hasTextured(tileIndex2, -460356399)) {
           this.flags |= 256;
         }
-        if (zone2.isWritable(tileIndex2, (byte) 7)) {
+        if (zone2.hasShadowed(tileIndex2, (byte) 7)) {
           this.flags |= 1024;
         }
       }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * A queued cache request with a priority; subclasses report completion and the result.
+ * A queued cache request with a weight; subclasses report completion and the result.
  */
 public abstract class PendingRequest extends CacheBase
 {
 
 	CacheKey request;
 
-	int priority;
+	int weight;
 
 	long age;
 
@@ -19,6 +19,6 @@ public abstract class PendingRequest extends CacheBase
 	PendingRequest(CacheKey request, int priority)
 	{
 		this.request = request;
-		this.priority = priority;
+		this.weight = priority;
 	}
 }

@@ -14,10 +14,10 @@ public class PingService implements Runnable {
 	Queue queue;
 	Thread worker;
 	// Sentinel queued to stop the worker thread.
-	Object lock;
+	Object stopSentinel;
 
 	/**
-	 * Returns the request at once. The worker later writes the measured latency into ownerIndex.
+	 * Returns the request at once. The worker later writes the measured latency into latency.
 	 * Throws once shutdown has cleared the worker.
 	 */
 	public final SessionLink ping(String host, byte opaque) {
@@ -54,7 +54,7 @@ public class PingService implements Runnable {
 			if (this.worker != null) {
 				// The sentinel goes behind any pending requests. Those requests are still pinged
 				// before the worker exits and join returns.
-				this.enqueue(this.lock, 1206892874);
+				this.enqueue(this.stopSentinel, 1206892874);
 
 				try {
 					this.worker.join();
@@ -71,7 +71,7 @@ public class PingService implements Runnable {
 
 	public PingService() {
 		this.queue = new LinkedList();
-		this.lock = new Object();
+		this.stopSentinel = new Object();
 		this.worker = new Thread(this);
 		this.worker.setDaemon(true);
 		this.worker.start();
@@ -94,7 +94,7 @@ public class PingService implements Runnable {
 							}
 							item = this.queue.poll();
 						}
-						if (this.lock == item) {
+						if (this.stopSentinel == item) {
 							return;
 						}
 						request = (SessionLink) item;
@@ -111,7 +111,7 @@ public class PingService implements Runnable {
 						// 1000.
 						latency = 1000;
 					}
-					request.ownerIndex = latency;
+					request.latency = latency;
 				}
 			}
 		} catch (RuntimeException ex) {

@@ -130,7 +130,7 @@ public class PixelBuffer implements Refreshable {
         try {
             DoublyLinkedNode.resetSettings((short) 31086);
             Client2.world.resetView(1321707085);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             Client2.ready = false;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8640) + ')');

@@ -193,7 +193,7 @@ public abstract class PlayerSyncReader {
 
 					if ((mask & 33554432) != 0) {
 						value = reader.readUnsignedShortOffset(1014024931);
-						int settings = reader.readIntAlt(-18);
+						int settings = reader.readInt(-18);
 						if (value == 65535) {
 							value = -1;
 						}
@@ -317,14 +317,14 @@ public abstract class PlayerSyncReader {
 						int count = data[offset] & 0xff;
 
 						for (int i = 0; i < count; ++i) {
-							actor.applyOffset(reader.readNegUnsignedByte((short) -28984), reader.readIntAlt(38),
+							actor.applyOffset(reader.readNegUnsignedByte((short) -28984), reader.readInt(38),
 									reader.readBitFlag((byte) 8), -783761378);
 						}
 					}
 
 					if ((mask & 16777216) != 0) {
 						value = reader.readUnsignedShortOffsetLE(1478539457);
-						int settings = reader.readIntAlt(38);
+						int settings = reader.readInt(38);
 						if (value == 65535) {
 							value = -1;
 						}
@@ -357,7 +357,7 @@ public abstract class PlayerSyncReader {
 
 						for (int i = 0; i < count; ++i) {
 							int key = reader.readUnsignedShortOffset(1053667933);
-							int entry = reader.readIntAlt(-33);
+							int entry = reader.readInt(-33);
 							actor.cache.putValue(key, entry, 1573935280);
 						}
 					}

@@ -34,14 +34,14 @@ public class PoolNode {
 
     /**
      * Pops a clan chat member index and pushes that member's name. It pushes an empty string when
-     * Client2.worldCache is null or the index is not below SessionStateCheck.sessionFlag.
+     * Client2.worldCache is null or the index is not below SessionStateCheck.clanMemberCount.
      */
     static final void pushObjectName(ScriptVm script, int unused) {
 
         try {
             int memberIndex = script.intStack[--script.intSp];
 
-            if (Client2.worldCache != null && memberIndex < SessionStateCheck.sessionFlag) {
+            if (Client2.worldCache != null && memberIndex < SessionStateCheck.clanMemberCount) {
                 script.objectStack[script.objectSp++] = TileRenderer3.commandHandlers[memberIndex].name;
             } else {
                 script.objectStack[script.objectSp++] = "";

@@ -6,7 +6,7 @@ package unnamed;
 public class Priority {
 
    public static Priority normal = new Priority(2);
-   static Priority 低;
+   static Priority low;
    static Priority critical;
    static Priority aboveNormal;
    public static Priority lowest;
@@ -14,7 +14,7 @@ public class Priority {
    public int value;
 
    static {
-      低 = new Priority(1);
+      low = new Priority(1);
       lowest = new Priority(0);
       high = new Priority(4);
       critical = new Priority(5);

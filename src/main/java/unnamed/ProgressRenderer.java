@@ -136,14 +136,14 @@ public final class ProgressRenderer {
                // The offscreen image is created once at the canvas size and reused. A failure here
                // falls back to drawing straight onto the canvas.
                if(NetworkGlobals.offscreen == null) {
-                  NetworkGlobals.offscreen = RenderSurfaceBase.sharedCanvas.createImage(MiscUtil.sizeFactor, ParameterNode.counter);
+                  NetworkGlobals.offscreen = RenderSurfaceBase.sharedCanvas.createImage(MiscUtil.canvasWidth, ParameterNode.canvasHeight);
                }
 
                offscreenGraphics = NetworkGlobals.offscreen.getGraphics();
                offscreenGraphics.setColor(Color.black);
-               offscreenGraphics.fillRect(0, 0, MiscUtil.sizeFactor, ParameterNode.counter);
-               x0 = MiscUtil.sizeFactor / 2 - 152;
-               y0 = ParameterNode.counter / 2 - 18;
+               offscreenGraphics.fillRect(0, 0, MiscUtil.canvasWidth, ParameterNode.canvasHeight);
+               x0 = MiscUtil.canvasWidth / 2 - 152;
+               y0 = ParameterNode.canvasHeight / 2 - 18;
                offscreenGraphics.setColor(borderColor);
                offscreenGraphics.drawRect(x0, y0, 303, 33);
                offscreenGraphics.setColor(barColor);
@@ -160,16 +160,16 @@ public final class ProgressRenderer {
                if(GameApplet.subtitle != null) {
                   offscreenGraphics.setFont(ColorTables.font);
                   offscreenGraphics.setColor(textColor);
-                  offscreenGraphics.drawString(GameApplet.subtitle, MiscUtil.sizeFactor / 2 - GameApplet.subtitle.length() * 6 / 2, ParameterNode.counter / 2 - 26);
+                  offscreenGraphics.drawString(GameApplet.subtitle, MiscUtil.canvasWidth / 2 - GameApplet.subtitle.length() * 6 / 2, ParameterNode.canvasHeight / 2 - 26);
                }
 
                graphics.drawImage(NetworkGlobals.offscreen, 0, 0, null);
             } catch (Exception e) {
                // draw directly when the offscreen image is unavailable
                graphics.setColor(Color.black);
-               graphics.fillRect(0, 0, MiscUtil.sizeFactor, ParameterNode.counter);
-               int left = MiscUtil.sizeFactor / 2 - 152;
-               int top = ParameterNode.counter / 2 - 18;
+               graphics.fillRect(0, 0, MiscUtil.canvasWidth, ParameterNode.canvasHeight);
+               int left = MiscUtil.canvasWidth / 2 - 152;
+               int top = ParameterNode.canvasHeight / 2 - 18;
                graphics.setColor(borderColor);
                graphics.drawRect(left, top, 303, 33);
                graphics.setColor(barColor);
@@ -182,7 +182,7 @@ public final class ProgressRenderer {
                if(GameApplet.subtitle != null) {
                   graphics.setFont(ColorTables.font);
                   graphics.setColor(textColor);
-                  graphics.drawString(GameApplet.subtitle, MiscUtil.sizeFactor / 2 - GameApplet.subtitle.length() * 6 / 2, ParameterNode.counter / 2 - 26);
+                  graphics.drawString(GameApplet.subtitle, MiscUtil.canvasWidth / 2 - GameApplet.subtitle.length() * 6 / 2, ParameterNode.canvasHeight / 2 - 26);
                }
 
                graphics.drawString(text, left + (304 - text.length() * 6) / 2, top + 22);

@@ -15,16 +15,16 @@ public class ProtocolHandler extends BaseNetworkHandler {
 	final void onUpdate(int dummy) {
 		try {
 			try {
-				this.stream.setMode(-2144712239);
+				this.stream.close(-2144712239);
 			} catch (Exception closeError) {
 				;
 			}
 
 			this.stream = null;
-			this.stateFlag++;
-			this.nextState = -1;
+			this.errorCount++;
+			this.lastError = -1;
 			// new non-zero XOR mask for incoming data
-			this.mode = (byte)((int)(Math.random() * 255.0D + 1.0D));
+			this.xorKey = (byte)((int)(Math.random() * 255.0D + 1.0D));
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(11953) + ')');
 		}
@@ -44,10 +44,10 @@ public class ProtocolHandler extends BaseNetworkHandler {
 				}
 
 				// idle timeout: the counter is reset whenever data arrives
-				this.bytesRead += elapsed;
-				if(this.bytesRead > 30000) {
+				this.idleTime += elapsed;
+				if(this.idleTime > 30000) {
 					try {
-						this.stream.setMode(-2044434923);
+						this.stream.close(-2044434923);
 					} catch (Exception closeError) {
 						;
 					}
@@ -70,26 +70,26 @@ public class ProtocolHandler extends BaseNetworkHandler {
 					// Type 1 plus the 40-bit key; the request then waits in receiveQueue for a
 					// response whose flags byte has bit 128 clear.
 					for(ProgressBuffer request = (ProgressBuffer)this.pendingQueue.advanceCursor(1668468099); request != null; request = (ProgressBuffer)this.pendingQueue.takeCursor(-1920602300)) {
-						this.smallCache.position = 0;
-						this.smallCache.writeByte(1);
-						this.smallCache.writeLong40(request.key);
-						this.stream.writeBytes(this.smallCache.buffer, 0, this.smallCache.buffer.length, 1349162562);
+						this.requestBuffer.position = 0;
+						this.requestBuffer.writeByte(1);
+						this.requestBuffer.writeLong40(request.key);
+						this.stream.writeBytes(this.requestBuffer.buffer, 0, this.requestBuffer.buffer.length, 1349162562);
 						this.receiveQueue.addLast(request, (byte)-109);
 					}
 
 					// Type 0 requests wait in outputBuffer, matched by responses with flag bit 128
 					// set.
 					for(ProgressBuffer request = (ProgressBuffer)this.sendQueue.advanceCursor(-1137298228); request != null; request = (ProgressBuffer)this.sendQueue.takeCursor(1503165244)) {
-						this.smallCache.position = 0;
-						this.smallCache.writeByte(0);
-						this.smallCache.writeLong40(request.key);
-						this.stream.writeBytes(this.smallCache.buffer, 0, this.smallCache.buffer.length, 385615633);
+						this.requestBuffer.position = 0;
+						this.requestBuffer.writeByte(0);
+						this.requestBuffer.writeLong40(request.key);
+						this.stream.writeBytes(this.requestBuffer.buffer, 0, this.requestBuffer.buffer.length, 385615633);
 						this.outputBuffer.addLast(request, (byte)-76);
 					}
 
 					// At most 100 read steps per call, so one call cannot spin on a busy stream.
 					for(iteration = 0; iteration < 100; ++iteration) {
-						int available = this.stream.getStatus(1329342411);
+						int available = this.stream.available(1329342411);
 						// A negative count is treated as a broken stream and ends in the reconnect
 						// path below.
 						if(available < 0) {
@@ -100,7 +100,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 							break;
 						}
 
-						this.bytesRead = 0;
+						this.idleTime = 0;
 						// 10 bytes are needed when no response is open, 1 byte when a 512-byte
 						// block boundary was reached, and 0 when the step reads payload.
 						byte headerSize = 0;
@@ -111,32 +111,32 @@ public class ProtocolHandler extends BaseNetworkHandler {
 						}
 
 						if(headerSize > 0) {
-							// The header may arrive over several calls; lookupCache.position
+							// The header may arrive over several calls; headerBuffer.position
 							// carries what has been read so far.
-							int toRead = headerSize - this.lookupCache.position;
+							int toRead = headerSize - this.headerBuffer.position;
 							if(toRead > available) {
 								toRead = available;
 							}
 
-							this.stream.readInto(this.lookupCache.buffer, this.lookupCache.position, toRead, (byte)56);
+							this.stream.readInto(this.headerBuffer.buffer, this.headerBuffer.position, toRead, (byte)56);
 							// Only the bytes just read are unmasked, so earlier bytes are not
 							// XORed twice.
-							if(this.mode != 0) {
+							if(this.xorKey != 0) {
 								for(int j = 0; j < toRead; ++j) {
-									this.lookupCache.buffer[j + this.lookupCache.position] ^= this.mode;
+									this.headerBuffer.buffer[j + this.headerBuffer.position] ^= this.xorKey;
 								}
 							}
 
-							this.lookupCache.position += toRead;
+							this.headerBuffer.position += toRead;
 
-							if(this.lookupCache.position >= headerSize) {
+							if(this.headerBuffer.position >= headerSize) {
 								if(this.currentNode == null) {
 									// response header: key, flags byte and payload length
-									this.lookupCache.position = 0;
-									int keyHigh = this.lookupCache.readUnsignedByte();
-									int keyLow = this.lookupCache.readIntAlt(-46);
-									int flags = this.lookupCache.readUnsignedByte();
-									int length = this.lookupCache.readIntAlt(41);
+									this.headerBuffer.position = 0;
+									int keyHigh = this.headerBuffer.readUnsignedByte();
+									int keyLow = this.headerBuffer.readInt(-46);
+									int flags = this.headerBuffer.readUnsignedByte();
+									int length = this.headerBuffer.readInt(41);
 									int compression = flags & 127;
 									boolean inOutputBuffer = (flags & 128) != 0;
 									long key = ((long)keyHigh << 32) + ((long)keyLow & 0xFFFFFFFFL);
@@ -192,7 +192,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 									// holds 502 data bytes and each later block holds 511 after
 									// its marker.
 									this.currentNode.mark = 10;
-									this.lookupCache.position = 0;
+									this.headerBuffer.position = 0;
 								} else {
 									if(this.currentNode.mark != 0) {
 										throw new IOException();
@@ -200,9 +200,9 @@ public class ProtocolHandler extends BaseNetworkHandler {
 
 									// The marker byte must be 0xFF, which is -1 as a byte; any
 									// other value abandons the open response.
-									if(-1 == this.lookupCache.buffer[0]) {
+									if(-1 == this.headerBuffer.buffer[0]) {
 										this.currentNode.mark = 1;
-										this.lookupCache.position = 0;
+										this.headerBuffer.position = 0;
 									} else {
 										this.currentNode = null;
 									}
@@ -220,9 +220,9 @@ public class ProtocolHandler extends BaseNetworkHandler {
 							}
 
 							this.stream.readInto(this.currentNode.buffer.buffer, this.currentNode.buffer.position, chunk, (byte)-56);
-							if(this.mode != 0) {
+							if(this.xorKey != 0) {
 								for(int j = 0; j < chunk; ++j) {
-									this.currentNode.buffer.buffer[this.currentNode.buffer.position + j] ^= this.mode;
+									this.currentNode.buffer.buffer[this.currentNode.buffer.position + j] ^= this.xorKey;
 								}
 							}
 
@@ -245,14 +245,14 @@ public class ProtocolHandler extends BaseNetworkHandler {
 					ioError.printStackTrace();
 
 					try {
-						this.stream.setMode(-2108190565);
+						this.stream.close(-2108190565);
 					} catch (Exception closeError) {
 						;
 					}
 
 					this.stream = null;
-					++this.stateFlag;
-					this.nextState = -2;
+					++this.errorCount;
+					this.lastError = -2;
 					// Same readiness rule as without a connection; the requests still queued are
 					// re-sent on the next connection.
 					if(this.getReceiveCount(1098571032) == 0 && this.getTotalQueued(-1686765895) == 0) {
@@ -275,21 +275,21 @@ public class ProtocolHandler extends BaseNetworkHandler {
 					if (false) {
 						throw (IOException) null;
 					}
-					this.smallCache.position = 0;
+					this.requestBuffer.position = 0;
 					// Type 2 when flag is true, 3 otherwise, with a zero key.
-					this.smallCache.writeByte(flag?2:3);
-					this.smallCache.writeLong40(0L);
-					this.stream.writeBytes(this.smallCache.buffer, 0, this.smallCache.buffer.length, 1744086498);
+					this.requestBuffer.writeByte(flag?2:3);
+					this.requestBuffer.writeLong40(0L);
+					this.stream.writeBytes(this.requestBuffer.buffer, 0, this.requestBuffer.buffer.length, 1744086498);
 				} catch (IOException ioError) {
 					try {
-						this.stream.setMode(-2080652682);
+						this.stream.close(-2080652682);
 					} catch (Exception closeError) {
 						;
 					}
 
 					this.stream = null;
-					++this.stateFlag;
-					this.nextState = -2;
+					++this.errorCount;
+					this.lastError = -2;
 				}
 			}
 
@@ -306,20 +306,20 @@ public class ProtocolHandler extends BaseNetworkHandler {
 					if (false) {
 						throw (IOException) null;
 					}
-					this.smallCache.position = 0;
-					this.smallCache.writeByte(7);
-					this.smallCache.writeLong40(0L);
-					this.stream.writeBytes(this.smallCache.buffer, 0, this.smallCache.buffer.length, 1169980549);
+					this.requestBuffer.position = 0;
+					this.requestBuffer.writeByte(7);
+					this.requestBuffer.writeLong40(0L);
+					this.stream.writeBytes(this.requestBuffer.buffer, 0, this.requestBuffer.buffer.length, 1169980549);
 				} catch (IOException ioError) {
 					try {
-						this.stream.setMode(-2123957197);
+						this.stream.close(-2123957197);
 					} catch (Exception closeError) {
 						;
 					}
 
 					this.stream = null;
-					++this.stateFlag;
-					this.nextState = -2;
+					++this.errorCount;
+					this.lastError = -2;
 				}
 			}
 
@@ -332,7 +332,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 	public final void onTick(short dummy) {
 		try {
 			if(this.stream != null) {
-				this.stream.writeByte((byte)53);
+				this.stream.abort((byte)53);
 			}
 
 		} catch (RuntimeException ex) {
@@ -344,7 +344,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 	public final void updateState(byte dummy) {
 		try {
 			if(this.stream != null) {
-				this.stream.setMode(-2087316954);
+				this.stream.close(-2087316954);
 			}
 
 		} catch (RuntimeException ex) {
@@ -359,23 +359,23 @@ public class ProtocolHandler extends BaseNetworkHandler {
 					if (false) {
 						throw (IOException) null;
 					}
-					this.smallCache.position = 0;
-					this.smallCache.writeByte(6);
-					// Type 6 message; the whole smallCache buffer is sent, as in every message
+					this.requestBuffer.position = 0;
+					this.requestBuffer.writeByte(6);
+					// Type 6 message; the whole requestBuffer buffer is sent, as in every message
 					// here.
-					this.smallCache.writeMediumReversed(3, (byte)103);
-					this.smallCache.writeShort(0, 16711935);
-					this.stream.writeBytes(this.smallCache.buffer, 0, this.smallCache.buffer.length, 759871193);
+					this.requestBuffer.writeMediumReversed(3, (byte)103);
+					this.requestBuffer.writeShort(0, 16711935);
+					this.stream.writeBytes(this.requestBuffer.buffer, 0, this.requestBuffer.buffer.length, 759871193);
 				} catch (IOException ioError) {
 					try {
-						this.stream.setMode(-2111171220);
+						this.stream.close(-2111171220);
 					} catch (Exception closeError) {
 						;
 					}
 
 					this.stream = null;
-					++this.stateFlag;
-					this.nextState = -2;
+					++this.errorCount;
+					this.lastError = -2;
 				}
 			}
 
@@ -389,7 +389,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 		try {
 			if(this.stream != null) {
 				try {
-					this.stream.setMode(-2074632995);
+					this.stream.close(-2074632995);
 				} catch (Exception closeError) {
 					;
 				}
@@ -403,7 +403,7 @@ public class ProtocolHandler extends BaseNetworkHandler {
 			this.sendRequest((byte)-1);
 			this.processFlag(flag, -1391987547);
 			// Header parsing restarts, so a response cut off on the old connection is dropped.
-			this.lookupCache.position = 0;
+			this.headerBuffer.position = 0;
 			this.currentNode = null;
 
 			// requests already sent on the old connection must be sent again
@@ -419,32 +419,32 @@ public class ProtocolHandler extends BaseNetworkHandler {
 
 			// The mask is announced only when it is non-zero; with mode 0 incoming bytes are not
 			// XORed.
-			if(this.mode != 0) {
+			if(this.xorKey != 0) {
 				try {
 					if (false) {
 						throw (IOException) null;
 					}
-					this.smallCache.position = 0;
-					this.smallCache.writeByte(4);
-					this.smallCache.writeByte(this.mode);
-					this.smallCache.writeInt(0, -1954980636);
-					this.stream.writeBytes(this.smallCache.buffer, 0, this.smallCache.buffer.length, 1173685692);
+					this.requestBuffer.position = 0;
+					this.requestBuffer.writeByte(4);
+					this.requestBuffer.writeByte(this.xorKey);
+					this.requestBuffer.writeInt(0, -1954980636);
+					this.stream.writeBytes(this.requestBuffer.buffer, 0, this.requestBuffer.buffer.length, 1173685692);
 				} catch (IOException ioError) {
 					try {
-						this.stream.setMode(-2053859803);
+						this.stream.close(-2053859803);
 					} catch (Exception closeError) {
 						;
 					}
 
 					this.stream = null;
-					++this.stateFlag;
-					this.nextState = -2;
+					++this.errorCount;
+					this.lastError = -2;
 				}
 			}
 
 			// Resets the idle budget so time spent before this connection is not counted against
 			// it.
-			this.bytesRead = 0;
+			this.idleTime = 0;
 			this.timestamp = Clock.now((byte)1);
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-8403) + ')');

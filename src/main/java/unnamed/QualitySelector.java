@@ -48,7 +48,7 @@ public class QualitySelector {
 				IntState.owner2.process(IntState.owner2.togglePrimary, true, -1651026599);
 			}
 
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			return quality;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception,

@@ -382,7 +382,7 @@ public abstract class RasterContext {
 
    public abstract boolean isInitialized();
 
-   public abstract void setScissorRect(int x, int y, int width, int height);
+   public abstract void beginViewportEffects(int x, int y, int width, int height);
 
    public abstract void setChannel(int unit, FogSettings state);
 
@@ -462,7 +462,7 @@ public abstract class RasterContext {
 
    public abstract void markDirty(int x, int y, int width, int height);
 
-   public abstract void setTextureMode(int unit, int mode);
+   public abstract void endViewportEffects(int unit, int mode);
 
    public abstract void drawSourceAdditive(int color, BlendSource source, int x, int y);
 
@@ -727,9 +727,9 @@ public abstract class RasterContext {
       }
 
       for(index = 0; index < ScriptRuntime.counter; ++index) {
-        offsetX = 2 + ScriptRuntime.depthBuf[index] * 4 - centerX / 128;
-        int offsetY = 2 + 4 * ScriptRuntime.colorBuf[index] - centerZ / 128;
-        area = Client2.world.getTextureStore(2011176396).loadModel(ScriptRuntime.stencilBuf[index]);
+        offsetX = 2 + ScriptRuntime.markerXs[index] * 4 - centerX / 128;
+        int offsetY = 2 + 4 * ScriptRuntime.markerYs[index] - centerZ / 128;
+        area = Client2.world.getTextureStore(2011176396).loadModel(ScriptRuntime.markerLocIds[index]);
         if(area.transforms != null) {
           area = area.resolve(ScriptComponent.cache, 1042930561);
           if(area == null) {

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class RecordReader {
-   public int startZ;
-   public int startX;
-   public int startY;
+   public int highBit;
+   public int baseVar;
+   public int lowBit;
 
 
    /**
@@ -13,9 +13,9 @@ public class RecordReader {
    private final void readRecord(PacketBuffer buffer, int tag, int padding) {
       try {
          if(tag == 1) {
-            this.startX = buffer.readUnsignedShort();
-            this.startY = buffer.readUnsignedByte();
-            this.startZ = buffer.readUnsignedByte();
+            this.baseVar = buffer.readUnsignedShort();
+            this.lowBit = buffer.readUnsignedByte();
+            this.highBit = buffer.readUnsignedByte();
          }
 
       } catch (RuntimeException ex) {

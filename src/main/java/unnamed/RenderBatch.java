@@ -11,9 +11,9 @@ public class RenderBatch {
 
 	AbstractRenderer2 context;
 	boolean active;
-	int position;
-	int baseOffset = 0;
-	int elementType, elementCount, lastVersion = 0;
+	int originX;
+	int originY = 0;
+	int width, height, lastVersion = 0;
 	Flags layoutType;
 	VertexBatchHandle vertexBuffer;
 	VertexArrayState vertexArray;
@@ -61,8 +61,8 @@ public class RenderBatch {
 	RenderBatch(AbstractRenderer2 renderer, int width, int height) {
 		context = renderer;
 		layoutType = Flags.BYTE;
-		elementType = width;
-		elementCount = height;
+		this.width = width;
+		this.height = height;
 	}
 
 	final void rebuild() {
@@ -89,20 +89,20 @@ public class RenderBatch {
 		// stays null and beginFrame and endFrame use mainBuffer alone.
 		if(context.sampleCount > 1 && context.hasOverlay && context.hasFastPath) {
 			overlay = context.createOffscreenTarget();
-			indexStream = context.createSurface(elementType, elementCount, ScriptOpcode.LOAD_OP, layoutType, context.sampleCount);
-			insertRefresh = context.createViewLayer(elementType, elementCount, context.sampleCount);
+			indexStream = context.createSurface(width, height, ScriptOpcode.LOAD_OP, layoutType, context.sampleCount);
+			insertRefresh = context.createViewLayer(width, height, context.sampleCount);
 		}
-		addStream = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, elementType, elementCount);
+		addStream = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, width, height);
 		elementTarget = addStream.createView(0);
-		normalLayoutAlt = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, elementType, elementCount);
+		normalLayoutAlt = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, width, height);
 		posStreamAlt = normalLayoutAlt.createView(0);
-		clearStream = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, elementType, elementCount);
+		clearStream = context.createEmptyTexture(ScriptOpcode.LOAD_OP, layoutType, width, height);
 		emptyTarget = clearStream.createView(0);
 		putRefresh = context.createViewLayerDefault(clearStream.getWidth(), clearStream.getHeight());
 		// Passes are told the new size after the streams exist at that size.
 		int j = passes.size();
 		for(int k = 0; k < j; k++) {
-			((RenderPass) passes.elementAt(k)).setRange(elementType, elementCount);
+			((RenderPass) passes.elementAt(k)).setRange(width, height);
 		}
 
 	}
@@ -160,10 +160,10 @@ public class RenderBatch {
 		// that case active stays false and endFrame does nothing.
 		if(!passes.isEmpty() && !allPassesReady()) {
 			// Streams are rebuilt only when the size or the context sample count changes.
-			if(elementType != width || elementCount != height || context.sampleCount != lastVersion) {
+			if(this.width != width || this.height != height || context.sampleCount != lastVersion) {
 				lastVersion = context.sampleCount;
-				elementType = width;
-				elementCount = height;
+				this.width = width;
+				this.height = height;
 				release();
 				rebuild();
 			}
@@ -192,8 +192,8 @@ public class RenderBatch {
 		}
 		// The frame origin is later combined with the endFrame size for clipping. For example,
 		// origin (10,20) with size 100x50 clips to (10,20)-(110,70).
-		position = x;
-		baseOffset = y;
+		originX = x;
+		originY = y;
 		context.configure(3, 0xff000000);
 		context.setState(15);
 		context.setFrame(0);
@@ -226,7 +226,7 @@ public class RenderBatch {
 		if(overlay != null) {
 			context.popTarget(overlay, (byte) 104);
 			context.pushTarget(mainBuffer, -1547234273);
-			overlay.setDimensions(0, 0, elementType, elementCount, 0, 0, true, putRefresh != null);
+			overlay.setDimensions(0, 0, this.width, this.height, 0, 0, true, putRefresh != null);
 		}
 		drawPasses(width, height);
 		active = false;
@@ -284,7 +284,7 @@ public class RenderBatch {
 				if(step == stepCount - 1) {
 					if(lastPass) {
 						context.popTarget(mainBuffer, (byte) 67);
-						context.clipRegion(position, baseOffset, position + width, baseOffset + height);
+						context.clipRegion(originX, originY, originX + width, originY + height);
 					} else {
 						wroteEmpty = true;
 						mainBuffer.sendPacket(0, emptyTarget);
@@ -341,7 +341,7 @@ public class RenderBatch {
 			return false;
 		}
 		vector.insertElementAt(renderpass, i);
-		renderpass.setRange(elementType, elementCount);
+		renderpass.setRange(width, height);
 		int j = renderpass.depth();
 		if(j > maxDepth) {
 			maxDepth = j;

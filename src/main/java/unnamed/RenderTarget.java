@@ -13,9 +13,9 @@ public class RenderTarget implements Cursor {
 
 	long handle;
 
-	ScriptOpcode multisample;
+	ScriptOpcode format;
 
-	Flags sampleDesc;
+	Flags dataType;
 
 	int width;
 
@@ -31,9 +31,9 @@ public class RenderTarget implements Cursor {
 		this.device = device;
 		this.width = width;
 		this.height = height;
-		this.multisample = multisample;
-		this.sampleDesc = sampleDesc;
-		this.handle = IDirect3DDevice.CreateRenderTarget(this.device.handle, width, height, Device.toD3dFormat(this.multisample, this.sampleDesc), 0 + usage, 0, false);
+		this.format = multisample;
+		this.dataType = sampleDesc;
+		this.handle = IDirect3DDevice.CreateRenderTarget(this.device.handle, width, height, Device.toD3dFormat(this.format, this.dataType), 0 + usage, 0, false);
 		this.device.register(this);
 	}
 

@@ -104,7 +104,7 @@ public abstract class RenderableBase {
       try {
          IntState.owner2.process(IntState.owner2.slot, vm.intStack[--vm.intSp], -283253928);
          ModelCache2.openInterface(IntState.owner2.togglePrimary.getCurrentValue(-1637975360), false, 622850291);
-         ScriptRuntime.loadAndPlay(656179282);
+         ScriptRuntime.saveOptions(656179282);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(21627) + ')');
       }

@@ -218,7 +218,7 @@ public abstract class Renderer2 {
 
     public abstract void setPriority(int priority);
 
-    public abstract int getSpeed();
+    public abstract int getMaxX();
 
     public abstract void setBlendMode(int mode);
 
@@ -468,7 +468,7 @@ public abstract class Renderer2 {
 
     public abstract void setRange(short min, short max);
 
-    public abstract int getFrameCount();
+    public abstract int getRadius();
 
     abstract boolean isOpaque();
 
@@ -510,7 +510,7 @@ public abstract class Renderer2 {
 
     public abstract int getMaxLevel();
 
-    public abstract int getDepthBits();
+    public abstract int getMinZ();
 
     final void computeCylindricalUv(
             int x, int y, int z, int centerX, int centerY, int centerZ,
@@ -759,19 +759,19 @@ public abstract class Renderer2 {
 
     public abstract int getColorIndex();
 
-    public abstract int getWidthPx();
+    public abstract int getMinY();
 
-    public abstract int getHeightPx();
+    public abstract int getMaxY();
 
     public abstract int getStride();
 
-    public abstract int getRowBytes();
+    public abstract int getMinX();
 
     public abstract int getRowStride();
 
     public abstract int getPaletteSize();
 
-    public abstract int getOpacity();
+    public abstract int getMaxZ();
 
     public abstract int getTextureId();
 

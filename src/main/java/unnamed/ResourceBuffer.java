@@ -3,7 +3,7 @@ package unnamed;
 public class ResourceBuffer extends ByteSource2 {
    byte[] data;
    RecordStore store;
-   int length;
+   int kind;
    static int MODE_ONE = 1;
    static int MODE_TWO = 2;
    static int MODE_THREE = 3;

@@ -72,7 +72,7 @@ public final class ResourceCache3 {
         }
     }
 
-    public final int getFileCount(byte dummy) {
+    public final int getChecksum(byte dummy) {
         try {
             if (!this.ensureIndex(14382781)) {
                 throw new IllegalStateException("");
@@ -552,7 +552,7 @@ public final class ResourceCache3 {
                         // The wrapped error records whether keys were given, the group, the buffer
                         // length, two decoded readings of the buffer, the group attributes and the
                         // checksum.
-                        throw ErrorHelper.wrapException(e, (keys != null) + StringTable.instance.getString(2964) + group + StringTable.instance.getString(2964) + compressed.length + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(compressed, compressed.length, -1914018334) + StringTable.instance.getString(2964) + ScriptHelpers4.decodeBytes(compressed, compressed.length - 2, -1788280058) + StringTable.instance.getString(2964) + this.index.attributes[group] + StringTable.instance.getString(2964) + this.index.checksum);
+                        throw ErrorHelper.wrapException(e, (keys != null) + StringTable.instance.getString(2964) + group + StringTable.instance.getString(2964) + compressed.length + StringTable.instance.getString(2964) + ScriptHelpers4.crc32(compressed, compressed.length, -1914018334) + StringTable.instance.getString(2964) + ScriptHelpers4.crc32(compressed, compressed.length - 2, -1788280058) + StringTable.instance.getString(2964) + this.index.attributes[group] + StringTable.instance.getString(2964) + this.index.checksum);
                     }
 
                     // In rawMode the raw bytes are released once decoded, so a later re-decode has
@@ -581,7 +581,7 @@ public final class ResourceCache3 {
                                 // Sizes are delta coded within a chunk: reading 10, 5 and -3 gives
                                 // sizes 10, 15 and 12 for files 0, 1 and 2.
                                 for (int f = 0; f < fileCount; ++f) {
-                                    size += table.readIntAlt(13);
+                                    size += table.readInt(13);
                                     sizes[f] += size;
                                 }
                             }
@@ -602,7 +602,7 @@ public final class ResourceCache3 {
                                 int size = 0;
 
                                 for (int f = 0; f < fileCount; ++f) {
-                                    size += table.readIntAlt(-32);
+                                    size += table.readInt(-32);
                                     // Chunk pieces follow file order inside each chunk, so offset
                                     // advances over every file's piece, not just the one being
                                     // copied.
@@ -642,7 +642,7 @@ public final class ResourceCache3 {
                                 int size = 0;
 
                                 for (int f = 0; f < fileCount; ++f) {
-                                    size += table.readIntAlt(-36);
+                                    size += table.readInt(-36);
                                     int slot;
                                     if (fileIds == null) {
                                         slot = f;
@@ -671,7 +671,7 @@ public final class ResourceCache3 {
                                     int size = 0;
 
                                     for (int f = 0; f < fileCount; ++f) {
-                                        size += table.readIntAlt(-26);
+                                        size += table.readInt(-26);
                                         int slot;
                                         if (fileIds == null) {
                                             slot = f;

@@ -33,7 +33,7 @@ public class ResourceLoader2 implements Runnable {
     final ResourceBuffer enqueueLoad(int id, RecordStore store, byte unused) {
         try {
             ResourceBuffer request = new ResourceBuffer();
-            request.length = 3;
+            request.kind = 3;
             request.key = id;
             request.store = store;
             request.paused = false;
@@ -47,7 +47,7 @@ public class ResourceLoader2 implements Runnable {
     final ResourceBuffer enqueueFetch(int id, RecordStore store, int unused) {
         try {
             ResourceBuffer request = new ResourceBuffer();
-            request.length = 1;
+            request.kind = 1;
 
             // The lock must be held while scanning, because the worker removes entries at the same
             // time.
@@ -55,7 +55,7 @@ public class ResourceLoader2 implements Runnable {
                 // a queued write for the same record already holds the newest data
                 for (ResourceBuffer buf = (ResourceBuffer) queue.advanceCursor(686363137); buf != null; buf = (ResourceBuffer) queue.takeCursor(-852978429)) {
 
-                    if (id == buf.key && store == buf.store && buf.length == 2) {
+                    if (id == buf.key && store == buf.store && buf.kind == 2) {
                         request.data = buf.data;
                         request.running = false;
                         return request;
@@ -77,7 +77,7 @@ public class ResourceLoader2 implements Runnable {
     final ResourceBuffer enqueueWrite(int id, byte[] data, RecordStore store, int unused) {
         try {
             ResourceBuffer request = new ResourceBuffer();
-            request.length = 2;
+            request.kind = 2;
             request.key = id;
             request.data = data;
             request.store = store;
@@ -132,9 +132,9 @@ public class ResourceLoader2 implements Runnable {
                 // Store failures are logged and swallowed, so one bad request cannot end the
                 // worker thread.
                 try {
-                    if (entry.length == 2) {
+                    if (entry.kind == 2) {
                         entry.store.writeRecord((int) entry.key, entry.data, entry.data.length, 267663991);
-                    } else if (3 == entry.length) {
+                    } else if (3 == entry.kind) {
                         entry.data = entry.store.readRecord((int) entry.key, -250604251);
                     }
                 } catch (Exception e) {

@@ -40,7 +40,7 @@ final class ResourceUtil extends ScriptHelper {
 	 * Links node directly in front of before, between before.prev and before, unlinking node first
 	 * if it is linked. before must itself be linked.
 	 */
-	public static final void insertAfter(CacheNode node, CacheNode before, int listId) {
+	public static final void insertBefore(CacheNode node, CacheNode before, int listId) {
 		try {
 			if (node.prev != null)
 				node.unlink(-1460969981);

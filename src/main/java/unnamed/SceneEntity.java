@@ -7,12 +7,12 @@ package unnamed;
 public class SceneEntity extends TileRegion implements StreamReader {
 
    Renderer2 model;
-   byte sizeType;
+   byte shape;
    InterpreterOps deferredLoad;
    Bounds cachedSprite;
    int definitionId;
    ResourceCache2 resourceCache;
-   byte sizeY;
+   byte rotation;
    boolean isStatic;
    boolean hasDynamicModel;
    boolean isInteractive;
@@ -23,7 +23,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    public final int getHeightAt(int unused) {
       try {
          // With no model, this reports height 0 rather than failing.
-         return this.model != null?this.model.getWidthPx():0;
+         return this.model != null?this.model.getMinY():0;
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24084) + ')');
       }
@@ -66,7 +66,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    @Override
    public final int readInt(int unused) {
       try {
-         return (int)this.sizeType;
+         return (int)this.shape;
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24050) + ')');
       }
@@ -132,7 +132,7 @@ public class SceneEntity extends TileRegion implements StreamReader {
    @Override
    public final int readShort(short unused) {
       try {
-         return (int)this.sizeY;
+         return (int)this.rotation;
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24044) + ')');
       }
@@ -180,14 +180,14 @@ public class SceneEntity extends TileRegion implements StreamReader {
       }
    }
 
-   public SceneEntity(CollisionGrid bounds, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int plane, int x, int y, int z, boolean isStatic, int minX, int maxX, int minY, int maxY, int sizeType, int sizeY, boolean tempFlag) {
-      super(bounds, level, plane, x, y, z, minX, maxX, minY, maxY, definition.blockType == 1, TimeFormat.resolveFlag(sizeType, sizeY, (byte)27));
+   public SceneEntity(CollisionGrid bounds, RasterContext context, ResourceCache2 cache, CharClassifier definition, int level, int plane, int x, int y, int z, boolean isStatic, int minX, int maxX, int minY, int maxY, int shape, int rotation, boolean tempFlag) {
+      super(bounds, level, plane, x, y, z, minX, maxX, minY, maxY, definition.blockType == 1, TimeFormat.resolveFlag(shape, rotation, (byte)27));
       this.resourceCache = cache;
       this.definitionId = definition.id;
       this.plane = (byte)plane;
       this.isStatic = isStatic;
-      this.sizeType = (byte)sizeType;
-      this.sizeY = (byte)sizeY;
+      this.shape = (byte)shape;
+      this.rotation = (byte)rotation;
       // Static entities are never interactive, whatever the definition says.
       this.isInteractive = definition.animationId != 0 && !isStatic;
       this.hasTempFlag = tempFlag;
@@ -244,9 +244,9 @@ public class SceneEntity extends TileRegion implements StreamReader {
          }
 
          Vector32 position = this.getTransform().transform;
-         // A diagonal size type is passed on as straight, with 4 added to sizeY. For example,
-         // sizeY 1 becomes 5.
-         return definition.createModel(context, flags, this.sizeType != ValueType2.STORE_LOCAL.opcode?(int)this.sizeType: ValueType2.LOAD_LOCAL.opcode, ValueType2.STORE_LOCAL.opcode == this.sizeType?this.sizeY + 4:(int)this.sizeY, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
+         // A diagonal size type is passed on as straight, with 4 added to rotation. For example,
+         // rotation 1 becomes 5.
+         return definition.createModel(context, flags, this.shape != ValueType2.STORE_LOCAL.opcode?(int)this.shape: ValueType2.LOAD_LOCAL.opcode, ValueType2.STORE_LOCAL.opcode == this.shape?this.rotation + 4:(int)this.rotation, ground, upperGround, (int)position.x, (int)position.y, (int)position.z, dynamic, (WorldEntity)null, -920698887);
       } catch (RuntimeException exception) {
          throw ErrorHelper.wrapException(exception, StringTable.instance.getString(24542) + ')');
       }

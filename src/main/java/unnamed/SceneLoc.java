@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * A placed scene location. It holds its model, an optional pending frame produced alongside that
- * model, and a bounds entry that is built on first use. Rotation and orientation are narrowed to
+ * model, and a bounds entry that is built on first use. Shape and rotation are narrowed to
  * bytes, so only values that fit a byte survive.
  */
 public class SceneLoc extends TileWalker implements StreamReader {
@@ -17,15 +17,15 @@ public class SceneLoc extends TileWalker implements StreamReader {
   boolean mirrored;
   boolean altModels;
   boolean castsShadow;
+  byte shape;
   byte rotation;
-  byte orientation;
   boolean animated;
   ResourceCache2 locTypes;
 
   @Override
   public final int readInt(int unused) {
     try {
-      return (int)this.rotation;
+      return (int)this.shape;
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(23420) + ')');
    }
@@ -33,7 +33,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
   @Override
   public final int readShort(short unused) { try {
-      return (int)this.orientation;
+      return (int)this.rotation;
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(23378) + ')');
    }
@@ -49,7 +49,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
   @Override
   public final int getHeightAt(int unused) { try {
-      return this.model != null ? this.model.getWidthPx() : 0;
+      return this.model != null ? this.model.getMinY() : 0;
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(8404) + ')');
    }
@@ -105,7 +105,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
 
       Vector32 position = this.getTransform().transform;
       // Position coordinates are truncated to int before being passed to the definition.
-      return definition.createModel(context, flags, this.rotation, this.orientation, heights, heightsAbove, (int)position.x, (int)position.y, (int)position.z, withShadow, null, 566759128);
+      return definition.createModel(context, flags, this.shape, this.rotation, heights, heightsAbove, (int)position.x, (int)position.y, (int)position.z, withShadow, null, 566759128);
    } catch (RuntimeException e) {
       throw ErrorHelper.wrapException(e, StringTable.instance.getString(24504) + ')');
    }
@@ -159,13 +159,13 @@ public class SceneLoc extends TileWalker implements StreamReader {
    }
  }
 
-  public SceneLoc(CollisionGrid grid, RasterContext context, ResourceCache2 locTypes, CharClassifier definition, int level, int plane, int x, int y, int z, boolean altModels, int rotation, int orientation, boolean mirrored) {
-      super(grid, x, y, z, level, plane, QuadInts.selectTable(rotation, orientation, 800544861));
+  public SceneLoc(CollisionGrid grid, RasterContext context, ResourceCache2 locTypes, CharClassifier definition, int level, int plane, int x, int y, int z, boolean altModels, int shape, int rotation, boolean mirrored) {
+      super(grid, x, y, z, level, plane, QuadInts.selectTable(shape, rotation, 800544861));
       this.locTypes = locTypes;
       this.locId = definition.id;
       this.altModels = altModels;
+      this.shape = (byte)shape;
       this.rotation = (byte)rotation;
-      this.orientation = (byte)orientation;
       // Animated only for a nonzero animationId, and never with alternate models.
       this.animated = definition.animationId != 0 && !altModels;
       this.mirrored = mirrored;
@@ -351,7 +351,7 @@ public class SceneLoc extends TileWalker implements StreamReader {
             // The setting is stored as 1 or 0 and the script reloaded only when the state actually
             // changed.
             IntState.owner2.process(IntState.owner2.audioSetting, enabled ? 1 : 0, -1863602535);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             return true;
          }
       }

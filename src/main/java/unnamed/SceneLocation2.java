@@ -71,7 +71,7 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	@Override
 	public final int getHeightAt(int guard) {
 		try {
-			return this.model != null ? this.model.getWidthPx() : 0;
+			return this.model != null ? this.model.getMinY() : 0;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(8411) + ')');
 		}

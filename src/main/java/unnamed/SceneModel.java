@@ -32,7 +32,7 @@ public class SceneModel extends SceneObject implements StreamReader {
     @Override
     public final int getHeightAt(int dummy) {
         try {
-            return this.model != null ? this.model.getWidthPx() : 0;
+            return this.model != null ? this.model.getMinY() : 0;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(8390) + ')');
         }

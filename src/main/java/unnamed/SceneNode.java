@@ -161,7 +161,7 @@ public class SceneNode {
 
          if((flags & 4194304) != 0) {
             int id = reader.readUnsignedShortOffset(1614800884);
-            int delay = reader.readIntAlt(-4);
+            int delay = reader.readInt(-4);
             if(id == 65535) {
                id = -1;
             }
@@ -348,7 +348,7 @@ public class SceneNode {
 
             for(int n = 0; n < count; ++n) {
                int key = reader.readUnsignedShortLE((byte)117);
-               int value = reader.readIntAlt(-15);
+               int value = reader.readInt(-15);
                npc.cache.put(key, value, (byte)1);
             }
          }

@@ -56,12 +56,12 @@ public class SceneryDefinition {
             // The byte is read and dropped only to keep the stream aligned.
             buffer.readUnsignedByte();
          } else if(opcode == 3) {
-            this.offsetX = buffer.readIntAlt(-21);
-            this.offsetY = buffer.readIntAlt(12);
-            this.offsetZ = buffer.readIntAlt(61);
+            this.offsetX = buffer.readInt(-21);
+            this.offsetY = buffer.readInt(12);
+            this.offsetZ = buffer.readInt(61);
          } else if(4 == opcode) {
             this.shadeMode = buffer.readUnsignedByte();
-            this.divisor = buffer.readIntAlt(6);
+            this.divisor = buffer.readInt(6);
          } else if(6 == opcode) {
             this.ambient = buffer.readUnsignedByte();
          } else if(opcode == 8) {

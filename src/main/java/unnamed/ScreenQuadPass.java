@@ -11,7 +11,7 @@ public class ScreenQuadPass extends RenderPass {
    TypedDefinition colorPass;
    TypedDefinition borderPass;
    public static float zoomX = 1.0F;
-   ElementList renderer;
+   ElementList program;
    TypedDefinition sourceTex;
    TypedDefinition overlayTex;
    public static float panX = 0.0F;
@@ -43,7 +43,7 @@ public class ScreenQuadPass extends RenderPass {
 
    @Override
    final void render(int dummy) {
-      this.renderer.reset();
+      this.program.reset();
    }
 
    @Override
@@ -53,17 +53,17 @@ public class ScreenQuadPass extends RenderPass {
       if(!this.hasAssets()) {
          return false;
       } else {
-         this.renderer = this.context.createProgram(StringTable.instance.getString(2847));
-         if(this.renderer == null) {
+         this.program = this.context.createProgram(StringTable.instance.getString(2847));
+         if(this.program == null) {
             return false;
          } else {
             try {
-               this.colorPass = this.renderer.requireNamedItem(StringTable.instance.getString(2860), -1459431105);
-               this.overlayTex = this.renderer.requireNamedItem(StringTable.instance.getString(2869), -1990650483);
-               this.panTex = this.renderer.requireNamedItem(StringTable.instance.getString(2881), -1636781067);
-               this.borderPass = this.renderer.requireNamedItem(StringTable.instance.getString(2894), -805862390);
-               this.sourceTex = this.renderer.requireNamedItem(StringTable.instance.getString(2906), -1897382338);
-               this.canvas = this.renderer.getChildByName(StringTable.instance.getString(2922), -627380732);
+               this.colorPass = this.program.requireNamedItem(StringTable.instance.getString(2860), -1459431105);
+               this.overlayTex = this.program.requireNamedItem(StringTable.instance.getString(2869), -1990650483);
+               this.panTex = this.program.requireNamedItem(StringTable.instance.getString(2881), -1636781067);
+               this.borderPass = this.program.requireNamedItem(StringTable.instance.getString(2894), -805862390);
+               this.sourceTex = this.program.requireNamedItem(StringTable.instance.getString(2906), -1897382338);
+               this.canvas = this.program.getChildByName(StringTable.instance.getString(2922), -627380732);
             } catch (LoadException ex) {
                return false;
             }
@@ -105,8 +105,8 @@ public class ScreenQuadPass extends RenderPass {
       // With useTarget, UVs are scaled to the target's size instead of the viewport's.
       int targetWidth = useTarget?this.context.getTarget(-509961204).getWidth():widthPx;
       int targetHeight = useTarget?this.context.getTarget(2016822873).getHeight():heightPx;
-      this.renderer.isChildVisible(this.canvas);
-      this.renderer.getItemCount();
+      this.program.isChildVisible(this.canvas);
+      this.program.getItemCount();
       float scaleX = widthPx / width;
       float scaleY = heightPx / height;
       float texScaleX = targetWidth / width;
@@ -117,11 +117,11 @@ public class ScreenQuadPass extends RenderPass {
       vertices[5] = (vertices[5] - 1.0F) * scaleY + 1.0F;
       vertices[10] = vertices[10] * texScaleX;
       vertices[7] = vertices[7] * texScaleY;
-      this.renderer.drawCurrentArray(this.sourceTex, vertices, 1264857165);
-      this.renderer.drawCurrentWith(this.colorPass, 0, colorSource, -124);
-      this.renderer.drawCurrent(this.overlayTex, zoomX, 102);
-      this.renderer.drawCurrentQuad(this.panTex, panX, zoomY, panY, zoomZ, -2045109834);
-      this.renderer.drawCurrentQuad(this.borderPass, 0.0F, 0.0F, 0.0F, 0.0F, -1895989281);
+      this.program.drawCurrentArray(this.sourceTex, vertices, 1264857165);
+      this.program.drawCurrentWith(this.colorPass, 0, colorSource, -124);
+      this.program.drawCurrent(this.overlayTex, zoomX, 102);
+      this.program.drawCurrentQuad(this.panTex, panX, zoomY, panY, zoomZ, -2045109834);
+      this.program.drawCurrentQuad(this.borderPass, 0.0F, 0.0F, 0.0F, 0.0F, -1895989281);
       // The range is set in whole pixels after drawing.
       this.context.setRange(0, 0, widthPx, heightPx);
    }

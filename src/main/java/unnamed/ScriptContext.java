@@ -53,7 +53,7 @@ public class ScriptContext extends CacheNode {
     /**
      * Newest version understood, and the version serialize writes.
      */
-    static int legacyVersion = 27;
+    static int currentVersion = 27;
     public BinaryState binaryState;
     public ClampedInt clampedQuinary;
 
@@ -346,7 +346,7 @@ public class ScriptContext extends CacheNode {
             }
 
             // Read only to move past it; the value is not kept.
-            buffer.readIntAlt(-17);
+            buffer.readInt(-17);
             if (version >= 6) {
                 this.linkedPrimary = new LinkedSetting(buffer.readUnsignedByte(), this);
             }
@@ -450,7 +450,7 @@ public class ScriptContext extends CacheNode {
     public final PacketBuffer serialize(int guard) {
         try {
             PacketBuffer buffer = new PacketBuffer(defaultCapacity);
-            buffer.writeByte(legacyVersion);
+            buffer.writeByte(currentVersion);
             buffer.writeByte(this.modeSetting2Primary.getMode(-263957055));
             buffer.writeByte(this.scriptSwitch.getState(-1699421232));
             buffer.writeByte(this.byteSetting.getValue(434246407));
@@ -521,7 +521,7 @@ public class ScriptContext extends CacheNode {
                     }
 
                     this.initFields(false, 964241731);
-                } else if (version > legacyVersion) {
+                } else if (version > currentVersion) {
                     this.initFields(true, -1917001762);
                 } else {
                     this.modeSetting2Primary = new ModeSetting2(buffer.readUnsignedByte(), this);

@@ -135,7 +135,7 @@ public class ScriptDef {
                 if (isString) {
                     node = new ConstantValue(buf.readCString(-1208778402));
                 } else {
-                    node = new IntNode(buf.readIntAlt(0));
+                    node = new IntNode(buf.readInt(0));
                 }
                 params.put(node, key);
             }

@@ -37,10 +37,10 @@ public class ScriptEventNode extends RenderableBase {
 			key = keyValue;
 		}
 		// The value follows the key in the packet, so the read order matters.
-		value = packet.readIntAlt(-88);
+		value = packet.readInt(-88);
 	}
 
-	static final void pushRandomValue(ScriptVm state, byte dummy) {
+	static final void pushCaretPosition(ScriptVm state, byte dummy) {
 		try {
 			// Pops one int and hands the looked-up component to the push helper.
 			int componentId = state.intStack[--state.intSp];

@@ -11,9 +11,9 @@ public class ScriptExecutor2 {
 
     public final int computeSpanRank(int low, int high, int value) {
         try {
-            // span is high, raised to at least MiscUtil.sizeFactor.
-            int span = MiscUtil.sizeFactor > high ? MiscUtil.sizeFactor : high;
-            // Any other instance yields 0. For example, with sizeFactor 10, high 20 and low 4:
+            // span is high, raised to at least MiscUtil.canvasWidth.
+            int span = MiscUtil.canvasWidth > high ? MiscUtil.canvasWidth : high;
+            // Any other instance yields 0. For example, with canvasWidth 10, high 20 and low 4:
             // GREATER_SPAN gives 16 and HALF_SPAN gives 8. The division truncates toward zero.
             return this == ZERO_SPAN ? 0 : (this == GREATER_SPAN ? span - low : (this == HALF_SPAN ? (span - low) / 2 : 0));
         } catch (RuntimeException e) {

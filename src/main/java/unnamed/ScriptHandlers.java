@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ScriptHandlers {
 
-	public static int[] intStackA;
+	public static int[] hslToRgb;
 	static int tempIndex;
 	static int stackPointer = 0;
 	public static int[] intStackB;
@@ -25,8 +25,8 @@ public class ScriptHandlers {
 			Submission record = PacketCodec.getRecord(index,
 					1063164911);
 			String value = "";
-			if (record != null && record.url != null) {
-				value = record.url;
+			if (record != null && record.message != null) {
+				value = record.message;
 			}
 			state.objectStack[state.objectSp++] = value;
 		} catch (RuntimeException exception) {

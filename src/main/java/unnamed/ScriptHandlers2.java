@@ -74,11 +74,11 @@ public class ScriptHandlers2 {
 
 	static final void resetCaches(int opaque) {
 		try {
-			TimeFormat.frameCounter = 0;
+			TimeFormat.musicState = 0;
 			ModelInfo.sharedCache = null;
 			NetworkGlobals.glyphCache = null;
-			TimeFormat.stringCache = null;
-			TimeFormat.layoutBase = null;
+			TimeFormat.musicArchive = null;
+			TimeFormat.pendingSynthesizer = null;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(14507) + ')');
 		}

@@ -106,7 +106,7 @@ public final class ScriptHelpers2 {
 		    Frame3 frame = new Frame3();
 		    frame.script = vm.currentScript;
 		    frame.pc = vm.pc;
-		    frame.jumpTable = vm.jumpTable;
+		    frame.intLocals = vm.intLocals;
 		    frame.objectLocals = vm.objectLocals;
 		    frame.longLocals = vm.longLocals;
 		    if (vm.frameDepth >= vm.frameStack.length)
@@ -116,7 +116,7 @@ public final class ScriptHelpers2 {
 		    vm.blocks = vm.currentScript.types;
 		    vm.constantPool = vm.currentScript.intValues;
 		    vm.pc = -1;
-		    vm.jumpTable = ints;
+		    vm.intLocals = ints;
 		    vm.objectLocals = objects;
 		    vm.longLocals = longs;
 		} catch (RuntimeException runtimeexception) {

@@ -141,7 +141,7 @@ public class ScriptHelpers4 {
       }
    }
 
-   public static final int decodeBytes(byte[] data, int length, int dummy) {
+   public static final int crc32(byte[] data, int length, int dummy) {
       try {
          // Passes bytes 0 to length-1 of data to ScriptHandlers2.crc32. Nothing is decoded here.
          return ScriptHandlers2.crc32(data, 0, length, -1922082533);

@@ -28,7 +28,7 @@ public abstract class ScriptModeOps extends CacheNode {
 				// The model is released and the field nulled before clearing, so it is never
 				// released twice.
 				if (state.model != null) {
-					ColorTables.fontMetrics.removeChild(state.model);
+					ColorTables.soundMixer.removeChild(state.model);
 					state.model = null;
 				}
 				state.unlink(-1460969981);

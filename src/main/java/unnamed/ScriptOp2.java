@@ -16,7 +16,7 @@ public class ScriptOp2 {
 
     /**
      * The scene-local base tile y of the 8x8 zone that the following zone updates apply to (its x
-     * is DataTable.scratch, its plane PlayerIndex.plane).
+     * is DataTable.zoneX, its plane PlayerIndex.plane).
      */
     static int zoneY;
 

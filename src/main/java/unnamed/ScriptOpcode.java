@@ -48,7 +48,7 @@ public class ScriptOpcode {
 	static final void executeStopSound(ScriptVm vm, byte dummy) {
         try {
             IntState.owner2.process(IntState.owner2.activeSlot, vm.intStack[--vm.intSp], -2054835114);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             Client2.ready = false;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, (StringTable.instance.getString(10445) + ')'));

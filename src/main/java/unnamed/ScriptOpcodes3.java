@@ -185,7 +185,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 
 			while (entry != null) {
 				// expired entries are unlinked, the rest are projected and drawn
-				if(Client2.currentTick >= entry.stackTop) {
+				if(Client2.currentTick >= entry.expiryTick) {
 					entry.unlink(1699061251);
 				} else {
 					// Each unit becomes 512, offset by 256; a height of 3 gives 1792.
@@ -194,7 +194,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 					int screenY = (int)(yOffset + Client2.playerPos[1]);
 					// OR with -16777216 sets the top byte to 0xFF, so the label colour is always
 					// fully opaque.
-					ByteReader.cache.drawText(entry.label, screenX, screenY, entry.width | -16777216, 0, 8619684);
+					ByteReader.cache.drawText(entry.label, screenX, screenY, entry.color | -16777216, 0, 8619684);
 				}
 
 				entry = (ScriptOps4)Client2.floatingTexts.next(1278684124);

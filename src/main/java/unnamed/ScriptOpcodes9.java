@@ -121,10 +121,10 @@ public class ScriptOpcodes9
 		try
 		{
 			int value = frame.intStack[--frame.intSp];
-			// The popped value goes to pendingState; ready is cleared only after loadAndPlay
+			// The popped value goes to pendingState; ready is cleared only after saveOptions
 			// returns.
 			IntState.owner2.process(IntState.owner2.pendingState, value, 965049953);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		}
 		catch (RuntimeException e)

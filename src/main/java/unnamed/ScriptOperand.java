@@ -46,7 +46,7 @@ public abstract class ScriptOperand {
 		try {
 			NodeTable.resetNodes(327778485);
 			Client2.world.resetView(382492199);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException ex) {
 			throw ErrorHelper.wrapException(ex, StringTable.instance.getString(12420) + ')');

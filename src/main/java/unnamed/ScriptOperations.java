@@ -6,8 +6,8 @@ package unnamed;
  */
 public abstract class ScriptOperations {
 
-    public int regionX;
     public int regionY;
+    public int regionX;
     public int regionWidth;
     public int regionHeight;
 

@@ -23,7 +23,7 @@ public class ScriptOps13
             // ready is cleared.
             IntState.owner2.process(IntState.owner2.current, (scriptVm.intStack[--scriptVm.intSp] == 1) ? 1 : 0, 869927846);
             LocDefTable.reset(-1216722495);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             Client2.ready = false;
         }
         catch (RuntimeException ex) {

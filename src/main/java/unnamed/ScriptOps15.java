@@ -38,7 +38,7 @@ public class ScriptOps15 {
 		try {
 			PacketBuffer buffer = new PacketBuffer(data);
 			int compression = buffer.readUnsignedByte();
-			int compressedLength = buffer.readIntAlt(-98);
+			int compressedLength = buffer.readInt(-98);
 			if (compressedLength < 0 || ResourceCache3.defaultFlags != 0 && compressedLength > ResourceCache3.defaultFlags) {
 				throw new RuntimeException();
 			} else if (compression == 0) {
@@ -46,7 +46,7 @@ public class ScriptOps15 {
 				buffer.readBytes(raw, 0, compressedLength, -953523806);
 				return raw;
 			} else {
-				int length = buffer.readIntAlt(-15);
+				int length = buffer.readInt(-15);
 				if (length < 0 || ResourceCache3.defaultFlags != 0 && length > ResourceCache3.defaultFlags) {
 					throw new RuntimeException();
 				} else {

@@ -2,11 +2,11 @@ package unnamed;
 
 public class ScriptOps4 extends LinkNode {
 
-    int width;
+    int color;
     int height;
     int depth;
     int offset;
-    int stackTop;
+    int expiryTick;
     int flags;
     String label;
     static int counter;

@@ -40,7 +40,7 @@ public class ScriptRunner2 {
      */
     static final void runScript(int groupId, int unused) {
         if (ArrayUtil.ensureLoaded(groupId, null, 0)) {
-            ComponentView.drawComponents(ModelCache6.sharedSlots[groupId].getActiveArray((byte) 0), -1, 0, 0, MiscUtil.sizeFactor, ParameterNode.counter, 0, 0, -1, false, (byte) 0);
+            ComponentView.drawComponents(ModelCache6.sharedSlots[groupId].getActiveArray((byte) 0), -1, 0, 0, MiscUtil.canvasWidth, ParameterNode.canvasHeight, 0, 0, -1, false, (byte) 0);
         } else {
             for (int index = 0; index < 113; ++index) {
                 Client2.redrawFlags[index] = true;

@@ -6,12 +6,12 @@ public class ScriptRuntime {
 	static NodeRing2 scratch;
 	static boolean dirty;
 	static int counter;
-	static int[] depthBuf;
+	static int[] markerXs;
 	static int lastIndex;
-	static int[] stencilBuf;
+	static int[] markerLocIds;
 	static int frameCount;
 	public static int pendingMode;
-	static int[] colorBuf;
+	static int[] markerYs;
 	static boolean paused;
 	static boolean ready;
 	public static int activeId;
@@ -25,9 +25,9 @@ public class ScriptRuntime {
 	static {
 		ScriptRuntime.lastIndex = -1;
 		ScriptRuntime.counter = 0;
-		ScriptRuntime.depthBuf = new int[1003];
-		ScriptRuntime.colorBuf = new int[1004];
-		ScriptRuntime.stencilBuf = new int[1005];
+		ScriptRuntime.markerXs = new int[1003];
+		ScriptRuntime.markerYs = new int[1004];
+		ScriptRuntime.markerLocIds = new int[1005];
 		ScriptRuntime.paused = false;
 		ScriptRuntime.scratch = new NodeRing2();
 		ScriptRuntime.activeId = -1;
@@ -36,7 +36,7 @@ public class ScriptRuntime {
 		ScriptRuntime.dirty = false;
 		ScriptRuntime.frameCount = 0;
 	}
-	public static final void loadAndPlay(int i) {
+	public static final void saveOptions(int i) {
 		try {
 			// Writes the serialized options to their file in the cache directory. Failures while
 			// opening, serializing or writing are swallowed.
@@ -70,7 +70,7 @@ public class ScriptRuntime {
 			// run in order: transition, send, flag refresh, then ready is cleared.
 			IntState.owner2.process(IntState.owner2.current,
 					scriptvm.intStack[--scriptvm.intSp] == 1 ? 1 : 0, -223155318);
-			loadAndPlay(656179282);
+			saveOptions(656179282);
 			TypeFilter.refreshFlags(1660250591);
 			Client2.ready = false;
 		} catch (RuntimeException runtimeexception) {

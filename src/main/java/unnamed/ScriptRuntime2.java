@@ -37,7 +37,7 @@ public class ScriptRuntime2 {
          --vm.intSp;
          // Pops one value and stores it as 1 when it is nonzero, otherwise 0.
          IntState.owner2.process(IntState.owner2.flag, vm.intStack[vm.intSp] != 0?1:0, -261887884);
-         ScriptRuntime.loadAndPlay(656179282);
+         ScriptRuntime.saveOptions(656179282);
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(19577) + ')');
       }

@@ -128,7 +128,7 @@ public class ScriptState {
          // actual change.
          if (paletteIndex != IntState.owner2.byteSetting.getValue(-1514807660)) {
             IntState.owner2.process(IntState.owner2.byteSetting, paletteIndex, -1997480653);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
             Client2.ready = false;
          }
 

@@ -130,7 +130,7 @@ public class ScriptUtil {
                     box.initMinX = x - half;
                     box.initMaxX = x + half;
                     box.initMinY = y - half;
-                    box.maxY2 = y + half;
+                    box.initMaxY = y + half;
                     box.minX = left;
                     box.maxX = right;
                     box.minY = top;

@@ -63,7 +63,7 @@ public class ScriptUtil2 {
         }
     }
 
-    static final void printTop(ScriptVm vm, byte b) {
+    static final void addFriend(ScriptVm vm, byte b) {
         try {
             String name = (String) vm.objectStack[--vm.objectSp];
             ActionDispatcher.addFriend(name, 1986272342);

@@ -66,7 +66,7 @@ public class ScriptValue {
 				ModelCache2.openInterface(2, false, 622850291);
 			}
 
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			return tier;
 		} catch (RuntimeException exception) {
 			throw ErrorHelper.wrapException(exception, StringTable.instance.getString(22775) + ')');

@@ -22,7 +22,7 @@ public class ScriptVm {
     int longSp;
     ModelLookup defaultScope;
     ModelLookup alternateScope;
-    int[] jumpTable;
+    int[] intLocals;
     Frame3[] frameStack;
     int frameDepth;
     long[] longStack;
@@ -156,7 +156,7 @@ public class ScriptVm {
                 scriptVm.blocks = scriptVm.currentScript.types;
                 scriptVm.constantPool = scriptVm.currentScript.intValues;
                 scriptVm.pc = savedFrame.pc;
-                scriptVm.jumpTable = savedFrame.jumpTable;
+                scriptVm.intLocals = savedFrame.intLocals;
                 scriptVm.objectLocals = savedFrame.objectLocals;
                 scriptVm.longLocals = savedFrame.longLocals;
             }

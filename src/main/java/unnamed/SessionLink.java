@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * name and ownerIndex are volatile so writes are visible across threads; ownerIndex starts at -1.
+ * name and latency are volatile so writes are visible across threads; latency starts at -1.
  */
 public final class SessionLink {
 
@@ -9,7 +9,7 @@ public final class SessionLink {
 
     volatile String name;
 
-    public volatile int ownerIndex = -1;
+    public volatile int latency = -1;
 
     static boolean debugEnabled;
 

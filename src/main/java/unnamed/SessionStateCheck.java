@@ -3,7 +3,7 @@ package unnamed;
 public class SessionStateCheck {
 
 	static int checkLevel = 3;
-	public static int sessionFlag;
+	public static int clanMemberCount;
 
 	SessionStateCheck() {
 			throw new Error();

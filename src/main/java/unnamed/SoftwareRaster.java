@@ -1727,9 +1727,9 @@ public class SoftwareRaster extends RasterContext {
         viewMatrix.set(projectionMatrix);
         viewMatrix.multiplyBy(modelMatrix);
         viewMatrix.getLeftPlane(frustumPlanes[0]);
-        viewMatrix.getRightPlane(frustumPlanes[1]);
+        viewMatrix.getBottomPlane(frustumPlanes[1]);
         viewMatrix.getTopPlane(frustumPlanes[2]);
-        viewMatrix.getBottomPlane(frustumPlanes[3]);
+        viewMatrix.getRightPlane(frustumPlanes[3]);
         viewMatrix.getNearPlane(frustumPlanes[4]);
         viewMatrix.getFarPlane(frustumPlanes[5]);
         float far = modelMatrix.getFar();
@@ -2519,7 +2519,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setScissorRect(int left, int top, int right, int bottom) {}
+    public final void beginViewportEffects(int left, int top, int right, int bottom) {}
 
     @Override
     public final void fillGradient(int x, int y, int w, int h, int color, int mode) {
@@ -3253,7 +3253,7 @@ public class SoftwareRaster extends RasterContext {
     public final void setMode(int time) {
         // elapsed is measured from the previous call, or from construction on the first call.
         int elapsed = time - lastTime;
-        for (PixelBuffer2 buffer = (PixelBuffer2) spriteCache.firstValue(1895439164); buffer != null; buffer = (PixelBuffer2) spriteCache.lastValue(-150689583)) {
+        for (PixelBuffer2 buffer = (PixelBuffer2) spriteCache.firstValue(1895439164); buffer != null; buffer = (PixelBuffer2) spriteCache.nextValue(-150689583)) {
             if (buffer.wrapped) {
                 buffer.offset += elapsed;
                 // Time builds up in units of 50. For example, 130 gives 2 frames and leaves 30 for
@@ -4211,5 +4211,5 @@ public class SoftwareRaster extends RasterContext {
     }
 
     @Override
-    public final void setTextureMode(int first, int second) {}
+    public final void endViewportEffects(int first, int second) {}
 }

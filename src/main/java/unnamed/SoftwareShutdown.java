@@ -7,7 +7,7 @@ public class SoftwareShutdown {
         if (releaseFirst) {
             ScriptHandlers.stackPointer--;
             if (ScriptHandlers.stackPointer == 0) {
-                ScriptHandlers.intStackA = null;
+                ScriptHandlers.hslToRgb = null;
             }
         }
         if (releaseSecond) {

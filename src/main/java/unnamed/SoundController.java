@@ -13,7 +13,7 @@ public class SoundController {
      */
     static final void refresh(boolean notifyChange, byte dummy) {
         if (Client2.rootInterface != -1) {
-            SoundPlayer.playSoundEffect(Client2.rootInterface, MiscUtil.sizeFactor, ParameterNode.counter, notifyChange, 1828905535);
+            SoundPlayer.playSoundEffect(Client2.rootInterface, MiscUtil.canvasWidth, ParameterNode.canvasHeight, notifyChange, 1828905535);
         }
     }
 }

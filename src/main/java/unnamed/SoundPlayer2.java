@@ -489,11 +489,11 @@ public class SoundPlayer2 {
 			ObjectDefinition5 match = GameUtils2.findMatching(group, definition, -499945373);
 			int x;
 			int y;
-			// With no matching entry in the group, the shared MiscUtil.sizeFactor and
-			// ParameterNode.counter values stand in for the position.
+			// With no matching entry in the group, the shared MiscUtil.canvasWidth and
+			// ParameterNode.canvasHeight values stand in for the position.
 			if (match == null) {
-				x = MiscUtil.sizeFactor;
-				y = ParameterNode.counter;
+				x = MiscUtil.canvasWidth;
+				y = ParameterNode.canvasHeight;
 			} else {
 				x = match.width;
 				y = match.height;

@@ -74,14 +74,14 @@ public class SpawnDefinition implements EntryLookup {
 	}
 
 	/**
-	 * Sets frameCounter to 1, not 0, and drops both references after clearing timeBase.
+	 * Sets musicState to 1, not 0, and drops both references after clearing musicSynthesizer.
 	 */
 	public static final void resetNativeState(byte dummy) {
         try {
-            TimeFormat.timeBase.reset((byte) -14);
-            TimeFormat.frameCounter = 1;
-            TimeFormat.stringCache = null;
-            TimeFormat.layoutBase = null;
+            TimeFormat.musicSynthesizer.reset((byte) -14);
+            TimeFormat.musicState = 1;
+            TimeFormat.musicArchive = null;
+            TimeFormat.pendingSynthesizer = null;
         } catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, (StringTable.instance.getString(14480) + ')'));
         }

@@ -42,7 +42,7 @@ public class SpawnedObjectDef extends RenderableBase {
       super(buffer);
       int packed;
       if(startMode == 0) {
-         packed = buffer.readIntAlt(-14);
+         packed = buffer.readInt(-14);
          // The high 16 bits hold X and the low 16 bits hold Y. For example, 0x00050003 gives X 5
          // and Y 3.
          this.startX = packed >>> 16;
@@ -55,7 +55,7 @@ public class SpawnedObjectDef extends RenderableBase {
       }
 
       if(endMode == 0) {
-         packed = buffer.readIntAlt(26);
+         packed = buffer.readInt(26);
          this.endX = packed >>> 16;
          this.endY = packed & '\uffff';
          this.endIndex = -1;

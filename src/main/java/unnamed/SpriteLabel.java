@@ -19,8 +19,8 @@ public class SpriteLabel extends ScriptOperation {
         try {
             environment.name = this.label;
             if (this.label != null) {
-                environment.type = this.append;
-                environment.kind = this.labelAlign;
+                environment.type = this.type;
+                environment.kind = this.kind;
             }
 
         } catch (RuntimeException runtimeexception) {
@@ -30,7 +30,7 @@ public class SpriteLabel extends ScriptOperation {
 
     /**
      * Read order is a nullable string, then, only when it is non-null, one skipped byte and then
-     * append and labelAlign as signed bytes. Runtime errors are rethrown wrapped with a context
+     * type and kind as signed bytes. Runtime errors are rethrown wrapped with a context
      * string.
      */
     @Override
@@ -39,8 +39,8 @@ public class SpriteLabel extends ScriptOperation {
             this.label = buffer.readNullableString(-517364695);
             if (this.label != null) {
                 buffer.readUnsignedByte();
-                this.append = buffer.readByte();
-                this.labelAlign = buffer.readByte();
+                this.type = buffer.readByte();
+                this.kind = buffer.readByte();
             }
 
         } catch (RuntimeException runtimeexception) {
@@ -48,11 +48,11 @@ public class SpriteLabel extends ScriptOperation {
         }
     }
 
-    byte labelAlign;
+    byte kind;
 
     String label;
 
-    byte append;
+    byte type;
 
     /**
      * Pops one id and pushes the found zone's typeId, or -1 when the lookup returns null, so stack

@@ -384,7 +384,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 						if (free) {
 							for (entry = (ActorState)ActorState.lockB.peekFirst(1766612795); entry != null; entry = (ActorState)ActorState.lockB.next(49146)) {
 								if (entry.model != null) {
-									ColorTables.fontMetrics.removeChild(entry.model);
+									ColorTables.soundMixer.removeChild(entry.model);
 									entry.model = null;
 								}
 
@@ -393,7 +393,7 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 
 							for (entry = (ActorState)ActorState.cache.first(1763526126); entry != null; entry = (ActorState)ActorState.cache.next((byte) -17)) {
 								if (entry.model != null) {
-									ColorTables.fontMetrics.removeChild(entry.model);
+									ColorTables.soundMixer.removeChild(entry.model);
 									entry.model = null;
 								}
 
@@ -405,12 +405,12 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 					}
 
 					if (entry.model != null) {
-						ColorTables.fontMetrics.removeChild(entry.model);
+						ColorTables.soundMixer.removeChild(entry.model);
 						entry.model = null;
 					}
 
 					if (entry.modelRef != null) {
-						ColorTables.fontMetrics.removeChild(entry.modelRef);
+						ColorTables.soundMixer.removeChild(entry.modelRef);
 						entry.modelRef = null;
 					}
 
@@ -470,14 +470,14 @@ public class SpriteRenderer2 extends AbstractTextRenderer {
 
 	/**
 	 * Only a value that differs from the current tracked option is stored. That also calls
-	 * loadAndPlay and clears Client2.ready, so repeating the same value does nothing.
+	 * saveOptions and clears Client2.ready, so repeating the same value does nothing.
 	 */
 	static final void opCompareAndReset(ScriptVm vm, int opaque) {
 		try {
 			int value = vm.intStack[--vm.intSp];
 			if (value != IntState.owner2.toggleWidget.getLevel(-1741518508)) {
 				IntState.owner2.process(IntState.owner2.toggleWidget, value, -814728981);
-				ScriptRuntime.loadAndPlay(656179282);
+				ScriptRuntime.saveOptions(656179282);
 				Client2.ready = false;
 			}
 		} catch (RuntimeException ex) {

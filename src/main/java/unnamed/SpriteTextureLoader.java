@@ -6,40 +6,40 @@ public class SpriteTextureLoader extends RenderableBase {
     public final void update(int unused) {
         try {
             // Queues the sound from the stored fields; onStart is what releases it.
-            this.texture = SoundPlayer.play(this.spriteId, this.offset, 0, this.width, false, this.kind, 1770406300);
+            this.sound = SoundPlayer.play(this.soundId, this.loops, 0, this.volume, false, this.rate, 1770406300);
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12516) + ')');
         }
     }
 
-    int spriteId;
-    int offset;
-    int width;
-    SceneNode texture;
+    int soundId;
+    int loops;
+    int volume;
+    SceneNode sound;
 
     @Override
     final void onStart(int unused) {
         try {
             // Nulling after release makes a second onStart call a no-op.
-            if (this.texture != null) {
-                ModelLoader3.clearActiveTarget(this.texture, (short) 11811);
-                this.texture = null;
+            if (this.sound != null) {
+                ModelLoader3.clearActiveTarget(this.sound, (short) 11811);
+                this.sound = null;
             }
         } catch (RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(-12305) + ')');
         }
     }
 
-    int kind;
+    int rate;
 
     SpriteTextureLoader(PacketBuffer buffer) {
-        // Wire order after the base fields: spriteId (u16), width, kind, offset (u8 each).
+        // Wire order after the base fields: soundId (u16), volume, rate, loops (u8 each).
         // Reordering these reads would misalign every field after it.
         super(buffer);
-        this.spriteId = buffer.readUnsignedShort();
-        this.width = buffer.readUnsignedByte();
-        this.kind = buffer.readUnsignedByte();
-        this.offset = buffer.readUnsignedByte();
+        this.soundId = buffer.readUnsignedShort();
+        this.volume = buffer.readUnsignedByte();
+        this.rate = buffer.readUnsignedByte();
+        this.loops = buffer.readUnsignedByte();
     }
 
     static final void pushSeqField(ScriptVm vm, int unused) {

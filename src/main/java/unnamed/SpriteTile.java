@@ -34,7 +34,7 @@ public class SpriteTile extends ScriptOpcodes {
 
 	SpriteTile(PacketBuffer buffer) {
 		super(buffer);
-		int packed = buffer.readIntAlt(10);
+		int packed = buffer.readInt(10);
 		// The unsigned shift keeps tileX in the range 0..65535.
 		this.tileX = packed >>> 16;
 		this.tileY = packed & 0xFFFF;

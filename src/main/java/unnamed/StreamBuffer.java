@@ -78,7 +78,7 @@ public class StreamBuffer {
     final void closeOutput(byte b) {
         try {
             if (stream != null) {
-                stream.setMode(-2071805238);
+                stream.close(-2071805238);
                 stream = null;
             }
 

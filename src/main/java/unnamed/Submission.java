@@ -7,14 +7,14 @@ public class Submission {
     * not in the same units.
     */
    public int createdTime = EventQueue2.now(-2067769090);
-   public int code;
+   public int type;
    public String title;
-   public String body;
+   public String channel;
    public String author;
    public String footer;
    public int priority;
-   public int score;
-   public String url;
+   public int quickChatId;
+   public String message;
 
    /**
     * Refreshes both timestamps as well as the content, so a reused instance reads as newly
@@ -24,14 +24,14 @@ public class Submission {
       try {
          this.createdTime = EventQueue2.now(-2067769090);
          this.updateTime = Client2.currentTick;
-         this.code = code;
+         this.type = code;
          this.priority = priority;
          this.title = title;
          this.author = author;
          this.footer = footer;
-         this.body = body;
-         this.score = score;
-         this.url = url;
+         this.channel = body;
+         this.quickChatId = score;
+         this.message = url;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(8336) + ')');
       }
@@ -42,14 +42,14 @@ public class Submission {
     */
    Submission(int code, int priority, String title, String author, String footer, String body, int score, String url) {
       this.updateTime = Client2.currentTick;
-      this.code = code;
+      this.type = code;
       this.priority = priority;
       this.title = title;
       this.author = author;
       this.footer = footer;
-      this.body = body;
-      this.score = score;
-      this.url = url;
+      this.channel = body;
+      this.quickChatId = score;
+      this.message = url;
    }
 
    static final void notifyDisconnect(ScriptVm vm, byte unused) {

@@ -100,9 +100,9 @@ public class SynthTone {
         int colorIndex = buffer.readUnsignedShort();
 
         // When ColorLut.palette is present the colour is a direct lookup. Otherwise the packHsl
-        // result is masked to 0..65535 before it indexes intStackA, which keeps the index
+        // result is masked to 0..65535 before it indexes hslToRgb, which keeps the index
         // non-negative.
-        colorIndex = ColorLut.palette != null ? ColorLut.palette[colorIndex] : ScriptHandlers.intStackA[MapObjectDef.packHsl(colorIndex, 0) & '\uffff'];
+        colorIndex = ColorLut.palette != null ? ColorLut.palette[colorIndex] : ScriptHandlers.hslToRgb[MapObjectDef.packHsl(colorIndex, 0) & '\uffff'];
 
         int settings = buffer.readUnsignedByte();
         // The low five bits choose the preset (0 to 31). The top three bits become the phase, in
@@ -351,12 +351,12 @@ public class SynthTone {
 
     /**
      * Pops an index and pushes one int. The pushed value is a field of the member when Client2.session
-     * is set and the index is below SessionStateCheck.sessionFlag, and 0 otherwise.
+     * is set and the index is below SessionStateCheck.clanMemberCount, and 0 otherwise.
      */
     static final void pushConfigValue(ScriptVm scriptVm, int filler) {
         try {
             int index = scriptVm.intStack[--scriptVm.intSp];
-            if (Client2.session != null && index < SessionStateCheck.sessionFlag) {
+            if (Client2.session != null && index < SessionStateCheck.clanMemberCount) {
                 scriptVm.intStack[scriptVm.intSp++] = TileRenderer3.commandHandlers[index].slotValue;
             } else {
                 scriptVm.intStack[scriptVm.intSp++] = 0;

@@ -15,7 +15,7 @@ public abstract class TerrainHeightMap {
 
    public abstract void av(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
-   public abstract void LA(int x, int y, int z);
+   public abstract void raiseShade(int x, int y, int z);
 
    public abstract void renderVertices(int x, int y, int[] xs, int[] ys, int[] zs, int[] us, int[] vs, int[] ws, int[] cs, int[] ls, IntBounds buffer, boolean useBuffer);
 
@@ -91,7 +91,7 @@ public abstract class TerrainHeightMap {
 
    public abstract void ad(InterpreterOps tile, int x, int y, int w, int d, boolean flip);
 
-   public abstract void SA();
+   public abstract void releaseShading();
 
    public abstract void h();
 

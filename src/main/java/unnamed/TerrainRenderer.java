@@ -43,7 +43,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	public final void av(InterpreterOps ops, int x, int z, int sizeX, int sizeZ, boolean flag) {}
 
 	@Override
-	public final void LA(int lx, int lz, int val) {
+	public final void raiseShade(int lx, int lz, int val) {
 		// Keeps the largest value seen for this corner. Values above 127 wrap when cast to byte.
 		if (shade[lx][lz] < val) shade[lx][lz] = (byte) val;
 	}
@@ -237,7 +237,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 	}
 
 	@Override
-	public final void SA() {
+	public final void releaseShading() {
 		// renderFaces and renderVertices read both arrays, so call this only once every tile has
 		// been built.
 		this.brightness = null;
@@ -257,18 +257,18 @@ public class TerrainRenderer extends TerrainHeightMap {
 		if (faceX != null && faceX.length != 0) {
 			for (int n = 0; n < faceIndices1.length; ++n) {
 				// Each entry of faceIndices1 (and of faceColors below) is rewritten in place. -1
-				// becomes 0; any other value becomes the intStackA colour shifted left 8 with 255
+				// becomes 0; any other value becomes the hslToRgb colour shifted left 8 with 255
 				// in the low byte. Every converted entry is therefore nonzero, and 0 later means
 				// "no colour". The caller's arrays are changed, so passing the same arrays twice
 				// would convert them twice. Example: a looked-up colour 0x123456 is stored as
 				// 0x123456FF, and ">> 8" gives 0x123456 back.
 				if (faceIndices1[n] == -1) faceIndices1[n] = 0;
-				else faceIndices1[n] = ScriptHandlers.intStackA[MapObjectDef.packHsl(faceIndices1[n], 0) & '\uffff'] << 8 | 255;
+				else faceIndices1[n] = ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceIndices1[n], 0) & '\uffff'] << 8 | 255;
 			}
 			if (faceColors != null) {
 				for (int n = 0; n < faceColors.length; ++n) {
 					if (faceColors[n] == -1) faceColors[n] = 0;
-					else faceColors[n] = ScriptHandlers.intStackA[MapObjectDef.packHsl(faceColors[n], 0) & '\uffff'] << 8 | 255;
+					else faceColors[n] = ScriptHandlers.hslToRgb[MapObjectDef.packHsl(faceColors[n], 0) & '\uffff'] << 8 | 255;
 				}
 			}
 			if (shaded) {
@@ -595,15 +595,15 @@ public class TerrainRenderer extends TerrainHeightMap {
 							if (deepTex) {
 								if (faceShading[base] != -1 && !this.scene.owner.lookup(faceShading[base], 534720229).hidden) {
 									int texId = this.scene.owner.lookup(faceShading[base], 2084283479).averageColor;
-									tile.vertexColor[base] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
+									tile.vertexColor[base] = ScriptHandlers.hslToRgb[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 								if (faceShading[b1] != -1 && !this.scene.owner.lookup(faceShading[b1], 2025975294).hidden) {
 									int texId = this.scene.owner.lookup(faceShading[b1], 537097363).averageColor;
-									tile.vertexColor[b1] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
+									tile.vertexColor[b1] = ScriptHandlers.hslToRgb[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 								if (faceShading[b2] != -1 && !this.scene.owner.lookup(faceShading[b2], 644933930).hidden) {
 									int texId = this.scene.owner.lookup(faceShading[b2], 2115246212).averageColor;
-									tile.vertexColor[b2] = ScriptHandlers.intStackA[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
+									tile.vertexColor[b2] = ScriptHandlers.hslToRgb[MapObjectDef.packHsl(texId & '\uffff', 0) & '\uffff'];
 								}
 							}
 							tile.faceTexture[n] = -1;
@@ -1463,14 +1463,14 @@ public class TerrainRenderer extends TerrainHeightMap {
 				if (tile.textureId != -1) texId = this.scene.owner.lookup(tile.textureId, 0).id;
 				if ((sxSE - sxSW) * (syNE - sySW) - (sySE - sySW) * (sxNE - sxSW) > 0.0F) {
 					tracker.clipEdges = sxSE < 0.0F || sxSW < 0.0F || sxNE < 0.0F || sxSE > tracker.clipWidth || sxSW > tracker.clipWidth || sxNE > tracker.clipWidth;
-					// With a texture, each corner value is used as an index into intStackA.
+					// With a texture, each corner value is used as an index into hslToRgb.
 					// Without one, it is used directly as the colour.
-					if (texId >= 0) tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, szwSE, szwSW, szwNE, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0xff000000 | ScriptHandlers.intStackA[tile.cornerC & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerD & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerB & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, tile.textureId, texId);
+					if (texId >= 0) tracker.drawTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, szwSE, szwSW, szwNE, 1.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F, 0xff000000 | ScriptHandlers.hslToRgb[tile.cornerC & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.hslToRgb[tile.cornerD & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.hslToRgb[tile.cornerB & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, tile.textureId, texId);
 					else tracker.drawPaletteTriangle(true, true, false, sySE, sySW, syNE, sxSE, sxSW, sxNE, zSE, zSW, zNE, (float) (tile.cornerC & '\uffff'), (float) (tile.cornerD & '\uffff'), (float) (tile.cornerB & '\uffff'));
 				}
 				if ((sxNW - sxNE) * (sySW - syNE) - (syNW - syNE) * (sxSW - sxNE) > 0.0F) {
 					tracker.clipEdges = sxNW < 0.0F || sxNE < 0.0F || sxSW < 0.0F || sxNW > tracker.clipWidth || sxNE > tracker.clipWidth || sxSW > tracker.clipWidth;
-					if (texId >= 0) tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, szwNW, szwNE, szwSW, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0xff000000 | ScriptHandlers.intStackA[tile.cornerA & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerB & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile.cornerD & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, tile.textureId, texId);
+					if (texId >= 0) tracker.drawTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, szwNW, szwNE, szwSW, 0.0F, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0xff000000 | ScriptHandlers.hslToRgb[tile.cornerA & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.hslToRgb[tile.cornerB & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.hslToRgb[tile.cornerD & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, tile.textureId, texId);
 					else tracker.drawPaletteTriangle(true, true, false, syNW, syNE, sySW, sxNW, sxNE, sxSW, zNW, zNE, zSW, (float) (tile.cornerA & '\uffff'), (float) (tile.cornerB & '\uffff'), (float) (tile.cornerD & '\uffff'));
 				}
 			}
@@ -1514,7 +1514,7 @@ public class TerrainRenderer extends TerrainHeightMap {
 							tracker.clipEdges = x0 < 0.0F || x1 < 0.0F || x2 < 0.0F || x0 > tracker.clipWidth || x1 > tracker.clipWidth || x2 > tracker.clipWidth;
 							short texture = tile2.tertiaryTexture[n];
 							int texId = this.scene.owner.lookup(texture, 0).id;
-							if (texId != -1) tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], screenW[a], screenW[b], screenW[c], (float) tile2.vertexOffsetX[a] / this.tileSize, (float) tile2.vertexOffsetX[b] / this.tileSize, (float) tile2.vertexOffsetX[c] / this.tileSize, (float) tile2.vertexOffsetZ[a] / this.tileSize, (float) tile2.vertexOffsetZ[b] / this.tileSize, (float) tile2.vertexOffsetZ[c] / this.tileSize, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[a] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[b] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.intStackA[tile2.vertexLight[c] & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, texture, texId);
+							if (texId != -1) tracker.drawTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], screenW[a], screenW[b], screenW[c], (float) tile2.vertexOffsetX[a] / this.tileSize, (float) tile2.vertexOffsetX[b] / this.tileSize, (float) tile2.vertexOffsetX[c] / this.tileSize, (float) tile2.vertexOffsetZ[a] / this.tileSize, (float) tile2.vertexOffsetZ[b] / this.tileSize, (float) tile2.vertexOffsetZ[c] / this.tileSize, 0xff000000 | ScriptHandlers.hslToRgb[tile2.vertexLight[a] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.hslToRgb[tile2.vertexLight[b] & '\uffff'] & 16777215, 0xff000000 | ScriptHandlers.hslToRgb[tile2.vertexLight[c] & '\uffff'] & 16777215, 0, 0.0F, 0.0F, 0.0F, texture, texId);
 							else {
 								int color = tile2.textureA[n];
 								if (color != -1) tracker.drawPaletteTriangle(true, true, false, y0, y1, y2, x0, x1, x2, screenZ[a], screenZ[b], screenZ[c], (float) ColorMath.shadeColor(color, tile2.vertexLight[a], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[b], -952106382), (float) ColorMath.shadeColor(color, tile2.vertexLight[c], -952106382));

@@ -7,7 +7,7 @@ import prinevio.OpenGL;
  * call them as a pair.
  */
 public class TexGenBlendPass extends Widget {
-	ByteTexture shaderPass;
+	ByteTexture rampTexture;
 	static char unitIndex;
 	static char disabledIndex;
 	DisplayList displayList;
@@ -29,8 +29,8 @@ public class TexGenBlendPass extends Widget {
 		this.config = settings;
 		this.setupTexGen();
 		// A two-entry byte texture, 0 then -1, with wrapping turned off.
-		this.shaderPass = new ByteTexture(this.renderer, ScriptOpcode.INVOKE_OP, Flags.BYTE, 2, new byte[] { 0, -1 }, ScriptOpcode.INVOKE_OP);
-		this.shaderPass.setWrap(false);
+		this.rampTexture = new ByteTexture(this.renderer, ScriptOpcode.INVOKE_OP, Flags.BYTE, 2, new byte[] { 0, -1 }, ScriptOpcode.INVOKE_OP);
+		this.rampTexture.setWrap(false);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class TexGenBlendPass extends Widget {
 			OpenGL.glTexGenfv(8192, 9474, texGenParams, 0);
 			OpenGL.glPopMatrix();
 			this.renderer.setScale(0.5F, this.renderer.unitCount);
-			this.renderer.bindTexture(this.shaderPass);
+			this.renderer.bindTexture(this.rampTexture);
 			this.renderer.selectUnit(0);
 		}
 

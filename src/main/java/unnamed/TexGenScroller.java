@@ -6,7 +6,7 @@ public class TexGenScroller extends Widget {
    ChannelCache settings;
    DisplayList displayList;
    static char enableList = 0;
-   static char texGenfvList = 1;
+   static char disableList = 1;
    static float[] texGenParams = new float[4];
 
 

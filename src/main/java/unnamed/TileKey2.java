@@ -28,7 +28,7 @@ public class TileKey2 {
 
 	static final Bounds createTileEntry(int x, int y, int z, Renderer2 renderer, int dummy) {
 		try {
-			return renderer == null ? null : new Bounds(x, y, z, renderer.getFrameCount(), renderer.getRowBytes(), renderer.getSpeed(), renderer.getWidthPx(), renderer.getHeightPx(), renderer.getDepthBits(), renderer.getOpacity());
+			return renderer == null ? null : new Bounds(x, y, z, renderer.getRadius(), renderer.getMinX(), renderer.getMaxX(), renderer.getMinY(), renderer.getMaxY(), renderer.getMinZ(), renderer.getMaxZ());
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(-14854) + ')');
 		}

@@ -57,7 +57,7 @@ public class TileRenderer3 extends RenderableBase {
     fillValue = buffer.readSmartNullable(1235052657);
     // Every entry, one per toggle state, starts at fillValue.
     Arrays.fill(this.values, 0, this.values.length, fillValue);
-    appendValue = buffer.readIntAlt(72);
+    appendValue = buffer.readInt(72);
 
   }
 

@@ -5,7 +5,7 @@ public class TileSet extends ScriptOperations {
 	@Override
 	public final boolean canApply(int size, int x, int y, CollisionMap2 map, int dummy) {
 		try {
-			return map.isPathBlocked(x, y, size, size, this.regionY, this.regionX, this.regionWidth, this.regionHeight, this.flag, (byte) -108);
+			return map.isPathBlocked(x, y, size, size, this.regionX, this.regionY, this.regionWidth, this.regionHeight, this.flag, (byte) -108);
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(9901) + ')');
 		}

@@ -4,21 +4,21 @@ package unnamed;
  * Static helpers only; the constructor always throws, so instances are never made.
  */
 public class TimeFormat {
-    static int frameCounter = 0;
+    static int musicState = 0;
     static ResourceCache3 clockCache;
     static ResourceCache3 dateCache;
-    static MidiSynthesizer timeBase;
+    static MidiSynthesizer musicSynthesizer;
     static SoundMixer calendarState;
-    static int mode;
+    static int musicVolume;
     static int firstIndex = 1;
     static int secondIndex = 2;
     static int thirdIndex = 3;
     static int stackTop = 0;
-    static ResourceCache3 stringCache;
-    static int stringTop;
-    static int flags;
+    static ResourceCache3 musicArchive;
+    static int musicGroupId;
+    static int musicFileId;
     static ResourceCache3 layoutCache;
-    static MidiSynthesizer layoutBase;
+    static MidiSynthesizer pendingSynthesizer;
 
     TimeFormat() {
         throw new Error();

@@ -87,7 +87,7 @@ public class TimeWidget extends ScriptOperand {
 			vm.intStack[vm.intSp++] = ScriptHandlers2.counterL = IntState.owner2.togglePrimary.getCurrentValue(-460463412);
 			vm.intStack[vm.intSp++] = fontVariant;
 			Client2.world.resetView(1422757720);
-			ScriptRuntime.loadAndPlay(656179282);
+			ScriptRuntime.saveOptions(656179282);
 			Client2.ready = false;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(22754) + ')');

@@ -26,10 +26,10 @@ public class UiComponent {
     static final void buildColorPalette(final int n) {
         try {
             // The table is built once, and later calls return immediately.
-            if (ScriptHandlers.intStackA != null) {
+            if (ScriptHandlers.hslToRgb != null) {
                 return;
             }
-            ScriptHandlers.intStackA = new int[65536];
+            ScriptHandlers.hslToRgb = new int[65536];
             // Gamma varies per run between 0.685 and 0.715.
             final double gamma = 0.7 + (Math.random() * 0.03 - 0.015);
             int index = 0;
@@ -91,7 +91,7 @@ public class UiComponent {
                     final float correctedBlue = (float)Math.pow(blue, gamma);
                     // Adding -16777216 sets the top (alpha) byte to 0xFF above the packed red,
                     // green and blue.
-                    ScriptHandlers.intStackA[index++] = (int)(256.0f * correctedBlue) + ((int)(256.0f * correctedGreen) << 8) + ((int)(256.0f * correctedRed) << 16) - 16777216;
+                    ScriptHandlers.hslToRgb[index++] = (int)(256.0f * correctedBlue) + ((int)(256.0f * correctedGreen) << 8) + ((int)(256.0f * correctedRed) << 16) - 16777216;
                 }
             }
         }
@@ -166,8 +166,8 @@ public class UiComponent {
             // option, in this order before sending.
             final ViewLayout layout = Transform2.createBuffer(EntityType.type98, Client2.connection.outputQueue, (byte)103);
             layout.renderer.writeByte(SceneryDefinition.getRenderMode((byte)(-123)));
-            layout.renderer.writeShort(MiscUtil.sizeFactor, 16711935);
-            layout.renderer.writeShort(ParameterNode.counter, 16711935);
+            layout.renderer.writeShort(MiscUtil.canvasWidth, 16711935);
+            layout.renderer.writeShort(ParameterNode.canvasHeight, 16711935);
             layout.renderer.writeByte(IntState.owner2.displayOption.getValue(-196354448));
             Client2.connection.enqueue(layout, (byte)(-93));
         }

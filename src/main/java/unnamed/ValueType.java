@@ -151,9 +151,9 @@ public class ValueType {
     static final void commitValue(ScriptVm vm, int unused) {
         try {
             // Keeps the current mode and passes the popped value as the second argument, before
-            // loadAndPlay runs.
+            // saveOptions runs.
             IntState.owner2.process(IntState.owner2.mode, vm.intStack[--vm.intSp], -800925761);
-            ScriptRuntime.loadAndPlay(656179282);
+            ScriptRuntime.saveOptions(656179282);
         } catch (final RuntimeException ex) {
             throw ErrorHelper.wrapException(ex, StringTable.instance.getString(9692) + ')');
         }

@@ -372,8 +372,8 @@ public class VarpStore implements ValueMapper
 			{
 				int leftGap = Client2.offsetX;
 				int topGap = Client2.offsetY;
-				int rightGap = IntBounds.debugLevel - MiscUtil.sizeFactor - leftGap;
-				int bottomGap = Client2.windowHeight - ParameterNode.counter - topGap;
+				int rightGap = IntBounds.windowWidth - MiscUtil.canvasWidth - leftGap;
+				int bottomGap = Client2.windowHeight - ParameterNode.canvasHeight - topGap;
 				// Painting happens only while AppWindow.window is null and at least one gap is
 				// positive.
 				if (leftGap > 0 || rightGap > 0 || topGap > 0 || bottomGap > 0)
@@ -401,17 +401,17 @@ public class VarpStore implements ValueMapper
 
 						if (topGap > 0)
 						{
-							graphics.fillRect(offsetX, offsetY, IntBounds.debugLevel, topGap);
+							graphics.fillRect(offsetX, offsetY, IntBounds.windowWidth, topGap);
 						}
 
 						if (rightGap > 0)
 						{
-							graphics.fillRect(offsetX + IntBounds.debugLevel - rightGap, offsetY, rightGap, Client2.windowHeight);
+							graphics.fillRect(offsetX + IntBounds.windowWidth - rightGap, offsetY, rightGap, Client2.windowHeight);
 						}
 
 						if (bottomGap > 0)
 						{
-							graphics.fillRect(offsetX, offsetY + Client2.windowHeight - bottomGap, IntBounds.debugLevel, bottomGap);
+							graphics.fillRect(offsetX, offsetY + Client2.windowHeight - bottomGap, IntBounds.windowWidth, bottomGap);
 						}
 					}
 					catch (Exception e)

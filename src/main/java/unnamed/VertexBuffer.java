@@ -4,22 +4,22 @@ import jaclib.memory.Source;
 
 public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
 
-    byte value;
+    byte stride;
 
     VertexBuffer(OpenGlRenderer renderer, boolean dynamicMode) {
         // 34962 is the OpenGL GL_ARRAY_BUFFER target.
         super(renderer, 34962, dynamicMode);
     }
 
-    final int getValue() {
-        return this.value;
+    final int getStride() {
+        return this.stride;
     }
 
     @Override
     public final boolean allocate(int size, int stride) {
-        // Only the low 8 bits are kept, and getValue returns them sign-extended, e.g. 200 reads
+        // Only the low 8 bits are kept, and getStride returns them sign-extended, e.g. 200 reads
         // back as -56.
-        this.value = (byte) stride;
+        this.stride = (byte) stride;
         super.setLevel(size);
         return true;
     }
@@ -41,7 +41,7 @@ public class VertexBuffer extends OpenGlBuffer implements VertexBatchHandle {
 
     @Override
     public final boolean upload(int length, int stride, Source source) {
-        this.value = (byte) stride;
+        this.stride = (byte) stride;
         super.upload(length, source);
         return true;
     }

@@ -346,7 +346,7 @@ public class VmStackOps implements EntryLookup {
             context.setOffset(1, 1);
             ScriptOpcodes5.markAllRegionsDirty(-1595877635);
             ResourceCache2 locCache = Client2.world.getTextureStore(-106767927);
-            // stencilBuf, depthBuf and colorBuf are parallel arrays holding the loc id, marker X
+            // markerLocIds, markerXs and markerYs are parallel arrays holding the loc id, marker X
             // and marker Y at index counter.
             ScriptRuntime.counter = 0;
             ScriptRuntime.scratch.clear((byte) 1);
@@ -434,9 +434,9 @@ public class VmStackOps implements EntryLookup {
                                                 }
                                             }
 
-                                            ScriptRuntime.stencilBuf[ScriptRuntime.counter] = loc.id;
-                                            ScriptRuntime.depthBuf[ScriptRuntime.counter] = markerX;
-                                            ScriptRuntime.colorBuf[ScriptRuntime.counter] = markerY;
+                                            ScriptRuntime.markerLocIds[ScriptRuntime.counter] = loc.id;
+                                            ScriptRuntime.markerXs[ScriptRuntime.counter] = markerX;
+                                            ScriptRuntime.markerYs[ScriptRuntime.counter] = markerY;
                                             ScriptRuntime.counter++;
                                         }
                                     }

@@ -9,8 +9,8 @@ public class VorbisCommentDecoder extends OggDecoderBase {
     static int initialValue;
     int sampleRate;
     static int maxPayload = 128;
-    String secondTag;
     String firstTag;
+    String secondTag;
     float startTime;
     float endTime;
     int timeScale;
@@ -20,7 +20,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
         try {
             // After the first packet, decoding proceeds only while firstTag equals a fixed decoded
             // string. Other streams are ignored.
-            if(this.packetCount > 0 && !StringTable.instance.getString(-8676).equals(this.firstTag)) {
+            if(this.packetCount > 0 && !StringTable.instance.getString(-8676).equals(this.secondTag)) {
                 return;
             }
 
@@ -47,10 +47,10 @@ public class VorbisCommentDecoder extends OggDecoderBase {
                     // its position resets between reads.
                     PacketBuffer tagBuffer = new PacketBuffer(16);
                     buffer.readBytes(tagBuffer.buffer, 0, 16, -953523806);
-                    this.secondTag = tagBuffer.readCString(-1838621769);
+                    this.firstTag = tagBuffer.readCString(-1838621769);
                     tagBuffer.position = 0;
                     buffer.readBytes(tagBuffer.buffer, 0, 16, -953523806);
-                    this.firstTag = tagBuffer.readCString(1476138543);
+                    this.secondTag = tagBuffer.readCString(1476138543);
                 }
 
                 return;
@@ -90,7 +90,7 @@ public class VorbisCommentDecoder extends OggDecoderBase {
 
     final String getFirstTag(byte opaque) {
         try {
-            return this.secondTag;
+            return this.firstTag;
         }
         catch (RuntimeException e) {
             throw ErrorHelper.wrapException(e, StringTable.instance.getString(18990) + ')');

@@ -31,7 +31,7 @@ public class WeightedLruCache {
 		if (entry != null) {
 			entry.unlink(-1460969981);
 			entry.unlinkSecondary(460842830);
-			this.freeSlots += entry.priority;
+			this.freeSlots += entry.weight;
 		}
 	}
 
@@ -63,14 +63,14 @@ public class WeightedLruCache {
 				if (entry.getResult() == null) {
 					entry.unlink(-1460969981);
 					entry.unlinkSecondary(-1671221720);
-					this.freeSlots += entry.priority;
+					this.freeSlots += entry.weight;
 				}
 			} else {
 				++entry.age;
 				if (entry.age > aging) {
 					// Replaced in place by a soft entry. Its weight is not returned, so it stays
 					// counted.
-					SoftCachedNode softEntry = new SoftCachedNode(entry.request, entry.getResult(), entry.priority);
+					SoftCachedNode softEntry = new SoftCachedNode(entry.request, entry.getResult(), entry.weight);
 					this.index.put(softEntry, entry.key);
 					LinkedRing.linkAfter(softEntry, entry, -1652592361);
 					entry.unlink(-1460969981);
@@ -100,7 +100,7 @@ public class WeightedLruCache {
 				if (value != null) {
 					// A hit is moved to the tail with age 0, so it is evicted last.
 					if (entry.isComplete()) {
-						KeyedEntry strongEntry = new KeyedEntry(key, value, entry.priority);
+						KeyedEntry strongEntry = new KeyedEntry(key, value, entry.weight);
 						this.index.put(strongEntry, entry.key);
 						this.queue.addLast(strongEntry, (byte)-106);
 						strongEntry.age = 0L;
@@ -118,7 +118,7 @@ public class WeightedLruCache {
 				// then continues with the next entry under the same hash.
 				entry.unlink(-1460969981);
 				entry.unlinkSecondary(307674222);
-				this.freeSlots += entry.priority;
+				this.freeSlots += entry.weight;
 			}
 		}
 
@@ -150,7 +150,7 @@ public class WeightedLruCache {
 			if (entry.isComplete()) {
 				entry.unlink(-1460969981);
 				entry.unlinkSecondary(243040905);
-				this.freeSlots += entry.priority;
+				this.freeSlots += entry.weight;
 			}
 		}
 	}

@@ -70,12 +70,12 @@ public class WidgetRenderer extends RenderableBase {
                 OpCode.metrics = Definition.loader.getResource(Client2.fontLoader, ScriptExecutor.index, -203887938);
                 if (MenuFont.font != null && OpCode.metrics != null) {
                     ScriptOpcodes9.resetClientState(2025307040);
-                    // Centres on x + width / 2, then clamps so the box fits in [0, sizeFactor].
-                    // Example: x 100, width 80, sizeFactor 150 gives 140; 140 + 80 > 150, so it
+                    // Centres on x + width / 2, then clamps so the box fits in [0, canvasWidth].
+                    // Example: x 100, width 80, canvasWidth 150 gives 140; 140 + 80 > 150, so it
                     // becomes 70.
                     int tooltipX = x + width / 2;
-                    if (width + tooltipX > MiscUtil.sizeFactor) {
-                        tooltipX = MiscUtil.sizeFactor - width;
+                    if (width + tooltipX > MiscUtil.canvasWidth) {
+                        tooltipX = MiscUtil.canvasWidth - width;
                     }
 
                     if (tooltipX < 0) {

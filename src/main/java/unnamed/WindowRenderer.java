@@ -105,7 +105,7 @@ public class WindowRenderer implements ChannelListener {
                 if (null != AppWindow.window) {
                     GameStateController.instanceCount = width;
                     EntryTable.counter = height;
-                    ScriptRuntime.loadAndPlay(656179282);
+                    ScriptRuntime.saveOptions(656179282);
                 }
             }
             if (mode == 3 && (!DebugFlags.enabled || null == AppWindow.window)) {
@@ -119,20 +119,20 @@ public class WindowRenderer implements ChannelListener {
                 // The view size comes from the full-screen request, else from the main frame minus
                 // its insets, else from the active container.
                 if (null != AppWindow.window) {
-                    IntBounds.debugLevel = width;
+                    IntBounds.windowWidth = width;
                     Client2.windowHeight = height;
                 } else if (null != ViewLayout.mainFrame) {
                     Insets insets = ViewLayout.mainFrame.getInsets();
-                    IntBounds.debugLevel = ViewLayout.mainFrame.getSize().width - (insets.left + insets.right);
+                    IntBounds.windowWidth = ViewLayout.mainFrame.getSize().width - (insets.left + insets.right);
                     Client2.windowHeight = ViewLayout.mainFrame.getSize().height - (insets.bottom + insets.top);
                 } else {
-                    IntBounds.debugLevel = container.getSize().width;
+                    IntBounds.windowWidth = container.getSize().width;
                     Client2.windowHeight = container.getSize().height;
                 }
                 // Both sizes are clamped to at least 1, so later layout never sees zero or a
                 // negative size.
-                if (IntBounds.debugLevel <= 0) {
-                    IntBounds.debugLevel = 1;
+                if (IntBounds.windowWidth <= 0) {
+                    IntBounds.windowWidth = 1;
                 }
                 if (Client2.windowHeight <= 0) {
                     Client2.windowHeight = 1;
@@ -142,18 +142,18 @@ public class WindowRenderer implements ChannelListener {
                 if (1 != mode) {
                     CachedArchive.updateLayout((byte) 3);
                 } else {
-                    MiscUtil.sizeFactor = Client2.fixedWidth;
-                    Client2.offsetX = (IntBounds.debugLevel - Client2.fixedWidth) / 2;
-                    ParameterNode.counter = Client2.fixedHeight;
+                    MiscUtil.canvasWidth = Client2.fixedWidth;
+                    Client2.offsetX = (IntBounds.windowWidth - Client2.fixedWidth) / 2;
+                    ParameterNode.canvasHeight = Client2.fixedHeight;
                     Client2.offsetY = 0;
                 }
-                if (ScriptExecutor.sharedCache != DisplayMode.none && MiscUtil.sizeFactor < 1024) {
-                    if (ParameterNode.counter < 1024) {
+                if (ScriptExecutor.sharedCache != DisplayMode.none && MiscUtil.canvasWidth < 1024) {
+                    if (ParameterNode.canvasHeight < 1024) {
                     }
                 }
                 if (!skipCanvas) {
-                    RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.sizeFactor, ParameterNode.counter);
-                    LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.sizeFactor, ParameterNode.counter, (byte) 20);
+                    RenderSurfaceBase.sharedCanvas.setSize(MiscUtil.canvasWidth, ParameterNode.canvasHeight);
+                    LocDefinition.caches.moveTarget(RenderSurfaceBase.sharedCanvas, MiscUtil.canvasWidth, ParameterNode.canvasHeight, (byte) 20);
                     // setLocation inside the frame is measured from its outer edge, so the insets
                     // are added to keep the canvas clear of the window decorations.
                     if (ViewLayout.mainFrame == container) {

@@ -34,7 +34,7 @@ public class WorldUpdater {
 			groupId = defBuf.readUnsignedShort();
 			scaleX = defBuf.readShort(1992026897);
 			id = defBuf.readSmartNullable(1235052657);
-			rotation = defBuf.readIntAlt(14);
+			rotation = defBuf.readInt(14);
 			return new ScriptComponent(executor, orientation, boot, width, visibility, groupId, scaleX, id, rotation);
 		}
 		catch (RuntimeException runtimeexception) {
@@ -159,14 +159,14 @@ public class WorldUpdater {
 							if (volume > 0) {
 								IntervalEntry seq = null;
 								if (1 == node.moveType) {
-									seq = node.animator.toSound().decode(BlendMode2.typeCache);
+									seq = node.animator.toSound().decode(BlendMode2.resampler);
 								}
 								else if (node.isPlayable((byte) -17)) {
 									seq = node.sequence;
 								}
 								node.skeleton = PcmVoice.create(seq, node.duration, volume, pitch);
 								node.skeleton.setMode(node.startY - 1);
-								ColorTables.fontMetrics.addChild(node.skeleton);
+								ColorTables.soundMixer.addChild(node.skeleton);
 							}
 						}
 					}
@@ -191,7 +191,7 @@ public class WorldUpdater {
 			if (AudioConfig.pending && !AudioManager.isMuted(1966738730)) {
 				if (IntState.owner2.primary.getValue(-2143085623) != 0 && AudioConfig.activeId != -1) {
 					if (ScriptOps8.cache != null) {
-						EngineUtil.initRenderer(StatTracker.counters, AudioConfig.activeId, 0, IntState.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
+						EngineUtil.playTrack(StatTracker.counters, AudioConfig.activeId, 0, IntState.owner2.primary.getValue(-2142931520), false, ScriptOps8.cache, 1987085103);
 					}
 					else {
 						ModelStore.startTrack(StatTracker.counters, AudioConfig.activeId, 0, IntState.owner2.primary.getValue(-2147082244), false, -2064254563);
@@ -230,9 +230,9 @@ public class WorldUpdater {
 
 				if (!ScriptState.isActive) {
 					// Header of 26 with font metrics or 22 without, plus one row stride per entry.
-					// A list taller than ParameterNode.counter switches to the grouped mode.
+					// A list taller than ParameterNode.canvasHeight switches to the grouped mode.
 					final int listHeight = (ScriptState.soundReady ? 26 : 22) + ScriptState.currentDisplay * (-411680299 * ScriptState.defaultSeed);
-					ScriptState.isActive = listHeight > ParameterNode.counter;
+					ScriptState.isActive = listHeight > ParameterNode.canvasHeight;
 				}
 			}
 

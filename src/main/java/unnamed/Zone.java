@@ -103,17 +103,17 @@ public class Zone extends CacheBase {
             this.minY = 12800;
             this.maxY = 0;
             for (var region = (ClipRegion) this.entries.peekFirst(1766612795); region != null; region = (ClipRegion) this.entries.next(49146)) {
-                if (region.minX < this.minX) {
-                    this.minX = region.minX;
+                if (region.toMinX < this.minX) {
+                    this.minX = region.toMinX;
                 }
-                if (region.maxLayer > this.maxX) {
-                    this.maxX = region.maxLayer;
+                if (region.toMaxX > this.maxX) {
+                    this.maxX = region.toMaxX;
                 }
-                if (region.minLayer < this.minY) {
-                    this.minY = region.minLayer;
+                if (region.toMinY < this.minY) {
+                    this.minY = region.toMinY;
                 }
-                if (region.minZ > this.maxY) {
-                    this.maxY = region.minZ;
+                if (region.toMaxY > this.maxY) {
+                    this.maxY = region.toMaxY;
                 }
             }
         } catch (RuntimeException e) {

@@ -71,10 +71,10 @@ public class Matrix4Test {
 		assertArrayEquals(toWorld(0.0F, 0.0F, -1.0F, 5000.0F), plane, 0.5F);
 		assertArrayEquals(Arrays.copyOf(toWorld(0.0F, 0.0F, -1.0F, 5000.0F), 3), Arrays.copyOf(plane, 3), 1e-3F);
 		assertArrayEquals(edge(1.0F, 0.0F, 0.8F), viewProjection.getLeftPlane(plane), 1e-4F);
-		assertArrayEquals(edge(-1.0F, 0.0F, 0.48F), viewProjection.getBottomPlane(plane), 1e-4F);
+		assertArrayEquals(edge(-1.0F, 0.0F, 0.48F), viewProjection.getRightPlane(plane), 1e-4F);
 		assertArrayEquals(edge(0.0F, 1.0F, 0.72F), viewProjection.getTopPlane(plane), 1e-4F);
-		assertArrayEquals(edge(0.0F, -1.0F, 0.24F), viewProjection.getRightPlane(plane), 1e-4F);
-		// D2: the GL model draw loads multiply(model, view) (GLContext.loadModelMatrix) and then
+		assertArrayEquals(edge(0.0F, -1.0F, 0.24F), viewProjection.getBottomPlane(plane), 1e-4F);
+		// The GL model draw loads multiply(model, view) (GLContext.loadModelMatrix) and then
 		// turns the model's matrix into the same product in place for its billboards
 		// (MeshModel 990: multiplyBy(view)). A model turned about z as the camera is, then about
 		// x by the angle with cos 0.6, sin 0.8, (x, y, z) -> (x, 0.6y - 0.8z, 0.8y + 0.6z), then
@@ -120,7 +120,7 @@ public class Matrix4Test {
 	}
 
 	/**
-	 * D2: a model's billboard sprite (MeshModel.drawBillboards, 2433) is turned in the screen plane
+	 * A model's billboard sprite (MeshModel.drawBillboards, 2433) is turned in the screen plane
 	 * by its angle, 16384 steps a turn, scaled by its size across and down, and moved to its view
 	 * point, on one matrix that every billboard reuses. With sizes 2 and 3, a half turn carries
 	 * (1, 1, 0) to (-2, -3, 0), then to (8, 17, 30) (the cosine entries, which a quarter turn
@@ -139,7 +139,7 @@ public class Matrix4Test {
 	}
 
 	/**
-	 * D1: the software model draw (AnimatedModel.render) takes its depth from the projection alone
+	 * The software model draw (AnimatedModel.render) takes its depth from the projection alone
 	 * when the model-view is the identity; a model that is only moved is not.
 	 */
 	@Test
@@ -158,7 +158,7 @@ public class Matrix4Test {
 	}
 
 	/**
-	 * D6: a particle effector's pull direction (LightingState.updateLight, whose slots 0 and 2
+	 * A particle effector's pull direction (LightingState.updateLight, whose slots 0 and 2
 	 * Particle 398 reads) turns with its model's matrix (MeshModel.setSource) but does not move
 	 * with it, into a three-slot buffer. The model turns about z (cos 0.8, sin 0.6), then about y
 	 * (cos 0.6, sin 0.8), then about x (cos 0.8, sin 0.6), as above, and is moved by
