@@ -28,7 +28,7 @@ public class ArrayCopierTest {
 	}
 
 	/**
-	 * D3: a shader's constants go into its float table (ShaderConstants.constants) at register * 4
+	 * A shader's constants go into its float table (ShaderConstants.constants) at register * 4
 	 * (ShaderConstants.setPixelConstants, setVertexConstants); ten floats at register 2 run both
 	 * loops, and the table around them and the eleventh value are left alone.
 	 */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import org.junit.Test;
 
 /**
- * D6: a particle is released when it is inside the bounds of a model on its tile (Particle); the
+ * A particle is released when it is inside the bounds of a model on its tile (Particle); the
  * bounds are the model's extents moved to its position, and a point on a face is inside.
  */
 public class BoundsTest {

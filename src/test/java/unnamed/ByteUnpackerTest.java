@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import org.junit.Test;
 
 /**
- * C1: ResourceCache3 decrypts a keyed group in place, so it asks for a copy and the cached group
+ * ResourceCache3 decrypts a keyed group in place, so it asks for a copy and the cached group
  * stays encrypted; an unkeyed group is used as stored. A group held in a direct buffer is read
  * whole from its start, whatever its position; anything else is an error.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** G1: script text ops (the URL-decode op) and definition type chars read bytes as CP1252; 0x80 to 0x9F go through the table, unassigned ones give '?'; every other byte is itself. */
+/** Script text ops (the URL-decode op) and definition type chars read bytes as CP1252; 0x80 to 0x9F go through the table, unassigned ones give '?'; every other byte is itself. */
 public class CharDecoderTest {
 
 	@Test

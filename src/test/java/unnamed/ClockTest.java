@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A3: the frame loop times its ticks and FPS with Clock.now, which must not run backwards when the system clock steps back. */
+/** The frame loop times its ticks and FPS with Clock.now, which must not run backwards when the system clock steps back. */
 public class ClockTest {
 
 	@Test

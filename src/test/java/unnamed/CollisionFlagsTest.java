@@ -5,7 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import org.junit.Test;
 
 /**
- * D2: a GL model copy (MeshModel.copyStateInto) takes its own position buffer when the flags
+ * A GL model copy (MeshModel.copyStateInto) takes its own position buffer when the flags
  * change coordinates (bits 1, 2, 4) and keep buffers (0x800), shares it with 0x800 alone, and
  * has none without 0x800. It takes its own colour buffer with 0x800 and a colour or alpha change
  * (0x80, 0x100), any of the bits 0x1000, 0x2000 and 0x8000, or a normal change (8, 16, or 512
@@ -31,7 +31,7 @@ public class CollisionFlagsTest {
 	}
 
 	/**
-	 * D2: the copy's other GPU sections follow the same own, share or none rule. Its normal
+	 * The copy's other GPU sections follow the same own, share or none rule. Its normal
 	 * buffer (which a model has only with 0x800 and one of the 55 bits in its attrs) is its own
 	 * on a normal change (8), 0x2000 or 0x10000, and shared otherwise; its index buffer is its
 	 * own on a triangle change (16) with 0x800 and shared with 0x800 alone; its
@@ -55,7 +55,7 @@ public class CollisionFlagsTest {
 	}
 
 	/**
-	 * D2: once a GL model is uploaded (MeshModel.refreshState) it drops each source array that
+	 * Once a GL model is uploaded (MeshModel.refreshState) it drops each source array that
 	 * its flags will not copy again. Coordinates stay for any of the bits 55; then x (1 or 32),
 	 * y (2 or 32) and z (4, 16 or 32) each stay for their own change, for 0x10000 to 0x40000, or
 	 * for a position buffer that is rebuilt from all three (a change with 0x800). Normals stay for

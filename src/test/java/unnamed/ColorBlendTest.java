@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** C5: variable-size packets count each string as one byte a character plus its closing zero (packet 91: three strings and a flags byte). */
+/** Variable-size packets count each string as one byte a character plus its closing zero (packet 91: three strings and a flags byte). */
 public class ColorBlendTest {
 
 	@Test
@@ -15,7 +15,7 @@ public class ColorBlendTest {
 	}
 
 	/**
-	 * D6: the software ground (TerrainRenderer) fogs each vertex colour by its fade, packed as
+	 * The software ground (TerrainRenderer) fogs each vertex colour by its fade, packed as
 	 * (int) (fade * 255) << 24 | fogColor; the top byte is the amount, unsigned, so that a fade past
 	 * one half still moves the colour toward the fog.
 	 */

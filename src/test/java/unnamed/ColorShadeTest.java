@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** D6: the ground's tile colours (TerrainRenderer) and the software rasterizer's fog fade a colour toward another by amount / 256, per channel, amount clamped at 0 and 255. */
+/** The ground's tile colours (TerrainRenderer) and the software rasterizer's fog fade a colour toward another by amount / 256, per channel, amount clamped at 0 and 255. */
 public class ColorShadeTest {
 
 	@Test

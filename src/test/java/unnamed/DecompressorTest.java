@@ -21,7 +21,7 @@ public class DecompressorTest {
     };
 
     /**
-     * C1: decompressBuffer hands on the stream after the container's 9-byte header. Its output
+     * DecompressBuffer hands on the stream after the container's 9-byte header. Its output
      * length may exceed what the stream holds; decoding stops at the end-of-stream marker and
      * leaves the rest of the output zero.
      */
@@ -45,7 +45,7 @@ public class DecompressorTest {
     }
 
     /**
-     * C1: decompressBuffer turns any throw into a 100-byte placeholder, so a corrupt stream must
+     * DecompressBuffer turns any throw into a 100-byte placeholder, so a corrupt stream must
      * throw rather than decode: a wrong block magic, a block marked randomised, a cut-off stream.
      */
     @Test
@@ -65,7 +65,7 @@ public class DecompressorTest {
     }
 
     /**
-     * C1: a group longer than one block is stored as several blocks, one after another in the
+     * A group longer than one block is stored as several blocks, one after another in the
      * stream, each decoded on from where the one before ended. Here (Python's bz2 module at level 1,
      * blocks of at most 100,000 bytes) the bytes 0 to 9, over and over, 100,005 long: two blocks,
      * of 99,981 and 24 bytes.
@@ -91,7 +91,7 @@ public class DecompressorTest {
     }
 
     /**
-     * C1: the stream comes without its "BZh" header, so nothing tells the decoder its level; a
+     * The stream comes without its "BZh" header, so nothing tells the decoder its level; a
      * block may hold up to 900,000 bytes (the format's largest, where ensureCapacity stops), more
      * than the 100,000 entries that the block table starts with. The table grows as a block fills
      * it, whether the entry that first passes its end is one of a run of equal bytes (bytes 0 to 9,
@@ -115,7 +115,7 @@ public class DecompressorTest {
     }
 
     /**
-     * C1: libbzip2 (which Python's bz2 module wraps) sends a block of 2,400 or more coded symbols
+     * Libbzip2 (which Python's bz2 module wraps) sends a block of 2,400 or more coded symbols
      * with six code tables, the most that the format allows; and a block whose own start sorts
      * first among its rotations has origPtr 0, as this one, which starts with its only two zeros,
      * has. Here, at level 1, 4,000 bytes: two zeros, then 1

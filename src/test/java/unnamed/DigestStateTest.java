@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * C1: the archive check compares these 64-byte digests with the ones in the index. Empty input
+ * The archive check compares these 64-byte digests with the ones in the index. Empty input
  * feeds no byte and pads within one block; so do 31 bytes, whose padding bit leaves exactly the
  * 32 bytes that the length takes; 1000 bytes flush blocks as they are fed and pad into a
  * second block; a million bytes (the standard's million-'a' vector) end exactly on a block, so the

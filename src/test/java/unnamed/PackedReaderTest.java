@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 import org.junit.Test;
 
 /**
- * D6: Model2 reads vertex deltas, texture indices and optional labels in one byte when the first
+ * Model2 reads vertex deltas, texture indices and optional labels in one byte when the first
  * is below 128, else in two; a wide 32767 means no label (-1). Each read must take exactly its
  * bytes, or every later number in the model is misread.
  */

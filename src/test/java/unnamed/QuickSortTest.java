@@ -5,7 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import org.junit.Test;
 
 /**
- * J1: the fullscreen mode list is sorted by pixel area (ObjectDefinition5.sortByKeys), each mode
+ * The fullscreen mode list is sorted by pixel area (ObjectDefinition5.sortByKeys), each mode
  * kept with its area; equal areas (one size at two depths) come out in the order of the first
  * commit's quicksorts, where a key equal to the pivot goes left only at an odd index, and an empty
  * list (high index -1) is left alone.

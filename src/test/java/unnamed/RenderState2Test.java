@@ -5,7 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import org.junit.Test;
 
 /**
- * F4: the right-click menu offers a scene object's options when the cursor is on one of its drawn
+ * The right-click menu offers a scene object's options when the cursor is on one of its drawn
  * models (MenuHelper.addEntityMenuOptions, SceneRenderer.hitTest); the model's renderer leaves the
  * screen ends of its axis and its screen radius (padding), and a point within that radius of the
  * axis, ends included, is on the model. A model that was not drawn is under no point.

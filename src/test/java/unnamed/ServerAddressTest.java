@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** C2: a world record (initConnection, the lobby reply) has ports 40000 + id and 50000 + id and no base port; each failed login attempt moves to the other one. */
+/** A world record (initConnection, the lobby reply) has ports 40000 + id and 50000 + id and no base port; each failed login attempt moves to the other one. */
 public class ServerAddressTest {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** G1: a script op (Bounds2) sorts an int key array with its values over a sub-range, values staying with their keys. */
+/** A script op (Bounds2) sorts an int key array with its values over a sub-range, values staying with their keys. */
 public class SortableRenderCommandTest {
 
     @Test

@@ -26,7 +26,7 @@ public class SpriteRendererTest {
 	}
 
 	/**
-	 * E6: the minimap (RasterContext 711: rotateTextured) turns the map about the player's map pixel
+	 * The minimap (RasterContext 711: rotateTextured) turns the map about the player's map pixel
 	 * and puts that pixel at the component's centre. A 32 by 16 map turned about (8, 4) by a
 	 * quarter turn (16384) at scale 8192 (twice its size) around (100, 50): the top-left corner
 	 * is 8 left of and 4 above the pivot, so it lands at (100 - 2 * 4, 50 + 2 * 8). A half turn

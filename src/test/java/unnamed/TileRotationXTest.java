@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** E1: a dynamic region copies each 8 by 8 chunk turned a quarter per rotation step, (x, y) to (y, 7 - x); only the low two bits of the rotation count. */
+/** A dynamic region copies each 8 by 8 chunk turned a quarter per rotation step, (x, y) to (y, 7 - x); only the low two bits of the rotation count. */
 public class TileRotationXTest {
 
 	@Test

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * E2: actors turn their footprint (Actor.computeTilt) and models their vertices by sine and cosine
- * at angle & 16383, 16384 steps a turn, scaled by 16384 (>> 14); D6: the particles' spot-light
+ * Actors turn their footprint (Actor.computeTilt) and models their vertices by sine and cosine
+ * at angle & 16383, 16384 steps a turn, scaled by 16384 (>> 14); the particles' spot-light
  * cone (Particle) compares an alignment scaled by 65535 with values[type << 3]
  * (SceneryDefinition.finishDecode), the cosine scaled by 65536 (ViewRegion.interpolate, the noise
  * blend, reads it over half a turn); the actor's rotation (ActorUtil) takes radians through value.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** I4: the codebook (VectorCodebook.computeCeilRoot) steps its lattice root down while power(root, dimensions) exceeds the entry count: 81 entries in 4 dimensions start at 4 (256) and stop at 3 (81). */
+/** The codebook (VectorCodebook.computeCeilRoot) steps its lattice root down while power(root, dimensions) exceeds the entry count: 81 entries in 4 dimensions start at 4 (256) and stop at 3 (81). */
 public class ViewControllerTest {
 
 	@Test
