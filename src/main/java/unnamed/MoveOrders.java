@@ -99,8 +99,8 @@ public class MoveOrders {
 	public static final ScriptOperations buildTileOrder(int x, int y, int width, int height,
 			ValueType2 valueType, int op) {
 		try {
-			OrderPool.tileOrder.regionY = x;
-			OrderPool.tileOrder.regionX = y;
+			OrderPool.tileOrder.regionX = x;
+			OrderPool.tileOrder.regionY = y;
 			OrderPool.tileOrder.regionWidth = width;
 			OrderPool.tileOrder.regionHeight = height;
 			OrderPool.tileOrder.tag = valueType;
@@ -118,8 +118,8 @@ public class MoveOrders {
 	public static final ScriptOperations buildDirectOrder(int x, int y, int width, int height,
 			ValueType2 valueType, int op) {
 		try {
-			OrderPool.directOrder.regionY = x;
-			OrderPool.directOrder.regionX = y;
+			OrderPool.directOrder.regionX = x;
+			OrderPool.directOrder.regionY = y;
 			OrderPool.directOrder.regionWidth = width;
 			OrderPool.directOrder.regionHeight = height;
 			OrderPool.directOrder.op = valueType;
@@ -133,8 +133,8 @@ public class MoveOrders {
 
 	public static final ScriptOperations buildPathOrder(int x, int y, int width, int height) {
 		try {
-			OrderPool.pathOrder.regionY = x;
-			OrderPool.pathOrder.regionX = y;
+			OrderPool.pathOrder.regionX = x;
+			OrderPool.pathOrder.regionY = y;
 			OrderPool.pathOrder.regionWidth = width;
 			OrderPool.pathOrder.regionHeight = height;
 
@@ -146,8 +146,8 @@ public class MoveOrders {
 
 	public static final ScriptOperations buildSpanOrder(int x, int y, int width, int height, int tag) {
 		try {
-			OrderPool.spanOrder.regionY = x;
-			OrderPool.spanOrder.regionX = y;
+			OrderPool.spanOrder.regionX = x;
+			OrderPool.spanOrder.regionY = y;
 			OrderPool.spanOrder.regionWidth = width;
 			OrderPool.spanOrder.regionHeight = height;
 			OrderPool.spanOrder.op = tag;
@@ -163,8 +163,8 @@ public class MoveOrders {
 	 */
 	public static final ScriptOperations buildRepeatOrder(int x, int y) {
 		try {
-			OrderPool.repeatOrder.regionY = x;
-			OrderPool.repeatOrder.regionX = y;
+			OrderPool.repeatOrder.regionX = x;
+			OrderPool.repeatOrder.regionY = y;
 			OrderPool.repeatOrder.regionWidth = 1;
 			OrderPool.repeatOrder.regionHeight = 1;
 
@@ -177,8 +177,8 @@ public class MoveOrders {
 	public static final ScriptOperations buildUnitOrder(int x, int y, int width, int height, int op) {
 		try {
 
-			OrderPool.unitOrder.regionY = x;
-			OrderPool.unitOrder.regionX = y;
+			OrderPool.unitOrder.regionX = x;
+			OrderPool.unitOrder.regionY = y;
 			OrderPool.unitOrder.regionWidth = width;
 			OrderPool.unitOrder.regionHeight = height;
 

@@ -112,12 +112,12 @@ public class ScriptOps2 {
 			bits.writeInt(IndexIds.pendingSound.getChecksum((byte) -91), -1745645842);
 			bits.writeInt(HandlerList.sink.getChecksum((byte) -7), -307867882);
 			bits.writeInt(Utf8Decoder.instance.getChecksum((byte) -80), 356103076);
-			bits.writeInt(ObjectRenderer.renderer.getFileCount((byte) -111), 513722898);
+			bits.writeInt(ObjectRenderer.renderer.getChecksum((byte) -111), 513722898);
 			bits.writeInt(StatTracker.counters.getChecksum((byte) -98), -1521253411);
-			bits.writeInt(Movement.position.getFileCount((byte) -35), -1182009494);
+			bits.writeInt(Movement.position.getChecksum((byte) -35), -1182009494);
 			bits.writeInt(ScriptWidgetOps.dispatcher.getChecksum((byte) -118), -696517500);
-			bits.writeInt(ComponentBase.owner.getFileCount((byte) -66), -1298892299);
-			bits.writeInt(Clock.source.getFileCount((byte) -94), -1396215756);
+			bits.writeInt(ComponentBase.owner.getChecksum((byte) -66), -1298892299);
+			bits.writeInt(Clock.source.getChecksum((byte) -94), -1396215756);
 			bits.writeInt(ScriptOpcodes8.scriptCache.getChecksum((byte) -45), 488399757);
 			bits.writeInt(ConfigLoader.archive.getChecksum((byte) -108), -976169863);
 			bits.writeInt(MapObjectDef.sharedSprite.getChecksum((byte) -108), 730525491);
@@ -133,7 +133,7 @@ public class ScriptOps2 {
 			bits.writeInt(ScriptModeOps.dispatcher.getChecksum((byte) -120), -1221329799);
 			bits.writeInt(Definition.secondaryFile.getChecksum((byte) -98), 539481972);
 			bits.writeInt(BlendMode.archive.getChecksum((byte) -40), -783884733);
-			bits.writeInt(SettingsTable.instance.getFileCount((byte) -10), 720169439);
+			bits.writeInt(SettingsTable.instance.getChecksum((byte) -10), 720169439);
 			bits.writeInt(SettingDefaults.defaults.getChecksum((byte) -114), -431907021);
 			bits.writeInt(MessageSender.primaryStream.getChecksum((byte) -12), -1063670881);
 			bits.writeInt(CachedModel.slot.getChecksum((byte) -37), -1033593325);
