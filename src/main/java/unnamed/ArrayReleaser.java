@@ -9,7 +9,7 @@ public class ArrayReleaser {
 	 * Arrays of the pooled sizes go back onto their stack while it has room; any other array is
 	 * left to the garbage collector.
 	 */
-	static final void release(byte[] buffer, int i) {
+	static final void release(byte[] buffer, int dummy) {
 		synchronized (BufferPool.class) {
 			if (buffer.length == 100 && BufferPool.count100 < 1000) {
 				BufferPool.pool100[BufferPool.count100++] = buffer;

@@ -11,7 +11,7 @@ public class ColorBlend {
 	}
 
 	/** As ColorShade.blend, with the amount taken from the top byte of packed and the target from its low 24 bits. */
-	static final int blend(int color, int packed, int unused) {
-		return ColorShade.blend(color, packed & 0xffffff, packed >>> 24, unused);
+	static final int blend(int color, int packed, int dummy) {
+		return ColorShade.blend(color, packed & 0xffffff, packed >>> 24, dummy);
 	}
 }

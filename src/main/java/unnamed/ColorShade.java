@@ -4,7 +4,7 @@ package unnamed;
 public class ColorShade {
 
 	/**
-	 * Moves color toward target by amount / 256 (the two weights add to 256, as in the first commit's colour blends);
+	 * Moves color toward target by amount / 256 (the two weights add to 256);
 	 * amount is clamped to 0..255, 255 giving target, and the result has no alpha.
 	 */
 	static final int blend(int color, int target, int amount, int unused) {

@@ -10,7 +10,7 @@ public class Config {
 	/**
 	 * Sorts keys[lo..hi] (both inclusive) into ascending order, applying every swap to values as
 	 * well, as QuickSort.sort does for int keys. Guessed: no body is shown; ascending order and the
-	 * middle pivot follow QuadInts.sortByKey, the first commit's string-key sort.
+	 * middle pivot follow QuadInts.sortByKey, the string-key sort.
 	 */
 	static final void quickSort(long[] keys, Object[] values, int lo, int hi, int dummy) {
 		while (lo < hi) {

@@ -108,12 +108,12 @@ public class DigestState {
 			b = 0;
 		}
 
-		if ((long) used + bits < 8L) {
+		if (used + bits < 8L) {
 			this.bufferBits += (int) bits;
 		} else {
 			this.bufferPos++;
 			this.bufferBits += 8 - used;
-			bits -= (long) (8 - used);
+			bits -= 8 - used;
 			if (this.bufferBits == 512) {
 				this.processBlock();
 				this.bufferBits = this.bufferPos = 0;

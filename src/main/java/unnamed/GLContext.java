@@ -212,7 +212,7 @@ public abstract class GLContext extends RasterContext {
 	 */
 	final void drawElements(VertexBuffer2 indices, int mode, int first, int count) {
 		indices.bind();
-		OpenGL.glDrawElements(mode, count, 5123, indices.getHandle() + (long) (first * 2));
+		OpenGL.glDrawElements(mode, count, 5123, indices.getHandle() + first * 2);
 	}
 
 	/**

@@ -178,16 +178,16 @@ public class ModelStore {
 
 	/**
 	 * Stops the current track at once and leaves the new one for the loader (state 2), which
-	 * starts it at volume mode.
+	 * starts it at volume.
 	 */
-	public static final void startTrack(ResourceCache3 cache, int top, int flags, int mode, boolean loaded, int unused) {
+	public static final void startTrack(ResourceCache3 cache, int groupId, int fileId, int volume, boolean loaded, int unused) {
 		TimeFormat.musicSynthesizer.reset((byte) 0);
 		TimeFormat.musicSynthesizer.flushAll((byte) 0);
 		TimeFormat.musicArchive = cache;
-		TimeFormat.musicGroupId = top;
-		TimeFormat.musicFileId = flags;
+		TimeFormat.musicGroupId = groupId;
+		TimeFormat.musicFileId = fileId;
 		TimeFormat.pendingSynthesizer = null;
-		TimeFormat.musicVolume = mode;
+		TimeFormat.musicVolume = volume;
 		ScriptUtil2.loaded = loaded;
 		ModelInfo.sharedCache = null;
 		NetworkGlobals.glyphCache = null;

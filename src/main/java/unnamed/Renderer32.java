@@ -28,7 +28,7 @@ public abstract class Renderer32 extends SceneLocation {
 
 	/**
 	 * Guessed: a wall decoration has no neighbour flag, so it reports false and never links or
-	 * resets, as the first commit's SceneObject3 does.
+	 * resets, as SceneObject3 does.
 	 */
 	@Override
 	final boolean hasFlagInt(int guard) {

@@ -28,7 +28,7 @@ public class ResourceStore {
 	public final ObjectDefinition4 get(int id, int unused) {
 		ObjectDefinition4 definition;
 		synchronized (this.definitions) {
-			definition = (ObjectDefinition4) this.definitions.get((long) id);
+			definition = (ObjectDefinition4) this.definitions.get(id);
 		}
 
 		if (definition != null) {
@@ -49,7 +49,7 @@ public class ResourceStore {
 
 		definition.computeBounds(0);
 		synchronized (this.definitions) {
-			this.definitions.put(definition, (long) id);
+			this.definitions.put(definition, id);
 		}
 
 		return definition;

@@ -197,7 +197,7 @@ public class ScriptDef {
         if (params == null) {
             return fallback;
         }
-        IntNode node = (IntNode) params.find((long) key);
+        IntNode node = (IntNode) params.find(key);
         if (node == null) {
             return fallback;
         }
@@ -208,7 +208,7 @@ public class ScriptDef {
         if (params == null) {
             return fallback;
         }
-        ConstantValue node = (ConstantValue) params.find((long) key);
+        ConstantValue node = (ConstantValue) params.find(key);
         if (node == null) {
             return fallback;
         }

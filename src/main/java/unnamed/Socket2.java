@@ -30,17 +30,17 @@ public class Socket2 {
 
     /** A write that would end past the limit writes nothing and throws EOFException. */
     public final void write(byte[] buffer, int offset, int length, int unused) throws IOException {
-        if (this.position + (long) length > this.maxLength)
+        if (this.position + length > this.maxLength)
             throw new EOFException();
         this.file.write(buffer, offset, length);
-        this.position += (long) length;
+        this.position += length;
     }
 
     /** Returns the count read, or -1 at the end of the file. */
     public final int read(byte[] buffer, int offset, int length, short unused) throws IOException {
         int count = this.file.read(buffer, offset, length);
         if (count > 0)
-            this.position += (long) count;
+            this.position += count;
         return count;
     }
 
