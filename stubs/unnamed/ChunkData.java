@@ -5,12 +5,12 @@
 package unnamed;
 
 public class ChunkData extends StandInGround {
-	AbstractRenderer2 config;
+	AbstractRenderer2 renderer;
 	short[][] faceIndices;
 
 	ChunkData(AbstractRenderer2 renderer, int offsetX, int offsetZ, int width, int length, int[][] heights, int[][] colors, int tileSize) {
 		super(width, length, tileSize, heights);
-		this.config = renderer;
+		this.renderer = renderer;
 		this.faceIndices = new short[this.width * this.height][];
 	}
 }

@@ -9,7 +9,7 @@ public abstract class AbstractCanvas implements Callback {
     protected String caption;
     static int counter;
     public static ThreadState resources;
-    abstract void handleEvent(final int location, final Matrix4 matrix);
+    abstract void setMat2x4At(final int location, final Matrix4 matrix);
 
     final String getCaption(final int n) {
         try {
@@ -20,35 +20,35 @@ public abstract class AbstractCanvas implements Callback {
         }
     }
 
-    abstract void drawAt(final TypedDefinition definition, final float x, final float y);
+    abstract void setVec2(final TypedDefinition definition, final float x, final float y);
 
-    abstract void drawCircle(final TypedDefinition definition, final float x, final float y, final float z);
+    abstract void setVec3(final TypedDefinition definition, final float x, final float y, final float z);
 
-    abstract void drawQuad(final TypedDefinition definition, final float x, final float y, final float z, final float w);
+    abstract void setVec4(final TypedDefinition definition, final float x, final float y, final float z, final float w);
 
-    abstract void drawPolygon(final TypedDefinition definition, final float[] values, final int count);
+    abstract void setVec4Array(final TypedDefinition definition, final float[] values, final int count);
 
-    abstract void drawSprite(final TypedDefinition definition, final Matrix4 matrix);
+    abstract void setMat4(final TypedDefinition definition, final Matrix4 matrix);
 
-    abstract void drawText(final TypedDefinition definition, final int unit, final TextureBinding texture);
+    abstract void setSampler(final TypedDefinition definition, final int unit, final TextureBinding texture);
 
-    abstract void fillCircle(final int location, final float x, final float y, final float z);
+    abstract void setVec3At(final int location, final float x, final float y, final float z);
 
-    abstract void fillQuad(final int location, final float x, final float y, final float z, final float w);
+    abstract void setVec4At(final int location, final float x, final float y, final float z, final float w);
 
-    abstract void fillPolygon(final int location, final float[] values, final int count);
+    abstract void setVec4ArrayAt(final int location, final float[] values, final int count);
 
-    abstract void handleKey(final int location, final Matrix4 matrix);
+    abstract void setMat3x4At(final int location, final Matrix4 matrix);
 
-    abstract void handleMouse(final int location, final Matrix4 matrix);
+    abstract void setMat4At(final int location, final Matrix4 matrix);
 
-    abstract void drawTextAt(final int location, final int unit, final TextureBinding texture);
+    abstract void setSamplerAt(final int location, final int unit, final TextureBinding texture);
 
-    abstract void drawScaled(final TypedDefinition definition, final float value);
+    abstract void setFloat(final TypedDefinition definition, final float value);
 
-    abstract void setCurrentValue(final int location, final float value);
+    abstract void setFloatAt(final int location, final float value);
 
-    abstract void drawOverlay(final TypedDefinition definition, final Matrix4 matrix);
+    abstract void setMat2x4(final TypedDefinition definition, final Matrix4 matrix);
 
     AbstractCanvas() {
         this.caption = null;
@@ -149,7 +149,7 @@ public abstract class AbstractCanvas implements Callback {
                 if (y < 0) {
                     y = 0;
                 }
-                ActionRouter.tooltipX = x;
+                ActionRouter.menuX = x;
                 ScriptOps4.counter = y;
                 SpawnDefinition.instanceCount = width;
                 // Random offset from 0 to 23.

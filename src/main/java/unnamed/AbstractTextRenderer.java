@@ -311,7 +311,7 @@ public abstract class AbstractTextRenderer {
 						else if (tag.startsWith(StringTable.instance.getString(10367))) {
 							// Sprite tag: the text after the 4-character prefix is the sprite index.
 							try {
-								int idx = ScriptOp2.hashText(tag.substring(4), (short) -9602);
+								int idx = ScriptOp2.parseDecimal(tag.substring(4), (short) -9602);
 								SpriteRenderer spr = sprites[idx];
 								int sprH = baselines != null ? baselines[idx] : spr.getHeight();
 								// Fully opaque text draws the sprite plainly; otherwise the sprite
@@ -457,7 +457,7 @@ public abstract class AbstractTextRenderer {
 								// pos counts only drawn items and never tags. It cannot pass the
 								// string length that the offset arrays were sized to.
 								pos++;
-								int idx = ScriptOp2.hashText(tag.substring(4), (short) 7054);
+								int idx = ScriptOp2.parseDecimal(tag.substring(4), (short) 7054);
 								SpriteRenderer spr = sprites[idx];
 								int sprH = baselines != null ? baselines[idx] : spr.getHeight();
 								spr.drawClipped(x + oX, y + metrics.lineHeight - sprH + oY, 1, 0, 1);

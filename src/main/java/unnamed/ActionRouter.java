@@ -3,9 +3,9 @@ package unnamed;
 /** Shared UI statics: the open right-click menu's left screen edge, the highlight fade counter and the timer tick countdown. */
 public class ActionRouter {
 
-    static int tooltipX;
+    static int menuX;
 
-    static int frameIndex;
+    static int highlightFadeCounter;
 
     static int countdown;
 

@@ -172,8 +172,8 @@ public abstract class Actor extends TileRegion {
 				if (-1 == target) {
 					return true;
 				}
-				partDirections = new int[SkinTable.current.faceOrder.length];
-				for (int index = 0; index < SkinTable.current.faceOrder.length; ++index) {
+				partDirections = new int[SkinTable.current.slotTypes.length];
+				for (int index = 0; index < SkinTable.current.slotTypes.length; ++index) {
 					partDirections[index] = -1;
 				}
 			}
@@ -196,7 +196,7 @@ public abstract class Actor extends TileRegion {
 				int delta = current - partDirection;
 				if (delta >= -step && delta <= step) {
 					partDirections[part] = -1;
-					for (int index = 0; index < SkinTable.current.faceOrder.length; ++index) {
+					for (int index = 0; index < SkinTable.current.slotTypes.length; ++index) {
 						if (partDirections[index] != -1) {
 							return true;
 						}
@@ -809,7 +809,7 @@ public abstract class Actor extends TileRegion {
 		for (int index = 0; index < 5; ++index) {
 			effects[index] = new WorldUpdater(this);
 		}
-		boneOverlays = new OverlaySprite[SkinTable.current.faceOrder.length];
+		boneOverlays = new OverlaySprite[SkinTable.current.slotTypes.length];
 	}
 	
 	final void updateParticles(RasterContext context, Renderer2[] parts, AffineMatrix lighting, boolean refreshOnly, int dummy) {
@@ -954,7 +954,7 @@ public abstract class Actor extends TileRegion {
 			// entries override earlier ones for parts covered by several masks. partMasks needs at
 			// least as many entries as directions.
 			if (partTargetDirections == null && directions != null) {
-				partTargetDirections = new int[SkinTable.current.faceOrder.length];
+				partTargetDirections = new int[SkinTable.current.slotTypes.length];
 			} else if (directions == null) {
 				partTargetDirections = null;
 				return;

@@ -183,7 +183,7 @@ public class ActorUtil implements ChannelListener {
 			TextAttributes.tickEntities(mob, (byte) 27);
 			// The frame is acquired, applied and then finished within this call.
 			Frame2 frame = Frame2.acquire();
-			frame.setRotation(TrigTable.value(mob.direction.getCurrent((byte) 0)), TrigTable.value(mob.pitchLean.getCurrent((byte) 0)), TrigTable.value(mob.turnLean.getCurrent((byte) 0)));
+			frame.setRotation(TrigTable.toRadians(mob.direction.getCurrent((byte) 0)), TrigTable.toRadians(mob.pitchLean.getCurrent((byte) 0)), TrigTable.toRadians(mob.turnLean.getCurrent((byte) 0)));
 			mob.applyFrame(frame);
 			frame.release();
 		} catch (RuntimeException runtimeexception) {

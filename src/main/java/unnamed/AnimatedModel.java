@@ -513,7 +513,7 @@ public class AnimatedModel extends Renderer2 {
 							this.visible = true;
 						}
 
-						if (material.valueX != 0 || material.valueY != 0) {
+						if (material.scrollSpeedX != 0 || material.scrollSpeedY != 0) {
 							this.hasScrollingTexture = true;
 						}
 					}
@@ -5282,7 +5282,7 @@ public class AnimatedModel extends Renderer2 {
 			if (!this.hasScrollingTexture && newTexture >= 0) {
 				MaterialInfo material = this.engine.owner
 						.lookup(newTexture & 0xffff, 1755234581);
-				if (material.valueX != 0 || material.valueY != 0)
+				if (material.scrollSpeedX != 0 || material.scrollSpeedY != 0)
 					this.hasScrollingTexture = true;
 			}
 			// Every face that currently uses oldTexture is switched to the new one.
@@ -7995,7 +7995,7 @@ public class AnimatedModel extends Renderer2 {
 			// cleared. A negative newValue skips the texture lookup.
 			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2079617446);
-				if (texture.valueX != 0 || texture.valueY != 0) {
+				if (texture.scrollSpeedX != 0 || texture.scrollSpeedY != 0) {
 					hasScrollingTexture = true;
 				}
 			}
@@ -8014,7 +8014,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1323236979);
-				if (texture.valueX != 0 || texture.valueY != 0) {
+				if (texture.scrollSpeedX != 0 || texture.scrollSpeedY != 0) {
 					hasScrollingTexture = true;
 				}
 			}
@@ -8031,7 +8031,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 520606939);
-				if (texture.valueX != 0 || texture.valueY != 0) {
+				if (texture.scrollSpeedX != 0 || texture.scrollSpeedY != 0) {
 					hasScrollingTexture = true;
 				}
 			}
@@ -8069,7 +8069,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 1021833960);
-				if (texture.valueX != 0 || texture.valueY != 0) {
+				if (texture.scrollSpeedX != 0 || texture.scrollSpeedY != 0) {
 					hasScrollingTexture = true;
 				}
 			}
@@ -8086,7 +8086,7 @@ public class AnimatedModel extends Renderer2 {
 		if (faceTextures != null) {
 			if (!hasScrollingTexture && newValue >= 0) {
 				MaterialInfo texture = engine.owner.lookup(newValue & 0xffff, 2036101546);
-				if (texture.valueX != 0 || texture.valueY != 0) {
+				if (texture.scrollSpeedX != 0 || texture.scrollSpeedY != 0) {
 					hasScrollingTexture = true;
 				}
 			}

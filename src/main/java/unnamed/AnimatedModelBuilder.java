@@ -348,45 +348,45 @@ public class AnimatedModelBuilder {
 					for (int i = 0; i < slots.length; i++) {
 						slots[i] = modelSlots[i];
 					}
-					if (def.mapFunction >= 0 && -1 != layout.ambientLight) {
+					if (def.mapFunction >= 0 && -1 != layout.primarySlot) {
 						primaryOverride = true;
 						// A replacement of 65535 empties the slot instead of naming a model.
 						// Either way, the linked slots are cleared.
 						if (65535 == def.mapFunction) {
-							slots[layout.ambientLight] = 0;
-							for (int i = 0; i < layout.faceColors.length; i++) {
-								slots[layout.faceColors[i]] = 0;
+							slots[layout.primarySlot] = 0;
+							for (int i = 0; i < layout.primaryLinkedSlots.length; i++) {
+								slots[layout.primaryLinkedSlots[i]] = 0;
 							}
 							// Removing the primary part flips the upper 32 bits of the key, so the
 							// result is cached apart from the unmodified appearance.
 							hash ^= 4294967295L << 32;
 						} else {
-							slots[layout.ambientLight] = def.mapFunction | KIND_FLAG_A;
-							for (int i = 0; i < layout.faceColors.length; i++) {
-								slots[layout.faceColors[i]] = 0;
+							slots[layout.primarySlot] = def.mapFunction | KIND_FLAG_A;
+							for (int i = 0; i < layout.primaryLinkedSlots.length; i++) {
+								slots[layout.primaryLinkedSlots[i]] = 0;
 							}
 							// The replacement is mixed into the upper 32 bits. A replacement of 5
 							// stores 0x40000005 in the slot and XORs 0x40000005L << 32 into the
 							// key.
-							hash ^= (long) slots[layout.ambientLight] << 32;
+							hash ^= (long) slots[layout.primarySlot] << 32;
 						}
 					}
-					if (def.rotation >= 0 && -1 != layout.defaultColor) {
+					if (def.rotation >= 0 && -1 != layout.secondarySlot) {
 						secondaryOverride = true;
 						if (def.rotation == 65535) {
-							slots[layout.defaultColor] = 0;
-							for (int i = 0; i < layout.faceAlphas.length; i++) {
-								slots[layout.faceAlphas[i]] = 0;
+							slots[layout.secondarySlot] = 0;
+							for (int i = 0; i < layout.secondaryLinkedSlots.length; i++) {
+								slots[layout.secondaryLinkedSlots[i]] = 0;
 							}
 							// Secondary changes go into the lower 32 bits, so primary and
 							// secondary overrides alter different halves of the key.
 							hash ^= 4294967295L;
 						} else {
-							slots[layout.defaultColor] = def.rotation | KIND_FLAG_A;
-							for (int i = 0; i < layout.faceAlphas.length; i++) {
-								slots[layout.faceAlphas[i]] = 0;
+							slots[layout.secondarySlot] = def.rotation | KIND_FLAG_A;
+							for (int i = 0; i < layout.secondaryLinkedSlots.length; i++) {
+								slots[layout.secondaryLinkedSlots[i]] = 0;
 							}
-							hash ^= slots[layout.defaultColor];
+							hash ^= slots[layout.secondarySlot];
 						}
 					}
 				}
@@ -438,9 +438,9 @@ public class AnimatedModelBuilder {
 					ModelTemplate frame = null;
 					boolean override = false;
 					if (primaryOverride) {
-						if (layout.ambientLight != i) {
-							for (int j = 0; j < layout.faceColors.length; j++) {
-								if (layout.faceColors[j] == i) {
+						if (layout.primarySlot != i) {
+							for (int j = 0; j < layout.primaryLinkedSlots.length; j++) {
+								if (layout.primaryLinkedSlots[j] == i) {
 									override = true;
 									break;
 								}
@@ -450,9 +450,9 @@ public class AnimatedModelBuilder {
 						}
 					}
 					if (secondaryOverride) {
-						if (i != layout.defaultColor) {
-							for (int j = 0; j < layout.faceAlphas.length; j++) {
-								if (layout.faceAlphas[j] == i) {
+						if (i != layout.secondarySlot) {
+							for (int j = 0; j < layout.secondaryLinkedSlots.length; j++) {
+								if (layout.secondaryLinkedSlots[j] == i) {
 									override = true;
 									break;
 								}
@@ -612,7 +612,7 @@ public class AnimatedModelBuilder {
 						int angle = angles[i] - dy & 16383;
 						AffineMatrix rotation = new AffineMatrix();
 						rotation.setAxisAngle(0.0F, 1.0F, 0.0F,
-								TrigTable.value(angle));
+								TrigTable.toRadians(angle));
 						child.setTexture(rotation,
 								1 << i, false);
 					}

@@ -5,7 +5,7 @@ package unnamed;
  * alignments that definitions index by number.
  */
 public class ArrayOps {
-    static ResourceCache3 encoder;
+    static ResourceCache3 archive;
 
     /**
      * Returns a new array on each call, in the order the alignments are created: index 0 gives no

@@ -248,7 +248,7 @@ public abstract class BaseNetworkHandler {
             } else if (entry == null) {
                 result = 0;
             } else {
-                int kind = entry.y;
+                int kind = entry.action;
                 if (FileChooserDialog.isSpecialOpcode(kind, 1867074090)) {
                     result = 1;
                 } else if (FrameSet.isFrameSetKind(kind, (short) 300)) {
@@ -454,7 +454,7 @@ public abstract class BaseNetworkHandler {
                         SpawnDefinition.resetNativeState((byte) -3);
                         AudioConfig.pending = false;
                     } else {
-                        IntCache2.setGlobalIndex(newValue, -1911723714);
+                        IntCache2.setMusicVolume(newValue, -1911723714);
                     }
                 }
 
@@ -494,7 +494,7 @@ public abstract class BaseNetworkHandler {
     static final void clearMatchingNodes(int ignoredParam) {
         try {
             for (TextEntry entry = (TextEntry) ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry) ScriptState.primaryList.next(49146)) {
-                if (FileChooserDialog.isSpecialOpcode(entry.y, 1804726647)) {
+                if (FileChooserDialog.isSpecialOpcode(entry.action, 1804726647)) {
                     ColorTables.removeNode(entry, (byte) 5);
                 }
             }

@@ -50,7 +50,7 @@ public class BlendMode2 implements Directional {
             ScriptState.currentDisplay++;
             CountedEntryList list = null;
             if(!entry.locked && !"".equals(entry.label)) {
-               long key = entry.duration;
+               long key = entry.groupKey;
                // Walks every group stored under this key until one has the same label.
                for (list = (CountedEntryList)ScriptState.byteCache.find(key); list != null; list
                        = (CountedEntryList)ScriptState.byteCache.findCurrent(-1492262664)) {

@@ -437,7 +437,7 @@ public class BufferedSeekableStream {
 	        // Only a definition with slot -1 in an unshared group dispatches and resets.
 	        if (definition.slot == -1 && !group.isShared) {
 	            ReadPacketSet.dispatchCommand(definition.id, 1280161457);
-	            IntCache2.resetSlot(definition.id, 1365886574);
+	            IntCache2.markOffsetsChanged(definition.id, 1365886574);
 	        }
 	    } catch (RuntimeException runtimeexception) {
 	        throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(17529) + ')');

@@ -2,6 +2,6 @@ package unnamed;
 
 /** The camera look-at z and the shared Huffman codec for chat text. */
 public class CameraBlend {
-	static int zoomLevel;
-	static HuffmanCodec overlay;
+	static int lookAtZ;
+	static HuffmanCodec chatCodec;
 }

@@ -27,7 +27,7 @@ public class ChatLogger extends CacheNode {
 					if(Client2.pendingReset && (CacheNode.usage & 16) != 0) {
 						message = Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables
 								.toHexString(16777215, -1880818524) + LocalizedText.headerText.getText(SynthTone.sharedPatch, -875414210);
-						OpcodeHandlers3.queueRequest(Client2.hoverText, message, ActionDispatcher.actionType, 16, -1, 0L, 0, 0, true, false, npc.index, false,
+						OpcodeHandlers3.addMenuOption(Client2.hoverText, message, ActionDispatcher.actionType, 16, -1, 0L, 0, 0, true, false, npc.index, false,
 								-1698066743);
 					}
 				} else {
@@ -69,7 +69,7 @@ public class ChatLogger extends CacheNode {
 					// Other entities need usage bit 8 instead of bit 16.
 					if(Client2.pendingReset && !silent && (CacheNode.usage & 8) != 0) {
 						String line = Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(16777215, -1806308451) + message;
-						OpcodeHandlers3.queueRequest(Client2.hoverText, line, ActionDispatcher.actionType, 15, -1, npc.index, 0, 0, true, false, npc.index, false, -2028889244);
+						OpcodeHandlers3.addMenuOption(Client2.hoverText, line, ActionDispatcher.actionType, 15, -1, npc.index, 0, 0, true, false, npc.index, false, -2028889244);
 					}
 
 					if(!silent) {
@@ -99,18 +99,18 @@ public class ChatLogger extends CacheNode {
 
 								short priority = (short)(priorityBoost + Client2.priorities[slot]);
 								int target = -1 != Client2.playerOptionCursors[slot]?Client2.playerOptionCursors[slot]:Client2.defaultTarget;
-								OpcodeHandlers3.queueRequest(Client2.playerOptions[slot], ColorTables.toHexString(16777215, -1822012281) + message, target, priority, -1, npc.index, 0, 0, true, false, npc.index, false, -1451194858);
+								OpcodeHandlers3.addMenuOption(Client2.playerOptions[slot], ColorTables.toHexString(16777215, -1822012281) + message, target, priority, -1, npc.index, 0, 0, true, false, npc.index, false, -1451194858);
 							}
 						}
 					} else {
 						// A silent message becomes one grey entry instead of one per slot.
-						OpcodeHandlers3.queueRequest(ColorTables.toHexString(13421772, -1997294576) + message, "", -1, -1, 0, 0L, 0, 0, false, true, npc.index, false, -1271989822);
+						OpcodeHandlers3.addMenuOption(ColorTables.toHexString(13421772, -1997294576) + message, "", -1, -1, 0, 0L, 0, 0, false, true, npc.index, false, -1271989822);
 					}
 
 					if(!silent) {
 						for(TextEntry entry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.next(49146)) {
 							// Only the first entry with y 23 gets the text.
-							if(23 == entry.y) {
+							if(23 == entry.action) {
 								entry.tag = ColorTables.toHexString(16777215, -1702215598) + message;
 								break;
 							}

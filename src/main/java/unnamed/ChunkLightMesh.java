@@ -28,7 +28,7 @@ public class ChunkLightMesh extends CacheNode {
 
 
   private final void writeIndex(short v) {
-    if (renderer.littleEndian) {
+    if (renderer.bigEndian) {
       this.vertexData.writeShort((int)v, 16711935);
     } else {
       this.vertexData.writeShortLE((int)v, 1368367793);
@@ -167,7 +167,7 @@ public class ChunkLightMesh extends CacheNode {
     }
     // 12 bytes of position plus 4 colour bytes give the 16-byte stride used by createVertexBuffer,
     // with colour at offset 12.
-    if (renderer.littleEndian) {
+    if (renderer.bigEndian) {
       vertexWriter.writeFloatBE((float)worldX);
       vertexWriter.writeFloatBE((float)worldY);
       vertexWriter.writeFloatBE((float)worldZ);

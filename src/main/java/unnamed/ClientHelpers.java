@@ -506,7 +506,7 @@ public class ClientHelpers {
 			ScriptOperand.sprites = null;
 			TextFormatter.pending = null;
 			RenderState.boundsArray = null;
-			OpcodeHandlers3.handlers = null;
+			OpcodeHandlers3.tintedSprites = null;
 			WidgetRenderer.widgetPool = null;
 			ClientStateType.typeTable = null;
 			ParticleLoader.pixelBuffers = null;

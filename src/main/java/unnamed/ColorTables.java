@@ -102,7 +102,7 @@ public final class ColorTables {
 				// searched.
 				--ScriptState.currentDisplay;
 				if (!entry.locked) {
-					long key = entry.duration;
+					long key = entry.groupKey;
 					CountedEntryList group;
 					// Unlocked entries are found through their duration key, and a group matches
 					// when its name equals the entry's label.

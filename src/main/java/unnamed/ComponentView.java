@@ -126,7 +126,7 @@ public class ComponentView extends ScriptOperand {
                         // the -1412584499 pass that the filter above admits.
                         if (-1412584499 != parentId && (component.kind == ObjectDefinition5.KIND_DRAGGABLE || ObjectDefinition5.KIND_TRANSPARENT == component.kind || Client2.getComponentSettings(component).hasFlag(-1937782298))) {
                             NetCache.dragParentA = components;
-                            ScriptOp2.flags = offsetX;
+                            ScriptOp2.dragParentX = offsetX;
                             NodeHashTable2.instanceCount = offsetY;
                             continue;
                         }
@@ -336,9 +336,9 @@ public class ComponentView extends ScriptOperand {
                                         // end. Halfway through, each channel is the average of its
                                         // start and background values.
                                         float corrected = (float) (Client2.currentTick - Client2.fadeStart) * 1.0F / (float) (-230034171 * Client2.fadeEnd - Client2.fadeStart);
-                                        finalAlpha = (int) ((float) ModelRegistry.targetGreen * (1.0F - corrected) + (float) Client2.bgAlpha * corrected);
-                                        finalR = (int) ((float) FadeTarget.flagsMax * (1.0F - corrected) + corrected * (float) Client2.bgRed);
-                                        finalG = (int) ((float) PaletteBuilder.targetRed * (1.0F - corrected) + corrected * (float) Client2.bgGreen);
+                                        finalAlpha = (int) ((float) ModelRegistry.fadeStartAlpha * (1.0F - corrected) + (float) Client2.bgAlpha * corrected);
+                                        finalR = (int) ((float) FadeTarget.fadeStartRed * (1.0F - corrected) + corrected * (float) Client2.bgRed);
+                                        finalG = (int) ((float) PaletteBuilder.fadeStartGreen * (1.0F - corrected) + corrected * (float) Client2.bgGreen);
                                         finalB = (int) ((float) OpcodeType.counter * (1.0F - corrected) + corrected * (float) Client2.bgBlue);
                                     }
 
@@ -651,9 +651,9 @@ public class ComponentView extends ScriptOperand {
                                     }
 
                                     if (component.centred) {
-                                        Client2.transform.setAxisAngle(1.0F, 0.0F, 0.0F, TrigTable.value(component.yaw));
-                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigTable.value(component.pitch));
-                                        Client2.transform.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(component.roll));
+                                        Client2.transform.setAxisAngle(1.0F, 0.0F, 0.0F, TrigTable.toRadians(component.yaw));
+                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigTable.toRadians(component.pitch));
+                                        Client2.transform.rotate(0.0F, 0.0F, 1.0F, TrigTable.toRadians(component.roll));
                                         Client2.transform.translate(component.offsetX, component.offsetY, component.offsetZ);
                                     } else {
                                         // The tables are indexed by yaw * 8, so yaw must keep that
@@ -663,10 +663,10 @@ public class ComponentView extends ScriptOperand {
                                         int xNorm = TrigTable.cosine[component.yaw << 3] * (component.zoom << 2) >> 14;
                                         // The non-centred path multiplies its angles by 8 before
                                         // conversion. The centred path converts them unchanged.
-                                        Client2.transform.setAxisAngle(0.0F, 0.0F, 1.0F, TrigTable.value(-component.roll << 3));
-                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigTable.value(component.pitch << 3));
+                                        Client2.transform.setAxisAngle(0.0F, 0.0F, 1.0F, TrigTable.toRadians(-component.roll << 3));
+                                        Client2.transform.rotate(0.0F, 1.0F, 0.0F, TrigTable.toRadians(component.pitch << 3));
                                         Client2.transform.translate(component.anchorX << 2, offsetAdjustment + (yNorm + (component.anchorY << 2)), xNorm + (component.anchorY << 2));
-                                        Client2.transform.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(component.yaw << 3));
+                                        Client2.transform.rotate(1.0F, 0.0F, 0.0F, TrigTable.toRadians(component.yaw << 3));
                                     }
 
                                     component.addToScene(LocDefinition.caches, model, Client2.transform, Client2.currentTick, 1739448532);

@@ -17,7 +17,7 @@ public class CountedEntryList extends CacheBase {
 			TextEntry cursor = (TextEntry)this.entries.advanceCursor(-1933327286);
 
 			while (cursor != null) {
-				if(TextAttributes.compareRanks(entry.y, cursor.y, -537262415)) {
+				if(TextAttributes.compareRanks(entry.action, cursor.action, -537262415)) {
 					ScriptOps11.linkAfter(entry, cursor, (byte)-70);
 					++this.refCount;
 					return success;
@@ -43,7 +43,7 @@ public class CountedEntryList extends CacheBase {
 	final int getHeadKey(int dummy) {
 		try {
 			// Returns -1 for an empty list, otherwise the y of the sentinel's previous node.
-			return this.entries.sentinel == this.entries.sentinel.previous?-1:((TextEntry)this.entries.sentinel.previous).y;
+			return this.entries.sentinel == this.entries.sentinel.previous?-1:((TextEntry)this.entries.sentinel.previous).action;
 		} catch (RuntimeException e) {
 			throw ErrorHelper.wrapException(e, StringTable.instance.getString(10943) + ')');
 		}
@@ -63,7 +63,7 @@ public class CountedEntryList extends CacheBase {
 				this.unlink(-1460969981);
 				this.unlinkSecondary(-1345021644);
 				ScriptState.frameCounter--;
-				ScriptState.stateTable.put(this, entry.duration);
+				ScriptState.stateTable.put(this, entry.groupKey);
 				return false;
 			} else {
 				return previousHeadKey == this.getHeadKey(-912976938)?false:true;

@@ -314,10 +314,10 @@ public class DampedValue {
                // Alpha rises from 0 to 100 over frames 0–50 and falls after that, so frame 75
                // gives 50. It goes in the top byte of the colour.
                if(ModelRenderer.frameSelection > 0 && (GameState.hoverSlot != -1 && GameState.hoverSlot == slot.defaultValue || GameState.lastSize != -1 && GameState.lastSize == def.categoryId)) {
-                  if(ActionRouter.frameIndex > 50) {
-                     alpha = 200 - ActionRouter.frameIndex * 2;
+                  if(ActionRouter.highlightFadeCounter > 50) {
+                     alpha = 200 - ActionRouter.highlightFadeCounter * 2;
                   } else {
-                     alpha = ActionRouter.frameIndex * 2;
+                     alpha = ActionRouter.highlightFadeCounter * 2;
                   }
 
                   int color = alpha << 24 | 16776960;

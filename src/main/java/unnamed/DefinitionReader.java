@@ -207,7 +207,7 @@ public class DefinitionReader {
                   SpawnDefinition.resetNativeState((byte)-103);
                   AudioConfig.pending = false;
                } else {
-                  IntCache2.setGlobalIndex(value, -1911723714);
+                  IntCache2.setMusicVolume(value, -1911723714);
                }
             }
 

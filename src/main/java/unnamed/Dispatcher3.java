@@ -44,14 +44,14 @@ public abstract class Dispatcher3 {
                 alpha = 0;
             }
 
-            if (MouseTask.leftLayer == null || WidgetTable.rightCap == null) {
+            if (MouseTask.middleTile == null || WidgetTable.leftCap == null) {
                 // The header layers are built once, and only when both sprites are ready. Until
                 // then the header is a plain translucent box.
                 if (ScriptWidgetOps.dispatcher.hasChildFile(SpriteArchive.loadedCount, -457216440) && ScriptWidgetOps.dispatcher.hasChildFile(ToggleComponent.activeCount, -457216440)) {
-                    MouseTask.leftLayer = canvas.createImageFromIndexed(Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, SpriteArchive.loadedCount, 0), true);
+                    MouseTask.middleTile = canvas.createImageFromIndexed(Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, SpriteArchive.loadedCount, 0), true);
                     Sprite capSprite = Sprite.loadFirstFromGroup(ScriptWidgetOps.dispatcher, ToggleComponent.activeCount, 0);
-                    WidgetTable.rightCap = canvas.createImageFromIndexed(capSprite, true);
-                    // The flip must come after rightCap is created. The flipped sprite becomes the
+                    WidgetTable.leftCap = canvas.createImageFromIndexed(capSprite, true);
+                    // The flip must come after leftCap is created. The flipped sprite becomes the
                     // right-hand end, and the unflipped one is drawn at x.
                     capSprite.flipHorizontal();
                     RenderState.activeDisplay = canvas.createImageFromIndexed(capSprite, true);
@@ -60,17 +60,17 @@ public abstract class Dispatcher3 {
                 }
             }
 
-            if (MouseTask.leftLayer != null && WidgetTable.rightCap != null) {
+            if (MouseTask.middleTile != null && WidgetTable.leftCap != null) {
                 // Tiles fill the space between the two end caps. Integer division leaves any
                 // remainder uncovered. Example: width 200, caps 10, tile 16 gives 11 tiles
                 // covering 176 of 180 pixels.
-                int tileCount = (width - WidgetTable.rightCap.getSize() * 2) / MouseTask.leftLayer.getSize();
+                int tileCount = (width - WidgetTable.leftCap.getSize() * 2) / MouseTask.middleTile.getSize();
 
                 for (int i = 0; i < tileCount; ++i) {
-                    MouseTask.leftLayer.drawAt(x + WidgetTable.rightCap.getSize() + i * MouseTask.leftLayer.getSize(), y);
+                    MouseTask.middleTile.drawAt(x + WidgetTable.leftCap.getSize() + i * MouseTask.middleTile.getSize(), y);
                 }
 
-                WidgetTable.rightCap.drawAt(x, y);
+                WidgetTable.leftCap.drawAt(x, y);
                 RenderState.activeDisplay.drawAt(width + x - RenderState.activeDisplay.getSize(), y);
             }
 

@@ -213,9 +213,9 @@ public class DisplayMode implements Directional {
 			// both the target id, truncated to int, and the full 64-bit key.
 			int x = entry.index;
 			int y = entry.height;
-			int action = entry.y;
-			int targetId = (int) entry.time;
-			long key = entry.time;
+			int action = entry.action;
+			int targetId = (int) entry.targetKey;
+			long key = entry.targetKey;
 			// Codes 2000 and above act as the code minus 2000, so 2023 runs as 23.
 			if (action >= 2000)
 				action -= 2000;

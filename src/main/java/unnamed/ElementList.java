@@ -46,7 +46,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawAt(definition, x, y);
+			this.children[this.currentIndex].setVec2(definition, x, y);
 		}
 		catch (RuntimeException e)
 		{
@@ -230,7 +230,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawCircle(definition, x, y, z);
+			this.children[this.currentIndex].setVec3(definition, x, y, z);
 		}
 		catch (RuntimeException e)
 		{
@@ -242,7 +242,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawScaled(definition, value);
+			this.children[this.currentIndex].setFloat(definition, value);
 		}
 		catch (RuntimeException e)
 		{
@@ -254,7 +254,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].handleMouse(slot, val);
+			this.children[this.currentIndex].setMat4At(slot, val);
 		}
 		catch (RuntimeException e)
 		{
@@ -264,14 +264,14 @@ public abstract class ElementList
 
 	public final void setCurrentValue(int slot, float value, int guard)
 	{
-		this.children[this.currentIndex].setCurrentValue(slot, value);
+		this.children[this.currentIndex].setFloatAt(slot, value);
 	}
 
 	public final void setCurrentValue(TypedDefinition definition, Matrix4 val, byte guard)
 	{
 		try
 		{
-			this.children[this.currentIndex].drawOverlay(definition, val);
+			this.children[this.currentIndex].setMat2x4(definition, val);
 		}
 		catch (RuntimeException e)
 		{
@@ -283,7 +283,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawCircle(definition, point.x, point.y, point.z);
+			this.children[this.currentIndex].setVec3(definition, point.x, point.y, point.z);
 		}
 		catch (RuntimeException e)
 		{
@@ -295,7 +295,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawQuad(definition, rect.x, rect.y, rect.z, rect.w);
+			this.children[this.currentIndex].setVec4(definition, rect.x, rect.y, rect.z, rect.w);
 		}
 		catch (RuntimeException e)
 		{
@@ -309,7 +309,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawText(definition, unit, texture);
+			this.children[this.currentIndex].setSampler(definition, unit, texture);
 		}
 		catch (RuntimeException e)
 		{
@@ -322,7 +322,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].fillQuad(slot, x, y, z, w);
+			this.children[this.currentIndex].setVec4At(slot, x, y, z, w);
 		}
 		catch (RuntimeException e)
 		{
@@ -334,7 +334,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].fillCircle(slot, point.x, point.y, point.z);
+			this.children[this.currentIndex].setVec3At(slot, point.x, point.y, point.z);
 		}
 		catch (RuntimeException e)
 		{
@@ -346,7 +346,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].fillPolygon(slot, values, count);
+			this.children[this.currentIndex].setVec4ArrayAt(slot, values, count);
 		}
 		catch (RuntimeException e)
 		{
@@ -358,7 +358,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].handleKey(slot, val);
+			this.children[this.currentIndex].setMat3x4At(slot, val);
 		}
 		catch (RuntimeException e)
 		{
@@ -370,7 +370,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].handleEvent(slot, val);
+			this.children[this.currentIndex].setMat2x4At(slot, val);
 		}
 		catch (RuntimeException e)
 		{
@@ -382,7 +382,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawPolygon(definition, values, values.length);
+			this.children[this.currentIndex].setVec4Array(definition, values, values.length);
 		}
 		catch (RuntimeException e)
 		{
@@ -394,7 +394,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawTextAt(slot, unit, texture);
+			this.children[this.currentIndex].setSamplerAt(slot, unit, texture);
 		}
 		catch (RuntimeException e)
 		{
@@ -482,7 +482,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].fillCircle(slot, x, y, z);
+			this.children[this.currentIndex].setVec3At(slot, x, y, z);
 		}
 		catch (RuntimeException e)
 		{
@@ -495,7 +495,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawQuad(definition, red, green, blue, alpha);
+			this.children[this.currentIndex].setVec4(definition, red, green, blue, alpha);
 		}
 		catch (RuntimeException e)
 		{
@@ -509,7 +509,7 @@ public abstract class ElementList
 	{
 		try
 		{
-			this.children[this.currentIndex].drawSprite(definition, val);
+			this.children[this.currentIndex].setMat4(definition, val);
 		}
 		catch (RuntimeException e)
 		{

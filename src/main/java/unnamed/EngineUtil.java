@@ -39,7 +39,7 @@ public class EngineUtil {
 			if (-1 == node.slot && !group.isShared) {
 				OpcodeRegistry.sendCommand(node.id, 1388671560);
 				ReadPacketSet.dispatchCommand(node.id, 106150101);
-				IntCache2.resetSlot(node.id, 2057190103);
+				IntCache2.markOffsetsChanged(node.id, 2057190103);
 			}
 			if (-1 == itemId) {
 				node.modelType = 1;

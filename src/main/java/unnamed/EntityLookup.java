@@ -223,7 +223,7 @@ public class EntityLookup implements Runnable
 
 					if((CacheNode.usage & 2) != 0 && (entry == null || def.getParam(ModelGroupDef.counter, entry.size, (byte) 47) != entry.size))
 					{
-						OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(16776960, -2021390481) + name, ActionDispatcher.actionType, 8, -1, actor.id, 0, 0, true, false, actor.id, false, -1507413924);
+						OpcodeHandlers3.addMenuOption(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(16776960, -2021390481) + name, ActionDispatcher.actionType, 8, -1, actor.id, 0, 0, true, false, actor.id, false, -1507413924);
 					}
 				}
 
@@ -292,7 +292,7 @@ public class EntityLookup implements Runnable
 									colour = def.valueB;
 								}
 
-								OpcodeHandlers3.queueRequest(options[i], ColorTables.toHexString(16776960, -1768803512) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.id, 0, 0, true, false, actor.id, false, -1881687525);
+								OpcodeHandlers3.addMenuOption(options[i], ColorTables.toHexString(16776960, -1768803512) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.id, 0, 0, true, false, actor.id, false, -1881687525);
 							}
 						}
 
@@ -361,7 +361,7 @@ public class EntityLookup implements Runnable
 										colour = def.valueB;
 									}
 
-									OpcodeHandlers3.queueRequest(options[i], ColorTables.toHexString(16776960, -1391055346) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.id, 0, 0, true, false, actor.id, false, -1360691095);
+									OpcodeHandlers3.addMenuOption(options[i], ColorTables.toHexString(16776960, -1391055346) + name, options[i].equalsIgnoreCase(LocalizedText.textC.getText(SynthTone.sharedPatch, -875414210)) ? def.defaultValue : colour, actionType, -1, actor.id, 0, 0, true, false, actor.id, false, -1360691095);
 								}
 							}
 

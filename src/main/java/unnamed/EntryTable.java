@@ -257,19 +257,19 @@ public class EntryTable implements ModelLoader4 {
 					info.modeValue = packet.readByte();
 				}
 
-				// The third flag set is a single byte, not an int. Bits 1 and 2 fill valueX and
-				// valueY, and bits 4 and 8 each carry a byte that is skipped. Higher bits in this
+				// The third flag set is a single byte, not an int. Bits 1 and 2 fill scrollSpeedX and
+				// scrollSpeedY, and bits 4 and 8 each carry a byte that is skipped. Higher bits in this
 				// byte add no fields.
 				byte flags3 = packet.readByte();
 
-				// valueX and valueY keep their MaterialInfo starting values when their bits are
+				// scrollSpeedX and scrollSpeedY keep their MaterialInfo starting values when their bits are
 				// clear.
 				if ((flags3 & 1) != 0) {
-					info.valueX = packet.readByte();
+					info.scrollSpeedX = packet.readByte();
 				}
 
 				if ((flags3 & 2) != 0) {
-					info.valueY = packet.readByte();
+					info.scrollSpeedY = packet.readByte();
 				}
 
 				if ((flags3 & 4) != 0) {

@@ -164,7 +164,7 @@ public class ErrorHelper {
 			}
 
 			Sprite[] tintedSprites = Sprite.loadAllFromGroup(cache, SpriteIds.tintGroup, 0);
-			OpcodeHandlers3.handlers = new SpriteRenderer[tintedSprites.length];
+			OpcodeHandlers3.tintedSprites = new SpriteRenderer[tintedSprites.length];
 			int tintRange = 25;
 
 			// each sprite gets a random palette shift within +/- tintRange
@@ -173,7 +173,7 @@ public class ErrorHelper {
 				// before 25 is subtracted. The shift must happen before createImageFromIndexed so the
 				// renderer gets the tinted sprite.
 				tintedSprites[i].shiftPalette(-tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D), -tintRange + (int) (Math.random() * tintRange * 2.0D));
-				OpcodeHandlers3.handlers[i] = context.createImageFromIndexed(tintedSprites[i], true);
+				OpcodeHandlers3.tintedSprites[i] = context.createImageFromIndexed(tintedSprites[i], true);
 			}
 
 			Sprite[] plainSprites = Sprite.loadAllFromGroup(cache, TileRenderer3.counterStatic, 0);

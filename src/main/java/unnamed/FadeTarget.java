@@ -4,5 +4,5 @@ package unnamed;
  * The red start value of the background fade.
  */
 public class FadeTarget {
-    static int flagsMax;
+    static int fadeStartRed;
 }

@@ -147,7 +147,7 @@ public class Flags {
 						for(entry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.next(49146)) {
 							// The same five y values appear in both branches and must be kept in
 							// step.
-							if(58 == entry.y || 1007 == entry.y || entry.y == 25 || entry.y == 57 || 30 == entry.y) {
+							if(58 == entry.action || 1007 == entry.action || entry.action == 25 || entry.action == 57 || 30 == entry.action) {
 								// Walks from the entry's component through successive findMatching
 								// results until null.
 								for(ObjectDefinition5 candidate = ScriptOps6.lookupComponent(entry.height, (byte)-39); candidate != null; candidate = GameUtils2.findMatching(ModelCache6.sharedSlots[candidate.id >> 16], candidate, -1653818376)) {
@@ -161,7 +161,7 @@ public class Flags {
 						return false;
 					} else {
 						for(entry = (TextEntry)ScriptState.primaryList.peekFirst(1766612795); entry != null; entry = (TextEntry)ScriptState.primaryList.next(49146)) {
-							if(entry.index == slot && component.id == entry.height && (entry.y == 58 || entry.y == 1007 || entry.y == 25 || 57 == entry.y || entry.y == 30)) {
+							if(entry.index == slot && component.id == entry.height && (entry.action == 58 || entry.action == 1007 || entry.action == 25 || 57 == entry.action || entry.action == 30)) {
 								return true;
 							}
 						}

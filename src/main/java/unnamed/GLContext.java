@@ -10,7 +10,7 @@ public abstract class GLContext extends RasterContext {
 	int textureUnits;
 	int activeUnit;
 	RenderCommand[] boundTextures;
-	boolean littleEndian;
+	boolean bigEndian;
 	// Pixel type read with GL_BGRA (32993) for int pixels: 8_8_8_8_REV (33639) when Stream.r()
 	// (little-endian machines), unsigned bytes (5121) otherwise, as OpenGlRenderer.readPixelType.
 	int bgraType;
@@ -79,8 +79,8 @@ public abstract class GLContext extends RasterContext {
 		OpenGL.glGetIntegerv(34018, units, 0);
 		this.textureUnits = units[0];
 		this.boundTextures = new RenderCommand[this.textureUnits];
-		this.littleEndian = !Stream.r();
-		this.bgraType = this.littleEndian ? 5121 : 33639;
+		this.bigEndian = !Stream.r();
+		this.bgraType = this.bigEndian ? 5121 : 33639;
 		for (int slot = 0; slot < 7; slot++) {
 			this.storageModels[slot] = new MeshModel(this);
 			this.sharedModels[slot] = new MeshModel(this);

@@ -7,7 +7,7 @@ public final class GLRenderer extends RenderPipeline {
    */
   private final void setupRenderState() {
     host.setActiveTextureUnit(0);
-    host.bindTexture(renderer);
+    host.bindTexture(texture);
     host.setColorOperand(0, Mode2.TWO);
     host.setAlphaOperand(0, Mode2.TWO);
     host.setCombineModes(ShaderParams.MODULATE, ShaderParams.MODULATE);

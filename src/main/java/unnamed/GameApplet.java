@@ -152,7 +152,7 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                 ScriptVm.eventQueue = Toolkit.getDefaultToolkit().getSystemEventQueue();
             } catch (java.lang.Throwable throwable) {
             }
-            ScriptOp2.names = (new String[] { StringTable.instance.getString(-8199),
+            ScriptOp2.baseFolders = (new String[] { StringTable.instance.getString(-8199),
                     StringTable.instance.getString(-8187),
                     StringTable.instance.getString(-8177),
                     StringTable.instance.getString(-8165),
@@ -412,8 +412,8 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
                                 && GameStateController.isDigit(version.charAt(i), -1385964882); i++)
                             ;
                         String digits = version.substring(6, i);
-                        if (SettingDefaults.isKnown(digits, 1847779492)
-                                && ScriptOp2.hashText(digits, (short) -16539) < 10) {
+                        if (SettingDefaults.isInteger(digits, 1847779492)
+                                && ScriptOp2.parseDecimal(digits, (short) -16539) < 10) {
                             redirectToUrl(StringTable.instance.getString(-16780),
                                     1520717461);
                             return;
@@ -797,8 +797,8 @@ public abstract class GameApplet implements AppletHandler, Runnable, FocusListen
             }
             if (dirPath == null && attempt == 0) {
                 search: for (int k = 0; k < AudioManager.subdirs.length; k++) {
-                    for (int l = 0; l < ScriptOp2.names.length; l++) {
-                        File file = new File(ScriptOp2.names[l]
+                    for (int l = 0; l < ScriptOp2.baseFolders.length; l++) {
+                        File file = new File(ScriptOp2.baseFolders[l]
                                 + AudioManager.subdirs[k] + File.separatorChar + name
                                 + File.separatorChar);
                         if (!file.exists()

@@ -66,7 +66,7 @@ public class GameScripts extends MenuHelper {
             for (CountedEntryList list = (CountedEntryList) ScriptState.valueList.advanceCursor(-431286975); list != null; list = (CountedEntryList) ScriptState.valueList.takeCursor(-2120194897)) {
                 if (list.refCount > 1) {
                     list.refCount = 0;
-                    ScriptState.stateTable.put(list, ((TextEntry) list.entries.sentinel.previous).duration);
+                    ScriptState.stateTable.put(list, ((TextEntry) list.entries.sentinel.previous).groupKey);
                     list.entries.clear(2132471610);
                 }
             }

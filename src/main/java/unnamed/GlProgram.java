@@ -88,7 +88,7 @@ public final class GlProgram extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawScaled(TypedDefinition definition, float value) {
+	final void setFloat(TypedDefinition definition, float value) {
 		if (definition.getPrimaryType(-1090776718) == DisplayConfig.FLOAT1) {
 			OpenGL.glUniform1f(((ShaderUniform)definition).getLocation(), value);
 		} else if (definition.getPrimaryType(956470989) == DisplayConfig.INT1) {
@@ -99,7 +99,7 @@ public final class GlProgram extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawAt(TypedDefinition definition, float x, float y) {
+	final void setVec2(TypedDefinition definition, float x, float y) {
 		if (definition.getPrimaryType(-1803935344) != DisplayConfig.FLOAT2) {
 			throw new BadArgumentException(definition, "");
 		}
@@ -107,7 +107,7 @@ public final class GlProgram extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawCircle(TypedDefinition definition, float x, float y, float z) {
+	final void setVec3(TypedDefinition definition, float x, float y, float z) {
 		if (definition.getPrimaryType(-1928021635) != DisplayConfig.FLOAT3) {
 			throw new BadArgumentException(definition, "");
 		}
@@ -115,7 +115,7 @@ public final class GlProgram extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawQuad(TypedDefinition definition, float x, float y, float z, float w) {
+	final void setVec4(TypedDefinition definition, float x, float y, float z, float w) {
 		if (definition.getPrimaryType(-895076841) != DisplayConfig.FLOAT4) {
 			throw new BadArgumentException(definition, "");
 		}
@@ -123,7 +123,7 @@ public final class GlProgram extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawOverlay(TypedDefinition definition, Matrix4 matrix) {
+	final void setMat2x4(TypedDefinition definition, Matrix4 matrix) {
 		if (definition.getPrimaryType(1027907149) != DisplayConfig.MAT2X4) {
 			throw new BadArgumentException(definition, "");
 		}
@@ -131,7 +131,7 @@ public final class GlProgram extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawSprite(TypedDefinition definition, Matrix4 matrix) {
+	final void setMat4(TypedDefinition definition, Matrix4 matrix) {
 		if (definition.getPrimaryType(974168980) != DisplayConfig.MAT4) {
 			throw new BadArgumentException(definition, "");
 		}
@@ -142,7 +142,7 @@ public final class GlProgram extends AbstractCanvas {
 	 * count is in floats, four to a vec4 element.
 	 */
 	@Override
-	final void drawPolygon(TypedDefinition definition, float[] values, int count) {
+	final void setVec4Array(TypedDefinition definition, float[] values, int count) {
 		if (definition.getPrimaryType(-603785931) != DisplayConfig.FLOAT_ARRAY) {
 			throw new BadArgumentException(definition, "");
 		}
@@ -153,46 +153,46 @@ public final class GlProgram extends AbstractCanvas {
 	 * Binds the texture on unit and points the sampler uniform at that unit.
 	 */
 	@Override
-	final void drawText(TypedDefinition definition, int unit, TextureBinding texture) {
+	final void setSampler(TypedDefinition definition, int unit, TextureBinding texture) {
 		this.renderer.setActiveTextureUnit(unit);
 		this.renderer.bindTexture(texture);
 		OpenGL.glUniform1i(((ShaderUniform)definition).getLocation(), unit);
 	}
 
 	@Override
-	final void drawTextAt(int location, int unit, TextureBinding texture) {
+	final void setSamplerAt(int location, int unit, TextureBinding texture) {
 		this.renderer.setActiveTextureUnit(unit);
 		this.renderer.bindTexture(texture);
 		OpenGL.glUniform1i(location, unit);
 	}
 
 	@Override
-	final void setCurrentValue(int location, float value) {
+	final void setFloatAt(int location, float value) {
 		OpenGL.glUniform1f(location, value);
 	}
 
 	@Override
-	final void fillCircle(int location, float x, float y, float z) {
+	final void setVec3At(int location, float x, float y, float z) {
 		OpenGL.glUniform3f(location, x, y, z);
 	}
 
 	@Override
-	final void fillQuad(int location, float x, float y, float z, float w) {
+	final void setVec4At(int location, float x, float y, float z, float w) {
 		OpenGL.glUniform4f(location, x, y, z, w);
 	}
 
 	@Override
-	final void fillPolygon(int location, float[] values, int count) {
+	final void setVec4ArrayAt(int location, float[] values, int count) {
 		OpenGL.glUniform4fv(location, count / 4, values, 0);
 	}
 
 	@Override
-	final void handleEvent(int location, Matrix4 matrix) {
+	final void setMat2x4At(int location, Matrix4 matrix) {
 		OpenGL.glUniformMatrix4x2fv(location, 1, false, matrix.toTransposedArray2x4(matrixScratch), 0);
 	}
 
 	@Override
-	final void handleMouse(int location, Matrix4 matrix) {
+	final void setMat4At(int location, Matrix4 matrix) {
 		OpenGL.glUniformMatrix4fv(location, 1, false, matrix.toArray(matrixScratch), 0);
 	}
 
@@ -200,7 +200,7 @@ public final class GlProgram extends AbstractCanvas {
 	 * The first three rows as three vec4 elements.
 	 */
 	@Override
-	final void handleKey(int location, Matrix4 matrix) {
+	final void setMat3x4At(int location, Matrix4 matrix) {
 		OpenGL.glUniform4fv(location, 3, matrix.toTransposedArray(matrixScratch), 0);
 	}
 }

@@ -4,7 +4,7 @@ package unnamed;
  * A source that reports its load progress (0..100) and the entry kind it serves.
  */
 public interface IndexedLookup {
-	int getIndex(int i);
+	int getProgress(int i);
 
 	ScriptOpcodes8 getEntry(int i);
 }

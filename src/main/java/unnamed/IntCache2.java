@@ -9,7 +9,7 @@ public class IntCache2 {
     * Marks the component's offsets and roll (change kind 10) as changed, as the other change
     * notifiers do for their kinds.
     */
-   static final void resetSlot(int componentHash, int unused) {
+   static final void markOffsetsChanged(int componentHash, int unused) {
       ScriptOps10.getCachedKey(10, (long) componentHash).updateExpiry(-1279082519);
    }
 
@@ -22,7 +22,7 @@ public class IntCache2 {
     * track that is loading, fading in or waiting behind a fade-out gets it as its target level, the
     * one that GameUtils.initLoader and the fade-in bring it to, as ModelStore.startTrack sets it.
     */
-   static final void setGlobalIndex(int volume, int unused) {
+   static final void setMusicVolume(int volume, int unused) {
       if (TimeFormat.musicState == 0 || (TimeFormat.musicState == 3 && TimeFormat.musicSynthesizer.getMasterVolume((byte) -5) > volume)) {
          TimeFormat.musicSynthesizer.setMasterVolume(volume, 1701699390);
       }

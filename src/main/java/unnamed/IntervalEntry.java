@@ -8,7 +8,7 @@ public class IntervalEntry extends StreamLoad {
     byte[] data;
     int startIndex;
     int endIndex;
-    boolean flag;
+    boolean pingPong;
 
     IntervalEntry(int sampleRate, byte[] data, int startIndex, int endIndex) {
         this.sampleRate = sampleRate;
@@ -22,14 +22,14 @@ public class IntervalEntry extends StreamLoad {
         this.data = data;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
-        this.flag = flag;
+        this.pingPong = flag;
     }
 
     /**
      * A copy converted to the resampler's output rate. The loop indices take the resampler's
      * padded mapping, which allows for the filter's delay.
      */
-    final IntervalEntry decode(SincResampler resampler) {
-        return new IntervalEntry(resampler.scaleIndex(this.sampleRate, 0), resampler.resampleBytes(this.data, 0), resampler.scaleIndexPadded(this.startIndex, 0), resampler.scaleIndexPadded(this.endIndex, 0), this.flag);
+    final IntervalEntry resample(SincResampler resampler) {
+        return new IntervalEntry(resampler.scaleIndex(this.sampleRate, 0), resampler.resampleBytes(this.data, 0), resampler.scaleIndexPadded(this.startIndex, 0), resampler.scaleIndexPadded(this.endIndex, 0), this.pingPong);
     }
 }

@@ -235,9 +235,9 @@ public class IntrusiveList implements Iterable {
                            }
                         }
                      } else {
-                        SoundEffect effect = SoundEffect.loadSound(Utf8Decoder.instance, source.currentId, 0);
+                        SoundEffect effect = SoundEffect.loadSound(Utf8Decoder.soundEffectArchive, source.currentId, 0);
                         if (effect != null) {
-                           PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.resampler), rate, volume << 6, pan);
+                           PcmVoice voice = PcmVoice.create(effect.toSound().resample(BlendMode2.resampler), rate, volume << 6, pan);
                            voice.setMode(-1);
                            ColorTables.soundMixer.addChild(voice);
                            source.model = voice;
@@ -286,9 +286,9 @@ public class IntrusiveList implements Iterable {
                            }
                         } else {
                            int soundIndex = (int)(Math.random() * source.colors.length);
-                           SoundEffect effect = SoundEffect.loadSound(Utf8Decoder.instance, source.colors[soundIndex], 0);
+                           SoundEffect effect = SoundEffect.loadSound(Utf8Decoder.soundEffectArchive, source.colors[soundIndex], 0);
                            if (effect != null) {
-                              PcmVoice voice = PcmVoice.create(effect.toSound().decode(BlendMode2.resampler), rate, volume << 6, pan);
+                              PcmVoice voice = PcmVoice.create(effect.toSound().resample(BlendMode2.resampler), rate, volume << 6, pan);
                               voice.setMode(0);
                               ColorTables.soundMixer.addChild(voice);
                               source.modelRef = voice;

@@ -278,8 +278,8 @@ public final class IsaacRandom {
 
 					search:
 					for (int i = 0; i < AudioManager.subdirs.length; ++i) {
-						for (int j = 0; j < ScriptOp2.names.length; ++j) {
-							File candidate = new File(ScriptOp2.names[j] + AudioManager.subdirs[i] + File.separatorChar + StringTable.instance.getString(-17495));
+						for (int j = 0; j < ScriptOp2.baseFolders.length; ++j) {
+							File candidate = new File(ScriptOp2.baseFolders[j] + AudioManager.subdirs[i] + File.separatorChar + StringTable.instance.getString(-17495));
 							if (candidate.exists()) {
 								GameApplet.dataStore = new BufferedSeekableStream(new Socket2(candidate, StringTable.instance.getString(1921), 25L), 24, 0);
 								break search;

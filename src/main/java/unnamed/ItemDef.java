@@ -588,13 +588,13 @@ public class ItemDef {
             raster.setGamma(0.95f + (float) (Math.random() / 10.0));
             raster.setSunLight(16777215, 0.95f + (float) (Math.random() / 10.0), 0.95f + (float) (Math.random() / 10.0), -50.0f, -10.0f, -50.0f);
             AffineMatrix transform = raster.getViewport();
-            transform.setAxisAngle(0.0f, 0.0f, 1.0f, TrigTable.value(-this.rotationZ << 3));
-            transform.rotate(0.0f, 1.0f, 0.0f, TrigTable.value(this.rotationY << 3));
+            transform.setAxisAngle(0.0f, 0.0f, 1.0f, TrigTable.toRadians(-this.rotationZ << 3));
+            transform.rotate(0.0f, 1.0f, 0.0f, TrigTable.toRadians(this.rotationY << 3));
             // The sine and cosine tables are scaled by 16384, hence the shift right by 14.
             // Rotations are shifted left by 3 to index the tables, and offsets are multiplied by
             // 4.
             transform.translate(this.offsetX << 2, (size * TrigTable.sine[this.rotationX << 3] >> 14) - mesh.getMinY() / 2 + (this.offsetY << 2), (TrigTable.cosine[this.rotationX << 3] * size >> 14) + (this.offsetY << 2));
-            transform.rotate(1.0f, 0.0f, 0.0f, TrigTable.value(this.rotationX << 3));
+            transform.rotate(1.0f, 0.0f, 0.0f, TrigTable.toRadians(this.rotationX << 3));
             raster.setOffset(2, 0);
             raster.beginFrame();
             raster.drawBox(0, 0, 36, 32, 0, 0);
@@ -1421,10 +1421,10 @@ public class ItemDef {
             if (ModelRenderer.frameSelection > 0) {
                 // Each call counts frameIndex down. Each time it reaches 0, one frameSelection
                 // count is retired and the counter restarts at 100.
-                --ActionRouter.frameIndex;
-                if (ActionRouter.frameIndex == 0) {
+                --ActionRouter.highlightFadeCounter;
+                if (ActionRouter.highlightFadeCounter == 0) {
                     --ModelRenderer.frameSelection;
-                    ActionRouter.frameIndex = 100;
+                    ActionRouter.highlightFadeCounter = 100;
                 }
             } else {
                 GameState.hoverSlot = -1;
@@ -1441,19 +1441,19 @@ public class ItemDef {
                         // Options are queued from index 4 down to 0 with codes 1012 down to 1008,
                         // one per non-null option.
                         if (def.options[4] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[4], def.displayName, -1, 1012, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1324353170);
+                            OpcodeHandlers3.addMenuOption(def.options[4], def.displayName, -1, 1012, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1324353170);
                         }
                         if (def.options[3] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[3], def.displayName, -1, 1011, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1509752920);
+                            OpcodeHandlers3.addMenuOption(def.options[3], def.displayName, -1, 1011, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1509752920);
                         }
                         if (def.options[2] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[2], def.displayName, -1, 1010, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1074248386);
+                            OpcodeHandlers3.addMenuOption(def.options[2], def.displayName, -1, 1010, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1074248386);
                         }
                         if (def.options[1] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[1], def.displayName, -1, 1009, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1424985903);
+                            OpcodeHandlers3.addMenuOption(def.options[1], def.displayName, -1, 1009, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -1424985903);
                         }
                         if (def.options[0] != null) {
-                            OpcodeHandlers3.queueRequest(def.options[0], def.displayName, -1, 1008, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -2019134484);
+                            OpcodeHandlers3.addMenuOption(def.options[0], def.displayName, -1, 1008, -1, box.owner.defaultValue, def.categoryId, 0, true, false, box.owner.defaultValue, false, -2019134484);
                         }
                     }
                     // On entering a box, this posts typeFifteen. Because owner.enabled is then true,

@@ -78,7 +78,7 @@ public class LinkedListIterator implements Iterator {
 			for (CountedEntryList chain = (CountedEntryList) ScriptState.valueList.advanceCursor(1694693115); chain != null; chain = (CountedEntryList) ScriptState.valueList.takeCursor(283371396)) {
 				if (chain.refCount > 1) {
 					chain.refCount = 0;
-					ScriptState.stateTable.put(chain, ((TextEntry) chain.entries.sentinel.previous).duration);
+					ScriptState.stateTable.put(chain, ((TextEntry) chain.entries.sentinel.previous).groupKey);
 					chain.entries.clear(2069073381);
 				}
 			}

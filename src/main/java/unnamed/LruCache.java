@@ -10,7 +10,7 @@ import java.util.Map;
 public class LruCache {
 
 	/** The material source that the toolkits are created with (GameUtils2.createCanvasView); nothing in the tree sets it. */
-	static ModelLoader4 defaultSize;
+	static ModelLoader4 materialSource;
 	int capacity;
 	MarkerState marker;
 	LinkedHashMap entries;

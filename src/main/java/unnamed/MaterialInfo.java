@@ -15,8 +15,8 @@ public class MaterialInfo {
 	boolean enabled;
 	byte mode;
 	byte modeValue;
-	byte valueX;
-	byte valueY;
+	byte scrollSpeedX;
+	byte scrollSpeedY;
 	byte rangeA;
 	byte rangeB;
 	int rangeC;

@@ -74,7 +74,7 @@ public abstract class MenuHelper {
                if(-1 != tileX && -1 != tileZ) {
                   if(Client2.pendingReset && ((long)CacheNode.usage & 64L) != 0L) {
                      if(EntityLookup.getChild(ScriptHandlers.tempIndex, Client2.pendingId, -156511736) != null) {
-                        OpcodeHandlers3.queueRequest(Client2.hoverText, StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1555484950);
+                        OpcodeHandlers3.addMenuOption(Client2.hoverText, StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964), ActionDispatcher.actionType, 59, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1555484950);
                      } else {
                         SpriteLoader.closeActive((byte)4);
                      }
@@ -82,10 +82,10 @@ public abstract class MenuHelper {
                      // The debug entry is queued only when debugEnabled is set, ahead of the
                      // opcode 23 entry.
                      if(SessionLink.debugEnabled) {
-                        OpcodeHandlers3.queueRequest(LocalizedText.localizer.getText(SynthTone.sharedPatch, -875414210), "", -1, 60, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1698149123);
+                        OpcodeHandlers3.addMenuOption(LocalizedText.localizer.getText(SynthTone.sharedPatch, -875414210), "", -1, 60, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1698149123);
                      }
 
-                     OpcodeHandlers3.queueRequest(TileRenderer3.labelText, "", Client2.lastLabel, 23, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1114825452);
+                     OpcodeHandlers3.addMenuOption(TileRenderer3.labelText, "", Client2.lastLabel, 23, -1, 0L, tileX, tileZ, true, false, (long)tileX << 32 | tileZ, true, -1114825452);
                   }
                }
             }
@@ -290,7 +290,7 @@ public abstract class MenuHelper {
                            // player. With a var selected, it is added only when the item's variant
                            // differs from the var size.
                            if(((long)CacheNode.usage & 1L) != 0L && (varDefinition == null || itemDef.getIntParam(ModelGroupDef.counter, varDefinition.size, -2028636758) != varDefinition.size)) {
-                              OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.name, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
+                              OpcodeHandlers3.addMenuOption(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(colour, -1803338083) + itemDef.name, ActionDispatcher.actionType, 17, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1282887596);
                            }
                         }
 
@@ -336,7 +336,7 @@ public abstract class MenuHelper {
                                     optionColour = itemDef.secondaryColour;
                                  }
 
-                                 OpcodeHandlers3.queueRequest(options[optionIndex], ColorTables.toHexString(colour, -1300852022) + itemDef.name, optionColour, opcode, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1707817875);
+                                 OpcodeHandlers3.addMenuOption(options[optionIndex], ColorTables.toHexString(colour, -1300852022) + itemDef.name, optionColour, opcode, -1, (long)item.primary, localX, localZ, true, false, (long)slot, false, -1707817875);
                               }
                            }
                         }
@@ -363,7 +363,7 @@ public abstract class MenuHelper {
                      if(Client2.pendingReset && renderer.scene.plane == Client2.localPlayer.plane) {
                         Definition varDefinition = ModelGroupDef.counter != -1?DateFormatter.stateStore.loadEntry(ModelGroupDef.counter, -616098570):null;
                         if(((long)CacheNode.usage & 4L) != 0L && (varDefinition == null || classifier.getParam(ModelGroupDef.counter, varDefinition.size, (byte) 2) != varDefinition.size)) {
-                           OpcodeHandlers3.queueRequest(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
+                           OpcodeHandlers3.addMenuOption(Client2.hoverText, Client2.tooltip + StringTable.instance.getString(2964) + NumberSeparators.stringValueC + StringTable.instance.getString(2964) + ColorTables.toHexString(65535, -1704073338) + classifier.displayName, ActionDispatcher.actionType, 2, -1, EntityGroup.buildKey(marker, localX, localZ, 2139321433), localX, localZ, true, false, (long)marker.hashCode(), false, -978621849);
                         }
                      }
 
@@ -408,7 +408,7 @@ public abstract class MenuHelper {
                                     actionColour = classifier.secondaryColour;
                                  }
 
-                                 OpcodeHandlers3.queueRequest(actions[actionIndex], ColorTables.toHexString(65535, -1882925758) + classifier.displayName, actionColour, opcode, -1, EntityGroup.buildKey(marker, localX, localZ, 2141756436), localX, localZ, true, false, (long)marker.hashCode(), false, -1317659949);
+                                 OpcodeHandlers3.addMenuOption(actions[actionIndex], ColorTables.toHexString(65535, -1882925758) + classifier.displayName, actionColour, opcode, -1, EntityGroup.buildKey(marker, localX, localZ, 2141756436), localX, localZ, true, false, (long)marker.hashCode(), false, -1317659949);
                               }
                            }
                         }

@@ -2506,7 +2506,7 @@ public class MeshModel extends Renderer2 {
 
          FloatBuffer stream = this.renderer.vertexStream;
          if(writePositions) {
-            if(this.renderer.littleEndian) {
+            if(this.renderer.bigEndian) {
                for(int v = 0; v < this.vertexCount; ++v) {
                   int bitsX = Stream.floatToRawIntBits(this.vertexX[v]);
                   int bitsY = Stream.floatToRawIntBits(this.vertexY[v]);
@@ -2727,7 +2727,7 @@ public class MeshModel extends Renderer2 {
             float weightScale = 3.0F / this.scale;
             float defaultScale = 3.0F / (this.scale + this.scale / 2);
             stream.position = normalOffset;
-            if(this.renderer.littleEndian) {
+            if(this.renderer.bigEndian) {
                for(int v = 0; v < this.renderVertexCount; ++v) {
                   int count = counts[v] & 255;
                   if(count == 0) {
@@ -2765,7 +2765,7 @@ public class MeshModel extends Renderer2 {
 
          if(writeTexCoords) {
             stream.position = texCoordOffset;
-            if(this.renderer.littleEndian) {
+            if(this.renderer.bigEndian) {
                for(int v = 0; v < this.renderVertexCount; ++v) {
                   stream.writeFloatBE(this.uCoords[v]);
                   stream.writeFloatBE(this.vCoords[v]);
@@ -3170,7 +3170,7 @@ public class MeshModel extends Renderer2 {
          MaterialInfo material = materials.lookup(to & 0xffff, 1644683236);
          newBlend = material.colorBlend;
          newBrightness = material.brightness;
-         if(material.valueX != 0 || material.valueY != 0) {
+         if(material.scrollSpeedX != 0 || material.scrollSpeedY != 0) {
             this.hasEffects = true;
          }
       }
@@ -3851,7 +3851,7 @@ public class MeshModel extends Renderer2 {
       }
 
       FloatBuffer stream = this.renderer.vertexStream;
-      if(this.renderer.littleEndian) {
+      if(this.renderer.bigEndian) {
          for(int face = 0; face < this.liveFaceCount; ++face) {
             stream.writeShort(this.triA[face], 16711935);
             stream.writeShort(this.triB[face], 16711935);
@@ -4240,7 +4240,7 @@ public class MeshModel extends Renderer2 {
                } else {
                   primary = material.sortPrimary;
                   secondary = material.sortSecondary;
-                  if(material.valueX != 0 || material.valueY != 0) {
+                  if(material.scrollSpeedX != 0 || material.scrollSpeedY != 0) {
                      this.hasEffects = true;
                   }
                }
@@ -4262,7 +4262,7 @@ public class MeshModel extends Renderer2 {
          // equal textures end up adjacent so they draw in runs.
          keys[i] = ((long)(priority + ((primary & 255) << 8) + (secondary & 255)) << 32) + (low + ((texture & 0xffff) << 16) + (i & 0xffff));
          this.translucent |= transparent;
-         this.hasEffects |= material != null && (material.valueX != 0 || material.valueY != 0);
+         this.hasEffects |= material != null && (material.scrollSpeedX != 0 || material.scrollSpeedY != 0);
       }
 
       CachedModel.sortPairs(keys, faces, (byte)0);

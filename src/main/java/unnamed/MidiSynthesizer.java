@@ -348,7 +348,7 @@ public class MidiSynthesizer extends AudioNode {
        try {
            int length = node.animator.data.length;
            int offset;
-           if(!looped || !node.animator.flag) {
+           if(!looped || !node.animator.pingPong) {
                // channelPortamento 0..16383 maps to a start offset of 0..length in 1/256-sample
                // units, since length * 16384 >> 6 is length << 8. Example: 8192 starts at the
                // middle.

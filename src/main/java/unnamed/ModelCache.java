@@ -97,7 +97,7 @@ public class ModelCache {
 					if (StateHelper.sharedNode == null) {
 						Canvas canvas = new Canvas();
 						canvas.setSize(36, 32);
-						StateHelper.sharedNode = GameUtils2.createCanvasView(0, canvas, LruCache.defaultSize, TileRenderer3.resourceCache, 0, -753690122);
+						StateHelper.sharedNode = GameUtils2.createCanvasView(0, canvas, LruCache.materialSource, TileRenderer3.resourceCache, 0, -753690122);
 						StateHelper.sharedMap = StateHelper.sharedNode.createTextRenderer(PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraXOffset, 0, (byte) 78), Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraXOffset, 0), true);
 					}
 					for (Bounds2 bounds = (Bounds2) StateHelper.sharedList.peekFirst(1766612795); bounds != null; bounds = (Bounds2) StateHelper.sharedList.next(49146)) {

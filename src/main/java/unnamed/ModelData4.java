@@ -28,14 +28,14 @@ public class ModelData4 {
       System.arraycopy(def.secondaryIds, 0, vertexIndices, 0, vertexIndices.length);
     }
 
-    if (def.altShorts != null) {
-      shortsA = new short[def.altShorts.length];
-      System.arraycopy(def.altShorts, 0, shortsA, 0, shortsA.length);
+    if (def.recolorTo != null) {
+      shortsA = new short[def.recolorTo.length];
+      System.arraycopy(def.recolorTo, 0, shortsA, 0, shortsA.length);
     }
 
-    if (def.extraShorts != null) {
-      shortsB = new short[def.extraShorts.length];
-      System.arraycopy(def.extraShorts, 0, shortsB, 0, shortsB.length);
+    if (def.retextureTo != null) {
+      shortsB = new short[def.retextureTo.length];
+      System.arraycopy(def.retextureTo, 0, shortsB, 0, shortsB.length);
     }
 
   }

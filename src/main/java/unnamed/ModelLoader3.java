@@ -4,27 +4,27 @@ package unnamed;
  * The equipment slot layout read from one archive entry: the slot list and two slots, each with the slots it links to.
  */
 public class ModelLoader3 {
-    public int[] faceOrder;
-    public int ambientLight;
+    public int[] slotTypes;
+    public int primarySlot;
     public static int loadedCount;
     static int marker = 2;
-    public int defaultColor;
+    public int secondarySlot;
 
     public static int flagOne = 1;
-    public int[] faceColors;
-    public int[] faceAlphas;
+    public int[] primaryLinkedSlots;
+    public int[] secondaryLinkedSlots;
 
     /**
      * -1 marks fields that were never set. Opcode 1 is required, and without it the constructor
      * throws.
      */
     public ModelLoader3(ResourceCache3 archive) {
-        ambientLight = -1;
-        defaultColor = -1;
+        primarySlot = -1;
+        secondarySlot = -1;
         byte[] entryData = archive.readEntry(Resources.LEVEL_6.level, (byte) 105);
         PacketBuffer buf = new PacketBuffer(entryData);
         readFields(buf, 1286712749);
-        if (this.faceOrder == null) {
+        if (this.slotTypes == null) {
             throw new RuntimeException("");
         }
     }
@@ -51,18 +51,18 @@ public class ModelLoader3 {
                     // Counts and values are single unsigned bytes, so each array holds 0 to 255
                     // entries in the range 0 to 255.
                     int count = buf.readUnsignedByte();
-                    this.faceOrder = new int[count];
-                    for (int i = 0; i < this.faceOrder.length; i++) {
-                        this.faceOrder[i] = buf.readUnsignedByte();
+                    this.slotTypes = new int[count];
+                    for (int i = 0; i < this.slotTypes.length; i++) {
+                        this.slotTypes[i] = buf.readUnsignedByte();
                         // A zero entry stops parsing early only under magic 773233530, which the
                         // constructor never passes.
-                        if (this.faceOrder[i] == 0) {
+                        if (this.slotTypes[i] == 0) {
                             if (magic == 773233530) {
                                 return;
                             }
                             continue;
                         }
-                        if (2 == this.faceOrder[i]) {
+                        if (2 == this.slotTypes[i]) {
                             continue;
                         }
                     }
@@ -71,22 +71,22 @@ public class ModelLoader3 {
 
                 // Opcode 3: read ambient light
                 if (3 == opcode) {
-                    this.ambientLight = buf.readUnsignedByte();
+                    this.primarySlot = buf.readUnsignedByte();
                     continue;
                 }
 
                 // Opcode 4: read default color
                 if (4 == opcode) {
-                    this.defaultColor = buf.readUnsignedByte();
+                    this.secondarySlot = buf.readUnsignedByte();
                     continue;
                 }
 
                 // Opcode 5: read face colors array
                 if (5 == opcode) {
                     int count = buf.readUnsignedByte();
-                    this.faceColors = new int[count];
-                    for (int i = 0; i < this.faceColors.length; i++) {
-                        this.faceColors[i] = buf.readUnsignedByte();
+                    this.primaryLinkedSlots = new int[count];
+                    for (int i = 0; i < this.primaryLinkedSlots.length; i++) {
+                        this.primaryLinkedSlots[i] = buf.readUnsignedByte();
                     }
                     continue;
                 }
@@ -94,9 +94,9 @@ public class ModelLoader3 {
                 // Opcode 6: read face alphas array
                 if (6 == opcode) {
                     int count = buf.readUnsignedByte();
-                    this.faceAlphas = new int[count];
-                    for (int i = 0; i < this.faceAlphas.length; i++) {
-                        this.faceAlphas[i] = buf.readUnsignedByte();
+                    this.secondaryLinkedSlots = new int[count];
+                    for (int i = 0; i < this.secondaryLinkedSlots.length; i++) {
+                        this.secondaryLinkedSlots[i] = buf.readUnsignedByte();
                     }
                     continue;
                 }

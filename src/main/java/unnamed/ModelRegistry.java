@@ -7,7 +7,7 @@ package unnamed;
 public class ModelRegistry {
     static EntityDefinition2[] definitions;
     static int nextIndex;
-    static int targetGreen;
+    static int fadeStartAlpha;
     static boolean flag;
     static boolean dirty;
 }

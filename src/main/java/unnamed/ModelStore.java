@@ -169,7 +169,7 @@ public class ModelStore {
 	 * Stores the members flag of the login reply and drops the cached definitions when it changes,
 	 * as the loc and npc definition lists do. Guessed: what the flag changes when items are decoded.
 	 */
-	final void setEnabled(boolean members, int unused) {
+	final void setMembers(boolean members, int unused) {
 		if (this.members != members) {
 			this.members = members;
 			this.reset((short) 0);

@@ -6,7 +6,7 @@ package unnamed;
  * the callback advanced once the music that HeapNode.beginPlayback queued starts playing.
  */
 public class MouseTask {
-    static SpriteRenderer leftLayer;
+    static SpriteRenderer middleTile;
     static int rgb;
     static ScriptHelper callback;
 }

@@ -9,7 +9,7 @@ public class NamedGroupSource implements IndexedLookup {
 	String name;
 
 	@Override
-	public final int getIndex(int i) {
+	public final int getProgress(int i) {
 		return this.host.isNamedFileLoaded(this.name, 0) ? 100 : this.host.getNamedLoadPercent(this.name, 637615919);
 	}
 

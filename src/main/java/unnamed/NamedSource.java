@@ -13,7 +13,7 @@ public class NamedSource implements IndexedLookup {
 	 * another lookup, so a real 100 and a failure look the same.
 	 */
 	@Override
-	public final int getIndex(int i) {
+	public final int getProgress(int i) {
 		try {
 			if (failed)
 				return 100;

@@ -697,7 +697,7 @@ public class NodeIterator implements Iterator {
                                 LoginState.serverValue = packet.readInt(-796084606);
                                 Client2.world.getTextureStore(-1352577967).setMembers(Client2.settingEnabled, 915103443);
                                 Client2.eventPump.getProcessor((short) 206).getTextureStore(-884206015).setMembers(Client2.settingEnabled, 915103443);
-                                RenderHost.platform.setEnabled(Client2.settingEnabled, 798055588);
+                                RenderHost.platform.setMembers(Client2.settingEnabled, 798055588);
                                 ProfileStore.sharedCache.setActive(Client2.settingEnabled, (byte) -2);
                             } else {
                                 if (!ScriptOpcodes5.activeScript.getStream(537308016).hasAvailable(ScriptOpcodes5.scriptCounter, (byte) -27)) {

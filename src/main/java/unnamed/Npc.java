@@ -117,15 +117,15 @@ public class Npc extends Actor {
          this.compact = buffer.readByte() == 1;
          int overrideId = -1;
          this.typeCode = 0;
-         int[] parts = new int[SkinTable.current.faceOrder.length];
-         ModelTemplate[] templates = new ModelTemplate[SkinTable.current.faceOrder.length];
-         ItemDef[] items = new ItemDef[SkinTable.current.faceOrder.length];
+         int[] parts = new int[SkinTable.current.slotTypes.length];
+         ModelTemplate[] templates = new ModelTemplate[SkinTable.current.slotTypes.length];
+         ItemDef[] items = new ItemDef[SkinTable.current.slotTypes.length];
 
          // Appearance slots are read in SkinTable order, and slots whose type is 1 consume no
          // bytes. For other slots, a zero lead byte leaves the slot empty. Any other lead byte
          // starts a 16-bit part, so a non-empty part is always at least 256.
-         for(int slot = 0; slot < SkinTable.current.faceOrder.length; ++slot) {
-            if (1 != SkinTable.current.faceOrder[slot]) {
+         for(int slot = 0; slot < SkinTable.current.slotTypes.length; ++slot) {
+            if (1 != SkinTable.current.slotTypes[slot]) {
                int lead = buffer.readUnsignedByte();
                if (lead == 0) {
                   parts[slot] = 0;
@@ -167,11 +167,11 @@ public class Npc extends Actor {
             int slot = 0;
 
             while(true) {
-               if (slot >= SkinTable.current.faceOrder.length) {
+               if (slot >= SkinTable.current.slotTypes.length) {
                   break;
                }
 
-               if (SkinTable.current.faceOrder[slot] != 0) {
+               if (SkinTable.current.slotTypes[slot] != 0) {
                   if (mode != 3) {
                      return;
                   }

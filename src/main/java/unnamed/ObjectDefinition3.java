@@ -106,7 +106,7 @@ public class ObjectDefinition3 {
                 if (this.modelTransforms == null) {
                     // The slot read below must be below the slot count; otherwise the index
                     // exception is wrapped and rethrown.
-                    this.modelTransforms = new int[this.definitionContext.archive.faceOrder.length][];
+                    this.modelTransforms = new int[this.definitionContext.archive.slotTypes.length][];
                 }
                 int slot = buffer.readUnsignedByte();
                 this.modelTransforms[slot] = new int[6];
@@ -193,13 +193,13 @@ public class ObjectDefinition3 {
             } else if (opcode == 55) {
                 if (this.modelOffsets == null) {
                     // Unset slots stay 0.
-                    this.modelOffsets = new int[this.definitionContext.archive.faceOrder.length];
+                    this.modelOffsets = new int[this.definitionContext.archive.slotTypes.length];
                 }
                 int slot = buffer.readUnsignedByte();
                 this.modelOffsets[slot] = buffer.readUnsignedShort();
             } else if (opcode == 56) {
                 if (this.vertexGroups == null) {
-                    this.vertexGroups = new int[this.definitionContext.archive.faceOrder.length][];
+                    this.vertexGroups = new int[this.definitionContext.archive.slotTypes.length][];
                 }
                 int slot = buffer.readUnsignedByte();
                 this.vertexGroups[slot] = new int[3];
@@ -340,13 +340,13 @@ public class ObjectDefinition3 {
                         // Rotations apply in the order Z, X, Y, with translation last; reordering
                         // changes the resulting matrix.
                         if (angleZ != 0) {
-                            matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(-angleZ));
+                            matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.toRadians(-angleZ));
                         }
                         if (angleX != 0) {
-                            matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(angleX));
+                            matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.toRadians(angleX));
                         }
                         if (angleY != 0) {
-                            matrix.rotate(0.0F, 1.0F, 0.0F, TrigTable.value(angleY));
+                            matrix.rotate(0.0F, 1.0F, 0.0F, TrigTable.toRadians(angleY));
                         }
                         matrix.translate(translateX, translateY, translateZ);
                     } else if (check <= 12) {

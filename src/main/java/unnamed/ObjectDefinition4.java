@@ -345,16 +345,16 @@ public class ObjectDefinition4 {
          int modelId = useMainModel?this.mainModel:this.animId;
          // cache key: model id with the context slot in the top bits
          int key = modelId | ctx.slotIndex << 29;
-         SpriteRenderer model = (SpriteRenderer)this.owner.store.get((long)key);
+         SpriteRenderer model = (SpriteRenderer)this.owner.sprites.get((long)key);
          if(model != null) {
             return model;
-         } else if(!this.owner.archive.hasChildFile(modelId, -457216440)) {
+         } else if(!this.owner.spriteArchive.hasChildFile(modelId, -457216440)) {
             return null;
          } else {
-            Sprite raw = Sprite.loadFirstFromGroup(this.owner.archive, modelId, 0);
+            Sprite raw = Sprite.loadFirstFromGroup(this.owner.spriteArchive, modelId, 0);
             if(raw != null) {
                model = ctx.createImageFromIndexed(raw, true);
-               this.owner.store.put(model, key);
+               this.owner.sprites.put(model, key);
             }
 
             return model;
@@ -418,15 +418,15 @@ public class ObjectDefinition4 {
       try {
          // cache key: sprite id with a 0x20000 marker and the context slot in the top bits
          int key = this.spriteId | 0x20000 | ctx.slotIndex << 29;
-         SpriteRenderer model = (SpriteRenderer)this.owner.store.get((long)key);
+         SpriteRenderer model = (SpriteRenderer)this.owner.sprites.get((long)key);
          if(model != null) {
             return model;
          } else {
-            this.owner.archive.hasChildFile(this.spriteId, -457216440);
-            Sprite tex = Sprite.loadFirstFromGroup(this.owner.archive, this.spriteId, 0);
+            this.owner.spriteArchive.hasChildFile(this.spriteId, -457216440);
+            Sprite tex = Sprite.loadFirstFromGroup(this.owner.spriteArchive, this.spriteId, 0);
             if(tex != null) {
                model = ctx.createImageFromIndexed(tex, true);
-               this.owner.store.put(model, this.spriteId | 0x20000 | ctx.slotIndex << 29);
+               this.owner.sprites.put(model, this.spriteId | 0x20000 | ctx.slotIndex << 29);
             }
 
             return model;

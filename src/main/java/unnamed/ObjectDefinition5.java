@@ -881,7 +881,7 @@ public class ObjectDefinition5 {
                     if(model != null) {
                         flags = raster.getPixel(flags, model.getState());
                     }
-                    Model2 rawModel = Model2.load(GameException2.handler, modelId, 0);
+                    Model2 rawModel = Model2.load(GameException2.modelArchive, modelId, 0);
                     if(rawModel == null) {
                         lookupMissed = true;
                         return null;

@@ -33,7 +33,7 @@ public abstract class OggDecoderBase extends CacheNode {
 	public static final void initSources(ResourceCache3 archive, ResourceCache3 handler, ResourceCache3 pingService, ResourceCache3 spare, int unused) {
 		try {
 			SincResampler.archive = archive;
-			GameException2.handler = handler;
+			GameException2.modelArchive = handler;
 			PingThread.pingService = pingService;
 			// The archive must be assigned first, because both arrays are sized from its sub
 			// counts.

@@ -5,15 +5,15 @@ package unnamed;
  */
 public class OpcodeHandlers3 {
 
-    static SpriteRenderer[] handlers;
-    static int counter;
-    static int depth;
+    static SpriteRenderer[] tintedSprites;
+    static int loadStage;
+    static int baselineWeight;
 
     /**
      * Builds one menu option from its texts, cursor, action code, target key and tile, and files
      * it into the menu list and its label group.
      */
-    static final void queueRequest(String option, String target, int cursor, int action, int x, long key, int tileX, int tileZ, boolean visible, boolean enabled, long groupKey, boolean locked, int unused) {
+    static final void addMenuOption(String option, String target, int cursor, int action, int x, long key, int tileX, int tileZ, boolean visible, boolean enabled, long groupKey, boolean locked, int unused) {
         BlendMode2.cacheEntry(new TextEntry(option, target, cursor, action, x, key, tileX, tileZ, visible, enabled, groupKey, locked), 1921095656);
     }
 }

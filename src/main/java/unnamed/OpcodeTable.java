@@ -394,8 +394,8 @@ public class OpcodeTable {
 			String methodName = (String) script.objectStack[--script.objectSp];
 			// index stays 0 for a name that is not a setting, and the interface op still runs with
 			// it.
-			if (SettingDefaults.isKnown(methodName, 1423765975)) {
-				index = ScriptOp2.hashText(methodName, (short) 6366);
+			if (SettingDefaults.isInteger(methodName, 1423765975)) {
+				index = ScriptOp2.parseDecimal(methodName, (short) 6366);
 			}
 
 			ViewLayout layout = Transform2.createBuffer(EntityType.type81, Client2.connection.outputQueue, (byte) 125);

@@ -118,8 +118,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
         // glVersion is the first field * 10 + the second, so "2.1" gives 21. A non-numeric field
         // or a result under 12 fails setup.
         glVersion =
-            ScriptOp2.hashText(version[0], (short) -8751) * 10
-                + ScriptOp2.hashText(version[1], (short) -22429);
+            ScriptOp2.parseDecimal(version[0], (short) -8751) * 10
+                + ScriptOp2.parseDecimal(version[1], (short) -22429);
       } catch (NumberFormatException exception) {
         throw new RuntimeException("");
       }
@@ -175,7 +175,7 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
               // A token of "x" followed by two digits loses the x and sets openGlES. The rest of
               // the token is then examined as usual.
               if (token.charAt(0) == 'x' && token.length() >= 3
-                  && SettingDefaults.isKnown(token.substring(1, 3), 2144198876)) {
+                  && SettingDefaults.isInteger(token.substring(1, 3), 2144198876)) {
                 token = token.substring(1);
                 openGlES = true;
               }
@@ -188,8 +188,8 @@ public final class OpenGlRenderer extends AbstractRenderer2 {
                   token = token.substring(2);
                   workaround = true;
                 }
-                if (token.length() >= 4 && SettingDefaults.isKnown(token.substring(0, 4), 1769588700)) {
-                  gpuVersion = ScriptOp2.hashText(token.substring(0, 4), (short) 5801);
+                if (token.length() >= 4 && SettingDefaults.isInteger(token.substring(0, 4), 1769588700)) {
+                  gpuVersion = ScriptOp2.parseDecimal(token.substring(0, 4), (short) 5801);
                   break;
                 }
               }

@@ -4,5 +4,5 @@ package unnamed;
  * Holds the green channel of the colour that the background fade starts from (ComponentView).
  */
 public class PaletteBuilder {
-    static int targetRed;
+    static int fadeStartGreen;
 }

@@ -53,7 +53,7 @@ public class ParticleLoader extends RenderPipeline {
 			// The group's first visible child is selected before each value is bound.
 			this.particleGroup.isChildVisible(this.particleGroup.getFirstVisibleChild(-1437671487));
 			this.particleGroup.getItemCount();
-			this.particleGroup.drawCurrentWith(this.particleTexture, 0, this.renderer, -1031634630);
+			this.particleGroup.drawCurrentWith(this.particleTexture, 0, this.texture, -1031634630);
 			this.particleGroup.drawCurrentValue(this.particleSource, this.particleList, 600012267);
 			this.particleGroup.setCurrentValue(this.particleDelta, this.matrix, (byte) 67);
 			this.particleGroup.drawCurrentColor(this.particleShape, this.mode, 1962930050);

@@ -243,7 +243,7 @@ public class PcmVoice extends AudioNode {
         this.source = entry;
         this.loopStart = entry.startIndex;
         this.loopEnd = entry.endIndex;
-        this.pingPong = entry.flag;
+        this.pingPong = entry.pingPong;
         this.rate = rate;
         this.position = position;
         this.tag = tag;

@@ -419,7 +419,7 @@ public abstract class PlayerSyncReader {
 					if ((mask & 1) != 0) {
 						// The actor is unlinked before its definition changes and re-added to the
 						// scene afterwards when flag 23 is set.
-						if (actor.definition.hasFlag((byte) 32)) {
+						if (actor.definition.hasAmbientSound((byte) 32)) {
 							CollisionMap.unlinkEntry(actor, (byte) 7);
 						}
 
@@ -428,7 +428,7 @@ public abstract class PlayerSyncReader {
 						value = actor.definition.turnRate;
 						// Turn rate shifted left by 3, so turn rate 2 gives 16.
 						actor.turnSpeed = value << 3;
-						if (actor.definition.hasFlag((byte) 23)) {
+						if (actor.definition.hasAmbientSound((byte) 23)) {
 							LocationDefinition.addToScene(actor.level, actor.pathX[0], actor.pathZ[0], 0, null, actor, null, (byte) 68);
 						}
 					}

@@ -225,7 +225,7 @@ public class PlayerView extends TileWalker implements StreamReader {
             RasterContext surface = null;
             if (server != 0) {
                 if (msg != null) {
-                    surface = GameUtils2.createCanvasView(0, RenderSurfaceBase.sharedCanvas, LruCache.defaultSize, TileRenderer3.resourceCache, 0, -199455021);
+                    surface = GameUtils2.createCanvasView(0, RenderSurfaceBase.sharedCanvas, LruCache.materialSource, TileRenderer3.resourceCache, 0, -199455021);
                     surface.setOffset(1, 0);
                     TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 29);
                     AbstractTextRenderer tb = surface.createTextRenderer(metrics, Sprite.loadAllFromGroup(ScriptWidgetOps.dispatcher, RenderState.cameraYOffset, 0), true);
@@ -235,7 +235,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                 try {
                     try {
                         // Capacity setting is doubled for the view.
-                        LocDefinition.caches = GameUtils2.createCanvasView(server, RenderSurfaceBase.sharedCanvas, LruCache.defaultSize, TileRenderer3.resourceCache, 2 * IntState.owner2.capacity.getValue(-1644099824), 1353555803);
+                        LocDefinition.caches = GameUtils2.createCanvasView(server, RenderSurfaceBase.sharedCanvas, LruCache.materialSource, TileRenderer3.resourceCache, 2 * IntState.owner2.capacity.getValue(-1644099824), 1353555803);
                         if (msg != null) {
                             surface.setOffset(1, 0);
                             TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 32);
@@ -285,7 +285,7 @@ public class PlayerView extends TileWalker implements StreamReader {
                     }
                 }
             } else {
-                LocDefinition.caches = GameUtils2.createCanvasView(0, RenderSurfaceBase.sharedCanvas, LruCache.defaultSize, TileRenderer3.resourceCache, 2 * IntState.owner2.capacity.getValue(-497177413), -659449737);
+                LocDefinition.caches = GameUtils2.createCanvasView(0, RenderSurfaceBase.sharedCanvas, LruCache.materialSource, TileRenderer3.resourceCache, 2 * IntState.owner2.capacity.getValue(-497177413), -659449737);
                 if (msg != null) {
                     LocDefinition.caches.setOffset(1, 0);
                     TextMetrics metrics = PoolNode.loadArchive(MapObjectDef.sharedSprite, RenderState.cameraYOffset, 0, (byte) 84);

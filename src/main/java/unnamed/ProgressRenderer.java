@@ -58,7 +58,7 @@ public final class ProgressRenderer {
                   ScriptOpcodes9.resetClientState(2025307040);
                }
 
-               if(actor.definition.hasFlag((byte)32)) {
+               if(actor.definition.hasAmbientSound((byte)32)) {
                   CollisionMap.unlinkEntry(actor, (byte)35);
                }
 

@@ -758,7 +758,7 @@ public abstract class RasterContext {
       RenderState.drawAreaMarkers(centerX, centerZ, component, frame, x, y, -1636621855);
       if(2 != WidgetNode.state) {
         if(ScriptRuntime.activeId != 0) {
-          ScriptRunner2.drawMarker(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client2.localPlayer.getStance() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client2.localPlayer.getStance() - 1) * 2, OpcodeHandlers3.handlers[ScriptRuntime.ready?1:0],(byte) 23);
+          ScriptRunner2.drawMarker(component, source, x, y, 2 + 4 * ScriptRuntime.activeId - centerX / 128 + (Client2.localPlayer.getStance() - 1) * 2, 2 + ScriptRuntime.pendingMode * 4 - centerZ / 128 + (Client2.localPlayer.getStance() - 1) * 2, OpcodeHandlers3.tintedSprites[ScriptRuntime.ready?1:0],(byte) 23);
         }
 
         if(!Client2.localPlayer.hidden) {

@@ -68,7 +68,7 @@ public class RegionLoader {
 				Client2.activeNpcIndices[Client2.activeNpcCount++] = locId;
 				loc.lastUpdateCycle = Client2.frameCounter;
 				// Unlinked before moveTo so the entry is not left linked at its previous position.
-				if (loc.definition != null && loc.definition.hasFlag((byte) 88)) {
+				if (loc.definition != null && loc.definition.hasAmbientSound((byte) 88)) {
 					CollisionMap.unlinkEntry(loc, (byte) 40);
 				}
 
@@ -123,7 +123,7 @@ public class RegionLoader {
 				loc.moveTo(level, deltaX + Client2.localPlayer.pathX[0],
 						Client2.localPlayer.pathZ[0] + deltaZ, jump, loc.getStance(),
 						(byte) 58);
-				if (loc.definition.hasFlag((byte) -9)) {
+				if (loc.definition.hasAmbientSound((byte) -9)) {
 					LocationDefinition.addToScene(
 							loc.level, loc.pathX[0],
 							loc.pathZ[0], 0, null, loc, null,

@@ -94,9 +94,9 @@ public final class RenderCache {
 
     public static final int initAndMeasure(int dummy) {
         try {
-            if (OpcodeHandlers3.counter == 0) {
+            if (OpcodeHandlers3.loadStage == 0) {
                 ValueKind.KIND_Z.setHandler(new NamedSource(StringTable.instance.getString(4833)), 1596959683);
-                if (ValueKind.KIND_Z.getHandler(-1994130525).getIndex(1033369240) != 100) {
+                if (ValueKind.KIND_Z.getHandler(-1994130525).getProgress(1033369240) != 100) {
                     return 1;
                 }
                 if (!((NamedSource) ValueKind.KIND_Z.getHandler(-1994130525)).isFailed(-88973782)) {
@@ -107,10 +107,10 @@ public final class RenderCache {
                     } catch (Throwable t) {
                     }
                 }
-                OpcodeHandlers3.counter = 1;
+                OpcodeHandlers3.loadStage = 1;
             }
-            if (OpcodeHandlers3.counter == 1) {
-                GameException2.pool = ValueKind.values(498211090);
+            if (OpcodeHandlers3.loadStage == 1) {
+                GameException2.loadStages = ValueKind.values(498211090);
                 ValueKind.KIND_R.setHandler(new ScriptOpcodes3(MessageSender.primaryStream), 1886459423);
                 ValueKind.KIND_C.setHandler(new NamedSource(StringTable.instance.getString(4846)), 35492934);
                 ValueKind.KIND_A.setHandler(new NamedSource(StringTable.instance.getString(2658)), 901862397);
@@ -136,27 +136,27 @@ public final class RenderCache {
                 ValueKind.KIND_V.setHandler(new ScriptOpcodes3(ConfigLoader.archive), 199698192);
                 ValueKind.KIND_W.setHandler(new ScriptOpcodes3(MapObjectDef.sharedSprite), 70682511);
                 ValueKind.KIND_X.setHandler(new NamedGroupSource(ScriptModeOps.dispatcher, StringTable.instance.getString(-9905)), -221178534);
-                for (int i = 0; i < GameException2.pool.length; i++) {
-                    if (GameException2.pool[i].getHandler(-1994130525) == null) {
+                for (int i = 0; i < GameException2.loadStages.length; i++) {
+                    if (GameException2.loadStages[i].getHandler(-1994130525) == null) {
                         throw new RuntimeException();
                     }
                 }
                 int baseline = 0;
-                for (ValueKind kind : GameException2.pool) {
-                    baseline += (kind.getLevel(-1839796424) * kind.getHandler(-1994130525).getIndex(1033369240)) / 100;
+                for (ValueKind kind : GameException2.loadStages) {
+                    baseline += (kind.getLevel(-1839796424) * kind.getHandler(-1994130525).getProgress(1033369240)) / 100;
                 }
-                OpcodeHandlers3.depth = baseline;
-                OpcodeHandlers3.counter = 2;
+                OpcodeHandlers3.baselineWeight = baseline;
+                OpcodeHandlers3.loadStage = 2;
             }
-            if (GameException2.pool == null) {
+            if (GameException2.loadStages == null) {
                 return 100;
             }
             int totalWeight = 0;
             int doneWeight = 0;
             boolean complete = true;
-            for (ValueKind kind : GameException2.pool) {
+            for (ValueKind kind : GameException2.loadStages) {
                 int weight = kind.getLevel(212846361);
-                int progress = kind.getHandler(-1994130525).getIndex(1033369240);
+                int progress = kind.getHandler(-1994130525).getProgress(1033369240);
                 if (progress < 100) {
                     complete = false;
                 }
@@ -167,10 +167,10 @@ public final class RenderCache {
                 if (!((NamedSource) ValueKind.KIND_J.getHandler(-1994130525)).isFailed(104668639)) {
                     Client2.preferences = Keyframe.game.getPreferences(-2027084439);
                 }
-                GameException2.pool = null;
+                GameException2.loadStages = null;
             }
-            int scaledDone = (doneWeight - OpcodeHandlers3.depth) * 100;
-            int remaining = totalWeight - OpcodeHandlers3.depth;
+            int scaledDone = (doneWeight - OpcodeHandlers3.baselineWeight) * 100;
+            int remaining = totalWeight - OpcodeHandlers3.baselineWeight;
             int percent = remaining > 0 ? scaledDone / remaining : 100;
             if (!complete && 99 < percent) {
                 percent = 99;

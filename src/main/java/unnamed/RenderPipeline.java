@@ -6,7 +6,7 @@ package unnamed;
 public abstract class RenderPipeline {
 
 	AbstractRenderer2 host;
-	TextureBinding renderer;
+	TextureBinding texture;
 	Matrix4 matrix = new Matrix4();
 	int mode;
 

@@ -3,7 +3,7 @@ package unnamed;
 /** What a renderer reports about the graphics device: vendor id, driver name, version and driver build. */
 public class RendererInfo {
 
-    int kind;
+    int vendorId;
 
     String type;
 
@@ -14,7 +14,7 @@ public class RendererInfo {
     long encodedValue;
 
     RendererInfo(int kind, String type, int version, String name, long encodedValue) {
-        this.kind = kind;
+        this.vendorId = kind;
         this.type = type;
         this.version = version;
         this.name = name;

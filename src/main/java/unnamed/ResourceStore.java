@@ -6,18 +6,18 @@ package unnamed;
 public class ResourceStore {
 	ResourceCache3 configArchive;
 	int group;
-	ResourceCache3 archive;
+	ResourceCache3 spriteArchive;
 	NodeCache definitions = new NodeCache(128);
-	NodeCache store = new NodeCache(64);
+	NodeCache sprites = new NodeCache(64);
 
 	/**
-	 * Definition id is file id inside the given group of the config archive; archive holds the
+	 * Definition id is file id inside the given group of the config archive; spriteArchive holds the
 	 * sprites, one group per sprite id.
 	 */
 	ResourceStore(ResourceCache3 configArchive, int group, ResourceCache3 spriteArchive) {
 		this.configArchive = configArchive;
 		this.group = group;
-		this.archive = spriteArchive;
+		this.spriteArchive = spriteArchive;
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class ResourceStore {
 	 */
 	public final void configure(int definitionCapacity, int spriteCapacity, int unused) {
 		this.definitions = new NodeCache(definitionCapacity);
-		this.store = new NodeCache(spriteCapacity);
+		this.sprites = new NodeCache(spriteCapacity);
 	}
 
 	/**
@@ -71,8 +71,8 @@ public class ResourceStore {
 			this.definitions.clear();
 		}
 
-		synchronized (this.store) {
-			this.store.clear();
+		synchronized (this.sprites) {
+			this.sprites.clear();
 		}
 	}
 
@@ -85,8 +85,8 @@ public class ResourceStore {
 			this.definitions.evictUnused();
 		}
 
-		synchronized (this.store) {
-			this.store.evictUnused();
+		synchronized (this.sprites) {
+			this.sprites.evictUnused();
 		}
 	}
 }

@@ -282,12 +282,12 @@ public class SceneLocation2 extends Renderer32 implements StreamReader {
 	public static final void clearCaches(int guard) {
 		try {
 			RenderState.activeDisplay = null;
-			WidgetTable.rightCap = null;
+			WidgetTable.leftCap = null;
 			ScriptEventNode.cacheTable = null;
 			WeakCache.sceneStore = null;
 			TileType.renderer = null;
 			ScriptOps2.sharedStream = null;
-			MouseTask.leftLayer = null;
+			MouseTask.middleTile = null;
 			LocDefinition.defs = null;
 			MenuFont.font = null;
 			OpCode.metrics = null;

@@ -99,7 +99,7 @@ public class SceneObject4 extends AbstractSceneObject {
                     angle = (int) (Math.atan2(minFront - minBack, sizeZ) * 2607.5945876176133) & 0x3fff;
 
                     if (angle != 0) {
-                        matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.value(angle));
+                        matrix.rotate(1.0F, 0.0F, 0.0F, TrigTable.toRadians(angle));
                     }
                 }
 
@@ -107,7 +107,7 @@ public class SceneObject4 extends AbstractSceneObject {
                     angle = (int) (Math.atan2(minLeft - minRight, sizeX) * 2607.5945876176133) & 0x3fff;
 
                     if (angle != 0) {
-                        matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.value(-angle));
+                        matrix.rotate(0.0F, 0.0F, 1.0F, TrigTable.toRadians(-angle));
                     }
                 }
 

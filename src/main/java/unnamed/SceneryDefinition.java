@@ -85,7 +85,7 @@ public class SceneryDefinition {
     */
    final void finishDecode(int i) {
       try {
-         this.tileIndex = TrigTable.values[this.type << 3];
+         this.tileIndex = TrigTable.cosine16[this.type << 3];
          long dx = this.offsetX;
          long dy = this.offsetY;
          long dz = this.offsetZ;

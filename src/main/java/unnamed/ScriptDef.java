@@ -32,9 +32,9 @@ public class ScriptDef {
      */
     public int[] secondaryIds;
     public short[] recolorFrom;
-    public short[] altShorts;
+    public short[] recolorTo;
     public short[] retextureFrom;
-    public short[] extraShorts;
+    public short[] retextureTo;
     byte[] palette;
     /**
      * Ids of the definitions that this one turns into, indexed by the value of varbitId (or varpId
@@ -104,18 +104,18 @@ public class ScriptDef {
         } else if (op == 40) {
             int count = buf.readUnsignedByte();
             recolorFrom = new short[count];
-            altShorts = new short[count];
+            recolorTo = new short[count];
             for (int i = 0; i < count; i++) {
                 recolorFrom[i] = (short) buf.readUnsignedShort();
-                altShorts[i] = (short) buf.readUnsignedShort();
+                recolorTo[i] = (short) buf.readUnsignedShort();
             }
         } else if (op == 41) {
             int count = buf.readUnsignedByte();
             retextureFrom = new short[count];
-            extraShorts = new short[count];
+            retextureTo = new short[count];
             for (int i = 0; i < count; i++) {
                 retextureFrom[i] = (short) buf.readUnsignedShort();
-                extraShorts[i] = (short) buf.readUnsignedShort();
+                retextureTo[i] = (short) buf.readUnsignedShort();
             }
         } else if (op == 42) {
             int count = buf.readUnsignedByte();
@@ -160,7 +160,7 @@ public class ScriptDef {
      * Without alternates, true when this definition has an ambient sound; with them, when one it
      * turns into has. Such an actor takes part in the ambient sound list.
      */
-    final boolean hasFlag(byte unused) {
+    final boolean hasAmbientSound(byte unused) {
         if (alternate == null) {
             return heightOffset != -1;
         }
@@ -265,7 +265,7 @@ public class ScriptDef {
                 } else if (palette != null && i < palette.length) {
                     mesh.setUvScale(recolorFrom[i], lookupTable[palette[i] & 255]);
                 } else {
-                    mesh.setUvScale(recolorFrom[i], altShorts[i]);
+                    mesh.setUvScale(recolorFrom[i], recolorTo[i]);
                 }
             }
         }
@@ -274,7 +274,7 @@ public class ScriptDef {
                 if (custom != null && custom.shortsB != null) {
                     mesh.setSize(retextureFrom[i], custom.shortsB[i]);
                 } else {
-                    mesh.setSize(retextureFrom[i], extraShorts[i]);
+                    mesh.setSize(retextureFrom[i], retextureTo[i]);
                 }
             }
         }
@@ -449,7 +449,7 @@ public class ScriptDef {
                         continue;
                     }
                     AffineMatrix rotation = new AffineMatrix();
-                    rotation.setAxisAngle(0.0F, 1.0F, 0.0F, TrigTable.value(angles[i] - dy & 16383));
+                    rotation.setAxisAngle(0.0F, 1.0F, 0.0F, TrigTable.toRadians(angles[i] - dy & 16383));
                     child.setTexture(rotation, 1 << i, false);
                 }
             }

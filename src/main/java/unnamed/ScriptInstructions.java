@@ -183,8 +183,8 @@ public class ScriptInstructions {
 			CollisionGrid mapRegion = Client2.world.getRenderer(-1611682495);
 			// A tile is 512 world units, so x 2600 gives tile 5.
 			int tileX = Bookmark.worldX >> 9;
-			int tileY = CameraBlend.zoomLevel >> 9;
-			int adjustedHeight = ScriptOpcodes2.getTileFlags(Bookmark.worldX, CameraBlend.zoomLevel, Viewport.plane, -737895541);
+			int tileY = CameraBlend.lookAtZ >> 9;
+			int adjustedHeight = ScriptOpcodes2.getTileFlags(Bookmark.worldX, CameraBlend.lookAtZ, Viewport.plane, -737895541);
 			int maxHeightDiff = 0;
 			// The 4-tile margin keeps the 9x9 scan inside the scene. Near an edge nothing is
 			// scanned and the difference stays 0.

@@ -6,13 +6,13 @@ package unnamed;
  * and the decimal reader of text tags and version strings.
  */
 public class ScriptOp2 {
-    static String[] names;
+    static String[] baseFolders;
 
     /**
      * The x offset of the dragged component's parent, stored by ComponentView.drawComponents; no
      * reader in the tree.
      */
-    static int flags;
+    static int dragParentX;
 
     /**
      * The scene-local base tile y of the 8x8 zone that the following zone updates apply to (its x
@@ -29,7 +29,7 @@ public class ScriptOp2 {
     /**
      * Reads a decimal number, such as the sprite index of an image tag.
      */
-    static final int hashText(CharSequence text, short unused) {
+    static final int parseDecimal(CharSequence text, short unused) {
         return ScriptOperand.parseRadix(text, 10, true, 0);
     }
 }

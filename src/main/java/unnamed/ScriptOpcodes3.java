@@ -10,7 +10,7 @@ public class ScriptOpcodes3 implements IndexedLookup {
 	ResourceCache3 host;
 
 	@Override
-	public final int getIndex(int index) {
+	public final int getProgress(int index) {
 		try {
 			// Reports 100 once the group is loaded, otherwise the cache's load percentage.
 			return this.host.isGroupLoaded(380717281)?100:this.host.getLoadPercent((byte)4);

@@ -62,8 +62,8 @@ final class ScriptOpcodes6 implements SampleSink {
 			MapObjectDef.sharedSprite.hasChildFile(ScriptExecutor.index, -457216440);
 			ScriptOps2.sharedStream = null;
 			LocDefinition.defs = null;
-			MouseTask.leftLayer = null;
-			WidgetTable.rightCap = null;
+			MouseTask.middleTile = null;
+			WidgetTable.leftCap = null;
 			RenderState.activeDisplay = null;
 			ScriptEventNode.cacheTable = null;
 			TileType.renderer = null;

@@ -140,7 +140,7 @@ public class ScriptOpcodes7 {
          byte[] encoded = Flags.encodeCp1252(text, 1241279576);
          buf.writeSmart(encoded.length, (byte)34);
          // The position advances by the count that encode reports, not by encoded.length.
-         buf.position += CameraBlend.overlay.encodeSymbols(encoded, 0, encoded.length, buf.buffer, buf.position, (byte)-45);
+         buf.position += CameraBlend.chatCodec.encodeSymbols(encoded, 0, encoded.length, buf.buffer, buf.position, (byte)-45);
          return buf.position - start;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(10862) + ')');

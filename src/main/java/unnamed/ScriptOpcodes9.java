@@ -140,7 +140,7 @@ public class ScriptOpcodes9
 		{
 			HeapNode.clearPending(1437455433);
 			ScriptState.debugFlag = false;
-			AnimationType.markOverlappingWidgets(ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, (byte) 2);
+			AnimationType.markOverlappingWidgets(ActionRouter.menuX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, (byte) 2);
 			LightingState.spriteBuffer = null;
 			AbstractStream.currentHandle = null;
 		}

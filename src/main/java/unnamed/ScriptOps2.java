@@ -107,11 +107,11 @@ public class ScriptOps2 {
 		// The writes go out in this fixed order, 36 values in all, so reordering or inserting a
 		// line changes the resulting layout.
 		try {
-			bits.writeInt(ArrayOps.encoder.getChecksum((byte) -114), 233063428);
+			bits.writeInt(ArrayOps.archive.getChecksum((byte) -114), 233063428);
 			bits.writeInt(Definition.primaryFile.getChecksum((byte) -94), 986185599);
 			bits.writeInt(IndexIds.pendingSound.getChecksum((byte) -91), -1745645842);
 			bits.writeInt(HandlerList.sink.getChecksum((byte) -7), -307867882);
-			bits.writeInt(Utf8Decoder.instance.getChecksum((byte) -80), 356103076);
+			bits.writeInt(Utf8Decoder.soundEffectArchive.getChecksum((byte) -80), 356103076);
 			bits.writeInt(ObjectRenderer.renderer.getChecksum((byte) -111), 513722898);
 			bits.writeInt(StatTracker.counters.getChecksum((byte) -98), -1521253411);
 			bits.writeInt(Movement.position.getChecksum((byte) -35), -1182009494);

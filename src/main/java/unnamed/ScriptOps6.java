@@ -159,7 +159,7 @@ public class ScriptOps6 {
                 Vector32 vector = Client2.localPlayer.getTransform().transform;
                 // The shift binds last, so the distance is (600 + (pitch >> 3) * 3) << 2. For
                 // example, pitch 256 gives (600 + 96) << 2 = 2784.
-                MinimapRenderer.drawMinimap(Bookmark.target, ScriptOpcodes2.getTileFlags((int) vector.x, (int) vector.z, Viewport.plane, -1800819540) - 200, CameraBlend.zoomLevel, pitch, yaw, 600 + (pitch >> 3) * 3 << 2, scrollY, -1059521295);
+                MinimapRenderer.drawMinimap(Bookmark.target, ScriptOpcodes2.getTileFlags((int) vector.x, (int) vector.z, Viewport.plane, -1800819540) - 200, CameraBlend.lookAtZ, pitch, yaw, 600 + (pitch >> 3) * 3 << 2, scrollY, -1059521295);
                 // Cubic ease-out over the 100 ticks of the transition.
                 float blend = 1.0F - (float) ((100 - elapsed) * ((100 - elapsed) * (100 - elapsed))) / 1.0E6F;
                 // Each value moves from its start field toward its current value by blend. For

@@ -149,7 +149,7 @@ public class ScriptState {
 
             byte[] bytes = new byte[length];
             // position moves by the count that decodeStream reports, not by length.
-            packet.position += CameraBlend.overlay.decodeStream(packet.buffer, packet.position, bytes, 0, length, 200493148);
+            packet.position += CameraBlend.chatCodec.decodeStream(packet.buffer, packet.position, bytes, 0, length, 200493148);
             return Utf8Decoder.decode(bytes, 0, length, -295341968);
          } catch (Exception exception) {
             return StringTable.instance.getString(-11034);

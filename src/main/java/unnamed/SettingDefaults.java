@@ -11,7 +11,7 @@ public class SettingDefaults {
      * True when the whole text is a base-10 int, such as the update number "20" of "1.6.0_20".
      * Empty text, a lone sign or any other character gives false.
      */
-    static final boolean isKnown(CharSequence text, int unused) {
+    static final boolean isInteger(CharSequence text, int unused) {
         int length = text.length();
         int index = 0;
         boolean negative = false;

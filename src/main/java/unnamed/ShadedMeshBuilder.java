@@ -186,7 +186,7 @@ public class ShadedMeshBuilder extends CacheNode {
 
   ShadedMeshBuilder(ChunkData chunk, int materialId, int brightness, IntBounds sink) {
     data = chunk;
-    context = data.config;
+    context = data.renderer;
     this.materialId = materialId;
     this.brightness = brightness;
     this.sink = sink;

@@ -69,7 +69,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawScaled(TypedDefinition definition, float value) {
+	final void setFloat(TypedDefinition definition, float value) {
 		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
 		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		// Int constants are accepted too, but they are stored as a float in the x component of the
@@ -90,7 +90,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawAt(TypedDefinition definition, float x, float y) {
+	final void setVec2(TypedDefinition definition, float x, float y) {
 		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
 		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		if (definition.getPrimaryType(-1803935344) != DisplayConfig.FLOAT2) {
@@ -112,7 +112,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawOverlay(TypedDefinition definition, Matrix4 matrix) {
+	final void setMat2x4(TypedDefinition definition, Matrix4 matrix) {
 		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
 		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		if (definition.getPrimaryType(1027907149) != DisplayConfig.MAT2X4) {
@@ -129,13 +129,13 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawTextAt(int slot, int unit, TextureBinding texture) {
+	final void setSamplerAt(int slot, int unit, TextureBinding texture) {
 		this.device.setActiveTextureUnit(unit);
 		this.device.bindTexture(texture);
 	}
 
 	@Override
-	final void drawSprite(TypedDefinition definition, Matrix4 matrix) {
+	final void setMat4(TypedDefinition definition, Matrix4 matrix) {
 		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
 		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		if (definition.getPrimaryType(974168980) != DisplayConfig.MAT4) {
@@ -152,7 +152,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawPolygon(TypedDefinition definition, float[] values, int count) {
+	final void setVec4Array(TypedDefinition definition, float[] values, int count) {
 		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
 		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		if (definition.getPrimaryType(-603785931) != DisplayConfig.FLOAT_ARRAY) {
@@ -168,14 +168,14 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawText(TypedDefinition definition, int unit, TextureBinding texture) {
+	final void setSampler(TypedDefinition definition, int unit, TextureBinding texture) {
 		this.device.setActiveTextureUnit(unit);
 		this.device.bindTexture(texture);
 	}
 
 	// the high 16 bits of the location pick the stage, the low 16 bits the register
 	@Override
-	final void fillCircle(int location, float x, float y, float z) {
+	final void setVec3At(int location, float x, float y, float z) {
 		// For example, location 0x10005 means pixel stage, register 5, floats 20 to 22.
 		int stage = location >> 16;
 		int register = location & 65535;
@@ -185,16 +185,16 @@ public final class ShaderConstants extends AbstractCanvas {
 		this.dirty[stage] = true;
 	}
 
-	/** One float in the x component of the register, where drawScaled stores a FLOAT1 constant. */
+	/** One float in the x component of the register, where setFloat stores a FLOAT1 constant. */
 	@Override
-	final void setCurrentValue(int location, float value) {
+	final void setFloatAt(int location, float value) {
 		int stage = location >> 16;
 		this.constants[stage][(location & 65535) * 4] = value;
 		this.dirty[stage] = true;
 	}
 
 	@Override
-	final void fillQuad(int location, float x, float y, float z, float w) {
+	final void setVec4At(int location, float x, float y, float z, float w) {
 		int stage = location >> 16;
 		int register = location & 65535;
 		this.constants[stage][register * 4] = x;
@@ -205,7 +205,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void handleEvent(int location, Matrix4 matrix) {
+	final void setMat2x4At(int location, Matrix4 matrix) {
 		int stage = location >> 16;
 		// Eight floats, so two registers starting at the given one.
 		System.arraycopy(matrix.getTopTwoRows(matrixScratch), 0, this.constants[stage], (location & 65535) * 4, 8);
@@ -213,7 +213,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void handleMouse(int location, Matrix4 matrix) {
+	final void setMat4At(int location, Matrix4 matrix) {
 		int stage = location >> 16;
 		System.arraycopy(matrix.toTransposedArray(matrixScratch), 0, this.constants[stage], (location & 65535) * 4, 16);
 		this.dirty[stage] = true;
@@ -266,14 +266,14 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void fillPolygon(int location, float[] values, int count) {
+	final void setVec4ArrayAt(int location, float[] values, int count) {
 		int stage = location >> 16;
 		System.arraycopy(values, 0, this.constants[stage], (location & 65535) * 4, count);
 		this.dirty[stage] = true;
 	}
 
 	@Override
-	final void drawCircle(TypedDefinition definition, float x, float y, float z) {
+	final void setVec3(TypedDefinition definition, float x, float y, float z) {
 		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
 		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		if (definition.getPrimaryType(-1928021635) != DisplayConfig.FLOAT3) {
@@ -297,7 +297,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void handleKey(int location, Matrix4 matrix) {
+	final void setMat3x4At(int location, Matrix4 matrix) {
 		int stage = location >> 16;
 		// Twelve floats of the transposed matrix, so three registers.
 		System.arraycopy(matrix.toTransposedArray(matrixScratch), 0, this.constants[stage], (location & 65535) * 4, 12);
@@ -403,7 +403,7 @@ public final class ShaderConstants extends AbstractCanvas {
 	}
 
 	@Override
-	final void drawQuad(TypedDefinition definition, float x, float y, float z, float w) {
+	final void setVec4(TypedDefinition definition, float x, float y, float z, float w) {
 		int vertexSlot = ((TexturePalette)definition).getPrimaryIndex();
 		int pixelSlot = ((TexturePalette)definition).getSecondaryIndex();
 		if (definition.getPrimaryType(-895076841) != DisplayConfig.FLOAT4) {

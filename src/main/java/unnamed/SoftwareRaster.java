@@ -2164,7 +2164,7 @@ public class SoftwareRaster extends RasterContext {
     }
 
     final boolean hasEffect(int textureId) {
-        if (owner.lookup(textureId, 212515321).valueX == 0 && owner.lookup(textureId, 1397930760).valueY == 0) {
+        if (owner.lookup(textureId, 212515321).scrollSpeedX == 0 && owner.lookup(textureId, 1397930760).scrollSpeedY == 0) {
             return false;
         }
         return true;
@@ -3263,9 +3263,9 @@ public class SoftwareRaster extends RasterContext {
                     MaterialInfo material = owner.lookup(buffer.width, 1049472051);
                     float size = new Float(material.size);
                     // The scroll distance in texels is elapsed / 1000 * scroll / 64 * size. For
-                    // example, elapsed 100, valueX 64 and size 128 give 12.8, truncated to 12.
-                    buffer.scroll((int) (elapsed / 1000.0F * material.valueX / 64.0F * size),
-                            (int) (size * (material.valueY * (elapsed / 1000.0F) / 64.0F)));
+                    // example, elapsed 100, scrollSpeedX 64 and size 128 give 12.8, truncated to 12.
+                    buffer.scroll((int) (elapsed / 1000.0F * material.scrollSpeedX / 64.0F * size),
+                            (int) (size * (material.scrollSpeedY * (elapsed / 1000.0F) / 64.0F)));
                     buffer.offset -= 50 * frames;
                 }
                 // Buffers not drawn since the last call keep wrapped false and are skipped, so their

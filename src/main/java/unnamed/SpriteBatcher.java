@@ -206,7 +206,7 @@ public class SpriteBatcher {
 		// The stream is refilled from the start on every pass.
 		vertexStream.position = 0;
 		// each vertex: u, v, x, y, z as floats, then four color bytes
-		if (!gl.littleEndian) {
+		if (!gl.bigEndian) {
 			// Buckets are walked from the largest depth key down, and each bucket from its last
 			// entry down.
 			for (int bucket = span - 1; bucket >= 0; bucket--) {
@@ -237,16 +237,16 @@ public class SpriteBatcher {
 						float x = sprite.x >> 12;
 						float y = sprite.y >> 12;
 						float z = sprite.z >> 12;
-						// The sprite size is fixed point, but a rangeStart override is used as a
+						// The sprite size is fixed point, but a size override is used as a
 						// whole unit.
 						int size = sprite.capacity >> 12;
 						if (colorOverride != null) {
 							// Only positive override values replace alpha and size. A zero keeps
 							// the sprite's own value.
-							if (colorOverride.rangeEnd > 0)
-								alpha = (byte) colorOverride.rangeEnd;
-							if (colorOverride.rangeStart > 0)
-								size = colorOverride.rangeStart;
+							if (colorOverride.alpha > 0)
+								alpha = (byte) colorOverride.alpha;
+							if (colorOverride.size > 0)
+								size = colorOverride.size;
 						}
 						vertexStream.writeFloatLE(0.0F);
 						vertexStream.writeFloatLE(0.0F);
@@ -327,10 +327,10 @@ public class SpriteBatcher {
 							float z = sprite.z >> 12;
 							int size = sprite.capacity >> 12;
 							if (colorOverride != null) {
-								if (colorOverride.rangeEnd > 0)
-									alpha = (byte) colorOverride.rangeEnd;
-								if (colorOverride.rangeStart > 0)
-									size = colorOverride.rangeStart;
+								if (colorOverride.alpha > 0)
+									alpha = (byte) colorOverride.alpha;
+								if (colorOverride.size > 0)
+									size = colorOverride.size;
 							}
 							vertexStream.writeFloatLE(0.0F);
 							vertexStream.writeFloatLE(0.0F);
@@ -385,7 +385,7 @@ public class SpriteBatcher {
 				}
 			}
 		} else {
-			// Same vertex layout as above, with floats written big-endian when gl.littleEndian is set.
+			// Same vertex layout as above, with floats written big-endian when gl.bigEndian is set.
 			for (int bucket = span - 1; bucket >= 0; bucket--) {
 				int count = (bucketCounts[bucket] > maxBatch ? maxBatch
 						: bucketCounts[bucket]);
@@ -414,10 +414,10 @@ public class SpriteBatcher {
 						float z = sprite.z >> 12;
 						int size = sprite.capacity >> 12;
 						if (colorOverride != null) {
-							if (colorOverride.rangeEnd > 0)
-								alpha = (byte) colorOverride.rangeEnd;
-							if (colorOverride.rangeStart > 0)
-								size = colorOverride.rangeStart;
+							if (colorOverride.alpha > 0)
+								alpha = (byte) colorOverride.alpha;
+							if (colorOverride.size > 0)
+								size = colorOverride.size;
 						}
 						vertexStream.writeFloatBE(0.0F);
 						vertexStream.writeFloatBE(0.0F);
@@ -491,10 +491,10 @@ public class SpriteBatcher {
 							float z = sprite.z >> 12;
 							int size = sprite.capacity >> 12;
 							if (colorOverride != null) {
-								if (colorOverride.rangeEnd > 0)
-									alpha = (byte) colorOverride.rangeEnd;
-								if (colorOverride.rangeStart > 0)
-									size = colorOverride.rangeStart;
+								if (colorOverride.alpha > 0)
+									alpha = (byte) colorOverride.alpha;
+								if (colorOverride.size > 0)
+									size = colorOverride.size;
 							}
 							vertexStream.writeFloatBE(0.0F);
 							vertexStream.writeFloatBE(0.0F);

@@ -85,10 +85,10 @@ public class SpriteLabel extends ScriptOperation {
             // Without debugFlag the result does not depend on the mouse.
             if (!ScriptState.debugFlag) {
                 if (SpriteLoader.spriteSource.translucent) {
-                    return null != AbstractStream.currentHandle ? AbstractStream.currentHandle.x : -1;
+                    return null != AbstractStream.currentHandle ? AbstractStream.currentHandle.cursor : -1;
                 }
 
-                return null != LightingState.spriteBuffer ? LightingState.spriteBuffer.x : -1;
+                return null != LightingState.spriteBuffer ? LightingState.spriteBuffer.cursor : -1;
             }
 
             // Get font metrics of the current active font
@@ -100,7 +100,7 @@ public class SpriteLabel extends ScriptOperation {
 
             if (!ScriptState.isActive) {
                 // Only a position strictly between the two edges counts as inside.
-                if (mouseX <= ActionRouter.tooltipX || mouseX >= ActionRouter.tooltipX + SpawnDefinition.instanceCount) {
+                if (mouseX <= ActionRouter.menuX || mouseX >= ActionRouter.menuX + SpawnDefinition.instanceCount) {
                     return -1;
                 }
 
@@ -134,14 +134,14 @@ public class SpriteLabel extends ScriptOperation {
                 // list shorter than the row count gives -1.
                 for (TextEntry textEntry = (TextEntry) iterator.takeNextNode(446818813); textEntry != null; textEntry = (TextEntry) iterator.next()) {
                     if (curIndex++ == hoveredRowIndex) {
-                        return textEntry.x;
+                        return textEntry.cursor;
                     }
                 }
 
                 return -1;
             }
 
-            if (mouseX > ActionRouter.tooltipX && mouseX < ActionRouter.tooltipX + SpawnDefinition.instanceCount) {
+            if (mouseX > ActionRouter.menuX && mouseX < ActionRouter.menuX + SpawnDefinition.instanceCount) {
                 int hoveredRowIndex = -1;
                 for (int row = 0; row < ScriptState.frameCounter; ++row) {
                     if (ScriptState.soundReady) {
@@ -170,7 +170,7 @@ public class SpriteLabel extends ScriptOperation {
                 for (CountedEntryList countedEntryList = (CountedEntryList) iterator.nextNode((short) 21512); countedEntryList != null; countedEntryList = (CountedEntryList) iterator.next()) {
                     if (rowIndex++ == hoveredRowIndex) {
                         // The x comes from the first entry of that row's entry list.
-                        return ((TextEntry) countedEntryList.entries.sentinel.previous).x;
+                        return ((TextEntry) countedEntryList.entries.sentinel.previous).cursor;
                     }
                 }
 
@@ -205,7 +205,7 @@ public class SpriteLabel extends ScriptOperation {
 
                 for (TextEntry textEntry = (TextEntry) iterator.nextNode((short) 3172); textEntry != null; textEntry = (TextEntry) iterator.next()) {
                     if (groupRowIndex++ == hoveredGroupRowIndex) {
-                        return textEntry.x;
+                        return textEntry.cursor;
                     }
                 }
 

@@ -6,29 +6,29 @@ public class TextEntry extends CacheBase {
 	String name;
 	String label;
 	String tag;
-	int y;
-	int x;
+	int action;
+	int cursor;
 	int extra;
-	long time;
+	long targetKey;
 	int index;
 	int height;
 	boolean visible;
 	boolean enabled;
-	long duration;
+	long groupKey;
 	boolean locked;
 
 	TextEntry(String name, String label, int x, int y, int extra, long time, int index, int height, boolean visible, boolean enabled, long duration, boolean locked) {
 		this.name = name;
 		this.label = label;
-		this.x = x;
-		this.y = y;
+		this.cursor = x;
+		this.action = y;
 		this.extra = extra;
-		this.time = time;
+		this.targetKey = time;
 		this.index = index;
 		this.height = height;
 		this.visible = visible;
 		this.enabled = enabled;
-		this.duration = duration;
+		this.groupKey = duration;
 		this.locked = locked;
 	}
 }

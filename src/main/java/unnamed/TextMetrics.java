@@ -68,7 +68,7 @@ public class TextMetrics {
 										try {
 											// Skips the four-character prefix. A bad name or an
 											// out-of-range index is caught and adds nothing.
-											int iconIndex = ScriptOp2.hashText(tag.substring(4), (short) -2448);
+											int iconIndex = ScriptOp2.parseDecimal(tag.substring(4), (short) -2448);
 											Countable icon = icons[iconIndex];
 											width += icon.getSize();
 											previousChar = -1;
@@ -154,7 +154,7 @@ public class TextMetrics {
 								if (!tag.equals(StringTable.instance.getString(10363))) {
 									if (tag.startsWith(StringTable.instance.getString(10367)) && icons != null) {
 										try {
-											int iconIndex = ScriptOp2.hashText(tag.substring(4), (short) 4410);
+											int iconIndex = ScriptOp2.parseDecimal(tag.substring(4), (short) 4410);
 											Countable icon = icons[iconIndex];
 											width += icon.getSize();
 											previousChar = -1;
@@ -326,7 +326,7 @@ public class TextMetrics {
 								previousChar = 174;
 							} else if (tag.startsWith(StringTable.instance.getString(10367)) && icons != null) {
 								try {
-									advance += icons[ScriptOp2.hashText(tag.substring(4), (short) 14575)].getSize();
+									advance += icons[ScriptOp2.parseDecimal(tag.substring(4), (short) 14575)].getSize();
 									previousChar = -1;
 								} catch (Exception ex) {
 									;
@@ -699,7 +699,7 @@ public class TextMetrics {
 							RendererInfo info = LocDefinition.caches.createBuffer();
 							// Keeps the low 48 bits only.
 							long encoded = info.encodedValue & 281474976710655L;
-							switch (info.kind) {
+							switch (info.vendorId) {
 								case 4098:
 									tryVariant1 &= encoded >= 60129613779L;
 									break;

@@ -92,9 +92,9 @@ public class TileMap {
 										[y - centerY + extent]) {
 									short[] entries = source.tileIndices[index];
 									if (entries != null) {
-										if (context.littleEndian) {
+										if (context.bigEndian) {
 											for (int k = 0; k < entries.length; k++) {
-												// Entries are read unsigned; littleEndian picks the byte
+												// Entries are read unsigned; bigEndian picks the byte
 												// order of the 16-bit indices.
 												vertices.writeShort(entries[k] & 65535, 16711935);
 												count++;

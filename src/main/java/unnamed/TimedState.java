@@ -38,7 +38,7 @@ public final class TimedState {
          GameState.hoverSlot = -1;
          GameState.lastSize = width;
          ModelRenderer.frameSelection = 3;
-         ActionRouter.frameIndex = 100;
+         ActionRouter.highlightFadeCounter = 100;
       } catch (RuntimeException e) {
          throw ErrorHelper.wrapException(e, StringTable.instance.getString(22319) + ')');
       }

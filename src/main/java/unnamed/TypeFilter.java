@@ -147,7 +147,7 @@ public class TypeFilter implements SpanChecker {
             // Changing the hover slot also resets these three shared fields together.
             GameState.lastSize = -1;
             ModelRenderer.frameSelection = 3;
-            ActionRouter.frameIndex = 100;
+            ActionRouter.highlightFadeCounter = 100;
         } catch (RuntimeException runtimeexception) {
             throw ErrorHelper.wrapException(runtimeexception, StringTable.instance.getString(8106) + ')');
         }

@@ -9,7 +9,7 @@ public class Utf8Decoder {
      * The synth sound-effect archive that SoundEffect.loadSound reads (IntrusiveList, WorldUpdater);
      * ScriptOps2.initSettings sends its file count. No writer in the tree.
      */
-    public static ResourceCache3 instance;
+    public static ResourceCache3 soundEffectArchive;
 
     /**
      * Reads length bytes from start. Zero bytes are skipped; bytes 128 to 159 go through

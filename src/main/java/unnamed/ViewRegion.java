@@ -39,9 +39,9 @@ public class ViewRegion extends Operation {
     static final int interpolate(final int from, final int to, final int offset, final int size, final byte b) {
         try {
             // Blends from toward to with the 16.16 weight (65536 -
-            // TrigTable.values[8192*offset/size]) >> 1. A table value of 0 gives 32768, so 0 and
+            // TrigTable.cosine16[8192*offset/size]) >> 1. A table value of 0 gives 32768, so 0 and
             // 100 blend to 50. A size of 0 throws.
-            final int weight = 65536 - TrigTable.values[8192 * offset / size] >> 1;
+            final int weight = 65536 - TrigTable.cosine16[8192 * offset / size] >> 1;
             return (weight * to >> 16) + ((65536 - weight) * from >> 16);
         }
         catch (RuntimeException ex) {

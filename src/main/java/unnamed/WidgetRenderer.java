@@ -60,7 +60,7 @@ public class WidgetRenderer extends RenderableBase {
      */
     static final void draw(RasterContext raster, int unused) {
         try {
-            int x = ActionRouter.tooltipX;
+            int x = ActionRouter.menuX;
             int y = ScriptOps4.counter;
             int width = SpawnDefinition.instanceCount;
             int innerHeight = Tooltip.height - 3;
@@ -95,7 +95,7 @@ public class WidgetRenderer extends RenderableBase {
             }
 
             TextMetrics metrics = SceneRenderer2.chooseLayout(-2117423030);
-            Dispatcher3.drawLabelBox(raster, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, height, font, metrics, LocalizedText.textTable.getText(SynthTone.sharedPatch, -875414210), 1493499179);
+            Dispatcher3.drawLabelBox(raster, ActionRouter.menuX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, height, font, metrics, LocalizedText.textTable.getText(SynthTone.sharedPatch, -875414210), 1493499179);
             // Fades the highlight as the two counters grow and clamps at 0. For example, 255 - 100
             // - 200 = -45 becomes 0. The result goes into the top (alpha) byte of the ARGB colour.
             int alpha = 255 - ScriptState.outputCount - ScriptState.pendingIndex;
@@ -117,8 +117,8 @@ public class WidgetRenderer extends RenderableBase {
                     int rowY = 1 + (metrics.baseline + (height + y)) + (ScriptState.currentDisplay - 1 - index) * (-411680299 * ScriptState.defaultSeed);
                     // Uses strict bounds, so the edge pixels do not count as hovering. Invisible
                     // entries are never highlighted.
-                    if (mouseX > ActionRouter.tooltipX && mouseX < SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY > rowY - metrics.baseline - 1 && mouseY < rowY + metrics.topPadding && entry.visible) {
-                        raster.drawBox(ActionRouter.tooltipX, rowY - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                    if (mouseX > ActionRouter.menuX && mouseX < SpawnDefinition.instanceCount + ActionRouter.menuX && mouseY > rowY - metrics.baseline - 1 && mouseY < rowY + metrics.topPadding && entry.visible) {
+                        raster.drawBox(ActionRouter.menuX, rowY - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
                     }
 
                     ++index;
@@ -132,8 +132,8 @@ public class WidgetRenderer extends RenderableBase {
                     int rowY = index * (ScriptState.defaultSeed * -411680299) + (metrics.baseline + (height + y) + 1);
                     // A group is highlighted if it holds more than one entry or if its single head
                     // entry is visible.
-                    if (mouseX > ActionRouter.tooltipX && mouseX < SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY > rowY - metrics.baseline - 1 && mouseY < rowY + metrics.topPadding && (l.refCount > 1 || ((TextEntry) l.entries.sentinel.previous).visible)) {
-                        raster.drawBox(ActionRouter.tooltipX, rowY - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
+                    if (mouseX > ActionRouter.menuX && mouseX < SpawnDefinition.instanceCount + ActionRouter.menuX && mouseY > rowY - metrics.baseline - 1 && mouseY < rowY + metrics.topPadding && (l.refCount > 1 || ((TextEntry) l.entries.sentinel.previous).visible)) {
+                        raster.drawBox(ActionRouter.menuX, rowY - metrics.baseline, SpawnDefinition.instanceCount, ScriptState.defaultSeed * -411680299, alpha << 24 | MouseTask.rgb, 1);
                     }
 
                     ++index;
@@ -160,7 +160,7 @@ public class WidgetRenderer extends RenderableBase {
 
             // The frame is drawn after the highlights and before the text, so highlights sit
             // underneath both.
-            BaseNetworkHandler.drawTiledFrame(raster, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, height, 2136796856);
+            BaseNetworkHandler.drawTiledFrame(raster, ActionRouter.menuX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, height, 2136796856);
             if (!ScriptState.isActive) {
                 int index = 0;
 
@@ -185,9 +185,9 @@ public class WidgetRenderer extends RenderableBase {
                 // A group with one reference is drawn as a plain entry; any other group is drawn
                 // through drawEntries.
                 if (l.refCount == 1) {
-                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, rowY, (TextEntry) l.entries.sentinel.previous, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
+                    RasterContext.drawObject(mouseX, mouseY, ActionRouter.menuX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, rowY, (TextEntry) l.entries.sentinel.previous, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, 579895839);
                 } else {
-                    LocModel.drawEntries(mouseX, mouseY, ActionRouter.tooltipX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, rowY, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
+                    LocModel.drawEntries(mouseX, mouseY, ActionRouter.menuX, ScriptOps4.counter, SpawnDefinition.instanceCount, Tooltip.height, rowY, l, font, metrics, ObjectFlags2.counter | 255 << 24, Colors.highlight | 255 << 24, (byte) -36);
                 }
 
                 ++index;

@@ -57,7 +57,7 @@ public class WorldUpdater {
 					}
 					else {
 						if (node.moveType == 1 && node.animator == null) {
-							node.animator = SoundEffect.loadSound(Utf8Decoder.instance, node.originX, 0);
+							node.animator = SoundEffect.loadSound(Utf8Decoder.soundEffectArchive, node.originX, 0);
 							if (node.animator == null) {
 								if (dummy >= 16385) {
 									throw new IllegalStateException();
@@ -159,7 +159,7 @@ public class WorldUpdater {
 							if (volume > 0) {
 								IntervalEntry seq = null;
 								if (1 == node.moveType) {
-									seq = node.animator.toSound().decode(BlendMode2.resampler);
+									seq = node.animator.toSound().resample(BlendMode2.resampler);
 								}
 								else if (node.isPlayable((byte) -17)) {
 									seq = node.sequence;
@@ -240,7 +240,7 @@ public class WorldUpdater {
 			ScriptState.secondaryList.clear((byte) 1);
 
 			for (TextEntry e = (TextEntry) ScriptState.primaryList.peekFirst(1766612795); e != null; e = (TextEntry) ScriptState.primaryList.next(49146)) {
-				final int type = e.y;
+				final int type = e.action;
 
 				// Only entries with y below 1000 are moved and sorted. The listed types go to
 				// secondaryList and all others to tertiaryList.
@@ -342,7 +342,7 @@ public class WorldUpdater {
 						return;
 					}
 
-					if (mouseX >= ActionRouter.tooltipX && mouseX <= SpawnDefinition.instanceCount + ActionRouter.tooltipX && mouseY >= ScriptOps4.counter && mouseY <= Tooltip.height + ScriptOps4.counter) {
+					if (mouseX >= ActionRouter.menuX && mouseX <= SpawnDefinition.instanceCount + ActionRouter.menuX && mouseY >= ScriptOps4.counter && mouseY <= Tooltip.height + ScriptOps4.counter) {
 						if (!ScriptState.isActive) {
 							int hovered = -1;
 							for (int row = 0; row < ScriptState.currentDisplay; ++row) {
@@ -435,7 +435,7 @@ public class WorldUpdater {
 				if (!nearMenu) {
 					// The same 10-pixel margin applies to the main menu. Outside it, state is
 					// reset.
-					if (mouseX >= ActionRouter.tooltipX - 10 && mouseX <= 10 + (ActionRouter.tooltipX + SpawnDefinition.instanceCount) && mouseY >= ScriptOps4.counter - 10 && mouseY <= Tooltip.height + ScriptOps4.counter + 10) {
+					if (mouseX >= ActionRouter.menuX - 10 && mouseX <= 10 + (ActionRouter.menuX + SpawnDefinition.instanceCount) && mouseY >= ScriptOps4.counter - 10 && mouseY <= Tooltip.height + ScriptOps4.counter + 10) {
 						if (ScriptState.isActive) {
 							int hovered = -1;
 							int groupY = -1;

@@ -18,7 +18,7 @@ public class TrigTableTest {
 	public void aQuarterTurnIsIndex4096() {
 		assertArrayEquals(new int[] {16384, 0, 0, -16384, -16384},
 				new int[] {TrigTable.sine[4096], TrigTable.cosine[4096], TrigTable.sine[8192], TrigTable.cosine[8192], TrigTable.sine[12288]});
-		assertArrayEquals(new int[] {65536, -65536}, new int[] {TrigTable.values[0], TrigTable.values[8192]});
-		assertEquals(Math.PI / 2, TrigTable.value(4096), 1e-6);
+		assertArrayEquals(new int[] {65536, -65536}, new int[] {TrigTable.cosine16[0], TrigTable.cosine16[8192]});
+		assertEquals(Math.PI / 2, TrigTable.toRadians(4096), 1e-6);
 	}
 }
