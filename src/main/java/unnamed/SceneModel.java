@@ -188,7 +188,7 @@ public class SceneModel extends SceneObject implements StreamReader {
         try {
             InterpreterOps clip = null;
             // The clip from construction is used once and then dropped. Later calls rebuild it,
-            // and only for interactive objects. A non-interactive object with none pending unlinks
+            // and only for interactive objects. A non-interactive object with none pending adds
             // nothing.
             if (this.pendingModel == null && this.interactive) {
                 ObjectPair pair = this.buildModel(canvas, 262144, true, -1850458180);
@@ -200,7 +200,7 @@ public class SceneModel extends SceneObject implements StreamReader {
 
             Vector32 position = this.getTransform().transform;
             if (clip != null) {
-                this.levelData.removeClip(clip, this.plane, (int) position.x, (int) position.z, null, 174451452);
+                this.levelData.addClip(clip, this.plane, (int) position.x, (int) position.z, null, 174451452);
             }
 
         } catch (RuntimeException e) {
@@ -281,7 +281,7 @@ public class SceneModel extends SceneObject implements StreamReader {
 
             Vector32 position = this.getTransform().transform;
             if (clip != null) {
-                this.levelData.addClip(clip, this.plane, (int) position.x, (int) position.z, null, -412237236);
+                this.levelData.removeClip(clip, this.plane, (int) position.x, (int) position.z, null, -412237236);
             }
 
         } catch (RuntimeException e) {
