@@ -11,13 +11,13 @@ public class Scheduler {
    static final synchronized void schedule(ToggleListener listener, short unused) {
       try {
          // While paused, the listener is dropped. While the lock count is positive, it is queued
-         // to be enabled on flush. Otherwise it is disabled immediately.
+         // to be enabled on flush. Otherwise it is enabled immediately.
          if(!paused) {
             if(lockCount > 0) {
                ConstantValue node = new ConstantValue(listener);
                queue.addLast(node);
             } else {
-               listener.setEnabled(false);
+               listener.setEnabled(true);
             }
 
          }
